@@ -1,0 +1,10 @@
+package app.api;
+
+import android.app.Activity;
+
+/**
+ * Single callback that receives an Activity.
+ */
+public interface ActivityHandler {
+    void handle(Activity activity);
+}

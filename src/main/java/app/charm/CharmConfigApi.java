@@ -1,0 +1,19 @@
+package app.charm;
+
+import com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean;
+
+import app.http.RequestBuilder;
+
+import reactive.Observable;
+
+public final class CharmConfigApi {
+    /**
+     * No parameters are set, so the builder's default request method is used.
+     */
+    public static Observable<ConfigsBean> getCharmConfigs() {
+        return RequestBuilder
+                .create()
+                .setUrl("/api/user/charm/configs")
+                .execute(ConfigsBean.class);
+    }
+}

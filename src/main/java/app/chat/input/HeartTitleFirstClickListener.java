@@ -1,0 +1,23 @@
+package app.chat.input;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.widget.HeartTitleHelper;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Forwards clicks to HeartTitleHelper.invokeShowIntimacy with the helper captured at construction.
+ */
+public final class HeartTitleFirstClickListener implements ThrottleClickListener {
+    public final HeartTitleHelper helper;
+
+    public HeartTitleFirstClickListener(HeartTitleHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        HeartTitleHelper.invokeShowIntimacy(helper, v);
+    }
+}

@@ -1,0 +1,24 @@
+package app.chat.input;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.widget.HeartTitleHelper;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Forwards clicks to HeartTitleHelper.invokeOpenSelfProfile with the helper captured at
+ * construction.
+ */
+public final class HeartTitleSecondClickListener implements ThrottleClickListener {
+    public final HeartTitleHelper helper;
+
+    public HeartTitleSecondClickListener(HeartTitleHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        HeartTitleHelper.invokeOpenSelfProfile(helper, v);
+    }
+}

@@ -1,0 +1,24 @@
+package app.chat.input;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.widget.HeartTitleHelper;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Forwards clicks to HeartTitleHelper.invokeOpenOtherProfile with the helper captured at
+ * construction.
+ */
+public final class HeartTitleThirdClickListener implements ThrottleClickListener {
+    public final HeartTitleHelper helper;
+
+    public HeartTitleThirdClickListener(HeartTitleHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        HeartTitleHelper.invokeOpenOtherProfile(helper, v);
+    }
+}

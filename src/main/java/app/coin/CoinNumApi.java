@@ -1,0 +1,24 @@
+package app.coin;
+
+import com.evdarex.datacenter.http.modules.base.user.account.beans.CoinNumBean;
+
+import java.util.HashMap;
+
+import app.http.RequestBuilder;
+
+import yn.q_2;
+
+public final class CoinNumApi {
+    /**
+     * coinId is sent as a request parameter; the response is parsed into CoinNumBean.
+     */
+    public static q_2<CoinNumBean> getCoinNum(int coinId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("coinId", coinId);
+
+        return RequestBuilder.create()
+                .setUrl("/api/user/account/coinNum")
+                .setParams(params)
+                .execute(CoinNumBean.class);
+    }
+}

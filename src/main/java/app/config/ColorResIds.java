@@ -1,0 +1,8 @@
+package app.config;
+
+public final class ColorResIds {
+    /**
+     * Literal resource id; it stays valid only while the generated value is unchanged.
+     */
+    public static final int colorValue = 2131100156;
+}

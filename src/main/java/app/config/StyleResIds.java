@@ -1,0 +1,9 @@
+package app.config;
+
+public final class StyleResIds {
+    /**
+     * Literal resource ids; they stay valid only while the generated values are unchanged.
+     */
+    public static final int resIdFirst = 2131886862;
+    public static final int resIdSecond = 2131886863;
+}

@@ -1,0 +1,125 @@
+package app.conversation2;
+
+import er.m_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import mf.ExpiringCache;
+
+import core.MemoryTrimCallbacks;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.user2.UserRepository2;
+import app.user2.LoginManager;
+
+import app.model2.DressItem;
+
+import app.holder.LogoutEvent;
+import app.holder.DressInfoChangedEvent;
+
+import com.blankj.utilcode.util.j_2;
+
+/**
+ * 装扮信息缓存
+ * 缓存用户的装扮信息
+ */
+public class DressInfoCache extends MemoryTrimCallbacks {
+    public static DressInfoCache instance;
+    /**
+     * Per user, a map from dress type to that type's items.
+     */
+    public final ExpiringCache<Long, Map<Integer, List<DressItem>>> cache = new ExpiringCache<>(10000L);
+    public co.a_2 disposables = new co.a_2();
+    public DressInfoListener listener;
+
+
+    /**
+     * 装扮信息更新事件监听器
+     */
+    public interface DressInfoListener {
+        void onDressInfoUpdated(DressInfoCache manager, long userId, int dressType, List<DressItem> items);
+    }
+
+    public DressInfoCache() {
+        super(j_2.a());
+    }
+
+    /**
+     * 获取单例实例
+     */
+    public static DressInfoCache getInstance() {
+        // Lazy creation without locking.
+        if (instance == null) {
+            instance = new DressInfoCache();
+        }
+        return instance;
+    }
+
+    @Override
+    public void trimCache(float factor) {
+        // The factor scales the max size, e.g. 0.5 halves it.
+        this.cache.setMaxSize((long) (cache.getMaxSize() * factor));
+    }
+
+    /**
+     * 注册事件总线
+     */
+    public void registerEvents() {
+        UserRepository2.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().getEventBus().o(this);
+    }
+
+    /**
+     * 通知监听器装扮信息更新
+     */
+    public final void notifyListener(long userId, int dressType, List<DressItem> items) {
+        if (listener != null) {
+            listener.onDressInfoUpdated(this, userId, dressType, items);
+        }
+    }
+
+    /**
+     * 更新用户装扮信息
+     */
+    public final void updateDressInfo(long userId, int dressType, List<DressItem> items) {
+        Map<Integer, List<DressItem>> typeMap = cache.get(userId);
+        if (typeMap == null) {
+            // A user seen for the first time gets a new map. An existing map is changed in place,
+            // so only this type's items are replaced.
+            typeMap = new HashMap<>();
+            cache.put(userId, typeMap);
+        }
+        typeMap.put(dressType, items);
+        // The listener is told on every update, even when the items are unchanged.
+        notifyListener(userId, dressType, items);
+    }
+
+    /**
+     * 设置监听器
+     */
+    public void setListener(DressInfoListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * 登出事件处理
+     * 清空缓存
+     */
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onLogout(LogoutEvent event) {
+        cache.clear();
+        disposables.dispose();
+        disposables = new co.a_2();
+    }
+
+    /**
+     * 用户装扮信息变更事件处理
+     */
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onUserDressInfoChanged(DressInfoChangedEvent event) {
+        updateDressInfo(event.getUserId(), event.getType(), event.getItems());
+    }
+}

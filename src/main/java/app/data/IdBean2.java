@@ -1,0 +1,15 @@
+package app.data;
+
+import java.io.Serializable;
+
+public class IdBean2 implements Serializable {
+
+    /**
+     * Boxed Long, so value stays null until assigned; getValue returns it as is.
+     */
+    public Long value;
+
+    public Long getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,23 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.widget.AppUpgradeDialog;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Second throttled listener for this dialog, forwarding clicks to its cancel click binding.
+ */
+public final class AppUpgradeDialogSecondClickListener implements ThrottleClickListener {
+    public final AppUpgradeDialog dialog;
+
+    public AppUpgradeDialogSecondClickListener(AppUpgradeDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        AppUpgradeDialog.bindCancelClick(dialog, view);
+    }
+}

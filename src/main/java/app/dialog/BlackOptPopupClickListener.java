@@ -1,0 +1,24 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.widget.BlackOptPopup;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Throttled click that hands the clicked view to the popup's secondary click binding.
+ */
+public final class BlackOptPopupClickListener implements ThrottleClickListener {
+    public final BlackOptPopup popup;
+
+    public BlackOptPopupClickListener(BlackOptPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        BlackOptPopup.bindSecondaryClick(popup, view);
+    }
+
+}

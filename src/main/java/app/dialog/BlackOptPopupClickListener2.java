@@ -1,0 +1,36 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.widget.BlackOptPopup;
+
+/**
+ * Routes clicks on a BlackOptPopup view through ThrottleClickUtils, which decides whether
+ * onThrottleClick runs.
+ */
+public final class BlackOptPopupClickListener2 implements ThrottleClickListener {
+    public final BlackOptPopup popup;
+
+    public BlackOptPopupClickListener2(BlackOptPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        ThrottleClickUtils.dispatchClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        // The popup and the view are handed to the static bindPrimaryClick.
+        BlackOptPopup.bindPrimaryClick(this.popup, v);
+    }
+}

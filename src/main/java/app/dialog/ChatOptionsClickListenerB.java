@@ -1,0 +1,36 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.widget.RoomGiftDialog;
+
+/**
+ * Forwards throttled clicks to RoomGiftDialog.onFamilySendClick for the dialog given at
+ * construction.
+ */
+public final class ChatOptionsClickListenerB implements ThrottleClickListener {
+    public final RoomGiftDialog widget;
+
+    public ChatOptionsClickListenerB(RoomGiftDialog roomGiftDialog) {
+        this.widget = roomGiftDialog;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The action itself lives only in onThrottleClick.
+        ThrottleClickUtils.dispatchClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        RoomGiftDialog.onFamilySendClick(this.widget, v);
+    }
+}

@@ -1,0 +1,36 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.widget.CommonGiftSendDialog;
+
+/**
+ * Forwards throttled clicks to the agree handler of the CommonGiftSendDialog given at
+ * construction.
+ */
+public final class CommonGiftSendDialogClickListenerA implements ThrottleClickListener {
+    public final CommonGiftSendDialog dialog;
+
+    public CommonGiftSendDialogClickListenerA(CommonGiftSendDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The agree handler runs only if dispatchClick calls onThrottleClick.
+        ThrottleClickUtils.dispatchClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        CommonGiftSendDialog.bindAgreeClick(this.dialog, v);
+    }
+}

@@ -1,0 +1,36 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.widget.CommonGiftSendDialog;
+
+/**
+ * Forwards throttled clicks to the cancel handler of the CommonGiftSendDialog given at
+ * construction.
+ */
+public final class CommonGiftSendDialogClickListenerB implements ThrottleClickListener {
+    public final CommonGiftSendDialog dialog;
+
+    public CommonGiftSendDialogClickListenerB(CommonGiftSendDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The action itself lives only in onThrottleClick.
+        ThrottleClickUtils.dispatchClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        CommonGiftSendDialog.bindCancelClick(this.dialog, v);
+    }
+}

@@ -1,0 +1,36 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.widget.CommonGiftSendDialog;
+
+/**
+ * Forwards throttled clicks to the confirm handler of the CommonGiftSendDialog given at
+ * construction.
+ */
+public final class CommonGiftSendDialogClickListenerC implements ThrottleClickListener {
+    public final CommonGiftSendDialog dialog;
+
+    public CommonGiftSendDialogClickListenerC(CommonGiftSendDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The confirm handler runs only if dispatchClick calls onThrottleClick.
+        ThrottleClickUtils.dispatchClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        CommonGiftSendDialog.bindConfirmClick(this.dialog, v);
+    }
+}

@@ -1,0 +1,24 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.widget.CommonTieDialog;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Throttled click forwarded to the dialog's static cancel click binding.
+ */
+public final class CommonTieDialogClickListener implements ThrottleClickListener {
+    public final CommonTieDialog dialog;
+
+    public CommonTieDialogClickListener(CommonTieDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        CommonTieDialog.bindCancelClick(dialog, view);
+    }
+
+}

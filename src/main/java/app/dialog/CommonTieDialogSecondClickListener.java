@@ -1,0 +1,24 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.widget.CommonTieDialog;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Second throttled listener for this dialog, forwarding clicks to its confirm click binding.
+ */
+public final class CommonTieDialogSecondClickListener implements ThrottleClickListener {
+    public final CommonTieDialog dialog;
+
+    public CommonTieDialogSecondClickListener(CommonTieDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        CommonTieDialog.bindConfirmClick(dialog, view);
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Second throttled listener for this dialog, forwarding clicks to its confirm click binding.
+ */
+public final class CommonWhiteDialogSecondClickListener implements ThrottleClickListener {
+    public final CommonWhiteDialog dialog;
+
+    public CommonWhiteDialogSecondClickListener(CommonWhiteDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        CommonWhiteDialog.bindConfirmClick(dialog, view);
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.widget.MsgRmOptPopup;
+
+/**
+ * Forwards throttled clicks to the delete handler of the MsgRmOptPopup given at construction.
+ */
+public final class MsgRmOptPopupClickListenerB implements ThrottleClickListener {
+    public final MsgRmOptPopup popup;
+
+    public MsgRmOptPopupClickListenerB(MsgRmOptPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The action itself lives only in onThrottleClick.
+        ThrottleClickUtils.dispatchClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        MsgRmOptPopup.handleDeleteClick(this.popup, v);
+    }
+}

@@ -1,0 +1,24 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.widget.ObtainGiftDialog;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Second throttled listener for this dialog, forwarding clicks to its game click handler.
+ */
+public final class ObtainGiftDialogSecondClickListener implements ThrottleClickListener {
+    public final ObtainGiftDialog dialog;
+
+    public ObtainGiftDialogSecondClickListener(ObtainGiftDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        ObtainGiftDialog.handleGameClick(dialog, view);
+    }
+
+}

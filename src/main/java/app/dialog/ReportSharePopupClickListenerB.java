@@ -1,0 +1,36 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.widget.ReportSharePopup;
+
+/**
+ * Forwards throttled clicks to the join-block handler of the ReportSharePopup given at
+ * construction.
+ */
+public final class ReportSharePopupClickListenerB implements ThrottleClickListener {
+    public final ReportSharePopup popup;
+
+    public ReportSharePopupClickListenerB(ReportSharePopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The action itself lives only in onThrottleClick.
+        ThrottleClickUtils.dispatchClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        ReportSharePopup.dispatchJoinBlockClick(this.popup, v);
+    }
+}

@@ -1,0 +1,35 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.widget.ReportSharePopup;
+
+/**
+ * Forwards throttled clicks to the report handler of the ReportSharePopup given at construction.
+ */
+public final class ReportSharePopupClickListenerC implements ThrottleClickListener {
+    public final ReportSharePopup popup;
+
+    public ReportSharePopupClickListenerC(ReportSharePopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The action itself lives only in onThrottleClick.
+        ThrottleClickUtils.dispatchClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        ReportSharePopup.dispatchReportClick(this.popup, v);
+    }
+}

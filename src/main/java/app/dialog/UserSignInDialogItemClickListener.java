@@ -1,0 +1,25 @@
+package app.dialog;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.widget.UserSignInDialog;
+
+import app.adapter.BaseRadioAdapter;
+
+import app.util.ThrottledClickHandler;
+
+/**
+ * Throttled radio adapter item click, forwarded to the dialog with adapter, view and item index.
+ */
+public final class UserSignInDialogItemClickListener implements ThrottledClickHandler {
+    public final UserSignInDialog dialog;
+
+    public UserSignInDialogItemClickListener(UserSignInDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onThrottledClick(BaseRadioAdapter adapter, View view, int index) {
+        UserSignInDialog.forwardItemClick(dialog, adapter, view, index);
+    }
+}

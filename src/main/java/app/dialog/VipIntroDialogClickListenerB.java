@@ -1,0 +1,35 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.widget.VipIntroDialog;
+
+/**
+ * Forwards throttled clicks to the open handler of the VipIntroDialog given at construction.
+ */
+public final class VipIntroDialogClickListenerB implements ThrottleClickListener {
+    public final VipIntroDialog dialog;
+
+    public VipIntroDialogClickListenerB(VipIntroDialog vipIntroDialog) {
+        this.dialog = vipIntroDialog;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The open handler runs only if dispatchClick calls onThrottleClick.
+        ThrottleClickUtils.dispatchClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        VipIntroDialog.forwardOpenClick(this.dialog, v);
+    }
+}

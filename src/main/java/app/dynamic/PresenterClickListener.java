@@ -1,0 +1,32 @@
+package app.dynamic;
+
+import android.view.View;
+
+import app.adapter.BaseRadioAdapter;
+
+import app.util.ClickThrottle2;
+import app.util.ThrottledClickHandler2;
+
+public final class PresenterClickListener implements ThrottledClickHandler2 {
+    public final DynamicListPresenter host;
+
+    public PresenterClickListener(DynamicListPresenter host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onItemClick(BaseRadioAdapter adapter, View view, int position) {
+        ClickThrottle2.throttleClick(this, adapter, view, position);
+    }
+
+    @Override
+    public final void onThrottledClick(BaseRadioAdapter adapter, View view, int position) {
+        // Passes the click to the presenter's static dispatch, together with this listener's host.
+        DynamicListPresenter.dispatchItemChildClick(host, adapter, view, position);
+    }
+
+    @Override
+    public int getIntervalMillis() {
+        return ClickThrottle2.getDefaultInterval(this);
+    }
+}

@@ -1,0 +1,45 @@
+package app.dynamic.list;
+
+import android.view.View;
+
+import app.util.ClickThrottle2;
+import app.util.ThrottledClickHandler2;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
+
+import e6.f_2;
+
+/**
+ * Item child clicks go through ClickThrottle2.throttleClick with its default interval before
+ * CommentAdapter.forwardItemChildClick.
+ */
+public final class DetailHolderClick
+implements ThrottledClickHandler2 {
+    public final DynamicDetailActivity.CommentAdapter commentAdapter;
+    public final BaseViewHolder holder;
+
+    public DetailHolderClick(DynamicDetailActivity.CommentAdapter commentAdapter, BaseViewHolder baseViewHolder) {
+        this.commentAdapter = commentAdapter;
+        this.holder = baseViewHolder;
+    }
+
+    @Override
+    public void throttleClick(f_2 adapter, View view, int i) {
+        ClickThrottle2.throttleClick(this, adapter, view, i);
+    }
+
+    /**
+     * The holder is fixed at construction. The adapter, view and i arrive with each click and are
+     * forwarded unchanged beside it.
+     */
+    @Override
+    public final void onThrottledClick(f_2 adapter, View view, int i) {
+        DynamicDetailActivity.CommentAdapter.forwardItemChildClick(this.commentAdapter, this.holder, adapter, view, i);
+    }
+
+    @Override
+    public int getIntervalMillis() {
+        return ClickThrottle2.getDefaultInterval(this);
+    }
+}

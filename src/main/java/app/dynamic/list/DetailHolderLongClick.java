@@ -1,0 +1,45 @@
+package app.dynamic.list;
+
+import android.view.View;
+
+import app.util.ClickThrottle;
+import app.util.ThrottledClickHandler;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
+
+import e6.f_2;
+
+/**
+ * This uses ClickThrottle, with its interval from getThrottleInterval, before
+ * CommentAdapter.forwardItemClick.
+ */
+public final class DetailHolderLongClick
+implements ThrottledClickHandler {
+    public final DynamicDetailActivity.CommentAdapter commentAdapter;
+    public final BaseViewHolder holder;
+
+    public DetailHolderLongClick(DynamicDetailActivity.CommentAdapter commentAdapter, BaseViewHolder baseViewHolder) {
+        this.commentAdapter = commentAdapter;
+        this.holder = baseViewHolder;
+    }
+
+    @Override
+    public void throttleClick(f_2 adapter, View view, int i) {
+        ClickThrottle.throttleClick(this, adapter, view, i);
+    }
+
+    /**
+     * The holder is fixed at construction. The adapter, view and i come with each click and are
+     * forwarded unchanged.
+     */
+    @Override
+    public final void onThrottledClick(f_2 adapter, View view, int i) {
+        DynamicDetailActivity.CommentAdapter.forwardItemClick(this.commentAdapter, this.holder, adapter, view, i);
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ClickThrottle.getDefaultInterval(this);
+    }
+}

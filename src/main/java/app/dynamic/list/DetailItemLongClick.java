@@ -1,0 +1,39 @@
+package app.dynamic.list;
+
+import android.view.View;
+
+import app.util.ClickThrottle;
+import app.util.ThrottledClickHandler;
+
+import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
+
+import e6.f_2;
+
+/**
+ * This uses ClickThrottle, not ClickThrottle2, so its interval comes from getThrottleInterval
+ * rather than getIntervalMillis. Arguments are passed unchanged to
+ * DynamicDetailActivity.forwardCommentItemClick.
+ */
+public final class DetailItemLongClick
+implements ThrottledClickHandler {
+    public final DynamicDetailActivity activity;
+
+    public DetailItemLongClick(DynamicDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void throttleClick(f_2 adapter, View view, int i) {
+        ClickThrottle.throttleClick(this, adapter, view, i);
+    }
+
+    @Override
+    public final void onThrottledClick(f_2 adapter, View view, int i) {
+        DynamicDetailActivity.forwardCommentItemClick(this.activity, adapter, view, i);
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ClickThrottle.getDefaultInterval(this);
+    }
+}

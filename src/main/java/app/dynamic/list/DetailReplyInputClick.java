@@ -1,0 +1,37 @@
+package app.dynamic.list;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
+
+/**
+ * Clicks are routed through ThrottleClickUtils.performThrottleClick with the default interval
+ * before DynamicDetailActivity.forwardReplyInputClick. The listener keeps a strong reference to
+ * the activity.
+ */
+public final class DetailReplyInputClick
+implements ThrottleClickListener {
+    public final DynamicDetailActivity activity;
+
+    public DetailReplyInputClick(DynamicDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        DynamicDetailActivity.forwardReplyInputClick(this.activity, view);
+    }
+}

@@ -1,0 +1,37 @@
+package app.dynamic.list;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
+
+/**
+ * Each click goes through ThrottleClickUtils.performThrottleClick with the default interval before
+ * DynamicDetailActivity.forwardMoreMenuClick. The listener holds the activity for its whole
+ * lifetime.
+ */
+public final class DetailThrottleClick
+implements ThrottleClickListener {
+    public final DynamicDetailActivity activity;
+
+    public DetailThrottleClick(DynamicDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        DynamicDetailActivity.forwardMoreMenuClick(this.activity, view);
+    }
+}

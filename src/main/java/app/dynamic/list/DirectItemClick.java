@@ -1,0 +1,36 @@
+package app.dynamic.list;
+
+import android.view.View;
+
+import app.util.ClickThrottle2;
+import app.util.ThrottledClickHandler2;
+
+import e6.f_2;
+
+/**
+ * Item child clicks go through ClickThrottle2.throttleClick with its default interval. The
+ * adapter, view and i are then passed unchanged to DynamicListFragment.dispatchChildClick.
+ */
+public final class DirectItemClick
+implements ThrottledClickHandler2 {
+    public final DynamicListFragment fragment;
+
+    public DirectItemClick(DynamicListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void throttleClick(f_2 adapter, View view, int i) {
+        ClickThrottle2.throttleClick(this, adapter, view, i);
+    }
+
+    @Override
+    public final void onThrottledClick(f_2 adapter, View view, int i) {
+        DynamicListFragment.dispatchChildClick(this.fragment, adapter, view, i);
+    }
+
+    @Override
+    public int getIntervalMillis() {
+        return ClickThrottle2.getDefaultInterval(this);
+    }
+}

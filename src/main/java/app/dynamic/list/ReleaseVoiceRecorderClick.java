@@ -1,0 +1,37 @@
+package app.dynamic.list;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.dynamic.DynamicReleaseActivity;
+
+/**
+ * Each click goes through ThrottleClickUtils.performThrottleClick with the default interval before
+ * DynamicReleaseActivity.forwardOpenVoiceRecorder. The listener holds the activity for its
+ * lifetime.
+ */
+public final class ReleaseVoiceRecorderClick
+implements ThrottleClickListener {
+    public final DynamicReleaseActivity activity;
+
+    public ReleaseVoiceRecorderClick(DynamicReleaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        DynamicReleaseActivity.forwardOpenVoiceRecorder(this.activity, view);
+    }
+}

@@ -1,0 +1,36 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilyApplyListActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Forwards throttled clicks to FamilyApplyListActivity's select-all handler. The activity is
+ * captured once, when the listener is built.
+ */
+public final class FamilyApplySelectAllClick implements ThrottleClickListener {
+    public final FamilyApplyListActivity activity;
+
+    public FamilyApplySelectAllClick(FamilyApplyListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clicks go through ThrottleClickUtils rather than calling onThrottleClick directly.
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        FamilyApplyListActivity.handleSelectAll(activity, view);
+    }
+}

@@ -1,0 +1,28 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
+
+import app.chat.BasePayload;
+import app.util.ThrottleClickListener;
+
+/**
+ * Binds one message listener and payload to the avatar click. Both are fixed at construction and
+ * passed on unchanged.
+ */
+public final class FamilyChatActionClickListener1 implements ThrottleClickListener {
+
+    public final FamilyChatActivity.MessageItemListener chatActivity;
+    public final BasePayload member;
+
+    public FamilyChatActionClickListener1(FamilyChatActivity.MessageItemListener chatActivity, BasePayload member) {
+        this.chatActivity = chatActivity;
+        this.member = member;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilyChatActivity.MessageItemListener.onAvatarClick(chatActivity, member, it);
+    }
+}

@@ -1,0 +1,28 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
+
+import app.chat.BasePayload;
+import app.util.ThrottleClickListener;
+
+/**
+ * Binds one message listener and payload to a content click. Both stay fixed for the listener's
+ * lifetime.
+ */
+public final class FamilyChatActionClickListener2 implements ThrottleClickListener {
+
+    public final FamilyChatActivity.MessageItemListener chatActivity;
+    public final BasePayload member;
+
+    public FamilyChatActionClickListener2(FamilyChatActivity.MessageItemListener chatActivity, BasePayload member) {
+        this.chatActivity = chatActivity;
+        this.member = member;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilyChatActivity.MessageItemListener.onContentClick(chatActivity, member, it);
+    }
+}

@@ -1,0 +1,28 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
+
+import app.chat.BasePayload;
+import app.util.ThrottleClickListener;
+
+/**
+ * Binds one message listener and payload to a resend click. Both are captured at construction, not
+ * looked up later.
+ */
+public final class FamilyChatActionClickListener3 implements ThrottleClickListener {
+
+    public final FamilyChatActivity.MessageItemListener chatActivity;
+    public final BasePayload member;
+
+    public FamilyChatActionClickListener3(FamilyChatActivity.MessageItemListener chatActivity, BasePayload member) {
+        this.chatActivity = chatActivity;
+        this.member = member;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilyChatActivity.MessageItemListener.onResendClick(chatActivity, member, it);
+    }
+}

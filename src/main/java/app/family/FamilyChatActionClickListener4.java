@@ -1,0 +1,28 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
+
+import app.chat.BasePayload;
+import app.util.ThrottleClickListener;
+
+/**
+ * Binds one message listener and payload to a nickname click. Both are fixed when the listener is
+ * made.
+ */
+public final class FamilyChatActionClickListener4 implements ThrottleClickListener {
+
+    public final FamilyChatActivity.MessageItemListener chatActivity;
+    public final BasePayload member;
+
+    public FamilyChatActionClickListener4(FamilyChatActivity.MessageItemListener chatActivity, BasePayload member) {
+        this.chatActivity = chatActivity;
+        this.member = member;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilyChatActivity.MessageItemListener.onNicknameClick(chatActivity, member, it);
+    }
+}

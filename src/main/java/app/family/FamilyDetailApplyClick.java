@@ -1,0 +1,39 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilyDetailActivity;
+
+import app.model2.UserProfile2;
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Forwards throttled clicks to FamilyDetailActivity's apply handler. The activity and user are
+ * fixed when the listener is constructed.
+ */
+public final class FamilyDetailApplyClick implements ThrottleClickListener {
+    public final FamilyDetailActivity activity;
+    public final UserProfile2 user;
+
+    public FamilyDetailApplyClick(FamilyDetailActivity activity, UserProfile2 user) {
+        this.activity = activity;
+        this.user = user;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        // This passes the user captured at construction, not one looked up at click time.
+        FamilyDetailActivity.bindApplyClick(activity, user, view);
+    }
+}

@@ -1,0 +1,27 @@
+package app.family;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+
+import app.model2.MutedUserList;
+
+/**
+ * Holds the fragment and muted user fixed at construction, so the click always refers to that
+ * user.
+ */
+public final class FamilyManageActionClickListener1 implements ThrottleClickListener {
+
+    public final FamilyMemberListFragment owner;
+    public final MutedUserList.MutedUser item;
+
+    public FamilyManageActionClickListener1(FamilyMemberListFragment owner, MutedUserList.MutedUser item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilyMemberListFragment.onViewMemberInfoClick(owner, item, it);
+    }
+}

@@ -1,0 +1,26 @@
+package app.family;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+
+import app.model2.MutedUserList;
+
+/**
+ * Holds the fragment and muted user from construction, so the unmute acts on that captured user.
+ */
+public final class FamilyManageActionClickListener3 implements ThrottleClickListener {
+
+    public final FamilyMemberListFragment owner;
+    public final MutedUserList.MutedUser item;
+
+    public FamilyManageActionClickListener3(FamilyMemberListFragment owner, MutedUserList.MutedUser item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilyMemberListFragment.onUnmuteMemberClick(owner, item, it);
+    }
+}

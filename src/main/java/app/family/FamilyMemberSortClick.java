@@ -1,0 +1,36 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilyMemberListActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Forwards throttled clicks to FamilyMemberListActivity's sort handler. The activity reference is
+ * fixed at construction.
+ */
+public final class FamilyMemberSortClick implements ThrottleClickListener {
+    public final FamilyMemberListActivity activity;
+
+    public FamilyMemberSortClick(FamilyMemberListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clicks go through ThrottleClickUtils rather than calling onThrottleClick directly.
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        FamilyMemberListActivity.bindSortClick(activity, view);
+    }
+}

@@ -1,0 +1,36 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilySearchActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Forwards throttled clicks to FamilySearchActivity's search handler. The activity reference is
+ * fixed at construction.
+ */
+public final class FamilySearchClick implements ThrottleClickListener {
+    public final FamilySearchActivity activity;
+
+    public FamilySearchClick(FamilySearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clicks go through ThrottleClickUtils rather than calling onThrottleClick directly.
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        FamilySearchActivity.onSearchClick(activity, view);
+    }
+}

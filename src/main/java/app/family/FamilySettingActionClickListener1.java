@@ -1,0 +1,28 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilySettingActivity;
+
+import app.model2.UserCard;
+import app.util.ThrottleClickListener;
+
+/**
+ * Keeps the activity and user card given at construction. The clicked view is added only when the
+ * click arrives.
+ */
+public final class FamilySettingActionClickListener1 implements ThrottleClickListener {
+
+    public final FamilySettingActivity activity;
+    public final UserCard item;
+
+    public FamilySettingActionClickListener1(FamilySettingActivity activity, UserCard item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilySettingActivity.broadcastFamilyNoticeBridge(activity, item, it);
+    }
+}

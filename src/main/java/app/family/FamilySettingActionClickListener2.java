@@ -1,0 +1,28 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilySettingActivity;
+
+import app.model2.UserCard;
+import app.util.ThrottleClickListener;
+
+/**
+ * Keeps the activity and user card from construction. They are handed over with the clicked view,
+ * unchanged.
+ */
+public final class FamilySettingActionClickListener2 implements ThrottleClickListener {
+
+    public final FamilySettingActivity activity;
+    public final UserCard item;
+
+    public FamilySettingActionClickListener2(FamilySettingActivity activity, UserCard item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilySettingActivity.broadcastFamilyNotice(activity, item, it);
+    }
+}

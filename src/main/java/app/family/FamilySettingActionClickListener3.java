@@ -1,0 +1,27 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilySettingActivity;
+
+import app.model2.UserCard;
+import app.util.ThrottleClickListener;
+
+/**
+ * Keeps the activity and user card fixed at construction. The clicked view is supplied per click.
+ */
+public final class FamilySettingActionClickListener3 implements ThrottleClickListener {
+
+    public final FamilySettingActivity activity;
+    public final UserCard item;
+
+    public FamilySettingActionClickListener3(FamilySettingActivity activity, UserCard item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilySettingActivity.showFamilyNoticeBridge(activity, item, it);
+    }
+}

@@ -1,0 +1,28 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilySettingActivity;
+
+import app.model2.UserCard;
+import app.util.ThrottleClickListener;
+
+/**
+ * Keeps the activity and user card captured at construction and hands them over with the clicked
+ * view.
+ */
+public final class FamilySettingActionClickListener4 implements ThrottleClickListener {
+
+    public final FamilySettingActivity activity;
+    public final UserCard item;
+
+    public FamilySettingActionClickListener4(FamilySettingActivity activity, UserCard item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilySettingActivity.editFamilyNameBridge(activity, item, it);
+    }
+}

@@ -1,0 +1,27 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.FamilySettingActivity;
+
+import app.model2.UserCard;
+import app.util.ThrottleClickListener;
+
+/**
+ * Keeps the activity and user card fixed at construction. The clicked view comes with each click.
+ */
+public final class FamilySettingActionClickListener5 implements ThrottleClickListener {
+
+    public final FamilySettingActivity activity;
+    public final UserCard item;
+
+    public FamilySettingActionClickListener5(FamilySettingActivity activity, UserCard item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        FamilySettingActivity.editFamilyDescBridge(activity, item, it);
+    }
+}

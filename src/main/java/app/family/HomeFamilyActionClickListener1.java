@@ -1,0 +1,28 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.HomeFamilyActivity;
+
+import app.model2.HomeFamilyInfo;
+import app.util.ThrottleClickListener;
+
+/**
+ * Holds the activity and visitor fixed at construction. The handling itself lives in
+ * HomeFamilyActivity.
+ */
+public final class HomeFamilyActionClickListener1 implements ThrottleClickListener {
+
+    public final HomeFamilyActivity activity;
+    public final HomeFamilyInfo.Visitor item;
+
+    public HomeFamilyActionClickListener1(HomeFamilyActivity activity, HomeFamilyInfo.Visitor item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onThrottleClick(View it) {
+        HomeFamilyActivity.dispatchOpenMemberUser(activity, item, it);
+    }
+}

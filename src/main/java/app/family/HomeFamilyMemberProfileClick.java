@@ -1,0 +1,39 @@
+package app.family;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.family.HomeFamilyActivity;
+
+import app.model2.UserProfile2;
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Forwards throttled clicks to HomeFamilyActivity's member-profile dispatcher. The activity and
+ * user are fixed when the listener is constructed.
+ */
+public final class HomeFamilyMemberProfileClick implements ThrottleClickListener {
+    public final HomeFamilyActivity activity;
+    public final UserProfile2 user;
+
+    public HomeFamilyMemberProfileClick(HomeFamilyActivity activity, UserProfile2 user) {
+        this.activity = activity;
+        this.user = user;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        // This passes the user captured at construction, not one looked up at click time.
+        HomeFamilyActivity.dispatchOpenMemberProfile(activity, user, view);
+    }
+}

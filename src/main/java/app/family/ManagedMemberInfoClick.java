@@ -1,0 +1,37 @@
+package app.family;
+
+import android.view.View;
+
+import app.model2.VisitRecordList;
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Forwards throttled member-info clicks for a VisitRecord row to FamilyMemberListFragment. The
+ * owner and item are captured when the listener is built.
+ */
+public final class ManagedMemberInfoClick implements ThrottleClickListener {
+    public final FamilyMemberListFragment owner;
+    public final VisitRecordList.VisitRecord item;
+
+    public ManagedMemberInfoClick(FamilyMemberListFragment owner, VisitRecordList.VisitRecord item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        // This passes the item captured at construction, not one looked up at click time.
+        FamilyMemberListFragment.onViewManagedMemberInfoClick(owner, item, view);
+    }
+}

@@ -1,0 +1,43 @@
+package app.family;
+
+import android.view.View;
+
+import app.adapter.BaseRadioAdapter;
+import app.model2.VisitRecordList;
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Forwards throttled set-manager clicks to FamilyMemberListFragment. The owner, item, adapter
+ * callback and position are all fixed when the listener is built.
+ */
+public final class SetManagerClick implements ThrottleClickListener {
+    public final FamilyMemberListFragment owner;
+    public final VisitRecordList.VisitRecord item;
+    public final BaseRadioAdapter callback;
+    public final int position;
+
+    public SetManagerClick(FamilyMemberListFragment owner, VisitRecordList.VisitRecord item, BaseRadioAdapter callback, int position) {
+        this.owner = owner;
+        this.item = item;
+        this.callback = callback;
+        this.position = position;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        // The position passed here is the one captured at construction. It is not re-read when the
+        // click happens.
+        FamilyMemberListFragment.onSetManagerClick(owner, item, callback, position, view);
+    }
+}

@@ -1,0 +1,44 @@
+package app.hall.activity;
+
+import com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.beans.GiftSaleBean;
+import com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.beans.GiftSaleInfoBean;
+import com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.beans.GiftSaleParamBean;
+
+import ia.f_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+import model.ApiResult;
+
+import app.http.RequestBuilder;
+
+import yn.q_2;
+
+public class DailyActivityApi {
+    /**
+     * 提交礼包购买
+     *
+     * @param gifts 数组
+     * @return 购买结果
+     */
+    public static q_2<ApiResult<GiftSaleBean>> submitGiftSale(List<GiftSaleParamBean> gifts){
+        HashMap<String, Object> params = new HashMap<>();
+        // The whole list goes through f_2().r and travels as the single "gifts" parameter, not as
+        // one entry per gift.
+        params.put("gifts", new f_2().r(gifts));
+
+        // Only this call uses executeWithProgress; the info query below uses plain execute.
+        return RequestBuilder.getInstance().create("/api/hall/daily_activity/gift_sale")
+                .setParams(params)
+                .executeWithProgress(GiftSaleBean.class);
+    }
+
+    /**
+     * 获取礼包信息
+     */
+    public static q_2<GiftSaleInfoBean> getGiftSaleInfo(){
+        return RequestBuilder.getInstance().create("/api/hall/daily_activity/gift_sale/info")
+                .execute(GiftSaleInfoBean.class);
+    }
+}

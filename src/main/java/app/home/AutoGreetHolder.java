@@ -1,0 +1,219 @@
+package app.home;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.api.Logger;
+import app.api.StartStopCallback;
+import event.AutoGreetStateEvent;
+import app.inject.ServiceLocator;
+import app.model2.SeatState;
+import app.navigation.AppNavigator;
+import app.user2.AutoGreetManager;
+
+import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.j_2;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.evdarex.sliao.ui.home.widget.AutoGreetIntroDialog;
+import com.evdarex.sliao.ui.home.widget.AutoGreetRestrictDialog;
+import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
+import com.xiayueapp.love.R;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Drives the auto-greet count and operate views. The text follows the greet state held by
+ * AutoGreetManager.
+ */
+public class AutoGreetHolder {
+    public TextView countView;
+    public TextView operateView;
+
+    public AutoGreetHolder(LifecycleOwner lifecycleOwner, View view) {
+        // Only a view that is VISIBLE (0) at construction gets its fields, listeners and lifecycle
+        // observer. Otherwise countView and operateView stay null and nothing is registered.
+        if (view.getVisibility() == 0) {
+            this.countView = (TextView) view.findViewById(R.id.tv_count);
+            this.operateView = (TextView) view.findViewById(R.id.tv_greet_operate);
+            view.findViewById(R.id.tv_greet_operate).setOnClickListener(new GreetIntroClickListener(this));
+            view.findViewById(R.id.iv_greet_info).setOnClickListener(new GreetInfoClickListener());
+            // replaces the intro listener set on the same view above
+            this.operateView.setOnClickListener(new GreetOperateClickListener(this, lifecycleOwner));
+            // This observer refreshes the text and hands the holder to the event bus on resume and
+            // again on pause.
+            lifecycleOwner.getLifecycle().a((LifecycleEventObserver) (source, event) -> onLifecycleEvent(source, event));
+        }
+    }
+
+    public static void onGreetIntroClick(AutoGreetHolder holder, View view) {
+        holder.onIntroClick(view);
+    }
+
+    public static void onGreetInfoClick(View view) {
+        openGreetPage(view);
+    }
+
+    public static void onGreetOperateClick(AutoGreetHolder holder, LifecycleOwner lifecycleOwner, View view) {
+        holder.onOperateClick(lifecycleOwner, view);
+    }
+
+    private void onIntroClick(View v) {
+        showIntroDialog();
+    }
+
+    public static void openGreetPage(View v) {
+        AppNavigator.getInstance().toGreetSetting(a_2.e());
+    }
+
+    /**
+     * Each finish callback below calls onStart, pairing the onStop issued just before its request.
+     */
+    public static void onGreetStateDataFinished() throws Exception {
+        ServiceLocator.get(StartStopCallback.class).onStart();
+    }
+
+    public static void onSettingsFinished() throws Exception {
+        ServiceLocator.get(StartStopCallback.class).onStart();
+    }
+
+    public static void onStopGreetFinished() throws Exception {
+        ServiceLocator.get(StartStopCallback.class).onStart();
+    }
+
+    /**
+     * true means greeting is running, so it is stopped. false shows the confirm dialog that leads
+     * to greet settings.
+     */
+    private void onSettingsLoaded(LifecycleOwner lifecycleOwner, Boolean opening) throws Exception {
+        if (opening.booleanValue()) {
+            ServiceLocator.get(StartStopCallback.class).onStop();
+            AutoGreetManager.getInstance().stopGreet().p(bo.a_2.a()).g(() -> onStopGreetFinished())
+                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                    .b(go.a_2.a(), ((Logger) ServiceLocator.get(Logger.class))::onError);
+            return;
+        }
+        showConfirmDialog();
+    }
+
+    /**
+     * An alert shows the restrict dialog and sends no settings request.
+     */
+    private void onGreetStateChecked(LifecycleOwner lifecycleOwner, SeatState state) throws Exception {
+        if (state.hasAlert()) {
+            showRestrictDialog(state);
+            return;
+        }
+        ServiceLocator.get(StartStopCallback.class).onStop();
+        AutoGreetManager.getInstance().getSettings().p(bo.a_2.a()).g(() -> onSettingsFinished())
+                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .b(opening -> onSettingsLoaded(lifecycleOwner, opening), ((Logger) ServiceLocator.get(Logger.class))::onError);
+    }
+
+    public static void onStartGreetFinished() throws Exception {
+        ServiceLocator.get(StartStopCallback.class).onStart();
+    }
+
+    /**
+     * State 0 with call notify off only shows the intro dialog. That dialog turns call notify on,
+     * so the next click goes on to the state check.
+     */
+    private void onOperateClick(LifecycleOwner lifecycleOwner, View v) {
+        if (AutoGreetManager.getInstance().getGreetState() == 0) {
+            if (!AutoGreetManager.getInstance().isCallNotifyOpen()) {
+                showIntroDialog();
+                return;
+            }
+            ServiceLocator.get(StartStopCallback.class).onStop();
+            AutoGreetManager.getInstance().getGreetStateData().p(bo.a_2.a()).g(() -> onGreetStateDataFinished())
+                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                    .b(state -> onGreetStateChecked(lifecycleOwner, state), ((Logger) ServiceLocator.get(Logger.class))::onError);
+        } else {
+            // Any non-zero state starts greeting directly, without any checks.
+            ServiceLocator.get(StartStopCallback.class).onStop();
+            AutoGreetManager.getInstance().startGreet().p(bo.a_2.a()).g(() -> onStartGreetFinished())
+                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                    .b(go.a_2.a(), ((Logger) ServiceLocator.get(Logger.class))::onError);
+        }
+    }
+
+    private void onLifecycleEvent(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_RESUME) {
+            AutoGreetManager.getInstance().fetchGreetState().p(bo.a_2.a())
+                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(source, Lifecycle.Event.ON_DESTROY)))
+                    .b(go.a_2.a(), ((Logger) ServiceLocator.get(Logger.class))::onError);
+            // Shows the cached state at once; the fetch above completes later.
+            updateGreetState(AutoGreetManager.getInstance().getGreetState());
+            AutoGreetManager.getInstance().getEventBus().o(this);
+        } else if (event == Lifecycle.Event.ON_PAUSE) {
+            updateGreetState(AutoGreetManager.getInstance().getGreetState());
+            AutoGreetManager.getInstance().getEventBus().q(this);
+        }
+    }
+
+    /**
+     * 0 shows the close text. Any other value shows the idle texts, and only that branch rewrites
+     * countView.
+     */
+    public final void updateGreetState(int state) {
+        Log.e("tag", "state---------->" + state);
+        if (state == 0) {
+            setCloseText();
+        } else {
+            setIdleText();
+        }
+    }
+
+    @er.m_2(threadMode = ThreadMode.MAIN)
+    public void onAutoGreetStateChanged(AutoGreetStateEvent event) {
+        updateGreetState(event.getState());
+    }
+
+    public final void setIdleText() {
+        this.countView.setText(R.string.app_home_auto_greet_idle);
+        this.operateView.setText(R.string.app_home_auto_greet_idle_open);
+    }
+
+    public final void setCloseText() {
+        this.operateView.setText(R.string.app_home_auto_greet_idle_close);
+    }
+
+    /**
+     * Marks call notify open, so later state-0 operate clicks skip this dialog.
+     */
+    public final void showIntroDialog() {
+        new AutoGreetIntroDialog(a_2.e()).show();
+        AutoGreetManager.getInstance().setCallNotifyOpen(true);
+    }
+
+    public final void showRestrictDialog(SeatState state) {
+        new AutoGreetRestrictDialog(a_2.e(), state).show();
+    }
+
+    public final void showConfirmDialog() {
+        CommonWhiteDialog dialog = new CommonWhiteDialog(a_2.e());
+        dialog.setTitleText(j_2.a().getString(R.string.app_dialog_auto_greet_word_title));
+        dialog.setContentText(j_2.a().getString(R.string.app_dialog_auto_greet_word_content));
+        dialog.setConfirmText(j_2.a().getString(R.string.app_dialog_auto_greet_word_confirm));
+        // Confirm dismisses the dialog and opens greet settings; cancel does nothing.
+        dialog.hideButtons();
+        dialog.setListener(new CommonWhiteDialog.WhiteListener() {
+
+
+            @Override // com.evdarex.sliao.ui.widget.CommonWhiteDialog.WhiteListener
+            public void onConfirm(CommonWhiteDialog dialog) {
+                dialog.dismiss();
+                AppNavigator.getInstance().toGreetSetting(a_2.e());
+            }
+
+            @Override // com.evdarex.sliao.ui.widget.CommonWhiteDialog.WhiteListener
+            public void onCancel(CommonWhiteDialog dialog) {
+            }
+        });
+        dialog.show();
+    }
+}

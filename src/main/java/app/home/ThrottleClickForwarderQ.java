@@ -1,0 +1,33 @@
+package app.home;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Throttles HomeFragment clicks through ThrottleClickUtils. Only clicks it lets through reach
+ * onThrottleClick, which forwards to dispatchClickQ.
+ */
+public final class ThrottleClickForwarderQ implements ThrottleClickListener {
+    public final HomeFragment fragment;
+
+    public ThrottleClickForwarderQ(HomeFragment homeFragment) {
+        this.fragment = homeFragment;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        HomeFragment.dispatchClickQ(this.fragment, view);
+    }
+}

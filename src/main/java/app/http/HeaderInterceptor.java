@@ -1,0 +1,75 @@
+package app.http;
+
+import android.text.TextUtils;
+
+import eq.c0_2;
+import eq.e0_2;
+import eq.v_2;
+import eq.x_2;
+
+import com.blankj.utilcode.util.b_2;
+
+import java.io.IOException;
+import java.util.Map;
+
+import app.store.SelfInfoManager;
+
+import startup.AppInitializer;
+
+public class HeaderInterceptor implements x_2 {
+
+    public final String channelCode;
+    public final String versionCode;
+
+    public HeaderInterceptor(String channelCode) {
+        this.channelCode = channelCode;
+        // Read once at construction, so every request through this interceptor sends the same
+        // value.
+        this.versionCode = String.valueOf(b_2.g());
+    }
+
+
+    @Override
+    public e0_2 intercept(x_2.a_2 chain) throws IOException {
+        c0_2 request = chain.n();
+        v_2.a_2 headersBuilder = request
+                .e()
+                .c()
+                .i("terminal", "Android")
+                .i("timeStamp", String.valueOf(HttpClientManager.getInstance().getServerTime()))
+                .i("channelCode", channelCode)
+                .i("versionCode", versionCode);
+        // A null or empty token leaves the authorization header out instead of sending it blank.
+        String token = SelfInfoManager.getInstance().getToken();
+        if (!TextUtils.isEmpty(token)) {
+            headersBuilder.i("authorization", token);
+        }
+        for (Map.Entry<String, String> e : AppInitializer.getInstance().getSettings().entrySet()) {
+            headersBuilder.i(e.getKey(), e.getValue());
+        }
+        v_2 headers = headersBuilder.f();
+        request = request.h().k(headers).b();
+
+        //添加time diff
+        long requestTime = System.currentTimeMillis();
+        e0_2 response = chain.a(request);
+        String responseTimestamp = response.C("timestamp");
+        // A missing, non-numeric or non-positive timestamp leaves the stored offset unchanged.
+        if (responseTimestamp != null) {
+            long timestamp = 0;
+            try {
+                timestamp = Long.parseLong(responseTimestamp);
+            } catch (NumberFormatException ignored) {
+            }
+            if (timestamp > 0) {
+                long responseTime = System.currentTimeMillis();
+                // Assumes the server stamped its time halfway through the round trip. For example,
+                // sent at 1000, received at 1400, server says 5000: serverTime is 5200 and the
+                // offset is 3800.
+                long serverTime = timestamp + (responseTime - requestTime) / 2;
+                HttpClientManager.getInstance().setTimeOffset(serverTime - responseTime);
+            }
+        }
+        return response;
+    }
+}

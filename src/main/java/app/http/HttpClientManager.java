@@ -1,0 +1,194 @@
+package app.http;
+
+import android.text.TextUtils;
+
+import app.config.ConfigProvider;
+import app.inject.ServiceLocator;
+
+import as.h_2;
+
+import bs.k_2;
+
+import eq.a0_2;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+import zr.c0_2;
+
+/**
+ * API客户端管理类
+ */
+public class HttpClientManager {
+
+    /**
+     * volatile is needed for the double-checked locking in getInstance to publish a fully built
+     * instance.
+     */
+    public volatile static HttpClientManager instance;
+
+    public ApiService plainApi;
+
+    // 带渠道请求头
+    public ApiService authedApi;
+
+    public String baseUrl;
+
+    /**
+     * In milliseconds: an offset of 2000 makes getServerTime run two seconds ahead of the local
+     * clock.
+     */
+    public long timeOffset;
+
+    /**
+     * 获取单例
+     */
+    public static HttpClientManager getInstance() {
+        if (null == instance) {
+            synchronized (HttpClientManager.class) {
+                if (null == instance) {
+                    instance = new HttpClientManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The service is built on first use. The method is synchronized so concurrent callers can't
+     * build two.
+     */
+    public synchronized ApiService getPlainApi() {
+        if (plainApi == null)
+            initPlainApi();
+        return plainApi;
+    }
+
+    public synchronized ApiService getApi() {
+        if (authedApi == null)
+            initApi();
+        return authedApi;
+    }
+
+    /**
+     * A new base URL drops both cached services so the next getter rebuilds them. The same URL
+     * keeps them.
+     */
+    public synchronized void setBaseUrl(String baseUrl) {
+        if (Objects.equals(this.baseUrl, baseUrl))
+            return ;
+        this.baseUrl = baseUrl;
+        authedApi = null;
+        plainApi = null;
+    }
+
+    public void setTimeOffset(long offset) {
+        this.timeOffset = offset;
+    }
+
+    public long getServerTime() {
+        return System.currentTimeMillis() + this.timeOffset;
+    }
+
+    /**
+     * Builds a new client on every call, with this listener's interceptor. The result is never
+     * cached.
+     */
+    public final ApiService createProgressApi(ProgressResponseBody.ProgressListener listener) {
+        a0_2.a_2 builder = new a0_2.a_2()
+                .a(new ProgressInterceptor(listener))
+                .e(30L, TimeUnit.SECONDS)
+                .O(30L, TimeUnit.SECONDS)
+                .b0(30L, TimeUnit.SECONDS)
+                .M(HttpClientManager::verifyDefault);
+
+        c0_2.b_2 retrofitBuilder = new c0_2.b_2()
+                .g(builder.c())
+                .a(h_2.d())
+                ;
+        // Unlike the cached clients, this one always gets a base URL, falling back to a fixed one
+        // when none is set.
+        if (!TextUtils.isEmpty(baseUrl)) {
+            retrofitBuilder.d(baseUrl);
+        } else {
+            // 因为retrofit无法做到不指定baseUrl来传输完整的URL，只能先用一个固定的保底（不能为空）
+            retrofitBuilder.d("https://www.baidu.com");
+        }
+
+        return retrofitBuilder.e().b(ApiService.class);
+    }
+
+    /**
+     * Returns a fresh service each time, so the lock only guards reading baseUrl.
+     */
+    public synchronized ApiService getApi(ProgressResponseBody.ProgressListener listener) {
+        return createProgressApi(listener);
+    }
+
+    /**
+     * Adds the channel-code header interceptor and reads the config through ServiceLocator each
+     * time it is rebuilt. Called under the lock from getApi.
+     */
+    public final void initApi() {
+        a0_2.a_2 builder = new a0_2.a_2()
+                .a(new HeaderInterceptor(ServiceLocator.get(ConfigProvider.class).getConfig().getChannelCode()))
+                .e(30L, TimeUnit.SECONDS)
+                .O(30L, TimeUnit.SECONDS)
+                .b0(30L, TimeUnit.SECONDS)
+                .M(HttpClientManager::verifyAuthenticated)
+                ;
+
+        c0_2.b_2 retrofitBuilder = new c0_2.b_2()
+                .g(builder.c())
+                .b(k_2.f())
+                .a(h_2.d());
+        // No fallback URL is set here when baseUrl is empty, unlike createProgressApi.
+        if (!TextUtils.isEmpty(baseUrl)) {
+            retrofitBuilder.d(baseUrl);
+        }
+        authedApi = retrofitBuilder.e().b(ApiService.class);
+    }
+
+    /**
+     * Same timeouts as initApi, without the header interceptor and without the extra .b(...)
+     * factory.
+     */
+    public final void initPlainApi() {
+        a0_2.a_2 builder = new a0_2.a_2()
+                .e(30L, TimeUnit.SECONDS)
+                .O(30L, TimeUnit.SECONDS)
+                .b0(30L, TimeUnit.SECONDS)
+                .M(HttpClientManager::verifyPlain)
+                ;
+
+        c0_2.b_2 retrofitBuilder = new c0_2.b_2()
+                .g(builder.c())
+                .a(h_2.d());
+        if (!TextUtils.isEmpty(baseUrl)) {
+            retrofitBuilder.d(baseUrl);
+        }
+        plainApi = retrofitBuilder.e().b(ApiService.class);
+    }
+
+    /**
+     * All three verifiers delegate to the platform default hostname check. There is one per client
+     * builder.
+     */
+    public static boolean verifyDefault(String s, SSLSession sslSession) {
+        //认证服务器 根据证书判定
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    }
+
+    public static boolean verifyAuthenticated(String s, SSLSession sslSession) {
+        //认证服务器 根据证书判定
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    }
+
+    public static boolean verifyPlain(String s, SSLSession sslSession) {
+        //认证服务器 根据证书判定
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    }
+}

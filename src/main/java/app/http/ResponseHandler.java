@@ -1,0 +1,199 @@
+package app.http;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import app.common.EventBusHolder;
+import app.error2.CodedException;
+import app.holder.AccountBannedEvent;
+import app.holder.BizIdEvent;
+import app.holder.ForceUpdateEvent;
+import app.holder.ImEventManager;
+import app.holder.MessageFactory;
+import app.holder.RelogEvent;
+import app.holder.SessionEvent;
+import app.holder.TokenExpiredEvent;
+import app.holder.UserIdEvent;
+
+import com.blankj.utilcode.util.j_2;
+import com.evdarex.datacenter.http.HttpResponseBaseBean;
+import com.evdarex.datacenter.http.HttpResponseBean;
+import com.evdarex.datacenter.http.exceptions.LoginForbiddenException;
+
+import eq.v_2;
+
+import ia.f_2;
+import ia.t_2;
+
+import startup.StringRes;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zr.b0_2;
+
+/**
+ * Turns a response envelope into its data of type T. Failure codes post events and then throw. On
+ * success the body is parsed twice: first for the code, then with T as the data type.
+ */
+public class ResponseHandler<T> implements ResponseParser<T> {
+
+    /**
+     * Shared instance from EventBusHolder. Every event posted here and by the sibling handlers
+     * goes through its k method.
+     */
+    public static final er.c_2 log = EventBusHolder.getEventBus();
+
+    public final Class<T> type;
+
+    public ResponseHandler(Class<T> type) {
+        this.type = type;
+    }
+
+    /**
+     * A thrown t_2 and a null result both become code -2 with the parse-error text, so callers
+     * never receive null from this method.
+     */
+    public static <T> T callOrThrow(@NonNull ResultSupplier<T> supplier) throws CodedException {
+        T obj;
+        try {
+            obj = supplier.get();
+        } catch (t_2 e) {
+            e.printStackTrace();
+            throw new CodedException(-2, j_2.a().getString(StringRes.parseError));
+        }
+        if (obj == null) {
+            throw new CodedException(-2, j_2.a().getString(StringRes.parseError));
+        }
+        return obj;
+    }
+
+    /**
+     * This method only posts events and never throws. Unlisted codes, including 18, fall through
+     * to default and post nothing.
+     */
+    @SuppressLint("SwitchIntDef")
+    public static void handleErrorCode(int code, RequestBuilder builder) {
+        switch (code) {
+            case -102:
+                log.k(new AccountBannedEvent());
+                break;
+            case 13:
+                log.k(new TokenExpiredEvent());
+                break;
+            case 810:
+                log.k(new SessionEvent(Boolean.TRUE));
+                break;
+            case 19:
+                log.k(new RelogEvent());
+                break;
+            case 20:
+                log.k(new ForceUpdateEvent());
+                break;
+            // Both codes post the same event.
+            case 700:
+            case 701:
+                log.k(new ImEventManager());
+                break;
+            // Where userId is read depends on the request URL, and any other URL posts a
+            // UserIdEvent with null. If the JSON body fails to parse, no event is posted at all.
+            case 9: {
+                String url = builder.getUrl();
+                switch (url) {
+                    // userId comes from the request parameters
+                    case "/api/hall/gift/shop":
+                    case "/api/chat/call/agree":
+                    case "/api/chat/call/apply": {
+                        Object userId = builder.getParams().get("userId");
+                        log.k(new UserIdEvent(((Long) userId).longValue()));
+                        break;
+                    }
+                    // userId comes from the JSON body
+                    case "/api/hall/heartbeat":
+                    case "/api/chat/call/back":
+                    case "/api/chat/call/apply/video":
+                    case "/api/chat/call/apply/video/variable": {
+                        String json = builder.getJsonBody();
+                        try {
+                            JSONObject obj = new JSONObject(json);
+                            Number userId = (Number) obj.get("userId");
+                            log.k(new UserIdEvent(userId.longValue()));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    }
+                    default:
+                        log.k(new UserIdEvent(null));
+                        break;
+                }
+                break;
+            }
+            case 10:
+                log.k(new SessionEvent());
+                break;
+            case 11:
+                log.k(new MessageFactory());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * This runs before the body is parsed, so bizId is reported even for failed or unparseable
+     * responses. A missing or empty header posts nothing.
+     */
+    public static void reportBizId(@NonNull v_2 headers) {
+        String bizId = headers.a("bizId");
+        if (!TextUtils.isEmpty(bizId)) {
+            log.k(new BizIdEvent(bizId));
+        }
+    }
+
+    public static HttpResponseBaseBean parseBase(String body) throws t_2 {
+        return new f_2().h(body, HttpResponseBaseBean.class);
+    }
+
+    public static HttpResponseBean parseForbidden(String body) throws t_2 {
+        return new f_2().<HttpResponseBean>i(body, oa.a_2.c(HttpResponseBean.class, LoginForbiddenException.Data.class).f());
+    }
+
+    private HttpResponseBean parseTyped(String body) throws t_2 {
+        return new f_2().<HttpResponseBean>i(body, oa.a_2.c(HttpResponseBean.class, type).f());
+    }
+
+    @Override
+    public T parse(b0_2<String> response, RequestBuilder builder) throws CodedException {
+        reportBizId(response.d());
+        String body = response.a();
+        HttpResponseBaseBean baseBean = callOrThrow(() -> parseBase(body));
+        if (!baseBean.isSuccess()) {
+            // Events go out before the exception below, so listeners react even though the caller
+            // only sees the throw.
+            handleErrorCode(baseBean.getCode(), builder);
+            //禁止登录
+            if (baseBean.getCode() == 18) {
+                // Code 18 re-reads the body so the forbidden details can travel inside
+                // LoginForbiddenException.
+                HttpResponseBean forbiddenBean = callOrThrow(() -> parseForbidden(body));
+                throw new LoginForbiddenException(baseBean.getMessage(), (LoginForbiddenException.Data) forbiddenBean.getData());
+            } else {
+                Log.d("请求失败",response.g().c0().j().toString());
+                // Code 1 carries the server's own message. Every other failure code gets the local
+                // text from getCodeMessage instead.
+                throw new CodedException(baseBean.getCode(), baseBean.getCode() == 1 ? baseBean.getMessage() : HttpResponseBaseBean.getCodeMessage(baseBean.getCode()));
+            }
+        }
+
+        HttpResponseBean<T> typedBean = callOrThrow(() -> parseTyped(body));
+        return typedBean.getData();
+    }
+
+    public interface ResultSupplier<T> {
+        T get() throws t_2;
+    }
+}

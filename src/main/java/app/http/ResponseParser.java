@@ -1,0 +1,16 @@
+package app.http;
+
+import app.error2.CodedException;
+
+import zr.b0_2;
+
+/**
+ * Turns a raw string response into T. The builder is passed in for URL and parameter context.
+ */
+public interface ResponseParser<T> {
+
+    /**
+     * Failures are reported as CodedException.
+     */
+    T parse(b0_2<String> apiResponse, RequestBuilder requestBuilder) throws CodedException;
+}

@@ -1,0 +1,46 @@
+package app.http;
+
+import com.evdarex.datacenter.http.HttpResponseBaseBean;
+import com.evdarex.datacenter.http.HttpResponseBean;
+import com.evdarex.datacenter.http.exceptions.LoginForbiddenException;
+
+import app.error2.CodedException;
+
+import ia.f_2;
+import ia.t_2;
+
+import zr.b0_2;
+
+/**
+ * Applies the same bizId reporting, error events and exceptions as ResponseHandler, but never
+ * parses a typed data field.
+ */
+public class StringResponseHandler implements ResponseParser<String> {
+
+    public static HttpResponseBaseBean parseBase(String body) throws t_2 {
+        return new f_2().h(body, HttpResponseBaseBean.class);
+    }
+
+    public static HttpResponseBean parseForbidden(String body) throws t_2 {
+        return new f_2().<HttpResponseBean>i(body, oa.a_2.c(HttpResponseBean.class, LoginForbiddenException.Data.class).f());
+    }
+
+    @Override
+    public String parse(b0_2<String> response, RequestBuilder builder) throws CodedException {
+        ResponseHandler.reportBizId(response.d());
+        String body = response.a();
+        HttpResponseBaseBean baseBean = ResponseHandler.callOrThrow(() -> parseBase(body));
+        if (!baseBean.isSuccess()) {
+            ResponseHandler.handleErrorCode(baseBean.getCode(), builder);
+            //禁止登录
+            if (baseBean.getCode() == 18) {
+                HttpResponseBean forbiddenBean = ResponseHandler.callOrThrow(() -> parseForbidden(body));
+                throw new LoginForbiddenException(baseBean.getMessage(), (LoginForbiddenException.Data) forbiddenBean.getData());
+            } else {
+                throw new CodedException(baseBean.getCode(), baseBean.getCode() == 1 ? baseBean.getMessage() : HttpResponseBaseBean.getCodeMessage(baseBean.getCode()));
+            }
+        }
+        // On success the whole raw body is returned, envelope included, not just its data part.
+        return body;
+    }
+}

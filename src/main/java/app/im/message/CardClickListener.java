@@ -1,0 +1,35 @@
+package app.im.message;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Throttled click on a call-state message. It forwards the tap and the captured user id to
+ * onCancelOtherVideoFinishTap.
+ */
+public final class CardClickListener implements ThrottleClickListener {
+    public final CallStateMessageProvider owner;
+    public final long userId;
+
+    public CardClickListener(CallStateMessageProvider owner, long userId) {
+        this.owner = owner;
+        this.userId = userId;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        ThrottleClickUtils.performThrottleClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        CallStateMessageProvider.onCancelOtherVideoFinishTap(owner, userId, v);
+    }
+}

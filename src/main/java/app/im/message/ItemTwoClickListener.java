@@ -1,0 +1,36 @@
+package app.im.message;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Throttled click listener: onClick hands off to ThrottleClickUtils rather than acting directly,
+ * and onThrottleClick forwards the owner and itemId to onCancelSelfVideoTap.
+ */
+public final class ItemTwoClickListener implements ThrottleClickListener {
+    public final CallStateMessageProvider zClickOwner;
+    public final long itemId;
+
+    public ItemTwoClickListener(CallStateMessageProvider owner, long itemId) {
+        this.zClickOwner = owner;
+        this.itemId = itemId;
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        CallStateMessageProvider.onCancelSelfVideoTap(zClickOwner, itemId, view);
+    }
+
+    @Override
+    public void onClick(View v) {
+        ThrottleClickUtils.performThrottleClick(this, v);
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.im.message;
+
+import payload.BasePayload;
+
+public class TaskRewardData extends BasePayload {
+    public final boolean userDetailTaskCompleted;
+
+    public TaskRewardData(boolean userDetailTaskCompleted) {
+        // Must equal TaskRewardProvider's item type, 10006.
+        setType(10006);
+        this.userDetailTaskCompleted = userDetailTaskCompleted;
+    }
+
+    public boolean isUserDetailTaskCompleted() {
+        return userDetailTaskCompleted;
+    }
+}

@@ -1,0 +1,128 @@
+package app.image;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.xiayueapp.love.R;
+
+import app.imagecontrol.FragmentImageLoader;
+import app.imagecontrol.ImageLoadCallback;
+import app.util.ImageLoader;
+
+import common.NumberFormatUtil;
+
+/**
+ * Loads images and shows the default star image when loading fails.
+ */
+public class StarImageLoader implements FragmentImageLoader
+{
+    public static StarImageLoader instance;
+
+    public static StarImageLoader getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new StarImageLoader();
+        }
+        return instance;
+    }
+
+    @Override
+    public void loadImage(Fragment fragment, String url, ImageView imageView, ImageLoadCallback callback)
+    {
+        // Remote URLs go through display, and any other value goes through displayDefault.
+        if (NumberFormatUtil.isRemoteUrl(url))
+        {
+            ImageLoader.getInstance().display(fragment, url, imageView, 0, true, new ImageLoader.LoadCallback()
+            {
+                @Override
+                public void onLoadFailed(ImageLoader.LoadResult result)
+                {
+                    // A failure is reported to the callback as ready with a null resource, after
+                    // the default image is set.
+                    imageView.setImageResource(R.mipmap.app_today_star_moren);
+                    callback.onResourceReady(null);
+                }
+
+                @Override
+                public void onLoadCleared()
+                {
+                    callback.onLoadCleared();
+                }
+            });
+        }
+        else
+        {
+            ImageLoader.getInstance().displayDefault(fragment, url, imageView, 0, true, new ImageLoader.LoadCallback()
+            {
+                @Override
+                public void onLoadFailed(ImageLoader.LoadResult result)
+                {
+                    imageView.setImageResource(R.mipmap.app_today_star_moren);
+                    callback.onResourceReady(null);
+                }
+
+                @Override
+                public void onLoadCleared()
+                {
+                    callback.onLoadCleared();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void bindContext(Context context)
+    {
+        ImageLoader.getInstance().bind(context);
+    }
+
+    @Override
+    public void bindFragment(Fragment fragment)
+    {
+        ImageLoader.getInstance().bind(fragment);
+    }
+
+    @Override
+    public void preloadImage(Fragment fragment, String url, ImageView imageView, ImageLoadCallback callback)
+    {
+        if (NumberFormatUtil.isRemoteUrl(url))
+        {
+            ImageLoader.getInstance().preload(fragment, url, imageView, 0, new ImageLoader.LoadCallback()
+            {
+                @Override
+                public void onLoadFailed(ImageLoader.LoadResult result)
+                {
+                    imageView.setImageResource(R.mipmap.app_today_star_moren);
+                    callback.onResourceReady(null);
+                }
+
+                @Override
+                public void onLoadCleared()
+                {
+                    callback.onLoadCleared();
+                }
+            });
+        }
+        else
+        {
+            ImageLoader.getInstance().preloadDefault(fragment, url, imageView, 0, new ImageLoader.LoadCallback()
+            {
+                @Override
+                public void onLoadFailed(ImageLoader.LoadResult result)
+                {
+                    imageView.setImageResource(R.mipmap.app_today_star_moren);
+                    callback.onResourceReady(null);
+                }
+
+                @Override
+                public void onLoadCleared()
+                {
+                    callback.onLoadCleared();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.lantaren;
+
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ExitBean;
+
+import java.util.HashMap;
+
+import app.http.RequestBuilder;
+import result.ApiResult;
+import yn.q_2;
+
+public final class LantaRenApi {
+    // 获取语音房配置
+    public static q_2<ConfigBean> getLantaRenConfig() {
+        return RequestBuilder.create()
+                .setUrl("/api/lantaren/config")
+                .execute(ConfigBean.class);
+    }
+
+    /**
+     * roomId is sent through params. Unlike the config call, this goes through executeWithProgress
+     * and wraps the bean in ApiResult.
+     */
+    public static q_2<ApiResult<ExitBean>> exitLantaRen(long roomId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("roomId", roomId);
+        return RequestBuilder.create()
+                .setUrl("/api/lantaren/exit")
+                .setParams(params)
+                .executeWithProgress(ExitBean.class);
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.MessageFragment2;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Forwards throttled clicks to MessageFragment2.dispatchCustomerService with the fragment captured
+ * at construction.
+ */
+public final class CustomerServiceClickListener implements ThrottleClickListener {
+    public final MessageFragment2 fragment;
+
+    public CustomerServiceClickListener(MessageFragment2 fragment2) {
+        this.fragment = fragment2;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Hands the click to ThrottleClickUtils instead of acting directly.
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageFragment2.dispatchCustomerService(this.fragment, view);
+    }
+}

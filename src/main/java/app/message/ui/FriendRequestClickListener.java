@@ -1,0 +1,34 @@
+package app.message.ui;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Routes throttled clicks to MessagePresenter.onFriendRequestClick with the presenter given at
+ * construction.
+ */
+public final class FriendRequestClickListener implements ThrottleClickListener {
+    public final MessagePresenter presenter;
+
+    public FriendRequestClickListener(MessagePresenter messagePresenter) {
+        this.presenter = messagePresenter;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Delegates to ThrottleClickUtils instead of handling the click itself.
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessagePresenter.onFriendRequestClick(this.presenter, view);
+    }
+}

@@ -1,0 +1,36 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.PrivateChatActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Forwards throttled clicks to PrivateChatActivity.forwardInputGuideOpen with the activity passed
+ * in at construction.
+ */
+public final class InputGuideOpenClickListener implements ThrottleClickListener {
+    public final PrivateChatActivity activity;
+
+    public InputGuideOpenClickListener(PrivateChatActivity privateChatActivity) {
+        this.activity = privateChatActivity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Hands the click to ThrottleClickUtils instead of acting directly.
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        PrivateChatActivity.forwardInputGuideOpen(this.activity, view);
+    }
+}

@@ -1,0 +1,35 @@
+package app.message.ui;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.message.MessageFragment2;
+
+/**
+ * Throttled listener: clicks pass ThrottleClickUtils at the default interval, and accepted ones
+ * call dispatchOpenWallet on the held fragment.
+ */
+public final class MessageActivityClickHandler implements ThrottleClickListener {
+    public final MessageFragment2 fragment;
+
+    public MessageActivityClickHandler(MessageFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageFragment2.dispatchOpenWallet(this.fragment, view);
+    }
+}

@@ -1,0 +1,35 @@
+package app.message.ui;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.message.MessageFragment2;
+
+/**
+ * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval call
+ * dispatchHideNotification on the held fragment.
+ */
+public final class MessageActivityDoubleTapHandler implements ThrottleClickListener {
+    public final MessageFragment2 fragment;
+
+    public MessageActivityDoubleTapHandler(MessageFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageFragment2.dispatchHideNotification(this.fragment, view);
+    }
+}

@@ -1,0 +1,42 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.MessageFragment2;
+
+import dispatch.ImTaskDispatcher;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Fragment, dispatcher and target view are fixed at construction. dispatchProfileTask receives
+ * both the stored targetView and the clicked view.
+ */
+public final class MessageBubbleClickListener implements ThrottleClickListener {
+    public final MessageFragment2 fragment;
+    public final ImTaskDispatcher taskDispatcher;
+    public final View targetView;
+
+    public MessageBubbleClickListener(MessageFragment2 fragment2, ImTaskDispatcher taskDispatcher, View view) {
+        this.fragment = fragment2;
+        this.taskDispatcher = taskDispatcher;
+        this.targetView = view;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Delegates to ThrottleClickUtils rather than handling the click here.
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageFragment2.dispatchProfileTask(this.fragment, this.taskDispatcher, this.targetView, view);
+    }
+}

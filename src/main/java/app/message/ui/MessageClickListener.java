@@ -1,0 +1,35 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.MessageFragment2;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Throttled click on a MessageFragment2. After ThrottleClickUtils lets it through, it calls
+ * dispatchAdvertisement with the target and the clicked view.
+ */
+public final class MessageClickListener implements ThrottleClickListener {
+
+    private final MessageFragment2 target;
+
+    public MessageClickListener(MessageFragment2 target) {
+        this.target = target;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getThrottleInterval(this);
+    }
+
+    @Override public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageFragment2.dispatchAdvertisement(target, view);
+    }
+}

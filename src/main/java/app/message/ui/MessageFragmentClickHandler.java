@@ -1,0 +1,35 @@
+package app.message.ui;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.message.MessageListFragment;
+
+/**
+ * Throttled listener: clicks pass through ThrottleClickUtils with the default interval, and only
+ * those let through reach onFamilyClick on the held fragment.
+ */
+public final class MessageFragmentClickHandler implements ThrottleClickListener {
+    public final MessageListFragment fragment;
+
+    public MessageFragmentClickHandler(MessageListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageListFragment.onFamilyClick(this.fragment, view);
+    }
+}

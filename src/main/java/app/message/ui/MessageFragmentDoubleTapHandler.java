@@ -1,0 +1,35 @@
+package app.message.ui;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.message.MessageListFragment;
+
+/**
+ * Throttled listener: clicks are filtered by ThrottleClickUtils at the default interval, and
+ * accepted ones reach forwardGreetClick on the held list fragment.
+ */
+public final class MessageFragmentDoubleTapHandler implements ThrottleClickListener {
+    public final MessageListFragment fragment;
+
+    public MessageFragmentDoubleTapHandler(MessageListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageListFragment.forwardGreetClick(this.fragment, view);
+    }
+}

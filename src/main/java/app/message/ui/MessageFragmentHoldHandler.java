@@ -1,0 +1,35 @@
+package app.message.ui;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.message.MessageListFragment;
+
+/**
+ * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval reach
+ * forwardDismissTaskBar on the held list fragment.
+ */
+public final class MessageFragmentHoldHandler implements ThrottleClickListener {
+    public final MessageListFragment fragment;
+
+    public MessageFragmentHoldHandler(MessageListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageListFragment.forwardDismissTaskBar(this.fragment, view);
+    }
+}

@@ -1,0 +1,35 @@
+package app.message.ui;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+import com.evdarex.sliao.ui.message.MessageListFragment;
+
+/**
+ * Throttled listener: accepted clicks, filtered by ThrottleClickUtils at the default interval,
+ * reach forwardVisitorClick on the held list fragment.
+ */
+public final class MessageFragmentLongPressHandler implements ThrottleClickListener {
+    public final MessageListFragment fragment;
+
+    public MessageFragmentLongPressHandler(MessageListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageListFragment.forwardVisitorClick(this.fragment, view);
+    }
+}

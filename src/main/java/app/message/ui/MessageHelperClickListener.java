@@ -1,0 +1,29 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.MessageFragment;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Holds no target. After throttling, the click goes to the static
+ * MessageFragment.forwardSquareClick with only the view.
+ */
+public final class MessageHelperClickListener implements ThrottleClickListener {
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getThrottleInterval(this);
+    }
+
+    @Override public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageFragment.forwardSquareClick(view);
+    }
+}

@@ -1,0 +1,29 @@
+package app.message.ui;
+
+import android.view.View;
+
+import app.task.ImTaskDispatcher;
+import app.util.ThrottleClickListener;
+
+import com.evdarex.sliao.ui.message.MessageFragment2;
+
+/**
+ * Throttled tap for one message item, sent to the fragment's avatar task handler.
+ */
+public final class MessageItemTapListener implements ThrottleClickListener {
+    public final MessageFragment2 fragment;
+    public final ImTaskDispatcher item;
+    public final View view;
+
+    public MessageItemTapListener(MessageFragment2 fragment, ImTaskDispatcher item, View view) {
+        this.fragment = fragment;
+        this.item = item;
+        this.view = view;
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        // Passes both the view captured at construction and the view that was tapped.
+        MessageFragment2.dispatchAvatarTask(fragment, item, this.view, view);
+    }
+}

@@ -1,0 +1,29 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Holds no target. After throttling, the click goes to the static
+ * IntimacyMessageFragment.onNotificationOpenClick with only the view.
+ */
+public final class MessageUtilClickListener implements ThrottleClickListener {
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getThrottleInterval(this);
+    }
+
+    @Override public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        IntimacyMessageFragment.onNotificationOpenClick(view);
+    }
+}

@@ -1,0 +1,34 @@
+package app.message.ui;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Routes throttled clicks to MessagePresenter.onNotificationClick with the presenter given at
+ * construction.
+ */
+public final class NotificationClickListener implements ThrottleClickListener {
+    public final MessagePresenter presenter;
+
+    public NotificationClickListener(MessagePresenter messagePresenter) {
+        this.presenter = messagePresenter;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Delegates to ThrottleClickUtils instead of handling the click itself.
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessagePresenter.onNotificationClick(this.presenter, view);
+    }
+}

@@ -1,0 +1,29 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.MessageFragment2;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Keeps no state. Throttled clicks pass only the clicked view to the static
+ * dispatchOpenRealPerson.
+ */
+public final class OpenRealPersonClickListener implements ThrottleClickListener {
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageFragment2.dispatchOpenRealPerson(view);
+    }
+}

@@ -1,0 +1,32 @@
+package app.message.ui;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Throttled click for a MessagePresenter. After ThrottleClickUtils lets it through, it calls
+ * showMoreOptions with the clicked view.
+ */
+public final class PresenterClickListener2 implements ThrottleClickListener {
+    private final MessagePresenter presenter;
+
+    public PresenterClickListener2(MessagePresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getThrottleInterval(this);
+    }
+
+    @Override public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        presenter.showMoreOptions(view);
+    }
+}

@@ -1,0 +1,35 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.PrivateChatActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
+ * forwardWallet with the activity and the clicked view.
+ */
+public final class PrivateChatClickListenerA implements ThrottleClickListener {
+
+    private final PrivateChatActivity activity;
+
+    public PrivateChatClickListenerA(PrivateChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.getThrottleInterval(this);
+    }
+
+    @Override public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        PrivateChatActivity.forwardWallet(activity, view);
+    }
+}

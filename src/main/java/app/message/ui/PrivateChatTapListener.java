@@ -1,0 +1,23 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.PrivateChatActivity;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Throttled click that hands the clicked view to the activity's video click handler.
+ */
+public final class PrivateChatTapListener implements ThrottleClickListener {
+    public final PrivateChatActivity activity;
+
+    public PrivateChatTapListener(PrivateChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        PrivateChatActivity.forwardVideoClick(activity, view);
+    }
+}

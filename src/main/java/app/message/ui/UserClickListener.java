@@ -1,0 +1,37 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.datacenter.db.entity.TUser;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Presenter and user are fixed at construction, so each user row needs its own listener.
+ */
+public final class UserClickListener implements ThrottleClickListener {
+    public final MessagePresenter presenter;
+    public final TUser user;
+
+    public UserClickListener(MessagePresenter messagePresenter, TUser tUser) {
+        this.presenter = messagePresenter;
+        this.user = tUser;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Delegates to ThrottleClickUtils rather than handling the click here.
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessagePresenter.onUserClick(this.presenter, this.user, view);
+    }
+}

@@ -1,0 +1,42 @@
+package app.message.ui;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.MessageFragment2;
+
+import dispatch.ImTaskDispatcher;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Holds fragment, dispatcher and target view. The stored targetView and the clicked view are
+ * passed separately to dispatchVoiceTask.
+ */
+public final class VoiceTaskClickListener implements ThrottleClickListener {
+    public final MessageFragment2 fragment;
+    public final ImTaskDispatcher taskDispatcher;
+    public final View targetView;
+
+    public VoiceTaskClickListener(MessageFragment2 fragment2, ImTaskDispatcher taskDispatcher, View view) {
+        this.fragment = fragment2;
+        this.taskDispatcher = taskDispatcher;
+        this.targetView = view;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The click goes through ThrottleClickUtils, not straight to onThrottleClick.
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        MessageFragment2.dispatchVoiceTask(this.fragment, this.taskDispatcher, this.targetView, view);
+    }
+}

@@ -1,0 +1,35 @@
+package app.mine.click;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.mine.AuthenticationActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Sends throttled taps to AuthenticationActivity.onNextClick with the held activity. onClick
+ * passes every tap through ThrottleClickUtils rather than calling the handler directly.
+ */
+public final class AuthenticationClickListener implements ThrottleClickListener {
+    public final AuthenticationActivity activity;
+
+    public AuthenticationClickListener(AuthenticationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        AuthenticationActivity.onNextClick(activity, view);
+    }
+}

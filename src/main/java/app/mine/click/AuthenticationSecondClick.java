@@ -1,0 +1,35 @@
+package app.mine.click;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.mine.AuthenticationActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
+ * AuthenticationActivity.onBackIdClick then runs from onThrottleClick with the held activity.
+ */
+public final class AuthenticationSecondClick implements ThrottleClickListener {
+    public final AuthenticationActivity activity;
+
+    public AuthenticationSecondClick(AuthenticationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        AuthenticationActivity.onBackIdClick(this.activity, view);
+    }
+}

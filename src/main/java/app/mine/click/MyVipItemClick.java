@@ -1,0 +1,38 @@
+package app.mine.click;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.mine.MyVipActivity;
+
+import e6.f_2;
+
+import app.util.ClickThrottle2;
+import app.util.ThrottledClickHandler2;
+
+/**
+ * Adapter item clicks pass through ClickThrottle2, whose interval comes from getIntervalMillis.
+ * MyVipActivity.invokePrivilegeDesc then gets the activity, adapter, view and position unchanged.
+ */
+public final class MyVipItemClick implements ThrottledClickHandler2 {
+    public final MyVipActivity activity;
+
+    public MyVipItemClick(MyVipActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getIntervalMillis() {
+        return ClickThrottle2.getDefaultInterval(this);
+    }
+
+    // Adapter click callback, passed through the throttle to onThrottledClick
+    @Override
+    public void a(f_2 adapter, View view, int i) {
+        ClickThrottle2.throttleClick(this, adapter, view, i);
+    }
+
+    @Override
+    public final void onThrottledClick(f_2 adapter, View view, int i) {
+        MyVipActivity.invokePrivilegeDesc(this.activity, adapter, view, i);
+    }
+}

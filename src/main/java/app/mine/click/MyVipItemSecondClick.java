@@ -1,0 +1,38 @@
+package app.mine.click;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.mine.MyVipActivity;
+
+import e6.f_2;
+
+import app.util.ClickThrottle;
+import app.util.ThrottledClickHandler;
+
+/**
+ * Adapter item clicks pass through ClickThrottle at its default interval before
+ * MyVipActivity.onGoodsChildClick gets the activity, adapter, view and position unchanged.
+ */
+public final class MyVipItemSecondClick implements ThrottledClickHandler {
+    public final MyVipActivity activity;
+
+    public MyVipItemSecondClick(MyVipActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ClickThrottle.getDefaultInterval(this);
+    }
+
+    // Adapter click callback, passed through the throttle to onThrottledClick
+    @Override
+    public void a(f_2 adapter, View view, int i) {
+        ClickThrottle.throttleClick(this, adapter, view, i);
+    }
+
+    @Override
+    public final void onThrottledClick(f_2 adapter, View view, int i) {
+        MyVipActivity.onGoodsChildClick(this.activity, adapter, view, i);
+    }
+}

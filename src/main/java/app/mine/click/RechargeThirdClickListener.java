@@ -1,0 +1,35 @@
+package app.mine.click;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.mine.RechargeActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Sends throttled taps to RechargeActivity.handleRecordClick with the held activity. onClick
+ * passes every tap through ThrottleClickUtils rather than calling the handler itself.
+ */
+public final class RechargeThirdClickListener implements ThrottleClickListener {
+    public final RechargeActivity activity;
+
+    public RechargeThirdClickListener(RechargeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        RechargeActivity.handleRecordClick(activity, view);
+    }
+}

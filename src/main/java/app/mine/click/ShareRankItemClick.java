@@ -1,0 +1,36 @@
+package app.mine.click;
+
+import android.view.View;
+
+import e6.f_2;
+
+import app.util.ClickThrottle;
+import app.util.ThrottledClickHandler;
+
+/**
+ * Adapter item clicks pass through ClickThrottle at its default interval before
+ * FansFollowFragment.handleItemClick gets the fragment, adapter, view and position unchanged.
+ */
+public final class ShareRankItemClick implements ThrottledClickHandler {
+    public final FansFollowFragment fragment;
+
+    public ShareRankItemClick(FansFollowFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ClickThrottle.getDefaultInterval(this);
+    }
+
+    // Adapter click callback, passed through the throttle to onThrottledClick
+    @Override
+    public void a(f_2 adapter, View view, int i) {
+        ClickThrottle.throttleClick(this, adapter, view, i);
+    }
+
+    @Override
+    public final void onThrottledClick(f_2 adapter, View view, int i) {
+        FansFollowFragment.handleItemClick(this.fragment, adapter, view, i);
+    }
+}

@@ -1,0 +1,37 @@
+package app.mine.click;
+
+import android.view.View;
+
+import e6.f_2;
+
+import app.util.ClickThrottle2;
+import app.util.ThrottledClickHandler2;
+
+/**
+ * Adapter item clicks pass through ClickThrottle2, whose interval comes from getIntervalMillis.
+ * FansFollowFragment.handleFollowButtonClick then gets the fragment, adapter, view and position
+ * unchanged.
+ */
+public final class ShareRankSecondItemClick implements ThrottledClickHandler2 {
+    public final FansFollowFragment fragment;
+
+    public ShareRankSecondItemClick(FansFollowFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getIntervalMillis() {
+        return ClickThrottle2.getDefaultInterval(this);
+    }
+
+    // Adapter click callback, passed through the throttle to onThrottledClick
+    @Override
+    public void a(f_2 adapter, View view, int i) {
+        ClickThrottle2.throttleClick(this, adapter, view, i);
+    }
+
+    @Override
+    public final void onThrottledClick(f_2 adapter, View view, int i) {
+        FansFollowFragment.handleFollowButtonClick(this.fragment, adapter, view, i);
+    }
+}

@@ -1,0 +1,36 @@
+package app.mine.click;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.mine.VoiceIdentifyActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Second throttled click handler for VoiceIdentifyActivity. It routes to
+ * dispatchSecondIdentifyClick, separate from VoiceIdentifyClickListener.
+ */
+public final class VoiceIdentifySecondClickListener implements ThrottleClickListener {
+
+    public final VoiceIdentifyActivity activity;
+
+    public VoiceIdentifySecondClickListener(VoiceIdentifyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        VoiceIdentifyActivity.dispatchSecondIdentifyClick(activity, view);
+    }
+}

@@ -1,0 +1,40 @@
+package app.mine.click;
+
+import android.view.View;
+
+import com.evdarex.datacenter.http.modules.business.moliao.user.wechat.beans.InfoBean;
+import com.evdarex.sliao.ui.mine.WechatSettingActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Taps go through ThrottleClickUtils.performThrottleClick.
+ * WechatSettingActivity.onWechatFirstClick then receives the held activity and the InfoBean
+ * captured when this listener was built, not any later one.
+ */
+public final class WechatSettingFirstClick implements ThrottleClickListener {
+    public final WechatSettingActivity activity;
+
+    public final InfoBean wechatInfo;
+
+    public WechatSettingFirstClick(WechatSettingActivity activity, InfoBean wechatInfo) {
+        this.activity = activity;
+        this.wechatInfo = wechatInfo;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.performThrottleClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        WechatSettingActivity.onWechatFirstClick(this.activity, this.wechatInfo, view);
+    }
+}

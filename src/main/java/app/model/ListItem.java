@@ -1,0 +1,36 @@
+package app.model;
+
+/**
+ * Generic list row. a() exposes type, and callers must cast payload according to that type.
+ */
+public class ListItem implements h6.a_2 {
+
+    public int type;
+    public Object payload;
+    public boolean selected;
+
+    public void setPayload(Object payload) {
+        this.payload = payload;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public int a() {
+        return type;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+}

@@ -1,0 +1,16 @@
+package app.model2;
+
+/**
+ * Adds a score to what MessageBuilder holds. The score defaults to 0.0.
+ */
+public class ScoreValue extends MessageBuilder {
+    public double getScore() {
+        return score;
+    }
+
+    public void setScore(double score) {
+        this.score = score;
+    }
+
+    public double score;
+}

@@ -1,0 +1,343 @@
+package app.mqtt;
+
+import android.util.Log;
+
+import com.aliyun.aliyunface.utils.StringUtil;
+import com.blankj.utilcode.util.j_2;
+import com.evdarex.datacenter.notify.SYSTokenExpireNotify;
+import com.evdarex.datacenter.notify.SYSTokenInvalidNotify;
+
+import app.holder.MessageEvent;
+import core.LazyClientHolder;
+import ia.f_2;
+
+import info.mqtt.android.service.MqttAndroidClient;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import startup.StringRes;
+import util.CommonUtil;
+
+import vq.a_2;
+import vq.c_2;
+import vq.e_2;
+import vq.h_2;
+import vq.m_2;
+
+public final class MqttManager extends LazyClientHolder {
+    private static final String TAG = MqttManager.class.getSimpleName();
+    private String serverUri;
+    private String clientId;
+    private String userName;
+    private String password;
+    private boolean cleanSession;
+    private String authToken;
+    private long userId;
+    private MqttAndroidClient mqttClient;
+    private boolean connected;
+
+    private final List<PendingPublish> pendingPublishes = new ArrayList<>();
+    private final Object connectLock = new Object();
+    private final Object pendingLock = new Object();
+    private ConnectCallback connectCallback;
+    // 自动重连定时任务
+    static HashMap<String, ScheduledFuture<?>> reconnectTasks = new HashMap<>();
+
+
+    public void connect(String serverIp, String serverPort, String clientId, String userName, String password,
+                        boolean cleanSession, String authToken, long userId, ConnectCallback connectCallback) {
+        synchronized (connectLock) {
+            if (mqttClient != null) {
+                if (connectCallback != null) {
+                    connectCallback.onFailure(3, "Already connected");
+                }
+                return;
+            }
+        }
+
+        this.serverUri = (StringUtil.isNullorEmpty(serverPort) ? "tcp://" + serverIp + ":" + "1883" : "tcp://" + serverIp + ":" + serverPort);
+        this.clientId = clientId;
+        this.userName = userName;
+        this.authToken = authToken;
+        this.userId = userId;
+        this.connectCallback = connectCallback;
+        this.password = password;
+        this.cleanSession = cleanSession;
+        createClient();
+    }
+
+    private void createClient() {
+        synchronized (connectLock) {
+            mqttClient = new MqttAndroidClient(j_2.a(), serverUri, clientId);
+            mqttClient.setCallback(new h_2() {
+                @Override
+                public void connectionLost(Throwable cause) {
+                    // 当前已经启动过重连任务
+                    ScheduledFuture<?> curr = reconnectTasks.get(mqttClient.g());
+                    if (curr != null && !curr.isCancelled()) {
+                        return;
+                    }
+                    connected = false;
+                    ScheduledExecutorService scheduledExecutorService = CommonUtil.getScheduledExecutor();
+                    long currentTimeMillis = System.currentTimeMillis();
+                    MqttAndroidClient client = mqttClient;
+                    ScheduledFuture<?> scheduledFuture = scheduledExecutorService.scheduleWithFixedDelay(() -> reconnect(client), 5, 5, TimeUnit.SECONDS);
+                    String clientId = mqttClient.g();
+                    reconnectTasks.put(clientId, scheduledFuture);
+                }
+
+                private void reconnect(MqttAndroidClient mqttClient) {
+                    if (!mqttClient.isConnected()) {
+                        try {
+                            // 间隔时间 2秒
+                            TimeUnit.SECONDS.sleep(2);
+                            Log.w("mqtt", "mqtt正在尝试重连~");
+                            if (!mqttClient.isConnected()) {
+                                try {
+                                    mqttClient.b0();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (MqttManager.this.mqttClient.isConnected()) {
+                                Log.d(MqttManager.getTag(), "mqtt重连成功!: ");
+                            }
+                        } catch (InterruptedException ex) {
+                            ex.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+
+                        // 防止主动断开后，再加入消息订阅中（也可以防止并发问题）
+                        synchronized (connectLock) {
+                            if (MqttManager.this.mqttClient != null) {
+                                // 重新订阅所有主题
+                                synchronized (pendingLock) {
+                                    connected = true;
+                                    for (PendingPublish pendingPublish : pendingPublishes) {
+                                        MqttManager.this.mqttClient.subscribe(PendingPublish.messageOf(pendingPublish).getTopic(),
+                                                PendingPublish.messageOf(pendingPublish).getQos(), null, PendingPublish.callbackOf(pendingPublish));
+                                    }
+                                }
+                            }
+                        }
+                        // 取消重连任务
+                        if (MqttManager.this.mqttClient != null && MqttManager.this.mqttClient.isConnected()) {
+                            ScheduledFuture<?> scheduledFuture = MqttManager.getReconnectTasks().get(MqttManager.this.mqttClient.g());
+                            if (scheduledFuture != null && !scheduledFuture.isCancelled()) {
+                                try {
+                                    scheduledFuture.cancel(true);
+                                    MqttManager.getReconnectTasks().remove(MqttManager.this.mqttClient.g());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void connectComplete(boolean reconnect, String serverURI) {
+                    if (!reconnect) {
+                        ConnectCallback callback = connectCallback;
+                        connectCallback = null;
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                    }
+
+                    synchronized (connectLock) {
+                        if (mqttClient == null) {
+                            return;
+                        }
+
+                        synchronized (pendingLock) {
+                            connected = true;
+                            for (PendingPublish pendingPublish : pendingPublishes) {
+                                mqttClient.subscribe(PendingPublish.messageOf(pendingPublish).getTopic(),
+                                        PendingPublish.messageOf(pendingPublish).getQos(), null, PendingPublish.callbackOf(pendingPublish));
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void a(String topic, m_2 message) {
+                    handleMessage(topic, message);
+                }
+
+                @Override
+                public void b(c_2 token) {
+                }
+            });
+
+            vq.j_2 options = new vq.j_2();
+            options.s(true);
+            options.u(30);
+            options.t(cleanSession);
+            options.x(userName);
+            options.w(password.toCharArray());
+            mqttClient.connect(options, null, new a_2() {
+                @Override
+                public void b(e_2 asyncActionToken) {
+                }
+
+                @Override
+                public void a(e_2 asyncActionToken, Throwable exception) {
+                    Log.e(getTag(), "connect failure", exception);
+                    ConnectCallback callback = connectCallback;
+                    connectCallback = null;
+                    if (callback != null) {
+                        callback.onFailure(1, exception.getLocalizedMessage());
+                    }
+                }
+            });
+        }
+    }
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static HashMap getReconnectTasks() {
+        return reconnectTasks;
+    }
+
+    public void disconnect() {
+        synchronized (connectLock) {
+            synchronized (pendingLock) {
+                MqttAndroidClient client = mqttClient;
+                if (client == null) {
+                    return;
+                }
+
+                ConnectCallback callback = connectCallback;
+                this.mqttClient = null;
+                connectCallback = null;
+                client.A0();
+                client.H();
+                if (callback != null) {
+                    callback.onFailure(2, j_2.a().getString(StringRes.mqttDisconnected));
+                }
+                connected = false;
+            }
+        }
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public boolean isConnected() {
+        // 是否连上了
+        MqttAndroidClient client = mqttClient;
+        return client != null && client.isConnected();
+    }
+
+    private void handleMessage(String topic, m_2 message) {
+        if (getClient() == null) {
+            Log.d(TAG, "onMessageArrived: eventBus is null");
+            return;
+        }
+        if (topic.equals("$SYS/tokenExpireNotice")) {
+            SYSTokenExpireNotify notice = new f_2().h(message.toString(), SYSTokenExpireNotify.class);
+            getClient().k(notice);
+        } else if (topic.equals("$SYS/tokenInvalidNotice")) {
+            SYSTokenInvalidNotify notice = new f_2().h(message.toString(), SYSTokenInvalidNotify.class);
+            getClient().k(notice);
+        } else {
+            if (topic.lastIndexOf("/") == topic.length() - 1) {
+                topic = topic.substring(0, topic.length() - 1);
+            }
+            MessageEvent messageEvent = new MessageEvent(topic, message.toString());
+            getClient().k(messageEvent);
+        }
+    }
+
+    public void publishRaw(String topic, String payload, int qos, a_2 callback) {
+        MqttAndroidClient client = mqttClient;
+        if (client != null) {
+            client.publish(topic, payload.getBytes(), qos, false, null, callback);
+        } else {
+            callback.a(null, new Exception("MQTT client not exist."));
+        }
+    }
+
+    public void enqueuePublish(Message message, a_2 callback) {
+        synchronized (pendingLock) {
+            pendingPublishes.add(new PendingPublish(message, callback));
+            if (connected) {
+                mqttClient.subscribe(message.getTopic(), message.getQos(), null, callback);
+            }
+        }
+    }
+
+    public void unsubscribe(String topic) {
+        synchronized (pendingLock) {
+            PendingPublish pendingPublish = null;
+            for (int i = 0, size = pendingPublishes.size(); i < size; i++) {
+                if (Message.topicOf(PendingPublish.messageOf(pendingPublishes.get(i))).equals(topic)) {
+                    pendingPublish = pendingPublishes.remove(i);
+                    break;
+                }
+            }
+            if (connected && pendingPublish != null) {
+                mqttClient.B0(topic);
+            }
+        }
+    }
+
+    public interface ConnectCallback {
+        void onSuccess();
+
+        void onFailure(int code, String description);
+    }
+
+    private static final class PendingPublish {
+        private final Message message;
+        private final a_2 callback;
+
+        private PendingPublish(Message message, a_2 callback) {
+            this.message = message;
+            this.callback = callback;
+        }
+
+        static Message messageOf(PendingPublish instance) {
+            return instance.message;
+        }
+
+        static a_2 callbackOf(PendingPublish instance) {
+            return instance.callback;
+        }
+    }
+
+    public static final class Message {
+        private final String topic;
+        private final String payload;
+        private final int qos;
+
+        public Message(String topic, String payload, int qos) {
+            this.topic = topic;
+            this.payload = payload;
+            this.qos = qos;
+        }
+
+        static String topicOf(Message instance) {
+            return instance.topic;
+        }
+
+        public int getQos() {
+            return qos;
+        }
+
+        public String getTopic() {
+            return topic;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.notice3;
+
+import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.NoticeListBean;
+
+import app.http.RequestBuilder;
+
+import yn.q_2;
+
+public final class NoticeApi {
+
+    /** 公告列表 */
+    public static q_2<NoticeListBean> fetchNoticeList() {
+        // Sends no parameters; the response body is parsed into NoticeListBean.
+        return RequestBuilder.create()
+                .setUrl("/api/hall/notice/list")
+                .execute(NoticeListBean.class);
+    }
+}

@@ -1,0 +1,264 @@
+package app.notify;
+
+import app.api.ConversationListener;
+import app.api.FileTransferListener;
+import app.common.CacheKeys;
+import app.error2.CodedException;
+import app.holder.LogoutEvent;
+import app.holder.NotifyAddedEvent;
+import app.im.message2.ImMessageManager;
+import app.inject.ServiceLocator;
+import app.state.NotificationGate;
+import app.user2.LoginManager;
+import app.user2.NotifyManager;
+import app.user2.UserRepository2;
+import app.util.VibrationHelper;
+
+import app.imsdk.AppContext;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.imevents.ImListenerAdapter;
+
+import rx.disposables.a_2;
+
+import com.blankj.utilcode.util.b_2;
+import com.blankj.utilcode.util.j_2;
+import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.xiayueapp.love.R;
+
+import er.m_2;
+
+import app.html.HtmlTextParser;
+
+import java.util.Collections;
+import java.util.List;
+
+import bean.StatsBean;
+
+import app.tools.Throttler;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import yn.q_2;
+import yn.s_2;
+
+/**
+ * Turns incoming IM messages and system notices into sound, vibration or a system notification.
+ * Both sources go through the same 1000 ms throttler.
+ */
+public class MessageNotifier {
+    public static MessageNotifier instance;
+    /**
+     * Holds in-flight name and group lookups. onLogout disposes this container and replaces it.
+     */
+    public a_2 disposables = new a_2();
+    public final Throttler throttler = new Throttler(1000L);
+
+    public MessageNotifier() {
+        AppContext.addMessageListener(
+                new ImListenerAdapter() {
+                    // A message with no group ID is treated as one-to-one. If the sender's
+                    // trailing ID can't be parsed, it falls back to the group-style alert, which
+                    // skips the friend check.
+                    private void notifyForGroupOrUser(V2TIMMessage message, String name) throws Exception {
+                        if (message.getGroupID() == null) {
+                            try {
+                                long userId = CacheKeys.parseTrailingId(message.getSender());
+                                notifyUserMessage(userId, name, ImMessageManager.getInstance().getBriefText(message).toString());
+                            } catch (Exception e) {
+                                notifyGroupMessage(name, ImMessageManager.getInstance().getBriefText(message).toString());
+                            }
+                        } else {
+                            // For group messages, the receive option is queried first. The
+                            // notification happens only once that query resolves.
+                            disposables.c(queryGroupOpt(message.getGroupID())
+                                    .p(bo.a_2.a())
+                                    .b(
+                                            recvOpt -> onGroupOptResolved(message, name, recvOpt),
+                                            Throwable::printStackTrace
+                                    )
+                            );
+                        }
+                    }
+
+                    private void onGroupOptResolved(V2TIMMessage message, String name, Boolean recvOpt) throws Exception {
+                        // recvOpt is true when the group's receive option is 2. Such groups
+                        // produce no alert at all.
+                        if (!recvOpt) {
+                            try {
+                                long userId = CacheKeys.parseTrailingId(message.getSender());
+                                notifyUserMessage(userId, name, ImMessageManager.getInstance().getBriefText(message).toString());
+                            } catch (Exception e) {
+                                notifyGroupMessage(name, ImMessageManager.getInstance().getBriefText(message).toString());
+                            }
+                        }
+                    }
+
+                    private void notifyForIncoming(V2TIMMessage message) {
+                        // A message with an empty sender is passed to onMessageRevoked instead of
+                        // raising an alert.
+                        if (TextUtils.isEmpty(message.getSender())) {
+                            ServiceLocator.get(ConversationListener.class).onMessageRevoked(message);
+                        } else {
+                            q_2<String> nameOb;
+                            // The "administrator" sender gets the localized system name, with no
+                            // user lookup, so it never hits parseTrailingId.
+                            if ("administrator".equals(message.getSender())) {
+                                nameOb = q_2.n(j_2.a().getString(R.string.app_notification_system));
+                            } else {
+                                nameOb = UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(message.getSender()))
+                                        .p(bo.a_2.a()).o(TUser::getShowName);
+                            }
+                            disposables.c(
+                                    nameOb.b(
+                                            name -> notifyForGroupOrUser(message, name),
+                                            Throwable::printStackTrace
+                                    )
+                            );
+                        }
+                    }
+
+                    @SuppressLint("CheckResult")
+                    @Override
+                    public void onNewMessage(V2TIMMessage message) {
+                        super.onNewMessage(message);
+                        // Own messages never alert. Other messages share the throttler with system
+                        // notices.
+                        if (!message.isSelf()) {
+                            throttler.throttle(() -> notifyForIncoming(message));
+                        }
+                    }
+                });
+        NotifyManager.getInstance().getEventBus()
+                .o(this);
+        LoginManager.getInstance().getEventBus()
+                .o(this);
+    }
+
+    public static MessageNotifier getInstance() {
+        if (instance == null) {
+            instance = new MessageNotifier();
+        }
+        return instance;
+    }
+
+    /**
+     * Adapts the callback-style group query into a single-value source that is subscribed on
+     * bo.a_2.a().
+     */
+    public final q_2<Boolean> queryGroupOpt(String groupId) {
+        return q_2.<Boolean>e(
+                callback -> fetchGroupRecvOpt(groupId, callback)
+        ).u(bo.a_2.a());
+    }
+
+    private void fetchGroupRecvOpt(String groupId, s_2<Boolean> callback) throws Exception {
+        // 查询群消息接收选项
+        V2TIMManager.getGroupManager().getGroupsInfo(
+                Collections.singletonList(groupId),
+                new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
+                    @Override
+                    public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
+                        // Only one group ID is requested, so only the first result is read. An
+                        // empty list would throw here.
+                        callback.onSuccess(v2TIMGroupInfoResults.get(0).getGroupInfo().getRecvOpt() == 2);
+                    }
+
+                    @Override
+                    public void onError(int i, String s) {
+                        // SDK failures become a CodedException with code 1 and the SDK message.
+                        // The SDK's numeric code is dropped.
+                        callback.onError(new CodedException(1, s));
+                    }
+                }
+        );
+    }
+
+    /**
+     * When b_2.m() holds, the message only plays a sound or vibrates. Otherwise a system
+     * notification is posted, but only if message notifications are on and the gate is not
+     * blocking.
+     */
+    public final void notifyUserMessage(long userId, String name, String msg) {
+        if (b_2.m()) {
+            Log.d("TAG", "新消息通知: " + msg);
+            StatsBean statsVO;
+            try {
+                List<StatsBean> statsVOList = UserRepository2.getInstance()
+                        .getCachedFollowStates(Collections.singleton(userId), true);
+                statsVO = statsVOList.get(0);
+            } catch (Exception e) {
+                e.printStackTrace();
+                statsVO = null;
+            }
+            // The sender counts as a friend only when the cached score exceeds 10: score 10 stays
+            // silent, 11 alerts. Missing stats or a lookup failure also stays silent.
+            boolean isFriend = statsVO == null ? false : statsVO.getScore() > 10;
+            if (NotifyManager.getInstance().isSoundEnabled()) {
+                if (isFriend) {
+                    ServiceLocator.get(FileTransferListener.class).addResource(R.raw.app_sound_message, false);
+                }
+            }
+            if (NotifyManager.getInstance().isShowEnabled()) {
+                if (isFriend) {
+                    // Vibration pattern {0, 300} with repeat -1: start at once, vibrate 300 ms,
+                    // and do not repeat.
+                    VibrationHelper.vibrate(new long[]{0, 300}, -1);
+                }
+            }
+        } else {
+            if (NotifyManager.getInstance().isMsgNotifyOpen()) {
+                if (!NotificationGate.getInstance().isBlocked()) {
+                    NotificationHelper.getInstance().showMessageNotification(name, msg);
+                }
+            }
+        }
+    }
+
+    /**
+     * Same as notifyUserMessage, but sound and vibration happen with no friend check.
+     */
+    public final void notifyGroupMessage(String name, String msg) {
+        if (b_2.m()) {
+            Log.d("TAG", "新消息通知: " + msg);
+            if (NotifyManager.getInstance().isSoundEnabled()) {
+                ServiceLocator.get(FileTransferListener.class).addResource(R.raw.app_sound_message, false);
+            }
+            if (NotifyManager.getInstance().isShowEnabled()) {
+                VibrationHelper.vibrate(new long[]{0, 300}, -1);
+            }
+        } else {
+            if (NotifyManager.getInstance().isMsgNotifyOpen()) {
+                if (!NotificationGate.getInstance().isBlocked()) {
+                    NotificationHelper.getInstance().showMessageNotification(name, msg);
+                }
+            }
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onLogout(LogoutEvent event) {
+        // Cancels the previous session's pending lookups. Later messages are then tracked in a
+        // fresh container.
+        disposables.dispose();
+        disposables = new a_2();
+    }
+
+    private void notifySystemNotify(NotifyAddedEvent event) {
+        // Notice content is HTML. Only the parsed plain text is shown, titled with
+        // app_message_notice.
+        notifyGroupMessage(j_2.a().getString(R.string.app_message_notice), HtmlTextParser.parse(event.getNotify().getContent()).getText());
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onResolvedSystemNotifyAdded(NotifyAddedEvent event) {
+        throttler.throttle(() -> notifySystemNotify(event));
+    }
+}

@@ -1,0 +1,37 @@
+package app.square.click;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.message.square.SquareChatActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * onClick hands every click to ThrottleClickUtils. The input toggle runs only from
+ * onThrottleClick, through the activity's static helper.
+ */
+public final class SquareChatToggleInputCListener implements ThrottleClickListener {
+
+    public final SquareChatActivity activity;
+
+    public SquareChatToggleInputCListener(SquareChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        // The interval comes from ThrottleClickUtils for this listener.
+        return ThrottleClickUtils.getThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ThrottleClickUtils.onClick(this, view);
+    }
+
+    @Override
+    public final void onThrottleClick(View view) {
+        SquareChatActivity.invokeToggleInputC(activity, view);
+    }
+}

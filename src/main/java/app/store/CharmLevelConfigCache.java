@@ -1,0 +1,59 @@
+package app.store;
+
+import com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean;
+
+import app.common.MmkvStore;
+
+import ia.f_2;
+
+/**
+ * The charm level config is stored as a serialized string in the default store. It is read once at
+ * construction and stays null when nothing is stored.
+ */
+public class CharmLevelConfigCache extends CacheBase {
+    public static CharmLevelConfigCache instance = null;
+
+    public ConfigsBean config;
+
+    public CharmLevelConfigCache() {
+        this.loadConfig();
+    }
+
+    public static CharmLevelConfigCache getInstance() {
+        if (instance == null) {
+            instance = new CharmLevelConfigCache();
+        }
+        return instance;
+    }
+
+    public ConfigsBean getConfig() {
+        return this.config;
+    }
+
+    public final void loadConfig() {
+        String text = MmkvStore.getDefaultStore().getString("data_center_charm_level_config");
+        if (text == null) {
+            return;
+        }
+        f_2 jsonParser = new f_2();
+        this.config = jsonParser.h(text, ConfigsBean.class);
+    }
+
+    public final void saveConfig() {
+        f_2 jsonParser = new f_2();
+        String text = jsonParser.r(this.config);
+        MmkvStore.getDefaultStore().putString("data_center_charm_level_config", text);
+    }
+
+    /**
+     * Only a different object, compared by identity, replaces the field and is saved. Passing the
+     * same object does nothing.
+     */
+    public void setConfig(ConfigsBean config) {
+        if (this.config == config) {
+            return;
+        }
+        this.config = config;
+        this.saveConfig();
+    }
+}

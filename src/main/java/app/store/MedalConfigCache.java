@@ -1,0 +1,58 @@
+package app.store;
+
+import com.evdarex.datacenter.http.modules.business.moliao.user.medal.beans.ConfigBean;
+
+import app.common.MmkvStore;
+
+import ia.f_2;
+
+/**
+ * The medal config is stored as a serialized string in the default store. It is read once at
+ * construction and stays null when nothing is stored.
+ */
+public class MedalConfigCache extends CacheBase {
+    public static volatile MedalConfigCache instance;
+
+    public ConfigBean config;
+
+    public MedalConfigCache() {
+        this.loadConfig();
+    }
+
+    public static MedalConfigCache getInstance() {
+        if (instance == null) {
+            instance = new MedalConfigCache();
+        }
+        return instance;
+    }
+
+    public ConfigBean getConfig() {
+        return this.config;
+    }
+
+    public final void loadConfig() {
+        String text = MmkvStore.getDefaultStore().getString("data_center_mo_liao_medal_config");
+        if (text == null) {
+            return;
+        }
+        f_2 jsonParser = new f_2();
+        this.config = jsonParser.h(text, ConfigBean.class);
+    }
+
+    public final void saveConfig() {
+        f_2 jsonParser = new f_2();
+        String text = jsonParser.r(this.config);
+        MmkvStore.getDefaultStore().putString("data_center_mo_liao_medal_config", text);
+    }
+
+    /**
+     * Only a different object, compared by identity, replaces the field and is saved.
+     */
+    public void setConfig(ConfigBean config) {
+        if (this.config == config) {
+            return;
+        }
+        this.config = config;
+        this.saveConfig();
+    }
+}

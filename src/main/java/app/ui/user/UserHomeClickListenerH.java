@@ -1,0 +1,28 @@
+package app.ui.user;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.user.UserHomeActivity;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+/**
+ * Edit button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
+ * forwards to handleEditClick.
+ */
+public final class UserHomeClickListenerH implements ThrottleClickListener {
+    public final UserHomeActivity activity;
+    public UserHomeClickListenerH(UserHomeActivity activity) {
+        this.activity = activity;
+    }
+    @Override public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+    @Override public void onClick(View v) {
+        ThrottleClickUtils.performThrottleClick(this, v);
+    }
+    @Override public final void onThrottleClick(View v) {
+        UserHomeActivity.handleEditClick(activity, v);
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.user;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+
+/**
+ * Forwards a throttled click to the dynamic fragment's static create handler.
+ */
+public final class UserHomeSixthClickListener implements ThrottleClickListener {
+    public final UserDynamicFragment owner;
+
+    public UserHomeSixthClickListener(UserDynamicFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        UserDynamicFragment.handleCreateClick(owner, v);
+    }
+}

@@ -1,0 +1,546 @@
+package app.user2;
+
+import android.os.CountDownTimer;
+import android.util.Log;
+
+import rx.disposables.a_2;
+
+import app.api.Logger;
+import app.call.CallApi;
+import app.common.CacheKeys;
+import app.holder.CallStateEvent;
+import app.holder.LogoutEvent;
+import app.holder.MatchStateEvent;
+import app.holder.MessageEvent;
+import app.holder.RecommendVideoCallStateEvent;
+import app.holder.ServerStateEvent;
+import app.inject.ServiceLocator;
+import app.model2.CallRecord;
+import app.model2.VideoCallInfo;
+import app.model2.VoiceCallInfo;
+import app.permission.PermissionRequester;
+
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.http.modules.business.moliao.im.call.beans.ApplyBean;
+import com.evdarex.datacenter.http.modules.business.moliao.im.call.beans.BackBean;
+import com.evdarex.datacenter.notify.MoLiaoCallRefusedNotify;
+import com.evdarex.datacenter.notify.MoLiaoCallSuccessNotify;
+import com.evdarex.datacenter.notify.MoLiaoIMCallTimeoutNotify;
+import com.evdarex.datacenter.notify.MoLiaoMQTTCallTimeoutNotify;
+
+import com.blankj.utilcode.util.j_2;
+
+import ia.f_2;
+
+import app.util.CommonUtil;
+
+import startup.AppInitializer;
+import startup.BaseMessageManager;
+import startup.StringRes;
+
+import er.m_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import yn.q_2;
+
+/**
+ * Tracks one outgoing call request at a time. state 1 means a request is pending in callRecord,
+ * and 0 means none. Every path that ends a request clears callRecord and sets state 0 together.
+ */
+public class CallManager2 extends BaseCallManager implements NotifyListener {
+    public int getState() {
+        return state;
+    }
+
+    /**
+     * Log tag shared by the static error loggers below.
+     */
+    public static final String TAG = "w1";
+    public static volatile CallManager2 INSTANCE = null;
+
+    public CallRecord callRecord;
+    public a_2 callDisposable = new a_2();
+    public CountDownTimer timeoutTimer;
+    public a_2 userInfoDisposable = new a_2();
+    public int state = 0;
+
+
+    public CallManager2() {
+    }
+
+    /**
+     * Double-checked lazy singleton. The volatile INSTANCE keeps a second thread from seeing a
+     * half-built object.
+     */
+    public static CallManager2 getInstance() {
+        if (INSTANCE == null) {
+            synchronized (CallManager2.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new CallManager2();
+                }
+            }
+        }
+        return INSTANCE;
+    }
+
+    /**
+     * Gives this instance to LoginManager and to the match, recommend-call, order and login event
+     * buses. The notify and event handlers further down only run once this has been called.
+     */
+    public void registerListeners() {
+        LoginManager.getInstance().addListener(this);
+        MatchCallManager.getInstance().getEventBus().o(this);
+        RecommendVideoCallManager.getInstance().getEventBus().o(this);
+        CallOrderManager.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().getEventBus().o(this);
+    }
+
+    /**
+     * The record is copied to a local first because sendTimeoutNotify clears callRecord right
+     * after this call. The lambda still sends the timeout message for the call that expired.
+     */
+    public final void loadPeerInfo() {
+        CallRecord record = callRecord;
+        userInfoDisposable.c(
+                UserRepository2.getInstance()
+                        .getUser(record.getUserId())
+                        .p(bo.a_2.a())
+                        .b(user -> sendCallTimeoutNotify(record, user), throwable -> logUserInfoError(throwable))
+        );
+    }
+
+    private static void logUserInfoError(Throwable throwable) throws Exception {
+        ServiceLocator.get(Logger.class).e(TAG, "GetUserInfoPreferLocal failed", throwable);
+    }
+
+    /**
+     * Each notify is decoded from its JSON content before the state check, even when it is then
+     * ignored.
+     */
+    @Override
+    public void onNotify(int type, MessageEvent event) {
+        switch (type) {
+            case 7001: {
+                MoLiaoCallSuccessNotify notify =
+                        new f_2().h(event.getContent(),
+                                MoLiaoCallSuccessNotify.class);
+                // Only acts while a request is pending and the notify carries the same call id.
+                // Late or foreign success messages are dropped.
+                if (state != 1) {
+                    break;
+                }
+                if (((MoLiaoCallSuccessNotify.MoLiaoCallSuccessData) notify
+                        .getData())
+                        .getCallId() != callRecord.getCallId()) {
+                    break;
+                }
+
+                // Type 1 starts a voice call and type 2 a video call. Any other type is reported
+                // and dropped, but the pending request is still cleared below.
+                switch (callRecord.getType()) {
+                    case 1:
+                        VoiceCallInfo call = new VoiceCallInfo();
+                        call.setCallId(
+                                ((MoLiaoCallSuccessNotify.MoLiaoCallSuccessData) notify
+                                        .getData()).getCallId());
+                        TUser user =
+                                SelfRepository.getInstance().getSelfUser();
+                        // Direction is 0 only when the notify's userId equals the own user id, for
+                        // example 42 and 42. A null userId or an unknown own user gives 1.
+                        call.setDirection(((MoLiaoCallSuccessNotify.MoLiaoCallSuccessData) notify
+                                .getData())
+                                .getUserId() != null ?
+                                user != null &&
+                                        ((MoLiaoCallSuccessNotify
+                                                .MoLiaoCallSuccessData) notify
+                                                .getData())
+                                                .getUserId().longValue() == user
+                                                .getUserId() ?
+                                        0 :
+                                        1 :
+                                1);
+                        call.setOtherUserId(((MoLiaoCallSuccessNotify.MoLiaoCallSuccessData) notify
+                                .getData())
+                                .getUser().getUserId());
+                        call.setMode(1);
+                        call.setVoice(((MoLiaoCallSuccessNotify
+                                .MoLiaoCallSuccessData) notify.getData())
+                                .getVoice());
+                        callDisposable.c(MoLiaoCallManager.getInstance()
+                                .startCall(call)
+                                .b(go.a_2.a(),
+                                        throwable -> logVoiceCallError(
+                                                throwable)));
+                        break;
+
+                    case 2:
+                        VideoCallInfo video = new VideoCallInfo();
+                        video.setCallId(((MoLiaoCallSuccessNotify
+                                .MoLiaoCallSuccessData) notify.getData())
+                                .getCallId());
+                        TUser user2 =
+                                SelfRepository.getInstance().getSelfUser();
+                        video.setDirection(((MoLiaoCallSuccessNotify
+                                .MoLiaoCallSuccessData) notify.getData())
+                                .getUserId() != null ?
+                                user2 != null &&
+                                        ((MoLiaoCallSuccessNotify
+                                                .MoLiaoCallSuccessData) notify
+                                                .getData())
+                                                .getUserId().longValue() == user2.getUserId() ?
+                                        0 :
+                                        1 :
+                                1);
+                        video.setOtherUserId(((MoLiaoCallSuccessNotify
+                                .MoLiaoCallSuccessData) notify.getData())
+                                .getUser().getUserId());
+                        video.setMode(1);
+                        video.setVideo(((MoLiaoCallSuccessNotify
+                                .MoLiaoCallSuccessData) notify.getData())
+                                .getVideo());
+                        callDisposable.c(
+                                CallManager.getInstance().startCall(video)
+                                        .b(go.a_2.a(),
+                                                throwable -> logVideoCallError(
+                                                        throwable)));
+                        break;
+
+                    default:
+                        CommonUtil.reportError("Wrong type: " + callRecord.getType());
+                        break;
+                }
+
+                // Runs after any branch of the switch, so a success notify always ends the pending
+                // request.
+                callRecord = null;
+                setState(0);
+                break;
+            }
+            // A refusal for the pending call clears it and re-posts the refusal notify on this
+            // manager's bus.
+            case 7002: {
+                MoLiaoCallRefusedNotify notify =
+                        new f_2().h(event.getContent(),
+                                MoLiaoCallRefusedNotify.class);
+                if (state != 1) {
+                    break;
+                }
+                if (((MoLiaoCallRefusedNotify.MoLiaoCallRefusedData) notify
+                        .getData())
+                        .getCallId() != callRecord.getCallId()) {
+                    break;
+                }
+
+                callRecord = null;
+                setState(0);
+                getEventBus().k(notify);
+                break;
+            }
+            // Server-side timeout. It goes through the same check as the local 30 s timeout.
+            case 1001001: {
+                MoLiaoMQTTCallTimeoutNotify notify =
+                        new f_2().h(event.getContent(),
+                                MoLiaoMQTTCallTimeoutNotify.class);
+                handleCallTimeout(notify);
+                break;
+            }
+        }
+    }
+
+    private static void logVoiceCallError(Throwable throwable) throws Exception {
+        Log.e(TAG, "joinRoom exception", throwable);
+    }
+
+    private static void logVideoCallError(Throwable throwable) throws Exception {
+        Log.e(TAG, "joinRoom exception", throwable);
+    }
+
+    /**
+     * Fails the chain while the user is still in a room, after permissions have been requested.
+     */
+    private static Boolean checkNotInCall(Boolean aBoolean) throws Exception {
+        if (RoomManager.getInstance().getCurrentRoom() != null) {
+            throw new Error(j_2.a()
+                    .getString(StringRes.in_room_error));
+        }
+        return aBoolean;
+    }
+
+    /**
+     * Asks for microphone, camera and storage before the room check, so the permission request
+     * comes first every time.
+     */
+    public final q_2<Boolean> checkCallAvailable() {
+        return q_2.n(true)
+                .p(bo.a_2.a())
+                .m(permRequest -> ServiceLocator.get(PermissionRequester.class)
+                        .requestPermissions("MICROPHONE", "CAMERA", "STORAGE"))
+                .p(bo.a_2.a())
+                .o(value -> checkNotInCall(value));
+    }
+
+    /**
+     * Ignored unless a request is pending with a matching id. The local timeout passes id -1,
+     * which only matches records created with call id -1.
+     */
+    public final void handleCallTimeout(MoLiaoMQTTCallTimeoutNotify notify) {
+        if (state != 1) {
+            return;
+        }
+        if (notify.getData().getCallId() != callRecord.getCallId()) {
+            return;
+        }
+        callRecord = null;
+        setState(0);
+        getEventBus().k(notify);
+    }
+
+    /**
+     * isReturn picks returnCall over applyCall. Both yield only the call id, which goes into the
+     * new record with the peer's user id.
+     */
+    public q_2<Boolean> startVideoCall(long userId, int type, boolean isReturn, Integer price) {
+        return checkCallAvailable()
+                .p(bo.a_2.a())
+                .m(aBoolean -> {
+                    q_2<Long> call;
+                    if (isReturn) {
+                        call = CallApi.returnCall(userId, type, price).o(BackBean::getCallId);
+                    } else {
+                        call = CallApi.applyCall(userId, type, price).o(ApplyBean::getCallId);
+                    }
+                    return call
+                            .p(bo.a_2.a())
+                            .o(callId -> {
+                                callRecord = new CallRecord(callId, type, userId, 0);
+                                setState(1);
+                                // Only a call id of -1 starts the local 30 s timer. Other ids wait
+                                // for server notifies 7001, 7002 or 1001001.
+                                if (callId == -1) {
+                                    startTimeoutTimer();
+                                }
+                                return true;
+                            });
+                });
+    }
+
+    /**
+     * Posts CallStateEvent only on a real change. Repeated resets to 0 from several paths send a
+     * single event.
+     */
+    public final void setState(int newState) {
+        if (state == newState) {
+            return;
+        }
+        state = newState;
+        getEventBus().k(new CallStateEvent(newState));
+    }
+
+    /**
+     * Any running timer is cancelled first, so at most one timeout is ever pending.
+     */
+    public final void startTimeoutTimer() {
+        cancelTimeoutTimer();
+        // 30000 ms total with a 30000 ms interval. onTick is left empty, and only onFinish
+        // matters.
+        timeoutTimer = new CountDownTimer(30000, 30000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+
+            }
+
+            @Override
+            public void onFinish() {
+                // Cleared before the work below, so cancelTimeoutTimer does not cancel a finished
+                // timer.
+                timeoutTimer = null;
+                // Must run before sendTimeoutNotify. That call nulls callRecord, and loadPeerInfo
+                // would then read a null record.
+                loadPeerInfo();
+                sendTimeoutNotify();
+            }
+        };
+        timeoutTimer.start();
+    }
+
+    /**
+     * Builds a timeout notify locally with call id -1 and feeds it through handleCallTimeout, like
+     * a server timeout.
+     */
+    public final void sendTimeoutNotify() {
+        MoLiaoMQTTCallTimeoutNotify notify = new MoLiaoMQTTCallTimeoutNotify();
+        MoLiaoMQTTCallTimeoutNotify.Data data = new MoLiaoMQTTCallTimeoutNotify.Data();
+        data.setCallId(-1L);
+        notify.setTime(ConfigManager.getInstance().getServerTime());
+        notify.setType(1001001);
+        notify.setData(data);
+        handleCallTimeout(notify);
+    }
+
+    /**
+     * from is the peer and to is the own user, and the message is addressed to the peer's user
+     * code. Nothing is sent when the own user is unknown.
+     */
+    private static void sendCallTimeoutNotify(CallRecord record, TUser user) throws Exception {
+        // 发IM定制消息告知对方呼叫已超时
+        TUser self = SelfRepository.getInstance().getSelfUser();
+        if (self == null) {
+            return;
+        }
+        MoLiaoIMCallTimeoutNotify callTimeoutNotify = new MoLiaoIMCallTimeoutNotify();
+        MoLiaoIMCallTimeoutNotify.MoLiaoIMCallTimeoutData data = new MoLiaoIMCallTimeoutNotify.MoLiaoIMCallTimeoutData();
+        data.setFrom(user);
+        data.setType(record.getType());
+        data.setTo(self);
+        callTimeoutNotify.setTime(ConfigManager.getInstance().getServerTime());
+        // Custom IM notify type 1000013.
+        callTimeoutNotify.setType(1000013);
+        callTimeoutNotify.setData(data);
+        V2TIMMessage message =
+                V2TIMManager.getMessageManager()
+                        .createCustomMessage(
+                                new f_2().r(callTimeoutNotify)
+                                        .getBytes());
+        BaseMessageManager manager =
+                AppInitializer.getInstance().getDialogHandler();
+        String sendTo = CacheKeys.buildUserCode(user.getUserId());
+        manager.sendMessage(message, sendTo, sendTo, null);
+    }
+
+    /**
+     * Only disposed when f() reports more than zero. A new instance then takes its place for later
+     * loadPeerInfo calls.
+     */
+    public final void disposeUserInfoRequest() {
+        if (userInfoDisposable.f() > 0) {
+            userInfoDisposable.dispose();
+            userInfoDisposable = new a_2();
+        }
+    }
+
+    public final void cancelTimeoutTimer() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+    }
+
+    /**
+     * Logout drops everything: running call setup, the peer lookup, the timer and the pending
+     * request.
+     */
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onLogout(LogoutEvent event) {
+        if (callDisposable.f() > 0) {
+            callDisposable.dispose();
+            callDisposable = new a_2();
+        }
+        disposeUserInfoRequest();
+        cancelTimeoutTimer();
+        callRecord = null;
+        setState(0);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoMatchStateChanged(MatchStateEvent event) {
+        // State 1 from the match flow drops the pending request locally. No cancel is sent to the
+        // server.
+        if (event.getState() == 1) {
+            callRecord = null;
+            setState(0);
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoRecommendVideoCallStateChanged(RecommendVideoCallStateEvent event) {
+        if (event.getState() == 1) {
+            callRecord = null;
+            setState(0);
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoServerStateChanged(ServerStateEvent event) {
+        if (event.getState() == 1) {
+            callRecord = null;
+            setState(0);
+        }
+    }
+
+    public q_2<Boolean> startVideoApply(long toUserId, long roomId) {
+        return checkCallAvailable()
+                .p(bo.a_2.a())
+                .m(aBoolean -> CallApi.applyVideoCall(toUserId, roomId)
+                        .p(bo.a_2.a())
+                        .o(data -> {
+                            // For this record the user-id slot holds roomId, with type 2 and a
+                            // last argument of 1.
+                            callRecord =
+                                    new CallRecord(data.getCallId(),
+                                            2, roomId,
+                                            1);
+                            setState(1);
+                            if (data.getCallId() == -1) {
+                                startTimeoutTimer();
+                            }
+                            return true;
+                        }));
+    }
+
+    public q_2<Boolean> startVariableApply(long roomId) {
+        return checkCallAvailable()
+                .p(bo.a_2.a())
+                .m(aBoolean -> CallApi.getApplyVideoVariable(roomId)
+                        .p(bo.a_2.a())
+                        .o(data -> {
+                            // Same as startVideoApply except the last CallRecord argument is 0.
+                            callRecord =
+                                    new CallRecord(data.getCallId(),
+                                            2, roomId,
+                                            0);
+                            setState(1);
+                            if (data.getCallId() == -1) {
+                                startTimeoutTimer();
+                            }
+                            return true;
+                        }));
+    }
+
+    /**
+     * With nothing pending this returns true at once. A call id of -1 only stops the local timer,
+     * and other ids are cancelled on the server. The record is cleared only after the request
+     * succeeds.
+     */
+    public q_2<Boolean> endCall() {
+        if (state == 0) {
+            return q_2.n(true);
+        }
+        q_2<Boolean> request;
+        if (callRecord.getCallId() == -1) {
+            request =
+                    q_2.n(true).o(aBoolean -> {
+                        cancelTimeoutTimer();
+                        return aBoolean;
+                    });
+        }
+        else {
+            request =
+                    CallApi.cancelCall(callRecord.getCallId())
+                            .o(result -> true);
+        }
+        return request
+                .p(bo.a_2.a())
+                .o(value -> {
+                    callRecord = null;
+                    setState(0);
+                    return value;
+                });
+    }
+
+    public CallRecord getCallRecord() {
+        return callRecord;
+    }
+}

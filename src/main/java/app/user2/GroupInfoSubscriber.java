@@ -1,0 +1,22 @@
+package app.user2;
+
+import er.Subscribe;
+
+import app.store.AppStateManager;
+import holder.GroupInfoEvent;
+
+/**
+ * 群组信息监听
+ */
+public final class GroupInfoSubscriber extends BaseCallManager {
+
+    public GroupInfoSubscriber() {
+        // Registers on the AppStateManager bus so its group events get re-posted here.
+        AppStateManager.getInstance().bus().register(this);
+    }
+
+    @Subscribe
+    public void onGroupInfoChanged(GroupInfoEvent e) {
+        bus().post(e);
+    }
+}

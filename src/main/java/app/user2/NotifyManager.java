@@ -1,0 +1,471 @@
+package app.user2;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import com.blankj.utilcode.util.j_2;
+import com.evdarex.datacenter.db.entity.TNotify;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.http.modules.business.moliao.user.setting.beans.InfoBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.setting.beans.ShowLevelInfoBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.setting.beans.ShowMedalInfoBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.setting.beans.ShowPositionBean;
+import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
+import com.evdarex.datacenter.notify.BoxOpenedNotify;
+import com.evdarex.datacenter.notify.ClubApplyRefusedNotify;
+import com.evdarex.datacenter.notify.ClubBeRemovedNotify;
+import com.evdarex.datacenter.notify.ClubDismissedNotify;
+import com.evdarex.datacenter.notify.ClubInviteRefusedNotify;
+import com.evdarex.datacenter.notify.ClubMemberQuitNotify;
+import com.evdarex.datacenter.notify.GuildApplyOperatedNotify;
+import com.evdarex.datacenter.notify.GuildApplyReceivedNotify;
+import com.evdarex.datacenter.notify.GuildBeRemovedNotify;
+import com.evdarex.datacenter.notify.MoLiaoMQTTSystemNotifyRichTextNotify;
+import com.evdarex.datacenter.notify.MoLiaoVisitNotify;
+import com.evdarex.datacenter.notify.PartyApplyAgreeNotify;
+import com.evdarex.datacenter.notify.PartyApplyReceivedNotify;
+import com.evdarex.datacenter.notify.PartyCanceledNotify;
+
+import er.m_2;
+
+import ia.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import result.ApiResult;
+
+import text.StringFormatter;
+
+import app.model2.TimedNameRecord;
+
+import app.holder.CallNotifyOpenEvent;
+import app.holder.IntHolder;
+import app.holder.MessageEvent;
+import app.holder.NotifyAddedEvent;
+import app.holder.SystemNotifyAddedEvent;
+
+import app.store.NotifyRepository;
+import app.store.UserSettingCache;
+
+import api.UserSettingsApi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import startup.StringRes;
+
+import yn.q_2;
+
+/**
+ * Turns stored notifies into display items and relays setting, notify and search events onto its
+ * own event bus. It is passed to both repositories' event buses and to LoginManager, so obtain it
+ * only through getInstance to avoid doing that twice.
+ */
+public class NotifyManager extends BaseCallManager implements NotifyListener {
+    public static final String TAG = "ua";
+    public static volatile NotifyManager instance;
+
+    public NotifyManager() {
+        UserSettingCache.getInstance().getEventBus().o(this);
+        NotifyRepository.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().addListener(this);
+    }
+
+    public static NotifyManager getInstance() {
+        if (instance == null) {
+            synchronized (NotifyManager.class) {
+                if (instance == null) {
+                    instance = new NotifyManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean isSoundEnabled() {
+        return UserSettingCache.getInstance().isSoundEnabled();
+    }
+
+    public boolean isVibrateEnabled() {
+        return UserSettingCache.getInstance().isVibrateEnabled();
+    }
+
+    public boolean isShowEnabled() {
+        return UserSettingCache.getInstance().isShowEnabled();
+    }
+
+    public boolean isCallNotifyOpen() {
+        return UserSettingCache.getInstance().isCallNotifyOpen();
+    }
+
+    public boolean isMsgNotifyOpen() {
+        return UserSettingCache.getInstance().isMsgNotifyOpen();
+    }
+
+    public int getNotifyCursor() {
+        return NotifyRepository.getInstance().getNotifyCursor();
+    }
+
+    public final q_2<TimedNameRecord> convertNotify(TNotify notify) {
+        return getNotifyText(notify)
+                .o(text -> buildNotifyItem(notify, text));
+    }
+
+    /**
+     * Parses notify.getData() into the payload class for its type and builds the localized text.
+     */
+    public final q_2<String> getNotifyText(TNotify notify) {
+        switch (notify.getType()) {
+            case 1002: {
+                ClubApplyRefusedNotify.ClubApplyRefusedData data = new f_2().h(notify.getData(), ClubApplyRefusedNotify.ClubApplyRefusedData.class);
+                return q_2.n(wrapNotifyText(
+                        StringFormatter.format(j_2.a().getString(StringRes.hint_club_apply_refuse), data.getClub().getName())
+                ));
+            }
+            case 1003: {
+                ClubInviteRefusedNotify.ClubInviteRefusedData data = new f_2().h(notify.getData(), ClubInviteRefusedNotify.ClubInviteRefusedData.class);
+                return q_2.n(wrapNotifyText(
+                        StringFormatter.format(j_2.a().getString(StringRes.hint_club_invite_refuse), data.getInvitee().getShowName())
+                ));
+            }
+            case 1004: {
+                ClubDismissedNotify.ClubDismissedData data = new f_2().h(notify.getData(), ClubDismissedNotify.ClubDismissedData.class);
+                return q_2.n(wrapNotifyText(
+                        StringFormatter.format(j_2.a().getString(StringRes.hint_club_dismiss), data.getClub().getName())
+                ));
+            }
+            case 1005: {
+                ClubBeRemovedNotify.ClubBeRemovedData data = new f_2().h(notify.getData(), ClubBeRemovedNotify.ClubBeRemovedData.class);
+                return q_2.n(wrapNotifyText(
+                        StringFormatter.format(j_2.a().getString(StringRes.hint_be_kicked), data.getClub().getName())
+                ));
+            }
+            case 1006: {
+                ClubMemberQuitNotify.ClubMemberQuitData data = new f_2().h(notify.getData(), ClubMemberQuitNotify.ClubMemberQuitData.class);
+                return q_2.n(wrapNotifyText(
+                        StringFormatter.format(j_2.a().getString(StringRes.hint_club_receive_quit), data.getUser().getShowName(), data.getClub().getName())
+                ));
+            }
+            case 1008: {
+                GuildApplyReceivedNotify.GuildApplyReceivedData data = new f_2().h(notify.getData(), GuildApplyReceivedNotify.GuildApplyReceivedData.class);
+                return q_2.n(wrapNotifyText(
+                        StringFormatter.format(j_2.a().getString(StringRes.hint_family_receive_apply), data.getApplicant().getShowName(), data.getFamily().getName())
+                ));
+            }
+            case 1009: {
+                GuildApplyOperatedNotify.GuildApplyOperatedData data = new f_2().h(notify.getData(), GuildApplyOperatedNotify.GuildApplyOperatedData.class);
+                // Type 0 means the application passed; any other value is treated as refused.
+                if (data.getType() == 0) {
+                    return q_2.n(wrapNotifyText(
+                            StringFormatter.format(j_2.a().getString(StringRes.hint_family_apply_pass), data.getFamily().getName())
+                    ));
+                } else {
+                    return q_2.n(wrapNotifyText(
+                            StringFormatter.format(j_2.a().getString(StringRes.hint_family_apply_refuse), data.getFamily().getName())
+                    ));
+                }
+            }
+            case 1010: {
+                GuildBeRemovedNotify.GuildBeRemovedData data = new f_2().h(notify.getData(), GuildBeRemovedNotify.GuildBeRemovedData.class);
+                return q_2.n(wrapNotifyText(
+                        StringFormatter.format(j_2.a().getString(StringRes.hint_be_kicked_from_family), data.getFamily().getName())
+                ));
+            }
+            case 1011: {
+                PartyApplyReceivedNotify.PartyApplyReceivedData data = new f_2().h(notify.getData(), PartyApplyReceivedNotify.PartyApplyReceivedData.class);
+                return q_2.n(wrapNotifyText(
+                        StringFormatter.format(j_2.a().getString(StringRes.hint_party_receive_apply), data.getApplicant().getShowName(), data.getParty().getName())
+                ));
+            }
+            case 1012: {
+                PartyApplyAgreeNotify.PartyApplyAgreeData data = new f_2().h(notify.getData(), PartyApplyAgreeNotify.PartyApplyAgreeData.class);
+                final String giftName;
+                {
+                    // A gift missing from the local shop config falls back to the generic gift
+                    // label.
+                    ConfigBean.GiftBean giftBean = ShopManager.getInstance().getLocalConfig().getGiftById(data.getGift().getId());
+                    giftName = (giftBean == null) ? j_2.a().getString(StringRes.common_gift) : giftBean.getName();
+                }
+                return q_2.n(wrapNotifyText(
+                        StringFormatter.format(j_2.a().getString(StringRes.hint_party_apply_and_send_gift_success), data.getParty().getName(), giftName, data.getCoin())
+                ));
+            }
+            case 1013: {
+                PartyCanceledNotify.PartyCanceledData data = new f_2().h(notify.getData(), PartyCanceledNotify.PartyCanceledData.class);
+                return q_2.n(wrapNotifyText(
+                        StringFormatter.format(j_2.a().getString(StringRes.hint_party_cancel), data.getParty().getName())
+                ));
+            }
+            case 1014: {
+                BoxOpenedNotify.BoxOpenedData data = new f_2().h(notify.getData(), BoxOpenedNotify.BoxOpenedData.class);
+                // Looked up once and shared by the win and lose texts, with the same generic-label
+                // fallback.
+                ConfigBean.GiftBean giftBean = ShopManager.getInstance().getLocalConfig().getGiftById(data.getGift().getId());
+                if (data.getIsWin()) {
+                    return q_2.n(wrapNotifyText(
+                            StringFormatter.format(j_2.a().getString(StringRes.hint_gift_box_win), data.getUser().getShowName(), (giftBean == null) ? j_2.a().getString(StringRes.common_gift) : giftBean.getName(), data.getNum())
+                    ));
+                } else {
+                    return q_2.n(wrapNotifyText(
+                            StringFormatter.format(j_2.a().getString(StringRes.hint_gift_box_lose), data.getUser().getShowName(), (giftBean == null) ? j_2.a().getString(StringRes.common_gift) : giftBean.getName(), data.getNum())
+                    ));
+                }
+            }
+            case 1023: {
+                MoLiaoVisitNotify.MoLiaoVisitData data = new f_2().h(notify.getData(), MoLiaoVisitNotify.MoLiaoVisitData.class);
+                // Only users who can see visitors get the visitor's name. The locally stored user
+                // is preferred over the copy in the payload. Everyone else gets a fixed text that
+                // names no one.
+                if (SelfRepository.getInstance().canSeeVisitors()) {
+                    return UserRepository2.getInstance().findUser(data.getUser().getUserId())
+                            .o(r -> {
+                                TUser user = r.isPresent() ? r.get() : data.getUser();
+                                return wrapNotifyText(
+                                        StringFormatter.format(j_2.a().getString(StringRes.hint_user_become_favourite), user.getShowName())
+                                );
+                            });
+                } else {
+                    return q_2.n(wrapNotifyText(
+                            j_2.a().getString(StringRes.hint_you_favourite_someone)
+                    ));
+                }
+            }
+            // Rich-text system content is returned as is, without the quote marks every other type
+            // gets.
+            case 1001000: {
+                return q_2.n(
+                        new f_2().h(notify.getData(), MoLiaoMQTTSystemNotifyRichTextNotify.Data.class).getContent()
+                );
+            }
+        }
+        // Unknown types give empty text rather than an error, so a list with such a notify still
+        // converts.
+        Log.e(TAG, "Wrong notify type: " + notify.getType());
+        return q_2.n("");
+    }
+
+    /**
+     * Surrounds the text with the localized quote marks, e.g. "abc" becomes left mark + "abc" +
+     * right mark.
+     */
+    public final String wrapNotifyText(String centerText) {
+        return j_2.a().getString(StringRes.inside_quotes_left_mark)
+                + centerText
+                + j_2.a().getString(StringRes.inside_quotes_right_mark);
+    }
+
+    public q_2<Integer> getUnreadCount() {
+        return NotifyRepository.getInstance().getUnreadCount();
+    }
+
+    /**
+     * Only the newest stored notify is converted. The result is empty when none is stored.
+     */
+    public q_2<ApiResult<TimedNameRecord>> loadNotifyPage() {
+        return NotifyRepository.getInstance().getLatestNotify()
+                .m(r -> {
+                    if (r.isPresent()) {
+                        return convertNotify(r.get()).o(ApiResult::of);
+                    } else {
+                        return q_2.n(ApiResult.empty());
+                    }
+                });
+    }
+
+    /**
+     * All notifies are marked read once the page is fetched, before any conversion, whatever
+     * cursor was passed. An empty page returns an empty list straight away, so the combining step
+     * never gets zero sources.
+     */
+    public q_2<List<TimedNameRecord>> loadNotifyList(Long cursor, int pageSize) {
+        return NotifyRepository.getInstance().getNotifyList(cursor, pageSize)
+                .m(notifyList -> NotifyRepository.getInstance().markAllRead()
+                        .m(count -> {
+                            if (notifyList.size() == 0) {
+                                return q_2.n(new ArrayList<>());
+                            }
+                            List<q_2<TimedNameRecord>> zSources = new ArrayList<>(notifyList.size());
+                            for (TNotify notify : notifyList) {
+                                zSources.add(convertNotify(notify));
+                            }
+                            return q_2.z(zSources, objects -> {
+                                // Presized to the page length. Each combined element is cast back
+                                // to TimedNameRecord.
+                                List<TimedNameRecord> result = new ArrayList<>(objects.length);
+                                for (Object object : objects) {
+                                    result.add((TimedNameRecord) object);
+                                }
+                                return result;
+                            });
+                        }));
+    }
+
+    /**
+     * Server call only; the reply body is discarded and success yields true. The local cache is
+     * changed separately through setSoundEnabled.
+     */
+    public q_2<Boolean> updateSoundEnabled(boolean enabled) {
+        return UserSettingsApi.updateSoundEnabled(enabled).o(r -> true);
+    }
+
+    /**
+     * Server call only; the local cache is changed separately through setVibrateEnabled.
+     */
+    public q_2<Boolean> updateVibrateEnabled(boolean enabled) {
+        return UserSettingsApi.updateVibrateEnabled(enabled).o(r -> true);
+    }
+
+    public q_2<InfoBean> getSettingInfo() {
+        return UserSettingsApi.getInfo();
+    }
+
+    public q_2<ShowMedalInfoBean> getMedalInfo() {
+        return UserSettingsApi.getShowMedalInfo();
+    }
+
+    public q_2<ShowLevelInfoBean> getLevelInfo() {
+        return UserSettingsApi.getShowLevelInfo();
+    }
+
+    public q_2<ShowPositionBean> getPositionInfo() {
+        return UserSettingsApi.getShowPosition();
+    }
+
+    /**
+     * Local cache only; nothing is sent to the server here.
+     */
+    public void setSoundEnabled(boolean enabled) {
+        UserSettingCache.getInstance().setSoundEnabled(enabled);
+    }
+
+    public void setVibrateEnabled(boolean enabled) {
+        UserSettingCache.getInstance().setVibrateEnabled(enabled);
+    }
+
+    public void setShowEnabled(boolean enabled) {
+        UserSettingCache.getInstance().setShowEnabled(enabled);
+    }
+
+    public void setCallNotifyEnabled(boolean enabled) {
+        UserSettingCache.getInstance().setCallNotifyEnabled(enabled);
+    }
+
+    public void setMsgNotifyEnabled(boolean enabled) {
+        UserSettingCache.getInstance().setMsgNotifyEnabled(enabled);
+    }
+
+    /**
+     * A null notify is ignored. A successful conversion is re-posted as NotifyAddedEvent, and a
+     * failure is only logged.
+     */
+    @m_2
+    @SuppressLint("CheckResult")
+    public void onSystemNotifyAdded(SystemNotifyAddedEvent event) {
+        if (event.getNotify() == null) {
+            return;
+        }
+        convertNotify(event.getNotify())
+                .b(r -> postNotifyAdded(r), e -> logResolveSystemNoticeError(e));
+    }
+
+    private void logResolveSystemNoticeError(Throwable e) {
+        Log.e(TAG, "resolveSystemNotice exception", e);
+    }
+
+    private void postNotifyAdded(TimedNameRecord newNotify) {
+        getEventBus().k(new NotifyAddedEvent(newNotify));
+    }
+
+    /**
+     * Relayed unchanged onto this manager's own bus.
+     */
+    @m_2
+    public void onSystemNotifyUnreadNumChanged(IntHolder event) {
+        getEventBus().k(event);
+    }
+
+    @m_2
+    public void onCallNotifyOpenChanged(CallNotifyOpenEvent event) {
+        getEventBus().k(event);
+    }
+
+    /**
+     * Only types listed by NotifyRepository are stored. The content must be JSON with a long
+     * "time"; if it is malformed or lacks "time", the notify is logged and dropped. "data" is
+     * optional and stays null when absent.
+     */
+    @Override
+    @SuppressLint("CheckResult")
+    public void onNotify(int notifyType, MessageEvent event) {
+        boolean canHandle = false;
+        for (Integer type : NotifyRepository.getInstance().getSupportedTypes()) {
+            // type is an Integer compared with an int, so it is unboxed and compared by value, not
+            // by reference.
+            if (type == notifyType) {
+                canHandle = true;
+                break;
+            }
+        }
+        if (canHandle) {
+            JSONObject object = null;
+            long time = 0L;
+            try {
+                object = new JSONObject(event.getContent());
+                time = object.getLong("time");
+            } catch (JSONException e) {
+                Log.e(TAG, "handleNotify exception", e);
+                return;
+            }
+            String dataString = null;
+            Integer gender = null;
+            if (object.has("data")) {
+                try {
+                    dataString = object.getJSONObject("data").toString();
+                } catch (JSONException e) {
+                    Log.e(TAG, "handleNotify exception", e);
+                    return;
+                }
+                // Any failure reading "gender" is ignored and leaves gender null, so the notify is
+                // kept for every user.
+                try {
+                    gender = p2.a_2.m(dataString).D("gender");
+                } catch (Exception ignored) {
+                }
+            }
+            TNotify notify = new TNotify();
+            notify.setType(notifyType);
+            notify.setTime(time);
+            notify.setData(dataString);
+            // Every incoming notify is stored unread; loadNotifyList is what clears the flag.
+            notify.setRead(false);
+            // Notifies aimed at one gender are dropped for users of the other
+            if (gender != null) {
+                // With no self user loaded, the gender filter is skipped and the notify is kept.
+                TUser user = SelfRepository.getInstance().getSelfUser();
+                if (user != null && !gender.equals(user.getGender())) {
+                    return;
+                }
+            }
+            NotifyRepository.getInstance().addNotify(notify)
+                    .b(go.a_2.a(), e -> logAddNotifyError(e));
+        }
+    }
+
+    private static void logAddNotifyError(Throwable e) {
+        Log.e(TAG, "add notify exception", e);
+    }
+
+    /**
+     * id and time come from the stored notify. The name is always the system notification label,
+     * whatever the type.
+     */
+    private static TimedNameRecord buildNotifyItem(TNotify notify, String text) {
+        TimedNameRecord item = new TimedNameRecord();
+        item.setId(notify.getId());
+        item.setTime(notify.getTime());
+        item.setName(j_2.a().getString(StringRes.system_notification));
+        item.setContent(text);
+        return item;
+    }
+}

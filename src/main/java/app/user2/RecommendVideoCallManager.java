@@ -1,0 +1,257 @@
+package app.user2;
+
+import android.util.Log;
+
+import rx.disposables.a_2;
+import rx.disposables.b_2;
+
+import com.blankj.utilcode.util.j_2;
+import com.evdarex.datacenter.notify.MoLiaoMQTTRecommendVideoCallNotify;
+
+import er.m_2;
+
+import ia.f_2;
+
+import java.util.concurrent.TimeUnit;
+
+import startup.StringRes;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.call.CallApi;
+
+import app.holder.LogoutEvent;
+import app.holder.MessageEvent;
+import app.holder.MoLiaoCallStateChangedEvent;
+import app.holder.MoLiaoMatchStateChangedEvent;
+import app.holder.MoLiaoRecommendVideoStateChangedEvent;
+import app.holder.MoLiaoServerStateChangedEvent;
+
+import yn.q_2;
+
+/**
+ * Holds at most one recommended video call notify waiting for the user. pendingNotify is non-null
+ * exactly while state is 1, and every path that clears one also clears the other.
+ */
+public class RecommendVideoCallManager extends BaseCallManager implements NotifyListener {
+
+    public static final String TAG = "s3";
+    public static volatile RecommendVideoCallManager instance = null;
+    public a_2 disposables = new a_2();
+    public MoLiaoMQTTRecommendVideoCallNotify.Data pendingNotify = null;
+    public b_2 timerDisposable;
+    /**
+     * 1 means a notify is pending and 0 means none is. Changes go through setState so that
+     * listeners on the event bus see them.
+     */
+    public int state = 0;
+
+    /**
+     * Double-checked locking. The volatile field keeps a second thread from seeing a half-built
+     * instance.
+     */
+    public static RecommendVideoCallManager getInstance() {
+        if (instance == null) {
+            synchronized (RecommendVideoCallManager.class) {
+                if (instance == null) {
+                    instance = new RecommendVideoCallManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onNotify(int action, MessageEvent event) {
+        // recommended video call notify
+        if (action == 1001008) {
+            handleIncomingCall(new f_2().h(event.getContent(), MoLiaoMQTTRecommendVideoCallNotify.class).getData());
+        }
+    }
+
+    /**
+     * Fails at once while in a room, when nothing is pending, or when notifyId is not the pending
+     * one.
+     */
+    public q_2<Boolean> acceptCall(long notifyId) {
+        if (RoomManager.getInstance().getCurrentRoom() != null) {
+            return q_2.k(new Error(j_2.a().getString(StringRes.IN_ROOM)));
+        } else if (state != 1) {
+            return q_2.k(new Error(j_2.a().getString(StringRes.CALL_INVALID)));
+        }
+        if (pendingNotify.getNotifyId() != notifyId) {
+            return q_2.k(new Error(new Throwable(j_2.a().getString(StringRes.CALL_INVALID))));
+        }
+        // The pending notify's user id is sent as the call id.
+        long callId = pendingNotify.getUser().getUserId();
+        // On failure the pending notify is dropped if it still belongs to that user. On success it
+        // is dropped too, but if it was cleared or replaced meanwhile, the success becomes an
+        // error.
+        return CallManager2.getInstance().startVideoApply(notifyId, callId)
+                .p(bo.a_2.a())
+                .i(throwable -> resetOnError(callId, throwable))
+                .o(aBoolean -> clearOnSuccess(callId, aBoolean));
+    }
+
+    public MoLiaoMQTTRecommendVideoCallNotify.Data getPendingNotify() {
+        return pendingNotify;
+    }
+
+    /**
+     * The call-order manager's state event arrives on its bus, so an order going pending clears
+     * this notify.
+     */
+    public void registerEvents() {
+        LoginManager.getInstance().addListener(this);
+        MatchCallManager.getInstance().getEventBus().o(this);
+        CallManager2.getInstance().getEventBus().o(this);
+        CallOrderManager.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().getEventBus().o(this);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onLogout(LogoutEvent event) {
+        // The container is replaced after dispose so later refusals can still be added.
+        if (disposables.f() > 0) {
+            disposables.dispose();
+            disposables = new a_2();
+        }
+        // The timer is disposed so an expiry cannot fire after logout.
+        disposeTimer();
+        pendingNotify = null;
+        setState(0);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoCallStateChanged(MoLiaoCallStateChangedEvent event) {
+        // A call reaching state 1 drops the pending notify unless the call record status is 1.
+        if (event.getState() == 1 && CallManager2.getInstance().getCallRecord().getStatus() != 1) {
+            pendingNotify = null;
+            setState(0);
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoMatchStateChanged(MoLiaoMatchStateChangedEvent event) {
+        if (event.getState() == 1) {
+            pendingNotify = null;
+            setState(0);
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoServerStateChanged(MoLiaoServerStateChangedEvent event) {
+        // Posted by CallOrderManager.setState. The two managers clear each other, so at most one
+        // holds a pending call. The resulting state 0 event triggers neither, so there is no loop.
+        if (event.getState() == 1) {
+            pendingNotify = null;
+            setState(0);
+        }
+    }
+
+    public final void handleIncomingCall(MoLiaoMQTTRecommendVideoCallNotify.Data notifyData) {
+        // the call can't be shown now, so it is refused right away
+        if (RoomManager.getInstance().getCurrentRoom() != null || !NotifyManager.getInstance().isCallNotifyOpen()) {
+            disposables.c(cancelNotify(notifyData.getNotifyId())
+                    .b(go.a_2.a(), throwable -> Log.e(TAG, "refuse exception", throwable)));
+            return;
+        }
+        // Remaining time uses the server clock. For example, endTime 60000 at server time 45000
+        // gives a 15000 ms timer. Already expired notifies are dropped silently.
+        long countdownMillis = notifyData.getEndTime() - ConfigManager.getInstance().getServerTime();
+        if (countdownMillis <= 0) {
+            return;
+        }
+        if (state == 1) {
+            // A repeat of the same notify is ignored. A pending notify that ends later wins;
+            // otherwise the new one replaces it.
+            if (pendingNotify.getNotifyId() == notifyData.getNotifyId()) {
+                return;
+            } else if (pendingNotify.getEndTime() > notifyData.getEndTime()) {
+                return;
+            } else {
+                pendingNotify = null;
+                setState(0);
+            }
+        }
+        pendingNotify = notifyData;
+        setState(1);
+        startTimer(countdownMillis, notifyData);
+    }
+
+    /**
+     * Ignored unless the MQTT connection is up.
+     */
+    public void handleIncomingIfReady(MoLiaoMQTTRecommendVideoCallNotify.Data notifyData) {
+        if (!LoginManager.getInstance().isMqttConnected()) {
+            return;
+        }
+        handleIncomingCall(notifyData);
+    }
+
+    public q_2<Boolean> cancelNotify(long notifyId) {
+        // Local state is cleared when this is called, not on subscription, and stays cleared even
+        // if the request fails.
+        if (state == 1 && pendingNotify.getNotifyId() == notifyId) {
+            pendingNotify = null;
+            setState(0);
+        }
+        return CallApi.cancelVideoCall(notifyId)
+                .p(bo.a_2.a())
+                .o(apiResult -> true);
+    }
+
+    public final void setState(int newState) {
+        // A no-op change posts no event, so repeated resets stay silent.
+        if (state == newState) {
+            return;
+        }
+        state = newState;
+        getEventBus().k(new MoLiaoRecommendVideoStateChangedEvent(state));
+    }
+
+    public final void startTimer(long delayMillis, MoLiaoMQTTRecommendVideoCallNotify.Data notifyData) {
+        // Only one timer exists at a time.
+        disposeTimer();
+        timerDisposable = q_2.x(delayMillis, TimeUnit.MILLISECONDS)
+                .p(bo.a_2.a())
+                .g(this::clearTimer)
+                .b(aLong -> clearOnSuccess(notifyData), throwable -> Log.e(TAG, "timer exception", throwable));
+    }
+
+    public final void disposeTimer() {
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+            timerDisposable = null;
+        }
+    }
+
+    private void clearTimer() throws Exception {
+        timerDisposable = null;
+    }
+
+    private void clearOnSuccess(MoLiaoMQTTRecommendVideoCallNotify.Data notifyData) throws Exception {
+        // Matched by user id. Each new timer disposes the old one, so only the current notify's
+        // timer gets here.
+        if (state == 1 && pendingNotify.getUser().getUserId() == notifyData.getUser().getUserId()) {
+            pendingNotify = null;
+            setState(0);
+        }
+    }
+
+    private Boolean clearOnSuccess(long userId, Boolean aBoolean) throws Exception {
+        if (state != 1 || pendingNotify.getUser().getUserId() != userId) {
+            throw new Error(j_2.a().getString(StringRes.CALL_INVALID));
+        }
+        pendingNotify = null;
+        setState(0);
+        return aBoolean;
+    }
+
+    private void resetOnError(long userId, Throwable throwable) throws Exception {
+        if (state == 1 && pendingNotify.getUser().getUserId() == userId) {
+            pendingNotify = null;
+            setState(0);
+        }
+    }
+}

@@ -1,0 +1,1854 @@
+package app.user2;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.blankj.utilcode.util.j_2;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.http.modules.base.paywithdraw.virtualmall.beans.SubmitOrderBean;
+import com.evdarex.datacenter.http.modules.base.user.bags.beans.ItemsNumBean;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
+import com.evdarex.datacenter.http.modules.business.moliao.paywithdraw.virtualmall.beans.GiftGoodsBean;
+import com.evdarex.datacenter.http.modules.business.moliao.paywithdraw.virtualmall.beans.GoodsBean;
+import com.evdarex.datacenter.http.modules.business.moliao.paywithdraw.virtualmall.beans.GoodsInfoBean;
+import com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.beans.GiftSaleBean;
+import com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.beans.GiftSaleInfoBean;
+import com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.beans.GiftSaleParamBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.AllBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.BoxInfoBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.CreateBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.GiftListBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.MyCreatedBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.MyOpenedBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.OpenBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.OpenLogsBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.OpenableBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.egg.beans.AllLogsBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.egg.beans.LogsBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.egg.beans.SmashBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.DetailBean;
+import com.evdarex.datacenter.notify.BaseNotify;
+import com.evdarex.datacenter.notify.MessageExpressNotify;
+import com.evdarex.datacenter.notify.MessageTextNotify;
+import com.evdarex.datacenter.notify.RoomAllMicOperatedNotify;
+import com.evdarex.datacenter.notify.RoomBackgroundChangedNotify;
+import com.evdarex.datacenter.notify.RoomBlackListOperatedNotify;
+import com.evdarex.datacenter.notify.RoomBroadcasterApplyNotify;
+import com.evdarex.datacenter.notify.RoomBroadcasterApplyOperatedNotify;
+import com.evdarex.datacenter.notify.RoomBroadcasterOperatedNotify;
+import com.evdarex.datacenter.notify.RoomCounterOperatedNotify;
+import com.evdarex.datacenter.notify.RoomDismissedNotify;
+import com.evdarex.datacenter.notify.RoomGameGuessChangedNotify;
+import com.evdarex.datacenter.notify.RoomGameGuessPassedNotify;
+import com.evdarex.datacenter.notify.RoomGameGuessShowedNotify;
+import com.evdarex.datacenter.notify.RoomGameSingChangedNotify;
+import com.evdarex.datacenter.notify.RoomHotChangedNotify;
+import com.evdarex.datacenter.notify.RoomMicUseTypeChangedNotify;
+import com.evdarex.datacenter.notify.RoomModeChangedNotify;
+import com.evdarex.datacenter.notify.RoomNameChangedNotify;
+import com.evdarex.datacenter.notify.RoomNoticeChangedNotify;
+import com.evdarex.datacenter.notify.RoomOnlineNumChangedNotify;
+import com.evdarex.datacenter.notify.RoomPKPunishmentChangedNotify;
+import com.evdarex.datacenter.notify.RoomPKStateChangedNotify;
+import com.evdarex.datacenter.notify.RoomPasswordOperatedNotify;
+import com.evdarex.datacenter.notify.RoomPublicScreenOperatedNotify;
+import com.evdarex.datacenter.notify.RoomSeatBossOperatedNotify;
+import com.evdarex.datacenter.notify.RoomSeatDressChangedNotify;
+import com.evdarex.datacenter.notify.RoomSeatLockOperatedNotify;
+import com.evdarex.datacenter.notify.RoomSeatMicBanOperatedNotify;
+import com.evdarex.datacenter.notify.RoomSeatMicOperatedNotify;
+import com.evdarex.datacenter.notify.RoomSeatNumChangedNotify;
+import com.evdarex.datacenter.notify.RoomSeatScoreChangedNotify;
+import com.evdarex.datacenter.notify.RoomSendGiftAllMicNotify;
+import com.evdarex.datacenter.notify.RoomSendGiftNotify;
+import com.evdarex.datacenter.notify.RoomTimerOperatedNotify;
+import com.evdarex.datacenter.notify.RoomTimerTimeAddedNotify;
+import com.evdarex.datacenter.notify.RoomTopicChangedNotify;
+import com.evdarex.datacenter.notify.RoomUserChatBanOperatedNotify;
+import com.evdarex.datacenter.notify.RoomUserEnterLeaveNotify;
+import com.evdarex.datacenter.notify.RoomUserKickedNotify;
+import com.evdarex.datacenter.notify.RoomUserRoleChangedNotify;
+import com.evdarex.datacenter.notify.RoomWillDismissNotify;
+import com.evdarex.datacenter.notify.base.GiftBaseInfo;
+import com.evdarex.datacenter.proxy.beans.SelfInfo;
+
+import app.egg.EggApi;
+import app.bag.BagApi;
+import app.guess.PlayGuessApi;
+import app.lantaren.sing.VoiceSingApi;
+import app.lantaren.LantaRenApi;
+import app.shop.GoodsApi;
+import app.hall.activity.DailyActivityApi;
+import app.box.BoxApi;
+import app.order.OrderApi;
+import app.common.DressConverter;
+import app.common.MqttTopics;
+import app.common.MusicPlayer;
+import app.holder.LogoutEvent;
+import app.holder.MessageEvent;
+import app.holder.GiftAllMicEvent;
+import app.holder.GiftSendEvent;
+import app.holder.LeaveRoomEvent;
+import app.holder.MessageAddedEvent;
+import app.holder.ItemsChangedEvent;
+import app.model2.BagGiftGoods;
+import app.model2.BaseKeyedEntity;
+import app.model2.CustomMessageFactory;
+import app.model2.ExpressMessage;
+import app.model2.GiftCountEntry;
+import app.model2.GiftEntry;
+import app.model2.GiftList2;
+import app.model2.GiftOrder;
+import app.model2.GiftOrderList;
+import app.model2.GiftPage;
+import app.model2.GiftRecordList;
+import app.model2.GiftSendRecord;
+import app.model2.GoodsInfoResult;
+import app.model2.GuessRoundInfo;
+import app.model2.RoomState;
+import app.model2.SingRoundInfo;
+import app.model2.TaskRewardData;
+import app.model2.TextMessage;
+import app.model2.TimedTarget;
+import app.model2.WeightedGift;
+import app.http.ApiResult;
+import app.util.CommonUtil;
+import app.mqtt.MqttManager;
+import app.room.RoomMusicManager;
+
+import startup.AppInitializer;
+import startup.StringRes;
+import startup.VoiceEngine;
+
+import er.m_2;
+
+import so.a_2;
+
+import yn.b_2;
+import yn.c_2;
+import yn.p_2;
+import yn.q_2;
+import yn.s_2;
+import yn.v_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Objects;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+public class RoomManager extends BaseCallManager {
+    public static final String TAG = "mk";
+    /**
+     * volatile is needed for the double-checked locking in getInstance.
+     */
+    public static volatile RoomManager instance;
+
+    /**
+     * Built from a single-thread executor.
+     */
+    public final p_2 scheduler = a_2.b(Executors.newSingleThreadExecutor());
+    public RoomState currentRoom;
+    public TimerTask heartbeatTask;
+    public MqttManager chatClient;
+    public co.b_2 subscription;
+    /**
+     * The most on-screen messages appendMessage keeps per room.
+     */
+    public final int maxMessages = 200;
+    /**
+     * Item changes are forwarded only while a room is active. After leaving, they are dropped.
+     */
+    public final VoiceEngine.Listener listener = new VoiceEngine.Listener() {
+        @Override
+        public void onItemsChanged(List<Long> list) {
+            if (getCurrentRoom() != null) {
+                getEventBus().post(new ItemsChangedEvent(list));
+            }
+        }
+    };
+
+    /**
+     * Next on-screen message id. It starts at 1 and is handed out by nextId.
+     */
+    public long idCounter = 1;
+
+    public static RoomManager getInstance() {
+        if (instance == null) {
+            synchronized (RoomManager.class) {
+                if (instance == null) {
+                    instance = new RoomManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Registering on LoginManager's bus is what delivers LogoutEvent to onLogout.
+     */
+    public RoomManager() {
+        // Subscribe to events
+        LoginManager.getInstance().getEventBus().register(this);
+    }
+
+    public RoomState getCurrentRoom() {
+        return currentRoom;
+    }
+
+    /**
+     * Leaves the current room and returns either true or the Throwable that stopped it, so
+     * awaitLeaveRoom can route it to the emitter. With no room it returns true straight away, so
+     * calling it twice is harmless. If the engine exit fails or the wait is interrupted,
+     * currentRoom and the chat client are left as they were, so a later leave can retry.
+     */
+    @SuppressLint("CheckResult")
+    public final Object leaveRoomInternal(int reason) {
+        if (currentRoom == null) {
+            return true;
+        }
+
+        RoomMusicManager.getInstance().stop();
+        VoiceEngine engine = AppInitializer.getInstance().getVoiceEngine();
+        engine.setListener(listener);
+        // Waiting for response.
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        List<Object> list = new ArrayList<>();
+        // Exactly one of the two callbacks adds one entry and counts the latch down, so after the
+        // wait list holds a single element: either a Boolean or a Throwable.
+        engine.exitRoom().b(flag -> collectResult(list, countDownLatch, flag), throwable -> collectError(list, countDownLatch, throwable));
+        try {
+            // This blocks the calling thread until exitRoom reports back. Only leaveRoom should
+            // reach this path, never the main thread.
+            countDownLatch.await();
+        } catch (InterruptedException e) {
+            // An interrupted wait is handed back as the result, and no room state has been cleared
+            // at this point.
+            return e;
+        }
+        // Whatever the engine reported is returned as is when it is a Throwable. Only a successful
+        // exit goes on to tear the room down.
+        Object result = list.get(0);
+        if (result instanceof Throwable) {
+            return result;
+        }
+        // Handle result
+        chatClient.getEventBus().unregister(this);
+        chatClient.disconnect();
+        chatClient = null;
+        // The user MQTT topic is only unsubscribed, and the server exit only sent, while the user
+        // connection is up. Otherwise those steps are skipped but local teardown still runs.
+        if (LoginManager.getInstance().isMqttConnected()) {
+            // Unsubscribe voice room topic
+            MqttManager userClient = LoginManager.getInstance().getUserMqtt();
+            if (userClient != null) {
+                userClient.getEventBus().unregister(this);
+                // This reads currentRoom, so the unsubscribe and the exit call must stay above the
+                // line that clears currentRoom.
+                userClient.unsubscribe(MqttTopics.getLantaRenTopic(currentRoom.getRoom().getId()).getTopic());
+            }
+            // Exit the room api
+            LantaRenApi.exitLantaRen(currentRoom.getRoom().getId())
+                    .b(go.a_2.a(), throwable -> logExitError(throwable));
+        }
+        // Clearing the room here also stops the items listener and handleMqttMessage from acting
+        // on later events.
+        currentRoom = null;
+        SingRoomLikeManager.getInstance().setDetail(null);
+        cancelTimer();
+        releaseSubscription();
+        MusicPlayer.getInstance().unregister();
+        // Send event
+        getEventBus().post(new LeaveRoomEvent(reason));
+        return true;
+    }
+
+    /**
+     * Routes leaveRoomInternal's result to the emitter: a Throwable as an error, anything else as
+     * the Boolean result.
+     */
+    private void awaitLeaveRoom(int reason, s_2<Boolean> emitter) throws Exception {
+        Object result = leaveRoomInternal(reason);
+        if (result instanceof Throwable) {
+            emitter.onError((Throwable) result);
+            return;
+        }
+        emitter.onSuccess((Boolean) result);
+    }
+
+    /**
+     * The reason reaches LeaveRoomEvent unchanged. Logout passes 3, dismissal 0 or 2, and a kick
+     * 4.
+     */
+    @SuppressLint("CheckResult")
+    public q_2<Boolean> leaveRoom(int reason) {
+        return q_2.e(emitter -> awaitLeaveRoom(reason, emitter))
+                .u(scheduler);
+    }
+
+    /**
+     * packBoxArgs puts the box bean at index 0 and the config at index 1. fetchBoxes unpacks by
+     * those positions, so both sides must keep the same order. The same holds for every pack/fetch
+     * and pack/build pair below.
+     */
+    public q_2<List<TimedTarget>> fetchBoxList(Long sceneId, int type) {
+        return q_2.A(BoxApi.getBoxList(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packBoxArgs(bean, bean2)
+        ).m(list -> fetchBoxes(list));
+    }
+
+    // Create box.
+    public q_2<ApiResult<CreateBean>> createBox(long params) {
+        RoomState room = currentRoom;
+        long roomId;
+        if (room == null) {
+            // With no current room, 0 is sent as the room id. fetchOpenResult, fetchEggLogs and
+            // smashEgg do the same.
+            roomId = 0;
+        } else {
+            roomId = room.getRoom().getId();
+        }
+        return BoxApi.createBox(roomId, params);
+    }
+
+    public q_2<GiftPage> fetchOpenGiftConfig() {
+        return q_2.A(BoxApi.getOpenGiftConfig(), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packGiftListArgs(bean, bean2)
+        ).m(args -> fetchGiftList(args));
+    }
+
+    // Fetch my box list.
+    public q_2<List<TimedTarget>> fetchMyCreatedBoxList(Long sceneId, int type) {
+        return q_2.A(BoxApi.getMyCreatedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packMyCreatedArgs(bean, bean2)
+        ).m(args -> fetchMyCreatedBoxes(args));
+    }
+
+    // Fetch my opened list.
+    public q_2<List<TimedTarget>> fetchMyOpenedBoxList(Long sceneId, int type) {
+        return q_2.A(BoxApi.getMyOpenedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packMyOpenedArgs(bean, bean2)
+        ).m(args -> fetchMyOpenedBoxes(args));
+    }
+
+    /**
+     * Logging out always leaves the room with reason 3, and failures are only logged.
+     */
+    @m_2
+    @SuppressLint("CheckResult")
+    public void onLogout(LogoutEvent event) {
+        // Leave room
+        leaveRoom(3).b(go.a_2.a(), throwable -> logLeaveRoomFailure(throwable));
+    }
+
+    /**
+     * Delivered in order on the main thread. handleMqttMessage does the work, and its errors are
+     * only logged.
+     */
+    @m_2(threadMode = ThreadMode.MAIN_ORDERED)
+    @SuppressLint("CheckResult")
+    public void onMQTTTNotify(MessageEvent event) {
+        b_2.c(emitter -> handleMqttMessage(event, emitter))
+                .j(scheduler)
+                .h(() -> doNothing(), throwable -> logMqttError(throwable));
+    }
+
+    // Open box
+    public q_2<GiftEntry> fetchOpenResult(long params) {
+        RoomState room = currentRoom;
+        long roomId;
+        if (room == null) {
+            roomId = 0;
+        } else {
+            roomId = room.getRoom().getId();
+        }
+        return q_2.A(BoxApi.getOpenResult(roomId, params), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packOpenArgs(bean, bean2)
+        ).o(args -> buildOpenResult(args));
+    }
+
+    public q_2<OpenLogsBean> fetchOpenLogs(long params) {
+        return BoxApi.getOpenLogs(params);
+    }
+
+    // Fetch openable box list
+    public q_2<List<TimedTarget>> fetchOpenableBoxList(Long sceneId, int type) {
+        return q_2.A(BoxApi.getOpenableBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packOpenableArgs(bean, bean2)
+        ).m(args -> fetchOpenableBoxes(args));
+    }
+
+    // Submit an order.
+    public q_2<Boolean> submitOrder(long params, int counts) {
+        // The order bean is not used: success maps to true, and a failed order only comes through
+        // as an error.
+        return OrderApi.createOrder(params, counts, null).o(bean -> toSuccess(bean));
+    }
+
+    public static Boolean toSuccess(SubmitOrderBean bean) throws Exception {
+        return Boolean.TRUE;
+    }
+
+    public final GuessRoundInfo buildGameDetail(DetailBean bean, boolean needShowEffect) {
+        GuessRoundInfo roundInfo = new GuessRoundInfo();
+        roundInfo.setState(bean.getState());
+        roundInfo.setStateStartTime(bean.getStateStartTime());
+        roundInfo.setStateEndTime(bean.getStateEndTime());
+        roundInfo.setSeats(bean.getSeats());
+        // The players array is copied into a new ArrayList so the round info holds a list it can
+        // change.
+        roundInfo.setPlayers(new ArrayList<>(Arrays.asList(bean.getPlayers())));
+        roundInfo.setPlayer(bean.getPlayer());
+        roundInfo.setPlayEndTime(bean.getPlayEndTime());
+        roundInfo.setAnswerer(bean.getAnswerer());
+        roundInfo.setTopic(bean.getTopic());
+        roundInfo.setTopicId(bean.getTopicId());
+        roundInfo.setRevealed(needShowEffect);
+        return roundInfo;
+    }
+
+    public final SingRoundInfo buildSingDetail(com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean bean,
+                                               boolean needShowEffect, int index, String note) {
+        SingRoundInfo entity = new SingRoundInfo();
+        entity.setState(bean.getState());
+        entity.setStateStartTime(bean.getStateStartTime());
+        entity.setStateEndTime(bean.getStateEndTime());
+        entity.setSeats(bean.getSeats());
+        // The players are copied into a new list here too.
+        entity.setPlayers(new ArrayList<>(Arrays.asList(bean.getPlayers())));
+        entity.setSinger(bean.getSinger());
+        entity.setSingSuccess(bean.getSingSuccess());
+        entity.setRound(bean.getRound());
+        entity.setTotalRound(bean.getTotalRound());
+        entity.setSong(bean.getSong());
+        entity.setRevealed(needShowEffect);
+        entity.setIndex(index);
+        entity.setNote(note);
+        return entity;
+    }
+
+    /**
+     * Applies one voice-room MQTT message to currentRoom and reposts it on this manager's bus.
+     * Nothing happens when there is no room.
+     */
+    private void handleMqttMessage(MessageEvent event, c_2 emitter) throws Exception {
+        // Check current room.
+        if (currentRoom == null) {
+            emitter.onComplete();
+            return;
+        }
+        // Check current topic.
+        long roomId = MqttTopics.parseLantaRenId(event.getTopic());
+        // Messages whose topic names a different room id are dropped, so late messages from a
+        // previous room cannot change the current one.
+        if (currentRoom.getRoom().getId() != roomId) {
+            emitter.onComplete();
+            return;
+        }
+        // Parse the message.
+        int type;
+        // Only the type field is read here. A payload that is not JSON or has no integer type ends
+        // the stream with an error, and the message is not handled.
+        try {
+            JSONObject jsonObject = new JSONObject(event.getPayload());
+            type = jsonObject.getInt("type");
+        } catch (JSONException e) {
+            emitter.onError(e);
+            return;
+        }
+        VoiceEngine engine = AppInitializer.getInstance().getVoiceEngine();
+        // Parse json.
+        switch (type) {
+            case 3014:
+                MessageExpressNotify expressNotify = new ia.f_2().h(event.getPayload(), MessageExpressNotify.class);
+                long expressId = nextId();
+                ExpressMessage expressMessage = new ExpressMessage();
+                expressMessage.setId(expressId);
+                expressMessage.setTime(expressNotify.getTime());
+                expressMessage.setSender(expressNotify.getData().getSender());
+                expressMessage.setType(expressNotify.getData().getType());
+                expressMessage.setPlayed(false);
+                expressMessage.setDresses(DressConverter.convertDressInfos(expressNotify.getData().getDresses()));
+                appendMessage(expressMessage);
+                getEventBus().post(expressNotify);
+                break;
+
+            case 3015:
+                MessageTextNotify textNotify = new ia.f_2().h(event.getPayload(), MessageTextNotify.class);
+                long textId = nextId();
+                TextMessage textMessage = new TextMessage();
+                textMessage.setId(textId);
+                textMessage.setTime(textNotify.getTime());
+                textMessage.setSender(textNotify.getData().getSender());
+                textMessage.setContent(textNotify.getData().getContent());
+                textMessage.setDresses(DressConverter.convertDressInfos(textNotify.getData().getDresses()));
+                appendMessage(textMessage);
+                getEventBus().post(textNotify);
+                break;
+
+            case 4000:
+                RoomSendGiftNotify notify = new ia.f_2().h(event.getPayload(), RoomSendGiftNotify.class);
+                // Ignore user send gift.
+                SelfInfo.SelfInfoData self0 = SelfRepository.getInstance().getSelfInfo();
+                // The current user's own gift notifies are skipped here. If self info is not
+                // loaded yet, every gift is dispatched.
+                if (self0 == null || notify.getData().getSender().getUserId() != self0.getUserId()) {
+                    // fromSelf is false because any notify sent by the current user was filtered
+                    // out above.
+                    dispatchSendGift(notify, false);
+                }
+
+                break;
+
+            case 4001:
+                RoomSeatBossOperatedNotify notify2 = new ia.f_2().h(event.getPayload(), RoomSeatBossOperatedNotify.class);
+                for (RoomState.RoomMember member : currentRoom.getMembers()) {
+                    if (member.getSeatNo() == notify2.getData().getSeat()) {
+                        // Flag conventions differ by notify: type 0 sets the flag for boss, lock,
+                        // password and public screen. Type 1 sets it for mic off, mic ban, all-mic
+                        // ban and chat ban.
+                        member.setIsBoss(notify2.getData().getType() == 0);
+                        break;
+                    }
+                }
+                getEventBus().post(notify2);
+                break;
+
+            case 4003:
+                RoomSeatMicOperatedNotify notify3 = new ia.f_2().h(event.getPayload(), RoomSeatMicOperatedNotify.class);
+                for (RoomState.RoomMember member : currentRoom.getMembers()) {
+                    if (member.getUser() == null) {
+                        continue;
+                    }
+                    if (member.getUser().getUserId() == notify3.getData().getUser().getUserId()) {
+                        member.setIsMicOff(1 == notify3.getData().getType());
+                        break;
+                    }
+                }
+                getEventBus().post(notify3);
+                break;
+
+            case 4004:
+                RoomSeatLockOperatedNotify notify4 = new ia.f_2().h(event.getPayload(), RoomSeatLockOperatedNotify.class);
+                for (RoomState.RoomMember member : currentRoom.getMembers()) {
+                    if (member.getSeatNo() == notify4.getData().getSeat()) {
+                        member.setIsLock(notify4.getData().getType() == 0);
+                        break;
+                    }
+                }
+                getEventBus().post(notify4);
+                break;
+
+            case 4005:
+                RoomSeatScoreChangedNotify notify5 = new ia.f_2().h(event.getPayload(), RoomSeatScoreChangedNotify.class);
+                for (RoomState.RoomMember member : currentRoom.getMembers()) {
+                    if (member.getUser() == null) {
+                        continue;
+                    }
+                    if (member.getUser().getUserId() == notify5.getData().getUser().getUserId()) {
+                        member.setScore(notify5.getData().getAmount());
+                        break;
+                    }
+                }
+                getEventBus().post(notify5);
+                break;
+
+            case 4006:
+                RoomPKStateChangedNotify notify6 = new ia.f_2().h(event.getPayload(), RoomPKStateChangedNotify.class);
+                com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean.PKBean pk = currentRoom.getPk();
+                pk.setPhase(notify6.getData().getState());
+                pk.setStartTime(notify6.getData().getStartTime());
+                pk.setEndTime(notify6.getData().getEndTime());
+                pk.setResult(notify6.getData().getResult());
+                pk.setRedNum(notify6.getData().getRedNum());
+                pk.setBlueNum(notify6.getData().getBlueNum());
+                getEventBus().post(notify6);
+                break;
+
+            case 4007:
+                RoomCounterOperatedNotify notify7 = new ia.f_2().h(event.getPayload(), RoomCounterOperatedNotify.class);
+                switch (notify7.getData().getType()) {
+                    case 0: // open
+                        currentRoom.getRoom().setIsCounterOpen(true);
+                        break;
+                    case 1: // close
+                        // Closing the counter also zeros every seat score. A reset zeros the
+                        // scores but leaves the open flag unchanged.
+                        currentRoom.getRoom().setIsCounterOpen(false);
+                        for (RoomState.RoomMember member : currentRoom.getMembers()) {
+                            member.setScore(0L);
+                        }
+                        break;
+                    case 2: // reset
+                        for (RoomState.RoomMember member : currentRoom.getMembers()) {
+                            member.setScore(0L);
+                        }
+                        break;
+                    default:
+                        // An unknown counter type is logged, and the notify is still posted below.
+                        Log.e(TAG, "wrong type: " + notify7.getData().getType());
+                        break;
+                }
+                getEventBus().post(notify7);
+                break;
+
+            case 4008:
+                RoomTimerOperatedNotify notify8 = new ia.f_2().h(event.getPayload(), RoomTimerOperatedNotify.class);
+                // Type 0 sets the timer end time from the notify. Any other type clears it to 0.
+                if (notify8.getData().getType() == 0) {
+                    currentRoom.getRoom().setTimerEndTime(notify8.getData().getEndTime());
+                } else {
+                    currentRoom.getRoom().setTimerEndTime(0L);
+                }
+                getEventBus().post(notify8);
+                break;
+
+            case 4009:
+                RoomTimerTimeAddedNotify notify9 = new ia.f_2().h(event.getPayload(), RoomTimerTimeAddedNotify.class);
+                currentRoom.getRoom().setTimerEndTime(notify9.getData().getEndTime());
+                getEventBus().post(notify9);
+                break;
+
+            case 4010:
+                RoomPublicScreenOperatedNotify notify10 = new ia.f_2().h(event.getPayload(), RoomPublicScreenOperatedNotify.class);
+                currentRoom.getRoom().setIsScreenOpen(notify10.getData().getType() == 0);
+                getEventBus().post(notify10);
+                break;
+
+            case 4011:
+                RoomTopicChangedNotify notify11 = new ia.f_2().h(event.getPayload(), RoomTopicChangedNotify.class);
+                currentRoom.getRoom().setTopic(notify11.getData().getTopic().getName());
+                getEventBus().post(notify11);
+                break;
+
+            case 4012:
+                getEventBus().post(new ia.f_2().h(event.getPayload(), RoomBroadcasterApplyNotify.class));
+                break;
+
+            case 4013:
+                getEventBus().post(new ia.f_2().h(event.getPayload(), RoomBroadcasterApplyOperatedNotify.class));
+                break;
+
+            case 4014:
+                getEventBus().post(new ia.f_2().h(event.getPayload(), RoomBroadcasterOperatedNotify.class));
+                break;
+
+            case 4015:
+                RoomNoticeChangedNotify notify15 = new ia.f_2().h(event.getPayload(), RoomNoticeChangedNotify.class);
+                currentRoom.getRoom().setNotice(notify15.getData().getNotice());
+
+                // The notice is stored even when empty, but only a non-empty notice adds an
+                // on-screen message.
+                if (!TextUtils.isEmpty(notify15.getData().getNotice())) {
+                    long id = nextId();
+                    TaskRewardData entity = new TaskRewardData();
+                    entity.setId(id);
+                    entity.setTime(notify15.getTime());
+                    entity.setNotice(notify15.getData().getNotice());
+                    appendMessage(entity);
+                }
+
+                getEventBus().post(notify15);
+                break;
+
+            case 4016:
+                RoomOnlineNumChangedNotify notify16 = new ia.f_2().h(event.getPayload(), RoomOnlineNumChangedNotify.class);
+                currentRoom.getRoom().setOnlineNum(notify16.getData().getNum());
+                getEventBus().post(notify16);
+                break;
+
+            case 4017:
+                TUser self = SelfRepository.getInstance().getSelfUser();
+                RoomBlackListOperatedNotify notify17 = new ia.f_2().h(event.getPayload(), RoomBlackListOperatedNotify.class);
+                if (self != null && self.getUserId() == notify17.getData().getUser().getUserId()) {
+                    if (notify17.getData().getType() == 0) {
+                        // Blacklisting the current user clears the engine before setting the flag.
+                        // Removal from the blacklist only clears the flag.
+                        engine.clear();
+                        currentRoom.getMy().setIsBlack(true);
+                    } else {
+                        currentRoom.getMy().setIsBlack(false);
+                    }
+                }
+                getEventBus().post(notify17);
+                break;
+
+            case 4018:
+                RoomAllMicOperatedNotify notify18 = new ia.f_2().h(event.getPayload(), RoomAllMicOperatedNotify.class);
+                currentRoom.getRoom().setIsMicBan(1 == notify18.getData().getType());
+                getEventBus().post(notify18);
+                break;
+
+            case 4019:
+                RoomPasswordOperatedNotify notify19 = new ia.f_2().h(event.getPayload(), RoomPasswordOperatedNotify.class);
+                currentRoom.getRoom().setHasPassword(notify19.getData().getType() == 0);
+                getEventBus().post(notify19);
+                break;
+
+            case 4020:
+                RoomWillDismissNotify notify20 = new ia.f_2().h(event.getPayload(), RoomWillDismissNotify.class);
+                currentRoom.getRoom().setEndTime(notify20.getData().getTime());
+                getEventBus().post(notify20);
+                break;
+
+            case 4021:
+                RoomDismissedNotify notify21 = new ia.f_2().h(event.getPayload(), RoomDismissedNotify.class);
+                SelfInfo.SelfInfoData self2 = SelfRepository.getInstance().getSelfInfo();
+                // Dismissal leaves the room with reason 0 when the notify's user id is the current
+                // user, and with reason 2 otherwise. The notify is posted right after the leave is
+                // started.
+                if (self2 != null && notify21.getData().getUserId() == self2.getUserId()) {
+                    leaveRoom(0).b(go.a_2.a(), throwable -> logLeaveRoomError(throwable));
+                } else {
+                    leaveRoom(2).b(go.a_2.a(), throwable -> logLeaveRoomIssue(throwable));
+                }
+                getEventBus().post(notify21);
+                break;
+
+            case 4022:
+                RoomBackgroundChangedNotify notify22 = new ia.f_2().h(event.getPayload(), RoomBackgroundChangedNotify.class);
+                currentRoom.getRoom().setBgImg(notify22.getData().getUrl());
+                getEventBus().post(notify22);
+                break;
+
+            case 4023:
+                RoomState.RoomMember target = null;
+                RoomSeatMicBanOperatedNotify notify23 = new ia.f_2().h(event.getPayload(), RoomSeatMicBanOperatedNotify.class);
+                for (RoomState.RoomMember member : currentRoom.getMembers()) {
+                    if (member.getUser() == null) {
+                        continue;
+                    }
+                    if (member.getUser().getUserId() == notify23.getData().getUser().getUserId()) {
+                        member.setIsMicBan(1 == notify23.getData().getType());
+                        target = member;
+                        break;
+                    }
+                }
+
+                SelfInfo.SelfInfoData self3 = SelfRepository.getInstance().getSelfInfo();
+                if (self3 != null && self3.getUserId() == notify23.getData().getUser().getUserId()) {
+                    if (1 == notify23.getData().getType()) {
+                        engine.muteMic();
+                    } else {
+                        // When a ban is lifted, the mic is unmuted only if the user has not
+                        // switched it off, so lifting a ban never reopens a mic the user closed.
+                        if (!Objects.requireNonNull(target).getIsMicOff()) {
+                            engine.unmuteMic();
+                        }
+                    }
+                }
+                getEventBus().post(notify23);
+                break;
+
+            case 4024:
+                RoomPKPunishmentChangedNotify notify24 = new ia.f_2().h(event.getPayload(), RoomPKPunishmentChangedNotify.class);
+                currentRoom.getPk().setPunish(notify24.getData().getPunish());
+                getEventBus().post(notify24);
+                break;
+
+            case 4025:
+                RoomUserChatBanOperatedNotify notify25 = new ia.f_2().h(event.getPayload(), RoomUserChatBanOperatedNotify.class);
+                SelfInfo.SelfInfoData self4 = SelfRepository.getInstance().getSelfInfo();
+                if (self4 != null && self4.getUserId() == notify25.getData().getUser().getUserId()) {
+                    currentRoom.getMy().setIsChatBan(1 == notify25.getData().getType());
+                }
+                getEventBus().post(notify25);
+                break;
+
+            case 4026:
+                RoomUserRoleChangedNotify notify26 = new ia.f_2().h(event.getPayload(), RoomUserRoleChangedNotify.class);
+                SelfInfo.SelfInfoData self5 = SelfRepository.getInstance().getSelfInfo();
+                if (self5 != null && self5.getUserId() == notify26.getData().getUser().getUserId()) {
+                    currentRoom.getMy().setRole(notify26.getData().getType());
+                }
+                getEventBus().post(notify26);
+                break;
+
+            case 4027:
+                RoomHotChangedNotify notify27 = new ia.f_2().h(event.getPayload(), RoomHotChangedNotify.class);
+                currentRoom.getRoom().setHot(notify27.getData().getHot());
+                getEventBus().post(notify27);
+                break;
+
+            case 4028:
+                RoomUserEnterLeaveNotify notify28 = new ia.f_2().h(event.getPayload(), RoomUserEnterLeaveNotify.class);
+                // Only entries (type 0) add an on-screen message. Leaves are only posted.
+                if (notify28.getData().getType() == 0) { // enter
+                    long enterId = nextId();
+                    CustomMessageFactory enterMessage = new CustomMessageFactory();
+                    enterMessage.setId(enterId);
+                    enterMessage.setTime(notify28.getTime());
+                    enterMessage.setUser(notify28.getData().getUser());
+                    appendMessage(enterMessage);
+                }
+                getEventBus().post(notify28);
+                break;
+
+            case 4029:
+                RoomNameChangedNotify notify29 = new ia.f_2().h(event.getPayload(), RoomNameChangedNotify.class);
+                currentRoom.getRoom().setName(notify29.getData().getName());
+                getEventBus().post(notify29);
+                break;
+
+            case 4030:
+                RoomMicUseTypeChangedNotify notify30 = new ia.f_2().h(event.getPayload(), RoomMicUseTypeChangedNotify.class);
+                currentRoom.getRoom().setMicUseType(notify30.getData().getType());
+                getEventBus().post(notify30);
+                break;
+
+            case 4033:
+                RoomSendGiftAllMicNotify notify33 = new ia.f_2().h(event.getPayload(), RoomSendGiftAllMicNotify.class);
+                // Ignore user send gift.
+                SelfInfo.SelfInfoData data33 = SelfRepository.getInstance().getSelfInfo();
+                // As with single gifts, all-mic gifts sent by the current user are skipped, unless
+                // self info is not loaded yet.
+                if (data33 == null || notify33.getData().getSender().getUserId() != data33.getUserId()) {
+                    dispatchSendGiftAllMic(notify33);
+                }
+                break;
+
+            case 4034:
+                RoomSeatNumChangedNotify notify34 = new ia.f_2().h(event.getPayload(), RoomSeatNumChangedNotify.class);
+                List<RoomState.RoomMember> members = buildSeats(notify34.getData().getSeats());
+                members.add(currentRoom.getMembers().get(0));
+                Collections.sort(members);
+
+                // The carried-over member is not counted as a seat. For example, 8 seats from the
+                // server plus the kept entry gives a list of 9 and a seat count of 8.
+                currentRoom.getRoom().setSeat(members.size() - 1);
+                currentRoom.setMembers(members);
+                getEventBus().post(notify34);
+                break;
+
+            case 4035:
+                RoomUserKickedNotify notify35 = new ia.f_2().h(event.getPayload(), RoomUserKickedNotify.class);
+                SelfInfo.SelfInfoData self35 = SelfRepository.getInstance().getSelfInfo();
+                if (self35 != null && self35.getUserId() == notify35.getData().getUser().getUserId()) {
+                    // Only a kick aimed at the current user makes this client leave, with reason
+                    // 4. Kicks of others are only posted.
+                    leaveRoom(4).b(go.a_2.a(), t -> logLeaveRoomFault(t));
+                }
+                getEventBus().post(notify35);
+                break;
+
+            case 4036:
+                RoomSeatDressChangedNotify notify36 = new ia.f_2().h(event.getPayload(), RoomSeatDressChangedNotify.class);
+                for (RoomState.RoomMember member : currentRoom.getMembers()) {
+                    if (member.getUser() == null) {
+                        continue;
+                    }
+                    if (member.getUser().getUserId() == notify36.getData().getUser().getUserId()) {
+                        if (notify36.getData().getType() == 0) { // add
+                            // Adding a dress first removes the first existing dress of the same
+                            // dress type, so each member holds at most one per type. Removing a
+                            // type that is absent changes nothing.
+                            for (int i = 0; i < member.getSeatDresses().size(); ++i) {
+                                if (member.getSeatDresses().get(i).getDressType() == notify36.getData().getDressType()) {
+                                    member.getSeatDresses().remove(i);
+                                    break;
+                                }
+                            }
+                            member.getSeatDresses().add(DressConverter.convertSeatDress(notify36.getData().getSeatDress()));
+                        } else { // remove
+                            for (int i = 0; i < member.getSeatDresses().size(); ++i) {
+                                if (member.getSeatDresses().get(i).getDressType() == notify36.getData().getDressType()) {
+                                    member.getSeatDresses().remove(i);
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                }
+                getEventBus().post(notify36);
+                break;
+
+            case 4037:
+                RoomModeChangedNotify notify37 = new ia.f_2().h(event.getPayload(), RoomModeChangedNotify.class);
+                currentRoom.setStatus(notify37.getData().getMode());
+                currentRoom.setGame(notify37.getData().getGame());
+
+                switch (notify37.getData().getMode()) {
+                    case 0: // None
+                        // Mode 0 registers the music player again and clears the sing detail. Mode
+                        // 1 unregisters it and fetches the detail for the game. Game 1 goes to the
+                        // sing API and game 2 to the guess API, both using the room id taken from
+                        // the topic.
+                        MusicPlayer.getInstance().register();
+                        SingRoomLikeManager.getInstance().setDetail(null);
+                        break;
+                    case 1: // Game
+                    {
+                        MusicPlayer.getInstance().unregister();
+                        switch (notify37.getData().getGame().getId()) {
+                            case 1: {// Sing
+                                VoiceSingApi.getSingDetail(roomId)
+                                        .p(scheduler)
+                                        .b(bean -> handleSingDetail(bean), throwable -> logDetailError(throwable));
+                                break;
+                            }
+                            case 2: // Guess
+                                PlayGuessApi.fetchDetail(roomId)
+                                        .p(scheduler)
+                                        .b(bean -> handleDetailFetched(bean), throwable -> logDetailFailure(throwable));
+                                break;
+                            default:
+                                CommonUtil.warn("Wrong game id: " + notify37.getData().getGame().getId());
+                                break;
+                        }
+                        break;
+                    }
+                    default:
+                        CommonUtil.warn("Wrong mode: " + notify37.getData().getMode());
+                        break;
+                }
+                getEventBus().post(notify37);
+                break;
+
+            case 4038:
+                RoomGameSingChangedNotify notify38 = new ia.f_2().h(event.getPayload(), RoomGameSingChangedNotify.class);
+                SingRoundInfo singDetail = SingRoomLikeManager.getInstance().getDetail();
+                boolean needShow = true;
+                int lastIndex = 0;
+                String note = null;
+                // Revealed, index and note are taken from the previous detail. With no previous
+                // detail, revealed defaults to true, index to 0 and note to null.
+                if (singDetail != null) {
+                    needShow = singDetail.getRevealed();
+                    lastIndex = singDetail.getIndex();
+                    note = singDetail.getNote();
+                }
+                com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean singData = notify38.getData();
+                int index = 0;
+                // The sing index is carried over unchanged unless the previous index was 2. In
+                // that case states 1–5 and 7–9 reset it to 0. State 6 keeps 2 only when the
+                // current user is the singer, and an unknown state keeps it as well. Example: last
+                // index 2, state 6, someone else singing gives 0.
+                if (lastIndex == 2) {
+                    switch (singData.getState()) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 7:
+                        case 8:
+                        case 9:
+                            break;
+                        case 6:
+                            TUser self38 = SelfRepository.getInstance().getSelfUser();
+                            if (self38 != null && singData.getSinger() == self38.getUserId()) {
+                                index = lastIndex;
+                            }
+                            break;
+                        default:
+                            CommonUtil.warn("Wrong state: " + notify38.getData().getState());
+                            index = lastIndex;
+                            break;
+                    }
+                } else {
+                    index = lastIndex;
+                }
+                SingRoundInfo singInfo = buildSingDetail(singData, needShow, index, note);
+                SingRoomLikeManager.getInstance().setDetail(singInfo);
+                // Sing, guess, shown and passed updates are not posted on this bus. Listeners get
+                // them through SingRoomLikeManager and GameGuessLikeManager.
+                break;
+
+            case 4039:
+                boolean needShowEffect = true;
+                RoomGameGuessChangedNotify notify39 = new ia.f_2().h(event.getPayload(), RoomGameGuessChangedNotify.class);
+                GuessRoundInfo detail = GameGuessLikeManager.getInstance().getState();
+                if (detail != null) {
+                    needShowEffect = detail.getRevealed();
+                }
+                GameGuessLikeManager.getInstance().updateState(buildGameDetail(notify39.getData(), needShowEffect));
+                break;
+
+            case 4040:
+                GameGuessLikeManager.getInstance().postGuessShowed(new ia.f_2().h(event.getPayload(), RoomGameGuessShowedNotify.class));
+                break;
+
+            case 4041:
+                GameGuessLikeManager.getInstance().postGuessPassed(new ia.f_2().h(event.getPayload(), RoomGameGuessPassedNotify.class));
+                break;
+        }
+        // Types without a case fall through to here and complete without any state change or
+        // event.
+        emitter.onComplete();
+    }
+
+    public static void doNothing() throws Exception {
+    }
+
+    public static void logDetailError(Throwable throwable) throws Exception {
+        Log.e(TAG, "fetchDetail exception", throwable);
+    }
+
+    public static void logDetailFailure(Throwable throwable) throws Exception {
+        Log.e(TAG, "fetchDetail exception", throwable);
+    }
+
+    public static void logExitError(Throwable throwable) throws Exception {
+        Log.e(TAG, "exit exception", throwable);
+    }
+
+    public static void logLeaveRoomFailure(Throwable throwable) throws Exception {
+        Log.e(TAG, "leaveRoom exception", throwable);
+    }
+
+    public static void logLeaveRoomError(Throwable throwable) throws Exception {
+        Log.e(TAG, "leaveRoom exception", throwable);
+    }
+
+    public static void logLeaveRoomIssue(Throwable throwable) throws Exception {
+        Log.e(TAG, "leaveRoom exception", throwable);
+    }
+
+    public static void logLeaveRoomFault(Throwable throwable) throws Exception {
+        Log.e(TAG, "leaveRoom exception", throwable);
+    }
+
+    public static void logMqttError(Throwable throwable) throws Exception {
+        Log.e(TAG, "onMQTTTNotify exception", throwable);
+    }
+
+    /**
+     * The Throwable is added before the count-down, so the waiting thread always finds it in the
+     * list.
+     */
+    public static void collectError(List<Object> list, CountDownLatch countDownLatch, Throwable throwable) throws Exception {
+        list.add(throwable);
+        countDownLatch.countDown();
+    }
+
+    /**
+     * The flag is added before the count-down for the same reason.
+     */
+    public static void collectResult(List<Object> list, CountDownLatch countDownLatch, Boolean flag) throws Exception {
+        list.add(flag);
+        countDownLatch.countDown();
+    }
+
+    private void handleSingDetail(com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean bean) throws Exception {
+        // A freshly fetched detail always starts revealed, with index 0 and no note.
+        SingRoundInfo entity = buildSingDetail(bean, true, 0, null);
+        SingRoomLikeManager.getInstance().setDetail(entity);
+    }
+
+    private void handleDetailFetched(DetailBean bean) throws Exception {
+        GuessRoundInfo entity = buildGameDetail(bean, true);
+        GameGuessLikeManager.getInstance().updateState(entity);
+    }
+
+    /**
+     * Turns a gift notify into an optional on-screen record plus a GiftSendEvent. If the local
+     * config is missing, or the gift or source gift id is unknown to it, nothing is shown or
+     * posted.
+     */
+    public void dispatchSendGift(RoomSendGiftNotify notify, boolean fromSelf) {
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = ShopManager.getInstance().getLocalConfig();
+        if (config == null) {
+            return;
+        }
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(notify.getData().getGift().getId());
+        if (gift == null) {
+            return;
+        }
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean srcGift = null;
+        GiftBaseInfo srcGiftEntity = notify.getData().getSrcGift();
+        if (srcGiftEntity != null) {
+            srcGift = config.getGiftById(srcGiftEntity.getId());
+            if (srcGift == null) {
+                return;
+            }
+        }
+        Long key = null;
+        // Only gifts with pond level 0 get an on-screen record. For other gifts the event's key
+        // stays null, so a null key means there is no matching message.
+        if (gift.getPondLevel() == 0) { // show on screen
+            key = nextId();
+            GiftSendRecord entity = new GiftSendRecord();
+            entity.setId(key);
+            entity.setTime(notify.getTime());
+            entity.setSender(notify.getData().getSender());
+            entity.setReceiver(notify.getData().getReceiver());
+            entity.setGift(gift);
+            entity.setAmount(notify.getData().getAmount());
+            entity.setSrcGift(srcGift);
+            appendMessage(entity);
+        }
+
+        // Send event.
+        GiftSendEvent.GiftSendData data = new GiftSendEvent.GiftSendData();
+        data.setSender(notify.getData().getSender());
+        // The event carries the gift as it came in the notify, not the config GiftBean used for
+        // the on-screen record.
+        data.setGift(notify.getData().getGift());
+        data.setAmount(notify.getData().getAmount());
+        data.setReceiver(notify.getData().getReceiver());
+        data.setPrice(notify.getData().getPrice());
+        data.setLottery(notify.getData().getLottery());
+        data.setSrcGift(notify.getData().getSrcGift());
+        data.setKey(key);
+        data.setFromSelf(fromSelf);
+        BaseNotify<GiftSendEvent.GiftSendData> notify1 = new GiftSendEvent();
+        notify1.setTime(notify.getTime());
+        notify1.setType(notify.getType());
+        notify1.setData(data);
+        getEventBus().post(notify1);
+    }
+
+    /**
+     * Keeps only gifts that have goods. Each is paired with the first bag entry for that gift id,
+     * and the output follows the order of bean.getGifts(), not the bag order.
+     */
+    public static List<BagGiftGoods> buildGiftShopItems(List<GiftCountEntry> params, GiftGoodsBean bean) throws Exception {
+        List<BagGiftGoods> list = new ArrayList<>();
+        for (GiftGoodsBean.GiftBean giftBean : bean.getGifts()) {
+            if (giftBean.getGoods() == null) {
+                continue;
+            }
+            for (GiftCountEntry info : params) {
+                if (info.getItem().getGiftId() == giftBean.getId()) {
+                    BagGiftGoods entity = new BagGiftGoods();
+                    entity.setItem(info.getItem());
+                    entity.setNum(info.getNum());
+                    entity.setPrice(giftBean.getGoods().getPrice());
+                    list.add(entity);
+                    break;
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The all-mic variant follows the same rules as dispatchSendGift, but its record has no
+     * receiver and no source gift, and there is no fromSelf flag.
+     */
+    public final void dispatchSendGiftAllMic(RoomSendGiftAllMicNotify notify) {
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = ShopManager.getInstance().getLocalConfig();
+        if (config == null) {
+            return;
+        }
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(notify.getData().getGift().getId());
+        if (gift == null) {
+            return;
+        }
+        Long key = null;
+        if (gift.getPondLevel() == 0) { // show on screen
+            key = nextId();
+            GiftSendRecord entity = new GiftSendRecord();
+            entity.setId(key);
+            entity.setTime(notify.getTime());
+            entity.setSender(notify.getData().getSender());
+            entity.setGift(gift);
+            entity.setAmount(notify.getData().getAmount());
+            entity.setSrcGift(null);
+            appendMessage(entity);
+        }
+
+        // Send event.
+        GiftAllMicEvent.GiftAllMicData data = new GiftAllMicEvent.GiftAllMicData();
+        data.setSender(notify.getData().getSender());
+        data.setGift(notify.getData().getGift());
+        data.setAmount(notify.getData().getAmount());
+        data.setPrice(notify.getData().getPrice());
+        data.setLottery(notify.getData().getLottery());
+        data.setKey(key);
+        BaseNotify<GiftAllMicEvent.GiftAllMicData> notify1 = new GiftAllMicEvent();
+        notify1.setTime(notify.getTime());
+        notify1.setType(notify.getType());
+        notify1.setData(data);
+        getEventBus().post(notify1);
+    }
+
+    /**
+     * Clearing the field lets a later room start a new heartbeat task.
+     */
+    public final void cancelTimer() {
+        if (heartbeatTask != null) {
+            heartbeatTask.cancel();
+            heartbeatTask = null;
+        }
+    }
+
+    public final void releaseSubscription() {
+        if (subscription != null) {
+            // The subscription is dropped in either case, so the next room starts without one.
+            if (!subscription.b()) {
+                subscription.dispose();
+            }
+            subscription = null;
+        }
+    }
+
+    /**
+     * The room's seats list is where the on-screen message history is kept. currentRoom must be
+     * non-null when this is called.
+     */
+    public final void appendMessage(BaseKeyedEntity entity) {
+        CopyOnWriteArrayList<BaseKeyedEntity> seats = currentRoom.getSeats();
+        seats.add(entity);
+        int length = seats.size();
+        // Only the newest maxMessages entries are kept. For example, a 201st message copies
+        // entries 1–200 (zero-based) into a fresh list and drops the oldest. Anyone holding the
+        // old list keeps the untrimmed copy.
+        if (length > maxMessages) {
+            seats = new CopyOnWriteArrayList<>(seats.subList(length - maxMessages, length));
+            currentRoom.setSeats(seats);
+        }
+        getEventBus().post(new MessageAddedEvent(entity));
+    }
+
+    /**
+     * Ids start at 1 and only ever grow. leaveRoomInternal does not reset the counter, so ids stay
+     * unique across rooms.
+     */
+    public final long nextId() {
+        return idCounter++;
+    }
+
+    /**
+     * Copies each seat from the server. The server count becomes the member's score.
+     */
+    public final List<RoomState.RoomMember> buildSeats(com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean.SeatBean[] beans) {
+        List<RoomState.RoomMember> list = new ArrayList<>();
+        for (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean.SeatBean bean : beans) {
+            RoomState.RoomMember member1 = new RoomState.RoomMember();
+            member1.setSeatNo(bean.getSeatNo());
+            member1.setUser(bean.getUser());
+            member1.setScore(bean.getCount());
+            member1.setIsBoss(bean.getIsBoss());
+            member1.setIsLock(bean.getIsLock());
+            member1.setIsMicOff(bean.getIsMicOff());
+            member1.setIsMicBan(bean.getIsMicBan());
+            member1.setGiftId(bean.getGiftId());
+            member1.setDresses(DressConverter.convertDressInfos(bean.getDresses()));
+            member1.setSeatDresses(DressConverter.convertSeatDressList(bean.getSeatDresses()));
+            list.add(member1);
+        }
+        return list;
+    }
+
+    public static Object[] packMyOpenedArgs(MyOpenedBean bean, ConfigBean config) throws Exception {
+        return new Object[]{bean, config};
+    }
+
+    /**
+     * Builds one entry per opened box. One unknown gift id or one gift without goods fails the
+     * whole list.
+     */
+    public static List<TimedTarget> buildMyOpenedBoxes(MyOpenedBean bean, com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config, GiftGoodsBean goodsBean) throws Exception {
+        List<TimedTarget> list = new ArrayList<>();
+        for (MyOpenedBean.BoxBean box : bean.getBoxes()) {
+            GiftOrder entity = new GiftOrder();
+            entity.setId(box.getBox().getId());
+            entity.setUser(box.getBox().getUser());
+            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(box.getBox().getGiftId());
+            if (gift == null) {
+                // An unknown gift id throws an Error, while a missing goods price throws an
+                // Exception. Callers catching only Exception will not see the first case.
+                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+            }
+            entity.setGift(gift);
+            // -1 marks "no price". It stays -1 both when no goods entry has this gift id and when
+            // the first matching entry has null goods.
+            double price = -1;
+            for (GiftGoodsBean.GiftBean giftBean : goodsBean.getGifts()) {
+                if (giftBean.getId() == box.getBox().getGiftId()) {
+                    if (giftBean.getGoods() != null) {
+                        price = giftBean.getGoods().getPrice();
+                    }
+                    break;
+                }
+            }
+            if (price == -1) {
+                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+            }
+            entity.setPrice(price);
+            entity.setGiftNum(box.getBox().getGiftNum());
+            entity.setState(box.getBox().getState());
+            entity.setOpenUsers(box.getBox().getOpenUsers());
+            entity.setWinner(box.getBox().getWinner());
+
+            TimedTarget info = new TimedTarget();
+            // Unlike the other box lists, the outer id is used here rather than the inner box id
+            // stored in the GiftOrder.
+            info.setId(box.getId());
+            info.setBox(entity);
+            list.add(info);
+        }
+        return list;
+    }
+
+    public static v_2 fetchMyOpenedBoxes(Object[] params) throws Exception {
+        // Unpack the params
+        MyOpenedBean bean = (MyOpenedBean) params[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) params[1];
+        List<Long> configs = new ArrayList<>();
+        for (MyOpenedBean.BoxBean box : bean.getBoxes()) {
+            configs.add(box.getBox().getGiftId());
+        }
+        // Request for goods.
+        if (configs.size() == 0) {
+            // An empty box list returns an empty result without asking for goods.
+            return q_2.n(new ArrayList<>());
+        }
+        return GoodsApi.fetchGiftGoods(configs)
+                .o(goodsBean -> buildMyOpenedBoxes(bean, config, goodsBean));
+    }
+
+    public static Object[] packMyCreatedArgs(MyCreatedBean bean, ConfigBean config) throws Exception {
+        return new Object[]{bean, config};
+    }
+
+    public static v_2 fetchOpenableBoxes(Object[] list) throws Exception {
+        // Unpack the params
+        OpenableBean bean = (OpenableBean) list[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) list[1];
+        List<Long> configs = new ArrayList<>();
+        for (BoxInfoBean box : bean.getBoxes()) {
+            configs.add(box.getGiftId());
+        }
+        // Request for goods.
+        if (configs.size() == 0) {
+            return q_2.n(new ArrayList<>());
+        }
+        return GoodsApi.fetchGiftGoods(configs)
+                .o(goodsBean -> buildOpenableBoxes(bean, config, goodsBean));
+    }
+
+    public static Object[] packOpenableArgs(OpenableBean bean, ConfigBean config) throws Exception {
+        return new Object[]{bean, config};
+    }
+
+    /**
+     * Same rules as buildMyOpenedBoxes, but the entry id is the box id itself.
+     */
+    public static List<TimedTarget> buildMyCreatedBoxes(MyCreatedBean bean, com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config, GiftGoodsBean goodsBean) throws Exception {
+        List<TimedTarget> list = new ArrayList<>();
+        for (BoxInfoBean box : bean.getBoxes()) {
+            GiftOrder entity = new GiftOrder();
+            entity.setId(box.getId());
+            entity.setUser(box.getUser());
+            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(box.getGiftId());
+            if (gift == null) {
+                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+            }
+            entity.setGift(gift);
+            double price = -1;
+            for (GiftGoodsBean.GiftBean giftBean : goodsBean.getGifts()) {
+                if (giftBean.getId() == box.getGiftId()) {
+                    if (giftBean.getGoods() != null) {
+                        price = giftBean.getGoods().getPrice();
+                    }
+                    break;
+                }
+            }
+            if (price == -1) {
+                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+            }
+            entity.setPrice(price);
+            entity.setGiftNum(box.getGiftNum());
+            entity.setState(box.getState());
+            entity.setOpenUsers(box.getOpenUsers());
+            entity.setWinner(box.getWinner());
+
+            TimedTarget info = new TimedTarget();
+            info.setId(entity.getId());
+            info.setBox(entity);
+            list.add(info);
+        }
+        return list;
+    }
+
+    public static v_2 fetchMyCreatedBoxes(Object[] params) throws Exception {
+        // Unpack the params
+        MyCreatedBean bean = (MyCreatedBean) params[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) params[1];
+        List<Long> configs = new ArrayList<>();
+        for (BoxInfoBean box : bean.getBoxes()) {
+            configs.add(box.getGiftId());
+        }
+        // Request for goods.
+        if (configs.size() == 0) {
+            return q_2.n(new ArrayList<>());
+        }
+        return GoodsApi.fetchGiftGoods(configs)
+                .o(goodsBean -> buildMyCreatedBoxes(bean, config, goodsBean));
+    }
+
+    /**
+     * Same rules as buildMyCreatedBoxes, applied to openable boxes.
+     */
+    public static List<TimedTarget> buildOpenableBoxes(OpenableBean bean, com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config, GiftGoodsBean goodsBean) throws Exception {
+        List<TimedTarget> list = new ArrayList<>();
+        for (BoxInfoBean box : bean.getBoxes()) {
+            GiftOrder entity = new GiftOrder();
+            entity.setId(box.getId());
+            entity.setUser(box.getUser());
+            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(box.getGiftId());
+            if (gift == null) {
+                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+            }
+            entity.setGift(gift);
+            double price = -1;
+            for (GiftGoodsBean.GiftBean giftBean : goodsBean.getGifts()) {
+                if (giftBean.getId() == box.getGiftId()) {
+                    if (giftBean.getGoods() != null) {
+                        price = giftBean.getGoods().getPrice();
+                    }
+                    break;
+                }
+            }
+            if (price == -1) {
+                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+            }
+            entity.setPrice(price);
+            entity.setGiftNum(box.getGiftNum());
+            entity.setState(box.getState());
+            entity.setOpenUsers(box.getOpenUsers());
+            entity.setWinner(box.getWinner());
+
+            TimedTarget info = new TimedTarget();
+            info.setId(entity.getId());
+            info.setBox(entity);
+            list.add(info);
+        }
+        return list;
+    }
+
+    /**
+     * Same rules as buildMyCreatedBoxes, applied to the full box list.
+     */
+    public static List<TimedTarget> buildBoxList(AllBean bean, com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config, GiftGoodsBean goodsBean) throws Exception {
+        List<TimedTarget> list = new ArrayList<>();
+        for (BoxInfoBean box : bean.getBoxes()) {
+            GiftOrder entity = new GiftOrder();
+            entity.setId(box.getId());
+            entity.setUser(box.getUser());
+            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(box.getGiftId());
+            if (gift == null) {
+                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+            }
+            entity.setGift(gift);
+            double price = -1;
+            for (GiftGoodsBean.GiftBean giftBean : goodsBean.getGifts()) {
+                if (giftBean.getId() == box.getGiftId()) {
+                    if (giftBean.getGoods() != null) {
+                        price = giftBean.getGoods().getPrice();
+                    }
+                    break;
+                }
+            }
+            if (price == -1) {
+                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+            }
+            entity.setPrice(price);
+            entity.setGiftNum(box.getGiftNum());
+            entity.setState(box.getState());
+            entity.setOpenUsers(box.getOpenUsers());
+            entity.setWinner(box.getWinner());
+
+            TimedTarget info = new TimedTarget();
+            info.setId(entity.getId());
+            info.setBox(entity);
+            list.add(info);
+        }
+        return list;
+    }
+
+    public static Object[] packBoxArgs(AllBean bean, ConfigBean config) throws Exception {
+        return new Object[]{bean, config};
+    }
+
+    public static v_2 fetchBoxes(Object[] list) throws Exception {
+        // Unpack the params
+        AllBean bean = (AllBean) list[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) list[1];
+        List<Long> configs = new ArrayList<>();
+        for (BoxInfoBean box : bean.getBoxes()) {
+            configs.add(box.getGiftId());
+        }
+        // Request for goods.
+        if (configs.size() == 0) {
+            return q_2.n(new ArrayList<>());
+        }
+        return GoodsApi.fetchGiftGoods(configs)
+                .o(goodsBean -> buildBoxList(bean, config, goodsBean));
+    }
+
+    public static Object[] packGiftListArgs(GiftListBean bean, ConfigBean config) throws Exception {
+        return new Object[]{bean, config};
+    }
+
+    public static GiftPage buildGiftList(GiftListBean bean, com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config, GiftGoodsBean goodsBean) throws Exception {
+        GiftPage entity = new GiftPage();
+        List<GiftPage.GiftPageItem> list = new ArrayList<>();
+        for (GiftListBean.GiftBean gift : bean.getGifts()) {
+            GiftPage.GiftPageItem info = new GiftPage.GiftPageItem();
+            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean giftBean = config.getGiftById(gift.getId());
+            if (giftBean == null) {
+                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+            }
+            info.setGift(giftBean);
+            double price = -1;
+            for (GiftGoodsBean.GiftBean giftBean2 : goodsBean.getGifts()) {
+                if (giftBean2.getId() == gift.getId()) {
+                    if (giftBean2.getGoods() != null) {
+                        price = giftBean2.getGoods().getPrice();
+                    }
+                    break;
+                }
+            }
+            if (price == -1) {
+                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+            }
+            info.setPrice(price);
+
+            // The page num is overwritten with each gift's num, so the value from the last gift is
+            // the one that stays.
+            list.add(info);
+
+            // Set the num.
+            entity.setNum(gift.getNum());
+        }
+        entity.setGifts(list);
+        return entity;
+    }
+
+    public static v_2 fetchGiftList(Object[] list) throws Exception {
+        // Unpack the params
+        GiftListBean bean = (GiftListBean) list[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) list[1];
+        List<Long> configs = new ArrayList<>();
+        for (GiftListBean.GiftBean gift : bean.getGifts()) {
+            configs.add(gift.getId());
+        }
+        // Request for goods.
+        if (configs.size() == 0) {
+            // With no gifts, the page has an empty gift list and a num of 0, and no goods request
+            // is made.
+            GiftPage entity = new GiftPage();
+            entity.setGifts(new ArrayList<>());
+            entity.setNum(0);
+            return q_2.n(entity);
+        }
+        return GoodsApi.fetchGiftGoods(configs)
+                .o(goodsBean -> buildGiftList(bean, config, goodsBean));
+    }
+
+    public static Object[] packOpenArgs(OpenBean bean, ConfigBean config) throws Exception {
+        return new Object[]{bean, config};
+    }
+
+    /**
+     * Opening a box only needs the gift and its count, so no goods price is looked up.
+     */
+    public static GiftEntry buildOpenResult(Object[] list) throws Exception {
+        // Unpack the params
+        OpenBean bean = (OpenBean) list[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) list[1];
+
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(bean.getGiftId());
+        if (gift == null) {
+            throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+        }
+        GiftEntry entity = new GiftEntry();
+        entity.setGift(gift);
+        entity.setGiftNum(bean.getGiftNum());
+        return entity;
+    }
+
+    public static Object[] packAllLogsArgs(AllLogsBean bean, ConfigBean config) throws Exception {
+        return new Object[]{bean, config};
+    }
+
+    /**
+     * Converts egg logs and throws an Error on the first gift id the config does not know.
+     */
+    public static GiftOrderList buildAllLogs(Object[] params) throws Exception {
+        // Unpack the params
+        AllLogsBean bean = (AllLogsBean) params[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) params[1];
+
+        List<GiftOrderList.GiftOrder> list = new ArrayList<>();
+        // Transform
+        for (AllLogsBean.LogBean log : bean.getLogs()) {
+            GiftOrderList.GiftOrder info = new GiftOrderList.GiftOrder();
+            info.setId(log.getId());
+            info.setUser(log.getUser());
+            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(log.getGiftId());
+            if (gift == null) {
+                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+            }
+            info.setGift(gift);
+            info.setGiftNum(log.getGiftNum());
+            info.setTime(log.getTime());
+            list.add(info);
+        }
+
+        GiftOrderList info = new GiftOrderList();
+        info.setLogs(list);
+        return info;
+    }
+
+    public static Object[] packLogsArgs(LogsBean bean, ConfigBean config) throws Exception {
+        return new Object[]{bean, config};
+    }
+
+    public static GiftRecordList buildLogs(Object[] params) throws Exception {
+        // Unpack the params
+        LogsBean bean = (LogsBean) params[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) params[1];
+
+        List<GiftRecordList.GiftRecord> list = new ArrayList<>();
+        // Transform
+        for (LogsBean.LogBean log : bean.getLogs()) {
+            GiftRecordList.GiftRecord info = new GiftRecordList.GiftRecord();
+            info.setId(log.getId());
+            info.setUser(log.getUser());
+            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(log.getGiftId());
+            if (gift == null) {
+                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+            }
+            info.setGift(gift);
+            info.setGiftNum(log.getGiftNum());
+            info.setTime(log.getTime());
+            list.add(info);
+        }
+
+        GiftRecordList info = new GiftRecordList();
+        info.setLogs(list);
+        return info;
+    }
+
+    public static Object[] packSmashArgs(SmashBean bean, ConfigBean config) throws Exception {
+        return new Object[]{bean, config};
+    }
+
+    /**
+     * Only winning eggs get a win selection. Losing eggs keep a null win.
+     */
+    public static GiftList2 buildSmashResult(Object[] params) throws Exception {
+        // Unpack the params
+        SmashBean bean = (SmashBean) params[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) params[1];
+
+        List<GiftList2.GiftItem> list = new ArrayList<>();
+        // Transform
+        for (SmashBean.EggBean egg : bean.getEggs()) {
+            GiftList2.GiftItem info = new GiftList2.GiftItem();
+            info.setIsWin(egg.getIsWin());
+            if (egg.getIsWin()) {
+                com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(egg.getGift().getId());
+                if (gift == null) {
+                    // Here an unknown gift id throws an Exception, not an Error as in the other
+                    // builders.
+                    throw new Exception(j_2.a().getString(StringRes.gift_unknown_id));
+                }
+                GiftList2.GiftItem.GiftSelection win = new GiftList2.GiftItem.GiftSelection();
+                win.setGift(gift);
+                win.setNum(egg.getGift().getNum());
+                info.setWin(win);
+            }
+            list.add(info);
+        }
+
+        GiftList2 info = new GiftList2();
+        info.setEggs(list);
+        return info;
+    }
+
+    public static Object[] packGiftGoodsArgs(GiftGoodsBean bean, ConfigBean config) throws Exception {
+        return new Object[]{bean, config};
+    }
+
+    public q_2<List<WeightedGift>> fetchEggShopGifts(int type) {
+        return EggApi.getEggConfig(type).m(config -> fetchEggGifts(config));
+    }
+
+    public static v_2 fetchEggGifts(com.evdarex.datacenter.http.modules.business.voice.room.egg.beans.ConfigBean bean) throws Exception {
+        // An empty gift array returns an empty list without requesting goods or config.
+        if (bean.getGifts().length == 0) {
+            return q_2.n(new ArrayList<>());
+        }
+
+        List<Long> ids = Arrays.asList(e5.c_2.a(bean.getGifts()));
+
+        return q_2.A(GoodsApi.fetchGiftGoods(ids), ShopManager.getInstance().getConfigStream(), (a, b) -> packGiftGoodsArgs(a, b))
+                .o(params -> buildSortedGifts(ids, params));
+    }
+
+    /**
+     * Each id must be known to the config and must have a goods price, or the whole list fails.
+     * The result is returned in WeightedGift's natural order, not in the order of ids.
+     */
+    public static List<WeightedGift> buildSortedGifts(List<Long> ids, Object[] params) throws Exception {
+        GiftGoodsBean goodsBean = (GiftGoodsBean) params[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean goldConfig = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) params[1];
+        List<WeightedGift> result = new LinkedList<>();
+        for (long id : ids) {
+            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = goldConfig.getGiftById(id);
+            if (gift == null) {
+                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+            }
+            WeightedGift selection = new WeightedGift();
+            selection.setGift(gift);
+            double price = -1;
+            for (GiftGoodsBean.GiftBean giftBean : goodsBean.getGifts()) {
+                if (giftBean.getId() == id) {
+                    if (giftBean.getGoods() != null) {
+                        price = giftBean.getGoods().getPrice();
+                    }
+                    break;
+                }
+            }
+            if (price == -1) {
+                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+            }
+            selection.setPrice(price);
+            result.add(selection);
+        }
+        Collections.sort(result);
+        return result;
+    }
+
+
+    public q_2<GoodsInfoResult> fetchHammerGoodsByType(int type) {
+        return ShopManager.getInstance().getConfigStream()
+                .m(config -> fetchHammerGoods(type, config));
+    }
+
+    public static v_2 fetchHammerGoods(int type, com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean bean) throws Exception {
+        return q_2.A(ShopManager.getInstance().getRoomConfig(),
+                GoodsApi.fetchGoods(Collections.singletonList(bean.getEggShopId())), (a, b) -> packHammerArgs(a, b))
+                .o(list -> buildHammerGoods(type, list));
+    }
+
+    /**
+     * Maps the egg type to a hammer item id, then picks the first goods entry whose first item is
+     * that hammer. No hammer may use -1 as its id, because -1 marks "not found".
+     */
+    public static GoodsInfoResult buildHammerGoods(int type, Object[] list) throws Exception {
+        com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean roomConfig = (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean) list[0];
+        GoodsBean goodsBean = (GoodsBean) list[1];
+        // Check item
+        long itemId = -1;
+        for (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean.HammerBean hammer : roomConfig.getHammers()) {
+            if (hammer.getType() == type) {
+                itemId = hammer.getId();
+                break;
+            }
+        }
+        if (itemId == -1) {
+            throw new Exception(j_2.a().getString(StringRes.unsupported_egg_type));
+        }
+        // Check goods
+        GoodsInfoBean goods = null;
+        for (GoodsInfoBean info : goodsBean.getGoods()) {
+            // Only the first item of each goods entry is compared with the hammer id.
+            if (info.getItems()[0].getId() == itemId) {
+                goods = info;
+                break;
+            }
+        }
+        if (goods == null) {
+            throw new Exception(j_2.a().getString(StringRes.no_egg_hammer_goods));
+        }
+        GoodsInfoResult selection = new GoodsInfoResult();
+        selection.setGoodsId(goods.getId());
+        selection.setPrice(goods.getPrice());
+        return selection;
+    }
+
+    public static Object[] packHammerArgs(com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean roomConfig, GoodsBean bean) throws Exception {
+        return new Object[]{roomConfig, bean};
+    }
+
+    public q_2<Long> fetchHammerItemId(int type) {
+        return ShopManager.getInstance().getRoomConfig()
+                .m(bean -> fetchHammerId(type, bean))
+                .o(bean -> toItemNum(bean));
+    }
+
+    /**
+     * Only one item id is requested, so the first entry holds the whole answer.
+     */
+    public static Long toItemNum(ItemsNumBean bean) throws Exception {
+        return bean.getItems()[0].getNum();
+    }
+
+    public static v_2 fetchHammerId(int type, com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean bean) throws Exception {
+        // Check item
+        long itemId = -1;
+        for (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean.HammerBean hammer : bean.getHammers()) {
+            if (hammer.getType() == type) {
+                itemId = hammer.getId();
+                break;
+            }
+        }
+        // An unsupported type is returned as an error result rather than thrown, so the chain
+        // fails through its normal error path.
+        if (itemId == -1) {
+            return q_2.k(new Exception(j_2.a().getString(StringRes.unsupported_egg_type)));
+        }
+        return BagApi.fetchItemsNum(Collections.singletonList(itemId));
+    }
+
+    public q_2<List<BagGiftGoods>> fetchBagItems() {
+        return SelfRepository.getInstance().fetchGiftList()
+                .m(list -> fetchGiftShopItems(list));
+    }
+
+    /**
+     * An empty bag returns an empty list without requesting goods.
+     */
+    public static v_2 fetchGiftShopItems(List<GiftCountEntry> list) throws Exception {
+        if (list.size() == 0) {
+            return q_2.n(new ArrayList<>());
+        }
+
+        List<Long> ids = new ArrayList<>();
+        for (GiftCountEntry entity : list) {
+            ids.add(entity.getItem().getGiftId());
+        }
+
+        return GoodsApi.fetchGiftGoods(ids)
+                .o(bean -> buildGiftShopItems(list, bean));
+    }
+
+    public q_2<ApiResult<GiftSaleBean>> fetchGiftSaleRecords(List<GiftSaleParamBean> list) {
+        return DailyActivityApi.submitGiftSale(list);
+    }
+
+    public q_2<GiftSaleInfoBean> fetchGiftSaleInfo() {
+        return DailyActivityApi.getGiftSaleInfo();
+    }
+
+    public q_2<GiftOrderList> fetchAllEggLogs(int page) {
+        return q_2.A(EggApi.getAllLogs(page), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packAllLogsArgs(bean, bean2))
+                .o(args -> buildAllLogs(args)).u(a_2.c());
+    }
+
+    public q_2<GiftRecordList> fetchEggLogs(Long startId, int type, int size) {
+        RoomState room = currentRoom;
+        // Room id 0 is sent when not in a room.
+        long roomId = room == null ? 0L : room.getRoom().getId();
+        return q_2.A(EggApi.getLogs(roomId, startId, type, size), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packLogsArgs(bean, bean2))
+                .u(scheduler).o(args -> buildLogs(args));
+    }
+
+    public q_2<GiftList2> smashEgg(int type, int count) {
+        RoomState room = currentRoom;
+        long roomId = room == null ? 0L : room.getRoom().getId();
+        return q_2.A(EggApi.smash(roomId, type, count), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packSmashArgs(bean, bean2))
+                .u(scheduler).o(args -> buildSmashResult(args));
+    }
+}

@@ -1,0 +1,290 @@
+package app.user2;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import rx.disposables.b_2;
+
+import app.match.MatchApi;
+
+import com.blankj.utilcode.util.j_2;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.match.beans.LogsBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.match.beans.OrderInfoBean;
+import com.evdarex.datacenter.notify.RoomMatchOrderReceivedNotify;
+import com.evdarex.datacenter.notify.RoomMatchSuccessNotify;
+
+import er.m_2;
+
+import ia.f_2;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import startup.StringRes;
+
+import app.model2.MatchConfig;
+
+import so.a_2;
+
+import app.holder.LoginEvent;
+import app.holder.LogoutEvent;
+import app.holder.MessageEvent;
+import app.holder.OrderStateEvent;
+import app.holder.TaskManager;
+
+import yn.c_2;
+import yn.p_2;
+import yn.q_2;
+
+/**
+ * Tracks voice-room matching and order receiving for the signed-in user. Notify and logout
+ * handling is chained onto `scheduler`, which is built from a single-thread executor, so work
+ * placed on it runs one task at a time in submission order.
+ */
+public class RoomMatchManager extends BaseCallManager implements NotifyListener {
+    /**
+     * Volatile is needed for the double-checked locking below; without it another thread could see
+     * a non-null reference before the constructor has finished.
+     */
+    public static volatile RoomMatchManager instance;
+
+    public p_2 scheduler = a_2.b(Executors.newSingleThreadExecutor());
+
+    public b_2 orderTimeout;
+    // 0 idle, 1 matching, 2 matched
+    public int matchState = 0;
+    // 0 not receiving orders, 1 receiving orders
+    public int orderState = 0;
+
+    public RoomMatchSuccessNotify.RoomMatchSuccessData matchSuccessData;
+    public RoomMatchOrderReceivedNotify.RoomMatchOrderReceivedData orderReceivedData;
+
+    public static final String TAG = "dh";
+
+    /**
+     * The lock is only taken while the instance is still null. The inner check stops two threads
+     * that both saw null from creating two managers.
+     */
+    public static RoomMatchManager getInstance() {
+        if (instance == null) {
+            synchronized (RoomMatchManager.class) {
+                if (instance == null) {
+                    instance = new RoomMatchManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void onNotify(int type, MessageEvent messageEvent) {
+        yn.b_2.c(emitter -> dispatchNotify(type, messageEvent, emitter))
+                .j(scheduler)
+                .h(RoomMatchManager::onNotifyDone, RoomMatchManager::logNotifyError);
+    }
+
+    @m_2
+    @SuppressLint("CheckResult")
+    public void onLogin(LoginEvent event) {
+        fetchConfig()
+                .p(scheduler)
+                .b(this::applyOrderInfo, RoomMatchManager::logOrderInfoError);
+    }
+
+    @m_2
+    @SuppressLint("CheckResult")
+    public void onLogout(LogoutEvent event) {
+        yn.b_2.c(this::handleLogout)
+                .j(scheduler)
+                .h(RoomMatchManager::onLogoutDone, RoomMatchManager::logLogoutError);
+    }
+
+    /**
+     * 5000 stores success data, 5001 drops it, 5002 stores a received order, and other types are
+     * ignored. The emitter completes for every type, but an exception, such as a payload that
+     * fails to parse, skips it.
+     */
+    private void dispatchNotify(int notifyType, MessageEvent messageEvent, c_2 emitter) throws Exception {
+        switch (notifyType) {
+            // match succeeded
+            case 5000:
+                RoomMatchSuccessNotify successNotify = new f_2().h(messageEvent.getPayload(), RoomMatchSuccessNotify.class);
+                // This is stored before setMatchState so the TaskManager event built there carries
+                // the new data.
+                matchSuccessData = successNotify.getData();
+                // Success only advances the state while matching. In any other state the notify
+                // object goes to the event bus unchanged.
+                if (matchState == 1) {
+                    setMatchState(2);
+                } else {
+                    getEventBus().k(successNotify);
+                }
+                break;
+            // drops the match result
+            case 5001:
+                // This is cleared before setMatchState(0) so the state-0 TaskManager event carries
+                // null data.
+                matchSuccessData = null;
+                // Only a matched state falls back to idle; idle and matching ignore the drop. Any
+                // value outside 0..2 throws an Error.
+                switch (matchState) {
+                    case 0:
+                    case 1:
+                        break;
+                    case 2:
+                        setMatchState(0);
+                        break;
+                    default:
+                        throw new Error("Wrong match state: " + matchState);
+                }
+                break;
+            // an order was received
+            case 5002:
+                RoomMatchOrderReceivedNotify notify = new f_2().h(messageEvent.getPayload(), RoomMatchOrderReceivedNotify.class);
+                // This must be stored first, because scheduleOrderTimeout reads the order id and
+                // end time from this field.
+                orderReceivedData = notify.getData();
+                scheduleOrderTimeout();
+                getEventBus().k(notify);
+                break;
+            default:
+                break;
+        }
+
+        emitter.onComplete();
+    }
+
+    public static void onNotifyDone() throws Exception {
+    }
+
+    public static void logNotifyError(Throwable throwable) throws Exception {
+        Log.e(TAG, "handleNotify exception", throwable);
+    }
+
+    /**
+     * Enabled maps to order state 1, otherwise 0. An unchanged state emits no OrderStateEvent.
+     */
+    private void applyOrderInfo(MatchConfig matchConfig) throws Exception {
+        if (matchConfig.isEnabled()) {
+            setOrderState(1);
+        } else {
+            setOrderState(0);
+        }
+    }
+
+    public static void logOrderInfoError(Throwable throwable) throws Exception {
+        Log.e(TAG, "getOrderInfo exception", throwable);
+    }
+
+    /**
+     * The states are reset while matchSuccessData is still set, so the state-0 TaskManager event
+     * carries the last success data. Both fields are nulled afterwards.
+     */
+    private void handleLogout(c_2 emitter) throws Exception {
+        setMatchState(0);
+        setOrderState(0);
+        matchSuccessData = null;
+        orderReceivedData = null;
+        emitter.onComplete();
+    }
+
+    public static void onLogoutDone() throws Exception {
+    }
+
+    public static void logLogoutError(Throwable throwable) throws Exception {
+        Log.e(TAG, "onLogout exception", throwable);
+    }
+
+    /**
+     * Equal values return early, so a repeated state produces no TaskManager event.
+     */
+    public final void setMatchState(int matchState) {
+        if (this.matchState == matchState) {
+            return;
+        }
+        this.matchState = matchState;
+        getEventBus().k(new TaskManager(matchState, matchSuccessData));
+    }
+
+    public final void setOrderState(int orderState) {
+        if (this.orderState == orderState) {
+            return;
+        }
+        this.orderState = orderState;
+        getEventBus().k(new OrderStateEvent(orderState));
+    }
+
+    // drops the received order once its end time has passed
+    public final void scheduleOrderTimeout() {
+        // Cancelling first keeps at most one timeout per manager. The order id is captured now, so
+        // a newer order stored later is not cleared by this timer. The delay is end time minus
+        // server time in ms: end 10 000 and server 7 500 give 2 500 ms.
+        cancelOrderTimeout();
+        long orderId = orderReceivedData.getOrderId();
+        orderTimeout = yn.b_2.k(orderReceivedData.getEndTime() - ConfigManager.getInstance().getServerTime(), TimeUnit.MILLISECONDS)
+                .j(scheduler)
+                .g(() -> clearOrderIfMatch(orderId));
+    }
+
+    /**
+     * The reference is dropped after disposal, so a second call or a call with no timer does
+     * nothing.
+     */
+    public final void cancelOrderTimeout() {
+        if (orderTimeout != null) {
+            if (!orderTimeout.b()) {
+                orderTimeout.dispose();
+            }
+            orderTimeout = null;
+        }
+    }
+
+    /**
+     * The order is only cleared while the stored one still has the captured id, so an order that
+     * replaced it stays.
+     */
+    private void clearOrderIfMatch(long orderId) throws Exception {
+        if (orderReceivedData != null && orderReceivedData.getOrderId() == orderId) {
+            orderReceivedData = null;
+        }
+    }
+
+    public q_2<LogsBean> fetchLogs(Long matchId, int page){
+        return MatchApi.getMatchLogs(matchId,page);
+    }
+
+    public q_2<MatchConfig> fetchConfig() {
+        return q_2.A(
+                MatchApi.getMatchOrderInfo(),
+                ShopManager.getInstance().getConfigStream(),
+                (orderInfoBean, configBean) -> combineOrderInfo(orderInfoBean, configBean)
+        ).o(values -> buildMatchConfig(values));
+    }
+
+    /**
+     * The array order [orderInfo, config] is relied on by the indices in buildMatchConfig.
+     */
+    public static Object[] combineOrderInfo(OrderInfoBean orderInfoBean, ConfigBean configBean) throws Exception {
+        return new Object[]{orderInfoBean, configBean};
+    }
+
+    public static MatchConfig buildMatchConfig(Object[] values) throws Exception {
+        OrderInfoBean orderInfoBean = (OrderInfoBean) values[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean configBean = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) values[1];
+        MatchConfig matchConfig = new MatchConfig();
+        matchConfig.setType(orderInfoBean.getGiftNum());
+        matchConfig.setRange(orderInfoBean.getRange());
+        matchConfig.setEnabled(orderInfoBean.getIsReceiving());
+        matchConfig.setLocked(orderInfoBean.getAcceptNewUser());
+        // A gift id missing from the config throws an Error, so no MatchConfig is built without a
+        // gift.
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean giftBean = configBean.getGiftById(orderInfoBean.getGiftId());
+        if (giftBean == null) {
+            throw new Error(j_2.a().getString(StringRes.gift_not_found));
+        }
+        matchConfig.setGift(giftBean);
+        return matchConfig;
+    }
+}

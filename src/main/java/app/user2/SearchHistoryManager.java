@@ -1,0 +1,35 @@
+package app.user2;
+
+import er.m_2;
+
+import app.holder.SearchHistoryChangedEvent;
+
+import app.store.SearchHistoryRepository;
+
+/**
+ * Relays search history change events from SearchHistoryRepository onto this manager's own bus.
+ * Obtain it through getInstance so the repository receives it once.
+ */
+public class SearchHistoryManager extends BaseCallManager {
+    public static volatile SearchHistoryManager instance;
+
+    public SearchHistoryManager() {
+        SearchHistoryRepository.getInstance().getEventBus().o(this);
+    }
+
+    public static SearchHistoryManager getInstance() {
+        if (instance == null) {
+            synchronized (SearchHistoryManager.class) {
+                if (instance == null) {
+                    instance = new SearchHistoryManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @m_2
+    public void onSearchHistoryChanged(SearchHistoryChangedEvent event) {
+        getEventBus().k(event);
+    }
+}

@@ -1,0 +1,1129 @@
+package app.user2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.aliyun.aliyunface.api.ZIMFacade;
+import com.aliyun.aliyunface.api.ZIMFacadeBuilder;
+import com.blankj.utilcode.util.j_2;
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.db.entity.TUserExtendInfo;
+import com.evdarex.datacenter.http.modules.base.user.account.beans.CoinNumBean;
+import com.evdarex.datacenter.http.modules.base.user.bags.beans.ItemsNumBean;
+import com.evdarex.datacenter.http.modules.base.user.certify.beans.CertifyStateBean;
+import com.evdarex.datacenter.http.modules.base.user.certify.beans.CertifyTypeBean;
+import com.evdarex.datacenter.http.modules.base.user.certify.beans.IDBean;
+import com.evdarex.datacenter.http.modules.base.user.follow.beans.FocusInfoBean;
+import com.evdarex.datacenter.http.modules.base.user.follow.beans.IsFocusBean;
+import com.evdarex.datacenter.http.modules.base.user.mine.beans.BindTripartiteBean;
+import com.evdarex.datacenter.http.modules.base.user.mine.beans.UserInfoBean;
+import com.evdarex.datacenter.http.modules.base.user.mine.beans.VerifyPhoneBean;
+import com.evdarex.datacenter.http.modules.base.user.music.beans.ListBean;
+import com.evdarex.datacenter.http.modules.base.user.registerAndVerify.beans.ResetPasswordBean;
+import com.evdarex.datacenter.http.modules.base.user.vip.beans.InfoBean;
+import com.evdarex.datacenter.http.modules.business.im.iminfo.beans.LoginInfoBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.CoinLogsSum;
+import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.CouponInfo;
+import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.ExchangeLogsBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.LogsBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.MyChatPrice;
+import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.TodayItemInfo;
+import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.WeChatBuLog;
+import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BindPhoneState;
+import com.evdarex.datacenter.http.modules.business.moliao.user.mine.beans.RatingBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.DeleteBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.MoveBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.UploadBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.realpersoncertify.beans.IdBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.realpersoncertify.beans.VerifyBean;
+import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
+import com.evdarex.datacenter.notify.UserCoinNumChangedNotify;
+import com.evdarex.datacenter.proxy.beans.SelfInfo;
+
+import util.StringUtils;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import app.hall.HallApi;
+
+import go.a_2;
+
+import ia.f_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import util.CommonUtil;
+
+import startup.AppInitializer;
+import startup.BaseMessageManager;
+import startup.StringRes;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.store.SelfInfoManager;
+import app.store.SlotManager;
+import app.store.UserExtendInfoManager;
+import app.store.UserManager;
+
+import app.model2.Counters;
+import app.model2.GiftCountEntry;
+
+import app.holder.FirstChargeEvent;
+import app.holder.FirstRechargeDiscountDeadlineChangedEvent;
+import app.holder.GiftAddedEvent;
+import app.holder.LoginEvent;
+import app.holder.LogoutEvent;
+import app.holder.MessageEvent;
+import app.holder.MusicListChangedEvent;
+import app.holder.SelfDiamondChangedEvent;
+import app.holder.SelfFamilyIdChangedEvent;
+import app.holder.SelfInfoChangedEvent;
+import app.holder.SelfUserExtendInfoChangedEvent;
+import app.holder.SelfUserInfoChangedEvent;
+import app.holder.ToneAddedEvent;
+import app.holder.ToneOpenedChangedEvent;
+import app.holder.ToneRemovedEvent;
+import app.holder.ToneSettedEvent;
+import app.holder.ToneUpdatedEvent;
+import app.holder.UserExtendInfoChangedEvent;
+import app.holder.UserInfoChangedEvent;
+import app.holder.VipChangedEvent;
+import app.holder.LantaRenLeavedEvent;
+
+import app.user.extend.UserExtendApi;
+
+import app.common.CacheKeys;
+
+import yn.q_2;
+import yn.v_2;
+
+import app.coin.CoinNumApi;
+import app.bag.BagApi;
+import app.certify.CertifyApi;
+import app.photo.PhotoApi;
+import app.user.mine.MineApi;
+import app.account.AccountApi;
+import app.passport.PassportApi;
+import app.conversation2.LocationCollector;
+import app.error2.CodedException;
+import app.inject.ServiceLocator;
+import app.tone.ToneListApi;
+import app.upload.FileUploader;
+import app.upload.MediaFile;
+import chat.ChatApi;
+import app.common.ApiResult;
+import app.config.ConfigProvider;
+import app.video.VideoModule;
+import app.tone.ToneItem;
+import app.user.UserApi;
+import certify.RealPersonCertifyApi;
+import app.focus.FocusApi;
+import app.music.MusicApi;
+import app.phone.PhoneBindApi;
+import app.family.FamilyApi;
+
+/**
+ * Holds the signed-in user's cached state and forwards its change events on its own bus. Each
+ * constructed instance registers its listeners and bus subscriptions again, so use getInstance
+ * rather than the public constructor.
+ */
+public class SelfRepository extends BaseCallManager implements NotifyListener {
+    public static final String TAG = "sc";
+    public static volatile SelfRepository instance;
+    public static long lastUserId;
+    //音乐列表
+    public List<ListBean.MusicBean> musicList;
+    public boolean toneOpened;
+    public boolean initialized = true;
+
+    public SelfRepository() {
+        //监听新消息和群成员变化
+        AppInitializer.getInstance().getDialogHandler().addListener(new BaseMessageManager.MessageListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                super.onRecvNewMessage(msg);
+                try {
+                    // Records the trailing id of the sender's user id. Parse failures are logged
+                    // and dropped so that message handling is not broken.
+                    if (msg != null && msg.getUserID() != null && !StringUtils.isEmpty(msg.getUserID())) {
+                        long user = CacheKeys.parseTrailingId(msg.getUserID());
+                        SelfRepository.setLastUserId(user);
+                    }
+                } catch (Exception e) {
+                    Log.e("新消息", "用户ID为空 ");
+                }
+            }
+
+            @SuppressLint("CheckResult")
+            @Override
+            public void onMemberEnter(String groupID, V2TIMGroupMemberInfo memberInfo) {
+                super.onMemberEnter(groupID, memberInfo);
+                // Any member entering any group triggers a family id refetch. Failures are only
+                // logged.
+                fetchSelfFamilyId()
+                        .b(
+                                a_2.a(),
+                                e -> Log.e(getTag(), "getSelfFamilyIdFromServer failed")
+                        );
+            }
+
+            @SuppressLint("CheckResult")
+            @Override
+            public void onMemberListReceived(String groupID, List<V2TIMGroupMemberInfo> memberInfoList) {
+                super.onMemberListReceived(groupID, memberInfoList);
+                // The world chat room is skipped. For other groups, the family id is refetched
+                // only when the signed-in user appears in the member list, and at most once per
+                // callback.
+                if (Objects.equals(MainRepository.getInstance().getCachedHallConfig().getTalriVexRoom(), groupID)) {
+                    return;
+                }
+
+                TUser user = SelfRepository.getInstance().getSelfUser();
+                if (user == null) {
+                    return;
+                }
+                long userId = user.getUserId();
+
+                for (V2TIMGroupMemberInfo memberInfo : memberInfoList) {
+                    if (CacheKeys.parseTrailingId(memberInfo.getUserID()) == userId) {
+                        fetchSelfFamilyId()
+                                .b(
+                                        a_2.a(),
+                                        e -> Log.e(getTag(), "getSelfFamilyIdFromServer failed")
+                                );
+                        break;
+                    }
+                }
+            }
+
+            @SuppressLint("CheckResult")
+            @Override
+            public void onGroupDismissed(String groupID) {
+                super.onGroupDismissed(groupID);
+                fetchSelfFamilyId()
+                        .b(
+                                a_2.a(),
+                                e -> Log.e(getTag(), "getSelfFamilyIdFromServer failed")
+                        );
+            }
+        });
+
+
+        LoginManager.getInstance().addListener(this);
+        SelfInfoManager.getInstance().getBus().register(this);
+        SlotManager.getInstance().getBus().register(this);
+        LoginManager.getInstance().getBus().register(this);
+        RoomManager.getInstance().getBus().register(this);
+        UserRepository2.getInstance().getBus().register(this);
+    }
+
+    public static SelfRepository getInstance() {
+        if (instance == null) {
+            synchronized (SelfRepository.class) {
+                if (instance == null) {
+                    instance = new SelfRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public long getLastUserId() {
+        return lastUserId;
+    }
+
+    public TUserExtendInfo getExtendInfo() {
+        return SelfInfoManager.getInstance().getUserExtendInfo();
+    }
+
+    public q_2<FocusInfoBean> fetchFocusInfo() {
+        return getOrFetchSelfInfo()
+                .m(info -> UserRepository2.getInstance().getFocusInfo(info.getUserId()));
+    }
+
+    /**
+     * Only type 1 writes the cached value that getCoinNum reads back. Other types are returned
+     * without caching. The 1018 notice keeps that value current for coin id 1.
+     */
+    public q_2<CoinNumBean> fetchCoinNum(int type) {
+        return CoinNumApi.getCoinNum(type)
+                .p(bo.a_2.a())
+                .o(coinNumBean -> {
+                    if (coinNumBean != null) {
+                        if (type == 1) {
+                            SelfInfoManager.getInstance().setUserId(coinNumBean.getNum());
+                        }
+                    }
+                    return coinNumBean;
+                });
+    }
+
+    public long getCoinNum() {
+        return SelfInfoManager.getInstance().getUserId();
+    }
+
+    public q_2<ExchangeLogsBean> fetchExchangeLogs(Long lastId, int count) {
+        return AccountApi.getExchangeLogs(lastId, count);
+    }
+
+    public q_2<Boolean> updateSelfInfo(String nickName, String signature) {
+        return UserApi.updateInfo(nickName, signature)
+                .p(bo.a_2.a())
+                .o(apiResult -> {
+                    //手动更新存储数据
+                    SelfInfo.SelfInfoData info = SelfRepository.this.getSelfInfo();
+                    // Only the text field is updated locally. The signature is sent to the server
+                    // but not copied into the cache.
+                    if (info != null) {
+                        info.setText(nickName);
+                        SelfInfoManager.getInstance().setInfo(info);
+                    }
+                    return true;
+                });
+    }
+
+
+    public q_2<ApiResult<DeleteBean>> deleteUserPhotos(List<Long> ids) {
+        return PhotoApi.deletePhotos(ids);
+    }
+
+    public q_2<MyChatPrice> fetchMyChatPrice(Long lastId) {
+        return AccountApi.getFreeMsgInfo(lastId);
+    }
+
+    public q_2<WeChatBuLog> fetchWeChatBuLog(Long id) {
+        return AccountApi.getWeChatBuyList(id);
+    }
+
+    public InfoBean getVipInfo() {
+        return SelfInfoManager.getInstance().getVipInfo();
+    }
+
+    public boolean isVip() {
+        InfoBean bean = getVipInfo();
+        // A missing bean, a vip value of zero or less, or an expiry at or before server time all
+        // count as not VIP.
+        return bean != null && bean.getVip() > 0 && bean.getExpireTime() > TimeManager.getInstance().getServerTime();
+    }
+
+    public q_2<ApiResult<InfoBean>> fetchVipInfo() {
+        return getOrFetchUser()
+                .p(bo.a_2.a())
+                .m(user -> UserRepository2.getInstance().getVipInfo(user.getUserId()))
+                .p(bo.a_2.a())
+                .o(v -> {
+                    // An absent result clears the cached VIP info rather than keeping the old
+                    // value.
+                    SelfInfoManager.getInstance().setVipInfo(v.isPresent() ? v.getValue() : null);
+                    return v;
+                });
+    }
+
+    public q_2<CouponInfo> fetchCouponInfo(Long lastId) {
+        return AccountApi.getCoupons(lastId);
+    }
+
+    public q_2<com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.InfoBean> fetchPhotoInfo(long photoId) {
+        return PhotoApi.getPhotoInfo(photoId);
+    }
+
+    public q_2<ApiResult<MoveBean>> movePhoto(long photoId, int photoIndex) {
+        return PhotoApi.movePhoto(photoId, photoIndex);
+    }
+
+    public q_2<com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.ListBean> fetchPhotoList(int page, int count, long userId) {
+        return PhotoApi.listPhotos(page, count, userId);
+    }
+
+
+    public long getDiamondNum() {
+        return SelfInfoManager.getInstance().getBalance();
+    }
+
+    /**
+     * The deadline is stored in the slot that getDiamondNum reads. It is also returned to the
+     * caller.
+     */
+    public q_2<Long> fetchDiscountDeadline() {
+        return HallApi.getUnPurchaseDiscountDeadline()
+                .p(bo.a_2.a())
+                .o(bean -> {
+                    SelfInfoManager.getInstance().setBalance(bean.getDeadline());
+                    return bean.getDeadline();
+                });
+    }
+
+    public q_2<LogsBean> fetchExchangeLogsPage(int logType, String begDate, String endDate, String operType, Long lastId, Integer count) {
+        return AccountApi.getLogs(logType, begDate, endDate, operType, lastId, count);
+    }
+
+    public q_2<LogsBean> fetchLogs(Long lastId) {
+        return AccountApi.getBagLogs(lastId);
+    }
+
+    public q_2<Counters> fetchFamilyStatus() {
+        SelfInfo.SelfInfoData info = getSelfInfo();
+        // Fails with code 1 without a request when no self info is cached. The value returned is
+        // the charm level.
+        if (info == null) {
+            return q_2.k(new CodedException(1, j_2.a().getString(StringRes.not_logged_in)));
+        }
+        return UserRepository2.getInstance().getCharmLevel(info.getUserId());
+    }
+
+    public q_2<Counters> fetchFamilyState() {
+        SelfInfo.SelfInfoData info = getSelfInfo();
+        // Fails with code 1 without a request when no self info is cached. The value returned is
+        // the user level info.
+        if (info == null) {
+            return q_2.k(new CodedException(1, j_2.a().getString(StringRes.not_logged_in)));
+        }
+        return UserRepository2.getInstance().getUserLevelInfo(info.getUserId());
+    }
+
+    public q_2<ApiResult<Long>> fetchSelfFamilyId() {
+        SelfInfo.SelfInfoData info = getSelfInfo();
+        if (info == null) {
+            return q_2.k(new CodedException(1, j_2.a().getString(StringRes.not_logged_in)));
+        }
+        return FamilyApi.fetchFamilyIds(Collections.singletonList(info.getUserId()))
+                .p(bo.a_2.a())
+                .o(bean -> {
+                    // One id is requested, so only the first entry is read. An empty result clears
+                    // the cached family id and yields an empty result instead of an error.
+                    if (bean.getUsers().isEmpty()) {
+                        SelfInfoManager.getInstance().setFamilyId(null);
+                        return ApiResult.<Long>empty();
+                    } else {
+                        long familyId = bean.getUsers().get(0).getFamilyId();
+                        SelfInfoManager.getInstance().setFamilyId(familyId);
+                        return ApiResult.of(familyId);
+                    }
+                });
+    }
+
+    public Long getFamilyId() {
+        return SelfInfoManager.getInstance().getFamilyId();
+    }
+
+    public q_2<List<TUser>> fetchFamilyList(Long lastId, int pageSize) {
+        // Pages through the fans of the signed-in user. lastId and pageSize are passed through
+        // unchanged.
+        return getOrFetchSelfInfo()
+                .m(selfInfo -> UserRepository2.getInstance().getFans(selfInfo.getUserId(), lastId, pageSize));
+    }
+
+    public q_2<CoinLogsSum> fetchCoinLogsSum(int type, String begDate, String endDate, String operType) {
+        return AccountApi.getCoinLogsSum(type, begDate, endDate, operType);
+    }
+
+    public q_2<Boolean> updateHometownAndAttributes(String hometown, List<Long> attributes) {
+        // Null means the field is left unchanged. Passing both as null fails with code 2 without a
+        // request.
+        if (hometown == null && attributes == null) {
+            return q_2.k(new CodedException(2, j_2.a().getString(StringRes.no_modify_params)));
+        }
+        return UserExtendApi.modifyExtend(hometown, attributes)
+                .m(r -> {
+                    TUserExtendInfo info = getExtendInfo();
+                    // The cache is edited only after the server accepts the change. With no cached
+                    // extend info, true is returned without a save.
+                    if (info == null) {
+                        return q_2.n(true);
+                    }
+                    if (hometown != null) {
+                        info.setHometown(hometown);
+                    }
+                    if (attributes != null) {
+                        long[] attrArr = new long[attributes.size()];
+                        for (int i = 0, size = attributes.size(); i < size; i++) {
+                            // A null element in attributes throws here during unboxing.
+                            attrArr[i] = attributes.get(i);
+                        }
+                        info.setAttributes(attrArr);
+                    }
+                    return UserExtendInfoManager.getInstance().saveExtendInfosAsync(Collections.singletonList(info));
+                });
+    }
+
+    public q_2<Boolean> updateTagList(List<String> tags) {
+        return UserExtendApi.modifyExtendTags(tags)
+                .m(r -> {
+                    TUserExtendInfo info = getExtendInfo();
+                    if (info == null) {
+                        // With no cached extend info, true is returned without a save. Otherwise
+                        // the new tags replace the cached ones.
+                        return q_2.n(true);
+                    }
+                    info.setTags(tags);
+                    return UserExtendInfoManager.getInstance().saveExtendInfosAsync(Collections.singletonList(info));
+                });
+    }
+
+    public q_2<List<GiftCountEntry>> fetchGiftList() {
+        return ShopManager.getInstance().getConfigStream()
+                .m(SelfRepository::fetchGifts)
+                .o(gifts -> {
+                    // Slot 0 and slot 1 must match the order fetchGifts builds them in, or these
+                    // casts fail at run time.
+                    ConfigBean giftConfig = (ConfigBean) gifts[0];
+                    List<ItemsNumBean.ItemNumBean> itemNumBeans = (List<ItemsNumBean.ItemNumBean>) gifts[1];
+                    List<GiftCountEntry> giftCountEntries = new ArrayList<>();
+                    // The output keeps bag order. Items with a count of zero or less are dropped.
+                    // Items whose id is missing from the gift config show a toast and are skipped,
+                    // so one stale id does not fail the whole list.
+                    for (ItemsNumBean.ItemNumBean bean : itemNumBeans) {
+                        if (bean.getNum() > 0L) {
+                            ConfigBean.GiftBean giftBean = giftConfig.getGiftById(bean.getId());
+                            if (giftBean == null) {
+                                CommonUtil.toast(j_2.a().getString(StringRes.gift_not_found));
+                                continue;
+                            }
+                            GiftCountEntry giftCountEntry = new GiftCountEntry();
+                            giftCountEntry.setGift(giftBean);
+                            giftCountEntry.setCount(bean.getNum());
+                            giftCountEntries.add(giftCountEntry);
+                        }
+                    }
+                    return giftCountEntries;
+                });
+    }
+
+    public ToneItem getToneInUse() {
+        return SlotManager.getInstance().getInUseEntry();
+    }
+
+    /**
+     * Uploads the file first, then sends its remote key as the portrait through updateSelfProfile.
+     * The key is set on the file only after the profile update succeeds.
+     */
+    public q_2<Boolean> uploadPhoto(MediaFile file) {
+        //远程更新并对本地更新
+        return ServiceLocator.get(FileUploader.class).uploadFile(file, null)
+                .p(bo.a_2.a())
+                .m(remoteKey -> SelfRepository.this.updateRemarkAndSelf(file, remoteKey));
+    }
+
+    private v_2<Boolean> updateRemarkAndSelf(MediaFile file, String remoteKey) throws Exception {
+        //标记并更新本地数据
+
+        return updateSelfProfile(null, remoteKey, null, null, null, null, null, null)
+                .p(bo.a_2.a())
+                .o(aBoolean -> {
+                    file.setRemoteKey(remoteKey);
+                    return aBoolean;
+                });
+    }
+
+    public q_2<TodayItemInfo> fetchTodayItem(int type) {
+        return AccountApi.getTodayItem(type);
+    }
+
+    public boolean isToneOpened() {
+        return SlotManager.getInstance().isEnabled();
+    }
+
+    public q_2<List<ToneItem>> fetchToneList() {
+        // TODO: 未处理分页
+        return ToneListApi.getToneList(null, Integer.MAX_VALUE)
+                .o(bean -> {
+                    List<ToneItem> items = new ArrayList<>();
+                    boolean hasInUse = false;
+
+                    for (com.evdarex.datacenter.http.modules.base.user.tone.bean.ListBean.ToneBean sb : bean.getTones()) {
+                        if (sb.getIsInUse()) hasInUse = true;
+                        ToneItem item = new ToneItem();
+                        item.setId(sb.getId());
+                        item.setName(sb.getName());
+                        item.setDuration(sb.getDuration());
+                        item.setUrl(sb.getUrl());
+                        item.setIsInUse(sb.getIsInUse());
+                        item.setBuiltIn(false);
+                        items.add(item);
+                    }
+                    // The built-in tone is added only when a default is configured and its video
+                    // URL is non-empty. It takes id 0 and index 0. It is marked in use only when
+                    // no server tone is in use.
+                    ConfigProvider.ConfigInfo defaultToneInfo = ServiceLocator.get(ConfigProvider.class).getDefaultTone();
+
+                    if (defaultToneInfo != null) {
+                        VideoModule videoModule = ServiceLocator.get(VideoModule.class);
+                        String videoURL = videoModule.getVideoUrl(defaultToneInfo.getId());
+                        if (!TextUtils.isEmpty(videoURL)) {
+                            ToneItem defaultToneItem = new ToneItem();
+                            defaultToneItem.setId(0L);
+                            defaultToneItem.setName(defaultToneInfo.getName());
+                            defaultToneItem.setDuration(defaultToneInfo.getDuration());
+                            defaultToneItem.setUrl(videoURL);
+                            defaultToneItem.setIsInUse(!hasInUse);
+                            defaultToneItem.setBuiltIn(true);
+                            items.add(0, defaultToneItem);
+                        }
+                    }
+                    // Replaces every slot entry, including the built-in one, so the manager and
+                    // the returned list match.
+                    SlotManager.getInstance().setEntries(items);
+                    return items;
+                });
+    }
+
+    public q_2<ApiResult<BindTripartiteBean>> bindTripartite(Integer type, String openId, String code) {
+        return UserApi.bindThirdParty(type, openId, code)
+                .p(bo.a_2.a())
+                .o(bean -> {
+                    SelfInfo.SelfInfoData info = getSelfInfo();
+                    if (info == null) {
+                        return bean;
+                    }
+                    // Type 0 marks QQ, 1 marks Weibo and 2 marks WeChat. Any other value throws an
+                    // Error after the server call has returned. A null type throws during
+                    // unboxing. The local flag changes only when self info is cached.
+                    switch (type) {
+                        case 0:
+                            info.setBindQq(true);
+                            break;
+                        case 1:
+                            info.setBindWeibo(true);
+                            break;
+                        case 2:
+                            info.setBindWechat(true);
+                            break;
+                        default:
+                            throw new Error("Wrong third type: " + openId);
+                    }
+                    SelfInfoManager.getInstance().setInfo(info);
+                    return bean;
+                });
+    }
+
+    public q_2<Boolean> setToneOpened(boolean opened) {
+        // This is a local switch only. The result is always true.
+        SlotManager.getInstance().setEnabled(opened);
+        return q_2.n(true);
+    }
+
+    public q_2<CertifyTypeBean> fetchCertifyType(Integer pid) {
+        return CertifyApi.getCertifyTypes(pid);
+    }
+
+    public void showLantaRenWindow(Activity activity) {
+        // Starts location collection for the activity.
+        LocationCollector.getInstance().startCollect(activity);
+    }
+
+    public void closeLantaRenWindow() {
+        LocationCollector.getInstance().disposeRequests();
+    }
+
+    public q_2<List<String>> uploadImages(List<MediaFile> files, FileUploader.ProgressListener listener) {
+        return ServiceLocator.get(FileUploader.class).uploadFiles(files, listener);
+    }
+
+    public q_2<UploadBean> uploadPhotos(List<MediaFile> files, FileUploader.ProgressListener listener) {
+        return ServiceLocator.get(FileUploader.class).uploadFiles(files, listener)
+                .p(bo.a_2.a())
+                .m(keys -> uploadPhotoFiles(files, keys));
+    }
+
+    private static v_2<UploadBean> uploadPhotoFiles(List<MediaFile> files, List<String> keys) {
+        return PhotoApi.uploadPhotos(keys)
+                .p(bo.a_2.a())
+                .o(bean -> {
+                    // Precondition: keys line up with files by index and there are at least as
+                    // many keys as files. Fewer keys throws IndexOutOfBoundsException after the
+                    // server has already accepted the photos.
+                    for (int i = 0, size = files.size(); i < size; i++) {
+                        files.get(i).setRemoteKey(keys.get(i));
+                    }
+                    return bean;
+                });
+    }
+
+    public q_2<RatingBean> fetchRating() {
+        return MineApi.getRating();
+    }
+
+    public q_2<IdBean> fetchCertifyId(String realName) {
+        return RealPersonCertifyApi.requestArtificialCertify(realName);
+    }
+
+    public q_2<ListBean> fetchMusicList() {
+        return MusicApi.listMusics(null, Integer.MAX_VALUE)
+                .o(this::onMusicListLoaded);
+    }
+
+    private ListBean onMusicListLoaded(ListBean listBean) {
+        // The array is copied into a new list. Listeners receive that same list in the event.
+        musicList = new ArrayList<>(Arrays.asList(listBean.getMusics()));
+        getBus().post(new MusicListChangedEvent(musicList));
+        return listBean;
+    }
+
+    public q_2<ApiResult<VerifyBean>> startRealPersonVerify() {
+        return RealPersonCertifyApi.requestIdCertify(ZIMFacade.getMetaInfos(j_2.a()))
+                .m(this::verifyRealPerson);
+    }
+
+    private v_2<ApiResult<VerifyBean>> verifyRealPerson(IdBean bean) throws Exception {
+        // The face check outcome is mapped as follows: 1000 succeeds, 1003 fails as canceled, and
+        // null or any other code fails as a verification failure. Every failure carries code 1.
+        return q_2.<Boolean>e(emitter -> {
+            ZIMFacadeBuilder.create(com.blankj.utilcode.util.a_2.e()).verify(bean.getCertifyId(), true, response -> {
+                if (response == null) {
+                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_failed)));
+                } else if (response.code == 1000) {
+                    emitter.onSuccess(true);
+                } else if (response.code == 1003) {
+                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_canceled)));
+                } else {
+                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_failed)));
+                }
+                return true;
+            });
+        })
+                .u(bo.a_2.a())
+                .m(pass -> RealPersonCertifyApi.verifyCertify(bean.getCertifyId()))
+                .m(r -> {
+                    TUser user = getSelfUser();
+                    if (user == null) {
+                        return q_2.n(r);
+                    }
+                    user.setIsRealPerson(true);
+                    return UserManager.getInstance().saveUsersAsync(Collections.singletonList(user))
+                            .o(aBoolean -> r);
+                });
+    }
+
+    public q_2<CertifyStateBean> fetchCertifyState() {
+        return RealPersonCertifyApi.fetchCertifyState();
+    }
+
+    public q_2<CertifyStateBean> fetchCertifyStatus() {
+        return CertifyApi.getCertifyState();
+    }
+
+    public q_2<Boolean> updateSelfPassword(String newPassword, String confirmPassword, String oldPassword) {
+        return UserApi.changePassword(newPassword, confirmPassword, oldPassword)
+                .p(bo.a_2.a())
+                .o(apiResult -> {
+                    SelfInfo.SelfInfoData info = SelfRepository.this.getSelfInfo();
+                    if (info == null) {
+                        return true;
+                    }
+                    info.setText(newPassword);
+                    SelfInfoManager.getInstance().setInfo(info);
+                    return true;
+                });
+    }
+
+    public q_2<Boolean> updateSelfMobile(String newMobile) {
+        return UserApi.updateMobile(CommonUtil.encode(newMobile))
+                .p(bo.a_2.a())
+                .o(apiResult1 -> {
+                    SelfInfo.SelfInfoData info = SelfRepository.this.getSelfInfo();
+                    // The flag is written and saved only on a transition from false to true. The
+                    // mobile number is encoded before it is sent.
+                    if (info != null && !info.isFlagged()) {
+                        info.setFlagged(true);
+                        SelfInfoManager.getInstance().setInfo(info);
+                    }
+                    return true;
+                });
+    }
+
+    public q_2<ApiResult<ResetPasswordBean>> resetPassword(String mobile, String sms, String password) {
+        // Only the password is encoded. The mobile number and SMS code are sent as given.
+        return PassportApi.resetPassword(mobile, sms, CommonUtil.encode(password));
+    }
+
+    public q_2<VerifyPhoneBean> fetchPhoneInfo(String identity, String token) {
+        return UserApi.verifyPhone(identity, token);
+    }
+
+    public q_2<ApiResult<com.evdarex.datacenter.http.modules.base.user.certify.beans.VerifyBean>> verifyCertify(String realName, String mobile, String smsCode, String idNumber) {
+        return CertifyApi.submitIdCard(ZIMFacade.getMetaInfos(j_2.a()), realName, mobile, smsCode, idNumber)
+                .m(this::verifyIdentity);
+    }
+
+    private v_2<ApiResult<com.evdarex.datacenter.http.modules.base.user.certify.beans.VerifyBean>> verifyIdentity(IDBean bean) throws Exception {
+        // Follows the same flow as verifyRealPerson: 1000 succeeds, 1003 means canceled, anything
+        // else fails with code 1.
+        return q_2.<Boolean>e(emitter -> {
+            ZIMFacadeBuilder.create(com.blankj.utilcode.util.a_2.e()).verify(bean.getCertifyId(), true, response -> {
+                if (response == null) {
+                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_failed)));
+                } else if (response.code == 1000) {
+                    emitter.onSuccess(true);
+                } else if (response.code == 1003) {
+                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_canceled)));
+                } else {
+                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_failed)));
+                }
+                return true;
+            });
+        })
+                .u(bo.a_2.a())
+                .m(pass -> CertifyApi.verifyCertify(bean.getCertifyId()))
+                .m(r -> {
+                    TUser user = getSelfUser();
+                    if (user == null) {
+                        return q_2.n(r);
+                    }
+                    user.setIsCertified(true);
+                    return UserManager.getInstance().saveUsersAsync(Collections.singletonList(user))
+                            .o(b -> r);
+                });
+    }
+
+    public String getToken() {
+        return SelfInfoManager.getInstance().getToken();
+    }
+
+    public q_2<Boolean> updateSelfProfile(String nickName, String portrait, Integer gender, String signature, String address, Long birthday, String occupation, Integer voice) {
+        return UserApi.updateProfile(nickName, portrait, gender, signature, address, birthday, occupation, voice)
+                .p(bo.a_2.a())
+                .m(apiResult -> {
+                    TUser user = SelfRepository.this.getSelfUser();
+                    // With no cached user, true is returned without a save. Only non-null
+                    // arguments overwrite cached fields. address maps to region, occupation to job
+                    // and voice to star.
+                    if (user == null) {
+                        return q_2.n(true);
+                    }
+                    if (nickName != null) {
+                        user.setNickName(nickName);
+                    }
+                    if (portrait != null) {
+                        user.setPortrait(portrait);
+                    }
+                    if (gender != null) {
+                        user.setGender(gender);
+                    }
+                    if (signature != null) {
+                        user.setSign(signature);
+                    }
+                    if (address != null) {
+                        user.setRegion(address);
+                    }
+                    if (birthday != null) {
+                        user.setBirthday(birthday);
+                    }
+                    if (occupation != null) {
+                        user.setJob(occupation);
+                    }
+                    if (voice != null) {
+                        user.setStar(voice);
+                    }
+                    return UserManager.getInstance().saveUsersAsync(Collections.singletonList(user));
+                });
+    }
+
+    public TUser getSelfUser() {
+        return SelfInfoManager.getInstance().getUser();
+    }
+
+    public q_2<TUser> fetchSelfUser() {
+        return getOrFetchSelfInfo()
+                .p(bo.a_2.a())
+                .m(info -> UserRepository2.getInstance().getUser(info.getUserId()));
+    }
+
+    /**
+     * Uses the cached user when present. The network is used only when the cache is null, and the
+     * cache has no expiry.
+     */
+    public q_2<TUser> getOrFetchUser() {
+        TUser user = getSelfUser();
+        if (user == null) {
+            return fetchSelfUser();
+        }
+        return q_2.n(user);
+    }
+
+    public q_2<SelfInfo.SelfInfoData> applyUserInfo(UserInfoBean bean) {
+        // Memory is updated before the save, so readers see the new values even if persisting
+        // fails.
+        SelfInfo.SelfInfoData info = SelfInfo.SelfInfoData.of(bean);
+        SelfInfoManager.getInstance().setInfo(info);
+        SelfInfoManager.getInstance().setUser(bean.toTUser());
+        return UserManager.getInstance().saveUsersAsync(Collections.singletonList(bean.toTUser()))
+                .o(r -> info);
+    }
+
+    public q_2<IDBean> requestCertify(String realName, String mobile, String smsCode, String idNumber) {
+        // Unlike verifyCertify, this passes no meta info and does not run the face check.
+        return CertifyApi.submitIdCard(null, realName, mobile, smsCode, idNumber);
+    }
+
+    public q_2<BindPhoneState> fetchBindPhoneState() {
+        return PhoneBindApi.fetchState();
+    }
+
+    public q_2<List<TUser>> fetchFamilyMembers(Long lastId, int pageSize) {
+        // Pages through the users the signed-in user follows.
+        return getOrFetchSelfInfo()
+                .m(selfInfo -> UserRepository2.getInstance().getFocuses(selfInfo.getUserId(), lastId, pageSize));
+    }
+
+    public q_2<IsFocusBean> fetchFocusStatus(List<Long> ids) {
+        return FocusApi.checkFocus(ids);
+
+    }
+
+    public q_2<LoginInfoBean> fetchLoginInfo() {
+        return ChatApi.loginInfo();
+    }
+
+    public SelfInfo.SelfInfoData getSelfInfo() {
+        return SelfInfoManager.getInstance().getInfo();
+    }
+
+    /**
+     * Uses cached self info when present. Otherwise it fetches and stores fresh info through
+     * applyUserInfo.
+     */
+    public q_2<SelfInfo.SelfInfoData> getOrFetchSelfInfo() {
+        SelfInfo.SelfInfoData info = SelfInfoManager.getInstance().getInfo();
+        if (info == null) {
+            return fetchSelfInfo();
+        } else {
+            return q_2.n(info);
+        }
+    }
+
+    public q_2<SelfInfo.SelfInfoData> fetchSelfInfo() {
+        return UserApi.fetchSelf()
+                .p(bo.a_2.a())
+                .m(this::applyUserInfo);
+    }
+
+    @Override
+    @SuppressLint("CheckResult")
+    public void onNotify(int type, MessageEvent event) {
+        switch (type) {
+            case 1018:
+                UserCoinNumChangedNotify coinNumChangedNotify = new f_2().h(event.getPayload(), UserCoinNumChangedNotify.class);
+                // Coin id 1 writes the same cached value that fetchCoinNum stores for type 1.
+                // Other coin ids are ignored.
+                if (coinNumChangedNotify.getData().getCoinId() == 1) {
+                    SelfInfoManager.getInstance().setUserId(coinNumChangedNotify.getData().getNum());
+                }
+                break;
+
+            // Clears the value that fetchDiscountDeadline stores. It marks the cached user as
+            // charged only if it was not already. It posts FirstChargeEvent on every such notice.
+            // With no cached user, nothing happens and no event is posted.
+            case 1001011:
+                TUser user = SelfRepository.this.getSelfUser();
+                if (user == null) {
+                    return;
+                }
+                SelfInfoManager.getInstance().setBalance(0L);
+                if (!user.getIsCharged()) {
+                    user.setIsCharged(true);
+                    // Saves a copy built from the cached user, after the cached user itself has
+                    // been marked charged.
+                    UserManager.getInstance().saveUsersAsync(Collections.singletonList(new TUser(user)))
+                            .b(a_2.a(), e -> Log.e(getTag(), "addOrUpdateList exception", e));
+                }
+                getBus().post(new FirstChargeEvent());
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    public static String getTag() {
+        return TAG;
+    }
+
+
+    public static void setLastUserId(long lastUserId) {
+        SelfRepository.lastUserId = lastUserId;
+    }
+
+    public List<ListBean.MusicBean> getMusicList() {
+        return musicList;
+    }
+
+    /**
+     * Events from the managers this instance registered with are re-posted on this bus, so
+     * listeners need only one subscription.
+     */
+    @Subscribe
+    public void onFirstRechargeDiscountDeadlineChanged(FirstRechargeDiscountDeadlineChangedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onToneSetted(ToneSettedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onSelfInfoChanged(SelfInfoChangedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onSelfUserExtendInfoChanged(SelfUserExtendInfoChangedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onToneUpdated(ToneUpdatedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onToneRemoved(ToneRemovedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onToneAdded(ToneAddedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onToneOpenedChanged(ToneOpenedChangedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onSelfUserInfoChanged(SelfUserInfoChangedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onVipChanged(VipChangedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onSelfFamilyIdChanged(SelfFamilyIdChangedEvent event) {
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onSelfDiamondChanged(SelfDiamondChangedEvent event) {
+        getBus().post(event);
+    }
+
+    /**
+     * Adopts the first entry in the batch that belongs to the signed-in user. It returns early
+     * when no self info is cached.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserExtendInfoChanged(UserExtendInfoChangedEvent event) {
+        SelfInfo.SelfInfoData info = SelfRepository.this.getSelfInfo();
+        if (info == null) {
+            return;
+        }
+        long userId = info.getUserId();
+        for (TUserExtendInfo extendInfo : event.getList()) {
+            if (extendInfo.getUserId() == userId) {
+                SelfInfoManager.getInstance().setUserExtendInfo(extendInfo);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Adopts the first entry that belongs to the signed-in user as the cached user.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserInfoChanged(UserInfoChangedEvent event) {
+        SelfInfo.SelfInfoData info = SelfRepository.this.getSelfInfo();
+        if (info == null) {
+            return;
+        }
+        long userId = info.getUserId();
+        for (TUser user : event.getList()) {
+            if (user.getUserId() == userId) {
+                SelfInfoManager.getInstance().setUser(user);
+                return;
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLogout(LogoutEvent event) {
+        // Clears the per-user state. The null music list tells listeners to drop what they show.
+        musicList = null;
+        initialized = true;
+        toneOpened = false;
+        getBus().post(new MusicListChangedEvent(null));
+
+        closeLantaRenWindow();
+        // Clears every tone entry, including the built-in one.
+        SlotManager.getInstance().setEntries(new ArrayList<>());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @SuppressLint("CheckResult")
+    public void onLantaRenLeaved(LantaRenLeavedEvent event) {
+        // Leaving a voice room turns the tone off.
+        setToneOpened(false)
+                .b(
+                        a_2.a(),
+                        e -> Log.e(getTag(), "setIsToneOpened exception", e)
+                );
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @SuppressLint("CheckResult")
+    public void onLogin(LoginEvent event) {
+        //刷新音乐和铃声列表
+        fetchMusicList()
+                .b(
+                        a_2.a(),
+                        e -> Log.e(getTag(), "refreshMusicList exception", e)
+                );
+        fetchToneList()
+                .b(
+                        a_2.a(),
+                        e -> Log.e(getTag(), "get tone list exception", e)
+                );
+    }
+
+    public q_2<Boolean> fetchAndUpdateVoice(long id, int coinType) {
+        return FocusApi.fetchVoice(id, coinType)
+                .p(bo.a_2.a())
+                .o(r -> {
+                    // GiftAddedEvent is posted only after the request succeeds.
+                    SelfRepository.this.getBus().post(new GiftAddedEvent(id, coinType));
+                    return true;
+                });
+    }
+
+    /**
+     * Builds a two-slot array: index 0 is the config and index 1 is the bag counts. fetchGiftList
+     * casts the slots back in that order. An empty gift config skips the bag request and pairs the
+     * config with an empty list.
+     */
+    private static q_2<Object[]> fetchGifts(ConfigBean config) {
+        List<Long> ids = new ArrayList<>();
+        for (ConfigBean.GiftBean gift : config.getGifts()) {
+            ids.add(gift.getGiftId());
+        }
+        return ids.size() == 0 ?
+                q_2.n(new Object[]{config, new ArrayList<ItemsNumBean.ItemNumBean>()}) :
+                BagApi.fetchItemsNum(ids)
+                        .o(itemsNumBean -> new Object[]{config, Arrays.asList(itemsNumBean.getItems())});
+    }
+
+    public q_2<Boolean> bindAccount(String phone, String password) {
+        // Both the phone number and the password are encoded before sending.
+        return UserApi.bindAccount(CommonUtil.encode(phone), CommonUtil.encode(password)).o(apiResult -> true);
+    }
+}

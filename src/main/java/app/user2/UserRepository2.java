@@ -1,0 +1,757 @@
+package app.user2;
+
+import com.blankj.utilcode.util.Utils;
+
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.db.entity.TUserDressInfo;
+import com.evdarex.datacenter.db.entity.TUserExtendInfo;
+import com.evdarex.datacenter.http.modules.base.user.baseinfo.beans.UsersInfoBean;
+import com.evdarex.datacenter.http.modules.base.user.common.beans.DistanceBean;
+import com.evdarex.datacenter.http.modules.base.user.common.beans.ReportUserBean;
+import com.evdarex.datacenter.http.modules.base.user.follow.beans.FansBean;
+import com.evdarex.datacenter.http.modules.base.user.follow.beans.FocusInfoBean;
+import com.evdarex.datacenter.http.modules.base.user.follow.beans.FocusesBean;
+import com.evdarex.datacenter.http.modules.base.user.level.beans.InfoBean;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.baseinfo.beans.ExtendBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean;
+import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.UserRemarkBean;
+
+import app.bus.Subscribe;
+
+import app.user.UserApi;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.conversation2.IntimacyCache;
+import app.conversation2.OnlineStatusManager;
+import app.conversation2.DressInfoCache;
+import app.conversation2.UserExtendInfoCache;
+import app.conversation2.UserInfoCache;
+
+import charm.CharmLevelApi;
+
+import bean.StatsBean;
+import bean.TimedFlagBean;
+
+import app.result.ApiResult;
+
+import startup.StringRes;
+
+import app.store.AccountManager;
+import app.store.UserExtendInfoManager;
+import app.store.UserManager;
+
+import app.model2.Counters;
+import app.model2.DressItem;
+import app.model2.GiftList;
+
+import app.holder.DressInfoUpdatedEvent;
+import app.holder.IntimacyUpdatedEvent;
+import app.holder.IntimacyUsersLoadedEvent;
+import app.holder.OnlineStatesChangedEvent;
+import app.holder.UserDressEvent;
+import app.holder.UserDressInfoChangedEvent;
+import app.holder.UserExtendInfoChangedEvent;
+import app.holder.UserExtendInfoMemoryCacheChangedEvent;
+import app.holder.UserInfoChangedEvent;
+import app.holder.UserInfoMemoryCacheChangedEvent;
+
+import app.reactive.ApiObservableSource;
+import app.reactive.Observable;
+
+import app.common.UserCommonApi;
+import app.follow.FollowApi;
+import api.giftwall.GiftWallApi;
+import app.level.LevelApi;
+import app.vip.VipApi;
+import app.user.extend.UserExtendApi;
+import app.inject.ServiceLocator;
+import app.upload.FileUploader;
+import app.upload.MediaFile;
+import app.scheduler.SchedulerProvider;
+import app.util.CommonUtil;
+import app.error2.CodedException;
+
+public class UserRepository2 extends BaseCallManager {
+
+    public static volatile UserRepository2 INSTANCE = null;
+
+    /**
+     * Double-checked locking relies on INSTANCE being volatile. The caches are registered only
+     * after the constructor has set their listeners, so their first callbacks already reach this
+     * bus.
+     */
+    public static UserRepository2 getInstance(){
+        if (INSTANCE == null) {
+            synchronized (UserRepository2.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new UserRepository2();
+                    UserInfoCache.getInstance().registerBus();
+                    UserExtendInfoCache.getInstance().registerEvents();
+                    DressInfoCache.getInstance().registerEvents();
+                    OnlineStatusManager.getInstance().registerEvents();
+                    IntimacyCache.getInstance().register();
+                }
+            }
+        }
+        return INSTANCE;
+    }
+
+    public UserRepository2() {
+        // 注册监听
+        UserInfoCache.getInstance().setListener(this::notifyFirstListEvent);
+        UserExtendInfoCache.getInstance().setListener(this::notifySecondListEvent);
+        OnlineStatusManager.getInstance().setListener(this::notifyThirdListEvent);
+        IntimacyCache.getInstance().setListener(new IntimacyCache.IntimacyListener() {
+            @Override
+            public void onUsersLoaded(IntimacyCache unused, List<StatsBean> beans) {
+                UserRepository2.this.getBus().post(new IntimacyUsersLoadedEvent(beans));
+            }
+
+            @Override
+            public void onUserUpdated(IntimacyCache unused, StatsBean bean) {
+                UserRepository2.this.getBus().post(new IntimacyUpdatedEvent(bean));
+            }
+        });
+        DressInfoCache.getInstance().setListener(this::notifyIndexedListEvent);
+
+        UserManager.getInstance().getBus().register(this);
+        UserExtendInfoManager.getInstance().getBus().register(this);
+        AccountManager.getInstance().getBus().register(this);
+    }
+
+    private void notifyFirstListEvent(UserInfoCache unused, List<Long> list){
+        getBus().post(new UserInfoMemoryCacheChangedEvent(list));
+    }
+
+    private void notifySecondListEvent(UserExtendInfoCache unused, List<Long> list){
+        getBus().post(new UserExtendInfoMemoryCacheChangedEvent(list));
+    }
+
+    private void notifyThirdListEvent(OnlineStatusManager unused, List<Long> list){
+        getBus().post(new OnlineStatesChangedEvent(list));
+    }
+
+    private void notifyIndexedListEvent(DressInfoCache unused, long userId, int type, List<TUserDressInfo> list){
+        getBus().post(new DressInfoUpdatedEvent(userId, type, list));
+    }
+
+    public Observable<List<TUser>> getFans(long userId, Long nextId, int count) {
+        return FollowApi.fetchFans(userId, nextId, count)
+                .flatMap(this::fansToUsers);
+    }
+
+    private ApiObservableSource fansToUsers(FansBean result)throws Exception{
+        // An empty page returns an empty list without asking for user details.
+        if (result.getFans().length > 0) {
+            return getUsersMerged(Arrays.asList(result.getFans()));
+        } else {
+            return Observable.just(new ArrayList<>());
+        }
+    }
+
+    public Observable<FocusInfoBean> getFocusInfo(long userId) {
+        return FollowApi.fetchFocusInfo(userId);
+    }
+    public Observable<List<TUser>> getFocuses(long userId, Long nextId, int count) {
+        return FollowApi.fetchFocuses(userId, nextId, count)
+                .flatMap(this::focusesToUsers);
+    }
+
+    private ApiObservableSource focusesToUsers(FocusesBean result)throws Exception{
+        if (result.getFocuses().length > 0) {
+            return getUsersMerged(Arrays.asList(result.getFocuses()));
+        } else {
+            return Observable.just(new ArrayList<>());
+        }
+    }
+
+    public Observable<ApiResult<ReportUserBean>> reportUser(long userId, String reportTitle, String reportContent, List<MediaFile> files) {
+        // Attachments are uploaded on the io scheduler first, and the report is sent with the
+        // returned urls. With no files, the report goes out with null urls.
+        if (files != null && files.size() != 0) {
+            return ServiceLocator.get(FileUploader.class)
+                    .uploadFiles(files, null)
+                    .subscribeOn(SchedulerProvider.io())
+                    .flatMap(urls -> UserCommonApi.sendReport(userId, reportTitle, reportContent, urls));
+        } else {
+            return UserCommonApi.sendReport(userId, reportTitle, reportContent, null);
+        }
+    }
+
+    public Observable<Object> fetchNothing(){
+        return UserApi.getCompensation();
+    }
+
+    public Observable<HashMap> checkDeviceWhite(String androidId) {
+        return UserApi.checkDeviceWhite(androidId);
+    }
+
+    public Observable<HashMap> getRemarkMap(long userId, String type) {
+        return UserCommonApi.fetchRemarkMap(userId, type);
+    }
+
+    public Observable<Counters> getCharmLevel(long userId){
+        // zip emits only once all three sources have emitted, and any one failing fails the
+        // result.
+        return Observable.zip(
+                        CharmLevelApi.loadCharmInfo(userId),
+                        ConfigManager.getInstance().getConfigs(),
+                        getInstance().getUser(userId),
+                        UserRepository2::packCharmInfo)
+                .map(UserRepository2::buildCharmLevelInfo);
+    }
+
+    public static Object[] packCharmInfo(com.evdarex.datacenter.http.modules.base.user.charmLevel.beans.InfoBean infoBean, com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean configsBean, TUser user)throws Exception{
+        return  new Object[]{infoBean, configsBean, user};
+    }
+
+    /**
+     * The indexes must match the order packCharmInfo puts values in: info, config, user.
+     */
+    public static Counters buildCharmLevelInfo(Object[] objects)throws Exception{
+        com.evdarex.datacenter.http.modules.base.user.charmLevel.beans.InfoBean infoBean = (com.evdarex.datacenter.http.modules.base.user.charmLevel.beans.InfoBean) objects[0];
+        com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean configsBean = (com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean) objects[1];
+        TUser value = (TUser) objects[2];
+        Counters counters = new Counters();
+        int level = infoBean.getLevel();
+        counters.setCount(level);
+        counters.setTotal(infoBean.getExp());
+
+        com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean.ExpBean currentLevel = null;
+        com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean.ExpBean nextLevel = null;
+        // The scan stops as soon as both the current level's and the next level's config are
+        // found.
+        for (com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean.ExpBean expBean : configsBean.getExps()) {
+            if (expBean.getLevel() == level) {
+                currentLevel = expBean;
+            } else if (expBean.getLevel() == level + 1) {
+                nextLevel = expBean;
+            }
+            if (currentLevel != null && nextLevel != null) {
+                break;
+            }
+        }
+        // Here the level field holds the next level, the timestamp holds the experience still
+        // needed, and the ratio is progress within the current level. For example, current level 3
+        // starts at 100, level 4 starts at 300 and the user has 150: the timestamp is 150 and the
+        // ratio is 50 / 200 = 0.25.
+        if (currentLevel != null && nextLevel != null) {
+            // 有下一级
+            counters.setLevel(nextLevel.getLevel());
+            counters.setTimestamp(nextLevel.getExp() - infoBean.getExp());
+            // The /1f turns the integer difference into a float before dividing. Without it,
+            // integer division would round every partial progress down to 0.
+            counters.setRatio((infoBean.getExp() - currentLevel.getExp()) / 1f / (nextLevel.getExp() - currentLevel.getExp()));
+        } else {
+            // 顶级
+            counters.setLevel(level);
+            counters.setTimestamp(0);
+            counters.setRatio(1f);
+        }
+        // 添加标题
+        com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean.ExpBean levelConfig = configsBean.getLevelConfig(level);
+        if (levelConfig != null) {
+            // Only gender 0 gets the woman title. Every other value gets the default title. If
+            // there is no level config, no label is set at all.
+            if (value.getGender() == 0){//女
+                counters.setLabel(levelConfig.getWomanTitle());
+            } else {
+                counters.setLabel(levelConfig.getTitle());
+            }
+        }
+        return counters;
+    }
+
+    public Observable<GiftList> getGiftWall(long userId){
+        return Observable.zip(
+                GiftWallApi.getGiftWallInfo(userId),
+                ShopManager.getInstance().getConfigStream(),
+                UserRepository2::packGiftWallInfo)
+                .map(UserRepository2::buildGiftWallInfo);
+    }
+
+    public static Object[] packGiftWallInfo(com.evdarex.datacenter.http.modules.base.user.giftwall.beans.InfoBean infoBean, ConfigBean configBean)throws Exception{
+        return new Object[]{infoBean, configBean};
+    }
+
+    public static GiftList buildGiftWallInfo(Object[] objects)throws Exception{
+        com.evdarex.datacenter.http.modules.base.user.giftwall.beans.InfoBean infoBean = (com.evdarex.datacenter.http.modules.base.user.giftwall.beans.InfoBean) objects[0];
+        com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean configBean = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) objects[1];
+        List<GiftList.GiftSlot> gs1 = new ArrayList<>();
+        List<GiftList.GiftSlot> gs2 = new ArrayList<>();
+        // Gifts with a count above zero come first, then all others. The server's order is kept
+        // inside each group.
+        for (com.evdarex.datacenter.http.modules.base.user.giftwall.beans.InfoBean.GiftBean giftBean : infoBean.getGifts()) {
+            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean giftConfig = configBean.getGiftById(giftBean.getId());
+            // A gift id missing from the shop config shows a message and is skipped. One message
+            // appears for each missing gift.
+            if (giftConfig == null) {
+                CommonUtil.showMessage(Utils.getApp().getString(StringRes.GIFT_NOT_FOUND));
+                continue;
+            }
+            GiftList.GiftSlot slot = new GiftList.GiftSlot();
+            slot.setGift(giftConfig);
+            slot.setCount(giftBean.getNum());
+            if (giftBean.getNum() > 0) {
+                gs1.add(slot);
+            } else {
+                gs2.add(slot);
+
+            }
+        }
+        List<GiftList.GiftSlot> gifts = new ArrayList<>(gs1);
+        gifts.addAll(gs2);
+        GiftList giftList = new GiftList();
+        giftList.setGifts(gifts);
+        return giftList;
+    }
+
+
+    public Observable<DistanceBean> getDistances(List<Long> userIds) {
+        return UserCommonApi.fetchDistances(userIds);
+    }
+
+    public List<TUserExtendInfo> getCachedExtendInfos(List<Long> userIds) {
+        return UserExtendInfoCache.getInstance().getUserExtendInfos(userIds);
+    }
+
+    /**
+     * An empty id list gives an empty list without asking the manager.
+     */
+    public Observable<List<TUserExtendInfo>> getExtendInfos(List<Long> userIds) {
+        if (userIds.isEmpty()){
+            return Observable.just(Collections.emptyList());
+        }else {
+            return UserExtendInfoManager.getInstance().loadExtendInfosAsync(userIds);
+        }
+    }
+
+    public Observable<List<TUserExtendInfo>> loadExtendInfos(List<Long> userIds) {
+        if (userIds.isEmpty()){
+            return Observable.just(Collections.emptyList());
+        }else {
+            return UserExtendApi.getUserExtend(userIds)
+                    .map(extendBean -> extendInfosByIds(userIds, extendBean));
+        }
+    }
+
+    /**
+     * Output is aligned with userIds, with null where the response has no entry. If the response
+     * repeats a user, the later entry wins.
+     */
+    public static List extendInfosByIds(List userIds, ExtendBean result)throws Exception{
+        Map<Long, TUserExtendInfo> infoMap = new HashMap<>();
+        for (ExtendBean.UserBean userBean : result.getUsers()) {
+            infoMap.put(userBean.getUserId(), userBean.toExtendInfo());
+        }
+        List<TUserExtendInfo> list = new ArrayList<>(userIds.size());
+        for (Long id : (List<Long>)userIds) {
+            list.add(infoMap.get(id));
+        }
+        return list;
+    }
+
+    public Observable<List<TUserExtendInfo>> getExtendInfosMerged(List<Long> userIds) {
+        if (userIds.isEmpty()){
+            return Observable.just(Collections.emptyList());
+        }else {
+            return getExtendInfos(userIds)
+                    .flatMap(list -> mergeMissingExtendInfos(userIds, list));
+        }
+    }
+
+    /**
+     * A cached list that is empty means nothing was found locally, so every id is fetched.
+     * Otherwise the cached list must hold one slot per requested id, in the same order, with null
+     * where an entry is missing.
+     */
+    private ApiObservableSource mergeMissingExtendInfos(List userIds, List list)throws Exception{
+        if (list.size() == 0) {
+            return loadExtendInfos(userIds);
+        } else {
+            List<Long> idList = new ArrayList<>();
+            // Each missing id's position is kept next to it. The loaded results can then be
+            // written back into the same slots and the caller's order is preserved.
+            List<Integer> indexList = new ArrayList<>();
+            int n = userIds.size();
+            for (int i = 0; i < n; i++) {
+                if (list.get(i) == null) {
+                    idList.add((Long) userIds.get(i));
+                    indexList.add(i);
+                }
+            }
+            if (idList.size() == 0) {
+                return Observable.just(list);
+            } else {
+                return loadExtendInfos(idList)
+                        .map(newList -> mergeExtendInfos(list, indexList, newList));
+            }
+        }
+    }
+
+    /**
+     * This relies on newList being in the same order as the ids requested, which extendInfosByIds
+     * provides. Entries the server still did not return stay null. The list passed in is changed
+     * in place and returned.
+     */
+    public static List mergeExtendInfos(List list, List indexList, List newList)throws Exception{
+        int n = newList.size();
+        for (int i = 0; i < n; i++) {
+            TUserExtendInfo info = (TUserExtendInfo) newList.get(i);
+            if (info != null) {
+                list.set((Integer) indexList.get(i), info);
+            }
+        }
+        return list;
+    }
+
+    public Observable<ApiResult<TUser>> getCachedUser(long userId) {
+        return UserManager.getInstance().getUserAsync(userId);
+    }
+
+    public Observable<TUser> loadUser(long userId) {
+        return UserApi.getUsersInfo(Collections.singletonList(userId))
+                .map(info -> toSingleUser(info));
+    }
+
+    public static TUser toSingleUser(UsersInfoBean result)throws Exception{
+        // Only the first user in the response is read. Status is checked before code, so a user
+        // with status 1 or 2 fails with the matching message whatever its code is.
+        UsersInfoBean.UserInfoBean userInfoBean = result.getUsers()[0];
+        if (userInfoBean.getStatus() == 1) {
+            // 该用户已封禁
+            throw new CodedException(1, "该用户已封禁！");
+        } else if (userInfoBean.getStatus() == 2){
+            // 该用户已注销
+            throw new CodedException(1, "该用户已注销！");
+        } else if (userInfoBean.getCode() == 1){
+            //该用户不存在
+            throw new CodedException(1, Utils.getApp().getString(StringRes.USER_NOT_EXIST));
+
+        } else {
+            return userInfoBean.toUser();
+        }
+    }
+
+    public Observable<TUser> getUser(long userId) {
+        return getCachedUser(userId).flatMap(tUserApiResult -> fallbackUser(userId, tUserApiResult));
+    }
+
+    /**
+     * If the local lookup fails, the user is fetched from the server instead. The server fetch can
+     * still fail through toSingleUser.
+     */
+    private ApiObservableSource fallbackUser(long userId, ApiResult result)throws Exception{
+        if (result.isSuccess()) {
+            return Observable.just((TUser) result.getData());
+        } else {
+            return loadUser(userId);
+        }
+    }
+
+    public Observable<List<TUser>> loadUsers(List<Long> userIds) {
+        return UserApi.getUsersInfo(userIds)
+                .map(info  -> usersByIds(userIds, info));
+    }
+
+
+    /**
+     * Entries with a nonzero code are dropped. The result follows the order of userIds, and if any
+     * requested id has no user the call throws, so a successful result always has exactly
+     * userIds.size() elements.
+     */
+    public static List usersByIds(List userIds, UsersInfoBean result)throws Exception{
+        Map<Long, TUser> userMap = new HashMap<>();
+        for (UsersInfoBean.UserInfoBean b1 : result.getUsers()) {
+            if (b1.getCode() == 0) {
+                TUser value = b1.toUser();
+                userMap.put(value.getUserId(), value);
+            }
+        }
+        List<TUser> list = new ArrayList<>(userMap.size());
+        for (Long id : (List<Long>)userIds) {
+            TUser value = userMap.get(id);
+            if (value != null) {
+                list.add(value);
+            }
+        }
+        if (list.size() != userIds.size()) {
+            throw new CodedException(1, Utils.getApp().getString(StringRes.USERS_MISSING));
+        }
+        return list;
+    }
+
+    public Observable<List<TUser>> loadUsersByCodes(List<String> codeList) {
+        return UserApi.getUsersInfoByName(codeList)
+                .map(info -> allUsers(info));
+    }
+
+    /**
+     * The result comes out in HashMap iteration order, not request order. Users returned more than
+     * once collapse to a single entry.
+     */
+    public static List allUsers(UsersInfoBean result) throws Exception{
+        Map<Long, TUser> userMap = new HashMap<>();
+        for (UsersInfoBean.UserInfoBean userBean : result.getUsers()) {
+            if (userBean.getCode() == 0) {
+                TUser user = userBean.toUser();
+                userMap.put(user.getUserId(), user);
+            }
+        }
+        List<TUser> list = new ArrayList<>(userMap.size());
+        for (TUser value : userMap.values()) {
+            if (value != null) {
+                list.add(value);
+            }
+        }
+        return list;
+    }
+
+    public List<TUser> getCachedUsers(List<Long> userIds) {
+        return UserInfoCache.getInstance().getUserInfos(userIds);
+    }
+
+    public Observable<List<TUser>> getUsersFromDb(List<Long> userIds) {
+        return UserManager.getInstance().getUsersAsync(userIds);
+    }
+
+    public Observable<List<TUser>> loadUsersInfo(List<Long> userIds) {
+        return UserApi.getUsersInfo(userIds)
+                .map(info -> usersByIdsNullable(userIds, info));
+    }
+
+    /**
+     * Unlike usersByIds, this never throws for missing users. It keeps a null in each slot with no
+     * valid entry, so the result stays aligned with userIds.
+     */
+    public static List usersByIdsNullable(List userIds, UsersInfoBean result)throws Exception{
+        Map<Long, TUser> userMap = new HashMap<>();
+        for (UsersInfoBean.UserInfoBean b1 : result.getUsers()) {
+            if (b1.getCode() == 0) {
+                TUser value = b1.toUser();
+                userMap.put(value.getUserId(), value);
+            }
+        }
+        List<TUser> list = new ArrayList<>(userIds.size());
+        for (Long id : (List<Long>)userIds) {
+            TUser value = userMap.get(id);
+            list.add(value);
+
+        }
+        return list;
+    }
+
+    public Observable<List<TUser>> getUsersMerged(List<Long> userIds) {
+        return UserManager.getInstance().getUsersAsync(userIds)
+                .flatMap(list -> mergeMissingUsers(userIds, list));
+    }
+
+    /**
+     * This follows the same rules as the extend-info merge. Because the gaps are filled through
+     * loadUsers, a single id the server cannot resolve makes the whole stream fail instead of
+     * leaving a null.
+     */
+    private ApiObservableSource mergeMissingUsers(List userIds, List list)throws Exception{
+        if (list.size() == 0) {
+            return loadUsers(userIds);
+        } else {
+            List<Long> idList = new ArrayList<>();
+            List<Integer> indexList = new ArrayList<>();
+            int n = userIds.size();
+            for (int i = 0; i < n; i++) {
+                if (list.get(i) == null) {
+                    idList.add((Long) userIds.get(i));
+                    indexList.add(i);
+                }
+            }
+            if (idList.size() == 0) {
+                return Observable.just(list);
+            } else {
+                return loadUsers(idList)
+                        .map(newList -> mergeUsersByIndex(list, indexList, newList));
+            }
+        }
+    }
+
+    /**
+     * newList comes from usersByIds, so it lines up one-to-one with indexList. For example,
+     * indexes [1, 4] with loaded [u1, u4] fill slots 1 and 4.
+     */
+    public static List mergeUsersByIndex(List list, List indexList, List newList)throws Exception{
+        int n = newList.size();
+        for (int i = 0; i < n; i++) {
+            TUser value = (TUser) newList.get(i);
+            if (value != null) {
+                list.set((Integer) indexList.get(i), value);
+            }
+        }
+        return list;
+    }
+
+    public Observable<List<StatsBean>> getFollowStates(List<Long> userIds) {
+        return IntimacyCache.getInstance().loadUsers(userIds);
+    }
+
+    public List<StatsBean> getCachedFollowStates(Set<Long> userIds, boolean removed) {
+        return IntimacyCache.getInstance().getCachedUsers(userIds, removed);
+    }
+
+    public Observable<Counters> getUserLevelInfo(long userId) {
+        return Observable.zip(
+                LevelApi.fetchLevelInfo(userId),
+                ConfigManager.getInstance().getLevelConfig(),
+                UserRepository2::packExpInfo)
+                .map(UserRepository2::buildExpLevelInfo);
+    }
+
+    public static Object[] packExpInfo(InfoBean b1, ConfigsBean b2)throws Exception{
+        return new Object[]{b1, b2};
+    }
+
+    /**
+     * The indexes must match the order of packExpInfo. The level, remaining-experience and ratio
+     * rules are the same as in buildCharmLevelInfo, for example 150 experience between 100 and 300
+     * gives 150 left and 0.25. There is no gender-specific title here.
+     */
+    public static Counters buildExpLevelInfo(Object[] objects)throws Exception{
+        InfoBean infoBean = (InfoBean) objects[0];
+        ConfigsBean configsBean = (ConfigsBean) objects[1];
+        Counters counters = new Counters();
+        int level = infoBean.getLevel();
+        counters.setCount(level);
+        counters.setTotal(infoBean.getExp());
+
+        com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean.ExpBean currentLevel = null;
+        com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean.ExpBean nextLevel = null;
+        for (com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean.ExpBean expBean : configsBean.getExps()) {
+            if (expBean.getLevel() == level) {
+                currentLevel = expBean;
+            } else if (expBean.getLevel() == level + 1) {
+                nextLevel = expBean;
+            }
+            if (currentLevel != null && nextLevel != null) {
+                break;
+            }
+        }
+        // A missing config for either the current or the next level makes this be treated as the
+        // top level: ratio 1 and nothing left to gain.
+        if (currentLevel != null && nextLevel != null) {
+            // 有下一级
+            counters.setLevel(nextLevel.getLevel());
+            counters.setTimestamp(nextLevel.getExp() - infoBean.getExp());
+            counters.setRatio((infoBean.getExp() - currentLevel.getExp()) / 1f / (nextLevel.getExp() - currentLevel.getExp()));
+        } else {
+            // 顶级
+            counters.setLevel(level);
+            counters.setTimestamp(0);
+            counters.setRatio(1f);
+        }
+        // 添加标题
+        com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean.ExpBean levelConfig = configsBean.getLevelConfig(level);
+        if (levelConfig != null) {
+            counters.setLabel(levelConfig.getTitle());
+        }
+        return counters;
+    }
+
+    public List<TimedFlagBean> getCachedLevels(Set<Long> userIds, boolean removed) {
+        return OnlineStatusManager.getInstance().getOnlineStates(userIds, removed);
+    }
+
+    public Observable<UserRemarkBean> getUserRemark(long userId) {
+        return UserCommonApi.fetchUserRemark(userId);
+    }
+
+    public Observable<ApiResult<com.evdarex.datacenter.http.modules.base.user.vip.beans.InfoBean>> getVipInfo(long userId) {
+        return VipApi.fetchVipInfo(userId)
+                .subscribeOn(SchedulerProvider.io())
+                .flatMap(result -> loadVipUser(userId, result));
+    }
+
+    /**
+     * If the user cannot be read locally, the error becomes an empty result, and the vip result a1
+     * is passed through unchanged.
+     */
+    public static ApiObservableSource loadVipUser(long userId, ApiResult a1)throws Exception{
+        return UserManager.getInstance().getUserAsync(userId)
+                .onErrorReturn(throwable -> emptyVipInfo(throwable))
+                .subscribeOn(SchedulerProvider.io())
+                .flatMap(result -> attachVip(a1, result));
+    }
+
+    public static ApiResult emptyVipInfo(Throwable throwable)throws Exception{
+        return ApiResult.empty();
+    }
+
+    /**
+     * When the user is found, their vip is replaced, or cleared if the vip request failed, and
+     * then saved. A failed save is ignored. The emitted value is always the original vip result.
+     */
+    public static ApiObservableSource attachVip(ApiResult a1, ApiResult a2)throws Exception{
+        if (a2.isSuccess()) {
+            TUser user = (TUser) a2.getData();
+            if (a1.isSuccess()) {
+                user.setVip(((com.evdarex.datacenter.http.modules.base.user.vip.beans.InfoBean) a1.getData()).getVip());
+            } else {
+                user.setVip(null);
+            }
+            return UserManager.getInstance().saveUsersAsync(Collections.singletonList(user))
+                    .onErrorReturn(throwable -> trueOnError(throwable))
+                    .map(result -> keepResult(a1, result));
+        } else {
+            return Observable.just(a1);
+        }
+    }
+
+    public static Boolean trueOnError(Throwable throwable)throws Exception{
+        return Boolean.TRUE;
+    }
+
+    public static ApiResult keepResult(ApiResult a1, Boolean aBoolean)throws Exception{
+        return a1;
+    }
+
+
+    /**
+     * The event is re-posted on this repository's bus so its own subscribers see manager changes.
+     */
+    @Subscribe
+    public void onUserExtendInfoChanged(UserExtendInfoChangedEvent event){
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onUserInfoChanged(UserInfoChangedEvent event){
+        getBus().post(event);
+    }
+
+    @Subscribe
+    public void onUserTUserDressInfoChanged(UserDressInfoChangedEvent event) {
+        // An empty dress list is still posted, so listeners can clear what they show.
+        if (event.getDressInfos().isEmpty()) {
+            getBus().post(new UserDressEvent(event.getUserId(), event.getType(), Collections.emptyList()));
+        } else {
+            // This uses the cached hall config. Dress ids it does not know show a message and are
+            // skipped, and the rest keep their input order.
+            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean hallConfig = MainRepository.getInstance().getCachedHallConfig();
+            List<DressItem> dressItems = new ArrayList<>(event.getDressInfos().size());
+            for (TUserDressInfo dressInfo : event.getDressInfos()) {
+                com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.DressBean dress = hallConfig.getDressById(dressInfo.getDressId());
+                if (dress == null) {
+                    CommonUtil.showMessage(Utils.getApp().getString(StringRes.DRESS_NOT_FOUND));
+                    continue;
+                }
+                dressItems.add(new DressItem(dress, dressInfo.getDressEndTime()));
+            }
+            getBus().post(new UserDressEvent(event.getUserId(), event.getType(), dressItems));
+        }
+    }
+}

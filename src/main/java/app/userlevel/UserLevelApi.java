@@ -1,0 +1,20 @@
+package app.userlevel;
+
+import com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean;
+
+import app.http.RequestBuilder;
+
+import yn.q_2;
+
+public final class UserLevelApi {
+
+    /**
+     * Requests the level configs. No parameters are sent.
+     */
+    public static q_2<ConfigsBean> fetchConfigs() {
+        return RequestBuilder.create()
+                .setUrl("/api/user/level/configs")
+                .execute(ConfigsBean.class);
+    }
+
+}

@@ -1,0 +1,10 @@
+package chat.source;
+
+import chat.model.ChatInfo;
+
+/**
+ * Supplies a ChatInfo to whoever holds this provider.
+ */
+public interface ChatInfoProvider {
+    ChatInfo getChatInfo();
+}

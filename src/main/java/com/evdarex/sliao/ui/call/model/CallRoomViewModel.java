@@ -1,0 +1,149 @@
+package com.evdarex.sliao.ui.call.model;
+
+import androidx.lifecycle.q_2;
+
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.GiftBagBean;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.GiftShopBean;
+import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
+import com.evdarex.uikit.lifecycle.LifecycleToastViewModel;
+
+import er.m_2;
+
+import event.VoiceRoomGiftSentEvent;
+
+import gift.GiftEffectPlayer;
+
+import livedata.StateLiveData;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.user2.MainRepository;
+import app.user2.SelfRepository;
+import app.user2.ShopManager;
+
+import util.VibrateHelper;
+
+/**
+ * Base model for a call with callUser. It plays gift effects exchanged between the local user and
+ * callUser, and vibrates on lucky-gift results.
+ */
+public class CallRoomViewModel extends LifecycleToastViewModel {
+    /**
+     * initFields runs before callUser is set and before any subclass field initializers. Overrides
+     * must therefore not read callUser, and subclass fields they assign must have no initializer,
+     * or that initializer would overwrite them.
+     */
+    public CallRoomViewModel(TUser callUser) {
+        initFields();
+        this.callUser = callUser;
+        // This registration is undone by the matching call in onCleared on the same bus.
+        MainRepository.getInstance().getEventBus().o(this);
+    }
+
+    public final q_2<Boolean> booleanLiveData = new q_2<>();
+
+    /**
+     * Subclasses create their LiveData fields here. It is called from the base constructor.
+     */
+    public void initFields() {
+    }
+
+    public yn.q_2<GiftBagBean> requestGiftBag(long giftId, int giftBonus) {
+        return MainRepository.getInstance()
+                .buyGift(callUser.getUserId(), giftId, giftBonus, 1)
+                .p(bo.a_2.a())
+                .o(CallRoomViewModel::checkLuckyGiftBag);
+    }
+
+    public yn.q_2<GiftShopBean> requestGiftShop(long giftId, int giftBonusId, double basePrice) {
+        return MainRepository.getInstance()
+                .buyGiftShop(callUser.getUserId(), giftId, giftBonusId, 1)
+                .p(bo.a_2.a())
+                .o(CallRoomViewModel::checkLuckyGiftShop);
+    }
+
+    @Override
+    public void onCleared() {
+        super.onCleared();
+        roomEventHandler.release();
+        MainRepository.getInstance().getEventBus().q(this);
+    }
+
+    /**
+     * The device vibrates for 100 ms when the lottery value reaches the configured lucky-gift
+     * minimum; an equal value counts. The bean is always returned unchanged.
+     */
+    public static GiftBagBean checkLuckyGiftBag(GiftBagBean bean) throws Exception {
+        ConfigBean map = ShopManager.getInstance().getLocalConfig();
+        if (bean.getLottery() >= map.getLuckyGiftMinLottery()) {
+            VibrateHelper.vibrate(100L);
+        }
+        return bean;
+    }
+
+    public static GiftShopBean checkLuckyGiftShop(GiftShopBean bean) throws Exception {
+        ConfigBean map = ShopManager.getInstance().getLocalConfig();
+        if (bean.getLottery() >= map.getLuckyGiftMinLottery()) {
+            VibrateHelper.vibrate(100L);
+        }
+        return bean;
+    }
+
+    public TUser callUser;
+
+    public GiftEffectPlayer getRoomEventHandler() {
+        return roomEventHandler;
+    }
+
+    public q_2<Boolean> getBooleanLiveData() {
+        return booleanLiveData;
+    }
+
+    public final StateLiveData<Boolean> primaryFlag = new StateLiveData<>();
+
+    public StateLiveData<Boolean> getPrimaryFlag() {
+        return primaryFlag;
+    }
+
+    public final StateLiveData<Boolean> secondaryFlag = new StateLiveData<>();
+
+    public StateLiveData<Boolean> getSecondaryFlag() {
+        return secondaryFlag;
+    }
+
+    public final GiftEffectPlayer roomEventHandler = new GiftEffectPlayer();
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Effect playback follows the lifecycle: it is paused here and resumed in onResume.
+        roomEventHandler.pause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        roomEventHandler.resume();
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onLantaRenGiftSent(VoiceRoomGiftSentEvent event) {
+        TUser self = SelfRepository.getInstance().getSelfUser();
+        // && binds tighter than ||, so this matches either self to callUser or callUser to self. A
+        // null self matches neither branch, and gifts between other users are ignored.
+        if (self != null && event.getData().getSender().getUserId() == self.getUserId() && event.getData().getReceiver().getUserId() == callUser.getUserId()
+                || event.getData().getSender().getUserId() == callUser.getUserId() && self != null && event.getData().getReceiver().getUserId() == self.getUserId()) {
+            ConfigBean config = ShopManager.getInstance().getLocalConfig();
+            // Without a local config the gift can't be checked, so nothing plays.
+            if (config == null) {
+                return;
+            }
+            // Only gifts known to the local config are played.
+            if (config.getGiftById(event.getData().getGift().getId()) == null) {
+                return;
+            }
+            roomEventHandler.play(event);
+        }
+    }
+}

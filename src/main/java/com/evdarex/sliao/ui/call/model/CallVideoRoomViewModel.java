@@ -1,0 +1,392 @@
+package com.evdarex.sliao.ui.call.model;
+
+import android.app.Activity;
+import android.os.CountDownTimer;
+import android.view.ViewGroup;
+import android.view.ViewOutlineProvider;
+
+import rx.disposables.a_2;
+
+import com.blankj.utilcode.util.j_2;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.notify.MoLiaoCallConsumerNotEnoughMoneyNotify;
+import com.evdarex.datacenter.notify.MoLiaoCallConsumerWillNotEnoughMoneyNotify;
+import com.evdarex.datacenter.notify.MoLiaoCallCountStartedNotify;
+import com.evdarex.datacenter.notify.MoLiaoCallOtherCloseRoomNotify;
+import com.evdarex.datacenter.notify.MoLiaoCallOtherJoinRoomFailedNotify;
+import com.evdarex.datacenter.notify.MoLiaoCallRoomPornNotify;
+import com.xiayueapp.love.R;
+
+import app.model2.VideoCallInfo;
+
+import er.m_2;
+
+import event.MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent;
+import event.MoLiaoCallVideoRoomOtherJoinedEvent;
+import event.MoLiaoCallVideoRoomStateChangeEvent;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import livedata.EventLiveData;
+import livedata.StateLiveData;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.user2.CallManager;
+
+import util.StringUtils;
+
+import yn.q_2;
+
+/**
+ * Video-call model. It mirrors CallManager state into LiveData and listens on both the repository
+ * bus and the CallManager bus.
+ */
+public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
+    public CallVideoRoomViewModel(TUser callUser) {
+        super(callUser);
+        // The super constructor has already run initFields, so these LiveData fields exist here.
+        // refreshUi runs before the concrete subclass's own field initializers.
+        portraitData.setData(callUser.getPortrait());
+        showNameData.setData(callUser.getShowName());
+        refreshUi();
+        CallManager.getInstance().getEventBus().o(this);
+    }
+
+    @Override
+    public void onCleared() {
+        super.onCleared();
+        // Stopping the timer and disposing subscriptions first keeps pending ticks and async
+        // results from calling refreshUi on a cleared model. Only after that is the call ended and
+        // this model unregistered.
+        stopCountdown();
+        disposables.dispose();
+        CallManager.getInstance().endCall();
+        CallManager.getInstance().getEventBus().q(this);
+    }
+
+    public final a_2 disposables = new a_2();
+
+    public StateLiveData<String> portraitData;
+    public StateLiveData<Boolean> remoteDecodedData;
+    public StateLiveData<Integer> networkQualityData;
+    public StateLiveData<Boolean> connectedData;
+    public EventLiveData<Void> notEnoughMoneyEvent;
+    public StateLiveData<Boolean> beautyData;
+    public StateLiveData<Boolean> localPreviewData;
+    public StateLiveData<Boolean> videoEnabledData;
+    public StateLiveData<Boolean> cameraData;
+    public StateLiveData<Boolean> frontCameraData;
+    public StateLiveData<Boolean> microphoneData;
+    public StateLiveData<Boolean> speakerData;
+    public StateLiveData<String> showNameData;
+    public StateLiveData<Long> durationData;
+    public StateLiveData<String> statusTextData;
+    public StateLiveData<Boolean> remoteJoinedData;
+    public StateLiveData<Boolean> videoReadyData;
+    public StateLiveData<Boolean> videoOnData;
+
+    public StateLiveData<String> getPortraitData() {
+        return portraitData;
+    }
+
+    public StateLiveData<Boolean> getRemoteDecodedData() {
+        return remoteDecodedData;
+    }
+
+    public StateLiveData<Integer> getNetworkQualityData() {
+        return networkQualityData;
+    }
+
+    public StateLiveData<Boolean> getConnectedData() {
+        return connectedData;
+    }
+
+    public StateLiveData<Boolean> getVideoOnData() {
+        return videoOnData;
+    }
+
+    public StateLiveData<Boolean> getVideoReadyData() {
+        return videoReadyData;
+    }
+
+    public StateLiveData<Boolean> getRemoteJoinedData() {
+        return remoteJoinedData;
+    }
+
+    public StateLiveData<Boolean> getBeautyData() {
+        return beautyData;
+    }
+
+    public StateLiveData<Boolean> getLocalPreviewData() {
+        return localPreviewData;
+    }
+
+    public StateLiveData<Boolean> getVideoEnabledData() {
+        return videoEnabledData;
+    }
+
+    public StateLiveData<Boolean> getCameraData() {
+        return cameraData;
+    }
+
+    public StateLiveData<Boolean> getFrontCameraData() {
+        return frontCameraData;
+    }
+
+    public StateLiveData<Boolean> getMicrophoneData() {
+        return microphoneData;
+    }
+
+    public StateLiveData<Boolean> getSpeakerData() {
+        return speakerData;
+    }
+
+    public StateLiveData<String> getShowNameData() {
+        return showNameData;
+    }
+
+    public StateLiveData<Long> getDurationData() {
+        return durationData;
+    }
+
+    public StateLiveData<String> getStatusTextData() {
+        return statusTextData;
+    }
+
+    @Override
+    public void initFields() {
+        super.initFields();
+        portraitData = new StateLiveData<>();
+        videoEnabledData = new StateLiveData<>();
+        showNameData = new StateLiveData<>();
+        speakerData = new StateLiveData<>();
+        statusTextData = new StateLiveData<>();
+        microphoneData = new StateLiveData<>();
+        durationData = new StateLiveData<>();
+        cameraData = new StateLiveData<>();
+        connectedData = new StateLiveData<>();
+        beautyData = new StateLiveData<>();
+        frontCameraData = new StateLiveData<>();
+        notEnoughMoneyEvent = new EventLiveData<>();
+        remoteDecodedData = new StateLiveData<>();
+        networkQualityData = new StateLiveData<>();
+        // This is the only field given a start value. toggleVideo unboxes it directly, so it must
+        // never hold null.
+        videoOnData = new StateLiveData<>(false);
+        localPreviewData = new StateLiveData<>();
+        remoteJoinedData = new StateLiveData<>();
+        videoReadyData = new StateLiveData<>();
+    }
+
+    public EventLiveData<Void> getNotEnoughMoneyEvent() {
+        return notEnoughMoneyEvent;
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoCallConsumerNotEnoughMoney(MoLiaoCallConsumerNotEnoughMoneyNotify event) {
+        VideoCallInfo call = CallManager.getInstance().getCall();
+        if (call != null) {
+            // Status 0 gets the own-balance message. Any other status gets the message about the
+            // other side. With no call, no toast is shown.
+            if (call.getStatus() == 0) {
+                showToast(j_2.a().getString(R.string.app_call_room_not_enough_money));
+            } else {
+                showToast(j_2.a().getString(R.string.app_call_room_other_not_enough_money));
+            }
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoCallConsumerWillNotEnoughMoney(MoLiaoCallConsumerWillNotEnoughMoneyNotify event) {
+        VideoCallInfo call = CallManager.getInstance().getCall();
+        // Only status 0 raises the low-balance event. Other statuses and no call do nothing.
+        if (call != null && call.getStatus() == 0) {
+            notEnoughMoneyEvent.send(null);
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoCallCountStarted(MoLiaoCallCountStartedNotify event) {
+        refreshUi();
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoCallOtherCloseRoom(MoLiaoCallOtherCloseRoomNotify event) {
+        showToast(j_2.a().getString(R.string.app_call_room_other_close_room));
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoCallOtherJoinRoomFailed(MoLiaoCallOtherJoinRoomFailedNotify event) {
+        showToast(j_2.a().getString(R.string.app_call_room_other_join_room_failed));
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoCallRoomPorn(MoLiaoCallRoomPornNotify event) {
+        MoLiaoCallRoomPornNotify.MoLiaoCallRoomPornData data = event.getData();
+        // Non-empty server tips replace the default text in both branches.
+        String tips = data != null && !StringUtils.isEmpty(data.getTips()) ? data.getTips() : null;
+        // A kill (TRUE) only shows the toast. A null or false kill takes the warning path.
+        if (data != null && Boolean.TRUE.equals(data.getKill())) {
+            showToast(tips != null ? tips : j_2.a().getString(R.string.app_call_room_porn));
+        } else {
+            showToast(tips != null ? tips : j_2.a().getString(R.string.app_call_room_porn_tips));
+            // Video restart is requested unless release is exactly TRUE, so a null release also
+            // triggers it.
+            if (data != null && !Boolean.TRUE.equals(data.getRelease())) {
+                observeVideoStarted();
+            }
+            // A positive releaseTime is in seconds. For example, 30 schedules observeVideoStopped
+            // 30 s later. Null or non-positive values schedule nothing.
+            if (data != null && data.getReleaseTime() != null && data.getReleaseTime() > 0) {
+                Executors.newSingleThreadScheduledExecutor().schedule(this::observeVideoStopped, data.getReleaseTime(), TimeUnit.SECONDS);
+            }
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoCallVideoRoomFirstRemoteVideoDecoded(MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent event) {
+        refreshUi();
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoCallVideoRoomOtherJoined(MoLiaoCallVideoRoomOtherJoinedEvent event) {
+        refreshUi();
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMoLiaoCallVideoRoomStateChange(MoLiaoCallVideoRoomStateChangeEvent event) {
+        refreshUi();
+    }
+
+    public void observeCallEvents() {
+        disposables.c(CallManager.getInstance().resumeCall().b(go.a_2.a(), this::showError));
+    }
+
+    public void observeVideoStarted() {
+        disposables.c(CallManager.getInstance().checkRoomStatus().b(this::onVideoStarted, this::showError));
+    }
+
+    public void observeVideoStopped() {
+        disposables.c(CallManager.getInstance().switchCamera().b(this::onVideoStopped, this::showError));
+    }
+
+    public void observeCallDisconnect() {
+        disposables.c(CallManager.getInstance().toggleSpeaker().b(this::refreshAfterRemoteChange, this::showError));
+    }
+
+    public long baseDuration;
+    public CountDownTimer countdownTimer;
+
+    public void startCountdown() {
+        // Stopping first ensures a restart never leaves two timers writing durationData.
+        stopCountdown();
+        Long duration = durationData.getData();
+        // The count resumes from the last shown duration, or from 0 when none was set.
+        baseDuration = duration == null ? 0L : duration;
+        // Counts up from the current duration, adding the elapsed time every second.
+        countdownTimer = new CountDownTimer(Long.MAX_VALUE, 1000) {
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Elapsed ms is Long.MAX_VALUE minus the remaining time. With base 5000 and about
+                // 3000 ms elapsed, 8000 is posted.
+                durationData.setData(baseDuration + (Long.MAX_VALUE - millisUntilFinished));
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        };
+        countdownTimer.start();
+    }
+
+    public void stopCountdown() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+    }
+
+    public void refreshCallState() {
+        VideoCallInfo call = CallManager.getInstance().getCall();
+        // With no active call there is nothing to refresh.
+        if (call == null) {
+            return;
+        }
+        // Both branches refresh the UI on success and route errors to showError.
+        if (call.isMuted()) {
+            disposables.c(CallManager.getInstance()
+                    .pauseCall()
+                    .p(bo.a_2.a())
+                    .b(this::refreshAfterJoin, this::showError));
+        } else {
+            disposables.c(CallManager.getInstance()
+                    .startCallAsync()
+                    .p(bo.a_2.a())
+                    .b(this::refreshAfterConnect, this::showError));
+        }
+    }
+
+    public void toggleVideo() {
+        if (videoOnData.getData()) {
+            disposables.c(CallManager.getInstance().switchCamera().b(this::onVideoDisabled, this::showError));
+        } else {
+            disposables.c(CallManager.getInstance().checkRoomStatus().b(this::onVideoEnabled, this::showError));
+        }
+    }
+
+    public void setupVideoViews(Activity activity, ViewGroup localViewGroup, ViewGroup remoteViewGroup, ViewOutlineProvider viewOutlineProvider) {
+        CallManager.getInstance().setupPreview(activity, localViewGroup, remoteViewGroup, viewOutlineProvider);
+        // The mic is muted right after the preview views are attached.
+        CallManager.getInstance().muteMic();
+    }
+
+    private void refreshAfterJoin(Boolean ignore) throws Exception {
+        refreshUi();
+    }
+
+    private void refreshAfterConnect(Boolean ignore) throws Exception {
+        refreshUi();
+    }
+
+    private void onVideoStarted(Boolean ignore) throws Exception {
+        // All three flags are set together, and onVideoStopped clears the same three. Keep the
+        // pairs in step.
+        remoteJoinedData.setData(true);
+        videoReadyData.setData(true);
+        videoOnData.setData(true);
+        refreshUi();
+    }
+
+    private void onVideoStopped(Boolean ignore) throws Exception {
+        remoteJoinedData.setData(false);
+        videoReadyData.setData(false);
+        videoOnData.setData(false);
+        refreshUi();
+    }
+
+    private void onVideoEnabled(Boolean b) throws Exception {
+        videoOnData.setData(true);
+        refreshUi();
+    }
+
+    private void onVideoDisabled(Boolean b) throws Exception {
+        videoOnData.setData(false);
+        refreshUi();
+    }
+
+    private void refreshAfterRemoteChange(Boolean ignore) throws Exception {
+        refreshUi();
+    }
+
+    public void endCall() {
+        // This only releases the call. The full end happens in onCleared.
+        CallManager.getInstance().releaseCall();
+    }
+
+    public abstract q_2<Boolean> getCallStateData();
+
+    public abstract void refreshUi();
+}

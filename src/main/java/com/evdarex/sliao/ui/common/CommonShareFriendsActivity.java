@@ -1,0 +1,310 @@
+package com.evdarex.sliao.ui.common;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.proxy.beans.SelfInfo;
+import com.evdarex.sliao.util.IconResources;
+import com.evdarex.uikit.activity.BaseActivity;
+import com.xiayueapp.love.R;
+
+import adapter.BaseRadioAdapter;
+import app.inject.ServiceLocator;
+import app.api.Logger;
+import app.navigation.AppNavigator;
+import refresh.RefreshLayout;
+import app.user2.SelfRepository;
+import app.user2.UserRepository2;
+import rx.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
+import share.PartyShareData;
+import share.PersonShareData;
+import app.util.DensityUtils;
+import app.util.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 分享好友界面
+ */
+public class CommonShareFriendsActivity extends BaseActivity {
+    /**
+     * Selects the payload: 0 reads a PersonShareData and any other value a PartyShareData, both
+     * under contentKey.
+     */
+    public static final String typeKey = CommonShareFriendsActivity.class.getName() + ".type";
+    public static final String contentKey = CommonShareFriendsActivity.class.getName() + ".content";
+
+    /**
+     * 分享类型：0 为个人，其他为部落
+     */
+    public int shareType;
+    /**
+     * Only one of shareContent and roomShareContent is set, according to shareType; the other
+     * stays null.
+     */
+    public PersonShareData shareContent;
+    public PartyShareData roomShareContent;
+
+    /**
+     * Null when no self info is available; it is passed to getFocuses as is.
+     */
+    public Long selfUserId;
+    /**
+     * 分页游标：上一页最后一个用户的 id
+     */
+    public Long lastUserId;
+    public TUser targetUser;
+    /**
+     * User ids in tap order; not written to the saved state.
+     */
+    public final List<Long> selectedUserIds = new ArrayList<>();
+
+
+    public ImageView returnButton;
+    public TextView myPartyView;
+    public RecyclerView peopleList;
+    public SmartRefreshLayout refreshLayout;
+    /**
+     * A page shorter than this ends paging; a full page supplies the next cursor.
+     */
+    public final int pageSize = 20;
+    public BaseRadioAdapter<TUser, BaseViewHolder> friendsAdapter;
+
+    @Override
+    public int getContentLayoutId() {
+        return R.layout.app_activity_common_share_friends;
+    }
+
+    @Override
+    public int getStatusBarColor() {
+        return R.ViewIds.vw_status;
+    }
+
+    @Override
+    public void initBeforeView(Bundle savedInstanceState) {
+        super.initBeforeView(savedInstanceState);
+        Bundle bundle;
+        if (savedInstanceState != null) {
+            bundle = savedInstanceState;
+        } else {
+            bundle = getIntent().getExtras();
+        }
+
+        // getInt yields 0 when the key is missing, so a missing type is treated as a person share.
+        shareType = bundle.getInt(typeKey);
+        if (shareType == 0) {
+            shareContent = bundle.getParcelable(contentKey);
+            if (shareContent != null) {
+                // Loaded asynchronously. targetUser stays null until it arrives, and a share made
+                // earlier passes null.
+                loadTargetUser(shareContent.getUserId());
+            }
+        } else {
+            roomShareContent = bundle.getParcelable(contentKey);
+        }
+
+        final SelfInfo.SelfInfoData selfInfo = SelfRepository.getInstance().getSelfInfo();
+        if (selfInfo != null) {
+            selfUserId = selfInfo.getUserId();
+        }
+    }
+
+    @Override
+    public void initWindow(Bundle savedInstanceState) {
+        super.initWindow(savedInstanceState);
+        returnButton = findViewById(R.ViewIds.iv_return);
+        myPartyView = findViewById(R.ViewIds.tv_my_party);
+        peopleList = findViewById(R.ViewIds.rv_people);
+        refreshLayout = findViewById(R.ViewIds.srl_refresh);
+        returnButton.setOnClickListener(this::onReturnClick);
+        myPartyView.setOnClickListener(this::onShareClick);
+        refreshLayout.Q(new ClassicsHeader(this));
+        refreshLayout.O(new ClassicsFooter(this));
+        refreshLayout.M(this::onRefresh);
+        refreshLayout.L(this::onLoadMore);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        peopleList.setLayoutManager(linearLayoutManager);
+        (friendsAdapter = new BaseRadioAdapter<TUser, BaseViewHolder>(R.layout.app_item_find_share_friends) {
+            @Override
+            public void convert(BaseViewHolder holder, TUser item) {
+                ImageLoader.getInstance().load(CommonShareFriendsActivity.this, item.getPortrait(),
+                        holder.getView(R.ViewIds.iv_user_header), R.mipmap.app_tx_moren, DensityUtils.dpToPx(52.0F), DensityUtils.dpToPx(52.0F), null);
+                holder.setText(R.ViewIds.tv_user_name, item.getNickName());
+                ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getCharmIcon(item.getCharmLvl()), (ImageView) holder.getView(R.ViewIds.iv_charmc_level), null);
+                ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getVipIcon(item.getLevel()), (ImageView) holder.getView(R.ViewIds.iv_wealth_level), null);
+            }
+        }).addChildClickViewIds(R.ViewIds.ll_select, R.ViewIds.iv_user_header);
+        friendsAdapter.setOnItemChildClickListener(this::onItemChildClick);
+        peopleList.setAdapter(friendsAdapter);
+
+        // A null cursor makes the first result replace the list instead of appending.
+        lastUserId = null;
+        loadFriends(null);
+    }
+
+    private void setTargetUser(TUser targetUser) throws Exception {
+        this.targetUser = targetUser;
+    }
+
+    /**
+     * 结束刷新或加载更多，列表为空时显示空布局
+     */
+    private void finishRefresh() throws Exception {
+        // doFinally runs after showFriends, so a full first page has already set lastUserId by
+        // this check.
+        if (lastUserId == null) {
+            refreshLayout.z();
+        } else {
+            refreshLayout.u();
+        }
+        // The empty view is shown only when no rows are laid out at this moment.
+        if (friendsAdapter.getRecyclerView() == null || friendsAdapter.getRecyclerView().getChildCount() == 0) {
+            friendsAdapter.setEmptyView(R.layout.app_recyclerview_empty);
+        }
+    }
+
+    private void onReturnClick(View view) {
+        finish();
+    }
+
+    private void onShareClick(View view) {
+        // With nothing selected, a prompt is shown through the logger and nothing is shared.
+        if (selectedUserIds.size() == 0) {
+            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_share_people);
+            return;
+        }
+        if (shareType == 0) {
+            shareToPerson(selectedUserIds, targetUser, shareContent.getId(), shareContent.getTitle(), shareContent.getContent());
+        } else {
+            shareToParty(selectedUserIds, roomShareContent.getId(), roomShareContent.getTitle(), roomShareContent.getContent());
+        }
+
+    }
+
+    /**
+     * 下拉加载
+     */
+    private void onRefresh(RefreshLayout refreshLayout) {
+        loadFriends(null);
+        lastUserId = null;
+    }
+
+    /**
+     * 上拉加载
+     */
+    private void onLoadMore(RefreshLayout refreshLayout) {
+        loadFriends(lastUserId);
+    }
+
+
+    /**
+     * Tapping ll_select toggles selection; tapping iv_user_header opens the user's home page.
+     */
+    private void onItemChildClick(BaseRadioAdapter adapter, View view, int position) {
+        final TUser data = (TUser) adapter.getItem(position);
+        if (view.getId() == R.ViewIds.ll_select) {
+            View imageView = view.findViewById(R.ViewIds.iv_select);
+            // The row's selected state mirrors membership in selectedUserIds. Deselecting removes
+            // the first matching id and stops.
+            if (imageView.isSelected()) {
+                imageView.setSelected(false);
+                for (int i = 0; i < selectedUserIds.size(); i++) {
+                    if (selectedUserIds.get(i) == data.getUserId()) {
+                        selectedUserIds.remove(i);
+                        return;
+                    }
+                }
+            } else {
+                imageView.setSelected(true);
+                selectedUserIds.add(data.getUserId());
+            }
+        } else if (view.getId() == R.ViewIds.iv_user_header) {
+            AppNavigator.getInstance().openUserHome(CommonShareFriendsActivity.this, data.getUserId());
+        }
+    }
+
+    /**
+     * 根据id加载个人信息
+     */
+    public final void loadTargetUser(Long userId) {
+        UserRepository2.getInstance().getUser(userId)
+                .subscribeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bindLifecycle(AndroidLifecycleScopeProvider.from(CommonShareFriendsActivity.this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::setTargetUser, ServiceLocator.get(Logger.class)::error);
+    }
+
+    /**
+     * 加载好友
+     */
+    public final void loadFriends(Long userId) {
+        // A null userId requests the first page; otherwise it asks for the page after that id.
+        UserRepository2.getInstance().getFocuses(selfUserId, userId, pageSize)
+                .subscribeOn(SchedulerProvider.io())
+                .doFinally(this::finishRefresh)
+                .as(AutoDisposeHelper.bindLifecycle(AndroidLifecycleScopeProvider.from(CommonShareFriendsActivity.this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::showFriends, ServiceLocator.get(Logger.class)::error);
+    }
+
+    /**
+     * 显示好友
+     */
+    public final void showFriends(List<TUser> items) {
+        if (lastUserId == null) {
+            friendsAdapter.setNewData(items);
+        } else {
+            friendsAdapter.addData(items);
+        }
+        // A short page, e.g. 13 of 20, marks no more data. A full page takes item 19's id as the
+        // next cursor.
+        if (items.size() < pageSize) {
+            refreshLayout.K(true);
+        } else {
+            TUser user = items.get(pageSize - 1);
+            lastUserId = user.getUserId();
+        }
+    }
+
+
+    /**
+     * 分享好友
+     */
+    public final void shareToPerson(List<Long> receivers, TUser targetUser, long userId, String title, String context) {
+
+    }
+
+    /**
+     * 分享部落
+     */
+    public final void shareToParty(List<Long> receivers, long id, String title, String context) {
+
+    }
+
+    /************** Activity通用接口 ****************/
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Writes the same keys initBeforeView reads, so recreation restores the type and payload.
+        outState.putInt(typeKey, shareType);
+        if (shareType == 0) {
+            outState.putParcelable(contentKey, shareContent);
+
+        } else {
+            outState.putParcelable(contentKey, roomShareContent);
+        }
+    }
+}

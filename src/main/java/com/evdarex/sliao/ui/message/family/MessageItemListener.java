@@ -1,0 +1,136 @@
+package com.evdarex.sliao.ui.message.family;
+
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.xiayueapp.love.R;
+
+import app.common.CacheKeys;
+
+import immessage.BasePayload;
+
+import java.util.ArrayList;
+
+import app.inject.ServiceLocator;
+
+import app.api.Logger;
+
+import app.navigation.AppNavigator;
+
+import popup.PopupHelper;
+
+import razerdp.basepopup.f_2;
+
+import app.user2.UserRepository2;
+
+import rxutil.AutoDisposeHelper;
+
+import schedulers.SchedulerProvider;
+
+/**
+ * Receives item callbacks from the chat message list and routes them to the activity. It keeps a
+ * reference to the activity for as long as the list holds this listener.
+ */
+public class MessageItemListener implements MessageLayout.d_2 {
+    private final FamilyChatActivity activity;
+
+    public MessageItemListener(FamilyChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(View view, int position, BasePayload payload) {
+        activity.chatLayout.getMessageLayout().p(position, payload, view);
+    }
+
+    @Override
+    public void b(View view, int position, BasePayload message) {
+        // Both callbacks open the same user popup menu.
+        d(view, position, message);
+    }
+
+    @Override
+    public void c(View view, int position, BasePayload payload) {
+        // Asks whether to send the failed message again; confirming hands the same payload back to
+        // the chat layout.
+        activity.showResendDialog(payload);
+    }
+
+    /**
+     * Every menu action takes the user id from the payload key through CacheKeys.parseTrailingId,
+     * so the key must end in that id.
+     */
+    @Override
+    public void d(View view, int position, BasePayload payload) {
+        PopupHelper
+                .with(activity)
+                .layout(R.layout.app_popup_group_chat_user_menu)
+                .config(new f_2().n(Gravity.BOTTOM)
+                        .s(R.id.tv_send_gift, v -> onAvatarClick(payload, v), true)
+                        .s(R.id.tv_user_home, v -> openChat(payload, v), true)
+                        .s(R.id.tv_chat, v -> openUserHome(payload, v), true)
+                        .s(R.id.tv_at, v -> onAtClick(payload, v), true)
+                )
+                .showAt(view);
+    }
+
+    private void sendGiftTo(TUser sender) throws Exception {
+        ArrayList<TUser> userList = new ArrayList<>(1);
+        userList.add(sender);
+        activity.showGiftDialog(userList);
+    }
+
+    /**
+     * Resolves the sender before opening the gift dialog. The subscription ends at the activity's
+     * ON_DESTROY, so a late result does nothing.
+     */
+    private void onAvatarClick(BasePayload payload, View v) {
+        UserRepository2
+                .getInstance()
+                .getUser(CacheKeys.parseTrailingId(payload.getKey()))
+                .onThread(SchedulerProvider.mainThread())
+                .autoDispose(AutoDisposeHelper.autoDisposer(
+                        AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)
+                ))
+                .subscribe(this::sendGiftTo, ServiceLocator.get(Logger.class)::error);
+    }
+
+    private void openChat(BasePayload payload, View v) {
+        AppNavigator
+                .getInstance()
+                .openUserHome(activity, CacheKeys.parseTrailingId(payload.getKey()));
+    }
+
+    private void openUserHome(BasePayload payload, View v) {
+        AppNavigator
+                .getInstance()
+                .toPrivateChat(activity, CacheKeys.parseTrailingId(payload.getKey()), false);
+    }
+
+    /**
+     * The nickname is the visible text, and the payload key identifies whom the @ refers to.
+     */
+    private void insertAtUser(BasePayload payload, TUser sender) throws Exception {
+        activity.chatLayout.getInputLayout().T0(sender.getNickName(), payload.getKey());
+    }
+
+    /**
+     * Looks up the sender first because only the key is known from the message. A lookup error is
+     * logged and nothing is inserted.
+     */
+    private void onAtClick(BasePayload payload, View v) {
+        UserRepository2
+                .getInstance()
+                .getUser(CacheKeys.parseTrailingId(payload.getKey()))
+                .onThread(SchedulerProvider.mainThread())
+                .autoDispose(AutoDisposeHelper.autoDisposer(
+                        AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)
+                ))
+                .subscribe(sender -> insertAtUser(payload, sender), ServiceLocator.get(Logger.class)::error);
+    }
+}

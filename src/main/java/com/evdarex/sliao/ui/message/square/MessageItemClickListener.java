@@ -1,0 +1,132 @@
+package com.evdarex.sliao.ui.message.square;
+
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.xiayueapp.love.R;
+
+import disposal.AutoDisposeHelper;
+
+import app.inject.ServiceLocator;
+
+import app.common.CacheKeys;
+
+import app.api.Logger;
+
+import app.navigation.AppNavigator;
+
+import payload.BasePayload;
+
+import popup.PopupHelper;
+
+import app.user2.UserRepository2;
+
+import schedulers.SchedulerProvider;
+
+import java.util.ArrayList;
+
+/**
+ * 群聊消息点击
+ */
+public class MessageItemClickListener
+        implements MessageLayout.d_2 {
+
+    /**
+     * Handlers act on this activity's chatLayout and dialogs, and tie their subscriptions to its
+     * ON_DESTROY.
+     */
+    private final SquareChatActivity activity;
+
+    public MessageItemClickListener(SquareChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(View view, int i, BasePayload payload) {
+        activity.chatLayout.getMessageLayout().p(i, payload, view);
+    }
+
+    @Override
+    public void b(View view, int i, BasePayload payload) {
+        // This event opens the same user menu as d.
+        d(view, i, payload);
+    }
+
+    /**
+     * 弹出"重新发送"确认框
+     */
+    @Override
+    public void c(View view, int position, BasePayload payload) {
+        activity.showResendDialog(payload);
+    }
+
+    /**
+     * 弹出用户操作菜单
+     */
+    @Override
+    public void d(View view, int position, BasePayload payload) {
+        // Each of the four menu entries receives the payload of the message that was tapped. The
+        // popup is anchored to the tapped view and aligned to the bottom.
+        PopupHelper.with(activity)
+                .contentView(R.layout.app_popup_group_chat_user_menu)
+                .config(new razerdp.basepopup.f_2()
+                        .n(Gravity.BOTTOM)
+                        .s(R.id.tv_send_gift, v -> requestSendGift(payload, v), true)
+                        .s(R.id.tv_user_home, v -> showUserCard(payload, v), true)
+                        .s(R.id.tv_chat, v -> startPrivateChat(payload, v), true)
+                        .s(R.id.tv_at, v -> requestAtUser(payload, v), true)
+                )
+                .show(view);
+    }
+
+    private void requestSendGift(BasePayload payload, View view) {
+        // The sender id is a string. CacheKeys.parseTrailingId turns it into the numeric user id,
+        // and every action in this class uses the same conversion.
+        UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(payload.getSenderId()))
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::sendGiftToUser,
+                        e -> ServiceLocator.get(Logger.class).error(e)
+                );
+    }
+
+    /**
+     * One-element list, as showSendGiftDialog expects a list of recipients.
+     */
+    private void sendGiftToUser(TUser u) throws Exception {
+        ArrayList<TUser> list = new ArrayList<TUser>(1);
+        list.add(u);
+        activity.showSendGiftDialog(list);
+    }
+
+    private void requestAtUser(BasePayload payload, View view) {
+        UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(payload.getSenderId()))
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
+                        r -> insertAtUser(payload, r),
+                        e -> ServiceLocator.get(Logger.class).error(e)
+                );
+    }
+
+    private void insertAtUser(BasePayload payload, TUser u) throws Exception {
+        // The fetched nickname is shown, while the raw sender id string, not the parsed number,
+        // goes with it into the @ mention.
+        activity.chatLayout.getInputLayout()
+                .T0(u.getNickName(), payload.getSenderId());
+    }
+
+    private void showUserCard(BasePayload payload, View view) {
+        AppNavigator.getInstance().openUserHome(activity, CacheKeys.parseTrailingId(payload.getSenderId()));
+    }
+
+    private void startPrivateChat(BasePayload payload, View view) {
+        AppNavigator.getInstance().toPrivateChat(activity, CacheKeys.parseTrailingId(payload.getSenderId()), false);
+    }
+
+}

@@ -1,0 +1,608 @@
+package com.evdarex.sliao.ui.message.square;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+
+import chat.ChatInfo;
+
+import app.chat.input.GiftButtonView;
+import app.chat.input.GiftDetailDialog;
+import app.chat.input.GiftNumInputDialog;
+import app.chat.input.ImageButtonFactory;
+
+import com.blankj.utilcode.util.j_2;
+import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
+import com.evdarex.datacenter.proxy.beans.SelfInfo;
+import com.evdarex.sliao.ui.user.CustomGPreviewActivity;
+import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
+import com.evdarex.sliao.ui.widget.RoomGiftDialog;
+import com.evdarex.sliao.ui.widget.announcement.ChatAnnouncementView;
+import com.evdarex.sliao.util.ImSendErrorHandler;
+import com.evdarex.uikit.activity.BaseActivity;
+import com.xiayueapp.love.R;
+
+import disposal.AutoDisposeHelper;
+
+import display.BackgroundProvider;
+import display.KeyboardUtils;
+
+import app.image.StarImageLoader;
+
+import app.model2.GiftPriceInfo;
+
+import app.ui.user.AppContext;
+
+import app.util.ViewUtil;
+
+import imlistener.ImListenerAdapter;
+
+import app.inject.ServiceLocator;
+
+import app.api.Logger;
+
+import app.bean.MediaItem;
+
+import app.im.message.MessageProviderRegistry;
+
+import app.navigation.AppNavigator;
+
+import payload.BasePayload;
+
+import app.ui2.CustomImagePhotoFragment;
+
+import app.rank.data.RankUserInfo;
+
+import app.notify.RechargeManager;
+
+import app.user2.MainRepository;
+import app.user2.SelfRepository;
+import app.user2.UserRepository;
+import app.user2.UserRepository2;
+
+import schedulers.SchedulerProvider;
+
+import squareui.SquareChatRuleDialog;
+
+import app.ui.usertask.UserSignHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Square chat screen for the square whose id arrives under squareIdKey. It also handles the
+ * callbacks of the gift dialogs, the gift-number dialog and the message provider registry.
+ */
+public class SquareChatActivity
+        extends BaseActivity
+        implements RoomGiftDialog.RoomGiftListener,
+        GiftNumInputDialog.GiftNumInputListener,
+        MessageProviderRegistry.MessageListener {
+
+    /**
+     * One key serves both the launch extras built by newArgs and the saved instance state, so both
+     * paths in initBeforeView find the id.
+     */
+    public static final String squareIdKey = SquareChatActivity.class.getName() + ".square_id";
+    public String squareId;
+
+    public ChatLayout chatLayout;
+    public LinearLayout gamesLayout;
+    public ImageView backgroundView;
+    public CommonWhiteDialog ruleDialog;
+
+    /**
+     * This one instance is added in initWindow and removed in onViewDestroyed. Keep it final so
+     * removal gets the same object that was registered.
+     */
+    public final ImListenerAdapter chatCallback = new ImSendErrorHandler(this, null);
+
+    public static Bundle newArgs(String squareId) {
+        Bundle args = new Bundle();
+        args.putString(squareIdKey, squareId);
+        return args;
+    }
+
+    @Override
+    public int getStatusBarColor() {
+        return R.id.vw_status;
+    }
+
+    @Override
+    public void initBeforeView(Bundle savedInstanceState) {
+        super.initBeforeView(savedInstanceState);
+        // Saved state wins over the launch intent, so a recreated activity reopens the square it
+        // was showing. onSaveInstanceState writes the same key.
+        Bundle args = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
+        this.squareId = args.getString(squareIdKey);
+    }
+
+    @Override
+    public int getContentLayoutId() {
+        return R.layout.app_activity_square_chat;
+    }
+
+    @Override
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
+        // Mirrors the two registrations at the end of initWindow. Both must be undone here or the
+        // registry and AppContext keep a reference to a destroyed activity.
+        MessageProviderRegistry.getInstance().removeListener(this);
+        AppContext.removeImListener(chatCallback);
+    }
+
+    @Override
+    public void initWindow(Bundle savedInstanceState) {
+        super.initWindow(savedInstanceState);
+        KeyboardUtils.init(this);
+
+        chatLayout = findViewById(R.id.cl_chat);
+        backgroundView = findViewById(R.id.iv_message_bg);
+        ViewUtil.loadBackground(backgroundView, BackgroundProvider.getChatBackground());
+
+        gamesLayout = findViewById(R.id.ll_games);
+        gamesLayout.setVisibility(View.GONE);
+
+        ChatInfo chatInfo = new ChatInfo();
+        chatInfo.setId(this.squareId);
+        chatInfo.setChatName(getString(R.string.app_activity_square_chat));
+        chatInfo.setType(2);
+
+        // The ChatInfo is handed to the layout before the title bar, input bar and item clicks are
+        // set up below.
+        chatLayout.e(chatInfo, this);
+        chatLayout.t();
+        chatLayout.getMessageLayout().setBackgroundColor(Color.TRANSPARENT);
+        chatLayout.getViewLine().setBackgroundColor(Color.TRANSPARENT);
+
+        chatLayout.getTitleBar().getRightTitle().setText(getString(R.string.app_world_chat_rule));
+        chatLayout.getTitleBar().getRightTitle().setTextColor(Color.WHITE);
+        chatLayout.getTitleBar().getRightIcon().setVisibility(View.GONE);
+        chatLayout.getTitleBar().setLeftIcon(R.mipmap.app_icon_left_return_white);
+        chatLayout.getTitleBar().getMiddleTitle().setTextColor(Color.WHITE);
+        chatLayout.getTitleBar().setOnRightClickListener(v -> onRuleClick(v));
+        chatLayout.getTitleBar().setBackgroundColor(Color.TRANSPARENT);
+
+        // The four buttons are added in this order: album, camera, gift, emoji.
+        chatLayout.getInputLayout().k(true);
+        chatLayout.getInputLayout().j(true);
+        chatLayout.getInputLayout().c(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_album, v -> onAlbumClick(v)));
+        chatLayout.getInputLayout().c(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_camera, v -> onCameraClick(v)));
+        chatLayout.getInputLayout().c(new GiftButtonView(this, this::onGiftClick).getContainer());
+        chatLayout.getInputLayout().c(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_emoji, v -> onEmojiClick(v)));
+
+        chatLayout.getMessageLayout().setOnItemClickListener(new MessageItemClickListener(this));
+
+        // The room list result is discarded here; only a failure is logged. The subscription is
+        // disposed at ON_DESTROY.
+        MainRepository.getInstance().fetchRoomList()
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
+                        r -> {
+                        },
+                        e -> ServiceLocator.get(Logger.class).error(e)
+                );
+
+        // Reads the cached hall config synchronously, so that config must already be cached.
+        // getChatTips is called on the result without a null check.
+        ConfigBean bean = MainRepository.getInstance().getCachedHallConfig();
+        ((ChatAnnouncementView) findViewById(R.id.cav_announcement)).setContent(bean.getChatTips());
+
+        // Registered last, after the layout is fully configured.
+        MessageProviderRegistry.getInstance().addListener(this);
+        AppContext.addImListener(chatCallback);
+    }
+
+    @Override
+    public void onUserFollowClick(long userId) {
+    }
+
+    @Override
+    public void onGiftWallClick(long giftId) {
+
+    }
+
+    @Override
+    public void onGiftDetailClick(long giftId, int sendCount, int userCount, boolean isFromList) {
+        // Looks up a single gift id. The success path uses the first element of the returned list.
+        UserRepository.getInstance().getGifts(Collections.singletonList(giftId))
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
+                        gift -> {
+                            showGiftDetailDialog(sendCount, userCount, gift.get(0), isFromList);
+                        },
+                        e -> {
+                            ServiceLocator.get(Logger.class).error(e);
+                        }
+                );
+    }
+
+    /**
+     * 拉取用户后弹出送礼弹窗
+     */
+    @Override
+    public void onSendGiftToUser(long userId, long giftNum, int userCount, boolean isSenderFromList) {
+        // Only userId is used. giftNum, userCount and isSenderFromList are not passed on, and the
+        // send dialog opens for that one user.
+        UserRepository2.getInstance().getUser(userId)
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
+                        user -> {
+                            onUserSelected(user);
+                        },
+                        e -> {
+                            ServiceLocator.get(Logger.class).error(e);
+                        }
+                );
+    }
+
+    /**
+     * RoomGiftDialog takes a list of recipients, so a single user is wrapped in a one-element
+     * list.
+     */
+    private void onUserSelected(TUser u) throws Exception {
+        ArrayList<TUser> list = new ArrayList<TUser>(1);
+        list.add(u);
+        this.showSendGiftDialog(list);
+    }
+
+    /**
+     * The tag check stops repeated taps from stacking dialogs. showNow commits at once, so the
+     * next call already finds the tag. onGiftDetailClick passes its sendCount as sendType.
+     */
+    public final void showGiftDetailDialog(int sendType, int userCount,
+                                           GiftPriceInfo gift, boolean isFromList) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("show_gift_detail_dialog") == null) {
+            GiftDetailDialog.newInstance(sendType, userCount, gift, 0L, isFromList, true)
+                    .showNow(fm, "show_gift_detail_dialog");
+        }
+    }
+
+    /**
+     * users may be null, as it is from the input-bar gift button. The dialog is then opened
+     * without preset recipients.
+     */
+    public final void showSendGiftDialog(ArrayList<TUser> users) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("send_gift") == null) {
+            RoomGiftDialog.newInstance(1, null, null, users)
+                    .showNow(fm, "send_gift");
+        }
+    }
+
+    public final void showGiftNumDialog() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("send_gift_num_input") == null) {
+            GiftNumInputDialog.newInstance()
+                    .showNow(fm, "send_gift_num_input");
+        }
+    }
+
+    @Override
+    public void onGiftNumInputClick() {
+        showGiftNumDialog();
+    }
+
+    /**
+     * The count goes to the send-gift dialog if it is still showing, and is dropped otherwise. The
+     * cast assumes the "send_gift" tag only ever holds a RoomGiftDialog.
+     */
+    @Override
+    public void onGiftNumConfirmed(GiftNumInputDialog dialog, int sendCount) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment giftFragment = fm.findFragmentByTag("send_gift");
+        if (giftFragment != null) {
+            ((RoomGiftDialog) giftFragment).updateSendCount(sendCount);
+        }
+    }
+
+    /**
+     * 选人页返回的用户列表交给送礼弹窗
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        // 1000 and "user_list_data" must match the picker's result.
+        // SquareUserListActivity.confirmSelection puts the list under that key. The list replaces
+        // the recipients only while the send-gift dialog is open.
+        if (requestCode == 1000 && data != null) {
+            ArrayList<TUser> users = data.getParcelableArrayListExtra("user_list_data");
+            Fragment giftFragment = getSupportFragmentManager().findFragmentByTag("send_gift");
+            if (giftFragment != null) {
+                ((RoomGiftDialog) giftFragment).setSelectedUsers(users);
+            }
+        }
+    }
+
+    @Override
+    public void onRechargeFlowClick() {
+        RechargeManager.getInstance().showRechargeFlow(null);
+    }
+
+    @Override
+    public void onMessageIdClick(long messageSeq) {
+
+    }
+
+    @Override
+    public void onRankUserClick(RankUserInfo user) {
+    }
+
+    @Override
+    public void onUserOperation(long userId, String operation) {
+
+    }
+
+    @Override
+    public void onEditInformationClick() {
+    }
+
+    @Override
+    public void onMyRealAuthenticationClick() {
+        AppNavigator.getInstance().toMyRealAuthentication(this);
+    }
+
+    @Override
+    public void onModifySignClick() {
+        TUser self = SelfRepository.getInstance().getSelfUser();
+        if (self == null) {
+            return;
+        }
+        // Does nothing while the self user is not loaded. The current sign is passed as the
+        // starting text.
+        AppNavigator.getInstance().toModifyCommon(this, 1, j_2.a().getString(R.string.app_mine_modify_sign_title), self.getSign());
+    }
+
+    @Override
+    public void onSelfAlbumEditClick() {
+        SelfInfo.SelfInfoData info = SelfRepository.getInstance().getSelfInfo();
+        if (info != null) {
+            AppNavigator.getInstance().toUserAlbumEdit(this, info.getUserId());
+        }
+    }
+
+    @Override
+    public void onUserAlbumEditClick(long userId) {
+        AppNavigator.getInstance().toUserAlbumEdit(this, userId);
+    }
+
+    @Override
+    public void onProfileCompleteClick() {
+    }
+
+    public final void showChatRuleDialog() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("square_chat_rule") == null) {
+            SquareChatRuleDialog.newInstance()
+                    .showNow(fm, "square_chat_rule");
+        }
+    }
+
+    private void onRuleClick(View v) {
+        showChatRuleDialog();
+    }
+
+    private void onAlbumClick(View v) {
+        chatLayout.getInputLayout().x();
+    }
+
+    private void onCameraClick(View v) {
+        chatLayout.getInputLayout().v();
+    }
+
+    private void onGiftClick(View v) {
+        showSendGiftDialog(null);
+    }
+
+    private void onEmojiClick(View v) {
+        chatLayout.getInputLayout().e0();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The chat layout is released only when the activity is really going away. An ordinary
+        // pause to the background keeps it.
+        if (isFinishing() || isDestroyed()) {
+            chatLayout.r();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(squareIdKey, squareId);
+    }
+
+    @Override
+    public void onMyAuthenticationClick() {
+        AppNavigator.getInstance().toMyAuthentication(this);
+    }
+
+    @Override
+    public void onMainPageClick() {
+        AppNavigator.getInstance().toMain(this, 0);
+    }
+
+    @Override
+    public void onDynamicDetailClick(long dynamicId) {
+        AppNavigator.getInstance().toDynamicDetail(this, dynamicId, false);
+    }
+
+    @Override
+    public void onUserTaskClick() {
+        AppNavigator.getInstance().toUserTask(this);
+    }
+
+    @Override
+    public void onUserHomeClick(long userId) {
+        AppNavigator.getInstance().openUserHome(this, userId);
+    }
+
+    @Override
+    public void onMyVisitorListClick() {
+        AppNavigator.getInstance().toMyVisitorList(this);
+    }
+
+    @Override
+    public void onVoiceMatchClick() {
+        AppNavigator.getInstance().toVoiceMatch(this, false);
+    }
+
+    @Override
+    public void onVideoMatchClick() {
+        AppNavigator.getInstance().toVideoMatch(this, false);
+    }
+
+    @Override
+    public void onMyIncomeClick() {
+        AppNavigator.getInstance().toMyIncome(this);
+    }
+
+    @Override
+    public void onProxyClick() {
+        AppNavigator.getInstance().toProxy(this);
+    }
+
+    @Override
+    public void onVoiceIdentifyClick() {
+        AppNavigator.getInstance().toVoiceIdentify(this);
+    }
+
+    /**
+     * 消息重发确认
+     */
+    public final void showResendDialog(BasePayload payload) {
+        // The dialog is built once and reused. The listener is replaced on every call, so Confirm
+        // always resends the payload of the latest request.
+        if (this.ruleDialog == null) {
+            this.ruleDialog = new CommonWhiteDialog(this);
+            this.ruleDialog.setTitleText(getString(R.string.app_common_dialog_title));
+            this.ruleDialog.setContentText(getString(R.string.app_dialog_retry_send_message));
+        }
+        this.ruleDialog.setListener(
+                new CommonWhiteDialog.WhiteListener() {
+                    @Override
+                    public void onConfirm(CommonWhiteDialog dialog) {
+                        dialog.dismiss();
+                        // Dismisses first, then hands the same payload back to the chat layout to
+                        // send again.
+                        chatLayout.H(payload, true);
+                    }
+
+                    @Override
+                    public void onCancel(CommonWhiteDialog dialog) {
+                        dialog.dismiss();
+                    }
+                }
+        );
+        this.ruleDialog.show();
+    }
+
+    @Override
+    public void onTaskClick(int taskId) {
+        UserSignHelper.getInstance().handleTaskAction(this, taskId);
+    }
+
+    @Override
+    public void onMyLevelSecondTabClick() {
+        AppNavigator.getInstance().toMyLevel(this, 1);
+    }
+
+    @Override
+    public void onMyLevelClick() {
+        AppNavigator.getInstance().toMyLevel(this,0);
+    }
+
+    @Override
+    public void onDynamicLongClick(long dynamicId) {
+    }
+
+    @Override
+    public void onSettleAgreementClick() {
+    }
+
+    @Override
+    public void onAvatarClick(long userId) {
+    }
+
+    @Override
+    public void onDynamicReleaseClick() {
+        AppNavigator.getInstance().toDynamicRelease(this);
+    }
+
+    @Override
+    public void onUrlClick(String url) {
+        AppNavigator.getInstance().openUrl(this, url);
+    }
+
+    @Override
+    public void onRechargeClick(Long needCoin) {
+        AppNavigator.getInstance().toRecharge(this, needCoin);
+    }
+
+    @Override
+    public void onWebClick(String url, String title) {
+        AppNavigator.getInstance().toWebWithTitle(this, url, title);
+    }
+
+    @Override
+    public void onHomeFamilyClick() {
+        AppNavigator.getInstance().toHomeFamily(this);
+    }
+
+    @Override
+    public void onMoreClick(long userId) {
+    }
+
+    @Override
+    public void onPrivateChatClick(long userId) {
+        AppNavigator.getInstance().toPrivateChat(this, userId, false);
+    }
+
+    @Override
+    public void onMyVipClick() {
+        AppNavigator.getInstance().toMyVip(this);
+    }
+
+    @Override
+    public void onImagePreviewClick(List<MediaItem> list, long userId, int position) {
+        TUser user = SelfRepository.getInstance().getSelfUser();
+        if (user == null) {
+            return;
+        }
+        // No preview opens for an empty list or when the self user is not loaded. The second flag
+        // is true when there are several images. The third is true when the images belong to
+        // another user.
+        if (!list.isEmpty()) {
+            com.previewlibrary.c_2.b(this)
+                    .l(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(userId, list.size() > 1,
+                            user.getUserId()!=userId))
+                    .e(list)
+                    .i(CustomImagePhotoFragment.class)
+                    .d(position)
+                    .h(true)
+                    .f(false)
+                    .g(false)
+                    .j(StarImageLoader.getInstance());
+        }
+    }
+}

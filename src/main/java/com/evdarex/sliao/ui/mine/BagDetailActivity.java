@@ -1,0 +1,225 @@
+package com.evdarex.sliao.ui.mine;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.LogsBean;
+import com.evdarex.sliao.ui.widget.CustomActionBar;
+import com.evdarex.uikit.activity.BaseActivity;
+import com.xiayueapp.love.R;
+
+import ac.f_2;
+import adapter.BaseRadioAdapter;
+import common.DateFormatter;
+import common.SpanBuilder;
+import disposal.AutoDisposeHelper;
+import app.inject.ServiceLocator;
+import app.navigation.AppNavigator;
+import app.api.Logger;
+import refresh.RefreshListener;
+import app.user2.SelfRepository;
+import schedulers.SchedulerProvider;
+import strings.StringEmptyChecker;
+import text.StringFormatter;
+import app.util.DensityUtils;
+
+import java.util.List;
+
+/**
+ * Paged list of bag usage logs; paging uses the id of the last loaded log as the cursor for the
+ * next request.
+ */
+public class BagDetailActivity extends BaseActivity {
+
+    public SmartRefreshLayout refreshLayout;
+    public RecyclerView recyclerView;
+    public BaseRadioAdapter<LogsBean.LogBean, BaseViewHolder> adapter;
+    public final int pageSize = 20;
+    /* 第一页标记 */
+    public boolean firstPage = true;
+    /**
+     * Stays null until a non-empty page arrives and is then passed to the next fetchLogs call.
+     */
+    public Long lastLogId = null;
+
+    @Override
+    public void initBeforeView(Bundle savedInstanceState) {
+        super.initBeforeView(savedInstanceState);
+    }
+
+    @Override
+    public int getContentLayoutId() {
+        return R.layout.app_activity_bag_detail;
+    }
+
+    @Override
+    public void initWindow(@Nullable Bundle savedInstanceState) {
+        super.initWindow(savedInstanceState);
+        CustomActionBar actionbar = findViewById(R.id.actionbar);
+        // Both views must be found before initRefresh, which uses them directly.
+        refreshLayout = findViewById(R.id.srl_refresh);
+        recyclerView = findViewById(R.id.rv_detail);
+        actionbar.setStyle("背包使用记录");
+        actionbar.setStyleColor(getResources().getColor(R.color.app_color_white));
+        initRefresh();
+    }
+
+    @Override
+    public int getStatusBarColor() {
+        return R.id.vw_status;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    public final void initRefresh() {
+        ClassicsHeader header = new ClassicsHeader(this);
+        refreshLayout.Q(header);
+        ClassicsFooter footer = new ClassicsFooter(this);
+        refreshLayout.O(footer);
+        refreshLayout.N(new RefreshListener() {
+            @Override
+            public void onRefresh(@NonNull f_2 refreshLayout) {
+                fetchLogs();
+            }
+
+            @Override
+            public void onLoadMore(@NonNull f_2 refreshLayout) {
+                firstPage = true;
+                lastLogId = null;
+                fetchLogs();
+            }
+        });
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        manager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(manager);
+        // Rows whose num is positive get a "+" and blue text; zero and negatives are shown as-is
+        // in pink, e.g. 5 becomes "+5" and -3 stays "-3".
+        adapter = new BaseRadioAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_coin_detail) {
+            @Override
+            public void convert(@NonNull BaseViewHolder helper, LogsBean.LogBean item) {
+                if (!TextUtils.isEmpty(item.getDesc())) {
+                    BagDetailActivity.this.setLinkedText((TextView) helper.getView(R.id.tv_desc), item.getDesc());
+                } else {
+                    helper.setText(R.id.tv_desc, item.getTransactionName());
+                }
+                helper.setText(R.id.tv_time, DateFormatter.format(item.getTime(), BagDetailActivity.this.getString(R.string.app_coin_detail_item_time)));
+                if (item.getNum() > 0) {
+                    helper.setText(R.id.tv_num, "+" + item.getNum());
+                    helper.setTextColor(R.id.tv_num, Color.parseColor("#3E9CFF"));
+                } else {
+                    helper.setTextColor(R.id.tv_num, Color.parseColor("#FF8696"));
+                    helper.setText(R.id.tv_num, String.valueOf(item.getNum()));
+                }
+                // The bracketed name prefix appears only for a non-empty name, e.g. "[Rose]"
+                // followed by the formatted remaining count.
+                helper.setText(R.id.tv_remain,
+                        (item.getName() != null && !StringEmptyChecker.isEmpty(item.getName()) ? ("[" + item.getName() + "]") : "") +
+                                StringFormatter.format(BagDetailActivity.this.getString(R.string.app_coin_detail_item_remain), item.getAfterNum()));
+            }
+
+
+        };
+        recyclerView.setAdapter(adapter);
+        refreshLayout.s();
+    }
+
+    /**
+     * 背包使用记录
+     */
+    public final void fetchLogs() {
+        SelfRepository.getInstance().fetchLogs(lastLogId)
+                .p(SchedulerProvider.main())
+                .d(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
+                .b(this::onLogsLoaded, this::onLoadError);
+    }
+
+    private void onLogsLoaded(LogsBean bean) throws Exception {
+        refreshLayout.B(true);
+        refreshLayout.x(true);
+        List<LogsBean.LogBean> logs = bean.getLogs();
+        // An empty page keeps lastLogId and firstPage as they were, so the next request repeats
+        // the same cursor.
+        if (logs.isEmpty()) {
+            /*数据为空*/
+            if (adapter.F() == null || adapter.F().getChildCount() == 0) {
+                adapter.l0(R.layout.app_recyclerview_empty);
+            }
+        } else {
+            if (firstPage) {
+                // firstPage is cleared only when logs arrive, so an empty first response leaves
+                // the next non-empty page in this branch.
+                firstPage = false;
+                adapter.t0(logs);
+            } else {
+                adapter.k(logs);
+            }
+            // For a page ending with id 86, the next request asks from 86.
+            lastLogId = logs.get(logs.size() - 1).getId();
+        }
+        refreshLayout.K(logs.size() >= pageSize ? false : true);
+    }
+
+    /**
+     * Cursor and page flag are left untouched, so a retry requests the same page again.
+     */
+    private void onLoadError(Throwable error) throws Exception {
+        ServiceLocator.get(Logger.class).error(error);
+        refreshLayout.B(false);
+        refreshLayout.x(false);
+    }
+
+    /**
+     * 高亮显示
+     */
+    public final void setLinkedText(final TextView tv_desc, String str) {
+        try {
+            String[] strs = str.split("\\[");
+            String[] strs2 = strs[1].split("]");
+            final long id = Long.parseLong(strs2[0]);
+            SpanBuilder.of(tv_desc)
+                    .append(strs[0])
+                    .color(0xFF242A38)
+                    .size(DensityUtils.dpToPxWithContext(this, 14.f), false)
+                    .append(" " + strs2[0] + " ")
+                    .color(0xFF429AFD)
+                    .size(DensityUtils.dpToPxWithContext(this, 14.f), false)
+                    .clickable(new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
+                            AppNavigator.getInstance().openUserHome(BagDetailActivity.this, id);
+                        }
+
+                        @Override
+                        public void updateDrawState(TextPaint ds) {
+                            super.updateDrawState(ds);
+                            // ClickableSpan underlines by default; the link is shown without it.
+                            ds.setUnderlineText(false);
+                        }
+                    })
+                    .append(strs2[1])
+                    .color(0xFF242A38)
+                    .size(DensityUtils.dpToPxWithContext(this, 14.f), false)
+                    .build();
+        } catch (Exception e) {
+            e.printStackTrace();
+            tv_desc.setText(str);
+        }
+    }
+}

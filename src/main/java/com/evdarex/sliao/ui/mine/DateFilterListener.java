@@ -1,0 +1,52 @@
+package com.evdarex.sliao.ui.mine;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import app.util.ThrottleClickListener;
+
+import com.evdarex.sliao.util.TimeUtils;
+
+import e5.j0_2;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateFilterListener implements ThrottleClickListener {
+    public final CoinDetailActivity activity;
+    public final Calendar calendar;
+    public final TextView textView;
+
+    public DateFilterListener(CoinDetailActivity activity, Calendar calendar, TextView textView) {
+        this.activity = activity;
+        this.calendar = calendar;
+        this.textView = textView;
+    }
+
+    private void onStartDateSelected(Date date, View v) {
+        activity.updateStartDate(date);
+    }
+
+    private void onStartDateCleared(View v) {
+        activity.updateStartDate(null);
+    }
+
+    /**
+     * Same picker setup as the end-date picker, using the shared calendar and the current time.
+     * Clearing passes null, which removes the start date.
+     */
+    @Override
+    public void onThrottleClick(View v) {
+        // 直接使用 Builder 设置回调
+        a5.c_2 pvTime = new w4.b_2(activity, (date, view) -> {
+            onStartDateSelected(date, view);
+        }).d(new boolean[]{true, true, true, false, false, false}).c(calendar, Calendar.getInstance()).a(
+                clearView -> onStartDateCleared(clearView)
+        ).b();
+        // Preselects the shown start date, or today when none is set. The text must stay in the
+        // yyyy-MM-dd form that updateStartDate writes.
+        pvTime.B(TimeUtils.parseDateToCalendar(TextUtils.isEmpty(textView.getText().toString()) ? j0_2.b(new Date(), "yyyy-MM-dd") : textView.getText().toString()));//设置默认选中
+        pvTime.v();
+    }
+}

@@ -1,0 +1,303 @@
+package com.evdarex.sliao.ui.mine;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.j_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BlockListBean;
+import com.evdarex.sliao.ui.widget.BlackOptPopup;
+import com.evdarex.sliao.ui.widget.CommonTipDialog;
+import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
+import com.evdarex.sliao.ui.widget.CustomActionBar;
+import com.evdarex.uikit.activity.BaseActivity;
+import com.xiayueapp.love.R;
+
+import app.api.Logger;
+import app.api.StartStopCallback;
+
+import app.helper.StringUtils;
+
+import app.inject.ServiceLocator;
+
+import app.user.relation.RelationApi;
+
+import app.user2.MainRepository;
+import app.user2.SelfRepository;
+
+import app.util.ImageLoader;
+
+import dc.g_2;
+
+import e6.f_2;
+
+import java.util.Arrays;
+import java.util.List;
+
+import te.c_2;
+
+/**
+ * Lists users from getBlockList. A user can be removed through the delete button or through the
+ * long-press popup, and both paths lead to showRemoveConfirmDialog.
+ */
+public class MyYingShengkListActivity extends BaseActivity {
+
+
+    public SmartRefreshLayout refreshLayout;
+    public CustomActionBar actionBar;
+    public RecyclerView recyclerView;
+    public f_2<BlockListBean.UserBean,BaseViewHolder> adapter;
+    public int page = 1;
+
+    /**
+     * Help dialog opened from the action bar's right icon. Confirming only dismisses it.
+     */
+    private void onRemoveTipClick(View view){
+        CommonTipDialog tipDialog = new CommonTipDialog(this);
+        tipDialog.setTitle(R.string.app_apply_dialog_rm_yingsheng_title);
+        tipDialog.setContent(getString(R.string.app_app_apply_dialog_rm_yingsheng_tips));
+        tipDialog.setCancelable(true);
+        tipDialog.setOnConfirmListener(MyYingShengkListActivity::dismissTipDialog);
+        tipDialog.show();
+    }
+
+    public static void dismissTipDialog(CommonTipDialog dialog) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Pages of 20. Page 1 replaces the list and other pages append. The short-page flag works like
+     * the visitor list, for example 12 rows gives true.
+     */
+    public final void loadBlockList(int page) {
+        TUser user = SelfRepository.getInstance().getSelfUser();
+        MainRepository
+                .getInstance()
+                .getBlockList(page, 20, user.getUserId())
+                .p(bo.a_2.a())
+                .g(() -> {
+                       refreshLayout.z();
+                       refreshLayout.u();
+                       if(adapter.F() == null||adapter.F().getChildCount() == 0) {
+                           adapter.l0(R.layout.app_block_empty);
+                       }
+                })
+                .d(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .b(userListBean -> {
+                     // getUsers returns an array. Arrays.asList wraps it as a fixed-size list view
+                     // over that array.
+                     List<BlockListBean.UserBean> userBeanList=  Arrays.asList(userListBean.getUsers());
+                     if (page==1) {
+                          adapter.t0(userBeanList);
+                     }else {
+                          adapter.k(userBeanList);
+                     }
+                    refreshLayout.K(userBeanList.size() < 20);
+                }, ServiceLocator.get(Logger.class)::error);
+
+    }
+
+
+
+
+    public final void setupRecyclerView() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));//设置 Header 为 经典样式
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));//设置 Footer 为 经典样式
+        refreshLayout.J(true);
+        refreshLayout.N(new g_2() {
+            @Override
+            public void a(@NonNull ac.f_2 refreshLayout) {
+                // 加载更多监听
+                page = page + 1;
+                loadBlockList(page);
+            }
+
+            @Override
+            public void b(@NonNull ac.f_2 refreshLayout) {
+                // 下拉刷新监听
+                page = 1;
+                loadBlockList(page);
+            }
+        });
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        (adapter = new f_2<BlockListBean.UserBean, BaseViewHolder>(R.layout.app_block_item_message) {
+            @Override
+            public void v(@NonNull BaseViewHolder holder, @Nullable BlockListBean.UserBean item) {
+                holder.setText(R.id.tv_name,item.getNickname());
+                holder.setText(R.id.tv_last_message,"uid:"+item.getUserId());
+                if(item.getAvatar() != null&&!StringUtils.isEmpty(item.getAvatar())) {
+                    ImageLoader.getInstance().load(C(), item.getAvatar(), holder.getView(R.id.iv_avatar),null);
+                }
+                // The item layout carries views this list does not use. They are hidden on every
+                // bind, so recycled holders stay consistent.
+                holder.getView(R.id.tv_time).setVisibility(View.GONE);
+                holder.getView(R.id.tv_user_city).setVisibility(View.GONE);
+                holder.getView(R.id.vw_unread).setVisibility(View.GONE);
+                holder.getView(R.id.iv_pot).setVisibility(View.GONE);
+                holder.getView(R.id.vw_online).setVisibility(View.GONE);
+                holder.setText(R.id.tv_delete,R.string.app_remove_from_block);
+                holder.getView(R.id.tv_is_group).setVisibility(View.GONE);
+                holder.getView(R.id.tv_top).setVisibility(View.GONE);
+                holder.getView(R.id.iv_next_step).setVisibility(View.GONE);
+            }
+        }).y0(this::onItemLongClick);
+        // Both ids are registered for child clicks, but onItemChildClick acts only on tv_delete.
+        adapter.h(R.id.cl_content);
+        adapter.g(R.id.tv_delete);
+        adapter.w0(this::onItemChildClick);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void onItemChildClick(f_2 adapter, View view, int position) {
+        if (view.getId() == R.id.tv_delete) {
+            //展示对话框
+            BlockListBean.UserBean item = (BlockListBean.UserBean) adapter.M(position);
+            if(item==null) {
+                return;
+            }
+            showRemoveConfirmDialog(item.getUserId());
+        }
+    }
+
+
+
+
+    /**
+     * Confirm calls editOnlineStatus with status 1. StartStopCallback.onStop is called before the
+     * request, and reloadAfterRemove calls onStart to pair with it.
+     */
+    public final void showRemoveConfirmDialog(long userId) {
+        CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(this);
+        commonWhiteDialog.setContentText(getResources().getString(R.string.app_app_apply_dialog_rm_yingsheng_tips_2));
+        commonWhiteDialog.setOnDismissListener(MyYingShengkListActivity::dismissDialog);
+        commonWhiteDialog.setCancelable(true);
+        commonWhiteDialog.setConfirmText(j_2.a().getString(R.string.app_common_confirm));
+        commonWhiteDialog.setListener(new CommonWhiteDialog.WhiteListener() {
+            @Override
+            public void onConfirm(CommonWhiteDialog whiteDialog) {
+                ServiceLocator.get(StartStopCallback.class).onStop();
+                RelationApi
+                        .editOnlineStatus(SelfRepository.getInstance().getSelfUser().getUserId(),userId, 1)
+                        .p(bo.a_2.a())
+                        .g(this::reloadAfterRemove)
+                        .i(this::showRemoveError)
+                        .d(c_2.a(AndroidLifecycleScopeProvider.from(MyYingShengkListActivity.this, Lifecycle.Event.ON_DESTROY)))
+                        .b(MyYingShengkListActivity::ignoreResult, ServiceLocator.get(Logger.class)::error);
+                // Dismissed right away, without waiting for the request to finish.
+                whiteDialog.dismiss();
+            }
+
+            private void reloadAfterRemove() throws Exception {
+                // Reloads the current page value, not page 1.
+                loadBlockList(page);
+                ServiceLocator.get(StartStopCallback.class).onStart();
+            }
+
+            private void showRemoveError(Throwable throwable) throws Exception {
+                CommonWhiteDialog errorDialog = new CommonWhiteDialog(MyYingShengkListActivity.this);
+                errorDialog.setTitle(R.string.app_apply_dialog_rm_block_title);
+                errorDialog.setContentText("操作失败了");
+            }
+
+
+            @Override
+            public void onCancel(CommonWhiteDialog whiteDialog) {
+                whiteDialog.dismiss();
+            }
+        });
+       commonWhiteDialog.show();
+    }
+
+
+    public static void dismissDialog(DialogInterface dialog) {
+        if(dialog!=null) {
+            dialog.dismiss();
+        }
+    }
+
+
+    public static void ignoreResult(Object o) throws Exception {
+    }
+
+
+    private boolean onItemLongClick(f_2 adapter, View view, int position) {
+        BlockListBean.UserBean item = (BlockListBean.UserBean) adapter.M(position);
+        if (item != null) {
+           showBlackOptPopup(view,item);
+        }
+        // Returns true even when no item exists at the position.
+        return true;
+    }
+
+
+
+    public final void showBlackOptPopup(View view, BlockListBean.UserBean userBean) {
+        if(userBean==null) {
+            return;
+        }
+        BlackOptPopup blackOptPopup =  new BlackOptPopup(view.getContext());
+        blackOptPopup.setListener(new BlackOptPopup.OptionListener() {
+            @Override
+            public void onCancel() {
+                blackOptPopup.f();
+            }
+
+            @Override
+            public void onDelete() {
+                showRemoveConfirmDialog(userBean.getUserId());
+                Log.d("点击","点击了删除~");
+                blackOptPopup.f();
+            }
+        });
+        // The popup position is half the view's width and the view's window y plus 20. For
+        // example, width 1080 and top 300 give (540, 320).
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        int offset = location[1];
+        blackOptPopup.o0(view.getWidth() / 2, offset + 20);
+
+    }
+
+    @Override
+    public int getStatusBarColor() {
+        // Returns a view id, not a color value.
+        return R.id.block_vw_status;
+    }
+
+
+    @Override
+    public int getContentLayoutId() {
+        return R.layout.app_activity_yingsheng_list;
+    }
+
+    @Override
+    public void initWindow(@Nullable Bundle savedInstanceState) {
+        super.initWindow(savedInstanceState);
+        refreshLayout = findViewById(R.id.block_refresh);
+        actionBar = findViewById(R.id.block_actionbar);
+        recyclerView = findViewById(R.id.block_rv_violation);
+        actionBar.showRightIcon(getString(R.string.app_app_apply_dialog_rm_yingsheng_list_title), R.mipmap.app_dialog_lucky_gift_explain, this::onRemoveTipClick);
+        setupRecyclerView();
+        // The first load uses the initial page value of 1.
+        loadBlockList(page);
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package com.evdarex.sliao.ui.room.games.eggs;
+
+import android.view.View;
+
+import app.util.ThrottleClickListener;
+import app.util.ThrottleClickUtils;
+
+// Throttled click listener that forwards to RoomGoldenEggActivity.
+public final class GoldenEggActivityThirdClickListener implements ThrottleClickListener {
+    public final RoomGoldenEggActivity activity;
+    public GoldenEggActivityThirdClickListener(RoomGoldenEggActivity activity) { this.activity = activity; }
+    @Override public int getThrottleInterval() { return ThrottleClickUtils.defaultThrottleInterval(this); }
+    @Override public void onClick(View v) { ThrottleClickUtils.performThrottleClick(this, v); }
+    /**
+     * onClick never calls this directly; each click goes through ThrottleClickUtils first, and
+     * accepted ones reach the exchange handler.
+     */
+    @Override public final void onThrottleClick(View v) { RoomGoldenEggActivity.dispatchExchangeClick(activity, v); }
+}

@@ -1,0 +1,96 @@
+package com.evdarex.sliao.ui.widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+import com.xiayueapp.love.R;
+
+import animation.AnimationBuilder;
+import animation.AnimationPresets;
+import razerdp.basepopup.BasePopupWindow;
+
+/**
+ * 黑名单操作弹窗
+ */
+public class BlackOptPopup extends BasePopupWindow {
+    /**
+     * Callbacks for the two rows; both are called without a null check, so set a listener before
+     * the popup is shown.
+     */
+    public interface OptionListener {
+        void onTopClick();
+
+        void onDeleteClick();
+    }
+
+    public OptionListener listener;
+    public TextView topView;
+    public TextView deleteView;
+    public View lineView;
+
+    public BlackOptPopup(Context context) {
+        super(context);
+        Z(R.layout.app_widget_popup_msg_opt);
+    }
+
+    private void onPrimaryClick(View view) {
+        listener.onTopClick();
+    }
+
+    private void onSecondaryClick(View view) {
+        listener.onDeleteClick();
+    }
+
+    /**
+     * Show animation shortened to 100 ms.
+     */
+    @Override
+    public Animation B(int w, int h) {
+        return AnimationBuilder.create().with(AnimationPresets.SHOW)
+                .toShow(new AnimationBuilder.OnAnimationCreate() {
+                    @Override
+                    public void onCreate(Animation animation) {
+                        animation.setDuration(100);
+                    }
+                });
+    }
+
+    @Override
+    public void N(View contentView) {
+        W(false);
+        i0(f_2.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        topView = (TextView) i(R.id.tv_top);
+        // The top row and its divider start hidden, so only the delete row is offered unless a
+        // caller shows them again.
+        topView.setVisibility(View.GONE);
+
+        deleteView = (TextView) i(R.id.tv_delete);
+
+        lineView = i(R.id.vw_line);
+        lineView.setVisibility(View.GONE);
+
+        topView.setOnClickListener(view -> onPrimaryClick(view));
+        deleteView.setOnClickListener(view -> onSecondaryClick(view));
+    }
+
+    /**
+     * Dismiss animation, also 100 ms to match the show animation.
+     */
+    @Override
+    public Animation x(int w, int h) {
+        return AnimationBuilder.create().with(AnimationPresets.DISMISS)
+                .toDismiss(new AnimationBuilder.OnAnimationCreate() {
+                    @Override
+                    public void onCreate(Animation animation) {
+                        animation.setDuration(100);
+                    }
+                });
+    }
+
+    public void setListener(OptionListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,105 @@
+package com.evdarex.sliao.ui.widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+import com.xiayueapp.love.R;
+
+import anim.AnimationBuilder;
+import anim.Translation;
+
+import razerdp.basepopup.BasePopupWindow;
+
+/**
+ * Pin and delete actions for a message. The popup slides up from the bottom in 100 ms and back
+ * down in 100 ms.
+ */
+public class MsgOptPopup extends BasePopupWindow {
+    public TextView deleteView;
+    public View lineView;
+    public TextView topView;
+
+    public OnMsgOptListener listener;
+
+    public void setListener(OnMsgOptListener listener) {
+        this.listener = listener;
+    }
+
+    public MsgOptPopup(Context context) {
+        super(context);
+        Z(R.layout.app_widget_popup_msg_opt);
+    }
+
+    /**
+     * A listener must be set before either row is clicked, because it is called without a null
+     * check.
+     */
+    private void onTopClick(View v) {
+        listener.onTopClick();
+    }
+
+    private void onDeleteClick(View v) {
+        listener.onDeleteClick();
+    }
+
+    @Override
+    public Animation B(int width, int height) {
+        return AnimationBuilder.create()
+                .withTranslation(Translation.FROM_BOTTOM)
+                .toShow(new AnimationBuilder.OnAnimationCreateListener() {
+                    @Override
+                    public void onAnimationCreate(Animation animation) {
+                        animation.setDuration(100);
+                    }
+                });
+    }
+
+    @Override
+    public void N(View contentView) {
+        W(false);
+        i0(f_2.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        // tv_top, tv_delete and vw_line must exist in app_widget_popup_msg_opt; the first two must
+        // be TextViews for the casts to hold.
+        topView = (TextView) i(R.id.tv_top);
+        deleteView = (TextView) i(R.id.tv_delete);
+        lineView = i(R.id.vw_line);
+        topView.setOnClickListener(this::onTopClick);
+        deleteView.setOnClickListener(this::onDeleteClick);
+    }
+
+    @Override
+    public Animation x(int width, int height) {
+        return AnimationBuilder.create()
+                .withTranslation(Translation.TO_BOTTOM)
+                .toDismiss(new AnimationBuilder.OnAnimationCreateListener() {
+                    @Override
+                    public void onAnimationCreate(Animation animation) {
+                        animation.setDuration(100);
+                    }
+                });
+    }
+
+    /**
+     * topView must already be looked up. Only true changes the label; false leaves the current
+     * text as it is.
+     */
+    public void updateTopText(boolean isTop) {
+        if (isTop) {
+            topView.setText(R.string.app_common_untop);
+        }
+    }
+
+    public interface OnMsgOptListener {
+        /**
+         * 置顶
+         */
+        public void onTopClick();
+        /**
+         * 删除
+         */
+        public void onDeleteClick();
+    }
+}

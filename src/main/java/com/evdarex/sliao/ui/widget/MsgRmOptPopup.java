@@ -1,0 +1,99 @@
+package com.evdarex.sliao.ui.widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+import com.xiayueapp.love.R;
+
+import anim.AnimationBuilder;
+import anim.Translation;
+
+import razerdp.basepopup.BasePopupWindow;
+
+/**
+ * The same bottom slide popup as the pin/delete one, with a cancel row added. All three rows
+ * report to a single listener.
+ */
+public class MsgRmOptPopup extends BasePopupWindow {
+    public TextView deleteView;
+    public TextView topView;
+
+    public OnMsgRmOptListener listener;
+
+    public void setListener(OnMsgRmOptListener listener) {
+        this.listener = listener;
+    }
+
+    public MsgRmOptPopup(Context context) {
+        super(context);
+        Z(R.layout.app_widget_popup_msg_rm_opt);
+    }
+
+    public TextView cancelView;
+
+    /**
+     * A listener must be set before any row is clicked, because each handler calls it without a
+     * null check.
+     */
+    private void onTopClick(View v) {
+        listener.onTopClick();
+    }
+
+    private void onDeleteClick(View v) {
+        listener.onDeleteClick();
+    }
+
+    private void onCancelClick(View v) {
+        listener.onCancel();
+    }
+
+    /**
+     * The show and dismiss slides both last 100 ms, so opening and closing take the same time.
+     */
+    @Override
+    public Animation B(int width, int height) {
+        return AnimationBuilder.create()
+                .withTranslation(Translation.FROM_BOTTOM)
+                .toShow(new AnimationBuilder.OnAnimationCreateListener() {
+                    @Override
+                    public void onAnimationCreate(Animation animation) {
+                        animation.setDuration(100);
+                    }
+                });
+    }
+
+    @Override
+    public void N(View contentView) {
+        W(false);
+        i0(f_2.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        // tv_top, tv_delete and tv_cancel must exist in app_widget_popup_msg_rm_opt as TextViews
+        // for the casts to hold.
+        topView = (TextView) i(R.id.tv_top);
+        deleteView = (TextView) i(R.id.tv_delete);
+        cancelView = (TextView) i(R.id.tv_cancel);
+        topView.setOnClickListener(this::onTopClick);
+        deleteView.setOnClickListener(this::onDeleteClick);
+        cancelView.setOnClickListener(this::onCancelClick);
+    }
+
+    @Override
+    public Animation x(int width, int height) {
+        return AnimationBuilder.create()
+                .withTranslation(Translation.TO_BOTTOM)
+                .toDismiss(new AnimationBuilder.OnAnimationCreateListener() {
+                    @Override
+                    public void onAnimationCreate(Animation animation) {
+                        animation.setDuration(100);
+                    }
+                });
+    }
+
+    public interface OnMsgRmOptListener {
+        void onTopClick();
+        void onDeleteClick();
+        void onCancel();
+    }
+}

@@ -1,0 +1,124 @@
+package com.evdarex.sliao.ui.widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+import com.xiayueapp.love.R;
+
+import animation.AnimationHelper;
+import animation.ScaleConfig;
+
+import app.dialog.ReportSharePopupClickListenerA;
+import app.dialog.ReportSharePopupClickListenerB;
+import app.dialog.ReportSharePopupClickListenerC;
+
+import razerdp.basepopup.BasePopupWindow;
+
+/**
+ * 举报、分享弹窗
+ */
+public class ReportSharePopup extends BasePopupWindow {
+
+    public TextView reportView;
+    public TextView shareView;
+    public ReportActionListener listener;
+    public View dividerView;
+    public TextView joinBlockView;
+
+    /**
+     * The content layout is set in the constructor, before any view lookups in N.
+     */
+    public ReportSharePopup(Context context) {
+        super(context);
+        Z(R.layout.app_widget_popup_user_home);
+    }
+
+    @Override
+    public Animation B(int width, int height) {
+        // A scale animation built from ScaleConfig.SHOW and shortened to 100 ms.
+        return AnimationHelper.create().withScale(ScaleConfig.SHOW)
+                .toShowWith(new AnimationHelper.OnAnimationCreateListener() {
+                    @Override
+                    public void onAnimationCreate(Animation anim) {
+                        anim.setDuration(100);
+                    }
+                });
+    }
+
+    @Override
+    public Animation x(int width, int height) {
+        // The matching scale animation built from ScaleConfig.DISMISS, also 100 ms.
+        return AnimationHelper.create().withScale(ScaleConfig.DISMISS)
+                .toDismissWith(new AnimationHelper.OnAnimationCreateListener() {
+                    @Override
+                    public void onAnimationCreate(Animation anim) {
+                        anim.setDuration(100);
+                    }
+                });
+    }
+
+    @Override
+    public void N(View contentView) {
+        W(false);
+        i0(f_2.RELATIVE_TO_ANCHOR, Gravity.CENTER | Gravity.BOTTOM);
+        reportView = (TextView) i(R.id.tv_report);
+        joinBlockView = (TextView) i(R.id.tv_join_block);
+        dividerView = i(R.id.vw_line);
+        shareView = (TextView) i(R.id.tv_share);
+        // The share entry is hidden from the start. onShare is reached only if this view is made
+        // visible again.
+        shareView.setVisibility(View.GONE);
+        // Each click goes through a listener class to one of the static dispatch methods below.
+        reportView.setOnClickListener(new ReportSharePopupClickListenerA(this));
+
+        joinBlockView.setOnClickListener(new ReportSharePopupClickListenerB(this));
+
+        shareView.setOnClickListener(new ReportSharePopupClickListenerC(this));
+    }
+
+    public static void dispatchShareClick(ReportSharePopup reportSharePopup, View view) {
+        reportSharePopup.onShareClick(view);
+    }
+
+    /**
+     * There is no null check, unlike in the dialogs. setListener must be called before any entry
+     * can be clicked.
+     */
+    private void onShareClick(View v) {
+        listener.onShare();
+    }
+
+    public static void dispatchReportClick(ReportSharePopup reportSharePopup, View view) {
+        reportSharePopup.onReportClick(view);
+    }
+
+    private void onReportClick(View v) {
+        listener.onReport();
+    }
+
+    public static void dispatchJoinBlockClick(ReportSharePopup reportSharePopup, View view) {
+        reportSharePopup.onJoinBlockClick(view);
+    }
+
+    private void onJoinBlockClick(View v) {
+        listener.onJoinBlock();
+    }
+
+    public void setListener(ReportActionListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Each method is called once per click. Closing the popup is left to the implementer.
+     */
+    public interface ReportActionListener {
+        void onShare();
+
+        void onReport();
+
+        void onJoinBlock();
+    }
+}

@@ -1,0 +1,94 @@
+package com.evdarex.sliao.ui.widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
+
+import com.xiayueapp.love.R;
+
+import razerdp.basepopup.BasePopupWindow;
+
+public class SharePopupWindow extends BasePopupWindow {
+    public LinearLayout wxFriendLayout;
+    public LinearLayout wxCircleLayout;
+    public LinearLayout qqFriendLayout;
+    public LinearLayout qqZoneLayout;
+    /**
+     * This must be set before a share entry is clicked, since the handlers call it without a null
+     * check.
+     */
+    public ShareActionListener listener;
+
+    public SharePopupWindow(Context context) {
+        super(context);
+        Z(R.layout.app_widget_share_pop);
+    }
+
+    @Override
+    public void N(View contentView) {
+        super.N(contentView);
+        wxFriendLayout = (LinearLayout) i(R.id.ll_wx_friend);
+        wxCircleLayout = (LinearLayout) i(R.id.ll_wx_circle);
+        qqFriendLayout = (LinearLayout) i(R.id.ll_qq_friend);
+        qqZoneLayout = (LinearLayout) i(R.id.ll_qq_zone);
+        wxFriendLayout.setOnClickListener(this::onWxFriendClick);
+        wxCircleLayout.setOnClickListener(this::onWxCircleClick);
+        qqFriendLayout.setOnClickListener(this::onQqFriendClick);
+        qqZoneLayout.setOnClickListener(this::onQqZoneClick);
+        // Both slides use multiples of the popup's own height: up rises from one height below its
+        // place, down returns there.
+        Animation up = createSlideAnimation(0, 0, 1, 0);
+        Animation down = createSlideAnimation(0, 0, 0, 1);
+        // Both the relative-to-anchor mode and the bottom gravity are set before the slide
+        // animations are attached.
+        W(false);
+        j0(f_2.RELATIVE_TO_ANCHOR, f_2.RELATIVE_TO_ANCHOR);
+        h0(Gravity.BOTTOM);
+        l0(up);
+        b0(down);
+    }
+
+    public interface ShareActionListener {
+        void onWxFriend();
+
+        void onWxCircle();
+
+        void onQqFriend();
+
+        void onQqZone();
+    }
+
+    private void onWxFriendClick(View v) {
+        listener.onQqZone();
+    }
+
+    private void onWxCircleClick(View v) {
+        listener.onQqFriend();
+    }
+
+    private void onQqFriendClick(View v) {
+        listener.onWxFriend();
+    }
+
+    private void onQqZoneClick(View v) {
+        listener.onWxCircle();
+    }
+
+    public void setListener(ShareActionListener listener) {
+        this.listener = listener;
+    }
+
+    public final Animation createSlideAnimation(float fromXValue, float toXValue, float fromYValue, float toYValue) {
+        // This is a 300 ms translation that decelerates. Each value is a fraction of the popup's
+        // own size, so 1 means one full width or height.
+        Animation animation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromXValue,
+                Animation.RELATIVE_TO_SELF, toXValue, Animation.RELATIVE_TO_SELF, fromYValue, Animation.RELATIVE_TO_SELF, toYValue);
+        animation1.setDuration(300);
+        animation1.setInterpolator(new DecelerateInterpolator());
+        return animation1;
+    }
+}

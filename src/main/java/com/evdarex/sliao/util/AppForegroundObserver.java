@@ -1,0 +1,42 @@
+package com.evdarex.sliao.util;
+
+import android.app.Activity;
+
+import com.blankj.utilcode.util.j_2;
+
+import app.api.GuessModule;
+import app.inject.ServiceLocator;
+
+/**
+ * Logs app lifecycle changes under one tag. Method a logs onForeground and method b logs
+ * onBackground.
+ */
+public class AppForegroundObserver implements j_2.c_2 {
+    public final static String TAG = AppForegroundObserver.class.getSimpleName() + "Lifecycle";
+    public final GuessModule logger;
+    public static AppForegroundObserver instance;
+
+    public static AppForegroundObserver getInstance() {
+        if (instance == null) {
+            instance = new AppForegroundObserver();
+        }
+        return instance;
+    }
+
+    /**
+     * The logger is looked up once at construction and kept for the lifetime of the instance.
+     */
+    public AppForegroundObserver() {
+        logger = ServiceLocator.get(GuessModule.class);
+    }
+
+    @Override
+    public void a(Activity activity) {
+        logger.verbose(TAG, "onForeground: " + activity);
+    }
+
+    @Override
+    public void b(Activity activity) {
+        logger.verbose(TAG, "onBackground: " + activity);
+    }
+}

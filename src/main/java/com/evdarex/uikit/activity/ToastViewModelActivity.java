@@ -1,0 +1,28 @@
+package com.evdarex.uikit.activity;
+
+import androidx.annotation.Nullable;
+
+import api.Toaster;
+import app.inject.ServiceLocator;
+
+import viewmodel.ToastViewModel;
+
+public abstract class ToastViewModelActivity<T extends ToastViewModel> extends ViewModelActivity<T> {
+
+    /**
+     * Null messages are skipped. After a message is shown, clear() is called on the view model.
+     */
+    private void showToast(@Nullable String msg) {
+        if (msg != null) {
+            ServiceLocator.get(Toaster.class).show(msg);
+            getViewModel().clear();
+        }
+    }
+
+    @Override
+    public void initViewModel() {
+        super.initViewModel();
+        // Bound to this activity's lifecycle as owner.
+        getViewModel().getToastMessage().observe(this, this::showToast);
+    }
+}

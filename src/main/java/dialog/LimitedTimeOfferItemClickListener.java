@@ -1,0 +1,37 @@
+package dialog;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.mine.widget.LimitedTimeOfferRechargeDialog;
+
+import adapter.BaseRadioAdapter;
+import app.util.ClickThrottle;
+import app.util.ThrottledClickHandler;
+
+/**
+ * Sends item clicks from a BaseRadioAdapter to the limited-time offer dialog. The adapter, view
+ * and position go unchanged through ClickThrottle, which uses the default interval, before
+ * reaching onThrottledClick.
+ */
+public final class LimitedTimeOfferItemClickListener implements ThrottledClickHandler {
+    public final LimitedTimeOfferRechargeDialog dialog;
+
+    public LimitedTimeOfferItemClickListener(LimitedTimeOfferRechargeDialog limitedTimeOfferRechargeDialog) {
+        this.dialog = limitedTimeOfferRechargeDialog;
+    }
+
+    @Override // app.util.ThrottledClickHandler
+    public final void onThrottledClick(BaseRadioAdapter baseRadioAdapter, View view, int i) {
+        LimitedTimeOfferRechargeDialog.dispatchItemClick(this.dialog, baseRadioAdapter, view, i);
+    }
+
+    @Override // app.util.ThrottledClickHandler
+    public void throttleClick(BaseRadioAdapter baseRadioAdapter, View view, int i) {
+        ClickThrottle.throttleClick(this, baseRadioAdapter, view, i);
+    }
+
+    @Override // app.util.ThrottledClickHandler
+    public int getThrottleInterval() {
+        return ClickThrottle.getDefaultInterval(this);
+    }
+}

@@ -1,0 +1,35 @@
+package ui.exit;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.main.ExitDiscountRechargeDialog;
+
+import app.util.ThrottleClickUtils;
+import app.util.ThrottleClickListener;
+
+/**
+ * Confirm action of ExitDiscountRechargeDialog. Taps come in through onClick and reach the dialog
+ * only via ThrottleClickUtils at the default interval.
+ */
+public final class ExitDiscountRechargeClickListener implements ThrottleClickListener {
+    public final ExitDiscountRechargeDialog dialog;
+
+    public ExitDiscountRechargeClickListener(ExitDiscountRechargeDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        ThrottleClickUtils.performThrottleClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        ExitDiscountRechargeDialog.dispatchConfirmClick(dialog, v);
+    }
+}

@@ -1,0 +1,35 @@
+package ui.exit;
+
+import android.view.View;
+
+import com.evdarex.sliao.ui.main.ExitUnreadDialog;
+
+import app.util.ThrottleClickUtils;
+import app.util.ThrottleClickListener;
+
+/**
+ * Confirm action of ExitUnreadDialog. onClick goes through ThrottleClickUtils at the default
+ * interval, and only onThrottleClick calls the dialog.
+ */
+public final class ExitUnreadDialogAltClickListener implements ThrottleClickListener {
+    public final ExitUnreadDialog dialog;
+
+    public ExitUnreadDialogAltClickListener(ExitUnreadDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public int getThrottleInterval() {
+        return ThrottleClickUtils.defaultThrottleInterval(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        ThrottleClickUtils.performThrottleClick(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        ExitUnreadDialog.dispatchConfirmClick(dialog, v);
+    }
+}
