@@ -2,16 +2,16 @@ package beauty;
 
 import android.util.Log;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
 import io.agora.capture.video.camera.CameraVideoManager;
 import io.agora.capture.video.camera.VideoCapture;
 
 import java.util.List;
 
-import rx.android.SchedulerProvider;
-import rx.core.Emitter;
-import rx.core.Observable;
+import schedulers.SchedulerProvider;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 import rx.schedulers.IoSchedulers;
 
 /**
@@ -63,7 +63,7 @@ public class CameraHelper {
         if (configured) {
             return bool;
         }
-        CameraVideoManager.create(j_2.a(), new FaceUnityPreprocessor());
+        CameraVideoManager.create(Utils.getApp(), new FaceUnityPreprocessor());
         CameraVideoManager.getInstance().setPictureSize(1280, 720);
         CameraVideoManager.getInstance().setFrameRate(24);
         CameraVideoManager.getInstance().setFacing(0);

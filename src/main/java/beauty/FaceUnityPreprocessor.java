@@ -8,9 +8,9 @@ import app.beauty.EffectController;
 import app.rtc.preprocess.PreprocessorListener;
 import app.rtc.preprocess.VideoPreprocessor;
 
-import collection.CollectionUtils;
+import app.util.CollectionUtils;
 
-import common.CommonUtil;
+import util.CommonUtil;
 
 import facedetect.FaceDetectListener;
 
@@ -36,10 +36,10 @@ import perf.QualityManager;
 
 import processor.FaceDetectType;
 
-import rx.android.SchedulerProvider;
-import rx.core.Completable;
-import rx.core.CompletableEmitter;
-import rx.disposables.CompositeDisposable;
+import schedulers.SchedulerProvider;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Renders camera frames through the beauty renderer and pushes the result to the RTC engine. While

@@ -1,6 +1,6 @@
 package core;
 
-import messaging.MessageBuilder;
+import render.MessageBuilder;
 
 import app.common.EventBusHolder;
 

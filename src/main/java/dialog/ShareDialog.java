@@ -43,7 +43,7 @@ import app.util.ClipboardUtils;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import permission.MessageService;
 import permission.PermissionRequest;

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public final class FriendBlacklistApi {
 
@@ -15,7 +15,7 @@ public final class FriendBlacklistApi {
      *
      * @param userId 用户id
      */
-    public static q_2<InFriendBlacklists> getFriendBlacklist(Long userId) {
+    public static Single<InFriendBlacklists> getFriendBlacklist(Long userId) {
         // userId is the only parameter; a null userId is put into the map as a null value.
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);

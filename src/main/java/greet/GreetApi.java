@@ -17,9 +17,9 @@ import org.json.JSONObject;
 
 import app.http.RequestBuilder;
 
-import app.result.ApiResult;
+import result.ApiResult;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Every call posts a JSON body to a /api/user/greet path. Calls without arguments still send an
@@ -31,13 +31,13 @@ public class GreetApi {
      * The duration is sent as a long under "duration". Its unit is whatever the server expects;
      * nothing here converts it.
      */
-    public static q_2<AddAudioBean> addAudio(String url, long duration) {
+    public static Single<AddAudioBean> addAudio(String url, long duration) {
         JSONObject bodyJson = new JSONObject();
         try {
             bodyJson.put("url", url);
             bodyJson.put("duration", duration);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/user/greet/add_audio")
@@ -49,14 +49,14 @@ public class GreetApi {
      * w and h go out under the keys "width" and "height". The parameter names differ from the
      * keys.
      */
-    public static q_2<AddImageBean> addImage(String url, int w, int h) {
+    public static Single<AddImageBean> addImage(String url, int w, int h) {
         JSONObject bodyJson = new JSONObject();
         try {
             bodyJson.put("url", url);
             bodyJson.put("width", w);
             bodyJson.put("height", h);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/user/greet/add_image")
@@ -64,12 +64,12 @@ public class GreetApi {
                 .execute(AddImageBean.class);
     }
 
-    public static q_2<AddTextBean> addText(String text) {
+    public static Single<AddTextBean> addText(String text) {
         JSONObject bodyJson = new JSONObject();
         try {
             bodyJson.put("text", text);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/user/greet/add_text")
@@ -77,7 +77,7 @@ public class GreetApi {
                 .execute(AddTextBean.class);
     }
 
-    public static q_2<AudiosBean> audios() {
+    public static Single<AudiosBean> audios() {
         // The body is set even though it is empty, so the request shape matches the calls that
         // carry fields.
         JSONObject bodyJson = new JSONObject();
@@ -87,7 +87,7 @@ public class GreetApi {
                 .execute(AudiosBean.class);
     }
 
-    public static q_2<ConfigBean> config() {
+    public static Single<ConfigBean> config() {
         JSONObject bodyJson = new JSONObject();
         return RequestBuilder.create()
                 .setUrl("/api/user/greet/config")
@@ -99,13 +99,13 @@ public class GreetApi {
      * Unlike most calls here, this one uses executeWithProgress and yields ApiResult<DeleteBean>,
      * so callers unwrap an extra layer. stop does the same.
      */
-    public static q_2<ApiResult<DeleteBean>> deleteGreet(long id) {
+    public static Single<ApiResult<DeleteBean>> deleteGreet(long id) {
         JSONObject bodyJson = new JSONObject();
         try {
             // The id is sent as a JSON number under "id".
             bodyJson.put("id", id);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/user/greet/delete")
@@ -113,7 +113,7 @@ public class GreetApi {
                 .executeWithProgress(DeleteBean.class);
     }
 
-    public static q_2<ImagesBean> images() {
+    public static Single<ImagesBean> images() {
         JSONObject bodyJson = new JSONObject();
         return RequestBuilder.create()
                 .setUrl("/api/user/greet/images")
@@ -121,7 +121,7 @@ public class GreetApi {
                 .execute(ImagesBean.class);
     }
 
-    public static q_2<InfoBean> info() {
+    public static Single<InfoBean> info() {
         JSONObject bodyJson = new JSONObject();
         return RequestBuilder.create()
                 .setUrl("/api/user/greet/info")
@@ -129,7 +129,7 @@ public class GreetApi {
                 .execute(InfoBean.class);
     }
 
-    public static q_2<StartBean> start() {
+    public static Single<StartBean> start() {
         JSONObject bodyJson = new JSONObject();
         return RequestBuilder.create()
                 .setUrl("/api/user/greet/start")
@@ -141,7 +141,7 @@ public class GreetApi {
      * This uses the same executeWithProgress and ApiResult wrapping as deleteGreet, not plain
      * execute.
      */
-    public static q_2<ApiResult<StopBean>> stop() {
+    public static Single<ApiResult<StopBean>> stop() {
         JSONObject bodyJson = new JSONObject();
         return RequestBuilder.create()
                 .setUrl("/api/user/greet/stop")
@@ -149,7 +149,7 @@ public class GreetApi {
                 .executeWithProgress(StopBean.class);
     }
 
-    public static q_2<TextsBean> texts() {
+    public static Single<TextsBean> texts() {
         JSONObject bodyJson = new JSONObject();
         return RequestBuilder.create()
                 .setUrl("/api/user/greet/texts")

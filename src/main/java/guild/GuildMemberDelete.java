@@ -6,9 +6,9 @@ import java.util.HashMap;
 
 import app.http.RequestBuilder;
 
-import api.ApiResult;
+import result.ApiResult;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
 * 删除公会成员
@@ -18,7 +18,7 @@ public final class GuildMemberDelete {
      * Deletes one member from a guild. Both ids go out as request parameters, and the result comes
      * back wrapped in ApiResult rather than as a bare bean.
      */
-    public static q_2<ApiResult<MemberDeleteBean>> deleteMember(long guildId, long userId) {
+    public static Single<ApiResult<MemberDeleteBean>> deleteMember(long guildId, long userId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("guildId", guildId);
         params.put("userId", userId);

@@ -1,6 +1,6 @@
 package login;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.PreLoginResultListener;
 import com.mobile.auth.gatewayauth.TokenResultListener;
@@ -21,7 +21,7 @@ public class OneKeyLoginManager {
     public void initAuthSdk(String authInfo) {
         // The callback reads the authHelper field, so it relies on the field having been assigned
         // by this line.
-        authHelper = PhoneNumberAuthHelper.getInstance(j_2.a(), new TokenResultListener() {
+        authHelper = PhoneNumberAuthHelper.getInstance(Utils.getApp(), new TokenResultListener() {
             @Override
             public void onTokenSuccess(String s) {
                 try {

@@ -5,18 +5,18 @@ import com.evdarex.datacenter.http.modules.business.moliao.im.match.beans.StartB
 
 import java.util.HashMap;
 
-import response.ApiResult;
+import result.ApiResult;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class MatchApi {
 
     /**
      * 取消匹配请求
      */
-    public static q_2<ApiResult<CancelBean>> cancelMatch() {
+    public static Single<ApiResult<CancelBean>> cancelMatch() {
         // Sends no parameters and uses executeWithProgress, so unlike startMatch the bean comes
         // wrapped in ApiResult.
         return RequestBuilder.create()
@@ -27,7 +27,7 @@ public class MatchApi {
     /**
      * 开始匹配请求
      */
-    public static q_2<StartBean> startMatch(int type) {
+    public static Single<StartBean> startMatch(int type) {
         HashMap<String, Object> params = new HashMap<>();
         // type is boxed to Integer and sent as the only parameter.
         params.put("type", type);

@@ -29,7 +29,7 @@ import animation.ViewAnimator;
 
 import base.BaseFragment;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.error2.CodedException;
 
@@ -57,7 +57,7 @@ import reactive.ResultEmitter;
 import reactive.ResultSource;
 
 import res.LayoutIds;
-import res.ResIds;
+import base.ResIds;
 import res.StringIds;
 
 import schedulers.SchedulerProvider;

@@ -4,13 +4,13 @@ import com.evdarex.datacenter.http.modules.business.moliao.paywithdraw.recharge.
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class HammerCharge {
     /**
      * Fetches the hammer charge data; no request parameters are sent.
      */
-    public static q_2<HammerBean> fetchHammerCharge() {
+    public static Single<HammerBean> fetchHammerCharge() {
         return RequestBuilder.create()
                 .setUrl("/api/trans/charge/hammer")
                 .execute(HammerBean.class);

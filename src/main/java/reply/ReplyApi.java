@@ -9,19 +9,19 @@ import com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.Lis
 
 import app.http.RequestBuilder;
 
-import app.result.ApiResult;
+import result.ApiResult;
 
 import app.store.UserManager;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class ReplyApi {
 
@@ -32,7 +32,7 @@ public class ReplyApi {
      * @param content 回复内容
      * @return 新评论的信息
      */
-    public static q_2<CreateBean>createReply(long commentId, Long replyId, String content){
+    public static Single<CreateBean>createReply(long commentId, Long replyId, String content){
         // These are sent with setParams as request parameters, not as a JSON body as findReplies
         // does.
         HashMap<String, Object>params = new HashMap<>();
@@ -52,7 +52,7 @@ public class ReplyApi {
      * @param replyId 回复id
      * @return 成功与否
      */
-    public static q_2<ApiResult<DeleteBean>> deleteReply(long replyId){
+    public static Single<ApiResult<DeleteBean>> deleteReply(long replyId){
         HashMap<String, Object>params = new HashMap<>();
         params.put("replyId",replyId);
         return RequestBuilder.create()
@@ -66,11 +66,11 @@ public class ReplyApi {
      * @param replyIds 回复id列表
      * @return 指定的回复列表
      */
-    public static q_2<FindBean>findReplies(List<Long>replyIds){
+    public static Single<FindBean>findReplies(List<Long>replyIds){
         // The id list becomes the JSON body, and loadFindUsers is chained after the request.
         return RequestBuilder.create()
                 .setUrl("/api/content/reply/find")
-                .setJsonBody(new f_2().r(replyIds))
+                .setJsonBody(new Gson().toJson(replyIds))
                 .execute(FindBean.class)
                 .m(ReplyApi::loadFindUsers);
     }
@@ -83,12 +83,12 @@ public class ReplyApi {
     }
 
     /**
-     * An empty replies array skips saving and returns through q_2.n. Only reply authors are
+     * An empty replies array skips saving and returns through Single.n. Only reply authors are
      * collected, keyed by userId, so a repeated user is saved once.
      */
-    public static v_2 loadFindUsers(FindBean findBean) throws Exception {
+    public static SingleSource loadFindUsers(FindBean findBean) throws Exception {
         if (findBean.getReplies().length == 0)
-            return q_2.n(findBean);
+            return Single.just(findBean);
         Map<Long,TUser> users = new HashMap<>();
 
         for (DetailBean detail : findBean.getReplies()){
@@ -108,9 +108,9 @@ public class ReplyApi {
     /**
      * Both authors and targets are collected. An empty array skips the save entirely.
      */
-    public static v_2 loadListUsers(ListBean listBean) throws Exception {
+    public static SingleSource loadListUsers(ListBean listBean) throws Exception {
         if (listBean.getReplies().length == 0)
-            return q_2.n(listBean);
+            return Single.just(listBean);
         Map<Long,TUser> users = new HashMap<>();
 
         for (DetailBean detail : listBean.getReplies()){
@@ -133,7 +133,7 @@ public class ReplyApi {
      * @param pageSize 多少条
      * @return 对话列表
      */
-    public static q_2<ListBean>listReplies(long commentId, Long lastId, int pageSize){
+    public static Single<ListBean>listReplies(long commentId, Long lastId, int pageSize){
         // A null lastId omits the key, while pageSize is always sent.
         HashMap<String, Object>params = new HashMap<>();
         params.put("commentId",commentId);

@@ -3,9 +3,9 @@ package startup;
 import android.util.Log;
 
 import com.aliyun.aliyunface.api.ZIMFacade;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class AppInitializer {
 
     public final Map<String, String> settings = new ConcurrentHashMap<>();
 
-    public void register(gr.d_2 subscriberIndex) {
+    public void register(org.greenrobot.eventbus.meta.SubscriberInfoIndex subscriberIndex) {
         //注册 模块的订阅者
         EventBusHolder.addIndex(subscriberIndex);
     }
@@ -118,7 +118,7 @@ public class AppInitializer {
      * from registering again. A null or empty list leaves every source without the index.
      */
     public void init(final List<BaseEventSource> baseApiList, final InitListener initListener, final BaseMessageManager dialogHandlerInstance, final InitCallback initCallback) {
-        gr.d_2 subscriberIndex = new EventSubscriberIndex();
+        org.greenrobot.eventbus.meta.SubscriberInfoIndex subscriberIndex = new EventSubscriberIndex();
         register(subscriberIndex);
         services = baseApiList;
         listener = initListener;
@@ -175,7 +175,7 @@ public class AppInitializer {
      * The name, the event type and ThreadMode.MAIN must match the AppInitializer entry in
      * EventSubscriberIndex.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyAgreed(PrivacyAgreedEvent event) {
         initThirdParty();
     }
@@ -186,7 +186,7 @@ public class AppInitializer {
         // The flag is set only after install. If install throws, it stays false and the next call
         // tries again.
         if (!thirdPartyInited) {
-            ZIMFacade.install(j_2.a());
+            ZIMFacade.install(Utils.getApp());
         }
         thirdPartyInited = true;
     }

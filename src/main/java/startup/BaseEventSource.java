@@ -5,53 +5,53 @@ import java.util.List;
 
 import app.holder.ModuleForceLogoutEvent;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 abstract public class BaseEventSource {
 
     /**
      * volatile lets getConfig read this outside the lock and still see a fully built config.
      */
-    public volatile er.c_2 config;
+    public volatile org.greenrobot.eventbus.EventBus config;
 
-    public final List<gr.d_2> listeners = new ArrayList<>();
+    public final List<org.greenrobot.eventbus.meta.SubscriberInfoIndex> listeners = new ArrayList<>();
 
     public final Object lock = new Object();
 
-    public final void addListener(gr.d_2 subscriberIndex) {
+    public final void addListener(org.greenrobot.eventbus.meta.SubscriberInfoIndex subscriberIndex) {
         listeners.add(subscriberIndex);
     }
 
     /**
      * The base always answers true, and subclasses override to change it.
      */
-    public q_2<Boolean> needsLogin() {
-        return q_2.n(true);
+    public Single<Boolean> needsLogin() {
+        return Single.just(true);
     }
 
-    public q_2<Boolean> needsNetwork() {
-        return q_2.n(true);
+    public Single<Boolean> needsNetwork() {
+        return Single.just(true);
     }
 
-    public q_2<Boolean> needsPrivacy() {
-        return q_2.n(true);
+    public Single<Boolean> needsPrivacy() {
+        return Single.just(true);
     }
 
     /**
      * Built once. Listeners added after the first call are left out of the cached config.
      */
-    public final er.c_2 getConfig() {
+    public final org.greenrobot.eventbus.EventBus getConfig() {
         if (config == null) {
             synchronized (lock) {
                 if (config == null) {
-                    er.d_2 builder = er.c_2.b()
+                    org.greenrobot.eventbus.EventBusBuilder builder = org.greenrobot.eventbus.EventBus.builder()
                             .e(false)
                             .g(false)
                             .f(false);
-                    for (gr.d_2 listener : listeners) {
-                        builder.a( listener);
+                    for (org.greenrobot.eventbus.meta.SubscriberInfoIndex listener : listeners) {
+                        builder.addIndex( listener);
                     }
-                    config = builder.b();
+                    config = builder.build();
                 }
             }
         }
@@ -59,7 +59,7 @@ abstract public class BaseEventSource {
     }
 
     public final void notifyEvent(int code) {
-        getConfig().k(new ModuleForceLogoutEvent(code));
+        getConfig().post(new ModuleForceLogoutEvent(code));
     }
 
 }

@@ -110,15 +110,15 @@ import app.common.SensitiveWordFilter;
  *
  *  订阅索引.
  *
- *  是 gr.d_2 的 实现类.
+ *  是 org.greenrobot.eventbus.meta.SubscriberInfoIndex 的 实现类.
  */
-public class EventSubscriberIndex implements gr.d_2 {
+public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.SubscriberInfoIndex {
     /**
      * Keyed by whatever info.c() returns for each entry and filled by the static block when the
      * class loads. Being static, it is shared by every instance, including each one
      * AppInitializer.init creates.
      */
-    public static final Map<Class<?>, gr.c_2> index;
+    public static final Map<Class<?>, org.greenrobot.eventbus.meta.SubscriberInfo> index;
 
     static {
         index = new HashMap<>();
@@ -126,241 +126,241 @@ public class EventSubscriberIndex implements gr.d_2 {
         // Each string must equal a method name on the subscriber class that takes the listed event
         // type, spelled exactly as written. MobSecManager shares PrivacyAgreedEvent with
         // AppInitializer and ReportSecurityTokenEvent with LoginManager.
-        addSubscriberInfo(new gr.b_2(MobSecManager.class, true, new gr.e_2[]{
-                new gr.e_2("onPrivacyAgreed", PrivacyAgreedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onReportSecurityTokenEvent", ReportSecurityTokenEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MobSecManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onPrivacyAgreed", PrivacyAgreedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onReportSecurityTokenEvent", ReportSecurityTokenEvent.class, ThreadMode.MAIN),
 
         }));
-        addSubscriberInfo(new gr.b_2(SearchHistoryManager.class, true, new gr.e_2[]{
-                new gr.e_2("onSearchHistoryChanged", SearchHistoryChangedEvent.class),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(SearchHistoryManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSearchHistoryChanged", SearchHistoryChangedEvent.class),
 
         }));
         // Only ConversationManager subscribes to the four memory-cache change events in this
         // index.
-        addSubscriberInfo(new gr.b_2(ConversationManager.class, true, new gr.e_2[]{//订阅方法处理事件
-                new gr.e_2("onLogin", LoginEvent.class, ThreadMode.MAIN),//参数
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onUserInfoMemoryCacheChanged", UserInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onUserExtendInfoMemoryCacheChanged", UserExtendInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onUserOnlineInfoMemoryCacheChanged", UserOnlineInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onUserIntimacyInfoMemoryCacheChanged", UserIntimacyInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onMoLiaoFamilyInfoChanged", MoLiaoFamilyInfoChangedEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(ConversationManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{//订阅方法处理事件
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),//参数
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserInfoMemoryCacheChanged", UserInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserExtendInfoMemoryCacheChanged", UserExtendInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserOnlineInfoMemoryCacheChanged", UserOnlineInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserIntimacyInfoMemoryCacheChanged", UserIntimacyInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoFamilyInfoChanged", MoLiaoFamilyInfoChangedEvent.class, ThreadMode.MAIN),
         }));
         // Takes ModuleForceLogoutEvent, the event BaseEventSource.notifyEvent builds.
         // onMQTTTNotify is matched as spelled and uses MAIN_ORDERED. EventBus queues such events
         // on the main thread even when they are posted from it, so posting never runs the handler
         // inline.
-        addSubscriberInfo(new gr.b_2(LoginManager.class, true, new gr.e_2[]{
-                new gr.e_2("onTokenInvalid", TokenInvalidEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onNeedCertify", NeedCertifyEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onNeedRealPerson", NeedRealPersonEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onNeedUpgrade", NeedUpgradeEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onNotEnoughMoney", NotEnoughMoneyEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onIMUnreadLimited", IMUnreadLimitedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onIMGreetLimited", IMGreetLimitedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onIMVideoCallRefusedLimited", IMVideoCallRefusedLimitedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onReportSecurityTokenEvent", ReportSecurityTokenEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onModuleForceLogout", ModuleForceLogoutEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onMQTTTNotify", MqttNotifyEvent.class, ThreadMode.MAIN_ORDERED),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(LoginManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onTokenInvalid", TokenInvalidEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onNeedCertify", NeedCertifyEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onNeedRealPerson", NeedRealPersonEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onNeedUpgrade", NeedUpgradeEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onNotEnoughMoney", NotEnoughMoneyEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onIMUnreadLimited", IMUnreadLimitedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onIMGreetLimited", IMGreetLimitedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onIMVideoCallRefusedLimited", IMVideoCallRefusedLimitedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onReportSecurityTokenEvent", ReportSecurityTokenEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onModuleForceLogout", ModuleForceLogoutEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMQTTTNotify", MqttNotifyEvent.class, ThreadMode.MAIN_ORDERED),
         }));
         // CallNotifyOpenChangedEvent also reaches NotifyManager below, which takes it without a
         // ThreadMode.
-        addSubscriberInfo(new gr.b_2(AutoGreetManager.class, true, new gr.e_2[]{
-                new gr.e_2("onLogin", LoginEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onConversationTotalUnreadNumChanged", ConversationTotalUnreadNumChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onCallNotifyOpenChanged", CallNotifyOpenChangedEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(AutoGreetManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onConversationTotalUnreadNumChanged", ConversationTotalUnreadNumChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCallNotifyOpenChanged", CallNotifyOpenChangedEvent.class, ThreadMode.MAIN),
         }));
         // The first twelve entries carry no ThreadMode and the last five use MAIN. Choose the mode
         // per entry when adding one.
-        addSubscriberInfo(new gr.b_2(SelfRepository.class, true, new gr.e_2[]{
-                new gr.e_2("onSelfUserInfoChanged", SelfUserInfoChangedEvent.class),
-                new gr.e_2("onSelfUserExtendInfoChanged", SelfUserExtendInfoChangedEvent.class),
-                new gr.e_2("onSelfInfoChanged", SelfInfoChangedEvent.class),
-                new gr.e_2("onSelfFamilyIdChanged", SelfFamilyIdChangedEvent.class),
-                new gr.e_2("onSelfDiamondChanged", SelfDiamondChangedEvent.class),
-                new gr.e_2("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDiscountDeadlineChangedEvent.class),
-                new gr.e_2("onVipChanged", VipChangedEvent.class),
-                new gr.e_2("onToneSetted", ToneSettedEvent.class),
-                new gr.e_2("onToneAdded", ToneAddedEvent.class),
-                new gr.e_2("onToneRemoved", ToneRemovedEvent.class),
-                new gr.e_2("onToneUpdated", ToneUpdatedEvent.class),
-                new gr.e_2("onToneOpenedChanged", ToneOpenedChangedEvent.class),
-                new gr.e_2("onLogin", LoginEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLantaRenLeaved", LantaRenLeavedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onUserInfoChanged", UserInfoChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onUserExtendInfoChanged", UserExtendInfoChangedEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(SelfRepository.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSelfUserInfoChanged", SelfUserInfoChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSelfUserExtendInfoChanged", SelfUserExtendInfoChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSelfInfoChanged", SelfInfoChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSelfFamilyIdChanged", SelfFamilyIdChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSelfDiamondChanged", SelfDiamondChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDiscountDeadlineChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onVipChanged", VipChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onToneSetted", ToneSettedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onToneAdded", ToneAddedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onToneRemoved", ToneRemovedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onToneUpdated", ToneUpdatedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onToneOpenedChanged", ToneOpenedChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenLeaved", LantaRenLeavedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserInfoChanged", UserInfoChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserExtendInfoChanged", UserExtendInfoChangedEvent.class, ThreadMode.MAIN),
 
         }));
         // LogoutEvent reaches twenty-two classes in this index. RoomManager, RoomMatchManager and
         // MainRepository are the only ones taking it without MAIN.
-        addSubscriberInfo(new gr.b_2(IdleMonitor.class, true, new gr.e_2[]{
-                new gr.e_2("onLogin", LoginEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(IdleMonitor.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
 
         }));
 
         // MqttNotifyEvent is also taken by LoginManager, and both entries use MAIN_ORDERED.
-        addSubscriberInfo(new gr.b_2(RoomManager.class, true, new gr.e_2[]{
-                new gr.e_2("onLogout", LogoutEvent.class),
-                new gr.e_2("onMQTTTNotify", MqttNotifyEvent.class, ThreadMode.MAIN_ORDERED),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(RoomManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMQTTTNotify", MqttNotifyEvent.class, ThreadMode.MAIN_ORDERED),
 
         }));
         // UserDressInfoChangedEvent is a different type from UserTUserDressInfoChangedEvent, which
         // goes to UserRepository2.
-        addSubscriberInfo(new gr.b_2(DressInfoCache.class, true, new gr.e_2[]{
-                new gr.e_2("onUserDressInfoChanged", UserDressInfoChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(DressInfoCache.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserDressInfoChanged", UserDressInfoChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
 
         }));
         // CallManager, NewVisitorsCounter, IntimacyCache, OnlineStatusManager, RoomMatchManager2
         // and MoLiaoCallManager each register only onLogout, on MAIN.
-        addSubscriberInfo(new gr.b_2(CallManager.class, true, new gr.e_2[]{
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
 
         }));
-        addSubscriberInfo(new gr.b_2(UserInfoCache.class, true, new gr.e_2[]{
-                new gr.e_2("onUserInfoChanged", UserInfoChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(UserInfoCache.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserInfoChanged", UserInfoChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
 
         }));
         // Among the call managers, MatchCallManager skips MoLiaoMatchStateChangedEvent and
         // CallManager2 skips MoLiaoCallStateChangedEvent. RecommendVideoCallManager skips
         // MoLiaoRecommendVideoCallStateChangedEvent. CallOrderManager takes all three but not
         // MoLiaoServerStateChangedEvent.
-        addSubscriberInfo(new gr.b_2(CallOrderManager.class, true, new gr.e_2[]{
-                new gr.e_2("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallOrderManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
 
         }));
         // UserInfoChangedEvent goes to SelfRepository, UserInfoCache and UserRepository2. Only
         // UserRepository2 takes it without MAIN.
-        addSubscriberInfo(new gr.b_2(UserRepository2.class, true, new gr.e_2[]{
-                new gr.e_2("onUserInfoChanged", UserInfoChangedEvent.class),
-                new gr.e_2("onUserExtendInfoChanged", UserExtendInfoChangedEvent.class),
-                new gr.e_2("onUserTUserDressInfoChanged", UserTUserDressInfoChangedEvent.class),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(UserRepository2.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserInfoChanged", UserInfoChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserExtendInfoChanged", UserExtendInfoChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserTUserDressInfoChanged", UserTUserDressInfoChangedEvent.class),
 
         }));
-        addSubscriberInfo(new gr.b_2(TaskManager.class, true, new gr.e_2[]{
-                new gr.e_2("onLogin", LoginEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(TaskManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
-        addSubscriberInfo(new gr.b_2(NewVisitorsCounter.class, true, new gr.e_2[]{
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(NewVisitorsCounter.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new gr.b_2(ShopManager.class, true, new gr.e_2[]{
-                new gr.e_2("onVoiceConfigChanged", VoiceConfigChangedEvent.class),
-                new gr.e_2("onLantaRenConfigChanged", LantaRenConfigChangedEvent.class),
-                new gr.e_2("onAdventureConfigChanged", AdventureConfigChangedEvent.class),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(ShopManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onVoiceConfigChanged", VoiceConfigChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenConfigChanged", LantaRenConfigChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAdventureConfigChanged", AdventureConfigChangedEvent.class),
         }));
         // UserExtendInfoChangedEvent also reaches SelfRepository on MAIN and UserRepository2
         // without a ThreadMode.
-        addSubscriberInfo(new gr.b_2(UserExtendInfoCache.class, true, new gr.e_2[]{
-                new gr.e_2("onUserExtendInfoChanged", UserExtendInfoChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(UserExtendInfoCache.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserExtendInfoChanged", UserExtendInfoChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
         // ServerConfigChangedEvent is also taken by MoLiaoQuickWordsManager on MAIN and by
         // SensitiveWordFilter without a ThreadMode.
-        addSubscriberInfo(new gr.b_2(ConfigManager.class, true, new gr.e_2[]{
-                new gr.e_2("onServerConfigChanged", ServerConfigChangedEvent.class),
-                new gr.e_2("onApiConfigChanged", ApiConfigChangedEvent.class),
-                new gr.e_2("onPrivilegeConfigChanged", PrivilegeConfigChangedEvent.class),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(ConfigManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onServerConfigChanged", ServerConfigChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onApiConfigChanged", ApiConfigChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onPrivilegeConfigChanged", PrivilegeConfigChangedEvent.class),
         }));
-        addSubscriberInfo(new gr.b_2(IntimacyCache.class, true, new gr.e_2[]{
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(IntimacyCache.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
 
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
         // RoomSeatStandUpNotify comes from a notify package outside app.holder, unlike every other
         // event type here.
-        addSubscriberInfo(new gr.b_2(MusicPlayer.class, true, new gr.e_2[]{
-                new gr.e_2("onSelfMusicListChanged", SelfMusicListChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onRoomSeatStandUp", RoomSeatStandUpNotify.class, ThreadMode.MAIN),
-                new gr.e_2("onLantaRenRefreshed", LantaRenRefreshedEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MusicPlayer.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSelfMusicListChanged", SelfMusicListChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRoomSeatStandUp", RoomSeatStandUpNotify.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenRefreshed", LantaRenRefreshedEvent.class, ThreadMode.MAIN),
         }));
         // Fully qualified because the imported NotifyManager is app.user2.NotifyManager,
         // registered separately below. The two are distinct keys.
-        addSubscriberInfo(new gr.b_2(app.store.NotifyManager.class, true, new gr.e_2[]{
-                new gr.e_2("onLogin", LoginEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(app.store.NotifyManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
         // Login and logout are registered here without a ThreadMode, unlike most other login and
         // logout entries.
-        addSubscriberInfo(new gr.b_2(RoomMatchManager.class, true, new gr.e_2[]{
-                new gr.e_2("onLogin", LoginEvent.class),
-                new gr.e_2("onLogout", LogoutEvent.class),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(RoomMatchManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogin", LoginEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class),
         }));
 
-        addSubscriberInfo(new gr.b_2(MoLiaoQuickWordsManager.class, true, new gr.e_2[]{
-                new gr.e_2("onServerConfigChanged", ServerConfigChangedEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MoLiaoQuickWordsManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onServerConfigChanged", ServerConfigChangedEvent.class, ThreadMode.MAIN),
         }));
 
         // Must match AppInitializer.onPrivacyAgreed: the same name, a PrivacyAgreedEvent parameter
         // and ThreadMode.MAIN.
-        addSubscriberInfo(new gr.b_2(AppInitializer.class, true, new gr.e_2[]{
-                new gr.e_2("onPrivacyAgreed", PrivacyAgreedEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(AppInitializer.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onPrivacyAgreed", PrivacyAgreedEvent.class, ThreadMode.MAIN),
         }));
-        addSubscriberInfo(new gr.b_2(MomentProxy.class, true, new gr.e_2[]{
-                new gr.e_2("onInteractiveUnreadNumChanged", InteractiveUnreadNumChangedEvent.class),
-                new gr.e_2("onInteractiveAdded", InteractiveAddedEvent.class),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MomentProxy.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onInteractiveUnreadNumChanged", InteractiveUnreadNumChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onInteractiveAdded", InteractiveAddedEvent.class),
         }));
-        addSubscriberInfo(new gr.b_2(GroupInfoSubscriber.class, true, new gr.e_2[]{
-                new gr.e_2("onGroupInfoChanged", GroupInfoChangedEvent.class),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(GroupInfoSubscriber.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onGroupInfoChanged", GroupInfoChangedEvent.class),
         }));
-        addSubscriberInfo(new gr.b_2(MatchCallManager.class, true, new gr.e_2[]{
-                new gr.e_2("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MatchCallManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
-        addSubscriberInfo(new gr.b_2(OnlineStatusManager.class, true, new gr.e_2[]{
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(OnlineStatusManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
 
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new gr.b_2(CallManager2.class, true, new gr.e_2[]{
-                new gr.e_2("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallManager2.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
         // Two of these names end in Event, so the strings must keep that suffix to match their
         // methods.
-        addSubscriberInfo(new gr.b_2(MainRepository.class, true, new gr.e_2[]{
-                new gr.e_2("onAlwaysServiceOpenedChanged", AlwaysServiceOpenedChangedEvent.class),
-                new gr.e_2("onIsNewGiftChanged", IsNewGiftChangedEvent.class),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MainRepository.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAlwaysServiceOpenedChanged", AlwaysServiceOpenedChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onIsNewGiftChanged", IsNewGiftChangedEvent.class),
 
-                new gr.e_2("onMoLiaoConfigChangedEvent", MoLiaoConfigChangedEvent.class),
-                new gr.e_2("onMoLiaoDicsChangedEvent", MoLiaoDicsChangedEvent.class),
-                new gr.e_2("onLogout", LogoutEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoConfigChangedEvent", MoLiaoConfigChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoDicsChangedEvent", MoLiaoDicsChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class),
         }));
-        addSubscriberInfo(new gr.b_2(RecommendVideoCallManager.class, true, new gr.e_2[]{
-                new gr.e_2("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
-        }));
-
-        addSubscriberInfo(new gr.b_2(SensitiveWordFilter .class, true, new gr.e_2[]{
-                new gr.e_2("onServerConfigChanged", ServerConfigChangedEvent.class),
-
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(RecommendVideoCallManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new gr.b_2(RoomMatchManager2.class, true, new gr.e_2[]{
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(SensitiveWordFilter .class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onServerConfigChanged", ServerConfigChangedEvent.class),
+
         }));
 
-        addSubscriberInfo(new gr.b_2(MoLiaoCallManager.class, true, new gr.e_2[]{
-                new gr.e_2("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(RoomMatchManager2.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new gr.b_2(NotifyManager.class, true, new gr.e_2[]{
-                new gr.e_2("onSystemNotifyUnreadNumChanged", SystemNotifyUnreadNumChangedEvent.class),
-                new gr.e_2("onSystemNotifyAdded", SystemNotifyAddedEvent.class),
-                new gr.e_2("onCallNotifyOpenChanged", CallNotifyOpenChangedEvent.class),
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MoLiaoCallManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        }));
+
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(NotifyManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSystemNotifyUnreadNumChanged", SystemNotifyUnreadNumChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSystemNotifyAdded", SystemNotifyAddedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCallNotifyOpenChanged", CallNotifyOpenChangedEvent.class),
         }));
     }
 
@@ -368,16 +368,16 @@ public class EventSubscriberIndex implements gr.d_2 {
      * HashMap.put replaces, so a second entry with the same c() key drops the first. Keep one
      * block per subscriber class.
      */
-    public static void addSubscriberInfo(gr.c_2 info) {
-        index.put(info.c(), info);
+    public static void addSubscriberInfo(org.greenrobot.eventbus.meta.SubscriberInfo info) {
+        index.put(info.getSubscriberClass(), info);
     }
 
     /**
      * Returns null when no entry was stored under eventClass, so callers must handle that.
      */
     @Override
-    public gr.c_2 a(Class<?> eventClass) {
-        gr.c_2 info = index.get(eventClass);
+    public org.greenrobot.eventbus.meta.SubscriberInfo a(Class<?> eventClass) {
+        org.greenrobot.eventbus.meta.SubscriberInfo info = index.get(eventClass);
         if (info != null) {
             return info;
         }

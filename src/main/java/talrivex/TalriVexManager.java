@@ -4,7 +4,7 @@ import context.AppContext;
 
 import listener.ImListenerAdapter;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -12,7 +12,7 @@ import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.Conf
 import com.evdarex.datacenter.notify.MoLiaoIMGroupGiftSentNotify;
 import com.xiayueapp.love.R;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import app.util.SpannableTextBuilder;
 
@@ -28,10 +28,10 @@ import app.error2.CodedException;
 
 import app.common.CacheKeys;
 
-import yn.q_2;
-import yn.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Keeps the latest world chat notice and passes each change to one listener; null means there is
@@ -77,7 +77,7 @@ public class TalriVexManager {
                         SpannableTextBuilder builder = new SpannableTextBuilder()
                                 .setFontSize(15)
                                 .setForegroundColor(0xffef6643)
-                                .append(j_2.a().getString(R.string.app_message_item_at));
+                                .append(Utils.getApp().getString(R.string.app_message_item_at));
                         updateMessage(builder.create());
                         break;
                     }
@@ -87,12 +87,12 @@ public class TalriVexManager {
                 if (selfUser != null && Objects.equals(ImMessageManager.getInstance().getCustomType(msg), 1000022)) {
                     // The custom element bytes are decoded as UTF-8 before parsing.
                     String data = new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8);
-                    MoLiaoIMGroupGiftSentNotify.Data notifyData = new f_2().h(data, MoLiaoIMGroupGiftSentNotify.class).getData();
+                    MoLiaoIMGroupGiftSentNotify.Data notifyData = new Gson().fromJson(data, MoLiaoIMGroupGiftSentNotify.class).getData();
                     if (notifyData.getReceiver() == selfUser.getUserId()){
                         SpannableTextBuilder builder = new SpannableTextBuilder()
                                 .setFontSize(15)
                                 .setForegroundColor(0xffef6643)
-                                .append(j_2.a().getString(R.string.app_chat_gift_received));
+                                .append(Utils.getApp().getString(R.string.app_chat_gift_received));
                         updateMessage(builder.create());
                     }
                 }
@@ -111,7 +111,7 @@ public class TalriVexManager {
     /**
      * 对世界聊天房间发起 IM 请求，并把结果转给 emitter
      */
-    private void joinTalriVexRoom(s_2<Boolean> emitter) throws Exception{
+    private void joinTalriVexRoom(SingleEmitter<Boolean> emitter) throws Exception{
         // Clears the world chat room's history. Success emits true; any IM error becomes a
         // CodedException with code 1 and the SDK description.
         ConfigBean hallConfig = MainRepository.getInstance().getCachedHallConfig();
@@ -132,8 +132,8 @@ public class TalriVexManager {
         return message;
     }
 
-    public q_2<Boolean> joinTalriVexRoomAsync() {
-        return q_2.e(emitter -> joinTalriVexRoom(emitter)).p(a_2.a());
+    public Single<Boolean> joinTalriVexRoomAsync() {
+        return Single.create(emitter -> joinTalriVexRoom(emitter)).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final void updateMessage(CharSequence message) {

@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class TaskV2Api {
     /**
      * 获取任务列表
      */
-    public static q_2<ListV2Bean> getTaskList() {
+    public static Single<ListV2Bean> getTaskList() {
         return RequestBuilder.create()
                 .setUrl("/api/user/task_v2/list_v2")
                 .execute(ListV2Bean.class);
@@ -27,16 +27,16 @@ public class TaskV2Api {
      *
      * @param taskId        任务ID
      */
-    public static q_2<ListV2Bean.TaskBean> getTaskInfo(long taskId) {
+    public static Single<ListV2Bean.TaskBean> getTaskInfo(long taskId) {
         // This endpoint takes taskId in a JSON body, e.g. {"taskId":42}, while reward sends it as
         // a plain parameter.
         JSONObject body = new JSONObject();
         try {
             body.put("taskId", taskId);
         }catch (JSONException e){
-            // The JSONException is not thrown; it is passed to q_2.k and that result is returned
+            // The JSONException is not thrown; it is passed to Single.k and that result is returned
             // in place of a request.
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/user/task_v2/info")
@@ -49,7 +49,7 @@ public class TaskV2Api {
      *
      * @param taskId 任务id
      */
-    public static q_2<RewardBean> getTaskReward(long taskId) {
+    public static Single<RewardBean> getTaskReward(long taskId) {
         HashMap<String, Object> params = new HashMap<>();
         // Same key as getTaskInfo, but sent through setParams rather than as a JSON body.
         params.put("taskId", taskId);

@@ -9,9 +9,9 @@ import app.transfer.FileTransfer;
 import app.upload.FileUploader;
 import app.upload.MediaFile;
 
-import e5.h0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 
-import eq.f0_2;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,15 +21,15 @@ import startup.StringRes;
 
 import uploadurl.UploadUrlRequest;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class BatchUploader implements FileUploader {
     // Progress of the first file; its bytes are already the position within the whole batch.
     public static void postFileProgress(AtomicBoolean cancelled, final ProgressListener listener,
                                          final long totalSize, final FileUploader uploader,
                                          final long fileBytesSent, final long fileBytesTotal) {
-        h0_2.g(() -> notifyFileProgress(cancelled, listener, uploader, fileBytesSent, totalSize));
+        ThreadUtils.runOnUiThread(() -> notifyFileProgress(cancelled, listener, uploader, fileBytesSent, totalSize));
     }
 
     public static void notifyFileProgress(AtomicBoolean cancelled, ProgressListener listener, FileUploader uploader,
@@ -46,7 +46,7 @@ public class BatchUploader implements FileUploader {
                                           final long allPreviousSize, final long totalSize,
                                           final FileUploader uploader,
                                           final long bytesSent, final long bytesTotal) {
-        h0_2.g(() -> notifyChunkProgress(cancelled, listener, uploader, allPreviousSize, bytesSent, totalSize));
+        ThreadUtils.runOnUiThread(() -> notifyChunkProgress(cancelled, listener, uploader, allPreviousSize, bytesSent, totalSize));
     }
 
     public static void notifyChunkProgress(AtomicBoolean cancelled, ProgressListener listener, FileUploader uploader,
@@ -81,10 +81,10 @@ public class BatchUploader implements FileUploader {
                                       final ProgressListener listener,
                                       final long finishedSize,
                                       final long totalSize) {
-        h0_2.g(() -> dispatchProgress(cancelled, listener, finishedSize, totalSize));
+        ThreadUtils.runOnUiThread(() -> dispatchProgress(cancelled, listener, finishedSize, totalSize));
     }
 
-    public static v_2 uploadSegment(BatchUploader uploader,
+    public static SingleSource uploadSegment(BatchUploader uploader,
                                     List results,
                                     int index,
                                     List sizes,
@@ -102,7 +102,7 @@ public class BatchUploader implements FileUploader {
         }
     }
 
-    private v_2 chainUploadStep(List results,
+    private SingleSource chainUploadStep(List results,
                                                    int index,
                                                    List sizes,
                                                    List medias,
@@ -150,17 +150,17 @@ public class BatchUploader implements FileUploader {
      * The body is not used; the remote key is the path from the upload URL response, and it is
      * also stored on the file.
      */
-    public static String finishUpload(UploadUrlBean b, MediaFile file, f0_2 body)
+    public static String finishUpload(UploadUrlBean b, MediaFile file, ResponseBody body)
             throws Exception {
         String key = b.getPath();
         file.setRemoteKey(key);
         return key;
     }
 
-    private v_2 uploadToUrl(final ProgressListener listener,
+    private SingleSource uploadToUrl(final ProgressListener listener,
                                                MediaFile file,
                                                UploadUrlBean b) throws Exception {
-        q_2<f0_2> o;
+        Single<ResponseBody> o;
         if(null == listener) {
             o = FileTransfer.uploadFromPath(b.getUrl(), file.getMimeType(), file.getPath(), null);
         }else{
@@ -171,8 +171,8 @@ public class BatchUploader implements FileUploader {
                     (count, total) -> postDispatchProgress(cancelled, listener, count, total))
                     .g(() -> abort(cancelled));
         }
-        return o.p(bo.a_2.a())
-                .o(body -> finishUpload(b, file, body));
+        return o.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(body -> finishUpload(b, file, body));
     }
 
     /**
@@ -187,11 +187,11 @@ public class BatchUploader implements FileUploader {
     }
 
     @Override
-    public <T extends MediaFile> q_2<List<String>> uploadFiles(List<T> medias, final ProgressListener listener) {
+    public <T extends MediaFile> Single<List<String>> uploadFiles(List<T> medias, final ProgressListener listener) {
         // An empty list fails at once with code 1 instead of producing an empty result.
         if(medias.isEmpty())
         {
-            return q_2.k(new CodedException(1, com.blankj.utilcode.util.j_2.a().getString(StringRes.upload_file_empty)));
+            return Single.error(new CodedException(1, com.blankj.utilcode.util.Utils.getApp().getString(StringRes.upload_file_empty)));
         }
         // Without a listener, each file gets its own upload. The combined results are turned into
         // strings in the order of medias.
@@ -202,14 +202,14 @@ public class BatchUploader implements FileUploader {
                 uploads.add(uploadFile(file, null));
             }
 
-            return q_2.z(uploads,
+            return Single.zip(uploads,
                     res -> toStringList(res));
         }
         // All sizes are read up front, so every progress report can use the same batch total.
         List<Long> sizes = new ArrayList<>(medias.size());
         long totalSize = 0;
         for(T file: medias){
-            long size = e5.j_2.w(file.getPath());
+            long size = com.blankj.utilcode.util.FileUtils.getLength(file.getPath());
             sizes.add(size);
             totalSize += size;
 
@@ -218,27 +218,27 @@ public class BatchUploader implements FileUploader {
         AtomicBoolean cancelled = new AtomicBoolean(false);
         long finalTotalSize = totalSize;
         // File 0 reports its progress without an offset.
-        q_2<String> chain = uploadFile(medias.get(0), (uploader, sent, total) -> postFileProgress(cancelled, listener, finalTotalSize, uploader, sent, total) );
+        Single<String> chain = uploadFile(medias.get(0), (uploader, sent, total) -> postFileProgress(cancelled, listener, finalTotalSize, uploader, sent, total) );
 
         // Each further file starts after the previous one has finished
         for(int i = 1; i < medias.size(); ++i)
         {
             // Steps are added for files 1..n-1. Each step stores the previous key in results and
             // then uploads file i.
-            chain = chain.p(bo.a_2.a()).m(new UploadMapFunction(
+            chain = chain.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap(new UploadMapFunction(
                     this, results, i, sizes, medias, cancelled, listener, totalSize));
         }
         // The last file's key is appended at the end, so results ends up with one key per file, in
         // input order.
-        return chain.g(() -> cancel(cancelled)).o(res -> appendResult(results,res));
+        return chain.doFinally(() -> cancel(cancelled)).map(res -> appendResult(results,res));
 
     }
 
     @Override
-    public q_2<String> uploadFile(MediaFile file, final ProgressListener listener) {
+    public Single<String> uploadFile(MediaFile file, final ProgressListener listener) {
         return UploadUrlRequest.getUploadUrl(file.getName(),file.getMimeType(), file.getRemoteUrl())
-                .p(bo.a_2.a())
-                .m(b -> uploadToUrl(listener, file, b));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(b -> uploadToUrl(listener, file, b));
 
     }
 

@@ -1,6 +1,6 @@
 package upload;
 
-import eo.k_2;
+import io.reactivex.functions.Function;
 
 import app.upload.FileUploader;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Starts the upload of the file at {@code index} once the previous upload has emitted its result.
  */
-public final class UploadMapFunction implements k_2 {
+public final class UploadMapFunction implements Function {
     public final BatchUploader uploader;
     public final List results;
     public final int index;

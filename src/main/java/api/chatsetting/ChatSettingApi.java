@@ -16,13 +16,13 @@ import app.http.RequestBuilder;
 
 import result.ApiResult;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class ChatSettingApi {
     /**
      * The body is an empty JSON object, "{}".
      */
-    public static q_2<ConfigBean> getConfig() {
+    public static Single<ConfigBean> getConfig() {
         JSONObject obj = new JSONObject();
         return RequestBuilder.create()
                 .setUrl("/api/chat/setting/config")
@@ -34,7 +34,7 @@ public class ChatSettingApi {
      * Update calls use executeWithProgress and return the bean wrapped in ApiResult. Plain reads
      * use execute and return the bean directly.
      */
-    public static q_2<ApiResult<GeneralPriceBean>> updateGeneralPrice(long price) {
+    public static Single<ApiResult<GeneralPriceBean>> updateGeneralPrice(long price) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("price", price);
         return RequestBuilder.create()
@@ -47,7 +47,7 @@ public class ChatSettingApi {
      * The response is an untyped HashMap, so callers read the keys themselves. An empty params map
      * is still set.
      */
-    public static q_2<HashMap> getGreetOpen() {
+    public static Single<HashMap> getGreetOpen() {
         return RequestBuilder.create()
                 .setUrl("/api/chat/setting/greet/open")
                 .setParams(new HashMap<>())
@@ -58,7 +58,7 @@ public class ChatSettingApi {
      * userId is boxed. A null Long is still put into params under "userId", since HashMap accepts
      * null values.
      */
-    public static q_2<ResetPriceConfigBean> getResetPriceConfig(Long userId) {
+    public static Single<ResetPriceConfigBean> getResetPriceConfig(Long userId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         return RequestBuilder.create()
@@ -70,7 +70,7 @@ public class ChatSettingApi {
     /**
      * This is the only call here that sets neither params nor a body.
      */
-    public static q_2<InfoBean> getInfo() {
+    public static Single<InfoBean> getInfo() {
         return RequestBuilder.create()
                 .setUrl("/api/chat/setting/info")
                 .execute(InfoBean.class);
@@ -79,7 +79,7 @@ public class ChatSettingApi {
     /**
      * The flag is sent under "open".
      */
-    public static q_2<ApiResult<MatchBean>> updateMatch(boolean open) {
+    public static Single<ApiResult<MatchBean>> updateMatch(boolean open) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("open", open);
         return RequestBuilder.create()
@@ -92,7 +92,7 @@ public class ChatSettingApi {
      * It takes the same params and returns the same result type as updateMatch, but uses the
      * "reseting" path.
      */
-    public static q_2<ApiResult<MatchBean>> resetMatch(boolean open) {
+    public static Single<ApiResult<MatchBean>> resetMatch(boolean open) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("open", open);
         return RequestBuilder.create()
@@ -104,7 +104,7 @@ public class ChatSettingApi {
     /**
      * Prices are longs sent under "price". The voice price update below follows the same pattern.
      */
-    public static q_2<ApiResult<VideoPriceBean>> updateVideoPrice(long price) {
+    public static Single<ApiResult<VideoPriceBean>> updateVideoPrice(long price) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("price", price);
         return RequestBuilder.create()
@@ -113,7 +113,7 @@ public class ChatSettingApi {
                 .executeWithProgress(VideoPriceBean.class);
     }
 
-    public static q_2<ApiResult<VoicePriceBean>> updateVoicePrice(long price) {
+    public static Single<ApiResult<VoicePriceBean>> updateVoicePrice(long price) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("price", price);
         return RequestBuilder.create()

@@ -6,13 +6,13 @@ import java.util.HashMap;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class GiftWallApi {
     /**
      * Fetches gift wall info for one user, whose id is sent under the "userId" param key.
      */
-    public static q_2<InfoBean> getGiftWallInfo(long userId) {
+    public static Single<InfoBean> getGiftWallInfo(long userId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         return RequestBuilder.create()

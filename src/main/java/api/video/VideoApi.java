@@ -15,9 +15,9 @@ import app.http.RequestBuilder;
 
 import result.ApiResult;
 
-import p2.a_2;
+import com.alibaba.fastjson.JSON;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class VideoApi {
 
@@ -27,13 +27,13 @@ public class VideoApi {
      */
     public static String deletePath = "/api/user/video/del";
 
-    public static q_2<Boolean> deleteVideo(String url) {
-        // This is a raw map with a single "url" key, turned into the body by a_2.r.
+    public static Single<Boolean> deleteVideo(String url) {
+        // This is a raw map with a single "url" key, turned into the body by JSON.r.
         HashMap body = new HashMap<>();
         body.put("url", url);
         return RequestBuilder.create()
                 .setUrl(deletePath)
-                .setJsonBody(a_2.r(body))
+                .setJsonBody(JSON.toJSONString(body))
                 .execute(Boolean.class);
     }
 
@@ -41,7 +41,7 @@ public class VideoApi {
      * The body is a bare JSON array of ids, not an object. An empty list sends "[]", and a null
      * list throws NullPointerException.
      */
-    public static q_2<InfoBean> getVideoInfo(List<Long> userIds) {
+    public static Single<InfoBean> getVideoInfo(List<Long> userIds) {
         JSONArray arr = new JSONArray();
         for (Long id : userIds) {
             arr.put(id);
@@ -52,7 +52,7 @@ public class VideoApi {
                 .execute(InfoBean.class);
     }
 
-    public static q_2<MyBean> getMyVideos() {
+    public static Single<MyBean> getMyVideos() {
         JSONObject obj = new JSONObject();
         return RequestBuilder.create()
                 .setUrl("/api/user/video/my")
@@ -61,15 +61,15 @@ public class VideoApi {
     }
 
     /**
-     * A JSONException while building the body is passed to q_2.k and returned, not thrown.
+     * A JSONException while building the body is passed to Single.k and returned, not thrown.
      */
-    public static q_2<ApiResult<UploadBean>> uploadVideo(String url, long duration) {
+    public static Single<ApiResult<UploadBean>> uploadVideo(String url, long duration) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("url", url);
             obj.put("duration", duration);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/user/video/upload")

@@ -8,7 +8,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.My
 import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.TodayItemInfo;
 import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.WeChatBuLog;
 
-import e5.g0_2;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ import app.http.RequestBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * 账户
@@ -30,7 +30,7 @@ public class AccountApi {
      * @param lastId   最后id
      * @param pageSize 显示条数
      */
-    public static q_2<ExchangeLogsBean> getExchangeLogs(Long lastId, int pageSize) {
+    public static Single<ExchangeLogsBean> getExchangeLogs(Long lastId, int pageSize) {
 
         // Paging goes in a JSON body here, unlike the other account calls, which send a parameter
         // map.
@@ -43,11 +43,11 @@ public class AccountApi {
             }
             jsonObject.put("pageSize", pageSize);
         } catch (JSONException je) {
-            // A JSON error is handed back through q_2.k instead of being thrown, so callers see it
-            // on the returned q_2.
-            return q_2.k(je);
+            // A JSON error is handed back through Single.k instead of being thrown, so callers see it
+            // on the returned Single.
+            return Single.error(je);
         }
-        return RequestBuilder.getInstance().create("/api/user/account/exchange_logs")
+        return RequestBuilder.create().setUrl("/api/user/account/exchange_logs")
                 .setJsonBody(jsonObject.toString())
                 .execute(ExchangeLogsBean.class);
     }
@@ -57,13 +57,13 @@ public class AccountApi {
      *
      * @param lastId 最后id
      */
-    public static q_2<LogsBean> getBagLogs(Long lastId) {
+    public static Single<LogsBean> getBagLogs(Long lastId) {
         HashMap<String, Object> params = new HashMap<>();
         // Same paging rule as the exchange logs: no lastId key for the first page.
         if (lastId != null) {
             params.put("lastId", lastId);
         }
-        return RequestBuilder.getInstance().create("/api/user/account/bag/logs")
+        return RequestBuilder.create().setUrl("/api/user/account/bag/logs")
                 .setParams(params)
                 .execute(LogsBean.class);
     }
@@ -77,7 +77,7 @@ public class AccountApi {
      * @param lastId    上一次id
      * @param num       返回数量
      */
-    public static q_2<LogsBean> getLogs(int coinId, String category, String startTime, String endTime, Long lastId, Integer num) {
+    public static Single<LogsBean> getLogs(int coinId, String category, String startTime, String endTime, Long lastId, Integer num) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("coinId", coinId);
         if (lastId != null) {
@@ -86,17 +86,17 @@ public class AccountApi {
         if (category != null) {
             params.put("category", category);
         }
-        // Each date is sent only when g0_2.e is false, with its dashes stripped, so "yyyy-MM-dd"
+        // Each date is sent only when StringUtils.e is false, with its dashes stripped, so "yyyy-MM-dd"
         // goes out as "yyyyMMdd".
-        if (!g0_2.e(startTime)) {
+        if (!StringUtils.isEmpty(startTime)) {
             params.put("startTime", startTime.replace("-", ""));
         }
-        if (!g0_2.e(endTime)) {
+        if (!StringUtils.isEmpty(endTime)) {
             params.put("endTime", endTime.replace("-", ""));
         }
         // num is put even when null, unlike lastId and category, which are left out when null.
         params.put("num", num);
-        return RequestBuilder.getInstance().create("/api/user/account/logs")
+        return RequestBuilder.create().setUrl("/api/user/account/logs")
                 .setParams(params)
                 .execute(LogsBean.class);
     }
@@ -107,11 +107,11 @@ public class AccountApi {
      * @param userId 用户 id
      */
 
-    public static q_2<MyChatPrice> getFreeMsgInfo(final Long userId) {
+    public static Single<MyChatPrice> getFreeMsgInfo(final Long userId) {
         HashMap<String, Object> params = new HashMap<>();
         // userId is put as given, null included.
         params.put("userId", userId);
-        return RequestBuilder.getInstance().create("/api/user/account/free/msg/info")
+        return RequestBuilder.create().setUrl("/api/user/account/free/msg/info")
                 .setParams(params)
                 .execute(MyChatPrice.class);
     }
@@ -119,10 +119,10 @@ public class AccountApi {
     /**
      * 获取优惠券
      */
-    public static q_2<CouponInfo> getCoupons(Long uid) {
+    public static Single<CouponInfo> getCoupons(Long uid) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", uid);
-        return RequestBuilder.getInstance().create("/api/user/account/coupon")
+        return RequestBuilder.create().setUrl("/api/user/account/coupon")
                 .setParams(params)
                 .execute(CouponInfo.class);
     }
@@ -135,20 +135,20 @@ public class AccountApi {
      * @param startTime 开始日期
      * @param endTime   结束日期
      */
-    public static q_2<CoinLogsSum> getCoinLogsSum(int coinId, String category, String startTime, String endTime) {
+    public static Single<CoinLogsSum> getCoinLogsSum(int coinId, String category, String startTime, String endTime) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("coinId", coinId);
         if (category != null) {
             params.put("category", category);
         }
         // Same date rule and keys as getLogs, so both calls read the same filters.
-        if (!g0_2.e(startTime)) {
+        if (!StringUtils.isEmpty(startTime)) {
             params.put("startTime", startTime.replace("-", ""));
         }
-        if (!g0_2.e(endTime)) {
+        if (!StringUtils.isEmpty(endTime)) {
             params.put("endTime", endTime.replace("-", ""));
         }
-        return RequestBuilder.getInstance().create("/api/user/account/logs/sum")
+        return RequestBuilder.create().setUrl("/api/user/account/logs/sum")
                 .setParams(params)
                 .execute(CoinLogsSum.class);
     }
@@ -158,10 +158,10 @@ public class AccountApi {
      *
      * @param coinId 货币 id
      */
-    public static q_2<TodayItemInfo> getTodayItem(int coinId) {
+    public static Single<TodayItemInfo> getTodayItem(int coinId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("coinId", coinId);
-        return RequestBuilder.getInstance().create("/api/user/account/today")
+        return RequestBuilder.create().setUrl("/api/user/account/today")
                 .setParams(params)
                 .execute(TodayItemInfo.class);
     }
@@ -169,13 +169,13 @@ public class AccountApi {
     /**
      * 微信购买记录
      */
-    public static q_2<WeChatBuLog> getWeChatBuyList(Long lastId) {
+    public static Single<WeChatBuLog> getWeChatBuyList(Long lastId) {
         HashMap<String, Object> params = new HashMap<>();
         // lastId is left out when null, which asks for the first page.
         if (lastId != null) {
             params.put("lastId", lastId);
         }
-        return RequestBuilder.getInstance().create("/api/user/account/wechat/buy/list")
+        return RequestBuilder.create().setUrl("/api/user/account/wechat/buy/list")
                 .setParams(params)
                 .execute(WeChatBuLog.class);
     }
@@ -183,9 +183,9 @@ public class AccountApi {
     /**
      * 关系限制
      */
-    public static q_2<Boolean> getRelationshipLimit() {
+    public static Single<Boolean> getRelationshipLimit() {
         // The body is an empty JSON object, "{}", not an absent body.
-        return RequestBuilder.getInstance().create("/api/user/account/relationship/limit")
+        return RequestBuilder.create().setUrl("/api/user/account/relationship/limit")
                 .setJsonBody(new JSONObject().toString())
                 .execute(Boolean.class);
     }

@@ -1,16 +1,16 @@
 package app.api;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
- * Each device identifier is exposed as a q_2 of String.
+ * Each device identifier is exposed as a Single of String.
  */
 public interface DeviceIdProvider {
-    q_2<String> getImei();
+    Single<String> getImei();
 
-    q_2<String> getAndroidId();
+    Single<String> getAndroidId();
 
-    q_2<String> getMac();
+    Single<String> getMac();
 
-    q_2<String> getOAID();
+    Single<String> getOAID();
 }

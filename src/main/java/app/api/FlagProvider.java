@@ -1,10 +1,10 @@
 package app.api;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public interface FlagProvider {
     /**
-     * The flag is exposed as a q_2 of Boolean.
+     * The flag is exposed as a Single of Boolean.
      */
-    q_2<Boolean> getFlag();
+    Single<Boolean> getFlag();
 }

@@ -1,6 +1,6 @@
 package app.api;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public interface MediaTaskManager {
     /**
@@ -29,7 +29,7 @@ public interface MediaTaskManager {
 
     String getFilePath(String fileName, int position, String tempPath);
 
-    q_2<Boolean> checkExists(String fileName);
+    Single<Boolean> checkExists(String fileName);
 
     String getErrorMessage(int errorCode);
 }

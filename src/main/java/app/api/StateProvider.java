@@ -1,12 +1,12 @@
 package app.api;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public interface StateProvider {
     /**
-     * Active state can be observed through q_2 or read directly with isActive.
+     * Active state can be observed through Single or read directly with isActive.
      */
-    q_2<Boolean> observeActive();
+    Single<Boolean> observeActive();
 
     boolean isActive();
 }

@@ -7,14 +7,14 @@ import java.util.List;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public final class BagApi {
 
     /**
      * Sends the id list under the "itemIds" key to the bag item-count endpoint.
      */
-    public static q_2<ItemsNumBean> fetchItemsNum(List<Long> itemIds) {
+    public static Single<ItemsNumBean> fetchItemsNum(List<Long> itemIds) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("itemIds", itemIds);
         return RequestBuilder.create()

@@ -9,25 +9,25 @@ import com.evdarex.datacenter.http.modules.business.moliao.base.common.beans.Ver
 import java.util.HashMap;
 
 import app.http.RequestBuilder;
-import yn.q_2;
+import io.reactivex.Single;
 
 public class BaseApi {
     // 获取字典表
-    public static q_2<DicsBean> getDics() {
+    public static Single<DicsBean> getDics() {
         return RequestBuilder.create()
                 .setUrl("/api/base/dics")
                 .execute(DicsBean.class);
     }
 
     // 获取基础配置
-    public static q_2<ConfigBean> getConfig() {
+    public static Single<ConfigBean> getConfig() {
         return RequestBuilder.create()
                 .setUrl("/api/base/config")
                 .execute(ConfigBean.class);
     }
 
     // 手机验证
-    public static q_2<VerifyBean> verifyPhone(String packageName, String phone, String captchaId, String captchaCode, String cfgKey) {
+    public static Single<VerifyBean> verifyPhone(String packageName, String phone, String captchaId, String captchaCode, String cfgKey) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("packageName", packageName);

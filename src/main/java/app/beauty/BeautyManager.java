@@ -6,7 +6,7 @@ import android.util.Log;
 
 import base.BaseBeautyManager;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
 import data.BeautyDataSource;
 
@@ -435,11 +435,11 @@ public class BeautyManager extends BaseBeautyManager {
 
     /**
      * Every read and write in this class goes through the private-mode file "MEIYAN". Construction
-     * already reads it through loadDoubleGetter, so j_2.a() must be usable before this class is
+     * already reads it through loadDoubleGetter, so Utils.a() must be usable before this class is
      * instantiated.
      */
     public final SharedPreferences getPrefs() {
-        return j_2.a().getSharedPreferences("MEIYAN", Context.MODE_PRIVATE);
+        return Utils.getApp().getSharedPreferences("MEIYAN", Context.MODE_PRIVATE);
     }
 
     /**

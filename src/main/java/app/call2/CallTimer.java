@@ -13,7 +13,7 @@ import com.evdarex.datacenter.notify.MoLiaoCallRoomClosedNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallRoomPornNotify;
 import com.xiayueapp.love.R;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import manager.CallManager;
+import app.user2.CallManager;
 import app.user2.CallManager2;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import session.CallSessionHelper;
 
 import util.CommonUtil;
-import util.StringFormatter;
+import text.StringFormatter;
 
 /**
  * 通话时间
@@ -96,44 +96,44 @@ public class CallTimer implements Runnable {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallConsumerNotEnoughMoney(MoLiaoCallConsumerNotEnoughMoneyNotify notify) {
         endCall();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallCountStarted(MoLiaoCallCountStartedNotify notify) {
         // Setting 1 rather than 0 starts the count: the next tick shows 0:00 and moves the value
         // to 1001.
         elapsedMillis.set(1L);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallOtherCloseRoom(MoLiaoCallOtherCloseRoomNotify notify) {
         endCall();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallOtherCloseRoomNotify(MoLiaoCallOtherCloseRoomNotify notify) {
         endCall();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallOtherJoinRoomFailed(MoLiaoCallOtherJoinRoomFailedNotify notify) {
         endCall();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallRoomAdminCloseNotify(MoLiaoCallRoomAdminCloseNotify notify) {
         endCall();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallRoomClosedNotify(MoLiaoCallRoomClosedNotify notify) {
         endCall();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallRoomPorn(MoLiaoCallRoomPornNotify notify) {
         endCall();
     }

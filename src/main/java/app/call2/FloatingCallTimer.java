@@ -12,7 +12,7 @@ import com.evdarex.datacenter.notify.MoLiaoCallRoomAdminCloseNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallRoomClosedNotify;
 import com.xiayueapp.love.R;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import session.CallSessionHelper;
 
 import util.CommonUtil;
-import util.StringFormatter;
+import text.StringFormatter;
 
 /**
  * 悬浮窗通话时间
@@ -92,30 +92,30 @@ public class FloatingCallTimer implements Runnable {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallCountStarted(MoLiaoCallCountStartedNotify notify) {
         // Setting 1 rather than 0 starts the count: the next tick shows 0:00 and moves the value
         // to 1001.
         elapsedMillis.set(1L);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallOtherCloseRoomNotify(MoLiaoCallOtherCloseRoomNotify notify) {
         endCall();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallRefusedNotify(MoLiaoCallRefusedNotify notify) {
         endCall();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallRoomAdminCloseNotify(MoLiaoCallRoomAdminCloseNotify notify) {
         endCall();
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallRoomClosedNotify(MoLiaoCallRoomClosedNotify notify) {
         endCall();
     }

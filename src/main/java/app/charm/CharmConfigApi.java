@@ -4,7 +4,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans
 
 import app.http.RequestBuilder;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 public final class CharmConfigApi {
     /**

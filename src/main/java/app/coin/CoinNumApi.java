@@ -6,13 +6,13 @@ import java.util.HashMap;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public final class CoinNumApi {
     /**
      * coinId is sent as a request parameter; the response is parsed into CoinNumBean.
      */
-    public static q_2<CoinNumBean> getCoinNum(int coinId) {
+    public static Single<CoinNumBean> getCoinNum(int coinId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("coinId", coinId);
 

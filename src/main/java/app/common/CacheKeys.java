@@ -4,7 +4,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.base.common.beans.Con
 
 import app.user2.ConfigManager;
 
-import helper.StringFormatter;
+import text.StringFormatter;
 
 public final class CacheKeys {
     /**

@@ -7,7 +7,7 @@ import com.evdarex.datacenter.notify.base.SeatDressBaseInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.CommonUtil;
+import util.CommonUtil;
 
 import startup.R;
 
@@ -36,7 +36,7 @@ public class DressConverter {
             for (long itemId: item.getItemIds()) {
                 ConfigBean.DressBean dressBean = localConfigBean.getDressById(itemId);
                 if(dressBean == null){
-                    CommonUtil.logError(com.blankj.utilcode.util.j_2.a().getString(R.string.error_dress_not_exist));
+                    CommonUtil.logError(com.blankj.utilcode.util.Utils.getApp().getString(R.string.error_dress_not_exist));
                 }else{
                     dress.add(dressBean);
                 }
@@ -59,7 +59,7 @@ public class DressConverter {
         items.setExpireTime(seatDressBaseInfo.getEndTime());
         ConfigBean.DressBean dressBean = localConfigBean.getDressById(seatDressBaseInfo.getItemId());
         if(dressBean == null){
-            CommonUtil.logError(com.blankj.utilcode.util.j_2.a().getString(R.string.error_dress_not_exist));
+            CommonUtil.logError(com.blankj.utilcode.util.Utils.getApp().getString(R.string.error_dress_not_exist));
         }else{
             items.setDress(dressBean);
         }
@@ -80,7 +80,7 @@ public class DressConverter {
             dressSelection.setExpireTime(seatDress.getEndTime());
             ConfigBean.DressBean dressBean = localConfigBean.getDressById(seatDress.getItemId());
             if(dressBean == null){
-                CommonUtil.logError(com.blankj.utilcode.util.j_2.a().getString(R.string.error_dress_not_exist));
+                CommonUtil.logError(com.blankj.utilcode.util.Utils.getApp().getString(R.string.error_dress_not_exist));
             }else{
                 dressSelection.setDress(dressBean);
             }

@@ -6,11 +6,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import service.MessageService;
-import service.PermissionRequest;
+import permission.MessageService;
+import permission.PermissionRequest;
 
-import e5.i_2;
-import e5.k0_2;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.UriUtils;
 import e5.r;
 
 import java.io.File;
@@ -31,8 +31,8 @@ import config.ConfigProvider;
 
 import app.http.ProgressResponseBody;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class MediaSaver {
     public static final AtomicInteger requestCounter = new AtomicInteger(1);
@@ -41,35 +41,35 @@ public class MediaSaver {
      * Downloads to a file named <millis>.<ext>, requests storage permission, then copies the file
      * into the gallery. The gallery copy is emitted.
      */
-    public static q_2<File> saveImage(String url, ProgressResponseBody.ProgressListener listener) {
-        String extension = e5.j_2.q(url);
+    public static Single<File> saveImage(String url, ProgressResponseBody.ProgressListener listener) {
+        String extension = com.blankj.utilcode.util.FileUtils.getFileExtension(url);
         // A URL without an extension is saved as jpg. The video path defaults to mp4 instead.
         if (extension.length() == 0) {
             extension = "jpg";
         }
         String downloadPath = r.h(r.b(), System.currentTimeMillis() + "." + extension);
         return RequestUtils.startTransfer(url, downloadPath, listener)
-                .m(aBoolean -> finishImageSave(downloadPath, aBoolean));
+                .flatMap(aBoolean -> finishImageSave(downloadPath, aBoolean));
     }
 
-    public static q_2<File> saveVideo(String url, ProgressResponseBody.ProgressListener listener) {
-        String extension = e5.j_2.q(url);
+    public static Single<File> saveVideo(String url, ProgressResponseBody.ProgressListener listener) {
+        String extension = com.blankj.utilcode.util.FileUtils.getFileExtension(url);
         if (extension.length() == 0) {
             extension = "mp4";
         }
         String downloadPath = r.h(r.b(), System.currentTimeMillis() + "." + extension);
         return RequestUtils.startTransfer(url, downloadPath, listener)
-                .m(aBoolean -> finishVideoSave(downloadPath, aBoolean));
+                .flatMap(aBoolean -> finishVideoSave(downloadPath, aBoolean));
     }
 
     /**
      * The transfer's Boolean is not consulted; the permission-and-copy step always follows.
      */
-    public static v_2 finishImageSave(String downloadPath, Boolean aBoolean) throws Exception {
+    public static SingleSource finishImageSave(String downloadPath, Boolean aBoolean) throws Exception {
         return MediaSaver.checkImagePermissionThenSave(downloadPath);
     }
 
-    public static v_2 finishVideoSave(String downloadPath, Boolean aBoolean) throws Exception {
+    public static SingleSource finishVideoSave(String downloadPath, Boolean aBoolean) throws Exception {
         return MediaSaver.checkVideoPermissionThenSave(downloadPath);
     }
 
@@ -78,13 +78,13 @@ public class MediaSaver {
      */
     public static File copyImageToFile(String localPath, Boolean aBoolean) throws Exception {
         InputStream inputStream;
-        String extension = e5.j_2.q(localPath);
+        String extension = com.blankj.utilcode.util.FileUtils.getFileExtension(localPath);
         if (extension.length() == 0) {
             extension = "jpg";
         }
 
         if (localPath.startsWith("content://")) {
-            inputStream = com.blankj.utilcode.util.j_2.a().getContentResolver().openInputStream(Uri.parse(localPath));
+            inputStream = com.blankj.utilcode.util.Utils.getApp().getContentResolver().openInputStream(Uri.parse(localPath));
         } else {
             inputStream = new FileInputStream(localPath);
         }
@@ -93,32 +93,32 @@ public class MediaSaver {
         // Both the direct-write and the MediaStore paths signal failure with null. It surfaces as
         // code 1 with a localized message.
         if (file == null) {
-            throw new CodedException(1, com.blankj.utilcode.util.j_2.a().getString(StringRes.common_save_to_local_failed));
+            throw new CodedException(1, com.blankj.utilcode.util.Utils.getApp().getString(StringRes.common_save_to_local_failed));
         }
         return file;
     }
 
     public static File copyVideoToFile(String localPath, Boolean aBoolean) throws Exception {
         InputStream inputStream;
-        String extension = e5.j_2.q(localPath);
+        String extension = com.blankj.utilcode.util.FileUtils.getFileExtension(localPath);
         if (extension.length() == 0) {
             extension = "mp4";
         }
 
         if (localPath.startsWith("content://")) {
-            inputStream = com.blankj.utilcode.util.j_2.a().getContentResolver().openInputStream(Uri.parse(localPath));
+            inputStream = com.blankj.utilcode.util.Utils.getApp().getContentResolver().openInputStream(Uri.parse(localPath));
         } else {
             inputStream = new FileInputStream(localPath);
         }
         // 保存到媒体库
         File file = MediaSaver.insertVideo(inputStream, System.currentTimeMillis() + "." + extension);
         if (file == null) {
-            throw new CodedException(1, com.blankj.utilcode.util.j_2.a().getString(StringRes.common_save_to_local_failed));
+            throw new CodedException(1, com.blankj.utilcode.util.Utils.getApp().getString(StringRes.common_save_to_local_failed));
         }
         return file;
     }
 
-    public static q_2<Boolean> requestStoragePermission() {
+    public static Single<Boolean> requestStoragePermission() {
         return ServiceLocator.get(MessageService.class).requestPermission(
                 new PermissionRequest("STORAGE",true)
         );
@@ -159,18 +159,18 @@ public class MediaSaver {
     /**
      * Permission is requested first, and the copy runs only once that request emits.
      */
-    public static q_2<File> checkImagePermissionThenSave(String tempPath) {
-        q_2<Boolean> obs1 = MediaSaver.requestStoragePermission()
-                .p(so.a_2.c());
-        return obs1.o(aBoolean -> MediaSaver.copyImageToFile(tempPath, aBoolean));
+    public static Single<File> checkImagePermissionThenSave(String tempPath) {
+        Single<Boolean> obs1 = MediaSaver.requestStoragePermission()
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
+        return obs1.map(aBoolean -> MediaSaver.copyImageToFile(tempPath, aBoolean));
     }
 
     public static File saveToPublicDirectory(InputStream sourceStream, String fileName) {
         File baseDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File destFile = new File(baseDirectory, r.h(ServiceLocator.get(ConfigProvider.class).getFolderName(), fileName));
         // Returns the file only when the write reports success. Otherwise it returns null.
-        if (i_2.g(destFile, sourceStream)){
-            e5.j_2.K(destFile);
+        if (FileIOUtils.writeFileFromIS(destFile, sourceStream)){
+            com.blankj.utilcode.util.FileUtils.notifySystemToScan(destFile);
             return destFile;
         }
         return null;
@@ -181,7 +181,7 @@ public class MediaSaver {
      * output cannot be opened, or the copy fails.
      */
     public static File writeToMediaStore(ContentValues values, Uri contentUri, InputStream sourceStream) {
-        Uri uri = com.blankj.utilcode.util.j_2.a().getContentResolver().insert(contentUri, values);
+        Uri uri = com.blankj.utilcode.util.Utils.getApp().getContentResolver().insert(contentUri, values);
         // With no row created, the source stream is closed here because nothing else will consume
         // it.
         if (uri == null) {
@@ -195,12 +195,12 @@ public class MediaSaver {
         OutputStream output = null;
         File resultFile = null;
         try {
-            output = com.blankj.utilcode.util.j_2.a().getContentResolver().openOutputStream(uri);
+            output = com.blankj.utilcode.util.Utils.getApp().getContentResolver().openOutputStream(uri);
             // A null output stream short-circuits, so no copy is attempted.
             boolean success = output != null && StreamCopier.copy(output, sourceStream);
 
             if (success) {
-                resultFile = k0_2.d(uri);
+                resultFile = UriUtils.uri2File(uri);
                 return resultFile;
             }
             return null;
@@ -244,9 +244,9 @@ public class MediaSaver {
     /**
      * Same flow as the image path, ending in insertVideo.
      */
-    public static q_2<File> checkVideoPermissionThenSave(String tempPath) {
-        q_2<Boolean> obs1 = MediaSaver.requestStoragePermission()
-                .p(so.a_2.c());
-        return obs1.o(aBoolean -> MediaSaver.copyVideoToFile(tempPath, aBoolean));
+    public static Single<File> checkVideoPermissionThenSave(String tempPath) {
+        Single<Boolean> obs1 = MediaSaver.requestStoragePermission()
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
+        return obs1.map(aBoolean -> MediaSaver.copyVideoToFile(tempPath, aBoolean));
     }
 }

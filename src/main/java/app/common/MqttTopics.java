@@ -10,9 +10,9 @@ import app.mqtt.MqttManager;
 import app.user2.ConfigManager;
 import app.user2.SelfRepository;
 
-import so.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Builds MQTT topic descriptors as <mqttTopic>/<platformCode>/<suffix>, all taken from the API
@@ -23,66 +23,66 @@ public class MqttTopics {
      * Waits for both the API config and self info, but only the config is used. The result is the
      * user/public topic.
      */
-    public static q_2<MqttManager.Message2> getSystemTopics() {
-        q_2<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        q_2<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
+    public static Single<MqttManager.Message> getSystemTopics() {
+        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
         // Each pack method orders its array as [config, selfInfo]. The topic builders below read
         // it by those positions, so the order must stay.
-        return q_2.A(obs1, obs2, MqttTopics::packPairArgs)
-                .u(a_2.c())
+        return Single.zip(obs1, obs2, MqttTopics::packPairArgs)
+                .u(Schedulers.io())
                 .o(MqttTopics::getPublicTopic);
     }
 
     /** 获取系统公共主题 */
-    public static q_2<MqttManager.Message2> getSystemTopic() {
+    public static Single<MqttManager.Message> getSystemTopic() {
         // Needs only the config and does not wait for self info.
-        return ConfigManager.getInstance().getApiConfig().o(MqttTopics::systemTopic);
+        return ConfigManager.getInstance().getApiConfig().map(MqttTopics::systemTopic);
     }
 
     /** 获取更新在线状态主题 */
-    public static q_2<MqttManager.Message2> getOnlineUpdateTopics() {
-        q_2<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        q_2<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
-        return q_2.A(obs1, obs2, MqttTopics::packOnlineUpdateArgs)
-                .u(a_2.c())
+    public static Single<MqttManager.Message> getOnlineUpdateTopics() {
+        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
+        return Single.zip(obs1, obs2, MqttTopics::packOnlineUpdateArgs)
+                .u(Schedulers.io())
                 .o(MqttTopics::onlineUpdateTopic);
     }
 
     /** 获取更新弹幕列表主题 */
-    public static q_2<MqttManager.Message2> getDanmuTopics() {
-        q_2<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        q_2<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
-        return q_2.A(obs1, obs2, MqttTopics::packDanmuArgs)
-                .u(a_2.c())
+    public static Single<MqttManager.Message> getDanmuTopics() {
+        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
+        return Single.zip(obs1, obs2, MqttTopics::packDanmuArgs)
+                .u(Schedulers.io())
                 .o(MqttTopics::danmuTopic);
     }
 
     /** 获取心跳主题 */
-    public static q_2<MqttManager.Message2> getHeartbeatTopics() {
-        q_2<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        q_2<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
-        return q_2.A(obs1, obs2, MqttTopics::packHeartbeatArgs)
-                .u(a_2.c())
+    public static Single<MqttManager.Message> getHeartbeatTopics() {
+        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
+        return Single.zip(obs1, obs2, MqttTopics::packHeartbeatArgs)
+                .u(Schedulers.io())
                 .o(MqttTopics::heartbeatTopic);
     }
 
     /** 获取用户在线状态主题 */
-    public static q_2<MqttManager.Message2> getOnlineTopics() {
-        q_2<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        q_2<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
+    public static Single<MqttManager.Message> getOnlineTopics() {
+        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
         // These are the only two topics here that read the user id, so only they depend on self
         // info.
-        return q_2.A(obs1, obs2, MqttTopics::packUserOnlineArgs)
-                .u(a_2.c())
+        return Single.zip(obs1, obs2, MqttTopics::packUserOnlineArgs)
+                .u(Schedulers.io())
                 .o(MqttTopics::userOnlineTopic);
     }
 
     /** 获取用户个人主题 */
-    public static q_2<MqttManager.Message2> getUserTopics() {
-        q_2<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        q_2<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
-        return q_2.A(obs1, obs2, MqttTopics::packUserArgs)
-                .u(a_2.c())
+    public static Single<MqttManager.Message> getUserTopics() {
+        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
+        return Single.zip(obs1, obs2, MqttTopics::packUserArgs)
+                .u(Schedulers.io())
                 .o(MqttTopics::userTopic);
     }
 
@@ -90,31 +90,31 @@ public class MqttTopics {
         return new Object[]{config, selfInfo};
     }
 
-    public static MqttManager.Message2 systemTopic(ConfigBean apiConfig) throws Exception {
+    public static MqttManager.Message systemTopic(ConfigBean apiConfig) throws Exception {
         // With mqttTopic "t" and platformCode "p", this gives "t/p/system".
-        return new MqttManager.Message2(apiConfig.getMqttTopic() + "/" + apiConfig.getPlatformCode() + "/system", "R", 1);
+        return new MqttManager.Message(apiConfig.getMqttTopic() + "/" + apiConfig.getPlatformCode() + "/system", "R", 1);
     }
 
-    public static MqttManager.Message2 getPublicTopic(Object[] pair) throws Exception {
+    public static MqttManager.Message getPublicTopic(Object[] pair) throws Exception {
         ConfigBean config = (ConfigBean) pair[0];
-        return new MqttManager.Message2(config.getMqttTopic() + "/" + config.getPlatformCode() + "/user/public", "R", 1);
+        return new MqttManager.Message(config.getMqttTopic() + "/" + config.getPlatformCode() + "/user/public", "R", 1);
     }
 
-    public static MqttManager.Message2 heartbeatTopic(Object[] args) throws Exception {
+    public static MqttManager.Message heartbeatTopic(Object[] args) throws Exception {
         ConfigBean config = (ConfigBean) args[0];
-        return new MqttManager.Message2(config.getMqttTopic() + "/" + config.getPlatformCode() + "/heartbeat", "RW",1);
+        return new MqttManager.Message(config.getMqttTopic() + "/" + config.getPlatformCode() + "/heartbeat", "RW",1);
     }
 
     public static Object[] packHeartbeatArgs(ConfigBean apiConfig, SelfInfo.SelfInfoData selfInfo) throws Exception {
         return new Object[] {apiConfig, selfInfo};
     }
 
-    public static MqttManager.Message2 userOnlineTopic(Object[] args) throws Exception {
+    public static MqttManager.Message userOnlineTopic(Object[] args) throws Exception {
         ConfigBean config = (ConfigBean) args[0];
         SelfInfo.SelfInfoData selInfo = (SelfInfo.SelfInfoData) args[1];
         // For user 42 this gives "t/p/user/42/online". The self user's per-user topic below drops
         // the "/online".
-        return new MqttManager.Message2(config.getMqttTopic() + "/" + config.getPlatformCode() + "/user/" + selInfo.getUserId() + "/online", "R", 1);
+        return new MqttManager.Message(config.getMqttTopic() + "/" + config.getPlatformCode() + "/user/" + selInfo.getUserId() + "/online", "R", 1);
     }
 
     public static Object[] packUserOnlineArgs(ConfigBean apiConfig, SelfInfo.SelfInfoData selfInfo) throws Exception {
@@ -125,10 +125,10 @@ public class MqttTopics {
         return new Object[] {apiConfig, selfInfo};
     }
 
-    public static MqttManager.Message2 userTopic(Object[] pair) throws Exception {
+    public static MqttManager.Message userTopic(Object[] pair) throws Exception {
         ConfigBean config = (ConfigBean) pair[0];
         SelfInfo.SelfInfoData selfInfo = (SelfInfo.SelfInfoData) pair[1];
-        return new MqttManager.Message2(config.getMqttTopic() + "/" + config.getPlatformCode() + "/user/" + selfInfo.getUserId(), "R", 1);
+        return new MqttManager.Message(config.getMqttTopic() + "/" + config.getPlatformCode() + "/user/" + selfInfo.getUserId(), "R", 1);
     }
 
     public static Object[] packDanmuArgs(ConfigBean apiConfig, SelfInfo.SelfInfoData selfInfo) throws Exception {
@@ -139,14 +139,14 @@ public class MqttTopics {
         return new Object[] {config, selfInfo};
     }
 
-    public static MqttManager.Message2 onlineUpdateTopic(Object[] pair) throws Exception {
+    public static MqttManager.Message onlineUpdateTopic(Object[] pair) throws Exception {
         ConfigBean config = (ConfigBean) pair[0];
-        return new MqttManager.Message2(config.getMqttTopic() + "/" + config.getPlatformCode() + "/user/update/online", "R", 1);
+        return new MqttManager.Message(config.getMqttTopic() + "/" + config.getPlatformCode() + "/user/update/online", "R", 1);
     }
 
-    public static MqttManager.Message2 danmuTopic(Object[] pair) throws Exception {
+    public static MqttManager.Message danmuTopic(Object[] pair) throws Exception {
         ConfigBean config = (ConfigBean) pair[0];
-        return new MqttManager.Message2(config.getMqttTopic() + "/" + config.getPlatformCode() + "/user/danmu/online", "R", 1);
+        return new MqttManager.Message(config.getMqttTopic() + "/" + config.getPlatformCode() + "/user/danmu/online", "R", 1);
     }
 
     /**
@@ -198,8 +198,8 @@ public class MqttTopics {
     /**
      * Reads the cached config on every call, unlike the cached patterns.
      */
-    public static MqttManager.Message2 getLantaRenTopic(long lantaRenId) {
+    public static MqttManager.Message getLantaRenTopic(long lantaRenId) {
         ConfigBean apiConfig = ConfigManager.getInstance().getCachedApiConfig();
-        return new MqttManager.Message2(apiConfig.getMqttTopic() + "/" + apiConfig.getPlatformCode() + "/lantaren/" + lantaRenId, "R",1);
+        return new MqttManager.Message(apiConfig.getMqttTopic() + "/" + apiConfig.getPlatformCode() + "/lantaren/" + lantaRenId, "R",1);
     }
 }

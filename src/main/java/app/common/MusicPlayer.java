@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import helper.CommonUtil;
+import util.CommonUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import startup.AppInitializer;
-import startup.AudioPlayer;
+import audio.AudioPlayer;
 
 import app.user2.ConfigManager;
 import app.user2.RoomManager;

@@ -8,10 +8,10 @@ import app.http.ProgressResponseBody;
 
 import app.transfer.FileTransfer;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class RequestUtils {
-    public static q_2<Boolean> startTransfer(String url,
+    public static Single<Boolean> startTransfer(String url,
                                              String fileName,
                                              final ProgressResponseBody.ProgressListener progressListener) {
         // Without a listener the download runs with no progress callback.

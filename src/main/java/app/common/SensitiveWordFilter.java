@@ -13,7 +13,7 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import helper.CommonUtil;
+import util.CommonUtil;
 
 import app.user2.ConfigManager;
 
@@ -130,8 +130,8 @@ public class SensitiveWordFilter {
         try {
             // If the content cannot be parsed, the word list is cleared rather than the old words
             // kept.
-            words = new ia.f_2().h(wordsStr, String[].class);
-        } catch (ia.t_2 e) {
+            words = new com.google.gson.Gson().fromJson(wordsStr, String[].class);
+        } catch (com.google.gson.JsonSyntaxException e) {
             words = new String[0];
         }
 
@@ -148,7 +148,7 @@ public class SensitiveWordFilter {
         // posting thread.
         if (!Objects.equals(sensitiveWords, event.getConfig().getData().getSensitiveWords())) {
             if (sensitiveWords != null) {
-                ServiceLocator.get(MediaTaskManager.class).checkExists(sensitiveWords).b(it -> reloadWords(event, it), CommonUtil::logException);
+                ServiceLocator.get(MediaTaskManager.class).checkExists(sensitiveWords).subscribe(it -> reloadWords(event, it), CommonUtil::logException);
             } else {
                 sensitiveWords = event.getConfig().getData().getSensitiveWords();
                 if (sensitiveWords != null) {

@@ -3,7 +3,7 @@ package app.config3;
 import android.content.Context;
 
 import settings.AppContextHolder;
-import settings.ConfigManager;
+import app.user2.ConfigManager;
 
 public class ReportConfig {
 	public static int getRetryCount() {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.LayoutIds;
+import res.LayoutIds;
 import provider.ConversationSourceImpl;
 import model.ConversationInfo;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationListLayout;
@@ -18,7 +18,7 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.a_2;
 import holder.BackgroundHolder;
 import holder.HolderFactory;
 import source.ConversationDataSource;
-import viewholder.BaseViewHolder2;
+import chat.holder.BaseViewHolder2;
 import viewholder.FooterViewHolder;
 import viewholder.HeaderViewHolder;
 import viewholder.ItemViewHolder;
@@ -26,7 +26,7 @@ import viewholder.ItemViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.DensityUtils;
+import app.util.DensityUtils;
 
 /**
  * Adapter positions 0 and 1 are always the header and footer, so conversation i sits at position i

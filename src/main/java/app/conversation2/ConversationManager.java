@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMConversation;
@@ -68,7 +68,7 @@ import app.inject.ServiceLocator;
 import app.report.InvalidDataReporter;
 import app.util.CollectionUtils;
 
-import yn.s_2;
+import io.reactivex.SingleEmitter;
 
 public class ConversationManager {
     public interface ConversationListener {
@@ -182,12 +182,12 @@ public class ConversationManager {
     public final Map<String, ChatMessage> publicGroupMap = new HashMap<>();
     public final Map<String, ChatMessage> intimacyConversationMap = new HashMap<>();
 
-    public b_2 refreshDisposable;
-    public b_2 syncDisposable;
+    public Disposable refreshDisposable;
+    public Disposable syncDisposable;
     public ConversationListener listener;
     public int loadState = 0; // 0: 未加载, 1: 加载中, 2: 加载完成
-    public co.a_2 disposables = new co.a_2();
-    public List<s_2<Boolean>> pendingCallbacks = new LinkedList<>();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    public List<SingleEmitter<Boolean>> pendingCallbacks = new LinkedList<>();
 
     public final Map<String, V2TIMConversation> pendingConversationMap = new HashMap<>();
 
@@ -334,8 +334,8 @@ public class ConversationManager {
                 for (V2TIMGroupMemberInfo memberInfo : memberList) {
                     if (!TextUtils.isEmpty(memberInfo.getUserID())
                             && CacheKeys.parseTrailingId(memberInfo.getUserID()) == selfId) {
-                        disposables.c(pinGroupConversationRx(CacheKeys.parseIdFromKey(groupID), true)
-                                .b(go.a_2.a(), r -> {
+                        disposables.add(pinGroupConversationRx(CacheKeys.parseIdFromKey(groupID), true)
+                                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), r -> {
                                     Log.e(TAG, "modifyGroupConversationTop exception", r);
                                 }));
                         break;
@@ -347,8 +347,8 @@ public class ConversationManager {
             public void onQuitFromGroup(String groupID) {
                 super.onQuitFromGroup(groupID);
                 if (TextUtils.isEmpty(groupID)) return;
-                disposables.c(removeGroupConversation(CacheKeys.parseIdFromKey(groupID))
-                        .b(go.a_2.a(), r -> {
+                disposables.add(removeGroupConversation(CacheKeys.parseIdFromKey(groupID))
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), r -> {
                             Log.e(TAG, "deleteConversation exception", r);
                         }));
             }
@@ -357,8 +357,8 @@ public class ConversationManager {
             public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo info) {
                 super.onGroupDismissed(groupID, info);
                 if (TextUtils.isEmpty(groupID)) return;
-                disposables.c(removeGroupConversation(CacheKeys.parseIdFromKey(groupID))
-                        .b(go.a_2.a(), r -> {
+                disposables.add(removeGroupConversation(CacheKeys.parseIdFromKey(groupID))
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), r -> {
                             Log.e(TAG, "deleteConversation exception", r);
                         }));
             }
@@ -366,23 +366,23 @@ public class ConversationManager {
 
         LoginManager.getInstance().getEventBus().o(this);
         UserRepository2.getInstance().getEventBus().o(this);
-        MainRepository.getInstance().getEventBus().o(this);
+        MainRepository.getInstance().getEventBus().register(this);
     }
 
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogin(LoginEvent eventData) {
-        disposables.c(requestRefreshRx()
-                .b(go.a_2.a(), r -> {
+        disposables.add(requestRefreshRx()
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), r -> {
                     Log.e(TAG, "refreshAllConversations exception", r);
                 }));
     }
 
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent eventData) {
         clearSyncState();
         cancelRefresh();
         disposables.dispose();
-        disposables = new co.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         if (!allConversations.isEmpty()) {
             Log.d(TAG, "onLogout set");
             setAllConversations(Collections.emptyList());
@@ -398,7 +398,7 @@ public class ConversationManager {
         }
     }
 
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoMemoryCacheChanged(UserInfoMemoryCacheChangedEvent eventData) {
         final List<TUser> users = (List<TUser>) eventData.getData();
         final Map<Long, TUser> userMap = new HashMap<>(users.size());
@@ -427,7 +427,7 @@ public class ConversationManager {
         }
     }
 
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserOnlineInfoMemoryCacheChanged(UserOnlineInfoMemoryCacheChangedEvent eventData) {
         final List<TimedFlagBean> infos = (List<TimedFlagBean>) eventData.getData();
         final Map<Long, TimedFlagBean> infoMap = new HashMap<>(infos.size());
@@ -451,7 +451,7 @@ public class ConversationManager {
         }
     }
 
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserExtendInfoMemoryCacheChanged(UserExtendInfoMemoryCacheChangedEvent eventData) {
         final List<TUserExtendInfo> infos = (List<TUserExtendInfo>) eventData.getData();
         final Map<Long, TUserExtendInfo> infoMap = new HashMap<>(infos.size());
@@ -475,7 +475,7 @@ public class ConversationManager {
         }
     }
 
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserIntimacyInfoMemoryCacheChanged(UserIntimacyInfoMemoryCacheChangedEvent eventData) {
         Log.d(TAG, "UserIntimacyInfoMemoryCUserIntimacyInfoMemoryCacheChangedEventacheChangedEvent: "
                 + String.valueOf(eventData.getData()));
@@ -542,7 +542,7 @@ public class ConversationManager {
         }
     }
 
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoFamilyInfoChanged(MoLiaoFamilyInfoChangedEvent info) {
         final List<BaseInfoBean.FamilyBean> families = (List<BaseInfoBean.FamilyBean>) info.getData();
         final Map<Long, BaseInfoBean.FamilyBean> familyMap = new HashMap<>(families.size());
@@ -572,7 +572,7 @@ public class ConversationManager {
         }
     }
 
-    public final yn.q_2<Boolean> removeGroupConversation(long familyId) {
+    public final io.reactivex.Single<Boolean> removeGroupConversation(long familyId) {
         final int size = allConversations.size();
         for (int index = 0; index < size; index++) {
             ChatMessage bean = allConversations.get(index);
@@ -590,8 +590,8 @@ public class ConversationManager {
 
     public List<ChatMessage> getPublicGroups() {
         if (loadState == 0) {
-            disposables.c(requestRefreshRx()
-                    .b(go.a_2.a(), r -> {
+            disposables.add(requestRefreshRx()
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), r -> {
                         Log.e(TAG, "getDaShanConversations exception", r);
                     }));
         }
@@ -611,14 +611,14 @@ public class ConversationManager {
             }
         }
         final Map<String, List<ChatMessage>> finalGroupMap = groupMap;
-        disposables.c(fetchAllConversationsRx()
-                .p(bo.a_2.a())
-                .m(allConversations -> loadPinStates(finalGroupMap, allConversations))
-                .b(go.a_2.a(), r -> Log.e(TAG, "markAllReaded exception", r)));
+        disposables.add(fetchAllConversationsRx()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(allConversations -> loadPinStates(finalGroupMap, allConversations))
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), r -> Log.e(TAG, "markAllReaded exception", r)));
     }
 
-    private yn.q_2<Boolean> loadPinStates(Map<String, List<ChatMessage>> groupMap, List<V2TIMConversation> allConversations) {
-        final List<yn.q_2<Boolean>> actions = new ArrayList<>();
+    private io.reactivex.Single<Boolean> loadPinStates(Map<String, List<ChatMessage>> groupMap, List<V2TIMConversation> allConversations) {
+        final List<io.reactivex.Single<Boolean>> actions = new ArrayList<>();
         for (V2TIMConversation conversation : allConversations) {
             if (conversation.getType() == V2TIMConversation.V2TIM_C2C) {
                 if (groupMap.containsKey(conversation.getConversationID())) {
@@ -630,12 +630,12 @@ public class ConversationManager {
                 }
             }
         }
-        if (actions.isEmpty()) return yn.q_2.n(Boolean.TRUE);
-        return yn.q_2.z(actions, results -> Boolean.TRUE);
+        if (actions.isEmpty()) return io.reactivex.Single.just(Boolean.TRUE);
+        return io.reactivex.Single.zip(actions, results -> Boolean.TRUE);
     }
 
-    public final yn.q_2<Boolean> markGroupReadRx(String groupID) {
-        return yn.q_2.<Boolean>e(emitter -> {
+    public final io.reactivex.Single<Boolean> markGroupReadRx(String groupID) {
+        return io.reactivex.Single.<Boolean>create(emitter -> {
             AppInitializer.getInstance().getDialogHandler().markGroupMessageRead(groupID, new V2TIMCallback() {
                 @Override
                 public void onError(int code, String desc) {
@@ -647,29 +647,29 @@ public class ConversationManager {
                     emitter.onSuccess(Boolean.TRUE);
                 }
             });
-        }).u(bo.a_2.a());
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public List<ChatMessage> getAllConversations() {
         if (loadState == 0) {
-            disposables.c(requestRefreshRx()
-                    .b(go.a_2.a(), t -> Log.e(TAG, "refreshAllConversations exception", t)));
+            disposables.add(requestRefreshRx()
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), t -> Log.e(TAG, "refreshAllConversations exception", t)));
         }
         return allConversations;
     }
 
     public List<ChatMessage> getNormalConversations() {
         if (loadState == 0) {
-            disposables.c(requestRefreshRx()
-                    .b(go.a_2.a(), t -> Log.e(TAG, "refreshAllConversations exception", t)));
+            disposables.add(requestRefreshRx()
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), t -> Log.e(TAG, "refreshAllConversations exception", t)));
         }
         return normalConversations;
     }
 
     public List<ChatMessage> getIntimacyConversations() {
         if (loadState == 0) {
-            disposables.c(requestRefreshRx()
-                    .b(go.a_2.a(), r -> {
+            disposables.add(requestRefreshRx()
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), r -> {
                         Log.e(TAG, "getIntimacyConversations exception", r);
                     }));
         }
@@ -684,13 +684,13 @@ public class ConversationManager {
         this.listener = listener;
     }
 
-    private yn.q_2<Boolean> pinUserAfterCheck(long userId, boolean top, Boolean aBoolean) {
-        return yn.q_2.<Boolean>e(emitter -> pinC2CConversation(userId, top, emitter))
-                .u(bo.a_2.a());
+    private io.reactivex.Single<Boolean> pinUserAfterCheck(long userId, boolean top, Boolean aBoolean) {
+        return io.reactivex.Single.<Boolean>create(emitter -> pinC2CConversation(userId, top, emitter))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public yn.q_2<Boolean> setGroupReceiveOptRx(long familyId, boolean optFlag) {
-        return yn.q_2.<Boolean>e(emitter -> {
+    public io.reactivex.Single<Boolean> setGroupReceiveOptRx(long familyId, boolean optFlag) {
+        return io.reactivex.Single.<Boolean>create(emitter -> {
             V2TIMManager.getMessageManager().setGroupReceiveMessageOpt(CacheKeys.buildFamilyCode(familyId), optFlag ? V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE : V2TIMMessage.V2TIM_RECEIVE_MESSAGE, new V2TIMCallback() {
                 @Override
                 public void onError(int code, String desc) {
@@ -702,22 +702,22 @@ public class ConversationManager {
                     emitter.onSuccess(Boolean.TRUE);
                 }
             });
-        }).u(bo.a_2.a());
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public yn.q_2<Boolean> checkGroupReceiveDisabledRx(long familyId) {
+    public io.reactivex.Single<Boolean> checkGroupReceiveDisabledRx(long familyId) {
         final List<String> groupIDs = Collections.singletonList(CacheKeys.buildFamilyCode(familyId));
-        return fetchGroupInfos(groupIDs).o(infos -> infos.get(0).getGroupInfo().getRecvOpt() == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE);
+        return fetchGroupInfos(groupIDs).map(infos -> infos.get(0).getGroupInfo().getRecvOpt() == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE);
     }
 
-    private void sendUserMessageRx(long userId, s_2<Boolean> emitter) {
+    private void sendUserMessageRx(long userId, SingleEmitter<Boolean> emitter) {
         final TUser self = SelfRepository.getInstance().getSelfUser();
         if (self == null) {
-            emitter.onError(new CodedException(1, com.blankj.utilcode.util.j_2.a().getString(StringRes.NOT_LOGIN)));
+            emitter.onError(new CodedException(1, com.blankj.utilcode.util.Utils.getApp().getString(StringRes.NOT_LOGIN)));
             return;
         }
 
-        final V2TIMMessage msg = V2TIMManager.getMessageManager().createCustomMessage(new ia.f_2().r(new MoLiaoIMUnusedNotify().init()).getBytes());
+        final V2TIMMessage msg = V2TIMManager.getMessageManager().createCustomMessage(new com.google.gson.Gson().toJson(new MoLiaoIMUnusedNotify().init()).getBytes());
         final String selfConversationId = CacheKeys.buildUserCode(self.getUserId());
         final BaseMessageManager dialog = AppInitializer.getInstance().getDialogHandler();
         // Insert a placeholder message locally, then delete it again
@@ -744,7 +744,7 @@ public class ConversationManager {
         });
     }
 
-    private yn.q_2<Boolean> ensureUserConversation(long userId, List<V2TIMConversation> conversations) {
+    private io.reactivex.Single<Boolean> ensureUserConversation(long userId, List<V2TIMConversation> conversations) {
         boolean exists = false;
         for (V2TIMConversation conv : conversations) {
             if (conv.getType() == V2TIMConversation.V2TIM_C2C && CacheKeys.parseTrailingId(conv.getUserID()) == userId) {
@@ -752,22 +752,22 @@ public class ConversationManager {
                 break;
             }
         }
-        if (exists) return yn.q_2.n(Boolean.TRUE);
+        if (exists) return io.reactivex.Single.just(Boolean.TRUE);
         return sendCustomMessageToUser(userId);
     }
 
-    public yn.q_2<Boolean> pinUserConversationRx(long userId, boolean top) {
-        return ensureUserConversationRx(userId).p(bo.a_2.a())
-                .m(aBoolean -> pinUserAfterCheck(userId, top, aBoolean));
+    public io.reactivex.Single<Boolean> pinUserConversationRx(long userId, boolean top) {
+        return ensureUserConversationRx(userId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(aBoolean -> pinUserAfterCheck(userId, top, aBoolean));
     }
 
-    private void sendCustomMessageToGroup(long familyId, s_2<Boolean> emitter) {
+    private void sendCustomMessageToGroup(long familyId, SingleEmitter<Boolean> emitter) {
         final TUser user = SelfRepository.getInstance().getSelfUser();
         if (user == null) {
-            emitter.onError(new CodedException(1, com.blankj.utilcode.util.j_2.a().getString(StringRes.NOT_LOGIN)));
+            emitter.onError(new CodedException(1, com.blankj.utilcode.util.Utils.getApp().getString(StringRes.NOT_LOGIN)));
             return;
         }
-        final V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(new ia.f_2().r(new MoLiaoIMUnusedNotify().init()).getBytes());
+        final V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(new com.google.gson.Gson().toJson(new MoLiaoIMUnusedNotify().init()).getBytes());
         final String selfCode = CacheKeys.buildUserCode(user.getUserId());
         final BaseMessageManager sender = AppInitializer.getInstance().getDialogHandler();
         // Insert a placeholder message locally, then delete it again
@@ -794,7 +794,7 @@ public class ConversationManager {
         });
     }
 
-    private yn.q_2<Boolean> ensureGroupConversation(long familyId, List<V2TIMConversation> conversations) {
+    private io.reactivex.Single<Boolean> ensureGroupConversation(long familyId, List<V2TIMConversation> conversations) {
         boolean exists = false;
         for (V2TIMConversation conv : conversations) {
             if (conv.getType() == V2TIMConversation.V2TIM_GROUP && Objects.equals(conv.getGroupType(), "Public")) {
@@ -804,16 +804,16 @@ public class ConversationManager {
                 }
             }
         }
-        if (exists) return yn.q_2.n(Boolean.TRUE);
+        if (exists) return io.reactivex.Single.just(Boolean.TRUE);
         return sendGroupMessageRx(familyId);
     }
 
-    public yn.q_2<Boolean> pinGroupConversationRx(long familyId, boolean top) {
-        return ensureGroupConversationRx(familyId).p(bo.a_2.a())
-                .m(aBoolean -> pinGroupAfterCheck(familyId, top, aBoolean));
+    public io.reactivex.Single<Boolean> pinGroupConversationRx(long familyId, boolean top) {
+        return ensureGroupConversationRx(familyId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(aBoolean -> pinGroupAfterCheck(familyId, top, aBoolean));
     }
 
-    private void deleteConversationById(String conversationId, s_2<Boolean> emitter) {
+    private void deleteConversationById(String conversationId, SingleEmitter<Boolean> emitter) {
         V2TIMManager.getConversationManager().deleteConversation(conversationId, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
@@ -827,7 +827,7 @@ public class ConversationManager {
         });
     }
 
-    private void fetchAllConversations(s_2<List<V2TIMConversation>> emitter) {
+    private void fetchAllConversations(SingleEmitter<List<V2TIMConversation>> emitter) {
         V2TIMManager.getConversationManager().getConversationList(0L, Integer.MAX_VALUE, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult result) {
@@ -859,7 +859,7 @@ public class ConversationManager {
         });
     }
 
-    private void isConversationPinned(long familyId, s_2<Boolean> emitter) {
+    private void isConversationPinned(long familyId, SingleEmitter<Boolean> emitter) {
         V2TIMManager.getConversationManager().getConversation(CacheKeys.buildFamilyGroupKey(familyId), new V2TIMValueCallback<V2TIMConversation>() {
             @Override
             public void onSuccess(V2TIMConversation conversation) {
@@ -873,11 +873,11 @@ public class ConversationManager {
         });
     }
 
-    public yn.q_2<Boolean> isGroupConversationPinnedRx(long familyId) {
-        return yn.q_2.<Boolean>e(emitter -> isConversationPinned(familyId, emitter)).u(bo.a_2.a());
+    public io.reactivex.Single<Boolean> isGroupConversationPinnedRx(long familyId) {
+        return io.reactivex.Single.<Boolean>create(emitter -> isConversationPinned(familyId, emitter)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void fetchGroupsInfo(List<String> groupIDs, s_2<List<V2TIMGroupInfoResult>> emitter) {
+    private void fetchGroupsInfo(List<String> groupIDs, SingleEmitter<List<V2TIMGroupInfoResult>> emitter) {
         V2TIMManager.getGroupManager().getGroupsInfo(groupIDs, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
             @Override
             public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
@@ -891,11 +891,11 @@ public class ConversationManager {
         });
     }
 
-    public final yn.q_2<List<V2TIMGroupInfoResult>> fetchGroupInfos(List<String> groupIDs) {
-        return yn.q_2.<List<V2TIMGroupInfoResult>>e(emitter -> fetchGroupsInfo(groupIDs, emitter)).u(bo.a_2.a());
+    public final io.reactivex.Single<List<V2TIMGroupInfoResult>> fetchGroupInfos(List<String> groupIDs) {
+        return io.reactivex.Single.<List<V2TIMGroupInfoResult>>create(emitter -> fetchGroupsInfo(groupIDs, emitter)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void pinC2CConversation(long userId, boolean top, s_2<Boolean> emitter) {
+    private void pinC2CConversation(long userId, boolean top, SingleEmitter<Boolean> emitter) {
         final String conversationId = CacheKeys.buildC2cKeyById(userId);
         V2TIMManager.getConversationManager().pinConversation(conversationId, top, new V2TIMCallback() {
             @Override
@@ -911,12 +911,12 @@ public class ConversationManager {
         });
     }
 
-    private yn.q_2<Boolean> pinGroupAfterCheck(long familyId, boolean top, Boolean aBoolean) {
-        return yn.q_2.<Boolean>e(emitter -> pinGroupConversation(familyId, top, emitter))
-                .u(bo.a_2.a());
+    private io.reactivex.Single<Boolean> pinGroupAfterCheck(long familyId, boolean top, Boolean aBoolean) {
+        return io.reactivex.Single.<Boolean>create(emitter -> pinGroupConversation(familyId, top, emitter))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void pinGroupConversation(long familyId, boolean top, s_2<Boolean> emitter) {
+    private void pinGroupConversation(long familyId, boolean top, SingleEmitter<Boolean> emitter) {
         final String conversationId = CacheKeys.buildFamilyGroupKey(familyId);
         V2TIMManager.getConversationManager().pinConversation(conversationId, top, new V2TIMCallback() {
             @Override
@@ -946,21 +946,21 @@ public class ConversationManager {
         if (refreshDebouncer != null) {
             refreshDebouncer.cancel();
         }
-        final b_2 disposable = refreshDisposable;
+        final Disposable disposable = refreshDisposable;
         if (disposable != null) {
             disposable.dispose();
             refreshDisposable = null;
             loadState = 0;
-            final List<s_2<Boolean>> callbacks = new ArrayList<>(pendingCallbacks);
+            final List<SingleEmitter<Boolean>> callbacks = new ArrayList<>(pendingCallbacks);
             pendingCallbacks = new LinkedList<>();
-            for (s_2<Boolean> callback : callbacks) {
-                callback.onError(new CodedException(-1, com.blankj.utilcode.util.j_2.a().getString(StringRes.CANCELLED)));
+            for (SingleEmitter<Boolean> callback : callbacks) {
+                callback.onError(new CodedException(-1, com.blankj.utilcode.util.Utils.getApp().getString(StringRes.CANCELLED)));
             }
         }
     }
 
     public final void clearSyncState() {
-        final b_2 disposable = syncDisposable;
+        final Disposable disposable = syncDisposable;
         if (disposable != null) {
             disposable.dispose();
             syncDisposable = null;
@@ -970,7 +970,7 @@ public class ConversationManager {
     }
 
     private void runSync() {
-        final b_2 disposable = syncDisposable;
+        final Disposable disposable = syncDisposable;
         if (disposable != null) {
             disposable.dispose();
             syncDisposable = null;
@@ -987,8 +987,8 @@ public class ConversationManager {
         conversationList.addAll(pendingConversationMap.values());
         pendingConversationMap.clear();
         syncDisposable = buildLoadResult(conversationList, false)
-                .u(bo.a_2.a())
-                .b(this::applySyncResult, error -> {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applySyncResult, error -> {
                     syncDisposable = null;
                     for (V2TIMConversation conversation : conversationList) {
                         if (!pendingConversationMap.containsKey(conversation.getConversationID())) {
@@ -1085,12 +1085,12 @@ public class ConversationManager {
         }
     }
 
-    public yn.q_2<Boolean> requestRefreshRx() {
-        return yn.q_2.<Boolean>e(this::enqueueRefresh)
-                .u(bo.a_2.a());
+    public io.reactivex.Single<Boolean> requestRefreshRx() {
+        return io.reactivex.Single.<Boolean>create(this::enqueueRefresh)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void enqueueRefresh(s_2<Boolean> emitter) {
+    private void enqueueRefresh(SingleEmitter<Boolean> emitter) {
         pendingCallbacks.add(emitter);
         if (refreshDebouncer == null) {
             refreshDebouncer = new Debouncer(this::performRefresh, 500L);
@@ -1101,23 +1101,23 @@ public class ConversationManager {
     private void performRefresh() {
         loadState = 1;
         clearSyncState();
-        final b_2 disposable = refreshDisposable;
+        final Disposable disposable = refreshDisposable;
         if (disposable != null) {
             disposable.dispose();
             refreshDisposable = null;
         }
         refreshDisposable = fetchAllConversationsRx()
-                .p(bo.a_2.a())
-                .m(this::loadConversationsForRefresh)
-                .p(bo.a_2.a())
-                .b(this::onRefreshSuccess, this::onRefreshFailure);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(this::loadConversationsForRefresh)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onRefreshSuccess, this::onRefreshFailure);
     }
 
-    private yn.q_2<ConversationSnapshot> loadConversationsForRefresh(List<V2TIMConversation> allConversations) {
+    private io.reactivex.Single<ConversationSnapshot> loadConversationsForRefresh(List<V2TIMConversation> allConversations) {
         return buildLoadResult(allConversations, true);
     }
 
-    public final yn.q_2<ConversationSnapshot> buildLoadResult(List<V2TIMConversation> allConversations, boolean forceRefresh) {
+    public final io.reactivex.Single<ConversationSnapshot> buildLoadResult(List<V2TIMConversation> allConversations, boolean forceRefresh) {
         final Long familyId = SelfRepository.getInstance().getFamilyId();
         final List<V2TIMConversation> c2cConversations = new ArrayList<>();
         final List<Long> userIds = new ArrayList<>();
@@ -1137,7 +1137,7 @@ public class ConversationManager {
             result.familyId = familyId;
             result.conversations = Collections.emptyList();
             result.userIds = Collections.emptyList();
-            return yn.q_2.n(result);
+            return io.reactivex.Single.just(result);
         }
         final ConversationSnapshot result = new ConversationSnapshot();
         result.forceRefresh = forceRefresh;
@@ -1146,13 +1146,13 @@ public class ConversationManager {
         result.userIds = userIds;
         if (familyId != null && (groupConversation != null || forceRefresh)) {
             result.groupConversation = groupConversation;
-            return yn.q_2.A(
+            return io.reactivex.Single.zip(
                     MainRepository.getInstance().loadFamilyDetailPage(familyId),
-                    fetchGroupInfos(Collections.singletonList(CacheKeys.buildFamilyCode(familyId))).o(ConversationManager::firstGroupInfo),
+                    fetchGroupInfos(Collections.singletonList(CacheKeys.buildFamilyCode(familyId))).map(ConversationManager::firstGroupInfo),
                     (profile, groupInfo) -> combineLoadResult(result, profile, groupInfo)
             );
         }
-        return yn.q_2.n(result);
+        return io.reactivex.Single.just(result);
     }
 
     public static V2TIMGroupInfoResult firstGroupInfo(List<V2TIMGroupInfoResult> infos) {
@@ -1175,9 +1175,9 @@ public class ConversationManager {
         setPublicGroups(sortConversations(splitExpiredConversations(groups.getBlocked()).first));
         refreshDisposable = null;
         loadState = 2;
-        final List<s_2<Boolean>> callbacks = new ArrayList<>(pendingCallbacks);
+        final List<SingleEmitter<Boolean>> callbacks = new ArrayList<>(pendingCallbacks);
         pendingCallbacks = new LinkedList<>();
-        for (s_2<Boolean> callback : callbacks) {
+        for (SingleEmitter<Boolean> callback : callbacks) {
             callback.onSuccess(Boolean.TRUE);
         }
         scheduleSync();
@@ -1186,15 +1186,15 @@ public class ConversationManager {
     private void onRefreshFailure(Throwable error) {
         refreshDisposable = null;
         loadState = 0;
-        final List<s_2<Boolean>> callbacks = new ArrayList<>(pendingCallbacks);
+        final List<SingleEmitter<Boolean>> callbacks = new ArrayList<>(pendingCallbacks);
         pendingCallbacks = new LinkedList<>();
-        for (s_2<Boolean> callback : callbacks) {
+        for (SingleEmitter<Boolean> callback : callbacks) {
             callback.onError(error);
         }
         scheduleSync();
     }
 
-    public yn.q_2<Boolean> removeUserConversation(long userId) {
+    public io.reactivex.Single<Boolean> removeUserConversation(long userId) {
         boolean found = false;
         int index = 0, size = allConversations.size();
         for (; index < size; index++) {
@@ -1413,30 +1413,30 @@ public class ConversationManager {
         return null;
     }
 
-    public final yn.q_2<List<V2TIMConversation>> fetchAllConversationsRx() {
-        return yn.q_2.<List<V2TIMConversation>>e(this::fetchAllConversations).u(bo.a_2.a());
+    public final io.reactivex.Single<List<V2TIMConversation>> fetchAllConversationsRx() {
+        return io.reactivex.Single.<List<V2TIMConversation>>create(this::fetchAllConversations).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public final yn.q_2<Boolean> deleteConversationRx(String conversationId) {
-        return yn.q_2.<Boolean>e(emitter -> deleteConversationById(conversationId, emitter)).u(bo.a_2.a());
+    public final io.reactivex.Single<Boolean> deleteConversationRx(String conversationId) {
+        return io.reactivex.Single.<Boolean>create(emitter -> deleteConversationById(conversationId, emitter)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public final yn.q_2<Boolean> sendCustomMessageToUser(long userId) {
-        return yn.q_2.<Boolean>e(emitter -> sendUserMessageRx(userId, emitter)).u(bo.a_2.a());
+    public final io.reactivex.Single<Boolean> sendCustomMessageToUser(long userId) {
+        return io.reactivex.Single.<Boolean>create(emitter -> sendUserMessageRx(userId, emitter)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public final yn.q_2<Boolean> ensureUserConversationRx(long userId) {
-        return fetchAllConversationsRx().p(bo.a_2.a())
-                .m(conversations -> ensureUserConversation(userId, conversations));
+    public final io.reactivex.Single<Boolean> ensureUserConversationRx(long userId) {
+        return fetchAllConversationsRx().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(conversations -> ensureUserConversation(userId, conversations));
     }
 
-    public final yn.q_2<Boolean> sendGroupMessageRx(long groupId) {
-        return yn.q_2.<Boolean>e(emitter -> sendCustomMessageToGroup(groupId, emitter)).u(bo.a_2.a());
+    public final io.reactivex.Single<Boolean> sendGroupMessageRx(long groupId) {
+        return io.reactivex.Single.<Boolean>create(emitter -> sendCustomMessageToGroup(groupId, emitter)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public final yn.q_2<Boolean> ensureGroupConversationRx(long groupId) {
-        return fetchAllConversationsRx().p(bo.a_2.a())
-                .m(conversations -> ensureGroupConversation(groupId, conversations));
+    public final io.reactivex.Single<Boolean> ensureGroupConversationRx(long groupId) {
+        return fetchAllConversationsRx().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(conversations -> ensureGroupConversation(groupId, conversations));
     }
 
     public final void removePublicGroupByUser(long userId) {
@@ -1455,11 +1455,11 @@ public class ConversationManager {
         }
     }
 
-    public final yn.q_2<Boolean> markC2CReadRx(String uid) {
-        return yn.q_2.<Boolean>e(emitter -> markC2CRead(uid, emitter)).u(bo.a_2.a());
+    public final io.reactivex.Single<Boolean> markC2CReadRx(String uid) {
+        return io.reactivex.Single.<Boolean>create(emitter -> markC2CRead(uid, emitter)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void markC2CRead(String uid, s_2<Boolean> emitter) {
+    private void markC2CRead(String uid, SingleEmitter<Boolean> emitter) {
         AppInitializer.getInstance().getDialogHandler().markC2CMessageRead(uid, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
@@ -1488,7 +1488,7 @@ public class ConversationManager {
                 final V2TIMMessage message = conversation.getMessage();
                 if (message != null && serverTime - message.getTimestamp() * 1000L >= threshold
                         && conversation.getSender().getScore() != null && !(conversation.getSender().getScore() > scoreThreshold)) {
-                    disposables.c(deleteConversationRx(conversation.getConversationId()).b(go.a_2.a(), error -> {
+                    disposables.add(deleteConversationRx(conversation.getConversationId()).b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> {
                         Log.e(TAG, "deleteConversationByIMConversationId exception", error);
                     }));
                     expiredList.add(conversation);
@@ -1604,7 +1604,7 @@ public class ConversationManager {
                     recentList.add(bean);
                 }
             } else {
-                Log.d(TAG, "未知加进去: " + p2.a_2.r(bean.getSender()));
+                Log.d(TAG, "未知加进去: " + com.alibaba.fastjson.JSON.toJSONString(bean.getSender()));
                 recentList.add(bean);
             }
 

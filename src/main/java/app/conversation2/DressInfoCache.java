@@ -1,6 +1,6 @@
 package app.conversation2;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,7 +20,7 @@ import app.model2.DressItem;
 import app.holder.LogoutEvent;
 import app.holder.DressInfoChangedEvent;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * 装扮信息缓存
@@ -32,7 +32,7 @@ public class DressInfoCache extends MemoryTrimCallbacks {
      * Per user, a map from dress type to that type's items.
      */
     public final ExpiringCache<Long, Map<Integer, List<DressItem>>> cache = new ExpiringCache<>(10000L);
-    public co.a_2 disposables = new co.a_2();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     public DressInfoListener listener;
 
 
@@ -44,7 +44,7 @@ public class DressInfoCache extends MemoryTrimCallbacks {
     }
 
     public DressInfoCache() {
-        super(j_2.a());
+        super(Utils.getApp());
     }
 
     /**
@@ -108,17 +108,17 @@ public class DressInfoCache extends MemoryTrimCallbacks {
      * 登出事件处理
      * 清空缓存
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         cache.clear();
         disposables.dispose();
-        disposables = new co.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     /**
      * 用户装扮信息变更事件处理
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserDressInfoChanged(DressInfoChangedEvent event) {
         updateDressInfo(event.getUserId(), event.getType(), event.getItems());
     }

@@ -15,14 +15,14 @@ import app.user.api.UserApi;
 
 import app.user2.LoginManager;
 
-import cf.MessageService;
+import permission.MessageService;
 
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.util.List;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * 位置信息收集与上报器
@@ -36,7 +36,7 @@ public class LocationCollector {
     public volatile static LocationCollector instance;
 
     public PermissionRequester permissionRequest;
-    public co.a_2 disposables = new co.a_2();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 
     /**
@@ -64,7 +64,7 @@ public class LocationCollector {
         Location bestResult = null;
         float bestAccuracy = Float.MAX_VALUE;
 
-        LocationManager locMgr = (LocationManager) j_2.a().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locMgr = (LocationManager) Utils.getApp().getSystemService(Context.LOCATION_SERVICE);
         List<String> matchingProviders = locMgr.getProviders(true);
 
         for (String provider : matchingProviders) {
@@ -89,21 +89,21 @@ public class LocationCollector {
     }
 
 
-    public final q_2<Boolean> queryLocationInfo() {
+    public final Single<Boolean> queryLocationInfo() {
         Location location = getBestLastKnownLocation();
         // With no cached fix nothing is uploaded, and the caller gets an error instead.
         if (location == null) {
             Log.d("位置", "位置为空~~");
-            return q_2.k(new Exception("getLastKnownLocation failed"));
+            return Single.error(new Exception("getLastKnownLocation failed"));
         } else {
             // The upload runs only while isMqttConnected() is true.
             if (LoginManager.getInstance().isMqttConnected()) {
                 Log.d("位置", "开始请求~~");
-                return UserApi.updateLocation(location.getLongitude(), location.getLatitude())
-                        .o(result -> true);
+                return UserApi.reportGps(location.getLongitude(), location.getLatitude())
+                        .map(result -> true);
             } else {
                 Log.d("位置", "用户未登录~~");
-                return q_2.k(new Exception("User not login"));
+                return Single.error(new Exception("User not login"));
             }
         }
     }
@@ -117,9 +117,9 @@ public class LocationCollector {
 
         // If the permissions are already granted, the query runs at once and the explanation
         // dialog is skipped.
-        if (g_2.u(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)) {
-            disposables.c(queryLocationInfo()
-                    .b(aBoolean -> {
+        if (PermissionUtils.isGranted(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)) {
+            disposables.add(queryLocationInfo()
+                    .subscribe(aBoolean -> {
                     }, throwable -> {
                         Log.e("LocationManager", "startCollectLocation", throwable);
                     }));
@@ -140,8 +140,8 @@ public class LocationCollector {
                     PermissionRequester.PermissionCallback callback = new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            disposables.c(queryLocationInfo()
-                                    .b(aBoolean -> {
+                            disposables.add(queryLocationInfo()
+                                    .subscribe(aBoolean -> {
                                     }, throwable -> {
                                         Log.e("LocationManager", "startCollectLocation", throwable);
                                     }));
@@ -162,9 +162,9 @@ public class LocationCollector {
 
     public void disposeRequests() {
         // After dispose() the field gets a new instance, and later requests are added to that one.
-        if (disposables.f() > 0) {
+        if (disposables.size() > 0) {
             disposables.dispose();
-            disposables = new co.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
     }
 }

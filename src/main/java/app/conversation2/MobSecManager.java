@@ -3,7 +3,7 @@ package app.conversation2;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import af.ConfigProvider;
+import config.ConfigProvider;
 
 import app.api.GuessModule;
 
@@ -15,15 +15,15 @@ import app.inject.ServiceLocator;
 import app.user2.ConfigManager;
 import app.user2.LoginManager;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.netease.mobsec.WatchMan;
 import com.netease.mobsec.WatchManConf;
 import com.evdarex.centralhub.services.config.beans.LocalConfigBean;
 
-import e5.DeviceUtils;
-import e5.StringUtils;
+import utils.DeviceUtils;
+import com.blankj.utilcode.util.StringUtils;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -77,7 +77,7 @@ public class MobSecManager {
         }
         // The SDK result is reposted through scheduleInitResult rather than handled inside the SDK
         // callback.
-        WatchMan.init(j_2.a(), productNumber, watchManConf, (code, msg) -> scheduleInitResult(productNumber, watchManConf, code, msg));
+        WatchMan.init(Utils.getApp(), productNumber, watchManConf, (code, msg) -> scheduleInitResult(productNumber, watchManConf, code, msg));
     }
 
     /**
@@ -136,7 +136,7 @@ public class MobSecManager {
      */
     public static void reportSecurityToken(SecurityTokenEvent securityTokenEvent, String token) {
         SecurityApi.report(securityTokenEvent.getToken(), token)
-                .b(go.a_2.a(), throwable -> {
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> {
                     logVerifyError(throwable);
                 });
     }
@@ -174,7 +174,7 @@ public class MobSecManager {
      *
      * @param privacyAgreedEvent 隐私政策同意事件
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyAgreed(PrivacyAgreedEvent privacyAgreedEvent) {
         initFromConfig();
     }
@@ -184,7 +184,7 @@ public class MobSecManager {
      *
      * @param securityTokenEvent 安全令牌事件
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("CheckResult")
     public void onReportSecurityTokenEvent(SecurityTokenEvent securityTokenEvent) {
         // Events that arrive before a successful init are dropped, not queued.

@@ -8,29 +8,29 @@ import app.http.RequestBuilder;
 
 import app.inject.ServiceLocator;
 
-import eq.d0_2;
-import eq.y_2;
-import eq.z_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import e5.Base64Utils;
-import e5.FileStreamWriter;
+import utils.FileStreamWriter;
 import e5.HmacUtils;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import af.ConfigProvider;
+import config.ConfigProvider;
 
 import startup.StringRes;
 
-import yn.q_2;
-import yn.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * 音乐识别器
@@ -46,8 +46,8 @@ public class MusicRecognizer {
      * 解析识别结果
      */
     public static Boolean parseRecognitionResult(String response) throws Exception {
-        f_2 json = new f_2();
-        RecognizeResponse resp = json.h(response, RecognizeResponse.class);
+        Gson json = new Gson();
+        RecognizeResponse resp = json.fromJson(response, RecognizeResponse.class);
         RecognizeResponse.MusicInfo musicInfo = resp.getMusicInfo();
         // 解析结果不含可用的音乐信息，始终以 NullPointerException 结束
         throw null;
@@ -84,10 +84,10 @@ public class MusicRecognizer {
     /**
      * 开始识别
      */
-    private void startRecognition(String audioData, String song, s_2<Boolean> singleEmitter) throws Exception {
+    private void startRecognition(String audioData, String song, SingleEmitter<Boolean> singleEmitter) throws Exception {
         // An empty path fails only this subscriber and leaves the running task alone.
         if (TextUtils.isEmpty(audioData)) {
-            singleEmitter.onError(new Error(j_2.a().getString(StringRes.M0)));
+            singleEmitter.onError(new Error(Utils.getApp().getString(StringRes.M0)));
             return;
         }
 
@@ -102,11 +102,11 @@ public class MusicRecognizer {
             // A different request stops the running one. Its listeners all get an error, and
             // currentTask is cleared before the new task is set.
             this.currentTask.getDisposable().dispose();
-            notifyError(new Error(j_2.a().getString(StringRes.M0)));
+            notifyError(new Error(Utils.getApp().getString(StringRes.M0)));
         }
         byte[] readBytes = FileStreamWriter.readBytes(audioData);
         if (readBytes == null) {
-            singleEmitter.onError(new Error(j_2.a().getString(StringRes.M0)));
+            singleEmitter.onError(new Error(Utils.getApp().getString(StringRes.M0)));
             return;
         }
         RecognizeTask musicIdentifyTask = new RecognizeTask();
@@ -118,7 +118,7 @@ public class MusicRecognizer {
         // currentTask is set before the upload starts, so a matching call made meanwhile joins it.
         this.currentTask = musicIdentifyTask;
         MusicRecognizer self = this;
-        RecognizeTask.setDisposable(musicIdentifyTask, requestRecognition(readBytes,song).p(so.a_2.e()).g(() -> {
+        RecognizeTask.setDisposable(musicIdentifyTask, requestRecognition(readBytes,song).observeOn(io.reactivex.schedulers.Schedulers.e()).g(() -> {
             clearTaskDisposable(musicIdentifyTask);
         }).b(bool -> {
             self.onTaskSuccess(bool);
@@ -130,7 +130,7 @@ public class MusicRecognizer {
     /**
      *  请求识别
      */
-    public final q_2<Boolean> requestRecognition(byte[] bArr,String song) {
+    public final Single<Boolean> requestRecognition(byte[] bArr,String song) {
         // Timestamp in whole seconds. The same value goes into the string to sign and into the
         // timestamp field.
         String str = String.valueOf(System.currentTimeMillis() / 1000);
@@ -145,22 +145,22 @@ public class MusicRecognizer {
         String str3 = "POST\n/v1/identify\n" + appKey + "\naudio\n1\n" + str;
         // Signs str3 with the app secret.
         String computeSignature = computeSignature(str3.getBytes(), appSecret.getBytes());
-        z_2.a_2 builder = new z_2.a_2();
-        builder.b("sample", "sample", d0_2.create(bArr, y_2.g("audio/aac")));
-        builder.a("access_key", appKey);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.addFormDataPart("sample", "sample", RequestBody.create(bArr, MediaType.g("audio/aac")));
+        builder.addFormDataPart("access_key", appKey);
         // sample_bytes must equal the length of the uploaded sample.
-        builder.a("sample_bytes", String.valueOf(bArr.length));
-        builder.a("timestamp", str);
-        builder.a("signature", computeSignature);
-        builder.a("data_type", "audio");
-        builder.a("signature_version", "1");
-        builder.a("title", song);
-        builder.f(z_2.k);
-        z_2 build = builder.e();
+        builder.addFormDataPart("sample_bytes", String.valueOf(bArr.length));
+        builder.addFormDataPart("timestamp", str);
+        builder.addFormDataPart("signature", computeSignature);
+        builder.addFormDataPart("data_type", "audio");
+        builder.addFormDataPart("signature_version", "1");
+        builder.addFormDataPart("title", song);
+        builder.setType(MultipartBody.FORM);
+        MultipartBody build = builder.build();
         return RequestBuilder.create()
                 .setUrl(str2)
                 .upload(build)
-                .o(app.conversation2.MusicRecognizer::parseRecognitionResult);
+                .map(app.conversation2.MusicRecognizer::parseRecognitionResult);
     }
 
     /**
@@ -176,10 +176,10 @@ public class MusicRecognizer {
     /**
      * 通过音频数据进行音乐识别
      */
-    public q_2<Boolean> recognize(String audioData, String song) {
+    public Single<Boolean> recognize(String audioData, String song) {
         MusicRecognizer self = this;
         // Work starts on each subscription, and every subscriber brings its own emitter.
-        return q_2.e(singleEmitter -> {
+        return Single.create(singleEmitter -> {
             self.startRecognition(audioData, song,singleEmitter);
         });
     }
@@ -193,7 +193,7 @@ public class MusicRecognizer {
         // never joins the finished task.
         this.currentTask = null;
         if (musicIdentifyTask != null) {
-            Iterator<s_2<Boolean>> it = musicIdentifyTask.getListeners().iterator();
+            Iterator<SingleEmitter<Boolean>> it = musicIdentifyTask.getListeners().iterator();
             while (it.hasNext()) {
                 it.next().onError(th);
             }
@@ -207,7 +207,7 @@ public class MusicRecognizer {
         RecognizeTask musicIdentifyTask = this.currentTask;
         this.currentTask = null;
         if (musicIdentifyTask != null) {
-            Iterator<s_2<Boolean>> it = musicIdentifyTask.getListeners().iterator();
+            Iterator<SingleEmitter<Boolean>> it = musicIdentifyTask.getListeners().iterator();
             while (it.hasNext()) {
                 it.next().onSuccess(true);
             }
@@ -220,19 +220,19 @@ public class MusicRecognizer {
      */
     public static class RecognizeTask {
         public String audioData;
-        public co.b_2 disposable;
-        public List<s_2<Boolean>> listeners;
+        public io.reactivex.disposables.Disposable disposable;
+        public List<SingleEmitter<Boolean>> listeners;
         public String title;
 
-        public static void setDisposable(RecognizeTask task, co.b_2 disposable) {
+        public static void setDisposable(RecognizeTask task, io.reactivex.disposables.Disposable disposable) {
             task.disposable = disposable;
         }
 
-        public co.b_2 getDisposable() {
+        public io.reactivex.disposables.Disposable getDisposable() {
             return this.disposable;
         }
 
-        public List<s_2<Boolean>> getListeners() {
+        public List<SingleEmitter<Boolean>> getListeners() {
             return this.listeners;
         }
 
@@ -244,7 +244,7 @@ public class MusicRecognizer {
             return this.title;
         }
 
-        public void setListeners(List<s_2<Boolean>> list) {
+        public void setListeners(List<SingleEmitter<Boolean>> list) {
             this.listeners = list;
         }
 

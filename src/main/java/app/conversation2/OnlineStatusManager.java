@@ -2,7 +2,7 @@ package app.conversation2;
 
 import com.evdarex.datacenter.http.modules.base.online.common.beans.StateBean;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +17,7 @@ import app.holder.LogoutEvent;
 
 import app.user2.LoginManager;
 
-import cg.UserInfoApi;
+import app.online.UserInfoApi;
 
 import core.MemoryTrimCallbacks;
 
@@ -27,10 +27,10 @@ import mf.ExpiringCache;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * 在线状态管理器
@@ -57,7 +57,7 @@ public class OnlineStatusManager extends MemoryTrimCallbacks {
 
     public OnlineStatusListener listener;
 
-    public co.b_2 onlineDisposable;
+    public io.reactivex.disposables.Disposable onlineDisposable;
 
     public int failCount = 0;
 
@@ -69,7 +69,7 @@ public class OnlineStatusManager extends MemoryTrimCallbacks {
     }
 
     public OnlineStatusManager() {
-        super(j_2.a());
+        super(Utils.getApp());
     }
 
     /**
@@ -99,7 +99,7 @@ public class OnlineStatusManager extends MemoryTrimCallbacks {
     /**
      * 批量请求用户在线状态
      */
-    private v_2<StateBean> requestOnlineStates(Long ignored) throws Exception {
+    private SingleSource<StateBean> requestOnlineStates(Long ignored) throws Exception {
         return UserInfoApi.fetchOnlineStates(currentBatch);
     }
 
@@ -242,7 +242,7 @@ public class OnlineStatusManager extends MemoryTrimCallbacks {
     /**
      * 登出事件处理，重置管理器状态
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent ignored) {
         reset();
     }
@@ -273,12 +273,12 @@ public class OnlineStatusManager extends MemoryTrimCallbacks {
         long delay = retryDelayMillis(failCount);
         OnlineStatusManager self = this;
         // The backoff delay comes before every batch, so a batch after a failure waits.
-        onlineDisposable = q_2.x(delay, TimeUnit.MILLISECONDS)
-                .p(bo.a_2.a())
-                .m(ignored -> self.requestOnlineStates(ignored))
-                .p(bo.a_2.a())
-                .g(() -> self.clearSubscription())
-                .b(stateBean -> self.onStateLoaded(stateBean), throwable -> self.onStateError(throwable));
+        onlineDisposable = Single.timer(delay, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(ignored -> self.requestOnlineStates(ignored))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> self.clearSubscription())
+                .subscribe(stateBean -> self.onStateLoaded(stateBean), throwable -> self.onStateError(throwable));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.evdarex.datacenter.db.entity.TUserExtendInfo;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +23,7 @@ import app.user2.LoginManager;
 import app.holder.LogoutEvent;
 import app.holder.UserExtendInfoChangedEvent;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * 用户扩展信息缓存管理器
@@ -36,7 +36,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
     public static UserExtendInfoCache instance;
     public final ExpiringCache<Long, TUserExtendInfo> cache = new ExpiringCache<>(10000L);
     public UserExtendInfoListener listener;
-    public co.a_2 disposables = new co.a_2();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 
     /**
@@ -47,7 +47,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
     }
 
     public UserExtendInfoCache() {
-        super(j_2.a());
+        super(Utils.getApp());
     }
 
     /**
@@ -83,10 +83,10 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
 
         if (!missingUserIds.isEmpty()) {
             // Ids the first fetch returned null for get a second attempt through loadExtendInfos.
-            disposables.c(UserRepository2.getInstance()
+            disposables.add(UserRepository2.getInstance()
                     .loadExtendInfos(missingUserIds)
-                    .p(bo.a_2.a())
-                    .b(go.a_2.a(), throwable -> {
+                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> {
                         logFetchError(throwable);
                     }));
         }
@@ -139,7 +139,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
         }
         if (!missingIds.isEmpty()) {
             UserExtendInfoCache self = this;
-            disposables.c(UserRepository2.getInstance().getExtendInfos(missingIds).p(bo.a_2.a()).b(list -> {
+            disposables.add(UserRepository2.getInstance().getExtendInfos(missingIds).p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(list -> {
                 self.onBatchFetched(missingIds, list);
             }, th -> {
                 logFetchFailure(th);
@@ -187,19 +187,19 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
      * 登出事件处理
      * 清理缓存和订阅
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent logoutEvent) {
         this.cache.clear();
         // Logout drops pending fetches and replaces the container, so later fetches can still be
         // added.
         disposables.dispose();
-        disposables = new co.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     /**
      * 用户扩展信息变更事件处理
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserExtendInfoChanged(UserExtendInfoChangedEvent userExtendInfoChangedEvent) {
         // Changed infos go through the same path as fetched ones: cached, then passed to the
         // listener.

@@ -2,12 +2,12 @@ package app.conversation2;
 
 import android.util.Log;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 
 import core.MemoryTrimCallbacks;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +44,11 @@ public class UserInfoCache extends MemoryTrimCallbacks
         return instance;
     }
 
-    public co.a_2 compositeDisposable = new co.a_2();
+    public io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     public UserInfoCache()
     {
-        super(j_2.a());
+        super(Utils.getApp());
     }
 
     /**
@@ -87,9 +87,9 @@ public class UserInfoCache extends MemoryTrimCallbacks
         if (!notFetchId.isEmpty())
         {
             // 来自本地
-            compositeDisposable.c(UserRepository2.getInstance()
+            compositeDisposable.add(UserRepository2.getInstance()
                     .getUsersFromDb(notFetchId)
-                    .p(bo.a_2.a())
+                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(users -> handleFetchedUsers(notFetchId, users), UserInfoCache::logLocalError));
         }
 
@@ -137,10 +137,10 @@ public class UserInfoCache extends MemoryTrimCallbacks
         if (finalStillNull != null && !finalStillNull.isEmpty())
         {
             // 来自服务器
-            compositeDisposable.c(UserRepository2.getInstance()
+            compositeDisposable.add(UserRepository2.getInstance()
                     .loadUsersInfo(finalStillNull)
-                    .p(bo.a_2.a())
-                    .b(go.a_2.a(), UserInfoCache::logServerError));
+                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), UserInfoCache::logServerError));
         }
     }
 
@@ -202,15 +202,15 @@ public class UserInfoCache extends MemoryTrimCallbacks
      * Clears the previous session's users and disposes its pending lookups. A new container then
      * holds requests made after logout.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event)
     {
         userCache.evictAll();
         compositeDisposable.dispose();
-        compositeDisposable = new co.a_2();
+        compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoChanged(UserInfoChangedEvent event)
     {
         // The event data is used as a list of TUser without a type check.

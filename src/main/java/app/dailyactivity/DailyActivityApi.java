@@ -5,14 +5,14 @@ import com.evdarex.datacenter.http.modules.business.moliao.hall.dailyactivity.be
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class DailyActivityApi {
 
     /**
      * Requests the register award. No parameters are sent.
      */
-    public static q_2<RegisterAwardBean> fetchAward() {
+    public static Single<RegisterAwardBean> fetchAward() {
         return RequestBuilder.create()
                 .setUrl("/api/hall/daily_activity/register/award")
                 .execute(RegisterAwardBean.class);
@@ -21,7 +21,7 @@ public class DailyActivityApi {
     /**
      * Requests register info_v2. No parameters are sent.
      */
-    public static q_2<RegisterInfoV2Bean> fetchInfoV2() {
+    public static Single<RegisterInfoV2Bean> fetchInfoV2() {
         return RequestBuilder.create()
                 .setUrl("/api/hall/daily_activity/register/info_v2")
                 .execute(RegisterInfoV2Bean.class);

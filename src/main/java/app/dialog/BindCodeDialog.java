@@ -16,9 +16,9 @@ import androidx.lifecycle.Lifecycle;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
-import app.autodispose.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
-import app.rx.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.user2.MainRepository;
 import app.util.DensityUtils;
 

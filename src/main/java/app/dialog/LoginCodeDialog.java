@@ -31,7 +31,7 @@ import com.xiayueapp.love.R;
 
 import java.util.Objects;
 
-import autodispose.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 /**
  * Asks for the image captcha code before a verify code is requested for phone. The host context is

@@ -20,12 +20,12 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.http.modules.business.moliao.base.common.beans.DicsBean;
 import com.xiayueapp.love.R;
 
-import app.adapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 import app.api.Logger;
 import app.inject.ServiceLocator;
 import app.model.DicItem;
-import app.rx.AutoDisposeHelper;
-import app.schedulers.SchedulerProvider;
+import dispose.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.util.DensityUtils;

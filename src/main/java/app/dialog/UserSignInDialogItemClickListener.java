@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.widget.UserSignInDialog;
 
-import app.adapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import app.util.ThrottledClickHandler;
 

@@ -10,19 +10,19 @@ import app.common.RequestUtils;
 import app.database.DatabaseException;
 import app.download2.DownloadDatabaseManager;
 import app.error2.CodedException;
-import app.util.CommonUtil;
-import app.util.StoragePaths;
+import util.CommonUtil;
+import storage.StoragePaths;
 
 import startup.StringRes;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
-import e5.h_2;
-import e5.j_2;
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.FileUtils;
 import e5.r;
 
-import yn.q_2;
-import yn.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -57,7 +57,7 @@ public class DownloadManager implements MediaTaskManager {
         // errors go to CommonUtil::handleError.
         DownloadDatabaseManager.getShared()
                 .open("download")
-                .b(go.a_2.a(), CommonUtil::handleError);
+                .b(io.reactivex.internal.functions.Functions.emptyConsumer(), CommonUtil::handleError);
     }
 
     public static DownloadManager getInstance() {
@@ -77,10 +77,10 @@ public class DownloadManager implements MediaTaskManager {
     }
 
     @Override
-    public q_2<Boolean> checkExists(String url) {
-        return q_2
-                .e((emitter) -> deleteDownload(url, emitter))
-                .u(DownloadDatabaseManager.getShared().getScheduler());
+    public Single<Boolean> checkExists(String url) {
+        return Single
+                .create((emitter) -> deleteDownload(url, emitter))
+                .subscribeOn(DownloadDatabaseManager.getShared().getScheduler());
     }
 
     @Override
@@ -102,8 +102,8 @@ public class DownloadManager implements MediaTaskManager {
         task.setId(taskId);
         task.setUrl(id);
         task.setCallback(error);
-        b_2 disposable = yn.b_2.b()
-                .f(DownloadDatabaseManager.getShared().getScheduler())
+        Disposable disposable = io.reactivex.Completable.complete()
+                .observeOn(DownloadDatabaseManager.getShared().getScheduler())
                 .g(() -> {
                     runTask(taskId, id, type, group, disableCache, progress, error);
                 });
@@ -115,7 +115,7 @@ public class DownloadManager implements MediaTaskManager {
     public String getFilePath(String url, int type, String group) {
         String relativePath = buildFilePath(url, type, group);
         String absolutePath = getAbsolutePath(relativePath);
-        if (j_2.B(absolutePath)) {
+        if (FileUtils.isFileExists(absolutePath)) {
             return absolutePath;
         } else {
             return null;
@@ -191,7 +191,7 @@ public class DownloadManager implements MediaTaskManager {
                 // instead of being reused.
                 if (cached.getContentType() != type) {
                     if (error != null) {
-                        error.onFailed(this, new CodedException(1, com.blankj.utilcode.util.j_2.a().getString(StringRes.downloadTypeConflict)));
+                        error.onFailed(this, new CodedException(1, com.blankj.utilcode.util.Utils.getApp().getString(StringRes.downloadTypeConflict)));
                     }
                 } else {
                     if (error != null) {
@@ -209,7 +209,7 @@ public class DownloadManager implements MediaTaskManager {
             if (task != null) {
                 if (task.getType() != type) {
                     if (error != null) {
-                        error.onFailed(this, new CodedException(1, com.blankj.utilcode.util.j_2.a().getString(StringRes.downloadTypeConflict)));
+                        error.onFailed(this, new CodedException(1, com.blankj.utilcode.util.Utils.getApp().getString(StringRes.downloadTypeConflict)));
                     }
                     return null;
                 }
@@ -224,10 +224,10 @@ public class DownloadManager implements MediaTaskManager {
 
         // Progress is routed by URL to every current subscriber. Completion is observed on the
         // database scheduler.
-        b_2 disposable = RequestUtils.startTransfer(url, absolutePath, (received, total) -> {
+        Disposable disposable = RequestUtils.startTransfer(url, absolutePath, (received, total) -> {
             notifyProgress(url, received, total);
         })
-                .p(DownloadDatabaseManager.getShared().getScheduler())
+                .observeOn(DownloadDatabaseManager.getShared().getScheduler())
                 .b((ok) -> {
                     onDownloadSuccess(url, type, relativePath, absolutePath, ok);
                 }, (err) -> {
@@ -287,14 +287,14 @@ public class DownloadManager implements MediaTaskManager {
         TRecord record = DownloadDatabaseManager.getShared().execute((database) -> database.getRecordDao().findByUrl(url));
         if (record != null) {
             String absolutePath = getAbsolutePath(record.getPath());
-            // The record is deleted when j_2.B(absolutePath) is false.
-            if (!j_2.B(absolutePath)) {
+            // The record is deleted when FileUtils.B(absolutePath) is false.
+            if (!FileUtils.isFileExists(absolutePath)) {
                 DownloadDatabaseManager.getShared().execute((database) -> database.getRecordDao().deleteById(record.getId()));
             }
         }
     }
 
-    private void deleteDownload(String url, s_2<Boolean> emitter) throws Exception {
+    private void deleteDownload(String url, SingleEmitter<Boolean> emitter) throws Exception {
         synchronized (callbacks) {
             // Ids are collected first because cancelTask removes entries from callbacks, and
             // removing while iterating values() would throw ConcurrentModificationException.
@@ -313,7 +313,7 @@ public class DownloadManager implements MediaTaskManager {
                     .getShared()
                     .execute((database) -> database.getRecordDao().findByUrl(url));
             if (record != null) {
-                j_2.g(getAbsolutePath(record.getPath()));
+                FileUtils.delete(getAbsolutePath(record.getPath()));
                 DownloadDatabaseManager
                         .getShared()
                         .execute((database) -> database.getRecordDao().deleteById(record.getId()));
@@ -346,7 +346,7 @@ public class DownloadManager implements MediaTaskManager {
                 if (subscriber != null) {
                     if (subscriber.getErrorCallback() != null) {
                         // The removed subscriber is told with code -1 (canceled).
-                        subscriber.getErrorCallback().onFailed(DownloadManager.this, new CodedException(-1, com.blankj.utilcode.util.j_2.a().getString(StringRes.downloadCanceled)));
+                        subscriber.getErrorCallback().onFailed(DownloadManager.this, new CodedException(-1, com.blankj.utilcode.util.Utils.getApp().getString(StringRes.downloadCanceled)));
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class DownloadManager implements MediaTaskManager {
                 // directly. Otherwise the task leaves its group via the key.
                 if (task.getFilePath() == null) {
                     if (task.getCallback() != null) {
-                        task.getCallback().onFailed(DownloadManager.this, new CodedException(-1, com.blankj.utilcode.util.j_2.a().getString(StringRes.downloadCanceled)));
+                        task.getCallback().onFailed(DownloadManager.this, new CodedException(-1, com.blankj.utilcode.util.Utils.getApp().getString(StringRes.downloadCanceled)));
                     }
                 } else {
                     removeTaskByKey(task.getFilePath());
@@ -422,13 +422,13 @@ public class DownloadManager implements MediaTaskManager {
 
     public final String buildFilePath(String url, int type, String group) {
         String name;
-        // Type 5 takes its name from j_2.t(url) with no extension appended. Other types use
-        // h_2.c(url) plus "." and the j_2.q extension when that is non-empty.
+        // Type 5 takes its name from FileUtils.t(url) with no extension appended. Other types use
+        // EncryptUtils.c(url) plus "." and the FileUtils.q extension when that is non-empty.
         if (type == 5) {
-            name = j_2.t(url);
+            name = FileUtils.getFileName(url);
         } else {
-            name = h_2.c(url);
-            String extension = j_2.q(url);
+            name = EncryptUtils.encryptMD5ToString(url);
+            String extension = FileUtils.getFileExtension(url);
             if (!TextUtils.isEmpty(extension)) {
                 name = name + "." + extension;
             }
@@ -452,7 +452,7 @@ public class DownloadManager implements MediaTaskManager {
         public long id;
         public String url;
         public String filePath;
-        public b_2 disposable;
+        public Disposable disposable;
         public MediaTaskManager.TaskFailureListener callback;
 
         private long getId() {
@@ -463,11 +463,11 @@ public class DownloadManager implements MediaTaskManager {
             this.id = id;
         }
 
-        private b_2 getDisposable() {
+        private Disposable getDisposable() {
             return disposable;
         }
 
-        private void setDisposable(b_2 disposable) {
+        private void setDisposable(Disposable disposable) {
             this.disposable = disposable;
         }
 

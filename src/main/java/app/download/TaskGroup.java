@@ -2,7 +2,7 @@ package app.download;
 
 import app.api.MediaTaskManager;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -13,7 +13,7 @@ import java.util.Map;
  * 任务组
  */
 public class TaskGroup {
-    public final b_2 disposable;
+    public final Disposable disposable;
     public final String key;
     public final int type;
     /**
@@ -26,7 +26,7 @@ public class TaskGroup {
      */
     public long nextId = 1;
 
-    public TaskGroup(b_2 disposable, String key, int type) {
+    public TaskGroup(Disposable disposable, String key, int type) {
         this.disposable = disposable;
         this.key = key;
         this.type = type;
@@ -52,7 +52,7 @@ public class TaskGroup {
         return type;
     }
 
-    public b_2 getDisposable() {
+    public Disposable getDisposable() {
         return disposable;
     }
 

@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
@@ -47,7 +47,7 @@ import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.sliao.util.TimeUtils;
 import com.xiayueapp.love.R;
 
-import ac.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import adapter.BaseRadioAdapter;
 
@@ -55,20 +55,20 @@ import app.api.Logger;
 
 import contract.StartActivityContract;
 
-import display.DrawableResHelper;
-import display.ScreenUtil;
+import res.DrawableResHelper;
+import screen.ScreenUtil;
 
 import dispose.AutoDisposeHelper;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.CommentCreatedEvent;
-import event.CommentDeletedEvent;
-import event.HeartbeatEvent;
+import app.holder.CommentCreatedEvent;
+import app.holder.CommentDeletedEvent;
+import app.holder.HeartbeatEvent;
 import app.holder.LongHolder;
 import app.holder.MomentLikeEvent;
-import event.ReplyCreatedEvent;
-import event.ReplyDeletedEvent;
+import app.holder.ReplyCreatedEvent;
+import app.holder.ReplyDeletedEvent;
 
 import functions.Consumers;
 
@@ -94,12 +94,12 @@ import app.user2.MainRepository;
 import app.user2.MomentProxy;
 import app.user2.SelfRepository;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import text.CommonUtil;
+import util.CommonUtil;
 import text.StringFormatter;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -173,7 +173,7 @@ public class DynamicListPresenter {
             // 播放语音
             playVoice(item.getContent().getAudio().getUrl(), (TextView) view);
         } else if (view.getId() == R.id.clv_avatar) {
-            AppNavigator.getInstance().openUserHome(a_2.e(), item.getContent().getUser().getUserId());
+            AppNavigator.getInstance().openUserHome(ActivityUtils.getTopActivity(), item.getContent().getUser().getUserId());
         } else if (view.getId() == R.id.iv_dl_delete) {
             if (item.getContent() != null) {
                 confirmDelete(item.getContent().getId());
@@ -189,11 +189,11 @@ public class DynamicListPresenter {
             }
         } else if (view.getId() == R.id.tv_comment) {
             // 查看评论
-            AppNavigator.getInstance().toDynamicDetailForResult(a_2.e(), resultLauncher, item.getContent().getId(), true);
+            AppNavigator.getInstance().toDynamicDetailForResult(ActivityUtils.getTopActivity(), resultLauncher, item.getContent().getId(), true);
         } else if (view.getId() == R.id.vw_btn_bg) {
             // 私聊
             if (!item.isPinned()) {
-                AppNavigator.getInstance().toPrivateChat(a_2.e(), item.getContent().getUser().getUserId(), false);
+                AppNavigator.getInstance().toPrivateChat(ActivityUtils.getTopActivity(), item.getContent().getUser().getUserId(), false);
             } else {
                 sendHeartbeat(item.getContent().getUser().getUserId());
             }
@@ -210,7 +210,7 @@ public class DynamicListPresenter {
     public final void loadCover(BaseViewHolder holder, int coverWidth, int coverHeight, String coverURL, boolean isVideo) {
         ConstraintLayout clDynamicContext = holder.getView(R.id.cl_dynamic_context);
         ConstraintSet set = new ConstraintSet();
-        set.g(clDynamicContext);//克隆当前的布局
+        set.clone(clDynamicContext);//克隆当前的布局
 
         // Landscape covers fit their width to 261dp, others fit their height to 157dp
         double longWidth = 0, shortWidth = 0;
@@ -228,7 +228,7 @@ public class DynamicListPresenter {
         int height = (int) (coverHeight * percentage);
         set.k(R.id.rrv_cover, width);
         set.j(R.id.rrv_cover, height);
-        set.c(clDynamicContext);
+        set.applyTo(clDynamicContext);
         if (isVideo) {
             ImageLoader.getInstance().loadVideoCover(holder.itemView.getContext(),
                     coverURL,
@@ -293,7 +293,7 @@ public class DynamicListPresenter {
             photos.add(info);
         }
 
-        com.previewlibrary.c_2 builder = com.previewlibrary.c_2.b(a_2.e());
+        com.previewlibrary.GPreviewBuilder builder = com.previewlibrary.GPreviewBuilder.b(ActivityUtils.getTopActivity());
         // The last argument is true only for another user's moment of a different gender, the same
         // rule convert uses for the chat button.
         builder.l(DynamicGPreviewActivity.class, DynamicGPreviewActivity.buildArguments(item1.getContent().getUser().getUserId(), item1.getContent().getId(), item1.getContent().getIsLike(), item1.getContent().getLikeNum(), item1.getContent().getUser().getUserId() != selfUser.getUserId() && item1.getContent().getUser().getGender() != selfUser.getGender()))
@@ -318,7 +318,7 @@ public class DynamicListPresenter {
         mediaFile.setStatus(video.getHeight());
         mediaFile.setSize(video.getWidth());
 
-        AppNavigator.getInstance().toVideoPlayer(a_2.e(), mediaFile);
+        AppNavigator.getInstance().toVideoPlayer(ActivityUtils.getTopActivity(), mediaFile);
     }
 
     public final void requestLike(long dynamicId, boolean isLike) {
@@ -326,8 +326,8 @@ public class DynamicListPresenter {
         // MomentLikeEvent arrives.
         MomentProxy.getInstance()
                 .likeMomentAsync(dynamicId, isLike)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .b(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -418,7 +418,7 @@ public class DynamicListPresenter {
         // 0 shows the label text. Above 99 the real number is printed with a plus, so 150 shows
         // "150+".
         textView.setText(commentNum == 0 ?
-                j_2.a().getString(R.string.app_activity_dynamic_list_comment)
+                Utils.getApp().getString(R.string.app_activity_dynamic_list_comment)
                 : StringFormatter.format(commentNum > 99 ? "%d+" : "%d", commentNum));
     }
 
@@ -462,17 +462,17 @@ public class DynamicListPresenter {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCommentCreated(CommentCreatedEvent event) {
         addComment(event.getMomentId());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCommentDeleted(CommentDeletedEvent event) {
         removeComment(event.getMomentId());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMomentDeleted(LongHolder event) {
         for (int i = 0, size = adapter.getData().size(); i < size; i++) {
             MomentContent item = adapter.getItem(i);
@@ -489,17 +489,17 @@ public class DynamicListPresenter {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReplyCreated(ReplyCreatedEvent event) {
         addComment(event.getMomentId());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReplyDeleted(ReplyDeletedEvent event) {
         removeComment(event.getMomentId());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHeartbeat(HeartbeatEvent event) {
         long userId = event.getUserId();
         // There is no break, because one user may have several moments in the list, and every one
@@ -530,7 +530,7 @@ public class DynamicListPresenter {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMomentLike(MomentLikeEvent event) {
         long momentId = event.getMomentId();
         boolean isLike = event.isLike();
@@ -554,7 +554,7 @@ public class DynamicListPresenter {
                 gifLike
                         .setImageResource(isLike ? R.mipmap.app_dynamic_likes_red : R.mipmap.app_dynamic_likes_gray);
                 likeTv.setText(dynamicBean.getLikeNum() == 0 ?
-                        j_2.a().getString(R.string.app_activity_dynamic_list_like)
+                        Utils.getApp().getString(R.string.app_activity_dynamic_list_like)
                         : String.valueOf(dynamicBean.getLikeNum()));
             }
 
@@ -617,9 +617,9 @@ public class DynamicListPresenter {
                 public void onConfirm(CommonWhiteDialog sweetAlertDialog) {
                     MomentProxy.getInstance()
                             .deleteMomentAsync(momentId)
-                            .g(() -> deleteMoment(sweetAlertDialog))
-                            .p(SchedulerProvider.mainThread())
-                            .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                            .doFinally(() -> deleteMoment(sweetAlertDialog))
+                            .observeOn(SchedulerProvider.mainThread())
+                            .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                             .b(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
                 }
 
@@ -636,7 +636,7 @@ public class DynamicListPresenter {
      * The callback is optional and runs only after the delete call succeeds.
      */
     private void deleteMoment(CommonWhiteDialog sweetAlertDialog) throws Exception {
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
         if (sweetAlertDialog != null)
             sweetAlertDialog.dismiss();
 
@@ -648,8 +648,8 @@ public class DynamicListPresenter {
     public final void sendHeartbeat(long userId) {
         MainRepository.getInstance()
                 .loadHeartbeat(userId)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .b(DynamicListPresenter::showHeartbeatResult, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -689,50 +689,50 @@ public class DynamicListPresenter {
         void onDeleted();
     }
 
-    private void onRefresh(f_2 layout) {
+    private void onRefresh(RefreshLayout layout) {
         // Pages are 20 items. A successful refresh replaces the whole list, while loadMore
         // appends.
         pageLoader.fetchLatest(20)
-                .p(SchedulerProvider.mainThread())
-                .g(this::completeRefresh)
-                .d(AutoDisposeHelper.autoDispose(
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(this::completeRefresh)
+                .as(AutoDisposeHelper.autoDispose(
                         AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .b(this::replaceData, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::replaceData, ServiceLocator.get(Logger.class)::error);
     }
 
     private void completeRefresh() throws Exception {
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     private void replaceData(List<MomentContent> guards) throws Exception {
         adapter.setList(guards);
         // The flag is true when fewer than 20 items came back. A full page of exactly 20 gives
         // false even if it was the last one.
-        refreshLayout.K(guards.size() < 20);
+        refreshLayout.setNoMoreData(guards.size() < 20);
     }
 
-    private void onLoadMore(f_2 layout) {
+    private void onLoadMore(RefreshLayout layout) {
         loadMore();
     }
 
     public final void loadMore() {
         pageLoader.fetchMore(20)
-                .p(SchedulerProvider.mainThread())
-                .g(this::completeLoadMore)
-                .d(AutoDisposeHelper.autoDispose(
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(this::completeLoadMore)
+                .as(AutoDisposeHelper.autoDispose(
                         AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .b(this::appendPage, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::appendPage, ServiceLocator.get(Logger.class)::error);
     }
 
     private void completeLoadMore() throws Exception {
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     private void appendPage(List<MomentContent> items) throws Exception {
         adapter.addData(items);
-        refreshLayout.K(items.size() < 20);
+        refreshLayout.setNoMoreData(items.size() < 20);
     }
 
     public void pausePlayback() {
@@ -785,7 +785,7 @@ public class DynamicListPresenter {
                 TextView likesTv = (TextView) holder.getView(R.id.tv_likes);
                 holder.setImageResource(R.id.gif_heat, item.getContent().getIsLike() ? R.mipmap.app_dynamic_likes_red : R.mipmap.app_dynamic_likes_gray);
                 likesTv.setText(item.getContent().getLikeNum() == 0 ?
-                        j_2.a().getString(R.string.app_activity_dynamic_list_like)
+                        Utils.getApp().getString(R.string.app_activity_dynamic_list_like)
                         : StringFormatter.format(item.getContent().getLikeNum() > 99 ? "%d+" : "%d", item.getContent().getLikeNum()));
                 // 评论
                 setCommentText((TextView) holder.getView(R.id.tv_comment), item.getContent().getCommentNum());
@@ -929,7 +929,7 @@ public class DynamicListPresenter {
                             holder.setGone(R.id.rv_dynamic_img, true);
                             TextView voiceInfoTv = holder.getView(R.id.tv_voice_info);
                             holder.setText(R.id.tv_voice_info, StringFormatter.format(
-                                    j_2.a().getString(R.string.app_activity_dynamic_list_voice_time),
+                                    Utils.getApp().getString(R.string.app_activity_dynamic_list_voice_time),
                                     audio.getDuration() / 1000L));
                             showVoiceAnimation(voiceInfoTv);
                         } else {
@@ -947,11 +947,11 @@ public class DynamicListPresenter {
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         adapter.setEmptyView(R.layout.app_dynamic_recyclerview_empty);
-        refreshLayout.Q(new ClassicsHeader(view.getContext()));
-        refreshLayout.O(new ClassicsFooter(view.getContext()));
-        refreshLayout.M(this::onRefresh);
-        refreshLayout.L(this::onLoadMore);
-        refreshLayout.s();
+        refreshLayout.setRefreshHeader(new ClassicsHeader(view.getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(view.getContext()));
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
+        refreshLayout.autoRefresh();
 
         MainRepository.getInstance().getEventBus().register(this);
         MomentProxy.getInstance().getEventBus().register(this);
@@ -973,9 +973,9 @@ public class DynamicListPresenter {
      * Supplies pages of moments. The limit passed is always 20 here.
      */
     public interface PageLoader {
-        q_2<List<MomentContent>> fetchLatest(int limit);
+        Single<List<MomentContent>> fetchLatest(int limit);
 
-        q_2<List<MomentContent>> fetchMore(int limit);
+        Single<List<MomentContent>> fetchMore(int limit);
 
         void onPageLoaded(int offset, int limit, List<MomentContent> items);
     }

@@ -4,18 +4,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.datacenter.http.modules.business.voice.moment.content.beans.DetailBean;
 import com.xiayueapp.love.R;
 
 import java.util.List;
 
-import app.adapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -48,7 +48,7 @@ public class MomentListEvents {
      * so 150 shows "150+".
      */
     public static void setCommentCountText(TextView tvComment, int commentNum) {
-        tvComment.setText(commentNum == 0 ? j_2.a().getString(R.string.app_activity_dynamic_list_comment) : StringFormatter.format(commentNum > 99 ? "%d+" : "%d", commentNum));
+        tvComment.setText(commentNum == 0 ? Utils.getApp().getString(R.string.app_activity_dynamic_list_comment) : StringFormatter.format(commentNum > 99 ? "%d+" : "%d", commentNum));
     }
 
     /**
@@ -204,7 +204,7 @@ public class MomentListEvents {
                 // Zero likes shows the placeholder label instead of "0".
                 tvLikeNum.setText(
                         info.getLikeNum() ==0 ?
-                        j_2.a().getString(R.string.app_activity_dynamic_list_like) :
+                        Utils.getApp().getString(R.string.app_activity_dynamic_list_like) :
                         info.getLikeNum() + ""
                 );
             }

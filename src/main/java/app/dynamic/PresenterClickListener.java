@@ -2,7 +2,7 @@ package app.dynamic;
 
 import android.view.View;
 
-import app.adapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import app.util.ClickThrottle2;
 import app.util.ThrottledClickHandler2;

@@ -14,15 +14,15 @@ import app.store.UserManager;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class EggApi {
 
     /**
      * Only type is sent here, with no room id.
      */
-    public static q_2<AllLogsBean> getAllLogs(int type) {
+    public static Single<AllLogsBean> getAllLogs(int type) {
         Map<String, Object> params = new HashMap<>();
         params.put("type", type);
         return RequestBuilder.create()
@@ -36,9 +36,9 @@ public class EggApi {
      * Saves the users named in the log entries before the bean is passed on. With no entries it
      * returns the bean at once and saves nothing.
      */
-    public static v_2 loadAllLogsUsers(final AllLogsBean bean) throws Exception {
+    public static SingleSource loadAllLogsUsers(final AllLogsBean bean) throws Exception {
         if (bean.getLogs().length == 0) {
-            return q_2.n(bean);
+            return Single.just(bean);
         }
         // Keyed by user id, so a user in several entries is saved once, keeping the last entry's
         // TUser.
@@ -58,7 +58,7 @@ public class EggApi {
         return bean;
     }
 
-    public static q_2<LogsBean> getLogs(long roomId, Long lastId, int pageSize, int type) {
+    public static Single<LogsBean> getLogs(long roomId, Long lastId, int pageSize, int type) {
         Map<String, Object> params = new HashMap<>();
         params.put("roomId", roomId);
         // A null lastId leaves the key out of the request rather than sending it empty.
@@ -77,9 +77,9 @@ public class EggApi {
     /**
      * Same steps as loadAllLogsUsers, applied to the per-room log page.
      */
-    public static v_2 loadLogUsers(final LogsBean bean) throws Exception {
+    public static SingleSource loadLogUsers(final LogsBean bean) throws Exception {
         if (bean.getLogs().length == 0) {
-            return q_2.n(bean);
+            return Single.just(bean);
         }
         Map<Long, TUser> userMap = new HashMap<>();
         for (LogsBean.LogBean log : bean.getLogs()) {
@@ -94,7 +94,7 @@ public class EggApi {
         return bean;
     }
 
-    public static q_2<ConfigBean> getEggConfig(int type) {
+    public static Single<ConfigBean> getEggConfig(int type) {
         Map<String, Object> params = new HashMap<>();
         params.put("type", type);
         return RequestBuilder.create()
@@ -103,7 +103,7 @@ public class EggApi {
                 .execute(ConfigBean.class);
     }
 
-    public static q_2<SmashBean> smashEgg(long roomId, int num, int type) {
+    public static Single<SmashBean> smashEgg(long roomId, int num, int type) {
         Map<String, Object> params = new HashMap<>();
         params.put("roomId", roomId);
         params.put("num", num);

@@ -83,7 +83,7 @@ import app.notify.MedalDialogQueue;
 import app.notify.RechargeManager;
 import app.notify.ImLimitDialogs;
 import app.notify.LoginManager;
-import app.notify.AutoGreetManager;
+import app.user2.AutoGreetManager;
 import app.notify.IntimacyLevelUpManager;
 
 import java.util.HashMap;
@@ -172,9 +172,9 @@ import app.mine.click.MineFragment;
 
 import app.call2.FloatingCallTimer;
 
-import app.callorder.CallOrderNotifyManager;
+import app.notification.CallOrderNotifyManager;
 
-import app.call.CallManager;
+import app.user2.CallManager;
 
 import unread.UnreadConversationManager;
 

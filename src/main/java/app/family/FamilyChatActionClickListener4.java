@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
 
-import app.chat.BasePayload;
+import payload.BasePayload;
 import app.util.ThrottleClickListener;
 
 /**

@@ -23,7 +23,7 @@ import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.sliao.util.IconResources;
 import com.xiayueapp.love.R;
 
-import ac.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import adapter.BaseRadioAdapter;
 import app.api.Logger;
 import base.BaseFragment;
@@ -37,7 +37,7 @@ import popup.PopupHelper;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import result.ApiResult;
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import text.StringFormatter;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
@@ -191,7 +191,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     /**
      * A refresh always restarts at page 1, so the result replaces the adapter contents.
      */
-    private void onRefreshRequested(f_2 refreshLayout) {
+    private void onRefreshRequested(RefreshLayout refreshLayout) {
         page = 1;
         switch (flag) {
             case 0:
@@ -206,7 +206,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     /**
      * The page is advanced before the request, and the result is appended to the list.
      */
-    private void onLoadMoreRequested(f_2 refreshLayout) {
+    private void onLoadMoreRequested(RefreshLayout refreshLayout) {
         page++;
         switch (flag) {
             case 0:
@@ -343,8 +343,8 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public final void loadRole() {
         MainRepository.getInstance()
                 .fetchRoleInfo(familyId)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(this::onRoleLoaded, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -359,9 +359,9 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public final void loadMembers(int page) {
         MainRepository.getInstance()
                 .loadFamilyVisitors(familyId, page, 20)
-                .p(SchedulerProvider.io())
-                .g(this::finishLoadingMembers)
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(SchedulerProvider.io())
+                .doFinally(this::finishLoadingMembers)
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(members -> onMembersLoaded(page, members), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -375,21 +375,21 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
             memberAdapter.appendItems(data);
         }
         //加载完毕
-        refreshLayout.K(data.size() >= 20 ? false : true);
+        refreshLayout.setNoMoreData(data.size() >= 20 ? false : true);
     }
 
     private void finishLoadingMembers() throws Exception {
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
 
     public final void loadManagedMembers(int page) {
         MainRepository.getInstance()
                 .fetchFamilyMembers(familyId, page, 20, sortType)
-                .p(SchedulerProvider.io())
-                .g(this::finishLoadingManagedMembers)
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(SchedulerProvider.io())
+                .doFinally(this::finishLoadingManagedMembers)
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(visits -> onManagedMembersLoaded(page, visits), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -423,12 +423,12 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
             managedMemberAdapter.appendItems(addData);
         }
         //加载完毕
-        refreshLayout.K(visits.getVisits().size() >= 20 ? false : true);
+        refreshLayout.setNoMoreData(visits.getVisits().size() >= 20 ? false : true);
     }
 
     private void finishLoadingManagedMembers() throws Exception {
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     /* 以下为管理员成员各个菜单点击的响应事件
@@ -601,8 +601,8 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .layout(R.layout.app_widget_family_member_user_list_opreate)
                 .config(
                         new QuickPopupConfig()
-                                .n(Gravity.START | Gravity.TOP)
-                                .o(DensityUtils.dpToPx(190)).p(DensityUtils.dpToPx(40))
+                                .gravity(Gravity.START | Gravity.TOP)
+                                .offsetX(DensityUtils.dpToPx(190)).offsetY(DensityUtils.dpToPx(40))
                                 .withClick(R.id.fl_set_manager, (info) -> requestSetManager(item, adapter, position, info), true)
                                 .withClick(R.id.fl_unset_manager, (info) -> requestUnsetManager(item, adapter, position, info), true)
                                 .withClick(R.id.fl_kick_out, (info) -> kickOutManagedMember(item, adapter, position, info), true)
@@ -627,8 +627,8 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .layout(R.layout.app_widget_family_member_user_list_opreate)
                 .config(
                         new QuickPopupConfig()
-                                .n(Gravity.START | Gravity.TOP)
-                                .o(DensityUtils.dpToPx(190)).p(DensityUtils.dpToPx(40))
+                                .gravity(Gravity.START | Gravity.TOP)
+                                .offsetX(DensityUtils.dpToPx(190)).offsetY(DensityUtils.dpToPx(40))
                                 .withClick(R.id.fl_kick_out, (info) -> kickOutPlainMember(item, adapter, position, info), true)
                                 .withClick(R.id.fl_view_info, (info) -> viewMemberInfo(item, info), true)
                                 .withClick(R.id.fl_shut_up, (info) -> muteMember(item, info), true)

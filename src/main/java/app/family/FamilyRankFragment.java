@@ -32,11 +32,11 @@ import app.util.ImageLoader;
 
 import base.BaseFragment;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
-import te.c_2;
+import com.uber.autodispose.AutoDispose;
 
 import text.StringFormatter;
 
@@ -94,8 +94,8 @@ public class FamilyRankFragment extends BaseFragment {
         footer.k(-1);
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(footer);
-        refreshLayout.M((v) -> onRefresh(v));
-        refreshLayout.L((v) -> onLoadMore(v));
+        refreshLayout.setOnRefreshListener((v) -> onRefresh(v));
+        refreshLayout.setOnLoadMoreListener((v) -> onLoadMore(v));
         // A flag other than 0, 1 or 2 sets up no adapter and starts no load.
         switch (rankType) {
             case 0:
@@ -112,7 +112,7 @@ public class FamilyRankFragment extends BaseFragment {
         }
     }
 
-    private void onRefresh(ac.f_2 refresh) {
+    private void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refresh) {
         // Page 1 takes a different path in the show methods from later pages, so a refresh always
         // goes back to it.
         pageIndex = 1;
@@ -131,7 +131,7 @@ public class FamilyRankFragment extends BaseFragment {
         }
     }
 
-    private void onLoadMore(ac.f_2 refresh) {
+    private void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refresh) {
         // The field is incremented before the request, so it already holds the number of the page
         // being fetched.
         pageIndex++;
@@ -150,12 +150,12 @@ public class FamilyRankFragment extends BaseFragment {
         }
     }
 
-    public f_2<UserList2.UserEntry, BaseViewHolder> charmAdapter;
-    public f_2<UserList3.UserEntry, BaseViewHolder> wealthAdapter;
-    public f_2<RankList.RankEntry, BaseViewHolder> intimacyAdapter;
+    public BaseQuickAdapter<UserList2.UserEntry, BaseViewHolder> charmAdapter;
+    public BaseQuickAdapter<UserList3.UserEntry, BaseViewHolder> wealthAdapter;
+    public BaseQuickAdapter<RankList.RankEntry, BaseViewHolder> intimacyAdapter;
 
     public final void initCharmRankList() {
-        (charmAdapter = new f_2<UserList2.UserEntry, BaseViewHolder>(R.layout.app_item_family_rank_list) {
+        (charmAdapter = new BaseQuickAdapter<UserList2.UserEntry, BaseViewHolder>(R.layout.app_item_family_rank_list) {
             @Override
             public void v(BaseViewHolder helper, UserList2.UserEntry item) {
                 ImageLoader.getInstance().loadImage(requireContext(), item.getUser().getPortrait(), helper.getView(R.id.iv_user_avatar), null);
@@ -182,13 +182,13 @@ public class FamilyRankFragment extends BaseFragment {
                 // Gender 0 and 1 each choose an icon, a background and a text colour. Any other
                 // value hides the age view.
                 if (item.getUser().getGender() == 0) {
-                    final Drawable drawable = e5.a0_2.b(R.mipmap.app_mine_fan_and_follow_nv);
+                    final Drawable drawable = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
                     tv_age.setCompoundDrawables(drawable, null, null, null);
                     tv_age.setBackgroundResource(R.drawable.app_solid_ffffe9eb_corners_25dp);
                     tv_age.setTextColor(Color.parseColor("#FE909A"));
                 } else if (item.getUser().getGender() == 1) {
-                    final Drawable drawable2 = e5.a0_2.b(R.mipmap.app_mine_fan_and_follow_nan);
+                    final Drawable drawable2 = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nan);
                     drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumWidth());
                     tv_age.setCompoundDrawables(drawable2, null, null, null);
                     tv_age.setBackgroundResource(R.drawable.app_solid_ffe7f2fd_corners_25dp);
@@ -211,21 +211,21 @@ public class FamilyRankFragment extends BaseFragment {
                 helper.setText(R.id.tv_int_num, getString(R.string.app_home_rank_item_charm_value) + vd);
 
             }
-        }).A0((adapter, view, position) -> onCharmItemClick(adapter, view, position));
+        }).setOnItemClickListener((adapter, view, position) -> onCharmItemClick(adapter, view, position));
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(charmAdapter);
         loadCharmRank(pageIndex);
     }
 
-    private void onCharmItemClick(f_2<?, ?> adapter, View view, int position) {
+    private void onCharmItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // The position is looked up in charmAdapter itself, not in the adapter passed to the
         // callback.
-        final UserList2.UserEntry model = charmAdapter.M(position);
+        final UserList2.UserEntry model = charmAdapter.getItem(position);
         AppNavigator.getInstance().openUserHome(requireActivity(), model.getUser().getUserId());
     }
 
     public final void initWealthRankList() {
-        (wealthAdapter = new f_2<UserList3.UserEntry, BaseViewHolder>(R.layout.app_item_family_rank_list) {
+        (wealthAdapter = new BaseQuickAdapter<UserList3.UserEntry, BaseViewHolder>(R.layout.app_item_family_rank_list) {
             @Override
             public void v(BaseViewHolder helper, UserList3.UserEntry item) {
                 ImageLoader.getInstance().loadImage(requireContext(), item.getUser().getPortrait(), helper.getView(R.id.iv_user_avatar), null);
@@ -249,13 +249,13 @@ public class FamilyRankFragment extends BaseFragment {
                 final TextView tv_age = helper.getView(R.id.tv_age);
                 tv_age.setText(String.valueOf(item.getUser().getAge()));
                 if (item.getUser().getGender() == 0) {
-                    final Drawable drawable = e5.a0_2.b(R.mipmap.app_mine_fan_and_follow_nv);
+                    final Drawable drawable = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
                     tv_age.setCompoundDrawables(drawable, null, null, null);
                     tv_age.setBackgroundResource(R.drawable.app_solid_ffffe9eb_corners_25dp);
                     tv_age.setTextColor(Color.parseColor("#FE909A"));
                 } else if (item.getUser().getGender() == 1) {
-                    final Drawable drawable2 = e5.a0_2.b(R.mipmap.app_mine_fan_and_follow_nan);
+                    final Drawable drawable2 = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nan);
                     drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumWidth());
                     tv_age.setCompoundDrawables(drawable2, null, null, null);
                     tv_age.setBackgroundResource(R.drawable.app_solid_ffe7f2fd_corners_25dp);
@@ -278,19 +278,19 @@ public class FamilyRankFragment extends BaseFragment {
                 helper.setText(R.id.tv_int_num, getString(R.string.app_home_rank_item_wealth_value) + vd);
 
             }
-        }).A0((adapter, view, position) -> onWealthItemClick(adapter, view, position));
+        }).setOnItemClickListener((adapter, view, position) -> onWealthItemClick(adapter, view, position));
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(wealthAdapter);
         loadWealthRank(pageIndex);
     }
 
-    private void onWealthItemClick(f_2<?, ?> adapter, View view, int position) {
-        final UserList3.UserEntry model = wealthAdapter.M(position);
+    private void onWealthItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        final UserList3.UserEntry model = wealthAdapter.getItem(position);
         AppNavigator.getInstance().openUserHome(requireActivity(), model.getUser().getUserId());
     }
 
     public final void initIntimacyRankList() {
-        (intimacyAdapter = new f_2<RankList.RankEntry, BaseViewHolder>(R.layout.app_item_family_rank_list_initemcy) {
+        (intimacyAdapter = new BaseQuickAdapter<RankList.RankEntry, BaseViewHolder>(R.layout.app_item_family_rank_list_initemcy) {
             @Override
             public void v(BaseViewHolder helper, RankList.RankEntry item) {
                 // Each intimacy row is a pair. getUser fills the nan-side views and getTarget
@@ -333,8 +333,8 @@ public class FamilyRankFragment extends BaseFragment {
                         break;
                 }
             }
-        }).g(R.id.iv_user_avatar_nan, R.id.iv_user_avatar_nv);
-        intimacyAdapter.w0((adapter, view, position) -> onIntimacyItemClick(adapter, view, position));
+        }).addChildClickViewIds(R.id.iv_user_avatar_nan, R.id.iv_user_avatar_nv);
+        intimacyAdapter.setOnItemChildClickListener((adapter, view, position) -> onIntimacyItemClick(adapter, view, position));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(intimacyAdapter);
@@ -342,8 +342,8 @@ public class FamilyRankFragment extends BaseFragment {
     }
 
     // Opens the profile of whichever avatar of the pair was tapped
-    private void onIntimacyItemClick(f_2<?, ?> adapter, View view, int position) {
-        final RankList.RankEntry model = intimacyAdapter.M(position);
+    private void onIntimacyItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        final RankList.RankEntry model = intimacyAdapter.getItem(position);
         // Only the two avatar ids open a profile. A tap on any other view of the row does nothing.
         if (view.getId() == R.id.iv_user_avatar_nan) {
             AppNavigator.getInstance().openUserHome(getActivity(), model.getUser().getUserId());
@@ -364,13 +364,13 @@ public class FamilyRankFragment extends BaseFragment {
         tv_user_name.setText(user.getNickName());
         tv_age.setText(String.valueOf(user.getAge()));
         if (user.getGender() == 0) {
-            final Drawable drawable = e5.a0_2.b(R.mipmap.app_mine_fan_and_follow_nv);
+            final Drawable drawable = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
             tv_age.setCompoundDrawables(drawable, null, null, null);
             tv_age.setBackgroundResource(R.drawable.app_solid_ffffe9eb_corners_25dp);
             tv_age.setTextColor(Color.parseColor("#FE909A"));
         } else if (user.getGender() == 1) {
-            final Drawable drawable2 = e5.a0_2.b(R.mipmap.app_mine_fan_and_follow_nan);
+            final Drawable drawable2 = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nan);
             drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumWidth());
             tv_age.setCompoundDrawables(drawable2, null, null, null);
             tv_age.setBackgroundResource(R.drawable.app_solid_ffe7f2fd_corners_25dp);
@@ -419,8 +419,8 @@ public class FamilyRankFragment extends BaseFragment {
     }
 
     private void finishWealthLoading() throws Exception {
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     // The first page shows its top entry in the header and the rest in the list
@@ -431,30 +431,30 @@ public class FamilyRankFragment extends BaseFragment {
             // On an empty first page the header view goes to d0. The empty-rank layout is set only
             // when F() is null or has no children.
             if (size == 0) {
-                wealthAdapter.d0(headerView);
-                if (wealthAdapter.F() == null || wealthAdapter.F().getChildCount() == 0) {
-                    wealthAdapter.l0(R.layout.app_widget_family_rank_empty);
+                wealthAdapter.removeHeaderView(headerView);
+                if (wealthAdapter.getEmptyLayout() == null || wealthAdapter.getEmptyLayout().getChildCount() == 0) {
+                    wealthAdapter.setEmptyView(R.layout.app_widget_family_rank_empty);
                 }
             } else {
                 // The header is passed on only while it has no parent. Later first-page loads just
                 // rebind the header that is already there.
                 if (headerView.getParent() == null) {
-                    wealthAdapter.l(headerView);
+                    wealthAdapter.addHeaderView(headerView);
                 }
                 // Entry 0 feeds the header, with getTimestamp as its value, so the list starts at
                 // entry 1. With a single entry, t0 is not called.
                 bindTopUser(entries.get(0).getUser(), entries.get(0).getTimestamp());
                 if (size > 1) {
-                    wealthAdapter.t0(entries.subList(1, size));
+                    wealthAdapter.setList(entries.subList(1, size));
                 }
             }
         } else {
             // Later pages pass every entry on, with none held back for a header.
-            wealthAdapter.k(entries);
+            wealthAdapter.addData(entries);
         }
         // This is true when fewer than 20 entries came back, 20 being the page size requested. A
         // full page of exactly 20 gives false even if it was the last one.
-        refreshLayout.K(size < 20);
+        refreshLayout.setNoMoreData(size < 20);
     }
 
     public final void loadWealthRank(int pageIndex) {
@@ -463,15 +463,15 @@ public class FamilyRankFragment extends BaseFragment {
         final int _pageIndex = pageIndex;
         // The page size of 20 here must match the size check in showWealthRank.
         MainRepository.getInstance().fetchWealthRank(familyId, _pageIndex, 20)
-                .p(bo.a_2.a())
-                .g(() -> finishWealthLoading())
-                .d(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> finishWealthLoading())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b((m) -> showWealthRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
     }
 
     private void finishCharmLoading() throws Exception {
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     private void showCharmRank(int pageIndex, UserList2 userList2) throws Exception {
@@ -479,41 +479,41 @@ public class FamilyRankFragment extends BaseFragment {
         final int size = entries.size();
         if (pageIndex == 1) {
             if (size == 0) {
-                charmAdapter.d0(headerView);
+                charmAdapter.removeHeaderView(headerView);
                 // This has the same empty-page handling as the wealth list, with the charm
                 // adapter.
-                if (charmAdapter.F() == null || charmAdapter.F().getChildCount() == 0) {
-                    charmAdapter.l0(R.layout.app_widget_family_rank_empty);
+                if (charmAdapter.getEmptyLayout() == null || charmAdapter.getEmptyLayout().getChildCount() == 0) {
+                    charmAdapter.setEmptyView(R.layout.app_widget_family_rank_empty);
                 }
             } else {
                 if (headerView.getParent() == null) {
-                    charmAdapter.l(headerView);
+                    charmAdapter.addHeaderView(headerView);
                 }
                 // For charm, the header value is getSince of entry 0.
                 bindTopUser(entries.get(0).getUser(), entries.get(0).getSince());
                 if (size > 1) {
-                    charmAdapter.t0(entries.subList(1, size));
+                    charmAdapter.setList(entries.subList(1, size));
                 }
             }
         } else {
-            charmAdapter.k(entries);
+            charmAdapter.addData(entries);
         }
-        refreshLayout.K(size < 20);
+        refreshLayout.setNoMoreData(size < 20);
     }
 
     public final void loadCharmRank(int pageIndex) {
         final int _pageIndex = pageIndex;
         // The page size of 20 here must match the size check in showCharmRank.
         MainRepository.getInstance().fetchCharmRank(familyId, _pageIndex, 20)
-                .p(bo.a_2.a())
-                .g(() -> finishCharmLoading())
-                .d(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> finishCharmLoading())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b((m) -> showCharmRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
     }
 
     private void finishIntimacyLoading() throws Exception {
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     private void showIntimacyRank(int pageIndex, RankList rankList) throws Exception {
@@ -523,34 +523,34 @@ public class FamilyRankFragment extends BaseFragment {
             if (size == 0) {
                 // The intimacy list uses loveHeaderView, not the shared headerView, for both
                 // removal and attachment.
-                intimacyAdapter.d0(loveHeaderView);
-                if (intimacyAdapter.F() == null || intimacyAdapter.F().getChildCount() == 0) {
-                    intimacyAdapter.l0(R.layout.app_widget_family_rank_empty);
+                intimacyAdapter.removeHeaderView(loveHeaderView);
+                if (intimacyAdapter.getEmptyLayout() == null || intimacyAdapter.getEmptyLayout().getChildCount() == 0) {
+                    intimacyAdapter.setEmptyView(R.layout.app_widget_family_rank_empty);
                 }
             } else {
                 if (loveHeaderView.getParent() == null) {
-                    intimacyAdapter.l(loveHeaderView);
+                    intimacyAdapter.addHeaderView(loveHeaderView);
                 }
                 // The header takes both members of the top pair and their score. The list starts
                 // at entry 1.
                 bindIntimacyHeader(entries.get(0).getUser(), entries.get(0).getTarget(), entries.get(0).getScore());
                 if (size > 1) {
-                    intimacyAdapter.t0(entries.subList(1, size));
+                    intimacyAdapter.setList(entries.subList(1, size));
                 }
             }
         } else {
-            intimacyAdapter.k(entries);
+            intimacyAdapter.addData(entries);
         }
-        refreshLayout.K(size < 20);
+        refreshLayout.setNoMoreData(size < 20);
     }
 
     public final void loadIntimacyRank(int pageIndex) {
         final int _pageIndex = pageIndex;
         // The page size of 20 here must match the size check in showIntimacyRank.
         MainRepository.getInstance().loadIntimacyRankData2(familyId, _pageIndex, 20)
-                .p(bo.a_2.a())
-                .g(() -> finishIntimacyLoading())
-                .d(c_2.a(AndroidLifecycleScopeProvider.from(this)))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> finishIntimacyLoading())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .b((m) -> showIntimacyRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
     }
 }

@@ -2,7 +2,7 @@ package app.family;
 
 import android.view.View;
 
-import app.adapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 import app.model2.MutedUserList;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;

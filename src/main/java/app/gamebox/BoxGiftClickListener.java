@@ -3,7 +3,7 @@ package app.gamebox;
 import android.view.View;
 
 import app.util.ThrottleClickUtils;
-import util.ThrottleClickListener;
+import app.util.ThrottleClickListener;
 
 import com.evdarex.sliao.ui.room.games.box.RoomBoxDialog;
 

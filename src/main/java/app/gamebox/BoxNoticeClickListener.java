@@ -3,7 +3,7 @@ package app.gamebox;
 import android.view.View;
 
 import app.util.ThrottleClickUtils;
-import util.ThrottleClickListener;
+import app.util.ThrottleClickListener;
 
 /**
  * Clicks pass through ThrottleClickUtils, and only onThrottleClick reaches the record dialog's

@@ -29,8 +29,8 @@ import app.model2.GiftPage;
 import app.user2.RoomManager;
 import app.user2.SelfRepository;
 import result.ApiResult;
-import rx.SchedulerProvider;
-import rxutil.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
+import dispose.AutoDisposeHelper;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
@@ -94,8 +94,8 @@ public class GiftBoxDialog extends DialogFragment {
     public final void createBox(Long giftId) {
         RoomManager.getInstance()
                 .createBox(giftId)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(this::onBoxCreated, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -208,16 +208,16 @@ public class GiftBoxDialog extends DialogFragment {
     public final void loadGifts() {
         RoomManager.getInstance()
                 .fetchOpenGiftConfig()
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onGiftsLoaded, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onGiftsLoaded, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadCoins() {
         SelfRepository.getInstance()
                 .fetchCoinNum(1)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(this::onCoinsLoaded, ServiceLocator.get(Logger.class)::error);
     }
 

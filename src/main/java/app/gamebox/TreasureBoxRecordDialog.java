@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +21,10 @@ import app.rank.data.RankTip;
 import app.user2.RoomManager;
 import app.util.ImageLoader;
 
-import rx.SchedulerProvider;
-import e6.f_2;
-import strings.StringFormatter;
-import scope.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import text.StringFormatter;
+import dispose.AutoDisposeHelper;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.OpenLogsBean;
@@ -36,7 +36,7 @@ import java.util.Objects;
 /**
  * Shows the open log of one treasure box, anchored to the bottom of the screen.
  */
-public class TreasureBoxRecordDialog extends d_2 {
+public class TreasureBoxRecordDialog extends DialogFragment {
 
     public ImageView returnButton;
     public ImageView avatarView;
@@ -46,7 +46,7 @@ public class TreasureBoxRecordDialog extends d_2 {
 
 
     public RankTip boxInfo;
-    public f_2<OpenLogsBean.LogBean, BaseViewHolder> recordAdapter;
+    public BaseQuickAdapter<OpenLogsBean.LogBean, BaseViewHolder> recordAdapter;
 
     public TreasureBoxRecordDialog() {
     }
@@ -85,7 +85,7 @@ public class TreasureBoxRecordDialog extends d_2 {
         giftNameText.setText(StringFormatter.format(getString(R.string.app_room_dialog_box_gift_name_num), boxInfo.getAvatar(), 10));
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
         recordList.setLayoutManager(layoutManager);
-        recordAdapter = new f_2<OpenLogsBean.LogBean, BaseViewHolder>(R.layout.app_item_room_games_box_record) {
+        recordAdapter = new BaseQuickAdapter<OpenLogsBean.LogBean, BaseViewHolder>(R.layout.app_item_room_games_box_record) {
             @Override
             public void v(BaseViewHolder holder, OpenLogsBean.LogBean item) {
                 holder.setText(R.ViewIds.tv_user_name, item.getUser().getNickName());
@@ -101,7 +101,7 @@ public class TreasureBoxRecordDialog extends d_2 {
         };
         recordList.setAdapter(recordAdapter);
         loadOpenLogs(boxInfo.getTime());
-        return new AlertDialog.a_2(requireActivity()).o(view).a();
+        return new AlertDialog.Builder(requireActivity()).setView(view).create();
     }
 
     /**
@@ -109,13 +109,13 @@ public class TreasureBoxRecordDialog extends d_2 {
      */
     public final void loadOpenLogs(long boxId) {
         RoomManager.getInstance().fetchOpenLogs(boxId)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(com.uber.autodispose.android.lifecycle.b_2.j(this, androidx.lifecycle.f_2.b_2.ON_DESTROY)))
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, androidx.lifecycle.Lifecycle.Event.ON_DESTROY)))
                 .b(this::showLogs, ServiceLocator.get(Logger.class)::error);
     }
 
     private void showLogs(OpenLogsBean openLogsBean) throws Exception {
-        recordAdapter.t0(Arrays.asList(openLogsBean.getLogs()));
+        recordAdapter.setList(Arrays.asList(openLogsBean.getLogs()));
     }
 
     private void dismissDialog(View view) {

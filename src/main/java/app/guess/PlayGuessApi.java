@@ -7,14 +7,14 @@ import java.util.HashMap;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class PlayGuessApi {
 
     /**
      * roomId is boxed to Long when it goes into the parameter map under "roomId".
      */
-    public static q_2<DetailBean> fetchDetail(long roomId) {
+    public static Single<DetailBean> fetchDetail(long roomId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("roomId", roomId);
         return RequestBuilder.create()
@@ -26,7 +26,7 @@ public class PlayGuessApi {
     /**
      * Unlike fetchDetail, this call sends no room id or other parameters.
      */
-    public static q_2<LikeInfoBean> fetchLikeInfo() {
+    public static Single<LikeInfoBean> fetchLikeInfo() {
         return RequestBuilder.create()
                 .setUrl("/api/lantaren/play_guess/like_info")
                 .execute(LikeInfoBean.class);

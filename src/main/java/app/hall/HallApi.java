@@ -20,17 +20,17 @@ import app.store.UserManager;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class HallApi {
-    public static q_2<ConfigBean> getHallConfig() {
+    public static Single<ConfigBean> getHallConfig() {
         return RequestBuilder.create()
                 .setUrl("/api/hall/config")
                 .execute(ConfigBean.class);
     }
 
-    public static q_2<GiftBagBean> getGiftBag(long userId, long giftId, int num, int type) {
+    public static Single<GiftBagBean> getGiftBag(long userId, long giftId, int num, int type) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         params.put("giftId", giftId);
@@ -45,7 +45,7 @@ public class HallApi {
     /**
      * Sends the same parameters as getGiftBag to the shop endpoint.
      */
-    public static q_2<GiftShopBean> getGiftShop(long userId, long giftId, int num, int type) {
+    public static Single<GiftShopBean> getGiftShop(long userId, long giftId, int num, int type) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         params.put("giftId", giftId);
@@ -60,13 +60,13 @@ public class HallApi {
     /**
      * This endpoint takes a JSON body instead of form parameters.
      */
-    public static q_2<InteractionStatusBean> getInteractionStatus (long userId) {
+    public static Single<InteractionStatusBean> getInteractionStatus (long userId) {
         JSONObject json = new JSONObject();
         try {
             json.put("userId", userId);
         } catch (JSONException e) {
-            // A JSONException is not thrown to the caller; it is handed to q_2.k and returned.
-            return q_2.k(e);
+            // A JSONException is not thrown to the caller; it is handed to Single.k and returned.
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/hall/user/interaction_status")
@@ -78,7 +78,7 @@ public class HallApi {
      * Null filters are left out of the request entirely, not sent as null. gender, pageNo and
      * pageSize are always sent; pageIndex goes out under the key "pageNo".
      */
-    public static q_2<NearbyBean> getNearbyList(int gender,
+    public static Single<NearbyBean> getNearbyList(int gender,
                                             Boolean isCertified,
                                             Integer minAge, Integer maxAge,
                                             String province, String city,
@@ -117,7 +117,7 @@ public class HallApi {
      * Copies the embedded users into one list and saves them through UserManager. The save's
      * Boolean result is then mapped back to the same NearbyBean.
      */
-    public static v_2 getNearbyUsers(NearbyBean nearby) throws Exception {
+    public static SingleSource getNearbyUsers(NearbyBean nearby) throws Exception {
         List users = new ArrayList<>(nearby.getUsers().length);
         for (NearbyBean.UserBean user : nearby.getUsers()) {
             users.add(user.getUser());
@@ -125,7 +125,7 @@ public class HallApi {
         return UserManager
                 .getInstance()
                 .saveUsersAsync(users)
-                .o(it -> keepNearbyBean(nearby, it));
+                .map(it -> keepNearbyBean(nearby, it));
     }
 
     /**
@@ -138,7 +138,7 @@ public class HallApi {
     /**
      * Same optional-filter and paging rules as getNearbyList.
      */
-    public static q_2<NewComerBean> getNewComerList(int gender,
+    public static Single<NewComerBean> getNewComerList(int gender,
                                           Boolean isCertified,
                                           Integer minAge, Integer maxAge,
                                           String province, String city,
@@ -176,7 +176,7 @@ public class HallApi {
     /**
      * Same save-then-return pattern as getNearbyUsers, for newcomer results.
      */
-    public static v_2 getNewComerUsers(NewComerBean newcomer) throws Exception {
+    public static SingleSource getNewComerUsers(NewComerBean newcomer) throws Exception {
         List users = new ArrayList<>(newcomer.getUsers().length);
         for (NewComerBean.UserBean user : newcomer.getUsers()) {
             users.add(user.getUser());
@@ -184,7 +184,7 @@ public class HallApi {
         return UserManager
                 .getInstance()
                 .saveUsersAsync(users)
-                .o(it -> keepNewComerBean(newcomer, it));
+                .map(it -> keepNewComerBean(newcomer, it));
     }
 
     public static NewComerBean keepNewComerBean(NewComerBean newcomer, Boolean it) throws Exception {
@@ -194,7 +194,7 @@ public class HallApi {
     /**
      * Same optional-filter and paging rules as getNearbyList.
      */
-    public static q_2<RecommendBean> getRecommendList(int gender,
+    public static Single<RecommendBean> getRecommendList(int gender,
                                                   Boolean isCertified,
                                                   Integer minAge, Integer maxAge,
                                                   String province, String city,
@@ -233,7 +233,7 @@ public class HallApi {
     /**
      * Same save-then-return pattern as getNearbyUsers, for recommended users.
      */
-    public static v_2 getRecommendUsers(RecommendBean recommend) throws Exception {
+    public static SingleSource getRecommendUsers(RecommendBean recommend) throws Exception {
         List users = new ArrayList<>(recommend.getUsers().length);
         for (RecommendBean.UserBean user : recommend.getUsers()) {
             users.add(user.getUser());
@@ -241,14 +241,14 @@ public class HallApi {
         return UserManager
                 .getInstance()
                 .saveUsersAsync(users)
-                .o(it -> keepRecommendBean(recommend, it));
+                .map(it -> keepRecommendBean(recommend, it));
     }
 
     public static RecommendBean keepRecommendBean(RecommendBean recommend, Boolean it) throws Exception {
         return recommend;
     }
 
-    public static q_2<UnPurchaseDiscountDeadlineBean> getUnPurchaseDiscountDeadline() {
+    public static Single<UnPurchaseDiscountDeadlineBean> getUnPurchaseDiscountDeadline() {
         // The request body is an empty JSON object, "{}".
         JSONObject params = new JSONObject();
         return RequestBuilder.create()

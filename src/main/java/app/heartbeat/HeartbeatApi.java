@@ -13,22 +13,22 @@ import org.json.JSONObject;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
-import app.result.ApiResult;
+import result.ApiResult;
 
 public class HeartbeatApi {
 
     /**
-     * A JSONException while building the body is passed to q_2.k instead of being thrown, and no
+     * A JSONException while building the body is passed to Single.k instead of being thrown, and no
      * request is sent.
      */
-    public static q_2<CountBean> getHeartbeatCount(long userId){
+    public static Single<CountBean> getHeartbeatCount(long userId){
         JSONObject bodyObject = new JSONObject();
         try {
             bodyObject.put("userId", userId);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
 
         return RequestBuilder.create()
@@ -39,7 +39,7 @@ public class HeartbeatApi {
     /**
      * The body is a bare JSON array of ids, not an object; for ids 5 and 9 it is [5,9].
      */
-    public static q_2<StatusBean> getHeartbeatStatus(List<Long> userIds){
+    public static Single<StatusBean> getHeartbeatStatus(List<Long> userIds){
         JSONArray bodyArray = new JSONArray();
         for (Long item : userIds) {
             bodyArray.put(item);
@@ -53,12 +53,12 @@ public class HeartbeatApi {
     /**
      * 获取心动
      */
-    public static q_2<HeartbeatBean> getHeartbeat(long userId) {
+    public static Single<HeartbeatBean> getHeartbeat(long userId) {
         JSONObject bodyObject = new JSONObject();
         try {
             bodyObject.put("userId", userId);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
 
         return RequestBuilder.create()
@@ -69,13 +69,13 @@ public class HeartbeatApi {
     /**
      * 赠送礼物
      */
-    public static q_2<ApiResult<GiftBean>> sendGift(long heartbeatId, long giftId) {
+    public static Single<ApiResult<GiftBean>> sendGift(long heartbeatId, long giftId) {
         JSONObject bodyObject = new JSONObject();
         try {
             bodyObject.put("userId", heartbeatId);
             bodyObject.put("giftId", giftId);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
 
         return RequestBuilder.create()

@@ -10,14 +10,14 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
-import event.AutoGreetStateEvent;
+import app.holder.AutoGreetStateEvent;
 import app.inject.ServiceLocator;
 import app.model2.SeatState;
 import app.navigation.AppNavigator;
 import app.user2.AutoGreetManager;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.sliao.ui.home.widget.AutoGreetIntroDialog;
 import com.evdarex.sliao.ui.home.widget.AutoGreetRestrictDialog;
@@ -46,7 +46,7 @@ public class AutoGreetHolder {
             this.operateView.setOnClickListener(new GreetOperateClickListener(this, lifecycleOwner));
             // This observer refreshes the text and hands the holder to the event bus on resume and
             // again on pause.
-            lifecycleOwner.getLifecycle().a((LifecycleEventObserver) (source, event) -> onLifecycleEvent(source, event));
+            lifecycleOwner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> onLifecycleEvent(source, event));
         }
     }
 
@@ -67,7 +67,7 @@ public class AutoGreetHolder {
     }
 
     public static void openGreetPage(View v) {
-        AppNavigator.getInstance().toGreetSetting(a_2.e());
+        AppNavigator.getInstance().toGreetSetting(ActivityUtils.getTopActivity());
     }
 
     /**
@@ -92,9 +92,9 @@ public class AutoGreetHolder {
     private void onSettingsLoaded(LifecycleOwner lifecycleOwner, Boolean opening) throws Exception {
         if (opening.booleanValue()) {
             ServiceLocator.get(StartStopCallback.class).onStop();
-            AutoGreetManager.getInstance().stopGreet().p(bo.a_2.a()).g(() -> onStopGreetFinished())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                    .b(go.a_2.a(), ((Logger) ServiceLocator.get(Logger.class))::onError);
+            AutoGreetManager.getInstance().stopGreet().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onStopGreetFinished())
+                    .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::onError);
             return;
         }
         showConfirmDialog();
@@ -109,9 +109,9 @@ public class AutoGreetHolder {
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
-        AutoGreetManager.getInstance().getSettings().p(bo.a_2.a()).g(() -> onSettingsFinished())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .b(opening -> onSettingsLoaded(lifecycleOwner, opening), ((Logger) ServiceLocator.get(Logger.class))::onError);
+        AutoGreetManager.getInstance().getSettings().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onSettingsFinished())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(opening -> onSettingsLoaded(lifecycleOwner, opening), ((Logger) ServiceLocator.get(Logger.class))::onError);
     }
 
     public static void onStartGreetFinished() throws Exception {
@@ -129,23 +129,23 @@ public class AutoGreetHolder {
                 return;
             }
             ServiceLocator.get(StartStopCallback.class).onStop();
-            AutoGreetManager.getInstance().getGreetStateData().p(bo.a_2.a()).g(() -> onGreetStateDataFinished())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+            AutoGreetManager.getInstance().getGreetStateData().p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).g(() -> onGreetStateDataFinished())
+                    .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                     .b(state -> onGreetStateChecked(lifecycleOwner, state), ((Logger) ServiceLocator.get(Logger.class))::onError);
         } else {
             // Any non-zero state starts greeting directly, without any checks.
             ServiceLocator.get(StartStopCallback.class).onStop();
-            AutoGreetManager.getInstance().startGreet().p(bo.a_2.a()).g(() -> onStartGreetFinished())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                    .b(go.a_2.a(), ((Logger) ServiceLocator.get(Logger.class))::onError);
+            AutoGreetManager.getInstance().startGreet().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onStartGreetFinished())
+                    .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::onError);
         }
     }
 
     private void onLifecycleEvent(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_RESUME) {
-            AutoGreetManager.getInstance().fetchGreetState().p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(source, Lifecycle.Event.ON_DESTROY)))
-                    .b(go.a_2.a(), ((Logger) ServiceLocator.get(Logger.class))::onError);
+            AutoGreetManager.getInstance().fetchGreetState().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(source, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::onError);
             // Shows the cached state at once; the fetch above completes later.
             updateGreetState(AutoGreetManager.getInstance().getGreetState());
             AutoGreetManager.getInstance().getEventBus().o(this);
@@ -168,7 +168,7 @@ public class AutoGreetHolder {
         }
     }
 
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onAutoGreetStateChanged(AutoGreetStateEvent event) {
         updateGreetState(event.getState());
     }
@@ -186,19 +186,19 @@ public class AutoGreetHolder {
      * Marks call notify open, so later state-0 operate clicks skip this dialog.
      */
     public final void showIntroDialog() {
-        new AutoGreetIntroDialog(a_2.e()).show();
+        new AutoGreetIntroDialog(ActivityUtils.getTopActivity()).show();
         AutoGreetManager.getInstance().setCallNotifyOpen(true);
     }
 
     public final void showRestrictDialog(SeatState state) {
-        new AutoGreetRestrictDialog(a_2.e(), state).show();
+        new AutoGreetRestrictDialog(ActivityUtils.getTopActivity(), state).show();
     }
 
     public final void showConfirmDialog() {
-        CommonWhiteDialog dialog = new CommonWhiteDialog(a_2.e());
-        dialog.setTitleText(j_2.a().getString(R.string.app_dialog_auto_greet_word_title));
-        dialog.setContentText(j_2.a().getString(R.string.app_dialog_auto_greet_word_content));
-        dialog.setConfirmText(j_2.a().getString(R.string.app_dialog_auto_greet_word_confirm));
+        CommonWhiteDialog dialog = new CommonWhiteDialog(ActivityUtils.getTopActivity());
+        dialog.setTitleText(Utils.getApp().getString(R.string.app_dialog_auto_greet_word_title));
+        dialog.setContentText(Utils.getApp().getString(R.string.app_dialog_auto_greet_word_content));
+        dialog.setConfirmText(Utils.getApp().getString(R.string.app_dialog_auto_greet_word_confirm));
         // Confirm dismisses the dialog and opens greet settings; cancel does nothing.
         dialog.hideButtons();
         dialog.setListener(new CommonWhiteDialog.WhiteListener() {
@@ -207,7 +207,7 @@ public class AutoGreetHolder {
             @Override // com.evdarex.sliao.ui.widget.CommonWhiteDialog.WhiteListener
             public void onConfirm(CommonWhiteDialog dialog) {
                 dialog.dismiss();
-                AppNavigator.getInstance().toGreetSetting(a_2.e());
+                AppNavigator.getInstance().toGreetSetting(ActivityUtils.getTopActivity());
             }
 
             @Override // com.evdarex.sliao.ui.widget.CommonWhiteDialog.WhiteListener

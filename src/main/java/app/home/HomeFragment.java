@@ -46,13 +46,13 @@ import com.youth.banner.indicator.CircleIndicator;
 import app.rank.data.RankTip;
 import app.rank.data.RoomGameBanner;
 import dispose.AutoDisposeHelper;
-import events.MoLiaoTaskEvent;
+import app.holder.MoLiaoTaskEvent;
 import format.NumberFormatUtil;
-import format.StringFormatter;
+import text.StringFormatter;
 import app.gamebox.BoxNoticeDialog;
 import app.gamebox.GiftBoxDialog;
 import app.gamebox.TreasureBoxRecordDialog;
-import gesture.GestureCallback;
+import app.gesture.GestureCallback;
 import app.inject.ServiceLocator;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import schedulers.SchedulerProvider;
 import task.TaskInfo;
-import text.StringEmptyChecker;
+import app.text.StringEmptyChecker;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.ViewUtil;
@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment
         tv_member_rank.setOnClickListener(v -> onMemberRankTabClick(v));
 
         // 游戏横幅
-        MainRepository.getInstance().loadConfig()
+        MainRepository.getInstance().getHallConfigOrLoad()
                 .p(SchedulerProvider.mainThread())
                 .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(configBean -> showGameBanners(configBean), ServiceLocator.get(Logger.class)::error);
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment
     }
 
     public final void loadHomeTabs() {
-        ConfigBean configBean = MainRepository.getInstance().getConfig();
+        ConfigBean configBean = MainRepository.getInstance().getCachedHallConfig();
 
         String homePages = configBean.getHome();
         // An empty or missing list means only the recommend tab (0) is offered.

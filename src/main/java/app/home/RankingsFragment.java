@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.xiayueapp.love.R;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.navigation.AppNavigator;
 import app.rank.RankListFragment;
 import app.user2.SelfRepository;

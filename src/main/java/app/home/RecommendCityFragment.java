@@ -35,11 +35,11 @@ import com.evdarex.datacenter.http.modules.business.moliao.hall.heartbeat.beans.
 import com.evdarex.sliao.manager.effect.GiftEffectManager;
 import com.xiayueapp.love.R;
 
-import adapters.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import base.BaseFragment;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.common.DicUtils;
 
@@ -50,8 +50,8 @@ import app.holder.TaskChangedEvent;
 import app.model.FilterParams;
 import app.model.ListItem;
 
-import gesture.GestureCallback;
-import gesture.GestureHandler;
+import app.gesture.GestureCallback;
+import app.gesture.GestureHandler;
 
 import app.home.list.HomeAdapter;
 
@@ -77,9 +77,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
@@ -89,12 +89,12 @@ import res.DrawableResHelper;
 
 import schedulers.SchedulerProvider;
 
-import scope.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.api.Logger;
 
-import strings.CommonUtil;
-import strings.StringFormatter;
+import util.CommonUtil;
+import text.StringFormatter;
 
 import app.task.TaskItem;
 
@@ -299,8 +299,8 @@ public class RecommendCityFragment extends BaseFragment {
      */
     private void finishRankRequest1() throws Exception {
         thirdPageRequest = null;
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
             adapter.setEmptyView(R.layout.app_recyclerview_empty);
         }
@@ -312,7 +312,7 @@ public class RecommendCityFragment extends BaseFragment {
      */
     private void onRankPage1Loaded(int pageNum, List<UserProfile> users) throws Exception {
         appendUsers(users, pageNum);
-        refreshLayout.K(users.size() < pageSize);
+        refreshLayout.setNoMoreData(users.size() < pageSize);
     }
 
     // 请求列表数据
@@ -323,8 +323,8 @@ public class RecommendCityFragment extends BaseFragment {
             thirdPageRequest.dispose();
             thirdPageRequest = null;
         }
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
         this.filterGender = onlineOnly;
         this.filterAgeMin = minAge;
@@ -343,8 +343,8 @@ public class RecommendCityFragment extends BaseFragment {
 
     private void finishRankRequest2() throws Exception {
         thirdPageRequest = null;
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
             adapter.setEmptyView(R.layout.app_recyclerview_empty);
         }
@@ -352,7 +352,7 @@ public class RecommendCityFragment extends BaseFragment {
 
     private void onRankPage2Loaded(int pageNum, List<UserProfile> users) throws Exception {
         appendUsers(users, pageNum);
-        refreshLayout.K(users.size() < pageSize);
+        refreshLayout.setNoMoreData(users.size() < pageSize);
     }
 
     // 请求列表数据
@@ -381,8 +381,8 @@ public class RecommendCityFragment extends BaseFragment {
 
     private void finishRankRequest3() throws Exception {
         firstPageRequest = null;
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
             adapter.setEmptyView(R.layout.app_recyclerview_empty);
         }
@@ -391,7 +391,7 @@ public class RecommendCityFragment extends BaseFragment {
 
     private void onRankPage3Loaded(int pageNum, List<UserProfile> users) throws Exception {
         appendUsers(users, pageNum);
-        refreshLayout.K(users.size() < pageSize);
+        refreshLayout.setNoMoreData(users.size() < pageSize);
     }
 
     // 请求列表数据
@@ -420,8 +420,8 @@ public class RecommendCityFragment extends BaseFragment {
 
     private void finishRankRequest4() throws Exception {
         secondPageRequest = null;
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
             adapter.setEmptyView(R.layout.app_recyclerview_empty);
         }
@@ -429,7 +429,7 @@ public class RecommendCityFragment extends BaseFragment {
 
     private void onRankPage4Loaded(int pageNum, List<UserProfile> users) throws Exception {
         appendUsers(users, pageNum);
-        refreshLayout.K(users.size() < pageSize);
+        refreshLayout.setNoMoreData(users.size() < pageSize);
     }
 
 
@@ -488,8 +488,8 @@ public class RecommendCityFragment extends BaseFragment {
         refreshLayout.I(0.9f);
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
-        refreshLayout.L(this::onRefreshLoadMore);
-        refreshLayout.M(this::onRefreshReload);
+        refreshLayout.setOnLoadMoreListener(this::onRefreshLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefreshReload);
 
         // Binds user rows and task rows for this fragment.
         this.adapter = new HomeAdapter() {
@@ -811,7 +811,7 @@ public class RecommendCityFragment extends BaseFragment {
         // unpinning redraw rows without change animations.
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
 
         // Registered here and unregistered in onDestroyView. TaskChangedEvent is delivered on the
         // main thread.
@@ -926,7 +926,7 @@ public class RecommendCityFragment extends BaseFragment {
         if (layoutManager != null) {
             layoutManager.scrollToPosition(0);
         }
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -977,7 +977,7 @@ public class RecommendCityFragment extends BaseFragment {
 
         //如果需要刷新直接强制刷新
         if (refreshLayout != null && Defaults.defaultText!=null) {
-            refreshLayout.s();
+            refreshLayout.autoRefresh();
             // Cleared after use, so each setting forces just one refresh.
             Defaults.defaultText=null;
         }

@@ -1,52 +1,52 @@
 package app.http;
 
-import cs.a_2;
-import cs.d_2;
-import cs.e_2;
-import cs.f_2;
-import cs.o_2;
-import cs.p_2;
-import cs.w_2;
-import cs.y_2;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
-import eq.d0_2;
-import eq.f0_2;
-import eq.z_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
 import java.util.HashMap;
 
-import yn.q_2;
+import io.reactivex.Single;
 
-import zr.b0_2;
+import retrofit2.Response;
 
 /**
  * Every method takes the URL as a parameter, so one interface serves all endpoints.
  */
 public interface ApiService {
 
-    @e_2
-    @o_2
-    q_2<b0_2<String>> postParams(@y_2 String url, @d_2 HashMap<String, Object> params);
+    @FormUrlEncoded
+    @POST
+    Single<Response<String>> postParams(@Url String url, @FieldMap HashMap<String, Object> params);
 
-    @f_2
-    q_2<b0_2<String>> get(@y_2 String url);
+    @GET
+    Single<Response<String>> get(@Url String url);
 
-    @f_2
-    @w_2
-    q_2<b0_2<f0_2>> downloadFile(@y_2 String url);
+    @GET
+    @Streaming
+    Single<Response<ResponseBody>> downloadFile(@Url String url);
     
-    @p_2
-    q_2<b0_2<f0_2>> putBody(@y_2 String url, @a_2 d0_2 body);
+    @PUT
+    Single<Response<ResponseBody>> putBody(@Url String url, @Body RequestBody body);
 
-    @o_2
-    q_2<b0_2<String>> postEmpty(@y_2 String url);
+    @POST
+    Single<Response<String>> postEmpty(@Url String url);
 
-    @o_2
-    q_2<b0_2<String>> postMultipart(@y_2 String url, @a_2 z_2 multipartBody);
+    @POST
+    Single<Response<String>> postMultipart(@Url String url, @Body MultipartBody multipartBody);
 
     /**
      * Callers choose the media type when they build the body.
      */
-    @o_2
-    q_2<b0_2<String>> postBody(@y_2 String url, @a_2 d0_2 body);
+    @POST
+    Single<Response<String>> postBody(@Url String url, @Body RequestBody body);
 }

@@ -2,12 +2,12 @@ package app.http;
 
 import android.text.TextUtils;
 
-import eq.c0_2;
-import eq.e0_2;
-import eq.v_2;
-import eq.x_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
 
-import com.blankj.utilcode.util.b_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.io.IOException;
 import java.util.Map;
@@ -16,7 +16,7 @@ import app.store.SelfInfoManager;
 
 import startup.AppInitializer;
 
-public class HeaderInterceptor implements x_2 {
+public class HeaderInterceptor implements Interceptor {
 
     public final String channelCode;
     public final String versionCode;
@@ -25,16 +25,16 @@ public class HeaderInterceptor implements x_2 {
         this.channelCode = channelCode;
         // Read once at construction, so every request through this interceptor sends the same
         // value.
-        this.versionCode = String.valueOf(b_2.g());
+        this.versionCode = String.valueOf(AppUtils.getAppVersionCode());
     }
 
 
     @Override
-    public e0_2 intercept(x_2.a_2 chain) throws IOException {
-        c0_2 request = chain.n();
-        v_2.a_2 headersBuilder = request
-                .e()
-                .c()
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Headers.Builder headersBuilder = request
+                .headers()
+                .newBuilder()
                 .i("terminal", "Android")
                 .i("timeStamp", String.valueOf(HttpClientManager.getInstance().getServerTime()))
                 .i("channelCode", channelCode)
@@ -47,13 +47,13 @@ public class HeaderInterceptor implements x_2 {
         for (Map.Entry<String, String> e : AppInitializer.getInstance().getSettings().entrySet()) {
             headersBuilder.i(e.getKey(), e.getValue());
         }
-        v_2 headers = headersBuilder.f();
-        request = request.h().k(headers).b();
+        Headers headers = headersBuilder.build();
+        request = request.newBuilder().headers(headers).build();
 
         //添加time diff
         long requestTime = System.currentTimeMillis();
-        e0_2 response = chain.a(request);
-        String responseTimestamp = response.C("timestamp");
+        Response response = chain.proceed(request);
+        String responseTimestamp = response.header("timestamp");
         // A missing, non-numeric or non-positive timestamp leaves the stored offset unchanged.
         if (responseTimestamp != null) {
             long timestamp = 0;

@@ -2,14 +2,14 @@ package app.http;
 
 import android.text.TextUtils;
 
-import app.config.ConfigProvider;
+import config.ConfigProvider;
 import app.inject.ServiceLocator;
 
-import as.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import bs.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import eq.a0_2;
+import okhttp3.OkHttpClient;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import zr.c0_2;
+import retrofit2.Retrofit;
 
 /**
  * API客户端管理类
@@ -98,27 +98,27 @@ public class HttpClientManager {
      * cached.
      */
     public final ApiService createProgressApi(ProgressResponseBody.ProgressListener listener) {
-        a0_2.a_2 builder = new a0_2.a_2()
-                .a(new ProgressInterceptor(listener))
-                .e(30L, TimeUnit.SECONDS)
-                .O(30L, TimeUnit.SECONDS)
-                .b0(30L, TimeUnit.SECONDS)
-                .M(HttpClientManager::verifyDefault);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(new ProgressInterceptor(listener))
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .hostnameVerifier(HttpClientManager::verifyDefault);
 
-        c0_2.b_2 retrofitBuilder = new c0_2.b_2()
-                .g(builder.c())
-                .a(h_2.d())
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                .client(builder.build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 ;
         // Unlike the cached clients, this one always gets a base URL, falling back to a fixed one
         // when none is set.
         if (!TextUtils.isEmpty(baseUrl)) {
-            retrofitBuilder.d(baseUrl);
+            retrofitBuilder.baseUrl(baseUrl);
         } else {
             // 因为retrofit无法做到不指定baseUrl来传输完整的URL，只能先用一个固定的保底（不能为空）
-            retrofitBuilder.d("https://www.baidu.com");
+            retrofitBuilder.baseUrl("https://www.baidu.com");
         }
 
-        return retrofitBuilder.e().b(ApiService.class);
+        return retrofitBuilder.build().create(ApiService.class);
     }
 
     /**
@@ -133,23 +133,23 @@ public class HttpClientManager {
      * time it is rebuilt. Called under the lock from getApi.
      */
     public final void initApi() {
-        a0_2.a_2 builder = new a0_2.a_2()
-                .a(new HeaderInterceptor(ServiceLocator.get(ConfigProvider.class).getConfig().getChannelCode()))
-                .e(30L, TimeUnit.SECONDS)
-                .O(30L, TimeUnit.SECONDS)
-                .b0(30L, TimeUnit.SECONDS)
-                .M(HttpClientManager::verifyAuthenticated)
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(new HeaderInterceptor(ServiceLocator.get(ConfigProvider.class).getConfig().getChannelCode()))
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .hostnameVerifier(HttpClientManager::verifyAuthenticated)
                 ;
 
-        c0_2.b_2 retrofitBuilder = new c0_2.b_2()
-                .g(builder.c())
-                .b(k_2.f())
-                .a(h_2.d());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                .client(builder.build())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         // No fallback URL is set here when baseUrl is empty, unlike createProgressApi.
         if (!TextUtils.isEmpty(baseUrl)) {
-            retrofitBuilder.d(baseUrl);
+            retrofitBuilder.baseUrl(baseUrl);
         }
-        authedApi = retrofitBuilder.e().b(ApiService.class);
+        authedApi = retrofitBuilder.build().create(ApiService.class);
     }
 
     /**
@@ -157,20 +157,20 @@ public class HttpClientManager {
      * factory.
      */
     public final void initPlainApi() {
-        a0_2.a_2 builder = new a0_2.a_2()
-                .e(30L, TimeUnit.SECONDS)
-                .O(30L, TimeUnit.SECONDS)
-                .b0(30L, TimeUnit.SECONDS)
-                .M(HttpClientManager::verifyPlain)
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .hostnameVerifier(HttpClientManager::verifyPlain)
                 ;
 
-        c0_2.b_2 retrofitBuilder = new c0_2.b_2()
-                .g(builder.c())
-                .a(h_2.d());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                .client(builder.build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         if (!TextUtils.isEmpty(baseUrl)) {
-            retrofitBuilder.d(baseUrl);
+            retrofitBuilder.baseUrl(baseUrl);
         }
-        plainApi = retrofitBuilder.e().b(ApiService.class);
+        plainApi = retrofitBuilder.build().create(ApiService.class);
     }
 
     /**

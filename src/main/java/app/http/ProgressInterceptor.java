@@ -1,14 +1,14 @@
 package app.http;
 
-import eq.e0_2;
-import eq.x_2;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
 /**
  * Wraps each response body so that reading it reports progress to the listener.
  */
-public class ProgressInterceptor implements x_2 {
+public class ProgressInterceptor implements Interceptor {
 
     public final ProgressResponseBody.ProgressListener listener;
 
@@ -17,12 +17,12 @@ public class ProgressInterceptor implements x_2 {
     }
 
     @Override
-    public e0_2 intercept(x_2.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // The request proceeds unchanged, then the response is rebuilt around a
         // ProgressResponseBody.
-        e0_2 originalResponse = chain.a(chain.n());
-        return originalResponse.Q()
-                .b(new ProgressResponseBody(originalResponse.a(), listener))
-                .c();
+        Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder()
+                .body(new ProgressResponseBody(originalResponse.body(), listener))
+                .build();
     }
 }

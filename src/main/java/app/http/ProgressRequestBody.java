@@ -1,26 +1,26 @@
 package app.http;
 
-import eq.d0_2;
-import eq.y_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 
-import rq.b_2;
-import rq.c_2;
-import rq.f_2;
-import rq.l_2;
-import rq.v_2;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Wraps a request body and reports bytes written, at most once per 150 ms plus a final callback.
  */
-public class ProgressRequestBody extends d0_2 {
-    public d0_2 delegate;
+public class ProgressRequestBody extends RequestBody {
+    public RequestBody delegate;
     public UploadProgressListener listener;
     public long lastNotifyTime;
     public CountingSink countingSink;
 
-    public ProgressRequestBody(d0_2 delegate, ProgressRequestBody.UploadProgressListener listener) {
+    public ProgressRequestBody(RequestBody delegate, ProgressRequestBody.UploadProgressListener listener) {
         this.delegate = delegate;
         this.listener = listener;
     }
@@ -37,18 +37,18 @@ public class ProgressRequestBody extends d0_2 {
     }
 
     @Override
-    public y_2 contentType() {
+    public MediaType contentType() {
         return delegate.contentType();
     }
 
     @Override
-    public void writeTo(c_2 sink) {
+    public void writeTo(BufferedSink sink) {
         // A new counting sink on each write, so a repeated write restarts the count at zero.
         countingSink = new CountingSink(sink);
-        c_2 bufferedSink = null;
+        BufferedSink bufferedSink = null;
         
         try {
-            bufferedSink = l_2.a(countingSink);
+            bufferedSink = Okio.buffer(countingSink);
             // 写入
             delegate.writeTo(bufferedSink);
             // 必须调用flush，否则最后一部分数据可能不会被写入
@@ -63,16 +63,16 @@ public class ProgressRequestBody extends d0_2 {
         }
     }
 
-    public final class CountingSink extends f_2 {
+    public final class CountingSink extends ForwardingSink {
 
         public long bytesWritten = 0;
 
-        public CountingSink(v_2 delegate) {
+        public CountingSink(Sink delegate) {
             super(delegate);
         }
 
         @Override
-        public void u(b_2 source, long byteCount) throws IOException {
+        public void u(Buffer source, long byteCount) throws IOException {
             super.u(source, byteCount);
             // Counted only after the delegate write returns, so progress never runs ahead of the
             // bytes actually written.

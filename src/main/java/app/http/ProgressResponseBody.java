@@ -1,33 +1,33 @@
 package app.http;
 
-import eq.f0_2;
-import eq.y_2;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 
-import rq.b_2;
-import rq.d_2;
-import rq.g_2;
-import rq.l_2;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 
-public class ProgressResponseBody extends f0_2 {
+public class ProgressResponseBody extends ResponseBody {
 
-	public final f0_2 body;
+	public final ResponseBody body;
 	public final ProgressListener listener;
 	/**
 	 * Starts at 0, so the first read always notifies. Shared across reads to throttle callbacks.
 	 */
 	public long lastNotifyTime;
 
-	public d_2 bufferedSource;
+	public BufferedSource bufferedSource;
 
-	public ProgressResponseBody(f0_2 responseBody, ProgressListener listener) {
+	public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener) {
 		this.body = responseBody;
 		this.listener = listener;
 	}
 
 	@Override
-	public y_2 contentType() {
+	public MediaType contentType() {
 		return body.contentType();
 	}
 
@@ -37,21 +37,21 @@ public class ProgressResponseBody extends f0_2 {
 	}
 
 	@Override
-	public d_2 source() {
+	public BufferedSource source() {
 		// Created once and cached, so repeated source() calls share one counting stream and one
 		// byte total.
 		if (bufferedSource == null) {
-			bufferedSource = l_2.b(source(body.source()));
+			bufferedSource = Okio.buffer(source(body.source()));
 		}
 		return bufferedSource;
 	}
 
-	public final rq.x_2 source(rq.x_2 source) {
-		return new g_2(source) {
+	public final okio.Source source(okio.Source source) {
+		return new ForwardingSource(source) {
 			private long totalBytesRead = 0L;
 
 			@Override
-			public long read(b_2 sink, long byteCount) throws IOException {
+			public long read(Buffer sink, long byteCount) throws IOException {
 				long readSize = super.read(sink, byteCount);
 				// -1 marks end of stream and must not be subtracted from the total.
 				totalBytesRead += (readSize != -1 ? readSize : 0);

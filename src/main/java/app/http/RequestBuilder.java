@@ -3,26 +3,26 @@ package app.http;
 import android.util.Log;
 
 import app.error2.CodedException;
-import app.model.ApiResult;
+import result.ApiResult;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
-import eq.d0_2;
-import eq.f0_2;
-import eq.y_2;
-import eq.z_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 
-import so.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import startup.StringRes;
 
-import yn.q_2;
+import io.reactivex.Single;
 
-import zr.b0_2;
+import retrofit2.Response;
 
 /**
  * API请求构建类
@@ -55,8 +55,8 @@ public class RequestBuilder {
         return this;
     }
     
-    public RequestBuilder setParams(HashMap<String, Object> params) {
-        this.params = params;
+    public RequestBuilder setParams(java.util.Map<String, Object> params) {
+        this.params = params == null || params instanceof HashMap ? (HashMap<String, Object>) params : new HashMap<>(params);
         return this;
     }
 
@@ -84,7 +84,7 @@ public class RequestBuilder {
      * A set responseParser overrides the default ResponseHandler for clazz. Any method other than
      * 0 or 1 returns an error result without sending a request.
      */
-    public <M> q_2<M> execute(Class<M> clazz) {
+    public <M> Single<M> execute(Class<M> clazz) {
         ResponseParser parser = (responseParser != null) ? responseParser : new ResponseHandler<M>(clazz);
         switch (httpMethod) {
             case 0:
@@ -103,7 +103,7 @@ public class RequestBuilder {
                     return getPath(url, parser);
                 }
             default:
-                return q_2.k(new Error("Unsupported http method: " + httpMethod));
+                return Single.error(new Error("Unsupported http method: " + httpMethod));
         }
     }
 
@@ -111,7 +111,7 @@ public class RequestBuilder {
      * Same dispatch as execute, but it always parses with ResultHandler into ApiResult, ignores
      * responseParser and does not itself enable progress.
      */
-    public <M> q_2<ApiResult<M>> executeWithProgress(Class<M> clazz) {
+    public <M> Single<ApiResult<M>> executeWithProgress(Class<M> clazz) {
         ResponseParser<ApiResult<M>> parser = new ResultHandler<>(clazz);
         switch (httpMethod) {
             case 0:
@@ -127,23 +127,23 @@ public class RequestBuilder {
                     return getPath(url, parser);
                 }
             default:
-                return q_2.k(new Error("Unsupported http method: " + httpMethod));
+                return Single.error(new Error("Unsupported http method: " + httpMethod));
         }
     }
 
     /**
-     * zr.l_2, unknown host and timeout errors become code -2 with a localized message.
+     * retrofit2.HttpException, unknown host and timeout errors become code -2 with a localized message.
      * CodedException passes through unchanged. Anything else becomes -200 with its message.
      */
-    public final <M> q_2<M> convertError(Throwable error) {
-        if (error instanceof zr.l_2 || error instanceof UnknownHostException || error instanceof SocketTimeoutException) {
+    public final <M> Single<M> convertError(Throwable error) {
+        if (error instanceof retrofit2.HttpException || error instanceof UnknownHostException || error instanceof SocketTimeoutException) {
             Log.d("网络", "convertError: " + getUrl());
             // 网络超时或故障
-            return q_2.k(new CodedException(-2, j_2.a().getString(StringRes.network_error)));
+            return Single.error(new CodedException(-2, Utils.getApp().getString(StringRes.network_error)));
         } else if (error instanceof CodedException) {
-            return q_2.k(error);
+            return Single.error(error);
         } else {
-            return q_2.k(new CodedException(-200, error.getLocalizedMessage()));
+            return Single.error(new CodedException(-200, error.getLocalizedMessage()));
         }
     }
 
@@ -151,61 +151,61 @@ public class RequestBuilder {
      * Each request is called, parsed, error-mapped, then handed to RequestTracker so cancelAll can
      * fail it.
      */
-    public final <M> q_2<M> getBare(String url, ResponseParser<M> parser) {
+    public final <M> Single<M> getBare(String url, ResponseParser<M> parser) {
         return RequestTracker.trackRequest(
             selectClient().get(url)
-                .o(resp -> parseBodyless(parser, resp))
-                .q(this::convertError)
-                .u(a_2.c())
+                .map(resp -> parseBodyless(parser, resp))
+                .onErrorResumeNext(this::convertError)
+                .subscribeOn(Schedulers.io())
         );
     }
 
-    private <M> M parseBodyless(ResponseParser<M> parser, b0_2<String> apiResponse) throws Exception {
+    private <M> M parseBodyless(ResponseParser<M> parser, Response<String> apiResponse) throws Exception {
         return parser.parse(apiResponse, this);
     }
 
-    public final <M> q_2<M> getPath(String url, ResponseParser<M> parser) {
+    public final <M> Single<M> getPath(String url, ResponseParser<M> parser) {
         return RequestTracker.trackRequest(selectClient().postEmpty(url)
-            .o(resp -> parsePathGet(parser, resp))
-            .q(this::convertError)
-            .u(a_2.c()));
+            .map(resp -> parsePathGet(parser, resp))
+            .onErrorResumeNext(this::convertError)
+            .subscribeOn(Schedulers.io()));
     }
 
-    private <M> M parsePathGet(ResponseParser<M> parser, b0_2<String> apiResponse) throws Exception {
+    private <M> M parsePathGet(ResponseParser<M> parser, Response<String> apiResponse) throws Exception {
         return parser.parse(apiResponse, this);
     }
 
-    public final <M> q_2<M> postMap(String url, HashMap<String, Object> params, ResponseParser<M> parser) {
+    public final <M> Single<M> postMap(String url, HashMap<String, Object> params, ResponseParser<M> parser) {
         return RequestTracker.trackRequest(selectClient().postParams(url, params)
-            .o(resp -> parseMapPost(parser, resp))
-            .q(this::convertError)
-            .u(a_2.c()));
+            .map(resp -> parseMapPost(parser, resp))
+            .onErrorResumeNext(this::convertError)
+            .subscribeOn(Schedulers.io()));
     }
 
-    private <M> M parseMapPost(ResponseParser<M> parser, b0_2<String> apiResponse) throws Exception {
+    private <M> M parseMapPost(ResponseParser<M> parser, Response<String> apiResponse) throws Exception {
         return parser.parse(apiResponse, this);
     }
 
-    public final <M> q_2<M> postForm(String url, String formBody, ResponseParser<M> parser) {
+    public final <M> Single<M> postForm(String url, String formBody, ResponseParser<M> parser) {
         // The form string is sent as given and is not encoded here.
-        return RequestTracker.trackRequest(selectClient().postBody(url, d0_2.create(formBody, y_2.g("application/x-www-form-urlencoded; charset=utf-8"))).o(res -> parseFormPost(parser, res))
-            .q(this::convertError).u(a_2.c()));
+        return RequestTracker.trackRequest(selectClient().postBody(url, RequestBody.create(formBody, MediaType.g("application/x-www-form-urlencoded; charset=utf-8"))).o(res -> parseFormPost(parser, res))
+            .q(this::convertError).u(Schedulers.io()));
     }
 
-    private <M> M parseFormPost(ResponseParser<M> parser, b0_2<String> apiResponse) throws Exception {
+    private <M> M parseFormPost(ResponseParser<M> parser, Response<String> apiResponse) throws Exception {
         return parser.parse(apiResponse, this);
     }
 
-    public final <M> q_2<M> postJson(String url, String jsonBody, ResponseParser<M> parser) {
+    public final <M> Single<M> postJson(String url, String jsonBody, ResponseParser<M> parser) {
         return RequestTracker.trackRequest(
-            selectClient().postBody(url, d0_2.create(jsonBody, y_2.g("application/json; charset=UTF-8")))
+            selectClient().postBody(url, RequestBody.create(jsonBody, MediaType.g("application/json; charset=UTF-8")))
                 .o(resp -> parseJsonPost(parser, resp))
                 .q(this::convertError)
-                .u(a_2.c())
+                .u(Schedulers.io())
         );
     }
 
-    private <M> M parseJsonPost(ResponseParser<M> parser, b0_2<String> apiResponse) throws Exception {
+    private <M> M parseJsonPost(ResponseParser<M> parser, Response<String> apiResponse) throws Exception {
         return parser.parse(apiResponse, this);
     }
 
@@ -224,44 +224,44 @@ public class RequestBuilder {
         return service;
     }
 
-    public q_2<String> upload(z_2 body) {
+    public Single<String> upload(MultipartBody body) {
         return uploadFileWithPath(url, body);
     }
     
-    public final q_2<String> uploadFileWithPath(String url, z_2 formData) {
-        // Errors are mapped before b0_2::a runs, so a failure inside that extraction is not
+    public final Single<String> uploadFileWithPath(String url, MultipartBody formData) {
+        // Errors are mapped before Response::a runs, so a failure inside that extraction is not
         // converted.
         return RequestTracker.trackRequest(selectClient().postMultipart(url, formData)
-            .q(this::convertError).o(b0_2::a).u(a_2.c()));
+            .onErrorResumeNext(this::convertError).map(Response::a).u(Schedulers.io()));
     }
 
     /**
      * Sets usePlain on this builder for good, so later requests from it also use the plain client.
      */
-    public q_2<f0_2> download(d0_2 body) {
+    public Single<ResponseBody> download(RequestBody body) {
         usePlain = true;
         return putBody(url, body);
     }
     
-    public final q_2<f0_2> putBody(String url, d0_2 body) {
+    public final Single<ResponseBody> putBody(String url, RequestBody body) {
         return RequestTracker.trackRequest(selectClient().putBody(url, body)
-            .q(this::convertError).o(b0_2::a).u(a_2.c()));
+            .onErrorResumeNext(this::convertError).map(Response::a).u(Schedulers.io()));
     }
 
     /**
      * Sets useProgress for good. The listener reaches the network only through the freshly built
      * progress client.
      */
-    public q_2<f0_2> downloadWithProgress(ProgressResponseBody.ProgressListener progressListener) {
+    public Single<ResponseBody> downloadWithProgress(ProgressResponseBody.ProgressListener progressListener) {
         useProgress = true;
         this.progressListener = progressListener;
 
         return streamDownload(url);
     }
 
-    public final q_2<f0_2> streamDownload(String url) {
+    public final Single<ResponseBody> streamDownload(String url) {
         return RequestTracker.trackRequest(selectClient().downloadFile(url)
-            .q(this::convertError).o(b0_2::a).u(a_2.c()));
+            .onErrorResumeNext(this::convertError).map(Response::a).u(Schedulers.io()));
     }
 
     public String getUrl() {

@@ -2,27 +2,27 @@ package app.http;
 
 import app.error2.CodedException;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import so.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import startup.StringRes;
 
-import yn.q_2;
-import yn.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * Records in-flight requests so cancelAll can fail and dispose them all at once.
  */
 public class RequestTracker {
 
-    public b_2 disposable;
-    public s_2<?> subscriber;
+    public Disposable disposable;
+    public SingleEmitter<?> subscriber;
     /**
      * Guarded by synchronizing on the list itself.
      */
@@ -40,20 +40,20 @@ public class RequestTracker {
         for (RequestTracker tracker : trackers) {
             // Subscribers get code -1 with the localized cancel message before their request is
             // disposed.
-            tracker.subscriber.onError(new CodedException(-1, j_2.a().getString(StringRes.request_cancelled)));
-            if (!tracker.disposable.b())
+            tracker.subscriber.onError(new CodedException(-1, Utils.getApp().getString(StringRes.request_cancelled)));
+            if (!tracker.disposable.isDisposed())
                 tracker.disposable.dispose();
         }
     }
 
-    public static <E> void subscribe(q_2<E> source, final s_2<? super E> subscriber) throws Exception {
+    public static <E> void subscribe(Single<E> source, final SingleEmitter<? super E> subscriber) throws Exception {
         RequestTracker tracker = new RequestTracker();
         tracker.subscriber = subscriber;
         synchronized (PENDING_REQUESTS) {
             PENDING_REQUESTS.add(tracker);
         }
         // Both outcomes remove the tracker under the lock before forwarding the result.
-        tracker.disposable = source.b(
+        tracker.disposable = source.subscribe(
             res -> {
                 synchronized (PENDING_REQUESTS) {
                     PENDING_REQUESTS.remove(tracker);
@@ -71,7 +71,7 @@ public class RequestTracker {
     /**
      * Each subscription to the returned source registers its own tracker.
      */
-    public static <E> q_2<E> trackRequest(q_2<E> source) {
-        return q_2.e(s -> subscribe(source, s)).u(a_2.c());
+    public static <E> Single<E> trackRequest(Single<E> source) {
+        return Single.create(s -> subscribe(source, s)).subscribeOn(Schedulers.io());
     }
 }

@@ -18,22 +18,22 @@ import app.holder.SessionEvent;
 import app.holder.TokenExpiredEvent;
 import app.holder.UserIdEvent;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.http.HttpResponseBaseBean;
 import com.evdarex.datacenter.http.HttpResponseBean;
 import com.evdarex.datacenter.http.exceptions.LoginForbiddenException;
 
-import eq.v_2;
+import okhttp3.Headers;
 
-import ia.f_2;
-import ia.t_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import startup.StringRes;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zr.b0_2;
+import retrofit2.Response;
 
 /**
  * Turns a response envelope into its data of type T. Failure codes post events and then throw. On
@@ -45,7 +45,7 @@ public class ResponseHandler<T> implements ResponseParser<T> {
      * Shared instance from EventBusHolder. Every event posted here and by the sibling handlers
      * goes through its k method.
      */
-    public static final er.c_2 log = EventBusHolder.getEventBus();
+    public static final org.greenrobot.eventbus.EventBus log = EventBusHolder.getEventBus();
 
     public final Class<T> type;
 
@@ -54,19 +54,19 @@ public class ResponseHandler<T> implements ResponseParser<T> {
     }
 
     /**
-     * A thrown t_2 and a null result both become code -2 with the parse-error text, so callers
+     * A thrown JsonSyntaxException and a null result both become code -2 with the parse-error text, so callers
      * never receive null from this method.
      */
     public static <T> T callOrThrow(@NonNull ResultSupplier<T> supplier) throws CodedException {
         T obj;
         try {
             obj = supplier.get();
-        } catch (t_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            throw new CodedException(-2, j_2.a().getString(StringRes.parseError));
+            throw new CodedException(-2, Utils.getApp().getString(StringRes.parseError));
         }
         if (obj == null) {
-            throw new CodedException(-2, j_2.a().getString(StringRes.parseError));
+            throw new CodedException(-2, Utils.getApp().getString(StringRes.parseError));
         }
         return obj;
     }
@@ -79,24 +79,24 @@ public class ResponseHandler<T> implements ResponseParser<T> {
     public static void handleErrorCode(int code, RequestBuilder builder) {
         switch (code) {
             case -102:
-                log.k(new AccountBannedEvent());
+                log.post(new AccountBannedEvent());
                 break;
             case 13:
-                log.k(new TokenExpiredEvent());
+                log.post(new TokenExpiredEvent());
                 break;
             case 810:
-                log.k(new SessionEvent(Boolean.TRUE));
+                log.post(new SessionEvent(Boolean.TRUE));
                 break;
             case 19:
-                log.k(new RelogEvent());
+                log.post(new RelogEvent());
                 break;
             case 20:
-                log.k(new ForceUpdateEvent());
+                log.post(new ForceUpdateEvent());
                 break;
             // Both codes post the same event.
             case 700:
             case 701:
-                log.k(new ImEventManager());
+                log.post(new ImEventManager());
                 break;
             // Where userId is read depends on the request URL, and any other URL posts a
             // UserIdEvent with null. If the JSON body fails to parse, no event is posted at all.
@@ -108,7 +108,7 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                     case "/api/chat/call/agree":
                     case "/api/chat/call/apply": {
                         Object userId = builder.getParams().get("userId");
-                        log.k(new UserIdEvent(((Long) userId).longValue()));
+                        log.post(new UserIdEvent(((Long) userId).longValue()));
                         break;
                     }
                     // userId comes from the JSON body
@@ -120,23 +120,23 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                         try {
                             JSONObject obj = new JSONObject(json);
                             Number userId = (Number) obj.get("userId");
-                            log.k(new UserIdEvent(userId.longValue()));
+                            log.post(new UserIdEvent(userId.longValue()));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         break;
                     }
                     default:
-                        log.k(new UserIdEvent(null));
+                        log.post(new UserIdEvent(null));
                         break;
                 }
                 break;
             }
             case 10:
-                log.k(new SessionEvent());
+                log.post(new SessionEvent());
                 break;
             case 11:
-                log.k(new MessageFactory());
+                log.post(new MessageFactory());
                 break;
             default:
                 break;
@@ -147,29 +147,29 @@ public class ResponseHandler<T> implements ResponseParser<T> {
      * This runs before the body is parsed, so bizId is reported even for failed or unparseable
      * responses. A missing or empty header posts nothing.
      */
-    public static void reportBizId(@NonNull v_2 headers) {
-        String bizId = headers.a("bizId");
+    public static void reportBizId(@NonNull Headers headers) {
+        String bizId = headers.get("bizId");
         if (!TextUtils.isEmpty(bizId)) {
-            log.k(new BizIdEvent(bizId));
+            log.post(new BizIdEvent(bizId));
         }
     }
 
-    public static HttpResponseBaseBean parseBase(String body) throws t_2 {
-        return new f_2().h(body, HttpResponseBaseBean.class);
+    public static HttpResponseBaseBean parseBase(String body) throws JsonSyntaxException {
+        return new Gson().fromJson(body, HttpResponseBaseBean.class);
     }
 
-    public static HttpResponseBean parseForbidden(String body) throws t_2 {
-        return new f_2().<HttpResponseBean>i(body, oa.a_2.c(HttpResponseBean.class, LoginForbiddenException.Data.class).f());
+    public static HttpResponseBean parseForbidden(String body) throws JsonSyntaxException {
+        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, LoginForbiddenException.Data.class).f());
     }
 
-    private HttpResponseBean parseTyped(String body) throws t_2 {
-        return new f_2().<HttpResponseBean>i(body, oa.a_2.c(HttpResponseBean.class, type).f());
+    private HttpResponseBean parseTyped(String body) throws JsonSyntaxException {
+        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, type).f());
     }
 
     @Override
-    public T parse(b0_2<String> response, RequestBuilder builder) throws CodedException {
-        reportBizId(response.d());
-        String body = response.a();
+    public T parse(Response<String> response, RequestBuilder builder) throws CodedException {
+        reportBizId(response.headers());
+        String body = response.body();
         HttpResponseBaseBean baseBean = callOrThrow(() -> parseBase(body));
         if (!baseBean.isSuccess()) {
             // Events go out before the exception below, so listeners react even though the caller
@@ -182,7 +182,7 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                 HttpResponseBean forbiddenBean = callOrThrow(() -> parseForbidden(body));
                 throw new LoginForbiddenException(baseBean.getMessage(), (LoginForbiddenException.Data) forbiddenBean.getData());
             } else {
-                Log.d("请求失败",response.g().c0().j().toString());
+                Log.d("请求失败",response.raw().request().url().toString());
                 // Code 1 carries the server's own message. Every other failure code gets the local
                 // text from getCodeMessage instead.
                 throw new CodedException(baseBean.getCode(), baseBean.getCode() == 1 ? baseBean.getMessage() : HttpResponseBaseBean.getCodeMessage(baseBean.getCode()));
@@ -194,6 +194,6 @@ public class ResponseHandler<T> implements ResponseParser<T> {
     }
 
     public interface ResultSupplier<T> {
-        T get() throws t_2;
+        T get() throws JsonSyntaxException;
     }
 }

@@ -2,7 +2,7 @@ package app.http;
 
 import app.error2.CodedException;
 
-import zr.b0_2;
+import retrofit2.Response;
 
 /**
  * Turns a raw string response into T. The builder is passed in for URL and parameter context.
@@ -12,5 +12,5 @@ public interface ResponseParser<T> {
     /**
      * Failures are reported as CodedException.
      */
-    T parse(b0_2<String> apiResponse, RequestBuilder requestBuilder) throws CodedException;
+    T parse(Response<String> apiResponse, RequestBuilder requestBuilder) throws CodedException;
 }

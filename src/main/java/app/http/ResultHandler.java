@@ -8,12 +8,12 @@ import com.evdarex.datacenter.http.exceptions.LoginForbiddenException;
 
 import app.error2.CodedException;
 
-import ia.f_2;
-import ia.t_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import result.ApiResult;
 
-import zr.b0_2;
+import retrofit2.Response;
 
 /**
  * Same steps and order as ResponseHandler.parse, but success data is wrapped in ApiResult.
@@ -27,23 +27,23 @@ public final class ResultHandler<T> implements ResponseParser<ApiResult<T>> {
         this.type = type;
     }
     
-    public static HttpResponseBaseBean parseBase(String body) throws t_2 {
-        return new f_2().h(body, HttpResponseBaseBean.class);
+    public static HttpResponseBaseBean parseBase(String body) throws JsonSyntaxException {
+        return new Gson().fromJson(body, HttpResponseBaseBean.class);
     }
 
-    public static HttpResponseBean parseForbidden(String body) throws t_2 {
-        return new f_2().<HttpResponseBean>i(body, oa.a_2.c(HttpResponseBean.class, LoginForbiddenException.Data.class).f());
+    public static HttpResponseBean parseForbidden(String body) throws JsonSyntaxException {
+        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, LoginForbiddenException.Data.class).f());
     }
 
-    private HttpResponseBean parseTyped(String body) throws t_2 {
-        return new f_2().<HttpResponseBean>i(body, oa.a_2.c(HttpResponseBean.class, type).f());
+    private HttpResponseBean parseTyped(String body) throws JsonSyntaxException {
+        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, type).f());
     }
 
     @Override
     @NonNull
-    public ApiResult<T> parse(@NonNull b0_2<String> response, @NonNull RequestBuilder builder) throws CodedException {
-        ResponseHandler.reportBizId(response.d());
-        String body = response.a();
+    public ApiResult<T> parse(@NonNull Response<String> response, @NonNull RequestBuilder builder) throws CodedException {
+        ResponseHandler.reportBizId(response.headers());
+        String body = response.body();
         HttpResponseBaseBean baseBean = ResponseHandler.callOrThrow(() -> parseBase(body));
         if (!baseBean.isSuccess()) {
             ResponseHandler.handleErrorCode(baseBean.getCode(), builder);

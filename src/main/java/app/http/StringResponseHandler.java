@@ -6,10 +6,10 @@ import com.evdarex.datacenter.http.exceptions.LoginForbiddenException;
 
 import app.error2.CodedException;
 
-import ia.f_2;
-import ia.t_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import zr.b0_2;
+import retrofit2.Response;
 
 /**
  * Applies the same bizId reporting, error events and exceptions as ResponseHandler, but never
@@ -17,18 +17,18 @@ import zr.b0_2;
  */
 public class StringResponseHandler implements ResponseParser<String> {
 
-    public static HttpResponseBaseBean parseBase(String body) throws t_2 {
-        return new f_2().h(body, HttpResponseBaseBean.class);
+    public static HttpResponseBaseBean parseBase(String body) throws JsonSyntaxException {
+        return new Gson().fromJson(body, HttpResponseBaseBean.class);
     }
 
-    public static HttpResponseBean parseForbidden(String body) throws t_2 {
-        return new f_2().<HttpResponseBean>i(body, oa.a_2.c(HttpResponseBean.class, LoginForbiddenException.Data.class).f());
+    public static HttpResponseBean parseForbidden(String body) throws JsonSyntaxException {
+        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, LoginForbiddenException.Data.class).f());
     }
 
     @Override
-    public String parse(b0_2<String> response, RequestBuilder builder) throws CodedException {
-        ResponseHandler.reportBizId(response.d());
-        String body = response.a();
+    public String parse(Response<String> response, RequestBuilder builder) throws CodedException {
+        ResponseHandler.reportBizId(response.headers());
+        String body = response.body();
         HttpResponseBaseBean baseBean = ResponseHandler.callOrThrow(() -> parseBase(body));
         if (!baseBean.isSuccess()) {
             ResponseHandler.handleErrorCode(baseBean.getCode(), builder);

@@ -11,7 +11,7 @@ import app.imagecontrol.FragmentImageLoader;
 import app.imagecontrol.ImageLoadCallback;
 import app.util.ImageLoader;
 
-import common.NumberFormatUtil;
+import format.NumberFormatUtil;
 
 /**
  * Loads images and shows the default star image when loading fails.

@@ -7,11 +7,11 @@ import java.util.HashMap;
 
 import app.http.RequestBuilder;
 import result.ApiResult;
-import yn.q_2;
+import io.reactivex.Single;
 
 public final class LantaRenApi {
     // 获取语音房配置
-    public static q_2<ConfigBean> getLantaRenConfig() {
+    public static Single<ConfigBean> getLantaRenConfig() {
         return RequestBuilder.create()
                 .setUrl("/api/lantaren/config")
                 .execute(ConfigBean.class);
@@ -21,7 +21,7 @@ public final class LantaRenApi {
      * roomId is sent through params. Unlike the config call, this goes through executeWithProgress
      * and wraps the bean in ApiResult.
      */
-    public static q_2<ApiResult<ExitBean>> exitLantaRen(long roomId) {
+    public static Single<ApiResult<ExitBean>> exitLantaRen(long roomId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("roomId", roomId);
         return RequestBuilder.create()

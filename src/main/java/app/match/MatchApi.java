@@ -12,10 +12,10 @@ import app.store.UserManager;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class MatchApi {
-    public static q_2<OrderInfoBean> getMatchOrderInfo() {
+    public static Single<OrderInfoBean> getMatchOrderInfo() {
         return RequestBuilder.create()
                 .setUrl("/api/lantaren/match/order/info")
                 .execute(OrderInfoBean.class);
@@ -24,7 +24,7 @@ public class MatchApi {
     /**
      * A null lastId leaves the key out of params; pageSize is always sent.
      */
-    public static q_2<LogsBean> getMatchLogs(Long lastId, int pageSize) {
+    public static Single<LogsBean> getMatchLogs(Long lastId, int pageSize) {
         Map<String, Object> params = new HashMap<>();
         if (lastId != null) {
             params.put("lastId", lastId);
@@ -37,7 +37,7 @@ public class MatchApi {
                 .m(logsBean -> {
                     // An empty page returns the bean without calling UserManager.
                     if (logsBean.getLogs().length == 0) {
-                        return q_2.n(logsBean);
+                        return Single.just(logsBean);
                     } else {
                         // Keyed by userId, so a user who appears in several logs is saved once,
                         // and the last log's copy wins.

@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class MedalApi {
     /**
      * The body is an empty JSON object, {}.
      */
-    public static q_2<ConfigBean> getMedalConfig() {
+    public static Single<ConfigBean> getMedalConfig() {
         JSONObject bodyObject = new JSONObject();
         return RequestBuilder.create()
                 .setUrl("/api/user/medal/config")
@@ -23,14 +23,14 @@ public class MedalApi {
     }
 
     /**
-     * A JSONException while building the body goes to q_2.k, and no request is sent.
+     * A JSONException while building the body goes to Single.k, and no request is sent.
      */
-    public static q_2<OwnedBean> getOwnedMedals(long userId) {
+    public static Single<OwnedBean> getOwnedMedals(long userId) {
         JSONObject bodyObject = new JSONObject();
         try {
             bodyObject.put("userId", userId);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/user/medal/owned")

@@ -5,7 +5,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import java.util.List;
 
 import result.ApiResult;
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * LocalMedia loaders. The list calls (loadPageList, loadSelectedList, loadRangeList) return a bare
@@ -13,29 +13,29 @@ import yn.q_2;
  */
 public interface MediaSource {
     // 获取所有媒体
-    q_2<ApiResult<LocalMedia>> loadAllMedia();
+    Single<ApiResult<LocalMedia>> loadAllMedia();
 
     // 获取所有专辑
-    q_2<ApiResult<LocalMedia>> loadAllAlbums();
+    Single<ApiResult<LocalMedia>> loadAllAlbums();
 
     // 分页获取列表正常媒体条目
-    q_2<List<LocalMedia>> loadPageList(int pageNum);
+    Single<List<LocalMedia>> loadPageList(int pageNum);
 
     // 分页获取专辑明细
-    q_2<ApiResult<LocalMedia>> loadPageItem(int pageNum);
+    Single<ApiResult<LocalMedia>> loadPageItem(int pageNum);
 
     // 获取当前索引的媒体
-    q_2<ApiResult<LocalMedia>> loadItemAt(int index);
+    Single<ApiResult<LocalMedia>> loadItemAt(int index);
 
     // 获取选中列表
-    q_2<List<LocalMedia>> loadSelectedList(int pageSize);
+    Single<List<LocalMedia>> loadSelectedList(int pageSize);
 
     // 获取范围列表
-    q_2<List<LocalMedia>> loadRangeList(int start, int end);
+    Single<List<LocalMedia>> loadRangeList(int start, int end);
 
     // 获取单条列表
-    q_2<ApiResult<LocalMedia>> loadSingleItem(int index);
+    Single<ApiResult<LocalMedia>> loadSingleItem(int index);
 
     // 获取当前条目
-    q_2<ApiResult<LocalMedia>> loadCurrentItem();
+    Single<ApiResult<LocalMedia>> loadCurrentItem();
 }

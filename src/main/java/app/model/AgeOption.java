@@ -1,14 +1,14 @@
 package app.model;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.xiayueapp.love.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.StringFormatter;
+import text.StringFormatter;
 
-public class AgeOption implements n6.a_2 {
+public class AgeOption implements com.contrarywind.interfaces.IPickerViewData {
 
     public int value;
     public String label;
@@ -32,9 +32,9 @@ public class AgeOption implements n6.a_2 {
      */
     public static List<AgeOption> createAgeOptions(){
         List<AgeOption> ret = new ArrayList<>();
-        ret.add(new AgeOption(-1, j_2.a().getString(R.string.app_home_user_screen_age_all)));
+        ret.add(new AgeOption(-1, Utils.getApp().getString(R.string.app_home_user_screen_age_all)));
         for (int age = 18;age < 80;age++){
-            ret.add(new AgeOption(age, StringFormatter.format(j_2.a().getString(R.string.app_common_format_age), age)));
+            ret.add(new AgeOption(age, StringFormatter.format(Utils.getApp().getString(R.string.app_common_format_age), age)));
         }
         return ret;
     }

@@ -3,7 +3,7 @@ package app.model;
 /**
  * Generic list row. a() exposes type, and callers must cast payload according to that type.
  */
-public class ListItem implements h6.a_2 {
+public class ListItem implements com.chad.library.adapter.base.entity.MultiItemEntity {
 
     public int type;
     public Object payload;

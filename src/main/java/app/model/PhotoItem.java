@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import app.image.ImageSize;
 
-import app.module.EggModule;
+import resource.EggModule;
 
 import app.inject.ServiceLocator;
 
 /**
  * Photo that is addressed by either photoPath or photoName. All five fields are parceled.
  */
-public class PhotoItem implements qb.a_2 {
+public class PhotoItem implements com.previewlibrary.enitity.IThumbViewInfo {
 
     public String photoPath;
     public String photoName;

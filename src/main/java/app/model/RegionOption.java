@@ -1,6 +1,6 @@
 package app.model;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.proxy.beans.ProvinceCityBean;
 import com.xiayueapp.love.R;
 
@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.user2.ConfigManager;
 
-public class RegionOption implements n6.a_2 {
+public class RegionOption implements com.contrarywind.interfaces.IPickerViewData {
     public String name;
     public String code;
 
@@ -23,7 +23,7 @@ public class RegionOption implements n6.a_2 {
             List<RegionOption> group = new ArrayList<>();
             RegionOption tmp = new RegionOption();
             // "All" entries reuse the age screen's "all" string and have a null code.
-            tmp.setName(j_2.a().getString(R.string.app_home_user_screen_age_all));
+            tmp.setName(Utils.getApp().getString(R.string.app_home_user_screen_age_all));
             group.add(tmp);
             ret.add(group);
         }
@@ -37,7 +37,7 @@ public class RegionOption implements n6.a_2 {
                 // municipalities get no "all" entry of their own
                 if (!(cityName.contains("北京") || cityName.contains("上海") || cityName.contains("重庆") || cityName.contains("天津"))){
                     RegionOption tmp = new RegionOption();
-                    tmp.setName(j_2.a().getString(R.string.app_home_user_screen_age_all));
+                    tmp.setName(Utils.getApp().getString(R.string.app_home_user_screen_age_all));
                     group.add(tmp);
                 }
             }
@@ -61,7 +61,7 @@ public class RegionOption implements n6.a_2 {
         List<RegionOption> ret = new ArrayList<>();
         if (addAllItem){
             RegionOption tmp = new RegionOption();
-            tmp.setName(j_2.a().getString(R.string.app_home_user_screen_age_all));
+            tmp.setName(Utils.getApp().getString(R.string.app_home_user_screen_age_all));
             ret.add(tmp);
         }
         List<ProvinceCityBean> provinces = ConfigManager.getInstance().getCachedProvinces();

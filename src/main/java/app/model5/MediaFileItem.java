@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.inject.ServiceLocator;
-import modules.EggModule;
+import resource.EggModule;
 
 public class MediaFileItem implements Parcelable {
     public String path;

@@ -3,13 +3,13 @@ package app.mqtt;
 import android.util.Log;
 
 import com.aliyun.aliyunface.utils.StringUtil;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.notify.SYSTokenExpireNotify;
 import com.evdarex.datacenter.notify.SYSTokenInvalidNotify;
 
 import app.holder.MessageEvent;
 import core.LazyClientHolder;
-import ia.f_2;
+import com.google.gson.Gson;
 
 import info.mqtt.android.service.MqttAndroidClient;
 
@@ -23,11 +23,11 @@ import java.util.concurrent.TimeUnit;
 import startup.StringRes;
 import util.CommonUtil;
 
-import vq.a_2;
-import vq.c_2;
-import vq.e_2;
-import vq.h_2;
-import vq.m_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public final class MqttManager extends LazyClientHolder {
     private static final String TAG = MqttManager.class.getSimpleName();
@@ -73,8 +73,8 @@ public final class MqttManager extends LazyClientHolder {
 
     private void createClient() {
         synchronized (connectLock) {
-            mqttClient = new MqttAndroidClient(j_2.a(), serverUri, clientId);
-            mqttClient.setCallback(new h_2() {
+            mqttClient = new MqttAndroidClient(Utils.getApp(), serverUri, clientId);
+            mqttClient.setCallback(new MqttCallbackExtended() {
                 @Override
                 public void connectionLost(Throwable cause) {
                     // 当前已经启动过重连任务
@@ -168,28 +168,28 @@ public final class MqttManager extends LazyClientHolder {
                 }
 
                 @Override
-                public void a(String topic, m_2 message) {
+                public void a(String topic, MqttMessage message) {
                     handleMessage(topic, message);
                 }
 
                 @Override
-                public void b(c_2 token) {
+                public void b(IMqttDeliveryToken token) {
                 }
             });
 
-            vq.j_2 options = new vq.j_2();
-            options.s(true);
-            options.u(30);
-            options.t(cleanSession);
-            options.x(userName);
-            options.w(password.toCharArray());
-            mqttClient.connect(options, null, new a_2() {
+            org.eclipse.paho.client.mqttv3.MqttConnectOptions options = new org.eclipse.paho.client.mqttv3.MqttConnectOptions();
+            options.setAutomaticReconnect(true);
+            options.setKeepAliveInterval(30);
+            options.setCleanSession(cleanSession);
+            options.setUserName(userName);
+            options.setPassword(password.toCharArray());
+            mqttClient.connect(options, null, new IMqttActionListener() {
                 @Override
-                public void b(e_2 asyncActionToken) {
+                public void b(IMqttToken asyncActionToken) {
                 }
 
                 @Override
-                public void a(e_2 asyncActionToken, Throwable exception) {
+                public void a(IMqttToken asyncActionToken, Throwable exception) {
                     Log.e(getTag(), "connect failure", exception);
                     ConnectCallback callback = connectCallback;
                     connectCallback = null;
@@ -223,7 +223,7 @@ public final class MqttManager extends LazyClientHolder {
                 client.A0();
                 client.H();
                 if (callback != null) {
-                    callback.onFailure(2, j_2.a().getString(StringRes.mqttDisconnected));
+                    callback.onFailure(2, Utils.getApp().getString(StringRes.mqttDisconnected));
                 }
                 connected = false;
             }
@@ -240,16 +240,16 @@ public final class MqttManager extends LazyClientHolder {
         return client != null && client.isConnected();
     }
 
-    private void handleMessage(String topic, m_2 message) {
+    private void handleMessage(String topic, MqttMessage message) {
         if (getClient() == null) {
             Log.d(TAG, "onMessageArrived: eventBus is null");
             return;
         }
         if (topic.equals("$SYS/tokenExpireNotice")) {
-            SYSTokenExpireNotify notice = new f_2().h(message.toString(), SYSTokenExpireNotify.class);
+            SYSTokenExpireNotify notice = new Gson().fromJson(message.toString(), SYSTokenExpireNotify.class);
             getClient().k(notice);
         } else if (topic.equals("$SYS/tokenInvalidNotice")) {
-            SYSTokenInvalidNotify notice = new f_2().h(message.toString(), SYSTokenInvalidNotify.class);
+            SYSTokenInvalidNotify notice = new Gson().fromJson(message.toString(), SYSTokenInvalidNotify.class);
             getClient().k(notice);
         } else {
             if (topic.lastIndexOf("/") == topic.length() - 1) {
@@ -260,16 +260,16 @@ public final class MqttManager extends LazyClientHolder {
         }
     }
 
-    public void publishRaw(String topic, String payload, int qos, a_2 callback) {
+    public void publishRaw(String topic, String payload, int qos, IMqttActionListener callback) {
         MqttAndroidClient client = mqttClient;
         if (client != null) {
             client.publish(topic, payload.getBytes(), qos, false, null, callback);
         } else {
-            callback.a(null, new Exception("MQTT client not exist."));
+            callback.onFailure(null, new Exception("MQTT client not exist."));
         }
     }
 
-    public void enqueuePublish(Message message, a_2 callback) {
+    public void enqueuePublish(Message message, IMqttActionListener callback) {
         synchronized (pendingLock) {
             pendingPublishes.add(new PendingPublish(message, callback));
             if (connected) {
@@ -301,9 +301,9 @@ public final class MqttManager extends LazyClientHolder {
 
     private static final class PendingPublish {
         private final Message message;
-        private final a_2 callback;
+        private final IMqttActionListener callback;
 
-        private PendingPublish(Message message, a_2 callback) {
+        private PendingPublish(Message message, IMqttActionListener callback) {
             this.message = message;
             this.callback = callback;
         }
@@ -312,7 +312,7 @@ public final class MqttManager extends LazyClientHolder {
             return instance.message;
         }
 
-        static a_2 callbackOf(PendingPublish instance) {
+        static IMqttActionListener callbackOf(PendingPublish instance) {
             return instance.callback;
         }
     }

@@ -15,12 +15,12 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.api.ActivityHandler;
-import app.api.Toaster;
+import api.Toaster;
 import app.inject.ServiceLocator;
 import app.model5.MediaFileItem;
 import app.model.FilterParams;
-import app.rx.AutoDisposeHelper;
-import app.rx.SchedulerProvider;
+import dispose.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
 import app.user2.MainRepository;
 import app.util.ActivityStarter;
 

@@ -1,6 +1,6 @@
 package app.notice;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.event.BlackOPTEvent;
 import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
 import com.evdarex.datacenter.notify.ClubCreatedNotify;
@@ -11,7 +11,7 @@ import com.evdarex.datacenter.notify.LuckyGiftRewardNotify;
 import com.evdarex.datacenter.notify.RoomGiftSentNotify;
 import com.xiayueapp.love.R;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import app.user2.ShopManager;
 
 import app.holder.LogoutEvent;
 
-import app.common.CommonUtil;
+import util.CommonUtil;
 
 /**
  * Collects broadcast notices, keeps them sorted by time from largest to smallest, and holds at
@@ -114,39 +114,39 @@ public class NoticeQueue {
         return null;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLuckyGiftReward(LuckyGiftRewardNotify notify) {
         // A gift id missing from the local config shows an error and drops the notification
         // without queuing it.
         ConfigBean.GiftBean gift = ShopManager.getInstance().getLocalConfig().getGiftById(notify.getData().getGift().getId());
         if (gift == null) {
-            CommonUtil.showError(j_2.a().getString(R.string.app_common_gift_analysis_error));
+            CommonUtil.showError(Utils.getApp().getString(R.string.app_common_gift_analysis_error));
             return;
         }
         enqueue(new LuckyGiftNotice(notify.getData().getUser(), notify.getData().getRoom(), gift, notify.getData().getLottery(), notify.getData().getPriority()));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLuckyGiftPondReward(LuckyGiftPondRewardNotify notify) {
         ConfigBean.GiftBean gift = ShopManager.getInstance().getLocalConfig().getGiftById(notify.getData().getGift().getId());
         if (gift == null) {
-            CommonUtil.showError(j_2.a().getString(R.string.app_common_gift_analysis_error));
+            CommonUtil.showError(Utils.getApp().getString(R.string.app_common_gift_analysis_error));
             return;
         }
         enqueue(new LuckyPondNotice(notify.getData().getUser(), notify.getData().getRoom(), gift, notify.getData().getDiamond(), notify.getData().getPriority()));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomGiftSent(RoomGiftSentNotify notify) {
         ConfigBean.GiftBean gift = ShopManager.getInstance().getLocalConfig().getGiftById(notify.getData().getGift().getId());
         if (gift == null) {
-            CommonUtil.showError(j_2.a().getString(R.string.app_common_gift_analysis_error));
+            CommonUtil.showError(Utils.getApp().getString(R.string.app_common_gift_analysis_error));
             return;
         }
         enqueue(new RoomGiftNotice(notify.getData().getUser(), notify.getData().getRoom(), gift, notify.getData().getNum(), notify.getData().getPriority()));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameReward(EggRewardNotify notify) {
         List<EggRewardNotice.Reward> rewards = new LinkedList<>();
         ConfigBean config = ShopManager.getInstance().getLocalConfig();
@@ -155,7 +155,7 @@ public class NoticeQueue {
         for (EggRewardNotify.EggRewardData.Reward reward : notify.getData().getRewards()) {
             ConfigBean.GiftBean gift = config.getGiftById(reward.getId());
             if (gift == null) {
-                CommonUtil.showError(j_2.a().getString(R.string.app_common_gift_analysis_error));
+                CommonUtil.showError(Utils.getApp().getString(R.string.app_common_gift_analysis_error));
                 return;
             }
             EggRewardNotice.Reward r = new EggRewardNotice.Reward();
@@ -166,18 +166,18 @@ public class NoticeQueue {
         enqueue(new EggRewardNotice(notify.getData().getUser(), notify.getData().getRoom(), rewards, notify.getData().getPriority()));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClubCreated(ClubCreatedNotify notify) {
         // Long.MAX_VALUE sorts club notices ahead of all others. Ties between club notices keep
         // their arrival order.
         enqueue(new ClubCreatedNotice(notify.getData().getUser(), notify.getData().getClub(), Long.MAX_VALUE));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameBoxCreated(GameBoxCreatedNotify notify) {
         ConfigBean.GiftBean gift = ShopManager.getInstance().getLocalConfig().getGiftById(notify.getData().getGift().getId());
         if (gift == null) {
-            CommonUtil.showError(j_2.a().getString(R.string.app_common_gift_analysis_error));
+            CommonUtil.showError(Utils.getApp().getString(R.string.app_common_gift_analysis_error));
             return;
         }
         enqueue(new GameBoxNotice(notify.getData().getUser(), notify.getData().getRoom(), gift, notify.getData().getNum(), notify.getData().getPriority()));
@@ -187,14 +187,14 @@ public class NoticeQueue {
         void onQueueChanged();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInBlack(BlackOPTEvent event) {
         if (event != null) {
             event.getData();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         // Pending notices are discarded without notifying listeners, and ids is left as it is.
         notices.clear();

@@ -7,7 +7,7 @@ import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.Noti
 import com.evdarex.datacenter.notify.CycleSystemNoticeChangedNotify;
 import com.evdarex.datacenter.notify.SystemNoticeNotify;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +27,7 @@ import app.inject.ServiceLocator;
 
 import app.api.Logger;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Holds the display queue (notices) and the cycle definitions it was built from (noticeBeans). The
@@ -41,7 +41,7 @@ public class NoticeManager {
     public List<CountDownTimer> timers = new LinkedList<>();
 
     /**
-     * Registers this instance with the login event bus, so the handlers marked with m_2 below get
+     * Registers this instance with the login event bus, so the handlers marked with Subscribe below get
      * events.
      */
     public NoticeManager() {
@@ -92,8 +92,8 @@ public class NoticeManager {
     public final void requestNotices() {
         ShopManager.getInstance()
                 .getNoticeList()
-                .p(a_2.a())
-                .b(this::onNoticesLoaded, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onNoticesLoaded, ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -176,12 +176,12 @@ public class NoticeManager {
         return notice;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCycleSystemNoticeChanged(CycleSystemNoticeChangedNotify notify) {
         requestNotices();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogin(LoginEvent evt) {
         requestNotices();
     }
@@ -189,7 +189,7 @@ public class NoticeManager {
     /**
      * Listeners are kept across logout; queue, definitions and timers are cleared.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent evt) {
         notices = new LinkedList<>();
         noticeBeans = new LinkedList<>();
@@ -199,7 +199,7 @@ public class NoticeManager {
         timers = new LinkedList<>();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSystemNotice(SystemNoticeNotify notify) {
         // System notices use id 0 and are not cycle notices, so pollNotice never re-queues them
         // and applyNotices leaves them queued.

@@ -4,12 +4,12 @@ import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.Noti
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public final class NoticeApi {
 
     /** 公告列表 */
-    public static q_2<NoticeListBean> fetchNoticeList() {
+    public static Single<NoticeListBean> fetchNoticeList() {
         // Sends no parameters; the response body is parsed into NoticeListBean.
         return RequestBuilder.create()
                 .setUrl("/api/hall/notice/list")

@@ -5,7 +5,7 @@ import com.evdarex.sliao.notification.CallOrderReceivedNotificationData;
 import com.evdarex.sliao.notification.RecommendCallOrderReceivedNotificationData;
 import com.evdarex.sliao.notification.RecommendVideoCallNotificationData;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -113,7 +113,7 @@ public class CallOrderNotifyManager
      * threadMode MAIN is requested. Each pending field is cleared once it has been looked at, so a
      * stashed item is handled at most once per login.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogin(LoginEvent event)
     {
         if (pendingRecommendOrder == null && pendingCallOrder == null && pendingRecommendVideoCall == null)

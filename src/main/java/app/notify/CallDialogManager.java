@@ -20,9 +20,9 @@ import com.evdarex.uikit.activity.BaseActivity;
 import com.evdarex.sliao.util.CallHelper;
 import com.xiayueapp.love.R;
 
-import app.module.VideoModule;
+import media.VideoModule;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.WeakHashMap;
 
@@ -44,11 +44,11 @@ import app.navigation.AppNavigator;
 
 import app.error.ApiException;
 
-import app.schedulers.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import app.functions.Consumers;
+import functions.Consumers;
 
-import app.util.CommonUtil;
+import util.CommonUtil;
 
 /*
  * @描述: 全局通话弹窗管理
@@ -190,7 +190,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoServerStateChanged(ServerStateChangedEvent serverStateChanged) {
         Activity activity = ActivityUtils.getTopActivity();
         // State 1 dismisses silently and reshows the current order if main is visible. Any other

@@ -5,12 +5,12 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Build;
 
-import com.blankj.utilcode.util.b_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.sliao.LantaRenService;
 import com.xiayueapp.love.R;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -91,7 +91,7 @@ public class CallForegroundManager {
 
     public CallForegroundManager() {
         // The foreground service only runs while the app is in the background.
-        b_2.n(new j_2.c_2() {
+        AppUtils.registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
             @Override
             public void a(Activity activity) {
                 if (currentEntry != null) {
@@ -112,7 +112,7 @@ public class CallForegroundManager {
         // The handlers below are declared ThreadMode.MAIN, so the collections are changed from the
         // main thread.
         LoginManager.getInstance().getEventBus().o(this);
-        MainRepository.getInstance().getEventBus().o(this);
+        MainRepository.getInstance().getEventBus().register(this);
         RoomManager.getInstance().getEventBus().o(this);
         CallManager2.getInstance().getEventBus().o(this);
         MatchCallManager.getInstance().getEventBus().o(this);
@@ -121,7 +121,7 @@ public class CallForegroundManager {
     }
 
     public final Intent createServiceIntent() {
-        return new Intent(j_2.a(), LantaRenService.class);
+        return new Intent(Utils.getApp(), LantaRenService.class);
     }
 
     // Ids are kept in ascending order; the entry with the highest id is the one shown.
@@ -161,17 +161,17 @@ public class CallForegroundManager {
         // From API 26 a background app must use startForegroundService. The platform then expects
         // the service to call startForeground promptly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            j_2.a().startForegroundService(intent);
+            Utils.getApp().startForegroundService(intent);
         } else {
-            j_2.a().startService(intent);
+            Utils.getApp().startService(intent);
         }
     }
 
     public final void showEntry(ForegroundEntry entry) {
         currentEntry = entry;
-        // While b_2.m() is true the service is not started here; the background callback starts it
+        // While AppUtils.m() is true the service is not started here; the background callback starts it
         // later.
-        if (!b_2.m()) {
+        if (!AppUtils.isAppForeground()) {
             startService2(entry.getNotification());
         }
     }
@@ -205,7 +205,7 @@ public class CallForegroundManager {
 
     public final void stopService2() {
         Intent intent = createServiceIntent();
-        j_2.a().stopService(intent);
+        Utils.getApp().stopService(intent);
     }
 
     public final void resetService() {
@@ -213,44 +213,44 @@ public class CallForegroundManager {
         stopService2();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlwaysServiceOpenedChanged(AlwaysServiceOpenedChangedEvent event) {
         if (!event.isOpened()) {
             // Id 0 is shared with the login path, so switching this off removes it whichever path
             // added it.
             removeEntry(0);
         } else if (LoginManager.getInstance().isMqttConnected()) {
-            Notification notification = NotificationHelper.getInstance().buildLocalNotification(j_2.a(), "calling", null, j_2.a().getString(R.string.app_notification_body_running), true);
+            Notification notification = NotificationHelper.getInstance().buildLocalNotification(Utils.getApp(), "calling", null, Utils.getApp().getString(R.string.app_notification_body_running), true);
             addEntry(new ForegroundEntry(0, notification));
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         removeEntry(0);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogin(LoginEvent event) {
         // Id 0 is added only when isAutoSpeakEnabledOnce() holds.
         if (MainRepository.getInstance().isAutoSpeakEnabledOnce()) {
-            Notification notification = NotificationHelper.getInstance().buildLocalNotification(j_2.a(), "calling", null, j_2.a().getString(R.string.app_notification_body_running), true);
+            Notification notification = NotificationHelper.getInstance().buildLocalNotification(Utils.getApp(), "calling", null, Utils.getApp().getString(R.string.app_notification_body_running), true);
             addEntry(new ForegroundEntry(0, notification));
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLantaRenJoined(LantaRenJoinedEvent event) {
-        Notification notification = NotificationHelper.getInstance().buildLocalNotification(j_2.a(), "calling", null, j_2.a().getString(R.string.app_notification_body_voice_room), true);
+        Notification notification = NotificationHelper.getInstance().buildLocalNotification(Utils.getApp(), "calling", null, Utils.getApp().getString(R.string.app_notification_body_voice_room), true);
         addEntry(new ForegroundEntry(1, notification));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLantaRenLeaved(LantaRenLeavedEvent event) {
         removeEntry(1);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoMatchStateChanged(MoLiaoMatchStateChangedEvent event) {
         switch (event.getState()) {
             // State 0 removes the entry and 1 adds it; any other state is ignored.
@@ -261,7 +261,7 @@ public class CallForegroundManager {
             case 1: {
                 // Type 1 selects the voice text; any other type selects video.
                 CountWithExpiry matchInfo = MatchCallManager.getInstance().getMatch();
-                Notification notification = NotificationHelper.getInstance().buildLocalNotification(j_2.a(), "calling", null, j_2.a().getString(
+                Notification notification = NotificationHelper.getInstance().buildLocalNotification(Utils.getApp(), "calling", null, Utils.getApp().getString(
                         matchInfo.getType() == 1 ? R.string.app_notification_body_voice_matching : R.string.app_notification_body_video_matching
                 ), true);
                 addEntry(new ForegroundEntry(3, notification));
@@ -270,7 +270,7 @@ public class CallForegroundManager {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallStateChanged(MoLiaoCallStateChangedEvent event) {
         switch (event.getState()) {
             case 0: {
@@ -279,7 +279,7 @@ public class CallForegroundManager {
             }
             case 1: {
                 CallRecord callRecord = CallManager2.getInstance().getCallRecord();
-                Notification notification = NotificationHelper.getInstance().buildLocalNotification(j_2.a(), "calling", null, j_2.a().getString(
+                Notification notification = NotificationHelper.getInstance().buildLocalNotification(Utils.getApp(), "calling", null, Utils.getApp().getString(
                         callRecord.getType() == 1 ? R.string.app_notification_body_voice_calling : R.string.app_notification_body_video_calling
                 ), true);
                 addEntry(new ForegroundEntry(2, notification));
@@ -288,7 +288,7 @@ public class CallForegroundManager {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallLantaRenStateChanged(MoLiaoCallLantaRenStateChangedEvent event) {
         switch (event.getState()) {
             case 0: {
@@ -299,14 +299,14 @@ public class CallForegroundManager {
             // reordering.
             case 1:
             case 2: {
-                Notification notification = NotificationHelper.getInstance().buildLocalNotification(j_2.a(), "calling", null, j_2.a().getString(R.string.app_notification_body_voice_calling), true);
+                Notification notification = NotificationHelper.getInstance().buildLocalNotification(Utils.getApp(), "calling", null, Utils.getApp().getString(R.string.app_notification_body_voice_calling), true);
                 addEntry(new ForegroundEntry(4, notification));
                 break;
             }
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallVideoRoomStateChanged(MoLiaoCallVideoRoomStateChangedEvent event) {
         switch (event.getState()) {
             case 0: {
@@ -315,7 +315,7 @@ public class CallForegroundManager {
             }
             case 1:
             case 2: {
-                Notification notification = NotificationHelper.getInstance().buildLocalNotification(j_2.a(), "calling", null, j_2.a().getString(R.string.app_notification_body_video_calling), true);
+                Notification notification = NotificationHelper.getInstance().buildLocalNotification(Utils.getApp(), "calling", null, Utils.getApp().getString(R.string.app_notification_body_video_calling), true);
                 addEntry(new ForegroundEntry(5, notification));
                 break;
             }

@@ -16,7 +16,7 @@ import com.evdarex.sliao.ui.widget.CommonTieDialog;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.xiayueapp.love.R;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.WeakHashMap;
 
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.user2.ConfigManager;
 import app.user2.LoginManager;
 
-import app.lifecycle.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.holder.NeedCertifyEvent;
 import app.holder.NeedRealPersonEvent;
@@ -36,7 +36,7 @@ import app.api.Logger;
 
 import app.inject.ServiceLocator;
 
-import app.schedulers.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import app.navigation.AppNavigator;
 
@@ -65,7 +65,7 @@ public class CertifyDialogManager {
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNeedCertify(NeedCertifyEvent needCertify) {
 
         Log.d("认证", "收到认证事件"+ JsonReader.toJson(needCertify));
@@ -73,7 +73,7 @@ public class CertifyDialogManager {
         showCertifyDialog(ActivityUtils.getTopActivity(), needCertify.isShowSelfCert());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNeedRealPerson(NeedRealPersonEvent needRealPerson) {
         showRealPersonDialog(ActivityUtils.getTopActivity());
     }
@@ -86,8 +86,8 @@ public class CertifyDialogManager {
         if (isShowSelfCert) {
             ConfigManager.getInstance()
                     .fetchAgreementList()
-                    .p(SchedulerProvider.main())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity, Lifecycle.Event.ON_DESTROY)))
+                    .observeOn(SchedulerProvider.main())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity, Lifecycle.Event.ON_DESTROY)))
                     .b(tie -> showCertifyTie(activity, tie), ServiceLocator.get(Logger.class)::error);
 
         } else {

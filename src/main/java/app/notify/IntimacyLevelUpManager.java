@@ -15,7 +15,7 @@ import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.user.widget.IntimacyLevelUpDialog;
 import com.evdarex.sliao.ui.verify.LoginActivity;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.WeakHashMap;
 

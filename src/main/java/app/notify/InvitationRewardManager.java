@@ -17,12 +17,12 @@ import com.evdarex.sliao.ui.mine.widget.ExchangeCardGiftBagSuccessDialog;
 import com.evdarex.sliao.ui.verify.LoginActivity;
 import com.xiayueapp.love.R;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mf.StringFormatter;
+import text.StringFormatter;
 
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean;
 import com.evdarex.datacenter.notify.MoLiaoMQTTCharmLevelChangedNotify;
@@ -14,7 +14,7 @@ import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.user.widget.UserUpLevelDialog;
 import com.evdarex.sliao.ui.verify.LoginActivity;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,23 +54,23 @@ public class LevelUpDialogManager implements Application.ActivityLifecycleCallba
 
     public LevelUpDialogManager() {
         LoginManager.getInstance().getEventBus().o(this);
-        MainRepository.getInstance().getEventBus().o(this);
+        MainRepository.getInstance().getEventBus().register(this);
     }
 
     @SuppressWarnings({"unused"})
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event){
         pendingNotifies.clear();
     }
 
     @SuppressWarnings({"unused"})
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLevelChanged(MoLiaoMQTTLevelChangedNotify notify){
         enqueue(notify);
     }
 
     @SuppressWarnings({"unused"})
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCharmLevelChanged(MoLiaoMQTTCharmLevelChangedNotify notify){
         enqueue(notify);
     }
@@ -121,7 +121,7 @@ public class LevelUpDialogManager implements Application.ActivityLifecycleCallba
     public final void showUpLevelDialog(int type, TUser user, int level, String title){
         // The field is set before show(), so any showNextPending call made meanwhile sees a dialog
         // open and returns.
-        dialog = new UserUpLevelDialog(a_2.e(), type, user, level, title);
+        dialog = new UserUpLevelDialog(ActivityUtils.getTopActivity(), type, user, level, title);
         dialog.setOnDismissListener(this::onDialogDismissed);
         dialog.show();
     }

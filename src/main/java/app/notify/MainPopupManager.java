@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 
-import bo.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.sliao.ui.main.MainActivity;
@@ -21,7 +21,7 @@ import com.evdarex.sliao.util.LimitedTimeOfferHelper;
 
 import java.util.WeakHashMap;
 
-import lf.ApiResult;
+import result.ApiResult;
 
 import app.task.GiftBagInfo;
 
@@ -35,7 +35,7 @@ import app.navigation.AppNavigator;
 
 import app.model2.MemberListResult;
 
-import te.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.inject.ServiceLocator;
 

@@ -20,12 +20,12 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.imevents.ImListenerAdapter;
+import listener.ImListenerAdapter;
 
-import rx.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import com.blankj.utilcode.util.b_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -33,7 +33,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.xiayueapp.love.R;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.html.HtmlTextParser;
 
@@ -46,8 +46,8 @@ import app.tools.Throttler;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import yn.q_2;
-import yn.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * Turns incoming IM messages and system notices into sound, vibration or a system notification.
@@ -58,7 +58,7 @@ public class MessageNotifier {
     /**
      * Holds in-flight name and group lookups. onLogout disposes this container and replaces it.
      */
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public final Throttler throttler = new Throttler(1000L);
 
     public MessageNotifier() {
@@ -78,9 +78,9 @@ public class MessageNotifier {
                         } else {
                             // For group messages, the receive option is queried first. The
                             // notification happens only once that query resolves.
-                            disposables.c(queryGroupOpt(message.getGroupID())
-                                    .p(bo.a_2.a())
-                                    .b(
+                            disposables.add(queryGroupOpt(message.getGroupID())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(
                                             recvOpt -> onGroupOptResolved(message, name, recvOpt),
                                             Throwable::printStackTrace
                                     )
@@ -107,17 +107,17 @@ public class MessageNotifier {
                         if (TextUtils.isEmpty(message.getSender())) {
                             ServiceLocator.get(ConversationListener.class).onMessageRevoked(message);
                         } else {
-                            q_2<String> nameOb;
+                            Single<String> nameOb;
                             // The "administrator" sender gets the localized system name, with no
                             // user lookup, so it never hits parseTrailingId.
                             if ("administrator".equals(message.getSender())) {
-                                nameOb = q_2.n(j_2.a().getString(R.string.app_notification_system));
+                                nameOb = Single.just(Utils.getApp().getString(R.string.app_notification_system));
                             } else {
                                 nameOb = UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(message.getSender()))
-                                        .p(bo.a_2.a()).o(TUser::getShowName);
+                                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o(TUser::getShowName);
                             }
-                            disposables.c(
-                                    nameOb.b(
+                            disposables.add(
+                                    nameOb.subscribe(
                                             name -> notifyForGroupOrUser(message, name),
                                             Throwable::printStackTrace
                                     )
@@ -151,15 +151,15 @@ public class MessageNotifier {
 
     /**
      * Adapts the callback-style group query into a single-value source that is subscribed on
-     * bo.a_2.a().
+     * io.reactivex.android.schedulers.AndroidSchedulers.a().
      */
-    public final q_2<Boolean> queryGroupOpt(String groupId) {
-        return q_2.<Boolean>e(
+    public final Single<Boolean> queryGroupOpt(String groupId) {
+        return Single.<Boolean>create(
                 callback -> fetchGroupRecvOpt(groupId, callback)
-        ).u(bo.a_2.a());
+        ).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void fetchGroupRecvOpt(String groupId, s_2<Boolean> callback) throws Exception {
+    private void fetchGroupRecvOpt(String groupId, SingleEmitter<Boolean> callback) throws Exception {
         // 查询群消息接收选项
         V2TIMManager.getGroupManager().getGroupsInfo(
                 Collections.singletonList(groupId),
@@ -182,12 +182,12 @@ public class MessageNotifier {
     }
 
     /**
-     * When b_2.m() holds, the message only plays a sound or vibrates. Otherwise a system
+     * When AppUtils.m() holds, the message only plays a sound or vibrates. Otherwise a system
      * notification is posted, but only if message notifications are on and the gate is not
      * blocking.
      */
     public final void notifyUserMessage(long userId, String name, String msg) {
-        if (b_2.m()) {
+        if (AppUtils.isAppForeground()) {
             Log.d("TAG", "新消息通知: " + msg);
             StatsBean statsVO;
             try {
@@ -226,7 +226,7 @@ public class MessageNotifier {
      * Same as notifyUserMessage, but sound and vibration happen with no friend check.
      */
     public final void notifyGroupMessage(String name, String msg) {
-        if (b_2.m()) {
+        if (AppUtils.isAppForeground()) {
             Log.d("TAG", "新消息通知: " + msg);
             if (NotifyManager.getInstance().isSoundEnabled()) {
                 ServiceLocator.get(FileTransferListener.class).addResource(R.raw.app_sound_message, false);
@@ -243,21 +243,21 @@ public class MessageNotifier {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         // Cancels the previous session's pending lookups. Later messages are then tracked in a
         // fresh container.
         disposables.dispose();
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
     private void notifySystemNotify(NotifyAddedEvent event) {
         // Notice content is HTML. Only the parsed plain text is shown, titled with
         // app_message_notice.
-        notifyGroupMessage(j_2.a().getString(R.string.app_message_notice), HtmlTextParser.parse(event.getNotify().getContent()).getText());
+        notifyGroupMessage(Utils.getApp().getString(R.string.app_message_notice), HtmlTextParser.parse(event.getNotify().getContent()).getText());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResolvedSystemNotifyAdded(NotifyAddedEvent event) {
         throttler.throttle(() -> notifySystemNotify(event));
     }

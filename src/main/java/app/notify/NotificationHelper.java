@@ -13,16 +13,16 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 
-import com.blankj.utilcode.util.b_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.sliao.notification.LocalNotificationActivity;
 import com.xiayueapp.love.R;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import z0.s_2;
-import z0.v0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 public class NotificationHelper {
     public static NotificationHelper instance;
@@ -46,18 +46,18 @@ public class NotificationHelper {
             NotificationChannel channel;
             // The "calling" channel is low importance, silent, with no badge, lights or vibration,
             // because CallForegroundManager uses it for its ongoing notifications.
-            channel = new NotificationChannel("calling", j_2.a().getString(R.string.app_notification_channel_name_calling), NotificationManager.IMPORTANCE_LOW);
+            channel = new NotificationChannel("calling", Utils.getApp().getString(R.string.app_notification_channel_name_calling), NotificationManager.IMPORTANCE_LOW);
             channel.setShowBadge(false);
             channel.setSound(null, null);
             channel.enableLights(false);
             channel.enableVibration(false);
-            v0_2.e(j_2.a()).d(channel);
-            channel = new NotificationChannel("message", j_2.a().getString(R.string.app_notification_channel_name_message), NotificationManager.IMPORTANCE_HIGH);
+            NotificationManagerCompat.from(Utils.getApp()).createNotificationChannel(channel);
+            channel = new NotificationChannel("message", Utils.getApp().getString(R.string.app_notification_channel_name_message), NotificationManager.IMPORTANCE_HIGH);
             channel.setShowBadge(true);
             // Once a channel exists on a device, the platform ignores later changes to its sound,
             // vibration and importance. Editing these settings affects only new installs unless
             // the channel id changes.
-            channel.setSound(Uri.parse("android.resource://" + j_2.a().getPackageName() + "/" + R.raw.message), new AudioAttributes.Builder()
+            channel.setSound(Uri.parse("android.resource://" + Utils.getApp().getPackageName() + "/" + R.raw.message), new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_INSTANT)
@@ -66,10 +66,10 @@ public class NotificationHelper {
             channel.enableVibration(true);
             // The pattern alternates wait and buzz times in ms: 0 ms wait, then 300 ms buzz.
             channel.setVibrationPattern(new long[]{0, 300});
-            v0_2.e(j_2.a()).d(channel);
-            channel = new NotificationChannel("call_order", j_2.a().getString(R.string.app_notification_channel_name_call_order), NotificationManager.IMPORTANCE_HIGH);
+            NotificationManagerCompat.from(Utils.getApp()).createNotificationChannel(channel);
+            channel = new NotificationChannel("call_order", Utils.getApp().getString(R.string.app_notification_channel_name_call_order), NotificationManager.IMPORTANCE_HIGH);
             channel.setShowBadge(true);
-            channel.setSound(Uri.parse("android.resource://" + j_2.a().getPackageName() + "/" + R.raw.call_order), new AudioAttributes.Builder()
+            channel.setSound(Uri.parse("android.resource://" + Utils.getApp().getPackageName() + "/" + R.raw.call_order), new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_REQUEST)
@@ -79,11 +79,11 @@ public class NotificationHelper {
             // Here the phone waits 0, buzzes 1000, pauses 1000, buzzes 2000, pauses 2000 and
             // buzzes 1000, for 7000 ms in total.
             channel.setVibrationPattern(new long[]{0, 1000, 1000, 2000, 2000, 1000});
-            v0_2.e(j_2.a()).d(channel);
+            NotificationManagerCompat.from(Utils.getApp()).createNotificationChannel(channel);
         }
 
         // Clear the message notifications once the app comes to the foreground.
-        b_2.n(new j_2.c_2() {
+        AppUtils.registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
             @Override
             public void a(Activity activity) {
                 cancelPendingNotifications();
@@ -97,7 +97,7 @@ public class NotificationHelper {
     }
 
     public boolean isEnabled() {
-        return v0_2.e(j_2.a()).a();
+        return NotificationManagerCompat.from(Utils.getApp()).areNotificationsEnabled();
     }
 
     public Notification buildNotification(Context context, Intent intent, String channelId, String title, String body, boolean ongoing) {
@@ -107,14 +107,14 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                         PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-        return new s_2.e_2(context, channelId)
-                .p(title)
-                .o(body)
-                .u(ongoing)
-                .t(BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_ic_launcher))
-                .w(R.mipmap.app_ic_launcher)
-                .n(pendingIntent)
-                .a();
+        return new NotificationCompat.Builder(context, channelId)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setOngoing(ongoing)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_ic_launcher))
+                .setSmallIcon(R.mipmap.app_ic_launcher)
+                .setContentIntent(pendingIntent)
+                .build();
     }
 
     public Notification buildLocalNotification(Context context, String channelId, String title, String body, boolean ongoing) {
@@ -136,7 +136,7 @@ public class NotificationHelper {
      */
     public final void cancelPendingNotifications() {
         for (int id : pendingIds) {
-            v0_2.e(j_2.a()).b(id);
+            NotificationManagerCompat.from(Utils.getApp()).cancel(id);
         }
         pendingIds.clear();
     }
@@ -145,23 +145,23 @@ public class NotificationHelper {
      * Id -2 is the fixed id that showPersistentMessageNotification posts under.
      */
     public void cancelCallNotification() {
-        v0_2.e(j_2.a()).b(-2);
+        NotificationManagerCompat.from(Utils.getApp()).cancel(-2);
     }
 
     public int showMessageNotification(String title, String body) {
-        Notification notification = buildLocalNotification(j_2.a(), "message", title, body, false);
+        Notification notification = buildLocalNotification(Utils.getApp(), "message", title, body, false);
         int notificationId = nextNotificationId();
         // The id is recorded before posting so cancelPendingNotifications can reach it when the
         // app returns to the foreground.
         pendingIds.add(notificationId);
-        v0_2.e(j_2.a()).g(notificationId, notification);
+        NotificationManagerCompat.from(Utils.getApp()).notify(notificationId, notification);
         return notificationId;
     }
 
     public void showPersistentMessageNotification(String title, String body) {
-        Notification notification = buildLocalNotification(j_2.a(), "message", title, body, true);
+        Notification notification = buildLocalNotification(Utils.getApp(), "message", title, body, true);
         // This always uses id -2 and skips pendingIds, so the foreground callback leaves this
         // notification in place.
-        v0_2.e(j_2.a()).g(-2, notification);
+        NotificationManagerCompat.from(Utils.getApp()).notify(-2, notification);
     }
 }

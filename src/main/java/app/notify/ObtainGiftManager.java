@@ -9,14 +9,14 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import bo.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.sliao.ui.widget.ObtainGiftDialog;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import lf.ApiResult;
+import result.ApiResult;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -27,7 +27,7 @@ import app.navigation.AppNavigator;
 
 import app.model2.IntPair;
 
-import te.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.holder.PaySuccessEvent;
 

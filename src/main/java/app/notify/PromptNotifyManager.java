@@ -19,7 +19,7 @@ import com.evdarex.sliao.ui.verify.LoginActivity;
 import com.evdarex.sliao.ui.widget.CommonTipDialog;
 import com.xiayueapp.love.R;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 
 import androidx.annotation.NonNull;
 
-import bo.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -22,7 +22,7 @@ import com.evdarex.sliao.util.RechargeUtil;
 import com.evdarex.sliao.util.UserSession;
 import com.xiayueapp.love.R;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.WeakHashMap;
 

@@ -12,8 +12,8 @@ import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.user2.UserRepository2;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.b_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.evdarex.datacenter.notify.MoLiaoMQTTRecommendVideoCallNotify;
 import com.evdarex.sliao.ui.call.dialog.RecommendVideoCallDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
@@ -21,9 +21,9 @@ import com.evdarex.sliao.ui.verify.LoginActivity;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import app.video.VideoModule;
+import media.VideoModule;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.WeakHashMap;
 
@@ -79,7 +79,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
                     app.user2.RecommendVideoCallManager.getInstance()
                             .cancelNotify(data.getNotifyId())
                             .b(
-                                    go.a_2.a(),
+                                    io.reactivex.internal.functions.Functions.emptyConsumer(),
                                     ServiceLocator.get(Logger.class)::error
                             );
                 }
@@ -99,23 +99,23 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
                     // Paired with the onStart call further down this chain.
                     ServiceLocator.get(StartStopCallback.class).onStop();
                     // The user is fetched first, then acceptCall runs. Its result is mapped back
-                    // to that user so navigation receives it. Navigation uses a_2.e() at that
+                    // to that user so navigation receives it. Navigation uses ActivityUtils.e() at that
                     // moment, not the dialog's activity.
                     UserRepository2.getInstance().getUser(data.getUser().getUserId())
-                            .p(bo.a_2.a())
+                            .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .m(user ->
                                     app.user2.RecommendVideoCallManager.getInstance()
                                             .acceptCall(data.getNotifyId())
                                             .o(flag -> user)
                             )
-                            .p(bo.a_2.a())
+                            .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .g(() -> {
                                 ServiceLocator.get(StartStopCallback.class).onStart();
                             })
                             .b(
                                     user ->
                                             AppNavigator.getInstance()
-                                                    .toCallVideoRoom(a_2.e(),
+                                                    .toCallVideoRoom(ActivityUtils.getTopActivity(),
                                                             user,
                                                             2,
                                                             0, true),
@@ -137,15 +137,15 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoRecommendVideoCallStateChanged(RecommendVideoCallStateEvent event) {
-        Activity activity = a_2.e();
+        Activity activity = ActivityUtils.getTopActivity();
         // State 1 shows the pending notify. Any other state closes the dialog on the activity
-        // a_2.e() returns.
+        // ActivityUtils.e() returns.
         switch (event.getState()) {
             case 1:
                 MoLiaoMQTTRecommendVideoCallNotify.Data data = app.user2.RecommendVideoCallManager.getInstance().getPendingNotify();
-                if (b_2.m()) {
+                if (AppUtils.isAppForeground()) {
                     if (onMainScreen) {
                         if (activity instanceof BaseActivity) {
                             showCallDialog(activity, data);

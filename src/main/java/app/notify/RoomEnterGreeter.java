@@ -6,7 +6,7 @@ import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.notify.RoomUserEnterLeaveNotify;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -18,7 +18,7 @@ import app.model2.RoomState;
 import app.user2.RoomManager;
 import app.user2.UserManager2;
 
-import app.module.EggModule;
+import resource.EggModule;
 
 /**
  * Plays a greeting tone when someone else enters a voice room whose seat 0 is held by the local
@@ -45,7 +45,7 @@ public class RoomEnterGreeter {
      */
     public long lastGreetTime = 0;
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomUserEnterLeaveNotify(RoomUserEnterLeaveNotify notify){
         RoomState rstate = RoomManager.getInstance().getRoomState();
         // at most one greeting every 20 seconds

@@ -14,7 +14,7 @@ import com.reyun.tracking.sdk.Tracking;
 import com.evdarex.centralhub.services.config.beans.LocalConfigBean;
 import com.evdarex.datacenter.db.entity.TUser;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -30,11 +30,11 @@ import app.api.Logger;
 
 import app.inject.ServiceLocator;
 
-import app.config.ConfigProvider;
+import config.ConfigProvider;
 
-import app.schedulers.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /*
  * @描述: 统计管理
@@ -78,13 +78,13 @@ public class TrackingManager {
     @SuppressLint("CheckResult")
     public final void fetchIdentifiers() {
         final DeviceIdProvider deviceIdProvider = ServiceLocator.get(DeviceIdProvider.class);
-        q_2.C(deviceIdProvider.getOAID().s(""),
-                        deviceIdProvider.getAndroidId().s(""),
-                        deviceIdProvider.getImei().s(""),
-                        deviceIdProvider.getMac().s(""),
+        Single.zip(deviceIdProvider.getOAID().onErrorReturnItem(""),
+                        deviceIdProvider.getAndroidId().onErrorReturnItem(""),
+                        deviceIdProvider.getImei().onErrorReturnItem(""),
+                        deviceIdProvider.getMac().onErrorReturnItem(""),
                         (oaid, androidId, imei, mac) -> new Object[]{oaid, androidId, imei, mac})
-                .p(SchedulerProvider.main())
-                .b(values -> initTracking(values), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.main())
+                .subscribe(values -> initTracking(values), ServiceLocator.get(Logger.class)::error);
     }
 
     private void initTracking(Object[] values) throws Exception {
@@ -115,7 +115,7 @@ public class TrackingManager {
     /**
      * 注册事件
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRegister(RegisterEvent register) {
         addEvent(register);
     }
@@ -123,7 +123,7 @@ public class TrackingManager {
     /**
      * 账号登录事件
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogin(LoggedInEvent login) {
         TUser selfUser = SelfRepository.getInstance().getSelfUser();
         // Without a self user no login event is queued.
@@ -134,7 +134,7 @@ public class TrackingManager {
     /**
      * 隐私协议同意事件
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrivacyAgreed(PrivacyAgreedEvent privacyAgreed) {
         fetchIdentifiers();
     }

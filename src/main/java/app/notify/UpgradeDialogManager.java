@@ -3,14 +3,14 @@ package app.notify;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
 import com.mobile.auth.R;
 import com.evdarex.centralhub.services.config.beans.AndroidBean;
 import com.evdarex.sliao.ui.widget.AppUpgradeDialog;
 import com.evdarex.sliao.util.MarketUtils;
 
-import app.config.ConfigProvider;
+import config.ConfigProvider;
 import app.api.Logger;
 import app.api.StartStopCallback;
 import app.holder.MessageFactory;
@@ -19,11 +19,11 @@ import app.navigation.ConfigProviderImpl;
 import app.user2.ConfigManager;
 import app.user2.LoginManager;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.net.ApiResult;
+import result.ApiResult;
 
-import app.tools.StringFormatter;
+import text.StringFormatter;
 
 import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Keeps at most one upgrade dialog per activity. The weak keys let a destroyed activity and its
@@ -80,7 +80,7 @@ public class UpgradeDialogManager {
      * dialog itself keeps the info it was first built with.
      */
     public void showUpgradeDialog(AndroidBean info, UpgradeCallback callback) {
-        Activity activity = a_2.e();
+        Activity activity = ActivityUtils.getTopActivity();
         AppUpgradeDialog dialog = dialogs.get(activity);
         if (dialog == null) {
             dialog = new AppUpgradeDialog(activity, info);
@@ -125,18 +125,18 @@ public class UpgradeDialogManager {
                                 int progress = (int) ((float) x / 1.f / y * 100.f);
                                 dialog.setConfirmText(progress + "%");
                                 NotificationHelper.getInstance().showPersistentMessageNotification(
-                                        j_2.a().getString(R.string.app_name),
+                                        Utils.getApp().getString(R.string.app_name),
                                         StringFormatter.format(
-                                                j_2.a().getString(com.xiayueapp.love.R.string.app_notification_body_upgrade),
+                                                Utils.getApp().getString(com.xiayueapp.love.R.string.app_notification_body_upgrade),
                                                 progress));
                             }
                     )
-                            .p(bo.a_2.a())
+                            .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .m(path -> {
                                 NotificationHelper.getInstance().cancelCallNotification();
                                 NotificationHelper.getInstance().showPersistentMessageNotification(
-                                        j_2.a().getString(R.string.app_name),
-                                        j_2.a().getString(com.xiayueapp.love.R.string.app_notification_body_download_success));
+                                        Utils.getApp().getString(R.string.app_name),
+                                        Utils.getApp().getString(com.xiayueapp.love.R.string.app_notification_body_download_success));
                                 return ConfigManager.getInstance().copyToClipboard(path);
                             })
                             .g(() -> {
@@ -148,12 +148,12 @@ public class UpgradeDialogManager {
                                         // error the label becomes retry, and tapping it runs this
                                         // same onConfirm again, restarting the download.
                                         dialog.setConfirmEnabled(true);
-                                        dialog.setConfirmText(j_2.a().getString(com.xiayueapp.love.R.string.app_dialog_upgrade_confirm));
+                                        dialog.setConfirmText(Utils.getApp().getString(com.xiayueapp.love.R.string.app_dialog_upgrade_confirm));
                                     },
                                     throwable -> {
                                         ServiceLocator.get(Logger.class).error(throwable);
                                         dialog.setConfirmEnabled(true);
-                                        dialog.setConfirmText(j_2.a().getString(com.xiayueapp.love.R.string.app_common_retry));
+                                        dialog.setConfirmText(Utils.getApp().getString(com.xiayueapp.love.R.string.app_common_retry));
                                     }
                             );
                 } else {
@@ -183,18 +183,18 @@ public class UpgradeDialogManager {
                                 int progress = (int) ((float) x / 1.f / y * 100.f);
                                 dialog.setConfirmText(progress + "%");
                                 NotificationHelper.getInstance().showPersistentMessageNotification(
-                                        j_2.a().getString(R.string.app_name),
+                                        Utils.getApp().getString(R.string.app_name),
                                         StringFormatter.format(
-                                                j_2.a().getString(com.xiayueapp.love.R.string.app_notification_body_upgrade),
+                                                Utils.getApp().getString(com.xiayueapp.love.R.string.app_notification_body_upgrade),
                                                 progress));
                             }
                     )
-                            .p(bo.a_2.a())
+                            .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .m(path -> {
                                 NotificationHelper.getInstance().cancelCallNotification();
                                 NotificationHelper.getInstance().showPersistentMessageNotification(
-                                        j_2.a().getString(R.string.app_name),
-                                        j_2.a().getString(com.xiayueapp.love.R.string.app_notification_body_download_success));
+                                        Utils.getApp().getString(R.string.app_name),
+                                        Utils.getApp().getString(com.xiayueapp.love.R.string.app_notification_body_download_success));
                                 return ConfigManager.getInstance().copyToClipboard(path);
                             })
                             .g(() -> {
@@ -204,12 +204,12 @@ public class UpgradeDialogManager {
                                     ignored -> {
                                         dialog.setCancelVisible(true);
                                         dialog.setConfirmEnabled(true);
-                                        dialog.setConfirmText(j_2.a().getString(com.xiayueapp.love.R.string.app_dialog_upgrade_confirm));
+                                        dialog.setConfirmText(Utils.getApp().getString(com.xiayueapp.love.R.string.app_dialog_upgrade_confirm));
                                     },
                                     throwable -> {
                                         ServiceLocator.get(Logger.class).error(throwable);
                                         dialog.setConfirmEnabled(true);
-                                        dialog.setConfirmText(j_2.a().getString(com.xiayueapp.love.R.string.app_common_retry));
+                                        dialog.setConfirmText(Utils.getApp().getString(com.xiayueapp.love.R.string.app_common_retry));
                                     }
                             );
                 }
@@ -227,7 +227,7 @@ public class UpgradeDialogManager {
     }
 
     @SuppressLint("CheckResult")
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNeedUpgrade(MessageFactory message) {
         // Paired with onStart in finishUpgradeCheck, which is chained to run after the update
         // check.
@@ -244,7 +244,7 @@ public class UpgradeDialogManager {
 
         ConfigManager.getInstance()
                 .checkAppUpdate(configProvider)
-                .p(bo.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .g(() -> finishUpgradeCheck())
                 .b(
                         result -> subscribeUpgradeInfo(result),
@@ -260,9 +260,9 @@ public class UpgradeDialogManager {
      * The check result is itself another async source. It is subscribed separately, and its errors
      * are only logged.
      */
-    public static void subscribeUpgradeInfo(q_2<ApiResult<AndroidBean>> result) throws Exception {
-        result.p(bo.a_2.a())
-                .b(
+    public static void subscribeUpgradeInfo(Single<ApiResult<AndroidBean>> result) throws Exception {
+        result.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         apiResult -> handleUpgradeInfo(apiResult),
                         ServiceLocator.get(Logger.class)::error
                 );

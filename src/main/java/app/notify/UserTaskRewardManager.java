@@ -10,15 +10,15 @@ import app.task.TaskReward;
 import app.user2.LoginManager;
 import app.user2.MainRepository;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.b_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardSuccessfulDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.verify.LoginActivity;
 import com.evdarex.uikit.activity.BaseActivity;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
         LoginManager.getInstance().getEventBus()
                 .o(this);
         MainRepository.getInstance().getEventBus()
-                .o(this);
+                .register(this);
     }
 
     public static UserTaskRewardManager getInstance() {
@@ -61,7 +61,7 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
      * not put it back.
      */
     public final void showNextReward(Activity activity) {
-        if (!pendingRewards.isEmpty() && mainVisible && b_2.m() && (activity instanceof BaseActivity)) {
+        if (!pendingRewards.isEmpty() && mainVisible && AppUtils.isAppForeground() && (activity instanceof BaseActivity)) {
             if (!hasRewardDialog(activity)) {
                 showRewardDialog(activity, pendingRewards.remove(0));
             }
@@ -117,7 +117,7 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
     }
 
     private void onRewardCancelled(DialogInterface dialog) {
-        showNextReward(a_2.e());
+        showNextReward(ActivityUtils.getTopActivity());
     }
 
     private void onRewardDialogDismissed(Activity activity, DialogInterface dialog) {
@@ -127,20 +127,20 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
     private void onRewardResultDismissed(Activity activity, DialogInterface dialog) {
         rewardResultDialogs.remove(activity);
 
-        showNextReward(a_2.e());
+        showNextReward(ActivityUtils.getTopActivity());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserTaskCompleted(TaskReward reward) {
         pendingRewards.add(reward);
-        showNextReward(a_2.e());
+        showNextReward(ActivityUtils.getTopActivity());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
-        // Logout empties the queue but closes dialogs only on the activity a_2.e() returns.
+        // Logout empties the queue but closes dialogs only on the activity ActivityUtils.e() returns.
         pendingRewards.clear();
-        dismissRewardDialogs(a_2.e());
+        dismissRewardDialogs(ActivityUtils.getTopActivity());
     }
 
     @Override

@@ -19,7 +19,7 @@ import app.http.RequestBuilder;
 
 import result.ApiResult;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * 账户登录、登出、校验相关
@@ -29,7 +29,7 @@ public final class PassportApi {
     /**
      * 校验token是否有效
      */
-    public static q_2<IsTokenValidBean> isTokenValid() {
+    public static Single<IsTokenValidBean> isTokenValid() {
         // Sends no parameters of its own.
         return RequestBuilder.create()
                 .setUrl("/api/user/passport/isTokenValid")
@@ -42,7 +42,7 @@ public final class PassportApi {
      * @param loginToken 登录token
      * @return 登录信息bean
      */
-    public static q_2<LoginByDypnsBean> loginByDypns(@NonNull String loginToken) {
+    public static Single<LoginByDypnsBean> loginByDypns(@NonNull String loginToken) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("loginToken", loginToken);
         return RequestBuilder.create()
@@ -58,7 +58,7 @@ public final class PassportApi {
      * @param password 密码
      * @return 登录信息bean
      */
-    public static q_2<LoginByPhoneBean> loginByPhone(String phone, String password) {
+    public static Single<LoginByPhoneBean> loginByPhone(String phone, String password) {
         // There are no empty or format checks here. Phone and password are sent exactly as passed.
         HashMap<String, Object> params = new HashMap<>();
         params.put("phone", phone);
@@ -76,7 +76,7 @@ public final class PassportApi {
      * @param code  登录验证码
      * @return 登录信息bean
      */
-    public static q_2<LoginByPhoneCodeBean> loginByPhoneCode(String phone, String code) {
+    public static Single<LoginByPhoneCodeBean> loginByPhoneCode(String phone, String code) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", code);
@@ -96,7 +96,7 @@ public final class PassportApi {
      * @param openId       openId
      * @return 登录信息bean
      */
-    public static q_2<LoginByTripartiteBean> loginByTripartite(@NonNull Integer thirdType, @NonNull String thirdId, @Nullable Integer registerType, @Nullable String inviteCode, @Nullable String openId) {
+    public static Single<LoginByTripartiteBean> loginByTripartite(@NonNull Integer thirdType, @NonNull String thirdId, @Nullable Integer registerType, @Nullable String inviteCode, @Nullable String openId) {
         // thirdType and thirdId are always sent. registerType and openId are dropped only when
         // null, so an empty openId is still sent. inviteCode is dropped when it is null or empty.
         HashMap<String, Object> params = new HashMap<>();
@@ -120,7 +120,7 @@ public final class PassportApi {
     /**
      * 登出
      */
-    public static q_2<ApiResult<LogoutBean>> logout() {
+    public static Single<ApiResult<LogoutBean>> logout() {
         // Like resetPassword, this uses executeWithProgress and returns an ApiResult wrapper,
         // while the login calls return the bare bean.
         return RequestBuilder.create()
@@ -136,7 +136,7 @@ public final class PassportApi {
      * @param password 密码
      * @return 重置密码信息bean
      */
-    public static q_2<ApiResult<ResetPasswordBean>> resetPassword(String phone, String code, String password) {
+    public static Single<ApiResult<ResetPasswordBean>> resetPassword(String phone, String code, String password) {
         // All three values go out in one request. Unlike the login calls, the result arrives
         // wrapped in ApiResult.
         HashMap<String, Object> params = new HashMap<>();

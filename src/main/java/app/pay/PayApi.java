@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.http.RequestBuilder;
 import result.ApiResult;
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Stateless static wrappers around the pay endpoints. Only notifyPayOrder sends a JSON body and
@@ -21,16 +21,16 @@ public final class PayApi {
 
 
     // 获取支付渠道
-    public static q_2<ChannelsBean> getPayChannels() {
+    public static Single<ChannelsBean> getPayChannels() {
         return RequestBuilder.create()
                 .setUrl("/api/trans/pay/channels")
                 .execute(ChannelsBean.class);
     }
 
     // 支付通知
-    public static q_2<ApiResult<NotifyBean>> notifyPayOrder(long orderId,
+    public static Single<ApiResult<NotifyBean>> notifyPayOrder(long orderId,
                                                             int state) {
-        // The body is built before any request. If put throws, the exception goes to q_2.k and no
+        // The body is built before any request. If put throws, the exception goes to Single.k and no
         // request is sent.
         JSONObject json = new JSONObject();
         try {
@@ -38,7 +38,7 @@ public final class PayApi {
                     .put("orderId", orderId)
                     .put("state", state);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/trans/pay/notify")
@@ -47,7 +47,7 @@ public final class PayApi {
     }
 
     // 获取支付订单状态
-    public static q_2<OrderState> getPayOrderState(long orderId) {
+    public static Single<OrderState> getPayOrderState(long orderId) {
         // The id is sent through params, not a JSON body as in notifyPayOrder.
         HashMap<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);

@@ -4,12 +4,12 @@ import com.evdarex.datacenter.http.modules.base.user.privilege.beans.ConfigsBean
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public final class PrivilegeApi {
 
     /** 特权配置 */
-    public static q_2<ConfigsBean> fetchConfigs() {
+    public static Single<ConfigsBean> fetchConfigs() {
         // Sends no parameters; the response is parsed into ConfigsBean.
         return RequestBuilder.create()
                 .setUrl("/api/user/privilege/configs")

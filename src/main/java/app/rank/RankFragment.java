@@ -35,11 +35,11 @@ import app.model2.RankedUserList;
 import app.model2.RelationList;
 import app.navigation.AppNavigator;
 import res.DrawableResHelper;
-import rx.AutoDisposeHelper;
-import scheduler.SchedulerProvider;
+import dispose.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
 import toast.ToastHelper;
 import util.CommonUtil;
-import util.StringFormatter;
+import text.StringFormatter;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -12,15 +12,15 @@ import app.api.StateProvider;
 import app.inject.ServiceLocator;
 import app.media.MediaSourceProvider;
 
-import app.message.MessageService;
+import permission.MessageService;
 
-import app.play.EggModule;
+import resource.EggModule;
 import app.play.LuckyModule;
-import app.play.VideoModule;
+import media.VideoModule;
 
 import app.provider.ActivityProvider;
 import app.provider.BagProvider;
-import app.provider.ConfigProvider;
+import config.ConfigProvider;
 import app.provider.ExtraProvider;
 import app.provider.GiftProvider;
 import app.provider.GuessProvider;

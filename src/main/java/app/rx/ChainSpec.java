@@ -1,20 +1,20 @@
 package app.rx;
 
-import te.p_2;
+import com.uber.autodispose.ScopeProvider;
 
-import yn.j_2;
+import io.reactivex.Observable;
 
 /**
  * Inputs for RxHelper.execute: the current value, the source to match against, and the transform.
  */
-public interface ChainSpec<E> extends p_2 {
+public interface ChainSpec<E> extends ScopeProvider {
 
     /**
      * Null means not started, and execute throws before calling the function.
      */
     E getValue();
 
-    j_2<E> getSource();
+    Observable<E> getSource();
 
     ThrowingFunction<E> getFunction();
 }

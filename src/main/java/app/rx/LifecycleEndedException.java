@@ -1,12 +1,12 @@
 package app.rx;
 
-import te.o_2;
+import com.uber.autodispose.OutsideScopeException;
 
 /**
  * Thrown by a chain function; RxHelper.execute can hand it to a global consumer instead of
  * failing.
  */
-public class LifecycleEndedException extends o_2 {
+public class LifecycleEndedException extends OutsideScopeException {
 
     public LifecycleEndedException() {
         this("Lifecycle has ended!");

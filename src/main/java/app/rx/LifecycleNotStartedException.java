@@ -1,11 +1,11 @@
 package app.rx;
 
-import te.o_2;
+import com.uber.autodispose.OutsideScopeException;
 
 /**
  * Thrown by RxHelper.execute when the spec has no current value yet.
  */
-public class LifecycleNotStartedException extends o_2 {
+public class LifecycleNotStartedException extends OutsideScopeException {
 
     public LifecycleNotStartedException() {
         this("Lifecycle hasn't started!");

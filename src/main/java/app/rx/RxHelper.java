@@ -1,27 +1,27 @@
 package app.rx;
 
-import eo.e_2;
-import eo.m_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.Comparator;
 
-import te.g_2;
-import te.o_2;
+import com.uber.autodispose.AutoDisposePlugins;
+import com.uber.autodispose.OutsideScopeException;
 
-import yn.f_2;
-import yn.j_2;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
 
 public final class RxHelper {
 
-    public static <E> f_2 execute(ChainSpec<E> spec) throws o_2 {
+    public static <E> CompletableSource execute(ChainSpec<E> spec) throws OutsideScopeException {
         return execute(spec, true);
     }
 
     /**
-     * A null value throws. A function error becomes a yn.b_2.e result, except
+     * A null value throws. A function error becomes a io.reactivex.Completable.e result, except
      * LifecycleEndedException when suppression is on.
      */
-    public static <E> f_2 execute(ChainSpec<E> spec, boolean suppressLifecycleErrors) throws o_2 {
+    public static <E> CompletableSource execute(ChainSpec<E> spec, boolean suppressLifecycleErrors) throws OutsideScopeException {
         E value = spec.getValue();
         ThrowingFunction<E> function = spec.getFunction();
         if (value == null)
@@ -31,34 +31,34 @@ public final class RxHelper {
         try {
             newValue = function.apply(value);
         } catch (Exception e) {
-            // Only with suppression enabled; otherwise an ended exception becomes a yn.b_2.e
+            // Only with suppression enabled; otherwise an ended exception becomes a io.reactivex.Completable.e
             // result like any other error.
             if (suppressLifecycleErrors && (e instanceof LifecycleEndedException)) {
                 // 生命周期已结束时交给全局处理器，未设置处理器则直接抛出
-                e_2 consumer = g_2.a();
+                Consumer consumer = AutoDisposePlugins.getOutsideScopeHandler();
                 // With no consumer set, the exception is rethrown to the caller rather than
                 // wrapped.
                 if (consumer == null) {
                     throw e;
                 }
 
-                // If the consumer handles it, yn.b_2.b() is returned; if the consumer throws, that
+                // If the consumer handles it, io.reactivex.Completable.b() is returned; if the consumer throws, that
                 // exception becomes the result.
                 try {
                     consumer.accept((LifecycleEndedException) e);
-                    return yn.b_2.b();
+                    return io.reactivex.Completable.complete();
                 } catch (Exception e1) {
-                    return yn.b_2.e(e1);
+                    return io.reactivex.Completable.error(e1);
                 }
             }
 
-            return yn.b_2.e(e);
+            return io.reactivex.Completable.error(e);
         }
         
         return emitValue(spec.getSource(), newValue);
     }
 
-    public static <E> f_2 emitValue(j_2<E> source, E value) {
+    public static <E> CompletableSource emitValue(Observable<E> source, E value) {
         Comparator<E> comparator = null;
         // Comparable values match the first item ordered at or after them; other values need an
         // equals match.
@@ -69,14 +69,14 @@ public final class RxHelper {
         return emitFirstMatch(source, value, comparator);
     }
 
-    public static <E> f_2 emitFirstMatch(j_2<E> source, E value, Comparator<E> comparator) {
-        m_2<E> filter;
+    public static <E> CompletableSource emitFirstMatch(Observable<E> source, E value, Comparator<E> comparator) {
+        Predicate<E> filter;
         if (comparator != null) {
             filter = item -> isAtLeast(comparator, value, item);
         } else {
             filter = item -> isEqual(value, item);
         }
-        return source.q(1).u(filter).k();
+        return source.skip(1).takeUntil(filter).ignoreElements();
     }
 
     public static final Comparator<Comparable<Object>> NATURAL_ORDER = Comparable::compareTo;

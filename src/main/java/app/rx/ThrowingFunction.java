@@ -1,14 +1,14 @@
 package app.rx;
 
-import eo.k_2;
+import io.reactivex.functions.Function;
 
-import te.o_2;
+import com.uber.autodispose.OutsideScopeException;
 
 /**
  * Input and output share type E, so apply returns a replacement value of the same type.
  */
-public interface ThrowingFunction<E> extends k_2<E, E> {
+public interface ThrowingFunction<E> extends Function<E, E> {
 
     @Override
-    E apply(E originValue) throws o_2;
+    E apply(E originValue) throws OutsideScopeException;
 }

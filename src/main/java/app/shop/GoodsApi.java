@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class GoodsApi {
     /**
      * The shop id list goes through setParams as a map entry, unlike the methods below that build
      * a JSON body.
      */
-    public static q_2<GoodsBean> fetchGoods(List<Integer> shopIds) {
+    public static Single<GoodsBean> fetchGoods(List<Integer> shopIds) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("shopIds", shopIds);
         return RequestBuilder.create()
@@ -29,7 +29,7 @@ public class GoodsApi {
                 .execute(GoodsBean.class);
     }
 
-    public static q_2<GiftGoodsBean> fetchGiftGoods(List<Long> giftIds) {
+    public static Single<GiftGoodsBean> fetchGiftGoods(List<Long> giftIds) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("giftIds", giftIds);
         return RequestBuilder.create()
@@ -37,7 +37,7 @@ public class GoodsApi {
                 .setParams(params)
                 .execute(GiftGoodsBean.class);
     }
-    public static q_2<GiftGoodsWithDiscountBean> fetchGiftGoodsWithDiscount(List<Long> giftIds) {
+    public static Single<GiftGoodsWithDiscountBean> fetchGiftGoodsWithDiscount(List<Long> giftIds) {
         JSONObject param = new JSONObject();
         try {
             // giftIds must not be null: the for-each would throw NullPointerException, which this
@@ -48,8 +48,8 @@ public class GoodsApi {
             }
             param.put("giftIds", array);
         } catch (JSONException e) {
-            // On JSONException no request is built; the exception goes to q_2.k instead.
-            return q_2.k(e);
+            // On JSONException no request is built; the exception goes to Single.k instead.
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/trans/shop/giftGoodsWithDiscount")
@@ -57,12 +57,12 @@ public class GoodsApi {
                 .execute(GiftGoodsWithDiscountBean.class);
     }
 
-    public static q_2<GoodsBean> fetchPurchasedOnlyGoods(int shopId) {
+    public static Single<GoodsBean> fetchPurchasedOnlyGoods(int shopId) {
         JSONObject param = new JSONObject();
         try {
             param.put("shopId", shopId);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/trans/shop/goods/purchased_only")
@@ -74,12 +74,12 @@ public class GoodsApi {
      * Same body shape as fetchPurchasedOnlyGoods; only the path differs, and it reads
      * un_purchase_only.
      */
-    public static q_2<GoodsBean> fetchUnpurchasedOnlyGoods(int shopId) {
+    public static Single<GoodsBean> fetchUnpurchasedOnlyGoods(int shopId) {
         JSONObject param = new JSONObject();
         try {
             param.put("shopId", shopId);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/trans/shop/goods/un_purchase_only")

@@ -1,6 +1,6 @@
 package app.smash;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evdarex.datacenter.http.modules.base.user.account.beans.CoinNumBean;
 import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
@@ -8,7 +8,7 @@ import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.Conf
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.common.CommonUtil;
+import util.CommonUtil;
 import app.model2.GiftList2;
 import app.model2.TimeRatio;
 import app.user2.RoomManager;
@@ -27,8 +27,8 @@ public class SmashViewModel extends BaseViewModel {
     public final ValueLiveData<Boolean> smashEnabledData = new ValueLiveData<>(true);
     public final ValueLiveData<Boolean> multiHitData = new ValueLiveData<>(false);
 
-    public final q_2<SmashState> stateData = new q_2<>(new SmashState(0, null));
-    public final q_2<ArrayList<ConfigBean.GiftBean>> giftsData = new q_2<>();
+    public final MutableLiveData<SmashState> stateData = new MutableLiveData<>(new SmashState(0, null));
+    public final MutableLiveData<ArrayList<ConfigBean.GiftBean>> giftsData = new MutableLiveData<>();
 
 
     public int state = 0;//0-smash ,1-smashing
@@ -54,7 +54,7 @@ public class SmashViewModel extends BaseViewModel {
      *
      * @return 锤子的配置
      */
-    public yn.q_2<TimeRatio> loadHammerConfig(int itemId) {
+    public io.reactivex.Single<TimeRatio> loadHammerConfig(int itemId) {
         return RoomManager.getInstance().fetchHammerGoodsByType(itemId);
     }
 
@@ -89,7 +89,7 @@ public class SmashViewModel extends BaseViewModel {
      *
      * @return 状态数据LiveData
      */
-    public q_2<SmashState> getStateData() {
+    public MutableLiveData<SmashState> getStateData() {
         return stateData;
     }
 
@@ -98,11 +98,11 @@ public class SmashViewModel extends BaseViewModel {
      *
      * @return 奖品列表LiveData
      */
-    public q_2<ArrayList<ConfigBean.GiftBean>> getGiftsData() {
+    public MutableLiveData<ArrayList<ConfigBean.GiftBean>> getGiftsData() {
         return giftsData;
     }
 
-    public final co.a_2 disposables = new co.a_2();
+    public final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Loads the counts for all three hammer types as soon as the model is created.
@@ -129,26 +129,26 @@ public class SmashViewModel extends BaseViewModel {
             totalSmashNum=num;
             smashedCount=0;
             gifts = new ArrayList<>();
-            disposables.c(buildInitialSmash()
-                    .b(giftList -> onSmashProgress(num, giftList), this::onSmashFailure));
+            disposables.add(buildInitialSmash()
+                    .subscribe(giftList -> onSmashProgress(num, giftList), this::onSmashFailure));
         } else {
             CommonUtil.reportError("Wrong state: " + state);
         }
     }
 
-    public final yn.q_2<GiftList2> buildSmashRequest(int requestNum) {
+    public final io.reactivex.Single<GiftList2> buildSmashRequest(int requestNum) {
         // pendingNum is the size of the batch in flight. continueSmash and finishSmash count it as
         // done.
         pendingNum = requestNum;
         // Captured so the deduction applies to the type the request was made with.
         int hammerType = this.hammerType;
-        return RoomManager.getInstance().fetchSmashResult(requestNum, hammerType)
-                .p(bo.a_2.a())
-                .o(giftList -> applyHammerDeduction(hammerType, requestNum, giftList));
+        return RoomManager.getInstance().smashEgg(hammerType, requestNum)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(giftList -> applyHammerDeduction(hammerType, requestNum, giftList));
     }
 
-    public final yn.q_2<GiftList2> buildInitialSmash() {
-        return buildSmashRequest(1).o(this::handleSmashRecords);
+    public final io.reactivex.Single<GiftList2> buildInitialSmash() {
+        return buildSmashRequest(1).map(this::handleSmashRecords);
     }
 
     private GiftList2 applyHammerDeduction(int hammerType, int requestNum, GiftList2 giftList) throws Exception {
@@ -217,7 +217,7 @@ public class SmashViewModel extends BaseViewModel {
                 state = 0;
                 smashEnabledData.update(true);
                 canSmashData.update(true);
-                stateData.l(new SmashState(1, stateData.e()!=null?stateData.e().getResult():null));
+                stateData.l(new SmashState(1, stateData.getValue()!=null?stateData.getValue().getResult():null));
             }else if(smashedCount == totalSmashNum){
                 state = 0;
                 smashEnabledData.update(true);
@@ -228,7 +228,7 @@ public class SmashViewModel extends BaseViewModel {
 
             }else{
                 stateData.l(new SmashState(0, null));
-                disposables.c(buildInitialSmash().b(go.a_2.a(), this::onSmashError));
+                disposables.add(buildInitialSmash().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), this::onSmashError));
 
             }
 
@@ -281,11 +281,11 @@ public class SmashViewModel extends BaseViewModel {
      *
      * @param hammerItem  锤子类型
      */
-    public yn.q_2<Boolean> sendHammer(int hammerItem, final long hammerCount, final int coins) {
+    public io.reactivex.Single<Boolean> sendHammer(int hammerItem, final long hammerCount, final int coins) {
         return RoomManager.getInstance()
                 .submitOrder(hammerCount, coins)
-                .p(bo.a_2.a())
-                .o(it -> onSmashResult(hammerItem, coins, it));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(it -> onSmashResult(hammerItem, coins, it));
     }
 
     /**
@@ -347,7 +347,7 @@ public class SmashViewModel extends BaseViewModel {
                 publishGifts();
 
             }else{
-                disposables.c(buildSmashRequest(left).b(giftList -> onSmashBatchSuccess(giftList), this::onSmashBatchError));
+                disposables.add(buildSmashRequest(left).subscribe(giftList -> onSmashBatchSuccess(giftList), this::onSmashBatchError));
 
             }
         }else{
@@ -412,10 +412,10 @@ public class SmashViewModel extends BaseViewModel {
      * 加载金币数目
      */
     public void loadCoins() {
-        disposables.c(SelfRepository.getInstance()
+        disposables.add(SelfRepository.getInstance()
                 .fetchCoinNum(1)
-                .p(bo.a_2.a())
-                .b(this::onCoinsLoaded, this::handleError));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCoinsLoaded, this::handleError));
     }
 
     /**
@@ -443,9 +443,9 @@ public class SmashViewModel extends BaseViewModel {
     }
 
     public final void loadHammerCount(int hammerType) {
-        disposables.c(RoomManager.getInstance().fetchHammerItemId(hammerType)
-                .p(bo.a_2.a())
-                .b(it -> onHammerCountLoaded(hammerType, it), this::handleError));
+        disposables.add(RoomManager.getInstance().fetchHammerItemId(hammerType)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(it -> onHammerCountLoaded(hammerType, it), this::handleError));
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.common.MmkvStore;
 
 import app.holder.ApiConfigEvent;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 public final class ApiConfigCache extends CacheBase {
     public static volatile ApiConfigCache instance;
@@ -44,13 +44,13 @@ public final class ApiConfigCache extends CacheBase {
         if (text == null) {
             return;
         }
-        f_2 jsonParser = new f_2();
-        this.config = jsonParser.h(text, ConfigBean.class);
+        Gson jsonParser = new Gson();
+        this.config = jsonParser.fromJson(text, ConfigBean.class);
     }
 
     public final void saveConfig() {
-        f_2 jsonParser = new f_2();
-        String text = jsonParser.r(this.config);
+        Gson jsonParser = new Gson();
+        String text = jsonParser.toJson(this.config);
         MmkvStore.getDefaultStore().putString("data_center_api_config", text);
     }
 

@@ -6,7 +6,7 @@ import app.holder.BooleanHolder;
 
 import appinfo.AppInfo;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 /**
  * App-level flags and host lists are restored from the default store at construction. A missing
@@ -69,13 +69,13 @@ public class AppInfoCache extends CacheBase {
             this.appInfo = new AppInfo();
             return;
         }
-        f_2 jsonParser = new f_2();
-        this.appInfo = jsonParser.h(text, AppInfo.class);
+        Gson jsonParser = new Gson();
+        this.appInfo = jsonParser.fromJson(text, AppInfo.class);
     }
 
     public final void saveAppInfo() {
-        f_2 jsonParser = new f_2();
-        String text = jsonParser.r(this.appInfo);
+        Gson jsonParser = new Gson();
+        String text = jsonParser.toJson(this.appInfo);
         MmkvStore.getDefaultStore().putString("data_center_app_info", text);
     }
 

@@ -4,9 +4,9 @@ import com.evdarex.datacenter.db.entity.TConversation;
 
 import java.util.Collections;
 
-import yn.Single;
+import io.reactivex.Single;
 
-import lf.ApiResult;
+import result.ApiResult;
 
 import qf.DbHelper;
 

@@ -4,7 +4,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.Level
 
 import app.common.MmkvStore;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 /**
  * The level config is stored as a serialized string in the default store. It is read once in the
@@ -38,13 +38,13 @@ public class FamilyLevelConfigCache extends CacheBase {
         if (text == null) {
             return;
         }
-        f_2 jsonParser = new f_2();
-        this.levelConfig = jsonParser.h(text, LevelConfigBean.class);
+        Gson jsonParser = new Gson();
+        this.levelConfig = jsonParser.fromJson(text, LevelConfigBean.class);
     }
 
     public final void saveLevelConfig() {
-        f_2 jsonParser = new f_2();
-        String text = jsonParser.r(this.levelConfig);
+        Gson jsonParser = new Gson();
+        String text = jsonParser.toJson(this.levelConfig);
         MmkvStore.getDefaultStore().putString("data_center_mo_liao_family_level_config", text);
     }
 

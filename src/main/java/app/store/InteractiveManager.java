@@ -14,8 +14,8 @@ import app.holder.InteractiveUnreadEvent;
 
 import startup.StringRes;
 
-import yn.q_2;
-import yn.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 public class InteractiveManager extends CacheBase
 {
@@ -40,7 +40,7 @@ public class InteractiveManager extends CacheBase
      * Saves one row and copies the returned id into it. If the insert returns 0 or less, an error
      * with code 1 is emitted instead of success and no events follow.
      */
-    private void saveInteractive(@NonNull TInteractive tInteractive, @NonNull s_2<Boolean> emitter) throws Exception
+    private void saveInteractive(@NonNull TInteractive tInteractive, @NonNull SingleEmitter<Boolean> emitter) throws Exception
     {
         long id = DatabaseExecutor.getInstance().execute(database -> database.getFriendDao().insert(tInteractive));
         if (id > 0)
@@ -50,7 +50,7 @@ public class InteractiveManager extends CacheBase
         }
         else
         {
-            emitter.onError(new CodedException(1, com.blankj.utilcode.util.j_2.a().getString(
+            emitter.onError(new CodedException(1, com.blankj.utilcode.util.Utils.getApp().getString(
                     StringRes.insert_failed)));
             return;
         }
@@ -65,16 +65,16 @@ public class InteractiveManager extends CacheBase
     /**
      * 保存一条互动消息
      */
-    public q_2<Boolean> saveInteractiveAsync(@NonNull TInteractive tInteractive)
+    public Single<Boolean> saveInteractiveAsync(@NonNull TInteractive tInteractive)
     {
-        return q_2.e(e -> saveInteractive(tInteractive, e)).u(so.a_2.c());
+        return Single.create(e -> saveInteractive(tInteractive, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
      * Success is reported whether or not anything changed. The zero-unread event is built only
      * when markAllRead returns a positive count.
      */
-    private void updateUnreadBadge(@NonNull s_2<Boolean> emitter) throws Exception
+    private void updateUnreadBadge(@NonNull SingleEmitter<Boolean> emitter) throws Exception
     {
         int badgeCount = DatabaseExecutor.getInstance().execute(database -> database.getFriendDao()
                 .markAllRead());
@@ -87,13 +87,13 @@ public class InteractiveManager extends CacheBase
         emitter.onSuccess(true);
     }
 
-    public q_2<Boolean> updateUnreadBadgeAsync()
+    public Single<Boolean> updateUnreadBadgeAsync()
     {
-        return q_2.e(this::updateUnreadBadge).u(so.a_2.c());
+        return Single.create(this::updateUnreadBadge).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void loadInteractivePage(@Nullable Long lastTime, int size,
-            @NonNull s_2<List<TInteractive>> emitter)
+            @NonNull SingleEmitter<List<TInteractive>> emitter)
             throws Exception
     {
         // A null lastTime means start from the newest. Long.MAX_VALUE is above any stored long
@@ -111,16 +111,16 @@ public class InteractiveManager extends CacheBase
      * @param lastTime 上一次结束的时间
      * @param size 分页总量
      */
-    public q_2<List<TInteractive>> loadInteractivePageAsync(@Nullable Long lastTime, int size)
+    public Single<List<TInteractive>> loadInteractivePageAsync(@Nullable Long lastTime, int size)
     {
-        return q_2.e(e -> loadInteractivePage(lastTime, size, e)).u(so.a_2.c());
+        return Single.create(e -> loadInteractivePage(lastTime, size, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
      * Same pattern as updateUnreadBadge, but with resetUnread. Success is still reported when the
      * count is 0.
      */
-    private void updateBadgePending(@NonNull s_2<Boolean> emitter) throws Exception
+    private void updateBadgePending(@NonNull SingleEmitter<Boolean> emitter) throws Exception
     {
         int badgeCount = DatabaseExecutor.getInstance().execute(database -> database.getFriendDao()
                 .resetUnread());
@@ -133,12 +133,12 @@ public class InteractiveManager extends CacheBase
         emitter.onSuccess(true);
     }
 
-    public q_2<Boolean> updateBadgePendingAsync()
+    public Single<Boolean> updateBadgePendingAsync()
     {
-        return q_2.e(this::updateBadgePending).u(so.a_2.c());
+        return Single.create(this::updateBadgePending).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private void loadUnreadTotal(@NonNull s_2<Integer> emitter) throws Exception
+    private void loadUnreadTotal(@NonNull SingleEmitter<Integer> emitter) throws Exception
     {
         emitter.onSuccess(DatabaseExecutor.getInstance().execute(database ->
                 database.getFriendDao().countUnread()));
@@ -149,8 +149,8 @@ public class InteractiveManager extends CacheBase
      *
      * @return 未读总数
      */
-    public q_2<Integer> loadUnreadTotalAsync()
+    public Single<Integer> loadUnreadTotalAsync()
     {
-        return q_2.e(this::loadUnreadTotal).u(so.a_2.c());
+        return Single.create(this::loadUnreadTotal).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }

@@ -2,7 +2,7 @@ package app.store;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import app.common.MmkvStore;
 
@@ -39,14 +39,14 @@ public class LevelConfigManager extends CacheBase
         String json = MmkvStore.getDefaultStore().getString("data_center_level_config");
         if (json != null)
         {
-            config = new f_2().h(json, ConfigsBean.class);
+            config = new Gson().fromJson(json, ConfigsBean.class);
         }
     }
 
     public final void saveConfig()
     {
         MmkvStore.getDefaultStore().putString("data_center_level_config",
-                new f_2().r(config));
+                new Gson().toJson(config));
     }
 
     //如果config和本地cache不相等，那么更新本地cache

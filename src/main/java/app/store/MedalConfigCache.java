@@ -4,7 +4,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.medal.beans.Conf
 
 import app.common.MmkvStore;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 /**
  * The medal config is stored as a serialized string in the default store. It is read once at
@@ -35,13 +35,13 @@ public class MedalConfigCache extends CacheBase {
         if (text == null) {
             return;
         }
-        f_2 jsonParser = new f_2();
-        this.config = jsonParser.h(text, ConfigBean.class);
+        Gson jsonParser = new Gson();
+        this.config = jsonParser.fromJson(text, ConfigBean.class);
     }
 
     public final void saveConfig() {
-        f_2 jsonParser = new f_2();
-        String text = jsonParser.r(this.config);
+        Gson jsonParser = new Gson();
+        String text = jsonParser.toJson(this.config);
         MmkvStore.getDefaultStore().putString("data_center_mo_liao_medal_config", text);
     }
 

@@ -2,7 +2,7 @@ package app.store;
 
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import app.common.MmkvStore;
 import app.holder.MoLiaoConfigChangedEvent;
@@ -52,7 +52,7 @@ public class MoLiaoConfigManager extends CacheBase
         String json = MmkvStore.getDefaultStore().getString("data_center_mo_liao_config");
         if (json != null)
         {
-            ConfigBean config = new f_2().h(json, ConfigBean.class);
+            ConfigBean config = new Gson().fromJson(json, ConfigBean.class);
             this.config = config;
         }
     }
@@ -60,7 +60,7 @@ public class MoLiaoConfigManager extends CacheBase
     public final void saveConfig()
     {
         MmkvStore.getDefaultStore().putString("data_center_mo_liao_config",
-                new f_2().r(config));
+                new Gson().toJson(config));
     }
 
     /**

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.evdarex.datacenter.proxy.beans.MoLiaoQuickWordsBean;
 
-import e5.FileStreamWriter;
+import utils.FileStreamWriter;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import ia.Gson;
-import ia.t_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,21 +25,21 @@ import app.holder.ServerConfigChangedEvent;
 
 import app.common.MmkvStore;
 
-import yn.Single;
-import yn.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import so.IoSchedulers;
 
-import bo.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import go.Consumers;
+import functions.Consumers;
 
 import app.api.Logger;
 import app.api.MediaTaskManager;
 
 import app.inject.ServiceLocator;
 
-import af.ConfigProvider;
+import config.ConfigProvider;
 
 /**
  * Downloads the quick-words JSON from the URL in the server config and keeps the parsed result in
@@ -155,7 +155,7 @@ public class MoLiaoQuickWordsManager {
             String content = json.replace("[AppName]", ServiceLocator.getDefault(ConfigProvider.class).getAppName());
             Gson gson = new Gson();
             quickWords = gson.fromJson(content, MoLiaoQuickWordsBean.class);
-        } catch (t_2 e) {
+        } catch (JsonSyntaxException e) {
             // A malformed file leaves the quick words unset
         }
     }

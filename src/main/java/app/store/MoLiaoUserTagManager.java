@@ -2,9 +2,9 @@ package app.store;
 
 import com.evdarex.datacenter.proxy.beans.MoLiaoUserTagsBean;
 
-import e5.DrawableResHelper;
+import res.DrawableResHelper;
 
-import ia.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;

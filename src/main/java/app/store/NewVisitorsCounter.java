@@ -4,9 +4,9 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.visit.beans.NewV
 
 import api.visit.VisitApi;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -14,7 +14,7 @@ import app.holder.LogoutEvent;
 
 import app.user2.LoginManager;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Holds the new-visitor count and reports changes to a single listener.
@@ -48,10 +48,10 @@ public class NewVisitorsCounter {
     }
 
     // Requests the new visitor count and keeps it as the current count.
-    public q_2<NewVisitorsBean> observeCount() {
+    public Single<NewVisitorsBean> observeCount() {
         return VisitApi.getNewVisitors()
-                .p(a_2.a())
-                .o(newVisitorsBean -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(newVisitorsBean -> {
                     this.setCount(newVisitorsBean.getNum());
                     return newVisitorsBean;
                 });
@@ -81,7 +81,7 @@ public class NewVisitorsCounter {
     /**
      * The count resets to 0 on logout. The listener hears about it only if the count was non-zero.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent e) {
         this.setCount(0);
     }

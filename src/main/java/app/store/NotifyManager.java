@@ -2,9 +2,9 @@ package app.store;
 
 import com.evdarex.datacenter.db.entity.TNotify;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +18,13 @@ import app.holder.LoginEvent;
 import app.holder.LogoutEvent;
 import app.holder.SystemNotifyAddedEvent;
 
-import yn.Single;
+import io.reactivex.Single;
 
-import lf.ApiResult;
+import result.ApiResult;
 
 import qf.DbHelper;
 
-import bo.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import app.api.Logger;
 

@@ -5,7 +5,7 @@ import com.evdarex.datacenter.db.entity.TUserExtendInfo;
 import com.evdarex.datacenter.http.modules.base.user.vip.beans.InfoBean;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 
-import ia.Gson;
+import com.google.gson.Gson;
 
 import java.util.Objects;
 

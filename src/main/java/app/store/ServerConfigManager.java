@@ -2,13 +2,13 @@ package app.store;
 
 import com.evdarex.centralhub.services.config.beans.ServerConfigBean;
 
-import ia.Gson;
+import com.google.gson.Gson;
 
 import app.holder.ServerConfigChangedEvent;
 
 import app.common.MmkvStore;
 
-import af.ConfigProvider;
+import config.ConfigProvider;
 
 import app.inject.ServiceLocator;
 

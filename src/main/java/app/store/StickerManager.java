@@ -2,7 +2,7 @@ package app.store;
 
 import com.evdarex.datacenter.http.modules.business.moliao.im.common.beans.StickersBean;
 
-import ia.Gson;
+import com.google.gson.Gson;
 
 import app.common.MmkvStore;
 

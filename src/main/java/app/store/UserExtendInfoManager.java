@@ -12,8 +12,8 @@ import java.util.Map;
 import app.db.DatabaseExecutor;
 import app.holder.CustomMessageFactory;
 
-import yn.q_2;
-import yn.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 public final class UserExtendInfoManager extends CacheBase
 {
@@ -38,7 +38,7 @@ public final class UserExtendInfoManager extends CacheBase
         return instance;
     }
 
-    private void saveExtendInfos(@NonNull List<TUserExtendInfo> extendInfos, @NonNull s_2<Boolean> emitter)
+    private void saveExtendInfos(@NonNull List<TUserExtendInfo> extendInfos, @NonNull SingleEmitter<Boolean> emitter)
             throws Exception
     {
         DatabaseExecutor.getInstance().execute(database -> database.getDressDao().insertAll(extendInfos));
@@ -51,12 +51,12 @@ public final class UserExtendInfoManager extends CacheBase
     /**
      * 保存用户扩展信息列表
      */
-    public q_2<Boolean> saveExtendInfosAsync(@NonNull List<TUserExtendInfo> extendInfos)
+    public Single<Boolean> saveExtendInfosAsync(@NonNull List<TUserExtendInfo> extendInfos)
     {
-        return q_2.e(e -> saveExtendInfos(extendInfos, e)).u(so.a_2.c());
+        return Single.create(e -> saveExtendInfos(extendInfos, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private void loadExtendInfos(@NonNull List<Long> userIds, @NonNull s_2<List<TUserExtendInfo>> emitter)
+    private void loadExtendInfos(@NonNull List<Long> userIds, @NonNull SingleEmitter<List<TUserExtendInfo>> emitter)
             throws Exception
     {
         // The result follows userIds in order and length, with null where no row matched. For
@@ -82,8 +82,8 @@ public final class UserExtendInfoManager extends CacheBase
      * @param userIds 用户Id列表
      * @return 用户扩展信息列表，如果用户扩展信息不存在则返回null
      */
-    public q_2<List<TUserExtendInfo>> loadExtendInfosAsync(@NonNull List<Long> userIds)
+    public Single<List<TUserExtendInfo>> loadExtendInfosAsync(@NonNull List<Long> userIds)
     {
-        return q_2.e(e -> loadExtendInfos(userIds, e)).u(so.a_2.c());
+        return Single.create(e -> loadExtendInfos(userIds, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }

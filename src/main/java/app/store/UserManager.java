@@ -11,10 +11,10 @@ import java.util.Map;
 
 import app.db.DatabaseExecutor;
 import app.holder.UsersUpdatedEvent;
-import app.result.ApiResult;
+import result.ApiResult;
 
-import yn.q_2;
-import yn.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 public final class UserManager extends CacheBase
 {
@@ -39,7 +39,7 @@ public final class UserManager extends CacheBase
         return instance;
     }
 
-    private void saveUsers(@NonNull List<TUser> users, @NonNull s_2<Boolean> emitter)
+    private void saveUsers(@NonNull List<TUser> users, @NonNull SingleEmitter<Boolean> emitter)
             throws Exception
     {
         DatabaseExecutor.getInstance().execute(database -> database.getNotifyDao().insertAll(users));
@@ -52,12 +52,12 @@ public final class UserManager extends CacheBase
     /**
      * 保存用户列表
      */
-    public q_2<Boolean> saveUsersAsync(@NonNull List<TUser> users)
+    public Single<Boolean> saveUsersAsync(@NonNull List<TUser> users)
     {
-        return q_2.e(e -> saveUsers(users, e)).u(so.a_2.c());
+        return Single.create(e -> saveUsers(users, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private void loadUser(long userId, @NonNull s_2<ApiResult<TUser>> emitter) throws Exception
+    private void loadUser(long userId, @NonNull SingleEmitter<ApiResult<TUser>> emitter) throws Exception
     {
         // The row is null when no user matches, and it goes to ApiResult.of as is.
         TUser tUser = DatabaseExecutor.getInstance().execute(database -> database.getNotifyDao().queryByUserId(userId));
@@ -69,12 +69,12 @@ public final class UserManager extends CacheBase
      *
      * @return 用户可能为空
      */
-    public q_2<ApiResult<TUser>> getUserAsync(long userId)
+    public Single<ApiResult<TUser>> getUserAsync(long userId)
     {
-        return q_2.e(e -> loadUser(userId, e)).u(so.a_2.c());
+        return Single.create(e -> loadUser(userId, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private void loadUsersByIds(@NonNull List<Long> userIds, @NonNull s_2<List<TUser>> emitter)
+    private void loadUsersByIds(@NonNull List<Long> userIds, @NonNull SingleEmitter<List<TUser>> emitter)
             throws Exception
     {
         // The result matches userIds in order and length, with null for ids that have no row. For
@@ -99,8 +99,8 @@ public final class UserManager extends CacheBase
      *
      * @return 用户信息列表，部分用户可能为空
      */
-    public q_2<List<TUser>> getUsersAsync(@NonNull List<Long> userIds)
+    public Single<List<TUser>> getUsersAsync(@NonNull List<Long> userIds)
     {
-        return q_2.e(e -> loadUsersByIds(userIds, e)).u(so.a_2.c());
+        return Single.create(e -> loadUsersByIds(userIds, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }

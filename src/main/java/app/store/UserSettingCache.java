@@ -9,7 +9,7 @@ import app.holder.CallNotifyOpenEvent;
 
 import app.user2.SelfRepository;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.Collections;
 import java.util.List;
@@ -246,8 +246,8 @@ public class UserSettingCache extends CacheBase {
         if (text == null) {
             this.settings = new UserSettingInfo();
         } else {
-            f_2 jsonParser = new f_2();
-            this.settings = jsonParser.h(text, UserSettingInfo.class);
+            Gson jsonParser = new Gson();
+            this.settings = jsonParser.fromJson(text, UserSettingInfo.class);
         }
     }
 
@@ -255,8 +255,8 @@ public class UserSettingCache extends CacheBase {
      * The whole settings object is written under the same key that loadSettings reads.
      */
     public final void saveSettings(long userId) {
-        f_2 jsonParser = new f_2();
-        String text = jsonParser.r(this.settings);
+        Gson jsonParser = new Gson();
+        String text = jsonParser.toJson(this.settings);
         MmkvStore store = MmkvStore.getUserStore(userId);
         store.putString("data_center_user_extend_info", text);
     }

@@ -17,7 +17,7 @@ import com.evdarex.datacenter.notify.UserTaskCompletedNotify;
 
 import app.dailyactivity.DailyActivityApi;
 import app.error2.CodedException;
-import events.LoginEvent;
+import app.holder.LoginEvent;
 import app.holder.LogoutEvent;
 import app.holder.MessageEvent;
 import app.model2.MemberListResult;
@@ -25,7 +25,7 @@ import app.user.sign.SignApi;
 
 import schedulers.SchedulerProvider;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import functions.Consumers;
 
@@ -43,27 +43,27 @@ import json.JsonParser;
 
 import result.ApiResult;
 
-import util.NumberFormatUtil;
-import util.StringFormatter;
+import format.NumberFormatUtil;
+import text.StringFormatter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import managers.ConfigManager;
+import app.user2.ConfigManager;
 import app.user2.NotifyListener;
 import app.user2.MainRepository;
 import app.user2.LoginManager;
-import managers.UserManager2;
+import app.user2.UserManager2;
 import managers.VoiceHallManager;
 
-import rx.disposables.CompositeDisposable;
-import rx.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import startup.StringRes;
 
 import task.TaskV2Api;
 
-import reactive.Emitter;
-import reactive.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
 /**
  * Caches the task list, register activity and sign-in info and derives view state from them,

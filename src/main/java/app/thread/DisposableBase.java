@@ -1,11 +1,11 @@
 package app.thread;
 
-import bo.a_2;
-import rx.disposables.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class DisposableBase implements b_2 {
+public abstract class DisposableBase implements Disposable {
 
     public final AtomicBoolean disposed = new AtomicBoolean();
 
@@ -22,7 +22,7 @@ public abstract class DisposableBase implements b_2 {
             if (MainThreadUtil.isMainThreadSafe()) {
                 doDispose();
             } else {
-                a_2.a().c(this::doDispose);
+                AndroidSchedulers.mainThread().scheduleDirect(this::doDispose);
             }
         }
     }

@@ -2,18 +2,18 @@ package app.thread;
 
 import android.os.Looper;
 
-import eo.d_2;
-import ue.a_2;
+import io.reactivex.functions.BooleanSupplier;
+import com.uber.autodispose.android.AutoDisposeAndroidPlugins;
 
 public class MainThreadUtil {
 
     /**
-     * Wraps isMainThread as a d_2 so a_2.a can call it.
+     * Wraps isMainThread as a BooleanSupplier so AutoDisposeAndroidPlugins.a can call it.
      */
-    public final static d_2 mainThreadCheck = () -> isMainThread();
+    public final static BooleanSupplier mainThreadCheck = () -> isMainThread();
 
     public static boolean isMainThreadSafe() {
-        return a_2.a(mainThreadCheck);
+        return AutoDisposeAndroidPlugins.onCheckMainThread(mainThreadCheck);
     }
 
     /**

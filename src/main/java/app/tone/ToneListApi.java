@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import app.http.RequestBuilder;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 public class ToneListApi {
 

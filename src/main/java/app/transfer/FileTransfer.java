@@ -2,7 +2,7 @@ package app.transfer;
 
 import android.util.Log;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.centralhub.services.config.beans.AndroidBean;
 import com.evdarex.centralhub.services.config.beans.ServerConfigBean;
 
@@ -14,8 +14,8 @@ import app.http.ProgressResponseBody;
 import app.http.RequestBuilder;
 import app.http.ResponseHandler;
 
-import fileutil.FileStreamWriter;
-import fileutil.FileUtils;
+import utils.FileStreamWriter;
+import app.util.FileUtils;
 import fileutil.PathUtils;
 
 import httpbody.FileRequestBody;
@@ -33,7 +33,7 @@ import schedulers.IoSchedulers;
 
 import startup.StringRes;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import response.ApiResponse;
 
@@ -127,13 +127,13 @@ public final class FileTransfer {
         // A name collision throws instead of overwriting a temp file that another write may still
         // be using.
         if (file1.exists()) {
-            throw new CodedException(1, j_2.a().getString(StringRes.download_tmp_file_exists));
+            throw new CodedException(1, Utils.getApp().getString(StringRes.download_tmp_file_exists));
         }
         boolean success = FileStreamWriter.writeStream(file1, responseBody.byteStream());
         // A failed write deletes the partial temp file before throwing, so no .tmp is left behind.
         if (!success) {
             FileUtils.delete(file1);
-            throw new CodedException(1, j_2.a().getString(StringRes.download_write_failed));
+            throw new CodedException(1, Utils.getApp().getString(StringRes.download_write_failed));
         } else {
             // Any existing file with the target name is removed first so the rename can take its
             // place.
@@ -146,7 +146,7 @@ public final class FileTransfer {
             boolean rename = FileUtils.rename(file1, FileUtils.getFileName(filePath));
             if (!rename) {
                 FileUtils.delete(file1);
-                throw new CodedException(1, j_2.a().getString(StringRes.download_rename_failed));
+                throw new CodedException(1, Utils.getApp().getString(StringRes.download_rename_failed));
             }
         }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import app.adapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 /**
  * Drag-only helper: items whose Draggable reports true can be reordered, and the dragged item's

@@ -23,13 +23,13 @@ import app.navigation.AppNavigator;
 import app.user2.MainRepository;
 import app.util.ClipboardUtils;
 
-import app.schedulers.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import app.http.ApiResult;
+import result.ApiResult;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
-import app.rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 /**
  * Static dialog flow for a user's wechat value: fetch its status, then show the dialog that

@@ -13,7 +13,7 @@ import app.api.StartStopCallback;
 import app.common.MediaSaver;
 import app.inject.ServiceLocator;
 
-import uithread.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.uikit.dialog.CommonListSelectionDialog;

@@ -2,7 +2,7 @@ package app.upload;
 
 import java.util.List;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public interface FileUploader {
     public interface ProgressListener {
@@ -12,7 +12,7 @@ public interface FileUploader {
         void onProgress(FileUploader uploader, long current, long total);
     }
 
-    public q_2<String> uploadFile(MediaFile file, ProgressListener listener);
+    public Single<String> uploadFile(MediaFile file, ProgressListener listener);
 
-    public <T extends MediaFile> q_2<List<String>> uploadFiles(List<T> files, ProgressListener listener);
+    public <T extends MediaFile> Single<List<String>> uploadFiles(List<T> files, ProgressListener listener);
 }

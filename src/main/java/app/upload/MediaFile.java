@@ -3,7 +3,7 @@ package app.upload;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 public class MediaFile {
     public final String path;

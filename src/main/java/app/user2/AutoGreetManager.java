@@ -19,9 +19,9 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.Stop
 import com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.TextsBean;
 import com.evdarex.datacenter.notify.MoLiaoMQTTAutoGreetStoppedNotify;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import app.conversation2.IdleMonitor;
 
@@ -43,8 +43,8 @@ import app.holder.GreetStateChangedEvent;
 import app.holder.CallNotifyOpenEvent;
 import app.holder.ConversationUnreadEvent;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import result.ApiResult;
 
@@ -74,7 +74,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
      * Subscriptions for requests whose results are only logged are kept here so logout can dispose
      * them.
      */
-    public co.a_2 disposables = new co.a_2();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     public GreetId currentGreet;
     // 0 stopped, 1 paused, 2 running
     public int greetState = 0;
@@ -89,7 +89,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         LoginManager.getInstance().addNotifyListener(this);
         IdleMonitor.getInstance().addListener(this);
         LoginManager.getInstance().getEventBus().o(this);
-        MainRepository.getInstance().getEventBus().o(this);
+        MainRepository.getInstance().getEventBus().register(this);
         NotifyManager.getInstance().getEventBus().o(this);
     }
 
@@ -108,7 +108,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         return instance;
     }
 
-    public q_2<Boolean> fetchGreetState() {
+    public Single<Boolean> fetchGreetState() {
         return lifecycleHelper.run(this::fetchAndApplyInfo);
     }
 
@@ -124,11 +124,11 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         return greetState;
     }
 
-    public q_2<StartBean> startGreet() {
+    public Single<StartBean> startGreet() {
         return lifecycleHelper.run(this::startGreetFlow);
     }
 
-    public q_2<ApiResult<StopBean>> stopGreet() {
+    public Single<ApiResult<StopBean>> stopGreet() {
         return stopGreetWithReason(1);
     }
 
@@ -138,8 +138,8 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         if (notifyType == 1001007) {
             // Only a stop for the current greet id resets state, so a late stop for an older greet
             // is ignored.
-            MoLiaoMQTTAutoGreetStoppedNotify notify = new f_2()
-                    .h(event.getPayload(), MoLiaoMQTTAutoGreetStoppedNotify.class);
+            MoLiaoMQTTAutoGreetStoppedNotify notify = new Gson()
+                    .fromJson(event.getPayload(), MoLiaoMQTTAutoGreetStoppedNotify.class);
             // Read once so the null check and the id comparison see the same value.
             GreetId greetId = currentGreet;
             if (greetId != null && greetId.getGreetId() == notify.getData().getId()) {
@@ -164,109 +164,109 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallNotifyOpenChanged(CallNotifyOpenEvent event) {
         ConfigBean configBean = getCachedConfig();
         // A null switch means the check is off. Otherwise the greet stops with reason 6 only when
         // the new open value differs from the configured one.
         if (configBean.getCallNotifySwitch() != null && configBean.getCallNotifySwitch().booleanValue() != event.isOpen()) {
-            disposables.c(stopGreetWithReason(6).b(go.a_2.a(), AutoGreetManager::logStopError));
+            disposables.add(stopGreetWithReason(6).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), AutoGreetManager::logStopError));
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConversationTotalUnreadNumChanged(ConversationUnreadEvent event) {
         ConfigBean configBean = getCachedConfig();
         // A limit of 0 or less turns this check off. Otherwise the greet stops with reason 8 once
         // unread exceeds the limit: a limit of 99 stops at 100.
         if (configBean.getUnreadMessageCount() > 0 && event.getTotalUnreadNum() > configBean.getUnreadMessageCount()) {
-            disposables.c(stopGreetWithReason(8).b(go.a_2.a(), AutoGreetManager::logStopUnreadError));
+            disposables.add(stopGreetWithReason(8).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), AutoGreetManager::logStopUnreadError));
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogin(LoginEvent event) {
-        disposables.c(fetchGreetState().b(go.a_2.a(), AutoGreetManager::logRefreshError));
+        disposables.add(fetchGreetState().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), AutoGreetManager::logRefreshError));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         // Pending requests are dropped before the reset, and a new container replaces the disposed
         // one for later subscriptions. The state then goes to 0 with reason 3.
-        if (disposables.f() > 0) {
+        if (disposables.size() > 0) {
             disposables.dispose();
-            disposables = new co.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
         updateGreetState(null, 0, 3);
     }
 
-    public q_2<AudiosBean.AudioBean> uploadAudioFile(ExpiringItem expiringFile) {
+    public Single<AudiosBean.AudioBean> uploadAudioFile(ExpiringItem expiringFile) {
         // The scene is set before upload. The returned URL is then registered, with the item's
         // expiry sent as the duration.
         expiringFile.setScene("greet");
         return ServiceLocator.get(FileUploader.class)
                 .uploadFile(expiringFile, null)
-                .m(file -> uploadAudio(expiringFile, file));
+                .flatMap(file -> uploadAudio(expiringFile, file));
     }
 
-    public q_2<ImagesBean.ImageBean> uploadImageFile(IntRangeItem imageFile) {
+    public Single<ImagesBean.ImageBean> uploadImageFile(IntRangeItem imageFile) {
         imageFile.setScene("greet");
         return ServiceLocator.get(FileUploader.class)
                 .uploadFile(imageFile, null)
-                .m(file -> uploadImage(imageFile, file));
+                .flatMap(file -> uploadImage(imageFile, file));
     }
 
-    public q_2<TextsBean.TextBean> addText(String text) {
+    public Single<TextsBean.TextBean> addText(String text) {
         return GreetApi.addText(text)
-                .o(textBean -> buildTextBean(text, textBean));
+                .map(textBean -> buildTextBean(text, textBean));
     }
 
-    public q_2<ApiResult<DeleteBean>> deleteGreet(long greetId) {
-        return GreetApi.delete(greetId);
+    public Single<ApiResult<DeleteBean>> deleteGreet(long greetId) {
+        return GreetApi.deleteGreet(greetId);
     }
 
-    public q_2<AudiosBean> getAudios() {
-        return GreetApi.getAudios();
+    public Single<AudiosBean> getAudios() {
+        return GreetApi.audios();
     }
 
-    public q_2<ImagesBean> getImages() {
-        return GreetApi.getImages();
+    public Single<ImagesBean> getImages() {
+        return GreetApi.images();
     }
 
-    public q_2<TextsBean> getTexts() {
-        return GreetApi.getTexts();
+    public Single<TextsBean> getTexts() {
+        return GreetApi.texts();
     }
 
     // true when any text, audio or image has state 2
-    public q_2<Boolean> hasPendingContent() {
-        return GreetApi.getTexts().m(AutoGreetManager::checkTextsPending);
+    public Single<Boolean> hasPendingContent() {
+        return GreetApi.texts().flatMap(AutoGreetManager::checkTextsPending);
     }
 
-    public q_2<com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.ConfigBean> fetchConfig() {
-        return GreetApi.getConfig()
-                .p(bo.a_2.a())
-                .o(AutoGreetManager::saveConfig);
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.ConfigBean> fetchConfig() {
+        return GreetApi.config()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(AutoGreetManager::saveConfig);
     }
 
     public com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.ConfigBean getCachedConfig() {
         return GreetConfigCache.getInstance().getConfig();
     }
 
-    public q_2<com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.ConfigBean> getConfigOrFetch() {
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.ConfigBean> getConfigOrFetch() {
         com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.ConfigBean cached = getCachedConfig();
         // The cached config is used when present; only a null cache triggers a request, which also
         // refills the cache.
         if (cached == null) {
             return fetchConfig();
         }
-        return q_2.n(cached);
+        return Single.just(cached);
     }
 
-    public q_2<SeatState> getSettings() {
-        return fetchConfig().m(AutoGreetManager::buildSettingsSource);
+    public Single<SeatState> getSettings() {
+        return fetchConfig().flatMap(AutoGreetManager::buildSettingsSource);
     }
 
-    public final q_2<ApiResult<StopBean>> stopGreetRequest() {
+    public final Single<ApiResult<StopBean>> stopGreetRequest() {
         return lifecycleHelper.run(this::fetchStopIdle);
     }
 
@@ -283,10 +283,10 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         getEventBus().k(new GreetStateChangedEvent(greetId, state, reason));
     }
 
-    private q_2<StartBean> startGreetFlow() throws Exception {
+    private Single<StartBean> startGreetFlow() throws Exception {
         return GreetApi.start()
-                .p(bo.a_2.a())
-                .o(this::applyStartBean);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(this::applyStartBean);
     }
 
     /**
@@ -296,7 +296,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
     private StartBean applyStartBean(StartBean startBean) throws Exception {
         updateGreetState(new GreetId(startBean.getGreetId()), 2, null);
         if (!IdleMonitor.getInstance().isIdle()) {
-            disposables.c(stopGreetRequest().b(go.a_2.a(), AutoGreetManager::logStartPauseError));
+            disposables.add(stopGreetRequest().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), AutoGreetManager::logStartPauseError));
         }
         return startBean;
     }
@@ -321,10 +321,10 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         Log.e(TAG, "stopAutoGreetInternal exception", throwable);
     }
 
-    private q_2<Boolean> fetchAndApplyInfo() throws Exception {
-        return GreetApi.getInfo()
-                .p(bo.a_2.a())
-                .o(this::applyGreetInfo);
+    private Single<Boolean> fetchAndApplyInfo() throws Exception {
+        return GreetApi.info()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(this::applyGreetInfo);
     }
 
     /**
@@ -337,7 +337,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         } else {
             updateGreetState(new GreetId(infoBean.getGreetId()), 2, null);
             if (!IdleMonitor.getInstance().isIdle()) {
-                disposables.c(stopGreetRequest().b(go.a_2.a(), AutoGreetManager::logPauseError));
+                disposables.add(stopGreetRequest().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), AutoGreetManager::logPauseError));
             }
         }
         return Boolean.TRUE;
@@ -351,10 +351,10 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         Log.e(TAG, "pauseAutoGreetInternal exception", throwable);
     }
 
-    private q_2<ApiResult<StopBean>> fetchStopIdle() throws Exception {
+    private Single<ApiResult<StopBean>> fetchStopIdle() throws Exception {
         return GreetApi.stop()
-                .p(bo.a_2.a())
-                .o(this::applyStopIdle);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(this::applyStopIdle);
     }
 
     /**
@@ -371,21 +371,21 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
     public void onIdleChanged(IdleMonitor monitor, boolean idle) {
         if (idle) {
             if (greetState == 1) {
-                disposables.c(startGreet().b(go.a_2.a(), AutoGreetManager::logStartError));
+                disposables.add(startGreet().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), AutoGreetManager::logStartError));
             }
         } else if (greetState == 2) {
-            disposables.c(stopGreetRequest().b(go.a_2.a(), AutoGreetManager::logPauseSwitchError));
+            disposables.add(stopGreetRequest().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), AutoGreetManager::logPauseSwitchError));
         }
     }
 
-    public final q_2<ApiResult<StopBean>> stopGreetWithReason(int reason) {
+    public final Single<ApiResult<StopBean>> stopGreetWithReason(int reason) {
         return lifecycleHelper.run(() -> stopWithReason(reason));
     }
 
-    private q_2<ApiResult<StopBean>> stopWithReason(int reason) throws Exception {
+    private Single<ApiResult<StopBean>> stopWithReason(int reason) throws Exception {
         return GreetApi.stop()
-                .p(bo.a_2.a())
-                .o(result -> applyStopState(reason, result));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(result -> applyStopState(reason, result));
     }
 
     private ApiResult<StopBean> applyStopState(int reason, ApiResult<StopBean> apiResult) throws Exception {
@@ -411,29 +411,29 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
      * the other four sources are requested and passed on in the order verify, video refuse,
      * withdraw, new relation.
      */
-    public static v_2<SeatState> buildSettingsSource(com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.ConfigBean configBean) throws Exception {
-        q_2<Pair<SeatState.SeatFlag, SeatState.SeatFlag>> verifySource = configBean.isRealPerson() || configBean.isCertified() ?
-                SelfRepository.getInstance().fetchSelfUser().o(user -> buildVerifyPair(configBean, user)) :
-                q_2.n(new Pair<>(new SeatState.SeatFlag(false, false), new SeatState.SeatFlag(false, false)));
+    public static SingleSource<SeatState> buildSettingsSource(com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.ConfigBean configBean) throws Exception {
+        Single<Pair<SeatState.SeatFlag, SeatState.SeatFlag>> verifySource = configBean.isRealPerson() || configBean.isCertified() ?
+                SelfRepository.getInstance().fetchSelfUser().map(user -> buildVerifyPair(configBean, user)) :
+                Single.just(new Pair<>(new SeatState.SeatFlag(false, false), new SeatState.SeatFlag(false, false)));
         SeatState.SeatFlag callNotify = configBean.getCallNotifySwitch() == null ?
                 new SeatState.SeatFlag(false, false) :
                 new SeatState.SeatFlag(true, NotifyManager.getInstance().isCallNotifyOpen());
-        q_2<SeatState.SeatCount> videoRefuseSource = configBean.getVideoRefuseCount() == 0 ?
-                q_2.n(new SeatState.SeatCount(false, 0, 0)) :
+        Single<SeatState.SeatCount> videoRefuseSource = configBean.getVideoRefuseCount() == 0 ?
+                Single.just(new SeatState.SeatCount(false, 0, 0)) :
                 CallApi.getRefuseVideoCount()
-                        .o(refuseVideoCountBean -> buildVideoRefuseCount(configBean, refuseVideoCountBean));
+                        .map(refuseVideoCountBean -> buildVideoRefuseCount(configBean, refuseVideoCountBean));
         SeatState.SeatCount unread = configBean.getUnreadMessageCount() == 0 ?
                 new SeatState.SeatCount(false, 0, 0) :
                 new SeatState.SeatCount(true, configBean.getUnreadMessageCount(), MainRepository.getInstance().getUnreadCount());
-        q_2<SeatState.SeatFlag> withdrawSource = configBean.isWithdraw() ?
-                WithdrawApi.checkWithdraw().o(AutoGreetManager::buildWithdrawFlag) :
-                q_2.n(new SeatState.SeatFlag(false, false));
+        Single<SeatState.SeatFlag> withdrawSource = configBean.isWithdraw() ?
+                WithdrawApi.checkWithdraw().map(AutoGreetManager::buildWithdrawFlag) :
+                Single.just(new SeatState.SeatFlag(false, false));
         // Boolean.TRUE.equals treats a null limit as off.
-        q_2<SeatState.SeatFlag> newRelationSource = Boolean.TRUE.equals(configBean.getNewRelationshipLimit()) ?
+        Single<SeatState.SeatFlag> newRelationSource = Boolean.TRUE.equals(configBean.getNewRelationshipLimit()) ?
                 AccountApi.getRelationshipLimit()
-                        .o(AutoGreetManager::buildNewRelationFlag) :
-                q_2.n(new SeatState.SeatFlag(false, false));
-        return q_2.C(
+                        .map(AutoGreetManager::buildNewRelationFlag) :
+                Single.just(new SeatState.SeatFlag(false, false));
+        return Single.zip(
                 verifySource, videoRefuseSource, withdrawSource, newRelationSource,
                 (pair, a, b, c) -> combineSettings(callNotify, unread, pair, a, b, c)
         );
@@ -448,24 +448,24 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         return Boolean.FALSE;
     }
 
-    public static v_2 checkAudiosPending(AudiosBean audiosBean) throws Exception {
+    public static SingleSource checkAudiosPending(AudiosBean audiosBean) throws Exception {
         for (AudiosBean.AudioBean audio : audiosBean.getAudios()) {
             if (audio.getState() == 2) {
-                return q_2.n(Boolean.TRUE);
+                return Single.just(Boolean.TRUE);
             }
         }
-        return GreetApi.getImages()
-                .o(AutoGreetManager::containsPendingImage);
+        return GreetApi.images()
+                .map(AutoGreetManager::containsPendingImage);
     }
 
-    public static v_2 checkTextsPending(TextsBean textsBean) throws Exception {
+    public static SingleSource checkTextsPending(TextsBean textsBean) throws Exception {
         for (TextsBean.TextBean text : textsBean.getTexts()) {
             if (text.getState() == 2) {
-                return q_2.n(Boolean.TRUE);
+                return Single.just(Boolean.TRUE);
             }
         }
-        return GreetApi.getAudios()
-                .m(AutoGreetManager::checkAudiosPending);
+        return GreetApi.audios()
+                .flatMap(AutoGreetManager::checkAudiosPending);
     }
 
     public static com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.ConfigBean saveConfig(com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.ConfigBean configBean) throws Exception {
@@ -512,9 +512,9 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         return audioBean;
     }
 
-    public static v_2 uploadAudio(ExpiringItem expiringFile, String url) throws Exception {
+    public static SingleSource uploadAudio(ExpiringItem expiringFile, String url) throws Exception {
         return GreetApi.addAudio(url, expiringFile.getExpiry())
-                .o(addAudioBean -> buildAudioBean(url, expiringFile, addAudioBean));
+                .map(addAudioBean -> buildAudioBean(url, expiringFile, addAudioBean));
     }
 
     public static TextsBean.TextBean buildTextBean(String text, AddTextBean addTextBean) throws Exception {
@@ -535,8 +535,8 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         return imageBean;
     }
 
-    public static v_2 uploadImage(IntRangeItem imageFile, String url) throws Exception {
+    public static SingleSource uploadImage(IntRangeItem imageFile, String url) throws Exception {
         return GreetApi.addImage(url, imageFile.getMinValue(), imageFile.getMaxValue())
-                .o(addImageBean -> buildImageBean(url, imageFile, addImageBean));
+                .map(addImageBean -> buildImageBean(url, imageFile, addImageBean));
     }
 }

@@ -6,10 +6,10 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 
-import bo.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import cf.MessageService;
-import cf.PermissionRequest;
+import permission.MessageService;
+import permission.PermissionRequest;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.notify.BaseNotify;
@@ -22,17 +22,17 @@ import com.evdarex.datacenter.notify.MoLiaoCallRoomAdminCloseNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallRoomClosedNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallRoomPornNotify;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import go.Consumers;
+import functions.Consumers;
 
-import ia.JsonParser;
+import json.JsonParser;
 
 import java.util.List;
 
 import app.call.CallApi;
 
-import lf.ApiResult;
+import result.ApiResult;
 
 import startup.AudioEngine;
 import startup.AudioEngineManager;
@@ -52,8 +52,8 @@ import app.holder.VideoEnabledEvent;
 import app.inject.ServiceLocator;
 
 import yn.ApiObservableSource;
-import yn.Emitter;
-import yn.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
 /**
  * Holds at most one call at a time. The int state below gates every start and end. Engine

@@ -3,7 +3,7 @@ package app.user2;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import rx.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.api.Logger;
 import app.call.CallApi;
@@ -30,21 +30,21 @@ import com.evdarex.datacenter.notify.MoLiaoCallSuccessNotify;
 import com.evdarex.datacenter.notify.MoLiaoIMCallTimeoutNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTCallTimeoutNotify;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
-import app.util.CommonUtil;
+import util.CommonUtil;
 
 import startup.AppInitializer;
 import startup.BaseMessageManager;
 import startup.StringRes;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Tracks one outgoing call request at a time. state 1 means a request is pending in callRecord,
@@ -62,9 +62,9 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
     public static volatile CallManager2 INSTANCE = null;
 
     public CallRecord callRecord;
-    public a_2 callDisposable = new a_2();
+    public CompositeDisposable callDisposable = new CompositeDisposable();
     public CountDownTimer timeoutTimer;
-    public a_2 userInfoDisposable = new a_2();
+    public CompositeDisposable userInfoDisposable = new CompositeDisposable();
     public int state = 0;
 
 
@@ -104,10 +104,10 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
      */
     public final void loadPeerInfo() {
         CallRecord record = callRecord;
-        userInfoDisposable.c(
+        userInfoDisposable.add(
                 UserRepository2.getInstance()
                         .getUser(record.getUserId())
-                        .p(bo.a_2.a())
+                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .b(user -> sendCallTimeoutNotify(record, user), throwable -> logUserInfoError(throwable))
         );
     }
@@ -125,7 +125,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         switch (type) {
             case 7001: {
                 MoLiaoCallSuccessNotify notify =
-                        new f_2().h(event.getContent(),
+                        new Gson().fromJson(event.getContent(),
                                 MoLiaoCallSuccessNotify.class);
                 // Only acts while a request is pending and the notify carries the same call id.
                 // Late or foreign success messages are dropped.
@@ -169,9 +169,9 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
                         call.setVoice(((MoLiaoCallSuccessNotify
                                 .MoLiaoCallSuccessData) notify.getData())
                                 .getVoice());
-                        callDisposable.c(MoLiaoCallManager.getInstance()
+                        callDisposable.add(MoLiaoCallManager.getInstance()
                                 .startCall(call)
-                                .b(go.a_2.a(),
+                                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
                                         throwable -> logVoiceCallError(
                                                 throwable)));
                         break;
@@ -201,9 +201,9 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
                         video.setVideo(((MoLiaoCallSuccessNotify
                                 .MoLiaoCallSuccessData) notify.getData())
                                 .getVideo());
-                        callDisposable.c(
+                        callDisposable.add(
                                 CallManager.getInstance().startCall(video)
-                                        .b(go.a_2.a(),
+                                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(),
                                                 throwable -> logVideoCallError(
                                                         throwable)));
                         break;
@@ -223,7 +223,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
             // manager's bus.
             case 7002: {
                 MoLiaoCallRefusedNotify notify =
-                        new f_2().h(event.getContent(),
+                        new Gson().fromJson(event.getContent(),
                                 MoLiaoCallRefusedNotify.class);
                 if (state != 1) {
                     break;
@@ -242,7 +242,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
             // Server-side timeout. It goes through the same check as the local 30 s timeout.
             case 1001001: {
                 MoLiaoMQTTCallTimeoutNotify notify =
-                        new f_2().h(event.getContent(),
+                        new Gson().fromJson(event.getContent(),
                                 MoLiaoMQTTCallTimeoutNotify.class);
                 handleCallTimeout(notify);
                 break;
@@ -263,7 +263,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
      */
     private static Boolean checkNotInCall(Boolean aBoolean) throws Exception {
         if (RoomManager.getInstance().getCurrentRoom() != null) {
-            throw new Error(j_2.a()
+            throw new Error(Utils.getApp()
                     .getString(StringRes.in_room_error));
         }
         return aBoolean;
@@ -273,13 +273,13 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
      * Asks for microphone, camera and storage before the room check, so the permission request
      * comes first every time.
      */
-    public final q_2<Boolean> checkCallAvailable() {
-        return q_2.n(true)
-                .p(bo.a_2.a())
-                .m(permRequest -> ServiceLocator.get(PermissionRequester.class)
+    public final Single<Boolean> checkCallAvailable() {
+        return Single.just(true)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(permRequest -> ServiceLocator.get(PermissionRequester.class)
                         .requestPermissions("MICROPHONE", "CAMERA", "STORAGE"))
-                .p(bo.a_2.a())
-                .o(value -> checkNotInCall(value));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(value -> checkNotInCall(value));
     }
 
     /**
@@ -302,19 +302,19 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
      * isReturn picks returnCall over applyCall. Both yield only the call id, which goes into the
      * new record with the peer's user id.
      */
-    public q_2<Boolean> startVideoCall(long userId, int type, boolean isReturn, Integer price) {
+    public Single<Boolean> startVideoCall(long userId, int type, boolean isReturn, Integer price) {
         return checkCallAvailable()
-                .p(bo.a_2.a())
-                .m(aBoolean -> {
-                    q_2<Long> call;
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(aBoolean -> {
+                    Single<Long> call;
                     if (isReturn) {
-                        call = CallApi.returnCall(userId, type, price).o(BackBean::getCallId);
+                        call = CallApi.returnCall(userId, type, price).map(BackBean::getCallId);
                     } else {
-                        call = CallApi.applyCall(userId, type, price).o(ApplyBean::getCallId);
+                        call = CallApi.applyCall(userId, type, price).map(ApplyBean::getCallId);
                     }
                     return call
-                            .p(bo.a_2.a())
-                            .o(callId -> {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .map(callId -> {
                                 callRecord = new CallRecord(callId, type, userId, 0);
                                 setState(1);
                                 // Only a call id of -1 starts the local 30 s timer. Other ids wait
@@ -402,7 +402,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         V2TIMMessage message =
                 V2TIMManager.getMessageManager()
                         .createCustomMessage(
-                                new f_2().r(callTimeoutNotify)
+                                new Gson().toJson(callTimeoutNotify)
                                         .getBytes());
         BaseMessageManager manager =
                 AppInitializer.getInstance().getDialogHandler();
@@ -415,9 +415,9 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
      * loadPeerInfo calls.
      */
     public final void disposeUserInfoRequest() {
-        if (userInfoDisposable.f() > 0) {
+        if (userInfoDisposable.size() > 0) {
             userInfoDisposable.dispose();
-            userInfoDisposable = new a_2();
+            userInfoDisposable = new CompositeDisposable();
         }
     }
 
@@ -432,11 +432,11 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
      * Logout drops everything: running call setup, the peer lookup, the timer and the pending
      * request.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
-        if (callDisposable.f() > 0) {
+        if (callDisposable.size() > 0) {
             callDisposable.dispose();
-            callDisposable = new a_2();
+            callDisposable = new CompositeDisposable();
         }
         disposeUserInfoRequest();
         cancelTimeoutTimer();
@@ -444,7 +444,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         setState(0);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoMatchStateChanged(MatchStateEvent event) {
         // State 1 from the match flow drops the pending request locally. No cancel is sent to the
         // server.
@@ -454,7 +454,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoRecommendVideoCallStateChanged(RecommendVideoCallStateEvent event) {
         if (event.getState() == 1) {
             callRecord = null;
@@ -462,7 +462,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoServerStateChanged(ServerStateEvent event) {
         if (event.getState() == 1) {
             callRecord = null;
@@ -470,12 +470,12 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         }
     }
 
-    public q_2<Boolean> startVideoApply(long toUserId, long roomId) {
+    public Single<Boolean> startVideoApply(long toUserId, long roomId) {
         return checkCallAvailable()
-                .p(bo.a_2.a())
-                .m(aBoolean -> CallApi.applyVideoCall(toUserId, roomId)
-                        .p(bo.a_2.a())
-                        .o(data -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(aBoolean -> CallApi.applyVideoCall(toUserId, roomId)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .map(data -> {
                             // For this record the user-id slot holds roomId, with type 2 and a
                             // last argument of 1.
                             callRecord =
@@ -490,12 +490,12 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
                         }));
     }
 
-    public q_2<Boolean> startVariableApply(long roomId) {
+    public Single<Boolean> startVariableApply(long roomId) {
         return checkCallAvailable()
-                .p(bo.a_2.a())
-                .m(aBoolean -> CallApi.getApplyVideoVariable(roomId)
-                        .p(bo.a_2.a())
-                        .o(data -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(aBoolean -> CallApi.getApplyVideoVariable(roomId)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .map(data -> {
                             // Same as startVideoApply except the last CallRecord argument is 0.
                             callRecord =
                                     new CallRecord(data.getCallId(),
@@ -514,14 +514,14 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
      * and other ids are cancelled on the server. The record is cleared only after the request
      * succeeds.
      */
-    public q_2<Boolean> endCall() {
+    public Single<Boolean> endCall() {
         if (state == 0) {
-            return q_2.n(true);
+            return Single.just(true);
         }
-        q_2<Boolean> request;
+        Single<Boolean> request;
         if (callRecord.getCallId() == -1) {
             request =
-                    q_2.n(true).o(aBoolean -> {
+                    Single.just(true).map(aBoolean -> {
                         cancelTimeoutTimer();
                         return aBoolean;
                     });
@@ -532,8 +532,8 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
                             .o(result -> true);
         }
         return request
-                .p(bo.a_2.a())
-                .o(value -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(value -> {
                     callRecord = null;
                     setState(0);
                     return value;

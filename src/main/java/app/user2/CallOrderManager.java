@@ -2,10 +2,10 @@ package app.user2;
 
 import android.util.Log;
 
-import rx.disposables.a_2;
-import rx.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.MoLiaoCallOrderReceivedEvent;
 import com.evdarex.datacenter.event.MoLiaoRecommendCallOrderReceivedEvent;
@@ -14,15 +14,15 @@ import com.evdarex.datacenter.notify.MoLiaoCallOrderReceivedNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTCallCanceledNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTRecommendCallOrderReceivedNotify;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
 
 import app.inject.ServiceLocator;
 
-import service.MessageService;
+import permission.MessageService;
 
 import startup.StringRes;
 
@@ -40,8 +40,8 @@ import app.holder.MoLiaoMatchStateChangedEvent;
 import app.holder.MoLiaoRecommendVideoStateChangedEvent;
 import app.holder.MoLiaoServerStateChangedEvent;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Holds at most one incoming call order, plain or recommended, waiting for the user. pendingEvent
@@ -51,9 +51,9 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
 
     public static final String TAG = "t8";
     public static volatile CallOrderManager instance = null;
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public MoLiaoCallOrderReceivedEvent pendingEvent = null;
-    public b_2 timerDisposable;
+    public Disposable timerDisposable;
     public int state = 0;
 
     public static CallOrderManager getInstance() {
@@ -72,10 +72,10 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
         // 7000: call order, 1001002: call canceled, 1001009: recommended call order
         if (action == 7000) {
             handleCallEvent(MoLiaoCallOrderReceivedEvent.fromNotify(
-                    new f_2().h(event.getContent(), MoLiaoCallOrderReceivedNotify.class)));
+                    new Gson().fromJson(event.getContent(), MoLiaoCallOrderReceivedNotify.class)));
         } else if (action == 1001002) {
-            MoLiaoMQTTCallCanceledNotify cancelNotify = new f_2()
-                    .h(event.getContent(), MoLiaoMQTTCallCanceledNotify.class);
+            MoLiaoMQTTCallCanceledNotify cancelNotify = new Gson()
+                    .fromJson(event.getContent(), MoLiaoMQTTCallCanceledNotify.class);
             // A cancel clears the pending order only if its call id matches; cancels for other
             // calls are ignored.
             if (state == 1 && pendingEvent.getCallId() == cancelNotify.getData().getCallId()) {
@@ -84,7 +84,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
             }
         } else if (action == 1001009) {
             handleRecommendEvent(MoLiaoRecommendCallOrderReceivedEvent.fromNotify(
-                    new f_2().h(event.getContent(), MoLiaoMQTTRecommendCallOrderReceivedNotify.class)));
+                    new Gson().fromJson(event.getContent(), MoLiaoMQTTRecommendCallOrderReceivedNotify.class)));
         }
     }
 
@@ -92,11 +92,11 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
      * Permissions are requested before the server is asked to agree. notifyId is used as the call
      * id.
      */
-    public q_2<Boolean> acceptIncomingCall(long notifyId) {
-        return q_2.n(true)
-                .p(bo.a_2.a())
-                .m(granted -> requestPermissions())
-                .m(granted -> acceptCallRequest(notifyId, granted));
+    public Single<Boolean> acceptIncomingCall(long notifyId) {
+        return Single.just(true)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(granted -> requestPermissions())
+                .flatMap(granted -> acceptCallRequest(notifyId, granted));
     }
 
     /**
@@ -127,18 +127,18 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
         LoginManager.getInstance().getEventBus().o(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
-        if (disposables.f() > 0) {
+        if (disposables.size() > 0) {
             disposables.dispose();
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
         disposeTimer();
         pendingEvent = null;
         setState(0);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallStateChanged(MoLiaoCallStateChangedEvent event) {
         if (event.getState() == 1 && CallManager2.getInstance().getCallRecord().getStatus() != 1) {
             pendingEvent = null;
@@ -146,7 +146,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoMatchStateChanged(MoLiaoMatchStateChangedEvent event) {
         if (event.getState() == 1) {
             pendingEvent = null;
@@ -154,7 +154,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoRecommendVideoCallStateChanged(MoLiaoRecommendVideoStateChangedEvent event) {
         if (event.getState() == 1) {
             pendingEvent = null;
@@ -170,8 +170,8 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
         // the call can't be shown now, so it is refused right away
         if (RoomManager.getInstance().getCurrentRoom() != null || !NotifyManager.getInstance().isCallNotifyOpen()) {
             // The order can't be shown, so the server is told it is refused.
-            disposables.c(cancelCall(event.getCallId())
-                    .b(go.a_2.a(), throwable -> Log.e(TAG, "refuse exception", throwable)));
+            disposables.add(cancelCall(event.getCallId())
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> Log.e(TAG, "refuse exception", throwable)));
             return;
         }
         long countdownMillis = event.getEndTime() - ConfigManager.getInstance().getServerTime();
@@ -232,18 +232,18 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
      * Checked after the permission prompt, since the order may have expired or been cancelled
      * while it was up.
      */
-    private v_2<Boolean> acceptCallRequest(long callId, Boolean granted) {
+    private SingleSource<Boolean> acceptCallRequest(long callId, Boolean granted) {
         if (RoomManager.getInstance().getCurrentRoom() != null) {
-            throw new Error(j_2.a().getString(StringRes.IN_ROOM));
+            throw new Error(Utils.getApp().getString(StringRes.IN_ROOM));
         } else if (state != 1) {
-            throw new Error(j_2.a().getString(StringRes.CALL_INVALID));
+            throw new Error(Utils.getApp().getString(StringRes.CALL_INVALID));
         }
         if (pendingEvent.getCallId() != callId) {
-            throw new Error(new Throwable(j_2.a().getString(StringRes.CALL_INVALID)));
+            throw new Error(new Throwable(Utils.getApp().getString(StringRes.CALL_INVALID)));
         }
         // On failure the pending order is dropped if it is still this call.
         return CallApi.agreeCall(callId, pendingEvent.getUser().getUserId())
-                .p(bo.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(throwable -> resetOnError(callId, throwable))
                 .m(bean -> dispatchAccept(callId, bean));
     }
@@ -252,9 +252,9 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
      * Rechecked after the server reply, because the timer, a cancel or another manager may have
      * cleared or replaced the order. The order is taken and cleared before the call starts.
      */
-    private v_2<Boolean> dispatchAccept(long callId, AgreeBean agreeBean) throws Exception {
+    private SingleSource<Boolean> dispatchAccept(long callId, AgreeBean agreeBean) throws Exception {
         if (state != 1 || pendingEvent.getCallId() != callId) {
-            throw new Error(j_2.a().getString(StringRes.CALL_INVALID));
+            throw new Error(Utils.getApp().getString(StringRes.CALL_INVALID));
         }
         MoLiaoCallOrderReceivedEvent confirmedEvent = pendingEvent;
         pendingEvent = null;
@@ -286,18 +286,18 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
             callInfo.setVideo(agreeBean.getVideo());
             return CallManager.getInstance().startCall(callInfo);
         }
-        return q_2.k(new Throwable("Wrong type: " + confirmedEvent.getType()));
+        return Single.error(new Throwable("Wrong type: " + confirmedEvent.getType()));
     }
 
     /**
      * All three permissions are requested for voice and video alike.
      */
-    private static v_2<Boolean> requestPermissions() {
+    private static SingleSource<Boolean> requestPermissions() {
         return ServiceLocator.get(MessageService.class)
                 .requestPermissions("MICROPHONE", "CAMERA", "STORAGE");
     }
 
-    public q_2<Boolean> cancelCall(long callId) {
+    public Single<Boolean> cancelCall(long callId) {
         // Local state is cleared when this is called, not on subscription, and stays cleared even
         // if the request fails.
         if (state == 1 && pendingEvent.getCallId() == callId) {
@@ -305,8 +305,8 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
             setState(0);
         }
         return CallApi.refuseCall(callId)
-                .p(bo.a_2.a())
-                .o(apiResult -> true);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(apiResult -> true);
     }
 
     public final void setState(int newState) {
@@ -320,10 +320,10 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
 
     public final void startTimer(long delayMillis, MoLiaoCallOrderReceivedEvent event) {
         disposeTimer();
-        timerDisposable = q_2.x(delayMillis, TimeUnit.MILLISECONDS)
-                .p(bo.a_2.a())
-                .g(this::clearTimer)
-                .b(aLong -> clearOnSuccess(event), throwable -> Log.e(TAG, "timer exception", throwable));
+        timerDisposable = Single.timer(delayMillis, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(this::clearTimer)
+                .subscribe(aLong -> clearOnSuccess(event), throwable -> Log.e(TAG, "timer exception", throwable));
     }
 
     public final void disposeTimer() {

@@ -21,7 +21,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans
 import com.evdarex.datacenter.proxy.beans.ProvinceCityBean;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -36,10 +36,10 @@ import app.store.ProvinceCityManager;
 import app.store.ServerConfigManager;
 import app.store.TeenPasswordManager;
 
-import holder.ApiConfigChangedEvent;
-import holder.AppReadyEvent;
+import app.holder.ApiConfigChangedEvent;
+import app.holder.AppReadyEvent;
 import holder.ChatClickHandler;
-import holder.ServerConfigChangedEvent;
+import app.holder.ServerConfigChangedEvent;
 
 import app.http.HttpClientManager;
 import app.http.ProgressResponseBody;
@@ -54,9 +54,9 @@ import app.charm.CharmConfigApi;
 import app.userlevel.UserLevelApi;
 import app.privilege.PrivilegeApi;
 
-import yn.q_2;
-import yn.s_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
 import config.ConfigProvider;
 
@@ -109,11 +109,11 @@ public class ConfigManager extends BaseCallManager {
 
         // Null server info is logged and treated as no update.
         if (result != null) {
-            Log.d("版本对比", "本地:" + AppUtils.g() + " 线上:" + result.getVersionCode());
+            Log.d("版本对比", "本地:" + AppUtils.getAppVersionCode() + " 线上:" + result.getVersionCode());
             // An update is reported only when the local value is strictly below getVersionCode().
             // For example, local 12 against server 13 gives success, while 13 against 13 gives
             // empty.
-            if (AppUtils.g() < result.getVersionCode()) {
+            if (AppUtils.getAppVersionCode() < result.getVersionCode()) {
                 return ApiResult.success(result);
             }
         } else {
@@ -127,7 +127,7 @@ public class ConfigManager extends BaseCallManager {
      * Configs are loaded first. Their Boolean is ignored, and the result then waits on every
      * service from AppInitializer.
      */
-    public q_2<Boolean> loadAllConfigs() {
+    public Single<Boolean> loadAllConfigs() {
         return prefetchConfigs()
                 .flatMap(success -> combineConfigLoads(success));
     }
@@ -136,8 +136,8 @@ public class ConfigManager extends BaseCallManager {
 	 * The emitter succeeds only from inside the a() callback, so the caller's result waits until
 	 * that callback fires.
 	 */
-	private void launchWhenForeground(String text, s_2<Boolean> emitter) throws Exception {
-		AppUtils.n(new Utils.OnAppStatusChangedListener() {
+	private void launchWhenForeground(String text, SingleEmitter<Boolean> emitter) throws Exception {
+		AppUtils.registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
 			@Override
 			public void a(Activity activity) {
 				AppUtils.o(this);
@@ -155,15 +155,15 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 下载安装包
      */
-    public q_2<String> downloadApk(String url, ProgressResponseBody.ProgressListener listener) {
-        return q_2.<String>create(emitter -> startDownload(url, listener, emitter))
-                .u(bo.a_2.a());
+    public Single<String> downloadApk(String url, ProgressResponseBody.ProgressListener listener) {
+        return Single.<String>create(emitter -> startDownload(url, listener, emitter))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Progress is dropped once the subscriber has disposed, or when no listener was given.
      */
-    public static void reportProgress(s_2<String> emitter, ProgressResponseBody.ProgressListener listener, Downloader task, long current, long total) {
+    public static void reportProgress(SingleEmitter<String> emitter, ProgressResponseBody.ProgressListener listener, Downloader task, long current, long total) {
         if (!emitter.isDisposed() && listener != null) {
             listener.onProgress(current, total);
         }
@@ -173,7 +173,7 @@ public class ConfigManager extends BaseCallManager {
      * Whichever callback fires completes the emitter. Failure becomes onError, and success yields
      * the downloaded path.
      */
-    private void startDownload(String url, ProgressResponseBody.ProgressListener listener, s_2<String> emitter) throws Exception {
+    private void startDownload(String url, ProgressResponseBody.ProgressListener listener, SingleEmitter<String> emitter) throws Exception {
         ServiceLocator.get(Downloader.class).download(url, 6, false,
                 (task, current, total) -> reportProgress(emitter, listener, task, current, total),
                 new Downloader.Callback() {
@@ -192,7 +192,7 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 检查app有无更新
      */
-    public q_2<q_2<ApiResult<AndroidBean>>> checkAppUpdate(ConfigProvider configProvider) {
+    public Single<Single<ApiResult<AndroidBean>>> checkAppUpdate(ConfigProvider configProvider) {
 
         // The cached config sets the base URL before the fetch, so the request goes to the cached
         // API server.
@@ -203,11 +203,11 @@ public class ConfigManager extends BaseCallManager {
         // A failed fetch falls back to the cached config, so the update check still proceeds.
         return fetchServerConfig(configProvider)
                 .onErrorReturn(throwable -> fallbackServerConfig(config, throwable))
-                .p(bo.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(result -> loadUpdateInfo(configProvider, result));
     }
     
-    private q_2<ApiResult<AndroidBean>> loadUpdateInfo(ConfigProvider configProvider, ServerConfigBean config) throws Exception {
+    private Single<ApiResult<AndroidBean>> loadUpdateInfo(ConfigProvider configProvider, ServerConfigBean config) throws Exception {
 
         // The update address is host + url. "?userId=" is appended only when self info is known;
         // for example, host "h", url "/u" and user 7 give "h/u?userId=7".
@@ -218,7 +218,7 @@ public class ConfigManager extends BaseCallManager {
         // The base URL is set again from the API server of the config used here. A failed lookup
         // maps through fallbackAndroidConfig.
         return fetchAndroidConfig(path, configProvider)
-                .p(bo.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorReturn(auth -> fallbackAndroidConfig(auth))
                 .g(() -> applyApiServer(config))
                 .map(result -> checkVersion(result));
@@ -355,13 +355,13 @@ public class ConfigManager extends BaseCallManager {
      * needsLogin() streams are zipped pairwise, so three sources become zip(zip(a, b), c), which
      * emits only after every source has.
      */
-    public static v_2<Boolean> combineConfigLoads(Boolean static_credential) throws Exception {
+    public static SingleSource<Boolean> combineConfigLoads(Boolean static_credential) throws Exception {
         List<BaseEventSource> sources = AppInitializer.getInstance().getServices();
         if (sources == null || sources.size() == 0) {
-            return q_2.just(true);
+            return Single.just(true);
         }
 
-        q_2<Boolean> result = null;
+        Single<Boolean> result = null;
         for (BaseEventSource source : sources) {
             if (result == null) {
                 result = source.needsLogin();
@@ -375,30 +375,30 @@ public class ConfigManager extends BaseCallManager {
     }
 
     @SuppressLint("CheckResult")
-    public final q_2<Boolean> prefetchConfigs() {
+    public final Single<Boolean> prefetchConfigs() {
         // When a cache exists, this fetch only refreshes it in the background. The zip below uses
         // the cached value and does not wait for it, and errors are only logged.
         if (ApiConfigCache.getInstance().getConfig() != null) {
-            q_2<ConfigBean> configBeanObservable = fetchApiConfig();
-            configBeanObservable.subscribe(go.a_2.a(), throwable -> logApiConfigError(throwable));
+            Single<ConfigBean> configBeanObservable = fetchApiConfig();
+            configBeanObservable.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logApiConfigError(throwable));
         }
         if (PrivilegeConfigManager.getInstance().getConfig() != null) {
-            q_2<com.evdarex.datacenter.http.modules.base.user.privilege.beans.ConfigsBean> configsBeanObservable = fetchPrivilegeConfig();
-            configsBeanObservable.subscribe(go.a_2.a(), throwable -> logPrivilegeConfigError(throwable));
+            Single<com.evdarex.datacenter.http.modules.base.user.privilege.beans.ConfigsBean> configsBeanObservable = fetchPrivilegeConfig();
+            configsBeanObservable.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logPrivilegeConfigError(throwable));
         }
         if (LevelConfigManager.getInstance().getConfig() != null) {
-            q_2<com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean> configsBeanObservable = fetchLevelConfig();
-            configsBeanObservable.subscribe(go.a_2.a(), throwable -> logLevelConfigError(throwable));
+            Single<com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean> configsBeanObservable = fetchLevelConfig();
+            configsBeanObservable.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logLevelConfigError(throwable));
         }
         if (CharmLevelConfigCache.getInstance().getConfig() != null) {
-            q_2<ConfigsBean> configsBeanObservable = fetchConfigs();
-            configsBeanObservable.subscribe(go.a_2.a(), throwable -> logCharmLevelConfigError(throwable));
+            Single<ConfigsBean> configsBeanObservable = fetchConfigs();
+            configsBeanObservable.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logCharmLevelConfigError(throwable));
         }
         // Configs missing from the cache are fetched here, so the zip emits once all four are
         // present.
-        return q_2.zip(getApiConfig(), getPrivilegeConfig(), getLevelConfig(), getConfigs(),
+        return Single.zip(getApiConfig(), getPrivilegeConfig(), getLevelConfig(), getConfigs(),
                 (apiConfig, privilegeConfig, levelConfig, charmLevelConfig) -> allConfigsLoaded(apiConfig, privilegeConfig, levelConfig, charmLevelConfig))
-                .u(so.a_2.c());
+                .u(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Subscribe
@@ -419,14 +419,14 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 获取接口配置
      */
-    public q_2<ConfigBean> getApiConfig() {
+    public Single<ConfigBean> getApiConfig() {
         // The cache is read first. Null triggers a server fetch that also fills the cache; the
         // three getters below follow the same rule.
         ConfigBean result = getCachedApiConfig();
         if (null == result) {
             return fetchApiConfig();
         } else {
-            return q_2.just(result);
+            return Single.just(result);
         }
     }
 
@@ -440,21 +440,21 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 从服务器获取接口配置
      */
-    public q_2<ConfigBean> fetchApiConfig() {
+    public Single<ConfigBean> fetchApiConfig() {
         return BaseApi.getConfig()
-                .p(bo.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(config -> cacheApiConfig(config));
     }
 
     /**
      * 获取特权配置
      */
-    public q_2<com.evdarex.datacenter.http.modules.base.user.privilege.beans.ConfigsBean> getPrivilegeConfig() {
+    public Single<com.evdarex.datacenter.http.modules.base.user.privilege.beans.ConfigsBean> getPrivilegeConfig() {
         com.evdarex.datacenter.http.modules.base.user.privilege.beans.ConfigsBean result = getCachedPrivilegeConfig();
         if (null == result) {
             return fetchPrivilegeConfig();
         } else {
-            return q_2.just(result);
+            return Single.just(result);
         }
     }
 
@@ -468,7 +468,7 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 从服务器获取特权配置
      */
-    public q_2<com.evdarex.datacenter.http.modules.base.user.privilege.beans.ConfigsBean> fetchPrivilegeConfig() {
+    public Single<com.evdarex.datacenter.http.modules.base.user.privilege.beans.ConfigsBean> fetchPrivilegeConfig() {
         return PrivilegeApi.fetchConfigs()
                 .map(config -> cachePrivilegeConfig(config));
     }
@@ -476,12 +476,12 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 获取等级配置
      */
-    public q_2<com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean> getLevelConfig() {
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean> getLevelConfig() {
         com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean result = getCachedLevelConfig();
         if (null == result) {
             return fetchLevelConfig();
         } else {
-            return q_2.just(result);
+            return Single.just(result);
         }
     }
 
@@ -495,21 +495,21 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 从服务器获取等级配置
      */
-    public q_2<com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean> fetchLevelConfig() {
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean> fetchLevelConfig() {
         return UserLevelApi.fetchConfigs()
-                .p(bo.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(config -> cacheLevelConfig(config));
     }
 
     /**
      * 获取魅力等级配置
      */
-    public q_2<ConfigsBean> getConfigs() {
+    public Single<ConfigsBean> getConfigs() {
         ConfigsBean result = getCachedConfigs();
         if (null == result) {
             return fetchConfigs();
         } else {
-            return q_2.just(result);
+            return Single.just(result);
         }
     }
 
@@ -523,9 +523,9 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 从服务器获取魅力等级配置
      */
-    public q_2<ConfigsBean> fetchConfigs() {
+    public Single<ConfigsBean> fetchConfigs() {
         return CharmConfigApi.getCharmConfigs()
-                .p(bo.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(config -> cacheCharmLevelConfig(config));
     }
 
@@ -540,11 +540,11 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 获取服务器配置
      */
-    public q_2<ServerConfigBean> fetchServerConfig(ConfigProvider configProvider) {
+    public Single<ServerConfigBean> fetchServerConfig(ConfigProvider configProvider) {
         // Stores the result as the cached server config, which checkAppUpdate falls back to when a
         // later fetch fails.
         return FileTransfer.fetchServerConfig(configProvider)
-                .p(bo.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(config -> cacheServerConfig(config));
     }
 
@@ -555,44 +555,44 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 获取短信模板
      */
-    public q_2<SmsTzBean> fetchSmsTemplate(Long type) {
+    public Single<SmsTzBean> fetchSmsTemplate(Long type) {
         return CommonApi.smsTemplate(type);
     }
 
     /**
      * 获取短信模板
      */
-    public q_2<SmsTzBean> fetchSmsSettings() {
+    public Single<SmsTzBean> fetchSmsSettings() {
         return CommonApi.smsSettings();
     }
 
     /**
      * 获取协议列表
      */
-    public q_2<AgreementListBean> fetchAgreementList() {
+    public Single<AgreementListBean> fetchAgreementList() {
         return CommonApi.agreementList();
     }
 
     /**
      * 获取最新版本下载地址
      */
-    public q_2<AndroidBean> fetchAndroidConfig(String url, ConfigProvider configProvider) {
+    public Single<AndroidBean> fetchAndroidConfig(String url, ConfigProvider configProvider) {
         return FileTransfer.fetchAndroidConfig(url, configProvider)
-                .p(bo.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(config -> passAndroidConfig(config));
     }
 
     /**
      * 获取封号状态
      */
-    public q_2<CloseStateBean> fetchCloseState(LoginParam param) {
+    public Single<CloseStateBean> fetchCloseState(LoginParam param) {
         return CommonApi.closeState(param);
     }
 
     /**
      * 发送验证短信
      */
-    public q_2<VerifyBean> fetchVerifyCode(String type, String captchaId, String captchaCode) {
+    public Single<VerifyBean> fetchVerifyCode(String type, String captchaId, String captchaCode) {
         // The channel code comes from the ConfigProvider registered in ServiceLocator.
         ConfigProvider configProvider = ServiceLocator.get(ConfigProvider.class);
         return BaseApi.verifyPhone(Defaults.defaultText, type, captchaId, captchaCode, configProvider.getConfig().getChannelCode());
@@ -601,41 +601,41 @@ public class ConfigManager extends BaseCallManager {
     /**
      * 获取微信价格档次
      */
-    public q_2<WxPriceBean> fetchWxPrice() {
+    public Single<WxPriceBean> fetchWxPrice() {
         return CommonApi.wxPrice();
     }
 
     /**
      * 获取广告
      */
-    public q_2<BannersBean> fetchBanners(int adType) {
+    public Single<BannersBean> fetchBanners(int adType) {
         return CommonApi.banners(adType);
     }
 
     /**
      * 获取图形验证码
      */
-    public q_2<CaptchaBean> fetchCaptcha() {
+    public Single<CaptchaBean> fetchCaptcha() {
         return CommonApi.captcha();
     }
 
-    public q_2<Boolean> copyToClipboard(String text) {
+    public Single<Boolean> copyToClipboard(String text) {
         ChmodUtils.chmod(777, text);
 		// Copies immediately and returns true when AppUtils.m() holds.
-		if(AppUtils.m()) {
+		if(AppUtils.isAppForeground()) {
 			AppUtils.l(text);
-			return q_2.just(true);	
+			return Single.just(true);	
 		}
 
 		// 应用不在前台时，等回到前台后再执行
-        return q_2.<Boolean>create(emitter -> launchWhenForeground(text, emitter))
-                .u(bo.a_2.a());
+        return Single.<Boolean>create(emitter -> launchWhenForeground(text, emitter))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取单个激活码
      */
-    public q_2<ApiResult<ActivateBean>> fetchActivation() {
+    public Single<ApiResult<ActivateBean>> fetchActivation() {
         return CommonApi.activate();
     }
 }

@@ -15,7 +15,7 @@ import java.util.Collections;
 
 import util.CommonUtil;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import startup.AppInitializer;
 import startup.GuessTimer;
@@ -26,10 +26,10 @@ import app.shop.GoodsApi;
 import app.model2.GuessRoundInfo;
 import app.model2.RoomState;
 
-import holder.GuessClearedEvent;
+import app.holder.GuessClearedEvent;
 import app.holder.ResultHolder;
 
-import yn.v_2;
+import io.reactivex.SingleSource;
 
 /**
  * 猜词游戏状态管理
@@ -229,7 +229,7 @@ public class GameGuessLikeManager extends BaseCallManager implements StreamBuffe
             likeSubscription.currentRoom = currentRoom;
             likeSubscription.disposable = PlayGuessApi.fetchLikeInfo()
                     .flatMap(likeInfo -> fetchLikeGoods(likeInfo))
-                    .p(RoomManager.getInstance().scheduler)
+                    .observeOn(RoomManager.getInstance().scheduler)
                     .subscribe(
                             result -> onLikeInfoLoaded(currentRoom, result),
                             throwable -> onLikeInfoError(throwable)
@@ -237,7 +237,7 @@ public class GameGuessLikeManager extends BaseCallManager implements StreamBuffe
         }
     }
 
-    public static v_2<Object[]> fetchLikeGoods(LikeInfoBean likeInfo) throws Exception {
+    public static SingleSource<Object[]> fetchLikeGoods(LikeInfoBean likeInfo) throws Exception {
         return GoodsApi.fetchGiftGoods(Collections.singletonList(likeInfo.getGiftId()))
                 .map(goods -> pairLikeInfoWithGoods(likeInfo, goods));
     }

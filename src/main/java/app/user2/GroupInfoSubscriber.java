@@ -1,9 +1,9 @@
 package app.user2;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.store.AppStateManager;
-import holder.GroupInfoEvent;
+import app.holder.GroupInfoEvent;
 
 /**
  * 群组信息监听

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.BlackOPTEvent;
 import com.evdarex.datacenter.http.exceptions.LoginForbiddenException;
@@ -27,7 +27,7 @@ import com.evdarex.datacenter.notify.UserCharmLevelChangedNotify;
 import com.evdarex.datacenter.notify.UserLevelChangedNotify;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import mf.CommonUtil;
-import mf.SerialQueue;
+import util.CommonUtil;
+import common.SerialQueue;
 
 import app.mqtt.MqttManager;
 
@@ -55,7 +55,7 @@ import app.store.UserSettingCache;
 
 import qf.ObservableHub;
 
-import ia.Gson;
+import com.google.gson.Gson;
 
 import p2.JsonUtils;
 
@@ -74,7 +74,7 @@ import app.holder.NotEnoughMoneyEvent;
 import app.holder.ReportSecurityTokenEvent;
 import app.holder.TokenInvalidEvent;
 
-import app.http.EventBusHolder;
+import app.common.EventBusHolder;
 import app.http.RequestTracker;
 
 import app.passport.PassportApi;
@@ -89,18 +89,18 @@ import app.inject.ServiceLocator;
 
 import app.api.FlagProvider;
 
-import bo.SchedulerProvider;
-import go.Consumers;
+import schedulers.SchedulerProvider;
+import functions.Consumers;
 
 import sg.SelfProfileApi;
 
 import ei.PhoneCheckApi;
 
-import vq.IMqttActionListener;
-import vq.IMqttToken;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
-import yn.Single;
-import yn.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 public class LoginManager extends BaseCallManager {
     public static final String TAG = "rg";
@@ -124,7 +124,7 @@ public class LoginManager extends BaseCallManager {
         // A null or empty service list leaves this attached only to the shared bus.
         if (baseEventSources != null && baseEventSources.size() > 0) {
             for (BaseEventSource service : baseEventSources) {
-                service.getConfig().o(this);
+                service.getConfig().register(this);
             }
         }
     }
@@ -156,9 +156,9 @@ public class LoginManager extends BaseCallManager {
 
     public final Single<Boolean> buildUserMqtt() {
         if (userMqtt == null || dataMqtt == null) {
-            return Single.k(new Exception("User MQTT not exist."));
+            return Single.error(new Exception("User MQTT not exist."));
         }
-        return Single.E(
+        return Single.zip(
                 MqttTopics.getSystemTopic(),
                 MqttTopics.getOnlineTopics(),
                 MqttTopics.getUserTopics(),
@@ -181,29 +181,29 @@ public class LoginManager extends BaseCallManager {
                         patchDelegate,
                         testDelegate
                 })
-                .u(SchedulerProvider.mainThread())
-                .o(array -> {
+                .subscribeOn(SchedulerProvider.mainThread())
+                .map(array -> {
                     // Indexes follow the argument order of the zip above, not the topic names:
                     // index 4 holds getOnlineUpdateTopics, index 5 getSystemTopics and index 6
                     // getHeartbeatTopics, which is the topic scheduleHeartbeat publishes on.
-                    MqttManager.Topic systemDelegate = (MqttManager.Topic) array[0];
-                    MqttManager.Topic onlineDelegate = (MqttManager.Topic) array[1];
-                    MqttManager.Topic userDelegate = (MqttManager.Topic) array[2];
-                    MqttManager.Topic danmuDelegate = (MqttManager.Topic) array[3];
-                    MqttManager.Topic heartbeatDelegate = (MqttManager.Topic) array[4];
-                    MqttManager.Topic patchDelegate = (MqttManager.Topic) array[5];
-                    MqttManager.Topic testDelegate = (MqttManager.Topic) array[6];
+                    MqttManager.Message systemDelegate = (MqttManager.Message) array[0];
+                    MqttManager.Message onlineDelegate = (MqttManager.Message) array[1];
+                    MqttManager.Message userDelegate = (MqttManager.Message) array[2];
+                    MqttManager.Message danmuDelegate = (MqttManager.Message) array[3];
+                    MqttManager.Message heartbeatDelegate = (MqttManager.Message) array[4];
+                    MqttManager.Message patchDelegate = (MqttManager.Message) array[5];
+                    MqttManager.Message testDelegate = (MqttManager.Message) array[6];
 
                     // userMqtt takes the system, online, danmu and online-update topics. dataMqtt
                     // takes the user topics and getSystemTopics. Moving a topic to the other
                     // client changes which connection delivers its messages.
-                    userMqtt.subscribe(systemDelegate, null);
-                    userMqtt.subscribe(onlineDelegate, null);
-                    userMqtt.subscribe(danmuDelegate, null);
-                    userMqtt.subscribe(heartbeatDelegate, null);
+                    userMqtt.enqueuePublish(systemDelegate, null);
+                    userMqtt.enqueuePublish(onlineDelegate, null);
+                    userMqtt.enqueuePublish(danmuDelegate, null);
+                    userMqtt.enqueuePublish(heartbeatDelegate, null);
                     scheduleHeartbeat(userMqtt, testDelegate);
-                    dataMqtt.subscribe(userDelegate, null);
-                    dataMqtt.subscribe(patchDelegate, null);
+                    dataMqtt.enqueuePublish(userDelegate, null);
+                    dataMqtt.enqueuePublish(patchDelegate, null);
                     return true;
                 });
     }
@@ -213,9 +213,9 @@ public class LoginManager extends BaseCallManager {
             Runnable completion
     ) {
         buildUserMqtt()
-                .p(SchedulerProvider.mainThread())
-                .g(completion::run)
-                .b(emitter::onSuccess, emitter::onError);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(completion::run)
+                .subscribe(emitter::onSuccess, emitter::onError);
     }
 
     private void ensureUserMqtt(SingleEmitter<Boolean> emitter) throws Exception {
@@ -226,7 +226,7 @@ public class LoginManager extends BaseCallManager {
     }
 
     public final Single<Boolean> connectUserMqtt() {
-        return Single.e(this::ensureUserMqtt).u(SchedulerProvider.mainThread());
+        return Single.create(this::ensureUserMqtt).subscribeOn(SchedulerProvider.mainThread());
     }
 
     private void stopUserMqtt(SingleEmitter<Boolean> emitter) throws Exception {
@@ -235,10 +235,10 @@ public class LoginManager extends BaseCallManager {
             return;
         }
         // Clears both fields so buildLoginMqtt's existence check passes on the next login.
-        userMqtt.getEventBus().q(this);
+        userMqtt.getClient().q(this);
         userMqtt.disconnect();
         userMqtt = null;
-        dataMqtt.getEventBus().q(this);
+        dataMqtt.getClient().q(this);
         dataMqtt.disconnect();
         dataMqtt = null;
         emitter.onSuccess(true);
@@ -248,10 +248,10 @@ public class LoginManager extends BaseCallManager {
         // Runs only when both clients are gone. stopUserMqtt leaves them that way, so a login
         // chain must run before a new login builds them again.
         if (userMqtt != null || dataMqtt != null) {
-            return Single.k(new Exception("User MQTT already exist."));
+            return Single.error(new Exception("User MQTT already exist."));
         }
-        return Single.A(UserApi.getMqttConfig(true),
-                        UserApi.getMqttConfig(false),
+        return Single.zip(UserApi.getMqtt(true),
+                        UserApi.getMqtt(false),
                         (userInfoBean, dataInfoBean) -> new Object[]{userInfoBean, dataInfoBean})
                 .u(SchedulerProvider.mainThread())
                 .m(array -> {
@@ -259,11 +259,11 @@ public class LoginManager extends BaseCallManager {
                     MQTTBean dataInfoBean = (MQTTBean) array[1];
 
                     MqttManager userMqTT = new MqttManager();
-                    userMqTT.getEventBus().o(this);
+                    userMqTT.getClient().o(this);
                     MqttManager dataMqTT = new MqttManager();
-                    dataMqTT.getEventBus().o(this);
+                    dataMqTT.getClient().o(this);
 
-                    return Single.A(
+                    return Single.zip(
                             connectMqttClient(userMqTT, userInfoBean, "R", true),
                             connectMqttClient(dataMqTT, dataInfoBean, "R", false),
                             (success, success2) -> true
@@ -279,9 +279,9 @@ public class LoginManager extends BaseCallManager {
                         // disconnected. This holds even if only one connect failed.
                         userMqtt = null;
                         dataMqtt = null;
-                        userMqTT.getEventBus().q(this);
+                        userMqTT.getClient().q(this);
                         userMqTT.disconnect();
-                        dataMqTT.getEventBus().q(this);
+                        dataMqTT.getClient().q(this);
                         dataMqTT.disconnect();
                     });
                 });
@@ -292,9 +292,9 @@ public class LoginManager extends BaseCallManager {
             Runnable completion
     ) {
         buildLoginMqtt()
-                .p(SchedulerProvider.mainThread())
-                .g(completion::run)
-                .b(emitter::onSuccess, emitter::onError);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(completion::run)
+                .subscribe(emitter::onSuccess, emitter::onError);
     }
 
     private void ensureLoginMqtt(SingleEmitter<Boolean> emitter) throws Exception {
@@ -302,15 +302,15 @@ public class LoginManager extends BaseCallManager {
     }
 
     public final Single<Boolean> loginMqttObservable() {
-        return Single.e(this::ensureLoginMqtt).u(SchedulerProvider.mainThread());
+        return Single.create(this::ensureLoginMqtt).subscribeOn(SchedulerProvider.mainThread());
     }
 
     public final Single<Boolean> buildDataMqtt() {
-        return Single.e(this::stopUserMqtt).u(SchedulerProvider.mainThread());
+        return Single.create(this::stopUserMqtt).subscribeOn(SchedulerProvider.mainThread());
     }
 
     public final Single<Boolean> buildDataMqttObservable() {
-        return Single.e(this::ensureDataMqtt).u(SchedulerProvider.mainThread());
+        return Single.create(this::ensureDataMqtt).subscribeOn(SchedulerProvider.mainThread());
     }
 
     private void runOnDataMqtt(
@@ -318,9 +318,9 @@ public class LoginManager extends BaseCallManager {
             Runnable completion
     ) {
         buildDataMqtt()
-                .p(SchedulerProvider.mainThread())
-                .g(completion::run)
-                .b(emitter::onSuccess, emitter::onError);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(completion::run)
+                .subscribe(emitter::onSuccess, emitter::onError);
     }
 
     private void ensureDataMqtt(SingleEmitter<Boolean> emitter) throws Exception {
@@ -337,30 +337,30 @@ public class LoginManager extends BaseCallManager {
         List<BaseEventSource> baseEventSources = AppInitializer.getInstance().getServices();
         if (baseEventSources != null && baseEventSources.size() > 0) {
             for (BaseEventSource service : baseEventSources) {
-                baseObservable = baseObservable.H(
+                baseObservable = baseObservable.zipWith(
                         service.needsPrivacy(),
                         (needsNetwork, netWork) -> true);
             }
         }
         return baseObservable
-                .p(SchedulerProvider.mainThread())
-                .m(privacy -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .flatMap(privacy -> {
                     UserSettingCache.getInstance().clear();
                     return ObservableHub.getInstance().logout();
                 })
-                .p(SchedulerProvider.mainThread())
-                .m(privacy -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .flatMap(privacy -> {
                     // The server logout runs only when init is true. The throwable lambda maps a
                     // failed logout to true, so a network error never stops local cleanup.
                     if (init) {
                         return PassportApi.logout()
-                                .o(logoutResult -> true)
-                                .r(throwable -> true);
+                                .map(logoutResult -> true)
+                                .onErrorReturn(throwable -> true);
                     }
-                    return Single.n(privacy);
+                    return Single.just(privacy);
                 })
-                .p(SchedulerProvider.mainThread())
-                .o(privacy -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .map(privacy -> {
                     RequestTracker.cancelAll();
                     SelfInfoManager.getInstance().clear();
 
@@ -375,15 +375,15 @@ public class LoginManager extends BaseCallManager {
     }
     @SuppressLint("CheckResult")
     public final Single<Boolean> scheduleLogin(boolean init, int loginType, Object message) {
-        return Single.e(emitter -> enqueueLogin(init, loginType, message, emitter))
-                .u(SchedulerProvider.mainThread());
+        return Single.create(emitter -> enqueueLogin(init, loginType, message, emitter))
+                .subscribeOn(SchedulerProvider.mainThread());
     }
 
     private void runOnLoginChainOnMqtt(boolean init, int loginType, Object message, SingleEmitter<Boolean> emitter, Runnable completion) {
         runLoginChain(init, loginType, message)
-                .p(SchedulerProvider.mainThread())
-                .g(completion::run)
-                .b(emitter::onSuccess, emitter::onError);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(completion::run)
+                .subscribe(emitter::onSuccess, emitter::onError);
     }
 
     private void enqueueLogin(boolean init, int loginType1, Object message, SingleEmitter<Boolean> emitter) throws Exception {
@@ -401,7 +401,7 @@ public class LoginManager extends BaseCallManager {
         if (error instanceof CodedException) {
             CodedException codedException = (CodedException) error;
             if (codedException.getCode() == -100) {
-                return Single.k(error);
+                return Single.error(error);
             }
         }
         Object message = null;
@@ -413,18 +413,18 @@ public class LoginManager extends BaseCallManager {
         // Whether the forced logout succeeds or fails, the caller still receives the original
         // login error. A logout failure is only logged.
         return scheduleLogin(true, 3, message)
-                .q(logoutError -> {
+                .onErrorResumeNext(logoutError -> {
                     Log.e(TAG, "forceLogout exception", logoutError);
-                    return Single.k(error);
+                    return Single.error(error);
                 })
-                .m(ignored -> Single.k(error));
+                .flatMap(ignored -> Single.error(error));
     }
 
     private Single<Boolean> connectAllMqtt() {
         List<BaseEventSource> baseEventSources = AppInitializer.getInstance().getServices();
         // With no services there is nothing to wait for, so the result is true at once.
         if (baseEventSources == null || baseEventSources.size() == 0) {
-            return Single.n(true);
+            return Single.just(true);
         }
         Single<Boolean> result = null;
         for (BaseEventSource modulesRuntime : baseEventSources) {
@@ -433,7 +433,7 @@ public class LoginManager extends BaseCallManager {
             } else {
                 // Each service's needsNetwork is chained onto the previous one. The combined value
                 // is always true.
-                result = result.H(
+                result = result.zipWith(
                         modulesRuntime.needsNetwork(),
                         (banner, guess) -> true
                 );
@@ -445,15 +445,15 @@ public class LoginManager extends BaseCallManager {
     @SuppressLint("CheckResult")
     public final Single<Boolean> fetchSelfProfile(boolean init) {
         return SelfProfileApi.getUserInfo()
-                .p(SchedulerProvider.mainThread())
-                .m(userInfoBean -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .flatMap(userInfoBean -> {
                     // LoginStartEvent fires before the gender check, so listeners can see a start
                     // that ends in error -100.
                     if (init) {
                         getEventBus().k(new LoginStartEvent(userInfoBean.getUserId()));
                     }
                     if (userInfoBean.getGender() == 2) {
-                        throw new CodedException(-100, j_2.a().getString(StringRes.login_gender_forbidden));
+                        throw new CodedException(-100, Utils.getApp().getString(StringRes.login_gender_forbidden));
                     }
                     // Settings are loaded for this user ID before the hub login and the profile
                     // apply.
@@ -472,7 +472,7 @@ public class LoginManager extends BaseCallManager {
                             .m(flag -> {
                                 // The five loads run together and the result is always true. Their
                                 // values are dropped here.
-                                return Single.D(
+                                return Single.zip(
                                         UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(userInfoBean.getUserId())),
                                         SelfRepository.getInstance().fetchSelfFamilyId(),
                                         SelfRepository.getInstance().fetchCoinNum(1),
@@ -487,7 +487,7 @@ public class LoginManager extends BaseCallManager {
     private SelfInfo.SelfInfoData connectLoginMqtt(SelfInfo.SelfInfoData result) throws Exception {
         // The login-MQTT connect is started without waiting for it. A failure is only logged, and
         // the profile result passes through unchanged.
-        loginMqttObservable().b(Consumers.empty(), e -> Log.e(TAG, "loginUserMQTT exception", e));
+        loginMqttObservable().subscribe(Consumers.empty(), e -> Log.e(TAG, "loginUserMQTT exception", e));
         return result;
     }
 
@@ -497,17 +497,17 @@ public class LoginManager extends BaseCallManager {
         // type of the latest attempt even if it fails.
         loginType = loginType1;
         return fetchSelfProfile(isFirst)
-                .p(SchedulerProvider.mainThread())
-                .m(result -> connectAllMqtt())
-                .o(result -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .flatMap(result -> connectAllMqtt())
+                .map(result -> {
                     // mqttConnected turns true only after every service's needsNetwork step.
                     // runLoginChain posts LogoutEvent only when it is true.
                     mqttConnected = true;
                     getEventBus().k(new MqttConnectedEvent(loginType1));
                     return result;
                 })
-                .f(result -> connectUserMqtt().b(Consumers.empty(), e -> Log.e(TAG, "loginUserMQTT exception", e)))
-                .q(this::handleLoginError);
+                .doAfterSuccess(result -> connectUserMqtt().subscribe(Consumers.empty(), e -> Log.e(TAG, "loginUserMQTT exception", e)))
+                .onErrorResumeNext(this::handleLoginError);
     }
 
     /**
@@ -525,58 +525,58 @@ public class LoginManager extends BaseCallManager {
         // The token check runs after relogin in the background. Its result never changes the
         // returned value.
         PassportApi.isTokenValid()
-                .p(SchedulerProvider.mainThread())
-                .b(this::checkTokenValid, e -> Log.e(TAG, "isTokenValid exception", e));
+                .observeOn(SchedulerProvider.mainThread())
+                .subscribe(this::checkTokenValid, e -> Log.e(TAG, "isTokenValid exception", e));
         return result;
     }
 
     @SuppressLint("CheckResult")
     public Single<Boolean> reloginWithSelf() {
         return loginWithType(0, false)
-                .p(SchedulerProvider.mainThread())
-                .o(this::verifyToken);
+                .observeOn(SchedulerProvider.mainThread())
+                .map(this::verifyToken);
     }
 
     @SuppressLint("CheckResult")
     public Single<Boolean> loginByDypns(String accessToken) {
         return ServiceLocator.get(FlagProvider.class).getFlag()
-                .p(SchedulerProvider.mainThread())
-                .m(initDeviceFlag -> PassportApi.loginByDypns(accessToken))
-                .p(SchedulerProvider.mainThread())
-                .o(result -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .flatMap(initDeviceFlag -> PassportApi.loginByDypns(accessToken))
+                .observeOn(SchedulerProvider.mainThread())
+                .map(result -> {
                     SelfInfoManager.getInstance().setToken(result.getToken());
                     return result;
                 })
-                .m(result -> loginWithType(5, Boolean.TRUE.equals(result.getRegister())));
+                .flatMap(result -> loginWithType(5, Boolean.TRUE.equals(result.getRegister())));
     }
 
     @SuppressLint("CheckResult")
     public Single<Boolean> loginByPassword(String phone, String password) {
         return PassportApi.loginByPhone(phone, CommonUtil.encodePassword(password))
-                .p(SchedulerProvider.mainThread())
-                .o(result -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .map(result -> {
                     SelfInfoManager.getInstance().setToken(result.getToken());
                     return true;
                 })
-                .m(initDeviceFlag -> loginWithType(2, false));
+                .flatMap(initDeviceFlag -> loginWithType(2, false));
     }
 
     @SuppressLint("CheckResult")
     public Single<Boolean> loginByPhoneNumber(String code, Integer password, String code1, String password1, String password2, Long arrayCount, String msg, Integer message, String password3) {
         return SelfRepository.getInstance()
                 .updateSelfProfile(code, code1, password, password1, password2, arrayCount, msg, message)
-                .p(SchedulerProvider.mainThread())
-                .m(flag -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .flatMap(flag -> {
                     // A null or empty password3 skips the phone check.
                     if (TextUtils.isEmpty(password3)) {
-                        return Single.n(true);
+                        return Single.just(true);
                     }
                     return PhoneCheckApi.check(password3)
-                            .o(result -> true)
-                            .s(true);
+                            .map(result -> true)
+                            .onErrorReturnItem(true);
                 })
-                .p(SchedulerProvider.mainThread())
-                .m(flag -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .flatMap(flag -> {
                     // The null check comes first because comparing a null Integer with 0 unboxes
                     // it and throws. The flag is true only for exactly 0.
                     MainRepository.getInstance().setFlag(password != null && password == 0);
@@ -589,31 +589,31 @@ public class LoginManager extends BaseCallManager {
     @SuppressLint("CheckResult")
     public Single<Boolean> loginByPhoneCode(String phone, String code) {
         return ServiceLocator.get(FlagProvider.class).getFlag()
-                .p(SchedulerProvider.mainThread())
-                .m(flag -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .flatMap(flag -> {
                     return PassportApi.loginByPhoneCode(phone, code);
                 })
-                .p(SchedulerProvider.mainThread())
-                .o(result -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .map(result -> {
                     SelfInfoManager.getInstance().setToken(result.getToken());
                     return result;
                 })
-                .m(result -> loginWithType(3, Boolean.TRUE.equals(result.getRegister())));
+                .flatMap(result -> loginWithType(3, Boolean.TRUE.equals(result.getRegister())));
     }
 
     @SuppressLint("CheckResult")
     public Single<Boolean> loginByTripartite(int dataSource, String code, String password) {
         return ServiceLocator.get(FlagProvider.class).getFlag()
-                .p(SchedulerProvider.mainThread())
-                .m(flag -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .flatMap(flag -> {
                     return PassportApi.loginByTripartite(dataSource, code, null, null, password);
                 })
-                .p(SchedulerProvider.mainThread())
-                .o(result -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .map(result -> {
                     SelfInfoManager.getInstance().setToken(result.getToken());
                     return result;
                 })
-                .m(result -> loginWithType(4, Boolean.TRUE.equals(result.getRegister())));
+                .flatMap(result -> loginWithType(4, Boolean.TRUE.equals(result.getRegister())));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
@@ -749,7 +749,7 @@ public class LoginManager extends BaseCallManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("CheckResult")
     public void onTokenInvalid(TokenInvalidEvent event) {
-        scheduleLogin(false, 1, null).b(Consumers.empty(), e -> Log.e(TAG, "forceLogout exception", e));
+        scheduleLogin(false, 1, null).subscribe(Consumers.empty(), e -> Log.e(TAG, "forceLogout exception", e));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -758,7 +758,7 @@ public class LoginManager extends BaseCallManager {
         // Unlike onTokenInvalid, this passes init true, so the server logout is attempted, and the
         // logout type comes from the module's event.
         scheduleLogin(true, event.getType(), null)
-                .b(Consumers.empty(), e -> Log.e(TAG, "forceLogout exception", e));
+                .subscribe(Consumers.empty(), e -> Log.e(TAG, "forceLogout exception", e));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -813,7 +813,7 @@ public class LoginManager extends BaseCallManager {
             String message,
             boolean cleanSession
     ) {
-        return Single.e(emitter -> {
+        return Single.create(emitter -> {
             // The password is the prefix, a bar, then the token, for example "R|" followed by the
             // token. cleanSession is true for the user client and false for the data client.
             mqttManager.connect(
@@ -839,12 +839,12 @@ public class LoginManager extends BaseCallManager {
                             emitter.onError(new ApiException(errCode, errMsg));
                         }
                     });
-        }).u(SchedulerProvider.mainThread());
+        }).subscribeOn(SchedulerProvider.mainThread());
     }
 
     public static void scheduleHeartbeat(
             MqttManager mqtt,
-            MqttManager.Topic heatDelegate
+            MqttManager.Message heatDelegate
     ) {
         if (mqtt != null) {
             // First beat after 1 second, then 30 seconds after each run ends. A null client
@@ -859,7 +859,7 @@ public class LoginManager extends BaseCallManager {
 
     public static void sendHeartbeat(
             MqttManager mqtt,
-            MqttManager.Topic heatDelegate
+            MqttManager.Message heatDelegate
     ) {
         // While the client is disconnected the beat is skipped, but the schedule keeps running.
         if (mqtt.isConnected()) {
@@ -874,7 +874,7 @@ public class LoginManager extends BaseCallManager {
             long now = System.currentTimeMillis();
             // The timestamp is sent in whole seconds: 12345678 ms becomes 12345.
             holder.put("timestamp", now / 1000L);
-            mqtt.publish(heatDelegate.getTopic(), JsonUtils.toJson(holder), heatDelegate.getQos(), new IMqttActionListener() {
+            mqtt.publishRaw(heatDelegate.getTopic(), JsonUtils.toJson(holder), heatDelegate.getQos(), new IMqttActionListener() {
                 @Override
                 public void onFailure(IMqttToken cc, Throwable throwable) {
                     Log.d(getTag(), "onFailure: 心跳失败");

@@ -2,7 +2,7 @@ package app.user2;
 
 import android.util.Log;
 
-import api.ApiResult;
+import result.ApiResult;
 
 import app.holder.LogoutEvent;
 import app.holder.MatchStateEvent;
@@ -23,7 +23,7 @@ import com.evdarex.datacenter.notify.MoLiaoMQTTMatchTimeoutNotify;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import rx.disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
 
 import match.MatchApi;
@@ -156,7 +156,7 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
             throw new Error(Utils.getApp().getString(StringRes.error_already_in_agora_room));
         }
         return MatchApi
-                .start(type)
+                .startMatch(type)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(b -> createMatch(type, b));
     }
@@ -222,7 +222,7 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
      */
     public Single<Boolean> stopMatch() {
         return MatchApi
-                .stop()
+                .cancelMatch()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::resetMatch);
     }

@@ -3,7 +3,7 @@ package app.user2;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import api.ApiResult;
+import result.ApiResult;
 
 import app.inject.ServiceLocator;
 import app.model2.VoiceCallInfo;

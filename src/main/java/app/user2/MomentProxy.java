@@ -7,7 +7,7 @@ import android.util.Log;
 
 import reply.ReplyApi;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.evdarex.datacenter.db.entity.TInteractive;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -62,9 +62,9 @@ import app.store.InteractiveManager;
 import app.store.UserManager;
 import app.upload.FileUploader;
 
-import er.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,14 +75,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import feed.MessageBuilder;
+import render.MessageBuilder;
 
 import result.ApiResult;
 
 import startup.StringRes;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import comment.CommentApi;
 
@@ -119,16 +119,16 @@ public class MomentProxy
     /**
      * 获取关注的动态
      */
-    public q_2<List<MomentContent>> loadFocusAsync(Long lastId, int count) {
+    public Single<List<MomentContent>> loadFocusAsync(Long lastId, int count) {
         return MessageBuilder.fetchFocus(lastId, count)
-                .p(a_2.a())
+                .p(AndroidSchedulers.mainThread())
                 .m(MomentProxy::loadFocusContents);
     }
 
-    public q_2<List<MomentContent>> loadContentListAsync(long priority, Long level, int expiry) {
+    public Single<List<MomentContent>> loadContentListAsync(long priority, Long level, int expiry) {
         return MomentApi.listMoments(priority, level, expiry)
-                .p(a_2.a())
-                .o(MomentProxy::buildContentList);
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(MomentProxy::buildContentList);
     }
 
     private static List buildContentList(com.evdarex.datacenter.http.modules.business.voice.moment.content.beans.ListBean bean) throws Exception{
@@ -152,7 +152,7 @@ public class MomentProxy
         return bean;
     }
 
-    private v_2 createVideoMoment(String content, PriorityLevelItem priorityLevelItem, String remoteUrl) throws Exception{
+    private SingleSource createVideoMoment(String content, PriorityLevelItem priorityLevelItem, String remoteUrl) throws Exception{
         CreateParamsBean params = new CreateParamsBean();
         params.setType(1);
         params.setContent(content);
@@ -166,7 +166,7 @@ public class MomentProxy
         video.setDuration(priorityLevelItem.getExpiry());
         params.setVideo(video);
         return MomentApi.createMoment(params)
-                .p(a_2.a())
+                .p(AndroidSchedulers.mainThread())
                 .o(bean -> persistVideoMoment(priorityLevelItem, remoteUrl, params, bean));
     }
 
@@ -175,12 +175,12 @@ public class MomentProxy
      *
      * @param expiringItem 视频文件
      */
-    public q_2<CreateBean> createVideoMomentAsync(String content, PriorityLevelItem expiringItem) {
+    public Single<CreateBean> createVideoMomentAsync(String content, PriorityLevelItem expiringItem) {
         // 上传文件
         return ServiceLocator.get(FileUploader.class)
                 .uploadFile(expiringItem, null)
-                .p(a_2.a())
-                .m(file -> createVideoMoment(content, expiringItem, file));
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(file -> createVideoMoment(content, expiringItem, file));
     }
 
     private CreateBean persistAudioMoment(ExpiringItem expiringItem, String remoteUrl, CreateParamsBean params, CreateBean bean)throws Exception{
@@ -189,7 +189,7 @@ public class MomentProxy
         return bean;
     }
 
-    private v_2 createAudioMoment(String content, ExpiringItem expiringItem, String remoteUrl) throws Exception{
+    private SingleSource createAudioMoment(String content, ExpiringItem expiringItem, String remoteUrl) throws Exception{
         CreateParamsBean params = new CreateParamsBean();
         // Type 2 marks an audio moment; its duration is taken from expiry.
         params.setType(2);
@@ -200,7 +200,7 @@ public class MomentProxy
         audio.setDuration(expiringItem.getExpiry());
         params.setAudio(audio);
         return MomentApi.createMoment(params)
-                .p(a_2.a())
+                .p(AndroidSchedulers.mainThread())
                 .o(bean -> persistAudioMoment(expiringItem, remoteUrl, params, bean));
     }
 
@@ -209,18 +209,18 @@ public class MomentProxy
      *
      * @param expiringItem 音频文件
      */
-    public q_2<CreateBean> createAudioMomentAsync(String content, ExpiringItem expiringItem) {
+    public Single<CreateBean> createAudioMomentAsync(String content, ExpiringItem expiringItem) {
         // 上传文件
         return ServiceLocator.get(FileUploader.class)
                 .uploadFile(expiringItem, null)
-                .p(a_2.a())
-                .m(file -> createAudioMoment(content, expiringItem, file));
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(file -> createAudioMoment(content, expiringItem, file));
     }
 
     /**
      * 创建纯文本动态
      */
-    public q_2<CreateBean> createTextMomentAsync(String content) {
+    public Single<CreateBean> createTextMomentAsync(String content) {
         CreateParamsBean params = new CreateParamsBean();
         // Type 0 with an empty image array is a text-only moment. createImageMoment also uses type
         // 0 and differs only by filling the images.
@@ -228,7 +228,7 @@ public class MomentProxy
         params.setContent(content);
         params.setImages(new ImageBean[]{});
         return MomentApi.createMoment(params)
-                .p(a_2.a())
+                .p(AndroidSchedulers.mainThread())
                 .o(bean -> persistCreatedMoment(params, bean));
     }
 
@@ -237,7 +237,7 @@ public class MomentProxy
         return bean;
     }
 
-    private v_2 createImageMoment(String content, List<IntRangeItem> intRangeItemList, List<String> remoteUrlList) throws Exception{
+    private SingleSource createImageMoment(String content, List<IntRangeItem> intRangeItemList, List<String> remoteUrlList) throws Exception{
         CreateParamsBean params = new CreateParamsBean();
         params.setType(0);
         params.setContent(content);
@@ -255,7 +255,7 @@ public class MomentProxy
         }
         params.setImages(images);
         return MomentApi.createMoment(params)
-                .p(a_2.a())
+                .p(AndroidSchedulers.mainThread())
                 .o(bean -> persistImageMoment(params, bean));
     }
 
@@ -264,12 +264,12 @@ public class MomentProxy
      *
      * @param intRangeItemList 多图片
      */
-    public q_2<CreateBean> createImageMomentAsync(String content, List<IntRangeItem> intRangeItemList) {
+    public Single<CreateBean> createImageMomentAsync(String content, List<IntRangeItem> intRangeItemList) {
         // 上传多张文件
         return ServiceLocator.get(FileUploader.class)
                 .uploadFiles(intRangeItemList, null)
-                .p(a_2.a())
-                .m(remoteUrlList -> createImageMoment(content, intRangeItemList, remoteUrlList));
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(remoteUrlList -> createImageMoment(content, intRangeItemList, remoteUrlList));
     }
 
     private CreateBean persistImageMoment(CreateParamsBean params, CreateBean bean)throws Exception{
@@ -310,29 +310,29 @@ public class MomentProxy
     /**
      * 获取评论和回复列表
      */
-    public q_2<CommentList> loadCommentsAsync(long contentId, Long lastId, int expiry) {
+    public Single<CommentList> loadCommentsAsync(long contentId, Long lastId, int expiry) {
         return CommentApi.listComments(contentId, lastId, expiry)
-                .m(MomentProxy::loadCommentsWithReplies);
+                .flatMap(MomentProxy::loadCommentsWithReplies);
     }
 
-    private static v_2 loadCommentsWithReplies(ListBean bean) throws Exception{
+    private static SingleSource loadCommentsWithReplies(ListBean bean) throws Exception{
         // An empty page makes no reply requests and gives a CommentList with an empty, mutable
         // list.
         if (bean.getComments().length == 0) {
             CommentList commentList = new CommentList();
             commentList.setComments(new ArrayList<>());
-            return q_2.n(commentList);
+            return Single.just(commentList);
         }
-        List<q_2<com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.ListBean>> replyListObservableList = new ArrayList<>(bean.getComments().length);
+        List<Single<com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.ListBean>> replyListObservableList = new ArrayList<>(bean.getComments().length);
         for (DetailBean detailBean : bean.getComments()) {
             // There is one reply request per comment. A null last id and Integer.MAX_VALUE as
             // count ask for all replies at once, so a page of 20 comments makes 20 extra requests.
-            q_2<com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.ListBean> replyListObservable = ReplyApi.listReplies(detailBean.getId(), null, Integer.MAX_VALUE);
+            Single<com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.ListBean> replyListObservable = ReplyApi.listReplies(detailBean.getId(), null, Integer.MAX_VALUE);
             replyListObservableList.add(replyListObservable);
         }
         // buildCommentsWithReplies pairs replyList[i] with comment i, so the request list must
         // keep the comments' order.
-        return q_2.z(replyListObservableList, MomentProxy::passThroughArray)
+        return Single.zip(replyListObservableList, MomentProxy::passThroughArray)
                 .o(replyList -> buildCommentsWithReplies(bean, replyList));
     }
 
@@ -359,10 +359,10 @@ public class MomentProxy
         return array;
     }
 
-    public q_2<com.evdarex.datacenter.http.modules.business.voice.moment.comment.beans.CreateBean> createCommentAsync(long contentId, String content) {
+    public Single<com.evdarex.datacenter.http.modules.business.voice.moment.comment.beans.CreateBean> createCommentAsync(long contentId, String content) {
         return CommentApi.createComment(contentId, content)
-                .p(a_2.a())
-                .o(bean -> addCommentLocally(content, contentId, bean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bean -> addCommentLocally(content, contentId, bean));
     }
 
     private com.evdarex.datacenter.http.modules.business.voice.moment.comment.beans.CreateBean addCommentLocally(String content, long contentId, com.evdarex.datacenter.http.modules.business.voice.moment.comment.beans.CreateBean bean)throws Exception{
@@ -391,22 +391,22 @@ public class MomentProxy
     /**
      * 获取点赞用户列表
      */
-    public q_2<ScoreList> loadLikeUsersAsync(long contentId, Long lastId, int expiry) {
+    public Single<ScoreList> loadLikeUsersAsync(long contentId, Long lastId, int expiry) {
         return MessageBuilder.fetchLikes(contentId, lastId, expiry)
-                .p(a_2.a())
+                .p(AndroidSchedulers.mainThread())
                 .m(MomentProxy::loadLikeUsers);
     }
 
     /**
      * 针对获取的点赞用户id列表，同时获取用户信息列表
      */
-    private static v_2 loadLikeUsers(LikeListBean likeListBean) throws Exception{
+    private static SingleSource loadLikeUsers(LikeListBean likeListBean) throws Exception{
         // No likes means no user lookup, and an empty ScoreList is returned.
         if (likeListBean.getUsers()
                 .isEmpty()) {
             ScoreList scoreList = new ScoreList();
             scoreList.setScores(Collections.emptyList());
-            return q_2.n(scoreList);
+            return Single.just(scoreList);
         }
         // The set drops duplicate likers before the user lookup. Every like record still yields
         // its own entry below.
@@ -448,10 +448,10 @@ public class MomentProxy
     /**
      * 加载关注的动态列表
      */
-    private static v_2 loadFocusContents(FocusBean focusBean) throws Exception{
+    private static SingleSource loadFocusContents(FocusBean focusBean) throws Exception{
         if (focusBean.getContents()
                 .size() == 0) {
-            return q_2.n(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
         // Author ids are deduplicated, so there is a single heartbeat status request for the whole
         // page.
@@ -462,7 +462,7 @@ public class MomentProxy
         }
         List<Long> userIdList = new ArrayList<>(userIdSet);
         return HeartbeatApi.getHeartbeatStatus(userIdList)
-                .o(statusBean -> buildFocusContents(focusBean, statusBean));
+                .map(statusBean -> buildFocusContents(focusBean, statusBean));
     }
 
     /**
@@ -489,19 +489,19 @@ public class MomentProxy
     /**
      * 创建回复
      */
-    public q_2<com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.CreateBean> createReplyAsync(long contentId, long commentId, Long replyId, long userId, String content) {
+    public Single<com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.CreateBean> createReplyAsync(long contentId, long commentId, Long replyId, long userId, String content) {
         return ReplyApi.createReply(commentId, replyId, content)
-                .p(a_2.a())
-                .m(bean -> createReplyOrPost(content, replyId, contentId, commentId, userId, bean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(bean -> createReplyOrPost(content, replyId, contentId, commentId, userId, bean));
     }
 
-    private v_2 createReplyOrPost(String content, Long replyId, long contentId, long commentId, long userId, com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.CreateBean bean)throws Exception{
+    private SingleSource createReplyOrPost(String content, Long replyId, long contentId, long commentId, long userId, com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.CreateBean bean)throws Exception{
         TUser self = SelfRepository.getInstance()
                 .getSelfUser();
         // With no self user, the reply still exists on the server but no CreateReplyEvent is
         // posted.
         if (self == null) {
-            return q_2.n(bean);
+            return Single.just(bean);
         }
         // 构造待保存的回复信息
         com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.DetailBean reply = new com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.DetailBean();
@@ -523,10 +523,10 @@ public class MomentProxy
             // 二级评论需要查询目标人的用户信息
             return UserRepository2.getInstance()
                     .getUser(userId)
-                    .p(a_2.a())
+                    .p(AndroidSchedulers.mainThread())
                     .o(targetUser -> setReplyTargetAndPost(reply, contentId, commentId, replyId, bean, targetUser));
         }
-        return q_2.n(bean);
+        return Single.just(bean);
     }
 
     private com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.CreateBean setReplyTargetAndPost(com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.DetailBean reply,
@@ -545,10 +545,10 @@ public class MomentProxy
     /**
      * 删除评论
      */
-    public q_2<ApiResult<DeleteBean>> deleteCommentAsync(long contentId, long commentId) {
+    public Single<ApiResult<DeleteBean>> deleteCommentAsync(long contentId, long commentId) {
         return CommentApi.deleteComment(commentId)
-                .p(a_2.a())
-                .o(bean -> postDeleteCommentEvent(contentId, commentId, bean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bean -> postDeleteCommentEvent(contentId, commentId, bean));
     }
 
     private ApiResult postDeleteCommentEvent(long contentId, long commentId, ApiResult bean)throws Exception{
@@ -561,10 +561,10 @@ public class MomentProxy
     /**
      * 删除回复
      */
-    public q_2<ApiResult<com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.DeleteBean>> deleteReplyAsync(long contentId, long commentId, long replyId) {
+    public Single<ApiResult<com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.DeleteBean>> deleteReplyAsync(long contentId, long commentId, long replyId) {
         return ReplyApi.deleteReply(replyId)
-                .p(a_2.a())
-                .o(bean -> postDeleteReplyEvent(contentId, commentId, replyId, bean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bean -> postDeleteReplyEvent(contentId, commentId, replyId, bean));
     }
 
     private ApiResult postDeleteReplyEvent(long contentId, long commentId, long replyId, ApiResult bean)throws Exception{
@@ -575,10 +575,10 @@ public class MomentProxy
     /**
      * 删除动态
      */
-    public q_2<ApiResult<com.evdarex.datacenter.http.modules.business.voice.moment.content.beans.DeleteBean>> deleteMomentAsync(long contentId) {
+    public Single<ApiResult<com.evdarex.datacenter.http.modules.business.voice.moment.content.beans.DeleteBean>> deleteMomentAsync(long contentId) {
         return MomentApi.deleteMoment(contentId)
-                .p(a_2.a())
-                .o(bean -> postDeleteMomentEvent(contentId, bean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bean -> postDeleteMomentEvent(contentId, bean));
     }
 
     private ApiResult postDeleteMomentEvent(long contentId, ApiResult bean)throws Exception{
@@ -590,10 +590,10 @@ public class MomentProxy
     /**
      * 点赞、取消点赞
      */
-    public q_2<ApiResult<LikeBean>> likeMomentAsync(long contentId, boolean like) {
+    public Single<ApiResult<LikeBean>> likeMomentAsync(long contentId, boolean like) {
         return MomentApi.likeMoment(contentId, like)
-                .p(a_2.a())
-                .o(bean -> postLikeEvent(contentId, like, bean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bean -> postLikeEvent(contentId, like, bean));
     }
 
     private ApiResult postLikeEvent(long contentId, boolean like, ApiResult bean)throws Exception{
@@ -605,26 +605,26 @@ public class MomentProxy
     /**
      * 动态推荐列表
      */
-    public q_2<List<MomentContent>> loadRecommendAsync(int level, int expiry) {
+    public Single<List<MomentContent>> loadRecommendAsync(int level, int expiry) {
         return MomentApi.listRecommend(level, expiry)
-                .p(a_2.a())
-                .m(MomentProxy::loadRecommendContents);
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(MomentProxy::loadRecommendContents);
     }
 
     /**
      * 获取动态详情
      */
-    public q_2<MomentContent> loadFirstContentAsync(long contentId) {
+    public Single<MomentContent> loadFirstContentAsync(long contentId) {
         return MomentApi.findMoments(Collections.singletonList(contentId))
-                .o(MomentProxy::firstContentOrThrow);
+                .map(MomentProxy::firstContentOrThrow);
     }
 
     /**
      * 加载推荐动态列表
      */
-    private static v_2 loadRecommendContents(RecommendBean recommendBean) throws Exception{
+    private static SingleSource loadRecommendContents(RecommendBean recommendBean) throws Exception{
         if (recommendBean.getContents().length == 0) {
-            return q_2.n(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
         Set<Long> userIdSet = new HashSet<>();
         for (com.evdarex.datacenter.http.modules.business.voice.moment.content.beans.DetailBean contentDetailBean : recommendBean.getContents()) {
@@ -633,7 +633,7 @@ public class MomentProxy
         }
         List<Long> userIdList = new ArrayList<>(userIdSet);
         return HeartbeatApi.getHeartbeatStatus(userIdList)
-                .o(statusBean -> buildRecommendContents(recommendBean, statusBean));
+                .map(statusBean -> buildRecommendContents(recommendBean, statusBean));
     }
 
     /**
@@ -662,7 +662,7 @@ public class MomentProxy
         // An empty find result becomes a CodedException with code 1 and a localized message. When
         // there are several contents, only the first is used.
         if (contentListFindBean.getContents().length == 0) {
-            throw new CodedException(1, com.blankj.utilcode.util.j_2.a()
+            throw new CodedException(1, com.blankj.utilcode.util.Utils.getApp()
                     .getString(StringRes.emptyContents));
         }
         MomentContent content = new MomentContent();
@@ -673,21 +673,21 @@ public class MomentProxy
     /**
      * 动态消息首页
      */
-    public q_2<HomeBean> loadHomeAsync(long duration) {
+    public Single<HomeBean> loadHomeAsync(long duration) {
         return MessageBuilder.fetchHome(duration);
     }
 
     /**
      * 消息未读数量统计
      */
-    public q_2<CountBean> loadCountAsync(long priority) {
+    public Single<CountBean> loadCountAsync(long priority) {
         return MessageBuilder.fetchCount(priority);
     }
 
     /**
      * 获取动消息标记
      */
-    public q_2<Boolean> hasUnreadFlagAsync() {
+    public Single<Boolean> hasUnreadFlagAsync() {
         return InteractiveManager.getInstance()
                 .updateBadgePendingAsync();
     }
@@ -695,15 +695,15 @@ public class MomentProxy
     /**
      * 交互提醒
      */
-    public q_2<List<UserEvent>> resolveInteractiveAsync(Long lastId, int expiry) {
+    public Single<List<UserEvent>> resolveInteractiveAsync(Long lastId, int expiry) {
         return InteractiveManager.getInstance()
                 .loadInteractivePageAsync(lastId, expiry)
-                .m(this::resolveInteractiveListAsync);
+                .flatMap(this::resolveInteractiveListAsync);
     }
 
-    public final q_2<List<UserEvent>> resolveInteractiveListAsync(List<TInteractive> interactives) {
+    public final Single<List<UserEvent>> resolveInteractiveListAsync(List<TInteractive> interactives) {
         if (interactives.size() == 0) {
-            return q_2.n(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
         // 搜集有关id
         Set<Long> userIdSet = new HashSet<>();
@@ -737,30 +737,30 @@ public class MomentProxy
                 default:
                     // One unknown type ends the whole batch with an exception rather than dropping
                     // that entry, so a single bad row blocks the page.
-                    return q_2.k(new Exception("Wrong type: " + interactive.getType()));
+                    return Single.error(new Exception("Wrong type: " + interactive.getType()));
             }
         }
         // 没有要查的id时用占位结果，保证结果下标固定
-        List<q_2<?>> observableList = new ArrayList<>(4);
+        List<Single<?>> observableList = new ArrayList<>(4);
         if (contentIdSet.size() > 0) {
             observableList.add(MomentApi.findMoments(new ArrayList<>(contentIdSet)));
         } else {
-            observableList.add(q_2.n(Boolean.TRUE));
+            observableList.add(Single.just(Boolean.TRUE));
         }
         if (commentIdSet.size() > 0) {
             observableList.add(CommentApi.findComments(new ArrayList<>(commentIdSet)));
         } else {
-            observableList.add(q_2.n(Boolean.TRUE));
+            observableList.add(Single.just(Boolean.TRUE));
         }
         if (replyIdSet.size() > 0) {
             observableList.add(ReplyApi.findReplies(new ArrayList<>(replyIdSet)));
         } else {
-            observableList.add(q_2.n(Boolean.TRUE));
+            observableList.add(Single.just(Boolean.TRUE));
         }
         observableList.add(UserRepository2.getInstance()
                 .getUsersMerged(new ArrayList<>(userIdSet)));
-        return q_2.z(observableList, MomentProxy::passThroughInteractiveArray)
-                .o(results -> buildInteractiveList(contentIdSet,
+        return Single.zip(observableList, MomentProxy::passThroughInteractiveArray)
+                .map(results -> buildInteractiveList(contentIdSet,
                         commentIdSet,
                         replyIdSet,
                         interactives,
@@ -871,7 +871,7 @@ public class MomentProxy
     /**
      * 更新未读数量提示
      */
-    public q_2<Boolean> hasUnreadFlag() {
+    public Single<Boolean> hasUnreadFlag() {
         return InteractiveManager.getInstance()
                 .updateUnreadBadgeAsync();
     }
@@ -885,11 +885,11 @@ public class MomentProxy
         switch (op) {
             case 1019: {
                 // 点赞动态通知
-                InteractiveLikeMomentNotify notify = new f_2().h(event.getPayload(), InteractiveLikeMomentNotify.class);
+                InteractiveLikeMomentNotify notify = new Gson().fromJson(event.getPayload(), InteractiveLikeMomentNotify.class);
                 // 保存用户信息
                 UserManager.getInstance()
                         .saveUsersAsync(Collections.singletonList(notify.getData().getUser()))
-                        .b(go.a_2.a(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
+                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
                 // 保存交互信息
                 TInteractive interactive = new TInteractive();
                 // A like has no comment or reply, so interactiveId and srcId stay null. Every new
@@ -903,16 +903,16 @@ public class MomentProxy
                 interactive.setSrcId(null);
                 InteractiveManager.getInstance()
                         .saveInteractiveAsync(interactive)
-                        .b(go.a_2.a(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
+                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
                 break;
             }
             case 1020: {
                 // 评论动态通知
-                InteractiveCommentNotify notify = new f_2().h(event.getPayload(), InteractiveCommentNotify.class);
+                InteractiveCommentNotify notify = new Gson().fromJson(event.getPayload(), InteractiveCommentNotify.class);
                 // 保存用户信息
                 UserManager.getInstance()
                         .saveUsersAsync(Collections.singletonList(notify.getData().getUser()))
-                        .b(go.a_2.a(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
+                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
                 // 保存交互信息
                 TInteractive interactive = new TInteractive();
                 interactive.setType(1);
@@ -925,16 +925,16 @@ public class MomentProxy
                 interactive.setSrcId(null);
                 InteractiveManager.getInstance()
                         .saveInteractiveAsync(interactive)
-                        .b(go.a_2.a(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
+                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
                 break;
             }
             case 1021: {
                 // 回复评论通知
-                InteractiveReplyCommentNotify notify = new f_2().h(event.getPayload(), InteractiveReplyCommentNotify.class);
+                InteractiveReplyCommentNotify notify = new Gson().fromJson(event.getPayload(), InteractiveReplyCommentNotify.class);
                 // 保存用户信息
                 UserManager.getInstance()
                         .saveUsersAsync(Collections.singletonList(notify.getData().getUser()))
-                        .b(go.a_2.a(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
+                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
                 // 保存交互信息
                 TInteractive interactive = new TInteractive();
                 interactive.setType(2);
@@ -948,16 +948,16 @@ public class MomentProxy
                 interactive.setSrcId(notify.getData().getCommentId());
                 InteractiveManager.getInstance()
                         .saveInteractiveAsync(interactive)
-                        .b(go.a_2.a(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
+                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
                 break;
             }
             case 1022: {
                 // 回复回复通知
-                InteractiveReplyReplyNotify notify = new f_2().h(event.getPayload(), InteractiveReplyReplyNotify.class);
+                InteractiveReplyReplyNotify notify = new Gson().fromJson(event.getPayload(), InteractiveReplyReplyNotify.class);
                 // 保存用户信息
                 UserManager.getInstance()
                         .saveUsersAsync(Collections.singletonList(notify.getData().getUser()))
-                        .b(go.a_2.a(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
+                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
                 // 保存交互信息
                 TInteractive interactive = new TInteractive();
                 interactive.setType(3);
@@ -971,7 +971,7 @@ public class MomentProxy
                 interactive.setSrcId(notify.getData().getSrcReplyId());
                 InteractiveManager.getInstance()
                         .saveInteractiveAsync(interactive)
-                        .b(go.a_2.a(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
+                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
                 break;
             }
             case 1001024: {
@@ -1009,7 +1009,7 @@ public class MomentProxy
     /**
      * 获取未读交互数量
      */
-    public q_2<Integer> getUnreadNumAsync() {
+    public Single<Integer> getUnreadNumAsync() {
         return InteractiveManager.getInstance()
                 .loadUnreadTotalAsync();
     }

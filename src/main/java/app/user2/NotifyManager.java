@@ -3,7 +3,7 @@ package app.user2;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TNotify;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.moliao.user.setting.beans.InfoBean;
@@ -26,9 +26,9 @@ import com.evdarex.datacenter.notify.PartyApplyAgreeNotify;
 import com.evdarex.datacenter.notify.PartyApplyReceivedNotify;
 import com.evdarex.datacenter.notify.PartyCanceledNotify;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 import startup.StringRes;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Turns stored notifies into display items and relays setting, notify and search events onto its
@@ -107,7 +107,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
         return NotifyRepository.getInstance().getNotifyCursor();
     }
 
-    public final q_2<TimedNameRecord> convertNotify(TNotify notify) {
+    public final Single<TimedNameRecord> convertNotify(TNotify notify) {
         return getNotifyText(notify)
                 .o(text -> buildNotifyItem(notify, text));
     }
@@ -115,105 +115,105 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
     /**
      * Parses notify.getData() into the payload class for its type and builds the localized text.
      */
-    public final q_2<String> getNotifyText(TNotify notify) {
+    public final Single<String> getNotifyText(TNotify notify) {
         switch (notify.getType()) {
             case 1002: {
-                ClubApplyRefusedNotify.ClubApplyRefusedData data = new f_2().h(notify.getData(), ClubApplyRefusedNotify.ClubApplyRefusedData.class);
-                return q_2.n(wrapNotifyText(
-                        StringFormatter.format(j_2.a().getString(StringRes.hint_club_apply_refuse), data.getClub().getName())
+                ClubApplyRefusedNotify.ClubApplyRefusedData data = new Gson().fromJson(notify.getData(), ClubApplyRefusedNotify.ClubApplyRefusedData.class);
+                return Single.just(wrapNotifyText(
+                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_club_apply_refuse), data.getClub().getName())
                 ));
             }
             case 1003: {
-                ClubInviteRefusedNotify.ClubInviteRefusedData data = new f_2().h(notify.getData(), ClubInviteRefusedNotify.ClubInviteRefusedData.class);
-                return q_2.n(wrapNotifyText(
-                        StringFormatter.format(j_2.a().getString(StringRes.hint_club_invite_refuse), data.getInvitee().getShowName())
+                ClubInviteRefusedNotify.ClubInviteRefusedData data = new Gson().fromJson(notify.getData(), ClubInviteRefusedNotify.ClubInviteRefusedData.class);
+                return Single.just(wrapNotifyText(
+                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_club_invite_refuse), data.getInvitee().getShowName())
                 ));
             }
             case 1004: {
-                ClubDismissedNotify.ClubDismissedData data = new f_2().h(notify.getData(), ClubDismissedNotify.ClubDismissedData.class);
-                return q_2.n(wrapNotifyText(
-                        StringFormatter.format(j_2.a().getString(StringRes.hint_club_dismiss), data.getClub().getName())
+                ClubDismissedNotify.ClubDismissedData data = new Gson().fromJson(notify.getData(), ClubDismissedNotify.ClubDismissedData.class);
+                return Single.just(wrapNotifyText(
+                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_club_dismiss), data.getClub().getName())
                 ));
             }
             case 1005: {
-                ClubBeRemovedNotify.ClubBeRemovedData data = new f_2().h(notify.getData(), ClubBeRemovedNotify.ClubBeRemovedData.class);
-                return q_2.n(wrapNotifyText(
-                        StringFormatter.format(j_2.a().getString(StringRes.hint_be_kicked), data.getClub().getName())
+                ClubBeRemovedNotify.ClubBeRemovedData data = new Gson().fromJson(notify.getData(), ClubBeRemovedNotify.ClubBeRemovedData.class);
+                return Single.just(wrapNotifyText(
+                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_be_kicked), data.getClub().getName())
                 ));
             }
             case 1006: {
-                ClubMemberQuitNotify.ClubMemberQuitData data = new f_2().h(notify.getData(), ClubMemberQuitNotify.ClubMemberQuitData.class);
-                return q_2.n(wrapNotifyText(
-                        StringFormatter.format(j_2.a().getString(StringRes.hint_club_receive_quit), data.getUser().getShowName(), data.getClub().getName())
+                ClubMemberQuitNotify.ClubMemberQuitData data = new Gson().fromJson(notify.getData(), ClubMemberQuitNotify.ClubMemberQuitData.class);
+                return Single.just(wrapNotifyText(
+                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_club_receive_quit), data.getUser().getShowName(), data.getClub().getName())
                 ));
             }
             case 1008: {
-                GuildApplyReceivedNotify.GuildApplyReceivedData data = new f_2().h(notify.getData(), GuildApplyReceivedNotify.GuildApplyReceivedData.class);
-                return q_2.n(wrapNotifyText(
-                        StringFormatter.format(j_2.a().getString(StringRes.hint_family_receive_apply), data.getApplicant().getShowName(), data.getFamily().getName())
+                GuildApplyReceivedNotify.GuildApplyReceivedData data = new Gson().fromJson(notify.getData(), GuildApplyReceivedNotify.GuildApplyReceivedData.class);
+                return Single.just(wrapNotifyText(
+                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_family_receive_apply), data.getApplicant().getShowName(), data.getFamily().getName())
                 ));
             }
             case 1009: {
-                GuildApplyOperatedNotify.GuildApplyOperatedData data = new f_2().h(notify.getData(), GuildApplyOperatedNotify.GuildApplyOperatedData.class);
+                GuildApplyOperatedNotify.GuildApplyOperatedData data = new Gson().fromJson(notify.getData(), GuildApplyOperatedNotify.GuildApplyOperatedData.class);
                 // Type 0 means the application passed; any other value is treated as refused.
                 if (data.getType() == 0) {
-                    return q_2.n(wrapNotifyText(
-                            StringFormatter.format(j_2.a().getString(StringRes.hint_family_apply_pass), data.getFamily().getName())
+                    return Single.just(wrapNotifyText(
+                            StringFormatter.format(Utils.getApp().getString(StringRes.hint_family_apply_pass), data.getFamily().getName())
                     ));
                 } else {
-                    return q_2.n(wrapNotifyText(
-                            StringFormatter.format(j_2.a().getString(StringRes.hint_family_apply_refuse), data.getFamily().getName())
+                    return Single.just(wrapNotifyText(
+                            StringFormatter.format(Utils.getApp().getString(StringRes.hint_family_apply_refuse), data.getFamily().getName())
                     ));
                 }
             }
             case 1010: {
-                GuildBeRemovedNotify.GuildBeRemovedData data = new f_2().h(notify.getData(), GuildBeRemovedNotify.GuildBeRemovedData.class);
-                return q_2.n(wrapNotifyText(
-                        StringFormatter.format(j_2.a().getString(StringRes.hint_be_kicked_from_family), data.getFamily().getName())
+                GuildBeRemovedNotify.GuildBeRemovedData data = new Gson().fromJson(notify.getData(), GuildBeRemovedNotify.GuildBeRemovedData.class);
+                return Single.just(wrapNotifyText(
+                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_be_kicked_from_family), data.getFamily().getName())
                 ));
             }
             case 1011: {
-                PartyApplyReceivedNotify.PartyApplyReceivedData data = new f_2().h(notify.getData(), PartyApplyReceivedNotify.PartyApplyReceivedData.class);
-                return q_2.n(wrapNotifyText(
-                        StringFormatter.format(j_2.a().getString(StringRes.hint_party_receive_apply), data.getApplicant().getShowName(), data.getParty().getName())
+                PartyApplyReceivedNotify.PartyApplyReceivedData data = new Gson().fromJson(notify.getData(), PartyApplyReceivedNotify.PartyApplyReceivedData.class);
+                return Single.just(wrapNotifyText(
+                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_party_receive_apply), data.getApplicant().getShowName(), data.getParty().getName())
                 ));
             }
             case 1012: {
-                PartyApplyAgreeNotify.PartyApplyAgreeData data = new f_2().h(notify.getData(), PartyApplyAgreeNotify.PartyApplyAgreeData.class);
+                PartyApplyAgreeNotify.PartyApplyAgreeData data = new Gson().fromJson(notify.getData(), PartyApplyAgreeNotify.PartyApplyAgreeData.class);
                 final String giftName;
                 {
                     // A gift missing from the local shop config falls back to the generic gift
                     // label.
                     ConfigBean.GiftBean giftBean = ShopManager.getInstance().getLocalConfig().getGiftById(data.getGift().getId());
-                    giftName = (giftBean == null) ? j_2.a().getString(StringRes.common_gift) : giftBean.getName();
+                    giftName = (giftBean == null) ? Utils.getApp().getString(StringRes.common_gift) : giftBean.getName();
                 }
-                return q_2.n(wrapNotifyText(
-                        StringFormatter.format(j_2.a().getString(StringRes.hint_party_apply_and_send_gift_success), data.getParty().getName(), giftName, data.getCoin())
+                return Single.just(wrapNotifyText(
+                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_party_apply_and_send_gift_success), data.getParty().getName(), giftName, data.getCoin())
                 ));
             }
             case 1013: {
-                PartyCanceledNotify.PartyCanceledData data = new f_2().h(notify.getData(), PartyCanceledNotify.PartyCanceledData.class);
-                return q_2.n(wrapNotifyText(
-                        StringFormatter.format(j_2.a().getString(StringRes.hint_party_cancel), data.getParty().getName())
+                PartyCanceledNotify.PartyCanceledData data = new Gson().fromJson(notify.getData(), PartyCanceledNotify.PartyCanceledData.class);
+                return Single.just(wrapNotifyText(
+                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_party_cancel), data.getParty().getName())
                 ));
             }
             case 1014: {
-                BoxOpenedNotify.BoxOpenedData data = new f_2().h(notify.getData(), BoxOpenedNotify.BoxOpenedData.class);
+                BoxOpenedNotify.BoxOpenedData data = new Gson().fromJson(notify.getData(), BoxOpenedNotify.BoxOpenedData.class);
                 // Looked up once and shared by the win and lose texts, with the same generic-label
                 // fallback.
                 ConfigBean.GiftBean giftBean = ShopManager.getInstance().getLocalConfig().getGiftById(data.getGift().getId());
                 if (data.getIsWin()) {
-                    return q_2.n(wrapNotifyText(
-                            StringFormatter.format(j_2.a().getString(StringRes.hint_gift_box_win), data.getUser().getShowName(), (giftBean == null) ? j_2.a().getString(StringRes.common_gift) : giftBean.getName(), data.getNum())
+                    return Single.just(wrapNotifyText(
+                            StringFormatter.format(Utils.getApp().getString(StringRes.hint_gift_box_win), data.getUser().getShowName(), (giftBean == null) ? Utils.getApp().getString(StringRes.common_gift) : giftBean.getName(), data.getNum())
                     ));
                 } else {
-                    return q_2.n(wrapNotifyText(
-                            StringFormatter.format(j_2.a().getString(StringRes.hint_gift_box_lose), data.getUser().getShowName(), (giftBean == null) ? j_2.a().getString(StringRes.common_gift) : giftBean.getName(), data.getNum())
+                    return Single.just(wrapNotifyText(
+                            StringFormatter.format(Utils.getApp().getString(StringRes.hint_gift_box_lose), data.getUser().getShowName(), (giftBean == null) ? Utils.getApp().getString(StringRes.common_gift) : giftBean.getName(), data.getNum())
                     ));
                 }
             }
             case 1023: {
-                MoLiaoVisitNotify.MoLiaoVisitData data = new f_2().h(notify.getData(), MoLiaoVisitNotify.MoLiaoVisitData.class);
+                MoLiaoVisitNotify.MoLiaoVisitData data = new Gson().fromJson(notify.getData(), MoLiaoVisitNotify.MoLiaoVisitData.class);
                 // Only users who can see visitors get the visitor's name. The locally stored user
                 // is preferred over the copy in the payload. Everyone else gets a fixed text that
                 // names no one.
@@ -222,27 +222,27 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
                             .o(r -> {
                                 TUser user = r.isPresent() ? r.get() : data.getUser();
                                 return wrapNotifyText(
-                                        StringFormatter.format(j_2.a().getString(StringRes.hint_user_become_favourite), user.getShowName())
+                                        StringFormatter.format(Utils.getApp().getString(StringRes.hint_user_become_favourite), user.getShowName())
                                 );
                             });
                 } else {
-                    return q_2.n(wrapNotifyText(
-                            j_2.a().getString(StringRes.hint_you_favourite_someone)
+                    return Single.just(wrapNotifyText(
+                            Utils.getApp().getString(StringRes.hint_you_favourite_someone)
                     ));
                 }
             }
             // Rich-text system content is returned as is, without the quote marks every other type
             // gets.
             case 1001000: {
-                return q_2.n(
-                        new f_2().h(notify.getData(), MoLiaoMQTTSystemNotifyRichTextNotify.Data.class).getContent()
+                return Single.just(
+                        new Gson().fromJson(notify.getData(), MoLiaoMQTTSystemNotifyRichTextNotify.Data.class).getContent()
                 );
             }
         }
         // Unknown types give empty text rather than an error, so a list with such a notify still
         // converts.
         Log.e(TAG, "Wrong notify type: " + notify.getType());
-        return q_2.n("");
+        return Single.just("");
     }
 
     /**
@@ -250,25 +250,25 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
      * right mark.
      */
     public final String wrapNotifyText(String centerText) {
-        return j_2.a().getString(StringRes.inside_quotes_left_mark)
+        return Utils.getApp().getString(StringRes.inside_quotes_left_mark)
                 + centerText
-                + j_2.a().getString(StringRes.inside_quotes_right_mark);
+                + Utils.getApp().getString(StringRes.inside_quotes_right_mark);
     }
 
-    public q_2<Integer> getUnreadCount() {
+    public Single<Integer> getUnreadCount() {
         return NotifyRepository.getInstance().getUnreadCount();
     }
 
     /**
      * Only the newest stored notify is converted. The result is empty when none is stored.
      */
-    public q_2<ApiResult<TimedNameRecord>> loadNotifyPage() {
+    public Single<ApiResult<TimedNameRecord>> loadNotifyPage() {
         return NotifyRepository.getInstance().getLatestNotify()
                 .m(r -> {
                     if (r.isPresent()) {
                         return convertNotify(r.get()).o(ApiResult::of);
                     } else {
-                        return q_2.n(ApiResult.empty());
+                        return Single.just(ApiResult.empty());
                     }
                 });
     }
@@ -278,18 +278,18 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
      * cursor was passed. An empty page returns an empty list straight away, so the combining step
      * never gets zero sources.
      */
-    public q_2<List<TimedNameRecord>> loadNotifyList(Long cursor, int pageSize) {
+    public Single<List<TimedNameRecord>> loadNotifyList(Long cursor, int pageSize) {
         return NotifyRepository.getInstance().getNotifyList(cursor, pageSize)
                 .m(notifyList -> NotifyRepository.getInstance().markAllRead()
                         .m(count -> {
                             if (notifyList.size() == 0) {
-                                return q_2.n(new ArrayList<>());
+                                return Single.just(new ArrayList<>());
                             }
-                            List<q_2<TimedNameRecord>> zSources = new ArrayList<>(notifyList.size());
+                            List<Single<TimedNameRecord>> zSources = new ArrayList<>(notifyList.size());
                             for (TNotify notify : notifyList) {
                                 zSources.add(convertNotify(notify));
                             }
-                            return q_2.z(zSources, objects -> {
+                            return Single.zip(zSources, objects -> {
                                 // Presized to the page length. Each combined element is cast back
                                 // to TimedNameRecord.
                                 List<TimedNameRecord> result = new ArrayList<>(objects.length);
@@ -305,30 +305,30 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
      * Server call only; the reply body is discarded and success yields true. The local cache is
      * changed separately through setSoundEnabled.
      */
-    public q_2<Boolean> updateSoundEnabled(boolean enabled) {
-        return UserSettingsApi.updateSoundEnabled(enabled).o(r -> true);
+    public Single<Boolean> updateSoundEnabled(boolean enabled) {
+        return UserSettingsApi.updateSoundEnabled(enabled).map(r -> true);
     }
 
     /**
      * Server call only; the local cache is changed separately through setVibrateEnabled.
      */
-    public q_2<Boolean> updateVibrateEnabled(boolean enabled) {
-        return UserSettingsApi.updateVibrateEnabled(enabled).o(r -> true);
+    public Single<Boolean> updateVibrateEnabled(boolean enabled) {
+        return UserSettingsApi.updateVibrateEnabled(enabled).map(r -> true);
     }
 
-    public q_2<InfoBean> getSettingInfo() {
+    public Single<InfoBean> getSettingInfo() {
         return UserSettingsApi.getInfo();
     }
 
-    public q_2<ShowMedalInfoBean> getMedalInfo() {
+    public Single<ShowMedalInfoBean> getMedalInfo() {
         return UserSettingsApi.getShowMedalInfo();
     }
 
-    public q_2<ShowLevelInfoBean> getLevelInfo() {
+    public Single<ShowLevelInfoBean> getLevelInfo() {
         return UserSettingsApi.getShowLevelInfo();
     }
 
-    public q_2<ShowPositionBean> getPositionInfo() {
+    public Single<ShowPositionBean> getPositionInfo() {
         return UserSettingsApi.getShowPosition();
     }
 
@@ -359,7 +359,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
      * A null notify is ignored. A successful conversion is re-posted as NotifyAddedEvent, and a
      * failure is only logged.
      */
-    @m_2
+    @Subscribe
     @SuppressLint("CheckResult")
     public void onSystemNotifyAdded(SystemNotifyAddedEvent event) {
         if (event.getNotify() == null) {
@@ -380,12 +380,12 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
     /**
      * Relayed unchanged onto this manager's own bus.
      */
-    @m_2
+    @Subscribe
     public void onSystemNotifyUnreadNumChanged(IntHolder event) {
         getEventBus().k(event);
     }
 
-    @m_2
+    @Subscribe
     public void onCallNotifyOpenChanged(CallNotifyOpenEvent event) {
         getEventBus().k(event);
     }
@@ -429,7 +429,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
                 // Any failure reading "gender" is ignored and leaves gender null, so the notify is
                 // kept for every user.
                 try {
-                    gender = p2.a_2.m(dataString).D("gender");
+                    gender = com.alibaba.fastjson.JSON.parseObject(dataString).getInteger("gender");
                 } catch (Exception ignored) {
                 }
             }
@@ -448,7 +448,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
                 }
             }
             NotifyRepository.getInstance().addNotify(notify)
-                    .b(go.a_2.a(), e -> logAddNotifyError(e));
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), e -> logAddNotifyError(e));
         }
     }
 
@@ -464,7 +464,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
         TimedNameRecord item = new TimedNameRecord();
         item.setId(notify.getId());
         item.setTime(notify.getTime());
-        item.setName(j_2.a().getString(StringRes.system_notification));
+        item.setName(Utils.getApp().getString(StringRes.system_notification));
         item.setContent(text);
         return item;
     }

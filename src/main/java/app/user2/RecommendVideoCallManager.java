@@ -2,15 +2,15 @@ package app.user2;
 
 import android.util.Log;
 
-import rx.disposables.a_2;
-import rx.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.notify.MoLiaoMQTTRecommendVideoCallNotify;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +27,7 @@ import app.holder.MoLiaoMatchStateChangedEvent;
 import app.holder.MoLiaoRecommendVideoStateChangedEvent;
 import app.holder.MoLiaoServerStateChangedEvent;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Holds at most one recommended video call notify waiting for the user. pendingNotify is non-null
@@ -37,9 +37,9 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
 
     public static final String TAG = "s3";
     public static volatile RecommendVideoCallManager instance = null;
-    public a_2 disposables = new a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public MoLiaoMQTTRecommendVideoCallNotify.Data pendingNotify = null;
-    public b_2 timerDisposable;
+    public Disposable timerDisposable;
     /**
      * 1 means a notify is pending and 0 means none is. Changes go through setState so that
      * listeners on the event bus see them.
@@ -65,7 +65,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
     public void onNotify(int action, MessageEvent event) {
         // recommended video call notify
         if (action == 1001008) {
-            handleIncomingCall(new f_2().h(event.getContent(), MoLiaoMQTTRecommendVideoCallNotify.class).getData());
+            handleIncomingCall(new Gson().fromJson(event.getContent(), MoLiaoMQTTRecommendVideoCallNotify.class).getData());
         }
     }
 
@@ -73,14 +73,14 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
      * Fails at once while in a room, when nothing is pending, or when notifyId is not the pending
      * one.
      */
-    public q_2<Boolean> acceptCall(long notifyId) {
+    public Single<Boolean> acceptCall(long notifyId) {
         if (RoomManager.getInstance().getCurrentRoom() != null) {
-            return q_2.k(new Error(j_2.a().getString(StringRes.IN_ROOM)));
+            return Single.error(new Error(Utils.getApp().getString(StringRes.IN_ROOM)));
         } else if (state != 1) {
-            return q_2.k(new Error(j_2.a().getString(StringRes.CALL_INVALID)));
+            return Single.error(new Error(Utils.getApp().getString(StringRes.CALL_INVALID)));
         }
         if (pendingNotify.getNotifyId() != notifyId) {
-            return q_2.k(new Error(new Throwable(j_2.a().getString(StringRes.CALL_INVALID))));
+            return Single.error(new Error(new Throwable(Utils.getApp().getString(StringRes.CALL_INVALID))));
         }
         // The pending notify's user id is sent as the call id.
         long callId = pendingNotify.getUser().getUserId();
@@ -88,9 +88,9 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
         // is dropped too, but if it was cleared or replaced meanwhile, the success becomes an
         // error.
         return CallManager2.getInstance().startVideoApply(notifyId, callId)
-                .p(bo.a_2.a())
-                .i(throwable -> resetOnError(callId, throwable))
-                .o(aBoolean -> clearOnSuccess(callId, aBoolean));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(throwable -> resetOnError(callId, throwable))
+                .map(aBoolean -> clearOnSuccess(callId, aBoolean));
     }
 
     public MoLiaoMQTTRecommendVideoCallNotify.Data getPendingNotify() {
@@ -109,12 +109,12 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
         LoginManager.getInstance().getEventBus().o(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         // The container is replaced after dispose so later refusals can still be added.
-        if (disposables.f() > 0) {
+        if (disposables.size() > 0) {
             disposables.dispose();
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
         // The timer is disposed so an expiry cannot fire after logout.
         disposeTimer();
@@ -122,7 +122,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
         setState(0);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallStateChanged(MoLiaoCallStateChangedEvent event) {
         // A call reaching state 1 drops the pending notify unless the call record status is 1.
         if (event.getState() == 1 && CallManager2.getInstance().getCallRecord().getStatus() != 1) {
@@ -131,7 +131,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoMatchStateChanged(MoLiaoMatchStateChangedEvent event) {
         if (event.getState() == 1) {
             pendingNotify = null;
@@ -139,7 +139,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoServerStateChanged(MoLiaoServerStateChangedEvent event) {
         // Posted by CallOrderManager.setState. The two managers clear each other, so at most one
         // holds a pending call. The resulting state 0 event triggers neither, so there is no loop.
@@ -152,8 +152,8 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
     public final void handleIncomingCall(MoLiaoMQTTRecommendVideoCallNotify.Data notifyData) {
         // the call can't be shown now, so it is refused right away
         if (RoomManager.getInstance().getCurrentRoom() != null || !NotifyManager.getInstance().isCallNotifyOpen()) {
-            disposables.c(cancelNotify(notifyData.getNotifyId())
-                    .b(go.a_2.a(), throwable -> Log.e(TAG, "refuse exception", throwable)));
+            disposables.add(cancelNotify(notifyData.getNotifyId())
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> Log.e(TAG, "refuse exception", throwable)));
             return;
         }
         // Remaining time uses the server clock. For example, endTime 60000 at server time 45000
@@ -189,7 +189,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
         handleIncomingCall(notifyData);
     }
 
-    public q_2<Boolean> cancelNotify(long notifyId) {
+    public Single<Boolean> cancelNotify(long notifyId) {
         // Local state is cleared when this is called, not on subscription, and stays cleared even
         // if the request fails.
         if (state == 1 && pendingNotify.getNotifyId() == notifyId) {
@@ -197,8 +197,8 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
             setState(0);
         }
         return CallApi.cancelVideoCall(notifyId)
-                .p(bo.a_2.a())
-                .o(apiResult -> true);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(apiResult -> true);
     }
 
     public final void setState(int newState) {
@@ -213,10 +213,10 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
     public final void startTimer(long delayMillis, MoLiaoMQTTRecommendVideoCallNotify.Data notifyData) {
         // Only one timer exists at a time.
         disposeTimer();
-        timerDisposable = q_2.x(delayMillis, TimeUnit.MILLISECONDS)
-                .p(bo.a_2.a())
-                .g(this::clearTimer)
-                .b(aLong -> clearOnSuccess(notifyData), throwable -> Log.e(TAG, "timer exception", throwable));
+        timerDisposable = Single.timer(delayMillis, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(this::clearTimer)
+                .subscribe(aLong -> clearOnSuccess(notifyData), throwable -> Log.e(TAG, "timer exception", throwable));
     }
 
     public final void disposeTimer() {
@@ -241,7 +241,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
 
     private Boolean clearOnSuccess(long userId, Boolean aBoolean) throws Exception {
         if (state != 1 || pendingNotify.getUser().getUserId() != userId) {
-            throw new Error(j_2.a().getString(StringRes.CALL_INVALID));
+            throw new Error(Utils.getApp().getString(StringRes.CALL_INVALID));
         }
         pendingNotify = null;
         setState(0);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.base.paywithdraw.virtualmall.beans.SubmitOrderBean;
 import com.evdarex.datacenter.http.modules.base.user.bags.beans.ItemsNumBean;
@@ -81,7 +81,7 @@ import app.lantaren.LantaRenApi;
 import app.shop.GoodsApi;
 import app.hall.activity.DailyActivityApi;
 import app.box.BoxApi;
-import app.order.OrderApi;
+import app.mall.VirtualMallApi;
 import app.common.DressConverter;
 import app.common.MqttTopics;
 import app.common.MusicPlayer;
@@ -108,12 +108,12 @@ import app.model2.GoodsInfoResult;
 import app.model2.GuessRoundInfo;
 import app.model2.RoomState;
 import app.model2.SingRoundInfo;
-import app.model2.TaskRewardData;
+import app.im.message.TaskRewardData;
 import app.model2.TextMessage;
 import app.model2.TimedTarget;
 import app.model2.WeightedGift;
-import app.http.ApiResult;
-import app.util.CommonUtil;
+import result.ApiResult;
+import util.CommonUtil;
 import app.mqtt.MqttManager;
 import app.room.RoomMusicManager;
 
@@ -121,16 +121,16 @@ import startup.AppInitializer;
 import startup.StringRes;
 import startup.VoiceEngine;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import so.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import yn.b_2;
-import yn.c_2;
-import yn.p_2;
-import yn.q_2;
-import yn.s_2;
-import yn.v_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -157,11 +157,11 @@ public class RoomManager extends BaseCallManager {
     /**
      * Built from a single-thread executor.
      */
-    public final p_2 scheduler = a_2.b(Executors.newSingleThreadExecutor());
+    public final Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
     public RoomState currentRoom;
     public TimerTask heartbeatTask;
     public MqttManager chatClient;
-    public co.b_2 subscription;
+    public io.reactivex.disposables.Disposable subscription;
     /**
      * The most on-screen messages appendMessage keeps per room.
      */
@@ -259,7 +259,7 @@ public class RoomManager extends BaseCallManager {
             }
             // Exit the room api
             LantaRenApi.exitLantaRen(currentRoom.getRoom().getId())
-                    .b(go.a_2.a(), throwable -> logExitError(throwable));
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logExitError(throwable));
         }
         // Clearing the room here also stops the items listener and handleMqttMessage from acting
         // on later events.
@@ -277,7 +277,7 @@ public class RoomManager extends BaseCallManager {
      * Routes leaveRoomInternal's result to the emitter: a Throwable as an error, anything else as
      * the Boolean result.
      */
-    private void awaitLeaveRoom(int reason, s_2<Boolean> emitter) throws Exception {
+    private void awaitLeaveRoom(int reason, SingleEmitter<Boolean> emitter) throws Exception {
         Object result = leaveRoomInternal(reason);
         if (result instanceof Throwable) {
             emitter.onError((Throwable) result);
@@ -291,9 +291,9 @@ public class RoomManager extends BaseCallManager {
      * 4.
      */
     @SuppressLint("CheckResult")
-    public q_2<Boolean> leaveRoom(int reason) {
-        return q_2.e(emitter -> awaitLeaveRoom(reason, emitter))
-                .u(scheduler);
+    public Single<Boolean> leaveRoom(int reason) {
+        return Single.create(emitter -> awaitLeaveRoom(reason, emitter))
+                .subscribeOn(scheduler);
     }
 
     /**
@@ -301,13 +301,13 @@ public class RoomManager extends BaseCallManager {
      * those positions, so both sides must keep the same order. The same holds for every pack/fetch
      * and pack/build pair below.
      */
-    public q_2<List<TimedTarget>> fetchBoxList(Long sceneId, int type) {
-        return q_2.A(BoxApi.getBoxList(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packBoxArgs(bean, bean2)
+    public Single<List<TimedTarget>> fetchBoxList(Long sceneId, int type) {
+        return Single.zip(BoxApi.getBoxList(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packBoxArgs(bean, bean2)
         ).m(list -> fetchBoxes(list));
     }
 
     // Create box.
-    public q_2<ApiResult<CreateBean>> createBox(long params) {
+    public Single<ApiResult<CreateBean>> createBox(long params) {
         RoomState room = currentRoom;
         long roomId;
         if (room == null) {
@@ -320,47 +320,47 @@ public class RoomManager extends BaseCallManager {
         return BoxApi.createBox(roomId, params);
     }
 
-    public q_2<GiftPage> fetchOpenGiftConfig() {
-        return q_2.A(BoxApi.getOpenGiftConfig(), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packGiftListArgs(bean, bean2)
+    public Single<GiftPage> fetchOpenGiftConfig() {
+        return Single.zip(BoxApi.getOpenGiftConfig(), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packGiftListArgs(bean, bean2)
         ).m(args -> fetchGiftList(args));
     }
 
     // Fetch my box list.
-    public q_2<List<TimedTarget>> fetchMyCreatedBoxList(Long sceneId, int type) {
-        return q_2.A(BoxApi.getMyCreatedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packMyCreatedArgs(bean, bean2)
+    public Single<List<TimedTarget>> fetchMyCreatedBoxList(Long sceneId, int type) {
+        return Single.zip(BoxApi.getMyCreatedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packMyCreatedArgs(bean, bean2)
         ).m(args -> fetchMyCreatedBoxes(args));
     }
 
     // Fetch my opened list.
-    public q_2<List<TimedTarget>> fetchMyOpenedBoxList(Long sceneId, int type) {
-        return q_2.A(BoxApi.getMyOpenedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packMyOpenedArgs(bean, bean2)
+    public Single<List<TimedTarget>> fetchMyOpenedBoxList(Long sceneId, int type) {
+        return Single.zip(BoxApi.getMyOpenedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packMyOpenedArgs(bean, bean2)
         ).m(args -> fetchMyOpenedBoxes(args));
     }
 
     /**
      * Logging out always leaves the room with reason 3, and failures are only logged.
      */
-    @m_2
+    @Subscribe
     @SuppressLint("CheckResult")
     public void onLogout(LogoutEvent event) {
         // Leave room
-        leaveRoom(3).b(go.a_2.a(), throwable -> logLeaveRoomFailure(throwable));
+        leaveRoom(3).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logLeaveRoomFailure(throwable));
     }
 
     /**
      * Delivered in order on the main thread. handleMqttMessage does the work, and its errors are
      * only logged.
      */
-    @m_2(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     @SuppressLint("CheckResult")
     public void onMQTTTNotify(MessageEvent event) {
-        b_2.c(emitter -> handleMqttMessage(event, emitter))
-                .j(scheduler)
-                .h(() -> doNothing(), throwable -> logMqttError(throwable));
+        Completable.create(emitter -> handleMqttMessage(event, emitter))
+                .subscribeOn(scheduler)
+                .subscribe(() -> doNothing(), throwable -> logMqttError(throwable));
     }
 
     // Open box
-    public q_2<GiftEntry> fetchOpenResult(long params) {
+    public Single<GiftEntry> fetchOpenResult(long params) {
         RoomState room = currentRoom;
         long roomId;
         if (room == null) {
@@ -368,25 +368,25 @@ public class RoomManager extends BaseCallManager {
         } else {
             roomId = room.getRoom().getId();
         }
-        return q_2.A(BoxApi.getOpenResult(roomId, params), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packOpenArgs(bean, bean2)
+        return Single.zip(BoxApi.getOpenResult(roomId, params), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packOpenArgs(bean, bean2)
         ).o(args -> buildOpenResult(args));
     }
 
-    public q_2<OpenLogsBean> fetchOpenLogs(long params) {
+    public Single<OpenLogsBean> fetchOpenLogs(long params) {
         return BoxApi.getOpenLogs(params);
     }
 
     // Fetch openable box list
-    public q_2<List<TimedTarget>> fetchOpenableBoxList(Long sceneId, int type) {
-        return q_2.A(BoxApi.getOpenableBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packOpenableArgs(bean, bean2)
+    public Single<List<TimedTarget>> fetchOpenableBoxList(Long sceneId, int type) {
+        return Single.zip(BoxApi.getOpenableBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packOpenableArgs(bean, bean2)
         ).m(args -> fetchOpenableBoxes(args));
     }
 
     // Submit an order.
-    public q_2<Boolean> submitOrder(long params, int counts) {
+    public Single<Boolean> submitOrder(long params, int counts) {
         // The order bean is not used: success maps to true, and a failed order only comes through
         // as an error.
-        return OrderApi.createOrder(params, counts, null).o(bean -> toSuccess(bean));
+        return VirtualMallApi.submitOrder(params, counts, null).map(bean -> toSuccess(bean));
     }
 
     public static Boolean toSuccess(SubmitOrderBean bean) throws Exception {
@@ -435,7 +435,7 @@ public class RoomManager extends BaseCallManager {
      * Applies one voice-room MQTT message to currentRoom and reposts it on this manager's bus.
      * Nothing happens when there is no room.
      */
-    private void handleMqttMessage(MessageEvent event, c_2 emitter) throws Exception {
+    private void handleMqttMessage(MessageEvent event, CompletableEmitter emitter) throws Exception {
         // Check current room.
         if (currentRoom == null) {
             emitter.onComplete();
@@ -464,7 +464,7 @@ public class RoomManager extends BaseCallManager {
         // Parse json.
         switch (type) {
             case 3014:
-                MessageExpressNotify expressNotify = new ia.f_2().h(event.getPayload(), MessageExpressNotify.class);
+                MessageExpressNotify expressNotify = new com.google.gson.Gson().fromJson(event.getPayload(), MessageExpressNotify.class);
                 long expressId = nextId();
                 ExpressMessage expressMessage = new ExpressMessage();
                 expressMessage.setId(expressId);
@@ -478,7 +478,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 3015:
-                MessageTextNotify textNotify = new ia.f_2().h(event.getPayload(), MessageTextNotify.class);
+                MessageTextNotify textNotify = new com.google.gson.Gson().fromJson(event.getPayload(), MessageTextNotify.class);
                 long textId = nextId();
                 TextMessage textMessage = new TextMessage();
                 textMessage.setId(textId);
@@ -491,7 +491,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4000:
-                RoomSendGiftNotify notify = new ia.f_2().h(event.getPayload(), RoomSendGiftNotify.class);
+                RoomSendGiftNotify notify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSendGiftNotify.class);
                 // Ignore user send gift.
                 SelfInfo.SelfInfoData self0 = SelfRepository.getInstance().getSelfInfo();
                 // The current user's own gift notifies are skipped here. If self info is not
@@ -505,7 +505,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4001:
-                RoomSeatBossOperatedNotify notify2 = new ia.f_2().h(event.getPayload(), RoomSeatBossOperatedNotify.class);
+                RoomSeatBossOperatedNotify notify2 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatBossOperatedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
                     if (member.getSeatNo() == notify2.getData().getSeat()) {
                         // Flag conventions differ by notify: type 0 sets the flag for boss, lock,
@@ -519,7 +519,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4003:
-                RoomSeatMicOperatedNotify notify3 = new ia.f_2().h(event.getPayload(), RoomSeatMicOperatedNotify.class);
+                RoomSeatMicOperatedNotify notify3 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatMicOperatedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
                     if (member.getUser() == null) {
                         continue;
@@ -533,7 +533,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4004:
-                RoomSeatLockOperatedNotify notify4 = new ia.f_2().h(event.getPayload(), RoomSeatLockOperatedNotify.class);
+                RoomSeatLockOperatedNotify notify4 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatLockOperatedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
                     if (member.getSeatNo() == notify4.getData().getSeat()) {
                         member.setIsLock(notify4.getData().getType() == 0);
@@ -544,7 +544,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4005:
-                RoomSeatScoreChangedNotify notify5 = new ia.f_2().h(event.getPayload(), RoomSeatScoreChangedNotify.class);
+                RoomSeatScoreChangedNotify notify5 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatScoreChangedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
                     if (member.getUser() == null) {
                         continue;
@@ -558,7 +558,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4006:
-                RoomPKStateChangedNotify notify6 = new ia.f_2().h(event.getPayload(), RoomPKStateChangedNotify.class);
+                RoomPKStateChangedNotify notify6 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPKStateChangedNotify.class);
                 com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean.PKBean pk = currentRoom.getPk();
                 pk.setPhase(notify6.getData().getState());
                 pk.setStartTime(notify6.getData().getStartTime());
@@ -570,7 +570,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4007:
-                RoomCounterOperatedNotify notify7 = new ia.f_2().h(event.getPayload(), RoomCounterOperatedNotify.class);
+                RoomCounterOperatedNotify notify7 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomCounterOperatedNotify.class);
                 switch (notify7.getData().getType()) {
                     case 0: // open
                         currentRoom.getRoom().setIsCounterOpen(true);
@@ -597,7 +597,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4008:
-                RoomTimerOperatedNotify notify8 = new ia.f_2().h(event.getPayload(), RoomTimerOperatedNotify.class);
+                RoomTimerOperatedNotify notify8 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTimerOperatedNotify.class);
                 // Type 0 sets the timer end time from the notify. Any other type clears it to 0.
                 if (notify8.getData().getType() == 0) {
                     currentRoom.getRoom().setTimerEndTime(notify8.getData().getEndTime());
@@ -608,37 +608,37 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4009:
-                RoomTimerTimeAddedNotify notify9 = new ia.f_2().h(event.getPayload(), RoomTimerTimeAddedNotify.class);
+                RoomTimerTimeAddedNotify notify9 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTimerTimeAddedNotify.class);
                 currentRoom.getRoom().setTimerEndTime(notify9.getData().getEndTime());
                 getEventBus().post(notify9);
                 break;
 
             case 4010:
-                RoomPublicScreenOperatedNotify notify10 = new ia.f_2().h(event.getPayload(), RoomPublicScreenOperatedNotify.class);
+                RoomPublicScreenOperatedNotify notify10 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPublicScreenOperatedNotify.class);
                 currentRoom.getRoom().setIsScreenOpen(notify10.getData().getType() == 0);
                 getEventBus().post(notify10);
                 break;
 
             case 4011:
-                RoomTopicChangedNotify notify11 = new ia.f_2().h(event.getPayload(), RoomTopicChangedNotify.class);
+                RoomTopicChangedNotify notify11 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTopicChangedNotify.class);
                 currentRoom.getRoom().setTopic(notify11.getData().getTopic().getName());
                 getEventBus().post(notify11);
                 break;
 
             case 4012:
-                getEventBus().post(new ia.f_2().h(event.getPayload(), RoomBroadcasterApplyNotify.class));
+                getEventBus().post(new com.google.gson.Gson().fromJson(event.getPayload(), RoomBroadcasterApplyNotify.class));
                 break;
 
             case 4013:
-                getEventBus().post(new ia.f_2().h(event.getPayload(), RoomBroadcasterApplyOperatedNotify.class));
+                getEventBus().post(new com.google.gson.Gson().fromJson(event.getPayload(), RoomBroadcasterApplyOperatedNotify.class));
                 break;
 
             case 4014:
-                getEventBus().post(new ia.f_2().h(event.getPayload(), RoomBroadcasterOperatedNotify.class));
+                getEventBus().post(new com.google.gson.Gson().fromJson(event.getPayload(), RoomBroadcasterOperatedNotify.class));
                 break;
 
             case 4015:
-                RoomNoticeChangedNotify notify15 = new ia.f_2().h(event.getPayload(), RoomNoticeChangedNotify.class);
+                RoomNoticeChangedNotify notify15 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomNoticeChangedNotify.class);
                 currentRoom.getRoom().setNotice(notify15.getData().getNotice());
 
                 // The notice is stored even when empty, but only a non-empty notice adds an
@@ -656,14 +656,14 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4016:
-                RoomOnlineNumChangedNotify notify16 = new ia.f_2().h(event.getPayload(), RoomOnlineNumChangedNotify.class);
+                RoomOnlineNumChangedNotify notify16 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomOnlineNumChangedNotify.class);
                 currentRoom.getRoom().setOnlineNum(notify16.getData().getNum());
                 getEventBus().post(notify16);
                 break;
 
             case 4017:
                 TUser self = SelfRepository.getInstance().getSelfUser();
-                RoomBlackListOperatedNotify notify17 = new ia.f_2().h(event.getPayload(), RoomBlackListOperatedNotify.class);
+                RoomBlackListOperatedNotify notify17 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomBlackListOperatedNotify.class);
                 if (self != null && self.getUserId() == notify17.getData().getUser().getUserId()) {
                     if (notify17.getData().getType() == 0) {
                         // Blacklisting the current user clears the engine before setting the flag.
@@ -678,46 +678,46 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4018:
-                RoomAllMicOperatedNotify notify18 = new ia.f_2().h(event.getPayload(), RoomAllMicOperatedNotify.class);
+                RoomAllMicOperatedNotify notify18 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomAllMicOperatedNotify.class);
                 currentRoom.getRoom().setIsMicBan(1 == notify18.getData().getType());
                 getEventBus().post(notify18);
                 break;
 
             case 4019:
-                RoomPasswordOperatedNotify notify19 = new ia.f_2().h(event.getPayload(), RoomPasswordOperatedNotify.class);
+                RoomPasswordOperatedNotify notify19 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPasswordOperatedNotify.class);
                 currentRoom.getRoom().setHasPassword(notify19.getData().getType() == 0);
                 getEventBus().post(notify19);
                 break;
 
             case 4020:
-                RoomWillDismissNotify notify20 = new ia.f_2().h(event.getPayload(), RoomWillDismissNotify.class);
+                RoomWillDismissNotify notify20 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomWillDismissNotify.class);
                 currentRoom.getRoom().setEndTime(notify20.getData().getTime());
                 getEventBus().post(notify20);
                 break;
 
             case 4021:
-                RoomDismissedNotify notify21 = new ia.f_2().h(event.getPayload(), RoomDismissedNotify.class);
+                RoomDismissedNotify notify21 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomDismissedNotify.class);
                 SelfInfo.SelfInfoData self2 = SelfRepository.getInstance().getSelfInfo();
                 // Dismissal leaves the room with reason 0 when the notify's user id is the current
                 // user, and with reason 2 otherwise. The notify is posted right after the leave is
                 // started.
                 if (self2 != null && notify21.getData().getUserId() == self2.getUserId()) {
-                    leaveRoom(0).b(go.a_2.a(), throwable -> logLeaveRoomError(throwable));
+                    leaveRoom(0).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logLeaveRoomError(throwable));
                 } else {
-                    leaveRoom(2).b(go.a_2.a(), throwable -> logLeaveRoomIssue(throwable));
+                    leaveRoom(2).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logLeaveRoomIssue(throwable));
                 }
                 getEventBus().post(notify21);
                 break;
 
             case 4022:
-                RoomBackgroundChangedNotify notify22 = new ia.f_2().h(event.getPayload(), RoomBackgroundChangedNotify.class);
+                RoomBackgroundChangedNotify notify22 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomBackgroundChangedNotify.class);
                 currentRoom.getRoom().setBgImg(notify22.getData().getUrl());
                 getEventBus().post(notify22);
                 break;
 
             case 4023:
                 RoomState.RoomMember target = null;
-                RoomSeatMicBanOperatedNotify notify23 = new ia.f_2().h(event.getPayload(), RoomSeatMicBanOperatedNotify.class);
+                RoomSeatMicBanOperatedNotify notify23 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatMicBanOperatedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
                     if (member.getUser() == null) {
                         continue;
@@ -745,13 +745,13 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4024:
-                RoomPKPunishmentChangedNotify notify24 = new ia.f_2().h(event.getPayload(), RoomPKPunishmentChangedNotify.class);
+                RoomPKPunishmentChangedNotify notify24 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPKPunishmentChangedNotify.class);
                 currentRoom.getPk().setPunish(notify24.getData().getPunish());
                 getEventBus().post(notify24);
                 break;
 
             case 4025:
-                RoomUserChatBanOperatedNotify notify25 = new ia.f_2().h(event.getPayload(), RoomUserChatBanOperatedNotify.class);
+                RoomUserChatBanOperatedNotify notify25 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserChatBanOperatedNotify.class);
                 SelfInfo.SelfInfoData self4 = SelfRepository.getInstance().getSelfInfo();
                 if (self4 != null && self4.getUserId() == notify25.getData().getUser().getUserId()) {
                     currentRoom.getMy().setIsChatBan(1 == notify25.getData().getType());
@@ -760,7 +760,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4026:
-                RoomUserRoleChangedNotify notify26 = new ia.f_2().h(event.getPayload(), RoomUserRoleChangedNotify.class);
+                RoomUserRoleChangedNotify notify26 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserRoleChangedNotify.class);
                 SelfInfo.SelfInfoData self5 = SelfRepository.getInstance().getSelfInfo();
                 if (self5 != null && self5.getUserId() == notify26.getData().getUser().getUserId()) {
                     currentRoom.getMy().setRole(notify26.getData().getType());
@@ -769,13 +769,13 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4027:
-                RoomHotChangedNotify notify27 = new ia.f_2().h(event.getPayload(), RoomHotChangedNotify.class);
+                RoomHotChangedNotify notify27 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomHotChangedNotify.class);
                 currentRoom.getRoom().setHot(notify27.getData().getHot());
                 getEventBus().post(notify27);
                 break;
 
             case 4028:
-                RoomUserEnterLeaveNotify notify28 = new ia.f_2().h(event.getPayload(), RoomUserEnterLeaveNotify.class);
+                RoomUserEnterLeaveNotify notify28 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserEnterLeaveNotify.class);
                 // Only entries (type 0) add an on-screen message. Leaves are only posted.
                 if (notify28.getData().getType() == 0) { // enter
                     long enterId = nextId();
@@ -789,19 +789,19 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4029:
-                RoomNameChangedNotify notify29 = new ia.f_2().h(event.getPayload(), RoomNameChangedNotify.class);
+                RoomNameChangedNotify notify29 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomNameChangedNotify.class);
                 currentRoom.getRoom().setName(notify29.getData().getName());
                 getEventBus().post(notify29);
                 break;
 
             case 4030:
-                RoomMicUseTypeChangedNotify notify30 = new ia.f_2().h(event.getPayload(), RoomMicUseTypeChangedNotify.class);
+                RoomMicUseTypeChangedNotify notify30 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomMicUseTypeChangedNotify.class);
                 currentRoom.getRoom().setMicUseType(notify30.getData().getType());
                 getEventBus().post(notify30);
                 break;
 
             case 4033:
-                RoomSendGiftAllMicNotify notify33 = new ia.f_2().h(event.getPayload(), RoomSendGiftAllMicNotify.class);
+                RoomSendGiftAllMicNotify notify33 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSendGiftAllMicNotify.class);
                 // Ignore user send gift.
                 SelfInfo.SelfInfoData data33 = SelfRepository.getInstance().getSelfInfo();
                 // As with single gifts, all-mic gifts sent by the current user are skipped, unless
@@ -812,7 +812,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4034:
-                RoomSeatNumChangedNotify notify34 = new ia.f_2().h(event.getPayload(), RoomSeatNumChangedNotify.class);
+                RoomSeatNumChangedNotify notify34 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatNumChangedNotify.class);
                 List<RoomState.RoomMember> members = buildSeats(notify34.getData().getSeats());
                 members.add(currentRoom.getMembers().get(0));
                 Collections.sort(members);
@@ -825,18 +825,18 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4035:
-                RoomUserKickedNotify notify35 = new ia.f_2().h(event.getPayload(), RoomUserKickedNotify.class);
+                RoomUserKickedNotify notify35 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserKickedNotify.class);
                 SelfInfo.SelfInfoData self35 = SelfRepository.getInstance().getSelfInfo();
                 if (self35 != null && self35.getUserId() == notify35.getData().getUser().getUserId()) {
                     // Only a kick aimed at the current user makes this client leave, with reason
                     // 4. Kicks of others are only posted.
-                    leaveRoom(4).b(go.a_2.a(), t -> logLeaveRoomFault(t));
+                    leaveRoom(4).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), t -> logLeaveRoomFault(t));
                 }
                 getEventBus().post(notify35);
                 break;
 
             case 4036:
-                RoomSeatDressChangedNotify notify36 = new ia.f_2().h(event.getPayload(), RoomSeatDressChangedNotify.class);
+                RoomSeatDressChangedNotify notify36 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatDressChangedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
                     if (member.getUser() == null) {
                         continue;
@@ -868,7 +868,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4037:
-                RoomModeChangedNotify notify37 = new ia.f_2().h(event.getPayload(), RoomModeChangedNotify.class);
+                RoomModeChangedNotify notify37 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomModeChangedNotify.class);
                 currentRoom.setStatus(notify37.getData().getMode());
                 currentRoom.setGame(notify37.getData().getGame());
 
@@ -887,14 +887,14 @@ public class RoomManager extends BaseCallManager {
                         switch (notify37.getData().getGame().getId()) {
                             case 1: {// Sing
                                 VoiceSingApi.getSingDetail(roomId)
-                                        .p(scheduler)
-                                        .b(bean -> handleSingDetail(bean), throwable -> logDetailError(throwable));
+                                        .observeOn(scheduler)
+                                        .subscribe(bean -> handleSingDetail(bean), throwable -> logDetailError(throwable));
                                 break;
                             }
                             case 2: // Guess
                                 PlayGuessApi.fetchDetail(roomId)
-                                        .p(scheduler)
-                                        .b(bean -> handleDetailFetched(bean), throwable -> logDetailFailure(throwable));
+                                        .observeOn(scheduler)
+                                        .subscribe(bean -> handleDetailFetched(bean), throwable -> logDetailFailure(throwable));
                                 break;
                             default:
                                 CommonUtil.warn("Wrong game id: " + notify37.getData().getGame().getId());
@@ -910,7 +910,7 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4038:
-                RoomGameSingChangedNotify notify38 = new ia.f_2().h(event.getPayload(), RoomGameSingChangedNotify.class);
+                RoomGameSingChangedNotify notify38 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomGameSingChangedNotify.class);
                 SingRoundInfo singDetail = SingRoomLikeManager.getInstance().getDetail();
                 boolean needShow = true;
                 int lastIndex = 0;
@@ -961,7 +961,7 @@ public class RoomManager extends BaseCallManager {
 
             case 4039:
                 boolean needShowEffect = true;
-                RoomGameGuessChangedNotify notify39 = new ia.f_2().h(event.getPayload(), RoomGameGuessChangedNotify.class);
+                RoomGameGuessChangedNotify notify39 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomGameGuessChangedNotify.class);
                 GuessRoundInfo detail = GameGuessLikeManager.getInstance().getState();
                 if (detail != null) {
                     needShowEffect = detail.getRevealed();
@@ -970,11 +970,11 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4040:
-                GameGuessLikeManager.getInstance().postGuessShowed(new ia.f_2().h(event.getPayload(), RoomGameGuessShowedNotify.class));
+                GameGuessLikeManager.getInstance().postGuessShowed(new com.google.gson.Gson().fromJson(event.getPayload(), RoomGameGuessShowedNotify.class));
                 break;
 
             case 4041:
-                GameGuessLikeManager.getInstance().postGuessPassed(new ia.f_2().h(event.getPayload(), RoomGameGuessPassedNotify.class));
+                GameGuessLikeManager.getInstance().postGuessPassed(new com.google.gson.Gson().fromJson(event.getPayload(), RoomGameGuessPassedNotify.class));
                 break;
         }
         // Types without a case fall through to here and complete without any state change or
@@ -1181,7 +1181,7 @@ public class RoomManager extends BaseCallManager {
     public final void releaseSubscription() {
         if (subscription != null) {
             // The subscription is dropped in either case, so the next room starts without one.
-            if (!subscription.b()) {
+            if (!subscription.isDisposed()) {
                 subscription.dispose();
             }
             subscription = null;
@@ -1254,7 +1254,7 @@ public class RoomManager extends BaseCallManager {
             if (gift == null) {
                 // An unknown gift id throws an Error, while a missing goods price throws an
                 // Exception. Callers catching only Exception will not see the first case.
-                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+                throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
             }
             entity.setGift(gift);
             // -1 marks "no price". It stays -1 both when no goods entry has this gift id and when
@@ -1269,7 +1269,7 @@ public class RoomManager extends BaseCallManager {
                 }
             }
             if (price == -1) {
-                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+                throw new Exception(Utils.getApp().getString(StringRes.gift_no_goods));
             }
             entity.setPrice(price);
             entity.setGiftNum(box.getBox().getGiftNum());
@@ -1287,7 +1287,7 @@ public class RoomManager extends BaseCallManager {
         return list;
     }
 
-    public static v_2 fetchMyOpenedBoxes(Object[] params) throws Exception {
+    public static SingleSource fetchMyOpenedBoxes(Object[] params) throws Exception {
         // Unpack the params
         MyOpenedBean bean = (MyOpenedBean) params[0];
         com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) params[1];
@@ -1298,17 +1298,17 @@ public class RoomManager extends BaseCallManager {
         // Request for goods.
         if (configs.size() == 0) {
             // An empty box list returns an empty result without asking for goods.
-            return q_2.n(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
         return GoodsApi.fetchGiftGoods(configs)
-                .o(goodsBean -> buildMyOpenedBoxes(bean, config, goodsBean));
+                .map(goodsBean -> buildMyOpenedBoxes(bean, config, goodsBean));
     }
 
     public static Object[] packMyCreatedArgs(MyCreatedBean bean, ConfigBean config) throws Exception {
         return new Object[]{bean, config};
     }
 
-    public static v_2 fetchOpenableBoxes(Object[] list) throws Exception {
+    public static SingleSource fetchOpenableBoxes(Object[] list) throws Exception {
         // Unpack the params
         OpenableBean bean = (OpenableBean) list[0];
         com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) list[1];
@@ -1318,10 +1318,10 @@ public class RoomManager extends BaseCallManager {
         }
         // Request for goods.
         if (configs.size() == 0) {
-            return q_2.n(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
         return GoodsApi.fetchGiftGoods(configs)
-                .o(goodsBean -> buildOpenableBoxes(bean, config, goodsBean));
+                .map(goodsBean -> buildOpenableBoxes(bean, config, goodsBean));
     }
 
     public static Object[] packOpenableArgs(OpenableBean bean, ConfigBean config) throws Exception {
@@ -1339,7 +1339,7 @@ public class RoomManager extends BaseCallManager {
             entity.setUser(box.getUser());
             com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(box.getGiftId());
             if (gift == null) {
-                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+                throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
             }
             entity.setGift(gift);
             double price = -1;
@@ -1352,7 +1352,7 @@ public class RoomManager extends BaseCallManager {
                 }
             }
             if (price == -1) {
-                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+                throw new Exception(Utils.getApp().getString(StringRes.gift_no_goods));
             }
             entity.setPrice(price);
             entity.setGiftNum(box.getGiftNum());
@@ -1368,7 +1368,7 @@ public class RoomManager extends BaseCallManager {
         return list;
     }
 
-    public static v_2 fetchMyCreatedBoxes(Object[] params) throws Exception {
+    public static SingleSource fetchMyCreatedBoxes(Object[] params) throws Exception {
         // Unpack the params
         MyCreatedBean bean = (MyCreatedBean) params[0];
         com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) params[1];
@@ -1378,10 +1378,10 @@ public class RoomManager extends BaseCallManager {
         }
         // Request for goods.
         if (configs.size() == 0) {
-            return q_2.n(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
         return GoodsApi.fetchGiftGoods(configs)
-                .o(goodsBean -> buildMyCreatedBoxes(bean, config, goodsBean));
+                .map(goodsBean -> buildMyCreatedBoxes(bean, config, goodsBean));
     }
 
     /**
@@ -1395,7 +1395,7 @@ public class RoomManager extends BaseCallManager {
             entity.setUser(box.getUser());
             com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(box.getGiftId());
             if (gift == null) {
-                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+                throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
             }
             entity.setGift(gift);
             double price = -1;
@@ -1408,7 +1408,7 @@ public class RoomManager extends BaseCallManager {
                 }
             }
             if (price == -1) {
-                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+                throw new Exception(Utils.getApp().getString(StringRes.gift_no_goods));
             }
             entity.setPrice(price);
             entity.setGiftNum(box.getGiftNum());
@@ -1435,7 +1435,7 @@ public class RoomManager extends BaseCallManager {
             entity.setUser(box.getUser());
             com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(box.getGiftId());
             if (gift == null) {
-                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+                throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
             }
             entity.setGift(gift);
             double price = -1;
@@ -1448,7 +1448,7 @@ public class RoomManager extends BaseCallManager {
                 }
             }
             if (price == -1) {
-                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+                throw new Exception(Utils.getApp().getString(StringRes.gift_no_goods));
             }
             entity.setPrice(price);
             entity.setGiftNum(box.getGiftNum());
@@ -1468,7 +1468,7 @@ public class RoomManager extends BaseCallManager {
         return new Object[]{bean, config};
     }
 
-    public static v_2 fetchBoxes(Object[] list) throws Exception {
+    public static SingleSource fetchBoxes(Object[] list) throws Exception {
         // Unpack the params
         AllBean bean = (AllBean) list[0];
         com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) list[1];
@@ -1478,10 +1478,10 @@ public class RoomManager extends BaseCallManager {
         }
         // Request for goods.
         if (configs.size() == 0) {
-            return q_2.n(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
         return GoodsApi.fetchGiftGoods(configs)
-                .o(goodsBean -> buildBoxList(bean, config, goodsBean));
+                .map(goodsBean -> buildBoxList(bean, config, goodsBean));
     }
 
     public static Object[] packGiftListArgs(GiftListBean bean, ConfigBean config) throws Exception {
@@ -1495,7 +1495,7 @@ public class RoomManager extends BaseCallManager {
             GiftPage.GiftPageItem info = new GiftPage.GiftPageItem();
             com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean giftBean = config.getGiftById(gift.getId());
             if (giftBean == null) {
-                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+                throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
             }
             info.setGift(giftBean);
             double price = -1;
@@ -1508,7 +1508,7 @@ public class RoomManager extends BaseCallManager {
                 }
             }
             if (price == -1) {
-                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+                throw new Exception(Utils.getApp().getString(StringRes.gift_no_goods));
             }
             info.setPrice(price);
 
@@ -1523,7 +1523,7 @@ public class RoomManager extends BaseCallManager {
         return entity;
     }
 
-    public static v_2 fetchGiftList(Object[] list) throws Exception {
+    public static SingleSource fetchGiftList(Object[] list) throws Exception {
         // Unpack the params
         GiftListBean bean = (GiftListBean) list[0];
         com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) list[1];
@@ -1538,10 +1538,10 @@ public class RoomManager extends BaseCallManager {
             GiftPage entity = new GiftPage();
             entity.setGifts(new ArrayList<>());
             entity.setNum(0);
-            return q_2.n(entity);
+            return Single.just(entity);
         }
         return GoodsApi.fetchGiftGoods(configs)
-                .o(goodsBean -> buildGiftList(bean, config, goodsBean));
+                .map(goodsBean -> buildGiftList(bean, config, goodsBean));
     }
 
     public static Object[] packOpenArgs(OpenBean bean, ConfigBean config) throws Exception {
@@ -1558,7 +1558,7 @@ public class RoomManager extends BaseCallManager {
 
         com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(bean.getGiftId());
         if (gift == null) {
-            throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+            throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
         }
         GiftEntry entity = new GiftEntry();
         entity.setGift(gift);
@@ -1586,7 +1586,7 @@ public class RoomManager extends BaseCallManager {
             info.setUser(log.getUser());
             com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(log.getGiftId());
             if (gift == null) {
-                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+                throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
             }
             info.setGift(gift);
             info.setGiftNum(log.getGiftNum());
@@ -1616,7 +1616,7 @@ public class RoomManager extends BaseCallManager {
             info.setUser(log.getUser());
             com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(log.getGiftId());
             if (gift == null) {
-                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+                throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
             }
             info.setGift(gift);
             info.setGiftNum(log.getGiftNum());
@@ -1651,7 +1651,7 @@ public class RoomManager extends BaseCallManager {
                 if (gift == null) {
                     // Here an unknown gift id throws an Exception, not an Error as in the other
                     // builders.
-                    throw new Exception(j_2.a().getString(StringRes.gift_unknown_id));
+                    throw new Exception(Utils.getApp().getString(StringRes.gift_unknown_id));
                 }
                 GiftList2.GiftItem.GiftSelection win = new GiftList2.GiftItem.GiftSelection();
                 win.setGift(gift);
@@ -1670,19 +1670,19 @@ public class RoomManager extends BaseCallManager {
         return new Object[]{bean, config};
     }
 
-    public q_2<List<WeightedGift>> fetchEggShopGifts(int type) {
-        return EggApi.getEggConfig(type).m(config -> fetchEggGifts(config));
+    public Single<List<WeightedGift>> fetchEggShopGifts(int type) {
+        return EggApi.getEggConfig(type).flatMap(config -> fetchEggGifts(config));
     }
 
-    public static v_2 fetchEggGifts(com.evdarex.datacenter.http.modules.business.voice.room.egg.beans.ConfigBean bean) throws Exception {
+    public static SingleSource fetchEggGifts(com.evdarex.datacenter.http.modules.business.voice.room.egg.beans.ConfigBean bean) throws Exception {
         // An empty gift array returns an empty list without requesting goods or config.
         if (bean.getGifts().length == 0) {
-            return q_2.n(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
 
-        List<Long> ids = Arrays.asList(e5.c_2.a(bean.getGifts()));
+        List<Long> ids = Arrays.asList(com.blankj.utilcode.util.ArrayUtils.toObject(bean.getGifts()));
 
-        return q_2.A(GoodsApi.fetchGiftGoods(ids), ShopManager.getInstance().getConfigStream(), (a, b) -> packGiftGoodsArgs(a, b))
+        return Single.zip(GoodsApi.fetchGiftGoods(ids), ShopManager.getInstance().getConfigStream(), (a, b) -> packGiftGoodsArgs(a, b))
                 .o(params -> buildSortedGifts(ids, params));
     }
 
@@ -1697,7 +1697,7 @@ public class RoomManager extends BaseCallManager {
         for (long id : ids) {
             com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = goldConfig.getGiftById(id);
             if (gift == null) {
-                throw new Error(j_2.a().getString(StringRes.gift_unknown_id));
+                throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
             }
             WeightedGift selection = new WeightedGift();
             selection.setGift(gift);
@@ -1711,7 +1711,7 @@ public class RoomManager extends BaseCallManager {
                 }
             }
             if (price == -1) {
-                throw new Exception(j_2.a().getString(StringRes.gift_no_goods));
+                throw new Exception(Utils.getApp().getString(StringRes.gift_no_goods));
             }
             selection.setPrice(price);
             result.add(selection);
@@ -1721,13 +1721,13 @@ public class RoomManager extends BaseCallManager {
     }
 
 
-    public q_2<GoodsInfoResult> fetchHammerGoodsByType(int type) {
+    public Single<GoodsInfoResult> fetchHammerGoodsByType(int type) {
         return ShopManager.getInstance().getConfigStream()
-                .m(config -> fetchHammerGoods(type, config));
+                .flatMap(config -> fetchHammerGoods(type, config));
     }
 
-    public static v_2 fetchHammerGoods(int type, com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean bean) throws Exception {
-        return q_2.A(ShopManager.getInstance().getRoomConfig(),
+    public static SingleSource fetchHammerGoods(int type, com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean bean) throws Exception {
+        return Single.zip(ShopManager.getInstance().getRoomConfig(),
                 GoodsApi.fetchGoods(Collections.singletonList(bean.getEggShopId())), (a, b) -> packHammerArgs(a, b))
                 .o(list -> buildHammerGoods(type, list));
     }
@@ -1748,7 +1748,7 @@ public class RoomManager extends BaseCallManager {
             }
         }
         if (itemId == -1) {
-            throw new Exception(j_2.a().getString(StringRes.unsupported_egg_type));
+            throw new Exception(Utils.getApp().getString(StringRes.unsupported_egg_type));
         }
         // Check goods
         GoodsInfoBean goods = null;
@@ -1760,7 +1760,7 @@ public class RoomManager extends BaseCallManager {
             }
         }
         if (goods == null) {
-            throw new Exception(j_2.a().getString(StringRes.no_egg_hammer_goods));
+            throw new Exception(Utils.getApp().getString(StringRes.no_egg_hammer_goods));
         }
         GoodsInfoResult selection = new GoodsInfoResult();
         selection.setGoodsId(goods.getId());
@@ -1772,10 +1772,10 @@ public class RoomManager extends BaseCallManager {
         return new Object[]{roomConfig, bean};
     }
 
-    public q_2<Long> fetchHammerItemId(int type) {
+    public Single<Long> fetchHammerItemId(int type) {
         return ShopManager.getInstance().getRoomConfig()
-                .m(bean -> fetchHammerId(type, bean))
-                .o(bean -> toItemNum(bean));
+                .flatMap(bean -> fetchHammerId(type, bean))
+                .map(bean -> toItemNum(bean));
     }
 
     /**
@@ -1785,7 +1785,7 @@ public class RoomManager extends BaseCallManager {
         return bean.getItems()[0].getNum();
     }
 
-    public static v_2 fetchHammerId(int type, com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean bean) throws Exception {
+    public static SingleSource fetchHammerId(int type, com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean bean) throws Exception {
         // Check item
         long itemId = -1;
         for (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean.HammerBean hammer : bean.getHammers()) {
@@ -1797,22 +1797,22 @@ public class RoomManager extends BaseCallManager {
         // An unsupported type is returned as an error result rather than thrown, so the chain
         // fails through its normal error path.
         if (itemId == -1) {
-            return q_2.k(new Exception(j_2.a().getString(StringRes.unsupported_egg_type)));
+            return Single.error(new Exception(Utils.getApp().getString(StringRes.unsupported_egg_type)));
         }
         return BagApi.fetchItemsNum(Collections.singletonList(itemId));
     }
 
-    public q_2<List<BagGiftGoods>> fetchBagItems() {
+    public Single<List<BagGiftGoods>> fetchBagItems() {
         return SelfRepository.getInstance().fetchGiftList()
-                .m(list -> fetchGiftShopItems(list));
+                .flatMap(list -> fetchGiftShopItems(list));
     }
 
     /**
      * An empty bag returns an empty list without requesting goods.
      */
-    public static v_2 fetchGiftShopItems(List<GiftCountEntry> list) throws Exception {
+    public static SingleSource fetchGiftShopItems(List<GiftCountEntry> list) throws Exception {
         if (list.size() == 0) {
-            return q_2.n(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
 
         List<Long> ids = new ArrayList<>();
@@ -1821,34 +1821,34 @@ public class RoomManager extends BaseCallManager {
         }
 
         return GoodsApi.fetchGiftGoods(ids)
-                .o(bean -> buildGiftShopItems(list, bean));
+                .map(bean -> buildGiftShopItems(list, bean));
     }
 
-    public q_2<ApiResult<GiftSaleBean>> fetchGiftSaleRecords(List<GiftSaleParamBean> list) {
+    public Single<ApiResult<GiftSaleBean>> fetchGiftSaleRecords(List<GiftSaleParamBean> list) {
         return DailyActivityApi.submitGiftSale(list);
     }
 
-    public q_2<GiftSaleInfoBean> fetchGiftSaleInfo() {
+    public Single<GiftSaleInfoBean> fetchGiftSaleInfo() {
         return DailyActivityApi.getGiftSaleInfo();
     }
 
-    public q_2<GiftOrderList> fetchAllEggLogs(int page) {
-        return q_2.A(EggApi.getAllLogs(page), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packAllLogsArgs(bean, bean2))
-                .o(args -> buildAllLogs(args)).u(a_2.c());
+    public Single<GiftOrderList> fetchAllEggLogs(int page) {
+        return Single.zip(EggApi.getAllLogs(page), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packAllLogsArgs(bean, bean2))
+                .o(args -> buildAllLogs(args)).u(Schedulers.io());
     }
 
-    public q_2<GiftRecordList> fetchEggLogs(Long startId, int type, int size) {
+    public Single<GiftRecordList> fetchEggLogs(Long startId, int type, int size) {
         RoomState room = currentRoom;
         // Room id 0 is sent when not in a room.
         long roomId = room == null ? 0L : room.getRoom().getId();
-        return q_2.A(EggApi.getLogs(roomId, startId, type, size), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packLogsArgs(bean, bean2))
+        return Single.zip(EggApi.getLogs(roomId, startId, type, size), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packLogsArgs(bean, bean2))
                 .u(scheduler).o(args -> buildLogs(args));
     }
 
-    public q_2<GiftList2> smashEgg(int type, int count) {
+    public Single<GiftList2> smashEgg(int type, int count) {
         RoomState room = currentRoom;
         long roomId = room == null ? 0L : room.getRoom().getId();
-        return q_2.A(EggApi.smash(roomId, type, count), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packSmashArgs(bean, bean2))
+        return Single.zip(EggApi.smashEgg(roomId, count, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packSmashArgs(bean, bean2))
                 .u(scheduler).o(args -> buildSmashResult(args));
     }
 }

@@ -3,20 +3,20 @@ package app.user2;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.match.MatchApi;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.match.beans.LogsBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.match.beans.OrderInfoBean;
 import com.evdarex.datacenter.notify.RoomMatchOrderReceivedNotify;
 import com.evdarex.datacenter.notify.RoomMatchSuccessNotify;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -25,17 +25,17 @@ import startup.StringRes;
 
 import app.model2.MatchConfig;
 
-import so.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import app.holder.LoginEvent;
 import app.holder.LogoutEvent;
 import app.holder.MessageEvent;
 import app.holder.OrderStateEvent;
-import app.holder.TaskManager;
+import app.task.TaskManager;
 
-import yn.c_2;
-import yn.p_2;
-import yn.q_2;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 /**
  * Tracks voice-room matching and order receiving for the signed-in user. Notify and logout
@@ -49,9 +49,9 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
      */
     public static volatile RoomMatchManager instance;
 
-    public p_2 scheduler = a_2.b(Executors.newSingleThreadExecutor());
+    public Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
 
-    public b_2 orderTimeout;
+    public Disposable orderTimeout;
     // 0 idle, 1 matching, 2 matched
     public int matchState = 0;
     // 0 not receiving orders, 1 receiving orders
@@ -80,25 +80,25 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
     @SuppressLint("CheckResult")
     @Override
     public void onNotify(int type, MessageEvent messageEvent) {
-        yn.b_2.c(emitter -> dispatchNotify(type, messageEvent, emitter))
-                .j(scheduler)
-                .h(RoomMatchManager::onNotifyDone, RoomMatchManager::logNotifyError);
+        io.reactivex.Completable.create(emitter -> dispatchNotify(type, messageEvent, emitter))
+                .subscribeOn(scheduler)
+                .subscribe(RoomMatchManager::onNotifyDone, RoomMatchManager::logNotifyError);
     }
 
-    @m_2
+    @Subscribe
     @SuppressLint("CheckResult")
     public void onLogin(LoginEvent event) {
         fetchConfig()
-                .p(scheduler)
-                .b(this::applyOrderInfo, RoomMatchManager::logOrderInfoError);
+                .observeOn(scheduler)
+                .subscribe(this::applyOrderInfo, RoomMatchManager::logOrderInfoError);
     }
 
-    @m_2
+    @Subscribe
     @SuppressLint("CheckResult")
     public void onLogout(LogoutEvent event) {
-        yn.b_2.c(this::handleLogout)
-                .j(scheduler)
-                .h(RoomMatchManager::onLogoutDone, RoomMatchManager::logLogoutError);
+        io.reactivex.Completable.create(this::handleLogout)
+                .subscribeOn(scheduler)
+                .subscribe(RoomMatchManager::onLogoutDone, RoomMatchManager::logLogoutError);
     }
 
     /**
@@ -106,11 +106,11 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
      * ignored. The emitter completes for every type, but an exception, such as a payload that
      * fails to parse, skips it.
      */
-    private void dispatchNotify(int notifyType, MessageEvent messageEvent, c_2 emitter) throws Exception {
+    private void dispatchNotify(int notifyType, MessageEvent messageEvent, CompletableEmitter emitter) throws Exception {
         switch (notifyType) {
             // match succeeded
             case 5000:
-                RoomMatchSuccessNotify successNotify = new f_2().h(messageEvent.getPayload(), RoomMatchSuccessNotify.class);
+                RoomMatchSuccessNotify successNotify = new Gson().fromJson(messageEvent.getPayload(), RoomMatchSuccessNotify.class);
                 // This is stored before setMatchState so the TaskManager event built there carries
                 // the new data.
                 matchSuccessData = successNotify.getData();
@@ -142,7 +142,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
                 break;
             // an order was received
             case 5002:
-                RoomMatchOrderReceivedNotify notify = new f_2().h(messageEvent.getPayload(), RoomMatchOrderReceivedNotify.class);
+                RoomMatchOrderReceivedNotify notify = new Gson().fromJson(messageEvent.getPayload(), RoomMatchOrderReceivedNotify.class);
                 // This must be stored first, because scheduleOrderTimeout reads the order id and
                 // end time from this field.
                 orderReceivedData = notify.getData();
@@ -182,7 +182,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
      * The states are reset while matchSuccessData is still set, so the state-0 TaskManager event
      * carries the last success data. Both fields are nulled afterwards.
      */
-    private void handleLogout(c_2 emitter) throws Exception {
+    private void handleLogout(CompletableEmitter emitter) throws Exception {
         setMatchState(0);
         setOrderState(0);
         matchSuccessData = null;
@@ -223,7 +223,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
         // server time in ms: end 10 000 and server 7 500 give 2 500 ms.
         cancelOrderTimeout();
         long orderId = orderReceivedData.getOrderId();
-        orderTimeout = yn.b_2.k(orderReceivedData.getEndTime() - ConfigManager.getInstance().getServerTime(), TimeUnit.MILLISECONDS)
+        orderTimeout = io.reactivex.Completable.timer(orderReceivedData.getEndTime() - ConfigManager.getInstance().getServerTime(), TimeUnit.MILLISECONDS)
                 .j(scheduler)
                 .g(() -> clearOrderIfMatch(orderId));
     }
@@ -234,7 +234,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
      */
     public final void cancelOrderTimeout() {
         if (orderTimeout != null) {
-            if (!orderTimeout.b()) {
+            if (!orderTimeout.isDisposed()) {
                 orderTimeout.dispose();
             }
             orderTimeout = null;
@@ -251,12 +251,12 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
         }
     }
 
-    public q_2<LogsBean> fetchLogs(Long matchId, int page){
+    public Single<LogsBean> fetchLogs(Long matchId, int page){
         return MatchApi.getMatchLogs(matchId,page);
     }
 
-    public q_2<MatchConfig> fetchConfig() {
-        return q_2.A(
+    public Single<MatchConfig> fetchConfig() {
+        return Single.zip(
                 MatchApi.getMatchOrderInfo(),
                 ShopManager.getInstance().getConfigStream(),
                 (orderInfoBean, configBean) -> combineOrderInfo(orderInfoBean, configBean)
@@ -282,7 +282,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
         // gift.
         com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean giftBean = configBean.getGiftById(orderInfoBean.getGiftId());
         if (giftBean == null) {
-            throw new Error(j_2.a().getString(StringRes.gift_not_found));
+            throw new Error(Utils.getApp().getString(StringRes.gift_not_found));
         }
         matchConfig.setGift(giftBean);
         return matchConfig;

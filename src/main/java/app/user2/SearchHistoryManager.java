@@ -1,6 +1,6 @@
 package app.user2;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.holder.SearchHistoryChangedEvent;
 
@@ -28,7 +28,7 @@ public class SearchHistoryManager extends BaseCallManager {
         return instance;
     }
 
-    @m_2
+    @Subscribe
     public void onSearchHistoryChanged(SearchHistoryChangedEvent event) {
         getEventBus().k(event);
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.aliyun.aliyunface.api.ZIMFacade;
 import com.aliyun.aliyunface.api.ZIMFacadeBuilder;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -44,15 +44,15 @@ import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.Conf
 import com.evdarex.datacenter.notify.UserCoinNumChangedNotify;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 
-import util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
 import app.hall.HallApi;
 
-import go.a_2;
+import io.reactivex.internal.functions.Functions;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,8 +102,8 @@ import app.user.extend.UserExtendApi;
 
 import app.common.CacheKeys;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import app.coin.CoinNumApi;
 import app.bag.BagApi;
@@ -119,9 +119,9 @@ import app.tone.ToneListApi;
 import app.upload.FileUploader;
 import app.upload.MediaFile;
 import chat.ChatApi;
-import app.common.ApiResult;
-import app.config.ConfigProvider;
-import app.video.VideoModule;
+import result.ApiResult;
+import config.ConfigProvider;
+import media.VideoModule;
 import app.tone.ToneItem;
 import app.user.UserApi;
 import certify.RealPersonCertifyApi;
@@ -169,8 +169,8 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 // Any member entering any group triggers a family id refetch. Failures are only
                 // logged.
                 fetchSelfFamilyId()
-                        .b(
-                                a_2.a(),
+                        .subscribe(
+                                Functions.emptyConsumer(),
                                 e -> Log.e(getTag(), "getSelfFamilyIdFromServer failed")
                         );
             }
@@ -195,8 +195,8 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 for (V2TIMGroupMemberInfo memberInfo : memberInfoList) {
                     if (CacheKeys.parseTrailingId(memberInfo.getUserID()) == userId) {
                         fetchSelfFamilyId()
-                                .b(
-                                        a_2.a(),
+                                .subscribe(
+                                        Functions.emptyConsumer(),
                                         e -> Log.e(getTag(), "getSelfFamilyIdFromServer failed")
                                 );
                         break;
@@ -209,8 +209,8 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
             public void onGroupDismissed(String groupID) {
                 super.onGroupDismissed(groupID);
                 fetchSelfFamilyId()
-                        .b(
-                                a_2.a(),
+                        .subscribe(
+                                Functions.emptyConsumer(),
                                 e -> Log.e(getTag(), "getSelfFamilyIdFromServer failed")
                         );
             }
@@ -244,19 +244,19 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         return SelfInfoManager.getInstance().getUserExtendInfo();
     }
 
-    public q_2<FocusInfoBean> fetchFocusInfo() {
+    public Single<FocusInfoBean> fetchFocusInfo() {
         return getOrFetchSelfInfo()
-                .m(info -> UserRepository2.getInstance().getFocusInfo(info.getUserId()));
+                .flatMap(info -> UserRepository2.getInstance().getFocusInfo(info.getUserId()));
     }
 
     /**
      * Only type 1 writes the cached value that getCoinNum reads back. Other types are returned
      * without caching. The 1018 notice keeps that value current for coin id 1.
      */
-    public q_2<CoinNumBean> fetchCoinNum(int type) {
+    public Single<CoinNumBean> fetchCoinNum(int type) {
         return CoinNumApi.getCoinNum(type)
-                .p(bo.a_2.a())
-                .o(coinNumBean -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(coinNumBean -> {
                     if (coinNumBean != null) {
                         if (type == 1) {
                             SelfInfoManager.getInstance().setUserId(coinNumBean.getNum());
@@ -270,14 +270,14 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         return SelfInfoManager.getInstance().getUserId();
     }
 
-    public q_2<ExchangeLogsBean> fetchExchangeLogs(Long lastId, int count) {
+    public Single<ExchangeLogsBean> fetchExchangeLogs(Long lastId, int count) {
         return AccountApi.getExchangeLogs(lastId, count);
     }
 
-    public q_2<Boolean> updateSelfInfo(String nickName, String signature) {
+    public Single<Boolean> updateSelfInfo(String nickName, String signature) {
         return UserApi.updateInfo(nickName, signature)
-                .p(bo.a_2.a())
-                .o(apiResult -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(apiResult -> {
                     //手动更新存储数据
                     SelfInfo.SelfInfoData info = SelfRepository.this.getSelfInfo();
                     // Only the text field is updated locally. The signature is sent to the server
@@ -291,15 +291,15 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     }
 
 
-    public q_2<ApiResult<DeleteBean>> deleteUserPhotos(List<Long> ids) {
+    public Single<ApiResult<DeleteBean>> deleteUserPhotos(List<Long> ids) {
         return PhotoApi.deletePhotos(ids);
     }
 
-    public q_2<MyChatPrice> fetchMyChatPrice(Long lastId) {
+    public Single<MyChatPrice> fetchMyChatPrice(Long lastId) {
         return AccountApi.getFreeMsgInfo(lastId);
     }
 
-    public q_2<WeChatBuLog> fetchWeChatBuLog(Long id) {
+    public Single<WeChatBuLog> fetchWeChatBuLog(Long id) {
         return AccountApi.getWeChatBuyList(id);
     }
 
@@ -314,12 +314,12 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         return bean != null && bean.getVip() > 0 && bean.getExpireTime() > TimeManager.getInstance().getServerTime();
     }
 
-    public q_2<ApiResult<InfoBean>> fetchVipInfo() {
+    public Single<ApiResult<InfoBean>> fetchVipInfo() {
         return getOrFetchUser()
-                .p(bo.a_2.a())
-                .m(user -> UserRepository2.getInstance().getVipInfo(user.getUserId()))
-                .p(bo.a_2.a())
-                .o(v -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(user -> UserRepository2.getInstance().getVipInfo(user.getUserId()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(v -> {
                     // An absent result clears the cached VIP info rather than keeping the old
                     // value.
                     SelfInfoManager.getInstance().setVipInfo(v.isPresent() ? v.getValue() : null);
@@ -327,19 +327,19 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 });
     }
 
-    public q_2<CouponInfo> fetchCouponInfo(Long lastId) {
+    public Single<CouponInfo> fetchCouponInfo(Long lastId) {
         return AccountApi.getCoupons(lastId);
     }
 
-    public q_2<com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.InfoBean> fetchPhotoInfo(long photoId) {
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.InfoBean> fetchPhotoInfo(long photoId) {
         return PhotoApi.getPhotoInfo(photoId);
     }
 
-    public q_2<ApiResult<MoveBean>> movePhoto(long photoId, int photoIndex) {
+    public Single<ApiResult<MoveBean>> movePhoto(long photoId, int photoIndex) {
         return PhotoApi.movePhoto(photoId, photoIndex);
     }
 
-    public q_2<com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.ListBean> fetchPhotoList(int page, int count, long userId) {
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.ListBean> fetchPhotoList(int page, int count, long userId) {
         return PhotoApi.listPhotos(page, count, userId);
     }
 
@@ -352,50 +352,50 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
      * The deadline is stored in the slot that getDiamondNum reads. It is also returned to the
      * caller.
      */
-    public q_2<Long> fetchDiscountDeadline() {
+    public Single<Long> fetchDiscountDeadline() {
         return HallApi.getUnPurchaseDiscountDeadline()
-                .p(bo.a_2.a())
-                .o(bean -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(bean -> {
                     SelfInfoManager.getInstance().setBalance(bean.getDeadline());
                     return bean.getDeadline();
                 });
     }
 
-    public q_2<LogsBean> fetchExchangeLogsPage(int logType, String begDate, String endDate, String operType, Long lastId, Integer count) {
+    public Single<LogsBean> fetchExchangeLogsPage(int logType, String begDate, String endDate, String operType, Long lastId, Integer count) {
         return AccountApi.getLogs(logType, begDate, endDate, operType, lastId, count);
     }
 
-    public q_2<LogsBean> fetchLogs(Long lastId) {
+    public Single<LogsBean> fetchLogs(Long lastId) {
         return AccountApi.getBagLogs(lastId);
     }
 
-    public q_2<Counters> fetchFamilyStatus() {
+    public Single<Counters> fetchFamilyStatus() {
         SelfInfo.SelfInfoData info = getSelfInfo();
         // Fails with code 1 without a request when no self info is cached. The value returned is
         // the charm level.
         if (info == null) {
-            return q_2.k(new CodedException(1, j_2.a().getString(StringRes.not_logged_in)));
+            return Single.error(new CodedException(1, Utils.getApp().getString(StringRes.not_logged_in)));
         }
         return UserRepository2.getInstance().getCharmLevel(info.getUserId());
     }
 
-    public q_2<Counters> fetchFamilyState() {
+    public Single<Counters> fetchFamilyState() {
         SelfInfo.SelfInfoData info = getSelfInfo();
         // Fails with code 1 without a request when no self info is cached. The value returned is
         // the user level info.
         if (info == null) {
-            return q_2.k(new CodedException(1, j_2.a().getString(StringRes.not_logged_in)));
+            return Single.error(new CodedException(1, Utils.getApp().getString(StringRes.not_logged_in)));
         }
         return UserRepository2.getInstance().getUserLevelInfo(info.getUserId());
     }
 
-    public q_2<ApiResult<Long>> fetchSelfFamilyId() {
+    public Single<ApiResult<Long>> fetchSelfFamilyId() {
         SelfInfo.SelfInfoData info = getSelfInfo();
         if (info == null) {
-            return q_2.k(new CodedException(1, j_2.a().getString(StringRes.not_logged_in)));
+            return Single.error(new CodedException(1, Utils.getApp().getString(StringRes.not_logged_in)));
         }
         return FamilyApi.fetchFamilyIds(Collections.singletonList(info.getUserId()))
-                .p(bo.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .o(bean -> {
                     // One id is requested, so only the first entry is read. An empty result clears
                     // the cached family id and yields an empty result instead of an error.
@@ -414,30 +414,30 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         return SelfInfoManager.getInstance().getFamilyId();
     }
 
-    public q_2<List<TUser>> fetchFamilyList(Long lastId, int pageSize) {
+    public Single<List<TUser>> fetchFamilyList(Long lastId, int pageSize) {
         // Pages through the fans of the signed-in user. lastId and pageSize are passed through
         // unchanged.
         return getOrFetchSelfInfo()
-                .m(selfInfo -> UserRepository2.getInstance().getFans(selfInfo.getUserId(), lastId, pageSize));
+                .flatMap(selfInfo -> UserRepository2.getInstance().getFans(selfInfo.getUserId(), lastId, pageSize));
     }
 
-    public q_2<CoinLogsSum> fetchCoinLogsSum(int type, String begDate, String endDate, String operType) {
+    public Single<CoinLogsSum> fetchCoinLogsSum(int type, String begDate, String endDate, String operType) {
         return AccountApi.getCoinLogsSum(type, begDate, endDate, operType);
     }
 
-    public q_2<Boolean> updateHometownAndAttributes(String hometown, List<Long> attributes) {
+    public Single<Boolean> updateHometownAndAttributes(String hometown, List<Long> attributes) {
         // Null means the field is left unchanged. Passing both as null fails with code 2 without a
         // request.
         if (hometown == null && attributes == null) {
-            return q_2.k(new CodedException(2, j_2.a().getString(StringRes.no_modify_params)));
+            return Single.error(new CodedException(2, Utils.getApp().getString(StringRes.no_modify_params)));
         }
         return UserExtendApi.modifyExtend(hometown, attributes)
-                .m(r -> {
+                .flatMap(r -> {
                     TUserExtendInfo info = getExtendInfo();
                     // The cache is edited only after the server accepts the change. With no cached
                     // extend info, true is returned without a save.
                     if (info == null) {
-                        return q_2.n(true);
+                        return Single.just(true);
                     }
                     if (hometown != null) {
                         info.setHometown(hometown);
@@ -454,24 +454,24 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 });
     }
 
-    public q_2<Boolean> updateTagList(List<String> tags) {
+    public Single<Boolean> updateTagList(List<String> tags) {
         return UserExtendApi.modifyExtendTags(tags)
-                .m(r -> {
+                .flatMap(r -> {
                     TUserExtendInfo info = getExtendInfo();
                     if (info == null) {
                         // With no cached extend info, true is returned without a save. Otherwise
                         // the new tags replace the cached ones.
-                        return q_2.n(true);
+                        return Single.just(true);
                     }
                     info.setTags(tags);
                     return UserExtendInfoManager.getInstance().saveExtendInfosAsync(Collections.singletonList(info));
                 });
     }
 
-    public q_2<List<GiftCountEntry>> fetchGiftList() {
+    public Single<List<GiftCountEntry>> fetchGiftList() {
         return ShopManager.getInstance().getConfigStream()
-                .m(SelfRepository::fetchGifts)
-                .o(gifts -> {
+                .flatMap(SelfRepository::fetchGifts)
+                .map(gifts -> {
                     // Slot 0 and slot 1 must match the order fetchGifts builds them in, or these
                     // casts fail at run time.
                     ConfigBean giftConfig = (ConfigBean) gifts[0];
@@ -484,7 +484,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                         if (bean.getNum() > 0L) {
                             ConfigBean.GiftBean giftBean = giftConfig.getGiftById(bean.getId());
                             if (giftBean == null) {
-                                CommonUtil.toast(j_2.a().getString(StringRes.gift_not_found));
+                                CommonUtil.toast(Utils.getApp().getString(StringRes.gift_not_found));
                                 continue;
                             }
                             GiftCountEntry giftCountEntry = new GiftCountEntry();
@@ -505,25 +505,25 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
      * Uploads the file first, then sends its remote key as the portrait through updateSelfProfile.
      * The key is set on the file only after the profile update succeeds.
      */
-    public q_2<Boolean> uploadPhoto(MediaFile file) {
+    public Single<Boolean> uploadPhoto(MediaFile file) {
         //远程更新并对本地更新
         return ServiceLocator.get(FileUploader.class).uploadFile(file, null)
-                .p(bo.a_2.a())
-                .m(remoteKey -> SelfRepository.this.updateRemarkAndSelf(file, remoteKey));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(remoteKey -> SelfRepository.this.updateRemarkAndSelf(file, remoteKey));
     }
 
-    private v_2<Boolean> updateRemarkAndSelf(MediaFile file, String remoteKey) throws Exception {
+    private SingleSource<Boolean> updateRemarkAndSelf(MediaFile file, String remoteKey) throws Exception {
         //标记并更新本地数据
 
         return updateSelfProfile(null, remoteKey, null, null, null, null, null, null)
-                .p(bo.a_2.a())
-                .o(aBoolean -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(aBoolean -> {
                     file.setRemoteKey(remoteKey);
                     return aBoolean;
                 });
     }
 
-    public q_2<TodayItemInfo> fetchTodayItem(int type) {
+    public Single<TodayItemInfo> fetchTodayItem(int type) {
         return AccountApi.getTodayItem(type);
     }
 
@@ -531,7 +531,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         return SlotManager.getInstance().isEnabled();
     }
 
-    public q_2<List<ToneItem>> fetchToneList() {
+    public Single<List<ToneItem>> fetchToneList() {
         // TODO: 未处理分页
         return ToneListApi.getToneList(null, Integer.MAX_VALUE)
                 .o(bean -> {
@@ -575,10 +575,10 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 });
     }
 
-    public q_2<ApiResult<BindTripartiteBean>> bindTripartite(Integer type, String openId, String code) {
+    public Single<ApiResult<BindTripartiteBean>> bindTripartite(Integer type, String openId, String code) {
         return UserApi.bindThirdParty(type, openId, code)
-                .p(bo.a_2.a())
-                .o(bean -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(bean -> {
                     SelfInfo.SelfInfoData info = getSelfInfo();
                     if (info == null) {
                         return bean;
@@ -604,13 +604,13 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 });
     }
 
-    public q_2<Boolean> setToneOpened(boolean opened) {
+    public Single<Boolean> setToneOpened(boolean opened) {
         // This is a local switch only. The result is always true.
         SlotManager.getInstance().setEnabled(opened);
-        return q_2.n(true);
+        return Single.just(true);
     }
 
-    public q_2<CertifyTypeBean> fetchCertifyType(Integer pid) {
+    public Single<CertifyTypeBean> fetchCertifyType(Integer pid) {
         return CertifyApi.getCertifyTypes(pid);
     }
 
@@ -623,20 +623,20 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         LocationCollector.getInstance().disposeRequests();
     }
 
-    public q_2<List<String>> uploadImages(List<MediaFile> files, FileUploader.ProgressListener listener) {
+    public Single<List<String>> uploadImages(List<MediaFile> files, FileUploader.ProgressListener listener) {
         return ServiceLocator.get(FileUploader.class).uploadFiles(files, listener);
     }
 
-    public q_2<UploadBean> uploadPhotos(List<MediaFile> files, FileUploader.ProgressListener listener) {
+    public Single<UploadBean> uploadPhotos(List<MediaFile> files, FileUploader.ProgressListener listener) {
         return ServiceLocator.get(FileUploader.class).uploadFiles(files, listener)
-                .p(bo.a_2.a())
-                .m(keys -> uploadPhotoFiles(files, keys));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(keys -> uploadPhotoFiles(files, keys));
     }
 
-    private static v_2<UploadBean> uploadPhotoFiles(List<MediaFile> files, List<String> keys) {
+    private static SingleSource<UploadBean> uploadPhotoFiles(List<MediaFile> files, List<String> keys) {
         return PhotoApi.uploadPhotos(keys)
-                .p(bo.a_2.a())
-                .o(bean -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(bean -> {
                     // Precondition: keys line up with files by index and there are at least as
                     // many keys as files. Fewer keys throws IndexOutOfBoundsException after the
                     // server has already accepted the photos.
@@ -647,17 +647,17 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 });
     }
 
-    public q_2<RatingBean> fetchRating() {
+    public Single<RatingBean> fetchRating() {
         return MineApi.getRating();
     }
 
-    public q_2<IdBean> fetchCertifyId(String realName) {
+    public Single<IdBean> fetchCertifyId(String realName) {
         return RealPersonCertifyApi.requestArtificialCertify(realName);
     }
 
-    public q_2<ListBean> fetchMusicList() {
+    public Single<ListBean> fetchMusicList() {
         return MusicApi.listMusics(null, Integer.MAX_VALUE)
-                .o(this::onMusicListLoaded);
+                .map(this::onMusicListLoaded);
     }
 
     private ListBean onMusicListLoaded(ListBean listBean) {
@@ -667,34 +667,34 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         return listBean;
     }
 
-    public q_2<ApiResult<VerifyBean>> startRealPersonVerify() {
-        return RealPersonCertifyApi.requestIdCertify(ZIMFacade.getMetaInfos(j_2.a()))
+    public Single<ApiResult<VerifyBean>> startRealPersonVerify() {
+        return RealPersonCertifyApi.requestIdCertify(ZIMFacade.getMetaInfos(Utils.getApp()))
                 .m(this::verifyRealPerson);
     }
 
-    private v_2<ApiResult<VerifyBean>> verifyRealPerson(IdBean bean) throws Exception {
+    private SingleSource<ApiResult<VerifyBean>> verifyRealPerson(IdBean bean) throws Exception {
         // The face check outcome is mapped as follows: 1000 succeeds, 1003 fails as canceled, and
         // null or any other code fails as a verification failure. Every failure carries code 1.
-        return q_2.<Boolean>e(emitter -> {
-            ZIMFacadeBuilder.create(com.blankj.utilcode.util.a_2.e()).verify(bean.getCertifyId(), true, response -> {
+        return Single.<Boolean>create(emitter -> {
+            ZIMFacadeBuilder.create(com.blankj.utilcode.util.ActivityUtils.getTopActivity()).verify(bean.getCertifyId(), true, response -> {
                 if (response == null) {
-                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_failed)));
+                    emitter.onError(new CodedException(1, Utils.getApp().getString(StringRes.verify_failed)));
                 } else if (response.code == 1000) {
                     emitter.onSuccess(true);
                 } else if (response.code == 1003) {
-                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_canceled)));
+                    emitter.onError(new CodedException(1, Utils.getApp().getString(StringRes.verify_canceled)));
                 } else {
-                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_failed)));
+                    emitter.onError(new CodedException(1, Utils.getApp().getString(StringRes.verify_failed)));
                 }
                 return true;
             });
         })
-                .u(bo.a_2.a())
-                .m(pass -> RealPersonCertifyApi.verifyCertify(bean.getCertifyId()))
-                .m(r -> {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(pass -> RealPersonCertifyApi.verifyCertify(bean.getCertifyId()))
+                .flatMap(r -> {
                     TUser user = getSelfUser();
                     if (user == null) {
-                        return q_2.n(r);
+                        return Single.just(r);
                     }
                     user.setIsRealPerson(true);
                     return UserManager.getInstance().saveUsersAsync(Collections.singletonList(user))
@@ -702,18 +702,18 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 });
     }
 
-    public q_2<CertifyStateBean> fetchCertifyState() {
+    public Single<CertifyStateBean> fetchCertifyState() {
         return RealPersonCertifyApi.fetchCertifyState();
     }
 
-    public q_2<CertifyStateBean> fetchCertifyStatus() {
+    public Single<CertifyStateBean> fetchCertifyStatus() {
         return CertifyApi.getCertifyState();
     }
 
-    public q_2<Boolean> updateSelfPassword(String newPassword, String confirmPassword, String oldPassword) {
+    public Single<Boolean> updateSelfPassword(String newPassword, String confirmPassword, String oldPassword) {
         return UserApi.changePassword(newPassword, confirmPassword, oldPassword)
-                .p(bo.a_2.a())
-                .o(apiResult -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(apiResult -> {
                     SelfInfo.SelfInfoData info = SelfRepository.this.getSelfInfo();
                     if (info == null) {
                         return true;
@@ -724,10 +724,10 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 });
     }
 
-    public q_2<Boolean> updateSelfMobile(String newMobile) {
+    public Single<Boolean> updateSelfMobile(String newMobile) {
         return UserApi.updateMobile(CommonUtil.encode(newMobile))
-                .p(bo.a_2.a())
-                .o(apiResult1 -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(apiResult1 -> {
                     SelfInfo.SelfInfoData info = SelfRepository.this.getSelfInfo();
                     // The flag is written and saved only on a transition from false to true. The
                     // mobile number is encoded before it is sent.
@@ -739,43 +739,43 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 });
     }
 
-    public q_2<ApiResult<ResetPasswordBean>> resetPassword(String mobile, String sms, String password) {
+    public Single<ApiResult<ResetPasswordBean>> resetPassword(String mobile, String sms, String password) {
         // Only the password is encoded. The mobile number and SMS code are sent as given.
         return PassportApi.resetPassword(mobile, sms, CommonUtil.encode(password));
     }
 
-    public q_2<VerifyPhoneBean> fetchPhoneInfo(String identity, String token) {
+    public Single<VerifyPhoneBean> fetchPhoneInfo(String identity, String token) {
         return UserApi.verifyPhone(identity, token);
     }
 
-    public q_2<ApiResult<com.evdarex.datacenter.http.modules.base.user.certify.beans.VerifyBean>> verifyCertify(String realName, String mobile, String smsCode, String idNumber) {
-        return CertifyApi.submitIdCard(ZIMFacade.getMetaInfos(j_2.a()), realName, mobile, smsCode, idNumber)
+    public Single<ApiResult<com.evdarex.datacenter.http.modules.base.user.certify.beans.VerifyBean>> verifyCertify(String realName, String mobile, String smsCode, String idNumber) {
+        return CertifyApi.submitIdCard(ZIMFacade.getMetaInfos(Utils.getApp()), realName, mobile, smsCode, idNumber)
                 .m(this::verifyIdentity);
     }
 
-    private v_2<ApiResult<com.evdarex.datacenter.http.modules.base.user.certify.beans.VerifyBean>> verifyIdentity(IDBean bean) throws Exception {
+    private SingleSource<ApiResult<com.evdarex.datacenter.http.modules.base.user.certify.beans.VerifyBean>> verifyIdentity(IDBean bean) throws Exception {
         // Follows the same flow as verifyRealPerson: 1000 succeeds, 1003 means canceled, anything
         // else fails with code 1.
-        return q_2.<Boolean>e(emitter -> {
-            ZIMFacadeBuilder.create(com.blankj.utilcode.util.a_2.e()).verify(bean.getCertifyId(), true, response -> {
+        return Single.<Boolean>create(emitter -> {
+            ZIMFacadeBuilder.create(com.blankj.utilcode.util.ActivityUtils.getTopActivity()).verify(bean.getCertifyId(), true, response -> {
                 if (response == null) {
-                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_failed)));
+                    emitter.onError(new CodedException(1, Utils.getApp().getString(StringRes.verify_failed)));
                 } else if (response.code == 1000) {
                     emitter.onSuccess(true);
                 } else if (response.code == 1003) {
-                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_canceled)));
+                    emitter.onError(new CodedException(1, Utils.getApp().getString(StringRes.verify_canceled)));
                 } else {
-                    emitter.onError(new CodedException(1, j_2.a().getString(StringRes.verify_failed)));
+                    emitter.onError(new CodedException(1, Utils.getApp().getString(StringRes.verify_failed)));
                 }
                 return true;
             });
         })
-                .u(bo.a_2.a())
-                .m(pass -> CertifyApi.verifyCertify(bean.getCertifyId()))
-                .m(r -> {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(pass -> CertifyApi.verifyCertify(bean.getCertifyId()))
+                .flatMap(r -> {
                     TUser user = getSelfUser();
                     if (user == null) {
-                        return q_2.n(r);
+                        return Single.just(r);
                     }
                     user.setIsCertified(true);
                     return UserManager.getInstance().saveUsersAsync(Collections.singletonList(user))
@@ -787,16 +787,16 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         return SelfInfoManager.getInstance().getToken();
     }
 
-    public q_2<Boolean> updateSelfProfile(String nickName, String portrait, Integer gender, String signature, String address, Long birthday, String occupation, Integer voice) {
+    public Single<Boolean> updateSelfProfile(String nickName, String portrait, Integer gender, String signature, String address, Long birthday, String occupation, Integer voice) {
         return UserApi.updateProfile(nickName, portrait, gender, signature, address, birthday, occupation, voice)
-                .p(bo.a_2.a())
-                .m(apiResult -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(apiResult -> {
                     TUser user = SelfRepository.this.getSelfUser();
                     // With no cached user, true is returned without a save. Only non-null
                     // arguments overwrite cached fields. address maps to region, occupation to job
                     // and voice to star.
                     if (user == null) {
-                        return q_2.n(true);
+                        return Single.just(true);
                     }
                     if (nickName != null) {
                         user.setNickName(nickName);
@@ -830,25 +830,25 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         return SelfInfoManager.getInstance().getUser();
     }
 
-    public q_2<TUser> fetchSelfUser() {
+    public Single<TUser> fetchSelfUser() {
         return getOrFetchSelfInfo()
-                .p(bo.a_2.a())
-                .m(info -> UserRepository2.getInstance().getUser(info.getUserId()));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(info -> UserRepository2.getInstance().getUser(info.getUserId()));
     }
 
     /**
      * Uses the cached user when present. The network is used only when the cache is null, and the
      * cache has no expiry.
      */
-    public q_2<TUser> getOrFetchUser() {
+    public Single<TUser> getOrFetchUser() {
         TUser user = getSelfUser();
         if (user == null) {
             return fetchSelfUser();
         }
-        return q_2.n(user);
+        return Single.just(user);
     }
 
-    public q_2<SelfInfo.SelfInfoData> applyUserInfo(UserInfoBean bean) {
+    public Single<SelfInfo.SelfInfoData> applyUserInfo(UserInfoBean bean) {
         // Memory is updated before the save, so readers see the new values even if persisting
         // fails.
         SelfInfo.SelfInfoData info = SelfInfo.SelfInfoData.of(bean);
@@ -858,27 +858,27 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 .o(r -> info);
     }
 
-    public q_2<IDBean> requestCertify(String realName, String mobile, String smsCode, String idNumber) {
+    public Single<IDBean> requestCertify(String realName, String mobile, String smsCode, String idNumber) {
         // Unlike verifyCertify, this passes no meta info and does not run the face check.
         return CertifyApi.submitIdCard(null, realName, mobile, smsCode, idNumber);
     }
 
-    public q_2<BindPhoneState> fetchBindPhoneState() {
+    public Single<BindPhoneState> fetchBindPhoneState() {
         return PhoneBindApi.fetchState();
     }
 
-    public q_2<List<TUser>> fetchFamilyMembers(Long lastId, int pageSize) {
+    public Single<List<TUser>> fetchFamilyMembers(Long lastId, int pageSize) {
         // Pages through the users the signed-in user follows.
         return getOrFetchSelfInfo()
-                .m(selfInfo -> UserRepository2.getInstance().getFocuses(selfInfo.getUserId(), lastId, pageSize));
+                .flatMap(selfInfo -> UserRepository2.getInstance().getFocuses(selfInfo.getUserId(), lastId, pageSize));
     }
 
-    public q_2<IsFocusBean> fetchFocusStatus(List<Long> ids) {
+    public Single<IsFocusBean> fetchFocusStatus(List<Long> ids) {
         return FocusApi.checkFocus(ids);
 
     }
 
-    public q_2<LoginInfoBean> fetchLoginInfo() {
+    public Single<LoginInfoBean> fetchLoginInfo() {
         return ChatApi.loginInfo();
     }
 
@@ -890,19 +890,19 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
      * Uses cached self info when present. Otherwise it fetches and stores fresh info through
      * applyUserInfo.
      */
-    public q_2<SelfInfo.SelfInfoData> getOrFetchSelfInfo() {
+    public Single<SelfInfo.SelfInfoData> getOrFetchSelfInfo() {
         SelfInfo.SelfInfoData info = SelfInfoManager.getInstance().getInfo();
         if (info == null) {
             return fetchSelfInfo();
         } else {
-            return q_2.n(info);
+            return Single.just(info);
         }
     }
 
-    public q_2<SelfInfo.SelfInfoData> fetchSelfInfo() {
-        return UserApi.fetchSelf()
-                .p(bo.a_2.a())
-                .m(this::applyUserInfo);
+    public Single<SelfInfo.SelfInfoData> fetchSelfInfo() {
+        return sg.SelfProfileApi.getUserInfo()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(this::applyUserInfo);
     }
 
     @Override
@@ -910,7 +910,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     public void onNotify(int type, MessageEvent event) {
         switch (type) {
             case 1018:
-                UserCoinNumChangedNotify coinNumChangedNotify = new f_2().h(event.getPayload(), UserCoinNumChangedNotify.class);
+                UserCoinNumChangedNotify coinNumChangedNotify = new Gson().fromJson(event.getPayload(), UserCoinNumChangedNotify.class);
                 // Coin id 1 writes the same cached value that fetchCoinNum stores for type 1.
                 // Other coin ids are ignored.
                 if (coinNumChangedNotify.getData().getCoinId() == 1) {
@@ -932,7 +932,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                     // Saves a copy built from the cached user, after the cached user itself has
                     // been marked charged.
                     UserManager.getInstance().saveUsersAsync(Collections.singletonList(new TUser(user)))
-                            .b(a_2.a(), e -> Log.e(getTag(), "addOrUpdateList exception", e));
+                            .b(Functions.emptyConsumer(), e -> Log.e(getTag(), "addOrUpdateList exception", e));
                 }
                 getBus().post(new FirstChargeEvent());
                 break;
@@ -1074,8 +1074,8 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     public void onLantaRenLeaved(LantaRenLeavedEvent event) {
         // Leaving a voice room turns the tone off.
         setToneOpened(false)
-                .b(
-                        a_2.a(),
+                .subscribe(
+                        Functions.emptyConsumer(),
                         e -> Log.e(getTag(), "setIsToneOpened exception", e)
                 );
     }
@@ -1085,21 +1085,21 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     public void onLogin(LoginEvent event) {
         //刷新音乐和铃声列表
         fetchMusicList()
-                .b(
-                        a_2.a(),
+                .subscribe(
+                        Functions.emptyConsumer(),
                         e -> Log.e(getTag(), "refreshMusicList exception", e)
                 );
         fetchToneList()
-                .b(
-                        a_2.a(),
+                .subscribe(
+                        Functions.emptyConsumer(),
                         e -> Log.e(getTag(), "get tone list exception", e)
                 );
     }
 
-    public q_2<Boolean> fetchAndUpdateVoice(long id, int coinType) {
+    public Single<Boolean> fetchAndUpdateVoice(long id, int coinType) {
         return FocusApi.fetchVoice(id, coinType)
-                .p(bo.a_2.a())
-                .o(r -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(r -> {
                     // GiftAddedEvent is posted only after the request succeeds.
                     SelfRepository.this.getBus().post(new GiftAddedEvent(id, coinType));
                     return true;
@@ -1111,19 +1111,19 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
      * casts the slots back in that order. An empty gift config skips the bag request and pairs the
      * config with an empty list.
      */
-    private static q_2<Object[]> fetchGifts(ConfigBean config) {
+    private static Single<Object[]> fetchGifts(ConfigBean config) {
         List<Long> ids = new ArrayList<>();
         for (ConfigBean.GiftBean gift : config.getGifts()) {
             ids.add(gift.getGiftId());
         }
         return ids.size() == 0 ?
-                q_2.n(new Object[]{config, new ArrayList<ItemsNumBean.ItemNumBean>()}) :
+                Single.just(new Object[]{config, new ArrayList<ItemsNumBean.ItemNumBean>()}) :
                 BagApi.fetchItemsNum(ids)
-                        .o(itemsNumBean -> new Object[]{config, Arrays.asList(itemsNumBean.getItems())});
+                        .map(itemsNumBean -> new Object[]{config, Arrays.asList(itemsNumBean.getItems())});
     }
 
-    public q_2<Boolean> bindAccount(String phone, String password) {
+    public Single<Boolean> bindAccount(String phone, String password) {
         // Both the phone number and the password are encoded before sending.
-        return UserApi.bindAccount(CommonUtil.encode(phone), CommonUtil.encode(password)).o(apiResult -> true);
+        return UserApi.bindAccount(CommonUtil.encode(phone), CommonUtil.encode(password)).map(apiResult -> true);
     }
 }

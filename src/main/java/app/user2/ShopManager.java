@@ -1,6 +1,6 @@
 package app.user2;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.http.modules.base.paywithdraw.pay.beans.ChannelsBean;
 import com.evdarex.datacenter.http.modules.base.paywithdraw.pay.beans.NotifyBean;
 import com.evdarex.datacenter.http.modules.base.paywithdraw.pay.beans.OrderState;
@@ -16,18 +16,18 @@ import com.evdarex.datacenter.http.modules.business.voice.guild.common.beans.Mem
 import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.NoticeListBean;
 import com.evdarex.datacenter.notify.GameRoomListChangedNotify;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.upload.FileUploader;
 import app.upload.MediaFile;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util.CommonUtil;
+import util.CommonUtil;
 
 import startup.StringRes;
 
@@ -54,9 +54,9 @@ import guild.GuildMemberDelete;
 import app.voice.UserVoiceApi;
 import app.mall.VirtualMallApi;
 
-import app.net.ApiResult;
+import result.ApiResult;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Forwards config changes and game room list notifies on its own bus, and wraps shop, pay and
@@ -91,24 +91,24 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
      * All three gift shops load the hall config, fetch one shop by its configured id and map the
      * goods through buildGiftPriceList.
      */
-    public q_2<List<GiftPriceInfo>> getGiftShop() {
+    public Single<List<GiftPriceInfo>> getGiftShop() {
         return MainRepository.getInstance()
                 .getHallConfigOrLoad()
-                .m(config -> GoodsApi.fetchGoods(Collections.singletonList(
+                .flatMap(config -> GoodsApi.fetchGoods(Collections.singletonList(
                         config.getGiftShopId())).o(goodsBean -> buildGiftPriceList(goodsBean, config)));
     }
 
-    public q_2<List<GiftPriceInfo>> getInterestingGiftShop() {
+    public Single<List<GiftPriceInfo>> getInterestingGiftShop() {
         return MainRepository.getInstance()
                 .getHallConfigOrLoad()
-                .m(config -> GoodsApi.fetchGoods(Collections.singletonList(
+                .flatMap(config -> GoodsApi.fetchGoods(Collections.singletonList(
                         config.getInterestingGiftShopId())).o(goodsBean -> buildGiftPriceList(goodsBean, config)));
     }
 
-    public q_2<List<GiftPriceInfo>> getPermanentGiftShop() {
+    public Single<List<GiftPriceInfo>> getPermanentGiftShop() {
         return MainRepository.getInstance()
                 .getHallConfigOrLoad()
-                .m(config -> GoodsApi.fetchGoods(Collections.singletonList(
+                .flatMap(config -> GoodsApi.fetchGoods(Collections.singletonList(
                         config.getPermanentGiftShopId())).o(goodsBean -> buildGiftPriceList(goodsBean, config)));
     }
 
@@ -116,8 +116,8 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
      * Unknown channel types are skipped. The known ones map to values 1 to 4, with the channel id
      * as type. Only the two yuanfubao types also carry the account name.
      */
-    public q_2<List<ConfigItem>> getChannels() {
-        return PayApi.getPayChannels().o(channels -> {
+    public Single<List<ConfigItem>> getChannels() {
+        return PayApi.getPayChannels().map(channels -> {
             List<ConfigItem> list = new ArrayList<>();
             for (ChannelsBean.ChannelBean channel : channels
                     .getChannels()) {
@@ -162,10 +162,10 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
     /**
      * One VirtualGood per returned good, kept in server order.
      */
-    public q_2<List<VirtualGood>> getCharges() {
+    public Single<List<VirtualGood>> getCharges() {
         return getConfigStream()
-                .m(config -> GoodsApi.fetchGoods(Collections.singletonList(
-                        config.getChargeShopId())).p(bo.a_2.a())
+                .flatMap(config -> GoodsApi.fetchGoods(Collections.singletonList(
+                        config.getChargeShopId())).p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .m(goodsBean -> {
                             List<VirtualGood> goodsList =
                                     new ArrayList<>();
@@ -175,7 +175,7 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
                                 goodsList.add(
                                         VirtualGood.fromBean(good));
                             }
-                            return q_2.n(goodsList);
+                            return Single.just(goodsList);
                         }));
     }
 
@@ -183,11 +183,11 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
         return MainRepository.getInstance().getCachedHallConfig();
     }
 
-    public q_2<ConfigBean> getConfigAsync() {
+    public Single<ConfigBean> getConfigAsync() {
         return MainRepository.getInstance().loadHallConfig();
     }
 
-    public q_2<ConfigBean> getConfigStream() {
+    public Single<ConfigBean> getConfigStream() {
         return MainRepository.getInstance().getHallConfigOrLoad();
     }
 
@@ -195,8 +195,8 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
         return LantaRenConfigManager.getInstance().getConfig();
     }
 
-    public q_2<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean> loadRoomConfig() {
-        return LantaRenApi.getLantaRenConfig().o(config -> {
+    public Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean> loadRoomConfig() {
+        return LantaRenApi.getLantaRenConfig().map(config -> {
             LantaRenConfigManager.getInstance().setConfig(config);
             return config;
         });
@@ -206,33 +206,33 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
      * Served from LantaRenConfigManager when cached. Otherwise it is loaded, and loadRoomConfig
      * stores the result for later calls.
      */
-    public q_2<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean> getRoomConfig() {
+    public Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean> getRoomConfig() {
         com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean cachedConfig = getCachedRoomConfig();
         if (cachedConfig == null) {
             return loadRoomConfig();
         }
-        return q_2.n(cachedConfig);
+        return Single.just(cachedConfig);
     }
 
     /**
      * The three config handlers re-post the incoming event unchanged on this manager's bus.
      */
-    @m_2
+    @Subscribe
     public void onAdventureConfigChanged(AdventureConfigEvent event) {
         getEventBus().k(event);
     }
 
-    @m_2
+    @Subscribe
     public void onVoiceConfigChanged(VoiceConfigEvent event) {
         getEventBus().k(event);
     }
 
-    @m_2
+    @Subscribe
     public void onLantaRenConfigChanged(ConfigHolder event) {
         getEventBus().k(event);
     }
 
-    public q_2<InfoBean> getUserInfos(List<Long> userIds) {
+    public Single<InfoBean> getUserInfos(List<Long> userIds) {
         return UserVoiceApi.getInfo(userIds);
     }
 
@@ -240,8 +240,8 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
         return VoiceTemplatesCache.getInstance().getTemplates();
     }
 
-    public final q_2<TemplatesBean> loadTemplates() {
-        return UserVoiceApi.getTemplates().o(templatesBean -> {
+    public final Single<TemplatesBean> loadTemplates() {
+        return UserVoiceApi.getTemplates().map(templatesBean -> {
             VoiceTemplatesCache.getInstance()
                     .setTemplates(templatesBean);
             return templatesBean;
@@ -251,19 +251,19 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
     /**
      * Same cache-or-load rule as getRoomConfig, using VoiceTemplatesCache.
      */
-    public final q_2<TemplatesBean> fetchTemplates() {
+    public final Single<TemplatesBean> fetchTemplates() {
         TemplatesBean cachedTemplates = getCachedTemplates();
         if (cachedTemplates == null) {
             return loadTemplates();
         }
-        return q_2.n(cachedTemplates);
+        return Single.just(cachedTemplates);
     }
 
-    public q_2<TemplatesBean> getTemplates() {
+    public Single<TemplatesBean> getTemplates() {
         return fetchTemplates();
     }
 
-    public q_2<NoticeListBean> getNoticeList() {
+    public Single<NoticeListBean> getNoticeList() {
         return NoticeApi.fetchNoticeList();
     }
 
@@ -274,7 +274,7 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
             // ignored.
             case 2008:
                 GameRoomListChangedNotify notify =
-                        new f_2().h(event.getContent(),
+                        new Gson().fromJson(event.getContent(),
                                 GameRoomListChangedNotify.class);
                 getEventBus().k(notify);
                 break;
@@ -294,7 +294,7 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
                                     .getId());
             if (gift == null) {
                 CommonUtil
-                        .reportError(j_2.a()
+                        .reportError(Utils.getApp()
                                 .getString(
                                         StringRes.gift_not_found));
                 continue;
@@ -312,51 +312,51 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
         return goodsList;
     }
 
-    public q_2<ExchangeBean> getExchange(String desc) {
+    public Single<ExchangeBean> getExchange(String desc) {
         return VirtualMallApi.exchange(desc);
     }
 
-    public q_2<OrderState> getOrderState(long orderId) {
+    public Single<OrderState> getOrderState(long orderId) {
         return PayApi.getPayOrderState(orderId)
-                .p(bo.a_2.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q_2<PayOrderBean> createPayOrder(String channel,
+    public Single<PayOrderBean> createPayOrder(String channel,
                                             long id, int payType, Long roomId) {
         // The order is submitted first. Its returned id, not the goods id, is what payOrder
         // receives.
         return VirtualMallApi.submitOrder(id, 1, roomId)
-                .m(submitOrderBean -> VirtualMallApi.payOrder(
+                .flatMap(submitOrderBean -> VirtualMallApi.payOrder(
                         channel, submitOrderBean.getId(), payType,
                         null));
     }
 
-    public q_2<ApiResult<NotifyBean>> getPayNotify(
+    public Single<ApiResult<NotifyBean>> getPayNotify(
             long payOrderId, int orderType) {
         return PayApi.notifyPayOrder(payOrderId, orderType)
-                .p(bo.a_2.a()).m(result -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap(result -> {
                     // order type 1 also reloads the own user before passing the result on
                     if (orderType == 1) {
                         return SelfRepository.getInstance()
                                 .fetchSelfUser()
-                                .o(user -> result).s(result);
+                                .map(user -> result).onErrorReturnItem(result);
                     }
-                    return q_2.n(result);
+                    return Single.just(result);
                 });
     }
 
-    public q_2<ApiResult<MemberDeleteBean>> deleteGuildMember(
+    public Single<ApiResult<MemberDeleteBean>> deleteGuildMember(
             long guildId, long userId) {
         return GuildMemberDelete.deleteMember(guildId, userId);
     }
 
-    public q_2<ApiResult<ReportBean>> getReports(
+    public Single<ApiResult<ReportBean>> getReports(
             MediaFile mediaFile, long targetUserId) {
         // The media file is uploaded first, and the resulting URL is what gets reported against
         // the target user.
         return ServiceLocator.get(FileUploader.class)
                 .uploadFile(mediaFile, null)
-                .p(bo.a_2.a()).m(url -> UserVoiceApi.report(url,
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap(url -> UserVoiceApi.report(url,
                         targetUserId));
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.moliao.paywithdraw.virtualmall.beans.GiftGoodsBean;
@@ -12,9 +12,9 @@ import com.evdarex.datacenter.http.modules.business.moliao.paywithdraw.virtualma
 import com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.LikeInfoBean;
 
-import e5.FileUtils;
+import app.util.FileUtils;
 
-import go.Consumers;
+import functions.Consumers;
 
 import app.lantaren.sing.VoiceSingApi;
 
@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.conversation2.MusicRecognizer;
 
-import mf.CommonUtil;
-import mf.StoragePaths;
+import util.CommonUtil;
+import storage.StoragePaths;
 
 import startup.AudioEngine;
 import startup.AudioEngineManager;
@@ -41,8 +41,8 @@ import app.holder.RateChangedEvent;
 import app.shop.GoodsApi;
 
 import yn.ApiObservableSource;
-import yn.Emitter;
-import yn.Observable;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
 
 /**
  * Reacts to each sing-round detail update. It switches the mic for players, plays the song,

@@ -17,7 +17,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.baseinfo.beans.E
 import com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean;
 import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.UserRemarkBean;
 
-import app.bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.user.UserApi;
 
@@ -40,7 +40,7 @@ import charm.CharmLevelApi;
 import bean.StatsBean;
 import bean.TimedFlagBean;
 
-import app.result.ApiResult;
+import result.ApiResult;
 
 import startup.StringRes;
 
@@ -63,10 +63,9 @@ import app.holder.UserExtendInfoMemoryCacheChangedEvent;
 import app.holder.UserInfoChangedEvent;
 import app.holder.UserInfoMemoryCacheChangedEvent;
 
-import app.reactive.ApiObservableSource;
-import app.reactive.Observable;
+import reactive.ApiObservableSource;
+import io.reactivex.Observable;
 
-import app.common.UserCommonApi;
 import app.follow.FollowApi;
 import api.giftwall.GiftWallApi;
 import app.level.LevelApi;
@@ -75,8 +74,8 @@ import app.user.extend.UserExtendApi;
 import app.inject.ServiceLocator;
 import app.upload.FileUploader;
 import app.upload.MediaFile;
-import app.scheduler.SchedulerProvider;
-import app.util.CommonUtil;
+import schedulers.SchedulerProvider;
+import util.CommonUtil;
 import app.error2.CodedException;
 
 public class UserRepository2 extends BaseCallManager {
@@ -180,9 +179,9 @@ public class UserRepository2 extends BaseCallManager {
             return ServiceLocator.get(FileUploader.class)
                     .uploadFiles(files, null)
                     .subscribeOn(SchedulerProvider.io())
-                    .flatMap(urls -> UserCommonApi.sendReport(userId, reportTitle, reportContent, urls));
+                    .flatMap(urls -> app.user.api.UserApi.reportUser(userId, reportTitle, reportContent, urls));
         } else {
-            return UserCommonApi.sendReport(userId, reportTitle, reportContent, null);
+            return app.user.api.UserApi.reportUser(userId, reportTitle, reportContent, null);
         }
     }
 
@@ -195,7 +194,7 @@ public class UserRepository2 extends BaseCallManager {
     }
 
     public Observable<HashMap> getRemarkMap(long userId, String type) {
-        return UserCommonApi.fetchRemarkMap(userId, type);
+        return app.user.api.UserApi.updateRemark(userId, type);
     }
 
     public Observable<Counters> getCharmLevel(long userId){
@@ -316,7 +315,7 @@ public class UserRepository2 extends BaseCallManager {
 
 
     public Observable<DistanceBean> getDistances(List<Long> userIds) {
-        return UserCommonApi.fetchDistances(userIds);
+        return app.user.api.UserApi.getDistance(userIds);
     }
 
     public List<TUserExtendInfo> getCachedExtendInfos(List<Long> userIds) {
@@ -667,7 +666,7 @@ public class UserRepository2 extends BaseCallManager {
     }
 
     public Observable<UserRemarkBean> getUserRemark(long userId) {
-        return UserCommonApi.fetchUserRemark(userId);
+        return app.user.api.UserApi.getRemark(userId);
     }
 
     public Observable<ApiResult<com.evdarex.datacenter.http.modules.base.user.vip.beans.InfoBean>> getVipInfo(long userId) {

@@ -4,14 +4,14 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.Conf
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public final class UserLevelApi {
 
     /**
      * Requests the level configs. No parameters are sent.
      */
-    public static q_2<ConfigsBean> fetchConfigs() {
+    public static Single<ConfigsBean> fetchConfigs() {
         return RequestBuilder.create()
                 .setUrl("/api/user/level/configs")
                 .execute(ConfigsBean.class);

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.b_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts run at once when b_2.m() is true. Otherwise they wait until the listener's a callback
+ * Starts run at once when AppUtils.m() is true. Otherwise they wait until the listener's a callback
  * fires, then run in the order queued.
  */
 public class ActivityStarter {
@@ -34,7 +34,7 @@ public class ActivityStarter {
      */
     public ActivityStarter() {
         // 注册状态监听
-        b_2.n(new j_2.c_2() {
+        AppUtils.registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
             @Override
             public void a(Activity activity) {
                 // 执行挂起的任务
@@ -72,12 +72,12 @@ public class ActivityStarter {
         }
     }
 
-    private void launchWithLauncher(WeakReference<Context> contextRef, WeakReference<d_2<Intent>> launcherRef, Intent intent, StartCallback callback) {
+    private void launchWithLauncher(WeakReference<Context> contextRef, WeakReference<ActivityResultLauncher<Intent>> launcherRef, Intent intent, StartCallback callback) {
         Context context = contextRef.get();
-        d_2<Intent> launcher = launcherRef.get();
+        ActivityResultLauncher<Intent> launcher = launcherRef.get();
         // Both references must still be live; otherwise the start is dropped without notice.
         if (context == null || launcher == null) return;
-        launcher.a(intent);
+        launcher.launch(intent);
         if (callback != null) {
             callback.onStarted(this, context, null, intent);
         }
@@ -118,14 +118,14 @@ public class ActivityStarter {
         runOrQueue(() -> ActivityStarter.this.startActivityNow(ref, intent, callback));
     }
 
-    public void startActivityForResultWithLauncher(Context context, d_2<Intent> launcher, Intent intent) {
+    public void startActivityForResultWithLauncher(Context context, ActivityResultLauncher<Intent> launcher, Intent intent) {
         startActivityForResultWithLauncherAndCallback(context, launcher, intent, null);
     }
 
-    public void startActivityForResultWithLauncherAndCallback(Context context, d_2<Intent> launcher, Intent intent, StartCallback callback) {
+    public void startActivityForResultWithLauncherAndCallback(Context context, ActivityResultLauncher<Intent> launcher, Intent intent, StartCallback callback) {
         intent.putExtra(EXTRA_ACTIVITY_NAME, context.getClass().getName());
         WeakReference<Context> contextRef = new WeakReference<>(context);
-        WeakReference<d_2<Intent>> launcherRef = new WeakReference<>(launcher);
+        WeakReference<ActivityResultLauncher<Intent>> launcherRef = new WeakReference<>(launcher);
         runOrQueue(() -> ActivityStarter.this.launchWithLauncher(contextRef, launcherRef, intent, callback));
     }
 
@@ -153,7 +153,7 @@ public class ActivityStarter {
      * Every public start method ends here, whether it runs now or is queued.
      */
     public final void runOrQueue(Runnable task) {
-        if (b_2.m()) {
+        if (AppUtils.isAppForeground()) {
             // 立即执行
             task.run();
         } else {

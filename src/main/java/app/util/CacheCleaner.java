@@ -3,10 +3,10 @@ package app.util;
 import com.blankj.utilcode.util.Utils;
 import com.bumptech.glide.Glide;
 
-import e5.FileUtils;
-import mf.StoragePaths;
-import yn.q_2;
-import yn.s_2;
+import app.util.FileUtils;
+import storage.StoragePaths;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 public class CacheCleaner {
     public static CacheCleaner instance;
@@ -18,19 +18,19 @@ public class CacheCleaner {
         return instance;
     }
 
-    public static void clearGlideDiskCache(s_2 emitter) throws Exception {
+    public static void clearGlideDiskCache(SingleEmitter emitter) throws Exception {
         // Glide rejects clearDiskCache on the main thread, so clearCacheAsync moves this work onto
-        // the scheduler from so.a_2.
+        // the scheduler from io.reactivex.schedulers.Schedulers.
         Glide.get(Utils.getApp()).clearDiskCache();
         emitter.onSuccess(Boolean.TRUE);
     }
 
-    public q_2<Boolean> clearCache() {
+    public Single<Boolean> clearCache() {
         return clearCacheAsync();
     }
 
-    public final q_2<Boolean> clearCacheAsync() {
-        return q_2.<Boolean>e(emitter -> clearGlideDiskCache(emitter)).u(so.a_2.c());
+    public final Single<Boolean> clearCacheAsync() {
+        return Single.<Boolean>create(emitter -> clearGlideDiskCache(emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public long getCacheSize() {

@@ -1,6 +1,6 @@
 package app.util;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class CacheSizeManager {
     public static CacheSizeManager instance;
@@ -19,8 +19,8 @@ public class CacheSizeManager {
         return Boolean.TRUE;
     }
 
-    public q_2<Boolean> checkAllReady() {
-        return q_2.A(TaskRewardViewHolder.getInstance().clearCache(), CacheCleaner.getInstance().clearCache(), (first, second) -> combine(first, second));
+    public Single<Boolean> checkAllReady() {
+        return Single.zip(TaskRewardViewHolder.getInstance().clearCache(), CacheCleaner.getInstance().clearCache(), (first, second) -> combine(first, second));
     }
 
     public long getTotalCacheSize() {

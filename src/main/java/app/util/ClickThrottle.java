@@ -12,7 +12,7 @@ public final class ClickThrottle {
      * Drops a click unless more than the handler's interval has passed since the last accepted one
      * on this view; rejected clicks leave the stored time unchanged.
      */
-    public static void throttleClick(ThrottledClickHandler handler, e6.f_2 adapter, View view, int position) {
+    public static void throttleClick(ThrottledClickHandler handler, com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         Long lastClick = ThrottledClickHandler.lastClickTimes.get(view);
         if (lastClick == null) {
             lastClick = 0L;

@@ -14,7 +14,7 @@ public final class ClickThrottle2 {
 
     // Forwards the click only when the handler's interval has passed since the last click on this view
     public static void throttleClick(ThrottledClickHandler2 handler, 
-            final e6.f_2<?, ?> adapter, final View view, final int position) {
+            final com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, final View view, final int position) {
         final WeakHashMap<View, Long> map = ThrottledClickHandler2.lastClickTimes;
         final Long storedTime = map.get(view);
         // A view never clicked before counts as 0, so its first click passes.

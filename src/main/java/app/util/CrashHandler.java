@@ -4,8 +4,8 @@ import android.os.Process;
 
 import com.blankj.utilcode.util.ActivityUtils;
 
-import e5.FileUtils;
-import mf.StoragePaths;
+import app.util.FileUtils;
+import storage.StoragePaths;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static volatile CrashHandler instance;

@@ -8,15 +8,15 @@ import java.io.FileInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import kb.i_2;
-import kb.l_2;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
-import yn.q_2;
-import yn.s_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
-import ef.EggModule;
-import ef.VideoModule;
+import resource.EggModule;
+import media.VideoModule;
 import app.inject.ServiceLocator;
 
 public class DataLoader {
@@ -26,7 +26,7 @@ public class DataLoader {
      * Downloads the named item through VideoModule and passes the result string or the error to
      * the emitter.
      */
-    public static void fetchByName(String str, final s_2 emitter) throws Exception {
+    public static void fetchByName(String str, final SingleEmitter emitter) throws Exception {
         ServiceLocator.get(VideoModule.class).download(str, null, new VideoModule.Callback<String>() {
             @Override // ef.VideoModule.Callback
             public void onError(Throwable th) {
@@ -40,21 +40,21 @@ public class DataLoader {
         });
     }
 
-    public static q_2<l_2> fetchAndParse(final String str) {
+    public static Single<SVGAVideoEntity> fetchAndParse(final String str) {
         // The downloaded result is handed on as the file path for loadFileAsync.
-        return q_2.<String>e(emitter -> fetchByName(str, emitter)).m(path -> loadFileAsync(path));
+        return Single.<String>create(emitter -> fetchByName(str, emitter)).flatMap(path -> loadFileAsync(path));
     }
 
-    public static void loadFromFile(String str, final s_2 emitter) throws Exception {
+    public static void loadFromFile(String str, final SingleEmitter emitter) throws Exception {
         // The stream is opened before parsing starts, so a missing file throws from this method
         // and never reaches onError. The path also serves as the last argument.
-        i_2.h.b().q(new FileInputStream(str), kb.c_2.c.c(str), new i_2.d_2() {
-            @Override // kb.i_2.d_2
-            public void a(l_2 entity) {
+        SVGAParser.h.b().q(new FileInputStream(str), com.opensource.svgaplayer.SVGACache.c.c(str), new SVGAParser.ParseCompletion() {
+            @Override // com.opensource.svgaplayer.SVGAParser.ParseCompletion
+            public void a(SVGAVideoEntity entity) {
                 emitter.onSuccess(entity);
             }
 
-            @Override // kb.i_2.d_2
+            @Override // com.opensource.svgaplayer.SVGAParser.ParseCompletion
             public void onError() {
                 // Parse failures carry only the localized load-failed message, with no cause
                 // attached.
@@ -63,11 +63,11 @@ public class DataLoader {
         }, true, null, str);
     }
 
-    public static v_2 loadFileAsync(final String str) throws Exception {
-        return q_2.e(emitter -> loadFromFile(str, emitter));
+    public static SingleSource loadFileAsync(final String str) throws Exception {
+        return Single.create(emitter -> loadFromFile(str, emitter));
     }
 
-    public static void loadFromUrl(String str, final s_2 emitter) throws Exception {
+    public static void loadFromUrl(String str, final SingleEmitter emitter) throws Exception {
         URL url;
         try {
             // A malformed URL is logged and sent to the emitter, and nothing is loaded.
@@ -77,20 +77,20 @@ public class DataLoader {
             emitter.onError(e);
             return;
         }
-        i_2.h.b().s(url, new i_2.d_2() {
-            @Override // kb.i_2.d_2
-            public void a(l_2 entity) {
+        SVGAParser.h.b().s(url, new SVGAParser.ParseCompletion() {
+            @Override // com.opensource.svgaplayer.SVGAParser.ParseCompletion
+            public void a(SVGAVideoEntity entity) {
                 emitter.onSuccess(entity);
             }
 
-            @Override // kb.i_2.d_2
+            @Override // com.opensource.svgaplayer.SVGAParser.ParseCompletion
             public void onError() {
                 emitter.onError(new Exception(Utils.getApp().getString(app.config.StringIds.loadFailed)));
             }
         }, null);
     }
 
-    public static q_2<l_2> loadUrlAsync(final String str) {
-        return q_2.e(emitter -> loadFromUrl(str, emitter));
+    public static Single<SVGAVideoEntity> loadUrlAsync(final String str) {
+        return Single.create(emitter -> loadFromUrl(str, emitter));
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.RequestBuilder;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.tools.MediaUtils;
@@ -16,9 +16,9 @@ import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 import e1.r;
-import e1.s_2;
-import z5.b_2;
-import z5.f_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 /**
  * One shared instance, created on the first getInstance call.
@@ -43,17 +43,17 @@ public class GlideImageEngine implements ImageEngine {
      */
     @Override
     public void loadFolderImage(Context context, String url, ImageView imageView) {
-        l_2<Bitmap> bitmapRequestBuilder = com.bumptech.glide.c_2.u(context)
-                .c()
-                .E0(url)
-                .X(180, 180)
-                .c()
-                .f0(0.5f);
-        // This target shows the bitmap through the drawable built from s_2.a, not as a raw bitmap.
-        bitmapRequestBuilder.v0(new b_2(imageView) {
+        RequestBuilder<Bitmap> bitmapRequestBuilder = com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .override(180, 180)
+                .centerCrop()
+                .sizeMultiplier(0.5f);
+        // This target shows the bitmap through the drawable built from RoundedBitmapDrawableFactory.a, not as a raw bitmap.
+        bitmapRequestBuilder.into(new BitmapImageViewTarget(imageView) {
             @Override
             public void q(Bitmap resource) {
-                r imageDrawable = s_2.a(context.getResources(), resource);
+                r imageDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                 imageDrawable.f(8);
                 imageView.setImageDrawable(imageDrawable);
             }
@@ -69,11 +69,11 @@ public class GlideImageEngine implements ImageEngine {
      */
     @Override
     public void loadGridImage(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.c_2.u(context)
-                .v(url)
-                .X(200, 200)
-                .c()
-                .y0(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .override(200, 200)
+                .centerCrop()
+                .into(imageView);
     }
 
     /**
@@ -92,7 +92,7 @@ public class GlideImageEngine implements ImageEngine {
     @Override
     public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, OnImageCompleteCallback listener) {
         // listener may be null, so every callback checks it before use.
-        ImageLoader.getInstance().loadIntoTarget(context, url, 0, 0, new f_2<Bitmap>(imageView) {
+        ImageLoader.getInstance().loadIntoTarget(context, url, 0, 0, new ImageViewTarget<Bitmap>(imageView) {
             @Override
             public void a(Drawable errorDrawable) {
                 super.a(errorDrawable);

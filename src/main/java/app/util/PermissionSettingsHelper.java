@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.RomUtils;
 
-import e5.IntentUtil;
+import helper.IntentUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -17,11 +17,11 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnCallbackListener;
 import com.luck.picture.lib.thread.PictureThreadUtils;
 
-import e5.l_2;
+import com.blankj.utilcode.util.ImageUtils;
 import f.StartActivityContract;
-import lf.ApiResult;
-import yn.q_2;
-import yn.s_2;
+import result.ApiResult;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.Collections;
 import java.util.List;
@@ -39,10 +39,10 @@ public class PictureSelectorHelper {
      * up to maxSelect items. The holder must come from registerResultHolder so that its launcher
      * is set.
      */
-    public static q_2<List<LocalMedia>> pickGalleryImageDirect(
+    public static Single<List<LocalMedia>> pickGalleryImageDirect(
             final Activity activity, final ResultHolder resultHolder, final int maxSelect) {
-        return q_2.e(emitter -> launchGalleryImageWithCamera(resultHolder, activity, maxSelect, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchGalleryImageWithCamera(resultHolder, activity, maxSelect, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -68,16 +68,16 @@ public class PictureSelectorHelper {
     /**
      * Opens a one-image gallery with a 1:1 crop; an empty result becomes ApiResult.a().
      */
-    public static q_2<ApiResult<LocalMedia>> pickCroppedImage(
+    public static Single<ApiResult<LocalMedia>> pickCroppedImage(
             final Activity activity, final ResultHolder resultHolder) {
-        return q_2.e(emitter -> launchCroppedImage(resultHolder, activity, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchCroppedImage(resultHolder, activity, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static q_2<ApiResult<LocalMedia>> pickCroppedImage(
+    public static Single<ApiResult<LocalMedia>> pickCroppedImage(
             final Fragment fragment, final ResultHolder resultHolder) {
-        return q_2.e(emitter -> launchCroppedImageFromFragment(resultHolder, fragment, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchCroppedImageFromFragment(resultHolder, fragment, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -102,25 +102,25 @@ public class PictureSelectorHelper {
             .imageEngine(GlideImageEngine.getInstance());
     }
 
-    public static q_2<ApiResult<LocalMedia>> pickCameraImage(
+    public static Single<ApiResult<LocalMedia>> pickCameraImage(
             final Activity activity, final ResultHolder resultHolder) {
-        return q_2.e(emitter -> launchCameraImage(resultHolder, activity, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchCameraImage(resultHolder, activity, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Same crop as pickCroppedImage, but with the camera entry turned off.
      */
-    public static q_2<ApiResult<LocalMedia>> pickCroppedImageNoCamera(
+    public static Single<ApiResult<LocalMedia>> pickCroppedImageNoCamera(
             final Activity activity, final ResultHolder resultHolder) {
-        return q_2.e(emitter -> launchCroppedGalleryImage(resultHolder, activity, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchCroppedGalleryImage(resultHolder, activity, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static q_2<ApiResult<LocalMedia>> pickGalleryVideo(
+    public static Single<ApiResult<LocalMedia>> pickGalleryVideo(
             final Activity activity, final ResultHolder resultHolder, final int videoLength) {
-        return q_2.e(emitter -> launchGalleryVideo(resultHolder, activity, videoLength, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchGalleryVideo(resultHolder, activity, videoLength, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -132,53 +132,53 @@ public class PictureSelectorHelper {
          * Each launch overwrites this, so only the latest emitter receives a result, and an
          * earlier pending emitter never gets onSuccess. It is not cleared after delivery.
          */
-        public k1.a_2<List<LocalMedia>> callback;
+        public androidx.core.util.Consumer<List<LocalMedia>> callback;
         public ActivityResultLauncher<Intent> launcher;
     }
 
-    public static q_2<List<LocalMedia>> pickGalleryImage(
+    public static Single<List<LocalMedia>> pickGalleryImage(
             final Activity activity, final ResultHolder resultHolder, final int maxSelect) {
-        return q_2.e(emitter -> launchGalleryImage(resultHolder, activity, maxSelect, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchGalleryImage(resultHolder, activity, maxSelect, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Opens a gallery of images and videos together; maxSelect bounds the item count and
      * videoLength bounds the video length.
      */
-    public static q_2<List<LocalMedia>> pickGalleryMedia(
+    public static Single<List<LocalMedia>> pickGalleryMedia(
             final Activity activity, final ResultHolder resultHolder, final int maxSelect,
             final int videoLength) {
-        return q_2
-            .e(emitter -> launchGalleryMedia(resultHolder, activity, videoLength, maxSelect, emitter))
-            .u(bo.a_2.a());
+        return Single
+            .create(emitter -> launchGalleryMedia(resultHolder, activity, videoLength, maxSelect, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static q_2<List<LocalMedia>> pickGalleryMedia(
+    public static Single<List<LocalMedia>> pickGalleryMedia(
             final Fragment fragment, final ResultHolder resultHolder, final int maxSelect,
             final int videoLength) {
-        return q_2
-            .e(emitter -> launchGalleryMediaFromFragment(resultHolder, fragment, videoLength, maxSelect, emitter))
-            .u(bo.a_2.a());
+        return Single
+            .create(emitter -> launchGalleryMediaFromFragment(resultHolder, fragment, videoLength, maxSelect, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static q_2<List<LocalMedia>> pickGalleryImage(
+    public static Single<List<LocalMedia>> pickGalleryImage(
             final Fragment fragment, final ResultHolder resultHolder, final int maxSelect) {
-        return q_2.e(emitter -> launchGalleryImageFromFragment(resultHolder, fragment, maxSelect, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchGalleryImageFromFragment(resultHolder, fragment, maxSelect, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static q_2<ApiResult<LocalMedia>> pickCameraVideo(
+    public static Single<ApiResult<LocalMedia>> pickCameraVideo(
             final Activity activity, final ResultHolder resultHolder, final int videoLength) {
-        return q_2.e(emitter -> launchCameraVideo(resultHolder, activity, videoLength, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchCameraVideo(resultHolder, activity, videoLength, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static void launchCameraVideo(
             final ResultHolder resultHolder,
             final Activity activity,
             final int videoLength,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         // The callback is set before forResult so that the result, whenever it arrives, finds this
         // launch's emitter.
         resultHolder.callback = result -> deliverCameraVideo(emitter, result);
@@ -189,17 +189,17 @@ public class PictureSelectorHelper {
     }
 
     public static void deliverCameraImageFromFragment(
-            final s_2 emitter, final List<LocalMedia> result) {
+            final SingleEmitter emitter, final List<LocalMedia> result) {
 
         // Only the first item is kept; any further items are ignored.
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
     }
 
-    public static q_2<List<LocalMedia>> pickGalleryImageDirect(
+    public static Single<List<LocalMedia>> pickGalleryImageDirect(
             final Fragment fragment, final ResultHolder resultHolder, final int maxSelect) {
-        return q_2
-            .e(emitter -> launchGalleryImageFromFragmentWithCamera(resultHolder, fragment, maxSelect, emitter))
-            .u(bo.a_2.a());
+        return Single
+            .create(emitter -> launchGalleryImageFromFragmentWithCamera(resultHolder, fragment, maxSelect, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -228,7 +228,7 @@ public class PictureSelectorHelper {
         });
     }
 
-    public static void deliverCameraImage(final s_2 emitter, final List<LocalMedia> result) {
+    public static void deliverCameraImage(final SingleEmitter emitter, final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
     }
@@ -246,52 +246,52 @@ public class PictureSelectorHelper {
         return holder;
     }
 
-    public static void deliverCameraMedia(final s_2 emitter, final List<LocalMedia> result) {
+    public static void deliverCameraMedia(final SingleEmitter emitter, final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
     }
 
-    public static q_2<ApiResult<LocalMedia>> pickGalleryVideo(
+    public static Single<ApiResult<LocalMedia>> pickGalleryVideo(
             final Fragment fragment, final ResultHolder resultHolder, final int videoLength) {
-        return q_2
-            .e(emitter -> launchGalleryVideoFromFragment(resultHolder, fragment, videoLength, emitter))
-            .u(bo.a_2.a());
+        return Single
+            .create(emitter -> launchGalleryVideoFromFragment(resultHolder, fragment, videoLength, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static q_2<ApiResult<LocalMedia>> pickCameraMedia(
+    public static Single<ApiResult<LocalMedia>> pickCameraMedia(
             final Activity activity, final ResultHolder resultHolder, final int videoLength) {
-        return q_2.e(emitter -> launchCameraMedia(resultHolder, activity, videoLength, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchCameraMedia(resultHolder, activity, videoLength, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static q_2<ApiResult<LocalMedia>> pickCameraImage(
+    public static Single<ApiResult<LocalMedia>> pickCameraImage(
             final Fragment fragment, final ResultHolder resultHolder) {
-        return q_2.e(emitter -> launchCameraImageFromFragment(resultHolder, fragment, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchCameraImageFromFragment(resultHolder, fragment, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static q_2<ApiResult<LocalMedia>> pickCroppedImageNoCamera(
+    public static Single<ApiResult<LocalMedia>> pickCroppedImageNoCamera(
             final Fragment fragment, final ResultHolder resultHolder) {
-        return q_2.e(emitter -> launchCroppedGalleryImageFromFragment(resultHolder, fragment, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchCroppedGalleryImageFromFragment(resultHolder, fragment, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static q_2<ApiResult<LocalMedia>> pickCameraMedia(
+    public static Single<ApiResult<LocalMedia>> pickCameraMedia(
             final Fragment fragment, final ResultHolder resultHolder, final int videoLength) {
-        return q_2.e(emitter -> launchCameraMediaFromFragment(resultHolder, fragment, videoLength, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchCameraMediaFromFragment(resultHolder, fragment, videoLength, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static q_2<ApiResult<LocalMedia>> pickCameraVideo(
+    public static Single<ApiResult<LocalMedia>> pickCameraVideo(
             final Fragment fragment, final ResultHolder resultHolder, final int videoLength) {
-        return q_2.e(emitter -> launchCameraVideoFromFragment(resultHolder, fragment, videoLength, emitter))
-            .u(bo.a_2.a());
+        return Single.create(emitter -> launchCameraVideoFromFragment(resultHolder, fragment, videoLength, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static void launchCameraImageFromFragment(
             final ResultHolder resultHolder,
             final Fragment fragment,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = result -> deliverCameraImageFromFragment(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(fragment).openCamera(PictureMimeType.ofImage());
@@ -300,7 +300,7 @@ public class PictureSelectorHelper {
     }
 
     public static void deliverCameraVideoFromFragment(
-            final s_2 emitter, final List<LocalMedia> result) {
+            final SingleEmitter emitter, final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
     }
@@ -309,7 +309,7 @@ public class PictureSelectorHelper {
             final ResultHolder resultHolder,
             final Fragment fragment,
             final int videoLength,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = result -> deliverCameraMediaFromFragment(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(fragment).openCamera(PictureMimeType.ofAll());
@@ -321,18 +321,18 @@ public class PictureSelectorHelper {
     public static boolean isLargeOrUnknownType(final String filePath) {
         // 51200 is 50 × 1024, the 50 KB named above. A file of exactly that size qualifies only if
         // its type is unknown.
-        return e5.j_2.w(filePath) > 51200L
-            || l_2.c(filePath) == l_2.a_2.TYPE_UNKNOWN;
+        return com.blankj.utilcode.util.FileUtils.getLength(filePath) > 51200L
+            || ImageUtils.getImageType(filePath) == ImageUtils.ImageType.TYPE_UNKNOWN;
     }
 
     public static void deliverCameraMediaFromFragment(
-            final s_2 emitter, final List<LocalMedia> result) {
+            final SingleEmitter emitter, final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
     }
 
     public static void deliverCroppedGalleryImageFromFragment(
-            final s_2 emitter, final List<LocalMedia> result) {
+            final SingleEmitter emitter, final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
     }
@@ -340,7 +340,7 @@ public class PictureSelectorHelper {
     public static void launchCroppedImageFromFragment(
             final ResultHolder resultHolder,
             final Fragment fragment,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = result -> deliverCroppedImageFromFragment(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(fragment).openGallery(PictureMimeType.ofImage());
@@ -364,7 +364,7 @@ public class PictureSelectorHelper {
     public static void launchGalleryImageFromFragmentWithCamera(
             final ResultHolder resultHolder,
             final Fragment fragment, final int maxSelect,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         // List variants pass the raw list on, so a cancelled pick arrives as an empty list rather
         // than as ApiResult.a().
         resultHolder.callback = emitter::onSuccess;
@@ -378,7 +378,7 @@ public class PictureSelectorHelper {
             final ResultHolder resultHolder,
             final Activity activity,
             final int videoLength,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = result -> deliverCameraMedia(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(activity).openCamera(PictureMimeType.ofAll());
@@ -389,7 +389,7 @@ public class PictureSelectorHelper {
     public static void launchCameraImage(
             final ResultHolder resultHolder,
             final Activity activity,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = result -> deliverCameraImage(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(activity).openCamera(PictureMimeType.ofImage());
@@ -400,7 +400,7 @@ public class PictureSelectorHelper {
     public static void launchGalleryImage(
             final ResultHolder resultHolder,
             final Activity activity, final int maxSelect,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = emitter::onSuccess;
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(activity).openGallery(PictureMimeType.ofImage());
@@ -413,7 +413,7 @@ public class PictureSelectorHelper {
     public static void launchGalleryImageFromFragment(
             final ResultHolder resultHolder,
             final Fragment fragment, final int maxSelect,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = emitter::onSuccess;
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(fragment).openGallery(PictureMimeType.ofImage());
@@ -442,7 +442,7 @@ public class PictureSelectorHelper {
             final ResultHolder resultHolder,
             final Fragment fragment,
             final int videoLength,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = result -> deliverCameraVideoFromFragment(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(fragment).openCamera(PictureMimeType.ofVideo());
@@ -451,7 +451,7 @@ public class PictureSelectorHelper {
     }
 
     public static void launchCroppedGalleryImageFromFragment(final ResultHolder resultHolder,
-            final Fragment fragment, final s_2 emitter) {
+            final Fragment fragment, final SingleEmitter emitter) {
         resultHolder.callback = result -> deliverCroppedGalleryImageFromFragment(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(fragment).openGallery(PictureMimeType.ofImage());
@@ -460,7 +460,7 @@ public class PictureSelectorHelper {
             .forResult(resultHolder.launcher);
     }
 
-    public static void deliverCroppedImageFromFragment(final s_2 emitter,
+    public static void deliverCroppedImageFromFragment(final SingleEmitter emitter,
             final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
@@ -471,7 +471,7 @@ public class PictureSelectorHelper {
      */
     public static void launchGalleryMediaFromFragment(final ResultHolder resultHolder, final Fragment fragment,
             final int videoLength,
-            final int maxSelect, final s_2 emitter) {
+            final int maxSelect, final SingleEmitter emitter) {
         resultHolder.callback = emitter::onSuccess;
         // configureVideoOptions must come first. configureGalleryOptions then resets max to
         // maxSelect, min to 1 and selection mode to 2, so only the video lengths survive. For
@@ -489,7 +489,7 @@ public class PictureSelectorHelper {
      */
     public static void launchGalleryMedia(final ResultHolder resultHolder, final Activity activity,
             final int videoLength,
-            final int maxSelect, final s_2 emitter) {
+            final int maxSelect, final SingleEmitter emitter) {
         resultHolder.callback = emitter::onSuccess;
 
         final var model = configureVideoOptions(
@@ -519,7 +519,7 @@ public class PictureSelectorHelper {
 
     public static void launchGalleryVideoFromFragment(ResultHolder resultHolder, Fragment fragment,
             int videoLength,
-            s_2 emitter) {
+            SingleEmitter emitter) {
         resultHolder.callback = result -> deliverGalleryVideoFromFragment(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(fragment).openGallery(PictureMimeType.ofVideo());
@@ -530,7 +530,7 @@ public class PictureSelectorHelper {
     public static void launchGalleryImageWithCamera(
             final ResultHolder resultHolder,
             final Activity activity, final int maxSelect,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = emitter::onSuccess;
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(activity).openGallery(PictureMimeType.ofImage());
@@ -541,7 +541,7 @@ public class PictureSelectorHelper {
     public static void launchCroppedImage(
             final ResultHolder resultHolder,
             final Activity activity,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = result -> deliverCroppedImage(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(activity).openGallery(PictureMimeType.ofImage());
@@ -552,7 +552,7 @@ public class PictureSelectorHelper {
     }
 
     public static void deliverCroppedGalleryImage(
-            final s_2 emitter,
+            final SingleEmitter emitter,
             final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
@@ -565,7 +565,7 @@ public class PictureSelectorHelper {
     public static void launchCroppedGalleryImage(
             final ResultHolder resultHolder,
             final Activity activity,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = result -> deliverCroppedGalleryImage(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(activity).openGallery(PictureMimeType.ofImage());
@@ -575,7 +575,7 @@ public class PictureSelectorHelper {
     }
 
     public static void deliverGalleryVideoFromFragment(
-            final s_2 emitter,
+            final SingleEmitter emitter,
             final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
@@ -584,7 +584,7 @@ public class PictureSelectorHelper {
     public static void launchGalleryVideo(
             final ResultHolder resultHolder,
             final Activity activity, final int videoLength,
-            final s_2 emitter) {
+            final SingleEmitter emitter) {
         resultHolder.callback = result -> deliverGalleryVideo(emitter, result);
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(activity).openGallery(PictureMimeType.ofVideo());
@@ -609,20 +609,20 @@ public class PictureSelectorHelper {
     }
 
     public static void deliverGalleryVideo(
-            final s_2 emitter,
+            final SingleEmitter emitter,
             final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
     }
 
     public static void deliverCameraVideo(
-            final s_2 emitter, final List<LocalMedia> result) {
+            final SingleEmitter emitter, final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
     }
 
     public static void deliverCroppedImage(
-            final s_2 emitter,
+            final SingleEmitter emitter,
             final List<LocalMedia> result) {
 
         emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));

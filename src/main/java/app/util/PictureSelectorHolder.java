@@ -7,10 +7,10 @@ import androidx.activity.result.ActivityResultCaller;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import app.media.MediaSource;
-import app.result.ApiResult;
+import result.ApiResult;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Exactly one of activity and fragment is set. Every load method uses activity when present,
@@ -76,7 +76,7 @@ public class PictureSelectorHolder implements MediaSource {
      * replaces the holder but leaves two observers, both removing the same key.
      */
     public static void registerActivity(ComponentActivity activity) {
-        activity.getLifecycle().a((i_2) (owner, event) -> onActivityDestroyed(activity, owner, event));
+        activity.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> onActivityDestroyed(activity, owner, event));
         // The result holder is created here at registration time, not at the first pick.
         PictureSelectorHolder holder = new PictureSelectorHolder(activity, PictureSelectorHelper.registerResultHolder(activity));
         instances.put(activity, holder);
@@ -84,7 +84,7 @@ public class PictureSelectorHolder implements MediaSource {
 
     public static void registerFragment(Fragment fragment) {
         // Same order and rules as registerActivity, keyed by the fragment.
-        fragment.getLifecycle().a((i_2) (owner, event) -> onFragmentDestroyed(fragment, owner, event));
+        fragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> onFragmentDestroyed(fragment, owner, event));
         PictureSelectorHolder holder = new PictureSelectorHolder(fragment, PictureSelectorHelper.registerResultHolder(fragment));
         instances.put(fragment, holder);
     }
@@ -94,7 +94,7 @@ public class PictureSelectorHolder implements MediaSource {
      * Config and any mode or range arguments are passed to the helper unchanged.
      */
     @Override
-    public q_2<ApiResult<LocalMedia>> loadAllMedia() {
+    public Single<ApiResult<LocalMedia>> loadAllMedia() {
         if (activity != null) {
             return PictureSelectorHelper.pickCroppedImage(activity, config);
         } else {
@@ -103,7 +103,7 @@ public class PictureSelectorHolder implements MediaSource {
     }
 
     @Override
-    public q_2<ApiResult<LocalMedia>> loadAllAlbums() {
+    public Single<ApiResult<LocalMedia>> loadAllAlbums() {
         if(activity != null) {
             return PictureSelectorHelper.pickCameraImage(activity, config);
         } else {
@@ -112,7 +112,7 @@ public class PictureSelectorHolder implements MediaSource {
     }
 
     @Override
-    public q_2<List<LocalMedia>> loadPageList(int choiceMode) {
+    public Single<List<LocalMedia>> loadPageList(int choiceMode) {
         if (activity != null) {
             return PictureSelectorHelper.pickGalleryImageDirect(activity, config, choiceMode);
         } else {
@@ -121,7 +121,7 @@ public class PictureSelectorHolder implements MediaSource {
     }
 
     @Override
-    public q_2<ApiResult<LocalMedia>> loadPageItem(int choiceMode) {
+    public Single<ApiResult<LocalMedia>> loadPageItem(int choiceMode) {
         if (activity != null) {
             return PictureSelectorHelper.pickCameraVideo(activity, config, choiceMode);
         } else  {
@@ -130,7 +130,7 @@ public class PictureSelectorHolder implements MediaSource {
     }
 
     @Override
-    public q_2<ApiResult<LocalMedia>> loadItemAt(int choiceMode) {
+    public Single<ApiResult<LocalMedia>> loadItemAt(int choiceMode) {
         if(activity != null) {
             return PictureSelectorHelper.pickGalleryVideo(activity, config, choiceMode);
         } else {
@@ -139,7 +139,7 @@ public class PictureSelectorHolder implements MediaSource {
     }
 
     @Override
-    public q_2<List<LocalMedia>> loadSelectedList(int choiceMode) {
+    public Single<List<LocalMedia>> loadSelectedList(int choiceMode) {
         if (activity != null) {
             return PictureSelectorHelper.pickGalleryImage(activity, config, choiceMode);
         } else {
@@ -148,7 +148,7 @@ public class PictureSelectorHolder implements MediaSource {
     }
 
     @Override
-    public q_2<List<LocalMedia>> loadRangeList(int startPos, int endPos) {
+    public Single<List<LocalMedia>> loadRangeList(int startPos, int endPos) {
         if (activity != null) {
             return PictureSelectorHelper.pickGalleryMedia(activity, config, startPos, endPos);
         } else {
@@ -157,7 +157,7 @@ public class PictureSelectorHolder implements MediaSource {
     }
 
     @Override
-    public q_2<ApiResult<LocalMedia>> loadSingleItem(int choicMode) {
+    public Single<ApiResult<LocalMedia>> loadSingleItem(int choicMode) {
         if (activity != null) {
             return PictureSelectorHelper.pickCameraMedia(activity, config, choicMode);
         } else {
@@ -166,7 +166,7 @@ public class PictureSelectorHolder implements MediaSource {
     }
 
     @Override
-    public q_2<ApiResult<LocalMedia>> loadCurrentItem() {
+    public Single<ApiResult<LocalMedia>> loadCurrentItem() {
         if (activity != null) {
             return PictureSelectorHelper.pickCroppedImageNoCamera(activity, config);
         } else {

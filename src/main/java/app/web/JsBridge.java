@@ -11,14 +11,14 @@ import com.evdarex.sliao.util.UserSession;
 
 import utils.DeviceUtils;
 
-import module.EggModule;
+import resource.EggModule;
 
 import json.JsonParser;
 
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.user2.ConfigManager;
-import manager.UserManager2;
+import app.user2.UserManager2;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -128,14 +128,14 @@ public class JsBridge {
     }
 
     public static void openFeedback(Callback<Object> callback) {
-        AppNavigator.getInstance().toFeedback(com.blankj.utilcode.util.a_2.e());
+        AppNavigator.getInstance().toFeedback(com.blankj.utilcode.util.ActivityUtils.getTopActivity());
         // Completes right after starting navigation, with no result.
         callback.onComplete(null, null);
     }
 
     public static void openService(Callback<Object> callback) {
 
-        UserSession.getInstance().openCustomerService(com.blankj.utilcode.util.a_2.e(), null);
+        UserSession.getInstance().openCustomerService(com.blankj.utilcode.util.ActivityUtils.getTopActivity(), null);
         callback.onComplete(null, null);
 
     }

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import java.util.Date;
 import java.util.List;
-import model.BasePayload;
-import format.DateFormatter;
+import payload.BasePayload;
+import app.time.DateFormatter;
 
 /**
  * Base holder for a chat message row. It finds the shared time, content, extra and selection

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
-import model.BasePayload;
+import payload.BasePayload;
 
 /**
  * Row that can be hidden. When collapsed it takes no space in the list.

@@ -1,9 +1,9 @@
 package chat.holder;
 
 import base.AppContext;
-import base.LayoutIds;
+import res.LayoutIds;
 import base.ResIds;
-import base.StringIds;
+import res.StringIds;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import com.tencent.imsdk.v2.V2TIMDownloadCallback;
 import com.tencent.imsdk.v2.V2TIMElem;
 import com.tencent.imsdk.v2.V2TIMFileElem;
 import com.tencent.imsdk.v2.V2TIMMessage;
-import model.BasePayload;
+import payload.BasePayload;
 import format.FileSizeFormatter;
 
 /**

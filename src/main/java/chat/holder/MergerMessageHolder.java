@@ -1,14 +1,14 @@
 package chat.holder;
 
-import base.IconIds;
-import base.LayoutIds;
+import res.IconIds;
+import res.LayoutIds;
 import base.ResIds;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.tencent.imsdk.v2.V2TIMMergerElem;
 import java.util.List;
-import model.BasePayload;
+import payload.BasePayload;
 
 /**
  * Shows a merged message as a title plus abstract lines, in a bubble that depends on the sender.

@@ -3,7 +3,7 @@ package chat.holder;
 import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
-import model.BasePayload;
+import payload.BasePayload;
 
 /**
  * 消息点击防抖动监听器，用于处理消息项的点击事件

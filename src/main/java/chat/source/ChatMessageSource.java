@@ -2,7 +2,7 @@ package chat.source;
 
 import java.util.List;
 
-import chat.payload.BasePayload;
+import payload.BasePayload;
 
 /**
  * addMessage takes one message; getMessages returns the held BasePayload list.

@@ -3,15 +3,15 @@ package im.talrivex;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
 import com.xiayueapp.love.R;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -27,11 +27,11 @@ import app.holder.LogoutEvent;
 
 import app.error.ErrorCodeException;
 
-import yn.q_2;
-import yn.s_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.error2.CodedException;
 
 // 世界聊天管理器
@@ -44,9 +44,9 @@ public class TalriVexManager {
      * Callers waiting for the one join in flight. Every entry is answered exactly once, and the
      * list is then replaced rather than cleared.
      */
-    public List<s_2<String>> pendingCallbacks = new LinkedList<>(); // pending 队列
+    public List<SingleEmitter<String>> pendingCallbacks = new LinkedList<>(); // pending 队列
     public String joinedRoomId;
-    public b_2 joinSubscription;
+    public Disposable joinSubscription;
 
     /**
      * Registers on the login event bus for the life of the instance, so onLogin and onLogout
@@ -65,7 +65,7 @@ public class TalriVexManager {
      * On success, caches the room id before answering, so later calls to getTalriVexRoomId return
      * at once.
      */
-    private void joinTalriVex(ConfigBean config, s_2<String> callback) throws Exception {
+    private void joinTalriVex(ConfigBean config, SingleEmitter<String> callback) throws Exception {
         V2TIMManager.getInstance().joinGroup(config.getTalriVexRoom(), "", new V2TIMCallback() {
             @Override
             public void onError(int i, String s) {
@@ -85,8 +85,8 @@ public class TalriVexManager {
         });
     }
 
-    private v_2<String> joinTalriVexObservable(ConfigBean config) throws Exception {
-        return q_2.<String>e(callback -> joinTalriVex(config, callback)).u(a_2.a());
+    private SingleSource<String> joinTalriVexObservable(ConfigBean config) throws Exception {
+        return Single.<String>create(callback -> joinTalriVex(config, callback)).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     private void cancelPending() throws Exception {
@@ -94,32 +94,32 @@ public class TalriVexManager {
         joinSubscription = null;
         // Copy and swap before notifying. A callback that asks for the room id again queues into
         // the fresh list instead of altering the one being iterated.
-        List<s_2<String>> callbacks = new ArrayList<s_2<String>>(pendingCallbacks);
-        pendingCallbacks = new LinkedList<s_2<String>>();
-        for (s_2<String> callback : callbacks) {
-            callback.onError(new CodedException(-1, j_2.a().getString(R.string.datacenter_http_canceled)));
+        List<SingleEmitter<String>> callbacks = new ArrayList<SingleEmitter<String>>(pendingCallbacks);
+        pendingCallbacks = new LinkedList<SingleEmitter<String>>();
+        for (SingleEmitter<String> callback : callbacks) {
+            callback.onError(new CodedException(-1, Utils.getApp().getString(R.string.datacenter_http_canceled)));
         }
     }
 
     private void notifySuccess(String roomId) throws Exception {
         joinSubscription = null;
-        List<s_2<String>> callbacks = new ArrayList<s_2<String>>(pendingCallbacks);
-        pendingCallbacks = new LinkedList<s_2<String>>();
-        for (s_2<String> callback : callbacks) {
+        List<SingleEmitter<String>> callbacks = new ArrayList<SingleEmitter<String>>(pendingCallbacks);
+        pendingCallbacks = new LinkedList<SingleEmitter<String>>();
+        for (SingleEmitter<String> callback : callbacks) {
             callback.onSuccess(roomId);
         }
     }
 
     private void notifyError(Throwable error) throws Exception {
         joinSubscription = null;
-        List<s_2<String>> callbacks = new ArrayList<s_2<String>>(pendingCallbacks);
-        pendingCallbacks = new LinkedList<s_2<String>>();
-        for (s_2<String> callback : callbacks) {
+        List<SingleEmitter<String>> callbacks = new ArrayList<SingleEmitter<String>>(pendingCallbacks);
+        pendingCallbacks = new LinkedList<SingleEmitter<String>>();
+        for (SingleEmitter<String> callback : callbacks) {
             callback.onError(error);
         }
     }
 
-    private void addPendingCallback(s_2<String> callback) throws Exception {
+    private void addPendingCallback(SingleEmitter<String> callback) throws Exception {
         pendingCallbacks.add(callback);
         // Only one join runs at a time. Later callers just wait for its result.
         if (joinSubscription != null) {
@@ -128,10 +128,10 @@ public class TalriVexManager {
         // Loads the hall config, then joins its room. All queued callers get the room id or the
         // error. Cancellation answers them with code -1.
         joinSubscription = MainRepository.getInstance().getHallConfigOrLoad()
-                .p(a_2.a())
-                .m(config -> joinTalriVexObservable(config))
-                .h(() -> cancelPending())
-                .b(
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(config -> joinTalriVexObservable(config))
+                .doOnDispose(() -> cancelPending())
+                .subscribe(
                         roomId -> notifySuccess(roomId),
                         error -> notifyError(error)
                 );
@@ -141,25 +141,25 @@ public class TalriVexManager {
         Log.e(TAG, "joinTalriVex exception", throwable);
     }
 
-    public q_2<String> getTalriVexRoomId() {
+    public Single<String> getTalriVexRoomId() {
         // The cached id skips the join. Logout clears it.
         if (joinedRoomId != null) {
-            return q_2.n(joinedRoomId);
+            return Single.just(joinedRoomId);
         }
-        return q_2.<String>e(callback -> addPendingCallback(callback)).u(a_2.a());
+        return Single.<String>create(callback -> addPendingCallback(callback)).subscribeOn(AndroidSchedulers.mainThread());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("CheckResult")
     public void onLogin(LoginEvent e) {
         // Joins right after login to warm the cache. Failures are only logged.
-        getTalriVexRoomId().b(
+        getTalriVexRoomId().subscribe(
                 ignore -> {},
                 throwable -> logJoinError(throwable));
     }
 
     // 退出登录，清除世界聊天roomId
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         // Forces a fresh join after the next login. Disposing stops a join that is still running.
         joinedRoomId = null;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Both calls send an empty JSON object, "{}", as the body and parse the reply into the given bean
@@ -18,7 +18,7 @@ public class WithdrawApi {
     /**
      * Fetches an IsWithdrawBean from is_withdraw.
      */
-    public static q_2<IsWithdrawBean> checkWithdraw() {
+    public static Single<IsWithdrawBean> checkWithdraw() {
         return RequestBuilder.create()
                 .setUrl("/api/trans/withdraw/is_withdraw")
                 .setJsonBody(new JSONObject().toString())
@@ -28,7 +28,7 @@ public class WithdrawApi {
     /**
      * Fetches a StateBean from the withdraw state endpoint.
      */
-    public static q_2<StateBean> getWithdrawState() {
+    public static Single<StateBean> getWithdrawState() {
         return RequestBuilder.create()
                 .setUrl("/api/trans/withdraw/state")
                 .setJsonBody(new JSONObject().toString())

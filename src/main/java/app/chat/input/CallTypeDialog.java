@@ -28,10 +28,10 @@ import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.user2.SelfRepository;
 
-import app.scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.text.StringEmptyChecker;
-import app.format.StringFormatter;
-import app.dispose.AutoDisposeHelper;
+import text.StringFormatter;
+import dispose.AutoDisposeHelper;
 
 import java.util.Objects;
 

@@ -19,9 +19,9 @@ import app.user2.SelfRepository;
 import app.util.ImageLoader;
 import app.util.SpannableTextBuilder;
 
-import app.common.StringUtils;
-import app.adapter.BaseRadioAdapter;
-import app.format.StringFormatter;
+import com.blankj.utilcode.util.StringUtils;
+import adapter.BaseRadioAdapter;
+import text.StringFormatter;
 
 /**
  * Renders one conversation row. A row with a sender is drawn from that sender, and a row without

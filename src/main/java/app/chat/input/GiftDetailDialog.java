@@ -35,10 +35,10 @@ import app.user2.SelfRepository;
 import app.util.ImageLoader;
 import app.util.SpannableTextBuilder;
 
-import app.scheduler.SchedulerProvider;
-import app.dispose.AutoDisposeHelper;
-import app.result.ApiResult;
-import app.format.StringFormatter;
+import schedulers.SchedulerProvider;
+import dispose.AutoDisposeHelper;
+import result.ApiResult;
+import text.StringFormatter;
 
 import java.util.Objects;
 

@@ -11,7 +11,7 @@ import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
 import com.evdarex.sliao.ui.message.widget.DiscountView;
 
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

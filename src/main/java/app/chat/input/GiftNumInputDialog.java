@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.xiayueapp.love.R;
 
-import utils.KeyboardUtils;
+import keyboard.KeyboardUtils;
 import app.inject.ServiceLocator;
 import app.api.Logger;
 

@@ -28,8 +28,8 @@ import app.inject.ServiceLocator;
 import app.model2.CheckedNameList;
 import app.navigation.AppNavigator;
 import app.user2.MainRepository;
-import rx.SchedulerProvider;
-import scope.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
+import dispose.AutoDisposeHelper;
 
 /**
  * Bottom sheet listing quick words. Picking one reports it to the host and closes the dialog.

@@ -1,7 +1,7 @@
 package app.chat.input2;
 
 import res.IconIds;
-import res.ResIds;
+import base.ResIds;
 import res.LayoutIds;
 import res.StringIds;
 

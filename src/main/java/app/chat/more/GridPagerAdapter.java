@@ -12,7 +12,7 @@ import android.widget.GridView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import e5.e0_2;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class GridPagerAdapter extends PagerAdapter {
     // 设置ViewPager的高度为200dp
     private void expandLayoutHeight() {
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
-        layoutParams.height = e0_2.a(200.0F);
+        layoutParams.height = SizeUtils.dp2px(200.0F);
         viewPager.setLayoutParams(layoutParams);
     }
 

@@ -11,15 +11,15 @@ import callback.ResultCallback;
 
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreLayout;
 
-import e5.e0_2;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.notice3.BaseFragment;
+import base.BaseFragment;
 import app.notice3.InputMoreAction;
-import chatres.LayoutIds;
-import chatres.ResIds;
+import res.LayoutIds;
+import base.ResIds;
 
 /**
  * Hosts the more-actions panel and forwards picker results to resultCallback.
@@ -60,10 +60,10 @@ public class InputMoreFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.inputMoreLayout, container, false);
-        // With four or fewer items, the root gets full width and a fixed height of e0_2.a(150.0F).
+        // With four or fewer items, the root gets full width and a fixed height of SizeUtils.a(150.0F).
         // Otherwise the inflated layout's own params are kept.
         if (items.size() <= 4) {
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, e0_2.a(150.0F));
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(150.0F));
             rootView.setLayoutParams(layoutParams);
         }
         inputMoreLayout = rootView.findViewById(ResIds.inputMoreView);

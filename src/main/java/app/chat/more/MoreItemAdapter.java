@@ -11,8 +11,8 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.notice3.InputMoreAction;
-import chatres.LayoutIds;
-import chatres.ResIds;
+import res.LayoutIds;
+import base.ResIds;
 
 /**
  * Grid cell adapter for one page of more-actions. Item ids are simply the position within the list

@@ -4,34 +4,34 @@ import android.database.Cursor;
 
 import com.evdarex.datacenter.services.download.db.entity.TRecord;
 
-import e2.c0_2;
-import e2.o_2;
-import e2.p_2;
-import e2.w_2;
-import e2.z_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import g2.b_2;
-import g2.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import h2.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class RecordDaoImpl implements RecordDao {
-  public final w_2 __db;
+  public final RoomDatabase __db;
 
-  public final p_2<TRecord> __insertionAdapterOfTRecord;
+  public final EntityInsertionAdapter<TRecord> __insertionAdapterOfTRecord;
 
-  public final p_2<TRecord> __insertionAdapterOfTRecord_1;
+  public final EntityInsertionAdapter<TRecord> __insertionAdapterOfTRecord_1;
 
-  public final o_2<TRecord> __deletionAdapterOfTRecord;
+  public final EntityDeletionOrUpdateAdapter<TRecord> __deletionAdapterOfTRecord;
 
-  public final o_2<TRecord> __updateAdapterOfTRecord;
+  public final EntityDeletionOrUpdateAdapter<TRecord> __updateAdapterOfTRecord;
 
-  public final c0_2 __preparedStmtOfDeleteById;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public RecordDaoImpl(w_2 __db) {
+  public RecordDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTRecord = new p_2<TRecord>(__db) {
+    this.__insertionAdapterOfTRecord = new EntityInsertionAdapter<TRecord>(__db) {
       @Override
       public String d() {
         // nullif turns an id of 0 into NULL, so a record with id 0 is written without an explicit
@@ -40,25 +40,25 @@ public final class RecordDaoImpl implements RecordDao {
       }
 
       @Override
-      public void g(n_2 stmt, TRecord value) {
+      public void g(SupportSQLiteStatement stmt, TRecord value) {
         // Parameters 1 to 5 follow the column list in d(); a null url or path is bound as SQL
         // NULL.
-        stmt.M(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getUrl() == null) {
-          stmt.q0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.t(2, value.getUrl());
+          stmt.bindString(2, value.getUrl());
         }
         if (value.getPath() == null) {
-          stmt.q0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.t(3, value.getPath());
+          stmt.bindString(3, value.getPath());
         }
-        stmt.M(4, value.getTime());
-        stmt.M(5, value.getContentType());
+        stmt.bindLong(4, value.getTime());
+        stmt.bindLong(5, value.getContentType());
       }
     };
-    this.__insertionAdapterOfTRecord_1 = new p_2<TRecord>(__db) {
+    this.__insertionAdapterOfTRecord_1 = new EntityInsertionAdapter<TRecord>(__db) {
       @Override
       public String d() {
         // Same binding as the adapter above, but OR REPLACE removes a conflicting row and writes
@@ -67,35 +67,35 @@ public final class RecordDaoImpl implements RecordDao {
       }
 
       @Override
-      public void g(n_2 stmt, TRecord value) {
-        stmt.M(1, value.getId());
+      public void g(SupportSQLiteStatement stmt, TRecord value) {
+        stmt.bindLong(1, value.getId());
         if (value.getUrl() == null) {
-          stmt.q0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.t(2, value.getUrl());
+          stmt.bindString(2, value.getUrl());
         }
         if (value.getPath() == null) {
-          stmt.q0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.t(3, value.getPath());
+          stmt.bindString(3, value.getPath());
         }
-        stmt.M(4, value.getTime());
-        stmt.M(5, value.getContentType());
+        stmt.bindLong(4, value.getTime());
+        stmt.bindLong(5, value.getContentType());
       }
     };
-    this.__deletionAdapterOfTRecord = new o_2<TRecord>(__db) {
+    this.__deletionAdapterOfTRecord = new EntityDeletionOrUpdateAdapter<TRecord>(__db) {
       @Override
       public String d() {
         return "DELETE FROM `record` WHERE `id` = ?";
       }
     };
-    this.__updateAdapterOfTRecord = new o_2<TRecord>(__db) {
+    this.__updateAdapterOfTRecord = new EntityDeletionOrUpdateAdapter<TRecord>(__db) {
       @Override
       public String d() {
         return "UPDATE OR ABORT `record` SET `id` = ?,`url` = ?,`path` = ?,`time` = ?,`contentType` = ? WHERE `id` = ?";
       }
     };
-    this.__preparedStmtOfDeleteById = new c0_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String d() {
         final String _query = "DELETE FROM record WHERE record.id = ?";
@@ -108,56 +108,56 @@ public final class RecordDaoImpl implements RecordDao {
   public long insert(TRecord t) {
     // j() sits in finally so it runs even if the insert throws; B() is reached only after h
     // returns.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfTRecord.h(t);
-      __db.B();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteById(long id) {
-    __db.d();
-    n_2 _stmt = __preparedStmtOfDeleteById.a();
+    __db.assertNotSuspendingTransaction();
+    SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
     // The id is bound before e(), and the statement goes back through f only after j(), both
     // inside finally.
-    _stmt.M(_argIndex, id);
-    __db.e();
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
     try {
-      int _result = _stmt.w();
-      __db.B();
+      int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.j();
-      __preparedStmtOfDeleteById.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
   @Override
   public TRecord findByUrl(String url) {
     final String _sql = "SELECT * FROM record WHERE url == ?";
-    final z_2 _statement = z_2.l(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null url binds NULL, and "url == NULL" is never true in SQL, so a null url matches no row
     // and the method returns null.
     if (url == null) {
-      _statement.q0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, url);
+      _statement.bindString(_argIndex, url);
     }
-    __db.d();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfPath = b_2.e(_cursor, "path");
-      final int _cursorIndexOfTime = b_2.e(_cursor, "time");
-      final int _cursorIndexOfContentType = b_2.e(_cursor, "contentType");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "contentType");
       final TRecord _result;
       // Only the first matching row is read; if several records share a url, the rest are ignored.
       if(_cursor.moveToFirst()) {
@@ -174,7 +174,7 @@ public final class RecordDaoImpl implements RecordDao {
     } finally {
       // Cursor and statement are released on every path, including when a column lookup throws.
       _cursor.close();
-      _statement.o();
+      _statement.release();
     }
   }
 }

@@ -8,7 +8,7 @@ import app.util.ThrottledClickHandler2;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Item child clicks go through ClickThrottle2.throttleClick with its default interval before
@@ -25,7 +25,7 @@ implements ThrottledClickHandler2 {
     }
 
     @Override
-    public void throttleClick(f_2 adapter, View view, int i) {
+    public void throttleClick(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle2.throttleClick(this, adapter, view, i);
     }
 
@@ -34,7 +34,7 @@ implements ThrottledClickHandler2 {
      * forwarded unchanged beside it.
      */
     @Override
-    public final void onThrottledClick(f_2 adapter, View view, int i) {
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
         DynamicDetailActivity.CommentAdapter.forwardItemChildClick(this.commentAdapter, this.holder, adapter, view, i);
     }
 

@@ -8,7 +8,7 @@ import app.util.ThrottledClickHandler;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * This uses ClickThrottle, with its interval from getThrottleInterval, before
@@ -25,7 +25,7 @@ implements ThrottledClickHandler {
     }
 
     @Override
-    public void throttleClick(f_2 adapter, View view, int i) {
+    public void throttleClick(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle.throttleClick(this, adapter, view, i);
     }
 
@@ -34,7 +34,7 @@ implements ThrottledClickHandler {
      * forwarded unchanged.
      */
     @Override
-    public final void onThrottledClick(f_2 adapter, View view, int i) {
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
         DynamicDetailActivity.CommentAdapter.forwardItemClick(this.commentAdapter, this.holder, adapter, view, i);
     }
 

@@ -7,7 +7,7 @@ import app.util.ThrottledClickHandler;
 
 import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * This uses ClickThrottle, not ClickThrottle2, so its interval comes from getThrottleInterval
@@ -23,12 +23,12 @@ implements ThrottledClickHandler {
     }
 
     @Override
-    public void throttleClick(f_2 adapter, View view, int i) {
+    public void throttleClick(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle.throttleClick(this, adapter, view, i);
     }
 
     @Override
-    public final void onThrottledClick(f_2 adapter, View view, int i) {
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
         DynamicDetailActivity.forwardCommentItemClick(this.activity, adapter, view, i);
     }
 

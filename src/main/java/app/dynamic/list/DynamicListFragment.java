@@ -32,9 +32,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 import app.api.Logger;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.defaults.Defaults;
 import app.dynamic.MomentListEvents;
 import app.gesture.GestureCallback;
@@ -46,9 +46,9 @@ import app.model.PhotoItem;
 import app.model2.MomentContent;
 import app.model5.MediaFileItem;
 import app.navigation.AppNavigator;
-import app.res.DrawableResHelper;
-import app.res.ScreenUtil;
-import app.text.StringFormatter;
+import res.DrawableResHelper;
+import screen.ScreenUtil;
+import text.StringFormatter;
 import app.text.UrlHelper;
 import app.ui2.CustomImagePhotoFragment;
 import app.user2.ConfigManager;
@@ -141,7 +141,7 @@ public class DynamicListFragment extends BaseFragment {
      * The in-flight recommend request. It is disposed before a new one starts, so only the latest
      * request's result reaches bindListData.
      */
-    public co.b_2 requestDisposable;
+    public io.reactivex.disposables.Disposable requestDisposable;
 
     public ActivityResultLauncher<Intent> activityLauncher;
 
@@ -185,7 +185,7 @@ public class DynamicListFragment extends BaseFragment {
         // Activity result launchers must be registered before the fragment reaches STARTED, which
         // is why this is done in onCreate.
         activityLauncher = registerForActivityResult(
-                new f.c_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // The detail screen returns updated like and comment counts. They are applied
                     // only on RESULT_OK with extras present; missing keys read as 0.
@@ -232,7 +232,7 @@ public class DynamicListFragment extends BaseFragment {
         // refreshLayout is null only before initViews. The push marker is cleared after use, so
         // one push acts on one resume only.
         if (refreshLayout != null && Defaults.isUpdateDynamicPush != null) {// 新的推送
-            refreshLayout.s();
+            refreshLayout.autoRefresh();
             Defaults.isUpdateDynamicPush = null;
         }
         super.onResume();
@@ -245,8 +245,8 @@ public class DynamicListFragment extends BaseFragment {
         refreshLayout.I(0.9f);
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
-        refreshLayout.L(layout -> onLoadMore());
-        refreshLayout.M(layout -> onRefresh());
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore());
+        refreshLayout.setOnRefreshListener(layout -> onRefresh());
         // The detector is created once. Its callback reads gestureListener when each gesture
         // fires, so setGestureListener works before or after this point.
         if (gestureDetector == null) {
@@ -311,7 +311,7 @@ public class DynamicListFragment extends BaseFragment {
                 holder.setImageResource(R.id.gif_heat, momentContent.getContent().getIsLike() ? R.mipmap.app_dynamic_likes_red : R.mipmap.app_dynamic_likes_gray);
                 // A count of 0 shows the like label instead of a number. Above 99 a plus is
                 // appended to the full count, e.g. 150 shows "150+" and 42 shows "42".
-                tvLikeNum.setText(momentContent.getContent().getLikeNum() == 0 ? com.blankj.utilcode.util.j_2.a().getString(R.string.app_activity_dynamic_list_like) : StringFormatter.format(momentContent.getContent().getLikeNum() > 99 ? "%d+" : "%d", momentContent.getContent().getLikeNum()));
+                tvLikeNum.setText(momentContent.getContent().getLikeNum() == 0 ? com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_activity_dynamic_list_like) : StringFormatter.format(momentContent.getContent().getLikeNum() > 99 ? "%d+" : "%d", momentContent.getContent().getLikeNum()));
 
                 MomentListEvents.setCommentCountText((TextView) holder.getView(R.id.tv_comment), momentContent.getContent().getCommentNum());
 
@@ -356,7 +356,7 @@ public class DynamicListFragment extends BaseFragment {
                         holder.setGone(R.id.rv_dynamic_img, true);
                         TextView tvVoiceInfo = (TextView) holder.getView(R.id.tv_voice_info);
                         // Duration is in milliseconds and integer-divided, e.g. 15400 shows as 15.
-                        holder.setText(R.id.tv_voice_info, StringFormatter.format(com.blankj.utilcode.util.j_2.a().getString(R.string.app_activity_dynamic_list_voice_time), (audio.getDuration() / 1000L)));
+                        holder.setText(R.id.tv_voice_info, StringFormatter.format(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_activity_dynamic_list_voice_time), (audio.getDuration() / 1000L)));
                         // Every bind installs a fresh open-animation drawable, so the row's icon
                         // does not show whether its audio is playing.
                         showVoiceOpenAnim(tvVoiceInfo);
@@ -510,7 +510,7 @@ public class DynamicListFragment extends BaseFragment {
         // 禁用item动画
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
 
         dynamicHelper = new MomentListEvents(adapter);
         dynamicHelper.unregisterEvents();
@@ -749,10 +749,10 @@ public class DynamicListFragment extends BaseFragment {
             @Override
             public void onConfirm(CommonWhiteDialog dialog) {
                 MomentProxy.getInstance().deleteMomentAsync(momentId)
-                        .g(() -> onConfirmed(dialog))
-                        .p(bo.a_2.a())
-                        .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                        .b(go.a_2.a(), ServiceLocator.get(Logger.class)::error);
+                        .doFinally(() -> onConfirmed(dialog))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
             }
 
             @Override
@@ -764,7 +764,7 @@ public class DynamicListFragment extends BaseFragment {
 
             // Reloads the list so the deleted moment drops out, then dismisses the dialog.
             private void onConfirmed(CommonWhiteDialog dialog) throws Exception {
-                refreshLayout.s();
+                refreshLayout.autoRefresh();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -782,7 +782,7 @@ public class DynamicListFragment extends BaseFragment {
         // 0.
         ConstraintLayout root = (ConstraintLayout) holder.getView(R.id.cl_dynamic_context);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(root);
+        constraintSet.clone(root);
 
         // 最大宽度：高度
         int defaultMaxWidthPx = 261;
@@ -802,7 +802,7 @@ public class DynamicListFragment extends BaseFragment {
         int realHeight = (int) (height * scaleValue);
         constraintSet.k(R.id.rrv_cover, realWidth);
         constraintSet.j(R.id.rrv_cover, realHeight);
-        constraintSet.c(root);
+        constraintSet.applyTo(root);
 
         // Video covers load without a decode size or placeholder. Image covers decode at the
         // computed size and use a placeholder.
@@ -909,10 +909,10 @@ public class DynamicListFragment extends BaseFragment {
      * Each non-empty page moves lastId to its last moment's id, making that id the cursor for the
      * next focus request. An empty page leaves lastId unchanged.
      */
-    public final yn.q_2<List<MomentContent>> requestMoments(int page) {
+    public final io.reactivex.Single<List<MomentContent>> requestMoments(int page) {
         return MomentProxy.getInstance().loadFocusAsync(lastId, page)
-                .p(bo.a_2.a())
-                .o(momentContents -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(momentContents -> {
                     if (!momentContents.isEmpty()) {
                         MomentContent content = momentContents.get(momentContents.size() - 1);
                         lastId = content.getContent().getId();
@@ -927,18 +927,18 @@ public class DynamicListFragment extends BaseFragment {
      */
     public final void loadMore(int page) {
         this.requestMoments(page)
-                .p(bo.a_2.a())
-                .g(() -> {
-                    refreshLayout.z();
-                    refreshLayout.u();
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
                         adapter.setEmptyView(R.layout.app_recyclerview_empty);
                     }
                 })
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(list -> {
                     bindListData(list, this.page);
-                    refreshLayout.K(list.size() < page);
+                    refreshLayout.setNoMoreData(list.size() < page);
                 }, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -953,19 +953,19 @@ public class DynamicListFragment extends BaseFragment {
             requestDisposable = null;
         }
         requestDisposable = MomentProxy.getInstance().loadRecommendAsync(pagee, pageSize)
-                .p(bo.a_2.a())
-                .g(() -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> {
                     requestDisposable = null;
-                    refreshLayout.z();
-                    refreshLayout.u();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
                         adapter.setEmptyView(R.layout.app_recyclerview_empty);
                     }
                 })
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(list -> {
                     bindListData(list, pagee);
-                    refreshLayout.K(list.size() < pageSize);
+                    refreshLayout.setNoMoreData(list.size() < pageSize);
                 }, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -1008,8 +1008,8 @@ public class DynamicListFragment extends BaseFragment {
      */
     public final void followUser(long userId) {
         MainRepository.getInstance().loadHeartbeat(userId)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .b(DynamicListFragment::handleHeartbeat, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -1029,8 +1029,8 @@ public class DynamicListFragment extends BaseFragment {
      * Logger.
      */
     public final void likeMoment(long momentId, boolean like) {
-        MomentProxy.getInstance().likeMomentAsync(momentId, like).p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(getOwnerLifecycle(), Lifecycle.Event.ON_DESTROY)))
+        MomentProxy.getInstance().likeMomentAsync(momentId, like).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getOwnerLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .b(result -> {
                     if (result.isSuccess()) {
                         if (dynamicHelper != null) {
@@ -1052,7 +1052,7 @@ public class DynamicListFragment extends BaseFragment {
         if (layoutManager != null) {
             layoutManager.scrollToPosition(0);
         }
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     public void setGestureListener(GestureCallback listener) {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u_2;
-import androidx.lifecycle.f_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import app.api.Logger;
 import app.chat.input.BannerAdapter;
@@ -31,7 +31,7 @@ import app.user2.MomentProxy;
 import app.util.DensityUtils;
 import app.util.ViewUtil;
 
-import rx.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.BannersBean;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
 import com.evdarex.sliao.view.StickyScrollView;
@@ -41,14 +41,14 @@ import com.youth.banner.indicator.CircleIndicator;
 
 import base.BaseFragment;
 
-import text.StringEmptyChecker;
+import app.text.StringEmptyChecker;
 
-import scope.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
-import gesture.GestureCallback;
-import gesture.GestureHandler;
+import app.gesture.GestureCallback;
+import app.gesture.GestureHandler;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,7 +131,7 @@ public class HomeDynamicFragment extends BaseFragment {
         BannersBean.BannerBean[] banners = bannersBean.getBanners();
         View barLayout = findView(R.ViewIds.cl_bar);
         if (banners != null && banners.length > 0) {
-            ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.b_2) barLayout.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) barLayout.getLayoutParams();
             layoutParams.topMargin = DensityUtils.dpToPx(115);
             barLayout.setLayoutParams(layoutParams);
             List<BannersBean.BannerBean> list = Arrays.asList(banners);
@@ -145,7 +145,7 @@ public class HomeDynamicFragment extends BaseFragment {
         } else {
             banner.setVisibility(View.GONE);
             if (banner.getVisibility() == View.GONE) {
-                ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.b_2) barLayout.getLayoutParams();
+                ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) barLayout.getLayoutParams();
                 layoutParams.topMargin = DensityUtils.dpToPx(15);
                 barLayout.setLayoutParams(layoutParams);
             }
@@ -155,7 +155,7 @@ public class HomeDynamicFragment extends BaseFragment {
     /**
      * Delivered on the main thread because loadBanners ends up touching views.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBannerChangedEvent(BannerChangedEvent bannerChangedEvent) {
         Log.d("banner", "收到onBannerChangedEvent");
         //更新banner数据
@@ -210,7 +210,7 @@ public class HomeDynamicFragment extends BaseFragment {
         MomentProxy.getInstance().getEventBus().q(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInteractiveUnreadNumChanged(InteractiveUnreadEvent event) {
         loadUnreadCount();
     }
@@ -289,18 +289,18 @@ public class HomeDynamicFragment extends BaseFragment {
      */
     public final void loadBanners() {
         ConfigManager.getInstance().fetchBanners(2)
-                .p(SchedulerProvider.mainThread())
-                .g(() -> {
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(() -> {
                     setupHeaderLayout();
                 })
-                .d(AutoDisposeHelper.autoDispose(com.uber.autodispose.android.lifecycle.b_2.j(this, f_2.b_2.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDispose(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(this::bindBanners, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadUnreadCount() {
         MomentProxy.getInstance().getUnreadNumAsync()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(com.uber.autodispose.android.lifecycle.b_2.i(this)))
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
                 .b(this::updateUnreadBadge, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -341,9 +341,9 @@ public class HomeDynamicFragment extends BaseFragment {
         loadBanners();
         showFragment(defaultTab);
         updateTabStyles();
-        getChildFragmentManager().e1(new androidx.fragment.app.l_2.l_3() {
+        getChildFragmentManager().e1(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
             @Override
-            public void onFragmentAttached(androidx.fragment.app.l_2 fm, Fragment f, Context context) {
+            public void onFragmentAttached(androidx.fragment.app.FragmentManager fm, Fragment f, Context context) {
                 super.onFragmentAttached(fm, f, context);
 
                 // Keeps the list slot at the fragment's flag in step with the child fragment
@@ -355,7 +355,7 @@ public class HomeDynamicFragment extends BaseFragment {
             }
 
             @Override
-            public void onFragmentDetached(androidx.fragment.app.l_2 fm, Fragment f) {
+            public void onFragmentDetached(androidx.fragment.app.FragmentManager fm, Fragment f) {
                 super.onFragmentDetached(fm, f);
 
                 if (f instanceof DynamicListFragment) {
@@ -389,7 +389,7 @@ public class HomeDynamicFragment extends BaseFragment {
      * @param type 动态列表类型
      */
     public final void showFragment(int type) {
-        u_2 transaction = getChildFragmentManager().m();
+        FragmentTransaction transaction = getChildFragmentManager().m();
         // One tag per type; for example, type 1 gives "HomeOnRecommendCityFragmentA1". An existing
         // list fragment is found by its tag and reused instead of being added twice.
         String tag = "HomeOnRecommendCityFragmentA" + type;
@@ -423,15 +423,15 @@ public class HomeDynamicFragment extends BaseFragment {
                     }
                 }
             });
-            transaction.c(R.ViewIds.fl_fragment_content, fragment, tag);
+            transaction.add(R.ViewIds.fl_fragment_content, fragment, tag);
         }
 
         for (int i = 0; i < fragments.size(); i++) {
-            transaction.p(fragments.get(i));
+            transaction.hide(fragments.get(i));
         }
 
         fragments.add(fragment);
-        transaction.w(fragment);
+        transaction.show(fragment);
         transaction.i();
         // currentTab is set here, and updateTabStyles reads it.
         currentTab = type;

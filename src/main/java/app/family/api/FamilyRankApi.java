@@ -8,20 +8,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.RequestBuilder;
-import yn.q_2;
+import io.reactivex.Single;
 
 public class FamilyRankApi {
     /**
      * 家族魅力排行榜
      */
-    public static q_2<CharmBean> getCharmRank(long familyId, int pageNo, int pageSize) {
+    public static Single<CharmBean> getCharmRank(long familyId, int pageNo, int pageSize) {
         JSONObject body = new JSONObject();
         try {
             body.put("familyId", familyId);
             body.put("pageNo", pageNo);
             body.put("pageSize", pageSize);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/family/rank/charm")
@@ -32,14 +32,14 @@ public class FamilyRankApi {
     /**
      * 家族亲密度排行榜
      */
-    public static q_2<IntimacyBean> getIntimacyRank(long familyId, int pageNo, int pageSize) {
+    public static Single<IntimacyBean> getIntimacyRank(long familyId, int pageNo, int pageSize) {
         JSONObject body = new JSONObject();
         try {
             body.put("familyId", familyId);
             body.put("pageNo", pageNo);
             body.put("pageSize", pageSize);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/family/rank/intimacy")
@@ -50,14 +50,14 @@ public class FamilyRankApi {
     /**
      * 家族财富排行榜
      */
-    public static q_2<WealthBean> getWealthRank(long familyId, int pageNo, int pageSize) {
+    public static Single<WealthBean> getWealthRank(long familyId, int pageNo, int pageSize) {
         JSONObject body = new JSONObject();
         try {
             body.put("familyId", familyId);
             body.put("pageNo", pageNo);
             body.put("pageSize", pageSize);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/family/rank/wealth")

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import androidx.activity.ComponentActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.j_2;
-import com.gyf.immersionbar.q_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
+import com.gyf.immersionbar.ImmersionBar;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.xiayueapp.love.R;
 
@@ -25,7 +25,7 @@ import app.inject.ServiceLocator;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
-import common.CommonUtil;
+import util.CommonUtil;
 
 import display.DisplayInfo;
 
@@ -102,7 +102,7 @@ public class GiftEffectPlayer {
         this.badgeView = badgeView;
 
         //Activity 生命周期回调时停止所有礼物动画
-        a_2.a(activity, new j_2.a_2() {
+        ActivityUtils.addActivityLifecycleCallbacks(activity, new Utils.ActivityLifecycleCallbacks() {
             @Override
             public void b(Activity activity) {
                 super.b(activity);
@@ -226,7 +226,7 @@ public class GiftEffectPlayer {
         int cardHeight = DensityUtils.dpToPx(100);
         int cardMargin = DensityUtils.dpToPx(45.5f);
         int cardY = DensityUtils.dpToPx(50);
-        int statusBarHeight = q_2.z(activity);
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(activity);
         // dy0 and dy1 are vertical positions below the status bar, and the card travels dy1 - dy0.
         // Example at 2 px per dp, a 2000 px screen and a 50 px status bar: dy0 = 2000 - 50 - 91 -
         // 100 = 1759, dy1 = 400 + 50 = 450, so the card moves up by 1309 px.

@@ -4,16 +4,16 @@ import com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.bea
 import com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.beans.GiftSaleInfoBean;
 import com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.beans.GiftSaleParamBean;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
 
-import model.ApiResult;
+import result.ApiResult;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class DailyActivityApi {
     /**
@@ -22,14 +22,14 @@ public class DailyActivityApi {
      * @param gifts 数组
      * @return 购买结果
      */
-    public static q_2<ApiResult<GiftSaleBean>> submitGiftSale(List<GiftSaleParamBean> gifts){
+    public static Single<ApiResult<GiftSaleBean>> submitGiftSale(List<GiftSaleParamBean> gifts){
         HashMap<String, Object> params = new HashMap<>();
-        // The whole list goes through f_2().r and travels as the single "gifts" parameter, not as
+        // The whole list goes through Gson().r and travels as the single "gifts" parameter, not as
         // one entry per gift.
-        params.put("gifts", new f_2().r(gifts));
+        params.put("gifts", new Gson().toJson(gifts));
 
         // Only this call uses executeWithProgress; the info query below uses plain execute.
-        return RequestBuilder.getInstance().create("/api/hall/daily_activity/gift_sale")
+        return RequestBuilder.create().setUrl("/api/hall/daily_activity/gift_sale")
                 .setParams(params)
                 .executeWithProgress(GiftSaleBean.class);
     }
@@ -37,8 +37,8 @@ public class DailyActivityApi {
     /**
      * 获取礼包信息
      */
-    public static q_2<GiftSaleInfoBean> getGiftSaleInfo(){
-        return RequestBuilder.getInstance().create("/api/hall/daily_activity/gift_sale/info")
+    public static Single<GiftSaleInfoBean> getGiftSaleInfo(){
+        return RequestBuilder.create().setUrl("/api/hall/daily_activity/gift_sale/info")
                 .execute(GiftSaleInfoBean.class);
     }
 }

@@ -5,18 +5,18 @@ import com.evdarex.datacenter.http.modules.business.moliao.hall.like.beans.LikeB
 import com.evdarex.datacenter.http.modules.business.moliao.hall.like.beans.StatusBean;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.like.beans.StatusParamBean;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
-import app.result.ApiResult;
+import result.ApiResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * 大厅点赞数据接口
@@ -28,14 +28,14 @@ public class HallLikeApi {
      *
      * @param userId 用户id
      */
-    public static q_2<CountBean> getLikeCount(long userId) {
-        // A JSONException is handed to q_2.k and returned, instead of propagating out of this
+    public static Single<CountBean> getLikeCount(long userId) {
+        // A JSONException is handed to Single.k and returned, instead of propagating out of this
         // method.
         JSONObject object = new JSONObject();
         try {
             object.put("userId", userId);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/hall/like/count")
@@ -49,7 +49,7 @@ public class HallLikeApi {
      * @param userId 被点赞用户ID
      * @param type   点赞类型
      */
-    public static q_2<ApiResult<LikeBean>> addLike(long userId, int type, String url) {
+    public static Single<ApiResult<LikeBean>> addLike(long userId, int type, String url) {
         // With org.json, putting a null url removes the key, so a null url leaves the field out of
         // the body rather than sending null.
         JSONObject object = new JSONObject();
@@ -58,7 +58,7 @@ public class HallLikeApi {
             object.put("type", type);
             object.put("url", url);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         // Unlike the count and status calls, this uses executeWithProgress and yields an ApiResult
         // wrapper around LikeBean.
@@ -73,13 +73,13 @@ public class HallLikeApi {
      *
      * @param beans 参数
      */
-    public static q_2<StatusBean> getLikeStatus(List<StatusParamBean> beans) {
-        // No try/catch here: the body comes from f_2.r, not JSONObject, so there is no checked
+    public static Single<StatusBean> getLikeStatus(List<StatusParamBean> beans) {
+        // No try/catch here: the body comes from Gson.r, not JSONObject, so there is no checked
         // JSONException to handle.
-        f_2 parser = new f_2();
+        Gson parser = new Gson();
         return RequestBuilder.create()
                 .setUrl("/api/hall/like/status")
-                .setJsonBody(parser.r(beans))
+                .setJsonBody(parser.toJson(beans))
                 .execute(StatusBean.class);
     }
 }

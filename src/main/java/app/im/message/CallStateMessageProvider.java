@@ -19,8 +19,8 @@ import app.chat.ChatSessionManager;
 import app.chat.model.ChatInfo;
 import app.common.CacheKeys;
 import app.im.message2.ImMessageManager;
-import app.json.JsonParser;
-import app.text.StringFormatter;
+import json.JsonParser;
+import text.StringFormatter;
 import app.user2.SelfRepository;
 import app.util.ImageLoader;
 
@@ -238,7 +238,7 @@ public class CallStateMessageProvider extends MultiTypeMessageProvider<ChatPairP
 
     public final void setDurationText(TextView tvHangUp, long duration) {
         tvHangUp.setText(StringFormatter.format(
-                com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_call_finish),
+                com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_call_finish),
                 TimeUtils.formatDuration(duration)));
     }
 

@@ -17,7 +17,7 @@ import com.evdarex.datacenter.notify.MoLiaoIMLikeMomentNotify;
 import com.evdarex.datacenter.notify.base.MoLiaoIMMomentBaseInfo;
 import com.xiayueapp.love.R;
 
-import format.StringFormatter;
+import text.StringFormatter;
 import json.JsonParser;
 
 import java.nio.charset.StandardCharsets;
@@ -229,12 +229,12 @@ public class CommentLikeMessageProvider extends MessageProviderBase<CommentMessa
         MoLiaoIMCommentMomentNotify notify = new JsonParser().fromJson(new String(data.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMCommentMomentNotify.class);
         // The time text is a fixed string resource picked at parse time, one for comments and one
         // for likes; no message timestamp is used.
-        return new CommentMessageData(notify.getData().getFrom(), notify.getData().getContent(), com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_comment_just_now));
+        return new CommentMessageData(notify.getData().getFrom(), notify.getData().getContent(), com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_comment_just_now));
     }
 
     public final CommentMessageData parseLikeNotify(V2TIMMessage data) {
         MoLiaoIMLikeMomentNotify notify = new JsonParser().fromJson(new String(data.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMLikeMomentNotify.class);
-        return new CommentMessageData(notify.getData().getFrom(), notify.getData().getContent(), com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_like_just_now));
+        return new CommentMessageData(notify.getData().getFrom(), notify.getData().getContent(), com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_like_just_now));
     }
 
     @Override

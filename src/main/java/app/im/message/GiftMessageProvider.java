@@ -16,7 +16,7 @@ import com.evdarex.datacenter.notify.MoLiaoIMGiftSentNotify;
 import com.evdarex.datacenter.notify.MoLiaoIMHeartbeatGiftPreSentNotify;
 import com.xiayueapp.love.R;
 
-import format.StringFormatter;
+import text.StringFormatter;
 import json.JsonParser;
 
 import java.nio.charset.StandardCharsets;
@@ -140,7 +140,7 @@ public class GiftMessageProvider extends MessageProviderBase<GiftMessageData, It
                     // Type 0 gets the sent-gift title, any other type the heartbeat title. The
                     // second line is name, "x", count, e.g. "Rose" and 3 give "Rosex3"; title at
                     // 16, detail at 13.
-                    SpannableTextBuilder.with(mine).append(data.getType() == 0 ?com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_send_gift):com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_heart_gift)).setTextSize(16, true).append("\n").append(StringFormatter.format("%sx%d", gift.getName(), data.getGiftNum())).setTextSize(13, true).build();
+                    SpannableTextBuilder.with(mine).append(data.getType() == 0 ?com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_send_gift):com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift)).setTextSize(16, true).append("\n").append(StringFormatter.format("%sx%d", gift.getName(), data.getGiftNum())).setTextSize(13, true).build();
                     mine.setVisibility(View.VISIBLE);
                     otherText.setVisibility(View.GONE);
                 } else {
@@ -149,13 +149,13 @@ public class GiftMessageProvider extends MessageProviderBase<GiftMessageData, It
                     giftBg.setImageResource(R.mipmap.app_im_custom_gift_message_item_bg_left);
                     // Same as the self branch, except that the type-0 title is the received-gift
                     // string.
-                    SpannableTextBuilder.with(otherText).append(data.getType() == 0? com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_receive_gift):com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_heart_gift)).setTextSize(16, true).append("\n").append(StringFormatter.format("%sx%d", gift.getName(), data.getGiftNum())).setTextSize(13, true).build();
+                    SpannableTextBuilder.with(otherText).append(data.getType() == 0? com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_receive_gift):com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift)).setTextSize(16, true).append("\n").append(StringFormatter.format("%sx%d", gift.getName(), data.getGiftNum())).setTextSize(13, true).build();
                 }
             } else {
                 giftIcon.setImageResource(R.mipmap.app_user_message_default_gift_icon);
                 // Both text views get text; the sender check below decides which one shows.
-                mine.setText(data.getType() == 0 ?com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_send_gift):com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_heart_gift));
-                otherText.setText(data.getType() == 0 ?com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_receive_gift):com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_heart_gift));
+                mine.setText(data.getType() == 0 ?com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_send_gift):com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift));
+                otherText.setText(data.getType() == 0 ?com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_receive_gift):com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift));
                 if (data.getSender().isSelf()) {
                     giftBg.setImageResource(R.mipmap.app_im_custom_gift_message_item_bg_right);
                     mine.setVisibility(View.VISIBLE);
@@ -191,19 +191,19 @@ public class GiftMessageProvider extends MessageProviderBase<GiftMessageData, It
                 //自己
                 if (data.getSender().isSelf()) {
                     giftBg.setImageResource(R.mipmap.app_im_custom_gift_message_item_bg_right);
-                    SpannableTextBuilder.with(mine).append(com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_heart_gift)).setTextSize(16, true).append("\n").append(StringFormatter.format("%sx%d", gift.getName(), data.getGiftNum())).setTextSize(13, true).build();
+                    SpannableTextBuilder.with(mine).append(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift)).setTextSize(16, true).append("\n").append(StringFormatter.format("%sx%d", gift.getName(), data.getGiftNum())).setTextSize(13, true).build();
                     mine.setVisibility(View.VISIBLE);
                     otherText.setVisibility(View.GONE);
                 } else {
                     mine.setVisibility(View.GONE);
                     otherText.setVisibility(View.VISIBLE);
                     giftBg.setImageResource(R.mipmap.app_im_custom_gift_message_item_bg_left);
-                    SpannableTextBuilder.with(otherText).append(com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_heart_gift)).setTextSize(16, true).append("\n").append(StringFormatter.format("%sx%d", gift.getName(), data.getGiftNum())).setTextSize(13, true).build();
+                    SpannableTextBuilder.with(otherText).append(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift)).setTextSize(16, true).append("\n").append(StringFormatter.format("%sx%d", gift.getName(), data.getGiftNum())).setTextSize(13, true).build();
                 }
             } else {
                 giftIcon.setImageResource(R.mipmap.app_user_message_default_gift_icon);
-                mine.setText(com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_heart_gift));
-                otherText.setText(com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_gift_heart_gift));
+                mine.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift));
+                otherText.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift));
                 if (data.getSender().isSelf()) {
                     giftBg.setImageResource(R.mipmap.app_im_custom_gift_message_item_bg_right);
                     mine.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package app.im.message;
 
 import com.evdarex.datacenter.db.entity.TUser;
 
-import app.model.BasePayload;
+import payload.BasePayload;
 
 public class GiftReceivedItem extends BasePayload {
     public final TUser user;

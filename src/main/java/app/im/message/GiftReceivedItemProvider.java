@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.helper.DensityUtil;
-import app.helper.SpanBuilder;
-import app.json.JsonParser;
+import span.SpanBuilder;
+import json.JsonParser;
 import app.store.SelfInfoManager;
-import app.text.StringFormatter;
-import com.blankj.utilcode.util.j_2;
+import text.StringFormatter;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.notify.MoLiaoIMGiftReceivedNotify;
 import com.xiayueapp.love.R;
@@ -94,14 +94,14 @@ public class GiftReceivedItemProvider extends MultiTypeMessageProvider<GiftRecei
         // Any non-zero gender gets the charm-only text and the send-gift action. Zero gets charm
         // plus income and the view-income action.
         if (gender != 0) {
-            sb.append(StringFormatter.format(j_2.a().getString(R.string.app_im_custom_message_receive_gift_male), item.getCharm()));
+            sb.append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_receive_gift_male), item.getCharm()));
             iv.setImageResource(R.mipmap.app_im_custom_message_gift);
-            tv.setText(j_2.a().getString(R.string.app_im_custom_message_send_gift_to_her));
+            tv.setText(Utils.getApp().getString(R.string.app_im_custom_message_send_gift_to_her));
             view.findViewById(R.id.second_layout).setOnClickListener(this::onClick);
         } else {
-            sb.append(StringFormatter.format(j_2.a().getString(R.string.app_im_custom_message_receive_gift_female), item.getCharm(), item.getIncome()));
+            sb.append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_receive_gift_female), item.getCharm(), item.getIncome()));
             iv.setImageResource(R.mipmap.app_im_custom_message_incom);
-            tv.setText(j_2.a().getString(R.string.app_im_custom_message_look_income));
+            tv.setText(Utils.getApp().getString(R.string.app_im_custom_message_look_income));
             view.findViewById(R.id.second_layout).setOnClickListener(this::onViewIncomeClick);
         }
 

@@ -23,7 +23,7 @@ import app.api.Logger;
 import app.api.MediaTaskManager;
 import app.im.message2.ImMessageManager;
 import app.inject.ServiceLocator;
-import app.model.EggModule;
+import resource.EggModule;
 
 import chat.holder.ChatLayoutConfig;
 
@@ -35,7 +35,7 @@ import json.JsonParser;
 
 import text.StringFormatter;
 
-import display.DensityUtils;
+import app.util.DensityUtils;
 
 import reactive.AsyncValue;
 import reactive.AsyncValueEmitter;

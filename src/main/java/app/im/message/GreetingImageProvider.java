@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import subscription.SubscriptionBag;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.previewlibrary.c_2;
+import com.previewlibrary.GPreviewBuilder;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.component.photoview.PhotoViewCustomActivity;
 import com.evdarex.datacenter.notify.MoLiaoIMGreetingImageNotify;
@@ -191,7 +191,7 @@ public class GreetingImageProvider extends MultiTypeMessageProvider<ImageMessage
         item.setHeight(data.getHeight());
         item.setWidth(data.getWidth());
 
-        c_2.b(com.blankj.utilcode.util.a_2.e())
+        GPreviewBuilder.b(com.blankj.utilcode.util.ActivityUtils.getTopActivity())
                 .k(PhotoViewCustomActivity.class)
                 .e(Collections.singletonList(item))
                 .i(CustomImagePhotoFragment.class)

@@ -3,7 +3,7 @@ package app.im.message;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
 
-import bean.BasePayload;
+import payload.BasePayload;
 
 /**
  * The item type 100015 must match GroupGiftSentProvider.getItemType. The gift and count are final.

@@ -24,7 +24,7 @@ import app.user2.UserRepository2;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import json.JsonParser;
 
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import bean.BasePayload;
+import payload.BasePayload;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -161,9 +161,9 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
         // Your own card offers "continue", and others' cards offer "send". Both labels lead to
         // onSendClick.
         if (messageData.isSelf()) {
-            tvSend.setText(com.blankj.utilcode.util.j_2.a().getString(R.string.app_group_gift_send_continue));
+            tvSend.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_group_gift_send_continue));
         } else {
-            tvSend.setText(com.blankj.utilcode.util.j_2.a().getString(R.string.app_group_gift_send_send));
+            tvSend.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_group_gift_send_send));
         }
         tvSend.setOnClickListener(new FirstRoutedClickListener(this, messageData));
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.notify.MoLiaoIMGroupMuteNotify;
 import com.xiayueapp.love.R;
@@ -51,7 +51,7 @@ public class GroupMuteItemProvider extends MultiTypeMessageProvider<GroupMutePay
             return true;
         }
         View view = View.inflate(holder.itemView.getContext(), R.layout.app_im_text_item, null);
-        ((TextView) view.findViewById(R.id.title_one)).setText(j_2.a().getString(payload.isMuted() ? R.string.app_im_custom_message_mute : R.string.app_im_custom_message_unmute));
+        ((TextView) view.findViewById(R.id.title_one)).setText(Utils.getApp().getString(payload.isMuted() ? R.string.app_im_custom_message_mute : R.string.app_im_custom_message_unmute));
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         holder.setTipContent(view);
         return true;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.xiayueapp.love.R;
 
@@ -39,7 +39,7 @@ public class IllegalMessageProvider extends BaseMessageProvider<EmptyPayload, Me
         }
         View view = View.inflate(holder.itemView.getContext(), R.layout.app_im_default_text_item, null);
         TextView contentView = view.findViewById(R.id.content);
-        contentView.setText(j_2.a().getString(R.string.app_im_message_brief_illegal));
+        contentView.setText(Utils.getApp().getString(R.string.app_im_message_brief_illegal));
         // Without LinkMovementMethod, links in the resource text would not respond to taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         // The view wraps its content, unlike the full-width tip rows, because it goes into the

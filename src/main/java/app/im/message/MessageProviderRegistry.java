@@ -3,7 +3,7 @@ package app.im.message;
 import android.util.Pair;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.util.ArrayList;
@@ -254,7 +254,7 @@ public class MessageProviderRegistry implements chat.ItemGroup {
             @Override
             public void onNotify() {
                 // This is the only callback that skips the listeners and navigates directly.
-                AppNavigator.getInstance().toViolationUserList(a_2.e());
+                AppNavigator.getInstance().toViolationUserList(ActivityUtils.getTopActivity());
             }
 
             @Override

@@ -1,6 +1,6 @@
 package app.im.message;
 
-import bean.BasePayload;
+import payload.BasePayload;
 
 /**
  * The item type 100011 must match StickerProvider.getItemType. The constructor takes height before

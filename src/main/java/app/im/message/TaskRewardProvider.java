@@ -85,7 +85,7 @@ public class TaskRewardProvider extends MultiTypeMessageProvider<TaskRewardData,
         ImageView secondIv = customContentLayout.findViewById(R.id.second_iv);
         ImageView thirdIv = customContentLayout.findViewById(R.id.third_iv);
 
-        secondTitleTV.setText(com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_look_income));
+        secondTitleTV.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_look_income));
         secondLayout.setOnClickListener(v -> onIncomeClick(v));
         ImageLoader.getInstance().loadResource(holder.itemView.getContext(), R.mipmap.app_im_custom_message_incom, secondIv, null);
 
@@ -94,13 +94,13 @@ public class TaskRewardProvider extends MultiTypeMessageProvider<TaskRewardData,
             thirdLayout.setVisibility(View.GONE);
         } else {
             thirdLayout.setVisibility(View.VISIBLE);
-            thirdTitleTV.setText(com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_complete_information));
+            thirdTitleTV.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_complete_information));
             ImageLoader.getInstance().loadResource(holder.itemView.getContext(), R.mipmap.app_im_custom_message_edit_information, thirdIv, null);
             thirdLayout.setOnClickListener(v -> onEditInfoClick(v));
         }
 
         SpanBuilder stringBuilder = new SpanBuilder();
-        String textStr = com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_complete_answer_soon);
+        String textStr = com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_complete_answer_soon);
         stringBuilder.append(textStr).setForegroundColor(Color.WHITE);
         ((TextView) customContentLayout.findViewById(com.mobile.auth.R.id.title)).setText(stringBuilder.create());
 

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.notify.BaseNotify;
 import com.evdarex.datacenter.notify.MoLiaoIMTaskRewardNotify;
 import com.xiayueapp.love.R;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import json.JsonParser;
 
@@ -107,14 +107,14 @@ public class TaskRewardRenderer extends MultiTypeMessageProvider<TimeTipData, Se
         // attached only to visible rows.
         secondLayout.setVisibility(data.isMine() ? View.GONE: View.VISIBLE);
         if (!data.isMine()) {
-            secondTitle.setText(j_2.a().getString(R.string.app_im_custom_message_certification_right_now));
+            secondTitle.setText(Utils.getApp().getString(R.string.app_im_custom_message_certification_right_now));
             thirdIcon.setBackgroundResource(R.mipmap.app_im_custom_message_authentication);
             secondLayout.setOnClickListener(this::onCertifyClick);
         }
 
         thirdLayout.setVisibility(data.isShown() ? View.GONE : View.VISIBLE);
         if (!data.isShown()) {
-            thirdTitle.setText(j_2.a().getString(R.string.app_im_custom_message_task_right_now));
+            thirdTitle.setText(Utils.getApp().getString(R.string.app_im_custom_message_task_right_now));
             thirdIcon.setBackgroundResource(R.mipmap.app_im_custom_message_incom);
             thirdLayout.setOnClickListener(this::onTaskClick);
         }
@@ -124,11 +124,11 @@ public class TaskRewardRenderer extends MultiTypeMessageProvider<TimeTipData, Se
         // isShown gives the certification text, and anything else gives the task text. getTime()
         // fills each one.
         if (data.isShown() && data.isMine()) {
-            spanBuilder.append(StringFormatter.format(j_2.a().getString(R.string.app_im_custom_message_task_certification_reward), data.getTime())).setColor(Color.WHITE);
+            spanBuilder.append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_task_certification_reward), data.getTime())).setColor(Color.WHITE);
         } else if (data.isShown()) {
-            spanBuilder.append(StringFormatter.format(j_2.a().getString(R.string.app_im_custom_message_certification_reward), data.getTime())).setColor(Color.WHITE);
+            spanBuilder.append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_certification_reward), data.getTime())).setColor(Color.WHITE);
         } else {
-            spanBuilder.append(StringFormatter.format(j_2.a().getString(R.string.app_im_custom_message_task_reward), data.getTime())).setColor(Color.WHITE);
+            spanBuilder.append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_task_reward), data.getTime())).setColor(Color.WHITE);
         }
 
         ((TextView) itemView.findViewById(com.mobile.auth.R.id.title)).setText(spanBuilder.build());

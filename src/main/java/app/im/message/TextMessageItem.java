@@ -1,6 +1,6 @@
 package app.im.message;
 
-import app.im.base.BasePayload;
+import payload.BasePayload;
 
 public class TextMessageItem extends BasePayload {
     public CharSequence text;

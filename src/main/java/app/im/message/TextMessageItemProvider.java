@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import app.common.CacheKeys;
 import app.helper.DensityUtil;
-import app.helper.DrawableResHelper;
-import app.helper.SpanBuilder;
+import res.DrawableResHelper;
+import span.SpanBuilder;
 import app.im.message2.ImMessageManager;
-import app.json.JsonParser;
-import app.text.StringFormatter;
-import com.blankj.utilcode.util.j_2;
+import json.JsonParser;
+import text.StringFormatter;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.notify.MoLiaoFateNotify;
 import com.evdarex.datacenter.notify.MoLiaoFateRewardSendBackNotify;
@@ -207,7 +207,7 @@ public class TextMessageItemProvider extends MultiTypeMessageProvider<TextMessag
                 new String(message.getCustomElem().getData(), StandardCharsets.UTF_8),
                 MoLiaoIMIncomeNotify.class);
         return new TextMessageItem(new SpanBuilder()
-                .append(StringFormatter.format(j_2.a().getString(R.string.app_im_custom_message_income_hint), notify.getData().getPay(), notify.getData().getIncome()))
+                .append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_income_hint), notify.getData().getPay(), notify.getData().getIncome()))
                 .setFontSizePx(DensityUtil.dp2px(11.67F))
                 .setForegroundColor(Color.WHITE).create());
     }
@@ -222,14 +222,14 @@ public class TextMessageItemProvider extends MultiTypeMessageProvider<TextMessag
                 new String(message.getCustomElem().getData(), StandardCharsets.UTF_8),
                 MoLiaoIMPayNotify.class);
         return new TextMessageItem(new SpanBuilder()
-                .append(StringFormatter.format(j_2.a().getString(R.string.app_im_custom_message_pay_out_price), notify.getData().getPrice()))
-                .setForegroundColor(Color.WHITE).append(j_2.a().getString(R.string.app_im_custom_message_mission))
+                .append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_pay_out_price), notify.getData().getPrice()))
+                .setForegroundColor(Color.WHITE).append(Utils.getApp().getString(R.string.app_im_custom_message_mission))
                 .setClickSpan(0xFF429AFD, true, this::onCheckClick)
-                .append(j_2.a().getString(R.string.app_im_custom_message_or))
-                .setForegroundColor(Color.WHITE).append(j_2.a().getString(R.string.app_im_custom_message_recharge))
+                .append(Utils.getApp().getString(R.string.app_im_custom_message_or))
+                .setForegroundColor(Color.WHITE).append(Utils.getApp().getString(R.string.app_im_custom_message_recharge))
                 .setClickSpan(0xFF429AFD, true, view -> onRechargeClick(message, view))
-                .append(j_2.a().getString(R.string.app_im_custom_message_get_more))
-                .append(j_2.a().getString(R.string.app_im_custom_message_waring_hint)).setFontSize(10, true)
+                .append(Utils.getApp().getString(R.string.app_im_custom_message_get_more))
+                .append(Utils.getApp().getString(R.string.app_im_custom_message_waring_hint)).setFontSize(10, true)
                 .setForegroundColor(0x80FFFFFF).create());
     }
 
@@ -248,10 +248,10 @@ public class TextMessageItemProvider extends MultiTypeMessageProvider<TextMessag
      */
     public final TextMessageItem buildEndMessage() {
         SpanBuilder sb = new SpanBuilder()
-                .append(j_2.a().getString(R.string.app_im_custom_message_end_with_happy))
+                .append(Utils.getApp().getString(R.string.app_im_custom_message_end_with_happy))
                 .setFontSizePx(DensityUtil.dp2px(11.67F))
                 .setForegroundColor(Color.WHITE)
-                .append(j_2.a().getString(R.string.app_im_custom_message_send_gift))
+                .append(Utils.getApp().getString(R.string.app_im_custom_message_send_gift))
                 .setFontSizePx(DensityUtil.dp2px(11.67F))
                 .setClickSpan(0xFF429AFD, true, this::onSendClick);
 

@@ -16,9 +16,9 @@ import com.evdarex.datacenter.notify.MoLiaoTextNotify;
 import com.xiayueapp.love.R;
 
 import app.im.message2.ImMessageManager;
-import app.ui.SpanBuilder;
+import span.SpanBuilder;
 
-import ia.f_2;
+import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
         // The custom element bytes are read as UTF-8 text. Text is white (-1 is 0xFFFFFFFF) on the
         // sender's own messages and dark grey on the peer's.
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
-        MoLiaoFateNotify notify = new f_2().h(data, MoLiaoFateNotify.class);
+        MoLiaoFateNotify notify = new Gson().fromJson(data, MoLiaoFateNotify.class);
         SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
         // The notice is highlighted only when the notify data carries a packet.
         return new TextNoticeItem(text, notify.getData().getPacket() != null);
@@ -95,28 +95,28 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
 
     public final TextNoticeItem parseFateUserToManMessage(V2TIMMessage message) {
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
-        MoLiaoIMFateUserToManNotify notify = new f_2().h(data, MoLiaoIMFateUserToManNotify.class);
+        MoLiaoIMFateUserToManNotify notify = new Gson().fromJson(data, MoLiaoIMFateUserToManNotify.class);
         SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();//不是自己发，那就是对方发
         return new TextNoticeItem(text, false);
     }
 
     public final TextNoticeItem parseGreetingTextMessage(V2TIMMessage message) {
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
-        MoLiaoIMGreetingTextNotify notify = new f_2().h(data, MoLiaoIMGreetingTextNotify.class);
+        MoLiaoIMGreetingTextNotify notify = new Gson().fromJson(data, MoLiaoIMGreetingTextNotify.class);
         SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
         return new TextNoticeItem(text, false);
     }
 
     public final TextNoticeItem parseHeartbeatMessage(V2TIMMessage message) {
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
-        MoLiaoIMHeartbeatNotify notify = new f_2().h(data, MoLiaoIMHeartbeatNotify.class);
+        MoLiaoIMHeartbeatNotify notify = new Gson().fromJson(data, MoLiaoIMHeartbeatNotify.class);
         SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
         return new TextNoticeItem(text, false);
     }
 
     public final TextNoticeItem parseGreetMessage(V2TIMMessage message) {
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
-        MoLiaoGreetNotify notify = new f_2().h(data, MoLiaoGreetNotify.class);
+        MoLiaoGreetNotify notify = new Gson().fromJson(data, MoLiaoGreetNotify.class);
         SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
         // Like the fate notice, it is highlighted only when a packet is present.
         return new TextNoticeItem(text, notify.getData().getPacket() != null);
@@ -124,7 +124,7 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
 
     public final TextNoticeItem parseTextMessage(V2TIMMessage message) {
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
-        MoLiaoTextNotify notify = new f_2().h(data, MoLiaoTextNotify.class);
+        MoLiaoTextNotify notify = new Gson().fromJson(data, MoLiaoTextNotify.class);
         SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
         return new TextNoticeItem(text, false);
     }
@@ -168,9 +168,9 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
     public final TextNoticeItem parseCustomMessage(V2TIMMessage message) {
 
         SpanBuilder spanBuilder = new SpanBuilder()
-                .append(com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_custom_message_inv_real_person))
+                .append(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_inv_real_person))
                 .setForegroundColor(message.isSelf() ? -1 : 0xff333333)
-                .append(com.blankj.utilcode.util.j_2.a().getString(R.string.app_real_person_certify));
+                .append(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_real_person_certify));
         // Only the peer's copy gets the blue click span that reaches listener.onAction. The
         // sender's own copy stays white and is not clickable.
         if (message.isSelf()) {

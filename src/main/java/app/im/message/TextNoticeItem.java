@@ -1,6 +1,6 @@
 package app.im.message;
 
-import bean.BasePayload;
+import payload.BasePayload;
 
 /**
  * Item type 100014 is fixed in the constructor. The text and highlight flag cannot change after

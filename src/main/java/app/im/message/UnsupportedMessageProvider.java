@@ -53,7 +53,7 @@ public class UnsupportedMessageProvider extends MultiTypeMessageProvider<Unsuppo
 
             TextView tipTv = (TextView) tipContentLayout.findViewById(R.id.chat_tips_tv);
 
-            tipTv.setText(com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_message_brief_unknown));
+            tipTv.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_message_brief_unknown));
 
             // Each style override is applied only when set. A null or 0 value keeps the layout's
             // own look.
@@ -76,7 +76,7 @@ public class UnsupportedMessageProvider extends MultiTypeMessageProvider<Unsuppo
 
             final TextView contentTv = (TextView) customContentLayout.findViewById(R.id.msg_body_tv);
 
-            contentTv.setText(com.blankj.utilcode.util.j_2.a().getString(R.string.app_im_message_brief_unknown));
+            contentTv.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_message_brief_unknown));
 
             if (ui.d() != 0) {
                 contentTv.setTextSize(ui.d());

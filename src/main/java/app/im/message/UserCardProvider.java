@@ -26,15 +26,15 @@ import app.common.CacheKeys;
 import app.common.DicUtils;
 import app.im.manager.ChatListManager;
 import app.model2.DicSelections;
-import app.result.ApiResult;
-import app.text.StringFormatter;
-import app.ui.ScreenUtil;
+import result.ApiResult;
+import text.StringFormatter;
+import screen.ScreenUtil;
 import app.user2.SelfRepository;
 import app.user2.UserRepository2;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
      */
     public static UserCardProvider instance;
     public UserCardListener listener;
-    public co.a_2 disposables = new co.a_2();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Next message id for createItem. It starts at 1 and rises by one per item, so ids are "1",
      * "2", … within this instance.
@@ -75,9 +75,9 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
         super.onDetach();
         // Only a container that holds something is disposed and replaced, so createItem calls made
         // after a detach still register with a live container.
-        if (disposables.f() > 0) {
+        if (disposables.size() > 0) {
             disposables.dispose();
-            disposables = new co.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
     }
 
@@ -123,7 +123,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
             // it is just "<job>".
             StringBuffer baseInfo = new StringBuffer();
             if (user.getAge() != null) {
-                baseInfo.append(StringFormatter.format(com.blankj.utilcode.util.j_2.a().getString(R.string.app_common_format_age), user.getAge()));
+                baseInfo.append(StringFormatter.format(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_common_format_age), user.getAge()));
             }
 
             DicSelections dicSelections = null;
@@ -165,13 +165,13 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
                     mediaList.add(mediaItem);
                 }
             }
-            f_2 adapter = new f_2<MediaItem, BaseViewHolder>(R.layout.app_im_user_card_virtual_item_image, mediaList) {
+            BaseQuickAdapter adapter = new BaseQuickAdapter<MediaItem, BaseViewHolder>(R.layout.app_im_user_card_virtual_item_image, mediaList) {
                 @Override
                 public void v(BaseViewHolder baseViewHolder, MediaItem userUploadItem) {
                     ImageLoader.getInstance().loadImage(baseViewHolder.itemView.getContext(), userUploadItem.getImageUrl(), (ImageView) baseViewHolder.getView(R.id.tv_image), R.mipmap.app_today_star_moren, DensityUtils.dpToPx(120f), DensityUtils.dpToPx(120f), null);
                 }
             };
-            adapter.A0((adapter1, view, position1) -> onPhotoClicked(adapter, rvPhoto, user, adapter1, view, position1));
+            adapter.setOnItemClickListener((adapter1, view, position1) -> onPhotoClicked(adapter, rvPhoto, user, adapter1, view, position1));
             rvPhoto.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             rvPhoto.setAdapter(adapter);
             // The album entry shows only when there are more than 5 items, so 6 photos show it and
@@ -217,8 +217,8 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
         // All five loads must succeed before the card is filled. On any failure the error is only
         // printed and the card stays unbound. Each load is registered here so onDetach can cancel
         // it.
-        disposables.c(
-                yn.q_2.D(
+        disposables.add(
+                io.reactivex.Single.zip(
                         UserRepository2.getInstance().loadUser(userId),//获取用户的基本信息 user
                         UserRepository2.getInstance().getDistances(Collections.singletonList(userId)).o(UserCardProvider::distanceOf),//获取 距离远近 distanceBean，ApiResult
                         UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(userId)),//tuserExtendInfo
@@ -226,7 +226,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
                         SelfRepository.getInstance().fetchPhotoInfo(userId),//InfoBean
                         UserCardProvider::combineData
                 )
-                        .p(bo.a_2.a())
+                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .b(mixResult -> {
                             applyLoadedData(userProfileData, userProfileMessage, mixResult);
                         }, Throwable::printStackTrace)
@@ -240,7 +240,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
      * by the status bar height. Items without a laid-out holder keep whatever bounds they had.
      * Nothing happens without a listener.
      */
-    private void onPhotoClicked(f_2 adapter, RecyclerView rvPhoto, TUser user, f_2 baseQuickAdapter, View view, int position) {
+    private void onPhotoClicked(BaseQuickAdapter adapter, RecyclerView rvPhoto, TUser user, BaseQuickAdapter baseQuickAdapter, View view, int position) {
         if (listener != null) {
             int itemCount = adapter.getData().size();
             for (int i = 0; i < itemCount; i++) {

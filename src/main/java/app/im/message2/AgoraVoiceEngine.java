@@ -15,16 +15,16 @@ import app.rtc.preprocess.PreprocessorListener;
 import app.rtc.preprocess.VideoPreprocessor;
 import app.user2.SelfRepository;
 
-import async.ApiObservableSource;
+import reactive.ApiObservableSource;
 import async.AsyncResult;
-import async.ResultEmitter;
+import reactive.ResultEmitter;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.sliao.util.AppKvStore;
 import com.xiayueapp.love.R;
 
-import common.CommonUtil;
+import util.CommonUtil;
 import common.SerialQueue;
 
 import errors.ErrorHandler;
@@ -46,11 +46,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import plugin.VideoModule;
+import media.VideoModule;
 
 import schedulers.SchedulerProvider;
 
-import startup.JsonParser;
+import json.JsonParser;
 
 import utils.FileHelper;
 import utils.UiThreads;

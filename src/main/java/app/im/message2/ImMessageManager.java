@@ -44,8 +44,8 @@ import com.evdarex.sliao.manager.world.message.WorldMessageManager;
 import com.evdarex.sliao.util.IconResources;
 import com.xiayueapp.love.R;
 
-import ia.f_2;
-import ia.t_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -64,7 +64,7 @@ import startup.BaseMessageManager;
 
 import ud.o_2;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 public class ImMessageManager extends BaseMessageManager implements AppContext.ImEventListener {
     /**
@@ -85,7 +85,7 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                 // groupID. The event is forwarded in every case, after the close.
                 o_2 chatInfo = com.tencent.qcloud.tim.uikit.modules.chat.a_2.p0().B();
                 if (chatInfo != null && chatInfo.d().equals(groupID)) {
-                    AppNavigator.getInstance().closeChat(com.blankj.utilcode.util.a_2.e());
+                    AppNavigator.getInstance().closeChat(com.blankj.utilcode.util.ActivityUtils.getTopActivity());
                 }
                 forwardGroupDismissed(groupID);
             }
@@ -97,7 +97,7 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                 // Any member update in the currently open group closes the chat, not only an
                 // update that concerns the current user.
                 if (chatInfo != null && chatInfo.d().equals(groupID)) {
-                    AppNavigator.getInstance().closeChat(com.blankj.utilcode.util.a_2.e());
+                    AppNavigator.getInstance().closeChat(com.blankj.utilcode.util.ActivityUtils.getTopActivity());
                 }
                 forwardMemberUpdated(groupID, member);
             }
@@ -181,13 +181,13 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                 switch (type) {
                     case 1000020:
                         final BaseNotify<MoLiaoIMStickerNotify.Data> stickerNotify =
-                                new f_2().h(new String(message.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMStickerNotify.class);
+                                new Gson().fromJson(new String(message.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMStickerNotify.class);
                         // The sticker brief inserts the sticker's name into a format string. The
                         // greeting case returns its content as is.
                         return StringFormatter.format(Utils.getApp().getString(R.string.app_im_message_brief_sticker), stickerNotify.getData().getName());
                     case 1000025:
                         final BaseNotify<MoLiaoIMGreetingTextNotify.Data> greetingTextNotify =
-                                new f_2().h(new String(message.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMGreetingTextNotify.class);
+                                new Gson().fromJson(new String(message.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMGreetingTextNotify.class);
                         return greetingTextNotify.getData().getContent();
                     case 1000026:
                         return Utils.getApp().getString(R.string.audio_extra);
@@ -257,7 +257,7 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                 switch (type) {
                     case 3013:
                         final BaseNotify<PersonalSendGiftNotify.PersonalSendGiftData> personalSendGiftNotify =
-                                new f_2().h(data, PersonalSendGiftNotify.class);
+                                new Gson().fromJson(data, PersonalSendGiftNotify.class);
                         // The gift name comes from the local shop config. An id missing from the
                         // config shows the "unknown gift" label instead of failing. The amount is
                         // the second format argument.
@@ -269,7 +269,7 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                         break;
                     case 3025:
                         final BaseNotify<MoLiaoTextNotify.MoLiaoTextData> moLiaoTextNotify =
-                                new f_2().h(data, MoLiaoTextNotify.class);
+                                new Gson().fromJson(data, MoLiaoTextNotify.class);
                         brief = moLiaoTextNotify.getData().getContent();
                         break;
                     case 3033:
@@ -306,12 +306,12 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                         break;
                     case 1000025:
                         final BaseNotify<MoLiaoIMGreetingTextNotify.Data> greetingTextNotify =
-                                new f_2().h(data, MoLiaoIMGreetingTextNotify.class);
+                                new Gson().fromJson(data, MoLiaoIMGreetingTextNotify.class);
                         brief = greetingTextNotify.getData().getContent();
                         break;
                     case 1000011:
                         final BaseNotify<MoLiaoIMCallCanceledNotify.MoLiaoIMCallCanceledData> callCanceledNotify =
-                                new f_2().h(data, MoLiaoIMCallCanceledNotify.class);
+                                new Gson().fromJson(data, MoLiaoIMCallCanceledNotify.class);
                         // Types 1000011, 1000012, 1000016 and 1000013 all use the same rule. A
                         // data type of 1 gives the audio call brief, and any other value gives the
                         // video call brief.
@@ -321,33 +321,33 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                         break;
                     case 1000012:
                         final BaseNotify<MoLiaoIMCallFinishedNotify.MoLiaoIMCallFinishedData> callFinishedNotify =
-                                new f_2().h(data, MoLiaoIMCallFinishedNotify.class);
+                                new Gson().fromJson(data, MoLiaoIMCallFinishedNotify.class);
                         brief = callFinishedNotify.getData().getType() == 1
                                 ? Utils.getApp().getString(R.string.app_im_message_brief_mo_liao_im_call_audio)
                                 : Utils.getApp().getString(R.string.app_im_message_brief_mo_liao_im_call_video);
                         break;
                     case 1000016:
                         final BaseNotify<MoLiaoIMCallRefusedNotify.Data> callRefusedNotify =
-                                new f_2().h(data, MoLiaoIMCallRefusedNotify.class);
+                                new Gson().fromJson(data, MoLiaoIMCallRefusedNotify.class);
                         brief = callRefusedNotify.getData().getType() == 1
                                 ? Utils.getApp().getString(R.string.app_im_message_brief_mo_liao_im_call_audio)
                                 : Utils.getApp().getString(R.string.app_im_message_brief_mo_liao_im_call_video);
                         break;
                     case 1000013:
                         final BaseNotify<MoLiaoIMCallTimeoutNotify.MoLiaoIMCallTimeoutData> callTimeoutNotify =
-                                new f_2().h(data, MoLiaoIMCallTimeoutNotify.class);
+                                new Gson().fromJson(data, MoLiaoIMCallTimeoutNotify.class);
                         brief = callTimeoutNotify.getData().getType() == 1
                                 ? Utils.getApp().getString(R.string.app_im_message_brief_mo_liao_im_call_audio)
                                 : Utils.getApp().getString(R.string.app_im_message_brief_mo_liao_im_call_video);
                         break;
                     case 1000020:
                         final BaseNotify<MoLiaoIMStickerNotify.Data> stickerNotify =
-                                new f_2().h(data, MoLiaoIMStickerNotify.class);
+                                new Gson().fromJson(data, MoLiaoIMStickerNotify.class);
                         brief = StringFormatter.format(Utils.getApp().getString(R.string.app_im_message_brief_sticker), stickerNotify.getData().getName());
                         break;
                     case 1000017:
                         final BaseNotify<MoLiaoIMGiftSentNotify.Data> giftSentNotify =
-                                new f_2().h(data, MoLiaoIMGiftSentNotify.class);
+                                new Gson().fromJson(data, MoLiaoIMGiftSentNotify.class);
                         // This uses the same name lookup as type 3013, but reads getGiftId and
                         // getGiftNum from the notify data.
                         final ConfigBean.GiftBean moLiaoImGiftSentNotifyGiftBean = ShopManager.getInstance().getLocalConfig().getGiftById(giftSentNotify.getData().getGiftId());
@@ -358,12 +358,12 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                         break;
                     case 1000015:
                         final BaseNotify<MoLiaoIMSystemTipRichTextNotify.Data> systemTipRichTextNotify =
-                                new f_2().h(data, MoLiaoIMSystemTipRichTextNotify.class);
-                        brief = hr.a_2.a(systemTipRichTextNotify.getData().getContent()).r0();
+                                new Gson().fromJson(data, MoLiaoIMSystemTipRichTextNotify.class);
+                        brief = org.jsoup.Jsoup.parse(systemTipRichTextNotify.getData().getContent()).r0();
                         break;
                     case 1000023:
                         final BaseNotify<MoLiaoIMGroupMuteNotify.Data> groupMuteNotify =
-                                new f_2().h(new String(message.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMGroupMuteNotify.class);
+                                new Gson().fromJson(new String(message.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMGroupMuteNotify.class);
                         // The string resource is chosen by isMuted: true gives the mute text and
                         // false gives the unmute text.
                         brief = Utils.getApp().getString(groupMuteNotify.getData().isMuted()
@@ -372,7 +372,7 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                         break;
                     case 1000019:
                         final BaseNotify<MoLiaoIMHeartbeatGiftPreSentNotify.Data> heartbeatGiftPreSentNotify =
-                                new f_2().h(data, MoLiaoIMHeartbeatGiftPreSentNotify.class);
+                                new Gson().fromJson(data, MoLiaoIMHeartbeatGiftPreSentNotify.class);
                         final ConfigBean.GiftBean heartbeatGiftPreSentNotifyGiftBean = ShopManager.getInstance().getLocalConfig().getGiftById(heartbeatGiftPreSentNotify.getData().getGiftId());
                         final String heartbeatGiftPreSentNotifyGiftName = heartbeatGiftPreSentNotifyGiftBean == null
                                 ? Utils.getApp().getString(R.string.app_common_gift_unknown)
@@ -381,12 +381,12 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                         break;
                     case 1000018:
                         final BaseNotify<MoLiaoIMHeartbeatNotify.Data> heartbeatNotify =
-                                new f_2().h(data, MoLiaoIMHeartbeatNotify.class);
+                                new Gson().fromJson(data, MoLiaoIMHeartbeatNotify.class);
                         brief = heartbeatNotify.getData().getContent();
                         break;
                     case 1000022:
                         final BaseNotify<MoLiaoIMGroupGiftSentNotify.Data> groupGiftSentNotify =
-                                new f_2().h(data, MoLiaoIMGroupGiftSentNotify.class);
+                                new Gson().fromJson(data, MoLiaoIMGroupGiftSentNotify.class);
                         // Group gifts use their own format string, while the name lookup and
                         // fallback match the personal gift cases.
                         final ConfigBean.GiftBean groupGiftSentNotifyGiftBean = ShopManager.getInstance().getLocalConfig().getGiftById(groupGiftSentNotify.getData().getGiftId());
@@ -412,7 +412,7 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                         brief = Utils.getApp().getString(R.string.app_im_message_brief_unknown);
                         break;
                 }
-            } catch (JSONException | t_2 ignored) {
+            } catch (JSONException | JsonSyntaxException ignored) {
                 brief = Utils.getApp().getString(R.string.app_im_message_brief_unknown);
             }
         } else {
@@ -460,7 +460,7 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                 // yet (null), the notice stays visible rather than hidden.
                 case 1000023:
                     final BaseNotify<MoLiaoIMGroupMuteNotify.Data> groupMuteNotify =
-                            new f_2().h(new String(message.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMGroupMuteNotify.class);
+                            new Gson().fromJson(new String(message.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMGroupMuteNotify.class);
                     final SelfInfo.SelfInfoData selfInfo = SelfRepository.getInstance().getSelfInfo();
                     return selfInfo != null && selfInfo.getUserId() != groupMuteNotify.getData().getUser();
             }
@@ -578,7 +578,7 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
     }
 
     @Override
-    public q_2<List<V2TIMMessage>> loadWorldMessages(int count, V2TIMMessage lastMessage) {
+    public Single<List<V2TIMMessage>> loadWorldMessages(int count, V2TIMMessage lastMessage) {
         // The argument order is swapped relative to this method: lastMessage comes first and count
         // second.
         return WorldMessageManager.getInstance().loadMessages(lastMessage, count);

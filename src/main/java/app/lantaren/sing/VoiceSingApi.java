@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.result.ApiResult;
+import result.ApiResult;
 
 import app.store.UserManager;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 public class VoiceSingApi {
 
@@ -25,7 +25,7 @@ public class VoiceSingApi {
      *
      * @param roomId id
      */
-    public static q_2<DetailBean> getSingDetail(long roomId) {
+    public static Single<DetailBean> getSingDetail(long roomId) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("roomId", roomId);
         // The detail is not emitted straight away: it first passes through fetchPlayerUsers, which
@@ -49,12 +49,12 @@ public class VoiceSingApi {
 
     /**
      * Expects a non-null players array. When it is empty, the save is skipped and the result is
-     * wrapped at once with q_2.n.
+     * wrapped at once with Single.n.
      */
-    public static v_2 fetchPlayerUsers(
+    public static SingleSource fetchPlayerUsers(
             DetailBean result) throws Exception {
         if (result.getPlayers().length == 0)
-            return q_2.n(result);
+            return Single.just(result);
         // Sized to the player count. It holds one user per player, in array order, and null users
         // are added as they are.
         List<TUser> players = new ArrayList<>(result.getPlayers().length);
@@ -68,7 +68,7 @@ public class VoiceSingApi {
     /**
      * 获取喜欢信息
      */
-    public static q_2<LikeInfoBean> getLikeInfo() {
+    public static Single<LikeInfoBean> getLikeInfo() {
         // Takes no params at all, unlike the other sing calls.
         return RequestBuilder.create()
                 .setUrl("/api/lantaren/sing_first/like_info")
@@ -81,7 +81,7 @@ public class VoiceSingApi {
      * @param roomId  id
      * @param success 结果
      */
-    public static q_2<ApiResult<SubmitResultBean>> submitResult(long roomId, boolean success) {
+    public static Single<ApiResult<SubmitResultBean>> submitResult(long roomId, boolean success) {
         // Uses executeWithProgress, so the caller receives an ApiResult wrapper around
         // SubmitResultBean.
         HashMap<String, Object> map = new HashMap<>();

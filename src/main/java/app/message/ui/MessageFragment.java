@@ -29,23 +29,23 @@ import com.evdarex.sliao.util.UserSession;
 import com.xiayueapp.love.R;
 
 import app.api.Logger;
-import app.background.IoSchedulers;
-import app.base.BaseFragment;
+import schedulers.IoSchedulers;
+import base.BaseFragment;
 import app.chat.ChatRepository;
-import app.collection.CollectionUtils;
+import app.util.CollectionUtils;
 import app.defaults.Defaults;
 import app.dialog.OnlineStateDialog;
-import app.dispose.AutoDisposeHelper;
-import app.functions.Consumers;
+import dispose.AutoDisposeHelper;
+import functions.Consumers;
 import app.gesture.GestureCallback;
 import app.home.AutoGreetHolder;
 import app.inject.ServiceLocator;
-import app.media.VideoModule;
+import media.VideoModule;
 import app.model2.ChatMessage;
 import app.navigation.AppNavigator;
 import app.online.UserInfoApi;
 import app.reactive.ReactiveSource;
-import app.scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.user2.MainRepository;
 import app.user2.NotifyManager;
 import app.user2.SelfRepository;
@@ -178,7 +178,7 @@ public class MessageFragment extends BaseFragment {
      */
     private void loadAndShowStatus(TUser user, View view) {
         if (user != null) {
-            ReactiveSource.zip(UserInfoApi.getUsers(Collections.singletonList(user.getUserId())), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineStatusResult(stateBean, infoBean))
+            ReactiveSource.zip(UserInfoApi.fetchOnlineStates(Collections.singletonList(user.getUserId())), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineStatusResult(stateBean, infoBean))
                     .subscribeOn(SchedulerProvider.mainThread()).observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(result -> showOnlineStatusDialog(result), ((Logger) ServiceLocator.get(Logger.class))::error);
@@ -453,7 +453,7 @@ public class MessageFragment extends BaseFragment {
      * is online or the subscription is disposed.
      */
     public final void loadUserState(final long userId) {
-        ReactiveSource.zip(UserInfoApi.getUsers(Collections.singletonList(userId)), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineUserStateResult(stateBean, infoBean))
+        ReactiveSource.zip(UserInfoApi.fetchOnlineStates(Collections.singletonList(userId)), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineUserStateResult(stateBean, infoBean))
                 .subscribeOn(IoSchedulers.io()).observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> handleUserState(userId, result), ((Logger) ServiceLocator.get(Logger.class))::error);

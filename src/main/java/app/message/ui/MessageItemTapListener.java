@@ -2,7 +2,7 @@ package app.message.ui;
 
 import android.view.View;
 
-import app.task.ImTaskDispatcher;
+import dispatch.ImTaskDispatcher;
 import app.util.ThrottleClickListener;
 
 import com.evdarex.sliao.ui.message.MessageFragment2;

@@ -34,22 +34,22 @@ import com.xiayueapp.love.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import ac.f_2;
-import app.adapter.BaseRadioAdapter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import adapter.BaseRadioAdapter;
 import app.api.Logger;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.common.DicUtils;
 import app.gesture.GestureCallback;
 import app.gesture.GestureHandler;
 import app.holder.SelfUserInfoChangedEvent;
 import app.inject.ServiceLocator;
-import app.lifecycle.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import app.model2.DicSelections;
 import app.model2.UserList;
 import app.navigation.AppNavigator;
-import app.refresh.RefreshListener;
-import app.rx.SchedulerProvider;
-import app.text.StringFormatter;
+import refreshlistener.RefreshListener;
+import schedulers.SchedulerProvider;
+import text.StringFormatter;
 import app.time.DateFormatter;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
@@ -58,9 +58,9 @@ import app.util.ImageLoader;
 import app.util.SpannableTextBuilder;
 import app.util.ThrottleClickListener;
 import app.util.ViewUtil;
-import rx.disposables.a_2;
-import er.m_2;
-import yn.q_2;
+import io.reactivex.disposables.CompositeDisposable;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.Single;
 
 /**
  * Visitor screen with two modes. Users with gender 0 or VIP get a paged visitor list. Everyone
@@ -99,7 +99,7 @@ public class VisitorListFragment extends BaseFragment {
      * Holds the current request. clearDisposables disposes it and replaces it before every new
      * load.
      */
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public int getLayoutId() {
@@ -120,7 +120,7 @@ public class VisitorListFragment extends BaseFragment {
             initViews();
         } else {
             Log.d("访客", "再次刷新~~");
-            refreshLayout.s();
+            refreshLayout.autoRefresh();
         }
         super.onResume();
     }
@@ -206,15 +206,15 @@ public class VisitorListFragment extends BaseFragment {
         refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
         refreshLayout.J(true);
-        refreshLayout.N(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void onLoadMore(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageIndex++;
                 reloadPage(pageIndex);
             }
 
             @Override
-            public void onRefresh(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageIndex = 1;
                 reloadPage(pageIndex);
             }
@@ -291,10 +291,10 @@ public class VisitorListFragment extends BaseFragment {
         clearDisposables();
         // Pairs visit info with the first page of three visitors into one array, info first.
         // showVisitorData reads them back by that index order.
-        q_2<Object[]> result = q_2.A(MainRepository.getInstance().getVisitInfo(), MainRepository.getInstance().getVisitorList(1, 3), (a, b) -> new Object[]{a, b});
-        disposables.c(
-                result.p((SchedulerProvider.mainThread()))
-                        .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        Single<Object[]> result = Single.zip(MainRepository.getInstance().getVisitInfo(), MainRepository.getInstance().getVisitorList(1, 3), (a, b) -> new Object[]{a, b});
+        disposables.add(
+                result.observeOn((SchedulerProvider.mainThread()))
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .b(this::showVisitorData, ((Logger) ServiceLocator.get(Logger.class))::error)
         );
     }
@@ -305,12 +305,12 @@ public class VisitorListFragment extends BaseFragment {
      */
     private void reloadPage(int pageIndex) {
         clearDisposables();
-        q_2<UserList> disposable = MainRepository.getInstance().getVisitorList(pageIndex, pageSize);
-        disposables.c(
+        Single<UserList> disposable = MainRepository.getInstance().getVisitorList(pageIndex, pageSize);
+        disposables.add(
                 disposable
-                        .p((SchedulerProvider.mainThread()))
-                        .g(this::onLoadComplete)
-                        .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .observeOn((SchedulerProvider.mainThread()))
+                        .doFinally(this::onLoadComplete)
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .b(list -> onPageLoaded(pageIndex, list), ((Logger) ServiceLocator.get(Logger.class))::error)
         );
     }
@@ -325,13 +325,13 @@ public class VisitorListFragment extends BaseFragment {
         } else {
             adapter.addData(list.getUsers());
         }
-        refreshLayout.K(list.getUsers().size() < pageSize);
+        refreshLayout.setNoMoreData(list.getUsers().size() < pageSize);
         refreshLayout.setVisibility(View.VISIBLE);
     }
 
     private void onLoadComplete() throws Exception {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // The empty layout is set only when none with children exists, so repeated loads do not
         // inflate it again.
         if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
@@ -419,9 +419,9 @@ public class VisitorListFragment extends BaseFragment {
 
     private void clearDisposables() {
         // An empty container is kept as is. One holding a request is disposed and replaced.
-        if (disposables != null && disposables.f() > 0) {
+        if (disposables != null && disposables.size() > 0) {
             disposables.dispose();
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
     }
 
@@ -429,7 +429,7 @@ public class VisitorListFragment extends BaseFragment {
      * Applies the same mode rule as initViews. It reloads only when the mode actually flips,
      * resetting to page 1 and hiding both views until data returns.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelfUserInfoChanged(SelfUserInfoChangedEvent event) {
         TUser user = event.getUser();
         if (user == null) {

@@ -31,16 +31,16 @@ import app.util.ImageLoader;
 
 import base.BaseFragment;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import reactive.ApiObservableSource;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import refreshlistener.RefreshListener;
 
@@ -75,7 +75,7 @@ public class FansFollowFragment extends BaseFragment {
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
         // Load-more continues from the cursor. Refresh clears it first, so the response goes
         // through the beginId == null branch and replaces the whole list.
-        mRefreshLayout.N(new RefreshListener() {
+        mRefreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if (mType == 2) {
@@ -250,7 +250,7 @@ public class FansFollowFragment extends BaseFragment {
 
     private void onFollowsFinished() throws Exception {
         mFollowDisposable = null;
-        mRefreshLayout.z();
+        mRefreshLayout.finishRefresh();
         // The empty view is installed only once, not inflated again after every load.
         if (mAdapter.getEmptyLayout() == null || mAdapter.getEmptyLayout().getChildCount() == 0) {
             mAdapter.setEmptyView(R.layout.app_recyclerview_fans_and_follow);
@@ -272,7 +272,7 @@ public class FansFollowFragment extends BaseFragment {
         }
         // A page shorter than 20 is passed as true. An exact multiple of 20 needs one more, empty
         // page before this becomes true.
-        mRefreshLayout.K(userSessionStates.size() < 20);
+        mRefreshLayout.setNoMoreData(userSessionStates.size() < 20);
 
     }
 
@@ -331,7 +331,7 @@ public class FansFollowFragment extends BaseFragment {
 
     private void onFansFinished() throws Exception {
         mFansDisposable = null;
-        mRefreshLayout.z();
+        mRefreshLayout.finishRefresh();
         if (mAdapter.getEmptyLayout() == null || mAdapter.getEmptyLayout().getChildCount() == 0) {
             mAdapter.setEmptyView(R.layout.app_recyclerview_fans_and_follow);
         }
@@ -348,7 +348,7 @@ public class FansFollowFragment extends BaseFragment {
         if (!userSessionStates.isEmpty()) {
             lastUserId = userSessionStates.get(userSessionStates.size() - 1).getUser().getUserId();
         }
-        mRefreshLayout.K(userSessionStates.size() < 20);
+        mRefreshLayout.setNoMoreData(userSessionStates.size() < 20);
     }
 
     @Override

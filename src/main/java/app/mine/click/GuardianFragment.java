@@ -20,9 +20,9 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.xiayueapp.love.R;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.RefreshListener;
+import refreshlistener.RefreshListener;
 
 import adapter.BaseRadioAdapter;
 
@@ -37,9 +37,9 @@ import app.navigation.AppNavigator;
 
 import app.model2.IntimacyList;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.inject.ServiceLocator;
 
@@ -47,7 +47,7 @@ import app.api.Logger;
 
 import app.util.ImageLoader;
 
-import resource.DrawableResHelper;
+import res.DrawableResHelper;
 
 import text.StringFormatter;
 

@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Lifecycle;
 
 import app.api.Logger;
-import app.base.BaseFragment;
-import app.event.Subscribe;
-import app.functions.Consumers;
+import base.BaseFragment;
+import org.greenrobot.eventbus.Subscribe;
+import functions.Consumers;
 import app.gesture.GestureCallback;
 import app.gesture.GestureHandler;
 import app.holder.NewVisitorEvent;
@@ -24,21 +24,21 @@ import app.inject.ServiceLocator;
 import app.model.bean.PairParcel;
 import app.navigation.AppNavigator;
 import app.online.UserInfoApi;
-import app.permission.MessageService;
-import app.permission.PermissionRequest;
-import app.scheduler.SchedulerProvider;
-import app.scope.AutoDisposeHelper;
+import permission.MessageService;
+import permission.PermissionRequest;
+import schedulers.SchedulerProvider;
+import dispose.AutoDisposeHelper;
 import app.task.TipInfo;
-import app.text.StringFormatter;
+import text.StringFormatter;
 import app.tips.LoadingDialog;
-import app.tips.ToastUtil;
+import toast.ToastUtil;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.user2.UserRepository2;
 import app.util.ImageLoader;
 import app.util.ThrottleClickListener;
-import app.video.VideoModule;
+import media.VideoModule;
 
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -456,7 +456,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // This copy is needed because userId is reassigned above, and the lambda needs an
         // effectively final variable.
         Long finalUserId = userId;
-        UserInfoApi.getOnlineStates(Collections.singletonList(userId))
+        UserInfoApi.fetchOnlineStates(Collections.singletonList(userId))
                 .p(SchedulerProvider.mainThread())
                 .g(() -> this.onDataFetched(showDialog))
                 .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))

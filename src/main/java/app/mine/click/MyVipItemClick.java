@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.mine.MyVipActivity;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.ClickThrottle2;
 import app.util.ThrottledClickHandler2;
@@ -27,12 +27,12 @@ public final class MyVipItemClick implements ThrottledClickHandler2 {
 
     // Adapter click callback, passed through the throttle to onThrottledClick
     @Override
-    public void a(f_2 adapter, View view, int i) {
+    public void a(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle2.throttleClick(this, adapter, view, i);
     }
 
     @Override
-    public final void onThrottledClick(f_2 adapter, View view, int i) {
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
         MyVipActivity.invokePrivilegeDesc(this.activity, adapter, view, i);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.mine.MyVipActivity;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.ClickThrottle;
 import app.util.ThrottledClickHandler;
@@ -27,12 +27,12 @@ public final class MyVipItemSecondClick implements ThrottledClickHandler {
 
     // Adapter click callback, passed through the throttle to onThrottledClick
     @Override
-    public void a(f_2 adapter, View view, int i) {
+    public void a(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle.throttleClick(this, adapter, view, i);
     }
 
     @Override
-    public final void onThrottledClick(f_2 adapter, View view, int i) {
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
         MyVipActivity.onGoodsChildClick(this.activity, adapter, view, i);
     }
 }

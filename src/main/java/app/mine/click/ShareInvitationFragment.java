@@ -29,9 +29,9 @@ import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.SpannableTextBuilder;
 
-import e5.j0_2;
+import com.blankj.utilcode.util.TimeUtils;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import base.BaseFragment;
 
@@ -66,9 +66,9 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     public View emptyView;
     public TextView todayShareNumView;
     public TextView totalShareNumView;
-    public f_2<MoLiaoInvitationIncomeDetailBean.ItemBean, BaseViewHolder> userAdapter;
-    public f_2<UserTimeList.UserTimeEntry, BaseViewHolder> invitationAdapter;
-    public f_2<ProductList.ProductItem, BaseViewHolder> rankAdapter;
+    public BaseQuickAdapter<MoLiaoInvitationIncomeDetailBean.ItemBean, BaseViewHolder> userAdapter;
+    public BaseQuickAdapter<UserTimeList.UserTimeEntry, BaseViewHolder> invitationAdapter;
+    public BaseQuickAdapter<ProductList.ProductItem, BaseViewHolder> rankAdapter;
 
     /**
      * Writes today's and total counts into the header. Those text views exist only on tab 1, and
@@ -81,8 +81,8 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
 
     private void onUserListFinished() throws Exception {
         this.presenter.onStop();
-        if (this.userAdapter.F() == null || this.userAdapter.F().getChildCount() == 0) {
-            this.userAdapter.m0(this.emptyView);
+        if (this.userAdapter.getEmptyLayout() == null || this.userAdapter.getEmptyLayout().getChildCount() == 0) {
+            this.userAdapter.setEmptyView(this.emptyView);
         }
     }
 
@@ -91,9 +91,9 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         // i is the page this request was sent for, captured at send time. Page 1 therefore goes to
         // t0 and later pages to k, even if page has moved since.
         if (i == 1) {
-            this.userAdapter.t0(items);
+            this.userAdapter.setList(items);
         } else {
-            this.userAdapter.k(items);
+            this.userAdapter.addData(items);
         }
         // A batch shorter than the 20 requested is reported as true. For example, 20 rows give
         // false and 7 rows give true.
@@ -106,17 +106,17 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
 
     private void onInviteListFinished() throws Exception {
         this.presenter.onStop();
-        if (this.invitationAdapter.F() == null || this.invitationAdapter.F().getChildCount() == 0) {
-            this.invitationAdapter.m0(this.emptyView);
+        if (this.invitationAdapter.getEmptyLayout() == null || this.invitationAdapter.getEmptyLayout().getChildCount() == 0) {
+            this.invitationAdapter.setEmptyView(this.emptyView);
         }
     }
 
     private void onRankListLoaded(int i, ProductList productList) throws Exception {
         List<ProductList.ProductItem> products = productList.getProducts();
         if (i == 1) {
-            this.rankAdapter.t0(products);
+            this.rankAdapter.setList(products);
         } else {
-            this.rankAdapter.k(products);
+            this.rankAdapter.addData(products);
         }
         this.presenter.onPlayStateChanged(products.size() < 20, this.tabType);
     }
@@ -125,9 +125,9 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         List<UserTimeList.UserTimeEntry> entries = userTimeList.getEntries();
         // A null cursor means this was a first-batch request.
         if (l == null) {
-            this.invitationAdapter.t0(entries);
+            this.invitationAdapter.setList(entries);
         } else {
-            this.invitationAdapter.k(entries);
+            this.invitationAdapter.addData(entries);
         }
         int size = entries.size();
         this.presenter.onPlayStateChanged(size < 20, this.tabType);
@@ -138,12 +138,12 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         }
     }
 
-    private void onUserItemClick(f_2 adapter, View view, int i) {
-        AppNavigator.getInstance().openUserHome(requireActivity(), this.userAdapter.M(i).getUser().getUserId());
+    private void onUserItemClick(BaseQuickAdapter adapter, View view, int i) {
+        AppNavigator.getInstance().openUserHome(requireActivity(), this.userAdapter.getItem(i).getUser().getUserId());
     }
 
-    private void onInviteItemClick(f_2 adapter, View view, int i) {
-        AppNavigator.getInstance().openUserHome(requireActivity(), this.invitationAdapter.M(i).getUser().getUserId());
+    private void onInviteItemClick(BaseQuickAdapter adapter, View view, int i) {
+        AppNavigator.getInstance().openUserHome(requireActivity(), this.invitationAdapter.getItem(i).getUser().getUserId());
     }
 
     /**
@@ -163,9 +163,9 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
      * lifecycle through AutoDispose, and errors go to the Logger.
      */
     public final void loadRankList(final int i) {
-        MainRepository.getInstance().loadIncomeRank(i, 20).p(bo.a_2.a())
-                .g(() -> onRankListFinished())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
+        MainRepository.getInstance().loadIncomeRank(i, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> onRankListFinished())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .b(productList -> onRankListLoaded(i, productList), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
@@ -173,9 +173,9 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
      * Cursor paged: null for the first batch, otherwise the lastId left by the previous batch.
      */
     public final void loadInviteList(final Long l) {
-        MainRepository.getInstance().loadSelfIntimacy(l, 20).p(bo.a_2.a())
-                .g(() -> onInviteListFinished())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
+        MainRepository.getInstance().loadSelfIntimacy(l, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> onInviteListFinished())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .b(userTimeList -> onInviteListLoaded(l, userTimeList), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
@@ -184,15 +184,15 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
      * does that.
      */
     public final void loadSummary() {
-        MainRepository.getInstance().fetchInvitationInfo().p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
+        MainRepository.getInstance().fetchInvitationInfo().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .b(infoBean -> onInfoLoaded(infoBean), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     public final void loadUserList(final int i) {
-        MainRepository.getInstance().loadInvitationDetails(i, 20).p(bo.a_2.a())
-                .g(() -> onUserListFinished())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
+        MainRepository.getInstance().loadInvitationDetails(i, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> onUserListFinished())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .b(bean -> onUserListLoaded(i, bean), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
@@ -204,7 +204,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     }
 
     private void setupUserAdapter() {
-        this.userAdapter = new f_2<MoLiaoInvitationIncomeDetailBean.ItemBean, BaseViewHolder>(R.layout.app_item_user_share) {
+        this.userAdapter = new BaseQuickAdapter<MoLiaoInvitationIncomeDetailBean.ItemBean, BaseViewHolder>(R.layout.app_item_user_share) {
             @Override
             public void v(BaseViewHolder baseViewHolder, MoLiaoInvitationIncomeDetailBean.ItemBean itemBean) {
                 ImageLoader.getInstance().display(ShareInvitationFragment.this.requireContext(), itemBean.getUser().getPortrait(), (ImageView) baseViewHolder.getView(R.id.iv_user_avatar), null);
@@ -212,7 +212,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
                 baseViewHolder.setText(R.id.tv_context, StringFormatter.format(ShareInvitationFragment.this.getString(R.string.app_dialog_user_task_obtain_reward_rmb), Double.valueOf(itemBean.getAmount())));
             }
         };
-        this.userAdapter.A0((adapter, view, position) -> onUserItemClick(adapter, view, position));
+        this.userAdapter.setOnItemClickListener((adapter, view, position) -> onUserItemClick(adapter, view, position));
         // Orientation 1 is vertical, not reversed.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         this.recyclerView.setAdapter(this.userAdapter);
@@ -220,7 +220,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     }
 
     private void setupRankAdapter() {
-        this.rankAdapter = new f_2<ProductList.ProductItem, BaseViewHolder>(R.layout.app_item_user_share) {
+        this.rankAdapter = new BaseQuickAdapter<ProductList.ProductItem, BaseViewHolder>(R.layout.app_item_user_share) {
             @Override
             public void v(BaseViewHolder baseViewHolder, ProductList.ProductItem productItem) {
                 ImageLoader.getInstance().display(ShareInvitationFragment.this.requireContext(), productItem.getIcon(), (ImageView) baseViewHolder.getView(R.id.iv_user_avatar), null);
@@ -251,12 +251,12 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     }
 
     private void setupInviteAdapter() {
-        this.invitationAdapter = new f_2<UserTimeList.UserTimeEntry, BaseViewHolder>(R.layout.app_item_user_share) {
+        this.invitationAdapter = new BaseQuickAdapter<UserTimeList.UserTimeEntry, BaseViewHolder>(R.layout.app_item_user_share) {
             @Override
             public void v(BaseViewHolder baseViewHolder, UserTimeList.UserTimeEntry userTimeEntry) {
                 ImageLoader.getInstance().display(ShareInvitationFragment.this.requireContext(), userTimeEntry.getUser().getPortrait(), (ImageView) baseViewHolder.getView(R.id.iv_user_avatar), null);
                 baseViewHolder.setText(R.id.tv_user_name, userTimeEntry.getUser().getShowName());
-                baseViewHolder.setText(R.id.tv_context, j0_2.d(userTimeEntry.getLastSeen(), "yyyy.MM.dd HH:mm:ss"));
+                baseViewHolder.setText(R.id.tv_context, TimeUtils.millis2String(userTimeEntry.getLastSeen(), "yyyy.MM.dd HH:mm:ss"));
             }
         };
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
@@ -267,9 +267,9 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         // writes into them.
         this.todayShareNumView = (TextView) this.headerView.findViewById(R.id.tv_today_invitation_num);
         this.totalShareNumView = (TextView) this.headerView.findViewById(R.id.tv_total_num);
-        this.invitationAdapter.l(this.headerView);
-        this.invitationAdapter.s0(true);
-        this.invitationAdapter.A0((adapter, view, position) -> onInviteItemClick(adapter, view, position));
+        this.invitationAdapter.addHeaderView(this.headerView);
+        this.invitationAdapter.setHeaderWithEmptyEnable(true);
+        this.invitationAdapter.setOnItemClickListener((adapter, view, position) -> onInviteItemClick(adapter, view, position));
         this.recyclerView.setAdapter(this.invitationAdapter);
         loadInviteList(this.lastId);
     }

@@ -2,7 +2,7 @@ package app.mine.click;
 
 import android.view.View;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.ClickThrottle;
 import app.util.ThrottledClickHandler;
@@ -25,12 +25,12 @@ public final class ShareRankItemClick implements ThrottledClickHandler {
 
     // Adapter click callback, passed through the throttle to onThrottledClick
     @Override
-    public void a(f_2 adapter, View view, int i) {
+    public void a(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle.throttleClick(this, adapter, view, i);
     }
 
     @Override
-    public final void onThrottledClick(f_2 adapter, View view, int i) {
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
         FansFollowFragment.handleItemClick(this.fragment, adapter, view, i);
     }
 }

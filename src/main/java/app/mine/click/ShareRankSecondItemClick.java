@@ -2,7 +2,7 @@ package app.mine.click;
 
 import android.view.View;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.ClickThrottle2;
 import app.util.ThrottledClickHandler2;
@@ -26,12 +26,12 @@ public final class ShareRankSecondItemClick implements ThrottledClickHandler2 {
 
     // Adapter click callback, passed through the throttle to onThrottledClick
     @Override
-    public void a(f_2 adapter, View view, int i) {
+    public void a(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle2.throttleClick(this, adapter, view, i);
     }
 
     @Override
-    public final void onThrottledClick(f_2 adapter, View view, int i) {
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
         FansFollowFragment.handleFollowButtonClick(this.fragment, adapter, view, i);
     }
 }

@@ -1,7 +1,7 @@
 package app.rank.data;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
@@ -20,7 +20,7 @@ public class GiftSend implements Cloneable {
     public final double price;//礼物的价钱
     public int count;//礼物数量
     public int comboCount;//当前连击数
-    public q_2<Integer> countData;//礼物数量的可观察数据
+    public MutableLiveData<Integer> countData;//礼物数量的可观察数据
     public boolean anonymous;//是否匿名
     public int level;//连击所处层级
     public long lastTime;//上次请求时间
@@ -56,7 +56,7 @@ public class GiftSend implements Cloneable {
         this.price = price;
         this.count = count;
         // countData starts at the same value as count, and addCount keeps the two in step.
-        this.countData = new q_2<>(count);
+        this.countData = new MutableLiveData<>(count);
         this.comboCount = comboCount;
         this.lastTime = lastTime;
         this.level = level;
@@ -79,7 +79,7 @@ public class GiftSend implements Cloneable {
         // super.clone copies fields shallowly, so the clone would otherwise share countData. A
         // fresh one, seeded with the copied count, keeps the two apart.
         GiftSend giftSend = (GiftSend) super.clone();
-        giftSend.countData = new q_2<>(giftSend.count);
+        giftSend.countData = new MutableLiveData<>(giftSend.count);
         return giftSend;
     }
 
@@ -87,7 +87,7 @@ public class GiftSend implements Cloneable {
         return count;
     }
 
-    public q_2<Integer> getCountData() {
+    public MutableLiveData<Integer> getCountData() {
         return countData;
     }
 

@@ -1,6 +1,6 @@
 package app.rank.data;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.xiayueapp.love.R;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public class RoomGameBanner {
      */
     public static List<RoomGameBanner> buildBanners() {
         List<RoomGameBanner> temp = new ArrayList<>();
-        temp.add(new RoomGameBanner(R.mipmap.app_room_game_banner_egg, j_2.a().getString(R.string.app_room_games_egg), 0));
-        temp.add(new RoomGameBanner(R.mipmap.app_room_game_baner_box, j_2.a().getString(R.string.app_room_games_box), 1));
+        temp.add(new RoomGameBanner(R.mipmap.app_room_game_banner_egg, Utils.getApp().getString(R.string.app_room_games_egg), 0));
+        temp.add(new RoomGameBanner(R.mipmap.app_room_game_baner_box, Utils.getApp().getString(R.string.app_room_games_box), 1));
         return temp;
     }
 }

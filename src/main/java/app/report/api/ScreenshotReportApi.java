@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.RequestBuilder;
-import yn.q_2;
+import io.reactivex.Single;
 
 public class ScreenshotReportApi {
 
@@ -16,7 +16,7 @@ public class ScreenshotReportApi {
      * @param reportUserId 被举报用户ID
      * @param pictureUrl   截图URL
      */
-    public static q_2<String> reportScreenshot(int type, long userId, long reportUserId, String pictureUrl) {
+    public static Single<String> reportScreenshot(int type, long userId, long reportUserId, String pictureUrl) {
         JSONObject body = new JSONObject();
         try {
             body.put("type", type);
@@ -24,7 +24,7 @@ public class ScreenshotReportApi {
             body.put("reportUserId", reportUserId);
             body.put("pictureUrl", pictureUrl);
         } catch (JSONException e) {
-            return q_2.k(e);
+            return Single.error(e);
         }
         return RequestBuilder.create()
                 .setUrl("/api/user/screenshotReporting")

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.message.square.SquareChatActivity.MessageItemClickListener;
 
-import message.BasePayload;
+import payload.BasePayload;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;

@@ -17,7 +17,7 @@ import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import com.xiayueapp.love.R;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import adapter.BaseQuickAdapter;
 
 import app.util.ImageLoader;
@@ -26,7 +26,7 @@ import app.inject.ServiceLocator;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import schedulers.SchedulerProvider;
-import scope.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import user.events.UserDeleteListener;
 import user.events.UserListener;
 

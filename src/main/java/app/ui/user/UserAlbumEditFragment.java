@@ -37,16 +37,16 @@ import com.xiayueapp.love.R;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.bean.MediaItem;
 import app.bean.SelectablePhoto;
 import app.dialog.PhotoPickerDialog;
 import app.image.StarImageLoader;
 import app.inject.ServiceLocator;
 import app.media.MediaSourceProvider;
-import app.permission.PermissionHelper;
-import app.result.ApiResult;
-import app.text.StringFormatter;
+import permission.PermissionHelper;
+import result.ApiResult;
+import text.StringFormatter;
 import app.ui.ItemDragCallback;
 import app.ui2.CustomImagePhotoFragment;
 import app.user2.SelfRepository;
@@ -73,7 +73,7 @@ public class UserAlbumEditFragment extends BaseFragment
 
     public RecyclerView albumRecycler;
     public SmartRefreshLayout refreshLayout;
-    public e6.f_2<SelectablePhoto, BaseViewHolder> adapter;
+    public com.chad.library.adapter.base.BaseQuickAdapter<SelectablePhoto, BaseViewHolder> adapter;
 
     // 界面数据
     public long userId;
@@ -102,9 +102,9 @@ public class UserAlbumEditFragment extends BaseFragment
                 // getContext() must be a LifecycleOwner, such as the hosting activity, or this
                 // cast throws ClassCastException.
                 SelfRepository.getInstance().deleteUserPhotos(Collections.singletonList(selectedPhoto.getId()))
-                    .p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
-                    .b(go.a_2.a(), ServiceLocator.get(Logger.class)::error);
+                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
                 // Cleared before the reload so a repeated 10001 message does nothing until another
                 // delete icon is tapped.
                 selectedPhoto = null;
@@ -113,7 +113,7 @@ public class UserAlbumEditFragment extends BaseFragment
         }
     };
 
-    public a5.b_2<Object> _trigger = null;
+    public com.bigkoo.pickerview.view.OptionsPickerView<Object> _trigger = null;
 
     public final void setupDragAndDrop()
     {
@@ -163,7 +163,7 @@ public class UserAlbumEditFragment extends BaseFragment
                     addImage.setVisibility(View.GONE);
                     final ImageView coverImage = inflatedView.findViewById(R.id.iv_image_and_video_cover);
                     coverImage.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().loadImage(getContext(), adapter.M(viewHolder.getBindingAdapterPosition()).getUrl(), coverImage,
+                    ImageLoader.getInstance().loadImage(getContext(), adapter.getItem(viewHolder.getBindingAdapterPosition()).getUrl(), coverImage,
                         R.mipmap.app_tx_moren, DensityUtils.dpToPx(106.0f), DensityUtils.dpToPx(106.0f), null);
                     inflatedView.setVisibility(View.VISIBLE);
                 }
@@ -199,10 +199,10 @@ public class UserAlbumEditFragment extends BaseFragment
                 // Dropping an item where it started needs no server call and no list change.
                 if (fromPosition == toPosition)
                     return;
-                SelfRepository.getInstance().movePhoto(adapter.M(fromPosition).getId(), toPosition)
-                    .p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
-                    .b(go.a_2.a(), ServiceLocator.get(Logger.class)::error);
+                SelfRepository.getInstance().movePhoto(adapter.getItem(fromPosition).getId(), toPosition)
+                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
                 // The id for movePhoto was read at fromPosition before this reorder; after the
                 // remove and add, that index holds a different photo. Example: [A, B, C] moved
                 // from 0 to 2 becomes [B, C] and then [B, C, A].
@@ -218,12 +218,12 @@ public class UserAlbumEditFragment extends BaseFragment
             @Override
             public void onItemReleased(int position)
             {
-                SelfRepository.getInstance().deleteUserPhotos(Collections.singletonList(adapter.M(position).getId()))
-                    .p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
-                    .b(go.a_2.a(), ServiceLocator.get(Logger.class)::error);
+                SelfRepository.getInstance().deleteUserPhotos(Collections.singletonList(adapter.getItem(position).getId()))
+                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
+                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
                 editMode = false;
-                adapter.c0(position);
+                adapter.removeAt(position);
             }
 
             @Override
@@ -251,10 +251,10 @@ public class UserAlbumEditFragment extends BaseFragment
         // page is passed explicitly to buildPhotoList and showPhotos, so each result is handled
         // for the page that was requested, whatever the page field holds by then.
         SelfRepository.getInstance().fetchPhotoList(page, 20, userId)
-            .o((photoListBean) -> buildPhotoList(page, photoListBean))
-            .p(bo.a_2.a())
-            .g(this::finishRefreshing)
-            .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .map((photoListBean) -> buildPhotoList(page, photoListBean))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally(this::finishRefreshing)
+            .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .b((list) -> showPhotos(page, list), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -286,7 +286,7 @@ public class UserAlbumEditFragment extends BaseFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        e5.o_2.c(requireActivity());
+        com.blankj.utilcode.util.KeyboardUtils.c(requireActivity());
         final TUser userInfo = SelfRepository.getInstance().getSelfUser();
 
         // When no self user is cached, the album is treated as someone else's: no edit button and
@@ -334,12 +334,12 @@ public class UserAlbumEditFragment extends BaseFragment
             editText.setVisibility(View.GONE);
         }
 
-        refreshLayout.Q(new ClassicsHeader(getContext()));
-        refreshLayout.O(new ClassicsFooter(getContext()));
-        refreshLayout.M(this::onRefresh);
-        refreshLayout.L(this::onLoadMore);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
-        adapter = new e6.f_2<SelectablePhoto, BaseViewHolder>(R.layout.app_item_user_album_image)
+        adapter = new com.chad.library.adapter.base.BaseQuickAdapter<SelectablePhoto, BaseViewHolder>(R.layout.app_item_user_album_image)
         {
             @Override
             public void v(BaseViewHolder helper, SelectablePhoto item)
@@ -389,8 +389,8 @@ public class UserAlbumEditFragment extends BaseFragment
                 });
             }
         };
-        adapter.C0(UserAlbumEditFragment::allowItemPress);
-        adapter.A0(this::onItemClick);
+        adapter.setOnItemLongClickListener(UserAlbumEditFragment::allowItemPress);
+        adapter.setOnItemClickListener(this::onItemClick);
         albumRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
         albumRecycler.addItemDecoration(new GridSpacingDecoration(3, 50, true));
         albumRecycler.setAdapter(adapter);
@@ -411,20 +411,20 @@ public class UserAlbumEditFragment extends BaseFragment
             showPhotoPickerDialog();
     }
 
-    private void onRefresh(ac.f_2 ignored)
+    private void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout ignored)
     {
         page = 1;
         loadPage(page);
     }
 
-    private void onLoadMore(ac.f_2 ignored)
+    private void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout ignored)
     {
         // The page field is advanced before the request, so load-more asks for the page after the
         // last one requested.
         loadPage(++page);
     }
 
-    public static boolean allowItemPress(e6.f_2 adapter, View view, int position)
+    public static boolean allowItemPress(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position)
     {
         return true;
     }
@@ -432,12 +432,12 @@ public class UserAlbumEditFragment extends BaseFragment
     /**
      * Here adapter is the click parameter, while this.adapter is the field that holds the data.
      */
-    private void onItemClick(e6.f_2 adapter, View view, int position)
+    private void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position)
     {
         final List<SelectablePhoto> origin = this.adapter.getData();
         final List<SelectablePhoto> data = new ArrayList<>(origin);
         final int front = origin.size() < 5000 && isSelf ? 1 : 0;
-        final SelectablePhoto item = this.adapter.M(position);
+        final SelectablePhoto item = this.adapter.getItem(position);
         // Id -1 marks the add cell, so tapping it opens the picker instead of the preview.
         if (item.getId() == -1L)
             showPhotoPickerDialog();
@@ -445,7 +445,7 @@ public class UserAlbumEditFragment extends BaseFragment
         {
             final List<View> images = new ArrayList<>(origin.size());
             for (int i = front; i < origin.size(); ++i)
-                images.add(adapter.Q(i, R.id.iv_image_and_video_cover));
+                images.add(adapter.getViewByPosition(i, R.id.iv_image_and_video_cover));
             if (front != 0)
             {
                 data.remove(0);
@@ -488,9 +488,9 @@ public class UserAlbumEditFragment extends BaseFragment
         ServiceLocator.get(StartStopCallback.class).start();
 
         SelfRepository.getInstance().uploadPhotos(uploadList, null)
-            .p(bo.a_2.a())
-            .g(UserAlbumEditFragment::hideLoadingForUpload)
-            .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally(UserAlbumEditFragment::hideLoadingForUpload)
+            .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .b(this::onUploadSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -544,7 +544,7 @@ public class UserAlbumEditFragment extends BaseFragment
                 item.setBounds(bounds);
                 previewPhotoList.add(item);
             }
-            com.previewlibrary.c_2.b(requireActivity())
+            com.previewlibrary.GPreviewBuilder.b(requireActivity())
                 .l(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(userId, false, !isSelf))
                 .e(previewPhotoList).i(CustomImagePhotoFragment.class).d(position).h(true).f(true).g(false)
                 .j(StarImageLoader.getInstance());
@@ -560,18 +560,18 @@ public class UserAlbumEditFragment extends BaseFragment
         {
             ServiceLocator.get(MediaSourceProvider.class).sourceForFragment(this)
                 .selectSingle()
-                .p(bo.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .g(UserAlbumEditFragment::hideLoadingForPick)
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(this::onSingleMediaPicked, ServiceLocator.get(Logger.class)::error);
         }
         else
         {
             ServiceLocator.get(MediaSourceProvider.class).sourceForFragment(this)
                 .selectMultiple(9)
-                .p(bo.a_2.a())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .g(UserAlbumEditFragment::hideLoadingForMulti)
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(this::uploadMediaList, ServiceLocator.get(Logger.class)::error);
         }
     }
@@ -594,9 +594,9 @@ public class UserAlbumEditFragment extends BaseFragment
         ServiceLocator.get(StartStopCallback.class).start();
 
         SelfRepository.getInstance().uploadPhotos(uploadList, null)
-            .p(bo.a_2.a())
-            .g(UserAlbumEditFragment::hideLoadingForSingle)
-            .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally(UserAlbumEditFragment::hideLoadingForSingle)
+            .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .b(this::onSingleUploadSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -628,8 +628,8 @@ public class UserAlbumEditFragment extends BaseFragment
         else
         {
             UserRepository2.getInstance().getUser(userId)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(this::showHeaderTitle, ServiceLocator.get(Logger.class)::error);
         }
     }
@@ -641,8 +641,8 @@ public class UserAlbumEditFragment extends BaseFragment
 
     private void finishRefreshing() throws Exception
     {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private List<SelectablePhoto> buildPhotoList(int page, ListBean photoListBean) throws Exception
@@ -684,12 +684,12 @@ public class UserAlbumEditFragment extends BaseFragment
     private void showPhotos(int page, List<SelectablePhoto> list) throws Exception
     {
         if (page == 1)
-            adapter.t0(list);
+            adapter.setList(list);
         else
-            adapter.k(list);
+            adapter.addData(list);
         // 20 matches the page size requested in loadPage; change both together. On page 1 the
         // count includes the add cell when one was appended.
-        refreshLayout.K(list.size() < 20);
+        refreshLayout.setNoMoreData(list.size() < 20);
     }
 
     public class GridSpacingDecoration extends RecyclerView.ItemDecoration

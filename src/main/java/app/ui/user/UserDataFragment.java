@@ -30,18 +30,18 @@ import com.xiayueapp.love.R;
 
 import app.api.ILoadingService;
 import app.api.Logger;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.chat.input.GiftDetailDialog;
 import app.common.DicUtils;
 import app.bean.UserBaseInfo;
 import app.dialog.InputDialog;
-import app.format.StringFormatter;
+import text.StringFormatter;
 import app.inject.ServiceLocator;
 import app.model2.DicSelections;
 import app.model2.GiftList;
 import app.model2.GiftPriceInfo;
 import app.model2.NamePair;
-import app.text.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import app.user2.SelfRepository;
 import app.user2.UserRepository;
 import app.user2.UserRepository2;
@@ -50,13 +50,13 @@ import app.util.ImageLoader;
 import app.util.SpannableTextBuilder;
 import app.util.ThrottleClickListener;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import te.c_2;
+import com.uber.autodispose.AutoDispose;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,11 +75,11 @@ public class UserDataFragment extends BaseFragment {
     public TextView signView;
     public LinearLayout signLayout;
     public LinearLayout remarkLayout;
-    public f_2<UserBaseInfo, BaseViewHolder> userBaseInfoAdapter;
-    public f_2<NamePair, BaseViewHolder> signAdapter;
+    public BaseQuickAdapter<UserBaseInfo, BaseViewHolder> userBaseInfoAdapter;
+    public BaseQuickAdapter<NamePair, BaseViewHolder> signAdapter;
     public final List<UserBaseInfo> userBaseInfoList = new ArrayList<>();
     public TextView remarkView;
-    public f_2<GiftList.GiftSlot, BaseViewHolder> giftWallAdapter;
+    public BaseQuickAdapter<GiftList.GiftSlot, BaseViewHolder> giftWallAdapter;
 
     /**
      * Passes the id through the arguments bundle rather than a constructor, so it survives the
@@ -158,8 +158,8 @@ public class UserDataFragment extends BaseFragment {
                             return;
                         }
                         UserRepository2.getInstance().getRemarkMap(getUserId(UserDataFragment.this), input)
-                                .p(a_2.a())
-                                .d(c_2.a(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
+                                .p(AndroidSchedulers.mainThread())
+                                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
                                 .b( map -> {
                                     // The label is set to the typed text locally rather than
                                     // re-fetched. The dialog closes only when a non-null result
@@ -181,11 +181,11 @@ public class UserDataFragment extends BaseFragment {
         });
         // First remark fetch when the view is built. It leaves the label untouched when the result
         // is null, unlike bindRemark, which clears it.
-        UserRepository2.getInstance().getUserRemark(userId).p(a_2.a())
-                .d(c_2.a(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
+        UserRepository2.getInstance().getUserRemark(userId).p(AndroidSchedulers.mainThread())
+                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
                 .b(this::bindInitialRemark, ServiceLocator.get(Logger.class)::error);
 
-        userBaseInfoAdapter = new f_2<UserBaseInfo, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
+        userBaseInfoAdapter = new BaseQuickAdapter<UserBaseInfo, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
             @SuppressLint("UseCompatLoadingForDrawables")
             @Override
             public void v(@NonNull BaseViewHolder holder, UserBaseInfo userBaseInfoBean) {
@@ -209,7 +209,7 @@ public class UserDataFragment extends BaseFragment {
         baseInfoList.setLayoutManager(flexboxLayoutManager);
         baseInfoList.setAdapter(userBaseInfoAdapter);
 
-        signAdapter = new f_2<NamePair, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
+        signAdapter = new BaseQuickAdapter<NamePair, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
             @Override
             public void v(@NonNull BaseViewHolder holder, NamePair bean) {
                 TextView item = holder.getView(R.id.tv_user_sign);
@@ -239,7 +239,7 @@ public class UserDataFragment extends BaseFragment {
 
         // Gift wall is a fixed four-column grid.
         redGiftList.setLayoutManager(new GridLayoutManager(requireActivity(), 4));
-        giftWallAdapter = new f_2<GiftList.GiftSlot, BaseViewHolder>(R.layout.app_item_gift_wall) {
+        giftWallAdapter = new BaseQuickAdapter<GiftList.GiftSlot, BaseViewHolder>(R.layout.app_item_gift_wall) {
             @Override
             public void v(@NonNull BaseViewHolder holder, GiftList.GiftSlot giftSlot) {
                 ImageView giftImg = holder.getView(R.id.iv_gift);
@@ -265,7 +265,7 @@ public class UserDataFragment extends BaseFragment {
                 }
             }
         };
-        giftWallAdapter.A0(this::onGiftItemClick);
+        giftWallAdapter.setOnItemClickListener(this::onGiftItemClick);
         redGiftList.setAdapter(giftWallAdapter);
         loadGiftWall();
     }
@@ -277,15 +277,15 @@ public class UserDataFragment extends BaseFragment {
         consumeClick(view);
     }
 
-    private void onGiftItemClick(f_2 adapter, View view, int position) {
+    private void onGiftItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Looks up one gift by id and opens the dialog with the first entry of the returned list.
-        GiftList.GiftSlot giftBean = giftWallAdapter.M(position);
+        GiftList.GiftSlot giftBean = giftWallAdapter.getItem(position);
         final ILoadingService loadingService = ServiceLocator.get(ILoadingService.class);
         loadingService.onStop();
         UserRepository.getInstance().getGiftInfos(Collections.singletonList(giftBean.getGift().getGiftId()))
-                .p(a_2.a())
+                .p(AndroidSchedulers.mainThread())
                 .g(() -> hideLoading())
-                .d(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(list -> onGiftDetailsLoaded(giftBean, list), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -405,7 +405,7 @@ public class UserDataFragment extends BaseFragment {
                 }
             }
         }
-        userBaseInfoAdapter.t0(userBaseInfoList);
+        userBaseInfoAdapter.setList(userBaseInfoList);
         // The tag section is hidden when there are no raw tags, and also when parsing yields no
         // items. So a non-empty tag value can still leave it hidden.
         if (details == null || details.getTags() == null || details.getTags().isEmpty()) {
@@ -414,7 +414,7 @@ public class UserDataFragment extends BaseFragment {
             List<NamePair> signs = DicUtils.buildItemList(details.getTags());
             if (signs != null && signs.size() > 0) {
                 personalitySignLayout.setVisibility(View.VISIBLE);
-                signAdapter.t0(signs);
+                signAdapter.setList(signs);
             } else {
                 personalitySignLayout.setVisibility(View.GONE);
             }
@@ -453,7 +453,7 @@ public class UserDataFragment extends BaseFragment {
     }
 
     private void updateGiftWall(List<GiftList.GiftSlot> gifts) throws Exception {
-        giftWallAdapter.t0(gifts);
+        giftWallAdapter.setList(gifts);
         int count = gifts.size();
         // The title and the grid are hidden together when no gift has been received.
         giftWallTitleView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
@@ -463,8 +463,8 @@ public class UserDataFragment extends BaseFragment {
     public final void loadGiftWall() {
         UserRepository2.getInstance().getGiftWall(userId)
                 .o(UserDataFragment::filterOwnedGifts)
-                .p(a_2.a())
-                .d(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .p(AndroidSchedulers.mainThread())
+                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(this::updateGiftWall, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -472,12 +472,12 @@ public class UserDataFragment extends BaseFragment {
         // Combines the user and the extended-info request into one pair, so showUserInfo runs only
         // when both have arrived. This one is scoped with the provider's default end event, while
         // the other requests here are bound to ON_DESTROY.
-        q_2.A(
+        Single.zip(
                 UserRepository2.getInstance().loadUser(userId),
                 UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(userId)),
                 Pair::new
-        ).p(a_2.a())
-                .d(c_2.a(AndroidLifecycleScopeProvider.from(this)))
+        ).p(AndroidSchedulers.mainThread())
+                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .b(this::showUserInfo, ServiceLocator.get(Logger.class)::error);
 
         TUser selfUser = SelfRepository.getInstance().getSelfUser();
@@ -486,8 +486,8 @@ public class UserDataFragment extends BaseFragment {
         if (selfUser != null && userId == selfUser.getUserId()) {
             remarkLayout.setVisibility(View.GONE);
         } else {
-            UserRepository2.getInstance().getUserRemark(userId).p(a_2.a())
-                    .d(c_2.a(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
+            UserRepository2.getInstance().getUserRemark(userId).p(AndroidSchedulers.mainThread())
+                    .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
                     .b(this::bindRemark, ServiceLocator.get(Logger.class)::error);
             remarkLayout.setVisibility(View.VISIBLE);
         }

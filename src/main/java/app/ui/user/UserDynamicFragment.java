@@ -29,8 +29,8 @@ import base.BaseFragment;
 import java.util.List;
 
 import text.StringFormatter;
-import disposal.AutoDisposeHelper;
-import yn.q_2;
+import dispose.AutoDisposeHelper;
+import io.reactivex.Single;
 
 /**
  * Shows one user's moments. Both the create entry and the title depend on the user id passed in
@@ -127,7 +127,7 @@ public class UserDynamicFragment extends BaseFragment {
                     }
 
                     @Override
-                    public q_2<List<MomentContent>> fetchLatest(int page) {
+                    public Single<List<MomentContent>> fetchLatest(int page) {
                         // A refresh clears the cursor first, so the request starts from the newest
                         // items instead of continuing after the old last item.
                         lastId = null;
@@ -135,7 +135,7 @@ public class UserDynamicFragment extends BaseFragment {
                     }
 
                     @Override
-                    public q_2<List<MomentContent>> fetchMore(int page) {
+                    public Single<List<MomentContent>> fetchMore(int page) {
                         return requestPage(page);
                     }
                 }))
@@ -146,10 +146,10 @@ public class UserDynamicFragment extends BaseFragment {
         loadCountAndTitle();
     }
 
-    public final q_2<List<MomentContent>> requestPage(int offset) {
+    public final Single<List<MomentContent>> requestPage(int offset) {
         return MomentProxy.getInstance().loadContentListAsync(userId, lastId, offset)
-                .p(SchedulerProvider.get())
-                .o(this::recordLastId);
+                .observeOn(SchedulerProvider.get())
+                .map(this::recordLastId);
     }
 
     /**
@@ -168,7 +168,7 @@ public class UserDynamicFragment extends BaseFragment {
      * ON_DESTROY; failures go to the Logger.
      */
     public final void loadCountAndTitle() {
-        q_2.A(
+        Single.zip(
                 UserRepository2.getInstance().getUser(userId),
                 MomentProxy.getInstance().loadCountAsync(userId),
                 UserDynamicFragment::pack

@@ -2,7 +2,7 @@ package app.ui.user;
 
 import android.view.View;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.ThrottledClickHandler;
 
@@ -18,12 +18,12 @@ public final class UserHomeItemListener implements ThrottledClickHandler {
     }
 
     @Override
-    public void onItemClick(f_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         ThrottledClickHandler.super.onItemClick(adapter, view, position);
     }
 
     @Override
-    public final void onThrottledClick(f_2 adapter, View view, int position) {
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
         UserAlbumEditFragment.dispatchItemClick(owner, adapter, view, position);
     }
 }

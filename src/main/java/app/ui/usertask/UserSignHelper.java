@@ -2,7 +2,7 @@ package app.ui.usertask;
 
 import android.app.Activity;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
@@ -68,7 +68,7 @@ public class UserSignHelper {
             case 18: {
                 // Opens the common modify page in mode 1, titled with the sign text, and passes
                 // null as the last argument.
-                AppNavigator.getInstance().toModifyCommon(activity, 1, j_2.a().getString(R.string.app_mine_modify_sign_title), null);
+                AppNavigator.getInstance().toModifyCommon(activity, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title), null);
                 break;
             }
             case 17: {
@@ -144,8 +144,8 @@ public class UserSignHelper {
 
     public final void showRealAuthDialog(Activity activity) {
         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
-        dialog.setContentText(j_2.a().getString(R.string.app_activity_real_authentication_dialog_context));
-        dialog.setConfirmText(j_2.a().getString(R.string.app_real_person_certify));
+        dialog.setContentText(Utils.getApp().getString(R.string.app_activity_real_authentication_dialog_context));
+        dialog.setConfirmText(Utils.getApp().getString(R.string.app_real_person_certify));
         dialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
             public void onConfirm(CommonWhiteDialog target) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.ClickThrottle;
 import app.util.ThrottledClickHandler;
@@ -22,12 +22,12 @@ public final class UserTaskItemClickListener implements ThrottledClickHandler {
     }
 
     @Override
-    public void a(f_2 adapter, View view, int position) {
+    public void a(BaseQuickAdapter adapter, View view, int position) {
         ClickThrottle.throttleClick(this, adapter, view, position);
     }
 
     @Override
-    public final void onThrottledClick(f_2 adapter, View view, int position) {
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
         UserTaskActivity.handleItemClick(activity, adapter, view, position);
     }
 

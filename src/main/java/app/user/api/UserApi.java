@@ -12,11 +12,11 @@ import java.util.List;
 import app.http.RequestBuilder;
 import result.ApiResult;
 import util.CommonUtil;
-import yn.q_2;
+import io.reactivex.Single;
 
 public final class UserApi
 {
-    public static q_2<DistanceBean> getDistance(List<Long> userIds)
+    public static Single<DistanceBean> getDistance(List<Long> userIds)
     {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userIds", userIds);
@@ -26,7 +26,7 @@ public final class UserApi
                 .execute(DistanceBean.class);
     }
 
-    public static q_2<MQTTBean> getMqtt(boolean flag)
+    public static Single<MQTTBean> getMqtt(boolean flag)
     {
         HashMap<String, Object> params = new HashMap<>();
         params.put("isOnline", flag);
@@ -36,7 +36,7 @@ public final class UserApi
                 .execute(MQTTBean.class);
     }
 
-    public static q_2<ApiResult<ReportGPSBean>> reportGps(double lon, double lat)
+    public static Single<ApiResult<ReportGPSBean>> reportGps(double lon, double lat)
     {
         HashMap<String, Object> params = new HashMap<>();
         params.put("longitude", lon);
@@ -47,7 +47,7 @@ public final class UserApi
                 .executeWithProgress(ReportGPSBean.class);
     }
 
-    public static q_2<ApiResult<ReportUserBean>> reportUser(long receiverId, String title, String content, List<String> images)
+    public static Single<ApiResult<ReportUserBean>> reportUser(long receiverId, String title, String content, List<String> images)
     {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", receiverId);
@@ -63,7 +63,7 @@ public final class UserApi
                 .executeWithProgress(ReportUserBean.class);
     }
 
-    public static q_2<HashMap> updateRemark(long userId, String remark)
+    public static Single<HashMap> updateRemark(long userId, String remark)
     {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
@@ -74,7 +74,7 @@ public final class UserApi
                 .execute(HashMap.class);
     }
 
-    public static q_2<UserRemarkBean> getRemark(long userId)
+    public static Single<UserRemarkBean> getRemark(long userId)
     {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);

@@ -19,8 +19,8 @@ import app.store.UserExtendInfoManager;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * User extend-info endpoints. Only getUserExtend also stores its result locally before emitting.
@@ -30,7 +30,7 @@ public class UserExtendApi {
     /** 批量查询用户扩展信息
      * @param ids 用户id集合
      */
-    public static q_2<ExtendBean> getUserExtend(List<Long> ids) {
+    public static Single<ExtendBean> getUserExtend(List<Long> ids) {
         Map<String, Object> params = new HashMap<>();
         params.put("userIds", ids);
         // The bean passes through toExtendList, so each returned user is stored before the caller
@@ -46,7 +46,7 @@ public class UserExtendApi {
      * @param hometown 家乡(可选，为空时不会修改)
      * @param selectedDicIds 分类（可选，为空时不会修改）
      */
-    public static q_2<ApiResult<ExtendModifyBean>> modifyExtend(String hometown, List<Long> selectedDicIds) {
+    public static Single<ApiResult<ExtendModifyBean>> modifyExtend(String hometown, List<Long> selectedDicIds) {
         Map<String, Object> params = new HashMap<>();
         // null means leave unchanged and the key is omitted. An empty string or empty list is
         // still sent and is not treated as null.
@@ -65,7 +65,7 @@ public class UserExtendApi {
     /** 修改用户扩展标签
      * @param tags 用户选择的标签列表
      */
-    public static q_2<ApiResult<ExtendModifyTagBean>> modifyExtendTags(List<String> tags) {
+    public static Single<ApiResult<ExtendModifyTagBean>> modifyExtendTags(List<String> tags) {
         // Tags go as a raw JSON array body, not as params. An empty list sends "[]", and a null
         // list throws before any request.
         JSONArray jsonArray = new JSONArray();
@@ -81,7 +81,7 @@ public class UserExtendApi {
     /** 查询好友亲密度
      * @param userIds 要查询的亲密度的用户id集合
      */
-    public static q_2<IntimacyBean> getIntimacy(List<Long> userIds) {
+    public static Single<IntimacyBean> getIntimacy(List<Long> userIds) {
         Map<String, Object> params = new HashMap<>();
         params.put("userIds", userIds);
         return RequestBuilder.create()
@@ -93,7 +93,7 @@ public class UserExtendApi {
     /** 查询用户角色
      * @param userIds 用户id集合
      */
-    public static q_2<TypeBean> getUserType(List<Long> userIds) {
+    public static Single<TypeBean> getUserType(List<Long> userIds) {
         Map<String, Object> params = new HashMap<>();
         params.put("userIds", userIds);
         return RequestBuilder.create()
@@ -106,9 +106,9 @@ public class UserExtendApi {
      * Converts each user to extend info, stores them, then emits the same bean. A users array of
      * length 0 skips storing, and a null array throws.
      */
-    public static v_2 toExtendList(ExtendBean bean) throws Exception {
+    public static SingleSource toExtendList(ExtendBean bean) throws Exception {
         if (bean.getUsers().length == 0) {
-            return q_2.n(bean);
+            return Single.just(bean);
         }
 
         // Raw List, because it only collects the toExtendInfo results for saveExtendInfosAsync.
@@ -120,7 +120,7 @@ public class UserExtendApi {
         // failure therefore still yields the original bean.
         return UserExtendInfoManager.getInstance()
                 .saveExtendInfosAsync(infos)
-                .r(UserExtendApi::ignoreError)
+                .onErrorReturn(UserExtendApi::ignoreError)
                 .o(aBoolean -> UserExtendApi.keepBean(bean, aBoolean));
     }
 

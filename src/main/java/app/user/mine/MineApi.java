@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Both queries post an empty JSON object, so the body is always "{}" and never absent.
@@ -17,7 +17,7 @@ public class MineApi {
     /**
      * 查询自己最大充值信息
      */
-    public static q_2<MaxChargeBean> getMaxCharge() {
+    public static Single<MaxChargeBean> getMaxCharge() {
         return RequestBuilder.create()
                 .setUrl("/api/user/mine/max_charge")
                 .setJsonBody(new JSONObject().toString())
@@ -28,7 +28,7 @@ public class MineApi {
     /**
      * 获取自己的段位
      */
-    public static q_2<RatingBean> getRating() {
+    public static Single<RatingBean> getRating() {
         return RequestBuilder.create()
                 .setUrl("/api/user/mine/rating")
                 .setJsonBody(new JSONObject().toString())

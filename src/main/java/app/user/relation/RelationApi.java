@@ -5,7 +5,7 @@ import java.util.Map;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * 用户关系接口
@@ -17,7 +17,7 @@ public class RelationApi {
      *
      * @param targetUserId 目标用户ID
      */
-    public static q_2<Object> addBlock(Long targetUserId) {
+    public static Single<Object> addBlock(Long targetUserId) {
         // Block add and remove send only the target id as request params, not as a JSON body. A
         // null id still goes into the HashMap, so nothing here rejects it before the request.
         Map<String, Object> map = new HashMap<>();
@@ -35,7 +35,7 @@ public class RelationApi {
      * @param himUserId 被设置的用户
      * @param type      类型
      */
-    public static q_2<Object> editOnlineStatus(Long userId, Long himUserId, int type) {
+    public static Single<Object> editOnlineStatus(Long userId, Long himUserId, int type) {
         // Both ids and type are passed through unchanged. The reply is typed as Object, so callers
         // must interpret it themselves.
         Map<String, Object> map = new HashMap<>();
@@ -54,7 +54,7 @@ public class RelationApi {
      * @param userId    当前用户
      * @param himUserId 对方用户
      */
-    public static q_2<Object> checkHidden(Long userId, Long himUserId) {
+    public static Single<Object> checkHidden(Long userId, Long himUserId) {
         // Sends the same userId/himUserId pair as editOnlineStatus, but with no type.
         Map<String, Object> map = new HashMap<>();
         map.put("userId", userId);
@@ -70,7 +70,7 @@ public class RelationApi {
      *
      * @param targetUserId 目标用户ID
      */
-    public static q_2<Object> removeBlock(Long targetUserId) {
+    public static Single<Object> removeBlock(Long targetUserId) {
         Map<String, Object> map = new HashMap<>();
         map.put("targetUserId", targetUserId);
         return RequestBuilder.create()

@@ -5,7 +5,7 @@ import com.evdarex.datacenter.http.modules.base.user.sign.bean.SignInBean;
 
 import app.http.RequestBuilder;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 import result.ApiResult;
 
@@ -16,7 +16,7 @@ public class SignApi {
     /**
      * 签到信息
      */
-    public static q_2<InfoBean> getSignInfo() {
+    public static Single<InfoBean> getSignInfo() {
         // Reading the info uses plain execute. Signing in uses executeWithProgress, which wraps
         // the bean in ApiResult.
         return RequestBuilder.create()
@@ -27,7 +27,7 @@ public class SignApi {
     /**
      * 执行签到
      */
-    public static q_2<ApiResult<SignInBean>> signIn() {
+    public static Single<ApiResult<SignInBean>> signIn() {
         return RequestBuilder.create()
                 .setUrl("/api/user/sign/sign_in")
                 .executeWithProgress(SignInBean.class);

@@ -3,7 +3,7 @@ package com.evdarex.datacenter.db;
 import e2.w_2;
 
 import dao.FriendDao;
-import dao.JsonParser;
+import json.JsonParser;
 import dao.MessageProviderBase;
 import dao.NotifyDao;
 import dao.UserDao;

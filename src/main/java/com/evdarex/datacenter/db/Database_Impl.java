@@ -11,7 +11,7 @@ import java.util.Set;
 
 import dao.FriendDao;
 import dao.FriendDao_Impl;
-import dao.JsonParser;
+import json.JsonParser;
 import dao.LoadingService;
 import dao.MessageProviderBase;
 import dao.MessageRenderer;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.navigation.AppNavigator;
 import app.notification.CallOrderNotifyManager;
-import repository.UserManager2;
+import app.user2.UserManager2;
 
 import com.evdarex.uikit.activity.BaseActivity;
 

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui;
 
+import com.blankj.utilcode.util.AppUtils;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ import app.notice.NoticeQueue;
 import app.registry.ModuleRegistry;
 import app.store.ServerConfigManager;
 import app.user2.ConfigManager;
-import repository.UserManager2;
+import app.user2.UserManager2;
 
 import com.tencent.mmkv.MMKV;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -42,11 +43,11 @@ import config.ConfigProvider;
 
 import beauty.CameraHelper;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import video.VideoModule;
+import media.VideoModule;
 
-import consumer.Consumers;
+import functions.Consumers;
 
 import provider.DeviceIdFactory;
 import provider.ProfileProvider;
@@ -61,7 +62,7 @@ import me.jessyan.autosize.internal.CancelAdapt;
 import dispose.AutoDisposeHelper;
 
 import reactive.ApiObservableSource;
-import reactive.Observable;
+import io.reactivex.Observable;
 
 /**
  * Startup chain: loadStartupData, privacy check, requireImei, checkVersion, checkConfig,
@@ -95,7 +96,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
 
         // A camera preparation failure is only logged and never blocks startup.
         CameraHelper.prepareCamera()
-                .autoDispose(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Consumers.empty(), error ->
                 {
                     Log.w(TAG, "初始化美颜失败1: " + error.getLocalizedMessage());
@@ -105,7 +106,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
         // again.
         ConfigManager.getInstance().loadAllConfigs()
                 .subscribeOn(SchedulerProvider.getScheduler())
-                .autoDispose(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(ready -> onInitSuccess(ready), error ->
                 {
                     showConfigError(error);
@@ -176,7 +177,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
                     .onErrorReturn(error -> returnConfigOnError(localData, error))
                     .subscribeOn(SchedulerProvider.getScheduler())
                     .observeOn(SchedulerProvider.getScheduler())
-                    .autoDispose(AutoDisposeHelper.create(AndroidLifecycleScopeProvider
+                    .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider
                             .from(SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::onServerConfigLoaded,
                             error -> onVersionError(error));
@@ -200,7 +201,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
 
         ServiceLocator.get(StateProvider.class).observeActive()
                 .subscribeOn(SchedulerProvider.getScheduler())
-                .autoDispose(AutoDisposeHelper
+                .as(AutoDisposeHelper
                         .create(AndroidLifecycleScopeProvider.from(SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(ready -> onStartupDataLoaded(ready), error -> onStartupDataError(error));
     }
@@ -247,7 +248,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
         // Success and failure both go on to checkVersion. The device id value is not used here.
         deviceIdProvider.getAndroidId()
                 .subscribeOn(SchedulerProvider.getScheduler())
-                .autoDispose(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(imei -> onImeiLoaded(imei), error -> onImeiError(error));
     }
 
@@ -259,7 +260,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
             @Override
             public void onCancel(PrivacyPolicyDialog d)
             {
-                com.blankj.utilcode.util.b_2.a();
+                AppUtils.exitApp();
             }
 
             @Override
@@ -387,7 +388,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
     {
         ConfigManager.getInstance().loadAllConfigs()
                 .subscribeOn(SchedulerProvider.getScheduler())
-                .autoDispose(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(ok -> downloadThenRun(lifecycleOwner, runnable, ok),
                         Throwable::printStackTrace);
     }
@@ -416,7 +417,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
             }
             commonRepository.requestAndroidConfig(configProvider)
                     .subscribeOn(SchedulerProvider.getScheduler())
-                    .autoDispose(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                    .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(configSource -> onServerConfigObservable(lifecycleOwner, runnable, configSource),
                             Throwable::printStackTrace);
         }
@@ -480,7 +481,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
                                                 Observable<ApiResult<AndroidBean>> configSource) throws Exception
     {
         configSource.subscribeOn(SchedulerProvider.getScheduler())
-                .autoDispose(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(configResult -> onAndroidConfigResult(lifecycleOwner, runnable, configResult),
                         Throwable::printStackTrace);
     }
@@ -495,7 +496,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
                 .prepareResources()
                 .subscribeOn(SchedulerProvider.getScheduler())
                 .flatMap(ready -> createDynamicResourceObservable(ready))
-                .autoDispose(AutoDisposeHelper
+                .as(AutoDisposeHelper
                         .create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(success -> logDownloadSuccess(success),
                         error -> logDownloadError(error));

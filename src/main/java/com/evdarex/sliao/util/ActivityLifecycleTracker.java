@@ -12,7 +12,7 @@ import app.util.ActivityStarter;
 
 import java.util.WeakHashMap;
 
-import service.Logger;
+import logging.Logger;
 import app.inject.ServiceLocator;
 import com.blankj.utilcode.util.ActivityUtils;
 

@@ -2,7 +2,7 @@ package com.evdarex.sliao.util;
 
 import android.app.Activity;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
 import app.api.GuessModule;
 import app.inject.ServiceLocator;
@@ -11,7 +11,7 @@ import app.inject.ServiceLocator;
  * Logs app lifecycle changes under one tag. Method a logs onForeground and method b logs
  * onBackground.
  */
-public class AppForegroundObserver implements j_2.c_2 {
+public class AppForegroundObserver implements Utils.OnAppStatusChangedListener {
     public final static String TAG = AppForegroundObserver.class.getSimpleName() + "Lifecycle";
     public final GuessModule logger;
     public static AppForegroundObserver instance;

@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public class AssetImageLoader {
      */
     public static Bitmap loadAssetBitmap(String assetName) {
         Bitmap bitmap = null;
-        AssetManager assetManager = j_2.a().getResources().getAssets();
+        AssetManager assetManager = Utils.getApp().getResources().getAssets();
         InputStream is = null;
 
         try {

@@ -1,5 +1,7 @@
 package com.evdarex.sliao.util;
 
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
@@ -22,8 +24,8 @@ import app.navigation.AppNavigator;
 import app.user2.CallManager2;
 import app.user2.UserRepository2;
 import text.StringFormatter;
-import yn.q_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Entry points for starting video, voice and chat calls and for turning call failures into
@@ -163,24 +165,24 @@ public class CallHelper {
         // passThroughVideoUser drops the Boolean from CallManager2, so success always delivers the
         // user loaded first. hideVideoLoading is part of the chain so that onStart follows the
         // onStop above.
-        q_2<TUser> observable = UserRepository2.getInstance().getUser(userId)
-                .p(bo.a_2.a())
-                .m(user -> fetchVideoCall(userId, matchMode, priceMode, user))
-                .p(bo.a_2.a())
-                .g(() -> hideVideoLoading());
+        Single<TUser> observable = UserRepository2.getInstance().getUser(userId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(user -> fetchVideoCall(userId, matchMode, priceMode, user))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> hideVideoLoading());
         // With no owner the subscription lives until the chain ends. With an owner, AutoDispose
         // cuts it at the owner's ON_DESTROY, and after that neither navigation nor the error
         // dialog runs.
         if (owner == null) {
             observable
-                    .b(
+                    .subscribe(
                             user -> this.startVideoChat(activity, user),
                             error -> this.handleVideoError(activity, userId, priceProvider, error)
                     );
         } else {
             observable
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
-                    .b(
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(
                             user -> this.startVideoChatAutoDispose(activity, user),
                             error -> this.handleVideoErrorAutoDispose(activity, userId, priceProvider, error)
                     );
@@ -198,21 +200,21 @@ public class CallHelper {
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
-        q_2<TUser> observable = UserRepository2.getInstance().getUser(userId)
-                .p(bo.a_2.a())
-                .m(user -> fetchUserForCall(userId, user))
-                .p(bo.a_2.a())
-                .g(() -> hideChatLoading());
+        Single<TUser> observable = UserRepository2.getInstance().getUser(userId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(user -> fetchUserForCall(userId, user))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> hideChatLoading());
         if (owner == null) {
             observable
-                    .b(
+                    .subscribe(
                             user -> this.startChatWithType(activity, durationMode, user),
                             error -> this.handleChatError(activity, userId, priceProvider, error)
                     );
         } else {
             observable
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
-                    .b(
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(
                             user -> this.startChatWithTypeAutoDispose(activity, durationMode, user),
                             error -> this.handleChatErrorAutoDispose(activity, userId, priceProvider, error)
                     );
@@ -228,21 +230,21 @@ public class CallHelper {
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
-        q_2<TUser> observable = UserRepository2.getInstance().getUser(userId)
-                .p(bo.a_2.a())
-                .m(user -> fetchVoiceCall(userId, matchMode, priceMode, user))
-                .p(bo.a_2.a())
-                .g(() -> hideVoiceLoading());
+        Single<TUser> observable = UserRepository2.getInstance().getUser(userId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(user -> fetchVoiceCall(userId, matchMode, priceMode, user))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> hideVoiceLoading());
         if (owner == null) {
             observable
-                    .b(
+                    .subscribe(
                             user -> this.startVoiceChat(activity, user),
                             error -> this.handleVoiceError(activity, userId, priceProvider, error)
                     );
         } else {
             observable
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity, Lifecycle.Event.ON_DESTROY)))
-                    .b(
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(
                             user -> this.startVoiceChatAutoDispose(activity, user),
                             error -> this.handleVoiceErrorAutoDispose(activity, userId, priceProvider, error)
                     );
@@ -257,8 +259,8 @@ public class CallHelper {
         return user;
     }
 
-    public static v_2<TUser> fetchUserForCall(long userId, TUser user) throws Exception {
-        return CallManager2.getInstance().startVariableApply(userId).o(v -> passThroughChatUser(user, v));
+    public static SingleSource<TUser> fetchUserForCall(long userId, TUser user) throws Exception {
+        return CallManager2.getInstance().startVariableApply(userId).map(v -> passThroughChatUser(user, v));
     }
 
     /**
@@ -296,8 +298,8 @@ public class CallHelper {
      * Differs from fetchVoiceCall only by passing 2 instead of 1 as the second argument to
      * startVideoCall.
      */
-    public static v_2<TUser> fetchVideoCall(long userId, boolean matchMode, Integer priceMode, TUser user) throws Exception {
-        return CallManager2.getInstance().startVideoCall(userId, 2, matchMode, priceMode).o(v -> passThroughVideoUser(user, v));
+    public static SingleSource<TUser> fetchVideoCall(long userId, boolean matchMode, Integer priceMode, TUser user) throws Exception {
+        return CallManager2.getInstance().startVideoCall(userId, 2, matchMode, priceMode).map(v -> passThroughVideoUser(user, v));
     }
 
     public static void hideVideoLoading() throws Exception {
@@ -324,8 +326,8 @@ public class CallHelper {
         return user;
     }
 
-    public static v_2<TUser> fetchVoiceCall(long userId, boolean matchMode, Integer priceMode, TUser user) throws Exception {
-        return CallManager2.getInstance().startVideoCall(userId, 1, matchMode, priceMode).o(v -> passThroughVoiceUser(user, v));
+    public static SingleSource<TUser> fetchVoiceCall(long userId, boolean matchMode, Integer priceMode, TUser user) throws Exception {
+        return CallManager2.getInstance().startVideoCall(userId, 1, matchMode, priceMode).map(v -> passThroughVoiceUser(user, v));
     }
 
     public static void hideVoiceLoading() throws Exception {

@@ -1,6 +1,6 @@
 package com.evdarex.sliao.util;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.xiayueapp.love.R;
 
 public class CoinUnitUtils {
@@ -11,12 +11,12 @@ public class CoinUnitUtils {
     public static String getCurrencyName(int currency) {
         switch (currency) {
             case 0:
-                return j_2.a().getString(R.string.app_common_rmb);
+                return Utils.getApp().getString(R.string.app_common_rmb);
             case 1:
-                return j_2.a().getString(R.string.app_common_diamond);
+                return Utils.getApp().getString(R.string.app_common_diamond);
             case 2:
-                return j_2.a().getString(R.string.app_common_liao_bi);
+                return Utils.getApp().getString(R.string.app_common_liao_bi);
         }
-        return j_2.a().getString(R.string.app_common_coin_unknown);
+        return Utils.getApp().getString(R.string.app_common_coin_unknown);
     }
 }

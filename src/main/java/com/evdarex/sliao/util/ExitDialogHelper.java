@@ -1,5 +1,6 @@
 package com.evdarex.sliao.util;
 
+import io.reactivex.Single;
 import android.app.Activity;
 
 import androidx.activity.ComponentActivity;
@@ -17,12 +18,12 @@ import com.xiayueapp.love.R;
 
 import app.api.Logger;
 import app.autodispose.AutoDisposable;
-import app.autodispose.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.model2.ChatMessage;
 import app.navigation.AppNavigator;
 import app.notify.RechargeManager;
-import app.schedule.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.task.WithdrawStatusList;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
@@ -101,7 +102,7 @@ public class ExitDialogHelper {
 
             handleBackPress(activity);
         } else {
-            yn.q_2<Long> observable;
+            Single<Long> observable;
 
             // 虚拟币大于50时
             if (SelfRepository.getInstance().getCoinNum() > 50) {
@@ -110,11 +111,11 @@ public class ExitDialogHelper {
                         .v(300, TimeUnit.MILLISECONDS)
                         .o(ExitDialogHelper::extractUserId);
             } else {
-                observable = yn.q_2.k(new Exception());
+                observable = Single.error(new Exception());
             }
 
-            ((AutoDisposable<Long>) observable.p(SchedulerProvider.mainThread())
-                    .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity))))
+            ((AutoDisposable<Long>) observable.observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity))))
                     .subscribe(uid -> showMatchUserExitDialog(activity, uid),
                             throwable -> handleExitFallback(activity, selfUser, throwable));
         }

@@ -1,10 +1,11 @@
 package com.evdarex.sliao.util;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.xiayueapp.love.R;
@@ -15,7 +16,7 @@ import app.navigation.AppNavigator;
 import app.notify.ImLimitDialogs;
 import app.notify.RechargeManager;
 
-import app.ui.user.ImListenerAdapter;
+import listener.ImListenerAdapter;
 
 /**
  * 发送消息失败统一处理
@@ -43,8 +44,8 @@ public class ImSendErrorHandler extends ImListenerAdapter {
         }
         realNameDialogShown = true;
         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
-        dialog.setContentText(j_2.a().getString(R.string.app_im_send_failed_need_real_name));
-        dialog.setConfirmText(j_2.a().getString(R.string.app_real_name_certify));
+        dialog.setContentText(Utils.getApp().getString(R.string.app_im_send_failed_need_real_name));
+        dialog.setConfirmText(Utils.getApp().getString(R.string.app_real_name_certify));
         dialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
             public void onConfirm(CommonWhiteDialog d) {
@@ -69,8 +70,8 @@ public class ImSendErrorHandler extends ImListenerAdapter {
         }
         realPersonDialogShown = true;
         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
-        dialog.setContentText(j_2.a().getString(R.string.app_im_send_failed_need_real_person));
-        dialog.setConfirmText(j_2.a().getString(R.string.app_real_person_certify));
+        dialog.setContentText(Utils.getApp().getString(R.string.app_im_send_failed_need_real_person));
+        dialog.setConfirmText(Utils.getApp().getString(R.string.app_real_person_certify));
         dialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
             public void onConfirm(CommonWhiteDialog d) {
@@ -94,10 +95,10 @@ public class ImSendErrorHandler extends ImListenerAdapter {
         voiceDialogShown = true;
 
         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
-        dialog.setContentText(j_2.a().getString(R.string.app_im_send_failed_need_real_person_or_voice_identify));
-        dialog.setConfirmText(j_2.a().getString(R.string.app_real_person_certify));
+        dialog.setContentText(Utils.getApp().getString(R.string.app_im_send_failed_need_real_person_or_voice_identify));
+        dialog.setConfirmText(Utils.getApp().getString(R.string.app_real_person_certify));
         // The cancel button here is a second action, not a plain close: it opens voice identify.
-        dialog.setCancelText(j_2.a().getString(R.string.app_voice_identify));
+        dialog.setCancelText(Utils.getApp().getString(R.string.app_voice_identify));
         dialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
             public void onConfirm(CommonWhiteDialog d) {
@@ -124,13 +125,13 @@ public class ImSendErrorHandler extends ImListenerAdapter {
         }
         wxDialogShown = true;
         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
-        dialog.setContentText(j_2.a().getString(R.string.app_im_send_failed_need_set_wx));
-        dialog.setConfirmText(j_2.a().getString(R.string.app_set_wx));
+        dialog.setContentText(Utils.getApp().getString(R.string.app_im_send_failed_need_set_wx));
+        dialog.setConfirmText(Utils.getApp().getString(R.string.app_set_wx));
         dialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
             public void onConfirm(CommonWhiteDialog d) {
                 d.dismiss();
-                AppNavigator.getInstance().toWechatSetting(com.blankj.utilcode.util.a_2.e());
+                AppNavigator.getInstance().toWechatSetting(ActivityUtils.getTopActivity());
             }
 
             @Override
@@ -192,15 +193,15 @@ public class ImSendErrorHandler extends ImListenerAdapter {
                 break;
             case 20007:
                 //被拉黑
-                ServiceLocator.get(Logger.class).info(j_2.a().getString(R.string.app_im_send_failed_in_block));
+                ServiceLocator.get(Logger.class).info(Utils.getApp().getString(R.string.app_im_send_failed_in_block));
                 break;
             case 10007:
                 //用户不存在和自己
-                ServiceLocator.get(Logger.class).info(j_2.a().getString(R.string.app_im_send_failed_at_user_unknown));
+                ServiceLocator.get(Logger.class).info(Utils.getApp().getString(R.string.app_im_send_failed_at_user_unknown));
                 break;
             case 10017:
                 //禁止群内发送消息
-                ServiceLocator.get(Logger.class).info(j_2.a().getString(R.string.app_im_send_failed_forbidden));
+                ServiceLocator.get(Logger.class).info(Utils.getApp().getString(R.string.app_im_send_failed_forbidden));
                 break;
             case 120010://需要设置微信才可使用
                 showSetWxDialog();

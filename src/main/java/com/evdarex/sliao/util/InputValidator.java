@@ -2,7 +2,7 @@ package com.evdarex.sliao.util;
 
 import android.text.TextUtils;
 
-import call.CallManager;
+import app.user2.CallManager;
 
 import format.NumberFormatUtil;
 

@@ -1,5 +1,7 @@
 package com.evdarex.sliao.util;
 
+import com.blankj.utilcode.util.ActivityUtils;
+import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.app.Dialog;
 
@@ -9,11 +11,11 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
-import app.autodispose.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.model2.VirtualGood;
 import app.navigation.AppNavigator;
-import app.schedule.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
@@ -44,8 +46,8 @@ public class LimitedTimeOfferHelper {
             @Nullable Runnable onConfirmed,
             @Nullable Runnable onCanceled) {
         UserRepository.getInstance().loadLimitedTimeOffers()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) activity), Lifecycle.Event.ON_DESTROY)))
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) activity), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(virtualGoods -> handleOfferAvailability(activity, excludeUserId, onConfirmed, onCanceled, virtualGoods), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -104,7 +106,7 @@ public class LimitedTimeOfferHelper {
         RechargeChannelDialog dialog = new RechargeChannelDialog(activity);
         // A one-element array lets the lambdas replace the handle. It holds the recharge in
         // progress and is set back to null when that recharge ends.
-        co.b_2[] subscription = new co.b_2[]{null};
+        Disposable[] subscription = new Disposable[]{null};
         dialog.setListener((d, channel) -> {
 
             // 充值渠道弹窗dismiss
@@ -121,13 +123,13 @@ public class LimitedTimeOfferHelper {
             // This onStop is paired with the onStart in the callback that also clears
             // subscription[0].
             ServiceLocator.get(StartStopCallback.class).onStop();
-            subscription[0] = RechargeUtil.recharge(com.blankj.utilcode.util.a_2.e(), productId, channel, excludeUserId)
-                    .p(SchedulerProvider.mainThread())
-                    .g(() -> {
+            subscription[0] = RechargeUtil.recharge(ActivityUtils.getTopActivity(), productId, channel, excludeUserId)
+                    .observeOn(SchedulerProvider.mainThread())
+                    .doFinally(() -> {
                         subscription[0] = null;
                         ServiceLocator.get(StartStopCallback.class).onStart();
                     })
-                    .b(x -> {
+                    .subscribe(x -> {
                         // 充值渠道弹窗dismiss
                         d.dismiss();
                         progressDialog.dismiss();
@@ -154,7 +156,7 @@ public class LimitedTimeOfferHelper {
         // Dismissing the channel dialog disposes any recharge still in progress, so no success
         // handling runs after the dialog closes.
         dialog.setOnDismissListener(d -> {
-            co.b_2 disposable = subscription[0];
+            Disposable disposable = subscription[0];
             if (disposable != null) {
                 disposable.dispose();
             }

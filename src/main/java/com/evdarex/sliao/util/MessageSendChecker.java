@@ -4,7 +4,7 @@ import chat.AppContext;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
@@ -93,7 +93,7 @@ public class MessageSendChecker implements AppContext.SendChecker {
                     }
                     if (flag) {
                         code = -1;
-                        errMsg = j_2.a().getString(R.string.tuikit_send_message_failed);
+                        errMsg = Utils.getApp().getString(R.string.tuikit_send_message_failed);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import compat.PermissionHelper;
+import permission.PermissionHelper;
 
 public class PermissionUtils {
 

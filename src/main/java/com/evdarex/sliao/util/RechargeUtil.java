@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import data.ConfigManager;
+import app.user2.ConfigManager;
 import app.user2.ShopManager;
 
 import sdk.PaymentManager;
@@ -32,16 +32,16 @@ import app.navigation.AppNavigator;
 
 import json.JsonConverter;
 
-import reactive.Observable;
-import reactive.SingleEmitter;
+import io.reactivex.Observable;
+import io.reactivex.SingleEmitter;
 import reactive.ApiObservableSource;
 
 import functions.Function;
-import api.ApiResult;
+import result.ApiResult;
 import schedulers.SchedulerProvider;
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
-import common.CommonUtil;
+import util.CommonUtil;
 
 /**
  * 充值工具

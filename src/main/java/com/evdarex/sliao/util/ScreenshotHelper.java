@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.LogUtils;
 
 import app.model2.IntRangeItem;
 
@@ -230,7 +230,7 @@ public class ScreenshotHelper {
             listener.onScreenshotDetected(fileName, path, uploadInfo);
         }
 
-        e_2.j("oosUrl--------->1 = "+ uploadInfo.getUrl()+"----imageName-- = " +uploadInfo.getImageName()+"uploadInfo---"+uploadInfo.toString());
+        LogUtils.d("oosUrl--------->1 = "+ uploadInfo.getUrl()+"----imageName-- = " +uploadInfo.getImageName()+"uploadInfo---"+uploadInfo.toString());
 
         // 加载并处理截图图片
         new Thread(() -> {

@@ -8,13 +8,13 @@ import android.graphics.BitmapFactory;
 import com.blankj.utilcode.util.Utils;
 import com.xiayueapp.love.R;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import data.ConfigManager;
+import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import sdk.PaymentManager;
 import config.ConfigProvider;

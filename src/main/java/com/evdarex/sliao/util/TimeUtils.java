@@ -1,10 +1,10 @@
 package com.evdarex.sliao.util;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.LanguageUtils;
+import com.blankj.utilcode.util.Utils;
 import com.xiayueapp.love.R;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,7 +21,7 @@ public class TimeUtils {
         int durationS = (int) (durationMs / 1000);
         int min = (durationS / 60);
         int sec = (durationS - (min * 60));
-        return StringFormatter.format(j_2.a().getString(R.string.app_time_util_00), min, sec);
+        return StringFormatter.format(Utils.getApp().getString(R.string.app_time_util_00), min, sec);
     }
 
     // 获取秒转时分秒
@@ -70,7 +70,7 @@ public class TimeUtils {
         // time, not cleared to midnight.
         Calendar calendar = Calendar.getInstance();
         try {
-            Date date = new SimpleDateFormat(j_2.a().getString(R.string.app_common_date_format), d_2.b()).parse(dateStr);
+            Date date = new SimpleDateFormat(Utils.getApp().getString(R.string.app_common_date_format), LanguageUtils.getSystemLanguage()).parse(dateStr);
             calendar.setTime(date);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
@@ -96,29 +96,29 @@ public class TimeUtils {
         // The buckets are: under 5 minutes, under an hour, under a day, exactly one day, 2 to 7
         // days, and then a date. The year is included only when it differs from the current year.
         if (deltaMin < 5) {
-            timerStr = j_2.a().getString(R.string.app_util_time_minu_after);
+            timerStr = Utils.getApp().getString(R.string.app_util_time_minu_after);
         } else if (deltaMin < 60) {
-            timerStr = deltaMin + j_2.a().getString(R.string.app_util_time_minu_before);
+            timerStr = deltaMin + Utils.getApp().getString(R.string.app_util_time_minu_before);
         } else if (deltaHour < 24) {
-            timerStr = deltaHour + j_2.a().getString(R.string.app_util_time_hour_before);
+            timerStr = deltaHour + Utils.getApp().getString(R.string.app_util_time_hour_before);
         } else if (deltaDay == 1) {
-            timerStr = j_2.a().getString(R.string.app_util_time_yesterday);
+            timerStr = Utils.getApp().getString(R.string.app_util_time_yesterday);
         } else if (deltaDay > 1 && deltaDay < 8) {
-            timerStr = deltaDay + j_2.a().getString(R.string.app_util_time_day_before);
+            timerStr = deltaDay + Utils.getApp().getString(R.string.app_util_time_day_before);
         } else if (deltaDay > 7 && year - msgYear == 0) {
-            timerStr = new SimpleDateFormat("MM-dd", d_2.b()).format(time).trim();
+            timerStr = new SimpleDateFormat("MM-dd", LanguageUtils.getSystemLanguage()).format(time).trim();
         } else {
-            timerStr = new SimpleDateFormat("yyyy-MM-dd", d_2.b()).format(time).trim();
+            timerStr = new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.getSystemLanguage()).format(time).trim();
         }
 
         return timerStr;
     }
 
     public static String formatDateTime(final long date) {
-        return new SimpleDateFormat(j_2.a().getString(R.string.app_common_date_format2), d_2.b()).format(date).trim();
+        return new SimpleDateFormat(Utils.getApp().getString(R.string.app_common_date_format2), LanguageUtils.getSystemLanguage()).format(date).trim();
     }
 
     public static String formatDate(final long date) {
-        return new SimpleDateFormat(j_2.a().getString(R.string.app_common_date_format), d_2.b()).format(date).trim();
+        return new SimpleDateFormat(Utils.getApp().getString(R.string.app_common_date_format), LanguageUtils.getSystemLanguage()).format(date).trim();
     }
 }

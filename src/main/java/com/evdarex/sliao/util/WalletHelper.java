@@ -1,7 +1,7 @@
 package com.evdarex.sliao.util;
 
 import app.util.CacheSizeManager;
-import yn.q_2;
+import io.reactivex.Single;
 
 public class WalletHelper {
     public static WalletHelper INSTANCE;
@@ -16,7 +16,7 @@ public class WalletHelper {
     /**
      * Both methods hand back CacheSizeManager values unchanged. No state is kept here.
      */
-    public q_2<Boolean> getWalletStatus() {
+    public Single<Boolean> getWalletStatus() {
         return CacheSizeManager.getInstance().checkAllReady();
     }
 

@@ -21,7 +21,7 @@ import uikit.LaunchState;
 import com.gyf.immersionbar.ImmersionBar;
 
 import utils.DeviceUtils;
-import utils.KeyboardUtils;
+import keyboard.KeyboardUtils;
 
 import java.io.File;
 
@@ -174,14 +174,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void refreshStatusBar() {
         ImmersionBar.with(this)
-                .e0(isStatusBarDarkFont())
+                .statusBarDarkFont(isStatusBarDarkFont())
                 .init();
     }
 
     public final void applyStatusBarColor() {
         if (getStatusBarColor() > 0) {
             ImmersionBar.with(this)
-                    .g0(getStatusBarColor())
+                    .statusBarColor(getStatusBarColor())
                     .init();
         }
     }

@@ -79,7 +79,7 @@ public abstract class BaseDialog extends AppCompatDialog {
 
     public final void setupStatusBar() {
         if (getStatusBarViewId() > 0) {
-            ImmersionBar.with(activity).h0(findViewById(getStatusBarViewId())).init();
+            ImmersionBar.with(activity).statusBarView(findViewById(getStatusBarViewId())).init();
         }
     }
 

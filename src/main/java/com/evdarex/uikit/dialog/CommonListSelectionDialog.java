@@ -17,7 +17,7 @@ import uikit.ViewResIds;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class CommonListSelectionDialog extends BaseDialog {
         this.items = items;
     }
 
-    private void onItemClicked(f_2 adapter, View view, int position) {
+    private void onItemClicked(BaseQuickAdapter adapter, View view, int position) {
         // The listener runs after the dialog has already been dismissed.
         dismiss();
         if (itemListener != null) {
@@ -74,13 +74,13 @@ public class CommonListSelectionDialog extends BaseDialog {
         // picked.
         TextView emptyCancelView = findViewById(ViewResIds.cancel);
         itemList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        f_2<String, BaseViewHolder> adapter = new f_2<String, BaseViewHolder>(LayoutResIds.itemListSelection, items) {
+        BaseQuickAdapter<String, BaseViewHolder> adapter = new BaseQuickAdapter<String, BaseViewHolder>(LayoutResIds.itemListSelection, items) {
             @Override
-            public void v(BaseViewHolder helper, String item) {
+            public void convert(BaseViewHolder helper, String item) {
                 helper.setText(ViewResIds.itemText, item);
             }
         };
-        adapter.A0((clickedAdapter, view, position) -> onItemClicked(clickedAdapter, view, position));
+        adapter.setOnItemClickListener((clickedAdapter, view, position) -> onItemClicked(clickedAdapter, view, position));
         itemList.setAdapter(adapter);
         emptyCancelView.setOnClickListener(this::onCancelClicked);
     }

@@ -25,7 +25,7 @@ public abstract class KeepStatusDialog extends BaseDialog {
      */
     private void applyStatusBar() {
         ImmersionBar.with(activity, this)
-                .e0(((BaseActivity) activity).isStatusBarDarkFont())
+                .statusBarDarkFont(((BaseActivity) activity).isStatusBarDarkFont())
                 .init();
     }
 

@@ -1,8 +1,8 @@
 package com.evdarex.uikit.lifecycle;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
-import message.MessageBuilder;
+import render.MessageBuilder;
 
 /**
  * Routes all toast traffic through one builder; observers read it from getToastMessage, and clear
@@ -15,7 +15,7 @@ public class LifecycleToastViewModel extends LifecycleViewModel {
         toast.clear();
     }
 
-    public q_2<String> getToastMessage() {
+    public MutableLiveData<String> getToastMessage() {
         return toast.getDataMessage();
     }
 

@@ -19,9 +19,9 @@ import com.xiayueapp.love.R;
 
 import app.inject.ServiceLocator;
 import app.api.Logger;
-import net.ApiResult;
+import result.ApiResult;
 import app.user2.MainRepository;
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
 import text.StringFormatter;
 

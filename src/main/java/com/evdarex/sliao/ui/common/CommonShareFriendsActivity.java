@@ -24,10 +24,10 @@ import adapter.BaseRadioAdapter;
 import app.inject.ServiceLocator;
 import app.api.Logger;
 import app.navigation.AppNavigator;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.user2.SelfRepository;
 import app.user2.UserRepository2;
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
 import share.PartyShareData;
 import share.PersonShareData;
@@ -132,10 +132,10 @@ public class CommonShareFriendsActivity extends BaseActivity {
         refreshLayout = findViewById(R.ViewIds.srl_refresh);
         returnButton.setOnClickListener(this::onReturnClick);
         myPartyView.setOnClickListener(this::onShareClick);
-        refreshLayout.Q(new ClassicsHeader(this));
-        refreshLayout.O(new ClassicsFooter(this));
-        refreshLayout.M(this::onRefresh);
-        refreshLayout.L(this::onLoadMore);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         peopleList.setLayoutManager(linearLayoutManager);
         (friendsAdapter = new BaseRadioAdapter<TUser, BaseViewHolder>(R.layout.app_item_find_share_friends) {
@@ -167,9 +167,9 @@ public class CommonShareFriendsActivity extends BaseActivity {
         // doFinally runs after showFriends, so a full first page has already set lastUserId by
         // this check.
         if (lastUserId == null) {
-            refreshLayout.z();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.u();
+            refreshLayout.finishLoadMore();
         }
         // The empty view is shown only when no rows are laid out at this moment.
         if (friendsAdapter.getRecyclerView() == null || friendsAdapter.getRecyclerView().getChildCount() == 0) {
@@ -271,7 +271,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
         // A short page, e.g. 13 of 20, marks no more data. A full page takes item 19's id as the
         // next cursor.
         if (items.size() < pageSize) {
-            refreshLayout.K(true);
+            refreshLayout.setNoMoreData(true);
         } else {
             TUser user = items.get(pageSize - 1);
             lastUserId = user.getUserId();

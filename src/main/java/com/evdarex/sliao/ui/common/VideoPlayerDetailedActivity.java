@@ -32,13 +32,13 @@ import com.xiayueapp.love.R;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
-import egg.EggModule;
+import resource.EggModule;
 import app.inject.ServiceLocator;
-import lifecycle.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import app.common.MediaSaver;
 import app.model5.MediaFileItem;
-import net.ApiResult;
-import rx.SchedulerProvider;
+import result.ApiResult;
+import schedulers.SchedulerProvider;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.util.DensityUtils;
@@ -213,9 +213,9 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
         inList.add(bean);
         MainRepository.getInstance()
                 .fetchLikeStatusList(inList)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::applyLikeStatus, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::applyLikeStatus, ServiceLocator.get(Logger.class)::error);
     }
     /** 解析服务器返回的 喜欢信息 */
     private void applyLikeStatus(StatusBean status)throws Exception {
@@ -231,9 +231,9 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
         if (!liked) {
             MainRepository.getInstance()
                     .sendLike(videoInfo.getTimestamp(),videoInfo.getType(),videoInfo.getPath())
-                    .p(SchedulerProvider.io())
-                    .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                    .b(result -> onLikeSuccess(result), ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.io())
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe(result -> onLikeSuccess(result), ServiceLocator.get(Logger.class)::error);
         }
         //点赞动画
         playLikeAnimation();
@@ -250,10 +250,10 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
 
         MainRepository.getInstance()
                 .loadHeartbeat(videoInfo.getTimestamp())
-                .p(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.io())
                 // 在指定生命周期中 断开订阅
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(bean -> handleHeartbeatResult(bean),
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(bean -> handleHeartbeatResult(bean),
                         ServiceLocator.get(Logger.class)::error);
     }
 
@@ -290,10 +290,10 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
     private void onSaveOptionSelected(CommonListSelectionDialog dialog, int pos) {
         ServiceLocator.get(StartStopCallback.class).onStop();
         MediaSaver.saveVideo(videoInfo.getUrl(), null)
-                .p(SchedulerProvider.io())
-                .g(VideoPlayerDetailedActivity::dismissLoading)
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(VideoPlayerDetailedActivity::onImageSaved, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .doFinally(VideoPlayerDetailedActivity::dismissLoading)
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(VideoPlayerDetailedActivity::onImageSaved, ServiceLocator.get(Logger.class)::error);
     }
 
     public static void dismissLoading() throws Exception {

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.dynamic;
 
+import com.previewlibrary.GPreviewBuilder;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -41,13 +42,13 @@ import com.evdarex.uikit.dialog.CommonListSelectionDialog;
 import com.xiayueapp.love.R;
 
 import app.adapter.BaseAdapter;
-import app.adapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 import app.api.Logger;
 import app.api.StartStopCallback;
 import rx.disposables.Disposable;
 import app.entity.MultiItem;
-import app.eventbus.Subscribe;
-import app.functions.Consumers;
+import org.greenrobot.eventbus.Subscribe;
+import functions.Consumers;
 import app.holder.CommentCreatedEvent;
 import app.holder.CommentDeletedEvent;
 import app.holder.LongHolder;
@@ -62,12 +63,12 @@ import app.model2.MomentContent;
 import app.model2.ScoreList;
 import app.model5.MediaFileItem;
 import app.navigation.AppNavigator;
-import app.refresh.RefreshLayout;
-import app.res.DrawableResHelper;
-import app.schedulers.SchedulerProvider;
-import app.scope.AutoDisposeHelper;
-import app.text.CommonUtil;
-import app.text.StringFormatter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import res.DrawableResHelper;
+import schedulers.SchedulerProvider;
+import dispose.AutoDisposeHelper;
+import util.CommonUtil;
+import text.StringFormatter;
 import app.ui2.CustomImagePhotoFragment;
 import app.user2.ConfigManager;
 import app.user2.MomentProxy;
@@ -361,8 +362,8 @@ public class DynamicDetailActivity extends BaseActivity {
     }
 
     private void finishCommentLoading() throws Exception {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private void onCommentsLoaded(Long cursor, CommentList result) throws Exception {
@@ -410,8 +411,8 @@ public class DynamicDetailActivity extends BaseActivity {
     }
 
     private void finishLikeLoading() throws Exception {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private void onLikesLoaded(Long cursor, ScoreList result) throws Exception {
@@ -445,10 +446,10 @@ public class DynamicDetailActivity extends BaseActivity {
     public final void updateRefreshState() {
         switch (currentTab) {
             case 0:
-                refreshLayout.K(noMoreComments);
+                refreshLayout.setNoMoreData(noMoreComments);
                 break;
             case 1:
-                refreshLayout.K(noMoreLikes);
+                refreshLayout.setNoMoreData(noMoreLikes);
                 break;
         }
     }
@@ -633,7 +634,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 thumbsUpTab.setTextColor(Color.parseColor("#B1B7C8"));
                 thumbsCountText.setTextColor(Color.parseColor("#B1B7C8"));
                 bottomMenuLayout.setVisibility(View.VISIBLE);
-                refreshLayout.K(noMoreComments);
+                refreshLayout.setNoMoreData(noMoreComments);
                 commentTabIndicator.setVisibility(View.VISIBLE);
                 likesTabIndicator.setVisibility(View.INVISIBLE);
                 commentAdapter.setList(comments);
@@ -645,7 +646,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 thumbsUpTab.setTextColor(Color.parseColor("#242A38"));
                 thumbsCountText.setTextColor(Color.parseColor("#242A38"));
                 bottomMenuLayout.setVisibility(View.GONE);
-                refreshLayout.K(noMoreLikes);
+                refreshLayout.setNoMoreData(noMoreLikes);
                 commentTabIndicator.setVisibility(View.INVISIBLE);
                 likesTabIndicator.setVisibility(View.VISIBLE);
                 commentAdapter.setList(likes);
@@ -1130,20 +1131,20 @@ public class DynamicDetailActivity extends BaseActivity {
             photoBean.setWidth(bean.getWidth());
             beans.add(photoBean);
         }
-        com.previewlibrary.c_2 previewBuilder = com.previewlibrary.c_2.b(this);
+        GPreviewBuilder previewBuilder = GPreviewBuilder.from(this);
         long userId = detail.getContent().getUser().getUserId();
         long momentId = detail.getContent().getId();
         boolean isLike = detail.getContent().getIsLike();
         int num = detail.getContent().getLikeNum();
         // The last flag is true only when the viewer is not the author and the two genders differ.
-        previewBuilder.l(DynamicGPreviewActivity.class, DynamicGPreviewActivity.createArguments(userId, momentId, isLike, num, detail.getContent().getUser().getUserId() != self.getUserId() && detail.getContent().getUser().getGender() != self.getGender()))
-                .e(beans)
-                .i(CustomImagePhotoFragment.class)
-                .d(position)
-                .h(true)
-                .f(true)
-                .g(false)
-                .j(StarImageLoader.getInstance());
+        previewBuilder.to(DynamicGPreviewActivity.class, DynamicGPreviewActivity.createArguments(userId, momentId, isLike, num, detail.getContent().getUser().getUserId() != self.getUserId() && detail.getContent().getUser().getGender() != self.getGender()))
+                .setData(beans)
+                .setUserFragment(CustomImagePhotoFragment.class)
+                .setCurrentIndex(position)
+                .setSingleFling(true)
+                .setDrag(true)
+                .setFullscreen(false)
+                .start(StarImageLoader.getInstance());
     }
 
     public final void previewVideo(VideoBean data, long userId) {

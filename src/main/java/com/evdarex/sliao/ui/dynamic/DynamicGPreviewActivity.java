@@ -17,12 +17,12 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 
 import app.api.Logger;
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.user2.MainRepository;
 import app.user2.MomentProxy;
 import result.ApiResult;
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import app.util.DensityUtils;
 
 import com.previewlibrary.GPreviewActivity;
@@ -151,9 +151,9 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
 
     private void sendHeartbeat(View view) {
         MainRepository.getInstance().loadHeartbeat(userId)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(v -> handleHeartbeatResult(v),
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(v -> handleHeartbeatResult(v),
                         ServiceLocator.get(Logger.class)::error);
     }
 
@@ -184,9 +184,9 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
     private void onLikeClick(View view) {
         if (!liked) {
             MomentProxy.getInstance().likeMomentAsync(contentId, true)
-                    .p(SchedulerProvider.io())
-                    .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(v -> onLikeSuccess(v),
+                    .observeOn(SchedulerProvider.io())
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(v -> onLikeSuccess(v),
                             ServiceLocator.get(Logger.class)::error);
         }
         showLikeAnimation();

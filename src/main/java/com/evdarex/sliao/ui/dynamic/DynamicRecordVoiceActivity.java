@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.Group;
 import androidx.lifecycle.Lifecycle;
 
 import app.api.Logger;
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.model.ItemSummary;
 import permission.MessageService;
 import permission.PermissionRequest;
 import record.VoiceRecorder;
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import text.StringFormatter;
 import app.util.ImageLoader;
 
@@ -122,9 +122,9 @@ public class DynamicRecordVoiceActivity extends BaseActivity {
 
     private void requestPermissionsAndRecord() {
         ServiceLocator.get(MessageService.class).requestPermissions(new PermissionRequest("MICROPHONE", true), new PermissionRequest("STORAGE", true))
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onPermissionResult, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onPermissionResult, ServiceLocator.get(Logger.class)::error);
     }
 
     private void onPermissionResult(Boolean granted) throws Exception {

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.dynamic;
 
+import com.previewlibrary.GPreviewBuilder;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -36,15 +37,15 @@ import com.evdarex.sliao.util.TempFileUtil;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import app.adapter.ImageSelectAdapter;
+import adapter.ImageSelectAdapter;
 import app.api.Logger;
 import app.api.StartStopCallback;
 import app.bean.MediaItem;
 import app.dialog.MediaPickDialog;
-import app.helper.DrawableResHelper;
-import app.helper.FileHelper;
+import res.DrawableResHelper;
+import utils.FileHelper;
 import app.helper.ImageSizeReader;
-import app.helper.KeyboardUtils;
+import keyboard.KeyboardUtils;
 import app.image.StarImageLoader;
 import app.inject.ServiceLocator;
 import app.media.MediaSourceProvider;
@@ -54,11 +55,11 @@ import app.model2.ExpiringItem;
 import app.model2.IntRangeItem;
 import app.model2.PriorityLevelItem;
 import app.navigation.AppNavigator;
-import app.permission.PermissionHelper;
-import app.result.ApiResult;
-import app.rx.AutoDisposeHelper;
-import app.scheduler.SchedulerProvider;
-import app.text.StringFormatter;
+import permission.PermissionHelper;
+import result.ApiResult;
+import dispose.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
+import text.StringFormatter;
 import app.ui2.CustomImagePhotoFragment;
 import app.user2.MomentProxy;
 import app.user2.SelfRepository;
@@ -157,15 +158,15 @@ public class DynamicReleaseActivity extends BaseActivity {
             mediaItems.add(infoBean);
         }
 
-        com.previewlibrary.c_2.b(this)
-                .l(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(self.getUserId(), false, false))
-                .e(mediaItems)
-                .i(CustomImagePhotoFragment.class)
-                .d(position)
-                .h(true)
-                .f(true)
-                .g(false)
-                .j(StarImageLoader.getInstance());
+        GPreviewBuilder.from(this)
+                .to(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(self.getUserId(), false, false))
+                .setData(mediaItems)
+                .setUserFragment(CustomImagePhotoFragment.class)
+                .setCurrentIndex(position)
+                .setSingleFling(true)
+                .setDrag(true)
+                .setFullscreen(false)
+                .start(StarImageLoader.getInstance());
     }
 
     private void removeMediaItem(ImageSelectAdapter.ItemHolder helper, View view, int position) {
@@ -508,39 +509,39 @@ public class DynamicReleaseActivity extends BaseActivity {
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this)
                         .pickVideo(30)
-                        .p(SchedulerProvider.mainThread())
-                        .g(DynamicReleaseActivity::dismissLoadingAfterVideoSelect)
-                        .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::onVideoSelected,
+                        .observeOn(SchedulerProvider.mainThread())
+                        .doFinally(DynamicReleaseActivity::dismissLoadingAfterVideoSelect)
+                        .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::onVideoSelected,
                                 ServiceLocator.get(Logger.class)::error);
                 break;
             case 2:
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this)
                         .pickImages(maxSelectNum)
-                        .p(SchedulerProvider.mainThread())
-                        .g(DynamicReleaseActivity::dismissLoadingAfterImageSelect)
-                        .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::onImagesSelected, ServiceLocator.get(Logger.class)::error);
+                        .observeOn(SchedulerProvider.mainThread())
+                        .doFinally(DynamicReleaseActivity::dismissLoadingAfterImageSelect)
+                        .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::onImagesSelected, ServiceLocator.get(Logger.class)::error);
                 break;
             case 3:
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this)
                         .pickSingle(30)
-                        .p(SchedulerProvider.mainThread())
-                        .g(DynamicReleaseActivity::dismissLoadingAfterMixedSelect)
-                        .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::onSingleMediaSelected,
+                        .observeOn(SchedulerProvider.mainThread())
+                        .doFinally(DynamicReleaseActivity::dismissLoadingAfterMixedSelect)
+                        .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::onSingleMediaSelected,
                                 ServiceLocator.get(Logger.class)::error);
                 break;
             default:
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this)
                         .pickImagesOrVideo(maxSelectNum, 30)
-                        .p(SchedulerProvider.mainThread())
-                        .g(DynamicReleaseActivity::dismissLoadingAfterMultiSelect)
-                        .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::onMediaListSelected,
+                        .observeOn(SchedulerProvider.mainThread())
+                        .doFinally(DynamicReleaseActivity::dismissLoadingAfterMultiSelect)
+                        .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::onMediaListSelected,
                                 ServiceLocator.get(Logger.class)::error);
                 break;
         }
@@ -656,10 +657,10 @@ public class DynamicReleaseActivity extends BaseActivity {
     public final void releaseDynamicWithMedia(String inputDescription, List<IntRangeItem> mediaBeans) {
         ServiceLocator.get(StartStopCallback.class).onStop();
         MomentProxy.getInstance().createImageMomentAsync(inputDescription, mediaBeans)
-                .p(SchedulerProvider.mainThread())
-                .g(DynamicReleaseActivity::dismissLoadingAfterImageRelease)
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onMediaReleaseSuccess, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(DynamicReleaseActivity::dismissLoadingAfterImageRelease)
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onMediaReleaseSuccess, ServiceLocator.get(Logger.class)::error);
 
     }
 
@@ -675,10 +676,10 @@ public class DynamicReleaseActivity extends BaseActivity {
     public final void releaseTextDynamic(String inputDescription) {
         ServiceLocator.get(StartStopCallback.class).onStop();
         MomentProxy.getInstance().createTextMomentAsync(inputDescription)
-                .p(SchedulerProvider.mainThread())
-                .g(DynamicReleaseActivity::dismissLoadingAfterTextRelease)
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onTextReleaseSuccess, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(DynamicReleaseActivity::dismissLoadingAfterTextRelease)
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onTextReleaseSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     public static void dismissLoadingAfterVoiceRelease() throws Exception {
@@ -693,10 +694,10 @@ public class DynamicReleaseActivity extends BaseActivity {
     public final void releaseDynamicWithVoice(String inputDescription, ExpiringItem audioBean) {
         ServiceLocator.get(StartStopCallback.class).onStop();
         MomentProxy.getInstance().createAudioMomentAsync(inputDescription, audioBean)
-                .p(SchedulerProvider.mainThread())
-                .g(DynamicReleaseActivity::dismissLoadingAfterVoiceRelease)
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onVoiceReleaseSuccess, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(DynamicReleaseActivity::dismissLoadingAfterVoiceRelease)
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onVoiceReleaseSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     public static void dismissLoadingAfterVideoRelease() throws Exception {
@@ -725,10 +726,10 @@ public class DynamicReleaseActivity extends BaseActivity {
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
         MomentProxy.getInstance().createVideoMomentAsync(inputDescription, priorityLevelItem)
-                .p(SchedulerProvider.mainThread())
-                .g(DynamicReleaseActivity::dismissLoadingAfterVideoRelease)
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onVideoReleaseSuccess, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(DynamicReleaseActivity::dismissLoadingAfterVideoRelease)
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onVideoReleaseSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void tryExit() {

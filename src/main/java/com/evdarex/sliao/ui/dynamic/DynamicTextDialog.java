@@ -14,9 +14,9 @@ import android.widget.EditText;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import e5.o_2;
+import com.blankj.utilcode.util.KeyboardUtils;
 
-import util.StringFormatter;
+import text.StringFormatter;
 
 public class DynamicTextDialog extends BaseDialog {
     public final String userName;
@@ -94,7 +94,7 @@ public class DynamicTextDialog extends BaseDialog {
     @Override
     public void onStart() {
         super.onStart();
-        o_2.l(activity, this::updateWindowY);
+        KeyboardUtils.registerSoftInputChangedListener(activity, this::updateWindowY);
         // Taking focus here fires the focus listener above, which sets the keyboard to always
         // visible each time the dialog starts.
         editText.requestFocus();
@@ -103,8 +103,8 @@ public class DynamicTextDialog extends BaseDialog {
     @Override
     public void onStop() {
         super.onStop();
-        o_2.q(activity.getWindow());
-        o_2.j(editText);
+        KeyboardUtils.unregisterSoftInputChangedListener(activity.getWindow());
+        KeyboardUtils.hideSoftInput(editText);
     }
 
     public void setOnSendListener(OnSendListener listener) {

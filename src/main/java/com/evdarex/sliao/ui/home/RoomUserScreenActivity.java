@@ -1,6 +1,8 @@
 package com.evdarex.sliao.ui.home;
 
-import a5.b_2;
+import com.alibaba.fastjson.JSON;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,9 +45,9 @@ import schedulers.SchedulerProvider;
 
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import rxutil.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
-import util.StringFormatter;
+import text.StringFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +66,8 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
     public LinearLayout genderLayout, authLayout, realPersonLayout, ageLayout, cityLayout;
     public TextView genderText, authText, realPersonText, ageText, cityText;
     public Button confirmButton, searchButton, resetButton;
-    public b_2<RegionOption> cityPicker;
-    public b_2<AgeOption> agePicker;
+    public OptionsPickerView<RegionOption> cityPicker;
+    public OptionsPickerView<AgeOption> agePicker;
     public String selectedProvince, selectedCity;
     //身份认证/真人认证的选项 1是已认证 2是未认证 其他是全部
     public int authStatus = -1, realPersonStatus = -1;
@@ -95,7 +97,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         if (cityPicker == null) {
             showCityPicker();
         } else {
-            cityPicker.v();
+            cityPicker.show();
         }
     }
 
@@ -129,7 +131,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         if (agePicker == null) {
             showAgePicker();
         } else {
-            agePicker.v();
+            agePicker.show();
         }
     }
 
@@ -323,7 +325,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
     }
 
     private void showSearchResults(List<TUser> user) throws Exception {
-        Log.d("TAG", "onViewCreated: 当前用户" + p2.a_2.r(user));
+        Log.d("TAG", "onViewCreated: 当前用户" + JSON.toJSONString(user));
         // A null result is shown as an empty list, so the previous results are cleared.
         if (user == null) {
             user = new ArrayList<>();
@@ -364,15 +366,15 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
             }
             if (!isNumber) {//按字符串搜索
                 UserRepository2.getInstance().loadUsersByCodes(Arrays.asList(content))
-                        .p(SchedulerProvider.get())
-                        .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::showSearchResultsAfterSearch, ServiceLocator.get(Logger.class)::error);
+                        .observeOn(SchedulerProvider.get())
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::showSearchResultsAfterSearch, ServiceLocator.get(Logger.class)::error);
 
             } else {//搜索用户ID
                 UserRepository2.getInstance().loadUser(aLong)
-                        .p(SchedulerProvider.get())
-                        .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::openUserDetailFromResult, ServiceLocator.get(Logger.class)::error);
+                        .observeOn(SchedulerProvider.get())
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::openUserDetailFromResult, ServiceLocator.get(Logger.class)::error);
             }
 
         }
@@ -392,9 +394,9 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         }
         if (!isNumber) {
             UserRepository2.getInstance().loadUsersByCodes(Arrays.asList(content))
-                    .p(SchedulerProvider.get())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::showSearchResults, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.get())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::showSearchResults, ServiceLocator.get(Logger.class)::error);
             return;
         }
         // Digit-only input needs at least 6 characters before it is treated as a user id. "12345"
@@ -404,36 +406,36 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
             return;
         }
         UserRepository2.getInstance().loadUser(Long.parseLong(content))
-                .p(SchedulerProvider.get())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::openUserDetail, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.get())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::openUserDetail, ServiceLocator.get(Logger.class)::error);
     }
 
 
     public final void showAgePicker() {
-        agePicker = new w4.a_2(this, this::applyAgeSelection)
-                .f(this::onAgeOptionChanged)
-                .e(5)
-                .i(0, 0)
-                .a();
+        agePicker = new OptionsPickerBuilder(this, this::applyAgeSelection)
+                .setOptionsSelectChangeListener(this::onAgeOptionChanged)
+                .setItemVisibleCount(5)
+                .setSelectOptions(0, 0)
+                .build();
         // The same option list feeds both wheels, which applyAgeSelection relies on when it reads
         // both indexes from one list.
-        agePicker.A(AgeOption.createAgeOptions(), AgeOption.createAgeOptions(), null);
-        agePicker.v();
+        agePicker.setNPicker(AgeOption.createAgeOptions(), AgeOption.createAgeOptions(), null);
+        agePicker.show();
     }
     public final void showCityPicker() {
         List<List<RegionOption>> cityOptions = RegionOption.buildCityOptions(true);
         List<RegionOption> provinceOptions = RegionOption.buildProvinceOptions(true);
-        cityPicker = new w4.a_2(this, (option1, option2, option3, v) ->
+        cityPicker = new OptionsPickerBuilder(this, (option1, option2, option3, v) ->
                 applyCitySelection(provinceOptions, cityOptions, option1, option2, option3, v))
-                .d(20)
-                .i(0, 1)
-                .c(true)
-                .b(false)
-                .g(0)
-                .a();
-        cityPicker.C(provinceOptions, cityOptions);
-        cityPicker.v();
+                .setContentTextSize(20)
+                .setSelectOptions(0, 1)
+                .isRestoreItem(true)
+                .isCenterLabel(false)
+                .setOutSideColor(0)
+                .build();
+        cityPicker.setPicker(provinceOptions, cityOptions);
+        cityPicker.show();
     }
 
     private void applyAgeSelection(int option1, int option2, int option3, View v) {
@@ -461,7 +463,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
     private void onAgeOptionChanged(int option1, int option2, int option3) {
         // Keeps the second wheel at or after the first. (3, 1) becomes (3, 3), and choosing index
         // 0 on the first wheel forces the second to 0 as well.
-        agePicker.F(option1, option1 == 0 ? 0 : Math.max(option2, option1));
+        agePicker.setSelectOptions(option1, option1 == 0 ? 0 : Math.max(option2, option1));
     }
 
     private void applyCitySelection(List<RegionOption> provinceOptions, List<List<RegionOption>> cityOptions, int option1, int option2, int option3, View v) {
@@ -517,7 +519,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
 
     // 展示搜索结果
     private void showSearchResultsAfterSearch(List<TUser> user) throws Exception {
-        Log.d("TAG", "onViewCreated: 当前用户" + p2.a_2.r(user));
+        Log.d("TAG", "onViewCreated: 当前用户" + JSON.toJSONString(user));
         // A null result becomes an empty list so the adapter is cleared rather than left stale.
         if (user == null) {
             user = new ArrayList<>();

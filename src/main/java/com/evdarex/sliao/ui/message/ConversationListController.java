@@ -1,6 +1,11 @@
 package com.evdarex.sliao.ui.message;
 
-import ac.f_2;
+import com.alibaba.fastjson.JSON;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.chat.input.ConversationListAdapter;
 
@@ -23,11 +28,11 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.sliao.ui.widget.MsgOptPopup;
 import com.xiayueapp.love.R;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.ConversationsEvent;
-import event.CustomConversationsEvent;
-import event.GreetConversationsEvent;
+import app.holder.ConversationsEvent;
+import app.holder.CustomConversationsEvent;
+import app.holder.GreetConversationsEvent;
 import app.holder.ItemListHolder;
 
 import app.inject.ServiceLocator;
@@ -71,12 +76,12 @@ public class ConversationListController {
         // The refresh layout is optional; without it the list has no pull-to-refresh.
         if (srlRefresh != null) {
             ClassicsHeader classicsHeader = new ClassicsHeader(activity);
-            classicsHeader.n(false);
-            srlRefresh.Q(classicsHeader);
-            srlRefresh.O(new ClassicsFooter(activity));
-            srlRefresh.K(true);
+            classicsHeader.setEnableLastTime(false);
+            srlRefresh.setRefreshHeader(classicsHeader);
+            srlRefresh.setRefreshFooter(new ClassicsFooter(activity));
+            srlRefresh.setNoMoreData(true);
             // On a pull, the attach listener (if any) runs first, then checkNotifyOn.
-            srlRefresh.M(refreshLayout -> refreshConversations(attachListener, lifecycleOwner, refreshLayout));
+            srlRefresh.setOnRefreshListener(refreshLayout -> refreshConversations(attachListener, lifecycleOwner, refreshLayout));
         }
         convAdapter = new ConversationListAdapter<ChatMessage, BaseViewHolder>(R.layout.app_item_message) {
 
@@ -94,18 +99,18 @@ public class ConversationListController {
             return true;
         });
         // Reloading and EventBus registration follow the owner's lifecycle; see onLifecycleEvent.
-        lifecycleOwner.getLifecycle().a((LifecycleEventObserver) (source, event) -> onLifecycleEvent(source, event));
+        lifecycleOwner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> onLifecycleEvent(source, event));
     }
 
-    private void refreshConversations(ConversationAttachListener attachListener, LifecycleOwner lifecycleOwner, f_2 refreshLayout) {
+    private void refreshConversations(ConversationAttachListener attachListener, LifecycleOwner lifecycleOwner, RefreshLayout refreshLayout) {
         if (attachListener != null) {
             attachListener.onAttach(this);
         }
         MainRepository.getInstance().checkNotifyOn()
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .b(successful -> refreshLayout.a(), (Throwable error) -> {
-                    refreshLayout.b(0, false, Boolean.TRUE);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(successful -> refreshLayout.finishRefresh(), (Throwable error) -> {
+                    refreshLayout.finishRefresh(0, false, Boolean.TRUE);
                     ServiceLocator.get(Logger.class).error(error);
                 });
     }
@@ -115,7 +120,7 @@ public class ConversationListController {
      * by the attachment's familyId. isDeleted is passed inverted as the new top state. Delete acts
      * on user conversations only.
      */
-    private void onItemChildClick(Activity activity, e6.f_2 adapter, View view, int position) {
+    private void onItemChildClick(Activity activity, BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.tv_top) {
             ChatMessage chatMessage = (ChatMessage) adapter.M(position);
             if (chatMessage.getSender() != null) {
@@ -141,7 +146,7 @@ public class ConversationListController {
     /**
      * The long-press menu is shown only for user conversations. The event is always consumed.
      */
-    private boolean onItemLongClick(e6.f_2 adapter, View view, int position) {
+    private boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         // 得到所点击的对象
         ChatMessage chatMessage = (ChatMessage) adapter.M(position);
         if (chatMessage.getSender() != null){
@@ -165,9 +170,9 @@ public class ConversationListController {
 
     public final void deleteConversation(long userId) {
         MainRepository.getInstance().checkOnline(userId)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .b(go.a_2.a(), ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
     }
 
     public ConversationListAdapter<ChatMessage, BaseViewHolder> getAdapter() {
@@ -178,7 +183,7 @@ public class ConversationListController {
      * Every registered controller receives every event type. Each handler applies data only when
      * listType matches.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConversationsChanged(ConversationsEvent event) {
         if (listType == TYPE_CHAT) {
             List<ChatMessage> privateChatMessages = (List<ChatMessage>) event.getData();
@@ -194,7 +199,7 @@ public class ConversationListController {
      *
      * @param event 群系统消息
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCustomConversationsChanged(CustomConversationsEvent event) {
         // Set for any list type before the type check.
         MainRepository.getInstance().setForegroundFlag(true);
@@ -219,7 +224,7 @@ public class ConversationListController {
      *
      * @param event 招呼列表发生改变的时候
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGreetConversationsChanged(GreetConversationsEvent event) {
         if (listType == TYPE_NOTICE) {
             List<ChatMessage> pendingChatMessages = (List<ChatMessage>) event.getData();
@@ -236,7 +241,7 @@ public class ConversationListController {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIntimacyConversationsChanged(ItemListHolder event) {
         if (listType == TYPE_INTIMACY) {
             List<ChatMessage> customChatMessageList = (List<ChatMessage>) event.getData();
@@ -250,17 +255,17 @@ public class ConversationListController {
 
     public final void setUserTop(long userId, boolean top) {
         MainRepository.getInstance().setUserTop(userId, top)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .b(go.a_2.a(), ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void setConversationTop(long familyId, boolean top) {
         MainRepository.getInstance()
                 .setAutoReply(familyId, top)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .b(go.a_2.a(), ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -304,7 +309,7 @@ public class ConversationListController {
                 if (chatMessage != null&& chatMessage.getSender()!= null) {
                     deleteConversation(chatMessage.getSender().getUserInfo().getUserId());
                 } else{
-                    Log.d("有问题","对象:"+p2.a_2.r(chatMessage));
+                    Log.d("有问题","对象:"+JSON.toJSONString(chatMessage));
                 }
                 Log.d("点击","点击了删除~");
                 popup.dismiss();

@@ -1,5 +1,8 @@
 package com.evdarex.sliao.ui.message;
 
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.Subscribe;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -70,13 +73,13 @@ public class IntimacyMessageFragment extends BaseFragment {
      * A QmdEvent without a user id is ignored. The request is disposed when the activity is
      * destroyed.
      */
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQmdEvent(QmdEvent event) {
         if (event.getUserId() == null){
             return;
         }
-        MainRepository.getInstance().loadGiftPrice(event.getUserId()).p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(requireActivity(), Lifecycle.Event.ON_DESTROY))).b(customGiftPriceList -> {
+        MainRepository.getInstance().loadGiftPrice(event.getUserId()).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(requireActivity(), Lifecycle.Event.ON_DESTROY))).subscribe(customGiftPriceList -> {
                     Log.d("TAG", "onQmdEvent: 亲密度改变打招呼的~"+customGiftPriceList.getProgress());
                     MainRepository.getInstance().getLocalNotices();
                 }, ServiceLocator.get(Logger.class)::error);

@@ -1,5 +1,9 @@
 package com.evdarex.sliao.ui.message;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -20,7 +24,7 @@ import com.evdarex.sliao.util.TimeUtils;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.inject.ServiceLocator;
 
@@ -52,7 +56,7 @@ public class MessageInteractionActivity extends BaseActivity {
     public CustomActionBar actionBar;
     public RecyclerView recyclerView;
     public SmartRefreshLayout refreshLayout;
-    public f_2<UserEvent, BaseViewHolder> adapter;
+    public BaseQuickAdapter<UserEvent, BaseViewHolder> adapter;
     /**
      * Null means the next load fetches the first page. After every non-empty page it holds the
      * last item's getUserId.
@@ -80,17 +84,17 @@ public class MessageInteractionActivity extends BaseActivity {
         actionBar.showRightIcon(getString(R.string.app_fans_dynamic_interaction_message), R.mipmap.app_clear_notice_message_white, v -> onClearClick(v));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
 
-        refreshLayout.Q(new ClassicsHeader(this));
-        refreshLayout.O(new ClassicsFooter(this));
-        refreshLayout.K(true);
-        refreshLayout.M(layout -> onRefresh(layout));
-        refreshLayout.L(layout -> onLoadMore(layout));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setNoMoreData(true);
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
 
-        (adapter = new f_2<UserEvent, BaseViewHolder>(R.layout.app_item_message_interaction) {
+        (adapter = new BaseQuickAdapter<UserEvent, BaseViewHolder>(R.layout.app_item_message_interaction) {
             // Binds one row: avatar, name and time, then an operation line chosen by kind and a
             // preview of the moment it refers to.
             @Override
-            public void v(BaseViewHolder helper, UserEvent item) {
+            public void convert(BaseViewHolder helper, UserEvent item) {
                 ImageLoader.getInstance().load(MessageInteractionActivity.this,
                         item.getUser().getPortrait(),
                         helper.getView(R.id.iv_avatar),
@@ -206,8 +210,8 @@ public class MessageInteractionActivity extends BaseActivity {
                 }
             }
         }).g(R.id.clv_avatar);
-        adapter.w0(((adapter1, view, position) -> onItemClick(adapter1, view, position)));
-        adapter.A0((adapter12, view, position) -> onItemChildClick(adapter12, view, position));
+        adapter.setOnItemChildClickListener(((adapter1, view, position) -> onItemClick(adapter1, view, position)));
+        adapter.setOnItemClickListener((adapter12, view, position) -> onItemChildClick(adapter12, view, position));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         loadPage(null);
@@ -217,20 +221,20 @@ public class MessageInteractionActivity extends BaseActivity {
     /**
      * Drops the cursor so the first page is loaded again.
      */
-    private void onRefresh(ac.f_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         nextCursor = null;
         loadPage(null);
     }
 
-    private void onLoadMore(ac.f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         loadPage(nextCursor);
     }
 
     /**
      * Opens the user's home page for the clicked row.
      */
-    private void onItemClick(f_2<?, ?> adapter, View view, int position) {
-        UserEvent userEvent = this.adapter.M(position);
+    private void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        UserEvent userEvent = this.adapter.getItem(position);
         //跳转到用户个人页
         AppNavigator.getInstance().openUserHome(this, userEvent.getUser().getUserId());
     }
@@ -239,8 +243,8 @@ public class MessageInteractionActivity extends BaseActivity {
      * Opens the detail of the moment the event refers to. Nothing happens when the moment is gone
      * or the kind is not 0 to 3.
      */
-    private void onItemChildClick(f_2<?, ?> adapter, View view, int position) {
-        UserEvent userEvent = this.adapter.M(position);
+    private void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        UserEvent userEvent = this.adapter.getItem(position);
         switch (userEvent.getKind()) {
             case 0:
                 ContentFeed contentFeed = (ContentFeed) userEvent;
@@ -276,17 +280,17 @@ public class MessageInteractionActivity extends BaseActivity {
      */
     public final void loadPage(Long cursor) {
         MomentProxy.getInstance().resolveInteractiveAsync(cursor, 20)
-                .p(bo.a_2.a())
-                .g(() -> finishLoading())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(list -> onPageLoaded(cursor, list), ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> finishLoading())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(list -> onPageLoaded(cursor, list), ServiceLocator.get(Logger.class)::error);
     }
 
     private void finishLoading() throws Exception {
-        refreshLayout.z();
-        refreshLayout.u();
-        if (adapter.F() == null || adapter.F().getChildCount() == 0) {
-            adapter.l0(R.layout.app_systom_notice_empty);
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
+        if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
+            adapter.setEmptyView(R.layout.app_systom_notice_empty);
         }
     }
 
@@ -295,13 +299,13 @@ public class MessageInteractionActivity extends BaseActivity {
      */
     private void onPageLoaded(Long cursor, List<UserEvent> list) throws Exception {
         if (cursor == null) {
-            adapter.t0(list);
+            adapter.setList(list);
         } else {
-            adapter.k(list);
+            adapter.addData(list);
         }
         int listCount = list.size();
         // A page shorter than 20 sets the flag: 20 items give false, 7 give true.
-        refreshLayout.K(listCount < 20);
+        refreshLayout.setNoMoreData(listCount < 20);
         if (listCount > 0) {
             // An empty page leaves nextCursor unchanged.
             nextCursor = list.get(listCount - 1).getUserId();
@@ -321,20 +325,20 @@ public class MessageInteractionActivity extends BaseActivity {
      */
     public final void clearAllMessages() {
         MomentProxy.getInstance().hasUnreadFlagAsync()
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(b -> clearList(b), ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(b -> clearList(b), ServiceLocator.get(Logger.class)::error);
     }
 
     private void clearList(Boolean b) throws Exception {
-        adapter.t0(new ArrayList<>());
+        adapter.setList(new ArrayList<>());
     }
 
     public final void loadNoticeStatus() {
         // Unlike the other requests, this one's lifecycle scope is given no explicit end event.
         MomentProxy.getInstance().hasUnreadFlag()
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                .b(go.a_2.a(), ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
     }
 }

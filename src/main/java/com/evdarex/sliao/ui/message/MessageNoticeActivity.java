@@ -20,10 +20,10 @@ import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import app.adapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import app.util.DensityUtils;
-import app.util.StringFormatter;
+import text.StringFormatter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -36,7 +36,7 @@ import app.model2.UserProfile2;
 
 import app.navigation.AppNavigator;
 
-import app.widget.RichTextView;
+import richtext.RichTextView;
 
 import app.api.StartStopCallback;
 import app.api.Logger;
@@ -44,8 +44,8 @@ import app.api.Logger;
 import app.inject.ServiceLocator;
 import app.ui.usertask.UserSignHelper;
 
-import app.rx.AutoDisposeHelper;
-import app.rx.SchedulerProvider;
+import dispose.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
 
 /**
  * Screen listing notice messages newest first, loaded in pages of 20 as the user scrolls, with
@@ -179,7 +179,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
                             .getUnreadCount()
                             .observeOn(SchedulerProvider.mainThread())
                             .doFinally(MessageNoticeActivity.this::stopLoading)
-                            .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(MessageNoticeActivity.this)))
+                            .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(MessageNoticeActivity.this)))
                             .subscribe(MessageNoticeActivity.this::clearNotices, ServiceLocator.get(Logger.class)::error);
                     // The dialog closes without waiting for the request to finish.
                     dialog.dismiss();
@@ -207,7 +207,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
                 .loadNotifyList(pageMarker, 20)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(MessageNoticeActivity.this::finishLoading)
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(items -> onPageLoaded(pageMarker, items), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -304,7 +304,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
         MainRepository.getInstance()
                 .fetchRoleInfo(id)
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDisposable(
+                .as(AutoDisposeHelper.autoDisposable(
                         AndroidLifecycleScopeProvider.from(
                                 this,
                                 Lifecycle.Event.ON_DESTROY
@@ -339,7 +339,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
         MainRepository.getInstance()
                 .loadFamilyDetailPage(id)
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDisposable(
+                .as(AutoDisposeHelper.autoDisposable(
                         AndroidLifecycleScopeProvider.from(
                                 this,
                                 Lifecycle.Event.ON_DESTROY

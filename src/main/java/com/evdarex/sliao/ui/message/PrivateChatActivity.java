@@ -1,5 +1,18 @@
 package com.evdarex.sliao.ui.message;
 
+import com.alibaba.fastjson.JSON;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.previewlibrary.GPreviewBuilder;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import org.greenrobot.eventbus.Subscribe;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -27,8 +40,8 @@ import app.chat.input.UserOftenWordDialog;
 import app.chat.input.WechatInputButton;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
@@ -66,16 +79,16 @@ import com.youth.banner.adapter.BannerImageAdapter;
 import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 
-import common.CommonUtil;
-import common.StringFormatter;
+import util.CommonUtil;
+import text.StringFormatter;
 
 import commonutil.CollectionUtil;
-import commonutil.KeyboardUtils;
-import commonutil.ScreenUtil;
+import keyboard.KeyboardUtils;
+import screen.ScreenUtil;
 
 import app.defaults.Defaults;
 
-import event.MoLiaoTaskChangedEvent;
+import app.holder.MoLiaoTaskChangedEvent;
 import app.holder.UserInfoMemoryCacheChangedEvent;
 
 import friend.FriendBlacklistApi;
@@ -193,8 +206,8 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     public ChatPriceSetting voicePriceSettings;
     public ChatPriceSetting videoPriceSettings;
-    public a5.b_2<PricePickerItem> voicePricePicker;
-    public a5.b_2<PricePickerItem> videoPricePicker;
+    public OptionsPickerView<PricePickerItem> voicePricePicker;
+    public OptionsPickerView<PricePickerItem> videoPricePicker;
 
     // 隐藏控制相关字段
     public ScheduledFuture<?> hideTaskFuture = null;
@@ -242,7 +255,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     public Long priceLoadTime = null;
     public Long priceCacheDuration = 60000L; //缓存1分钟
 
-    public co.b_2 uploadDisposable;
+    public Disposable uploadDisposable;
     public ScreenshotHelper screenshotHelper;
     public ImSendErrorHandler chatHelper;
 
@@ -373,20 +386,20 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         updateChatType(0);
         chatLayout.getMessageLayout().setOnItemClickListener(new MessageLayout.d_2() {
             @Override
-            public void a(View view, int position, le.b_2 message) {
+            public void a(View view, int position, MessageInfo message) {
                 chatLayout.getMessageLayout().p(position, message, view);
             }
 
             @Override
-            public void b(View view, int position, le.b_2 message) {}
+            public void b(View view, int position, MessageInfo message) {}
 
             @Override
-            public void c(View view, int position, le.b_2 message) {
+            public void c(View view, int position, MessageInfo message) {
                 showRetrySendDialog(message);
             }
 
             @Override
-            public void d(View view, int position, le.b_2 message) {
+            public void d(View view, int position, MessageInfo message) {
                 if (CacheKeys.toUserId(message.i()) == SelfRepository.getInstance().getSelfUser().getUserId()) {
                     AppNavigator.getInstance().toMyHome(PrivateChatActivity.this, userId);
                 } else {
@@ -400,9 +413,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         if (self != null && self.getGender() == 1) {
             loadMyChatPrice();
         }
-        MainRepository.getInstance().getHallConfig().p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(hallConfig -> onHallConfigLoaded(hallConfig), ServiceLocator.get(Logger.class)::error);
+        MainRepository.getInstance().getHallConfigOrLoad().observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(hallConfig -> onHallConfigLoaded(hallConfig), ServiceLocator.get(Logger.class)::error);
         ConfigBean config = MainRepository.getInstance().getCachedHallConfig();
         ((ChatAnnouncementView) findViewById(R.id.cav_announcement)).setContent(config.getChatTips());
         if (isShowSendGift) {
@@ -415,7 +428,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             // MainRepository bus. Everyone else gets the task bar hidden.
             if (user.getGender() == 0) {
                 updateTaskLayout(MainRepository.getInstance().getChatTask());
-                MainRepository.getInstance().getEventBus().o(this);
+                MainRepository.getInstance().getEventBus().register(this);
             } else {
                 updateTaskLayout(null);
             }
@@ -425,8 +438,8 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // These registrations are undone one-for-one in G0.
         ad.i_2.a(chatHelper);
         MessageProviderRegistry.getInstance().addListener(this);
-        SelfRepository.getInstance().getEventBus().o(this);
-        UserRepository.getInstance().getEventBus().o(this);
+        SelfRepository.getInstance().getEventBus().register(this);
+        UserRepository.getInstance().getEventBus().register(this);
         initScreenshotHelper();
     }
 
@@ -435,9 +448,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         super.G0();
         ad.i_2.m(chatHelper);
         MessageProviderRegistry.getInstance().removeListener(this);
-        MainRepository.getInstance().getEventBus().q(this);
-        SelfRepository.getInstance().getEventBus().q(this);
-        UserRepository.getInstance().getEventBus().q(this);
+        MainRepository.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getEventBus().unregister(this);
+        UserRepository.getInstance().getEventBus().unregister(this);
         // Stops a complaint auto-hide that is still pending so it does not run against a destroyed
         // screen. Each bus registration made in H0 is undone here.
         Future<?> future = hideTaskFuture;
@@ -453,9 +466,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     private void onCloseVideoClick(View view) {
         toVideoLayout.setVisibility(View.GONE);
         canCallVideo = false;
-        MainRepository.getInstance().closeVideoTip(userId).p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(go.a_2.a(), ServiceLocator.get(Logger.class)::error);
+        MainRepository.getInstance().closeVideoTip(userId).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
     }
 
     private void onHeartValueChanged(HeartTitleHelper helper, double value) {
@@ -463,7 +476,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         updateVideoButton();
     }
 
-    private void onSendMessage(TUser user, le.b_2 message) {
+    private void onSendMessage(TUser user, MessageInfo message) {
         chatLayout.H(message, false);
         if (user != null && user.getGender() == 1) {
             loadMyChatPrice();
@@ -643,7 +656,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     private void onQuickWordClick(String word, View view) {
-        chatLayout.H(le.c_2.j(word), false);
+        chatLayout.H(MessageInfoUtil.buildTextMessage(word), false);
         chatLayout.getQuickHSL().setVisibility(View.GONE);
     }
 
@@ -664,12 +677,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     /**********************************************************  RECEIVE PAYLOAD HELPER  **********************************************************/
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoChatTaskChanged(MoLiaoTaskChangedEvent event) {
         updateTaskLayout(event.getTask());
     }
 
-    @er.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoMemoryCacheChanged(UserInfoMemoryCacheChangedEvent event) {
         // Only the current peer triggers a refresh, and the loop stops at the first match.
         for (TUser user : (List<TUser>) (List) event.getUsers()) {
@@ -705,7 +718,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     @Override
     public void onStop() {
         super.onStop();
-        e_2.j("screenshotHelper--->onStop:  = PrivateChatActivity");
+        LogUtils.d("screenshotHelper--->onStop:  = PrivateChatActivity");
         screenshotHelper.stop();
     }
 
@@ -715,12 +728,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      */
     public final void loadBlacklistAndUser() {
         // 加载黑名单状态，同时同步读取对方用户信息
-        FriendBlacklistApi.checkInBlacklist(userId).p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .a(result -> onBlacklistChecked(result));
+        FriendBlacklistApi.getFriendBlacklist(userId).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> onBlacklistChecked(result));
         // 加载用户信息（同步读取）
         TUser user = (TUser) UserRepository.getInstance().getUsersSync(Collections.singletonList(userId)).get(0);
-        ud.o_2 info = new ud.o_2();
+        ChatInfo info = new ChatInfo();
         info.j(CacheKeys.toImId(userId));
         if (user != null) {
             info.h(user.getShowName());
@@ -763,7 +776,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      */
     @SuppressLint({"AutoDispose", "CheckResult"})
     public final void loadUserInfo(long targetUserId) {
-        yn.q_2.E(MainRepository.getInstance().isVideoTipClosed(targetUserId),
+        Single.zip(MainRepository.getInstance().isVideoTipClosed(targetUserId),
                 MainRepository.getInstance().getUserTypes(Collections.singletonList(targetUserId)),
                 MainRepository.getInstance().getBanStates(Collections.singletonList(targetUserId)),
                 MainRepository.getInstance().getIntimacy(targetUserId),
@@ -772,8 +785,8 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 MainRepository.getInstance().getWechatViewState(targetUserId),
                 (closed, type, banState, intimacyBean, words, have, view) ->
                         new Object[]{closed, type, banState, intimacyBean, words, have, view})
-                .p(bo.a_2.a()).d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(results -> onUserInfoLoaded(results), ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(results -> onUserInfoLoaded(results), ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -791,9 +804,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // finish() does not end this method, so the quick-word, WeChat and chat-type updates below
         // still run for a banned peer.
         if (banState.getBanned()) {
-            MainRepository.getInstance().deleteConversation(banState.getUserId()).p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(go.a_2.a(), ServiceLocator.get(Logger.class)::error);
+            MainRepository.getInstance().deleteConversation(banState.getUserId()).observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
             ServiceLocator.get(Logger.class).warn(R.string.app_message_user_is_ban);
             finish();
         }
@@ -833,9 +846,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             }
             // 仅 男 -> 女 聊天需要加载对方的通话价格
             if (my.getGender() == 1 && peerUser.getGender() == 0) {
-                MainRepository.getInstance().getCallPrice(peerUser.getUserId()).p(bo.a_2.a())
-                        .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(bean -> onCallPriceLoaded(bean), ServiceLocator.get(Logger.class)::error);
+                MainRepository.getInstance().getCallPrice(peerUser.getUserId()).observeOn(AndroidSchedulers.mainThread())
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(bean -> onCallPriceLoaded(bean), ServiceLocator.get(Logger.class)::error);
             }
         }
     }
@@ -980,25 +993,25 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         screenshotHelper.setCallback(new ScreenshotHelper.Callback() {
             @Override
             public void a(String error) {
-                PrivateChatActivity.this.runOnUiThread(() -> e_2.j("screenshotHelper--->错误: " + error));
+                PrivateChatActivity.this.runOnUiThread(() -> LogUtils.d("screenshotHelper--->错误: " + error));
             }
 
             @Override
             public void b(String path, String name, ScreenshotInfo info) {
                 PrivateChatActivity.this.runOnUiThread(() -> {
-                    e_2.j("screenshotHelper--->处理截屏检测: ");
+                    LogUtils.d("screenshotHelper--->处理截屏检测: ");
                     uploadScreenshot(info);
                 });
             }
 
             @Override
             public void c(Bitmap bitmap, String path) {
-                PrivateChatActivity.this.runOnUiThread(() -> e_2.j("screenshotHelper--->上传成功: "));
+                PrivateChatActivity.this.runOnUiThread(() -> LogUtils.d("screenshotHelper--->上传成功: "));
             }
 
             @Override
             public void d() {
-                PrivateChatActivity.this.runOnUiThread(() -> e_2.j("screenshotHelper--->监听中...等待截屏: "));
+                PrivateChatActivity.this.runOnUiThread(() -> LogUtils.d("screenshotHelper--->监听中...等待截屏: "));
             }
         });
         // The helper is started only if storage write permission is already granted when the
@@ -1013,30 +1026,30 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      * dropped without a message.
      */
     public final void uploadScreenshot(ScreenshotInfo info) {
-        co.b_2 disposable = uploadDisposable;
+        Disposable disposable = uploadDisposable;
         if (disposable != null) {
             disposable.dispose();
         }
-        uploadDisposable = ServiceLocator.get(FileUploader.class).upload(info, null).p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(url -> onScreenshotUploaded(url), e -> {
+        uploadDisposable = ServiceLocator.get(FileUploader.class).upload(info, null).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(url -> onScreenshotUploaded(url), e -> {
                 });
     }
 
     private void onScreenshotUploaded(String url) throws Exception {
-        e_2.j("screenshotHelper--->处理截屏上传到OSS:  = " + url);
+        LogUtils.d("screenshotHelper--->处理截屏上传到OSS:  = " + url);
         TUser user = SelfRepository.getInstance().getSelfUser();
-        MainRepository.getInstance().reportScreenshot(4, getUserIdValue(), user.getUserId(), url).p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(result -> ToastUtils.s("后端后返回值" + result + "判断是否去清楚聊天记录"),
+        MainRepository.getInstance().reportScreenshot(4, getUserIdValue(), user.getUserId(), url).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> ToastUtils.showShort("后端后返回值" + result + "判断是否去清楚聊天记录"),
                         ServiceLocator.get(Logger.class)::error);
     }
 
     /**********************************************************  CALL HELPER  **********************************************************/
     public final void loadCouponInfo(CouponCallback callback) {
-        SelfRepository.getInstance().getCouponInfo(userId).p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                .b(info -> onCouponInfoLoaded(callback, info), e -> onCouponInfoError(callback, e));
+        SelfRepository.getInstance().getCouponInfo(userId).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(info -> onCouponInfoLoaded(callback, info), e -> onCouponInfoError(callback, e));
     }
 
     /**
@@ -1069,9 +1082,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     public final void loadMyChatPrice() {
-        SelfRepository.getInstance().getMyChatPrice(userId).p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                .b(price -> onMyChatPriceLoaded(price), e -> onMyChatPriceError(e));
+        SelfRepository.getInstance().getMyChatPrice(userId).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(price -> onMyChatPriceLoaded(price), e -> onMyChatPriceError(e));
     }
 
     private void onMyChatPriceLoaded(MyChatPrice price) throws Exception {
@@ -1094,9 +1107,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     public final void loadSmsTzConfig(Runnable runnable) {
-        ConfigManager.getInstance().getSmsTzConfig().p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                .b(bean -> onSmsTzConfigLoaded(runnable, bean), ServiceLocator.get(Logger.class)::error);
+        ConfigManager.getInstance().getSmsTzConfig().observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(bean -> onSmsTzConfigLoaded(runnable, bean), ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -1133,9 +1146,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             @Override
             public void a(CommonWhiteDialog whiteDialog) {
                 whiteDialog.dismiss();
-                ConfigManager.getInstance().openSmsNotice(userId).p(bo.a_2.a())
-                        .d(te.c_2.a(AndroidLifecycleScopeProvider.from(PrivateChatActivity.this)))
-                        .b(bean -> ServiceLocator.get(Logger.class).info(bean.getContent()),
+                ConfigManager.getInstance().openSmsNotice(userId).observeOn(AndroidSchedulers.mainThread())
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(PrivateChatActivity.this)))
+                        .subscribe(bean -> ServiceLocator.get(Logger.class).info(bean.getContent()),
                                 ServiceLocator.get(Logger.class)::error);
             }
 
@@ -1162,7 +1175,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                         initVideoPricePicker();
                         refreshVideoPricePicker();
                     }
-                    videoPricePicker.v();
+                    videoPricePicker.show();
                 }
 
                 @Override
@@ -1179,7 +1192,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                     initVoicePricePicker();
                     refreshVoicePricePicker();
                 }
-                voicePricePicker.v();
+                voicePricePicker.show();
             }
 
             @Override
@@ -1197,18 +1210,18 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // the callback fires from onChatPriceConfigLoaded, and a failed load only reaches the
         // Logger, so the callback is not called at all.
         if (!priceLoaded && (priceLoadTime == null || System.currentTimeMillis() - priceLoadTime > priceCacheDuration)) {
-            MainRepository.getInstance().getChatPriceConfig(userId).p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                    .b(config -> onChatPriceConfigLoaded(config, callback), ServiceLocator.get(Logger.class)::error);
+            MainRepository.getInstance().getChatPriceConfig(userId).observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe(config -> onChatPriceConfigLoaded(config, callback), ServiceLocator.get(Logger.class)::error);
             return;
         }
-        a5.b_2<PricePickerItem> videoPicker = videoPricePicker;
+        OptionsPickerView<PricePickerItem> videoPicker = videoPricePicker;
         if (videoPicker != null) {
-            videoPicker.G(videoPriceText);
+            videoPicker.setTitleText(videoPriceText);
         }
-        a5.b_2<PricePickerItem> voicePicker = voicePricePicker;
+        OptionsPickerView<PricePickerItem> voicePicker = voicePricePicker;
         if (voicePicker != null) {
-            voicePicker.G(voicePriceText);
+            voicePicker.setTitleText(voicePriceText);
         }
         if (Boolean.TRUE.equals(chatEnabled)) {
             callback.onChatEnabled();
@@ -1219,7 +1232,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     public final void onChatPriceConfigLoaded(ResetPriceConfigBean config, ChatSettingCallback callback) {
-        Log.d("TAG", "当前用户价格: " + p2.a_2.r(config));
+        Log.d("TAG", "当前用户价格: " + JSON.toJSONString(config));
         com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans.ConfigBean.PriceBean prices = config.getPrices();
         priceLoaded = true;
         priceLoadTime = System.currentTimeMillis();
@@ -1235,7 +1248,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                     : StringFormatter.format(getString(R.string.app_activity_recharge_setting_show_input_voice),
                     config.getVideo());
             videoPriceText = "当前:" + videoPriceText;
-            videoPricePicker.G(videoPriceText);
+            videoPricePicker.setTitleText(videoPriceText);
         }
         if (voicePricePicker != null) {
             voicePriceText = config.getVoice().longValue() == 0L
@@ -1243,7 +1256,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                     : StringFormatter.format(getString(R.string.app_activity_recharge_setting_show_input_voice),
                     config.getVoice());
             voicePriceText = "当前:" + voicePriceText;
-            voicePricePicker.G(voicePriceText);
+            voicePricePicker.setTitleText(voicePriceText);
         }
         if (prices != null) {
             List<Long> video = prices.getVideo();
@@ -1280,7 +1293,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      * handlers index into. For example, items priced 0, 10 and 20 with minPrice 10 show two rows,
      * and row 0 means price 10.
      */
-    public final void updatePricePicker(a5.b_2<PricePickerItem> picker, ChatPriceSetting setting, int type, long minPrice) {
+    public final void updatePricePicker(OptionsPickerView<PricePickerItem> picker, ChatPriceSetting setting, int type, long minPrice) {
         if (picker != null && setting != null) {
             List<ChatPriceSetting.PriceItem> items = setting.getItems();
             List<ChatPriceSetting.PriceItem> availableItems = new ArrayList<>();
@@ -1301,7 +1314,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             } else {
                 voicePriceItems = availableItems;
             }
-            picker.B(pickerItems);
+            picker.setPicker(pickerItems);
             try {
                 int indexOf;
                 if (type == 1) {
@@ -1314,7 +1327,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 // When the current price is not among the filtered rows, indexOf gives -1 and the
                 // first row is selected instead. The try block keeps a failure here from stopping
                 // the picker from being filled.
-                picker.E(indexOf < 0 ? 0 : indexOf);
+                picker.setSelectOptions(indexOf < 0 ? 0 : indexOf);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1340,8 +1353,8 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             item.setPrice(price);
             item.setEnabled(true);
             item.setLabel(price.longValue() == 0L
-                    ? j_2.a().getString(R.string.datacenter_mo_liao_chat_price_setting_free)
-                    : StringFormatter.format(j_2.a().getString(R.string.datacenter_mo_liao_chat_price_setting_price), price));
+                    ? Utils.getApp().getString(R.string.datacenter_mo_liao_chat_price_setting_free)
+                    : StringFormatter.format(Utils.getApp().getString(R.string.datacenter_mo_liao_chat_price_setting_price), price));
             list.add(item);
         }
         ChatPriceSetting setting = new ChatPriceSetting();
@@ -1357,13 +1370,13 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             item.setPrice(price);
             item.setEnabled(true);
             item.setLabel(price.longValue() == 0L
-                    ? j_2.a().getString(R.string.datacenter_mo_liao_chat_price_setting_free)
-                    : StringFormatter.format(j_2.a().getString(R.string.datacenter_mo_liao_chat_price_setting_price), price));
+                    ? Utils.getApp().getString(R.string.datacenter_mo_liao_chat_price_setting_free)
+                    : StringFormatter.format(Utils.getApp().getString(R.string.datacenter_mo_liao_chat_price_setting_price), price));
             list.add(item);
         }
         ChatPriceSetting setting = new ChatPriceSetting();
         setting.setItems(list);
-        Log.d("TAG", "initVoiceChatPriceSettingInfoBean: " + p2.a_2.r(list));
+        Log.d("TAG", "initVoiceChatPriceSettingInfoBean: " + JSON.toJSONString(list));
         voicePriceSettings = setting;
     }
 
@@ -1374,23 +1387,23 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      */
     public final void initVideoPricePicker() {
         if (videoPricePicker == null) {
-            videoPricePicker = new w4.a_2(this,
+            videoPricePicker = new OptionsPickerBuilder(this,
                     (option1, option2, option3, view) -> onVideoPriceSelected(option1, option2, option3, view))
-                    .e(5).h(0).a();
-            MainRepository.getInstance().getChatPriceConfig(userId).p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(config -> onChatPriceConfigLoaded(config, null), ServiceLocator.get(Logger.class)::error);
+                    .setItemVisibleCount(5).setSelectOptions(0).build();
+            MainRepository.getInstance().getChatPriceConfig(userId).observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(config -> onChatPriceConfigLoaded(config, null), ServiceLocator.get(Logger.class)::error);
         }
     }
 
     public final void initVoicePricePicker() {
         if (voicePricePicker == null) {
-            voicePricePicker = new w4.a_2(this,
+            voicePricePicker = new OptionsPickerBuilder(this,
                     (option1, option2, option3, view) -> onVoicePriceSelected(option1, option2, option3, view))
-                    .e(5).h(0).a();
-            MainRepository.getInstance().getChatPriceConfig(userId).p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(config -> onChatPriceConfigLoaded(config, null), ServiceLocator.get(Logger.class)::error);
+                    .setItemVisibleCount(5).setSelectOptions(0).build();
+            MainRepository.getInstance().getChatPriceConfig(userId).observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(config -> onChatPriceConfigLoaded(config, null), ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -1462,12 +1475,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                     // The start() here is paired with the stop() registered on the chain below, so
                     // the two must stay together.
                     ServiceLocator.get(StartStopCallback.class).start();
-                    UserRepository.getInstance().getUser(targetUserId).p(bo.a_2.a())
-                            .m(user -> MatchCallManager.getInstance().checkCallPermission(2).o(granted -> user))
-                            .p(bo.a_2.a())
-                            .g(() -> ServiceLocator.get(StartStopCallback.class).stop())
-                            .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                            .b(user -> onVideoCallUserLoaded(user), e -> onVideoCallError(targetUserId, e));
+                    UserRepository.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
+                            .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(2).o(granted -> user))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
+                            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                            .subscribe(user -> onVideoCallUserLoaded(user), e -> onVideoCallError(targetUserId, e));
                 }
             } else {
                 CallHelper.getInstance().startVideoCall(this, this, targetUserId, false, () -> getIntimacyValue(), price);
@@ -1505,12 +1518,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                     CommonUtil.logError("Wrong user type: " + userType);
                 } else {
                     ServiceLocator.get(StartStopCallback.class).start();
-                    UserRepository.getInstance().getUser(targetUserId).p(bo.a_2.a())
-                            .m(user -> MatchCallManager.getInstance().checkCallPermission(1).o(granted -> user))
-                            .p(bo.a_2.a())
-                            .g(() -> ServiceLocator.get(StartStopCallback.class).stop())
-                            .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                            .b(user -> onVoiceCallUserLoaded(user), e -> onVoiceCallError(targetUserId, e));
+                    UserRepository.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
+                            .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(1).o(granted -> user))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
+                            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                            .subscribe(user -> onVoiceCallUserLoaded(user), e -> onVoiceCallError(targetUserId, e));
                 }
             } else {
                 CallHelper.getInstance().startVoiceCall(this, this, targetUserId, false, () -> getIntimacyValue(), price);
@@ -1577,7 +1590,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      * The dialog is created once and reused. The listener is replaced on every call so that
      * confirming resends the message tapped most recently.
      */
-    public final void showRetrySendDialog(le.b_2 message) {
+    public final void showRetrySendDialog(MessageInfo message) {
         if (retryDialog == null) {
             retryDialog = new CommonWhiteDialog(this);
             retryDialog.setTitle(getString(R.string.app_common_dialog_title));
@@ -1669,7 +1682,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         if (user == null) {
             return;
         }
-        AppNavigator.getInstance().toEditSign(this, 1, j_2.a().getString(R.string.app_mine_modify_sign_title),
+        AppNavigator.getInstance().toEditSign(this, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title),
                 user.getSign());
     }
 
@@ -1723,12 +1736,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             return;
         }
         if (!list.isEmpty()) {
-            com.previewlibrary.c_2 builder = com.previewlibrary.c_2.b(this);
+            GPreviewBuilder builder = GPreviewBuilder.from(this);
             boolean multiple = list.size() > 1;
             boolean notSelf = user.getUserId() != ownerId;
-            builder.l(CustomGPreviewActivity.class, CustomGPreviewActivity.buildExtras(ownerId, multiple, notSelf))
-                    .e(list).i(CustomImagePhotoFragment.class).d(index)
-                    .h(true).f(false).g(false).j(PreviewTypes.defaultType());
+            builder.to(CustomGPreviewActivity.class, CustomGPreviewActivity.buildExtras(ownerId, multiple, notSelf))
+                    .setData(list).setUserFragment(CustomImagePhotoFragment.class).setCurrentIndex(index)
+                    .setSingleFling(true).setDrag(false).setFullscreen(false).start(PreviewTypes.defaultType());
         }
     }
 
@@ -1755,9 +1768,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void R(long giftId, int type, int num, boolean checked) {
-        GiftRepository.getInstance().getGifts(Collections.singletonList(giftId)).p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(list -> onGiftInfoLoaded(type, num, checked, list), ServiceLocator.get(Logger.class)::error);
+        GiftRepository.getInstance().getGifts(Collections.singletonList(giftId)).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(list -> onGiftInfoLoaded(type, num, checked, list), ServiceLocator.get(Logger.class)::error);
     }
 
     @Override
@@ -1785,7 +1798,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void Z(String text) {
-        chatLayout.H(le.c_2.j(text), false);
+        chatLayout.H(MessageInfoUtil.buildTextMessage(text), false);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.blankj.utilcode.util.AppUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 import app.mine.click.AboutUsPrivacyPolicyListener;
 import app.mine.click.AboutUsUserAgreementListener;
 import app.navigation.AppNavigator;
-import app.text.StringFormatter;
+import text.StringFormatter;
 import app.user2.ConfigManager;
 
 import com.evdarex.uikit.activity.BaseActivity;
@@ -55,8 +56,8 @@ public class AboutUsActivity extends BaseActivity {
         // and then b_2.g().
         versionText.setText(StringFormatter.format(
                 getString(R.string.app_about_us_version),
-                com.blankj.utilcode.util.b_2.i(),
-                com.blankj.utilcode.util.b_2.g()));
+                AppUtils.getAppVersionName(),
+                AppUtils.getAppVersionCode()));
 
         userAgreementButton.setOnClickListener(new AboutUsUserAgreementListener(this));
 

@@ -6,19 +6,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.api.ApiResult;
+import result.ApiResult;
 import app.api.Logger;
 import app.api.StartStopCallback;
-import app.config.ConfigProvider;
-import app.event.SelfInfoChangedEvent;
-import app.event.Subscribe;
+import config.ConfigProvider;
+import app.holder.SelfInfoChangedEvent;
+import org.greenrobot.eventbus.Subscribe;
 import app.inject.ServiceLocator;
-import app.model4.JsonParser;
+import json.JsonParser;
 import app.navigation.AppNavigator;
-import app.rx.AutoDisposeHelper;
-import app.rx.SchedulerProvider;
+import dispose.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
 import app.user2.SelfRepository;
-import app.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
@@ -108,7 +108,7 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
         SelfRepository.getInstance()
                 .getOrFetchSelfInfo()
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::updateBindState, ServiceLocator.get(Logger.class)::error);
         // Registers after the initial fetch. Later self-info changes reach onSelfInfoChanged and
         // redraw the rows.
@@ -214,7 +214,7 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
                                 .bindTripartite(0, token.getUnionid(), token.getOpenid())
                                 .observeOn(SchedulerProvider.mainThread())
                                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AccountSettingsActivity.this)))
+                                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AccountSettingsActivity.this)))
                                 .subscribe(this::onBindSuccess, ServiceLocator.get(Logger.class)::error);
                     }
 
@@ -251,7 +251,7 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
                                 .bindTripartite(1, token.getUnionid(), token.getOpenid())
                                 .observeOn(SchedulerProvider.mainThread())
                                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AccountSettingsActivity.this)))
+                                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AccountSettingsActivity.this)))
                                 .subscribe(this::onBindSuccess, ServiceLocator.get(Logger.class)::error);
                     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.api.ApiResult;
+import result.ApiResult;
 import app.api.Logger;
 import app.api.StartStopCallback;
 import app.inject.ServiceLocator;
@@ -19,17 +19,17 @@ import app.media.MediaSourceProvider;
 import app.mine.click.AuthenticationClickListener;
 import app.mine.click.AuthenticationFirstClick;
 import app.mine.click.AuthenticationSecondClick;
-import app.permission.MessageService;
-import app.permission.PermissionHelper;
-import app.permission.PermissionRequest;
-import app.rx.AutoDisposeHelper;
+import permission.MessageService;
+import permission.PermissionHelper;
+import permission.PermissionRequest;
+import dispose.AutoDisposeHelper;
 import app.rx.Consumer;
-import app.rx.SchedulerProvider;
-import app.toast.ToastUtil;
+import schedulers.SchedulerProvider;
+import toast.ToastUtil;
 import app.user2.SelfRepository;
 import app.util.IdCardValidator;
 import app.util.ImageLoader;
-import app.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -141,7 +141,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
             SelfRepository.getInstance()
                     .fetchCertifyType(0)
                     .observeOn(SchedulerProvider.mainThread())
-                    .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::handleCertifyType, ServiceLocator.get(Logger.class)::error);
         }
         nextButton.setOnClickListener(new AuthenticationClickListener(this));
@@ -165,7 +165,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
                 SelfRepository.getInstance()
                         .requestCertify(realName, certNo, frontIdUrl, backIdUrl)
                         .observeOn(SchedulerProvider.mainThread())
-                        .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(this::handlePostResult, ServiceLocator.get(Logger.class)::error);
             } else {
                 // Automatic verification first asks for the PHONE permission. A denial only shows
@@ -173,7 +173,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
                 ServiceLocator.get(MessageService.class)
                         .request(new PermissionRequest("PHONE", false, false))
                         .observeOn(SchedulerProvider.mainThread())
-                        .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(granted -> this.submitCertify(realName, certNo, granted), Throwable::printStackTrace);
             }
         }
@@ -187,7 +187,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
             SelfRepository.getInstance()
                     .verifyCertify(realName, certNo, frontIdUrl, backIdUrl)
                     .observeOn(SchedulerProvider.mainThread())
-                    .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::onAuthSuccess, ServiceLocator.get(Logger.class)::error);
         } else {
             ToastUtil.getInstance().show("请赋予权限才可继续操作哦~");
@@ -274,7 +274,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
                 .pick(1)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(AuthenticationActivity::dismissPickLoading)
-                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AuthenticationActivity.this,Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AuthenticationActivity.this,Lifecycle.Event.ON_DESTROY)))
                 .subscribe((Consumer<List<LocalMedia>>) localMedia -> AuthenticationActivity.this.onImagesSelected(type,localMedia),
                         (Consumer<Throwable>) ServiceLocator.get(Logger.class)::error);
     }
@@ -298,7 +298,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
                 .uploadImages(mediaUploadInfos,null)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(AuthenticationActivity::dismissUploadLoading)
-                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AuthenticationActivity.this,Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AuthenticationActivity.this,Lifecycle.Event.ON_DESTROY)))
                 .subscribe((Consumer<List<String>>) list1 -> AuthenticationActivity.this.onImageUploaded(type,list1),
                         (Consumer<Throwable>) ServiceLocator.get(Logger.class)::error);
     }

@@ -22,18 +22,18 @@ import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import ac.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import adapter.BaseRadioAdapter;
-import common.DateFormatter;
-import common.SpanBuilder;
-import disposal.AutoDisposeHelper;
+import app.time.DateFormatter;
+import span.SpanBuilder;
+import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.api.Logger;
-import refresh.RefreshListener;
+import refreshlistener.RefreshListener;
 import app.user2.SelfRepository;
 import schedulers.SchedulerProvider;
-import strings.StringEmptyChecker;
+import app.text.StringEmptyChecker;
 import text.StringFormatter;
 import app.util.DensityUtils;
 
@@ -90,17 +90,17 @@ public class BagDetailActivity extends BaseActivity {
 
     public final void initRefresh() {
         ClassicsHeader header = new ClassicsHeader(this);
-        refreshLayout.Q(header);
+        refreshLayout.setRefreshHeader(header);
         ClassicsFooter footer = new ClassicsFooter(this);
-        refreshLayout.O(footer);
-        refreshLayout.N(new RefreshListener() {
+        refreshLayout.setRefreshFooter(footer);
+        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void onRefresh(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 fetchLogs();
             }
 
             @Override
-            public void onLoadMore(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 firstPage = true;
                 lastLogId = null;
                 fetchLogs();
@@ -137,7 +137,7 @@ public class BagDetailActivity extends BaseActivity {
 
         };
         recyclerView.setAdapter(adapter);
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -145,14 +145,14 @@ public class BagDetailActivity extends BaseActivity {
      */
     public final void fetchLogs() {
         SelfRepository.getInstance().fetchLogs(lastLogId)
-                .p(SchedulerProvider.main())
-                .d(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
-                .b(this::onLogsLoaded, this::onLoadError);
+                .observeOn(SchedulerProvider.main())
+                .as(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onLogsLoaded, this::onLoadError);
     }
 
     private void onLogsLoaded(LogsBean bean) throws Exception {
-        refreshLayout.B(true);
-        refreshLayout.x(true);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.finishLoadMore(true);
         List<LogsBean.LogBean> logs = bean.getLogs();
         // An empty page keeps lastLogId and firstPage as they were, so the next request repeats
         // the same cursor.
@@ -173,7 +173,7 @@ public class BagDetailActivity extends BaseActivity {
             // For a page ending with id 86, the next request asks from 86.
             lastLogId = logs.get(logs.size() - 1).getId();
         }
-        refreshLayout.K(logs.size() >= pageSize ? false : true);
+        refreshLayout.setNoMoreData(logs.size() >= pageSize ? false : true);
     }
 
     /**
@@ -181,8 +181,8 @@ public class BagDetailActivity extends BaseActivity {
      */
     private void onLoadError(Throwable error) throws Exception {
         ServiceLocator.get(Logger.class).error(error);
-        refreshLayout.B(false);
-        refreshLayout.x(false);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadMore(false);
     }
 
     /**

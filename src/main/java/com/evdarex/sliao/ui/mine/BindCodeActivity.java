@@ -20,8 +20,8 @@ import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
 import app.data.IdBean2;
-import disposal.AutoDisposeHelper;
-import e5.g0_2;
+import dispose.AutoDisposeHelper;
+import com.blankj.utilcode.util.StringUtils;
 import app.inject.ServiceLocator;
 import app.media.MediaSourceProvider;
 import app.navigation.AppNavigator;
@@ -100,10 +100,10 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         // When userId arrives, refreshViews fills the input with it and hides the next button in
         // text mode.
         MainRepository.getInstance().fetchLevelInfo()
-                .p(SchedulerProvider.main())
-                .g(BindCodeActivity::dismissLoadingAfterCheck)
-                .d(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onUserIdLoaded, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.main())
+                .doFinally(BindCodeActivity::dismissLoadingAfterCheck)
+                .as(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onUserIdLoaded, ServiceLocator.get(Logger.class)::error);
         /* - - - - - - - - - 下一步 - - - - - - - - - */
         nextButton.setOnClickListener(this::submitBind);
         /* - - - - - - - - - 监听输入 - - - - - - - - - */
@@ -180,19 +180,19 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
             // Every request that calls onStop is paired with a callback that calls onStart.
             ServiceLocator.get(StartStopCallback.class).onStop();
             MainRepository.getInstance().checkStatusFlag(bindCode)
-                    .p(SchedulerProvider.main())
-                    .g(BindCodeActivity::dismissLoadingAfterBind)
-                    .d(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(BindCodeActivity::toastBindSuccess, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.main())
+                    .doFinally(BindCodeActivity::dismissLoadingAfterBind)
+                    .as(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(BindCodeActivity::toastBindSuccess, ServiceLocator.get(Logger.class)::error);
         } else {
             ServiceLocator.get(StartStopCallback.class).onStop();
             // Sends the screenshot URL with the code; the picture requirement was checked in
             // validateInput.
             MainRepository.getInstance().checkPaymentStatus(bindType, bindCode, invitePicPath)
-                    .p(SchedulerProvider.main())
-                    .g(BindCodeActivity::dismissLoadingAfterSubmit)
-                    .d(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(BindCodeActivity::toastReviewSubmitted, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.main())
+                    .doFinally(BindCodeActivity::dismissLoadingAfterSubmit)
+                    .as(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(BindCodeActivity::toastReviewSubmitted, ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -202,12 +202,12 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
      */
     public final boolean validateInput(String inpBindCode, String invitePicPath) {
         //空判断
-        if (g0_2.e(inpBindCode)) {
+        if (StringUtils.isEmpty(inpBindCode)) {
             ServiceLocator.get(Logger.class).info("请输入绑定信息");
             return false;
         }
         //判断是否上传图片
-        if (1 == bindType && g0_2.e(invitePicPath)) {
+        if (1 == bindType && StringUtils.isEmpty(invitePicPath)) {
             ServiceLocator.get(Logger.class).info("请上传邀请截图");
             return false;
         }
@@ -225,10 +225,10 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         ServiceLocator.get(MediaSourceProvider.class)
                 .sourceForActivity(BindCodeActivity.this)
                 .maxCount(1)
-                .p(SchedulerProvider.main())
-                .g(BindCodeActivity::dismissLoadingAfterPick)
-                .d(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(BindCodeActivity.this, Lifecycle.Event.ON_DESTROY)))
-                .b(BindCodeActivity.this::uploadPictures, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.main())
+                .doFinally(BindCodeActivity::dismissLoadingAfterPick)
+                .as(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(BindCodeActivity.this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(BindCodeActivity.this::uploadPictures, ServiceLocator.get(Logger.class)::error);
     }
 
     private void uploadPictures(List<LocalMedia> mediaList) throws Exception {
@@ -242,10 +242,10 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
         SelfRepository.getInstance().uploadImages(uploadInfos, null)
-                .p(SchedulerProvider.main())
-                .g(BindCodeActivity::dismissLoadingAfterUpload)
-                .d(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(BindCodeActivity.this, Lifecycle.Event.ON_DESTROY)))
-                .b(BindCodeActivity.this::onPictureUploaded, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.main())
+                .doFinally(BindCodeActivity::dismissLoadingAfterUpload)
+                .as(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(BindCodeActivity.this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(BindCodeActivity.this::onPictureUploaded, ServiceLocator.get(Logger.class)::error);
 
     }
 
@@ -303,7 +303,7 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         // The button is enabled only for text that parses to a long other than 0. "123" enables
         // it; "00" parses to 0 and is cleared; "abc" or a value beyond the long range throws and
         // disables it.
-        if (!g0_2.e(bindCode)) {
+        if (!StringUtils.isEmpty(bindCode)) {
             try {
                 long WUId = Long.parseLong(bindCode);
                 if (WUId == 0) {

@@ -25,15 +25,15 @@ import app.dialog.LoginCodeDialog;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.user2.ConfigManager;
-import data.UserManager2;
+import app.user2.UserManager2;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 import schedulers.SchedulerProvider;
 
-import text.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
-import rxutil.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.error2.CodedException;
 
@@ -182,23 +182,23 @@ public class BindPhoneActivity extends BaseActivity implements ThrottleClickList
         if (type == 0) {
             UserManager2.getInstance()
                     .updateSelfInfo(phone, code)
-                    .p(SchedulerProvider.mainThread())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                    .b(this::onBindPhoneSuccess, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe(this::onBindPhoneSuccess, ServiceLocator.get(Logger.class)::error);
         } else if (type == 1) {
             // On success, the returned token opens step 2.
             UserManager2.getInstance()
                     .fetchPhoneInfo(phone, code)
-                    .p(SchedulerProvider.mainThread())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                    .b(this::onPhoneVerified, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe(this::onPhoneVerified, ServiceLocator.get(Logger.class)::error);
         } else if (type == 2) {
             // Passes the token received from step 1 along with the new phone and code.
             UserManager2.getInstance()
                     .updateSelfPassword(phone, code, token)
-                    .p(SchedulerProvider.mainThread())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                    .b(this::onChangePhoneSuccess, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe(this::onChangePhoneSuccess, ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -246,9 +246,9 @@ public class BindPhoneActivity extends BaseActivity implements ThrottleClickList
         countdownCodeView.start();
         ConfigManager.getInstance()
                 .fetchVerifyCode(phone, null, null)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onCodeSent, e -> onSendCodeError(phone, e));
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onCodeSent, e -> onSendCodeError(phone, e));
     }
 
     private void onCodeSent(VerifyBean ignored) {
@@ -266,10 +266,10 @@ public class BindPhoneActivity extends BaseActivity implements ThrottleClickList
             // A failure to fetch the captcha is only logged.
             ConfigManager.getInstance()
                     .fetchCaptcha()
-                    .p(SchedulerProvider.mainThread())
-                    .g(this::stopCountdown)
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(bean -> onCaptchaRequired(phone, bean), ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .doFinally(this::stopCountdown)
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(bean -> onCaptchaRequired(phone, bean), ServiceLocator.get(Logger.class)::error);
         } else {
             stopCountdown();
             ServiceLocator.get(Logger.class).error(e);

@@ -26,7 +26,7 @@ import app.user2.MainRepository;
 
 import schedulers.SchedulerProvider;
 
-import rxutil.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 /**
  * 注销账号
@@ -161,10 +161,10 @@ public class CancellationActivity extends BaseActivity {
         // Errors are only logged, and the screen stays open.
         MainRepository.getInstance()
                 .fetchRecommendation()
-                .p(SchedulerProvider.mainThread())
-                .g(CancellationActivity::logoutUser)
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(CancellationActivity::onCancellationSuccess, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(CancellationActivity::logoutUser)
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(CancellationActivity::onCancellationSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     public final boolean goBackInWebView() {

@@ -1,5 +1,14 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.contrarywind.interfaces.IPickerViewData;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextPaint;
@@ -31,13 +40,13 @@ import app.model.bean.DiamondRecordType;
 import app.navigation.AppNavigator;
 import app.user2.SelfRepository;
 import app.util.DensityUtils;
-import app.util.StringFormatter;
+import text.StringFormatter;
 import app.util.ThrottleClickListener;
 
-import e5.f0_2;
-import e5.j0_2;
+import com.blankj.utilcode.util.SpanUtils;
 
-import e6.f_2;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,11 +69,11 @@ public class CoinDetailActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private TextView sumView;
     private LinearLayout sumLayout, filterLayout, priceLayout, timeLayout, endTimeLayout;
-    private f_2<LogsBean.LogBean, BaseViewHolder> adapter;
+    private BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder> adapter;
     private final int pageSize = 15;
     private boolean firstLoad = true;
     private Long lastId = null;
-    private a5.b_2<FilterItem> filterPicker;
+    private OptionsPickerView<FilterItem> filterPicker;
     private final List<FilterItem> filterItems = new ArrayList<>();
 
     public static Bundle createArguments(int coinId, String title) {
@@ -114,9 +123,9 @@ public class CoinDetailActivity extends BaseActivity {
         }
 
         TextView tv_letter_price = findViewById(R.id.tv_letter_price);
-        filterPicker = new w4.a_2(this, (options1, options2, options3, v) ->
-                onFilterSelected(tv_letter_price, options1, options2, options3, v)).e(10).h(0).a();
-        filterPicker.B(filterItems);
+        filterPicker = new OptionsPickerBuilder(this, (options1, options2, options3, v) ->
+                onFilterSelected(tv_letter_price, options1, options2, options3, v)).setItemVisibleCount(10).setSelectOptions(0).build();
+        filterPicker.setPicker(filterItems);
         filterLayout = findViewById(R.id.ll_sx);
 
         priceLayout = findViewById(R.id.ll_letter_price);
@@ -138,7 +147,7 @@ public class CoinDetailActivity extends BaseActivity {
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
         priceLayout.setOnClickListener(new ThrottleClickListener() {
             public void onThrottleClick(View v) {
-                filterPicker.v();
+                filterPicker.show();
             }
         });
         TextView tv_letter_time = findViewById(R.id.tv_letter_time);
@@ -158,20 +167,20 @@ public class CoinDetailActivity extends BaseActivity {
             public void onThrottleClick(View v) {
                 // Picking a date sets the end date; the second listener passes null, which clears
                 // it.
-                a5.c_2 pvTime = new w4.b_2(CoinDetailActivity.this, (date, view) -> {
+                TimePickerView pvTime = new TimePickerBuilder(CoinDetailActivity.this, (date, view) -> {
                     updateEndDate(date);
-                }).d(new boolean[]{true, true, true, false, false, false}).a(
+                }).setType(new boolean[]{true, true, true, false, false, false}).addOnCancelClickListener(
                         new ThrottleClickListener() {
                             @Override
                             public void onThrottleClick(View v) {
                                 updateEndDate(null);
                             }
                         }
-                ).c(calendar, Calendar.getInstance()).b();
+                ).setRangDate(calendar, Calendar.getInstance()).build();
                 // Preselects the shown end date, or today when none is set. updateEndDate writes
                 // the text as yyyy-MM-dd, the same pattern used here.
-                pvTime.B(TimeUtils.parseDateToCalendar(TextUtils.isEmpty(tv_letter_end.getText().toString()) ? j0_2.b(new Date(), "yyyy-MM-dd") : tv_letter_end.getText().toString()));//设置默认选中
-                pvTime.v();
+                pvTime.setDate(TimeUtils.parseDateToCalendar(TextUtils.isEmpty(tv_letter_end.getText().toString()) ? com.blankj.utilcode.util.TimeUtils.date2String(new Date(), "yyyy-MM-dd") : tv_letter_end.getText().toString()));//设置默认选中
+                pvTime.show();
             }
 
 
@@ -216,9 +225,9 @@ public class CoinDetailActivity extends BaseActivity {
         // "-1" means all types and is sent as no type at all.
         String exchangeType = "-1".equals(type) ? null : type;
         SelfRepository.getInstance().fetchExchangeLogsPage(coinId, exchangeType, startDate, endDate, lastId, pageSize)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(CoinDetailActivity.this)))
-                .b(
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(CoinDetailActivity.this)))
+                .subscribe(
                         logs -> {
                             onLogsLoaded(exchangeType, logs);
                         },
@@ -229,9 +238,9 @@ public class CoinDetailActivity extends BaseActivity {
         // The sum does not depend on the cursor. It is fetched again on every load with the same
         // type and dates.
         SelfRepository.getInstance().fetchCoinLogsSum(coinId, exchangeType, startDate, endDate)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(CoinDetailActivity.this)))
-                .b(
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(CoinDetailActivity.this)))
+                .subscribe(
                         sum -> {
                             onSumLoaded(sum);
                         },
@@ -244,18 +253,18 @@ public class CoinDetailActivity extends BaseActivity {
      * 绑定刷新数据监听器
      */
     public final void setupRefreshAndList() {
-        refreshLayout.Q(new ClassicsHeader(this));
-        refreshLayout.O(new ClassicsFooter(this));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         // a continues from lastId with the current filter. b drops the cursor and the filter and
         // reloads unfiltered, keeping the chosen dates.
-        refreshLayout.N(new dc.g_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(ac.f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadData(filterType);
             }
 
             @Override
-            public void b(ac.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 firstLoad = true;
                 lastId = null;
                 filterType = null;
@@ -266,9 +275,9 @@ public class CoinDetailActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         adapter =
-                new f_2<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_coin_detail) {
+                new BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_coin_detail) {
                     @Override
-                    public void v(
+                    public void convert(
                             BaseViewHolder helper,
                             LogsBean.LogBean item) {
                         // Rows without a desc show the transaction name instead.
@@ -278,7 +287,7 @@ public class CoinDetailActivity extends BaseActivity {
                             setClickableDesc(helper.getView(R.id.tv_desc), item.getDesc());
                         }
                         helper.setText(
-                                R.id.tv_time, j0_2.d(item.getTime(), getString(R.string.app_coin_detail_item_time)));
+                                R.id.tv_time, com.blankj.utilcode.util.TimeUtils.millis2String(item.getTime(), getString(R.string.app_coin_detail_item_time)));
 
                         // Only positive amounts get a "+" prefix: 5 shows "+5", while -3 and 0
                         // show as they are.
@@ -295,7 +304,7 @@ public class CoinDetailActivity extends BaseActivity {
                     }
                 };
         recyclerView.setAdapter(adapter);
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     private void onLogsLoaded(String filterType, LogsBean body) throws Exception {
@@ -304,38 +313,38 @@ public class CoinDetailActivity extends BaseActivity {
         this.filterType = filterType;
         this.lastStartDate = startDate;
         this.lastEndDate = endDate;
-        refreshLayout.B(true);
-        refreshLayout.x(true);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.finishLoadMore(true);
 
         List<LogsBean.LogBean> logs = body.getLogs() != null ? body.getLogs() : new ArrayList<>();
         if (logs.isEmpty()) {
-            adapter.t0(logs);
+            adapter.setList(logs);
             // The empty view is installed only when none is attached yet, so repeated empty
             // results do not inflate it again.
-            if (adapter.F() == null || adapter.F().getChildCount() == 0) {
-                adapter.l0(R.layout.app_recyclerview_empty);
+            if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
+                adapter.setEmptyView(R.layout.app_recyclerview_empty);
             }
         } else {
             // The first page replaces the list and later pages append. The last row's id becomes
             // the cursor for the next request.
             if (firstLoad) {
                 firstLoad = false;
-                adapter.t0(logs);
+                adapter.setList(logs);
             } else {
-                adapter.k(logs);
+                adapter.addData(logs);
             }
             LogsBean.LogBean lastLog = logs.get(logs.size() - 1);
             lastId = lastLog.getId();
         }
         // A page shorter than pageSize ends paging. With 15 rows this passes false; with 14 or
         // fewer it passes true.
-        refreshLayout.K(logs.size() >= pageSize ? false : true);
+        refreshLayout.setNoMoreData(logs.size() >= pageSize ? false : true);
     }
 
     private void onLogsError(Throwable e) throws Exception {
         ServiceLocator.get(Logger.class).error(e);
-        refreshLayout.B(false);
-        refreshLayout.x(false);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadMore(false);
     }
 
     private void onSumLoaded(CoinLogsSum coinLogsSum) throws Exception {
@@ -366,7 +375,7 @@ public class CoinDetailActivity extends BaseActivity {
             tv_letter_price.setText(filterItem.getName());
     }
 
-    public static class FilterItem implements n6.a_2 {
+    public static class FilterItem implements IPickerViewData {
         private String id, name;
 
         public FilterItem(String id, String name) {
@@ -378,7 +387,7 @@ public class CoinDetailActivity extends BaseActivity {
          * Returns the display name. The id holds the type code as a string, with "-1" for all.
          */
         @Override
-        public String a() {
+        public String getPickerViewText() {
             return name;
         }
 
@@ -413,8 +422,8 @@ public class CoinDetailActivity extends BaseActivity {
                 tv_letter_time.setText("");
                 startDate = null;
             } else {
-                startDate = j0_2.b(date, "yyyy-MM-dd");
-                tv_letter_time.setText(j0_2.b(date, "yyyy-MM-dd"));
+                startDate = com.blankj.utilcode.util.TimeUtils.date2String(date, "yyyy-MM-dd");
+                tv_letter_time.setText(com.blankj.utilcode.util.TimeUtils.date2String(date, "yyyy-MM-dd"));
             }
         }
         loadData(filterType);
@@ -430,8 +439,8 @@ public class CoinDetailActivity extends BaseActivity {
                 tv_letter_end_time.setText("");
                 endDate = null;
             } else {
-                endDate = j0_2.b(date, "yyyy-MM-dd");
-                tv_letter_end_time.setText(j0_2.b(date, "yyyy-MM-dd"));
+                endDate = com.blankj.utilcode.util.TimeUtils.date2String(date, "yyyy-MM-dd");
+                tv_letter_end_time.setText(com.blankj.utilcode.util.TimeUtils.date2String(date, "yyyy-MM-dd"));
             }
         }
         loadData(filterType);
@@ -457,14 +466,14 @@ public class CoinDetailActivity extends BaseActivity {
                 Log.d("TAG", "resolveDesc:数组越界 " + Arrays.toString(idStr1));
             }
             long id = Long.parseLong(idStr[0]);
-            f0_2.o(textView)
-                    .a(idStr1[0])
-                    .j(0xFF242A38)
-                    .i(DensityUtils.dpToPxWithContext(this, 14.0F), false)
-                    .a(" " + idStr[0] + " ")
-                    .j(0xFF429AFD)
-                    .i(DensityUtils.dpToPxWithContext(this, 14.0F), false)
-                    .f(new ClickableSpan() {
+            SpanUtils.with(textView)
+                    .append(idStr1[0])
+                    .setForegroundColor(0xFF242A38)
+                    .setFontSize(DensityUtils.dpToPxWithContext(this, 14.0F), false)
+                    .append(" " + idStr[0] + " ")
+                    .setForegroundColor(0xFF429AFD)
+                    .setFontSize(DensityUtils.dpToPxWithContext(this, 14.0F), false)
+                    .setClickSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             AppNavigator.getInstance().openUserHome(CoinDetailActivity.this,id);
@@ -477,10 +486,10 @@ public class CoinDetailActivity extends BaseActivity {
                             ds.setUnderlineText(false);
                         }
                     })
-                    .a(idStr[1])
-                    .j(0xFF242A38)
-                    .i(DensityUtils.dpToPxWithContext(this, 14.0F), false)
-                    .d();
+                    .append(idStr[1])
+                    .setForegroundColor(0xFF242A38)
+                    .setFontSize(DensityUtils.dpToPxWithContext(this, 14.0F), false)
+                    .create();
         } catch (Exception e) {
             e.printStackTrace();
             textView.setText(desc);

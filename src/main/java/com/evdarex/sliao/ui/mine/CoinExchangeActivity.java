@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -16,7 +18,7 @@ import app.model2.ExchangeShopItem;
 import app.navigation.AppNavigator;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
-import app.util.StringFormatter;
+import text.StringFormatter;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -26,7 +28,7 @@ import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -35,7 +37,7 @@ public class CoinExchangeActivity extends BaseActivity {
     private TextView totalNumView;
     private Button detailButton;
     private RecyclerView recyclerView;
-    private f_2<ExchangeShopItem, BaseViewHolder> adapter;
+    private BaseQuickAdapter<ExchangeShopItem, BaseViewHolder> adapter;
 
     @Override
     public int getContentLayoutId() {
@@ -64,9 +66,9 @@ public class CoinExchangeActivity extends BaseActivity {
         actionBar.setBackIconResource(R.mipmap.app_icon_left_return_black);
         actionBar.getHeaderMenuText().setTextColor(getResources().getColor(R.color.app_color_white));
 
-        adapter = new f_2<ExchangeShopItem, BaseViewHolder>(R.layout.app_item_coin_exchange) {
+        adapter = new BaseQuickAdapter<ExchangeShopItem, BaseViewHolder>(R.layout.app_item_coin_exchange) {
             @Override
-            public void v(
+            public void convert(
                     BaseViewHolder helper,
                     ExchangeShopItem item) {
                 // 商品名称
@@ -79,7 +81,7 @@ public class CoinExchangeActivity extends BaseActivity {
             }
         };
 
-        adapter.A0((adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             onItemClick(adapter1, view, position);
         });
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -95,9 +97,9 @@ public class CoinExchangeActivity extends BaseActivity {
         AppNavigator.getInstance().toCoinDetailLiaobi(this);
     }
 
-    private void onItemClick(f_2 adapter, View v, int position) {
+    private void onItemClick(BaseQuickAdapter adapter, View v, int position) {
         // Looks the item up by position in this activity's own adapter.
-        ExchangeShopItem exchangeShopItem = this.adapter.M(position);
+        ExchangeShopItem exchangeShopItem = this.adapter.getItem(position);
         showExchangeDialog(exchangeShopItem.getItemId());
     }
 
@@ -112,9 +114,9 @@ public class CoinExchangeActivity extends BaseActivity {
             public void onConfirm(CommonWhiteDialog dialog1) {
                 //聊币兑换
                 MainRepository.getInstance().fetchFollowStatus(itemId)
-                        .p(bo.a_2.a())
-                        .d(te.c_2.a(AndroidLifecycleScopeProvider.from(CoinExchangeActivity.this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::onExchangeSuccess, ServiceLocator.get(Logger.class)::error);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(CoinExchangeActivity.this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::onExchangeSuccess, ServiceLocator.get(Logger.class)::error);
                 dialog1.dismiss();
             }
 
@@ -139,7 +141,7 @@ public class CoinExchangeActivity extends BaseActivity {
             Log.e("CoinExchangeActivity", "getExchangeShopItems: bean -> " + item.toString());
         }
         // Replaces the whole list each time.
-        adapter.t0(exchangeShopItems);
+        adapter.setList(exchangeShopItems);
     }
 
     private void showTotalNum(CoinNumBean totalNum) throws Exception {
@@ -160,18 +162,18 @@ public class CoinExchangeActivity extends BaseActivity {
         // Bound to the default lifecycle scope, so a load started in onStart is disposed at
         // onStop.
         MainRepository.getInstance().loadGoodsList()
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(CoinExchangeActivity.this)))
-                .b(this::showExchangeItems, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(CoinExchangeActivity.this)))
+                .subscribe(this::showExchangeItems, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadCoinNum() {
         // Bound to ON_DESTROY, unlike loadExchangeItems, so a load started from the exchange
         // callback is not cut off at onStop.
         SelfRepository.getInstance().fetchCoinNum(2)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::showTotalNum, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::showTotalNum, ServiceLocator.get(Logger.class)::error);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.graphics.Color;
 import android.os.Bundle;
 
@@ -26,15 +27,15 @@ import app.user2.SelfRepository;
 
 import schedulers.SchedulerProvider;
 
-import refresh.RefreshListener;
+import refreshlistener.RefreshListener;
 
-import date.DateFormatter;
+import app.time.DateFormatter;
 
-import list.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import java.util.List;
 
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 /**
  * 兑换明细
@@ -82,18 +83,18 @@ public class CoinExchangeDetailActivity extends BaseActivity {
     public final void requestLogs() {
         SelfRepository.getInstance()
                 .fetchExchangeLogs(lastId, 20)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::onLogsLoaded, this::onLoadError);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onLogsLoaded, this::onLoadError);
     }
 
     public final void initRecyclerView() {
-        refreshLayout.Q(new ClassicsHeader(this));
-        refreshLayout.O(new ClassicsFooter(this));
-        refreshLayout.J(true);
-        refreshLayout.N(new RefreshListener() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
-            public void onRefresh(@NonNull ac.f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Resetting both fields makes the next response replace the list and start again
                 // from the first page.
                 firstLoad = true;
@@ -102,7 +103,7 @@ public class CoinExchangeDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMore(@NonNull ac.f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 requestLogs();
             }
         });
@@ -137,15 +138,15 @@ public class CoinExchangeDetailActivity extends BaseActivity {
             if (adapter.getEmptyView() == null || adapter.getEmptyView().getChildCount() == 0) {
                 adapter.setEmptyView(R.layout.app_recyclerview_empty);
             }
-            refreshLayout.B(true);
-            refreshLayout.x(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
         } else {
             // The first page after opening or a pull-to-refresh replaces the data. Later pages are
             // appended.
             if (firstLoad) {
                 firstLoad = false;
                 adapter.setNewData(list);
-                refreshLayout.B(true);
+                refreshLayout.finishRefresh(true);
             } else {
                 adapter.addData(list);
             }
@@ -153,9 +154,9 @@ public class CoinExchangeDetailActivity extends BaseActivity {
             // branch; a page of exactly 20 takes the second.
             int pageSize = 20;
             if (list.size() < pageSize) {
-                refreshLayout.w(1000, true, true);
+                refreshLayout.finishLoadMore(1000, true, true);
             } else {
-                refreshLayout.x(true);
+                refreshLayout.finishLoadMore(true);
             }
             // The last item's id becomes the cursor, so the next load-more continues after it.
             // This runs only for a non-empty page, so an empty page leaves the cursor where it
@@ -170,8 +171,8 @@ public class CoinExchangeDetailActivity extends BaseActivity {
      */
     public final void onLoadError(Throwable throwable) {
         ServiceLocator.get(Logger.class).error(throwable);
-        refreshLayout.B(false);
-        refreshLayout.x(false);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadMore(false);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +10,7 @@ import app.util.ThrottleClickListener;
 
 import com.evdarex.sliao.util.TimeUtils;
 
-import e5.j0_2;
+
 
 import java.util.Calendar;
 import java.util.Date;
@@ -39,14 +41,14 @@ public class DateFilterListener implements ThrottleClickListener {
     @Override
     public void onThrottleClick(View v) {
         // 直接使用 Builder 设置回调
-        a5.c_2 pvTime = new w4.b_2(activity, (date, view) -> {
+        TimePickerView pvTime = new TimePickerBuilder(activity, (date, view) -> {
             onStartDateSelected(date, view);
-        }).d(new boolean[]{true, true, true, false, false, false}).c(calendar, Calendar.getInstance()).a(
+        }).setType(new boolean[]{true, true, true, false, false, false}).setRangDate(calendar, Calendar.getInstance()).addOnCancelClickListener(
                 clearView -> onStartDateCleared(clearView)
-        ).b();
+        ).build();
         // Preselects the shown start date, or today when none is set. The text must stay in the
         // yyyy-MM-dd form that updateStartDate writes.
-        pvTime.B(TimeUtils.parseDateToCalendar(TextUtils.isEmpty(textView.getText().toString()) ? j0_2.b(new Date(), "yyyy-MM-dd") : textView.getText().toString()));//设置默认选中
-        pvTime.v();
+        pvTime.setDate(TimeUtils.parseDateToCalendar(TextUtils.isEmpty(textView.getText().toString()) ? com.blankj.utilcode.util.TimeUtils.date2String(new Date(), "yyyy-MM-dd") : textView.getText().toString()));//设置默认选中
+        pvTime.show();
     }
 }

@@ -1,5 +1,9 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -18,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.github.florent37.shapeofview.shapes.CircleView;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -42,9 +46,9 @@ import app.media.MediaSourceProvider;
 
 import app.model.RegionOption;
 
-import dateutil.DateFormatter;
+import app.time.DateFormatter;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -65,25 +69,25 @@ import java.util.Date;
 import java.util.List;
 
 import app.common.DicUtils;
-import task.TaskItem;
+import app.task.TaskItem;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.RadioListDialog;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import repository.ConfigManager;
+import app.user2.ConfigManager;
 import app.user2.UserRepository2;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.user2.ShopManager;
 
-import photo.PhotoPickerDialog;
+import app.dialog.PhotoPickerDialog;
 
 import app.model2.DicSelections;
 import app.model2.NamePair;
 
-import event.TaskListEvent;
+import app.holder.TaskListEvent;
 
 import app.navigation.AppNavigator;
 
@@ -98,7 +102,7 @@ import app.api.Logger;
 
 import app.upload.MediaFile;
 
-import urlutil.CommonUtil;
+import util.CommonUtil;
 
 import app.ui.SpaceItemDecoration;
 
@@ -165,7 +169,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
     private TextView tvVoiceTask, tvVideoTask, tvMonologueTask, tvBaseTask, tvMoreInfoTask, tvUserPersonalityTask, tvUserAvatarTask;
 
 
-    private a5.b_2<RegionOption> regionPicker;
+    private OptionsPickerView<RegionOption> regionPicker;
     private CountDownTimer progressTimer;
     private MediaPlayer mediaPlayer;
     /**
@@ -182,7 +186,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
     private TUser user;
 
     private CommonWhiteDialog realPersonDialog;
-    private f_2<NamePair, BaseViewHolder> signAdapter;
+    private BaseQuickAdapter<NamePair, BaseViewHolder> signAdapter;
     private String selectedProvince, selectedCity;
     /**
      * Returned to the caller as the userEdit extra.
@@ -316,9 +320,9 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
         // Each tag gets a 1 dp outline and 25 dp corners in the colour from getSecond, which must
         // be a string Color.parseColor accepts. Tags without a colour keep the layout's default
         // look.
-        signAdapter = new f_2<NamePair, BaseViewHolder>(R.layout.app_item_user_edit_sign_txt) {
+        signAdapter = new BaseQuickAdapter<NamePair, BaseViewHolder>(R.layout.app_item_user_edit_sign_txt) {
             @Override
-            public void v(BaseViewHolder helper, NamePair item) {
+            public void convert(BaseViewHolder helper, NamePair item) {
                 TextView tv = helper.getView(R.id.tv_user_sign);
                 tv.setText(item.getFirst());
                 if (item.getSecond() != null) {
@@ -655,9 +659,9 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
             // the placeholder.
             tvPersonalitySign.setVisibility(View.VISIBLE);
             signRecyclerView.setVisibility(View.GONE);
-            signAdapter.t0(new ArrayList<>());
+            signAdapter.setList(new ArrayList<>());
         } else {
-            signAdapter.t0(DicUtils.buildItemList(info.getTags()));
+            signAdapter.setList(DicUtils.buildItemList(info.getTags()));
             tvPersonalitySign.setVisibility(View.GONE);
             signRecyclerView.setVisibility(View.VISIBLE);
         }
@@ -707,15 +711,15 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
             popupWindow.show();
             userEdited = true;
         } else if (id == R.id.ll_birthday) {
-            a5.c_2 birthPicker = new w4.b_2(EditInformationActivity.this, (date, v1) -> {
+            TimePickerView birthPicker = new TimePickerBuilder(EditInformationActivity.this, (date, v1) -> {
                 onBirthdayPicked(date, v1);
             })
-                    .c(null, Calendar.getInstance())
-                    .b();
+                    .setRangDate(null, Calendar.getInstance())
+                    .build();
             // The picker opens on the shown birthday, or on a fallback date string when the view's
             // text is empty.
-            birthPicker.B(TimeUtils.parseDateToCalendar(TextUtils.isEmpty(tvBirthday.getText().toString()) ? getString(R.string.app_login_set_sex_set_your_start_data) : tvBirthday.getText().toString()));
-            birthPicker.v();
+            birthPicker.setDate(TimeUtils.parseDateToCalendar(TextUtils.isEmpty(tvBirthday.getText().toString()) ? getString(R.string.app_login_set_sex_set_your_start_data) : tvBirthday.getText().toString()));
+            birthPicker.show();
             userEdited = true;
         } else if (id == R.id.ll_inner_monologue) {
             AppNavigator.getInstance().toModifyCommon(this, 1,
@@ -727,7 +731,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
             if (regionPicker == null) {
                 showHometownPicker();
             } else {
-                regionPicker.v();
+                regionPicker.show();
             }
         } else if (id == R.id.ll_occupation) {
             AppNavigator.getInstance().toModifyCommon(this, 2,
@@ -962,8 +966,8 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
     public final void showRealPersonDialog() {
         if (realPersonDialog == null) {
             realPersonDialog = new CommonWhiteDialog(EditInformationActivity.this);
-            realPersonDialog.setTitleText(j_2.a().getString(R.string.app_my_wallet_dialog_real_person_title));
-            realPersonDialog.setContentText(j_2.a().getString(R.string.app_my_wallet_dialog_real_person_content));
+            realPersonDialog.setTitleText(Utils.getApp().getString(R.string.app_my_wallet_dialog_real_person_title));
+            realPersonDialog.setContentText(Utils.getApp().getString(R.string.app_my_wallet_dialog_real_person_content));
             realPersonDialog.setListener(new CommonWhiteDialog.WhiteListener() {
                 @Override
                 public void onConfirm(CommonWhiteDialog dialog) {
@@ -986,19 +990,19 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
         List<List<RegionOption>> cityList = RegionOption.buildCityOptions(false);
         List<RegionOption> provinceList = RegionOption.buildProvinceOptions(false);
 
-        regionPicker = new w4.a_2(EditInformationActivity.this, (options1, option2, options3, v) -> {
+        regionPicker = new OptionsPickerBuilder(EditInformationActivity.this, (options1, option2, options3, v) -> {
             onCityPicked(provinceList, cityList, options1, option2, options3, v);
         })
-                .d(20)
-                .i(0, 1)
-                .c(true)
-                .b(false)
-                .g(0)
-                .a();
+                .setContentTextSize(20)
+                .setSelectOptions(0, 1)
+                .isRestoreItem(true)
+                .isCenterLabel(false)
+                .setOutSideColor(0)
+                .build();
 
         //加载数据源
-        regionPicker.C(provinceList, cityList);
-        regionPicker.v();
+        regionPicker.setPicker(provinceList, cityList);
+        regionPicker.show();
     }
 
     //选择完成

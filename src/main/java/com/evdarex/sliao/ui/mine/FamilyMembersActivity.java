@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,7 +31,7 @@ import app.util.ImageLoader;
 
 import schedulers.SchedulerProvider;
 
-import list.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ import result.ApiResult;
 
 import text.StringFormatter;
 
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 public class FamilyMembersActivity extends BaseActivity {
     /**
@@ -104,9 +105,9 @@ public class FamilyMembersActivity extends BaseActivity {
     public final void removeMember(int position) {
         ShopManager.getInstance()
                 .deleteGuildMember(guildId, adapter.getData().get(position).getUserId())
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(result -> onMemberRemoved(position, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(result -> onMemberRemoved(position, result), ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -129,15 +130,15 @@ public class FamilyMembersActivity extends BaseActivity {
     /**
      * The member list comes only from the launch extras, so this handler fetches nothing.
      */
-    private void onRefreshMembers(@NonNull ac.f_2 refreshLayout) {
-        this.refreshLayout.A(1000);
+    private void onRefreshMembers(@NonNull RefreshLayout refreshLayout) {
+        this.refreshLayout.finishRefresh(1000);
     }
 
     public final void initRecyclerView() {
-        refreshLayout.Q(new ClassicsHeader(this));
-        refreshLayout.O(new ClassicsFooter(this));
-        refreshLayout.K(true);
-        refreshLayout.M(this::onRefreshMembers);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setNoMoreData(true);
+        refreshLayout.setOnRefreshListener(this::onRefreshMembers);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

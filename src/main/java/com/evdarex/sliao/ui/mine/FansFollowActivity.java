@@ -37,7 +37,7 @@ import app.util.ThrottleClickUtils;
 
 import schedulers.SchedulerProvider;
 
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 /**
  * 关注列表
@@ -173,9 +173,9 @@ public class FansFollowActivity extends BaseActivity implements ThrottleClickLis
         // errors are only logged.
         SelfRepository.getInstance()
                 .fetchFocusInfo()
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::onFocusInfoLoaded, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onFocusInfoLoaded, ServiceLocator.get(Logger.class)::error);
         viewPager.setAdapter(new FragmentStateAdapter(this) {
             @NonNull
             @Override

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.previewlibrary.GPreviewBuilder;
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -45,18 +46,18 @@ import schedulers.SchedulerProvider;
 import permission.MessageService;
 import permission.PermissionRequest;
 
-import common.KeyboardUtils;
-import common.StringUtils;
+import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import toast.ToastUtil;
 
-import response.ApiResult;
+import result.ApiResult;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import adapter.ImageSelectAdapter;
 
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,7 @@ public class FeedbackActivity extends BaseActivity {
         MainRepository.getInstance()
                 .submitFeedbackWithImages(type, content, mediaFileList, userContact)
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onSubmitSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -290,22 +291,22 @@ public class FeedbackActivity extends BaseActivity {
             mediaItems.add(item);
         }
 
-        com.previewlibrary.c_2.b(this)
-                .l(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(user.getUserId(), false, false))
-                .e(mediaItems)
-                .i(CustomImagePhotoFragment.class)
-                .d(position)
-                .h(true)
-                .f(true)
-                .g(false)
-                .j(StarImageLoader.getInstance());
+        GPreviewBuilder.from(this)
+                .to(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(user.getUserId(), false, false))
+                .setData(mediaItems)
+                .setUserFragment(CustomImagePhotoFragment.class)
+                .setCurrentIndex(position)
+                .setSingleFling(true)
+                .setDrag(true)
+                .setFullscreen(false)
+                .start(StarImageLoader.getInstance());
     }
 
     public void checkStoragePermission() {
         ServiceLocator.get(MessageService.class)
                 .request(new PermissionRequest("STORAGE", true, false))
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onPermissionResult, Throwable::printStackTrace);
     }
 
@@ -330,7 +331,7 @@ public class FeedbackActivity extends BaseActivity {
                 .pick(maxImageCount - imageAdapter.getData().size())
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(FeedbackActivity::dismissLoading)
-                .to(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onImagesSelected, ServiceLocator.get(Logger.class)::error);
     }
 

@@ -42,9 +42,9 @@ import record.AudioRecorder;
 
 import app.user2.AutoGreetManager;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import utils.FileUtils;
+import app.util.FileUtils;
 
 import viewscope.ViewLifecycle;
 
@@ -176,7 +176,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
                         new PermissionRequest("STORAGE", true)
                 )
                 .observeOn(SchedulerProvider.io())
-                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((ComponentActivity) activity, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((ComponentActivity) activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> {
                     startRecording();
                 }, ServiceLocator.get(Logger.class)::handleError);
@@ -343,7 +343,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
         AutoGreetManager.getInstance().uploadAudioFile(new ExpiringItem(recording.getFilePath(), recording.getDuration()))
                 .observeOn(SchedulerProvider.io())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
-                .to(AutoDisposeHelper.autoDispose(ViewLifecycle.from(anchor)))
+                .as(AutoDisposeHelper.autoDispose(ViewLifecycle.from(anchor)))
                 .subscribe(audioBean -> {
                     // The local copy is deleted only after a successful upload. On error the file
                     // stays, so the user can retry.
@@ -365,7 +365,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
         AutoGreetManager.getInstance().uploadAudioFile(new ExpiringItem(recording.getFilePath(), recording.getDuration()))
                 .observeOn(SchedulerProvider.io())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
-                .to(AutoDisposeHelper.autoDispose(ViewLifecycle.from(anchor)))
+                .as(AutoDisposeHelper.autoDispose(ViewLifecycle.from(anchor)))
                 .subscribe(audioBean -> {
                     FileUtils.delete(recording.getFilePath());
                     dismiss();

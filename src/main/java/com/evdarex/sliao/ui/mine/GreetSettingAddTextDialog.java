@@ -29,9 +29,9 @@ import app.inject.ServiceLocator;
 
 import app.user2.AutoGreetManager;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import utils.KeyboardUtils;
+import keyboard.KeyboardUtils;
 
 import viewscope.ViewLifecycle;
 
@@ -137,7 +137,7 @@ public class GreetSettingAddTextDialog extends BaseDialog {
         AutoGreetManager.getInstance().addText(textInput.getText().toString())
                 .observeOn(SchedulerProvider.io())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
-                .to(AutoDisposeHelper.autoDispose(ViewLifecycle.from(anchor)))
+                .as(AutoDisposeHelper.autoDispose(ViewLifecycle.from(anchor)))
                 .subscribe(textBean -> {
                     dismiss();
                     if (listener != null) {

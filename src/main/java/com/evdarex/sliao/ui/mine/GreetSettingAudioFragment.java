@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import razerdp.basepopup.QuickPopupConfig;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -27,7 +28,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.Audi
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.xiayueapp.love.R;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
@@ -37,15 +38,15 @@ import app.util.DensityUtils;
 
 import schedulers.SchedulerProvider;
 
-import listadapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import resource.EggModule;
 
 import base.BaseFragment;
 
-import response.ApiResult;
+import result.ApiResult;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 import popup.PopupHelper;
 
@@ -138,8 +139,8 @@ public class GreetSettingAudioFragment extends BaseFragment {
         RecyclerView rvContent = (RecyclerView) findViewById(R.id.rv_content);
         addButton = (Button) findViewById(R.id.btn_add);
 
-        refreshLayout.Q(new ClassicsHeader(requireContext()));
-        refreshLayout.M(layout -> onRefresh(layout));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
 
         rvContent.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         rvContent.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -234,7 +235,7 @@ public class GreetSettingAudioFragment extends BaseFragment {
         rvContent.setAdapter(adapter);
         addButton.setOnClickListener(view -> onAddClick(view));
 
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     private void onRefresh(@NonNull RefreshLayout layout) {
@@ -249,15 +250,15 @@ public class GreetSettingAudioFragment extends BaseFragment {
         stopPlayback();
         AutoGreetManager.getInstance()
                 .getAudios()
-                .p(SchedulerProvider.mainThread())
-                .g(() -> onLoadFinished())
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(result -> onAudiosLoaded(result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(() -> onLoadFinished())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> onAudiosLoaded(result), ServiceLocator.get(Logger.class)::error);
     }
 
     private void onLoadFinished() throws Exception {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // The add button is shown only after a load attempt has finished.
         addButton.setVisibility(View.VISIBLE);
     }
@@ -272,7 +273,7 @@ public class GreetSettingAudioFragment extends BaseFragment {
             items.add(temp);
         }
         adapter.setList(items);
-        refreshLayout.K(true);
+        refreshLayout.setNoMoreData(true);
 
         notifyCountChanged();
         updateEmptyView();
@@ -309,11 +310,11 @@ public class GreetSettingAudioFragment extends BaseFragment {
         PopupHelper
                 .with(this)
                 .contentView(R.layout.app_popup_greet_setting_delete_menu)
-                .config(new razerdp.basepopup.f_2()
-                        .n(Gravity.CENTER)
-                        .o(DensityUtils.dpToPx(50f))
-                        .p(DensityUtils.dpToPx(26f))
-                        .s(R.id.tv_delete, v -> onDeleteRequested(position, v), true)
+                .config(new QuickPopupConfig()
+                        .gravity(Gravity.CENTER)
+                        .offsetX(DensityUtils.dpToPx(50f))
+                        .offsetY(DensityUtils.dpToPx(26f))
+                        .withClick(R.id.tv_delete, v -> onDeleteRequested(position, v), true)
                 ).show(view);
         return true;
     }
@@ -396,7 +397,7 @@ public class GreetSettingAudioFragment extends BaseFragment {
 
     private void onAudioAdded(GreetSettingAddAudioDialog dialog, AudiosBean.AudioBean result) {
         // A successful add reloads the whole list from the server.
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     private void onDeleteRequested(int position, View view) {
@@ -409,10 +410,10 @@ public class GreetSettingAudioFragment extends BaseFragment {
         ServiceLocator.get(StartStopCallback.class).onStop();
         AutoGreetManager.getInstance()
                 .deleteGreet(adapter.getItem(position).getAudio().getId())
-                .p(SchedulerProvider.mainThread())
-                .g(() -> dismissLoading())
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(result -> onDeleteSuccess(position, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(() -> dismissLoading())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> onDeleteSuccess(position, result), ServiceLocator.get(Logger.class)::error);
     }
 
     private void onDeleteSuccess(int position, ApiResult result) throws Exception {

@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.previewlibrary.GPreviewBuilder;
+import razerdp.basepopup.QuickPopupConfig;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -29,7 +31,7 @@ import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.sliao.util.MediaUploadInfoConverter;
 import com.xiayueapp.love.R;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
@@ -46,7 +48,7 @@ import app.user2.SelfRepository;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import screen.ScreenUtil;
 
@@ -62,7 +64,7 @@ import popup.PopupHelper;
 
 import dispose.AutoDisposeHelper;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +145,7 @@ public class GreetSettingImageFragment extends BaseFragment {
         layoutParams.topMargin = DensityUtils.dpToPx(10);
 
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
-        refreshLayout.M(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         contentRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
                 false));
@@ -207,7 +209,7 @@ public class GreetSettingImageFragment extends BaseFragment {
         contentRv.setAdapter(imageAdapter);
         addButton.setOnClickListener(new MineActionClickListener(this));
 
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     private void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -231,7 +233,7 @@ public class GreetSettingImageFragment extends BaseFragment {
     private void onImagesLoaded(@NonNull ImagesBean imagesBean) throws Exception {
         imageAdapter.setData(imagesBean.getImages());
         updateEmptyView();
-        refreshLayout.K(true);
+        refreshLayout.setNoMoreData(true);
         notifyCountChanged();
     }
 
@@ -240,8 +242,8 @@ public class GreetSettingImageFragment extends BaseFragment {
      * fails.
      */
     private void onRefreshFinished() throws Exception {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         addButton.setVisibility(View.VISIBLE);
     }
 
@@ -284,13 +286,12 @@ public class GreetSettingImageFragment extends BaseFragment {
             photoItem.setWidth(bean.getWidth());
             photoItemList.add(photoItem);
         }
-        com.previewlibrary.c_2
-                .b(requireActivity())
-                .k(PhotoViewCustomActivity.class)
-                .e((List) photoItemList)
-                .i(CustomImagePhotoFragment.class)
-                .d(position).h(true).f(true).g(false)
-                .j(StarImageLoader.getInstance());
+        GPreviewBuilder.from(requireActivity())
+                .to(PhotoViewCustomActivity.class)
+                .setData((List) photoItemList)
+                .setUserFragment(CustomImagePhotoFragment.class)
+                .setCurrentIndex(position).setSingleFling(true).setDrag(true).setFullscreen(false)
+                .start(StarImageLoader.getInstance());
     }
 
     /**
@@ -303,10 +304,10 @@ public class GreetSettingImageFragment extends BaseFragment {
         PopupHelper
                 .with(this)
                 .layout(R.layout.app_popup_greet_setting_delete_menu)
-                .popup(new razerdp.basepopup.f_2()
-                        .n(Gravity.CENTER).o(DensityUtils.dpToPx(50))
-                        .p(DensityUtils.dpToPx(26))
-                        .s(R.id.tv_delete,
+                .popup(new QuickPopupConfig()
+                        .gravity(Gravity.CENTER).offsetX(DensityUtils.dpToPx(50))
+                        .offsetY(DensityUtils.dpToPx(26))
+                        .withClick(R.id.tv_delete,
                                 new MineActionPositionClickListener(this, position),
                                 true))
                 .show(view);
@@ -411,7 +412,7 @@ public class GreetSettingImageFragment extends BaseFragment {
      * Uploaded items are not inserted locally; list contents only ever come from loadImages.
      */
     private void onUploadFinished(@NonNull Object[] objects) throws Exception {
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import razerdp.basepopup.QuickPopupConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -28,7 +29,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.Text
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.xiayueapp.love.R;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
@@ -38,7 +39,7 @@ import app.mine.click.MineWClickListener;
 import app.user2.AutoGreetManager;
 import app.util.DensityUtils;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import adapter.BaseRadioAdapter;
 
@@ -104,7 +105,7 @@ public class GreetSettingTextFragment extends BaseFragment {
         addButton = (Button) findView(R.id.btn_add);
 
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
-        refreshLayout.M(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         contentRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,
                 false));
@@ -193,7 +194,7 @@ public class GreetSettingTextFragment extends BaseFragment {
         contentRv.setAdapter(textAdapter);
         addButton.setOnClickListener(new MineWClickListener(this));
 
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     public static void handleDeleteClick(GreetSettingTextFragment fragment, int position, View view) {
@@ -225,7 +226,7 @@ public class GreetSettingTextFragment extends BaseFragment {
      */
     private void onTextsLoaded(@NonNull TextsBean textsBean) throws Exception {
         textAdapter.setData(textsBean.getTexts());
-        refreshLayout.K(true);
+        refreshLayout.setNoMoreData(true);
         notifyCountChanged();
         updateEmptyView();
     }
@@ -234,8 +235,8 @@ public class GreetSettingTextFragment extends BaseFragment {
      * Runs after success, error or disposal, so the add button shows even if loading fails.
      */
     private void onRefreshFinished() throws Exception {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         addButton.setVisibility(View.VISIBLE);
     }
 
@@ -289,10 +290,10 @@ public class GreetSettingTextFragment extends BaseFragment {
         PopupHelper
                 .with(this)
                 .layout(R.layout.app_popup_greet_setting_delete_menu)
-                .popup(new razerdp.basepopup.f_2()
-                        .n(Gravity.CENTER).o(DensityUtils.dpToPx(50))
-                        .p(DensityUtils.dpToPx(26))
-                        .s(R.id.tv_delete,
+                .popup(new QuickPopupConfig()
+                        .gravity(Gravity.CENTER).offsetX(DensityUtils.dpToPx(50))
+                        .offsetY(DensityUtils.dpToPx(26))
+                        .withClick(R.id.tv_delete,
                                 new MineTClickListener(this, position),
                                 true))
                 .show(view);
@@ -327,7 +328,7 @@ public class GreetSettingTextFragment extends BaseFragment {
      */
     private void onTextAdded(@NonNull GreetSettingAddTextDialog dialog,
                              @NonNull TextsBean.TextBean text) {
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     public final void showMaxTextDialog() {

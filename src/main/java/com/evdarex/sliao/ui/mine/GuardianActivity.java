@@ -21,7 +21,7 @@ import app.util.DensityUtils;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import mineui.GuardianFragment;
+import app.mine.click.GuardianFragment;
 
 import razerdp.basepopup.BasePopupWindow;
 

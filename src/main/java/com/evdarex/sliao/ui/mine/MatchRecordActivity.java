@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.blankj.utilcode.util.LanguageUtils;
 import android.os.Bundle;
 import android.view.View;
 
@@ -26,15 +27,15 @@ import com.evdarex.sliao.util.TimeUtils;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 
-import layout.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.RefreshListener;
+import refreshlistener.RefreshListener;
 
 import schedulers.SchedulerProvider;
 
@@ -113,10 +114,10 @@ public class MatchRecordActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        refreshLayout.Q(new ClassicsHeader(this));
-        refreshLayout.O(new ClassicsFooter(this));
-        refreshLayout.J(true);
-        refreshLayout.N(new RefreshListener() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // 上拉加载更多
@@ -136,7 +137,7 @@ public class MatchRecordActivity extends BaseActivity {
         (adapter = new BaseRadioAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_match_record) {
             @Override
             public void convert(BaseViewHolder holder, LogsBean.LogBean data) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getString(R.string.app_coin_detail_item_time), com.blankj.utilcode.util.d_2.b());
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getString(R.string.app_coin_detail_item_time), LanguageUtils.getSystemLanguage());
                 String date = simpleDateFormat.format(data.getStartTime()).trim();
                 // Times are in milliseconds, and the cast to int happens before the division. For
                 // example, a start of 1,000 and an end of 91,000 give 90,000 / 1000 = 90 seconds.
@@ -176,16 +177,16 @@ public class MatchRecordActivity extends BaseActivity {
             if (firstLoad) {
                 firstLoad = false;
                 adapter.setList(records);
-                refreshLayout.B(true);
+                refreshLayout.finishRefresh(true);
             } else {
                 adapter.addData(records);
             }
 
             // Fewer records than the 20 requested means there are no more pages.
             if (size < 20) {
-                refreshLayout.w(1000, true, true);
+                refreshLayout.finishLoadMore(1000, true, true);
             } else {
-                refreshLayout.x(true);
+                refreshLayout.finishLoadMore(true);
             }
 
             lastId = records.get(size - 1).getId();
@@ -195,8 +196,8 @@ public class MatchRecordActivity extends BaseActivity {
             if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
                 adapter.setEmptyView(R.layout.app_recyclerview_empty);
             }
-            refreshLayout.B(true);
-            refreshLayout.x(true);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.finishLoadMore(true);
         }
     }
 

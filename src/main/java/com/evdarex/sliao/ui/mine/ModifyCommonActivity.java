@@ -22,11 +22,11 @@ import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import schedulers.SchedulerProvider;
 
-import strings.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * type selects the field being edited: 0 is the nickname, 1 the sign and 2 the occupation. Any

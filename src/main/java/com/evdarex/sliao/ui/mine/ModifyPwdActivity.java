@@ -22,11 +22,11 @@ import com.evdarex.sliao.util.InputValidator;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import schedulers.SchedulerProvider;
 
-import strings.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * All four click targets are handled in onThrottleClick through this listener.

@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -19,7 +21,7 @@ import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.DensityUtils;
 
@@ -29,7 +31,7 @@ import java.util.List;
 
 import app.bean.SelectableTag;
 
-import core.StringFormatter;
+import text.StringFormatter;
 
 import app.user2.UserRepository2;
 import app.user2.MainRepository;
@@ -50,9 +52,9 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
  */
 public class ModifyUserSignActivity extends BaseActivity {
 
-    public f_2<SelectableTag, BaseViewHolder> tagAdapter;
+    public BaseQuickAdapter<SelectableTag, BaseViewHolder> tagAdapter;
 
-    public f_2<SelectableTag, BaseViewHolder> selectedAdapter;
+    public BaseQuickAdapter<SelectableTag, BaseViewHolder> selectedAdapter;
 
     /**
      * Builds the combined tag list from the extend info of the current user. The user is the only
@@ -136,8 +138,8 @@ public class ModifyUserSignActivity extends BaseActivity {
                 unSelectedTags.add(resultTag);
             }
         }
-        tagAdapter.t0(unSelectedTags);
-        selectedAdapter.t0(selectedTagList);
+        tagAdapter.setList(unSelectedTags);
+        selectedAdapter.setList(selectedTagList);
         hadAddView.setText(StringFormatter.format(getString(R.string.app_modify_user_sign_had_add), selectedTags.size(), 10));
     }
 
@@ -183,10 +185,10 @@ public class ModifyUserSignActivity extends BaseActivity {
         }
     }
 
-    private void onSelectedTagClick(f_2 adapter, View view, int position) {
+    private void onSelectedTagClick(BaseQuickAdapter adapter, View view, int position) {
         // Moves the tapped tag back to the pool. Removal is by name, so only the first equal name
         // is dropped from selectedTags.
-        SelectableTag tag = selectedAdapter.M(position);
+        SelectableTag tag = selectedAdapter.getItem(position);
         List<SelectableTag> data = selectedAdapter.getData();
         tag.setSelected(false);
 
@@ -195,16 +197,16 @@ public class ModifyUserSignActivity extends BaseActivity {
         for (int i = 0; i < selectedTags.size(); i++) {
             if (selectedTags.contains(tag.getName())) {
                 selectedTags.remove(tag.getName());
-                selectedAdapter.b0(tag);
-                tagAdapter.j(tag);
+                selectedAdapter.remove(tag);
+                tagAdapter.addData(tag);
                 break;
             }
         }
         updateCountText();
     }
 
-    private void onUnselectedTagClick(f_2 adapter, View view, int position) {
-        SelectableTag tag = tagAdapter.M(position);
+    private void onUnselectedTagClick(BaseQuickAdapter adapter, View view, int position) {
+        SelectableTag tag = tagAdapter.getItem(position);
         List<SelectableTag> data = tagAdapter.getData();
         // The cap is checked before anything changes, so at 10 a tap only shows the limit message.
         if (selectedTags.size() >= 10) {
@@ -212,8 +214,8 @@ public class ModifyUserSignActivity extends BaseActivity {
         } else {
             tag.setSelected(true);
             selectedTags.add(tag.getName());
-            tagAdapter.b0(tag);
-            selectedAdapter.j(tag);
+            tagAdapter.remove(tag);
+            selectedAdapter.addData(tag);
             updateCountText();
         }
     }
@@ -262,35 +264,35 @@ public class ModifyUserSignActivity extends BaseActivity {
         }
         UserRepository2.getInstance()
                 .getExtendInfosMerged(Collections.singletonList(data.getUserId()))
-                .o(this::buildTagList)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::applyTagLists, ServiceLocator.get(Logger.class)::error);
+                .map(this::buildTagList)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::applyTagLists, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void saveTags(List<String> selectedTags) {
         SelfRepository.getInstance()
                 .updateTagList(selectedTags)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::onSaved, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onSaved, ServiceLocator.get(Logger.class)::error);
     }
 
     public final FlexboxLayoutManager createFlexLayoutManager() {
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this);
         flexboxLayoutManager.canScrollVertically();
-        flexboxLayoutManager.S(0);
-        flexboxLayoutManager.T(1);
-        flexboxLayoutManager.R(0);
-        flexboxLayoutManager.U(0);
-        flexboxLayoutManager.R(0);
+        flexboxLayoutManager.setFlexDirection(0);
+        flexboxLayoutManager.setFlexWrap(1);
+        flexboxLayoutManager.setAlignItems(0);
+        flexboxLayoutManager.setJustifyContent(0);
+        flexboxLayoutManager.setAlignItems(0);
         return flexboxLayoutManager;
     }
 
     public final void initSelectedList() {
-        selectedAdapter = new f_2<SelectableTag, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
+        selectedAdapter = new BaseQuickAdapter<SelectableTag, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
             @Override
-            public void v(BaseViewHolder holder, SelectableTag tag) {
+            public void convert(BaseViewHolder holder, SelectableTag tag) {
                 TextView tagName = holder.getView(R.id.tv_user_sign);
                 tagName.setText(tag.getName());
                 Log.e("ModifyUserSignActivity", "convert: applyAddAdapter selector tag --> " + tag.getName());
@@ -305,7 +307,7 @@ public class ModifyUserSignActivity extends BaseActivity {
                 }
             }
         };
-        selectedAdapter.A0((adapter, view, position) -> {
+        selectedAdapter.setOnItemClickListener((adapter, view, position) -> {
             onSelectedTagClick(adapter, view, position);
         });
         selectedRecycler.setLayoutManager(createFlexLayoutManager());
@@ -313,9 +315,9 @@ public class ModifyUserSignActivity extends BaseActivity {
     }
 
     public final void initTagList() {
-        tagAdapter = new f_2<SelectableTag, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
+        tagAdapter = new BaseQuickAdapter<SelectableTag, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
             @Override
-            public void v(BaseViewHolder holder, SelectableTag tag) {
+            public void convert(BaseViewHolder holder, SelectableTag tag) {
 
                 TextView tagName = holder.getView(R.id.tv_user_sign);
                 tagName.setText(tag.getName());
@@ -341,7 +343,7 @@ public class ModifyUserSignActivity extends BaseActivity {
                 }
             }
         };
-        tagAdapter.A0((adapter, view, position) -> {
+        tagAdapter.setOnItemClickListener((adapter, view, position) -> {
             onUnselectedTagClick(adapter, view, position);
         });
         tagRecycler.setLayoutManager(createFlexLayoutManager());
@@ -388,7 +390,7 @@ public class ModifyUserSignActivity extends BaseActivity {
                     String color = MainRepository.getInstance().getLocalizedTag(modify_return_data);
                     xTag.setColor(color);
                     selectedTags.add(modify_return_data);
-                    selectedAdapter.i(0, xTag);
+                    selectedAdapter.addData(0, xTag);
                     updateCountText();
                 }
                 break;

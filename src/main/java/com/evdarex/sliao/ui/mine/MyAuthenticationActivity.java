@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +24,7 @@ import task.TaskBonus;
 
 import app.navigation.AppNavigator;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 import app.api.Logger;
 
@@ -99,9 +101,9 @@ public class MyAuthenticationActivity extends BaseActivity {
             // The subscription lives until ON_DESTROY, so a result can still arrive while the
             // screen is paused.
             SelfRepository.getInstance().fetchCertifyStatus()
-                    .p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::updateAuthState, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::updateAuthState, ServiceLocator.get(Logger.class)::error);
 
         }
         if (currentUser.getIsRealPerson()) {
@@ -109,9 +111,9 @@ public class MyAuthenticationActivity extends BaseActivity {
             realOkView.setVisibility(View.VISIBLE);
         } else {
             SelfRepository.getInstance().fetchCertifyState()
-                    .p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::updateRealAuthState, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::updateRealAuthState, ServiceLocator.get(Logger.class)::error);
         }
 
         // Bonus text shows only while the matching row is not yet done.
@@ -156,9 +158,9 @@ public class MyAuthenticationActivity extends BaseActivity {
             showRealPersonDialog();
         } else {
             SelfRepository.getInstance().fetchCertifyStatus()
-                    .p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::handleRealAuthState, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::handleRealAuthState, ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -196,12 +198,12 @@ public class MyAuthenticationActivity extends BaseActivity {
      * packUserAndBonus fixes the array order that onUserAndBonusLoaded reads.
      */
     public final void loadUserAndBonus() {
-        q_2.A(SelfRepository.getInstance().fetchSelfUser(),
+        Single.zip(SelfRepository.getInstance().fetchSelfUser(),
                 MainRepository.getInstance().getMessageSummary(),
                 MyAuthenticationActivity::packUserAndBonus)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(MyAuthenticationActivity.this)))
-                .b(this::onUserAndBonusLoaded, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(MyAuthenticationActivity.this)))
+                .subscribe(this::onUserAndBonusLoaded, ServiceLocator.get(Logger.class)::error);
     }
 
     public static Object[] packUserAndBonus(TUser user, TaskBonus bonus) throws Exception {

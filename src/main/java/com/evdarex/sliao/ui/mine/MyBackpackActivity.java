@@ -1,5 +1,8 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +18,7 @@ import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.ImageLoader;
 import app.util.ThrottleClickListener;
@@ -43,7 +46,7 @@ public class MyBackpackActivity extends BaseActivity {
     public CustomActionBar actionBar;
 
     public RecyclerView backpackRecycler;
-    public f_2<GiftRecord, BaseViewHolder> backpackAdapter;
+    public BaseQuickAdapter<GiftRecord, BaseViewHolder> backpackAdapter;
 
     public SmartRefreshLayout refreshLayout;
 
@@ -56,12 +59,12 @@ public class MyBackpackActivity extends BaseActivity {
         if (data.isEmpty()) {
             // The empty layout is set only when no empty view with children is present, so
             // repeated empty loads do not set it again.
-            if (backpackAdapter.F() == null || backpackAdapter.F().getChildCount() == 0) {
-                backpackAdapter.l0(R.layout.app_my_backpack_empty);
+            if (backpackAdapter.getEmptyLayout() == null || backpackAdapter.getEmptyLayout().getChildCount() == 0) {
+                backpackAdapter.setEmptyView(R.layout.app_my_backpack_empty);
             }
-            refreshLayout.B(true);
+            refreshLayout.finishRefresh(true);
         } else {
-            backpackAdapter.t0(data);
+            backpackAdapter.setList(data);
         }
     }
 
@@ -69,8 +72,8 @@ public class MyBackpackActivity extends BaseActivity {
      * Refresh only passes 1000 to the layout. It never calls loadBackpack, so the data is not
      * reloaded.
      */
-    private void onRefresh(ac.f_2 layout) {
-        refreshLayout.A(1000);
+    private void onRefresh(RefreshLayout layout) {
+        refreshLayout.finishRefresh(1000);
     }
 
     @Override
@@ -110,24 +113,24 @@ public class MyBackpackActivity extends BaseActivity {
     public final void loadBackpack() {
         MainRepository.getInstance()
                 .loadRoomGiftConfig()
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::onBackpackLoaded, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onBackpackLoaded, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void initBackpackList() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.J(true);
-        refreshLayout.M(MyBackpackActivity.this::onRefresh);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(MyBackpackActivity.this::onRefresh);
 
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         backpackRecycler.setLayoutManager(gridLayoutManager);
 
-        backpackAdapter = new f_2<GiftRecord, BaseViewHolder>(R.layout.app_item_backpack) {
+        backpackAdapter = new BaseQuickAdapter<GiftRecord, BaseViewHolder>(R.layout.app_item_backpack) {
             @Override
-            public void v(BaseViewHolder holder, GiftRecord bean) {
+            public void convert(BaseViewHolder holder, GiftRecord bean) {
                 holder.setText(R.id.tv_gift_num, String.valueOf(bean.getSentAt()));
                 // Items with a gift show its icon and name. Items without one pick a hammer by
                 // count 0, 1 or 2. Any other count, or a null count, leaves the name and image

@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
@@ -25,11 +25,11 @@ import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import refreshlistener.RefreshListener;
 
-import strings.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import adapter.BaseRadioAdapter;
 
@@ -42,7 +42,7 @@ import app.api.StartStopCallback;
 import app.inject.ServiceLocator;
 import app.user.relation.RelationApi;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import dispose.AutoDisposeHelper;
 
@@ -89,8 +89,8 @@ public class MyBindCodeListActivity extends BaseActivity {
     public final void initViews() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.J(true);
-        refreshLayout.N(new RefreshListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
                 page++;
@@ -165,15 +165,15 @@ public class MyBindCodeListActivity extends BaseActivity {
      */
     public final void loadPage(int page) {
         MainRepository.getInstance().loadBindCodeList(page, 20)
-                .p(SchedulerProvider.mainThread())
-                .g(() -> onLoadFinished())
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(bean -> onLoadSuccess(page, bean), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(() -> onLoadFinished())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(bean -> onLoadSuccess(page, bean), ServiceLocator.get(Logger.class)::error);
     }
 
     private void onLoadFinished() {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // The empty view is set only while none is inflated yet, so repeated loads do not replace
         // it.
         if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
@@ -197,7 +197,7 @@ public class MyBindCodeListActivity extends BaseActivity {
         // The flag is true only when fewer than 20 items came back, matching the size requested in
         // loadPage. For example, 13 items gives true and 20 items gives false, even if that was
         // the last page.
-        refreshLayout.K(users.size() >= 20 ? false : true);
+        refreshLayout.setNoMoreData(users.size() >= 20 ? false : true);
     }
 
     // 展示操作弹出框
@@ -240,25 +240,25 @@ public class MyBindCodeListActivity extends BaseActivity {
             }
         });
         dialog.setCancelable(true);
-        dialog.setConfirmText(j_2.a().getString(R.string.app_common_confirm));
+        dialog.setConfirmText(Utils.getApp().getString(R.string.app_common_confirm));
         dialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
             public void onConfirm(CommonWhiteDialog dialog) {
                 // Paired with the onStart call in the lambda below, which also reloads the page.
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 RelationApi.removeBlock(id)
-                        .p(SchedulerProvider.mainThread())
-                        .g(() -> {
+                        .observeOn(SchedulerProvider.mainThread())
+                        .doFinally(() -> {
                             // Reloads the page number held in the field, which is not necessarily
                             // 1.
                             loadPage(page);
                             ServiceLocator.get(StartStopCallback.class).onStart();
-                        }).i(e -> {
+                        }).doOnError(e -> {
                             CommonWhiteDialog failDialog = new CommonWhiteDialog(MyBindCodeListActivity.this);
                             failDialog.setTitle(R.string.app_apply_dialog_rm_block_title);
                             failDialog.setContentText("操作失败了");
                         })
-                        .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(MyBindCodeListActivity.this, Lifecycle.Event.ON_DESTROY))).b(o -> {
+                        .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(MyBindCodeListActivity.this, Lifecycle.Event.ON_DESTROY))).subscribe(o -> {
                         }, ServiceLocator.get(Logger.class)::error);
                 // The dialog closes right after the request starts, without waiting for its
                 // result.

@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
@@ -24,11 +24,11 @@ import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import refreshlistener.RefreshListener;
 
-import strings.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import adapter.BaseRadioAdapter;
 
@@ -41,7 +41,7 @@ import app.api.StartStopCallback;
 import app.inject.ServiceLocator;
 import app.user.relation.RelationApi;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import dispose.AutoDisposeHelper;
 
@@ -91,8 +91,8 @@ public class MyBlockListActivity extends BaseActivity {
     public final void initRecycler() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.J(true);
-        refreshLayout.N(new RefreshListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
                 page++;
@@ -171,10 +171,10 @@ public class MyBlockListActivity extends BaseActivity {
      */
     public final void loadPage(int page) {
         MainRepository.getInstance().loadBlockListPage(page, 20)
-                .p(SchedulerProvider.mainThread())
-                .g(() -> onLoadFinished())
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(bean -> onLoadSuccess(page, bean), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(() -> onLoadFinished())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(bean -> onLoadSuccess(page, bean), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void removeUser(long id) {
@@ -186,7 +186,7 @@ public class MyBlockListActivity extends BaseActivity {
             }
         });
         dialog.setCancelable(true);
-        dialog.setConfirmText(j_2.a().getString(R.string.app_common_confirm));
+        dialog.setConfirmText(Utils.getApp().getString(R.string.app_common_confirm));
         dialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
             public void onConfirm(CommonWhiteDialog dialog) {
@@ -194,18 +194,18 @@ public class MyBlockListActivity extends BaseActivity {
                 // page.
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 RelationApi.removeBlock(id)
-                        .p(SchedulerProvider.mainThread())
-                        .g(() -> {
+                        .observeOn(SchedulerProvider.mainThread())
+                        .doFinally(() -> {
                             // Reloads the page number held in the field, which is not necessarily
                             // 1.
                             loadPage(page);
                             ServiceLocator.get(StartStopCallback.class).onStart();
-                        }).i(e -> {
+                        }).doOnError(e -> {
                             CommonWhiteDialog failDialog = new CommonWhiteDialog(MyBlockListActivity.this);
                             failDialog.setTitle(R.string.app_apply_dialog_rm_block_title);
                             failDialog.setContentText("操作失败了");
                         })
-                        .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(MyBlockListActivity.this, Lifecycle.Event.ON_DESTROY))).b(o -> {
+                        .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(MyBlockListActivity.this, Lifecycle.Event.ON_DESTROY))).subscribe(o -> {
                         }, ServiceLocator.get(Logger.class)::error);
                 // The dialog closes as soon as the request starts, without waiting for its
                 // outcome.
@@ -221,8 +221,8 @@ public class MyBlockListActivity extends BaseActivity {
     }
 
     private void onLoadFinished() {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // The empty view is inflated once, on the first load that finds none set.
         if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
             adapter.setEmptyView(R.layout.app_block_empty);
@@ -241,7 +241,7 @@ public class MyBlockListActivity extends BaseActivity {
         }
         // The flag is true only when fewer than 20 users came back, matching the size requested in
         // loadPage. For example, 7 users gives true and 20 gives false, even if no more exist.
-        refreshLayout.K(users.size() >= 20 ? false : true);
+        refreshLayout.setNoMoreData(users.size() >= 20 ? false : true);
     }
 
     // 展示操作弹出框

@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.blankj.utilcode.util.ActivityUtils;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
@@ -29,9 +31,9 @@ import app.api.StartStopCallback;
 import app.inject.ServiceLocator;
 import app.mine.click.MyIncomeClickListener;
 import click.MyIncomeExchangeListener;
-import click.MyIncomeGuideListener;
+import app.mine.click.MyIncomeGuideListener;
 import click.MyIncomeHeaderMenuListener;
-import click.MyIncomeWithdrawListener;
+import app.mine.click.MyIncomeWithdrawListener;
 import app.navigation.AppNavigator;
 import app.notify.CertifyDialogManager;
 import app.user2.ConfigManager;
@@ -45,7 +47,7 @@ import java.util.Calendar;
 
 import text.StringFormatter;
 
-import reactive.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 public class MyIncomeActivity extends BaseActivity {
     public CustomActionBar actionBar;
@@ -126,17 +128,17 @@ public class MyIncomeActivity extends BaseActivity {
         if (user != null && user.getGender() == 0) {
             SelfRepository.getInstance()
                     .fetchRating()
-                    .p(SchedulerProvider.mainThread())
-                    .d(AutoDisposeHelper.autoDisposable(com.uber.autodispose.android.lifecycle.b_2.i(this)))
-                    .b(this::applyRating, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe(this::applyRating, ServiceLocator.get(Logger.class)::error);
         }
 
         // The coin count is reloaded for every user on each refresh.
         SelfRepository.getInstance()
                 .fetchCoinNum(2)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDisposable(com.uber.autodispose.android.lifecycle.b_2.i(this)))
-                .b(this::showCoinNum, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::showCoinNum, ServiceLocator.get(Logger.class)::error);
 
         // Gender 0 is the only case that loads today's income and shows the level views. All other
         // users, including a null user, get them hidden.
@@ -154,9 +156,9 @@ public class MyIncomeActivity extends BaseActivity {
     public final void loadTodayIncome() {
         SelfRepository.getInstance()
                 .fetchTodayItem(2)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDisposable(com.uber.autodispose.android.lifecycle.b_2.i(this)))
-                .b(this::showTodayIncome, MyIncomeActivity::handleError);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::showTodayIncome, MyIncomeActivity::handleError);
 
     }
 
@@ -216,10 +218,10 @@ public class MyIncomeActivity extends BaseActivity {
         ServiceLocator.get(StartStopCallback.class).onStop();
         SelfRepository.getInstance()
                 .fetchSelfUser()
-                .p(SchedulerProvider.mainThread())
-                .g(MyIncomeActivity::hideLoading)
-                .d(AutoDisposeHelper.autoDisposable(com.uber.autodispose.android.lifecycle.b_2.j(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::checkWithdrawPermission, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(MyIncomeActivity::hideLoading)
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::checkWithdrawPermission, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void showWithdrawForbiddenDialog() {
@@ -230,7 +232,7 @@ public class MyIncomeActivity extends BaseActivity {
             @Override
             public void onConfirm(CommonWhiteDialog dialog) {
                 dialog.dismiss();
-                UserSession.getInstance().openCustomerService(com.blankj.utilcode.util.a_2.e(), null);
+                UserSession.getInstance().openCustomerService(ActivityUtils.getTopActivity(), null);
             }
 
             @Override
@@ -269,10 +271,10 @@ public class MyIncomeActivity extends BaseActivity {
             ServiceLocator.get(StartStopCallback.class).onStop();
             MainRepository.getInstance()
                     .fetchStateBean()
-                    .p(SchedulerProvider.mainThread())
-                    .g(()->ServiceLocator.get(StartStopCallback.class).onStart())
-                    .d(AutoDisposeHelper.autoDisposable(com.uber.autodispose.android.lifecycle.b_2.j(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::handleWithdrawState, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .doFinally(()->ServiceLocator.get(StartStopCallback.class).onStart())
+                    .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::handleWithdrawState, ServiceLocator.get(Logger.class)::error);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -30,7 +31,7 @@ import res.DrawableResHelper;
 
 import text.StringFormatter;
 
-import reactive.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 public class MyLevelActivity extends BaseActivity {
     /**
@@ -136,17 +137,17 @@ public class MyLevelActivity extends BaseActivity {
     public final void loadWealthLevel() {
         SelfRepository.getInstance()
                 .fetchFamilyState()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDisposable(com.uber.autodispose.android.lifecycle.b_2.i(this)))
-                .b(this::bindWealthLevel, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::bindWealthLevel, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadCharmLevel() {
         SelfRepository.getInstance()
                 .fetchFamilyStatus()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDisposable(com.uber.autodispose.android.lifecycle.b_2.i(this)))
-                .b(this::bindCharmLevel, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::bindCharmLevel, ServiceLocator.get(Logger.class)::error);
     }
 
     private void bindCharmLevel(Counters counters) throws Exception {
@@ -185,9 +186,9 @@ public class MyLevelActivity extends BaseActivity {
     public final void loadUserInfo() {
         SelfRepository.getInstance()
                 .fetchSelfUser()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDisposable(com.uber.autodispose.android.lifecycle.b_2.j(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::bindUserLevel, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::bindUserLevel, ServiceLocator.get(Logger.class)::error);
     }
 
     private void bindUserLevel(TUser user) throws Exception {

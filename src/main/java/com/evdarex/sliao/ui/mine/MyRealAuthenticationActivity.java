@@ -24,7 +24,7 @@ import app.navigation.AppNavigator;
 import permission.MessageService;
 import permission.PermissionRequest;
 import result.Result;
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import toast.ToastUtil;
 

@@ -26,7 +26,7 @@ import app.media.MediaSourceProvider;
 import permission.MessageService;
 import permission.PermissionRequest;
 import result.Result;
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import text.StringHelper;
 

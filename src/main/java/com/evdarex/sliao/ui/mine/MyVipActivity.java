@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -38,7 +39,7 @@ import com.xiayueapp.love.R;
 
 import adapter.BaseRadioAdapter;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.decor.GridSpacingDecoration;
 
@@ -48,7 +49,7 @@ import app.holder.SelfUserInfoChangedEvent;
 import app.holder.VipChangedEvent;
 
 import format.NumberFormatUtil;
-import format.StringFormatter;
+import text.StringFormatter;
 
 import functions.RxFunctions;
 
@@ -307,7 +308,7 @@ public class MyVipActivity extends BaseActivity {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    AppNavigator.getInstance().toWebWithTitle(com.blankj.utilcode.util.a_2.e(), ConfigManager.getInstance().getCachedServerConfig().getData().getUserAgreement(), getString(R.string.app_about_us_user_agreement));
+                    AppNavigator.getInstance().toWebWithTitle(ActivityUtils.getTopActivity(), ConfigManager.getInstance().getCachedServerConfig().getData().getUserAgreement(), getString(R.string.app_about_us_user_agreement));
                 }
 
                 @Override
@@ -326,7 +327,7 @@ public class MyVipActivity extends BaseActivity {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    AppNavigator.getInstance().toWebWithTitle(com.blankj.utilcode.util.a_2.e(), ConfigManager.getInstance().getCachedServerConfig().getData().getPrivacyPolicy(), getString(R.string.app_about_us_privacy_policy));
+                    AppNavigator.getInstance().toWebWithTitle(ActivityUtils.getTopActivity(), ConfigManager.getInstance().getCachedServerConfig().getData().getPrivacyPolicy(), getString(R.string.app_about_us_privacy_policy));
                 }
 
                 @Override
@@ -343,7 +344,7 @@ public class MyVipActivity extends BaseActivity {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    AppNavigator.getInstance().toWebWithTitle(com.blankj.utilcode.util.a_2.e(), ConfigManager.getInstance().getCachedServerConfig().getData().getVipAgreement(), getString(R.string.app_about_us_privacy_customer));
+                    AppNavigator.getInstance().toWebWithTitle(ActivityUtils.getTopActivity(), ConfigManager.getInstance().getCachedServerConfig().getData().getVipAgreement(), getString(R.string.app_about_us_privacy_customer));
                 }
 
                 @Override

@@ -1,5 +1,8 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -33,7 +36,7 @@ import app.api.Logger;
 
 import app.common.DicUtils;
 
-import app.helper.DateFormatter;
+import app.time.DateFormatter;
 
 import app.holder.SelfUserInfoChangedEvent;
 
@@ -44,7 +47,7 @@ import app.model2.UserList;
 
 import app.navigation.AppNavigator;
 
-import app.text.StringFormatter;
+import text.StringFormatter;
 
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
@@ -54,16 +57,16 @@ import app.util.ImageLoader;
 import app.util.SpannableTextBuilder;
 import app.util.ViewUtil;
 
-import dc.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import te.c_2;
+import com.uber.autodispose.AutoDispose;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 // 我的访客
 public class MyVisitorListActivity extends BaseActivity {
@@ -74,7 +77,7 @@ public class MyVisitorListActivity extends BaseActivity {
      */
     public SmartRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
-    public f_2<UserList.UserEntry, BaseViewHolder> adapter;
+    public BaseQuickAdapter<UserList.UserEntry, BaseViewHolder> adapter;
     public TextView tvUserNum;
 
     public TextView tvVisitorTip;
@@ -99,7 +102,7 @@ public class MyVisitorListActivity extends BaseActivity {
      * Both loaders add their request here. disposePendingRequests disposes it and then assigns a
      * new instance.
      */
-    public co.a_2 disposables = new co.a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
 
     private void openVipCenter(View view) {
@@ -113,27 +116,27 @@ public class MyVisitorListActivity extends BaseActivity {
     public final void loadVisitorList(int page) {
         // Runs before the new request is added, so disposables only ever holds the latest load.
         disposePendingRequests();
-        disposables.c(MainRepository.getInstance().getVisitors(page, pageSize)
-                .p(bo.a_2.a())
-                .g(() -> {
-                    refreshLayout.z();
-                    refreshLayout.u();
-                    // The empty layout is installed only when adapter.F() is null or has no
+        disposables.add(MainRepository.getInstance().getVisitorList(page, pageSize)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    // The empty layout is installed only when adapter.getEmptyLayout() is null or has no
                     // children, so one already in place is not set again.
-                    if (adapter.F() == null || adapter.F().getChildCount() == 0) {
-                        adapter.l0(R.layout.app_recyclerview_empty);
+                    if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
+                        adapter.setEmptyView(R.layout.app_recyclerview_empty);
                     }
                 })
-                .d(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(userList -> {
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(userList -> {
                     if (page ==1) {
-                        adapter.t0(userList.getUsers());
+                        adapter.setList(userList.getUsers());
                     } else {
-                        adapter.k(userList.getUsers());
+                        adapter.addData(userList.getUsers());
                     }
                     // Passes whether this page came back short. For example, 7 rows with pageSize
                     // 10 gives true, and exactly 10 rows gives false.
-                    refreshLayout.K(userList.getUsers().size() < pageSize);
+                    refreshLayout.setNoMoreData(userList.getUsers().size() < pageSize);
                     // The list stays hidden after initWindow or a mode switch until a page has
                     // arrived.
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -147,14 +150,14 @@ public class MyVisitorListActivity extends BaseActivity {
      */
     public final void loadPreviewVisitors() {
         disposePendingRequests();
-        disposables.c(q_2.A(
+        disposables.add(Single.zip(
                         MainRepository.getInstance().getVisitInfo(),
-                    MainRepository.getInstance().getVisitors(1, 3),
+                    MainRepository.getInstance().getVisitorList(1, 3),
                         MyVisitorListActivity::zipVisitorData
                 )
-                .p(bo.a_2.a())
-                .d(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::showVisitorSummary, ServiceLocator.get(Logger.class)::error));
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::showVisitorSummary, ServiceLocator.get(Logger.class)::error));
     }
 
     /**
@@ -189,9 +192,9 @@ public class MyVisitorListActivity extends BaseActivity {
      * Does nothing when disposables is null or its count is not above zero.
      */
     public final void disposePendingRequests() {
-        if (disposables != null && disposables.f() > 0) {
+        if (disposables != null && disposables.size() > 0) {
             disposables.dispose();
-            disposables = new co.a_2();
+            disposables = new CompositeDisposable();
         }
     }
 
@@ -276,17 +279,17 @@ public class MyVisitorListActivity extends BaseActivity {
     public final void setupRecyclerView() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));//设置 Header 为 经典样式
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));//设置 Footer 为 经典样式
-        refreshLayout.J(true);
-        refreshLayout.N(new g_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull ac.f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // 加载更多监听
                 page = page + 1;
                 loadVisitorList(page);
             }
 
             @Override
-            public void b(@NonNull ac.f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // 下拉刷新监听
                 page = 1;
                 loadVisitorList(page);
@@ -297,9 +300,9 @@ public class MyVisitorListActivity extends BaseActivity {
         // Read once at setup. The city rule below uses this snapshot and does not follow later
         // profile changes.
         TUser currentUser = SelfRepository.getInstance().getSelfUser();
-        (adapter = new f_2<UserList.UserEntry, BaseViewHolder>(R.layout.app_item_visitor_user) {
+        (adapter = new BaseQuickAdapter<UserList.UserEntry, BaseViewHolder>(R.layout.app_item_visitor_user) {
             @Override
-            public void v(@NonNull BaseViewHolder baseViewHolder, @Nullable UserList.UserEntry userEntry) {
+            public void convert(@NonNull BaseViewHolder baseViewHolder, @Nullable UserList.UserEntry userEntry) {
                 ImageLoader.getInstance().load(C(), userEntry.getUser().getPortrait(), baseViewHolder.getView(R.id.iv_user_avatar), null);
                 baseViewHolder.setText(R.id.tv_user_name, userEntry.getUser().getNickName());
                 //展示配置信息
@@ -354,9 +357,9 @@ public class MyVisitorListActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    private void onVisitorItemClick(f_2 adapter, View view, int position) {
+    private void onVisitorItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Reads from the field adapter, not the callback parameter.
-        UserList.UserEntry userEntry = this.adapter.M(position);
+        UserList.UserEntry userEntry = this.adapter.getItem(position);
         AppNavigator.getInstance().toUserHomePage(this, userEntry.getUser().getUserId());
     }
 

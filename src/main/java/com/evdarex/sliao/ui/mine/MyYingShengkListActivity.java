@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,7 +14,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
@@ -30,7 +32,7 @@ import com.xiayueapp.love.R;
 import app.api.Logger;
 import app.api.StartStopCallback;
 
-import app.helper.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import app.inject.ServiceLocator;
 
@@ -41,14 +43,14 @@ import app.user2.SelfRepository;
 
 import app.util.ImageLoader;
 
-import dc.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.Arrays;
 import java.util.List;
 
-import te.c_2;
+import com.uber.autodispose.AutoDispose;
 
 /**
  * Lists users from getBlockList. A user can be removed through the delete button or through the
@@ -60,7 +62,7 @@ public class MyYingShengkListActivity extends BaseActivity {
     public SmartRefreshLayout refreshLayout;
     public CustomActionBar actionBar;
     public RecyclerView recyclerView;
-    public f_2<BlockListBean.UserBean,BaseViewHolder> adapter;
+    public BaseQuickAdapter<BlockListBean.UserBean,BaseViewHolder> adapter;
     public int page = 1;
 
     /**
@@ -89,26 +91,26 @@ public class MyYingShengkListActivity extends BaseActivity {
         TUser user = SelfRepository.getInstance().getSelfUser();
         MainRepository
                 .getInstance()
-                .getBlockList(page, 20, user.getUserId())
-                .p(bo.a_2.a())
-                .g(() -> {
-                       refreshLayout.z();
-                       refreshLayout.u();
-                       if(adapter.F() == null||adapter.F().getChildCount() == 0) {
-                           adapter.l0(R.layout.app_block_empty);
+                .loadBlockListPage(page, 20)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
+                       refreshLayout.finishRefresh();
+                       refreshLayout.finishLoadMore();
+                       if(adapter.getEmptyLayout() == null||adapter.getEmptyLayout().getChildCount() == 0) {
+                           adapter.setEmptyView(R.layout.app_block_empty);
                        }
                 })
-                .d(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(userListBean -> {
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(userListBean -> {
                      // getUsers returns an array. Arrays.asList wraps it as a fixed-size list view
                      // over that array.
                      List<BlockListBean.UserBean> userBeanList=  Arrays.asList(userListBean.getUsers());
                      if (page==1) {
-                          adapter.t0(userBeanList);
+                          adapter.setList(userBeanList);
                      }else {
-                          adapter.k(userBeanList);
+                          adapter.addData(userBeanList);
                      }
-                    refreshLayout.K(userBeanList.size() < 20);
+                    refreshLayout.setNoMoreData(userBeanList.size() < 20);
                 }, ServiceLocator.get(Logger.class)::error);
 
     }
@@ -119,17 +121,17 @@ public class MyYingShengkListActivity extends BaseActivity {
     public final void setupRecyclerView() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));//设置 Header 为 经典样式
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));//设置 Footer 为 经典样式
-        refreshLayout.J(true);
-        refreshLayout.N(new g_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull ac.f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // 加载更多监听
                 page = page + 1;
                 loadBlockList(page);
             }
 
             @Override
-            public void b(@NonNull ac.f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // 下拉刷新监听
                 page = 1;
                 loadBlockList(page);
@@ -137,9 +139,9 @@ public class MyYingShengkListActivity extends BaseActivity {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        (adapter = new f_2<BlockListBean.UserBean, BaseViewHolder>(R.layout.app_block_item_message) {
+        (adapter = new BaseQuickAdapter<BlockListBean.UserBean, BaseViewHolder>(R.layout.app_block_item_message) {
             @Override
-            public void v(@NonNull BaseViewHolder holder, @Nullable BlockListBean.UserBean item) {
+            public void convert(@NonNull BaseViewHolder holder, @Nullable BlockListBean.UserBean item) {
                 holder.setText(R.id.tv_name,item.getNickname());
                 holder.setText(R.id.tv_last_message,"uid:"+item.getUserId());
                 if(item.getAvatar() != null&&!StringUtils.isEmpty(item.getAvatar())) {
@@ -159,16 +161,16 @@ public class MyYingShengkListActivity extends BaseActivity {
             }
         }).y0(this::onItemLongClick);
         // Both ids are registered for child clicks, but onItemChildClick acts only on tv_delete.
-        adapter.h(R.id.cl_content);
-        adapter.g(R.id.tv_delete);
-        adapter.w0(this::onItemChildClick);
+        adapter.addChildLongClickViewIds(R.id.cl_content);
+        adapter.addChildClickViewIds(R.id.tv_delete);
+        adapter.setOnItemChildClickListener(this::onItemChildClick);
         recyclerView.setAdapter(adapter);
     }
 
-    private void onItemChildClick(f_2 adapter, View view, int position) {
+    private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.tv_delete) {
             //展示对话框
-            BlockListBean.UserBean item = (BlockListBean.UserBean) adapter.M(position);
+            BlockListBean.UserBean item = (BlockListBean.UserBean) adapter.getItem(position);
             if(item==null) {
                 return;
             }
@@ -188,18 +190,18 @@ public class MyYingShengkListActivity extends BaseActivity {
         commonWhiteDialog.setContentText(getResources().getString(R.string.app_app_apply_dialog_rm_yingsheng_tips_2));
         commonWhiteDialog.setOnDismissListener(MyYingShengkListActivity::dismissDialog);
         commonWhiteDialog.setCancelable(true);
-        commonWhiteDialog.setConfirmText(j_2.a().getString(R.string.app_common_confirm));
+        commonWhiteDialog.setConfirmText(Utils.getApp().getString(R.string.app_common_confirm));
         commonWhiteDialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
             public void onConfirm(CommonWhiteDialog whiteDialog) {
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 RelationApi
                         .editOnlineStatus(SelfRepository.getInstance().getSelfUser().getUserId(),userId, 1)
-                        .p(bo.a_2.a())
-                        .g(this::reloadAfterRemove)
-                        .i(this::showRemoveError)
-                        .d(c_2.a(AndroidLifecycleScopeProvider.from(MyYingShengkListActivity.this, Lifecycle.Event.ON_DESTROY)))
-                        .b(MyYingShengkListActivity::ignoreResult, ServiceLocator.get(Logger.class)::error);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(this::reloadAfterRemove)
+                        .doOnError(this::showRemoveError)
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(MyYingShengkListActivity.this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(MyYingShengkListActivity::ignoreResult, ServiceLocator.get(Logger.class)::error);
                 // Dismissed right away, without waiting for the request to finish.
                 whiteDialog.dismiss();
             }
@@ -237,8 +239,8 @@ public class MyYingShengkListActivity extends BaseActivity {
     }
 
 
-    private boolean onItemLongClick(f_2 adapter, View view, int position) {
-        BlockListBean.UserBean item = (BlockListBean.UserBean) adapter.M(position);
+    private boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+        BlockListBean.UserBean item = (BlockListBean.UserBean) adapter.getItem(position);
         if (item != null) {
            showBlackOptPopup(view,item);
         }
@@ -256,14 +258,14 @@ public class MyYingShengkListActivity extends BaseActivity {
         blackOptPopup.setListener(new BlackOptPopup.OptionListener() {
             @Override
             public void onCancel() {
-                blackOptPopup.f();
+                blackOptPopup.dismiss();
             }
 
             @Override
             public void onDelete() {
                 showRemoveConfirmDialog(userBean.getUserId());
                 Log.d("点击","点击了删除~");
-                blackOptPopup.f();
+                blackOptPopup.dismiss();
             }
         });
         // The popup position is half the view's width and the view's window y plus 20. For
@@ -271,7 +273,7 @@ public class MyYingShengkListActivity extends BaseActivity {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         int offset = location[1];
-        blackOptPopup.o0(view.getWidth() / 2, offset + 20);
+        blackOptPopup.showPopupWindow(view.getWidth() / 2, offset + 20);
 
     }
 

@@ -19,7 +19,7 @@ import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
 import app.api.Logger;
-import format.StringFormatter;
+import text.StringFormatter;
 import functions.Consumers;
 import app.inject.ServiceLocator;
 import item.PickerItem;
@@ -31,8 +31,8 @@ import pickerview.PickerView;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
-import response.ApiResult;
-import rx.AutoDisposeHelper;
+import result.ApiResult;
+import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
 import app.util.ClipboardUtils;
 import app.util.SpannableTextBuilder;
@@ -172,17 +172,17 @@ public class RechargeSettingActivity extends BaseActivity {
     public final void loadPriceSettings() {
         MainRepository.getInstance()
                 .fetchInfoConfig()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::updatePriceTexts, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::updatePriceTexts, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadWechatInfo() {
         MainRepository.getInstance()
                 .getWechatInfo()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::updateWechatStatus, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::updateWechatStatus, ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -243,9 +243,9 @@ public class RechargeSettingActivity extends BaseActivity {
                     .build();
             MainRepository.getInstance()
                     .loadSelfPrices()
-                    .p(SchedulerProvider.mainThread())
-                    .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::applyLetterPriceOptions, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::applyLetterPriceOptions, ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -257,9 +257,9 @@ public class RechargeSettingActivity extends BaseActivity {
                     .build();
             MainRepository.getInstance()
                     .loadRatedPrices()
-                    .p(SchedulerProvider.mainThread())
-                    .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::applyVideoPriceOptions, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::applyVideoPriceOptions, ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -271,9 +271,9 @@ public class RechargeSettingActivity extends BaseActivity {
                     .build();
             MainRepository.getInstance()
                     .loadPricesWithRating()
-                    .p(SchedulerProvider.mainThread())
-                    .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::applyVoicePriceOptions, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::applyVoicePriceOptions, ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -365,17 +365,17 @@ public class RechargeSettingActivity extends BaseActivity {
     private void setMatchEnabled(boolean open) {
         MainRepository.getInstance()
                 .fetchMatchConfig(open)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     private void setPriceResetting(boolean open) {
         MainRepository.getInstance()
                 .fetchMatchSettings(open)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -441,25 +441,25 @@ public class RechargeSettingActivity extends BaseActivity {
     public final void loadLetterPrice(long price) {
         MainRepository.getInstance()
                 .fetchGeneralPrice(price)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(result -> updateLetterPriceText(price, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(result -> updateLetterPriceText(price, result), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadVoicePrice(long price) {
         MainRepository.getInstance()
                 .fetchVoicePrice(price)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(result -> updateVoicePriceText(price, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(result -> updateVoicePriceText(price, result), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadVideoPrice(long price) {
         MainRepository.getInstance()
                 .fetchVideoPrice(price)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(result -> updateVideoPriceText(price, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(result -> updateVideoPriceText(price, result), ServiceLocator.get(Logger.class)::error);
     }
 
     /**

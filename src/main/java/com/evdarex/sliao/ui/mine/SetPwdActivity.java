@@ -16,12 +16,12 @@ import com.evdarex.sliao.util.InputValidator;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import strings.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import app.api.Logger;
 import app.inject.ServiceLocator;
 import app.user2.SelfRepository;
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
 import app.util.ImageLoader;
 import app.util.ThrottleClickListener;
@@ -162,9 +162,9 @@ public class SetPwdActivity extends BaseActivity implements ThrottleClickListene
         String password = newPwdInput.getText().toString().trim();
         SelfRepository.getInstance()
                 .updateSelfMobile(password)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::finishOnSuccess, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::finishOnSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.evdarex.sliao.ui.mine;
 
-import ac.f_2;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -114,15 +116,15 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
         table3Text.setOnClickListener(this::onTable3Click);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
         // 设置为白色
-        classicsHeader.k(Color.WHITE);
+        classicsHeader.setAccentColor(Color.WHITE);
         refreshLayout.setRefreshHeader(classicsHeader);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
         // 设置为白色
-        classicsFooter.k(Color.WHITE);
+        classicsFooter.setAccentColor(Color.WHITE);
         refreshLayout.setRefreshFooter(classicsFooter);
 
-        refreshLayout.M(this::refreshCurrentTab);
-        refreshLayout.L(this::loadMoreCurrentTab);
+        refreshLayout.setOnRefreshListener(this::refreshCurrentTab);
+        refreshLayout.setOnLoadMoreListener(this::loadMoreCurrentTab);
 
         // setupFragments must run before any refresh or load-more callback, because those read
         // tabFragments.get(currentTab).
@@ -136,9 +138,9 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
     public final void fetchUserInfo() {
         MainRepository.getInstance()
                 .fetchUserInfo()
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::applyUserInfo, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::applyUserInfo, ServiceLocator.get(Logger.class)::error);
     }
     /**
      * The click listener captures the code from this response, so copying always uses the latest
@@ -172,17 +174,17 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
             ShareInvitationFragment fragment = (ShareInvitationFragment) fm.findFragmentByTag("UserShareFragment" + index);
             if (fragment == null) {
                 fragment = ShareInvitationFragment.newInstance(index);
-                transaction.c(R.id.fl_content, fragment, "UserShareFragment" + index);
+                transaction.add(R.id.fl_content, fragment, "UserShareFragment" + index);
             }
             // setPresenter runs for both restored and new fragments, so every tab reports back to
             // this instance.
             fragment.setPresenter(this);
             tabFragments.add(fragment);
         }
-        transaction.w((ShareInvitationFragment) tabFragments.get(0));
-        transaction.p((ShareInvitationFragment) tabFragments.get(1));
-        transaction.p((ShareInvitationFragment) tabFragments.get(2));
-        transaction.i();
+        transaction.show((ShareInvitationFragment) tabFragments.get(0));
+        transaction.hide((ShareInvitationFragment) tabFragments.get(1));
+        transaction.hide((ShareInvitationFragment) tabFragments.get(2));
+        transaction.commit();
         currentTab = 0;
     }
 
@@ -208,8 +210,8 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
      */
     @Override
     public void onLoadFinished() {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     /**
@@ -229,7 +231,7 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
                 page2Enabled = enabled;
                 break;
         }
-        refreshLayout.K(enabled);
+        refreshLayout.setNoMoreData(enabled);
     }
 
     private void onShareViewClick(View view) {
@@ -250,14 +252,14 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
     /**
      * Pull-to-refresh is forwarded to onCancel on the visible tab's fragment.
      */
-    private void refreshCurrentTab(f_2 refreshLayout) {
+    private void refreshCurrentTab(RefreshLayout refreshLayout) {
         tabFragments.get(currentTab).onCancel();
     }
 
     /**
      * Load-more is forwarded to onConfirm on the visible tab's fragment.
      */
-    private void loadMoreCurrentTab(f_2 refreshLayout) {
+    private void loadMoreCurrentTab(RefreshLayout refreshLayout) {
         tabFragments.get(currentTab).onConfirm();
     }
 
@@ -296,10 +298,10 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
                 table3Text.setTextColor(Color.WHITE);
                  // This reapplies the flag stored for the new tab, so each tab keeps its own value
                  // across switches.
-                 refreshLayout.K(page0Enabled);
-               transaction.w((ShareInvitationFragment) tabFragments.get(0));
-                transaction.p((ShareInvitationFragment) tabFragments.get(1));
-                transaction.p((ShareInvitationFragment) tabFragments.get(2));
+                 refreshLayout.setNoMoreData(page0Enabled);
+               transaction.show((ShareInvitationFragment) tabFragments.get(0));
+                transaction.hide((ShareInvitationFragment) tabFragments.get(1));
+                transaction.hide((ShareInvitationFragment) tabFragments.get(2));
                 break;
             case 1:
                 table2Text.setPadding(0, DensityUtils.dpToPx(14), 0, DensityUtils.dpToPx(10));
@@ -311,10 +313,10 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
                 table2Text.setTextColor(Color.parseColor("#ffe9356a"));
                 table1Text.setTextColor(Color.WHITE);
                 table3Text.setTextColor(Color.WHITE);
-                 refreshLayout.K(page1Enabled);
-                transaction.p((ShareInvitationFragment) tabFragments.get(0));
-                transaction.w((ShareInvitationFragment) tabFragments.get(1));
-                transaction.p((ShareInvitationFragment) tabFragments.get(2));
+                 refreshLayout.setNoMoreData(page1Enabled);
+                transaction.hide((ShareInvitationFragment) tabFragments.get(0));
+                transaction.show((ShareInvitationFragment) tabFragments.get(1));
+                transaction.hide((ShareInvitationFragment) tabFragments.get(2));
                 break;
             case 2:
                 table3Text.setPadding(0, DensityUtils.dpToPx(14), 0, DensityUtils.dpToPx(10));
@@ -326,13 +328,13 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
                 table3Text.setTextColor(Color.parseColor("#ffe9356a"));
                 table1Text.setTextColor(Color.WHITE);
                 table2Text.setTextColor(Color.WHITE);
-                 refreshLayout.K(page2Enabled);
-                transaction.p((ShareInvitationFragment) tabFragments.get(0));
-                transaction.p((ShareInvitationFragment) tabFragments.get(1));
-               transaction.w((ShareInvitationFragment) tabFragments.get(2));
+                 refreshLayout.setNoMoreData(page2Enabled);
+                transaction.hide((ShareInvitationFragment) tabFragments.get(0));
+                transaction.hide((ShareInvitationFragment) tabFragments.get(1));
+               transaction.show((ShareInvitationFragment) tabFragments.get(2));
                 break;
         }
-        transaction.i();
+        transaction.commit();
         // currentTab changes only after the transaction is committed.
         currentTab = index;
     }

@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -35,7 +37,7 @@ import com.evdarex.uikit.view.AlivcVideoPlayView;
 import com.evdarex.uikit.view.ProgressWheel;
 import com.xiayueapp.love.R;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 import resource.EggModule;
 
@@ -159,9 +161,9 @@ public class UserUploadVideoActivity extends BaseActivity {
         CustomActionBar actionBar = findViewById(R.id.actionbar);
         MainRepository.getInstance()
                 .fetchMyBean()
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(myBean -> showExistingVideo(actionBar, myBean), ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(myBean -> showExistingVideo(actionBar, myBean), ServiceLocator.get(Logger.class)::error);
     }
 
     private void showExistingVideo(CustomActionBar actionBar, MyBean myBean) throws Exception {
@@ -196,14 +198,14 @@ public class UserUploadVideoActivity extends BaseActivity {
     private void deleteVideo(MyBean.VideoBean videoBean, View view) {
         MainRepository.getInstance()
                 .checkPhoneAvailable(videoBean.getUrl())
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::handleDeleteResult, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::handleDeleteResult, ServiceLocator.get(Logger.class)::error);
     }
 
     private void handleDeleteResult(Boolean success) throws Exception {
         if (success) {
-            ToastUtils.r("视频删除成功~~");
+            ToastUtils.showLong("视频删除成功~~");
             // After a successful delete the upload screen is opened again with true and this one
             // is finished; a false result does nothing.
             AppNavigator.getInstance().toUserUploadVideo(this, true);
@@ -254,10 +256,10 @@ public class UserUploadVideoActivity extends BaseActivity {
         progressTextView.setVisibility(View.VISIBLE);
         MainRepository.getInstance()
                 .uploadVideo(localVideo, this::updateUploadProgress)
-                .p(bo.a_2.a())
-                .g(this::hideProgress)
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onUploadSuccess, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::hideProgress)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onUploadSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     private void hideProgress() throws Exception {
@@ -296,10 +298,10 @@ public class UserUploadVideoActivity extends BaseActivity {
         ServiceLocator.get(MediaSourceProvider.class)
                 .sourceForActivity(this)
                 .setMaxCount(60)
-                .p(bo.a_2.a())
-                .g(UserUploadVideoActivity::resetUploadState)
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::handlePickResult, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(UserUploadVideoActivity::resetUploadState)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::handlePickResult, ServiceLocator.get(Logger.class)::error);
     }
 
     public static void resetUploadState() throws Exception {

@@ -24,7 +24,7 @@ import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.api.Logger;
 import app.inject.ServiceLocator;
@@ -34,11 +34,11 @@ import app.util.DensityUtils;
 
 import schedulers.SchedulerProvider;
 
-import listener.RefreshListener;
+import refreshlistener.RefreshListener;
 
 import span.SpanBuilder;
 
-import listadapter.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import java.util.List;
 
@@ -60,13 +60,13 @@ public class WxBuyDetailActivity extends BaseActivity {
     public final void loadLogs() {
         SelfRepository.getInstance()
                 .fetchWeChatBuLog(lastUserId)
-                .p(SchedulerProvider.mainThread()).d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .b(log -> onLogsLoaded(log), t -> onLoadError(t));
+                .observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(log -> onLogsLoaded(log), t -> onLoadError(t));
     }
 
     private void onLogsLoaded(WeChatBuLog log) throws Exception {
-        refreshLayout.B(true);
-        refreshLayout.x(true);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.finishLoadMore(true);
         List<WxBuyLog> wxBuyLogs = log.getLogs();
         // An empty page keeps the rows already shown. The empty layout is set only when none is in
         // place yet, so repeated empty loads do not inflate it again.
@@ -86,13 +86,13 @@ public class WxBuyDetailActivity extends BaseActivity {
             // it unchanged.
             lastUserId = wxBuyLogs.get(wxBuyLogs.size() - 1).getUserId();
         }
-        refreshLayout.K(wxBuyLogs.size() < pageSize);
+        refreshLayout.setNoMoreData(wxBuyLogs.size() < pageSize);
     }
 
     private void onLoadError(Throwable t) throws Exception {
         ServiceLocator.get(Logger.class).error(t);
-        refreshLayout.B(false);
-        refreshLayout.x(false);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadMore(false);
     }
 
     @Override
@@ -122,9 +122,9 @@ public class WxBuyDetailActivity extends BaseActivity {
 
 
     public final void initList() {
-        refreshLayout.Q(new ClassicsHeader(this));//加载头部
-        refreshLayout.O(new ClassicsFooter(this));  //加载尾部
-        refreshLayout.N(new RefreshListener() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));//加载头部
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));  //加载尾部
+        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {  //加载更多
                 loadLogs();
@@ -164,7 +164,7 @@ public class WxBuyDetailActivity extends BaseActivity {
             }
         };
         recyclerView.setAdapter(adapter);
-        refreshLayout.s();
+        refreshLayout.autoRefresh();
     }
 
     /**

@@ -16,7 +16,7 @@ import app.api.Logger;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.xiayueapp.love.R;
 
-import consumers.Consumers;
+import functions.Consumers;
 
 import app.ui.ItemDragCallback;
 
@@ -31,7 +31,7 @@ import app.user2.SelfRepository;
 
 import schedulers.SchedulerProvider;
 
-import scope.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.util.DensityUtils;
 import app.util.ImageLoader;
@@ -79,7 +79,7 @@ public class AlbumDragHelper implements ItemDragCallback.DragListener {
         // server answers.
         SelfRepository.getInstance().deleteUserPhotos(Collections.singletonList(item.getId()))
                 .subscribeOn(SchedulerProvider.io())
-                .autoDispose(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity)))
                 .subscribe(Consumers.noOp(), ServiceLocator.get(Logger.class)::error);
 
         UserAlbumEditActivity.getAdapter(activity).removeItem(adapterPosition);
@@ -98,7 +98,7 @@ public class AlbumDragHelper implements ItemDragCallback.DragListener {
         // endPosition is sent as the adapter position.
         SelfRepository.getInstance().movePhoto(item.getId(), endPosition)
                 .subscribeOn(SchedulerProvider.io())
-                .autoDispose(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity)))
                 .subscribe(Consumers.noOp(), ServiceLocator.get(Logger.class)::error);
 
         List<SelectablePhoto> data = UserAlbumEditActivity.getAdapter(activity).getData();
@@ -143,8 +143,8 @@ public class AlbumDragHelper implements ItemDragCallback.DragListener {
                                 DensityUtils.dpToPx(106),
                                 DensityUtils.dpToPx(106)
                         );
-                layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID;
-                layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                 UserAlbumEditActivity.getRootLayout(activity).addView(animatedView, layoutParams);
             }
             int[] point = ViewLocationUtils.convertPointBetweenViews(viewHolder.itemView, UserAlbumEditActivity.getRootLayout(activity), new int[]{0, 0});

@@ -24,9 +24,9 @@ import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.user2.MainRepository;
-import response.ApiResult;
+import result.ApiResult;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import com.previewlibrary.GPreviewActivity;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -193,7 +193,7 @@ public class CustomGPreviewActivity extends GPreviewActivity {
         MainRepository.getInstance()
                 .fetchLikeStatusList(data)
                 .observeOn(SchedulerProvider.mainThread())
-                .bindTo(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::applyLikeStatus, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -283,7 +283,7 @@ public class CustomGPreviewActivity extends GPreviewActivity {
         MainRepository.getInstance()
                 .loadHeartbeat(userId)
                 .observeOn(SchedulerProvider.mainThread())
-                .bindTo(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(CustomGPreviewActivity::showHeartbeatResult, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -314,7 +314,7 @@ public class CustomGPreviewActivity extends GPreviewActivity {
             MainRepository.getInstance()
                     .sendLike(userId, mediaItem.getMediaType(), mediaItem.getMediaType() == 3 ? mediaItem.getLocalPath() : mediaItem.getImageUrl())
                     .observeOn(SchedulerProvider.mainThread())
-                    .bindTo(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(result -> onLikeSuccess(mediaItem, result), ServiceLocator.get(Logger.class)::error);
         }
         playLikeAnimation();

@@ -29,7 +29,7 @@ import app.media.MediaSourceProvider;
 import app.user2.SelfRepository;
 import app.user2.UserRepository2;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import permission.MessageService;
 import permission.PermissionRequest;
@@ -45,11 +45,11 @@ import com.evdarex.sliao.view.FlowRadioGroup;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import text.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import toast.ToastUtil;
 
-import response.ApiResult;
+import result.ApiResult;
 
 import adapter.ImageSelectAdapter;
 
@@ -247,19 +247,19 @@ public class ReportActivity extends BaseActivity {
         GPreviewBuilder.from(this)
                 .to(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(user.getUserId(), false, false))
                 .setData(mediaItems)
-                .i(CustomImagePhotoFragment.class)
-                .d(position)
-                .h(true)
-                .f(true)
-                .g(false)
-                .j(StarImageLoader.getInstance());
+                .setUserFragment(CustomImagePhotoFragment.class)
+                .setCurrentIndex(position)
+                .setSingleFling(true)
+                .setDrag(true)
+                .setFullscreen(false)
+                .start(StarImageLoader.getInstance());
     }
 
     private void requestStoragePermission() {
         ServiceLocator.get(MessageService.class)
                 .requestPermission(new PermissionRequest("STORAGE", true, false))
                 .observeOn(SchedulerProvider.mainThread())
-                .bindTo(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onStoragePermissionResult, Throwable::printStackTrace);
     }
 
@@ -273,7 +273,7 @@ public class ReportActivity extends BaseActivity {
                     .maxCount(MAX_IMAGE_COUNT - mediaAdapter.getData().size())
                     .observeOn(SchedulerProvider.mainThread())
                     .doFinally(ReportActivity::hideLoading)
-                    .bindTo(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::appendMedia, ServiceLocator.get(Logger.class)::error);
         } else {
             ToastUtil.getInstance().show("请赋予权限才可继续操作哦~");
@@ -339,7 +339,7 @@ public class ReportActivity extends BaseActivity {
                 .reportUser(reportedUserId, selectedType, reasonText, data)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(ReportActivity::dismissLoading)
-                .bindTo(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onSubmitSuccess, this::onSubmitError);
     }
 

@@ -1,6 +1,6 @@
 package com.evdarex.sliao.ui.user;
 
-import adapters.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import app.api.StartStopCallback;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.previewlibrary.c_2;
+import com.previewlibrary.GPreviewBuilder;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -55,7 +55,7 @@ import app.media.MediaSourceProvider;
 
 import app.ui2.CustomImagePhotoFragment;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.user2.SelfRepository;
 import app.user2.UserRepository2;
@@ -64,7 +64,7 @@ import result.ApiResult;
 
 import schedulers.SchedulerProvider;
 
-import scope.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import task.PendingTask;
 
@@ -151,13 +151,13 @@ public class UserAlbumEditActivity extends BaseActivity {
         explainGroup = (Group) findViewById(R.id.gp_explain);
         deleteView = findViewById(R.id.tv_delete_album);
         // 设置 Header 为 默认
-        refreshLayout.Q(new ClassicsHeader(this));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         //设置 Footer 为 默认
-        refreshLayout.O(new ClassicsFooter(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         //下拉刷新
-        refreshLayout.M(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
         //上拉加载...
-        refreshLayout.L(refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onLoadMore(refreshLayout));
         (adapter = new BaseRadioAdapter<SelectablePhoto, BaseViewHolder>(R.layout.app_item_user_album_image) {
             @Override
             public void convert(BaseViewHolder helper, SelectablePhoto item) {
@@ -242,10 +242,10 @@ public class UserAlbumEditActivity extends BaseActivity {
                 })
                 .subscribeOn(SchedulerProvider.io())
                 .doFinally(() -> {
-                    refreshLayout.z();
-                    refreshLayout.u();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 })
-                .autoDispose(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(items -> {
                     // Page 1 replaces the list, as on refresh or on the reload after an upload;
                     // later pages append.
@@ -255,7 +255,7 @@ public class UserAlbumEditActivity extends BaseActivity {
                         adapter.addData(items);
                     }
                     // 20 is the page size requested above.
-                    refreshLayout.K(items.size() < 20);
+                    refreshLayout.setNoMoreData(items.size() < 20);
                 }, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -332,15 +332,15 @@ public class UserAlbumEditActivity extends BaseActivity {
                 mediaItem.setBounds(bounds);
                 previewItems.add(mediaItem);
             }
-            c_2.b(this)
-                    .l(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(userId, false, !isSelf))
-                    .e(previewItems)
-                    .i(CustomImagePhotoFragment.class)
-                    .d(currentIndex)
-                    .h(true)
-                    .f(true)
-                    .g(false)
-                    .j(StarImageLoader.getInstance());
+            GPreviewBuilder.from(this)
+                    .to(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(userId, false, !isSelf))
+                    .setData(previewItems)
+                    .setUserFragment(CustomImagePhotoFragment.class)
+                    .setCurrentIndex(currentIndex)
+                    .setSingleFling(true)
+                    .setDrag(true)
+                    .setFullscreen(false)
+                    .start(StarImageLoader.getInstance());
         }
     }
 
@@ -374,7 +374,7 @@ public class UserAlbumEditActivity extends BaseActivity {
                     .build()
                     .subscribeOn(SchedulerProvider.io())
                     .doFinally(() -> dismissCaptureLoading())
-                    .autoDispose(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::onPictureSelected, ServiceLocator.get(Logger.class)::error);
 
         } else {
@@ -382,7 +382,7 @@ public class UserAlbumEditActivity extends BaseActivity {
                     .setMaxCount(9)
                     .subscribeOn(SchedulerProvider.io())
                     .doFinally(() -> dismissPickerLoading())
-                    .autoDispose(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::onMediaListSelected, ServiceLocator.get(Logger.class)::error);
         }
     }
@@ -402,7 +402,7 @@ public class UserAlbumEditActivity extends BaseActivity {
         SelfRepository.getInstance().uploadPhotos(infos, null)
                 .subscribeOn(SchedulerProvider.io())
                 .doFinally(() -> dismissUploadLoading())
-                .autoDispose(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onMultiPhotoUploaded, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -438,7 +438,7 @@ public class UserAlbumEditActivity extends BaseActivity {
         SelfRepository.getInstance().uploadPhotos(infos, null)
                 .subscribeOn(SchedulerProvider.io())
                 .doFinally(() -> dismissSelectLoading())
-                .autoDispose(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onPhotoUploaded, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -477,7 +477,7 @@ public class UserAlbumEditActivity extends BaseActivity {
         } else {
             UserRepository2.getInstance().getUser(userId)
                     .subscribeOn(SchedulerProvider.io())
-                    .autoDispose(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::showUserTitle, ServiceLocator.get(Logger.class)::error);
         }
     }

@@ -27,7 +27,7 @@ import com.xiayueapp.love.R;
 
 import schedulers.SchedulerProvider;
 
-import datetime.DateFormatter;
+import app.time.DateFormatter;
 
 import adapter.BaseRadioAdapter;
 
@@ -37,9 +37,9 @@ import java.util.List;
 import app.user2.SelfRepository;
 import app.user2.UserRepository2;
 
-import scope.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 /**
  * Read-only profile screen for the user whose id arrives under EXTRA_USER_ID. It fills its views
@@ -130,11 +130,11 @@ public class UserBaseInformationActivity extends BaseActivity {
         };
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this);
         flexboxLayoutManager.canScrollVertically();
-        flexboxLayoutManager.S(0);
-        flexboxLayoutManager.T(1);
-        flexboxLayoutManager.R(0);
-        flexboxLayoutManager.U(0);
-        flexboxLayoutManager.R(0);
+        flexboxLayoutManager.setFlexDirection(0);
+        flexboxLayoutManager.setFlexWrap(1);
+        flexboxLayoutManager.setAlignItems(0);
+        flexboxLayoutManager.setJustifyContent(0);
+        flexboxLayoutManager.setAlignItems(0);
         personalitySignList.setLayoutManager(flexboxLayoutManager);
         personalitySignList.setAdapter(signAdapter);
         // Loading starts only after the adapter is attached, so the first emission can fill the
@@ -185,7 +185,7 @@ public class UserBaseInformationActivity extends BaseActivity {
                         Pair::new
                 )
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::bindUserPair, ServiceLocator.get(Logger.class)::error);
     }
 

@@ -25,9 +25,9 @@ import text.StringFormatter;
 import app.user2.MomentProxy;
 import app.user2.UserRepository2;
 
-import scope.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 /**
  * Lists one user's moments page by page, with the user's nickname and moment count shown in the
@@ -147,7 +147,7 @@ public class UserDynamicActivity extends BaseActivity {
                         UserDynamicActivity::pairUserCount
                 )
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::showTitle, ServiceLocator.get(Logger.class)::error);
     }
 

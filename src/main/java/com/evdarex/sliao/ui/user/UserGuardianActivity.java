@@ -28,9 +28,9 @@ import com.evdarex.sliao.ui.user.widget.UserGuardDialog;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import adapters.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.inject.ServiceLocator;
 
@@ -45,7 +45,7 @@ import app.navigation.AppNavigator;
 
 import razerdp.basepopup.BasePopupWindow;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import refreshlistener.RefreshListener;
 
@@ -53,7 +53,7 @@ import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.user2.UserRepository2;
 
-import resources.DrawableResHelper;
+import res.DrawableResHelper;
 
 import schedulers.SchedulerProvider;
 
@@ -198,8 +198,8 @@ public class UserGuardianActivity extends BaseActivity {
 
     private void showEmptyView() throws Exception {
         // stop both refresh indicators
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         // The empty view is inflated only once; later calls find it in place and skip. Through
         // doFinally this runs after every load, whether it succeeds or fails.
         if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
@@ -217,7 +217,7 @@ public class UserGuardianActivity extends BaseActivity {
                 .fetchGuardSelf(userId, page, 20)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::showEmptyView)
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(intimacyList -> bindGuards(page, intimacyList), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -244,14 +244,14 @@ public class UserGuardianActivity extends BaseActivity {
             adapter.addData(items);
         }
         // a short page means there is nothing more to load
-        refreshLayout.K(size < 20);
+        refreshLayout.setNoMoreData(size < 20);
     }
 
     public final void loadUser() {
         UserRepository2.getInstance()
                 .getUser(userId)
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::bindUser, ServiceLocator.get(Logger.class)::error);
     }
 

@@ -20,9 +20,9 @@ import com.evdarex.sliao.util.ViewFilterUtils;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import adapters.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.inject.ServiceLocator;
 
@@ -113,7 +113,7 @@ public class UserMedalWallActivity extends BaseActivity {
         UserRepository2.getInstance()
                 .getUser(userId)
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::bindOtherTitle, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -121,7 +121,7 @@ public class UserMedalWallActivity extends BaseActivity {
         MainRepository.getInstance()
                 .loadMedalProgress(userId)
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::bindMedals, ServiceLocator.get(Logger.class)::error);
     }
 

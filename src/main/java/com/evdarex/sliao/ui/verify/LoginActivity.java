@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.verify;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -59,10 +60,10 @@ import app.store.ApiConfigCache;
 import app.dialog.LoginCodeDialog;
 import login.OneKeyLoginManager;
 import authpage.AuthPageHelper;
-import settings.ConfigProvider;
+import config.ConfigProvider;
 import schedulers.SchedulerProvider;
-import background.IoSchedulers;
-import scope.AutoDisposeHelper;
+import schedulers.IoSchedulers;
+import dispose.AutoDisposeHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -434,10 +435,10 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
         ServiceLocator.get(StartStopCallback.class).onStop();
         String phone = phoneEdit.getText().toString().trim();
         ConfigManager.getInstance().fetchVerifyCode(phone, null, null)
-                .p(SchedulerProvider.mainThread())
-                .g(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                .d(AutoDisposeHelper.bindTo(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
+                .as(AutoDisposeHelper.bindTo(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
                         bean -> onCodeSent(bean),
                         e -> onLoginError(phone, e)
                 );
@@ -458,10 +459,10 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
         if (throwable instanceof CodedException && ((CodedException) throwable).getCode() == 6) {
             ServiceLocator.get(StartStopCallback.class).onStop();
             ConfigManager.getInstance().fetchCaptcha()
-                    .p(SchedulerProvider.mainThread())
-                    .g(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                    .d(AutoDisposeHelper.bindTo(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(
+                    .observeOn(SchedulerProvider.mainThread())
+                    .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
+                    .as(AutoDisposeHelper.bindTo(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(
                             captcha -> showCaptchaDialog(phone, captcha),
                             ServiceLocator.get(Logger.class)::error
                     );
@@ -564,7 +565,7 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
                 @Override
                 public void onClick(@NonNull View widget) {
                     // 点击事件逻辑
-                    AppNavigator.getInstance().toWebWithTitle(com.blankj.utilcode.util.a_2.e(), ConfigManager.getInstance().getCachedServerConfig().getData().getUserAgreement(), getString(R.string.app_about_us_user_agreement));
+                    AppNavigator.getInstance().toWebWithTitle(ActivityUtils.getTopActivity(), ConfigManager.getInstance().getCachedServerConfig().getData().getUserAgreement(), getString(R.string.app_about_us_user_agreement));
                 }
 
                 @Override
@@ -583,7 +584,7 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
                 @Override
                 public void onClick(@NonNull View widget) {
                     // 点击事件逻辑
-                    AppNavigator.getInstance().toWebWithTitle(com.blankj.utilcode.util.a_2.e(), ConfigManager.getInstance().getCachedServerConfig().getData().getPrivacyPolicy(), getString(R.string.app_about_us_privacy_policy));
+                    AppNavigator.getInstance().toWebWithTitle(ActivityUtils.getTopActivity(), ConfigManager.getInstance().getCachedServerConfig().getData().getPrivacyPolicy(), getString(R.string.app_about_us_privacy_policy));
                 }
 
                 @Override
@@ -704,10 +705,10 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
         } else {
             TUser guestUser = TUser.newInstance(-1L);
             ServiceLocator.get(DeviceIdProvider.class).getImei()
-                    .p(SchedulerProvider.mainThread())
-                    .u(IoSchedulers.io())
-                    .d(AutoDisposeHelper.bindTo(AndroidLifecycleScopeProvider.from(this)))
-                    .b(
+                    .observeOn(SchedulerProvider.mainThread())
+                    .subscribeOn(IoSchedulers.io())
+                    .as(AutoDisposeHelper.bindTo(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe(
                             imei -> setGuestNickname(guestUser, imei),
                             LoginActivity::ignoreError
                     );
@@ -792,9 +793,9 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
         // The config is fetched on every start. The result only triggers refreshWxLoginVisibility,
         // which reads the cached config rather than the emitted bean.
         ConfigManager.getInstance().fetchApiConfig()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bindTo(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .a(this::onConfigLoaded);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bindTo(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onConfigLoaded);
     }
 
     public final void refreshWxLoginVisibility() {

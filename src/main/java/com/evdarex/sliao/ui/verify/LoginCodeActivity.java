@@ -26,13 +26,13 @@ import app.user2.ConfigManager;
 
 import schedulers.SchedulerProvider;
 
-import e5.o_2;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import text.StringFormatter;
 
-import listeners.CallManager;
+import app.user2.CallManager;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 public class LoginCodeActivity extends BaseActivity implements LoginCodeDialog.LoginCodeListener {
     public static final String PHONE_KEY = LoginCodeActivity.class.getName() + ".phone";
@@ -90,7 +90,7 @@ public class LoginCodeActivity extends BaseActivity implements LoginCodeDialog.L
         codeEditText.setOnVerificationCodeChangedListener(new TextChangeListener() {
             @Override
             public void onTextSettled(CharSequence s) {
-                o_2.i(LoginCodeActivity.this);
+                KeyboardUtils.hideSoftInput(LoginCodeActivity.this);
                 LoginManager.getInstance().registerPhone(LoginCodeActivity.this, phone, s.toString());
             }
 
@@ -125,10 +125,10 @@ public class LoginCodeActivity extends BaseActivity implements LoginCodeDialog.L
     public final void sendCode() {
         ServiceLocator.get(StartStopCallback.class).onStart();
         ConfigManager.getInstance().fetchVerifyCode(phone, null, null)
-                .p(SchedulerProvider.mainThread())
-                .g(LoginCodeActivity::hideLoading)
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onSendSuccess, this::onSendError);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(LoginCodeActivity::hideLoading)
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onSendSuccess, this::onSendError);
     }
 
     private void onSendSuccess(VerifyBean o) throws Exception {
@@ -145,10 +145,10 @@ public class LoginCodeActivity extends BaseActivity implements LoginCodeDialog.L
             // paired with a stop method passed into the same chain.
             ServiceLocator.get(StartStopCallback.class).onStart();
             ConfigManager.getInstance().fetchCaptcha()
-                    .p(SchedulerProvider.mainThread())
-                    .g(LoginCodeActivity::hideLoadingQuietly)
-                    .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::retrySendWithCaptcha, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .doFinally(LoginCodeActivity::hideLoadingQuietly)
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::retrySendWithCaptcha, ServiceLocator.get(Logger.class)::error);
         }else {
             ServiceLocator.get(Logger.class).error(e);
         }

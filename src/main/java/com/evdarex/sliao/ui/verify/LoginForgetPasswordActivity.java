@@ -28,13 +28,13 @@ import app.dialog.LoginCodeDialog;
 import app.error2.CodedException;
 import app.inject.ServiceLocator;
 import app.user2.ConfigManager;
-import user.UserManager2;
+import app.user2.UserManager2;
 
 import schedulers.SchedulerProvider;
 
-import results.ApiResult;
+import result.ApiResult;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 public class LoginForgetPasswordActivity extends BaseActivity implements LoginCodeDialog.LoginCodeListener {
     public static final String KEY_PREFIX = LoginForgetPasswordActivity.class.getName() + "_";
@@ -170,10 +170,10 @@ public class LoginForgetPasswordActivity extends BaseActivity implements LoginCo
 
     public final void resetPassword(String phone, String code, String newPassword) {
         UserManager2.getInstance().resetPassword(phone, code, newPassword)
-                .p(SchedulerProvider.mainThread())
-                .g(this::stopCountdown)
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onResetSuccess, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(this::stopCountdown)
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onResetSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     private void onResetSuccess(ApiResult result) throws Exception {
@@ -185,9 +185,9 @@ public class LoginForgetPasswordActivity extends BaseActivity implements LoginCo
 
     public final void sendCode(String phone) {
         ConfigManager.getInstance().fetchVerifyCode(phone, null, null)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onCodeSent, e -> onSendCodeError(phone, e));
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onCodeSent, e -> onSendCodeError(phone, e));
     }
 
     private void stopCountdownQuietly() throws Exception {
@@ -202,10 +202,10 @@ public class LoginForgetPasswordActivity extends BaseActivity implements LoginCo
         // code 6: fetch a captcha and show it before sending again
         if(e instanceof CodedException && ((CodedException)e).getCode() == 6) {
             ConfigManager.getInstance().fetchCaptcha()
-                    .p(SchedulerProvider.mainThread())
-                    .g(this::stopCountdownQuietly)
-                    .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(captchaBean -> retrySendWithCaptcha(phone, captchaBean), ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.mainThread())
+                    .doFinally(this::stopCountdownQuietly)
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(captchaBean -> retrySendWithCaptcha(phone, captchaBean), ServiceLocator.get(Logger.class)::error);
         }else {
             // Clears the countdown started on tap, so the user can request a code again right away
             // after a failure other than code 6.

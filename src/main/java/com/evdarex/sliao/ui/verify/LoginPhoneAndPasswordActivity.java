@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.verify;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -37,7 +38,7 @@ import com.xiayueapp.love.R;
 import app.api.Logger;
 import app.api.StartStopCallback;
 import app.dialog.LoginCodeDialog;
-import common.CommonUtil;
+import util.CommonUtil;
 import config.ConfigProvider;
 import app.user2.ConfigManager;
 import app.error2.CodedException;
@@ -45,8 +46,8 @@ import app.util.ImageLoader;
 import app.inject.ServiceLocator;
 import app.notify.LoginManager;
 import app.navigation.AppNavigator;
-import rx.AutoDisposeHelper;
-import scheduler.SchedulerProvider;
+import dispose.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
 import app.store.ApiConfigCache;
 
 /**
@@ -265,7 +266,7 @@ public class LoginPhoneAndPasswordActivity extends BaseActivity implements Login
                             @Override
                             public void onClick(@NonNull View widget) {
                                 AppNavigator.getInstance().toWebWithTitle(
-                                        com.blankj.utilcode.util.a_2.e(),
+                                        ActivityUtils.getTopActivity(),
                                         ConfigManager.getInstance().getCachedServerConfig().getData().getUserAgreement(),
                                         getString(R.string.app_about_us_user_agreement));
                             }
@@ -290,7 +291,7 @@ public class LoginPhoneAndPasswordActivity extends BaseActivity implements Login
                             @Override
                             public void onClick(@NonNull View widget) {
                                 AppNavigator.getInstance().toWebWithTitle(
-                                        com.blankj.utilcode.util.a_2.e(),
+                                        ActivityUtils.getTopActivity(),
                                         ConfigManager.getInstance().getCachedServerConfig().getData().getPrivacyPolicy(),
                                         getString(R.string.app_about_us_privacy_policy));
                             }

@@ -1,5 +1,11 @@
 package com.evdarex.sliao.ui.verify;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.blankj.utilcode.util.LanguageUtils;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -29,8 +35,8 @@ import com.evdarex.sliao.util.TimeUtils;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import utils.KeyboardUtils;
-import utils.StringUtils;
+import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import toast.ToastUtil;
 
@@ -48,9 +54,9 @@ import app.user2.MainRepository;
 import app.common.AgeUtils;
 import app.common.SensitiveWordFilter;
 
-import yn.q_2;
-import yn.s_2;
-import yn.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
 import app.api.Logger;
 import app.api.MediaTaskManager;
@@ -94,10 +100,10 @@ public class LoginSetSexActivity extends BaseActivity {
      * while it is 2.
      */
     public int sex = 2;
-    public b_2 pendingRequest;
+    public Disposable pendingRequest;
     public boolean avatarPending;
     public boolean submitting;
-    public final List<s_2<Boolean>> pendingCallbacks = new ArrayList<>();
+    public final List<SingleEmitter<Boolean>> pendingCallbacks = new ArrayList<>();
 
     @Override
     public int getContentLayoutId() {
@@ -292,10 +298,10 @@ public class LoginSetSexActivity extends BaseActivity {
         submitting = true;
         ServiceLocator.get(StartStopCallback.class).onStop();
         createSubmitObservable()
-                .p(bo.a_2.a())
-                .g(this::onSubmitFinished)
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onSubmitFinished)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
                         ready -> submitProfile(nickname, invitationCode, ready),
                         ServiceLocator.get(Logger.class)::error
                 );
@@ -306,7 +312,7 @@ public class LoginSetSexActivity extends BaseActivity {
     }
 
     private void onBirthdayPicked(Date date, View v) {
-        SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.app_common_date_format), com.blankj.utilcode.util.d_2.b());
+        SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.app_common_date_format), LanguageUtils.getSystemLanguage());
         String time = sdf.format(date);
         birthdayMillis = date.getTime();
         birthdayText.setText(time);
@@ -326,23 +332,23 @@ public class LoginSetSexActivity extends BaseActivity {
     public final void showBirthdayPicker() {
         Calendar endDate = Calendar.getInstance();
         // The end date is now, so a future birthday cannot be picked; no start date is set.
-        a5.c_2 pvTime = new w4.b_2(this, this::onBirthdayPicked)
-                .c(null, endDate)//起始终止年月日设定
-                .b();
+        TimePickerView pvTime = new TimePickerBuilder(this, this::onBirthdayPicked)
+                .setRangDate(null, endDate)//起始终止年月日设定
+                .build();
         Calendar defaultCal = TimeUtils.parseDateToCalendar(
                 birthdayMillis == null ? getString(R.string.app_login_set_sex_set_your_start_data) : birthdayText.getText().toString());
         //滚动到已选或默认日期
-        pvTime.B(defaultCal);
-        pvTime.v();
+        pvTime.setDate(defaultCal);
+        pvTime.show();
     }
 
     public final void requestRandomNickname(int sex) {
         //主线程回调，页面销毁时自动解除订阅
         MainRepository.getInstance()
                 .fetchRandomNickname(sex)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
                         this::onNicknameLoaded,
                         ServiceLocator.get(Logger.class)::error
                 );
@@ -355,9 +361,9 @@ public class LoginSetSexActivity extends BaseActivity {
     public final void requestStoragePermission() {
         ServiceLocator.get(MessageService.class)
                 .requestPermission(new PermissionRequest("STORAGE", true, false))
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
                         this::onStoragePermissionResult,
                         Throwable::printStackTrace
                 );
@@ -370,10 +376,10 @@ public class LoginSetSexActivity extends BaseActivity {
             ServiceLocator.get(MediaSourceProvider.class)
                     .sourceForActivity(this)
                     .pickImage()
-                    .p(bo.a_2.a())
-                    .g(LoginSetSexActivity::hideLoadingDialog)
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(LoginSetSexActivity::hideLoadingDialog)
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(
                             this::onImagePicked,
                             ServiceLocator.get(Logger.class)::error
                     );
@@ -420,9 +426,9 @@ public class LoginSetSexActivity extends BaseActivity {
         avatarPending = true;
         pendingRequest = ServiceLocator.get(FileUploader.class)
                 .uploadFile(uploadInfo, null)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
                         uploadUrl -> onUploadSuccess(uploadUrl),
                         throwable -> onUploadError(throwable)
                 );
@@ -439,19 +445,19 @@ public class LoginSetSexActivity extends BaseActivity {
         avatarPending = true;
         // Downloads the remote avatar to a local file, uploads that file, and stores the returned
         // URL; the local copy is then passed to clearCachedImage.
-        pendingRequest = q_2.<String>e(emitter -> downloadAvatar(url, emitter))
-                .u(bo.a_2.a())
-                .m(localPath -> uploadAvatar(localPath))
-                .p(bo.a_2.a())
-                .g(() -> clearCachedImage(url))
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(
+        pendingRequest = Single.<String>create(emitter -> downloadAvatar(url, emitter))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(localPath -> uploadAvatar(localPath))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> clearCachedImage(url))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
                         uploadUrl -> onAvatarUrlReady(uploadUrl),
                         throwable -> onAvatarError(throwable)
                 );
     }
 
-    private void downloadAvatar(String url, s_2<String> emitter) throws Exception {
+    private void downloadAvatar(String url, SingleEmitter<String> emitter) throws Exception {
         ServiceLocator.get(MediaTaskManager.class).startDownload(url, 1, false, null, new MediaTaskManager.TaskFailureListener() {
             @Override
             public void onFailed(MediaTaskManager mTaskManager, Throwable throwable) {
@@ -465,7 +471,7 @@ public class LoginSetSexActivity extends BaseActivity {
         });
     }
 
-    public static v_2<String> uploadAvatar(String path) throws Exception {
+    public static SingleSource<String> uploadAvatar(String path) throws Exception {
         // Width and height are passed as 0 for a downloaded file.
         return ServiceLocator.get(FileUploader.class).uploadFile(new MediaFile(path, 0, 0), null);
     }
@@ -473,14 +479,14 @@ public class LoginSetSexActivity extends BaseActivity {
     public static void clearCachedImage(String url) throws Exception {
         ServiceLocator.get(MediaTaskManager.class)
                 .checkExists(url)
-                .b(go.a_2.a(), Throwable::printStackTrace);
+                .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace);
     }
 
     private void onAvatarUrlReady(String uploadUrl) throws Exception {
         pendingRequest = null;
         avatarPending = false;
         avatarUrl = uploadUrl;
-        for (s_2<Boolean> callback : pendingCallbacks) {
+        for (SingleEmitter<Boolean> callback : pendingCallbacks) {
             callback.onSuccess(true);
         }
     }
@@ -495,18 +501,18 @@ public class LoginSetSexActivity extends BaseActivity {
         }
         // Failure still releases a waiting submit with true, so registration goes ahead with
         // whatever avatarUrl held before this upload.
-        for (s_2<Boolean> callback : pendingCallbacks) {
+        for (SingleEmitter<Boolean> callback : pendingCallbacks) {
             callback.onSuccess(true);
         }
     }
 
-    public final q_2<Boolean> createSubmitObservable() {
-        return q_2.<Boolean>e(this::waitForAvatar)
-                .u(bo.a_2.a());
+    public final Single<Boolean> createSubmitObservable() {
+        return Single.<Boolean>create(this::waitForAvatar)
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     //头像上传中则等待其完成
-    private void waitForAvatar(s_2<Boolean> emitter) throws Exception {
+    private void waitForAvatar(SingleEmitter<Boolean> emitter) throws Exception {
         if (avatarPending) {
             pendingCallbacks.add(emitter);
             return;
@@ -547,7 +553,7 @@ public class LoginSetSexActivity extends BaseActivity {
         pendingRequest = null;
         avatarPending = false;
         avatarUrl = uploadUrl;
-        for (s_2<Boolean> callback : pendingCallbacks) {
+        for (SingleEmitter<Boolean> callback : pendingCallbacks) {
             callback.onSuccess(true);
         }
     }
@@ -560,7 +566,7 @@ public class LoginSetSexActivity extends BaseActivity {
         }
         // Same rule as onAvatarError: a failed upload still releases a waiting submit with true,
         // keeping the earlier avatarUrl.
-        for (s_2<Boolean> callback : pendingCallbacks) {
+        for (SingleEmitter<Boolean> callback : pendingCallbacks) {
             callback.onSuccess(true);
         }
     }

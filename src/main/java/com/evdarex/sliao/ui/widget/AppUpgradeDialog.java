@@ -10,7 +10,7 @@ import com.evdarex.centralhub.services.config.beans.AndroidBean;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Upgrade prompt built from an AndroidBean; what confirm and cancel actually do is left to the

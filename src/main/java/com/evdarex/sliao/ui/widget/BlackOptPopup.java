@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.xiayueapp.love.R;
 
-import animation.AnimationBuilder;
+import anim.AnimationBuilder;
 import animation.AnimationPresets;
 import razerdp.basepopup.BasePopupWindow;
 
@@ -33,7 +33,7 @@ public class BlackOptPopup extends BasePopupWindow {
 
     public BlackOptPopup(Context context) {
         super(context);
-        Z(R.layout.app_widget_popup_msg_opt);
+        setContentView(R.layout.app_widget_popup_msg_opt);
     }
 
     private void onPrimaryClick(View view) {
@@ -48,7 +48,7 @@ public class BlackOptPopup extends BasePopupWindow {
      * Show animation shortened to 100 ms.
      */
     @Override
-    public Animation B(int w, int h) {
+    public Animation onCreateShowAnimation(int w, int h) {
         return AnimationBuilder.create().with(AnimationPresets.SHOW)
                 .toShow(new AnimationBuilder.OnAnimationCreate() {
                     @Override
@@ -59,17 +59,17 @@ public class BlackOptPopup extends BasePopupWindow {
     }
 
     @Override
-    public void N(View contentView) {
-        W(false);
-        i0(f_2.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        topView = (TextView) i(R.id.tv_top);
+    public void onViewCreated(View contentView) {
+        setBlurBackgroundEnable(false);
+        setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        topView = (TextView) findViewById(R.id.tv_top);
         // The top row and its divider start hidden, so only the delete row is offered unless a
         // caller shows them again.
         topView.setVisibility(View.GONE);
 
-        deleteView = (TextView) i(R.id.tv_delete);
+        deleteView = (TextView) findViewById(R.id.tv_delete);
 
-        lineView = i(R.id.vw_line);
+        lineView = findViewById(R.id.vw_line);
         lineView.setVisibility(View.GONE);
 
         topView.setOnClickListener(view -> onPrimaryClick(view));
@@ -80,7 +80,7 @@ public class BlackOptPopup extends BasePopupWindow {
      * Dismiss animation, also 100 ms to match the show animation.
      */
     @Override
-    public Animation x(int w, int h) {
+    public Animation onCreateDismissAnimation(int w, int h) {
         return AnimationBuilder.create().with(AnimationPresets.DISMISS)
                 .toDismiss(new AnimationBuilder.OnAnimationCreate() {
                     @Override

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.widget;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
@@ -11,12 +12,12 @@ import android.widget.TextView;
 import com.evdarex.sliao.util.LimitedTimeOfferHelper;
 import com.xiayueapp.love.R;
 
-import event.FirstRechargeDeadlineEvent;
-import eventbus.Subscribe;
+import app.holder.FirstRechargeDeadlineEvent;
+import org.greenrobot.eventbus.Subscribe;
 import app.user2.ConfigManager;
 import app.user2.SelfRepository;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -42,7 +43,7 @@ public class FirstRechargeDiscountCountdownView extends LinearLayout {
     }
 
     public static void onCountdownClick(View view) {
-        LimitedTimeOfferHelper.openFirstRecharge(com.blankj.utilcode.util.a_2.e(), null, null, null);
+        LimitedTimeOfferHelper.openFirstRecharge(ActivityUtils.getTopActivity(), null, null, null);
     }
 
     public final void initView(Context context) {

@@ -37,17 +37,17 @@ public class GenderPopupWindow extends BasePopupWindow implements View.OnClickLi
 
     public GenderPopupWindow(Context context) {
         super(context);
-        Z(R.layout.app_widget_gender_pop);
+        setContentView(R.layout.app_widget_gender_pop);
     }
 
     @Override
-    public void N(View v) {
-        super.N(v);
+    public void onViewCreated(View v) {
+        super.onViewCreated(v);
         // ll_male, ll_female and ll_cancel must all exist in app_widget_gender_pop as
         // LinearLayouts, because the casts and listener wiring below assume it.
-        maleView = (LinearLayout) i(R.id.ll_male);
-        femaleView = (LinearLayout) i(R.id.ll_female);
-        cancelView = (LinearLayout) i(R.id.ll_cancel);
+        maleView = (LinearLayout) findViewById(R.id.ll_male);
+        femaleView = (LinearLayout) findViewById(R.id.ll_female);
+        cancelView = (LinearLayout) findViewById(R.id.ll_cancel);
         maleView.setOnClickListener(this);
         femaleView.setOnClickListener(this);
         cancelView.setOnClickListener(this);
@@ -57,11 +57,11 @@ public class GenderPopupWindow extends BasePopupWindow implements View.OnClickLi
         // 出场动画
         Animation out = createTranslateAnimation(0, 0, 0, 1);
         
-        W(false);
-        j0(f_2.RELATIVE_TO_ANCHOR, f_2.RELATIVE_TO_ANCHOR);
-        h0(Gravity.BOTTOM);
-        l0(in);
-        b0(out);
+        setBlurBackgroundEnable(false);
+        setPopupGravityMode(GravityMode.RELATIVE_TO_ANCHOR, GravityMode.RELATIVE_TO_ANCHOR);
+        setPopupGravity(Gravity.BOTTOM);
+        setShowAnimation(in);
+        setDismissAnimation(out);
     }
 
     @Override

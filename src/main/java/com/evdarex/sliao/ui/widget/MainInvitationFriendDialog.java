@@ -11,7 +11,7 @@ import com.xiayueapp.love.R;
 import app.api.Logger;
 import rx.disposables.Disposable;
 import app.inject.ServiceLocator;
-import media.MessageService;
+import permission.MessageService;
 import schedulers.SchedulerProvider;
 import app.util.DataLoader;
 

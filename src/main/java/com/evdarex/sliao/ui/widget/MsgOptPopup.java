@@ -30,7 +30,7 @@ public class MsgOptPopup extends BasePopupWindow {
 
     public MsgOptPopup(Context context) {
         super(context);
-        Z(R.layout.app_widget_popup_msg_opt);
+        setContentView(R.layout.app_widget_popup_msg_opt);
     }
 
     /**
@@ -46,7 +46,7 @@ public class MsgOptPopup extends BasePopupWindow {
     }
 
     @Override
-    public Animation B(int width, int height) {
+    public Animation onCreateShowAnimation(int width, int height) {
         return AnimationBuilder.create()
                 .withTranslation(Translation.FROM_BOTTOM)
                 .toShow(new AnimationBuilder.OnAnimationCreateListener() {
@@ -58,20 +58,20 @@ public class MsgOptPopup extends BasePopupWindow {
     }
 
     @Override
-    public void N(View contentView) {
-        W(false);
-        i0(f_2.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+    public void onViewCreated(View contentView) {
+        setBlurBackgroundEnable(false);
+        setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         // tv_top, tv_delete and vw_line must exist in app_widget_popup_msg_opt; the first two must
         // be TextViews for the casts to hold.
-        topView = (TextView) i(R.id.tv_top);
-        deleteView = (TextView) i(R.id.tv_delete);
-        lineView = i(R.id.vw_line);
+        topView = (TextView) findViewById(R.id.tv_top);
+        deleteView = (TextView) findViewById(R.id.tv_delete);
+        lineView = findViewById(R.id.vw_line);
         topView.setOnClickListener(this::onTopClick);
         deleteView.setOnClickListener(this::onDeleteClick);
     }
 
     @Override
-    public Animation x(int width, int height) {
+    public Animation onCreateDismissAnimation(int width, int height) {
         return AnimationBuilder.create()
                 .withTranslation(Translation.TO_BOTTOM)
                 .toDismiss(new AnimationBuilder.OnAnimationCreateListener() {

@@ -29,7 +29,7 @@ public class MsgRmOptPopup extends BasePopupWindow {
 
     public MsgRmOptPopup(Context context) {
         super(context);
-        Z(R.layout.app_widget_popup_msg_rm_opt);
+        setContentView(R.layout.app_widget_popup_msg_rm_opt);
     }
 
     public TextView cancelView;
@@ -54,7 +54,7 @@ public class MsgRmOptPopup extends BasePopupWindow {
      * The show and dismiss slides both last 100 ms, so opening and closing take the same time.
      */
     @Override
-    public Animation B(int width, int height) {
+    public Animation onCreateShowAnimation(int width, int height) {
         return AnimationBuilder.create()
                 .withTranslation(Translation.FROM_BOTTOM)
                 .toShow(new AnimationBuilder.OnAnimationCreateListener() {
@@ -66,21 +66,21 @@ public class MsgRmOptPopup extends BasePopupWindow {
     }
 
     @Override
-    public void N(View contentView) {
-        W(false);
-        i0(f_2.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+    public void onViewCreated(View contentView) {
+        setBlurBackgroundEnable(false);
+        setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         // tv_top, tv_delete and tv_cancel must exist in app_widget_popup_msg_rm_opt as TextViews
         // for the casts to hold.
-        topView = (TextView) i(R.id.tv_top);
-        deleteView = (TextView) i(R.id.tv_delete);
-        cancelView = (TextView) i(R.id.tv_cancel);
+        topView = (TextView) findViewById(R.id.tv_top);
+        deleteView = (TextView) findViewById(R.id.tv_delete);
+        cancelView = (TextView) findViewById(R.id.tv_cancel);
         topView.setOnClickListener(this::onTopClick);
         deleteView.setOnClickListener(this::onDeleteClick);
         cancelView.setOnClickListener(this::onCancelClick);
     }
 
     @Override
-    public Animation x(int width, int height) {
+    public Animation onCreateDismissAnimation(int width, int height) {
         return AnimationBuilder.create()
                 .withTranslation(Translation.TO_BOTTOM)
                 .toDismiss(new AnimationBuilder.OnAnimationCreateListener() {

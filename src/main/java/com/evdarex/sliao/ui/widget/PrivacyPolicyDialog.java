@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.widget;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class PrivacyPolicyDialog extends BaseDialog {
                     AppNavigator navigator = AppNavigator.getInstance();
                     // The agreement URL is read from the cached server config when the link is
                     // clicked, not when the dialog is built.
-                    navigator.toWebWithTitle(com.blankj.utilcode.util.a_2.e(), ConfigManager.getInstance().getCachedServerConfig().getData().getUserAgreement(), getContext().getString(R.string.app_about_us_user_agreement));
+                    navigator.toWebWithTitle(ActivityUtils.getTopActivity(), ConfigManager.getInstance().getCachedServerConfig().getData().getUserAgreement(), getContext().getString(R.string.app_about_us_user_agreement));
                 }
 
                 @Override
@@ -98,7 +99,7 @@ public class PrivacyPolicyDialog extends BaseDialog {
                 @Override
                 public void onClick(View widget) {
                     AppNavigator navigator = AppNavigator.getInstance();
-                    navigator.toWebWithTitle(com.blankj.utilcode.util.a_2.e(), ConfigManager.getInstance().getCachedServerConfig().getData().getPrivacyPolicy(), getContext().getString(R.string.app_about_us_privacy_policy));
+                    navigator.toWebWithTitle(ActivityUtils.getTopActivity(), ConfigManager.getInstance().getCachedServerConfig().getData().getPrivacyPolicy(), getContext().getString(R.string.app_about_us_privacy_policy));
                 }
 
                 @Override

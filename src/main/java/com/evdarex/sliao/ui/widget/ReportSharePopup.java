@@ -33,11 +33,11 @@ public class ReportSharePopup extends BasePopupWindow {
      */
     public ReportSharePopup(Context context) {
         super(context);
-        Z(R.layout.app_widget_popup_user_home);
+        setContentView(R.layout.app_widget_popup_user_home);
     }
 
     @Override
-    public Animation B(int width, int height) {
+    public Animation onCreateShowAnimation(int width, int height) {
         // A scale animation built from ScaleConfig.SHOW and shortened to 100 ms.
         return AnimationHelper.create().withScale(ScaleConfig.SHOW)
                 .toShowWith(new AnimationHelper.OnAnimationCreateListener() {
@@ -49,7 +49,7 @@ public class ReportSharePopup extends BasePopupWindow {
     }
 
     @Override
-    public Animation x(int width, int height) {
+    public Animation onCreateDismissAnimation(int width, int height) {
         // The matching scale animation built from ScaleConfig.DISMISS, also 100 ms.
         return AnimationHelper.create().withScale(ScaleConfig.DISMISS)
                 .toDismissWith(new AnimationHelper.OnAnimationCreateListener() {
@@ -61,13 +61,13 @@ public class ReportSharePopup extends BasePopupWindow {
     }
 
     @Override
-    public void N(View contentView) {
-        W(false);
-        i0(f_2.RELATIVE_TO_ANCHOR, Gravity.CENTER | Gravity.BOTTOM);
-        reportView = (TextView) i(R.id.tv_report);
-        joinBlockView = (TextView) i(R.id.tv_join_block);
-        dividerView = i(R.id.vw_line);
-        shareView = (TextView) i(R.id.tv_share);
+    public void onViewCreated(View contentView) {
+        setBlurBackgroundEnable(false);
+        setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, Gravity.CENTER | Gravity.BOTTOM);
+        reportView = (TextView) findViewById(R.id.tv_report);
+        joinBlockView = (TextView) findViewById(R.id.tv_join_block);
+        dividerView = findViewById(R.id.vw_line);
+        shareView = (TextView) findViewById(R.id.tv_share);
         // The share entry is hidden from the start. onShare is reached only if this view is made
         // visible again.
         shareView.setVisibility(View.GONE);

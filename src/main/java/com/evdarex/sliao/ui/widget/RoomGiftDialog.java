@@ -1,5 +1,8 @@
 package com.evdarex.sliao.ui.widget;
 
+import androidx.core.content.ContextCompat;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -33,7 +36,7 @@ import adapter.GiftPagerAdapter;
 
 import app.api.Logger;
 
-import eo.e_2;
+import io.reactivex.functions.Consumer;
 
 import app.inject.ServiceLocator;
 
@@ -352,13 +355,13 @@ public class RoomGiftDialog extends DialogFragment {
     public void showNumPopup(View anchorView){
         if (numPopup == null) {
             numPopup = new SendGiftNumPopup(this);
-            numPopup.setGravity(Gravity.TOP)
+            numPopup.setPopupGravity(Gravity.TOP)
                     .setOffsetX(DensityUtils.dpToPx(-10.0F))
                     .setOffsetY(DensityUtils.dpToPx(-15.0F))
-                    .setOutsideTouchable(false)
-                    .setPosition(Gravity.BOTTOM)
-                    .setFocusable(false);
-            numPopup.setNumSelectListener(new SendGiftNumPopup.NumSelectListener() {
+                    .setAlignBackground(false)
+                    .setAlignBackgroundGravity(Gravity.BOTTOM)
+                    .setBlurBackgroundEnable(false);
+            numPopup.setListener(new SendGiftNumPopup.NumSelectListener() {
                 @Override
                 public void onNumSelected(int num) {
                     sendCount = num;
@@ -373,7 +376,7 @@ public class RoomGiftDialog extends DialogFragment {
                 }
             });
         }
-        numPopup.showAt(anchorView);
+        numPopup.showPopupWindow(anchorView);
     }
 
     /**
@@ -384,9 +387,9 @@ public class RoomGiftDialog extends DialogFragment {
     public final void loadGiftItems(){
         if (giftItems==null){
             ShopManager.getInstance().getGiftShop()
-                    .p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::onGiftItemsLoaded,
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::onGiftItemsLoaded,
                             (ServiceLocator.<Logger>get(Logger.class))::error);
         }else{
             showGifts(giftItems);
@@ -396,9 +399,9 @@ public class RoomGiftDialog extends DialogFragment {
     public final void loadInterestingItems(){
         if (interestingItems==null){
             ShopManager.getInstance().getInterestingGiftShop()
-                    .p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::onGiftItemsLoaded,
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::onGiftItemsLoaded,
                             (ServiceLocator.<Logger>get(Logger.class))::error);
         }else{
             showGifts(interestingItems);
@@ -411,18 +414,18 @@ public class RoomGiftDialog extends DialogFragment {
      */
     public final void loadBackpackItems(){
         SelfRepository.getInstance().fetchGiftList()
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onBackpackItemsLoaded,
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onBackpackItemsLoaded,
                         (ServiceLocator.<Logger>get(Logger.class))::error);
     }
 
     public final void loadPermanentItems(){
         if (permanentItems==null){
             ShopManager.getInstance().getPermanentGiftShop()
-                    .p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::onGiftItemsLoaded,
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::onGiftItemsLoaded,
                             (ServiceLocator.<Logger>get(Logger.class))::error);
         }else{
             showGifts(permanentItems);
@@ -436,9 +439,9 @@ public class RoomGiftDialog extends DialogFragment {
     public final void refreshBalance() {
         SelfRepository.getInstance()
                 .fetchCoinNum(1)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(
                         this::updateCoinBalance,
                         (ServiceLocator.<Logger>get(Logger.class))::error);
     }
@@ -659,9 +662,9 @@ public class RoomGiftDialog extends DialogFragment {
         RankUserInfo g = giftItems.get(selectedGiftIndex);
         MainRepository.getInstance()
                 .buyGiftShop(this.userId, g.getUserId(), sendCount,0)
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::onGiftShopSent,
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onGiftShopSent,
                         (ServiceLocator.<Logger>get(Logger.class))::error);
     }
 
@@ -697,9 +700,9 @@ public class RoomGiftDialog extends DialogFragment {
 
                 MainRepository.getInstance()
                         .fetchBagGifts(ids1, g2.getUserId(), this.sendCount)
-                        .p(bo.a_2.a())
-                        .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                        .b((e_2<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSent(r), (e_2<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSent(r), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
 
             case 0:
@@ -727,9 +730,9 @@ public class RoomGiftDialog extends DialogFragment {
                 RankUserInfo g = this.giftItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
                         .fetchGiftList(this.familyId, ids, g.getUserId(), this.sendCount)
-                        .p(bo.a_2.a())
-                        .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                        .b((e_2<ApiResult>) r -> RoomGiftDialog.this.onGiftSent(r), (e_2<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onGiftSent(r), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
         }
     }
@@ -751,9 +754,9 @@ public class RoomGiftDialog extends DialogFragment {
             final RankUserInfo bag = backpackItems.get(selectedGiftIndex);
             MainRepository.getInstance()
                     .buyGift(userId, bag.getUserId(), sendCount, 0)
-                    .p(bo.a_2.a())
-                    .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                    .b(this::onGiftBagSent,
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe(this::onGiftBagSent,
                             (ServiceLocator.<Logger>get(Logger.class))::error);
         }else if (tabType == 0){
             if (giftItems == null) {
@@ -818,9 +821,9 @@ public class RoomGiftDialog extends DialogFragment {
                 RankUserInfo g2 = this.backpackItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
                         .fetchBagGifts(ids1, g2.getUserId(), this.sendCount)
-                        .p(bo.a_2.a())
-                        .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                        .b((e_2<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSentToUsers(r), (e_2<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSentToUsers(r), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
 
             case 0:
@@ -846,9 +849,9 @@ public class RoomGiftDialog extends DialogFragment {
                 RankUserInfo g = this.giftItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
                         .fetchGiftWorld(ids, g.getUserId(), this.sendCount)
-                        .p(bo.a_2.a())
-                        .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this)))
-                        .b((e_2<ApiResult>) r -> RoomGiftDialog.this.onGiftSentToUsers(r), (e_2<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onGiftSentToUsers(r), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
         }
     }
@@ -932,7 +935,7 @@ public class RoomGiftDialog extends DialogFragment {
     public final void setSpecialEnabled(boolean isSpecial) {
         if (isSpecial) {
             specialLayout.setEnabled(true);
-            numText.setCompoundDrawablesWithIntrinsicBounds(null, null, b1.a_2.d(requireContext(), R.mipmap.app_send_gift_more_spec2), null);
+            numText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(requireContext(), R.mipmap.app_send_gift_more_spec2), null);
         } else {
             specialLayout.setEnabled(false);
             sendCount = 1;

@@ -56,7 +56,7 @@ import app.util.DataLoader;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
-import rx.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import svga.VideoItem;
 import text.StringFormatter;
 import adapter.GiftPagerAdapter;
@@ -245,9 +245,9 @@ public class SendGiftDialog extends DialogFragment {
         discountText = view.findViewById(R.id.tv_discount);
 
         DataLoader.fetchAndParse("animations/room_svga_send_gift_btn.svga")
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onSvgaLoaded, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onSvgaLoaded, ServiceLocator.get(Logger.class)::error);
 
         rechargeText.setOnClickListener(this::onRechargeClick);
 
@@ -362,9 +362,9 @@ public class SendGiftDialog extends DialogFragment {
     public final void loadBalance() {
         SelfRepository.getInstance()
                 .fetchCoinNum(1)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onBalanceLoaded, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onBalanceLoaded, ServiceLocator.get(Logger.class)::error);
     }
 
     private void onBalanceLoaded(CoinNumBean coinNum) throws Exception {
@@ -375,9 +375,9 @@ public class SendGiftDialog extends DialogFragment {
     public final void loadBagGifts() {
         SelfRepository.getInstance()
                 .fetchGiftList()
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onBagListLoaded, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onBagListLoaded, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadNormalGifts() {
@@ -386,9 +386,9 @@ public class SendGiftDialog extends DialogFragment {
         if (normalGifts == null) {
             ShopManager.getInstance()
                     .getGiftShop()
-                    .p(SchedulerProvider.io())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::onGiftListLoaded, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.io())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::onGiftListLoaded, ServiceLocator.get(Logger.class)::error);
         } else {
             showGifts(normalGifts);
         }
@@ -398,9 +398,9 @@ public class SendGiftDialog extends DialogFragment {
         if (permanentGifts == null) {
             ShopManager.getInstance()
                     .getPermanentGiftShop()
-                    .p(SchedulerProvider.io())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::onGiftListLoaded, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.io())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::onGiftListLoaded, ServiceLocator.get(Logger.class)::error);
         } else {
             showGifts(permanentGifts);
         }
@@ -410,9 +410,9 @@ public class SendGiftDialog extends DialogFragment {
         if (interestingGifts == null) {
             ShopManager.getInstance()
                     .getInterestingGiftShop()
-                    .p(SchedulerProvider.io())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::onGiftListLoaded, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.io())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::onGiftListLoaded, ServiceLocator.get(Logger.class)::error);
         } else {
             showGifts(interestingGifts);
         }
@@ -749,13 +749,13 @@ public class SendGiftDialog extends DialogFragment {
         // giftCount.
         if (numPopup == null) {
             numPopup = new SendGiftNumPopup(this);
-            numPopup.h0(Gravity.TOP)
-                    .e0(DensityUtils.dpToPx(-10.0F))
-                    .d0(DensityUtils.dpToPx(-15.0F))
-                    .R(false)
-                    .S(Gravity.BOTTOM)
-                    .W(false);
-            numPopup.M0(new SendGiftNumPopup.NumSelectListener() {
+            numPopup.setPopupGravity(Gravity.TOP)
+                    .setOffsetX(DensityUtils.dpToPx(-10.0F))
+                    .setOffsetY(DensityUtils.dpToPx(-15.0F))
+                    .setAlignBackground(false)
+                    .setAlignBackgroundGravity(Gravity.BOTTOM)
+                    .setBlurBackgroundEnable(false);
+            numPopup.setListener(new SendGiftNumPopup.NumSelectListener() {
                 @Override
                 public void onNumSelected(int num) {
                     giftCount = num;
@@ -769,7 +769,7 @@ public class SendGiftDialog extends DialogFragment {
                 }
             });
         }
-        numPopup.p0(view);
+        numPopup.showPopupWindow(view);
     }
 
     private void onSendBtnClick(View view) {
@@ -858,9 +858,9 @@ public class SendGiftDialog extends DialogFragment {
             }
             RankUserInfo gift = bagGifts.get(selectedIndex);
             MainRepository.getInstance().buyGift(userId, gift.getUserId(), giftCount, 0)
-                    .p(SchedulerProvider.io())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                    .b(this::onUserBagGiftSent, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.io())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe(this::onUserBagGiftSent, ServiceLocator.get(Logger.class)::error);
         } else if (tabType == 0) {
             // Only a missing list is checked here, so selectedIndex must already be inside
             // normalGifts.
@@ -901,9 +901,9 @@ public class SendGiftDialog extends DialogFragment {
     public final void sendNormalGift() {
         RankUserInfo gift = normalGifts.get(selectedIndex);
         MainRepository.getInstance().buyGiftShop(userId, gift.getUserId(), giftCount, 0)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::onShopGiftSent, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::onShopGiftSent, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void sendGift() {
@@ -915,9 +915,9 @@ public class SendGiftDialog extends DialogFragment {
             }
             RankUserInfo gift = bagGifts.get(selectedIndex);
             callRoomViewModel.requestGiftBag(gift.getUserId(), giftCount)
-                    .p(SchedulerProvider.io())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::onBagGiftSent, ServiceLocator.get(Logger.class)::error);
+                    .observeOn(SchedulerProvider.io())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::onBagGiftSent, ServiceLocator.get(Logger.class)::error);
         } else if (tabType == 0) {
             if (normalGifts == null) {
                 ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_user_gift);
@@ -931,9 +931,9 @@ public class SendGiftDialog extends DialogFragment {
             } else {
                 RankUserInfo gift = normalGifts.get(selectedIndex);
                 callRoomViewModel.requestGiftShop(gift.getUserId(), giftCount, gift.getBalance())
-                        .p(SchedulerProvider.io())
-                        .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::onNormalGiftSent, ServiceLocator.get(Logger.class)::error);
+                        .observeOn(SchedulerProvider.io())
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::onNormalGiftSent, ServiceLocator.get(Logger.class)::error);
             }
         } else if (tabType == 1) {
             if (permanentGifts == null) {
@@ -945,9 +945,9 @@ public class SendGiftDialog extends DialogFragment {
             } else {
                 RankUserInfo gift = permanentGifts.get(selectedIndex);
                 callRoomViewModel.requestGiftShop(gift.getUserId(), giftCount, gift.getBalance())
-                        .p(SchedulerProvider.io())
-                        .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::onPermanentGiftSent, ServiceLocator.get(Logger.class)::error);
+                        .observeOn(SchedulerProvider.io())
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::onPermanentGiftSent, ServiceLocator.get(Logger.class)::error);
             }
         } else if (tabType == 2) {
             if (interestingGifts == null) {
@@ -959,9 +959,9 @@ public class SendGiftDialog extends DialogFragment {
             } else {
                 RankUserInfo gift = interestingGifts.get(selectedIndex);
                 callRoomViewModel.requestGiftShop(gift.getUserId(), giftCount, gift.getBalance())
-                        .p(SchedulerProvider.io())
-                        .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::onInterestingGiftSent, ServiceLocator.get(Logger.class)::error);
+                        .observeOn(SchedulerProvider.io())
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::onInterestingGiftSent, ServiceLocator.get(Logger.class)::error);
             }
         }
     }

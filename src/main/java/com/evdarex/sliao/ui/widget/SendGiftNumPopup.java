@@ -44,46 +44,46 @@ public class SendGiftNumPopup extends BasePopupWindow {
     }
 
     /**
-     * Every selection follows the same pattern: report the value first, then call f().
+     * Every selection follows the same pattern: report the value first, then call dismiss().
      */
     private void selectNum1(View view) {
         listener.onNumSelected(1);
-        f();
+        dismiss();
     }
 
     private void selectNum10(View view) {
         listener.onNumSelected(10);
-        f();
+        dismiss();
     }
 
     private void selectNum66(View view) {
         listener.onNumSelected(66);
-        f();
+        dismiss();
     }
 
     private void selectNum99(View view) {
         listener.onNumSelected(99);
-        f();
+        dismiss();
     }
 
     private void selectNum188(View view) {
         listener.onNumSelected(188);
-        f();
+        dismiss();
     }
 
     private void selectNum520(View view) {
         listener.onNumSelected(520);
-        f();
+        dismiss();
     }
 
     private void selectNum999(View view) {
         listener.onNumSelected(999);
-        f();
+        dismiss();
     }
 
     private void selectNum1314(View view) {
         listener.onNumSelected(1314);
-        f();
+        dismiss();
     }
 
     /**
@@ -91,23 +91,23 @@ public class SendGiftNumPopup extends BasePopupWindow {
      */
     private void selectOtherNum(View view) {
         listener.onOtherNumSelected();
-        f();
+        dismiss();
     }
 
     @Override
-    public Animation A() {
+    public Animation onCreateShowAnimation() {
         return AnimationHelper.create().withTranslation(TranslationConfig.SHOW)
                 .toShow();
     }
 
     @Override
-    public Animation w() {
+    public Animation onCreateDismissAnimation() {
         return AnimationHelper.create().withTranslation(TranslationConfig.DISMISS)
                 .toDismiss();
     }
 
     public final void initLayout() {
-        Z(R.layout.app_send_gift_num_popup);
+        setContentView(R.layout.app_send_gift_num_popup);
     }
 
     public void setListener(NumSelectListener listener) {
@@ -115,7 +115,7 @@ public class SendGiftNumPopup extends BasePopupWindow {
     }
 
     @Override
-    public void N(View contentView) {
+    public void onViewCreated(View contentView) {
         num1Layout = contentView.findViewById(R.id.tv_1);
         num10Layout = contentView.findViewById(R.id.tv_10);
         num66Layout = contentView.findViewById(R.id.tv_66);
@@ -128,7 +128,7 @@ public class SendGiftNumPopup extends BasePopupWindow {
 
         // This passes whatever the background field holds at this moment, and may be null if it
         // has not been assigned.
-        U(background);
+        setBackground(background);
 
         num1Layout.setOnClickListener(this::selectNum1);
         num10Layout.setOnClickListener(this::selectNum10);

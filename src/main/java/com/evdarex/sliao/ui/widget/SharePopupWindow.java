@@ -25,16 +25,16 @@ public class SharePopupWindow extends BasePopupWindow {
 
     public SharePopupWindow(Context context) {
         super(context);
-        Z(R.layout.app_widget_share_pop);
+        setContentView(R.layout.app_widget_share_pop);
     }
 
     @Override
-    public void N(View contentView) {
-        super.N(contentView);
-        wxFriendLayout = (LinearLayout) i(R.id.ll_wx_friend);
-        wxCircleLayout = (LinearLayout) i(R.id.ll_wx_circle);
-        qqFriendLayout = (LinearLayout) i(R.id.ll_qq_friend);
-        qqZoneLayout = (LinearLayout) i(R.id.ll_qq_zone);
+    public void onViewCreated(View contentView) {
+        super.onViewCreated(contentView);
+        wxFriendLayout = (LinearLayout) findViewById(R.id.ll_wx_friend);
+        wxCircleLayout = (LinearLayout) findViewById(R.id.ll_wx_circle);
+        qqFriendLayout = (LinearLayout) findViewById(R.id.ll_qq_friend);
+        qqZoneLayout = (LinearLayout) findViewById(R.id.ll_qq_zone);
         wxFriendLayout.setOnClickListener(this::onWxFriendClick);
         wxCircleLayout.setOnClickListener(this::onWxCircleClick);
         qqFriendLayout.setOnClickListener(this::onQqFriendClick);
@@ -45,11 +45,11 @@ public class SharePopupWindow extends BasePopupWindow {
         Animation down = createSlideAnimation(0, 0, 0, 1);
         // Both the relative-to-anchor mode and the bottom gravity are set before the slide
         // animations are attached.
-        W(false);
-        j0(f_2.RELATIVE_TO_ANCHOR, f_2.RELATIVE_TO_ANCHOR);
-        h0(Gravity.BOTTOM);
-        l0(up);
-        b0(down);
+        setBlurBackgroundEnable(false);
+        setPopupGravityMode(GravityMode.RELATIVE_TO_ANCHOR, GravityMode.RELATIVE_TO_ANCHOR);
+        setPopupGravity(Gravity.BOTTOM);
+        setShowAnimation(up);
+        setDismissAnimation(down);
     }
 
     public interface ShareActionListener {

@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.widget;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -17,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.Logger;
 import app.inject.ServiceLocator;
 import app.model2.MemberListResult;
-import net.ApiResult;
+import result.ApiResult;
 import app.user2.MainRepository;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
@@ -27,7 +29,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Shows the sign-in days as a grid. currentDay is the 0-based position of today's cell, taken from
@@ -40,10 +42,10 @@ public class UserSignInDialog extends BaseDialog {
     public Button signButton;
     public Button moreButton;
     public ImageView closeButton;
-    public f_2<MemberListResult.MemberEntry, BaseViewHolder> signAdapter;
+    public BaseQuickAdapter<MemberListResult.MemberEntry, BaseViewHolder> signAdapter;
     public int currentDay;
     public boolean signedIn = false;
-    public co.a_2 disposables = new co.a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public SignInListener signInListener;
 
     public UserSignInDialog(Activity activity) {
@@ -66,9 +68,9 @@ public class UserSignInDialog extends BaseDialog {
         closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this::onCancelClick);
 
-        (signAdapter = new f_2<MemberListResult.MemberEntry, BaseViewHolder>(R.layout.app_item_user_sign_in) {
+        (signAdapter = new BaseQuickAdapter<MemberListResult.MemberEntry, BaseViewHolder>(R.layout.app_item_user_sign_in) {
             @Override
-            public void v(@NonNull BaseViewHolder holder, MemberListResult.MemberEntry item) {
+            public void convert(@NonNull BaseViewHolder holder, MemberListResult.MemberEntry item) {
                 int adapterPosition = holder.getBindingAdapterPosition();
 
                 // The gift background shows only on today's cell, and only before signing in.
@@ -180,9 +182,9 @@ public class UserSignInDialog extends BaseDialog {
         super.onStop();
         // Pending requests are disposed when the dialog stops. A new container replaces the
         // disposed one so requests made after a restart are kept in a fresh one.
-        if (disposables.f() > 0) {
+        if (disposables.size() > 0) {
             disposables.dispose();
-            disposables = new co.a_2();
+            disposables = new CompositeDisposable();
         }
     }
 
@@ -191,10 +193,10 @@ public class UserSignInDialog extends BaseDialog {
      * hidden.
      */
     public final void loadSignInfo() {
-        disposables.c(MainRepository.getInstance()
+        disposables.add(MainRepository.getInstance()
                 .fetchLocalTab()
-                .p(bo.a_2.a())
-                .b((info) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((info) -> {
                     applySignInfo(info);
                 }, ServiceLocator.get(Logger.class)::error));
     }
@@ -205,7 +207,7 @@ public class UserSignInDialog extends BaseDialog {
      */
     private void applySignInfo(MemberListResult info) throws Exception {
         signedIn = info.getLocked();
-        signAdapter.t0(info.getMembers());
+        signAdapter.setList(info.getMembers());
         currentDay = info.getTotal();
         SpannableTextBuilder.with(signDayView)
                 .append(String.valueOf(currentDay)).setFontSize(31, true).setBold()
@@ -222,17 +224,17 @@ public class UserSignInDialog extends BaseDialog {
         signButton.setVisibility(View.VISIBLE);
     }
 
-    private void onSignItemClick(f_2 adapter, View view, int position) {
+    private void onSignItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Only today's cell responds to a click, and only before signing.
         if (position == currentDay && !signedIn) {
-            requestSignIn(signAdapter.M(position).getSubtitle());
+            requestSignIn(signAdapter.getItem(position).getSubtitle());
         }
     }
 
     private void onSignButtonClick(View view) {
         if (!signedIn) {
             // Today's subtitle is the reward text handed on to the listener.
-            requestSignIn(signAdapter.M(currentDay).getSubtitle());
+            requestSignIn(signAdapter.getItem(currentDay).getSubtitle());
         }
     }
 
@@ -248,10 +250,10 @@ public class UserSignInDialog extends BaseDialog {
      * dialog stays open and signedIn is unchanged.
      */
     public final void requestSignIn(String recordContent) {
-        disposables.c(MainRepository.getInstance()
+        disposables.add(MainRepository.getInstance()
                 .fetchSignIn()
-                .p(bo.a_2.a())
-                .b((result) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((result) -> {
                     onSignInSuccess(recordContent, result);
                 }, ServiceLocator.get(Logger.class)::error));
     }
@@ -267,8 +269,8 @@ public class UserSignInDialog extends BaseDialog {
         signButton.setBackgroundResource(R.drawable.app_solid_ffd6d6d6_corners_25dp);
         signButton.setText(R.string.app_main_dialog_sign_in_already);
         signButton.setEnabled(false);
-        signAdapter.M(currentDay).setSelected(true);
-        signAdapter.A0(null);
+        signAdapter.getItem(currentDay).setSelected(true);
+        signAdapter.setOnItemClickListener(null);
         signAdapter.notifyItemChanged(currentDay);
         SpannableTextBuilder.with(signDayView)
                 .append(String.valueOf(currentDay + 1)).setFontSize(31, true).setBold()

@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.widget;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +27,7 @@ import com.evdarex.sliao.util.VipPrivilegeResolver;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import text.StringFormatter;
 
@@ -41,8 +43,8 @@ public class VipIntroDialog extends BaseDialog {
     public Button openButton;
     public CheckBox notShowCheckBox;
     public VipIntroListener listener;
-    public f_2<VipPrivilegeResolver.VipPrivilege, BaseViewHolder> privilegeAdapter;
-    public co.b_2 disposable;
+    public BaseQuickAdapter<VipPrivilegeResolver.VipPrivilege, BaseViewHolder> privilegeAdapter;
+    public Disposable disposable;
 
     public VipIntroDialog(Activity activity) {
         super(activity);
@@ -65,9 +67,9 @@ public class VipIntroDialog extends BaseDialog {
         closeButton.setOnClickListener(this::onCloseClick);
         openButton.setOnClickListener(this::onOpenClick);
 
-        privilegeAdapter = new f_2<VipPrivilegeResolver.VipPrivilege, BaseViewHolder>(R.layout.app_dialog_vip_intro_item) {
+        privilegeAdapter = new BaseQuickAdapter<VipPrivilegeResolver.VipPrivilege, BaseViewHolder>(R.layout.app_dialog_vip_intro_item) {
             @Override
-            public void v(@NonNull BaseViewHolder holder, VipPrivilegeResolver.VipPrivilege item) {
+            public void convert(@NonNull BaseViewHolder holder, VipPrivilegeResolver.VipPrivilege item) {
                 ImageLoader.getInstance().loadResource(C(), item.getIconRes(), holder.getView(R.id.iv_icon), null);
                 holder.setText(R.id.tv_name, item.getName());
             }
@@ -87,11 +89,11 @@ public class VipIntroDialog extends BaseDialog {
         // disposes it, so starts and stops must stay paired.
         disposable = MainRepository.getInstance()
                 .fetchPrivileges()
-                .p(bo.a_2.a())
-                .g(() -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
                     disposable = null;
                 })
-                .b(privilegesBean -> {
+                .subscribe(privilegesBean -> {
                     bindPrivileges(privilegesBean);
                 }, ServiceLocator.get(Logger.class)::error);
     }
@@ -107,7 +109,7 @@ public class VipIntroDialog extends BaseDialog {
     }
 
     private void bindPrivileges(PrivilegesBean privilegesBean) throws Exception {
-        privilegeAdapter.t0(VipPrivilegeResolver.resolvePrivileges(privilegesBean));
+        privilegeAdapter.setList(VipPrivilegeResolver.resolvePrivileges(privilegesBean));
         // The count in the info text is the size of the bean's raw privilege list, not the number
         // of resolved entries shown in the grid.
         infoText.setText(StringFormatter.format(getContext().getString(R.string.app_dialog_vip_intro_info), privilegesBean.getPrivileges().size()));

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.gyf.immersionbar.q_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.xiayueapp.love.R;
 
 import app.api.FileTransferListener;
@@ -59,7 +59,7 @@ public class HeartbeatEffectDialog extends BaseEffectDialog {
         iconView = findViewById(R.id.iv_icon);
 
         int dialogWidth = ScreenInfo.getScreenWidth();
-        int dialogHeight = ScreenInfo.getScreenHeight() - q_2.z(activity);
+        int dialogHeight = ScreenInfo.getScreenHeight() - ImmersionBar.getStatusBarHeight(activity);
         // Centres the icon, e.g. width 1080 with a 300 px icon gives an offset of 390.
         ViewUtil.setHorizontalOffset(iconView, (dialogWidth - iconView.getLayoutParams().width) / 2);
         ViewUtil.setVerticalOffset(iconView, (dialogHeight - iconView.getLayoutParams().height) / 2);
@@ -85,7 +85,7 @@ public class HeartbeatEffectDialog extends BaseEffectDialog {
                 // The animation is built on the first load and reused on later starts with the
                 // same offset.
                 if (animatorSet == null) {
-                    int navigationBarHeight = q_2.z(activity);
+                    int navigationBarHeight = ImmersionBar.getStatusBarHeight(activity);
                     int height = iconView.getLayoutParams().height;
                     int screenHeight = ScreenInfo.getScreenHeight();
                     int h = (screenHeight - navigationBarHeight) / 2;

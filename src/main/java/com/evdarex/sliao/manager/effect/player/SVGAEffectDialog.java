@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.util.DataLoader;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import rx.disposables.Disposable;
 

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.MoLiaoRecommendCallOrderReceivedEvent;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.api.FileTransferListener;
 import app.holder.SelfUserInfoChangedEvent;
@@ -26,7 +26,7 @@ import app.user2.UserRepository2;
 import app.util.ImageLoader;
 import app.util.VibrationHelper;
 
-import app.format.StringFormatter;
+import text.StringFormatter;
 
 import app.text.StringEmptyChecker;
 
@@ -335,7 +335,7 @@ public class RecommendVideoApplyDialog extends BaseDialog {
      * straight to the bundled sound. soundId is kept so onStop can stop it.
      */
     public final void playCallSound() {
-        SharedPreferences sp = j_2.a().getSharedPreferences("CallSound", 0);
+        SharedPreferences sp = Utils.getApp().getSharedPreferences("CallSound", 0);
         boolean isCall = sp.getBoolean("flagcall", true);
         String callUrl = sp.getString("call", "");
         if (isCall) {

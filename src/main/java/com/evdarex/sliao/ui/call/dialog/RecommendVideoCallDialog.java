@@ -14,17 +14,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.db.entity.TUserExtendInfo;
 import com.evdarex.datacenter.notify.MoLiaoMQTTRecommendVideoCallNotify;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import app.res.DrawableResHelper;
-import app.res.StringUtils;
+import res.DrawableResHelper;
+import com.blankj.utilcode.util.StringUtils;
 
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.api.FileTransferListener;
 import app.common.DicUtils;
@@ -37,7 +37,7 @@ import app.user2.UserRepository2;
 import app.util.ImageLoader;
 import app.util.VibrationHelper;
 
-import app.format.StringFormatter;
+import text.StringFormatter;
 
 import app.text.StringEmptyChecker;
 
@@ -117,7 +117,7 @@ public class RecommendVideoCallDialog extends BaseDialog {
      * is cleared and replaced by the bundled sound. onStop stops the sound by soundId.
      */
     public final void playCallSound() {
-        SharedPreferences sp = j_2.a().getSharedPreferences("CallSound", 0);
+        SharedPreferences sp = Utils.getApp().getSharedPreferences("CallSound", 0);
         boolean isCall = sp.getBoolean("flagcall", true);
         String callUrl = sp.getString("call", "");
         if (isCall) {

@@ -45,17 +45,17 @@ import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
 import res.DrawableResHelper;
-import res.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import helpers.ErrorReporter;
-import helpers.StringFormatter;
+import text.StringFormatter;
 
-import strings.StringEmptyChecker;
+import app.text.StringEmptyChecker;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -215,9 +215,9 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
                 // it.
                 MainRepository.getInstance()
                         .fetchPrice(userId)
-                        .p(SchedulerProvider.mainThread())
-                        .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) super.getActivity(), Lifecycle.Event.ON_DESTROY)))
-                        .b(this::onPriceLoaded, ((Logger) ServiceLocator.get(Logger.class))::error);
+                        .observeOn(SchedulerProvider.mainThread())
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) super.getActivity(), Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(this::onPriceLoaded, ((Logger) ServiceLocator.get(Logger.class))::error);
             }
         }
 
@@ -270,9 +270,9 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
         Integer voicePrice = priceBean.getVoice();
         SelfRepository.getInstance()
                 .fetchCouponInfo(user.getUserId())
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) mActivity)))
-                .b((couponInfo)->{
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) mActivity)))
+                .subscribe((couponInfo)->{
                     showCostTip(voicePrice,videoPrice,couponInfo);
                 },this::onPriceError);
     }

@@ -2,15 +2,15 @@ package com.evdarex.sliao.ui.call.model;
 
 import android.content.SharedPreferences;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.notify.MoLiaoCallRefusedNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTCallTimeoutNotify;
 import com.xiayueapp.love.R;
 
-import event.CallStateChangedEvent;
+import app.holder.CallStateChangedEvent;
 
 import app.user2.CallManager2;
 import app.user2.ConfigManager;
@@ -27,7 +27,7 @@ import app.api.FileTransferListener;
 
 import util.CommonUtil;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Voice room view model for direct calls. CallManager2 state 1 is handled here. State 0 hands off
@@ -57,7 +57,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
     }
 
     @Override
-    public q_2<Boolean> getCallStateData()
+    public Single<Boolean> getCallStateData()
     {
         int state = CallManager2.getInstance().getState();
         switch (state)
@@ -69,13 +69,13 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
             case 1:
             {
                 return CallManager2.getInstance().endCall()
-                        .p(a_2.a())
-                        .j(this::onStateRequeried);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSuccess(this::onStateRequeried);
             }
             default:
             {
                 CommonUtil.logError("Wrong state: " + state);
-                return q_2.k(new Throwable("Wrong state: " + state));
+                return Single.error(new Throwable("Wrong state: " + state));
             }
         }
     }
@@ -98,13 +98,13 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
     public void onMoLiaoMQTTCallTimeout(MoLiaoMQTTCallTimeoutNotify notify)
     {
         // Timeout and refusal show the same text here, with no recommended-call variant.
-        showToast(j_2.a().getString(R.string.app_call_direct_refused));
+        showToast(Utils.getApp().getString(R.string.app_call_direct_refused));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallRefused(MoLiaoCallRefusedNotify notify)
     {
-        showToast(j_2.a().getString(R.string.app_call_direct_refused));
+        showToast(Utils.getApp().getString(R.string.app_call_direct_refused));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -134,14 +134,14 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
                         // No call is left: stop the sound and post true to booleanLiveData. No
                         // other field changes.
                         stopWaitingSound();
-                        booleanLiveData.postData(true);
+                        booleanLiveData.postValue(true);
                     }
                     break;
                     case 1:
                     {
                         startWaitingSound();
                         speakingData.setData(true);
-                        statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                        statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                         micEnabledData.setData(false);
                         durationData.setData(0l);
                         joinedData.setData(false);
@@ -194,7 +194,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
                                 stopWaitingSound();
                             }
                             speakingData.setData(true);
-                            statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                            statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                             joinedData.setData(false);
                             recordingData.setData(false);
                             primaryFlag.setData(false);
@@ -232,7 +232,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
                         else
                         {
                             speakingData.setData(true);
-                            statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                            statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                             joinedData.setData(false);
                             recordingData.setData(false);
                             primaryFlag.setData(false);
@@ -253,7 +253,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
             {
                 startWaitingSound();
                 speakingData.setData(true);
-                statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                 micEnabledData.setData(false);
                 durationData.setData(0l);
                 joinedData.setData(false);
@@ -275,7 +275,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
     public final void startWaitingSound()
     {
         SharedPreferences sharedPreferences=
-                j_2.a().getSharedPreferences("CallSound",0);
+                Utils.getApp().getSharedPreferences("CallSound",0);
         boolean flag=sharedPreferences.getBoolean("flag",true);
         if (flag){
             if (soundId == 0)

@@ -2,15 +2,15 @@ package com.evdarex.sliao.ui.call.model;
 
 import android.content.SharedPreferences;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.notify.MoLiaoCallRefusedNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTCallTimeoutNotify;
 import com.xiayueapp.love.R;
 
-import event.CallStateChangedEvent;
+import app.holder.CallStateChangedEvent;
 
 import app.user2.CallManager;
 import app.user2.CallManager2;
@@ -28,7 +28,7 @@ import app.api.FileTransferListener;
 
 import util.CommonUtil;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Video room view model for direct and recommended calls. CallManager2 state 1 is handled here.
@@ -62,10 +62,10 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
 
     /**
      * Ends the call on whichever manager currently owns it. In CallManager2 state 1 the result is
-     * moved to a_2.a(), and onStateRequeried is chained on so refreshUi runs again.
+     * moved to AndroidSchedulers.mainThread(), and onStateRequeried is chained on so refreshUi runs again.
      */
     @Override
-    public q_2<Boolean> getCallStateData()
+    public Single<Boolean> getCallStateData()
     {
         int state = CallManager2.getInstance().getState();
         switch (state)
@@ -77,13 +77,13 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
             case 1:
             {
                 return CallManager2.getInstance().endCall()
-                        .p(a_2.a())
-                        .j(this::onStateRequeried);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSuccess(this::onStateRequeried);
             }
             default:
             {
                 CommonUtil.logError("Wrong state: " + state);
-                return q_2.k(new Throwable("Wrong state: " + state));
+                return Single.error(new Throwable("Wrong state: " + state));
             }
         }
     }
@@ -112,16 +112,16 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
         // A timeout on a recommended call (callType 2) gets its own text. Any other type shows the
         // same text as an explicit refusal.
         if (callType == 2){
-            showToast(j_2.a().getString(R.string.app_call_recommend_refused));
+            showToast(Utils.getApp().getString(R.string.app_call_recommend_refused));
         }else {
-            showToast(j_2.a().getString(R.string.app_call_direct_refused));
+            showToast(Utils.getApp().getString(R.string.app_call_direct_refused));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallRefused(MoLiaoCallRefusedNotify notify)
     {
-        showToast(j_2.a().getString(R.string.app_call_direct_refused));
+        showToast(Utils.getApp().getString(R.string.app_call_direct_refused));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -152,7 +152,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                         // No call is left: the sound stops and true is posted to booleanLiveData.
                         // No other field changes.
                         stopWaitingSound();
-                        booleanLiveData.postData(true);
+                        booleanLiveData.postValue(true);
                     }
                     break;
                     case 1:
@@ -161,9 +161,9 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                         videoEnabledData.setData(true);
                         speakerData.setData(true);
                         if (this.callType == 2){
-                            statusTextData.setData(j_2.a().getString(R.string.app_call_recommend_joining));
+                            statusTextData.setData(Utils.getApp().getString(R.string.app_call_recommend_joining));
                         }else {
-                            statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                            statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                         }
                         microphoneData.setData(false);
                         durationData.setData(0l);
@@ -253,9 +253,9 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                             speakerData.setData(true);
                             videoEnabledData.setData(true);
                             if (this.callType == 2){
-                                statusTextData.setData(j_2.a().getString(R.string.app_call_recommend_joining));
+                                statusTextData.setData(Utils.getApp().getString(R.string.app_call_recommend_joining));
                             }else {
-                                statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                                statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                             }
                             cameraData.setData(false);
                             frontCameraData.setData(false);
@@ -323,9 +323,9 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                             videoEnabledData.setData(true);
                             speakerData.setData(true);
                             if (this.callType == 2){
-                                statusTextData.setData(j_2.a().getString(R.string.app_call_recommend_joining));
+                                statusTextData.setData(Utils.getApp().getString(R.string.app_call_recommend_joining));
                             }else {
-                                statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                                statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                             }
                             cameraData.setData(false);
                             frontCameraData.setData(false);
@@ -356,9 +356,9 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                 videoEnabledData.setData(true);
                 speakerData.setData(true);
                 if (this.callType == 2){
-                    statusTextData.setData(j_2.a().getString(R.string.app_call_recommend_joining));
+                    statusTextData.setData(Utils.getApp().getString(R.string.app_call_recommend_joining));
                 }else {
-                    statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                    statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                 }
                 microphoneData.setData(false);
                 durationData.setData(0l);
@@ -388,7 +388,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
         // Mode 0 is Context.MODE_PRIVATE. A missing "flag" counts as true, so the sound plays
         // unless false was stored. When it is false, soundId stays 0.
         SharedPreferences sharedPreferences=
-                j_2.a().getSharedPreferences("CallSound",0);
+                Utils.getApp().getSharedPreferences("CallSound",0);
         boolean flag=sharedPreferences.getBoolean("flag",true);
         if (flag){
             // Keeps to one sound instance; a call while a sound is playing does nothing.

@@ -1,10 +1,11 @@
 package com.evdarex.sliao.ui.call.model;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.os.CountDownTimer;
 
-import rx.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.notify.MoLiaoCallConsumerNotEnoughMoneyNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallConsumerWillNotEnoughMoneyNotify;
@@ -15,10 +16,10 @@ import com.xiayueapp.love.R;
 
 import app.model2.VoiceCallInfo;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.MoLiaoCallVoiceRoomOtherJoinedEvent;
-import event.MoLiaoCallVoiceRoomStateChangedEvent;
+import app.holder.MoLiaoCallVoiceRoomOtherJoinedEvent;
+import app.holder.MoLiaoCallVoiceRoomStateChangedEvent;
 
 import livedata.EventLiveData;
 import livedata.StateLiveData;
@@ -27,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.user2.MoLiaoCallManager;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Voice-call model. It mirrors MoLiaoCallManager state into LiveData and listens on both the
@@ -43,7 +44,7 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
         // The super constructor has already run initFields, so these fields exist. refreshUi runs
         // before the concrete subclass's own field initializers.
         refreshUi();
-        MoLiaoCallManager.getInstance().getEventBus().o(this);
+        MoLiaoCallManager.getInstance().getEventBus().register(this);
     }
 
     @Override
@@ -54,10 +55,10 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
         // here.
         stopCountdown();
         disposables.dispose();
-        MoLiaoCallManager.getInstance().getEventBus().q(this);
+        MoLiaoCallManager.getInstance().getEventBus().unregister(this);
     }
 
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * These fields have no initializers, so the values set by initFields during the super
      * constructor stay in place.
@@ -149,21 +150,21 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
         return notEnoughMoneyEvent;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallConsumerNotEnoughMoney(MoLiaoCallConsumerNotEnoughMoneyNotify event) {
         VoiceCallInfo call = MoLiaoCallManager.getInstance().getCall();
         if (call != null) {
             // Status 0 gets the own-balance message. Any other status gets the message about the
             // other side. With no call, no toast is shown.
             if (call.getStatus() == 0) {
-                showToast(j_2.a().getString(R.string.app_call_room_not_enough_money));
+                showToast(Utils.getApp().getString(R.string.app_call_room_not_enough_money));
             } else {
-                showToast(j_2.a().getString(R.string.app_call_room_other_not_enough_money));
+                showToast(Utils.getApp().getString(R.string.app_call_room_other_not_enough_money));
             }
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallConsumerWillNotEnoughMoney(MoLiaoCallConsumerWillNotEnoughMoneyNotify event) {
         VoiceCallInfo call = MoLiaoCallManager.getInstance().getCall();
         // Only status 0 raises the low-balance event. Other statuses and no call do nothing.
@@ -172,27 +173,27 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallCountStarted(MoLiaoCallCountStartedNotify event) {
         refreshUi();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallOtherCloseRoom(MoLiaoCallOtherCloseRoomNotify event) {
-        showToast(j_2.a().getString(R.string.app_call_room_other_close_room));
+        showToast(Utils.getApp().getString(R.string.app_call_room_other_close_room));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallOtherJoinRoomFailed(MoLiaoCallOtherJoinRoomFailedNotify event) {
-        showToast(j_2.a().getString(R.string.app_call_room_other_join_room_failed));
+        showToast(Utils.getApp().getString(R.string.app_call_room_other_join_room_failed));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallLantaRenOtherJoined(MoLiaoCallVoiceRoomOtherJoinedEvent event) {
         refreshUi();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallLantaRenStateChanged(MoLiaoCallVoiceRoomStateChangedEvent event) {
         refreshUi();
     }
@@ -202,15 +203,15 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
         // The branch depends on the current mute state. Both paths refresh the UI on success and
         // pass errors to showError.
         if (call.isMuted()) {
-            disposables.c(MoLiaoCallManager.getInstance()
+            disposables.add(MoLiaoCallManager.getInstance()
                     .stopCall()
-                    .p(bo.a_2.a())
-                    .b(this::refreshAfterMicOn, this::showError));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::refreshAfterMicOn, this::showError));
         } else {
-            disposables.c(MoLiaoCallManager.getInstance()
+            disposables.add(MoLiaoCallManager.getInstance()
                     .enableMicrophone()
-                    .p(bo.a_2.a())
-                    .b(this::refreshAfterMicOff, this::showError));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::refreshAfterMicOff, this::showError));
         }
     }
 
@@ -218,19 +219,19 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
         VoiceCallInfo call = MoLiaoCallManager.getInstance().getCall();
         // The caller and the callee take different requests. Either result ends in refreshUi.
         if (call.isCaller()) {
-            disposables.c(MoLiaoCallManager.getInstance()
+            disposables.add(MoLiaoCallManager.getInstance()
                     .disableMicrophone()
-                    .p(bo.a_2.a())
-                    .b(this::refreshAfterMicMute, this::showError));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::refreshAfterMicMute, this::showError));
         } else {
-            disposables.c(MoLiaoCallManager.getInstance()
+            disposables.add(MoLiaoCallManager.getInstance()
                     .enableCamera()
-                    .p(bo.a_2.a())
-                    .b(this::refreshAfterSeatLeave, this::showError));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::refreshAfterSeatLeave, this::showError));
         }
     }
 
-    public abstract q_2<Boolean> getCallStateData();
+    public abstract Single<Boolean> getCallStateData();
 
     public void startCountdown() {
         // Stopping first ensures a restart never leaves two timers writing durationData.

@@ -6,12 +6,12 @@ import com.xiayueapp.love.R;
 
 import util.CommonUtil;
 
-import repository.ConfigManager;
+import app.user2.ConfigManager;
 import app.user2.MoLiaoCallManager;
 
 import app.model2.VoiceCallInfo;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 /**
  * Voice room view model for a matched call. All displayed state is read from MoLiaoCallManager

@@ -1,6 +1,6 @@
 package com.evdarex.sliao.ui.call.model;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.xiayueapp.love.R;
 
@@ -12,7 +12,7 @@ import app.model2.VideoCallInfo;
 
 import util.CommonUtil;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Video room for calls reached by matching. Unlike the direct room, it reads CallManager alone,
@@ -26,7 +26,7 @@ public class CallMatchVideoRoomViewModel extends CallVideoRoomViewModel
     }
 
     @Override
-    public q_2<Boolean> getCallStateData()
+    public Single<Boolean> getCallStateData()
     {
         // Always ends the call through CallManager, with no state check.
         return CallManager.getInstance().endCall();
@@ -46,14 +46,14 @@ public class CallMatchVideoRoomViewModel extends CallVideoRoomViewModel
             case 0:
             {
                 // No call: posts true to booleanLiveData and leaves every other field as it was.
-                booleanLiveData.postData(true);
+                booleanLiveData.postValue(true);
             }
             break;
             case 1:
             {
                 videoEnabledData.setData(true);
                 speakerData.setData(true);
-                statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                 microphoneData.setData(false);
                 durationData.setData(0l);
                 cameraData.setData(false);
@@ -129,7 +129,7 @@ public class CallMatchVideoRoomViewModel extends CallVideoRoomViewModel
                 {
                     speakerData.setData(true);
                     videoEnabledData.setData(true);
-                    statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                    statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                     cameraData.setData(false);
                     frontCameraData.setData(false);
                     primaryFlag.setData(false);
@@ -193,7 +193,7 @@ public class CallMatchVideoRoomViewModel extends CallVideoRoomViewModel
                 {
                     videoEnabledData.setData(true);
                     speakerData.setData(true);
-                    statusTextData.setData(j_2.a().getString(R.string.app_call_room_waiting));
+                    statusTextData.setData(Utils.getApp().getString(R.string.app_call_room_waiting));
                     cameraData.setData(false);
                     frontCameraData.setData(false);
                     primaryFlag.setData(false);

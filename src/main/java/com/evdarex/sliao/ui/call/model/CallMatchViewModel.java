@@ -1,20 +1,21 @@
 package com.evdarex.sliao.ui.call.model;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import asset.VideoModule;
+import media.VideoModule;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.notify.MoLiaoCallSuccessNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTMatchTimeoutNotify;
 import com.evdarex.uikit.lifecycle.LifecycleToastViewModel;
 
-import event.MatchStateChangedEvent;
+import app.holder.MatchStateChangedEvent;
 import app.holder.SelfUserInfoChangedEvent;
 
-import livedata.ValueLiveData;
+import app.viewmodel.ValueLiveData;
 
 import app.user2.MatchCallManager;
 import app.user2.SelfRepository;
@@ -32,7 +33,7 @@ import app.api.FileTransferListener;
 
 import util.CommonUtil;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Drives the match screen: the four layout flags, the self portrait, the timeout prompt and the
@@ -76,7 +77,7 @@ public class CallMatchViewModel extends LifecycleToastViewModel
         MatchCallManager.getInstance().getEventBus().unregister(this);
     }
 
-    public q_2<Boolean> getMatchResult()
+    public Single<Boolean> getMatchResult()
     {
         // Stops the current match through MatchCallManager.
         return MatchCallManager.getInstance().stopMatch();
@@ -92,7 +93,7 @@ public class CallMatchViewModel extends LifecycleToastViewModel
             case 1:
             {
                 AppNavigator.getInstance().toCallVideoRoom(
-                        com.blankj.utilcode.util.a_2.e(),
+                        ActivityUtils.getTopActivity(),
                         notify.getData().getUser(),
                         0,
                         0,
@@ -102,7 +103,7 @@ public class CallMatchViewModel extends LifecycleToastViewModel
             case 2:
             {
                 AppNavigator.getInstance().toCallLantaRen(
-                        com.blankj.utilcode.util.a_2.e(),
+                        ActivityUtils.getTopActivity(),
                         notify.getData().getUser(),
                         0,
                         0,
@@ -173,7 +174,7 @@ public class CallMatchViewModel extends LifecycleToastViewModel
         return showTimeout;
     }
 
-    public q_2<Boolean> startMatch()
+    public Single<Boolean> startMatch()
     {
         return MatchCallManager.getInstance().requestMatch(matchType);
     }

@@ -12,13 +12,13 @@ import com.xiayueapp.love.R;
 
 import effect.LuckyGiftEffect;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import util.CommonUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import repository.ConfigManager;
+import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.MatchCallManager;
 import app.user2.MoLiaoCallManager;
@@ -28,13 +28,13 @@ import app.user2.ShopManager;
 import app.model2.CountWithExpiry;
 import app.model2.VoiceCallInfo;
 
-import holder.GiftSentEvent;
+import app.holder.GiftSentEvent;
 
 import app.inject.ServiceLocator;
 
 import app.api.FileTransferListener;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 /**
  * Voice room for a robot direct call. While a match is pending it shows the waiting layout; after
@@ -102,7 +102,7 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
             return MatchCallManager.getInstance()
                     .stopMatch()
                     .subscribeOn(SchedulerProvider.mainThread())
-                    .doOnNext(this::onRobotReady);
+                    .doOnSuccess(this::onRobotReady);
         }
         else
         {

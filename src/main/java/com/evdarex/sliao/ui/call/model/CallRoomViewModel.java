@@ -1,6 +1,8 @@
 package com.evdarex.sliao.ui.call.model;
 
-import androidx.lifecycle.q_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.GiftBagBean;
@@ -8,11 +10,11 @@ import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.Gif
 import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
 import com.evdarex.uikit.lifecycle.LifecycleToastViewModel;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.VoiceRoomGiftSentEvent;
+import app.holder.VoiceRoomGiftSentEvent;
 
-import gift.GiftEffectPlayer;
+import app.gift.effect.GiftEffectPlayer;
 
 import livedata.StateLiveData;
 
@@ -38,10 +40,10 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
         initFields();
         this.callUser = callUser;
         // This registration is undone by the matching call in onCleared on the same bus.
-        MainRepository.getInstance().getEventBus().o(this);
+        MainRepository.getInstance().getEventBus().register(this);
     }
 
-    public final q_2<Boolean> booleanLiveData = new q_2<>();
+    public final MutableLiveData<Boolean> booleanLiveData = new MutableLiveData<>();
 
     /**
      * Subclasses create their LiveData fields here. It is called from the base constructor.
@@ -49,25 +51,25 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
     public void initFields() {
     }
 
-    public yn.q_2<GiftBagBean> requestGiftBag(long giftId, int giftBonus) {
+    public Single<GiftBagBean> requestGiftBag(long giftId, int giftBonus) {
         return MainRepository.getInstance()
                 .buyGift(callUser.getUserId(), giftId, giftBonus, 1)
-                .p(bo.a_2.a())
-                .o(CallRoomViewModel::checkLuckyGiftBag);
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(CallRoomViewModel::checkLuckyGiftBag);
     }
 
-    public yn.q_2<GiftShopBean> requestGiftShop(long giftId, int giftBonusId, double basePrice) {
+    public Single<GiftShopBean> requestGiftShop(long giftId, int giftBonusId, double basePrice) {
         return MainRepository.getInstance()
                 .buyGiftShop(callUser.getUserId(), giftId, giftBonusId, 1)
-                .p(bo.a_2.a())
-                .o(CallRoomViewModel::checkLuckyGiftShop);
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(CallRoomViewModel::checkLuckyGiftShop);
     }
 
     @Override
     public void onCleared() {
         super.onCleared();
         roomEventHandler.release();
-        MainRepository.getInstance().getEventBus().q(this);
+        MainRepository.getInstance().getEventBus().unregister(this);
     }
 
     /**
@@ -96,7 +98,7 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
         return roomEventHandler;
     }
 
-    public q_2<Boolean> getBooleanLiveData() {
+    public MutableLiveData<Boolean> getBooleanLiveData() {
         return booleanLiveData;
     }
 
@@ -127,7 +129,7 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
         roomEventHandler.resume();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLantaRenGiftSent(VoiceRoomGiftSentEvent event) {
         TUser self = SelfRepository.getInstance().getSelfUser();
         // && binds tighter than ||, so this matches either self to callUser or callUser to self. A

@@ -1,13 +1,15 @@
 package com.evdarex.sliao.ui.call.model;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 import android.app.Activity;
 import android.os.CountDownTimer;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 
-import rx.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.notify.MoLiaoCallConsumerNotEnoughMoneyNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallConsumerWillNotEnoughMoneyNotify;
@@ -19,11 +21,11 @@ import com.xiayueapp.love.R;
 
 import app.model2.VideoCallInfo;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import event.MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent;
-import event.MoLiaoCallVideoRoomOtherJoinedEvent;
-import event.MoLiaoCallVideoRoomStateChangeEvent;
+import app.holder.MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent;
+import app.holder.MoLiaoCallVideoRoomOtherJoinedEvent;
+import app.holder.MoLiaoCallVideoRoomStateChangeEvent;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -35,9 +37,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.user2.CallManager;
 
-import util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
-import yn.q_2;
+import io.reactivex.Single;
 
 /**
  * Video-call model. It mirrors CallManager state into LiveData and listens on both the repository
@@ -51,7 +53,7 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         portraitData.setData(callUser.getPortrait());
         showNameData.setData(callUser.getShowName());
         refreshUi();
-        CallManager.getInstance().getEventBus().o(this);
+        CallManager.getInstance().getEventBus().register(this);
     }
 
     @Override
@@ -63,10 +65,10 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         stopCountdown();
         disposables.dispose();
         CallManager.getInstance().endCall();
-        CallManager.getInstance().getEventBus().q(this);
+        CallManager.getInstance().getEventBus().unregister(this);
     }
 
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public StateLiveData<String> portraitData;
     public StateLiveData<Boolean> remoteDecodedData;
@@ -184,21 +186,21 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         return notEnoughMoneyEvent;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallConsumerNotEnoughMoney(MoLiaoCallConsumerNotEnoughMoneyNotify event) {
         VideoCallInfo call = CallManager.getInstance().getCall();
         if (call != null) {
             // Status 0 gets the own-balance message. Any other status gets the message about the
             // other side. With no call, no toast is shown.
             if (call.getStatus() == 0) {
-                showToast(j_2.a().getString(R.string.app_call_room_not_enough_money));
+                showToast(Utils.getApp().getString(R.string.app_call_room_not_enough_money));
             } else {
-                showToast(j_2.a().getString(R.string.app_call_room_other_not_enough_money));
+                showToast(Utils.getApp().getString(R.string.app_call_room_other_not_enough_money));
             }
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallConsumerWillNotEnoughMoney(MoLiaoCallConsumerWillNotEnoughMoneyNotify event) {
         VideoCallInfo call = CallManager.getInstance().getCall();
         // Only status 0 raises the low-balance event. Other statuses and no call do nothing.
@@ -207,31 +209,31 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallCountStarted(MoLiaoCallCountStartedNotify event) {
         refreshUi();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallOtherCloseRoom(MoLiaoCallOtherCloseRoomNotify event) {
-        showToast(j_2.a().getString(R.string.app_call_room_other_close_room));
+        showToast(Utils.getApp().getString(R.string.app_call_room_other_close_room));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallOtherJoinRoomFailed(MoLiaoCallOtherJoinRoomFailedNotify event) {
-        showToast(j_2.a().getString(R.string.app_call_room_other_join_room_failed));
+        showToast(Utils.getApp().getString(R.string.app_call_room_other_join_room_failed));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallRoomPorn(MoLiaoCallRoomPornNotify event) {
         MoLiaoCallRoomPornNotify.MoLiaoCallRoomPornData data = event.getData();
         // Non-empty server tips replace the default text in both branches.
         String tips = data != null && !StringUtils.isEmpty(data.getTips()) ? data.getTips() : null;
         // A kill (TRUE) only shows the toast. A null or false kill takes the warning path.
         if (data != null && Boolean.TRUE.equals(data.getKill())) {
-            showToast(tips != null ? tips : j_2.a().getString(R.string.app_call_room_porn));
+            showToast(tips != null ? tips : Utils.getApp().getString(R.string.app_call_room_porn));
         } else {
-            showToast(tips != null ? tips : j_2.a().getString(R.string.app_call_room_porn_tips));
+            showToast(tips != null ? tips : Utils.getApp().getString(R.string.app_call_room_porn_tips));
             // Video restart is requested unless release is exactly TRUE, so a null release also
             // triggers it.
             if (data != null && !Boolean.TRUE.equals(data.getRelease())) {
@@ -245,35 +247,35 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallVideoRoomFirstRemoteVideoDecoded(MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent event) {
         refreshUi();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallVideoRoomOtherJoined(MoLiaoCallVideoRoomOtherJoinedEvent event) {
         refreshUi();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallVideoRoomStateChange(MoLiaoCallVideoRoomStateChangeEvent event) {
         refreshUi();
     }
 
     public void observeCallEvents() {
-        disposables.c(CallManager.getInstance().resumeCall().b(go.a_2.a(), this::showError));
+        disposables.add(CallManager.getInstance().resumeCall().subscribe(Functions.emptyConsumer(), this::showError));
     }
 
     public void observeVideoStarted() {
-        disposables.c(CallManager.getInstance().checkRoomStatus().b(this::onVideoStarted, this::showError));
+        disposables.add(CallManager.getInstance().checkRoomStatus().subscribe(this::onVideoStarted, this::showError));
     }
 
     public void observeVideoStopped() {
-        disposables.c(CallManager.getInstance().switchCamera().b(this::onVideoStopped, this::showError));
+        disposables.add(CallManager.getInstance().switchCamera().subscribe(this::onVideoStopped, this::showError));
     }
 
     public void observeCallDisconnect() {
-        disposables.c(CallManager.getInstance().toggleSpeaker().b(this::refreshAfterRemoteChange, this::showError));
+        disposables.add(CallManager.getInstance().toggleSpeaker().subscribe(this::refreshAfterRemoteChange, this::showError));
     }
 
     public long baseDuration;
@@ -317,23 +319,23 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         }
         // Both branches refresh the UI on success and route errors to showError.
         if (call.isMuted()) {
-            disposables.c(CallManager.getInstance()
+            disposables.add(CallManager.getInstance()
                     .pauseCall()
-                    .p(bo.a_2.a())
-                    .b(this::refreshAfterJoin, this::showError));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::refreshAfterJoin, this::showError));
         } else {
-            disposables.c(CallManager.getInstance()
+            disposables.add(CallManager.getInstance()
                     .startCallAsync()
-                    .p(bo.a_2.a())
-                    .b(this::refreshAfterConnect, this::showError));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::refreshAfterConnect, this::showError));
         }
     }
 
     public void toggleVideo() {
         if (videoOnData.getData()) {
-            disposables.c(CallManager.getInstance().switchCamera().b(this::onVideoDisabled, this::showError));
+            disposables.add(CallManager.getInstance().switchCamera().subscribe(this::onVideoDisabled, this::showError));
         } else {
-            disposables.c(CallManager.getInstance().checkRoomStatus().b(this::onVideoEnabled, this::showError));
+            disposables.add(CallManager.getInstance().checkRoomStatus().subscribe(this::onVideoEnabled, this::showError));
         }
     }
 
@@ -386,7 +388,7 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         CallManager.getInstance().releaseCall();
     }
 
-    public abstract q_2<Boolean> getCallStateData();
+    public abstract Single<Boolean> getCallStateData();
 
     public abstract void refreshUi();
 }

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.call.view;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -89,9 +90,9 @@ import app.notify.RechargeManager;
 import repository.FollowRepository;
 import repository.HallRepository;
 
-import rxscope.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import text.StringFormatter;
 
@@ -783,7 +784,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
                                 startActivity(intent);
                             }
                             //重新打开通话页
-                            AppNavigator.getInstance().toCallLantaRen(com.blankj.utilcode.util.a_2.e(), user,
+                            AppNavigator.getInstance().toCallLantaRen(ActivityUtils.getTopActivity(), user,
                                 1, 0, isCallOther);
                         }
                     }

@@ -28,7 +28,7 @@ import app.util.ImageLoader;
 import app.inject.ServiceLocator;
 import media.VideoModule;
 import app.navigation.AppNavigator;
-import rxutil.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
 import app.api.Logger;
 import app.api.StartStopCallback;
@@ -110,12 +110,12 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
         CallMatchViewModel vm = getViewModel();
 
         ///////////结果监听
-        vm.getSearching().h(this, this::setReturnImageVisible);
-        vm.getPortrait().h(this, this::loadAvatar);
-        vm.getMatching().h(this, this::updateMatchState);
-        vm.getShowCancel().h(this, this::setMatchButtonVisible);
-        vm.getShowAnimation().h(this, this::setCancelMatchButtonVisible);
-        vm.getShowTimeout().h(this, this::onMatchingChanged);
+        vm.getSearching().observe(this, this::setReturnImageVisible);
+        vm.getPortrait().observe(this, this::loadAvatar);
+        vm.getMatching().observe(this, this::updateMatchState);
+        vm.getShowCancel().observe(this, this::setMatchButtonVisible);
+        vm.getShowAnimation().observe(this, this::setCancelMatchButtonVisible);
+        vm.getShowTimeout().observe(this, this::onMatchingChanged);
 
         // Runs only after the observers above are registered.
         if (autoStart) {
@@ -188,10 +188,10 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
         ServiceLocator.get(StartStopCallback.class).onStop();
         getViewModel()
                 .getMatchResult()
-                .p(SchedulerProvider.get())
-                .g(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.get())
+                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     // match type 1 is voice, 2 is video
@@ -219,10 +219,10 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
         ServiceLocator.get(StartStopCallback.class).onStop();
         getViewModel()
                 .startMatch()
-                .p(SchedulerProvider.get())
-                .g(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(Consumers.empty(), throwable -> {
+                .observeOn(SchedulerProvider.get())
+                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(Consumers.empty(), throwable -> {
                     // Error code 14 opens the voice identify prompt instead of being logged.
                     if (throwable instanceof CodedException
                             && ((CodedException) throwable).getCode() == 14) {
@@ -270,7 +270,7 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
 
     public final void exit() {
         // Boolean.TRUE.equals treats a null value as false, which skips the confirmation.
-        if (Boolean.TRUE.equals(getViewModel().getShowAnimation().e())) {
+        if (Boolean.TRUE.equals(getViewModel().getShowAnimation().getValue())) {
             CommonWhiteDialog dialog = new CommonWhiteDialog(this);
             dialog.setContentText(getString(R.string.app_match_exit_dialog_content));
             dialog.setListener(new CommonWhiteDialog.WhiteListener() {
@@ -299,10 +299,10 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
         ServiceLocator.get(StartStopCallback.class).onStop();
         getViewModel()
                 .getMatchResult()
-                .p(SchedulerProvider.get())
-                .g(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(b -> finish(), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.get())
+                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(b -> finish(), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void dismissTimeoutDialog() {

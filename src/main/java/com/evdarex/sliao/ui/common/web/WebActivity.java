@@ -25,12 +25,12 @@ import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
 import helper.IntentUtil;
-import helper.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import app.inject.ServiceLocator;
-import lifecycle.AutoDisposeHelper;
-import message.MessageService;
-import message.PermissionRequest;
-import rx.SchedulerProvider;
+import dispose.AutoDisposeHelper;
+import permission.MessageService;
+import permission.PermissionRequest;
+import schedulers.SchedulerProvider;
 import toast.ToastUtil;
 import app.util.ActivityStarter;
 import app.web.JsBridge;
@@ -270,9 +270,9 @@ public class WebActivity extends BaseActivity {
                                 false
                         )
                 )
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(granted -> onStoragePermissionResult(latestGranted, filePathCallback, fileChooserParams, granted), Throwable::printStackTrace);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(granted -> onStoragePermissionResult(latestGranted, filePathCallback, fileChooserParams, granted), Throwable::printStackTrace);
         return true;
     }
     private void onStoragePermissionResult(AtomicBoolean latestGranted, final ValueCallback<Uri[]> filePathCallback, final WebChromeClient.FileChooserParams fileChooserParams, Boolean granted) throws Exception {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
-import event.TaskListEvent;
+import app.holder.TaskListEvent;
 import app.navigation.AppNavigator;
 import task.UserTaskList;
 import usertask.TaskCenterHelper;
@@ -34,7 +34,7 @@ import adapter.BaseRadioAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -168,7 +168,7 @@ public class UserTaskActivity extends BaseActivity {
                             ConstraintLayout.LayoutParams params0 = (ConstraintLayout.LayoutParams) progressTextView0.getLayoutParams();
                             // Changed params are passed back through setLayoutParams so the view
                             // lays out again with them.
-                            params0.i = R.id.tv_task_title;
+                            params0.topToBottom = R.id.tv_task_title;
                             progressTextView0.setLayoutParams(params0);
                             holder.setGone(R.id.tv_progress, false);
                             // Progress and total are cast to int, dropping any fraction: 2.9 shows
@@ -179,13 +179,13 @@ public class UserTaskActivity extends BaseActivity {
                             holder.setGone(R.id.tv_content, false);
                             TextView taskContentTextView = holder.getView(R.id.tv_content);
                             ConstraintLayout.LayoutParams taskContentLayoutParams = (ConstraintLayout.LayoutParams) taskContentTextView.getLayoutParams();
-                            taskContentLayoutParams.k = ConstraintLayout.LayoutParams.UNSET;
+                            taskContentLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
                             taskContentTextView.setLayoutParams(taskContentLayoutParams);
                             holder.setText(R.id.tv_content, item.getContent());
                             holder.setGone(R.id.tv_progress, false);
                             TextView progressTextView = holder.getView(R.id.tv_progress);
                             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) progressTextView.getLayoutParams();
-                            params.i = R.id.tv_content;
+                            params.topToBottom = R.id.tv_content;
                             progressTextView.setLayoutParams(params);
                             holder.setText(R.id.tv_progress, StringFormatter.format(getString(R.string.app_activity_user_task_progress_week), (int) item.getProgress(), (int) item.getTotal()));
                             break;
@@ -194,7 +194,7 @@ public class UserTaskActivity extends BaseActivity {
                             holder.setGone(R.id.tv_content, false);
                             TextView taskContentTextView1 = holder.getView(R.id.tv_content);
                             ConstraintLayout.LayoutParams taskContentLayoutParams1 = (ConstraintLayout.LayoutParams) taskContentTextView1.getLayoutParams();
-                            taskContentLayoutParams1.k = ConstraintLayout.LayoutParams.PARENT_ID;
+                            taskContentLayoutParams1.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                             taskContentTextView1.setLayoutParams(taskContentLayoutParams1);
                             holder.setText(R.id.tv_content, item.getContent());
                             break;

@@ -16,14 +16,14 @@ import app.api.Logger;
 import app.api.StartStopCallback;
 import task.RewardResult;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Confirmation dialog for claiming a reward. On success the result goes to RewardCallback, and the
@@ -36,7 +36,7 @@ public class UserTaskObtainRewardDialog extends BaseDialog {
     public TextView rewardNameView;
     public Button confirmButton;
     public RewardCallback callback;
-    public b_2 disposable;
+    public Disposable disposable;
     public final Long taskId;
     public final boolean isBatch;
     public TextView rewardNumView;
@@ -101,11 +101,11 @@ public class UserTaskObtainRewardDialog extends BaseDialog {
             ServiceLocator.get(StartStopCallback.class).onStop();
             disposable = MainRepository.getInstance()
                     .getPrivateRoomState()
-                    .p(SchedulerProvider.main())
-                    .g(() -> {
+                    .observeOn(SchedulerProvider.main())
+                    .doFinally(() -> {
                         ServiceLocator.get(StartStopCallback.class).onStart();
                     })
-                    .b(
+                    .subscribe(
                             this::onRewardSuccess,
                             this::onRewardError
                     );
@@ -114,11 +114,11 @@ public class UserTaskObtainRewardDialog extends BaseDialog {
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 disposable = MainRepository.getInstance()
                         .getRoomState(taskId)
-                        .p(SchedulerProvider.main())
-                        .g(() -> {
+                        .observeOn(SchedulerProvider.main())
+                        .doFinally(() -> {
                             ServiceLocator.get(StartStopCallback.class).onStart();
                         })
-                        .b(
+                        .subscribe(
                                 this::onTaskRewardSuccess,
                                 this::onTaskRewardError
                         );

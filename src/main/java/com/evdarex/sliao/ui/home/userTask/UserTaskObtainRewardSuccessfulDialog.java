@@ -20,7 +20,7 @@ import com.xiayueapp.love.R;
 
 import media.VideoModule;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Dialog shown after a task reward is claimed. rewardType picks the text and artwork, and

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.navigation.AppNavigator;
 
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
@@ -40,7 +40,7 @@ public class AutoGreetIntroDialog extends BaseDialog {
     private void onSettingClick(View view) {
         // Dismiss before navigating so the dialog does not stay open over the next screen.
         dismiss();
-        AppNavigator.getInstance().toGreetSetting(a_2.e());
+        AppNavigator.getInstance().toGreetSetting(ActivityUtils.getTopActivity());
     }
 
     private void onOkClick(View view) {

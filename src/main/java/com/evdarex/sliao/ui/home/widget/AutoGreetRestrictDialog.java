@@ -12,12 +12,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.model2.SeatState;
 import app.navigation.AppNavigator;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * One row per condition in restrictions. A disabled condition hides its row. An enabled one shows
@@ -124,7 +124,7 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         // No click listener is attached in either state.
         if (restrictions.getFirstCount().isEnabled()) {
             clCallRefuse.setVisibility(View.VISIBLE);
-            tvCallRefuse.setText(StringFormatter.format(j_2.a().getString(R.string.app_dialog_auto_greet_restrict_explain_call_refuse),
+            tvCallRefuse.setText(StringFormatter.format(Utils.getApp().getString(R.string.app_dialog_auto_greet_restrict_explain_call_refuse),
                     restrictions.getFirstCount().getLimit()));
             if (restrictions.getFirstCount().isDone()) {
                 btnCallRefuse.setBackgroundResource(R.mipmap.app_auto_greet_restrict_btn_bg_black);
@@ -132,7 +132,7 @@ public class AutoGreetRestrictDialog extends BaseDialog {
                 btnCallRefuse.setTextColor(Color.BLACK);
             } else {
                 btnCallRefuse.setBackgroundResource(R.mipmap.app_auto_greet_intro_setting_bg);
-                btnCallRefuse.setText(StringFormatter.format(j_2.a().getString(R.string.app_dialog_auto_greet_restrict_refuse), restrictions.getFirstCount().getCount()));
+                btnCallRefuse.setText(StringFormatter.format(Utils.getApp().getString(R.string.app_dialog_auto_greet_restrict_refuse), restrictions.getFirstCount().getCount()));
                 btnCallRefuse.setTextColor(0xFF767CF9);
             }
         } else {
@@ -145,7 +145,7 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         // index 2.
         if (restrictions.getSecondCount().isEnabled()) {
             clUnread.setVisibility(View.VISIBLE);
-            tvUnread.setText(StringFormatter.format(j_2.a().getString(R.string.app_dialog_auto_greet_restrict_explain_unread),
+            tvUnread.setText(StringFormatter.format(Utils.getApp().getString(R.string.app_dialog_auto_greet_restrict_explain_unread),
                     restrictions.getSecondCount().getLimit()));
             if (restrictions.getSecondCount().isDone()) {
                 btnUnread.setBackgroundResource(R.mipmap.app_auto_greet_restrict_btn_bg_black);
@@ -185,27 +185,27 @@ public class AutoGreetRestrictDialog extends BaseDialog {
 
     private void onRealPersonClick(View view) {
         dismiss();
-        AppNavigator.getInstance().toMyAuthentication(a_2.e());
+        AppNavigator.getInstance().toMyAuthentication(ActivityUtils.getTopActivity());
     }
 
     private void onCertifyClick(View view) {
         dismiss();
-        AppNavigator.getInstance().toMyAuthentication(a_2.e());
+        AppNavigator.getInstance().toMyAuthentication(ActivityUtils.getTopActivity());
     }
 
     private void onCallNotifyClick(View view) {
         dismiss();
-        AppNavigator.getInstance().toCallSetting(a_2.e());
+        AppNavigator.getInstance().toCallSetting(ActivityUtils.getTopActivity());
     }
 
     private void onUnreadClick(View view) {
         dismiss();
-        AppNavigator.getInstance().toMainTab(a_2.e(), 2);
+        AppNavigator.getInstance().toMainTab(ActivityUtils.getTopActivity(), 2);
     }
 
     private void onWithdrawClick(View view) {
         dismiss();
-        AppNavigator.getInstance().toMyIncome(a_2.e());
+        AppNavigator.getInstance().toMyIncome(ActivityUtils.getTopActivity());
     }
 
     private void onDismissClick(View view) {

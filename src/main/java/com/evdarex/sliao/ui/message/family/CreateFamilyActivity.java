@@ -27,7 +27,7 @@ import app.navigation.AppNavigator;
 import permission.PermissionHelper;
 import app.user2.MainRepository;
 import result.ApiResult;
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
 
 /**
@@ -108,9 +108,9 @@ public class CreateFamilyActivity extends BaseActivity
         MainRepository
                 .getInstance()
                 .createFamily(name, cover)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onCreateSuccess, ((Logger) ServiceLocator.get(Logger.class))::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onCreateSuccess, ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     private void onCreateSuccess(CreateBean createBean) throws Exception
@@ -136,11 +136,11 @@ public class CreateFamilyActivity extends BaseActivity
         // starts it again.
         ServiceLocator.get(StartStopCallback.class).onStop();
         ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this).pick()
-                .p(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
 
-                .g(CreateFamilyActivity::closeCoverPicker)
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(CreateFamilyActivity.this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onCoverPicked, ((Logger) ServiceLocator.get(Logger.class))::error);
+                .doFinally(CreateFamilyActivity::closeCoverPicker)
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(CreateFamilyActivity.this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onCoverPicked, ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     public static void closeCoverPicker() throws Exception

@@ -21,17 +21,17 @@ import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import ac.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.api.Logger;
 import app.util.ImageLoader;
 import app.inject.ServiceLocator;
 import app.model2.CommentList2;
 import app.navigation.AppNavigator;
-import recycler.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 import app.user2.MainRepository;
 import result.ApiResult;
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
 
 import java.util.ArrayList;
@@ -131,8 +131,8 @@ public class FamilyApplyListActivity extends BaseActivity
         headerRightBtn.setOnClickListener(l);
         headerRightBtn.setVisibility(View.VISIBLE);
 
-        refreshLayout.M(this::onRefreshStart);
-        refreshLayout.L(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefreshStart);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         adapter = new BaseRadioAdapter<CommentList2.Comment, BaseViewHolder>(R.layout.app_item_apply_list)
         {
@@ -207,14 +207,14 @@ public class FamilyApplyListActivity extends BaseActivity
         loadApplies(null);
     }
 
-    private void onRefreshStart(f_2 refreshLayout)
+    private void onRefreshStart(RefreshLayout refreshLayout)
     {
         // Resetting the cursor makes onListLoaded replace the data rather than append to it.
         nextCursor = null;
         loadApplies(nextCursor);
     }
 
-    private void onLoadMore(f_2 refreshLayout)
+    private void onLoadMore(RefreshLayout refreshLayout)
     {
         loadApplies(nextCursor);
     }
@@ -270,17 +270,17 @@ public class FamilyApplyListActivity extends BaseActivity
         MainRepository
                 .getInstance()
                 .fetchApplyList(familyId, cursor, 20)
-                .p(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 //停止刷新和加载
-                .g(this::finishRefresh)
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(response -> onListLoaded(cursor, response), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .doFinally(this::finishRefresh)
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(response -> onListLoaded(cursor, response), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     private void finishRefresh() throws Exception
     {
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     private void onListLoaded(Long cursor, CommentList2 response) throws Exception
@@ -305,7 +305,7 @@ public class FamilyApplyListActivity extends BaseActivity
             nextCursor = comments.get(pageSize - 1).getCommentId();
         }
         // A page shorter than 20 passes true here; for example, 7 items gives 7 < 20.
-        refreshLayout.K(pageSize < 20);
+        refreshLayout.setNoMoreData(pageSize < 20);
     }
 
     public final void ignoreApplies(List<Long> commentIds)
@@ -322,9 +322,9 @@ public class FamilyApplyListActivity extends BaseActivity
                 MainRepository
                         .getInstance()
                         .ignoreApply(familyId, commentIds)
-                        .p(SchedulerProvider.mainThread())
-                        .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(FamilyApplyListActivity.this, Lifecycle.Event.ON_DESTROY)))
-                        .b(response -> onIgnoreSuccess(commentIds, response), ((Logger) ServiceLocator.get(Logger.class))::error);
+                        .observeOn(SchedulerProvider.mainThread())
+                        .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(FamilyApplyListActivity.this, Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(response -> onIgnoreSuccess(commentIds, response), ((Logger) ServiceLocator.get(Logger.class))::error);
             }
 
             // Rows are updated in place rather than reloaded. Each matching id becomes type 2, so
@@ -356,9 +356,9 @@ public class FamilyApplyListActivity extends BaseActivity
         MainRepository
                 .getInstance()
                 .applyAgree(familyId, commentIds)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(response -> onAgreeSuccess(commentIds, response), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(response -> onAgreeSuccess(commentIds, response), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     /**

@@ -18,8 +18,8 @@ import app.chat.input.GiftDetailDialog;
 import app.chat.input.GiftNumInputDialog;
 import app.chat.input.ImageButtonFactory;
 
-import com.blankj.utilcode.util.j_2;
-import com.previewlibrary.c_2;
+import com.blankj.utilcode.util.Utils;
+import com.previewlibrary.GPreviewBuilder;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -37,17 +37,17 @@ import com.xiayueapp.love.R;
 import app.model2.GiftPriceInfo;
 import app.model2.UserList3;
 
-import events.FamilyInfoEvent;
+import app.holder.FamilyInfoEvent;
 
 import app.util.ImageLoader;
 import app.util.ViewUtil;
 
 import app.common.CacheKeys;
 
-import imkit.ImListenerAdapter;
+import listener.ImListenerAdapter;
 import imkit.TitleBarPosition;
 
-import immessage.BasePayload;
+import payload.BasePayload;
 import immessage.ImMessageUtil;
 
 import imsdk.AppContext;
@@ -82,12 +82,12 @@ import app.user2.SelfRepository;
 import app.user2.UserRepository;
 import app.user2.UserRepository2;
 
-import rxutil.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import schedulers.SchedulerProvider;
 
 import screenhelper.BackgroundHelper;
-import screenhelper.KeyboardUtils;
+import keyboard.KeyboardUtils;
 
 import app.ui.usertask.UserSignHelper;
 
@@ -334,7 +334,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
                 .getInstance()
                 .getUser(userId)
                 .onThread(SchedulerProvider.mainThread())
-                .autoDispose(AutoDisposeHelper.autoDisposer(
+                .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::sendGiftToUser, ServiceLocator.get(Logger.class)::error);
     }
@@ -345,7 +345,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
                 .getInstance()
                 .fetchUsers(Collections.singletonList(range))
                 .onThread(SchedulerProvider.mainThread())
-                .autoDispose(AutoDisposeHelper.autoDisposer(
+                .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(priceInfoList -> onPriceInfoLoaded(sendNum, giftId, isBoardCast, priceInfoList),
                         ServiceLocator.get(Logger.class)::error);
@@ -361,7 +361,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
                 .getInstance()
                 .fetchWealthRank(familyId, 1, 1)
                 .onThread(SchedulerProvider.mainThread())
-                .autoDispose(AutoDisposeHelper.autoDisposer(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.autoDisposer(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::showRank, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -531,25 +531,24 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
             return;
         }
         if (!rewards.isEmpty()) {
-            c_2 builder = c_2
-                    .b(this);
+            GPreviewBuilder builder = GPreviewBuilder.from(this);
             // The list view is enabled only for two or more items. showDelete is true when the
             // viewer is not the sender.
             boolean showList = rewards.size() > 1;
             boolean showDelete = self.getUserId() != sendUserId;
             builder
-                    .l(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(
+                    .to(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(
                             sendUserId,
                             showList,
                             showDelete
                     ))
-                    .e(rewards)
-                    .i(CustomImagePhotoFragment.class)
-                    .d(position)
-                    .h(true)
-                    .f(false)
-                    .g(false)
-                    .j(StarImageLoader.getInstance());
+                    .setData(rewards)
+                    .setUserFragment(CustomImagePhotoFragment.class)
+                    .setCurrentIndex(position)
+                    .setSingleFling(true)
+                    .setDrag(false)
+                    .setFullscreen(false)
+                    .start(StarImageLoader.getInstance());
         }
     }
 
@@ -569,7 +568,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         }
         AppNavigator
                 .getInstance()
-                .toModifyCommon(this, 1, j_2.a().getString(R.string.app_mine_modify_sign_title), self.getSign());
+                .toModifyCommon(this, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title), self.getSign());
     }
 
     @Override

@@ -26,17 +26,17 @@ import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
 import app.api.Logger;
-import app.common.DrawableResHelper;
+import res.DrawableResHelper;
 import app.common.StatusBarUtils;
 import app.dialogs.FamilyApplyDialog;
 import app.inject.ServiceLocator;
 import app.model2.UserProfile2;
 import app.navigation.AppNavigator;
-import app.result.ApiResult;
-import app.rx.AutoDisposeHelper;
-import app.schedulers.SchedulerProvider;
+import result.ApiResult;
+import dispose.AutoDisposeHelper;
+import schedulers.SchedulerProvider;
 import dialog.ShareDialog;
-import app.text.StringFormatter;
+import text.StringFormatter;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.util.DensityUtils;
@@ -130,8 +130,8 @@ public class FamilyDetailActivity extends BaseActivity {
 
         if (userProfile.isFriend()) {
             MainRepository.getInstance().fetchFamilyJoinRequests(familyId)
-                    .p(SchedulerProvider.io())
-                    .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .observeOn(SchedulerProvider.io())
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(result -> this.onJoinConfirmed(userProfile, result), ServiceLocator.get(Logger.class)::error);
         } else {
             //申请加入
@@ -147,8 +147,8 @@ public class FamilyDetailActivity extends BaseActivity {
 
     private void onExitClick(UserProfile2 userProfile, View v) {
         MainRepository.getInstance().fetchJoinRequests(familyId)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> this.onExitConfirmed(userProfile, result), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -166,8 +166,8 @@ public class FamilyDetailActivity extends BaseActivity {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_family_detail_family_toasty);
         } else {
             MainRepository.getInstance().signIn(familyId)
-                    .p(SchedulerProvider.io())
-                    .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .observeOn(SchedulerProvider.io())
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(result -> onJoinSuccess(userProfile, result), ServiceLocator.get(Logger.class)::error);
         }
     }
@@ -438,8 +438,8 @@ public class FamilyDetailActivity extends BaseActivity {
      */
     public final void loadFamilyDetail() {
         MainRepository.getInstance().loadFamilyDetailPage(familyId)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::bindFamilyDetail, ServiceLocator.get(Logger.class)::error);
     }
 

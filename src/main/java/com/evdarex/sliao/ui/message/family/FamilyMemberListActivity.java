@@ -16,8 +16,8 @@ import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
 import app.family.FamilyMemberListFragment;
-import app.popup.PopupHelper;
-import app.sort.SortListener;
+import popup.PopupHelper;
+import listener.SortListener;
 import app.util.DensityUtils;
 
 import razerdp.basepopup.QuickPopupConfig;
@@ -89,8 +89,8 @@ public class FamilyMemberListActivity extends BaseActivity {
                 .with(this)
                 .contentView(R.layout.app_widget_family_member_user_list)
                 .config(new QuickPopupConfig()
-                        .n(Gravity.START | Gravity.BOTTOM)
-                        .o(DensityUtils.dpToPx(26.0F))
+                        .gravity(Gravity.START | Gravity.BOTTOM)
+                        .offsetX(DensityUtils.dpToPx(26.0F))
                         .withClick(R.id.tv_today_exp,
                                 this::onSelectVisitor,
                                 true)

@@ -115,8 +115,8 @@ public class FamilySearchActivity extends BaseActivity {
         // The request is scoped to this activity until ON_DESTROY. The detail screen is opened
         // with the parsed id.
         MainRepository.getInstance().loadFamilyDetailPage(familyId)
-                .p(SchedulerProvider.ui())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(profile -> openFamilyDetail(finalFamilyId, profile), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.ui())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(profile -> openFamilyDetail(finalFamilyId, profile), ServiceLocator.get(Logger.class)::error);
     }
 }

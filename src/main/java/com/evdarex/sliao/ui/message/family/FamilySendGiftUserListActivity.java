@@ -34,7 +34,7 @@ import app.api.Logger;
 
 import app.model2.VisitRecordList;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
@@ -141,15 +141,15 @@ public class FamilySendGiftUserListActivity extends BaseActivity {
     public final void loadUsers(int targetPage) {
         // 20 is the page size. The end-of-list check in onUsersLoaded must use the same number.
         MainRepository.getInstance().fetchFamilyMembers(familyId, targetPage, 20, 0)
-                .p(SchedulerProvider.ui())
-                .g(this::finishLoading)
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(result -> onUsersLoaded(targetPage, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.ui())
+                .doFinally(this::finishLoading)
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> onUsersLoaded(targetPage, result), ServiceLocator.get(Logger.class)::error);
     }
 
     private void finishLoading() throws Exception {
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -176,7 +176,7 @@ public class FamilySendGiftUserListActivity extends BaseActivity {
             userAdapter.addData(data);
         }
         // A page shorter than the requested size means there is nothing more to load
-        refreshLayout.K(visitRecordList.getVisits().size() < 20);
+        refreshLayout.setNoMoreData(visitRecordList.getVisits().size() < 20);
     }
 
     private void onRefresh(RefreshLayout refreshLayout) {

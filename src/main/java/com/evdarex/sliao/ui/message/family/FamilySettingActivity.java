@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle;
 import dialog.NoticeDialogFragment;
 import functions.Consumers;
 import app.inject.ServiceLocator;
-import lifecycle.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 import app.media.MediaSourceProvider;
 import model.MediaUploadInfo;
 import app.model2.UserCard;
@@ -243,7 +243,7 @@ public class FamilySettingActivity extends BaseActivity {
         // the chosen state until the next load in onStart.
         MainRepository.getInstance().setAutoReply(familyId, isTop)
                 .subscribeOn(SchedulerProvider.io())
-                .to(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Consumers.noOp(), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -251,7 +251,7 @@ public class FamilySettingActivity extends BaseActivity {
         // Same pattern as setTopMessage: no confirmation, and errors are only logged.
         MainRepository.getInstance().setMessageAlert(familyId, isNoDisturb)
                 .subscribeOn(SchedulerProvider.io())
-                .to(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Consumers.noOp(), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -458,7 +458,7 @@ public class FamilySettingActivity extends BaseActivity {
 
     public final void exitFamily() {
         MainRepository.getInstance().quitFamily(familyId).subscribeOn(SchedulerProvider.io())
-                .to(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onFamilyUpdated, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -479,13 +479,13 @@ public class FamilySettingActivity extends BaseActivity {
         ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this).selectImage()
                 .subscribeOn(SchedulerProvider.io())
                 .doFinally(FamilySettingActivity::closeFamilyPage)
-                .to(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onBadgePicked, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void dissolveFamily() {
         MainRepository.getInstance().dismissFamily(familyId).subscribeOn(SchedulerProvider.io())
-                .to(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onFamilyTransferred, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -586,7 +586,7 @@ public class FamilySettingActivity extends BaseActivity {
         // from(this) without an event disposes at the lifecycle event matching the one current at
         // subscribe time. The loads and toggle calls are bound to ON_DESTROY instead.
         MainRepository.getInstance().saveFamilySettings(familyId, name, badge, desc, notice, isPublic, isProhibit, isEnter).subscribeOn(SchedulerProvider.io())
-                .to(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(FamilySettingActivity::showSettingSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
@@ -600,7 +600,7 @@ public class FamilySettingActivity extends BaseActivity {
     public final void loadFamilyDetail() {
         MainRepository.getInstance().loadSelfFamilyInfo(familyId)
                 .subscribeOn(SchedulerProvider.io())
-                .to(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::bindFamilyState, ServiceLocator.get(Logger.class)::error);
     }
 }

@@ -25,9 +25,9 @@ import com.evdarex.sliao.util.IconResources;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import events.SelfFamilyIdChangedEvent;
+import app.holder.SelfFamilyIdChangedEvent;
 import app.inject.ServiceLocator;
 import app.api.Logger;
 import app.model2.FamilyList;
@@ -42,20 +42,20 @@ import app.util.SpannableTextBuilder;
 
 import schedulers.SchedulerProvider;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import functions.Consumers;
 
-import adapters.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import scope.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 public class HomeFamilyActivity extends BaseActivity {
     public ImageView backIcon;
@@ -104,12 +104,12 @@ public class HomeFamilyActivity extends BaseActivity {
             finish();
         });
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        classicsHeader.n(false);
+        classicsHeader.setEnableLastTime(false);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        refreshLayout.Q(classicsHeader);
-        refreshLayout.O(classicsFooter);
-        refreshLayout.M(this::onRefreshRequested);
-        refreshLayout.L(this::onLoadMoreRequested);
+        refreshLayout.setRefreshHeader(classicsHeader);
+        refreshLayout.setRefreshFooter(classicsFooter);
+        refreshLayout.setOnRefreshListener(this::onRefreshRequested);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMoreRequested);
         searchIcon.setOnClickListener(v -> AppNavigator.getInstance().toFamilySearch(this));
         createFamilyText.setOnClickListener(v -> tryCreateFamily());
         createButton.setOnClickListener(v -> tryCreateFamily());
@@ -200,24 +200,24 @@ public class HomeFamilyActivity extends BaseActivity {
         // the detail loads.
         adapter.addHeaderView(headerView, 0);
         MainRepository.getInstance().loadFamilyDetailPage(id)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::bindFamilyHeader, ServiceLocator.get(Logger.class)::logError);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::bindFamilyHeader, ServiceLocator.get(Logger.class)::logError);
     }
 
     public final void loadFamilyPage(int page) {
         // The page size of 20 must stay equal to the 20 used for the last-page check in
         // onFamilyPageLoaded.
         MainRepository.getInstance().loadFamilyList(page, 20)
-                .p(SchedulerProvider.mainThread())
-                .g(this::finishRefreshing)
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(familyPage -> onFamilyPageLoaded(page, familyPage), ServiceLocator.get(Logger.class)::logError);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(this::finishRefreshing)
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(familyPage -> onFamilyPageLoaded(page, familyPage), ServiceLocator.get(Logger.class)::logError);
     }
 
     private void finishRefreshing() throws Exception {
-        refreshLayout.z();
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     public final void bindFamilyHeader(UserProfile2 detail) {
@@ -328,7 +328,7 @@ public class HomeFamilyActivity extends BaseActivity {
         }
         // The flag is computed from the unfiltered server count, so dropping the user's own family
         // never makes a full page of 20 look like the last one.
-        refreshLayout.K(familyList.getFamilies().size() < 20);
+        refreshLayout.setNoMoreData(familyList.getFamilies().size() < 20);
         // The empty view is shown only when the server returned no families and no header is
         // attached. A user who belongs to a family still sees their family's header instead.
         if (familyList.getFamilies().isEmpty() && (adapter.getHeaderLayout() == null || adapter.getHeaderLayout().getChildCount() == 0)) {
@@ -346,9 +346,9 @@ public class HomeFamilyActivity extends BaseActivity {
         super.onStart();
         applyFamilyId(SelfRepository.getInstance().getFamilyId2());
         SelfRepository.getInstance().fetchSelfFamilyId()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(Consumers.ignore(), ServiceLocator.get(Logger.class)::logError);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(Consumers.ignore(), ServiceLocator.get(Logger.class)::logError);
         // Registering here and unregistering in onStop limits event delivery to the time the
         // screen is started. Changes made while it is stopped are picked up by the cached-id call
         // at the next start.

@@ -12,7 +12,7 @@ import com.xiayueapp.love.R;
 
 import app.common.CacheKeys;
 
-import immessage.BasePayload;
+import payload.BasePayload;
 
 import java.util.ArrayList;
 
@@ -24,11 +24,11 @@ import app.navigation.AppNavigator;
 
 import popup.PopupHelper;
 
-import razerdp.basepopup.f_2;
+import razerdp.basepopup.QuickPopupConfig;
 
 import app.user2.UserRepository2;
 
-import rxutil.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import schedulers.SchedulerProvider;
 
@@ -70,11 +70,11 @@ public class MessageItemListener implements MessageLayout.d_2 {
         PopupHelper
                 .with(activity)
                 .layout(R.layout.app_popup_group_chat_user_menu)
-                .config(new f_2().n(Gravity.BOTTOM)
-                        .s(R.id.tv_send_gift, v -> onAvatarClick(payload, v), true)
-                        .s(R.id.tv_user_home, v -> openChat(payload, v), true)
-                        .s(R.id.tv_chat, v -> openUserHome(payload, v), true)
-                        .s(R.id.tv_at, v -> onAtClick(payload, v), true)
+                .config(new QuickPopupConfig().gravity(Gravity.BOTTOM)
+                        .withClick(R.id.tv_send_gift, v -> onAvatarClick(payload, v), true)
+                        .withClick(R.id.tv_user_home, v -> openChat(payload, v), true)
+                        .withClick(R.id.tv_chat, v -> openUserHome(payload, v), true)
+                        .withClick(R.id.tv_at, v -> onAtClick(payload, v), true)
                 )
                 .showAt(view);
     }
@@ -94,7 +94,7 @@ public class MessageItemListener implements MessageLayout.d_2 {
                 .getInstance()
                 .getUser(CacheKeys.parseTrailingId(payload.getKey()))
                 .onThread(SchedulerProvider.mainThread())
-                .autoDispose(AutoDisposeHelper.autoDisposer(
+                .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)
                 ))
                 .subscribe(this::sendGiftTo, ServiceLocator.get(Logger.class)::error);
@@ -128,7 +128,7 @@ public class MessageItemListener implements MessageLayout.d_2 {
                 .getInstance()
                 .getUser(CacheKeys.parseTrailingId(payload.getKey()))
                 .onThread(SchedulerProvider.mainThread())
-                .autoDispose(AutoDisposeHelper.autoDisposer(
+                .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)
                 ))
                 .subscribe(sender -> insertAtUser(payload, sender), ServiceLocator.get(Logger.class)::error);

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.message.square;
 
+import razerdp.basepopup.QuickPopupConfig;
 import android.view.Gravity;
 import android.view.View;
 
@@ -10,7 +11,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.xiayueapp.love.R;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.inject.ServiceLocator;
 
@@ -74,12 +75,12 @@ public class MessageItemClickListener
         // popup is anchored to the tapped view and aligned to the bottom.
         PopupHelper.with(activity)
                 .contentView(R.layout.app_popup_group_chat_user_menu)
-                .config(new razerdp.basepopup.f_2()
-                        .n(Gravity.BOTTOM)
-                        .s(R.id.tv_send_gift, v -> requestSendGift(payload, v), true)
-                        .s(R.id.tv_user_home, v -> showUserCard(payload, v), true)
-                        .s(R.id.tv_chat, v -> startPrivateChat(payload, v), true)
-                        .s(R.id.tv_at, v -> requestAtUser(payload, v), true)
+                .config(new QuickPopupConfig()
+                        .gravity(Gravity.BOTTOM)
+                        .withClick(R.id.tv_send_gift, v -> requestSendGift(payload, v), true)
+                        .withClick(R.id.tv_user_home, v -> showUserCard(payload, v), true)
+                        .withClick(R.id.tv_chat, v -> startPrivateChat(payload, v), true)
+                        .withClick(R.id.tv_at, v -> requestAtUser(payload, v), true)
                 )
                 .show(view);
     }

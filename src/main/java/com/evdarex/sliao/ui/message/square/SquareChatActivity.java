@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.message.square;
 
+import com.previewlibrary.GPreviewBuilder;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ import app.chat.input.GiftDetailDialog;
 import app.chat.input.GiftNumInputDialog;
 import app.chat.input.ImageButtonFactory;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -32,10 +33,10 @@ import com.evdarex.sliao.util.ImSendErrorHandler;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import display.BackgroundProvider;
-import display.KeyboardUtils;
+import keyboard.KeyboardUtils;
 
 import app.image.StarImageLoader;
 
@@ -45,7 +46,7 @@ import app.ui.user.AppContext;
 
 import app.util.ViewUtil;
 
-import imlistener.ImListenerAdapter;
+import listener.ImListenerAdapter;
 
 import app.inject.ServiceLocator;
 
@@ -368,7 +369,7 @@ public class SquareChatActivity
         }
         // Does nothing while the self user is not loaded. The current sign is passed as the
         // starting text.
-        AppNavigator.getInstance().toModifyCommon(this, 1, j_2.a().getString(R.string.app_mine_modify_sign_title), self.getSign());
+        AppNavigator.getInstance().toModifyCommon(this, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title), self.getSign());
     }
 
     @Override
@@ -593,16 +594,16 @@ public class SquareChatActivity
         // is true when there are several images. The third is true when the images belong to
         // another user.
         if (!list.isEmpty()) {
-            com.previewlibrary.c_2.b(this)
-                    .l(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(userId, list.size() > 1,
+            GPreviewBuilder.from(this)
+                    .to(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(userId, list.size() > 1,
                             user.getUserId()!=userId))
-                    .e(list)
-                    .i(CustomImagePhotoFragment.class)
-                    .d(position)
-                    .h(true)
-                    .f(false)
-                    .g(false)
-                    .j(StarImageLoader.getInstance());
+                    .setData(list)
+                    .setUserFragment(CustomImagePhotoFragment.class)
+                    .setCurrentIndex(position)
+                    .setSingleFling(true)
+                    .setDrag(false)
+                    .setFullscreen(false)
+                    .start(StarImageLoader.getInstance());
         }
     }
 }

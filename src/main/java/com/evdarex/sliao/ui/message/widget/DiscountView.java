@@ -9,10 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.Utils;
 import com.xiayueapp.love.R;
 
-import core.StringFormatter;
+import text.StringFormatter;
 import app.util.DensityUtils;
 
 /**
@@ -64,7 +64,7 @@ public class DiscountView extends FrameLayout {
         if(temp % 10 == 0){
             temp = temp / 10;
         }
-        discountText.setText(StringFormatter.format(j_2.a().getString(R.string.app_chat_gift_discount),temp));
+        discountText.setText(StringFormatter.format(Utils.getApp().getString(R.string.app_chat_gift_discount),temp));
     }
 
     public DiscountView(Context context, AttributeSet attrs) {

@@ -15,15 +15,15 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import b5.f_2;
-import b5.g_2;
+import com.binioter.guideview.Guide;
+import com.binioter.guideview.GuideBuilder;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.moliao.user.intimacy.beans.LevelConfigBean;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import com.xiayueapp.love.R;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Collections;
 
@@ -41,8 +41,8 @@ import app.user2.SelfRepository;
 import app.navigation.AppNavigator;
 
 import app.holder.UserInfoMemoryCacheChangedEvent;
-import events.UserIntimacyInfoMemoryCacheChangedEvent;
-import events.UserOnlineInfoMemoryCacheChangedEvent;
+import app.holder.UserIntimacyInfoMemoryCacheChangedEvent;
+import app.holder.UserOnlineInfoMemoryCacheChangedEvent;
 import app.holder.SelfUserInfoChangedEvent;
 
 import app.chat.input.IntimacyGuideStyle;
@@ -70,7 +70,7 @@ public class HeartTitleHelper implements LifecycleObserver {
     public TUser otherUser;
     public final long userId;
     public boolean running = false;
-    public f_2 tooltip;
+    public Guide tooltip;
     public View onlineHeart;
     public View onlineNormal;
 
@@ -209,18 +209,18 @@ public class HeartTitleHelper implements LifecycleObserver {
                         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
                             @Override
                             public void handleOnBackPressed() {
-                                tooltip.d();
+                                tooltip.dismiss();
                             }
                         };
                         activity.getOnBackPressedDispatcher().addCallback(callback);
-                        tooltip = new g_2()
-                                .f(heartContainer)
-                                .c(168)
-                                .d(1)
-                                .a(new IntimacyGuideStyle(activity))
-                                .e(new g_2.b_2() {
+                        tooltip = new GuideBuilder()
+                                .setTargetView(heartContainer)
+                                .setAlpha(168)
+                                .setHighTargetGraphStyle(1)
+                                .addComponent(new IntimacyGuideStyle(activity))
+                                .setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                                     @Override
-                                    public void a() {
+                                    public void onShown() {
 
                                     }
 
@@ -230,8 +230,8 @@ public class HeartTitleHelper implements LifecycleObserver {
                                         callback.remove();
                                     }
                                 })
-                                .b();
-                        tooltip.k(activity);
+                                .createGuide();
+                        tooltip.show(activity);
                     }
                 });
                 // Called as soon as the guide is scheduled, not when it actually appears.
@@ -244,12 +244,12 @@ public class HeartTitleHelper implements LifecycleObserver {
         new UserIntimacyInfoDialog(activity, userId).show();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelfUserInfoChanged(SelfUserInfoChangedEvent event) {
         bindSelfUser(event.getUser());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoMemoryCacheChanged(UserInfoMemoryCacheChangedEvent event) {
         for (TUser item : event.getUsers()) {
             if (item.getUserId() == userId) {
@@ -259,7 +259,7 @@ public class HeartTitleHelper implements LifecycleObserver {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserIntimacyInfoMemoryCacheChanged(UserIntimacyInfoMemoryCacheChangedEvent event) {
         for (StatsBean item : event.getIntimacyInfos()) {
             // Intimacy entries are matched to this chat by getRoomId. Only the first match is
@@ -271,7 +271,7 @@ public class HeartTitleHelper implements LifecycleObserver {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserOnlineInfoMemoryCacheChanged(UserOnlineInfoMemoryCacheChangedEvent event) {
         for (TimedFlagBean item : event.getOnlineInfos()) {
             // Online entries are matched to this chat by getStartTime.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -21,11 +21,11 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.intimacy.beans.L
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import e5.e_2;
+import com.blankj.utilcode.util.CollectionUtils;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util.DensityUtils;
 import app.util.ImageLoader;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import app.decor.LinearSpacingDecoration;
 
-import core.StringFormatter;
+import text.StringFormatter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -55,7 +55,7 @@ import app.api.Logger;
 
 import app.inject.ServiceLocator;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the intimacy level table and progress for one chat partner. Loading starts in onStart and
@@ -69,10 +69,10 @@ public class UserIntimacyInfoDialog extends BaseDialog {
     public TextView intimacyText;
     public TextView infoText;
     public TextView jurisdictionText;
-    public f_2<LevelConfigBean.LevelBean, BaseViewHolder> levelAdapter;
+    public BaseQuickAdapter<LevelConfigBean.LevelBean, BaseViewHolder> levelAdapter;
     public RecyclerView levelsList;
 
-    public b_2 disposable;
+    public Disposable disposable;
     public LevelProgress intimacyInfo;
 
 
@@ -140,9 +140,9 @@ public class UserIntimacyInfoDialog extends BaseDialog {
                 tv_item_title_01.setVisibility(View.GONE);
             }
         }
-        levelAdapter = new f_2<LevelConfigBean.LevelBean, BaseViewHolder>(R.layout.app_item_user_intimatel_info) {
+        levelAdapter = new BaseQuickAdapter<LevelConfigBean.LevelBean, BaseViewHolder>(R.layout.app_item_user_intimatel_info) {
             @Override
-            public void v(BaseViewHolder helper, LevelConfigBean.LevelBean item) {
+            public void convert(BaseViewHolder helper, LevelConfigBean.LevelBean item) {
                 // The adapter gets data only at the end of onIntimacyInfoLoaded, after
                 // intimacyInfo is set. The row equal to the current level is highlighted; with no
                 // current level, level 0 is highlighted.
@@ -169,7 +169,7 @@ public class UserIntimacyInfoDialog extends BaseDialog {
         levelsList.setAdapter(levelAdapter);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelfUserInfoChanged(SelfUserInfoChangedEvent event) {
         updateSelfAvatar(event.getUser());
     }
@@ -180,9 +180,9 @@ public class UserIntimacyInfoDialog extends BaseDialog {
         // Errors are only logged. The dialog then keeps its initial texts and an empty list.
         disposable = MainRepository.getInstance()
                 .loadGiftPrice(userId)
-                .p(a_2.a())
-                .g(this::clearDisposable)
-                .b(this::onIntimacyInfoLoaded,
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::clearDisposable)
+                .subscribe(this::onIntimacyInfoLoaded,
                         ServiceLocator.get(Logger.class)::error);
 
         updateSelfAvatar(SelfRepository.getInstance().getSelfUser());
@@ -205,7 +205,7 @@ public class UserIntimacyInfoDialog extends BaseDialog {
         UserRepository2.getInstance().getEventBus().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoMemoryCacheChanged(UserInfoMemoryCacheChangedEvent event) {
         for (TUser item : event.getUsers()) {
             if (item.getUserId() == userId) {
@@ -223,7 +223,7 @@ public class UserIntimacyInfoDialog extends BaseDialog {
         // progress is chosen. Example: thresholds 0, 100, 500 and progress 120 choose the 500
         // level. Sorting happens only on API 24+; older devices keep the server's order. The sort
         // reorders the same list the adapter shows.
-        if (currentLevel == null && !e_2.a(intimacyInfo.getLevels())) {
+        if (currentLevel == null && !CollectionUtils.isEmpty(intimacyInfo.getLevels())) {
             List<LevelConfigBean.LevelBean> levels = intimacyInfo.getLevels();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 levels.sort(Comparator.comparing(LevelConfigBean.LevelBean::getLevel));
@@ -240,7 +240,7 @@ public class UserIntimacyInfoDialog extends BaseDialog {
             // The next level is the first later entry in list order with a higher level number.
             // The bonus is filled only if the server sent none: next threshold 500 and progress
             // 120 give 380.
-            if (nextLevel == null && !e_2.a(levels)) {
+            if (nextLevel == null && !CollectionUtils.isEmpty(levels)) {
                 for (int i = 0; i < levels.size(); i++) {
                     LevelConfigBean.LevelBean item = levels.get(i);
                     if (currentLevel.getLevel() < item.getLevel()) {
@@ -262,7 +262,7 @@ public class UserIntimacyInfoDialog extends BaseDialog {
         if (nextLevel != null) {
             infoText.setText(StringFormatter.format(getContext().getString(R.string.app_dialog_user_intimacy_info_up_level_tip), intimacyInfo.getBonus(), nextLevel.getLevel(), nextLevel.getTitle()));
         }
-        levelAdapter.t0(intimacyInfo.getLevels());
+        levelAdapter.setList(intimacyInfo.getLevels());
     }
 
     public final void updateOtherAvatar(TUser other) {

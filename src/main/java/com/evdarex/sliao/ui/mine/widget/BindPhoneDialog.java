@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine.widget;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,11 +19,11 @@ import app.api.Logger;
 import app.dialog.LoginCodeDialog;
 import app.inject.ServiceLocator;
 import app.error2.CodedException;
-import user.ConfigManager;
+import app.user2.ConfigManager;
 import app.user2.SelfRepository;
 import keyboard.KeyboardUtils;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.CaptchaBean;
@@ -35,7 +36,7 @@ import com.evdarex.uikit.dialog.BaseDialog;
 import com.evdarex.uikit.view.CountdownTextView;
 import com.xiayueapp.love.R;
 
-import te.c_2;
+import com.uber.autodispose.AutoDispose;
 
 import app.util.ThrottleClickListener;
 
@@ -61,7 +62,7 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
     public EditText phoneEdit;
     public EditText codeEdit;
     public Button confirmButton;
-    public b_2 disposable;
+    public Disposable disposable;
 
     public BindPhoneDialog(Activity activity) {
         super(activity);
@@ -124,10 +125,10 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
             // LifecycleOwner, or the cast throws ClassCastException.
             SelfRepository.getInstance()
                     .updateSelfInfo(phone, code)
-                    .p(bo.a_2.a())
-                    .d(c_2.a(AndroidLifecycleScopeProvider
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                             .from((LifecycleOwner) getActivity())))
-                    .b(this::onBindSuccess,
+                    .subscribe(this::onBindSuccess,
                             ServiceLocator.get(Logger.class)::error);
         });
     }
@@ -147,7 +148,7 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
     @Override
     public void onStop() {
         super.onStop();
-        if (disposable != null && !disposable.b()){
+        if (disposable != null && !disposable.isDisposed()){
             disposable.dispose();
         }
         disposable = null;
@@ -171,10 +172,10 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
         codeCountdownView.start();
         ConfigManager.getInstance()
                 .fetchVerifyCode(phone,null,null)
-                .p(bo.a_2.a())
-                .d(c_2.a(AndroidLifecycleScopeProvider
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                         .from((LifecycleOwner) getActivity(), Lifecycle.Event.ON_DESTROY)))
-                .b(this::onSendCodeSuccess,
+                .subscribe(this::onSendCodeSuccess,
                         (Throwable t) -> onSendCodeError(phone, t));
     }
 
@@ -188,11 +189,11 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
         if (t instanceof CodedException && ((CodedException) t).getCode() == 6) {//系统要求人机验证
             ConfigManager.getInstance()
                     .toObservable()
-                    .p(bo.a_2.a())
-                    .g(this::dismissLoading)
-                    .d(c_2.a(AndroidLifecycleScopeProvider
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(this::dismissLoading)
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                             .from((LifecycleOwner) getActivity(), Lifecycle.Event.ON_DESTROY)))
-                    .b(c -> onCaptchaReceived(phone, c),
+                    .subscribe(c -> onCaptchaReceived(phone, c),
                             ServiceLocator.get(Logger.class)::error);
         } else {//其他异常错误
             // Any other failure resets the countdown so that the user can request a code again.

@@ -11,7 +11,7 @@ import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
 import format.NumberFormatUtil;
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * 限时优惠充值确认对话框

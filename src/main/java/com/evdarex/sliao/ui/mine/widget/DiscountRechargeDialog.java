@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.mine.widget;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -22,13 +24,13 @@ import com.evdarex.datacenter.http.modules.base.user.account.beans.CoinNumBean;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import format.NumberFormatUtil;
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * 优惠充值
@@ -38,12 +40,12 @@ public class DiscountRechargeDialog extends BaseDialog {
      * This is created in onStart and disposed and cleared in onStop, so both requests run again
      * every time the dialog starts.
      */
-    public co.a_2 disposables;
+    public CompositeDisposable disposables;
     public final boolean hasDiscount;
 
     public DiscountRechargeDialog.DiscountRechargeListener listener;
     public TextView diamondView;
-    public f_2<ScoreRecord, BaseViewHolder> goodsAdapter;
+    public BaseQuickAdapter<ScoreRecord, BaseViewHolder> goodsAdapter;
 
     public DiscountRechargeDialog(Activity activity, boolean hasDiscount) {
         super(activity);
@@ -67,9 +69,9 @@ public class DiscountRechargeDialog extends BaseDialog {
         // The diamond balance row is shown only in discount mode, which is also the only case
         // where the balance is fetched.
         diamondLayout.setVisibility(hasDiscount ? View.VISIBLE : View.GONE);
-        (goodsAdapter = new f_2<ScoreRecord, BaseViewHolder>(R.layout.app_dialog_discount_recharge_goods_item) {
+        (goodsAdapter = new BaseQuickAdapter<ScoreRecord, BaseViewHolder>(R.layout.app_dialog_discount_recharge_goods_item) {
             @Override
-            public void v(BaseViewHolder helper, ScoreRecord item) {
+            public void convert(BaseViewHolder helper, ScoreRecord item) {
                 helper.setText(R.id.tv_origin_price, StringFormatter.format(
                         C().getString(R.string.app_dialog_discount_recharge_goods_origin_price),
                         NumberFormatUtil.format(item.getScore(), 2)));
@@ -87,10 +89,10 @@ public class DiscountRechargeDialog extends BaseDialog {
         }).g(R.id.btn_recharge);
         // Only taps on the recharge button are handled. The item's timestamp is passed to the
         // listener as its id.
-        goodsAdapter.w0((adapter, view, position) -> {
+        goodsAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             if (view.getId() == R.id.btn_recharge) {
                 if (listener != null) {
-                    listener.onRecharge(DiscountRechargeDialog.this, goodsAdapter.M(position).getTimestamp());
+                    listener.onRecharge(DiscountRechargeDialog.this, goodsAdapter.getItem(position).getTimestamp());
                 }
             }
         });
@@ -115,24 +117,24 @@ public class DiscountRechargeDialog extends BaseDialog {
         super.onStart();
 
         if (disposables == null) {
-            disposables = new co.a_2();
+            disposables = new CompositeDisposable();
         }
 
         //钻石余额
         if (hasDiscount) {
             // The balance request is added to the same container, so onStop cancels it along with
             // the list request.
-            disposables.c(SelfRepository.getInstance()
+            disposables.add(SelfRepository.getInstance()
                     .fetchCoinNum(1)
-                    .p(bo.a_2.a())
-                    .b(this::showDiamondBalance, ServiceLocator.get(Logger.class)::error)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::showDiamondBalance, ServiceLocator.get(Logger.class)::error)
             );
         }
         //礼包列表
-        disposables.c(UserRepository.getInstance()
+        disposables.add(UserRepository.getInstance()
                 .getDiscountList()
-                .p(bo.a_2.a())
-                .b(this::showGoods, ServiceLocator.get(Logger.class)::error)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showGoods, ServiceLocator.get(Logger.class)::error)
         );
 
     }
@@ -163,7 +165,7 @@ public class DiscountRechargeDialog extends BaseDialog {
         if (r.size() > 3) {
             r = r.subList(r.size() - 3, r.size());
         }
-        goodsAdapter.t0(r);
+        goodsAdapter.setList(r);
     }
 
     @Override

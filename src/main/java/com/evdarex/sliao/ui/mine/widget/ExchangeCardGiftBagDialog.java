@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine.widget;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,14 +15,14 @@ import app.inject.ServiceLocator;
 import app.user2.ShopManager;
 import keyboard.KeyboardUtils;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.evdarex.datacenter.http.modules.base.paywithdraw.virtualmall.beans.ExchangeBean;
 import com.evdarex.sliao.util.UserSession;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * 卡密兑换
@@ -33,7 +34,7 @@ public class ExchangeCardGiftBagDialog extends BaseDialog {
     public View explainCloseView;
     public EditText codeInput;
     public Button confirmButton;
-    public b_2 disposable;
+    public Disposable disposable;
     public ExchangeCardGiftBagCallback callback;
 
     public void setCallback(ExchangeCardGiftBagCallback callback) {
@@ -95,8 +96,8 @@ public class ExchangeCardGiftBagDialog extends BaseDialog {
         // reply arrives.
         disposable = ShopManager.getInstance()
                 .getExchange(code)
-                .p(bo.a_2.a())
-                .b(this::onExchangeSuccess, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onExchangeSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -118,7 +119,7 @@ public class ExchangeCardGiftBagDialog extends BaseDialog {
     @Override
     public void onStop() {
         super.onStop();
-        if (disposable != null && !disposable.b()) {
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
         disposable = null;

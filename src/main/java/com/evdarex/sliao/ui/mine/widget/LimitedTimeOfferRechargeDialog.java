@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.Logger;
 import app.decor.LinearSpacingDecoration;
-import app.format.NumberFormatUtil;
-import app.format.StringFormatter;
+import format.NumberFormatUtil;
+import text.StringFormatter;
 import app.holder.FirstRechargeDiscountDeadlineEvent;
 import app.inject.ServiceLocator;
 import app.model2.VirtualGood;
@@ -29,17 +29,17 @@ import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.SpannableTextBuilder;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import er.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Collections;
 import java.util.List;
@@ -50,7 +50,7 @@ import java.util.List;
  */
 public class LimitedTimeOfferRechargeDialog extends BaseDialog {
     @Nullable
-    public b_2 requestDisposable;
+    public Disposable requestDisposable;
     @Nullable
     public OfferActionListener listener;
     @Nullable
@@ -61,7 +61,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
     public TextView countdownText;
     public TextView countdownSuffixText;
     public Button confirmButton;
-    public f_2<VirtualGood, BaseViewHolder> adapter;
+    public BaseQuickAdapter<VirtualGood, BaseViewHolder> adapter;
 
     /**
      * Set to -1 while the list is empty or not loaded. Confirm does nothing in that state, and
@@ -91,9 +91,9 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
 
         closeButton.setOnClickListener(this::onCloseClick);
 
-        (adapter = new f_2<VirtualGood, BaseViewHolder>(R.layout.app_dialog_limited_time_offer_recharge_item) {
+        (adapter = new BaseQuickAdapter<VirtualGood, BaseViewHolder>(R.layout.app_dialog_limited_time_offer_recharge_item) {
             @Override
-            public void v(BaseViewHolder holder, VirtualGood item) {
+            public void convert(BaseViewHolder holder, VirtualGood item) {
                 int position = N(item);
                 ImageLoader.getInstance().loadImage(
                         C(),
@@ -139,7 +139,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         setCancelable(false);
     }
 
-    @m_2
+    @Subscribe
     public void onFirstRechargeDiscountDeadlineChanged(FirstRechargeDiscountDeadlineEvent event){
         // Restarts the countdown from the new deadline, measured against server time rather than
         // the device clock.
@@ -154,15 +154,15 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         // once the request ends.
         requestDisposable = UserRepository.getInstance()
                 .getLimitedTimeOffers()
-                .p(a_2.a())
-                .g(this::clearRequest)
-                .b(this::onOffersLoaded,
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::clearRequest)
+                .subscribe(this::onOffersLoaded,
                         ServiceLocator.get(Logger.class)::error);
 
         startCountdown(SelfRepository.getInstance().getDiamondNum() - ConfigManager.getInstance().getServerTime() );
 
         // onStop makes the matching call on the same bus with this dialog.
-        SelfRepository.getInstance().getEventBus().o(this);
+        SelfRepository.getInstance().getEventBus().register(this);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         }
         cancelCountdown();
 
-        SelfRepository.getInstance().getEventBus().q(this);
+        SelfRepository.getInstance().getEventBus().unregister(this);
     }
 
     private void clearRequest() throws Exception {
@@ -191,7 +191,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         }
         // Preselects the last, most expensive kept offer. An empty list gives -1.
         selectedIndex = goodList.size() - 1;
-        adapter.t0(goodList);
+        adapter.setList(goodList);
 
         if (!goodList.isEmpty()) {
             confirmButton.setText(
@@ -251,7 +251,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
             // stays disabled until a positive countdown arrives.
             countdownText.setText(R.string.app_dialog_limited_time_offer_recharge_countdown_end);
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) countdownText.getLayoutParams();
-            lp.s = 0;
+            lp.endToEnd = 0;
             lp.setMarginStart(0);
             countdownText.setLayoutParams(lp);
             countdownSuffixText.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         // The separators are full-width colons.
         countdownText.setText(StringFormatter.b("%1$d：%2$02d：%3$02d", totalMinute, second, centiSecond));
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) countdownText.getLayoutParams();
-        lp.s = -1;
+        lp.endToEnd = -1;
         lp.setMarginStart(DensityUtils.dpToPxWithContext(getContext(), 100));
         countdownText.setLayoutParams(lp);
         countdownSuffixText.setVisibility(View.VISIBLE);
@@ -280,11 +280,11 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
 
     private void onCloseClick(View view) {
         if (listener != null) {
-            listener.onConfirm(this, selectedIndex == -1 ? null : adapter.M(selectedIndex));
+            listener.onConfirm(this, selectedIndex == -1 ? null : adapter.getItem(selectedIndex));
         }
     }
 
-    private void selectItem(f_2 adapter, View view, int position) {
+    private void selectItem(BaseQuickAdapter adapter, View view, int position) {
         if (selectedIndex == position) {
             return;
         }
@@ -295,7 +295,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         confirmButton.setText(
                 StringFormatter.b(
                         getContext().getString(R.string.app_dialog_limited_time_offer_recharge_confirm),
-                        NumberFormatUtil.b(this.adapter.M(position).getPrice(), 2)));
+                        NumberFormatUtil.b(this.adapter.getItem(position).getPrice(), 2)));
     }
 
     private void onConfirmClick(View view) {
@@ -303,7 +303,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
             return;
         }
         if (listener != null) {
-            listener.onRecharge(this, adapter.M(selectedIndex));
+            listener.onRecharge(this, adapter.getItem(selectedIndex));
         }
     }
 

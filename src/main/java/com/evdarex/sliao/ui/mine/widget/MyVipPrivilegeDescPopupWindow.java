@@ -31,19 +31,19 @@ public class MyVipPrivilegeDescPopupWindow extends BasePopupWindow {
     }
 
     @Override
-    public void N(View contentView) {
-        super.N(contentView);
+    public void onViewCreated(View contentView) {
+        super.onViewCreated(contentView);
         this.contentView = contentView.findViewById(R.id.tv_content);
         this.titleView = contentView.findViewById(R.id.tv_title);
 
         // Caps the width at 200dp so long title or content text wraps inside the popup.
-        this.contentView.setMaxWidth(DensityUtils.dpToPxWithContext(j(), 200));
-        this.titleView.setMaxWidth(DensityUtils.dpToPxWithContext(j(), 200));
+        this.contentView.setMaxWidth(DensityUtils.dpToPxWithContext(getContext(), 200));
+        this.titleView.setMaxWidth(DensityUtils.dpToPxWithContext(getContext(), 200));
     }
 
     public final void setupPopup() {
-        a0(e(R.layout.app_widget_my_vip_privilege_desc_popup));
-        T(0);
+        setContentView(createPopupById(R.layout.app_widget_my_vip_privilege_desc_popup));
+        setBackground(0);
     }
 
     public MyVipPrivilegeDescPopupWindow setContent(String s) {

@@ -18,15 +18,15 @@ import app.inject.ServiceLocator;
 import app.model2.ConfigItem;
 import app.user2.ShopManager;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -36,9 +36,9 @@ public class RechargeChannelDialog extends BaseDialog {
 
     public RecyclerView channelList;
     public TextView cancelView;
-    public f_2<ConfigItem, BaseViewHolder> adapter;
+    public BaseQuickAdapter<ConfigItem, BaseViewHolder> adapter;
     @Nullable
-    public b_2 disposable;
+    public Disposable disposable;
 
     public RechargeChannelDialog(@NonNull Activity activity) {
         super(activity);
@@ -60,9 +60,9 @@ public class RechargeChannelDialog extends BaseDialog {
 
         cancelView.setOnClickListener(this::onCancelClick);
         
-        (adapter = new f_2<ConfigItem, BaseViewHolder>(R.layout.app_item_dialog_recharge_channels) {
+        (adapter = new BaseQuickAdapter<ConfigItem, BaseViewHolder>(R.layout.app_item_dialog_recharge_channels) {
             @Override
-            public void v(BaseViewHolder holder, ConfigItem item) {
+            public void convert(BaseViewHolder holder, ConfigItem item) {
                 TextView chanelTxt = holder.getView(R.id.tv_channel);
                 // Value 1 is Alipay and 2 is WeChat Pay. Values 3 and 4 share one icon and prefer
                 // the name sent with the item, falling back to a fixed label.
@@ -94,8 +94,8 @@ public class RechargeChannelDialog extends BaseDialog {
         // The channel request starts here, once per window setup rather than on each start. onStop
         // disposes it if it is still running.
         disposable = ShopManager.getInstance().getChannels()
-                .p(a_2.a())
-                .b(this::onChannelsLoaded,
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onChannelsLoaded,
                         ServiceLocator.get(Logger.class)::error);
     }
 
@@ -115,7 +115,7 @@ public class RechargeChannelDialog extends BaseDialog {
     @Override
     public void onStop() {
         super.onStop();
-        if (disposable != null && !disposable.b()) {
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
     }
@@ -127,15 +127,15 @@ public class RechargeChannelDialog extends BaseDialog {
 
     private void onChannelsLoaded(@NonNull List<ConfigItem> itemList) throws Exception {
 
-        adapter.t0(itemList);
+        adapter.setList(itemList);
     }
 
     /**
      * Only forwards the tapped channel. Closing the dialog is left to the listener.
      */
-    private void onChannelItemClick(@NonNull f_2 adapter, @NonNull View view, int position) {
+    private void onChannelItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
         notifySelected(
-                this.adapter.M(position));
+                this.adapter.getItem(position));
     }
 
     public final void notifySelected(@NonNull ConfigItem item) {

@@ -16,20 +16,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.Logger;
-import app.format.StringFormatter;
+import text.StringFormatter;
 import app.inject.ServiceLocator;
 import app.model2.VirtualGood;
 import app.user2.ShopManager;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import e6.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -45,9 +45,9 @@ public class RechargeDialog extends BaseDialog {
     public TextView customLinkView;
     public TextView otherChargeView;
     public Button rechargeButton;
-    public f_2<VirtualGood, BaseViewHolder> adapter;
+    public BaseQuickAdapter<VirtualGood, BaseViewHolder> adapter;
     @Nullable
-    public b_2 disposable;
+    public Disposable disposable;
     public VirtualGood selectedItem;
 
     public RechargeDialog(@NonNull Activity activity) {
@@ -79,9 +79,9 @@ public class RechargeDialog extends BaseDialog {
         rechargeButton = findViewById(R.id.btn_recharge);
 
 
-        (adapter = new f_2<VirtualGood, BaseViewHolder>(R.layout.app_item_dialog_recharge) {
+        (adapter = new BaseQuickAdapter<VirtualGood, BaseViewHolder>(R.layout.app_item_dialog_recharge) {
             @Override
-            public void v(BaseViewHolder holder, VirtualGood item) {
+            public void convert(BaseViewHolder holder, VirtualGood item) {
                 holder.setText(R.id.tv_diamond_num, item.getName());
 
                 // String.split takes a regex, hence the escaped dot. 6.0 becomes "6.0", whose
@@ -140,7 +140,7 @@ public class RechargeDialog extends BaseDialog {
     @Override
     public void onStop() {
         super.onStop();
-        if (disposable != null && !disposable.b()) {
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
         disposable = null;
@@ -148,8 +148,8 @@ public class RechargeDialog extends BaseDialog {
 
     public final void requestOffers() {
         disposable = ShopManager.getInstance().getCharges()
-                .p(a_2.a())
-                .b(this::onOffersLoaded,
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onOffersLoaded,
                         ServiceLocator.get(Logger.class)::error);
     }
 
@@ -174,16 +174,16 @@ public class RechargeDialog extends BaseDialog {
             }
         }
 
-        adapter.t0(goodList);
+        adapter.setList(goodList);
     }
 
     /**
      * Only the old and new rows are restyled directly instead of rebinding. indexOf gives -1 when
      * nothing was selected.
      */
-    private void onItemSelected(f_2 adapter, View view, int position) {
+    private void onItemSelected(BaseQuickAdapter adapter, View view, int position) {
         view.setSelected(true);
-        VirtualGood item = (VirtualGood) adapter.M(position);
+        VirtualGood item = (VirtualGood) adapter.getItem(position);
         List<VirtualGood> goodList = this.adapter.getData();
         updateItemStyle(goodList.indexOf(selectedItem), false);
         updateItemStyle(goodList.indexOf(item), true);
@@ -195,8 +195,8 @@ public class RechargeDialog extends BaseDialog {
      * list are skipped, and the bind step styles them when they appear.
      */
     public final void updateItemStyle(int position, boolean selected) {
-        TextView rechargeButton = (TextView) this.adapter.Q(position, R.id.tv_recharge);
-        View itemRootView = this.adapter.Q(position, R.id.item_root);
+        TextView rechargeButton = (TextView) this.adapter.getViewByPosition(position, R.id.tv_recharge);
+        View itemRootView = this.adapter.getViewByPosition(position, R.id.item_root);
         if (rechargeButton == null || itemRootView == null) {
             return;
         }

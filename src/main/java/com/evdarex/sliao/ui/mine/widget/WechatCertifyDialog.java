@@ -12,7 +12,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.Con
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import util.StringFormatter;
+import text.StringFormatter;
 
 import app.user2.MainRepository;
 import app.user2.SelfRepository;

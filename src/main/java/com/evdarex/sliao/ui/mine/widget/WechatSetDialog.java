@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.LanguageUtils;
+import com.blankj.utilcode.util.Utils;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.WxPriceBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.wechat.beans.InfoBean;
@@ -24,13 +24,13 @@ import app.user2.ConfigManager;
 
 import schedulers.SchedulerProvider;
 
-import autodispose.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.inject.ServiceLocator;
 
 import app.api.Logger;
 
-import util.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Dialog for entering a WeChat account and its price. Input is checked locally, then the allowed
@@ -68,7 +68,7 @@ public class WechatSetDialog extends BaseDialog {
             minPrice = 100L;
         }
         if (price < minPrice || price > maxPrice) {
-            String tip = StringFormatter.format(j_2.a().getString(R.string.app_dialog_wechat_set_tip_price_error),
+            String tip = StringFormatter.format(Utils.getApp().getString(R.string.app_dialog_wechat_set_tip_price_error),
                     minPrice, maxPrice);
             tipText.setText(tip);
             return;
@@ -102,9 +102,9 @@ public class WechatSetDialog extends BaseDialog {
         // is shown.
         ConfigManager.getInstance()
                 .fetchWxPrice()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity2, Lifecycle.Event.ON_DESTROY)))
-                .b(wxPrice -> checkPriceAndSubmit(realPrice, wechat, wxPrice), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity2, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(wxPrice -> checkPriceAndSubmit(realPrice, wechat, wxPrice), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class WechatSetDialog extends BaseDialog {
 
         wechatInput.setText(info.getWechat());
         // Only letters, digits, '-' and '_' can be typed into the account field.
-        wechatInput.setKeyListener(new DigitsKeyListener(d_2.b()) {
+        wechatInput.setKeyListener(new DigitsKeyListener(LanguageUtils.getSystemLanguage()) {
             @Override
             public char[] getAcceptedChars() {
                 return "-_0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();

@@ -20,8 +20,8 @@ import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import com.xiayueapp.love.R;
 
-import common.CommonUtil;
-import common.StringFormatter;
+import util.CommonUtil;
+import text.StringFormatter;
 
 import app.rank.data.GiftSend;
 
@@ -39,10 +39,10 @@ import app.api.Logger;
 
 import schedulers.SchedulerProvider;
 
-import scope.MessageBuilder;
+import render.MessageBuilder;
 
-import svga.ImTaskDispatcher;
-import svga.MessageService;
+import dispatch.ImTaskDispatcher;
+import permission.MessageService;
 
 import app.user2.SelfRepository;
 import app.user2.ShopManager;
@@ -690,9 +690,9 @@ public class RoomGiftItem extends FrameLayout {
         // and failures go to the logger.
         DataLoader
                 .fetchAndParse("animations/room_svga_lucky_gift_lottery_item.svga")
-                .p(SchedulerProvider.get())
-                .d(AutoDisposeHelper.bind(MessageBuilder.from(RoomGiftItem.this)))
-                .b(this::playVideo, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.get())
+                .as(AutoDisposeHelper.bind(MessageBuilder.from(RoomGiftItem.this)))
+                .subscribe(this::playVideo, ServiceLocator.get(Logger.class)::error);
     }
 
     private void playVideo(MessageService videoItem) throws Exception {

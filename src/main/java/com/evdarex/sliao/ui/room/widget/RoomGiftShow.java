@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.Observer;
 
-import com.gyf.immersionbar.q_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.xiayueapp.love.R;
 
 import app.rank.data.GiftRecord;
@@ -50,7 +50,7 @@ public class RoomGiftShow extends FrameLayout {
     public void setupGiftShow(ComponentActivity activity,
                               GiftEffectPlayer.PositionProvider provider,
                               GiftShowViewModel viewModel) {
-        ViewUtil.setHeight(findViewById(R.id.vw_status), q_2.z(activity));
+        ViewUtil.setHeight(findViewById(R.id.vw_status), ImmersionBar.getStatusBarHeight(activity));
         giftManager = new GiftPanel(activity,
                 new GiftPanel.GiftActionListener() {
                     @Override

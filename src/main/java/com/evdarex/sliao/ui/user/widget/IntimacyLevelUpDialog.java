@@ -16,7 +16,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.intimacy.beans.L
 import com.evdarex.uikit.dialog.BaseEffectDialog;
 import com.xiayueapp.love.R;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.user2.MainRepository;
 import app.user2.UserRepository2;

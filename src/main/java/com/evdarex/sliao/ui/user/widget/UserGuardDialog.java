@@ -28,7 +28,7 @@ import app.model2.IntimacyList;
 import app.inject.ServiceLocator;
 
 import reactive.ApiObservableSource;
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import app.api.Logger;
 

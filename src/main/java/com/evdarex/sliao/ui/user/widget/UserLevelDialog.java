@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.user.widget;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -7,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import rx.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean;
@@ -53,7 +54,7 @@ public class UserLevelDialog extends BaseDialog {
      * Created lazily by getDisposables(). It is disposed and set to null in onStop, so the next
      * request after a stop gets a new container.
      */
-    public a_2 disposables;
+    public CompositeDisposable disposables;
 
     public UserLevelDialog(Activity activity, int type, long userId) {
         super(activity);
@@ -120,7 +121,7 @@ public class UserLevelDialog extends BaseDialog {
         super.onStop();
         // The container is disposed only when f() is above zero. Otherwise it is kept and reused
         // by the next load.
-        if (disposables != null && disposables.f() > 0) {
+        if (disposables != null && disposables.size() > 0) {
             disposables.dispose();
             disposables = null;
         }
@@ -130,9 +131,9 @@ public class UserLevelDialog extends BaseDialog {
      * Creates the container on first use and returns the same one after that, until onStop clears
      * it.
      */
-    public final a_2 getDisposables() {
+    public final CompositeDisposable getDisposables() {
         if (disposables == null) {
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
         return disposables;
     }
@@ -141,10 +142,10 @@ public class UserLevelDialog extends BaseDialog {
      * Errors from the request go to the Logger and leave the views as they are.
      */
     public final void loadUser() {
-        getDisposables().c(
+        getDisposables().add(
                 UserRepository2.getInstance().getUser(userId)
-                        .p(bo.a_2.a())
-                        .b(this::bindUser, ServiceLocator.get(Logger.class)::error)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::bindUser, ServiceLocator.get(Logger.class)::error)
         );
     }
 
@@ -164,10 +165,10 @@ public class UserLevelDialog extends BaseDialog {
     }
 
     public final void loadWealthLevel() {
-        getDisposables().c(
+        getDisposables().add(
                 UserRepository2.getInstance().getWealthLevel(userId)
-                        .p(bo.a_2.a())
-                        .b(this::bindWealthLevel, ServiceLocator.get(Logger.class)::error)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::bindWealthLevel, ServiceLocator.get(Logger.class)::error)
         );
     }
 
@@ -196,10 +197,10 @@ public class UserLevelDialog extends BaseDialog {
      * userGender is captured here and passed through to the title choice once the counters arrive.
      */
     public final void loadCharmLevel(int userGender) {
-        getDisposables().c(
+        getDisposables().add(
                 UserRepository2.getInstance().getCharmLevel(userId)
-                        .p(bo.a_2.a())
-                        .b(counters -> bindCharmLevel(userGender, counters), ServiceLocator.get(Logger.class)::error)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(counters -> bindCharmLevel(userGender, counters), ServiceLocator.get(Logger.class)::error)
         );
     }
 

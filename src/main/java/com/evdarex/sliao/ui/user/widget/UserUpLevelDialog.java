@@ -16,7 +16,7 @@ import com.xiayueapp.love.R;
 
 import app.util.ImageLoader;
 
-import core.StringFormatter;
+import text.StringFormatter;
 
 /**
  * A level-up notice with the user's avatar and new title, and a ring that spins while the dialog

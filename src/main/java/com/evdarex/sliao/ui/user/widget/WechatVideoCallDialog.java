@@ -10,7 +10,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.Con
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import core.StringFormatter;
+import text.StringFormatter;
 
 import app.user2.MainRepository;
 

@@ -19,8 +19,8 @@ import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.SpannableTextBuilder;
 
-import app.common.CommonUtil;
-import app.common.StringFormatter;
+import util.CommonUtil;
+import text.StringFormatter;
 
 /**
  * Banner that shows NoticeQueue notices one at a time. While attached it listens for queue

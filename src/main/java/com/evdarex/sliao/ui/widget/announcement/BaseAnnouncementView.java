@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.widget.announcement;
 
+import io.reactivex.Completable;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -19,9 +20,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import bo.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.xiayueapp.love.R;
 
@@ -30,7 +31,7 @@ import app.util.ViewUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import app.common.CommonUtil;
+import util.CommonUtil;
 
 /**
  * Two state machines drive the banner. state covers the whole banner: SLIDE_IN, then SHOWING, then
@@ -76,8 +77,8 @@ public abstract class BaseAnnouncementView<T> extends FrameLayout
     public boolean childOutCancelled;
     public ValueAnimator scrollAnimator;
     public boolean scrollCancelled;
-    public b_2 advanceDisposable;
-    public b_2 resetDisposable;
+    public Disposable advanceDisposable;
+    public Disposable resetDisposable;
 
     public BaseAnnouncementView(Context context, AttributeSet attrs)
     {
@@ -296,9 +297,9 @@ public abstract class BaseAnnouncementView<T> extends FrameLayout
             {
                 // The handle is kept so cancelAll can dispose the timer if the view detaches
                 // during the wait.
-                resetDisposable = yn.b_2.k(1500, TimeUnit.MILLISECONDS)
-                        .f(a_2.a())
-                        .g(this::onResetTimeout);
+                resetDisposable = Completable.timer(1500, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onResetTimeout);
                 break;
             }
             case CONTENT_SCROLL:
@@ -332,9 +333,9 @@ public abstract class BaseAnnouncementView<T> extends FrameLayout
             }
             case CONTENT_NEXT_DELAY:
             {
-                advanceDisposable = yn.b_2.k(1500, TimeUnit.MILLISECONDS)
-                        .f(a_2.a())
-                        .g(this::onAdvanceTimeout);
+                advanceDisposable = Completable.timer(1500, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onAdvanceTimeout);
                 break;
             }
             case CONTENT_CHILD_OUT:
@@ -403,11 +404,11 @@ public abstract class BaseAnnouncementView<T> extends FrameLayout
     {
         // A timer handle is disposed only while still live. Null animators are skipped, so this
         // also works before anything has run.
-        if (advanceDisposable != null && !advanceDisposable.b())
+        if (advanceDisposable != null && !advanceDisposable.isDisposed())
         {
             advanceDisposable.dispose();
         }
-        if (resetDisposable != null && !resetDisposable.b())
+        if (resetDisposable != null && !resetDisposable.isDisposed())
         {
             resetDisposable.dispose();
         }

@@ -40,7 +40,7 @@ import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.TruncateUtils;
 
-import disposal.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 import app.inject.ServiceLocator;
 
@@ -98,17 +98,17 @@ public class RoomBoxDialog extends DialogFragment {
 
     private void finishType0Loading(Long lastId) throws Exception {
         if (lastId == null) {
-            refreshLayout.z();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.u();
+            refreshLayout.finishLoadMore();
         }
     }
 
     private void finishType1Loading(Long lastId) throws Exception {
         if (lastId == null) {
-            refreshLayout.z();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.u();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -119,22 +119,22 @@ public class RoomBoxDialog extends DialogFragment {
         GiftOrder target = timedTarget.getTarget();
         target.setGuest(user);
         timedTarget.setTarget(target);
-        boxAdapter.e0(position, timedTarget);
+        boxAdapter.setData(position, timedTarget);
     }
 
     private void finishType2Loading(Long lastId) throws Exception {
         if (lastId == null) {
-            refreshLayout.z();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.u();
+            refreshLayout.finishLoadMore();
         }
     }
 
     private void finishType3Loading(Long lastId) throws Exception {
         if (lastId == null) {
-            refreshLayout.z();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.u();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -200,7 +200,7 @@ public class RoomBoxDialog extends DialogFragment {
     }
 
     private void onBoxItemClick(BaseQuickAdapter adapter, View view, int position) {
-        TimedTarget item = (TimedTarget) adapter.M(position);
+        TimedTarget item = (TimedTarget) adapter.getItem(position);
         // A null balance means it has not loaded yet, and the box is opened anyway; only a known
         // balance below the price raises onBoxLocked.
         if (coinNum != null && item.getTarget().getPrice() > coinNum) {
@@ -212,7 +212,7 @@ public class RoomBoxDialog extends DialogFragment {
     }
 
     private void onBoxUserClick(BaseQuickAdapter adapter, View view, int position) {
-        TimedTarget item = (TimedTarget) adapter.M(position);
+        TimedTarget item = (TimedTarget) adapter.getItem(position);
         SelfInfo.SelfInfoData selfInfo = SelfRepository.getInstance().getSelfInfo();
         // An unopened box (level 0) that the current user did not host flips in place. A box that
         // is opened or returned, the user's own box, or any box while self info is null goes to
@@ -250,8 +250,8 @@ public class RoomBoxDialog extends DialogFragment {
         selectTypeButton.setOnClickListener(this::onSelectTypeClick);
         explainImage.setOnClickListener(this::onExplainClick);
         encapsulateButton.setOnClickListener(this::onEncapsulateClick);
-        refreshLayout.M(this::onRefresh);
-        refreshLayout.L(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         boxRecycler.setLayoutManager(layoutManager);
         (boxAdapter = new BaseQuickAdapter<TimedTarget, BaseViewHolder>(R.layout.app_item_room_games_box) {
@@ -309,9 +309,9 @@ public class RoomBoxDialog extends DialogFragment {
                 baseViewHolder.setGone(R.id.ll_normal, false);
                 baseViewHolder.setGone(R.id.ll_open_box, true);
             }
-        }).g(R.id.rl_open_box);
-        boxAdapter.w0(this::onBoxItemClick);
-        boxAdapter.A0(this::onBoxUserClick);
+        }).addChildClickViewIds(R.id.rl_open_box);
+        boxAdapter.setOnItemChildClickListener(this::onBoxItemClick);
+        boxAdapter.setOnItemClickListener(this::onBoxUserClick);
         boxRecycler.setAdapter(boxAdapter);
         loadType0Boxes(null);
         // The request is asynchronous, so clearing the field here still happens before the page
@@ -319,8 +319,8 @@ public class RoomBoxDialog extends DialogFragment {
         lastId = null;
 
         return new AlertDialog.Builder(requireActivity())
-                .o(view)
-                .a();
+                .setView(view)
+                .create();
     }
 
     /**
@@ -385,48 +385,48 @@ public class RoomBoxDialog extends DialogFragment {
         // The page size 20 must match the 20 used in appendBoxes to detect the last page and pick
         // the cursor.
         RoomManager.getInstance().fetchBoxList(lastId, 20)
-                .p(SchedulerProvider.io())
-                .g(() -> finishType0Loading(lastId))
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .doFinally(() -> finishType0Loading(lastId))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadType1Boxes(Long lastId) {
         RoomManager.getInstance().fetchOpenableBoxList(lastId, 20)
-                .p(SchedulerProvider.io())
-                .g(() -> finishType1Loading(lastId))
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .doFinally(() -> finishType1Loading(lastId))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void refreshBoxItem(int position, TimedTarget timedTarget) {
         SelfRepository.getInstance().getOrFetchUser()
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .a(user -> bindUserToBox(timedTarget, position, user));
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(user -> bindUserToBox(timedTarget, position, user));
     }
 
     public final void loadType2Boxes(Long lastId) {
         RoomManager.getInstance().fetchMyCreatedBoxList(lastId, 20)
-                .p(SchedulerProvider.io())
-                .g(() -> finishType2Loading(lastId))
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .doFinally(() -> finishType2Loading(lastId))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadType3Boxes(Long lastId) {
         RoomManager.getInstance().fetchMyOpenedBoxList(lastId, 20)
-                .p(SchedulerProvider.io())
-                .g(() -> finishType3Loading(lastId))
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .doFinally(() -> finishType3Loading(lastId))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadCoinBalance() {
         SelfRepository.getInstance().fetchCoinNum(1)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::updateCoinNum, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::updateCoinNum, ServiceLocator.get(Logger.class)::error);
     }
 
     public void reload() {
@@ -436,9 +436,9 @@ public class RoomBoxDialog extends DialogFragment {
     }
 
     public final void openBox(long roomId, int position, TimedTarget timedTarget) {
-        RoomManager.getInstance().fetchOpenResult(roomId).p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(entry -> {
+        RoomManager.getInstance().fetchOpenResult(roomId).observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(entry -> {
                     // A count above zero marks the box opened (level 1) with the won gift.
                     // refreshBoxItem then fetches the current user as its guest before the row is
                     // rebound.
@@ -466,15 +466,15 @@ public class RoomBoxDialog extends DialogFragment {
         // A null cursor means a first page, which replaces the list; any other value appends, so
         // every first-page load must clear lastId before its result arrives.
         if (lastId == null) {
-            boxAdapter.t0(items);
+            boxAdapter.setList(items);
         } else {
-            boxAdapter.k(items);
+            boxAdapter.addData(items);
         }
 
         if (items.size() < 20) {
-            refreshLayout.K(true);
+            refreshLayout.setNoMoreData(true);
         } else {
-            refreshLayout.K(false);
+            refreshLayout.setNoMoreData(false);
             // The cursor advances only when a full page of 20 arrived; it becomes the time of the
             // 20th item (index 19). A page of 13 leaves lastId unchanged, so a repeated load-more
             // asks for the same cursor.
@@ -521,15 +521,15 @@ public class RoomBoxDialog extends DialogFragment {
                 }
             });
 
-            popup.h0(Gravity.BOTTOM);
-            popup.e0(DensityUtils.dpToPx(0));
-            popup.d0(DensityUtils.dpToPx(0));
-            popup.R(false)
-                    .S(Gravity.BOTTOM)
-                    .W(false)
-                    .V(0);
+            popup.setPopupGravity(Gravity.BOTTOM);
+            popup.setOffsetX(DensityUtils.dpToPx(0));
+            popup.setOffsetY(DensityUtils.dpToPx(0));
+            popup.setAlignBackground(false)
+                    .setAlignBackgroundGravity(Gravity.BOTTOM)
+                    .setBlurBackgroundEnable(false)
+                    .setBackgroundColor(0);
         }
-        popup.p0(selectTypeButton);
+        popup.showPopupWindow(selectTypeButton);
     }
 
     @Override

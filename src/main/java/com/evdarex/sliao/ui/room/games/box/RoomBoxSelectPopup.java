@@ -22,7 +22,7 @@ public class RoomBoxSelectPopup extends BasePopupWindow {
 
     public RoomBoxSelectPopup(Fragment fragment) {
       super(fragment);
-      Z(R.layout.app_widget_room_treasure_box_popup);
+      setContentView(R.layout.app_widget_room_treasure_box_popup);
     }
     /**
      * A listener must be set before any option is tapped, because the handlers call it
@@ -31,26 +31,26 @@ public class RoomBoxSelectPopup extends BasePopupWindow {
     private void onMyTryOpenClick(View v) {
         // selectNum receives a string resource id, not a count.
         listener.onMyTryOpenSelected(R.string.app_room_dialog_games_box_my_try_open);
-        f();
+        dismiss();
     }
     private void onAllClick(View v){
         listener.onAllSelected(R.string.app_room_dialog_games_box_all);
-        f();
+        dismiss();
     }
     private void onCanOpenClick(View v){
         listener.onCanOpenSelected(R.string.app_room_dialog_games_box_can_open);
-        f();
+        dismiss();
     }
     private void onMyCreateClick(View v){
         listener.onMyCreateSelected(R.string.app_room_dialog_games_box_my_create);
-        f();
+        dismiss();
     }
     public void setListener(BoxSelectListener listener) {
         this.listener = listener;
     }
     @Override
-    public void N(View contentView) {
-        super.N(contentView);
+    public void onViewCreated(View contentView) {
+        super.onViewCreated(contentView);
         allBoxText = contentView.findViewById(R.id.tv_all_box);
         canOpenText = contentView.findViewById(R.id.tv_can_open);
         myCreateText = contentView.findViewById(R.id.tv_my_create_box);

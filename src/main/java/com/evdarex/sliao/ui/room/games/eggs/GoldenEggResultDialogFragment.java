@@ -24,7 +24,7 @@ import app.user2.RoomManager;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.api.Logger;

@@ -32,14 +32,14 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.sliao.util.TimeUtils;
 import com.xiayueapp.love.R;
 
-import adapters.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 import java.util.Objects;
 
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 /**
  * Bottom dialog listing egg reward records for one hammer type. It loads pages of 20, with
@@ -84,8 +84,8 @@ public class PrizeRewardDialog extends DialogFragment {
         refreshLayout = view.findViewById(R.id.srl_refresh);
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
-        refreshLayout.M(this::onRefresh);
-        refreshLayout.L(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         //  2. 创建 LayoutManager
         LinearLayoutManager layoutManager = new LinearLayoutManager(
@@ -119,7 +119,7 @@ public class PrizeRewardDialog extends DialogFragment {
         cursor = null;
         loadRecords(null);
 
-        return new AlertDialog.Builder(requireActivity()).setView(view).a();
+        return new AlertDialog.Builder(requireActivity()).setView(view).create();
     }
 
     @Override
@@ -142,10 +142,10 @@ public class PrizeRewardDialog extends DialogFragment {
     private void onRequestFinished(Long cursor) throws Exception {
         // A null cursor marks a first-page request; any other value marks a load-more.
         if (cursor == null) {
-            refreshLayout.z();
+            refreshLayout.finishRefresh();
             return;
         }
-        refreshLayout.u();
+        refreshLayout.finishLoadMore();
     }
 
 
@@ -185,10 +185,10 @@ public class PrizeRewardDialog extends DialogFragment {
         // Fewer than 20 records means there are no more, and the cursor is left as it is. With 20
         // records the cursor becomes the id at index 19.
         if (records.size() < 20) {
-            refreshLayout.K(true);
+            refreshLayout.setNoMoreData(true);
             return;
         }
         cursor = records.get(19).getRecordId();
-        refreshLayout.K(false);
+        refreshLayout.setNoMoreData(false);
     }
 }

@@ -1,5 +1,10 @@
 package com.evdarex.sliao.ui.room.games.eggs;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.opensource.svgaplayer.SVGACallback;
+import com.uber.autodispose.AutoDispose;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import android.annotation.SuppressLint;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -91,7 +96,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
     public AnnouncementView announcementView;
 
     public ViewPager2 eggPager;
-    public e6.f_2<String, BaseViewHolder> eggAdapter;
+    public BaseQuickAdapter<String, BaseViewHolder> eggAdapter;
     public Button onceButton;
     public Button tenButton;
     public Button hundredButton;
@@ -180,20 +185,20 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         tenButton.setOnClickListener(this::onTenClick);
         hundredButton.setOnClickListener(this::onHundredClick);
 
-        eggAdapter = new e6.f_2<String, BaseViewHolder>(R.layout.app_item_room_golden_egg) {
+        eggAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.app_item_room_golden_egg) {
             @Override
-            public void v(@NonNull BaseViewHolder holder, String s) {
+            public void convert(@NonNull BaseViewHolder holder, String s) {
                 SVGAImageView svgaImageView = holder.getView(R.id.svga_iv_egg);
                 // A rebound holder may still be loading another page's animation. Disposing the
                 // object stored under this tag keeps a late result from replacing this egg.
-                co.b_2 disposable = (co.b_2) svgaImageView.getTag(R.id.app_tag_view_disposable);
-                if (disposable != null && !disposable.b()) {
+                Disposable disposable = (Disposable) svgaImageView.getTag(R.id.app_tag_view_disposable);
+                if (disposable != null && !disposable.isDisposed()) {
                     disposable.dispose();
                 }
                 disposable = DataLoader.fetchAndParse(s)
-                        .p(bo.a_2.a())
-                        .d(te.c_2.a(AndroidLifecycleScopeProvider.from(RoomGoldenEggActivity.this)))
-                        .b(videoItem -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(RoomGoldenEggActivity.this)))
+                        .subscribe(videoItem -> {
                             svgaImageView.setVideoItem(videoItem);
                             // Plays once and parks on frame 0, so the egg shows unbroken until a
                             // smash starts.
@@ -252,7 +257,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         eggList.add("animations/room_svga_egg1.svga");
         eggList.add("animations/room_svga_egg2.svga");
 
-        eggAdapter.t0(eggList);
+        eggAdapter.setList(eggList);
         observeGiftSale();
     }
 
@@ -266,13 +271,13 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         super.initViewModel();
 
         SmashViewModel vm = getViewModel();
-        vm.getCanSmashData().h(this, this::setPagerInputEnabled);
-        vm.getSmashEnabledData().h(this, this::setCrashLayoutVisible);
-        vm.getMultiHitData().h(this, this::setSkipVisible);
+        vm.getCanSmashData().observe(this, this::setPagerInputEnabled);
+        vm.getSmashEnabledData().observe(this, this::setCrashLayoutVisible);
+        vm.getMultiHitData().observe(this, this::setSkipVisible);
 
-        vm.getScoreData().h(this, this::showHammerNum);
-        vm.getCoinsData().h(this, this::showBalance);
-        vm.getGiftsData().h(this, this::showCrashResultDialog);
+        vm.getScoreData().observe(this, this::showHammerNum);
+        vm.getCoinsData().observe(this, this::showBalance);
+        vm.getGiftsData().observe(this, this::showCrashResultDialog);
         eggPager.setCurrentItem(vm.getHammerType(), false);
 
         // The state observer is registered only after the pager's first layout. Its handlers fetch
@@ -281,7 +286,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         eggPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                vm.getStateData().h(RoomGoldenEggActivity.this, this::handleAnimationState);
+                vm.getStateData().observe(RoomGoldenEggActivity.this, this::handleAnimationState);
                 eggPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
@@ -326,9 +331,9 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         // Scoped to ON_DESTROY, so the sale info is fetched once per activity instance and not
         // again on resume.
         RoomManager.getInstance().fetchGiftSaleInfo()
-                .p(bo.a_2.a())
-                .d(te.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::updateGiftSale, ServiceLocator.get(Logger.class)::handleError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::updateGiftSale, ServiceLocator.get(Logger.class)::handleError);
     }
 
     private void updateGiftSale(GiftSaleInfoBean data) throws Exception {
@@ -392,7 +397,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
     //单次
     private void onOnceClick(View view) {
         SmashViewModel vm = getViewModel();
-        Long score = vm.getScoreData().e();
+        Long score = vm.getScoreData().getValue();
         // A smash of n hits needs at least n hammers: 1, 10 or 100. With fewer, the not-enough
         // dialog opens, and dismissing it leads to the buy dialog.
         if (score < 1) {
@@ -405,7 +410,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
     //十次
     private void onTenClick(View view) {
         SmashViewModel vm = getViewModel();
-        Long score = vm.getScoreData().e();
+        Long score = vm.getScoreData().getValue();
         if (score < 10) {
             showNotEnoughHammerDialog();
         } else {
@@ -416,7 +421,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
     //百次
     private void onHundredClick(View view) {
         SmashViewModel vm = getViewModel();
-        Long score = vm.getScoreData().e();
+        Long score = vm.getScoreData().getValue();
         if (score < 100) {
             showNotEnoughHammerDialog();
         } else {
@@ -457,7 +462,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
 
     private void onGoldenTabClick(View view) {
         //动画中，请勿切换
-        Boolean canSmash = getViewModel().getCanSmashData().e();
+        Boolean canSmash = getViewModel().getCanSmashData().getValue();
         // The same flag also gates swiping the pager in initViewModel, so tabs and swipes are both
         // locked while an animation runs.
         if (canSmash) {
@@ -469,7 +474,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
 
     private void onSilverTabClick(View view) {
         //动画中，请勿切换
-        Boolean canSmash = getViewModel().getCanSmashData().e();
+        Boolean canSmash = getViewModel().getCanSmashData().getValue();
         if (canSmash) {
             eggPager.setCurrentItem(1);
         } else {
@@ -479,7 +484,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
 
     private void onCopperTabClick(View view) {
         //动画中，请勿切换
-        Boolean canSmash = getViewModel().getCanSmashData().e();
+        Boolean canSmash = getViewModel().getCanSmashData().getValue();
         if (canSmash) {
             eggPager.setCurrentItem(2);
         } else {
@@ -624,7 +629,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         }
 
         boolean[] rewardStarted = new boolean[]{false};
-        eggView.setCallback(new kb.d_2() {
+        eggView.setCallback(new SVGACallback() {
             @Override
             public void a(int frameIndex, double percentage) {
                 // The reward icon appears once playback reaches frame 20. The one-element array is
@@ -711,10 +716,10 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
      * Always addresses the page currently shown, so it changes whenever the pager moves.
      */
     public final SVGAImageView getEggView() {
-        return (SVGAImageView) eggAdapter.Q(eggPager.getCurrentItem(), R.id.svga_iv_egg);
+        return (SVGAImageView) eggAdapter.getViewByPosition(eggPager.getCurrentItem(), R.id.svga_iv_egg);
     }
 
     public final ImageView getRewardIcon() {
-        return (ImageView) eggAdapter.Q(eggPager.getCurrentItem(), R.id.iv_get_reward);
+        return (ImageView) eggAdapter.getViewByPosition(eggPager.getCurrentItem(), R.id.iv_get_reward);
     }
 }

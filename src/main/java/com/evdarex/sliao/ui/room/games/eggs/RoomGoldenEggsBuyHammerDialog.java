@@ -38,9 +38,9 @@ import keyboard.KeyboardUtils;
 
 import java.util.Objects;
 
-import common.CommonUtil;
+import util.CommonUtil;
 
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 /**
  * Bottom dialog for buying hammers of one type. The host Context must implement BuyHammerListener,

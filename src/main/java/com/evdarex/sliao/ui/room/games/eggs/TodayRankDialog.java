@@ -28,11 +28,11 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.sliao.util.TimeUtils;
 import com.xiayueapp.love.R;
 
-import adapters.BaseRadioAdapter;
+import adapter.BaseRadioAdapter;
 
 import java.util.Objects;
 
-import rx.AutoDisposeHelper;
+import dispose.AutoDisposeHelper;
 
 /**
  * Bottom dialog with today's egg ranking for one hammer type. It loads once when the dialog is
@@ -95,7 +95,7 @@ public class TodayRankDialog extends DialogFragment {
         recyclerView.setAdapter(adapter);
         loadRank();
 
-        return new AlertDialog.Builder(requireActivity()).setView(view).a();
+        return new AlertDialog.Builder(requireActivity()).setView(view).create();
     }
 
     @Override

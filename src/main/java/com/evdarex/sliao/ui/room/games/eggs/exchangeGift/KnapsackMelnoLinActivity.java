@@ -17,8 +17,8 @@ import app.model2.ScoreValue;
 import app.user2.RoomManager;
 import app.util.ImageLoader;
 
-import scheduler.SchedulerProvider;
-import api.ApiResult;
+import schedulers.SchedulerProvider;
+import result.ApiResult;
 import text.StringFormatter;
 import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;

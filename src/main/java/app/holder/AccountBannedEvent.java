@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: account banned.
+ */
+public class AccountBannedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: adventure config changed.
+ */
+public class AdventureConfigChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: adventure config.
+ */
+public class AdventureConfigEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: api config changed.
+ */
+public class ApiConfigChangedEvent {
+}

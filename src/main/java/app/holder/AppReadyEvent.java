@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: app ready.
+ */
+public class AppReadyEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: auto greet state changed.
+ */
+public class AutoGreetStateChangedEvent {
+}

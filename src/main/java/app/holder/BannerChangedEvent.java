@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: banner changed.
+ */
+public class BannerChangedEvent {
+}

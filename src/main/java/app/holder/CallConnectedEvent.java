@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: call connected.
+ */
+public class CallConnectedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: chat task changed.
+ */
+public class ChatTaskChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: check update.
+ */
+public class CheckUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: conversations changed.
+ */
+public class ConversationsChangedEvent {
+}

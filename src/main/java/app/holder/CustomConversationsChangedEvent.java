@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: custom conversations changed.
+ */
+public class CustomConversationsChangedEvent {
+}

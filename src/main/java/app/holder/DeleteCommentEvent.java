@@ -1,0 +1,10 @@
+package app.holder;
+
+/**
+ * Event bus event: delete comment.
+ */
+public class DeleteCommentEvent extends CommentDeletedEvent {
+    public DeleteCommentEvent(long momentId, long commentId) {
+        super(momentId, commentId);
+    }
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: family info changed.
+ */
+public class FamilyInfoChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: first charge.
+ */
+public class FirstChargeEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: first remote video decoded.
+ */
+public class FirstRemoteVideoDecodedEvent {
+}

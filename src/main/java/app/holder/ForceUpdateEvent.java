@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: force update.
+ */
+public class ForceUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: greet conversations changed.
+ */
+public class GreetConversationsChangedEvent {
+}

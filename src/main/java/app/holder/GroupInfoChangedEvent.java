@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: group info changed.
+ */
+public class GroupInfoChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: group info.
+ */
+public class GroupInfoEvent {
+}

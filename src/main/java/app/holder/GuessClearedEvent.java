@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: guess cleared.
+ */
+public class GuessClearedEvent {
+}

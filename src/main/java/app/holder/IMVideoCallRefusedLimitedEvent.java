@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: im video call refused limited.
+ */
+public class IMVideoCallRefusedLimitedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: im greet limited.
+ */
+public class ImGreetLimitedEvent {
+}

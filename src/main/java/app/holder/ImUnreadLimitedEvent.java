@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: im unread limited.
+ */
+public class ImUnreadLimitedEvent {
+}

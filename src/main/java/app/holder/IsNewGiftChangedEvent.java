@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: is new gift changed.
+ */
+public class IsNewGiftChangedEvent {
+}

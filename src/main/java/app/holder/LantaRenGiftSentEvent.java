@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: lanta ren gift sent.
+ */
+public class LantaRenGiftSentEvent {
+}

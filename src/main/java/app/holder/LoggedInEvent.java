@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: logged in.
+ */
+public class LoggedInEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: mo liao dics changed.
+ */
+public class MoLiaoDicsChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: mqtt notify.
+ */
+public class MqttNotifyEvent {
+}

@@ -1,0 +1,19 @@
+package app.holder;
+
+import com.evdarex.datacenter.http.modules.base.user.music.beans.ListBean;
+import java.util.List;
+
+/**
+ * Event bus event: music list changed.
+ */
+public class MusicListChangedEvent {
+    public final List<ListBean.MusicBean> musicList;
+
+    public MusicListChangedEvent(List<ListBean.MusicBean> musicList) {
+        this.musicList = musicList;
+    }
+
+    public List<ListBean.MusicBean> getMusicList() {
+        return musicList;
+    }
+}

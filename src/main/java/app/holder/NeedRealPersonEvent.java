@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: need real person.
+ */
+public class NeedRealPersonEvent {
+}

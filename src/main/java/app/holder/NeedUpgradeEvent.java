@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: need upgrade.
+ */
+public class NeedUpgradeEvent {
+}

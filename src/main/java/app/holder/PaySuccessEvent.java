@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: pay success.
+ */
+public class PaySuccessEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: privacy agreed.
+ */
+public class PrivacyAgreedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: rate changed.
+ */
+public class RateChangedEvent {
+}

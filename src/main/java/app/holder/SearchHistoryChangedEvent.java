@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: search history changed.
+ */
+public class SearchHistoryChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: self diamond changed.
+ */
+public class SelfDiamondChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: self music list changed.
+ */
+public class SelfMusicListChangedEvent {
+}

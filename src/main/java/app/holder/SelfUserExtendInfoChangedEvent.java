@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: self user extend info changed.
+ */
+public class SelfUserExtendInfoChangedEvent {
+}

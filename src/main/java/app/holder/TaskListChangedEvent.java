@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: task list changed.
+ */
+public class TaskListChangedEvent {
+}

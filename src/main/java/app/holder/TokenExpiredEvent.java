@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: token expired.
+ */
+public class TokenExpiredEvent {
+}

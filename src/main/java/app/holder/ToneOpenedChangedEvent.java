@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: tone opened changed.
+ */
+public class ToneOpenedChangedEvent {
+}

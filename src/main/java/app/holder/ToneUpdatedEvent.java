@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: tone updated.
+ */
+public class ToneUpdatedEvent {
+}

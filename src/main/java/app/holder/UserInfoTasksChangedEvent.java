@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: user info tasks changed.
+ */
+public class UserInfoTasksChangedEvent {
+}

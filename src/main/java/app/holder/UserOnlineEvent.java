@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: user online.
+ */
+public class UserOnlineEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: user t user dress info changed.
+ */
+public class UserTUserDressInfoChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: video enabled.
+ */
+public class VideoEnabledEvent {
+}

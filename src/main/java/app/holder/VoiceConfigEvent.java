@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Event bus event: voice config.
+ */
+public class VoiceConfigEvent {
+}

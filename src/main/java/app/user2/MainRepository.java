@@ -1,0 +1,1008 @@
+package app.user2;
+
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.http.modules.base.user.mine.beans.RandomNicknameBean;
+import com.evdarex.datacenter.http.modules.business.moliao.base.common.beans.DicsBean;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.GiftBagBean;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.GiftShopBean;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.heartbeat.beans.HeartbeatBean;
+import com.evdarex.datacenter.http.modules.business.moliao.hall.like.beans.StatusBean;
+import com.evdarex.datacenter.http.modules.business.moliao.im.call.beans.IntimacyBean;
+import com.evdarex.datacenter.http.modules.business.moliao.im.call.beans.PriceBean;
+import com.evdarex.datacenter.http.modules.business.moliao.im.call.beans.RandomVideoMatchUserBean;
+import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.RoleBean;
+import com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans.ResetPriceConfigBean;
+import com.evdarex.datacenter.http.modules.business.moliao.paywithdraw.withdraw.beans.StateBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.baseinfo.beans.TypeBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BanStateBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BlockListBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.intimacy.beans.LevelConfigBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.invitation.beans.BindCodeListBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.vip.beans.PrivilegesBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.wechat.beans.HaveBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.wechat.beans.PurchaseBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.wechat.beans.ViewBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.video.beans.MyBean;
+import com.evdarex.datacenter.proxy.beans.MoLiaoUserTagsBean;
+import com.evdarex.datacenter.repository.beans.MoLiaoGetResLikeStatusParamBean;
+import com.evdarex.datacenter.repository.beans.MoLiaoInvitationIncomeDetailBean;
+
+import com.google.gson.Gson;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import api.chatsetting.ChatSettingApi;
+import api.video.VideoApi;
+import app.base.BaseApi;
+import app.common.EventBusHolder;
+import app.conversation2.ConversationManager;
+import app.data.IdBean2;
+import app.hall.HallApi;
+import app.hall.like.HallLikeApi;
+import app.heartbeat.HeartbeatApi;
+import app.http.RequestBuilder;
+import app.inject.ServiceLocator;
+import app.model2.ChatMessage;
+import app.model2.CheckedNameList;
+import app.model2.CommentList2;
+import app.model2.ContactList;
+import app.model2.ExchangeShopItem;
+import app.model2.FamilyList;
+import app.model2.IntPair;
+import app.model2.IntimacyList;
+import app.model2.LevelProgress;
+import app.model2.MedalPage;
+import app.model2.MemberList;
+import app.model2.MemberListResult;
+import app.model2.MutedUserList;
+import app.model2.PriorityLevelItem;
+import app.model2.ProductList;
+import app.model2.RankList;
+import app.model2.RankedUserList;
+import app.model2.RelationList;
+import app.model2.UserCard;
+import app.model2.UserList;
+import app.model2.UserList2;
+import app.model2.UserList3;
+import app.model2.UserProfile;
+import app.model2.UserProfile2;
+import app.model2.UserTimeList;
+import app.model2.VisitRecordList;
+import app.report.api.ScreenshotReportApi;
+import app.store.DicsCache;
+import app.store.IntimacyLevelConfigCache;
+import app.store.MoLiaoConfigManager;
+import app.store.MoLiaoUserTagManager;
+import app.task.GiftBagInfo;
+import app.task.TaskItem;
+import app.task.TaskManager;
+import app.task.TipInfo;
+import app.upload.FileUploader;
+import app.upload.MediaFile;
+import app.user.sign.SignApi;
+
+import io.reactivex.Single;
+
+import result.ApiResult;
+
+import dispatch.ImTaskDispatcher;
+
+import task.PrivateRoomState;
+import task.RewardResult;
+import task.TaskBean;
+import task.TaskBonus;
+import task.TaskInfo;
+import task.UserTaskList;
+
+/**
+ * The app's main data access: hall config, families, gifts, prices, visitors, ranks, invitations,
+ * the signed-in user's flags and the local conversation lists. Remote calls go through
+ * RequestBuilder, or through the tree's API wrapper where one exists for the path; local flags
+ * live in memory for the session.
+ */
+public class MainRepository {
+
+    private static volatile MainRepository instance;
+
+    public static MainRepository getInstance() {
+        if (instance == null) {
+            synchronized (MainRepository.class) {
+                if (instance == null) {
+                    instance = new MainRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // Session flags. None of them is a gate: each only decides whether a tip or guide shows again.
+    private final Set<Long> videoTipClosedUsers = new HashSet<>();
+    private boolean quickWordEnabled = true;
+    private boolean chatTaskClosed;
+    private boolean refreshFlag;
+    private boolean foregroundFlag;
+    private boolean passwordSet;
+    private boolean giftEntryClicked;
+    private boolean autoSpeakUsed;
+    private long lastSyncTime;
+    private long lastWorldSync;
+    private long sessionStart;
+    private int unreadMessageCount;
+    private long unreadCount;
+
+    /**
+     * The app-wide event bus that this repository posts its changes on.
+     */
+    public EventBus getEventBus() {
+        return EventBusHolder.getEventBus();
+    }
+
+    public EventBus getBusRegistry() {
+        return getEventBus();
+    }
+
+    // ---- hall config ----
+
+    public ConfigBean getCachedHallConfig() {
+        return MoLiaoConfigManager.getInstance().getConfig();
+    }
+
+    /**
+     * Loads the hall config from the server and caches it.
+     */
+    public Single<ConfigBean> loadHallConfig() {
+        return HallApi.getHallConfig().map(config -> {
+            MoLiaoConfigManager.getInstance().setConfig(config);
+            return config;
+        });
+    }
+
+    /**
+     * The cached hall config, or a fresh load when none is cached.
+     */
+    public Single<ConfigBean> getHallConfigOrLoad() {
+        ConfigBean config = getCachedHallConfig();
+        return config != null ? Single.just(config) : loadHallConfig();
+    }
+
+    public DicsBean getCachedDics() {
+        return DicsCache.getInstance().getDics();
+    }
+
+    public Single<DicsBean> loadDics() {
+        return BaseApi.getDics().map(dics -> {
+            DicsCache.getInstance().setDics(dics);
+            return dics;
+        });
+    }
+
+    public LevelConfigBean getLevelConfig() {
+        return IntimacyLevelConfigCache.getInstance().getLevelConfig();
+    }
+
+    public MoLiaoUserTagsBean getUserTags() {
+        return MoLiaoUserTagManager.getInstance().getUserTags();
+    }
+
+    /**
+     * The colour of a user tag by its name.
+     */
+    public String getLocalizedTag(String name) {
+        return MoLiaoUserTagManager.getInstance().getTagColor(name);
+    }
+
+    // ---- local conversation lists ----
+
+    public List getConversations() {
+        return ConversationManager.getInstance().getAllConversations();
+    }
+
+    public List<ChatMessage> getLocalMessages() {
+        return ConversationManager.getInstance().getAllConversations();
+    }
+
+    public List<ChatMessage> getPendingMessages() {
+        return ConversationManager.getInstance().getNormalConversations();
+    }
+
+    public List<ChatMessage> getPendingList() {
+        return ConversationManager.getInstance().getPublicGroups();
+    }
+
+    public List<ChatMessage> getLocalNotices() {
+        return ConversationManager.getInstance().getIntimacyConversations();
+    }
+
+    public long getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(long unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    /**
+     * New visitors since the count was last reset.
+     */
+    public int getUnreadMessageCount() {
+        return unreadMessageCount;
+    }
+
+    public void markAllRead() {
+        unreadCount = 0;
+    }
+
+    public void refreshChatState() {
+        refreshFlag = true;
+    }
+
+    public boolean consumeRefreshFlag() {
+        boolean flag = refreshFlag;
+        refreshFlag = false;
+        return flag;
+    }
+
+    public void flushLocalQueue() {
+        refreshFlag = false;
+    }
+
+    public void setForegroundFlag(boolean foreground) {
+        foregroundFlag = foreground;
+    }
+
+    public Single<ApiResult<Object>> deleteConversation(long userId) {
+        return postResult("/api/chat/conversation/delete", params("userId", userId));
+    }
+
+    public Single<ApiResult<Object>> setUserTop(long userId, boolean top) {
+        return postResult("/api/chat/conversation/top", params("userId", userId, "top", top));
+    }
+
+    public Single<ApiResult<Object>> checkOnline(long userId) {
+        return postResult("/api/chat/conversation/read", params("userId", userId));
+    }
+
+    /**
+     * Whether message notifications are on for the signed-in user.
+     */
+    public Single<Boolean> checkNotifyOn() {
+        return RequestBuilder.create().setUrl("/api/user/setting/notify_on").execute(Boolean.class);
+    }
+
+    public Single<ApiResult<Object>> fetchUnreadStatus() {
+        return postResult("/api/chat/conversation/unread", new HashMap<>());
+    }
+
+    // ---- tasks ----
+
+    public TipInfo getPayInfo() {
+        return TaskManager.getInstance().getFloatingTask();
+    }
+
+    public UserTaskList getNetworkState() {
+        return taskList;
+    }
+
+    private UserTaskList taskList;
+
+    public void setNetworkState(UserTaskList taskList) {
+        this.taskList = taskList;
+    }
+
+    public Single<TaskBonus> getMessageSummary() {
+        return RequestBuilder.create().setUrl("/api/user/task_v2/bonus").execute(TaskBonus.class);
+    }
+
+    public Single<PrivateRoomState> getPrivateRoomState() {
+        return RequestBuilder.create().setUrl("/api/hall/daily_activity/newcomer/award").execute(PrivateRoomState.class);
+    }
+
+    public Single<RewardResult> getRoomState(long taskId) {
+        return post("/api/user/task_v2/reward", params("taskId", taskId), RewardResult.class);
+    }
+
+    public Single<ApiResult<GiftBagInfo>> fetchRoomSummary() {
+        return RequestBuilder.create().setUrl("/api/hall/daily_activity/newcomer/info").executeWithProgress(GiftBagInfo.class);
+    }
+
+    // Task views kept for the screens; the task center fills them as tasks change.
+    private TaskBean chatTask;
+    private TaskInfo taskInfo;
+    private List<ImTaskDispatcher> userTasks = new ArrayList<>();
+    private List<TaskItem> cachedTaskItems = new ArrayList<>();
+
+    public TaskBean getChatTask() {
+        return chatTaskClosed ? null : chatTask;
+    }
+
+    public void setChatTask(TaskBean chatTask) {
+        this.chatTask = chatTask;
+    }
+
+    public TaskInfo getTaskInfo() {
+        return taskInfo;
+    }
+
+    public void setTaskInfo(TaskInfo taskInfo) {
+        this.taskInfo = taskInfo;
+    }
+
+    public List<ImTaskDispatcher> getUserTasks() {
+        return userTasks;
+    }
+
+    public void setUserTasks(List<ImTaskDispatcher> userTasks) {
+        this.userTasks = userTasks;
+    }
+
+    public List<TaskItem> getCachedConversations() {
+        return cachedTaskItems;
+    }
+
+    public void setCachedConversations(List<TaskItem> items) {
+        this.cachedTaskItems = items;
+    }
+
+    public boolean isChatTaskClosed() {
+        return chatTaskClosed;
+    }
+
+    public void closeChatTask() {
+        chatTaskClosed = true;
+    }
+
+    // ---- session flags ----
+
+    public boolean isQuickWordEnabled() {
+        return quickWordEnabled;
+    }
+
+    public void setFlag(boolean passwordSet) {
+        this.passwordSet = passwordSet;
+    }
+
+    public void markGiftEntryClicked() {
+        giftEntryClicked = true;
+    }
+
+    public boolean isAudioEnabled() {
+        return !giftEntryClicked;
+    }
+
+    /**
+     * True the first time only: the speaker is switched on by itself once per session.
+     */
+    public boolean isAutoSpeakEnabledOnce() {
+        boolean first = !autoSpeakUsed;
+        autoSpeakUsed = true;
+        return first;
+    }
+
+    public boolean isAutoMatchEnabled() {
+        return sessionStart != 0;
+    }
+
+    public void markSessionStart() {
+        sessionStart = System.currentTimeMillis();
+    }
+
+    /**
+     * Whether the offer was marked within the last day.
+     */
+    public boolean isSyncFresh() {
+        return System.currentTimeMillis() - lastSyncTime < 24 * 60 * 60 * 1000L;
+    }
+
+    public void markSyncTime() {
+        lastSyncTime = System.currentTimeMillis();
+    }
+
+    public boolean isSyncStale2() {
+        return !isSyncFresh();
+    }
+
+    public void markLastSync() {
+        markSyncTime();
+    }
+
+    public void markWorldSync() {
+        lastWorldSync = System.currentTimeMillis();
+    }
+
+    private boolean voiceEnabled;
+
+    /**
+     * Whether the signed-in user has a voice card; the voice screen sets it.
+     */
+    public boolean isVoiceEnabled() {
+        return voiceEnabled;
+    }
+
+    public void setVoiceEnabled(boolean voiceEnabled) {
+        this.voiceEnabled = voiceEnabled;
+    }
+
+    public void enableVideoTip() {
+        videoTipClosedUsers.clear();
+    }
+
+    public Single<Boolean> isVideoTipClosed(long userId) {
+        return Single.just(videoTipClosedUsers.contains(userId));
+    }
+
+    public Single<Boolean> closeVideoTip(long userId) {
+        videoTipClosedUsers.add(userId);
+        return Single.just(true);
+    }
+
+    /**
+     * Whether a word is one of the signed-in user's own quick words.
+     */
+    public boolean isSessionValid(String word) {
+        return ownWords.contains(word);
+    }
+
+    public void isSessionCached(String word) {
+        ownWords.add(word);
+    }
+
+    private final Set<String> ownWords = new HashSet<>();
+
+    // ---- chat peer ----
+
+    public Single<TypeBean> getUserTypes(List<Long> userIds) {
+        return postJson("/api/user/info/type", userIds, TypeBean.class);
+    }
+
+    public Single<BanStateBean> getBanStates(List<Long> userIds) {
+        return postJson("/api/user/common/ban_state", userIds, BanStateBean.class);
+    }
+
+    public Single<BanStateBean> fetchBanState(List<Long> userIds) {
+        return getBanStates(userIds);
+    }
+
+    public Single<IntimacyBean> getIntimacy(long userId) {
+        return post("/api/chat/call/intimacy", params("userId", userId), IntimacyBean.class);
+    }
+
+    /**
+     * Up to count quick words offered for a chat with the user.
+     */
+    public Single<List> getQuickWords(long userId, int count) {
+        return post("/api/chat/quick_words", params("userId", userId, "count", count), List.class);
+    }
+
+    public Single<HaveBean> hasWechat(long userId) {
+        return post("/api/user/wechat/have", params("userId", userId), HaveBean.class);
+    }
+
+    public Single<ViewBean> getWechatViewState(long userId) {
+        return fetchViewInfo(userId);
+    }
+
+    public Single<ViewBean> fetchViewInfo(long userId) {
+        return post("/api/user/wechat/view", params("userId", userId), ViewBean.class);
+    }
+
+    public Single<ApiResult<Object>> fetchInvite(long userId) {
+        return postResult("/api/user/wechat/invite", params("userId", userId));
+    }
+
+    /**
+     * Buys the WeChat contact of a user; paid from the own balance.
+     */
+    public Single<PurchaseBean> fetchPurchase(long userId) {
+        return post("/api/user/wechat/purchase", params("userId", userId), PurchaseBean.class);
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.wechat.beans.InfoBean> getWechatInfo() {
+        return RequestBuilder.create().setUrl("/api/user/wechat/info")
+                .execute(com.evdarex.datacenter.http.modules.business.moliao.user.wechat.beans.InfoBean.class);
+    }
+
+    public Single<ResetPriceConfigBean> getChatPriceConfig(long userId) {
+        return ChatSettingApi.getResetPriceConfig(userId);
+    }
+
+    public Single<PriceBean> getCallPrice(long userId) {
+        return post("/api/chat/call/price", params("userId", userId), PriceBean.class);
+    }
+
+    public Single<PriceBean> fetchPrice(long userId) {
+        return getCallPrice(userId);
+    }
+
+    public Single<String> reportScreenshot(int type, long userId, long reportUserId, String pictureUrl) {
+        return ScreenshotReportApi.reportScreenshot(type, userId, reportUserId, pictureUrl);
+    }
+
+    // ---- price settings ----
+
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans.InfoBean> fetchInfoConfig() {
+        return ChatSettingApi.getInfo();
+    }
+
+    public Single<? extends ApiResult> fetchGeneralPrice(long price) {
+        return ChatSettingApi.updateGeneralPrice(price);
+    }
+
+    public Single<? extends ApiResult> fetchVoicePrice(long price) {
+        return ChatSettingApi.updateVoicePrice(price);
+    }
+
+    public Single<? extends ApiResult> fetchVideoPrice(long price) {
+        return ChatSettingApi.updateVideoPrice(price);
+    }
+
+    public Single<? extends ApiResult> fetchMatchConfig(boolean open) {
+        return ChatSettingApi.updateMatch(open);
+    }
+
+    public Single<? extends ApiResult> fetchMatchSettings(boolean open) {
+        return ChatSettingApi.resetMatch(open);
+    }
+
+    public Single<MemberList> loadSelfPrices() {
+        return post("/api/chat/setting/price_options", params("type", 0), MemberList.class);
+    }
+
+    public Single<MemberList> loadRatedPrices() {
+        return post("/api/chat/setting/price_options", params("type", 2), MemberList.class);
+    }
+
+    public Single<MemberList> loadPricesWithRating() {
+        return post("/api/chat/setting/price_options", params("type", 1), MemberList.class);
+    }
+
+    public Single<Boolean> loadGreetEnabled() {
+        return ChatSettingApi.getGreetOpen().map(map -> Boolean.TRUE.equals(map.get("open")));
+    }
+
+    public Single<Boolean> loadOpenFlag() {
+        return loadGreetEnabled();
+    }
+
+    // ---- gifts ----
+
+    public Single<GiftBagBean> buyGift(long userId, long giftId, int num, int type) {
+        return HallApi.getGiftBag(userId, giftId, num, type);
+    }
+
+    public Single<GiftShopBean> buyGiftShop(long userId, long giftId, int num, int type) {
+        return HallApi.getGiftShop(userId, giftId, num, type);
+    }
+
+    /**
+     * Sends a backpack gift to several users at once.
+     */
+    public Single<ApiResult<Object>> fetchBagGifts(List<Long> userIds, long giftId, int num) {
+        return postResult("/api/hall/gift/bag/multi", params("userIds", userIds, "giftId", giftId, "num", num));
+    }
+
+    /**
+     * Buys and sends a gift to several users at once.
+     */
+    public Single<ApiResult<Object>> fetchGiftWorld(List<Long> userIds, long giftId, int num) {
+        return postResult("/api/hall/gift/shop/multi", params("userIds", userIds, "giftId", giftId, "num", num));
+    }
+
+    /**
+     * Buys and sends a gift to family members.
+     */
+    public Single<ApiResult<Object>> fetchGiftList(long familyId, List<Long> userIds, long giftId, int num) {
+        return postResult("/api/family/gift/send", params("familyId", familyId, "userIds", userIds, "giftId", giftId, "num", num));
+    }
+
+    /**
+     * Sends the free gift of the day.
+     */
+    public Single<ApiResult<Object>> fetchGiftTime(long userId, long giftId) {
+        return postResult("/api/hall/gift/free", params("userId", userId, "giftId", giftId));
+    }
+
+    public Single<List> loadRoomGiftConfig() {
+        return RequestBuilder.create().setUrl("/api/user/bag/list").execute(List.class);
+    }
+
+    public Single<ApiResult<IntPair>> loadGiftLevel() {
+        return RequestBuilder.create().setUrl("/api/hall/gift/level").executeWithProgress(IntPair.class);
+    }
+
+    public Single<LevelProgress> loadGiftPrice(long userId) {
+        return post("/api/user/info/intimacy/progress", params("userId", userId), LevelProgress.class);
+    }
+
+    // ---- likes and heartbeats ----
+
+    public Single<HeartbeatBean> loadHeartbeat(long userId) {
+        return HeartbeatApi.getHeartbeat(userId);
+    }
+
+    public Single<StatusBean> fetchLikeStatusList(List<MoLiaoGetResLikeStatusParamBean> beans) {
+        return HallLikeApi.getLikeStatus(beans);
+    }
+
+    public Single<? extends ApiResult> sendLike(long userId, int type, String url) {
+        return HallLikeApi.addLike(userId, type, url);
+    }
+
+    // ---- visitors, block list, users ----
+
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.visit.beans.InfoBean> getVisitInfo() {
+        return RequestBuilder.create().setUrl("/api/user/visit/info")
+                .execute(com.evdarex.datacenter.http.modules.business.moliao.user.visit.beans.InfoBean.class);
+    }
+
+    public Single<UserList> getVisitorList(int pageNo, int pageSize) {
+        return post("/api/user/visit/list", params("pageNo", pageNo, "pageSize", pageSize), UserList.class);
+    }
+
+    public Single<ApiResult<Object>> resetNewVisitors() {
+        unreadMessageCount = 0;
+        return postResult("/api/user/visit/reset", new HashMap<>());
+    }
+
+    public Single<BlockListBean> loadBlockListPage(int pageNo, int pageSize) {
+        return post("/api/user/block/list", params("pageNo", pageNo, "pageSize", pageSize), BlockListBean.class);
+    }
+
+    public Single<List<UserProfile>> loadRecommendedUsers(Boolean onlineOnly, Integer minAge, Integer maxAge, String province,
+                                                         String city, int pageNo, int pageSize, Boolean verifiedOnly) {
+        return userPage("/api/hall/user/recommend_v2", onlineOnly, minAge, maxAge, province, city, pageNo, pageSize, verifiedOnly);
+    }
+
+    public Single<List<UserProfile>> loadRandomVoiceUsers(Boolean onlineOnly, Integer minAge, Integer maxAge, String province,
+                                                         String city, int pageNo, int pageSize, Boolean verifiedOnly) {
+        return userPage("/api/hall/user/random_voice", onlineOnly, minAge, maxAge, province, city, pageNo, pageSize, verifiedOnly);
+    }
+
+    public Single<List<UserProfile>> loadRandomVideoUsers(Boolean onlineOnly, Integer minAge, Integer maxAge, String province,
+                                                         String city, int pageNo, int pageSize, Boolean verifiedOnly) {
+        return userPage("/api/hall/user/random_video", onlineOnly, minAge, maxAge, province, city, pageNo, pageSize, verifiedOnly);
+    }
+
+    private Single<List<UserProfile>> userPage(String url, Boolean onlineOnly, Integer minAge, Integer maxAge, String province,
+                                               String city, int pageNo, int pageSize, Boolean verifiedOnly) {
+        return RequestBuilder.create().setUrl(url)
+                .setParams(params("isOnline", onlineOnly, "minAge", minAge, "maxAge", maxAge, "province", province, "city", city,
+                        "pageNo", pageNo, "pageSize", pageSize, "isCertified", verifiedOnly))
+                .execute(UserProfile[].class)
+                .map(users -> (List<UserProfile>) new ArrayList<>(java.util.Arrays.asList(users)));
+    }
+
+    public Single<List<TUser>> loadUserList(int type, int pageNo, int pageSize) {
+        return RequestBuilder.create().setUrl("/api/hall/user/select")
+                .setParams(params("type", type, "pageNo", pageNo, "pageSize", pageSize))
+                .execute(TUser[].class)
+                .map(users -> (List<TUser>) new ArrayList<>(java.util.Arrays.asList(users)));
+    }
+
+    public Single<CheckedNameList> loadRandomUsers(int count) {
+        return post("/api/chat/quick_words/random", params("count", count), CheckedNameList.class);
+    }
+
+    public Single<RandomVideoMatchUserBean> fetchRandomMatchUser() {
+        return RequestBuilder.create().setUrl("/api/chat/match/random_user").execute(RandomVideoMatchUserBean.class);
+    }
+
+    public Single<RandomNicknameBean> fetchRandomNickname(int sex) {
+        return post("/api/user/mine/random_nickname", params("sex", sex), RandomNicknameBean.class);
+    }
+
+    // ---- ranks and guards ----
+
+    public Single<RelationList> fetchGiftRank(int kind) {
+        return post("/api/hall/rank/wealth", params("kind", kind), RelationList.class);
+    }
+
+    public Single<RankedUserList> loadCharmRankPage(int kind) {
+        return post("/api/hall/rank/intimacy", params("kind", kind), RankedUserList.class);
+    }
+
+    public Single<ContactList> loadPriceDetails(int kind) {
+        return post("/api/hall/rank/charm", params("kind", kind), ContactList.class);
+    }
+
+    public Single<IntimacyList> fetchGuardSelf(long userId, int pageNo, int pageSize) {
+        return post("/api/user/guard/list", params("userId", userId, "pageNo", pageNo, "pageSize", pageSize), IntimacyList.class);
+    }
+
+    public Single<IntimacyList> loadGuardOthersPage(int pageNo, int pageSize) {
+        return post("/api/user/guard/others", params("pageNo", pageNo, "pageSize", pageSize), IntimacyList.class);
+    }
+
+    /**
+     * The guard value the signed-in user holds for a user.
+     */
+    public Single<Long> fetchUserShare(long userId) {
+        return post("/api/user/guard/value", params("userId", userId), Long.class);
+    }
+
+    /**
+     * Buys a guard level for a user; paid from the own balance. Answers the new guard value.
+     */
+    public Single<Long> fetchPayout(long userId, long levelId) {
+        return post("/api/user/guard/buy", params("userId", userId, "levelId", levelId), Long.class);
+    }
+
+    public Single<MedalPage> loadMedalProgress(long userId) {
+        return post("/api/user/medal/wall", params("userId", userId), MedalPage.class);
+    }
+
+    // ---- invitation and share ----
+
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.invitation.beans.UserInfoBean> fetchUserInfo() {
+        return RequestBuilder.create().setUrl("/api/user/invitation/user_info")
+                .execute(com.evdarex.datacenter.http.modules.business.moliao.user.invitation.beans.UserInfoBean.class);
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.invitation.beans.InfoBean> fetchInvitationInfo() {
+        return RequestBuilder.create().setUrl("/api/user/invitation/info")
+                .execute(com.evdarex.datacenter.http.modules.business.moliao.user.invitation.beans.InfoBean.class);
+    }
+
+    public Single<BindCodeListBean> loadBindCodeList(int pageNo, int pageSize) {
+        return post("/api/user/invitation/bind_list", params("pageNo", pageNo, "pageSize", pageSize), BindCodeListBean.class);
+    }
+
+    public Single<ProductList> loadIncomeRank(int pageNo, int pageSize) {
+        return post("/api/user/invitation/income_rank", params("pageNo", pageNo, "pageSize", pageSize), ProductList.class);
+    }
+
+    public Single<UserTimeList> loadSelfIntimacy(Long lastId, int pageSize) {
+        return post("/api/user/invitation/users", params("lastId", lastId, "pageSize", pageSize), UserTimeList.class);
+    }
+
+    public Single<MoLiaoInvitationIncomeDetailBean> loadInvitationDetails(int pageNo, int pageSize) {
+        return post("/api/user/invitation/income_detail", params("pageNo", pageNo, "pageSize", pageSize),
+                MoLiaoInvitationIncomeDetailBean.class);
+    }
+
+    public Single<String> loadUserShareUrl() {
+        return RequestBuilder.create().setUrl("/api/user/invitation/share_url").execute(String.class);
+    }
+
+    public Single<IdBean2> fetchLevelInfo() {
+        return RequestBuilder.create().setUrl("/api/user/invitation/bind_info").execute(IdBean2.class);
+    }
+
+    /**
+     * Binds the invitation code of the user who invited the signed-in user.
+     */
+    public Single<Boolean> checkStatusFlag(String code) {
+        return postResult("/api/user/invitation/bind", params("code", code)).map(result -> true);
+    }
+
+    /**
+     * Asks for a manual bind review with a screenshot of the invitation.
+     */
+    public Single<Boolean> checkPaymentStatus(int bindType, String code, String picturePath) {
+        return ServiceLocator.get(FileUploader.class).uploadFile(new MediaFile(picturePath), null)
+                .flatMap(url -> postResult("/api/user/invitation/bind_review",
+                        params("bindType", bindType, "code", code, "picture", url)))
+                .map(result -> true);
+    }
+
+    // ---- account ----
+
+    /**
+     * Asks for the signed-in account to be closed.
+     */
+    public Single<Boolean> fetchRecommendation() {
+        return postResult("/api/user/mine/close", new HashMap<>()).map(result -> true);
+    }
+
+    public Single<StateBean> fetchStateBean() {
+        return RequestBuilder.create().setUrl("/api/trans/withdraw/state").execute(StateBean.class);
+    }
+
+    public Single<PrivilegesBean> fetchPrivileges() {
+        return RequestBuilder.create().setUrl("/api/user/vip/privileges").execute(PrivilegesBean.class);
+    }
+
+    /**
+     * Exchanges coins for an exchange item; paid from the own balance.
+     */
+    public Single<Boolean> fetchFollowStatus(long itemId) {
+        return postResult("/api/user/account/exchange", params("itemId", itemId)).map(result -> true);
+    }
+
+    public Single<List<ExchangeShopItem>> loadGoodsList() {
+        return RequestBuilder.create().setUrl("/api/user/account/exchange_items").execute(ExchangeShopItem[].class)
+                .map(items -> (List<ExchangeShopItem>) new ArrayList<>(java.util.Arrays.asList(items)));
+    }
+
+    public Single<Boolean> hasLocalRooms() {
+        return RequestBuilder.create().setUrl("/api/lantaren/has_room").execute(Boolean.class);
+    }
+
+    public Single<MemberListResult> fetchLocalTab() {
+        return RequestBuilder.create().setUrl("/api/user/sign/info").execute(MemberListResult.class);
+    }
+
+    public Single<? extends ApiResult> fetchSignIn() {
+        return SignApi.signIn();
+    }
+
+    public Single<ApiResult<Object>> submitFeedbackWithImages(int type, String content, List<? extends MediaFile> files, String contact) {
+        Single<List<String>> urls = files == null || files.isEmpty() ? Single.just(new ArrayList<>())
+                : ServiceLocator.get(FileUploader.class).uploadFiles(files, null);
+        return urls.flatMap(list -> postResult("/api/user/feedback",
+                params("type", type, "content", content, "images", list, "contact", contact)));
+    }
+
+    // ---- video ----
+
+    public Single<MyBean> fetchMyBean() {
+        return VideoApi.getMyVideos();
+    }
+
+    /**
+     * Deletes the own intro video at url.
+     */
+    public Single<Boolean> checkPhoneAvailable(String url) {
+        return VideoApi.deleteVideo(url);
+    }
+
+    /**
+     * Uploads the intro video file, then registers it with its length (the item's expiry, in ms).
+     */
+    public Single<? extends ApiResult> uploadVideo(PriorityLevelItem video, FileUploader.ProgressListener listener) {
+        return ServiceLocator.get(FileUploader.class).uploadFile(video, listener)
+                .flatMap(url -> VideoApi.uploadVideo(url, video.getExpiry()));
+    }
+
+    // ---- families ----
+
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.CreateBean> createFamily(String name, String cover) {
+        return post("/api/family/create", params("name", name, "cover", cover),
+                com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.CreateBean.class);
+    }
+
+    public Single<UserProfile2> loadFamilyDetailPage(long familyId) {
+        return post("/api/family/detail", params("familyId", familyId), UserProfile2.class);
+    }
+
+    public Single<FamilyList> loadFamilyList(int pageNo, int pageSize) {
+        return post("/api/family/list", params("pageNo", pageNo, "pageSize", pageSize), FamilyList.class);
+    }
+
+    public Single<UserCard> loadSelfFamilyInfo(long familyId) {
+        return post("/api/family/setting/info", params("familyId", familyId), UserCard.class);
+    }
+
+    public Single<RoleBean> fetchRoleInfo(long familyId) {
+        return post("/api/family/role", params("familyId", familyId), RoleBean.class);
+    }
+
+    public Single<ApiResult<Object>> fetchFamilyJoinRequests(long familyId) {
+        return postResult("/api/family/apply", params("familyId", familyId));
+    }
+
+    public Single<ApiResult<Object>> signIn(long familyId) {
+        return postResult("/api/family/join", params("familyId", familyId));
+    }
+
+    public Single<ApiResult<Object>> quitFamily(long familyId) {
+        return postResult("/api/family/quit", params("familyId", familyId));
+    }
+
+    public Single<ApiResult<Object>> fetchJoinRequests(long familyId) {
+        return quitFamily(familyId);
+    }
+
+    public Single<ApiResult<Object>> dismissFamily(long familyId) {
+        return postResult("/api/family/dismiss", params("familyId", familyId));
+    }
+
+    public Single<CommentList2> fetchApplyList(long familyId, Long cursor, int pageSize) {
+        return post("/api/family/apply/list", params("familyId", familyId, "lastId", cursor, "pageSize", pageSize), CommentList2.class);
+    }
+
+    public Single<ApiResult<Boolean>> applyAgree(long familyId, List<Long> applyIds) {
+        return RequestBuilder.create().setUrl("/api/family/apply/agree")
+                .setParams(params("familyId", familyId, "applyIds", applyIds)).executeWithProgress(Boolean.class);
+    }
+
+    public Single<ApiResult<Boolean>> ignoreApply(long familyId, List<Long> applyIds) {
+        return RequestBuilder.create().setUrl("/api/family/apply/ignore")
+                .setParams(params("familyId", familyId, "applyIds", applyIds)).executeWithProgress(Boolean.class);
+    }
+
+    public Single<VisitRecordList> fetchFamilyMembers(long familyId, int pageNo, int pageSize, int sortType) {
+        return post("/api/family/member/list", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize, "sortType", sortType),
+                VisitRecordList.class);
+    }
+
+    public Single<MutedUserList> loadFamilyVisitors(long familyId, int pageNo, int pageSize) {
+        return post("/api/family/member/muted", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), MutedUserList.class);
+    }
+
+    /**
+     * Mutes a member for duration milliseconds; 0 lifts the mute.
+     */
+    public Single<ApiResult<Object>> fetchFamilyPaymentsAlt(long familyId, long userId, long duration) {
+        return postResult("/api/family/member/mute", params("familyId", familyId, "userId", userId, "duration", duration));
+    }
+
+    public Single<ApiResult<Object>> kickOutMember(long familyId, long userId) {
+        return postResult("/api/family/member/kick", params("familyId", familyId, "userId", userId));
+    }
+
+    public Single<ApiResult<Object>> addFamilyManager(long familyId, long userId) {
+        return postResult("/api/family/manager/add", params("familyId", familyId, "userId", userId));
+    }
+
+    public Single<ApiResult<Object>> removeManager(long familyId, long userId) {
+        return postResult("/api/family/manager/remove", params("familyId", familyId, "userId", userId));
+    }
+
+    public Single<ApiResult<Object>> transferFamilyOwner(long familyId, long userId) {
+        return postResult("/api/family/transfer", params("familyId", familyId, "userId", userId));
+    }
+
+    public Single<ApiResult<Object>> saveFamilySettings(long familyId, String name, String badge, String desc, String notice,
+                                                        Boolean isPublic, Boolean isProhibit, Boolean isEnter) {
+        return postResult("/api/family/setting/save", params("familyId", familyId, "name", name, "badge", badge, "desc", desc,
+                "notice", notice, "isPublic", isPublic, "isProhibit", isProhibit, "isEnter", isEnter));
+    }
+
+    public Single<ApiResult<Object>> setAutoReply(long familyId, boolean top) {
+        return postResult("/api/family/setting/top", params("familyId", familyId, "top", top));
+    }
+
+    public Single<ApiResult<Object>> setMessageAlert(long familyId, boolean noDisturb) {
+        return postResult("/api/family/setting/no_disturb", params("familyId", familyId, "noDisturb", noDisturb));
+    }
+
+    public Single<UserList3> fetchWealthRank(long familyId, int pageNo, int pageSize) {
+        return post("/api/family/rank/wealth", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), UserList3.class);
+    }
+
+    public Single<UserList2> fetchCharmRank(long familyId, int pageNo, int pageSize) {
+        return post("/api/family/rank/charm", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), UserList2.class);
+    }
+
+    public Single<RankList> loadIntimacyRankData2(long familyId, int pageNo, int pageSize) {
+        return post("/api/family/rank/intimacy", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), RankList.class);
+    }
+
+    public Single<ApiResult<Object>> fetchRoomList() {
+        return postResult("/api/lantaren/square/enter", new HashMap<>());
+    }
+
+    // ---- request helpers ----
+
+    /**
+     * Key-value pairs to a parameter map; null values are left out.
+     */
+    private static HashMap<String, Object> params(Object... keyValues) {
+        HashMap<String, Object> params = new HashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                params.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        }
+        return params;
+    }
+
+    private static <T> Single<T> post(String url, HashMap<String, Object> params, Class<T> type) {
+        return RequestBuilder.create().setUrl(url).setParams(params).execute(type);
+    }
+
+    private static <T> Single<T> postJson(String url, Object body, Class<T> type) {
+        return RequestBuilder.create().setUrl(url).setJsonBody(new Gson().toJson(body)).execute(type);
+    }
+
+    private static Single<ApiResult<Object>> postResult(String url, HashMap<String, Object> params) {
+        return RequestBuilder.create().setUrl(url).setParams(params).executeWithProgress(Object.class);
+    }
+}

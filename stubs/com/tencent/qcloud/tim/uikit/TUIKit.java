@@ -1,0 +1,38 @@
+// Stand-in for the chat UI kit's TUIKit entry: keeps the IMEventListeners and forwards each new IM
+// message to them.
+package com.tencent.qcloud.tim.uikit;
+
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.qcloud.tim.uikit.base.IMEventListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class TUIKit {
+    public static final List<IMEventListener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    private static final V2TIMAdvancedMsgListener FORWARDER = new V2TIMAdvancedMsgListener() {
+        @Override
+        public void onRecvNewMessage(V2TIMMessage message) {
+            for (IMEventListener listener : LISTENERS) {
+                listener.onNewMessage(message);
+            }
+        }
+    };
+
+    private TUIKit() {
+    }
+
+    public static void addIMEventListener(IMEventListener listener) {
+        if (listener != null && !LISTENERS.contains(listener)) {
+            LISTENERS.add(listener);
+        }
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(FORWARDER);
+    }
+
+    public static void removeIMEventListener(IMEventListener listener) {
+        LISTENERS.remove(listener);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the chat UI kit's IMEventListener: told of new IM messages and connection events.
+package com.tencent.qcloud.tim.uikit.base;
+
+import com.tencent.imsdk.v2.V2TIMMessage;
+
+public abstract class IMEventListener {
+    public void onForceOffline() {
+    }
+
+    public void onUserSigExpired() {
+    }
+
+    public void onConnected() {
+    }
+
+    public void onDisconnected(int code, String desc) {
+    }
+
+    public void onNewMessage(V2TIMMessage message) {
+    }
+}

@@ -1,0 +1,170 @@
+// Stand-in for the chat UI kit's MessageListAdapter: shows the open chat's rows. The app's own
+// message providers plug in through ItemProvider (row data, view holders, binding); rows that no
+// provider takes show as a plain text bubble (right for own messages, left for others).
+package com.tencent.qcloud.tim.uikit.modules.chat.layout.message;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatProvider;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /** The view type of the kit's own text bubble row. */
+    public static final int DEFAULT_VIEW_TYPE = -1;
+
+    /** The app's message rows: set once by the app, used by every chat. */
+    public static ItemProvider itemProvider;
+
+    public final MessageLayout messageLayout;
+    public ChatProvider provider;
+
+    public MessageListAdapter(MessageLayout messageLayout) {
+        this.messageLayout = messageLayout;
+    }
+
+    public static void setItemProvider(ItemProvider provider) {
+        itemProvider = provider;
+    }
+
+    /** The row for an IM message: the app's, or the kit's when the app makes none. */
+    public static MessageInfo toMessageInfo(V2TIMMessage message) {
+        MessageInfo info = itemProvider == null ? null : itemProvider.createMessageInfo(message);
+        return info != null ? info : MessageInfoUtil.TIMMessage2MessageInfo(message);
+    }
+
+    public void setDataSource(ChatProvider provider) {
+        this.provider = provider;
+        notifyDataSetChanged();
+        scrollToEnd();
+    }
+
+    public List<MessageInfo> getData() {
+        return provider == null ? new ArrayList<>() : provider.getDataSource();
+    }
+
+    public MessageInfo getItem(int position) {
+        return getData().get(position);
+    }
+
+    public void scrollToEnd() {
+        if (messageLayout != null) {
+            messageLayout.post(messageLayout::scrollToEnd);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return getData().size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        int type = itemProvider == null ? DEFAULT_VIEW_TYPE : itemProvider.getItemViewType(getItem(position));
+        return type < 0 ? DEFAULT_VIEW_TYPE : type;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = viewType == DEFAULT_VIEW_TYPE || itemProvider == null
+                ? null : itemProvider.onCreateViewHolder(parent, viewType);
+        return holder != null ? holder : new BubbleHolder(parent);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MessageInfo info = getItem(position);
+        if (holder instanceof BubbleHolder) {
+            ((BubbleHolder) holder).bind(info, position);
+        } else if (itemProvider != null) {
+            itemProvider.onBindViewHolder(holder, info, position);
+        }
+    }
+
+    /** How the app's message providers make and show rows. */
+    public interface ItemProvider {
+        /** The row data for a message, or null to let the kit build it. */
+        MessageInfo createMessageInfo(V2TIMMessage message);
+
+        /** The view type of a row, or a negative number for the kit's text bubble. */
+        int getItemViewType(MessageInfo info);
+
+        RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
+
+        void onBindViewHolder(RecyclerView.ViewHolder holder, MessageInfo info, int position);
+    }
+
+    /** The kit's row: the sender's id above a bubble with the message's brief text. */
+    class BubbleHolder extends RecyclerView.ViewHolder {
+        final TextView senderView;
+        final TextView bubbleView;
+
+        BubbleHolder(ViewGroup parent) {
+            super(new LinearLayout(parent.getContext()));
+            LinearLayout row = (LinearLayout) itemView;
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            int padding = (int) (8 * parent.getResources().getDisplayMetrics().density);
+            row.setPadding(padding, padding / 2, padding, padding / 2);
+            senderView = new TextView(parent.getContext());
+            senderView.setTextSize(11);
+            senderView.setTextColor(Color.GRAY);
+            bubbleView = new TextView(parent.getContext());
+            bubbleView.setPadding(padding, padding / 2, padding, padding / 2);
+            row.addView(senderView);
+            row.addView(bubbleView);
+        }
+
+        void bind(MessageInfo info, int position) {
+            MessageLayoutUI.Properties properties = MessageLayoutUI.Properties.getInstance();
+            LinearLayout row = (LinearLayout) itemView;
+            row.setGravity(info.isSelf() ? Gravity.END : Gravity.START);
+            senderView.setText(info.getFromUser());
+            String text = String.valueOf(info.getExtra() == null ? "" : info.getExtra());
+            if (info.getStatus() == MessageInfo.MSG_STATUS_SEND_FAIL) {
+                text = "(!) " + text;
+            }
+            bubbleView.setText(text);
+            bubbleView.setTextSize(properties.getChatContextFontSize());
+            bubbleView.setTextColor(info.isSelf() ? properties.getRightChatContentFontColor() : properties.getLeftChatContentFontColor());
+            GradientDrawable bubble = new GradientDrawable();
+            bubble.setCornerRadius(12 * itemView.getResources().getDisplayMetrics().density);
+            bubble.setColor(info.isSelf() ? 0xFFB3E5FC : 0xFFFFFFFF);
+            bubbleView.setBackground(bubble);
+            MessageLayout.OnItemClickListener listener = messageLayout == null ? null : messageLayout.getOnItemClickListener();
+            bubbleView.setOnLongClickListener(view -> {
+                if (listener != null) {
+                    listener.onMessageLongClick(view, position, info);
+                }
+                return true;
+            });
+            bubbleView.setOnClickListener(view -> {
+                if (listener != null && info.getStatus() == MessageInfo.MSG_STATUS_SEND_FAIL) {
+                    listener.onResendClick(view, position, info);
+                }
+            });
+            senderView.setOnClickListener(view -> {
+                if (listener != null) {
+                    listener.onUserIconClick(view, position, info);
+                }
+            });
+            senderView.setOnLongClickListener(view -> {
+                if (listener != null) {
+                    listener.onUserIconLongClick(view, position, info);
+                }
+                return true;
+            });
+        }
+    }
+}

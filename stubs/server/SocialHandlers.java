@@ -1,0 +1,757 @@
+package server;
+
+import static server.State.map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.AppServer.ApiError;
+import server.AppServer.Req;
+
+/**
+ * Part of the server stand-in (not the real server): the hall (user lists, config, notices,
+ * heartbeats, likes), moments with comments, replies and likes, greetings, families with
+ * members, applications, roles and ranks, user ranks, level/charm/privilege/medal configs and
+ * the voice-room games' configs.
+ */
+final class SocialHandlers {
+
+    private SocialHandlers() {
+    }
+
+    static void register(AppServer s) {
+        State st = s.state;
+
+        // ---- configs ----
+        s.on(r -> map("exps", levels(false), "levelConfig", ""), "/api/user/level/configs");
+        s.on(r -> map("exps", levels(true), "levelConfig", ""), "/api/user/charm/configs");
+        s.on(r -> map("configs", List.of(map("level", 1, "name", "VIP", "privileges", List.of("visitors", "stealth", "badge")))),
+                "/api/user/privilege/configs");
+        s.on(r -> map("medals", List.of(map("id", 1L, "medalId", 1L, "name", "Newcomer", "icon", "", "desc", "Joined the app"))),
+                "/api/user/medal/config");
+        s.on(r -> map("medals", new ArrayList<>(), "owned", new ArrayList<>()), "/api/user/medal/owned");
+        s.on(r -> map("talriVexRoom", "", "wechatVideoTimeLimit", 60, "interactionTime", 3, "withdrawRatio", 0.1,
+                "giftFemaleDiscount", 1.0, "wechatSwitch", false, "home", "", "homeIndex", 0, "smash", "",
+                "messageStorage", 30, "dynamic", "", "dynamicIndex", 0, "unreadMessageCount", 0, "chatTips", null,
+                "giftTipsLimit", 0, "giftById", 1L), "/api/hall/config");
+        s.on(r -> map("hammers", List.of(map("id", 1L, "type", 1, "price", 10L))), "/api/lantaren/config");
+
+        // ---- hall user lists ----
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            int gender = r.integer("gender", 0);
+            List<Long> ids = new ArrayList<>();
+            for (Map<String, Object> user : st.users.values()) {
+                long id = (Long) user.get("userId");
+                int age = ((Number) user.get("age")).intValue();
+                boolean newcomer = System.currentTimeMillis() - (Long) user.get("registerTime") < 7L * 24 * 3600 * 1000;
+                if (id != uid && (gender == 0 || ((Number) user.get("gender")).intValue() == gender)
+                        && age >= r.integer("minAge", 0) && age <= r.integer("maxAge", 200)
+                        && (r.str("city") == null || r.str("city").isEmpty() || r.str("city").equals(user.get("city")))
+                        && (!r.bool("isRealPerson") || Boolean.TRUE.equals(user.get("isRealPerson")))
+                        && (!r.bool("isCertified") || Boolean.TRUE.equals(user.get("isCertified")))
+                        && (!r.path.endsWith("newcomer") || newcomer)
+                        && !State.set(st.blocks, id).contains(uid) && !State.set(st.blocks, uid).contains(id)) {
+                    ids.add(id);
+                }
+            }
+            return map("users", st.views(State.pageNo(ids, r.integer("pageNo", 1), r.integer("pageSize", 20)), uid));
+        }, "/api/hall/user/recommend", "/api/hall/user/nearby", "/api/hall/user/newcomer", "/api/hall/user/random");
+        s.on(r -> map("notices", st.notices), "/api/hall/notice/list");
+        s.on(r -> {
+            long uid = r.uid();
+            long other = r.lng("userId", 0);
+            return map("userId", other, "intimacy", st.intimacy(uid, other), "isFollow", State.set(st.follows, uid).contains(other),
+                    "isFriend", State.set(st.follows, uid).contains(other) && State.set(st.follows, other).contains(uid),
+                    "chatted", st.intimacy(uid, other) > 0, "interactionTime", 0);
+        }, "/api/hall/user/interaction_status");
+
+        // ---- heartbeats (quick greetings) and hall likes ----
+        s.on(r -> {
+            long uid = r.uid();
+            long other = r.lng("userId", 0);
+            st.user(other);
+            st.heartbeats.add(map("id", st.newId(), "from", uid, "to", other, "time", System.currentTimeMillis()));
+            return map("giftId", 1, "userId", other);
+        }, "/api/hall/heartbeat");
+        s.on(r -> {
+            long other = r.lng("userId", 0);
+            int count = 0;
+            for (Map<String, Object> h : st.heartbeats) {
+                count += h.get("to").equals(other) ? 1 : 0;
+            }
+            return map("count", count, "num", count);
+        }, "/api/hall/heartbeat/count");
+        s.on(r -> {
+            long uid = r.uid();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (long id : r.ids(null)) {
+                boolean done = false;
+                for (Map<String, Object> h : st.heartbeats) {
+                    done |= h.get("from").equals(uid) && h.get("to").equals(id);
+                }
+                Map<String, Object> view = st.view(id, uid);
+                view.put("status", done);
+                view.put("isHeartbeat", done);
+                list.add(view);
+            }
+            return map("users", list);
+        }, "/api/hall/heartbeat/status");
+        s.on(r -> {
+            long uid = r.uid();
+            WalletHandlers.sendGift(s, uid, r.lng("userId", 0), r.lng("giftId", 0), 1, false, "heartbeat");
+            return map();
+        }, "/api/hall/heartbeat/gift");
+        s.on(r -> {
+            long uid = r.uid();
+            long other = r.lng("userId", 0);
+            st.user(other);
+            st.hallLikes.add(map("id", st.newId(), "from", uid, "to", other, "type", r.integer("type", 0), "url", r.str("url"),
+                    "time", System.currentTimeMillis()));
+            return map();
+        }, "/api/hall/like");
+        s.on(r -> {
+            long other = r.lng("userId", 0);
+            int count = 0;
+            for (Map<String, Object> like : st.hallLikes) {
+                count += like.get("to").equals(other) ? 1 : 0;
+            }
+            return map("count", count, "num", count);
+        }, "/api/hall/like/count");
+        s.on(r -> {
+            long uid = r.uid();
+            List<Map<String, Object>> results = new ArrayList<>();
+            if (r.json != null && r.json.isJsonArray()) {
+                for (JsonElement e : r.json.getAsJsonArray()) {
+                    JsonObject o = e.getAsJsonObject();
+                    long other = o.has("userId") ? o.get("userId").getAsLong() : 0;
+                    String url = o.has("url") && !o.get("url").isJsonNull() ? o.get("url").getAsString() : null;
+                    boolean liked = false;
+                    for (Map<String, Object> like : st.hallLikes) {
+                        liked |= like.get("from").equals(uid) && like.get("to").equals(other) && (url == null || url.equals(like.get("url")));
+                    }
+                    results.add(map("userId", other, "url", url, "type", o.has("type") ? o.get("type").getAsInt() : 0, "isLike", liked, "like", liked));
+                }
+            }
+            return map("results", results);
+        }, "/api/hall/like/status");
+
+        // ---- moments ----
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> moment = map("id", st.newId(), "contentId", st.nextId, "userId", uid);
+            if (r.json != null && r.json.isJsonObject()) {
+                moment.putAll(AppServer.GSON.<Map<String, Object>>fromJson(r.json, Map.class));
+            }
+            moment.putIfAbsent("type", 0);
+            moment.putIfAbsent("content", "");
+            moment.put("likeNum", 0);
+            moment.put("commentNum", 0);
+            moment.put("time", System.currentTimeMillis());
+            moment.put("state", 1);
+            st.moments.add(moment);
+            return map("contentId", moment.get("id"), "id", moment.get("id"));
+        }, "/api/content/moment/create");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> moment = moment(st, r.lng("contentId", 0));
+            if (!moment.get("userId").equals(uid)) {
+                throw new ApiError(AppServer.FAIL, "only your own moments can be deleted");
+            }
+            st.moments.remove(moment);
+            return map();
+        }, "/api/content/moment/delete");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> moment = moment(st, r.lng("contentId", 0));
+            String key = "moment:" + moment.get("id") + ":" + uid;
+            boolean like = r.str("like") == null || r.bool("like");
+            if (like && st.likes.add(key)) {
+                long owner = (Long) moment.get("userId");
+                if (owner != uid) {
+                    s.notifyUser(owner, 1019, map("user", st.view(uid, owner), "contentId", moment.get("id")));
+                }
+            } else if (!like) {
+                st.likes.remove(key);
+            }
+            return map("likeNum", likes(st, "moment:" + moment.get("id") + ":"), "isLike", like);
+        }, "/api/content/moment/like");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (long id : r.ids(null)) {
+                Map<String, Object> moment = State.find(st.moments, "id", id);
+                if (moment != null) {
+                    list.add(momentView(st, moment, uid));
+                }
+            }
+            return map("contents", list);
+        }, "/api/content/moment/find");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            long owner = r.lng("userId", 0);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : State.page(st.moments, "id", r.lng("lastId", 0), r.integer("pageSize", 20),
+                    m -> owner == 0 || m.get("userId").equals(owner))) {
+                list.add(momentView(st, m, uid));
+            }
+            return map("contents", list);
+        }, "/api/content/moment/list");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            List<Map<String, Object>> all = new ArrayList<>(st.moments);
+            java.util.Collections.reverse(all);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : State.pageNo(all, r.integer("pageNo", 1), r.integer("pageSize", 20))) {
+                if (!r.path.endsWith("follow") || State.set(st.follows, uid).contains((Long) m.get("userId"))) {
+                    list.add(momentView(st, m, uid));
+                }
+            }
+            return map("contents", list);
+        }, "/api/content/moment/recommend", "/api/content/moment/follow");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            long owner = r.lng("userId", uid);
+            int count = 0;
+            for (Map<String, Object> m : st.moments) {
+                count += m.get("userId").equals(owner) ? 1 : 0;
+            }
+            return map("count", count, "num", count);
+        }, "/api/content/moment/count");
+
+        // ---- comments and replies ----
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> moment = moment(st, r.lng("contentId", 0));
+            String content = r.str("content", "");
+            Map<String, Object> comment = map("id", st.newId(), "commentId", st.nextId, "contentId", moment.get("id"), "userId", uid,
+                    "content", content, "time", System.currentTimeMillis());
+            st.comments.add(comment);
+            long owner = (Long) moment.get("userId");
+            if (owner != uid) {
+                s.notifyUser(owner, 1020, map("user", st.view(uid, owner), "contentId", moment.get("id"), "commentId", comment.get("id")));
+            }
+            return map("commentId", comment.get("id"));
+        }, "/api/content/comment/create");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> comment = State.find(st.comments, "id", r.lng("commentId", 0));
+            if (comment == null) {
+                throw new ApiError(AppServer.FAIL, "comment not found");
+            }
+            Map<String, Object> moment = State.find(st.moments, "id", (Long) comment.get("contentId"));
+            if (!comment.get("userId").equals(uid) && (moment == null || !moment.get("userId").equals(uid))) {
+                throw new ApiError(AppServer.FAIL, "not your comment");
+            }
+            st.comments.remove(comment);
+            st.replies.removeIf(reply -> reply.get("commentId").equals(comment.get("id")));
+            return map();
+        }, "/api/content/comment/delete");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (long id : r.ids(null)) {
+                Map<String, Object> c = State.find(st.comments, "id", id);
+                if (c != null) {
+                    list.add(commentView(st, c, uid));
+                }
+            }
+            return map("comments", list);
+        }, "/api/content/comment/find");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            long contentId = r.lng("contentId", 0);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> c : State.page(st.comments, "id", r.lng("lastId", 0), r.integer("pageSize", 20),
+                    c -> c.get("contentId").equals(contentId))) {
+                list.add(commentView(st, c, uid));
+            }
+            return map("comments", list);
+        }, "/api/content/comment/list");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> comment = State.find(st.comments, "id", r.lng("commentId", 0));
+            if (comment == null) {
+                throw new ApiError(AppServer.FAIL, "comment not found");
+            }
+            Map<String, Object> target = r.str("replyId") == null ? null : State.find(st.replies, "id", r.lng("replyId", 0));
+            Map<String, Object> reply = map("id", st.newId(), "replyId", st.nextId, "commentId", comment.get("id"),
+                    "contentId", comment.get("contentId"), "userId", uid, "content", r.str("content", ""),
+                    "targetReplyId", target == null ? null : target.get("id"),
+                    "targetUserId", target == null ? comment.get("userId") : target.get("userId"), "time", System.currentTimeMillis());
+            st.replies.add(reply);
+            long to = (Long) reply.get("targetUserId");
+            if (to != uid) {
+                s.notifyUser(to, target == null ? 1021 : 1022, map("user", st.view(uid, to), "contentId", comment.get("contentId"),
+                        "commentId", comment.get("id"), "replyId", reply.get("id"), "srcReplyId", reply.get("targetReplyId")));
+            }
+            return map("replyId", reply.get("id"));
+        }, "/api/content/reply/create");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> reply = State.find(st.replies, "id", r.lng("replyId", 0));
+            if (reply == null || !reply.get("userId").equals(uid)) {
+                throw new ApiError(AppServer.FAIL, "not your reply");
+            }
+            st.replies.remove(reply);
+            return map();
+        }, "/api/content/reply/delete");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (long id : r.ids(null)) {
+                Map<String, Object> reply = State.find(st.replies, "id", id);
+                if (reply != null) {
+                    list.add(replyView(st, reply, uid));
+                }
+            }
+            return map("replies", list);
+        }, "/api/content/reply/find");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            long commentId = r.lng("commentId", 0);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> reply : State.page(st.replies, "id", r.lng("lastId", 0), r.integer("pageSize", 20),
+                    x -> x.get("commentId").equals(commentId))) {
+                list.add(replyView(st, reply, uid));
+            }
+            return map("replies", list);
+        }, "/api/content/reply/list");
+
+        // ---- greetings ----
+        s.on(r -> addGreet(st, r.uid(), "text", map("text", r.str("text"))), "/api/user/greet/add_text");
+        s.on(r -> addGreet(st, r.uid(), "image", map("url", r.str("url"), "width", r.lng("width", 0), "height", r.lng("height", 0))),
+                "/api/user/greet/add_image");
+        s.on(r -> addGreet(st, r.uid(), "audio", map("url", r.str("url"), "duration", r.lng("duration", 0))), "/api/user/greet/add_audio");
+        s.on(r -> map("texts", greets(st, r.uid(), "text")), "/api/user/greet/texts");
+        s.on(r -> map("images", greets(st, r.uid(), "image")), "/api/user/greet/images");
+        s.on(r -> map("audios", greets(st, r.uid(), "audio")), "/api/user/greet/audios");
+        s.on(r -> {
+            long id = r.lng("id", 0);
+            State.list(st.greets, r.uid()).removeIf(g -> g.get("id").equals(id));
+            return map();
+        }, "/api/user/greet/delete");
+        s.on(r -> {
+            Map<String, Object> user = r.self();
+            Map<String, Object> account = st.account(r.uid());
+            return map("callNotifySwitch", account.get("callNotify"), "unreadMessageCount", 0,
+                    "realPerson", user.get("isRealPerson"), "certified", user.get("isCertified"), "videoRefuseCount", 0,
+                    "withdraw", account.get("withdrawAccount") != null, "newRelationshipLimit", 0);
+        }, "/api/user/greet/config");
+        s.on(r -> {
+            Object greetId = st.account(r.uid()).get("greetId");
+            return map("greetId", greetId == null ? 0 : greetId, "running", greetId != null);
+        }, "/api/user/greet/info");
+        s.on(r -> {
+            long uid = r.uid();
+            if (!Boolean.TRUE.equals(r.self().get("isRealPerson"))) {
+                throw new ApiError(11, "real person certification required");
+            }
+            long greetId = st.newId();
+            st.account(uid).put("greetId", greetId);
+            return map("greetId", greetId);
+        }, "/api/user/greet/start");
+        s.on(r -> {
+            long uid = r.uid();
+            Object greetId = st.account(uid).remove("greetId");
+            if (greetId != null) {
+                s.notifyUser(uid, 1001007, map("greetId", greetId));
+            }
+            return map();
+        }, "/api/user/greet/stop");
+
+        // ---- families ----
+        s.on(r -> {
+            long uid = r.uid();
+            if (family(st, uid) != null) {
+                throw new ApiError(AppServer.FAIL, "you are already in a family");
+            }
+            Map<String, Object> family = map("familyId", st.newId(), "id", st.nextId, "name", r.str("name", "Family " + st.nextId),
+                    "avatar", r.str("avatar", r.str("portrait", "")), "notice", r.str("notice", ""), "ownerId", uid,
+                    "members", new ArrayList<>(List.of(map("userId", uid, "role", 1, "time", System.currentTimeMillis()))),
+                    "imGroupId", "family" + st.nextId, "time", System.currentTimeMillis());
+            st.families.add(family);
+            State.set(st.imGroups, (String) family.get("imGroupId")).add(String.valueOf(uid));
+            st.user(uid).put("familyId", family.get("familyId"));
+            return familyView(st, family, uid);
+        }, "/api/family/create");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            Map<String, Object> family = r.str("familyId") != null ? State.find(st.families, "familyId", r.lng("familyId", 0)) : family(st, uid);
+            if (family == null) {
+                throw new ApiError(AppServer.FAIL, "family not found");
+            }
+            return familyView(st, family, uid);
+        }, "/api/family/info", "/api/family/detail");
+        s.on(r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> f : State.pageNo(st.families, r.integer("pageNo", 1), r.integer("pageSize", 20))) {
+                list.add(familyView(st, f, r.uidOrZero()));
+            }
+            return map("families", list);
+        }, "/api/family/list", "/api/family/search");
+        s.on(r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (long id : r.ids(r.str("userIds") != null ? "userIds" : null)) {
+                Map<String, Object> f = family(st, id);
+                list.add(map("userId", id, "familyId", f == null ? 0L : f.get("familyId")));
+            }
+            return map("users", list);
+        }, "/api/family/user/ids");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = State.find(st.families, "familyId", r.lng("familyId", 0));
+            if (family == null) {
+                throw new ApiError(AppServer.FAIL, "family not found");
+            }
+            if (family(st, uid) != null) {
+                throw new ApiError(AppServer.FAIL, "you are already in a family");
+            }
+            Map<String, Object> application = map("id", st.newId(), "applyId", st.nextId, "familyId", family.get("familyId"), "userId", uid,
+                    "reason", r.str("reason", ""), "state", 0, "time", System.currentTimeMillis());
+            st.familyApplications.add(application);
+            s.notifyUser((Long) family.get("ownerId"), 1008, map("guildId", family.get("familyId"), "user", st.view(uid, (Long) family.get("ownerId"))));
+            return map("applyId", application.get("id"));
+        }, "/api/family/apply");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = family(st, uid);
+            List<Map<String, Object>> list = new ArrayList<>();
+            if (family != null && role(family, uid) > 0 && role(family, uid) <= 2) {
+                for (Map<String, Object> a : st.familyApplications) {
+                    if (a.get("familyId").equals(family.get("familyId")) && ((Integer) a.get("state")) == 0) {
+                        Map<String, Object> item = new LinkedHashMap<>(a);
+                        item.put("user", st.view((Long) a.get("userId"), uid));
+                        list.add(item);
+                    }
+                }
+            }
+            return map("applies", list, "applications", list);
+        }, "/api/family/apply/list");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> a = State.find(st.familyApplications, "id", r.lng("applyId", r.lng("id", 0)));
+            Map<String, Object> family = a == null ? null : State.find(st.families, "familyId", (Long) a.get("familyId"));
+            if (family == null || role(family, uid) == 0 || role(family, uid) > 2) {
+                throw new ApiError(AppServer.FAIL, "no permission");
+            }
+            boolean agree = r.path.endsWith("agree") || (r.str("agree") != null && r.bool("agree"));
+            a.put("state", agree ? 1 : 2);
+            long applicant = (Long) a.get("userId");
+            s.notifyUser(applicant, 1009, map("guildId", family.get("familyId"), "agree", agree, "state", agree ? 1 : 2));
+            if (agree && family(st, applicant) == null) {
+                members(family).add(map("userId", applicant, "role", 3, "time", System.currentTimeMillis()));
+                st.user(applicant).put("familyId", family.get("familyId"));
+                State.set(st.imGroups, (String) family.get("imGroupId")).add(String.valueOf(applicant));
+            }
+            return map();
+        }, "/api/family/apply/agree", "/api/family/apply/refuse", "/api/family/apply/handle");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = family(st, uid);
+            if (family == null) {
+                throw new ApiError(AppServer.FAIL, "you are not in a family");
+            }
+            if (role(family, uid) == 1) {
+                for (Map<String, Object> m : members(family)) {
+                    st.user((Long) m.get("userId")).put("familyId", 0L);
+                    s.notifyUser((Long) m.get("userId"), 1004, map("guildId", family.get("familyId")));
+                }
+                st.families.remove(family);
+                st.imGroups.remove((String) family.get("imGroupId"));
+            } else {
+                removeMember(st, family, uid);
+            }
+            return map();
+        }, "/api/family/quit", "/api/family/dissolve");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = r.str("familyId") != null ? State.find(st.families, "familyId", r.lng("familyId", 0)) : family(st, uid);
+            if (family == null) {
+                throw new ApiError(AppServer.FAIL, "family not found");
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : State.pageNo(members(family), r.integer("pageNo", 1), r.integer("pageSize", 100))) {
+                Map<String, Object> item = new LinkedHashMap<>(m);
+                item.put("user", st.view((Long) m.get("userId"), uid));
+                list.add(item);
+            }
+            return map("members", list, "total", members(family).size());
+        }, "/api/family/member/list", "/api/family/members");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = r.str("guildId") != null ? State.find(st.families, "familyId", r.lng("guildId", 0)) : family(st, uid);
+            long target = r.lng("userId", 0);
+            if (family == null || role(family, uid) == 0 || role(family, uid) > 2 || role(family, target) <= role(family, uid)) {
+                throw new ApiError(AppServer.FAIL, "no permission");
+            }
+            removeMember(st, family, target);
+            s.notifyUser(target, 1010, map("guildId", family.get("familyId")));
+            return map();
+        }, "/api/family/member/delete", "/api/guild/member/delete");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = family(st, uid);
+            long target = r.lng("userId", 0);
+            int newRole = r.integer("role", 3);
+            if (family == null || role(family, uid) != 1 || role(family, target) == 0 || newRole < 2) {
+                throw new ApiError(AppServer.FAIL, "no permission");
+            }
+            for (Map<String, Object> m : members(family)) {
+                if (m.get("userId").equals(target)) {
+                    m.put("role", newRole);
+                }
+            }
+            return map();
+        }, "/api/family/member/role", "/api/family/member/set_role");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = family(st, uid);
+            if (family == null || role(family, uid) == 0 || role(family, uid) > 2) {
+                throw new ApiError(AppServer.FAIL, "no permission");
+            }
+            for (String key : new String[]{"name", "avatar", "notice"}) {
+                if (r.str(key) != null) {
+                    family.put(key, r.str(key));
+                }
+            }
+            return familyView(st, family, uid);
+        }, "/api/family/modify", "/api/family/edit");
+        s.on(r -> familyRank(st, r, "charm"), "/api/family/rank/charm");
+        s.on(r -> familyRank(st, r, "wealth"), "/api/family/rank/wealth");
+        s.on(r -> familyRank(st, r, "intimacy"), "/api/family/rank/intimacy");
+
+        // ---- user ranks ----
+        s.on(r -> userRank(st, r, "charm"), "/api/hall/rank/charm", "/api/user/rank/charm");
+        s.on(r -> userRank(st, r, "wealth"), "/api/hall/rank/wealth", "/api/user/rank/wealth");
+        s.on(r -> userRank(st, r, "intimacy"), "/api/hall/rank/intimacy", "/api/user/rank/intimacy");
+        s.on(r -> {
+            long id = r.lng("userId", r.uidOrZero());
+            Map<Long, Long> counts = new LinkedHashMap<>();
+            for (Map<String, Object> log : st.giftLogs) {
+                if (log.get("to").equals(id)) {
+                    counts.merge((Long) log.get("giftId"), ((Number) log.get("num")).longValue(), Long::sum);
+                }
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map.Entry<Long, Long> e : counts.entrySet()) {
+                Map<String, Object> gift = new LinkedHashMap<>(st.gift(e.getKey()));
+                gift.put("id", e.getKey());
+                gift.put("num", e.getValue());
+                list.add(gift);
+            }
+            return map("gifts", list);
+        }, "/api/user/giftwall/info");
+
+        // ---- voice-room games (the room screens read these configs) ----
+        s.on(r -> map("gifts", st.gifts), "/api/lantaren/egg/config");
+        s.on(r -> map("logs", new ArrayList<>()), "/api/lantaren/egg/logs", "/api/lantaren/egg/all/logs", "/api/lantaren/match/logs",
+                "/api/lantaren/box/open/logs");
+        s.on(r -> {
+            long uid = r.uid();
+            int num = Math.max(1, r.integer("num", 1));
+            st.changeBalance(uid, State.COINS, -10L * num, "egg", "Smash egg");
+            List<Map<String, Object>> eggs = new ArrayList<>();
+            for (int i = 0; i < num; i++) {
+                long giftId = 1 + st.random.nextInt(3);
+                st.changeBag(uid, giftId, 1, "Egg reward");
+                eggs.add(map("giftId", giftId, "num", 1));
+            }
+            return map("eggs", eggs);
+        }, "/api/lantaren/egg/smash");
+        s.on(r -> map("giftNum", 1, "giftId", 1L, "range", null, "isReceiving", false, "acceptNewUser", false),
+                "/api/lantaren/match/order/info");
+        s.on(r -> map(), "/api/lantaren/exit", "/api/lantaren/sing_first/submit_result", "/api/lantaren/box/create");
+        s.on(r -> map("state", 0, "stateStartTime", 0L, "stateEndTime", 0L, "seats", new ArrayList<>(), "players", new ArrayList<>(),
+                "round", 0, "totalRound", 0), "/api/lantaren/play_guess/detail", "/api/lantaren/sing_first/detail");
+        s.on(r -> map("giftId", 1L), "/api/lantaren/play_guess/like_info", "/api/lantaren/sing_first/like_info");
+        s.on(r -> map("boxes", new ArrayList<>()), "/api/lantaren/box/all", "/api/lantaren/box/my/created", "/api/lantaren/box/my/opened",
+                "/api/lantaren/box/openable");
+        s.on(r -> map("gifts", st.gifts), "/api/lantaren/box/gift/list");
+        s.on(r -> {
+            throw new ApiError(AppServer.FAIL, "this box cannot be opened");
+        }, "/api/lantaren/box/open");
+    }
+
+    static List<Map<String, Object>> levels(boolean charm) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int level = 1; level <= 30; level++) {
+            list.add(map("level", level, "exp", (level - 1) * (level - 1) * 100, "title", (charm ? "Charm " : "Level ") + level,
+                    "womanTitle", (charm ? "Charm " : "Level ") + level, "icon", ""));
+        }
+        return list;
+    }
+
+    static Map<String, Object> moment(State st, long id) {
+        Map<String, Object> moment = State.find(st.moments, "id", id);
+        if (moment == null) {
+            throw new ApiError(AppServer.FAIL, "moment not found");
+        }
+        return moment;
+    }
+
+    static int likes(State st, String prefix) {
+        int count = 0;
+        for (String like : st.likes) {
+            count += like.startsWith(prefix) ? 1 : 0;
+        }
+        return count;
+    }
+
+    static Map<String, Object> momentView(State st, Map<String, Object> moment, long viewer) {
+        Map<String, Object> view = new LinkedHashMap<>(moment);
+        long id = (Long) moment.get("id");
+        view.put("user", st.view((Long) moment.get("userId"), viewer));
+        view.put("likeNum", likes(st, "moment:" + id + ":"));
+        view.put("isLike", st.likes.contains("moment:" + id + ":" + viewer));
+        int comments = 0;
+        for (Map<String, Object> c : st.comments) {
+            comments += c.get("contentId").equals(id) ? 1 : 0;
+        }
+        view.put("commentNum", comments);
+        return view;
+    }
+
+    static Map<String, Object> commentView(State st, Map<String, Object> comment, long viewer) {
+        Map<String, Object> view = new LinkedHashMap<>(comment);
+        view.put("user", st.view((Long) comment.get("userId"), viewer));
+        int replies = 0;
+        for (Map<String, Object> reply : st.replies) {
+            replies += reply.get("commentId").equals(comment.get("id")) ? 1 : 0;
+        }
+        view.put("replyNum", replies);
+        view.put("likeNum", 0);
+        view.put("isLike", false);
+        return view;
+    }
+
+    static Map<String, Object> replyView(State st, Map<String, Object> reply, long viewer) {
+        Map<String, Object> view = new LinkedHashMap<>(reply);
+        view.put("user", st.view((Long) reply.get("userId"), viewer));
+        view.put("target", map("replyId", reply.get("targetReplyId"), "userId", reply.get("targetUserId"),
+                "user", st.view((Long) reply.get("targetUserId"), viewer)));
+        view.put("likeNum", 0);
+        view.put("isLike", false);
+        return view;
+    }
+
+    static Map<String, Object> addGreet(State st, long uid, String type, Map<String, Object> fields) {
+        Map<String, Object> greet = map("id", st.newId(), "type", type, "state", 1, "time", System.currentTimeMillis());
+        greet.putAll(fields);
+        State.list(st.greets, uid).add(greet);
+        return map("id", greet.get("id"));
+    }
+
+    static List<Map<String, Object>> greets(State st, long uid, String type) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> g : State.list(st.greets, uid)) {
+            if (type.equals(g.get("type"))) {
+                list.add(g);
+            }
+        }
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> members(Map<String, Object> family) {
+        return (List<Map<String, Object>>) family.get("members");
+    }
+
+    /** 1 owner, 2 admin, 3 member, 0 not a member. */
+    static int role(Map<String, Object> family, long userId) {
+        for (Map<String, Object> m : members(family)) {
+            if (m.get("userId").equals(userId)) {
+                return ((Number) m.get("role")).intValue();
+            }
+        }
+        return 0;
+    }
+
+    static Map<String, Object> family(State st, long userId) {
+        for (Map<String, Object> f : st.families) {
+            if (role(f, userId) > 0) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    static void removeMember(State st, Map<String, Object> family, long userId) {
+        members(family).removeIf(m -> m.get("userId").equals(userId));
+        st.user(userId).put("familyId", 0L);
+        State.set(st.imGroups, (String) family.get("imGroupId")).remove(String.valueOf(userId));
+    }
+
+    static Map<String, Object> familyView(State st, Map<String, Object> family, long viewer) {
+        Map<String, Object> view = new LinkedHashMap<>(family);
+        view.remove("members");
+        view.put("memberNum", members(family).size());
+        view.put("owner", st.view((Long) family.get("ownerId"), viewer));
+        view.put("role", role(family, viewer));
+        view.put("isMember", role(family, viewer) > 0);
+        return view;
+    }
+
+    /** A rank of the family's members by charm received, coins spent on gifts, or intimacy. */
+    static Map<String, Object> familyRank(State st, Req r, String kind) {
+        Map<String, Object> family = State.find(st.families, "familyId", r.lng("familyId", 0));
+        List<Long> ids = new ArrayList<>();
+        if (family != null) {
+            for (Map<String, Object> m : members(family)) {
+                ids.add((Long) m.get("userId"));
+            }
+        }
+        return rank(st, r, kind, ids);
+    }
+
+    static Map<String, Object> userRank(State st, Req r, String kind) {
+        return rank(st, r, kind, new ArrayList<>(st.users.keySet()));
+    }
+
+    static Map<String, Object> rank(State st, Req r, String kind, List<Long> ids) {
+        Map<Long, Long> scores = new HashMap<>();
+        long since = since(r.integer("type", 0));
+        for (Map<String, Object> log : st.giftLogs) {
+            if ((Long) log.get("time") < since) {
+                continue;
+            }
+            long value = ((Number) log.get("coins")).longValue();
+            Long key = kind.equals("charm") ? (Long) log.get("to") : (Long) log.get("from");
+            scores.merge(key, value, Long::sum);
+            if (kind.equals("intimacy")) {
+                scores.merge((Long) log.get("to"), value, Long::sum);
+            }
+        }
+        ids.removeIf(id -> !scores.containsKey(id));
+        ids.sort(Comparator.comparing((Long id) -> scores.get(id)).reversed());
+        List<Map<String, Object>> list = new ArrayList<>();
+        int rank = 1;
+        for (long id : State.pageNo(ids, r.integer("pageNo", 1), r.integer("pageSize", 50))) {
+            list.add(map("rank", rank++, "userId", id, "score", scores.get(id), "value", scores.get(id), "user", st.view(id, r.uidOrZero())));
+        }
+        return map("users", list, "ranks", list, "list", list);
+    }
+
+    /** type 1 today, 2 this week, 3 this month, anything else all time. */
+    static long since(int type) {
+        long day = 24L * 3600 * 1000;
+        long now = System.currentTimeMillis();
+        switch (type) {
+            case 1:
+                return now - now % day;
+            case 2:
+                return now - 7 * day;
+            case 3:
+                return now - 30 * day;
+            default:
+                return 0;
+        }
+    }
+}

@@ -1,0 +1,618 @@
+package server;
+
+import static server.State.map;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.AppServer.ApiError;
+import server.AppServer.Req;
+
+/**
+ * Part of the server stand-in (not the real server): coins and diamonds with their logs and
+ * balance checks, gifts and the backpack, the shop and payment orders (created unpaid; only
+ * {@link AppServer#markOrderPaid} pays one), VIP, withdrawals, tasks, sign-in and daily rewards,
+ * call orders, matching and the chat prices.
+ */
+final class WalletHandlers {
+
+    /** Share of a gift's or call's coins that the receiver gets as diamonds. */
+    static final double SHARE = 0.5;
+
+    private WalletHandlers() {
+    }
+
+    static void register(AppServer s) {
+        State st = s.state;
+
+        // ---- balances and logs ----
+        s.on(r -> map("num", st.balance(r.uid(), r.integer("coinId", State.COINS)), "coinId", r.integer("coinId", State.COINS)),
+                "/api/user/account/coinNum");
+        s.on(r -> {
+            long uid = r.uid();
+            long coinId = r.integer("coinId", State.COINS);
+            String category = r.str("category");
+            List<Map<String, Object>> logs = State.page(st.coinLogs, "id", r.lng("lastId", 0), r.integer("num", r.integer("pageSize", 20)),
+                    l -> l.get("userId").equals(uid) && ((Number) l.get("coinId")).longValue() == coinId
+                            && (category == null || category.isEmpty() || category.equals(l.get("category"))));
+            return map("logs", logs);
+        }, "/api/user/account/logs");
+        s.on(r -> {
+            long uid = r.uid();
+            long coinId = r.integer("coinId", State.COINS);
+            long sum = 0;
+            for (Map<String, Object> l : st.coinLogs) {
+                if (l.get("userId").equals(uid) && ((Number) l.get("coinId")).longValue() == coinId) {
+                    sum += ((Number) l.get("num")).longValue();
+                }
+            }
+            return map("sum", sum);
+        }, "/api/user/account/logs/sum");
+        s.on(r -> {
+            long uid = r.uid();
+            long coinId = r.integer("coinId", State.COINS);
+            long today = SocialHandlers.since(1);
+            long value = 0;
+            for (Map<String, Object> l : st.coinLogs) {
+                if (l.get("userId").equals(uid) && ((Number) l.get("coinId")).longValue() == coinId && (Long) l.get("time") >= today
+                        && ((Number) l.get("num")).longValue() > 0) {
+                    value += ((Number) l.get("num")).longValue();
+                }
+            }
+            return map("value", value);
+        }, "/api/user/account/today");
+        s.on(r -> {
+            long uid = r.uid();
+            return map("logs", State.page(st.bagLogs, "id", r.lng("lastId", 0), 20, l -> l.get("userId").equals(uid)));
+        }, "/api/user/account/bag/logs");
+        s.on(r -> {
+            long uid = r.uid();
+            return map("logs", State.page(st.coinLogs, "id", r.lng("lastId", 0), r.integer("pageSize", 20),
+                    l -> l.get("userId").equals(uid) && "exchange".equals(l.get("category"))));
+        }, "/api/user/account/exchange_logs");
+        s.on(r -> {
+            long uid = r.uid();
+            return map("logs", State.page(st.coinLogs, "id", r.lng("lastId", 0), 20,
+                    l -> l.get("userId").equals(uid) && "wechat".equals(l.get("category"))));
+        }, "/api/user/account/wechat/buy/list");
+        s.on(r -> {
+            // Diamonds to coins at 1:1 (an exchange, logged under "exchange").
+            long uid = r.uid();
+            long num = r.lng("num", 0);
+            if (num <= 0) {
+                throw new ApiError(AppServer.FAIL, "invalid amount");
+            }
+            st.changeBalance(uid, State.DIAMONDS, -num, "exchange", "Exchange to coins");
+            st.changeBalance(uid, State.COINS, num, "exchange", "Exchange from diamonds");
+            return map("num", st.balance(uid, State.COINS));
+        }, "/api/user/account/exchange");
+        s.on(r -> {
+            long uid = r.uid();
+            long other = r.lng("userId", 0);
+            long price = (Long) st.account(other == 0 ? uid : other).get("generalPrice");
+            return map("price", price, "freeNum", 0, "msg", price == 0 ? "" : price + " coins per message");
+        }, "/api/user/account/free/msg/info");
+        s.on(r -> map("canUseCoupon", 0, "discount", 0, "vipFree", false, "tips", "", "title", "", "coupon", null),
+                "/api/user/account/coupon");
+        s.on(r -> false, "/api/user/account/relationship/limit");
+        s.on(r -> {
+            long uid = r.uid();
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (long id : r.ids("itemIds")) {
+                items.add(map("itemId", id, "id", id, "num", st.bagCount(uid, id)));
+            }
+            return map("items", items);
+        }, "/api/user/bag/itemNum");
+        s.on(r -> {
+            long uid = r.uid();
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Map.Entry<Long, Long> e : st.bags.computeIfAbsent(uid, k -> new java.util.HashMap<>()).entrySet()) {
+                if (e.getValue() > 0) {
+                    Map<String, Object> gift = new LinkedHashMap<>(st.gift(e.getKey()));
+                    gift.put("num", e.getValue());
+                    items.add(gift);
+                }
+            }
+            return map("items", items, "gifts", items);
+        }, "/api/user/bag/list", "/api/hall/gift/bag/list");
+
+        // ---- gifts ----
+        s.on(r -> map("gifts", st.gifts), "/api/hall/gift/list", "/api/hall/gift/config", "/api/trans/shop/gifts");
+        s.on(r -> map("lottery", sendGift(s, r.uid(), r.lng("userId", 0), r.lng("giftId", 0), r.integer("num", 1), false, "gift")),
+                "/api/hall/gift/shop");
+        s.on(r -> map("lottery", sendGift(s, r.uid(), r.lng("userId", 0), r.lng("giftId", 0), r.integer("num", 1), true, "gift")),
+                "/api/hall/gift/bag");
+        s.on(r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            List<Long> ids = r.ids("giftIds");
+            for (Map<String, Object> gift : st.gifts) {
+                if (ids.isEmpty() || ids.contains((Long) gift.get("giftId"))) {
+                    Map<String, Object> item = new LinkedHashMap<>(gift);
+                    item.put("discount", 0);
+                    item.put("discountPrice", gift.get("price"));
+                    list.add(item);
+                }
+            }
+            return map("gifts", list);
+        }, "/api/trans/shop/giftGoods", "/api/trans/shop/giftGoodsWithDiscount");
+        s.on(r -> map("deadline", 0L), "/api/hall/un_purchase/discount/deadline");
+
+        // ---- shop and payment orders ----
+        s.on(r -> {
+            List<Long> shopIds = r.ids(r.str("shopIds") != null ? "shopIds" : "shopId");
+            long uid = r.uidOrZero();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> g : st.goods) {
+                boolean bought = State.set(st.purchased, uid).contains((Long) g.get("goodsId"));
+                if ((shopIds.isEmpty() || shopIds.contains(((Number) g.get("shopId")).longValue()))
+                        && (!r.path.endsWith("purchased_only") || bought) && (!r.path.endsWith("un_purchase_only") || !bought)) {
+                    Map<String, Object> item = new LinkedHashMap<>(g);
+                    item.put("firstPurchase", !bought);
+                    list.add(item);
+                }
+            }
+            return map("goods", list);
+        }, "/api/trans/shop/goods", "/api/trans/shop/goods/purchased_only", "/api/trans/shop/goods/un_purchase_only");
+        s.on(r -> map("channels", List.of(map("id", 1, "channel", "alipay", "name", "Alipay", "payType", 1, "icon", ""),
+                map("id", 2, "channel", "wechat", "name", "WeChat Pay", "payType", 2, "icon", ""))), "/api/trans/pay/channels");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> goods = State.find(st.goods, "goodsId", r.lng("goodsId", r.lng("id", 0)));
+            if (goods == null) {
+                throw new ApiError(AppServer.FAIL, "goods not found");
+            }
+            return createOrder(s, uid, goods, Math.max(1, r.integer("count", 1)), r.str("channel", r.str("payType", "")));
+        }, "/api/trans/pay/order", "/api/trans/pay/create", "/api/trans/pay/order/create", "/api/trans/order/create",
+                "/api/trans/recharge/order", "/api/trans/mall/order/submit", "/api/user/vip/order");
+        s.on(r -> {
+            Map<String, Object> order = order(st, r);
+            return map("orderId", order.get("orderId"), "payInfo", payInfo(s, order, r.str("channel", "")));
+        }, "/api/trans/mall/order/pay", "/api/trans/pay/pay");
+        s.on(r -> {
+            Map<String, Object> order = order(st, r);
+            boolean paid = Boolean.TRUE.equals(order.get("paid"));
+            return map("orderId", order.get("orderId"), "state", paid ? 1 : 0, "success", paid, "paid", paid);
+        }, "/api/trans/pay/state", "/api/trans/order/state");
+        s.on(r -> {
+            // The client's report of its payment SDK result: recorded, but it never pays an order.
+            Map<String, Object> order = order(st, r);
+            order.put("clientState", r.str("state"));
+            return map("orderId", order.get("orderId"), "state", Boolean.TRUE.equals(order.get("paid")) ? 1 : 0);
+        }, "/api/trans/pay/notify");
+        s.on(r -> {
+            throw new ApiError(AppServer.FAIL, "invalid exchange code");
+        }, "/api/trans/mall/exchange");
+        s.on(r -> map("price", 10L, "coinId", State.COINS), "/api/trans/charge/hammer");
+
+        // ---- withdrawals ----
+        s.on(r -> map("withdraw", st.account(r.uid()).get("withdrawAccount") != null), "/api/trans/withdraw/is_withdraw");
+        s.on(r -> map("state", false), "/api/trans/withdraw/state");
+        s.on(r -> {
+            long uid = r.uid();
+            if (!Boolean.TRUE.equals(r.self().get("isCertified"))) {
+                throw new ApiError(AppServer.NEED_CERTIFY, "real-name certification required");
+            }
+            long num = r.lng("num", r.lng("amount", 0));
+            if (num <= 0) {
+                throw new ApiError(AppServer.FAIL, "invalid amount");
+            }
+            st.changeBalance(uid, State.DIAMONDS, -num, "withdraw", "Withdrawal (pending)");
+            return map("state", 0);
+        }, "/api/trans/withdraw/apply");
+
+        // ---- tasks, sign-in, daily rewards ----
+        s.on(r -> {
+            long uid = r.uid();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> task : st.tasks) {
+                list.add(taskView(st, uid, task));
+            }
+            return map("tasks", list);
+        }, "/api/user/task_v2/list_v2");
+        s.on(r -> {
+            Map<String, Object> task = State.find(st.tasks, "taskId", r.lng("taskId", 0));
+            if (task == null) {
+                throw new ApiError(AppServer.FAIL, "task not found");
+            }
+            return taskView(st, r.uid(), task);
+        }, "/api/user/task_v2/info");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> task = State.find(st.tasks, "taskId", r.lng("taskId", 0));
+            if (task == null) {
+                throw new ApiError(AppServer.FAIL, "task not found");
+            }
+            Map<String, Object> view = taskView(st, uid, task);
+            if (!Boolean.TRUE.equals(view.get("isComplete"))) {
+                throw new ApiError(AppServer.FAIL, "the task is not complete");
+            }
+            if (st.taskDone.put(uid + ":" + task.get("taskId") + ":rewarded", true) != null) {
+                throw new ApiError(AppServer.FAIL, "the reward was already received");
+            }
+            st.changeBalance(uid, State.COINS, (Long) task.get("reward"), "task", "Task reward: " + task.get("name"));
+            return map("id", State.COINS, "num", task.get("reward"));
+        }, "/api/user/task_v2/reward");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> account = st.account(uid);
+            return map("configs", signConfigs(), "signCount", account.get("signDays"),
+                    "isTodaySigned", today().equals(account.get("lastSign")), "isFuncOpen", true);
+        }, "/api/user/sign/info");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> account = st.account(uid);
+            if (today().equals(account.get("lastSign"))) {
+                throw new ApiError(AppServer.FAIL, "already signed in today");
+            }
+            int days = (Integer) account.get("signDays") % 7 + 1;
+            account.put("signDays", days);
+            account.put("lastSign", today());
+            long reward = 5L * days;
+            st.changeBalance(uid, State.COINS, reward, "sign", "Sign-in day " + days);
+            return map("signCount", days, "num", reward, "coinId", State.COINS);
+        }, "/api/user/sign/sign_in");
+        s.on(r -> {
+            long uid = r.uid();
+            boolean received = st.taskDone.containsKey(uid + ":register_award");
+            return map("activity", map("id", 1L, "title", "New user gift", "image", "", "received", received, "isReceived", received,
+                    "rewards", List.of(map("giftId", 1L, "num", 5, "name", "Rose"))));
+        }, "/api/hall/daily_activity/register/info_v2");
+        s.on(r -> {
+            long uid = r.uid();
+            if (st.taskDone.put(uid + ":register_award", true) != null) {
+                throw new ApiError(AppServer.FAIL, "already received");
+            }
+            st.changeBag(uid, 1, 5, "New user gift");
+            return map("rewards", List.of(map("giftId", 1L, "num", 5, "name", "Rose")));
+        }, "/api/hall/daily_activity/register/award");
+        s.on(r -> map("gifts", st.gifts, "endTime", 0L, "open", false), "/api/hall/daily_activity/gift_sale/info");
+        s.on(r -> {
+            throw new ApiError(AppServer.FAIL, "the sale is not open");
+        }, "/api/hall/daily_activity/gift_sale");
+
+        // ---- calls and matching ----
+        s.on(r -> applyCall(s, r.uid(), r.lng("userId", 0), r.integer("type", 1)), "/api/chat/call/apply", "/api/chat/call/back");
+        s.on(r -> applyCall(s, r.uid(), r.lng("userId", 0), 2), "/api/chat/call/apply/video");
+        s.on(r -> {
+            throw new ApiError(AppServer.FAIL, "no video call to apply for");
+        }, "/api/chat/call/apply/video/variable");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> call = call(st, r.lng("callId", 0));
+            if (!call.get("to").equals(uid) || ((Integer) call.get("state")) != 0) {
+                throw new ApiError(AppServer.FAIL, "the call is no longer waiting");
+            }
+            long caller = (Long) call.get("from");
+            chargeMinute(st, call);
+            call.put("state", 1);
+            call.put("startTime", System.currentTimeMillis());
+            Map<String, Object> media = media(call);
+            s.notifyUser(caller, 7001, map("callId", call.get("callId"), "userId", caller, "user", st.view(uid, caller), "type", call.get("type"),
+                    "voice", media, "video", media));
+            s.notifyUser(caller, 7003, map("callId", call.get("callId")));
+            s.notifyUser(uid, 7003, map("callId", call.get("callId")));
+            return map("callId", call.get("callId"), "voice", media, "video", media, "user", st.view(caller, uid));
+        }, "/api/chat/call/agree");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> call = call(st, r.lng("callId", 0));
+            if (call.get("to").equals(uid) && ((Integer) call.get("state")) == 0) {
+                call.put("state", 2);
+                call.put("refuseTime", System.currentTimeMillis());
+                s.notifyUser((Long) call.get("from"), 7002, map("callId", call.get("callId")));
+            }
+            return map();
+        }, "/api/chat/call/refuse");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> call = call(st, r.lng("callId", 0));
+            if (call.get("from").equals(uid) && ((Integer) call.get("state")) == 0) {
+                call.put("state", 3);
+                s.notifyUser((Long) call.get("to"), 1001002, map("callId", call.get("callId")));
+            }
+            return map();
+        }, "/api/chat/call/cancel");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> call = call(st, r.lng("callId", 0));
+            if (((Integer) call.get("state")) == 1 && (call.get("from").equals(uid) || call.get("to").equals(uid))) {
+                long minutes = Math.max(1, (System.currentTimeMillis() - (Long) call.get("startTime") + 59999) / 60000);
+                for (long m = (Long) call.get("charged"); m < minutes; m++) {
+                    try {
+                        chargeMinute(st, call);
+                    } catch (ApiError e) {
+                        break;
+                    }
+                }
+                call.put("state", 4);
+                call.put("endTime", System.currentTimeMillis());
+                long other = call.get("from").equals(uid) ? (Long) call.get("to") : (Long) call.get("from");
+                s.notifyUser(other, 7008, map("callId", call.get("callId"), "userId", uid));
+            }
+            return map("duration", call.containsKey("endTime") ? ((Long) call.get("endTime") - (Long) call.get("startTime")) / 1000 : 0);
+        }, "/api/chat/call/end");
+        s.on(r -> {
+            call(st, r.lng("callId", 0)).put("face", r.path.endsWith("detect"));
+            return map();
+        }, "/api/chat/call/face/detect", "/api/chat/call/face/lost");
+        s.on(r -> map(), "/api/chat/call/recommend/cancel");
+        s.on(r -> {
+            long uid = r.uid();
+            long today = SocialHandlers.since(1);
+            int count = 0;
+            for (Map<String, Object> call : st.calls.values()) {
+                count += call.get("to").equals(uid) && ((Integer) call.get("state")) == 2 && ((Integer) call.get("type")) == 2
+                        && (Long) call.get("refuseTime") >= today ? 1 : 0;
+            }
+            return map("count", count);
+        }, "/api/chat/call/refuse/count");
+        s.on(r -> {
+            long uid = r.uid();
+            int type = r.integer("type", 1);
+            st.matching.remove(uid);
+            for (Iterator<Map<String, Object>> it = st.matching.values().iterator(); it.hasNext(); ) {
+                Map<String, Object> waiting = it.next();
+                if (waiting.get("type").equals(type)) {
+                    it.remove();
+                    long first = (Long) waiting.get("userId");
+                    Map<String, Object> call = newCall(st, first, uid, type);
+                    call.put("state", 1);
+                    call.put("startTime", System.currentTimeMillis());
+                    call.put("charged", 0L);
+                    Map<String, Object> media = media(call);
+                    s.notifyUser(first, 7001, map("callId", call.get("callId"), "userId", first, "matchId", waiting.get("matchId"),
+                            "user", st.view(uid, first), "type", type, "voice", media, "video", media));
+                    long matchId = st.newId();
+                    s.notifyUser(uid, 7001, map("callId", call.get("callId"), "userId", first, "matchId", matchId,
+                            "user", st.view(first, uid), "type", type, "voice", media, "video", media));
+                    return map("matchId", matchId);
+                }
+            }
+            long matchId = st.newId();
+            st.matching.put(uid, map("matchId", matchId, "userId", uid, "type", type, "time", System.currentTimeMillis()));
+            return map("matchId", matchId);
+        }, "/api/chat/match/start");
+        s.on(r -> {
+            st.matching.remove(r.uid());
+            return map();
+        }, "/api/chat/match/cancel");
+
+        // ---- chat prices and settings ----
+        s.on(r -> map("prices", map("voice", List.of(0L, 10L, 20L, 50L), "video", List.of(0L, 20L, 50L, 100L), "general", List.of(0L, 1L, 5L, 10L)),
+                "voice", map("min", 0L, "max", 100L), "video", map("min", 0L, "max", 200L), "general", map("min", 0L, "max", 20L)),
+                "/api/chat/setting/config");
+        s.on(r -> chatInfo(st, r.uid()), "/api/chat/setting/info");
+        s.on(r -> setPrice(r, "generalPrice", 20), "/api/chat/setting/general_price");
+        s.on(r -> setPrice(r, "voicePrice", 100), "/api/chat/setting/voice_price");
+        s.on(r -> setPrice(r, "videoPrice", 200), "/api/chat/setting/video_price");
+        s.on(r -> {
+            st.account(r.uid()).put("matchOpen", r.bool("open"));
+            return map("open", r.bool("open"));
+        }, "/api/chat/setting/match", "/api/chat/setting/reseting");
+        s.on(r -> {
+            Map<String, Object> account = st.account(r.lng("userId", r.uid()));
+            return map("prices", map("voice", List.of(0L, 10L, 20L, 50L), "video", List.of(0L, 20L, 50L, 100L)), "enable", true,
+                    "voice", account.get("voicePrice"), "video", account.get("videoPrice"));
+        }, "/api/chat/setting/config/reseting");
+        s.on(r -> map("open", st.account(r.uid()).get("greetOpen")), "/api/chat/setting/greet/open");
+        s.on(r -> {
+            long other = r.lng("userId", 0);
+            Map<String, Object> account = st.account(other);
+            if (account == null) {
+                throw new ApiError(AppServer.FAIL, "user not found");
+            }
+            return map("userId", other, "voice", account.get("voicePrice"), "video", account.get("videoPrice"),
+                    "general", account.get("generalPrice"));
+        }, "/api/chat/setting/price", "/api/chat/setting/user_price");
+
+        // ---- VIP ----
+        s.on(r -> map("goods", vipGoods(st)), "/api/user/vip/goods", "/api/trans/shop/vip");
+    }
+
+    /**
+     * Sends gifts from the sender's coins (or backpack) to another user: the receiver gets charm,
+     * half the value as diamonds, intimacy rises, and a gift notify goes to the receiver.
+     */
+    static String sendGift(AppServer s, long from, long to, long giftId, int num, boolean fromBag, String category) {
+        State st = s.state;
+        st.user(to);
+        if (num <= 0) {
+            throw new ApiError(AppServer.FAIL, "invalid number");
+        }
+        if (State.set(st.blocks, to).contains(from)) {
+            throw new ApiError(AppServer.FAIL, "you are blocked by this user");
+        }
+        Map<String, Object> gift = st.gift(giftId);
+        long coins = (Long) gift.get("price") * num;
+        if (fromBag) {
+            st.changeBag(from, giftId, -num, "Sent to " + to);
+        } else {
+            st.changeBalance(from, State.COINS, -coins, category, "Gift " + gift.get("name") + " x" + num + " to " + to);
+        }
+        st.changeBalance(to, State.DIAMONDS, (long) (coins * SHARE), "gift", "Gift " + gift.get("name") + " x" + num + " from " + from);
+        st.addIntimacy(from, to, coins);
+        st.giftLogs.add(map("id", st.newId(), "from", from, "to", to, "giftId", giftId, "num", num, "coins", coins,
+                "time", System.currentTimeMillis()));
+        return null;
+    }
+
+    static Map<String, Object> createOrder(AppServer s, long uid, Map<String, Object> goods, int count, String channel) {
+        State st = s.state;
+        String orderId = String.valueOf(st.newId());
+        Map<String, Object> order = map("orderId", orderId, "userId", uid, "goodsId", goods.get("goodsId"), "count", count,
+                "price", ((Number) goods.get("price")).longValue() * count, "channel", channel, "paid", false,
+                "time", System.currentTimeMillis());
+        st.orders.put(orderId, order);
+        AppServer.log("order " + orderId + " created (unpaid) for user " + uid + ": " + goods.get("name") + " x" + count);
+        return map("orderId", Long.parseLong(orderId), "price", order.get("price"), "payInfo", payInfo(s, order, channel), "state", 0);
+    }
+
+    /** What the payment SDK would get: a link back to this server, which never completes it. */
+    static Map<String, Object> payInfo(AppServer s, Map<String, Object> order, String channel) {
+        return map("orderId", order.get("orderId"), "channel", channel, "payUrl", s.url() + "/files/pay/" + order.get("orderId"),
+                "orderInfo", "orderId=" + order.get("orderId"), "sign", "");
+    }
+
+    static Map<String, Object> order(State st, Req r) {
+        Map<String, Object> order = st.orders.get(r.str("orderId", ""));
+        if (order == null || !order.get("userId").equals(r.uid())) {
+            throw new ApiError(AppServer.FAIL, "order not found");
+        }
+        return order;
+    }
+
+    /** Pays an order and credits what it bought (coins or VIP days). */
+    static void payOrder(AppServer s, String orderId) {
+        State st = s.state;
+        Map<String, Object> order = st.orders.get(orderId);
+        if (order == null) {
+            throw new IllegalArgumentException("no order " + orderId);
+        }
+        if (Boolean.TRUE.equals(order.get("paid"))) {
+            return;
+        }
+        order.put("paid", true);
+        long uid = (Long) order.get("userId");
+        Map<String, Object> goods = State.find(st.goods, "goodsId", (Long) order.get("goodsId"));
+        int count = (Integer) order.get("count");
+        State.set(st.purchased, uid).add((Long) goods.get("goodsId"));
+        if (!Boolean.TRUE.equals(st.user(uid).put("isCharged", true))) {
+            s.notifyUser(uid, 1001011, map("orderId", orderId));
+        }
+        if (goods.containsKey("vipDays")) {
+            Map<String, Object> user = st.user(uid);
+            long base = Math.max(System.currentTimeMillis(), (Long) user.get("vipExpireTime"));
+            user.put("vip", 1);
+            user.put("isVip", true);
+            user.put("vipExpireTime", base + ((Integer) goods.get("vipDays")) * count * 24L * 3600 * 1000);
+        } else {
+            st.changeBalance(uid, State.COINS, ((Number) goods.get("coin")).longValue() * count, "recharge", "Recharge order " + orderId);
+        }
+        AppServer.log("order " + orderId + " paid");
+    }
+
+    static List<Map<String, Object>> vipGoods(State st) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> g : st.goods) {
+            if (g.containsKey("vipDays")) {
+                list.add(g);
+            }
+        }
+        return list;
+    }
+
+    static Map<String, Object> taskView(State st, long uid, Map<String, Object> task) {
+        Map<String, Object> view = new LinkedHashMap<>(task);
+        boolean complete;
+        long id = (Long) task.get("taskId");
+        if (id == 1) {
+            complete = !String.valueOf(st.user(uid).get("portrait")).isEmpty() && !String.valueOf(st.user(uid).get("sign")).isEmpty();
+        } else if (id == 2) {
+            complete = st.moments.stream().anyMatch(m -> m.get("userId").equals(uid));
+        } else if (id == 3) {
+            complete = st.giftLogs.stream().anyMatch(l -> l.get("from").equals(uid));
+        } else {
+            complete = st.calls.values().stream().anyMatch(c -> c.get("from").equals(uid) && ((Integer) c.get("state")) >= 1);
+        }
+        boolean rewarded = st.taskDone.containsKey(uid + ":" + id + ":rewarded");
+        view.put("value", complete ? 1 : 0);
+        view.put("isComplete", complete);
+        view.put("isReceived", rewarded);
+        view.put("state", rewarded ? 2 : complete ? 1 : 0);
+        return view;
+    }
+
+    static List<Map<String, Object>> signConfigs() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int day = 1; day <= 7; day++) {
+            list.add(map("day", day, "coinId", State.COINS, "num", 5L * day, "name", 5 * day + " coins", "icon", ""));
+        }
+        return list;
+    }
+
+    static String today() {
+        return java.time.LocalDate.now().toString();
+    }
+
+    static Map<String, Object> newCall(State st, long from, long to, int type) {
+        long callId = st.newId();
+        Map<String, Object> call = map("callId", callId, "from", from, "to", to, "type", type,
+                "price", st.account(to).get(type == 2 ? "videoPrice" : "voicePrice"), "state", 0, "charged", 0L,
+                "time", System.currentTimeMillis());
+        st.calls.put(callId, call);
+        return call;
+    }
+
+    /** A voice (1) or video (2) call order; the caller must afford one minute (else code 9). */
+    static Map<String, Object> applyCall(AppServer s, long uid, long other, int type) {
+        State st = s.state;
+        st.user(other);
+        if (other == uid) {
+            throw new ApiError(AppServer.FAIL, "you cannot call yourself");
+        }
+        if (State.set(st.blocks, other).contains(uid)) {
+            throw new ApiError(AppServer.FAIL, "you are blocked by this user");
+        }
+        if (Boolean.FALSE.equals(st.account(other).get("callNotify"))) {
+            throw new ApiError(AppServer.FAIL, "the user does not take calls now");
+        }
+        Map<String, Object> call = newCall(st, uid, other, type);
+        if (st.balance(uid, State.COINS) < (Long) call.get("price")) {
+            st.calls.remove((Long) call.get("callId"));
+            throw new ApiError(AppServer.NO_MONEY, "not enough coins for this call");
+        }
+        s.notifyUser(other, 7000, map("callId", call.get("callId"), "notifyId", call.get("callId"), "userId", uid, "user", st.view(uid, other),
+                "type", type, "price", call.get("price"), "timeout", 30, "time", System.currentTimeMillis()));
+        return map("callId", call.get("callId"), "price", call.get("price"), "timeout", 30);
+    }
+
+    static Map<String, Object> call(State st, long callId) {
+        Map<String, Object> call = st.calls.get(callId);
+        if (call == null) {
+            throw new ApiError(AppServer.FAIL, "call not found");
+        }
+        return call;
+    }
+
+    /** Charges the caller one minute at the call's price; the callee gets half as diamonds. */
+    static void chargeMinute(State st, Map<String, Object> call) {
+        long price = (Long) call.get("price");
+        long from = (Long) call.get("from");
+        long to = (Long) call.get("to");
+        if (price > 0) {
+            st.changeBalance(from, State.COINS, -price, "call", "Call " + call.get("callId"));
+            st.changeBalance(to, State.DIAMONDS, (long) (price * SHARE), "call", "Call " + call.get("callId"));
+            st.addIntimacy(from, to, price);
+        }
+        call.put("charged", (Long) call.get("charged") + 1);
+    }
+
+    /** The RTC channel both sides join (the Agora stand-in needs no real token). */
+    static Map<String, Object> media(Map<String, Object> call) {
+        return map("channel", "call" + call.get("callId"), "token", "token" + call.get("callId"), "appId", "stand-in",
+                "callId", call.get("callId"));
+    }
+
+    static Map<String, Object> chatInfo(State st, long uid) {
+        Map<String, Object> account = st.account(uid);
+        return map("general", map("price", account.get("generalPrice")), "voice", map("price", account.get("voicePrice"), "open", true),
+                "video", map("price", account.get("videoPrice"), "open", true), "isOpenMatch", account.get("matchOpen"),
+                "priceresetting", false);
+    }
+
+    /** A priced chat or call needs a real-person-certified account (code 11). */
+    static Map<String, Object> setPrice(Req r, String key, long max) {
+        long price = r.lng("price", -1);
+        if (price < 0 || price > max) {
+            throw new ApiError(AppServer.FAIL, "the price must be between 0 and " + max);
+        }
+        if (price > 0 && !Boolean.TRUE.equals(r.self().get("isRealPerson"))) {
+            throw new ApiError(11, "real person certification required");
+        }
+        r.state.account(r.uid()).put(key, price);
+        return map("price", price);
+    }
+}
