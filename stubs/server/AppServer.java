@@ -148,6 +148,7 @@ public class AppServer {
         UserHandlers.register(this);
         SocialHandlers.register(this);
         WalletHandlers.register(this);
+        RepositoryHandlers.register(this);
         ImRelay.register(this);
         log("listening on " + baseUrl);
     }
@@ -226,7 +227,7 @@ public class AppServer {
                     synchronized (state) {
                         data = handler.handle(request);
                     }
-                    response = path.startsWith("/stub/") ? data : envelope(OK, "success", data);
+                    response = path.startsWith("/stub/") || path.startsWith("/v1/") ? data : envelope(OK, "success", data);
                 } catch (ApiError e) {
                     log(path + " -> " + e.code + " " + e.getMessage());
                     response = envelope(e.code, e.getMessage(), e.data);

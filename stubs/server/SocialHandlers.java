@@ -367,163 +367,241 @@ final class SocialHandlers {
             return map();
         }, "/api/user/greet/stop");
 
-        // ---- families ----
+        // ---- families (guilds): roles 1 owner, 2 manager, 3 member ----
         s.on(r -> {
             long uid = r.uid();
             if (family(st, uid) != null) {
                 throw new ApiError(AppServer.FAIL, "you are already in a family");
             }
-            Map<String, Object> family = map("familyId", st.newId(), "id", st.nextId, "name", r.str("name", "Family " + st.nextId),
-                    "avatar", r.str("avatar", r.str("portrait", "")), "notice", r.str("notice", ""), "ownerId", uid,
-                    "members", new ArrayList<>(List.of(map("userId", uid, "role", 1, "time", System.currentTimeMillis()))),
-                    "imGroupId", "family" + st.nextId, "time", System.currentTimeMillis());
+            long id = st.newId();
+            Map<String, Object> family = map("id", id, "familyId", id, "name", r.str("name", "Family " + id),
+                    "portrait", r.str("cover", ""), "desc", "", "notice", "", "badge", "", "exp", 0L, "maxMemberNum", 100,
+                    "isPublic", true, "isProhibit", false, "isEnter", true, "ownerId", uid,
+                    "members", new ArrayList<>(List.of(member(uid, 1))), "imGroupId", "family" + id, "time", System.currentTimeMillis());
             st.families.add(family);
-            State.set(st.imGroups, (String) family.get("imGroupId")).add(String.valueOf(uid));
-            st.user(uid).put("familyId", family.get("familyId"));
-            return familyView(st, family, uid);
+            State.set(st.imGroups, "family" + id).add(String.valueOf(uid));
+            st.user(uid).put("familyId", id);
+            return map("id", id, "familyId", id);
         }, "/api/family/create");
         s.on(r -> {
             long uid = r.uidOrZero();
-            Map<String, Object> family = r.str("familyId") != null ? State.find(st.families, "familyId", r.lng("familyId", 0)) : family(st, uid);
-            if (family == null) {
-                throw new ApiError(AppServer.FAIL, "family not found");
-            }
-            return familyView(st, family, uid);
-        }, "/api/family/info", "/api/family/detail");
+            Map<String, Object> family = familyOf(st, r);
+            Map<String, Object> owner = st.view((Long) family.get("ownerId"), uid);
+            return map("userId", family.get("id"), "user", owner, "nickname", family.get("name"), "avatarUrl", family.get("portrait"),
+                    "signature", family.get("notice"), "online", true, "friend", role(family, uid) > 0, "score", family.get("exp"),
+                    "level", 1, "stats", map("rank", 0, "fans", members(family).size(), "wealth", 0L, "charm", 0L, "lastActive", System.currentTimeMillis()),
+                    "visitors", new ArrayList<>(), "blocked", false, "vip", false, "region", family.get("desc"));
+        }, "/api/family/detail");
         s.on(r -> {
             List<Map<String, Object>> list = new ArrayList<>();
+            int rank = 1;
             for (Map<String, Object> f : State.pageNo(st.families, r.integer("pageNo", 1), r.integer("pageSize", 20))) {
-                list.add(familyView(st, f, r.uidOrZero()));
+                list.add(map("id", f.get("id"), "name", f.get("name"), "portrait", f.get("portrait"), "desc", f.get("desc"),
+                        "exp", f.get("exp"), "maxMemberNum", f.get("maxMemberNum"), "memberNum", members(f).size(), "rank", rank++));
             }
             return map("families", list);
-        }, "/api/family/list", "/api/family/search");
+        }, "/api/family/list");
+        s.on(r -> map("role", role(familyOf(st, r), r.uid())), "/api/family/role");
         s.on(r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (long id : r.ids(r.str("userIds") != null ? "userIds" : null)) {
                 Map<String, Object> f = family(st, id);
-                list.add(map("userId", id, "familyId", f == null ? 0L : f.get("familyId")));
+                list.add(map("userId", id, "familyId", f == null ? 0L : f.get("id")));
             }
             return map("users", list);
         }, "/api/family/user/ids");
         s.on(r -> {
             long uid = r.uid();
-            Map<String, Object> family = State.find(st.families, "familyId", r.lng("familyId", 0));
-            if (family == null) {
-                throw new ApiError(AppServer.FAIL, "family not found");
-            }
+            Map<String, Object> family = familyOf(st, r);
             if (family(st, uid) != null) {
                 throw new ApiError(AppServer.FAIL, "you are already in a family");
             }
-            Map<String, Object> application = map("id", st.newId(), "applyId", st.nextId, "familyId", family.get("familyId"), "userId", uid,
-                    "reason", r.str("reason", ""), "state", 0, "time", System.currentTimeMillis());
-            st.familyApplications.add(application);
-            s.notifyUser((Long) family.get("ownerId"), 1008, map("guildId", family.get("familyId"), "user", st.view(uid, (Long) family.get("ownerId"))));
-            return map("applyId", application.get("id"));
-        }, "/api/family/apply");
-        s.on(r -> {
-            long uid = r.uid();
-            Map<String, Object> family = family(st, uid);
-            List<Map<String, Object>> list = new ArrayList<>();
-            if (family != null && role(family, uid) > 0 && role(family, uid) <= 2) {
-                for (Map<String, Object> a : st.familyApplications) {
-                    if (a.get("familyId").equals(family.get("familyId")) && ((Integer) a.get("state")) == 0) {
-                        Map<String, Object> item = new LinkedHashMap<>(a);
-                        item.put("user", st.view((Long) a.get("userId"), uid));
-                        list.add(item);
-                    }
+            if (r.path.endsWith("join") && Boolean.TRUE.equals(family.get("isEnter"))) {
+                addMember(st, family, uid);
+                return map();
+            }
+            for (Map<String, Object> a : st.familyApplications) {
+                if (a.get("familyId").equals(family.get("id")) && a.get("userId").equals(uid) && ((Integer) a.get("state")) == 0) {
+                    return map();
                 }
             }
-            return map("applies", list, "applications", list);
+            st.familyApplications.add(map("id", st.newId(), "familyId", family.get("id"), "userId", uid, "state", 0,
+                    "time", System.currentTimeMillis()));
+            s.notifyUser((Long) family.get("ownerId"), 1008, map("guildId", family.get("id"), "user", st.view(uid, (Long) family.get("ownerId"))));
+            return map();
+        }, "/api/family/apply", "/api/family/join");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = manage(st, r, uid);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> a : State.page(st.familyApplications, "id", r.lng("lastId", 0), r.integer("pageSize", 20),
+                    a -> a.get("familyId").equals(family.get("id")) && ((Integer) a.get("state")) == 0)) {
+                list.add(map("commentId", a.get("id"), "user", st.view((Long) a.get("userId"), uid), "text", "", "type", 0, "time", a.get("time")));
+            }
+            return map("comments", list);
         }, "/api/family/apply/list");
         s.on(r -> {
             long uid = r.uid();
-            Map<String, Object> a = State.find(st.familyApplications, "id", r.lng("applyId", r.lng("id", 0)));
-            Map<String, Object> family = a == null ? null : State.find(st.families, "familyId", (Long) a.get("familyId"));
-            if (family == null || role(family, uid) == 0 || role(family, uid) > 2) {
-                throw new ApiError(AppServer.FAIL, "no permission");
-            }
-            boolean agree = r.path.endsWith("agree") || (r.str("agree") != null && r.bool("agree"));
-            a.put("state", agree ? 1 : 2);
-            long applicant = (Long) a.get("userId");
-            s.notifyUser(applicant, 1009, map("guildId", family.get("familyId"), "agree", agree, "state", agree ? 1 : 2));
-            if (agree && family(st, applicant) == null) {
-                members(family).add(map("userId", applicant, "role", 3, "time", System.currentTimeMillis()));
-                st.user(applicant).put("familyId", family.get("familyId"));
-                State.set(st.imGroups, (String) family.get("imGroupId")).add(String.valueOf(applicant));
-            }
-            return map();
-        }, "/api/family/apply/agree", "/api/family/apply/refuse", "/api/family/apply/handle");
-        s.on(r -> {
-            long uid = r.uid();
-            Map<String, Object> family = family(st, uid);
-            if (family == null) {
-                throw new ApiError(AppServer.FAIL, "you are not in a family");
-            }
-            if (role(family, uid) == 1) {
-                for (Map<String, Object> m : members(family)) {
-                    st.user((Long) m.get("userId")).put("familyId", 0L);
-                    s.notifyUser((Long) m.get("userId"), 1004, map("guildId", family.get("familyId")));
+            Map<String, Object> family = manage(st, r, uid);
+            boolean agree = r.path.endsWith("agree");
+            for (long id : r.ids("applyIds")) {
+                Map<String, Object> a = State.find(st.familyApplications, "id", id);
+                if (a == null || !a.get("familyId").equals(family.get("id")) || ((Integer) a.get("state")) != 0) {
+                    continue;
                 }
-                st.families.remove(family);
-                st.imGroups.remove((String) family.get("imGroupId"));
-            } else {
-                removeMember(st, family, uid);
+                long applicant = (Long) a.get("userId");
+                a.put("state", agree ? 1 : 2);
+                if (agree && family(st, applicant) == null) {
+                    if (members(family).size() >= (Integer) family.get("maxMemberNum")) {
+                        throw new ApiError(AppServer.FAIL, "the family is full");
+                    }
+                    addMember(st, family, applicant);
+                }
+                s.notifyUser(applicant, 1009, map("guildId", family.get("id"), "agree", agree, "state", agree ? 1 : 2));
             }
+            return true;
+        }, "/api/family/apply/agree", "/api/family/apply/ignore");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = familyOf(st, r);
+            if (role(family, uid) == 1) {
+                throw new ApiError(AppServer.FAIL, "the owner must transfer or dismiss the family");
+            }
+            if (role(family, uid) == 0) {
+                throw new ApiError(AppServer.FAIL, "you are not in this family");
+            }
+            removeMember(st, family, uid);
             return map();
-        }, "/api/family/quit", "/api/family/dissolve");
+        }, "/api/family/quit");
         s.on(r -> {
             long uid = r.uid();
-            Map<String, Object> family = r.str("familyId") != null ? State.find(st.families, "familyId", r.lng("familyId", 0)) : family(st, uid);
-            if (family == null) {
-                throw new ApiError(AppServer.FAIL, "family not found");
+            Map<String, Object> family = familyOf(st, r);
+            if (role(family, uid) != 1) {
+                throw new ApiError(AppServer.FAIL, "only the owner can dismiss the family");
             }
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> m : State.pageNo(members(family), r.integer("pageNo", 1), r.integer("pageSize", 100))) {
-                Map<String, Object> item = new LinkedHashMap<>(m);
-                item.put("user", st.view((Long) m.get("userId"), uid));
-                list.add(item);
+            for (Map<String, Object> m : new ArrayList<>(members(family))) {
+                st.user((Long) m.get("userId")).put("familyId", 0L);
+                s.notifyUser((Long) m.get("userId"), 1004, map("guildId", family.get("id")));
             }
-            return map("members", list, "total", members(family).size());
-        }, "/api/family/member/list", "/api/family/members");
+            st.families.remove(family);
+            st.imGroups.remove((String) family.get("imGroupId"));
+            return map();
+        }, "/api/family/dismiss");
         s.on(r -> {
             long uid = r.uid();
-            Map<String, Object> family = r.str("guildId") != null ? State.find(st.families, "familyId", r.lng("guildId", 0)) : family(st, uid);
+            Map<String, Object> family = familyOf(st, r);
             long target = r.lng("userId", 0);
-            if (family == null || role(family, uid) == 0 || role(family, uid) > 2 || role(family, target) <= role(family, uid)) {
+            if (role(family, uid) != 1 || role(family, target) == 0 || target == uid) {
                 throw new ApiError(AppServer.FAIL, "no permission");
             }
-            removeMember(st, family, target);
-            s.notifyUser(target, 1010, map("guildId", family.get("familyId")));
-            return map();
-        }, "/api/family/member/delete", "/api/guild/member/delete");
-        s.on(r -> {
-            long uid = r.uid();
-            Map<String, Object> family = family(st, uid);
-            long target = r.lng("userId", 0);
-            int newRole = r.integer("role", 3);
-            if (family == null || role(family, uid) != 1 || role(family, target) == 0 || newRole < 2) {
-                throw new ApiError(AppServer.FAIL, "no permission");
-            }
+            int newRole = r.path.endsWith("add") ? 2 : r.path.endsWith("remove") ? 3 : 1;
             for (Map<String, Object> m : members(family)) {
                 if (m.get("userId").equals(target)) {
                     m.put("role", newRole);
+                } else if (newRole == 1 && m.get("userId").equals(uid)) {
+                    m.put("role", 3);
+                }
+            }
+            if (newRole == 1) {
+                family.put("ownerId", target);
+            }
+            return map();
+        }, "/api/family/manager/add", "/api/family/manager/remove", "/api/family/transfer");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = familyOf(st, r.str("guildId") != null ? r.lng("guildId", 0) : r.lng("familyId", 0));
+            long target = r.lng("userId", 0);
+            if (role(family, uid) == 0 || role(family, uid) > 2 || role(family, target) <= role(family, uid)) {
+                throw new ApiError(AppServer.FAIL, "no permission");
+            }
+            removeMember(st, family, target);
+            s.notifyUser(target, 1010, map("guildId", family.get("id")));
+            return map();
+        }, "/api/family/member/kick", "/api/guild/member/delete");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = familyOf(st, r);
+            long target = r.lng("userId", 0);
+            if (role(family, uid) == 0 || role(family, uid) > 2 || role(family, target) <= role(family, uid)) {
+                throw new ApiError(AppServer.FAIL, "no permission");
+            }
+            long until = System.currentTimeMillis() + r.lng("duration", 0) * 1000;
+            for (Map<String, Object> m : members(family)) {
+                if (m.get("userId").equals(target)) {
+                    m.put("mutedUntil", until);
                 }
             }
             return map();
-        }, "/api/family/member/role", "/api/family/member/set_role");
+        }, "/api/family/member/mute");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            Map<String, Object> family = familyOf(st, r);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : members(family)) {
+                if ((Long) m.get("mutedUntil") > System.currentTimeMillis()) {
+                    list.add(map("user", st.view((Long) m.get("userId"), uid), "muted", true));
+                }
+            }
+            return map("mutedUsers", State.pageNo(list, r.integer("pageNo", 1), r.integer("pageSize", 20)));
+        }, "/api/family/member/muted");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            Map<String, Object> family = familyOf(st, r);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : State.pageNo(members(family), r.integer("pageNo", 1), r.integer("pageSize", 100))) {
+                list.add(map("user", st.view((Long) m.get("userId"), uid), "level", m.get("role"), "role", m.get("role"),
+                        "visitTime", m.get("time"), "anonymous", false));
+            }
+            return map("visits", list);
+        }, "/api/family/member/list");
         s.on(r -> {
             long uid = r.uid();
-            Map<String, Object> family = family(st, uid);
-            if (family == null || role(family, uid) == 0 || role(family, uid) > 2) {
-                throw new ApiError(AppServer.FAIL, "no permission");
-            }
-            for (String key : new String[]{"name", "avatar", "notice"}) {
+            Map<String, Object> family = familyOf(st, r);
+            Map<String, Object> m = memberOf(family, uid);
+            return map("user", st.view((Long) family.get("ownerId"), uid), "count", members(family).size(), "title", family.get("name"),
+                    "avatar", family.get("portrait"), "nickname", family.get("name"), "desc", family.get("desc"),
+                    "visible", family.get("isPublic"), "selected", m != null && Boolean.TRUE.equals(m.get("top")),
+                    "hidden", m != null && Boolean.TRUE.equals(m.get("noDisturb")), "tag", role(family, uid),
+                    "enabled", family.get("isEnter"), "locked", family.get("isProhibit"));
+        }, "/api/family/setting/info");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = manage(st, r, uid);
+            for (String key : new String[]{"name", "badge", "desc", "notice"}) {
                 if (r.str(key) != null) {
                     family.put(key, r.str(key));
                 }
             }
-            return familyView(st, family, uid);
-        }, "/api/family/modify", "/api/family/edit");
+            for (String key : new String[]{"isPublic", "isProhibit", "isEnter"}) {
+                if (r.str(key) != null) {
+                    family.put(key, r.bool(key));
+                }
+            }
+            return map();
+        }, "/api/family/setting/save");
+        s.on(r -> {
+            Map<String, Object> m = memberOf(familyOf(st, r), r.uid());
+            if (m == null) {
+                throw new ApiError(AppServer.FAIL, "you are not in this family");
+            }
+            if (r.path.endsWith("top")) {
+                m.put("top", r.bool("top"));
+            } else {
+                m.put("noDisturb", r.bool("noDisturb"));
+            }
+            return map();
+        }, "/api/family/setting/top", "/api/family/setting/no_disturb");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> family = familyOf(st, r);
+            for (long to : r.ids("userIds")) {
+                if (role(family, to) > 0) {
+                    WalletHandlers.sendGift(s, uid, to, r.lng("giftId", 0), r.integer("num", 1), false, "gift");
+                    family.put("exp", (Long) family.get("exp") + 1);
+                }
+            }
+            return map();
+        }, "/api/family/gift/send");
         s.on(r -> familyRank(st, r, "charm"), "/api/family/rank/charm");
         s.on(r -> familyRank(st, r, "wealth"), "/api/family/rank/wealth");
         s.on(r -> familyRank(st, r, "intimacy"), "/api/family/rank/intimacy");
@@ -689,14 +767,44 @@ final class SocialHandlers {
         State.set(st.imGroups, (String) family.get("imGroupId")).remove(String.valueOf(userId));
     }
 
-    static Map<String, Object> familyView(State st, Map<String, Object> family, long viewer) {
-        Map<String, Object> view = new LinkedHashMap<>(family);
-        view.remove("members");
-        view.put("memberNum", members(family).size());
-        view.put("owner", st.view((Long) family.get("ownerId"), viewer));
-        view.put("role", role(family, viewer));
-        view.put("isMember", role(family, viewer) > 0);
-        return view;
+    static Map<String, Object> member(long userId, int role) {
+        return map("userId", userId, "role", role, "time", System.currentTimeMillis(), "mutedUntil", 0L, "top", false, "noDisturb", false);
+    }
+
+    static Map<String, Object> memberOf(Map<String, Object> family, long userId) {
+        for (Map<String, Object> m : members(family)) {
+            if (m.get("userId").equals(userId)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static void addMember(State st, Map<String, Object> family, long userId) {
+        members(family).add(member(userId, 3));
+        st.user(userId).put("familyId", family.get("id"));
+        State.set(st.imGroups, (String) family.get("imGroupId")).add(String.valueOf(userId));
+    }
+
+    static Map<String, Object> familyOf(State st, Req r) {
+        return familyOf(st, r.lng("familyId", 0));
+    }
+
+    static Map<String, Object> familyOf(State st, long familyId) {
+        Map<String, Object> family = State.find(st.families, "id", familyId);
+        if (family == null) {
+            throw new ApiError(AppServer.FAIL, "family not found");
+        }
+        return family;
+    }
+
+    /** The family of the request, which the caller must own or manage. */
+    static Map<String, Object> manage(State st, Req r, long uid) {
+        Map<String, Object> family = familyOf(st, r);
+        if (role(family, uid) == 0 || role(family, uid) > 2) {
+            throw new ApiError(AppServer.FAIL, "no permission");
+        }
+        return family;
     }
 
     /** A rank of the family's members by charm received, coins spent on gifts, or intimacy. */
@@ -715,28 +823,38 @@ final class SocialHandlers {
         return rank(st, r, kind, new ArrayList<>(st.users.keySet()));
     }
 
+    /**
+     * A rank by charm received, coins spent on gifts, or intimacy between two users (from gifts),
+     * over the period of "type"/"kind". The one list goes out under the names the app's list
+     * models read (users, entries, contacts, relations).
+     */
     static Map<String, Object> rank(State st, Req r, String kind, List<Long> ids) {
-        Map<Long, Long> scores = new HashMap<>();
-        long since = since(r.integer("type", 0));
+        Map<String, Long> scores = new HashMap<>();
+        long since = since(r.integer("type", r.integer("kind", 0)));
         for (Map<String, Object> log : st.giftLogs) {
-            if ((Long) log.get("time") < since) {
-                continue;
-            }
-            long value = ((Number) log.get("coins")).longValue();
-            Long key = kind.equals("charm") ? (Long) log.get("to") : (Long) log.get("from");
-            scores.merge(key, value, Long::sum);
-            if (kind.equals("intimacy")) {
-                scores.merge((Long) log.get("to"), value, Long::sum);
+            Long from = (Long) log.get("from");
+            Long to = (Long) log.get("to");
+            boolean in = kind.equals("intimacy") ? ids.contains(from) || ids.contains(to) : ids.contains(kind.equals("charm") ? to : from);
+            if ((Long) log.get("time") >= since && in) {
+                String key = kind.equals("charm") ? to.toString() : kind.equals("wealth") ? from.toString() : from + ":" + to;
+                scores.merge(key, ((Number) log.get("coins")).longValue(), Long::sum);
             }
         }
-        ids.removeIf(id -> !scores.containsKey(id));
-        ids.sort(Comparator.comparing((Long id) -> scores.get(id)).reversed());
+        List<String> keys = new ArrayList<>(scores.keySet());
+        keys.sort(Comparator.comparing((String key) -> scores.get(key)).reversed());
         List<Map<String, Object>> list = new ArrayList<>();
         int rank = 1;
-        for (long id : State.pageNo(ids, r.integer("pageNo", 1), r.integer("pageSize", 50))) {
-            list.add(map("rank", rank++, "userId", id, "score", scores.get(id), "value", scores.get(id), "user", st.view(id, r.uidOrZero())));
+        long viewer = r.uidOrZero();
+        for (String key : State.pageNo(keys, r.integer("pageNo", 1), r.integer("pageSize", 50))) {
+            String[] pair = key.split(":");
+            Map<String, Object> user = st.view(Long.parseLong(pair[0]), viewer);
+            Map<String, Object> target = pair.length > 1 ? st.view(Long.parseLong(pair[1]), viewer) : null;
+            long score = scores.get(key);
+            list.add(map("rank", rank, "position", rank, "type", 0, "score", score, "value", score, "user", user, "target", target,
+                    "partner", target, "since", 0L, "timestamp", System.currentTimeMillis(), "extra", map("weight", score, "note", "")));
+            rank++;
         }
-        return map("users", list, "ranks", list, "list", list);
+        return map("users", list, "entries", list, "contacts", list, "relations", list);
     }
 
     /** type 1 today, 2 this week, 3 this month, anything else all time. */

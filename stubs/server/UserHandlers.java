@@ -262,11 +262,8 @@ final class UserHandlers {
             State.set(st.follows, r.uid()).remove(r.lng("userId", r.lng("targetUserId", 0)));
             return map();
         }, "/api/user/follow/remove", "/api/user/follow/cancel");
-        s.on(r -> map("focuses", st.views(State.set(st.follows, r.uid()), r.uid())), "/api/user/follow/focuses");
-        s.on(r -> {
-            long uid = r.uid();
-            return map("fans", st.views(fans(st, uid), uid));
-        }, "/api/user/follow/fans");
+        s.on(r -> map("focuses", st.views(State.set(st.follows, r.lng("userId", r.uid())), r.uidOrZero())), "/api/user/follow/focuses");
+        s.on(r -> map("fans", st.views(fans(st, r.lng("userId", r.uid())), r.uidOrZero())), "/api/user/follow/fans");
         s.on(r -> {
             long uid = r.uid();
             List<Long> friends = new ArrayList<>();
@@ -309,7 +306,9 @@ final class UserHandlers {
         }, "/api/user/visit/new_num");
         s.on(r -> {
             long uid = r.uid();
-            List<Map<String, Object>> page = State.page(State.list(st.visitors, uid), "id", r.lng("lastId", 0), r.integer("pageSize", 20), v -> true);
+            List<Map<String, Object>> page = r.str("pageNo") != null
+                    ? State.pageNo(reversed(State.list(st.visitors, uid)), r.integer("pageNo", 1), r.integer("pageSize", 20))
+                    : State.page(State.list(st.visitors, uid), "id", r.lng("lastId", 0), r.integer("pageSize", 20), v -> true);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> visit : page) {
                 Map<String, Object> item = new LinkedHashMap<>(visit);
@@ -318,7 +317,11 @@ final class UserHandlers {
                 visit.put("isNew", false);
             }
             boolean vip = ((Number) st.user(uid).get("vip")).intValue() > 0;
-            return map("visitors", list, "logs", list, "total", State.list(st.visitors, uid).size(), "isVip", vip);
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Map<String, Object> item : list) {
+                users.add(map("user", item.get("user"), "extendInfo", null, "joinTime", item.get("time"), "rank", users.size() + 1));
+            }
+            return map("visitors", list, "logs", list, "users", users, "total", State.list(st.visitors, uid).size(), "isVip", vip);
         }, "/api/user/visit/list", "/api/user/visit/logs");
 
         // ---- photos, videos, voice ----
@@ -499,6 +502,12 @@ final class UserHandlers {
         info.put("focusNum", State.set(st.follows, userId).size());
         info.put("register", ((Number) info.get("gender")).intValue() == 0);
         return info;
+    }
+
+    static <T> List<T> reversed(List<T> list) {
+        List<T> copy = new ArrayList<>(list);
+        java.util.Collections.reverse(copy);
+        return copy;
     }
 
     static List<Long> fans(State st, long userId) {

@@ -79,17 +79,6 @@ final class WalletHandlers {
                     l -> l.get("userId").equals(uid) && "wechat".equals(l.get("category"))));
         }, "/api/user/account/wechat/buy/list");
         s.on(r -> {
-            // Diamonds to coins at 1:1 (an exchange, logged under "exchange").
-            long uid = r.uid();
-            long num = r.lng("num", 0);
-            if (num <= 0) {
-                throw new ApiError(AppServer.FAIL, "invalid amount");
-            }
-            st.changeBalance(uid, State.DIAMONDS, -num, "exchange", "Exchange to coins");
-            st.changeBalance(uid, State.COINS, num, "exchange", "Exchange from diamonds");
-            return map("num", st.balance(uid, State.COINS));
-        }, "/api/user/account/exchange");
-        s.on(r -> {
             long uid = r.uid();
             long other = r.lng("userId", 0);
             long price = (Long) st.account(other == 0 ? uid : other).get("generalPrice");
@@ -238,8 +227,15 @@ final class WalletHandlers {
         s.on(r -> {
             long uid = r.uid();
             Map<String, Object> account = st.account(uid);
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (Map<String, Object> day : signConfigs()) {
+                int index = (Integer) day.get("day");
+                members.add(map("index", index, "title", day.get("name"), "subtitle", "Day " + index,
+                        "selected", index <= (Integer) account.get("signDays"), "score", day.get("num")));
+            }
             return map("configs", signConfigs(), "signCount", account.get("signDays"),
-                    "isTodaySigned", today().equals(account.get("lastSign")), "isFuncOpen", true);
+                    "isTodaySigned", today().equals(account.get("lastSign")), "isFuncOpen", true,
+                    "members", members, "visible", true, "total", members.size(), "locked", today().equals(account.get("lastSign")));
         }, "/api/user/sign/info");
         s.on(r -> {
             long uid = r.uid();
@@ -401,9 +397,6 @@ final class WalletHandlers {
         s.on(r -> {
             long other = r.lng("userId", 0);
             Map<String, Object> account = st.account(other);
-            if (account == null) {
-                throw new ApiError(AppServer.FAIL, "user not found");
-            }
             return map("userId", other, "voice", account.get("voicePrice"), "video", account.get("videoPrice"),
                     "general", account.get("generalPrice"));
         }, "/api/chat/setting/price", "/api/chat/setting/user_price");
@@ -437,6 +430,12 @@ final class WalletHandlers {
         st.giftLogs.add(map("id", st.newId(), "from", from, "to", to, "giftId", giftId, "num", num, "coins", coins,
                 "time", System.currentTimeMillis()));
         return null;
+    }
+
+    /** Pays coins to another user, who gets half of them as diamonds (code 9 when short). */
+    static void spendOn(State st, long from, long to, long coins, String category, String remark) {
+        st.changeBalance(from, State.COINS, -coins, category, remark);
+        st.changeBalance(to, State.DIAMONDS, (long) (coins * SHARE), category, remark);
     }
 
     static Map<String, Object> createOrder(AppServer s, long uid, Map<String, Object> goods, int count, String channel) {

@@ -45,8 +45,8 @@ public class FloatingCallTimer implements Runnable {
         this.callId = callId;
         // Listens on the CallRoomManager and CallManager2 buses; CallTimer uses CallManager in
         // place of CallRoomManager.
-        CallRoomManager.getInstance().getEventBus().o(this);
-        CallManager2.getInstance().getEventBus().o(this);
+        CallRoomManager.getInstance().getEventBus().register(this);
+        CallManager2.getInstance().getEventBus().register(this);
         ImageView imageView = view.findViewById(R.id.iv_xuanfu);
         // A null bitmap keeps the image the layout already shows.
         if (null != imageSource){

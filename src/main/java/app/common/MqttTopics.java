@@ -29,8 +29,8 @@ public class MqttTopics {
         // Each pack method orders its array as [config, selfInfo]. The topic builders below read
         // it by those positions, so the order must stay.
         return Single.zip(obs1, obs2, MqttTopics::packPairArgs)
-                .u(Schedulers.io())
-                .o(MqttTopics::getPublicTopic);
+                .subscribeOn(Schedulers.io())
+                .map(MqttTopics::getPublicTopic);
     }
 
     /** 获取系统公共主题 */
@@ -44,8 +44,8 @@ public class MqttTopics {
         Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
         Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
         return Single.zip(obs1, obs2, MqttTopics::packOnlineUpdateArgs)
-                .u(Schedulers.io())
-                .o(MqttTopics::onlineUpdateTopic);
+                .subscribeOn(Schedulers.io())
+                .map(MqttTopics::onlineUpdateTopic);
     }
 
     /** 获取更新弹幕列表主题 */
@@ -53,8 +53,8 @@ public class MqttTopics {
         Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
         Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
         return Single.zip(obs1, obs2, MqttTopics::packDanmuArgs)
-                .u(Schedulers.io())
-                .o(MqttTopics::danmuTopic);
+                .subscribeOn(Schedulers.io())
+                .map(MqttTopics::danmuTopic);
     }
 
     /** 获取心跳主题 */
@@ -62,8 +62,8 @@ public class MqttTopics {
         Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
         Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
         return Single.zip(obs1, obs2, MqttTopics::packHeartbeatArgs)
-                .u(Schedulers.io())
-                .o(MqttTopics::heartbeatTopic);
+                .subscribeOn(Schedulers.io())
+                .map(MqttTopics::heartbeatTopic);
     }
 
     /** 获取用户在线状态主题 */
@@ -73,8 +73,8 @@ public class MqttTopics {
         // These are the only two topics here that read the user id, so only they depend on self
         // info.
         return Single.zip(obs1, obs2, MqttTopics::packUserOnlineArgs)
-                .u(Schedulers.io())
-                .o(MqttTopics::userOnlineTopic);
+                .subscribeOn(Schedulers.io())
+                .map(MqttTopics::userOnlineTopic);
     }
 
     /** 获取用户个人主题 */
@@ -82,8 +82,8 @@ public class MqttTopics {
         Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
         Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
         return Single.zip(obs1, obs2, MqttTopics::packUserArgs)
-                .u(Schedulers.io())
-                .o(MqttTopics::userTopic);
+                .subscribeOn(Schedulers.io())
+                .map(MqttTopics::userTopic);
     }
 
     public static Object[] packPairArgs(ConfigBean config, SelfInfo.SelfInfoData selfInfo) throws Exception {

@@ -4,5 +4,5 @@ public final class ColorResIds {
     /**
      * Literal resource id; it stays valid only while the generated value is unchanged.
      */
-    public static final int colorValue = 2131100156;
+    public static final int windowBackground = 2131100156;
 }

@@ -364,8 +364,8 @@ public class ConversationManager {
             }
         });
 
-        LoginManager.getInstance().getEventBus().o(this);
-        UserRepository2.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().getEventBus().register(this);
+        UserRepository2.getInstance().getEventBus().register(this);
         MainRepository.getInstance().getEventBus().register(this);
     }
 
@@ -1488,7 +1488,7 @@ public class ConversationManager {
                 final V2TIMMessage message = conversation.getMessage();
                 if (message != null && serverTime - message.getTimestamp() * 1000L >= threshold
                         && conversation.getSender().getScore() != null && !(conversation.getSender().getScore() > scoreThreshold)) {
-                    disposables.add(deleteConversationRx(conversation.getConversationId()).b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> {
+                    disposables.add(deleteConversationRx(conversation.getConversationId()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> {
                         Log.e(TAG, "deleteConversationByIMConversationId exception", error);
                     }));
                     expiredList.add(conversation);

@@ -118,7 +118,7 @@ public class MusicRecognizer {
         // currentTask is set before the upload starts, so a matching call made meanwhile joins it.
         this.currentTask = musicIdentifyTask;
         MusicRecognizer self = this;
-        RecognizeTask.setDisposable(musicIdentifyTask, requestRecognition(readBytes,song).observeOn(io.reactivex.schedulers.Schedulers.e()).g(() -> {
+        RecognizeTask.setDisposable(musicIdentifyTask, requestRecognition(readBytes,song).observeOn(io.reactivex.schedulers.Schedulers.e()).doFinally(() -> {
             clearTaskDisposable(musicIdentifyTask);
         }).b(bool -> {
             self.onTaskSuccess(bool);

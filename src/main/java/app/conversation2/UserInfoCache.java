@@ -90,7 +90,7 @@ public class UserInfoCache extends MemoryTrimCallbacks
             compositeDisposable.add(UserRepository2.getInstance()
                     .getUsersFromDb(notFetchId)
                     .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(users -> handleFetchedUsers(notFetchId, users), UserInfoCache::logLocalError));
+                    .subscribe(users -> handleFetchedUsers(notFetchId, users), UserInfoCache::logLocalError));
         }
 
         return ret;
@@ -140,7 +140,7 @@ public class UserInfoCache extends MemoryTrimCallbacks
             compositeDisposable.add(UserRepository2.getInstance()
                     .loadUsersInfo(finalStillNull)
                     .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), UserInfoCache::logServerError));
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), UserInfoCache::logServerError));
         }
     }
 
@@ -160,8 +160,8 @@ public class UserInfoCache extends MemoryTrimCallbacks
      */
     public void registerBus()
     {
-        UserRepository2.getInstance().getEventBus().o(this);
-        LoginManager.getInstance().getEventBus().o(this);
+        UserRepository2.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getEventBus().register(this);
     }
 
     /**

@@ -57,7 +57,7 @@ public class DownloadManager implements MediaTaskManager {
         // errors go to CommonUtil::handleError.
         DownloadDatabaseManager.getShared()
                 .open("download")
-                .b(io.reactivex.internal.functions.Functions.emptyConsumer(), CommonUtil::handleError);
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), CommonUtil::handleError);
     }
 
     public static DownloadManager getInstance() {
@@ -104,7 +104,7 @@ public class DownloadManager implements MediaTaskManager {
         task.setCallback(error);
         Disposable disposable = io.reactivex.Completable.complete()
                 .observeOn(DownloadDatabaseManager.getShared().getScheduler())
-                .g(() -> {
+                .subscribe(() -> {
                     runTask(taskId, id, type, group, disableCache, progress, error);
                 });
         task.setDisposable(disposable);
@@ -228,7 +228,7 @@ public class DownloadManager implements MediaTaskManager {
             notifyProgress(url, received, total);
         })
                 .observeOn(DownloadDatabaseManager.getShared().getScheduler())
-                .b((ok) -> {
+                .subscribe((ok) -> {
                     onDownloadSuccess(url, type, relativePath, absolutePath, ok);
                 }, (err) -> {
                     onDownloadFailure(url, err);

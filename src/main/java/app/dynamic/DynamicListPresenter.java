@@ -328,7 +328,7 @@ public class DynamicListPresenter {
                 .likeMomentAsync(dynamicId, isLike)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .b(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void playVoice(String url, TextView textView) {
@@ -620,7 +620,7 @@ public class DynamicListPresenter {
                             .doFinally(() -> deleteMoment(sweetAlertDialog))
                             .observeOn(SchedulerProvider.mainThread())
                             .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                            .b(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+                            .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
                 }
 
                 @Override

@@ -345,7 +345,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .fetchRoleInfo(familyId)
                 .observeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onRoleLoaded, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::onRoleLoaded, ServiceLocator.get(Logger.class)::error);
     }
 
     private void onRoleLoaded(RoleBean role) throws Exception {
@@ -362,7 +362,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .observeOn(SchedulerProvider.io())
                 .doFinally(this::finishLoadingMembers)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(members -> onMembersLoaded(page, members), ServiceLocator.get(Logger.class)::error);
+                .subscribe(members -> onMembersLoaded(page, members), ServiceLocator.get(Logger.class)::error);
     }
 
     private void onMembersLoaded(int page, MutedUserList members) throws Exception {
@@ -390,7 +390,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .observeOn(SchedulerProvider.io())
                 .doFinally(this::finishLoadingManagedMembers)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(visits -> onManagedMembersLoaded(page, visits), ServiceLocator.get(Logger.class)::error);
+                .subscribe(visits -> onManagedMembersLoaded(page, visits), ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -449,9 +449,9 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     private void unmuteMember(MutedUserList.MutedUser item, View view) {
         MainRepository.getInstance()
                 .fetchFamilyPaymentsAlt(familyId, item.getUser().getUserId(), 0L)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(result -> onUnmuteMemberSuccess(item, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> onUnmuteMemberSuccess(item, result), ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -461,9 +461,9 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     private void kickOutPlainMember(MutedUserList.MutedUser item, BaseRadioAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .kickOutMember(familyId, item.getUser().getUserId())
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(result -> onPlainKickOutSuccess(adapter, position, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> onPlainKickOutSuccess(adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
 
     private void viewMemberInfo(MutedUserList.MutedUser item, View view) {
@@ -478,17 +478,17 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     private void unmuteManagedMember(VisitRecordList.VisitRecord item, View view) {
         MainRepository.getInstance()
                 .fetchFamilyPaymentsAlt(familyId, item.getUser().getUserId(), 0L)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(result -> onUnmuteManagedSuccess(item, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> onUnmuteManagedSuccess(item, result), ServiceLocator.get(Logger.class)::error);
     }
 
     private void kickOutManagedMember(VisitRecordList.VisitRecord item, BaseRadioAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .kickOutMember(familyId, item.getUser().getUserId())
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(result -> onManagedKickOutSuccess(adapter, position, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> onManagedKickOutSuccess(adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
 
     private void viewManagedMemberInfo(VisitRecordList.VisitRecord item, View view) {
@@ -502,17 +502,17 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     private void requestUnsetManager(VisitRecordList.VisitRecord item, BaseRadioAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .removeManager(familyId, item.getUser().getUserId())
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(result -> onUnsetManagerSuccess(item, adapter, position, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> onUnsetManagerSuccess(item, adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
 
     private void requestSetManager(VisitRecordList.VisitRecord item, BaseRadioAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .addFamilyManager(familyId, item.getUser().getUserId())
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(result -> onSetManagerSuccess(item, adapter, position, result), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(result -> onSetManagerSuccess(item, adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
 
     /* 请求成功的响应 */
@@ -660,9 +660,9 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 // list.
                 MainRepository.getInstance()
                         .transferFamilyOwner(familyId, user.getUserId())
-                        .p(SchedulerProvider.io())
-                        .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(FamilyMemberListFragment.this)))
-                        .b(this::finishActivity, ServiceLocator.get(Logger.class)::error);
+                        .observeOn(SchedulerProvider.io())
+                        .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(FamilyMemberListFragment.this)))
+                        .subscribe(this::finishActivity, ServiceLocator.get(Logger.class)::error);
             }
 
             @Override
@@ -693,9 +693,9 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 // 60 * 60 * 1000 = 3,600,000. The unmute paths send 0 in this slot.
                 MainRepository.getInstance()
                         .fetchFamilyPaymentsAlt(familyId, user.getUserId(), 60 * 60 * 1000L)
-                        .p(SchedulerProvider.io())
-                        .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(FamilyMemberListFragment.this)))
-                        .b(result -> runOnSuccess(runnable, result), ServiceLocator.get(Logger.class)::error);
+                        .observeOn(SchedulerProvider.io())
+                        .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(FamilyMemberListFragment.this)))
+                        .subscribe(result -> runOnSuccess(runnable, result), ServiceLocator.get(Logger.class)::error);
             }
 
             @Override

@@ -466,7 +466,7 @@ public class FamilyRankFragment extends BaseFragment {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(() -> finishWealthLoading())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b((m) -> showWealthRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
+                .subscribe((m) -> showWealthRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
     }
 
     private void finishCharmLoading() throws Exception {
@@ -508,7 +508,7 @@ public class FamilyRankFragment extends BaseFragment {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(() -> finishCharmLoading())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b((m) -> showCharmRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
+                .subscribe((m) -> showCharmRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
     }
 
     private void finishIntimacyLoading() throws Exception {
@@ -551,6 +551,6 @@ public class FamilyRankFragment extends BaseFragment {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(() -> finishIntimacyLoading())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .b((m) -> showIntimacyRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
+                .subscribe((m) -> showIntimacyRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
     }
 }

@@ -96,7 +96,7 @@ public class GiftBoxDialog extends DialogFragment {
                 .createBox(giftId)
                 .observeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onBoxCreated, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::onBoxCreated, ServiceLocator.get(Logger.class)::error);
     }
 
     @Override

@@ -72,11 +72,11 @@ public class TreasureBoxRecordDialog extends DialogFragment {
         Bundle args = requireArguments();
         boxInfo = (RankTip) args.getSerializable("content");
         View view = View.inflate(getContext(), R.layout.app_dialog_room_games_treasure_box_record, null);
-        returnButton = view.findViewById(R.ViewIds.iv_return);
-        avatarView = view.findViewById(R.ViewIds.iv_user_avatar);
-        userNameText = view.findViewById(R.ViewIds.tv_user_name);
-        giftNameText = view.findViewById(R.ViewIds.tv_gif_name);
-        recordList = view.findViewById(R.ViewIds.rv_record);
+        returnButton = view.findViewById(R.id.iv_return);
+        avatarView = view.findViewById(R.id.iv_user_avatar);
+        userNameText = view.findViewById(R.id.tv_user_name);
+        giftNameText = view.findViewById(R.id.tv_gif_name);
+        recordList = view.findViewById(R.id.rv_record);
         returnButton.setOnClickListener(new BoxNoticeClickListener(this));
         // RankTip fields are used as they stand: getTitle supplies the avatar image, getAvatar the
         // gift name, and getTime the box id passed to fetchOpenLogs.
@@ -88,14 +88,14 @@ public class TreasureBoxRecordDialog extends DialogFragment {
         recordAdapter = new BaseQuickAdapter<OpenLogsBean.LogBean, BaseViewHolder>(R.layout.app_item_room_games_box_record) {
             @Override
             public void v(BaseViewHolder holder, OpenLogsBean.LogBean item) {
-                holder.setText(R.ViewIds.tv_user_name, item.getUser().getNickName());
-                holder.setText(R.ViewIds.tv_open_num, StringFormatter.format(getString(R.string.app_room_dialog_box_open_user_num), item.getCount()));
+                holder.setText(R.id.tv_user_name, item.getUser().getNickName());
+                holder.setText(R.id.tv_open_num, StringFormatter.format(getString(R.string.app_room_dialog_box_open_user_num), item.getCount()));
                 // The success flag only picks the result text; the count fills the open-number
                 // line.
                 if (item.getSuccess()) {
-                    holder.setText(R.ViewIds.tv_result, getString(R.string.app_room_dialog_game_box_open_success));
+                    holder.setText(R.id.tv_result, getString(R.string.app_room_dialog_game_box_open_success));
                 } else {
-                    holder.setText(R.ViewIds.tv_result, getString(R.string.app_room_dialog_game_box_open_default));
+                    holder.setText(R.id.tv_result, getString(R.string.app_room_dialog_game_box_open_default));
                 }
             }
         };

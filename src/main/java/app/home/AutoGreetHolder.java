@@ -94,7 +94,7 @@ public class AutoGreetHolder {
             ServiceLocator.get(StartStopCallback.class).onStop();
             AutoGreetManager.getInstance().stopGreet().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onStopGreetFinished())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::onError);
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::onError);
             return;
         }
         showConfirmDialog();
@@ -129,9 +129,9 @@ public class AutoGreetHolder {
                 return;
             }
             ServiceLocator.get(StartStopCallback.class).onStop();
-            AutoGreetManager.getInstance().getGreetStateData().p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).g(() -> onGreetStateDataFinished())
-                    .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                    .b(state -> onGreetStateChecked(lifecycleOwner, state), ((Logger) ServiceLocator.get(Logger.class))::onError);
+            AutoGreetManager.getInstance().getGreetStateData().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onGreetStateDataFinished())
+                    .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(state -> onGreetStateChecked(lifecycleOwner, state), ((Logger) ServiceLocator.get(Logger.class))::onError);
         } else {
             // Any non-zero state starts greeting directly, without any checks.
             ServiceLocator.get(StartStopCallback.class).onStop();
@@ -148,10 +148,10 @@ public class AutoGreetHolder {
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::onError);
             // Shows the cached state at once; the fetch above completes later.
             updateGreetState(AutoGreetManager.getInstance().getGreetState());
-            AutoGreetManager.getInstance().getEventBus().o(this);
+            AutoGreetManager.getInstance().getEventBus().register(this);
         } else if (event == Lifecycle.Event.ON_PAUSE) {
             updateGreetState(AutoGreetManager.getInstance().getGreetState());
-            AutoGreetManager.getInstance().getEventBus().q(this);
+            AutoGreetManager.getInstance().getEventBus().unregister(this);
         }
     }
 

@@ -188,8 +188,8 @@ public class RequestBuilder {
 
     public final <M> Single<M> postForm(String url, String formBody, ResponseParser<M> parser) {
         // The form string is sent as given and is not encoded here.
-        return RequestTracker.trackRequest(selectClient().postBody(url, RequestBody.create(formBody, MediaType.g("application/x-www-form-urlencoded; charset=utf-8"))).o(res -> parseFormPost(parser, res))
-            .q(this::convertError).u(Schedulers.io()));
+        return RequestTracker.trackRequest(selectClient().postBody(url, RequestBody.create(formBody, MediaType.g("application/x-www-form-urlencoded; charset=utf-8"))).map(res -> parseFormPost(parser, res))
+            .onErrorResumeNext(this::convertError).subscribeOn(Schedulers.io()));
     }
 
     private <M> M parseFormPost(ResponseParser<M> parser, Response<String> apiResponse) throws Exception {
@@ -199,9 +199,9 @@ public class RequestBuilder {
     public final <M> Single<M> postJson(String url, String jsonBody, ResponseParser<M> parser) {
         return RequestTracker.trackRequest(
             selectClient().postBody(url, RequestBody.create(jsonBody, MediaType.g("application/json; charset=UTF-8")))
-                .o(resp -> parseJsonPost(parser, resp))
-                .q(this::convertError)
-                .u(Schedulers.io())
+                .map(resp -> parseJsonPost(parser, resp))
+                .onErrorResumeNext(this::convertError)
+                .subscribeOn(Schedulers.io())
         );
     }
 
@@ -232,7 +232,7 @@ public class RequestBuilder {
         // Errors are mapped before Response::a runs, so a failure inside that extraction is not
         // converted.
         return RequestTracker.trackRequest(selectClient().postMultipart(url, formData)
-            .onErrorResumeNext(this::convertError).map(Response::a).u(Schedulers.io()));
+            .onErrorResumeNext(this::convertError).map(Response::a).subscribeOn(Schedulers.io()));
     }
 
     /**
@@ -245,7 +245,7 @@ public class RequestBuilder {
     
     public final Single<ResponseBody> putBody(String url, RequestBody body) {
         return RequestTracker.trackRequest(selectClient().putBody(url, body)
-            .onErrorResumeNext(this::convertError).map(Response::a).u(Schedulers.io()));
+            .onErrorResumeNext(this::convertError).map(Response::a).subscribeOn(Schedulers.io()));
     }
 
     /**
@@ -261,7 +261,7 @@ public class RequestBuilder {
 
     public final Single<ResponseBody> streamDownload(String url) {
         return RequestTracker.trackRequest(selectClient().downloadFile(url)
-            .onErrorResumeNext(this::convertError).map(Response::a).u(Schedulers.io()));
+            .onErrorResumeNext(this::convertError).map(Response::a).subscribeOn(Schedulers.io()));
     }
 
     public String getUrl() {

@@ -34,7 +34,7 @@ public class MatchApi {
                 .setUrl("/api/lantaren/match/logs")
                 .setParams(params)
                 .execute(LogsBean.class)
-                .m(logsBean -> {
+                .flatMap(logsBean -> {
                     // An empty page returns the bean without calling UserManager.
                     if (logsBean.getLogs().length == 0) {
                         return Single.just(logsBean);
@@ -49,7 +49,7 @@ public class MatchApi {
                         // No throwable handler is attached here, unlike the saves in UserApi.
                         return UserManager.getInstance()
                                 .saveUsersAsync(new ArrayList<>(users.values()))
-                                .o(aBoolean -> logsBean);
+                                .map(aBoolean -> logsBean);
                     }
                 });
     }

@@ -45,7 +45,7 @@ public class NoticeManager {
      * events.
      */
     public NoticeManager() {
-        LoginManager.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().getEventBus().register(this);
     }
 
     /**

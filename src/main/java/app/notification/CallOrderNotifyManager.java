@@ -38,7 +38,7 @@ public class CallOrderNotifyManager
 
     public CallOrderNotifyManager()
     {
-        LoginManager.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().getEventBus().register(this);
 
     }
 

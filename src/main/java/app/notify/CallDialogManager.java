@@ -77,7 +77,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
     public CallDialogManager() {
 
         CallOrderManager.getInstance().getEventBus()
-                .o(this);
+                .register(this);
     }
 
 
@@ -278,7 +278,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                                 // When the module is not ready the order is cancelled and no call
                                 // room is opened.
                                 CallOrderManager.getInstance().cancelCall(callOrder.getCallId())
-                                        .b(Consumers.empty(), Throwable::printStackTrace);
+                                        .subscribe(Consumers.empty(), Throwable::printStackTrace);
 
                                 return;
                             }
@@ -288,19 +288,19 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                                 ServiceLocator.get(Logger.class)
                                         .setBufferSize(R.string.app_common_video_module_not_init);
                                 CallOrderManager.getInstance().cancelCall(callOrder.getCallId())
-                                        .b(Consumers.empty(), Throwable::printStackTrace);
+                                        .subscribe(Consumers.empty(), Throwable::printStackTrace);
                                 return;
                             }
                         }
                         // onPrepare runs before the user lookup starts.
                         ServiceLocator.get(StartStopCallback.class).onPrepare();
                         UserRepository2.getInstance().getUser(callOrder.getUser().getUserId())
-                                .p(SchedulerProvider.main())
-                                .m(user -> CallOrderManager.getInstance()
+                                .observeOn(SchedulerProvider.main())
+                                .flatMap(user -> CallOrderManager.getInstance()
                                         .acceptIncomingCall(callOrder.getCallId())
-                                        .o(flag -> user))
-                                .p(SchedulerProvider.main()).g(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                                .b(user -> {
+                                        .map(flag -> user))
+                                .observeOn(SchedulerProvider.main()).doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
+                                .subscribe(user -> {
                                     switch (callOrder.getType()) {
                                         case 1:
                                             AppNavigator.getInstance().toCallLantaRen(activity, user, callOrder.getFrom(), 0, false);
@@ -318,8 +318,8 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                                     // logged.
                                     if (error instanceof ApiException) {
                                         CallOrderManager.getInstance().cancelCall(callOrder.getCallId())
-                                                .p(SchedulerProvider.main())
-                                                .b(Consumers.empty(), Throwable::printStackTrace);
+                                                .observeOn(SchedulerProvider.main())
+                                                .subscribe(Consumers.empty(), Throwable::printStackTrace);
                                     }
                                     ServiceLocator.get(Logger.class).error(error);
                                 });
@@ -338,8 +338,8 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                         dismissApplyDialogs(activity, false);
                         MoLiaoCallOrderReceivedEvent callOrder = applyDialog.getCallOrder();
                         CallOrderManager.getInstance().cancelCall(callOrder.getCallId())
-                                .p(SchedulerProvider.main())
-                                .b(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+                                .observeOn(SchedulerProvider.main())
+                                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
                         // The refuse tip follows only for video orders, and only when
                         // isHeartbeatStale is true; it does not wait for the cancel result.
                         if (callOrder.getType() == 2) {
@@ -400,12 +400,12 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
         }
         ServiceLocator.get(StartStopCallback.class).onPrepare();
         UserRepository2.getInstance().getUser(event.getUser().getUserId())
-                .p(SchedulerProvider.main())
-                .m(user -> CallOrderManager.getInstance().acceptIncomingCall(event.getCallId())
-                        .o(flag -> user))
-                .p(SchedulerProvider.main())
-                .g(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                .b(user -> AppNavigator.getInstance().toCallVideoRoom(
+                .observeOn(SchedulerProvider.main())
+                .flatMap(user -> CallOrderManager.getInstance().acceptIncomingCall(event.getCallId())
+                        .map(flag -> user))
+                .observeOn(SchedulerProvider.main())
+                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
+                .subscribe(user -> AppNavigator.getInstance().toCallVideoRoom(
                                 activity,
                                 user,
                                 event.getFrom(),
@@ -415,8 +415,8 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                             // As in onAccept, only an ApiException cancels the order.
                             if (error instanceof ApiException) {
                                 CallOrderManager.getInstance().cancelCall(event.getCallId())
-                                        .p(SchedulerProvider.main())
-                                        .b(Consumers.empty(), Throwable::printStackTrace);
+                                        .observeOn(SchedulerProvider.main())
+                                        .subscribe(Consumers.empty(), Throwable::printStackTrace);
                             }
                             ServiceLocator.get(Logger.class).error(error);
                         });

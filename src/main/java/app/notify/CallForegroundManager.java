@@ -111,13 +111,13 @@ public class CallForegroundManager {
 
         // The handlers below are declared ThreadMode.MAIN, so the collections are changed from the
         // main thread.
-        LoginManager.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().getEventBus().register(this);
         MainRepository.getInstance().getEventBus().register(this);
-        RoomManager.getInstance().getEventBus().o(this);
-        CallManager2.getInstance().getEventBus().o(this);
-        MatchCallManager.getInstance().getEventBus().o(this);
-        MoLiaoCallManager.getInstance().getEventBus().o(this);
-        CallManager.getInstance().getEventBus().o(this);
+        RoomManager.getInstance().getEventBus().register(this);
+        CallManager2.getInstance().getEventBus().register(this);
+        MatchCallManager.getInstance().getEventBus().register(this);
+        MoLiaoCallManager.getInstance().getEventBus().register(this);
+        CallManager.getInstance().getEventBus().register(this);
     }
 
     public final Intent createServiceIntent() {

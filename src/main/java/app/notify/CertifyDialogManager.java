@@ -54,7 +54,7 @@ public class CertifyDialogManager {
     public CertifyDialogManager() {
         LoginManager.getInstance()
                 .getEventBus().
-                o(this);
+                register(this);
     }
 
     public static CertifyDialogManager getInstance() {

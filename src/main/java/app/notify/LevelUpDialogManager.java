@@ -53,7 +53,7 @@ public class LevelUpDialogManager implements Application.ActivityLifecycleCallba
     public boolean mainVisible;
 
     public LevelUpDialogManager() {
-        LoginManager.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().getEventBus().register(this);
         MainRepository.getInstance().getEventBus().register(this);
     }
 

@@ -114,7 +114,7 @@ public class MessageNotifier {
                                 nameOb = Single.just(Utils.getApp().getString(R.string.app_notification_system));
                             } else {
                                 nameOb = UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(message.getSender()))
-                                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o(TUser::getShowName);
+                                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(TUser::getShowName);
                             }
                             disposables.add(
                                     nameOb.subscribe(
@@ -137,9 +137,9 @@ public class MessageNotifier {
                     }
                 });
         NotifyManager.getInstance().getEventBus()
-                .o(this);
+                .register(this);
         LoginManager.getInstance().getEventBus()
-                .o(this);
+                .register(this);
     }
 
     public static MessageNotifier getInstance() {

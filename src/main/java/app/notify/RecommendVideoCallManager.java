@@ -40,7 +40,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
 
     public RecommendVideoCallManager() {
         app.user2.RecommendVideoCallManager.getInstance().getEventBus()
-                .o(this);
+                .register(this);
     }
 
     public static RecommendVideoCallManager getInstance() {
@@ -78,7 +78,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
                     // 取消异步通知(发出取消通知)
                     app.user2.RecommendVideoCallManager.getInstance()
                             .cancelNotify(data.getNotifyId())
-                            .b(
+                            .subscribe(
                                     io.reactivex.internal.functions.Functions.emptyConsumer(),
                                     ServiceLocator.get(Logger.class)::error
                             );
@@ -102,17 +102,17 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
                     // to that user so navigation receives it. Navigation uses ActivityUtils.e() at that
                     // moment, not the dialog's activity.
                     UserRepository2.getInstance().getUser(data.getUser().getUserId())
-                            .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .m(user ->
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .flatMap(user ->
                                     app.user2.RecommendVideoCallManager.getInstance()
                                             .acceptCall(data.getNotifyId())
-                                            .o(flag -> user)
+                                            .map(flag -> user)
                             )
-                            .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .g(() -> {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .doFinally(() -> {
                                 ServiceLocator.get(StartStopCallback.class).onStart();
                             })
-                            .b(
+                            .subscribe(
                                     user ->
                                             AppNavigator.getInstance()
                                                     .toCallVideoRoom(ActivityUtils.getTopActivity(),

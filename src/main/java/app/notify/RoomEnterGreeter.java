@@ -36,7 +36,7 @@ public class RoomEnterGreeter {
     }
 
     public RoomEnterGreeter(){
-        RoomManager.getInstance().getEventBus().o(this);
+        RoomManager.getInstance().getEventBus().register(this);
     }
 
     /**

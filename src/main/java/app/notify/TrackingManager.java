@@ -70,9 +70,9 @@ public class TrackingManager {
             fetchIdentifiers();
         } else {
             ConfigManager.getInstance().getEventBus()
-                    .o(this);
+                    .register(this);
         }
-        LoginManager.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().getEventBus().register(this);
     }
 
     @SuppressLint("CheckResult")

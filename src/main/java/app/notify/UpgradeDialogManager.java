@@ -48,7 +48,7 @@ public class UpgradeDialogManager {
 
     public UpgradeDialogManager() {
         LoginManager.getInstance().getEventBus()
-                .o(this);
+                .register(this);
     }
 
     /**
@@ -131,8 +131,8 @@ public class UpgradeDialogManager {
                                                 progress));
                             }
                     )
-                            .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .m(path -> {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .flatMap(path -> {
                                 NotificationHelper.getInstance().cancelCallNotification();
                                 NotificationHelper.getInstance().showPersistentMessageNotification(
                                         Utils.getApp().getString(R.string.app_name),
@@ -189,8 +189,8 @@ public class UpgradeDialogManager {
                                                 progress));
                             }
                     )
-                            .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .m(path -> {
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .flatMap(path -> {
                                 NotificationHelper.getInstance().cancelCallNotification();
                                 NotificationHelper.getInstance().showPersistentMessageNotification(
                                         Utils.getApp().getString(R.string.app_name),
@@ -244,9 +244,9 @@ public class UpgradeDialogManager {
 
         ConfigManager.getInstance()
                 .checkAppUpdate(configProvider)
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .g(() -> finishUpgradeCheck())
-                .b(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> finishUpgradeCheck())
+                .subscribe(
                         result -> subscribeUpgradeInfo(result),
                         ServiceLocator.get(Logger.class)::error
                 );

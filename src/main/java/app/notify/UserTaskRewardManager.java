@@ -44,7 +44,7 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
 
     public UserTaskRewardManager() {
         LoginManager.getInstance().getEventBus()
-                .o(this);
+                .register(this);
         MainRepository.getInstance().getEventBus()
                 .register(this);
     }

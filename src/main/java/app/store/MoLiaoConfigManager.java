@@ -82,7 +82,7 @@ public class MoLiaoConfigManager extends CacheBase
             this.config = config;
             saveConfig();
 
-            getEventBus().k(new MoLiaoConfigChangedEvent(oldConfig, this.config));
+            getEventBus().post(new MoLiaoConfigChangedEvent(oldConfig, this.config));
         }
     }
 }

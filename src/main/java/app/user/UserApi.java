@@ -61,8 +61,8 @@ public final class UserApi {
                 .setUrl("/api/user/info/userInfo")
                 .setParams(params)
                 .execute(UsersInfoBean.class)
-                .p(AndroidSchedulers.mainThread())
-                .m(usersInfoBean -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(usersInfoBean -> {
                     List<TUser> users = new ArrayList<>();
                     for (UsersInfoBean.UserInfoBean bean : usersInfoBean.getUsers()) {
                         if (bean.getCode() == 0) {
@@ -78,8 +78,8 @@ public final class UserApi {
                         // yields the response bean whatever the boolean is.
                         return UserManager.getInstance()
                                 .saveUsersAsync(users)
-                                .r(throwable -> true)
-                                .o(aBoolean -> usersInfoBean);
+                                .onErrorReturn(throwable -> true)
+                                .map(aBoolean -> usersInfoBean);
                     }
                 });
     }
@@ -92,8 +92,8 @@ public final class UserApi {
                 .setUrl("/api/user/info/userInfoByName")
                 .setParams(params)
                 .execute(UsersInfoBean.class)
-                .p(AndroidSchedulers.mainThread())
-                .m(usersInfoBean -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(usersInfoBean -> {
                     List<TUser> users = new ArrayList<>();
                     for (UsersInfoBean.UserInfoBean bean : usersInfoBean.getUsers()) {
                         if (bean.getCode() == 0) {
@@ -105,8 +105,8 @@ public final class UserApi {
                     } else {
                         return UserManager.getInstance()
                                 .saveUsersAsync(users)
-                                .r(throwable -> true)
-                                .o(aBoolean -> usersInfoBean);
+                                .onErrorReturn(throwable -> true)
+                                .map(aBoolean -> usersInfoBean);
                     }
                 });
     }

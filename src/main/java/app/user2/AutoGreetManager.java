@@ -88,9 +88,9 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
     public AutoGreetManager() {
         LoginManager.getInstance().addNotifyListener(this);
         IdleMonitor.getInstance().addListener(this);
-        LoginManager.getInstance().getEventBus().o(this);
+        LoginManager.getInstance().getEventBus().register(this);
         MainRepository.getInstance().getEventBus().register(this);
-        NotifyManager.getInstance().getEventBus().o(this);
+        NotifyManager.getInstance().getEventBus().register(this);
     }
 
     /**
@@ -280,7 +280,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
             return;
         }
         greetState = state;
-        getEventBus().k(new GreetStateChangedEvent(greetId, state, reason));
+        getEventBus().post(new GreetStateChangedEvent(greetId, state, reason));
     }
 
     private Single<StartBean> startGreetFlow() throws Exception {

@@ -92,10 +92,10 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
      */
     public void registerListeners() {
         LoginManager.getInstance().addListener(this);
-        MatchCallManager.getInstance().getEventBus().o(this);
-        RecommendVideoCallManager.getInstance().getEventBus().o(this);
-        CallOrderManager.getInstance().getEventBus().o(this);
-        LoginManager.getInstance().getEventBus().o(this);
+        MatchCallManager.getInstance().getEventBus().register(this);
+        RecommendVideoCallManager.getInstance().getEventBus().register(this);
+        CallOrderManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getEventBus().register(this);
     }
 
     /**
@@ -107,8 +107,8 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         userInfoDisposable.add(
                 UserRepository2.getInstance()
                         .getUser(record.getUserId())
-                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .b(user -> sendCallTimeoutNotify(record, user), throwable -> logUserInfoError(throwable))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(user -> sendCallTimeoutNotify(record, user), throwable -> logUserInfoError(throwable))
         );
     }
 
@@ -236,7 +236,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
 
                 callRecord = null;
                 setState(0);
-                getEventBus().k(notify);
+                getEventBus().post(notify);
                 break;
             }
             // Server-side timeout. It goes through the same check as the local 30 s timeout.
@@ -295,7 +295,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         }
         callRecord = null;
         setState(0);
-        getEventBus().k(notify);
+        getEventBus().post(notify);
     }
 
     /**
@@ -336,7 +336,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
             return;
         }
         state = newState;
-        getEventBus().k(new CallStateEvent(newState));
+        getEventBus().post(new CallStateEvent(newState));
     }
 
     /**

@@ -119,12 +119,12 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
 
     public void registerEvents() {
         LoginManager.getInstance().addListener(this);
-        MatchCallManager.getInstance().getEventBus().o(this);
-        CallManager2.getInstance().getEventBus().o(this);
+        MatchCallManager.getInstance().getEventBus().register(this);
+        CallManager2.getInstance().getEventBus().register(this);
         // A recommended video notify going pending clears this order, and this manager's state
         // event clears that one.
-        RecommendVideoCallManager.getInstance().getEventBus().o(this);
-        LoginManager.getInstance().getEventBus().o(this);
+        RecommendVideoCallManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getEventBus().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -171,7 +171,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
         if (RoomManager.getInstance().getCurrentRoom() != null || !NotifyManager.getInstance().isCallNotifyOpen()) {
             // The order can't be shown, so the server is told it is refused.
             disposables.add(cancelCall(event.getCallId())
-                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> Log.e(TAG, "refuse exception", throwable)));
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> Log.e(TAG, "refuse exception", throwable)));
             return;
         }
         long countdownMillis = event.getEndTime() - ConfigManager.getInstance().getServerTime();
@@ -243,9 +243,9 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
         }
         // On failure the pending order is dropped if it is still this call.
         return CallApi.agreeCall(callId, pendingEvent.getUser().getUserId())
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(throwable -> resetOnError(callId, throwable))
-                .m(bean -> dispatchAccept(callId, bean));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(throwable -> resetOnError(callId, throwable))
+                .flatMap(bean -> dispatchAccept(callId, bean));
     }
 
     /**
@@ -315,7 +315,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
         }
         state = newState;
         // RecommendVideoCallManager listens for this event to drop its own pending notify.
-        getEventBus().k(new MoLiaoServerStateChangedEvent(state));
+        getEventBus().post(new MoLiaoServerStateChangedEvent(state));
     }
 
     public final void startTimer(long delayMillis, MoLiaoCallOrderReceivedEvent event) {

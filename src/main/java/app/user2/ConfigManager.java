@@ -203,7 +203,7 @@ public class ConfigManager extends BaseCallManager {
         // A failed fetch falls back to the cached config, so the update check still proceeds.
         return fetchServerConfig(configProvider)
                 .onErrorReturn(throwable -> fallbackServerConfig(config, throwable))
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(result -> loadUpdateInfo(configProvider, result));
     }
     
@@ -218,9 +218,9 @@ public class ConfigManager extends BaseCallManager {
         // The base URL is set again from the API server of the config used here. A failed lookup
         // maps through fallbackAndroidConfig.
         return fetchAndroidConfig(path, configProvider)
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorReturn(auth -> fallbackAndroidConfig(auth))
-                .g(() -> applyApiServer(config))
+                .doFinally(() -> applyApiServer(config))
                 .map(result -> checkVersion(result));
     }
 
@@ -398,7 +398,7 @@ public class ConfigManager extends BaseCallManager {
         // present.
         return Single.zip(getApiConfig(), getPrivilegeConfig(), getLevelConfig(), getConfigs(),
                 (apiConfig, privilegeConfig, levelConfig, charmLevelConfig) -> allConfigsLoaded(apiConfig, privilegeConfig, levelConfig, charmLevelConfig))
-                .u(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Subscribe
@@ -544,7 +544,7 @@ public class ConfigManager extends BaseCallManager {
         // Stores the result as the cached server config, which checkAppUpdate falls back to when a
         // later fetch fails.
         return FileTransfer.fetchServerConfig(configProvider)
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(config -> cacheServerConfig(config));
     }
 
@@ -578,7 +578,7 @@ public class ConfigManager extends BaseCallManager {
      */
     public Single<AndroidBean> fetchAndroidConfig(String url, ConfigProvider configProvider) {
         return FileTransfer.fetchAndroidConfig(url, configProvider)
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(config -> passAndroidConfig(config));
     }
 

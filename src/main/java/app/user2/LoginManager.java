@@ -253,8 +253,8 @@ public class LoginManager extends BaseCallManager {
         return Single.zip(UserApi.getMqtt(true),
                         UserApi.getMqtt(false),
                         (userInfoBean, dataInfoBean) -> new Object[]{userInfoBean, dataInfoBean})
-                .u(SchedulerProvider.mainThread())
-                .m(array -> {
+                .subscribeOn(SchedulerProvider.mainThread())
+                .flatMap(array -> {
                     MQTTBean userInfoBean = (MQTTBean) array[0];
                     MQTTBean dataInfoBean = (MQTTBean) array[1];
 
@@ -267,7 +267,7 @@ public class LoginManager extends BaseCallManager {
                             connectMqttClient(userMqTT, userInfoBean, "R", true),
                             connectMqttClient(dataMqTT, dataInfoBean, "R", false),
                             (success, success2) -> true
-                    ).u(SchedulerProvider.mainThread()).o(result -> {
+                    ).subscribeOn(SchedulerProvider.mainThread()).map(result -> {
                         // The fields are set only after both clients have connected.
                         // buildUserMqtt, which needs both, therefore never sees a half-built pair.
                         userMqtt = userMqTT;
@@ -368,7 +368,7 @@ public class LoginManager extends BaseCallManager {
                     // logged out therefore posts no second LogoutEvent.
                     if (mqttConnected) {
                         mqttConnected = false;
-                        getEventBus().k(new LogoutEvent(loginType, message));
+                        getEventBus().post(new LogoutEvent(loginType, message));
                     }
                     return true;
                 });
@@ -450,7 +450,7 @@ public class LoginManager extends BaseCallManager {
                     // LoginStartEvent fires before the gender check, so listeners can see a start
                     // that ends in error -100.
                     if (init) {
-                        getEventBus().k(new LoginStartEvent(userInfoBean.getUserId()));
+                        getEventBus().post(new LoginStartEvent(userInfoBean.getUserId()));
                     }
                     if (userInfoBean.getGender() == 2) {
                         throw new CodedException(-100, Utils.getApp().getString(StringRes.login_gender_forbidden));
@@ -460,16 +460,16 @@ public class LoginManager extends BaseCallManager {
                     UserSettingCache.getInstance().load(userInfoBean.getUserId());
                     ObservableHub hub = ObservableHub.getInstance();
                     return hub.login(String.valueOf(userInfoBean.getUserId()))
-                            .p(SchedulerProvider.mainThread())
-                            .m(flag -> {
+                            .observeOn(SchedulerProvider.mainThread())
+                            .flatMap(flag -> {
                                 return SelfRepository.getInstance().applyUserInfo(userInfoBean);
                             })
-                            .p(SchedulerProvider.mainThread())
-                            .o(this::connectLoginMqtt)
-                            .i(throwable -> {
+                            .observeOn(SchedulerProvider.mainThread())
+                            .map(this::connectLoginMqtt)
+                            .doOnError(throwable -> {
                                 throwable.printStackTrace();
                             })
-                            .m(flag -> {
+                            .flatMap(flag -> {
                                 // The five loads run together and the result is always true. Their
                                 // values are dropped here.
                                 return Single.zip(
@@ -503,7 +503,7 @@ public class LoginManager extends BaseCallManager {
                     // mqttConnected turns true only after every service's needsNetwork step.
                     // runLoginChain posts LogoutEvent only when it is true.
                     mqttConnected = true;
-                    getEventBus().k(new MqttConnectedEvent(loginType1));
+                    getEventBus().post(new MqttConnectedEvent(loginType1));
                     return result;
                 })
                 .doAfterSuccess(result -> connectUserMqtt().subscribe(Consumers.empty(), e -> Log.e(TAG, "loginUserMQTT exception", e)))
@@ -643,7 +643,7 @@ public class LoginManager extends BaseCallManager {
                 for (String tokenInvalid : (tokenInvalidNotify.getData()).getTokens()) {
                     if (tokenInvalid.equals(token)) {
                         scheduleLogin(false, 1, tokenInvalidNotify.getData().getPunishInfo())
-                                .b(Consumers.empty(), e -> {
+                                .subscribe(Consumers.empty(), e -> {
                                     Log.e(TAG, "forceLogout exception", e);
                                 });
                         return;
@@ -659,10 +659,10 @@ public class LoginManager extends BaseCallManager {
                 if (selfUser != null) {
                     selfUser.setLevel(levelChangedNotify.getData().getLevel());
                     UserManager.getInstance().saveUsersAsync(Collections.singletonList(selfUser))
-                            .g(() -> getEventBus().k(levelChangedNotify))
-                            .b(Consumers.empty(), e -> Log.e(TAG, "update self userInfo exception", e));
+                            .doFinally(() -> getEventBus().post(levelChangedNotify))
+                            .subscribe(Consumers.empty(), e -> Log.e(TAG, "update self userInfo exception", e));
                 } else {
-                    getEventBus().k(levelChangedNotify);
+                    getEventBus().post(levelChangedNotify);
                 }
                 break;
             }
@@ -673,51 +673,51 @@ public class LoginManager extends BaseCallManager {
                 if (selfUser != null) {
                     selfUser.setCharmLvl(levelChangedNotify.getData().getLevel());
                     UserManager.getInstance().saveUsersAsync(Collections.singletonList(selfUser))
-                            .g(() -> getEventBus().k(levelChangedNotify))
-                            .b(Consumers.empty(), e -> Log.e(TAG, "update self userInfo exception", e));
+                            .doFinally(() -> getEventBus().post(levelChangedNotify))
+                            .subscribe(Consumers.empty(), e -> Log.e(TAG, "update self userInfo exception", e));
                 } else {
-                    getEventBus().k(levelChangedNotify);
+                    getEventBus().post(levelChangedNotify);
                 }
                 break;
             }
             case 2001: {
-                getEventBus().k(new Gson().fromJson(orderedEvent.getMessage(), ClubCreatedNotify.class));
+                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), ClubCreatedNotify.class));
                 break;
             }
             case 1005: {
-                getEventBus().k(new Gson().fromJson(orderedEvent.getMessage(), ClubBeRemovedNotify.class));
+                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), ClubBeRemovedNotify.class));
                 break;
             }
             case 1004: {
-                getEventBus().k(new Gson().fromJson(orderedEvent.getMessage(), ClubDismissedNotify.class));
+                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), ClubDismissedNotify.class));
                 break;
             }
             case 2002: {
-                getEventBus().k(new Gson().fromJson(orderedEvent.getMessage(), LuckyGiftRewardNotify.class));
+                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), LuckyGiftRewardNotify.class));
                 break;
             }
             case 2003: {
-                getEventBus().k(new Gson().fromJson(orderedEvent.getMessage(), LuckyGiftPondRewardNotify.class));
+                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), LuckyGiftPondRewardNotify.class));
                 break;
             }
             case 2004: {
-                getEventBus().k(new Gson().fromJson(orderedEvent.getMessage(), GameBoxCreatedNotify.class));
+                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), GameBoxCreatedNotify.class));
                 break;
             }
             case 2005: {
-                getEventBus().k(new Gson().fromJson(orderedEvent.getMessage(), RoomGiftSentNotify.class));
+                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), RoomGiftSentNotify.class));
                 break;
             }
             case 2000: {
-                getEventBus().k(new Gson().fromJson(orderedEvent.getMessage(), EggRewardNotify.class));
+                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), EggRewardNotify.class));
                 break;
             }
             case 2006: {
-                getEventBus().k(new Gson().fromJson(orderedEvent.getMessage(), SystemNoticeNotify.class));
+                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), SystemNoticeNotify.class));
                 break;
             }
             case 2007: {
-                getEventBus().k(new Gson().fromJson(orderedEvent.getMessage(), CycleSystemNoticeChangedNotify.class));
+                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), CycleSystemNoticeChangedNotify.class));
                 break;
             }
             case 14017: {
@@ -725,7 +725,7 @@ public class LoginManager extends BaseCallManager {
                 // to escape the handler.
                 try {
                     BlackOPTEvent blackOPTEvent = new Gson().fromJson(orderedEvent.getMessage(), BlackOPTEvent.class);
-                    getEventBus().k(blackOPTEvent);
+                    getEventBus().post(blackOPTEvent);
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -735,12 +735,12 @@ public class LoginManager extends BaseCallManager {
             }
             case 1001013: {
                 MoLiaoMQTTReportSecurityTokenNotify mqttReportSecurityTokenNotify = new Gson().fromJson(orderedEvent.getMessage(), MoLiaoMQTTReportSecurityTokenNotify.class);
-                getEventBus().k(new ReportSecurityTokenEvent(mqttReportSecurityTokenNotify.getData().getBizId()));
+                getEventBus().post(new ReportSecurityTokenEvent(mqttReportSecurityTokenNotify.getData().getBizId()));
                 break;
             }
             case 1001014: {
                 MoLiaoMQTTPromptNotify moLiaoMQTTPromptNotify = new Gson().fromJson(orderedEvent.getMessage(), MoLiaoMQTTPromptNotify.class);
-                getEventBus().k(moLiaoMQTTPromptNotify);
+                getEventBus().post(moLiaoMQTTPromptNotify);
                 break;
             }
         }
@@ -765,42 +765,42 @@ public class LoginManager extends BaseCallManager {
     public void onNeedCertify(NeedCertifyEvent event) {
         // These handlers repost each event on this manager's own bus, so UI code needs to watch
         // only that bus.
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNeedUpgrade(NeedUpgradeEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNeedRealPerson(NeedRealPersonEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotEnoughMoney(NotEnoughMoneyEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReportSecurityTokenEvent(ReportSecurityTokenEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMGreetLimited(IMGreetLimitedEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMVideoCallRefusedLimited(IMVideoCallRefusedLimitedEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMUnreadLimited(IMUnreadLimitedEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     public void addListener(NotifyListener listener) {

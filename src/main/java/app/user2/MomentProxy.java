@@ -121,8 +121,8 @@ public class MomentProxy
      */
     public Single<List<MomentContent>> loadFocusAsync(Long lastId, int count) {
         return MessageBuilder.fetchFocus(lastId, count)
-                .p(AndroidSchedulers.mainThread())
-                .m(MomentProxy::loadFocusContents);
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(MomentProxy::loadFocusContents);
     }
 
     public Single<List<MomentContent>> loadContentListAsync(long priority, Long level, int expiry) {
@@ -166,8 +166,8 @@ public class MomentProxy
         video.setDuration(priorityLevelItem.getExpiry());
         params.setVideo(video);
         return MomentApi.createMoment(params)
-                .p(AndroidSchedulers.mainThread())
-                .o(bean -> persistVideoMoment(priorityLevelItem, remoteUrl, params, bean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bean -> persistVideoMoment(priorityLevelItem, remoteUrl, params, bean));
     }
 
     /**
@@ -200,8 +200,8 @@ public class MomentProxy
         audio.setDuration(expiringItem.getExpiry());
         params.setAudio(audio);
         return MomentApi.createMoment(params)
-                .p(AndroidSchedulers.mainThread())
-                .o(bean -> persistAudioMoment(expiringItem, remoteUrl, params, bean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bean -> persistAudioMoment(expiringItem, remoteUrl, params, bean));
     }
 
     /**
@@ -228,8 +228,8 @@ public class MomentProxy
         params.setContent(content);
         params.setImages(new ImageBean[]{});
         return MomentApi.createMoment(params)
-                .p(AndroidSchedulers.mainThread())
-                .o(bean -> persistCreatedMoment(params, bean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bean -> persistCreatedMoment(params, bean));
     }
 
     private CreateBean persistCreatedMoment(CreateParamsBean params, CreateBean bean)throws Exception{
@@ -255,8 +255,8 @@ public class MomentProxy
         }
         params.setImages(images);
         return MomentApi.createMoment(params)
-                .p(AndroidSchedulers.mainThread())
-                .o(bean -> persistImageMoment(params, bean));
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bean -> persistImageMoment(params, bean));
     }
 
     /**
@@ -333,7 +333,7 @@ public class MomentProxy
         // buildCommentsWithReplies pairs replyList[i] with comment i, so the request list must
         // keep the comments' order.
         return Single.zip(replyListObservableList, MomentProxy::passThroughArray)
-                .o(replyList -> buildCommentsWithReplies(bean, replyList));
+                .map(replyList -> buildCommentsWithReplies(bean, replyList));
     }
 
     private static CommentList buildCommentsWithReplies(ListBean bean, Object[] replyList) throws Exception{
@@ -393,8 +393,8 @@ public class MomentProxy
      */
     public Single<ScoreList> loadLikeUsersAsync(long contentId, Long lastId, int expiry) {
         return MessageBuilder.fetchLikes(contentId, lastId, expiry)
-                .p(AndroidSchedulers.mainThread())
-                .m(MomentProxy::loadLikeUsers);
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(MomentProxy::loadLikeUsers);
     }
 
     /**
@@ -524,7 +524,7 @@ public class MomentProxy
             return UserRepository2.getInstance()
                     .getUser(userId)
                     .p(AndroidSchedulers.mainThread())
-                    .o(targetUser -> setReplyTargetAndPost(reply, contentId, commentId, replyId, bean, targetUser));
+                    .map(targetUser -> setReplyTargetAndPost(reply, contentId, commentId, replyId, bean, targetUser));
         }
         return Single.just(bean);
     }
@@ -889,7 +889,7 @@ public class MomentProxy
                 // 保存用户信息
                 UserManager.getInstance()
                         .saveUsersAsync(Collections.singletonList(notify.getData().getUser()))
-                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
                 // 保存交互信息
                 TInteractive interactive = new TInteractive();
                 // A like has no comment or reply, so interactiveId and srcId stay null. Every new
@@ -903,7 +903,7 @@ public class MomentProxy
                 interactive.setSrcId(null);
                 InteractiveManager.getInstance()
                         .saveInteractiveAsync(interactive)
-                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
                 break;
             }
             case 1020: {
@@ -912,7 +912,7 @@ public class MomentProxy
                 // 保存用户信息
                 UserManager.getInstance()
                         .saveUsersAsync(Collections.singletonList(notify.getData().getUser()))
-                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
                 // 保存交互信息
                 TInteractive interactive = new TInteractive();
                 interactive.setType(1);
@@ -925,7 +925,7 @@ public class MomentProxy
                 interactive.setSrcId(null);
                 InteractiveManager.getInstance()
                         .saveInteractiveAsync(interactive)
-                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
                 break;
             }
             case 1021: {
@@ -934,7 +934,7 @@ public class MomentProxy
                 // 保存用户信息
                 UserManager.getInstance()
                         .saveUsersAsync(Collections.singletonList(notify.getData().getUser()))
-                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
                 // 保存交互信息
                 TInteractive interactive = new TInteractive();
                 interactive.setType(2);
@@ -948,7 +948,7 @@ public class MomentProxy
                 interactive.setSrcId(notify.getData().getCommentId());
                 InteractiveManager.getInstance()
                         .saveInteractiveAsync(interactive)
-                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
                 break;
             }
             case 1022: {
@@ -957,7 +957,7 @@ public class MomentProxy
                 // 保存用户信息
                 UserManager.getInstance()
                         .saveUsersAsync(Collections.singletonList(notify.getData().getUser()))
-                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "UserInfoProxy addOrUpdate exception", error));
                 // 保存交互信息
                 TInteractive interactive = new TInteractive();
                 interactive.setType(3);
@@ -971,7 +971,7 @@ public class MomentProxy
                 interactive.setSrcId(notify.getData().getSrcReplyId());
                 InteractiveManager.getInstance()
                         .saveInteractiveAsync(interactive)
-                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), error -> Log.e(TAG, "InteractiveProxy add exception", error));
                 break;
             }
             case 1001024: {

@@ -67,8 +67,8 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
     public static volatile NotifyManager instance;
 
     public NotifyManager() {
-        UserSettingCache.getInstance().getEventBus().o(this);
-        NotifyRepository.getInstance().getEventBus().o(this);
+        UserSettingCache.getInstance().getEventBus().register(this);
+        NotifyRepository.getInstance().getEventBus().register(this);
         LoginManager.getInstance().addListener(this);
     }
 
@@ -280,8 +280,8 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
      */
     public Single<List<TimedNameRecord>> loadNotifyList(Long cursor, int pageSize) {
         return NotifyRepository.getInstance().getNotifyList(cursor, pageSize)
-                .m(notifyList -> NotifyRepository.getInstance().markAllRead()
-                        .m(count -> {
+                .flatMap(notifyList -> NotifyRepository.getInstance().markAllRead()
+                        .flatMap(count -> {
                             if (notifyList.size() == 0) {
                                 return Single.just(new ArrayList<>());
                             }
@@ -374,7 +374,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
     }
 
     private void postNotifyAdded(TimedNameRecord newNotify) {
-        getEventBus().k(new NotifyAddedEvent(newNotify));
+        getEventBus().post(new NotifyAddedEvent(newNotify));
     }
 
     /**
@@ -382,12 +382,12 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
      */
     @Subscribe
     public void onSystemNotifyUnreadNumChanged(IntHolder event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     @Subscribe
     public void onCallNotifyOpenChanged(CallNotifyOpenEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     /**
@@ -448,7 +448,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
                 }
             }
             NotifyRepository.getInstance().addNotify(notify)
-                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), e -> logAddNotifyError(e));
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), e -> logAddNotifyError(e));
         }
     }
 

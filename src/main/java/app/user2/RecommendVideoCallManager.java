@@ -103,10 +103,10 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
      */
     public void registerEvents() {
         LoginManager.getInstance().addListener(this);
-        MatchCallManager.getInstance().getEventBus().o(this);
-        CallManager2.getInstance().getEventBus().o(this);
-        CallOrderManager.getInstance().getEventBus().o(this);
-        LoginManager.getInstance().getEventBus().o(this);
+        MatchCallManager.getInstance().getEventBus().register(this);
+        CallManager2.getInstance().getEventBus().register(this);
+        CallOrderManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getEventBus().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -153,7 +153,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
         // the call can't be shown now, so it is refused right away
         if (RoomManager.getInstance().getCurrentRoom() != null || !NotifyManager.getInstance().isCallNotifyOpen()) {
             disposables.add(cancelNotify(notifyData.getNotifyId())
-                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> Log.e(TAG, "refuse exception", throwable)));
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> Log.e(TAG, "refuse exception", throwable)));
             return;
         }
         // Remaining time uses the server clock. For example, endTime 60000 at server time 45000
@@ -207,7 +207,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
             return;
         }
         state = newState;
-        getEventBus().k(new MoLiaoRecommendVideoStateChangedEvent(state));
+        getEventBus().post(new MoLiaoRecommendVideoStateChangedEvent(state));
     }
 
     public final void startTimer(long delayMillis, MoLiaoMQTTRecommendVideoCallNotify.Data notifyData) {

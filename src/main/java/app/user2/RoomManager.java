@@ -226,7 +226,7 @@ public class RoomManager extends BaseCallManager {
         List<Object> list = new ArrayList<>();
         // Exactly one of the two callbacks adds one entry and counts the latch down, so after the
         // wait list holds a single element: either a Boolean or a Throwable.
-        engine.exitRoom().b(flag -> collectResult(list, countDownLatch, flag), throwable -> collectError(list, countDownLatch, throwable));
+        engine.exitRoom().subscribe(flag -> collectResult(list, countDownLatch, flag), throwable -> collectError(list, countDownLatch, throwable));
         try {
             // This blocks the calling thread until exitRoom reports back. Only leaveRoom should
             // reach this path, never the main thread.
@@ -259,7 +259,7 @@ public class RoomManager extends BaseCallManager {
             }
             // Exit the room api
             LantaRenApi.exitLantaRen(currentRoom.getRoom().getId())
-                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logExitError(throwable));
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logExitError(throwable));
         }
         // Clearing the room here also stops the items listener and handleMqttMessage from acting
         // on later events.
@@ -303,7 +303,7 @@ public class RoomManager extends BaseCallManager {
      */
     public Single<List<TimedTarget>> fetchBoxList(Long sceneId, int type) {
         return Single.zip(BoxApi.getBoxList(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packBoxArgs(bean, bean2)
-        ).m(list -> fetchBoxes(list));
+        ).flatMap(list -> fetchBoxes(list));
     }
 
     // Create box.
@@ -322,19 +322,19 @@ public class RoomManager extends BaseCallManager {
 
     public Single<GiftPage> fetchOpenGiftConfig() {
         return Single.zip(BoxApi.getOpenGiftConfig(), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packGiftListArgs(bean, bean2)
-        ).m(args -> fetchGiftList(args));
+        ).flatMap(args -> fetchGiftList(args));
     }
 
     // Fetch my box list.
     public Single<List<TimedTarget>> fetchMyCreatedBoxList(Long sceneId, int type) {
         return Single.zip(BoxApi.getMyCreatedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packMyCreatedArgs(bean, bean2)
-        ).m(args -> fetchMyCreatedBoxes(args));
+        ).flatMap(args -> fetchMyCreatedBoxes(args));
     }
 
     // Fetch my opened list.
     public Single<List<TimedTarget>> fetchMyOpenedBoxList(Long sceneId, int type) {
         return Single.zip(BoxApi.getMyOpenedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packMyOpenedArgs(bean, bean2)
-        ).m(args -> fetchMyOpenedBoxes(args));
+        ).flatMap(args -> fetchMyOpenedBoxes(args));
     }
 
     /**
@@ -369,7 +369,7 @@ public class RoomManager extends BaseCallManager {
             roomId = room.getRoom().getId();
         }
         return Single.zip(BoxApi.getOpenResult(roomId, params), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packOpenArgs(bean, bean2)
-        ).o(args -> buildOpenResult(args));
+        ).map(args -> buildOpenResult(args));
     }
 
     public Single<OpenLogsBean> fetchOpenLogs(long params) {
@@ -379,7 +379,7 @@ public class RoomManager extends BaseCallManager {
     // Fetch openable box list
     public Single<List<TimedTarget>> fetchOpenableBoxList(Long sceneId, int type) {
         return Single.zip(BoxApi.getOpenableBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packOpenableArgs(bean, bean2)
-        ).m(args -> fetchOpenableBoxes(args));
+        ).flatMap(args -> fetchOpenableBoxes(args));
     }
 
     // Submit an order.
@@ -1683,7 +1683,7 @@ public class RoomManager extends BaseCallManager {
         List<Long> ids = Arrays.asList(com.blankj.utilcode.util.ArrayUtils.toObject(bean.getGifts()));
 
         return Single.zip(GoodsApi.fetchGiftGoods(ids), ShopManager.getInstance().getConfigStream(), (a, b) -> packGiftGoodsArgs(a, b))
-                .o(params -> buildSortedGifts(ids, params));
+                .map(params -> buildSortedGifts(ids, params));
     }
 
     /**
@@ -1729,7 +1729,7 @@ public class RoomManager extends BaseCallManager {
     public static SingleSource fetchHammerGoods(int type, com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean bean) throws Exception {
         return Single.zip(ShopManager.getInstance().getRoomConfig(),
                 GoodsApi.fetchGoods(Collections.singletonList(bean.getEggShopId())), (a, b) -> packHammerArgs(a, b))
-                .o(list -> buildHammerGoods(type, list));
+                .map(list -> buildHammerGoods(type, list));
     }
 
     /**
@@ -1834,7 +1834,7 @@ public class RoomManager extends BaseCallManager {
 
     public Single<GiftOrderList> fetchAllEggLogs(int page) {
         return Single.zip(EggApi.getAllLogs(page), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packAllLogsArgs(bean, bean2))
-                .o(args -> buildAllLogs(args)).u(Schedulers.io());
+                .map(args -> buildAllLogs(args)).subscribeOn(Schedulers.io());
     }
 
     public Single<GiftRecordList> fetchEggLogs(Long startId, int type, int size) {
@@ -1842,13 +1842,13 @@ public class RoomManager extends BaseCallManager {
         // Room id 0 is sent when not in a room.
         long roomId = room == null ? 0L : room.getRoom().getId();
         return Single.zip(EggApi.getLogs(roomId, startId, type, size), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packLogsArgs(bean, bean2))
-                .u(scheduler).o(args -> buildLogs(args));
+                .subscribeOn(scheduler).map(args -> buildLogs(args));
     }
 
     public Single<GiftList2> smashEgg(int type, int count) {
         RoomState room = currentRoom;
         long roomId = room == null ? 0L : room.getRoom().getId();
         return Single.zip(EggApi.smashEgg(roomId, count, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packSmashArgs(bean, bean2))
-                .u(scheduler).o(args -> buildSmashResult(args));
+                .subscribeOn(scheduler).map(args -> buildSmashResult(args));
     }
 }

@@ -119,7 +119,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
                 if (matchState == 1) {
                     setMatchState(2);
                 } else {
-                    getEventBus().k(successNotify);
+                    getEventBus().post(successNotify);
                 }
                 break;
             // drops the match result
@@ -147,7 +147,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
                 // end time from this field.
                 orderReceivedData = notify.getData();
                 scheduleOrderTimeout();
-                getEventBus().k(notify);
+                getEventBus().post(notify);
                 break;
             default:
                 break;
@@ -205,7 +205,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
             return;
         }
         this.matchState = matchState;
-        getEventBus().k(new TaskManager(matchState, matchSuccessData));
+        getEventBus().post(new TaskManager(matchState, matchSuccessData));
     }
 
     public final void setOrderState(int orderState) {
@@ -213,7 +213,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
             return;
         }
         this.orderState = orderState;
-        getEventBus().k(new OrderStateEvent(orderState));
+        getEventBus().post(new OrderStateEvent(orderState));
     }
 
     // drops the received order once its end time has passed
@@ -224,8 +224,8 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
         cancelOrderTimeout();
         long orderId = orderReceivedData.getOrderId();
         orderTimeout = io.reactivex.Completable.timer(orderReceivedData.getEndTime() - ConfigManager.getInstance().getServerTime(), TimeUnit.MILLISECONDS)
-                .j(scheduler)
-                .g(() -> clearOrderIfMatch(orderId));
+                .subscribeOn(scheduler)
+                .subscribe(() -> clearOrderIfMatch(orderId));
     }
 
     /**
@@ -260,7 +260,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
                 MatchApi.getMatchOrderInfo(),
                 ShopManager.getInstance().getConfigStream(),
                 (orderInfoBean, configBean) -> combineOrderInfo(orderInfoBean, configBean)
-        ).o(values -> buildMatchConfig(values));
+        ).map(values -> buildMatchConfig(values));
     }
 
     /**

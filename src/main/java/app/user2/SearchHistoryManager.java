@@ -14,7 +14,7 @@ public class SearchHistoryManager extends BaseCallManager {
     public static volatile SearchHistoryManager instance;
 
     public SearchHistoryManager() {
-        SearchHistoryRepository.getInstance().getEventBus().o(this);
+        SearchHistoryRepository.getInstance().getEventBus().register(this);
     }
 
     public static SearchHistoryManager getInstance() {
@@ -30,6 +30,6 @@ public class SearchHistoryManager extends BaseCallManager {
 
     @Subscribe
     public void onSearchHistoryChanged(SearchHistoryChangedEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 }

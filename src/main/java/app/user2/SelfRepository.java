@@ -395,8 +395,8 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
             return Single.error(new CodedException(1, Utils.getApp().getString(StringRes.not_logged_in)));
         }
         return FamilyApi.fetchFamilyIds(Collections.singletonList(info.getUserId()))
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .o(bean -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(bean -> {
                     // One id is requested, so only the first entry is read. An empty result clears
                     // the cached family id and yields an empty result instead of an error.
                     if (bean.getUsers().isEmpty()) {
@@ -932,7 +932,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                     // Saves a copy built from the cached user, after the cached user itself has
                     // been marked charged.
                     UserManager.getInstance().saveUsersAsync(Collections.singletonList(new TUser(user)))
-                            .b(Functions.emptyConsumer(), e -> Log.e(getTag(), "addOrUpdateList exception", e));
+                            .subscribe(Functions.emptyConsumer(), e -> Log.e(getTag(), "addOrUpdateList exception", e));
                 }
                 getBus().post(new FirstChargeEvent());
                 break;

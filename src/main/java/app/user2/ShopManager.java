@@ -70,9 +70,9 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
      * handlers work as soon as getInstance has run.
      */
     public ShopManager() {
-        VoiceConfigCache.getInstance().getEventBus().o(this);
-        LantaRenConfigManager.getInstance().getEventBus().o(this);
-        SharedCache.getInstance().getEventBus().o(this);
+        VoiceConfigCache.getInstance().getEventBus().register(this);
+        LantaRenConfigManager.getInstance().getEventBus().register(this);
+        SharedCache.getInstance().getEventBus().register(this);
         LoginManager.getInstance().addListener(this);
     }
 
@@ -95,21 +95,21 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
         return MainRepository.getInstance()
                 .getHallConfigOrLoad()
                 .flatMap(config -> GoodsApi.fetchGoods(Collections.singletonList(
-                        config.getGiftShopId())).o(goodsBean -> buildGiftPriceList(goodsBean, config)));
+                        config.getGiftShopId())).map(goodsBean -> buildGiftPriceList(goodsBean, config)));
     }
 
     public Single<List<GiftPriceInfo>> getInterestingGiftShop() {
         return MainRepository.getInstance()
                 .getHallConfigOrLoad()
                 .flatMap(config -> GoodsApi.fetchGoods(Collections.singletonList(
-                        config.getInterestingGiftShopId())).o(goodsBean -> buildGiftPriceList(goodsBean, config)));
+                        config.getInterestingGiftShopId())).map(goodsBean -> buildGiftPriceList(goodsBean, config)));
     }
 
     public Single<List<GiftPriceInfo>> getPermanentGiftShop() {
         return MainRepository.getInstance()
                 .getHallConfigOrLoad()
                 .flatMap(config -> GoodsApi.fetchGoods(Collections.singletonList(
-                        config.getPermanentGiftShopId())).o(goodsBean -> buildGiftPriceList(goodsBean, config)));
+                        config.getPermanentGiftShopId())).map(goodsBean -> buildGiftPriceList(goodsBean, config)));
     }
 
     /**
@@ -165,8 +165,8 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
     public Single<List<VirtualGood>> getCharges() {
         return getConfigStream()
                 .flatMap(config -> GoodsApi.fetchGoods(Collections.singletonList(
-                        config.getChargeShopId())).p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .m(goodsBean -> {
+                        config.getChargeShopId())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .flatMap(goodsBean -> {
                             List<VirtualGood> goodsList =
                                     new ArrayList<>();
                             GoodsInfoBean[] goods =
@@ -219,17 +219,17 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
      */
     @Subscribe
     public void onAdventureConfigChanged(AdventureConfigEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     @Subscribe
     public void onVoiceConfigChanged(VoiceConfigEvent event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     @Subscribe
     public void onLantaRenConfigChanged(ConfigHolder event) {
-        getEventBus().k(event);
+        getEventBus().post(event);
     }
 
     public Single<InfoBean> getUserInfos(List<Long> userIds) {
@@ -276,7 +276,7 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
                 GameRoomListChangedNotify notify =
                         new Gson().fromJson(event.getContent(),
                                 GameRoomListChangedNotify.class);
-                getEventBus().k(notify);
+                getEventBus().post(notify);
                 break;
         }
     }

@@ -189,8 +189,8 @@ public class DynamicListFragment extends BaseFragment {
                 result -> {
                     // The detail screen returns updated like and comment counts. They are applied
                     // only on RESULT_OK with extras present; missing keys read as 0.
-                    if (result.A() == Activity.RESULT_OK) {
-                        Intent data = result.z();
+                    if (result.getResultCode() == Activity.RESULT_OK) {
+                        Intent data = result.getData();
                         if (data != null) {
                             Bundle bundle = data.getExtras();
                             if (bundle != null) {
@@ -752,7 +752,7 @@ public class DynamicListFragment extends BaseFragment {
                         .doFinally(() -> onConfirmed(dialog))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
             }
 
             @Override
@@ -936,7 +936,7 @@ public class DynamicListFragment extends BaseFragment {
                     }
                 })
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(list -> {
+                .subscribe(list -> {
                     bindListData(list, this.page);
                     refreshLayout.setNoMoreData(list.size() < page);
                 }, ServiceLocator.get(Logger.class)::error);
@@ -963,7 +963,7 @@ public class DynamicListFragment extends BaseFragment {
                     }
                 })
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(list -> {
+                .subscribe(list -> {
                     bindListData(list, pagee);
                     refreshLayout.setNoMoreData(list.size() < pageSize);
                 }, ServiceLocator.get(Logger.class)::error);
@@ -1031,7 +1031,7 @@ public class DynamicListFragment extends BaseFragment {
     public final void likeMoment(long momentId, boolean like) {
         MomentProxy.getInstance().likeMomentAsync(momentId, like).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getOwnerLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .b(result -> {
+                .subscribe(result -> {
                     if (result.isSuccess()) {
                         if (dynamicHelper != null) {
                             dynamicHelper.onMomentLike(new MomentLikeEvent(momentId, like)); // 点亮

@@ -104,7 +104,7 @@ public class HomeDynamicFragment extends BaseFragment {
 
     @Override
     public View getStatusBarView() {
-        return findView(R.ViewIds.vw_status);
+        return findView(R.id.vw_status);
     }
 
     /**
@@ -129,7 +129,7 @@ public class HomeDynamicFragment extends BaseFragment {
      */
     private void bindBanners(BannersBean bannersBean) throws Exception {
         BannersBean.BannerBean[] banners = bannersBean.getBanners();
-        View barLayout = findView(R.ViewIds.cl_bar);
+        View barLayout = findView(R.id.cl_bar);
         if (banners != null && banners.length > 0) {
             ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) barLayout.getLayoutParams();
             layoutParams.topMargin = DensityUtils.dpToPx(115);
@@ -207,7 +207,7 @@ public class HomeDynamicFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MomentProxy.getInstance().getEventBus().q(this);
+        MomentProxy.getInstance().getEventBus().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -238,12 +238,12 @@ public class HomeDynamicFragment extends BaseFragment {
                 // Removed first so the listener fires only once. Otherwise every later layout pass
                 // would reset the sizes.
                 scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                View cl_bar = findView(R.ViewIds.cl_bar);
+                View cl_bar = findView(R.id.cl_bar);
                 // The header height is everything above cl_bar.
                 scrollView.setHeaderHeight(cl_bar.getTop());
                 // The list area fills the rest of the scroll view below the bar. For example, an
                 // 1800px view with a 120px bar gives 1680px.
-                ViewUtil.setHeight(findView(R.ViewIds.fl_fragment_content), scrollView.getHeight() - cl_bar.getHeight());
+                ViewUtil.setHeight(findView(R.id.fl_fragment_content), scrollView.getHeight() - cl_bar.getHeight());
             }
         });
     }
@@ -294,21 +294,21 @@ public class HomeDynamicFragment extends BaseFragment {
                     setupHeaderLayout();
                 })
                 .as(AutoDisposeHelper.autoDispose(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::bindBanners, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::bindBanners, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadUnreadCount() {
         MomentProxy.getInstance().getUnreadNumAsync()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
-                .b(this::updateUnreadBadge, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::updateUnreadBadge, ServiceLocator.get(Logger.class)::error);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     public final void initViews() {
         setFitsStatusBar(true);
-        headerTitle = findView(R.ViewIds.header_title);
-        followTitle = findView(R.ViewIds.header_follow_title);
+        headerTitle = findView(R.id.header_title);
+        followTitle = findView(R.id.header_follow_title);
         ConfigBean bean = MainRepository.getInstance().getCachedHallConfig();
         // parseDynamicTypes adds to the existing set without clearing it.
         parseDynamicTypes(bean.getDynamic());
@@ -331,17 +331,17 @@ public class HomeDynamicFragment extends BaseFragment {
         if(!dynamicTypes.contains(0)) {
             headerTitle.setVisibility(View.GONE);
         }
-        dynamicNoticeIcon = findView(R.ViewIds.iv_dynamic_notice);
-        createDynamicIcon = findView(R.ViewIds.iv_create_dynamic);
-        unreadNumText = findView(R.ViewIds.tv_interaction_unread_num);
-        scrollView = findView(R.ViewIds.ssl_scroll);
-        banner = findView(R.ViewIds.video_view_banner);
+        dynamicNoticeIcon = findView(R.id.iv_dynamic_notice);
+        createDynamicIcon = findView(R.id.iv_create_dynamic);
+        unreadNumText = findView(R.id.tv_interaction_unread_num);
+        scrollView = findView(R.id.ssl_scroll);
+        banner = findView(R.id.video_view_banner);
         // The banner and scroll view must be bound above, since loadBanners and setupHeaderLayout
         // use them.
         loadBanners();
         showFragment(defaultTab);
         updateTabStyles();
-        getChildFragmentManager().e1(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+        getChildFragmentManager().registerFragmentLifecycleCallbacks(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentAttached(androidx.fragment.app.FragmentManager fm, Fragment f, Context context) {
                 super.onFragmentAttached(fm, f, context);
@@ -377,7 +377,7 @@ public class HomeDynamicFragment extends BaseFragment {
         dynamicNoticeIcon.setOnClickListener(new DynamicNoticeClickListener(this));
         loadUnreadCount();
         // Paired with the call on the same event bus in onDestroyView.
-        MomentProxy.getInstance().getEventBus().o(this);
+        MomentProxy.getInstance().getEventBus().register(this);
         //手势回调相关
         gestureDetector = new GestureDetector(requireContext(), new GestureHandler(defaultGestureCallback));
         scrollView.setOnSwipeListener(defaultGestureCallback);
@@ -389,11 +389,11 @@ public class HomeDynamicFragment extends BaseFragment {
      * @param type 动态列表类型
      */
     public final void showFragment(int type) {
-        FragmentTransaction transaction = getChildFragmentManager().m();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // One tag per type; for example, type 1 gives "HomeOnRecommendCityFragmentA1". An existing
         // list fragment is found by its tag and reused instead of being added twice.
         String tag = "HomeOnRecommendCityFragmentA" + type;
-        DynamicListFragment fragment = (DynamicListFragment) getChildFragmentManager().i0(tag);
+        DynamicListFragment fragment = (DynamicListFragment) getChildFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             fragment = DynamicListFragment.newInstance(this, type);
             fragment.setGestureListener(new GestureCallback() {
@@ -423,7 +423,7 @@ public class HomeDynamicFragment extends BaseFragment {
                     }
                 }
             });
-            transaction.add(R.ViewIds.fl_fragment_content, fragment, tag);
+            transaction.add(R.id.fl_fragment_content, fragment, tag);
         }
 
         for (int i = 0; i < fragments.size(); i++) {

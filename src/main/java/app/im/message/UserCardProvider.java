@@ -226,8 +226,8 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
                         SelfRepository.getInstance().fetchPhotoInfo(userId),//InfoBean
                         UserCardProvider::combineData
                 )
-                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .b(mixResult -> {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(mixResult -> {
                             applyLoadedData(userProfileData, userProfileMessage, mixResult);
                         }, Throwable::printStackTrace)
         );

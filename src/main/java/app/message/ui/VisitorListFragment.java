@@ -134,7 +134,7 @@ public class VisitorListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with the o(this) registration at the end of initViews.
-        SelfRepository.getInstance().getEventBus().q(this);
+        SelfRepository.getInstance().getEventBus().unregister(this);
     }
 
     private void initViews() {
@@ -197,7 +197,7 @@ public class VisitorListFragment extends BaseFragment {
             vipMode = false;
             loadVisitorList();
         }
-        SelfRepository.getInstance().getEventBus().o(this);
+        SelfRepository.getInstance().getEventBus().register(this);
     }
 
 
@@ -295,7 +295,7 @@ public class VisitorListFragment extends BaseFragment {
         disposables.add(
                 result.observeOn((SchedulerProvider.mainThread()))
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(this::showVisitorData, ((Logger) ServiceLocator.get(Logger.class))::error)
+                        .subscribe(this::showVisitorData, ((Logger) ServiceLocator.get(Logger.class))::error)
         );
     }
 
@@ -311,7 +311,7 @@ public class VisitorListFragment extends BaseFragment {
                         .observeOn((SchedulerProvider.mainThread()))
                         .doFinally(this::onLoadComplete)
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .b(list -> onPageLoaded(pageIndex, list), ((Logger) ServiceLocator.get(Logger.class))::error)
+                        .subscribe(list -> onPageLoaded(pageIndex, list), ((Logger) ServiceLocator.get(Logger.class))::error)
         );
     }
 

@@ -166,7 +166,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         MainRepository.getInstance().loadIncomeRank(i, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(() -> onRankListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .b(productList -> onRankListLoaded(i, productList), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(productList -> onRankListLoaded(i, productList), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         MainRepository.getInstance().loadSelfIntimacy(l, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(() -> onInviteListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .b(userTimeList -> onInviteListLoaded(l, userTimeList), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(userTimeList -> onInviteListLoaded(l, userTimeList), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     /**
@@ -186,14 +186,14 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     public final void loadSummary() {
         MainRepository.getInstance().fetchInvitationInfo().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .b(infoBean -> onInfoLoaded(infoBean), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(infoBean -> onInfoLoaded(infoBean), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     public final void loadUserList(final int i) {
         MainRepository.getInstance().loadInvitationDetails(i, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(() -> onUserListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .b(bean -> onUserListLoaded(i, bean), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(bean -> onUserListLoaded(i, bean), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     /**

@@ -102,9 +102,9 @@ public class UserAlbumEditFragment extends BaseFragment
                 // getContext() must be a LifecycleOwner, such as the hosting activity, or this
                 // cast throws ClassCastException.
                 SelfRepository.getInstance().deleteUserPhotos(Collections.singletonList(selectedPhoto.getId()))
-                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
-                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
                 // Cleared before the reload so a repeated 10001 message does nothing until another
                 // delete icon is tapped.
                 selectedPhoto = null;
@@ -200,9 +200,9 @@ public class UserAlbumEditFragment extends BaseFragment
                 if (fromPosition == toPosition)
                     return;
                 SelfRepository.getInstance().movePhoto(adapter.getItem(fromPosition).getId(), toPosition)
-                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
-                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
                 // The id for movePhoto was read at fromPosition before this reorder; after the
                 // remove and add, that index holds a different photo. Example: [A, B, C] moved
                 // from 0 to 2 becomes [B, C] and then [B, C, A].
@@ -219,9 +219,9 @@ public class UserAlbumEditFragment extends BaseFragment
             public void onItemReleased(int position)
             {
                 SelfRepository.getInstance().deleteUserPhotos(Collections.singletonList(adapter.getItem(position).getId()))
-                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
-                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
                 editMode = false;
                 adapter.removeAt(position);
             }
@@ -255,7 +255,7 @@ public class UserAlbumEditFragment extends BaseFragment
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doFinally(this::finishRefreshing)
             .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .b((list) -> showPhotos(page, list), ServiceLocator.get(Logger.class)::error);
+            .subscribe((list) -> showPhotos(page, list), ServiceLocator.get(Logger.class)::error);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class UserAlbumEditFragment extends BaseFragment
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doFinally(UserAlbumEditFragment::hideLoadingForUpload)
             .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .b(this::onUploadSuccess, ServiceLocator.get(Logger.class)::error);
+            .subscribe(this::onUploadSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     public void showPhotoPickerDialog()
@@ -560,19 +560,19 @@ public class UserAlbumEditFragment extends BaseFragment
         {
             ServiceLocator.get(MediaSourceProvider.class).sourceForFragment(this)
                 .selectSingle()
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .g(UserAlbumEditFragment::hideLoadingForPick)
-                .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onSingleMediaPicked, ServiceLocator.get(Logger.class)::error);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(UserAlbumEditFragment::hideLoadingForPick)
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onSingleMediaPicked, ServiceLocator.get(Logger.class)::error);
         }
         else
         {
             ServiceLocator.get(MediaSourceProvider.class).sourceForFragment(this)
                 .selectMultiple(9)
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .g(UserAlbumEditFragment::hideLoadingForMulti)
-                .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::uploadMediaList, ServiceLocator.get(Logger.class)::error);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(UserAlbumEditFragment::hideLoadingForMulti)
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::uploadMediaList, ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -597,7 +597,7 @@ public class UserAlbumEditFragment extends BaseFragment
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doFinally(UserAlbumEditFragment::hideLoadingForSingle)
             .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .b(this::onSingleUploadSuccess, ServiceLocator.get(Logger.class)::error);
+            .subscribe(this::onSingleUploadSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     public static void hideLoadingForSingle() throws Exception
@@ -629,8 +629,8 @@ public class UserAlbumEditFragment extends BaseFragment
         {
             UserRepository2.getInstance().getUser(userId)
                 .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::showHeaderTitle, ServiceLocator.get(Logger.class)::error);
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::showHeaderTitle, ServiceLocator.get(Logger.class)::error);
         }
     }
 

@@ -159,8 +159,8 @@ public class UserDataFragment extends BaseFragment {
                         }
                         UserRepository2.getInstance().getRemarkMap(getUserId(UserDataFragment.this), input)
                                 .p(AndroidSchedulers.mainThread())
-                                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
-                                .b( map -> {
+                                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
+                                .subscribe( map -> {
                                     // The label is set to the typed text locally rather than
                                     // re-fetched. The dialog closes only when a non-null result
                                     // arrives, so it stays open after an error.
@@ -182,8 +182,8 @@ public class UserDataFragment extends BaseFragment {
         // First remark fetch when the view is built. It leaves the label untouched when the result
         // is null, unlike bindRemark, which clears it.
         UserRepository2.getInstance().getUserRemark(userId).p(AndroidSchedulers.mainThread())
-                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::bindInitialRemark, ServiceLocator.get(Logger.class)::error);
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::bindInitialRemark, ServiceLocator.get(Logger.class)::error);
 
         userBaseInfoAdapter = new BaseQuickAdapter<UserBaseInfo, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
             @SuppressLint("UseCompatLoadingForDrawables")
@@ -283,10 +283,10 @@ public class UserDataFragment extends BaseFragment {
         final ILoadingService loadingService = ServiceLocator.get(ILoadingService.class);
         loadingService.onStop();
         UserRepository.getInstance().getGiftInfos(Collections.singletonList(giftBean.getGift().getGiftId()))
-                .p(AndroidSchedulers.mainThread())
-                .g(() -> hideLoading())
-                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(list -> onGiftDetailsLoaded(giftBean, list), ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> hideLoading())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(list -> onGiftDetailsLoaded(giftBean, list), ServiceLocator.get(Logger.class)::error);
     }
 
 
@@ -463,9 +463,9 @@ public class UserDataFragment extends BaseFragment {
     public final void loadGiftWall() {
         UserRepository2.getInstance().getGiftWall(userId)
                 .o(UserDataFragment::filterOwnedGifts)
-                .p(AndroidSchedulers.mainThread())
-                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::updateGiftWall, ServiceLocator.get(Logger.class)::error);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::updateGiftWall, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadUserInfo() {
@@ -476,9 +476,9 @@ public class UserDataFragment extends BaseFragment {
                 UserRepository2.getInstance().loadUser(userId),
                 UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(userId)),
                 Pair::new
-        ).p(AndroidSchedulers.mainThread())
-                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::showUserInfo, ServiceLocator.get(Logger.class)::error);
+        ).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::showUserInfo, ServiceLocator.get(Logger.class)::error);
 
         TUser selfUser = SelfRepository.getInstance().getSelfUser();
         // The remark row is hidden on one's own profile. Otherwise the remark is reloaded and the
@@ -487,8 +487,8 @@ public class UserDataFragment extends BaseFragment {
             remarkLayout.setVisibility(View.GONE);
         } else {
             UserRepository2.getInstance().getUserRemark(userId).p(AndroidSchedulers.mainThread())
-                    .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::bindRemark, ServiceLocator.get(Logger.class)::error);
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::bindRemark, ServiceLocator.get(Logger.class)::error);
             remarkLayout.setVisibility(View.VISIBLE);
         }
     }

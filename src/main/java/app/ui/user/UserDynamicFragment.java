@@ -173,9 +173,9 @@ public class UserDynamicFragment extends BaseFragment {
                 MomentProxy.getInstance().loadCountAsync(userId),
                 UserDynamicFragment::pack
         )
-        .p(SchedulerProvider.get())
-        .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-        .b(this::updateTitle,
+        .observeOn(SchedulerProvider.get())
+        .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        .subscribe(this::updateTitle,
                 ServiceLocator.get(Logger.class)::error);
     }
 

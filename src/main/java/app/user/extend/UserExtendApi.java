@@ -121,7 +121,7 @@ public class UserExtendApi {
         return UserExtendInfoManager.getInstance()
                 .saveExtendInfosAsync(infos)
                 .onErrorReturn(UserExtendApi::ignoreError)
-                .o(aBoolean -> UserExtendApi.keepBean(bean, aBoolean));
+                .map(aBoolean -> UserExtendApi.keepBean(bean, aBoolean));
     }
 
     public static ExtendBean keepBean(ExtendBean bean, Boolean aBoolean) throws Exception{

@@ -1,6 +1,6 @@
 package com.evdarex.datacenter.db;
 
-import e2.w_2;
+import androidx.room.RoomDatabase;
 
 import dao.FriendDao;
 import json.JsonParser;
@@ -11,7 +11,7 @@ import dao.UserDao;
 /**
  * Concrete subclasses supply each DAO; Database_Impl creates each one lazily, at most once.
  */
-public abstract class Database extends w_2 {
+public abstract class Database extends RoomDatabase {
     public abstract UserDao getUserDao();
 
     public abstract FriendDao getFriendDao();

@@ -8,8 +8,8 @@ import app.api.GuessModule;
 import app.inject.ServiceLocator;
 
 /**
- * Logs app lifecycle changes under one tag. Method a logs onForeground and method b logs
- * onBackground.
+ * Logs app lifecycle changes under one tag. onForeground and onBackground log the change
+ * with the activity.
  */
 public class AppForegroundObserver implements Utils.OnAppStatusChangedListener {
     public final static String TAG = AppForegroundObserver.class.getSimpleName() + "Lifecycle";
@@ -31,12 +31,12 @@ public class AppForegroundObserver implements Utils.OnAppStatusChangedListener {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onForeground(Activity activity) {
         logger.verbose(TAG, "onForeground: " + activity);
     }
 
     @Override
-    public void b(Activity activity) {
+    public void onBackground(Activity activity) {
         logger.verbose(TAG, "onBackground: " + activity);
     }
 }

@@ -97,7 +97,7 @@ public class CommonModifyActivity extends BaseActivity {
 
     @Override
     public int getStatusBarColor() {
-        return R.ViewIds.vw_status;
+        return R.id.vw_status;
     }
 
     @Override
@@ -120,18 +120,18 @@ public class CommonModifyActivity extends BaseActivity {
     @Override
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
-        returnButton = findViewById(R.ViewIds.iv_return);
-        nameInput = findViewById(R.ViewIds.et_modify_name);
-        clearButton = findViewById(R.ViewIds.iv_modify_clear);
-        contextInput = findViewById(R.ViewIds.et_modify_context);
-        activeTitleLayout = findViewById(R.ViewIds.ll_active_title);
-        inputContextLayout = findViewById(R.ViewIds.ll_input_context);
-        titleView = findViewById(R.ViewIds.tv_title);
-        saveView = findViewById(R.ViewIds.tv_save);
-        textCountView = findViewById(R.ViewIds.tv_txt_num);
-        inputExplainView = findViewById(R.ViewIds.tv_input_explain);
-        smallTextCountView = findViewById(R.ViewIds.tv_small_txt_num);
-        titleTextView = findViewById(R.ViewIds.tv_title_txt);
+        returnButton = findViewById(R.id.iv_return);
+        nameInput = findViewById(R.id.et_modify_name);
+        clearButton = findViewById(R.id.iv_modify_clear);
+        contextInput = findViewById(R.id.et_modify_context);
+        activeTitleLayout = findViewById(R.id.ll_active_title);
+        inputContextLayout = findViewById(R.id.ll_input_context);
+        titleView = findViewById(R.id.tv_title);
+        saveView = findViewById(R.id.tv_save);
+        textCountView = findViewById(R.id.tv_txt_num);
+        inputExplainView = findViewById(R.id.tv_input_explain);
+        smallTextCountView = findViewById(R.id.tv_small_txt_num);
+        titleTextView = findViewById(R.id.tv_title_txt);
 
         // maxLength is set only in modes 2, 4 and 8–13. Elsewhere it stays 0, so any counter it
         // feeds reads "n/0".

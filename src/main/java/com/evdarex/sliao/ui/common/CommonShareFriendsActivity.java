@@ -91,7 +91,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
 
     @Override
     public int getStatusBarColor() {
-        return R.ViewIds.vw_status;
+        return R.id.vw_status;
     }
 
     @Override
@@ -126,10 +126,10 @@ public class CommonShareFriendsActivity extends BaseActivity {
     @Override
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
-        returnButton = findViewById(R.ViewIds.iv_return);
-        myPartyView = findViewById(R.ViewIds.tv_my_party);
-        peopleList = findViewById(R.ViewIds.rv_people);
-        refreshLayout = findViewById(R.ViewIds.srl_refresh);
+        returnButton = findViewById(R.id.iv_return);
+        myPartyView = findViewById(R.id.tv_my_party);
+        peopleList = findViewById(R.id.rv_people);
+        refreshLayout = findViewById(R.id.srl_refresh);
         returnButton.setOnClickListener(this::onReturnClick);
         myPartyView.setOnClickListener(this::onShareClick);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
@@ -142,12 +142,12 @@ public class CommonShareFriendsActivity extends BaseActivity {
             @Override
             public void convert(BaseViewHolder holder, TUser item) {
                 ImageLoader.getInstance().load(CommonShareFriendsActivity.this, item.getPortrait(),
-                        holder.getView(R.ViewIds.iv_user_header), R.mipmap.app_tx_moren, DensityUtils.dpToPx(52.0F), DensityUtils.dpToPx(52.0F), null);
-                holder.setText(R.ViewIds.tv_user_name, item.getNickName());
-                ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getCharmIcon(item.getCharmLvl()), (ImageView) holder.getView(R.ViewIds.iv_charmc_level), null);
-                ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getVipIcon(item.getLevel()), (ImageView) holder.getView(R.ViewIds.iv_wealth_level), null);
+                        holder.getView(R.id.iv_user_header), R.mipmap.app_tx_moren, DensityUtils.dpToPx(52.0F), DensityUtils.dpToPx(52.0F), null);
+                holder.setText(R.id.tv_user_name, item.getNickName());
+                ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getCharmIcon(item.getCharmLvl()), (ImageView) holder.getView(R.id.iv_charmc_level), null);
+                ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getVipIcon(item.getLevel()), (ImageView) holder.getView(R.id.iv_wealth_level), null);
             }
-        }).addChildClickViewIds(R.ViewIds.ll_select, R.ViewIds.iv_user_header);
+        }).addChildClickViewIds(R.id.ll_select, R.id.iv_user_header);
         friendsAdapter.setOnItemChildClickListener(this::onItemChildClick);
         peopleList.setAdapter(friendsAdapter);
 
@@ -216,8 +216,8 @@ public class CommonShareFriendsActivity extends BaseActivity {
      */
     private void onItemChildClick(BaseRadioAdapter adapter, View view, int position) {
         final TUser data = (TUser) adapter.getItem(position);
-        if (view.getId() == R.ViewIds.ll_select) {
-            View imageView = view.findViewById(R.ViewIds.iv_select);
+        if (view.getId() == R.id.ll_select) {
+            View imageView = view.findViewById(R.id.iv_select);
             // The row's selected state mirrors membership in selectedUserIds. Deselecting removes
             // the first matching id and stops.
             if (imageView.isSelected()) {
@@ -232,7 +232,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
                 imageView.setSelected(true);
                 selectedUserIds.add(data.getUserId());
             }
-        } else if (view.getId() == R.ViewIds.iv_user_header) {
+        } else if (view.getId() == R.id.iv_user_header) {
             AppNavigator.getInstance().openUserHome(CommonShareFriendsActivity.this, data.getUserId());
         }
     }

@@ -342,13 +342,13 @@ public class ConversationListController {
 
         // Same conversation when the keys match
         @Override
-        public boolean b(ChatMessage oldItem, ChatMessage newItem) {
+        public boolean areItemsTheSame(ChatMessage oldItem, ChatMessage newItem) {
             return oldItem.getText().equals(newItem.getText());
         }
 
         // Same displayed content
         @Override
-        public boolean a(ChatMessage oldItem, ChatMessage newItem) {
+        public boolean areContentsTheSame(ChatMessage oldItem, ChatMessage newItem) {
             if (oldItem.getType() != newItem.getType() ||
                     oldItem.isDeleted() != newItem.isDeleted() ||
                     !Objects.equals(oldItem.getId(), newItem.getId()) ||

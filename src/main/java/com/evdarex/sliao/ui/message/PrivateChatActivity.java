@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.previewlibrary.GPreviewBuilder;
+import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
@@ -166,7 +167,7 @@ import java.util.stream.Collectors;
 public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.SendGiftListener,
         GiftNumInputDialog.GiftNumInputListener, RoomBoxDialog.RoomBoxDialogListener, BoxCreateDialog.Listener,
         MessageProviderRegistry.MessageListener, GiftEffectPlayer.PositionProvider, CallTypeDialog.CallTypeListener,
-        UserOftenWordDialog.OnWordSelectedListener, InputLayout.e_2 {
+        UserOftenWordDialog.OnWordSelectedListener, InputLayout.IconAndVoiceClickListener {
     /**
      * Keys are prefixed with the class name. createBundle and onSaveInstanceState write the same
      * keys, so E0 can read a restored state and the launching extras in the same way.
@@ -384,26 +385,26 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // Draws a default input bar before the peer is known. onUserInfoLoaded and refreshPeerUser
         // later switch it to heartState.getChatType().
         updateChatType(0);
-        chatLayout.getMessageLayout().setOnItemClickListener(new MessageLayout.d_2() {
+        chatLayout.getMessageLayout().setOnItemClickListener(new MessageLayout.OnItemClickListener() {
             @Override
-            public void a(View view, int position, MessageInfo message) {
+            public void onMessageLongClick(View view, int position, MessageInfo message) {
                 chatLayout.getMessageLayout().p(position, message, view);
             }
 
             @Override
-            public void b(View view, int position, MessageInfo message) {}
+            public void onUserIconLongClick(View view, int position, MessageInfo message) {}
 
             @Override
-            public void c(View view, int position, MessageInfo message) {
+            public void onResendClick(View view, int position, MessageInfo message) {
                 showRetrySendDialog(message);
             }
 
             @Override
-            public void d(View view, int position, MessageInfo message) {
-                if (CacheKeys.toUserId(message.i()) == SelfRepository.getInstance().getSelfUser().getUserId()) {
+            public void onUserIconClick(View view, int position, MessageInfo message) {
+                if (CacheKeys.toUserId(message.getFromUser()) == SelfRepository.getInstance().getSelfUser().getUserId()) {
                     AppNavigator.getInstance().toMyHome(PrivateChatActivity.this, userId);
                 } else {
-                    AppNavigator.getInstance().toUserHome(PrivateChatActivity.this, CacheKeys.toUserId(message.i()));
+                    AppNavigator.getInstance().toUserHome(PrivateChatActivity.this, CacheKeys.toUserId(message.getFromUser()));
                 }
             }
         });
@@ -436,7 +437,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         closeVideoButton.setOnClickListener(view -> onCloseVideoClick(view));
         toVideoLayout.setOnClickListener(view -> onToVideoClick(view));
         // These registrations are undone one-for-one in G0.
-        ad.i_2.a(chatHelper);
+        TUIKit.addIMEventListener(chatHelper);
         MessageProviderRegistry.getInstance().addListener(this);
         SelfRepository.getInstance().getEventBus().register(this);
         UserRepository.getInstance().getEventBus().register(this);
@@ -446,7 +447,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     @Override
     public void G0() {
         super.G0();
-        ad.i_2.m(chatHelper);
+        TUIKit.removeIMEventListener(chatHelper);
         MessageProviderRegistry.getInstance().removeListener(this);
         MainRepository.getInstance().getEventBus().unregister(this);
         SelfRepository.getInstance().getEventBus().unregister(this);
@@ -477,7 +478,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     private void onSendMessage(TUser user, MessageInfo message) {
-        chatLayout.H(message, false);
+        chatLayout.sendMessage(message, false);
         if (user != null && user.getGender() == 1) {
             loadMyChatPrice();
         }
@@ -656,7 +657,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     private void onQuickWordClick(String word, View view) {
-        chatLayout.H(MessageInfoUtil.buildTextMessage(word), false);
+        chatLayout.sendMessage(MessageInfoUtil.buildTextMessage(word), false);
         chatLayout.getQuickHSL().setVisibility(View.GONE);
     }
 
@@ -734,13 +735,13 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // 加载用户信息（同步读取）
         TUser user = (TUser) UserRepository.getInstance().getUsersSync(Collections.singletonList(userId)).get(0);
         ChatInfo info = new ChatInfo();
-        info.j(CacheKeys.toImId(userId));
+        info.setId(CacheKeys.toImId(userId));
         if (user != null) {
-            info.h(user.getShowName());
+            info.setChatName(user.getShowName());
         } else {
-            info.h("");
+            info.setChatName("");
         }
-        info.m(1);
+        info.setType(1);
         chatLayout.e(info, this);
         chatLayout.getTitleBar().getRightIcon().setVisibility(View.VISIBLE);
         chatLayout.getTitleBar().getRightIcon().setImageResource(R.mipmap.app_club_info_icon);
@@ -870,7 +871,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     public final void refreshPeerUser() {
         if (peerUser != null) {
             ImageLoader.getInstance().loadBlur(this, peerUser.getPortrait(), messageBgView, 4, 8, null);
-            chatLayout.getChatInfo().h(peerUser.getNickName());
+            chatLayout.getChatInfo().setChatName(peerUser.getNickName());
         }
         // 更新heartState中的用户信息
         heartState.setUser(peerUser);
@@ -1600,7 +1601,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             @Override
             public void a(CommonWhiteDialog dialog) {
                 dialog.dismiss();
-                chatLayout.H(message, true);
+                chatLayout.sendMessage(message, true);
             }
 
             @Override
@@ -1798,7 +1799,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void Z(String text) {
-        chatLayout.H(MessageInfoUtil.buildTextMessage(text), false);
+        chatLayout.sendMessage(MessageInfoUtil.buildTextMessage(text), false);
     }
 
     @Override

@@ -41,19 +41,19 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     public int getStatusBarColor() {
-        return R.ViewIds.vw_status;
+        return R.id.vw_status;
     }
 
     @Override
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
-        versionText = findViewById(R.ViewIds.tv_app_version);
-        userAgreementButton = findViewById(R.ViewIds.btn_user_agreement);
-        privacyPolicyButton = findViewById(R.ViewIds.btn_privacy_policy);
-        backButton = findViewById(R.ViewIds.iv_header_back);
+        versionText = findViewById(R.id.tv_app_version);
+        userAgreementButton = findViewById(R.id.btn_user_agreement);
+        privacyPolicyButton = findViewById(R.id.btn_privacy_policy);
+        backButton = findViewById(R.id.iv_header_back);
         backButton.setOnClickListener(view -> onBackClick(view));
-        // The version string resource must take two format arguments, filled in order with b_2.i()
-        // and then b_2.g().
+        // The version string resource must take two format arguments, filled in order with
+        // AppUtils.getAppVersionName() and then AppUtils.getAppVersionCode().
         versionText.setText(StringFormatter.format(
                 getString(R.string.app_about_us_version),
                 AppUtils.getAppVersionName(),

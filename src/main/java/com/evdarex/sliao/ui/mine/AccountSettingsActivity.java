@@ -54,7 +54,7 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
 
     @Override
     public int getStatusBarColor() {
-        return R.ViewIds.vw_status;
+        return R.id.vw_status;
     }
 
     @Override
@@ -69,23 +69,23 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
 
-        actionBar = findViewById(R.ViewIds.actionbar);
-        wechatBindLayout = findViewById(R.ViewIds.ll_wechat_bind);
-        wechatBindText = findViewById(R.ViewIds.tv_wechat_bind);
-        loginPwdLayout=findViewById(R.ViewIds.ll_login_pwd);
-        phoneBindLayout = findViewById(R.ViewIds.ll_phone_bind);
-        phoneText = findViewById(R.ViewIds.tv_phone);
-        qqBindLayout = findViewById(R.ViewIds.ll_qq_bind);
-        qqBindText = findViewById(R.ViewIds.tv_qq_bind);
-        pwdSetText=findViewById(R.ViewIds.tv_pwd_set);
-        wechatBindText = findViewById(R.ViewIds.tv_wechat_bind);
-        phoneText = findViewById(R.ViewIds.tv_phone);
-        qqBindText = findViewById(R.ViewIds.tv_qq_bind);
-        wechatLine = findViewById(R.ViewIds.vw_wechat_line);
-        qqLine = findViewById(R.ViewIds.vw_qq_line);
-        qqBindIcon=findViewById(R.ViewIds.iv_qq_bind);
-        wechatBindIcon = findViewById(R.ViewIds.iv_wechat_bind);
-        cancellationLayout=findViewById(R.ViewIds.ll_cancellation_account);
+        actionBar = findViewById(R.id.actionbar);
+        wechatBindLayout = findViewById(R.id.ll_wechat_bind);
+        wechatBindText = findViewById(R.id.tv_wechat_bind);
+        loginPwdLayout=findViewById(R.id.ll_login_pwd);
+        phoneBindLayout = findViewById(R.id.ll_phone_bind);
+        phoneText = findViewById(R.id.tv_phone);
+        qqBindLayout = findViewById(R.id.ll_qq_bind);
+        qqBindText = findViewById(R.id.tv_qq_bind);
+        pwdSetText=findViewById(R.id.tv_pwd_set);
+        wechatBindText = findViewById(R.id.tv_wechat_bind);
+        phoneText = findViewById(R.id.tv_phone);
+        qqBindText = findViewById(R.id.tv_qq_bind);
+        wechatLine = findViewById(R.id.vw_wechat_line);
+        qqLine = findViewById(R.id.vw_qq_line);
+        qqBindIcon=findViewById(R.id.iv_qq_bind);
+        wechatBindIcon = findViewById(R.id.iv_wechat_bind);
+        cancellationLayout=findViewById(R.id.ll_cancellation_account);
         LocalConfigBean configBean = ServiceLocator.get(ConfigProvider.class).getLocalConfig();
         // The WeChat row and its separator are shown only when third-party login is enabled in the
         // local config.
@@ -191,9 +191,9 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
     @Override
     public void onThrottleClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.ll_login_pwd) {
+        if (id == R.id.ll_login_pwd) {
             handleLoginPwdClick();
-        } else if (id == R.ViewIds.ll_wechat_bind) {
+        } else if (id == R.id.ll_wechat_bind) {
             // Tapping an already bound WeChat row does nothing.
             if (!selfInfo.isWeChatBound()) {
                 // Each onStop here has a matching onStart, either on login failure or in doFinally
@@ -225,7 +225,7 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
                     }
                 });
             }
-        } else if (id == R.ViewIds.ll_phone_bind) {
+        } else if (id == R.id.ll_phone_bind) {
             // Type 0 with no phone means bind a new number. Type 1 with the current number means
             // change it.
             int type = 0;
@@ -235,7 +235,7 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
                 phone = selfInfo.getPhone();
             }
             AppNavigator.getInstance().toBindPhone(this, type, phone,"");
-        } else if (id == R.ViewIds.ll_qq_bind) {
+        } else if (id == R.id.ll_qq_bind) {
             if (!selfInfo.isQQBound()) {
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 JsonParser.getInstance().loginQQ(new JsonParser.QQLoginCallback() {
@@ -261,7 +261,7 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
                     }
                 });
             }
-        }else if (id == R.ViewIds.ll_cancellation_account) {
+        }else if (id == R.id.ll_cancellation_account) {
             AppNavigator.getInstance().toCancellation(this);
         }
     }

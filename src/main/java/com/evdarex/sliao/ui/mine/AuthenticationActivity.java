@@ -102,7 +102,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
 
     @Override
     public int getStatusBarColor() {
-        return R.ViewIds.vw_status;
+        return R.id.vw_status;
     }
 
     @Override
@@ -115,13 +115,13 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
     @Override
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
-        actionBar = findViewById(R.ViewIds.actionbar);
-        idNumberEdit = findViewById(R.ViewIds.et_certificates_num);
-        realNameEdit = findViewById(R.ViewIds.et_real_name);
-        nextButton = findViewById(R.ViewIds.btn_next);
-        frontIdImage = findViewById(R.ViewIds.iv_add_id_img1);
-        backIdImage = findViewById(R.ViewIds.iv_add_id_img2);
-        idLayout = findViewById(R.ViewIds.ic_ll);
+        actionBar = findViewById(R.id.actionbar);
+        idNumberEdit = findViewById(R.id.et_certificates_num);
+        realNameEdit = findViewById(R.id.et_real_name);
+        nextButton = findViewById(R.id.btn_next);
+        frontIdImage = findViewById(R.id.iv_add_id_img1);
+        backIdImage = findViewById(R.id.iv_add_id_img2);
+        idLayout = findViewById(R.id.ic_ll);
 
         frontIdImage.setOnClickListener(new AuthenticationFirstClick(this));
         backIdImage.setOnClickListener(new AuthenticationSecondClick(this));

@@ -594,7 +594,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     public void onCallRinging(long userId, String userName) {
         // The @ target list holds the user code, and the visible text starts with "@" and the
         // nickname, e.g. "@Ann" followed by the welcome string.
-        chatLayout.H(ImMessageUtil.createAtMessage(Collections.singletonList(
+        chatLayout.sendMessage(ImMessageUtil.createAtMessage(Collections.singletonList(
                 CacheKeys.buildUserCode(userId)),
                 "@" + userName + getString(R.string.app_activity_family_chat_welcome)), false);
     }
@@ -720,7 +720,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
             @Override
             public void onConfirm(CommonWhiteDialog dialog) {
                 dialog.dismiss();
-                chatLayout.H(payload, true);
+                chatLayout.sendMessage(payload, true);
             }
 
             @Override

@@ -36,7 +36,7 @@ import schedulers.SchedulerProvider;
  * Receives item callbacks from the chat message list and routes them to the activity. It keeps a
  * reference to the activity for as long as the list holds this listener.
  */
-public class MessageItemListener implements MessageLayout.d_2 {
+public class MessageItemListener implements MessageLayout.OnItemClickListener {
     private final FamilyChatActivity activity;
 
     public MessageItemListener(FamilyChatActivity activity) {
@@ -44,18 +44,18 @@ public class MessageItemListener implements MessageLayout.d_2 {
     }
 
     @Override
-    public void a(View view, int position, BasePayload payload) {
+    public void onMessageLongClick(View view, int position, BasePayload payload) {
         activity.chatLayout.getMessageLayout().p(position, payload, view);
     }
 
     @Override
-    public void b(View view, int position, BasePayload message) {
+    public void onUserIconLongClick(View view, int position, BasePayload message) {
         // Both callbacks open the same user popup menu.
-        d(view, position, message);
+        onUserIconClick(view, position, message);
     }
 
     @Override
-    public void c(View view, int position, BasePayload payload) {
+    public void onResendClick(View view, int position, BasePayload payload) {
         // Asks whether to send the failed message again; confirming hands the same payload back to
         // the chat layout.
         activity.showResendDialog(payload);
@@ -66,7 +66,7 @@ public class MessageItemListener implements MessageLayout.d_2 {
      * so the key must end in that id.
      */
     @Override
-    public void d(View view, int position, BasePayload payload) {
+    public void onUserIconClick(View view, int position, BasePayload payload) {
         PopupHelper
                 .with(activity)
                 .layout(R.layout.app_popup_group_chat_user_menu)

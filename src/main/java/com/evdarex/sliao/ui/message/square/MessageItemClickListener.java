@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * 群聊消息点击
  */
 public class MessageItemClickListener
-        implements MessageLayout.d_2 {
+        implements MessageLayout.OnItemClickListener {
 
     /**
      * Handlers act on this activity's chatLayout and dialogs, and tie their subscriptions to its
@@ -48,21 +48,21 @@ public class MessageItemClickListener
     }
 
     @Override
-    public void a(View view, int i, BasePayload payload) {
+    public void onMessageLongClick(View view, int i, BasePayload payload) {
         activity.chatLayout.getMessageLayout().p(i, payload, view);
     }
 
     @Override
-    public void b(View view, int i, BasePayload payload) {
-        // This event opens the same user menu as d.
-        d(view, i, payload);
+    public void onUserIconLongClick(View view, int i, BasePayload payload) {
+        // This event opens the same user menu as onUserIconClick.
+        onUserIconClick(view, i, payload);
     }
 
     /**
      * 弹出"重新发送"确认框
      */
     @Override
-    public void c(View view, int position, BasePayload payload) {
+    public void onResendClick(View view, int position, BasePayload payload) {
         activity.showResendDialog(payload);
     }
 
@@ -70,7 +70,7 @@ public class MessageItemClickListener
      * 弹出用户操作菜单
      */
     @Override
-    public void d(View view, int position, BasePayload payload) {
+    public void onUserIconClick(View view, int position, BasePayload payload) {
         // Each of the four menu entries receives the payload of the message that was tapped. The
         // popup is anchored to the tapped view and aligned to the bottom.
         PopupHelper.with(activity)

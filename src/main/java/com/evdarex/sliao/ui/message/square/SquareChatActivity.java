@@ -506,7 +506,7 @@ public class SquareChatActivity
                         dialog.dismiss();
                         // Dismisses first, then hands the same payload back to the chat layout to
                         // send again.
-                        chatLayout.H(payload, true);
+                        chatLayout.sendMessage(payload, true);
                     }
 
                     @Override

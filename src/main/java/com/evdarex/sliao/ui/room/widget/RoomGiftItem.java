@@ -41,7 +41,7 @@ import schedulers.SchedulerProvider;
 
 import render.MessageBuilder;
 
-import dispatch.ImTaskDispatcher;
+import com.opensource.svgaplayer.SVGACallback;
 import permission.MessageService;
 
 import app.user2.SelfRepository;
@@ -170,7 +170,7 @@ public class RoomGiftItem extends FrameLayout {
         smallLotteryNum = smallLotteryLayout.findViewById(R.id.tv_small_lottery_num);
         // Hides the effect when it finishes on its own; after stopDiamondEffect the flag is set
         // and the view is already hidden.
-        diamondEffect.setCallback(new ImTaskDispatcher() {
+        diamondEffect.setCallback(new SVGACallback() {
             @Override
             public void onFinished() {
                 if (!diamondCancelled) {
@@ -179,17 +179,17 @@ public class RoomGiftItem extends FrameLayout {
             }
 
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
 
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
 
             }
 
             @Override
-            public void b() {
+            public void onPause() {
 
             }
         });

@@ -631,7 +631,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         boolean[] rewardStarted = new boolean[]{false};
         eggView.setCallback(new SVGACallback() {
             @Override
-            public void a(int frameIndex, double percentage) {
+            public void onStep(int frameIndex, double percentage) {
                 // The reward icon appears once playback reaches frame 20. The one-element array is
                 // a mutable flag the anonymous callback can change, so the scale animation starts
                 // only once per playback.
@@ -645,11 +645,11 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
             }
 
             @Override
-            public void b() {
+            public void onPause() {
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
             }
 
             // Auto-continue runs only if busy is still false, the value set just before playback.

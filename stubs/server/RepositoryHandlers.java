@@ -1,0 +1,425 @@
+package server;
+
+import static server.State.map;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.AppServer.ApiError;
+import server.AppServer.Req;
+
+/**
+ * Part of the server stand-in (not the real server): the paths that the app's repositories call
+ * (listed in /work/api-paths.md): account edits, invitations, guards, WeChat contact exchange,
+ * quick words, random user lists, gift variants and small settings. Lists go out in the shapes
+ * of the app's list models (app.model2).
+ */
+final class RepositoryHandlers {
+
+    private RepositoryHandlers() {
+    }
+
+    static void register(AppServer s) {
+        State st = s.state;
+
+        // ---- account edits ----
+        s.on(r -> {
+            Map<String, Object> user = r.self();
+            String[][] names = {{"nickName", "nickName"}, {"portrait", "portrait"}, {"signature", "sign"}, {"address", "region"},
+                    {"occupation", "job"}};
+            for (String[] name : names) {
+                if (r.str(name[0]) != null) {
+                    user.put(name[1], r.str(name[0]));
+                }
+            }
+            if (r.str("gender") != null) {
+                user.put("gender", r.integer("gender", 0));
+            }
+            if (r.str("birthday") != null) {
+                user.put("birthday", r.lng("birthday", 0));
+                user.put("age", (int) ((System.currentTimeMillis() - r.lng("birthday", 0)) / (365L * 24 * 3600 * 1000)));
+            }
+            if (r.str("voice") != null && !r.str("voice").isEmpty()) {
+                user.put("voice", map("url", r.str("voice"), "duration", 0L, "state", 1));
+            }
+            return map();
+        }, "/api/user/mine/update_profile", "/api/user/mine/update_info");
+        s.on(r -> map("nickname", (r.integer("sex", 1) == 2 ? "Sunny" : "Breeze") + (1000 + st.random.nextInt(9000))),
+                "/api/user/mine/random_nickname");
+        s.on(r -> {
+            UserHandlers.checkCode(st, r.str("phone"), r.str("code"));
+            return map("token", r.token);
+        }, "/api/user/mine/verify_phone");
+        s.on(r -> {
+            long uid = r.uid();
+            String mobile = r.str("mobile");
+            if (mobile == null || !mobile.matches("\\d{5,15}")) {
+                throw new ApiError(AppServer.FAIL, "invalid phone number");
+            }
+            if (st.phones.containsKey(mobile)) {
+                throw new ApiError(AppServer.FAIL, "this phone number is already bound");
+            }
+            st.phones.remove((String) st.account(uid).get("phone"));
+            st.account(uid).put("phone", mobile);
+            st.phones.put(mobile, uid);
+            return map();
+        }, "/api/user/mine/update_mobile");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> account = st.account(uid);
+            String phone = r.str("phone");
+            if (account.get("phone") == null && phone != null) {
+                if (st.phones.containsKey(phone)) {
+                    throw new ApiError(AppServer.FAIL, "this phone number is already bound");
+                }
+                account.put("phone", phone);
+                st.phones.put(phone, uid);
+            }
+            account.put("password", r.str("password"));
+            return map();
+        }, "/api/user/mine/bind_account");
+        s.on(r -> {
+            Map<String, Object> account = st.account(r.uid());
+            Object old = account.get("password");
+            if (old != null && !old.equals(r.str("oldPassword"))) {
+                throw new ApiError(AppServer.FAIL, "wrong password");
+            }
+            if (r.str("newPassword") == null || !r.str("newPassword").equals(r.str("confirmPassword"))) {
+                throw new ApiError(AppServer.FAIL, "the passwords differ");
+            }
+            account.put("password", r.str("newPassword"));
+            return map();
+        }, "/api/user/mine/change_password");
+        s.on(r -> {
+            long uid = r.uid();
+            st.thirdIds.put(r.str("thirdType") + ":" + r.str("openId", r.str("code")), uid);
+            return map("thirdType", r.str("thirdType"), "bound", true);
+        }, "/api/user/mine/bind_tripartite");
+        s.on(r -> {
+            long uid = r.uid();
+            st.phones.remove((String) st.account(uid).get("phone"));
+            st.thirdIds.values().removeIf(id -> id == uid);
+            st.tokens.values().removeIf(id -> id == uid);
+            st.user(uid).put("closed", true);
+            return true;
+        }, "/api/user/mine/close");
+        s.on(r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (long id : r.ids(null)) {
+                list.add(map("userId", id, "banned", false, "state", 0));
+            }
+            return map("users", list);
+        }, "/api/user/common/ban_state");
+
+        // ---- settings ----
+        s.on(r -> !Boolean.FALSE.equals(st.account(r.uid()).get("callNotify")), "/api/user/setting/notify_on");
+        s.on(r -> {
+            st.account(r.uid()).put(r.path.endsWith("sound") ? "sound" : "vibrate", r.bool("enabled"));
+            return map();
+        }, "/api/user/setting/sound", "/api/user/setting/vibrate");
+
+        // ---- user lists ----
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> user : filter(st, r, uid)) {
+                long id = (Long) user.get("userId");
+                list.add(map("user", st.view(id, uid), "verified", user.get("isCertified"), "admin", false,
+                        "online", ((Number) user.get("online")).intValue() == 1, "name", user.get("nickName"), "extendInfo",
+                        map("userId", id, "province", user.get("province"), "city", user.get("city"), "hometown", user.get("hometown"),
+                                "attributes", String.valueOf(user.get("attributes")), "tags", String.valueOf(user.get("tags"))),
+                        "score", 0.0, "pinned", false, "badge", map("level", user.get("level"), "label", "")));
+            }
+            return list;
+        }, "/api/hall/user/recommend_v2", "/api/hall/user/random_voice", "/api/hall/user/random_video");
+        s.on(r -> {
+            long uid = r.uidOrZero();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> user : filter(st, r, uid)) {
+                list.add(st.view((Long) user.get("userId"), uid));
+            }
+            return list;
+        }, "/api/hall/user/select");
+        s.on(r -> {
+            long uid = r.uid();
+            List<Long> ids = new ArrayList<>(st.users.keySet());
+            ids.remove(uid);
+            if (ids.isEmpty()) {
+                throw new ApiError(AppServer.FAIL, "nobody to match now");
+            }
+            return map("userId", ids.get(st.random.nextInt(ids.size())));
+        }, "/api/chat/match/random_user");
+
+        // ---- chat ----
+        s.on(r -> map("intimacy", st.intimacy(r.uid(), r.lng("userId", 0))), "/api/chat/call/intimacy");
+        s.on(r -> {
+            Map<String, Object> account = st.account(r.lng("userId", 0));
+            return map("voice", account.get("voicePrice"), "video", account.get("videoPrice"));
+        }, "/api/chat/call/price");
+        s.on(r -> map("count", 0), "/api/chat/conversation/delete", "/api/chat/conversation/read", "/api/chat/conversation/top",
+                "/api/chat/conversation/unread");
+        s.on(r -> words(r.integer("count", 3)), "/api/chat/quick_words");
+        s.on(r -> {
+            List<Map<String, Object>> entries = new ArrayList<>();
+            for (String word : words(r.integer("count", 3))) {
+                entries.add(map("name", word, "checked", false));
+            }
+            return map("entries", entries);
+        }, "/api/chat/quick_words/random");
+        s.on(r -> {
+            long[] prices = r.integer("type", 1) == 2 ? new long[]{0, 20, 50, 100} : new long[]{0, 10, 20, 50};
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (long price : prices) {
+                members.add(map("name", String.valueOf(price), "verified", price == 0, "vip", false, "admin", false, "time", price));
+            }
+            return map("members", members, "total", members.size());
+        }, "/api/chat/setting/price_options");
+
+        // ---- gifts ----
+        s.on(r -> {
+            long uid = r.uid();
+            for (long to : r.ids("userIds")) {
+                WalletHandlers.sendGift(s, uid, to, r.lng("giftId", 0), r.integer("num", 1), r.path.contains("/bag/"), "gift");
+            }
+            return map();
+        }, "/api/hall/gift/bag/multi", "/api/hall/gift/shop/multi");
+        s.on(r -> {
+            long uid = r.uid();
+            String key = uid + ":free_gift:" + WalletHandlers.today();
+            if (st.taskDone.containsKey(key)) {
+                throw new ApiError(AppServer.FAIL, "today's free gift was already sent");
+            }
+            st.changeBag(uid, r.lng("giftId", 0), 1, "Free gift");
+            WalletHandlers.sendGift(s, uid, r.lng("userId", 0), r.lng("giftId", 0), 1, true, "gift");
+            st.taskDone.put(key, true);
+            return map();
+        }, "/api/hall/gift/free");
+        s.on(r -> {
+            long spent = 0;
+            long uid = r.uid();
+            for (Map<String, Object> log : st.giftLogs) {
+                spent += log.get("from").equals(uid) ? ((Number) log.get("coins")).longValue() : 0;
+            }
+            return map("first", (int) Math.min(30, 1 + spent / 1000), "second", (int) ((spent / 1000 + 1) * 1000));
+        }, "/api/hall/gift/level");
+        s.on(r -> {
+            long uid = r.uid();
+            boolean received = st.taskDone.containsKey(uid + ":newcomer");
+            return map("gifts", List.of(map("giftId", 1L, "num", 3)), "received", received, "open", !received);
+        }, "/api/hall/daily_activity/newcomer/info");
+        s.on(r -> {
+            long uid = r.uid();
+            if (st.taskDone.put(uid + ":newcomer", true) != null) {
+                throw new ApiError(AppServer.FAIL, "already received");
+            }
+            st.changeBag(uid, 1, 3, "Newcomer gift");
+            return map("state", 1, "received", true);
+        }, "/api/hall/daily_activity/newcomer/award");
+        s.on(r -> {
+            long uid = r.uid();
+            long price = st.gift(r.lng("giftId", 0)).get("price") instanceof Long ? (Long) st.gift(r.lng("giftId", 0)).get("price") : 0;
+            st.changeBalance(uid, r.integer("coinType", State.COINS), -price, "voice_gift", "Voice card gift");
+            return map();
+        }, "/api/user/voice/gift/add");
+        s.on(r -> {
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (long amount : new long[]{10, 100, 1000}) {
+                items.add(map("itemId", amount, "name", amount + " coins", "icon", "", "description", amount + " diamonds for " + amount + " coins",
+                        "price", amount));
+            }
+            return items;
+        }, "/api/user/account/exchange_items");
+        s.on(r -> {
+            long uid = r.uid();
+            long amount = r.lng("itemId", r.lng("num", 0));
+            if (amount <= 0) {
+                throw new ApiError(AppServer.FAIL, "invalid item");
+            }
+            st.changeBalance(uid, State.DIAMONDS, -amount, "exchange", "Exchange to coins");
+            st.changeBalance(uid, State.COINS, amount, "exchange", "Exchange from diamonds");
+            return true;
+        }, "/api/user/account/exchange");
+
+        // ---- guards: a user buys a guard level for another, paid in coins ----
+        s.on(r -> {
+            long uid = r.uid();
+            long other = r.lng("userId", 0);
+            st.user(other);
+            long price = 100L * Math.max(1, r.lng("levelId", 1));
+            WalletHandlers.spendOn(st, uid, other, price, "guard", "Guard for " + other);
+            st.taskDone.merge("guard:" + uid + ":" + other, price, (a, b) -> (Long) a + (Long) b);
+            return guardValue(st, uid, other);
+        }, "/api/user/guard/buy");
+        s.on(r -> guardValue(st, r.uid(), r.lng("userId", 0)), "/api/user/guard/value");
+        s.on(r -> guards(st, r, r.lng("userId", r.uidOrZero()), false), "/api/user/guard/list");
+        s.on(r -> guards(st, r, r.uid(), true), "/api/user/guard/others");
+        s.on(r -> {
+            long value = st.intimacy(r.uid(), r.lng("userId", 0));
+            List<Map<String, Object>> levels = intimacyLevels();
+            int level = 0;
+            while (level + 1 < levels.size() && value >= (Long) levels.get(level + 1).get("min")) {
+                level++;
+            }
+            Map<String, Object> next = level + 1 < levels.size() ? levels.get(level + 1) : null;
+            long threshold = next == null ? value : (Long) next.get("min");
+            return map("progress", threshold == 0 ? 1.0 : Math.min(1.0, (double) value / threshold), "currentLevel", levels.get(level),
+                    "nextLevel", next, "bonus", 0.0, "threshold", (double) threshold, "levels", levels);
+        }, "/api/user/info/intimacy/progress");
+
+        // ---- medals, VIP, visits, tasks ----
+        s.on(r -> {
+            List<Map<String, Object>> items = new ArrayList<>();
+            items.add(map("config", map("id", 1L, "medalId", 1L, "name", "Newcomer", "icon", "", "desc", "Joined the app"), "owned", true, "level", 1));
+            return map("items", items, "total", items.size());
+        }, "/api/user/medal/wall");
+        s.on(r -> map("privileges", List.of(map("id", 1L, "name", "See your visitors", "icon", "", "desc", ""),
+                map("id", 2L, "name", "Stealth mode", "icon", "", "desc", ""))), "/api/user/vip/privileges");
+        s.on(r -> map("visitedCount", State.list(st.visitors, r.uid()).size()), "/api/user/visit/info");
+        s.on(r -> {
+            for (Map<String, Object> visit : State.list(st.visitors, r.uid())) {
+                visit.put("isNew", false);
+            }
+            return map();
+        }, "/api/user/visit/reset");
+        s.on(r -> {
+            long uid = r.uid();
+            int done = 0;
+            for (Map<String, Object> task : st.tasks) {
+                done += Boolean.TRUE.equals(WalletHandlers.taskView(st, uid, task).get("isComplete")) ? 1 : 0;
+            }
+            return map("num", done, "total", st.tasks.size(), "bonus", 0L, "received", false);
+        }, "/api/user/task_v2/bonus");
+
+        // ---- invitations (a user binds the inviter's code, the inviter's chat number) ----
+        s.on(r -> {
+            long uid = r.uid();
+            Long inviter = null;
+            for (Map<String, Object> user : st.users.values()) {
+                if (String.valueOf(user.get("chatNo")).equals(r.str("code"))) {
+                    inviter = (Long) user.get("userId");
+                }
+            }
+            if (inviter == null || inviter == uid || st.account(uid).containsKey("inviter")) {
+                throw new ApiError(AppServer.FAIL, "invalid invitation code");
+            }
+            st.account(uid).put("inviter", inviter);
+            st.account(uid).put("invitedTime", System.currentTimeMillis());
+            return true;
+        }, "/api/user/invitation/bind");
+        s.on(r -> true, "/api/user/invitation/bind_review");
+        s.on(r -> map("value", st.account(r.uid()).get("inviter")), "/api/user/invitation/bind_info");
+        s.on(r -> map("code", st.user(r.uid()).get("chatNo"), "needBind", !st.account(r.uid()).containsKey("inviter")),
+                "/api/user/invitation/user_info");
+        s.on(r -> s.url() + "/files/invite.html?code=" + st.user(r.uid()).get("chatNo"), "/api/user/invitation/share_url");
+        s.on(r -> {
+            long uid = r.uid();
+            List<Map<String, Object>> entries = new ArrayList<>();
+            for (Map.Entry<Long, Map<String, Object>> e : st.accounts.entrySet()) {
+                if (Long.valueOf(uid).equals(e.getValue().get("inviter"))) {
+                    entries.add(map("since", e.getValue().get("invitedTime"), "user", st.view(e.getKey(), uid), "lastSeen", 0L));
+                }
+            }
+            return map("entries", entries, "todayUsers", entries, "totalUsers", entries, "codes", entries);
+        }, "/api/user/invitation/users", "/api/user/invitation/info", "/api/user/invitation/bind_list");
+        s.on(r -> map("logs", new ArrayList<>(), "total", 0L), "/api/user/invitation/income_detail");
+        s.on(r -> map("products", new ArrayList<>()), "/api/user/invitation/income_rank");
+
+        // ---- WeChat contact exchange: the owner sets it, others buy it with coins ----
+        s.on(r -> {
+            Map<String, Object> account = st.account(r.uid());
+            return map("auditWechat", account.get("wechat"), "wechat", account.get("wechat"), "price", 20);
+        }, "/api/user/wechat/info");
+        s.on(r -> {
+            st.account(r.uid()).put("wechat", r.str("wechat", ""));
+            return map();
+        }, "/api/user/wechat/set", "/api/user/wechat/update");
+        s.on(r -> map("have", !String.valueOf(st.account(r.lng("userId", 0)).get("wechat")).isEmpty()), "/api/user/wechat/have");
+        s.on(r -> {
+            long other = r.lng("userId", 0);
+            st.user(other);
+            return map();
+        }, "/api/user/wechat/invite");
+        s.on(r -> {
+            long uid = r.uid();
+            long other = r.lng("userId", 0);
+            String wechat = String.valueOf(st.account(other).get("wechat"));
+            boolean bought = st.taskDone.containsKey("wechat:" + uid + ":" + other);
+            int status = wechat.isEmpty() ? 0 : bought ? 2 : 1;
+            return map("status", status, "notSet", status == 0 ? map() : null, "notPurchased", status == 1 ? map("price", 20) : null,
+                    "purchased", status == 2 ? map("wechat", wechat) : null);
+        }, "/api/user/wechat/view");
+        s.on(r -> {
+            long uid = r.uid();
+            long other = r.lng("userId", 0);
+            String wechat = String.valueOf(st.account(other).get("wechat"));
+            if (wechat.isEmpty()) {
+                throw new ApiError(AppServer.FAIL, "this user has not set a WeChat id");
+            }
+            if (!st.taskDone.containsKey("wechat:" + uid + ":" + other)) {
+                WalletHandlers.spendOn(st, uid, other, 20, "wechat", "WeChat id of " + other);
+                st.taskDone.put("wechat:" + uid + ":" + other, true);
+            }
+            return map("wechat", wechat);
+        }, "/api/user/wechat/purchase");
+
+        // ---- voice rooms (no rooms are open in the stand-in) ----
+        s.on(r -> false, "/api/lantaren/has_room");
+        s.on(r -> map(), "/api/lantaren/square/enter");
+
+        // ---- the music-recognition host (LocalConfigBean's ACRCloud host points here): no match ----
+        s.on(r -> map("status", map("code", 1001, "msg", "No result", "version", "1.0")), "/v1/identify");
+    }
+
+    /** The other users that match the list filters, paged. */
+    static List<Map<String, Object>> filter(State st, Req r, long uid) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> user : st.users.values()) {
+            long id = (Long) user.get("userId");
+            int age = ((Number) user.get("age")).intValue();
+            if (id != uid && !Boolean.TRUE.equals(user.get("closed")) && age >= r.integer("minAge", 0) && age <= r.integer("maxAge", 200)
+                    && (!r.bool("isOnline") || ((Number) user.get("online")).intValue() == 1)
+                    && (!r.bool("isCertified") || Boolean.TRUE.equals(user.get("isCertified")))
+                    && (r.str("city", "").isEmpty() || r.str("city").equals(user.get("city")))
+                    && !State.set(st.blocks, id).contains(uid) && !State.set(st.blocks, uid).contains(id)) {
+                all.add(user);
+            }
+        }
+        return State.pageNo(all, r.integer("pageNo", 1), r.integer("pageSize", 20));
+    }
+
+    static List<String> words(int count) {
+        List<String> words = List.of("Hi, nice to meet you!", "What are you up to?", "Shall we talk?", "You look great!", "Good evening!");
+        return new ArrayList<>(words.subList(0, Math.max(0, Math.min(count, words.size()))));
+    }
+
+    static long guardValue(State st, long from, long to) {
+        Object value = st.taskDone.get("guard:" + from + ":" + to);
+        return value == null ? 0L : (Long) value;
+    }
+
+    /** The guardians of a user (or, with mine, the users the caller guards) as an IntimacyList. */
+    static Map<String, Object> guards(State st, Req r, long userId, boolean mine) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        int rank = 1;
+        for (Map.Entry<String, Object> e : st.taskDone.entrySet()) {
+            String[] key = e.getKey().split(":");
+            if (key[0].equals("guard") && key[mine ? 1 : 2].equals(String.valueOf(userId))) {
+                long other = Long.parseLong(key[mine ? 2 : 1]);
+                long exp = (Long) e.getValue();
+                items.add(map("rank", rank++, "user", st.view(other, r.uidOrZero()),
+                        "levelInfo", map("exp", exp, "progress", 0.0, "levelNo", (int) Math.min(5, 1 + exp / 500), "levelBean", null)));
+            }
+        }
+        return map("items", State.pageNo(items, r.integer("pageNo", 1), r.integer("pageSize", 20)));
+    }
+
+    static List<Map<String, Object>> intimacyLevels() {
+        List<Map<String, Object>> levels = new ArrayList<>();
+        long[] mins = {0, 10, 100, 500, 2000, 10000};
+        for (int i = 0; i < mins.length; i++) {
+            levels.add(map("level", i, "levelNo", i, "name", "Level " + i, "min", mins[i], "intimacy", mins[i]));
+        }
+        return levels;
+    }
+}
