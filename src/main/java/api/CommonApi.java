@@ -27,12 +27,13 @@ import result.ApiResult;
 public final class CommonApi {
 
     /**
-     * The SMS template of a type; a null type asks for the default one.
+     * Sends the SMS notice to the given user (the private chat's "notify by SMS"); the answer
+     * carries the text that was sent.
      */
-    public static Single<SmsTzBean> smsTemplate(Long type) {
+    public static Single<SmsTzBean> smsTemplate(Long userId) {
         HashMap<String, Object> params = new HashMap<>();
-        if (type != null) {
-            params.put("type", type);
+        if (userId != null) {
+            params.put("userId", userId);
         }
         return RequestBuilder.create()
                 .setUrl("/api/base/sms/template")

@@ -1,6 +1,6 @@
 package core;
 
-import render.MessageBuilder;
+import org.greenrobot.eventbus.EventBus;
 
 import app.common.EventBusHolder;
 
@@ -12,10 +12,10 @@ public class LazyClientHolder {
      * Checked again under the lock so threads that passed the first check fetch the client only
      * once.
      */
-    public volatile MessageBuilder client;
+    public volatile EventBus client;
     public final Object lock = new Object();
 
-    public MessageBuilder getClient() {
+    public EventBus getClient() {
         if (client == null) {
             synchronized (lock) {
                 if (client == null) {

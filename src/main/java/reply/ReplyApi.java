@@ -72,7 +72,7 @@ public class ReplyApi {
                 .setUrl("/api/content/reply/find")
                 .setJsonBody(new Gson().toJson(replyIds))
                 .execute(FindBean.class)
-                .m(ReplyApi::loadFindUsers);
+                .flatMap(ReplyApi::loadFindUsers);
     }
 
     /**
@@ -98,7 +98,7 @@ public class ReplyApi {
 
         // The map values are copied into a new ArrayList before they are handed to saveUsersAsync.
         return UserManager.getInstance().saveUsersAsync(new ArrayList<>(users.values()))
-                .o((Boolean b) -> passFindBean(findBean, b));
+                .map((Boolean b) -> passFindBean(findBean, b));
     }
 
     public static ListBean passListBean(ListBean listBean, Boolean b) throws Exception {
@@ -123,7 +123,7 @@ public class ReplyApi {
         }
 
         return UserManager.getInstance().saveUsersAsync(new ArrayList<>(users.values()))
-                .o((Boolean b) -> passListBean(listBean, b));
+                .map((Boolean b) -> passListBean(listBean, b));
     }
 
     /**
@@ -144,7 +144,7 @@ public class ReplyApi {
                 .setUrl("/api/content/reply/list")
                 .setParams(params)
                 .execute(ListBean.class)
-                .m(ReplyApi::loadListUsers);
+                .flatMap(ReplyApi::loadListUsers);
     }
 
 }

@@ -45,9 +45,9 @@ abstract public class BaseEventSource {
             synchronized (lock) {
                 if (config == null) {
                     org.greenrobot.eventbus.EventBusBuilder builder = org.greenrobot.eventbus.EventBus.builder()
-                            .e(false)
-                            .g(false)
-                            .f(false);
+                            .logNoSubscriberMessages(false)
+                            .sendNoSubscriberEvent(false)
+                            .logSubscriberExceptions(false);
                     for (org.greenrobot.eventbus.meta.SubscriberInfoIndex listener : listeners) {
                         builder.addIndex( listener);
                     }

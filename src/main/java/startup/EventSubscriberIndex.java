@@ -376,7 +376,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
      * Returns null when no entry was stored under eventClass, so callers must handle that.
      */
     @Override
-    public org.greenrobot.eventbus.meta.SubscriberInfo a(Class<?> eventClass) {
+    public org.greenrobot.eventbus.meta.SubscriberInfo getSubscriberInfo(Class<?> eventClass) {
         org.greenrobot.eventbus.meta.SubscriberInfo info = index.get(eventClass);
         if (info != null) {
             return info;

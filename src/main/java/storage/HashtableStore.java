@@ -15,7 +15,7 @@ public class HashtableStore implements MqttClientPersistence {
     public Hashtable table;
 
     @Override
-    public MqttPersistable b(String key) throws MqttPersistenceException {
+    public MqttPersistable get(String key) throws MqttPersistenceException {
         return (MqttPersistable) table.get(key);
     }
 
@@ -30,24 +30,24 @@ public class HashtableStore implements MqttClientPersistence {
     }
 
     @Override
-    public Enumeration d() throws MqttPersistenceException {
+    public Enumeration keys() throws MqttPersistenceException {
         return table.keys();
     }
 
     @Override
-    public void f(String s, String s1) throws MqttPersistenceException {
+    public void open(String s, String s1) throws MqttPersistenceException {
         // Ignores both arguments and replaces the table, so calling it again drops every stored
         // entry.
         table = new Hashtable();
     }
 
     @Override
-    public boolean h(String key) throws MqttPersistenceException {
+    public boolean containsKey(String key) throws MqttPersistenceException {
         return table.containsKey(key);
     }
 
     @Override
-    public void i(String key, MqttPersistable item) throws MqttPersistenceException {
+    public void put(String key, MqttPersistable item) throws MqttPersistenceException {
         table.put(key, item);
     }
 

@@ -169,7 +169,7 @@ public class BatchUploader implements FileUploader {
             final AtomicBoolean cancelled = new AtomicBoolean(false);
             o = FileTransfer.uploadFromPath(b.getUrl(), file.getMimeType(), file.getPath(),
                     (count, total) -> postDispatchProgress(cancelled, listener, count, total))
-                    .g(() -> abort(cancelled));
+                    .doFinally(() -> abort(cancelled));
         }
         return o.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(body -> finishUpload(b, file, body));

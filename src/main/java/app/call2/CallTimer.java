@@ -47,8 +47,8 @@ public class CallTimer implements Runnable {
         this.elapsedMillis = elapsedMillis;
         this.callId = callId;
         // Listens on the CallManager and CallManager2 buses for the notifications handled below.
-        CallManager.getInstance().getEventBus().register(this);
-        CallManager2.getInstance().getEventBus().register(this);
+        CallManager.getInstance().getClient().register(this);
+        CallManager2.getInstance().getClient().register(this);
         this.closeListener = closeListener;
     }
 

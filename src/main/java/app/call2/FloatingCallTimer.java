@@ -46,7 +46,7 @@ public class FloatingCallTimer implements Runnable {
         // Listens on the CallRoomManager and CallManager2 buses; CallTimer uses CallManager in
         // place of CallRoomManager.
         CallRoomManager.getInstance().getEventBus().register(this);
-        CallManager2.getInstance().getEventBus().register(this);
+        CallManager2.getInstance().getClient().register(this);
         ImageView imageView = view.findViewById(R.id.iv_xuanfu);
         // A null bitmap keeps the image the layout already shows.
         if (null != imageSource){

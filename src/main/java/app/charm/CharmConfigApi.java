@@ -4,13 +4,13 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans
 
 import app.http.RequestBuilder;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public final class CharmConfigApi {
     /**
      * No parameters are set, so the builder's default request method is used.
      */
-    public static Observable<ConfigsBean> getCharmConfigs() {
+    public static Single<ConfigsBean> getCharmConfigs() {
         return RequestBuilder
                 .create()
                 .setUrl("/api/user/charm/configs")

@@ -11,7 +11,7 @@ import permission.PermissionRequest;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.UriUtils;
-import e5.r;
+import com.blankj.utilcode.util.PathUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +47,7 @@ public class MediaSaver {
         if (extension.length() == 0) {
             extension = "jpg";
         }
-        String downloadPath = r.h(r.b(), System.currentTimeMillis() + "." + extension);
+        String downloadPath = PathUtils.join(PathUtils.getCachePathExternalFirst(), System.currentTimeMillis() + "." + extension);
         return RequestUtils.startTransfer(url, downloadPath, listener)
                 .flatMap(aBoolean -> finishImageSave(downloadPath, aBoolean));
     }
@@ -57,7 +57,7 @@ public class MediaSaver {
         if (extension.length() == 0) {
             extension = "mp4";
         }
-        String downloadPath = r.h(r.b(), System.currentTimeMillis() + "." + extension);
+        String downloadPath = PathUtils.join(PathUtils.getCachePathExternalFirst(), System.currentTimeMillis() + "." + extension);
         return RequestUtils.startTransfer(url, downloadPath, listener)
                 .flatMap(aBoolean -> finishVideoSave(downloadPath, aBoolean));
     }
@@ -150,7 +150,7 @@ public class MediaSaver {
         } else {
             contentUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
         }
-        values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, r.h(Environment.DIRECTORY_DCIM, ServiceLocator.get(ConfigProvider.class).getFolderName()));
+        values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, PathUtils.join(Environment.DIRECTORY_DCIM, ServiceLocator.get(ConfigProvider.class).getFolderName()));
 
         return writeToMediaStore(values, contentUri, sourceStream);
     }
@@ -167,7 +167,7 @@ public class MediaSaver {
 
     public static File saveToPublicDirectory(InputStream sourceStream, String fileName) {
         File baseDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File destFile = new File(baseDirectory, r.h(ServiceLocator.get(ConfigProvider.class).getFolderName(), fileName));
+        File destFile = new File(baseDirectory, PathUtils.join(ServiceLocator.get(ConfigProvider.class).getFolderName(), fileName));
         // Returns the file only when the write reports success. Otherwise it returns null.
         if (FileIOUtils.writeFileFromIS(destFile, sourceStream)){
             com.blankj.utilcode.util.FileUtils.notifySystemToScan(destFile);
@@ -236,7 +236,7 @@ public class MediaSaver {
         } else {
             contentUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
         }
-        values.put(MediaStore.Video.VideoColumns.RELATIVE_PATH, r.h(Environment.DIRECTORY_DCIM, ServiceLocator.get(ConfigProvider.class).getFolderName()));
+        values.put(MediaStore.Video.VideoColumns.RELATIVE_PATH, PathUtils.join(Environment.DIRECTORY_DCIM, ServiceLocator.get(ConfigProvider.class).getFolderName()));
 
         return writeToMediaStore(values, contentUri, sourceStream);
     }

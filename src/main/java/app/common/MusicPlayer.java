@@ -21,7 +21,7 @@ import audio.AudioPlayer;
 
 import app.user2.ConfigManager;
 import app.user2.RoomManager;
-import app.user2.UserManager2;
+import app.user2.SelfRepository;
 
 import app.model2.RoomState;
 
@@ -55,7 +55,7 @@ public class MusicPlayer {
         setPlayState(PlayState.INITIAL);
         playMode = MusicMode.LOOP_MODE;
         //在新建单例的时候，自动选取歌单的第一首歌曲
-        List<ListBean.MusicBean> musicBeanList = UserManager2.getInstance().getMusicList();
+        List<ListBean.MusicBean> musicBeanList = SelfRepository.getInstance().getMusicList();
         if (musicBeanList != null && musicBeanList.size() > 0) {
             setCurrentMusic(musicBeanList.get(0));
         }
@@ -114,8 +114,8 @@ public class MusicPlayer {
         }
         registered = false;
         AppInitializer.getInstance().getListener().removeListener(playerListener);
-        UserManager2.getInstance().getEventBus().unregister(this);
-        RoomManager.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
+        RoomManager.getInstance().getClient().unregister(this);
         // stop() must run before the reset, because it switches on playState and does nothing once
         // the state is INITIAL.
         stop();
@@ -131,9 +131,9 @@ public class MusicPlayer {
         }
         registered = true;
         AppInitializer.getInstance().getListener().addListener(playerListener);
-        UserManager2.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
         //加入房间状态监听
-        RoomManager.getInstance().getEventBus().register(this);
+        RoomManager.getInstance().getClient().register(this);
     }
 
     /**
@@ -174,7 +174,7 @@ public class MusicPlayer {
     }
 
     public void playNext(){
-        List<ListBean.MusicBean> musicList = UserManager2.getInstance().getMusicList();
+        List<ListBean.MusicBean> musicList = SelfRepository.getInstance().getMusicList();
         //歌单为空
         if(musicList == null || musicList.size() == 0){
             return;
@@ -289,7 +289,7 @@ public class MusicPlayer {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomSeatStandUp(RoomSeatStandUpNotify event) {
-        SelfInfo.SelfInfoData selfInfo = UserManager2
+        SelfInfo.SelfInfoData selfInfo = SelfRepository
                 .getInstance().getSelfInfo();
         if(selfInfo != null){
             // Pauses only when the user standing up is the current user.
@@ -318,7 +318,7 @@ public class MusicPlayer {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLantaRenRefreshed(LantaRenRefreshEvent event) {
-        SelfInfo.SelfInfoData selfInfo = UserManager2
+        SelfInfo.SelfInfoData selfInfo = SelfRepository
                 .getInstance().getSelfInfo();
 
         RoomState.RoomMember memberBean = null;
@@ -359,7 +359,7 @@ public class MusicPlayer {
             }
             return true;
         }
-        SelfInfo.SelfInfoData selfInfo = UserManager2
+        SelfInfo.SelfInfoData selfInfo = SelfRepository
                 .getInstance().getSelfInfo();
         if(selfInfo == null){
             for(Listener listener: new ArrayList<>(listeners)){

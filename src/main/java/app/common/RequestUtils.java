@@ -21,7 +21,7 @@ public class RequestUtils {
         //取消后不再回调进度
         AtomicBoolean isCancel = new AtomicBoolean(false);
         return FileTransfer.downloadTo(url, fileName, (progress, max) -> postProgress(isCancel, progressListener, progress, max))
-                .g(() -> isCancel.set(true));
+                .doFinally(() -> isCancel.set(true));
     }
     public static void postProgress(AtomicBoolean isCancel,
                                     ProgressResponseBody.ProgressListener progressListener,

@@ -44,12 +44,12 @@ public class SensitiveWordFilter {
      * itself for config changes.
      */
     public SensitiveWordFilter() {
-        String sensitiveWords = ConfigManager.getInstance().getServerConfig().getData().getSensitiveWords();
+        String sensitiveWords = ConfigManager.getInstance().getCachedServerConfig().getData().getSensitiveWords();
         this.sensitiveWords = sensitiveWords;
         if (sensitiveWords != null) {
             fetchWords(sensitiveWords);
         }
-        ConfigManager.getInstance().getEventBus().register(this);
+        ConfigManager.getInstance().getClient().register(this);
     }
 
     public static SensitiveWordFilter getInstance() {

@@ -5,7 +5,7 @@ import android.app.Application;
 import me.jessyan.autosize.AutoSize;
 import me.jessyan.autosize.AutoSizeConfig;
 
-import startup.AppInitializer;
+import com.blankj.utilcode.util.Utils;
 
 public class AutoSizeHelper {
     public boolean enabled = false;
@@ -27,7 +27,7 @@ public class AutoSizeHelper {
         // Layouts are scaled so that the screen width counts as 375dp.
         AutoSizeConfig.getInstance().setDesignWidthInDp(375);
         // Runs after AutoSize is set up, so later startup work sees the scaled density.
-        AppInitializer.init(application);
+        Utils.init(application);
     }
 
     public boolean isEnabled() {

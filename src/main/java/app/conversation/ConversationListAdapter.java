@@ -14,7 +14,7 @@ import res.LayoutIds;
 import provider.ConversationSourceImpl;
 import model.ConversationInfo;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationListLayout;
-import com.tencent.qcloud.tim.uikit.modules.conversation.a_2;
+import com.tencent.qcloud.tim.uikit.modules.conversation.interfaces.IConversationAdapter;
 import holder.BackgroundHolder;
 import holder.HolderFactory;
 import source.ConversationDataSource;
@@ -32,14 +32,14 @@ import app.util.DensityUtils;
  * Adapter positions 0 and 1 are always the header and footer, so conversation i sits at position i
  * + 2. With 3 conversations, getItemCount is 5 and conversations.get(0) is bound at position 2.
  */
-public class ConversationListAdapter extends a_2 {
+public class ConversationListAdapter extends IConversationAdapter {
 
     public int topOffset;
     public int bottomOffset;
     public int sideOffset;
     public boolean showAvatar = true;
-    public ConversationListLayout.b_2 itemClickListener;
-    public ConversationListLayout.c_2 itemLongClickListener;
+    public ConversationListLayout.OnItemClickListener itemClickListener;
+    public ConversationListLayout.OnItemLongClickListener itemLongClickListener;
     /**
      * 5 dp converted to pixels for the current screen density.
      */
@@ -57,47 +57,47 @@ public class ConversationListAdapter extends a_2 {
     public boolean editMode = false;
 
     @Override
-    public boolean j() {
+    public boolean isShowAvatar() {
         return showAvatar;
     }
 
     @Override
-    public void m(int spacing) {
+    public void setItemSpacing(int spacing) {
         this.itemSpacing = spacing;
     }
 
     @Override
-    public void o(int offset) {
+    public void setSideOffset(int offset) {
         this.sideOffset = offset;
     }
 
     @Override
-    public void p(int offset) {
+    public void setTopOffset(int offset) {
         this.topOffset = offset;
     }
 
     @Override
-    public void n(int offset) {
+    public void setBottomOffset(int offset) {
         this.bottomOffset = offset;
     }
 
     @Override
-    public int f() {
+    public int getItemSpacing() {
         return itemSpacing;
     }
 
     @Override
-    public int h() {
+    public int getSideOffset() {
         return sideOffset;
     }
 
     @Override
-    public int i() {
+    public int getTopOffset() {
         return topOffset;
     }
 
     @Override
-    public int g() {
+    public int getBottomOffset() {
         return bottomOffset;
     }
 
@@ -138,12 +138,12 @@ public class ConversationListAdapter extends a_2 {
     }
 
     @Override
-    public void q(ConversationListLayout.b_2 listener) {
+    public void setOnItemClickListener(ConversationListLayout.OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 
     @Override
-    public void r(ConversationListLayout.c_2 listener) {
+    public void setOnItemLongClickListener(ConversationListLayout.OnItemLongClickListener listener) {
         this.itemLongClickListener = listener;
     }
 
@@ -152,7 +152,7 @@ public class ConversationListAdapter extends a_2 {
      * no reference to it.
      */
     @Override
-    public void a(ConversationDataSource dataSource) {
+    public void setDataProvider(ConversationDataSource dataSource) {
         conversations = dataSource.getDataList();
         if (dataSource instanceof ConversationSourceImpl) {
             dataSource.setAdapter(this);//注册 adapter 更新监听
@@ -162,7 +162,7 @@ public class ConversationListAdapter extends a_2 {
 
 
     @Override
-    public ConversationInfo e(int position) {
+    public ConversationInfo getItem(int position) {
         if (conversations.size() == 0) {
             return null;
         } else {
@@ -210,7 +210,7 @@ public class ConversationListAdapter extends a_2 {
      * is redrawn.
      */
     @Override
-    public void k(String key) {
+    public void updateItem(String key) {
         for (int i = 0; i < conversations.size(); i++) {
             ConversationInfo info = conversations.get(i);
             if (TextUtils.equals(key, info.getConversationId())) {
@@ -252,7 +252,7 @@ public class ConversationListAdapter extends a_2 {
         // Positions 0 and 1 carry no conversation, so item stays null for them and bind is skipped
         // below.
         if (position > 1) {
-            item = e(position - 2);
+            item = getItem(position - 2);
         } else if (position == 0) {
             ((HeaderViewHolder) viewHolder).setNormalMode(!editMode);
         }
@@ -271,7 +271,7 @@ public class ConversationListAdapter extends a_2 {
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            itemClickListener.a(v, position, finalItem);
+                            itemClickListener.onItemClick(v, position, finalItem);
                         }
                     });
                 }
@@ -281,7 +281,7 @@ public class ConversationListAdapter extends a_2 {
                     viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            itemLongClickListener.a(v, position, finalItem);
+                            itemLongClickListener.OnItemLongClick(v, position, finalItem);
                             return true;
                         }
                     });
@@ -303,7 +303,7 @@ public class ConversationListAdapter extends a_2 {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                itemClickListener.a(v, position, finalItem);
+                                itemClickListener.onItemClick(v, position, finalItem);
                             }
                         });
                     }
@@ -313,7 +313,7 @@ public class ConversationListAdapter extends a_2 {
                         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                itemLongClickListener.a(v, position, finalItem);
+                                itemLongClickListener.OnItemLongClick(v, position, finalItem);
                                 return true;
                             }
                         });
@@ -346,7 +346,7 @@ public class ConversationListAdapter extends a_2 {
                                 setItemSelected(position, true);
                             }
                             notifyItemChanged(position);
-                            itemClickListener.a(v, position, finalItem);
+                            itemClickListener.onItemClick(v, position, finalItem);
                         }
                     });
 
@@ -354,7 +354,7 @@ public class ConversationListAdapter extends a_2 {
                         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                itemLongClickListener.a(v, position, finalItem);
+                                itemLongClickListener.OnItemLongClick(v, position, finalItem);
                                 return true;
                             }
                         });

@@ -364,9 +364,9 @@ public class ConversationManager {
             }
         });
 
-        LoginManager.getInstance().getEventBus().register(this);
-        UserRepository2.getInstance().getEventBus().register(this);
-        MainRepository.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
+        UserRepository2.getInstance().getClient().register(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -1518,14 +1518,14 @@ public class ConversationManager {
                 extendInfoByUserId.put(extendInfo.getUserId(), extendInfo);
             }
         }
-        final List<TimedFlagBean> cachedOnlineInfos = UserRepository2.getInstance().getCachedOnlineInfos(new HashSet<>(userIds), forceRefresh);
+        final List<TimedFlagBean> cachedOnlineInfos = UserRepository2.getInstance().getCachedLevels(new HashSet<>(userIds), forceRefresh);
         final Map<Long, Boolean> onlineByUserId = new HashMap<>(cachedOnlineInfos.size());
         for (TimedFlagBean onlineInfo : cachedOnlineInfos) {
             if (onlineInfo != null) {
                 onlineByUserId.put(onlineInfo.getUserId(), onlineInfo.isOnline());
             }
         }
-        final List<StatsBean> cachedIntimacyInfos = UserRepository2.getInstance().getCachedIntimacyInfos(new HashSet<>(userIds), forceRefresh);
+        final List<StatsBean> cachedIntimacyInfos = UserRepository2.getInstance().getCachedFollowStates(new HashSet<>(userIds), forceRefresh);
         if (!CollectionUtils.isEmpty(cachedIntimacyInfos)) {
             for (StatsBean intimacyInfo : cachedIntimacyInfos) {
             }

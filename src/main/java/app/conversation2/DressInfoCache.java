@@ -68,8 +68,8 @@ public class DressInfoCache extends MemoryTrimCallbacks {
      * 注册事件总线
      */
     public void registerEvents() {
-        UserRepository2.getInstance().getEventBus().register(this);
-        LoginManager.getInstance().getEventBus().register(this);
+        UserRepository2.getInstance().getClient().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     /**

@@ -48,10 +48,10 @@ public class MobSecManager {
         if (ConfigManager.getInstance().hasPendingFlag()) {
             initFromConfig();
         } else {
-            ConfigManager.getInstance().getEventBus().register(this);
+            ConfigManager.getInstance().getClient().register(this);
         }
         // This registration runs on both paths, so the login bus always reaches this instance.
-        LoginManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     /**

@@ -118,9 +118,9 @@ public class MusicRecognizer {
         // currentTask is set before the upload starts, so a matching call made meanwhile joins it.
         this.currentTask = musicIdentifyTask;
         MusicRecognizer self = this;
-        RecognizeTask.setDisposable(musicIdentifyTask, requestRecognition(readBytes,song).observeOn(io.reactivex.schedulers.Schedulers.e()).doFinally(() -> {
+        RecognizeTask.setDisposable(musicIdentifyTask, requestRecognition(readBytes,song).observeOn(io.reactivex.schedulers.Schedulers.single()).doFinally(() -> {
             clearTaskDisposable(musicIdentifyTask);
-        }).b(bool -> {
+        }).subscribe(bool -> {
             self.onTaskSuccess(bool);
         }, th -> {
             self.notifyError(th);
@@ -146,7 +146,7 @@ public class MusicRecognizer {
         // Signs str3 with the app secret.
         String computeSignature = computeSignature(str3.getBytes(), appSecret.getBytes());
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.addFormDataPart("sample", "sample", RequestBody.create(bArr, MediaType.g("audio/aac")));
+        builder.addFormDataPart("sample", "sample", RequestBody.create(bArr, MediaType.get("audio/aac")));
         builder.addFormDataPart("access_key", appKey);
         // sample_bytes must equal the length of the uploaded sample.
         builder.addFormDataPart("sample_bytes", String.valueOf(bArr.length));

@@ -236,7 +236,7 @@ public class OnlineStatusManager extends MemoryTrimCallbacks {
      * 注册事件总线监听
      */
     public void registerEvents() {
-        LoginManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     /**

@@ -85,7 +85,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
             // Ids the first fetch returned null for get a second attempt through loadExtendInfos.
             disposables.add(UserRepository2.getInstance()
                     .loadExtendInfos(missingUserIds)
-                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> {
                         logFetchError(throwable);
                     }));
@@ -139,7 +139,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
         }
         if (!missingIds.isEmpty()) {
             UserExtendInfoCache self = this;
-            disposables.add(UserRepository2.getInstance().getExtendInfos(missingIds).p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(list -> {
+            disposables.add(UserRepository2.getInstance().getExtendInfos(missingIds).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(list -> {
                 self.onBatchFetched(missingIds, list);
             }, th -> {
                 logFetchFailure(th);
@@ -152,8 +152,8 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
      * 注册事件总线
      */
     public void registerEvents() {
-        UserRepository2.getInstance().getEventBus().register(this);
-        LoginManager.getInstance().getEventBus().register(this);
+        UserRepository2.getInstance().getClient().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     /**

@@ -89,7 +89,7 @@ public class UserInfoCache extends MemoryTrimCallbacks
             // 来自本地
             compositeDisposable.add(UserRepository2.getInstance()
                     .getUsersFromDb(notFetchId)
-                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(users -> handleFetchedUsers(notFetchId, users), UserInfoCache::logLocalError));
         }
 
@@ -139,7 +139,7 @@ public class UserInfoCache extends MemoryTrimCallbacks
             // 来自服务器
             compositeDisposable.add(UserRepository2.getInstance()
                     .loadUsersInfo(finalStillNull)
-                    .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), UserInfoCache::logServerError));
         }
     }
@@ -160,8 +160,8 @@ public class UserInfoCache extends MemoryTrimCallbacks
      */
     public void registerBus()
     {
-        UserRepository2.getInstance().getEventBus().register(this);
-        LoginManager.getInstance().getEventBus().register(this);
+        UserRepository2.getInstance().getClient().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     /**

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable;
 
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.FileUtils;
-import e5.r;
+import com.blankj.utilcode.util.PathUtils;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -387,7 +387,7 @@ public class DownloadManager implements MediaTaskManager {
      * The argument is a relative path (such as a stored record path), not a type code.
      */
     public final String getAbsolutePath(String type) {
-        return r.h(basePath, type);
+        return PathUtils.join(basePath, type);
     }
 
     public final String getTypeName(int type) {
@@ -437,9 +437,9 @@ public class DownloadManager implements MediaTaskManager {
         // A null or empty group puts the file directly under the type folder. Otherwise the group
         // becomes a subfolder, e.g. type 1 with group "chat" nests under "image" then "chat".
         if (TextUtils.isEmpty(group)) {
-            path = r.h(getTypeName(type), name);
+            path = PathUtils.join(getTypeName(type), name);
         } else {
-            path = r.h(r.h(getTypeName(type), group), name);
+            path = PathUtils.join(PathUtils.join(getTypeName(type), group), name);
         }
         return path;
     }

@@ -226,8 +226,8 @@ public class DynamicListPresenter {
         double percentage = longWidth / (shortWidth * 1.0);
         int width = (int) (coverWidth * percentage);
         int height = (int) (coverHeight * percentage);
-        set.k(R.id.rrv_cover, width);
-        set.j(R.id.rrv_cover, height);
+        set.constrainWidth(R.id.rrv_cover, width);
+        set.constrainHeight(R.id.rrv_cover, height);
         set.applyTo(clDynamicContext);
         if (isVideo) {
             ImageLoader.getInstance().loadVideoCover(holder.itemView.getContext(),
@@ -293,17 +293,17 @@ public class DynamicListPresenter {
             photos.add(info);
         }
 
-        com.previewlibrary.GPreviewBuilder builder = com.previewlibrary.GPreviewBuilder.b(ActivityUtils.getTopActivity());
+        com.previewlibrary.GPreviewBuilder builder = com.previewlibrary.GPreviewBuilder.from(ActivityUtils.getTopActivity());
         // The last argument is true only for another user's moment of a different gender, the same
         // rule convert uses for the chat button.
-        builder.l(DynamicGPreviewActivity.class, DynamicGPreviewActivity.buildArguments(item1.getContent().getUser().getUserId(), item1.getContent().getId(), item1.getContent().getIsLike(), item1.getContent().getLikeNum(), item1.getContent().getUser().getUserId() != selfUser.getUserId() && item1.getContent().getUser().getGender() != selfUser.getGender()))
-                .e(photos)
-                .i(CustomImagePhotoFragment.class)
-                .d(position)
-                .h(true)
-                .f(true)
-                .g(false)
-                .j(StarImageLoader.getInstance());
+        builder.to(DynamicGPreviewActivity.class, DynamicGPreviewActivity.buildArguments(item1.getContent().getUser().getUserId(), item1.getContent().getId(), item1.getContent().getIsLike(), item1.getContent().getLikeNum(), item1.getContent().getUser().getUserId() != selfUser.getUserId() && item1.getContent().getUser().getGender() != selfUser.getGender()))
+                .setData(photos)
+                .setUserFragment(CustomImagePhotoFragment.class)
+                .setCurrentIndex(position)
+                .setSingleFling(true)
+                .setDrag(true)
+                .setFullscreen(false)
+                .start(StarImageLoader.getInstance());
     }
 
     public final void previewVideo(VideoBean video, long userId) {
@@ -318,7 +318,7 @@ public class DynamicListPresenter {
         mediaFile.setStatus(video.getHeight());
         mediaFile.setSize(video.getWidth());
 
-        AppNavigator.getInstance().toVideoPlayer(ActivityUtils.getTopActivity(), mediaFile);
+        AppNavigator.getInstance().toVideoPlayerDetailed(ActivityUtils.getTopActivity(), mediaFile);
     }
 
     public final void requestLike(long dynamicId, boolean isLike) {
@@ -650,7 +650,7 @@ public class DynamicListPresenter {
                 .loadHeartbeat(userId)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .b(DynamicListPresenter::showHeartbeatResult, ServiceLocator.get(Logger.class)::error);
+                .subscribe(DynamicListPresenter::showHeartbeatResult, ServiceLocator.get(Logger.class)::error);
     }
 
     private void onDynamicResult(ActivityResult result) {
@@ -678,8 +678,8 @@ public class DynamicListPresenter {
     public void onDetach() {
         releasePlayer();
 
-        MainRepository.getInstance().getEventBus().unregister(this);
-        MomentProxy.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
+        MomentProxy.getInstance().getClient().unregister(this);
     }
 
     /**
@@ -953,8 +953,8 @@ public class DynamicListPresenter {
         refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         refreshLayout.autoRefresh();
 
-        MainRepository.getInstance().getEventBus().register(this);
-        MomentProxy.getInstance().getEventBus().register(this);
+        MainRepository.getInstance().getClient().register(this);
+        MomentProxy.getInstance().getClient().register(this);
     }
 
     public void setCallback(Callback callback) {

@@ -103,8 +103,8 @@ public class MomentListEvents {
      * again.
      */
     public void unregisterEvents() {
-        MainRepository.getInstance().getEventBus().unregister(this);
-        MomentProxy.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
+        MomentProxy.getInstance().getClient().unregister(this);
     }
 
     /**

@@ -29,7 +29,7 @@ public class EggApi {
                 .setUrl("/api/lantaren/egg/all/logs")
                 .setParams(params)
                 .execute(AllLogsBean.class)
-                .m(bean -> EggApi.loadAllLogsUsers(bean));
+                .flatMap(bean -> EggApi.loadAllLogsUsers(bean));
     }
 
     /**
@@ -48,7 +48,7 @@ public class EggApi {
             userMap.put(user.getUserId(), user);
         }
         return UserManager.getInstance().saveUsersAsync(new ArrayList<>(userMap.values()))
-                .o(flag -> EggApi.attachAllLogs(bean, flag));
+                .map(flag -> EggApi.attachAllLogs(bean, flag));
     }
 
     /**
@@ -71,7 +71,7 @@ public class EggApi {
                 .setUrl("/api/lantaren/egg/logs")
                 .setParams(params)
                 .execute(LogsBean.class)
-                .m(bean -> loadLogUsers(bean));
+                .flatMap(bean -> loadLogUsers(bean));
     }
 
     /**
@@ -87,7 +87,7 @@ public class EggApi {
             userMap.put(user.getUserId(), user);
         }
         return UserManager.getInstance().saveUsersAsync(new ArrayList<>(userMap.values()))
-                .o(flag -> EggApi.attachLogs(bean, flag));
+                .map(flag -> EggApi.attachLogs(bean, flag));
     }
 
     public static LogsBean attachLogs(LogsBean bean, Boolean flag) throws Exception {

@@ -90,8 +90,8 @@ public class FamilyRankFragment extends BaseFragment {
         loveHeaderView = View.inflate(requireContext(), R.layout.app_item_family_rank_list_header_love, null);
         final ClassicsHeader header = new ClassicsHeader(requireContext());
         final ClassicsFooter footer = new ClassicsFooter(requireContext());
-        header.k(-1);
-        footer.k(-1);
+        header.setAccentColor(-1);
+        footer.setAccentColor(-1);
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(footer);
         refreshLayout.setOnRefreshListener((v) -> onRefresh(v));
@@ -157,7 +157,7 @@ public class FamilyRankFragment extends BaseFragment {
     public final void initCharmRankList() {
         (charmAdapter = new BaseQuickAdapter<UserList2.UserEntry, BaseViewHolder>(R.layout.app_item_family_rank_list) {
             @Override
-            public void v(BaseViewHolder helper, UserList2.UserEntry item) {
+            public void convert(BaseViewHolder helper, UserList2.UserEntry item) {
                 ImageLoader.getInstance().loadImage(requireContext(), item.getUser().getPortrait(), helper.getView(R.id.iv_user_avatar), null);
                 // Ranks 2 and 3 get their own number colour and avatar frame. Any other rank gets
                 // a faint colour and frame resource 0.
@@ -227,7 +227,7 @@ public class FamilyRankFragment extends BaseFragment {
     public final void initWealthRankList() {
         (wealthAdapter = new BaseQuickAdapter<UserList3.UserEntry, BaseViewHolder>(R.layout.app_item_family_rank_list) {
             @Override
-            public void v(BaseViewHolder helper, UserList3.UserEntry item) {
+            public void convert(BaseViewHolder helper, UserList3.UserEntry item) {
                 ImageLoader.getInstance().loadImage(requireContext(), item.getUser().getPortrait(), helper.getView(R.id.iv_user_avatar), null);
                 // In this list the rank number comes from getPosition.
                 switch (item.getPosition()) {
@@ -292,7 +292,7 @@ public class FamilyRankFragment extends BaseFragment {
     public final void initIntimacyRankList() {
         (intimacyAdapter = new BaseQuickAdapter<RankList.RankEntry, BaseViewHolder>(R.layout.app_item_family_rank_list_initemcy) {
             @Override
-            public void v(BaseViewHolder helper, RankList.RankEntry item) {
+            public void convert(BaseViewHolder helper, RankList.RankEntry item) {
                 // Each intimacy row is a pair. getUser fills the nan-side views and getTarget
                 // fills the nv-side views.
                 helper.setText(R.id.tv_rank_num, String.valueOf(item.getRank()));

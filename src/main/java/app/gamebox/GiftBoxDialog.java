@@ -218,7 +218,7 @@ public class GiftBoxDialog extends DialogFragment {
                 .fetchCoinNum(1)
                 .observeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onCoinsLoaded, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::onCoinsLoaded, ServiceLocator.get(Logger.class)::error);
     }
 
     private void onGiftsLoaded(GiftPage result) throws Exception {

@@ -87,7 +87,7 @@ public class TreasureBoxRecordDialog extends DialogFragment {
         recordList.setLayoutManager(layoutManager);
         recordAdapter = new BaseQuickAdapter<OpenLogsBean.LogBean, BaseViewHolder>(R.layout.app_item_room_games_box_record) {
             @Override
-            public void v(BaseViewHolder holder, OpenLogsBean.LogBean item) {
+            public void convert(BaseViewHolder holder, OpenLogsBean.LogBean item) {
                 holder.setText(R.id.tv_user_name, item.getUser().getNickName());
                 holder.setText(R.id.tv_open_num, StringFormatter.format(getString(R.string.app_room_dialog_box_open_user_num), item.getCount()));
                 // The success flag only picks the result text; the count fills the open-number
@@ -111,7 +111,7 @@ public class TreasureBoxRecordDialog extends DialogFragment {
         RoomManager.getInstance().fetchOpenLogs(boxId)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, androidx.lifecycle.Lifecycle.Event.ON_DESTROY)))
-                .b(this::showLogs, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::showLogs, ServiceLocator.get(Logger.class)::error);
     }
 
     private void showLogs(OpenLogsBean openLogsBean) throws Exception {

@@ -110,7 +110,7 @@ public class HallApi {
                 .setUrl("/api/hall/user/nearby")
                 .setParams(params)
                 .execute(NearbyBean.class)
-                .m(HallApi::getNearbyUsers);
+                .flatMap(HallApi::getNearbyUsers);
     }
 
     /**
@@ -170,7 +170,7 @@ public class HallApi {
                 .setUrl("/api/hall/user/newcomer")
                 .setParams(params)
                 .execute(NewComerBean.class)
-                .m(HallApi::getNewComerUsers);
+                .flatMap(HallApi::getNewComerUsers);
     }
 
     /**
@@ -227,7 +227,7 @@ public class HallApi {
                 .setUrl("/api/hall/user/recommend")
                 .setParams(params)
                 .execute(RecommendBean.class)
-                .m(HallApi::getRecommendUsers);
+                .flatMap(HallApi::getRecommendUsers);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.holder;
 
-import com.evdarex.datacenter.http.modules.business.voice.moment.comment.beans.DetailBean;
+import com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.DetailBean;
 
 /**
  * Event bus event: create reply.

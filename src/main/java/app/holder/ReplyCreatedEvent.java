@@ -1,6 +1,6 @@
 package app.holder;
 
-import com.evdarex.datacenter.http.modules.business.voice.moment.content.beans.DetailBean;
+import com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.DetailBean;
 
 /**
  * Event bus event: reply created.

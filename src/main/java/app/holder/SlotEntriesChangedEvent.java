@@ -1,19 +1,19 @@
 package app.holder;
 
 import java.util.List;
-import qj.SlotEntry;
+import app.tone.ToneItem;
 
 /**
  * Event bus event: slot entries changed.
  */
 public class SlotEntriesChangedEvent {
-    public final List<SlotEntry> entries;
+    public final List<ToneItem> entries;
 
-    public SlotEntriesChangedEvent(List<SlotEntry> entries) {
+    public SlotEntriesChangedEvent(List<ToneItem> entries) {
         this.entries = entries;
     }
 
-    public List<SlotEntry> getEntries() {
+    public List<ToneItem> getEntries() {
         return entries;
     }
 }

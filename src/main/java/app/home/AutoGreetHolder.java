@@ -137,7 +137,7 @@ public class AutoGreetHolder {
             ServiceLocator.get(StartStopCallback.class).onStop();
             AutoGreetManager.getInstance().startGreet().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onStartGreetFinished())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                    .b(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::onError);
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::onError);
         }
     }
 
@@ -148,10 +148,10 @@ public class AutoGreetHolder {
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::onError);
             // Shows the cached state at once; the fetch above completes later.
             updateGreetState(AutoGreetManager.getInstance().getGreetState());
-            AutoGreetManager.getInstance().getEventBus().register(this);
+            AutoGreetManager.getInstance().getClient().register(this);
         } else if (event == Lifecycle.Event.ON_PAUSE) {
             updateGreetState(AutoGreetManager.getInstance().getGreetState());
-            AutoGreetManager.getInstance().getEventBus().unregister(this);
+            AutoGreetManager.getInstance().getClient().unregister(this);
         }
     }
 

@@ -259,19 +259,19 @@ public class HomeFragment extends BaseFragment
             iv_bottom_task_close.setOnClickListener(v -> onBottomTaskClose(v));
             updateBottomTask(MainRepository.getInstance().getTaskInfo());
             // 延迟初始化，需要手动注册事件
-            MainRepository.getInstance().getEventBus().register(this);
+            MainRepository.getInstance().getClient().register(this);
         } else {
             ll_bottom_task.setVisibility(View.GONE);
         }
     }
     private void onRankPageClick(View view) {
-        AppNavigator.getInstance().toRoomRank(requireActivity(), 0);
+        AppNavigator.getInstance().toRankList(requireActivity(), 0);
     }
     private void onTaskCenterClick(View view) {
-        AppNavigator.getInstance().toTaskCenter(requireActivity());
+        AppNavigator.getInstance().toUserTask(requireActivity());
     }
     private void onBottomTaskOperateClick(View view) {
-        AppNavigator.getInstance().toTaskCenter(requireActivity());
+        AppNavigator.getInstance().toUserTask(requireActivity());
     }
 
     private void onBottomTaskClose(View view) {
@@ -279,11 +279,11 @@ public class HomeFragment extends BaseFragment
     }
 
     private void onSearchClick(View view) {
-        AppNavigator.getInstance().toUserScreen(requireActivity(), 100, filter);
+        AppNavigator.getInstance().toRoomUserScreen(requireActivity(), 100, filter);
     }
 
     private void onVipClick(View view) {
-        AppNavigator.getInstance().toVip(requireActivity());
+        AppNavigator.getInstance().toMyVip(requireActivity());
     }
 
     private void onVideoMatchClick(View view) {
@@ -495,7 +495,7 @@ public class HomeFragment extends BaseFragment
     public final void loadHomeBanner() {
         // The result arrives on the main thread and is dropped at ON_DESTROY. Errors go to the
         // Logger.
-        ConfigManager.getInstance().loadBanners(0).p(SchedulerProvider.mainThread()).d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        ConfigManager.getInstance().fetchBanners(0).p(SchedulerProvider.mainThread()).d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .b(bean -> showHomeBanner(bean), ServiceLocator.get(Logger.class)::error);
     }
 
@@ -536,7 +536,7 @@ public class HomeFragment extends BaseFragment
         // and anything else is ignored.
         switch (position) {
             case 0:
-                AppNavigator.getInstance().toSmashGame(requireActivity(), false);
+                AppNavigator.getInstance().toRoomGoldenEggDefault(requireActivity(), false);
                 break;
             case 1:
                 showBoxDialog();
@@ -562,7 +562,7 @@ public class HomeFragment extends BaseFragment
         ll_bottom_task.setVisibility(View.GONE);
         // Unregistering stops task events from calling updateBottomTask, which would show the
         // strip again.
-        MainRepository.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
     }
 
     public final void updateBottomTask(TaskInfo task) {
@@ -732,7 +732,7 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MainRepository.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
     }
 
     @Subscriber(threadMode = ThreadMode.MAIN)

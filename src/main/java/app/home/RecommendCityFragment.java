@@ -485,7 +485,7 @@ public class RecommendCityFragment extends BaseFragment {
         // event before the list handles it.
         recyclerView.setOnTouchListener(this::onRecyclerTouch);
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
-        refreshLayout.I(0.9f);
+        refreshLayout.setDragRate(0.9f);
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
         refreshLayout.setOnLoadMoreListener(this::onRefreshLoadMore);
@@ -649,7 +649,7 @@ public class RecommendCityFragment extends BaseFragment {
             @Override
             public void bindTask(BaseViewHolder helper, TaskItem item) {
                 ImageView iv_red_txt = helper.getView(R.id.iv_red_txt);
-                switch (item.getId()) {
+                switch (item.getType()) {
                     case 1:
                         iv_red_txt.setImageResource(R.mipmap.app_home_task_red_txt_real_name);
                         break;
@@ -678,7 +678,7 @@ public class RecommendCityFragment extends BaseFragment {
 
                 ImageView iv_privce = helper.getView(R.id.iv_privce);
                 // Only reward types 0 and 1 set the icon.
-                int type = item.getRewardType();
+                int type = item.getRewardId();
                 switch (type) {
                     case 0:
                         iv_privce.setImageResource(R.mipmap.app_home_task_yuan_icon);
@@ -690,7 +690,7 @@ public class RecommendCityFragment extends BaseFragment {
                 }
 
                 LinearLayout ll_red_num = helper.getView(R.id.ll_red_num);
-                drawNumber(ll_red_num, item.getRewardAmount());
+                drawNumber(ll_red_num, item.getRewardNum());
             }
 
         };
@@ -736,7 +736,7 @@ public class RecommendCityFragment extends BaseFragment {
             ListItem item = adapter.getItem(pos);
             switch (item.getType()) {
                 case 1:
-                    int id = ((TaskItem) item.getPayload()).getId();
+                    int id = ((TaskItem) item.getPayload()).getType();
                     switch (id) {
                         case 1://去实名认证
                             AppNavigator.getInstance().toAuthentication(requireActivity());
@@ -815,7 +815,7 @@ public class RecommendCityFragment extends BaseFragment {
 
         // Registered here and unregistered in onDestroyView. TaskChangedEvent is delivered on the
         // main thread.
-        MainRepository.getInstance().getEventBus().register(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     @Override
@@ -911,7 +911,7 @@ public class RecommendCityFragment extends BaseFragment {
      * Opens the chat screen with this user.
      */
     public final void openUserProfile(TUser user) {
-        AppNavigator.getInstance().toChat(requireActivity(), user.getUserId(), false);
+        AppNavigator.getInstance().toPrivateChat(requireActivity(), user.getUserId(), false);
     }
 
     public void scrollToTopAndRefresh() {
@@ -936,7 +936,7 @@ public class RecommendCityFragment extends BaseFragment {
         // The player holds native resources, so it is released together with the view. Event
         // delivery also stops here.
         releasePlayer();
-        MainRepository.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1144,7 +1144,7 @@ public class RecommendCityFragment extends BaseFragment {
         media_item.setTitle(call.getTitle());
         media_item.setVideo(true);
         media_item.setType(3);
-        AppNavigator.getInstance().toMediaPreview(requireActivity(), media_item);
+        AppNavigator.getInstance().toVideoPlayerDetailed(requireActivity(), media_item);
     }
     public final void startVoiceAnimation(TextView tvVoiceBtn) {
         final AnimationDrawable animationDrawable = (AnimationDrawable) DrawableResHelper.getDrawable(R.drawable.app_home_voice_open_anim);

@@ -35,17 +35,17 @@ public class HeaderInterceptor implements Interceptor {
         Headers.Builder headersBuilder = request
                 .headers()
                 .newBuilder()
-                .i("terminal", "Android")
-                .i("timeStamp", String.valueOf(HttpClientManager.getInstance().getServerTime()))
-                .i("channelCode", channelCode)
-                .i("versionCode", versionCode);
+                .set("terminal", "Android")
+                .set("timeStamp", String.valueOf(HttpClientManager.getInstance().getServerTime()))
+                .set("channelCode", channelCode)
+                .set("versionCode", versionCode);
         // A null or empty token leaves the authorization header out instead of sending it blank.
         String token = SelfInfoManager.getInstance().getToken();
         if (!TextUtils.isEmpty(token)) {
-            headersBuilder.i("authorization", token);
+            headersBuilder.set("authorization", token);
         }
         for (Map.Entry<String, String> e : AppInitializer.getInstance().getSettings().entrySet()) {
-            headersBuilder.i(e.getKey(), e.getValue());
+            headersBuilder.set(e.getKey(), e.getValue());
         }
         Headers headers = headersBuilder.build();
         request = request.newBuilder().headers(headers).build();

@@ -72,8 +72,8 @@ public class ProgressRequestBody extends RequestBody {
         }
 
         @Override
-        public void u(Buffer source, long byteCount) throws IOException {
-            super.u(source, byteCount);
+        public void write(Buffer source, long byteCount) throws IOException {
+            super.write(source, byteCount);
             // Counted only after the delegate write returns, so progress never runs ahead of the
             // bytes actually written.
             bytesWritten += byteCount;

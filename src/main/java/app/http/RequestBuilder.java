@@ -188,7 +188,7 @@ public class RequestBuilder {
 
     public final <M> Single<M> postForm(String url, String formBody, ResponseParser<M> parser) {
         // The form string is sent as given and is not encoded here.
-        return RequestTracker.trackRequest(selectClient().postBody(url, RequestBody.create(formBody, MediaType.g("application/x-www-form-urlencoded; charset=utf-8"))).map(res -> parseFormPost(parser, res))
+        return RequestTracker.trackRequest(selectClient().postBody(url, RequestBody.create(formBody, MediaType.get("application/x-www-form-urlencoded; charset=utf-8"))).map(res -> parseFormPost(parser, res))
             .onErrorResumeNext(this::convertError).subscribeOn(Schedulers.io()));
     }
 
@@ -198,7 +198,7 @@ public class RequestBuilder {
 
     public final <M> Single<M> postJson(String url, String jsonBody, ResponseParser<M> parser) {
         return RequestTracker.trackRequest(
-            selectClient().postBody(url, RequestBody.create(jsonBody, MediaType.g("application/json; charset=UTF-8")))
+            selectClient().postBody(url, RequestBody.create(jsonBody, MediaType.get("application/json; charset=UTF-8")))
                 .map(resp -> parseJsonPost(parser, resp))
                 .onErrorResumeNext(this::convertError)
                 .subscribeOn(Schedulers.io())
@@ -229,10 +229,10 @@ public class RequestBuilder {
     }
     
     public final Single<String> uploadFileWithPath(String url, MultipartBody formData) {
-        // Errors are mapped before Response::a runs, so a failure inside that extraction is not
+        // Errors are mapped before Response::body runs, so a failure inside that extraction is not
         // converted.
         return RequestTracker.trackRequest(selectClient().postMultipart(url, formData)
-            .onErrorResumeNext(this::convertError).map(Response::a).subscribeOn(Schedulers.io()));
+            .onErrorResumeNext(this::convertError).map(Response::body).subscribeOn(Schedulers.io()));
     }
 
     /**
@@ -245,7 +245,7 @@ public class RequestBuilder {
     
     public final Single<ResponseBody> putBody(String url, RequestBody body) {
         return RequestTracker.trackRequest(selectClient().putBody(url, body)
-            .onErrorResumeNext(this::convertError).map(Response::a).subscribeOn(Schedulers.io()));
+            .onErrorResumeNext(this::convertError).map(Response::body).subscribeOn(Schedulers.io()));
     }
 
     /**
@@ -261,7 +261,7 @@ public class RequestBuilder {
 
     public final Single<ResponseBody> streamDownload(String url) {
         return RequestTracker.trackRequest(selectClient().downloadFile(url)
-            .onErrorResumeNext(this::convertError).map(Response::a).subscribeOn(Schedulers.io()));
+            .onErrorResumeNext(this::convertError).map(Response::body).subscribeOn(Schedulers.io()));
     }
 
     public String getUrl() {

@@ -32,11 +32,11 @@ public final class ResultHandler<T> implements ResponseParser<ApiResult<T>> {
     }
 
     public static HttpResponseBean parseForbidden(String body) throws JsonSyntaxException {
-        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, LoginForbiddenException.Data.class).f());
+        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, LoginForbiddenException.Data.class).getType());
     }
 
     private HttpResponseBean parseTyped(String body) throws JsonSyntaxException {
-        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, type).f());
+        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, type).getType());
     }
 
     @Override

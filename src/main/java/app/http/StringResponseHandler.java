@@ -22,7 +22,7 @@ public class StringResponseHandler implements ResponseParser<String> {
     }
 
     public static HttpResponseBean parseForbidden(String body) throws JsonSyntaxException {
-        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, LoginForbiddenException.Data.class).f());
+        return new Gson().<HttpResponseBean>fromJson(body, com.google.gson.reflect.TypeToken.getParameterized(HttpResponseBean.class, LoginForbiddenException.Data.class).getType());
     }
 
     @Override

@@ -40,7 +40,7 @@ public class AgeOption implements com.contrarywind.interfaces.IPickerViewData {
     }
 
     @Override
-    public String a() {
+    public String getPickerViewText() {
         return label;
     }
 }

@@ -22,7 +22,7 @@ public class ListItem implements com.chad.library.adapter.base.entity.MultiItemE
     }
 
     @Override
-    public int a() {
+    public int getItemType() {
         return type;
     }
 

@@ -56,7 +56,7 @@ public class PhotoItem implements com.previewlibrary.enitity.IThumbViewInfo {
     }
 
     @Override
-    public String k() {
+    public String getVideoUrl() {
         EggModule eggModule = ServiceLocator.get(EggModule.class);
         // Always built from photoName, even when photoPath is set.
         return eggModule.getSourceUrl(photoName);

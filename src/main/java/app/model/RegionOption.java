@@ -29,7 +29,7 @@ public class RegionOption implements com.contrarywind.interfaces.IPickerViewData
         }
         // The foreach throws if this returns null. An empty list yields only the optional "all"
         // group.
-        List<ProvinceCityBean> provinces = ConfigManager.getInstance().getCachedProvinces();
+        List<ProvinceCityBean> provinces = ConfigManager.getInstance().getProvinceCities();
         for(ProvinceCityBean province : provinces){
             List<RegionOption> group = new ArrayList<>();
             if (addAllItem){
@@ -64,7 +64,7 @@ public class RegionOption implements com.contrarywind.interfaces.IPickerViewData
             tmp.setName(Utils.getApp().getString(R.string.app_home_user_screen_age_all));
             ret.add(tmp);
         }
-        List<ProvinceCityBean> provinces = ConfigManager.getInstance().getCachedProvinces();
+        List<ProvinceCityBean> provinces = ConfigManager.getInstance().getProvinceCities();
         for(ProvinceCityBean province : provinces){
             RegionOption tmp = new RegionOption();
             tmp.setName(province.getProvinceName());
@@ -87,7 +87,7 @@ public class RegionOption implements com.contrarywind.interfaces.IPickerViewData
     }
 
     @Override
-    public String a() {
+    public String getPickerViewText() {
         return name;
     }
 }

@@ -78,7 +78,7 @@ public final class MqttManager extends LazyClientHolder {
                 @Override
                 public void connectionLost(Throwable cause) {
                     // 当前已经启动过重连任务
-                    ScheduledFuture<?> curr = reconnectTasks.get(mqttClient.g());
+                    ScheduledFuture<?> curr = reconnectTasks.get(mqttClient.getClientId());
                     if (curr != null && !curr.isCancelled()) {
                         return;
                     }
@@ -87,7 +87,7 @@ public final class MqttManager extends LazyClientHolder {
                     long currentTimeMillis = System.currentTimeMillis();
                     MqttAndroidClient client = mqttClient;
                     ScheduledFuture<?> scheduledFuture = scheduledExecutorService.scheduleWithFixedDelay(() -> reconnect(client), 5, 5, TimeUnit.SECONDS);
-                    String clientId = mqttClient.g();
+                    String clientId = mqttClient.getClientId();
                     reconnectTasks.put(clientId, scheduledFuture);
                 }
 
@@ -99,7 +99,7 @@ public final class MqttManager extends LazyClientHolder {
                             Log.w("mqtt", "mqtt正在尝试重连~");
                             if (!mqttClient.isConnected()) {
                                 try {
-                                    mqttClient.b0();
+                                    mqttClient.reconnect();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -129,11 +129,11 @@ public final class MqttManager extends LazyClientHolder {
                         }
                         // 取消重连任务
                         if (MqttManager.this.mqttClient != null && MqttManager.this.mqttClient.isConnected()) {
-                            ScheduledFuture<?> scheduledFuture = MqttManager.getReconnectTasks().get(MqttManager.this.mqttClient.g());
+                            ScheduledFuture<?> scheduledFuture = MqttManager.getReconnectTasks().get(MqttManager.this.mqttClient.getClientId());
                             if (scheduledFuture != null && !scheduledFuture.isCancelled()) {
                                 try {
                                     scheduledFuture.cancel(true);
-                                    MqttManager.getReconnectTasks().remove(MqttManager.this.mqttClient.g());
+                                    MqttManager.getReconnectTasks().remove(MqttManager.this.mqttClient.getClientId());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -168,12 +168,12 @@ public final class MqttManager extends LazyClientHolder {
                 }
 
                 @Override
-                public void a(String topic, MqttMessage message) {
+                public void messageArrived(String topic, MqttMessage message) {
                     handleMessage(topic, message);
                 }
 
                 @Override
-                public void b(IMqttDeliveryToken token) {
+                public void deliveryComplete(IMqttDeliveryToken token) {
                 }
             });
 
@@ -185,11 +185,11 @@ public final class MqttManager extends LazyClientHolder {
             options.setPassword(password.toCharArray());
             mqttClient.connect(options, null, new IMqttActionListener() {
                 @Override
-                public void b(IMqttToken asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                 }
 
                 @Override
-                public void a(IMqttToken asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.e(getTag(), "connect failure", exception);
                     ConnectCallback callback = connectCallback;
                     connectCallback = null;
@@ -220,8 +220,8 @@ public final class MqttManager extends LazyClientHolder {
                 ConnectCallback callback = connectCallback;
                 this.mqttClient = null;
                 connectCallback = null;
-                client.A0();
-                client.H();
+                client.unregisterResources();
+                client.disconnect();
                 if (callback != null) {
                     callback.onFailure(2, Utils.getApp().getString(StringRes.mqttDisconnected));
                 }
@@ -247,16 +247,16 @@ public final class MqttManager extends LazyClientHolder {
         }
         if (topic.equals("$SYS/tokenExpireNotice")) {
             SYSTokenExpireNotify notice = new Gson().fromJson(message.toString(), SYSTokenExpireNotify.class);
-            getClient().k(notice);
+            getClient().post(notice);
         } else if (topic.equals("$SYS/tokenInvalidNotice")) {
             SYSTokenInvalidNotify notice = new Gson().fromJson(message.toString(), SYSTokenInvalidNotify.class);
-            getClient().k(notice);
+            getClient().post(notice);
         } else {
             if (topic.lastIndexOf("/") == topic.length() - 1) {
                 topic = topic.substring(0, topic.length() - 1);
             }
             MessageEvent messageEvent = new MessageEvent(topic, message.toString());
-            getClient().k(messageEvent);
+            getClient().post(messageEvent);
         }
     }
 
@@ -288,7 +288,7 @@ public final class MqttManager extends LazyClientHolder {
                 }
             }
             if (connected && pendingPublish != null) {
-                mqttClient.B0(topic);
+                mqttClient.unsubscribe(topic);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.Log;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -36,6 +37,7 @@ import com.evdarex.sliao.ui.call.view.CallLantaRenActivity;
 import com.evdarex.sliao.ui.call.view.VideoMatchActivity;
 import com.evdarex.sliao.ui.call.view.VoiceMatchActivity;
 import com.evdarex.sliao.ui.common.CommonModifyActivity;
+import com.evdarex.sliao.ui.common.CommonShareFriendsActivity;
 import com.evdarex.sliao.ui.common.VideoPlayerDetailedActivity;
 import com.evdarex.sliao.ui.common.web.WebActivity;
 import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
@@ -113,6 +115,7 @@ import com.evdarex.sliao.ui.room.games.eggs.RoomGoldenEggActivity;
 import com.evdarex.sliao.ui.room.games.eggs.exchangeGift.KnapsackMelnoLinActivity;
 import com.evdarex.sliao.ui.user.ReportActivity;
 import com.evdarex.sliao.ui.user.UserAlbumEditActivity;
+import com.evdarex.sliao.ui.user.UserBaseInformationActivity;
 import com.evdarex.sliao.ui.user.UserDynamicActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.user.UserMedalWallActivity;
@@ -369,7 +372,7 @@ public final class AppNavigator implements ActivityHandler {
         Intent intent = new Intent(from, PrivateChatActivity.class);
         // Opening a chat closes any existing chat screen of the three chat types, and everything
         // above it, when the new screen is created.
-        intent.putExtras(PrivateChatActivity.newArgs(otherId, enableSendGift));
+        intent.putExtras(PrivateChatActivity.createBundle(otherId, enableSendGift));
         ActivityStarter.getInstance().startActivity(from, intent);
     }
 
@@ -399,7 +402,7 @@ public final class AppNavigator implements ActivityHandler {
 
     public void toFamilySetting(@NonNull Activity from, long familyId) {
         Intent intent = new Intent(from, FamilySettingActivity.class);
-        intent.putExtras(FamilySettingActivity.buildArguments(familyId));
+        intent.putExtras(FamilySettingActivity.createBundle(familyId));
         ActivityStarter.getInstance().startActivity(from, intent);
     }
 
@@ -748,7 +751,7 @@ public final class AppNavigator implements ActivityHandler {
 
     public void toModifyCommonInfo(@NonNull Activity from, int type, String title, String content) {
         Intent intent = new Intent(from, ModifyCommonActivity.class);
-        intent.putExtras(ModifyCommonActivity.createArguments(type, title, content));
+        intent.putExtras(ModifyCommonActivity.newArguments(type, title, content));
         ActivityStarter.getInstance().startActivity(from, intent);
     }
 
@@ -931,6 +934,36 @@ public final class AppNavigator implements ActivityHandler {
         Intent intent = new Intent(from, RoomGoldenEggActivity.class);
         Bundle bundle = RoomGoldenEggActivity.createArguments(isClick, hammerType);
         intent.putExtras(bundle);
+        ActivityStarter.getInstance().startActivity(from, intent);
+    }
+
+    /**
+     * Another user's base information (age, job, hometown, tags ...).
+     */
+    public void toUserInfo(@NonNull Activity from, long userId) {
+        Intent intent = new Intent(from, UserBaseInformationActivity.class);
+        intent.putExtra(UserBaseInformationActivity.EXTRA_USER_ID, userId);
+        ActivityStarter.getInstance().startActivity(from, intent);
+    }
+
+    /**
+     * Closes the given screen when it is one of the chat screens, e.g. the group chat of a group
+     * that was dismissed.
+     */
+    public void closeChat(@Nullable Activity from) {
+        if (from != null && isInstanceOfAny(chatClasses, from)) {
+            from.finish();
+        }
+    }
+
+    /**
+     * Picks friends to share with. Type 0 shares a person (content is a PersonShareData), any
+     * other type a party (a PartyShareData).
+     */
+    public void toCommonShareFriends(@NonNull Activity from, int type, Parcelable content) {
+        Intent intent = new Intent(from, CommonShareFriendsActivity.class);
+        intent.putExtra(CommonShareFriendsActivity.typeKey, type);
+        intent.putExtra(CommonShareFriendsActivity.contentKey, content);
         ActivityStarter.getInstance().startActivity(from, intent);
     }
 }

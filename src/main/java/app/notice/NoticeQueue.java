@@ -60,7 +60,7 @@ public class NoticeQueue {
      */
     public NoticeQueue() {
         queueSize = CommonUtil.configOf(ShopManager.getInstance().getLocalConfig()).getNoticeQueueSize();
-        LoginManager.getInstance().getBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     /**

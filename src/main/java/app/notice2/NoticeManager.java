@@ -45,7 +45,7 @@ public class NoticeManager {
      * events.
      */
     public NoticeManager() {
-        LoginManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     /**

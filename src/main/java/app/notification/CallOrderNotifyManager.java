@@ -38,7 +38,7 @@ public class CallOrderNotifyManager
 
     public CallOrderNotifyManager()
     {
-        LoginManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
 
     }
 

@@ -33,7 +33,7 @@ public class AutoGreetStopDialogs {
     public final WeakHashMap<Activity, CommonWhiteDialog> dialogMap = new WeakHashMap<>();
 
     public AutoGreetStopDialogs() {
-        AutoGreetManager.getInstance().getEventBus().register(this);
+        AutoGreetManager.getInstance().getClient().register(this);
     }
 
     public static AutoGreetStopDialogs getInstance() {

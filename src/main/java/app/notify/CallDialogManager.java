@@ -76,7 +76,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
 
     public CallDialogManager() {
 
-        CallOrderManager.getInstance().getEventBus()
+        CallOrderManager.getInstance().getClient()
                 .register(this);
     }
 
@@ -105,7 +105,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
         // Only BaseActivity screens get the dialog. A pending order is shown again each time such
         // a screen starts, so a screen stopped earlier gets it back.
         if (activity instanceof BaseActivity) {
-            MoLiaoCallOrderReceivedEvent callOrder = CallOrderManager.getInstance().getCurrentCallOrder();
+            MoLiaoCallOrderReceivedEvent callOrder = CallOrderManager.getInstance().getPendingEvent();
             if (callOrder != null)
 
                 showCallDialog(activity, callOrder);
@@ -198,7 +198,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
         if (serverStateChanged.getState() == 1) {
             dismissApplyDialogs(ActivityUtils.getTopActivity(), false);
             if (mainVisible) {
-                MoLiaoCallOrderReceivedEvent callOrder = CallOrderManager.getInstance().getCurrentCallOrder();
+                MoLiaoCallOrderReceivedEvent callOrder = CallOrderManager.getInstance().getPendingEvent();
                 if (callOrder != null) {
                     showCallDialog(activity, callOrder);
                 }

@@ -93,14 +93,14 @@ public class CallForegroundManager {
         // The foreground service only runs while the app is in the background.
         AppUtils.registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
             @Override
-            public void a(Activity activity) {
+            public void onForeground(Activity activity) {
                 if (currentEntry != null) {
                     stopService2();
                 }
             }
 
             @Override
-            public void b(Activity activity) {
+            public void onBackground(Activity activity) {
                 if (currentEntry != null) {
                     // Going to the background restarts the service with the current entry's
                     // notification.
@@ -111,13 +111,13 @@ public class CallForegroundManager {
 
         // The handlers below are declared ThreadMode.MAIN, so the collections are changed from the
         // main thread.
-        LoginManager.getInstance().getEventBus().register(this);
-        MainRepository.getInstance().getEventBus().register(this);
-        RoomManager.getInstance().getEventBus().register(this);
-        CallManager2.getInstance().getEventBus().register(this);
-        MatchCallManager.getInstance().getEventBus().register(this);
-        MoLiaoCallManager.getInstance().getEventBus().register(this);
-        CallManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
+        MainRepository.getInstance().getClient().register(this);
+        RoomManager.getInstance().getClient().register(this);
+        CallManager2.getInstance().getClient().register(this);
+        MatchCallManager.getInstance().getClient().register(this);
+        MoLiaoCallManager.getInstance().getClient().register(this);
+        CallManager.getInstance().getClient().register(this);
     }
 
     public final Intent createServiceIntent() {

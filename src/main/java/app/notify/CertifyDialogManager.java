@@ -53,7 +53,7 @@ public class CertifyDialogManager {
 
     public CertifyDialogManager() {
         LoginManager.getInstance()
-                .getEventBus().
+                .getClient().
                 register(this);
     }
 
@@ -88,7 +88,7 @@ public class CertifyDialogManager {
                     .fetchAgreementList()
                     .observeOn(SchedulerProvider.main())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity, Lifecycle.Event.ON_DESTROY)))
-                    .b(tie -> showCertifyTie(activity, tie), ServiceLocator.get(Logger.class)::error);
+                    .subscribe(tie -> showCertifyTie(activity, tie), ServiceLocator.get(Logger.class)::error);
 
         } else {
 

@@ -38,7 +38,7 @@ public class ImLimitDialogs {
         greetDialogs = new WeakHashMap<>();
         videoCallDialogs = new WeakHashMap<>();
         // The Im*Limited events handled below are delivered through this bus.
-        LoginManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     public static ImLimitDialogs getInstance() {

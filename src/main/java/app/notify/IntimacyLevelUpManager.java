@@ -52,8 +52,8 @@ public class IntimacyLevelUpManager implements Application.ActivityLifecycleCall
     public StatsBean pendingIntimacy;
     
     public IntimacyLevelUpManager() {
-        LoginManager.getInstance().getBusRegistry().register(this);
-        UserRepository2.getInstance().getBusRegistry().register(this);
+        LoginManager.getInstance().getClient().register(this);
+        UserRepository2.getInstance().getClient().register(this);
     }
     
     public static IntimacyLevelUpManager getInstance() {

@@ -50,8 +50,8 @@ public class InvitationRewardManager implements Application.ActivityLifecycleCal
     public ExchangeCardGiftBagSuccessDialog currentDialog;
 
     public InvitationRewardManager() {
-        LoginManager.getInstance().getBusRegistry().register(this);
-        MainRepository.getInstance().getBusRegistry().register(this);
+        LoginManager.getInstance().getClient().register(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     public static InvitationRewardManager getInstance() {

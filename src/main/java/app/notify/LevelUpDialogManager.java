@@ -25,7 +25,7 @@ import app.holder.LogoutEvent;
 import app.user2.ConfigManager;
 import app.user2.LoginManager;
 import app.user2.MainRepository;
-import app.user2.UserManager2;
+import app.user2.SelfRepository;
 
 /**
  * Queues level and charm-level notifies and shows them one dialog at a time, only while
@@ -53,8 +53,8 @@ public class LevelUpDialogManager implements Application.ActivityLifecycleCallba
     public boolean mainVisible;
 
     public LevelUpDialogManager() {
-        LoginManager.getInstance().getEventBus().register(this);
-        MainRepository.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     @SuppressWarnings({"unused"})
@@ -98,17 +98,17 @@ public class LevelUpDialogManager implements Application.ActivityLifecycleCallba
         // is dropped and not retried.
         Object notify = pendingNotifies.remove(0);
         if (notify instanceof MoLiaoMQTTLevelChangedNotify){
-            ConfigsBean.ExpBean levelConfig = ConfigManager.getInstance().getLevelConfigs().getLevelConfig(((MoLiaoMQTTLevelChangedNotify) notify).getData().getLevel());
+            ConfigsBean.ExpBean levelConfig = ConfigManager.getInstance().getCachedLevelConfig().getLevelConfig(((MoLiaoMQTTLevelChangedNotify) notify).getData().getLevel());
             if (levelConfig != null){
-                TUser user = UserManager2.getInstance().getSelfUser();
+                TUser user = SelfRepository.getInstance().getSelfUser();
                 if (user != null){
                     showUpLevelDialog(0, user, levelConfig.getLevel(), levelConfig.getTitle());
                 }
             }
         } else if (notify instanceof MoLiaoMQTTCharmLevelChangedNotify){
-            com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean.ExpBean levelConfig = ConfigManager.getInstance().getCharmLevelConfigs().getLevelConfig(((MoLiaoMQTTCharmLevelChangedNotify) notify).getData().getCharmLevel());
+            com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean.ExpBean levelConfig = ConfigManager.getInstance().getCachedConfigs().getLevelConfig(((MoLiaoMQTTCharmLevelChangedNotify) notify).getData().getCharmLevel());
             if (levelConfig != null){
-                TUser user = UserManager2.getInstance().getSelfUser();
+                TUser user = SelfRepository.getInstance().getSelfUser();
                 if (user != null){
                     // The charm dialog uses type 1 and the level dialog type 0. Gender 0 gets the
                     // woman title; any other gender gets the plain title.

@@ -29,7 +29,7 @@ import app.navigation.AppNavigator;
 import app.user2.ConfigManager;
 import schedulers.SchedulerProvider;
 import text.StringFormatter;
-import json.JsonConverter;
+import json.JsonParser;
 import dispose.AutoDisposeHelper;
 import reactive.ApiObservableSource;
 import reactive.Operation;
@@ -52,7 +52,7 @@ public class LoginManager {
     public static LoginManager INSTANCE;
 
     public LoginManager() {
-        app.user2.LoginManager.getInstance().getEventBus().register(this);
+        app.user2.LoginManager.getInstance().getClient().register(this);
     }
 
     public static LoginManager getInstance() {
@@ -78,7 +78,7 @@ public class LoginManager {
      * 检测账号注销
      */
     private void checkAccountClose(Runnable loginHandler, CloseStateBean bean) throws Exception {
-        Log.d("TAG", "用户注销状态: " + JsonConverter.toJson(bean));
+        Log.d("TAG", "用户注销状态: " + JsonParser.getInstance().toJson(bean));
         // A closing account gets a choice. "Wait" sends onStart and does not log in. "Continue"
         // runs the login handler.
         if (bean.getClose()) {

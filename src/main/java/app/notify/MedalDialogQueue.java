@@ -40,8 +40,8 @@ public class MedalDialogQueue implements Application.ActivityLifecycleCallbacks 
 
     public MedalDialogQueue() {
         pendingMedals = new ArrayList<>();
-        LoginManager.getInstance().getEventBus().register(this);
-        MainRepository.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     public static MedalDialogQueue getInstance() {

@@ -114,7 +114,7 @@ public class MessageNotifier {
                                 nameOb = Single.just(Utils.getApp().getString(R.string.app_notification_system));
                             } else {
                                 nameOb = UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(message.getSender()))
-                                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(TUser::getShowName);
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(TUser::getShowName);
                             }
                             disposables.add(
                                     nameOb.subscribe(
@@ -136,9 +136,9 @@ public class MessageNotifier {
                         }
                     }
                 });
-        NotifyManager.getInstance().getEventBus()
+        NotifyManager.getInstance().getClient()
                 .register(this);
-        LoginManager.getInstance().getEventBus()
+        LoginManager.getInstance().getClient()
                 .register(this);
     }
 

@@ -85,12 +85,12 @@ public class NotificationHelper {
         // Clear the message notifications once the app comes to the foreground.
         AppUtils.registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
             @Override
-            public void a(Activity activity) {
+            public void onForeground(Activity activity) {
                 cancelPendingNotifications();
             }
 
             @Override
-            public void b(Activity activity) {
+            public void onBackground(Activity activity) {
 
             }
         });

@@ -56,7 +56,7 @@ public class ObtainGiftManager implements Application.ActivityLifecycleCallbacks
     }
     
     public ObtainGiftManager() {
-        SelfRepository.getInstance().getBusRegistry().register(this);
+        SelfRepository.getInstance().getClient().register(this);
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -49,7 +49,7 @@ public class PromptNotifyManager implements Application.ActivityLifecycleCallbac
     public boolean active;
 
     public PromptNotifyManager() {
-        LoginManager.getInstance().getBusRegistry().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     public static PromptNotifyManager getInstance() {

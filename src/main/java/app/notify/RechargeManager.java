@@ -65,7 +65,7 @@ public class RechargeManager {
     public final WeakHashMap<Activity, RechargeDialog> rechargeDialogs = new WeakHashMap<>();
     
     public RechargeManager() {
-        LoginManager.getInstance().getBusRegistry().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
     
     public static RechargeManager getInstance() {

@@ -39,7 +39,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
     public boolean onMainScreen;
 
     public RecommendVideoCallManager() {
-        app.user2.RecommendVideoCallManager.getInstance().getEventBus()
+        app.user2.RecommendVideoCallManager.getInstance().getClient()
                 .register(this);
     }
 

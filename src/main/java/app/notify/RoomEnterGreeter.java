@@ -10,13 +10,13 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.tone.ToneInfo;
+import app.tone.ToneItem;
 
 import app.im.message2.AgoraVoiceEngine;
 import app.inject.ServiceLocator;
 import app.model2.RoomState;
 import app.user2.RoomManager;
-import app.user2.UserManager2;
+import app.user2.SelfRepository;
 
 import resource.EggModule;
 
@@ -36,7 +36,7 @@ public class RoomEnterGreeter {
     }
 
     public RoomEnterGreeter(){
-        RoomManager.getInstance().getEventBus().register(this);
+        RoomManager.getInstance().getClient().register(this);
     }
 
     /**
@@ -47,17 +47,17 @@ public class RoomEnterGreeter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomUserEnterLeaveNotify(RoomUserEnterLeaveNotify notify){
-        RoomState rstate = RoomManager.getInstance().getRoomState();
+        RoomState rstate = RoomManager.getInstance().getCurrentRoom();
         // at most one greeting every 20 seconds
-        if (UserManager2.getInstance().isGreetingEnabled() && (System.currentTimeMillis() - lastGreetTime) > 20000 && rstate != null && notify.getData().getType() == 0 && rstate.getRoomInfo().getType() == 2 && rstate.getStatus() == 0){
+        if (SelfRepository.getInstance().isToneOpened() && (System.currentTimeMillis() - lastGreetTime) > 20000 && rstate != null && notify.getData().getType() == 0 && rstate.getRoomInfo().getType() == 2 && rstate.getStatus() == 0){
             TUser male = rstate.getSeats().get(0).getUser();
-            SelfInfo.SelfInfoData selfInfo = UserManager2.getInstance().getSelfInfo();
+            SelfInfo.SelfInfoData selfInfo = SelfRepository.getInstance().getSelfInfo();
             if (male != null && selfInfo != null){
                 long userId = selfInfo.getUserId();
                 // Greets only if the local user holds seat 0 and the entrant is someone else, so
                 // the user's own entry never triggers it.
                 if (male.getUserId() == userId && notify.getData().getUser().getUserId() != userId){
-                    ToneInfo tone = UserManager2.getInstance().getGreetingTone();
+                    ToneItem tone = SelfRepository.getInstance().getToneInUse();
                     if (tone != null){
                         // The time is stamped when the tone is scheduled, not when it plays, so a
                         // second entrant inside the 1.5 s delay is already throttled.
@@ -71,7 +71,7 @@ public class RoomEnterGreeter {
                             public void onFinish() {
                                 // Local tones play their path as is with flag false. Remote ones
                                 // are first expanded to a full URL and played with flag true.
-                                if (tone.isLocal()) {
+                                if (tone.isBuiltIn()) {
                                     AgoraVoiceEngine.getInstance().playAudio(tone.getUrl(), false);
                                 } else {
                                     AgoraVoiceEngine.getInstance().playAudio(ServiceLocator.get(EggModule.class).getFullUrl(tone.getUrl()), true);

@@ -69,10 +69,10 @@ public class TrackingManager {
         if (ConfigManager.getInstance().hasPendingFlag()) {
             fetchIdentifiers();
         } else {
-            ConfigManager.getInstance().getEventBus()
+            ConfigManager.getInstance().getClient()
                     .register(this);
         }
-        LoginManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     @SuppressLint("CheckResult")

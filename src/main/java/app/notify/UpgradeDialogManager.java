@@ -15,7 +15,6 @@ import app.api.Logger;
 import app.api.StartStopCallback;
 import app.holder.MessageFactory;
 import app.inject.ServiceLocator;
-import app.navigation.ConfigProviderImpl;
 import app.user2.ConfigManager;
 import app.user2.LoginManager;
 
@@ -47,7 +46,7 @@ public class UpgradeDialogManager {
     }
 
     public UpgradeDialogManager() {
-        LoginManager.getInstance().getEventBus()
+        LoginManager.getInstance().getClient()
                 .register(this);
     }
 
@@ -139,10 +138,10 @@ public class UpgradeDialogManager {
                                         Utils.getApp().getString(com.xiayueapp.love.R.string.app_notification_body_download_success));
                                 return ConfigManager.getInstance().copyToClipboard(path);
                             })
-                            .g(() -> {
+                            .doFinally(() -> {
                                 NotificationHelper.getInstance().cancelCallNotification();
                             })
-                            .b(
+                            .subscribe(
                                     ignored -> {
                                         // Confirm is re-enabled with the normal upgrade label. On
                                         // error the label becomes retry, and tapping it runs this
@@ -197,10 +196,10 @@ public class UpgradeDialogManager {
                                         Utils.getApp().getString(com.xiayueapp.love.R.string.app_notification_body_download_success));
                                 return ConfigManager.getInstance().copyToClipboard(path);
                             })
-                            .g(() -> {
+                            .doFinally(() -> {
                                 NotificationHelper.getInstance().cancelCallNotification();
                             })
-                            .b(
+                            .subscribe(
                                     ignored -> {
                                         dialog.setCancelVisible(true);
                                         dialog.setConfirmEnabled(true);
@@ -235,10 +234,10 @@ public class UpgradeDialogManager {
 
         // 检查版本更新
         ConfigProvider configProvider = ServiceLocator.get(ConfigProvider.class);
-        // If no ConfigProvider is registered yet, ConfigProviderImpl is registered and then read
+        // If no ConfigProvider is registered yet, ConfigProvider's instance is registered and then read
         // back through the locator. Later lookups get the same instance.
         if (configProvider == null) {
-            ServiceLocator.register(ConfigProvider.class, ConfigProviderImpl.getInstance());
+            ServiceLocator.register(ConfigProvider.class, ConfigProvider.getInstance());
             configProvider = ServiceLocator.get(ConfigProvider.class);
         }
 

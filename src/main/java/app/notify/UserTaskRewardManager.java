@@ -43,9 +43,9 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
     public boolean mainVisible;
 
     public UserTaskRewardManager() {
-        LoginManager.getInstance().getEventBus()
+        LoginManager.getInstance().getClient()
                 .register(this);
-        MainRepository.getInstance().getEventBus()
+        MainRepository.getInstance().getClient()
                 .register(this);
     }
 

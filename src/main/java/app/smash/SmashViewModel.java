@@ -180,10 +180,10 @@ public class SmashViewModel extends BaseViewModel {
         GiftList2.GiftItem item = giftList.getEntries().get(0);
         if (item.isSelected()) {
             GiftList2.GiftItem.GiftSelection gift = item.getGift();
-            stateData.l(new SmashState(2, gift));
+            stateData.setValue(new SmashState(2, gift));
             addGifts(gift);
         } else {
-            stateData.l(new SmashState(2, null));
+            stateData.setValue(new SmashState(2, null));
         }
         return giftList;
     }
@@ -201,7 +201,7 @@ public class SmashViewModel extends BaseViewModel {
         canSmashData.update(true);
         smashEnabledData.update(true);
         multiHitData.update(false);
-        stateData.l(new SmashState(0, null));
+        stateData.setValue(new SmashState(0, null));
     }
     /**
      * 追加砸金蛋
@@ -212,22 +212,22 @@ public class SmashViewModel extends BaseViewModel {
         if(state == 1){
             smashedCount += pendingNum;
             // A one-hit session ends here with status 1, re-emitting the last result.
-            // stateData.e() may be null.
+            // stateData.getValue() may be null.
             if(totalSmashNum==1){
                 state = 0;
                 smashEnabledData.update(true);
                 canSmashData.update(true);
-                stateData.l(new SmashState(1, stateData.getValue()!=null?stateData.getValue().getResult():null));
+                stateData.setValue(new SmashState(1, stateData.getValue()!=null?stateData.getValue().getResult():null));
             }else if(smashedCount == totalSmashNum){
                 state = 0;
                 smashEnabledData.update(true);
                 multiHitData.update(false);
                 canSmashData.update(true);
-                stateData.l(new SmashState(0, null));
+                stateData.setValue(new SmashState(0, null));
                 publishGifts();
 
             }else{
-                stateData.l(new SmashState(0, null));
+                stateData.setValue(new SmashState(0, null));
                 disposables.add(buildInitialSmash().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), this::onSmashError));
 
             }
@@ -336,7 +336,7 @@ public class SmashViewModel extends BaseViewModel {
                 CommonUtil.reportError("Wrong total smash num: " + totalSmashNum);
                 return;
             }
-            stateData.l(new SmashState(0, null));
+            stateData.setValue(new SmashState(0, null));
             multiHitData.update(false);
             int left = totalSmashNum-(smashedCount+pendingNum);
             // Nothing left, so the gifts already collected are published right away.
@@ -396,13 +396,13 @@ public class SmashViewModel extends BaseViewModel {
         canSmashData.update(true);
         multiHitData.update(false);
         smashEnabledData.update(true);
-        stateData.l(new SmashState(0, null));
+        stateData.setValue(new SmashState(0, null));
         publishGifts();
     }
     public final void publishGifts(){
         // Sorts in place, then publishes this same list instance.
         Collections.sort(gifts,(o1,o2)->compareByIncome(o1,o2));
-        giftsData.l(gifts);
+        giftsData.setValue(gifts);
     }
     private void onCoinsLoaded(CoinNumBean coinNumBean) throws Exception {
         coinsData.update(coinNumBean.getNum());

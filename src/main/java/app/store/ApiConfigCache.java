@@ -64,6 +64,6 @@ public final class ApiConfigCache extends CacheBase {
         }
         this.config = config;
         this.saveConfig();
-        getClient().k(new ApiConfigEvent(this.config));
+        getClient().post(new ApiConfigEvent(this.config));
     }
 }

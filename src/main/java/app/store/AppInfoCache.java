@@ -109,7 +109,7 @@ public class AppInfoCache extends CacheBase {
         this.saveAppInfo();
         // Only option three notifies, passing a BooleanHolder with the new value to getClient().k
         // after saving.
-        getClient().k(new BooleanHolder(optionThree));
+        getClient().post(new BooleanHolder(optionThree));
     }
 
     /**

@@ -57,7 +57,7 @@ public class DicsCache extends CacheBase {
             }
             this.dics = dics;
             saveDics();
-            getClient().k(new ConnectionManager(this.dics));
+            getClient().post(new ConnectionManager(this.dics));
         }
     }
 

@@ -54,10 +54,10 @@ public class InteractiveManager extends CacheBase
                     StringRes.insert_failed)));
             return;
         }
-        getEventBus().post(new InteractiveAddedEvent(tInteractive));
+        getClient().post(new InteractiveAddedEvent(tInteractive));
         // The unread count is queried only after the insert, so it is read with the new row
         // already stored.
-        getEventBus().post(new InteractiveUnreadEvent(DatabaseExecutor.getInstance().execute(database ->
+        getClient().post(new InteractiveUnreadEvent(DatabaseExecutor.getInstance().execute(database ->
                 database.getFriendDao().countUnread())));
         emitter.onSuccess(true);
     }
@@ -81,7 +81,7 @@ public class InteractiveManager extends CacheBase
 
         if (badgeCount > 0)
         {
-            getEventBus().post(new InteractiveUnreadEvent(0));
+            getClient().post(new InteractiveUnreadEvent(0));
         }
 
         emitter.onSuccess(true);
@@ -127,7 +127,7 @@ public class InteractiveManager extends CacheBase
 
         if (badgeCount > 0)
         {
-            getEventBus().post(new InteractiveUnreadEvent(0));
+            getClient().post(new InteractiveUnreadEvent(0));
         }
 
         emitter.onSuccess(true);

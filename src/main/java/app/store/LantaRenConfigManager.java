@@ -56,7 +56,7 @@ public class LantaRenConfigManager extends CacheBase {
             this.config = config;
             // The value is saved before ConfigHolder is posted, and both happen under lock.
             saveConfig();
-            getEventBus().post(new ConfigHolder(this.config));
+            getClient().post(new ConfigHolder(this.config));
         }
     }
 }

@@ -82,7 +82,7 @@ public class MoLiaoConfigManager extends CacheBase
             this.config = config;
             saveConfig();
 
-            getEventBus().post(new MoLiaoConfigChangedEvent(oldConfig, this.config));
+            getClient().post(new MoLiaoConfigChangedEvent(oldConfig, this.config));
         }
     }
 }

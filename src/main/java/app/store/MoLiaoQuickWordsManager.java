@@ -59,7 +59,7 @@ public class MoLiaoQuickWordsManager {
         updateUrl(ConfigManager.getInstance().getCachedServerConfig().getData().getImQuickWords());
         // Registration happens after the initial URL is set, so later URL changes arrive through
         // onServerConfigChanged.
-        ConfigManager.getInstance().getEventBus().register(this);
+        ConfigManager.getInstance().getClient().register(this);
     }
 
     public static MoLiaoQuickWordsManager getInstance() {

@@ -33,7 +33,7 @@ public class NewVisitorsCounter {
     public NewVisitorsCounter() {
         this.count = 0;
         // Passes itself to o on LoginManager's client, so that onLogout can reset the count.
-        LoginManager.getInstance().getClient().o(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     public static NewVisitorsCounter getInstance() {

@@ -73,7 +73,7 @@ public class NotifyManager extends CacheBase {
 
         // Registering in the constructor means the first getInstance call already receives
         // LoginEvent and LogoutEvent.
-        LoginManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     public static NotifyManager getInstance() {
@@ -120,7 +120,7 @@ public class NotifyManager extends CacheBase {
                             }
                         }
                         if (contains) {
-                            getEventBus().post(new SystemNotifyAddedEvent(notify));
+                            getClient().post(new SystemNotifyAddedEvent(notify));
                             refreshSystemNoticeUnreadNum();
                         }
                     }
@@ -212,7 +212,7 @@ public class NotifyManager extends CacheBase {
         }
 
         unreadCount = count;
-        getEventBus().post(new IntHolder(unreadCount));
+        getClient().post(new IntHolder(unreadCount));
     }
 
     public int getUnreadCount() {

@@ -59,7 +59,7 @@ public class PrivilegeConfigManager extends CacheBase {
             saveConfig();
 
             PrivilegeConfigChangedEvent event = new PrivilegeConfigChangedEvent(this.config);
-            getEventBus().post(event);
+            getClient().post(event);
         }
     }
 }

@@ -123,7 +123,7 @@ public final class SelfInfoManager extends CacheBase {
             return;
         }
         this.userId = userId;
-        getEventBus().post(new UserIdChangedEvent(userId));
+        getClient().post(new UserIdChangedEvent(userId));
     }
 
     public void setFamilyId(Long familyId) {
@@ -134,7 +134,7 @@ public final class SelfInfoManager extends CacheBase {
         }
         selfInfo.setFamilyId(familyId);
         saveSelfInfo();
-        getEventBus().post(new FamilyIdChangedEvent(familyId));
+        getClient().post(new FamilyIdChangedEvent(familyId));
     }
 
     public void setBalance(long balance) {
@@ -142,7 +142,7 @@ public final class SelfInfoManager extends CacheBase {
             return;
         }
         this.balance = balance;
-        getEventBus().post(new BalanceChangedEvent(balance));
+        getClient().post(new BalanceChangedEvent(balance));
     }
 
     public void setInfo(SelfInfo.SelfInfoData info) {
@@ -154,7 +154,7 @@ public final class SelfInfoManager extends CacheBase {
         selfInfo.setInfo(info);
         saveSelfInfo();
 
-        getEventBus().post(new SelfInfoChangedEvent(info));
+        getClient().post(new SelfInfoChangedEvent(info));
     }
 
     /**
@@ -174,12 +174,12 @@ public final class SelfInfoManager extends CacheBase {
         // There is no equality check here. Every call posts an event, even when the value is the
         // same.
         this.userExtendInfo = userExtendInfo;
-        getEventBus().post(new UserExtendInfoChangedEvent(userExtendInfo));
+        getClient().post(new UserExtendInfoChangedEvent(userExtendInfo));
     }
 
     public void setUser(TUser user) {
         this.user = user;
-        getEventBus().post(new SelfUserInfoChangedEvent(user));
+        getClient().post(new SelfUserInfoChangedEvent(user));
     }
 
     public void setVipInfo(InfoBean info) {
@@ -187,6 +187,6 @@ public final class SelfInfoManager extends CacheBase {
             return;
         }
         vipInfo = info;
-        getEventBus().post(new VipChangedEvent(vipInfo));
+        getClient().post(new VipChangedEvent(vipInfo));
     }
 }

@@ -49,7 +49,7 @@ public final class ServerConfigManager extends CacheBase {
         if (json == null) {
             // When nothing has been stored yet, the config from ConfigProvider is used. It is not
             // written to MMKV until setServerConfig changes it.
-            serverConfig = ServiceLocator.getDefault(ConfigProvider.class).getConfigData().getServerConfig();
+            serverConfig = ServiceLocator.get(ConfigProvider.class).getConfigData().getServerConfig();
         } else {
             Gson gson = new Gson();
             serverConfig = gson.fromJson(json, ServerConfigBean.class);
@@ -74,7 +74,7 @@ public final class ServerConfigManager extends CacheBase {
             saveServerConfig();
 
             ServerConfigChangedEvent event = new ServerConfigChangedEvent(this.serverConfig);
-            getEventBus().post(event);
+            getClient().post(event);
         }
     }
 }

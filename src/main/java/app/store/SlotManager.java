@@ -3,7 +3,7 @@ package app.store;
 import java.util.ArrayList;
 import java.util.List;
 
-import qj.SlotEntry;
+import app.tone.ToneItem;
 
 import app.holder.SlotEntriesChangedEvent;
 import app.holder.SlotEnabledChangedEvent;
@@ -17,7 +17,7 @@ public class SlotManager extends CacheBase {
 
     public final Object listLock = new Object();
     public final Object flagLock = new Object();
-    public List<SlotEntry> entries;
+    public List<ToneItem> entries;
     public boolean enabled = false;
 
     public SlotManager() {
@@ -38,9 +38,9 @@ public class SlotManager extends CacheBase {
     /**
      * Returns the first entry marked in use, or null when none is.
      */
-    public SlotEntry getInUseEntry() {
+    public ToneItem getInUseEntry() {
         synchronized (listLock) {
-            for (SlotEntry entry : entries) {
+            for (ToneItem entry : entries) {
                 if (entry.getIsInUse()) {
                     return entry;
                 }
@@ -63,11 +63,11 @@ public class SlotManager extends CacheBase {
             this.enabled = enabled;
 
             SlotEnabledChangedEvent event = new SlotEnabledChangedEvent(this.enabled);
-            getEventBus().post(event);
+            getClient().post(event);
         }
     }
 
-    public void setEntries(List<SlotEntry> entries) {
+    public void setEntries(List<ToneItem> entries) {
         synchronized (listLock) {
             // This is a reference check. The given list is kept as is, and the event carries that
             // same list.
@@ -78,7 +78,7 @@ public class SlotManager extends CacheBase {
 
             SlotEntriesChangedEvent event = new SlotEntriesChangedEvent(this.entries);
             // The event is posted while listLock is still held.
-            getEventBus().post(event);
+            getClient().post(event);
         }
     }
 }

@@ -55,7 +55,7 @@ public class TeenPasswordManager extends CacheBase {
             // The password is saved before TeenPasswordChangedEvent is posted, inside the lock.
             savePassword();
             TeenPasswordChangedEvent event = new TeenPasswordChangedEvent(this.password);
-            getEventBus().post(event);
+            getClient().post(event);
         }
     }
 }

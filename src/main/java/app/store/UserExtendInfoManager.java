@@ -44,7 +44,7 @@ public final class UserExtendInfoManager extends CacheBase
         DatabaseExecutor.getInstance().execute(database -> database.getDressDao().insertAll(extendInfos));
         // This runs only after the insert call has returned, so the CustomMessageFactory is built
         // from the same list that was written.
-        getEventBus().post(new CustomMessageFactory(extendInfos));
+        getClient().post(new CustomMessageFactory(extendInfos));
         emitter.onSuccess(true);
     }
 

@@ -45,7 +45,7 @@ public final class UserManager extends CacheBase
         DatabaseExecutor.getInstance().execute(database -> database.getNotifyDao().insertAll(users));
         // This runs only after the insert call returns, so UsersUpdatedEvent carries the list that
         // was just written.
-        getEventBus().post(new UsersUpdatedEvent(users));
+        getClient().post(new UsersUpdatedEvent(users));
         emitter.onSuccess(true);
     }
 

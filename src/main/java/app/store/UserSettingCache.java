@@ -262,7 +262,7 @@ public class UserSettingCache extends CacheBase {
     }
 
     /**
-     * This is the only setter that also notifies. A CallNotifyOpenEvent goes to getClient().k
+     * This is the only setter that also notifies. A CallNotifyOpenEvent goes to getClient().post
      * after saving, and only when the value changed.
      */
     public void setCallNotifyOpen(boolean open) {
@@ -277,7 +277,7 @@ public class UserSettingCache extends CacheBase {
         if (user != null) {
             this.saveSettings(user.getUserId());
         }
-        getClient().k(new CallNotifyOpenEvent(open));
+        getClient().post(new CallNotifyOpenEvent(open));
     }
 
     public void setIntimacyGuideShowed(boolean intimacyGuideShowed) {

@@ -42,7 +42,7 @@ public class VoiceTemplatesCache extends CacheBase {
                 return;
             }
             this.templates = templates;
-            getClient().k(new RewardManager(this.templates));
+            getClient().post(new RewardManager(this.templates));
         }
     }
 }

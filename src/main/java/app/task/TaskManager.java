@@ -52,7 +52,7 @@ import app.user2.ConfigManager;
 import app.user2.NotifyListener;
 import app.user2.MainRepository;
 import app.user2.LoginManager;
-import app.user2.UserManager2;
+import app.user2.SelfRepository;
 import managers.VoiceHallManager;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -62,8 +62,10 @@ import startup.StringRes;
 
 import task.TaskV2Api;
 
-import io.reactivex.Emitter;
-import io.reactivex.Observable;
+import dispatch.ImTaskDispatcher;
+
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * Caches the task list, register activity and sign-in info and derives view state from them,
@@ -98,7 +100,7 @@ public boolean paused = false;
  */
 public final int[] registerTaskIds = {30, 27, 17, 19, 16};
 
-public List<RegisterItem> todayItems = Collections.emptyList();
+public List<ImTaskDispatcher> todayItems = Collections.emptyList();
 
 public boolean pendingRefresh = false;
 
@@ -116,7 +118,7 @@ public interface Listener
 
     void onFeaturedTaskChanged(TaskItem featured);
 
-    void onTodayItemsChanged(List<RegisterItem> items);
+    void onTodayItemsChanged(List<ImTaskDispatcher> items);
 
     void onCompletableTasksChanged(List<CompletableTask> list);
 
@@ -167,7 +169,7 @@ public TaskManager()
     watchedTypes.add(34);
     watchedTypes.add(30);
     watchedTypes.add(36);
-    LoginManager.getInstance().getEventBus().register(this);
+    LoginManager.getInstance().getClient().register(this);
     LoginManager.getInstance().addListener(this);
 }
 
@@ -256,7 +258,7 @@ public final void setFeaturedTask(TaskItem featuredTask)
     }
 }
 
-public final void setTodayItems(List<RegisterItem> todayItems)
+public final void setTodayItems(List<ImTaskDispatcher> todayItems)
 {
     if(Objects.equals(this.todayItems, todayItems))
     {
@@ -328,16 +330,16 @@ public TaskOverview getTaskState()
     return taskState;
 }
 
-public Observable<TaskGroups> observeTaskGroups()
+public Single<TaskGroups> observeTaskGroups()
 {
     // Reuses the cached list when present; otherwise the fetch also updates every derived state
     // through applyTaskList.
-    Observable<ListV2Bean> task = taskList != null ? Observable.just(taskList)
+    Single<ListV2Bean> task = taskList != null ? Single.just(taskList)
             : getTaskList();
     return task.map(TaskManager::buildTaskGroups);
 }
 
-public List<RegisterItem> getTodayItems()
+public List<ImTaskDispatcher> getTodayItems()
 {
     if(canNotifyTodayItems())
     {
@@ -533,18 +535,18 @@ public final void refreshFeaturedTask() {
     setFeaturedTask(target != null ? toFeaturedTask(target) : null);
 }
 public final void refreshTodayItems() {
-    List<RegisterItem> list
+    List<ImTaskDispatcher> list
             = new LinkedList<>();
     if(registerInfo != null && registerInfo.getActivity() != null && registerInfo
             .getActivity()
             .isOpen())
     {
-        RegisterItem item = new RegisterItem();
+        ImTaskDispatcher item = new ImTaskDispatcher();
         // The register activity entry has id -1 and always leads the list, ahead of tasks in
         // registerTaskIds order.
-        item.setId(-1);
+        item.setTaskId(-1);
         item.setType(0);
-        item.setTitle(Utils.getApp().getString(StringRes.register_activity_title));
+        item.setObtainType(Utils.getApp().getString(StringRes.register_activity_title));
         // With no rewards, the item keeps its default reward fields and has no description.
         if(registerInfo.getActivity().getRewards().length > 0)
         {
@@ -557,21 +559,21 @@ public final void refreshTodayItems() {
                 // withdraw ratio 100 gives 2.5 rather than 2. The converted amount is reported
                 // under reward id 0 and printed with two decimals.
                 double diamond = reward.getNum() / 1d / config.getWithdrawRatio();
-                item.setRewardId(0);
+                item.setRewardType(0);
                 item.setRewardNum(diamond);
-                item.setDescription(StringFormatter.format(Utils.getApp()
+                item.setObtainNum(StringFormatter.format(Utils.getApp()
                         .getString(StringRes.reward_diamond_message), NumberFormatUtil.format(diamond, 2)));
             }
             else
             {
-                item.setRewardId((int) reward.getId());
+                item.setRewardType((int) reward.getId());
                 item.setRewardNum(reward.getNum());
-                item.setDescription(StringFormatter.format(Utils.getApp()
+                item.setObtainNum(StringFormatter.format(Utils.getApp()
                         .getString(StringRes.reward_gold_message), (long) item.getRewardNum()));
             }
         }
         // The register entry is 2 once awarded and 1 otherwise; it never takes 0.
-        item.setState(
+        item.setStatus(
                 registerInfo.getActivity().isAward() ? 2 : 1);
         list.add(item);
     }
@@ -588,9 +590,9 @@ public final void refreshTodayItems() {
     // An empty list is published when every entry has state 2, and also when there are no entries
     // at all.
     boolean allCompleted = true;
-    for(RegisterItem item : list)
+    for(ImTaskDispatcher item : list)
     {
-        if(item.getState() != 2)
+        if(item.getStatus() != 2)
         {
             allCompleted = false;
             break;
@@ -780,39 +782,39 @@ public final CompletableTask toSignTask(ListV2Bean.TaskBean task) {
     item.setCompleted(task.getCompleteValue() >= task.getTaskInfo().getTarget());
     return item;
 }
-public final RegisterItem toRegisterItem(ListV2Bean.TaskBean task) {
-    RegisterItem item = new RegisterItem();
-    item.setId(task.getTaskInfo().getId());
-    item.setTitle(task.getTaskInfo().getTitle());
+public final ImTaskDispatcher toRegisterItem(ListV2Bean.TaskBean task) {
+    ImTaskDispatcher item = new ImTaskDispatcher();
+    item.setTaskId(task.getTaskInfo().getId());
+    item.setObtainType(task.getTaskInfo().getTitle());
     item.setType(task.getTaskInfo().getType());
     if(task.getTaskInfo().getRewardV2().getItem().getId() == 2)
     {
         ConfigBean config = MainRepository.getInstance().getCachedHallConfig();
         double diamond = task.getTaskInfo().getRewardV2().getItem().getNum() / 1d / config
                 .getWithdrawRatio();
-        item.setRewardId(0);
+        item.setRewardType(0);
         item.setRewardNum(diamond);
     }
     else
     {
-        item.setRewardId((int) task.getTaskInfo().getRewardV2().getItem().getId());
+        item.setRewardType((int) task.getTaskInfo().getRewardV2().getItem().getId());
         item.setRewardNum(task.getTaskInfo().getRewardV2().getItem().getNum());
     }
     if(task.getRewardState() == 1)
     {
-        item.setState(2);
+        item.setStatus(2);
     }
     else if(task.getCompleteValue() < task.getTaskInfo().getTarget())
     {
-        item.setState(0);
+        item.setStatus(0);
     }
     else if(task.getTaskInfo().getPeriod() == 2)
     {
-        item.setState(0);
+        item.setStatus(0);
     }
     else
     {
-        item.setState(1);
+        item.setStatus(1);
     }
     return item;
 }
@@ -867,7 +869,7 @@ public final boolean canNotifyCurrent() {
  * Returns false without a logged-in user. Otherwise it needs pendingRefresh unset and gender 0.
  */
 public final boolean canNotifyTodayItems() {
-    TUser user = UserManager2.getInstance().getSelfUser();
+    TUser user = SelfRepository.getInstance().getSelfUser();
     if(user == null)
     {
         return false;
@@ -877,27 +879,27 @@ public final boolean canNotifyTodayItems() {
 public final boolean canShowFloating() {
     return !floatingLoaded;
 }
-public Observable<ApiResult<RegisterActivity>> observeRegisterAward() {
+public Single<ApiResult<RegisterActivity>> observeRegisterAward() {
     return getRegisterInfo().map(TaskManager::buildRegisterActivity);
 }
-public Observable<ApiResult<SignInBean>> observeSignInResult() {
+public Single<ApiResult<SignInBean>> observeSignInResult() {
     return SignApi.signIn().observeOn(SchedulerProvider.mainThread()).map(this::refreshSignInAfterSign);
 }
-public Observable<RewardItem> getRegisterAward() {
+public Single<RewardItem> getRegisterAward() {
     return DailyActivityApi.fetchAward().observeOn(SchedulerProvider.mainThread()).map(this::buildRegisterAward);
 }
-public Observable<RewardItem> getRewardById(long id) {
+public Single<RewardItem> getRewardById(long id) {
     return TaskV2Api.getTaskReward(id).observeOn(SchedulerProvider.mainThread()).map(this::buildReward);
 }
-public Observable<ListV2Bean.TaskBean> getTaskById(long id) {
+public Single<ListV2Bean.TaskBean> getTaskById(long id) {
     return TaskV2Api.getTaskInfo(id).observeOn(SchedulerProvider.mainThread()).map(this::updateTaskBean);
 }
 /**
  * The Boolean carried through is ignored; the answer comes from completableTasks, and an empty
  * list counts as all completed.
  */
-public Observable<Boolean> observeAllCompleted() {
-    Observable<Boolean> completed = taskList != null ? Observable.just(Boolean.TRUE)
+public Single<Boolean> observeAllCompleted() {
+    Single<Boolean> completed = taskList != null ? Single.just(Boolean.TRUE)
             : getTaskList().map(bean -> Boolean.TRUE);
     return completed.observeOn(SchedulerProvider.mainThread()).map(this::checkAllCompleted);
 }
@@ -953,10 +955,10 @@ public static TaskGroups buildTaskGroups(ListV2Bean task) throws Exception {
     }
    return taskGroups;
 }
-public final Observable<ListV2Bean> getTaskList() {
-    return Observable.create(this::requestTaskList).subscribeOn(SchedulerProvider.mainThread());
+public final Single<ListV2Bean> getTaskList() {
+    return Single.create(this::requestTaskList).subscribeOn(SchedulerProvider.mainThread());
 }
-private void requestTaskList(final Emitter<ListV2Bean> emitter) throws Exception {
+private void requestTaskList(final SingleEmitter<ListV2Bean> emitter) throws Exception {
     // A new request disposes any earlier one still in flight. Its doOnDispose then fails the
     // earlier emitter with a cancelled CodedException(-1), so only the latest caller receives the
     // list.
@@ -982,17 +984,17 @@ private void requestTaskList(final Emitter<ListV2Bean> emitter) throws Exception
                 emitter.onError(throwable);
             });
 }
-public final Observable<MemberListResult> getSignInfo() {
-    return Observable.create(this::requestSignInfo).subscribeOn(SchedulerProvider.mainThread());
+public final Single<MemberListResult> getSignInfo() {
+    return Single.create(this::requestSignInfo).subscribeOn(SchedulerProvider.mainThread());
 }
-private void requestSignInfo(final Emitter<MemberListResult> emitter) throws Exception {
+private void requestSignInfo(final SingleEmitter<MemberListResult> emitter) throws Exception {
     if(signInfoDisposable != null)
     {
         signInfoDisposable.dispose();
     }
     // zip emits only after both the hall config and the sign info arrive. If either fails, the
     // request fails and signInfo keeps its old value.
-    signInfoDisposable = Observable.zip(VoiceHallManager.getInstance()
+    signInfoDisposable = Single.zip(VoiceHallManager.getInstance()
             .getConfigStream(), SignApi.getSignInfo(), (config, info) -> new Object[]{config, info})
             .observeOn(SchedulerProvider.mainThread())
             .map(TaskManager::buildSignInfo)
@@ -1070,10 +1072,10 @@ public static MemberListResult buildSignInfo(Object[] values) throws Exception {
     result.setFuncOpen(info.getIsFuncOpen());
     return result;
 }
-public final Observable<RegisterInfoV2Bean> getRegisterInfo() {
-    return Observable.create(this::requestRegisterInfo).subscribeOn(SchedulerProvider.mainThread());
+public final Single<RegisterInfoV2Bean> getRegisterInfo() {
+    return Single.create(this::requestRegisterInfo).subscribeOn(SchedulerProvider.mainThread());
 }
-private void requestRegisterInfo(final Emitter<RegisterInfoV2Bean> emitter) throws Exception {
+private void requestRegisterInfo(final SingleEmitter<RegisterInfoV2Bean> emitter) throws Exception {
     if(registerInfoDisposable != null)
     {
         registerInfoDisposable.dispose();
@@ -1112,7 +1114,7 @@ private Boolean checkAllCompleted(Boolean verified) throws Exception {
     }
     return true;
 }
-public Observable<MemberListResult> getSignInfoStream() {
+public Single<MemberListResult> getSignInfoStream() {
     return getSignInfo();
 }
 private UserTaskCompletedNotify parseNotify(MessageEvent event) {
@@ -1236,7 +1238,7 @@ private RewardItem buildRegisterAward(RegisterAwardBean award) throws Exception 
         }
         else
         {
-            item.setRewardId(rewards[0].getId());
+            item.setRewardId((int) rewards[0].getId());
             item.setRewardNum(rewards[0].getNum());
         }
     }

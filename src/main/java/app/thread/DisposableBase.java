@@ -10,7 +10,7 @@ public abstract class DisposableBase implements Disposable {
     public final AtomicBoolean disposed = new AtomicBoolean();
 
     @Override
-    public final boolean b() {
+    public final boolean isDisposed() {
         return disposed.get();
     }
 

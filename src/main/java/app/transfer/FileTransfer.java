@@ -34,6 +34,7 @@ import schedulers.IoSchedulers;
 import startup.StringRes;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import response.ApiResponse;
 
@@ -68,7 +69,7 @@ public final class FileTransfer {
     /**
      * 调用专属服务器配置（配置地址为本地储存地址）
      */
-    public static Observable<ServerConfigBean> fetchServerConfig(ConfigProvider configProvider) {
+    public static Single<ServerConfigBean> fetchServerConfig(ConfigProvider configProvider) {
         if (configProvider == null) {
             Log.e("测试", "IConfigProvider is null");
         }
@@ -92,7 +93,7 @@ public final class FileTransfer {
     /**
      * 调用专属服务器配置（配置地址由参数传入）
      */
-    public static Observable<AndroidBean> fetchAndroidConfig(String url, ConfigProvider configProvider) {
+    public static Single<AndroidBean> fetchAndroidConfig(String url, ConfigProvider configProvider) {
         return RequestBuilder.create()
                 .setUrl(url)
                 .setMethod(0)

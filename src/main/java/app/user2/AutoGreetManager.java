@@ -86,11 +86,11 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
      * call wires them.
      */
     public AutoGreetManager() {
-        LoginManager.getInstance().addNotifyListener(this);
+        LoginManager.getInstance().addListener(this);
         IdleMonitor.getInstance().addListener(this);
-        LoginManager.getInstance().getEventBus().register(this);
-        MainRepository.getInstance().getEventBus().register(this);
-        NotifyManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
+        MainRepository.getInstance().getClient().register(this);
+        NotifyManager.getInstance().getClient().register(this);
     }
 
     /**
@@ -280,7 +280,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
             return;
         }
         greetState = state;
-        getEventBus().post(new GreetStateChangedEvent(greetId, state, reason));
+        getClient().post(new GreetStateChangedEvent(greetId, state, reason));
     }
 
     private Single<StartBean> startGreetFlow() throws Exception {

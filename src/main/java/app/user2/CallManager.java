@@ -76,7 +76,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
      * it through getInstance keeps to one registration.
      */
     public CallManager() {
-        LoginManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
         LoginManager.getInstance().addListener(this);
     }
 
@@ -150,7 +150,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         }
 
         this.state = state;
-        getBus().post(new StateChangedEvent(state));
+        getClient().post(new StateChangedEvent(state));
     }
 
     public Observable<Boolean> checkRoomStatus() {
@@ -264,7 +264,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     @Override
     public void onUserJoined(int time, int elapsed) {
         call.setAccepted(true);
-        getBus().post(new VideoEnabledEvent());
+        getClient().post(new VideoEnabledEvent());
     }
 
     @Override
@@ -273,7 +273,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         // call.
         if (call.isCaller()) return;
         call.setCaller(true);
-        getBus().post(new VideoDisabledEvent());
+        getClient().post(new VideoDisabledEvent());
     }
 
     @Override
@@ -344,7 +344,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                         .fromJson(event.getMessage(), MoLiaoCallOtherJoinRoomFailedNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallOtherJoinRoomFailedNotify.MoLiaoCallOtherJoinRoomFailedData) notify.getData()).getCallId()) {
-                    getBus().post(notify);
+                    getClient().post(notify);
                 }
                 break;
             case 7008:
@@ -352,7 +352,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                         .fromJson(event.getMessage(), MoLiaoCallOtherCloseRoomNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallOtherCloseRoomNotify.MoLiaoCallOtherCloseRoomData) notify.getData()).getCallId()) {
-                    getBus().post(notify);
+                    getClient().post(notify);
                 }
                 break;
             case 7005:
@@ -360,7 +360,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                         .fromJson(event.getMessage(), MoLiaoCallRoomClosedNotify.class);
                 // Posted before the id check, so subscribers get every room-closed notify, even
                 // with no current call.
-                getBus().post(notify);
+                getClient().post(notify);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallRoomClosedNotify.MoLiaoCallRoomClosedData) notify.getData()).getCallId()) {
                     // The closure came from the server side, so only the local channel is left.
@@ -375,7 +375,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                         .fromJson(event.getMessage(), MoLiaoCallRoomAdminCloseNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallRoomAdminCloseNotify.MoLiaoCallRoomAdminCloseData) notify.getData()).getCallId()) {
-                    getBus().post(notify);
+                    getClient().post(notify);
                 }
                 break;
             case 7009:
@@ -383,21 +383,21 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                         .fromJson(event.getMessage(), MoLiaoCallRoomPornNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallRoomPornNotify.MoLiaoCallRoomPornData) notify.getData()).getCallId()) {
-                    getBus().post(notify);
+                    getClient().post(notify);
                 }
                 break;
             case 7004:
                 notify = new JsonParser().fromJson(event.getMessage(), MoLiaoCallConsumerWillNotEnoughMoneyNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallConsumerWillNotEnoughMoneyNotify.MoLiaoCallConsumerWillNotEnoughMoneyData) notify.getData()).getCallId()) {
-                    getBus().post(notify);
+                    getClient().post(notify);
                 }
                 break;
             case 7007:
                 notify = new JsonParser().fromJson(event.getMessage(), MoLiaoCallConsumerNotEnoughMoneyNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallConsumerNotEnoughMoneyNotify.MoLiaoCallConsumerNotEnoughMoneyData) notify.getData()).getCallId()) {
-                    getBus().post(notify);
+                    getClient().post(notify);
                 }
                 break;
             case 7003:
@@ -406,7 +406,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                         == ((MoLiaoCallCountStartedNotify.MoLiaoCallCountStartedData) notify.getData()).getCallId()) {
                     // Updates the current call before posting, so subscribers read the new value.
                     call.setRoomId(notify.getTime());
-                    getBus().post(notify);
+                    getClient().post(notify);
                 }
                 break;
         }
@@ -482,7 +482,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     }
 
     private void postCallEnded(VideoCallInfo call, ApiResult resp) throws Exception {
-        getBus().post(new CallEndedEvent(call));
+        getClient().post(new CallEndedEvent(call));
     }
 
     /**

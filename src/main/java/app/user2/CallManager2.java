@@ -92,10 +92,10 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
      */
     public void registerListeners() {
         LoginManager.getInstance().addListener(this);
-        MatchCallManager.getInstance().getEventBus().register(this);
-        RecommendVideoCallManager.getInstance().getEventBus().register(this);
-        CallOrderManager.getInstance().getEventBus().register(this);
-        LoginManager.getInstance().getEventBus().register(this);
+        MatchCallManager.getInstance().getClient().register(this);
+        RecommendVideoCallManager.getInstance().getClient().register(this);
+        CallOrderManager.getInstance().getClient().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     /**
@@ -203,7 +203,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
                                 .getVideo());
                         callDisposable.add(
                                 CallManager.getInstance().startCall(video)
-                                        .b(io.reactivex.internal.functions.Functions.emptyConsumer(),
+                                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
                                                 throwable -> logVideoCallError(
                                                         throwable)));
                         break;
@@ -236,7 +236,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
 
                 callRecord = null;
                 setState(0);
-                getEventBus().post(notify);
+                getClient().post(notify);
                 break;
             }
             // Server-side timeout. It goes through the same check as the local 30 s timeout.
@@ -295,7 +295,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         }
         callRecord = null;
         setState(0);
-        getEventBus().post(notify);
+        getClient().post(notify);
     }
 
     /**
@@ -336,7 +336,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
             return;
         }
         state = newState;
-        getEventBus().post(new CallStateEvent(newState));
+        getClient().post(new CallStateEvent(newState));
     }
 
     /**
@@ -529,7 +529,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         else {
             request =
                     CallApi.cancelCall(callRecord.getCallId())
-                            .o(result -> true);
+                            .map(result -> true);
         }
         return request
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -119,12 +119,12 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
 
     public void registerEvents() {
         LoginManager.getInstance().addListener(this);
-        MatchCallManager.getInstance().getEventBus().register(this);
-        CallManager2.getInstance().getEventBus().register(this);
+        MatchCallManager.getInstance().getClient().register(this);
+        CallManager2.getInstance().getClient().register(this);
         // A recommended video notify going pending clears this order, and this manager's state
         // event clears that one.
-        RecommendVideoCallManager.getInstance().getEventBus().register(this);
-        LoginManager.getInstance().getEventBus().register(this);
+        RecommendVideoCallManager.getInstance().getClient().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -315,7 +315,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
         }
         state = newState;
         // RecommendVideoCallManager listens for this event to drop its own pending notify.
-        getEventBus().post(new MoLiaoServerStateChangedEvent(state));
+        getClient().post(new MoLiaoServerStateChangedEvent(state));
     }
 
     public final void startTimer(long delayMillis, MoLiaoCallOrderReceivedEvent event) {

@@ -37,7 +37,7 @@ import app.store.ServerConfigManager;
 import app.store.TeenPasswordManager;
 
 import app.holder.ApiConfigChangedEvent;
-import app.holder.AppReadyEvent;
+import app.holder.PrivacyAgreedEvent;
 import holder.ChatClickHandler;
 import app.holder.ServerConfigChangedEvent;
 
@@ -84,11 +84,11 @@ public class ConfigManager extends BaseCallManager {
 
     public ConfigManager() {
         // 转发配置变化消息
-        ServerConfigManager.getInstance().bus().register(this);
-        ApiConfigCache.getInstance().bus().register(this);
-        PrivilegeConfigManager.getInstance().bus().register(this);
-        LevelConfigManager.getInstance().bus().register(this);
-        CharmLevelConfigCache.getInstance().bus().register(this);
+        ServerConfigManager.getInstance().getClient().register(this);
+        ApiConfigCache.getInstance().getClient().register(this);
+        PrivilegeConfigManager.getInstance().getClient().register(this);
+        LevelConfigManager.getInstance().getClient().register(this);
+        CharmLevelConfigCache.getInstance().getClient().register(this);
     }
 
     public static ConfigManager getInstance() {
@@ -133,20 +133,20 @@ public class ConfigManager extends BaseCallManager {
     }
 	
 	/**
-	 * The emitter succeeds only from inside the a() callback, so the caller's result waits until
+	 * The emitter succeeds only from inside the onForeground() callback, so the caller's result waits until
 	 * that callback fires.
 	 */
 	private void launchWhenForeground(String text, SingleEmitter<Boolean> emitter) throws Exception {
 		AppUtils.registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
 			@Override
-			public void a(Activity activity) {
-				AppUtils.o(this);
-				AppUtils.l(text);
+			public void onForeground(Activity activity) {
+				AppUtils.unregisterAppStatusChangedListener(this);
+				AppUtils.installApp(text);
 				emitter.onSuccess(true);
 			}
 
 			@Override
-			public void b(Activity activity) {
+			public void onBackground(Activity activity) {
 
 			}
 		});
@@ -268,7 +268,7 @@ public class ConfigManager extends BaseCallManager {
      */
     public void markAppReady() {
         AppInfoCache.getInstance().setOptionFour(true);
-        bus().post(new AppReadyEvent());
+        getClient().post(new PrivacyAgreedEvent());
     }
 
     public static void logApiConfigError(Throwable e) throws Exception {
@@ -403,17 +403,17 @@ public class ConfigManager extends BaseCallManager {
 
     @Subscribe
     public void onServerConfigChanged(ServerConfigChangedEvent e) {
-        bus().post(e);
+        getClient().post(e);
     }
 
     @Subscribe
     public void onApiConfigChanged(ApiConfigChangedEvent e) {
-        bus().post(e);
+        getClient().post(e);
     }
 
     @Subscribe
     public void onPrivilegeConfigChanged(ChatClickHandler e) {
-        bus().post(e);
+        getClient().post(e);
     }
 
     /**
@@ -525,7 +525,7 @@ public class ConfigManager extends BaseCallManager {
      */
     public Single<ConfigsBean> fetchConfigs() {
         return CharmConfigApi.getCharmConfigs()
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(config -> cacheCharmLevelConfig(config));
     }
 
@@ -621,9 +621,9 @@ public class ConfigManager extends BaseCallManager {
 
     public Single<Boolean> copyToClipboard(String text) {
         ChmodUtils.chmod(777, text);
-		// Copies immediately and returns true when AppUtils.m() holds.
+		// Copies immediately and returns true when AppUtils.isAppForeground() holds.
 		if(AppUtils.isAppForeground()) {
-			AppUtils.l(text);
+			AppUtils.installApp(text);
 			return Single.just(true);	
 		}
 

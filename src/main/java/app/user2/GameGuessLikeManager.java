@@ -86,11 +86,11 @@ public class GameGuessLikeManager extends BaseCallManager implements StreamBuffe
     }
 
     public void postGuessPassed(RoomGameGuessPassedNotify notify) {
-        bus().post(notify);
+        getClient().post(notify);
     }
 
     public void postGuessShowed(RoomGameGuessShowedNotify notify) {
-        bus().post(notify);
+        getClient().post(notify);
     }
 
     /**
@@ -181,7 +181,7 @@ public class GameGuessLikeManager extends BaseCallManager implements StreamBuffe
         }
 
         // Posted even for null, so listeners also see the cleared state.
-        bus().post(new ResultHolder(newState));
+        getClient().post(new ResultHolder(newState));
     }
 
     /**
@@ -269,7 +269,7 @@ public class GameGuessLikeManager extends BaseCallManager implements StreamBuffe
         } else {
             state.setRate(goods.getPrice());
         }
-        bus().post(new GuessClearedEvent());
+        getClient().post(new GuessClearedEvent());
     }
 
     private void onLikeInfoError(Throwable throwable) throws Exception {

@@ -12,11 +12,11 @@ public final class GroupInfoSubscriber extends BaseCallManager {
 
     public GroupInfoSubscriber() {
         // Registers on the AppStateManager bus so its group events get re-posted here.
-        AppStateManager.getInstance().bus().register(this);
+        AppStateManager.getInstance().getClient().register(this);
     }
 
     @Subscribe
     public void onGroupInfoChanged(GroupInfoEvent e) {
-        bus().post(e);
+        getClient().post(e);
     }
 }

@@ -62,7 +62,8 @@ import p2.JsonUtils;
 import app.holder.IMGreetLimitedEvent;
 import app.holder.IMUnreadLimitedEvent;
 import app.holder.IMVideoCallRefusedLimitedEvent;
-import app.holder.LoginStartEvent;
+import app.holder.LoginEvent;
+import app.holder.RegisterEvent;
 import app.holder.LogoutEvent;
 import app.holder.MessageEvent;
 import app.holder.MqttConnectedEvent;
@@ -119,7 +120,7 @@ public class LoginManager extends BaseCallManager {
     public MqttManager dataMqtt;
 
     public LoginManager() {
-        EventBusHolder.bus.o(this);
+        EventBusHolder.bus.register(this);
         List<BaseEventSource> baseEventSources = AppInitializer.getInstance().getServices();
         // A null or empty service list leaves this attached only to the shared bus.
         if (baseEventSources != null && baseEventSources.size() > 0) {
@@ -235,10 +236,10 @@ public class LoginManager extends BaseCallManager {
             return;
         }
         // Clears both fields so buildLoginMqtt's existence check passes on the next login.
-        userMqtt.getClient().q(this);
+        userMqtt.getClient().unregister(this);
         userMqtt.disconnect();
         userMqtt = null;
-        dataMqtt.getClient().q(this);
+        dataMqtt.getClient().unregister(this);
         dataMqtt.disconnect();
         dataMqtt = null;
         emitter.onSuccess(true);
@@ -259,9 +260,9 @@ public class LoginManager extends BaseCallManager {
                     MQTTBean dataInfoBean = (MQTTBean) array[1];
 
                     MqttManager userMqTT = new MqttManager();
-                    userMqTT.getClient().o(this);
+                    userMqTT.getClient().register(this);
                     MqttManager dataMqTT = new MqttManager();
-                    dataMqTT.getClient().o(this);
+                    dataMqTT.getClient().register(this);
 
                     return Single.zip(
                             connectMqttClient(userMqTT, userInfoBean, "R", true),
@@ -279,9 +280,9 @@ public class LoginManager extends BaseCallManager {
                         // disconnected. This holds even if only one connect failed.
                         userMqtt = null;
                         dataMqtt = null;
-                        userMqTT.getClient().q(this);
+                        userMqTT.getClient().unregister(this);
                         userMqTT.disconnect();
-                        dataMqTT.getClient().q(this);
+                        dataMqTT.getClient().unregister(this);
                         dataMqTT.disconnect();
                     });
                 });
@@ -368,7 +369,7 @@ public class LoginManager extends BaseCallManager {
                     // logged out therefore posts no second LogoutEvent.
                     if (mqttConnected) {
                         mqttConnected = false;
-                        getEventBus().post(new LogoutEvent(loginType, message));
+                        getClient().post(new LogoutEvent(loginType, message));
                     }
                     return true;
                 });
@@ -447,10 +448,10 @@ public class LoginManager extends BaseCallManager {
         return SelfProfileApi.getUserInfo()
                 .observeOn(SchedulerProvider.mainThread())
                 .flatMap(userInfoBean -> {
-                    // LoginStartEvent fires before the gender check, so listeners can see a start
+                    // RegisterEvent fires before the gender check, so listeners can see a start
                     // that ends in error -100.
                     if (init) {
-                        getEventBus().post(new LoginStartEvent(userInfoBean.getUserId()));
+                        getClient().post(new RegisterEvent(userInfoBean.getUserId()));
                     }
                     if (userInfoBean.getGender() == 2) {
                         throw new CodedException(-100, Utils.getApp().getString(StringRes.login_gender_forbidden));
@@ -503,7 +504,8 @@ public class LoginManager extends BaseCallManager {
                     // mqttConnected turns true only after every service's needsNetwork step.
                     // runLoginChain posts LogoutEvent only when it is true.
                     mqttConnected = true;
-                    getEventBus().post(new MqttConnectedEvent(loginType1));
+                    getClient().post(new MqttConnectedEvent(loginType1));
+                    getClient().post(new LoginEvent(SelfInfoManager.getInstance().getUserId()));
                     return result;
                 })
                 .doAfterSuccess(result -> connectUserMqtt().subscribe(Consumers.empty(), e -> Log.e(TAG, "loginUserMQTT exception", e)))
@@ -659,10 +661,10 @@ public class LoginManager extends BaseCallManager {
                 if (selfUser != null) {
                     selfUser.setLevel(levelChangedNotify.getData().getLevel());
                     UserManager.getInstance().saveUsersAsync(Collections.singletonList(selfUser))
-                            .doFinally(() -> getEventBus().post(levelChangedNotify))
+                            .doFinally(() -> getClient().post(levelChangedNotify))
                             .subscribe(Consumers.empty(), e -> Log.e(TAG, "update self userInfo exception", e));
                 } else {
-                    getEventBus().post(levelChangedNotify);
+                    getClient().post(levelChangedNotify);
                 }
                 break;
             }
@@ -673,51 +675,51 @@ public class LoginManager extends BaseCallManager {
                 if (selfUser != null) {
                     selfUser.setCharmLvl(levelChangedNotify.getData().getLevel());
                     UserManager.getInstance().saveUsersAsync(Collections.singletonList(selfUser))
-                            .doFinally(() -> getEventBus().post(levelChangedNotify))
+                            .doFinally(() -> getClient().post(levelChangedNotify))
                             .subscribe(Consumers.empty(), e -> Log.e(TAG, "update self userInfo exception", e));
                 } else {
-                    getEventBus().post(levelChangedNotify);
+                    getClient().post(levelChangedNotify);
                 }
                 break;
             }
             case 2001: {
-                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), ClubCreatedNotify.class));
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), ClubCreatedNotify.class));
                 break;
             }
             case 1005: {
-                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), ClubBeRemovedNotify.class));
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), ClubBeRemovedNotify.class));
                 break;
             }
             case 1004: {
-                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), ClubDismissedNotify.class));
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), ClubDismissedNotify.class));
                 break;
             }
             case 2002: {
-                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), LuckyGiftRewardNotify.class));
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), LuckyGiftRewardNotify.class));
                 break;
             }
             case 2003: {
-                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), LuckyGiftPondRewardNotify.class));
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), LuckyGiftPondRewardNotify.class));
                 break;
             }
             case 2004: {
-                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), GameBoxCreatedNotify.class));
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), GameBoxCreatedNotify.class));
                 break;
             }
             case 2005: {
-                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), RoomGiftSentNotify.class));
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), RoomGiftSentNotify.class));
                 break;
             }
             case 2000: {
-                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), EggRewardNotify.class));
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), EggRewardNotify.class));
                 break;
             }
             case 2006: {
-                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), SystemNoticeNotify.class));
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), SystemNoticeNotify.class));
                 break;
             }
             case 2007: {
-                getEventBus().post(new Gson().fromJson(orderedEvent.getMessage(), CycleSystemNoticeChangedNotify.class));
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), CycleSystemNoticeChangedNotify.class));
                 break;
             }
             case 14017: {
@@ -725,7 +727,7 @@ public class LoginManager extends BaseCallManager {
                 // to escape the handler.
                 try {
                     BlackOPTEvent blackOPTEvent = new Gson().fromJson(orderedEvent.getMessage(), BlackOPTEvent.class);
-                    getEventBus().post(blackOPTEvent);
+                    getClient().post(blackOPTEvent);
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -735,12 +737,12 @@ public class LoginManager extends BaseCallManager {
             }
             case 1001013: {
                 MoLiaoMQTTReportSecurityTokenNotify mqttReportSecurityTokenNotify = new Gson().fromJson(orderedEvent.getMessage(), MoLiaoMQTTReportSecurityTokenNotify.class);
-                getEventBus().post(new ReportSecurityTokenEvent(mqttReportSecurityTokenNotify.getData().getBizId()));
+                getClient().post(new ReportSecurityTokenEvent(mqttReportSecurityTokenNotify.getData().getBizId()));
                 break;
             }
             case 1001014: {
                 MoLiaoMQTTPromptNotify moLiaoMQTTPromptNotify = new Gson().fromJson(orderedEvent.getMessage(), MoLiaoMQTTPromptNotify.class);
-                getEventBus().post(moLiaoMQTTPromptNotify);
+                getClient().post(moLiaoMQTTPromptNotify);
                 break;
             }
         }
@@ -765,42 +767,42 @@ public class LoginManager extends BaseCallManager {
     public void onNeedCertify(NeedCertifyEvent event) {
         // These handlers repost each event on this manager's own bus, so UI code needs to watch
         // only that bus.
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNeedUpgrade(NeedUpgradeEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNeedRealPerson(NeedRealPersonEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotEnoughMoney(NotEnoughMoneyEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReportSecurityTokenEvent(ReportSecurityTokenEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMGreetLimited(IMGreetLimitedEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMVideoCallRefusedLimited(IMVideoCallRefusedLimitedEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMUnreadLimited(IMUnreadLimitedEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     public void addListener(NotifyListener listener) {

@@ -30,7 +30,6 @@ import com.evdarex.datacenter.repository.beans.MoLiaoInvitationIncomeDetailBean;
 
 import com.google.gson.Gson;
 
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +40,6 @@ import java.util.Set;
 import api.chatsetting.ChatSettingApi;
 import api.video.VideoApi;
 import app.base.BaseApi;
-import app.common.EventBusHolder;
 import app.conversation2.ConversationManager;
 import app.data.IdBean2;
 import app.hall.HallApi;
@@ -81,6 +79,7 @@ import app.store.IntimacyLevelConfigCache;
 import app.store.MoLiaoConfigManager;
 import app.store.MoLiaoUserTagManager;
 import app.task.GiftBagInfo;
+import app.task.RewardItem;
 import app.task.TaskItem;
 import app.task.TaskManager;
 import app.task.TipInfo;
@@ -95,7 +94,6 @@ import result.ApiResult;
 import dispatch.ImTaskDispatcher;
 
 import task.PrivateRoomState;
-import task.RewardResult;
 import task.TaskBean;
 import task.TaskBonus;
 import task.TaskInfo;
@@ -107,7 +105,7 @@ import task.UserTaskList;
  * RequestBuilder, or through the tree's API wrapper where one exists for the path; local flags
  * live in memory for the session.
  */
-public class MainRepository {
+public class MainRepository extends BaseCallManager {
 
     private static volatile MainRepository instance;
 
@@ -136,17 +134,6 @@ public class MainRepository {
     private long sessionStart;
     private int unreadMessageCount;
     private long unreadCount;
-
-    /**
-     * The app-wide event bus that this repository posts its changes on.
-     */
-    public EventBus getEventBus() {
-        return EventBusHolder.getEventBus();
-    }
-
-    public EventBus getBusRegistry() {
-        return getEventBus();
-    }
 
     // ---- hall config ----
 
@@ -290,7 +277,7 @@ public class MainRepository {
         return taskList;
     }
 
-    private UserTaskList taskList;
+    private UserTaskList taskList = new UserTaskList();
 
     public void setNetworkState(UserTaskList taskList) {
         this.taskList = taskList;
@@ -304,8 +291,11 @@ public class MainRepository {
         return RequestBuilder.create().setUrl("/api/hall/daily_activity/newcomer/award").execute(PrivateRoomState.class);
     }
 
-    public Single<RewardResult> getRoomState(long taskId) {
-        return post("/api/user/task_v2/reward", params("taskId", taskId), RewardResult.class);
+    /**
+     * Claims the reward of one task; the task center refetches its list afterwards.
+     */
+    public Single<RewardItem> getRoomState(long taskId) {
+        return TaskManager.getInstance().getRewardById(taskId);
     }
 
     public Single<ApiResult<GiftBagInfo>> fetchRoomSummary() {
@@ -315,7 +305,6 @@ public class MainRepository {
     // Task views kept for the screens; the task center fills them as tasks change.
     private TaskBean chatTask;
     private TaskInfo taskInfo;
-    private List<ImTaskDispatcher> userTasks = new ArrayList<>();
     private List<TaskItem> cachedTaskItems = new ArrayList<>();
 
     public TaskBean getChatTask() {
@@ -334,12 +323,11 @@ public class MainRepository {
         this.taskInfo = taskInfo;
     }
 
+    /**
+     * Today's task cards of the task center (female users only; empty otherwise).
+     */
     public List<ImTaskDispatcher> getUserTasks() {
-        return userTasks;
-    }
-
-    public void setUserTasks(List<ImTaskDispatcher> userTasks) {
-        this.userTasks = userTasks;
+        return TaskManager.getInstance().getTodayItems();
     }
 
     public List<TaskItem> getCachedConversations() {
@@ -508,6 +496,13 @@ public class MainRepository {
                 .execute(com.evdarex.datacenter.http.modules.business.moliao.user.wechat.beans.InfoBean.class);
     }
 
+    /**
+     * Saves the user's WeChat id and the price others pay to see it; the server reviews the id.
+     */
+    public Single<ApiResult<Object>> setWechat(String wechat, long price) {
+        return postResult("/api/user/wechat/set", params("wechat", wechat, "price", price));
+    }
+
     public Single<ResetPriceConfigBean> getChatPriceConfig(long userId) {
         return ChatSettingApi.getResetPriceConfig(userId);
     }
@@ -648,6 +643,13 @@ public class MainRepository {
     public Single<ApiResult<Object>> resetNewVisitors() {
         unreadMessageCount = 0;
         return postResult("/api/user/visit/reset", new HashMap<>());
+    }
+
+    /**
+     * One page of the users punished for violations, newest first, in the block list's shape.
+     */
+    public Single<BlockListBean> loadViolationUserPage(int pageNo, int pageSize) {
+        return post("/api/user/violation/list", params("pageNo", pageNo, "pageSize", pageSize), BlockListBean.class);
     }
 
     public Single<BlockListBean> loadBlockListPage(int pageNo, int pageSize) {

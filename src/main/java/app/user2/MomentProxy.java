@@ -111,7 +111,7 @@ public class MomentProxy
         // Registering here routes the @Subscribe methods below and the onNotify callbacks to this
         // object.
         InteractiveManager.getInstance()
-                .getBus()
+                .getClient()
                 .register(this);
         LoginManager.getInstance().addListener(this);
     }
@@ -303,7 +303,7 @@ public class MomentProxy
             detailBean.setIsLike(false);
             MomentContent content = new MomentContent();
             content.setContent(detailBean);
-            getBus().post(new MomentCreatedEvent(content));
+            getClient().post(new MomentCreatedEvent(content));
         }
     }
 
@@ -383,7 +383,7 @@ public class MomentProxy
             CommentList.CommentEntry commentEntry = new CommentList.CommentEntry();
             commentEntry.setComment(detailBean);
             commentEntry.setReplies(new ArrayList<>());
-            getBus().post(new CommentAddedEvent(contentId, commentEntry));
+            getClient().post(new CommentAddedEvent(contentId, commentEntry));
         }
         return bean;
     }
@@ -416,7 +416,7 @@ public class MomentProxy
         }
         return UserRepository2.getInstance()
                 .getUsersMerged(new ArrayList<>(userIdSet))
-                .o(users -> buildLikeUsers(likeListBean, users));
+                .map(users -> buildLikeUsers(likeListBean, users));
     }
 
     /**
@@ -518,12 +518,12 @@ public class MomentProxy
         if (replyId == null) {
             // 如果是发送给一级评论，直接构造回复信息，调用新增方法
             reply.setTarget(null);
-            getBus().post(new CreateReplyEvent(contentId, commentId, replyId, reply));
+            getClient().post(new CreateReplyEvent(contentId, commentId, replyId, reply));
         } else {
             // 二级评论需要查询目标人的用户信息
             return UserRepository2.getInstance()
                     .getUser(userId)
-                    .p(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(targetUser -> setReplyTargetAndPost(reply, contentId, commentId, replyId, bean, targetUser));
         }
         return Single.just(bean);
@@ -538,7 +538,7 @@ public class MomentProxy
         // The target is set on the same reply object before posting, so subscribers see it filled
         // in.
         reply.setTarget(targetUser);
-        getBus().post(new CreateReplyEvent(contentId, commentId, replyId, reply));
+        getClient().post(new CreateReplyEvent(contentId, commentId, replyId, reply));
         return bean;
     }
 
@@ -554,7 +554,7 @@ public class MomentProxy
     private ApiResult postDeleteCommentEvent(long contentId, long commentId, ApiResult bean)throws Exception{
         // Events are posted only after the server call returned, so local lists follow confirmed
         // deletes.
-        getBus().post(new DeleteCommentEvent(contentId, commentId));
+        getClient().post(new DeleteCommentEvent(contentId, commentId));
         return bean;
     }
 
@@ -568,7 +568,7 @@ public class MomentProxy
     }
 
     private ApiResult postDeleteReplyEvent(long contentId, long commentId, long replyId, ApiResult bean)throws Exception{
-        getBus().post(new DeleteReplyEvent(contentId, commentId, replyId));
+        getClient().post(new DeleteReplyEvent(contentId, commentId, replyId));
         return bean;
     }
 
@@ -583,7 +583,7 @@ public class MomentProxy
 
     private ApiResult postDeleteMomentEvent(long contentId, ApiResult bean)throws Exception{
         // A deleted moment is announced as a LongHolder carrying its content id.
-        getBus().post(new LongHolder(contentId));
+        getClient().post(new LongHolder(contentId));
         return bean;
     }
 
@@ -598,7 +598,7 @@ public class MomentProxy
 
     private ApiResult postLikeEvent(long contentId, boolean like, ApiResult bean)throws Exception{
         // The like flag is passed on as requested. Adjusting counts is left to subscribers.
-        getBus().post(new MomentLikeEvent(contentId, like));
+        getClient().post(new MomentLikeEvent(contentId, like));
         return bean;
     }
 
@@ -976,7 +976,7 @@ public class MomentProxy
             }
             case 1001024: {
                 // 发出当前时间（秒）
-                getBus().post(new ServerTimeEvent(System.currentTimeMillis() / 1000L));
+                getClient().post(new ServerTimeEvent(System.currentTimeMillis() / 1000L));
                 break;
             }
         }
@@ -988,18 +988,18 @@ public class MomentProxy
         // A single interactive of a known type yields a one-element list, so index 0 always
         // exists. An unknown type ends in the logged error path instead.
         resolveInteractiveListAsync(Collections.singletonList((TInteractive) event.getData()))
-                .o(MomentProxy::firstInteractive)
-                .b(this::postInteractiveResolvedEvent, error -> Log.e(TAG, "resolveInteractiveList exception", error));
+                .map(MomentProxy::firstInteractive)
+                .subscribe(this::postInteractiveResolvedEvent, error -> Log.e(TAG, "resolveInteractiveList exception", error));
     }
 
     @Subscribe
     public void onInteractiveUnreadNumChanged(InteractiveUnreadEvent event) {
         // Forwards the unread event unchanged onto this proxy's own bus.
-        getBus().post(event);
+        getClient().post(event);
     }
 
     private void postInteractiveResolvedEvent(UserEvent userEvent) throws Exception{
-        getBus().post(new InteractiveResolvedEvent(userEvent));
+        getClient().post(new InteractiveResolvedEvent(userEvent));
     }
 
     private static UserEvent firstInteractive(List<UserEvent> userEvents)throws Exception{

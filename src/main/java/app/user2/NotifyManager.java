@@ -45,7 +45,6 @@ import app.holder.MessageEvent;
 import app.holder.NotifyAddedEvent;
 import app.holder.SystemNotifyAddedEvent;
 
-import app.store.NotifyRepository;
 import app.store.UserSettingCache;
 
 import api.UserSettingsApi;
@@ -67,8 +66,8 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
     public static volatile NotifyManager instance;
 
     public NotifyManager() {
-        UserSettingCache.getInstance().getEventBus().register(this);
-        NotifyRepository.getInstance().getEventBus().register(this);
+        UserSettingCache.getInstance().getClient().register(this);
+        app.store.NotifyManager.getInstance().getClient().register(this);
         LoginManager.getInstance().addListener(this);
     }
 
@@ -84,15 +83,15 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
     }
 
     public boolean isSoundEnabled() {
-        return UserSettingCache.getInstance().isSoundEnabled();
+        return UserSettingCache.getInstance().isMessageSoundOpen();
     }
 
     public boolean isVibrateEnabled() {
-        return UserSettingCache.getInstance().isVibrateEnabled();
+        return UserSettingCache.getInstance().isMessageVibrationOpen();
     }
 
     public boolean isShowEnabled() {
-        return UserSettingCache.getInstance().isShowEnabled();
+        return UserSettingCache.getInstance().isMessageTopOpen();
     }
 
     public boolean isCallNotifyOpen() {
@@ -100,16 +99,16 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
     }
 
     public boolean isMsgNotifyOpen() {
-        return UserSettingCache.getInstance().isMsgNotifyOpen();
+        return UserSettingCache.getInstance().isMessageNotifyOpen();
     }
 
     public int getNotifyCursor() {
-        return NotifyRepository.getInstance().getNotifyCursor();
+        return app.store.NotifyManager.getInstance().getUnreadCount();
     }
 
     public final Single<TimedNameRecord> convertNotify(TNotify notify) {
         return getNotifyText(notify)
-                .o(text -> buildNotifyItem(notify, text));
+                .map(text -> buildNotifyItem(notify, text));
     }
 
     /**
@@ -218,8 +217,8 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
                 // is preferred over the copy in the payload. Everyone else gets a fixed text that
                 // names no one.
                 if (SelfRepository.getInstance().canSeeVisitors()) {
-                    return UserRepository2.getInstance().findUser(data.getUser().getUserId())
-                            .o(r -> {
+                    return UserRepository2.getInstance().getCachedUser(data.getUser().getUserId())
+                            .map(r -> {
                                 TUser user = r.isPresent() ? r.get() : data.getUser();
                                 return wrapNotifyText(
                                         StringFormatter.format(Utils.getApp().getString(StringRes.hint_user_become_favourite), user.getShowName())
@@ -256,17 +255,17 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
     }
 
     public Single<Integer> getUnreadCount() {
-        return NotifyRepository.getInstance().getUnreadCount();
+        return app.store.NotifyManager.getInstance().fetchUnreadCount();
     }
 
     /**
      * Only the newest stored notify is converted. The result is empty when none is stored.
      */
     public Single<ApiResult<TimedNameRecord>> loadNotifyPage() {
-        return NotifyRepository.getInstance().getLatestNotify()
-                .m(r -> {
+        return app.store.NotifyManager.getInstance().observeLatestNotify()
+                .flatMap(r -> {
                     if (r.isPresent()) {
-                        return convertNotify(r.get()).o(ApiResult::of);
+                        return convertNotify(r.get()).map(ApiResult::of);
                     } else {
                         return Single.just(ApiResult.empty());
                     }
@@ -279,8 +278,8 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
      * never gets zero sources.
      */
     public Single<List<TimedNameRecord>> loadNotifyList(Long cursor, int pageSize) {
-        return NotifyRepository.getInstance().getNotifyList(cursor, pageSize)
-                .flatMap(notifyList -> NotifyRepository.getInstance().markAllRead()
+        return app.store.NotifyManager.getInstance().loadNotifyPage(cursor, pageSize)
+                .flatMap(notifyList -> app.store.NotifyManager.getInstance().observeUnreadCount()
                         .flatMap(count -> {
                             if (notifyList.size() == 0) {
                                 return Single.just(new ArrayList<>());
@@ -336,23 +335,23 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
      * Local cache only; nothing is sent to the server here.
      */
     public void setSoundEnabled(boolean enabled) {
-        UserSettingCache.getInstance().setSoundEnabled(enabled);
+        UserSettingCache.getInstance().setMessageSoundOpen(enabled);
     }
 
     public void setVibrateEnabled(boolean enabled) {
-        UserSettingCache.getInstance().setVibrateEnabled(enabled);
+        UserSettingCache.getInstance().setMessageVibrationOpen(enabled);
     }
 
     public void setShowEnabled(boolean enabled) {
-        UserSettingCache.getInstance().setShowEnabled(enabled);
+        UserSettingCache.getInstance().setMessageTopOpen(enabled);
     }
 
     public void setCallNotifyEnabled(boolean enabled) {
-        UserSettingCache.getInstance().setCallNotifyEnabled(enabled);
+        UserSettingCache.getInstance().setCallNotifyOpen(enabled);
     }
 
     public void setMsgNotifyEnabled(boolean enabled) {
-        UserSettingCache.getInstance().setMsgNotifyEnabled(enabled);
+        UserSettingCache.getInstance().setMessageNotifyOpen(enabled);
     }
 
     /**
@@ -366,7 +365,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
             return;
         }
         convertNotify(event.getNotify())
-                .b(r -> postNotifyAdded(r), e -> logResolveSystemNoticeError(e));
+                .subscribe(r -> postNotifyAdded(r), e -> logResolveSystemNoticeError(e));
     }
 
     private void logResolveSystemNoticeError(Throwable e) {
@@ -374,7 +373,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
     }
 
     private void postNotifyAdded(TimedNameRecord newNotify) {
-        getEventBus().post(new NotifyAddedEvent(newNotify));
+        getClient().post(new NotifyAddedEvent(newNotify));
     }
 
     /**
@@ -382,16 +381,16 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
      */
     @Subscribe
     public void onSystemNotifyUnreadNumChanged(IntHolder event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onCallNotifyOpenChanged(CallNotifyOpenEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     /**
-     * Only types listed by NotifyRepository are stored. The content must be JSON with a long
+     * Only types listed by app.store.NotifyManager are stored. The content must be JSON with a long
      * "time"; if it is malformed or lacks "time", the notify is logged and dropped. "data" is
      * optional and stays null when absent.
      */
@@ -399,7 +398,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
     @SuppressLint("CheckResult")
     public void onNotify(int notifyType, MessageEvent event) {
         boolean canHandle = false;
-        for (Integer type : NotifyRepository.getInstance().getSupportedTypes()) {
+        for (Integer type : app.store.NotifyManager.getInstance().getAllowedTypes()) {
             // type is an Integer compared with an int, so it is unboxed and compared by value, not
             // by reference.
             if (type == notifyType) {
@@ -447,7 +446,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
                     return;
                 }
             }
-            NotifyRepository.getInstance().addNotify(notify)
+            app.store.NotifyManager.getInstance().saveNotify(notify)
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), e -> logAddNotifyError(e));
         }
     }

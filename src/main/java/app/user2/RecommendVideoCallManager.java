@@ -103,10 +103,10 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
      */
     public void registerEvents() {
         LoginManager.getInstance().addListener(this);
-        MatchCallManager.getInstance().getEventBus().register(this);
-        CallManager2.getInstance().getEventBus().register(this);
-        CallOrderManager.getInstance().getEventBus().register(this);
-        LoginManager.getInstance().getEventBus().register(this);
+        MatchCallManager.getInstance().getClient().register(this);
+        CallManager2.getInstance().getClient().register(this);
+        CallOrderManager.getInstance().getClient().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -207,7 +207,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
             return;
         }
         state = newState;
-        getEventBus().post(new MoLiaoRecommendVideoStateChangedEvent(state));
+        getClient().post(new MoLiaoRecommendVideoStateChangedEvent(state));
     }
 
     public final void startTimer(long delayMillis, MoLiaoMQTTRecommendVideoCallNotify.Data notifyData) {

@@ -173,7 +173,7 @@ public class RoomManager extends BaseCallManager {
         @Override
         public void onItemsChanged(List<Long> list) {
             if (getCurrentRoom() != null) {
-                getEventBus().post(new ItemsChangedEvent(list));
+                getClient().post(new ItemsChangedEvent(list));
             }
         }
     };
@@ -199,7 +199,7 @@ public class RoomManager extends BaseCallManager {
      */
     public RoomManager() {
         // Subscribe to events
-        LoginManager.getInstance().getEventBus().register(this);
+        LoginManager.getInstance().getClient().register(this);
     }
 
     public RoomState getCurrentRoom() {
@@ -243,7 +243,7 @@ public class RoomManager extends BaseCallManager {
             return result;
         }
         // Handle result
-        chatClient.getEventBus().unregister(this);
+        chatClient.getClient().unregister(this);
         chatClient.disconnect();
         chatClient = null;
         // The user MQTT topic is only unsubscribed, and the server exit only sent, while the user
@@ -252,7 +252,7 @@ public class RoomManager extends BaseCallManager {
             // Unsubscribe voice room topic
             MqttManager userClient = LoginManager.getInstance().getUserMqtt();
             if (userClient != null) {
-                userClient.getEventBus().unregister(this);
+                userClient.getClient().unregister(this);
                 // This reads currentRoom, so the unsubscribe and the exit call must stay above the
                 // line that clears currentRoom.
                 userClient.unsubscribe(MqttTopics.getLantaRenTopic(currentRoom.getRoom().getId()).getTopic());
@@ -269,7 +269,7 @@ public class RoomManager extends BaseCallManager {
         releaseSubscription();
         MusicPlayer.getInstance().unregister();
         // Send event
-        getEventBus().post(new LeaveRoomEvent(reason));
+        getClient().post(new LeaveRoomEvent(reason));
         return true;
     }
 
@@ -474,7 +474,7 @@ public class RoomManager extends BaseCallManager {
                 expressMessage.setPlayed(false);
                 expressMessage.setDresses(DressConverter.convertDressInfos(expressNotify.getData().getDresses()));
                 appendMessage(expressMessage);
-                getEventBus().post(expressNotify);
+                getClient().post(expressNotify);
                 break;
 
             case 3015:
@@ -487,7 +487,7 @@ public class RoomManager extends BaseCallManager {
                 textMessage.setContent(textNotify.getData().getContent());
                 textMessage.setDresses(DressConverter.convertDressInfos(textNotify.getData().getDresses()));
                 appendMessage(textMessage);
-                getEventBus().post(textNotify);
+                getClient().post(textNotify);
                 break;
 
             case 4000:
@@ -515,7 +515,7 @@ public class RoomManager extends BaseCallManager {
                         break;
                     }
                 }
-                getEventBus().post(notify2);
+                getClient().post(notify2);
                 break;
 
             case 4003:
@@ -529,7 +529,7 @@ public class RoomManager extends BaseCallManager {
                         break;
                     }
                 }
-                getEventBus().post(notify3);
+                getClient().post(notify3);
                 break;
 
             case 4004:
@@ -540,7 +540,7 @@ public class RoomManager extends BaseCallManager {
                         break;
                     }
                 }
-                getEventBus().post(notify4);
+                getClient().post(notify4);
                 break;
 
             case 4005:
@@ -554,7 +554,7 @@ public class RoomManager extends BaseCallManager {
                         break;
                     }
                 }
-                getEventBus().post(notify5);
+                getClient().post(notify5);
                 break;
 
             case 4006:
@@ -566,7 +566,7 @@ public class RoomManager extends BaseCallManager {
                 pk.setResult(notify6.getData().getResult());
                 pk.setRedNum(notify6.getData().getRedNum());
                 pk.setBlueNum(notify6.getData().getBlueNum());
-                getEventBus().post(notify6);
+                getClient().post(notify6);
                 break;
 
             case 4007:
@@ -593,7 +593,7 @@ public class RoomManager extends BaseCallManager {
                         Log.e(TAG, "wrong type: " + notify7.getData().getType());
                         break;
                 }
-                getEventBus().post(notify7);
+                getClient().post(notify7);
                 break;
 
             case 4008:
@@ -604,37 +604,37 @@ public class RoomManager extends BaseCallManager {
                 } else {
                     currentRoom.getRoom().setTimerEndTime(0L);
                 }
-                getEventBus().post(notify8);
+                getClient().post(notify8);
                 break;
 
             case 4009:
                 RoomTimerTimeAddedNotify notify9 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTimerTimeAddedNotify.class);
                 currentRoom.getRoom().setTimerEndTime(notify9.getData().getEndTime());
-                getEventBus().post(notify9);
+                getClient().post(notify9);
                 break;
 
             case 4010:
                 RoomPublicScreenOperatedNotify notify10 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPublicScreenOperatedNotify.class);
                 currentRoom.getRoom().setIsScreenOpen(notify10.getData().getType() == 0);
-                getEventBus().post(notify10);
+                getClient().post(notify10);
                 break;
 
             case 4011:
                 RoomTopicChangedNotify notify11 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTopicChangedNotify.class);
                 currentRoom.getRoom().setTopic(notify11.getData().getTopic().getName());
-                getEventBus().post(notify11);
+                getClient().post(notify11);
                 break;
 
             case 4012:
-                getEventBus().post(new com.google.gson.Gson().fromJson(event.getPayload(), RoomBroadcasterApplyNotify.class));
+                getClient().post(new com.google.gson.Gson().fromJson(event.getPayload(), RoomBroadcasterApplyNotify.class));
                 break;
 
             case 4013:
-                getEventBus().post(new com.google.gson.Gson().fromJson(event.getPayload(), RoomBroadcasterApplyOperatedNotify.class));
+                getClient().post(new com.google.gson.Gson().fromJson(event.getPayload(), RoomBroadcasterApplyOperatedNotify.class));
                 break;
 
             case 4014:
-                getEventBus().post(new com.google.gson.Gson().fromJson(event.getPayload(), RoomBroadcasterOperatedNotify.class));
+                getClient().post(new com.google.gson.Gson().fromJson(event.getPayload(), RoomBroadcasterOperatedNotify.class));
                 break;
 
             case 4015:
@@ -652,13 +652,13 @@ public class RoomManager extends BaseCallManager {
                     appendMessage(entity);
                 }
 
-                getEventBus().post(notify15);
+                getClient().post(notify15);
                 break;
 
             case 4016:
                 RoomOnlineNumChangedNotify notify16 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomOnlineNumChangedNotify.class);
                 currentRoom.getRoom().setOnlineNum(notify16.getData().getNum());
-                getEventBus().post(notify16);
+                getClient().post(notify16);
                 break;
 
             case 4017:
@@ -674,25 +674,25 @@ public class RoomManager extends BaseCallManager {
                         currentRoom.getMy().setIsBlack(false);
                     }
                 }
-                getEventBus().post(notify17);
+                getClient().post(notify17);
                 break;
 
             case 4018:
                 RoomAllMicOperatedNotify notify18 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomAllMicOperatedNotify.class);
                 currentRoom.getRoom().setIsMicBan(1 == notify18.getData().getType());
-                getEventBus().post(notify18);
+                getClient().post(notify18);
                 break;
 
             case 4019:
                 RoomPasswordOperatedNotify notify19 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPasswordOperatedNotify.class);
                 currentRoom.getRoom().setHasPassword(notify19.getData().getType() == 0);
-                getEventBus().post(notify19);
+                getClient().post(notify19);
                 break;
 
             case 4020:
                 RoomWillDismissNotify notify20 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomWillDismissNotify.class);
                 currentRoom.getRoom().setEndTime(notify20.getData().getTime());
-                getEventBus().post(notify20);
+                getClient().post(notify20);
                 break;
 
             case 4021:
@@ -706,13 +706,13 @@ public class RoomManager extends BaseCallManager {
                 } else {
                     leaveRoom(2).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logLeaveRoomIssue(throwable));
                 }
-                getEventBus().post(notify21);
+                getClient().post(notify21);
                 break;
 
             case 4022:
                 RoomBackgroundChangedNotify notify22 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomBackgroundChangedNotify.class);
                 currentRoom.getRoom().setBgImg(notify22.getData().getUrl());
-                getEventBus().post(notify22);
+                getClient().post(notify22);
                 break;
 
             case 4023:
@@ -741,13 +741,13 @@ public class RoomManager extends BaseCallManager {
                         }
                     }
                 }
-                getEventBus().post(notify23);
+                getClient().post(notify23);
                 break;
 
             case 4024:
                 RoomPKPunishmentChangedNotify notify24 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPKPunishmentChangedNotify.class);
                 currentRoom.getPk().setPunish(notify24.getData().getPunish());
-                getEventBus().post(notify24);
+                getClient().post(notify24);
                 break;
 
             case 4025:
@@ -756,7 +756,7 @@ public class RoomManager extends BaseCallManager {
                 if (self4 != null && self4.getUserId() == notify25.getData().getUser().getUserId()) {
                     currentRoom.getMy().setIsChatBan(1 == notify25.getData().getType());
                 }
-                getEventBus().post(notify25);
+                getClient().post(notify25);
                 break;
 
             case 4026:
@@ -765,13 +765,13 @@ public class RoomManager extends BaseCallManager {
                 if (self5 != null && self5.getUserId() == notify26.getData().getUser().getUserId()) {
                     currentRoom.getMy().setRole(notify26.getData().getType());
                 }
-                getEventBus().post(notify26);
+                getClient().post(notify26);
                 break;
 
             case 4027:
                 RoomHotChangedNotify notify27 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomHotChangedNotify.class);
                 currentRoom.getRoom().setHot(notify27.getData().getHot());
-                getEventBus().post(notify27);
+                getClient().post(notify27);
                 break;
 
             case 4028:
@@ -785,19 +785,19 @@ public class RoomManager extends BaseCallManager {
                     enterMessage.setUser(notify28.getData().getUser());
                     appendMessage(enterMessage);
                 }
-                getEventBus().post(notify28);
+                getClient().post(notify28);
                 break;
 
             case 4029:
                 RoomNameChangedNotify notify29 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomNameChangedNotify.class);
                 currentRoom.getRoom().setName(notify29.getData().getName());
-                getEventBus().post(notify29);
+                getClient().post(notify29);
                 break;
 
             case 4030:
                 RoomMicUseTypeChangedNotify notify30 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomMicUseTypeChangedNotify.class);
                 currentRoom.getRoom().setMicUseType(notify30.getData().getType());
-                getEventBus().post(notify30);
+                getClient().post(notify30);
                 break;
 
             case 4033:
@@ -821,7 +821,7 @@ public class RoomManager extends BaseCallManager {
                 // server plus the kept entry gives a list of 9 and a seat count of 8.
                 currentRoom.getRoom().setSeat(members.size() - 1);
                 currentRoom.setMembers(members);
-                getEventBus().post(notify34);
+                getClient().post(notify34);
                 break;
 
             case 4035:
@@ -832,7 +832,7 @@ public class RoomManager extends BaseCallManager {
                     // 4. Kicks of others are only posted.
                     leaveRoom(4).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), t -> logLeaveRoomFault(t));
                 }
-                getEventBus().post(notify35);
+                getClient().post(notify35);
                 break;
 
             case 4036:
@@ -864,7 +864,7 @@ public class RoomManager extends BaseCallManager {
                         break;
                     }
                 }
-                getEventBus().post(notify36);
+                getClient().post(notify36);
                 break;
 
             case 4037:
@@ -906,7 +906,7 @@ public class RoomManager extends BaseCallManager {
                         CommonUtil.warn("Wrong mode: " + notify37.getData().getMode());
                         break;
                 }
-                getEventBus().post(notify37);
+                getClient().post(notify37);
                 break;
 
             case 4038:
@@ -1100,7 +1100,7 @@ public class RoomManager extends BaseCallManager {
         notify1.setTime(notify.getTime());
         notify1.setType(notify.getType());
         notify1.setData(data);
-        getEventBus().post(notify1);
+        getClient().post(notify1);
     }
 
     /**
@@ -1165,7 +1165,7 @@ public class RoomManager extends BaseCallManager {
         notify1.setTime(notify.getTime());
         notify1.setType(notify.getType());
         notify1.setData(data);
-        getEventBus().post(notify1);
+        getClient().post(notify1);
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class RoomManager extends BaseCallManager {
             seats = new CopyOnWriteArrayList<>(seats.subList(length - maxMessages, length));
             currentRoom.setSeats(seats);
         }
-        getEventBus().post(new MessageAddedEvent(entity));
+        getClient().post(new MessageAddedEvent(entity));
     }
 
     /**

@@ -119,7 +119,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
                 if (matchState == 1) {
                     setMatchState(2);
                 } else {
-                    getEventBus().post(successNotify);
+                    getClient().post(successNotify);
                 }
                 break;
             // drops the match result
@@ -147,7 +147,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
                 // end time from this field.
                 orderReceivedData = notify.getData();
                 scheduleOrderTimeout();
-                getEventBus().post(notify);
+                getClient().post(notify);
                 break;
             default:
                 break;
@@ -205,7 +205,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
             return;
         }
         this.matchState = matchState;
-        getEventBus().post(new TaskManager(matchState, matchSuccessData));
+        getClient().post(new TaskManager(matchState, matchSuccessData));
     }
 
     public final void setOrderState(int orderState) {
@@ -213,7 +213,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
             return;
         }
         this.orderState = orderState;
-        getEventBus().post(new OrderStateEvent(orderState));
+        getClient().post(new OrderStateEvent(orderState));
     }
 
     // drops the received order once its end time has passed

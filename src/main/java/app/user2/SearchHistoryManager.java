@@ -4,17 +4,15 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.holder.SearchHistoryChangedEvent;
 
-import app.store.SearchHistoryRepository;
-
 /**
- * Relays search history change events from SearchHistoryRepository onto this manager's own bus.
+ * Relays search history change events from app.store.SearchHistoryManager onto this manager's own bus.
  * Obtain it through getInstance so the repository receives it once.
  */
 public class SearchHistoryManager extends BaseCallManager {
     public static volatile SearchHistoryManager instance;
 
     public SearchHistoryManager() {
-        SearchHistoryRepository.getInstance().getEventBus().register(this);
+        app.store.SearchHistoryManager.getInstance().getClient().register(this);
     }
 
     public static SearchHistoryManager getInstance() {
@@ -30,6 +28,6 @@ public class SearchHistoryManager extends BaseCallManager {
 
     @Subscribe
     public void onSearchHistoryChanged(SearchHistoryChangedEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 }

@@ -57,6 +57,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
@@ -116,6 +117,8 @@ import app.conversation2.LocationCollector;
 import app.error2.CodedException;
 import app.inject.ServiceLocator;
 import app.tone.ToneListApi;
+
+import app.http.RequestBuilder;
 import app.upload.FileUploader;
 import app.upload.MediaFile;
 import chat.ChatApi;
@@ -218,11 +221,11 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
 
 
         LoginManager.getInstance().addListener(this);
-        SelfInfoManager.getInstance().getBus().register(this);
-        SlotManager.getInstance().getBus().register(this);
-        LoginManager.getInstance().getBus().register(this);
-        RoomManager.getInstance().getBus().register(this);
-        UserRepository2.getInstance().getBus().register(this);
+        SelfInfoManager.getInstance().getClient().register(this);
+        SlotManager.getInstance().getClient().register(this);
+        LoginManager.getInstance().getClient().register(this);
+        RoomManager.getInstance().getClient().register(this);
+        UserRepository2.getInstance().getClient().register(this);
     }
 
     public static SelfRepository getInstance() {
@@ -325,6 +328,14 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                     SelfInfoManager.getInstance().setVipInfo(v.isPresent() ? v.getValue() : null);
                     return v;
                 });
+    }
+
+    /**
+     * Women and VIP members see who visited them; everyone else sees only that someone did.
+     */
+    public boolean canSeeVisitors() {
+        TUser user = getSelfUser();
+        return user != null && (user.getGender() == 0 || isVip());
     }
 
     public Single<CouponInfo> fetchCouponInfo(Long lastId) {
@@ -534,7 +545,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     public Single<List<ToneItem>> fetchToneList() {
         // TODO: 未处理分页
         return ToneListApi.getToneList(null, Integer.MAX_VALUE)
-                .o(bean -> {
+                .map(bean -> {
                     List<ToneItem> items = new ArrayList<>();
                     boolean hasInUse = false;
 
@@ -663,13 +674,13 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     private ListBean onMusicListLoaded(ListBean listBean) {
         // The array is copied into a new list. Listeners receive that same list in the event.
         musicList = new ArrayList<>(Arrays.asList(listBean.getMusics()));
-        getBus().post(new MusicListChangedEvent(musicList));
+        getClient().post(new MusicListChangedEvent(musicList));
         return listBean;
     }
 
     public Single<ApiResult<VerifyBean>> startRealPersonVerify() {
         return RealPersonCertifyApi.requestIdCertify(ZIMFacade.getMetaInfos(Utils.getApp()))
-                .m(this::verifyRealPerson);
+                .flatMap(this::verifyRealPerson);
     }
 
     private SingleSource<ApiResult<VerifyBean>> verifyRealPerson(IdBean bean) throws Exception {
@@ -698,7 +709,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                     }
                     user.setIsRealPerson(true);
                     return UserManager.getInstance().saveUsersAsync(Collections.singletonList(user))
-                            .o(aBoolean -> r);
+                            .map(aBoolean -> r);
                 });
     }
 
@@ -744,13 +755,36 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         return PassportApi.resetPassword(mobile, sms, CommonUtil.encode(password));
     }
 
+    /**
+     * Binds a phone number to the signed-in account, with the SMS code sent to it.
+     */
+    public Single<Boolean> bindPhone(String phone, String code) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("code", code);
+        return RequestBuilder.create().setUrl("/api/user/mine/bind_phone").setParams(params)
+                .executeWithProgress(Object.class).map(ApiResult::isSuccess);
+    }
+
+    /**
+     * Moves the account to a new phone number; token is what fetchPhoneInfo gave for the old one.
+     */
+    public Single<Boolean> changePhone(String phone, String code, String token) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("code", code);
+        params.put("token", token);
+        return RequestBuilder.create().setUrl("/api/user/mine/change_phone").setParams(params)
+                .executeWithProgress(Object.class).map(ApiResult::isSuccess);
+    }
+
     public Single<VerifyPhoneBean> fetchPhoneInfo(String identity, String token) {
         return UserApi.verifyPhone(identity, token);
     }
 
     public Single<ApiResult<com.evdarex.datacenter.http.modules.base.user.certify.beans.VerifyBean>> verifyCertify(String realName, String mobile, String smsCode, String idNumber) {
         return CertifyApi.submitIdCard(ZIMFacade.getMetaInfos(Utils.getApp()), realName, mobile, smsCode, idNumber)
-                .m(this::verifyIdentity);
+                .flatMap(this::verifyIdentity);
     }
 
     private SingleSource<ApiResult<com.evdarex.datacenter.http.modules.base.user.certify.beans.VerifyBean>> verifyIdentity(IDBean bean) throws Exception {
@@ -779,7 +813,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                     }
                     user.setIsCertified(true);
                     return UserManager.getInstance().saveUsersAsync(Collections.singletonList(user))
-                            .o(b -> r);
+                            .map(b -> r);
                 });
     }
 
@@ -855,7 +889,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         SelfInfoManager.getInstance().setInfo(info);
         SelfInfoManager.getInstance().setUser(bean.toTUser());
         return UserManager.getInstance().saveUsersAsync(Collections.singletonList(bean.toTUser()))
-                .o(r -> info);
+                .map(r -> info);
     }
 
     public Single<IDBean> requestCertify(String realName, String mobile, String smsCode, String idNumber) {
@@ -934,7 +968,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                     UserManager.getInstance().saveUsersAsync(Collections.singletonList(new TUser(user)))
                             .subscribe(Functions.emptyConsumer(), e -> Log.e(getTag(), "addOrUpdateList exception", e));
                 }
-                getBus().post(new FirstChargeEvent());
+                getClient().post(new FirstChargeEvent());
                 break;
             default:
                 break;
@@ -961,62 +995,62 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
      */
     @Subscribe
     public void onFirstRechargeDiscountDeadlineChanged(FirstRechargeDiscountDeadlineChangedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onToneSetted(ToneSettedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onSelfInfoChanged(SelfInfoChangedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onSelfUserExtendInfoChanged(SelfUserExtendInfoChangedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onToneUpdated(ToneUpdatedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onToneRemoved(ToneRemovedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onToneAdded(ToneAddedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onToneOpenedChanged(ToneOpenedChangedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onSelfUserInfoChanged(SelfUserInfoChangedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onVipChanged(VipChangedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onSelfFamilyIdChanged(SelfFamilyIdChangedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onSelfDiamondChanged(SelfDiamondChangedEvent event) {
-        getBus().post(event);
+        getClient().post(event);
     }
 
     /**
@@ -1062,7 +1096,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         musicList = null;
         initialized = true;
         toneOpened = false;
-        getBus().post(new MusicListChangedEvent(null));
+        getClient().post(new MusicListChangedEvent(null));
 
         closeLantaRenWindow();
         // Clears every tone entry, including the built-in one.
@@ -1101,7 +1135,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(r -> {
                     // GiftAddedEvent is posted only after the request succeeds.
-                    SelfRepository.this.getBus().post(new GiftAddedEvent(id, coinType));
+                    SelfRepository.this.getClient().post(new GiftAddedEvent(id, coinType));
                     return true;
                 });
     }

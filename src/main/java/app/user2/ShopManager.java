@@ -70,9 +70,9 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
      * handlers work as soon as getInstance has run.
      */
     public ShopManager() {
-        VoiceConfigCache.getInstance().getEventBus().register(this);
-        LantaRenConfigManager.getInstance().getEventBus().register(this);
-        SharedCache.getInstance().getEventBus().register(this);
+        VoiceConfigCache.getInstance().getClient().register(this);
+        LantaRenConfigManager.getInstance().getClient().register(this);
+        SharedCache.getInstance().getClient().register(this);
         LoginManager.getInstance().addListener(this);
     }
 
@@ -219,17 +219,17 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
      */
     @Subscribe
     public void onAdventureConfigChanged(AdventureConfigEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onVoiceConfigChanged(VoiceConfigEvent event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onLantaRenConfigChanged(ConfigHolder event) {
-        getEventBus().post(event);
+        getClient().post(event);
     }
 
     public Single<InfoBean> getUserInfos(List<Long> userIds) {
@@ -276,7 +276,7 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
                 GameRoomListChangedNotify notify =
                         new Gson().fromJson(event.getContent(),
                                 GameRoomListChangedNotify.class);
-                getEventBus().post(notify);
+                getClient().post(notify);
                 break;
         }
     }

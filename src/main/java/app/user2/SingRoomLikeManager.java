@@ -225,7 +225,7 @@ public class SingRoomLikeManager extends BaseCallManager {
                     );
         }
 
-        getBus().post(new DetailChangedEvent(detail));
+        getClient().post(new DetailChangedEvent(detail));
     }
 
     /**
@@ -292,7 +292,7 @@ public class SingRoomLikeManager extends BaseCallManager {
         } else {
             detail.setRate(goods.getPrice());
         }
-        getBus().post(new RateChangedEvent());
+        getClient().post(new RateChangedEvent());
     }
 
     public static void onRemoveFilesError(Throwable err) throws Exception {

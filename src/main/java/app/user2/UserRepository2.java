@@ -64,7 +64,7 @@ import app.holder.UserInfoChangedEvent;
 import app.holder.UserInfoMemoryCacheChangedEvent;
 
 import reactive.ApiObservableSource;
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import app.follow.FollowApi;
 import api.giftwall.GiftWallApi;
@@ -111,38 +111,38 @@ public class UserRepository2 extends BaseCallManager {
         IntimacyCache.getInstance().setListener(new IntimacyCache.IntimacyListener() {
             @Override
             public void onUsersLoaded(IntimacyCache unused, List<StatsBean> beans) {
-                UserRepository2.this.getBus().post(new IntimacyUsersLoadedEvent(beans));
+                UserRepository2.this.getClient().post(new IntimacyUsersLoadedEvent(beans));
             }
 
             @Override
             public void onUserUpdated(IntimacyCache unused, StatsBean bean) {
-                UserRepository2.this.getBus().post(new IntimacyUpdatedEvent(bean));
+                UserRepository2.this.getClient().post(new IntimacyUpdatedEvent(bean));
             }
         });
         DressInfoCache.getInstance().setListener(this::notifyIndexedListEvent);
 
-        UserManager.getInstance().getBus().register(this);
-        UserExtendInfoManager.getInstance().getBus().register(this);
-        AccountManager.getInstance().getBus().register(this);
+        UserManager.getInstance().getClient().register(this);
+        UserExtendInfoManager.getInstance().getClient().register(this);
+        AccountManager.getInstance().getClient().register(this);
     }
 
     private void notifyFirstListEvent(UserInfoCache unused, List<Long> list){
-        getBus().post(new UserInfoMemoryCacheChangedEvent(list));
+        getClient().post(new UserInfoMemoryCacheChangedEvent(list));
     }
 
     private void notifySecondListEvent(UserExtendInfoCache unused, List<Long> list){
-        getBus().post(new UserExtendInfoMemoryCacheChangedEvent(list));
+        getClient().post(new UserExtendInfoMemoryCacheChangedEvent(list));
     }
 
     private void notifyThirdListEvent(OnlineStatusManager unused, List<Long> list){
-        getBus().post(new OnlineStatesChangedEvent(list));
+        getClient().post(new OnlineStatesChangedEvent(list));
     }
 
     private void notifyIndexedListEvent(DressInfoCache unused, long userId, int type, List<TUserDressInfo> list){
-        getBus().post(new DressInfoUpdatedEvent(userId, type, list));
+        getClient().post(new DressInfoUpdatedEvent(userId, type, list));
     }
 
-    public Observable<List<TUser>> getFans(long userId, Long nextId, int count) {
+    public Single<List<TUser>> getFans(long userId, Long nextId, int count) {
         return FollowApi.fetchFans(userId, nextId, count)
                 .flatMap(this::fansToUsers);
     }
@@ -152,14 +152,14 @@ public class UserRepository2 extends BaseCallManager {
         if (result.getFans().length > 0) {
             return getUsersMerged(Arrays.asList(result.getFans()));
         } else {
-            return Observable.just(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
     }
 
-    public Observable<FocusInfoBean> getFocusInfo(long userId) {
+    public Single<FocusInfoBean> getFocusInfo(long userId) {
         return FollowApi.fetchFocusInfo(userId);
     }
-    public Observable<List<TUser>> getFocuses(long userId, Long nextId, int count) {
+    public Single<List<TUser>> getFocuses(long userId, Long nextId, int count) {
         return FollowApi.fetchFocuses(userId, nextId, count)
                 .flatMap(this::focusesToUsers);
     }
@@ -168,11 +168,11 @@ public class UserRepository2 extends BaseCallManager {
         if (result.getFocuses().length > 0) {
             return getUsersMerged(Arrays.asList(result.getFocuses()));
         } else {
-            return Observable.just(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
     }
 
-    public Observable<ApiResult<ReportUserBean>> reportUser(long userId, String reportTitle, String reportContent, List<MediaFile> files) {
+    public Single<ApiResult<ReportUserBean>> reportUser(long userId, String reportTitle, String reportContent, List<MediaFile> files) {
         // Attachments are uploaded on the io scheduler first, and the report is sent with the
         // returned urls. With no files, the report goes out with null urls.
         if (files != null && files.size() != 0) {
@@ -185,22 +185,22 @@ public class UserRepository2 extends BaseCallManager {
         }
     }
 
-    public Observable<Object> fetchNothing(){
+    public Single<Object> fetchNothing(){
         return UserApi.getCompensation();
     }
 
-    public Observable<HashMap> checkDeviceWhite(String androidId) {
+    public Single<HashMap> checkDeviceWhite(String androidId) {
         return UserApi.checkDeviceWhite(androidId);
     }
 
-    public Observable<HashMap> getRemarkMap(long userId, String type) {
+    public Single<HashMap> getRemarkMap(long userId, String type) {
         return app.user.api.UserApi.updateRemark(userId, type);
     }
 
-    public Observable<Counters> getCharmLevel(long userId){
+    public Single<Counters> getCharmLevel(long userId){
         // zip emits only once all three sources have emitted, and any one failing fails the
         // result.
-        return Observable.zip(
+        return Single.zip(
                         CharmLevelApi.loadCharmInfo(userId),
                         ConfigManager.getInstance().getConfigs(),
                         getInstance().getUser(userId),
@@ -269,8 +269,8 @@ public class UserRepository2 extends BaseCallManager {
         return counters;
     }
 
-    public Observable<GiftList> getGiftWall(long userId){
-        return Observable.zip(
+    public Single<GiftList> getGiftWall(long userId){
+        return Single.zip(
                 GiftWallApi.getGiftWallInfo(userId),
                 ShopManager.getInstance().getConfigStream(),
                 UserRepository2::packGiftWallInfo)
@@ -314,7 +314,7 @@ public class UserRepository2 extends BaseCallManager {
     }
 
 
-    public Observable<DistanceBean> getDistances(List<Long> userIds) {
+    public Single<DistanceBean> getDistances(List<Long> userIds) {
         return app.user.api.UserApi.getDistance(userIds);
     }
 
@@ -325,17 +325,17 @@ public class UserRepository2 extends BaseCallManager {
     /**
      * An empty id list gives an empty list without asking the manager.
      */
-    public Observable<List<TUserExtendInfo>> getExtendInfos(List<Long> userIds) {
+    public Single<List<TUserExtendInfo>> getExtendInfos(List<Long> userIds) {
         if (userIds.isEmpty()){
-            return Observable.just(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }else {
             return UserExtendInfoManager.getInstance().loadExtendInfosAsync(userIds);
         }
     }
 
-    public Observable<List<TUserExtendInfo>> loadExtendInfos(List<Long> userIds) {
+    public Single<List<TUserExtendInfo>> loadExtendInfos(List<Long> userIds) {
         if (userIds.isEmpty()){
-            return Observable.just(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }else {
             return UserExtendApi.getUserExtend(userIds)
                     .map(extendBean -> extendInfosByIds(userIds, extendBean));
@@ -358,9 +358,9 @@ public class UserRepository2 extends BaseCallManager {
         return list;
     }
 
-    public Observable<List<TUserExtendInfo>> getExtendInfosMerged(List<Long> userIds) {
+    public Single<List<TUserExtendInfo>> getExtendInfosMerged(List<Long> userIds) {
         if (userIds.isEmpty()){
-            return Observable.just(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }else {
             return getExtendInfos(userIds)
                     .flatMap(list -> mergeMissingExtendInfos(userIds, list));
@@ -388,7 +388,7 @@ public class UserRepository2 extends BaseCallManager {
                 }
             }
             if (idList.size() == 0) {
-                return Observable.just(list);
+                return Single.just(list);
             } else {
                 return loadExtendInfos(idList)
                         .map(newList -> mergeExtendInfos(list, indexList, newList));
@@ -412,11 +412,11 @@ public class UserRepository2 extends BaseCallManager {
         return list;
     }
 
-    public Observable<ApiResult<TUser>> getCachedUser(long userId) {
+    public Single<ApiResult<TUser>> getCachedUser(long userId) {
         return UserManager.getInstance().getUserAsync(userId);
     }
 
-    public Observable<TUser> loadUser(long userId) {
+    public Single<TUser> loadUser(long userId) {
         return UserApi.getUsersInfo(Collections.singletonList(userId))
                 .map(info -> toSingleUser(info));
     }
@@ -440,7 +440,7 @@ public class UserRepository2 extends BaseCallManager {
         }
     }
 
-    public Observable<TUser> getUser(long userId) {
+    public Single<TUser> getUser(long userId) {
         return getCachedUser(userId).flatMap(tUserApiResult -> fallbackUser(userId, tUserApiResult));
     }
 
@@ -450,13 +450,13 @@ public class UserRepository2 extends BaseCallManager {
      */
     private ApiObservableSource fallbackUser(long userId, ApiResult result)throws Exception{
         if (result.isSuccess()) {
-            return Observable.just((TUser) result.getData());
+            return Single.just((TUser) result.getData());
         } else {
             return loadUser(userId);
         }
     }
 
-    public Observable<List<TUser>> loadUsers(List<Long> userIds) {
+    public Single<List<TUser>> loadUsers(List<Long> userIds) {
         return UserApi.getUsersInfo(userIds)
                 .map(info  -> usersByIds(userIds, info));
     }
@@ -488,7 +488,7 @@ public class UserRepository2 extends BaseCallManager {
         return list;
     }
 
-    public Observable<List<TUser>> loadUsersByCodes(List<String> codeList) {
+    public Single<List<TUser>> loadUsersByCodes(List<String> codeList) {
         return UserApi.getUsersInfoByName(codeList)
                 .map(info -> allUsers(info));
     }
@@ -518,11 +518,11 @@ public class UserRepository2 extends BaseCallManager {
         return UserInfoCache.getInstance().getUserInfos(userIds);
     }
 
-    public Observable<List<TUser>> getUsersFromDb(List<Long> userIds) {
+    public Single<List<TUser>> getUsersFromDb(List<Long> userIds) {
         return UserManager.getInstance().getUsersAsync(userIds);
     }
 
-    public Observable<List<TUser>> loadUsersInfo(List<Long> userIds) {
+    public Single<List<TUser>> loadUsersInfo(List<Long> userIds) {
         return UserApi.getUsersInfo(userIds)
                 .map(info -> usersByIdsNullable(userIds, info));
     }
@@ -548,7 +548,7 @@ public class UserRepository2 extends BaseCallManager {
         return list;
     }
 
-    public Observable<List<TUser>> getUsersMerged(List<Long> userIds) {
+    public Single<List<TUser>> getUsersMerged(List<Long> userIds) {
         return UserManager.getInstance().getUsersAsync(userIds)
                 .flatMap(list -> mergeMissingUsers(userIds, list));
     }
@@ -572,7 +572,7 @@ public class UserRepository2 extends BaseCallManager {
                 }
             }
             if (idList.size() == 0) {
-                return Observable.just(list);
+                return Single.just(list);
             } else {
                 return loadUsers(idList)
                         .map(newList -> mergeUsersByIndex(list, indexList, newList));
@@ -595,7 +595,7 @@ public class UserRepository2 extends BaseCallManager {
         return list;
     }
 
-    public Observable<List<StatsBean>> getFollowStates(List<Long> userIds) {
+    public Single<List<StatsBean>> getFollowStates(List<Long> userIds) {
         return IntimacyCache.getInstance().loadUsers(userIds);
     }
 
@@ -603,8 +603,8 @@ public class UserRepository2 extends BaseCallManager {
         return IntimacyCache.getInstance().getCachedUsers(userIds, removed);
     }
 
-    public Observable<Counters> getUserLevelInfo(long userId) {
-        return Observable.zip(
+    public Single<Counters> getUserLevelInfo(long userId) {
+        return Single.zip(
                 LevelApi.fetchLevelInfo(userId),
                 ConfigManager.getInstance().getLevelConfig(),
                 UserRepository2::packExpInfo)
@@ -665,11 +665,11 @@ public class UserRepository2 extends BaseCallManager {
         return OnlineStatusManager.getInstance().getOnlineStates(userIds, removed);
     }
 
-    public Observable<UserRemarkBean> getUserRemark(long userId) {
+    public Single<UserRemarkBean> getUserRemark(long userId) {
         return app.user.api.UserApi.getRemark(userId);
     }
 
-    public Observable<ApiResult<com.evdarex.datacenter.http.modules.base.user.vip.beans.InfoBean>> getVipInfo(long userId) {
+    public Single<ApiResult<com.evdarex.datacenter.http.modules.base.user.vip.beans.InfoBean>> getVipInfo(long userId) {
         return VipApi.fetchVipInfo(userId)
                 .subscribeOn(SchedulerProvider.io())
                 .flatMap(result -> loadVipUser(userId, result));
@@ -706,7 +706,7 @@ public class UserRepository2 extends BaseCallManager {
                     .onErrorReturn(throwable -> trueOnError(throwable))
                     .map(result -> keepResult(a1, result));
         } else {
-            return Observable.just(a1);
+            return Single.just(a1);
         }
     }
 
@@ -724,19 +724,19 @@ public class UserRepository2 extends BaseCallManager {
      */
     @Subscribe
     public void onUserExtendInfoChanged(UserExtendInfoChangedEvent event){
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onUserInfoChanged(UserInfoChangedEvent event){
-        getBus().post(event);
+        getClient().post(event);
     }
 
     @Subscribe
     public void onUserTUserDressInfoChanged(UserDressInfoChangedEvent event) {
         // An empty dress list is still posted, so listeners can clear what they show.
         if (event.getDressInfos().isEmpty()) {
-            getBus().post(new UserDressEvent(event.getUserId(), event.getType(), Collections.emptyList()));
+            getClient().post(new UserDressEvent(event.getUserId(), event.getType(), Collections.emptyList()));
         } else {
             // This uses the cached hall config. Dress ids it does not know show a message and are
             // skipped, and the rest keep their input order.
@@ -750,7 +750,7 @@ public class UserRepository2 extends BaseCallManager {
                 }
                 dressItems.add(new DressItem(dress, dressInfo.getDressEndTime()));
             }
-            getBus().post(new UserDressEvent(event.getUserId(), event.getType(), dressItems));
+            getClient().post(new UserDressEvent(event.getUserId(), event.getType(), dressItems));
         }
     }
 }

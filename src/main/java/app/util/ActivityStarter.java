@@ -36,7 +36,7 @@ public class ActivityStarter {
         // 注册状态监听
         AppUtils.registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
             @Override
-            public void a(Activity activity) {
+            public void onForeground(Activity activity) {
                 // 执行挂起的任务
                 for (Runnable task : pendingTasks) {
                     task.run();
@@ -46,7 +46,7 @@ public class ActivityStarter {
             }
 
             @Override
-            public void b(Activity activity) {
+            public void onBackground(Activity activity) {
 
             }
         });

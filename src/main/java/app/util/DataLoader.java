@@ -48,9 +48,9 @@ public class DataLoader {
     public static void loadFromFile(String str, final SingleEmitter emitter) throws Exception {
         // The stream is opened before parsing starts, so a missing file throws from this method
         // and never reaches onError. The path also serves as the last argument.
-        SVGAParser.h.b().q(new FileInputStream(str), com.opensource.svgaplayer.SVGACache.c.c(str), new SVGAParser.ParseCompletion() {
+        SVGAParser.Companion.shareParser().decodeFromInputStream(new FileInputStream(str), com.opensource.svgaplayer.SVGACache.INSTANCE.buildCacheKey(str), new SVGAParser.ParseCompletion() {
             @Override // com.opensource.svgaplayer.SVGAParser.ParseCompletion
-            public void a(SVGAVideoEntity entity) {
+            public void onComplete(SVGAVideoEntity entity) {
                 emitter.onSuccess(entity);
             }
 
@@ -77,9 +77,9 @@ public class DataLoader {
             emitter.onError(e);
             return;
         }
-        SVGAParser.h.b().s(url, new SVGAParser.ParseCompletion() {
+        SVGAParser.Companion.shareParser().decodeFromURL(url, new SVGAParser.ParseCompletion() {
             @Override // com.opensource.svgaplayer.SVGAParser.ParseCompletion
-            public void a(SVGAVideoEntity entity) {
+            public void onComplete(SVGAVideoEntity entity) {
                 emitter.onSuccess(entity);
             }
 

@@ -15,7 +15,7 @@ import com.luck.picture.lib.widget.longimage.ImageSource;
 import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
-import e1.r;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.ImageViewTarget;
@@ -49,12 +49,12 @@ public class GlideImageEngine implements ImageEngine {
                 .override(180, 180)
                 .centerCrop()
                 .sizeMultiplier(0.5f);
-        // This target shows the bitmap through the drawable built from RoundedBitmapDrawableFactory.a, not as a raw bitmap.
+        // This target shows the bitmap through the drawable built from RoundedBitmapDrawableFactory.create, not as a raw bitmap.
         bitmapRequestBuilder.into(new BitmapImageViewTarget(imageView) {
             @Override
-            public void q(Bitmap resource) {
-                r imageDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                imageDrawable.f(8);
+            public void setResource(Bitmap resource) {
+                RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                imageDrawable.setCornerRadius(8);
                 imageView.setImageDrawable(imageDrawable);
             }
         });
@@ -94,8 +94,8 @@ public class GlideImageEngine implements ImageEngine {
         // listener may be null, so every callback checks it before use.
         ImageLoader.getInstance().loadIntoTarget(context, url, 0, 0, new ImageViewTarget<Bitmap>(imageView) {
             @Override
-            public void a(Drawable errorDrawable) {
-                super.a(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 if (listener != null) {
                     listener.onHideLoading();
                 }
@@ -104,15 +104,15 @@ public class GlideImageEngine implements ImageEngine {
             // The placeholder stage shows the loading indicator. Error and success both hide it,
             // so a load that ends either way hides it again.
             @Override
-            public void j(Drawable placeholder) {
-                super.j(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 if (listener != null) {
                     listener.onShowLoading();
                 }
             }
 
             @Override
-            public void q(Bitmap resource) {
+            public void setResource(Bitmap resource) {
                 if (listener != null) {
                     listener.onHideLoading();
                 }

@@ -18,7 +18,7 @@ import json.JsonParser;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.user2.ConfigManager;
-import app.user2.UserManager2;
+import app.user2.SelfRepository;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -86,14 +86,14 @@ public class JsBridge {
     public static void fetchToken(Callback<Object> callback) {
         // The token is passed on as-is; a null token reaches JS as a callback without a params
         // key.
-        String token = UserManager2.getInstance().getToken();
+        String token = SelfRepository.getInstance().getToken();
         callback.onComplete(token, null);
     }
 
     public static void fetchLoginUser(Callback<Object> callback) {
         // Stays null when neither source has a user, so JS gets a success callback without params.
         String params = null;
-        TUser user = UserManager2.getInstance().getSelfUser();
+        TUser user = SelfRepository.getInstance().getSelfUser();
         // Falls back to the session user; this branch never sets a phone, which only comes from
         // self info.
         if (user == null) {
@@ -118,7 +118,7 @@ public class JsBridge {
             if (!TextUtils.isEmpty(user.getPortrait())) {
                 bean.setAvatar(ServiceLocator.get(EggModule.class).buildUrl(user.getPortrait()));
             }
-            SelfInfo.SelfInfoData selfInfo = UserManager2.getInstance().getSelfInfo();
+            SelfInfo.SelfInfoData selfInfo = SelfRepository.getInstance().getSelfInfo();
             if (selfInfo != null) {
                 bean.setPhone(selfInfo.getPhone());
             }

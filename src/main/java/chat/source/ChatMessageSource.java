@@ -8,7 +8,7 @@ import payload.BasePayload;
  * addMessage takes one message; getMessages returns the held BasePayload list.
  */
 public interface ChatMessageSource {
-    void addMessage(com.tencent.qcloud.tim.uikit.modules.chat.layout.message.a_2 message);
+    void addMessage(com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter message);
 
     List<BasePayload> getMessages();
 }

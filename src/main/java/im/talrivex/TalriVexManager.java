@@ -52,7 +52,7 @@ public class TalriVexManager {
      * Registers on the login event bus for the life of the instance, so onLogin and onLogout
      * receive events.
      */
-    public TalriVexManager() { LoginManager.getInstance().getEventBus().register(this); }
+    public TalriVexManager() { LoginManager.getInstance().getClient().register(this); }
 
     public static TalriVexManager getInstance() {
         if (instance == null) {

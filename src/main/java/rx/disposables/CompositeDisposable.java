@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.container.DisposableContainer;
-import app.errors.CompositeException;
-import app.errors.Exceptions;
-import app.helpers.ExceptionHelper;
-import app.helpers.ObjectSet;
-import app.objects.ObjectHelper;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * 可合成的 {@link Disposable}
  */
 public final class CompositeDisposable implements Disposable, DisposableContainer {
     /** 当前保存的 {@link Disposable} */
-    public ObjectSet<Disposable> pending;
+    public OpenHashSet<Disposable> pending;
 
     /**
      * Volatile so the unlocked fast-path checks see a dispose made on another thread. Once it is
@@ -48,9 +48,9 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    ObjectSet<Disposable> set = pending;
+                    OpenHashSet<Disposable> set = pending;
                     if (set == null) {
-                        set = new ObjectSet<>();
+                        set = new OpenHashSet<>();
                         pending = set;
                     }
                     set.add(disposable);
@@ -76,7 +76,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             if (disposed) {
                 return false;
             }
-            ObjectSet<Disposable> set = pending;
+            OpenHashSet<Disposable> set = pending;
             if (set != null && set.remove(disposable)) {
                 return true;
             }
@@ -90,7 +90,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             return;
         }
 
-        ObjectSet<Disposable> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -105,14 +105,14 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         disposeResources(set);
     }
 
-    public void disposeResources(ObjectSet<Disposable> set) {
+    public void disposeResources(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
         // Every item gets disposed even if some throw. Each error goes through throwIfFatal first,
         // and the rest are collected.
         List<Throwable> errors = null;
-        for (Object obj : set.values()) {
+        for (Object obj : set.keys()) {
             if (obj instanceof Disposable) {
                 try {
                     ((Disposable)obj).dispose();
@@ -148,7 +148,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             if (disposed) {
                 return 0;
             }
-            ObjectSet<Disposable> set = pending;
+            OpenHashSet<Disposable> set = pending;
             return set != null ? set.size() : 0;
         }
     }

@@ -1,7 +1,7 @@
 package rx.disposables;
 
 import app.container.EmptyDisposable;
-import app.objects.ObjectHelper;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * 返回 {@link Disposable} 实例的工具类

@@ -2,7 +2,7 @@ package rx.disposables;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.objects.ObjectHelper;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * 它扩展了 {@link AtomicReference} 并实现 {@link Disposable} 接口，可作为设置 {@link #dispose()} 回调的辅助类使用。

@@ -8,26 +8,26 @@ import android.text.TextPaint;
 
 import app.util.DensityUtils;
 
-import wp.d_2;
-import xp.b_2;
-import xp.k_2;
+import com.textspan.StyleSpanParams;
+import com.textspan.StyleSpanManager;
+import com.textspan.StyleSpan;
 
-public class RoundedBackgroundSpan extends k_2 {
+public class RoundedBackgroundSpan extends StyleSpan {
     /**
      * Replaces Spanned text with an empty string and leaves plain strings as they are. The init
      * hook does nothing.
      */
-    public static b_2.a_2 spanClearer = new b_2.a_2() {
+    public static StyleSpanManager.Hook spanClearer = new StyleSpanManager.Hook() {
         @Override
-        public void a(d_2 styleSpanParams, boolean fromInit) {
+        public void onInit(StyleSpanParams styleSpanParams, boolean fromInit) {
 
         }
 
         @Override
-        public void b(d_2 styleSpanParams) {
+        public void onUpdate(StyleSpanParams styleSpanParams) {
             // 文本为 Spanned 时将其置空
-            if (styleSpanParams.c instanceof Spanned) {
-                styleSpanParams.c = "";
+            if (styleSpanParams.text instanceof Spanned) {
+                styleSpanParams.text = "";
             }
         }
     };
@@ -36,30 +36,30 @@ public class RoundedBackgroundSpan extends k_2 {
 
 
     @Override
-    public void d(d_2 styleSpanParams, TextPaint tp, boolean isSelected) {
+    public void updatePaint(StyleSpanParams styleSpanParams, TextPaint tp, boolean isSelected) {
         // Set before calling the parent so the parent reads 10.
-        styleSpanParams.n = 10;
-        super.d(styleSpanParams, tp, isSelected);
+        styleSpanParams.widthadding = 10;
+        super.updatePaint(styleSpanParams, tp, isSelected);
     }
 
     // 绘制圆角边框
     @Override
-    public void h(d_2 styleSpanParams, Canvas c, float left, float top) {
+    public void drawBackground(StyleSpanParams styleSpanParams, Canvas c, float left, float top) {
         // Stroke only, so the inside stays unfilled. Canvas clamps corner radii to half the box,
         // so the 80dp radius makes fully round ends on any box under 160dp.
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(styleSpanParams.k);
+        strokePaint.setColor(styleSpanParams.color);
         c.drawRoundRect(
-                new RectF(left, top, styleSpanParams.p + left, styleSpanParams.q + top),
+                new RectF(left, top, styleSpanParams.width + left, styleSpanParams.height + top),
                 DensityUtils.dpToPx(80.0F), DensityUtils.dpToPx(80.0F),
                 strokePaint);
-        styleSpanParams.k = 0;// 绘制后将颜色置 0，并保存画布状态
+        styleSpanParams.color = 0;// 绘制后将颜色置 0，并保存画布状态
         c.save();
     }
 
     // 空实现
     @Override
-    public void i(d_2 styleSpanParams, String s, Canvas c, float x, float y, Paint paint) {
+    public void drawText(StyleSpanParams styleSpanParams, String s, Canvas c, float x, float y, Paint paint) {
     }
 
 

@@ -49,9 +49,9 @@ public class GiftDiscountController {
         if (event == Lifecycle.Event.ON_CREATE) {
             refreshGiftState();
 
-            MainRepository.getInstance().getEventBus().register(this);
+            MainRepository.getInstance().getClient().register(this);
         } else if (event == Lifecycle.Event.ON_DESTROY) {
-            MainRepository.getInstance().getEventBus().unregister(this);
+            MainRepository.getInstance().getClient().unregister(this);
         }
     }
 

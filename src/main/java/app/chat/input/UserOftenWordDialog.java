@@ -159,7 +159,7 @@ public class UserOftenWordDialog extends DialogFragment {
     }
 
     private void openCustomWordInput(View v) {
-        AppNavigator.getInstance().toCommonModify(
+        AppNavigator.getInstance().toModifyCommon(
                 requireActivity(),
                 9,
                 null,

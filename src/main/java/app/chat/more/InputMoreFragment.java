@@ -60,14 +60,14 @@ public class InputMoreFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.inputMoreLayout, container, false);
-        // With four or fewer items, the root gets full width and a fixed height of SizeUtils.a(150.0F).
+        // With four or fewer items, the root gets full width and a fixed height of SizeUtils.dp2px(150.0F).
         // Otherwise the inflated layout's own params are kept.
         if (items.size() <= 4) {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(150.0F));
             rootView.setLayoutParams(layoutParams);
         }
         inputMoreLayout = rootView.findViewById(ResIds.inputMoreView);
-        inputMoreLayout.b(items);
+        inputMoreLayout.init(items);
         return rootView;
     }
 

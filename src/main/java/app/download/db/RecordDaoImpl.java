@@ -33,15 +33,15 @@ public final class RecordDaoImpl implements RecordDao {
     this.__db = __db;
     this.__insertionAdapterOfTRecord = new EntityInsertionAdapter<TRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so a record with id 0 is written without an explicit
         // id; OR ABORT makes a conflicting row fail the insert instead of replacing it.
         return "INSERT OR ABORT INTO `record` (`id`,`url`,`path`,`time`,`contentType`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, TRecord value) {
-        // Parameters 1 to 5 follow the column list in d(); a null url or path is bound as SQL
+      public void bind(SupportSQLiteStatement stmt, TRecord value) {
+        // Parameters 1 to 5 follow the column list in createQuery(); a null url or path is bound as SQL
         // NULL.
         stmt.bindLong(1, value.getId());
         if (value.getUrl() == null) {
@@ -60,14 +60,14 @@ public final class RecordDaoImpl implements RecordDao {
     };
     this.__insertionAdapterOfTRecord_1 = new EntityInsertionAdapter<TRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Same binding as the adapter above, but OR REPLACE removes a conflicting row and writes
         // this one in its place.
         return "INSERT OR REPLACE INTO `record` (`id`,`url`,`path`,`time`,`contentType`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, TRecord value) {
+      public void bind(SupportSQLiteStatement stmt, TRecord value) {
         stmt.bindLong(1, value.getId());
         if (value.getUrl() == null) {
           stmt.bindNull(2);
@@ -85,19 +85,42 @@ public final class RecordDaoImpl implements RecordDao {
     };
     this.__deletionAdapterOfTRecord = new EntityDeletionOrUpdateAdapter<TRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `record` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TRecord value) {
+        stmt.bindLong(1, value.getId());
       }
     };
     this.__updateAdapterOfTRecord = new EntityDeletionOrUpdateAdapter<TRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `record` SET `id` = ?,`url` = ?,`path` = ?,`time` = ?,`contentType` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TRecord value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getUrl() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getUrl());
+        }
+        if (value.getPath() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getPath());
+        }
+        stmt.bindLong(4, value.getTime());
+        stmt.bindLong(5, value.getContentType());
+        stmt.bindLong(6, value.getId());
       }
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM record WHERE record.id = ?";
         return _query;
       }
@@ -106,12 +129,12 @@ public final class RecordDaoImpl implements RecordDao {
 
   @Override
   public long insert(TRecord t) {
-    // j() sits in finally so it runs even if the insert throws; B() is reached only after h
-    // returns.
+    // endTransaction() sits in finally so it runs even if the insert throws; setTransactionSuccessful()
+    // is reached only after insertAndReturnId returns.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfTRecord.h(t);
+      long _result = __insertionAdapterOfTRecord.insertAndReturnId(t);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -124,8 +147,8 @@ public final class RecordDaoImpl implements RecordDao {
     __db.assertNotSuspendingTransaction();
     SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    // The id is bound before e(), and the statement goes back through f only after j(), both
-    // inside finally.
+    // The id is bound before beginTransaction(), and the statement goes back through release only
+    // after endTransaction(), both inside finally.
     _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
     try {

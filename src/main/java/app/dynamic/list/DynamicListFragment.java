@@ -209,7 +209,7 @@ public class DynamicListFragment extends BaseFragment {
         super.onDestroyView();
         // Releases the player and resets the playing row's icon before the views go away.
         releasePlayer();
-        MainRepository.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class DynamicListFragment extends BaseFragment {
     public final void initViews() {
         recyclerView = (RecyclerView) findView(R.id.rv_user);
         refreshLayout = (SmartRefreshLayout) findView(R.id.srl_refresh);
-        refreshLayout.I(0.9f);
+        refreshLayout.setDragRate(0.9f);
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
         refreshLayout.setOnLoadMoreListener(layout -> onLoadMore());
@@ -800,8 +800,8 @@ public class DynamicListFragment extends BaseFragment {
         double scaleValue = baseDpSize / (baseSize * 1.0);
         int realWidth = (int) (width * scaleValue);
         int realHeight = (int) (height * scaleValue);
-        constraintSet.k(R.id.rrv_cover, realWidth);
-        constraintSet.j(R.id.rrv_cover, realHeight);
+        constraintSet.constrainWidth(R.id.rrv_cover, realWidth);
+        constraintSet.constrainHeight(R.id.rrv_cover, realHeight);
         constraintSet.applyTo(root);
 
         // Video covers load without a decode size or placeholder. Image covers decode at the
@@ -834,7 +834,7 @@ public class DynamicListFragment extends BaseFragment {
         item.setPath(video.getUrl());
         item.setSelected(true);
         item.setType(3);
-        AppNavigator.getInstance().toVideoPlayer(requireActivity(), item);
+        AppNavigator.getInstance().toVideoPlayerDetailed(requireActivity(), item);
     }
 
     /**
@@ -893,12 +893,12 @@ public class DynamicListFragment extends BaseFragment {
                         moment.getContent().getUser().getUserId() != selfUser.getUserId() && moment.getContent().getUser().getGender() != selfUser.getGender()
                 ))
                 .setData(previews)
-                .i(CustomImagePhotoFragment.class)
-                .d(position)
-                .h(true)
-                .f(true)
-                .g(false)
-                .j(StarImageLoader.getInstance());
+                .setUserFragment(CustomImagePhotoFragment.class)
+                .setCurrentIndex(position)
+                .setSingleFling(true)
+                .setDrag(true)
+                .setFullscreen(false)
+                .start(StarImageLoader.getInstance());
     }
 
     public int getFlag() {
@@ -1010,7 +1010,7 @@ public class DynamicListFragment extends BaseFragment {
         MainRepository.getInstance().loadHeartbeat(userId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .b(DynamicListFragment::handleHeartbeat, ServiceLocator.get(Logger.class)::error);
+                .subscribe(DynamicListFragment::handleHeartbeat, ServiceLocator.get(Logger.class)::error);
     }
 
     /**

@@ -207,7 +207,7 @@ public class HomeDynamicFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MomentProxy.getInstance().getEventBus().unregister(this);
+        MomentProxy.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -377,7 +377,7 @@ public class HomeDynamicFragment extends BaseFragment {
         dynamicNoticeIcon.setOnClickListener(new DynamicNoticeClickListener(this));
         loadUnreadCount();
         // Paired with the call on the same event bus in onDestroyView.
-        MomentProxy.getInstance().getEventBus().register(this);
+        MomentProxy.getInstance().getClient().register(this);
         //手势回调相关
         gestureDetector = new GestureDetector(requireContext(), new GestureHandler(defaultGestureCallback));
         scrollView.setOnSwipeListener(defaultGestureCallback);

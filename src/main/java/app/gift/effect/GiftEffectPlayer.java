@@ -104,8 +104,8 @@ public class GiftEffectPlayer {
         //Activity 生命周期回调时停止所有礼物动画
         ActivityUtils.addActivityLifecycleCallbacks(activity, new Utils.ActivityLifecycleCallbacks() {
             @Override
-            public void b(Activity activity) {
-                super.b(activity);
+            public void onActivityDestroyed(Activity activity) {
+                super.onActivityDestroyed(activity);
                 hideBigVideo();
                 resetAll();
                 hideVideoView();
@@ -206,7 +206,7 @@ public class GiftEffectPlayer {
 
     public final void hideEffectVideo() {
         effectVideo.setVisibility(View.GONE);
-        effectVideo.z(true);
+        effectVideo.stopAnimation(true);
     }
 
     /**
@@ -335,7 +335,7 @@ public class GiftEffectPlayer {
             effectVideo.setVisibility(View.VISIBLE);
             effectVideo.setVideoItem(cachedVideo);
             effectVideo.setLoops(1);
-            effectVideo.t();
+            effectVideo.startAnimation();
             effectVideo.setCallback(new PlaybackCallback() {
                 @Override
                 public void onStep(int i, double v) {
@@ -460,7 +460,7 @@ public class GiftEffectPlayer {
                 if (currentItem == record) {
                     videoView.setVideoItem(item);
                     videoView.setLoops(1);
-                    videoView.t();
+                    videoView.startAnimation();
                     videoView.setCallback(new PlaybackCallback() {
                         @Override
                         public void onStep(int i, double v) {
@@ -501,7 +501,7 @@ public class GiftEffectPlayer {
 
     public final void hideVideoView() {
         videoView.setVisibility(View.GONE);
-        videoView.z(true);
+        videoView.stopAnimation(true);
         hidePortrait();
     }
 
@@ -522,7 +522,7 @@ public class GiftEffectPlayer {
                 if (currentItem == record) {
                     bigVideo.setVideoItem(item);
                     bigVideo.setLoops(1);
-                    bigVideo.t();
+                    bigVideo.startAnimation();
                     bigVideo.setCallback(new PlaybackCallback() {
                         @Override
                         public void onStep(int i, double v) {
@@ -567,6 +567,6 @@ public class GiftEffectPlayer {
     public final void hideBigVideo() {
         stopped = true;
         bigVideo.setVisibility(View.GONE);
-        bigVideo.z(true);
+        bigVideo.stopAnimation(true);
     }
 }

@@ -191,15 +191,15 @@ public class GreetingImageProvider extends MultiTypeMessageProvider<ImageMessage
         item.setHeight(data.getHeight());
         item.setWidth(data.getWidth());
 
-        GPreviewBuilder.b(com.blankj.utilcode.util.ActivityUtils.getTopActivity())
-                .k(PhotoViewCustomActivity.class)
-                .e(Collections.singletonList(item))
-                .i(CustomImagePhotoFragment.class)
-                .d(0)
-                .h(true)
-                .f(true)
-                .g(true)
-                .j(StarImageLoader.getInstance());
+        GPreviewBuilder.from(com.blankj.utilcode.util.ActivityUtils.getTopActivity())
+                .to(PhotoViewCustomActivity.class)
+                .setData(Collections.singletonList(item))
+                .setUserFragment(CustomImagePhotoFragment.class)
+                .setCurrentIndex(0)
+                .setSingleFling(true)
+                .setDrag(true)
+                .setFullscreen(true)
+                .start(StarImageLoader.getInstance());
     }
 
 }

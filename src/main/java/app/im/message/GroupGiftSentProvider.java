@@ -53,7 +53,7 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
      * refresh rows whose receiver's name or avatar changes.
      */
     public GroupGiftSentProvider() {
-        UserRepository2.getInstance().getEventBus().register(this);
+        UserRepository2.getInstance().getClient().register(this);
     }
 
     public static void handleAvatarClick(GroupGiftSentProvider provider, GroupGiftSentItem item, View v) {
@@ -203,11 +203,11 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoMemoryCacheChanged(UserInfoMemoryCacheChangedEvent event) {
-        com.tencent.qcloud.tim.uikit.modules.chat.base.a_2 adapter = com.tencent.qcloud.tim.uikit.modules.chat.a_2.p0().C();
+        com.tencent.qcloud.tim.uikit.modules.chat.base.ChatProvider adapter = com.tencent.qcloud.tim.uikit.modules.chat.C2CChatManagerKit.getInstance().getCurrentProvider();
         if (adapter == null) {
             return;
         }
-        List<BasePayload> data = adapter.b();
+        List<BasePayload> data = adapter.getDataSource();
         // Keyed by receiver id. If several rows share a receiver, later rows overwrite earlier
         // ones, so only the last of them is found here.
         Map<Long, Pair<Integer, GroupGiftSentItem>> itemMap = new HashMap<>();
@@ -227,7 +227,7 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
                 value.setUser(changedUser);
                 int index = p.first;
                 // 8: user info payload
-                adapter.m(index, 8);
+                adapter.updateAdapter(index, 8);
             }
         }
     }

@@ -43,7 +43,7 @@ public class UnsupportedMessageProvider extends MultiTypeMessageProvider<Unsuppo
             return true;
         }
 
-        MessageLayoutUI.a_2 ui = holder.layoutUI;
+        MessageLayoutUI.Properties ui = holder.layoutUI;
 
         // Messages from the "administrator" sender render as a tip row, and everything else as a
         // regular bubble.
@@ -57,16 +57,16 @@ public class UnsupportedMessageProvider extends MultiTypeMessageProvider<Unsuppo
 
             // Each style override is applied only when set. A null or 0 value keeps the layout's
             // own look.
-            if (ui.q() != null) {
-                tipTv.setBackground(ui.q());
+            if (ui.getTipsMessageBubble() != null) {
+                tipTv.setBackground(ui.getTipsMessageBubble());
             }
 
-            if (ui.r() != 0) {
-                tipTv.setTextColor(ui.r());
+            if (ui.getTipsMessageFontColor() != 0) {
+                tipTv.setTextColor(ui.getTipsMessageFontColor());
             }
 
-            if (ui.s() != 0) {
-                tipTv.setTextSize(ui.s());
+            if (ui.getTipsMessageFontSize() != 0) {
+                tipTv.setTextSize(ui.getTipsMessageFontSize());
             }
 
             holder.setTipContent(tipContentLayout);
@@ -78,19 +78,19 @@ public class UnsupportedMessageProvider extends MultiTypeMessageProvider<Unsuppo
 
             contentTv.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_message_brief_unknown));
 
-            if (ui.d() != 0) {
-                contentTv.setTextSize(ui.d());
+            if (ui.getChatContextFontSize() != 0) {
+                contentTv.setTextSize(ui.getChatContextFontSize());
             }
 
             // Text colour differs for own and incoming messages, and each colour is applied only
             // when non-zero.
             if (data.isMine()) {
-                if (ui.o() != 0) {
-                    contentTv.setTextColor(ui.o());
+                if (ui.getRightChatContentFontColor() != 0) {
+                    contentTv.setTextColor(ui.getRightChatContentFontColor());
                 }
             } else {
-                if (ui.j() != 0) {
-                    contentTv.setTextColor(ui.j());
+                if (ui.getLeftChatContentFontColor() != 0) {
+                    contentTv.setTextColor(ui.getLeftChatContentFontColor());
                 }
             }
 

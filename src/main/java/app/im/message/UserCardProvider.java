@@ -167,7 +167,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
             }
             BaseQuickAdapter adapter = new BaseQuickAdapter<MediaItem, BaseViewHolder>(R.layout.app_im_user_card_virtual_item_image, mediaList) {
                 @Override
-                public void v(BaseViewHolder baseViewHolder, MediaItem userUploadItem) {
+                public void convert(BaseViewHolder baseViewHolder, MediaItem userUploadItem) {
                     ImageLoader.getInstance().loadImage(baseViewHolder.itemView.getContext(), userUploadItem.getImageUrl(), (ImageView) baseViewHolder.getView(R.id.tv_image), R.mipmap.app_today_star_moren, DensityUtils.dpToPx(120f), DensityUtils.dpToPx(120f), null);
                 }
             };
@@ -220,7 +220,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
         disposables.add(
                 io.reactivex.Single.zip(
                         UserRepository2.getInstance().loadUser(userId),//获取用户的基本信息 user
-                        UserRepository2.getInstance().getDistances(Collections.singletonList(userId)).o(UserCardProvider::distanceOf),//获取 距离远近 distanceBean，ApiResult
+                        UserRepository2.getInstance().getDistances(Collections.singletonList(userId)).map(UserCardProvider::distanceOf),//获取 距离远近 distanceBean，ApiResult
                         UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(userId)),//tuserExtendInfo
                         SelfRepository.getInstance().fetchPhotoList(1, 5, userId),//用户相册 ListBean
                         SelfRepository.getInstance().fetchPhotoInfo(userId),//InfoBean

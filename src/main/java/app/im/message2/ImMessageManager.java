@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.Utils;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMOfflinePushInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -52,8 +53,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import le.b_2;
-import le.c_2;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 
 import text.StringFormatter;
 
@@ -62,7 +63,7 @@ import org.json.JSONObject;
 
 import startup.BaseMessageManager;
 
-import ud.o_2;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import io.reactivex.Single;
 
@@ -81,10 +82,10 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
             @Override
             public void onGroupDismissed(String groupID) {
                 super.onGroupDismissed(groupID);
-                // The open chat is closed only when chatInfo is non-null and its d() value equals
+                // The open chat is closed only when chatInfo is non-null and its getId() value equals
                 // groupID. The event is forwarded in every case, after the close.
-                o_2 chatInfo = com.tencent.qcloud.tim.uikit.modules.chat.a_2.p0().B();
-                if (chatInfo != null && chatInfo.d().equals(groupID)) {
+                ChatInfo chatInfo = com.tencent.qcloud.tim.uikit.modules.chat.C2CChatManagerKit.getInstance().getCurrentChatInfo();
+                if (chatInfo != null && chatInfo.getId().equals(groupID)) {
                     AppNavigator.getInstance().closeChat(com.blankj.utilcode.util.ActivityUtils.getTopActivity());
                 }
                 forwardGroupDismissed(groupID);
@@ -93,10 +94,10 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
             @Override
             public void onMemberUpdated(String groupID, V2TIMGroupMemberInfo member) {
                 super.onMemberUpdated(groupID, member);
-                o_2 chatInfo = com.tencent.qcloud.tim.uikit.modules.chat.a_2.p0().B();
+                ChatInfo chatInfo = com.tencent.qcloud.tim.uikit.modules.chat.C2CChatManagerKit.getInstance().getCurrentChatInfo();
                 // Any member update in the currently open group closes the chat, not only an
                 // update that concerns the current user.
-                if (chatInfo != null && chatInfo.d().equals(groupID)) {
+                if (chatInfo != null && chatInfo.getId().equals(groupID)) {
                     AppNavigator.getInstance().closeChat(com.blankj.utilcode.util.ActivityUtils.getTopActivity());
                 }
                 forwardMemberUpdated(groupID, member);
@@ -359,7 +360,7 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
                     case 1000015:
                         final BaseNotify<MoLiaoIMSystemTipRichTextNotify.Data> systemTipRichTextNotify =
                                 new Gson().fromJson(data, MoLiaoIMSystemTipRichTextNotify.class);
-                        brief = org.jsoup.Jsoup.parse(systemTipRichTextNotify.getData().getContent()).r0();
+                        brief = org.jsoup.Jsoup.parse(systemTipRichTextNotify.getData().getContent()).text();
                         break;
                     case 1000023:
                         final BaseNotify<MoLiaoIMGroupMuteNotify.Data> groupMuteNotify =
@@ -418,9 +419,9 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
         } else {
             // Non-custom messages take their brief from this payload. A null payload leaves the
             // brief as "".
-            final b_2 payload = c_2.o(message);
+            final MessageInfo payload = MessageInfoUtil.TIMMessage2MessageInfo(message);
             if (payload != null) {
-                brief = (String) payload.h();
+                brief = (String) payload.getExtra();
             }
         }
         return brief;
@@ -540,6 +541,13 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
     @Override
     public String insertGroupMessage(V2TIMMessage message, String groupId, String sender, V2TIMValueCallback<V2TIMMessage> callback) {
         return AppContext.insertGroupMessage(message, groupId, sender, callback);
+    }
+
+    /**
+     * Clears the local message history of a group conversation, such as the world chat room.
+     */
+    public void clearHistory(String groupId, V2TIMCallback callback) {
+        V2TIMManager.getMessageManager().clearGroupHistoryMessage(groupId, callback);
     }
 
     @Override

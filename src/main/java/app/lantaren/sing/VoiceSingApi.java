@@ -34,7 +34,7 @@ public class VoiceSingApi {
                 .setUrl("/api/lantaren/sing_first/detail")
                 .setParams(map)
                 .execute(DetailBean.class)
-                .m(result -> fetchPlayerUsers(result));
+                .flatMap(result -> fetchPlayerUsers(result));
     }
 
     /**
@@ -62,7 +62,7 @@ public class VoiceSingApi {
             players.add(player.getUser());
         return UserManager.getInstance()
                 .saveUsersAsync(players)
-                .o(aBoolean -> toDetailResult(result, aBoolean));
+                .map(aBoolean -> toDetailResult(result, aBoolean));
     }
 
     /**

@@ -134,7 +134,7 @@ public class VisitorListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with the o(this) registration at the end of initViews.
-        SelfRepository.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
     }
 
     private void initViews() {
@@ -197,7 +197,7 @@ public class VisitorListFragment extends BaseFragment {
             vipMode = false;
             loadVisitorList();
         }
-        SelfRepository.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
     }
 
 
@@ -205,7 +205,7 @@ public class VisitorListFragment extends BaseFragment {
     private void initRecyclerView() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
-        refreshLayout.J(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -282,7 +282,7 @@ public class VisitorListFragment extends BaseFragment {
 
     private void onVisitorItemClick(BaseRadioAdapter<?, ?> adapter, View view, int position) {
         UserList.UserEntry user = this.adapter.getItem(position);
-        AppNavigator.getInstance().toUserHome(getActivity(), user.getUser().getUserId());
+        AppNavigator.getInstance().openUserHome(getActivity(), user.getUser().getUserId());
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -386,7 +386,7 @@ public class VisitorListFragment extends BaseFragment {
     }
 
     private void openVipCenter(View view) {
-        AppNavigator.getInstance().toVipCenter(getActivity());
+        AppNavigator.getInstance().toMyVip(getActivity());
     }
 
     private boolean onEmptyViewTouch(View view, MotionEvent event) {

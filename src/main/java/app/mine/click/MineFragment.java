@@ -279,7 +279,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         updateVisitorNum(MainRepository.getInstance().getUnreadMessageCount());
         updateUserProfile(SelfRepository.getInstance().getSelfUser());
         updateVipTag(SelfRepository.getInstance().getVipInfo());
-        SelfRepository.getInstance().getEventBus().o(this);
+        SelfRepository.getInstance().getClient().register(this);
         //充值入口
         if (user != null && user.getGender() == 0 && user.getIsRealPerson()) {
             // This is set here as well because updateUserProfile returns early on a null user.
@@ -292,7 +292,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
 
         findView(R.id.ll_my).setOnClickListener(this::onMyVideoClick);
         //注册事件
-        MainRepository.getInstance().getEventBus().o(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     private void onRechargeClick(View view) {
@@ -524,8 +524,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
     public void onDestroyView() {
         super.onDestroyView();
         // These two calls pair with the two event-bus calls made with this in initViews.
-        SelfRepository.getInstance().getEventBus().q(this);
-        MainRepository.getInstance().getEventBus().q(this);
+        SelfRepository.getInstance().getClient().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
     }
 
     //用户信息变更
@@ -567,8 +567,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // The edit tip shows again on every resume for as long as the repository returns pay info.
         if (tipInfo != null) {
             PairParcel simplePayInfo = new PairParcel();
-            simplePayInfo.setFirst(tipInfo.getFirst());
-            simplePayInfo.setSecond(tipInfo.getSecond());
+            simplePayInfo.setFirst(tipInfo.getTitle());
+            simplePayInfo.setSecond(tipInfo.getRewardText());
             showHeaderEditTip(simplePayInfo);
         }
         // The red dot is shown when voice is not enabled.

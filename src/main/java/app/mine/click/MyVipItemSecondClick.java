@@ -27,7 +27,7 @@ public final class MyVipItemSecondClick implements ThrottledClickHandler {
 
     // Adapter click callback, passed through the throttle to onThrottledClick
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int i) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle.throttleClick(this, adapter, view, i);
     }
 

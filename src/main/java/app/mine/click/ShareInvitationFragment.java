@@ -206,7 +206,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     private void setupUserAdapter() {
         this.userAdapter = new BaseQuickAdapter<MoLiaoInvitationIncomeDetailBean.ItemBean, BaseViewHolder>(R.layout.app_item_user_share) {
             @Override
-            public void v(BaseViewHolder baseViewHolder, MoLiaoInvitationIncomeDetailBean.ItemBean itemBean) {
+            public void convert(BaseViewHolder baseViewHolder, MoLiaoInvitationIncomeDetailBean.ItemBean itemBean) {
                 ImageLoader.getInstance().display(ShareInvitationFragment.this.requireContext(), itemBean.getUser().getPortrait(), (ImageView) baseViewHolder.getView(R.id.iv_user_avatar), null);
                 baseViewHolder.setText(R.id.tv_user_name, itemBean.getUser().getShowName());
                 baseViewHolder.setText(R.id.tv_context, StringFormatter.format(ShareInvitationFragment.this.getString(R.string.app_dialog_user_task_obtain_reward_rmb), Double.valueOf(itemBean.getAmount())));
@@ -222,7 +222,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     private void setupRankAdapter() {
         this.rankAdapter = new BaseQuickAdapter<ProductList.ProductItem, BaseViewHolder>(R.layout.app_item_user_share) {
             @Override
-            public void v(BaseViewHolder baseViewHolder, ProductList.ProductItem productItem) {
+            public void convert(BaseViewHolder baseViewHolder, ProductList.ProductItem productItem) {
                 ImageLoader.getInstance().display(ShareInvitationFragment.this.requireContext(), productItem.getIcon(), (ImageView) baseViewHolder.getView(R.id.iv_user_avatar), null);
                 baseViewHolder.setText(R.id.tv_user_name, productItem.getName());
                 TextView textView = (TextView) baseViewHolder.getView(R.id.tv_user_rank);
@@ -253,7 +253,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     private void setupInviteAdapter() {
         this.invitationAdapter = new BaseQuickAdapter<UserTimeList.UserTimeEntry, BaseViewHolder>(R.layout.app_item_user_share) {
             @Override
-            public void v(BaseViewHolder baseViewHolder, UserTimeList.UserTimeEntry userTimeEntry) {
+            public void convert(BaseViewHolder baseViewHolder, UserTimeList.UserTimeEntry userTimeEntry) {
                 ImageLoader.getInstance().display(ShareInvitationFragment.this.requireContext(), userTimeEntry.getUser().getPortrait(), (ImageView) baseViewHolder.getView(R.id.iv_user_avatar), null);
                 baseViewHolder.setText(R.id.tv_user_name, userTimeEntry.getUser().getShowName());
                 baseViewHolder.setText(R.id.tv_context, TimeUtils.millis2String(userTimeEntry.getLastSeen(), "yyyy.MM.dd HH:mm:ss"));

@@ -25,7 +25,7 @@ public final class ShareRankItemClick implements ThrottledClickHandler {
 
     // Adapter click callback, passed through the throttle to onThrottledClick
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int i) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle.throttleClick(this, adapter, view, i);
     }
 

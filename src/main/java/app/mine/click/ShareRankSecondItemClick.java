@@ -26,7 +26,7 @@ public final class ShareRankSecondItemClick implements ThrottledClickHandler2 {
 
     // Adapter click callback, passed through the throttle to onThrottledClick
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int i) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle2.throttleClick(this, adapter, view, i);
     }
 

@@ -70,7 +70,7 @@ public class GiftSend implements Cloneable {
      */
     public void addCount(int addCount) {
         this.count += addCount;
-        countData.l(this.count);
+        countData.postValue(this.count);
 
     }
 

@@ -286,7 +286,7 @@ public class UserAlbumEditFragment extends BaseFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        com.blankj.utilcode.util.KeyboardUtils.c(requireActivity());
+        com.blankj.utilcode.util.KeyboardUtils.fixAndroidBug5497(requireActivity());
         final TUser userInfo = SelfRepository.getInstance().getSelfUser();
 
         // When no self user is cached, the album is treated as someone else's: no edit button and
@@ -342,7 +342,7 @@ public class UserAlbumEditFragment extends BaseFragment
         adapter = new com.chad.library.adapter.base.BaseQuickAdapter<SelectablePhoto, BaseViewHolder>(R.layout.app_item_user_album_image)
         {
             @Override
-            public void v(BaseViewHolder helper, SelectablePhoto item)
+            public void convert(BaseViewHolder helper, SelectablePhoto item)
             {
                 if (item.getId() == -1L)
                 {
@@ -544,10 +544,10 @@ public class UserAlbumEditFragment extends BaseFragment
                 item.setBounds(bounds);
                 previewPhotoList.add(item);
             }
-            com.previewlibrary.GPreviewBuilder.b(requireActivity())
-                .l(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(userId, false, !isSelf))
-                .e(previewPhotoList).i(CustomImagePhotoFragment.class).d(position).h(true).f(true).g(false)
-                .j(StarImageLoader.getInstance());
+            com.previewlibrary.GPreviewBuilder.from(requireActivity())
+                .to(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(userId, false, !isSelf))
+                .setData(previewPhotoList).setUserFragment(CustomImagePhotoFragment.class).setCurrentIndex(position).setSingleFling(true).setDrag(true).setFullscreen(false)
+                .start(StarImageLoader.getInstance());
         }
     }
 
@@ -628,7 +628,7 @@ public class UserAlbumEditFragment extends BaseFragment
         else
         {
             UserRepository2.getInstance().getUser(userId)
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::showHeaderTitle, ServiceLocator.get(Logger.class)::error);
         }

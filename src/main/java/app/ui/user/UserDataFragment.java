@@ -158,7 +158,7 @@ public class UserDataFragment extends BaseFragment {
                             return;
                         }
                         UserRepository2.getInstance().getRemarkMap(getUserId(UserDataFragment.this), input)
-                                .p(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
                                 .subscribe( map -> {
                                     // The label is set to the typed text locally rather than
@@ -181,14 +181,14 @@ public class UserDataFragment extends BaseFragment {
         });
         // First remark fetch when the view is built. It leaves the label untouched when the result
         // is null, unlike bindRemark, which clears it.
-        UserRepository2.getInstance().getUserRemark(userId).p(AndroidSchedulers.mainThread())
+        UserRepository2.getInstance().getUserRemark(userId).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::bindInitialRemark, ServiceLocator.get(Logger.class)::error);
 
         userBaseInfoAdapter = new BaseQuickAdapter<UserBaseInfo, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
             @SuppressLint("UseCompatLoadingForDrawables")
             @Override
-            public void v(@NonNull BaseViewHolder holder, UserBaseInfo userBaseInfoBean) {
+            public void convert(@NonNull BaseViewHolder holder, UserBaseInfo userBaseInfoBean) {
                 // An image id of 0 means no leading icon, so only the two coloured runs are built:
                 // a dimmed title and a white content.
                 if (userBaseInfoBean == null || userBaseInfoBean.getTitle() == null || userBaseInfoBean.getImageDate() == 0) {
@@ -201,17 +201,17 @@ public class UserDataFragment extends BaseFragment {
         };
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(requireContext());
         flexboxLayoutManager.canScrollVertically();
-        flexboxLayoutManager.S(0);
-        flexboxLayoutManager.T(1);
-        flexboxLayoutManager.R(0);
-        flexboxLayoutManager.U(0);
-        flexboxLayoutManager.R(0);
+        flexboxLayoutManager.setFlexDirection(0);
+        flexboxLayoutManager.setFlexWrap(1);
+        flexboxLayoutManager.setAlignItems(0);
+        flexboxLayoutManager.setJustifyContent(0);
+        flexboxLayoutManager.setAlignItems(0);
         baseInfoList.setLayoutManager(flexboxLayoutManager);
         baseInfoList.setAdapter(userBaseInfoAdapter);
 
         signAdapter = new BaseQuickAdapter<NamePair, BaseViewHolder>(R.layout.app_item_user_home_sign_txt) {
             @Override
-            public void v(@NonNull BaseViewHolder holder, NamePair bean) {
+            public void convert(@NonNull BaseViewHolder holder, NamePair bean) {
                 TextView item = holder.getView(R.id.tv_user_sign);
                 item.setText(bean.getFirst());
                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -229,11 +229,11 @@ public class UserDataFragment extends BaseFragment {
         };
         FlexboxLayoutManager flexboxLayoutManagerDic = new FlexboxLayoutManager(requireContext());
         flexboxLayoutManagerDic.canScrollVertically();
-        flexboxLayoutManagerDic.S(0);
-        flexboxLayoutManagerDic.T(1);
-        flexboxLayoutManagerDic.R(0);
-        flexboxLayoutManagerDic.U(0);
-        flexboxLayoutManagerDic.R(0);
+        flexboxLayoutManagerDic.setFlexDirection(0);
+        flexboxLayoutManagerDic.setFlexWrap(1);
+        flexboxLayoutManagerDic.setAlignItems(0);
+        flexboxLayoutManagerDic.setJustifyContent(0);
+        flexboxLayoutManagerDic.setAlignItems(0);
         personalitySignList.setLayoutManager(flexboxLayoutManagerDic);
         personalitySignList.setAdapter(signAdapter);
 
@@ -241,7 +241,7 @@ public class UserDataFragment extends BaseFragment {
         redGiftList.setLayoutManager(new GridLayoutManager(requireActivity(), 4));
         giftWallAdapter = new BaseQuickAdapter<GiftList.GiftSlot, BaseViewHolder>(R.layout.app_item_gift_wall) {
             @Override
-            public void v(@NonNull BaseViewHolder holder, GiftList.GiftSlot giftSlot) {
+            public void convert(@NonNull BaseViewHolder holder, GiftList.GiftSlot giftSlot) {
                 ImageView giftImg = holder.getView(R.id.iv_gift);
                 // A slot with no gift returns before any view is bound.
                 if (giftSlot.getGift() == null) {
@@ -249,7 +249,7 @@ public class UserDataFragment extends BaseFragment {
                 }
                 holder.setText(R.id.tv_gift_name, giftSlot.getGift().getName());
                 holder.setText(R.id.tv_gift_num, StringFormatter.format("x%d", giftSlot.getCount()));
-                ImageLoader.getInstance().loadImage(C(), giftSlot.getGift().getIcon(), giftImg, 0, null);
+                ImageLoader.getInstance().loadImage(getContext(), giftSlot.getGift().getIcon(), giftImg, 0, null);
                 // Both branches set the filter, alpha, name colour and count visibility. A
                 // recycled holder would otherwise keep the greyed look from a zero-count slot.
                 if (giftSlot.getCount() == 0) {
@@ -462,7 +462,7 @@ public class UserDataFragment extends BaseFragment {
 
     public final void loadGiftWall() {
         UserRepository2.getInstance().getGiftWall(userId)
-                .o(UserDataFragment::filterOwnedGifts)
+                .map(UserDataFragment::filterOwnedGifts)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::updateGiftWall, ServiceLocator.get(Logger.class)::error);
@@ -486,7 +486,7 @@ public class UserDataFragment extends BaseFragment {
         if (selfUser != null && userId == selfUser.getUserId()) {
             remarkLayout.setVisibility(View.GONE);
         } else {
-            UserRepository2.getInstance().getUserRemark(userId).p(AndroidSchedulers.mainThread())
+            UserRepository2.getInstance().getUserRemark(userId).observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::bindRemark, ServiceLocator.get(Logger.class)::error);
             remarkLayout.setVisibility(View.VISIBLE);

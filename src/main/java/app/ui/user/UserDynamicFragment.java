@@ -55,7 +55,7 @@ public class UserDynamicFragment extends BaseFragment {
     }
 
     private void onCreateDynamicClick(View view) {
-        AppNavigator.getInstance().toCreateDynamic(requireActivity());
+        AppNavigator.getInstance().toDynamicRelease(requireActivity());
     }
 
     public CustomActionBar actionBar;

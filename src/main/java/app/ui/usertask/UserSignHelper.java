@@ -12,7 +12,7 @@ import com.xiayueapp.love.R;
 
 import app.navigation.AppNavigator;
 
-import app.user2.UserManager2;
+import app.user2.SelfRepository;
 
 public class UserSignHelper {
 
@@ -40,7 +40,7 @@ public class UserSignHelper {
                 // Users flagged as real persons go to authentication. Anyone else, including the
                 // case where there is no self user, gets the dialog that leads to real
                 // authentication.
-                TUser selfUser = UserManager2.getInstance().getSelfUser();
+                TUser selfUser = SelfRepository.getInstance().getSelfUser();
                 if (selfUser != null && selfUser.getIsRealPerson()) {
                     AppNavigator.getInstance().toAuthentication(activity);
                 } else {
@@ -68,13 +68,13 @@ public class UserSignHelper {
             case 18: {
                 // Opens the common modify page in mode 1, titled with the sign text, and passes
                 // null as the last argument.
-                AppNavigator.getInstance().toModifyCommon(activity, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title), null);
+                AppNavigator.getInstance().toModifyCommonInfo(activity, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title), null);
                 break;
             }
             case 17: {
                 // When there is no self user, nothing happens, because the album page needs a user
                 // id.
-                TUser selfUser = UserManager2.getInstance().getSelfUser();
+                TUser selfUser = SelfRepository.getInstance().getSelfUser();
                 if (selfUser != null) {
                     AppNavigator.getInstance().toUserAlbumEdit(activity, selfUser.getUserId());
                 }

@@ -22,7 +22,7 @@ public final class UserTaskItemClickListener implements ThrottledClickHandler {
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         ClickThrottle.throttleClick(this, adapter, view, position);
     }
 

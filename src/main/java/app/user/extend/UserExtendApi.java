@@ -39,7 +39,7 @@ public class UserExtendApi {
                 .setUrl("/api/user/info/extend")
                 .setParams(params)
                 .execute(ExtendBean.class)
-                .m(UserExtendApi::toExtendList);
+                .flatMap(UserExtendApi::toExtendList);
     }
 
     /** 修改用户扩展信息

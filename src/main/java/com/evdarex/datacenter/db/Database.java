@@ -3,7 +3,7 @@ package com.evdarex.datacenter.db;
 import androidx.room.RoomDatabase;
 
 import dao.FriendDao;
-import json.JsonParser;
+import dao.JsonParser;
 import dao.MessageProviderBase;
 import dao.NotifyDao;
 import dao.UserDao;

@@ -14,7 +14,7 @@ import java.util.Set;
 
 import dao.FriendDao;
 import dao.FriendDao_Impl;
-import json.JsonParser;
+import dao.JsonParser;
 import dao.LoadingService;
 import dao.MessageProviderBase;
 import dao.MessageRenderer;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.navigation.AppNavigator;
 import app.notification.CallOrderNotifyManager;
-import app.user2.UserManager2;
+import app.user2.SelfRepository;
 
 import com.evdarex.uikit.activity.BaseActivity;
 
@@ -101,7 +101,7 @@ public class LocalNotificationActivity extends BaseActivity
         Intent result = new Intent(context, LocalNotificationActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("type", 0);
-        bundle.putLong("t_user_id", UserManager2.getInstance().getLastUserId());
+        bundle.putLong("t_user_id", SelfRepository.getInstance().getLastUserId());
         result.putExtras(bundle);
         return result;
     }

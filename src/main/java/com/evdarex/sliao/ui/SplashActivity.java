@@ -21,7 +21,6 @@ import message.MessageProviderBase;
 import app.http.HttpClientManager;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
-import navigation.ConfigProviderFactory;
 import app.notify.LoginManager;
 import app.notify.RoomEnterGreeter;
 import app.notify.UpgradeDialogManager;
@@ -29,7 +28,7 @@ import app.notice.NoticeQueue;
 import app.registry.ModuleRegistry;
 import app.store.ServerConfigManager;
 import app.user2.ConfigManager;
-import app.user2.UserManager2;
+import app.user2.SelfRepository;
 
 import com.tencent.mmkv.MMKV;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -50,10 +49,10 @@ import media.VideoModule;
 import functions.Consumers;
 
 import provider.DeviceIdFactory;
-import provider.ProfileProvider;
-import provider.RoomProvider;
+import app.provider.ProfileProvider;
+import app.provider.RoomProvider;
 import provider.UserActivityMonitorFactory;
-import provider.UserProvider;
+import app.provider.UserProvider;
 
 import result.ApiResult;
 
@@ -61,8 +60,9 @@ import me.jessyan.autosize.internal.CancelAdapt;
 
 import dispose.AutoDisposeHelper;
 
-import reactive.ApiObservableSource;
+import io.reactivex.ObservableSource;
 import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Startup chain: loadStartupData, privacy check, requireImei, checkVersion, checkConfig,
@@ -86,11 +86,11 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
     {
         // The Logger is re-registered on every call, retries included. FlagProvider is only added
         // when absent.
-        ServiceLocator.register(Logger.class, ProfileProvider.create());
+        ServiceLocator.register(Logger.class, ProfileProvider.getInstance());
         if (ServiceLocator.get(FlagProvider.class) == null)
         {
             Log.e("init", "IHttpHeader is null");
-            ServiceLocator.register(FlagProvider.class, RoomProvider.create());
+            ServiceLocator.register(FlagProvider.class, RoomProvider.getInstance());
         }
         Log.i("测试", "开始检查配置1");
 
@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
     {
         // A null or empty token leads to the login screen. Otherwise a device auth login is
         // attempted.
-        if (TextUtils.isEmpty(UserManager2.getInstance().getToken()))
+        if (TextUtils.isEmpty(SelfRepository.getInstance().getToken()))
             AppNavigator.getInstance().toLoginForbidden(SplashActivity.this,
                     null);
         else
@@ -137,7 +137,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
             FlagProvider flags = ServiceLocator.get(FlagProvider.class);
             if (flags == null)
             {
-                ServiceLocator.register(FlagProvider.class, RoomProvider.create());
+                ServiceLocator.register(FlagProvider.class, RoomProvider.getInstance());
                 flags = ServiceLocator.get(FlagProvider.class);
             }
             flags.getFlag();
@@ -162,13 +162,13 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
             if (configProvider == null)
             {
                 Log.d("IConfigProvider", "IConfigProvider is null");
-                ServiceLocator.register(ConfigProvider.class, ConfigProviderFactory.create());
+                ServiceLocator.register(ConfigProvider.class, ConfigProvider.getInstance());
                 configProvider = ServiceLocator.get(ConfigProvider.class);
             }
             // The stored config's API server becomes the base URL before the remote fetch starts.
             ServerConfigBean localData = ServerConfigManager
                     .getInstance()
-                    .getServerConfig2();
+                    .getServerConfig();
             HttpClientManager.getInstance().setBaseUrl(localData.getData().getApiServer());
 
             // A failed fetch falls back to the stored config. So the edition dialog only sees
@@ -196,7 +196,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
         if (ServiceLocator.get(StateProvider.class) == null)
         {
             MMKV.initialize(this);
-            ServiceLocator.register(StateProvider.class, UserProvider.create());
+            ServiceLocator.register(StateProvider.class, UserProvider.getInstance());
         }
 
         ServiceLocator.get(StateProvider.class).observeActive()
@@ -410,12 +410,12 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
             ConfigProvider configProvider = ServiceLocator.get(ConfigProvider.class);
             if (configProvider == null)
             {
-                ServiceLocator.register(ConfigProvider.class, ConfigProviderFactory.create());
+                ServiceLocator.register(ConfigProvider.class, ConfigProvider.getInstance());
                 configProvider = ServiceLocator.get(ConfigProvider.class);
                 // registerAll runs here only when this call just created the ConfigProvider.
                 ModuleRegistry.getInstance().registerAll();
             }
-            commonRepository.requestAndroidConfig(configProvider)
+            commonRepository.checkAppUpdate(configProvider)
                     .subscribeOn(SchedulerProvider.getScheduler())
                     .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(configSource -> onServerConfigObservable(lifecycleOwner, runnable, configSource),
@@ -474,11 +474,11 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
     }
 
     /**
-     * requestAndroidConfig emits an observable. This subscribes to that inner observable for the
+     * checkAppUpdate emits a single. This subscribes to that inner single for the
      * actual result.
      */
     public static void onServerConfigObservable(LifecycleOwner lifecycleOwner, Runnable runnable,
-                                                Observable<ApiResult<AndroidBean>> configSource) throws Exception
+                                                Single<ApiResult<AndroidBean>> configSource) throws Exception
     {
         configSource.subscribeOn(SchedulerProvider.getScheduler())
                 .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
@@ -495,7 +495,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
         ServiceLocator.get(VideoModule.class)
                 .prepareResources()
                 .subscribeOn(SchedulerProvider.getScheduler())
-                .flatMap(ready -> createDynamicResourceObservable(ready))
+                .flatMapObservable(ready -> createDynamicResourceObservable(ready))
                 .as(AutoDisposeHelper
                         .create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(success -> logDownloadSuccess(success),
@@ -505,7 +505,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
     /**
      * The video module's flag is ignored. Camera preparation runs whatever it is.
      */
-    public static ApiObservableSource createDynamicResourceObservable(Boolean ready) throws Exception
+    public static ObservableSource<Boolean> createDynamicResourceObservable(Boolean ready) throws Exception
     {
         return CameraHelper.prepareCamera();
     }

@@ -17,7 +17,7 @@ import com.evdarex.sliao.ui.main.ExitUserDialog;
 import com.xiayueapp.love.R;
 
 import app.api.Logger;
-import app.autodispose.AutoDisposable;
+import com.uber.autodispose.SingleSubscribeProxy;
 import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.model2.ChatMessage;
@@ -108,13 +108,13 @@ public class ExitDialogHelper {
             if (SelfRepository.getInstance().getCoinNum() > 50) {
                 observable = MainRepository.getInstance()
                         .fetchRandomMatchUser()
-                        .v(300, TimeUnit.MILLISECONDS)
-                        .o(ExitDialogHelper::extractUserId);
+                        .timeout(300, TimeUnit.MILLISECONDS)
+                        .map(ExitDialogHelper::extractUserId);
             } else {
                 observable = Single.error(new Exception());
             }
 
-            ((AutoDisposable<Long>) observable.observeOn(SchedulerProvider.mainThread())
+            ((SingleSubscribeProxy<Long>) observable.observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity))))
                     .subscribe(uid -> showMatchUserExitDialog(activity, uid),
                             throwable -> handleExitFallback(activity, selfUser, throwable));

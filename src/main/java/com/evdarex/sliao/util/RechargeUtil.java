@@ -32,11 +32,11 @@ import app.navigation.AppNavigator;
 
 import json.JsonConverter;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import reactive.ApiObservableSource;
+import io.reactivex.SingleSource;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 import result.ApiResult;
 import schedulers.SchedulerProvider;
 import dispose.AutoDisposeHelper;
@@ -129,7 +129,7 @@ public class RechargeUtil {
     /**
      * 支付完成后查询支付结果
      */
-    public static ApiObservableSource queryOrderAfterPay(PayOrderBean order, PayResult payResult) throws Exception {
+    public static SingleSource queryOrderAfterPay(PayOrderBean order, PayResult payResult) throws Exception {
         // Sends the local code to the server. Whether this report succeeds or fails, the next step
         // receives the same local PayResult.
         return ShopManager.getInstance()
@@ -312,34 +312,34 @@ public class RechargeUtil {
      * @param order        订单
      * @return 是否支付成功
      */
-    public static ApiObservableSource<Boolean> startPay(ConfigItem channel, Activity activity, PayOrderBean order) throws Exception {
+    public static SingleSource<Boolean> startPay(ConfigItem channel, Activity activity, PayOrderBean order) throws Exception {
         // Type 1 pays through channel value 1 (payByAlipay) or 2 (payByWeChat). Type 2 opens a
         // link. Any other type throws before an Observable is built.
         int type = order.getPayInfo().getType();
         switch (type) {
             case 1: {
-                Observable<PayResult> observable = null;
+                Single<PayResult> observable = null;
                 if (channel.getValue() == 1) {
-                    observable = Observable.create(emitter -> payByAlipay(order, emitter));
+                    observable = Single.create(emitter -> payByAlipay(order, emitter));
                 } else if (channel.getValue() == 2) {
                     JsonConverter gson = new JsonConverter();
                     String data = order.getPayInfo().getData();
                     // For WeChat, the pay data is parsed as JSON into separate fields. For Alipay,
                     // it is passed on as a raw string.
                     PayOrderBean.PayInfoBean.WeChatPayBean wechatPayBean = gson.fromJson(data, PayOrderBean.PayInfoBean.WeChatPayBean.class);
-                    observable = Observable.create(emitter -> payByWeChat(wechatPayBean, emitter));
+                    observable = Single.create(emitter -> payByWeChat(wechatPayBean, emitter));
                 } else {
                     // An unknown channel produces code 2. It is still reported to the server and
                     // then fails in checkPayResult.
-                    observable = Observable.just(new PayResult(2, Utils.getApp().getString(R.string.app_common_recharge_error_wrong_type)));
+                    observable = Single.just(new PayResult(2, Utils.getApp().getString(R.string.app_common_recharge_error_wrong_type)));
                 }
 
                 // The order is fixed: pay, report the result to the server, then check the code.
-                return observable.flatMap((Function<PayResult, ApiObservableSource<Boolean>>) result -> queryOrderAfterPay(order, result))
+                return observable.flatMap((Function<PayResult, SingleSource<PayResult>>) result -> queryOrderAfterPay(order, result))
                         .map(result -> checkPayResult(result));
             }
             case 2: {
-                return Observable.create(emitter -> payByRedirectLink(activity, order, emitter));
+                return Single.create(emitter -> payByRedirectLink(activity, order, emitter));
             }
             default: {
                 throw new CodedException(1, Utils.getApp().getString(R.string.app_common_recharge_error_wrong_type));
@@ -347,17 +347,17 @@ public class RechargeUtil {
         }
     }
 
-    public static Observable<Boolean> recharge(Activity activity, long goodId, ConfigItem channel, Long type) {
+    public static Single<Boolean> recharge(Activity activity, long goodId, ConfigItem channel, Long type) {
         // 校验支付应用是否安装
         if (channel.getValue() == 1) {
             // Installation is checked only for channel values 1 and 2. Other values go straight to
             // order creation.
             if (!PaymentManager.getInstance().isAlipayInstalled()) {
-                return Observable.error(new CodedException(1, Utils.getApp().getString(R.string.app_common_app_not_installed)));
+                return Single.error(new CodedException(1, Utils.getApp().getString(R.string.app_common_app_not_installed)));
             }
         } else if (channel.getValue() == 2) {
             if (!PaymentManager.getInstance().isWeChatInstalled()) {
-                return Observable.error(new CodedException(1, Utils.getApp().getString(R.string.app_common_app_not_installed)));
+                return Single.error(new CodedException(1, Utils.getApp().getString(R.string.app_common_app_not_installed)));
             }
         }
 

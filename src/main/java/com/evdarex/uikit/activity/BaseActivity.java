@@ -16,7 +16,7 @@ import app.inject.ServiceLocator;
 import app.util.CostTimer;
 import app.util.TouchUtils;
 import app.config.ColorResIds;
-import uikit.LaunchState;
+import app.config.AutoSizeHelper;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             finishAffinity();
             return;
         }
-        if (!LaunchState.getInstance().isSplashLaunched()) {
+        if (!AutoSizeHelper.getInstance().isEnabled()) {
             ServiceLocator.get(Logger.class).warn(TAG, "Detect splash activity not launched. Will finishAffinity, Then toSplash. Class name: " + getClass().getName());
             restarting = true;
             finishAffinity();

@@ -90,7 +90,7 @@ public class BeautyPreviewActivity extends BaseActivity implements ThrottleClick
         faceDetectText = findViewById(R.id.iv_face_detect);
         FaceUnityView faceUnityView = findViewById(R.id.fu_view);
         faceUnityConfig = new EffectController(-1);
-        faceUnityView.c(faceUnityConfig);
+        faceUnityView.bindDataFactory(faceUnityConfig);
         // When the renderer reports its surface destroyed, the shared FaceUnityManager is
         // released.
         renderer.setListener(() -> {

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.common;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -214,7 +215,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
     /**
      * Tapping ll_select toggles selection; tapping iv_user_header opens the user's home page.
      */
-    private void onItemChildClick(BaseRadioAdapter adapter, View view, int position) {
+    private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         final TUser data = (TUser) adapter.getItem(position);
         if (view.getId() == R.id.ll_select) {
             View imageView = view.findViewById(R.id.iv_select);

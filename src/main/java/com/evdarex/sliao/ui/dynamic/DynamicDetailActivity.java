@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.dynamic;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.previewlibrary.GPreviewBuilder;
 import android.content.Intent;
 import android.graphics.Color;
@@ -45,7 +46,7 @@ import app.adapter.BaseAdapter;
 import adapter.BaseRadioAdapter;
 import app.api.Logger;
 import app.api.StartStopCallback;
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.entity.MultiItem;
 import org.greenrobot.eventbus.Subscribe;
 import functions.Consumers;
@@ -200,7 +201,7 @@ public class DynamicDetailActivity extends BaseActivity {
             }
 
             private void reportReply(com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.DetailBean reply) {
-                AppNavigator.getInstance().toReport(DynamicDetailActivity.this, reply.getUser().getUserId());
+                AppNavigator.getInstance().toReportDefault(DynamicDetailActivity.this, reply.getUser().getUserId());
             }
 
             @Override
@@ -250,7 +251,7 @@ public class DynamicDetailActivity extends BaseActivity {
         loadDetail(true);
         loadComments(commentCursor);
 
-        MomentProxy.getInstance().getEventBus().register(this);
+        MomentProxy.getInstance().getClient().register(this);
     }
 
     @Override
@@ -472,10 +473,10 @@ public class DynamicDetailActivity extends BaseActivity {
     }
 
     private void onReportMomentSelected() {
-        AppNavigator.getInstance().toReport(this, detail.getContent().getUser().getUserId());
+        AppNavigator.getInstance().toReportDefault(this, detail.getContent().getUser().getUserId());
     }
 
-    private void showCommentMenu(BaseRadioAdapter adapter, View view, int position) {
+    private void showCommentMenu(BaseQuickAdapter adapter, View view, int position) {
         MultiItem item = commentAdapter.getItem(position);
         // Only comment rows, type 0, have a menu. Like rows ignore clicks.
         if (item.getItemType() == 0) {
@@ -499,7 +500,7 @@ public class DynamicDetailActivity extends BaseActivity {
     }
 
     private void reportComment(CommentList.CommentEntry entry) {
-        AppNavigator.getInstance().toReport(this, entry.getComment().getUser().getUserId());
+        AppNavigator.getInstance().toReportDefault(this, entry.getComment().getUser().getUserId());
     }
 
     public void showMenu(MenuItem2... items) {
@@ -542,7 +543,7 @@ public class DynamicDetailActivity extends BaseActivity {
         showCommentDialog(null, null, null, null);
     }
 
-    private void onCommentItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private void onCommentItemClick(BaseQuickAdapter adapter, View view, int position) {
         CommentItem commentItem = (CommentItem) commentAdapter.getItem(position);
         if (view.getId() == R.id.iv_comment_avatar) {
             AppNavigator.getInstance().openUserHome(this, commentItem.getItem().getComment().getUser().getUserId());
@@ -781,7 +782,7 @@ public class DynamicDetailActivity extends BaseActivity {
             }
         }
 
-        private void dispatchItemClick(BaseViewHolder holder, BaseRadioAdapter adapter, View view, int position) {
+        private void dispatchItemClick(BaseViewHolder holder, BaseQuickAdapter adapter, View view, int position) {
             if (listener != null) {
                 // The holder's adapter position counts the header row added in initWindow, so the
                 // header count is subtracted to get an index into the adapter data. For example,
@@ -791,7 +792,7 @@ public class DynamicDetailActivity extends BaseActivity {
             }
         }
 
-        private void dispatchChildClick(BaseViewHolder holder, BaseRadioAdapter adapter, View view, int position) {
+        private void dispatchChildClick(BaseViewHolder holder, BaseQuickAdapter adapter, View view, int position) {
             if (view.getId() == R.id.clv_sub_avatar) {
                 if (listener != null) {
                     listener.onSubAvatarClick(holder.getBindingAdapterPosition() - getHeaderLayoutCount(), position);
@@ -1155,7 +1156,7 @@ public class DynamicDetailActivity extends BaseActivity {
         fileItem.setType(3);
         fileItem.setStatus(data.getHeight());
         fileItem.setSize(data.getWidth());
-        AppNavigator.getInstance().toVideoPlayer(this, fileItem);
+        AppNavigator.getInstance().toVideoPlayerDetailed(this, fileItem);
     }
 
     public final void playAudio(String url, TextView view) {
@@ -1211,11 +1212,11 @@ public class DynamicDetailActivity extends BaseActivity {
         }
     }
 
-    private void onTwoColumnImageClick(BaseRadioAdapter imageAdapter, BaseRadioAdapter adapter, View view, int position) {
+    private void onTwoColumnImageClick(BaseRadioAdapter imageAdapter, BaseQuickAdapter adapter, View view, int position) {
         previewImages(imageAdapter.getData(), position, view);
     }
 
-    private void onThreeColumnImageClick(BaseRadioAdapter imageAdapter, BaseRadioAdapter adapter, View view, int position) {
+    private void onThreeColumnImageClick(BaseRadioAdapter imageAdapter, BaseQuickAdapter adapter, View view, int position) {
         previewImages(imageAdapter.getData(), position, view);
     }
 
@@ -1376,7 +1377,7 @@ public class DynamicDetailActivity extends BaseActivity {
             player = null;
         }
         // This pairs with the register call at the end of initWindow.
-        MomentProxy.getInstance().getEventBus().unregister(this);
+        MomentProxy.getInstance().getClient().unregister(this);
     }
 
     public ConstraintLayout mediaLayout;

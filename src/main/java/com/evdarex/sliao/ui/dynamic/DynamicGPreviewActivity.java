@@ -136,10 +136,10 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
     }
 
     @Override
-    public void V0() {
+    public void transformOut() {
         // After the base call, both overlay controls are hidden regardless of
         // showHeartbeatAndLike.
-        super.V0();
+        super.transformOut();
         heartbeatLayout.setVisibility(View.GONE);
         likesText.setVisibility(View.GONE);
     }

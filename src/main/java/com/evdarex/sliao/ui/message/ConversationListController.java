@@ -86,15 +86,15 @@ public class ConversationListController {
         convAdapter = new ConversationListAdapter<ChatMessage, BaseViewHolder>(R.layout.app_item_message) {
 
         };
-        convAdapter.h(R.id.cl_content);
-        convAdapter.g(R.id.cl_content, R.id.tv_top, R.id.tv_delete);
-        convAdapter.w0((adapter, view, position) -> onItemChildClick(activity, adapter, view, position));
+        convAdapter.addChildLongClickViewIds(R.id.cl_content);
+        convAdapter.addChildClickViewIds(R.id.cl_content, R.id.tv_top, R.id.tv_delete);
+        convAdapter.setOnItemChildClickListener((adapter, view, position) -> onItemChildClick(activity, adapter, view, position));
         // Item-level diffs let list updates change only the rows that differ.
-        convAdapter.g0(new ConversationDiffCallback());
+        convAdapter.setDiffCallback(new ConversationDiffCallback());
         rvConv.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         rvConv.setAdapter(convAdapter);
         //item长按菜单
-        convAdapter.y0((adapter, view, position) -> {
+        convAdapter.setOnItemChildLongClickListener((adapter, view, position) -> {
             onItemLongClick(adapter,view,position);
             return true;
         });
@@ -122,19 +122,19 @@ public class ConversationListController {
      */
     private void onItemChildClick(Activity activity, BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.tv_top) {
-            ChatMessage chatMessage = (ChatMessage) adapter.M(position);
+            ChatMessage chatMessage = (ChatMessage) adapter.getItem(position);
             if (chatMessage.getSender() != null) {
                 setUserTop(chatMessage.getSender().getUserInfo().getUserId(), !chatMessage.isDeleted());
             } else {
                 setConversationTop(chatMessage.getAttachment().getFamilyId(), !chatMessage.isDeleted());
             }
         } else if (view.getId() == R.id.tv_delete) {
-            ChatMessage chatMessage = (ChatMessage) adapter.M(position);
+            ChatMessage chatMessage = (ChatMessage) adapter.getItem(position);
             if (chatMessage.getSender() != null) {
                 deleteConversation(chatMessage.getSender().getUserInfo().getUserId());
             }
         } else if (view.getId() == R.id.cl_content) {
-            ChatMessage chatMessage = (ChatMessage) adapter.M(position);
+            ChatMessage chatMessage = (ChatMessage) adapter.getItem(position);
             if (chatMessage.getSender() != null) {
                 AppNavigator.getInstance().toPrivateChat(activity, chatMessage.getSender().getUserInfo().getUserId(), false);
             } else {
@@ -148,7 +148,7 @@ public class ConversationListController {
      */
     private boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         // 得到所点击的对象
-        ChatMessage chatMessage = (ChatMessage) adapter.M(position);
+        ChatMessage chatMessage = (ChatMessage) adapter.getItem(position);
         if (chatMessage.getSender() != null){
             showOptionsPopup(view,chatMessage);
         }
@@ -162,9 +162,9 @@ public class ConversationListController {
     private void onLifecycleEvent(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_RESUME) {
             reloadData();
-            MainRepository.getInstance().getEventBus().register(this);
+            MainRepository.getInstance().getClient().register(this);
         } else if (event == Lifecycle.Event.ON_PAUSE) {
-            MainRepository.getInstance().getEventBus().unregister(this);
+            MainRepository.getInstance().getClient().unregister(this);
         }
     }
 
@@ -188,9 +188,9 @@ public class ConversationListController {
         if (listType == TYPE_CHAT) {
             List<ChatMessage> privateChatMessages = (List<ChatMessage>) event.getData();
             if (filter != null) {
-                convAdapter.i0(filter.filterList(ConversationListController.this, privateChatMessages));
+                convAdapter.setDiffNewData(filter.filterList(ConversationListController.this, privateChatMessages));
             } else {
-                convAdapter.i0(privateChatMessages);
+                convAdapter.setDiffNewData(privateChatMessages);
             }
         }
     }
@@ -206,9 +206,9 @@ public class ConversationListController {
         if (listType == TYPE_GROUP_FAMILY) {
             List<ChatMessage> customChatMessageList = (List<ChatMessage>) event.getData();
             if (filter != null) {
-                convAdapter.i0(filter.filterList(ConversationListController.this, customChatMessageList));
+                convAdapter.setDiffNewData(filter.filterList(ConversationListController.this, customChatMessageList));
             } else {
-                convAdapter.i0(customChatMessageList);
+                convAdapter.setDiffNewData(customChatMessageList);
             }
         }
         // The intimacy list ignores this event's data and asks its filter to reload. With no
@@ -229,9 +229,9 @@ public class ConversationListController {
         if (listType == TYPE_NOTICE) {
             List<ChatMessage> pendingChatMessages = (List<ChatMessage>) event.getData();
             if (filter != null) {
-                convAdapter.i0(filter.filterList(ConversationListController.this, pendingChatMessages));
+                convAdapter.setDiffNewData(filter.filterList(ConversationListController.this, pendingChatMessages));
             } else {
-                convAdapter.i0(pendingChatMessages);
+                convAdapter.setDiffNewData(pendingChatMessages);
             }
         }
         if (listType == TYPE_INTIMACY) {
@@ -246,9 +246,9 @@ public class ConversationListController {
         if (listType == TYPE_INTIMACY) {
             List<ChatMessage> customChatMessageList = (List<ChatMessage>) event.getData();
             if (filter != null) {
-                convAdapter.i0(filter.filterList(ConversationListController.this, customChatMessageList));
+                convAdapter.setDiffNewData(filter.filterList(ConversationListController.this, customChatMessageList));
             } else {
-                convAdapter.i0(customChatMessageList);
+                convAdapter.setDiffNewData(customChatMessageList);
             }
         }
     }
@@ -289,9 +289,9 @@ public class ConversationListController {
         }
         // The filter may return the same list instance or a new one.
         if (filter != null) {
-            convAdapter.i0(filter.filterList(ConversationListController.this, list));
+            convAdapter.setDiffNewData(filter.filterList(ConversationListController.this, list));
         } else {
-            convAdapter.i0(list);
+            convAdapter.setDiffNewData(list);
         }
     }
     /**

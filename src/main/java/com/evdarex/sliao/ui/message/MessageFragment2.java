@@ -33,7 +33,7 @@ import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.NotifyManager;
 import app.user2.SelfRepository;
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import dispose.AutoDisposeHelper;
 import app.holder.BannerChangedEvent;
 import app.holder.MessageTasksChangedEvent;
@@ -235,8 +235,8 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         // so an early callback never touches an unassigned view. onDestroyView undoes exactly
         // these three.
         TalriVexManager.getInstance().setListener(this);
-        NotifyManager.getInstance().getEventBus().register(this);
-        MainRepository.getInstance().getEventBus().register(this);
+        NotifyManager.getInstance().getClient().register(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     /**
@@ -276,8 +276,8 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         super.onDestroyView();
         // This mirrors the registrations at the end of initView.
         TalriVexManager.getInstance().setListener(null);
-        NotifyManager.getInstance().getEventBus().unregister(this);
-        MainRepository.getInstance().getEventBus().unregister(this);
+        NotifyManager.getInstance().getClient().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -566,7 +566,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         // doFinally clears the field however the request ends. The scope has no explicit event, so
         // it ends at the event matching the state at subscription time.
         rewardStatusDisposable = NotifyManager.getInstance()
-                .getLatestNotice()
+                .loadNotifyPage()
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> clearRewardStatus())
                 .as(AutoDisposeHelper.autoDisposable(

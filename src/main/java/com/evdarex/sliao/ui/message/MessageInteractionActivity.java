@@ -209,7 +209,7 @@ public class MessageInteractionActivity extends BaseActivity {
                     helper.setText(R.id.tv_dynamic_txt, R.string.app_fans_dynamic_interaction_message_dynamic_delete);
                 }
             }
-        }).g(R.id.clv_avatar);
+        }).addChildClickViewIds(R.id.clv_avatar);
         adapter.setOnItemChildClickListener(((adapter1, view, position) -> onItemClick(adapter1, view, position)));
         adapter.setOnItemClickListener((adapter12, view, position) -> onItemChildClick(adapter12, view, position));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -247,7 +247,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
 
     @Override
     public void onIncomeStatementClick() {
-        AppNavigator.getInstance().toIncomeStatement(this);
+        AppNavigator.getInstance().toCoinDetailLiaobi(this);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
         if (selfUser == null) {
             return;
         }
-        AppNavigator.getInstance().toModifyCommon(
+        AppNavigator.getInstance().toModifyCommonInfo(
                 this,
                 1,
                 Utils.getApp().getString(R.string.app_mine_modify_sign_title),

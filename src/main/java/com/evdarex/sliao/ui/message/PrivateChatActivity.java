@@ -167,7 +167,7 @@ import java.util.stream.Collectors;
 public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.SendGiftListener,
         GiftNumInputDialog.GiftNumInputListener, RoomBoxDialog.RoomBoxDialogListener, BoxCreateDialog.Listener,
         MessageProviderRegistry.MessageListener, GiftEffectPlayer.PositionProvider, CallTypeDialog.CallTypeListener,
-        UserOftenWordDialog.OnWordSelectedListener, InputLayout.IconAndVoiceClickListener {
+        UserOftenWordDialog.OnWordSelectedListener, InputLayout.OnIconAndVoiceClickListener {
     /**
      * Keys are prefixed with the class name. createBundle and onSaveInstanceState write the same
      * keys, so E0 can read a restored state and the launching extras in the same way.
@@ -360,7 +360,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         videoContextText = chatLayout.findViewById(R.id.tv_video_context);
         closeVideoButton = chatLayout.findViewById(R.id.iv_close_video);
         ViewUtil.setHeight(messageBgView, ScreenUtil.getScreenHeight());
-        chatLayout.t();
+        chatLayout.initDefault();
         chatLayout.getMessageLayout().setBackgroundColor(0);
         chatLayout.getViewLine().setBackgroundColor(0);
         chatLayout.getTitleBar().setBackgroundColor(0);
@@ -372,9 +372,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             @Override
             public void onThrottleClick(View view) {
                 if (userId == SelfRepository.getInstance().getSelfUser().getUserId()) {
-                    AppNavigator.getInstance().toMyHome(PrivateChatActivity.this, userId);
+                    AppNavigator.getInstance().openUserHome(PrivateChatActivity.this, userId);
                 } else {
-                    AppNavigator.getInstance().toUserHome(PrivateChatActivity.this, userId);
+                    AppNavigator.getInstance().openUserHome(PrivateChatActivity.this, userId);
                 }
             }
         });
@@ -388,7 +388,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         chatLayout.getMessageLayout().setOnItemClickListener(new MessageLayout.OnItemClickListener() {
             @Override
             public void onMessageLongClick(View view, int position, MessageInfo message) {
-                chatLayout.getMessageLayout().p(position, message, view);
+                chatLayout.getMessageLayout().showItemPopMenu(position, message, view);
             }
 
             @Override
@@ -402,9 +402,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             @Override
             public void onUserIconClick(View view, int position, MessageInfo message) {
                 if (CacheKeys.toUserId(message.getFromUser()) == SelfRepository.getInstance().getSelfUser().getUserId()) {
-                    AppNavigator.getInstance().toMyHome(PrivateChatActivity.this, userId);
+                    AppNavigator.getInstance().openUserHome(PrivateChatActivity.this, userId);
                 } else {
-                    AppNavigator.getInstance().toUserHome(PrivateChatActivity.this, CacheKeys.toUserId(message.getFromUser()));
+                    AppNavigator.getInstance().openUserHome(PrivateChatActivity.this, CacheKeys.toUserId(message.getFromUser()));
                 }
             }
         });
@@ -429,7 +429,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             // MainRepository bus. Everyone else gets the task bar hidden.
             if (user.getGender() == 0) {
                 updateTaskLayout(MainRepository.getInstance().getChatTask());
-                MainRepository.getInstance().getEventBus().register(this);
+                MainRepository.getInstance().getClient().register(this);
             } else {
                 updateTaskLayout(null);
             }
@@ -439,7 +439,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // These registrations are undone one-for-one in G0.
         TUIKit.addIMEventListener(chatHelper);
         MessageProviderRegistry.getInstance().addListener(this);
-        SelfRepository.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
         UserRepository.getInstance().getEventBus().register(this);
         initScreenshotHelper();
     }
@@ -449,8 +449,8 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         super.G0();
         TUIKit.removeIMEventListener(chatHelper);
         MessageProviderRegistry.getInstance().removeListener(this);
-        MainRepository.getInstance().getEventBus().unregister(this);
-        SelfRepository.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
         UserRepository.getInstance().getEventBus().unregister(this);
         // Stops a complaint auto-hide that is still pending so it does not run against a destroyed
         // screen. Each bus registration made in H0 is undone here.
@@ -512,7 +512,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      */
     private void onBannerClick(RoomGameBanner banner, int position) {
         if (position == 0) {
-            AppNavigator.getInstance().toGame(this, false);
+            AppNavigator.getInstance().toRoomGoldenEggDefault(this, false);
         } else if (position == 1) {
             showBox();
         }
@@ -556,7 +556,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     private void onComplaintConfirmClick(View view) {
-        AppNavigator.getInstance().toReport(this, userId);
+        AppNavigator.getInstance().toReportDefault(this, userId);
     }
 
     /**********************************************************  INPUT HELPER  **********************************************************/
@@ -583,49 +583,49 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             return;
         }
         lastChatType = chatType;
-        chatLayout.getInputLayout().s();
+        chatLayout.getInputLayout().clearCustomViews();
         chatLayout.getInputLayout().setIconAndVoiceClickListener(this);
         if (chatType == 1) {
-            chatLayout.getInputLayout().k(true);
-            chatLayout.getInputLayout().j(true);
-            chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_album,
-                    view -> chatLayout.getInputLayout().x()));
-            chatLayout.getInputLayout().c(new WechatInputButton(this, true,
+            chatLayout.getInputLayout().disableMoreInput(true);
+            chatLayout.getInputLayout().disableEmojiInput(true);
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_album,
+                    view -> chatLayout.getInputLayout().startSendPhoto()));
+            chatLayout.getInputLayout().addCustomView(new WechatInputButton(this, true,
                     view -> WechatDialogs.showWechat(this, userId)).build());
             addCallInput(isFreeCall);
-            chatLayout.getInputLayout().c(new GiftButtonView(this, view -> showSendGift()).build());
-            chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_emoji,
-                    view -> chatLayout.getInputLayout().e0()));
+            chatLayout.getInputLayout().addCustomView(new GiftButtonView(this, view -> showSendGift()).build());
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_emoji,
+                    view -> chatLayout.getInputLayout().toggleFaceInput()));
             if (MainRepository.getInstance().isQuickWordEnabled()) {
-                chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_quick,
+                chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_quick,
                         view -> showQuickWord()));
             }
         } else if (chatType == 2) {
-            chatLayout.getInputLayout().k(true);
-            chatLayout.getInputLayout().j(true);
-            chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_album,
-                    view -> chatLayout.getInputLayout().x()));
-            chatLayout.getInputLayout().c(new WechatInputButton(this, false,
+            chatLayout.getInputLayout().disableMoreInput(true);
+            chatLayout.getInputLayout().disableEmojiInput(true);
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_album,
+                    view -> chatLayout.getInputLayout().startSendPhoto()));
+            chatLayout.getInputLayout().addCustomView(new WechatInputButton(this, false,
                     view -> WechatDialogs.showWechat(this, userId)).build());
             addCallInput(isFreeCall);
-            chatLayout.getInputLayout().c(new GiftButtonView(this, view -> showSendGift()).build());
-            chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_emoji,
-                    view -> chatLayout.getInputLayout().e0()));
+            chatLayout.getInputLayout().addCustomView(new GiftButtonView(this, view -> showSendGift()).build());
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_emoji,
+                    view -> chatLayout.getInputLayout().toggleFaceInput()));
             if (MainRepository.getInstance().isQuickWordEnabled()) {
-                chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_quick,
+                chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_quick,
                         view -> showQuickWord()));
             }
         } else {
-            chatLayout.getInputLayout().k(true);
-            chatLayout.getInputLayout().j(true);
-            chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_album,
-                    view -> chatLayout.getInputLayout().x()));
+            chatLayout.getInputLayout().disableMoreInput(true);
+            chatLayout.getInputLayout().disableEmojiInput(true);
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_album,
+                    view -> chatLayout.getInputLayout().startSendPhoto()));
             addCallInput(isFreeCall);
-            chatLayout.getInputLayout().c(new GiftButtonView(this, view -> showSendGift()).build());
-            chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_emoji,
-                    view -> chatLayout.getInputLayout().e0()));
+            chatLayout.getInputLayout().addCustomView(new GiftButtonView(this, view -> showSendGift()).build());
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_emoji,
+                    view -> chatLayout.getInputLayout().toggleFaceInput()));
             if (MainRepository.getInstance().isQuickWordEnabled()) {
-                chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_quick,
+                chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_quick,
                         view -> showQuickWord()));
             }
         }
@@ -633,10 +633,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     public final void addCallInput(boolean isFreeCall) {
         if (isFreeCall) {
-            chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_call_free,
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_call_free,
                     view -> onCallButtonClick(view)));
         } else {
-            chatLayout.getInputLayout().c(ImageButtonFactory.create(this, R.mipmap.app_chat_input_call,
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_call,
                     view -> onCallButtonClick(view)));
         }
     }
@@ -710,9 +710,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     @Override
     public void onPause() {
         super.onPause();
-        // chatLayout.r() runs only when the screen is leaving for good, not on an ordinary pause.
+        // chatLayout.exitChat() runs only when the screen is leaving for good, not on an ordinary pause.
         if (isFinishing() || isDestroyed()) {
-            chatLayout.r();
+            chatLayout.exitChat();
         }
     }
 
@@ -742,7 +742,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             info.setChatName("");
         }
         info.setType(1);
-        chatLayout.e(info, this);
+        chatLayout.setChatInfo(info, this);
         chatLayout.getTitleBar().getRightIcon().setVisibility(View.VISIBLE);
         chatLayout.getTitleBar().getRightIcon().setImageResource(R.mipmap.app_club_info_icon);
         peerUser = user;
@@ -758,16 +758,16 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         if (result.getInFriendBlacklist()) {
             NoticeQueue.getInstance().getBlockedUserIds().add(userId); // 加入黑名单用户集合
             ServiceLocator.get(Logger.class).debug("黑名单用户无法交流~");
-            chatLayout.getInputLayout().l(true);
-            chatLayout.getInputLayout().g(true);
-            chatLayout.getInputLayout().k(true);
-            chatLayout.getInputLayout().h(true);
-            chatLayout.getInputLayout().m(true);
-            chatLayout.getInputLayout().p(true);
-            chatLayout.getInputLayout().o(true);
+            chatLayout.getInputLayout().disableSendFileAction(true);
+            chatLayout.getInputLayout().disableAudioInput(true);
+            chatLayout.getInputLayout().disableMoreInput(true);
+            chatLayout.getInputLayout().disableCaptureAction(true);
+            chatLayout.getInputLayout().disableSendPhotoAction(true);
+            chatLayout.getInputLayout().disableInput(true);
+            chatLayout.getInputLayout().disableVideoRecordAction(true);
             chatLayout.getInputLayout().getInputText().setText("");
             chatLayout.getInputLayout().getInputText().setEnabled(false);
-            chatLayout.getInputLayout().f();
+            chatLayout.getInputLayout().hideSoftInput();
         }
     }
 
@@ -801,7 +801,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         BanStateBean.UserBean banState = ((BanStateBean) results[2]).getUsers()[0];
         intimacy = ((IntimacyBean) results[3]).getIntimacy();
         updateVideoButton();
-        chatLayout.getInputLayout().K0(heartValue, intimacy);
+        chatLayout.getInputLayout().updateIntimacy(heartValue, intimacy);
         // finish() does not end this method, so the quick-word, WeChat and chat-type updates below
         // still run for a banned peer.
         if (banState.getBanned()) {
@@ -965,11 +965,11 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     private void onGoTaskListClick(View view) {
-        AppNavigator.getInstance().toTaskList(this);
+        AppNavigator.getInstance().toUserTask(this);
     }
 
     private void onGoRechargeClick(View view) {
-        AppNavigator.getInstance().toRecharge(this);
+        AppNavigator.getInstance().toRecharge(this, null);
     }
 
     private void onGoUserInfoClick(View view) {
@@ -980,7 +980,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     private void onGoIncomeClick(View view) {
-        AppNavigator.getInstance().toIncome(this);
+        AppNavigator.getInstance().toMyIncome(this);
     }
 
     private void onCloseTaskClick(View view) {
@@ -1048,7 +1048,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     /**********************************************************  CALL HELPER  **********************************************************/
     public final void loadCouponInfo(CouponCallback callback) {
-        SelfRepository.getInstance().getCouponInfo(userId).observeOn(AndroidSchedulers.mainThread())
+        SelfRepository.getInstance().fetchCouponInfo(userId).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(info -> onCouponInfoLoaded(callback, info), e -> onCouponInfoError(callback, e));
     }
@@ -1083,7 +1083,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     public final void loadMyChatPrice() {
-        SelfRepository.getInstance().getMyChatPrice(userId).observeOn(AndroidSchedulers.mainThread())
+        SelfRepository.getInstance().fetchMyChatPrice(userId).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(price -> onMyChatPriceLoaded(price), e -> onMyChatPriceError(e));
     }
@@ -1108,7 +1108,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     public final void loadSmsTzConfig(Runnable runnable) {
-        ConfigManager.getInstance().getSmsTzConfig().observeOn(AndroidSchedulers.mainThread())
+        ConfigManager.getInstance().fetchSmsSettings().observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(bean -> onSmsTzConfigLoaded(runnable, bean), ServiceLocator.get(Logger.class)::error);
     }
@@ -1147,7 +1147,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             @Override
             public void a(CommonWhiteDialog whiteDialog) {
                 whiteDialog.dismiss();
-                ConfigManager.getInstance().openSmsNotice(userId).observeOn(AndroidSchedulers.mainThread())
+                ConfigManager.getInstance().fetchSmsTemplate(userId).observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(PrivateChatActivity.this)))
                         .subscribe(bean -> ServiceLocator.get(Logger.class).info(bean.getContent()),
                                 ServiceLocator.get(Logger.class)::error);
@@ -1477,7 +1477,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                     // the two must stay together.
                     ServiceLocator.get(StartStopCallback.class).start();
                     UserRepository.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
-                            .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(2).o(granted -> user))
+                            .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(2).map(granted -> user))
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
                             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -1492,7 +1492,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     private void onVideoCallUserLoaded(TUser user) throws Exception {
-        AppNavigator.getInstance().toVideoCall(this, user, 1, 1, true);
+        AppNavigator.getInstance().toCallVideoRoom(this, user, 1, 1, true);
     }
 
     private void onVideoCallError(long targetUserId, Throwable e) throws Exception {
@@ -1520,7 +1520,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 } else {
                     ServiceLocator.get(StartStopCallback.class).start();
                     UserRepository.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
-                            .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(1).o(granted -> user))
+                            .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(1).map(granted -> user))
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
                             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -1535,7 +1535,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     private void onVoiceCallUserLoaded(TUser user) throws Exception {
-        AppNavigator.getInstance().toVoiceCall(this, user, 1, 1, true);
+        AppNavigator.getInstance().toCallLantaRen(this, user, 1, 1, true);
     }
 
     private void onVoiceCallError(long targetUserId, Throwable e) throws Exception {
@@ -1570,7 +1570,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             @Override
             public void a(WechatCertifyDialog certifyDialog) {
                 certifyDialog.dismiss();
-                AppNavigator.getInstance().toRealPersonCertify(PrivateChatActivity.this);
+                AppNavigator.getInstance().toMyRealAuthentication(PrivateChatActivity.this);
             }
 
             @Override
@@ -1581,7 +1581,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             @Override
             public void c(WechatCertifyDialog certifyDialog) {
                 certifyDialog.dismiss();
-                AppNavigator.getInstance().toRealPersonCertify(PrivateChatActivity.this);
+                AppNavigator.getInstance().toMyRealAuthentication(PrivateChatActivity.this);
             }
         });
         dialog.show();
@@ -1673,22 +1673,22 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     /**********************************************************  LISTENERS  **********************************************************/
     @Override
-    public void A() {
-        AppNavigator.getInstance().toVip(this);
+    public void onVipClick() {
+        AppNavigator.getInstance().toMyVip(this);
     }
 
     @Override
-    public void B() {
+    public void onEditSignClick() {
         TUser user = SelfRepository.getInstance().getSelfUser();
         if (user == null) {
             return;
         }
-        AppNavigator.getInstance().toEditSign(this, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title),
+        AppNavigator.getInstance().toModifyCommonInfo(this, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title),
                 user.getSign());
     }
 
     @Override
-    public void C() {
+    public void onWechatSettingClick() {
         TUser user = SelfRepository.getInstance().getSelfUser();
         if (user == null) {
             return;
@@ -1701,24 +1701,24 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     @Override
-    public void D(long targetUserId, String text) {}
+    public void onTextLinkClick(long targetUserId, String text) {}
 
     @Override
-    public void E(long targetUserId) {}
+    public void onUserLinkClick(long targetUserId) {}
 
     @Override
-    public void F() {
-        AppNavigator.getInstance().toWallet(this);
+    public void onWalletClick() {
+        AppNavigator.getInstance().toRecharge(this, null);
     }
 
     @Override
     public void G() {
-        AppNavigator.getInstance().toShop(this, 0);
+        AppNavigator.getInstance().toCoinExchange(this);
     }
 
     @Override
     public void I(long targetUserId) {
-        AppNavigator.getInstance().toUserRoom(this, targetUserId, false);
+        AppNavigator.getInstance().openUserHome(this, targetUserId);
     }
 
     @Override
@@ -1804,15 +1804,15 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void a() {
-        AppNavigator.getInstance().toLevel(this);
+        AppNavigator.getInstance().toMyLevel(this, 0);
     }
 
     @Override
     public void b(long targetUserId) {
         if (targetUserId == SelfRepository.getInstance().getSelfUser().getUserId()) {
-            AppNavigator.getInstance().toMyHome(this, targetUserId);
+            AppNavigator.getInstance().openUserHome(this, targetUserId);
         } else {
-            AppNavigator.getInstance().toUserHome(this, targetUserId);
+            AppNavigator.getInstance().openUserHome(this, targetUserId);
         }
     }
 
@@ -1823,7 +1823,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void d() {
-        AppNavigator.getInstance().toRealPersonCertify(this);
+        AppNavigator.getInstance().toMyRealAuthentication(this);
     }
 
     @Override
@@ -1838,7 +1838,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void f() {
-        AppNavigator.getInstance().toIncome(this);
+        AppNavigator.getInstance().toMyIncome(this);
     }
 
     @Override
@@ -1848,7 +1848,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void g(String url) {
-        AppNavigator.getInstance().toWebPage(this, url);
+        AppNavigator.getInstance().toWeb(this, url);
     }
 
     @Override
@@ -1858,7 +1858,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void h() {
-        AppNavigator.getInstance().toBackpack(this);
+        AppNavigator.getInstance().toMyBackpack(this);
     }
 
     /**
@@ -1900,7 +1900,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void l() {
-        AppNavigator.getInstance().toNobility(this, 1);
+        AppNavigator.getInstance().toMyVip(this);
     }
 
     @Override
@@ -1918,12 +1918,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void q() {
-        AppNavigator.getInstance().toRecharge(this);
+        AppNavigator.getInstance().toRecharge(this, null);
     }
 
     @Override
     public void r() {
-        AppNavigator.getInstance().toNobility(this, 0);
+        AppNavigator.getInstance().toMyVip(this);
     }
 
     @Override
@@ -1938,12 +1938,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void t(Long targetUserId) {
-        AppNavigator.getInstance().toGiftWall(this, targetUserId);
+        AppNavigator.getInstance().openUserHome(this, targetUserId);
     }
 
     @Override
     public void u() {
-        AppNavigator.getInstance().toGiftRecord(this);
+        AppNavigator.getInstance().toDiamondCoinDetail(this);
     }
 
     @Override
@@ -1951,12 +1951,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void w() {
-        AppNavigator.getInstance().toFirstRecharge(this, false);
+        RechargeManager.getInstance().showDiscountRecharge(null);
     }
 
     @Override
     public void x() {
-        AppNavigator.getInstance().toWealthLevel(this, false);
+        AppNavigator.getInstance().toMyLevel(this, 0);
     }
 
     @Override
@@ -1966,7 +1966,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void z() {
-        AppNavigator.getInstance().toRank(this);
+        AppNavigator.getInstance().toRankList(this, 0);
     }
 
     /**

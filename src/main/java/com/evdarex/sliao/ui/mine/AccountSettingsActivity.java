@@ -62,7 +62,7 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
         super.onViewDestroyed();
         // Pairs with the register call at the end of initWindow, so this screen stops receiving
         // events once its view is gone.
-        SelfRepository.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
                 .subscribe(this::updateBindState, ServiceLocator.get(Logger.class)::error);
         // Registers after the initial fetch. Later self-info changes reach onSelfInfoChanged and
         // redraw the rows.
-        SelfRepository.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
     }
 
     /**

@@ -23,7 +23,7 @@ import permission.MessageService;
 import permission.PermissionHelper;
 import permission.PermissionRequest;
 import dispose.AutoDisposeHelper;
-import app.rx.Consumer;
+import io.reactivex.functions.Consumer;
 import schedulers.SchedulerProvider;
 import toast.ToastUtil;
 import app.user2.SelfRepository;

@@ -158,17 +158,17 @@ public class BagDetailActivity extends BaseActivity {
         // the same cursor.
         if (logs.isEmpty()) {
             /*数据为空*/
-            if (adapter.F() == null || adapter.F().getChildCount() == 0) {
-                adapter.l0(R.layout.app_recyclerview_empty);
+            if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
+                adapter.setEmptyView(R.layout.app_recyclerview_empty);
             }
         } else {
             if (firstPage) {
                 // firstPage is cleared only when logs arrive, so an empty first response leaves
                 // the next non-empty page in this branch.
                 firstPage = false;
-                adapter.t0(logs);
+                adapter.setList(logs);
             } else {
-                adapter.k(logs);
+                adapter.addData(logs);
             }
             // For a page ending with id 86, the next request asks from 86.
             lastLogId = logs.get(logs.size() - 1).getId();

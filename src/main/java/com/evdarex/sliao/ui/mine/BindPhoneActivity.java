@@ -25,7 +25,7 @@ import app.dialog.LoginCodeDialog;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.user2.ConfigManager;
-import app.user2.UserManager2;
+import app.user2.SelfRepository;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
@@ -180,22 +180,22 @@ public class BindPhoneActivity extends BaseActivity implements ThrottleClickList
         final String code = codeInput.getText().toString().trim();
 
         if (type == 0) {
-            UserManager2.getInstance()
-                    .updateSelfInfo(phone, code)
+            SelfRepository.getInstance()
+                    .bindPhone(phone, code)
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(this::onBindPhoneSuccess, ServiceLocator.get(Logger.class)::error);
         } else if (type == 1) {
             // On success, the returned token opens step 2.
-            UserManager2.getInstance()
+            SelfRepository.getInstance()
                     .fetchPhoneInfo(phone, code)
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(this::onPhoneVerified, ServiceLocator.get(Logger.class)::error);
         } else if (type == 2) {
             // Passes the token received from step 1 along with the new phone and code.
-            UserManager2.getInstance()
-                    .updateSelfPassword(phone, code, token)
+            SelfRepository.getInstance()
+                    .changePhone(phone, code, token)
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(this::onChangePhoneSuccess, ServiceLocator.get(Logger.class)::error);

@@ -343,7 +343,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
         updateTasks(MainRepository.getInstance().getCachedConversations());
 
         // Paired with the unregister call in onDestroyed.
-        MainRepository.getInstance().getEventBus().register(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     /**
@@ -703,7 +703,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
             }
             togglePlayback();
         } else if (id == R.id.ll_nickname) {
-            AppNavigator.getInstance().toModifyCommon(this, 0, getString(R.string.app_mine_modify_nickname_title), tvNickname.getText().toString());
+            AppNavigator.getInstance().toModifyCommonInfo(this, 0, getString(R.string.app_mine_modify_nickname_title), tvNickname.getText().toString());
             userEdited = true;
         } else if (id == R.id.ll_gender) {
             GenderPopupWindow popupWindow = new GenderPopupWindow(this);
@@ -722,7 +722,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
             birthPicker.show();
             userEdited = true;
         } else if (id == R.id.ll_inner_monologue) {
-            AppNavigator.getInstance().toModifyCommon(this, 1,
+            AppNavigator.getInstance().toModifyCommonInfo(this, 1,
                     getString(R.string.app_mine_modify_sign_title_1),
                     !TextUtils.isEmpty(tvInnerMonologue.getText()) ? tvInnerMonologue.getText().toString() : null);
             userEdited = true;
@@ -734,7 +734,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
                 regionPicker.show();
             }
         } else if (id == R.id.ll_occupation) {
-            AppNavigator.getInstance().toModifyCommon(this, 2,
+            AppNavigator.getInstance().toModifyCommonInfo(this, 2,
                     getString(R.string.app_mine_modify_occupation_title),
                     !TextUtils.isEmpty(tvOccupation.getText()) ? tvOccupation.getText().toString() : null);
             userEdited = true;
@@ -1159,7 +1159,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
             mediaPlayer = null;
         }
         cancelProgressTimer();
-        MainRepository.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -173,7 +174,7 @@ public class FamilyMembersActivity extends BaseActivity {
     /**
      * ll_right kicks the member at this position. The avatar opens that member's home page.
      */
-    private void onItemChildClick(BaseRadioAdapter baseAdapter, View view, int position) {
+    private void onItemChildClick(BaseQuickAdapter baseAdapter, View view, int position) {
         if (view.getId() == R.id.ll_right) {
             removeMember(position);
         } else if (view.getId() == R.id.iv_notice) {

@@ -146,10 +146,10 @@ public class GreetSettingActivity extends BaseActivity implements GreetSettingTe
                 .setContent(getString(R.string.app_dialog_greet_setting_intro_content))
                 .setTitle(getResources().getString(R.string.app_dialog_greet_setting_intro_title))
                 .setPopupGravityMode(BasePopupWindow.GravityMode.ALIGN_TO_ANCHOR_SIDE, BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR)
-                .h0(Gravity.BOTTOM | Gravity.END)
-                .d0(-DensityUtils.dpToPxWithContext(this, 4.0F))
-                .e0(-DensityUtils.dpToPxWithContext(this, 16.0F))
-                .p0(actionBar);
+                .setPopupGravity(Gravity.BOTTOM | Gravity.END)
+                .setOffsetX(-DensityUtils.dpToPxWithContext(this, 4.0F))
+                .setOffsetY(-DensityUtils.dpToPxWithContext(this, 16.0F))
+                .showPopupWindow(actionBar);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import razerdp.basepopup.QuickPopupConfig;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -293,7 +294,7 @@ public class GreetSettingAudioFragment extends BaseFragment {
         }
     }
 
-    private void onItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Tapping the item that is playing stops it. Tapping any other item switches playback to
         // that item.
         if (position == playingPosition) {
@@ -306,7 +307,7 @@ public class GreetSettingAudioFragment extends BaseFragment {
     /**
      * Returning true consumes the long press, so no item click follows it.
      */
-    private boolean onItemLongClick(BaseRadioAdapter adapter, View view, int position) {
+    private boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         PopupHelper
                 .with(this)
                 .contentView(R.layout.app_popup_greet_setting_delete_menu)

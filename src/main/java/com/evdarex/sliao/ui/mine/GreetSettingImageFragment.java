@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.previewlibrary.GPreviewBuilder;
 import razerdp.basepopup.QuickPopupConfig;
 import android.content.Context;
@@ -64,7 +65,7 @@ import popup.PopupHelper;
 
 import dispose.AutoDisposeHelper;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,7 +232,7 @@ public class GreetSettingImageFragment extends BaseFragment {
      * Data is set first so the empty view and the reported count read the new list.
      */
     private void onImagesLoaded(@NonNull ImagesBean imagesBean) throws Exception {
-        imageAdapter.setData(imagesBean.getImages());
+        imageAdapter.setList(imagesBean.getImages());
         updateEmptyView();
         refreshLayout.setNoMoreData(true);
         notifyCountChanged();
@@ -263,7 +264,7 @@ public class GreetSettingImageFragment extends BaseFragment {
     }
 
     private void onImageClick(@NonNull RecyclerView contentRv,
-                              @NonNull BaseRadioAdapter adapter,
+                              @NonNull BaseQuickAdapter adapter,
                               @NonNull View view,
                               int position) {
         // One PhotoItem per image in adapter order, so position indexes the same image in the
@@ -297,7 +298,7 @@ public class GreetSettingImageFragment extends BaseFragment {
     /**
      * Returning true consumes the long press.
      */
-    private boolean onImageLongClick(@NonNull BaseRadioAdapter adapter,
+    private boolean onImageLongClick(@NonNull BaseQuickAdapter adapter,
                                      @NonNull View view,
                                      int position) {
         // The position captured at long press is what later gets deleted.
@@ -390,9 +391,9 @@ public class GreetSettingImageFragment extends BaseFragment {
         }
         // Each selected media becomes its own upload. The zip emits only once every upload has
         // emitted, and one failure fails the whole batch, which is then only logged.
-        List<Observable<?>> uploadImageFileObservables = new ArrayList<>(mediaResult.size());
+        List<Single<?>> uploadImageFileObservables = new ArrayList<>(mediaResult.size());
         for (LocalMedia media : mediaResult) {
-            Observable<?> resultObservable = AutoGreetManager.getInstance().uploadImageFile
+            Single<?> resultObservable = AutoGreetManager.getInstance().uploadImageFile
                     (MediaUploadInfoConverter.toUploadInfo(media));
             uploadImageFileObservables.add(resultObservable);
         }
@@ -400,7 +401,7 @@ public class GreetSettingImageFragment extends BaseFragment {
         // onStop here is paired with onStart in doFinally, so the callback stays balanced on
         // success, error or disposal.
         ServiceLocator.get(StartStopCallback.class).onStop();
-        Observable.zip(uploadImageFileObservables, objects -> objects)
+        Single.zip(uploadImageFileObservables, objects -> objects)
                 .subscribeOn(SchedulerProvider.io())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

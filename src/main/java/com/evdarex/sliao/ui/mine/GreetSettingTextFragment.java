@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import razerdp.basepopup.QuickPopupConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -225,7 +226,7 @@ public class GreetSettingTextFragment extends BaseFragment {
      * Data is set before the count and the empty view read it.
      */
     private void onTextsLoaded(@NonNull TextsBean textsBean) throws Exception {
-        textAdapter.setData(textsBean.getTexts());
+        textAdapter.setList(textsBean.getTexts());
         refreshLayout.setNoMoreData(true);
         notifyCountChanged();
         updateEmptyView();
@@ -284,7 +285,7 @@ public class GreetSettingTextFragment extends BaseFragment {
     /**
      * The position is fixed at long press, and true consumes the event.
      */
-    private boolean onTextLongClick(@NonNull BaseRadioAdapter adapter,
+    private boolean onTextLongClick(@NonNull BaseQuickAdapter adapter,
                                     @NonNull View view,
                                     int position) {
         PopupHelper

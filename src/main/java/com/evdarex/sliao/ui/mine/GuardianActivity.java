@@ -162,10 +162,10 @@ public class GuardianActivity extends BaseActivity implements ThrottleClickListe
                     .setContent(getString(R.string.app_activity_guardian_explain))
                     .setTitle(getResources().getString(R.string.app_mine_edit_info_deepen_info))
                     .setPopupGravityMode(BasePopupWindow.GravityMode.ALIGN_TO_ANCHOR_SIDE, BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR)
-                    .h0(Gravity.BOTTOM | Gravity.END)
-                    .d0(offsetX)
-                    .e0(offsetY)
-                    .p0(explainButton);
+                    .setPopupGravity(Gravity.BOTTOM | Gravity.END)
+                    .setOffsetX(offsetX)
+                    .setOffsetY(offsetY)
+                    .showPopupWindow(explainButton);
         }
     }
 

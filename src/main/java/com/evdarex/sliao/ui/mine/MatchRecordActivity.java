@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.blankj.utilcode.util.LanguageUtils;
 import android.os.Bundle;
 import android.view.View;
@@ -163,7 +164,7 @@ public class MatchRecordActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    private void openUserProfile(BaseRadioAdapter<?, ?> adapter, View view, int position) {
+    private void openUserProfile(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         AppNavigator.getInstance().openUserHome(this, ((LogsBean.LogBean) adapter.getItem(position)).getUser().getUserId());
     }
 

@@ -181,7 +181,7 @@ public class ModifyUserSignActivity extends BaseActivity {
         if (selectedTags.size() >= 10) {
             ServiceLocator.get(Logger.class).info(StringFormatter.format(getString(R.string.app_modify_user_sign_tag_limit), 10));
         } else {
-            AppNavigator.getInstance().toCommonModify(this, 8, 100, getString(R.string.app_modify_user_sign_tag_create), null);
+            AppNavigator.getInstance().toModifyCommon(this, 8, 100, getString(R.string.app_modify_user_sign_tag_create), null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -148,7 +149,7 @@ public class MyBindCodeListActivity extends BaseActivity {
 
     }
 
-    private boolean onItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private boolean onItemClick(BaseQuickAdapter adapter, View view, int position) {
         BlockListBean.UserBean item = (BlockListBean.UserBean) adapter.getItem(position);
         if (item != null) {
             showOptionsPopup(view, item);

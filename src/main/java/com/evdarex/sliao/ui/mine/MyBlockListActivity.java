@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -144,7 +145,7 @@ public class MyBlockListActivity extends BaseActivity {
 
     }
 
-    private boolean onItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private boolean onItemClick(BaseQuickAdapter adapter, View view, int position) {
         BlockListBean.UserBean item = (BlockListBean.UserBean) adapter.getItem(position);
         if (item != null) {
             showOptionsPopup(view, item);
@@ -153,7 +154,7 @@ public class MyBlockListActivity extends BaseActivity {
         return true;
     }
 
-    private void onDeleteClick(BaseRadioAdapter adapter, View view, int int_position) {
+    private void onDeleteClick(BaseQuickAdapter adapter, View view, int int_position) {
         // Only tv_delete is registered for child clicks, but this check keeps any later-registered
         // child ids from triggering an unblock.
         if (view.getId() == R.id.tv_delete) {

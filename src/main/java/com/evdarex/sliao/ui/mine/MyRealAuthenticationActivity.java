@@ -133,7 +133,7 @@ public class MyRealAuthenticationActivity extends BaseActivity implements
             AppInitializer.getInstance().initThirdParty();
             SelfRepository.getInstance().startRealPersonVerify()
                     .subscribeOn(SchedulerProvider.io())
-                    .doOnSubscribe(() -> submitButton.setEnabled(true))
+                    .doOnSubscribe(disposable -> submitButton.setEnabled(true))
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::finishOnResult, ServiceLocator.get(Logger.class)::error);
         } else {

@@ -186,7 +186,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
                 .sourceForActivity(this)
                 .pick()
                 .subscribeOn(SchedulerProvider.io())
-                .doOnSubscribe(() -> onUploadFinished())
+                .doOnSubscribe(disposable -> onUploadFinished())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onImagePicked, ServiceLocator.get(Logger.class)::error);
     }
@@ -231,7 +231,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
         ServiceLocator.get(StartStopCallback.class).onStop();
         SelfRepository.getInstance().uploadImages(list, null)
                 .subscribeOn(SchedulerProvider.io())
-                .doOnSubscribe(() -> hideLoading())
+                .doOnSubscribe(disposable -> hideLoading())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::uploadImage, ServiceLocator.get(Logger.class)::error);
     }

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.mine;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.blankj.utilcode.util.ActivityUtils;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -209,13 +210,13 @@ public class MyVipActivity extends BaseActivity {
         updateVipInfo(SelfRepository.getInstance().getVipInfo());
         // Registration happens after the first render and is undone in onViewDestroyed, so events
         // never reach destroyed views.
-        SelfRepository.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
     }
 
     @Override
     public void onViewDestroyed() {
         super.onViewDestroyed();
-        SelfRepository.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -386,7 +387,7 @@ public class MyVipActivity extends BaseActivity {
     }
 
     //特权 Item Click
-    private void showPrivilegeDesc(BaseRadioAdapter adapter, View view, int position) {
+    private void showPrivilegeDesc(BaseQuickAdapter adapter, View view, int position) {
         // The popup is anchored to the tapped child view and placed at its start and bottom. It is
         // shifted 28dp right and 7dp up.
         new MyVipPrivilegeDescPopupWindow(this)
@@ -398,7 +399,7 @@ public class MyVipActivity extends BaseActivity {
     }
 
     //商品展示 Item Click
-    private void selectGoods(BaseRadioAdapter adapter, View view, int position) {
+    private void selectGoods(BaseQuickAdapter adapter, View view, int position) {
         view.setSelected(true);
         GoodsInfoBean goods = goodsAdapter.getItem(position);
         // Tapping the row that is already selected changes nothing.

@@ -106,7 +106,7 @@ public class MyVisitorListActivity extends BaseActivity {
 
 
     private void openVipCenter(View view) {
-        AppNavigator.getInstance().toVipCenter(this);
+        AppNavigator.getInstance().toMyVip(this);
     }
 
     /**
@@ -218,7 +218,7 @@ public class MyVisitorListActivity extends BaseActivity {
     public void onViewDestroyed() {
         super.onViewDestroyed();
         // Matches the register call at the end of initWindow.
-        SelfRepository.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class MyVisitorListActivity extends BaseActivity {
         }
         // Registered after the first load has been chosen, so events only handle later mode
         // changes.
-        SelfRepository.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
     }
 
     public final void setupRecyclerView() {
@@ -303,7 +303,7 @@ public class MyVisitorListActivity extends BaseActivity {
         (adapter = new BaseQuickAdapter<UserList.UserEntry, BaseViewHolder>(R.layout.app_item_visitor_user) {
             @Override
             public void convert(@NonNull BaseViewHolder baseViewHolder, @Nullable UserList.UserEntry userEntry) {
-                ImageLoader.getInstance().load(C(), userEntry.getUser().getPortrait(), baseViewHolder.getView(R.id.iv_user_avatar), null);
+                ImageLoader.getInstance().load(getContext(), userEntry.getUser().getPortrait(), baseViewHolder.getView(R.id.iv_user_avatar), null);
                 baseViewHolder.setText(R.id.tv_user_name, userEntry.getUser().getNickName());
                 //展示配置信息
                 StringBuffer sb = new StringBuffer();
@@ -353,14 +353,14 @@ public class MyVisitorListActivity extends BaseActivity {
                         .append(getString(R.string.app_activity_user_visitor_visit_suffix))
                         .create();
             }
-        }).A0(this::onVisitorItemClick);
+        }).setOnItemClickListener(this::onVisitorItemClick);
         recyclerView.setAdapter(adapter);
     }
 
     private void onVisitorItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Reads from the field adapter, not the callback parameter.
         UserList.UserEntry userEntry = this.adapter.getItem(position);
-        AppNavigator.getInstance().toUserHomePage(this, userEntry.getUser().getUserId());
+        AppNavigator.getInstance().openUserHome(this, userEntry.getUser().getUserId());
     }
 
 

@@ -145,7 +145,7 @@ public class MyYingShengkListActivity extends BaseActivity {
                 holder.setText(R.id.tv_name,item.getNickname());
                 holder.setText(R.id.tv_last_message,"uid:"+item.getUserId());
                 if(item.getAvatar() != null&&!StringUtils.isEmpty(item.getAvatar())) {
-                    ImageLoader.getInstance().load(C(), item.getAvatar(), holder.getView(R.id.iv_avatar),null);
+                    ImageLoader.getInstance().load(getContext(), item.getAvatar(), holder.getView(R.id.iv_avatar),null);
                 }
                 // The item layout carries views this list does not use. They are hidden on every
                 // bind, so recycled holders stay consistent.
@@ -159,7 +159,7 @@ public class MyYingShengkListActivity extends BaseActivity {
                 holder.getView(R.id.tv_top).setVisibility(View.GONE);
                 holder.getView(R.id.iv_next_step).setVisibility(View.GONE);
             }
-        }).y0(this::onItemLongClick);
+        }).setOnItemChildLongClickListener(this::onItemLongClick);
         // Both ids are registered for child clicks, but onItemChildClick acts only on tv_delete.
         adapter.addChildLongClickViewIds(R.id.cl_content);
         adapter.addChildClickViewIds(R.id.tv_delete);

@@ -124,7 +124,7 @@ public class CustomGPreviewActivity extends GPreviewActivity {
             likesText.setAlpha(0);
             heartBeatLayout.setOnClickListener(this::sendHeartbeat);
             likesText.setOnClickListener(this::likeCurrentImage);
-            R0().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -162,8 +162,8 @@ public class CustomGPreviewActivity extends GPreviewActivity {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void transformOut() {
+        super.transformOut();
         heartBeatLayout.setVisibility(View.GONE);
         likesText.setVisibility(View.GONE);
     }

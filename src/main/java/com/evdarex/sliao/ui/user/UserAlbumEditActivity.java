@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.user;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import adapter.BaseRadioAdapter;
 
 import android.graphics.Rect;
@@ -278,11 +279,11 @@ public class UserAlbumEditActivity extends BaseActivity {
     /**
      * Returning true marks the long press as handled; it does nothing else.
      */
-    public static boolean onItemLongClick(BaseRadioAdapter helper, View view, int position) {
+    public static boolean onItemLongClick(BaseQuickAdapter helper, View view, int position) {
         return true;
     }
 
-    private void onItemClicked(BaseRadioAdapter helper, View view, int position) {
+    private void onItemClicked(BaseQuickAdapter helper, View view, int position) {
         List<SelectablePhoto> items = adapter.getData();
         List<SelectablePhoto> previewItems = new ArrayList<>(items);
         int itemCount = items.size();

@@ -39,7 +39,7 @@ import app.user2.UserRepository2;
 
 import dispose.AutoDisposeHelper;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Read-only profile screen for the user whose id arrives under EXTRA_USER_ID. It fills its views
@@ -174,12 +174,10 @@ public class UserBaseInformationActivity extends BaseActivity {
     }
 
     public final void loadUserInfo(){
-        // combineLatest emits only after both sources have emitted once, and again whenever either
-        // emits. So showUserInfo can run several times, and a field whose new value is null keeps
-        // the text it was given earlier. The subscription is disposed with this activity's
-        // lifecycle.
-        Observable
-                .combineLatest(
+        // zip emits once both sources have emitted. A field whose new value is null keeps the text
+        // it was given earlier. The subscription is disposed with this activity's lifecycle.
+        Single
+                .zip(
                         UserRepository2.getInstance().loadUser(userId),
                         UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(userId)),
                         Pair::new

@@ -27,7 +27,7 @@ import app.user2.UserRepository2;
 
 import dispose.AutoDisposeHelper;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Lists one user's moments page by page, with the user's nickname and moment count shown in the
@@ -84,14 +84,14 @@ public class UserDynamicActivity extends BaseActivity {
             }
 
             @Override
-            public Observable<List<MomentContent>> fetchLatest(int per) {
+            public Single<List<MomentContent>> fetchLatest(int per) {
                 // A refresh clears the cursor so that the first page is requested again.
                 lastId = null;
                 return createPageRequest(per);
             }
 
             @Override
-            public Observable<List<MomentContent>> fetchMore(int per) {
+            public Single<List<MomentContent>> fetchMore(int per) {
                 return createPageRequest(per);
             }
         });
@@ -121,7 +121,7 @@ public class UserDynamicActivity extends BaseActivity {
      * After each page, the cursor is advanced on the main thread by rememberLastId. An empty page
      * leaves the cursor unchanged.
      */
-    public final Observable<List<MomentContent>> createPageRequest(int per) {
+    public final Single<List<MomentContent>> createPageRequest(int per) {
         return MomentProxy.getInstance()
                 .loadContentListAsync(userId, lastId, per)
                 .observeOn(SchedulerProvider.mainThread())
@@ -140,8 +140,8 @@ public class UserDynamicActivity extends BaseActivity {
      * at ON_DESTROY.
      */
     public final void loadHeader() {
-        Observable
-                .combineLatest(
+        Single
+                .zip(
                         UserRepository2.getInstance().getUser(userId),
                         MomentProxy.getInstance().loadCountAsync(userId),
                         UserDynamicActivity::pairUserCount

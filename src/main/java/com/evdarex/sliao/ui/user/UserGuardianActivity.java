@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.user;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -320,7 +321,7 @@ public class UserGuardianActivity extends BaseActivity {
         finish();
     }
 
-    private void onGuardItemClick(@NonNull BaseRadioAdapter adapter, @NonNull View view, int position) {
+    private void onGuardItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
         // The position indexes the list only, so the header guard is never returned here.
         IntimacyList.IntimacyItem item = this.adapter.getItem(position);
         AppNavigator.getInstance().openUserHome(this, item.getUser().getUserId());
@@ -343,10 +344,10 @@ public class UserGuardianActivity extends BaseActivity {
         new MyVipPrivilegeDescPopupWindow(this)
                 .setContent(getString(R.string.app_activity_guardian_explain))
                 .setPopupGravityMode(BasePopupWindow.GravityMode.ALIGN_TO_ANCHOR_SIDE, BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR)
-                .h0(Gravity.END | Gravity.BOTTOM)
-                .d0(-DensityUtils.dpToPxWithContext(this, 2.0f))
-                .e0(-DensityUtils.dpToPxWithContext(this, 8.0f))
-                .p0(explainButton);
+                .setPopupGravity(Gravity.END | Gravity.BOTTOM)
+                .setOffsetX(-DensityUtils.dpToPxWithContext(this, 2.0f))
+                .setOffsetY(-DensityUtils.dpToPxWithContext(this, 8.0f))
+                .showPopupWindow(explainButton);
     }
 
     @Override

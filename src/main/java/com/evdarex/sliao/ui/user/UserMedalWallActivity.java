@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.user;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -165,7 +166,7 @@ public class UserMedalWallActivity extends BaseActivity {
         outState.putLong(EXTRA_USER_ID, userId);
     }
 
-    private void onMedalItemClick(@NonNull BaseRadioAdapter adapter, @NonNull View view, int position) {
+    private void onMedalItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
         MedalPage.MedalEntry item = this.adapter.getItem(position);
         // The dialog gets wear set to true only on the viewer's own wall.
         showMedalDialog(item, isSelf);

@@ -30,7 +30,6 @@ import com.blankj.utilcode.util.KeyboardUtils;
 
 import text.StringFormatter;
 
-import app.user2.CallManager;
 
 import dispose.AutoDisposeHelper;
 
@@ -100,7 +99,7 @@ public class LoginCodeActivity extends BaseActivity implements LoginCodeDialog.L
         });
 
         countdownTip.setCountdownTextGenerator(LoginCodeActivity::formatCountdownText);
-        countdownTip.setOnClickListener(new CallManager(this));
+        countdownTip.setOnClickListener(view -> onResendTap(this, view));
         // The countdown starts as soon as the screen opens, before any send from this screen.
         countdownTip.start();
 

@@ -28,7 +28,7 @@ import app.dialog.LoginCodeDialog;
 import app.error2.CodedException;
 import app.inject.ServiceLocator;
 import app.user2.ConfigManager;
-import app.user2.UserManager2;
+import app.user2.SelfRepository;
 
 import schedulers.SchedulerProvider;
 
@@ -169,7 +169,7 @@ public class LoginForgetPasswordActivity extends BaseActivity implements LoginCo
     }
 
     public final void resetPassword(String phone, String code, String newPassword) {
-        UserManager2.getInstance().resetPassword(phone, code, newPassword)
+        SelfRepository.getInstance().resetPassword(phone, code, newPassword)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::stopCountdown)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -121,7 +121,7 @@ public class LoginPhoneAndPasswordActivity extends BaseActivity implements Login
     public final void updateVerifyButton() {
         String inputPhoneNumber = verifyPhoneInput.getText().toString().trim();
         // 手机号输入正确
-        if (InputValidator.isValidPhone(inputPhoneNumber)) {
+        if (InputValidator.isValidInput(inputPhoneNumber)) {
             getVerifyCodeButton.setEnabled(true);
             getVerifyCodeButton.setBackgroundResource(R.drawable.app_new_btn_bg);
         } else {
@@ -137,7 +137,7 @@ public class LoginPhoneAndPasswordActivity extends BaseActivity implements Login
         String inputPhoneNumber = phoneInput.getText().toString().trim();
         String inputPassword = passwordInput.getText().toString().trim();
         // 手机号输入正确 且 输入密码 不为空
-        if (InputValidator.isValidPhone(inputPhoneNumber) && !inputPassword.isEmpty()) {
+        if (InputValidator.isValidInput(inputPhoneNumber) && !inputPassword.isEmpty()) {
             loginButton.setEnabled(true);
             loginButton.setBackgroundResource(R.drawable.app_new_btn_bg);
         } else {
@@ -151,7 +151,7 @@ public class LoginPhoneAndPasswordActivity extends BaseActivity implements Login
         // This listener is attached only when entering code mode. Returning false leaves the long
         // press unconsumed.
         String mobile = verifyPhoneInput.getText().toString().trim();
-        if (InputValidator.isValidPhone(verifyPhoneInput.getText().toString().trim())) {
+        if (InputValidator.isValidInput(verifyPhoneInput.getText().toString().trim())) {
             AppNavigator.getInstance().toLoginCode(LoginPhoneAndPasswordActivity.this, mobile);
         }
         return false;
@@ -366,12 +366,12 @@ public class LoginPhoneAndPasswordActivity extends BaseActivity implements Login
         String mobile = phoneInput.getText().toString().trim();
         // Validated again at click time with the password rule, which may be stricter than the
         // non-empty check that enables the button.
-        if (!InputValidator.isValidPhone(mobile)) {
+        if (!InputValidator.isValidInput(mobile)) {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_mobile_wrong);
             return;
         }
         String password = passwordInput.getText().toString().trim();
-        if (!InputValidator.isValidPassword(password)) {
+        if (!InputValidator.isValidLength(password)) {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_password_wrong);
             return;
         }
@@ -408,7 +408,7 @@ public class LoginPhoneAndPasswordActivity extends BaseActivity implements Login
             // Disposed at ON_DESTROY. doFinally runs on success, error or dispose, so the onStop
             // above is always followed by onStart.
             ConfigManager.getInstance()
-                    .getCaptcha()
+                    .fetchCaptcha()
                     .observeOn(SchedulerProvider.mainThread())
                     .doFinally(LoginPhoneAndPasswordActivity::hideLoadingDialogOnError)
                     .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

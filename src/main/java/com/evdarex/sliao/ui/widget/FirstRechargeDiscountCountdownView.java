@@ -115,7 +115,7 @@ public class FirstRechargeDiscountCountdownView extends LinearLayout {
         startCountdown(remaining);
         // Registered only while attached; onDetachedFromWindow stops the timer and undoes the
         // registration.
-        SelfRepository.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class FirstRechargeDiscountCountdownView extends LinearLayout {
             return;
         }
         stopCountdown();
-        SelfRepository.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
     }
 
     /**

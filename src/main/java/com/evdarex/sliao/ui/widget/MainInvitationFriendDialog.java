@@ -9,7 +9,7 @@ import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
 import app.api.Logger;
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.inject.ServiceLocator;
 import permission.MessageService;
 import schedulers.SchedulerProvider;
@@ -59,7 +59,7 @@ public class MainInvitationFriendDialog extends BaseDialog {
 
     private void onLoadSuccess(MessageService msg) throws Exception {
         svgaView.setVideoItem(msg);
-        svgaView.t();
+        svgaView.startAnimation();
     }
 
     private void onLoadFinished() throws Exception {

@@ -11,7 +11,7 @@ import com.xiayueapp.love.R;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.inject.ServiceLocator;
 import schedulers.SchedulerProvider;
 import task.PrivateRoomState;

@@ -139,7 +139,7 @@ public class RoomGiftDialog extends DialogFragment {
     }
 
     private void onFamilySendTap(View view){
-        AppNavigator.getInstance().toFamilyUserSelect(requireActivity(), 1000, familyId, sendUsers == null ? new ArrayList<TUser>() : sendUsers);
+        AppNavigator.getInstance().toFamilySendGiftUserList(requireActivity(), 1000, familyId, sendUsers == null ? new ArrayList<TUser>() : sendUsers);
     }
 
     /**

@@ -750,8 +750,8 @@ public class SendGiftDialog extends DialogFragment {
         if (numPopup == null) {
             numPopup = new SendGiftNumPopup(this);
             numPopup.setPopupGravity(Gravity.TOP)
-                    .setOffsetX(DensityUtils.dpToPx(-10.0F))
-                    .setOffsetY(DensityUtils.dpToPx(-15.0F))
+                    .setOffsetY(DensityUtils.dpToPx(-10.0F))
+                    .setOffsetX(DensityUtils.dpToPx(-15.0F))
                     .setAlignBackground(false)
                     .setAlignBackgroundGravity(Gravity.BOTTOM)
                     .setBlurBackgroundEnable(false);

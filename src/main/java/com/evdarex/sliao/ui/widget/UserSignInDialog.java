@@ -95,34 +95,34 @@ public class UserSignInDialog extends BaseDialog {
                 switch (item.getScore()) {
                     case 0://diamond
                         if (TextUtils.isEmpty(item.getTitle())){
-                            ImageLoader.getInstance().loadResource(C(), R.mipmap.app_mine_recharge_big_diamond2, (ImageView) holder.getView(R.id.iv_gift),null);
+                            ImageLoader.getInstance().loadResource(getContext(), R.mipmap.app_mine_recharge_big_diamond2, (ImageView) holder.getView(R.id.iv_gift),null);
                         }else {
-                            ImageLoader.getInstance().loadUrl(C(), item.getTitle(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
+                            ImageLoader.getInstance().loadUrl(getContext(), item.getTitle(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
                         }
                         break;
                     case 1:
                     case 2:
-                        ImageLoader.getInstance().loadUrl(C(), item.getTitle(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
+                        ImageLoader.getInstance().loadUrl(getContext(), item.getTitle(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
                         break;
                     case 3://egg golden
                         if (TextUtils.isEmpty(item.getTitle())){
-                            ImageLoader.getInstance().loadResource(C(), R.mipmap.app_room_games_egg_golden_buy_hammer, (ImageView) holder.getView(R.id.iv_gift), null);
+                            ImageLoader.getInstance().loadResource(getContext(), R.mipmap.app_room_games_egg_golden_buy_hammer, (ImageView) holder.getView(R.id.iv_gift), null);
                         }else {
-                            ImageLoader.getInstance().loadUrl(C(), item.getTitle(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
+                            ImageLoader.getInstance().loadUrl(getContext(), item.getTitle(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
                         }
                         break;
                     case 4://egg copper
                         if (TextUtils.isEmpty(item.getTitle())){
-                            ImageLoader.getInstance().loadResource(C(), R.mipmap.app_room_games_egg_copper_buy_hammer, (ImageView) holder.getView(R.id.iv_gift), null);
+                            ImageLoader.getInstance().loadResource(getContext(), R.mipmap.app_room_games_egg_copper_buy_hammer, (ImageView) holder.getView(R.id.iv_gift), null);
                         }else {
-                            ImageLoader.getInstance().loadUrl(C(), item.getTitle(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
+                            ImageLoader.getInstance().loadUrl(getContext(), item.getTitle(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
                         }
                         break;
                     case 5://egg silver
                         if (TextUtils.isEmpty(item.getTitle())){
-                            ImageLoader.getInstance().loadResource(C(), R.mipmap.app_room_games_egg_silver_buy_hammer, (ImageView) holder.getView(R.id.iv_gift), null);
+                            ImageLoader.getInstance().loadResource(getContext(), R.mipmap.app_room_games_egg_silver_buy_hammer, (ImageView) holder.getView(R.id.iv_gift), null);
                         }else {
-                            ImageLoader.getInstance().loadUrl(C(), item.getTitle(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
+                            ImageLoader.getInstance().loadUrl(getContext(), item.getTitle(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
                         }
                         break;
                 }
@@ -130,7 +130,7 @@ public class UserSignInDialog extends BaseDialog {
                 // for today's entry.
                 holder.setGone(R.id.vw_signed_in2, !(item.getSelected()));
             }
-        }).A0(this::onSignItemClick);
+        }).setOnItemClickListener(this::onSignItemClick);
         // The button stays hidden until applySignInfo runs. If loading fails, it never appears.
         signButton.setVisibility(View.GONE);
         signButton.setOnClickListener(this::onSignButtonClick);

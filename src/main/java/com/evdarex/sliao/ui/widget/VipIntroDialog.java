@@ -70,7 +70,7 @@ public class VipIntroDialog extends BaseDialog {
         privilegeAdapter = new BaseQuickAdapter<VipPrivilegeResolver.VipPrivilege, BaseViewHolder>(R.layout.app_dialog_vip_intro_item) {
             @Override
             public void convert(@NonNull BaseViewHolder holder, VipPrivilegeResolver.VipPrivilege item) {
-                ImageLoader.getInstance().loadResource(C(), item.getIconRes(), holder.getView(R.id.iv_icon), null);
+                ImageLoader.getInstance().loadResource(getContext(), item.getIconRes(), holder.getView(R.id.iv_icon), null);
                 holder.setText(R.id.tv_name, item.getName());
             }
         };

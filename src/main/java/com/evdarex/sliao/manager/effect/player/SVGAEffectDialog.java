@@ -6,7 +6,7 @@ import app.util.DataLoader;
 
 import schedulers.SchedulerProvider;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.opensource.svgaplayer.SVGAImageView;
 import com.xiayueapp.love.R;
@@ -80,7 +80,7 @@ public class SVGAEffectDialog extends BaseEffectDialog {
         svgaView.setVideoItem(videoItem);
         // A single loop, so the finish callback fires once per playback.
         svgaView.setLoops(1);
-        svgaView.t();
+        svgaView.startAnimation();
         svgaView.setCallback(new PlaybackCallback() {
             @Override
             public void onFinished() {

@@ -146,8 +146,8 @@ public class RecommendVideoApplyDialog extends BaseDialog {
         VibrationHelper.vibrate(new long[]{0L, 1000L, 1000L, 2000L, 2000L, 1000L}, 1);
         this.startPotAnimation();
         this.refreshCallInfo();
-        SelfRepository.getInstance().getEventBus().register(this);
-        UserRepository2.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
+        UserRepository2.getInstance().getClient().register(this);
     }
 
     /**
@@ -167,8 +167,8 @@ public class RecommendVideoApplyDialog extends BaseDialog {
         VibrationHelper.cancelVibration();
         this.stopPotAnimation();
         this.cancelCountdown();
-        SelfRepository.getInstance().getEventBus().unregister(this);
-        UserRepository2.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
+        UserRepository2.getInstance().getClient().unregister(this);
     }
 
     /**

@@ -261,7 +261,7 @@ public class RecommendVideoCallDialog extends BaseDialog {
         this.playCallSound();
         VibrationHelper.vibrate(new long[]{0L, 1000L, 1000L, 2000L, 2000L, 1000L}, 1);
         this.bindCallData();
-        UserRepository2.getInstance().getEventBus().register(this);
+        UserRepository2.getInstance().getClient().register(this);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class RecommendVideoCallDialog extends BaseDialog {
         }
 
         VibrationHelper.cancelVibration();
-        UserRepository2.getInstance().getEventBus().unregister(this);
+        UserRepository2.getInstance().getClient().unregister(this);
     }
 
     /**

@@ -439,7 +439,7 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
         VibrationHelper.vibrate(new long[]{0, 1000, 1000, 2000, 2000, 1000}, 1);
         // Registration here is paired with the unregister call in onStop. The dialog only receives
         // cache updates while it is started.
-        UserRepository2.getInstance().getEventBus().register(this);
+        UserRepository2.getInstance().getClient().register(this);
     }
 
     @Override
@@ -455,7 +455,7 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
             soundId = 0;
         }
         VibrationHelper.cancelVibration();
-        UserRepository2.getInstance().getEventBus().unregister(this);
+        UserRepository2.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -53,7 +53,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
         // The UI is filled once before registering. Later CallStateChangedEvents each trigger a
         // full refresh.
         refreshUi();
-        CallManager2.getInstance().getEventBus().register(this);
+        CallManager2.getInstance().getClient().register(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
         // Unregistering keeps the bus from calling refreshUi on a released instance.
         super.release();
         stopWaitingSound();
-        CallManager2.getInstance().getEventBus().unregister(this);
+        CallManager2.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -57,7 +57,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
         // The UI is filled once before registering. After that, every CallStateChangedEvent
         // triggers a full refresh.
         refreshUi();
-        CallManager2.getInstance().getEventBus().register(this);
+        CallManager2.getInstance().getClient().register(this);
     }
 
     /**
@@ -103,7 +103,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
         // instance.
         super.release();
         stopWaitingSound();
-        CallManager2.getInstance().getEventBus().unregister(this);
+        CallManager2.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

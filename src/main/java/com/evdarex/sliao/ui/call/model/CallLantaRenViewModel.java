@@ -44,7 +44,7 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
         // The super constructor has already run initFields, so these fields exist. refreshUi runs
         // before the concrete subclass's own field initializers.
         refreshUi();
-        MoLiaoCallManager.getInstance().getEventBus().register(this);
+        MoLiaoCallManager.getInstance().getClient().register(this);
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
         // here.
         stopCountdown();
         disposables.dispose();
-        MoLiaoCallManager.getInstance().getEventBus().unregister(this);
+        MoLiaoCallManager.getInstance().getClient().unregister(this);
     }
 
     public final CompositeDisposable disposables = new CompositeDisposable();

@@ -11,7 +11,7 @@ import app.user2.MoLiaoCallManager;
 
 import app.model2.VoiceCallInfo;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Voice room view model for a matched call. All displayed state is read from MoLiaoCallManager
@@ -29,7 +29,7 @@ public class CallMatchLantaRenViewModel extends CallLantaRenViewModel
      * whatever hangUp() emits.
      */
     @Override
-    public Observable<Boolean> getCallStateData()
+    public Single<Boolean> getCallStateData()
     {
         return MoLiaoCallManager.getInstance()
                 .hangUp();

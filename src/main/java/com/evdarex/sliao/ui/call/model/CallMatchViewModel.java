@@ -62,8 +62,8 @@ public class CallMatchViewModel extends LifecycleToastViewModel
         portrait.setData(selfUser == null ? null : selfUser.getPortrait());
         // The initial match state is applied before registering on either bus.
         updateMatchState(MatchCallManager.getInstance().getMatch());
-        SelfRepository.getInstance().getEventBus().register(this);
-        MatchCallManager.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
+        MatchCallManager.getInstance().getClient().register(this);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class CallMatchViewModel extends LifecycleToastViewModel
         // Stops the sound and leaves both buses, so no handler reaches this instance after
         // release.
         stopMatchSound();
-        SelfRepository.getInstance().getEventBus().unregister(this);
-        MatchCallManager.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
+        MatchCallManager.getInstance().getClient().unregister(this);
     }
 
     public Single<Boolean> getMatchResult()

@@ -34,7 +34,7 @@ import app.inject.ServiceLocator;
 
 import app.api.FileTransferListener;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Voice room for a robot direct call. While a match is pending it shows the waiting layout; after
@@ -59,7 +59,7 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
         // Paired with the unregister in onCleared, so the bus stops delivering once this view
         // model is cleared.
         MatchCallManager.getInstance()
-                .getEventBus()
+                .getClient()
                 .register(this);
     }
 
@@ -94,7 +94,7 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
      * Otherwise it hangs up the MoLiaoCallManager call.
      */
     @Override
-    public Observable<Boolean> getCallStateData()
+    public Single<Boolean> getCallStateData()
     {
         if (MatchCallManager.getInstance()
                 .getMatch() != null)
@@ -264,7 +264,7 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
         super.onCleared();
         stopBgSound();
         MatchCallManager.getInstance()
-                .getEventBus()
+                .getClient()
                 .unregister(this);
     }
 
@@ -389,11 +389,11 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
      * otherUser's id.
      */
     @Override
-    public Observable<GiftBagBean> requestGiftBag(long giftId, int giftCount)
+    public Single<GiftBagBean> requestGiftBag(long giftId, int giftCount)
     {
         if (otherUser == null)
         {
-            return Observable.error(new Exception(Utils.getApp()
+            return Single.error(new Exception(Utils.getApp()
                     .getString(R.string.app_call_room_other_not_join)));
         }
         return MainRepository.getInstance()
@@ -403,11 +403,11 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
     }
 
     @Override
-    public Observable<GiftShopBean> requestGiftShop(long giftId, int giftCount, double giftPrice)
+    public Single<GiftShopBean> requestGiftShop(long giftId, int giftCount, double giftPrice)
     {
         if (otherUser == null)
         {
-            return Observable.error(new Exception(Utils.getApp()
+            return Single.error(new Exception(Utils.getApp()
                     .getString(R.string.app_call_room_other_not_join)));
         }
         return MainRepository.getInstance()

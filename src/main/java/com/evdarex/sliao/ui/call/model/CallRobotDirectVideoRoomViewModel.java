@@ -34,7 +34,7 @@ import app.inject.ServiceLocator;
 
 import app.api.FileTransferListener;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Video room for a robot direct call. While a match is pending it shows the waiting layout; after
@@ -60,7 +60,7 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
         // Paired with the unregister in onCleared. Without that, the bus keeps delivering to a
         // cleared view model.
         MatchCallManager.getInstance()
-                .getEventBus()
+                .getClient()
                 .register(this);
     }
 
@@ -98,7 +98,7 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
      * waiting layout is rebuilt. Otherwise it ends the CallManager call.
      */
     @Override
-    public Observable<Boolean> getCallStateData()
+    public Single<Boolean> getCallStateData()
     {
         if (MatchCallManager.getInstance()
                 .getMatch() != null)
@@ -129,7 +129,7 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
         super.onCleared();
         stopBgSound();
         MatchCallManager.getInstance()
-                .getEventBus()
+                .getClient()
                 .unregister(this);
     }
 
@@ -460,11 +460,11 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
      * otherUser's id, not callUser's.
      */
     @Override
-    public Observable<GiftBagBean> requestGiftBag(long giftId, int giftCount)
+    public Single<GiftBagBean> requestGiftBag(long giftId, int giftCount)
     {
         if (otherUser == null)
         {
-            return Observable.error(new Exception(Utils.getApp()
+            return Single.error(new Exception(Utils.getApp()
                     .getString(R.string.app_call_room_other_not_join)));
         }
         return MainRepository.getInstance()
@@ -474,11 +474,11 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
     }
 
     @Override
-    public Observable<GiftShopBean> requestGiftShop(long giftId, int giftCount, double giftPrice)
+    public Single<GiftShopBean> requestGiftShop(long giftId, int giftCount, double giftPrice)
     {
         if (otherUser == null)
         {
-            return Observable.error(new Exception(Utils.getApp()
+            return Single.error(new Exception(Utils.getApp()
                     .getString(R.string.app_call_room_other_not_join)));
         }
         return MainRepository.getInstance()

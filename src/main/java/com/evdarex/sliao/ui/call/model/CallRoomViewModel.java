@@ -40,7 +40,7 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
         initFields();
         this.callUser = callUser;
         // This registration is undone by the matching call in onCleared on the same bus.
-        MainRepository.getInstance().getEventBus().register(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     public final MutableLiveData<Boolean> booleanLiveData = new MutableLiveData<>();
@@ -69,7 +69,7 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
     public void onCleared() {
         super.onCleared();
         roomEventHandler.release();
-        MainRepository.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
     }
 
     /**

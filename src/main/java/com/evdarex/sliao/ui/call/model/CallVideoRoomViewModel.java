@@ -53,7 +53,7 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         portraitData.setData(callUser.getPortrait());
         showNameData.setData(callUser.getShowName());
         refreshUi();
-        CallManager.getInstance().getEventBus().register(this);
+        CallManager.getInstance().getClient().register(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         stopCountdown();
         disposables.dispose();
         CallManager.getInstance().endCall();
-        CallManager.getInstance().getEventBus().unregister(this);
+        CallManager.getInstance().getClient().unregister(this);
     }
 
     public final CompositeDisposable disposables = new CompositeDisposable();
@@ -385,7 +385,7 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
 
     public void endCall() {
         // This only releases the call. The full end happens in onCleared.
-        CallManager.getInstance().releaseCall();
+        CallManager.getInstance().releaseVideoResources();
     }
 
     public abstract Single<Boolean> getCallStateData();

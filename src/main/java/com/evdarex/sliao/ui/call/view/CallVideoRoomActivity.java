@@ -860,7 +860,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     public final void initBeauty() {
         beautyRenderer = new BeautyRenderer();
         effectController = new EffectController(0);
-        faceUnityView.c(effectController);
+        faceUnityView.bindDataFactory(effectController);
         // The four modes are applied in this order, then reapplied together.
         effectController.changeMode(2);
         effectController.changeMode(3);

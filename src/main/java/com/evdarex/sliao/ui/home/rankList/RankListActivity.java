@@ -149,8 +149,8 @@ public class RankListActivity extends BaseActivity {
      */
     private void onTitleSelected(SimplePagerTitleView titleView, int index) {
         viewPager.setCurrentItem(index, false);
-        magicIndicator.c(index);
-        magicIndicator.b(index, 0.0F, 0);
+        magicIndicator.onPageSelected(index);
+        magicIndicator.onPageScrolled(index, 0.0F, 0);
     }
 
     @Override

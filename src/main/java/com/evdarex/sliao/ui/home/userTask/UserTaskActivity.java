@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.home.userTask;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -80,7 +81,7 @@ public class UserTaskActivity extends BaseActivity {
      * Status 0 runs the task's action and status 1 opens the reward dialog. Status 2 reacts only
      * for type -1; other completed tasks ignore the tap.
      */
-    private void onTaskItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private void onTaskItemClick(BaseQuickAdapter adapter, View view, int position) {
         UserTaskList.UserTask task = this.adapter.getItem(position);
         switch (task.getStatus()) {
             //未完成
@@ -111,7 +112,7 @@ public class UserTaskActivity extends BaseActivity {
         // Cancels the timer so no tick notifies the adapter after its views are gone. Unregisters
         // so no TaskListEvent reaches this activity afterwards.
         cancelCountDown();
-        MainRepository.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
     }
 
     @Override
@@ -249,7 +250,7 @@ public class UserTaskActivity extends BaseActivity {
         // The first list comes from the repository. Later lists arrive as TaskListEvent, but only
         // after the register call below.
         refreshTasks(MainRepository.getInstance().getNetworkState());
-        MainRepository.getInstance().getEventBus().register(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     /**

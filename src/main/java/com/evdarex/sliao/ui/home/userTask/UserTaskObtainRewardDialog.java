@@ -14,7 +14,8 @@ import app.user2.MainRepository;
 import app.inject.ServiceLocator;
 import app.api.Logger;
 import app.api.StartStopCallback;
-import task.RewardResult;
+import app.task.RewardItem;
+import app.task.TaskManager;
 
 import schedulers.SchedulerProvider;
 
@@ -99,8 +100,8 @@ public class UserTaskObtainRewardDialog extends BaseDialog {
         if (isBatch) {
             // This onStop call is paired with the onStart call in the lambda passed to g below.
             ServiceLocator.get(StartStopCallback.class).onStop();
-            disposable = MainRepository.getInstance()
-                    .getPrivateRoomState()
+            disposable = TaskManager.getInstance()
+                    .getRegisterAward()
                     .observeOn(SchedulerProvider.main())
                     .doFinally(() -> {
                         ServiceLocator.get(StartStopCallback.class).onStart();
@@ -132,10 +133,10 @@ public class UserTaskObtainRewardDialog extends BaseDialog {
         }
     }
 
-    private void onTaskRewardSuccess(RewardResult result) throws Exception {
+    private void onTaskRewardSuccess(RewardItem result) throws Exception {
         // With no callback set, the dialog stays open after a successful claim.
         if (callback != null) {
-            callback.onRewardResult(UserTaskObtainRewardDialog.this, result.getRewardType(), result.getRewardAmount());
+            callback.onRewardResult(UserTaskObtainRewardDialog.this, result.getRewardId(), result.getRewardNum());
         }
     }
 
@@ -146,9 +147,9 @@ public class UserTaskObtainRewardDialog extends BaseDialog {
     }
 
 
-    private void onRewardSuccess(RewardResult result) throws Exception {
+    private void onRewardSuccess(RewardItem result) throws Exception {
         if (callback != null) {
-            callback.onRewardResult(UserTaskObtainRewardDialog.this, result.getRewardType(), result.getRewardAmount());
+            callback.onRewardResult(UserTaskObtainRewardDialog.this, result.getRewardId(), result.getRewardNum());
         }
     }
 

@@ -195,7 +195,7 @@ public class AutoGreetRestrictDialog extends BaseDialog {
 
     private void onCallNotifyClick(View view) {
         dismiss();
-        AppNavigator.getInstance().toCallSetting(ActivityUtils.getTopActivity());
+        AppNavigator.getInstance().toRechargeSetting(ActivityUtils.getTopActivity());
     }
 
     private void onUnreadClick(View view) {

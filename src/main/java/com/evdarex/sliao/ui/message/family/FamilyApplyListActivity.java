@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.message.family;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -219,7 +220,7 @@ public class FamilyApplyListActivity extends BaseActivity
         loadApplies(nextCursor);
     }
 
-    private void onItemChildClick(BaseRadioAdapter adapter, View view, int position)
+    private void onItemChildClick(BaseQuickAdapter adapter, View view, int position)
     {
         CommentList2.Comment comment = this.adapter.getItem(position);
         int viewId = view.getId();

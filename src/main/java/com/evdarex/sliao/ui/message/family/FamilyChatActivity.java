@@ -45,7 +45,7 @@ import app.util.ViewUtil;
 import app.common.CacheKeys;
 
 import listener.ImListenerAdapter;
-import imkit.TitleBarPosition;
+import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
 
 import payload.BasePayload;
 import immessage.ImMessageUtil;
@@ -163,8 +163,8 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         chatInfo.setId(CacheKeys.buildFamilyCode(familyId));
         chatInfo.setChatName(familyName);
         chatInfo.setType(2);
-        chatLayout.e(chatInfo, this);
-        chatLayout.t();
+        chatLayout.setChatInfo(chatInfo, this);
+        chatLayout.initDefault();
         // Message list, divider and title bar are made transparent so the views behind them, such
         // as messageBgView, show through.
         chatLayout.getMessageLayout().setBackgroundColor(Color.TRANSPARENT);
@@ -174,8 +174,8 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         chatLayout.getTitleBar().getMiddleTitle().setTextColor(Color.WHITE);
         chatLayout.getTitleBar().setOnRightClickListener(v -> openFamilyRank(v));
         chatLayout.getTitleBar().setBackgroundColor(Color.TRANSPARENT);
-        chatLayout.getInputLayout().k(true);
-        chatLayout.getInputLayout().j(true);
+        chatLayout.getInputLayout().disableMoreInput(true);
+        chatLayout.getInputLayout().disableEmojiInput(true);
 
         List<View> moreActions = new ArrayList<>();
 
@@ -189,7 +189,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         moreActions.add(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_emoji, v -> onEmojiClick(v)));
 
         for (View moreAction : moreActions) {
-            chatLayout.getInputLayout().c(moreAction);
+            chatLayout.getInputLayout().addCustomView(moreAction);
         }
 
         ViewGroup container = chatLayout.getTitleBar().getRightContent();
@@ -211,7 +211,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         // pairs.
         MessageProviderRegistry.getInstance().addListener(this);
         AppContext.addListener(chatEventListener);
-        MainRepository.getInstance().getEventBus().register(this);
+        MainRepository.getInstance().getClient().register(this);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         super.onViewDestroyed();
         MessageProviderRegistry.getInstance().removeListener(this);
         AppContext.removeListener(chatEventListener);
-        MainRepository.getInstance().getEventBus().unregister(this);
+        MainRepository.getInstance().getClient().unregister(this);
     }
 
     /**
@@ -245,11 +245,11 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     }
 
     private void onVoiceClick(View v) {
-        chatLayout.getInputLayout().x();
+        chatLayout.getInputLayout().startSendPhoto();
     }
 
     private void onKeyboardClick(View v) {
-        chatLayout.getInputLayout().v();
+        chatLayout.getInputLayout().startCapture();
     }
 
     private void onGiftClick(View v) {
@@ -257,7 +257,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     }
 
     private void onEmojiClick(View v) {
-        chatLayout.getInputLayout().e0();
+        chatLayout.getInputLayout().toggleFaceInput();
     }
 
     private void openFamilyMembers(View v) {
@@ -333,7 +333,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         UserRepository2
                 .getInstance()
                 .getUser(userId)
-                .onThread(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::sendGiftToUser, ServiceLocator.get(Logger.class)::error);
@@ -344,7 +344,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         UserRepository
                 .getInstance()
                 .fetchUsers(Collections.singletonList(range))
-                .onThread(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(priceInfoList -> onPriceInfoLoaded(sendNum, giftId, isBoardCast, priceInfoList),
@@ -360,7 +360,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         MainRepository
                 .getInstance()
                 .fetchWealthRank(familyId, 1, 1)
-                .onThread(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposer(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::showRank, ServiceLocator.get(Logger.class)::error);
     }
@@ -411,7 +411,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         for (BaseInfoBean.FamilyBean family : familyInfoEvent.getFamilies()) {
             if (family.getId() == familyId) {
                 chatLayout.getChatInfo().setChatName(family.getName());
-                chatLayout.getTitleBar().b(family.getName(), TitleBarPosition.MIDDLE);
+                chatLayout.getTitleBar().setTitle(family.getName(), ITitleBarLayout.POSITION.MIDDLE);
                 break;
             }
         }
@@ -422,7 +422,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         super.onPause();
         // Runs only when the activity is leaving for good, not on an ordinary pause.
         if (isFinishing() || isDestroyed()) {
-            chatLayout.r();
+            chatLayout.exitChat();
         }
     }
 
@@ -441,7 +441,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
 
     @Override
     public void onDisconnected() {
-        SelfInfo.Base self = SelfRepository.getInstance().getSelfBase();
+        SelfInfo.SelfInfoData self = SelfRepository.getInstance().getSelfInfo();
         // Without cached self info there is no user id to navigate with, so nothing happens.
         if (self == null) {
             return;
@@ -474,7 +474,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     public void onOpenPage(String name, String value) {
         AppNavigator
                 .getInstance()
-                .openPage(this, name, value);
+                .toWebWithTitle(this, value, name);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         }
         AppNavigator
                 .getInstance()
-                .toModifyCommon(this, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title), self.getSign());
+                .toModifyCommonInfo(this, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title), self.getSign());
     }
 
     @Override

@@ -292,7 +292,7 @@ public class FamilyDetailActivity extends BaseActivity {
             actionBar.getHeaderBack().setVisibility(View.VISIBLE);
             // A viewer who already has a family id gets neither the apply button nor the visitor
             // entry. Otherwise the visitor entry follows isOnline.
-            if (SelfRepository.getInstance().getFamilyId2() != null) {
+            if (SelfRepository.getInstance().getFamilyId() != null) {
                 //已加过家族
                 tvVisitor.setVisibility(View.GONE);
                 btnApplyJoin.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.message.family;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import adapter.BaseRadioAdapter;
 
 import android.content.Intent;
@@ -193,7 +194,7 @@ public class FamilySendGiftUserListActivity extends BaseActivity {
      * still matches the entry selected earlier. Additions go to the end of the strip, and removals
      * notify the index where the user was found.
      */
-    private void onUserItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private void onUserItemClick(BaseQuickAdapter adapter, View view, int position) {
         TUser tUser = userAdapter.getItem(position);
         int selectionIndex = -1;
         for (int i = 0, size = selectedUsers.size(); i < size; i++) {
@@ -219,7 +220,7 @@ public class FamilySendGiftUserListActivity extends BaseActivity {
      * Removes the tapped user from the strip, then finds the same user in the main list by id to
      * refresh its icon. If that user's page is not loaded, no row is refreshed.
      */
-    private void onSelectedItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private void onSelectedItemClick(BaseQuickAdapter adapter, View view, int position) {
         TUser tUser = selectionAdapter.getItem(position);
         for (int i = 0, size = selectedUsers.size(); i < size; i++) {
             TUser item = selectedUsers.get(i);

@@ -299,11 +299,11 @@ public class FamilySettingActivity extends BaseActivity {
     }
 
     private void sendFamilyNotice(UserCard card, View view) {
-        AppNavigator.getInstance().toModifyInfo(this, 12, 103, getString(R.string.app_room_family_notice), card.getNotice());
+        AppNavigator.getInstance().toModifyCommon(this, 12, 103, getString(R.string.app_room_family_notice), card.getNotice());
     }
 
     private void sendFamilyNoticeCopy(UserCard card, View view) {
-        AppNavigator.getInstance().toModifyInfo(this, 12, 103, getString(R.string.app_room_family_notice), card.getNotice());
+        AppNavigator.getInstance().toModifyCommon(this, 12, 103, getString(R.string.app_room_family_notice), card.getNotice());
     }
 
     private void showFamilyNotice(UserCard card, View view) {
@@ -311,11 +311,11 @@ public class FamilySettingActivity extends BaseActivity {
     }
 
     private void editFamilyName(UserCard card, View view) {
-        AppNavigator.getInstance().toModifyInfo(this, 10, 101, getString(R.string.app_family_name), card.getName());
+        AppNavigator.getInstance().toModifyCommon(this, 10, 101, getString(R.string.app_family_name), card.getName());
     }
 
     private void editFamilyDesc(UserCard card, View view) {
-        AppNavigator.getInstance().toModifyInfo(this, 11, 102, getString(R.string.app_family_desc), card.getDesc());
+        AppNavigator.getInstance().toModifyCommon(this, 11, 102, getString(R.string.app_family_desc), card.getDesc());
     }
 
     /**

@@ -170,7 +170,7 @@ public class HomeFamilyActivity extends BaseActivity {
         if (visitor != null) {
             ImageLoader.getInstance().loadImage(this, visitor.getUser().getPortrait(), userAvatar, null);
             userAvatar.setOnClickListener(v -> {
-                AppNavigator.getInstance().toOtherUserProfile(this, visitor.getUser().getUserId());
+                AppNavigator.getInstance().openUserHome(this, visitor.getUser().getUserId());
             });
             // Counts 0 and 1 get role icons and count 2 clears the icon. Any other value keeps
             // whatever the layout defines.
@@ -308,7 +308,7 @@ public class HomeFamilyActivity extends BaseActivity {
         List<FamilyList.FamilyItem> familyItems;
         // The user's own family is already shown in the header, so it is filtered out of the list.
         // If there is no family id, the server list is used as is.
-        Long selfFamilyId = SelfRepository.getInstance().getFamilyId2();
+        Long selfFamilyId = SelfRepository.getInstance().getFamilyId();
         if (selfFamilyId == null) {
             familyItems = familyList.getFamilies();
         } else {
@@ -344,7 +344,7 @@ public class HomeFamilyActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        applyFamilyId(SelfRepository.getInstance().getFamilyId2());
+        applyFamilyId(SelfRepository.getInstance().getFamilyId());
         SelfRepository.getInstance().fetchSelfFamilyId()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -352,13 +352,13 @@ public class HomeFamilyActivity extends BaseActivity {
         // Registering here and unregistering in onStop limits event delivery to the time the
         // screen is started. Changes made while it is stopped are picked up by the cached-id call
         // at the next start.
-        SelfRepository.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        SelfRepository.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
     }
 
     public final void showCreateLimitDialog() {

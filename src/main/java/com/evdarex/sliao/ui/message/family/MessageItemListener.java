@@ -45,7 +45,7 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
 
     @Override
     public void onMessageLongClick(View view, int position, BasePayload payload) {
-        activity.chatLayout.getMessageLayout().p(position, payload, view);
+        activity.chatLayout.getMessageLayout().showItemPopMenu(position, payload, view);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
         UserRepository2
                 .getInstance()
                 .getUser(CacheKeys.parseTrailingId(payload.getKey()))
-                .onThread(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)
                 ))
@@ -116,7 +116,7 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
      * The nickname is the visible text, and the payload key identifies whom the @ refers to.
      */
     private void insertAtUser(BasePayload payload, TUser sender) throws Exception {
-        activity.chatLayout.getInputLayout().T0(sender.getNickName(), payload.getKey());
+        activity.chatLayout.getInputLayout().updateInputText(sender.getNickName(), payload.getKey());
     }
 
     /**
@@ -127,7 +127,7 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
         UserRepository2
                 .getInstance()
                 .getUser(CacheKeys.parseTrailingId(payload.getKey()))
-                .onThread(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)
                 ))

@@ -49,7 +49,7 @@ public class MessageItemClickListener
 
     @Override
     public void onMessageLongClick(View view, int i, BasePayload payload) {
-        activity.chatLayout.getMessageLayout().p(i, payload, view);
+        activity.chatLayout.getMessageLayout().showItemPopMenu(i, payload, view);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MessageItemClickListener
         // The fetched nickname is shown, while the raw sender id string, not the parsed number,
         // goes with it into the @ mention.
         activity.chatLayout.getInputLayout()
-                .T0(u.getNickName(), payload.getSenderId());
+                .updateInputText(u.getNickName(), payload.getSenderId());
     }
 
     private void showUserCard(BasePayload payload, View view) {

@@ -162,8 +162,8 @@ public class SquareChatActivity
 
         // The ChatInfo is handed to the layout before the title bar, input bar and item clicks are
         // set up below.
-        chatLayout.e(chatInfo, this);
-        chatLayout.t();
+        chatLayout.setChatInfo(chatInfo, this);
+        chatLayout.initDefault();
         chatLayout.getMessageLayout().setBackgroundColor(Color.TRANSPARENT);
         chatLayout.getViewLine().setBackgroundColor(Color.TRANSPARENT);
 
@@ -176,12 +176,12 @@ public class SquareChatActivity
         chatLayout.getTitleBar().setBackgroundColor(Color.TRANSPARENT);
 
         // The four buttons are added in this order: album, camera, gift, emoji.
-        chatLayout.getInputLayout().k(true);
-        chatLayout.getInputLayout().j(true);
-        chatLayout.getInputLayout().c(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_album, v -> onAlbumClick(v)));
-        chatLayout.getInputLayout().c(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_camera, v -> onCameraClick(v)));
-        chatLayout.getInputLayout().c(new GiftButtonView(this, this::onGiftClick).getContainer());
-        chatLayout.getInputLayout().c(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_emoji, v -> onEmojiClick(v)));
+        chatLayout.getInputLayout().disableMoreInput(true);
+        chatLayout.getInputLayout().disableEmojiInput(true);
+        chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_album, v -> onAlbumClick(v)));
+        chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_camera, v -> onCameraClick(v)));
+        chatLayout.getInputLayout().addCustomView(new GiftButtonView(this, this::onGiftClick).getContainer());
+        chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_emoji, v -> onEmojiClick(v)));
 
         chatLayout.getMessageLayout().setOnItemClickListener(new MessageItemClickListener(this));
 
@@ -369,7 +369,7 @@ public class SquareChatActivity
         }
         // Does nothing while the self user is not loaded. The current sign is passed as the
         // starting text.
-        AppNavigator.getInstance().toModifyCommon(this, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title), self.getSign());
+        AppNavigator.getInstance().toModifyCommonInfo(this, 1, Utils.getApp().getString(R.string.app_mine_modify_sign_title), self.getSign());
     }
 
     @Override
@@ -402,11 +402,11 @@ public class SquareChatActivity
     }
 
     private void onAlbumClick(View v) {
-        chatLayout.getInputLayout().x();
+        chatLayout.getInputLayout().startSendPhoto();
     }
 
     private void onCameraClick(View v) {
-        chatLayout.getInputLayout().v();
+        chatLayout.getInputLayout().startCapture();
     }
 
     private void onGiftClick(View v) {
@@ -414,7 +414,7 @@ public class SquareChatActivity
     }
 
     private void onEmojiClick(View v) {
-        chatLayout.getInputLayout().e0();
+        chatLayout.getInputLayout().toggleFaceInput();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class SquareChatActivity
         // The chat layout is released only when the activity is really going away. An ordinary
         // pause to the background keeps it.
         if (isFinishing() || isDestroyed()) {
-            chatLayout.r();
+            chatLayout.exitChat();
         }
     }
 
@@ -440,7 +440,7 @@ public class SquareChatActivity
 
     @Override
     public void onMainPageClick() {
-        AppNavigator.getInstance().toMain(this, 0);
+        AppNavigator.getInstance().toMainTab(this, 0);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class SquareChatActivity
 
     @Override
     public void onProxyClick() {
-        AppNavigator.getInstance().toProxy(this);
+        AppNavigator.getInstance().toUserShare(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.message.square;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -174,7 +175,7 @@ public class SquareUserListActivity extends BaseActivity implements UserListener
         }
     }
 
-    private void onSelectionItemClick(BaseRadioAdapter a, View v, int p) {
+    private void onSelectionItemClick(BaseQuickAdapter a, View v, int p) {
         TUser u = selectionAdapter.getItem(p);
         // Removes the user from the adapter and the list. The page is notified even if the user
         // was not in the list.

@@ -136,8 +136,8 @@ public class HeartTitleHelper implements LifecycleObserver {
 
         // Registered only after the views exist, so handlers never see unbound fields. This is
         // undone in onDestroy.
-        SelfRepository.getInstance().getEventBus().register(this);
-        UserRepository2.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
+        UserRepository2.getInstance().getClient().register(this);
     }
 
     private void onIntimacyClick(View view) {
@@ -157,8 +157,8 @@ public class HeartTitleHelper implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestroy() {
-        SelfRepository.getInstance().getEventBus().unregister(this);
-        UserRepository2.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
+        UserRepository2.getInstance().getClient().unregister(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)

@@ -148,11 +148,11 @@ public class UserIntimacyInfoDialog extends BaseDialog {
                 // current level, level 0 is highlighted.
                 int currentLevel = intimacyInfo.getCurrentLevel() == null ? 0 : intimacyInfo.getCurrentLevel().getLevel();
                 int color = item.getLevel() == currentLevel ? 0xFFFF657D : Color.BLACK;
-                helper.setText(R.id.tv_level, StringFormatter.format(C().getString(R.string.app_dialog_user_intimacy_info_item_level), item.getLevel(), item.getTitle()));
+                helper.setText(R.id.tv_level, StringFormatter.format(getContext().getString(R.string.app_dialog_user_intimacy_info_item_level), item.getLevel(), item.getTitle()));
                 helper.setTextColor(R.id.tv_level, color);
                 // When hidden, tv_intimacy keeps whatever the layout defines.
                 if(showIntimacy){
-                    helper.setText(R.id.tv_intimacy, StringFormatter.format(C().getString(R.string.app_dialog_user_intimacy_info_item_intimacy), (int) item.getIntimacy()));
+                    helper.setText(R.id.tv_intimacy, StringFormatter.format(getContext().getString(R.string.app_dialog_user_intimacy_info_item_intimacy), (int) item.getIntimacy()));
                     helper.setTextColor(R.id.tv_intimacy, color);
                 }
 
@@ -188,8 +188,8 @@ public class UserIntimacyInfoDialog extends BaseDialog {
         updateSelfAvatar(SelfRepository.getInstance().getSelfUser());
         // A null user is ignored, and the avatar is filled later by the cache-changed event.
         updateOtherAvatar(UserRepository2.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0));
-        SelfRepository.getInstance().getEventBus().register(this);
-        UserRepository2.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
+        UserRepository2.getInstance().getClient().register(this);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class UserIntimacyInfoDialog extends BaseDialog {
             disposable.dispose();
             disposable = null;
         }
-        SelfRepository.getInstance().getEventBus().unregister(this);
-        UserRepository2.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
+        UserRepository2.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -188,7 +188,7 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
         // then opens the captcha dialog.
         if (t instanceof CodedException && ((CodedException) t).getCode() == 6) {//系统要求人机验证
             ConfigManager.getInstance()
-                    .toObservable()
+                    .fetchCaptcha()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(this::dismissLoading)
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider

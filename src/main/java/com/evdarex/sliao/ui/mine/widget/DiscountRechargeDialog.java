@@ -73,20 +73,20 @@ public class DiscountRechargeDialog extends BaseDialog {
             @Override
             public void convert(BaseViewHolder helper, ScoreRecord item) {
                 helper.setText(R.id.tv_origin_price, StringFormatter.format(
-                        C().getString(R.string.app_dialog_discount_recharge_goods_origin_price),
+                        getContext().getString(R.string.app_dialog_discount_recharge_goods_origin_price),
                         NumberFormatUtil.format(item.getScore(), 2)));
                 // The discount is score minus maxScore. For example, a score of 30 and a maxScore
                 // of 18 show a discount of 12. The button price is maxScore.
                 helper.setText(R.id.tv_discount, StringFormatter.format(
-                        C().getString(R.string.app_dialog_discount_recharge_goods_discount),
+                        getContext().getString(R.string.app_dialog_discount_recharge_goods_discount),
                         NumberFormatUtil.format(item.getScore() - item.getMaxScore(), 2)));
                 helper.setText(R.id.tv_name, item.getLabel());
                 Button btnRecharge = helper.getView(R.id.btn_recharge);
                 btnRecharge.setText(StringFormatter.format(
-                        C().getString(R.string.app_dialog_discount_recharge_goods_price),
+                        getContext().getString(R.string.app_dialog_discount_recharge_goods_price),
                         NumberFormatUtil.format(item.getMaxScore(), 2)));
             }
-        }).g(R.id.btn_recharge);
+        }).addChildClickViewIds(R.id.btn_recharge);
         // Only taps on the recharge button are handled. The item's timestamp is passed to the
         // listener as its id.
         goodsAdapter.setOnItemChildClickListener((adapter, view, position) -> {

@@ -94,9 +94,9 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         (adapter = new BaseQuickAdapter<VirtualGood, BaseViewHolder>(R.layout.app_dialog_limited_time_offer_recharge_item) {
             @Override
             public void convert(BaseViewHolder holder, VirtualGood item) {
-                int position = N(item);
+                int position = getItemPosition(item);
                 ImageLoader.getInstance().loadImage(
-                        C(),
+                        getContext(),
                         position == selectedIndex ? R.drawable.app_dialog_limited_time_offer_recharge_item_bg_selected : R.drawable.app_dialog_limited_time_offer_recharge_item_bg_unselected,
                         holder.getView(R.id.iv_bg),
                         null);
@@ -108,22 +108,22 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
                 double originPrice = item.getOriginalPrice() == null ? item.getPrice() : item.getOriginalPrice();
                 holder.setText(R.id.tv_origin_price,
                         StringFormatter.b(
-                                C().getString(R.string.app_dialog_limited_time_offer_recharge_item_origin_price),
+                                getContext().getString(R.string.app_dialog_limited_time_offer_recharge_item_origin_price),
                                 NumberFormatUtil.b(originPrice, 2)));
                 SpannableTextBuilder.with(holder.getView(R.id.tv_price))
-                        .append(C().getString(R.string.app_dialog_limited_time_offer_recharge_item_price_prefix))
+                        .append(getContext().getString(R.string.app_dialog_limited_time_offer_recharge_item_price_prefix))
                         .setForegroundColor(0xFF2B2B2B)
-                        .setFontSize(DensityUtils.dpToPxWithContext(C(), 10), false)
+                        .setFontSize(DensityUtils.dpToPxWithContext(getContext(), 10), false)
                         .setBold()
                         .append(StringFormatter.b(
-                                C().getString(R.string.app_dialog_limited_time_offer_recharge_item_price),
+                                getContext().getString(R.string.app_dialog_limited_time_offer_recharge_item_price),
                                 NumberFormatUtil.b(item.getPrice(), 2)))
                         .setForegroundColor(0xFFF6523B)
-                        .setFontSize(DensityUtils.dpToPxWithContext(C(), 16), false)
+                        .setFontSize(DensityUtils.dpToPxWithContext(getContext(), 16), false)
                         .setBold()
                         .create();
             }
-        }).A0((adapter, view, position) -> selectItem(adapter, view, position));
+        }).setOnItemClickListener((adapter, view, position) -> selectItem(adapter, view, position));
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         contentList.addItemDecoration(new LinearSpacingDecoration(DensityUtils.dpToPx(7), 0, 0));
         contentList.setLayoutManager(manager);
@@ -162,7 +162,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         startCountdown(SelfRepository.getInstance().getDiamondNum() - ConfigManager.getInstance().getServerTime() );
 
         // onStop makes the matching call on the same bus with this dialog.
-        SelfRepository.getInstance().getEventBus().register(this);
+        SelfRepository.getInstance().getClient().register(this);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         }
         cancelCountdown();
 
-        SelfRepository.getInstance().getEventBus().unregister(this);
+        SelfRepository.getInstance().getClient().unregister(this);
     }
 
     private void clearRequest() throws Exception {

@@ -87,7 +87,7 @@ public class RechargeChannelDialog extends BaseDialog {
                         break;
                 }
             }
-        }).A0((adapter, view, position) -> onChannelItemClick(adapter, view, position));
+        }).setOnItemClickListener((adapter, view, position) -> onChannelItemClick(adapter, view, position));
         channelList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         channelList.setAdapter(adapter);
 

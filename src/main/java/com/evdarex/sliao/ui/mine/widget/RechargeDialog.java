@@ -108,10 +108,10 @@ public class RechargeDialog extends BaseDialog {
                 } else {
                     rechargeButton.setBackgroundResource(R.drawable.app_mine_recharge_center_item_btn_bg);
                     itemRootView.setBackgroundResource(R.drawable.app_mine_recharge_center_item_bg);
-                    rechargeButton.setTextColor(ContextCompat.getColor(C(), R.color.app_color_white_60));
+                    rechargeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.app_color_white_60));
                 }
             }
-        }).A0((adapter, view, position) -> onItemSelected(adapter, view, position));
+        }).setOnItemClickListener((adapter, view, position) -> onItemSelected(adapter, view, position));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
 

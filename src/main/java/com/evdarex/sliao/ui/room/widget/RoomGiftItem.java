@@ -612,19 +612,19 @@ public class RoomGiftItem extends FrameLayout {
 
     public final void playDiamondEffect() {
         // Does nothing while the effect view has no drawable.
-        if (!diamondEffect.k() &&
+        if (!diamondEffect.isAnimating() &&
                 diamondEffect.getDrawable() != null) {
             diamondEffect.setVisibility(VISIBLE);
             diamondCancelled = false;
-            diamondEffect.w(0, false);
-            diamondEffect.t();
+            diamondEffect.stepToFrame(0, false);
+            diamondEffect.startAnimation();
         }
     }
 
     public final void stopDiamondEffect() {
         diamondEffect.setVisibility(GONE);
         diamondCancelled = true;
-        diamondEffect.y();
+        diamondEffect.stopAnimation();
     }
 
     public final void showSmallLottery(int lottery) {

@@ -91,7 +91,7 @@ public class IntimacyLevelUpDialog extends BaseEffectDialog {
 
         // Registered in onStart and unregistered in onStop, so cache updates reach the dialog only
         // while it is started.
-        UserRepository2.getInstance().getEventBus().register(this);
+        UserRepository2.getInstance().getClient().register(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class IntimacyLevelUpDialog extends BaseEffectDialog {
 
         stopAnimations();
 
-        UserRepository2.getInstance().getEventBus().unregister(this);
+        UserRepository2.getInstance().getClient().unregister(this);
     }
 
     private void onEffectLoopEnd(int loop) {
@@ -134,7 +134,7 @@ public class IntimacyLevelUpDialog extends BaseEffectDialog {
         List<TUser> users = event.getUsers();
         for (TUser u : users) {
             // Only the user whose id equals the room id is relevant. The first match wins.
-            if (u.getUserId() == data.getRoomId()) {
+            if (u.getUserId() == data.getUserId()) {
                 showLevelInfo(u, getCurrentLevel());
                 break;
             }
@@ -159,7 +159,7 @@ public class IntimacyLevelUpDialog extends BaseEffectDialog {
         int level = getCurrentLevel();
         levelTV.setText(String.valueOf(level));
 
-        List<TUser> users = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(data.getRoomId()));
+        List<TUser> users = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(data.getUserId()));
         // Expects one entry for the single id requested. A null entry is tolerated by
         // showLevelInfo.
         TUser user = users.get(0);

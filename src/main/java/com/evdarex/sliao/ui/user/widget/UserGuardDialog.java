@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.uikit.dialog.BaseDialog;
@@ -27,8 +27,8 @@ import app.model2.IntimacyList;
 
 import app.inject.ServiceLocator;
 
-import reactive.ApiObservableSource;
-import io.reactivex.Observable;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
 import app.api.Logger;
 
@@ -146,14 +146,14 @@ public class UserGuardDialog extends BaseDialog {
                 .subscribe(this::updateDescText, ServiceLocator.get(Logger.class)::error);
     }
 
-    private ApiObservableSource<Long> loadGuardData(Long data) throws Exception {
+    private SingleSource<Long> loadGuardData(Long data) throws Exception {
         TUser selfUser = SelfRepository.getInstance().getSelfUser();
         // The payout is fetched only when viewing someone else who has a guard. In the other cases
         // the share value passes through unchanged.
         if ((selfUser == null || user.getUserId() != selfUser.getUserId()) && guardInfo != null) {
             return MainRepository.getInstance().fetchPayout(user.getUserId(),guardInfo.getLevelInfo().getLevelId());
         } else {
-            return Observable.just(data);
+            return Single.just(data);
         }
     }
 

@@ -166,7 +166,7 @@ public class UserLevelDialog extends BaseDialog {
 
     public final void loadWealthLevel() {
         getDisposables().add(
-                UserRepository2.getInstance().getWealthLevel(userId)
+                UserRepository2.getInstance().getUserLevelInfo(userId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::bindWealthLevel, ServiceLocator.get(Logger.class)::error)
         );
@@ -184,7 +184,7 @@ public class UserLevelDialog extends BaseDialog {
 
         // The title stays unchanged when the configs have not been cached or have no entry for
         // this level.
-        com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean levelConfigs = ConfigManager.getInstance().getWealthLevelConfigs();
+        com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean levelConfigs = ConfigManager.getInstance().getCachedLevelConfig();
         if (levelConfigs != null) {
             com.evdarex.datacenter.http.modules.business.moliao.user.level.beans.ConfigsBean.ExpBean level = levelConfigs.getLevelConfig(counters.getLevel());
             if (level != null) {
@@ -212,7 +212,7 @@ public class UserLevelDialog extends BaseDialog {
 
         userNum.setText(String.valueOf(counters.getValue()));
 
-        ConfigsBean levelConfigs = ConfigManager.getInstance().getCharmLevelConfigs();
+        ConfigsBean levelConfigs = ConfigManager.getInstance().getCachedConfigs();
         if (levelConfigs != null) {
             ConfigsBean.ExpBean level = levelConfigs.getLevelConfig(counters.getLevel());
             if (level != null) {

@@ -522,8 +522,8 @@ public class RoomBoxDialog extends DialogFragment {
             });
 
             popup.setPopupGravity(Gravity.BOTTOM);
-            popup.setOffsetX(DensityUtils.dpToPx(0));
             popup.setOffsetY(DensityUtils.dpToPx(0));
+            popup.setOffsetX(DensityUtils.dpToPx(0));
             popup.setAlignBackground(false)
                     .setAlignBackgroundGravity(Gravity.BOTTOM)
                     .setBlurBackgroundEnable(false)

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.room.games.eggs;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -167,7 +168,7 @@ public class PrizeRewardDialog extends DialogFragment {
     }
 
 
-    private void onRewardItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private void onRewardItemClick(BaseQuickAdapter adapter, View view, int position) {
         GiftRecordList.GiftRecord item = (GiftRecordList.GiftRecord) adapter.getItem(position);
         // Only avatar taps are registered, and they open the sender's home page.
         AppNavigator.getInstance().openUserHome(getActivity(), item.getSender().getUserId());

@@ -666,7 +666,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         // Must stay after setCallback and right before playback starts. Moving it earlier lets the
         // reset above override it, and the finish callback would then never continue.
         busy = false;
-        eggView.t();
+        eggView.startAnimation();
     }
 
     public final void cancelScaleAnimation() {

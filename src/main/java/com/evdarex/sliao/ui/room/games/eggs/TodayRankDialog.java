@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.room.games.eggs;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -131,7 +132,7 @@ public class TodayRankDialog extends DialogFragment {
     }
 
 
-    private void onRankItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private void onRankItemClick(BaseQuickAdapter adapter, View view, int position) {
         GiftOrderList.GiftOrder item = (GiftOrderList.GiftOrder) adapter.getItem(position);
         AppNavigator.getInstance().openUserHome(getActivity(), item.getBuyer().getUserId());
     }

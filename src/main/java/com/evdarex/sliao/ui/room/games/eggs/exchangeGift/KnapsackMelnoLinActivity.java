@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.room.games.eggs.exchangeGift;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -168,7 +169,7 @@ public class KnapsackMelnoLinActivity extends BaseActivity implements MelnoLinDi
      * Unchoosing the row also zeroes its count, so it drops out of both the total and the exchange
      * request.
      */
-    private void onGiftRemoveClick(@NonNull BaseRadioAdapter<?, ?> adapter, @NonNull View view, int position) {
+    private void onGiftRemoveClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
         GameReward data = (GameReward) adapter.getItem(position);
         data.setEnabled(false);
         data.setCount(0);
@@ -176,7 +177,7 @@ public class KnapsackMelnoLinActivity extends BaseActivity implements MelnoLinDi
         updateTotalPrice();
     }
 
-    private void onGiftItemClick(BaseRadioAdapter<?, ?> adapter, View view, int position) {
+    private void onGiftItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         openGiftAmountDialog((GameReward) adapter.getItem(position));
     }
 

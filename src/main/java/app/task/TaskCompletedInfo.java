@@ -1,0 +1,28 @@
+package app.task;
+
+/**
+ * What listeners hear when the server reports a finished task: its title, reward and the message
+ * to show.
+ */
+public class TaskCompletedInfo {
+    public String title;
+    public int rewardId;
+    public double rewardNum;
+    public String message;
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setRewardId(int rewardId) {
+        this.rewardId = rewardId;
+    }
+
+    public void setRewardNum(double rewardNum) {
+        this.rewardNum = rewardNum;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

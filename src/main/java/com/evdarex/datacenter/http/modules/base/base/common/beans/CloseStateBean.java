@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.http.modules.base.base.common.beans;
+
+/**
+ * Data of the server's base.base.common API; the field names are the JSON names.
+ */
+public class CloseStateBean {
+    private String close;
+
+    public String getClose() {
+        return close;
+    }
+}

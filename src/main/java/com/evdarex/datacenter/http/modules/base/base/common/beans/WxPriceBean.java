@@ -1,0 +1,17 @@
+package com.evdarex.datacenter.http.modules.base.base.common.beans;
+
+/**
+ * Data of the server's base.base.common API; the field names are the JSON names.
+ */
+public class WxPriceBean {
+    private Long minPrice;
+    private Long maxPrice;
+
+    public Long getMinPrice() {
+        return minPrice;
+    }
+
+    public Long getMaxPrice() {
+        return maxPrice;
+    }
+}

@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.http.modules.base.paywithdraw.pay.beans;
+
+/**
+ * Data of the server's base.paywithdraw.pay API; the field names are the JSON names.
+ */
+public class NotifyBean {
+}

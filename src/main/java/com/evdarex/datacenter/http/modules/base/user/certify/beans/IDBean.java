@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.http.modules.base.user.certify.beans;
+
+/**
+ * Data of the server's base.user.certify API; the field names are the JSON names.
+ */
+public class IDBean {
+    private String certifyId;
+
+    public String getCertifyId() {
+        return certifyId;
+    }
+}

@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.http.modules.base.user.follow.beans;
+
+/**
+ * Data of the server's base.user.follow API; the field names are the JSON names.
+ */
+public class FansBean {
+    private Object[] fans;
+
+    public Object[] getFans() {
+        return fans;
+    }
+}

@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.http.modules.base.user.mine.beans;
+
+/**
+ * Data of the server's base.user.mine API; the field names are the JSON names.
+ */
+public class BindTripartiteBean {
+}

@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.http.modules.base.user.registerAndVerify.beans;
+
+/**
+ * Data of the server's base.user.registerAndVerify API; the field names are the JSON names.
+ */
+public class LoginByPhoneBean {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.http.modules.base.user.registerAndVerify.beans;
+
+/**
+ * Data of the server's base.user.registerAndVerify API; the field names are the JSON names.
+ */
+public class ResetPasswordBean {
+}

@@ -1,0 +1,20 @@
+package com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans;
+
+/**
+ * Data of the server's business.moliao.hall.common API; the field names are the JSON names.
+ */
+public class RecommendBean {
+    private UserBean[] users;
+
+    public UserBean[] getUsers() {
+        return users;
+    }
+
+    public static class UserBean {
+        private String user;
+
+        public String getUser() {
+            return user;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans;
+
+/**
+ * Data of the server's business.moliao.hall.common API; the field names are the JSON names.
+ */
+public class UnPurchaseDiscountDeadlineBean {
+    private long deadline;
+
+    public long getDeadline() {
+        return deadline;
+    }
+}

@@ -1,0 +1,17 @@
+package com.evdarex.datacenter.http.modules.business.moliao.im.call.beans;
+
+/**
+ * Data of the server's business.moliao.im.call API; the field names are the JSON names.
+ */
+public class PriceBean {
+    private Integer video;
+    private Integer voice;
+
+    public Integer getVideo() {
+        return video;
+    }
+
+    public Integer getVoice() {
+        return voice;
+    }
+}

@@ -1,0 +1,86 @@
+package com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans;
+
+/**
+ * Data of the server's business.moliao.im.setting API; the field names are the JSON names.
+ */
+public class InfoBean {
+    private GeneralBean general;
+    private VoiceBean voice;
+    private VideoBean video;
+    private boolean isOpenMatch;
+    private String priceresetting;
+
+    public GeneralBean getGeneral() {
+        return general;
+    }
+
+    public VoiceBean getVoice() {
+        return voice;
+    }
+
+    public VideoBean getVideo() {
+        return video;
+    }
+
+    public boolean getIsOpenMatch() {
+        return isOpenMatch;
+    }
+
+    public String getPriceresetting() {
+        return priceresetting;
+    }
+
+    public static class GeneralBean {
+        private boolean min;
+        private String max;
+        private int price;
+
+        public boolean getMin() {
+            return min;
+        }
+
+        public String getMax() {
+            return max;
+        }
+
+        public int getPrice() {
+            return price;
+        }
+    }
+
+    public static class VideoBean {
+        private boolean min;
+        private String max;
+        private int price;
+
+        public boolean getMin() {
+            return min;
+        }
+
+        public String getMax() {
+            return max;
+        }
+
+        public int getPrice() {
+            return price;
+        }
+    }
+
+    public static class VoiceBean {
+        private boolean min;
+        private String max;
+        private int price;
+
+        public boolean getMin() {
+            return min;
+        }
+
+        public String getMax() {
+            return max;
+        }
+
+        public int getPrice() {
+            return price;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.http.modules.business.moliao.paywithdraw.withdraw.beans;
+
+/**
+ * Data of the server's business.moliao.paywithdraw.withdraw API; the field names are the JSON names.
+ */
+public class StateBean {
+    private boolean state;
+
+    public boolean isState() {
+        return state;
+    }
+}

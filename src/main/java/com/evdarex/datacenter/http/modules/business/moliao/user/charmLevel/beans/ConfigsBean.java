@@ -1,0 +1,51 @@
+package com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans;
+
+import java.util.List;
+
+/**
+ * The charm levels: the experience each level needs and its titles.
+ */
+public class ConfigsBean {
+    private List<ExpBean> exps;
+
+    public List<ExpBean> getExps() {
+        return exps;
+    }
+
+    /**
+     * The config of the given level, or null.
+     */
+    public ExpBean getLevelConfig(int level) {
+        if (exps != null) {
+            for (ExpBean exp : exps) {
+                if (exp.getLevel() == level) {
+                    return exp;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static class ExpBean {
+        private int level;
+        private long exp;
+        private String womanTitle;
+        private String title;
+
+        public int getLevel() {
+            return level;
+        }
+
+        public long getExp() {
+            return exp;
+        }
+
+        public String getWomanTitle() {
+            return womanTitle;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+    }
+}

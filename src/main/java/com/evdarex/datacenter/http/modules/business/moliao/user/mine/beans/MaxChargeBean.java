@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.http.modules.business.moliao.user.mine.beans;
+
+/**
+ * Data of the server's business.moliao.user.mine API; the field names are the JSON names.
+ */
+public class MaxChargeBean {
+}

@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.http.modules.business.moliao.user.setting.beans;
+
+/**
+ * Data of the server's business.moliao.user.setting API; the field names are the JSON names.
+ */
+public class InfoBean {
+    private boolean oppositeSexRecommend;
+
+    public boolean isOppositeSexRecommend() {
+        return oppositeSexRecommend;
+    }
+}

@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.beans;
+
+/**
+ * Data of the server's business.voice.hall.dailyactivity API; the field names are the JSON names.
+ */
+public class GiftSaleBean {
+}

@@ -1,0 +1,14 @@
+package com.evdarex.datacenter.http.modules.business.voice.moment.comment.beans;
+
+import java.util.List;
+
+/**
+ * Data of the server's business.voice.moment.comment API; the field names are the JSON names.
+ */
+public class FindBean {
+    private List<Object> comments;
+
+    public List<Object> getComments() {
+        return comments;
+    }
+}

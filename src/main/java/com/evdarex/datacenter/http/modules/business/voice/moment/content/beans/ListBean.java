@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.http.modules.business.voice.moment.content.beans;
+
+/**
+ * Data of the server's business.voice.moment.content API; the field names are the JSON names.
+ */
+public class ListBean {
+    private Object[] contents;
+
+    public Object[] getContents() {
+        return contents;
+    }
+}

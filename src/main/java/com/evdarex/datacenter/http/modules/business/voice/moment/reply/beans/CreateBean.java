@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans;
+
+/**
+ * Data of the server's business.voice.moment.reply API; the field names are the JSON names.
+ */
+public class CreateBean {
+    private long replyId;
+
+    public long getReplyId() {
+        return replyId;
+    }
+}

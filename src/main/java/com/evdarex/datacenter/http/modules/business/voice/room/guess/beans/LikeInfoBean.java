@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.http.modules.business.voice.room.guess.beans;
+
+/**
+ * Data of the server's business.voice.room.guess API; the field names are the JSON names.
+ */
+public class LikeInfoBean {
+    private long giftId;
+
+    public long getGiftId() {
+        return giftId;
+    }
+}

@@ -1,0 +1,14 @@
+package com.evdarex.datacenter.notify;
+
+/**
+ * Notification MoLiaoCallOtherCloseRoomNotify as the server pushes it (MQTT or IM custom message); its payload is the data field.
+ */
+public class MoLiaoCallOtherCloseRoomNotify extends BaseNotify<MoLiaoCallOtherCloseRoomNotify.MoLiaoCallOtherCloseRoomData> {
+    public static class MoLiaoCallOtherCloseRoomData {
+        private MoLiaoCallOtherCloseRoomNotify.MoLiaoCallOtherCloseRoomData callId;
+
+        public MoLiaoCallOtherCloseRoomNotify.MoLiaoCallOtherCloseRoomData getCallId() {
+            return callId;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.evdarex.datacenter.notify;
+
+/**
+ * Notification MoLiaoCallRoomAdminCloseNotify as the server pushes it (MQTT or IM custom message); its payload is the data field.
+ */
+public class MoLiaoCallRoomAdminCloseNotify extends BaseNotify<MoLiaoCallRoomAdminCloseNotify.MoLiaoCallRoomAdminCloseData> {
+    public static class MoLiaoCallRoomAdminCloseData {
+        private MoLiaoCallRoomAdminCloseNotify.MoLiaoCallRoomAdminCloseData callId;
+
+        public MoLiaoCallRoomAdminCloseNotify.MoLiaoCallRoomAdminCloseData getCallId() {
+            return callId;
+        }
+    }
+}

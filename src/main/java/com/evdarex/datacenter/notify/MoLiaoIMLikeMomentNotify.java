@@ -1,0 +1,21 @@
+package com.evdarex.datacenter.notify;
+
+import com.evdarex.datacenter.db.entity.TUser;
+
+/**
+ * Notification MoLiaoIMLikeMomentNotify as the server pushes it (MQTT or IM custom message); its payload is the data field.
+ */
+public class MoLiaoIMLikeMomentNotify extends BaseNotify<MoLiaoIMLikeMomentNotify.MoLiaoIMLikeMomentData> {
+    public static class MoLiaoIMLikeMomentData {
+        private TUser from;
+        private String content;
+
+        public TUser getFrom() {
+            return from;
+        }
+
+        public String getContent() {
+            return content;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.evdarex.datacenter.notify;
+
+/**
+ * Notification MoLiaoMQTTCharmLevelChangedNotify as the server pushes it (MQTT or IM custom message); its payload is the data field.
+ */
+public class MoLiaoMQTTCharmLevelChangedNotify extends BaseNotify<MoLiaoMQTTCharmLevelChangedNotify.MoLiaoMQTTCharmLevelChangedData> {
+    public static class MoLiaoMQTTCharmLevelChangedData {
+        private MoLiaoMQTTCharmLevelChangedNotify charmLevel;
+
+        public MoLiaoMQTTCharmLevelChangedNotify getCharmLevel() {
+            return charmLevel;
+        }
+    }
+}

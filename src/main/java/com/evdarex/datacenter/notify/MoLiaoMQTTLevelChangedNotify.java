@@ -1,0 +1,14 @@
+package com.evdarex.datacenter.notify;
+
+/**
+ * Notification MoLiaoMQTTLevelChangedNotify as the server pushes it (MQTT or IM custom message); its payload is the data field.
+ */
+public class MoLiaoMQTTLevelChangedNotify extends BaseNotify<MoLiaoMQTTLevelChangedNotify.MoLiaoMQTTLevelChangedData> {
+    public static class MoLiaoMQTTLevelChangedData {
+        private MoLiaoMQTTLevelChangedNotify level;
+
+        public MoLiaoMQTTLevelChangedNotify getLevel() {
+            return level;
+        }
+    }
+}

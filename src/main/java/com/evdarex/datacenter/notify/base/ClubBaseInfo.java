@@ -1,0 +1,12 @@
+package com.evdarex.datacenter.notify.base;
+
+/**
+ * Shared part of several notification payloads.
+ */
+public class ClubBaseInfo {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.notify.base;
+
+/**
+ * Shared part of several notification payloads.
+ */
+public class LantaRenBaseInfo {
+}

@@ -1,0 +1,302 @@
+// Stand-in for Agora RTC's RtcEngine: no media. It keeps the state the app reads (channel, role,
+// mute, speaker, video, mixing, recording) and calls its event handler on the main looper: join
+// success, leave, and peers joining and leaving. Engines of this process that join the same
+// channel see each other as peers.
+package io.agora.rtc2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+
+import io.agora.base.VideoFrame;
+import io.agora.rtc2.internal.AudioRecordingConfiguration;
+import io.agora.rtc2.video.VideoCanvas;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RtcEngine {
+    /** Joined engines per channel name. */
+    private static final Map<String, List<RtcEngine>> CHANNELS = new HashMap<>();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static RtcEngine instance;
+
+    public final RtcEngineConfig config;
+    public String channelName;
+    public int uid;
+    public long joinedAt;
+    public int clientRole = Constants.CLIENT_ROLE_AUDIENCE;
+    public int channelProfile = Constants.CHANNEL_PROFILE_LIVE_BROADCASTING;
+    public boolean localAudioMuted;
+    public boolean localVideoMuted;
+    public boolean speakerphoneEnabled = true;
+    public boolean videoEnabled;
+    public boolean externalVideoSource;
+    public boolean audioMixing;
+    public boolean audioMixingPaused;
+    public int audioMixingVolume = 100;
+    public int playbackSignalVolume = 100;
+    public String recordingPath;
+    public VideoCanvas localCanvas;
+    public final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
+    public final Map<String, String> parameters = new HashMap<>();
+    public final List<String> enabledExtensions = new ArrayList<>();
+    public IAudioFrameObserver audioFrameObserver;
+    public final IAudioEffectManager audioEffectManager = new IAudioEffectManager() {
+        @Override
+        public int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish, int startPos) {
+            return 0;
+        }
+
+        @Override
+        public int stopEffect(int soundId) {
+            return 0;
+        }
+    };
+
+    private RtcEngine(RtcEngineConfig config) {
+        this.config = config;
+        this.channelProfile = config.mChannelProfile;
+    }
+
+    public static synchronized RtcEngine create(RtcEngineConfig config) {
+        instance = new RtcEngine(config);
+        return instance;
+    }
+
+    public static synchronized void destroy() {
+        if (instance != null) {
+            instance.leaveChannel();
+            instance = null;
+        }
+    }
+
+    public static SurfaceView CreateRendererView(Context context) {
+        return new SurfaceView(context);
+    }
+
+    private void post(Runnable runnable) {
+        MAIN.post(runnable);
+    }
+
+    private IRtcEngineEventHandler handler() {
+        return config.mEventHandler;
+    }
+
+    /** Joins a channel: join success for this engine, and peer joins both ways within the channel. */
+    public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
+        if (channelName == null || channelName.isEmpty()) {
+            return -2;
+        }
+        if (this.channelName != null) {
+            return -17;
+        }
+        this.channelName = channelName;
+        this.uid = uid;
+        this.joinedAt = System.currentTimeMillis();
+        List<RtcEngine> peers;
+        synchronized (CHANNELS) {
+            List<RtcEngine> members = CHANNELS.computeIfAbsent(channelName, key -> new ArrayList<>());
+            peers = new ArrayList<>(members);
+            members.add(this);
+        }
+        post(() -> {
+            if (handler() != null) {
+                handler().onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, 0);
+                handler().onJoinChannelSuccess(channelName, uid, 0);
+            }
+            for (RtcEngine peer : peers) {
+                if (handler() != null) {
+                    handler().onUserJoined(peer.uid, 0);
+                }
+                if (peer.handler() != null) {
+                    peer.handler().onUserJoined(uid, 0);
+                }
+            }
+        });
+        return 0;
+    }
+
+    /** Leaves the channel: leave for this engine, and peer-left for the others in it. */
+    public int leaveChannel() {
+        String channel = channelName;
+        if (channel == null) {
+            return 0;
+        }
+        channelName = null;
+        List<RtcEngine> peers;
+        synchronized (CHANNELS) {
+            List<RtcEngine> members = CHANNELS.getOrDefault(channel, new ArrayList<>());
+            members.remove(this);
+            peers = new ArrayList<>(members);
+            if (members.isEmpty()) {
+                CHANNELS.remove(channel);
+            }
+        }
+        IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
+        stats.totalDuration = (int) ((System.currentTimeMillis() - joinedAt) / 1000);
+        int leftUid = uid;
+        post(() -> {
+            for (RtcEngine peer : peers) {
+                if (peer.handler() != null) {
+                    peer.handler().onUserOffline(leftUid, Constants.USER_OFFLINE_QUIT);
+                }
+            }
+            if (handler() != null) {
+                handler().onLeaveChannel(stats);
+            }
+        });
+        return 0;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public int setClientRole(int role) {
+        clientRole = role;
+        return 0;
+    }
+
+    public int setChannelProfile(int profile) {
+        channelProfile = profile;
+        return 0;
+    }
+
+    public int muteLocalAudioStream(boolean muted) {
+        localAudioMuted = muted;
+        return 0;
+    }
+
+    public int muteLocalVideoStream(boolean muted) {
+        localVideoMuted = muted;
+        return 0;
+    }
+
+    public int setEnableSpeakerphone(boolean enabled) {
+        speakerphoneEnabled = enabled;
+        return 0;
+    }
+
+    public boolean isSpeakerphoneEnabled() {
+        return speakerphoneEnabled;
+    }
+
+    public int enableVideo() {
+        videoEnabled = true;
+        return 0;
+    }
+
+    public int disableVideo() {
+        videoEnabled = false;
+        return 0;
+    }
+
+    public int setExternalVideoSource(boolean enable, boolean useTexture, Constants.ExternalVideoSourceType sourceType) {
+        externalVideoSource = enable;
+        return 0;
+    }
+
+    public boolean pushExternalVideoFrame(VideoFrame frame) {
+        return externalVideoSource && channelName != null;
+    }
+
+    public int setupLocalVideo(VideoCanvas canvas) {
+        localCanvas = canvas;
+        return 0;
+    }
+
+    public int setupRemoteVideo(VideoCanvas canvas) {
+        remoteCanvases.put(canvas.uid, canvas);
+        return 0;
+    }
+
+    public int startPreview() {
+        return 0;
+    }
+
+    public int stopPreview() {
+        return 0;
+    }
+
+    public int switchCamera() {
+        return 0;
+    }
+
+    public int startAudioMixing(String filePath, boolean loopback, int cycle) {
+        audioMixing = true;
+        audioMixingPaused = false;
+        return 0;
+    }
+
+    public int pauseAudioMixing() {
+        audioMixingPaused = true;
+        return 0;
+    }
+
+    public int resumeAudioMixing() {
+        audioMixingPaused = false;
+        return 0;
+    }
+
+    public int stopAudioMixing() {
+        audioMixing = false;
+        audioMixingPaused = false;
+        return 0;
+    }
+
+    public int adjustAudioMixingVolume(int volume) {
+        audioMixingVolume = volume;
+        return 0;
+    }
+
+    public int adjustPlaybackSignalVolume(int volume) {
+        playbackSignalVolume = volume;
+        return 0;
+    }
+
+    public IAudioEffectManager getAudioEffectManager() {
+        return audioEffectManager;
+    }
+
+    public int startAudioRecording(AudioRecordingConfiguration configuration) {
+        recordingPath = configuration.filePath;
+        return 0;
+    }
+
+    public int stopAudioRecording() {
+        recordingPath = null;
+        return 0;
+    }
+
+    public int enableExtension(String provider, String extension, boolean enable) {
+        if (enable) {
+            enabledExtensions.add(provider + "/" + extension);
+        } else {
+            enabledExtensions.remove(provider + "/" + extension);
+        }
+        return 0;
+    }
+
+    public int setParameters(String parameters) {
+        this.parameters.put(parameters, parameters);
+        return 0;
+    }
+
+    public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
+        return 0;
+    }
+
+    public int setAudioProfile(int profile, int scenario) {
+        return 0;
+    }
+
+    public int registerAudioFrameObserver(IAudioFrameObserver observer) {
+        audioFrameObserver = observer;
+        return 0;
+    }
+}
