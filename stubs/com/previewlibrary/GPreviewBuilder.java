@@ -83,7 +83,8 @@ public final class GPreviewBuilder {
 
     public void start() {
         if (intent.getComponent() == null) {
-            intent.setClass(activity, GPreviewActivity.class);
+            // The preview screen is the app's own copy (it extends the app's base screen).
+            intent.setClassName(activity, "com.previewlibrary.GPreviewActivity");
         }
         activity.startActivity(intent);
     }

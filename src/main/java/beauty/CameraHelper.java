@@ -10,8 +10,8 @@ import io.agora.capture.video.camera.VideoCapture;
 import java.util.List;
 
 import schedulers.SchedulerProvider;
-import io.reactivex.Emitter;
-import io.reactivex.Observable;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Single;
 import rx.schedulers.IoSchedulers;
 
 /**
@@ -35,15 +35,15 @@ public class CameraHelper {
      * The flag step runs on the io scheduler and the configuration step on the main thread. The
      * value passed on is always TRUE.
      */
-    public static Observable<Boolean> prepareCamera() {
-        return Observable.create(emitter -> emitReady(emitter)).subscribeOn(IoSchedulers.io())
+    public static Single<Boolean> prepareCamera() {
+        return Single.create(emitter -> emitReady(emitter)).subscribeOn(IoSchedulers.io())
                 .observeOn(SchedulerProvider.mainThread()).map(ready -> openCamera(ready));
     }
 
     /**
      * Always emits TRUE. Only the first call changes state.
      */
-    public static void emitReady(Emitter emitter) throws Exception {
+    public static void emitReady(SingleEmitter emitter) throws Exception {
         if (started) {
             emitter.onSuccess(Boolean.TRUE);
             return;

@@ -83,7 +83,6 @@ public class ConfigProvider extends Observable {
      * Switches of this build.
      */
     public class AppConfig {
-        public boolean enableThirdLogin = true;
         public boolean enableThirdShare = true;
 
         public String getChannelCode() {
@@ -91,7 +90,7 @@ public class ConfigProvider extends Observable {
         }
 
         public boolean getEnableThirdLogin() {
-            return enableThirdLogin;
+            return localConfig.getEnableThirdLogin();
         }
 
         public boolean getEnableThirdShare() {
@@ -101,13 +100,13 @@ public class ConfigProvider extends Observable {
 
     /**
      * The server config in force until one is fetched and stored: its API and file servers are
-     * the server named by the system property server.url.
+     * the server of the local config.
      */
     public static class ConfigData {
         public final ServerConfigBean serverConfig;
 
         public ConfigData() {
-            String serverUrl = System.getProperty("server.url", "http://127.0.0.1:8080");
+            String serverUrl = LocalConfigBean.getServerUrl();
             String json = "{\"code\":0,\"data\":{\"apiServer\":\"" + serverUrl + "\",\"fileServer\":\""
                     + serverUrl + "/files/\",\"updateHost\":\"" + serverUrl + "\",\"updateUrl\":\"/config/android.json\"}}";
             serverConfig = new Gson().fromJson(json, ServerConfigBean.class);

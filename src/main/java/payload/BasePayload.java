@@ -1,39 +1,15 @@
 package payload;
 
-import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
 /**
- * Base of every chat message item: the parsed content of one IM message together with what the
- * chat list needs to show it (its view type, sender, time, status and brief text).
+ * Base of every chat message item: the kit's message row (IM message, sender, time, status, brief
+ * text in extra, file path) together with the view type its provider shows it with.
  */
-public class BasePayload {
+public class BasePayload extends MessageInfo {
 
     /** The view type its provider shows it with. */
     public int itemType;
-
-    /** The sender's IM user id, as the payload key. */
-    public String key;
-
-    /** The sender's IM user id. */
-    public String senderId;
-
-    /** Send time in seconds. */
-    public long msgTime;
-
-    /** The IM message it was parsed from. */
-    public V2TIMMessage timMessage;
-
-    /** Send or download status. */
-    public int status;
-
-    /** The one-line text shown in conversation lists. */
-    public String briefText;
-
-    /** Local path of the downloaded file, if any. */
-    public String dataPath;
-
-    /** True when the current user sent it. */
-    public boolean self;
 
     public int getItemType() {
         return itemType;
@@ -43,68 +19,31 @@ public class BasePayload {
         this.itemType = itemType;
     }
 
+    /** The sender's IM user id, as the payload key. */
     public String getKey() {
-        return key;
+        return getFromUser();
     }
 
     public void setKey(String key) {
-        this.key = key;
+        setFromUser(key);
     }
 
+    /** The sender's IM user id. */
     public String getSenderId() {
-        return senderId;
+        return getFromUser();
     }
 
     public void setSenderId(String senderId) {
-        this.senderId = senderId;
+        setFromUser(senderId);
     }
 
-    public long getMsgTime() {
-        return msgTime;
-    }
-
-    public void setMsgTime(long msgTime) {
-        this.msgTime = msgTime;
-    }
-
-    public V2TIMMessage getTimMessage() {
-        return timMessage;
-    }
-
-    public void setTimMessage(V2TIMMessage timMessage) {
-        this.timMessage = timMessage;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
+    /** The one-line text shown in conversation lists. */
     public String getBriefText() {
-        return briefText;
+        return getExtra() == null ? null : getExtra().toString();
     }
 
-    public void setBriefText(String briefText) {
-        this.briefText = briefText;
-    }
-
-    public String getDataPath() {
-        return dataPath;
-    }
-
-    public void setDataPath(String dataPath) {
-        this.dataPath = dataPath;
-    }
-
-    public boolean isSelf() {
-        return self;
-    }
-
-    public void setSelf(boolean self) {
-        this.self = self;
+    public void setBriefText(CharSequence briefText) {
+        setExtra(briefText == null ? null : briefText.toString());
     }
 
     /** Same as {@link #setItemType(int)}. */

@@ -33,7 +33,7 @@ import dispose.AutoDisposeHelper;
 
 import app.error2.CodedException;
 
-import app.ui.user.ImMessageUtil;
+import payload.ImMessageUtil;
 
 import imagecache.ImageKeyUtils;
 import imagecache.UriUtils;

@@ -1,6 +1,6 @@
 package talrivex;
 
-import context.AppContext;
+import com.tencent.qcloud.tim.uikit.TUIKit;
 
 import listener.ImListenerAdapter;
 
@@ -46,10 +46,10 @@ public class TalriVexManager {
 
     public TalriVexManager() {
         // Each constructed instance adds its own IM listener here.
-        AppContext.addImListener(new ImListenerAdapter() {
+        TUIKit.addIMEventListener(new ImListenerAdapter() {
             @Override
-            public void onGroupLeft(String groupId) {
-                super.onGroupLeft(groupId);
+            public void onGroupQuit(String groupId) {
+                super.onGroupQuit(groupId);
                 ConfigBean hallConfig = MainRepository.getInstance().getCachedHallConfig();
                 // Leaving the world chat room clears the notice.
                 if (groupId.equals(hallConfig.getTalriVexRoom())) {
@@ -58,8 +58,8 @@ public class TalriVexManager {
             }
 
             @Override
-            public void onReceiveMessage(V2TIMMessage msg) {
-                super.onReceiveMessage(msg);
+            public void onNewMessage(V2TIMMessage msg) {
+                super.onNewMessage(msg);
 
                 ConfigBean hallConfig = MainRepository.getInstance().getCachedHallConfig();
                 // Objects.equals keeps a missing room or group ID from throwing.

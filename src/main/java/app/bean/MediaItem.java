@@ -11,9 +11,9 @@ import screen.ScreenUtil;
 
 import resource.EggModule;
 
-import preview.ImageSource;
+import com.previewlibrary.enitity.IThumbViewInfo;
 
-public class MediaItem implements ImageSource
+public class MediaItem implements IThumbViewInfo
 {
     public int getMediaType()
     {
@@ -119,7 +119,13 @@ public class MediaItem implements ImageSource
         }
     }
 
+    /** The full file of a video item, or null for an image. */
     @Override
+    public String getVideoUrl()
+    {
+        return isVideo ? getLocalUrl() : null;
+    }
+
     public String getLocalUrl()
     {
         return local

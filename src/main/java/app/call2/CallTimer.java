@@ -27,7 +27,7 @@ import app.user2.CallManager2;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import session.CallSessionHelper;
+import floatwindow.CallSessionHelper;
 
 import util.CommonUtil;
 import text.StringFormatter;

@@ -25,7 +25,7 @@ import manager.CallRoomManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import session.CallSessionHelper;
+import floatwindow.CallSessionHelper;
 
 import util.CommonUtil;
 import text.StringFormatter;

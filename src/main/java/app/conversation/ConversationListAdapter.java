@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import res.LayoutIds;
 import provider.ConversationSourceImpl;
-import model.ConversationInfo;
+import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationListLayout;
-import com.tencent.qcloud.tim.uikit.modules.conversation.interfaces.IConversationAdapter;
+import com.tencent.qcloud.tim.uikit.modules.conversation.IConversationAdapter;
 import holder.BackgroundHolder;
 import holder.HolderFactory;
-import source.ConversationDataSource;
+import com.tencent.qcloud.tim.uikit.modules.conversation.base.IConversationProvider;
 import chat.holder.BaseViewHolder2;
 import viewholder.FooterViewHolder;
 import viewholder.HeaderViewHolder;
@@ -152,7 +152,7 @@ public class ConversationListAdapter extends IConversationAdapter {
      * no reference to it.
      */
     @Override
-    public void setDataProvider(ConversationDataSource dataSource) {
+    public void setDataProvider(IConversationProvider dataSource) {
         conversations = dataSource.getDataList();
         if (dataSource instanceof ConversationSourceImpl) {
             dataSource.setAdapter(this);//注册 adapter 更新监听
@@ -210,7 +210,7 @@ public class ConversationListAdapter extends IConversationAdapter {
      * is redrawn.
      */
     @Override
-    public void updateItem(String key) {
+    public void notifyDataSourceChanged(String key) {
         for (int i = 0; i < conversations.size(); i++) {
             ConversationInfo info = conversations.get(i);
             if (TextUtils.equals(key, info.getConversationId())) {

@@ -53,7 +53,7 @@ import adapter.BaseRadioAdapter;
 
 import app.api.Logger;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import res.DrawableResHelper;
 import screen.ScreenUtil;
@@ -141,7 +141,7 @@ public class DynamicListPresenter {
         this.activity = activity;
         // registerForActivityResult must run before the caller reaches STARTED, so this presenter
         // has to be built during the host's creation.
-        resultLauncher = activityResultCaller.registerForActivityResult(new StartActivityContract(), this::onDynamicResult);
+        resultLauncher = activityResultCaller.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onDynamicResult);
     }
 
     /**

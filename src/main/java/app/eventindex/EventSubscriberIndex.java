@@ -166,7 +166,7 @@ import app.holder.SystemNotifyUnreadNumChangedEvent;
 import app.holder.AutoGreetStateChangedEvent;
 import app.holder.AlwaysServiceOpenedChangedEvent;
 
-import app.task.UserTaskCompletedEvent;
+import app.task.TaskCompletedInfo;
 
 import app.mine.click.MineFragment;
 
@@ -301,7 +301,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
 
         addSubscriberInfo(new SimpleSubscriberInfo(UserTaskRewardManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onUserTaskCompleted", UserTaskCompletedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onUserTaskCompleted", TaskCompletedInfo.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(VoiceSocialApplication.class, true, new SubscriberMethodInfo[] {

@@ -12,7 +12,7 @@ import app.holder.AccountBannedEvent;
 import app.holder.BizIdEvent;
 import app.holder.ForceUpdateEvent;
 import app.holder.ImEventManager;
-import app.holder.MessageFactory;
+import app.holder.NeedUpgradeEvent;
 import app.holder.RelogEvent;
 import app.holder.SessionEvent;
 import app.holder.TokenExpiredEvent;
@@ -136,7 +136,7 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                 log.post(new SessionEvent());
                 break;
             case 11:
-                log.post(new MessageFactory());
+                log.post(new NeedUpgradeEvent());
                 break;
             default:
                 break;

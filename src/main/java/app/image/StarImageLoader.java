@@ -1,10 +1,12 @@
 package app.image;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.previewlibrary.loader.IZoomMediaLoader;
 import com.xiayueapp.love.R;
 
 import app.imagecontrol.FragmentImageLoader;
@@ -16,7 +18,7 @@ import format.NumberFormatUtil;
 /**
  * Loads images and shows the default star image when loading fails.
  */
-public class StarImageLoader implements FragmentImageLoader
+public class StarImageLoader implements FragmentImageLoader, IZoomMediaLoader
 {
     public static StarImageLoader instance;
 
@@ -27,6 +29,24 @@ public class StarImageLoader implements FragmentImageLoader
             instance = new StarImageLoader();
         }
         return instance;
+    }
+
+    /** Shows an image of the preview screens, which need no load result. */
+    @Override
+    public void displayImage(Fragment fragment, String path, ImageView imageView)
+    {
+        loadImage(fragment, path, imageView, new ImageLoadCallback()
+        {
+            @Override
+            public void onResourceReady(Drawable resource)
+            {
+            }
+
+            @Override
+            public void onLoadCleared()
+            {
+            }
+        });
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.user2.NotifyManager;
 import app.user2.UserRepository2;
 import app.util.VibrationHelper;
 
-import app.imsdk.AppContext;
+import com.tencent.qcloud.tim.uikit.TUIKit;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
@@ -62,7 +62,7 @@ public class MessageNotifier {
     public final Throttler throttler = new Throttler(1000L);
 
     public MessageNotifier() {
-        AppContext.addMessageListener(
+        TUIKit.addIMEventListener(
                 new ImListenerAdapter() {
                     // A message with no group ID is treated as one-to-one. If the sender's
                     // trailing ID can't be parsed, it falls back to the group-style alert, which
@@ -71,9 +71,9 @@ public class MessageNotifier {
                         if (message.getGroupID() == null) {
                             try {
                                 long userId = CacheKeys.parseTrailingId(message.getSender());
-                                notifyUserMessage(userId, name, ImMessageManager.getInstance().getBriefText(message).toString());
+                                notifyUserMessage(userId, name, ImMessageManager.getInstance().getMessageBrief(message).toString());
                             } catch (Exception e) {
-                                notifyGroupMessage(name, ImMessageManager.getInstance().getBriefText(message).toString());
+                                notifyGroupMessage(name, ImMessageManager.getInstance().getMessageBrief(message).toString());
                             }
                         } else {
                             // For group messages, the receive option is queried first. The
@@ -94,9 +94,9 @@ public class MessageNotifier {
                         if (!recvOpt) {
                             try {
                                 long userId = CacheKeys.parseTrailingId(message.getSender());
-                                notifyUserMessage(userId, name, ImMessageManager.getInstance().getBriefText(message).toString());
+                                notifyUserMessage(userId, name, ImMessageManager.getInstance().getMessageBrief(message).toString());
                             } catch (Exception e) {
-                                notifyGroupMessage(name, ImMessageManager.getInstance().getBriefText(message).toString());
+                                notifyGroupMessage(name, ImMessageManager.getInstance().getMessageBrief(message).toString());
                             }
                         }
                     }

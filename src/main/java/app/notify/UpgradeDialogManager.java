@@ -13,7 +13,7 @@ import com.evdarex.sliao.util.MarketUtils;
 import config.ConfigProvider;
 import app.api.Logger;
 import app.api.StartStopCallback;
-import app.holder.MessageFactory;
+import app.holder.NeedUpgradeEvent;
 import app.inject.ServiceLocator;
 import app.user2.ConfigManager;
 import app.user2.LoginManager;
@@ -227,7 +227,7 @@ public class UpgradeDialogManager {
 
     @SuppressLint("CheckResult")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNeedUpgrade(MessageFactory message) {
+    public void onNeedUpgrade(NeedUpgradeEvent message) {
         // Paired with onStart in finishUpgradeCheck, which is chained to run after the update
         // check.
         ServiceLocator.get(StartStopCallback.class).onStop();

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.holder.LogoutEvent;
-import app.task.TaskReward;
+import app.task.TaskCompletedInfo;
 import app.user2.LoginManager;
 import app.user2.MainRepository;
 
@@ -34,7 +34,7 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
     public static UserTaskRewardManager instance;
     public final WeakHashMap<Activity, UserTaskObtainRewardDialog> rewardDialogs = new WeakHashMap<>();
     public final WeakHashMap<Activity, UserTaskObtainRewardSuccessfulDialog> rewardResultDialogs = new WeakHashMap<>();
-    public final List<TaskReward> pendingRewards = new LinkedList<>();
+    public final List<TaskCompletedInfo> pendingRewards = new LinkedList<>();
 
     /**
      * Set true when MainActivity starts and false when LoginActivity starts. Other activities
@@ -83,12 +83,12 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
         return rewardDialogs.get(activity) != null || rewardResultDialogs.get(activity) != null;
     }
 
-    public final void showRewardDialog(Activity activity, TaskReward reward) {
+    public final void showRewardDialog(Activity activity, TaskCompletedInfo reward) {
         UserTaskObtainRewardDialog rewardDialog = new UserTaskObtainRewardDialog(
                 activity,
                 false,
-                reward.getTaskTitle(),
-                reward.getTaskContent(),
+                reward.getTitle(),
+                reward.getMessage(),
                 null
         );
         // The result dialog shows the queued reward's own reward and diamond amounts.
@@ -110,10 +110,10 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
         resultDialog.show();
     }
 
-    private void onRewardClaimed(Activity activity, TaskReward reward, UserTaskObtainRewardDialog dialog, int rewardType, double rewardDiamond) {
+    private void onRewardClaimed(Activity activity, TaskCompletedInfo reward, UserTaskObtainRewardDialog dialog, int rewardType, double rewardDiamond) {
         dialog.dismiss();
 
-        showRewardResultDialog(activity, reward.getReward(), reward.getDiamond());
+        showRewardResultDialog(activity, reward.getRewardId(), reward.getRewardNum());
     }
 
     private void onRewardCancelled(DialogInterface dialog) {
@@ -131,7 +131,7 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserTaskCompleted(TaskReward reward) {
+    public void onUserTaskCompleted(TaskCompletedInfo reward) {
         pendingRewards.add(reward);
         showNextReward(ActivityUtils.getTopActivity());
     }

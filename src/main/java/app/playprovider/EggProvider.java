@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.evdarex.centralhub.services.config.beans.ServerConfigBean;
 import com.evdarex.datacenter.http.modules.business.moliao.base.common.beans.ConfigBean;
 
+import app.store.ApiConfigCache;
 import app.store.ServerConfigManager;
-import app.user2.ConfigManager;
 import resource.EggModule;
 import util.CommonUtil;
 
@@ -31,7 +31,7 @@ public class EggProvider implements EggModule {
     }
 
     public final String getFileServer() {
-        ConfigBean apiConfig = ConfigManager.getInstance().getCachedApiConfig();
+        ConfigBean apiConfig = ApiConfigCache.getInstance().getConfig();
         if (apiConfig != null && !TextUtils.isEmpty(apiConfig.getFileServerUrl())) {
             return apiConfig.getFileServerUrl();
         }

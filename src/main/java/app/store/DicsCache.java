@@ -4,7 +4,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.base.common.beans.Dic
 
 import app.common.MmkvStore;
 
-import app.holder.ConnectionManager;
+import app.holder.MoLiaoDicsChangedEvent;
 
 public class DicsCache extends CacheBase {
     public static volatile DicsCache instance;
@@ -48,7 +48,7 @@ public class DicsCache extends CacheBase {
 
     /**
      * Only a different object is handled, compared by identity, not equals. It is saved and then
-     * passed in a ConnectionManager to getClient().k, all under lock2.
+     * passed in a MoLiaoDicsChangedEvent to getClient().k, all under lock2.
      */
     public void setDics(DicsBean dics) {
         synchronized (lock2) {
@@ -57,7 +57,7 @@ public class DicsCache extends CacheBase {
             }
             this.dics = dics;
             saveDics();
-            getClient().post(new ConnectionManager(this.dics));
+            getClient().post(new MoLiaoDicsChangedEvent(this.dics));
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.db.DatabaseExecutor;
-import app.holder.CustomMessageFactory;
+import app.holder.UserExtendInfoChangedEvent;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -42,9 +42,9 @@ public final class UserExtendInfoManager extends CacheBase
             throws Exception
     {
         DatabaseExecutor.getInstance().execute(database -> database.getDressDao().insertAll(extendInfos));
-        // This runs only after the insert call has returned, so the CustomMessageFactory is built
+        // This runs only after the insert call has returned, so the UserExtendInfoChangedEvent is built
         // from the same list that was written.
-        getClient().post(new CustomMessageFactory(extendInfos));
+        getClient().post(new UserExtendInfoChangedEvent(extendInfos));
         emitter.onSuccess(true);
     }
 

@@ -9,8 +9,16 @@ public class CompletableTask {
     public String title;
     public boolean completed;
 
+    public int getType() {
+        return type;
+    }
+
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public void setTitle(String title) {

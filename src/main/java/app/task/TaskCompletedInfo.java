@@ -10,16 +10,32 @@ public class TaskCompletedInfo {
     public double rewardNum;
     public String message;
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public int getRewardId() {
+        return rewardId;
     }
 
     public void setRewardId(int rewardId) {
         this.rewardId = rewardId;
     }
 
+    public double getRewardNum() {
+        return rewardNum;
+    }
+
     public void setRewardNum(double rewardNum) {
         this.rewardNum = rewardNum;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public void setMessage(String message) {

@@ -53,7 +53,7 @@ import app.user2.NotifyListener;
 import app.user2.MainRepository;
 import app.user2.LoginManager;
 import app.user2.SelfRepository;
-import managers.VoiceHallManager;
+import app.user2.ShopManager;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -465,14 +465,14 @@ public final void refreshTaskState() {
     final List<TaskOverview.TaskStateItem> achieveList = new LinkedList<>();
     // The sign-in entry uses -1 for both task id and type and, when present, always comes first in
     // levelList.
-    if(signInfo != null && signInfo.isFuncOpen())
+    if(signInfo != null && signInfo.getVisible())
     {
         TaskOverview.TaskStateItem item = new TaskOverview.TaskStateItem();
         item.setTaskId(-1);
         item.setType(-1);
         item.setTitle(Utils.getApp().getString(StringRes.sign_in_task_title));
         item.setContent(Utils.getApp().getString(StringRes.sign_in_task_content));
-        if(signInfo.isTodaySigned())
+        if(signInfo.getLocked())
         {
             item.setRewardText(Utils.getApp().getString(StringRes.sign_in_done));
             item.setState(2);
@@ -994,7 +994,7 @@ private void requestSignInfo(final SingleEmitter<MemberListResult> emitter) thro
     }
     // zip emits only after both the hall config and the sign info arrive. If either fails, the
     // request fails and signInfo keeps its old value.
-    signInfoDisposable = Single.zip(VoiceHallManager.getInstance()
+    signInfoDisposable = Single.zip(ShopManager.getInstance()
             .getConfigStream(), SignApi.getSignInfo(), (config, info) -> new Object[]{config, info})
             .observeOn(SchedulerProvider.mainThread())
             .map(TaskManager::buildSignInfo)
@@ -1015,27 +1015,27 @@ private void requestSignInfo(final SingleEmitter<MemberListResult> emitter) thro
 public static MemberListResult buildSignInfo(Object[] values) throws Exception {
     com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) values[0];
     InfoBean info = (InfoBean) values[1];
-    List<MemberListResult.Item> items = new ArrayList<>(info.getConfigs().length);
+    List<MemberListResult.MemberEntry> items = new ArrayList<>(info.getConfigs().length);
     for(InfoBean.ConfigBean dayConfig : info.getConfigs())
     {
-        MemberListResult.Item item = new MemberListResult.Item();
-        item.setCount(dayConfig.getCount());
+        MemberListResult.MemberEntry item = new MemberListResult.MemberEntry();
+        item.setIndex(dayConfig.getCount());
         // A day counts as signed when its count is within the signed total. For example, signCount
         // 3 marks the days with counts 1, 2 and 3.
-        item.setSigned(dayConfig.getCount() <= info.getSignCount());
+        item.setSelected(dayConfig.getCount() <= info.getSignCount());
         // Only the first reward of a day is shown. A day with no rewards gets type -1 and an empty
         // description.
         InfoBean.ConfigBean.RewardBean[] rewards = dayConfig.getReward();
         if(rewards.length == 0)
         {
-            item.setType(-1);
-            item.setDesc("");
+            item.setScore(-1);
+            item.setSubtitle("");
         }
         else
         {
             InfoBean.ConfigBean.RewardBean reward = rewards[0];
-            item.setType(reward.getType());
-            item.setDesc(reward.getDesc());
+            item.setScore(reward.getType());
+            item.setSubtitle(reward.getDesc());
             if(TextUtils.isEmpty(reward.getIcon()))
             {
                 // Without an own icon, the reward shows the gift or dress icon from the config
@@ -1046,7 +1046,7 @@ public static MemberListResult buildSignInfo(Object[] values) throws Exception {
                     // icon.
                     if(gift != null)
                     {
-                        item.setIcon(gift.getIcon());
+                        item.setTitle(gift.getIcon());
                     }
                 }
                 else if(reward.getType() == 2)
@@ -1054,22 +1054,22 @@ public static MemberListResult buildSignInfo(Object[] values) throws Exception {
                     com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.DressBean dress = config.getDressById(reward.getId());
                     if(dress != null)
                     {
-                        item.setIcon(dress.getIcon());
+                        item.setTitle(dress.getIcon());
                     }
                 }
             }
             else
             {
-                item.setIcon(reward.getIcon());
+                item.setTitle(reward.getIcon());
             }
         }
         items.add(item);
     }
     MemberListResult result = new MemberListResult();
-    result.setSignCount(info.getSignCount());
-    result.setTodaySigned(info.getIsTodaySigned());
-    result.setItems(items);
-    result.setFuncOpen(info.getIsFuncOpen());
+    result.setTotal(info.getSignCount());
+    result.setLocked(info.getIsTodaySigned());
+    result.setMembers(items);
+    result.setVisible(info.getIsFuncOpen());
     return result;
 }
 public final Single<RegisterInfoV2Bean> getRegisterInfo() {

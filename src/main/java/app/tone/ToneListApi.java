@@ -6,11 +6,11 @@ import java.util.HashMap;
 
 import app.http.RequestBuilder;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public class ToneListApi {
 
-    public static Observable<ListBean> getToneList(Long lastId, int page_size) {
+    public static Single<ListBean> getToneList(Long lastId, int page_size) {
         HashMap<String, Object> params = new HashMap<>();
         // lastId is sent only when non-null; pageSize is always sent.
         if (lastId != null) {

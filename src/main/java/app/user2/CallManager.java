@@ -51,9 +51,9 @@ import app.holder.VideoEnabledEvent;
 
 import app.inject.ServiceLocator;
 
-import yn.ApiObservableSource;
-import io.reactivex.Emitter;
-import io.reactivex.Observable;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Single;
 
 /**
  * Holds at most one call at a time. The int state below gates every start and end. Engine
@@ -92,42 +92,42 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     }
 
     public boolean isConnected() {
-        return AudioEngineManager.getInstance().getAudioEngine().isJoined();
+        return AudioEngineManager.getInstance().getAudioEngine().isRemoteVideoInMainView();
     }
 
 
-    private void activateCall(final Emitter<Boolean> emitter) throws Exception {
+    private void activateCall(final SingleEmitter<Boolean> emitter) throws Exception {
         if (call == null) {
             emitter.onError(new Exception(Utils.getApp().getString(StringRes.NO_CALL)));
             return;
         }
 
-        AudioEngineManager.getInstance().getAudioEngine().resume();
+        AudioEngineManager.getInstance().getAudioEngine().useSpeaker();
         call.setMuted(true);
 
         emitter.onSuccess(true);
     }
 
-    private void pauseCallAsync(final Emitter<Boolean> emitter) throws Exception {
+    private void pauseCallAsync(final SingleEmitter<Boolean> emitter) throws Exception {
         if (call == null) {
             emitter.onError(new Exception(Utils.getApp().getString(StringRes.NO_CALL)));
             return;
         }
 
-        AudioEngineManager.getInstance().getAudioEngine().pause();
+        AudioEngineManager.getInstance().getAudioEngine().useEarpiece();
 
         call.setMuted(false);
 
         emitter.onSuccess(true);
     }
 
-    private void resumeCallAsync(final Emitter<Boolean> emitter) throws Exception {
+    private void resumeCallAsync(final SingleEmitter<Boolean> emitter) throws Exception {
         if (call == null) {
             emitter.onError(new Exception(Utils.getApp().getString(StringRes.NO_CALL)));
             return;
         }
 
-        AudioEngineManager.getInstance().getAudioEngine().resumeMedia();
+        AudioEngineManager.getInstance().getAudioEngine().setBroadcasterRole();
 
         emitter.onSuccess(true);
     }
@@ -153,12 +153,12 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         getClient().post(new StateChangedEvent(state));
     }
 
-    public Observable<Boolean> checkRoomStatus() {
-        return AudioEngineManager.getInstance().getAudioEngine().checkStatus();
+    public Single<Boolean> checkRoomStatus() {
+        return AudioEngineManager.getInstance().getAudioEngine().showRemoteVideo();
     }
 
     public boolean isRoomReady() {
-        return AudioEngineManager.getInstance().getAudioEngine().isReady();
+        return AudioEngineManager.getInstance().getAudioEngine().isRemoteVideoHidden();
     }
 
     /**
@@ -166,12 +166,12 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
      *
      * @param call 通话信息
      */
-    public Observable<Boolean> startCall(final VideoCallInfo call) {
+    public Single<Boolean> startCall(final VideoCallInfo call) {
         // Kept so the error path can restore it. Only 0 passes the check below, so the restored
         // value is always 0.
         final int nowState = state;
         if (nowState != 0) {
-            return Observable.error(new Throwable("Wrong state: " + nowState));
+            return Single.error(new Throwable("Wrong state: " + nowState));
         }
         // Moves to joining before the permission request, so a second startCall made meanwhile
         // fails with "Wrong state".
@@ -193,48 +193,48 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                                              final ViewGroup localView,
                                              final ViewGroup remoteView,
                                              final ViewOutlineProvider provider) {
-        AudioEngineManager.getInstance().getAudioEngine().setupPreview(activity, localView, remoteView, provider);
+        AudioEngineManager.getInstance().getAudioEngine().openVideo(activity, localView, remoteView, provider);
     }
 
     @SuppressLint("CheckResult")
-    public final Observable<Boolean> endCallInternal(boolean endRemote) {
+    public final Single<Boolean> endCallInternal(boolean endRemote) {
         final int nowState = state;
         switch (nowState) {
             case 0:
-                return Observable.just(true);
+                return Single.just(true);
             case 1:
             case 2:
                 break;
             default:
-                return Observable.error(new Throwable("Wrong state: " + nowState));
+                return Single.error(new Throwable("Wrong state: " + nowState));
         }
         // Set before leave() starts, so any end request during the leave fails fast.
         setState(3);
         return AudioEngineManager.getInstance().getAudioEngine()
-                .leave()
+                .leaveCurrentChannel()
                 .observeOn(SchedulerProvider.io())
                 .doOnError((err) -> onEndStateError(nowState, err))
                 .map((result) -> onCallFinished(endRemote, result));
     }
 
-    public Observable<Boolean> endCall() {
+    public Single<Boolean> endCall() {
         return endCallInternal(true);
     }
 
-    public Observable<Boolean> pauseCall() {
-        return Observable.create(this::pauseCallAsync);
+    public Single<Boolean> pauseCall() {
+        return Single.create(this::pauseCallAsync);
     }
 
-    public Observable<Boolean> resumeCall() {
-        return Observable.create(this::resumeCallAsync);
+    public Single<Boolean> resumeCall() {
+        return Single.create(this::resumeCallAsync);
     }
 
-    public Observable<Boolean> startCallAsync() {
-        return Observable.create(this::activateCall);
+    public Single<Boolean> startCallAsync() {
+        return Single.create(this::activateCall);
     }
 
-    public Observable<Boolean> switchCamera() {
-        return AudioEngineManager.getInstance().getAudioEngine().switchCamera();
+    public Single<Boolean> switchCamera() {
+        return AudioEngineManager.getInstance().getAudioEngine().hideRemoteVideo();
     }
 
     public void muteMic() {
@@ -245,12 +245,12 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         AudioEngineManager.getInstance().getAudioEngine().unmuteMic();
     }
 
-    public Observable<Boolean> toggleSpeaker() {
-        return AudioEngineManager.getInstance().getAudioEngine().toggleSpeaker();
+    public Single<Boolean> toggleSpeaker() {
+        return AudioEngineManager.getInstance().getAudioEngine().switchVideoViews();
     }
 
     public void releaseVideoResources() {
-        AudioEngineManager.getInstance().getAudioEngine().releaseVideoResources();
+        AudioEngineManager.getInstance().getAudioEngine().closeVideo();
     }
 
     @Override
@@ -425,12 +425,12 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
      * Refuses to join a call while a room is current. The token and channel come from the call's
      * video info.
      */
-    public static ApiObservableSource joinChannel(VideoCallInfo call, Boolean granted) throws Exception {
+    public static SingleSource joinChannel(VideoCallInfo call, Boolean granted) throws Exception {
         if (RoomManager.getInstance().getCurrentRoom() != null) {
             throw new Error(Utils.getApp().getString(StringRes.ALREADY_IN_ROOM));
         }
         return AudioEngineManager.getInstance().getAudioEngine()
-                .joinChannel(call.getVideo().getToken(), call.getVideo().getChannel());
+                .joinVideoCall(call.getVideo().getToken(), call.getVideo().getChannel());
     }
 
     /**
@@ -449,7 +449,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     private Boolean onJoinSucceeded(VideoCallInfo call, Boolean result) throws Exception {
         final AudioEngine lsnr = AudioEngineManager.getInstance().getAudioEngine();
         lsnr.addListener(this);
-        lsnr.pause();
+        lsnr.useEarpiece();
         lsnr.startPreview();
         call.setMuted(false);
         this.call = call;

@@ -376,7 +376,7 @@ public class LoginManager extends BaseCallManager {
     }
     @SuppressLint("CheckResult")
     public final Single<Boolean> scheduleLogin(boolean init, int loginType, Object message) {
-        return Single.create(emitter -> enqueueLogin(init, loginType, message, emitter))
+        return Single.<Boolean>create(emitter -> enqueueLogin(init, loginType, message, emitter))
                 .subscribeOn(SchedulerProvider.mainThread());
     }
 
@@ -815,7 +815,7 @@ public class LoginManager extends BaseCallManager {
             String message,
             boolean cleanSession
     ) {
-        return Single.create(emitter -> {
+        return Single.<Boolean>create(emitter -> {
             // The password is the prefix, a bar, then the token, for example "R|" followed by the
             // token. cleanSession is true for the user client and false for the data client.
             mqttManager.connect(

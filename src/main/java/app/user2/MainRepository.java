@@ -43,6 +43,8 @@ import app.base.BaseApi;
 import app.conversation2.ConversationManager;
 import app.data.IdBean2;
 import app.hall.HallApi;
+import app.holder.MessageTasksChangedEvent;
+import app.holder.TaskChangedEvent;
 import app.hall.like.HallLikeApi;
 import app.heartbeat.HeartbeatApi;
 import app.http.RequestBuilder;
@@ -78,10 +80,15 @@ import app.store.DicsCache;
 import app.store.IntimacyLevelConfigCache;
 import app.store.MoLiaoConfigManager;
 import app.store.MoLiaoUserTagManager;
+import app.store.UserSettingCache;
+import app.task.CompletableTask;
+import app.task.CurrentTaskItem;
 import app.task.GiftBagInfo;
 import app.task.RewardItem;
+import app.task.TaskCompletedInfo;
 import app.task.TaskItem;
 import app.task.TaskManager;
+import app.task.TaskOverview;
 import app.task.TipInfo;
 import app.upload.FileUploader;
 import app.upload.MediaFile;
@@ -114,10 +121,44 @@ public class MainRepository extends BaseCallManager {
             synchronized (MainRepository.class) {
                 if (instance == null) {
                     instance = new MainRepository();
+                    TaskManager.getInstance().addListener(instance.new TaskRelay());
                 }
             }
         }
         return instance;
+    }
+
+    /**
+     * Re-posts the task center's changes on this repository's bus, where the task views listen:
+     * the featured home task, today's task cards and finished tasks.
+     */
+    private class TaskRelay implements TaskManager.Listener {
+        @Override
+        public void onTaskStateChanged(TaskOverview state) {
+        }
+
+        @Override
+        public void onCurrentTaskChanged(CurrentTaskItem current) {
+        }
+
+        @Override
+        public void onFeaturedTaskChanged(TaskItem featured) {
+            getClient().post(new TaskChangedEvent(featured));
+        }
+
+        @Override
+        public void onTodayItemsChanged(List<ImTaskDispatcher> items) {
+            getClient().post(new MessageTasksChangedEvent(items));
+        }
+
+        @Override
+        public void onCompletableTasksChanged(List<CompletableTask> list) {
+        }
+
+        @Override
+        public void onTaskCompleted(TaskCompletedInfo info) {
+            getClient().post(info);
+        }
     }
 
     // Session flags. None of them is a gate: each only decides whether a tip or guide shows again.
@@ -130,7 +171,6 @@ public class MainRepository extends BaseCallManager {
     private boolean giftEntryClicked;
     private boolean autoSpeakUsed;
     private long lastSyncTime;
-    private long lastWorldSync;
     private long sessionStart;
     private int unreadMessageCount;
     private long unreadCount;
@@ -305,7 +345,6 @@ public class MainRepository extends BaseCallManager {
     // Task views kept for the screens; the task center fills them as tasks change.
     private TaskBean chatTask;
     private TaskInfo taskInfo;
-    private List<TaskItem> cachedTaskItems = new ArrayList<>();
 
     public TaskBean getChatTask() {
         return chatTaskClosed ? null : chatTask;
@@ -328,14 +367,6 @@ public class MainRepository extends BaseCallManager {
      */
     public List<ImTaskDispatcher> getUserTasks() {
         return TaskManager.getInstance().getTodayItems();
-    }
-
-    public List<TaskItem> getCachedConversations() {
-        return cachedTaskItems;
-    }
-
-    public void setCachedConversations(List<TaskItem> items) {
-        this.cachedTaskItems = items;
     }
 
     public boolean isChatTaskClosed() {
@@ -400,8 +431,20 @@ public class MainRepository extends BaseCallManager {
         markSyncTime();
     }
 
+    /**
+     * The user ticked "don't remind me again" on the video call refuse tip; it stays away for a
+     * day.
+     */
     public void markWorldSync() {
-        lastWorldSync = System.currentTimeMillis();
+        UserSettingCache.getInstance().setLastNotShowVideoCallRefuseTime(System.currentTimeMillis());
+    }
+
+    /**
+     * Whether the video call refuse tip may show again: a day has passed since markWorldSync.
+     */
+    public boolean isHeartbeatStale() {
+        return System.currentTimeMillis() - UserSettingCache.getInstance().getLastNotShowVideoCallRefuseTime()
+                > 24 * 60 * 60 * 1000L;
     }
 
     private boolean voiceEnabled;

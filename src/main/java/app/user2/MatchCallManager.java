@@ -151,6 +151,17 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
                 .flatMap(b -> startMatch(type, b));
     }
 
+    /**
+     * Asks for the permissions a call needs (microphone, camera, storage) before calling a user;
+     * type is the call type the caller is about to start.
+     */
+    public Single<Boolean> checkCallPermission(int type) {
+        return ServiceLocator
+                .get(MessageService.class)
+                .requestPermissions("MICROPHONE", "CAMERA", "STORAGE")
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     private SingleSource<Boolean> startMatch(int type, Boolean permissionsGranted) throws Exception {
         if (RoomManager.getInstance().getCurrentRoom() != null) {
             throw new Error(Utils.getApp().getString(StringRes.error_already_in_agora_room));

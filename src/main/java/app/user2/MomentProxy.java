@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import render.MessageBuilder;
+import moment.MomentContentApi;
 
 import result.ApiResult;
 
@@ -120,7 +120,7 @@ public class MomentProxy
      * 获取关注的动态
      */
     public Single<List<MomentContent>> loadFocusAsync(Long lastId, int count) {
-        return MessageBuilder.fetchFocus(lastId, count)
+        return MomentContentApi.fetchFocus(lastId, count)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(MomentProxy::loadFocusContents);
     }
@@ -392,7 +392,7 @@ public class MomentProxy
      * 获取点赞用户列表
      */
     public Single<ScoreList> loadLikeUsersAsync(long contentId, Long lastId, int expiry) {
-        return MessageBuilder.fetchLikes(contentId, lastId, expiry)
+        return MomentContentApi.fetchLikes(contentId, lastId, expiry)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(MomentProxy::loadLikeUsers);
     }
@@ -674,14 +674,14 @@ public class MomentProxy
      * 动态消息首页
      */
     public Single<HomeBean> loadHomeAsync(long duration) {
-        return MessageBuilder.fetchHome(duration);
+        return MomentContentApi.fetchHome(duration);
     }
 
     /**
      * 消息未读数量统计
      */
     public Single<CountBean> loadCountAsync(long priority) {
-        return MessageBuilder.fetchCount(priority);
+        return MomentContentApi.fetchCount(priority);
     }
 
     /**

@@ -40,9 +40,9 @@ import app.holder.RateChangedEvent;
 
 import app.shop.GoodsApi;
 
-import yn.ApiObservableSource;
-import io.reactivex.Emitter;
-import io.reactivex.Observable;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Single;
 
 /**
  * Reacts to each sing-round detail update. It switches the mic for players, plays the song,
@@ -115,9 +115,9 @@ public class SingRoomLikeManager extends BaseCallManager {
                 }
             }
             if (isSlient) {
-                audio.enableMic();
+                audio.setBroadcasterRole();
             } else {
-                audio.disableMic();
+                audio.setAudienceRole();
             }
 
             switch (detail.getStatus()) {
@@ -125,13 +125,13 @@ public class SingRoomLikeManager extends BaseCallManager {
                 case 2:
                 case 9: {
                     if (detail.getRevealed()) {
-                        audio.pause();
+                        audio.useEarpiece();
                     } else {
-                        audio.resume();
+                        audio.useSpeaker();
                     }
                     stopAudio();
                     detail.setNote(null);
-                    audio.clearRecord();
+                    audio.stopAudioRecording();
                     cancelTimer();
 
                     break;
@@ -139,16 +139,16 @@ public class SingRoomLikeManager extends BaseCallManager {
                 case 3:
                 case 7:
                 case 8:
-                    audio.resume();
+                    audio.useSpeaker();
                     stopAudio();
                     detail.setNote(null);
-                    audio.clearRecord();
+                    audio.stopAudioRecording();
                     cancelTimer();
 
                     break;
                 case 4:
                 case 5: {
-                    audio.resume();
+                    audio.useSpeaker();
 
                     //noinspection ConstantConditions
                     final String url = CommonUtil.joinUrl(ConfigManager.getInstance()
@@ -158,7 +158,7 @@ public class SingRoomLikeManager extends BaseCallManager {
                     // restart the song.
                     setAudioUrl(url);
                     detail.setNote(null);
-                    audio.clearRecord();
+                    audio.stopAudioRecording();
                     cancelTimer();
 
                     break;
@@ -166,13 +166,13 @@ public class SingRoomLikeManager extends BaseCallManager {
                 case 6: {
                     final TUser self1 = SelfRepository.getInstance().getSelfUser();
                     if (self1 != null && detail.getBonus() == self1.getUserId()) {
-                        audio.pause();
+                        audio.useEarpiece();
                         // A recording starts only when this detail has no note path yet.
                         if (detail.getNote() == null) {
                             final String path = StoragePaths.createAudioPath(RoomManager.getInstance()
                                     .getCurrentRoom().getRoom().getId());
                             detail.setNote(path);
-                            audio.startRecording(path);
+                            audio.startAudioRecording(path);
                         }
                         // Identical updates (same status, start and end) do not rearm the timer.
                         if (!isSameDetail(previous, detail)) {
@@ -185,9 +185,9 @@ public class SingRoomLikeManager extends BaseCallManager {
                             }
                         }
                     } else {
-                        audio.resume();
+                        audio.useSpeaker();
                         detail.setNote(null);
-                        audio.clearRecord();
+                        audio.stopAudioRecording();
                         cancelTimer();
                     }
 
@@ -207,16 +207,16 @@ public class SingRoomLikeManager extends BaseCallManager {
         } else {
             // No round: the mic goes off, pending like, timer and recording are cancelled, and
             // recorded files are deleted off the main thread.
-            audio.disableMic();
-            audio.resume();
+            audio.setAudienceRole();
+            audio.useSpeaker();
             if (likeTask != null) {
                 likeTask.disposable.dispose();
                 likeTask = null;
             }
-            audio.clearRecord();
+            audio.stopAudioRecording();
             cancelTimer();
 
-            Observable
+            Single
                     .create(SingRoomLikeManager::removeAudioFiles)
                     .subscribeOn(IoSchedulers.io())
                     .subscribe(
@@ -268,7 +268,7 @@ public class SingRoomLikeManager extends BaseCallManager {
         return new Object[]{like, goods.getGifts()[0].getGoods()};
     }
 
-    public static ApiObservableSource loadGiftGoods(final LikeInfoBean data) throws Exception {
+    public static SingleSource loadGiftGoods(final LikeInfoBean data) throws Exception {
         return GoodsApi
                 .fetchGiftGoods(Collections.singletonList(data.getGiftId()))
                 .map((goods) -> pairLikeWithGoods(data, goods));
@@ -299,7 +299,7 @@ public class SingRoomLikeManager extends BaseCallManager {
         Log.e(TAG, "remove audio record files exception", err);
     }
 
-    public static void removeAudioFiles(Emitter<Boolean> emitter) throws Exception {
+    public static void removeAudioFiles(SingleEmitter<Boolean> emitter) throws Exception {
         for (String path : StoragePaths.getAudioFiles()) {
             FileUtils.deleteFile(path);
         }
@@ -309,14 +309,14 @@ public class SingRoomLikeManager extends BaseCallManager {
      * Submits the result only while the round is unchanged and a room is current. Otherwise the
      * recognition result passes through.
      */
-    private ApiObservableSource fetchLikeGoods(SingRoundInfo detail, Boolean result) throws Exception {
+    private SingleSource fetchLikeGoods(SingRoundInfo detail, Boolean result) throws Exception {
         if (isSameDetail(detail, this.detail)) {
             final RoomState room = RoomManager.getInstance().getCurrentRoom();
             if (room != null) {
                 return VoiceSingApi.submitResult(room.getRoom().getId(), true);
             }
         }
-        return Observable.just(result);
+        return Single.just(result);
     }
 
     public final void setAudioUrl(String url) {
@@ -330,8 +330,8 @@ public class SingRoomLikeManager extends BaseCallManager {
         }
         currentUrl = url;
         final AudioEngine audio = AudioEngineManager.getInstance().getAudioEngine();
-        audio.setVolume(100);
-        audio.play(url, true, 1);
+        audio.setMusicVolume(100);
+        audio.playMusic(url, true, 1);
     }
 
     public final void stopAudio() {
@@ -340,14 +340,14 @@ public class SingRoomLikeManager extends BaseCallManager {
             return;
         }
         currentUrl = null;
-        AudioEngineManager.getInstance().getAudioEngine().stopPlayback();
+        AudioEngineManager.getInstance().getAudioEngine().stopMusic();
     }
 
     @SuppressLint("CheckResult")
     public final void startAdvanceTimer(long delay) {
         // Replaces any pending timer, so only one is ever armed.
         cancelTimer();
-        timer = Observable
+        timer = Single
                 .timer(delay, TimeUnit.MILLISECONDS)
                 .subscribeOn(RoomManager.getInstance().scheduler)
                 .subscribe(

@@ -126,19 +126,19 @@ public class UserRepository2 extends BaseCallManager {
         AccountManager.getInstance().getClient().register(this);
     }
 
-    private void notifyFirstListEvent(UserInfoCache unused, List<Long> list){
+    private void notifyFirstListEvent(UserInfoCache unused, List<TUser> list){
         getClient().post(new UserInfoMemoryCacheChangedEvent(list));
     }
 
-    private void notifySecondListEvent(UserExtendInfoCache unused, List<Long> list){
+    private void notifySecondListEvent(UserExtendInfoCache unused, List<TUserExtendInfo> list){
         getClient().post(new UserExtendInfoMemoryCacheChangedEvent(list));
     }
 
-    private void notifyThirdListEvent(OnlineStatusManager unused, List<Long> list){
+    private void notifyThirdListEvent(OnlineStatusManager unused, List<TimedFlagBean> list){
         getClient().post(new OnlineStatesChangedEvent(list));
     }
 
-    private void notifyIndexedListEvent(DressInfoCache unused, long userId, int type, List<TUserDressInfo> list){
+    private void notifyIndexedListEvent(DressInfoCache unused, long userId, int type, List<DressItem> list){
         getClient().post(new DressInfoUpdatedEvent(userId, type, list));
     }
 

@@ -18,7 +18,7 @@ import com.luck.picture.lib.listener.OnCallbackListener;
 import com.luck.picture.lib.thread.PictureThreadUtils;
 
 import com.blankj.utilcode.util.ImageUtils;
-import f.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import result.ApiResult;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -241,7 +241,7 @@ public class PictureSelectorHelper {
     public static ResultHolder registerResultHolder(final ActivityResultCaller activity) {
 
         final ResultHolder holder = new ResultHolder();
-        holder.launcher = activity.registerForActivityResult(new StartActivityContract(),
+        holder.launcher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> dispatchActivityResult(holder, result));
         return holder;
     }

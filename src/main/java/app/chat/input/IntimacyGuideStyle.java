@@ -7,13 +7,13 @@ import android.view.View;
 import com.xiayueapp.love.R;
 
 import app.util.DensityUtils;
-import guide.GuideComponent;
+import com.binioter.guideview.Component;
 
 /**
  * Placement of the intimacy guide bubble. The offsets are converted from dp to pixels using the
  * given context.
  */
-public class IntimacyGuideStyle implements GuideComponent {
+public class IntimacyGuideStyle implements Component {
 
     public final Context context;
 

@@ -37,8 +37,8 @@ import java.util.List;
 
 import permission.PermissionUtil;
 
-import chat.InputMoreAction;
-import chat.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreActionUnit;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 /**
  * Base input bar; subclasses supply bindViews and the four action callbacks. In edit mode the
@@ -56,11 +56,11 @@ public abstract class ChatInputBar extends LinearLayout {
 	/**
 	 * Bottom action response List
 	 */
-	public List<InputMoreAction> inputMoreActions = new ArrayList<>();
+	public List<InputMoreActionUnit> inputMoreActions = new ArrayList<>();
 	/**
 	 * Custom expansion action response List
 	 */
-	public List<InputMoreAction> extraActions = new ArrayList<>();
+	public List<InputMoreActionUnit> extraActions = new ArrayList<>();
 
 	public boolean hideFirstAction;
 	public boolean hideSecondAction;
@@ -153,7 +153,7 @@ public abstract class ChatInputBar extends LinearLayout {
 			return;
 		}
 		// Appends without clearing, so calling this twice on its own duplicates actions. Only
-		// InputMoreAction items enabled for the chat type are taken, and setChatInfo is called on
+		// InputMoreActionUnit items enabled for the chat type are taken, and setChatInfo is called on
 		// the registry's own objects.
 		List<ItemGroup> groups = ExtensionRegistry.getInstance().getGroups();
 		//Traversal group
@@ -164,8 +164,8 @@ public abstract class ChatInputBar extends LinearLayout {
 			}
 			for (InputItem item : items) {
 				//Search from custom data
-				if (item instanceof InputMoreAction) {
-					InputMoreAction action = (InputMoreAction) item;
+				if (item instanceof InputMoreActionUnit) {
+					InputMoreActionUnit action = (InputMoreActionUnit) item;
 					if (!action.isEnabledFor(chatInfo.getType())) {
 						continue;
 					}
@@ -193,7 +193,7 @@ public abstract class ChatInputBar extends LinearLayout {
 		inputMoreActions.clear();
 
 		if (!hideFirstAction) {
-			InputMoreAction action1 = new InputMoreAction() {
+			InputMoreActionUnit action1 = new InputMoreActionUnit() {
 				@Override
 				public void onAction(String s, int requestCode) {
 					onFirstActionClicked();
@@ -205,7 +205,7 @@ public abstract class ChatInputBar extends LinearLayout {
 		}
 
 		if (!hideSecondAction) {
-			InputMoreAction action1 = new InputMoreAction() {
+			InputMoreActionUnit action1 = new InputMoreActionUnit() {
 				@Override
 				public void onAction(String s, int requestCode) {
 					onSecondActionClicked();
@@ -217,7 +217,7 @@ public abstract class ChatInputBar extends LinearLayout {
 		}
 
 		if (!hideThirdAction) {
-			InputMoreAction action1 = new InputMoreAction() {
+			InputMoreActionUnit action1 = new InputMoreActionUnit() {
 				@Override
 				public void onAction(String s, int requestCode) {
 					onThirdActionClicked();
@@ -229,7 +229,7 @@ public abstract class ChatInputBar extends LinearLayout {
 		}
 
 		if (!hideFourthAction) {
-			InputMoreAction action1 = new InputMoreAction() {
+			InputMoreActionUnit action1 = new InputMoreActionUnit() {
 				@Override
 				public void onAction(String s, int requestCode) {
 					onFourthActionClicked();
@@ -240,7 +240,7 @@ public abstract class ChatInputBar extends LinearLayout {
 			inputMoreActions.add(action1);
 		}
 
-		//Get custom InputMoreAction
+		//Get custom InputMoreActionUnit
 		loadInputMoreActions();
 		inputMoreActions.addAll(extraActions);
 	}
@@ -339,7 +339,7 @@ public abstract class ChatInputBar extends LinearLayout {
 	/**
 	 * Returns the live list, which buildInputMoreActions clears and refills.
 	 */
-	public List<InputMoreAction> getInputMoreActionList() {
+	public List<InputMoreActionUnit> getInputMoreActionList() {
 		return inputMoreActions;
 	}
 

@@ -17,13 +17,13 @@ import com.blankj.utilcode.util.SizeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.notice3.InputMoreAction;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreActionUnit;
 
 /**
  * Splits the actions into pages of up to 8 items. Each page is a 4-column GridView.
  */
 public class GridPagerAdapter extends PagerAdapter {
-    public final List<InputMoreAction> items;
+    public final List<InputMoreActionUnit> items;
     public final ViewPager viewPager;
     public final Context context;
     public final int pageCount;
@@ -48,7 +48,7 @@ public class GridPagerAdapter extends PagerAdapter {
         viewPager.setLayoutParams(layoutParams);
     }
 
-    public GridPagerAdapter(ViewPager viewPager, List<InputMoreAction> items) {
+    public GridPagerAdapter(ViewPager viewPager, List<InputMoreActionUnit> items) {
         this.context = viewPager.getContext();
         // Works on a copy, so later changes to the caller's list do not shift the paging or the
         // click indices.
@@ -69,7 +69,7 @@ public class GridPagerAdapter extends PagerAdapter {
         }
         // subList is a view backed by this adapter's copy. The page's adapter indexes from 0
         // within it.
-        List<InputMoreAction> pageData = items.subList(fromIndex, toIndex);
+        List<InputMoreActionUnit> pageData = items.subList(fromIndex, toIndex);
         GridView gridView = new GridView(context);
         gridView.setVerticalScrollBarEnabled(false);
         currentAdapter = new MoreItemAdapter(context, pageData);

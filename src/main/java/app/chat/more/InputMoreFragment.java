@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import base.BaseFragment;
-import app.notice3.InputMoreAction;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreActionUnit;
 import res.LayoutIds;
 import base.ResIds;
 
@@ -26,7 +26,7 @@ import base.ResIds;
  */
 public class InputMoreFragment extends BaseFragment {
 
-    public List<InputMoreAction> items = new ArrayList<>();
+    public List<InputMoreActionUnit> items = new ArrayList<>();
     public ResultCallback resultCallback;
     public InputMoreLayout inputMoreLayout;
     public View rootView;
@@ -35,7 +35,7 @@ public class InputMoreFragment extends BaseFragment {
      * items is read only in onCreateView. Setting it after the view exists does not change the
      * panel.
      */
-    public void setItems (List<InputMoreAction> items) {
+    public void setItems (List<InputMoreActionUnit> items) {
         this.items = items;
     }
 

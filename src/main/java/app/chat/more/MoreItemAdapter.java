@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.notice3.InputMoreAction;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreActionUnit;
 import res.LayoutIds;
 import base.ResIds;
 
@@ -21,9 +21,9 @@ import base.ResIds;
 public class MoreItemAdapter extends BaseAdapter {
 
     public Context context;
-    public List<InputMoreAction> items;
+    public List<InputMoreActionUnit> items;
 
-    public MoreItemAdapter(Context context, List<InputMoreAction> items) {
+    public MoreItemAdapter(Context context, List<InputMoreActionUnit> items) {
         this.context = context;
         this.items = items;
     }
@@ -50,7 +50,7 @@ public class MoreItemAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(LayoutIds.moreItemLayout, parent, false);
         }
         ImageView tvNum = convertView.findViewById(ResIds.badgeView);
-        InputMoreAction item = items.get(position);
+        InputMoreActionUnit item = items.get(position);
         // Icon and title are set only for a positive resource id. A zero or negative id leaves
         // that view as it was inflated or recycled.
         if (item.getIconRes() > 0) {

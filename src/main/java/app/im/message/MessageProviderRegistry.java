@@ -569,7 +569,7 @@ public class MessageProviderRegistry implements chat.ItemGroup {
     public BasePayload buildOutgoingMessage(V2TIMMessage message) {
         // Outgoing messages always go through IllegalMessageProvider, whatever their custom type.
         BasePayload basePayload = IllegalMessageProvider.getInstance().parseMessage(message);
-        basePayload.setBriefText(ImMessageManager.getInstance().getBriefText(message));
+        basePayload.setBriefText(ImMessageManager.getInstance().getMessageBrief(message));
         ImMessageUtil.applyMessage(basePayload, message);
         return basePayload;
     }
@@ -603,7 +603,7 @@ public class MessageProviderRegistry implements chat.ItemGroup {
 
         // Brief text and message fields are applied after parsing, so every payload gets them
         // whichever provider built it.
-        basePayload.setBriefText(ImMessageManager.getInstance().getBriefText(message));
+        basePayload.setBriefText(ImMessageManager.getInstance().getMessageBrief(message));
         ImMessageUtil.applyMessage(basePayload, message);
 
         return basePayload;

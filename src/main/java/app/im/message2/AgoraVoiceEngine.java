@@ -15,9 +15,9 @@ import app.rtc.preprocess.PreprocessorListener;
 import app.rtc.preprocess.VideoPreprocessor;
 import app.user2.SelfRepository;
 
-import reactive.ApiObservableSource;
-import async.AsyncResult;
-import reactive.ResultEmitter;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -27,7 +27,7 @@ import com.xiayueapp.love.R;
 import util.CommonUtil;
 import common.SerialQueue;
 
-import errors.ErrorHandler;
+import app.api.Logger;
 
 import io.agora.capture.video.camera.CameraVideoManager;
 import io.agora.rtc2.Constants;
@@ -50,17 +50,17 @@ import media.VideoModule;
 
 import schedulers.SchedulerProvider;
 
-import json.JsonParser;
+import startup.AudioEngine;
 
-import utils.FileHelper;
-import utils.UiThreads;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Every operation that touches the engine or the views goes through serialQueue. Each queued task
  * ends by running the Runnable it is given, on error paths too, so the next task can start. Engine
  * callbacks are posted to the UI thread before they touch this state.
  */
-public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver {
+public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver {
     public static final String TAG = "d1";
 
     public static volatile AgoraVoiceEngine instance;
@@ -68,8 +68,8 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
     public RtcEngine engine;
     public boolean engineReady;
     public boolean videoCall;
-    public ResultEmitter<Boolean> joinCallback;
-    public ResultEmitter<Boolean> leaveCallback;
+    public SingleEmitter<Boolean> joinCallback;
+    public SingleEmitter<Boolean> leaveCallback;
     public CallViews views;
     public String recordingPath;
     /**
@@ -143,17 +143,17 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         return recordingPath != null;
     }
 
-    private ApiObservableSource<Boolean> joinAudioChannelAsync(String token, String channelName, Boolean ready)
+    private SingleSource<Boolean> joinAudioChannelAsync(String token, String channelName, Boolean ready)
             throws Exception {
-        return AsyncResult.<Boolean>create(emitter -> joinAudioChannel(token, channelName, emitter))
+        return Single.<Boolean>create(emitter -> joinAudioChannel(token, channelName, emitter))
                 .subscribeOn(SchedulerProvider.mainThread());
     }
 
-    private void ensureEngineReady(final ResultEmitter<Boolean> callback) throws Exception {
+    private void ensureEngineReady(final SingleEmitter<Boolean> callback) throws Exception {
         this.serialQueue.enqueue(runnable -> runWhenReady(callback, runnable));
     }
 
-    private void runWhenReady(final ResultEmitter<Boolean> callback, Runnable runnable) {
+    private void runWhenReady(final SingleEmitter<Boolean> callback, Runnable runnable) {
         if (this.engineReady) {
             // When already in a channel, leave first. The queue is released only after the leave
             // has finished or failed, so a following join never overlaps it.
@@ -165,7 +165,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         }
     }
 
-    private void leaveChannel(ResultEmitter<Boolean> callback) throws Exception {
+    private void leaveChannel(SingleEmitter<Boolean> callback) throws Exception {
         // 退出房间
         int exitValue = this.engine.leaveChannel();
         if (exitValue != 0) {
@@ -286,10 +286,10 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         // shared ErrorHandler, not to the caller.
         ensureEngine(0).observeOn(SchedulerProvider.mainThread()).doFinally(runnable::run)
                 .subscribe(aBoolean -> setupLocalVideo(activity, localGroup, remoteGroup, outlineProvider, aBoolean),
-                        ServiceLocator.get(ErrorHandler.class)::handle);
+                        ServiceLocator.get(Logger.class)::error);
     }
 
-    private void showLocalVideo(ResultEmitter<Boolean> callback, Runnable runnable) {
+    private void showLocalVideo(SingleEmitter<Boolean> callback, Runnable runnable) {
         // Makes the remote canvas visible. Fails with code 1 when not joined or when no remote
         // canvas exists. The queue is released in both cases.
         if (this.engineReady && views != null && CallViews.getRemoteCanvas(views) != null) {
@@ -301,7 +301,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         runnable.run();
     }
 
-    private void showLocalVideoAsync(ResultEmitter<Boolean> callback) throws Exception {
+    private void showLocalVideoAsync(SingleEmitter<Boolean> callback) throws Exception {
         this.serialQueue.enqueue((Runnable runnable) -> {
             showLocalVideo(callback, runnable);
         });
@@ -363,7 +363,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         runnable.run();
     }
 
-    private void hideLocalVideo(ResultEmitter<Boolean> callback, Runnable runnable) {
+    private void hideLocalVideo(SingleEmitter<Boolean> callback, Runnable runnable) {
         if (views != null && CallViews.getLocalCanvas(views) != null && CallViews.getRemoteCanvas(views) != null) {
             // Both canvases are swapped together so the local and remote views trade groups. If
             // either is missing nothing moves, and the result is still success.
@@ -375,7 +375,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         runnable.run();
     }
 
-    private void hideLocalVideoAsync(ResultEmitter<Boolean> emitter) throws Exception {
+    private void hideLocalVideoAsync(SingleEmitter<Boolean> emitter) throws Exception {
         this.serialQueue.enqueue((Runnable callback) -> {
             hideLocalVideo(emitter, callback);
         });
@@ -527,7 +527,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
                 // state. The field is cleared before the call, so the callback fires at most once.
                 engineReady = true;
                 if (joinCallback != null) {
-                    ResultEmitter<Boolean> callback = joinCallback;
+                    SingleEmitter<Boolean> callback = joinCallback;
                     joinCallback = null;
                     callback.onSuccess(Boolean.TRUE);
                 }
@@ -541,7 +541,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
                 views = null;
                 recordingPath = null;
                 if (leaveCallback != null) {
-                    ResultEmitter<Boolean> callback = leaveCallback;
+                    SingleEmitter<Boolean> callback = leaveCallback;
                     leaveCallback = null;
                     callback.onSuccess(Boolean.TRUE);
                 }
@@ -589,18 +589,18 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
             @Override
             public void onAudioMixingStateChanged(int state, int reason) {
                 super.onAudioMixingStateChanged(state, reason);
-                UiThreads.runOnUi(() -> handleAudioMixingState(state, reason));
+                ThreadUtils.runOnUiThread(() -> handleAudioMixingState(state, reason));
             }
 
             @Override
             public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] infos, int totalVolume) {
                 super.onAudioVolumeIndication(infos, totalVolume);
-                UiThreads.runOnUi(() -> handleVolumeIndication(infos));
+                ThreadUtils.runOnUiThread(() -> handleVolumeIndication(infos));
             }
 
             @Override
             public void onConnectionStateChanged(int state, int reason) {
-                UiThreads.runOnUi(() -> handleConnectionState(state, reason));
+                ThreadUtils.runOnUiThread(() -> handleConnectionState(state, reason));
             }
 
             @Override
@@ -612,13 +612,13 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
             @Override
             public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
                 super.onJoinChannelSuccess(channel, uid, elapsed);
-                UiThreads.runOnUi(() -> handleJoinSuccess());
+                ThreadUtils.runOnUiThread(() -> handleJoinSuccess());
             }
 
             @Override
             public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
                 super.onLeaveChannel(stats);
-                UiThreads.runOnUi(() -> handleLeave());
+                ThreadUtils.runOnUiThread(() -> handleLeave());
             }
 
             @Override
@@ -628,7 +628,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
                 if (isReservedUid(uid)) {
                     return;
                 }
-                UiThreads.runOnUi(() -> handleRemoteVideoState(state, uid, elapsed));
+                ThreadUtils.runOnUiThread(() -> handleRemoteVideoState(state, uid, elapsed));
             }
 
             @Override
@@ -637,7 +637,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
                 if (isReservedUid(uid)) {
                     return;
                 }
-                UiThreads.runOnUi(() -> handleUserJoined(uid, elapsed));
+                ThreadUtils.runOnUiThread(() -> handleUserJoined(uid, elapsed));
             }
 
             @Override
@@ -645,7 +645,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
                 if (isReservedUid(uid)) {
                     return;
                 }
-                UiThreads.runOnUi(() -> handleUserOffline(uid));
+                ThreadUtils.runOnUiThread(() -> handleUserOffline(uid));
             }
         };
         config.mNativeLibPath = ServiceLocator.get(VideoModule.class).getNativeLibPath();
@@ -714,7 +714,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         callback.run();
     }
 
-    private void hideRemoteView(ResultEmitter<Boolean> callback, Runnable runnable) {
+    private void hideRemoteView(SingleEmitter<Boolean> callback, Runnable runnable) {
         // Fails with code 1 when not joined or when no remote canvas exists. The queue is released
         // in both cases.
         if (this.engineReady && views != null && CallViews.getRemoteCanvas(views) != null) {
@@ -726,16 +726,16 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         runnable.run();
     }
 
-    private void hideRemoteViewAsync(ResultEmitter<Boolean> callback) throws Exception {
+    private void hideRemoteViewAsync(SingleEmitter<Boolean> callback) throws Exception {
         this.serialQueue.enqueue(runnable -> hideRemoteView(callback, runnable));
     }
 
-    private ApiObservableSource<Boolean> joinVideoRoomAfterLeave(String token, String channelName, Boolean ready)
+    private SingleSource<Boolean> joinVideoRoomAfterLeave(String token, String channelName, Boolean ready)
             throws Exception {
         return joinVideoRoom(token, channelName);
     }
 
-    private void joinVideoInQueue(String token, String channelName, ResultEmitter<Boolean> emitter,
+    private void joinVideoInQueue(String token, String channelName, SingleEmitter<Boolean> emitter,
             Runnable runnable) {
         if (this.engineReady) {
             // When joined, leave and then join. The queue stays held until the whole chain ends,
@@ -749,12 +749,12 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         }
     }
 
-    private void queueJoinVideo(String token, String channelName, ResultEmitter<Boolean> emitter)
+    private void queueJoinVideo(String token, String channelName, SingleEmitter<Boolean> emitter)
             throws Exception {
         this.serialQueue.enqueue(runnable -> joinVideoInQueue(token, channelName, emitter, runnable));
     }
 
-    private void joinVideoChannel(String token, String channelName, ResultEmitter<Boolean> callback)
+    private void joinVideoChannel(String token, String channelName, SingleEmitter<Boolean> callback)
             throws Exception {
         this.engine.enableVideo();
         // The engine is set to take pushed video frames instead of its own camera. This has to
@@ -778,18 +778,18 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         this.joinCallback = callback;
     }
 
-    private ApiObservableSource<Boolean> joinVideoChannelAsync(String token, String channelName, Boolean ready)
+    private SingleSource<Boolean> joinVideoChannelAsync(String token, String channelName, Boolean ready)
             throws Exception {
-        return AsyncResult.<Boolean>create(emitter -> joinVideoChannel(token, channelName, emitter))
+        return Single.<Boolean>create(emitter -> joinVideoChannel(token, channelName, emitter))
                 .subscribeOn(SchedulerProvider.mainThread());
     }
 
-    private ApiObservableSource<Boolean> joinAudioRoomAfterLeave(String token, String channelName, Boolean ready)
+    private SingleSource<Boolean> joinAudioRoomAfterLeave(String token, String channelName, Boolean ready)
             throws Exception {
         return joinAudioRoom(token, channelName);
     }
 
-    private void joinAudioInQueue(String token, String channelName, ResultEmitter<Boolean> emitter,
+    private void joinAudioInQueue(String token, String channelName, SingleEmitter<Boolean> emitter,
             Runnable runnable) {
         if (this.engineReady) {
             leaveCurrentChannel().flatMap(ready -> joinAudioRoomAfterLeave(token, channelName, ready))
@@ -801,12 +801,12 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         }
     }
 
-    private void queueJoinAudio(String token, String channelName, ResultEmitter<Boolean> emitter)
+    private void queueJoinAudio(String token, String channelName, SingleEmitter<Boolean> emitter)
             throws Exception {
         this.serialQueue.enqueue(runnable -> joinAudioInQueue(token, channelName, emitter, runnable));
     }
 
-    private void joinAudioChannel(String token, String channelName, ResultEmitter<Boolean> callback)
+    private void joinAudioChannel(String token, String channelName, SingleEmitter<Boolean> callback)
             throws Exception {
         // Video is turned off before an audio-only join.
         this.engine.disableVideo();
@@ -836,8 +836,8 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
     }
 
     @Override
-    public AsyncResult<Boolean> showRemoteVideo() {
-        return AsyncResult.<Boolean>create(this::showLocalVideoAsync).subscribeOn(SchedulerProvider.mainThread());
+    public Single<Boolean> showRemoteVideo() {
+        return Single.<Boolean>create(this::showLocalVideoAsync).subscribeOn(SchedulerProvider.mainThread());
     }
 
     @Override
@@ -851,7 +851,7 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         // while joined. The parent directory is created first, and the path is kept only if the
         // engine accepted the start.
         if (this.engineReady && !isRecording()) {
-            FileHelper.createOrExistsDir(FileHelper.getDirName(filePath));
+            FileUtils.createOrExistsDir(FileUtils.getDirName(filePath));
             AudioRecordingConfiguration configuration = new AudioRecordingConfiguration();
             configuration.filePath = filePath;
             int startAudioRecording = this.engine.startAudioRecording(configuration);
@@ -891,8 +891,8 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
     }
 
     @Override
-    public AsyncResult<Boolean> switchVideoViews() {
-        return AsyncResult.<Boolean>create(this::hideLocalVideoAsync).subscribeOn(SchedulerProvider.mainThread());
+    public Single<Boolean> switchVideoViews() {
+        return Single.<Boolean>create(this::hideLocalVideoAsync).subscribeOn(SchedulerProvider.mainThread());
     }
 
     @Override
@@ -900,8 +900,8 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         serialQueue.enqueue(this::switchCamera2);
     }
 
-    public final AsyncResult<Boolean> requestLeaveChannel() {
-        return AsyncResult.<Boolean>create(this::leaveChannel).subscribeOn(SchedulerProvider.mainThread());
+    public final Single<Boolean> requestLeaveChannel() {
+        return Single.<Boolean>create(this::leaveChannel).subscribeOn(SchedulerProvider.mainThread());
     }
 
     public void playEffect(String filePath, boolean publish) {
@@ -960,15 +960,15 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         }
     }
 
-    public final AsyncResult<Boolean> checkPluginReady() {
+    public final Single<Boolean> checkPluginReady() {
         return ServiceLocator.get(VideoModule.class).load();
     }
 
-    public final AsyncResult<Boolean> ensureEngine(int profile) {
+    public final Single<Boolean> ensureEngine(int profile) {
         // channelProfile starts at -1 and needsInit at true, so the first call always creates an
         // engine. Later calls with the same profile reuse it.
         if (this.channelProfile == profile && !this.needsInit) {
-            return AsyncResult.just(Boolean.TRUE);
+            return Single.just(Boolean.TRUE);
         }
         if (this.engine != null) {
             // The old engine is destroyed before the plugin load. The new one is created on the
@@ -1009,23 +1009,23 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
         serialQueue.enqueue(this::enableSpeaker);
     }
 
-    public final AsyncResult<Boolean> joinVideoRoom(String token, String channelName) {
+    public final Single<Boolean> joinVideoRoom(String token, String channelName) {
         // Fails fast when the video module is not ready, before any engine work starts.
         if (!ServiceLocator.get(VideoModule.class).isReady()) {
-            return AsyncResult.error(new Exception("video call not ready"));
+            return Single.error(new Exception("video call not ready"));
         }
         return ensureEngine(0).observeOn(SchedulerProvider.mainThread())
                 .flatMap(ready -> joinVideoChannelAsync(token, channelName, ready));
     }
 
-    public final AsyncResult<Boolean> joinAudioRoom(String token, String channelName) {
+    public final Single<Boolean> joinAudioRoom(String token, String channelName) {
         return ensureEngine(0).observeOn(SchedulerProvider.mainThread())
                 .flatMap(ready -> joinAudioChannelAsync(token, channelName, ready));
     }
 
     @Override
-    public AsyncResult<Boolean> hideRemoteVideo() {
-        return AsyncResult.<Boolean>create(this::hideRemoteViewAsync).subscribeOn(SchedulerProvider.mainThread());
+    public Single<Boolean> hideRemoteVideo() {
+        return Single.<Boolean>create(this::hideRemoteViewAsync).subscribeOn(SchedulerProvider.mainThread());
     }
 
     @Override
@@ -1052,22 +1052,22 @@ public class AgoraVoiceEngine extends JsonParser implements IAudioFrameObserver 
 
     @Override
     @SuppressLint("CheckResult")
-    public AsyncResult<Boolean> joinVideoCall(String token, String channelName) {
-        return AsyncResult.<Boolean>create(emitter -> queueJoinVideo(token, channelName, emitter))
+    public Single<Boolean> joinVideoCall(String token, String channelName) {
+        return Single.<Boolean>create(emitter -> queueJoinVideo(token, channelName, emitter))
                 .subscribeOn(SchedulerProvider.mainThread());
     }
 
     @Override
     @SuppressLint("CheckResult")
-    public AsyncResult<Boolean> joinAudioCall(String token, String channelName) {
-        return AsyncResult.<Boolean>create(emitter -> queueJoinAudio(token, channelName, emitter))
+    public Single<Boolean> joinAudioCall(String token, String channelName) {
+        return Single.<Boolean>create(emitter -> queueJoinAudio(token, channelName, emitter))
                 .subscribeOn(SchedulerProvider.mainThread());
     }
 
     @Override
     @SuppressLint("CheckResult")
-    public AsyncResult<Boolean> leaveCurrentChannel() {
-        return AsyncResult.<Boolean>create(this::ensureEngineReady).subscribeOn(SchedulerProvider.mainThread());
+    public Single<Boolean> leaveCurrentChannel() {
+        return Single.<Boolean>create(this::ensureEngineReady).subscribeOn(SchedulerProvider.mainThread());
     }
 
     @Override

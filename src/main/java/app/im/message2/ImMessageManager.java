@@ -1,6 +1,7 @@
 package app.im.message2;
 
 import app.ui.user.AppContext;
+import com.tencent.qcloud.tim.uikit.TUIKit;
 
 import android.text.TextUtils;
 
@@ -78,7 +79,7 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
     public ImMessageManager() {
         // Each override calls super first and then forwards the same arguments to the matching
         // base class method.
-        AppContext.addListener(new ImListenerAdapter() {
+        TUIKit.addIMEventListener(new ImListenerAdapter() {
             @Override
             public void onGroupDismissed(String groupID) {
                 super.onGroupDismissed(groupID);
@@ -110,8 +111,8 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
             }
 
             @Override
-            public void onMessageReceived(V2TIMMessage v2TIMMessage) {
-                super.onMessageReceived(v2TIMMessage);
+            public void onNewMessage(V2TIMMessage v2TIMMessage) {
+                super.onNewMessage(v2TIMMessage);
                 forwardMessageReceived(v2TIMMessage);
             }
 

@@ -282,7 +282,7 @@ public class UserDataFragment extends BaseFragment {
         GiftList.GiftSlot giftBean = giftWallAdapter.getItem(position);
         final ILoadingService loadingService = ServiceLocator.get(ILoadingService.class);
         loadingService.onStop();
-        UserRepository.getInstance().getGiftInfos(Collections.singletonList(giftBean.getGift().getGiftId()))
+        UserRepository.getInstance().getGifts(Collections.singletonList(giftBean.getGift().getGiftId()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> hideLoading())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

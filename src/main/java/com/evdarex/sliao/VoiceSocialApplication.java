@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.ActivityHandler;
+import app.api.DeviceIdProvider;
 import app.common.EventBusHolder;
 import app.config.AutoSizeHelper;
 import app.eventindex.EventSubscriberIndex;
@@ -46,6 +47,7 @@ import app.registry.ModuleRegistry;
 import app.user2.ConfigManager;
 import app.user2.LoginManager;
 import config.ConfigProvider;
+import provider.DeviceIdFactory;
 import startup.AppInitializer;
 import startup.BaseEventSource;
 import startup.ImEventSource;
@@ -71,6 +73,8 @@ public class VoiceSocialApplication extends Application {
 
     public static VoiceSocialApplication instance;
 
+    public static boolean modulesStarted;
+
     public static VoiceSocialApplication getInstance() {
         return instance;
     }
@@ -82,9 +86,22 @@ public class VoiceSocialApplication extends Application {
         // AutoSize, then utilcode's Utils, which everything after this reads the app from.
         AutoSizeHelper.getInstance().init(this);
         MMKV.initialize(this);
+        if (!modulesStarted) {
+            modulesStarted = true;
+            startModules();
+        }
+        registerNotifyManagers();
+    }
+
+    /**
+     * The services, SDKs and modules are singletons of the process, started once even when a
+     * second Application is created in it (as tests do).
+     */
+    public final void startModules() {
         // The config comes first: the HTTP client reads its channel code when it is built.
         ServiceLocator.register(ConfigProvider.class, ConfigProvider.getInstance());
         ServiceLocator.register(ActivityHandler.class, AppNavigator.getInstance());
+        ServiceLocator.register(DeviceIdProvider.class, DeviceIdFactory.create());
         ModuleRegistry.getInstance().registerAll();
 
         V2TIMManager.getInstance().initSDK(this, IM_SDK_APP_ID, new V2TIMSDKConfig(), null);
@@ -100,18 +117,6 @@ public class VoiceSocialApplication extends Application {
         ConfigManager.getInstance().getClient().register(this);
         LoginManager.getInstance().getClient().register(this);
 
-        initNotifyManagers();
-        if (ConfigManager.getInstance().hasPendingFlag()) {
-            // Agreed on an earlier start.
-            AppInitializer.getInstance().initThirdParty();
-        }
-    }
-
-    /**
-     * Creates the managers that wait for pushes and show their dialogs and notifications, and
-     * lets those that watch the screens follow every activity.
-     */
-    public final void initNotifyManagers() {
         app.notify.LoginManager.getInstance();
         UpgradeDialogManager.getInstance();
         CertifyDialogManager.getInstance();
@@ -121,6 +126,16 @@ public class VoiceSocialApplication extends Application {
         NotificationHelper.getInstance();
         CallForegroundManager.getInstance();
         TrackingManager.getInstance().init();
+        if (ConfigManager.getInstance().hasPendingFlag()) {
+            // Agreed on an earlier start.
+            AppInitializer.getInstance().initThirdParty();
+        }
+    }
+
+    /**
+     * Lets the managers that show their dialogs over the screens follow every activity.
+     */
+    public final void registerNotifyManagers() {
         registerActivityLifecycleCallbacks(MainPopupManager.getInstance());
         registerActivityLifecycleCallbacks(ObtainGiftManager.getInstance());
         registerActivityLifecycleCallbacks(CallDialogManager.getInstance());

@@ -45,7 +45,7 @@ public class LimitedTimeOfferHelper {
             @Nullable Long excludeUserId,
             @Nullable Runnable onConfirmed,
             @Nullable Runnable onCanceled) {
-        UserRepository.getInstance().loadLimitedTimeOffers()
+        UserRepository.getInstance().getLimitedTimeOffers()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) activity), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(virtualGoods -> handleOfferAvailability(activity, excludeUserId, onConfirmed, onCanceled, virtualGoods), ServiceLocator.get(Logger.class)::error);

@@ -131,7 +131,7 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
     }
 
     @Override
-    public int Q0() {
+    public int getThemeStyle() {
         return R.style.app_theme_preview_fullscreen;
     }
 

@@ -162,10 +162,6 @@ public class MainActivity extends BaseActivity {
         selectTab(tab, subTab);
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     /**
      * Shows the tab's fragment, creating it the first time, and hides the others. A sub-tab
      * opens that page of the moments or messages tab.
@@ -216,7 +212,7 @@ public class MainActivity extends BaseActivity {
         }
         if (fragment instanceof MessageFragment) {
             ((MessageFragment) fragment).setPendingPage(subTab);
-        } else if (fragment instanceof HomeDynamicFragment && fragment.isAdded()) {
+        } else if (fragment instanceof HomeDynamicFragment && fragment.getView() != null) {
             ((HomeDynamicFragment) fragment).setCurrentTab(subTab);
         }
     }
@@ -274,7 +270,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserOnlineEvent(UserOnlineEvent event) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAGS[TAB_HOME]);
-        if (fragment instanceof HomeFragment && fragment.isAdded()) {
+        if (fragment instanceof HomeFragment && fragment.getView() != null) {
             ((HomeFragment) fragment).refreshCurrentTab();
         }
     }

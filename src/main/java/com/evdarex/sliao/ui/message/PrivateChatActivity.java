@@ -132,7 +132,7 @@ import preview.PreviewTypes;
 import app.notify.RechargeManager;
 
 import app.user2.ConfigManager;
-import repository.GiftRepository;
+import app.user2.UserRepository2;
 import app.user2.MainRepository;
 import app.user2.MatchCallManager;
 import app.user2.SelfRepository;
@@ -440,7 +440,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         TUIKit.addIMEventListener(chatHelper);
         MessageProviderRegistry.getInstance().addListener(this);
         SelfRepository.getInstance().getClient().register(this);
-        UserRepository.getInstance().getEventBus().register(this);
+        UserRepository2.getInstance().getClient().register(this);
         initScreenshotHelper();
     }
 
@@ -451,7 +451,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         MessageProviderRegistry.getInstance().removeListener(this);
         MainRepository.getInstance().getClient().unregister(this);
         SelfRepository.getInstance().getClient().unregister(this);
-        UserRepository.getInstance().getEventBus().unregister(this);
+        UserRepository2.getInstance().getClient().unregister(this);
         // Stops a complaint auto-hide that is still pending so it does not run against a destroyed
         // screen. Each bus registration made in H0 is undone here.
         Future<?> future = hideTaskFuture;
@@ -733,7 +733,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onBlacklistChecked(result));
         // 加载用户信息（同步读取）
-        TUser user = (TUser) UserRepository.getInstance().getUsersSync(Collections.singletonList(userId)).get(0);
+        TUser user = (TUser) UserRepository2.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0);
         ChatInfo info = new ChatInfo();
         info.setId(CacheKeys.toImId(userId));
         if (user != null) {
@@ -824,10 +824,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         heartState.setHasWechat(((HaveBean) results[5]).isHave());
         heartState.setWechatViewed(((ViewBean) results[6]).getStatus() == 2);
         if (peerUser != null) {
-            StatsBean stats = (StatsBean) UserRepository.getInstance()
-                    .getStats(Collections.singleton(peerUser.getUserId()), false).get(0);
+            StatsBean stats = (StatsBean) UserRepository2.getInstance()
+                    .getCachedFollowStates(Collections.singleton(peerUser.getUserId()), false).get(0);
             if (stats != null) {
-                heartState.setStats(stats.getData());
+                heartState.setThreshold(stats.getScore());
             }
         }
         // Must come after the WeChat and stats setters above, because the chat type is derived
@@ -877,10 +877,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         heartState.setUser(peerUser);
 
         if (peerUser != null) {
-            StatsBean stats = (StatsBean) UserRepository.getInstance()
-                    .getStats(Collections.singleton(peerUser.getUserId()), false).get(0);
+            StatsBean stats = (StatsBean) UserRepository2.getInstance()
+                    .getCachedFollowStates(Collections.singleton(peerUser.getUserId()), false).get(0);
             if (stats != null) {
-                heartState.setStats(stats.getData());
+                heartState.setThreshold(stats.getScore());
             }
         }
 
@@ -1476,7 +1476,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                     // The start() here is paired with the stop() registered on the chain below, so
                     // the two must stay together.
                     ServiceLocator.get(StartStopCallback.class).start();
-                    UserRepository.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
+                    UserRepository2.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
                             .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(2).map(granted -> user))
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
@@ -1519,7 +1519,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                     CommonUtil.logError("Wrong user type: " + userType);
                 } else {
                     ServiceLocator.get(StartStopCallback.class).start();
-                    UserRepository.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
+                    UserRepository2.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
                             .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(1).map(granted -> user))
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
@@ -1769,7 +1769,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void R(long giftId, int type, int num, boolean checked) {
-        GiftRepository.getInstance().getGifts(Collections.singletonList(giftId)).observeOn(AndroidSchedulers.mainThread())
+        UserRepository.getInstance().getGifts(Collections.singletonList(giftId)).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(list -> onGiftInfoLoaded(type, num, checked, list), ServiceLocator.get(Logger.class)::error);
     }

@@ -69,7 +69,8 @@ import java.util.Date;
 import java.util.List;
 
 import app.common.DicUtils;
-import app.task.TaskItem;
+import app.task.CompletableTask;
+import app.task.TaskManager;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.RadioListDialog;
@@ -340,7 +341,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
 
         // Shows the cached task list first, so the labels are right before any TaskListEvent
         // arrives. The registration below keeps them current.
-        updateTasks(MainRepository.getInstance().getCachedConversations());
+        updateTasks(TaskManager.getInstance().getCompletableTasks());
 
         // Paired with the unregister call in onDestroyed.
         MainRepository.getInstance().getClient().register(this);
@@ -359,7 +360,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
      * type code maps to one label. Unknown codes are ignored, and a later item with the same type
      * overwrites an earlier one.
      */
-    public final void updateTasks(List<TaskItem> taskItems) {
+    public final void updateTasks(List<CompletableTask> taskItems) {
         tvVoiceTask.setVisibility(View.GONE);
         tvMonologueTask.setVisibility(View.GONE);
         tvBaseTask.setVisibility(View.GONE);
@@ -367,35 +368,35 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
         tvUserAvatarTask.setVisibility(View.GONE);
         tvUserPersonalityTask.setVisibility(View.GONE);
         tvVideoTask.setVisibility(View.GONE);
-        for (TaskItem item : taskItems) {
+        for (CompletableTask item : taskItems) {
             switch (item.getType()) {
                 case 16:
-                    tvVoiceTask.setText(item.getText());
-                    tvVoiceTask.setVisibility(item.isHidden() ? View.GONE : View.VISIBLE);
+                    tvVoiceTask.setText(item.getTitle());
+                    tvVoiceTask.setVisibility(item.isCompleted() ? View.GONE : View.VISIBLE);
                     break;
                 case 18:
-                    tvMonologueTask.setText(item.getText());
-                    tvMonologueTask.setVisibility(item.isHidden() ? View.GONE : View.VISIBLE);
+                    tvMonologueTask.setText(item.getTitle());
+                    tvMonologueTask.setVisibility(item.isCompleted() ? View.GONE : View.VISIBLE);
                     break;
                 case 19:
-                    tvBaseTask.setText(item.getText());
-                    tvBaseTask.setVisibility(item.isHidden() ? View.GONE : View.VISIBLE);
+                    tvBaseTask.setText(item.getTitle());
+                    tvBaseTask.setVisibility(item.isCompleted() ? View.GONE : View.VISIBLE);
                     break;
                 case 20:
-                    tvMoreInfoTask.setText(item.getText());
-                    tvMoreInfoTask.setVisibility(item.isHidden() ? View.GONE : View.VISIBLE);
+                    tvMoreInfoTask.setText(item.getTitle());
+                    tvMoreInfoTask.setVisibility(item.isCompleted() ? View.GONE : View.VISIBLE);
                     break;
                 case 34:
-                    tvUserPersonalityTask.setText(item.getText());
-                    tvUserPersonalityTask.setVisibility(item.isHidden() ? View.GONE : View.VISIBLE);
+                    tvUserPersonalityTask.setText(item.getTitle());
+                    tvUserPersonalityTask.setVisibility(item.isCompleted() ? View.GONE : View.VISIBLE);
                     break;
                 case 30:
-                    tvUserAvatarTask.setText(item.getText());
-                    tvUserAvatarTask.setVisibility(item.isHidden() ? View.GONE : View.VISIBLE);
+                    tvUserAvatarTask.setText(item.getTitle());
+                    tvUserAvatarTask.setVisibility(item.isCompleted() ? View.GONE : View.VISIBLE);
                     break;
                 case 36:
-                    tvVideoTask.setText(item.getText());
-                    tvVideoTask.setVisibility(item.isHidden() ? View.GONE : View.VISIBLE);
+                    tvVideoTask.setText(item.getTitle());
+                    tvVideoTask.setVisibility(item.isCompleted() ? View.GONE : View.VISIBLE);
                     break;
             }
         }

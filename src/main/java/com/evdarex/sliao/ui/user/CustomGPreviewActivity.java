@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
-import preview.PreviewItem;
+import com.previewlibrary.enitity.IThumbViewInfo;
 
 /**
  * Full-screen preview that can also show heartbeat and like controls. When the heartbeat/like
@@ -60,7 +60,7 @@ public class CustomGPreviewActivity extends GPreviewActivity {
     public TextView likesText;
     public FrameLayout likesHeartLayout;
 
-    public ArrayList<PreviewItem> previewItems;
+    public ArrayList<IThumbViewInfo> previewItems;
 
     public long userId;
 
@@ -133,7 +133,7 @@ public class CustomGPreviewActivity extends GPreviewActivity {
                 public void onPageSelected(int position) {
                     // Like data sits in generic MediaItem fields: position holds the like count,
                     // video holds whether it is already liked, and duration holds the result id.
-                    PreviewItem previewItem = previewItems.get(position);
+                    IThumbViewInfo previewItem = previewItems.get(position);
                     if (previewItem instanceof MediaItem) {
                         MediaItem mediaItem = (MediaItem) previewItem;
                         likesText.setText(String.valueOf(mediaItem.getPosition()));
@@ -157,7 +157,7 @@ public class CustomGPreviewActivity extends GPreviewActivity {
     }
 
     @Override
-    public int Q0() {
+    public int getThemeStyle() {
         return R.style.app_theme_preview_fullscreen;
     }
 
@@ -175,7 +175,7 @@ public class CustomGPreviewActivity extends GPreviewActivity {
      */
     public final void loadLikeStatus() {
         List<MoLiaoGetResLikeStatusParamBean> data = new ArrayList<>();
-        for (PreviewItem data1 : previewItems) {
+        for (IThumbViewInfo data1 : previewItems) {
             MediaItem mediaItem = (MediaItem) data1;
             MoLiaoGetResLikeStatusParamBean paramBean = new MoLiaoGetResLikeStatusParamBean();
             if (mediaItem.getMediaType() == 3) {
@@ -208,9 +208,9 @@ public class CustomGPreviewActivity extends GPreviewActivity {
             mediaItem.setPosition(resultBean.getLikeNum());
             mediaItem.setVideo(resultBean.isLike());
         }
-        // Refreshes the label for the item at h, since onPageSelected does not fire for the page
+        // Refreshes the label for the item at currentIndex, since onPageSelected does not fire for the page
         // already shown.
-        MediaItem mediaItem = (MediaItem) previewItems.get(h);
+        MediaItem mediaItem = (MediaItem) previewItems.get(currentIndex);
         likesText.setText(String.valueOf(mediaItem.getPosition()));
     }
 
@@ -307,7 +307,7 @@ public class CustomGPreviewActivity extends GPreviewActivity {
     }
 
     private void likeCurrentImage(View view) {
-        MediaItem mediaItem = (MediaItem) previewItems.get(h);
+        MediaItem mediaItem = (MediaItem) previewItems.get(currentIndex);
         // A like request is sent only if the item isn't liked yet. The animation plays on every
         // tap either way.
         if (!mediaItem.isVideo()) {

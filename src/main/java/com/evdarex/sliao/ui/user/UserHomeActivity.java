@@ -57,7 +57,6 @@ import app.user2.SelfRepository;
 import app.user2.UserRepository2;
 import app.util.ImageLoader;
 import dispose.AutoDisposeHelper;
-import repository.FollowRepository;
 import share.PersonShareData;
 import schedulers.SchedulerProvider;
 
@@ -302,7 +301,7 @@ public class UserHomeActivity extends BaseActivity {
         if (isFollowed) {
             return;
         }
-        FollowRepository.getInstance().follow(userId, 0)
+        SelfRepository.getInstance().fetchAndUpdateVoice(userId, 0)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> setFollowed(true), ServiceLocator.get(Logger.class)::error);

@@ -53,14 +53,14 @@ import com.youth.banner.indicator.CircleIndicator;
 
 import app.dialog.ConfirmDialog;
 
-import floatanim.FloatAnimator;
+import floatanim.DefaultAnimator;
 
 import app.call2.FloatingCallTimer;
 
 import floatcallback.FloatCallbacks;
 
-import floatmode.FloatShowMode;
-import floatmode.FloatSideMode;
+import floatenum.ShowPattern;
+import floatenum.SidePattern;
 
 import floatwindow.CallSessionHelper;
 
@@ -87,8 +87,8 @@ import app.navigation.AppNavigator;
 
 import app.notify.RechargeManager;
 
-import repository.FollowRepository;
-import repository.HallRepository;
+import app.user2.SelfRepository;
+import app.user2.MainRepository;
 
 import dispose.AutoDisposeHelper;
 
@@ -308,7 +308,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
         muteImage.setOnClickListener(this::onMuteClick);
         hangupImage.setOnClickListener(this::onHangupClick);
         speakerImage.setOnClickListener(this::onSpeakerClick);
-        HallRepository.getInstance().getConfig()
+        MainRepository.getInstance().getHallConfigOrLoad()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::setupBanner, ServiceLocator.get(Logger.class)::logError);
@@ -322,12 +322,12 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
             }
         });
         if (user != null) {
-            FollowRepository.getInstance().isFocus(SingletonLists.of(user.getUserId()))
+            SelfRepository.getInstance().fetchFocusStatus(SingletonLists.of(user.getUserId()))
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(this::updateFocusState, ServiceLocator.get(Logger.class)::logError);
         }
-        ConfigBean config = HallRepository.getInstance().getCachedConfig();
+        ConfigBean config = MainRepository.getInstance().getCachedHallConfig();
         ((ChatAnnouncementView) findViewById(R.id.cav_announcement)).setContent(config.getChatTips());
     }
 
@@ -718,7 +718,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
             focusInfoText.setVisibility(View.VISIBLE);
             return;
         }
-        FollowRepository.getInstance().follow(userId, 0)
+        SelfRepository.getInstance().fetchAndUpdateVoice(userId, 0)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onFollowSucceeded, ServiceLocator.get(Logger.class)::logError);
@@ -755,8 +755,8 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
     public final void showFloatWindow(Runnable onEnter,String key) {
         CallSessionHelper.with(CallLantaRenActivity.this)
                 .setLayout(R.layout.app_fragment_float_window)
-                .setShowPattern(FloatShowMode.ALL_TIME)
-                .setSidePattern(FloatSideMode.RESULT_HORIZONTAL)
+                .setShowPattern(ShowPattern.ALL_TIME)
+                .setSidePattern(SidePattern.RESULT_HORIZONTAL)
                 .setTag(key)
                 //是否能拖动
                 .setDragEnable(true)
@@ -764,7 +764,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
                 .setLocation(10, 200)
                 .setGravity(8388613)
                 .setMatchParent(false, false)
-                .setAnimator(new FloatAnimator())
+                .setAnimator(new DefaultAnimator())
                 .setFilter(CallLantaRenActivity.class)
                 .registerCallbacks(new FloatCallbacks() {
                     @Override

@@ -1101,7 +1101,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
                 .setSidePattern(SidePattern.RESULT_HORIZONTAL)
                 .setTag(tag)
                 .setDragEnable(true)
-                .setEditable(false)
+                .hasEditText(false)
                 .setLocation(10, 200)
                 .setGravity(Gravity.END)
                 .setMatchParent(false, false)
@@ -1109,12 +1109,12 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
                 .setFilter(this.getClass())
                 .registerCallbacks(new FloatCallbacks() {
                     @Override
-                    public void onDrag(View view, MotionEvent event) {
+                    public void drag(View view, MotionEvent event) {
 
                     }
 
                     @Override
-                    public void onTouch(View view, MotionEvent event) {
+                    public void touchEvent(View view, MotionEvent event) {
                         // Must see every event so DOWN resets and MOVE accumulates. A short press,
                         // or a long one that barely moves, counts as a tap. On release, a tap
                         // brings the app forward and reopens the call screen.
@@ -1134,11 +1134,11 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
                     }
 
                     @Override
-                    public void onDragEnd(View view) {
+                    public void dragEnd(View view) {
                     }
 
                     @Override
-                    public void onHide(View view) {
+                    public void hide(View view) {
                         // Pauses the timer but keeps it, so onShow can resume it with run. Only
                         // dismiss drops it.
                         if (callTimer != null) {
@@ -1147,7 +1147,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
                     }
 
                     @Override
-                    public void onCreated(boolean isShow, String floatTag, View view) {
+                    public void createdResult(boolean isShow, String floatTag, View view) {
                         // 界面创建
                         if (isShow) {
                             if (viewModelCache == null) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
-import chatinfo.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import app.chat.input.GiftButtonView;
 import app.chat.input.GiftDetailDialog;
@@ -47,10 +47,10 @@ import app.common.CacheKeys;
 import listener.ImListenerAdapter;
 import com.tencent.qcloud.tim.uikit.base.ITitleBarLayout;
 
-import payload.BasePayload;
-import immessage.ImMessageUtil;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 
-import imsdk.AppContext;
+import com.tencent.qcloud.tim.uikit.TUIKit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -210,7 +210,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         // Each registration here has a matching removal in onViewDestroyed; add or remove them in
         // pairs.
         MessageProviderRegistry.getInstance().addListener(this);
-        AppContext.addListener(chatEventListener);
+        TUIKit.addIMEventListener(chatEventListener);
         MainRepository.getInstance().getClient().register(this);
     }
 
@@ -218,7 +218,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     public void onViewDestroyed() {
         super.onViewDestroyed();
         MessageProviderRegistry.getInstance().removeListener(this);
-        AppContext.removeListener(chatEventListener);
+        TUIKit.removeIMEventListener(chatEventListener);
         MainRepository.getInstance().getClient().unregister(this);
     }
 
@@ -343,7 +343,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     public void onGiftDetailRequested(long range, int sendNum, int giftId, boolean isBoardCast) {
         UserRepository
                 .getInstance()
-                .fetchUsers(Collections.singletonList(range))
+                .getGifts(Collections.singletonList(range))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -594,7 +594,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     public void onCallRinging(long userId, String userName) {
         // The @ target list holds the user code, and the visible text starts with "@" and the
         // nickname, e.g. "@Ann" followed by the welcome string.
-        chatLayout.sendMessage(ImMessageUtil.createAtMessage(Collections.singletonList(
+        chatLayout.sendMessage(MessageInfoUtil.buildTextAtMessage(Collections.singletonList(
                 CacheKeys.buildUserCode(userId)),
                 "@" + userName + getString(R.string.app_activity_family_chat_welcome)), false);
     }
@@ -708,7 +708,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
                 .toMyVip(this);
     }
 
-    public final void showResendDialog(BasePayload payload) {
+    public final void showResendDialog(MessageInfo payload) {
         // The dialog is built once and reused. The listener is replaced on every call so that
         // confirming resends the payload of the latest call, not the first.
         if (retryDialog == null) {

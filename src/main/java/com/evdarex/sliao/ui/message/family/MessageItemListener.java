@@ -12,7 +12,7 @@ import com.xiayueapp.love.R;
 
 import app.common.CacheKeys;
 
-import payload.BasePayload;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
 import java.util.ArrayList;
 
@@ -44,18 +44,18 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
     }
 
     @Override
-    public void onMessageLongClick(View view, int position, BasePayload payload) {
+    public void onMessageLongClick(View view, int position, MessageInfo payload) {
         activity.chatLayout.getMessageLayout().showItemPopMenu(position, payload, view);
     }
 
     @Override
-    public void onUserIconLongClick(View view, int position, BasePayload message) {
+    public void onUserIconLongClick(View view, int position, MessageInfo message) {
         // Both callbacks open the same user popup menu.
         onUserIconClick(view, position, message);
     }
 
     @Override
-    public void onResendClick(View view, int position, BasePayload payload) {
+    public void onResendClick(View view, int position, MessageInfo payload) {
         // Asks whether to send the failed message again; confirming hands the same payload back to
         // the chat layout.
         activity.showResendDialog(payload);
@@ -66,7 +66,7 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
      * so the key must end in that id.
      */
     @Override
-    public void onUserIconClick(View view, int position, BasePayload payload) {
+    public void onUserIconClick(View view, int position, MessageInfo payload) {
         PopupHelper
                 .with(activity)
                 .layout(R.layout.app_popup_group_chat_user_menu)
@@ -89,10 +89,10 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
      * Resolves the sender before opening the gift dialog. The subscription ends at the activity's
      * ON_DESTROY, so a late result does nothing.
      */
-    private void onAvatarClick(BasePayload payload, View v) {
+    private void onAvatarClick(MessageInfo payload, View v) {
         UserRepository2
                 .getInstance()
-                .getUser(CacheKeys.parseTrailingId(payload.getKey()))
+                .getUser(CacheKeys.parseTrailingId(payload.getFromUser()))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)
@@ -100,33 +100,33 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
                 .subscribe(this::sendGiftTo, ServiceLocator.get(Logger.class)::error);
     }
 
-    private void openChat(BasePayload payload, View v) {
+    private void openChat(MessageInfo payload, View v) {
         AppNavigator
                 .getInstance()
-                .openUserHome(activity, CacheKeys.parseTrailingId(payload.getKey()));
+                .openUserHome(activity, CacheKeys.parseTrailingId(payload.getFromUser()));
     }
 
-    private void openUserHome(BasePayload payload, View v) {
+    private void openUserHome(MessageInfo payload, View v) {
         AppNavigator
                 .getInstance()
-                .toPrivateChat(activity, CacheKeys.parseTrailingId(payload.getKey()), false);
+                .toPrivateChat(activity, CacheKeys.parseTrailingId(payload.getFromUser()), false);
     }
 
     /**
      * The nickname is the visible text, and the payload key identifies whom the @ refers to.
      */
-    private void insertAtUser(BasePayload payload, TUser sender) throws Exception {
-        activity.chatLayout.getInputLayout().updateInputText(sender.getNickName(), payload.getKey());
+    private void insertAtUser(MessageInfo payload, TUser sender) throws Exception {
+        activity.chatLayout.getInputLayout().updateInputText(sender.getNickName(), payload.getFromUser());
     }
 
     /**
      * Looks up the sender first because only the key is known from the message. A lookup error is
      * logged and nothing is inserted.
      */
-    private void onAtClick(BasePayload payload, View v) {
+    private void onAtClick(MessageInfo payload, View v) {
         UserRepository2
                 .getInstance()
-                .getUser(CacheKeys.parseTrailingId(payload.getKey()))
+                .getUser(CacheKeys.parseTrailingId(payload.getFromUser()))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposer(
                         AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)

@@ -21,7 +21,7 @@ import app.api.Logger;
 
 import app.navigation.AppNavigator;
 
-import payload.BasePayload;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
 import popup.PopupHelper;
 
@@ -48,12 +48,12 @@ public class MessageItemClickListener
     }
 
     @Override
-    public void onMessageLongClick(View view, int i, BasePayload payload) {
+    public void onMessageLongClick(View view, int i, MessageInfo payload) {
         activity.chatLayout.getMessageLayout().showItemPopMenu(i, payload, view);
     }
 
     @Override
-    public void onUserIconLongClick(View view, int i, BasePayload payload) {
+    public void onUserIconLongClick(View view, int i, MessageInfo payload) {
         // This event opens the same user menu as onUserIconClick.
         onUserIconClick(view, i, payload);
     }
@@ -62,7 +62,7 @@ public class MessageItemClickListener
      * 弹出"重新发送"确认框
      */
     @Override
-    public void onResendClick(View view, int position, BasePayload payload) {
+    public void onResendClick(View view, int position, MessageInfo payload) {
         activity.showResendDialog(payload);
     }
 
@@ -70,7 +70,7 @@ public class MessageItemClickListener
      * 弹出用户操作菜单
      */
     @Override
-    public void onUserIconClick(View view, int position, BasePayload payload) {
+    public void onUserIconClick(View view, int position, MessageInfo payload) {
         // Each of the four menu entries receives the payload of the message that was tapped. The
         // popup is anchored to the tapped view and aligned to the bottom.
         PopupHelper.with(activity)
@@ -85,10 +85,10 @@ public class MessageItemClickListener
                 .show(view);
     }
 
-    private void requestSendGift(BasePayload payload, View view) {
+    private void requestSendGift(MessageInfo payload, View view) {
         // The sender id is a string. CacheKeys.parseTrailingId turns it into the numeric user id,
         // and every action in this class uses the same conversion.
-        UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(payload.getSenderId()))
+        UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(payload.getFromUser()))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::sendGiftToUser,
@@ -105,8 +105,8 @@ public class MessageItemClickListener
         activity.showSendGiftDialog(list);
     }
 
-    private void requestAtUser(BasePayload payload, View view) {
-        UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(payload.getSenderId()))
+    private void requestAtUser(MessageInfo payload, View view) {
+        UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(payload.getFromUser()))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
@@ -115,19 +115,19 @@ public class MessageItemClickListener
                 );
     }
 
-    private void insertAtUser(BasePayload payload, TUser u) throws Exception {
+    private void insertAtUser(MessageInfo payload, TUser u) throws Exception {
         // The fetched nickname is shown, while the raw sender id string, not the parsed number,
         // goes with it into the @ mention.
         activity.chatLayout.getInputLayout()
-                .updateInputText(u.getNickName(), payload.getSenderId());
+                .updateInputText(u.getNickName(), payload.getFromUser());
     }
 
-    private void showUserCard(BasePayload payload, View view) {
-        AppNavigator.getInstance().openUserHome(activity, CacheKeys.parseTrailingId(payload.getSenderId()));
+    private void showUserCard(MessageInfo payload, View view) {
+        AppNavigator.getInstance().openUserHome(activity, CacheKeys.parseTrailingId(payload.getFromUser()));
     }
 
-    private void startPrivateChat(BasePayload payload, View view) {
-        AppNavigator.getInstance().toPrivateChat(activity, CacheKeys.parseTrailingId(payload.getSenderId()), false);
+    private void startPrivateChat(MessageInfo payload, View view) {
+        AppNavigator.getInstance().toPrivateChat(activity, CacheKeys.parseTrailingId(payload.getFromUser()), false);
     }
 
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
-import chat.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import app.chat.input.GiftButtonView;
 import app.chat.input.GiftDetailDialog;
@@ -42,7 +42,7 @@ import app.image.StarImageLoader;
 
 import app.model2.GiftPriceInfo;
 
-import app.ui.user.AppContext;
+import com.tencent.qcloud.tim.uikit.TUIKit;
 
 import app.util.ViewUtil;
 
@@ -58,7 +58,7 @@ import app.im.message.MessageProviderRegistry;
 
 import app.navigation.AppNavigator;
 
-import payload.BasePayload;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
 import app.ui2.CustomImagePhotoFragment;
 
@@ -140,7 +140,7 @@ public class SquareChatActivity
         // Mirrors the two registrations at the end of initWindow. Both must be undone here or the
         // registry and AppContext keep a reference to a destroyed activity.
         MessageProviderRegistry.getInstance().removeListener(this);
-        AppContext.removeImListener(chatCallback);
+        TUIKit.removeIMEventListener(chatCallback);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class SquareChatActivity
 
         // Registered last, after the layout is fully configured.
         MessageProviderRegistry.getInstance().addListener(this);
-        AppContext.addImListener(chatCallback);
+        TUIKit.addIMEventListener(chatCallback);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class SquareChatActivity
     /**
      * 消息重发确认
      */
-    public final void showResendDialog(BasePayload payload) {
+    public final void showResendDialog(MessageInfo payload) {
         // The dialog is built once and reused. The listener is replaced on every call, so Confirm
         // always resends the payload of the latest request.
         if (this.ruleDialog == null) {

@@ -262,9 +262,9 @@ public class HeartTitleHelper implements LifecycleObserver {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserIntimacyInfoMemoryCacheChanged(UserIntimacyInfoMemoryCacheChangedEvent event) {
         for (StatsBean item : event.getIntimacyInfos()) {
-            // Intimacy entries are matched to this chat by getRoomId. Only the first match is
+            // Intimacy entries are matched to this chat by getUserId. Only the first match is
             // applied.
-            if (item.getRoomId() == userId) {
+            if (item.getUserId() == userId) {
                 updateIntimacy(item.getScore());
                 break;
             }

@@ -24,6 +24,7 @@ public class ConfigBean extends com.evdarex.datacenter.http.modules.business.voi
     private long interestingGiftShopId;
     private long permanentGiftShopId;
     private long chargeShopId;
+    private long vipShopId;
 
     public int getWechatVideoTimeLimit() {
         return wechatVideoTimeLimit;
@@ -99,6 +100,10 @@ public class ConfigBean extends com.evdarex.datacenter.http.modules.business.voi
 
     public long getChargeShopId() {
         return chargeShopId;
+    }
+
+    public long getVipShopId() {
+        return vipShopId;
     }
 
     /**

@@ -1,5 +1,3 @@
-// Stand-in for previewlibrary's GPreviewActivity: pages through the images that GPreviewBuilder
-// passed, one ImageView per page, starting at the asked index.
 package com.previewlibrary;
 
 import android.os.Bundle;
@@ -7,24 +5,45 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.evdarex.uikit.activity.BaseActivity;
 import com.previewlibrary.enitity.IThumbViewInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class GPreviewActivity extends AppCompatActivity {
+/**
+ * The app's copy of the preview library's screen, built on the app's BaseActivity: pages through
+ * the images GPreviewBuilder passed, one ImageView per page, starting at the asked index. The
+ * pager lies under the subclass's layout, whose views show over the images.
+ */
+public class GPreviewActivity extends BaseActivity {
     public List<IThumbViewInfo> imgUrls = new ArrayList<>();
+    /** The page shown now. */
     public int currentIndex;
     public ViewPager viewPager;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // The theme must be set before the window is made.
+        if (getThemeStyle() > 0) {
+            setTheme(getThemeStyle());
+        }
         super.onCreate(savedInstanceState);
+    }
+
+    /** The theme of the preview window; 0 keeps the manifest's theme. */
+    public int getThemeStyle() {
+        return 0;
+    }
+
+    @Override
+    public void initWindow(@Nullable Bundle savedInstanceState) {
+        super.initWindow(savedInstanceState);
         List<IThumbViewInfo> paths = getIntent().getParcelableArrayListExtra(GPreviewBuilder.KEY_IMAGE_PATHS);
         if (paths != null) {
             imgUrls = paths;
@@ -58,7 +77,14 @@ public class GPreviewActivity extends AppCompatActivity {
                 container.removeView((View) object);
             }
         });
-        setContentView(viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentIndex = position;
+            }
+        });
+        ((ViewGroup) findViewById(android.R.id.content)).addView(viewPager, 0,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         viewPager.setCurrentItem(currentIndex, false);
     }
 
