@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-import animation.ViewAnimator;
+import androidx.core.view.ViewCompat;
 
 import base.BaseFragment;
 
@@ -51,10 +51,10 @@ import model.PreviewItem;
 import permission.PermissionRequest;
 import permission.PermissionService;
 
-import reactive.ProgressEmitter;
-import reactive.ProgressStream;
-import reactive.ResultEmitter;
-import reactive.ResultSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Single;
 
 import res.LayoutIds;
 import base.ResIds;
@@ -124,7 +124,7 @@ public class ImagePreviewFragment extends BaseFragment {
                     if (path != null && !path.isEmpty()) {
                         // 渐显提示视图
                         hintView.setVisibility(View.VISIBLE);
-                        ViewAnimator.animate(hintView).alpha(1.0f).setDuration(1000L).start();
+                        ViewCompat.animate(hintView).alpha(1.0f).setDuration(1000L).start();
                     } else {
                         hintView.setVisibility(View.GONE);
                     }
@@ -176,13 +176,13 @@ public class ImagePreviewFragment extends BaseFragment {
                     // Set before subscribing so that a second tap during the download returns
                     // early.
                     loading = true;
-                    ProgressStream.create(emitter -> downloadOrigin(finalImage, key, emitter)).observeOn(SchedulerProvider.mainThread())
+                    Observable.<Double>create(emitter -> downloadOrigin(finalImage, key, emitter)).observeOn(SchedulerProvider.mainThread())
                             .doFinally(this::finishLoading)
                             .convert(AutoDisposeHelper.and(AndroidLifecycleScopeProvider.from(ImagePreviewFragment.this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe(this::updateProgress, this::onDownloadError, () -> showOriginImage(key));
                 }
 
-                private void downloadOrigin(V2TIMImageElem.V2TIMImage image, String key, ProgressEmitter emitter) throws Exception {
+                private void downloadOrigin(V2TIMImageElem.V2TIMImage image, String key, ObservableEmitter<Double> emitter) throws Exception {
                     image.downloadImage(key, new V2TIMDownloadCallback() {
 
                         @Override
@@ -197,7 +197,7 @@ public class ImagePreviewFragment extends BaseFragment {
                             // A fraction from 0 to 1, e.g. 512 of 2048 bytes gives 0.25. With a
                             // zero total, double division gives NaN or infinity, not an exception.
                             double progress = info.getCurrentSize() * 1.0 / info.getTotalSize();
-                            emitter.onProgress(progress);
+                            emitter.onNext(progress);
                         }
 
                         @Override
@@ -239,7 +239,7 @@ public class ImagePreviewFragment extends BaseFragment {
      * @param key 消息 key
      * @param emitter 发射器
      */
-    private void fetchMessage(String key, ResultEmitter<V2TIMMessage> emitter) throws Exception {
+    private void fetchMessage(String key, SingleEmitter<V2TIMMessage> emitter) throws Exception {
         V2TIMManager.getMessageManager()
                 .findMessages(Collections.singletonList(key), new V2TIMValueCallback<List<V2TIMMessage>>() {
 
@@ -263,8 +263,8 @@ public class ImagePreviewFragment extends BaseFragment {
     }
 
     // 通过 key 获取 TIMMessage
-    public final ResultSource<V2TIMMessage> createMessageObservable(String key) {
-        return ResultSource.create((emitter -> fetchMessage(key, emitter)));
+    public final Single<V2TIMMessage> createMessageObservable(String key) {
+        return Single.create((emitter -> fetchMessage(key, emitter)));
     }
 
     // 图片长按事件

@@ -16,7 +16,7 @@ import io.reactivex.Single;
  * registered listeners and the notify methods the engine implementation calls from its callbacks
  * (always on the main thread).
  */
-public abstract class AudioEngine {
+public abstract class AudioEngine implements InitListener {
 
     /**
      * Engine events. Every method has an empty default, so a listener overrides only what it needs.

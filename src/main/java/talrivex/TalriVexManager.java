@@ -133,7 +133,7 @@ public class TalriVexManager {
     }
 
     public Single<Boolean> joinTalriVexRoomAsync() {
-        return Single.create(emitter -> joinTalriVexRoom(emitter)).observeOn(AndroidSchedulers.mainThread());
+        return Single.<Boolean>create(emitter -> joinTalriVexRoom(emitter)).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final void updateMessage(CharSequence message) {

@@ -184,6 +184,10 @@ public class MMKV {
         return true;
     }
 
+    public String decodeString(String key) {
+        return decodeString(key, null);
+    }
+
     public String decodeString(String key, String defaultValue) {
         return getString(key, defaultValue);
     }

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.user2.CallManager2;
-import manager.CallRoomManager;
+import app.user2.CallManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -45,7 +45,7 @@ public class FloatingCallTimer implements Runnable {
         this.callId = callId;
         // Listens on the CallRoomManager and CallManager2 buses; CallTimer uses CallManager in
         // place of CallRoomManager.
-        CallRoomManager.getInstance().getEventBus().register(this);
+        CallManager.getInstance().getClient().register(this);
         CallManager2.getInstance().getClient().register(this);
         ImageView imageView = view.findViewById(R.id.iv_xuanfu);
         // A null bitmap keeps the image the layout already shows.

@@ -5,13 +5,13 @@ import com.tencent.mmkv.MMKV;
 public final class MmkvStore {
 
     public static MMKV getDefaultStore() {
-        return MMKV.v("data_center");
+        return MMKV.mmkvWithID("data_center");
     }
 
     /**
      * Each user gets a separate store named by id, so user 12 uses "data_center_12".
      */
     public static MMKV getUserStore(long userId) {
-        return MMKV.v("data_center_" + userId);
+        return MMKV.mmkvWithID("data_center_" + userId);
     }
 }

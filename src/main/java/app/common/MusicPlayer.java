@@ -17,7 +17,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import startup.AppInitializer;
-import audio.AudioPlayer;
+import startup.AudioEngine;
+import startup.InitListener;
 
 import app.user2.ConfigManager;
 import app.user2.RoomManager;
@@ -341,7 +342,7 @@ public class MusicPlayer {
      */
     public final void startPlayback() {
         // The stored volume is applied before every play call.
-        AudioPlayer audioPlayer = AppInitializer.getInstance().getListener();
+        InitListener audioPlayer = AppInitializer.getInstance().getListener();
         audioPlayer.setVolume(volume);
         audioPlayer.play(getMusicUrl(), false, 1);
     }
@@ -394,7 +395,7 @@ public class MusicPlayer {
     /**
      * 播放状态监听
      */
-    public final AudioPlayer.Listener playerListener = new AudioPlayer.Listener() {
+    public final AudioEngine.Listener playerListener = new AudioEngine.Listener() {
         @Override
         public void onAudioMixingStateChanged(int playerState, int error) {
             // The callback is handed to DeviceUtils.post, so the state change runs in the posted

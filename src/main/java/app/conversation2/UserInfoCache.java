@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.LruCache;
+import mf.ExpiringCache;
 
 import app.holder.LogoutEvent;
 import app.holder.UserInfoChangedEvent;
@@ -32,7 +32,7 @@ public class UserInfoCache extends MemoryTrimCallbacks
     /**
      * Capacity is 10000 entries keyed by user id; trimCache may lower it later.
      */
-    public final LruCache<Long, TUser> userCache = new LruCache<>(10000L);
+    public final ExpiringCache<Long, TUser> userCache = new ExpiringCache<>(10000L);
 
     public static UserInfoCache getInstance()
     {

@@ -79,7 +79,7 @@ public class DownloadManager implements MediaTaskManager {
     @Override
     public Single<Boolean> checkExists(String url) {
         return Single
-                .create((emitter) -> deleteDownload(url, emitter))
+                .<Boolean>create((emitter) -> deleteDownload(url, emitter))
                 .subscribeOn(DownloadDatabaseManager.getShared().getScheduler());
     }
 

@@ -153,7 +153,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 holder.setImageResource(R.id.iv_user_level, item.getUser().getGender() == 0 ? IconResources.getInstance().getCharmIcon(item.getUser().getCharmLvl()) : IconResources.getInstance().getVipIcon(item.getUser().getLevel()));
                 holder.setGone(R.id.tv_int_num, true);
             }
-        }).setOnItemChildClick((adapter, view1, position) -> {
+        }).setOnItemChildClickListener((adapter, view1, position) -> {
             MutedUserList.MutedUser item = memberAdapter.getItemAt(position);
             // A null role opens the user's home page instead of a menu.
             if (role.getRole() == null) {
@@ -267,7 +267,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 // today's value.
                 holder.setText(R.id.tv_int_num, StringFormatter.format(sortType == 0 ? getString(R.string.app_family_exp_total_value) : getString(R.string.app_family_exp_today_value), item.getExpValue()));
             }
-        }).setOnItemChildClick((adapter, view, position) -> {
+        }).setOnItemChildClickListener((adapter, view, position) -> {
             // In exchange mode the role is never consulted. A user with level or charmLvl of at
             // least 5 gets the transfer dialog, anyone else gets the limit dialog, and no menu is
             // shown.

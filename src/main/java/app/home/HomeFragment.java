@@ -25,7 +25,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.api.Logger;
 import banner.HomeBannerAdapter;
 import base.BaseFragment;
-import bus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -735,7 +735,7 @@ public class HomeFragment extends BaseFragment
         MainRepository.getInstance().getClient().unregister(this);
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoTaskListChanged(MoLiaoTaskEvent event) {
         updateBottomTask(event.getTaskInfo());
     }

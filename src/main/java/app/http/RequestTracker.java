@@ -72,6 +72,6 @@ public class RequestTracker {
      * Each subscription to the returned source registers its own tracker.
      */
     public static <E> Single<E> trackRequest(Single<E> source) {
-        return Single.create(s -> subscribe(source, s)).subscribeOn(Schedulers.io());
+        return Single.<E>create(s -> subscribe(source, s)).subscribeOn(Schedulers.io());
     }
 }

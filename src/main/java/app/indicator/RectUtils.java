@@ -5,17 +5,17 @@ import android.os.Build;
 
 import java.util.List;
 
-import app.position.PositionRect;
+import page.PageItem;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class RectUtils {
     // Indices outside the list are extrapolated from the nearest end rect, shifted by whole widths
-    public static PositionRect extendRect(List<PositionRect> rects, int index) {
+    public static PageItem extendRect(List<PageItem> rects, int index) {
         if (index < 0 || index > rects.size() - 1) {
-            PositionRect rect = new PositionRect();
+            PageItem rect = new PageItem();
 
             if (index < 0) {
-                PositionRect firstRect = rects.get(0);
+                PageItem firstRect = rects.get(0);
                 // For example, a first rect with left 100 and width 50 at index -2 gives left 100
                 // + 50 * -2 = 0.
                 rect.left = firstRect.left + firstRect.width() * index;
@@ -31,7 +31,7 @@ public class RectUtils {
                 // Distance past the last element. With size 3 and index 4 this is 2, so the last
                 // rect is shifted two widths right.
                 int extendIndex = index - rects.size() + 1;
-                PositionRect lastRect = rects.get(rects.size() - 1);
+                PageItem lastRect = rects.get(rects.size() - 1);
                 rect.left = lastRect.left + lastRect.width() * extendIndex;
                 rect.top = lastRect.top;
                 rect.right = lastRect.right + lastRect.width() * extendIndex;

@@ -9,7 +9,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.Conf
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.xiayueapp.love.R;
 
-import events.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.WeakHashMap;
 
@@ -76,7 +76,7 @@ public class AutoGreetStopDialogs {
         dialog.show();
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAutoGreetStateChanged(AutoGreetStateEvent event) {
         // Only category 0 with reason 4 to 8 shows a dialog. A null reason or any other value is
         // ignored.

@@ -231,9 +231,9 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                 if (dialog == null) {
                     dialog = new RecommendVideoApplyDialog(activity);
                     dialog.setEvent(event);
-                    dialog.setListener(new RecommendVideoApplyDialog.OnActionListener() {
+                    dialog.setListener(new RecommendVideoApplyDialog.CountdownListener() {
                         @Override
-                        public void onCallClick(RecommendVideoApplyDialog dialog) {
+                        public void onCountdownFinished(RecommendVideoApplyDialog dialog) {
                             applyRecommendCall(activity, dialog);
                         }
 
@@ -261,7 +261,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                 dialog.setListener(new VideoAndVoiceApplyDialog.OnActionListener() {
                     @SuppressLint("CheckResult")
                     @Override
-                    public void onAccept(VideoAndVoiceApplyDialog dialog) {
+                    public void onConfirm(VideoAndVoiceApplyDialog dialog) {
 
                         // Dismissed before the checks, so a failed module check still closes the
                         // dialog.
@@ -292,8 +292,8 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                                 return;
                             }
                         }
-                        // onPrepare runs before the user lookup starts.
-                        ServiceLocator.get(StartStopCallback.class).onPrepare();
+                        // The loading indicator (onStop) shows before the user lookup starts.
+                        ServiceLocator.get(StartStopCallback.class).onStop();
                         UserRepository2.getInstance().getUser(callOrder.getUser().getUserId())
                                 .observeOn(SchedulerProvider.main())
                                 .flatMap(user -> CallOrderManager.getInstance()
@@ -327,13 +327,13 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                     }
 
                     @Override
-                    public void onClose(VideoAndVoiceApplyDialog dialog) {
+                    public void onTimeout(VideoAndVoiceApplyDialog dialog) {
                         dismissApplyDialogs(activity, false);
                     }
 
                     @SuppressLint("CheckResult")
                     @Override
-                    public void onRefuse(VideoAndVoiceApplyDialog applyDialog) {
+                    public void onCancel(VideoAndVoiceApplyDialog applyDialog) {
 
                         dismissApplyDialogs(activity, false);
                         MoLiaoCallOrderReceivedEvent callOrder = applyDialog.getCallOrder();
@@ -398,7 +398,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                     .setBufferSize(R.string.app_common_video_module_not_init);
             return;
         }
-        ServiceLocator.get(StartStopCallback.class).onPrepare();
+        ServiceLocator.get(StartStopCallback.class).onStop();
         UserRepository2.getInstance().getUser(event.getUser().getUserId())
                 .observeOn(SchedulerProvider.main())
                 .flatMap(user -> CallOrderManager.getInstance().acceptIncomingCall(event.getCallId())

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.Utils;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.xiayueapp.love.R;
 
-import events.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.WeakHashMap;
 
@@ -109,13 +109,13 @@ public class ImLimitDialogs {
         unreadDialogs.put(activity, dialog);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMGreetLimited(ImGreetLimitedEvent event) {
         // The dialog is attached to whatever activity is on top when the event arrives.
         showGreetLimitDialog(ActivityUtils.getTopActivity());
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMUnreadLimited(ImUnreadLimitedEvent event) {
         showUnreadLimitDialog(ActivityUtils.getTopActivity());
     }
@@ -148,7 +148,7 @@ public class ImLimitDialogs {
         videoCallDialogs.put(activity, dialog);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMVideoCallRefusedLimited(ImVideoCallRefusedLimitedEvent event) {
         showVideoCallRefusedDialog(ActivityUtils.getTopActivity());
     }

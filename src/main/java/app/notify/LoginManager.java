@@ -35,7 +35,7 @@ import reactive.ApiObservableSource;
 import reactive.Operation;
 import reactive.TokenEmitter;
 
-import events.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Calendar;
 
@@ -459,7 +459,7 @@ public class LoginManager {
     /**
      * 收到退出事件
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         // Every LogoutEvent opens the forbidden screen. Event data is kept only when it is a
         // LoginForbiddenException.Data, otherwise null is passed.

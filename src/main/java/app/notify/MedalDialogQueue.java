@@ -12,7 +12,7 @@ import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.user.widget.ObtainMedalDialog;
 import com.evdarex.sliao.ui.verify.LoginActivity;
 
-import events.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class MedalDialogQueue implements Application.ActivityLifecycleCallbacks 
     /**
      * 退出
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         // Only pending medals are cleared. A dialog already showing stays, and its dismiss then
         // finds the queue empty.
@@ -114,7 +114,7 @@ public class MedalDialogQueue implements Application.ActivityLifecycleCallbacks 
     /**
      * 收到徽章解锁事件
      */
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoMedalGotten(MedalGottenEvent event) {
         enqueueMedal(event.getMedal());
     }

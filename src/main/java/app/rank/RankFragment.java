@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.github.florent37.shapeofview.shapes.CircleView;
+import io.github.florent37.shapeofview.shapes.CircleView;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.http.modules.business.moliao.base.common.beans.ConfigBean;
 import com.xiayueapp.love.R;
@@ -37,7 +37,7 @@ import app.navigation.AppNavigator;
 import res.DrawableResHelper;
 import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
-import toast.ToastHelper;
+import api.Toaster;
 import util.CommonUtil;
 import text.StringFormatter;
 
@@ -225,13 +225,13 @@ public class RankFragment extends BaseFragment {
 
     /**
      * Results are delivered on the main thread and disposed at ON_DESTROY. Load errors go to
-     * ToastHelper.showError.
+     * Toaster.showError.
      */
     public final void loadCharmRank(int kind) {
         MainRepository.getInstance().loadPriceDetails(kind)
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(homePriceDetailsBean -> applyCharmRank(homePriceDetailsBean), ServiceLocator.get(ToastHelper.class)::showError);
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(homePriceDetailsBean -> applyCharmRank(homePriceDetailsBean), ServiceLocator.get(Toaster.class)::showError);
     }
 
     private void applyCharmRank(ContactList contactList) throws Exception {
@@ -293,8 +293,8 @@ public class RankFragment extends BaseFragment {
     public final void loadIntimacyRank(int kind) {
         MainRepository.getInstance().loadCharmRankPage(kind)
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(homeWinningListBean -> applyIntimacyRank(homeWinningListBean), ServiceLocator.get(ToastHelper.class)::showError);
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(homeWinningListBean -> applyIntimacyRank(homeWinningListBean), ServiceLocator.get(Toaster.class)::showError);
     }
 
     private void applyIntimacyRank(RankedUserList rankedList) throws Exception {
@@ -348,8 +348,8 @@ public class RankFragment extends BaseFragment {
     public final void loadWealthRank(int kind) {
         MainRepository.getInstance().fetchGiftRank(kind)
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(homeGiftRankBean -> applyWealthRank(homeGiftRankBean), ServiceLocator.get(ToastHelper.class)::showError);
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(homeGiftRankBean -> applyWealthRank(homeGiftRankBean), ServiceLocator.get(Toaster.class)::showError);
     }
 
     private void applyWealthRank(RelationList relationList) throws Exception {
@@ -751,7 +751,7 @@ public class RankFragment extends BaseFragment {
                 player.setDataSource(remoteVoiceUrl);
                 player.prepareAsync();
             } catch (IOException e) {
-                ServiceLocator.get(ToastHelper.class).showToast(R.string.app_common_voice_play_failed);
+                ServiceLocator.get(Toaster.class).showToast(R.string.app_common_voice_play_failed);
                 return;
             }
             player.start();

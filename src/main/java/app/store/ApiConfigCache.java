@@ -40,7 +40,7 @@ public final class ApiConfigCache extends CacheBase {
      * A missing entry leaves config unchanged, and null on first load.
      */
     public final void loadConfig() {
-        String text = MmkvStore.getDefaultStore().getString("data_center_api_config");
+        String text = MmkvStore.getDefaultStore().decodeString("data_center_api_config");
         if (text == null) {
             return;
         }

@@ -64,7 +64,7 @@ public class AppInfoCache extends CacheBase {
     }
 
     public final void loadAppInfo() {
-        String text = MmkvStore.getDefaultStore().getString("data_center_app_info");
+        String text = MmkvStore.getDefaultStore().decodeString("data_center_app_info");
         if (text == null) {
             this.appInfo = new AppInfo();
             return;

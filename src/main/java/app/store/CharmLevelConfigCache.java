@@ -31,7 +31,7 @@ public class CharmLevelConfigCache extends CacheBase {
     }
 
     public final void loadConfig() {
-        String text = MmkvStore.getDefaultStore().getString("data_center_charm_level_config");
+        String text = MmkvStore.getDefaultStore().decodeString("data_center_charm_level_config");
         if (text == null) {
             return;
         }

@@ -10,7 +10,7 @@ import result.ApiResult;
 
 import qf.DbHelper;
 
-import so.IoSchedulers;
+import schedulers.SchedulerProvider;
 
 /**
  * Reads and writes per-target conversation rows. All database work runs on the io scheduler.
@@ -44,7 +44,7 @@ public class ConversationManager extends CacheBase {
             });
             emitter.onSuccess(ApiResult.of(tConversation));
         })
-                .subscribeOn(IoSchedulers.io());
+                .subscribeOn(SchedulerProvider.io());
     }
 
     /**
@@ -60,6 +60,6 @@ public class ConversationManager extends CacheBase {
                         )));
             });
             emitter.onSuccess(true);
-        }).subscribeOn(IoSchedulers.io());
+        }).subscribeOn(SchedulerProvider.io());
     }
 }

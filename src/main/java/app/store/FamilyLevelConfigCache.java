@@ -34,7 +34,7 @@ public class FamilyLevelConfigCache extends CacheBase {
     }
 
     public final void loadLevelConfig() {
-        String text = MmkvStore.getDefaultStore().getString("data_center_mo_liao_family_level_config");
+        String text = MmkvStore.getDefaultStore().decodeString("data_center_mo_liao_family_level_config");
         if (text == null) {
             return;
         }

@@ -32,7 +32,7 @@ public class GreetConfigCache extends CacheBase {
     }
 
     public final void loadConfig() {
-        String text = MmkvStore.getDefaultStore().getString("data_center_mo_liao_greet_config");
+        String text = MmkvStore.getDefaultStore().decodeString("data_center_mo_liao_greet_config");
         if (text == null) {
             return;
         }

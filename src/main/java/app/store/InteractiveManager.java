@@ -67,7 +67,7 @@ public class InteractiveManager extends CacheBase
      */
     public Single<Boolean> saveInteractiveAsync(@NonNull TInteractive tInteractive)
     {
-        return Single.create(e -> saveInteractive(tInteractive, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return Single.<Boolean>create(e -> saveInteractive(tInteractive, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -113,7 +113,7 @@ public class InteractiveManager extends CacheBase
      */
     public Single<List<TInteractive>> loadInteractivePageAsync(@Nullable Long lastTime, int size)
     {
-        return Single.create(e -> loadInteractivePage(lastTime, size, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return Single.<List<TInteractive>>create(e -> loadInteractivePage(lastTime, size, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

@@ -32,7 +32,7 @@ public class IntimacyLevelConfigCache extends CacheBase {
     }
 
     public final void loadLevelConfig() {
-        String text = MmkvStore.getDefaultStore().getString("data_center_mo_liao_intimacy_level_config");
+        String text = MmkvStore.getDefaultStore().decodeString("data_center_mo_liao_intimacy_level_config");
         if (text == null) {
             return;
         }

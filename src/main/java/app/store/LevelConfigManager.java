@@ -36,7 +36,7 @@ public class LevelConfigManager extends CacheBase
 
     public final void loadConfig()
     {
-        String json = MmkvStore.getDefaultStore().getString("data_center_level_config");
+        String json = MmkvStore.getDefaultStore().decodeString("data_center_level_config");
         if (json != null)
         {
             config = new Gson().fromJson(json, ConfigsBean.class);

@@ -31,7 +31,7 @@ public class MedalConfigCache extends CacheBase {
     }
 
     public final void loadConfig() {
-        String text = MmkvStore.getDefaultStore().getString("data_center_mo_liao_medal_config");
+        String text = MmkvStore.getDefaultStore().decodeString("data_center_mo_liao_medal_config");
         if (text == null) {
             return;
         }

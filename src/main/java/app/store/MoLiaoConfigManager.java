@@ -49,7 +49,7 @@ public class MoLiaoConfigManager extends CacheBase
     //在构造函数load，在setConfig里面保存
     public final void loadConfig()
     {
-        String json = MmkvStore.getDefaultStore().getString("data_center_mo_liao_config");
+        String json = MmkvStore.getDefaultStore().decodeString("data_center_mo_liao_config");
         if (json != null)
         {
             ConfigBean config = new Gson().fromJson(json, ConfigBean.class);

@@ -28,7 +28,6 @@ import app.common.MmkvStore;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
-import so.IoSchedulers;
 
 import schedulers.SchedulerProvider;
 
@@ -55,7 +54,7 @@ public class MoLiaoQuickWordsManager {
     public MoLiaoQuickWordsManager() {
         // The stored URL is applied first, which starts its download. The server config URL is
         // applied next, and if it differs, the first download is removed and a new one begins.
-        updateUrl(MmkvStore.getDefaultStore().getString("data_center_mo_liao_im_quick_words_url"));
+        updateUrl(MmkvStore.getDefaultStore().decodeString("data_center_mo_liao_im_quick_words_url"));
         updateUrl(ConfigManager.getInstance().getCachedServerConfig().getData().getImQuickWords());
         // Registration happens after the initial URL is set, so later URL changes arrive through
         // onServerConfigChanged.
@@ -117,7 +116,7 @@ public class MoLiaoQuickWordsManager {
         MmkvStore.getDefaultStore().putString("data_center_mo_liao_im_quick_words_url", url);
         // The file is read on the io scheduler, and the result is parsed and stored on the main
         // thread.
-        observeDownload(url).observeOn(IoSchedulers.io())
+        observeDownload(url).observeOn(SchedulerProvider.io())
                 .map(FileStreamWriter::readText)
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe((s) -> {

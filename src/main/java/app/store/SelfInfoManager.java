@@ -101,7 +101,7 @@ public final class SelfInfoManager extends CacheBase {
     }
 
     public final void loadSelfInfo() {
-        String json = MmkvStore.getDefaultStore().getString("data_center_self_info");
+        String json = MmkvStore.getDefaultStore().decodeString("data_center_self_info");
         // With no saved JSON an empty SelfInfo is used, so the getters that dereference selfInfo
         // do not throw.
         if (json == null) {

@@ -45,7 +45,7 @@ public final class ServerConfigManager extends CacheBase {
     }
 
     public final void loadServerConfig() {
-        String json = MmkvStore.getDefaultStore().getString("data_center_server_config");
+        String json = MmkvStore.getDefaultStore().decodeString("data_center_server_config");
         if (json == null) {
             // When nothing has been stored yet, the config from ConfigProvider is used. It is not
             // written to MMKV until setServerConfig changes it.

@@ -36,7 +36,7 @@ public class StickerManager {
     }
 
     public final void loadSticker() {
-        String json = MmkvStore.getDefaultStore().getString("data_center_mo_liao_sticker");
+        String json = MmkvStore.getDefaultStore().decodeString("data_center_mo_liao_sticker");
         if (json == null) {
             // A missing stored value leaves sticker null.
             sticker = null;

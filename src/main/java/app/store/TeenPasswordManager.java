@@ -37,7 +37,7 @@ public class TeenPasswordManager extends CacheBase {
     }
 
     public final void loadPassword() {
-        password = MmkvStore.getDefaultStore().getString("data_center_teen_password");
+        password = MmkvStore.getDefaultStore().decodeString("data_center_teen_password");
     }
 
     public final void savePassword() {

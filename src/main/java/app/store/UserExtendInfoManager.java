@@ -53,7 +53,7 @@ public final class UserExtendInfoManager extends CacheBase
      */
     public Single<Boolean> saveExtendInfosAsync(@NonNull List<TUserExtendInfo> extendInfos)
     {
-        return Single.create(e -> saveExtendInfos(extendInfos, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return Single.<Boolean>create(e -> saveExtendInfos(extendInfos, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void loadExtendInfos(@NonNull List<Long> userIds, @NonNull SingleEmitter<List<TUserExtendInfo>> emitter)
@@ -84,6 +84,6 @@ public final class UserExtendInfoManager extends CacheBase
      */
     public Single<List<TUserExtendInfo>> loadExtendInfosAsync(@NonNull List<Long> userIds)
     {
-        return Single.create(e -> loadExtendInfos(userIds, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return Single.<List<TUserExtendInfo>>create(e -> loadExtendInfos(userIds, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }

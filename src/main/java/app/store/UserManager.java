@@ -54,7 +54,7 @@ public final class UserManager extends CacheBase
      */
     public Single<Boolean> saveUsersAsync(@NonNull List<TUser> users)
     {
-        return Single.create(e -> saveUsers(users, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return Single.<Boolean>create(e -> saveUsers(users, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void loadUser(long userId, @NonNull SingleEmitter<ApiResult<TUser>> emitter) throws Exception
@@ -71,7 +71,7 @@ public final class UserManager extends CacheBase
      */
     public Single<ApiResult<TUser>> getUserAsync(long userId)
     {
-        return Single.create(e -> loadUser(userId, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return Single.<ApiResult<TUser>>create(e -> loadUser(userId, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void loadUsersByIds(@NonNull List<Long> userIds, @NonNull SingleEmitter<List<TUser>> emitter)
@@ -101,6 +101,6 @@ public final class UserManager extends CacheBase
      */
     public Single<List<TUser>> getUsersAsync(@NonNull List<Long> userIds)
     {
-        return Single.create(e -> loadUsersByIds(userIds, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return Single.<List<TUser>>create(e -> loadUsersByIds(userIds, e)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }

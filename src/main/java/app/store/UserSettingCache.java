@@ -4,6 +4,7 @@ import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.proxy.beans.UserSettingInfo;
 
 import app.common.MmkvStore;
+import com.tencent.mmkv.MMKV;
 
 import app.holder.CallNotifyOpenEvent;
 
@@ -242,7 +243,7 @@ public class UserSettingCache extends CacheBase {
      * A missing entry starts from a new UserSettingInfo rather than leaving settings null.
      */
     public final void loadSettings(long userId) {
-        String text = MmkvStore.getUserStore(userId).getString("data_center_user_extend_info");
+        String text = MmkvStore.getUserStore(userId).decodeString("data_center_user_extend_info");
         if (text == null) {
             this.settings = new UserSettingInfo();
         } else {
@@ -257,7 +258,7 @@ public class UserSettingCache extends CacheBase {
     public final void saveSettings(long userId) {
         Gson jsonParser = new Gson();
         String text = jsonParser.toJson(this.settings);
-        MmkvStore store = MmkvStore.getUserStore(userId);
+        MMKV store = MmkvStore.getUserStore(userId);
         store.putString("data_center_user_extend_info", text);
     }
 

@@ -18,9 +18,9 @@ import utils.FileStreamWriter;
 import app.util.FileUtils;
 import fileutil.PathUtils;
 
-import httpbody.FileRequestBody;
-import httpbody.MediaTypes;
-import httpbody.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import json.JsonParser;
 
@@ -29,11 +29,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import text.StringFormatter;
 
-import schedulers.IoSchedulers;
+import schedulers.SchedulerProvider;
 
 import startup.StringRes;
 
-import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import response.ApiResponse;
@@ -54,13 +53,13 @@ public final class FileTransfer {
      * @param url      地址
      * @param filePath 指定路径
      */
-    public static Observable<Boolean> downloadTo(String url, String filePath, ProgressResponseBody.ProgressListener listener) {
+    public static Single<Boolean> downloadTo(String url, String filePath, ProgressResponseBody.ProgressListener listener) {
         // Runs on the IO scheduler and emits TRUE only after saveResponse has put the file in
         // place; any failure ends in an error.
         return RequestBuilder.create()
                 .setUrl(url)
                 .downloadWithProgress(listener)
-                .scheduleOn(IoSchedulers.io())
+                .subscribeOn(SchedulerProvider.io())
                 .map(responseBody -> {
                     return saveResponse(filePath, responseBody);
                 });
@@ -164,14 +163,14 @@ public final class FileTransfer {
      * @param upLoadFile 上传文件
      * @param listener   监听器，可为空
      */
-    public static Observable<ResponseBody> uploadFile(String url, String mediaType, File upLoadFile, ProgressRequestBody.UploadProgressListener listener) {
+    public static Single<ResponseBody> uploadFile(String url, String mediaType, File upLoadFile, ProgressRequestBody.UploadProgressListener listener) {
 
-        FileRequestBody requestBody = FileRequestBody.create(
+        RequestBody requestBody = RequestBody.create(
                 upLoadFile,
-                MediaTypes.parse(mediaType)
+                MediaType.parse(mediaType)
         );
 
-        FileRequestBody progressRequestBody = requestBody;
+        RequestBody progressRequestBody = requestBody;
         // The body is wrapped for progress only when a listener is given; with null, the plain
         // file body is sent.
         if (listener != null) {
@@ -189,7 +188,7 @@ public final class FileTransfer {
      * @param filePath  上传文件路径
      * @param listener  监听器
      */
-    public static Observable<ResponseBody> uploadFromPath(String url, String mediaType, String filePath, ProgressRequestBody.UploadProgressListener listener) {
+    public static Single<ResponseBody> uploadFromPath(String url, String mediaType, String filePath, ProgressRequestBody.UploadProgressListener listener) {
         return uploadFile(url, mediaType, new File(filePath), listener);
     }
 

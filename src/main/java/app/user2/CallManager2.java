@@ -18,7 +18,7 @@ import app.inject.ServiceLocator;
 import app.model2.CallRecord;
 import app.model2.VideoCallInfo;
 import app.model2.VoiceCallInfo;
-import app.permission.PermissionRequester;
+import permission.MessageService;
 
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -276,7 +276,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
     public final Single<Boolean> checkCallAvailable() {
         return Single.just(true)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .flatMap(permRequest -> ServiceLocator.get(PermissionRequester.class)
+                .flatMap(permRequest -> ServiceLocator.get(MessageService.class)
                         .requestPermissions("MICROPHONE", "CAMERA", "STORAGE"))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(value -> checkNotInCall(value));

@@ -274,9 +274,9 @@ public class LoginManager extends BaseCallManager {
                         userMqtt = userMqTT;
                         dataMqtt = dataMqTT;
                         return result;
-                    }).i(e -> {
+                    }).doOnError(e -> {
                         // The failure path undoes every step above for both clients: the fields
-                        // are nulled, q(this) is called on each event bus, and each client is
+                        // are nulled, unregister(this) is called on each event bus, and each client is
                         // disconnected. This holds even if only one connect failed.
                         userMqtt = null;
                         dataMqtt = null;

@@ -257,7 +257,7 @@ public class MoLiaoCallManager extends BaseCallManager implements NotifyListener
             // The end request does not hold up or alter the returned result. CallEndedEvent is
             // posted only after the server answers, so ending with requestServer false never posts
             // it.
-            CallApi.end(endCall.getCallId())
+            CallApi.endCall(endCall.getCallId())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(r -> postCallEnded(endCall, r), MoLiaoCallManager::logEndCallError);
         }

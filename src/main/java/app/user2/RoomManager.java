@@ -292,7 +292,7 @@ public class RoomManager extends BaseCallManager {
      */
     @SuppressLint("CheckResult")
     public Single<Boolean> leaveRoom(int reason) {
-        return Single.create(emitter -> awaitLeaveRoom(reason, emitter))
+        return Single.<Boolean>create(emitter -> awaitLeaveRoom(reason, emitter))
                 .subscribeOn(scheduler);
     }
 

@@ -33,7 +33,7 @@ import startup.AudioEngineManager;
 import app.model2.RoomState;
 import app.model2.SingRoundInfo;
 
-import so.IoSchedulers;
+import schedulers.SchedulerProvider;
 
 import app.holder.DetailChangedEvent;
 import app.holder.RateChangedEvent;
@@ -218,7 +218,7 @@ public class SingRoomLikeManager extends BaseCallManager {
 
             Single
                     .create(SingRoomLikeManager::removeAudioFiles)
-                    .subscribeOn(IoSchedulers.io())
+                    .subscribeOn(SchedulerProvider.io())
                     .subscribe(
                             Consumers.nothing(),
                             (err) -> onRemoveFilesError(err)

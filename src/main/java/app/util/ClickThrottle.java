@@ -4,7 +4,7 @@ import android.view.View;
 
 public final class ClickThrottle {
     // Default minimum interval between two accepted clicks, in milliseconds
-    public static int getThrottleInterval(ThrottledClickHandler handler) {
+    public static int getDefaultInterval(ThrottledClickHandler handler) {
         return 1000;
     }
 

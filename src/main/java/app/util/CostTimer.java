@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.Stack;
 
-import app.api.AppLogger;
+import app.api.Logger;
 import app.inject.ServiceLocator;
 
 public class CostTimer {
@@ -13,10 +13,10 @@ public class CostTimer {
      */
     public final Stack<Long> startTimes = new Stack<Long>();
     public boolean enabled = true;
-    public final AppLogger logger;
+    public final Logger logger;
 
     public CostTimer() {
-        logger = ServiceLocator.get(AppLogger.class);
+        logger = ServiceLocator.get(Logger.class);
     }
 
 

@@ -41,7 +41,7 @@ public class PictureSelectorHelper {
      */
     public static Single<List<LocalMedia>> pickGalleryImageDirect(
             final Activity activity, final ResultHolder resultHolder, final int maxSelect) {
-        return Single.create(emitter -> launchGalleryImageWithCamera(resultHolder, activity, maxSelect, emitter))
+        return Single.<List<LocalMedia>>create(emitter -> launchGalleryImageWithCamera(resultHolder, activity, maxSelect, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -70,13 +70,13 @@ public class PictureSelectorHelper {
      */
     public static Single<ApiResult<LocalMedia>> pickCroppedImage(
             final Activity activity, final ResultHolder resultHolder) {
-        return Single.create(emitter -> launchCroppedImage(resultHolder, activity, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchCroppedImage(resultHolder, activity, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Single<ApiResult<LocalMedia>> pickCroppedImage(
             final Fragment fragment, final ResultHolder resultHolder) {
-        return Single.create(emitter -> launchCroppedImageFromFragment(resultHolder, fragment, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchCroppedImageFromFragment(resultHolder, fragment, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -104,7 +104,7 @@ public class PictureSelectorHelper {
 
     public static Single<ApiResult<LocalMedia>> pickCameraImage(
             final Activity activity, final ResultHolder resultHolder) {
-        return Single.create(emitter -> launchCameraImage(resultHolder, activity, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchCameraImage(resultHolder, activity, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -113,13 +113,13 @@ public class PictureSelectorHelper {
      */
     public static Single<ApiResult<LocalMedia>> pickCroppedImageNoCamera(
             final Activity activity, final ResultHolder resultHolder) {
-        return Single.create(emitter -> launchCroppedGalleryImage(resultHolder, activity, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchCroppedGalleryImage(resultHolder, activity, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Single<ApiResult<LocalMedia>> pickGalleryVideo(
             final Activity activity, final ResultHolder resultHolder, final int videoLength) {
-        return Single.create(emitter -> launchGalleryVideo(resultHolder, activity, videoLength, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchGalleryVideo(resultHolder, activity, videoLength, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -138,7 +138,7 @@ public class PictureSelectorHelper {
 
     public static Single<List<LocalMedia>> pickGalleryImage(
             final Activity activity, final ResultHolder resultHolder, final int maxSelect) {
-        return Single.create(emitter -> launchGalleryImage(resultHolder, activity, maxSelect, emitter))
+        return Single.<List<LocalMedia>>create(emitter -> launchGalleryImage(resultHolder, activity, maxSelect, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -150,7 +150,7 @@ public class PictureSelectorHelper {
             final Activity activity, final ResultHolder resultHolder, final int maxSelect,
             final int videoLength) {
         return Single
-            .create(emitter -> launchGalleryMedia(resultHolder, activity, videoLength, maxSelect, emitter))
+            .<List<LocalMedia>>create(emitter -> launchGalleryMedia(resultHolder, activity, videoLength, maxSelect, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -158,19 +158,19 @@ public class PictureSelectorHelper {
             final Fragment fragment, final ResultHolder resultHolder, final int maxSelect,
             final int videoLength) {
         return Single
-            .create(emitter -> launchGalleryMediaFromFragment(resultHolder, fragment, videoLength, maxSelect, emitter))
+            .<List<LocalMedia>>create(emitter -> launchGalleryMediaFromFragment(resultHolder, fragment, videoLength, maxSelect, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Single<List<LocalMedia>> pickGalleryImage(
             final Fragment fragment, final ResultHolder resultHolder, final int maxSelect) {
-        return Single.create(emitter -> launchGalleryImageFromFragment(resultHolder, fragment, maxSelect, emitter))
+        return Single.<List<LocalMedia>>create(emitter -> launchGalleryImageFromFragment(resultHolder, fragment, maxSelect, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Single<ApiResult<LocalMedia>> pickCameraVideo(
             final Activity activity, final ResultHolder resultHolder, final int videoLength) {
-        return Single.create(emitter -> launchCameraVideo(resultHolder, activity, videoLength, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchCameraVideo(resultHolder, activity, videoLength, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -198,7 +198,7 @@ public class PictureSelectorHelper {
     public static Single<List<LocalMedia>> pickGalleryImageDirect(
             final Fragment fragment, final ResultHolder resultHolder, final int maxSelect) {
         return Single
-            .create(emitter -> launchGalleryImageFromFragmentWithCamera(resultHolder, fragment, maxSelect, emitter))
+            .<List<LocalMedia>>create(emitter -> launchGalleryImageFromFragmentWithCamera(resultHolder, fragment, maxSelect, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -254,37 +254,37 @@ public class PictureSelectorHelper {
     public static Single<ApiResult<LocalMedia>> pickGalleryVideo(
             final Fragment fragment, final ResultHolder resultHolder, final int videoLength) {
         return Single
-            .create(emitter -> launchGalleryVideoFromFragment(resultHolder, fragment, videoLength, emitter))
+            .<ApiResult<LocalMedia>>create(emitter -> launchGalleryVideoFromFragment(resultHolder, fragment, videoLength, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Single<ApiResult<LocalMedia>> pickCameraMedia(
             final Activity activity, final ResultHolder resultHolder, final int videoLength) {
-        return Single.create(emitter -> launchCameraMedia(resultHolder, activity, videoLength, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchCameraMedia(resultHolder, activity, videoLength, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Single<ApiResult<LocalMedia>> pickCameraImage(
             final Fragment fragment, final ResultHolder resultHolder) {
-        return Single.create(emitter -> launchCameraImageFromFragment(resultHolder, fragment, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchCameraImageFromFragment(resultHolder, fragment, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Single<ApiResult<LocalMedia>> pickCroppedImageNoCamera(
             final Fragment fragment, final ResultHolder resultHolder) {
-        return Single.create(emitter -> launchCroppedGalleryImageFromFragment(resultHolder, fragment, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchCroppedGalleryImageFromFragment(resultHolder, fragment, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Single<ApiResult<LocalMedia>> pickCameraMedia(
             final Fragment fragment, final ResultHolder resultHolder, final int videoLength) {
-        return Single.create(emitter -> launchCameraMediaFromFragment(resultHolder, fragment, videoLength, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchCameraMediaFromFragment(resultHolder, fragment, videoLength, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static Single<ApiResult<LocalMedia>> pickCameraVideo(
             final Fragment fragment, final ResultHolder resultHolder, final int videoLength) {
-        return Single.create(emitter -> launchCameraVideoFromFragment(resultHolder, fragment, videoLength, emitter))
+        return Single.<ApiResult<LocalMedia>>create(emitter -> launchCameraVideoFromFragment(resultHolder, fragment, videoLength, emitter))
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 

@@ -31,6 +31,11 @@ public class SpannableTextBuilder {
         this.textView = textView;
     }
 
+    /** Builds a text that is not bound to a view; create only returns it. */
+    public SpannableTextBuilder() {
+        this(null);
+    }
+
     /** Starts building the text of the view. */
     public static SpannableTextBuilder with(TextView textView) {
         return new SpannableTextBuilder(textView);
@@ -100,6 +105,16 @@ public class SpannableTextBuilder {
         return absoluteSize(px, false);
     }
 
+    /** Same as {@link #setFontSize(int)}. */
+    public SpannableTextBuilder setFontSizePx(int px) {
+        return absoluteSize(px, false);
+    }
+
+    /** Same as {@link #absoluteSize(int, boolean)}. */
+    public SpannableTextBuilder size(int size, boolean dp) {
+        return absoluteSize(size, dp);
+    }
+
     /** Same as {@link #absoluteSize(int, boolean)}. */
     public SpannableTextBuilder setTextSize(int size, boolean dp) {
         return absoluteSize(size, dp);
@@ -132,6 +147,12 @@ public class SpannableTextBuilder {
         });
     }
 
+    /** Makes the current segment clickable with the given span. */
+    public SpannableTextBuilder clickable(ClickableSpan span) {
+        clickable = true;
+        return span(span);
+    }
+
     /** Same as {@link #clickable(int, boolean, View.OnClickListener)}. */
     public SpannableTextBuilder setClickSpan(int color, boolean underline, View.OnClickListener listener) {
         return clickable(color, underline, listener);
@@ -139,6 +160,9 @@ public class SpannableTextBuilder {
 
     /** Puts the text into the view and returns it. */
     public SpannableStringBuilder create() {
+        if (textView == null) {
+            return text;
+        }
         if (clickable) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setHighlightColor(0);

@@ -1,6 +1,6 @@
 package chat.source;
 
-import chat.model.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 /**
  * Supplies a ChatInfo to whoever holds this provider.

@@ -132,7 +132,7 @@ public class UserOftenWordDialog extends DialogFragment {
         MainRepository.getInstance()
                 .loadRandomUsers(15)
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::addWordItem, ServiceLocator.get(Logger.class)::error);
     }
 

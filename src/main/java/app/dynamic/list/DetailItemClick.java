@@ -22,7 +22,7 @@ implements ThrottledClickHandler2 {
     }
 
     @Override
-    public void throttleClick(BaseQuickAdapter adapter, View view, int i) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle2.throttleClick(this, adapter, view, i);
     }
 

@@ -23,7 +23,7 @@ implements ThrottledClickHandler {
     }
 
     @Override
-    public void throttleClick(BaseQuickAdapter adapter, View view, int i) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
         ClickThrottle.throttleClick(this, adapter, view, i);
     }
 

@@ -432,7 +432,7 @@ public class HomeDynamicFragment extends BaseFragment {
 
         fragments.add(fragment);
         transaction.show(fragment);
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         // currentTab is set here, and updateTabStyles reads it.
         currentTab = type;
     }

@@ -34,9 +34,9 @@ import resource.EggModule;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import svga.PlaybackCallback;
-import svga.VideoEntity;
-import svga.VideoLoader;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.opensource.svgaplayer.SVGAParser;
 
 /**
  * Plays one gift effect at a time. Loads finish asynchronously, so each callback compares
@@ -57,7 +57,7 @@ public class GiftEffectPlayer {
     public GiftRecord currentItem;
     public GiftRecord pendingItem;
     public boolean canPlayVideo = false;
-    public VideoEntity cachedVideo;
+    public SVGAVideoEntity cachedVideo;
     public AnimatorSet boxAnimator;
     public AnimatorSet bounceAnimator;
     public boolean cancelled;
@@ -186,9 +186,9 @@ public class GiftEffectPlayer {
             listener.onDone();
             return;
         }
-        VideoLoader.shared.get().load(url, new VideoLoader.Callback() {
+        SVGAParser.Companion.shareParser().decodeFromURL(url, new SVGAParser.ParseCompletion() {
             @Override
-            public void onLoaded(VideoEntity item) {
+            public void onComplete(SVGAVideoEntity item) {
                 if (currentItem == record) {
                     cachedVideo = item;
                     playCachedVideo(record, listener);
@@ -336,7 +336,7 @@ public class GiftEffectPlayer {
             effectVideo.setVideoItem(cachedVideo);
             effectVideo.setLoops(1);
             effectVideo.startAnimation();
-            effectVideo.setCallback(new PlaybackCallback() {
+            effectVideo.setCallback(new SVGACallback() {
                 @Override
                 public void onStep(int i, double v) {
                     if (i < 10) {
@@ -454,14 +454,14 @@ public class GiftEffectPlayer {
             listener.onDone();
             return;
         }
-        VideoLoader.shared.get().load(url, new VideoLoader.Callback() {
+        SVGAParser.Companion.shareParser().decodeFromURL(url, new SVGAParser.ParseCompletion() {
             @Override
-            public void onLoaded(VideoEntity item) {
+            public void onComplete(SVGAVideoEntity item) {
                 if (currentItem == record) {
                     videoView.setVideoItem(item);
                     videoView.setLoops(1);
                     videoView.startAnimation();
-                    videoView.setCallback(new PlaybackCallback() {
+                    videoView.setCallback(new SVGACallback() {
                         @Override
                         public void onStep(int i, double v) {
                             if (i < 10) {
@@ -516,14 +516,14 @@ public class GiftEffectPlayer {
             listener.onDone();
             return;
         }
-        VideoLoader.shared.get().load(url, new VideoLoader.Callback() {
+        SVGAParser.Companion.shareParser().decodeFromURL(url, new SVGAParser.ParseCompletion() {
             @Override
-            public void onLoaded(VideoEntity item) {
+            public void onComplete(SVGAVideoEntity item) {
                 if (currentItem == record) {
                     bigVideo.setVideoItem(item);
                     bigVideo.setLoops(1);
                     bigVideo.startAnimation();
-                    bigVideo.setCallback(new PlaybackCallback() {
+                    bigVideo.setCallback(new SVGACallback() {
                         @Override
                         public void onStep(int i, double v) {
 

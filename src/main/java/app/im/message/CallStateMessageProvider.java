@@ -15,8 +15,8 @@ import com.evdarex.datacenter.notify.MoLiaoIMCallTimeoutNotify;
 import com.evdarex.sliao.util.TimeUtils;
 import com.xiayueapp.love.R;
 
-import app.chat.ChatSessionManager;
-import app.chat.model.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.chat.C2CChatManagerKit;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import app.common.CacheKeys;
 import app.im.message2.ImMessageManager;
 import json.JsonParser;
@@ -138,11 +138,11 @@ public class CallStateMessageProvider extends MultiTypeMessageProvider<ChatPairP
 
     public final View bindCallCanceled(SystemHtmlViewHolder holder, ChatPairPayload payload) {
         View view = null;
-        ChatInfo currentChatInfo = ChatSessionManager.getInstance().getCurrentChatInfo();
+        ChatInfo currentChatInfo = C2CChatManagerKit.getInstance().getCurrentChatInfo();
         if (currentChatInfo != null
                 && currentChatInfo.getType() == 1
-                && !TextUtils.isEmpty(currentChatInfo.getKey())) {
-            long otherUserId = CacheKeys.parseTrailingId(currentChatInfo.getKey());
+                && !TextUtils.isEmpty(currentChatInfo.getId())) {
+            long otherUserId = CacheKeys.parseTrailingId(currentChatInfo.getId());
             TUser user = SelfRepository.getInstance().getSelfUser();
             String otherHeardUrl = (user != null && payload.getReceiver().getUserId() == user.getUserId()
                     ? payload.getSender() : payload.getReceiver()).getPortrait();
@@ -164,11 +164,11 @@ public class CallStateMessageProvider extends MultiTypeMessageProvider<ChatPairP
 
     public final View bindCallRefused(SystemHtmlViewHolder holder, ChatPairPayload payload) {
         View view = null;
-        ChatInfo currentChatInfo = ChatSessionManager.getInstance().getCurrentChatInfo();
+        ChatInfo currentChatInfo = C2CChatManagerKit.getInstance().getCurrentChatInfo();
         if (currentChatInfo != null
                 && currentChatInfo.getType() == 1
-                && !TextUtils.isEmpty(currentChatInfo.getKey())) {
-            long otherUserId = CacheKeys.parseTrailingId(currentChatInfo.getKey());
+                && !TextUtils.isEmpty(currentChatInfo.getId())) {
+            long otherUserId = CacheKeys.parseTrailingId(currentChatInfo.getId());
             TUser user = SelfRepository.getInstance().getSelfUser();
             String otherHeardUrl = (user != null && payload.getReceiver().getUserId() == user.getUserId()
                     ? payload.getSender() : payload.getReceiver()).getPortrait();
@@ -190,11 +190,11 @@ public class CallStateMessageProvider extends MultiTypeMessageProvider<ChatPairP
 
     public final View bindCallFinished(SystemHtmlViewHolder holder, ChatPairPayload payload) {
         View view = null;
-        ChatInfo currentChatInfo = ChatSessionManager.getInstance().getCurrentChatInfo();
+        ChatInfo currentChatInfo = C2CChatManagerKit.getInstance().getCurrentChatInfo();
         if (currentChatInfo != null
                 && currentChatInfo.getType() == 1
-                && !TextUtils.isEmpty(currentChatInfo.getKey())) {
-            long otherUserId = CacheKeys.parseTrailingId(currentChatInfo.getKey());
+                && !TextUtils.isEmpty(currentChatInfo.getId())) {
+            long otherUserId = CacheKeys.parseTrailingId(currentChatInfo.getId());
             TUser user = SelfRepository.getInstance().getSelfUser();
             String otherHeardUrl = (user != null && payload.getReceiver().getUserId() == user.getUserId()
                     ? payload.getSender() : payload.getReceiver()).getPortrait();
@@ -216,11 +216,11 @@ public class CallStateMessageProvider extends MultiTypeMessageProvider<ChatPairP
 
     public final View bindCallTimeout(SystemHtmlViewHolder holder, ChatPairPayload payload) {
         View view = null;
-        ChatInfo currentChatInfo = ChatSessionManager.getInstance().getCurrentChatInfo();
+        ChatInfo currentChatInfo = C2CChatManagerKit.getInstance().getCurrentChatInfo();
         if (currentChatInfo != null
                 && currentChatInfo.getType() == 1
-                && !TextUtils.isEmpty(currentChatInfo.getKey())) {
-            long otherUserId = CacheKeys.parseTrailingId(currentChatInfo.getKey());
+                && !TextUtils.isEmpty(currentChatInfo.getId())) {
+            long otherUserId = CacheKeys.parseTrailingId(currentChatInfo.getId());
             TUser user = SelfRepository.getInstance().getSelfUser();
             String otherHeardUrl = (user != null && payload.getReceiver().getUserId() == user.getUserId()
                     ? payload.getSender() : payload.getReceiver()).getPortrait();

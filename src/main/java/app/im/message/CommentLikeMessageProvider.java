@@ -10,7 +10,7 @@ import app.im.message2.ImMessageManager;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.notify.MoLiaoIMCommentMomentNotify;
 import com.evdarex.datacenter.notify.MoLiaoIMLikeMomentNotify;

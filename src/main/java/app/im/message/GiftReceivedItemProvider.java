@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.helper.DensityUtil;
-import span.SpanBuilder;
+import app.util.DensityUtils;
+import app.util.SpannableTextBuilder;
 import json.JsonParser;
 import app.store.SelfInfoManager;
 import text.StringFormatter;
@@ -89,7 +89,7 @@ public class GiftReceivedItemProvider extends MultiTypeMessageProvider<GiftRecei
         TextView tv = view.findViewById(R.id.second_title);
 
         int gender = SelfInfoManager.getInstance().getUser().getGender();
-        SpanBuilder sb = new SpanBuilder();
+        SpannableTextBuilder sb = new SpannableTextBuilder();
 
         // Any non-zero gender gets the charm-only text and the send-gift action. Zero gets charm
         // plus income and the view-income action.
@@ -105,7 +105,7 @@ public class GiftReceivedItemProvider extends MultiTypeMessageProvider<GiftRecei
             view.findViewById(R.id.second_layout).setOnClickListener(this::onViewIncomeClick);
         }
 
-        sb.setFontSizePx(DensityUtil.dp2px(12.0F)).setForegroundColor(Color.WHITE);
+        sb.setFontSizePx(DensityUtils.dpToPx(12.0F)).setForegroundColor(Color.WHITE);
 
         TextView title = view.findViewById(com.mobile.auth.R.id.title);
         ((ConstraintLayout) view.findViewById(R.id.third_layout)).setVisibility(View.GONE);

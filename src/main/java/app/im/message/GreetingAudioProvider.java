@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import audio.AudioPlayer;
 
-import subscription.SubscriptionBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.notify.MoLiaoIMGreetingAudioNotify;
@@ -37,8 +37,8 @@ import text.StringFormatter;
 
 import app.util.DensityUtils;
 
-import reactive.AsyncValue;
-import reactive.AsyncValueEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class GreetingAudioProvider extends MultiTypeMessageProvider<VoiceMessage
     /**
      * 内存对象
      */
-    public SubscriptionBag disposables = new SubscriptionBag();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * 获取实例
@@ -88,7 +88,7 @@ public class GreetingAudioProvider extends MultiTypeMessageProvider<VoiceMessage
             // fresh bag is then swapped in so later binds track their own subscriptions.
             disposables.dispose();
             // 直接换成新的
-            disposables = new SubscriptionBag();
+            disposables = new CompositeDisposable();
         }
     }
 
@@ -208,9 +208,9 @@ public class GreetingAudioProvider extends MultiTypeMessageProvider<VoiceMessage
      * @param url 音频URL
      * @return 下载结果
      */
-    public final AsyncValue<String> loadAudio(String url) {
+    public final Single<String> loadAudio(String url) {
         // Subscribes on the io scheduler, so the download call runs off the calling thread.
-        return AsyncValue.<String>create(subscriber -> downloadAudio(url, subscriber))
+        return Single.<String>create(subscriber -> downloadAudio(url, subscriber))
                 .subscribeOn(SchedulerProvider.io());
     }
 
@@ -220,7 +220,7 @@ public class GreetingAudioProvider extends MultiTypeMessageProvider<VoiceMessage
      * @param url        音频URL
      * @param subscriber Emitter
      */
-    private void downloadAudio(String url, AsyncValueEmitter<String> subscriber) throws Exception {
+    private void downloadAudio(String url, SingleEmitter<String> subscriber) throws Exception {
         // Success hands the downloaded file path to the emitter, and failure passes the error
         // through.
         ServiceLocator.get(MediaTaskManager.class)

@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import subscription.SubscriptionBag;
+import io.reactivex.disposables.CompositeDisposable;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.previewlibrary.GPreviewBuilder;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.component.photoview.PhotoViewCustomActivity;
@@ -40,7 +40,7 @@ public class GreetingImageProvider extends MultiTypeMessageProvider<ImageMessage
     /**
      * 内存对象
      */
-    public SubscriptionBag disposables = new SubscriptionBag();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * 获取实例
@@ -70,7 +70,7 @@ public class GreetingImageProvider extends MultiTypeMessageProvider<ImageMessage
             // Disposes only when subscriptions exist, then swaps in a new bag for later binds.
             disposables.dispose();
             // 直接换成新的
-            disposables = new SubscriptionBag();
+            disposables = new CompositeDisposable();
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
@@ -207,12 +207,12 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
         if (adapter == null) {
             return;
         }
-        List<BasePayload> data = adapter.getDataSource();
+        List<com.tencent.qcloud.tim.uikit.modules.message.MessageInfo> data = adapter.getDataSource();
         // Keyed by receiver id. If several rows share a receiver, later rows overwrite earlier
         // ones, so only the last of them is found here.
         Map<Long, Pair<Integer, GroupGiftSentItem>> itemMap = new HashMap<>();
         for (int i = 0, size = data.size(); i < size; i++) {
-            BasePayload e = data.get(i);
+            com.tencent.qcloud.tim.uikit.modules.message.MessageInfo e = data.get(i);
             if (!(e instanceof GroupGiftSentItem)) {
                 continue;
             }
@@ -227,7 +227,7 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
                 value.setUser(changedUser);
                 int index = p.first;
                 // 8: user info payload
-                adapter.updateAdapter(index, 8);
+                adapter.notifyItemChanged(index, 8);
             }
         }
     }

@@ -24,11 +24,17 @@ import app.navigation.AppNavigator;
 
 import chat.holder.BaseViewHolder2;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreActionUnit;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+
 /**
  * Registry that maps custom message types to parsers and view types to renderers. It also forwards
  * every provider callback to the registered MessageListeners.
  */
-public class MessageProviderRegistry implements chat.ItemGroup {
+public class MessageProviderRegistry implements MessageListAdapter.ItemProvider {
 
     public interface MessageListener {
         void onCallStart();
@@ -553,19 +559,16 @@ public class MessageProviderRegistry implements chat.ItemGroup {
         }
     }
 
-    @Override
-    public List<chat.InputItem> getMessageTypes() {
+    public List<InputMoreActionUnit> getMessageTypes() {
         // This group adds no input items.
         return Collections.emptyList();
     }
 
-    @Override
     public BasePayload buildMessageByPair(long selfId, long peerId) {
         // Always builds a user-card payload from the two ids, with selfId first.
         return UserCardProvider.getInstance().createItem(new Pair<>(selfId, peerId));
     }
 
-    @Override
     public BasePayload buildOutgoingMessage(V2TIMMessage message) {
         // Outgoing messages always go through IllegalMessageProvider, whatever their custom type.
         BasePayload basePayload = IllegalMessageProvider.getInstance().parseMessage(message);
@@ -575,7 +578,7 @@ public class MessageProviderRegistry implements chat.ItemGroup {
     }
 
     @Override
-    public chat.MessageItem buildIncomingMessage(V2TIMMessage message) {
+    public MessageInfo createMessageInfo(V2TIMMessage message) {
         // Only custom elements are handled here. Any other element type yields null.
         if (message.getElemType() != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
             return null;
@@ -610,7 +613,7 @@ public class MessageProviderRegistry implements chat.ItemGroup {
     }
 
     @Override
-    public chat.MessageHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A null parent and an unknown view type both return null instead of throwing.
         if (parent == null) {
             return null;
@@ -624,7 +627,6 @@ public class MessageProviderRegistry implements chat.ItemGroup {
         return null;
     }
 
-    @Override
     public void releaseAll() {
         // Goes through the list, not the map, so a renderer overridden in renderersByType still
         // gets onDetach.
@@ -633,8 +635,18 @@ public class MessageProviderRegistry implements chat.ItemGroup {
         }
     }
 
+    /** The kit's view type of a row: its payload's, or -1 for the kit's own rows. */
     @Override
-    public boolean bindViewHolder(chat.MessageHolder holder, chat.MessageItem messageItem, int position, List<Object> payloads) {
+    public int getItemViewType(MessageInfo info) {
+        return info instanceof BasePayload ? ((BasePayload) info).getViewType() : -1;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, MessageInfo info, int position) {
+        bindViewHolder(holder, info, position, Collections.emptyList());
+    }
+
+    public boolean bindViewHolder(RecyclerView.ViewHolder holder, MessageInfo messageItem, int position, List<Object> payloads) {
         // Returns false unless the holder is a BaseViewHolder2, the item is a BasePayload and a
         // renderer exists for its view type.
         if (holder instanceof BaseViewHolder2 && messageItem instanceof BasePayload) {

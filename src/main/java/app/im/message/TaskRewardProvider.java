@@ -12,7 +12,7 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.notify.MoLiaoIMFateNotify;
 import com.xiayueapp.love.R;
 
-import span.SpanBuilder;
+import app.util.SpannableTextBuilder;
 
 import app.util.ImageLoader;
 
@@ -99,7 +99,7 @@ public class TaskRewardProvider extends MultiTypeMessageProvider<TaskRewardData,
             thirdLayout.setOnClickListener(v -> onEditInfoClick(v));
         }
 
-        SpanBuilder stringBuilder = new SpanBuilder();
+        SpannableTextBuilder stringBuilder = new SpannableTextBuilder();
         String textStr = com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_complete_answer_soon);
         stringBuilder.append(textStr).setForegroundColor(Color.WHITE);
         ((TextView) customContentLayout.findViewById(com.mobile.auth.R.id.title)).setText(stringBuilder.create());

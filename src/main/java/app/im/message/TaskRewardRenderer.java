@@ -18,7 +18,7 @@ import text.StringFormatter;
 
 import json.JsonParser;
 
-import span.SpanBuilder;
+import app.util.SpannableTextBuilder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -119,7 +119,7 @@ public class TaskRewardRenderer extends MultiTypeMessageProvider<TimeTipData, Se
             thirdLayout.setOnClickListener(this::onTaskClick);
         }
 
-        SpanBuilder spanBuilder = new SpanBuilder();
+        SpannableTextBuilder spanBuilder = new SpannableTextBuilder();
         // The title text depends on the flags. Both set gives the task-certification text, only
         // isShown gives the certification text, and anything else gives the task text. getTime()
         // fills each one.

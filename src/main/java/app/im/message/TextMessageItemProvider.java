@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.common.CacheKeys;
-import app.helper.DensityUtil;
+import app.util.DensityUtils;
 import res.DrawableResHelper;
-import span.SpanBuilder;
+import app.util.SpannableTextBuilder;
 import app.im.message2.ImMessageManager;
 import json.JsonParser;
 import text.StringFormatter;
@@ -167,7 +167,7 @@ public class TextMessageItemProvider extends MultiTypeMessageProvider<TextMessag
         MoLiaoFateRewardSendBackNotify notify = jsonParser.fromJson(
                 new String(message.getCustomElem().getData(), StandardCharsets.UTF_8),
                 MoLiaoFateRewardSendBackNotify.class);
-        return new TextMessageItem(new SpanBuilder()
+        return new TextMessageItem(new SpannableTextBuilder()
                 .append(notify.getData().getContent())
                 .create());
     }
@@ -177,7 +177,7 @@ public class TextMessageItemProvider extends MultiTypeMessageProvider<TextMessag
         MoLiaoGreetRewardSendBackNotify notify = jsonParser.fromJson(
                 new String(message.getCustomElem().getData(), StandardCharsets.UTF_8),
                 MoLiaoGreetRewardSendBackNotify.class);
-        return new TextMessageItem(new SpanBuilder()
+        return new TextMessageItem(new SpannableTextBuilder()
                 .append(notify.getData().getContent())
                 .create());
     }
@@ -187,14 +187,14 @@ public class TextMessageItemProvider extends MultiTypeMessageProvider<TextMessag
         MoLiaoGreetRewardNotify notify = jsonParser.fromJson(
                 new String(message.getCustomElem().getData(), StandardCharsets.UTF_8),
                 MoLiaoGreetRewardNotify.class);
-        return new TextMessageItem(new SpanBuilder().append(notify.getData().getContent()).create());
+        return new TextMessageItem(new SpannableTextBuilder().append(notify.getData().getContent()).create());
     }
 
     public final TextMessageItem parseFateMessage(V2TIMMessage message) {
         JsonParser jsonParser = new JsonParser();
         MoLiaoFateNotify notify = jsonParser.fromJson(new String(message.getCustomElem().getData(), StandardCharsets.UTF_8),
                 MoLiaoFateNotify.class);
-        return new TextMessageItem(new SpanBuilder().append(notify.getData().getContent()).create());
+        return new TextMessageItem(new SpannableTextBuilder().append(notify.getData().getContent()).create());
     }
 
     /**
@@ -206,9 +206,9 @@ public class TextMessageItemProvider extends MultiTypeMessageProvider<TextMessag
         MoLiaoIMIncomeNotify notify = jsonParser.fromJson(
                 new String(message.getCustomElem().getData(), StandardCharsets.UTF_8),
                 MoLiaoIMIncomeNotify.class);
-        return new TextMessageItem(new SpanBuilder()
+        return new TextMessageItem(new SpannableTextBuilder()
                 .append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_income_hint), notify.getData().getPay(), notify.getData().getIncome()))
-                .setFontSizePx(DensityUtil.dp2px(11.67F))
+                .setFontSizePx(DensityUtils.dpToPx(11.67F))
                 .setForegroundColor(Color.WHITE).create());
     }
 
@@ -221,7 +221,7 @@ public class TextMessageItemProvider extends MultiTypeMessageProvider<TextMessag
         MoLiaoIMPayNotify notify = jsonParser.fromJson(
                 new String(message.getCustomElem().getData(), StandardCharsets.UTF_8),
                 MoLiaoIMPayNotify.class);
-        return new TextMessageItem(new SpanBuilder()
+        return new TextMessageItem(new SpannableTextBuilder()
                 .append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_pay_out_price), notify.getData().getPrice()))
                 .setForegroundColor(Color.WHITE).append(Utils.getApp().getString(R.string.app_im_custom_message_mission))
                 .setClickSpan(0xFF429AFD, true, this::onCheckClick)
@@ -238,7 +238,7 @@ public class TextMessageItemProvider extends MultiTypeMessageProvider<TextMessag
         MoLiaoPaySendBackNotify notify = jsonParser.fromJson(
                 new String(message.getCustomElem().getData(), StandardCharsets.UTF_8),
                 MoLiaoPaySendBackNotify.class);
-        return new TextMessageItem(new SpanBuilder()
+        return new TextMessageItem(new SpannableTextBuilder()
                 .append(notify.getData().getContent())
                 .create());
     }
@@ -247,12 +247,12 @@ public class TextMessageItemProvider extends MultiTypeMessageProvider<TextMessag
      * Both segments use the same 11.67dp size. Only the send-gift segment is tappable.
      */
     public final TextMessageItem buildEndMessage() {
-        SpanBuilder sb = new SpanBuilder()
+        SpannableTextBuilder sb = new SpannableTextBuilder()
                 .append(Utils.getApp().getString(R.string.app_im_custom_message_end_with_happy))
-                .setFontSizePx(DensityUtil.dp2px(11.67F))
+                .setFontSizePx(DensityUtils.dpToPx(11.67F))
                 .setForegroundColor(Color.WHITE)
                 .append(Utils.getApp().getString(R.string.app_im_custom_message_send_gift))
-                .setFontSizePx(DensityUtil.dp2px(11.67F))
+                .setFontSizePx(DensityUtils.dpToPx(11.67F))
                 .setClickSpan(0xFF429AFD, true, this::onSendClick);
 
         // 用礼物图标替换第一个字符

@@ -16,7 +16,7 @@ import com.evdarex.datacenter.notify.MoLiaoTextNotify;
 import com.xiayueapp.love.R;
 
 import app.im.message2.ImMessageManager;
-import span.SpanBuilder;
+import app.util.SpannableTextBuilder;
 
 import com.google.gson.Gson;
 
@@ -88,7 +88,7 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
         // sender's own messages and dark grey on the peer's.
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
         MoLiaoFateNotify notify = new Gson().fromJson(data, MoLiaoFateNotify.class);
-        SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
+        SpannableStringBuilder text = new SpannableTextBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
         // The notice is highlighted only when the notify data carries a packet.
         return new TextNoticeItem(text, notify.getData().getPacket() != null);
     }
@@ -96,28 +96,28 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
     public final TextNoticeItem parseFateUserToManMessage(V2TIMMessage message) {
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
         MoLiaoIMFateUserToManNotify notify = new Gson().fromJson(data, MoLiaoIMFateUserToManNotify.class);
-        SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();//不是自己发，那就是对方发
+        SpannableStringBuilder text = new SpannableTextBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();//不是自己发，那就是对方发
         return new TextNoticeItem(text, false);
     }
 
     public final TextNoticeItem parseGreetingTextMessage(V2TIMMessage message) {
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
         MoLiaoIMGreetingTextNotify notify = new Gson().fromJson(data, MoLiaoIMGreetingTextNotify.class);
-        SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
+        SpannableStringBuilder text = new SpannableTextBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
         return new TextNoticeItem(text, false);
     }
 
     public final TextNoticeItem parseHeartbeatMessage(V2TIMMessage message) {
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
         MoLiaoIMHeartbeatNotify notify = new Gson().fromJson(data, MoLiaoIMHeartbeatNotify.class);
-        SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
+        SpannableStringBuilder text = new SpannableTextBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
         return new TextNoticeItem(text, false);
     }
 
     public final TextNoticeItem parseGreetMessage(V2TIMMessage message) {
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
         MoLiaoGreetNotify notify = new Gson().fromJson(data, MoLiaoGreetNotify.class);
-        SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
+        SpannableStringBuilder text = new SpannableTextBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
         // Like the fate notice, it is highlighted only when a packet is present.
         return new TextNoticeItem(text, notify.getData().getPacket() != null);
     }
@@ -125,7 +125,7 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
     public final TextNoticeItem parseTextMessage(V2TIMMessage message) {
         String data = new String(message.getCustomElem().getData(), StandardCharsets.UTF_8);
         MoLiaoTextNotify notify = new Gson().fromJson(data, MoLiaoTextNotify.class);
-        SpannableStringBuilder text = new SpanBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
+        SpannableStringBuilder text = new SpannableTextBuilder().append(notify.getData().getContent()).setForegroundColor(message.isSelf() ? -1 : 0xff333333).create();
         return new TextNoticeItem(text, false);
     }
 
@@ -167,7 +167,7 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
 
     public final TextNoticeItem parseCustomMessage(V2TIMMessage message) {
 
-        SpanBuilder spanBuilder = new SpanBuilder()
+        SpannableTextBuilder spanBuilder = new SpannableTextBuilder()
                 .append(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_inv_real_person))
                 .setForegroundColor(message.isSelf() ? -1 : 0xff333333)
                 .append(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_real_person_certify));

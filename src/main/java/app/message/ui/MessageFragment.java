@@ -29,7 +29,6 @@ import com.evdarex.sliao.util.UserSession;
 import com.xiayueapp.love.R;
 
 import app.api.Logger;
-import schedulers.IoSchedulers;
 import base.BaseFragment;
 import app.chat.ChatRepository;
 import app.util.CollectionUtils;
@@ -454,7 +453,7 @@ public class MessageFragment extends BaseFragment {
      */
     public final void loadUserState(final long userId) {
         ReactiveSource.zip(UserInfoApi.fetchOnlineStates(Collections.singletonList(userId)), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineUserStateResult(stateBean, infoBean))
-                .subscribeOn(IoSchedulers.io()).observeOn(SchedulerProvider.mainThread())
+                .subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> handleUserState(userId, result), ((Logger) ServiceLocator.get(Logger.class))::error);
     }

@@ -179,7 +179,7 @@ public class FansFollowFragment extends BaseFragment {
         SelfRepository.getInstance()
                 .fetchAndUpdateVoice(uuid, isFocus)
                 .observeOn(SchedulerProvider.scheduler())
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(ignored -> {
                     UserSessionState data = mAdapter.getItem(position);
                     data.setSelected(isFocus == 0);
@@ -204,7 +204,7 @@ public class FansFollowFragment extends BaseFragment {
                 .flatMap(FansFollowFragment::wrapFollowsAndFetchFocus)
                 .observeOn(SchedulerProvider.scheduler())
                 .doFinally(this::onFollowsFinished)
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(users -> onFollowsLoaded(beginId, users),
                         ServiceLocator.get(Logger.class)::error
                 );
@@ -290,7 +290,7 @@ public class FansFollowFragment extends BaseFragment {
                 .flatMap(FansFollowFragment::wrapFansAndFetchFocus)
                 .observeOn(SchedulerProvider.scheduler())
                 .doFinally(this::onFansFinished)
-                .to(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(users -> onFansLoaded(beginId, users),
                         ServiceLocator.get(Logger.class)::error
                 );

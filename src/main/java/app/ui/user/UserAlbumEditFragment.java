@@ -150,8 +150,8 @@ public class UserAlbumEditFragment extends BaseFragment
                         inflatedView = View.inflate(getContext(), R.layout.app_item_user_album_image, null);
                         final ConstraintLayout.LayoutParams layoutParams =
                             new ConstraintLayout.LayoutParams(DensityUtils.dpToPx(106.0f), DensityUtils.dpToPx(106.0f));
-                        layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID;
-                        layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
                         rootLayout.addView(inflatedView, layoutParams);
                     }
                     // The item's top-left corner is converted into rootLayout coordinates so the

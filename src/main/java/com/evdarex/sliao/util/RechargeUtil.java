@@ -30,7 +30,7 @@ import app.inject.ServiceLocator;
 import app.error2.CodedException;
 import app.navigation.AppNavigator;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -322,7 +322,7 @@ public class RechargeUtil {
                 if (channel.getValue() == 1) {
                     observable = Single.create(emitter -> payByAlipay(order, emitter));
                 } else if (channel.getValue() == 2) {
-                    JsonConverter gson = new JsonConverter();
+                    Gson gson = new Gson();
                     String data = order.getPayInfo().getData();
                     // For WeChat, the pay data is parsed as JSON into separate fields. For Alipay,
                     // it is passed on as a raw string.

@@ -27,7 +27,7 @@ import com.aliyun.player.source.UrlSource;
 import storage.StoragePaths;
 
 import app.inject.ServiceLocator;
-import logging.Logger;
+import app.api.Logger;
 
 /**
  * Wraps one player bound to a TextureView. It pauses on detach and on ON_PAUSE, restarts only if

@@ -1138,7 +1138,7 @@ public class DynamicDetailActivity extends BaseActivity {
         boolean isLike = detail.getContent().getIsLike();
         int num = detail.getContent().getLikeNum();
         // The last flag is true only when the viewer is not the author and the two genders differ.
-        previewBuilder.to(DynamicGPreviewActivity.class, DynamicGPreviewActivity.createArguments(userId, momentId, isLike, num, detail.getContent().getUser().getUserId() != self.getUserId() && detail.getContent().getUser().getGender() != self.getGender()))
+        previewBuilder.to(DynamicGPreviewActivity.class, DynamicGPreviewActivity.buildArguments(userId, momentId, isLike, num, detail.getContent().getUser().getUserId() != self.getUserId() && detail.getContent().getUser().getGender() != self.getGender()))
                 .setData(beans)
                 .setUserFragment(CustomImagePhotoFragment.class)
                 .setCurrentIndex(position)

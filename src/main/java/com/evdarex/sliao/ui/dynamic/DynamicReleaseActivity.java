@@ -43,7 +43,7 @@ import app.api.StartStopCallback;
 import app.bean.MediaItem;
 import app.dialog.MediaPickDialog;
 import res.DrawableResHelper;
-import utils.FileHelper;
+import app.util.FileUtils;
 import app.helper.ImageSizeReader;
 import keyboard.KeyboardUtils;
 import app.image.StarImageLoader;
@@ -720,7 +720,7 @@ public class DynamicReleaseActivity extends BaseActivity {
             return;
         }
         // File.length() is in bytes, so the limit is 100,000,000 bytes (about 95.4 MiB).
-        if (FileHelper.getFile(priorityLevelItem.getPath()).length() > 100000000) {
+        if (FileUtils.getFile(priorityLevelItem.getPath()).length() > 100000000) {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_dynamic_release_video_size);
             return;
         }

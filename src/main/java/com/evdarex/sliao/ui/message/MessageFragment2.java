@@ -28,7 +28,7 @@ import com.youth.banner.indicator.CircleIndicator;
 import base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 import chatroom.ChatRoomManager;
-import collection.ListUtils;
+import app.util.CollectionUtils;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.NotifyManager;
@@ -770,7 +770,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
 
                 List<ChatMessage> messageList = MainRepository.getInstance().getLocalMessages();
                 // The popup is dismissed on every path, including an empty local list.
-                if (ListUtils.isEmpty(messageList)) {
+                if (CollectionUtils.isEmpty(messageList)) {
                     rmOptPopup.dismiss();
                     return;
                 }

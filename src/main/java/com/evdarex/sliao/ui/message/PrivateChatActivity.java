@@ -83,7 +83,7 @@ import com.youth.banner.indicator.CircleIndicator;
 import util.CommonUtil;
 import text.StringFormatter;
 
-import commonutil.CollectionUtil;
+import app.util.CollectionUtils;
 import keyboard.KeyboardUtils;
 import screen.ScreenUtil;
 
@@ -127,7 +127,7 @@ import app.ui2.CustomImagePhotoFragment;
 
 import picker.PricePickerItem;
 
-import preview.PreviewTypes;
+import app.image.StarImageLoader;
 
 import app.notify.RechargeManager;
 
@@ -338,7 +338,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 List<ConversationItem> list = MainRepository.getInstance().getConversations();
                 // 查找下一个有未读消息的会话用户
                 Long nextUserId = null;
-                if (!CollectionUtil.isEmpty(list)) {
+                if (!CollectionUtils.isEmpty(list)) {
                     for (ConversationItem item : list) {
                         if (item.getInfo() != null && item.getInfo().getUser() != null && item.getUnreadCount() > 0
                                 && userId != item.getInfo().getUser().getUserId()) {
@@ -1740,9 +1740,9 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             GPreviewBuilder builder = GPreviewBuilder.from(this);
             boolean multiple = list.size() > 1;
             boolean notSelf = user.getUserId() != ownerId;
-            builder.to(CustomGPreviewActivity.class, CustomGPreviewActivity.buildExtras(ownerId, multiple, notSelf))
+            builder.to(CustomGPreviewActivity.class, CustomGPreviewActivity.newArguments(ownerId, multiple, notSelf))
                     .setData(list).setUserFragment(CustomImagePhotoFragment.class).setCurrentIndex(index)
-                    .setSingleFling(true).setDrag(false).setFullscreen(false).start(PreviewTypes.defaultType());
+                    .setSingleFling(true).setDrag(false).setFullscreen(false).start(StarImageLoader.getInstance());
         }
     }
 

@@ -13,7 +13,7 @@ import config.ConfigProvider;
 import app.holder.SelfInfoChangedEvent;
 import org.greenrobot.eventbus.Subscribe;
 import app.inject.ServiceLocator;
-import json.JsonParser;
+import app.model4.ThirdPartyModel;
 import app.navigation.AppNavigator;
 import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
@@ -199,9 +199,9 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
                 // Each onStop here has a matching onStart, either on login failure or in doFinally
                 // once the bind request ends.
                 ServiceLocator.get(StartStopCallback.class).onStop();
-                JsonParser.getInstance().loginWeChat(new JsonParser.WeChatLoginCallback() {
+                ThirdPartyModel.getInstance().requestWeChatAuth(new ThirdPartyModel.WeChatAuthListener() {
                     @Override
-                    public void onFailure(int errCode, String errMsg) {
+                    public void onError(int errCode, String errMsg) {
                         ServiceLocator.get(StartStopCallback.class).onStart();
                         ServiceLocator.get(Logger.class).info(errMsg);
                     }
@@ -238,9 +238,9 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
         } else if (id == R.id.ll_qq_bind) {
             if (!selfInfo.isQQBound()) {
                 ServiceLocator.get(StartStopCallback.class).onStop();
-                JsonParser.getInstance().loginQQ(new JsonParser.QQLoginCallback() {
+                ThirdPartyModel.getInstance().requestQqAuth(new ThirdPartyModel.QqAuthListener() {
                     @Override
-                    public void onFailure(int errCode, String errMsg) {
+                    public void onError(int errCode, String errMsg) {
                         ServiceLocator.get(StartStopCallback.class).onStart();
                         ServiceLocator.get(Logger.class).info(errMsg);
                     }

@@ -25,7 +25,7 @@ import com.xiayueapp.love.R;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import adapter.BaseRadioAdapter;
 import app.time.DateFormatter;
-import span.SpanBuilder;
+import app.util.SpannableTextBuilder;
 import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
@@ -193,7 +193,7 @@ public class BagDetailActivity extends BaseActivity {
             String[] strs = str.split("\\[");
             String[] strs2 = strs[1].split("]");
             final long id = Long.parseLong(strs2[0]);
-            SpanBuilder.of(tv_desc)
+            SpannableTextBuilder.of(tv_desc)
                     .append(strs[0])
                     .color(0xFF242A38)
                     .size(DensityUtils.dpToPxWithContext(this, 14.f), false)

@@ -46,7 +46,7 @@ import schedulers.SchedulerProvider;
 
 import app.util.FileUtils;
 
-import viewscope.ViewLifecycle;
+import com.uber.autodispose.android.ViewScopeProvider;
 
 /**
  * 招呼语设置的录制语音弹窗
@@ -343,7 +343,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
         AutoGreetManager.getInstance().uploadAudioFile(new ExpiringItem(recording.getFilePath(), recording.getDuration()))
                 .observeOn(SchedulerProvider.io())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
-                .as(AutoDisposeHelper.autoDispose(ViewLifecycle.from(anchor)))
+                .as(AutoDisposeHelper.autoDispose(ViewScopeProvider.from(anchor)))
                 .subscribe(audioBean -> {
                     // The local copy is deleted only after a successful upload. On error the file
                     // stays, so the user can retry.
@@ -365,7 +365,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
         AutoGreetManager.getInstance().uploadAudioFile(new ExpiringItem(recording.getFilePath(), recording.getDuration()))
                 .observeOn(SchedulerProvider.io())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
-                .as(AutoDisposeHelper.autoDispose(ViewLifecycle.from(anchor)))
+                .as(AutoDisposeHelper.autoDispose(ViewScopeProvider.from(anchor)))
                 .subscribe(audioBean -> {
                     FileUtils.delete(recording.getFilePath());
                     dismiss();

@@ -33,7 +33,7 @@ import schedulers.SchedulerProvider;
 
 import keyboard.KeyboardUtils;
 
-import viewscope.ViewLifecycle;
+import com.uber.autodispose.android.ViewScopeProvider;
 
 /**
  * 招呼语设置的添加文字弹窗
@@ -137,7 +137,7 @@ public class GreetSettingAddTextDialog extends BaseDialog {
         AutoGreetManager.getInstance().addText(textInput.getText().toString())
                 .observeOn(SchedulerProvider.io())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
-                .as(AutoDisposeHelper.autoDispose(ViewLifecycle.from(anchor)))
+                .as(AutoDisposeHelper.autoDispose(ViewScopeProvider.from(anchor)))
                 .subscribe(textBean -> {
                     dismiss();
                     if (listener != null) {

@@ -44,6 +44,7 @@ import app.common.DicUtils;
 import app.api.Logger;
 
 import app.inject.ServiceLocator;
+import app.navigation.AppNavigator;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 /**

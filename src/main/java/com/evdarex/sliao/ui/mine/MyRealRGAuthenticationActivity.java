@@ -28,7 +28,7 @@ import permission.PermissionRequest;
 import result.Result;
 import schedulers.SchedulerProvider;
 
-import text.StringHelper;
+import app.text.StringEmptyChecker;
 
 import toast.ToastUtil;
 
@@ -254,7 +254,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
         // A null bean or an empty certify id counts as failure. Both outcomes are only logged and
         // the screen closes either way.
         if (bean == null
-                || StringHelper.isEmpty(bean.getCertifyId())) {
+                || StringEmptyChecker.isEmpty(bean.getCertifyId())) {
             ServiceLocator.get(Logger.class).info(getString(R.string.app_authentication_fail));
         } else {
             ServiceLocator.get(Logger.class).info(getString(R.string.app_authentication_post_success));

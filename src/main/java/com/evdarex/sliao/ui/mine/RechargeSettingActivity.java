@@ -23,11 +23,11 @@ import text.StringFormatter;
 import functions.Consumers;
 import app.inject.ServiceLocator;
 import item.PickerItem;
-import json.JsonParser;
+import app.model4.ThirdPartyModel;
 import app.model2.MemberList;
 import app.navigation.AppNavigator;
-import picker.PickerBuilder;
-import pickerview.PickerView;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
@@ -63,9 +63,9 @@ public class RechargeSettingActivity extends BaseActivity {
     public TextView videoPriceText;
     public TextView tipText;
 
-    public PickerView<PickerItem> letterPricePicker;
-    public PickerView<PickerItem> voicePricePicker;
-    public PickerView<PickerItem> videoPricePicker;
+    public OptionsPickerView<PickerItem> letterPricePicker;
+    public OptionsPickerView<PickerItem> voicePricePicker;
+    public OptionsPickerView<PickerItem> videoPricePicker;
     public InfoBean wechatInfo;
 
     public MemberList letterPriceOptions;
@@ -237,9 +237,9 @@ public class RechargeSettingActivity extends BaseActivity {
      */
     public final void initLetterPricePicker() {
         if (letterPricePicker == null) {
-            letterPricePicker = new PickerBuilder(this, (options1, option2, options3, v) -> RechargeSettingActivity.this.onLetterPriceSelected(options1, option2, options3, v))
-                    .setVisibleCount(5)
-                    .setSelection(0)
+            letterPricePicker = new OptionsPickerBuilder(this, (options1, option2, options3, v) -> RechargeSettingActivity.this.onLetterPriceSelected(options1, option2, options3, v))
+                    .setItemVisibleCount(5)
+                    .setSelectOptions(0)
                     .build();
             MainRepository.getInstance()
                     .loadSelfPrices()
@@ -251,9 +251,9 @@ public class RechargeSettingActivity extends BaseActivity {
 
     public final void initVideoPricePicker() {
         if (videoPricePicker == null) {
-            videoPricePicker = new PickerBuilder(this, (options1, option2, options3, v) -> RechargeSettingActivity.this.onVideoPriceSelected(options1, option2, options3, v))
-                    .setVisibleCount(5)
-                    .setSelection(0)
+            videoPricePicker = new OptionsPickerBuilder(this, (options1, option2, options3, v) -> RechargeSettingActivity.this.onVideoPriceSelected(options1, option2, options3, v))
+                    .setItemVisibleCount(5)
+                    .setSelectOptions(0)
                     .build();
             MainRepository.getInstance()
                     .loadRatedPrices()
@@ -265,9 +265,9 @@ public class RechargeSettingActivity extends BaseActivity {
 
     public final void initVoicePricePicker() {
         if (voicePricePicker == null) {
-            voicePricePicker = new PickerBuilder(this, (options1, option2, options3, v) -> RechargeSettingActivity.this.onVoicePriceSelected(options1, option2, options3, v))
-                    .setVisibleCount(5)
-                    .setSelection(0)
+            voicePricePicker = new OptionsPickerBuilder(this, (options1, option2, options3, v) -> RechargeSettingActivity.this.onVoicePriceSelected(options1, option2, options3, v))
+                    .setItemVisibleCount(5)
+                    .setSelectOptions(0)
                     .build();
             MainRepository.getInstance()
                     .loadPricesWithRating()
@@ -516,7 +516,7 @@ public class RechargeSettingActivity extends BaseActivity {
     public static void copyWechatNumber(View view) {
         ClipboardUtils.copyText(ConfigManager.getInstance().getCachedServerConfig().getData().getWechatNumber());
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_copy_wechat_success);
-        JsonParser.getInstance().onWechatCopied();
+        ThirdPartyModel.getInstance().onWechatCopied();
     }
 
     /**

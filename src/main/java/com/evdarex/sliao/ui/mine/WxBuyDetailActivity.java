@@ -36,7 +36,7 @@ import schedulers.SchedulerProvider;
 
 import refreshlistener.RefreshListener;
 
-import span.SpanBuilder;
+import app.util.SpannableTextBuilder;
 
 import adapter.BaseRadioAdapter;
 
@@ -180,7 +180,7 @@ public class WxBuyDetailActivity extends BaseActivity {
             String[] s1 = s.split("\\[");
             String[] s2 = s1[1].split("]");
             userId = Long.parseLong(s2[0]);
-            SpanBuilder.with(tvDesc)
+            SpannableTextBuilder.with(tvDesc)
                     .append(s1[0]).setForegroundColor(0xFF242A38).setFontSize(DensityUtils.dpToPxWithContext(this, 14f), false)
                     .append(" " + s2[0] + " ").setForegroundColor(0xFF429AFD).setFontSize(DensityUtils.dpToPxWithContext(this, 14f), false)
                     .setClickSpan(new ClickableSpan() {

@@ -62,7 +62,6 @@ import login.OneKeyLoginManager;
 import authpage.AuthPageHelper;
 import config.ConfigProvider;
 import schedulers.SchedulerProvider;
-import schedulers.IoSchedulers;
 import dispose.AutoDisposeHelper;
 
 import org.json.JSONException;
@@ -706,7 +705,7 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
             TUser guestUser = TUser.newInstance(-1L);
             ServiceLocator.get(DeviceIdProvider.class).getImei()
                     .observeOn(SchedulerProvider.mainThread())
-                    .subscribeOn(IoSchedulers.io())
+                    .subscribeOn(SchedulerProvider.io())
                     .as(AutoDisposeHelper.bindTo(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(
                             imei -> setGuestNickname(guestUser, imei),

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.xiayueapp.love.R;
 
-import anim.AnimationBuilder;
-import animation.AnimationPresets;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 import razerdp.basepopup.BasePopupWindow;
 
 /**
@@ -49,10 +49,10 @@ public class BlackOptPopup extends BasePopupWindow {
      */
     @Override
     public Animation onCreateShowAnimation(int w, int h) {
-        return AnimationBuilder.create().with(AnimationPresets.SHOW)
-                .toShow(new AnimationBuilder.OnAnimationCreate() {
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM)
+                .toShow(new AnimationHelper.OnAnimationCreateListener() {
                     @Override
-                    public void onCreate(Animation animation) {
+                    public void onAnimationCreated(Animation animation) {
                         animation.setDuration(100);
                     }
                 });
@@ -81,10 +81,10 @@ public class BlackOptPopup extends BasePopupWindow {
      */
     @Override
     public Animation onCreateDismissAnimation(int w, int h) {
-        return AnimationBuilder.create().with(AnimationPresets.DISMISS)
-                .toDismiss(new AnimationBuilder.OnAnimationCreate() {
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM)
+                .toDismiss(new AnimationHelper.OnAnimationCreateListener() {
                     @Override
-                    public void onCreate(Animation animation) {
+                    public void onAnimationCreated(Animation animation) {
                         animation.setDuration(100);
                     }
                 });

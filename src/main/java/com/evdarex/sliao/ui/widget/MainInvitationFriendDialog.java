@@ -11,7 +11,7 @@ import com.xiayueapp.love.R;
 import app.api.Logger;
 import io.reactivex.disposables.Disposable;
 import app.inject.ServiceLocator;
-import permission.MessageService;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import schedulers.SchedulerProvider;
 import app.util.DataLoader;
 
@@ -57,7 +57,7 @@ public class MainInvitationFriendDialog extends BaseDialog {
                 .subscribe(this::onLoadSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
-    private void onLoadSuccess(MessageService msg) throws Exception {
+    private void onLoadSuccess(SVGAVideoEntity msg) throws Exception {
         svgaView.setVideoItem(msg);
         svgaView.startAnimation();
     }

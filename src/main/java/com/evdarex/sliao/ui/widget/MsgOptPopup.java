@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.xiayueapp.love.R;
 
-import anim.AnimationBuilder;
-import anim.Translation;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -47,11 +47,11 @@ public class MsgOptPopup extends BasePopupWindow {
 
     @Override
     public Animation onCreateShowAnimation(int width, int height) {
-        return AnimationBuilder.create()
-                .withTranslation(Translation.FROM_BOTTOM)
-                .toShow(new AnimationBuilder.OnAnimationCreateListener() {
+        return AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.FROM_BOTTOM)
+                .toShow(new AnimationHelper.OnAnimationCreateListener() {
                     @Override
-                    public void onAnimationCreate(Animation animation) {
+                    public void onAnimationCreated(Animation animation) {
                         animation.setDuration(100);
                     }
                 });
@@ -72,11 +72,11 @@ public class MsgOptPopup extends BasePopupWindow {
 
     @Override
     public Animation onCreateDismissAnimation(int width, int height) {
-        return AnimationBuilder.create()
-                .withTranslation(Translation.TO_BOTTOM)
-                .toDismiss(new AnimationBuilder.OnAnimationCreateListener() {
+        return AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.TO_BOTTOM)
+                .toDismiss(new AnimationHelper.OnAnimationCreateListener() {
                     @Override
-                    public void onAnimationCreate(Animation animation) {
+                    public void onAnimationCreated(Animation animation) {
                         animation.setDuration(100);
                     }
                 });

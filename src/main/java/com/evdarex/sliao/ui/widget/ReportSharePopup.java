@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.xiayueapp.love.R;
 
-import animation.AnimationHelper;
-import animation.ScaleConfig;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.ScaleConfig;
 
 import app.dialog.ReportSharePopupClickListenerA;
 import app.dialog.ReportSharePopupClickListenerB;
@@ -39,10 +39,10 @@ public class ReportSharePopup extends BasePopupWindow {
     @Override
     public Animation onCreateShowAnimation(int width, int height) {
         // A scale animation built from ScaleConfig.SHOW and shortened to 100 ms.
-        return AnimationHelper.create().withScale(ScaleConfig.SHOW)
-                .toShowWith(new AnimationHelper.OnAnimationCreateListener() {
+        return AnimationHelper.asAnimation().withScale(ScaleConfig.CENTER)
+                .toShow(new AnimationHelper.OnAnimationCreateListener() {
                     @Override
-                    public void onAnimationCreate(Animation anim) {
+                    public void onAnimationCreated(Animation anim) {
                         anim.setDuration(100);
                     }
                 });
@@ -51,10 +51,10 @@ public class ReportSharePopup extends BasePopupWindow {
     @Override
     public Animation onCreateDismissAnimation(int width, int height) {
         // The matching scale animation built from ScaleConfig.DISMISS, also 100 ms.
-        return AnimationHelper.create().withScale(ScaleConfig.DISMISS)
-                .toDismissWith(new AnimationHelper.OnAnimationCreateListener() {
+        return AnimationHelper.asAnimation().withScale(ScaleConfig.CENTER)
+                .toDismiss(new AnimationHelper.OnAnimationCreateListener() {
                     @Override
-                    public void onAnimationCreate(Animation anim) {
+                    public void onAnimationCreated(Animation anim) {
                         anim.setDuration(100);
                     }
                 });

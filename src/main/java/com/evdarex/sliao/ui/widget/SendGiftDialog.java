@@ -57,7 +57,7 @@ import app.util.DensityUtils;
 import app.util.ImageLoader;
 
 import schedulers.SchedulerProvider;
-import svga.VideoItem;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import text.StringFormatter;
 import adapter.GiftPagerAdapter;
 import dispose.AutoDisposeHelper;
@@ -460,7 +460,7 @@ public class SendGiftDialog extends DialogFragment {
         }
     }
 
-    private void onSvgaLoaded(VideoItem videoItem) throws Exception {
+    private void onSvgaLoaded(SVGAVideoEntity videoItem) throws Exception {
         svgaView.setVideoItem(videoItem);
     }
 

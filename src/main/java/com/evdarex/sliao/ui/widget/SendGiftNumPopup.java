@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 
 import com.xiayueapp.love.R;
 
-import animation.AnimationHelper;
-import animation.TranslationConfig;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -96,13 +96,13 @@ public class SendGiftNumPopup extends BasePopupWindow {
 
     @Override
     public Animation onCreateShowAnimation() {
-        return AnimationHelper.create().withTranslation(TranslationConfig.SHOW)
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM)
                 .toShow();
     }
 
     @Override
     public Animation onCreateDismissAnimation() {
-        return AnimationHelper.create().withTranslation(TranslationConfig.DISMISS)
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM)
                 .toDismiss();
     }
 

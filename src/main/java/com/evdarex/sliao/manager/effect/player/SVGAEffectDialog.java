@@ -11,8 +11,8 @@ import io.reactivex.disposables.Disposable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.xiayueapp.love.R;
 
-import svga.PlaybackCallback;
-import svga.VideoItem;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 /**
  * Loads an SVGA animation from effectUrl and plays it once, then calls onFinished.
@@ -73,7 +73,7 @@ public class SVGAEffectDialog extends BaseEffectDialog {
         svgaView.stopAnimation(true);
     }
 
-    private void onVideoLoaded(VideoItem videoItem) throws Exception {
+    private void onVideoLoaded(SVGAVideoEntity videoItem) throws Exception {
         // The load is complete, so stop has nothing left to dispose.
         loadDisposable = null;
 
@@ -81,7 +81,7 @@ public class SVGAEffectDialog extends BaseEffectDialog {
         // A single loop, so the finish callback fires once per playback.
         svgaView.setLoops(1);
         svgaView.startAnimation();
-        svgaView.setCallback(new PlaybackCallback() {
+        svgaView.setCallback(new SVGACallback() {
             @Override
             public void onFinished() {
                 if (!stopped) {

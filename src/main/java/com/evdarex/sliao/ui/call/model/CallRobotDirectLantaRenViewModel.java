@@ -10,7 +10,7 @@ import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.Conf
 import com.evdarex.datacenter.notify.MoLiaoCallSuccessNotify;
 import com.xiayueapp.love.R;
 
-import effect.LuckyGiftEffect;
+import com.blankj.utilcode.util.VibrateUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -73,7 +73,7 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
                 .getLocalConfig();
         if (bean.getLottery() >= config.getLuckyGiftMinLottery())
         {
-            LuckyGiftEffect.show(100L);
+            VibrateUtils.vibrate(100L);
         }
         return bean;
     }
@@ -84,7 +84,7 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
                 .getLocalConfig();
         if (bean.getLottery() >= config.getLuckyGiftMinLottery())
         {
-            LuckyGiftEffect.show(100L);
+            VibrateUtils.vibrate(100L);
         }
         return bean;
     }

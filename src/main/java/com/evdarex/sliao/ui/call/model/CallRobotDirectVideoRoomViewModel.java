@@ -10,7 +10,7 @@ import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.Conf
 import com.evdarex.datacenter.notify.MoLiaoCallSuccessNotify;
 import com.xiayueapp.love.R;
 
-import effect.LuckyGiftEffect;
+import com.blankj.utilcode.util.VibrateUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -74,7 +74,7 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
                 .getLocalConfig();
         if (bean.getLottery() >= config.getLuckyGiftMinLottery())
         {
-            LuckyGiftEffect.show(100L);
+            VibrateUtils.vibrate(100L);
         }
         return bean;
     }
@@ -88,7 +88,7 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
                 .getLocalConfig();
         if (bean.getLottery() >= config.getLuckyGiftMinLottery())
         {
-            LuckyGiftEffect.show(100L);
+            VibrateUtils.vibrate(100L);
         }
         return bean;
     }

@@ -12,9 +12,9 @@ import com.evdarex.uikit.lifecycle.LifecycleToastViewModel;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import app.holder.VoiceRoomGiftSentEvent;
+import app.holder.GiftSentEvent;
 
-import app.gift.effect.GiftEffectPlayer;
+import viewmodel.GiftShowViewModel;
 
 import livedata.StateLiveData;
 
@@ -24,7 +24,7 @@ import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.user2.ShopManager;
 
-import util.VibrateHelper;
+import com.blankj.utilcode.util.VibrateUtils;
 
 /**
  * Base model for a call with callUser. It plays gift effects exchanged between the local user and
@@ -79,7 +79,7 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
     public static GiftBagBean checkLuckyGiftBag(GiftBagBean bean) throws Exception {
         ConfigBean map = ShopManager.getInstance().getLocalConfig();
         if (bean.getLottery() >= map.getLuckyGiftMinLottery()) {
-            VibrateHelper.vibrate(100L);
+            VibrateUtils.vibrate(100L);
         }
         return bean;
     }
@@ -87,14 +87,14 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
     public static GiftShopBean checkLuckyGiftShop(GiftShopBean bean) throws Exception {
         ConfigBean map = ShopManager.getInstance().getLocalConfig();
         if (bean.getLottery() >= map.getLuckyGiftMinLottery()) {
-            VibrateHelper.vibrate(100L);
+            VibrateUtils.vibrate(100L);
         }
         return bean;
     }
 
     public TUser callUser;
 
-    public GiftEffectPlayer getRoomEventHandler() {
+    public GiftShowViewModel getRoomEventHandler() {
         return roomEventHandler;
     }
 
@@ -114,7 +114,7 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
         return secondaryFlag;
     }
 
-    public final GiftEffectPlayer roomEventHandler = new GiftEffectPlayer();
+    public final GiftShowViewModel roomEventHandler = new GiftShowViewModel();
 
     @Override
     public void onPause() {
@@ -130,7 +130,7 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLantaRenGiftSent(VoiceRoomGiftSentEvent event) {
+    public void onLantaRenGiftSent(GiftSentEvent event) {
         TUser self = SelfRepository.getInstance().getSelfUser();
         // && binds tighter than ||, so this matches either self to callUser or callUser to self. A
         // null self matches neither branch, and gifts between other users are ignored.

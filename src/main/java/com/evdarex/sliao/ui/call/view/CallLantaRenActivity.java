@@ -64,7 +64,7 @@ import floatenum.SidePattern;
 
 import floatwindow.CallSessionHelper;
 
-import functions.NoOp;
+import functions.Consumers;
 
 import game.BoxInfo;
 import app.rank.data.RankTip;
@@ -606,7 +606,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
                     .observeOn(SchedulerProvider.mainThread())
                     .doFinally(CallLantaRenActivity::stopCallService)
                     .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(NoOp.instance(), ServiceLocator.get(Logger.class)::logError);
+                    .subscribe(Consumers.noOp(), ServiceLocator.get(Logger.class)::logError);
         }
     }
 

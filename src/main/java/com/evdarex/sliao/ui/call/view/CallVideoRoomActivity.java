@@ -37,7 +37,7 @@ import app.gamebox.TreasureBoxRecordDialog;
 import chat.ChatTargetManager;
 import util.CommonUtil;
 import text.StringFormatter;
-import device.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import app.dialog.ConfirmDialog;
 import floatanim.DefaultAnimator;
 import floatcallback.FloatCallbacks;
@@ -56,7 +56,7 @@ import app.user2.CallManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import schedulers.SchedulerProvider;
-import rxfunc.Actions;
+import functions.Consumers;
 import dispose.AutoDisposeHelper;
 import app.call2.CallTimer;
 import app.call2.CloseListener;
@@ -69,7 +69,7 @@ import app.util.ViewUtil;
 import app.im.message2.AgoraVoiceEngine;
 
 import com.faceunity.nama.ui.FaceUnityView;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
@@ -588,7 +588,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         // or when the ON_DESTROY disposal cuts the call short.
         if (dialog.getTag().equals(TAG_CONFIRM_HANGUP)) {
             ServiceLocator.get(StartStopCallback.class).onStop();
-            ((CallVideoRoomViewModel) getViewModel()).hangup().observeOn(SchedulerProvider.mainThread()).doFinally(CallVideoRoomActivity::clearCallRecord).as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe(Actions.empty(), ServiceLocator.get(Logger.class)::error);
+            ((CallVideoRoomViewModel) getViewModel()).hangup().observeOn(SchedulerProvider.mainThread()).doFinally(CallVideoRoomActivity::clearCallRecord).as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
         }
     }
 

@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import indicator.PagerIndicatorBinder;
+import app.indicator.ViewPagerHelper;
 import app.navigation.AppNavigator;
 import app.rank.RankListFragment;
-import tabs.TitleNavigatorAdapter;
+import tab.CommonNavigatorAdapter;
 import app.util.DensityUtils;
 
 import com.blankj.utilcode.util.Utils;
@@ -44,7 +44,7 @@ public class RankListActivity extends BaseActivity {
     public MagicIndicator magicIndicator;
     public ImageView explainButton;
 
-    public TitleNavigatorAdapter<String> titleAdapter;
+    public CommonNavigatorAdapter<String> titleAdapter;
     /**
      * Order matters. A title's index is both the page position passed to
      * RankListFragment.newInstance and the value rankType selects: 0 is the first title, 1 the
@@ -116,7 +116,7 @@ public class RankListActivity extends BaseActivity {
     public final void initIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setScrollPivotX(0.65F);
-        (titleAdapter = new TitleNavigatorAdapter<String>() {
+        (titleAdapter = new CommonNavigatorAdapter<String>() {
 
             @Override
             public void bindTitleView(SimplePagerTitleView titleView, String s) {
@@ -139,7 +139,7 @@ public class RankListActivity extends BaseActivity {
         }).setOnItemSelectListener(this::onTitleSelected);
         commonNavigator.setAdapter(titleAdapter);
         magicIndicator.setNavigator(commonNavigator);
-        PagerIndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         titleAdapter.setDataList(Arrays.asList(titles));
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import display.ScreenMetrics;
+import screen.ScreenUtil;
 
 /**
  * 悬浮按钮
@@ -34,7 +34,7 @@ public class FloatingButton extends AppCompatButton {
                 // With no area set, the full screen becomes the bound. moveTo reads it on every
                 // move, so it must exist before the first drag.
                 if (moveArea == null) {
-                    moveArea=new RectF(0, 0, ScreenMetrics.getScreenWidth(), ScreenMetrics.getScreenHeight());
+                    moveArea=new RectF(0, 0, ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
                 }
                 leftPosition = getLeft();
                 topPosition = getTop();

@@ -19,7 +19,7 @@ import app.util.ImageLoader;
 
 import com.xiayueapp.love.R;
 
-import display.ScreenMetrics;
+import screen.ScreenUtil;
 
 import unread.UnreadConversationItem;
 
@@ -56,7 +56,7 @@ public class HomeFloatingButton extends FrameLayout {
             case MotionEvent.ACTION_DOWN: {
                 // With no area set, the full screen is the bound used by moveTo.
                 if (moveArea == null) {
-                    moveArea = new RectF(0, 0, ScreenMetrics.getScreenWidth(), ScreenMetrics.getScreenHeight());
+                    moveArea = new RectF(0, 0, ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
                 }
                 leftPosition = getLeft();
                 topPosition = getTop();

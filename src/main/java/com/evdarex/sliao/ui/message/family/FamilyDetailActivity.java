@@ -27,7 +27,7 @@ import com.xiayueapp.love.R;
 
 import app.api.Logger;
 import res.DrawableResHelper;
-import app.common.StatusBarUtils;
+import screen.ScreenUtil;
 import app.dialogs.FamilyApplyDialog;
 import app.inject.ServiceLocator;
 import app.model2.UserProfile2;
@@ -261,7 +261,7 @@ public class FamilyDetailActivity extends BaseActivity {
         btnJoinChat = findViewById(R.id.btn_join_chat);
 
         // Keeps the content at least as tall as the status bar.
-        clContent.setMinHeight(StatusBarUtils.getStatusBarHeight());
+        clContent.setMinHeight(ScreenUtil.getStatusBarHeight());
         actionBar.setBackIconResource(R.mipmap.app_icon_left_return_white);
         actionBar.getHeaderMenuText().setTextColor(Color.WHITE);
 

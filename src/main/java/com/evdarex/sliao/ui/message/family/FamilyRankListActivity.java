@@ -18,11 +18,11 @@ import com.xiayueapp.love.R;
 
 import app.family.FamilyRankFragment;
 
-import indicator.ViewPager2Helper;
+import app.indicator.ViewPagerHelper;
 
 import java.util.Arrays;
 
-import navigator.TitleNavigatorAdapter;
+import tab.CommonNavigatorAdapter;
 
 import app.util.DensityUtils;
 
@@ -48,7 +48,7 @@ public class FamilyRankListActivity extends BaseActivity {
             Utils.getApp().getString(R.string.app_home_rank_list_title_intimacy)
     };
 
-    public TitleNavigatorAdapter<String> titleAdapter;
+    public CommonNavigatorAdapter<String> titleAdapter;
 
     @Override
     public int getContentLayoutId() {
@@ -101,7 +101,7 @@ public class FamilyRankListActivity extends BaseActivity {
     public final void setupIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setScrollPivotX(0.65f);
-        titleAdapter = new TitleNavigatorAdapter<String>() {
+        titleAdapter = new CommonNavigatorAdapter<String>() {
 
             @Override
             public void decorateIndicator(LinePagerIndicator indicator) {
@@ -128,7 +128,7 @@ public class FamilyRankListActivity extends BaseActivity {
         titleAdapter.setOnItemSelectListener((simplePagerTitleView, index) -> onTitleSelected(simplePagerTitleView, index));
         commonNavigator.setAdapter(titleAdapter);
         magicIndicator.setNavigator(commonNavigator);
-        ViewPager2Helper.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         titleAdapter.setDataList(Arrays.asList(titles));
     }
 

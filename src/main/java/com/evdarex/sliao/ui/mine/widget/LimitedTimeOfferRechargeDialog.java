@@ -109,7 +109,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
                 holder.setText(R.id.tv_origin_price,
                         StringFormatter.b(
                                 getContext().getString(R.string.app_dialog_limited_time_offer_recharge_item_origin_price),
-                                NumberFormatUtil.b(originPrice, 2)));
+                                NumberFormatUtil.format(originPrice, 2)));
                 SpannableTextBuilder.with(holder.getView(R.id.tv_price))
                         .append(getContext().getString(R.string.app_dialog_limited_time_offer_recharge_item_price_prefix))
                         .setForegroundColor(0xFF2B2B2B)
@@ -117,7 +117,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
                         .setBold()
                         .append(StringFormatter.b(
                                 getContext().getString(R.string.app_dialog_limited_time_offer_recharge_item_price),
-                                NumberFormatUtil.b(item.getPrice(), 2)))
+                                NumberFormatUtil.format(item.getPrice(), 2)))
                         .setForegroundColor(0xFFF6523B)
                         .setFontSize(DensityUtils.dpToPxWithContext(getContext(), 16), false)
                         .setBold()
@@ -197,7 +197,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
             confirmButton.setText(
                     StringFormatter.b(
                             getContext().getString(R.string.app_dialog_limited_time_offer_recharge_confirm),
-                            NumberFormatUtil.b(goodList.get(selectedIndex).getPrice(), 2)));
+                            NumberFormatUtil.format(goodList.get(selectedIndex).getPrice(), 2)));
         } else {
             // The listener decides what happens when there are no offers. Without a listener the
             // dialog dismisses itself.
@@ -295,7 +295,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         confirmButton.setText(
                 StringFormatter.b(
                         getContext().getString(R.string.app_dialog_limited_time_offer_recharge_confirm),
-                        NumberFormatUtil.b(this.adapter.getItem(position).getPrice(), 2)));
+                        NumberFormatUtil.format(this.adapter.getItem(position).getPrice(), 2)));
     }
 
     private void onConfirmClick(View view) {

@@ -42,7 +42,7 @@ import schedulers.SchedulerProvider;
 import render.MessageBuilder;
 
 import com.opensource.svgaplayer.SVGACallback;
-import permission.MessageService;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import app.user2.SelfRepository;
 import app.user2.ShopManager;
@@ -695,7 +695,7 @@ public class RoomGiftItem extends FrameLayout {
                 .subscribe(this::playVideo, ServiceLocator.get(Logger.class)::error);
     }
 
-    private void playVideo(MessageService videoItem) throws Exception {
+    private void playVideo(SVGAVideoEntity videoItem) throws Exception {
         diamondEffect.setVideoItem(videoItem);
     }
 

@@ -20,10 +20,10 @@ public class ConfigBean extends com.evdarex.datacenter.http.modules.business.voi
     private int unreadMessageCount;
     private String chatTips;
     private Integer giftTipsLimit;
-    private long giftShopId;
-    private long interestingGiftShopId;
-    private long permanentGiftShopId;
-    private long chargeShopId;
+    private int giftShopId;
+    private int interestingGiftShopId;
+    private int permanentGiftShopId;
+    private int chargeShopId;
     private long vipShopId;
 
     public int getWechatVideoTimeLimit() {
@@ -86,19 +86,19 @@ public class ConfigBean extends com.evdarex.datacenter.http.modules.business.voi
         return giftTipsLimit;
     }
 
-    public long getGiftShopId() {
+    public int getGiftShopId() {
         return giftShopId;
     }
 
-    public long getInterestingGiftShopId() {
+    public int getInterestingGiftShopId() {
         return interestingGiftShopId;
     }
 
-    public long getPermanentGiftShopId() {
+    public int getPermanentGiftShopId() {
         return permanentGiftShopId;
     }
 
-    public long getChargeShopId() {
+    public int getChargeShopId() {
         return chargeShopId;
     }
 

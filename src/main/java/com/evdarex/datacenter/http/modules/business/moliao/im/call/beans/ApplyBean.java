@@ -4,9 +4,9 @@ package com.evdarex.datacenter.http.modules.business.moliao.im.call.beans;
  * Data of the server's business.moliao.im.call API; the field names are the JSON names.
  */
 public class ApplyBean {
-    private int callId;
+    private long callId;
 
-    public int getCallId() {
+    public long getCallId() {
         return callId;
     }
 }

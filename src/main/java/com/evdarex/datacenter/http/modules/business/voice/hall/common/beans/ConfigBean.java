@@ -8,14 +8,14 @@ import java.util.List;
  * The shop config: every gift and dress item with its look and price, the egg shop and the notice settings.
  */
 public class ConfigBean {
-    private long eggShopId;
+    private int eggShopId;
     private String talriVexRoom;
     private int luckyGiftMinLottery;
     private int noticeQueueSize;
     private List<GiftBean> gifts;
     private List<DressBean> dresses;
 
-    public long getEggShopId() {
+    public int getEggShopId() {
         return eggShopId;
     }
 

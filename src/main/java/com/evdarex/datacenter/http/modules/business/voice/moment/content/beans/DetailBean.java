@@ -10,7 +10,7 @@ public class DetailBean {
     private int type;
     private VideoBean video;
     private TUser user;
-    private Object[] images;
+    private ImageBean[] images;
     private AudioBean audio;
     private boolean isLike;
     private int likeNum;
@@ -50,11 +50,11 @@ public class DetailBean {
         this.user = user;
     }
 
-    public Object[] getImages() {
+    public ImageBean[] getImages() {
         return images;
     }
 
-    public void setImages(Object[] images) {
+    public void setImages(ImageBean[] images) {
         this.images = images;
     }
 
