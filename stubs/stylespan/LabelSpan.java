@@ -11,6 +11,7 @@ import android.text.style.ReplacementSpan;
 public abstract class LabelSpan extends ReplacementSpan {
     public final LabelSpanParams params = new LabelSpanParams();
     public LabelSpanHooks.ParamsHook hook;
+    private boolean initialised;
 
     /** Measures the label with the paint: text width plus padding, and the font's line height. */
     public void updateDrawState(LabelSpanParams params, TextPaint paint, boolean selected) {
@@ -28,6 +29,10 @@ public abstract class LabelSpan extends ReplacementSpan {
 
     private void prepare(Paint paint, CharSequence text, int start, int end) {
         params.text = text.subSequence(start, end);
+        if (hook != null && !initialised) {
+            initialised = true;
+            hook.onInit(params, true);
+        }
         if (hook != null) {
             hook.onUpdate(params);
         }

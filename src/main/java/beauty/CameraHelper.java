@@ -12,7 +12,7 @@ import java.util.List;
 import schedulers.SchedulerProvider;
 import io.reactivex.SingleEmitter;
 import io.reactivex.Single;
-import rx.schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Configures the shared camera manager once per process. started and configured track the two
@@ -36,7 +36,7 @@ public class CameraHelper {
      * value passed on is always TRUE.
      */
     public static Single<Boolean> prepareCamera() {
-        return Single.create(emitter -> emitReady(emitter)).subscribeOn(IoSchedulers.io())
+        return Single.<Boolean>create(emitter -> emitReady(emitter)).subscribeOn(Schedulers.io())
                 .observeOn(SchedulerProvider.mainThread()).map(ready -> openCamera(ready));
     }
 

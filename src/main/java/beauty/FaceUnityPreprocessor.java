@@ -15,7 +15,7 @@ import util.CommonUtil;
 import facedetect.FaceDetectListener;
 
 import faceunity.BeautyRenderer;
-import faceunity.FaceUnityManager;
+import facemanager.FaceUnityManager;
 import faceunity.RenderConfig;
 
 import io.agora.base.TextureBuffer;
@@ -59,7 +59,7 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
     public final Matrix transform = new Matrix();
     public FaceDetectListener faceStatusListener = new FaceDetectListener() {
         @Override
-        public void onCountChanged(FaceDetectType type, int num) {
+        public void onDetectResult(FaceDetectType type, int num) {
             Log.d(FaceUnityPreprocessor.getTag(), "状态改变了: " + (type == FaceDetectType.FACE_PROCESSOR ? "人脸" : "人体") + "  数量: " + num);
             if (CollectionUtils.isEmpty(FaceUnityPreprocessor.this.listeners)) {
                 return;
@@ -68,15 +68,15 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
             for (PreprocessorListener listener : new ArrayList<>(FaceUnityPreprocessor.this.listeners)) {
                 // Any positive count reports active. Zero or less reports inactive.
                 if (num > 0) {
-                    listener.onActive(FaceUnityPreprocessor.this);
+                    listener.onPreprocessorAttached(FaceUnityPreprocessor.this);
                 } else {
-                    listener.onInactive(FaceUnityPreprocessor.this);
+                    listener.onPreprocessorDetached(FaceUnityPreprocessor.this);
                 }
             }
         }
 
         @Override
-        public void onMetrics(double first, double second) {
+        public void onRenderStats(double first, double second) {
         }
     };
     public SurfaceListener surfaceListener;
@@ -116,12 +116,12 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
         this.disposable.add(Completable.timer(500L, TimeUnit.MILLISECONDS).subscribe(completableEmitter::onComplete));
         addListener(new PreprocessorListener() {
             @Override
-            public void onActive(VideoPreprocessor videoPreprocessor) {
+            public void onPreprocessorAttached(VideoPreprocessor videoPreprocessor) {
                 completableEmitter.onComplete();
             }
 
             @Override
-            public void onInactive(VideoPreprocessor videoPreprocessor) {
+            public void onPreprocessorDetached(VideoPreprocessor videoPreprocessor) {
                 completableEmitter.onComplete();
             }
         });
@@ -168,10 +168,10 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
                 // onPreProcessFrame assigns beautyRenderer before creating the helper that fires
                 // this callback.
                 FaceUnityPreprocessor.this.beautyRenderer.setDetectListener(FaceUnityPreprocessor.this.faceStatusListener);
-                FaceUnityPreprocessor.this.frameHandler.init();
+                FaceUnityPreprocessor.this.frameHandler.reapply();
                 Iterator it = new ArrayList(FaceUnityPreprocessor.this.listeners).iterator();
                 while (it.hasNext()) {
-                    ((PreprocessorListener) it.next()).onActive(FaceUnityPreprocessor.this);
+                    ((PreprocessorListener) it.next()).onPreprocessorAttached(FaceUnityPreprocessor.this);
                 }
             }
 
@@ -252,7 +252,7 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
         this.disposable = new CompositeDisposable();
         this.disposable.add(Completable.create(emitter -> awaitDetection(emitter))
                 .observeOn(SchedulerProvider.mainThread())
-                .subscribe(() -> markRunning(), CommonUtil::logError));
+                .subscribe(() -> markRunning(), e -> Log.e(tag, "awaitDetection", e)));
     }
 
     @Override

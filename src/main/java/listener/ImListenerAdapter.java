@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * The kit's IM event listener with empty handlers for every event, so a listener overrides only
- * the events it needs: new messages and connection events from the kit, plus message, group and
- * conversation changes and failed sends.
+ * the events it needs: new messages, failed sends and connection events from the kit, plus
+ * message, group and conversation changes.
  */
 public abstract class ImListenerAdapter extends IMEventListener {
 
@@ -20,10 +20,6 @@ public abstract class ImListenerAdapter extends IMEventListener {
 
     /** A message changed; modifyMsgId is the id it had before when isModified is true. */
     public void onMessageChanged(V2TIMMessage message, boolean isModified, String modifyMsgId) {
-    }
-
-    /** Sending a message failed with the server's code and description. */
-    public void onSendFailed(V2TIMMessage message, int code, String desc) {
     }
 
     public void onGroupAdded(String groupId) {

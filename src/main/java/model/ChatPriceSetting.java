@@ -1,14 +1,13 @@
 package model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The prices a user can ask for a voice or video call, each with its label and whether it may be
- * chosen now.
+ * The prices a user may set for voice or video chat.
  */
 public class ChatPriceSetting {
-    public List<PriceItem> items = new ArrayList<>();
+
+    public List<PriceItem> items;
 
     public List<PriceItem> getItems() {
         return items;
@@ -18,14 +17,11 @@ public class ChatPriceSetting {
         this.items = items;
     }
 
-    /**
-     * One price. A disabled price is shown but cannot be picked; outOfRating marks one disabled
-     * because the user's rating is too low for it.
-     */
+    /** One price, its label, and whether the user's rating allows it. */
     public static class PriceItem {
         public long price;
-        public boolean enabled;
         public String label;
+        public boolean enabled;
         public Boolean outOfRating;
 
         public long getPrice() {
@@ -36,20 +32,20 @@ public class ChatPriceSetting {
             this.price = price;
         }
 
-        public boolean isEnabled() {
-            return enabled;
-        }
-
-        public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
-        }
-
         public String getLabel() {
             return label;
         }
 
         public void setLabel(String label) {
             this.label = label;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
         }
 
         public Boolean getOutOfRating() {

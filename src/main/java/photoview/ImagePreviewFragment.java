@@ -132,7 +132,7 @@ public class ImagePreviewFragment extends BaseFragment {
                     // subscription ends at ON_DESTROY.
                     createMessageObservable(mItem.getUrl())
                             .observeOn(SchedulerProvider.mainThread())
-                            .convert(AutoDisposeHelper.and(AndroidLifecycleScopeProvider.from(ImagePreviewFragment.this, Lifecycle.Event.ON_DESTROY)))
+                            .as(AutoDisposeHelper.and(AndroidLifecycleScopeProvider.from(ImagePreviewFragment.this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe(this::showOriginButton, ImagePreviewFragment::logTimError);
                 }
 
@@ -178,7 +178,7 @@ public class ImagePreviewFragment extends BaseFragment {
                     loading = true;
                     Observable.<Double>create(emitter -> downloadOrigin(finalImage, key, emitter)).observeOn(SchedulerProvider.mainThread())
                             .doFinally(this::finishLoading)
-                            .convert(AutoDisposeHelper.and(AndroidLifecycleScopeProvider.from(ImagePreviewFragment.this, Lifecycle.Event.ON_DESTROY)))
+                            .as(AutoDisposeHelper.and(AndroidLifecycleScopeProvider.from(ImagePreviewFragment.this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe(this::updateProgress, this::onDownloadError, () -> showOriginImage(key));
                 }
 
@@ -290,7 +290,7 @@ public class ImagePreviewFragment extends BaseFragment {
         // The permission result is delivered on the main thread, and the subscription ends at
         // ON_DESTROY.
         ServiceLocator.get(PermissionService.class).request(new PermissionRequest("STORAGE", true)).observeOn(SchedulerProvider.mainThread())
-                .convert(AutoDisposeHelper.and(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.and(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(granted -> saveImageToGallery(imageView, granted), ServiceLocator.get(Logger.class)::error);
     }
 

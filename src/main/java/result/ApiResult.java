@@ -25,13 +25,6 @@ public final class ApiResult<T> {
     }
 
     /**
-     * Same as {@link #empty()}.
-     */
-    public static <T> ApiResult<T> a() {
-        return empty();
-    }
-
-    /**
      * A result holding the value; a null value gives an empty result.
      */
     public static <T> ApiResult<T> of(T data) {
@@ -42,13 +35,6 @@ public final class ApiResult<T> {
      * Same as {@link #of(Object)}.
      */
     public static <T> ApiResult<T> success(T data) {
-        return of(data);
-    }
-
-    /**
-     * Same as {@link #of(Object)}.
-     */
-    public static <T> ApiResult<T> e(T data) {
         return of(data);
     }
 

@@ -2,10 +2,10 @@ package app.beauty;
 
 import android.util.Log;
 
-import detect.FaceDetectType;
+import processor.FaceDetectType;
 
-import processor.FaceUnityManager;
-import processor.ProcessorConfig;
+import facemanager.FaceUnityManager;
+import faceunity.RenderConfig;
 
 import render.MessageBuilder;
 import render.RenderSettings;
@@ -68,9 +68,9 @@ public class EffectController {
         // For modes 0 to 2 this is overwritten with true below. For every other mode it keeps the
         // caller's value.
         beautyApplied = uiApplied;
-        RenderSettings.getInstance().setDeviceLevel(ProcessorConfig.deviceLevel);
+        RenderSettings.getInstance().setDeviceLevel(RenderConfig.level);
         // Levels above 1 turn high performance on; nothing here turns it back off.
-        if (ProcessorConfig.deviceLevel > 1) {
+        if (RenderConfig.level > 1) {
             RenderSettings.getInstance().setHighPerformance(true);
         }
         switch (mode) {

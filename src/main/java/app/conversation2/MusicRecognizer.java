@@ -12,9 +12,9 @@ import okhttp3.RequestBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 
-import e5.Base64Utils;
+import com.blankj.utilcode.util.EncodeUtils;
 import utils.FileStreamWriter;
-import e5.HmacUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 
 import com.google.gson.Gson;
 
@@ -168,9 +168,9 @@ public class MusicRecognizer {
      */
     public final String computeSignature(byte[] bArr, byte[] bArr2) {
         String str = "";
-        byte[] hmacSha256 = HmacUtils.hmacSha256(bArr, bArr2);
+        byte[] hmacSha256 = EncryptUtils.encryptHmacSHA256(bArr, bArr2);
         // If hmacSha256 returns null, the request is still sent with an empty signature.
-        return hmacSha256 != null ? Base64Utils.encode(hmacSha256) : str;
+        return hmacSha256 != null ? EncodeUtils.base64Encode2String(hmacSha256) : str;
     }
 
     /**

@@ -113,8 +113,8 @@ public class InputDialog extends DialogFragment {
         btnCancel.setOnClickListener(new InputCancelClickListener(this));
         btnConfirm.setOnClickListener(new InputConfirmClickListener(this));
 
-        return new AlertDialog.Builder(requireActivity()).o(view)
-                .a();
+        return new AlertDialog.Builder(requireActivity()).setView(view)
+                .create();
     }
 
     @Override

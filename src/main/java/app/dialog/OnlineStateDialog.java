@@ -105,8 +105,8 @@ public class OnlineStateDialog extends DialogFragment {
         llWurao.setOnClickListener(this::onWuraoClick);
         updateSelection(state);
         return new AlertDialog.Builder(requireActivity())
-                .o(view)
-                .a();
+                .setView(view)
+                .create();
     }
 
     @Override

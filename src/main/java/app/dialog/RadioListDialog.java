@@ -71,7 +71,7 @@ public class RadioListDialog extends DialogFragment {
     public final void loadType(int id) {
         MainRepository.getInstance().loadDics()
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(dicsBean -> {
                     loadDics(id, dicsBean);
                 }, ServiceLocator.get(Logger.class)::error);
@@ -228,8 +228,8 @@ public class RadioListDialog extends DialogFragment {
             }
         }
         return new AlertDialog.Builder(requireActivity())
-                .o(view)
-                .a();
+                .setView(view)
+                .create();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class RadioListDialog extends DialogFragment {
     public final void submitSelection(long id,String key) {
         SelfRepository.getInstance().updateHometownAndAttributes(null, Collections.singletonList(id))
                 .observeOn(SchedulerProvider.mainThread())
-                .to(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(aBoolean ->{
                     onSelectResult(key,aBoolean);
                 }, ServiceLocator.get(Logger.class)::error);

@@ -1,21 +1,21 @@
 package app.model2;
 
 /**
- * The outgoing call CallManager2 is waiting on: the server's call id (-1 until the server gives
- * one), the call type (1 voice, 2 video), the callee (or, for a room video apply, the room id) and
- * whether it was a video apply from a room (1) or not (0).
+ * The call the user has started: its id, type (1 voice, 2 video), the called user (or room) and
+ * a flag given by the kind of apply.
  */
 public class CallRecord {
+
     public final long callId;
     public final int type;
     public final long userId;
-    public final int apply;
+    public final int flag;
 
-    public CallRecord(long callId, int type, long userId, int apply) {
+    public CallRecord(long callId, int type, long userId, int flag) {
         this.callId = callId;
         this.type = type;
         this.userId = userId;
-        this.apply = apply;
+        this.flag = flag;
     }
 
     public long getCallId() {
@@ -30,7 +30,7 @@ public class CallRecord {
         return userId;
     }
 
-    public int getApply() {
-        return apply;
+    public int getFlag() {
+        return flag;
     }
 }

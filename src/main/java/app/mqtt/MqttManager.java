@@ -205,7 +205,7 @@ public final class MqttManager extends LazyClientHolder {
         return TAG;
     }
 
-    public static HashMap getReconnectTasks() {
+    public static HashMap<String, ScheduledFuture<?>> getReconnectTasks() {
         return reconnectTasks;
     }
 

@@ -31,9 +31,9 @@ import schedulers.SchedulerProvider;
 import text.StringFormatter;
 import json.JsonParser;
 import dispose.AutoDisposeHelper;
-import reactive.ApiObservableSource;
-import reactive.Operation;
-import reactive.TokenEmitter;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -162,7 +162,7 @@ public class LoginManager {
         // Unlike the WeChat path, QQ goes straight from token to third-party login with no
         // close-state check.
         ServiceLocator.get(StartStopCallback.class).onStop();
-        Operation.create(this::requestQqToken)
+        Single.<QQTokenBean>create(this::requestQqToken)
                 .subscribeOn(SchedulerProvider.get())
                 .flatMap(LoginManager::loginByQqToken)
                 .doFinally(LoginManager::hideLoadingAfterQqLogin)
@@ -170,7 +170,7 @@ public class LoginManager {
                 .subscribe(this::onQqLoginSuccess, LoginManager.this::handleLoginError);
     }
 
-    private void requestQqToken(TokenEmitter emitter) throws Exception {
+    private void requestQqToken(SingleEmitter<QQTokenBean> emitter) throws Exception {
         // Adapts the listener callbacks to the emitter. Only the message reaches the error; the
         // int code is dropped.
         ThirdPartyModel.getInstance().requestQqAuth(new ThirdPartyModel.QqAuthListener() {
@@ -186,7 +186,7 @@ public class LoginManager {
         });
     }
 
-    public static ApiObservableSource loginByQqToken(QQTokenBean tokenBean) throws Exception {
+    public static SingleSource<Boolean> loginByQqToken(QQTokenBean tokenBean) throws Exception {
         // The QQ path passes 1 as the first argument. The WeChat bind passes 0.
         return app.user2.LoginManager.getInstance().loginByTripartite(1, tokenBean.getUnionid(), tokenBean.getOpenid());
     }
@@ -209,7 +209,7 @@ public class LoginManager {
         ServiceLocator.get(StartStopCallback.class).onStop();
         // Uses observeOn, not subscribeOn, so the token request starts on the calling thread. The
         // subscriber runs on the scheduler. A token error only logs the generic login-failed text.
-        Operation.create(this::requestWeChatToken)
+        Single.<WeChatTokenBean>create(this::requestWeChatToken)
                 .observeOn(SchedulerProvider.get())
                 .doFinally(LoginManager::hideLoadingAfterWeChatLogin)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
@@ -227,7 +227,7 @@ public class LoginManager {
         requestLoginCheck(param, successHandler, lifecycleOwner);
     }
 
-    private void requestWeChatToken(TokenEmitter emitter) throws Exception {
+    private void requestWeChatToken(SingleEmitter<WeChatTokenBean> emitter) throws Exception {
         ThirdPartyModel.getInstance().requestWeChatAuth(new ThirdPartyModel.WeChatAuthListener() {
             @Override
             public void onSuccess(WeChatTokenBean bean) {

@@ -16,7 +16,7 @@ import app.http.ResponseHandler;
 
 import utils.FileStreamWriter;
 import app.util.FileUtils;
-import fileutil.PathUtils;
+import com.blankj.utilcode.util.PathUtils;
 
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
@@ -35,7 +35,7 @@ import startup.StringRes;
 
 import io.reactivex.Single;
 
-import response.ApiResponse;
+import retrofit2.Response;
 
 /**
  * 提供文件下载、上传及服务器配置获取的网络请求
@@ -82,8 +82,8 @@ public final class FileTransfer {
                 .setMethod(0)
                 .setParser(new ResponseHandler<ServerConfigBean>(ServerConfigBean.class) {
                     @Override
-                    public ServerConfigBean parse(ApiResponse<String> response, RequestBuilder request) {
-                        return new JsonParser().fromJson(response.getData(), ServerConfigBean.class);
+                    public ServerConfigBean parse(Response<String> response, RequestBuilder request) {
+                        return new JsonParser().fromJson(response.body(), ServerConfigBean.class);
                     }
                 })
                 .execute(ServerConfigBean.class);
@@ -98,8 +98,8 @@ public final class FileTransfer {
                 .setMethod(0)
                 .setParser(new ResponseHandler<AndroidBean>(AndroidBean.class) {
                     @Override
-                    public AndroidBean parse(ApiResponse<String> response, RequestBuilder request) {
-                        return new JsonParser().fromJson(response.getData(), AndroidBean.class);
+                    public AndroidBean parse(Response<String> response, RequestBuilder request) {
+                        return new JsonParser().fromJson(response.body(), AndroidBean.class);
                     }
                 })
                 .execute(AndroidBean.class);
@@ -122,7 +122,7 @@ public final class FileTransfer {
         // The temp file sits in the target's directory, so the rename never crosses directories.
         // For example, /a/b/song.mp3 at millis 1234, random 42 and counter 7 gives
         // song-1234-0042-7.tmp.
-        String tmpFile = PathUtils.joinPath(FileUtils.getParentDir(filePath), tmp);
+        String tmpFile = PathUtils.join(FileUtils.getParentDir(filePath), tmp);
         File file1 = new File(tmpFile);
         // A name collision throws instead of overwriting a temp file that another write may still
         // be using.

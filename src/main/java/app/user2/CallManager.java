@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import functions.Consumers;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -340,7 +340,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         BaseNotify notify = null;
         switch (nt) {
             case 7006:
-                notify = new JsonParser()
+                notify = new Gson()
                         .fromJson(event.getMessage(), MoLiaoCallOtherJoinRoomFailedNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallOtherJoinRoomFailedNotify.MoLiaoCallOtherJoinRoomFailedData) notify.getData()).getCallId()) {
@@ -348,7 +348,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                 }
                 break;
             case 7008:
-                notify = new JsonParser()
+                notify = new Gson()
                         .fromJson(event.getMessage(), MoLiaoCallOtherCloseRoomNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallOtherCloseRoomNotify.MoLiaoCallOtherCloseRoomData) notify.getData()).getCallId()) {
@@ -356,7 +356,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                 }
                 break;
             case 7005:
-                notify = new JsonParser()
+                notify = new Gson()
                         .fromJson(event.getMessage(), MoLiaoCallRoomClosedNotify.class);
                 // Posted before the id check, so subscribers get every room-closed notify, even
                 // with no current call.
@@ -371,7 +371,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                 }
                 break;
             case 7010:
-                notify = new JsonParser()
+                notify = new Gson()
                         .fromJson(event.getMessage(), MoLiaoCallRoomAdminCloseNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallRoomAdminCloseNotify.MoLiaoCallRoomAdminCloseData) notify.getData()).getCallId()) {
@@ -379,7 +379,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                 }
                 break;
             case 7009:
-                notify = new JsonParser()
+                notify = new Gson()
                         .fromJson(event.getMessage(), MoLiaoCallRoomPornNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallRoomPornNotify.MoLiaoCallRoomPornData) notify.getData()).getCallId()) {
@@ -387,21 +387,21 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                 }
                 break;
             case 7004:
-                notify = new JsonParser().fromJson(event.getMessage(), MoLiaoCallConsumerWillNotEnoughMoneyNotify.class);
+                notify = new Gson().fromJson(event.getMessage(), MoLiaoCallConsumerWillNotEnoughMoneyNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallConsumerWillNotEnoughMoneyNotify.MoLiaoCallConsumerWillNotEnoughMoneyData) notify.getData()).getCallId()) {
                     getClient().post(notify);
                 }
                 break;
             case 7007:
-                notify = new JsonParser().fromJson(event.getMessage(), MoLiaoCallConsumerNotEnoughMoneyNotify.class);
+                notify = new Gson().fromJson(event.getMessage(), MoLiaoCallConsumerNotEnoughMoneyNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallConsumerNotEnoughMoneyNotify.MoLiaoCallConsumerNotEnoughMoneyData) notify.getData()).getCallId()) {
                     getClient().post(notify);
                 }
                 break;
             case 7003:
-                notify = new JsonParser().fromJson(event.getMessage(), MoLiaoCallCountStartedNotify.class);
+                notify = new Gson().fromJson(event.getMessage(), MoLiaoCallCountStartedNotify.class);
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallCountStartedNotify.MoLiaoCallCountStartedData) notify.getData()).getCallId()) {
                     // Updates the current call before posting, so subscribers read the new value.
@@ -425,7 +425,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
      * Refuses to join a call while a room is current. The token and channel come from the call's
      * video info.
      */
-    public static SingleSource joinChannel(VideoCallInfo call, Boolean granted) throws Exception {
+    public static SingleSource<Boolean> joinChannel(VideoCallInfo call, Boolean granted) throws Exception {
         if (RoomManager.getInstance().getCurrentRoom() != null) {
             throw new Error(Utils.getApp().getString(StringRes.ALREADY_IN_ROOM));
         }

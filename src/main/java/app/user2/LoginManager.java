@@ -57,7 +57,7 @@ import qf.ObservableHub;
 
 import com.google.gson.Gson;
 
-import p2.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import app.holder.IMGreetLimitedEvent;
 import app.holder.IMUnreadLimitedEvent;
@@ -876,7 +876,7 @@ public class LoginManager extends BaseCallManager {
             long now = System.currentTimeMillis();
             // The timestamp is sent in whole seconds: 12345678 ms becomes 12345.
             holder.put("timestamp", now / 1000L);
-            mqtt.publishRaw(heatDelegate.getTopic(), JsonUtils.toJson(holder), heatDelegate.getQos(), new IMqttActionListener() {
+            mqtt.publishRaw(heatDelegate.getTopic(), JSON.toJSONString(holder), heatDelegate.getQos(), new IMqttActionListener() {
                 @Override
                 public void onFailure(IMqttToken cc, Throwable throwable) {
                     Log.d(getTag(), "onFailure: 心跳失败");

@@ -63,7 +63,7 @@ import app.holder.UserExtendInfoMemoryCacheChangedEvent;
 import app.holder.UserInfoChangedEvent;
 import app.holder.UserInfoMemoryCacheChangedEvent;
 
-import reactive.ApiObservableSource;
+import io.reactivex.SingleSource;
 import io.reactivex.Single;
 
 import app.follow.FollowApi;
@@ -147,7 +147,7 @@ public class UserRepository2 extends BaseCallManager {
                 .flatMap(this::fansToUsers);
     }
 
-    private ApiObservableSource fansToUsers(FansBean result)throws Exception{
+    private SingleSource<List<TUser>> fansToUsers(FansBean result)throws Exception{
         // An empty page returns an empty list without asking for user details.
         if (result.getFans().length > 0) {
             return getUsersMerged(Arrays.asList(result.getFans()));
@@ -164,7 +164,7 @@ public class UserRepository2 extends BaseCallManager {
                 .flatMap(this::focusesToUsers);
     }
 
-    private ApiObservableSource focusesToUsers(FocusesBean result)throws Exception{
+    private SingleSource<List<TUser>> focusesToUsers(FocusesBean result)throws Exception{
         if (result.getFocuses().length > 0) {
             return getUsersMerged(Arrays.asList(result.getFocuses()));
         } else {
@@ -372,7 +372,7 @@ public class UserRepository2 extends BaseCallManager {
      * Otherwise the cached list must hold one slot per requested id, in the same order, with null
      * where an entry is missing.
      */
-    private ApiObservableSource mergeMissingExtendInfos(List userIds, List list)throws Exception{
+    private SingleSource<List<TUserExtendInfo>> mergeMissingExtendInfos(List userIds, List list)throws Exception{
         if (list.size() == 0) {
             return loadExtendInfos(userIds);
         } else {
@@ -448,7 +448,7 @@ public class UserRepository2 extends BaseCallManager {
      * If the local lookup fails, the user is fetched from the server instead. The server fetch can
      * still fail through toSingleUser.
      */
-    private ApiObservableSource fallbackUser(long userId, ApiResult result)throws Exception{
+    private SingleSource<TUser> fallbackUser(long userId, ApiResult result)throws Exception{
         if (result.isSuccess()) {
             return Single.just((TUser) result.getData());
         } else {
@@ -558,7 +558,7 @@ public class UserRepository2 extends BaseCallManager {
      * loadUsers, a single id the server cannot resolve makes the whole stream fail instead of
      * leaving a null.
      */
-    private ApiObservableSource mergeMissingUsers(List userIds, List list)throws Exception{
+    private SingleSource<List<TUser>> mergeMissingUsers(List userIds, List list)throws Exception{
         if (list.size() == 0) {
             return loadUsers(userIds);
         } else {
@@ -679,7 +679,7 @@ public class UserRepository2 extends BaseCallManager {
      * If the user cannot be read locally, the error becomes an empty result, and the vip result a1
      * is passed through unchanged.
      */
-    public static ApiObservableSource loadVipUser(long userId, ApiResult a1)throws Exception{
+    public static SingleSource loadVipUser(long userId, ApiResult a1)throws Exception{
         return UserManager.getInstance().getUserAsync(userId)
                 .onErrorReturn(throwable -> emptyVipInfo(throwable))
                 .subscribeOn(SchedulerProvider.io())
@@ -694,7 +694,7 @@ public class UserRepository2 extends BaseCallManager {
      * When the user is found, their vip is replaced, or cleared if the vip request failed, and
      * then saved. A failed save is ignored. The emitted value is always the original vip result.
      */
-    public static ApiObservableSource attachVip(ApiResult a1, ApiResult a2)throws Exception{
+    public static SingleSource attachVip(ApiResult a1, ApiResult a2)throws Exception{
         if (a2.isSuccess()) {
             TUser user = (TUser) a2.getData();
             if (a1.isSuccess()) {

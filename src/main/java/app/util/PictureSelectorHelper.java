@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * Static helpers that open the picture selector through a ResultHolder's launcher and pass what
- * comes back to the emitter. Single-item variants emit ApiResult.a() when nothing came back, and
- * ApiResult.e with the first item otherwise. List variants pass the list on unchanged, so it may
+ * comes back to the emitter. Single-item variants emit ApiResult.empty() when nothing came back, and
+ * ApiResult.of with the first item otherwise. List variants pass the list on unchanged, so it may
  * be empty.
  */
 public class PictureSelectorHelper {
@@ -66,7 +66,7 @@ public class PictureSelectorHelper {
     }
 
     /**
-     * Opens a one-image gallery with a 1:1 crop; an empty result becomes ApiResult.a().
+     * Opens a one-image gallery with a 1:1 crop; an empty result becomes ApiResult.empty().
      */
     public static Single<ApiResult<LocalMedia>> pickCroppedImage(
             final Activity activity, final ResultHolder resultHolder) {
@@ -192,7 +192,7 @@ public class PictureSelectorHelper {
             final SingleEmitter emitter, final List<LocalMedia> result) {
 
         // Only the first item is kept; any further items are ignored.
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     public static Single<List<LocalMedia>> pickGalleryImageDirect(
@@ -230,7 +230,7 @@ public class PictureSelectorHelper {
 
     public static void deliverCameraImage(final SingleEmitter emitter, final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     /**
@@ -248,7 +248,7 @@ public class PictureSelectorHelper {
 
     public static void deliverCameraMedia(final SingleEmitter emitter, final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     public static Single<ApiResult<LocalMedia>> pickGalleryVideo(
@@ -302,7 +302,7 @@ public class PictureSelectorHelper {
     public static void deliverCameraVideoFromFragment(
             final SingleEmitter emitter, final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     public static void launchCameraMediaFromFragment(
@@ -328,13 +328,13 @@ public class PictureSelectorHelper {
     public static void deliverCameraMediaFromFragment(
             final SingleEmitter emitter, final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     public static void deliverCroppedGalleryImageFromFragment(
             final SingleEmitter emitter, final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     public static void launchCroppedImageFromFragment(
@@ -366,7 +366,7 @@ public class PictureSelectorHelper {
             final Fragment fragment, final int maxSelect,
             final SingleEmitter emitter) {
         // List variants pass the raw list on, so a cancelled pick arrives as an empty list rather
-        // than as ApiResult.a().
+        // than as ApiResult.empty().
         resultHolder.callback = emitter::onSuccess;
         final PictureSelectionModel pictureSelectionModel;
         pictureSelectionModel = PictureSelector.create(fragment).openGallery(PictureMimeType.ofImage());
@@ -423,7 +423,7 @@ public class PictureSelectorHelper {
 
     /**
      * A result code other than RESULT_OK or a missing Intent gives an empty list, which the
-     * single-item deliver methods turn into ApiResult.a().
+     * single-item deliver methods turn into ApiResult.empty().
      */
     public static List<LocalMedia> parseActivityResult(
             final ActivityResult activityResult) {
@@ -463,7 +463,7 @@ public class PictureSelectorHelper {
     public static void deliverCroppedImageFromFragment(final SingleEmitter emitter,
             final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     /**
@@ -555,7 +555,7 @@ public class PictureSelectorHelper {
             final SingleEmitter emitter,
             final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     /**
@@ -578,7 +578,7 @@ public class PictureSelectorHelper {
             final SingleEmitter emitter,
             final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     public static void launchGalleryVideo(
@@ -612,19 +612,19 @@ public class PictureSelectorHelper {
             final SingleEmitter emitter,
             final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     public static void deliverCameraVideo(
             final SingleEmitter emitter, final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 
     public static void deliverCroppedImage(
             final SingleEmitter emitter,
             final List<LocalMedia> result) {
 
-        emitter.onSuccess(result.isEmpty() ? ApiResult.a() : ApiResult.e(result.get(0)));
+        emitter.onSuccess(result.isEmpty() ? ApiResult.empty() : ApiResult.of(result.get(0)));
     }
 }

@@ -8,23 +8,23 @@ import android.text.TextPaint;
 
 import app.util.DensityUtils;
 
-import com.textspan.StyleSpanParams;
-import com.textspan.StyleSpanManager;
-import com.textspan.StyleSpan;
+import stylespan.LabelSpan;
+import stylespan.LabelSpanHooks;
+import stylespan.LabelSpanParams;
 
-public class RoundedBackgroundSpan extends StyleSpan {
+public class RoundedBackgroundSpan extends LabelSpan {
     /**
      * Replaces Spanned text with an empty string and leaves plain strings as they are. The init
      * hook does nothing.
      */
-    public static StyleSpanManager.Hook spanClearer = new StyleSpanManager.Hook() {
+    public static LabelSpanHooks.ParamsHook spanClearer = new LabelSpanHooks.ParamsHook() {
         @Override
-        public void onInit(StyleSpanParams styleSpanParams, boolean fromInit) {
+        public void onInit(LabelSpanParams styleSpanParams, boolean fromInit) {
 
         }
 
         @Override
-        public void onUpdate(StyleSpanParams styleSpanParams) {
+        public void onUpdate(LabelSpanParams styleSpanParams) {
             // 文本为 Spanned 时将其置空
             if (styleSpanParams.text instanceof Spanned) {
                 styleSpanParams.text = "";
@@ -36,15 +36,15 @@ public class RoundedBackgroundSpan extends StyleSpan {
 
 
     @Override
-    public void updatePaint(StyleSpanParams styleSpanParams, TextPaint tp, boolean isSelected) {
+    public void updateDrawState(LabelSpanParams styleSpanParams, TextPaint tp, boolean isSelected) {
         // Set before calling the parent so the parent reads 10.
-        styleSpanParams.widthadding = 10;
-        super.updatePaint(styleSpanParams, tp, isSelected);
+        styleSpanParams.padding = 10;
+        super.updateDrawState(styleSpanParams, tp, isSelected);
     }
 
     // 绘制圆角边框
     @Override
-    public void drawBackground(StyleSpanParams styleSpanParams, Canvas c, float left, float top) {
+    public void drawBackground(LabelSpanParams styleSpanParams, Canvas c, float left, float top) {
         // Stroke only, so the inside stays unfilled. Canvas clamps corner radii to half the box,
         // so the 80dp radius makes fully round ends on any box under 160dp.
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -59,7 +59,7 @@ public class RoundedBackgroundSpan extends StyleSpan {
 
     // 空实现
     @Override
-    public void drawText(StyleSpanParams styleSpanParams, String s, Canvas c, float x, float y, Paint paint) {
+    public void drawText(LabelSpanParams styleSpanParams, String s, Canvas c, float x, float y, Paint paint) {
     }
 
 

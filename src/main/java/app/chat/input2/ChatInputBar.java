@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionUtil;
+import com.evdarex.sliao.util.PermissionUtils;
 
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreActionUnit;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
@@ -247,23 +247,23 @@ public abstract class ChatInputBar extends LinearLayout {
 
 	public boolean hasPermissions(int requestCode) {
 		// Both storage permissions gate every request code.
-		if (!PermissionUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (!PermissionUtils.isPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			return false;
 		}
-		if (!PermissionUtil.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+		if (!PermissionUtils.isPermissionGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			return false;
 		}
 		// 1 needs the camera, 2 audio recording, 3 both; other codes need storage only
 		if (requestCode == 5 || requestCode == 4) {
 			return true;
 		} else if (requestCode == 1) {
-			return PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA);
+			return PermissionUtils.isPermissionGranted(activity, Manifest.permission.CAMERA);
 		} else if (requestCode == 2) {
-			return PermissionUtil.hasPermission(activity, Manifest.permission.RECORD_AUDIO);
+			return PermissionUtils.isPermissionGranted(activity, Manifest.permission.RECORD_AUDIO);
 		} else if (requestCode == 3) {
-			return PermissionUtil.hasPermission(
+			return PermissionUtils.isPermissionGranted(
 					activity, Manifest.permission.CAMERA)
-					&& PermissionUtil.hasPermission(activity, Manifest.permission.RECORD_AUDIO);
+					&& PermissionUtils.isPermissionGranted(activity, Manifest.permission.RECORD_AUDIO);
 		}
 		return true;
 	}

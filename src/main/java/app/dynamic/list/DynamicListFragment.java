@@ -49,7 +49,7 @@ import app.navigation.AppNavigator;
 import res.DrawableResHelper;
 import screen.ScreenUtil;
 import text.StringFormatter;
-import app.text.UrlHelper;
+import util.CommonUtil;
 import app.ui2.CustomImagePhotoFragment;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
@@ -610,7 +610,7 @@ public class DynamicListFragment extends BaseFragment {
         final ConfigBean config = ConfigManager.getInstance().getCachedApiConfig();
         // Throws NullPointerException if the API config has not been cached yet.
         Objects.requireNonNull(config);
-        final String audioUrlEncode = UrlHelper.buildUrl(config.getFileServerUrl(), audioUrl);
+        final String audioUrlEncode = CommonUtil.buildUrl(config.getFileServerUrl(), audioUrl);
         // One player is created lazily and reused across rows. Its listeners are set only once,
         // here.
         if (mediaPlayer == null) {

@@ -27,7 +27,7 @@ import app.util.ImageLoader;
 
 import util.CommonUtil;
 
-import display.DisplayInfo;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import resource.EggModule;
 
@@ -230,7 +230,7 @@ public class GiftEffectPlayer {
         // dy0 and dy1 are vertical positions below the status bar, and the card travels dy1 - dy0.
         // Example at 2 px per dp, a 2000 px screen and a 50 px status bar: dy0 = 2000 - 50 - 91 -
         // 100 = 1759, dy1 = 400 + 50 = 450, so the card moves up by 1309 px.
-        float dy0 = DisplayInfo.getScreenHeight() - statusBarHeight - cardMargin - cardHeight / 2;
+        float dy0 = ScreenUtils.getScreenHeight() - statusBarHeight - cardMargin - cardHeight / 2;
         float dy1 = DensityUtils.dpToPx(200) + cardY / 2;
         Animator cardDy0 = ObjectAnimator.ofFloat(cardView, "translationY", 0, (dy1 - dy0)).setDuration(500);
 
@@ -257,7 +257,7 @@ public class GiftEffectPlayer {
         int[] pos = positionProvider.getUserPosition(record.getReceiver().getUserId());
         if (pos != null) {
             //第二幕：大图移动四放小，放小结束后停顿半秒，然后渐隐
-            int screenWidth = DisplayInfo.getScreenWidth();
+            int screenWidth = ScreenUtils.getScreenWidth();
             float dx = pos[0] - screenWidth / 2;
             // Subtracting statusBarHeight puts the receiver's y in the same frame as dy0 and dy1.
             float dy = pos[1] - statusBarHeight;

@@ -3,7 +3,7 @@ package app.home.list;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.xiayueapp.love.R;
 
-import adapter.MultiLayoutAdapter;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import app.model.ListItem;
 import app.model2.UserProfile;
 import app.task.TaskItem;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * View types are sparse: 0, 1 and 3. A type only reaches convert if the constructor registered a
  * layout for it.
  */
-public abstract class HomeAdapter extends MultiLayoutAdapter<ListItem, BaseViewHolder> {
+public abstract class HomeAdapter extends BaseMultiItemQuickAdapter<ListItem, BaseViewHolder> {
     public static final int HOME_ITEM_USER_MAN = 0;
     public static final int HOME_ITEM_BANNER = 1;
     public static final int HOME_ITEM_USER_WOMEN = 3;

@@ -6,13 +6,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to MessagePresenter.onFriendRequestClick with the presenter given at
+ * Routes throttled clicks to MessageFragment.onFriendRequestClick with the presenter given at
  * construction.
  */
 public final class FriendRequestClickListener implements ThrottleClickListener {
-    public final MessagePresenter presenter;
+    public final MessageFragment presenter;
 
-    public FriendRequestClickListener(MessagePresenter messagePresenter) {
+    public FriendRequestClickListener(MessageFragment messagePresenter) {
         this.presenter = messagePresenter;
     }
 
@@ -29,6 +29,6 @@ public final class FriendRequestClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessagePresenter.onFriendRequestClick(this.presenter, view);
+        MessageFragment.forwardFriendRequestsClick(this.presenter, view);
     }
 }

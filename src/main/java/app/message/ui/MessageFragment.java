@@ -23,7 +23,7 @@ import com.evdarex.datacenter.http.modules.base.online.common.beans.StateBean;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.setting.beans.InfoBean;
 import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
-import com.evdarex.sliao.ui.message.MessageListFragment;
+import com.evdarex.sliao.ui.message.MessageFragment2;
 import com.evdarex.sliao.ui.widget.MsgRmOptPopup;
 import com.evdarex.sliao.util.UserSession;
 import com.xiayueapp.love.R;
@@ -43,7 +43,7 @@ import media.VideoModule;
 import app.model2.ChatMessage;
 import app.navigation.AppNavigator;
 import app.online.UserInfoApi;
-import app.reactive.ReactiveSource;
+import io.reactivex.Single;
 import schedulers.SchedulerProvider;
 import app.user2.MainRepository;
 import app.user2.NotifyManager;
@@ -177,7 +177,7 @@ public class MessageFragment extends BaseFragment {
      */
     private void loadAndShowStatus(TUser user, View view) {
         if (user != null) {
-            ReactiveSource.zip(UserInfoApi.fetchOnlineStates(Collections.singletonList(user.getUserId())), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineStatusResult(stateBean, infoBean))
+            Single.zip(UserInfoApi.fetchOnlineStates(Collections.singletonList(user.getUserId())), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineStatusResult(stateBean, infoBean))
                     .subscribeOn(SchedulerProvider.mainThread()).observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(result -> showOnlineStatusDialog(result), ((Logger) ServiceLocator.get(Logger.class))::error);
@@ -385,7 +385,7 @@ public class MessageFragment extends BaseFragment {
                 // Position 1 is the intimacy list only when storage is disabled. Every other
                 // position above 0 gets a blank Fragment.
                 if (position == 0) {
-                    return MessageListFragment.newInstance(MessageFragment.this.placeholderListener);
+                    return MessageFragment2.newInstance(MessageFragment.this.placeholderListener);
                 }
                 if (position != 1 || MessageFragment.this.messageStorageEnabled) {
                     return new Fragment();
@@ -452,7 +452,7 @@ public class MessageFragment extends BaseFragment {
      * is online or the subscription is disposed.
      */
     public final void loadUserState(final long userId) {
-        ReactiveSource.zip(UserInfoApi.fetchOnlineStates(Collections.singletonList(userId)), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineUserStateResult(stateBean, infoBean))
+        Single.zip(UserInfoApi.fetchOnlineStates(Collections.singletonList(userId)), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineUserStateResult(stateBean, infoBean))
                 .subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> handleUserState(userId, result), ((Logger) ServiceLocator.get(Logger.class))::error);
@@ -485,7 +485,7 @@ public class MessageFragment extends BaseFragment {
      * offline retries.
      */
     public final void loadStateAsync(final long userId) {
-        UserRepository2.getInstance().fetchNothing().thenRun(() -> reloadUserState(userId))
+        UserRepository2.getInstance().fetchNothing().doFinally(() -> reloadUserState(userId))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> ignoreResult(result), ((Logger) ServiceLocator.get(Logger.class))::error);

@@ -5,16 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageListFragment;
+import com.evdarex.sliao.ui.message.MessageFragment2;
 
 /**
  * Throttled listener: accepted clicks, filtered by ThrottleClickUtils at the default interval,
  * reach forwardVisitorClick on the held list fragment.
  */
 public final class MessageFragmentLongPressHandler implements ThrottleClickListener {
-    public final MessageListFragment fragment;
+    public final MessageFragment2 fragment;
 
-    public MessageFragmentLongPressHandler(MessageListFragment fragment) {
+    public MessageFragmentLongPressHandler(MessageFragment2 fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentLongPressHandler implements ThrottleClickListe
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageListFragment.forwardVisitorClick(this.fragment, view);
+        MessageFragment2.forwardVisitorClick(this.fragment, view);
     }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageListFragment;
+import com.evdarex.sliao.ui.message.MessageFragment2;
 
 /**
  * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval reach
  * forwardInviteClick on the held list fragment.
  */
 public final class MessageFragmentSwipeHandler implements ThrottleClickListener {
-    public final MessageListFragment fragment;
+    public final MessageFragment2 fragment;
 
-    public MessageFragmentSwipeHandler(MessageListFragment fragment) {
+    public MessageFragmentSwipeHandler(MessageFragment2 fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentSwipeHandler implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageListFragment.forwardInviteClick(this.fragment, view);
+        MessageFragment2.forwardInviteClick(this.fragment, view);
     }
 }

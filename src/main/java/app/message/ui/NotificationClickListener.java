@@ -6,13 +6,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to MessagePresenter.onNotificationClick with the presenter given at
+ * Routes throttled clicks to MessageFragment.onNotificationClick with the presenter given at
  * construction.
  */
 public final class NotificationClickListener implements ThrottleClickListener {
-    public final MessagePresenter presenter;
+    public final MessageFragment presenter;
 
-    public NotificationClickListener(MessagePresenter messagePresenter) {
+    public NotificationClickListener(MessageFragment messagePresenter) {
         this.presenter = messagePresenter;
     }
 
@@ -29,6 +29,6 @@ public final class NotificationClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessagePresenter.onNotificationClick(this.presenter, view);
+        MessageFragment.forwardNotificationsClick(this.presenter, view);
     }
 }

@@ -6,13 +6,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Throttled click for a MessagePresenter. After ThrottleClickUtils lets it through, it calls
+ * Throttled click for a MessageFragment. After ThrottleClickUtils lets it through, it calls
  * showMoreOptions with the clicked view.
  */
 public final class PresenterClickListener2 implements ThrottleClickListener {
-    private final MessagePresenter presenter;
+    private final MessageFragment presenter;
 
-    public PresenterClickListener2(MessagePresenter presenter) {
+    public PresenterClickListener2(MessageFragment presenter) {
         this.presenter = presenter;
     }
 
@@ -27,6 +27,6 @@ public final class PresenterClickListener2 implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        presenter.showMoreOptions(view);
+        presenter.showClearMessagePopup(view);
     }
 }

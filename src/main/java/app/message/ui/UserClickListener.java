@@ -11,10 +11,10 @@ import app.util.ThrottleClickUtils;
  * Presenter and user are fixed at construction, so each user row needs its own listener.
  */
 public final class UserClickListener implements ThrottleClickListener {
-    public final MessagePresenter presenter;
+    public final MessageFragment presenter;
     public final TUser user;
 
-    public UserClickListener(MessagePresenter messagePresenter, TUser tUser) {
+    public UserClickListener(MessageFragment messagePresenter, TUser tUser) {
         this.presenter = messagePresenter;
         this.user = tUser;
     }
@@ -32,6 +32,6 @@ public final class UserClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessagePresenter.onUserClick(this.presenter, this.user, view);
+        MessageFragment.forwardStatusClick(this.presenter, this.user, view);
     }
 }

@@ -12,10 +12,10 @@ import app.util.ThrottleClickUtils;
  * listener.
  */
 public final class UserProfileClickListener implements ThrottleClickListener {
-    public final MessagePresenter presenter;
+    public final MessageFragment presenter;
     public final TUser user;
 
-    public UserProfileClickListener(MessagePresenter messagePresenter, TUser tUser) {
+    public UserProfileClickListener(MessageFragment messagePresenter, TUser tUser) {
         this.presenter = messagePresenter;
         this.user = tUser;
     }
@@ -33,6 +33,6 @@ public final class UserProfileClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessagePresenter.onProfileClick(this.presenter, this.user, view);
+        MessageFragment.forwardUserProfileClick(this.presenter, this.user, view);
     }
 }

@@ -38,7 +38,7 @@ import dispose.AutoDisposeHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.ApiObservableSource;
+import io.reactivex.SingleSource;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -214,7 +214,7 @@ public class FansFollowFragment extends BaseFragment {
      * Builds the id list in the same order as the users. An empty page still issues a focus query
      * with an empty id list.
      */
-    public static ApiObservableSource<List<UserSessionState>> wrapFollowsAndFetchFocus(List<TUser> users) throws Exception {
+    public static SingleSource<List<UserSessionState>> wrapFollowsAndFetchFocus(List<TUser> users) throws Exception {
         List<UserSessionState> result = new ArrayList<>();
         List<Long> focusQueryUserIdList = new ArrayList<>();
         for (int i = 0; i < users.size(); i++) {
@@ -299,7 +299,7 @@ public class FansFollowFragment extends BaseFragment {
     /**
      * Same as wrapFollowsAndFetchFocus; the two must stay in step.
      */
-    public static ApiObservableSource<List<UserSessionState>> wrapFansAndFetchFocus(List<TUser> users) throws Exception {
+    public static SingleSource<List<UserSessionState>> wrapFansAndFetchFocus(List<TUser> users) throws Exception {
         List<UserSessionState> result = new ArrayList<>();
         List<Long> focusQueryUserIdList = new ArrayList<>();
         for (int i = 0; i < users.size(); i++) {

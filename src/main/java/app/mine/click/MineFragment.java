@@ -30,7 +30,7 @@ import schedulers.SchedulerProvider;
 import dispose.AutoDisposeHelper;
 import app.task.TipInfo;
 import text.StringFormatter;
-import app.tips.LoadingDialog;
+import app.provider.LevelProvider;
 import toast.ToastUtil;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
@@ -416,7 +416,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // finished fetch. The loading dialog is hidden only if this call showed it.
         lastRefreshTime = System.currentTimeMillis();
         if (showDialog) {
-            LoadingDialog.getInstance().hideLoading();
+            LevelProvider.getInstance().onStart();
         }
     }
 
@@ -449,7 +449,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             userId = user.getUserId();
         }
         if (showDialog) {
-            LoadingDialog.getInstance().showLoading();
+            LevelProvider.getInstance().onStop();
         }
         // The ID label is filled before the request, so it shows even if the state query fails.
         tvUserId.setText("ID:" + userId);

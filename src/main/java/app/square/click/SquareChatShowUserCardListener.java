@@ -2,7 +2,7 @@ package app.square.click;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.square.SquareChatActivity.MessageItemClickListener;
+import com.evdarex.sliao.ui.message.square.MessageItemClickListener;
 
 import payload.BasePayload;
 

@@ -40,7 +40,7 @@ import app.api.StartStopCallback;
 import base.BaseFragment;
 import app.bean.MediaItem;
 import app.bean.SelectablePhoto;
-import app.dialog.PhotoPickerDialog;
+import dialog.PhotoSourceDialog;
 import app.image.StarImageLoader;
 import app.inject.ServiceLocator;
 import app.media.MediaSourceProvider;
@@ -496,10 +496,10 @@ public class UserAlbumEditFragment extends BaseFragment
 
     public void showPhotoPickerDialog()
     {
-        new PhotoPickerDialog(getContext(), new PhotoPickerDialog.Listener()
+        new PhotoSourceDialog(requireActivity(), new PhotoSourceDialog.Listener()
         {
             @Override
-            public void onMultipleClick()
+            public void onAlbumClick()
             {
                 PermissionHelper.requestPermissions(getViewLifecycleOwner(), false, false, this::pickMultiple);
             }
@@ -510,7 +510,7 @@ public class UserAlbumEditFragment extends BaseFragment
             }
 
             @Override
-            public void onSingleClick()
+            public void onCameraClick()
             {
                 PermissionHelper.requestPermissions(getViewLifecycleOwner(), false, true, this::pickSingle);
             }

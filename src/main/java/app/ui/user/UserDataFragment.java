@@ -28,7 +28,7 @@ import com.evdarex.sliao.ui.widget.ChildClickableLinearLayout;
 import com.evdarex.sliao.util.ViewUtils;
 import com.xiayueapp.love.R;
 
-import app.api.ILoadingService;
+import app.api.StartStopCallback;
 import app.api.Logger;
 import base.BaseFragment;
 import app.chat.input.GiftDetailDialog;
@@ -280,7 +280,7 @@ public class UserDataFragment extends BaseFragment {
     private void onGiftItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Looks up one gift by id and opens the dialog with the first entry of the returned list.
         GiftList.GiftSlot giftBean = giftWallAdapter.getItem(position);
-        final ILoadingService loadingService = ServiceLocator.get(ILoadingService.class);
+        final StartStopCallback loadingService = ServiceLocator.get(StartStopCallback.class);
         loadingService.onStop();
         UserRepository.getInstance().getGifts(Collections.singletonList(giftBean.getGift().getGiftId()))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -291,7 +291,7 @@ public class UserDataFragment extends BaseFragment {
 
 
     public static void hideLoading() {
-        final ILoadingService loadingService = ServiceLocator.get(ILoadingService.class);
+        final StartStopCallback loadingService = ServiceLocator.get(StartStopCallback.class);
         loadingService.onStart();
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the chat UI kit's TUIKit entry: keeps the IMEventListeners and forwards each new IM
-// message to them.
+// message and each failed send to them.
 package com.tencent.qcloud.tim.uikit;
 
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
@@ -30,6 +30,13 @@ public final class TUIKit {
             LISTENERS.add(listener);
         }
         V2TIMManager.getMessageManager().addAdvancedMsgListener(FORWARDER);
+    }
+
+    /** Tells every listener that a send failed. */
+    public static void notifySendFailed(V2TIMMessage message, int code, String desc) {
+        for (IMEventListener listener : LISTENERS) {
+            listener.onSendFailed(message, code, desc);
+        }
     }
 
     public static void removeIMEventListener(IMEventListener listener) {

@@ -5,9 +5,9 @@ package com.evdarex.datacenter.notify;
  */
 public class MoLiaoCallConsumerNotEnoughMoneyNotify extends BaseNotify<MoLiaoCallConsumerNotEnoughMoneyNotify.MoLiaoCallConsumerNotEnoughMoneyData> {
     public static class MoLiaoCallConsumerNotEnoughMoneyData {
-        private MoLiaoCallConsumerNotEnoughMoneyNotify.MoLiaoCallConsumerNotEnoughMoneyData callId;
+        private long callId;
 
-        public MoLiaoCallConsumerNotEnoughMoneyNotify.MoLiaoCallConsumerNotEnoughMoneyData getCallId() {
+        public long getCallId() {
             return callId;
         }
     }

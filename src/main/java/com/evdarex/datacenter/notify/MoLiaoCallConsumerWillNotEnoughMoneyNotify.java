@@ -5,9 +5,9 @@ package com.evdarex.datacenter.notify;
  */
 public class MoLiaoCallConsumerWillNotEnoughMoneyNotify extends BaseNotify<MoLiaoCallConsumerWillNotEnoughMoneyNotify.MoLiaoCallConsumerWillNotEnoughMoneyData> {
     public static class MoLiaoCallConsumerWillNotEnoughMoneyData {
-        private MoLiaoCallConsumerWillNotEnoughMoneyNotify.MoLiaoCallConsumerWillNotEnoughMoneyData callId;
+        private long callId;
 
-        public MoLiaoCallConsumerWillNotEnoughMoneyNotify.MoLiaoCallConsumerWillNotEnoughMoneyData getCallId() {
+        public long getCallId() {
             return callId;
         }
     }

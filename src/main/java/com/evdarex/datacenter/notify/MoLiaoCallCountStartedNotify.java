@@ -5,9 +5,9 @@ package com.evdarex.datacenter.notify;
  */
 public class MoLiaoCallCountStartedNotify extends BaseNotify<MoLiaoCallCountStartedNotify.MoLiaoCallCountStartedData> {
     public static class MoLiaoCallCountStartedData {
-        private MoLiaoCallCountStartedNotify.MoLiaoCallCountStartedData callId;
+        private long callId;
 
-        public MoLiaoCallCountStartedNotify.MoLiaoCallCountStartedData getCallId() {
+        public long getCallId() {
             return callId;
         }
     }

@@ -5,9 +5,9 @@ package com.evdarex.datacenter.notify;
  */
 public class MoLiaoCallOtherCloseRoomNotify extends BaseNotify<MoLiaoCallOtherCloseRoomNotify.MoLiaoCallOtherCloseRoomData> {
     public static class MoLiaoCallOtherCloseRoomData {
-        private MoLiaoCallOtherCloseRoomNotify.MoLiaoCallOtherCloseRoomData callId;
+        private long callId;
 
-        public MoLiaoCallOtherCloseRoomNotify.MoLiaoCallOtherCloseRoomData getCallId() {
+        public long getCallId() {
             return callId;
         }
     }

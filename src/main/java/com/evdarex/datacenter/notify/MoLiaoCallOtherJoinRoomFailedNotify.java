@@ -5,9 +5,9 @@ package com.evdarex.datacenter.notify;
  */
 public class MoLiaoCallOtherJoinRoomFailedNotify extends BaseNotify<MoLiaoCallOtherJoinRoomFailedNotify.MoLiaoCallOtherJoinRoomFailedData> {
     public static class MoLiaoCallOtherJoinRoomFailedData {
-        private MoLiaoCallOtherJoinRoomFailedNotify.MoLiaoCallOtherJoinRoomFailedData callId;
+        private long callId;
 
-        public MoLiaoCallOtherJoinRoomFailedNotify.MoLiaoCallOtherJoinRoomFailedData getCallId() {
+        public long getCallId() {
             return callId;
         }
     }

@@ -5,9 +5,9 @@ package com.evdarex.datacenter.notify;
  */
 public class MoLiaoCallRoomAdminCloseNotify extends BaseNotify<MoLiaoCallRoomAdminCloseNotify.MoLiaoCallRoomAdminCloseData> {
     public static class MoLiaoCallRoomAdminCloseData {
-        private MoLiaoCallRoomAdminCloseNotify.MoLiaoCallRoomAdminCloseData callId;
+        private long callId;
 
-        public MoLiaoCallRoomAdminCloseNotify.MoLiaoCallRoomAdminCloseData getCallId() {
+        public long getCallId() {
             return callId;
         }
     }

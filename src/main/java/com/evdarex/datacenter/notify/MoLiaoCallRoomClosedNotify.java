@@ -5,9 +5,9 @@ package com.evdarex.datacenter.notify;
  */
 public class MoLiaoCallRoomClosedNotify extends BaseNotify<MoLiaoCallRoomClosedNotify.MoLiaoCallRoomClosedData> {
     public static class MoLiaoCallRoomClosedData {
-        private MoLiaoCallRoomClosedNotify.MoLiaoCallRoomClosedData callId;
+        private long callId;
 
-        public MoLiaoCallRoomClosedNotify.MoLiaoCallRoomClosedData getCallId() {
+        public long getCallId() {
             return callId;
         }
     }

@@ -5,13 +5,13 @@ package com.evdarex.datacenter.notify;
  */
 public class MoLiaoCallRoomPornNotify extends BaseNotify<MoLiaoCallRoomPornNotify.MoLiaoCallRoomPornData> {
     public static class MoLiaoCallRoomPornData {
-        private MoLiaoCallRoomPornNotify.MoLiaoCallRoomPornData callId;
+        private long callId;
         private String tips;
         private String kill;
         private String release;
         private Integer releaseTime;
 
-        public MoLiaoCallRoomPornNotify.MoLiaoCallRoomPornData getCallId() {
+        public long getCallId() {
             return callId;
         }
 

@@ -9,7 +9,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.im.call.beans.AgreeBe
 public class MoLiaoCallSuccessNotify extends BaseNotify<MoLiaoCallSuccessNotify.MoLiaoCallSuccessData> {
     public static class MoLiaoCallSuccessData {
         private long callId;
-        private Boolean userId;
+        private Long userId;
         private TUser user;
         private AgreeBean.VoiceBean voice;
         private AgreeBean.VideoBean video;
@@ -18,7 +18,7 @@ public class MoLiaoCallSuccessNotify extends BaseNotify<MoLiaoCallSuccessNotify.
             return callId;
         }
 
-        public Boolean getUserId() {
+        public Long getUserId() {
             return userId;
         }
 

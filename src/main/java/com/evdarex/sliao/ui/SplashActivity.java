@@ -60,7 +60,7 @@ import me.jessyan.autosize.internal.CancelAdapt;
 
 import dispose.AutoDisposeHelper;
 
-import io.reactivex.ObservableSource;
+import io.reactivex.SingleSource;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
@@ -495,7 +495,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
         ServiceLocator.get(VideoModule.class)
                 .prepareResources()
                 .subscribeOn(SchedulerProvider.getScheduler())
-                .flatMapObservable(ready -> createDynamicResourceObservable(ready))
+                .flatMap(ready -> createDynamicResourceObservable(ready))
                 .as(AutoDisposeHelper
                         .create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(success -> logDownloadSuccess(success),
@@ -505,7 +505,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
     /**
      * The video module's flag is ignored. Camera preparation runs whatever it is.
      */
-    public static ObservableSource<Boolean> createDynamicResourceObservable(Boolean ready) throws Exception
+    public static SingleSource<Boolean> createDynamicResourceObservable(Boolean ready) throws Exception
     {
         return CameraHelper.prepareCamera();
     }

@@ -1,6 +1,6 @@
 package com.evdarex.sliao.util;
 
-import chat.AppContext;
+import com.tencent.qcloud.tim.uikit.modules.chat.C2CChatManagerKit;
 
 import android.text.TextUtils;
 
@@ -25,7 +25,7 @@ import bean.StatsBean;
  * Decides whether an IM message may be sent. The default result is code 0 with a null message, and
  * any non-zero code comes with a user-facing reason.
  */
-public class MessageSendChecker implements AppContext.SendChecker {
+public class MessageSendChecker implements C2CChatManagerKit.SendChecker {
 
     public static MessageSendChecker instance;
 
@@ -37,7 +37,7 @@ public class MessageSendChecker implements AppContext.SendChecker {
     }
 
     @Override
-    public AppContext.SendChecker.SendResult canSendMessage(boolean isGroup, V2TIMMessage message, String receiver, String groupId, int targetGroup, boolean isResend) {
+    public C2CChatManagerKit.SendChecker.SendResult canSendMessage(boolean isGroup, V2TIMMessage message, String receiver, String groupId, int targetGroup, boolean isResend) {
         int code = 0;
         String errMsg = null;
         TUser user = SelfRepository.getInstance().getSelfUser();
@@ -47,7 +47,7 @@ public class MessageSendChecker implements AppContext.SendChecker {
             // send with an empty receiver skips this check.
             Long userId = CacheKeys.parseTrailingId(receiver);
             if (NoticeQueue.getInstance().getIds().contains(userId)) {
-                return new AppContext.SendChecker.SendResult(20007, "\u9ed1\u540d\u5355\u7528\u6237\u65e0\u6cd5\u4ea4\u6d41~");
+                return new C2CChatManagerKit.SendChecker.SendResult(20007, "\u9ed1\u540d\u5355\u7528\u6237\u65e0\u6cd5\u4ea4\u6d41~");
             }
         }
         // The unread-count limit applies only to a self user with gender 0. A null self user skips
@@ -98,6 +98,6 @@ public class MessageSendChecker implements AppContext.SendChecker {
                 }
             }
         }
-        return new AppContext.SendChecker.SendResult(code, errMsg);
+        return new C2CChatManagerKit.SendChecker.SendResult(code, errMsg);
     }
 }

@@ -18,4 +18,8 @@ public abstract class IMEventListener {
 
     public void onNewMessage(V2TIMMessage message) {
     }
+
+    /** Sending a message of a chat failed (refused before sending, or by the server). */
+    public void onSendFailed(V2TIMMessage message, int code, String desc) {
+    }
 }

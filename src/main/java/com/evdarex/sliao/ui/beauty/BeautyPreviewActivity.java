@@ -21,7 +21,7 @@ import facemanager.FaceUnityManager;
 
 import io.agora.capture.video.camera.CameraVideoManager;
 
-import callback.FaceDetectListener;
+import facedetect.FaceDetectListener;
 
 import processor.FaceDetectType;
 

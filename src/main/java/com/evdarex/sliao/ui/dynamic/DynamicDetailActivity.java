@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -37,17 +37,17 @@ import com.evdarex.datacenter.http.modules.business.voice.moment.content.beans.I
 import com.evdarex.datacenter.http.modules.business.voice.moment.content.beans.VideoBean;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import com.evdarex.sliao.ui.widget.CustomActionBar;
-import com.evdarex.sliao.util.TimeFormatUtils;
+import com.evdarex.sliao.util.TimeUtils;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.evdarex.uikit.dialog.CommonListSelectionDialog;
 import com.xiayueapp.love.R;
 
-import app.adapter.BaseAdapter;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import adapter.BaseRadioAdapter;
 import app.api.Logger;
 import app.api.StartStopCallback;
 import io.reactivex.disposables.Disposable;
-import app.entity.MultiItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import org.greenrobot.eventbus.Subscribe;
 import functions.Consumers;
 import app.holder.CommentCreatedEvent;
@@ -105,7 +105,7 @@ public class DynamicDetailActivity extends BaseActivity {
     public MomentContent detail;
     public List<CommentItem> comments;
     public List<LikeItem> likes;
-    public BaseAdapter<MultiItem, BaseViewHolder> commentAdapter;
+    public BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> commentAdapter;
 
     public MediaPlayer player;
     public String playingUrl;
@@ -477,7 +477,7 @@ public class DynamicDetailActivity extends BaseActivity {
     }
 
     private void showCommentMenu(BaseQuickAdapter adapter, View view, int position) {
-        MultiItem item = commentAdapter.getItem(position);
+        MultiItemEntity item = commentAdapter.getItem(position);
         // Only comment rows, type 0, have a menu. Like rows ignore clicks.
         if (item.getItemType() == 0) {
             CommentList.CommentEntry entry = ((CommentItem) item).getItem();
@@ -660,7 +660,7 @@ public class DynamicDetailActivity extends BaseActivity {
     /**
      * Type 1 rows use the like-user layout registered in CommentAdapter.
      */
-    public static class LikeItem implements MultiItem {
+    public static class LikeItem implements MultiItemEntity {
         public final ScoreList.ScoreEntry like;
 
         public LikeItem(ScoreList.ScoreEntry like) {
@@ -680,7 +680,7 @@ public class DynamicDetailActivity extends BaseActivity {
     /**
      * Type 0 rows use the comment layout registered in CommentAdapter.
      */
-    public static class CommentItem implements MultiItem {
+    public static class CommentItem implements MultiItemEntity {
         public final CommentList.CommentEntry comment;
 
         public CommentItem(CommentList.CommentEntry comment) {
@@ -718,14 +718,14 @@ public class DynamicDetailActivity extends BaseActivity {
     /**
      * One adapter serves both tabs. switchTab swaps its list between comments and likes.
      */
-    public static class CommentAdapter extends BaseAdapter<MultiItem, BaseViewHolder> {
+    public static class CommentAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
         public final ReplyActionListener listener;
 
         public CommentAdapter(ReplyActionListener listener) {
             this(listener, null);
         }
 
-        public CommentAdapter(ReplyActionListener listener, List<MultiItem> data) {
+        public CommentAdapter(ReplyActionListener listener, List<MultiItemEntity> data) {
             super(data);
             this.listener = listener;
             addItemType(0, R.layout.app_item_dynamic_detail);
@@ -733,14 +733,14 @@ public class DynamicDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(BaseViewHolder helper, MultiItem item) {
+        public void convert(BaseViewHolder helper, MultiItemEntity item) {
             switch (item.getItemType()) {
                 case 0: {
                     CommentList.CommentEntry comment = ((CommentItem) item).getItem();
                     ImageLoader.getInstance().loadAvatar(getContext(), comment.getComment().getUser().getPortrait(), helper.getView(R.id.iv_comment_avatar), null);
                     helper.setText(R.id.tv_user_name, comment.getComment().getUser().getNickName());
                     helper.setText(R.id.tv_comment_txt, comment.getComment().getContent());
-                    helper.setText(R.id.tv_time, TimeFormatUtils.formatTime(comment.getComment().getTime()));
+                    helper.setText(R.id.tv_time, TimeUtils.formatRelativeTime(comment.getComment().getTime()));
                     RecyclerView subRecyclerView = helper.getView(R.id.rv_sub_comment);
                     subRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                     // A new reply adapter is built on each bind from that comment's current
@@ -763,7 +763,7 @@ public class DynamicDetailActivity extends BaseActivity {
                             } else {
                                 contentView.setText(item.getContent());
                             }
-                            helper.setText(R.id.tv_sub_time, TimeFormatUtils.formatTime(item.getTime()));
+                            helper.setText(R.id.tv_sub_time, TimeUtils.formatRelativeTime(item.getTime()));
                         }
                     };
                     adapter.addChildClickViewIds(R.id.clv_sub_avatar, R.id.tv_sub_reply);
@@ -776,7 +776,7 @@ public class DynamicDetailActivity extends BaseActivity {
                     ScoreList.ScoreEntry like = ((LikeItem) item).getItem();
                     ImageLoader.getInstance().loadAvatar(getContext(), like.getUser().getPortrait(), helper.getView(R.id.iv_user_avatar), null);
                     helper.setText(R.id.tv_user_name, like.getUser().getShowName());
-                    helper.setText(R.id.tv_time, TimeFormatUtils.formatLikeTime(like.getTime()));
+                    helper.setText(R.id.tv_time, TimeUtils.formatRelativeTime(like.getTime()));
                     break;
                 }
             }
@@ -1229,7 +1229,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
         contentText.setText(data.getContent());
         contentText.setVisibility(TextUtils.isEmpty(data.getContent()) ? View.GONE : View.VISIBLE);
-        timeText.setText(TimeFormatUtils.formatTime(data.getTime()));
+        timeText.setText(TimeUtils.formatRelativeTime(data.getTime()));
         bindCommentCount();
         bindLikeCount();
 

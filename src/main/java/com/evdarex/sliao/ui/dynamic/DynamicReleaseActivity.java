@@ -41,7 +41,7 @@ import adapter.ImageSelectAdapter;
 import app.api.Logger;
 import app.api.StartStopCallback;
 import app.bean.MediaItem;
-import app.dialog.MediaPickDialog;
+import dialog.PhotoSourceDialog;
 import res.DrawableResHelper;
 import app.util.FileUtils;
 import app.helper.ImageSizeReader;
@@ -448,16 +448,16 @@ public class DynamicReleaseActivity extends BaseActivity {
     }
 
     public void pickMedia(int maxSelectNum) {
-        MediaPickDialog picDialog = new MediaPickDialog(this, new MediaPickDialog.Listener() {
+        PhotoSourceDialog picDialog = new PhotoSourceDialog(this, new PhotoSourceDialog.Listener() {
             @Override
-            public void onPickByMode() {
+            public void onAlbumClick() {
                 PermissionHelper.request(DynamicReleaseActivity.this, false, false, () -> {
                     loadMediaByMode(maxSelectNum, false);
                 });
             }
 
             @Override
-            public void onPickAnyType() {
+            public void onCameraClick() {
                 // The mode is reset before the permission request. loadMediaByMode(…, true) then
                 // always uses mode 3.
                 DynamicReleaseActivity.this.selectMode = 0;
@@ -466,7 +466,7 @@ public class DynamicReleaseActivity extends BaseActivity {
                 });
             }
         });
-        picDialog.showDialog();
+        picDialog.show();
     }
 
     public final void clearVideo() {

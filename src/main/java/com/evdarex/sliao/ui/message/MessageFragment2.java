@@ -27,7 +27,6 @@ import com.youth.banner.indicator.CircleIndicator;
 
 import base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
-import chatroom.ChatRoomManager;
 import app.util.CollectionUtils;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
@@ -321,6 +320,83 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         refreshUnreadStatus();
     }
 
+    /** Opens the family page, as the family entry does. */
+    public static void onFamilyClick(MessageFragment2 fragment, View view) {
+        fragment.openAuthPage(view);
+    }
+
+    /** Opens the greeting conversations, as the greet entry does. */
+    public static void forwardGreetClick(MessageFragment2 fragment, View view) {
+        fragment.openProfileEditor(view);
+    }
+
+    /** Hides the task bar, as its close button does. */
+    public static void forwardDismissTaskBar(MessageFragment2 fragment, View view) {
+        fragment.hideNotificationAndOpenChat(view);
+    }
+
+    /** Opens the message help settings, as the greet message entry does. */
+    public static void forwardSettingsClick(MessageFragment2 fragment, View view) {
+        fragment.openLiaoSettings(view);
+    }
+
+    /** Opens the visitor list, as the visitor entry does. */
+    public static void forwardVisitorClick(MessageFragment2 fragment, View view) {
+        fragment.claimRegisterBonus(view);
+    }
+
+    /** Opens the invite-friends (share) page. */
+    public static void forwardInviteClick(MessageFragment2 fragment, View view) {
+        AppNavigator.getInstance().toUserShare(fragment.requireActivity());
+    }
+
+    /** Opens the square chat of the view's screen once the room id is known. */
+    public static void forwardSquareClick(View view) {
+        android.app.Activity activity = com.blankj.utilcode.util.ActivityUtils.getActivityByContext(view.getContext());
+        if (activity == null) {
+            return;
+        }
+        im.talrivex.TalriVexManager.getInstance().getTalriVexRoomId()
+                .observeOn(SchedulerProvider.mainThread())
+                .subscribe(id -> AppNavigator.getInstance().toSquareChat(activity, id),
+                        ServiceLocator.get(Logger.class)::error);
+    }
+
+    /** Opens the feedback page. */
+    public static void forwardFeedbackClick(MessageFragment2 fragment, View view) {
+        AppNavigator.getInstance().toFeedback(fragment.requireActivity());
+    }
+
+    /** The register task (type 0): only a claimable task reacts. */
+    public static void forwardRegisterTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+        fragment.onTaskClickDefault(task, target, view);
+    }
+
+    /** The basic information task (type 19). */
+    public static void forwardBaseInfoTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+        fragment.onRechargeTaskClick(task, target, view);
+    }
+
+    /** The real-name certification task (type 27). */
+    public static void forwardRealNameTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+        fragment.onVoiceTaskClick(task, target, view);
+    }
+
+    /** The real-person (voice identify) task (type 16). */
+    public static void forwardRealPersonTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+        fragment.onRealPersonTaskClick(task, target, view);
+    }
+
+    /** The album photo task (type 17). */
+    public static void forwardPhotoTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+        fragment.onProfileTaskClick(task, target, view);
+    }
+
+    /** The avatar (profile) task (type 30). */
+    public static void forwardProfileTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+        fragment.onAvatarTaskClick(task, target, view);
+    }
+
     private void hideNotificationAndOpenChat(View view) {
         // The task strip stays hidden until the next non-empty renderTaskList call shows it again.
         MainRepository.getInstance().flushLocalQueue();
@@ -346,7 +422,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
     private void loadAdvertisement(View view) {
         // The world chat room id arrives asynchronously, and the square chat opens only once it is
         // known. A failure is only logged.
-        ChatRoomManager.getInstance().getTalriVexRoomId()
+        im.talrivex.TalriVexManager.getInstance().getTalriVexRoomId()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(
                         AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)

@@ -94,7 +94,7 @@ import app.holder.UserInfoMemoryCacheChangedEvent;
 
 import friend.FriendBlacklistApi;
 
-import gamebox.BoxCreateDialog;
+import app.gamebox.GiftBoxDialog;
 import app.gamebox.BoxNoticeDialog;
 import app.gamebox.TreasureBoxRecordDialog;
 
@@ -165,7 +165,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.SendGiftListener,
-        GiftNumInputDialog.GiftNumInputListener, RoomBoxDialog.RoomBoxDialogListener, BoxCreateDialog.Listener,
+        GiftNumInputDialog.GiftNumInputListener, RoomBoxDialog.RoomBoxDialogListener, GiftBoxDialog.Listener,
         MessageProviderRegistry.MessageListener, GiftEffectPlayer.PositionProvider, CallTypeDialog.CallTypeListener,
         UserOftenWordDialog.OnWordSelectedListener, InputLayout.OnIconAndVoiceClickListener {
     /**
@@ -1649,7 +1649,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     public final void showBoxCreate() {
         if (getSupportFragmentManager().findFragmentByTag("box_create") == null) {
-            BoxCreateDialog.newInstance(true).showNow(getSupportFragmentManager(), "box_create");
+            GiftBoxDialog.newInstance(true).showNow(getSupportFragmentManager(), "box_create");
         }
     }
 

@@ -83,7 +83,7 @@ import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.user2.ShopManager;
 
-import app.dialog.PhotoPickerDialog;
+import dialog.PhotoSourceDialog;
 
 import app.model2.DicSelections;
 import app.model2.NamePair;
@@ -801,16 +801,16 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
     }
 
     public void showAvatarOptions() {
-        new PhotoPickerDialog(this, new PhotoPickerDialog.Listener() {
+        new PhotoSourceDialog(this, new PhotoSourceDialog.Listener() {
             @Override
-            public void onVideoClick() {
+            public void onAlbumClick() {
                 // Each choice asks for permission first and opens the picker only from the
                 // permission callback.
                 PermissionHelper.requestPermission(EditInformationActivity.this, false, false, this::pickVideo);
             }
 
             @Override
-            public void onAvatarClick() {
+            public void onCameraClick() {
                 PermissionHelper.requestPermission(EditInformationActivity.this, false, true, this::pickAvatar);
             }
 
@@ -821,7 +821,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
             private void pickAvatar() {
                 selectMediaFor(true);
             }
-        }).showDialog();
+        }).show();
     }
 
     /**

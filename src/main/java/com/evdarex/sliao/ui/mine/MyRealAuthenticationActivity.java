@@ -23,7 +23,7 @@ import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import permission.MessageService;
 import permission.PermissionRequest;
-import result.Result;
+import result.ApiResult;
 import schedulers.SchedulerProvider;
 
 import toast.ToastUtil;
@@ -145,8 +145,8 @@ public class MyRealAuthenticationActivity extends BaseActivity implements
     /**
      * 结束当前界面
      */
-    private void finishOnResult(Result result) throws Exception {
-        // Any emitted Result closes the screen; its content is not inspected.
+    private void finishOnResult(ApiResult result) throws Exception {
+        // Any emitted ApiResult closes the screen; its content is not inspected.
         finish();
     }
 

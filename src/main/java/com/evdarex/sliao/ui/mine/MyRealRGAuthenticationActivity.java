@@ -25,7 +25,7 @@ import app.inject.ServiceLocator;
 import app.media.MediaSourceProvider;
 import permission.MessageService;
 import permission.PermissionRequest;
-import result.Result;
+import result.ApiResult;
 import schedulers.SchedulerProvider;
 
 import app.text.StringEmptyChecker;
@@ -194,8 +194,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
     /**
      * 拿到选取图片后的处理
      */
-    private void onImagePicked(Result result) throws Exception {
-        result.check();
+    private void onImagePicked(ApiResult result) throws Exception {
         LocalMedia media = (LocalMedia) result.getData();
         // Null data means nothing was picked; the earlier selection is already cleared.
         if (media == null) {

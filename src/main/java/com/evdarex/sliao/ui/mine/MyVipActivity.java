@@ -52,7 +52,7 @@ import app.holder.VipChangedEvent;
 import format.NumberFormatUtil;
 import text.StringFormatter;
 
-import functions.RxFunctions;
+import functions.Consumers;
 
 import app.inject.ServiceLocator;
 
@@ -297,7 +297,7 @@ public class MyVipActivity extends BaseActivity {
         SelfRepository.getInstance().fetchVipInfo()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(RxFunctions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void setupAgreementLinks(TextView... textViews) {

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.sliao.ui.user.widget.UserMedalWallDialog;
-import com.evdarex.sliao.util.ViewFilterUtils;
+import com.evdarex.sliao.util.ViewUtils;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
@@ -88,7 +88,7 @@ public class UserMedalWallActivity extends BaseActivity {
                 // Unowned medals get filter 3 and half alpha. Owned ones reset alpha to 1 because
                 // holders are recycled.
                 if (!item.isOwned()) {
-                    ViewFilterUtils.applyFilter(imageView, 3);
+                    ViewUtils.setFilterMode(imageView, 3);
                     imageView.setAlpha(0.5f);
                     helper.setTextColor(R.id.tv_medal_name, Color.parseColor("#898785"));
                 } else {

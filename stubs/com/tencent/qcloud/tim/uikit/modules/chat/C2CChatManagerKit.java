@@ -1,5 +1,6 @@
 // Stand-in for the chat UI kit's C2CChatManagerKit: the open chat (one-to-one or group). It loads
-// the chat's history, adds the messages that arrive for it, marks them read and sends rows.
+// the chat's history, adds the messages that arrive for it, marks them read and sends rows (after
+// the app's send check; failures go to the IMEventListeners).
 package com.tencent.qcloud.tim.uikit.modules.chat;
 
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
@@ -8,6 +9,7 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSendCallback;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatProvider;
@@ -23,6 +25,9 @@ public class C2CChatManagerKit {
 
     private static final C2CChatManagerKit INSTANCE = new C2CChatManagerKit();
 
+    /** The app's check run before each send; null lets every send through. */
+    public static SendChecker sendChecker;
+
     public ChatInfo currentChatInfo;
     public ChatProvider currentProvider;
 
@@ -35,6 +40,10 @@ public class C2CChatManagerKit {
             }
         }
     };
+
+    public static void setSendChecker(SendChecker checker) {
+        sendChecker = checker;
+    }
 
     public static C2CChatManagerKit getInstance() {
         return INSTANCE;
@@ -131,6 +140,17 @@ public class C2CChatManagerKit {
         }
         String receiver = isGroup() ? "" : currentChatInfo.getId();
         String groupId = isGroup() ? currentChatInfo.getId() : "";
+        SendChecker.SendResult check = sendChecker == null ? null
+                : sendChecker.canSendMessage(isGroup(), message.getTimMessage(), receiver, groupId, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, retry);
+        if (check != null && check.code != 0) {
+            message.setStatus(MessageInfo.MSG_STATUS_SEND_FAIL);
+            provider.updateMessageInfo(message);
+            TUIKit.notifySendFailed(message.getTimMessage(), check.code, check.message);
+            if (callBack != null) {
+                callBack.onError("C2CChatManagerKit", check.code, check.message);
+            }
+            return;
+        }
         V2TIMManager.getMessageManager().sendMessage(message.getTimMessage(), receiver, groupId,
                 V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new V2TIMSendCallback<V2TIMMessage>() {
                     @Override
@@ -151,11 +171,28 @@ public class C2CChatManagerKit {
                     public void onError(int code, String desc) {
                         message.setStatus(MessageInfo.MSG_STATUS_SEND_FAIL);
                         provider.updateMessageInfo(message);
+                        TUIKit.notifySendFailed(message.getTimMessage(), code, desc);
                         if (callBack != null) {
                             callBack.onError("C2CChatManagerKit", code, desc);
                         }
                     }
                 });
+    }
+
+    /** Decides before each send whether it may go; a non-zero code refuses it, with a reason. */
+    public interface SendChecker {
+        SendResult canSendMessage(boolean isGroup, V2TIMMessage message, String receiver, String groupId, int priority, boolean isResend);
+
+        /** Code 0 lets the send go. */
+        final class SendResult {
+            public final int code;
+            public final String message;
+
+            public SendResult(int code, String message) {
+                this.code = code;
+                this.message = message;
+            }
+        }
     }
 
     /** Closes the open chat. */

@@ -18,7 +18,7 @@ import app.user2.NotifyManager;
 import app.util.ImageLoader;
 import app.util.ViewUtil;
 
-import display.ScreenInfo;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import media.VideoModule;
 
@@ -58,8 +58,8 @@ public class HeartbeatEffectDialog extends BaseEffectDialog {
 
         iconView = findViewById(R.id.iv_icon);
 
-        int dialogWidth = ScreenInfo.getScreenWidth();
-        int dialogHeight = ScreenInfo.getScreenHeight() - ImmersionBar.getStatusBarHeight(activity);
+        int dialogWidth = ScreenUtils.getScreenWidth();
+        int dialogHeight = ScreenUtils.getScreenHeight() - ImmersionBar.getStatusBarHeight(activity);
         // Centres the icon, e.g. width 1080 with a 300 px icon gives an offset of 390.
         ViewUtil.setHorizontalOffset(iconView, (dialogWidth - iconView.getLayoutParams().width) / 2);
         ViewUtil.setVerticalOffset(iconView, (dialogHeight - iconView.getLayoutParams().height) / 2);
@@ -87,7 +87,7 @@ public class HeartbeatEffectDialog extends BaseEffectDialog {
                 if (animatorSet == null) {
                     int navigationBarHeight = ImmersionBar.getStatusBarHeight(activity);
                     int height = iconView.getLayoutParams().height;
-                    int screenHeight = ScreenInfo.getScreenHeight();
+                    int screenHeight = ScreenUtils.getScreenHeight();
                     int h = (screenHeight - navigationBarHeight) / 2;
                     // For example, screen 2000, subtracted 100, icon 300: h is 950 and offset is
                     // 1100. The icon then starts with its top edge at the dialog's bottom edge.

@@ -47,7 +47,7 @@ import com.xiayueapp.love.R;
 import res.DrawableResHelper;
 import com.blankj.utilcode.util.StringUtils;
 
-import helpers.ErrorReporter;
+import util.CommonUtil;
 import text.StringFormatter;
 
 import app.text.StringEmptyChecker;
@@ -126,7 +126,7 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
                     typeIconView.setImageResource(R.mipmap.app_match_video_and_voice_apply_video_icon);
                     break;
                 default:
-                    ErrorReporter.report("Wrong type: " + callOrder.getType());
+                    CommonUtil.reportError("Wrong type: " + callOrder.getType());
                     break;
             }
 

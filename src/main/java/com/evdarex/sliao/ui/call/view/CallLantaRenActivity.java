@@ -66,7 +66,7 @@ import floatwindow.CallSessionHelper;
 
 import functions.Consumers;
 
-import game.BoxInfo;
+import app.rank.data.RankUserInfo;
 import app.rank.data.RankTip;
 import app.rank.data.RoomGameBanner;
 
@@ -311,7 +311,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
         MainRepository.getInstance().getHallConfigOrLoad()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::setupBanner, ServiceLocator.get(Logger.class)::logError);
+                .subscribe(this::setupBanner, ServiceLocator.get(Logger.class)::error);
         new GiftDiscountController(this, sendGiftButton, discountView, giftNewImage, this::onSendGiftClick);
         rightAvatarImage.setOnClickListener(new ThrottleClickListener() {
             @Override
@@ -325,7 +325,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
             SelfRepository.getInstance().fetchFocusStatus(SingletonLists.of(user.getUserId()))
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(this::updateFocusState, ServiceLocator.get(Logger.class)::logError);
+                    .subscribe(this::updateFocusState, ServiceLocator.get(Logger.class)::error);
         }
         ConfigBean config = MainRepository.getInstance().getCachedHallConfig();
         ((ChatAnnouncementView) findViewById(R.id.cav_announcement)).setContent(config.getChatTips());
@@ -577,83 +577,88 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
     }
 
     @Override
-    public void onRechargeClick() {
-        RechargeManager.getInstance().showRecharge(null);
+    public void onBoxLocked() {
+        RechargeManager.getInstance().showRechargeFlow(null);
     }
 
     @Override
-    public void onBoxOpened(BoxInfo info) {
+    public void onGiftSent(RankUserInfo info) {
     }
 
     @Override
-    public void onBalanceClick() {
-        RechargeManager.getInstance().showRecharge(null);
+    public void onInsufficientCoins() {
+        RechargeManager.getInstance().showRechargeFlow(null);
     }
 
     @Override
-    public void onBoxDialogClose() {
+    public void onBoxCreated() {
         RoomBoxDialog dialog = (RoomBoxDialog) getSupportFragmentManager().findFragmentByTag(boxTag);
         if (dialog != null) {
-            dialog.close();
+            dialog.reload();
         }
     }
 
     @Override
-    public void onRechargeCancel(ConfirmDialog dialog) {
+    public void onConfirm(ConfirmDialog dialog) {
+        // One listener serves both dialogs; the not-enough-money one leads to recharge.
+        onRechargeConfirm(dialog);
         if (dialog.getTag().equals(confirmHangupTag)) {
-            ServiceLocator.get(StartStopCallback.class).start();
+            ServiceLocator.get(StartStopCallback.class).onStop();
             getViewModel().hangup()
                     .observeOn(SchedulerProvider.mainThread())
                     .doFinally(CallLantaRenActivity::stopCallService)
                     .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(Consumers.noOp(), ServiceLocator.get(Logger.class)::logError);
+                    .subscribe(Consumers.noOp(), ServiceLocator.get(Logger.class)::error);
         }
     }
 
     @Override
-    public void onRechargeRequest() {
-        RechargeManager.getInstance().showRecharge(null);
+    public void onInsufficientBalance() {
+        RechargeManager.getInstance().showRechargeFlow(null);
     }
 
     @Override
-    public void onBoxCreateClick() {
+    public void onEncapsulate() {
         showGiftDialog();
     }
 
     @Override
-    public void onBoxRecordClick(RankTip userRank) {
+    public void onUserPicked(RankTip userRank) {
         showRecordDialog(userRank);
     }
 
     @Override
-    public void onBoxNoticeClick() {
+    public void onExplainRequested() {
         showBoxNoticeDialog();
     }
 
     @Override
-    public void onGiftNumInput(GiftNumInputDialog dialog, int num) {
+    public void onGiftNumSubmitted(GiftNumInputDialog dialog, int num) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(roomGiftTag);
         if (fragment != null) {
-            ((SendGiftDialog) fragment).setGiftNum(num);
+            ((SendGiftDialog) fragment).updateGiftNum(num);
         }
     }
 
     @Override
-    public int[] getAnchorLocationOnScreen(long userId) {
+    public int[] getUserPosition(long userId) {
         return null;
     }
 
     @Override
-    public void onGiftNumClick() {
+    public void onPopupDismissed() {
         showSendGiftNumDialog();
     }
 
     @Override
-    public void onBoxRuleClick() {
+    public void onExplainClicked() {
         showBoxNoticeDialog();
     }
 
     @Override
+    public void onCancel(ConfirmDialog dialog) {
+    }
+
     public void onRechargeConfirm(ConfirmDialog dialog) {
         if (dialog.getTag().equals(notEnoughMoneyTag)) {
             AppNavigator.getInstance().toRecharge(this, user.getUserId());
@@ -721,7 +726,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
         SelfRepository.getInstance().fetchAndUpdateVoice(userId, 0)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(this::onFollowSucceeded, ServiceLocator.get(Logger.class)::logError);
+                .subscribe(this::onFollowSucceeded, ServiceLocator.get(Logger.class)::error);
     }
 
     //是否有移动，有移动，就消费事件

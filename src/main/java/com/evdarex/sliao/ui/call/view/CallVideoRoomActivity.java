@@ -30,7 +30,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.api.Logger;
 import app.api.StartStopCallback;
 import app.beauty.EffectController;
-import beautyengine.FaceUnityManager;
+import facemanager.FaceUnityManager;
 import app.gamebox.BoxNoticeDialog;
 import app.gamebox.GiftBoxDialog;
 import app.gamebox.TreasureBoxRecordDialog;
@@ -543,7 +543,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     }
 
     @Override
-    public void onExplainRequested() {
+    public void onEncapsulate() {
         showBoxCreateDialog();
     }
 
@@ -553,7 +553,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     }
 
     @Override
-    public void onExplainClickedAgain() {
+    public void onExplainRequested() {
         showBoxNoticeDialog();
     }
 
@@ -1185,7 +1185,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
                     }
 
                     @Override
-                    public void onShow(View view) {
+                    public void show(View view) {
                         if (viewModelCache == null) {
                             viewModelCache = CallVideoRoomActivity.this.getViewModel();
                         }

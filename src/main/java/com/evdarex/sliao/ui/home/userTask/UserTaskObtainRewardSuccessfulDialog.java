@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.api.FileTransferListener;
 import app.inject.ServiceLocator;
-import user.NotifyManager;
+import app.user2.NotifyManager;
 
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;

@@ -86,7 +86,7 @@ import dispose.AutoDisposeHelper;
 
 import schedulers.SchedulerProvider;
 
-import screenhelper.BackgroundHelper;
+import display.BackgroundProvider;
 import keyboard.KeyboardUtils;
 
 import app.ui.usertask.UserSignHelper;
@@ -154,7 +154,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         KeyboardUtils.setupKeyboard(this);
         chatLayout = findViewById(R.id.cl_chat);
         messageBgView = findViewById(R.id.iv_message_bg);
-        ViewUtil.applyBackground(messageBgView, BackgroundHelper.getDefaultBackground());
+        ViewUtil.applyBackground(messageBgView, BackgroundProvider.getChatBackground());
         gamesLayout = findViewById(R.id.ll_games);
         gamesLayout.setVisibility(View.GONE);
         ChatInfo chatInfo = new ChatInfo();

@@ -14,7 +14,7 @@ import functions.Consumers;
 import app.inject.ServiceLocator;
 import dispose.AutoDisposeHelper;
 import app.media.MediaSourceProvider;
-import model.MediaUploadInfo;
+import app.model2.IntRangeItem;
 import app.model2.UserCard;
 import app.navigation.AppNavigator;
 import permission.PermissionHelper;
@@ -285,7 +285,7 @@ public class FamilySettingActivity extends BaseActivity {
         if (!data.isSuccess()) {
             return;
         }
-        MediaUploadInfo info = MediaUploadInfoConverter.toUploadInfo((LocalMedia) data.getData());
+        IntRangeItem info = MediaUploadInfoConverter.toUploadInfo((LocalMedia) data.getData());
         updateFamilyInfo(null, info, null, null, null, null, null);
     }
 
@@ -582,7 +582,7 @@ public class FamilySettingActivity extends BaseActivity {
      * null. Success logs the setting-successful string through Logger.info. Failure is only
      * logged.
      */
-    public final void updateFamilyInfo(String name, MediaUploadInfo badge, String desc, String notice, Boolean isPublic, Boolean isProhibit, Boolean isEnter) {
+    public final void updateFamilyInfo(String name, IntRangeItem badge, String desc, String notice, Boolean isPublic, Boolean isProhibit, Boolean isEnter) {
         // from(this) without an event disposes at the lifecycle event matching the one current at
         // subscribe time. The loads and toggle calls are bound to ON_DESTROY instead.
         MainRepository.getInstance().saveFamilySettings(familyId, name, badge, desc, notice, isPublic, isProhibit, isEnter).subscribeOn(SchedulerProvider.io())

@@ -85,6 +85,26 @@ public class MessageItemClickListener
                 .show(view);
     }
 
+    /** Runs the send-gift action of the listener for the message's sender. */
+    public static void invokeSendGiftToUser(MessageItemClickListener listener, MessageInfo payload, View view) {
+        listener.requestSendGift(payload, view);
+    }
+
+    /** Runs the @-mention action of the listener for the message's sender. */
+    public static void invokeAtUser(MessageItemClickListener listener, MessageInfo payload, View view) {
+        listener.requestAtUser(payload, view);
+    }
+
+    /** Runs the user-card action of the listener for the message's sender. */
+    public static void invokeShowUserCard(MessageItemClickListener listener, MessageInfo payload, View view) {
+        listener.showUserCard(payload, view);
+    }
+
+    /** Runs the private-chat action of the listener for the message's sender. */
+    public static void invokeStartChat(MessageItemClickListener listener, MessageInfo payload, View view) {
+        listener.startPrivateChat(payload, view);
+    }
+
     private void requestSendGift(MessageInfo payload, View view) {
         // The sender id is a string. CacheKeys.parseTrailingId turns it into the numeric user id,
         // and every action in this class uses the same conversion.

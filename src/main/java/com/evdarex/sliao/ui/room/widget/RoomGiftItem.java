@@ -39,7 +39,7 @@ import app.api.Logger;
 
 import schedulers.SchedulerProvider;
 
-import render.MessageBuilder;
+import com.uber.autodispose.android.ViewScopeProvider;
 
 import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAVideoEntity;
@@ -691,7 +691,7 @@ public class RoomGiftItem extends FrameLayout {
         DataLoader
                 .fetchAndParse("animations/room_svga_lucky_gift_lottery_item.svga")
                 .observeOn(SchedulerProvider.get())
-                .as(AutoDisposeHelper.bind(MessageBuilder.from(RoomGiftItem.this)))
+                .as(AutoDisposeHelper.bind(ViewScopeProvider.from(RoomGiftItem.this)))
                 .subscribe(this::playVideo, ServiceLocator.get(Logger.class)::error);
     }
 

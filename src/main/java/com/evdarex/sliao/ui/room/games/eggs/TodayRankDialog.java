@@ -41,7 +41,7 @@ import dispose.AutoDisposeHelper;
  */
 public class TodayRankDialog extends DialogFragment {
     public RecyclerView recyclerView;
-    public BaseRadioAdapter<GiftOrderList.GiftOrder, BaseViewHolder> adapter;
+    public BaseRadioAdapter<GiftOrderList.GiftOrderItem, BaseViewHolder> adapter;
     public int hammerType;
 
     public static TodayRankDialog newInstance(int k) {
@@ -78,9 +78,9 @@ public class TodayRankDialog extends DialogFragment {
         // 必须设置 LayoutManager
         recyclerView.setLayoutManager(layoutManager);
         // 配置适配器
-        adapter = new BaseRadioAdapter<GiftOrderList.GiftOrder, BaseViewHolder>(R.layout.app_item_room_games_egg_rank_list) {
+        adapter = new BaseRadioAdapter<GiftOrderList.GiftOrderItem, BaseViewHolder>(R.layout.app_item_room_games_egg_rank_list) {
             @Override
-            public void convert(BaseViewHolder holder, GiftOrderList.GiftOrder item) {
+            public void convert(BaseViewHolder holder, GiftOrderList.GiftOrderItem item) {
                 ImageLoader.getInstance().loadImage(requireContext(), item.getBuyer().getPortrait(), holder.getView(R.id.iv_user_avatar), R.mipmap.app_tx_moren, null);
                 ImageLoader.getInstance().loadImage(requireContext(), item.getGift().getIcon(), holder.getView(R.id.iv_gift_icon), 0, null);
                 holder.setText(R.id.tv_user_name, item.getBuyer().getNickName());
@@ -133,7 +133,7 @@ public class TodayRankDialog extends DialogFragment {
 
 
     private void onRankItemClick(BaseQuickAdapter adapter, View view, int position) {
-        GiftOrderList.GiftOrder item = (GiftOrderList.GiftOrder) adapter.getItem(position);
+        GiftOrderList.GiftOrderItem item = (GiftOrderList.GiftOrderItem) adapter.getItem(position);
         AppNavigator.getInstance().openUserHome(getActivity(), item.getBuyer().getUserId());
     }
 }

@@ -4,9 +4,9 @@ package com.evdarex.datacenter.http.modules.base.base.common.beans;
  * Data of the server's base.base.common API; the field names are the JSON names.
  */
 public class CloseStateBean {
-    private String close;
+    private boolean close;
 
-    public String getClose() {
+    public boolean getClose() {
         return close;
     }
 }

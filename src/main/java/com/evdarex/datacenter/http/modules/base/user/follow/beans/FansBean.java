@@ -4,9 +4,9 @@ package com.evdarex.datacenter.http.modules.base.user.follow.beans;
  * Data of the server's base.user.follow API; the field names are the JSON names.
  */
 public class FansBean {
-    private Object[] fans;
+    private Long[] fans;
 
-    public Object[] getFans() {
+    public Long[] getFans() {
         return fans;
     }
 }

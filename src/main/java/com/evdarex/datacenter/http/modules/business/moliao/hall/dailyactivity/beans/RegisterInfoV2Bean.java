@@ -14,7 +14,7 @@ public class RegisterInfoV2Bean {
         private boolean open;
         private RewardBean[] rewards;
         private boolean award;
-        private int image;
+        private String image;
 
         public boolean isOpen() {
             return open;
@@ -28,7 +28,7 @@ public class RegisterInfoV2Bean {
             return award;
         }
 
-        public int getImage() {
+        public String getImage() {
             return image;
         }
 

@@ -7,9 +7,9 @@ import java.util.List;
  * Data of the server's business.moliao.hall.heartbeat API; the field names are the JSON names.
  */
 public class StatusBean {
-    private List<TUser> users;
+    private List<Long> users;
 
-    public List<TUser> getUsers() {
+    public List<Long> getUsers() {
         return users;
     }
 }

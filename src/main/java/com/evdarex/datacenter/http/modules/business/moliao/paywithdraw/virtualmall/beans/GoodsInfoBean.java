@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Data of the server's business.moliao.paywithdraw.virtualmall API; the field names are the JSON names.
  */
 public class GoodsInfoBean {
-    private Object[] items;
+    private x items;
     private Double price;
     private Double originalPrice;
     private long id;
@@ -16,7 +16,7 @@ public class GoodsInfoBean {
     @SerializedName("default")
     private boolean defaultValue;
 
-    public Object[] getItems() {
+    public x getItems() {
         return items;
     }
 

@@ -39,7 +39,7 @@ public class ListV2Bean {
 
         public static class TaskInfoBean {
             private int type;
-            private String target;
+            private int target;
             private int period;
             private String title;
             private RewardBean rewardV2;
@@ -50,7 +50,7 @@ public class ListV2Bean {
                 return type;
             }
 
-            public String getTarget() {
+            public int getTarget() {
                 return target;
             }
 

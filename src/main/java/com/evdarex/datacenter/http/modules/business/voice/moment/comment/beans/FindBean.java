@@ -6,9 +6,9 @@ import java.util.List;
  * Data of the server's business.voice.moment.comment API; the field names are the JSON names.
  */
 public class FindBean {
-    private List<Object> comments;
+    private DetailBean[] comments;
 
-    public List<Object> getComments() {
+    public DetailBean[] getComments() {
         return comments;
     }
 }

@@ -4,9 +4,9 @@ package com.evdarex.datacenter.http.modules.business.voice.moment.comment.beans;
  * Data of the server's business.voice.moment.comment API; the field names are the JSON names.
  */
 public class ListBean {
-    private Object[] comments;
+    private DetailBean[] comments;
 
-    public Object[] getComments() {
+    public DetailBean[] getComments() {
         return comments;
     }
 }

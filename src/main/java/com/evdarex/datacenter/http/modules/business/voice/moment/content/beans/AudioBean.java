@@ -4,14 +4,14 @@ package com.evdarex.datacenter.http.modules.business.voice.moment.content.beans;
  * Data of the server's business.voice.moment.content API; the field names are the JSON names.
  */
 public class AudioBean {
-    private int duration;
+    private long duration;
     private String url;
 
-    public int getDuration() {
+    public long getDuration() {
         return duration;
     }
 
-    public void setDuration(int duration) {
+    public void setDuration(long duration) {
         this.duration = duration;
     }
 

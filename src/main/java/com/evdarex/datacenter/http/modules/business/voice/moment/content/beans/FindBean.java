@@ -6,9 +6,9 @@ import java.util.List;
  * Data of the server's business.voice.moment.content API; the field names are the JSON names.
  */
 public class FindBean {
-    private List<Object> contents;
+    private DetailBean[] contents;
 
-    public List<Object> getContents() {
+    public DetailBean[] getContents() {
         return contents;
     }
 }

@@ -4,9 +4,9 @@ package com.evdarex.datacenter.http.modules.business.voice.moment.content.beans;
  * Data of the server's business.voice.moment.content API; the field names are the JSON names.
  */
 public class ListBean {
-    private Object[] contents;
+    private DetailBean[] contents;
 
-    public Object[] getContents() {
+    public DetailBean[] getContents() {
         return contents;
     }
 }

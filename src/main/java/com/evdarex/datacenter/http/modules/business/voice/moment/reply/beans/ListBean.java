@@ -4,9 +4,9 @@ package com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans;
  * Data of the server's business.voice.moment.reply API; the field names are the JSON names.
  */
 public class ListBean {
-    private Object[] replies;
+    private DetailBean[] replies;
 
-    public Object[] getReplies() {
+    public DetailBean[] getReplies() {
         return replies;
     }
 }

@@ -7,9 +7,9 @@ import java.util.List;
  * Data of the server's business.voice.room.match API; the field names are the JSON names.
  */
 public class LogsBean {
-    private List<LogBean> logs;
+    private LogBean[] logs;
 
-    public List<LogBean> getLogs() {
+    public LogBean[] getLogs() {
         return logs;
     }
 

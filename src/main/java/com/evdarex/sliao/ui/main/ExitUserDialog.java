@@ -1,0 +1,153 @@
+package com.evdarex.sliao.ui.main;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.db.entity.TUserExtendInfo;
+import com.evdarex.uikit.dialog.BaseDialog;
+import com.xiayueapp.love.R;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.holder.UserExtendInfoMemoryCacheChangedEvent;
+import app.holder.UserInfoMemoryCacheChangedEvent;
+import app.user2.UserRepository2;
+import app.util.ImageLoader;
+import ui.exit.ExitUserDialogAltClickListener;
+import ui.exit.ExitUserDialogClickListener;
+import ui.exit.ExitUserDialogSecondClickListener;
+
+/**
+ * Offers a user on leaving: type 0 a user to video chat with, any other type a user to say hello
+ * to. Confirm starts the chat, cancel opens the user's home page, the avatar leaves. The user's
+ * name, avatar and city follow the user caches while the dialog is started.
+ */
+public class ExitUserDialog extends BaseDialog {
+
+    public interface UserListener {
+        void onConfirm(ExitUserDialog dialog);
+
+        void onCancel(ExitUserDialog dialog);
+
+        void onAvatarClick(ExitUserDialog dialog);
+    }
+
+    public UserListener listener;
+    public final int type;
+    public final long uid;
+    public ImageView avatarView;
+    public TextView titleText;
+    public TextView contentText;
+
+    public ExitUserDialog(ComponentActivity activity, int type, long uid) {
+        super(activity);
+        this.type = type;
+        this.uid = uid;
+    }
+
+    public void setListener(UserListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getContentLayoutId() {
+        return R.layout.app_dialog_exit;
+    }
+
+    @Override
+    public void setupWindow(Bundle savedInstanceState) {
+        super.setupWindow(savedInstanceState);
+        avatarView = findViewById(R.id.iv_avatar);
+        avatarView.setOnClickListener(new ExitUserDialogSecondClickListener(this));
+        titleText = findViewById(R.id.tv_title);
+        contentText = findViewById(R.id.tv_content);
+        Button confirmButton = findViewById(R.id.btn_confirm);
+        confirmButton.setText(type == 0 ? R.string.exit_user_confirm_call : R.string.exit_user_confirm_chat);
+        confirmButton.setOnClickListener(new ExitUserDialogAltClickListener(this));
+        Button cancelButton = findViewById(R.id.btn_cancel);
+        cancelButton.setText(R.string.exit_user_cancel);
+        cancelButton.setOnClickListener(new ExitUserDialogClickListener(this));
+        List<TUser> users = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(uid));
+        showUser(users.isEmpty() ? null : users.get(0));
+        List<TUserExtendInfo> extendInfos = UserRepository2.getInstance().getCachedExtendInfos(Collections.singletonList(uid));
+        showCity(extendInfos.isEmpty() ? null : extendInfos.get(0));
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        UserRepository2.getInstance().getClient().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        UserRepository2.getInstance().getClient().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserInfoMemoryCacheChanged(UserInfoMemoryCacheChangedEvent event) {
+        for (TUser user : event.getUsers()) {
+            if (user.getUserId() == uid) {
+                showUser(user);
+                break;
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserExtendInfoMemoryCacheChanged(UserExtendInfoMemoryCacheChangedEvent event) {
+        for (TUserExtendInfo info : event.getData()) {
+            if (info.getUserId() == uid) {
+                showCity(info);
+                break;
+            }
+        }
+    }
+
+    /**
+     * The offer text, after the user's city when it is known.
+     */
+    public final void showCity(TUserExtendInfo info) {
+        String offer = getContext().getString(type == 0 ? R.string.exit_user_content_call : R.string.exit_user_content_chat);
+        contentText.setText(info == null || info.getCity() == null ? offer : info.getCity() + " · " + offer);
+    }
+
+    /**
+     * A user not in the cache yet shows an empty name.
+     */
+    public final void showUser(TUser user) {
+        titleText.setText(getContext().getString(R.string.exit_user_title, user == null ? "" : user.getNickName()));
+        if (user != null) {
+            ImageLoader.getInstance().load(getContext(), user.getPortrait(), avatarView, null);
+        }
+    }
+
+    public static void dispatchConfirmClick(ExitUserDialog dialog, View view) {
+        if (dialog.listener != null) {
+            dialog.listener.onConfirm(dialog);
+        }
+    }
+
+    public static void dispatchCancelClick(ExitUserDialog dialog, View view) {
+        if (dialog.listener != null) {
+            dialog.listener.onCancel(dialog);
+        }
+    }
+
+    public static void dispatchAvatarClick(ExitUserDialog dialog, View view) {
+        if (dialog.listener != null) {
+            dialog.listener.onAvatarClick(dialog);
+        }
+    }
+}
