@@ -45,6 +45,13 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * Whether a child of the given parent may intercept touches; false unless a subclass says so.
+     */
+    public boolean isChildInterceptable(ViewGroup parent) {
+        return false;
+    }
+
+    /**
      * Called from onViewCreated with the new view, to bind views and start loading.
      */
     public void loadData(View view) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.mine.widget.DiscountRechargeDialog;
 
-import adapter.BaseRadioAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.util.ClickThrottle2;
 import app.util.ThrottledClickHandler2;
 
@@ -21,12 +21,12 @@ public final class DiscountRechargeItemClickListener implements ThrottledClickHa
     }
 
     @Override // app.util.ThrottledClickHandler2
-    public final void onThrottledClick(BaseRadioAdapter baseRadioAdapter, View view, int i) {
+    public final void onThrottledClick(BaseQuickAdapter<?, ?> baseRadioAdapter, View view, int i) {
         DiscountRechargeDialog.dispatchItemClick(this.dialog, baseRadioAdapter, view, i);
     }
 
     @Override // app.util.ThrottledClickHandler2
-    public void throttleClick(BaseRadioAdapter baseRadioAdapter, View view, int i) {
+    public void onItemChildClick(BaseQuickAdapter<?, ?> baseRadioAdapter, View view, int i) {
         ClickThrottle2.throttleClick(this, baseRadioAdapter, view, i);
     }
 

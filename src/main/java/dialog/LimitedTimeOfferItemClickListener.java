@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.mine.widget.LimitedTimeOfferRechargeDialog;
 
-import adapter.BaseRadioAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.util.ClickThrottle;
 import app.util.ThrottledClickHandler;
 
@@ -21,12 +21,12 @@ public final class LimitedTimeOfferItemClickListener implements ThrottledClickHa
     }
 
     @Override // app.util.ThrottledClickHandler
-    public final void onThrottledClick(BaseRadioAdapter baseRadioAdapter, View view, int i) {
+    public final void onThrottledClick(BaseQuickAdapter<?, ?> baseRadioAdapter, View view, int i) {
         LimitedTimeOfferRechargeDialog.dispatchItemClick(this.dialog, baseRadioAdapter, view, i);
     }
 
     @Override // app.util.ThrottledClickHandler
-    public void throttleClick(BaseRadioAdapter baseRadioAdapter, View view, int i) {
+    public void onItemClick(BaseQuickAdapter<?, ?> baseRadioAdapter, View view, int i) {
         ClickThrottle.throttleClick(this, baseRadioAdapter, view, i);
     }
 

@@ -110,13 +110,13 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
     public final void copyShareLink() {
         // Subscription is scoped to this fragment's lifecycle. Errors go to Logger.error, and the
         // dialog stays open if the request fails.
-        MainRepository.getInstance().loadUserShareUrl().p(SchedulerProvider.mainThread()).d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this))).b(this::copyToClipboard, ((Logger) ServiceLocator.get(Logger.class))::error);
+        MainRepository.getInstance().loadUserShareUrl().observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this))).subscribe(this::copyToClipboard, ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     public final void loadBanners() {
         // Scoped to the activity's ON_DESTROY instead of the fragment, so the result can still
         // arrive after the dialog is dismissed.
-        ConfigManager.getInstance().fetchBanners(4).p(SchedulerProvider.mainThread()).d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this.requireActivity(), Lifecycle.Event.ON_DESTROY))).b(this::showBanner, ((Logger) ServiceLocator.get(Logger.class))::error);
+        ConfigManager.getInstance().fetchBanners(4).observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this.requireActivity(), Lifecycle.Event.ON_DESTROY))).subscribe(this::showBanner, ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     public final void loadQrCode(TUser tUser) {
@@ -161,7 +161,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
         }
         // codeView is already bound at this point, so setInviteCode can show the code when the
         // response arrives.
-        MainRepository.getInstance().fetchUserInfo().p(SchedulerProvider.mainThread()).d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this))).b(this::loadInviteCode, ((Logger) ServiceLocator.get(Logger.class))::error);
+        MainRepository.getInstance().fetchUserInfo().observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this))).subscribe(this::loadInviteCode, ((Logger) ServiceLocator.get(Logger.class))::error);
         this.shareImageView = (ImageView) inflate.findViewById(R.id.share_img);
         this.qrImageView = (ImageView) inflate.findViewById(R.id.share_img_qr);
         final ImageView imageView = this.shareImageView;
@@ -282,7 +282,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
                 Canvas canvas = new Canvas();
                 canvas.setBitmap(drawingCache);
                 constraintLayout.draw(canvas);
-                ((MessageService) ServiceLocator.get(MessageService.class)).requestPermission(new PermissionRequest("STORAGE", false, false)).p(SchedulerProvider.mainThread()).d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(ShareDialog.this.requireActivity(), Lifecycle.Event.ON_DESTROY))).a(granted -> saveBitmap(drawingCache, granted));
+                ((MessageService) ServiceLocator.get(MessageService.class)).requestPermission(new PermissionRequest("STORAGE", false, false)).observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(ShareDialog.this.requireActivity(), Lifecycle.Event.ON_DESTROY))).subscribe(granted -> saveBitmap(drawingCache, granted));
             }
         });
         return new AlertDialog.Builder(requireActivity()).setView(inflate).create();

@@ -49,7 +49,7 @@ import app.api.Logger;
 import model.PreviewItem;
 
 import permission.PermissionRequest;
-import permission.PermissionService;
+import permission.MessageService;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
@@ -289,7 +289,7 @@ public class ImagePreviewFragment extends BaseFragment {
     public final void requestSaveImage(View imageView) {
         // The permission result is delivered on the main thread, and the subscription ends at
         // ON_DESTROY.
-        ServiceLocator.get(PermissionService.class).request(new PermissionRequest("STORAGE", true)).observeOn(SchedulerProvider.mainThread())
+        ServiceLocator.get(MessageService.class).request(new PermissionRequest("STORAGE", true)).observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.and(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(granted -> saveImageToGallery(imageView, granted), ServiceLocator.get(Logger.class)::error);
     }

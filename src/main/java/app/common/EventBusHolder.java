@@ -10,9 +10,9 @@ public final class EventBusHolder {
      * One shared builder for the whole app. Indexes added to it accumulate across calls.
      */
     public static final EventBusBuilder defaultConfig = EventBus.builder()
-            .e(false)
-            .g(false)
-            .f(false);
+            .logNoSubscriberMessages(false)
+            .sendNoSubscriberEvent(false)
+            .logSubscriberExceptions(false);
 
     /**
      * 添加订阅者索引

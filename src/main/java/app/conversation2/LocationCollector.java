@@ -18,6 +18,8 @@ import app.user2.LoginManager;
 import permission.MessageService;
 
 import com.blankj.utilcode.util.PermissionUtils;
+
+import app.permission.PermissionRequester;
 import com.blankj.utilcode.util.Utils;
 
 import java.util.List;

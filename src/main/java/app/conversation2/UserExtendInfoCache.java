@@ -64,7 +64,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
      * 处理从服务器获取的扩展信息
      */
     private void onBatchFetched(List userIds, List extendInfoList) throws Exception {
-        List missingUserIds = new ArrayList();
+        List<Long> missingUserIds = new ArrayList<>();
         List validInfos = new ArrayList();
         // extendInfoList must line up with userIds by index. A null at position i marks
         // userIds.get(i) as missing.
@@ -125,7 +125,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
         // The result has the size and order of userIds, with null for each miss. Fetched entries
         // reach callers later through the listener.
         List result = new ArrayList();
-        List missingIds = new ArrayList();
+        List<Long> missingIds = new ArrayList<>();
         Iterator iterator = userIds.iterator();
         while (iterator.hasNext()) {
             Long id = (Long) iterator.next();

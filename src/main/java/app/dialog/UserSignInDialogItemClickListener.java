@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.widget.UserSignInDialog;
 
-import adapter.BaseRadioAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.ThrottledClickHandler;
 
@@ -19,7 +19,7 @@ public final class UserSignInDialogItemClickListener implements ThrottledClickHa
     }
 
     @Override
-    public final void onThrottledClick(BaseRadioAdapter adapter, View view, int index) {
+    public final void onThrottledClick(BaseQuickAdapter<?, ?> adapter, View view, int index) {
         UserSignInDialog.forwardItemClick(dialog, adapter, view, index);
     }
 }

@@ -2,7 +2,7 @@ package app.dynamic;
 
 import android.view.View;
 
-import adapter.BaseRadioAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.ClickThrottle2;
 import app.util.ThrottledClickHandler2;
@@ -15,12 +15,12 @@ public final class PresenterClickListener implements ThrottledClickHandler2 {
     }
 
     @Override
-    public void onItemClick(BaseRadioAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         ClickThrottle2.throttleClick(this, adapter, view, position);
     }
 
     @Override
-    public final void onThrottledClick(BaseRadioAdapter adapter, View view, int position) {
+    public final void onThrottledClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // Passes the click to the presenter's static dispatch, together with this listener's host.
         DynamicListPresenter.dispatchItemChildClick(host, adapter, view, position);
     }

@@ -46,10 +46,10 @@ import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 import com.evdarex.sliao.ui.main.ExitUnreadDialog;
 import com.evdarex.sliao.ui.main.ExitUserDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
-import com.evdarex.sliao.ui.message.ConversationListFragment;
+import com.evdarex.sliao.ui.message.ConversationListController;
+import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
 import com.evdarex.sliao.ui.message.MessageFragment;
 import com.evdarex.sliao.ui.message.MessageFragment2;
-import com.evdarex.sliao.ui.message.MessageHomeFragment;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
 import com.evdarex.sliao.ui.message.family.HomeFamilyActivity;
@@ -128,10 +128,11 @@ import app.holder.UserExtendInfoMemoryCacheChangedEvent;
 import app.holder.ConversationUnreadEvent;
 import app.holder.ChatTaskChangedEvent;
 import app.holder.ReplyCreatedEvent;
-import app.holder.ConversationsChangedEvent;
+import app.holder.ConversationsEvent;
 import app.holder.ReplyDeletedEvent;
 import app.holder.UserInfoMemoryCacheChangedEvent;
 import app.holder.CustomConversationsChangedEvent;
+import app.holder.CustomConversationsEvent;
 import app.holder.UserIntimacyInfoMemoryCacheChangedEvent;
 import app.holder.DanmakuEvent;
 import app.holder.FamilyInfoChangedEvent;
@@ -142,7 +143,7 @@ import app.holder.NotifyAddedEvent;
 import app.holder.UserOnlineEvent;
 import app.holder.MatchStateChangedEvent;
 import app.holder.UserOnlineInfoMemoryCacheChangedEvent;
-import app.holder.GreetConversationsChangedEvent;
+import app.holder.GreetConversationsEvent;
 import app.holder.MedalGottenEvent;
 import app.holder.MessageTasksChangedEvent;
 import app.holder.SelfFamilyIdChangedEvent;
@@ -175,8 +176,6 @@ import app.call2.FloatingCallTimer;
 import app.notification.CallOrderNotifyManager;
 
 import app.user2.CallManager;
-
-import unread.UnreadConversationManager;
 
 import app.dynamic.list.HomeDynamicFragment;
 
@@ -442,11 +441,6 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDiscountDeadlineChangedEvent.class),
         }));
 
-        addSubscriberInfo(new SimpleSubscriberInfo(UnreadConversationManager.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
-        }));
-
         addSubscriberInfo(new SimpleSubscriberInfo(MomentListEvents.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onMomentDeleted", LongHolder.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMomentLike", MomentLikeEvent.class, ThreadMode.MAIN),
@@ -457,7 +451,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onHeartbeat", HeartbeatEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new SimpleSubscriberInfo(MessageFragment2.class, true, new SubscriberMethodInfo[] {
+        addSubscriberInfo(new SimpleSubscriberInfo(IntimacyMessageFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onQmdEvent", QmdEvent.class, ThreadMode.MAIN),
         }));
 
@@ -508,7 +502,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onUserInfoMemoryCacheChanged", UserInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new SimpleSubscriberInfo(MessageHomeFragment.class, true, new SubscriberMethodInfo[] {
+        addSubscriberInfo(new SimpleSubscriberInfo(MessageFragment2.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onSystemNotifyUnreadNumChanged", SystemNotifyUnreadNumChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoMessageTasksChangedEvent", MessageTasksChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onNewVisitorNumChanged", NewVisitorEvent.class, ThreadMode.MAIN),
@@ -564,10 +558,10 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new SimpleSubscriberInfo(ConversationListFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onConversationsChanged", ConversationsChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onGreetConversationsChanged", GreetConversationsChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onCustomConversationsChanged", CustomConversationsChangedEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new SimpleSubscriberInfo(ConversationListController.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onConversationsChanged", ConversationsEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onGreetConversationsChanged", GreetConversationsEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onCustomConversationsChanged", CustomConversationsEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onIntimacyConversationsChanged", ItemListHolder.class, ThreadMode.MAIN),
         }));
 

@@ -2,7 +2,7 @@ package app.family;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
+import com.evdarex.sliao.ui.message.family.MessageItemListener;
 
 import payload.BasePayload;
 import app.util.ThrottleClickListener;
@@ -13,16 +13,16 @@ import app.util.ThrottleClickListener;
  */
 public final class FamilyChatActionClickListener3 implements ThrottleClickListener {
 
-    public final FamilyChatActivity.MessageItemListener chatActivity;
+    public final MessageItemListener chatActivity;
     public final BasePayload member;
 
-    public FamilyChatActionClickListener3(FamilyChatActivity.MessageItemListener chatActivity, BasePayload member) {
+    public FamilyChatActionClickListener3(MessageItemListener chatActivity, BasePayload member) {
         this.chatActivity = chatActivity;
         this.member = member;
     }
 
     @Override
     public final void onThrottleClick(View it) {
-        FamilyChatActivity.MessageItemListener.onResendClick(chatActivity, member, it);
+        MessageItemListener.onResendClick(chatActivity, member, it);
     }
 }

@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
  * for the held dialog.
  */
 public final class ThrottleClickListener
-    implements ThrottleClickUtils.ThrottleClickListener {
+    implements app.util.ThrottleClickListener {
   public final GiftBoxDialog dialog;
   public ThrottleClickListener(GiftBoxDialog dialog) {
     this.dialog = dialog;

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.evdarex.datacenter.db.entity.TUser;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -118,7 +120,7 @@ public class HallApi {
      * Boolean result is then mapped back to the same NearbyBean.
      */
     public static SingleSource getNearbyUsers(NearbyBean nearby) throws Exception {
-        List users = new ArrayList<>(nearby.getUsers().length);
+        List<TUser> users = new ArrayList<>(nearby.getUsers().length);
         for (NearbyBean.UserBean user : nearby.getUsers()) {
             users.add(user.getUser());
         }
@@ -177,7 +179,7 @@ public class HallApi {
      * Same save-then-return pattern as getNearbyUsers, for newcomer results.
      */
     public static SingleSource getNewComerUsers(NewComerBean newcomer) throws Exception {
-        List users = new ArrayList<>(newcomer.getUsers().length);
+        List<TUser> users = new ArrayList<>(newcomer.getUsers().length);
         for (NewComerBean.UserBean user : newcomer.getUsers()) {
             users.add(user.getUser());
         }
@@ -234,7 +236,7 @@ public class HallApi {
      * Same save-then-return pattern as getNearbyUsers, for recommended users.
      */
     public static SingleSource getRecommendUsers(RecommendBean recommend) throws Exception {
-        List users = new ArrayList<>(recommend.getUsers().length);
+        List<TUser> users = new ArrayList<>(recommend.getUsers().length);
         for (RecommendBean.UserBean user : recommend.getUsers()) {
             users.add(user.getUser());
         }

@@ -233,10 +233,10 @@ public class HomeFragment extends BaseFragment
         if (selfUser != null && selfUser.getGender() == 0) {
             greetLayout.setVisibility(View.GONE);
             MainRepository.getInstance().loadGreetEnabled()
-                    .u(SchedulerProvider.mainThread())
-                    .p(SchedulerProvider.mainThread())
-                    .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .a(enable -> onGreetStatusChanged(enable));
+                    .subscribeOn(SchedulerProvider.mainThread())
+                    .observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(enable -> onGreetStatusChanged(enable));
         }
         loadHomeTabs();
         // tab分类选择
@@ -247,9 +247,9 @@ public class HomeFragment extends BaseFragment
 
         // 游戏横幅
         MainRepository.getInstance().getHallConfigOrLoad()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(configBean -> showGameBanners(configBean), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(configBean -> showGameBanners(configBean), ServiceLocator.get(Logger.class)::error);
         // 点击底部任务
         tv_bottom_task_operate.setOnClickListener(v -> onBottomTaskOperateClick(v));
         // 用户任务
@@ -495,8 +495,8 @@ public class HomeFragment extends BaseFragment
     public final void loadHomeBanner() {
         // The result arrives on the main thread and is dropped at ON_DESTROY. Errors go to the
         // Logger.
-        ConfigManager.getInstance().fetchBanners(0).p(SchedulerProvider.mainThread()).d(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(bean -> showHomeBanner(bean), ServiceLocator.get(Logger.class)::error);
+        ConfigManager.getInstance().fetchBanners(0).observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(bean -> showHomeBanner(bean), ServiceLocator.get(Logger.class)::error);
     }
 
     private void showGameBanners(ConfigBean configBean) throws Exception {
@@ -804,7 +804,7 @@ public class HomeFragment extends BaseFragment
         if (givGreet.getDrawable() instanceof GifDrawable) {
             ((GifDrawable) givGreet.getDrawable()).stop();
 
-            ((GifDrawable) givGreet.getDrawable()).i(0);
+            ((GifDrawable) givGreet.getDrawable()).seekToFrame(0);
         }
     }
 

@@ -120,7 +120,7 @@ public class RankingsFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(fragments.size());
         // Swiping is disabled; pages change only through setCurrentItem.
         viewPager.setUserInputEnabled(false);
-        explainButton.setOnClickListener(new HomeControllerOClickListener(this));
+        explainButton.setOnClickListener(new RankingsExplainClickListener(this));
         wealthTab.setOnClickListener(v -> onWealthTabClick(v));
         charmTab.setOnClickListener(v -> onCharmTabClick(v));
 

@@ -494,7 +494,7 @@ public class RecommendCityFragment extends BaseFragment {
         // Binds user rows and task rows for this fragment.
         this.adapter = new HomeAdapter() {
             @Override
-            public void bindUser(BaseViewHolder helper, boolean isCallVoiceInviting, UserProfile item) {
+            public void bindUserInfo(BaseViewHolder helper, boolean isCallVoiceInviting, UserProfile item) {
 
                 ImageLoader.getInstance().load(requireContext(), item.getUser().getPortrait(), helper.getView(R.id.iv_avatar), null);
 
@@ -647,7 +647,7 @@ public class RecommendCityFragment extends BaseFragment {
 
             // Task ids without a case below leave the image a recycled holder already had.
             @Override
-            public void bindTask(BaseViewHolder helper, TaskItem item) {
+            public void bindBanner(BaseViewHolder helper, TaskItem item) {
                 ImageView iv_red_txt = helper.getView(R.id.iv_red_txt);
                 switch (item.getType()) {
                     case 1:
@@ -825,14 +825,14 @@ public class RecommendCityFragment extends BaseFragment {
 
 
     @Override
-    public boolean shouldInterceptGroup(ViewGroup root) {
+    public boolean isChildInterceptable(ViewGroup root) {
         return false;
     }
 
 
 
     @Override
-    public View getTopView() {
+    public View getHeaderView() {
         return null;
     }
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.api.ActivityHandler;
-import api.Toaster;
+import app.api.Logger;
 import app.inject.ServiceLocator;
 import app.model5.MediaFileItem;
 import app.model.FilterParams;
@@ -780,33 +780,33 @@ public final class AppNavigator implements ActivityHandler {
         if (from instanceof LifecycleOwner) {
             MainRepository.getInstance()
                     .fetchBanState(Collections.singletonList(userId))
-                    .p(SchedulerProvider.get())
-                    .d(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) from, Lifecycle.Event.ON_DESTROY)))
+                    .observeOn(SchedulerProvider.get())
+                    .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) from, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(banState -> {
                         // Only the first entry is read. The request carries exactly one id, so the
                         // reply is expected to hold one user.
                         if (banState.getUsers()[0].getBanned()) {
-                            ServiceLocator.get(Toaster.class).show(R.string.app_message_user_is_ban);
+                            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_message_user_is_ban);
                         } else {
                             Intent intent = new Intent(from, UserHomeActivity.class);
                             intent.putExtras(UserHomeActivity.newArguments(userId));
                             ActivityStarter.getInstance().startActivity(from, intent);
                         }
-                    }, ServiceLocator.get(Toaster.class)::error);
+                    }, ServiceLocator.get(Logger.class)::error);
         } else {
             // Same flow without lifecycle binding, because from has no lifecycle to bind to.
             MainRepository.getInstance()
                     .fetchBanState(Collections.singletonList(userId))
-                    .p(SchedulerProvider.get())
+                    .observeOn(SchedulerProvider.get())
                     .subscribe(banState -> {
                         if (banState.getUsers()[0].getBanned()) {
-                            ServiceLocator.get(Toaster.class).show(R.string.app_message_user_is_ban);
+                            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_message_user_is_ban);
                         } else {
                             Intent intent = new Intent(from, UserHomeActivity.class);
                             intent.putExtras(UserHomeActivity.newArguments(userId));
                             ActivityStarter.getInstance().startActivity(from, intent);
                         }
-                    }, ServiceLocator.get(Toaster.class)::error);
+                    }, ServiceLocator.get(Logger.class)::error);
         }
     }
 

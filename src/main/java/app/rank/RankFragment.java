@@ -37,7 +37,7 @@ import app.navigation.AppNavigator;
 import res.DrawableResHelper;
 import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
-import api.Toaster;
+import app.api.Logger;
 import util.CommonUtil;
 import text.StringFormatter;
 
@@ -225,13 +225,13 @@ public class RankFragment extends BaseFragment {
 
     /**
      * Results are delivered on the main thread and disposed at ON_DESTROY. Load errors go to
-     * Toaster.showError.
+     * Logger.error.
      */
     public final void loadCharmRank(int kind) {
         MainRepository.getInstance().loadPriceDetails(kind)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(homePriceDetailsBean -> applyCharmRank(homePriceDetailsBean), ServiceLocator.get(Toaster.class)::showError);
+                .subscribe(homePriceDetailsBean -> applyCharmRank(homePriceDetailsBean), ServiceLocator.get(Logger.class)::error);
     }
 
     private void applyCharmRank(ContactList contactList) throws Exception {
@@ -294,7 +294,7 @@ public class RankFragment extends BaseFragment {
         MainRepository.getInstance().loadCharmRankPage(kind)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(homeWinningListBean -> applyIntimacyRank(homeWinningListBean), ServiceLocator.get(Toaster.class)::showError);
+                .subscribe(homeWinningListBean -> applyIntimacyRank(homeWinningListBean), ServiceLocator.get(Logger.class)::error);
     }
 
     private void applyIntimacyRank(RankedUserList rankedList) throws Exception {
@@ -349,7 +349,7 @@ public class RankFragment extends BaseFragment {
         MainRepository.getInstance().fetchGiftRank(kind)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(homeGiftRankBean -> applyWealthRank(homeGiftRankBean), ServiceLocator.get(Toaster.class)::showError);
+                .subscribe(homeGiftRankBean -> applyWealthRank(homeGiftRankBean), ServiceLocator.get(Logger.class)::error);
     }
 
     private void applyWealthRank(RelationList relationList) throws Exception {
@@ -751,7 +751,7 @@ public class RankFragment extends BaseFragment {
                 player.setDataSource(remoteVoiceUrl);
                 player.prepareAsync();
             } catch (IOException e) {
-                ServiceLocator.get(Toaster.class).showToast(R.string.app_common_voice_play_failed);
+                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_voice_play_failed);
                 return;
             }
             player.start();

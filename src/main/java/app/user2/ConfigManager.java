@@ -38,7 +38,7 @@ import app.store.TeenPasswordManager;
 
 import app.holder.ApiConfigChangedEvent;
 import app.holder.PrivacyAgreedEvent;
-import holder.ChatClickHandler;
+import app.holder.PrivilegeConfigChangedEvent;
 import app.holder.ServerConfigChangedEvent;
 
 import app.http.HttpClientManager;
@@ -49,7 +49,7 @@ import app.common.ChmodUtils;
 import app.common.Defaults;
 import app.inject.ServiceLocator;
 import app.transfer.FileTransfer;
-import download.Downloader;
+import app.api.MediaTaskManager;
 import app.charm.CharmConfigApi;
 import app.userlevel.UserLevelApi;
 import app.privilege.PrivilegeApi;
@@ -163,7 +163,7 @@ public class ConfigManager extends BaseCallManager {
     /**
      * Progress is dropped once the subscriber has disposed, or when no listener was given.
      */
-    public static void reportProgress(SingleEmitter<String> emitter, ProgressResponseBody.ProgressListener listener, Downloader task, long current, long total) {
+    public static void reportProgress(SingleEmitter<String> emitter, ProgressResponseBody.ProgressListener listener, MediaTaskManager task, long current, long total) {
         if (!emitter.isDisposed() && listener != null) {
             listener.onProgress(current, total);
         }
@@ -174,16 +174,16 @@ public class ConfigManager extends BaseCallManager {
      * the downloaded path.
      */
     private void startDownload(String url, ProgressResponseBody.ProgressListener listener, SingleEmitter<String> emitter) throws Exception {
-        ServiceLocator.get(Downloader.class).download(url, 6, false,
+        ServiceLocator.get(MediaTaskManager.class).startDownload(url, 6, false,
                 (task, current, total) -> reportProgress(emitter, listener, task, current, total),
-                new Downloader.Callback() {
+                new MediaTaskManager.TaskFailureListener() {
                     @Override
-                    public void onFailure(Downloader task, Throwable e) {
+                    public void onFailed(MediaTaskManager task, Throwable e) {
                         emitter.onError(e);
                     }
 
                     @Override
-                    public void onSuccess(Downloader task, String path) {
+                    public void onSucceeded(MediaTaskManager task, String path) {
                         emitter.onSuccess(path);
                     }
                 });
@@ -412,7 +412,7 @@ public class ConfigManager extends BaseCallManager {
     }
 
     @Subscribe
-    public void onPrivilegeConfigChanged(ChatClickHandler e) {
+    public void onPrivilegeConfigChanged(PrivilegeConfigChangedEvent e) {
         getClient().post(e);
     }
 

@@ -75,7 +75,7 @@ import app.holder.NotEnoughMoneyEvent;
 import app.holder.ReportSecurityTokenEvent;
 import app.holder.TokenInvalidEvent;
 
-import app.common.EventBusHolder;
+import app.http.ResponseHandler;
 import app.http.RequestTracker;
 
 import app.passport.PassportApi;
@@ -120,7 +120,7 @@ public class LoginManager extends BaseCallManager {
     public MqttManager dataMqtt;
 
     public LoginManager() {
-        EventBusHolder.bus.register(this);
+        ResponseHandler.log.register(this);
         List<BaseEventSource> baseEventSources = AppInitializer.getInstance().getServices();
         // A null or empty service list leaves this attached only to the shared bus.
         if (baseEventSources != null && baseEventSources.size() > 0) {
@@ -820,8 +820,8 @@ public class LoginManager extends BaseCallManager {
             // token. cleanSession is true for the user client and false for the data client.
             mqttManager.connect(
                     config.getServerUrl(),
-                    config.getPort(),
-                    config.getClientId(),
+                    String.valueOf(config.getPort()),
+                    String.valueOf(config.getClientId()),
                     config.getUsername(),
                     message + "|" + config.getToken(),
                     cleanSession,

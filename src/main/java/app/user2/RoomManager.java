@@ -1785,7 +1785,7 @@ public class RoomManager extends BaseCallManager {
         return bean.getItems()[0].getNum();
     }
 
-    public static SingleSource fetchHammerId(int type, com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean bean) throws Exception {
+    public static SingleSource<ItemsNumBean> fetchHammerId(int type, com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean bean) throws Exception {
         // Check item
         long itemId = -1;
         for (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean.HammerBean hammer : bean.getHammers()) {

@@ -268,7 +268,7 @@ public class SingRoomLikeManager extends BaseCallManager {
         return new Object[]{like, goods.getGifts()[0].getGoods()};
     }
 
-    public static SingleSource loadGiftGoods(final LikeInfoBean data) throws Exception {
+    public static SingleSource<Object[]> loadGiftGoods(final LikeInfoBean data) throws Exception {
         return GoodsApi
                 .fetchGiftGoods(Collections.singletonList(data.getGiftId()))
                 .map((goods) -> pairLikeWithGoods(data, goods));
@@ -309,7 +309,7 @@ public class SingRoomLikeManager extends BaseCallManager {
      * Submits the result only while the round is unchanged and a room is current. Otherwise the
      * recognition result passes through.
      */
-    private SingleSource fetchLikeGoods(SingRoundInfo detail, Boolean result) throws Exception {
+    private SingleSource<?> fetchLikeGoods(SingRoundInfo detail, Boolean result) throws Exception {
         if (isSameDetail(detail, this.detail)) {
             final RoomState room = RoomManager.getInstance().getCurrentRoom();
             if (room != null) {

@@ -686,7 +686,7 @@ public class UserRepository2 extends BaseCallManager {
                 .flatMap(result -> attachVip(a1, result));
     }
 
-    public static ApiResult emptyVipInfo(Throwable throwable)throws Exception{
+    public static ApiResult<TUser> emptyVipInfo(Throwable throwable)throws Exception{
         return ApiResult.empty();
     }
 

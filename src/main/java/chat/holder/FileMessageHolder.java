@@ -1,6 +1,6 @@
 package chat.holder;
 
-import base.AppContext;
+import com.blankj.utilcode.util.Utils;
 import res.LayoutIds;
 import base.ResIds;
 import res.StringIds;
@@ -58,7 +58,7 @@ public class FileMessageHolder extends ContentMessageHolder {
         fileSizeText.setText(sizeStr);
 
         // The default click logs the local path. Status 5 replaces it with the download action.
-        contentContainer.setOnClickListener(v -> ServiceLocator.get(Logger.class).info(AppContext.getInstance().getString(StringIds.file_path_prefix) + filePath));
+        contentContainer.setOnClickListener(v -> ServiceLocator.get(Logger.class).info(Utils.getApp().getString(StringIds.file_path_prefix) + filePath));
         // Status 4: downloading, 5: not downloaded yet, 6: downloaded
         int status = message.getStatus();
         // Statuses 0 and 2 both show the sent text. Any status not listed leaves the status text
@@ -87,7 +87,7 @@ public class FileMessageHolder extends ContentMessageHolder {
                         progressBar.setVisibility(View.GONE);
                         // After success the click reverts to logging, so the file is not
                         // downloaded again.
-                        contentContainer.setOnClickListener(v -> ServiceLocator.get(Logger.class).info(AppContext.getInstance().getString(StringIds.file_path_prefix) + filePath));
+                        contentContainer.setOnClickListener(v -> ServiceLocator.get(Logger.class).info(Utils.getApp().getString(StringIds.file_path_prefix) + filePath));
                     }
 
                     @Override

@@ -205,9 +205,9 @@ public class CallTypeDialog extends DialogFragment {
             return;
         }
         SelfRepository.getInstance().fetchCouponInfo(callUserId)
-                .p(SchedulerProvider.io())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .b(couponInfo -> bindCoupon(tUser, couponInfo), CallTypeDialog::handleError);
+                .observeOn(SchedulerProvider.io())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(couponInfo -> bindCoupon(tUser, couponInfo), CallTypeDialog::handleError);
     }
     /**
      * Exactly one price rewrite applies, in priority order: coupons above 0, then VIP-free above

@@ -166,10 +166,10 @@ public class GiftDetailDialog extends DialogFragment {
         ServiceLocator.get(StartStopCallback.class).onStop();
         MainRepository.getInstance()
                 .buyGiftShop(userId, gift.getGift().getGiftId(),1 ,0 )
-                .p(SchedulerProvider.io())
-                .g(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b((res)-> { onSendGiftSuccess(res);
+                .observeOn(SchedulerProvider.io())
+                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe((res)-> { onSendGiftSuccess(res);
                 }, ServiceLocator.get(Logger.class)::error);
     }
     /**
@@ -182,10 +182,10 @@ public class GiftDetailDialog extends DialogFragment {
 
         MainRepository.getInstance()
                 .fetchGiftTime(userId,gift.getGift().getGiftId())
-                .p(SchedulerProvider.io())
-                .g(() -> ServiceLocator.get(StartStopCallback.class).onStart())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(res -> { playGiftEffect(res);}, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.io())
+                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(res -> { playGiftEffect(res);}, ServiceLocator.get(Logger.class)::error);
     }
 
     /**

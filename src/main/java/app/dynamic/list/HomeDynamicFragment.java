@@ -371,10 +371,10 @@ public class HomeDynamicFragment extends BaseFragment {
                 }
             }
         },false);
-        headerTitle.setOnClickListener(new FirstTabClickListener(this));
-        followTitle.setOnClickListener(new SecondTabClickListener(this));
-        createDynamicIcon.setOnClickListener(new CreateDynamicClickListener(this));
-        dynamicNoticeIcon.setOnClickListener(new DynamicNoticeClickListener(this));
+        headerTitle.setOnClickListener(new HomeFirstTabClick(this));
+        followTitle.setOnClickListener(new HomeSecondTabClick(this));
+        createDynamicIcon.setOnClickListener(new HomeCreateDynamicClick(this));
+        dynamicNoticeIcon.setOnClickListener(new HomeNoticeClick(this));
         loadUnreadCount();
         // Paired with the call on the same event bus in onDestroyView.
         MomentProxy.getInstance().getClient().register(this);

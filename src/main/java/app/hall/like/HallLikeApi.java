@@ -3,7 +3,7 @@ package app.hall.like;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.like.beans.CountBean;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.like.beans.LikeBean;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.like.beans.StatusBean;
-import com.evdarex.datacenter.http.modules.business.moliao.hall.like.beans.StatusParamBean;
+import com.evdarex.datacenter.repository.beans.MoLiaoGetResLikeStatusParamBean;
 
 import com.google.gson.Gson;
 
@@ -73,7 +73,7 @@ public class HallLikeApi {
      *
      * @param beans 参数
      */
-    public static Single<StatusBean> getLikeStatus(List<StatusParamBean> beans) {
+    public static Single<StatusBean> getLikeStatus(List<MoLiaoGetResLikeStatusParamBean> beans) {
         // No try/catch here: the body comes from Gson.r, not JSONObject, so there is no checked
         // JSONException to handle.
         Gson parser = new Gson();

@@ -28,7 +28,7 @@ import java.util.List;
  * Renders moment comment (1000000) and like (1000001) notices as one item type; a tap reports the
  * moment id.
  */
-public class CommentLikeMessageProvider extends MessageProviderBase<CommentMessageData, CommentViewHolder> {
+public class CommentLikeMessageProvider extends MultiTypeMessageProvider<CommentMessageData, CommentViewHolder> {
 
     public CommentClickListener listener;
 

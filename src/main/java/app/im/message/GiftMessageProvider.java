@@ -27,7 +27,7 @@ import java.util.List;
  * Renders the two gift custom messages (1000017, 1000019) as one list item type and forwards
  * gift-icon taps to a single listener.
  */
-public class GiftMessageProvider extends MessageProviderBase<GiftMessageData, ItemViewHolder> {
+public class GiftMessageProvider extends MultiTypeMessageProvider<GiftMessageData, ItemViewHolder> {
 
     public static GiftMessageProvider instance;
 

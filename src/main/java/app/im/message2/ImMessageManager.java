@@ -1,6 +1,5 @@
 package app.im.message2;
 
-import app.ui.user.AppContext;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 
 import android.text.TextUtils;
@@ -68,7 +67,7 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import io.reactivex.Single;
 
-public class ImMessageManager extends BaseMessageManager implements AppContext.ImEventListener {
+public class ImMessageManager extends BaseMessageManager {
     /**
      * volatile is what makes the double-checked lock in getInstance publish a fully built object.
      * The constructor registers an IM listener, so a second instance would register a second
@@ -531,17 +530,17 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
 
     @Override
     public void deleteMessage(V2TIMMessage message, V2TIMCallback callback) {
-        AppContext.deleteMessage(message, callback);
+        V2TIMManager.getMessageManager().deleteMessageFromLocalStorage(message, callback);
     }
 
     @Override
     public String insertC2CMessage(V2TIMMessage message, String userId, String sender, V2TIMValueCallback<V2TIMMessage> callback) {
-        return AppContext.insertC2CMessage(message, userId, sender, callback);
+        return V2TIMManager.getMessageManager().insertC2CMessageToLocalStorage(message, userId, sender, callback);
     }
 
     @Override
     public String insertGroupMessage(V2TIMMessage message, String groupId, String sender, V2TIMValueCallback<V2TIMMessage> callback) {
-        return AppContext.insertGroupMessage(message, groupId, sender, callback);
+        return V2TIMManager.getMessageManager().insertGroupMessageToLocalStorage(message, groupId, sender, callback);
     }
 
     /**
@@ -553,12 +552,12 @@ public class ImMessageManager extends BaseMessageManager implements AppContext.I
 
     @Override
     public void markC2CMessageAsRead(String id, V2TIMCallback callback) {
-        AppContext.markC2CMessageAsRead(id, callback);
+        V2TIMManager.getMessageManager().markC2CMessageAsRead(id, callback);
     }
 
     @Override
     public void markGroupMessageAsRead(String id, V2TIMCallback callback) {
-        AppContext.markGroupMessageAsRead(id, callback);
+        V2TIMManager.getMessageManager().markGroupMessageAsRead(id, callback);
     }
 
     @Override

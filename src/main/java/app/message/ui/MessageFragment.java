@@ -147,7 +147,7 @@ public class MessageFragment extends BaseFragment {
             this.intimacyTitleView.setVisibility(View.GONE);
             this.clearNoticeIcon.setVisibility(View.GONE);
             this.clearNoticeIcon.setImageResource(R.drawable.app_mine_user_icon);
-            this.clearNoticeIcon.setOnClickListener(new PresenterYClickListener(this));
+            this.clearNoticeIcon.setOnClickListener(new NotificationClickListener(this));
         }
     }
 
@@ -340,12 +340,12 @@ public class MessageFragment extends BaseFragment {
             this.greetLayout.setVisibility(View.GONE);
         }
         this.kefuRightLayout = (LinearLayout) findView(R.id.ll_kefu_right);
-        this.kefuRightLayout.setOnClickListener(new PresenterWUserClickListener(this, selfUser));
+        this.kefuRightLayout.setOnClickListener(new UserProfileClickListener(this, selfUser));
         this.kefuImageView = (ImageView) findView(R.id.ll_kefu_img);
         playShakeAnimation();
-        this.onlineStatusView.setOnClickListener(new PresenterUUserClickListener(this, selfUser));
+        this.onlineStatusView.setOnClickListener(new UserClickListener(this, selfUser));
         this.tabViews.put(0, this.messageTitleView);
-        this.clearNoticeIcon.setOnClickListener(new PresenterAClickListener(this));
+        this.clearNoticeIcon.setOnClickListener(new FriendRequestClickListener(this));
         // Config errors are swallowed, so a failed load leaves the defaults: one page and the
         // second label hidden.
         MainRepository.getInstance().getHallConfigOrLoad().observeOn(SchedulerProvider.mainThread())

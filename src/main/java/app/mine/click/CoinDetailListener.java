@@ -2,7 +2,7 @@ package app.mine.click;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.mine.CoinDetailActivity.DateFilterListener;
+import com.evdarex.sliao.ui.mine.DateFilterListener;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;

@@ -352,7 +352,7 @@ public class FansFollowFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.app_fragment_fans_follow;
     }
 

@@ -227,9 +227,9 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 AppNavigator.getInstance().toMyVisitorList(requireActivity());
                 //重置新访客数
                 MainRepository.getInstance().resetNewVisitors()
-                        .p(SchedulerProvider.mainThread())
-                        .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(requireActivity(), Lifecycle.Event.ON_DESTROY)))
-                        .b(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+                        .observeOn(SchedulerProvider.mainThread())
+                        .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(requireActivity(), Lifecycle.Event.ON_DESTROY)))
+                        .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
 
             }
         });
@@ -306,9 +306,9 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         }
         ServiceLocator.get(MessageService.class)
                 .requestPermissions("CAMERA", "STORAGE", "MICROPHONE")
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .b(this::onCameraPermission, ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::onCameraPermission, ServiceLocator.get(Logger.class)::error);
     }
 
     private void onCameraPermission(Boolean granted) throws Exception {
@@ -320,41 +320,41 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
      */
     public final void subscribeData() {
         SelfRepository.getInstance().fetchSelfUser()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::refreshIfStale,
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::refreshIfStale,
                         ServiceLocator.get(Logger.class)::error);
 
         SelfRepository.getInstance().fetchVipInfo()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .b(Consumers.empty(),
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(Consumers.empty(),
                         ServiceLocator.get(Logger.class)::error);
         SelfRepository.getInstance().fetchFocusInfo()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::updateFollowCounts,
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::updateFollowCounts,
                         ServiceLocator.get(Logger.class)::error);
 
         MainRepository.getInstance().hasLocalRooms()
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .b(MineFragment::onHasLocalRooms,
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(MineFragment::onHasLocalRooms,
                         ServiceLocator.get(Logger.class)::error);
 
         // The diamond stream (coin type 1) is scoped to ON_STOP. The others use the provider's
         // default scope. Coin type 2 feeds the income view.
         SelfRepository.getInstance().fetchCoinNum(1)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP)))
-                .b(this::updateDiamond,
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP)))
+                .subscribe(this::updateDiamond,
                         ServiceLocator.get(Logger.class)::error);
 
         //订阅收益变化
         SelfRepository.getInstance().fetchCoinNum(2)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .b(this::updateIncome,
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(this::updateIncome,
                         ServiceLocator.get(Logger.class)::error);
     }
 
@@ -392,10 +392,10 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // After the request, reloadSelfInfo runs loadUserInfo for the self user with the loading
         // dialog shown.
         UserRepository2.getInstance().fetchNothing()
-                .g(this::reloadSelfInfo)
-                .p(SchedulerProvider.mainThread())
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .b(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+                .doFinally(this::reloadSelfInfo)
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     //判定是否有本地的房间
@@ -457,10 +457,10 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // effectively final variable.
         Long finalUserId = userId;
         UserInfoApi.fetchOnlineStates(Collections.singletonList(userId))
-                .p(SchedulerProvider.mainThread())
-                .g(() -> this.onDataFetched(showDialog))
-                .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .b(user -> this.updateOnlineStatus(finalUserId, user), ServiceLocator.get(Logger.class)::error);
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(() -> this.onDataFetched(showDialog))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(user -> this.updateOnlineStatus(finalUserId, user), ServiceLocator.get(Logger.class)::error);
     }
 
     //设置初始信息信息
@@ -516,7 +516,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
     }
 
     @Override
-    public View getStatusView() {
+    public View getStatusBarView() {
         return findView(R.id.vw_status);
     }
 
@@ -625,9 +625,9 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         } else if (view.getId() == R.id.ll_authentication) {
             // Third-party init and authentication run only after the PHONE permission is granted.
             // Errors here are printed rather than sent to Logger.
-            ServiceLocator.get(MessageService.class).requestPermission(new PermissionRequest("PHONE", false, false)).p(SchedulerProvider.mainThread())
-                    .d(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .b(this::onAuthPermissionResult, Throwable::printStackTrace);
+            ServiceLocator.get(MessageService.class).requestPermission(new PermissionRequest("PHONE", false, false)).observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                    .subscribe(this::onAuthPermissionResult, Throwable::printStackTrace);
         } else if (view.getId() == R.id.ll_customer) {
             TUser user = SelfRepository.getInstance().getSelfUser();
             // The cached self user may be null here, unlike the online-customer entry, which

@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Shows one of three lists picked by the "flag" argument: 0 income details, 1 invited users with a
- * summary header, 2 reward rank. onCancel reloads from the start and onConfirm fetches the next
+ * summary header, 2 reward rank. onCancelled reloads from the start and onConfirmed fetches the next
  * batch. Every request asks for 20 rows.
  */
 public class ShareInvitationFragment extends BaseFragment implements ActionCallback {
@@ -131,7 +131,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         }
         int size = entries.size();
         this.presenter.onPlayStateChanged(size < 20, this.tabType);
-        // The cursor moves only on a non-empty batch. After an empty reply, the next onConfirm
+        // The cursor moves only on a non-empty batch. After an empty reply, the next onConfirmed
         // asks from the same cursor again.
         if (size > 0) {
             this.lastId = entries.get(size - 1).getSince();
@@ -283,7 +283,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
      * summary. Other tab values do nothing.
      */
     @Override
-    public void onCancel() {
+    public void onCancelled() {
         int i = this.tabType;
         if (i != 0) {
             if (i != 1) {
@@ -308,7 +308,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
      * continues from lastId and reloads the summary too.
      */
     @Override
-    public void onConfirm() {
+    public void onConfirmed() {
         int i = this.tabType;
         if (i != 0) {
             if (i != 1) {
@@ -331,12 +331,12 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     }
 
     @Override
-    public View getLoadingView() {
+    public View getHeaderView() {
         return null;
     }
 
     @Override
-    public boolean shouldShowLoading(ViewGroup viewGroup) {
+    public boolean isChildInterceptable(ViewGroup viewGroup) {
         return false;
     }
 

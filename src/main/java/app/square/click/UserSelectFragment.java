@@ -18,7 +18,7 @@ import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import com.xiayueapp.love.R;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import adapter.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.util.ImageLoader;
 import app.api.Logger;
@@ -73,8 +73,8 @@ public class UserSelectFragment extends BaseFragment implements UserDeleteListen
         recyclerView = (RecyclerView) findView(R.id.rv_user);
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
-        refreshLayout.M(this::onRefresh);
-        refreshLayout.L(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         (adapter = new BaseQuickAdapter<TUser, BaseViewHolder>(R.layout.app_item_square_user_list) {
             @Override
             public void convert(BaseViewHolder helper, TUser item) {
@@ -85,7 +85,7 @@ public class UserSelectFragment extends BaseFragment implements UserDeleteListen
                 // contains.
                 helper.setImageResource(R.id.iv_select_icon, selectedUsers.contains(item) ? R.mipmap.app_user_selection_icon_ok : R.mipmap.app_user_selection_icon_no);
             }
-        }).A0(this::onItemClick);
+        }).setOnItemClickListener(this::onItemClick);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         loadUsers(page);
@@ -103,8 +103,8 @@ public class UserSelectFragment extends BaseFragment implements UserDeleteListen
     }
 
     private void finishRefreshing() throws Exception {
-        refreshLayout.u();
-        refreshLayout.z();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -125,12 +125,12 @@ public class UserSelectFragment extends BaseFragment implements UserDeleteListen
             }
         }
         if (page == 1) {
-            adapter.t0(data);
+            adapter.setList(data);
         } else {
-            adapter.k(data);
+            adapter.addData(data);
         }
         // A page shorter than 20 users is the last one
-        refreshLayout.K(users.size() < 20);
+        refreshLayout.setNoMoreData(users.size() < 20);
     }
 
     private void onRefresh(RefreshLayout refreshLayout) {
@@ -150,7 +150,7 @@ public class UserSelectFragment extends BaseFragment implements UserDeleteListen
      * it changes only if that list was updated by then.
      */
     private void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
-        TUser user = adapter.M(position);
+        TUser user = adapter.getItem(position);
         if (selectedUsers.contains(user)) {
             selectionListener.onUserUpdated(user);
         } else {

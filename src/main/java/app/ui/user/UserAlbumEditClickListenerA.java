@@ -6,7 +6,7 @@ import com.evdarex.sliao.ui.user.UserAlbumEditActivity;
 
 import app.util.ClickThrottle;
 import app.util.ThrottledClickHandler;
-import adapter.BaseRadioAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Item-click handler for a BaseRadioAdapter list. Adapter, view and position pass unchanged
@@ -18,11 +18,11 @@ public final class UserAlbumEditClickListenerA implements ThrottledClickHandler 
         this.activity = activity;
     }
     @Override
-    public void onItemClick(BaseRadioAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         ClickThrottle.throttleClick(this, adapter, view, position);
     }
     @Override
-    public final void onThrottledClick(BaseRadioAdapter adapter, View view, int position) {
+    public final void onThrottledClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         UserAlbumEditActivity.handleItemClick(activity, adapter, view, position);
     }
     @Override

@@ -59,6 +59,7 @@ import app.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.upload.MediaFile;
 
 /**
  * Shows a user's photo album in a 3-column grid with paging. For the user's own album it adds an
@@ -266,7 +267,7 @@ public class UserAlbumEditFragment extends BaseFragment
 
     @Nullable
     @Override
-    public View getFooterView()
+    public View getHeaderView()
     {
         return null;
     }
@@ -480,7 +481,7 @@ public class UserAlbumEditFragment extends BaseFragment
         // An empty pick returns before start(), so no upload loading state is begun.
         if (selectedList.isEmpty())
             return;
-        final List uploadList = new ArrayList<>(selectedList.size());
+        final List<MediaFile> uploadList = new ArrayList<>(selectedList.size());
         for (LocalMedia media : selectedList)
             uploadList.add(MediaUploadInfoConverter.toUploadInfo(media));
         // Paired with the stop() in hideLoadingForUpload, which is passed into the upload chain
@@ -559,7 +560,7 @@ public class UserAlbumEditFragment extends BaseFragment
         if (singleImage)
         {
             ServiceLocator.get(MediaSourceProvider.class).sourceForFragment(this)
-                .selectSingle()
+                .loadAllAlbums()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(UserAlbumEditFragment::hideLoadingForPick)
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -568,7 +569,7 @@ public class UserAlbumEditFragment extends BaseFragment
         else
         {
             ServiceLocator.get(MediaSourceProvider.class).sourceForFragment(this)
-                .selectMultiple(9)
+                .loadSelectedList(9)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(UserAlbumEditFragment::hideLoadingForMulti)
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -589,7 +590,7 @@ public class UserAlbumEditFragment extends BaseFragment
         final LocalMedia media = result.getData();
         if (media == null)
             return;
-        final List uploadList = new ArrayList<>(1);
+        final List<MediaFile> uploadList = new ArrayList<>(1);
         uploadList.add(MediaUploadInfoConverter.toUploadInfo(media));
         ServiceLocator.get(StartStopCallback.class).start();
 

@@ -94,7 +94,7 @@ public class UserDataFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.app_fragment_user_data;
     }
 
@@ -150,7 +150,7 @@ public class UserDataFragment extends BaseFragment {
                 inputDialog.setTitle("修改备注");
                 inputDialog.setListener(new InputDialog.OnInputConfirmListener() {
                     @Override
-                    public void onConfirm(InputDialog dialog) {
+                    public void onInputConfirm(InputDialog dialog) {
                         String input = dialog.getInputText();
                         // Empty input keeps the dialog open. Only a non-empty remark is sent.
                         if (input.isEmpty()) {
@@ -172,7 +172,7 @@ public class UserDataFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onCancel(InputDialog dialog) {
+                    public void onInputCancel(InputDialog dialog) {
                         dialog.dismiss();
                     }
                 });

@@ -9,6 +9,8 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.baseinfo.beans.T
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import com.evdarex.datacenter.db.entity.TUserExtendInfo;
 import java.util.Map;
 
 import result.ApiResult;
@@ -111,8 +113,8 @@ public class UserExtendApi {
             return Single.just(bean);
         }
 
-        // Raw List, because it only collects the toExtendInfo results for saveExtendInfosAsync.
-        List infos = new ArrayList<>();
+        // Collects the toExtendInfo results for saveExtendInfosAsync.
+        List<TUserExtendInfo> infos = new ArrayList<>();
         for (ExtendBean.UserBean user : bean.getUsers()) {
             infos.add(user.toExtendInfo());
         }

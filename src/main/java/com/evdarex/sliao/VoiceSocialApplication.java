@@ -44,6 +44,7 @@ import app.notify.TrackingManager;
 import app.notify.UpgradeDialogManager;
 import app.notify.UserTaskRewardManager;
 import app.registry.ModuleRegistry;
+import app.report.InvalidDataReporter;
 import app.user2.ConfigManager;
 import app.user2.LoginManager;
 import config.ConfigProvider;
@@ -102,6 +103,9 @@ public class VoiceSocialApplication extends Application {
         ServiceLocator.register(ConfigProvider.class, ConfigProvider.getInstance());
         ServiceLocator.register(ActivityHandler.class, AppNavigator.getInstance());
         ServiceLocator.register(DeviceIdProvider.class, DeviceIdFactory.create());
+        // The reporter's default methods write each report to the log.
+        ServiceLocator.register(InvalidDataReporter.class, new InvalidDataReporter() { });
+        ServiceLocator.register(logging.Logger.class, new logging.Logger());
         ModuleRegistry.getInstance().registerAll();
 
         V2TIMManager.getInstance().initSDK(this, IM_SDK_APP_ID, new V2TIMSDKConfig(), null);

@@ -1,18 +1,22 @@
 package com.evdarex.datacenter.notify;
 
+import com.evdarex.datacenter.notify.base.ClubBaseInfo;
+
+import com.evdarex.datacenter.db.entity.TUser;
+
 /**
  * Notification ClubCreatedNotify as the server pushes it (MQTT or IM custom message); its payload is the data field.
  */
 public class ClubCreatedNotify extends BaseNotify<ClubCreatedNotify.ClubCreatedData> {
     public static class ClubCreatedData {
-        private String user;
-        private String club;
+        private TUser user;
+        private ClubBaseInfo club;
 
-        public String getUser() {
+        public TUser getUser() {
             return user;
         }
 
-        public String getClub() {
+        public ClubBaseInfo getClub() {
             return club;
         }
     }

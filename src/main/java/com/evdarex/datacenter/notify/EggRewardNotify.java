@@ -1,5 +1,9 @@
 package com.evdarex.datacenter.notify;
 
+import com.evdarex.datacenter.notify.base.LantaRenBaseInfo;
+
+import com.evdarex.datacenter.db.entity.TUser;
+
 import java.util.List;
 
 /**
@@ -8,23 +12,23 @@ import java.util.List;
 public class EggRewardNotify extends BaseNotify<EggRewardNotify.EggRewardData> {
     public static class EggRewardData {
         private List<Reward> rewards;
-        private String user;
-        private String room;
-        private String priority;
+        private TUser user;
+        private LantaRenBaseInfo room;
+        private long priority;
 
         public List<Reward> getRewards() {
             return rewards;
         }
 
-        public String getUser() {
+        public TUser getUser() {
             return user;
         }
 
-        public String getRoom() {
+        public LantaRenBaseInfo getRoom() {
             return room;
         }
 
-        public String getPriority() {
+        public long getPriority() {
             return priority;
         }
 

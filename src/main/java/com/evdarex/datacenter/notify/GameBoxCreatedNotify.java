@@ -1,5 +1,9 @@
 package com.evdarex.datacenter.notify;
 
+import com.evdarex.datacenter.notify.base.LantaRenBaseInfo;
+
+import com.evdarex.datacenter.db.entity.TUser;
+
 import com.evdarex.datacenter.notify.base.GiftBaseInfo;
 
 /**
@@ -8,20 +12,20 @@ import com.evdarex.datacenter.notify.base.GiftBaseInfo;
 public class GameBoxCreatedNotify extends BaseNotify<GameBoxCreatedNotify.GameBoxCreatedData> {
     public static class GameBoxCreatedData {
         private GiftBaseInfo gift;
-        private String user;
-        private String room;
+        private TUser user;
+        private LantaRenBaseInfo room;
         private int num;
-        private String priority;
+        private long priority;
 
         public GiftBaseInfo getGift() {
             return gift;
         }
 
-        public String getUser() {
+        public TUser getUser() {
             return user;
         }
 
-        public String getRoom() {
+        public LantaRenBaseInfo getRoom() {
             return room;
         }
 
@@ -29,7 +33,7 @@ public class GameBoxCreatedNotify extends BaseNotify<GameBoxCreatedNotify.GameBo
             return num;
         }
 
-        public String getPriority() {
+        public long getPriority() {
             return priority;
         }
     }

@@ -1,5 +1,9 @@
 package com.evdarex.datacenter.notify;
 
+import com.evdarex.datacenter.notify.base.LantaRenBaseInfo;
+
+import com.evdarex.datacenter.db.entity.TUser;
+
 import com.evdarex.datacenter.notify.base.GiftBaseInfo;
 
 /**
@@ -8,28 +12,28 @@ import com.evdarex.datacenter.notify.base.GiftBaseInfo;
 public class LuckyGiftRewardNotify extends BaseNotify<LuckyGiftRewardNotify.LuckyGiftRewardData> {
     public static class LuckyGiftRewardData {
         private GiftBaseInfo gift;
-        private String user;
-        private String room;
-        private String lottery;
-        private String priority;
+        private TUser user;
+        private LantaRenBaseInfo room;
+        private int lottery;
+        private long priority;
 
         public GiftBaseInfo getGift() {
             return gift;
         }
 
-        public String getUser() {
+        public TUser getUser() {
             return user;
         }
 
-        public String getRoom() {
+        public LantaRenBaseInfo getRoom() {
             return room;
         }
 
-        public String getLottery() {
+        public int getLottery() {
             return lottery;
         }
 
-        public String getPriority() {
+        public long getPriority() {
             return priority;
         }
     }

@@ -30,5 +30,9 @@ public class MoLiaoIMCallTimeoutNotify extends BaseNotify<MoLiaoIMCallTimeoutNot
         public int getType() {
             return type;
         }
+
+        public void setType(int type) {
+            this.type = type;
+        }
     }
 }

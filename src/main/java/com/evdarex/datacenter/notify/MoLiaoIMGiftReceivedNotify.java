@@ -8,14 +8,14 @@ import com.evdarex.datacenter.db.entity.TUser;
 public class MoLiaoIMGiftReceivedNotify extends BaseNotify<MoLiaoIMGiftReceivedNotify.MoLiaoIMGiftReceivedData> {
     public static class MoLiaoIMGiftReceivedData {
         private TUser from;
-        private String charm;
+        private int charm;
         private int income;
 
         public TUser getFrom() {
             return from;
         }
 
-        public String getCharm() {
+        public int getCharm() {
             return charm;
         }
 

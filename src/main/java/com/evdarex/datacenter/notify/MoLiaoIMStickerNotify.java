@@ -6,7 +6,7 @@ package com.evdarex.datacenter.notify;
 public class MoLiaoIMStickerNotify extends BaseNotify<MoLiaoIMStickerNotify.Data> {
     public static class Data {
         private String name;
-        private int image;
+        private String image;
         private int height;
         private int width;
 
@@ -14,7 +14,7 @@ public class MoLiaoIMStickerNotify extends BaseNotify<MoLiaoIMStickerNotify.Data
             return name;
         }
 
-        public int getImage() {
+        public String getImage() {
             return image;
         }
 
@@ -29,7 +29,7 @@ public class MoLiaoIMStickerNotify extends BaseNotify<MoLiaoIMStickerNotify.Data
 
     public static class MoLiaoIMStickerData {
         private String name;
-        private int image;
+        private String image;
         private int height;
         private int width;
 
@@ -37,7 +37,7 @@ public class MoLiaoIMStickerNotify extends BaseNotify<MoLiaoIMStickerNotify.Data
             return name;
         }
 
-        public int getImage() {
+        public String getImage() {
             return image;
         }
 

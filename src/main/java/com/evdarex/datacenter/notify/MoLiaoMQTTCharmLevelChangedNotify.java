@@ -5,9 +5,9 @@ package com.evdarex.datacenter.notify;
  */
 public class MoLiaoMQTTCharmLevelChangedNotify extends BaseNotify<MoLiaoMQTTCharmLevelChangedNotify.MoLiaoMQTTCharmLevelChangedData> {
     public static class MoLiaoMQTTCharmLevelChangedData {
-        private MoLiaoMQTTCharmLevelChangedNotify charmLevel;
+        private int charmLevel;
 
-        public MoLiaoMQTTCharmLevelChangedNotify getCharmLevel() {
+        public int getCharmLevel() {
             return charmLevel;
         }
     }

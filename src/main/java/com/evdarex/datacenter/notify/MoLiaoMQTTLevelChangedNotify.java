@@ -5,9 +5,9 @@ package com.evdarex.datacenter.notify;
  */
 public class MoLiaoMQTTLevelChangedNotify extends BaseNotify<MoLiaoMQTTLevelChangedNotify.MoLiaoMQTTLevelChangedData> {
     public static class MoLiaoMQTTLevelChangedData {
-        private MoLiaoMQTTLevelChangedNotify level;
+        private int level;
 
-        public MoLiaoMQTTLevelChangedNotify getLevel() {
+        public int getLevel() {
             return level;
         }
     }

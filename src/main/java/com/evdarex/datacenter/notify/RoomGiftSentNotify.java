@@ -1,5 +1,7 @@
 package com.evdarex.datacenter.notify;
 
+import com.evdarex.datacenter.notify.base.LantaRenBaseInfo;
+
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.notify.base.GiftBaseInfo;
 
@@ -9,10 +11,10 @@ import com.evdarex.datacenter.notify.base.GiftBaseInfo;
 public class RoomGiftSentNotify extends BaseNotify<RoomGiftSentNotify.Data> {
     public static class Data {
         private GiftBaseInfo gift;
-        private String user;
-        private String room;
+        private TUser user;
+        private LantaRenBaseInfo room;
         private int num;
-        private String priority;
+        private long priority;
         private TUser sender;
         private ReceiverBean receiver;
 
@@ -20,11 +22,11 @@ public class RoomGiftSentNotify extends BaseNotify<RoomGiftSentNotify.Data> {
             return gift;
         }
 
-        public String getUser() {
+        public TUser getUser() {
             return user;
         }
 
-        public String getRoom() {
+        public LantaRenBaseInfo getRoom() {
             return room;
         }
 
@@ -32,7 +34,7 @@ public class RoomGiftSentNotify extends BaseNotify<RoomGiftSentNotify.Data> {
             return num;
         }
 
-        public String getPriority() {
+        public long getPriority() {
             return priority;
         }
 
@@ -55,20 +57,20 @@ public class RoomGiftSentNotify extends BaseNotify<RoomGiftSentNotify.Data> {
 
     public static class RoomGiftSentData {
         private GiftBaseInfo gift;
-        private String user;
-        private String room;
+        private TUser user;
+        private LantaRenBaseInfo room;
         private int num;
-        private String priority;
+        private long priority;
 
         public GiftBaseInfo getGift() {
             return gift;
         }
 
-        public String getUser() {
+        public TUser getUser() {
             return user;
         }
 
-        public String getRoom() {
+        public LantaRenBaseInfo getRoom() {
             return room;
         }
 
@@ -76,7 +78,7 @@ public class RoomGiftSentNotify extends BaseNotify<RoomGiftSentNotify.Data> {
             return num;
         }
 
-        public String getPriority() {
+        public long getPriority() {
             return priority;
         }
     }

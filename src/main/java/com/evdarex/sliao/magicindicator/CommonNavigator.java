@@ -33,6 +33,8 @@ public class CommonNavigator extends FrameLayout implements PageScrollListener {
     /** Where the current title sits in the visible width, from 0 (left) to 1 (right). */
     public float scrollPivotX = 0.5f;
     public int currentIndex;
+    /** The pager's scroll state; 0 is idle. */
+    public int scrollState;
     public final List<PageItem> pageItems = new ArrayList<>();
 
     public final DataSetObserver observer = new DataSetObserver() {
@@ -136,7 +138,8 @@ public class CommonNavigator extends FrameLayout implements PageScrollListener {
         if (indicator != null) {
             indicator.onPagesChanged(pageItems);
         }
-        if (changed && !pageItems.isEmpty()) {
+        // While the pager rests, a new layout (e.g. a title that changed size) redraws the selection.
+        if (scrollState == 0 && !pageItems.isEmpty()) {
             onPageSelected(currentIndex);
             onPageScrolled(currentIndex, 0f, 0);
         }
@@ -198,6 +201,7 @@ public class CommonNavigator extends FrameLayout implements PageScrollListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
+        scrollState = state;
         if (indicator != null) {
             indicator.onPageScrollStateChanged(state);
         }

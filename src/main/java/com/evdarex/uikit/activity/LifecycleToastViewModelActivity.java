@@ -2,7 +2,7 @@ package com.evdarex.uikit.activity;
 
 import androidx.annotation.Nullable;
 
-import api.Toaster;
+import app.api.Logger;
 import app.inject.ServiceLocator;
 
 import com.evdarex.uikit.lifecycle.LifecycleToastViewModel;
@@ -14,7 +14,7 @@ public abstract class LifecycleToastViewModelActivity<T extends LifecycleToastVi
      */
     private void showToast(@Nullable String msg) {
         if (msg != null) {
-            ServiceLocator.get(Toaster.class).show(msg);
+            ServiceLocator.get(Logger.class).info(msg);
             getViewModel().clear();
         }
     }

@@ -2,7 +2,7 @@ package com.evdarex.uikit.activity;
 
 import androidx.annotation.Nullable;
 
-import api.Toaster;
+import app.api.Logger;
 import app.inject.ServiceLocator;
 
 import viewmodel.ToastViewModel;
@@ -14,7 +14,7 @@ public abstract class ToastViewModelActivity<T extends ToastViewModel> extends V
      */
     private void showToast(@Nullable String msg) {
         if (msg != null) {
-            ServiceLocator.get(Toaster.class).show(msg);
+            ServiceLocator.get(Logger.class).info(msg);
             getViewModel().clear();
         }
     }

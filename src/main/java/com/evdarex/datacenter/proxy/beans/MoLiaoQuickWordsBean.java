@@ -6,24 +6,24 @@ import java.util.List;
  * Data holder; the field names are the JSON names.
  */
 public class MoLiaoQuickWordsBean {
-    private List<Object> femaleShort;
-    private List<Object> maleShort;
-    private List<Object> female;
-    private List<Object> male;
+    private List<String> femaleShort;
+    private List<String> maleShort;
+    private List<String> female;
+    private List<String> male;
 
-    public List<Object> getFemaleShort() {
+    public List<String> getFemaleShort() {
         return femaleShort;
     }
 
-    public List<Object> getMaleShort() {
+    public List<String> getMaleShort() {
         return maleShort;
     }
 
-    public List<Object> getFemale() {
+    public List<String> getFemale() {
         return female;
     }
 
-    public List<Object> getMale() {
+    public List<String> getMale() {
         return male;
     }
 }

@@ -144,12 +144,12 @@ public class DynamicDetailActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentLayoutId() {
         return R.layout.app_activity_dynamic_detail;
     }
 
     @Override
-    public int getStatusViewId() {
+    public int getStatusBarColor() {
         return R.id.vw_status;
     }
 

@@ -508,7 +508,7 @@ public class DynamicReleaseActivity extends BaseActivity {
                 // results never reach a destroyed activity.
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this)
-                        .pickVideo(30)
+                        .loadItemAt(30)
                         .observeOn(SchedulerProvider.mainThread())
                         .doFinally(DynamicReleaseActivity::dismissLoadingAfterVideoSelect)
                         .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -518,7 +518,7 @@ public class DynamicReleaseActivity extends BaseActivity {
             case 2:
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this)
-                        .pickImages(maxSelectNum)
+                        .loadSelectedList(maxSelectNum)
                         .observeOn(SchedulerProvider.mainThread())
                         .doFinally(DynamicReleaseActivity::dismissLoadingAfterImageSelect)
                         .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -527,7 +527,7 @@ public class DynamicReleaseActivity extends BaseActivity {
             case 3:
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this)
-                        .pickSingle(30)
+                        .loadSingleItem(30)
                         .observeOn(SchedulerProvider.mainThread())
                         .doFinally(DynamicReleaseActivity::dismissLoadingAfterMixedSelect)
                         .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -537,7 +537,7 @@ public class DynamicReleaseActivity extends BaseActivity {
             default:
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this)
-                        .pickImagesOrVideo(maxSelectNum, 30)
+                        .loadRangeList(maxSelectNum, 30)
                         .observeOn(SchedulerProvider.mainThread())
                         .doFinally(DynamicReleaseActivity::dismissLoadingAfterMultiSelect)
                         .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -747,14 +747,14 @@ public class DynamicReleaseActivity extends BaseActivity {
         dialog.setContentText(getString(R.string.app_activity_dynamic_release_exit_context));
         dialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
-            public void onConfirmClick(CommonWhiteDialog dialog) {
+            public void onConfirm(CommonWhiteDialog dialog) {
                 dialog.dismiss();
                 setResult(RESULT_CANCELED);
                 finish();
             }
 
             @Override
-            public void onCancelClick(CommonWhiteDialog dialog) {
+            public void onCancel(CommonWhiteDialog dialog) {
                 dialog.dismiss();
             }
         });

@@ -261,7 +261,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
     }
 
     @Override
-    public View getStatusView() {
+    public View getStatusBarView() {
         return findView(R.id.vw_status);
     }
 

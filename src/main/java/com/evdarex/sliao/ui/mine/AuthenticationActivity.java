@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import startup.AppInitializer;
+import app.upload.MediaFile;
 
 /**
  * Real-name verification screen taking an ID number, a name and front and back ID photos.
@@ -271,7 +272,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
         ServiceLocator.get(StartStopCallback.class).onStop();
         ServiceLocator.get(MediaSourceProvider.class)
                 .sourceForActivity(AuthenticationActivity.this)
-                .pick(1)
+                .loadSelectedList(1)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(AuthenticationActivity::dismissPickLoading)
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AuthenticationActivity.this,Lifecycle.Event.ON_DESTROY)))
@@ -288,7 +289,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
         if (medias.isEmpty()) {
             return;
         }
-        List mediaUploadInfos = new ArrayList<>(medias.size());
+        List<MediaFile> mediaUploadInfos = new ArrayList<>(medias.size());
         for (LocalMedia media : medias) {
             mediaUploadInfos.add(MediaUploadInfoConverter.toUploadInfo(media));
         }

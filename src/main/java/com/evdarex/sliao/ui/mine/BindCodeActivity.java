@@ -35,6 +35,7 @@ import app.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.upload.MediaFile;
 
 /**
  * Binds the current user either by a text code (bindType 0) or by a user ID plus an uploaded
@@ -224,7 +225,7 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         ServiceLocator.get(StartStopCallback.class).onStop();
         ServiceLocator.get(MediaSourceProvider.class)
                 .sourceForActivity(BindCodeActivity.this)
-                .maxCount(1)
+                .loadSelectedList(1)
                 .observeOn(SchedulerProvider.main())
                 .doFinally(BindCodeActivity::dismissLoadingAfterPick)
                 .as(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(BindCodeActivity.this, Lifecycle.Event.ON_DESTROY)))
@@ -236,7 +237,7 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         if (mediaList.isEmpty()) {
             return;
         }
-        List uploadInfos = new ArrayList<>(mediaList.size());
+        List<MediaFile> uploadInfos = new ArrayList<>(mediaList.size());
         for (LocalMedia localMedia : mediaList) {
             uploadInfos.add(MediaUploadInfoConverter.toUploadInfo(localMedia));
         }

@@ -30,6 +30,11 @@ public class DateFilterListener implements ThrottleClickListener {
         activity.updateStartDate(date);
     }
 
+    /** Clears the start date, as the picker's clear button does. */
+    public static void onClearStartClick(DateFilterListener listener, View view) {
+        listener.onStartDateCleared(view);
+    }
+
     private void onStartDateCleared(View v) {
         activity.updateStartDate(null);
     }

@@ -1182,7 +1182,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
         if (option) {
             ServiceLocator.get(MediaSourceProvider.class)
                     .sourceForActivity(this)
-                    .takePhoto()
+                    .loadAllAlbums()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> startLoading())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -1190,7 +1190,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
         } else {
             ServiceLocator.get(MediaSourceProvider.class)
                     .sourceForActivity(this)
-                    .choosePhoto()
+                    .loadCurrentItem()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> stopLoading())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -328,7 +328,7 @@ public class FeedbackActivity extends BaseActivity {
         ServiceLocator.get(StartStopCallback.class).onStop();
         ServiceLocator.get(MediaSourceProvider.class)
                 .sourceForActivity(this)//绑定当前activity
-                .pick(maxImageCount - imageAdapter.getData().size())
+                .loadSelectedList(maxImageCount - imageAdapter.getData().size())
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(FeedbackActivity::dismissLoading)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -38,7 +38,7 @@ import app.model2.ExpiringItem;
 import permission.MessageService;
 import permission.PermissionRequest;
 
-import record.AudioRecorder;
+import record.VoiceRecorder;
 
 import app.user2.AutoGreetManager;
 
@@ -129,7 +129,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
 
         addButton.setOnClickListener(v -> onUploadWithLoadingClick(submitBtn, v));
 
-        AudioRecorder.getInstance().setCallback(file -> {
+        VoiceRecorder.getInstance().setOnRecordedListener(file -> {
             String filePath = file.getAbsolutePath();
             // After detach the file has no dialog to go to, so it is removed right away.
             if (detached) {
@@ -213,7 +213,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
      * stage.
      */
     public final void startRecording() {
-        AudioRecorder.getInstance().start();
+        VoiceRecorder.getInstance().startRecording();
         startCountdown();
         showStage(1);
     }
@@ -222,7 +222,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
         // The timer is cancelled first so its onFinish cannot call stopRecording a second time
         // after a manual stop.
         cancelCountdown();
-        AudioRecorder.getInstance().stop();
+        VoiceRecorder.getInstance().stopRecording();
     }
 
     @SuppressLint("SetTextI18n")

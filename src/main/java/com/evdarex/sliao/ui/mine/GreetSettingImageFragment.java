@@ -355,7 +355,7 @@ public class GreetSettingImageFragment extends BaseFragment {
         ServiceLocator
                 .get(MediaSourceProvider.class)
                 .sourceForFragment(this)
-                .select(1)
+                .loadSelectedList(1)
                 .subscribeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::uploadImages, ServiceLocator.get(Logger.class)::error);

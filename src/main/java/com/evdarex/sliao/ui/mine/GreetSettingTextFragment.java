@@ -35,8 +35,8 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.api.Logger;
 import app.api.StartStopCallback;
 import app.inject.ServiceLocator;
-import app.mine.click.MineTClickListener;
-import app.mine.click.MineWClickListener;
+import app.mine.click.GreetTextDeleteListener;
+import app.mine.click.GreetTextAddListener;
 import app.user2.AutoGreetManager;
 import app.util.DensityUtils;
 
@@ -193,7 +193,7 @@ public class GreetSettingTextFragment extends BaseFragment {
         textAdapter.setOnItemLongClickListener((adapter, view, position) -> onTextLongClick(adapter,
                 view, position));
         contentRv.setAdapter(textAdapter);
-        addButton.setOnClickListener(new MineWClickListener(this));
+        addButton.setOnClickListener(new GreetTextAddListener(this));
 
         refreshLayout.autoRefresh();
     }
@@ -295,7 +295,7 @@ public class GreetSettingTextFragment extends BaseFragment {
                         .gravity(Gravity.CENTER).offsetX(DensityUtils.dpToPx(50))
                         .offsetY(DensityUtils.dpToPx(26))
                         .withClick(R.id.tv_delete,
-                                new MineTClickListener(this, position),
+                                new GreetTextDeleteListener(this, position),
                                 true))
                 .show(view);
 

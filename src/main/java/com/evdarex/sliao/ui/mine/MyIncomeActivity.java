@@ -30,9 +30,9 @@ import app.api.Logger;
 import app.api.StartStopCallback;
 import app.inject.ServiceLocator;
 import app.mine.click.MyIncomeClickListener;
-import click.MyIncomeExchangeListener;
+import app.mine.click.MyIncomeCoinExchangeListener;
 import app.mine.click.MyIncomeGuideListener;
-import click.MyIncomeHeaderMenuListener;
+import app.mine.click.MyIncomeEarningsRecordsListener;
 import app.mine.click.MyIncomeWithdrawListener;
 import app.navigation.AppNavigator;
 import app.notify.CertifyDialogManager;
@@ -99,10 +99,10 @@ public class MyIncomeActivity extends BaseActivity {
 
         explainIcon.setOnClickListener(new MyIncomeClickListener(this));
         withdrawalButton.setOnClickListener(new MyIncomeWithdrawListener(this));
-        actionBar.showRightIcon(getString(R.string.app_my_wallet_title), R.mipmap.app_mine_user_guard_explain_icon_why1, new MyIncomeHeaderMenuListener(this));
+        actionBar.showRightIcon(getString(R.string.app_my_wallet_title), R.mipmap.app_mine_user_guard_explain_icon_why1, new MyIncomeEarningsRecordsListener(this));
         actionBar.getHeaderMenuText().setTextColor(getResources().getColor(R.color.app_color_white));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
-        coinExchangeButton.setOnClickListener(new MyIncomeExchangeListener(this));
+        coinExchangeButton.setOnClickListener(new MyIncomeCoinExchangeListener(this));
         guideText.setOnClickListener(new MyIncomeGuideListener(this));
 
         // The checks below work on the cached self user, which may be null. A null user takes the

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.user2.SelfRepository;
+import app.upload.MediaFile;
 
 /**
  * Manual certification: the user picks one photo, it is uploaded, and the first returned URL is
@@ -184,7 +185,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
         ServiceLocator.get(StartStopCallback.class).onStop();
         ServiceLocator.get(MediaSourceProvider.class)
                 .sourceForActivity(this)
-                .pick()
+                .loadAllMedia()
                 .subscribeOn(SchedulerProvider.io())
                 .doOnSubscribe(disposable -> onUploadFinished())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -223,7 +224,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
             return;
         }
         // Exactly one entry: the single picked photo.
-        List list = new ArrayList<>(1);
+        List<MediaFile> list = new ArrayList<>(1);
         list.add(MediaUploadInfoConverter.toUploadInfo(selectedMedia));
         // Paired with the onStart in hideLoading, which runs when the upload is subscribed, before
         // it completes.

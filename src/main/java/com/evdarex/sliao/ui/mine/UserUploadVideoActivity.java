@@ -297,7 +297,7 @@ public class UserUploadVideoActivity extends BaseActivity {
         ServiceLocator.get(StartStopCallback.class).onStop();
         ServiceLocator.get(MediaSourceProvider.class)
                 .sourceForActivity(this)
-                .setMaxCount(60)
+                .loadItemAt(60)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(UserUploadVideoActivity::resetUploadState)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

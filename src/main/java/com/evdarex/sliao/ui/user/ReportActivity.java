@@ -270,7 +270,7 @@ public class ReportActivity extends BaseActivity {
             ServiceLocator.get(StartStopCallback.class).onStop();
             ServiceLocator.get(MediaSourceProvider.class)
                     .sourceForActivity(this)
-                    .maxCount(MAX_IMAGE_COUNT - mediaAdapter.getData().size())
+                    .loadSelectedList(MAX_IMAGE_COUNT - mediaAdapter.getData().size())
                     .observeOn(SchedulerProvider.mainThread())
                     .doFinally(ReportActivity::hideLoading)
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

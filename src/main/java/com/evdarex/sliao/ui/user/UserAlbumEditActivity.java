@@ -73,6 +73,7 @@ import text.StringFormatter;
 
 import app.util.DensityUtils;
 import app.util.ImageLoader;
+import app.upload.MediaFile;
 
 public class UserAlbumEditActivity extends BaseActivity {
     /**
@@ -372,7 +373,7 @@ public class UserAlbumEditActivity extends BaseActivity {
         ServiceLocator.get(StartStopCallback.class).onStop();
         if (isTakeCamera) {
             ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this)
-                    .build()
+                    .loadAllAlbums()
                     .subscribeOn(SchedulerProvider.io())
                     .doFinally(() -> dismissCaptureLoading())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -380,7 +381,7 @@ public class UserAlbumEditActivity extends BaseActivity {
 
         } else {
             ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this)
-                    .setMaxCount(9)
+                    .loadSelectedList(9)
                     .subscribeOn(SchedulerProvider.io())
                     .doFinally(() -> dismissPickerLoading())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -394,7 +395,7 @@ public class UserAlbumEditActivity extends BaseActivity {
         if (medias.isEmpty()) {
             return;
         }
-        List infos = new ArrayList<>(medias.size());
+        List<MediaFile> infos = new ArrayList<>(medias.size());
         for (LocalMedia media : medias) {
             infos.add(MediaUploadInfoConverter.toUploadInfo(media));
         }
@@ -433,7 +434,7 @@ public class UserAlbumEditActivity extends BaseActivity {
         if (media == null) {
             return;
         }
-        List infos = new ArrayList<>(1);
+        List<MediaFile> infos = new ArrayList<>(1);
         infos.add(MediaUploadInfoConverter.toUploadInfo(media));
         ServiceLocator.get(StartStopCallback.class).onStop();
         SelfRepository.getInstance().uploadPhotos(infos, null)

@@ -375,7 +375,7 @@ public class LoginSetSexActivity extends BaseActivity {
             ServiceLocator.get(StartStopCallback.class).onStop();
             ServiceLocator.get(MediaSourceProvider.class)
                     .sourceForActivity(this)
-                    .pickImage()
+                    .loadAllMedia()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(LoginSetSexActivity::hideLoadingDialog)
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -472,8 +472,8 @@ public class LoginSetSexActivity extends BaseActivity {
     }
 
     public static SingleSource<String> uploadAvatar(String path) throws Exception {
-        // Width and height are passed as 0 for a downloaded file.
-        return ServiceLocator.get(FileUploader.class).uploadFile(new MediaFile(path, 0, 0), null);
+        // The name and type come from the file at path.
+        return ServiceLocator.get(FileUploader.class).uploadFile(new MediaFile(path), null);
     }
 
     public static void clearCachedImage(String url) throws Exception {

@@ -463,7 +463,7 @@ public class RoomGiftDialog extends DialogFragment {
             }
 
             @Override
-            public void onGridSizeChanged(int columnCount, int spanCount, boolean isPageChange) {
+            public void onPageChanged(int columnCount, int spanCount, boolean isPageChange) {
                 gridColumn = columnCount;
                 gridRow = spanCount;
             }

@@ -271,7 +271,7 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
         SelfRepository.getInstance()
                 .fetchCouponInfo(user.getUserId())
                 .observeOn(SchedulerProvider.mainThread())
-                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) mActivity)))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
                 .subscribe((couponInfo)->{
                     showCostTip(voicePrice,videoPrice,couponInfo);
                 },this::onPriceError);

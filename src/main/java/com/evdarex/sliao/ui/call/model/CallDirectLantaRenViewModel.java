@@ -86,10 +86,10 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
     }
 
     @Override
-    public void release()
+    public void onCleared()
     {
         // Unregistering keeps the bus from calling refreshUi on a released instance.
-        super.release();
+        super.onCleared();
         stopWaitingSound();
         CallManager2.getInstance().getClient().unregister(this);
     }

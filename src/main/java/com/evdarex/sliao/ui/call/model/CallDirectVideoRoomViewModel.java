@@ -97,11 +97,11 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
     }
 
     @Override
-    public void release()
+    public void onCleared()
     {
         // Stops the sound and unregisters, so the bus no longer calls refreshUi on this released
         // instance.
-        super.release();
+        super.onCleared();
         stopWaitingSound();
         CallManager2.getInstance().getClient().unregister(this);
     }

@@ -67,9 +67,9 @@ public class CallMatchViewModel extends LifecycleToastViewModel
     }
 
     @Override
-    public void release()
+    public void onCleared()
     {
-        super.release();
+        super.onCleared();
         // Stops the sound and leaves both buses, so no handler reaches this instance after
         // release.
         stopMatchSound();

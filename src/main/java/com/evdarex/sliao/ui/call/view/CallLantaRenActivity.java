@@ -246,18 +246,18 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentLayoutId() {
         return R.layout.app_activity_voice_chat;
     }
 
     @Override
-    public int getStatusBarViewId() {
+    public int getStatusBarColor() {
         return R.id.vw_status;
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void initBeforeView(Bundle savedInstanceState) {
+        super.initBeforeView(savedInstanceState);
         if (savedInstanceState == null) {
             savedInstanceState = getIntent().getExtras();
         }
@@ -268,8 +268,8 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initWindow(Bundle savedInstanceState) {
+        super.initWindow(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         backgroundImage = findViewById(R.id.iv_bg);
         otherAvatarImage = findViewById(R.id.iv_other_avatar);
@@ -352,8 +352,8 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
     }
 
     @Override
-    public void bindViewModel() {
-        super.bindViewModel();
+    public void initViewModel() {
+        super.initViewModel();
         CallLantaRenViewModel viewModel = getViewModel();
         viewModel.getCloseEvent().observe(this, this::onCloseRequested);
         shouldFloat = true;

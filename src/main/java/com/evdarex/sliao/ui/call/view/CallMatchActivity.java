@@ -264,7 +264,7 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
     }
 
     @Override
-    public void onDialogCancel(ConfirmDialog dialog) {
+    public void onCancel(ConfirmDialog dialog) {
 
     }
 
@@ -364,7 +364,7 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
     }
 
     @Override
-    public void onDialogConfirm(ConfirmDialog dialog) {
+    public void onConfirm(ConfirmDialog dialog) {
         String tag = dialog.getTag();
         // recordVoiceTag is the only dialog this screen expects. Any other tag throws.
         if (tag.equals(recordVoiceTag)) {

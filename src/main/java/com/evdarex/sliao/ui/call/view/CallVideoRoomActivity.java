@@ -558,21 +558,20 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     }
 
     @Override
-    public void bindTargetUser() {
+    public void onInsufficientBalance() {
         ChatTargetManager.getInstance().setTargetUserId(user.getUserId());
     }
 
     @Override
-    public void unbindTargetUser() {
+    public void onBoxLocked() {
         ChatTargetManager.getInstance().setTargetUserId(null);
     }
 
     @Override
-    public void clearTargetUser() {
+    public void onInsufficientCoins() {
         ChatTargetManager.getInstance().setTargetUserId(null);
     }
 
-    @Override
     public void onConfirmRecharge(ConfirmDialog dialog) {
         // This listener serves both confirm dialogs. Only the not-enough-money one leads to
         // recharge.
@@ -583,6 +582,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
 
     @Override
     public void onConfirm(ConfirmDialog dialog) {
+        onConfirmRecharge(dialog);
         // Runs only for the hang-up dialog. StartStopCallback.onStop comes first, and
         // clearCallRecord calls onStart in doFinally. That restore happens on success, on error,
         // or when the ON_DESTROY disposal cuts the call short.
@@ -590,6 +590,10 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
             ServiceLocator.get(StartStopCallback.class).onStop();
             ((CallVideoRoomViewModel) getViewModel()).hangup().observeOn(SchedulerProvider.mainThread()).doFinally(CallVideoRoomActivity::clearCallRecord).as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
         }
+    }
+
+    @Override
+    public void onCancel(ConfirmDialog dialog) {
     }
 
     @Override

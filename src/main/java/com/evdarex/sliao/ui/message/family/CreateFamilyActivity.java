@@ -135,7 +135,7 @@ public class CreateFamilyActivity extends BaseActivity
         // Every pick stops the callback here, and closeCoverPicker, registered on the same chain,
         // starts it again.
         ServiceLocator.get(StartStopCallback.class).onStop();
-        ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this).pick()
+        ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this).loadAllMedia()
                 .observeOn(SchedulerProvider.mainThread())
 
                 .doFinally(CreateFamilyActivity::closeCoverPicker)

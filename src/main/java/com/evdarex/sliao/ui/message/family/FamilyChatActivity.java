@@ -340,7 +340,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     }
 
     @Override
-    public void onGiftDetailRequested(long range, int sendNum, int giftId, boolean isBoardCast) {
+    public void onProgress(long range, int sendNum, int giftId, boolean isBoardCast) {
         UserRepository
                 .getInstance()
                 .getGifts(Collections.singletonList(range))
@@ -471,7 +471,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     }
 
     @Override
-    public void onOpenPage(String name, String value) {
+    public void onPairUpdated(String name, String value) {
         AppNavigator
                 .getInstance()
                 .toWebWithTitle(this, value, name);
@@ -697,7 +697,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     }
 
     @Override
-    public void onAudioFrame(long userId) {
+    public void onMemberChanged(long userId) {
 
     }
 

@@ -319,7 +319,7 @@ public class FamilySettingActivity extends BaseActivity {
     }
 
     /**
-     * The id is stored under EXTRA_FAMILY_ID, the key initData reads.
+     * The id is stored under EXTRA_FAMILY_ID, the key initBeforeView reads.
      */
     public static Bundle createBundle(long familyId) {
         Bundle bundle = new Bundle();
@@ -328,18 +328,18 @@ public class FamilySettingActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentLayoutId() {
         return R.layout.app_activity_famify_setting;
     }
 
     @Override
-    public int getStatusViewId() {
+    public int getStatusBarColor() {
         return R.id.vw_status;
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void initBeforeView(Bundle savedInstanceState) {
+        super.initBeforeView(savedInstanceState);
         // A recreated activity reads the id it saved in onSaveInstanceState, and a fresh one reads
         // the extra from createBundle. A missing key yields 0.
         familyId = (savedInstanceState == null ? getIntent().getExtras() : savedInstanceState).getLong(EXTRA_FAMILY_ID);
@@ -347,8 +347,8 @@ public class FamilySettingActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initWindow(Bundle savedInstanceState) {
+        super.initWindow(savedInstanceState);
         actionBar = (CustomActionBar) findViewById(R.id.actionbar);
         familyApplyLayout = (FrameLayout) findViewById(R.id.fl_family_apply);
         applyNumText = (TextView) findViewById(R.id.tv_apply_num);
@@ -476,7 +476,7 @@ public class FamilySettingActivity extends BaseActivity {
         // doFinally fires on success, error and disposal alike, so once the pick subscribes the
         // two calls always balance.
         ServiceLocator.get(StartStopCallback.class).onStop();
-        ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this).selectImage()
+        ServiceLocator.get(MediaSourceProvider.class).sourceForActivity(this).loadAllMedia()
                 .subscribeOn(SchedulerProvider.io())
                 .doFinally(FamilySettingActivity::closeFamilyPage)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -157,6 +157,11 @@ public class HomeFamilyActivity extends BaseActivity {
         loadFamilyPage(page);
     }
 
+    /** Opens the home page of the member, as a tap on the member's avatar does. */
+    public static void dispatchOpenMemberUser(HomeFamilyActivity activity, UserProfile2.Visitor visitor, View view) {
+        AppNavigator.getInstance().openUserHome(activity, visitor.getUser().getUserId());
+    }
+
     public final View createMemberView(UserProfile2.Visitor visitor) {
         View memberView = View.inflate(this, R.layout.app_item_home_famify_user_member, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

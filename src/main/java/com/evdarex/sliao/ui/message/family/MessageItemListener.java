@@ -79,6 +79,26 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
                 .showAt(view);
     }
 
+    /** Runs the send-gift action of the listener for the message's sender. */
+    public static void onAvatarClick(MessageItemListener listener, MessageInfo payload, View view) {
+        listener.onAvatarClick(payload, view);
+    }
+
+    /** Runs the second action of the sender menu for the message's sender. */
+    public static void onContentClick(MessageItemListener listener, MessageInfo payload, View view) {
+        listener.openChat(payload, view);
+    }
+
+    /** Runs the third action of the sender menu for the message's sender. */
+    public static void onResendClick(MessageItemListener listener, MessageInfo payload, View view) {
+        listener.openUserHome(payload, view);
+    }
+
+    /** Runs the @-mention action of the listener for the message's sender. */
+    public static void onNicknameClick(MessageItemListener listener, MessageInfo payload, View view) {
+        listener.onAtClick(payload, view);
+    }
+
     private void sendGiftTo(TUser sender) throws Exception {
         ArrayList<TUser> userList = new ArrayList<>(1);
         userList.add(sender);

@@ -207,16 +207,16 @@ public class SquareChatActivity
     }
 
     @Override
-    public void onUserFollowClick(long userId) {
+    public void onCallAnswered(long userId) {
     }
 
     @Override
-    public void onGiftWallClick(long giftId) {
+    public void onSeqChanged(long giftId) {
 
     }
 
     @Override
-    public void onGiftDetailClick(long giftId, int sendCount, int userCount, boolean isFromList) {
+    public void onProgress(long giftId, int sendCount, int userCount, boolean isFromList) {
         // Looks up a single gift id. The success path uses the first element of the returned list.
         UserRepository.getInstance().getGifts(Collections.singletonList(giftId))
                 .observeOn(SchedulerProvider.mainThread())
@@ -235,7 +235,7 @@ public class SquareChatActivity
      * 拉取用户后弹出送礼弹窗
      */
     @Override
-    public void onSendGiftToUser(long userId, long giftNum, int userCount, boolean isSenderFromList) {
+    public void onRangeChanged(long userId, long giftNum, int userCount, boolean isSenderFromList) {
         // Only userId is used. giftNum, userCount and isSenderFromList are not passed on, and the
         // send dialog opens for that one user.
         UserRepository2.getInstance().getUser(userId)
@@ -263,7 +263,7 @@ public class SquareChatActivity
 
     /**
      * The tag check stops repeated taps from stacking dialogs. showNow commits at once, so the
-     * next call already finds the tag. onGiftDetailClick passes its sendCount as sendType.
+     * next call already finds the tag. onProgress passes its sendCount as sendType.
      */
     public final void showGiftDetailDialog(int sendType, int userCount,
                                            GiftPriceInfo gift, boolean isFromList) {
@@ -295,7 +295,7 @@ public class SquareChatActivity
     }
 
     @Override
-    public void onGiftNumInputClick() {
+    public void onDialogDismiss() {
         showGiftNumDialog();
     }
 
@@ -304,7 +304,7 @@ public class SquareChatActivity
      * cast assumes the "send_gift" tag only ever holds a RoomGiftDialog.
      */
     @Override
-    public void onGiftNumConfirmed(GiftNumInputDialog dialog, int sendCount) {
+    public void onGiftNumSubmitted(GiftNumInputDialog dialog, int sendCount) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment giftFragment = fm.findFragmentByTag("send_gift");
         if (giftFragment != null) {
@@ -334,35 +334,35 @@ public class SquareChatActivity
     }
 
     @Override
-    public void onRechargeFlowClick() {
+    public void onGiftNotEnough() {
         RechargeManager.getInstance().showRechargeFlow(null);
     }
 
     @Override
-    public void onMessageIdClick(long messageSeq) {
+    public void onSyncDone(long messageSeq) {
 
     }
 
     @Override
-    public void onRankUserClick(RankUserInfo user) {
+    public void onGiftSelected(RankUserInfo user) {
     }
 
     @Override
-    public void onUserOperation(long userId, String operation) {
+    public void onCallRinging(long userId, String operation) {
 
     }
 
     @Override
-    public void onEditInformationClick() {
+    public void onPause2() {
     }
 
     @Override
-    public void onMyRealAuthenticationClick() {
+    public void onCallRejected() {
         AppNavigator.getInstance().toMyRealAuthentication(this);
     }
 
     @Override
-    public void onModifySignClick() {
+    public void onCallEnd() {
         TUser self = SelfRepository.getInstance().getSelfUser();
         if (self == null) {
             return;
@@ -373,7 +373,7 @@ public class SquareChatActivity
     }
 
     @Override
-    public void onSelfAlbumEditClick() {
+    public void onDisconnected() {
         SelfInfo.SelfInfoData info = SelfRepository.getInstance().getSelfInfo();
         if (info != null) {
             AppNavigator.getInstance().toUserAlbumEdit(this, info.getUserId());
@@ -381,12 +381,12 @@ public class SquareChatActivity
     }
 
     @Override
-    public void onUserAlbumEditClick(long userId) {
+    public void onReadReceipt(long userId) {
         AppNavigator.getInstance().toUserAlbumEdit(this, userId);
     }
 
     @Override
-    public void onProfileCompleteClick() {
+    public void onCallBusy() {
     }
 
     public final void showChatRuleDialog() {
@@ -434,57 +434,57 @@ public class SquareChatActivity
     }
 
     @Override
-    public void onMyAuthenticationClick() {
+    public void onRefresh() {
         AppNavigator.getInstance().toMyAuthentication(this);
     }
 
     @Override
-    public void onMainPageClick() {
+    public void onCallTimeout() {
         AppNavigator.getInstance().toMainTab(this, 0);
     }
 
     @Override
-    public void onDynamicDetailClick(long dynamicId) {
+    public void onAudioLevel(long dynamicId) {
         AppNavigator.getInstance().toDynamicDetail(this, dynamicId, false);
     }
 
     @Override
-    public void onUserTaskClick() {
+    public void onResume2() {
         AppNavigator.getInstance().toUserTask(this);
     }
 
     @Override
-    public void onUserHomeClick(long userId) {
+    public void onTimeUpdate(long userId) {
         AppNavigator.getInstance().openUserHome(this, userId);
     }
 
     @Override
-    public void onMyVisitorListClick() {
+    public void onCallStart() {
         AppNavigator.getInstance().toMyVisitorList(this);
     }
 
     @Override
-    public void onVoiceMatchClick() {
+    public void onAudioStart() {
         AppNavigator.getInstance().toVoiceMatch(this, false);
     }
 
     @Override
-    public void onVideoMatchClick() {
+    public void onVideoStop() {
         AppNavigator.getInstance().toVideoMatch(this, false);
     }
 
     @Override
-    public void onMyIncomeClick() {
+    public void onStart2() {
         AppNavigator.getInstance().toMyIncome(this);
     }
 
     @Override
-    public void onProxyClick() {
+    public void onStop2() {
         AppNavigator.getInstance().toUserShare(this);
     }
 
     @Override
-    public void onVoiceIdentifyClick() {
+    public void onMute() {
         AppNavigator.getInstance().toVoiceIdentify(this);
     }
 
@@ -519,73 +519,73 @@ public class SquareChatActivity
     }
 
     @Override
-    public void onTaskClick(int taskId) {
+    public void onModeChanged(int taskId) {
         UserSignHelper.getInstance().handleTaskAction(this, taskId);
     }
 
     @Override
-    public void onMyLevelSecondTabClick() {
+    public void onUserLeft() {
         AppNavigator.getInstance().toMyLevel(this, 1);
     }
 
     @Override
-    public void onMyLevelClick() {
+    public void onUnmute() {
         AppNavigator.getInstance().toMyLevel(this,0);
     }
 
     @Override
-    public void onDynamicLongClick(long dynamicId) {
+    public void onUserJoined(long dynamicId) {
     }
 
     @Override
-    public void onSettleAgreementClick() {
+    public void onReconnecting() {
     }
 
     @Override
-    public void onAvatarClick(long userId) {
+    public void onVideoFrame(long userId) {
     }
 
     @Override
-    public void onDynamicReleaseClick() {
+    public void onConnected() {
         AppNavigator.getInstance().toDynamicRelease(this);
     }
 
     @Override
-    public void onUrlClick(String url) {
+    public void onTextChanged(String url) {
         AppNavigator.getInstance().openUrl(this, url);
     }
 
     @Override
-    public void onRechargeClick(Long needCoin) {
+    public void onTick2(Long needCoin) {
         AppNavigator.getInstance().toRecharge(this, needCoin);
     }
 
     @Override
-    public void onWebClick(String url, String title) {
+    public void onPairUpdated(String url, String title) {
         AppNavigator.getInstance().toWebWithTitle(this, url, title);
     }
 
     @Override
-    public void onHomeFamilyClick() {
+    public void onVideoStart() {
         AppNavigator.getInstance().toHomeFamily(this);
     }
 
     @Override
-    public void onMoreClick(long userId) {
+    public void onMemberChanged(long userId) {
     }
 
     @Override
-    public void onPrivateChatClick(long userId) {
+    public void onAckReceived(long userId) {
         AppNavigator.getInstance().toPrivateChat(this, userId, false);
     }
 
     @Override
-    public void onMyVipClick() {
+    public void onAudioStop() {
         AppNavigator.getInstance().toMyVip(this);
     }
 
     @Override
-    public void onImagePreviewClick(List<MediaItem> list, long userId, int position) {
+    public void onRewardsUpdated(List<MediaItem> list, long userId, int position) {
         TUser user = SelfRepository.getInstance().getSelfUser();
         if (user == null) {
             return;

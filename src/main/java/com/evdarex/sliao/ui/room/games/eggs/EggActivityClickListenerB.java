@@ -28,6 +28,6 @@ public final class EggActivityClickListenerB implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-       RoomGoldenEggActivity.onHundredClick(activity, v);
+       activity.onHundredClick(v);
     }
 }

@@ -28,6 +28,6 @@ public final class EggActivityClickListenerC implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        RoomGoldenEggActivity.onAddHammerClick(activity, v);
+        activity.onAddHammerClick(v);
     }
 }

@@ -28,6 +28,6 @@ public final class EggActivityClickListenerD implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        RoomGoldenEggActivity.onExplainClick(activity, v);
+        activity.onExplainClick(v);
     }
 }

@@ -28,6 +28,6 @@ public final class EggActivityClickListenerE implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        RoomGoldenEggActivity.onCrashResultClick(activity, v);
+        activity.onRewardClick(v);
     }
 }

@@ -28,6 +28,6 @@ public final class EggActivityClickListenerF implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        RoomGoldenEggActivity.onRecordClick(activity, v);
+        activity.onRecordClick(v);
     }
 }

@@ -28,6 +28,6 @@ public final class EggActivityClickListenerG implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        RoomGoldenEggActivity.onTodayRankClick(activity, v);
+        activity.onTodayRankClick(v);
     }
 }

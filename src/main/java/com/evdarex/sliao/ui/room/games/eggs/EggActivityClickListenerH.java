@@ -28,6 +28,6 @@ public final class EggActivityClickListenerH implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        RoomGoldenEggActivity.onRewardClick(activity, v);
+        activity.onSkipClick(v);
     }
 }

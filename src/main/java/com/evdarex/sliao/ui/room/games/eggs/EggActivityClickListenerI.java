@@ -28,6 +28,6 @@ public final class EggActivityClickListenerI implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        RoomGoldenEggActivity.onGoldenTabClick(activity, v);
+        activity.onGoldenTabClick(v);
     }
 }

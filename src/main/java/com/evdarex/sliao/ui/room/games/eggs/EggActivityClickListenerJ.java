@@ -28,6 +28,6 @@ public final class EggActivityClickListenerJ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        RoomGoldenEggActivity.onSilverTabClick(activity, v);
+        activity.onSilverTabClick(v);
     }
 }

@@ -15,5 +15,5 @@ public final class GoldenEggActivityFifthClickListener implements ThrottleClickL
      * onClick never calls this directly; each click goes through ThrottleClickUtils first, and
      * accepted ones reach the ten handler.
      */
-    @Override public final void onThrottleClick(View v) { RoomGoldenEggActivity.dispatchTenClick(activity, v); }
+    @Override public final void onThrottleClick(View v) { activity.onTenClick(v); }
 }

@@ -15,5 +15,5 @@ public final class GoldenEggActivityFirstClickListener implements ThrottleClickL
      * onClick never calls this directly; it hands each click to ThrottleClickUtils, which decides
      * whether it reaches the copper-tab handler.
      */
-    @Override public final void onThrottleClick(View v) { RoomGoldenEggActivity.dispatchCopperTabClick(activity, v); }
+    @Override public final void onThrottleClick(View v) { activity.onCopperTabClick(v); }
 }

@@ -15,5 +15,5 @@ public final class GoldenEggActivityFourthClickListener implements ThrottleClick
      * onClick never calls this directly; each click goes through ThrottleClickUtils first, and
      * accepted ones reach the once handler.
      */
-    @Override public final void onThrottleClick(View v) { RoomGoldenEggActivity.dispatchOnceClick(activity, v); }
+    @Override public final void onThrottleClick(View v) { activity.onOnceClick(v); }
 }

@@ -15,5 +15,5 @@ public final class GoldenEggActivitySecondClickListener implements ThrottleClick
      * onClick never calls this directly; each click goes through ThrottleClickUtils first, and
      * accepted ones reach the back handler.
      */
-    @Override public final void onThrottleClick(View v) { RoomGoldenEggActivity.dispatchBackClick(activity, v); }
+    @Override public final void onThrottleClick(View v) { activity.onReturnClick(v); }
 }

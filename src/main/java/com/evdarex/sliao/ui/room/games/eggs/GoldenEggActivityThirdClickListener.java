@@ -15,5 +15,5 @@ public final class GoldenEggActivityThirdClickListener implements ThrottleClickL
      * onClick never calls this directly; each click goes through ThrottleClickUtils first, and
      * accepted ones reach the exchange handler.
      */
-    @Override public final void onThrottleClick(View v) { RoomGoldenEggActivity.dispatchExchangeClick(activity, v); }
+    @Override public final void onThrottleClick(View v) { activity.onExchangeClick(v); }
 }

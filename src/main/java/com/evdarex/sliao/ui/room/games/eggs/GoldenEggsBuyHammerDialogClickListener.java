@@ -15,5 +15,5 @@ public final class GoldenEggsBuyHammerDialogClickListener implements ThrottleCli
      * onClick never calls this directly; it passes the click to ThrottleClickUtils with the
      * default interval before the buy handler runs.
      */
-    @Override public final void onThrottleClick(View v) { RoomGoldenEggsBuyHammerDialog.dispatchBuyClick(dialog, v); }
+    @Override public final void onThrottleClick(View v) { RoomGoldenEggsBuyHammerDialog.performBuyClick(dialog, v); }
 }

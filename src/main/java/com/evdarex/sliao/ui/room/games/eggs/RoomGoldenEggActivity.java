@@ -26,6 +26,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.opensource.svgaplayer.SVGAImageView;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
 import com.evdarex.datacenter.http.modules.business.voice.hall.dailyactivity.beans.GiftSaleInfoBean;
@@ -197,14 +198,14 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
                 }
                 disposable = DataLoader.fetchAndParse(s)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(RoomGoldenEggActivity.this)))
+                        .as(AutoDispose.<SVGAVideoEntity>autoDisposable(AndroidLifecycleScopeProvider.from(RoomGoldenEggActivity.this)))
                         .subscribe(videoItem -> {
                             svgaImageView.setVideoItem(videoItem);
                             // Plays once and parks on frame 0, so the egg shows unbroken until a
                             // smash starts.
                             svgaImageView.setLoops(1);
                             svgaImageView.stepToFrame(0, false);
-                        }, ServiceLocator.get(Logger.class)::handleError);
+                        }, ServiceLocator.get(Logger.class)::error);
                 svgaImageView.setTag(R.id.app_tag_view_disposable, disposable);
             }
         };
@@ -333,7 +334,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         RoomManager.getInstance().fetchGiftSaleInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::updateGiftSale, ServiceLocator.get(Logger.class)::handleError);
+                .subscribe(this::updateGiftSale, ServiceLocator.get(Logger.class)::error);
     }
 
     private void updateGiftSale(GiftSaleInfoBean data) throws Exception {
@@ -380,22 +381,22 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
     }
 
     //返回
-    private void onReturnClick(View view) {
+    void onReturnClick(View view) {
         finish();
     }
 
     //补充锤子
-    private void onAddHammerClick(View view) {
+    void onAddHammerClick(View view) {
         showBuyHammerDialog();
     }
 
     //跳过
-    private void onSkipClick(View view) {
+    void onSkipClick(View view) {
         getViewModel().finishSmash();
     }
 
     //单次
-    private void onOnceClick(View view) {
+    void onOnceClick(View view) {
         SmashViewModel vm = getViewModel();
         Long score = vm.getScoreData().getValue();
         // A smash of n hits needs at least n hammers: 1, 10 or 100. With fewer, the not-enough
@@ -408,7 +409,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
     }
 
     //十次
-    private void onTenClick(View view) {
+    void onTenClick(View view) {
         SmashViewModel vm = getViewModel();
         Long score = vm.getScoreData().getValue();
         if (score < 10) {
@@ -419,7 +420,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
     }
 
     //百次
-    private void onHundredClick(View view) {
+    void onHundredClick(View view) {
         SmashViewModel vm = getViewModel();
         Long score = vm.getScoreData().getValue();
         if (score < 100) {
@@ -429,26 +430,26 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         }
     }
 
-    private void onExplainClick(View view) {
+    void onExplainClick(View view) {
         showExplainDialog();
     }
 
-    private void onRewardClick(View view) {
+    void onRewardClick(View view) {
         // Opened from the reward button with no list, unlike the observer in initViewModel, which
         // passes the smash result.
         showCrashResultDialog(null);
     }
 
-    private void onRecordClick(View view) {
+    void onRecordClick(View view) {
         showRewardRecordDialog();
     }
 
-    private void onTodayRankClick(View view) {
+    void onTodayRankClick(View view) {
         showTodayRankDialog();
     }
 
     //兑换
-    private void onExchangeClick(View view) {
+    void onExchangeClick(View view) {
         // State 2 opens the knapsack exchange, state 1 opens the sale's web page. State 0 never
         // gets here because updateGiftSale hides the icon, and other states do nothing.
         if (giftSaleInfo != null) {
@@ -460,7 +461,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         }
     }
 
-    private void onGoldenTabClick(View view) {
+    void onGoldenTabClick(View view) {
         //动画中，请勿切换
         Boolean canSmash = getViewModel().getCanSmashData().getValue();
         // The same flag also gates swiping the pager in initViewModel, so tabs and swipes are both
@@ -468,27 +469,27 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         if (canSmash) {
             eggPager.setCurrentItem(0);
         } else {
-            ServiceLocator.get(Logger.class).show(R.string.app_room_games_smash_switch);
+            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_games_smash_switch);
         }
     }
 
-    private void onSilverTabClick(View view) {
+    void onSilverTabClick(View view) {
         //动画中，请勿切换
         Boolean canSmash = getViewModel().getCanSmashData().getValue();
         if (canSmash) {
             eggPager.setCurrentItem(1);
         } else {
-            ServiceLocator.get(Logger.class).show(R.string.app_room_games_smash_switch);
+            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_games_smash_switch);
         }
     }
 
-    private void onCopperTabClick(View view) {
+    void onCopperTabClick(View view) {
         //动画中，请勿切换
         Boolean canSmash = getViewModel().getCanSmashData().getValue();
         if (canSmash) {
             eggPager.setCurrentItem(2);
         } else {
-            ServiceLocator.get(Logger.class).show(R.string.app_room_games_smash_switch);
+            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_games_smash_switch);
         }
     }
 
@@ -510,12 +511,12 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
     }
 
     @Override
-    public void onDialogConfirm(ConfirmDialog dialog) {
+    public void onCancel(ConfirmDialog dialog) {
         dialog.dismiss();
     }
 
     @Override
-    public void onDialogDismissed(ConfirmDialog dialog) {
+    public void onConfirm(ConfirmDialog dialog) {
         //补充锤子的dialog
         if (dialog.getTag().equals(NOT_ENOUGH_HAMMER_TAG)) {
             showBuyHammerDialog();

@@ -28,27 +28,27 @@ public class PayOrderBean {
         }
 
         public static class WeChatPayBean {
-            private long appId;
-            private long partnerId;
-            private long prepayId;
-            private int packageValue;
+            private String appId;
+            private String partnerId;
+            private String prepayId;
+            private String packageValue;
             private String nonceStr;
             private String timestamp;
             private String sign;
 
-            public long getAppId() {
+            public String getAppId() {
                 return appId;
             }
 
-            public long getPartnerId() {
+            public String getPartnerId() {
                 return partnerId;
             }
 
-            public long getPrepayId() {
+            public String getPrepayId() {
                 return prepayId;
             }
 
-            public int getPackageValue() {
+            public String getPackageValue() {
                 return packageValue;
             }
 

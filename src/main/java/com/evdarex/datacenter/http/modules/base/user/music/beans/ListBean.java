@@ -6,9 +6,9 @@ import java.util.List;
  * Data of the server's base.user.music API; the field names are the JSON names.
  */
 public class ListBean {
-    private List<MusicBean> musics;
+    private MusicBean[] musics;
 
-    public List<MusicBean> getMusics() {
+    public MusicBean[] getMusics() {
         return musics;
     }
 

@@ -4,6 +4,12 @@ package com.evdarex.datacenter.http.modules.base.user.tone.bean;
  * Data of the server's base.user.tone API; the field names are the JSON names.
  */
 public class ListBean {
+    private ToneBean[] tones;
+
+    public ToneBean[] getTones() {
+        return tones;
+    }
+
     public static class ToneBean {
         private boolean isInUse;
         private long id;

@@ -8,7 +8,7 @@ public class ConfigBean {
     private String withdrawUrl;
     private int platformCode;
     private String mqttTopic;
-    private String intimacyRatio;
+    private double intimacyRatio;
     private String customerService;
     private String userRatingIntroUrl;
     private String inviteImgUrl;
@@ -33,7 +33,7 @@ public class ConfigBean {
         return mqttTopic;
     }
 
-    public String getIntimacyRatio() {
+    public double getIntimacyRatio() {
         return intimacyRatio;
     }
 

@@ -1,5 +1,7 @@
 package com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans;
 
+import com.evdarex.datacenter.db.entity.TUser;
+
 /**
  * Data of the server's business.moliao.hall.common API; the field names are the JSON names.
  */
@@ -11,9 +13,9 @@ public class NewComerBean {
     }
 
     public static class UserBean {
-        private String user;
+        private TUser user;
 
-        public String getUser() {
+        public TUser getUser() {
             return user;
         }
     }

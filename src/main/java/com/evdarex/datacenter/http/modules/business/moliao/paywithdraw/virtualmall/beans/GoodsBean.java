@@ -6,9 +6,9 @@ import java.util.List;
  * Data of the server's business.moliao.paywithdraw.virtualmall API; the field names are the JSON names.
  */
 public class GoodsBean {
-    private List<GoodsInfoBean> goods;
+    private GoodsInfoBean[] goods;
 
-    public List<GoodsInfoBean> getGoods() {
+    public GoodsInfoBean[] getGoods() {
         return goods;
     }
 }

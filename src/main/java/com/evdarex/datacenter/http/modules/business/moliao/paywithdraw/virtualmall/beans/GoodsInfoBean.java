@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Data of the server's business.moliao.paywithdraw.virtualmall API; the field names are the JSON names.
  */
 public class GoodsInfoBean {
-    private x items;
+    private ItemBean[] items;
     private Double price;
     private Double originalPrice;
     private long id;
@@ -16,7 +16,7 @@ public class GoodsInfoBean {
     @SerializedName("default")
     private boolean defaultValue;
 
-    public x getItems() {
+    public ItemBean[] getItems() {
         return items;
     }
 
@@ -46,5 +46,21 @@ public class GoodsInfoBean {
 
     public boolean isDefault() {
         return defaultValue;
+    }
+
+    /**
+     * One item a good contains: its id and, for timed items, the duration in milliseconds.
+     */
+    public static class ItemBean {
+        private long id;
+        private long time;
+
+        public long getId() {
+            return id;
+        }
+
+        public long getTime() {
+            return time;
+        }
     }
 }

@@ -6,9 +6,9 @@ import java.util.List;
  * Data of the server's business.moliao.user.common API; the field names are the JSON names.
  */
 public class BlockListBean {
-    private List<UserBean> users;
+    private UserBean[] users;
 
-    public List<UserBean> getUsers() {
+    public UserBean[] getUsers() {
         return users;
     }
 

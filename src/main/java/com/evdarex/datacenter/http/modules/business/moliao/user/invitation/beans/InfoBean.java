@@ -6,14 +6,14 @@ import java.util.List;
  * Data of the server's business.moliao.user.invitation API; the field names are the JSON names.
  */
 public class InfoBean {
-    private List<Object> todayUsers;
-    private List<Object> totalUsers;
+    private int todayUsers;
+    private int totalUsers;
 
-    public List<Object> getTodayUsers() {
+    public int getTodayUsers() {
         return todayUsers;
     }
 
-    public List<Object> getTotalUsers() {
+    public int getTotalUsers() {
         return totalUsers;
     }
 }

@@ -13,6 +13,7 @@ public class ConfigBean {
     public static class MedalBean {
         private String name;
         private String icon;
+        private String description;
 
         public String getName() {
             return name;
@@ -20,6 +21,10 @@ public class ConfigBean {
 
         public String getIcon() {
             return icon;
+        }
+
+        public String getDescription() {
+            return description;
         }
     }
 

@@ -26,15 +26,15 @@ public class ViewBean {
     }
 
     public static class NotPurchasedBean {
-        private long videoTime;
-        private long interactionTime;
+        private int videoTime;
+        private int interactionTime;
         private int price;
 
-        public long getVideoTime() {
+        public int getVideoTime() {
             return videoTime;
         }
 
-        public long getInteractionTime() {
+        public int getInteractionTime() {
             return interactionTime;
         }
 

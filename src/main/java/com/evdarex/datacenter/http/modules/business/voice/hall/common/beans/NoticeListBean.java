@@ -6,9 +6,9 @@ import java.util.List;
  * Data of the server's business.voice.hall.common API; the field names are the JSON names.
  */
 public class NoticeListBean {
-    private List<NoticeBean> notices;
+    private NoticeBean[] notices;
 
-    public List<NoticeBean> getNotices() {
+    public NoticeBean[] getNotices() {
         return notices;
     }
 

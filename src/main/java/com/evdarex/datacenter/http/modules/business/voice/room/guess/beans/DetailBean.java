@@ -11,7 +11,7 @@ public class DetailBean {
     private long stateStartTime;
     private long stateEndTime;
     private List<PlayerBean> seats;
-    private List<PlayerBean> players;
+    private PlayerBean[] players;
     private String player;
     private long playEndTime;
     private String answerer;
@@ -34,7 +34,7 @@ public class DetailBean {
         return seats;
     }
 
-    public List<PlayerBean> getPlayers() {
+    public PlayerBean[] getPlayers() {
         return players;
     }
 
