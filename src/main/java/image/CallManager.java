@@ -14,9 +14,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ArrayPool;
-import support.ByteBufferUtil;
-import support.Preconditions;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Common reader over one image source. Every read starts from the beginning of the source, so the
@@ -124,7 +124,7 @@ public interface CallManager {
         @Override
         public void close() {
             // This is the only reader whose close does any work.
-            this.reader.b();
+            this.reader.fixMarkLimits();
         }
 
         @Override

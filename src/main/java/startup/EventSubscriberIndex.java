@@ -105,6 +105,26 @@ import app.holder.LantaRenRefreshedEvent;
 
 import app.common.MusicPlayer;
 import app.common.SensitiveWordFilter;
+import app.holder.AdventureConfigEvent;
+import app.holder.AppLifecycle;
+import app.holder.CallNotifyOpenEvent;
+import app.holder.CallStateChangedEvent;
+import app.holder.ConfigHolder;
+import app.holder.ConversationUnreadEvent;
+import app.holder.DressInfoChangedEvent;
+import app.holder.GroupInfoEvent;
+import app.holder.IntHolder;
+import app.holder.InteractiveUnreadEvent;
+import app.holder.LantaRenRefreshEvent;
+import app.holder.MatchStateEvent;
+import app.holder.MessageEvent;
+import app.holder.MoLiaoRecommendVideoStateChangedEvent;
+import app.holder.RecommendCallStateChangedEvent;
+import app.holder.RecommendVideoCallStateEvent;
+import app.holder.SecurityTokenEvent;
+import app.holder.ServerStateChangedEvent;
+import app.holder.ServerStateEvent;
+import app.holder.VoiceConfigEvent;
 
 /**
  *
@@ -128,7 +148,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         // AppInitializer and ReportSecurityTokenEvent with LoginManager.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MobSecManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onPrivacyAgreed", PrivacyAgreedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onReportSecurityTokenEvent", ReportSecurityTokenEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onReportSecurityTokenEvent", SecurityTokenEvent.class, ThreadMode.MAIN),
 
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(SearchHistoryManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
@@ -161,15 +181,15 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onIMVideoCallRefusedLimited", IMVideoCallRefusedLimitedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onReportSecurityTokenEvent", ReportSecurityTokenEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onModuleForceLogout", ModuleForceLogoutEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMQTTTNotify", MqttNotifyEvent.class, ThreadMode.MAIN_ORDERED),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMQTTTNotify", MessageEvent.class, ThreadMode.MAIN_ORDERED),
         }));
         // CallNotifyOpenChangedEvent also reaches NotifyManager below, which takes it without a
         // ThreadMode.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(AutoGreetManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onConversationTotalUnreadNumChanged", ConversationTotalUnreadNumChangedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCallNotifyOpenChanged", CallNotifyOpenChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onConversationTotalUnreadNumChanged", ConversationUnreadEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCallNotifyOpenChanged", CallNotifyOpenEvent.class, ThreadMode.MAIN),
         }));
         // The first twelve entries carry no ThreadMode and the last five use MAIN. Choose the mode
         // per entry when adding one.
@@ -204,13 +224,13 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         // MqttNotifyEvent is also taken by LoginManager, and both entries use MAIN_ORDERED.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(RoomManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMQTTTNotify", MqttNotifyEvent.class, ThreadMode.MAIN_ORDERED),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMQTTTNotify", MessageEvent.class, ThreadMode.MAIN_ORDERED),
 
         }));
         // UserDressInfoChangedEvent is a different type from UserTUserDressInfoChangedEvent, which
         // goes to UserRepository2.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(DressInfoCache.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserDressInfoChanged", UserDressInfoChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserDressInfoChanged", DressInfoChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
 
         }));
@@ -232,7 +252,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallOrderManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoStateChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
 
         }));
@@ -241,7 +261,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(UserRepository2.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserInfoChanged", UserInfoChangedEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserExtendInfoChanged", UserExtendInfoChangedEvent.class),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserTUserDressInfoChanged", UserTUserDressInfoChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserTUserDressInfoChanged", UserDressInfoChangedEvent.class),
 
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(TaskManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
@@ -253,9 +273,9 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         }));
 
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(ShopManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onVoiceConfigChanged", VoiceConfigChangedEvent.class),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenConfigChanged", LantaRenConfigChangedEvent.class),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAdventureConfigChanged", AdventureConfigChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onVoiceConfigChanged", VoiceConfigEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenConfigChanged", ConfigHolder.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAdventureConfigChanged", AdventureConfigEvent.class),
         }));
         // UserExtendInfoChangedEvent also reaches SelfRepository on MAIN and UserRepository2
         // without a ThreadMode.
@@ -277,9 +297,9 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         // RoomSeatStandUpNotify comes from a notify package outside app.holder, unlike every other
         // event type here.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MusicPlayer.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSelfMusicListChanged", SelfMusicListChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSelfMusicListChanged", AppLifecycle.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRoomSeatStandUp", RoomSeatStandUpNotify.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenRefreshed", LantaRenRefreshedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenRefreshed", LantaRenRefreshEvent.class, ThreadMode.MAIN),
         }));
         // Fully qualified because the imported NotifyManager is app.user2.NotifyManager,
         // registered separately below. The two are distinct keys.
@@ -304,16 +324,16 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onPrivacyAgreed", PrivacyAgreedEvent.class, ThreadMode.MAIN),
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MomentProxy.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onInteractiveUnreadNumChanged", InteractiveUnreadNumChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onInteractiveUnreadNumChanged", InteractiveUnreadEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onInteractiveAdded", InteractiveAddedEvent.class),
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(GroupInfoSubscriber.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onGroupInfoChanged", GroupInfoChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onGroupInfoChanged", GroupInfoEvent.class),
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MatchCallManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoCallStateChanged", CallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", RecommendCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", ServerStateChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(OnlineStatusManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
@@ -322,9 +342,9 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         }));
 
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallManager2.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoMatchStateChanged", MatchStateEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", RecommendVideoCallStateEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", ServerStateEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
         // Two of these names end in Event, so the strings must keep that suffix to match their
@@ -358,9 +378,9 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         }));
 
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(NotifyManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSystemNotifyUnreadNumChanged", SystemNotifyUnreadNumChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSystemNotifyUnreadNumChanged", IntHolder.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSystemNotifyAdded", SystemNotifyAddedEvent.class),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCallNotifyOpenChanged", CallNotifyOpenChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCallNotifyOpenChanged", CallNotifyOpenEvent.class),
         }));
     }
 

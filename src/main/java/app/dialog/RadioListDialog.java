@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Bottom-anchored single-choice list of dictionary entries for one option type. The host activity
@@ -113,7 +114,7 @@ public class RadioListDialog extends DialogFragment {
      * The choice is saved through SelfRepository first. The listener only hears about it once that
      * succeeds.
      */
-    private void onItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         DicItem item = (DicItem) this.adapter.getItem(position);
         submitSelection(item.getId(),item.getName());
     }

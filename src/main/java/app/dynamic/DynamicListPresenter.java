@@ -110,6 +110,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 public class DynamicListPresenter {
     /**
@@ -158,7 +159,7 @@ public class DynamicListPresenter {
     /**
      * item is read from this presenter's list adapter, not from the adapter passed in.
      */
-    private void onItemChildClick(BaseRadioAdapter adapter, View view, final int position) {
+    private void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
         MomentContent item = this.adapter.getItem(position);
         if (view.getId() == R.id.rrv_cover) {
             // 图片或视频
@@ -961,11 +962,11 @@ public class DynamicListPresenter {
         this.callback = callback;
     }
 
-    private void previewTwoColumnImages(RecyclerView recyclerView, BaseRadioAdapter adapter2, MomentContent item, BaseRadioAdapter baseRadioAdapter1, View view1, int position1) {
+    private void previewTwoColumnImages(RecyclerView recyclerView, BaseRadioAdapter adapter2, MomentContent item, BaseQuickAdapter baseRadioAdapter1, View view1, int position1) {
         previewImages(recyclerView, adapter2.getData(), position1, view1, item);
     }
 
-    private void previewThreeColumnImages(RecyclerView recyclerView1, BaseRadioAdapter adapter1, MomentContent item, BaseRadioAdapter baseRadioAdapter, View view, int position) {
+    private void previewThreeColumnImages(RecyclerView recyclerView1, BaseRadioAdapter adapter1, MomentContent item, BaseQuickAdapter baseRadioAdapter, View view, int position) {
         previewImages(recyclerView1, adapter1.getData(), position, view, item);
     }
 

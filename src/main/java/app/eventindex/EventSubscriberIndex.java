@@ -48,7 +48,6 @@ import com.evdarex.sliao.ui.main.ExitUserDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.message.ConversationListController;
 import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
-import com.evdarex.sliao.ui.message.MessageFragment;
 import com.evdarex.sliao.ui.message.MessageFragment2;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
@@ -83,7 +82,7 @@ import app.notify.MedalDialogQueue;
 import app.notify.RechargeManager;
 import app.notify.ImLimitDialogs;
 import app.notify.LoginManager;
-import app.user2.AutoGreetManager;
+import app.notify.AutoGreetStopDialogs;
 import app.notify.IntimacyLevelUpManager;
 
 import java.util.HashMap;
@@ -192,6 +191,25 @@ import app.notice.NoticeQueue;
 import app.notice2.NoticeManager;
 
 import im.talrivex.TalriVexManager;
+import app.holder.AutoGreetStateEvent;
+import app.holder.FamilyInfoEvent;
+import app.holder.FirstRechargeDeadlineEvent;
+import app.holder.FirstRechargeDiscountDeadlineEvent;
+import app.holder.GiftSentEvent;
+import app.holder.IntimacyLevelUpEvent;
+import app.holder.MoLiaoCallLantaRenStateChangedEvent;
+import app.holder.MoLiaoCallStateChangedEvent;
+import app.holder.MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent;
+import app.holder.MoLiaoCallVideoRoomOtherJoinedEvent;
+import app.holder.MoLiaoCallVideoRoomStateChangeEvent;
+import app.holder.MoLiaoCallVideoRoomStateChangedEvent;
+import app.holder.MoLiaoCallVoiceRoomOtherJoinedEvent;
+import app.holder.MoLiaoCallVoiceRoomStateChangedEvent;
+import app.holder.MoLiaoMatchStateChangedEvent;
+import app.holder.MoLiaoTaskChangedEvent;
+import app.holder.MoLiaoTaskEvent;
+import app.holder.RecommendVideoCallStateEvent;
+import app.holder.TaskListEvent;
 
 /**
  * Index mapping each subscriber class to the event handler methods it declares.
@@ -246,11 +264,11 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallRoomViewModel.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onLantaRenGiftSent", LantaRenGiftSentEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onLantaRenGiftSent", GiftSentEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(RecommendVideoCallManager.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", RecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", RecommendVideoCallStateEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(ObtainGiftManager.class, true, new SubscriberMethodInfo[] {
@@ -263,11 +281,11 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(AutoGreetHolder.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onAutoGreetStateChanged", AutoGreetStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onAutoGreetStateChanged", AutoGreetStateEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(FamilyChatActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoFamilyInfoChanged", FamilyInfoChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoFamilyInfoChanged", FamilyInfoEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CertifyDialogManager.class, true, new SubscriberMethodInfo[] {
@@ -281,10 +299,10 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onAlwaysServiceOpenedChanged", AlwaysServiceOpenedChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onLantaRenJoined", LantaRenJoinedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onLantaRenLeaved", LantaRenLeavedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMoLiaoCallStateChanged", CallStateChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMoLiaoMatchStateChanged", MatchStateChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMoLiaoCallLantaRenStateChanged", LantaRenStateChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMoLiaoCallVideoRoomStateChanged", VideoRoomStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallLantaRenStateChanged", MoLiaoCallLantaRenStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallVideoRoomStateChanged", MoLiaoCallVideoRoomStateChangedEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(NoticeManager.class, true, new SubscriberMethodInfo[] {
@@ -315,7 +333,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(UserTaskActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoTaskListChanged", TaskListChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoTaskListChanged", TaskListEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallMatchViewModel.class, true, new SubscriberMethodInfo[] {
@@ -342,8 +360,8 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallLantaRenViewModel.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoCallLantaRenStateChanged", LantaRenStateChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMoLiaoCallLantaRenOtherJoined", LantaRenOtherJoinedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallLantaRenStateChanged", MoLiaoCallVoiceRoomStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallLantaRenOtherJoined", MoLiaoCallVoiceRoomOtherJoinedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallCountStarted", MoLiaoCallCountStartedNotify.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallConsumerWillNotEnoughMoney", MoLiaoCallConsumerWillNotEnoughMoneyNotify.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallOtherJoinRoomFailed", MoLiaoCallOtherJoinRoomFailedNotify.class, ThreadMode.MAIN),
@@ -403,18 +421,8 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onNotEnoughMoney", NotEnoughMoneyEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new SimpleSubscriberInfo(MessageFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onSystemNotifyUnreadNumChanged", SystemNotifyUnreadNumChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMoLiaoMessageTasksChangedEvent", MessageTasksChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onNewVisitorNumChanged", NewVisitorEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onBannerChangedEvent", BannerChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onConversationTotalUnreadNumChanged", ConversationUnreadEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onCustomConversationsChangedEventUnreadNumChanged", CustomConversationsChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onQmdEvent", QmdEvent.class, ThreadMode.MAIN),
-        }));
-
         addSubscriberInfo(new SimpleSubscriberInfo(PrivateChatActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoChatTaskChanged", ChatTaskChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoChatTaskChanged", MoLiaoTaskChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onUserInfoMemoryCacheChanged", UserInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
         }));
 
@@ -438,7 +446,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(LimitedTimeOfferRechargeDialog.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDiscountDeadlineChangedEvent.class),
+            new SubscriberMethodInfo("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDiscountDeadlineEvent.class),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(MomentListEvents.class, true, new SubscriberMethodInfo[] {
@@ -466,9 +474,9 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallVideoRoomViewModel.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoCallVideoRoomStateChange", VideoRoomStateChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMoLiaoCallVideoRoomFirstRemoteVideoDecoded", FirstRemoteVideoDecodedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMoLiaoCallVideoRoomOtherJoined", VideoRoomOtherJoinedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallVideoRoomStateChange", MoLiaoCallVideoRoomStateChangeEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallVideoRoomFirstRemoteVideoDecoded", MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallVideoRoomOtherJoined", MoLiaoCallVideoRoomOtherJoinedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallCountStarted", MoLiaoCallCountStartedNotify.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallConsumerWillNotEnoughMoney", MoLiaoCallConsumerWillNotEnoughMoneyNotify.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallOtherJoinRoomFailed", MoLiaoCallOtherJoinRoomFailedNotify.class, ThreadMode.MAIN),
@@ -478,7 +486,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(HomeFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoTaskListChanged", TaskListChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoTaskListChanged", MoLiaoTaskEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(UserHomeActivity.class, true, new SubscriberMethodInfo[] {
@@ -515,8 +523,8 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new SimpleSubscriberInfo(AutoGreetManager.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onAutoGreetStateChanged", AutoGreetStateChangedEvent.class, ThreadMode.MAIN),
+        addSubscriberInfo(new SimpleSubscriberInfo(AutoGreetStopDialogs.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onAutoGreetStateChanged", AutoGreetStateEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(IntimacyLevelUpDialog.class, true, new SubscriberMethodInfo[] {
@@ -536,7 +544,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
 
         addSubscriberInfo(new SimpleSubscriberInfo(IntimacyLevelUpManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onUserIntimacyLevelUp", UserIntimacyLevelUpEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onUserIntimacyLevelUp", IntimacyLevelUpEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(VideoAndVoiceApplyDialog.class, true, new SubscriberMethodInfo[] {
@@ -566,11 +574,11 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(FirstRechargeDiscountCountdownView.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDiscountDeadlineChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDeadlineEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(EditInformationActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoUserInfoTasksChanged", UserInfoTasksChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoUserInfoTasksChanged", TaskListEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallManager.class, true, new SubscriberMethodInfo[] {

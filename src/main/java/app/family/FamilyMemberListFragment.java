@@ -48,6 +48,7 @@ import razerdp.basepopup.QuickPopupConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Fragment showing one family member list, chosen by flag: 0 builds the managed list (VisitRecord
@@ -154,7 +155,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 holder.setGone(R.id.tv_int_num, true);
             }
         }).setOnItemChildClickListener((adapter, view1, position) -> {
-            MutedUserList.MutedUser item = memberAdapter.getItemAt(position);
+            MutedUserList.MutedUser item = memberAdapter.getItem(position);
             // A null role opens the user's home page instead of a menu.
             if (role.getRole() == null) {
                 AppNavigator.getInstance().openUserHome(requireActivity(), item.getUser().getUserId());
@@ -271,7 +272,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
             // In exchange mode the role is never consulted. A user with level or charmLvl of at
             // least 5 gets the transfer dialog, anyone else gets the limit dialog, and no menu is
             // shown.
-            VisitRecordList.VisitRecord item = managedMemberAdapter.getItemAt(position);
+            VisitRecordList.VisitRecord item = managedMemberAdapter.getItem(position);
             // 对于族长的特殊处理
             if (exchangePatriarch) {
                 // 族长替换其他成员 加入族长等级权限要求
@@ -458,7 +459,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
      * The position is the one captured when the menu opened. Success removes the row at that
      * index.
      */
-    private void kickOutPlainMember(MutedUserList.MutedUser item, BaseRadioAdapter<?, ?> adapter, int position, View view) {
+    private void kickOutPlainMember(MutedUserList.MutedUser item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .kickOutMember(familyId, item.getUser().getUserId())
                 .observeOn(SchedulerProvider.io())
@@ -483,7 +484,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .subscribe(result -> onUnmuteManagedSuccess(item, result), ServiceLocator.get(Logger.class)::error);
     }
 
-    private void kickOutManagedMember(VisitRecordList.VisitRecord item, BaseRadioAdapter<?, ?> adapter, int position, View view) {
+    private void kickOutManagedMember(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .kickOutMember(familyId, item.getUser().getUserId())
                 .observeOn(SchedulerProvider.io())
@@ -499,7 +500,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
      * Success demotes the row to level 2, which the badge and menu switches treat as an ordinary
      * member.
      */
-    private void requestUnsetManager(VisitRecordList.VisitRecord item, BaseRadioAdapter<?, ?> adapter, int position, View view) {
+    private void requestUnsetManager(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .removeManager(familyId, item.getUser().getUserId())
                 .observeOn(SchedulerProvider.io())
@@ -507,7 +508,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .subscribe(result -> onUnsetManagerSuccess(item, adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
 
-    private void requestSetManager(VisitRecordList.VisitRecord item, BaseRadioAdapter<?, ?> adapter, int position, View view) {
+    private void requestSetManager(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .addFamilyManager(familyId, item.getUser().getUserId())
                 .observeOn(SchedulerProvider.io())
@@ -528,12 +529,12 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
     }
 
-    public static void onPlainKickOutSuccess(BaseRadioAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
+    public static void onPlainKickOutSuccess(BaseQuickAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
         adapter.removeAt(position);
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
     }
 
-    public static void onManagedKickOutSuccess(BaseRadioAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
+    public static void onManagedKickOutSuccess(BaseQuickAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
         adapter.removeAt(position);
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
     }
@@ -548,7 +549,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
     }
 
-    public static void onUnsetManagerSuccess(VisitRecordList.VisitRecord item, BaseRadioAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
+    public static void onUnsetManagerSuccess(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
         // Level 2 matches neither 0 nor 1, so the row redraws without a badge and the owner then
         // gets the set-manager menu (13).
         item.setLevel(2);
@@ -556,7 +557,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
     }
 
-    public static void onSetManagerSuccess(VisitRecordList.VisitRecord item, BaseRadioAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
+    public static void onSetManagerSuccess(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
         // Level 1 redraws the row with the manager badge, and the owner then gets the
         // unset-manager menu (14).
         item.setLevel(1);
@@ -593,7 +594,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     }
 
     // 成员操作菜单，menuTypes 按位决定显示哪些菜单项
-    public final void showManagedMemberMenu(BaseRadioAdapter<?, ?> adapter, View locationRelator, int position, VisitRecordList.VisitRecord item, int menuTypes) {
+    public final void showManagedMemberMenu(BaseQuickAdapter<?, ?> adapter, View locationRelator, int position, VisitRecordList.VisitRecord item, int menuTypes) {
         // menuTypes bits: 0 set manager, 1 unset manager, 2 kick out, 3 view info, 4 mute, 5
         // unmute. Each view is hidden when its bit is clear. Clicks capture the item and position
         // at the time the menu opened.
@@ -620,7 +621,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     }
 
     //成员
-    public final void showMemberMenu(BaseRadioAdapter<?, ?> adapter, View locationRelator, int position, MutedUserList.MutedUser item, int menuTypes) {
+    public final void showMemberMenu(BaseQuickAdapter<?, ?> adapter, View locationRelator, int position, MutedUserList.MutedUser item, int menuTypes) {
         // Same layout and bit table as the managed menu. Set and unset manager have no click
         // handler here, but callers only pass 12 plus bit 4 or 5, so those entries stay hidden.
         final BasePopupWindow popupWindow = PopupHelper.from(this)

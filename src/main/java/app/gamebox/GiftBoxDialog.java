@@ -42,6 +42,7 @@ import com.xiayueapp.love.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Bottom sheet for picking a gift and creating a box with it; outcomes are reported to every
@@ -231,7 +232,7 @@ public class GiftBoxDialog extends DialogFragment {
         coinNum = result.getNum();
     }
 
-    private void onGiftItemSelected(BaseRadioAdapter adapter, View view, int position) {
+    private void onGiftItemSelected(BaseQuickAdapter adapter, View view, int position) {
         selectedGift = ((GiftPage.GiftPageItem) adapter.getItem(position));
         // On the first pick there is no previous view, so the tapped view stands in; the deselect
         // and reselect below then leave it selected.

@@ -23,7 +23,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.api.Logger;
-import banner.HomeBannerAdapter;
+import widget.BannerAdapter;
 import base.BaseFragment;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -480,13 +480,13 @@ public class HomeFragment extends BaseFragment
         // non-ranking tabs.
         if (bannerBeans != null && bannerBeans.length > 0) {
             List<BannersBean.BannerBean> list = Arrays.asList(bannerBeans);
-            banner_home.setAdapter(new HomeBannerAdapter(list))
+            banner_home.setAdapter(new BannerAdapter(list))
                     .addBannerLifecycleObserver(this)
                     .setIntercept(false)
                     .setIndicatorWidth(DensityUtils.dpToPx(4), DensityUtils.dpToPx(4))
                     .setBannerRound(30.0F)
                     .setIndicator(new CircleIndicator(getContext()));
-            banner_home.setOnBannerListener(new HomeBannerAdapter.ClickListener(requireActivity()));
+            banner_home.setOnBannerListener(new BannerAdapter.BannerClickListener(requireActivity()));
         }else{
             banner_home.setVisibility(View.GONE);
         }
@@ -511,7 +511,7 @@ public class HomeFragment extends BaseFragment
             gameBanner.setVisibility(View.GONE);
         } else {
             gameBanner.setVisibility(View.VISIBLE);
-            gameBanner.setAdapter(new BannerImageAdapter<RoomGameBanner>(RoomGameBanner.getDefaults()) {
+            gameBanner.setAdapter(new BannerImageAdapter<RoomGameBanner>(RoomGameBanner.buildBanners()) {
                 @Override
                 public void onBindView(BannerImageHolder holder, RoomGameBanner data, int position, int size) {
                     ((ImageView) holder.imageView).setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -532,7 +532,7 @@ public class HomeFragment extends BaseFragment
 
     private void onBannerClick(RoomGameBanner data, int position) {
         // Clicks are handled by position, so this depends on the order of
-        // RoomGameBanner.getDefaults(). Position 0 opens the smash game, 1 opens the box dialog,
+        // RoomGameBanner.buildBanners(). Position 0 opens the smash game, 1 opens the box dialog,
         // and anything else is ignored.
         switch (position) {
             case 0:

@@ -15,7 +15,7 @@ import app.holder.ImEventManager;
 import app.holder.NeedUpgradeEvent;
 import app.holder.RelogEvent;
 import app.holder.SessionEvent;
-import app.holder.TokenExpiredEvent;
+import app.holder.TokenInvalidEvent;
 import app.holder.UserIdEvent;
 
 import com.blankj.utilcode.util.Utils;
@@ -82,7 +82,7 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                 log.post(new AccountBannedEvent());
                 break;
             case 13:
-                log.post(new TokenExpiredEvent());
+                log.post(new TokenInvalidEvent());
                 break;
             case 810:
                 log.post(new SessionEvent(Boolean.TRUE));

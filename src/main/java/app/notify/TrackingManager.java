@@ -124,7 +124,7 @@ public class TrackingManager {
      * 账号登录事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogin(LoggedInEvent login) {
+    public void onLogin(app.holder.LoginEvent login) {
         TUser selfUser = SelfRepository.getInstance().getSelfUser();
         // Without a self user no login event is queued.
         if (selfUser == null) return;

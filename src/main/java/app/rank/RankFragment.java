@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 public class RankFragment extends BaseFragment {
     public ImageView rank1Avatar;
@@ -597,7 +598,7 @@ public class RankFragment extends BaseFragment {
         rankList.setAdapter(intimacyAdapter);
     }
 
-    private void onIntimacyItemClick(BaseRadioAdapter<?, ?> adapter, View view, int position) {
+    private void onIntimacyItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // Adapter positions match restRankList indexes, so the item here is the same one the row
         // was bound from.
         HomeRankListBean item = restRankList.get(position);
@@ -683,7 +684,7 @@ public class RankFragment extends BaseFragment {
     /**
      * The voice view is passed on so playVoice can animate the tapped row.
      */
-    private void onRankItemClick(BaseRadioAdapter<?, ?> adapter, View view, int position) {
+    private void onRankItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         HomeRankListBean item = restRankList.get(position);
         if (view.getId() == R.id.iv_user_avatar) {
             AppNavigator.getInstance().openUserHome(getActivity(), item.getUser().getUserId());

@@ -347,7 +347,7 @@ public class MoLiaoCallManager extends BaseCallManager implements NotifyListener
 
     @SuppressLint("CheckResult")
     @Override
-    public void onPeerExit() {
+    public void onNoFaceTimeout() {
         if (call != null) {
             endCall(false).subscribe(Functions.emptyConsumer(), MoLiaoCallManager::logPeerExitError);
         }

@@ -167,9 +167,9 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
 
             @SuppressLint("CheckResult")
             @Override
-            public void onMemberEnter(String groupID, V2TIMGroupMemberInfo memberInfo) {
-                super.onMemberEnter(groupID, memberInfo);
-                // Any member entering any group triggers a family id refetch. Failures are only
+            public void onMemberUpdated(String groupID, V2TIMGroupMemberInfo memberInfo) {
+                super.onMemberUpdated(groupID, memberInfo);
+                // Any single-member change in any group triggers a family id refetch. Failures are only
                 // logged.
                 fetchSelfFamilyId()
                         .subscribe(
@@ -180,8 +180,8 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
 
             @SuppressLint("CheckResult")
             @Override
-            public void onMemberListReceived(String groupID, List<V2TIMGroupMemberInfo> memberInfoList) {
-                super.onMemberListReceived(groupID, memberInfoList);
+            public void onMemberEnter(String groupID, List<V2TIMGroupMemberInfo> memberInfoList) {
+                super.onMemberEnter(groupID, memberInfoList);
                 // The world chat room is skipped. For other groups, the family id is refetched
                 // only when the signed-in user appears in the member list, and at most once per
                 // callback.
@@ -209,8 +209,8 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
 
             @SuppressLint("CheckResult")
             @Override
-            public void onGroupDismissed(String groupID) {
-                super.onGroupDismissed(groupID);
+            public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo opUser) {
+                super.onGroupDismissed(groupID, opUser);
                 fetchSelfFamilyId()
                         .subscribe(
                                 Functions.emptyConsumer(),

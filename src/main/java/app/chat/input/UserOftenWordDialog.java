@@ -30,6 +30,7 @@ import app.navigation.AppNavigator;
 import app.user2.MainRepository;
 import schedulers.SchedulerProvider;
 import dispose.AutoDisposeHelper;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Bottom sheet listing quick words. Picking one reports it to the host and closes the dialog.
@@ -136,7 +137,7 @@ public class UserOftenWordDialog extends DialogFragment {
                 .subscribe(this::addWordItem, ServiceLocator.get(Logger.class)::error);
     }
 
-    private void onWordItemChildClick(BaseRadioAdapter adapter, View v, int position) {
+    private void onWordItemChildClick(BaseQuickAdapter adapter, View v, int position) {
         int id = v.getId();
         // The position comes from the adapter callback and indexes the adapter's current list.
         CheckedNameList.Item entry = wordAdapter.getItem(position);

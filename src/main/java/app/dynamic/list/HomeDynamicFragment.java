@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import app.api.Logger;
-import app.chat.input.BannerAdapter;
+import widget.BannerAdapter;
 import app.holder.BannerChangedEvent;
 import app.holder.InteractiveUnreadEvent;
 import app.inject.ServiceLocator;
@@ -141,7 +141,7 @@ public class HomeDynamicFragment extends BaseFragment {
                     .setIndicatorWidth(DensityUtils.dpToPx(4), DensityUtils.dpToPx(4))
                     .setBannerRound(30)
                     .setIndicator(new CircleIndicator(getContext()));
-            banner.setOnBannerListener(new BannerAdapter.OnBannerClick(requireActivity()));
+            banner.setOnBannerListener(new BannerAdapter.BannerClickListener(requireActivity()));
         } else {
             banner.setVisibility(View.GONE);
             if (banner.getVisibility() == View.GONE) {

@@ -107,7 +107,7 @@ public class CallStateMessageProvider extends MultiTypeMessageProvider<ChatPairP
     }
 
     @Override
-    public boolean bindPayload(SystemHtmlViewHolder holder,
+    public boolean bindView(SystemHtmlViewHolder holder,
                                ChatPairPayload payload,
                                int position,
                                List<Object> payloads) {

@@ -85,7 +85,7 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
             return;
         }
         if (item.getUser().getUserId() == selfInfo.getUserId()) {
-            ServiceLocator.get(Logger.class).showToast(R.string.app_group_gift_send_can_not_send_self);
+            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_group_gift_send_can_not_send_self);
             return;
         }
         if (listener != null) {
@@ -112,7 +112,7 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
 
     @SuppressLint("SetTextI18n")
     @Override
-    public boolean bindViewHolder(GroupGiftSentViewHolder holder, GroupGiftSentItem messageData, int position, List<Object> payloads) {
+    public boolean bindView(GroupGiftSentViewHolder holder, GroupGiftSentItem messageData, int position, List<Object> payloads) {
         // Partial rebind. Every payload is cast to int, so any payload that is not an Integer
         // throws. Bit 8 is the flag that onUserInfoMemoryCacheChanged posts. Only the name and
         // avatar in the existing card are rebound, and nothing is re-inflated.

@@ -57,7 +57,7 @@ public class IllegalMessageProvider extends BaseMessageProvider<EmptyPayload, Me
     /**
      * The message is ignored; every input yields a new, identical EmptyPayload.
      */
-    public EmptyPayload createPayload(V2TIMMessage message) {
+    public EmptyPayload parseMessage(V2TIMMessage message) {
         return new EmptyPayload();
     }
 }

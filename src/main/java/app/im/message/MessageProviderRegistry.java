@@ -566,7 +566,7 @@ public class MessageProviderRegistry implements MessageListAdapter.ItemProvider 
 
     public BasePayload buildMessageByPair(long selfId, long peerId) {
         // Always builds a user-card payload from the two ids, with selfId first.
-        return UserCardProvider.getInstance().createItem(new Pair<>(selfId, peerId));
+        return UserCardProvider.getInstance().parseMessage(new Pair<>(selfId, peerId));
     }
 
     public BasePayload buildOutgoingMessage(V2TIMMessage message) {

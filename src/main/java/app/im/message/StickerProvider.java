@@ -54,7 +54,7 @@ public class StickerProvider extends MultiTypeMessageProvider<StickerItem, Stick
     }
 
     @Override
-    public boolean bindViewHolder(StickerViewHolder holder, StickerItem messageData, int position, List<Object> payloads) {
+    public boolean bindView(StickerViewHolder holder, StickerItem messageData, int position, List<Object> payloads) {
         // A sticker card has nothing to refresh partially, so any payload keeps the current view.
         if (!payloads.isEmpty()) {
             return true;

@@ -253,7 +253,6 @@ public class SystemTipProvider extends MultiTypeMessageProvider<SystemTipPayload
                 }
             }
 
-            @Override
             public void onPause() {
                 if (listener != null) {
                     listener.onPause();
@@ -288,7 +287,6 @@ public class SystemTipProvider extends MultiTypeMessageProvider<SystemTipPayload
                 }
             }
 
-            @Override
             public void onStop() {
                 if (listener != null) {
                     listener.onStop();

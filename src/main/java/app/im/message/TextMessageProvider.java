@@ -40,13 +40,13 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
     }
 
     @Override
-    public int getViewType() {
+    public int getItemType() {
         return 100014;
     }
 
     @Override
     public List<Integer> getMessageTypes() {
-        // Every code here has a case in convertMessage. Add or remove both together, or the item
+        // Every code here has a case in parseMessage. Add or remove both together, or the item
         // converts to null.
         List<Integer> types = new ArrayList<>();
         types.add(1000008);
@@ -61,7 +61,7 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
     }
 
     @Override
-    public boolean bindItem(PlaceholderViewHolder holder, TextNoticeItem item, int position, List<Object> payloads) {
+    public boolean bindView(PlaceholderViewHolder holder, TextNoticeItem item, int position, List<Object> payloads) {
         // Partial refreshes keep the current content view unchanged.
         if (!payloads.isEmpty()) {
             return true;
@@ -130,7 +130,7 @@ public class TextMessageProvider extends MultiTypeMessageProvider<TextNoticeItem
     }
 
     @Override
-    public TextNoticeItem convertMessage(V2TIMMessage v2TIMMessage) {
+    public TextNoticeItem parseMessage(V2TIMMessage v2TIMMessage) {
         switch (ImMessageManager.getInstance().getCustomType(v2TIMMessage)) {
             case 3021://招呼
                 return parseGreetMessage(v2TIMMessage);

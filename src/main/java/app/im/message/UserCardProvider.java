@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Shows a peer's profile card in chat. createItem returns a placeholder at once, and the card
+ * Shows a peer's profile card in chat. parseMessage returns a placeholder at once, and the card
  * fills in after its five requests finish.
  */
 public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, PlaceholderMessageViewHolder, Pair<Long, Long>> {
@@ -53,7 +53,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
     public UserCardListener listener;
     public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
-     * Next message id for createItem. It starts at 1 and rises by one per item, so ids are "1",
+     * Next message id for parseMessage. It starts at 1 and rises by one per item, so ids are "1",
      * "2", … within this instance.
      */
     public int index = 1;
@@ -66,14 +66,14 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
     }
 
     @Override
-    public int getViewType() {
+    public int getItemType() {
         return 10007;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only a container that holds something is disposed and replaced, so createItem calls made
+        // Only a container that holds something is disposed and replaced, so parseMessage calls made
         // after a detach still register with a live container.
         if (disposables.size() > 0) {
             disposables.dispose();
@@ -82,7 +82,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
     }
 
     @Override
-    public boolean bindItem(PlaceholderMessageViewHolder holder, UserProfileMessage item, int position, List<Object> payloads) {
+    public boolean bindView(PlaceholderMessageViewHolder holder, UserProfileMessage item, int position, List<Object> payloads) {
         UserProfileMessage.UserProfileData data = item.getData();
         // A non-empty payload means a partial refresh, so the content already attached is kept as
         // is.
@@ -194,7 +194,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
     /**
      * data.first is the card's user id and data.second is the greeting user id.
      */
-    public UserProfileMessage createItem(Pair<Long, Long> data) {
+    public UserProfileMessage parseMessage(Pair<Long, Long> data) {
         long userId = data.first;
         long greetingUserId = data.second;
         UserProfileMessage.UserProfileData userProfileData = new UserProfileMessage.UserProfileData();
@@ -281,7 +281,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
     }
 
     /**
-     * Only the first user's distance is read, which matches the single-id request in createItem.
+     * Only the first user's distance is read, which matches the single-id request in parseMessage.
      */
     public static ApiResult distanceOf(DistanceBean response) throws Exception {
         return ApiResult.of(response.getUsers()[0].getDistance());
@@ -312,7 +312,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
         photoInfo.setCount(photoCount.getCount());
         photoInfo.setPhotos(photoList.getPhotos());
         data.setPhotoInfo(photoInfo);
-        // Asks the chat list to rebind this item, which runs bindItem again with the loaded data.
+        // Asks the chat list to rebind this item, which runs bindView again with the loaded data.
         ChatListManager.getInstance().notifyItemChanged(item);
     }
 

@@ -223,7 +223,7 @@ public class MessageFragment extends BaseFragment {
             }
 
             @Override
-            public void onDoNotDisturbSelected(OnlineStateDialog stateDialog, int state) {
+            public void onWuraoSelected(OnlineStateDialog stateDialog, int state) {
                 NotifyManager.getInstance().updateVibrateEnabled(false).observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(MessageFragment.this.requireActivity())))
                         .subscribe(updated -> onDoNotDisturbUpdated(updated), ((Logger) ServiceLocator.get(Logger.class))::error);
@@ -269,9 +269,9 @@ public class MessageFragment extends BaseFragment {
      */
     public void showClearMessagePopup(View view) {
         MsgRmOptPopup popup = new MsgRmOptPopup(getContext());
-        popup.setListener(new MsgRmOptPopup.OnOptionListener() {
+        popup.setListener(new MsgRmOptPopup.OnMsgRmOptListener() {
             @Override
-            public void onDeleteAll() {
+            public void onDeleteClick() {
                 // Stored messages are deleted first. Then each listed conversation is removed by
                 // target user id, skipping entries without a conversation or target user. None of
                 // these deletions are awaited before dismiss.
@@ -293,7 +293,7 @@ public class MessageFragment extends BaseFragment {
             }
 
             @Override
-            public void onMarkAllRead() {
+            public void onTopClick() {
                 MainRepository.getInstance().markAllRead();
                 popup.dismiss();
             }

@@ -61,6 +61,7 @@ import app.util.ViewUtil;
 import io.reactivex.disposables.CompositeDisposable;
 import org.greenrobot.eventbus.Subscribe;
 import io.reactivex.Single;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Visitor screen with two modes. Users with gender 0 or VIP get a paged visitor list. Everyone
@@ -280,7 +281,7 @@ public class VisitorListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void onVisitorItemClick(BaseRadioAdapter<?, ?> adapter, View view, int position) {
+    private void onVisitorItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         UserList.UserEntry user = this.adapter.getItem(position);
         AppNavigator.getInstance().openUserHome(getActivity(), user.getUser().getUserId());
     }

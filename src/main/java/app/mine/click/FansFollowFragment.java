@@ -47,6 +47,7 @@ import refreshlistener.RefreshListener;
 import res.DrawableResHelper;
 
 import schedulers.SchedulerProvider;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Shows one paged list of users, either follows or fans, loaded 20 at a time using the last loaded
@@ -156,12 +157,12 @@ public class FansFollowFragment extends BaseFragment {
         mRv.setAdapter(mAdapter);
     }
 
-    private void handleItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private void handleItemClick(BaseQuickAdapter adapter, View view, int position) {
         UserSessionState item = mAdapter.getItem(position);
         AppNavigator.getInstance().openUserHome(requireActivity(), item.getUser().getUserId());
     }
 
-    private void onFollowButtonClicked(BaseRadioAdapter adapter, View view, int position) {
+    private void onFollowButtonClicked(BaseQuickAdapter adapter, View view, int position) {
         UserSessionState item = mAdapter.getItem(position);
         if (view.getId() == R.id.btn_follow_user_room) {
             // A selected item sends 1, and on success becomes unselected (isFocus == 0 is false);

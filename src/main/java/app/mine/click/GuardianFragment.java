@@ -50,6 +50,7 @@ import app.util.ImageLoader;
 import res.DrawableResHelper;
 
 import text.StringFormatter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Shows a ranked intimacy list in pages of 20. When type is 1, the list comes from fetchGuardSelf
@@ -270,7 +271,7 @@ public class GuardianFragment extends BaseFragment {
         }
     }
 
-    private void onItemClick(BaseRadioAdapter adapter, View view, int position) {
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Reads the item from the field adapter, not the adapter parameter.
         IntimacyList.IntimacyItem item = this.adapter.getItem(position);
         AppNavigator.getInstance().openUserHome(requireActivity(), item.getUser().getUserId());

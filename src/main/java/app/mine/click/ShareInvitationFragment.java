@@ -80,7 +80,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     }
 
     private void onUserListFinished() throws Exception {
-        this.presenter.onStop();
+        this.presenter.onPlaybackStopped();
         if (this.userAdapter.getEmptyLayout() == null || this.userAdapter.getEmptyLayout().getChildCount() == 0) {
             this.userAdapter.setEmptyView(this.emptyView);
         }
@@ -101,11 +101,11 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     }
 
     private void onRankListFinished() throws Exception {
-        this.presenter.onStop();
+        this.presenter.onPlaybackStopped();
     }
 
     private void onInviteListFinished() throws Exception {
-        this.presenter.onStop();
+        this.presenter.onPlaybackStopped();
         if (this.invitationAdapter.getEmptyLayout() == null || this.invitationAdapter.getEmptyLayout().getChildCount() == 0) {
             this.invitationAdapter.setEmptyView(this.emptyView);
         }
@@ -180,7 +180,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     }
 
     /**
-     * Has no finish step, so it never calls presenter.onStop. The list load that runs alongside it
+     * Has no finish step, so it never calls presenter.onPlaybackStopped. The list load that runs alongside it
      * does that.
      */
     public final void loadSummary() {
@@ -197,10 +197,10 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     }
 
     /**
-     * The link in the empty view only calls presenter.onStart. Nothing is loaded here directly.
+     * The link in the empty view only calls presenter.onPlayStarted. Nothing is loaded here directly.
      */
     private void onRetry(View view) {
-        this.presenter.onStart();
+        this.presenter.onPlayStarted();
     }
 
     private void setupUserAdapter() {

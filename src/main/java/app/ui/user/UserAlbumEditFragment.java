@@ -464,7 +464,7 @@ public class UserAlbumEditFragment extends BaseFragment
 
     public static void hideLoadingForUpload() throws Exception
     {
-        ServiceLocator.get(StartStopCallback.class).stop();
+        ServiceLocator.get(StartStopCallback.class).onStart();
     }
 
     private void onUploadSuccess(UploadBean bean) throws Exception
@@ -486,7 +486,7 @@ public class UserAlbumEditFragment extends BaseFragment
             uploadList.add(MediaUploadInfoConverter.toUploadInfo(media));
         // Paired with the stop() in hideLoadingForUpload, which is passed into the upload chain
         // below.
-        ServiceLocator.get(StartStopCallback.class).start();
+        ServiceLocator.get(StartStopCallback.class).onStop();
 
         SelfRepository.getInstance().uploadPhotos(uploadList, null)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -556,7 +556,7 @@ public class UserAlbumEditFragment extends BaseFragment
     {
         // Each branch passes its own hideLoading method, which calls stop() to pair with this
         // start().
-        ServiceLocator.get(StartStopCallback.class).start();
+        ServiceLocator.get(StartStopCallback.class).onStop();
         if (singleImage)
         {
             ServiceLocator.get(MediaSourceProvider.class).sourceForFragment(this)
@@ -579,7 +579,7 @@ public class UserAlbumEditFragment extends BaseFragment
 
     public static void hideLoadingForPick() throws Exception
     {
-        ServiceLocator.get(StartStopCallback.class).stop();
+        ServiceLocator.get(StartStopCallback.class).onStart();
     }
 
     private void onSingleMediaPicked(@Nullable ApiResult<LocalMedia> result) throws Exception
@@ -592,7 +592,7 @@ public class UserAlbumEditFragment extends BaseFragment
             return;
         final List<MediaFile> uploadList = new ArrayList<>(1);
         uploadList.add(MediaUploadInfoConverter.toUploadInfo(media));
-        ServiceLocator.get(StartStopCallback.class).start();
+        ServiceLocator.get(StartStopCallback.class).onStop();
 
         SelfRepository.getInstance().uploadPhotos(uploadList, null)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -603,7 +603,7 @@ public class UserAlbumEditFragment extends BaseFragment
 
     public static void hideLoadingForSingle() throws Exception
     {
-        ServiceLocator.get(StartStopCallback.class).stop();
+        ServiceLocator.get(StartStopCallback.class).onStart();
     }
 
     private void onSingleUploadSuccess(UploadBean bean)
@@ -616,7 +616,7 @@ public class UserAlbumEditFragment extends BaseFragment
 
     public static void hideLoadingForMulti() throws Exception
     {
-        ServiceLocator.get(StartStopCallback.class).stop();
+        ServiceLocator.get(StartStopCallback.class).onStart();
     }
 
     public final void loadHeaderTitle()

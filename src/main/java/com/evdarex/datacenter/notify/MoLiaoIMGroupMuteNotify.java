@@ -6,13 +6,13 @@ package com.evdarex.datacenter.notify;
 public class MoLiaoIMGroupMuteNotify extends BaseNotify<MoLiaoIMGroupMuteNotify.Data> {
     public static class Data {
         private boolean muted;
-        private String user;
+        private long user;
 
         public boolean isMuted() {
             return muted;
         }
 
-        public String getUser() {
+        public long getUser() {
             return user;
         }
     }

@@ -61,7 +61,6 @@ import me.jessyan.autosize.internal.CancelAdapt;
 import dispose.AutoDisposeHelper;
 
 import io.reactivex.SingleSource;
-import io.reactivex.Observable;
 import io.reactivex.Single;
 
 /**

@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void applyStatusBarColor() {
         if (getStatusBarColor() > 0) {
             ImmersionBar.with(this)
-                    .statusBarColor(getStatusBarColor())
+                    .statusBarView(getStatusBarColor())
                     .init();
         }
     }

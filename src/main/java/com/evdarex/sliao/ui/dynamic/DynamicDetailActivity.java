@@ -326,7 +326,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::clearDisposable)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(it -> onDetailLoaded(openTab, it), ServiceLocator.get(Logger.class)::onError);
+                .subscribe(it -> onDetailLoaded(openTab, it), ServiceLocator.get(Logger.class)::error);
     }
 
     private void onDetailLoaded(boolean openTab, MomentContent body) throws Exception {
@@ -349,7 +349,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 .deleteMomentAsync(momentId)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::onError);
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadComments(Long cursor) {
@@ -359,7 +359,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishCommentLoading)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(commTriple -> onCommentsLoaded(cursor, commTriple), ServiceLocator.get(Logger.class)::onError);
+                .subscribe(commTriple -> onCommentsLoaded(cursor, commTriple), ServiceLocator.get(Logger.class)::error);
     }
 
     private void finishCommentLoading() throws Exception {
@@ -408,7 +408,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishLikeLoading)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(scoTriple -> onLikesLoaded(cursor, scoTriple), ServiceLocator.get(Logger.class)::onError);
+                .subscribe(scoTriple -> onLikesLoaded(cursor, scoTriple), ServiceLocator.get(Logger.class)::error);
     }
 
     private void finishLikeLoading() throws Exception {
@@ -532,7 +532,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 .likeMomentAsync(momentId, isLike)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::onError);
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     private void openCommentInput(View view) {
@@ -833,7 +833,7 @@ public class DynamicDetailActivity extends BaseActivity {
         comments.add(0, newItem);
         commentCursor = event.getComment().getComment().getId();
         if (currentTab == 0) {
-            commentAdapter.addItem(0, newItem);
+            commentAdapter.addData(0, newItem);
         }
         // The count shown includes replies: new replies also add 1 (onReplyCreated).
         setCommentCount(detail.getContent().getCommentNum() + 1);
@@ -924,7 +924,7 @@ public class DynamicDetailActivity extends BaseActivity {
         LikeItem newItem = new LikeItem(like);
         likes.add(0, new LikeItem(like));
         if (currentTab == 1) {
-            commentAdapter.addItem(0, newItem);
+            commentAdapter.addData(0, newItem);
         }
     }
 
@@ -1051,9 +1051,9 @@ public class DynamicDetailActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(text)) {
             if (commentId == null && replyId == null) {
-                ServiceLocator.get(Logger.class).info(R.string.app_activity_dynamic_list_comment_empty);
+                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_dynamic_list_comment_empty);
             } else if (commentId != null) {
-                ServiceLocator.get(Logger.class).info(R.string.app_activity_dynamic_list_reply_empty);
+                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_dynamic_list_reply_empty);
             }
             return;
         }
@@ -1077,7 +1077,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(DynamicDetailActivity::hideLoadingAfterComment)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::onError);
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void sendReply(long momentId, long commentId, Long replyId, long userId, String reply) {
@@ -1087,7 +1087,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(DynamicDetailActivity::hideLoadingAfterReply)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::onError);
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void deleteComment(long momentId, long commentId) {
@@ -1097,7 +1097,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(DynamicDetailActivity::hideLoadingAfterDeleteComment)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::onError);
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void deleteReply(long momentId, long commentId, long replyId) {
@@ -1107,7 +1107,7 @@ public class DynamicDetailActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(DynamicDetailActivity::hideLoadingAfterDeleteReply)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::onError);
+                .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void previewImages(List<ImageBean> data, int position, View view) {

@@ -98,8 +98,8 @@ import app.gamebox.GiftBoxDialog;
 import app.gamebox.BoxNoticeDialog;
 import app.gamebox.TreasureBoxRecordDialog;
 
-import games.BoxRecord;
-import games.BoxResult;
+import app.rank.data.RankTip;
+import app.rank.data.RankUserInfo;
 import app.rank.data.RoomGameBanner;
 
 import app.gift.effect.GiftEffectPlayer;
@@ -115,7 +115,7 @@ import app.bean.MediaItem;
 import model.ChatPriceSetting;
 import model.ConversationItem;
 import model.GiftInfo;
-import model.ScreenshotInfo;
+import app.model2.IntRangeItem;
 
 import app.navigation.AppNavigator;
 
@@ -130,6 +130,7 @@ import picker.PricePickerItem;
 import app.image.StarImageLoader;
 
 import app.notify.RechargeManager;
+import chat.ChatTargetManager;
 
 import app.user2.ConfigManager;
 import app.user2.UserRepository2;
@@ -275,18 +276,18 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     @Override
-    public int C0() {
+    public int getContentLayoutId() {
         return R.layout.app_activity_private_chat;
     }
 
     @Override
-    public int D0() {
+    public int getStatusBarColor() {
         return R.id.vw_status;
     }
 
     @Override
-    public void E0(Bundle bundle) {
-        super.E0(bundle);
+    public void initBeforeView(Bundle bundle) {
+        super.initBeforeView(bundle);
         if (bundle == null) {
             bundle = getIntent().getExtras();
         }
@@ -300,8 +301,8 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void H0(Bundle bundle) {
-        super.H0(bundle);
+    public void initWindow(Bundle bundle) {
+        super.initWindow(bundle);
         KeyboardUtils.init(this);
         chatLayout = findViewById(R.id.cl_chat);
         messageBgView = findViewById(R.id.iv_message_bg);
@@ -445,8 +446,8 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
         TUIKit.removeIMEventListener(chatHelper);
         MessageProviderRegistry.getInstance().removeListener(this);
         MainRepository.getInstance().getClient().unregister(this);
@@ -494,16 +495,16 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             return;
         }
         gamesBanner.setVisibility(View.VISIBLE);
-        gamesBanner.setAdapter(new BannerImageAdapter<RoomGameBanner>(RoomGameBanner.getDefaultBanners()) {
+        gamesBanner.setAdapter(new BannerImageAdapter<RoomGameBanner>(RoomGameBanner.buildBanners()) {
             @Override
             public void onBindView(BannerImageHolder holder, RoomGameBanner data, int position, int size) {
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.getInstance().load(PrivateChatActivity.this, data.getImageUrl(), holder.imageView, null);
+                ImageLoader.getInstance().load(PrivateChatActivity.this, data.getImageRes(), holder.imageView, null);
             }
         }, true).addBannerLifecycleObserver(this).setOrientation(0).setIndicator(circleIndicator, false)
                 .setIndicatorNormalColor(Color.parseColor("#80FFFFFF"))
                 .setIndicatorSelectedColor(Color.parseColor("#FFFFFFFF"))
-                .setIndicatorWidth(DensityUtils.dp2px(4.0F), DensityUtils.dp2px(4.0F));
+                .setIndicatorWidth(DensityUtils.dpToPx(4.0F), DensityUtils.dpToPx(4.0F));
         gamesBanner.setOnBannerListener((data, position) -> onBannerClick(data, position));
     }
 
@@ -588,44 +589,44 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         if (chatType == 1) {
             chatLayout.getInputLayout().disableMoreInput(true);
             chatLayout.getInputLayout().disableEmojiInput(true);
-            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_album,
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_album,
                     view -> chatLayout.getInputLayout().startSendPhoto()));
             chatLayout.getInputLayout().addCustomView(new WechatInputButton(this, true,
-                    view -> WechatDialogs.showWechat(this, userId)).build());
+                    view -> WechatDialogs.requestWechatInfo(this, userId)).getContainer());
             addCallInput(isFreeCall);
-            chatLayout.getInputLayout().addCustomView(new GiftButtonView(this, view -> showSendGift()).build());
-            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_emoji,
+            chatLayout.getInputLayout().addCustomView(new GiftButtonView(this, view -> showSendGift()).getContainer());
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_emoji,
                     view -> chatLayout.getInputLayout().toggleFaceInput()));
             if (MainRepository.getInstance().isQuickWordEnabled()) {
-                chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_quick,
+                chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_quick,
                         view -> showQuickWord()));
             }
         } else if (chatType == 2) {
             chatLayout.getInputLayout().disableMoreInput(true);
             chatLayout.getInputLayout().disableEmojiInput(true);
-            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_album,
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_album,
                     view -> chatLayout.getInputLayout().startSendPhoto()));
             chatLayout.getInputLayout().addCustomView(new WechatInputButton(this, false,
-                    view -> WechatDialogs.showWechat(this, userId)).build());
+                    view -> WechatDialogs.requestWechatInfo(this, userId)).getContainer());
             addCallInput(isFreeCall);
-            chatLayout.getInputLayout().addCustomView(new GiftButtonView(this, view -> showSendGift()).build());
-            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_emoji,
+            chatLayout.getInputLayout().addCustomView(new GiftButtonView(this, view -> showSendGift()).getContainer());
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_emoji,
                     view -> chatLayout.getInputLayout().toggleFaceInput()));
             if (MainRepository.getInstance().isQuickWordEnabled()) {
-                chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_quick,
+                chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_quick,
                         view -> showQuickWord()));
             }
         } else {
             chatLayout.getInputLayout().disableMoreInput(true);
             chatLayout.getInputLayout().disableEmojiInput(true);
-            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_album,
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_album,
                     view -> chatLayout.getInputLayout().startSendPhoto()));
             addCallInput(isFreeCall);
-            chatLayout.getInputLayout().addCustomView(new GiftButtonView(this, view -> showSendGift()).build());
-            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_emoji,
+            chatLayout.getInputLayout().addCustomView(new GiftButtonView(this, view -> showSendGift()).getContainer());
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_emoji,
                     view -> chatLayout.getInputLayout().toggleFaceInput()));
             if (MainRepository.getInstance().isQuickWordEnabled()) {
-                chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_quick,
+                chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_quick,
                         view -> showQuickWord()));
             }
         }
@@ -633,10 +634,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     public final void addCallInput(boolean isFreeCall) {
         if (isFreeCall) {
-            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_call_free,
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_call_free,
                     view -> onCallButtonClick(view)));
         } else {
-            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.create(this, R.mipmap.app_chat_input_call,
+            chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_call,
                     view -> onCallButtonClick(view)));
         }
     }
@@ -667,11 +668,11 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         view.setTextColor(Color.parseColor("#242A38"));
         view.setGravity(17);
         view.setTextSize(1, 14.0F);
-        view.setPadding(DensityUtils.dp2px(15.0F), DensityUtils.dp2px(6.0F), DensityUtils.dp2px(15.0F),
-                DensityUtils.dp2px(6.0F));
+        view.setPadding(DensityUtils.dpToPx(15.0F), DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(15.0F),
+                DensityUtils.dpToPx(6.0F));
         view.setBackgroundResource(R.drawable.app_user_first_quick_word_bg);
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.setMarginStart(DensityUtils.dp2px(6.0F));
+        params.setMarginStart(DensityUtils.dpToPx(6.0F));
         view.setLayoutParams(params);
         view.setOnClickListener(v -> onQuickWordClick(word, v));
         return view;
@@ -720,7 +721,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     public void onStop() {
         super.onStop();
         LogUtils.d("screenshotHelper--->onStop:  = PrivateChatActivity");
-        screenshotHelper.stop();
+        screenshotHelper.stopListening();
     }
 
     /**
@@ -808,7 +809,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             MainRepository.getInstance().deleteConversation(banState.getUserId()).observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
-            ServiceLocator.get(Logger.class).warn(R.string.app_message_user_is_ban);
+            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_message_user_is_ban);
             finish();
         }
         List words = (List) results[4];
@@ -860,7 +861,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // CallTypeDialog is shown under it.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("common_list_selection");
         if (fragment != null) {
-            ((CallTypeDialog) fragment).setPrices(priceBean.getVideo(), priceBean.getVoice());
+            ((CallTypeDialog) fragment).updatePrices(priceBean.getVideo(), priceBean.getVoice());
         }
     }
 
@@ -991,14 +992,14 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     /**********************************************************  SCREENSHOT HELPER  **********************************************************/
     public final void initScreenshotHelper() {
         screenshotHelper = new ScreenshotHelper(this);
-        screenshotHelper.setCallback(new ScreenshotHelper.Callback() {
+        screenshotHelper.setListener(new ScreenshotHelper.ScreenshotListenerAdapter() {
             @Override
-            public void a(String error) {
+            public void onError(String error) {
                 PrivateChatActivity.this.runOnUiThread(() -> LogUtils.d("screenshotHelper--->错误: " + error));
             }
 
             @Override
-            public void b(String path, String name, ScreenshotInfo info) {
+            public void onScreenshotDetected(String path, String name, IntRangeItem info) {
                 PrivateChatActivity.this.runOnUiThread(() -> {
                     LogUtils.d("screenshotHelper--->处理截屏检测: ");
                     uploadScreenshot(info);
@@ -1006,19 +1007,19 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             }
 
             @Override
-            public void c(Bitmap bitmap, String path) {
+            public void onImageProcessed(Bitmap bitmap, String path) {
                 PrivateChatActivity.this.runOnUiThread(() -> LogUtils.d("screenshotHelper--->上传成功: "));
             }
 
             @Override
-            public void d() {
+            public void onStartListening() {
                 PrivateChatActivity.this.runOnUiThread(() -> LogUtils.d("screenshotHelper--->监听中...等待截屏: "));
             }
         });
         // The helper is started only if storage write permission is already granted when the
         // screen is created.
-        if (PermissionUtils.isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            screenshotHelper.start();
+        if (PermissionUtils.isPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            screenshotHelper.startListening();
         }
     }
 
@@ -1026,12 +1027,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      * Disposes the previous upload so only the latest screenshot gets reported. Upload errors are
      * dropped without a message.
      */
-    public final void uploadScreenshot(ScreenshotInfo info) {
+    public final void uploadScreenshot(IntRangeItem info) {
         Disposable disposable = uploadDisposable;
         if (disposable != null) {
             disposable.dispose();
         }
-        uploadDisposable = ServiceLocator.get(FileUploader.class).upload(info, null).observeOn(AndroidSchedulers.mainThread())
+        uploadDisposable = ServiceLocator.get(FileUploader.class).uploadFile(info, null).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(url -> onScreenshotUploaded(url), e -> {
                 });
@@ -1139,13 +1140,13 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             return;
         }
         CommonWhiteDialog dialog = new CommonWhiteDialog(this);
-        dialog.setTitle("温馨提示");
-        dialog.setContent(smsTzConfig.getContent());
+        dialog.setTitleText("温馨提示");
+        dialog.setContentText(smsTzConfig.getContent());
         dialog.setConfirmText("确定通知");
         dialog.setCancelText("暂时不用");
-        dialog.setListener(new CommonWhiteDialog.Listener() {
+        dialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
-            public void a(CommonWhiteDialog whiteDialog) {
+            public void onConfirm(CommonWhiteDialog whiteDialog) {
                 whiteDialog.dismiss();
                 ConfigManager.getInstance().fetchSmsTemplate(userId).observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(PrivateChatActivity.this)))
@@ -1154,7 +1155,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             }
 
             @Override
-            public void b(CommonWhiteDialog whiteDialog) {
+            public void onCancel(CommonWhiteDialog whiteDialog) {
                 whiteDialog.dismiss();
             }
         });
@@ -1416,7 +1417,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // those rows, so the two lists must be filled together.
         ChatPriceSetting.PriceItem item = videoPriceItems.get(option1);
         if (!item.isEnabled()) {
-            ServiceLocator.get(Logger.class).warn(R.string.app_activity_recharge_setting_show_input_out);
+            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
             return;
         }
         callVideoWithPrice(item.getPrice());
@@ -1431,10 +1432,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         ChatPriceSetting.PriceItem item = voicePriceItems.get(option1);
         if (!item.isEnabled()) {
             if (Boolean.TRUE.equals(item.getOutOfRating())) {
-                ServiceLocator.get(Logger.class).warn(R.string.app_activity_recharge_setting_show_input_out_ratting);
+                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out_ratting);
                 return;
             }
-            ServiceLocator.get(Logger.class).warn(R.string.app_activity_recharge_setting_show_input_out);
+            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
             return;
         }
         callVoiceWithPrice(item.getPrice());
@@ -1475,11 +1476,11 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 } else {
                     // The start() here is paired with the stop() registered on the chain below, so
                     // the two must stay together.
-                    ServiceLocator.get(StartStopCallback.class).start();
+                    ServiceLocator.get(StartStopCallback.class).onStop();
                     UserRepository2.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
                             .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(2).map(granted -> user))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
+                            .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe(user -> onVideoCallUserLoaded(user), e -> onVideoCallError(targetUserId, e));
                 }
@@ -1518,11 +1519,11 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 if (type != 1) {
                     CommonUtil.logError("Wrong user type: " + userType);
                 } else {
-                    ServiceLocator.get(StartStopCallback.class).start();
+                    ServiceLocator.get(StartStopCallback.class).onStop();
                     UserRepository2.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
                             .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(1).map(granted -> user))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
+                            .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe(user -> onVoiceCallUserLoaded(user), e -> onVoiceCallError(targetUserId, e));
                 }
@@ -1566,20 +1567,20 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     public final void showWechatCertifyDialog() {
         WechatCertifyDialog dialog = new WechatCertifyDialog(this);
-        dialog.setListener(new WechatCertifyDialog.Listener() {
+        dialog.setListener(new WechatCertifyDialog.CertifyListener() {
             @Override
-            public void a(WechatCertifyDialog certifyDialog) {
+            public void onRealPersonSelected(WechatCertifyDialog certifyDialog) {
                 certifyDialog.dismiss();
                 AppNavigator.getInstance().toMyRealAuthentication(PrivateChatActivity.this);
             }
 
             @Override
-            public void b(WechatCertifyDialog certifyDialog) {
+            public void onConfirmSelected(WechatCertifyDialog certifyDialog) {
                 certifyDialog.dismiss();
             }
 
             @Override
-            public void c(WechatCertifyDialog certifyDialog) {
+            public void onRealNameSelected(WechatCertifyDialog certifyDialog) {
                 certifyDialog.dismiss();
                 AppNavigator.getInstance().toMyRealAuthentication(PrivateChatActivity.this);
             }
@@ -1594,18 +1595,18 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     public final void showRetrySendDialog(MessageInfo message) {
         if (retryDialog == null) {
             retryDialog = new CommonWhiteDialog(this);
-            retryDialog.setTitle(getString(R.string.app_common_dialog_title));
-            retryDialog.setContent(getString(R.string.app_dialog_retry_send_message));
+            retryDialog.setTitleText(getString(R.string.app_common_dialog_title));
+            retryDialog.setContentText(getString(R.string.app_dialog_retry_send_message));
         }
-        retryDialog.setListener(new CommonWhiteDialog.Listener() {
+        retryDialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
-            public void a(CommonWhiteDialog dialog) {
+            public void onConfirm(CommonWhiteDialog dialog) {
                 dialog.dismiss();
                 chatLayout.sendMessage(message, true);
             }
 
             @Override
-            public void b(CommonWhiteDialog dialog) {
+            public void onCancel(CommonWhiteDialog dialog) {
                 dialog.dismiss();
             }
         });
@@ -1665,7 +1666,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         }
     }
 
-    public final void showBoxRecord(BoxRecord record) {
+    public final void showBoxRecord(RankTip record) {
         if (getSupportFragmentManager().findFragmentByTag("box_record") == null) {
             TreasureBoxRecordDialog.newInstance(record).showNow(getSupportFragmentManager(), "box_record");
         }
@@ -1673,12 +1674,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     /**********************************************************  LISTENERS  **********************************************************/
     @Override
-    public void onVipClick() {
+    public void onCallStart() {
         AppNavigator.getInstance().toMyVip(this);
     }
 
     @Override
-    public void onEditSignClick() {
+    public void onCallEnd() {
         TUser user = SelfRepository.getInstance().getSelfUser();
         if (user == null) {
             return;
@@ -1688,7 +1689,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     @Override
-    public void onWechatSettingClick() {
+    public void onCallBusy() {
         TUser user = SelfRepository.getInstance().getSelfUser();
         if (user == null) {
             return;
@@ -1701,28 +1702,28 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     @Override
-    public void onTextLinkClick(long targetUserId, String text) {}
+    public void onCallRinging(long targetUserId, String text) {}
 
     @Override
-    public void onUserLinkClick(long targetUserId) {}
+    public void onCallAnswered(long targetUserId) {}
 
     @Override
-    public void onWalletClick() {
+    public void onCallRejected() {
         AppNavigator.getInstance().toRecharge(this, null);
     }
 
     @Override
-    public void G() {
+    public void onCallTimeout() {
         AppNavigator.getInstance().toCoinExchange(this);
     }
 
     @Override
-    public void I(long targetUserId) {
+    public void onAckReceived(long targetUserId) {
         AppNavigator.getInstance().openUserHome(this, targetUserId);
     }
 
     @Override
-    public void J(long targetUserId) {
+    public void onReadReceipt(long targetUserId) {
         AppNavigator.getInstance().toUserInfo(this, targetUserId);
     }
 
@@ -1731,7 +1732,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      * item, and as not-self when the owner differs from the current user.
      */
     @Override
-    public void K(List<MediaItem> list, long ownerId, int index) {
+    public void onRewardsUpdated(List<MediaItem> list, long ownerId, int index) {
         TUser user = SelfRepository.getInstance().getSelfUser();
         if (user == null) {
             return;
@@ -1747,68 +1748,68 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     @Override
-    public void L() {
-        RechargeManager.getInstance().setUserId(userId);
+    public void onInsufficientBalance() {
+        ChatTargetManager.getInstance().setTargetUserId(userId);
     }
 
     @Override
-    public void M(long targetUserId) {
+    public void onSeqChanged(long targetUserId) {
         showPriceOrCall(targetUserId, 1);
     }
 
     @Override
-    public void O(long targetUserId) {
+    public void onSyncDone(long targetUserId) {
         showPriceOrCall(targetUserId, 0);
     }
 
     @Override
-    public void P(BoxResult result) {}
+    public void onGiftSent(RankUserInfo result) {}
 
     @Override
-    public void Q(long targetUserId, long giftId, int num, boolean checked) {}
+    public void onRangeChanged(long targetUserId, long giftId, int num, boolean checked) {}
 
     @Override
-    public void R(long giftId, int type, int num, boolean checked) {
+    public void onProgress(long giftId, int type, int num, boolean checked) {
         UserRepository.getInstance().getGifts(Collections.singletonList(giftId)).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(list -> onGiftInfoLoaded(type, num, checked, list), ServiceLocator.get(Logger.class)::error);
     }
 
     @Override
-    public void S() {
+    public void onVoiceSelected() {
         showPriceOrCall(userId, 0);
     }
 
     @Override
-    public void U() {
-        RechargeManager.getInstance().setUserId(null);
+    public void onBoxLocked() {
+        ChatTargetManager.getInstance().setTargetUserId(null);
     }
 
     @Override
-    public void V() {
+    public void onBoxCreated() {
         RoomBoxDialog dialog = (RoomBoxDialog) getSupportFragmentManager().findFragmentByTag("box");
         if (dialog != null) {
-            dialog.refresh();
+            dialog.reload();
         }
     }
 
     @Override
-    public void Y() {
-        RechargeManager.getInstance().setUserId(null);
+    public void onInsufficientCoins() {
+        ChatTargetManager.getInstance().setTargetUserId(null);
     }
 
     @Override
-    public void Z(String text) {
+    public void onWordSelected(String text) {
         chatLayout.sendMessage(MessageInfoUtil.buildTextMessage(text), false);
     }
 
     @Override
-    public void a() {
+    public void onStart2() {
         AppNavigator.getInstance().toMyLevel(this, 0);
     }
 
     @Override
-    public void b(long targetUserId) {
+    public void onTimeUpdate(long targetUserId) {
         if (targetUserId == SelfRepository.getInstance().getSelfUser().getUserId()) {
             AppNavigator.getInstance().openUserHome(this, targetUserId);
         } else {
@@ -1817,47 +1818,47 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     @Override
-    public void c() {
+    public void onStop2() {
         showSendGift();
     }
 
     @Override
-    public void d() {
+    public void onRefresh() {
         AppNavigator.getInstance().toMyRealAuthentication(this);
     }
 
     @Override
-    public void e() {
+    public void onResume2() {
         AppNavigator.getInstance().toSetting(this);
     }
 
     @Override
-    public void e0() {
+    public void onEncapsulate() {
         showBoxCreate();
     }
 
     @Override
-    public void f() {
+    public void onPause2() {
         AppNavigator.getInstance().toMyIncome(this);
     }
 
     @Override
-    public void f0(BoxRecord record) {
+    public void onUserPicked(RankTip record) {
         showBoxRecord(record);
     }
 
     @Override
-    public void g(String url) {
+    public void onTextChanged(String url) {
         AppNavigator.getInstance().toWeb(this, url);
     }
 
     @Override
-    public void g0() {
+    public void onExplainClicked() {
         showBoxNotice();
     }
 
     @Override
-    public void h() {
+    public void onConnected() {
         AppNavigator.getInstance().toMyBackpack(this);
     }
 
@@ -1865,15 +1866,15 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      * Forwards the entered number to the open gift dialog, if there is one.
      */
     @Override
-    public void h0(GiftNumInputDialog dialog, int num) {
+    public void onGiftNumSubmitted(GiftNumInputDialog dialog, int num) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("send_gift");
         if (fragment != null) {
-            ((SendGiftDialog) fragment).setGiftNum(num);
+            ((SendGiftDialog) fragment).updateGiftNum(num);
         }
     }
 
     @Override
-    public void i() {
+    public void onDisconnected() {
         SelfInfo.UserInfo info = SelfRepository.getInstance().getSelfInfo();
         if (info != null) {
             AppNavigator.getInstance().toUserInfo(this, info.getUserId());
@@ -1881,91 +1882,91 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     @Override
-    public int[] i0(long targetUserId) {
+    public int[] getUserPosition(long targetUserId) {
         return null;
     }
 
     @Override
-    public void j() {
-        WechatDialogs.showWechat(this, userId);
+    public void onReconnecting() {
+        WechatDialogs.requestWechatInfo(this, userId);
     }
 
     @Override
-    public void k(long targetUserId) {}
+    public void onUserJoined(long targetUserId) {}
 
     @Override
-    public void k0() {
+    public void onVideoSelected() {
         showPriceOrCall(userId, 1);
     }
 
     @Override
-    public void l() {
+    public void onUserLeft() {
         AppNavigator.getInstance().toMyVip(this);
     }
 
     @Override
-    public void m() {
+    public void onPopupDismissed() {
         showGiftNumInput();
     }
 
     @Override
-    public void o(long targetUserId) {}
+    public void onMemberChanged(long targetUserId) {}
 
     @Override
-    public void p(String action, String name) {
+    public void onPairUpdated(String action, String name) {
         AppNavigator.getInstance().toWebWithTitle(this, action, name);
     }
 
     @Override
-    public void q() {
+    public void onMute() {
         AppNavigator.getInstance().toRecharge(this, null);
     }
 
     @Override
-    public void r() {
+    public void onUnmute() {
         AppNavigator.getInstance().toMyVip(this);
     }
 
     @Override
-    public void r0() {
+    public void onExplainRequested() {
         showBoxNotice();
     }
 
     @Override
-    public void s(int value) {
-        UserSignHelper.getInstance().show(this, value);
+    public void onModeChanged(int value) {
+        UserSignHelper.getInstance().handleTaskAction(this, value);
     }
 
     @Override
-    public void t(Long targetUserId) {
+    public void onTick2(Long targetUserId) {
         AppNavigator.getInstance().openUserHome(this, targetUserId);
     }
 
     @Override
-    public void u() {
+    public void onVideoStart() {
         AppNavigator.getInstance().toDiamondCoinDetail(this);
     }
 
     @Override
-    public void v(long targetUserId) {}
+    public void onVideoFrame(long targetUserId) {}
 
     @Override
-    public void w() {
+    public void onVideoStop() {
         RechargeManager.getInstance().showDiscountRecharge(null);
     }
 
     @Override
-    public void x() {
+    public void onAudioStart() {
         AppNavigator.getInstance().toMyLevel(this, 0);
     }
 
     @Override
-    public void y(long targetUserId) {
+    public void onAudioLevel(long targetUserId) {
         AppNavigator.getInstance().toPrivateChat(this, targetUserId, false);
     }
 
     @Override
-    public void z() {
+    public void onAudioStop() {
         AppNavigator.getInstance().toRankList(this, 0);
     }
 

@@ -1151,8 +1151,8 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
     }
 
     @Override
-    public void onDestroyed() {
-        super.onDestroyed();
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
         // Frees the player, stops the timer and undoes the register call made in initWindow, so no
         // task events reach this activity after destroy.
         if (mediaPlayer != null) {

@@ -142,7 +142,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
             // message is shown.
             if (duration < minDuration) {
                 FileUtils.delete(filePath);
-                ServiceLocator.get(Logger.class).showMessage(getContext().getString(R.string.app_activity_dynamic_record_voice_submit_time_short));
+                ServiceLocator.get(Logger.class).info(getContext().getString(R.string.app_activity_dynamic_record_voice_submit_time_short));
                 showStage(0);
             } else {
                 recording.setFilePath(filePath);
@@ -179,7 +179,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((ComponentActivity) activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> {
                     startRecording();
-                }, ServiceLocator.get(Logger.class)::handleError);
+                }, ServiceLocator.get(Logger.class)::error);
     }
 
     // 0: 空闲, 1: 录制中, 2: 待提交
@@ -339,10 +339,10 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
     private void onUploadClick(ImageView anchor, View v) {
         stopPlayback();
 
-        ServiceLocator.get(StartStopCallback.class).start();
+        ServiceLocator.get(StartStopCallback.class).onStop();
         AutoGreetManager.getInstance().uploadAudioFile(new ExpiringItem(recording.getFilePath(), recording.getDuration()))
                 .observeOn(SchedulerProvider.io())
-                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
+                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.autoDispose(ViewScopeProvider.from(anchor)))
                 .subscribe(audioBean -> {
                     // The local copy is deleted only after a successful upload. On error the file
@@ -352,7 +352,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
                     if (listener != null) {
                         listener.onAudioSelected(this, audioBean);
                     }
-                }, ServiceLocator.get(Logger.class)::handleError);
+                }, ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -361,10 +361,10 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
     private void onUploadWithLoadingClick(ImageView anchor, View v) {
         stopPlayback();
 
-        ServiceLocator.get(StartStopCallback.class).start();
+        ServiceLocator.get(StartStopCallback.class).onStop();
         AutoGreetManager.getInstance().uploadAudioFile(new ExpiringItem(recording.getFilePath(), recording.getDuration()))
                 .observeOn(SchedulerProvider.io())
-                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
+                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.autoDispose(ViewScopeProvider.from(anchor)))
                 .subscribe(audioBean -> {
                     FileUtils.delete(recording.getFilePath());
@@ -372,7 +372,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
                     if (listener != null) {
                         listener.onAudioSelected(this, audioBean);
                     }
-                }, ServiceLocator.get(Logger.class)::handleError);
+                }, ServiceLocator.get(Logger.class)::error);
     }
 
     public void setListener(GreetSettingAddAudioDialog.AudioSelectListener listener) {

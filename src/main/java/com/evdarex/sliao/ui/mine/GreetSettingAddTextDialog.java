@@ -125,7 +125,7 @@ public class GreetSettingAddTextDialog extends BaseDialog {
     private void submitText(Button anchor, View v) {
         // Only an empty field is rejected. Text of spaces passes.
         if (textInput.getText().length() == 0) {
-            ServiceLocator.get(Logger.class).showMessageRes(R.string.app_dialog_greet_setting_add_text_empty);
+            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_greet_setting_add_text_empty);
             return;
         }
 
@@ -133,17 +133,17 @@ public class GreetSettingAddTextDialog extends BaseDialog {
         // The dialog drops back to the bottom while the request runs, since the keyboard is gone.
         setWindowOffset(0);
 
-        ServiceLocator.get(StartStopCallback.class).start();
+        ServiceLocator.get(StartStopCallback.class).onStop();
         AutoGreetManager.getInstance().addText(textInput.getText().toString())
                 .observeOn(SchedulerProvider.io())
-                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).stop())
+                .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.autoDispose(ViewScopeProvider.from(anchor)))
                 .subscribe(textBean -> {
                     dismiss();
                     if (listener != null) {
                         listener.onTextSelected(this, textBean);
                     }
-                }, ServiceLocator.get(Logger.class)::handleError);
+                }, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void setWindowOffset(int offset) {

@@ -328,7 +328,7 @@ public class GreetSettingAudioFragment extends BaseFragment {
         stopPlayback();
 
         AudioItem item = adapter.getItem(position);
-        String url = ServiceLocator.get(EggModule.class).resolveUrl(item.getAudio().getUrl());
+        String url = ServiceLocator.get(EggModule.class).buildUrl(item.getAudio().getUrl());
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }

@@ -209,12 +209,12 @@ public class MyBindCodeListActivity extends BaseActivity {
         BlackOptPopup popup = new BlackOptPopup(view.getContext());
         popup.setListener(new BlackOptPopup.OptionListener() {
             @Override
-            public void onCancel() {
+            public void onTopClick() {
                 popup.dismiss();
             }
 
             @Override
-            public void onDelete() {
+            public void onDeleteClick() {
                 // This only opens the confirmation dialog. Nothing is removed until it is
                 // confirmed.
                 removeBindCode(bean.getUserId());

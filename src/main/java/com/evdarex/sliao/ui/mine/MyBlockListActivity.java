@@ -253,12 +253,12 @@ public class MyBlockListActivity extends BaseActivity {
         BlackOptPopup popup = new BlackOptPopup(view.getContext());
         popup.setListener(new BlackOptPopup.OptionListener() {
             @Override
-            public void onCancel() {
+            public void onTopClick() {
                 popup.dismiss();
             }
 
             @Override
-            public void onDelete() {
+            public void onDeleteClick() {
                 // This opens the confirmation dialog first. The unblock request is sent only on
                 // confirm.
                 removeUser(bean.getUserId());

@@ -257,12 +257,12 @@ public class MyYingShengkListActivity extends BaseActivity {
         BlackOptPopup blackOptPopup =  new BlackOptPopup(view.getContext());
         blackOptPopup.setListener(new BlackOptPopup.OptionListener() {
             @Override
-            public void onCancel() {
+            public void onTopClick() {
                 blackOptPopup.dismiss();
             }
 
             @Override
-            public void onDelete() {
+            public void onDeleteClick() {
                 showRemoveConfirmDialog(userBean.getUserId());
                 Log.d("点击","点击了删除~");
                 blackOptPopup.dismiss();

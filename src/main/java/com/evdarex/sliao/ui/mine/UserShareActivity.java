@@ -209,7 +209,7 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
      * Called back when a tab's load finishes; both refreshLayout calls run on every finish.
      */
     @Override
-    public void onLoadFinished() {
+    public void onPlaybackStopped() {
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
     }
@@ -374,7 +374,7 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
     }
 
     @Override
-    public void onShareRequest() {
+    public void onPlayStarted() {
         showSharePanel();
     }
 

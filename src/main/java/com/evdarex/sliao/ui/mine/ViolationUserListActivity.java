@@ -16,6 +16,7 @@ import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.api.Logger;
@@ -87,7 +88,7 @@ public class ViolationUserListActivity extends BaseActivity {
                     refreshLayout.finishLoadMore();
                 })
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(bean -> showPage(pageNo, bean.getUsers()), ServiceLocator.get(Logger.class)::error);
+                .subscribe(bean -> showPage(pageNo, Arrays.asList(bean.getUsers())), ServiceLocator.get(Logger.class)::error);
     }
 
     private void showPage(int pageNo, List<BlockListBean.UserBean> users) {

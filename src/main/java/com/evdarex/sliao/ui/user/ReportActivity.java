@@ -55,6 +55,7 @@ import adapter.ImageSelectAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.upload.MediaFile;
 
 /**
  * Report form: exactly one type, a trimmed reason of 10 to 300 characters, and up to
@@ -329,7 +330,7 @@ public class ReportActivity extends BaseActivity {
         submitButton.setBackgroundResource(R.drawable.app_new_btn_bg);
 
         // Each picked item becomes one upload entry, in adapter order.
-        List data = new ArrayList<>(mediaAdapter.getData().size());
+        List<MediaFile> data = new ArrayList<>(mediaAdapter.getData().size());
         for (LocalMedia datum : mediaAdapter.getData()) {
             data.add(MediaUploadInfoConverter.toUploadInfo(datum));
         }

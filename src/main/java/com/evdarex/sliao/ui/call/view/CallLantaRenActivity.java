@@ -164,7 +164,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
     }
 
     public static void stopCallService() throws Exception {
-        ServiceLocator.get(StartStopCallback.class).stop();
+        ServiceLocator.get(StartStopCallback.class).onStart();
     }
 
     private void onFollowSucceeded(Boolean follower) throws Exception {

@@ -295,7 +295,7 @@ public class FamilySettingActivity extends BaseActivity {
     }
 
     public static void showSettingSuccess(ApiResult data) throws Exception {
-        ServiceLocator.get(Logger.class).info(R.string.app_room_dialog_setting_successful);
+        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_dialog_setting_successful);
     }
 
     private void sendFamilyNotice(UserCard card, View view) {
@@ -343,7 +343,7 @@ public class FamilySettingActivity extends BaseActivity {
         // A recreated activity reads the id it saved in onSaveInstanceState, and a fresh one reads
         // the extra from createBundle. A missing key yields 0.
         familyId = (savedInstanceState == null ? getIntent().getExtras() : savedInstanceState).getLong(EXTRA_FAMILY_ID);
-        ServiceLocator.get(MediaSourceProvider.class).attach(this);
+        ServiceLocator.get(MediaSourceProvider.class).releaseActivity(this);
     }
 
     @Override

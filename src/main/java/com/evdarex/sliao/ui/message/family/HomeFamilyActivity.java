@@ -207,7 +207,7 @@ public class HomeFamilyActivity extends BaseActivity {
         MainRepository.getInstance().loadFamilyDetailPage(id)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::bindFamilyHeader, ServiceLocator.get(Logger.class)::logError);
+                .subscribe(this::bindFamilyHeader, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadFamilyPage(int page) {
@@ -217,7 +217,7 @@ public class HomeFamilyActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishRefreshing)
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(familyPage -> onFamilyPageLoaded(page, familyPage), ServiceLocator.get(Logger.class)::logError);
+                .subscribe(familyPage -> onFamilyPageLoaded(page, familyPage), ServiceLocator.get(Logger.class)::error);
     }
 
     private void finishRefreshing() throws Exception {
@@ -353,7 +353,7 @@ public class HomeFamilyActivity extends BaseActivity {
         SelfRepository.getInstance().fetchSelfFamilyId()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(Consumers.ignore(), ServiceLocator.get(Logger.class)::logError);
+                .subscribe(Consumers.ignore(), ServiceLocator.get(Logger.class)::error);
         // Registering here and unregistering in onStop limits event delivery to the time the
         // screen is started. Changes made while it is stopped are picked up by the cached-id call
         // at the next start.

@@ -25,7 +25,7 @@ public class SystemAnnouncementView extends BaseAnnouncementView<Notice> impleme
     }
 
     @Override
-    public TextView createItemView(Notice announcementItem) {
+    public TextView createAnnouncementView(Notice announcementItem) {
         // 创建文本（白色）
         TextView tv = createTextView(-1);
 

@@ -266,19 +266,19 @@ public class InputLayout extends LinearLayout {
         void sendMessage(MessageInfo msg);
     }
 
-    /** Link actions of the chat screen that this app's rows and bar call. */
+    /** Link actions of the chat screen; all optional, the app's screen implements none of them. */
     public interface OnIconAndVoiceClickListener {
-        void onVipClick();
+        default void onVipClick() {}
 
-        void onEditSignClick();
+        default void onEditSignClick() {}
 
-        void onWechatSettingClick();
+        default void onWechatSettingClick() {}
 
-        void onTextLinkClick(long targetUserId, String text);
+        default void onTextLinkClick(long targetUserId, String text) {}
 
-        void onUserLinkClick(long targetUserId);
+        default void onUserLinkClick(long targetUserId) {}
 
-        void onWalletClick();
+        default void onWalletClick() {}
     }
 
     /** A headless fragment that starts the picker and hands its result back. */

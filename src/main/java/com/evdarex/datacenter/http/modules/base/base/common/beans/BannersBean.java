@@ -12,9 +12,17 @@ public class BannersBean {
 
     public static class BannerBean {
         private String image;
+        /**
+         * The page the banner opens when tapped; may be empty.
+         */
+        private String url;
 
         public String getImage() {
             return image;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 }

@@ -4,9 +4,9 @@ package com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans;
  * Data of the server's business.moliao.hall.common API; the field names are the JSON names.
  */
 public class GiftShopBean {
-    private String lottery;
+    private int lottery;
 
-    public String getLottery() {
+    public int getLottery() {
         return lottery;
     }
 }

@@ -4,9 +4,9 @@ package com.evdarex.datacenter.http.modules.business.moliao.im.call.beans;
  * Data of the server's business.moliao.im.call API; the field names are the JSON names.
  */
 public class RandomVideoMatchUserBean {
-    private long userId;
+    private Long userId;
 
-    public long getUserId() {
+    public Long getUserId() {
         return userId;
     }
 }

@@ -8,7 +8,7 @@ public class InfoBean {
     private VoiceBean voice;
     private VideoBean video;
     private boolean isOpenMatch;
-    private String priceresetting;
+    private Boolean priceresetting;
 
     public GeneralBean getGeneral() {
         return general;
@@ -26,20 +26,20 @@ public class InfoBean {
         return isOpenMatch;
     }
 
-    public String getPriceresetting() {
+    public Boolean getPriceresetting() {
         return priceresetting;
     }
 
     public static class GeneralBean {
-        private boolean min;
-        private String max;
+        private long min;
+        private long max;
         private int price;
 
-        public boolean getMin() {
+        public long getMin() {
             return min;
         }
 
-        public String getMax() {
+        public long getMax() {
             return max;
         }
 
@@ -49,15 +49,15 @@ public class InfoBean {
     }
 
     public static class VideoBean {
-        private boolean min;
-        private String max;
+        private long min;
+        private long max;
         private int price;
 
-        public boolean getMin() {
+        public long getMin() {
             return min;
         }
 
-        public String getMax() {
+        public long getMax() {
             return max;
         }
 
@@ -67,15 +67,15 @@ public class InfoBean {
     }
 
     public static class VoiceBean {
-        private boolean min;
-        private String max;
+        private long min;
+        private long max;
         private int price;
 
-        public boolean getMin() {
+        public long getMin() {
             return min;
         }
 
-        public String getMax() {
+        public long getMax() {
             return max;
         }
 

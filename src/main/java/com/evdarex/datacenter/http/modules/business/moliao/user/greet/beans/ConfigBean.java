@@ -4,7 +4,7 @@ package com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans;
  * Data of the server's business.moliao.user.greet API; the field names are the JSON names.
  */
 public class ConfigBean {
-    private String callNotifySwitch;
+    private Boolean callNotifySwitch;
     private int unreadMessageCount;
     private boolean realPerson;
     private boolean certified;
@@ -12,7 +12,7 @@ public class ConfigBean {
     private boolean withdraw;
     private int newRelationshipLimit;
 
-    public String getCallNotifySwitch() {
+    public Boolean getCallNotifySwitch() {
         return callNotifySwitch;
     }
 

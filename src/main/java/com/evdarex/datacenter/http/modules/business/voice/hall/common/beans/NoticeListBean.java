@@ -17,7 +17,7 @@ public class NoticeListBean {
         private long endTime;
         private long id;
         private String content;
-        private String interval;
+        private long interval;
 
         public long getStartTime() {
             return startTime;
@@ -35,7 +35,7 @@ public class NoticeListBean {
             return content;
         }
 
-        public String getInterval() {
+        public long getInterval() {
             return interval;
         }
     }

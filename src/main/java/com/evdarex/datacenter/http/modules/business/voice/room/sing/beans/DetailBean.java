@@ -12,7 +12,7 @@ public class DetailBean {
     private long stateEndTime;
     private List<Object> seats;
     private PlayerBean[] players;
-    private String singer;
+    private long singer;
     private String singSuccess;
     private int round;
     private int totalRound;
@@ -38,7 +38,7 @@ public class DetailBean {
         return players;
     }
 
-    public String getSinger() {
+    public long getSinger() {
         return singer;
     }
 
