@@ -122,6 +122,24 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * The status bar font this fragment wants (true for dark), or null to leave it to the
+     * activity.
+     */
+    public Boolean isStatusBarDarkFont() {
+        return null;
+    }
+
+    /**
+     * Applies isStatusBarDarkFont to the status bar; does nothing while it is null.
+     */
+    public void refreshStatusBar() {
+        Boolean darkFont = isStatusBarDarkFont();
+        if (darkFont != null) {
+            ImmersionBar.with(this).statusBarDarkFont(darkFont).init();
+        }
+    }
+
     /** Same as {@link #setStatusBarEnabled(boolean)}. */
     public void setImmersionEnabled(boolean enabled) {
         setStatusBarEnabled(enabled);

@@ -35,7 +35,7 @@ import com.xiayueapp.love.R;
 
 import app.api.Logger;
 import app.inject.ServiceLocator;
-import app.model4.ShareCallbacks;
+import sdk.PaymentManager;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
@@ -315,37 +315,37 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
         int id = view.getId();
         if (id == R.id.tv_weixin) {
             dismiss();
-            ShareUtil.shareLinkWithIconToSession(new ShareCallbacks.Listener() {
-                @Override // app.model4.ShareCallbacks.Listener
+            ShareUtil.shareLinkWithIconToSession(new PaymentManager.ShareCallback() {
+                @Override // sdk.PaymentManager.ShareCallback
                 public void onFailure(int i, String str) {
                     ((Logger) ServiceLocator.get(Logger.class)).info(str);
                 }
 
-                @Override // app.model4.ShareCallbacks.Listener
+                @Override // sdk.PaymentManager.ShareCallback
                 public void onSuccess() {
                 }
             });
         } else if (id == R.id.tv_friend_circle) {
             dismiss();
-            ShareUtil.shareLinkWithIconToTimeline(new ShareCallbacks.Listener() {
-                @Override // app.model4.ShareCallbacks.Listener
+            ShareUtil.shareLinkWithIconToTimeline(new PaymentManager.ShareCallback() {
+                @Override // sdk.PaymentManager.ShareCallback
                 public void onFailure(int i, String str) {
                     ((Logger) ServiceLocator.get(Logger.class)).info(str);
                 }
 
-                @Override // app.model4.ShareCallbacks.Listener
+                @Override // sdk.PaymentManager.ShareCallback
                 public void onSuccess() {
                 }
             });
         } else if (id == R.id.tv_qq) {
             dismiss();
-            ShareUtil.shareLinkToSession(new ShareCallbacks.Listener() {
-                @Override // app.model4.ShareCallbacks.Listener
+            ShareUtil.shareLinkToSession(new PaymentManager.ShareCallback() {
+                @Override // sdk.PaymentManager.ShareCallback
                 public void onFailure(int i, String str) {
                     ((Logger) ServiceLocator.get(Logger.class)).info(str);
                 }
 
-                @Override // app.model4.ShareCallbacks.Listener
+                @Override // sdk.PaymentManager.ShareCallback
                 public void onSuccess() {
                 }
             });

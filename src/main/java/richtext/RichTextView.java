@@ -1,5 +1,7 @@
 package richtext;
 
+import android.net.Uri;
+import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -8,124 +10,154 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.core.text.HtmlCompat;
-
 /**
- * Shows a notice's HTML in a TextView and makes its links tappable: a web link (http or https)
- * goes to {@link RichTextListener#onUrlClick}, any other link to
- * {@link RichTextListener#onPlainLinkClick}. The view is bound when it is built.
+ * Shows a notice's HTML content in a TextView and routes taps on its links to a
+ * {@link RichTextListener}. A web link (http/https) goes to onUrlClick; an app link
+ * {@code app://PAGE?id=..&title=..&url=..&reason=..} names the screen to open.
  */
 public class RichTextView {
-
-    /**
-     * What a notice's links lead to. Every callback does nothing by default, so a listener
-     * overrides only the ones it handles.
-     */
-    public interface RichTextListener {
-        default void onAlbumEditClick() {}
-        default void onAtUser(long userId, String nickname) {}
-        default void onAuthenticationClick() {}
-        default void onCallEnd() {}
-        default void onCallStart() {}
-        default void onCancel() {}
-        default void onClose() {}
-        default void onCollapse() {}
-        default void onCopy(String content) {}
-        default void onDefaultClick() {}
-        default void onDelete() {}
-        default void onDynamicReleaseClick() {}
-        default void onEditInformationClick() {}
-        default void onExpand() {}
-        default void onFamilyApplyClick(long id) {}
-        default void onFamilyChatClick(long id) {}
-        default void onFamilyDetailClick(long id) {}
-        default void onForward() {}
-        default void onGroupClick(long groupId) {}
-        default void onHomeFamilyClick() {}
-        default void onIdleLinkClick() {}
-        default void onImageTap(long messageId) {}
-        default void onIncomeStatementClick() {}
-        default void onInertLinkClick() {}
-        default void onLinkClick() {}
-        default void onLongClick() {}
-        default void onMainTabClick() {}
-        default void onMatchLinkClick(long matchId, String reason) {}
-        default void onMediaStop() {}
-        default void onMention(long messageId) {}
-        default void onModifySignClick() {}
-        default void onMyLevelClick() {}
-        default void onMyLevelSecondTabClick() {}
-        default void onMyVipClick() {}
-        default void onNotify() {}
-        default void onOpenUrl(String url, String title) {}
-        default void onPlainLinkClick() {}
-        default void onPlay() {}
-        default void onPrivateChatClick(long userId) {}
-        default void onPrivateChatFlaggedClick(long userId) {}
-        default void onProfileTap(long userId) {}
-        default void onProgress(int progress) {}
-        default void onRealAuthenticationClick() {}
-        default void onRecall() {}
-        default void onRechargeClick() {}
-        default void onReply(long referenceId) {}
-        default void onResend() {}
-        default void onRetry() {}
-        default void onSelect() {}
-        default void onTaskActionClick(int taskId) {}
-        default void onTextClick() {}
-        default void onUrlClick(String url) {}
-        default void onUserHomeClick(long userId) {}
-        default void onUserTap() {}
-        default void onUserTaskClick() {}
-        default void onVideoMatchClick() {}
-        default void onVideoPlay(long messageId) {}
-        default void onViolationUserListClick() {}
-        default void onVisitorListClick() {}
-        default void onVoiceIdentifyClick() {}
-        default void onVoiceMatchClick() {}
-        default void onWebPageClick(String title, String url) {}
-    }
-
     public final TextView textView;
     public final RichTextListener listener;
 
-    public RichTextView(TextView textView, String html, RichTextListener listener) {
+    public RichTextView(TextView textView, String content, RichTextListener listener) {
         this.textView = textView;
         this.listener = listener;
-        SpannableStringBuilder text = new SpannableStringBuilder(
-                HtmlCompat.fromHtml(html == null ? "" : html, HtmlCompat.FROM_HTML_MODE_LEGACY));
-        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
-            int start = text.getSpanStart(span);
-            int end = text.getSpanEnd(span);
-            text.removeSpan(span);
-            text.setSpan(new LinkSpan(span.getURL()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Spanned spanned = Html.fromHtml(content == null ? "" : content, Html.FROM_HTML_MODE_LEGACY);
+        SpannableStringBuilder builder = new SpannableStringBuilder(spanned);
+        for (URLSpan span : builder.getSpans(0, builder.length(), URLSpan.class)) {
+            int start = builder.getSpanStart(span);
+            int end = builder.getSpanEnd(span);
+            String text = builder.subSequence(start, end).toString();
+            String link = span.getURL();
+            builder.removeSpan(span);
+            builder.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    dispatch(link, text);
+                }
+            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        textView.setText(text, TextView.BufferType.SPANNABLE);
+        textView.setText(builder);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
-     * Hands a tapped link to the listener.
+     * Calls the listener method the link names; an unknown app link is a plain link.
      */
-    public final void onLinkTap(String url) {
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            listener.onUrlClick(url);
-        } else {
-            listener.onPlainLinkClick();
+    public void dispatch(String link, String text) {
+        if (listener == null || link == null) {
+            return;
+        }
+        if (link.startsWith("http://") || link.startsWith("https://")) {
+            listener.onUrlClick(link);
+            return;
+        }
+        Uri uri = Uri.parse(link);
+        String idText = uri.getQueryParameter("id");
+        long id = idText == null ? 0L : Long.parseLong(idText);
+        String page = uri.getHost() == null ? "" : uri.getHost();
+        switch (page) {
+            case "income_statement": listener.onIncomeStatementClick(); break;
+            case "user_home": listener.onUserHomeClick(id); break;
+            case "authentication": listener.onAuthenticationClick(); break;
+            case "user_task": listener.onUserTaskClick(); break;
+            case "edit_information": listener.onEditInformationClick(); break;
+            case "url": listener.onUrlClick(uri.getQueryParameter("url")); break;
+            case "dynamic_release": listener.onDynamicReleaseClick(); break;
+            case "album_edit": listener.onAlbumEditClick(); break;
+            case "inert": listener.onInertLinkClick(); break;
+            case "family_apply": listener.onFamilyApplyClick(id); break;
+            case "my_level_second_tab": listener.onMyLevelSecondTabClick(); break;
+            case "family_chat": listener.onFamilyChatClick(id); break;
+            case "web": listener.onWebPageClick(uri.getQueryParameter("title") == null ? text : uri.getQueryParameter("title"), uri.getQueryParameter("url")); break;
+            case "voice_identify": listener.onVoiceIdentifyClick(); break;
+            case "my_level": listener.onMyLevelClick(); break;
+            case "task_action": listener.onTaskActionClick((int) id); break;
+            case "home_family": listener.onHomeFamilyClick(); break;
+            case "private_chat_flagged": listener.onPrivateChatFlaggedClick(id); break;
+            case "video_match": listener.onVideoMatchClick(); break;
+            case "voice_match": listener.onVoiceMatchClick(); break;
+            case "private_chat": listener.onPrivateChatClick(id); break;
+            case "my_vip": listener.onMyVipClick(); break;
+            case "visitor_list": listener.onVisitorListClick(); break;
+            case "modify_sign": listener.onModifySignClick(); break;
+            case "idle": listener.onIdleLinkClick(); break;
+            case "match": listener.onMatchLinkClick(id, uri.getQueryParameter("reason")); break;
+            case "family_detail": listener.onFamilyDetailClick(id); break;
+            case "real_authentication": listener.onRealAuthenticationClick(); break;
+            case "main_tab": listener.onMainTabClick(); break;
+            case "violation_user_list": listener.onViolationUserListClick(); break;
+            case "recharge": listener.onRechargeClick(); break;
+            default: listener.onPlainLinkClick(); break;
         }
     }
 
-    public class LinkSpan extends ClickableSpan {
-        public final String url;
+    /**
+     * What a tap on each kind of link in the rich text asks for.
+     */
+    public interface RichTextListener {
+        void onIncomeStatementClick();
 
-        public LinkSpan(String url) {
-            this.url = url;
-        }
+        void onUserHomeClick(long userId);
 
-        @Override
-        public void onClick(@NonNull View widget) {
-            onLinkTap(url);
-        }
+        void onPlainLinkClick();
+
+        void onAuthenticationClick();
+
+        void onUserTaskClick();
+
+        void onEditInformationClick();
+
+        void onUrlClick(String url);
+
+        void onDynamicReleaseClick();
+
+        void onAlbumEditClick();
+
+        void onInertLinkClick();
+
+        void onFamilyApplyClick(long id);
+
+        void onMyLevelSecondTabClick();
+
+        void onFamilyChatClick(long id);
+
+        void onWebPageClick(String title, String url);
+
+        void onVoiceIdentifyClick();
+
+        void onMyLevelClick();
+
+        void onTaskActionClick(int taskId);
+
+        void onHomeFamilyClick();
+
+        void onPrivateChatFlaggedClick(long userId);
+
+        void onVideoMatchClick();
+
+        void onVoiceMatchClick();
+
+        void onPrivateChatClick(long userId);
+
+        void onMyVipClick();
+
+        void onVisitorListClick();
+
+        void onModifySignClick();
+
+        void onIdleLinkClick();
+
+        void onMatchLinkClick(long matchId, String reason);
+
+        void onFamilyDetailClick(long id);
+
+        void onRealAuthenticationClick();
+
+        void onMainTabClick();
+
+        void onViolationUserListClick();
+
+        void onRechargeClick();
     }
 }

@@ -148,7 +148,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         // AppInitializer and ReportSecurityTokenEvent with LoginManager.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MobSecManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onPrivacyAgreed", PrivacyAgreedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onReportSecurityTokenEvent", SecurityTokenEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onReportSecurityTokenEvent", ReportSecurityTokenEvent.class, ThreadMode.MAIN),
 
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(SearchHistoryManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
@@ -252,7 +252,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallOrderManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
 
         }));
@@ -331,9 +331,9 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onGroupInfoChanged", GroupInfoEvent.class),
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MatchCallManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoCallStateChanged", CallStateChangedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", RecommendCallStateChangedEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", ServerStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(OnlineStatusManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
@@ -342,9 +342,9 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         }));
 
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallManager2.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoMatchStateChanged", MatchStateEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", RecommendVideoCallStateEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", ServerStateEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
         // Two of these names end in Event, so the strings must keep that suffix to match their

@@ -9,7 +9,7 @@ import java.util.List;
 
 import util.CommonUtil;
 
-import startup.R;
+import com.xiayueapp.love.R;
 
 import app.user2.ShopManager;
 

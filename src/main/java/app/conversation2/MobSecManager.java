@@ -8,7 +8,6 @@ import config.ConfigProvider;
 import app.api.GuessModule;
 
 import app.holder.PrivacyAgreedEvent;
-import app.holder.SecurityTokenEvent;
 
 import app.inject.ServiceLocator;
 
@@ -28,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import zh.SecurityApi;
+import app.holder.ReportSecurityTokenEvent;
 
 /**
  * 云盾 SDK 管理员类
@@ -134,8 +134,8 @@ public class MobSecManager {
      * @param securityTokenEvent 安全令牌事件
      * @param token              令牌值
      */
-    public static void reportSecurityToken(SecurityTokenEvent securityTokenEvent, String token) {
-        SecurityApi.report(securityTokenEvent.getToken(), token)
+    public static void reportSecurityToken(ReportSecurityTokenEvent securityTokenEvent, String token) {
+        SecurityApi.report(securityTokenEvent.getBizId(), token)
                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> {
                     logVerifyError(throwable);
                 });
@@ -149,7 +149,7 @@ public class MobSecManager {
      * @param msg                结果消息
      * @param token              令牌值
      */
-    public static void onTokenResult(SecurityTokenEvent securityTokenEvent, int code, String msg, String token) {
+    public static void onTokenResult(ReportSecurityTokenEvent securityTokenEvent, int code, String msg, String token) {
         ServiceLocator.get(GuessModule.class).info(TAG, "NeteaseMobSec getTokenAsync OnResult, code = " + code + " msg = " + msg);
         // The token is reported whatever the result code is.
         DeviceUtils.post(() -> reportSecurityToken(securityTokenEvent, token));
@@ -186,7 +186,7 @@ public class MobSecManager {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("CheckResult")
-    public void onReportSecurityTokenEvent(SecurityTokenEvent securityTokenEvent) {
+    public void onReportSecurityTokenEvent(ReportSecurityTokenEvent securityTokenEvent) {
         // Events that arrive before a successful init are dropped, not queued.
         if (!this.initialized) {
             return;

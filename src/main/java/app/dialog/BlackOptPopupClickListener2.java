@@ -20,12 +20,12 @@ public final class BlackOptPopupClickListener2 implements ThrottleClickListener 
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View v) {
-        ThrottleClickUtils.dispatchClick(this, v);
+        ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override

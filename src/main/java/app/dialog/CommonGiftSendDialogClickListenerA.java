@@ -20,13 +20,13 @@ public final class CommonGiftSendDialogClickListenerA implements ThrottleClickLi
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View v) {
         // The agree handler runs only if dispatchClick calls onThrottleClick.
-        ThrottleClickUtils.dispatchClick(this, v);
+        ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override

@@ -20,13 +20,13 @@ public final class CommonGiftSendDialogClickListenerB implements ThrottleClickLi
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View v) {
         // The action itself lives only in onThrottleClick.
-        ThrottleClickUtils.dispatchClick(this, v);
+        ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override

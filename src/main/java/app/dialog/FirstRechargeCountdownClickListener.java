@@ -13,12 +13,12 @@ import com.evdarex.sliao.ui.widget.FirstRechargeDiscountCountdownView;
 public final class FirstRechargeCountdownClickListener implements ThrottleClickListener {
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View v) {
-        ThrottleClickUtils.dispatchClick(this, v);
+        ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override

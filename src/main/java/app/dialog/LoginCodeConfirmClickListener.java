@@ -17,12 +17,12 @@ public final class LoginCodeConfirmClickListener implements ThrottleClickListene
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View v) {
-        ThrottleClickUtils.dispatchClick(this, v);
+        ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override

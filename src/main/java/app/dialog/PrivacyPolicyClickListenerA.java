@@ -21,12 +21,12 @@ public final class PrivacyPolicyClickListenerA implements ThrottleClickListener 
     @Override
     public int getThrottleInterval() {
         // Uses the shared default interval rather than one of its own.
-        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View v) {
-        ThrottleClickUtils.dispatchClick(this, v);
+        ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override

@@ -19,13 +19,13 @@ public final class ReportSharePopupClickListenerA implements ThrottleClickListen
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View v) {
         // The share handler runs only if dispatchClick calls onThrottleClick.
-        ThrottleClickUtils.dispatchClick(this, v);
+        ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override

@@ -20,13 +20,13 @@ public final class VideoCallRefuseTipClickListener implements ThrottleClickListe
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getDefaultThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View v) {
         // The accept handler runs only if dispatchClick calls onThrottleClick.
-        ThrottleClickUtils.dispatchClick(this, v);
+        ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override

@@ -210,6 +210,12 @@ import app.holder.MoLiaoTaskChangedEvent;
 import app.holder.MoLiaoTaskEvent;
 import app.holder.RecommendVideoCallStateEvent;
 import app.holder.TaskListEvent;
+import app.holder.MoLiaoRecommendVideoCallStateChangedEvent;
+import app.holder.MoLiaoServerStateChangedEvent;
+import app.holder.GreetStateChangedEvent;
+import app.holder.IMGreetLimitedEvent;
+import app.holder.IMUnreadLimitedEvent;
+import app.holder.IMVideoCallRefusedLimitedEvent;
 
 /**
  * Index mapping each subscriber class to the event handler methods it declares.
@@ -220,7 +226,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
     static {
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallDirectVideoRoomViewModel.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoCallStateChanged", CallStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallRefused", MoLiaoCallRefusedNotify.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoMQTTCallTimeout", MoLiaoMQTTCallTimeoutNotify.class, ThreadMode.MAIN),
         }));
@@ -268,7 +274,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(RecommendVideoCallManager.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", RecommendVideoCallStateEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(ObtainGiftManager.class, true, new SubscriberMethodInfo[] {
@@ -281,7 +287,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(AutoGreetHolder.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onAutoGreetStateChanged", AutoGreetStateEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onAutoGreetStateChanged", GreetStateChangedEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(FamilyChatActivity.class, true, new SubscriberMethodInfo[] {
@@ -338,7 +344,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallMatchViewModel.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onSelfUserInfoChanged", SelfUserInfoChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMoLiaoMatchStateChanged", MatchStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallSuccess", MoLiaoCallSuccessNotify.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoMQTTMatchTimeout", MoLiaoMQTTMatchTimeoutNotify.class, ThreadMode.MAIN),
         }));
@@ -360,7 +366,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallLantaRenViewModel.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoCallLantaRenStateChanged", MoLiaoCallVoiceRoomStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallLantaRenStateChanged", MoLiaoCallLantaRenStateChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallLantaRenOtherJoined", MoLiaoCallVoiceRoomOtherJoinedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallCountStarted", MoLiaoCallCountStartedNotify.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallConsumerWillNotEnoughMoney", MoLiaoCallConsumerWillNotEnoughMoneyNotify.class, ThreadMode.MAIN),
@@ -389,7 +395,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallDirectLantaRenViewModel.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoCallStateChanged", CallStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallRefused", MoLiaoCallRefusedNotify.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoMQTTCallTimeout", MoLiaoMQTTCallTimeoutNotify.class, ThreadMode.MAIN),
         }));
@@ -409,7 +415,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallDialogManager.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoServerStateChanged", ServerStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(MedalDialogQueue.class, true, new SubscriberMethodInfo[] {
@@ -464,9 +470,9 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(ImLimitDialogs.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onIMUnreadLimited", ImUnreadLimitedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onIMGreetLimited", ImGreetLimitedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onIMVideoCallRefusedLimited", ImVideoCallRefusedLimitedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onIMUnreadLimited", IMUnreadLimitedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onIMGreetLimited", IMGreetLimitedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onIMVideoCallRefusedLimited", IMVideoCallRefusedLimitedEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(RoomEnterGreeter.class, true, new SubscriberMethodInfo[] {
@@ -474,7 +480,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallVideoRoomViewModel.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoCallVideoRoomStateChange", MoLiaoCallVideoRoomStateChangeEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoCallVideoRoomStateChange", MoLiaoCallVideoRoomStateChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallVideoRoomFirstRemoteVideoDecoded", MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallVideoRoomOtherJoined", MoLiaoCallVideoRoomOtherJoinedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallCountStarted", MoLiaoCallCountStartedNotify.class, ThreadMode.MAIN),
@@ -524,7 +530,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(AutoGreetStopDialogs.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onAutoGreetStateChanged", AutoGreetStateEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onAutoGreetStateChanged", GreetStateChangedEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(IntimacyLevelUpDialog.class, true, new SubscriberMethodInfo[] {

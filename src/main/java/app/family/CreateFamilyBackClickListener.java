@@ -19,6 +19,6 @@ public final class CreateFamilyBackClickListener implements ThrottleClickListene
 
     @Override
     public final void onThrottleClick(View it) {
-        CreateFamilyActivity.handleConfirmClick(activity, it);
+        activity.onConfirmClick(it);
     }
 }

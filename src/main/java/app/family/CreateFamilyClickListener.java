@@ -19,6 +19,6 @@ public final class CreateFamilyClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View it) {
-        CreateFamilyActivity.handleAvatarClick(activity, it);
+        activity.onAvatarClick(it);
     }
 }

@@ -32,6 +32,6 @@ public final class FamilyApplyAgreeClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyApplyListActivity.handleAgreeSelected(activity, view);
+        activity.onAgreeSelectedClick(view);
     }
 }

@@ -30,6 +30,6 @@ public final class FamilyApplyClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyApplyListActivity.handleIgnoreSelected(this.activity, view);
+        this.activity.onIgnoreSelectedClick(view);
     }
 }

@@ -31,6 +31,6 @@ public final class FamilyApplySelectAllClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyApplyListActivity.handleSelectAll(activity, view);
+        activity.onSelectAllClick(view);
     }
 }

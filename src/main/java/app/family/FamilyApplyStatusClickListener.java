@@ -33,6 +33,6 @@ public final class FamilyApplyStatusClickListener implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyApplyListActivity.handleSelectMode(this.activity, this.statusView, view);
+        this.activity.onSelectModeToggled(this.statusView, view);
     }
 }

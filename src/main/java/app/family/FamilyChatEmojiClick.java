@@ -31,6 +31,6 @@ public final class FamilyChatEmojiClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyChatActivity.onEmojiClickStatic(activity, view);
+        activity.onEmojiClick(view);
     }
 }

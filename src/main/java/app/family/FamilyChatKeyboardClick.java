@@ -31,6 +31,6 @@ public final class FamilyChatKeyboardClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyChatActivity.onKeyboardClickStatic(activity, view);
+        activity.onKeyboardClick(view);
     }
 }

@@ -31,6 +31,6 @@ public final class FamilyChatMembersClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyChatActivity.onOpenMembersStatic(activity, view);
+        activity.openFamilyMembers(view);
     }
 }

@@ -31,6 +31,6 @@ public final class FamilyChatRankClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyChatActivity.onRankClickStatic(activity, view);
+        activity.openFamilyRank(view);
     }
 }

@@ -31,6 +31,6 @@ public final class FamilyChatVoiceClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyChatActivity.onVoiceClickStatic(activity, view);
+        activity.onVoiceClick(view);
     }
 }

@@ -34,6 +34,6 @@ public final class FamilyDetailApplyClick implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // This passes the user captured at construction, not one looked up at click time.
-        FamilyDetailActivity.bindApplyClick(activity, user, view);
+        activity.onApplyClick(user, view);
     }
 }

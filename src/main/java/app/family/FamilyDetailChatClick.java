@@ -34,6 +34,6 @@ public final class FamilyDetailChatClick implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // This passes the user captured at construction, not one looked up at click time.
-        FamilyDetailActivity.bindChatClick(activity, user, view);
+        activity.onFamilyChatClick(user, view);
     }
 }

@@ -30,6 +30,6 @@ public final class FamilyDetailClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyDetailActivity.bindMembersClick(this.activity, view);
+        this.activity.onMembersClick(view);
     }
 }

@@ -34,6 +34,6 @@ public final class FamilyDetailExitClick implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // This passes the user captured at construction, not one looked up when the click happens.
-        FamilyDetailActivity.bindExitClick(activity, user, view);
+        activity.onExitClick(user, view);
     }
 }

@@ -33,6 +33,6 @@ public final class FamilyDetailItemClickListener implements ThrottleClickListene
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyDetailActivity.bindMemberProfileClick(this.activity, this.item, view);
+        this.activity.onMemberProfileClick(this.item, view);
     }
 }

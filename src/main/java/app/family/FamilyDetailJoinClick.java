@@ -34,6 +34,6 @@ public final class FamilyDetailJoinClick implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // This passes the user captured at construction, not one looked up when the click happens.
-        FamilyDetailActivity.bindJoinClick(activity, user, view);
+        activity.onJoinClick(user, view);
     }
 }

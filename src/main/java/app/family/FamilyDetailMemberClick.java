@@ -34,6 +34,6 @@ public final class FamilyDetailMemberClick implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // This passes the user captured at construction, not one looked up at click time.
-        FamilyDetailActivity.bindFamilyMemberClick(activity, user, view);
+        activity.onPatriarchChatClick(user, view);
     }
 }

@@ -34,6 +34,6 @@ public final class FamilyDetailPatriarchClick implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // This passes the user captured at construction, not one looked up at click time.
-        FamilyDetailActivity.bindPatriarchClick(activity, user, view);
+        activity.onPatriarchProfileClick(user, view);
     }
 }

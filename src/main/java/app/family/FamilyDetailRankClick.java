@@ -31,6 +31,6 @@ public final class FamilyDetailRankClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyDetailActivity.bindRankClick(activity, view);
+        activity.onRankClick(view);
     }
 }

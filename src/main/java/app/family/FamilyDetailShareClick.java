@@ -31,6 +31,6 @@ public final class FamilyDetailShareClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyDetailActivity.bindShareClick(activity, view);
+        activity.onShareClick(view);
     }
 }

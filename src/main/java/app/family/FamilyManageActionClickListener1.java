@@ -22,6 +22,6 @@ public final class FamilyManageActionClickListener1 implements ThrottleClickList
 
     @Override
     public final void onThrottleClick(View it) {
-        FamilyMemberListFragment.onViewMemberInfoClick(owner, item, it);
+        owner.viewMemberInfo(item, it);
     }
 }

@@ -21,6 +21,6 @@ public final class FamilyManageActionClickListener2 implements ThrottleClickList
 
     @Override
     public final void onThrottleClick(View it) {
-        FamilyMemberListFragment.onMuteMemberClick(owner, item, it);
+        owner.muteMember(item, it);
     }
 }

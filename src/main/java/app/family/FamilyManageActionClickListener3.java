@@ -21,6 +21,6 @@ public final class FamilyManageActionClickListener3 implements ThrottleClickList
 
     @Override
     public final void onThrottleClick(View it) {
-        FamilyMemberListFragment.onUnmuteMemberClick(owner, item, it);
+        owner.unmuteMember(item, it);
     }
 }

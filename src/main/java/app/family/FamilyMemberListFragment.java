@@ -437,7 +437,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
      * item 目标用户-进行数据更新
      * */
     //族员屏蔽
-    private void muteMember(MutedUserList.MutedUser item, View view) {
+    public void muteMember(MutedUserList.MutedUser item, View view) {
         // Muting goes through the confirm dialog. The runnable updates this item only after the
         // request succeeds.
         showMuteDialog(item.getUser(), () -> onMuteMemberSuccess(item));
@@ -447,7 +447,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
      * Uses the same call as muting, with 0 in place of the 60 * 60 * 1000 value that the mute
      * dialog sends.
      */
-    private void unmuteMember(MutedUserList.MutedUser item, View view) {
+    public void unmuteMember(MutedUserList.MutedUser item, View view) {
         MainRepository.getInstance()
                 .fetchFamilyPaymentsAlt(familyId, item.getUser().getUserId(), 0L)
                 .observeOn(SchedulerProvider.io())
@@ -459,7 +459,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
      * The position is the one captured when the menu opened. Success removes the row at that
      * index.
      */
-    private void kickOutPlainMember(MutedUserList.MutedUser item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
+    public void kickOutPlainMember(MutedUserList.MutedUser item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .kickOutMember(familyId, item.getUser().getUserId())
                 .observeOn(SchedulerProvider.io())
@@ -467,16 +467,16 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .subscribe(result -> onPlainKickOutSuccess(adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
 
-    private void viewMemberInfo(MutedUserList.MutedUser item, View view) {
+    public void viewMemberInfo(MutedUserList.MutedUser item, View view) {
         AppNavigator.getInstance().openUserHome(requireActivity(), item.getUser().getUserId());
     }
 
     // 管理人员设置
-    private void muteManagedMember(VisitRecordList.VisitRecord item, View view) {
+    public void muteManagedMember(VisitRecordList.VisitRecord item, View view) {
         showMuteDialog(item.getUser(), () -> onMuteManagedSuccess(item));
     }
 
-    private void unmuteManagedMember(VisitRecordList.VisitRecord item, View view) {
+    public void unmuteManagedMember(VisitRecordList.VisitRecord item, View view) {
         MainRepository.getInstance()
                 .fetchFamilyPaymentsAlt(familyId, item.getUser().getUserId(), 0L)
                 .observeOn(SchedulerProvider.io())
@@ -484,7 +484,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .subscribe(result -> onUnmuteManagedSuccess(item, result), ServiceLocator.get(Logger.class)::error);
     }
 
-    private void kickOutManagedMember(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
+    public void kickOutManagedMember(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .kickOutMember(familyId, item.getUser().getUserId())
                 .observeOn(SchedulerProvider.io())
@@ -492,7 +492,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .subscribe(result -> onManagedKickOutSuccess(adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
 
-    private void viewManagedMemberInfo(VisitRecordList.VisitRecord item, View view) {
+    public void viewManagedMemberInfo(VisitRecordList.VisitRecord item, View view) {
         AppNavigator.getInstance().openUserHome(requireActivity(), item.getUser().getUserId());
     }
 
@@ -500,7 +500,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
      * Success demotes the row to level 2, which the badge and menu switches treat as an ordinary
      * member.
      */
-    private void requestUnsetManager(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
+    public void requestUnsetManager(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .removeManager(familyId, item.getUser().getUserId())
                 .observeOn(SchedulerProvider.io())
@@ -508,7 +508,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .subscribe(result -> onUnsetManagerSuccess(item, adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
 
-    private void requestSetManager(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
+    public void requestSetManager(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .addFamilyManager(familyId, item.getUser().getUserId())
                 .observeOn(SchedulerProvider.io())

@@ -31,6 +31,6 @@ public final class FamilyMemberSortClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyMemberListActivity.bindSortClick(activity, view);
+        activity.showSortPopup(view);
     }
 }

@@ -31,6 +31,6 @@ public final class FamilyMemberTabClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyMemberListActivity.bindMemberTab(activity, view);
+        activity.onSelectMember(view);
     }
 }

@@ -31,6 +31,6 @@ public final class FamilyRankListBackClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyRankListActivity.onBackClick(activity, view);
+        activity.closeActivity(view);
     }
 }

@@ -31,6 +31,6 @@ public final class FamilySearchClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilySearchActivity.onSearchClick(activity, view);
+        activity.search(view);
     }
 }

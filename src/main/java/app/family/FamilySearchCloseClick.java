@@ -31,6 +31,6 @@ public final class FamilySearchCloseClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilySearchActivity.onCloseClick(activity, view);
+        activity.closeActivity(view);
     }
 }

@@ -31,6 +31,6 @@ public final class FamilySendGiftConfirmClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilySendGiftUserListActivity.onConfirmClick(activity, view);
+        activity.confirmSelection(view);
     }
 }

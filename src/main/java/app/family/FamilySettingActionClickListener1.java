@@ -23,6 +23,6 @@ public final class FamilySettingActionClickListener1 implements ThrottleClickLis
 
     @Override
     public final void onThrottleClick(View it) {
-        FamilySettingActivity.broadcastFamilyNoticeBridge(activity, item, it);
+        activity.sendFamilyNotice(item, it);
     }
 }

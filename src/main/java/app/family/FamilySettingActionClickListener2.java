@@ -23,6 +23,6 @@ public final class FamilySettingActionClickListener2 implements ThrottleClickLis
 
     @Override
     public final void onThrottleClick(View it) {
-        FamilySettingActivity.broadcastFamilyNotice(activity, item, it);
+        activity.sendFamilyNoticeCopy(item, it);
     }
 }

@@ -22,6 +22,6 @@ public final class FamilySettingActionClickListener3 implements ThrottleClickLis
 
     @Override
     public final void onThrottleClick(View it) {
-        FamilySettingActivity.showFamilyNoticeBridge(activity, item, it);
+        activity.showFamilyNotice(item, it);
     }
 }

@@ -23,6 +23,6 @@ public final class FamilySettingActionClickListener4 implements ThrottleClickLis
 
     @Override
     public final void onThrottleClick(View it) {
-        FamilySettingActivity.editFamilyNameBridge(activity, item, it);
+        activity.editFamilyName(item, it);
     }
 }

@@ -22,6 +22,6 @@ public final class FamilySettingActionClickListener5 implements ThrottleClickLis
 
     @Override
     public final void onThrottleClick(View it) {
-        FamilySettingActivity.editFamilyDescBridge(activity, item, it);
+        activity.editFamilyDesc(item, it);
     }
 }

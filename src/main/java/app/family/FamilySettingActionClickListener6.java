@@ -23,6 +23,6 @@ public final class FamilySettingActionClickListener6 implements ThrottleClickLis
 
     @Override
     public final void onThrottleClick(View it) {
-        FamilySettingActivity.openUserDetailBridge(activity, item, it);
+        activity.openUserDetail(item, it);
     }
 }

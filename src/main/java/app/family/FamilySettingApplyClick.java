@@ -31,6 +31,6 @@ public final class FamilySettingApplyClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilySettingActivity.onApplyClickBridge(activity, view);
+        activity.onApplyClick(view);
     }
 }

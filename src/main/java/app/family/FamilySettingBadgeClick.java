@@ -31,6 +31,6 @@ public final class FamilySettingBadgeClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilySettingActivity.onBadgeClickBridge(activity, view);
+        activity.onBadgeClick(view);
     }
 }

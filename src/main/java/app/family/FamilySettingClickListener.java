@@ -30,6 +30,6 @@ public final class FamilySettingClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilySettingActivity.onMemberListClickBridge(this.activity, view);
+        this.activity.onMemberListClick(view);
     }
 }

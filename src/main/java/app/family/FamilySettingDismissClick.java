@@ -31,6 +31,6 @@ public final class FamilySettingDismissClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilySettingActivity.onDismissClickBridge(activity, view);
+        activity.onDismissClick(view);
     }
 }

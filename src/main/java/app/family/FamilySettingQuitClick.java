@@ -31,6 +31,6 @@ public final class FamilySettingQuitClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilySettingActivity.onQuitClickBridge(activity, view);
+        activity.onQuitClick(view);
     }
 }

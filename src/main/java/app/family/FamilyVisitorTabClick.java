@@ -31,6 +31,6 @@ public final class FamilyVisitorTabClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        FamilyMemberListActivity.bindVisitorTab(activity, view);
+        activity.onSelectVisitor(view);
     }
 }

@@ -19,6 +19,6 @@ public final class HomeFamilyActionClickListener2 implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View it) {
-        HomeFamilyActivity.dispatchEmptyCreateClick(activity, it);
+        activity.tryCreateFamily();
     }
 }

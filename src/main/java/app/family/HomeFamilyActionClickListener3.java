@@ -19,6 +19,6 @@ public final class HomeFamilyActionClickListener3 implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View it) {
-        HomeFamilyActivity.dispatchCreateTextClick(activity, it);
+        activity.tryCreateFamily();
     }
 }

@@ -31,6 +31,6 @@ public final class HomeFamilyCloseClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFamilyActivity.dispatchClosePage(activity, view);
+        activity.finish();
     }
 }

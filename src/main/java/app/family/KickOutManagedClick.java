@@ -38,6 +38,6 @@ public final class KickOutManagedClick implements ThrottleClickListener {
     public final void onThrottleClick(View view) {
         // The position passed here is the one captured at construction. It is not re-read when the
         // click happens.
-        FamilyMemberListFragment.onKickOutManagedClick(owner, item, callback, position, view);
+        owner.kickOutManagedMember(item, callback, position, view);
     }
 }

@@ -38,6 +38,6 @@ public final class KickOutPlainClick implements ThrottleClickListener {
     public final void onThrottleClick(View view) {
         // The position passed here is the one captured at construction. It is not re-read when the
         // click happens.
-        FamilyMemberListFragment.onKickOutPlainClick(owner, item, callback, position, view);
+        owner.kickOutPlainMember(item, callback, position, view);
     }
 }

@@ -32,6 +32,6 @@ public final class MuteManagedClick implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // This passes the item captured at construction, not one looked up at click time.
-        FamilyMemberListFragment.onMuteManagedClick(owner, item, view);
+        owner.muteManagedMember(item, view);
     }
 }

@@ -38,6 +38,6 @@ public final class SetManagerClick implements ThrottleClickListener {
     public final void onThrottleClick(View view) {
         // The position passed here is the one captured at construction. It is not re-read when the
         // click happens.
-        FamilyMemberListFragment.onSetManagerClick(owner, item, callback, position, view);
+        owner.requestSetManager(item, callback, position, view);
     }
 }

@@ -32,6 +32,6 @@ public final class UnmuteManagedClick implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // This passes the item captured at construction, not one looked up at click time.
-        FamilyMemberListFragment.onUnmuteManagedClick(owner, item, view);
+        owner.unmuteManagedMember(item, view);
     }
 }

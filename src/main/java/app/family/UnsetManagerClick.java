@@ -38,6 +38,6 @@ public final class UnsetManagerClick implements ThrottleClickListener {
     public final void onThrottleClick(View view) {
         // The position passed here is the one captured at construction. It is not re-read when the
         // click happens.
-        FamilyMemberListFragment.onUnsetManagerClick(owner, item, callback, position, view);
+        owner.requestUnsetManager(item, callback, position, view);
     }
 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
-import app.holder.AutoGreetStateEvent;
+import app.holder.GreetStateChangedEvent;
 import app.inject.ServiceLocator;
 import app.model2.SeatState;
 import app.navigation.AppNavigator;
@@ -169,7 +169,7 @@ public class AutoGreetHolder {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAutoGreetStateChanged(AutoGreetStateEvent event) {
+    public void onAutoGreetStateChanged(GreetStateChangedEvent event) {
         updateGreetState(event.getState());
     }
 

@@ -1150,7 +1150,7 @@ public class RecommendCityFragment extends BaseFragment {
         final AnimationDrawable animationDrawable = (AnimationDrawable) DrawableResHelper.getDrawable(R.drawable.app_home_voice_open_anim);
         // setCompoundDrawables draws with the drawable's own bounds, so they are set to 44×12 dp
         // first. Without bounds nothing would show.
-        animationDrawable.setBounds(0, 0, DensityUtils.dp2px(44), DensityUtils.dp2px(12));
+        animationDrawable.setBounds(0, 0, DensityUtils.dpToPx(44), DensityUtils.dpToPx(12));
         tvVoiceBtn.setCompoundDrawables(animationDrawable, null, null, null);
         tvVoiceBtn.setTextColor(Color.WHITE);
         tvVoiceBtn.setBackgroundResource(R.mipmap.app_home_user_item_voice_swave_play);
@@ -1159,7 +1159,7 @@ public class RecommendCityFragment extends BaseFragment {
 
     public final void stopVoiceAnimation(TextView tvVoiceBtn) {
         Drawable drawable = DrawableResHelper.getDrawable(R.mipmap.app_home_user_item_voice_wave_stop);
-        drawable.setBounds(0, 0, DensityUtils.dp2px(44), DensityUtils.dp2px(12));
+        drawable.setBounds(0, 0, DensityUtils.dpToPx(44), DensityUtils.dpToPx(12));
         tvVoiceBtn.setCompoundDrawables(drawable, null, null, null);
         tvVoiceBtn.setBackgroundResource(R.mipmap.app_home_user_item_voice_top_bg);
         tvVoiceBtn.setTextColor(Color.parseColor("#C37BFA"));

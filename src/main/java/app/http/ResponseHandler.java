@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 import app.common.EventBusHolder;
 import app.error2.CodedException;
 import app.holder.AccountBannedEvent;
-import app.holder.BizIdEvent;
+import app.holder.ReportSecurityTokenEvent;
 import app.holder.ForceUpdateEvent;
 import app.holder.ImEventManager;
 import app.holder.NeedUpgradeEvent;
 import app.holder.RelogEvent;
-import app.holder.SessionEvent;
+import app.holder.NeedCertifyEvent;
 import app.holder.TokenInvalidEvent;
-import app.holder.UserIdEvent;
+import app.holder.NotEnoughMoneyEvent;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.http.HttpResponseBaseBean;
@@ -85,7 +85,7 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                 log.post(new TokenInvalidEvent());
                 break;
             case 810:
-                log.post(new SessionEvent(Boolean.TRUE));
+                log.post(new NeedCertifyEvent(true));
                 break;
             case 19:
                 log.post(new RelogEvent());
@@ -99,7 +99,7 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                 log.post(new ImEventManager());
                 break;
             // Where userId is read depends on the request URL, and any other URL posts a
-            // UserIdEvent with null. If the JSON body fails to parse, no event is posted at all.
+            // NotEnoughMoneyEvent with null. If the JSON body fails to parse, no event is posted at all.
             case 9: {
                 String url = builder.getUrl();
                 switch (url) {
@@ -108,7 +108,7 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                     case "/api/chat/call/agree":
                     case "/api/chat/call/apply": {
                         Object userId = builder.getParams().get("userId");
-                        log.post(new UserIdEvent(((Long) userId).longValue()));
+                        log.post(new NotEnoughMoneyEvent(((Long) userId).longValue()));
                         break;
                     }
                     // userId comes from the JSON body
@@ -120,20 +120,20 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                         try {
                             JSONObject obj = new JSONObject(json);
                             Number userId = (Number) obj.get("userId");
-                            log.post(new UserIdEvent(userId.longValue()));
+                            log.post(new NotEnoughMoneyEvent(userId.longValue()));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         break;
                     }
                     default:
-                        log.post(new UserIdEvent(null));
+                        log.post(new NotEnoughMoneyEvent(null));
                         break;
                 }
                 break;
             }
             case 10:
-                log.post(new SessionEvent());
+                log.post(new NeedCertifyEvent(false));
                 break;
             case 11:
                 log.post(new NeedUpgradeEvent());
@@ -150,7 +150,7 @@ public class ResponseHandler<T> implements ResponseParser<T> {
     public static void reportBizId(@NonNull Headers headers) {
         String bizId = headers.get("bizId");
         if (!TextUtils.isEmpty(bizId)) {
-            log.post(new BizIdEvent(bizId));
+            log.post(new ReportSecurityTokenEvent(bizId));
         }
     }
 

@@ -18,6 +18,20 @@ public abstract class BaseKeyedEntity {
     }
 
     /**
+     * An on-screen message's id is its primary key.
+     */
+    public void setId(long id) {
+        this.primaryKey = id;
+    }
+
+    /**
+     * An on-screen message's time is its secondary key.
+     */
+    public void setTime(long time) {
+        this.secondaryKey = time;
+    }
+
+    /**
      * Comparing with getClass() means instances of different subclasses are never equal, even with
      * the same keys. This keeps equals symmetric.
      */

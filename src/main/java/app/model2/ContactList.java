@@ -76,6 +76,20 @@ public class ContactList {
 
             public long weight;
             public String note;
+
+            /**
+             * Address of the user's voice introduction and its length, shown on the rank list.
+             */
+            public String url;
+            public long duration;
+
+            public String getUrl() {
+                return url;
+            }
+
+            public long getDuration() {
+                return duration;
+            }
         }
     }
 

@@ -44,6 +44,13 @@ public class DressSelection implements Parcelable {
         return this.count;
     }
 
+    /**
+     * count holds the seat dress type (see DressConverter).
+     */
+    public int getDressType() {
+        return this.count;
+    }
+
     public static final Parcelable.Creator<DressSelection> CREATOR = new Parcelable.Creator<DressSelection>() {
         @Override
         public DressSelection createFromParcel(Parcel parcel) {

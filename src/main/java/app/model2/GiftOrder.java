@@ -72,6 +72,38 @@ public class GiftOrder {
     }
 
     /**
+     * As a box, the id is kept as roomId, its creator as host, its gift count as count, its state
+     * as level, its opener count as rank and its winner as guest.
+     */
+    public long getId() {
+        return roomId;
+    }
+
+    public void setId(long id) {
+        this.roomId = id;
+    }
+
+    public void setUser(TUser user) {
+        this.host = user;
+    }
+
+    public void setGiftNum(int giftNum) {
+        this.count = giftNum;
+    }
+
+    public void setState(int state) {
+        this.level = state;
+    }
+
+    public void setOpenUsers(int openUsers) {
+        this.rank = openUsers;
+    }
+
+    public void setWinner(TUser winner) {
+        this.guest = winner;
+    }
+
+    /**
      * Primitive fields default to 0 and references to null until set.
      */
     public long roomId;

@@ -25,6 +25,36 @@ public class GuessRoundInfo {
     public boolean revealed;
     public LikeInfoBean likeInfo;
     public double rate;
+    public List<DetailBean.PlayerBean> seats;
+    public String player;
+    public long playEndTime;
+    public String answerer;
+    public String topic;
+    public long topicId;
+
+    public void setSeats(List<DetailBean.PlayerBean> seats) {
+        this.seats = seats;
+    }
+
+    public void setPlayer(String player) {
+        this.player = player;
+    }
+
+    public void setPlayEndTime(long playEndTime) {
+        this.playEndTime = playEndTime;
+    }
+
+    public void setAnswerer(String answerer) {
+        this.answerer = answerer;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+
+    public void setTopicId(long topicId) {
+        this.topicId = topicId;
+    }
 
     public boolean getRevealed() {
         return this.revealed;

@@ -86,8 +86,12 @@ public class RoomState {
         public Boolean vip;
         public Boolean admin;
         public Long score;
-        public List<Badge> badges;
-        public List<Effect> effects;
+        public List<DressCollection> badges;
+        public List<DressSelection> effects;
+        public boolean isBoss;
+        public boolean isLock;
+        public boolean isMicBan;
+        public long giftId;
 
         public RoomMember() {
         }
@@ -111,15 +115,15 @@ public class RoomState {
             // score stays null.
             if (in.readByte() == 1)
                 score = in.readLong();
-            badges = in.createTypedArrayList(Badge.CREATOR);
-            effects = in.createTypedArrayList(Effect.CREATOR);
+            badges = in.createTypedArrayList(DressCollection.CREATOR);
+            effects = in.createTypedArrayList(DressSelection.CREATOR);
         }
 
         public Boolean getVip() {
             return vip;
         }
 
-        public List<Effect> getEffects() {
+        public List<DressSelection> getEffects() {
             return effects;
         }
 
@@ -169,7 +173,7 @@ public class RoomState {
             this.joinTime = joinTime;
         }
 
-        public void setBadges(List<Badge> badges) {
+        public void setBadges(List<DressCollection> badges) {
             this.badges = badges;
         }
 
@@ -193,7 +197,7 @@ public class RoomState {
             this.vip = vip;
         }
 
-        public void setEffects(List<Effect> effects) {
+        public void setEffects(List<DressSelection> effects) {
             this.effects = effects;
         }
 
@@ -203,6 +207,62 @@ public class RoomState {
 
         public void setUser(TUser user) {
             this.user = user;
+        }
+
+        /**
+         * The seat number is the member's rank, so members sort by seat.
+         */
+        public int getSeatNo() {
+            return rank;
+        }
+
+        public void setSeatNo(int seatNo) {
+            this.rank = seatNo;
+        }
+
+        /**
+         * A member whose microphone is off is muted.
+         */
+        public boolean getIsMicOff() {
+            return muted;
+        }
+
+        public void setIsMicOff(boolean isMicOff) {
+            this.muted = isMicOff;
+        }
+
+        public void setIsBoss(boolean isBoss) {
+            this.isBoss = isBoss;
+        }
+
+        public void setIsLock(boolean isLock) {
+            this.isLock = isLock;
+        }
+
+        public void setIsMicBan(boolean isMicBan) {
+            this.isMicBan = isMicBan;
+        }
+
+        public void setGiftId(long giftId) {
+            this.giftId = giftId;
+        }
+
+        /**
+         * The dresses the member wears are kept as badges.
+         */
+        public void setDresses(List<DressCollection> dresses) {
+            this.badges = dresses;
+        }
+
+        /**
+         * The seat dresses are kept as effects.
+         */
+        public List<DressSelection> getSeatDresses() {
+            return effects;
+        }
+
+        public void setSeatDresses(List<DressSelection> seatDresses) {
+            this.effects = seatDresses;
         }
     }
 }

@@ -27,6 +27,26 @@ public class SingRoundInfo {
     public LikeInfoBean likeInfo;
     public double rate;
     public String note;
+    public List<Object> seats;
+    public long singer;
+    public String singSuccess;
+    public int totalRound;
+
+    public void setSeats(List<Object> seats) {
+        this.seats = seats;
+    }
+
+    public void setSinger(long singer) {
+        this.singer = singer;
+    }
+
+    public void setSingSuccess(String singSuccess) {
+        this.singSuccess = singSuccess;
+    }
+
+    public void setTotalRound(int totalRound) {
+        this.totalRound = totalRound;
+    }
 
     public String getNote() {
         return this.note;

@@ -22,4 +22,15 @@ public class TimedTarget {
     public void setTime(long time) {
         this.time = time;
     }
+
+    /**
+     * A box list entry keeps its id as time and its box as target.
+     */
+    public void setId(long id) {
+        this.time = id;
+    }
+
+    public void setBox(GiftOrder box) {
+        this.target = box;
+    }
 }

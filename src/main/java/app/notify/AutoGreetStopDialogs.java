@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.holder.AutoGreetStateEvent;
+import app.holder.GreetStateChangedEvent;
 import app.user2.AutoGreetManager;
 import text.StringFormatter;
 
@@ -77,10 +77,10 @@ public class AutoGreetStopDialogs {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAutoGreetStateChanged(AutoGreetStateEvent event) {
-        // Only category 0 with reason 4 to 8 shows a dialog. A null reason or any other value is
+    public void onAutoGreetStateChanged(GreetStateChangedEvent event) {
+        // Only state 0 (stopped) with reason 4 to 8 shows a dialog. A null reason or any other value is
         // ignored.
-        if (event.getCategory() == 0) {
+        if (event.getState() == 0) {
             Integer state = event.getReason();
             if (state != null) {
                 switch (state) {

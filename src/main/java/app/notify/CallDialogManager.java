@@ -33,7 +33,7 @@ import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.UserRepository2;
 
-import app.holder.ServerStateChangedEvent;
+import app.holder.MoLiaoServerStateChangedEvent;
 
 import app.inject.ServiceLocator;
 
@@ -191,7 +191,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoServerStateChanged(ServerStateChangedEvent serverStateChanged) {
+    public void onMoLiaoServerStateChanged(MoLiaoServerStateChangedEvent serverStateChanged) {
         Activity activity = ActivityUtils.getTopActivity();
         // State 1 dismisses silently and reshows the current order if main is visible. Any other
         // state dismisses with the canceled message and shows nothing.

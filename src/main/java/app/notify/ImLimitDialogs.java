@@ -15,9 +15,9 @@ import java.util.WeakHashMap;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.navigation.AppNavigator;
-import app.holder.ImGreetLimitedEvent;
-import app.holder.ImUnreadLimitedEvent;
-import app.holder.ImVideoCallRefusedLimitedEvent;
+import app.holder.IMGreetLimitedEvent;
+import app.holder.IMUnreadLimitedEvent;
+import app.holder.IMVideoCallRefusedLimitedEvent;
 import app.user2.LoginManager;
 
 /**
@@ -110,13 +110,13 @@ public class ImLimitDialogs {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onIMGreetLimited(ImGreetLimitedEvent event) {
+    public void onIMGreetLimited(IMGreetLimitedEvent event) {
         // The dialog is attached to whatever activity is on top when the event arrives.
         showGreetLimitDialog(ActivityUtils.getTopActivity());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onIMUnreadLimited(ImUnreadLimitedEvent event) {
+    public void onIMUnreadLimited(IMUnreadLimitedEvent event) {
         showUnreadLimitDialog(ActivityUtils.getTopActivity());
     }
 
@@ -149,7 +149,7 @@ public class ImLimitDialogs {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onIMVideoCallRefusedLimited(ImVideoCallRefusedLimitedEvent event) {
+    public void onIMVideoCallRefusedLimited(IMVideoCallRefusedLimitedEvent event) {
         showVideoCallRefusedDialog(ActivityUtils.getTopActivity());
     }
 }

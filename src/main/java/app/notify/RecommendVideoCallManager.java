@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.api.Logger;
 import app.api.StartStopCallback;
-import app.holder.RecommendVideoCallStateEvent;
+import app.holder.MoLiaoRecommendVideoCallStateChangedEvent;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.user2.UserRepository2;
@@ -138,7 +138,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoRecommendVideoCallStateChanged(RecommendVideoCallStateEvent event) {
+    public void onMoLiaoRecommendVideoCallStateChanged(MoLiaoRecommendVideoCallStateChangedEvent event) {
         Activity activity = ActivityUtils.getTopActivity();
         // State 1 shows the pending notify. Any other state closes the dialog on the activity
         // ActivityUtils.e() returns.

@@ -453,16 +453,16 @@ public class RankFragment extends BaseFragment {
         switch (rankType) {
             case 50, 51, 52 -> {
                 ViewGroup.LayoutParams params2 = clvAvatar2.getLayoutParams();
-                params2.width = (DensityUtils.dp2px(56.0F));
-                params2.height = (DensityUtils.dp2px(56.0F));
+                params2.width = (DensityUtils.dpToPx(56.0F));
+                params2.height = (DensityUtils.dpToPx(56.0F));
                 clvAvatar2.setLayoutParams(params2);
                 ViewGroup.LayoutParams params1 = clvAvatar1.getLayoutParams();
-                params1.width = (DensityUtils.dp2px(66.0F));
-                params1.height = (DensityUtils.dp2px(66.0F));
+                params1.width = (DensityUtils.dpToPx(66.0F));
+                params1.height = (DensityUtils.dpToPx(66.0F));
                 clvAvatar1.setLayoutParams(params1);
                 ViewGroup.LayoutParams params3 = clvAvatar3.getLayoutParams();
-                params3.width = (DensityUtils.dp2px(56.0F));
-                params3.height = (DensityUtils.dp2px(56.0F));
+                params3.width = (DensityUtils.dpToPx(56.0F));
+                params3.height = (DensityUtils.dpToPx(56.0F));
                 clvAvatar3.setLayoutParams(params3);
                 clvOtherAvatar1.setVisibility(View.VISIBLE);
                 clvOtherAvatar2.setVisibility(View.VISIBLE);
@@ -510,9 +510,9 @@ public class RankFragment extends BaseFragment {
         // For rankType 30 to 39, the item's cover and a different placeholder are loaded instead
         // of the user's portrait.
         if (rankType >= 30 && rankType < 40) {
-            ImageLoader.getInstance().loadSized(requireContext(), item.getCover(), avatarView, R.mipmap.app_home_type_moren, DensityUtils.dp2px(59.0F), DensityUtils.dp2px(59.0F), null);
+            ImageLoader.getInstance().loadSized(requireContext(), item.getCover(), avatarView, R.mipmap.app_home_type_moren, DensityUtils.dpToPx(59.0F), DensityUtils.dpToPx(59.0F), null);
         } else {
-            ImageLoader.getInstance().loadSized(requireContext(), item.getUser().getPortrait(), avatarView, R.mipmap.app_tx_moren, DensityUtils.dp2px(59.0F), DensityUtils.dp2px(59.0F), null);
+            ImageLoader.getInstance().loadSized(requireContext(), item.getUser().getPortrait(), avatarView, R.mipmap.app_tx_moren, DensityUtils.dpToPx(59.0F), DensityUtils.dpToPx(59.0F), null);
         }
         // Real-person badges are always hidden on the podium, whatever the data says.
         vipView.setVisibility(item.getUser().isVip() ? View.VISIBLE : View.GONE);
@@ -565,7 +565,7 @@ public class RankFragment extends BaseFragment {
     }
 
     public final void bindTopRankItem(HomeRankListBean item, ImageView sceneAvatarView, ImageView vipView, ImageView realPersonView, TextView nameView) {
-        ImageLoader.getInstance().loadSized(requireContext(), item.getOtherUser().getPortrait(), sceneAvatarView, R.mipmap.app_tx_moren, DensityUtils.dp2px(59.0F), DensityUtils.dp2px(59.0F), null);
+        ImageLoader.getInstance().loadSized(requireContext(), item.getOtherUser().getPortrait(), sceneAvatarView, R.mipmap.app_tx_moren, DensityUtils.dpToPx(59.0F), DensityUtils.dpToPx(59.0F), null);
         vipView.setVisibility(item.getOtherUser().isVip() ? View.VISIBLE : View.GONE);
         realPersonView.setVisibility(View.GONE);
         nameView.setText(item.getOtherUser().getNickName());
@@ -619,7 +619,7 @@ public class RankFragment extends BaseFragment {
             @Override
             public void convert(BaseViewHolder helper, HomeRankListBean item) {
                 helper.setText(R.id.tv_rank_num, String.valueOf(item.getRank()));
-                ImageLoader.getInstance().loadSized(getContext(), item.getUser().getPortrait(), (ImageView) helper.getView(R.id.iv_user_avatar), R.mipmap.app_tx_moren, DensityUtils.dp2px(44.0F), DensityUtils.dp2px(44.0F), null);
+                ImageLoader.getInstance().loadSized(getContext(), item.getUser().getPortrait(), (ImageView) helper.getView(R.id.iv_user_avatar), R.mipmap.app_tx_moren, DensityUtils.dpToPx(44.0F), DensityUtils.dpToPx(44.0F), null);
                 switch (rankType) {
                     case 10, 11, 12 -> {
                         helper.setText(R.id.tv_contribution_title, RankFragment.this.getString(R.string.app_home_rank_item_wealth_value_1));
@@ -700,7 +700,7 @@ public class RankFragment extends BaseFragment {
     public final void startVoiceAnimation(TextView timeTextView) {
         Drawable voiceDrawable = DrawableResHelper.getDrawable(R.drawable.app_rank_user_item_voice_anim);
         AnimationDrawable voiceAnim = (AnimationDrawable) voiceDrawable;
-        voiceDrawable.setBounds(0, 0, DensityUtils.dp2px(7.0F), DensityUtils.dp2px(8.0F));
+        voiceDrawable.setBounds(0, 0, DensityUtils.dpToPx(7.0F), DensityUtils.dpToPx(8.0F));
         timeTextView.setCompoundDrawables(voiceDrawable, null, null, null);
         timeTextView.setTextColor(Color.parseColor("#ffffffff"));
         timeTextView.setBackgroundResource(R.mipmap.app_user_rank_list_voice_stop_bg);
@@ -712,7 +712,7 @@ public class RankFragment extends BaseFragment {
      */
     public final void stopVoiceAnimation(TextView timeTextView) {
         Drawable voiceDrawable = DrawableResHelper.getDrawable(R.mipmap.app_user_rank_list_voice_wave);
-        voiceDrawable.setBounds(0, 0, DensityUtils.dp2px(7.0F), DensityUtils.dp2px(8.0F));
+        voiceDrawable.setBounds(0, 0, DensityUtils.dpToPx(7.0F), DensityUtils.dpToPx(8.0F));
         timeTextView.setCompoundDrawables(voiceDrawable, null, null, null);
         timeTextView.setBackgroundResource(R.mipmap.app_user_rank_list_voice_bg);
         timeTextView.setTextColor(Color.parseColor("#ffc37bfa"));

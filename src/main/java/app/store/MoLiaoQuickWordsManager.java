@@ -96,10 +96,10 @@ public class MoLiaoQuickWordsManager {
             return;
         }
 
-        ServiceLocator.getDefault(MediaTaskManager.class)
+        ServiceLocator.get(MediaTaskManager.class)
                 .removeDownloadByUrl(url)
                 .subscribe(Consumers.empty(),
-                        e -> ServiceLocator.getDefault(Logger.class).error(TAG, "removeDownloadByUrl exception.", e));
+                        e -> ServiceLocator.get(Logger.class).error(TAG, "removeDownloadByUrl exception.", e));
 
         url = null;
         MmkvStore.getDefaultStore().remove("data_center_mo_liao_im_quick_words_url");
@@ -122,7 +122,7 @@ public class MoLiaoQuickWordsManager {
                 .subscribe((s) -> {
                             parseQuickWords(s);
                         },
-                        e -> ServiceLocator.getDefault(Logger.class).error(TAG, "download exception.", e));
+                        e -> ServiceLocator.get(Logger.class).error(TAG, "download exception.", e));
     }
 
     public final Single<String> observeDownload(String url) {
@@ -130,7 +130,7 @@ public class MoLiaoQuickWordsManager {
     }
 
     private void downloadWords(String url, SingleEmitter<String> emitter) throws Exception {
-        ServiceLocator.getDefault(MediaTaskManager.class).startDownload(
+        ServiceLocator.get(MediaTaskManager.class).startDownload(
                 url,
                 5,
                 false,
@@ -151,7 +151,7 @@ public class MoLiaoQuickWordsManager {
     private void parseQuickWords(String json) throws Exception {
         try {
             // The [AppName] placeholder is replaced with the app name before the JSON is parsed.
-            String content = json.replace("[AppName]", ServiceLocator.getDefault(ConfigProvider.class).getAppName());
+            String content = json.replace("[AppName]", ServiceLocator.get(ConfigProvider.class).getAppName());
             Gson gson = new Gson();
             quickWords = gson.fromJson(content, MoLiaoQuickWordsBean.class);
         } catch (JsonSyntaxException e) {

@@ -202,7 +202,7 @@ public class NotifyManager extends CacheBase {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally((() -> disposable = null))
                 .subscribe(count -> setUnreadCount((int) count),
-                        e -> ServiceLocator.getDefault(Logger.class).error(TAG, "refreshSystemNoticeUnreadNum exception.", e));
+                        e -> ServiceLocator.get(Logger.class).error(TAG, "refreshSystemNoticeUnreadNum exception.", e));
     }
 
     public final void setUnreadCount(int count) {

@@ -45,15 +45,15 @@ import app.model2.VideoCallInfo;
 import app.holder.CallEndedEvent;
 import app.holder.LogoutEvent;
 import app.holder.MessageEvent;
-import app.holder.StateChangedEvent;
 import app.holder.VideoDisabledEvent;
-import app.holder.VideoEnabledEvent;
+import app.holder.MoLiaoCallVideoRoomOtherJoinedEvent;
 
 import app.inject.ServiceLocator;
 
 import io.reactivex.SingleSource;
 import io.reactivex.SingleEmitter;
 import io.reactivex.Single;
+import app.holder.MoLiaoCallVideoRoomStateChangedEvent;
 
 /**
  * Holds at most one call at a time. The int state below gates every start and end. Engine
@@ -102,7 +102,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
             return;
         }
 
-        AudioEngineManager.getInstance().getAudioEngine().useSpeaker();
+        AudioEngineManager.getInstance().getAudioEngine().muteMic();
         call.setMuted(true);
 
         emitter.onSuccess(true);
@@ -114,7 +114,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
             return;
         }
 
-        AudioEngineManager.getInstance().getAudioEngine().useEarpiece();
+        AudioEngineManager.getInstance().getAudioEngine().unmuteMic();
 
         call.setMuted(false);
 
@@ -141,7 +141,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     }
 
     /**
-     * Posts StateChangedEvent only on a real change. Setting the same value does nothing, so
+     * Posts MoLiaoCallVideoRoomStateChangedEvent only on a real change. Setting the same value does nothing, so
      * subscribers see each transition once.
      */
     public final void setState(int state) {
@@ -150,7 +150,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         }
 
         this.state = state;
-        getClient().post(new StateChangedEvent(state));
+        getClient().post(new MoLiaoCallVideoRoomStateChangedEvent(state));
     }
 
     public Single<Boolean> checkRoomStatus() {
@@ -264,7 +264,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     @Override
     public void onUserJoined(int time, int elapsed) {
         call.setAccepted(true);
-        getClient().post(new VideoEnabledEvent());
+        getClient().post(new MoLiaoCallVideoRoomOtherJoinedEvent());
     }
 
     @Override
@@ -449,7 +449,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     private Boolean onJoinSucceeded(VideoCallInfo call, Boolean result) throws Exception {
         final AudioEngine lsnr = AudioEngineManager.getInstance().getAudioEngine();
         lsnr.addListener(this);
-        lsnr.useEarpiece();
+        lsnr.unmuteMic();
         lsnr.startPreview();
         call.setMuted(false);
         this.call = call;

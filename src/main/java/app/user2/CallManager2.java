@@ -8,12 +8,11 @@ import io.reactivex.disposables.CompositeDisposable;
 import app.api.Logger;
 import app.call.CallApi;
 import app.common.CacheKeys;
-import app.holder.CallStateEvent;
 import app.holder.LogoutEvent;
-import app.holder.MatchStateEvent;
+import app.holder.MoLiaoMatchStateChangedEvent;
 import app.holder.MessageEvent;
-import app.holder.RecommendVideoCallStateEvent;
-import app.holder.ServerStateEvent;
+import app.holder.MoLiaoRecommendVideoCallStateChangedEvent;
+import app.holder.MoLiaoServerStateChangedEvent;
 import app.inject.ServiceLocator;
 import app.model2.CallRecord;
 import app.model2.VideoCallInfo;
@@ -45,6 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import io.reactivex.Single;
+import app.holder.MoLiaoCallStateChangedEvent;
 
 /**
  * Tracks one outgoing call request at a time. state 1 means a request is pending in callRecord,
@@ -328,7 +328,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
     }
 
     /**
-     * Posts CallStateEvent only on a real change. Repeated resets to 0 from several paths send a
+     * Posts MoLiaoCallStateChangedEvent only on a real change. Repeated resets to 0 from several paths send a
      * single event.
      */
     public final void setState(int newState) {
@@ -336,7 +336,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
             return;
         }
         state = newState;
-        getClient().post(new CallStateEvent(newState));
+        getClient().post(new MoLiaoCallStateChangedEvent(newState));
     }
 
     /**
@@ -445,7 +445,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoMatchStateChanged(MatchStateEvent event) {
+    public void onMoLiaoMatchStateChanged(MoLiaoMatchStateChangedEvent event) {
         // State 1 from the match flow drops the pending request locally. No cancel is sent to the
         // server.
         if (event.getState() == 1) {
@@ -455,7 +455,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoRecommendVideoCallStateChanged(RecommendVideoCallStateEvent event) {
+    public void onMoLiaoRecommendVideoCallStateChanged(MoLiaoRecommendVideoCallStateChangedEvent event) {
         if (event.getState() == 1) {
             callRecord = null;
             setState(0);
@@ -463,7 +463,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoServerStateChanged(ServerStateEvent event) {
+    public void onMoLiaoServerStateChanged(MoLiaoServerStateChangedEvent event) {
         if (event.getState() == 1) {
             callRecord = null;
             setState(0);

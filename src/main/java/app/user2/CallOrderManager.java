@@ -37,7 +37,7 @@ import app.holder.LogoutEvent;
 import app.holder.MessageEvent;
 import app.holder.MoLiaoCallStateChangedEvent;
 import app.holder.MoLiaoMatchStateChangedEvent;
-import app.holder.MoLiaoRecommendVideoStateChangedEvent;
+import app.holder.MoLiaoRecommendVideoCallStateChangedEvent;
 import app.holder.MoLiaoServerStateChangedEvent;
 
 import io.reactivex.Single;
@@ -155,7 +155,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoRecommendVideoCallStateChanged(MoLiaoRecommendVideoStateChangedEvent event) {
+    public void onMoLiaoRecommendVideoCallStateChanged(MoLiaoRecommendVideoCallStateChangedEvent event) {
         if (event.getState() == 1) {
             pendingEvent = null;
             setState(0);

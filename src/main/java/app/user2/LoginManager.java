@@ -23,8 +23,8 @@ import com.evdarex.datacenter.notify.MoLiaoMQTTReportSecurityTokenNotify;
 import com.evdarex.datacenter.notify.RoomGiftSentNotify;
 import com.evdarex.datacenter.notify.SystemNoticeNotify;
 import com.evdarex.datacenter.notify.TokenInvalidNotify;
-import com.evdarex.datacenter.notify.UserCharmLevelChangedNotify;
-import com.evdarex.datacenter.notify.UserLevelChangedNotify;
+import com.evdarex.datacenter.notify.MoLiaoMQTTCharmLevelChangedNotify;
+import com.evdarex.datacenter.notify.MoLiaoMQTTLevelChangedNotify;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -654,7 +654,7 @@ public class LoginManager extends BaseCallManager {
                 break;
             }
             case 1015: {
-                UserLevelChangedNotify levelChangedNotify = new Gson().fromJson(orderedEvent.getMessage(), UserLevelChangedNotify.class);
+                MoLiaoMQTTLevelChangedNotify levelChangedNotify = new Gson().fromJson(orderedEvent.getMessage(), MoLiaoMQTTLevelChangedNotify.class);
                 TUser selfUser = SelfRepository.getInstance().getSelfUser();
                 // With a self user, the new level is saved before the notify is posted, so
                 // handlers read the stored level. Without one, the notify is posted at once.
@@ -669,11 +669,11 @@ public class LoginManager extends BaseCallManager {
                 break;
             }
             case 1016: {
-                UserCharmLevelChangedNotify levelChangedNotify = new Gson().fromJson(orderedEvent.getMessage(), UserCharmLevelChangedNotify.class);
+                MoLiaoMQTTCharmLevelChangedNotify levelChangedNotify = new Gson().fromJson(orderedEvent.getMessage(), MoLiaoMQTTCharmLevelChangedNotify.class);
                 TUser selfUser = SelfRepository.getInstance().getSelfUser();
                 // Same order as type 1015, applied to the charm level.
                 if (selfUser != null) {
-                    selfUser.setCharmLvl(levelChangedNotify.getData().getLevel());
+                    selfUser.setCharmLvl(levelChangedNotify.getData().getCharmLevel());
                     UserManager.getInstance().saveUsersAsync(Collections.singletonList(selfUser))
                             .doFinally(() -> getClient().post(levelChangedNotify))
                             .subscribe(Consumers.empty(), e -> Log.e(TAG, "update self userInfo exception", e));

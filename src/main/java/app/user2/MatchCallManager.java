@@ -5,11 +5,11 @@ import android.util.Log;
 import result.ApiResult;
 
 import app.holder.LogoutEvent;
-import app.holder.MatchStateEvent;
+import app.holder.MoLiaoMatchStateChangedEvent;
 import app.holder.MessageEvent;
-import app.holder.RecommendCallStateChangedEvent;
-import app.holder.CallStateChangedEvent;
-import app.holder.ServerStateChangedEvent;
+import app.holder.MoLiaoRecommendVideoCallStateChangedEvent;
+import app.holder.MoLiaoCallStateChangedEvent;
+import app.holder.MoLiaoServerStateChangedEvent;
 
 import startup.StringRes;
 
@@ -194,7 +194,7 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoServerStateChanged(ServerStateChangedEvent e) {
+    public void onMoLiaoServerStateChanged(MoLiaoServerStateChangedEvent e) {
         if (e.getState() == 1) {
             match = null;
             setState(0);
@@ -210,7 +210,7 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoCallStateChanged(CallStateChangedEvent e) {
+    public void onMoLiaoCallStateChanged(MoLiaoCallStateChangedEvent e) {
         // A state-1 event clears the pending match unless CallManager2's record type is 1.
         if (e.getState() == 1) {
             if (CallManager2.getInstance().getCallRecord().getType() != 1) {
@@ -221,7 +221,7 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoRecommendVideoCallStateChanged(RecommendCallStateChangedEvent e) {
+    public void onMoLiaoRecommendVideoCallStateChanged(MoLiaoRecommendVideoCallStateChangedEvent e) {
         if (e.getState() == 1) {
             match = null;
             setState(0);
@@ -249,7 +249,7 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
             return;
         }
         this.state = state;
-        getClient().post(new MatchStateEvent(state));
+        getClient().post(new MoLiaoMatchStateChangedEvent(state));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

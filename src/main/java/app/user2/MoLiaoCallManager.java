@@ -7,9 +7,8 @@ import result.ApiResult;
 
 import app.inject.ServiceLocator;
 import app.model2.VoiceCallInfo;
-import app.holder.CallConnectedEvent;
+import app.holder.MoLiaoCallVoiceRoomOtherJoinedEvent;
 import app.holder.CallEndedEvent;
-import app.holder.CallStateEvent;
 import app.holder.LogoutEvent;
 import app.holder.MessageEvent;
 import startup.AppInitializer;
@@ -38,6 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import permission.MessageService;
+import app.holder.MoLiaoCallLantaRenStateChangedEvent;
 
 /**
  * Singleton for one call at a time. It moves through states 0 idle, 1 joining, 2 in call and 3
@@ -372,19 +372,19 @@ public class MoLiaoCallManager extends BaseCallManager implements NotifyListener
     }
 
     /**
-     * Posts CallStateEvent only on a real change. Setting the same state again is silent.
+     * Posts MoLiaoCallLantaRenStateChangedEvent only on a real change. Setting the same state again is silent.
      */
     public final void setState(int state) {
         if (this.state == state) {
             return;
         }
         this.state = state;
-        getClient().post(new CallStateEvent(state));
+        getClient().post(new MoLiaoCallLantaRenStateChangedEvent(state));
     }
 
     @Override
     public void onUserJoined(int uid, int elapsed) {
         call.setConnected(true);
-        getClient().post(new CallConnectedEvent());
+        getClient().post(new MoLiaoCallVoiceRoomOtherJoinedEvent());
     }
 }

@@ -24,7 +24,7 @@ import app.holder.LogoutEvent;
 import app.holder.MessageEvent;
 import app.holder.MoLiaoCallStateChangedEvent;
 import app.holder.MoLiaoMatchStateChangedEvent;
-import app.holder.MoLiaoRecommendVideoStateChangedEvent;
+import app.holder.MoLiaoRecommendVideoCallStateChangedEvent;
 import app.holder.MoLiaoServerStateChangedEvent;
 
 import io.reactivex.Single;
@@ -207,7 +207,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
             return;
         }
         state = newState;
-        getClient().post(new MoLiaoRecommendVideoStateChangedEvent(state));
+        getClient().post(new MoLiaoRecommendVideoCallStateChangedEvent(state));
     }
 
     public final void startTimer(long delayMillis, MoLiaoMQTTRecommendVideoCallNotify.Data notifyData) {

@@ -94,8 +94,8 @@ import app.holder.MessageAddedEvent;
 import app.holder.ItemsChangedEvent;
 import app.model2.BagGiftGoods;
 import app.model2.BaseKeyedEntity;
-import app.model2.CustomMessageFactory;
-import app.model2.ExpressMessage;
+import app.model2.UserEnterRecord;
+import app.model2.UserSessionInfo;
 import app.model2.GiftCountEntry;
 import app.model2.GiftEntry;
 import app.model2.GiftList2;
@@ -104,22 +104,22 @@ import app.model2.GiftOrderList;
 import app.model2.GiftPage;
 import app.model2.GiftRecordList;
 import app.model2.GiftSendRecord;
-import app.model2.GoodsInfoResult;
+import app.model2.VirtualGood;
 import app.model2.GuessRoundInfo;
 import app.model2.RoomState;
 import app.model2.SingRoundInfo;
-import app.im.message.TaskRewardData;
-import app.model2.TextMessage;
+import app.model2.RoomNoticeRecord;
+import app.model2.UserNoteRecord;
 import app.model2.TimedTarget;
 import app.model2.WeightedGift;
 import result.ApiResult;
 import util.CommonUtil;
 import app.mqtt.MqttManager;
-import app.room.RoomMusicManager;
+import app.startup.RoomService;
 
 import startup.AppInitializer;
 import startup.StringRes;
-import startup.VoiceEngine;
+import startup.AudioEngine;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -169,9 +169,9 @@ public class RoomManager extends BaseCallManager {
     /**
      * Item changes are forwarded only while a room is active. After leaving, they are dropped.
      */
-    public final VoiceEngine.Listener listener = new VoiceEngine.Listener() {
+    public final AudioEngine.Listener listener = new AudioEngine.Listener() {
         @Override
-        public void onItemsChanged(List<Long> list) {
+        public void onAudioVolume(List list) {
             if (getCurrentRoom() != null) {
                 getClient().post(new ItemsChangedEvent(list));
             }
@@ -218,15 +218,15 @@ public class RoomManager extends BaseCallManager {
             return true;
         }
 
-        RoomMusicManager.getInstance().stop();
-        VoiceEngine engine = AppInitializer.getInstance().getVoiceEngine();
-        engine.setListener(listener);
+        MusicPlayer.getInstance().stop();
+        RoomService engine = AppInitializer.getInstance().getListener();
+        engine.removeListener(listener);
         // Waiting for response.
         CountDownLatch countDownLatch = new CountDownLatch(1);
         List<Object> list = new ArrayList<>();
         // Exactly one of the two callbacks adds one entry and counts the latch down, so after the
         // wait list holds a single element: either a Boolean or a Throwable.
-        engine.exitRoom().subscribe(flag -> collectResult(list, countDownLatch, flag), throwable -> collectError(list, countDownLatch, throwable));
+        engine.leaveChannel().subscribe(flag -> collectResult(list, countDownLatch, flag), throwable -> collectError(list, countDownLatch, throwable));
         try {
             // This blocks the calling thread until exitRoom reports back. Only leaveRoom should
             // reach this path, never the main thread.
@@ -395,9 +395,9 @@ public class RoomManager extends BaseCallManager {
 
     public final GuessRoundInfo buildGameDetail(DetailBean bean, boolean needShowEffect) {
         GuessRoundInfo roundInfo = new GuessRoundInfo();
-        roundInfo.setState(bean.getState());
-        roundInfo.setStateStartTime(bean.getStateStartTime());
-        roundInfo.setStateEndTime(bean.getStateEndTime());
+        roundInfo.setStatus(bean.getState());
+        roundInfo.setStartTime(bean.getStateStartTime());
+        roundInfo.setEndTime(bean.getStateEndTime());
         roundInfo.setSeats(bean.getSeats());
         // The players array is copied into a new ArrayList so the round info holds a list it can
         // change.
@@ -414,9 +414,9 @@ public class RoomManager extends BaseCallManager {
     public final SingRoundInfo buildSingDetail(com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean bean,
                                                boolean needShowEffect, int index, String note) {
         SingRoundInfo entity = new SingRoundInfo();
-        entity.setState(bean.getState());
-        entity.setStateStartTime(bean.getStateStartTime());
-        entity.setStateEndTime(bean.getStateEndTime());
+        entity.setStatus(bean.getState());
+        entity.setStartTime(bean.getStateStartTime());
+        entity.setEndTime(bean.getStateEndTime());
         entity.setSeats(bean.getSeats());
         // The players are copied into a new list here too.
         entity.setPlayers(new ArrayList<>(Arrays.asList(bean.getPlayers())));
@@ -426,7 +426,7 @@ public class RoomManager extends BaseCallManager {
         entity.setTotalRound(bean.getTotalRound());
         entity.setSong(bean.getSong());
         entity.setRevealed(needShowEffect);
-        entity.setIndex(index);
+        entity.setSeatIndex(index);
         entity.setNote(note);
         return entity;
     }
@@ -460,19 +460,19 @@ public class RoomManager extends BaseCallManager {
             emitter.onError(e);
             return;
         }
-        VoiceEngine engine = AppInitializer.getInstance().getVoiceEngine();
+        RoomService engine = AppInitializer.getInstance().getListener();
         // Parse json.
         switch (type) {
             case 3014:
                 MessageExpressNotify expressNotify = new com.google.gson.Gson().fromJson(event.getPayload(), MessageExpressNotify.class);
                 long expressId = nextId();
-                ExpressMessage expressMessage = new ExpressMessage();
+                UserSessionInfo expressMessage = new UserSessionInfo();
                 expressMessage.setId(expressId);
                 expressMessage.setTime(expressNotify.getTime());
-                expressMessage.setSender(expressNotify.getData().getSender());
-                expressMessage.setType(expressNotify.getData().getType());
-                expressMessage.setPlayed(false);
-                expressMessage.setDresses(DressConverter.convertDressInfos(expressNotify.getData().getDresses()));
+                expressMessage.setUser(expressNotify.getData().getSender());
+                expressMessage.setJoinTime(expressNotify.getData().getType());
+                expressMessage.setMuted(false);
+                expressMessage.setCollections(DressConverter.convertDressInfos(expressNotify.getData().getDresses()));
                 appendMessage(expressMessage);
                 getClient().post(expressNotify);
                 break;
@@ -480,12 +480,12 @@ public class RoomManager extends BaseCallManager {
             case 3015:
                 MessageTextNotify textNotify = new com.google.gson.Gson().fromJson(event.getPayload(), MessageTextNotify.class);
                 long textId = nextId();
-                TextMessage textMessage = new TextMessage();
+                UserNoteRecord textMessage = new UserNoteRecord();
                 textMessage.setId(textId);
                 textMessage.setTime(textNotify.getTime());
-                textMessage.setSender(textNotify.getData().getSender());
-                textMessage.setContent(textNotify.getData().getContent());
-                textMessage.setDresses(DressConverter.convertDressInfos(textNotify.getData().getDresses()));
+                textMessage.setUser(textNotify.getData().getSender());
+                textMessage.setNote(textNotify.getData().getContent());
+                textMessage.setCollections(DressConverter.convertDressInfos(textNotify.getData().getDresses()));
                 appendMessage(textMessage);
                 getClient().post(textNotify);
                 break;
@@ -645,7 +645,7 @@ public class RoomManager extends BaseCallManager {
                 // on-screen message.
                 if (!TextUtils.isEmpty(notify15.getData().getNotice())) {
                     long id = nextId();
-                    TaskRewardData entity = new TaskRewardData();
+                    RoomNoticeRecord entity = new RoomNoticeRecord();
                     entity.setId(id);
                     entity.setTime(notify15.getTime());
                     entity.setNotice(notify15.getData().getNotice());
@@ -668,7 +668,7 @@ public class RoomManager extends BaseCallManager {
                     if (notify17.getData().getType() == 0) {
                         // Blacklisting the current user clears the engine before setting the flag.
                         // Removal from the blacklist only clears the flag.
-                        engine.clear();
+                        engine.muteMic();
                         currentRoom.getMy().setIsBlack(true);
                     } else {
                         currentRoom.getMy().setIsBlack(false);
@@ -779,7 +779,7 @@ public class RoomManager extends BaseCallManager {
                 // Only entries (type 0) add an on-screen message. Leaves are only posted.
                 if (notify28.getData().getType() == 0) { // enter
                     long enterId = nextId();
-                    CustomMessageFactory enterMessage = new CustomMessageFactory();
+                    UserEnterRecord enterMessage = new UserEnterRecord();
                     enterMessage.setId(enterId);
                     enterMessage.setTime(notify28.getTime());
                     enterMessage.setUser(notify28.getData().getUser());
@@ -884,7 +884,7 @@ public class RoomManager extends BaseCallManager {
                     case 1: // Game
                     {
                         MusicPlayer.getInstance().unregister();
-                        switch (notify37.getData().getGame().getId()) {
+                        switch ((int) notify37.getData().getGame().getId()) {
                             case 1: {// Sing
                                 VoiceSingApi.getSingDetail(roomId)
                                         .observeOn(scheduler)
@@ -919,7 +919,7 @@ public class RoomManager extends BaseCallManager {
                 // detail, revealed defaults to true, index to 0 and note to null.
                 if (singDetail != null) {
                     needShow = singDetail.getRevealed();
-                    lastIndex = singDetail.getIndex();
+                    lastIndex = singDetail.seatIndex;
                     note = singDetail.getNote();
                 }
                 com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean singData = notify38.getData();
@@ -1078,8 +1078,8 @@ public class RoomManager extends BaseCallManager {
             entity.setSender(notify.getData().getSender());
             entity.setReceiver(notify.getData().getReceiver());
             entity.setGift(gift);
-            entity.setAmount(notify.getData().getAmount());
-            entity.setSrcGift(srcGift);
+            entity.setCount(notify.getData().getAmount());
+            entity.setBonusGift(srcGift);
             appendMessage(entity);
         }
 
@@ -1114,10 +1114,10 @@ public class RoomManager extends BaseCallManager {
                 continue;
             }
             for (GiftCountEntry info : params) {
-                if (info.getItem().getGiftId() == giftBean.getId()) {
+                if (info.getGift().getId() == giftBean.getId()) {
                     BagGiftGoods entity = new BagGiftGoods();
-                    entity.setItem(info.getItem());
-                    entity.setNum(info.getNum());
+                    entity.setItem(info.getGift());
+                    entity.setNum(info.getCount());
                     entity.setPrice(giftBean.getGoods().getPrice());
                     list.add(entity);
                     break;
@@ -1148,8 +1148,8 @@ public class RoomManager extends BaseCallManager {
             entity.setTime(notify.getTime());
             entity.setSender(notify.getData().getSender());
             entity.setGift(gift);
-            entity.setAmount(notify.getData().getAmount());
-            entity.setSrcGift(null);
+            entity.setCount(notify.getData().getAmount());
+            entity.setBonusGift(null);
             appendMessage(entity);
         }
 
@@ -1517,7 +1517,7 @@ public class RoomManager extends BaseCallManager {
             list.add(info);
 
             // Set the num.
-            entity.setNum(gift.getNum());
+            entity.setCount(gift.getNum());
         }
         entity.setGifts(list);
         return entity;
@@ -1537,7 +1537,7 @@ public class RoomManager extends BaseCallManager {
             // is made.
             GiftPage entity = new GiftPage();
             entity.setGifts(new ArrayList<>());
-            entity.setNum(0);
+            entity.setCount(0);
             return Single.just(entity);
         }
         return GoodsApi.fetchGiftGoods(configs)
@@ -1562,7 +1562,7 @@ public class RoomManager extends BaseCallManager {
         }
         GiftEntry entity = new GiftEntry();
         entity.setGift(gift);
-        entity.setGiftNum(bean.getGiftNum());
+        entity.setCount(bean.getGiftNum());
         return entity;
     }
 
@@ -1578,24 +1578,24 @@ public class RoomManager extends BaseCallManager {
         AllLogsBean bean = (AllLogsBean) params[0];
         com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) params[1];
 
-        List<GiftOrderList.GiftOrder> list = new ArrayList<>();
+        List<GiftOrderList.GiftOrderItem> list = new ArrayList<>();
         // Transform
         for (AllLogsBean.LogBean log : bean.getLogs()) {
-            GiftOrderList.GiftOrder info = new GiftOrderList.GiftOrder();
-            info.setId(log.getId());
-            info.setUser(log.getUser());
+            GiftOrderList.GiftOrderItem info = new GiftOrderList.GiftOrderItem();
+            info.setOrderId(log.getId());
+            info.setBuyer(log.getUser());
             com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(log.getGiftId());
             if (gift == null) {
                 throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
             }
             info.setGift(gift);
-            info.setGiftNum(log.getGiftNum());
-            info.setTime(log.getTime());
+            info.setCount(log.getGiftNum());
+            info.setCreateTime(log.getTime());
             list.add(info);
         }
 
         GiftOrderList info = new GiftOrderList();
-        info.setLogs(list);
+        info.setOrders(list);
         return info;
     }
 
@@ -1612,20 +1612,20 @@ public class RoomManager extends BaseCallManager {
         // Transform
         for (LogsBean.LogBean log : bean.getLogs()) {
             GiftRecordList.GiftRecord info = new GiftRecordList.GiftRecord();
-            info.setId(log.getId());
-            info.setUser(log.getUser());
+            info.setRecordId(log.getId());
+            info.setSender(log.getUser());
             com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(log.getGiftId());
             if (gift == null) {
                 throw new Error(Utils.getApp().getString(StringRes.gift_unknown_id));
             }
             info.setGift(gift);
-            info.setGiftNum(log.getGiftNum());
-            info.setTime(log.getTime());
+            info.setCount(log.getGiftNum());
+            info.setSendTime(log.getTime());
             list.add(info);
         }
 
         GiftRecordList info = new GiftRecordList();
-        info.setLogs(list);
+        info.setRecords(list);
         return info;
     }
 
@@ -1645,7 +1645,7 @@ public class RoomManager extends BaseCallManager {
         // Transform
         for (SmashBean.EggBean egg : bean.getEggs()) {
             GiftList2.GiftItem info = new GiftList2.GiftItem();
-            info.setIsWin(egg.getIsWin());
+            info.setSelected(egg.getIsWin());
             if (egg.getIsWin()) {
                 com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(egg.getGift().getId());
                 if (gift == null) {
@@ -1655,14 +1655,14 @@ public class RoomManager extends BaseCallManager {
                 }
                 GiftList2.GiftItem.GiftSelection win = new GiftList2.GiftItem.GiftSelection();
                 win.setGift(gift);
-                win.setNum(egg.getGift().getNum());
-                info.setWin(win);
+                win.setCount(egg.getGift().getNum());
+                info.setGift(win);
             }
             list.add(info);
         }
 
         GiftList2 info = new GiftList2();
-        info.setEggs(list);
+        info.setEntries(list);
         return info;
     }
 
@@ -1713,7 +1713,7 @@ public class RoomManager extends BaseCallManager {
             if (price == -1) {
                 throw new Exception(Utils.getApp().getString(StringRes.gift_no_goods));
             }
-            selection.setPrice(price);
+            selection.setWeight(price);
             result.add(selection);
         }
         Collections.sort(result);
@@ -1721,7 +1721,7 @@ public class RoomManager extends BaseCallManager {
     }
 
 
-    public Single<GoodsInfoResult> fetchHammerGoodsByType(int type) {
+    public Single<VirtualGood> fetchHammerGoodsByType(int type) {
         return ShopManager.getInstance().getConfigStream()
                 .flatMap(config -> fetchHammerGoods(type, config));
     }
@@ -1736,7 +1736,7 @@ public class RoomManager extends BaseCallManager {
      * Maps the egg type to a hammer item id, then picks the first goods entry whose first item is
      * that hammer. No hammer may use -1 as its id, because -1 marks "not found".
      */
-    public static GoodsInfoResult buildHammerGoods(int type, Object[] list) throws Exception {
+    public static VirtualGood buildHammerGoods(int type, Object[] list) throws Exception {
         com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean roomConfig = (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean) list[0];
         GoodsBean goodsBean = (GoodsBean) list[1];
         // Check item
@@ -1762,8 +1762,8 @@ public class RoomManager extends BaseCallManager {
         if (goods == null) {
             throw new Exception(Utils.getApp().getString(StringRes.no_egg_hammer_goods));
         }
-        GoodsInfoResult selection = new GoodsInfoResult();
-        selection.setGoodsId(goods.getId());
+        VirtualGood selection = new VirtualGood();
+        selection.setId(goods.getId());
         selection.setPrice(goods.getPrice());
         return selection;
     }
@@ -1817,7 +1817,7 @@ public class RoomManager extends BaseCallManager {
 
         List<Long> ids = new ArrayList<>();
         for (GiftCountEntry entity : list) {
-            ids.add(entity.getItem().getGiftId());
+            ids.add(entity.getGift().getId());
         }
 
         return GoodsApi.fetchGiftGoods(ids)

@@ -125,9 +125,9 @@ public class SingRoomLikeManager extends BaseCallManager {
                 case 2:
                 case 9: {
                     if (detail.getRevealed()) {
-                        audio.useEarpiece();
+                        audio.unmuteMic();
                     } else {
-                        audio.useSpeaker();
+                        audio.muteMic();
                     }
                     stopAudio();
                     detail.setNote(null);
@@ -139,7 +139,7 @@ public class SingRoomLikeManager extends BaseCallManager {
                 case 3:
                 case 7:
                 case 8:
-                    audio.useSpeaker();
+                    audio.muteMic();
                     stopAudio();
                     detail.setNote(null);
                     audio.stopAudioRecording();
@@ -148,7 +148,7 @@ public class SingRoomLikeManager extends BaseCallManager {
                     break;
                 case 4:
                 case 5: {
-                    audio.useSpeaker();
+                    audio.muteMic();
 
                     //noinspection ConstantConditions
                     final String url = CommonUtil.joinUrl(ConfigManager.getInstance()
@@ -166,7 +166,7 @@ public class SingRoomLikeManager extends BaseCallManager {
                 case 6: {
                     final TUser self1 = SelfRepository.getInstance().getSelfUser();
                     if (self1 != null && detail.getBonus() == self1.getUserId()) {
-                        audio.useEarpiece();
+                        audio.unmuteMic();
                         // A recording starts only when this detail has no note path yet.
                         if (detail.getNote() == null) {
                             final String path = StoragePaths.createAudioPath(RoomManager.getInstance()
@@ -185,7 +185,7 @@ public class SingRoomLikeManager extends BaseCallManager {
                             }
                         }
                     } else {
-                        audio.useSpeaker();
+                        audio.muteMic();
                         detail.setNote(null);
                         audio.stopAudioRecording();
                         cancelTimer();
@@ -208,7 +208,7 @@ public class SingRoomLikeManager extends BaseCallManager {
             // No round: the mic goes off, pending like, timer and recording are cancelled, and
             // recorded files are deleted off the main thread.
             audio.setAudienceRole();
-            audio.useSpeaker();
+            audio.muteMic();
             if (likeTask != null) {
                 likeTask.disposable.dispose();
                 likeTask = null;

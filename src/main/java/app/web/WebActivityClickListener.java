@@ -20,12 +20,12 @@ public final class WebActivityClickListener implements ThrottleClickListener {
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View v) {
-        ThrottleClickUtils.handleClick(this, v);
+        ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override

@@ -53,11 +53,11 @@ public class MoreItemAdapter extends BaseAdapter {
         InputMoreActionUnit item = items.get(position);
         // Icon and title are set only for a positive resource id. A zero or negative id leaves
         // that view as it was inflated or recycled.
-        if (item.getIconRes() > 0) {
-            ((ImageView) convertView.findViewById(ResIds.iconView)).setImageResource(item.getIconRes());
+        if (item.getIconResId() > 0) {
+            ((ImageView) convertView.findViewById(ResIds.iconView)).setImageResource(item.getIconResId());
         }
-        if (item.getTitleRes() > 0) {
-            ((TextView) convertView.findViewById(ResIds.titleView)).setText(context.getString(item.getTitleRes()));
+        if (item.getTitleId() > 0) {
+            ((TextView) convertView.findViewById(ResIds.titleView)).setText(context.getString(item.getTitleId()));
         }
         // The badge view may be absent from the layout. In that case the visibility step is
         // skipped.

@@ -10,10 +10,10 @@ import app.util.ThrottleClickUtils;
  * The default throttle interval is used.
  */
 public final class ActionClickListener implements ThrottleClickListener {
-  public final CallManager owner;
+  public final CallStateMessageProvider owner;
   public final long userId;
 
-  public ActionClickListener(CallManager owner, long userId) {
+  public ActionClickListener(CallStateMessageProvider owner, long userId) {
     this.owner = owner;
     this.userId = userId;
   }
@@ -30,6 +30,6 @@ public final class ActionClickListener implements ThrottleClickListener {
 
   @Override
   public final void onThrottleClick(View v) {
-    CallManager.onCancelSelfAudioTap(owner, userId, v);
+    owner.cancelSelfAudioClick(userId, v);
   }
 }

@@ -438,85 +438,85 @@ public class CallStateMessageProvider extends MultiTypeMessageProvider<ChatPairP
         return childView;
     }
 
-    private void cancelOtherVideoClick(long userId, View v) {
+    public void cancelOtherVideoClick(long userId, View v) {
         if (listener != null) {
             listener.onCallCancel(userId);
         }
     }
 
-    private void finishOtherVideoClick(long userId, View v) {
+    public void finishOtherVideoClick(long userId, View v) {
         if (listener != null) {
             listener.onCallFinish(userId);
         }
     }
 
-    private void cancelSelfVideoClick(long userId, View v) {
+    public void cancelSelfVideoClick(long userId, View v) {
         if (listener != null) {
             listener.onCallCancel(userId);
         }
     }
 
-    private void finishSelfVideoClick(long userId, View v) {
+    public void finishSelfVideoClick(long userId, View v) {
         if (listener != null) {
             listener.onCallCancel(userId);
         }
     }
 
-    private void cancelSelfAudioClick(long userId, View v) {
+    public void cancelSelfAudioClick(long userId, View v) {
         if (listener != null) {
             listener.onCallFinish(userId);
         }
     }
 
-    private void finishSelfAudioClick(long userId, View v) {
+    public void finishSelfAudioClick(long userId, View v) {
         if (listener != null) {
             listener.onCallCancel(userId);
         }
     }
 
-    private void cancelOtherAudioClick(long userId, View v) {
+    public void cancelOtherAudioClick(long userId, View v) {
         if (listener != null) {
             listener.onCallCancel(userId);
         }
     }
 
-    private void finishOtherAudioClick(long userId, View v) {
+    public void finishOtherAudioClick(long userId, View v) {
         if (listener != null) {
             listener.onCallFinish(userId);
         }
     }
 
-    private void refuseOtherAudioClick(long userId, View v) {
+    public void refuseOtherAudioClick(long userId, View v) {
         if (listener != null) {
             listener.onCallCancel(userId);
         }
     }
 
-    private void refuseOtherVideoClick(long userId, View v) {
+    public void refuseOtherVideoClick(long userId, View v) {
         if (listener != null) {
             listener.onCallFinish(userId);
         }
     }
 
-    private void refuseSelfAudioClick(long userId, View v) {
+    public void refuseSelfAudioClick(long userId, View v) {
         if (listener != null) {
             listener.onCallFinish(userId);
         }
     }
 
-    private void refuseSelfVideoClick(long userId, View v) {
+    public void refuseSelfVideoClick(long userId, View v) {
         if (listener != null) {
             listener.onCallCancel(userId);
         }
     }
 
-    private void timeoutOtherAudioClick(long userId, View v) {
+    public void timeoutOtherAudioClick(long userId, View v) {
         if (listener != null) {
             listener.onCallFinish(userId);
         }
     }
 
-    private void timeoutOtherVideoClick(long userId, View v) {
+    public void timeoutOtherVideoClick(long userId, View v) {
         if (listener != null) {
             listener.onCallFinish(userId);
         }

@@ -30,6 +30,6 @@ public final class CardClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        CallStateMessageProvider.onCancelOtherVideoFinishTap(owner, userId, v);
+        owner.refuseOtherVideoClick(userId, v);
     }
 }

@@ -181,7 +181,7 @@ public class GreetingAudioProvider extends MultiTypeMessageProvider<VoiceMessage
 
         // Each second adds 0.1 dp. A 30 s clip adds dp2px(3), and the result is then capped at
         // MAX_WIDTH.
-        params.width = ChatLayoutConfig.BASE_WIDTH + DensityUtils.dp2px(recodeTime * 0.1f);
+        params.width = ChatLayoutConfig.BASE_WIDTH + DensityUtils.dpToPx(recodeTime * 0.1f);
 
         if (params.width > ChatLayoutConfig.MAX_WIDTH) {
             params.width = ChatLayoutConfig.MAX_WIDTH;

@@ -30,6 +30,6 @@ public final class ItemClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        CallStateMessageProvider.onRefuseOtherAudioTap(this.handler, this.itemId, view);
+        this.handler.refuseOtherAudioClick(this.itemId, view);
     }
 }

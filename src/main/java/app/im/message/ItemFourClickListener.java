@@ -20,7 +20,7 @@ public final class ItemFourClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        CallStateMessageProvider.onTimeoutOtherVideoTap(zClickOwner, itemId, view);
+        zClickOwner.timeoutOtherVideoClick(itemId, view);
     }
 
     @Override

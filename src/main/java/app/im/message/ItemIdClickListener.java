@@ -30,6 +30,6 @@ public final class ItemIdClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        CallStateMessageProvider.onRefuseSelfAudioTap(this.handler, this.itemId, view);
+        this.handler.refuseSelfAudioClick(this.itemId, view);
     }
 }

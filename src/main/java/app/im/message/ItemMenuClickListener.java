@@ -30,6 +30,6 @@ public final class ItemMenuClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        CallStateMessageProvider.onCancelOtherAudioTap(this.handler, this.itemId, view);
+        this.handler.cancelOtherAudioClick(this.itemId, view);
     }
 }

@@ -31,7 +31,7 @@ public final class ItemOneClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        CallStateMessageProvider.onCancelOtherVideoTap(zClickOwner, itemId, view);
+        zClickOwner.cancelOtherVideoClick(itemId, view);
     }
 
 }

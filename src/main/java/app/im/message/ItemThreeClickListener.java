@@ -20,7 +20,7 @@ public final class ItemThreeClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        CallStateMessageProvider.onFinishSelfVideoTap(zClickOwner, itemId, view);
+        zClickOwner.finishSelfVideoClick(itemId, view);
     }
 
     @Override

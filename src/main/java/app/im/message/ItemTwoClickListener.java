@@ -20,7 +20,7 @@ public final class ItemTwoClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        CallStateMessageProvider.onCancelSelfVideoTap(zClickOwner, itemId, view);
+        zClickOwner.cancelSelfVideoClick(itemId, view);
     }
 
     @Override

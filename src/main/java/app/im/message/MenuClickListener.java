@@ -30,6 +30,6 @@ public final class MenuClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        CallStateMessageProvider.onFinishSelfAudioTap(owner, userId, v);
+        owner.finishSelfAudioClick(userId, v);
     }
 }

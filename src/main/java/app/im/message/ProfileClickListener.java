@@ -30,6 +30,6 @@ public final class ProfileClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        CallStateMessageProvider.onFinishOtherVideoTap(owner, userId, v);
+        owner.finishOtherVideoClick(userId, v);
     }
 }

@@ -10,10 +10,10 @@ import app.util.ThrottleClickUtils;
  * The default throttle interval is used.
  */
 public final class ReplyClickListener implements ThrottleClickListener {
-  public final CallManager owner;
+  public final CallStateMessageProvider owner;
   public final long userId;
 
-  public ReplyClickListener(CallManager owner, long userId) {
+  public ReplyClickListener(CallStateMessageProvider owner, long userId) {
     this.owner = owner;
     this.userId = userId;
   }
@@ -30,6 +30,6 @@ public final class ReplyClickListener implements ThrottleClickListener {
 
   @Override
   public final void onThrottleClick(View v) {
-    CallManager.onTimeoutOtherAudioTap(owner, userId, v);
+    owner.timeoutOtherAudioClick(userId, v);
   }
 }

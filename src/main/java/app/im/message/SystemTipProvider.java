@@ -140,7 +140,7 @@ public class SystemTipProvider extends MultiTypeMessageProvider<SystemTipPayload
         // this payload for as long as the RichTextView holds them.
         RichTextView richTextView = new RichTextView(contentView, payload.getContent(), new RichTextView.RichTextListener() {
             @Override
-            public void onDefaultClick() {
+            public void onIdleLinkClick() {
                 // The null check runs on every event, not once at bind, because the listener can
                 // change after the row is bound.
                 if (listener != null) {
@@ -149,208 +149,208 @@ public class SystemTipProvider extends MultiTypeMessageProvider<SystemTipPayload
             }
 
             @Override
-            public void onClose() {
+            public void onIncomeStatementClick() {
                 if (listener != null) {
                     listener.onClose();
                 }
             }
 
             @Override
-            public void onGroupClick(long groupId) {
+            public void onUserHomeClick(long groupId) {
                 if (listener != null) {
                     listener.onGroupClick(groupId);
                 }
             }
 
             @Override
-            public void onCancel() {
+            public void onPlainLinkClick() {
                 if (listener != null) {
                     listener.onCancel();
                 }
             }
 
             @Override
-            public void onRetry() {
+            public void onAuthenticationClick() {
                 if (listener != null) {
                     listener.onRetry();
                 }
             }
 
             @Override
-            public void onExpand() {
+            public void onUserTaskClick() {
                 if (listener != null) {
                     listener.onExpand();
                 }
             }
 
             @Override
-            public void onCollapse() {
+            public void onEditInformationClick() {
                 if (listener != null) {
                     listener.onCollapse();
                 }
             }
 
             @Override
-            public void onCopy(String content) {
+            public void onUrlClick(String content) {
                 if (listener != null) {
                     listener.onCopy(content);
                 }
             }
 
             @Override
-            public void onRecall() {
+            public void onDynamicReleaseClick() {
                 if (listener != null) {
                     listener.onRecall();
                 }
             }
 
             @Override
-            public void onDelete() {
+            public void onAlbumEditClick() {
                 if (listener != null) {
                     listener.onDelete();
                 }
             }
 
             @Override
-            public void onForward() {
+            public void onInertLinkClick() {
                 if (listener != null) {
                     listener.onForward();
                 }
             }
 
             @Override
-            public void onReply(long referenceId) {
+            public void onFamilyApplyClick(long referenceId) {
                 if (listener != null) {
                     listener.onReply(referenceId);
                 }
             }
 
             @Override
-            public void onSelect() {
+            public void onMyLevelSecondTabClick() {
                 if (listener != null) {
                     listener.onSelect();
                 }
             }
 
             @Override
-            public void onMention(long messageId) {
+            public void onFamilyChatClick(long messageId) {
                 if (listener != null) {
                     listener.onMention(messageId);
                 }
             }
 
             @Override
-            public void onOpenUrl(String url, String title) {
+            public void onWebPageClick(String url, String title) {
                 if (listener != null) {
                     listener.onOpenUrl(url, title);
                 }
             }
 
             @Override
-            public void onResend() {
+            public void onVoiceIdentifyClick() {
                 if (listener != null) {
                     listener.onResend();
                 }
             }
 
-            public void onPause() {
+            public void onMyLevelClick() {
                 if (listener != null) {
                     listener.onPause();
                 }
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onTaskActionClick(int progress) {
                 if (listener != null) {
                     listener.onProgress(progress);
                 }
             }
 
             @Override
-            public void onMediaStop() {
+            public void onHomeFamilyClick() {
                 if (listener != null) {
                     listener.onMediaStop();
                 }
             }
 
             @Override
-            public void onImageTap(long messageId) {
+            public void onPrivateChatFlaggedClick(long messageId) {
                 if (listener != null) {
                     listener.onImageTap(messageId);
                 }
             }
 
             @Override
-            public void onPlay() {
+            public void onVideoMatchClick() {
                 if (listener != null) {
                     listener.onPlay();
                 }
             }
 
-            public void onStop() {
+            public void onVoiceMatchClick() {
                 if (listener != null) {
                     listener.onStop();
                 }
             }
 
             @Override
-            public void onProfileTap(long userId) {
+            public void onPrivateChatClick(long userId) {
                 if (listener != null) {
                     listener.onProfileTap(userId);
                 }
             }
 
             @Override
-            public void onTextClick() {
+            public void onMyVipClick() {
                 if (listener != null) {
                     listener.onTextClick();
                 }
             }
 
             @Override
-            public void onLinkClick() {
+            public void onVisitorListClick() {
                 if (listener != null) {
                     listener.onLinkClick();
                 }
             }
 
             @Override
-            public void onLongClick() {
+            public void onModifySignClick() {
                 if (listener != null) {
                     listener.onLongClick();
                 }
             }
 
             @Override
-            public void onAtUser(long userId, String nickname) {
+            public void onMatchLinkClick(long userId, String nickname) {
                 if (listener != null) {
                     listener.onAtUser(userId, nickname);
                 }
             }
 
             @Override
-            public void onVideoPlay(long messageId) {
+            public void onFamilyDetailClick(long messageId) {
                 if (listener != null) {
                     listener.onVideoPlay(messageId);
                 }
             }
 
             @Override
-            public void onCallStart() {
+            public void onRealAuthenticationClick() {
                 if (listener != null) {
                     listener.onCallStart();
                 }
             }
 
             @Override
-            public void onCallEnd() {
+            public void onMainTabClick() {
                 if (listener != null) {
                     listener.onCallEnd();
                 }
             }
 
             @Override
-            public void onNotify() {
+            public void onViolationUserListClick() {
                 if (listener != null) {
                     listener.onNotify();
                 }
@@ -359,11 +359,11 @@ public class SystemTipProvider extends MultiTypeMessageProvider<SystemTipPayload
             // The id is worked out on each tap from the payload captured at bind time, not when
             // the row is bound.
             @Override
-            public void onUserTap() {
+            public void onRechargeClick() {
                 if (listener != null) {
                     // The sender's id, or null when the message carries none
-                    Long userId = payload.getMessage() != null && !TextUtils.isEmpty(payload.getMessage().getUserID())
-                            ? Long.valueOf(NumberParser.parseLong(payload.getMessage().getUserID())) : null;
+                    Long userId = payload.getTimMessage() != null && !TextUtils.isEmpty(payload.getTimMessage().getUserID())
+                            ? Long.valueOf(NumberParser.parseLong(payload.getTimMessage().getUserID())) : null;
                     // A null id is still passed on; the call is not skipped.
                     listener.onUserTap(userId);
                 }

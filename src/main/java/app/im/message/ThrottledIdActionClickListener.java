@@ -32,6 +32,6 @@ public final class ThrottledIdActionClickListener implements ThrottleClickListen
     public final void onThrottleClick(View view) {
         // Forwards to CallStateMessageProvider.onCancelSelfAudioFinishTap with the host and id
         // captured at construction.
-        CallStateMessageProvider.onCancelSelfAudioFinishTap(host, param, view);
+        host.refuseSelfVideoClick(param, view);
     }
 }

@@ -32,6 +32,6 @@ public final class ThrottledIdClickListener implements ThrottleClickListener {
     public final void onThrottleClick(View view) {
         // Forwards to CallStateMessageProvider.onFinishOtherAudioTap with the host and id captured
         // at construction.
-        CallStateMessageProvider.onFinishOtherAudioTap(host, param, view);
+        host.finishOtherAudioClick(param, view);
     }
 }

@@ -32,6 +32,6 @@ public final class ThrottledTaskRewardClickListener implements ThrottleClickList
     public final void onThrottleClick(View view) {
         // Forwards to GiftMessageProvider.handleTypedGiftClick with the host and data captured at
         // construction.
-        GiftMessageProvider.handleTypedGiftClick(host, param, view);
+        GiftMessageProvider.onTypedGiftIconClick(host, param, view);
     }
 }

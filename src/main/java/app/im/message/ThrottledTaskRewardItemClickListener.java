@@ -32,6 +32,6 @@ public final class ThrottledTaskRewardItemClickListener implements ThrottleClick
     public final void onThrottleClick(View view) {
         // Forwards to GiftMessageProvider.handleGiftClick with the host and data captured at
         // construction.
-        GiftMessageProvider.handleGiftClick(host, param, view);
+        GiftMessageProvider.onGiftIconClick(host, param, view);
     }
 }

@@ -32,6 +32,6 @@ public final class UserNameClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        UserCardProvider.handleAlbumClick(this.handler, this.user, view);
+        UserCardProvider.onAlbumClick(this.handler, this.user, view);
     }
 }

@@ -32,6 +32,6 @@ public final class UserProfileClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        UserCardProvider.handleCardClick(this.handler, this.user, view);
+        UserCardProvider.onCardClick(this.handler, this.user, view);
     }
 }

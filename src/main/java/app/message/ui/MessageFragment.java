@@ -306,9 +306,9 @@ public class MessageFragment extends BaseFragment {
         int[] location = new int[2];
         if (view != null) {
             view.getLocationInWindow(location);
-            popup.showAt(location[0], location[1] + 20);
+            popup.showPopupWindow(location[0], location[1] + 20);
         } else {
-            popup.show();
+            popup.showPopupWindow();
         }
     }
 

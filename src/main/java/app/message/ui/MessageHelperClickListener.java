@@ -15,7 +15,7 @@ public final class MessageHelperClickListener implements ThrottleClickListener {
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override public void onClick(View view) {

@@ -18,7 +18,7 @@ public final class PresenterClickListener2 implements ThrottleClickListener {
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override public void onClick(View view) {

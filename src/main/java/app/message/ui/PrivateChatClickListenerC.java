@@ -21,7 +21,7 @@ public final class PrivateChatClickListenerC implements ThrottleClickListener {
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override public void onClick(View view) {

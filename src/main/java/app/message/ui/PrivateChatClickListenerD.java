@@ -21,7 +21,7 @@ public final class PrivateChatClickListenerD implements ThrottleClickListener {
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override public void onClick(View view) {

@@ -115,7 +115,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // R.string.app_mine_task_female_new_user is passed to Logger. Every other case opens the
         // result dialog.
         ExchangeCardGiftBagDialog cardGiftBagDialog = new ExchangeCardGiftBagDialog(requireActivity());
-        cardGiftBagDialog.setCallback3(new ExchangeCardGiftBagDialog.ExchangeCardGiftBagCallback() {
+        cardGiftBagDialog.setCallback(new ExchangeCardGiftBagDialog.ExchangeCardGiftBagCallback() {
             @Override
             public void onExchanged(int type, String cdkey) {
                 //礼物兑换成功后，弹出详细礼物信息
@@ -155,7 +155,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // Confirming this dialog leads to openDiamondCenter, which opens the edit-information
         // page.
         HeaderEditTipDialog headerEditTipDialog = new HeaderEditTipDialog(requireActivity(),recallPairParcel);
-        headerEditTipDialog.setCallback4(()->{
+        headerEditTipDialog.setCallback(()->{
             openDiamondCenter();
         });
         headerEditTipDialog.show();

@@ -25,12 +25,12 @@ public final class SquareChatSendGiftListener implements ThrottleClickListener {
 
     @Override
     public int getThrottleInterval() {
-        return ThrottleClickUtils.getThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View view) {
-        ThrottleClickUtils.onClick(this, view);
+        ThrottleClickUtils.performThrottleClick(this, view);
     }
 
     @Override

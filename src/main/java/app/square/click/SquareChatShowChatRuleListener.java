@@ -22,12 +22,12 @@ public final class SquareChatShowChatRuleListener implements ThrottleClickListen
     @Override
     public int getThrottleInterval() {
         // The interval is looked up for this listener, not fixed here.
-        return ThrottleClickUtils.getThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View view) {
-        ThrottleClickUtils.onClick(this, view);
+        ThrottleClickUtils.performThrottleClick(this, view);
     }
 
     @Override

@@ -22,12 +22,12 @@ public final class SquareChatToggleInputBListener implements ThrottleClickListen
     @Override
     public int getThrottleInterval() {
         // The interval comes from ThrottleClickUtils for this listener.
-        return ThrottleClickUtils.getThrottleInterval(this);
+        return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View view) {
-        ThrottleClickUtils.onClick(this, view);
+        ThrottleClickUtils.performThrottleClick(this, view);
     }
 
     @Override

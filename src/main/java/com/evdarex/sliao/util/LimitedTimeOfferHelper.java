@@ -91,7 +91,7 @@ public class LimitedTimeOfferHelper {
             }
 
             @Override
-            public void onCancel(LimitedTimeOfferRechargeDialog dialog) {
+            public void onEmpty(LimitedTimeOfferRechargeDialog dialog) {
                 dialog.dismiss();
                 if (onCanceled != null) {
                     onCanceled.run();
@@ -194,7 +194,7 @@ public class LimitedTimeOfferHelper {
         // Confirm gives up the offer: both dialogs close and onConfirmed runs. Cancel can lead
         // back to paying for the same good through the channel dialog.
         ConfirmCancelLimitedTimeOfferRechargeDialog dialog = new ConfirmCancelLimitedTimeOfferRechargeDialog(activity, virtualGood);
-        dialog.setCallback2(new ConfirmCancelLimitedTimeOfferRechargeDialog.ConfirmCancelCallback() {
+        dialog.setCallback(new ConfirmCancelLimitedTimeOfferRechargeDialog.ConfirmCancelCallback() {
             @Override
             public void onConfirm(ConfirmCancelLimitedTimeOfferRechargeDialog dialog) {
                 dialog.dismiss();

@@ -326,13 +326,13 @@ public class ConversationListController {
         });
         // Placed half the anchor's width from the left edge and 20 px below the anchor's top in
         // window coordinates. For an anchor 720 px wide with its top at y=300 in the window, the
-        // call is showAt(360, 320).
+        // call is showPopupWindow(360, 320).
         int[] location = new int[2];
         anchorView.getLocationInWindow(location);
         int contentTop = location[1];
         int xOffset = anchorView.getWidth()/2;
         int yOffset = contentTop+20;
-        popup.showAt(xOffset, yOffset);
+        popup.showPopupWindow(xOffset, yOffset);
     }
 
     /**

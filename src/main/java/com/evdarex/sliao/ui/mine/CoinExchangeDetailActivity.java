@@ -135,7 +135,7 @@ public class CoinExchangeDetailActivity extends BaseActivity {
         if (list.isEmpty()) {
             // The empty view is installed only once. An existing one that already has children is
             // kept.
-            if (adapter.getEmptyView() == null || adapter.getEmptyView().getChildCount() == 0) {
+            if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
                 adapter.setEmptyView(R.layout.app_recyclerview_empty);
             }
             refreshLayout.finishRefresh(true);

@@ -709,7 +709,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
         } else if (id == R.id.ll_gender) {
             GenderPopupWindow popupWindow = new GenderPopupWindow(this);
             popupWindow.setOnGenderClickListener((v1) -> onGenderSelected(popupWindow, v1));
-            popupWindow.show();
+            popupWindow.showPopupWindow();
             userEdited = true;
         } else if (id == R.id.ll_birthday) {
             TimePickerView birthPicker = new TimePickerBuilder(EditInformationActivity.this, (date, v1) -> {

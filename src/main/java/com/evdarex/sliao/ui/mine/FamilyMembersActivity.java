@@ -122,8 +122,8 @@ public class FamilyMembersActivity extends BaseActivity {
         adapter.notifyItemChanged(0, adapter.getData().size());
         // When the last member is gone, the empty view is shown, unless one with content is
         // already set.
-        if (adapter.getData().isEmpty() && (adapter.getEmptyView() == null
-                || adapter.getEmptyView().getChildCount() == 0)) {
+        if (adapter.getData().isEmpty() && (adapter.getEmptyLayout() == null
+                || adapter.getEmptyLayout().getChildCount() == 0)) {
             adapter.setEmptyView(R.layout.app_recyclerview_empty);
         }
     }

@@ -291,7 +291,7 @@ public class GreetSettingTextFragment extends BaseFragment {
         PopupHelper
                 .with(this)
                 .layout(R.layout.app_popup_greet_setting_delete_menu)
-                .popup(new QuickPopupConfig()
+                .config(new QuickPopupConfig()
                         .gravity(Gravity.CENTER).offsetX(DensityUtils.dpToPx(50))
                         .offsetY(DensityUtils.dpToPx(26))
                         .withClick(R.id.tv_delete,

@@ -226,10 +226,10 @@ public class MyBindCodeListActivity extends BaseActivity {
         // 设置气泡位置
         int[] location = new int[2];
         // The popup is anchored at half the row's width and 20 below its top in window
-        // coordinates. A row 1080 wide whose top sits at y=400 gives showAt(540, 420).
+        // coordinates. A row 1080 wide whose top sits at y=400 gives showPopupWindow(540, 420).
         view.getLocationInWindow(location);
         int popupY = location[1];
-        popup.showAt(view.getWidth() / 2, popupY + 20);
+        popup.showPopupWindow(view.getWidth() / 2, popupY + 20);
     }
 
     public final void removeBindCode(long id) {

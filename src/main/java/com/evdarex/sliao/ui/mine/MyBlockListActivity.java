@@ -272,8 +272,8 @@ public class MyBlockListActivity extends BaseActivity {
         view.getLocationInWindow(location);
         int popupY = location[1];
         // The popup is anchored at half the row's width and 20 below its top in window
-        // coordinates. A row 1080 wide at y=300 gives showAt(540, 320).
-        popup.showAt(view.getWidth() / 2, popupY + 20);
+        // coordinates. A row 1080 wide at y=300 gives showPopupWindow(540, 320).
+        popup.showPopupWindow(view.getWidth() / 2, popupY + 20);
     }
 
     /**

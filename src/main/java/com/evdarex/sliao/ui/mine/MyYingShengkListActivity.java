@@ -71,9 +71,9 @@ public class MyYingShengkListActivity extends BaseActivity {
     private void onRemoveTipClick(View view){
         CommonTipDialog tipDialog = new CommonTipDialog(this);
         tipDialog.setTitle(R.string.app_apply_dialog_rm_yingsheng_title);
-        tipDialog.setContent(getString(R.string.app_app_apply_dialog_rm_yingsheng_tips));
+        tipDialog.setContentText(getString(R.string.app_app_apply_dialog_rm_yingsheng_tips));
         tipDialog.setCancelable(true);
-        tipDialog.setOnConfirmListener(MyYingShengkListActivity::dismissTipDialog);
+        tipDialog.setListener(MyYingShengkListActivity::dismissTipDialog);
         tipDialog.show();
     }
 

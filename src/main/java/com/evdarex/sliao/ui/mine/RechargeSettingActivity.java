@@ -218,16 +218,16 @@ public class RechargeSettingActivity extends BaseActivity {
                 StringFormatter.format(getString(R.string.app_activity_recharge_setting_show_input_voice), info.getVideo().getPrice()));
 
         if (info.getIsOpenMatch()) {
-            matchToggle.toggleOn();
+            matchToggle.setChecked();
         } else {
-            matchToggle.toggleOff();
+            matchToggle.setUnchecked();
         }
 
         // Boolean.TRUE.equals treats a null flag as off rather than failing on unboxing.
         if (Boolean.TRUE.equals(info.getPriceresetting())) {
-            resetPriceToggle.toggleOn();
+            resetPriceToggle.setChecked();
         } else {
-            resetPriceToggle.toggleOff();
+            resetPriceToggle.setUnchecked();
         }
     }
 
@@ -295,7 +295,7 @@ public class RechargeSettingActivity extends BaseActivity {
             copy.setTime(item.getTime());
             options.add(copy);
         }
-        letterPricePicker.setOptions(options);
+        letterPricePicker.setPicker(options);
         letterPriceOptions = letters;
     }
 
@@ -312,7 +312,7 @@ public class RechargeSettingActivity extends BaseActivity {
             copy.setTime(item.getTime());
             options.add(copy);
         }
-        videoPricePicker.setOptions(options);
+        videoPricePicker.setPicker(options);
         videoPriceOptions = videoList;
     }
 
@@ -329,7 +329,7 @@ public class RechargeSettingActivity extends BaseActivity {
             copy.setTime(item.getTime());
             options.add(copy);
         }
-        voicePricePicker.setOptions(options);
+        voicePricePicker.setPicker(options);
         voicePriceOptions = voiceList;
     }
 

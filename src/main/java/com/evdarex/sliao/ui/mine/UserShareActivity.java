@@ -253,14 +253,14 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
      * Pull-to-refresh is forwarded to onCancel on the visible tab's fragment.
      */
     private void refreshCurrentTab(RefreshLayout refreshLayout) {
-        tabFragments.get(currentTab).onCancel();
+        tabFragments.get(currentTab).onCancelled();
     }
 
     /**
      * Load-more is forwarded to onConfirm on the visible tab's fragment.
      */
     private void loadMoreCurrentTab(RefreshLayout refreshLayout) {
-        tabFragments.get(currentTab).onConfirm();
+        tabFragments.get(currentTab).onConfirmed();
     }
 
     private void onTable1Click(View view) {

@@ -10,7 +10,7 @@ import com.evdarex.datacenter.notify.MoLiaoCallRefusedNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTCallTimeoutNotify;
 import com.xiayueapp.love.R;
 
-import app.holder.CallStateChangedEvent;
+import app.holder.MoLiaoCallStateChangedEvent;
 
 import app.user2.CallManager2;
 import app.user2.ConfigManager;
@@ -108,7 +108,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoCallStateChanged(CallStateChangedEvent event)
+    public void onMoLiaoCallStateChanged(MoLiaoCallStateChangedEvent event)
     {
         refreshUi();
     }

@@ -29,6 +29,7 @@ import app.api.FileTransferListener;
 import util.CommonUtil;
 
 import io.reactivex.Single;
+import app.holder.MoLiaoCallStateChangedEvent;
 
 /**
  * Video room view model for direct and recommended calls. CallManager2 state 1 is handled here.
@@ -125,7 +126,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoCallStateChanged(CallStateChangedEvent event)
+    public void onMoLiaoCallStateChanged(MoLiaoCallStateChangedEvent event)
     {
         refreshUi();
     }

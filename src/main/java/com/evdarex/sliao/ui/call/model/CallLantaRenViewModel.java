@@ -19,7 +19,7 @@ import app.model2.VoiceCallInfo;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.holder.MoLiaoCallVoiceRoomOtherJoinedEvent;
-import app.holder.MoLiaoCallVoiceRoomStateChangedEvent;
+import app.holder.MoLiaoCallLantaRenStateChangedEvent;
 
 import livedata.EventLiveData;
 import livedata.StateLiveData;
@@ -194,7 +194,7 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoCallLantaRenStateChanged(MoLiaoCallVoiceRoomStateChangedEvent event) {
+    public void onMoLiaoCallLantaRenStateChanged(MoLiaoCallLantaRenStateChangedEvent event) {
         refreshUi();
     }
 

@@ -12,7 +12,7 @@ import com.evdarex.datacenter.notify.MoLiaoCallSuccessNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTMatchTimeoutNotify;
 import com.evdarex.uikit.lifecycle.LifecycleToastViewModel;
 
-import app.holder.MatchStateChangedEvent;
+import app.holder.MoLiaoMatchStateChangedEvent;
 import app.holder.SelfUserInfoChangedEvent;
 
 import app.viewmodel.ValueLiveData;
@@ -118,7 +118,7 @@ public class CallMatchViewModel extends LifecycleToastViewModel
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoMatchStateChanged(MatchStateChangedEvent event)
+    public void onMoLiaoMatchStateChanged(MoLiaoMatchStateChangedEvent event)
     {
         updateMatchState(MatchCallManager.getInstance().getMatch());
     }

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.holder.MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent;
 import app.holder.MoLiaoCallVideoRoomOtherJoinedEvent;
-import app.holder.MoLiaoCallVideoRoomStateChangeEvent;
+import app.holder.MoLiaoCallVideoRoomStateChangedEvent;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -258,7 +258,7 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoCallVideoRoomStateChange(MoLiaoCallVideoRoomStateChangeEvent event) {
+    public void onMoLiaoCallVideoRoomStateChange(MoLiaoCallVideoRoomStateChangedEvent event) {
         refreshUi();
     }
 

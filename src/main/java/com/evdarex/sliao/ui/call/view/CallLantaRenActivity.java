@@ -322,7 +322,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
             }
         });
         if (user != null) {
-            SelfRepository.getInstance().fetchFocusStatus(SingletonLists.of(user.getUserId()))
+            SelfRepository.getInstance().fetchFocusStatus(SingletonLists.singletonList(user.getUserId()))
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(this::updateFocusState, ServiceLocator.get(Logger.class)::error);
@@ -355,24 +355,24 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
     public void initViewModel() {
         super.initViewModel();
         CallLantaRenViewModel viewModel = getViewModel();
-        viewModel.getCloseEvent().observe(this, this::onCloseRequested);
+        viewModel.getBooleanLiveData().observe(this, this::onCloseRequested);
         shouldFloat = true;
-        viewModel.getBackground().observe(this, this::loadBackground);
-        viewModel.getAvatar().observe(this, this::loadAvatars);
-        viewModel.getOtherId().observe(this, this::setOtherId);
-        viewModel.getLinkStateVisible().observe(this, this::setLinkStateVisible);
-        viewModel.getLinkState().observe(this, this::setLinkState);
-        viewModel.getLinkTimeVisible().observe(this, this::setLinkTimeVisible);
-        viewModel.getLinkTime().observe(this, this::updateMatchTime);
-        viewModel.getMuteVisible().observe(this, this::setMuteVisible);
-        viewModel.getMute().observe(this, this::updateMuteIcon);
-        viewModel.getHangupVisible().observe(this, this::setHangupVisible);
-        viewModel.getSpeakerVisible().observe(this, this::setSpeakerVisible);
-        viewModel.getSpeakerOn().observe(this, this::updateSpeakerIcon);
-        viewModel.getNotEnoughMoney().observe(this, this::onInsufficientBalance);
-        viewModel.getGamesVisible().observe(this, this::setGamesVisible);
-        viewModel.getGiftVisible().observe(this, this::setGiftVisible);
-        giftShowView.bind(this, this, viewModel.getGiftShowData());
+        viewModel.getPortraitData().observe(this, this::loadBackground);
+        viewModel.getThumbnailData().observe(this, this::loadAvatars);
+        viewModel.getShowNameData().observe(this, this::setOtherId);
+        viewModel.getSpeakingData().observe(this, this::setLinkStateVisible);
+        viewModel.getStatusTextData().observe(this, this::setLinkState);
+        viewModel.getMicEnabledData().observe(this, this::setLinkTimeVisible);
+        viewModel.getDurationData().observe(this, this::updateMatchTime);
+        viewModel.getJoinedData().observe(this, this::setMuteVisible);
+        viewModel.getConnectedData().observe(this, this::updateMuteIcon);
+        viewModel.getHandsFreeData().observe(this, this::setHangupVisible);
+        viewModel.getRecordingData().observe(this, this::setSpeakerVisible);
+        viewModel.getLockedData().observe(this, this::updateSpeakerIcon);
+        viewModel.getNotEnoughMoneyEvent().observe(this, this::onInsufficientBalance);
+        viewModel.getPrimaryFlag().observe(this, this::setGamesVisible);
+        viewModel.getSecondaryFlag().observe(this, this::setGiftVisible);
+        giftShowView.bind(this, this, viewModel.getRoomEventHandler());
     }
 
     @Override
@@ -604,7 +604,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
         onRechargeConfirm(dialog);
         if (dialog.getTag().equals(confirmHangupTag)) {
             ServiceLocator.get(StartStopCallback.class).onStop();
-            getViewModel().hangup()
+            getViewModel().getCallStateData()
                     .observeOn(SchedulerProvider.mainThread())
                     .doFinally(CallLantaRenActivity::stopCallService)
                     .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -265,7 +265,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         // Compares view ids only. When the engine's current full container already has the float
         // layout's full container id, the video is left in place and the mic ends muted. Otherwise
         // the video is moved into the float window's containers with the mic unmuted.
-        boolean isInMainScreen = callViews != null && callViews.getFullContainer() != null && fullVG.getId() == callViews.getFullContainer().getId();
+        boolean isInMainScreen = callViews != null && callViews.remoteGroup() != null && fullVG.getId() == callViews.remoteGroup().getId();
         if (!isInMainScreen) {
             CallManager.getInstance().unmuteMic();
             viewModelCache.setupVideoViews(this, floatingVG, fullVG, getRoundOutline());
@@ -588,7 +588,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         // or when the ON_DESTROY disposal cuts the call short.
         if (dialog.getTag().equals(TAG_CONFIRM_HANGUP)) {
             ServiceLocator.get(StartStopCallback.class).onStop();
-            ((CallVideoRoomViewModel) getViewModel()).hangup().observeOn(SchedulerProvider.mainThread()).doFinally(CallVideoRoomActivity::clearCallRecord).as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+            ((CallVideoRoomViewModel) getViewModel()).getCallStateData().observeOn(SchedulerProvider.mainThread()).doFinally(CallVideoRoomActivity::clearCallRecord).as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -628,11 +628,11 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     }
 
     private void onMuteClick(View view) {
-        ((CallVideoRoomViewModel) getViewModel()).toggleMute();
+        ((CallVideoRoomViewModel) getViewModel()).refreshCallState();
     }
 
     private void onSwitchRemoteVideoClick(View view) {
-        ((CallVideoRoomViewModel) getViewModel()).switchRemoteVideo();
+        ((CallVideoRoomViewModel) getViewModel()).toggleVideo();
     }
 
     private void returnToMain() {
@@ -640,7 +640,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Needs a task flag because MainActivity is started to sit in front of this call task.
         intent.putExtras(MainActivity.createArguments(true, 2, -1));
-        ActivityStarter.getInstance().start(this, intent);
+        ActivityStarter.getInstance().startActivity(this, intent);
     }
 
     public final boolean canDrawOverlays() {
@@ -766,12 +766,12 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         // True shows the small video and lets it be dragged while hiding the round avatar. False
         // reverses all three.
         if (flag) {
-            dragHelper.enable();
+            dragHelper.attach();
             avatarRRV.setVisibility(View.GONE); // 不显示 圆角头像
             floatingVG.setVisibility(View.VISIBLE);
 
         } else {
-            dragHelper.disable();
+            dragHelper.detach();
             avatarRRV.setVisibility(View.VISIBLE);
             floatingVG.setVisibility(View.GONE);
 
@@ -1019,7 +1019,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     }
 
     private void onCameraClick(View view) {
-        ((CallVideoRoomViewModel) getViewModel()).switchCamera();
+        AgoraVoiceEngine.getInstance().switchCamera();
     }
 
     private void onRechargeCallClick(View view) {
@@ -1076,7 +1076,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
             AgoraVoiceEngine.CallViews callViews = AgoraVoiceEngine.getInstance().getCallViews();
             // Same id check as showVideoInFloatWindow. It moves the video back into the activity's
             // containers unless the engine already uses this full container.
-            if (callViews == null || callViews.getFullContainer() == null || fullVG.getId() != callViews.getFullContainer().getId()) {
+            if (callViews == null || callViews.remoteGroup() == null || fullVG.getId() != callViews.remoteGroup().getId()) {
                 isInMainScreen = false;
             } else {
                 isInMainScreen = true;
@@ -1146,7 +1146,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
                         // Pauses the timer but keeps it, so onShow can resume it with run. Only
                         // dismiss drops it.
                         if (callTimer != null) {
-                            callTimer.stop();
+                            callTimer.cancelTimers();
                         }
                     }
 
@@ -1181,7 +1181,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
                             CallSessionHelper.dismiss(tag, true);
                         }
                         if (callTimer != null) {
-                            callTimer.stop();
+                            callTimer.cancelTimers();
                             callTimer = null;
                         }
                         isRoomScreenShown = true;

@@ -82,7 +82,7 @@ public class CreateFamilyActivity extends BaseActivity
         confirmButton.setOnClickListener(this::onConfirmClick);
     }
 
-    private void onConfirmClick(View view)
+    public void onConfirmClick(View view)
     {
         String name = nameInput.getText().toString();
         // The cover is checked before the name, so with both missing only the cover message is
@@ -120,7 +120,7 @@ public class CreateFamilyActivity extends BaseActivity
         AppNavigator.getInstance().toFamilyDetail(this, createBean.getId());
     }
 
-    private void onAvatarClick(View view)
+    public void onAvatarClick(View view)
     {
         checkPermissionThenPick();
     }

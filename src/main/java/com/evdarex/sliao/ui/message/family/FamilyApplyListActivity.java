@@ -379,7 +379,7 @@ public class FamilyApplyListActivity extends BaseActivity
     }
 
     //切换多选模式
-    private void onSelectModeToggled(TextView selectTabText, View view)
+    public void onSelectModeToggled(TextView selectTabText, View view)
     {
         // The header label names what the next tap does: cancel while selecting, choose otherwise.
         if (selectionMode)
@@ -399,7 +399,7 @@ public class FamilyApplyListActivity extends BaseActivity
     }
 
     //多选全选模式
-    private void onSelectAllClick(View view)
+    public void onSelectAllClick(View view)
     {
         // A second tap clears every selection, including rows picked one by one, and redraws all
         // rows.
@@ -428,14 +428,14 @@ public class FamilyApplyListActivity extends BaseActivity
     }
 
     //多选同意
-    private void onAgreeSelectedClick(View view)
+    public void onAgreeSelectedClick(View view)
     {
         agreeApplies(selectedIds);
 
     }
 
     //多选忽略
-    private void onIgnoreSelectedClick(View view)
+    public void onIgnoreSelectedClick(View view)
     {
         ignoreApplies(selectedIds);
     }

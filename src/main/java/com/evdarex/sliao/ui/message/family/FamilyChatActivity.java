@@ -238,17 +238,17 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         }
     }
 
-    private void openFamilyRank(View v) {
+    public void openFamilyRank(View v) {
         AppNavigator
                 .getInstance()
                 .toFamilyDetail(this, familyId);
     }
 
-    private void onVoiceClick(View v) {
+    public void onVoiceClick(View v) {
         chatLayout.getInputLayout().startSendPhoto();
     }
 
-    private void onKeyboardClick(View v) {
+    public void onKeyboardClick(View v) {
         chatLayout.getInputLayout().startCapture();
     }
 
@@ -256,11 +256,11 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
         showGiftDialog(null);
     }
 
-    private void onEmojiClick(View v) {
+    public void onEmojiClick(View v) {
         chatLayout.getInputLayout().toggleFaceInput();
     }
 
-    private void openFamilyMembers(View v) {
+    public void openFamilyMembers(View v) {
         AppNavigator
                 .getInstance()
                 .toFamilyRankList(this, familyId);

@@ -126,7 +126,7 @@ public class FamilyDetailActivity extends BaseActivity {
      * The isFriend flag picks the action here and also picks the button label in bindFamilyDetail,
      * so the label and the behaviour always agree.
      */
-    private void onJoinClick(UserProfile2 userProfile, View v) {
+    public void onJoinClick(UserProfile2 userProfile, View v) {
 
         if (userProfile.isFriend()) {
             MainRepository.getInstance().fetchFamilyJoinRequests(familyId)
@@ -145,14 +145,14 @@ public class FamilyDetailActivity extends BaseActivity {
 
     }
 
-    private void onExitClick(UserProfile2 userProfile, View v) {
+    public void onExitClick(UserProfile2 userProfile, View v) {
         MainRepository.getInstance().fetchJoinRequests(familyId)
                 .observeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> this.onExitConfirmed(userProfile, result), ServiceLocator.get(Logger.class)::error);
     }
 
-    private void onRankClick(View v) {
+    public void onRankClick(View v) {
         //家族成员列表
         AppNavigator.getInstance().toFamilyMemberList(this, familyId, true, false);
     }
@@ -161,7 +161,7 @@ public class FamilyDetailActivity extends BaseActivity {
      * Once the profile's VIP flag is set, this only shows a message. Only the other branch calls
      * signIn.
      */
-    private void onApplyClick(UserProfile2 userProfile, View v) {
+    public void onApplyClick(UserProfile2 userProfile, View v) {
         if (userProfile.isVip()) {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_family_detail_family_toasty);
         } else {
@@ -172,26 +172,26 @@ public class FamilyDetailActivity extends BaseActivity {
         }
     }
 
-    private void onPatriarchProfileClick(UserProfile2 userProfile, View v) {
+    public void onPatriarchProfileClick(UserProfile2 userProfile, View v) {
         //点击创始人进入个人主页
         AppNavigator.getInstance().openUserHome(this, userProfile.getUser().getUserId());
     }
 
-    private void onFamilyChatClick(UserProfile2 userProfile, View v) {
+    public void onFamilyChatClick(UserProfile2 userProfile, View v) {
         //已加入
         AppNavigator.getInstance().toFamilyChat(this, familyId, userProfile.getAvatarUrl());
     }
 
-    private void onPatriarchChatClick(UserProfile2 userProfile, View v) {
+    public void onPatriarchChatClick(UserProfile2 userProfile, View v) {
         AppNavigator.getInstance().toReportDefault(this, userProfile.getUser().getUserId());
 
     }
 
-    private void onMembersClick(View v) {
+    public void onMembersClick(View v) {
         AppNavigator.getInstance().toFamilySetting(this, familyId);
     }
 
-    private void onShareClick(View v) {
+    public void onShareClick(View v) {
         showShareDialog();
     }
 
@@ -215,7 +215,7 @@ public class FamilyDetailActivity extends BaseActivity {
         }
     }
 
-    private void onMemberProfileClick(UserProfile2.Visitor visitor, View v) {
+    public void onMemberProfileClick(UserProfile2.Visitor visitor, View v) {
         AppNavigator.getInstance().openUserHome(this, visitor.getUser().getUserId());
     }
 

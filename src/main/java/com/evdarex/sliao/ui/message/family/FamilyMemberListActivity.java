@@ -71,7 +71,7 @@ public class FamilyMemberListActivity extends BaseActivity {
     /**
      * The tv_today_exp popup item maps to sort type 1.
      */
-    private void onSelectVisitor(View v) {
+    public void onSelectVisitor(View v) {
         this.currentTab = 1;
         fragments.get(0).changeSortType(this.currentTab);
     }
@@ -79,12 +79,12 @@ public class FamilyMemberListActivity extends BaseActivity {
     /**
      * The tv_total_exp popup item maps to sort type 0.
      */
-    private void onSelectMember(View v) {
+    public void onSelectMember(View v) {
         this.currentTab = 0;
         fragments.get(0).changeSortType(this.currentTab);
     }
 
-    private void showSortPopup(View v) {
+    public void showSortPopup(View v) {
         PopupHelper
                 .with(this)
                 .contentView(R.layout.app_widget_family_member_user_list)

@@ -145,7 +145,7 @@ public class FamilyRankListActivity extends BaseActivity {
     }
 
 
-    private void closeActivity(View view) {
+    public void closeActivity(View view) {
         finish();
     }
 

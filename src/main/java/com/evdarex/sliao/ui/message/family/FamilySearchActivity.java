@@ -87,7 +87,7 @@ public class FamilySearchActivity extends BaseActivity {
         searchButton.setOnClickListener(this::search);
     }
 
-    private void closeActivity(View view) {
+    public void closeActivity(View view) {
         finish();
     }
 
@@ -98,7 +98,7 @@ public class FamilySearchActivity extends BaseActivity {
     /**
      * Repeats the input checks and returns silently on empty or non-numeric text.
      */
-    private void search(View view) {
+    public void search(View view) {
         String familyIdString = searchInput.getText().toString();
         if (TextUtils.isEmpty(familyIdString)) {
             return;

@@ -249,7 +249,7 @@ public class FamilySendGiftUserListActivity extends BaseActivity {
      * The result is returned under "user_list_data", not EXTRA_SELECTION_USERS. With a null
      * selection the activity finishes without setResult, so the caller receives RESULT_CANCELED.
      */
-    private void confirmSelection(View view) {
+    public void confirmSelection(View view) {
         if (selectedUsers != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();

@@ -82,7 +82,7 @@ public class FamilySettingActivity extends BaseActivity {
     public CommonWhiteDialog dismissDialog;
     public CommonWhiteDialog quitDialog;
 
-    private void openUserDetail(UserCard card, View view) {
+    public void openUserDetail(UserCard card, View view) {
         // Opens the default report flow for the card's user id.
         AppNavigator.getInstance().toReportDefault(FamilySettingActivity.this, card.getUser().getUserId());
     }
@@ -155,29 +155,29 @@ public class FamilySettingActivity extends BaseActivity {
         applyNumText.setText(card.getCount() > 99 ? "99+" : String.valueOf(card.getCount()));
         applyNumText.setVisibility(card.getCount() > 0 ? View.VISIBLE : View.GONE);
         if (card.isSelected()) {
-            publicFamilyToggle.toggleOn();
+            publicFamilyToggle.setChecked();
         } else {
-            publicFamilyToggle.toggleOff();
+            publicFamilyToggle.setUnchecked();
         }
         if (card.isVisible()) {
-            noCheckJoinToggle.toggleOn();
+            noCheckJoinToggle.setChecked();
         } else {
-            noCheckJoinToggle.toggleOff();
+            noCheckJoinToggle.setUnchecked();
         }
         if (card.isEnabled()) {
-            prohibitVisitorSpikingToggle.toggleOn();
+            prohibitVisitorSpikingToggle.setChecked();
         } else {
-            prohibitVisitorSpikingToggle.toggleOff();
+            prohibitVisitorSpikingToggle.setUnchecked();
         }
         if (card.isHidden()) {
-            noDisturbToggle.toggleOn();
+            noDisturbToggle.setChecked();
         } else {
-            noDisturbToggle.toggleOff();
+            noDisturbToggle.setUnchecked();
         }
         if (card.isLocked()) {
-            topMessageToggle.toggleOn();
+            topMessageToggle.setChecked();
         } else {
-            topMessageToggle.toggleOff();
+            topMessageToggle.setUnchecked();
         }
         // Set on every bind so the handlers capture the latest card, and the editors open with its
         // current name and description.
@@ -186,11 +186,11 @@ public class FamilySettingActivity extends BaseActivity {
         reportLayout.setOnClickListener(v -> openUserDetail(card, v));
     }
 
-    private void onMemberListClick(View view) {
+    public void onMemberListClick(View view) {
         AppNavigator.getInstance().toFamilyApplyList(this, familyId);
     }
 
-    private void onBadgeClick(View view) {
+    public void onBadgeClick(View view) {
         pickBadgeImage();
     }
 
@@ -206,9 +206,9 @@ public class FamilySettingActivity extends BaseActivity {
                 // Cancel puts the toggle back where it was before the tap. A refused switch to
                 // public turns it off, and a refused switch to private turns it on.
                 if (isPublic) {
-                    publicFamilyToggle.toggleOff();
+                    publicFamilyToggle.setUnchecked();
                 } else {
-                    publicFamilyToggle.toggleOn();
+                    publicFamilyToggle.setChecked();
                 }
             }
         });
@@ -226,7 +226,7 @@ public class FamilySettingActivity extends BaseActivity {
                 @Override
                 public void onCancel(CommonWhiteDialog dialog) {
                     // Cancelling returns the toggle to off, the state it had before the tap.
-                    prohibitVisitorSpikingToggle.toggleOff();
+                    prohibitVisitorSpikingToggle.setUnchecked();
                 }
             });
         } else {
@@ -255,15 +255,15 @@ public class FamilySettingActivity extends BaseActivity {
                 .subscribe(Consumers.noOp(), ServiceLocator.get(Logger.class)::error);
     }
 
-    private void onApplyClick(View view) {
+    public void onApplyClick(View view) {
         AppNavigator.getInstance().toFamilyMemberList(this, familyId, false, true);
     }
 
-    private void onDismissClick(View view) {
+    public void onDismissClick(View view) {
         showDismissDialog();
     }
 
-    private void onQuitClick(View view) {
+    public void onQuitClick(View view) {
         showQuitDialog();
     }
 
@@ -298,23 +298,23 @@ public class FamilySettingActivity extends BaseActivity {
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_dialog_setting_successful);
     }
 
-    private void sendFamilyNotice(UserCard card, View view) {
+    public void sendFamilyNotice(UserCard card, View view) {
         AppNavigator.getInstance().toModifyCommon(this, 12, 103, getString(R.string.app_room_family_notice), card.getNotice());
     }
 
-    private void sendFamilyNoticeCopy(UserCard card, View view) {
+    public void sendFamilyNoticeCopy(UserCard card, View view) {
         AppNavigator.getInstance().toModifyCommon(this, 12, 103, getString(R.string.app_room_family_notice), card.getNotice());
     }
 
-    private void showFamilyNotice(UserCard card, View view) {
+    public void showFamilyNotice(UserCard card, View view) {
         showNoticeDialog(card.getNotice());
     }
 
-    private void editFamilyName(UserCard card, View view) {
+    public void editFamilyName(UserCard card, View view) {
         AppNavigator.getInstance().toModifyCommon(this, 10, 101, getString(R.string.app_family_name), card.getName());
     }
 
-    private void editFamilyDesc(UserCard card, View view) {
+    public void editFamilyDesc(UserCard card, View view) {
         AppNavigator.getInstance().toModifyCommon(this, 11, 102, getString(R.string.app_family_desc), card.getDesc());
     }
 

@@ -162,6 +162,21 @@ public class HomeFamilyActivity extends BaseActivity {
         AppNavigator.getInstance().openUserHome(activity, visitor.getUser().getUserId());
     }
 
+    /** Opens family search, as a tap on the search icon does. */
+    public static void dispatchOpenFamilySearch(HomeFamilyActivity activity, View view) {
+        AppNavigator.getInstance().toFamilySearch(activity);
+    }
+
+    /** Opens the family introduction page, as a tap on the top banner does. */
+    public static void dispatchOpenFamilyIntro(HomeFamilyActivity activity, View view) {
+        AppNavigator.getInstance().toWebWithTitle(activity, ConfigManager.getInstance().getCachedServerConfig().getData().getFamilyIntroUrl(), activity.getString(R.string.app_activity_family_home));
+    }
+
+    /** Opens the detail page of the family in the header, as a tap on the header does. */
+    public static void dispatchOpenMemberProfile(HomeFamilyActivity activity, UserProfile2 detail, View view) {
+        AppNavigator.getInstance().toFamilyDetail(activity, detail.getId());
+    }
+
     public final View createMemberView(UserProfile2.Visitor visitor) {
         View memberView = View.inflate(this, R.layout.app_item_home_famify_user_member, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

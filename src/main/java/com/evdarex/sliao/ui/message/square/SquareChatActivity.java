@@ -328,7 +328,7 @@ public class SquareChatActivity
             ArrayList<TUser> users = data.getParcelableArrayListExtra("user_list_data");
             Fragment giftFragment = getSupportFragmentManager().findFragmentByTag("send_gift");
             if (giftFragment != null) {
-                ((RoomGiftDialog) giftFragment).setSelectedUsers(users);
+                ((RoomGiftDialog) giftFragment).updateSendUsers(users);
             }
         }
     }

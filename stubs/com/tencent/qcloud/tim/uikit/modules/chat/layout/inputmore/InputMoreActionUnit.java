@@ -40,4 +40,8 @@ public class InputMoreActionUnit {
     public void setOnClickListener(View.OnClickListener onClickListener) {
         this.onClickListener = onClickListener;
     }
+
+    /** Runs when the action is tapped and no click listener is set; subclasses override it. */
+    public void onAction(String chatInfoId, int actionId) {
+    }
 }

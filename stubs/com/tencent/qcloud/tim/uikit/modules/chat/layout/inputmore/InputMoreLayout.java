@@ -35,7 +35,8 @@ public class InputMoreLayout extends LinearLayout {
             } else {
                 item.setText(action.getTitle());
             }
-            item.setOnClickListener(action.getOnClickListener());
+            item.setOnClickListener(action.getOnClickListener() != null ? action.getOnClickListener()
+                    : v -> action.onAction(null, 0));
             addView(item);
         }
     }
