@@ -122,9 +122,19 @@ public class ConfigProvider extends Observable {
      */
     public static class ConfigInfo {
         public long id;
+        public String name;
+        public int duration;
 
         public long getId() {
             return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getDuration() {
+            return duration;
         }
     }
 }

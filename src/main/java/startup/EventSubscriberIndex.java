@@ -54,7 +54,7 @@ import app.holder.IMUnreadLimitedEvent;
 import app.holder.IMVideoCallRefusedLimitedEvent;
 import app.holder.InteractiveAddedEvent;
 import app.holder.InteractiveUnreadNumChangedEvent;
-import app.holder.IsNewGiftChangedEvent;
+import app.holder.BooleanHolder;
 import app.holder.LoginEvent;
 import app.holder.LogoutEvent;
 import app.holder.MoLiaoCallStateChangedEvent;
@@ -125,6 +125,8 @@ import app.holder.SecurityTokenEvent;
 import app.holder.ServerStateChangedEvent;
 import app.holder.ServerStateEvent;
 import app.holder.VoiceConfigEvent;
+import app.holder.MusicListChangedEvent;
+import app.holder.ApiConfigEvent;
 
 /**
  *
@@ -287,7 +289,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         // SensitiveWordFilter without a ThreadMode.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(ConfigManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onServerConfigChanged", ServerConfigChangedEvent.class),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onApiConfigChanged", ApiConfigChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onApiConfigChanged", ApiConfigEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onPrivilegeConfigChanged", PrivilegeConfigChangedEvent.class),
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(IntimacyCache.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
@@ -297,7 +299,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         // RoomSeatStandUpNotify comes from a notify package outside app.holder, unlike every other
         // event type here.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MusicPlayer.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSelfMusicListChanged", AppLifecycle.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSelfMusicListChanged", MusicListChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRoomSeatStandUp", RoomSeatStandUpNotify.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenRefreshed", LantaRenRefreshEvent.class, ThreadMode.MAIN),
         }));
@@ -351,7 +353,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         // methods.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(MainRepository.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAlwaysServiceOpenedChanged", AlwaysServiceOpenedChangedEvent.class),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onIsNewGiftChanged", IsNewGiftChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onIsNewGiftChanged", BooleanHolder.class),
 
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoConfigChangedEvent", MoLiaoConfigChangedEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoDicsChangedEvent", MoLiaoDicsChangedEvent.class),

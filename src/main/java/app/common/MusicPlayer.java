@@ -26,7 +26,7 @@ import app.user2.SelfRepository;
 
 import app.model2.RoomState;
 
-import app.holder.AppLifecycle;
+import app.holder.MusicListChangedEvent;
 import app.holder.LantaRenRefreshEvent;
 
 /**
@@ -304,7 +304,7 @@ public class MusicPlayer {
      * 其它情况有歌单更新的话进行同步
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelfMusicListChanged(AppLifecycle event) {
+    public void onSelfMusicListChanged(MusicListChangedEvent event) {
         // A null list clears the current song. A non-empty list only fills an empty selection, and
         // an existing selection is kept even if it is missing from the new list.
         if(event.getMusicList() == null){

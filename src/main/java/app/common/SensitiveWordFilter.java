@@ -17,7 +17,7 @@ import util.CommonUtil;
 
 import app.user2.ConfigManager;
 
-import app.holder.ServerConfigEvent;
+import app.holder.ServerConfigChangedEvent;
 
 import app.inject.ServiceLocator;
 
@@ -143,14 +143,14 @@ public class SensitiveWordFilter {
      */
     @Subscribe
     @SuppressLint("CheckResult")
-    public void onServerConfigChanged(ServerConfigEvent event) {
+    public void onServerConfigChanged(ServerConfigChangedEvent event) {
         // Reacts only when the URL changes. With no EventBus thread mode given, this runs on the
         // posting thread.
-        if (!Objects.equals(sensitiveWords, event.getConfig().getData().getSensitiveWords())) {
+        if (!Objects.equals(sensitiveWords, event.getServerConfig().getData().getSensitiveWords())) {
             if (sensitiveWords != null) {
                 ServiceLocator.get(MediaTaskManager.class).checkExists(sensitiveWords).subscribe(it -> reloadWords(event, it), CommonUtil::logException);
             } else {
-                sensitiveWords = event.getConfig().getData().getSensitiveWords();
+                sensitiveWords = event.getServerConfig().getData().getSensitiveWords();
                 if (sensitiveWords != null) {
                     fetchWords(sensitiveWords);
                 }
@@ -158,8 +158,8 @@ public class SensitiveWordFilter {
         }
     }
 
-    private void reloadWords(ServerConfigEvent event, Boolean exist) throws Exception {
-        sensitiveWords = event.getConfig().getData().getSensitiveWords();
+    private void reloadWords(ServerConfigChangedEvent event, Boolean exist) throws Exception {
+        sensitiveWords = event.getServerConfig().getData().getSensitiveWords();
         if (sensitiveWords != null) {
             fetchWords(sensitiveWords);
         }

@@ -1296,9 +1296,9 @@ public class ConversationManager {
                 if (newInfo == null) continue;
                 final ChatMessage newConversation = new ChatMessage(userConversation);
                 if (data.getStatus() == V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED) {
-                    newConversation.setText(chatMessageParser.getMessageSummary(data));
+                    newConversation.setTitle(chatMessageParser.getMessageSummary(data));
                 } else {
-                    newConversation.setText(newInfo.getShowName() + "：" + chatMessageParser.getMessageSummary(data));
+                    newConversation.setTitle(newInfo.getShowName() + "：" + chatMessageParser.getMessageSummary(data));
                 }
                 updated.set(index, newConversation);
             }
@@ -1593,7 +1593,7 @@ public class ConversationManager {
             bean.setMessage(message);
             if (message != null) {
                 bean.setTimestamp(message.getTimestamp() * 1000L);
-                bean.setText(chatHandler.getMessageSummary(message));
+                bean.setTitle(chatHandler.getMessageSummary(message));
                 if (self != null && self.getGender() == 0 && chatSender.getScore() != null
                         && !(chatSender.getScore() > 0.0) && chatHandler.isDaShanMessage(message)) {
                     daShanList.add(bean);
@@ -1620,9 +1620,9 @@ public class ConversationManager {
 
             final ChatMessage.ChatAttachment attachment = new ChatMessage.ChatAttachment();
             attachment.setFamilyId(familyId);
-            attachment.setName(userProfile.getName());
-            attachment.setPortrait(userProfile.getPortrait());
-            attachment.setSize(userProfile.getStats().getScore());
+            attachment.setName(userProfile.nickname);
+            attachment.setPortrait(userProfile.getAvatarUrl());
+            attachment.setSize(userProfile.score);
             bean.setAttachment(attachment);
 
             if (groupConversation != null) {
@@ -1644,9 +1644,9 @@ public class ConversationManager {
                                 senderUser = null;
                             }
                             if (senderUser != null && message.getStatus() != V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED) {
-                                bean.setText(senderUser.getShowName() + "：" + text);
+                                bean.setTitle(senderUser.getShowName() + "：" + text);
                             } else {
-                                bean.setText(text);
+                                bean.setTitle(text);
                             }
                         }
                     }

@@ -8,6 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.holder.LoginEvent;
 import app.holder.LogoutEvent;
+import app.user2.LoginManager;
 
 /**
  * Tells whether the signed-in user is idle, i.e. free for background work such as auto greeting,
@@ -26,6 +27,13 @@ public class IdleMonitor {
     public final List<IdleListener> listeners = new CopyOnWriteArrayList<>();
     public boolean loggedIn;
     public boolean idle;
+
+    /**
+     * Registering on LoginManager's bus is what delivers LoginEvent and LogoutEvent.
+     */
+    public IdleMonitor() {
+        LoginManager.getInstance().getClient().register(this);
+    }
 
     public static synchronized IdleMonitor getInstance() {
         if (instance == null) {

@@ -83,8 +83,8 @@ public class ConfirmDialog extends DialogFragment {
         confirmText = bundle.getString("confirm");
         cancelText = bundle.getString("cancel");
 
-        cancelButton.setOnClickListener(this::onConfirmClick);
-        confirmButton.setOnClickListener(this::onCancelClick);
+        cancelButton.setOnClickListener(this::onCancelClick);
+        confirmButton.setOnClickListener(this::onConfirmClick);
 
         // Title and content are applied only together; if either is null both keep the layout
         // text.

@@ -99,6 +99,15 @@ public class MomentListEvents {
     }
 
     /**
+     * Registers on both event buses: MainRepository's and MomentProxy's, where the moment, comment
+     * and reply changes are posted.
+     */
+    public void registerEvents() {
+        MainRepository.getInstance().getClient().register(this);
+        MomentProxy.getInstance().getClient().register(this);
+    }
+
+    /**
      * Unregisters from both event buses, after which no subscribe method of this object is called
      * again.
      */

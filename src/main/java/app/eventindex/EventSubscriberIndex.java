@@ -452,7 +452,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(LimitedTimeOfferRechargeDialog.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDiscountDeadlineEvent.class),
+            new SubscriberMethodInfo("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDiscountDeadlineChangedEvent.class),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(MomentListEvents.class, true, new SubscriberMethodInfo[] {
@@ -580,7 +580,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(FirstRechargeDiscountCountdownView.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDeadlineEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onFirstRechargeDiscountDeadlineChanged", FirstRechargeDiscountDeadlineChangedEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(EditInformationActivity.class, true, new SubscriberMethodInfo[] {

@@ -30,6 +30,6 @@ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        TreasureBoxRecordDialog.callDismiss(this.box, view);
+        TreasureBoxRecordDialog.dismissDialog(this.box, view);
     }
 }

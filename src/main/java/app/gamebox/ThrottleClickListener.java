@@ -21,7 +21,7 @@ public final class ThrottleClickListener
 
   @Override
   public final void onThrottleClick(View v) {
-    GiftBoxDialog.onExplainClick(dialog, v);
+    GiftBoxDialog.explainClickBridge(dialog, v);
   }
 
   @Override

@@ -16,6 +16,6 @@ public final class RankingsExplainClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        RankingsFragment.callExplainClick(this.fragment, view);
+        RankingsFragment.dispatchExplainClick(this.fragment, view);
     }
 }

@@ -25,7 +25,7 @@ public final class ExchangeButtonClickListener implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        MelnoLinDialog.forwardCancelClick(owner, view);
+        MelnoLinDialog.dispatchCancelClick(owner, view);
     }
 
     @Override

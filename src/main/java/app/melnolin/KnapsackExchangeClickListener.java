@@ -27,7 +27,7 @@ public final class KnapsackExchangeClickListener implements ThrottleClickListene
     @Override
     public final void onThrottleClick(View view) {
         // Hands both the activity and the view to the activity's static forwarder.
-        KnapsackMelnoLinActivity.forwardExchangeClick(activity, view);
+        KnapsackMelnoLinActivity.dispatchExchangeClick(activity, view);
     }
 
     @Override

@@ -83,6 +83,51 @@ public class ChatMessage {
         this.type = type;
     }
 
+    /**
+     * The conversation id (the list's key) is kept as text, the last message summary as title, its
+     * time in milliseconds as id, the unread count as type, the muted flag as read and the pinned
+     * flag as deleted; the list adapter reads them there.
+     */
+    public String getConversationId() {
+        return text;
+    }
+
+    public void setConversationId(String conversationId) {
+        this.text = conversationId;
+    }
+
+    public Long getTimestamp() {
+        return id;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.id = timestamp;
+    }
+
+    public int getUnreadCount() {
+        return type;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.type = unreadCount;
+    }
+
+    public boolean isMuted() {
+        return read;
+    }
+
+    public void setMuted(boolean muted) {
+        this.read = muted;
+    }
+
+    public boolean isPinned() {
+        return deleted;
+    }
+
+    public void setPinned(boolean pinned) {
+        this.deleted = pinned;
+    }
+
     public static class ChatSender {
         public TUser getUser() {
             return user;
@@ -122,6 +167,17 @@ public class ChatMessage {
 
         public void setUser(TUser user) {
             this.user = user;
+        }
+
+        /**
+         * The user's city is kept as nickname, which the list shows in the city view.
+         */
+        public String getCity() {
+            return nickname;
+        }
+
+        public void setCity(String city) {
+            this.nickname = city;
         }
 
         public TUser user;
@@ -192,6 +248,29 @@ public class ChatMessage {
             return name;
         }
 
+        public Long getFamilyId() {
+            return familyId;
+        }
+
+        public void setFamilyId(Long familyId) {
+            this.familyId = familyId;
+        }
+
+        /**
+         * A family group's portrait is kept as url and its "someone mentioned you" flag as cached.
+         */
+        public String getPortrait() {
+            return url;
+        }
+
+        public void setPortrait(String portrait) {
+            this.url = portrait;
+        }
+
+        public void setHasAtMessage(boolean hasAtMessage) {
+            this.cached = hasAtMessage;
+        }
+
         /**
          * Every copied field is a primitive or a String, so the copy does not change when other
          * does. other must not be null.
@@ -202,6 +281,7 @@ public class ChatMessage {
             this.url = other.getUrl();
             this.duration = other.getDuration();
             this.cached = other.isCached();
+            this.familyId = other.getFamilyId();
         }
 
         public boolean cached;
@@ -210,6 +290,10 @@ public class ChatMessage {
         public long size;
         public int duration;
         public String name;
+        /**
+         * Set on a family group conversation.
+         */
+        public Long familyId;
 
 
 

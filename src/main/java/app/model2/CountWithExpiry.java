@@ -22,4 +22,24 @@ public class CountWithExpiry {
     public void setCount(int count) {
         this.count = count;
     }
+
+    /**
+     * As a pending match, the match type (1 voice, 2 video) is kept as count and the match id as
+     * expiry.
+     */
+    public int getType() {
+        return this.count;
+    }
+
+    public void setType(int type) {
+        this.count = type;
+    }
+
+    public long getMatchId() {
+        return this.expiry;
+    }
+
+    public void setMatchId(long matchId) {
+        this.expiry = matchId;
+    }
 }

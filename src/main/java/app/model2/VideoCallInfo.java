@@ -96,4 +96,21 @@ public class VideoCallInfo {
     public long startTime;
     public int duration;
     public AgreeBean.VideoBean video;
+    /**
+     * 0 when the signed-in user started the call, 1 otherwise.
+     */
+    public int direction;
+    public long otherUserId;
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    public long getOtherUserId() {
+        return otherUserId;
+    }
+
+    public void setOtherUserId(long otherUserId) {
+        this.otherUserId = otherUserId;
+    }
 }

@@ -89,4 +89,40 @@ public class VoiceCallInfo {
      */
     public int duration;
     public AgreeBean.VoiceBean voice;
+    /**
+     * 0 when the signed-in user started the call, 1 otherwise.
+     */
+    public int direction;
+    public long otherUserId;
+    public boolean microphoneEnabled;
+    public boolean cameraEnabled;
+    public boolean connected;
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    public long getOtherUserId() {
+        return otherUserId;
+    }
+
+    public void setOtherUserId(long otherUserId) {
+        this.otherUserId = otherUserId;
+    }
+
+    public void setMicrophoneEnabled(boolean microphoneEnabled) {
+        this.microphoneEnabled = microphoneEnabled;
+    }
+
+    public void setCameraEnabled(boolean cameraEnabled) {
+        this.cameraEnabled = cameraEnabled;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
 }

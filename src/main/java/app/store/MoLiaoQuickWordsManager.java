@@ -97,7 +97,7 @@ public class MoLiaoQuickWordsManager {
         }
 
         ServiceLocator.get(MediaTaskManager.class)
-                .removeDownloadByUrl(url)
+                .checkExists(url)
                 .subscribe(Consumers.empty(),
                         e -> ServiceLocator.get(Logger.class).error(TAG, "removeDownloadByUrl exception.", e));
 

@@ -9,11 +9,11 @@ import com.google.gson.Gson;
 
 import java.util.Objects;
 
-import app.holder.BalanceChangedEvent;
-import app.holder.FamilyIdChangedEvent;
+import app.holder.FirstRechargeDiscountDeadlineChangedEvent;
+import app.holder.SelfFamilyIdChangedEvent;
 import app.holder.SelfInfoChangedEvent;
 import app.holder.SelfUserInfoChangedEvent;
-import app.holder.UserExtendInfoChangedEvent;
+import app.holder.SelfUserExtendInfoChangedEvent;
 import app.holder.UserIdChangedEvent;
 import app.holder.VipChangedEvent;
 
@@ -134,7 +134,7 @@ public final class SelfInfoManager extends CacheBase {
         }
         selfInfo.setFamilyId(familyId);
         saveSelfInfo();
-        getClient().post(new FamilyIdChangedEvent(familyId));
+        getClient().post(new SelfFamilyIdChangedEvent(familyId));
     }
 
     public void setBalance(long balance) {
@@ -142,7 +142,7 @@ public final class SelfInfoManager extends CacheBase {
             return;
         }
         this.balance = balance;
-        getClient().post(new BalanceChangedEvent(balance));
+        getClient().post(new FirstRechargeDiscountDeadlineChangedEvent(balance));
     }
 
     public void setInfo(SelfInfo.SelfInfoData info) {
@@ -174,7 +174,7 @@ public final class SelfInfoManager extends CacheBase {
         // There is no equality check here. Every call posts an event, even when the value is the
         // same.
         this.userExtendInfo = userExtendInfo;
-        getClient().post(new UserExtendInfoChangedEvent(userExtendInfo));
+        getClient().post(new SelfUserExtendInfoChangedEvent(userExtendInfo));
     }
 
     public void setUser(TUser user) {

@@ -165,7 +165,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
                         call.setOtherUserId(((MoLiaoCallSuccessNotify.MoLiaoCallSuccessData) notify
                                 .getData())
                                 .getUser().getUserId());
-                        call.setMode(1);
+                        call.setStatus(1);
                         call.setVoice(((MoLiaoCallSuccessNotify
                                 .MoLiaoCallSuccessData) notify.getData())
                                 .getVoice());
@@ -197,7 +197,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
                         video.setOtherUserId(((MoLiaoCallSuccessNotify
                                 .MoLiaoCallSuccessData) notify.getData())
                                 .getUser().getUserId());
-                        video.setMode(1);
+                        video.setStatus(1);
                         video.setVideo(((MoLiaoCallSuccessNotify
                                 .MoLiaoCallSuccessData) notify.getData())
                                 .getVideo());

@@ -36,7 +36,7 @@ import app.store.ProvinceCityManager;
 import app.store.ServerConfigManager;
 import app.store.TeenPasswordManager;
 
-import app.holder.ApiConfigChangedEvent;
+import app.holder.ApiConfigEvent;
 import app.holder.PrivacyAgreedEvent;
 import app.holder.PrivilegeConfigChangedEvent;
 import app.holder.ServerConfigChangedEvent;
@@ -407,7 +407,7 @@ public class ConfigManager extends BaseCallManager {
     }
 
     @Subscribe
-    public void onApiConfigChanged(ApiConfigChangedEvent e) {
+    public void onApiConfigChanged(ApiConfigEvent e) {
         getClient().post(e);
     }
 

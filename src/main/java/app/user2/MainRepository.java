@@ -45,6 +45,13 @@ import app.data.IdBean2;
 import app.hall.HallApi;
 import app.holder.MessageTasksChangedEvent;
 import app.holder.TaskChangedEvent;
+import org.greenrobot.eventbus.Subscribe;
+import app.holder.BooleanHolder;
+import app.holder.AlwaysServiceOpenedChangedEvent;
+import app.holder.MoLiaoConfigChangedEvent;
+import app.holder.MoLiaoDicsChangedEvent;
+import app.holder.LogoutEvent;
+import app.store.AppInfoCache;
 import app.hall.like.HallLikeApi;
 import app.heartbeat.HeartbeatApi;
 import app.http.RequestBuilder;
@@ -122,6 +129,10 @@ public class MainRepository extends BaseCallManager {
                 if (instance == null) {
                     instance = new MainRepository();
                     TaskManager.getInstance().addListener(instance.new TaskRelay());
+                    AppInfoCache.getInstance().getClient().register(instance);
+                    MoLiaoConfigManager.getInstance().getClient().register(instance);
+                    DicsCache.getInstance().getClient().register(instance);
+                    LoginManager.getInstance().getClient().register(instance);
                 }
             }
         }
@@ -159,6 +170,49 @@ public class MainRepository extends BaseCallManager {
         public void onTaskCompleted(TaskCompletedInfo info) {
             getClient().post(info);
         }
+    }
+
+    /**
+     * Re-posts the app-info and config caches' changes on this repository's bus, where the
+     * screens listen.
+     */
+    @Subscribe
+    public void onIsNewGiftChanged(BooleanHolder event) {
+        getClient().post(event);
+    }
+
+    @Subscribe
+    public void onAlwaysServiceOpenedChanged(AlwaysServiceOpenedChangedEvent event) {
+        getClient().post(event);
+    }
+
+    @Subscribe
+    public void onMoLiaoConfigChangedEvent(MoLiaoConfigChangedEvent event) {
+        getClient().post(event);
+    }
+
+    @Subscribe
+    public void onMoLiaoDicsChangedEvent(MoLiaoDicsChangedEvent event) {
+        getClient().post(event);
+    }
+
+    /**
+     * The session flags belong to the signed-in user, so logging out forgets them.
+     */
+    @Subscribe
+    public void onLogout(LogoutEvent event) {
+        videoTipClosedUsers.clear();
+        quickWordEnabled = true;
+        chatTaskClosed = false;
+        refreshFlag = false;
+        foregroundFlag = false;
+        passwordSet = false;
+        giftEntryClicked = false;
+        autoSpeakUsed = false;
+        lastSyncTime = 0;
+        sessionStart = 0;
+        unreadMessageCount = 0;
+        unreadCount = 0;
     }
 
     // Session flags. None of them is a gate: each only decides whether a tip or guide shows again.

@@ -85,9 +85,9 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
                             VoiceCallInfo voiceCallInfo = new VoiceCallInfo();
                             voiceCallInfo.setCallId(moLiaoCallSuccessNotify.getData().getCallId());
                             TUser selfUser = SelfRepository.getInstance().getSelfUser();
-                            voiceCallInfo.setRole(moLiaoCallSuccessNotify.getData().getUserId() != null && selfUser != null && moLiaoCallSuccessNotify.getData().getUserId().longValue() == selfUser.getUserId() ? 0 : 1);
+                            voiceCallInfo.setDirection(moLiaoCallSuccessNotify.getData().getUserId() != null && selfUser != null && moLiaoCallSuccessNotify.getData().getUserId().longValue() == selfUser.getUserId() ? 0 : 1);
                             voiceCallInfo.setOtherUserId(moLiaoCallSuccessNotify.getData().getUser().getUserId());
-                            voiceCallInfo.setState(0);
+                            voiceCallInfo.setStatus(0);
                             voiceCallInfo.setVoice(moLiaoCallSuccessNotify.getData().getVoice());
                             // Kept in disposables so logout can cancel a call start that is still
                             // in progress.
@@ -98,9 +98,9 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
                             VideoCallInfo videoCallInfo = new VideoCallInfo();
                             videoCallInfo.setCallId(moLiaoCallSuccessNotify.getData().getCallId());
                             TUser selfUser = SelfRepository.getInstance().getSelfUser();
-                            videoCallInfo.setRole(moLiaoCallSuccessNotify.getData().getUserId() != null && selfUser != null && moLiaoCallSuccessNotify.getData().getUserId().longValue() == selfUser.getUserId() ? 0 : 1);
+                            videoCallInfo.setDirection(moLiaoCallSuccessNotify.getData().getUserId() != null && selfUser != null && moLiaoCallSuccessNotify.getData().getUserId().longValue() == selfUser.getUserId() ? 0 : 1);
                             videoCallInfo.setOtherUserId(moLiaoCallSuccessNotify.getData().getUser().getUserId());
-                            videoCallInfo.setState(0);
+                            videoCallInfo.setStatus(0);
                             videoCallInfo.setVideo(moLiaoCallSuccessNotify.getData().getVideo());
                             disposables.add(CallManager.getInstance().startCall(videoCallInfo).subscribe(Functions.emptyConsumer(), MatchCallManager::logCallStartError));
                             break;

@@ -1114,7 +1114,7 @@ public class RoomManager extends BaseCallManager {
                 continue;
             }
             for (GiftCountEntry info : params) {
-                if (info.getGift().getId() == giftBean.getId()) {
+                if (info.getGift().getGiftId() == giftBean.getId()) {
                     BagGiftGoods entity = new BagGiftGoods();
                     entity.setItem(info.getGift());
                     entity.setNum(info.getCount());
@@ -1817,7 +1817,7 @@ public class RoomManager extends BaseCallManager {
 
         List<Long> ids = new ArrayList<>();
         for (GiftCountEntry entity : list) {
-            ids.add(entity.getGift().getId());
+            ids.add(entity.getGift().getGiftId());
         }
 
         return GoodsApi.fetchGiftGoods(ids)

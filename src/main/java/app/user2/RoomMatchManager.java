@@ -63,6 +63,15 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
     public static final String TAG = "dh";
 
     /**
+     * Registering on LoginManager's bus delivers LoginEvent and LogoutEvent, and the listener
+     * delivers the MQTT notifies.
+     */
+    public RoomMatchManager() {
+        LoginManager.getInstance().addListener(this);
+        LoginManager.getInstance().getClient().register(this);
+    }
+
+    /**
      * The lock is only taken while the instance is still null. The inner check stops two threads
      * that both saw null from creating two managers.
      */

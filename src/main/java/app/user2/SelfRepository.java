@@ -314,7 +314,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         InfoBean bean = getVipInfo();
         // A missing bean, a vip value of zero or less, or an expiry at or before server time all
         // count as not VIP.
-        return bean != null && bean.getVip() > 0 && bean.getExpireTime() > TimeManager.getInstance().getServerTime();
+        return bean != null && bean.getVip() > 0 && bean.getExpireTime() > ConfigManager.getInstance().getServerTime();
     }
 
     public Single<ApiResult<InfoBean>> fetchVipInfo() {

@@ -55,7 +55,7 @@ import app.model2.GiftList;
 import app.holder.DressInfoUpdatedEvent;
 import app.holder.IntimacyUpdatedEvent;
 import app.holder.IntimacyUsersLoadedEvent;
-import app.holder.OnlineStatesChangedEvent;
+import app.holder.UserOnlineInfoMemoryCacheChangedEvent;
 import app.holder.UserDressEvent;
 import app.holder.UserDressInfoChangedEvent;
 import app.holder.UserExtendInfoChangedEvent;
@@ -135,7 +135,7 @@ public class UserRepository2 extends BaseCallManager {
     }
 
     private void notifyThirdListEvent(OnlineStatusManager unused, List<TimedFlagBean> list){
-        getClient().post(new OnlineStatesChangedEvent(list));
+        getClient().post(new UserOnlineInfoMemoryCacheChangedEvent(list));
     }
 
     private void notifyIndexedListEvent(DressInfoCache unused, long userId, int type, List<DressItem> list){

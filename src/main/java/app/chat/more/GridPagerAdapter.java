@@ -96,7 +96,12 @@ public class GridPagerAdapter extends PagerAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int index = (int) parent.getTag() * itemsPerPage + position;
-                items.get(index).getCallback().execute(); // 调用回调函数
+                InputMoreActionUnit unit = items.get(index);
+                if (unit.getOnClickListener() != null) {
+                    unit.getOnClickListener().onClick(view);
+                } else {
+                    unit.onAction(null, index); // 调用回调函数
+                }
             }
         });
         container.addView(gridView);

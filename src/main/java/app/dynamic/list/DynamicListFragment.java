@@ -209,7 +209,9 @@ public class DynamicListFragment extends BaseFragment {
         super.onDestroyView();
         // Releases the player and resets the playing row's icon before the views go away.
         releasePlayer();
-        MainRepository.getInstance().getClient().unregister(this);
+        if (dynamicHelper != null) {
+            dynamicHelper.unregisterEvents();
+        }
     }
 
     @Override
@@ -513,7 +515,7 @@ public class DynamicListFragment extends BaseFragment {
         refreshLayout.autoRefresh();
 
         dynamicHelper = new MomentListEvents(adapter);
-        dynamicHelper.unregisterEvents();
+        dynamicHelper.registerEvents();
     }
 
     /**

@@ -29,6 +29,6 @@ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeDynamicFragment.callCreateDynamicClick(this.fragment, view);
+        HomeDynamicFragment.onCreateDynamicClick(this.fragment, view);
     }
 }

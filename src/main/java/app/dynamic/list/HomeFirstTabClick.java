@@ -29,6 +29,6 @@ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeDynamicFragment.callFirstTabClick(this.fragment, view);
+        HomeDynamicFragment.onFirstTabClick(this.fragment, view);
     }
 }

@@ -29,6 +29,6 @@ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeDynamicFragment.callNoticeClick(this.fragment, view);
+        HomeDynamicFragment.onNoticeClick(this.fragment, view);
     }
 }

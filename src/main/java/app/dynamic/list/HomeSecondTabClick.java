@@ -29,6 +29,6 @@ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeDynamicFragment.callSecondTabClick(this.fragment, view);
+        HomeDynamicFragment.onSecondTabClick(this.fragment, view);
     }
 }

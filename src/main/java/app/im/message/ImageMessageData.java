@@ -13,7 +13,7 @@ public class ImageMessageData extends BasePayload {
     public ImageMessageData(String url, int width, int height) {
         // Must equal GreetingImageProvider's item type. A width or height of 0 keeps the default
         // frame size.
-        setType(100018);
+        setItemType(100018);
         this.width = width;
         this.height = height;
         this.url = url;

@@ -7,7 +7,7 @@ public class TaskRewardData extends BasePayload {
 
     public TaskRewardData(boolean userDetailTaskCompleted) {
         // Must equal TaskRewardProvider's item type, 10006.
-        setType(10006);
+        setItemType(10006);
         this.userDetailTaskCompleted = userDetailTaskCompleted;
     }
 

@@ -12,7 +12,7 @@ public class TimeTipData extends BasePayload {
 
     public TimeTipData(long time, boolean selfSent, boolean shown) {
         // Type 10003 identifies this payload, and all fields are fixed at construction.
-        setType(10003);
+        setItemType(10003);
         this.time = time;
         this.selfSent = selfSent;
         this.shown = shown;

@@ -7,7 +7,7 @@ public class UnsupportedMessageData  extends BasePayload {
 
     public UnsupportedMessageData(boolean administrator) {
         // Must equal UnsupportedMessageProvider's item type.
-        setType(100003);
+        setItemType(100003);
         this.administrator = administrator;
     }
 

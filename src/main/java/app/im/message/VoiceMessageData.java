@@ -13,7 +13,7 @@ public class VoiceMessageData extends BasePayload {
     public VoiceMessageData(String url, long duration) {
         // Must equal GreetingAudioProvider's item type. That provider reads duration as
         // milliseconds.
-        setType(100017);
+        setItemType(100017);
         this.url = url;
         this.duration = duration;
     }

@@ -31,6 +31,6 @@ public final class ChatProfileClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardProfileClick(this.activity, view);
+        this.activity.onGoUserInfoClick(view);
     }
 }

@@ -31,6 +31,6 @@ public final class CustomerServiceClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchCustomerService(this.fragment, view);
+        this.fragment.openCustomerService(view);
     }
 }

@@ -30,6 +30,6 @@ public final class MessageActivityClickHandler implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchOpenWallet(this.fragment, view);
+        this.fragment.openAuthPage(view);
     }
 }

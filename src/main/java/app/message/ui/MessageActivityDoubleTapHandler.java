@@ -30,6 +30,6 @@ public final class MessageActivityDoubleTapHandler implements ThrottleClickListe
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchHideNotification(this.fragment, view);
+        this.fragment.hideNotificationAndOpenChat(view);
     }
 }

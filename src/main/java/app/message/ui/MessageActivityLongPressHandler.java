@@ -30,6 +30,6 @@ public final class MessageActivityLongPressHandler implements ThrottleClickListe
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchRegisterTask(this.fragment, view);
+        this.fragment.claimRegisterBonus(view);
     }
 }

@@ -37,6 +37,6 @@ public final class MessageBubbleClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchProfileTask(this.fragment, this.taskDispatcher, this.targetView, view);
+        this.fragment.onProfileTaskClick(this.taskDispatcher, this.targetView, view);
     }
 }

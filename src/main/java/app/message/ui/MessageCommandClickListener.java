@@ -31,6 +31,6 @@ public final class MessageCommandClickListener implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchOpenSettings(this.fragment, view);
+        this.fragment.openLiaoSettings(view);
     }
 }

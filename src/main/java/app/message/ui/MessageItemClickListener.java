@@ -24,6 +24,6 @@ public final class MessageItemClickListener implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // Passes both the view captured at construction and the view that was clicked.
-        MessageFragment2.dispatchRechargeTask(fragment, item, this.view, view);
+        fragment.onRechargeTaskClick(item, this.view, view);
     }
 }

@@ -24,6 +24,6 @@ public final class MessageItemTapListener implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // Passes both the view captured at construction and the view that was tapped.
-        MessageFragment2.dispatchAvatarTask(fragment, item, this.view, view);
+        fragment.onAvatarTaskClick(item, this.view, view);
     }
 }

@@ -15,6 +15,6 @@ public final class MessageListenerAdapter implements ConversationListController.
     @Override
     public final List filterList(ConversationListController conversationListController, List list) {
         // Ordering comes from MessageFragment2.sortTasks.
-        return MessageFragment2.sortTasks(conversationListController, list);
+        return MessageFragment2.sortConversations(conversationListController, list);
     }
 }

@@ -31,6 +31,6 @@ public final class OpenChatClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchOpenChat(this.fragment, view);
+        this.fragment.openProfileEditor(view);
     }
 }

@@ -24,6 +24,6 @@ public final class OpenRealPersonClickListener implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchOpenRealPerson(view);
+        MessageFragment2.onNotificationOpenClick(view);
     }
 }

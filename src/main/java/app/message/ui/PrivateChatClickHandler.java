@@ -30,6 +30,6 @@ public final class PrivateChatClickHandler implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardCloseVideo(this.activity, view);
+        this.activity.onCloseVideoClick(view);
     }
 }

@@ -18,7 +18,7 @@ public final class PrivateChatClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardComplaint(activity, view);
+        activity.onComplaintConfirmClick(view);
     }
 
 }

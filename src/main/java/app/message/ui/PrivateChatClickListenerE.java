@@ -30,6 +30,6 @@ public final class PrivateChatClickListenerE implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardMyCoin(activity, view);
+        activity.onGoIncomeClick(view);
     }
 }

@@ -30,6 +30,6 @@ public final class PrivateChatClickListenerG implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardCloseTask(activity, view);
+        activity.onCloseTaskClick(view);
     }
 }

@@ -18,6 +18,6 @@ public final class PrivateChatTapListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardVideoClick(activity, view);
+        activity.onToVideoClick(view);
     }
 }

@@ -32,6 +32,6 @@ public final class QuickWordSendClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardQuickWordSend(this.activity, this.word, view);
+        this.activity.onQuickWordClick(this.word, view);
     }
 }

@@ -37,6 +37,6 @@ public final class RealPersonDispatchClickListener implements ThrottleClickListe
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchRealPersonTask(this.fragment, this.taskDispatcher, this.targetView, view);
+        this.fragment.onRealPersonTaskClick(this.taskDispatcher, this.targetView, view);
     }
 }

@@ -31,6 +31,6 @@ public final class RechargeClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardRecharge(this.activity, view);
+        this.activity.onGoRechargeClick(view);
     }
 }

@@ -31,6 +31,6 @@ public final class VideoCallClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardVideoCall(this.activity, view);
+        this.activity.onCallButtonClick(view);
     }
 }

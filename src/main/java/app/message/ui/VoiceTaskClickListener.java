@@ -37,6 +37,6 @@ public final class VoiceTaskClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchVoiceTask(this.fragment, this.taskDispatcher, this.targetView, view);
+        this.fragment.onVoiceTaskClick(this.taskDispatcher, this.targetView, view);
     }
 }

@@ -32,6 +32,6 @@ public final class AboutUsPrivacyPolicyListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        AboutUsActivity.onPrivacyPolicyClick(activity, view);
+        AboutUsActivity.handlePrivacyPolicyClick(activity, view);
     }
 }

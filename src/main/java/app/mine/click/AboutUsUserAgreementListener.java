@@ -32,6 +32,6 @@ public final class AboutUsUserAgreementListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        AboutUsActivity.onUserAgreementClick(activity, view);
+        AboutUsActivity.handleUserAgreementClick(activity, view);
     }
 }

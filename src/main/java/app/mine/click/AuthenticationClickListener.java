@@ -30,6 +30,6 @@ public final class AuthenticationClickListener implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        AuthenticationActivity.onNextClick(activity, view);
+        AuthenticationActivity.handleSubmitClick(activity, view);
     }
 }

@@ -30,6 +30,6 @@ public final class AuthenticationFirstClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        AuthenticationActivity.onFrontIdClick(this.activity, view);
+        AuthenticationActivity.handleFrontIdClick(this.activity, view);
     }
 }

@@ -30,6 +30,6 @@ public final class AuthenticationSecondClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        AuthenticationActivity.onBackIdClick(this.activity, view);
+        AuthenticationActivity.handleBackIdClick(this.activity, view);
     }
 }

@@ -6,7 +6,8 @@ public final class SingletonLists {
     /**
      * Returns a one-element unmodifiable list; a null object throws NullPointerException.
      */
-    public static List singletonList(Object object) {
-        return ImmutableLists.copyUnmodifiable(new Object[]{object});
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> singletonList(T object) {
+        return (List<T>) ImmutableLists.copyUnmodifiable(new Object[]{object});
     }
 }

@@ -16,6 +16,6 @@ public final class UserHomeSixthClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        UserDynamicFragment.handleCreateClick(owner, v);
+        UserDynamicFragment.handleCreateDynamicClick(owner, v);
     }
 }

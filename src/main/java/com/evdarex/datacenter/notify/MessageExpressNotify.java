@@ -1,5 +1,6 @@
 package com.evdarex.datacenter.notify;
 
+import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.notify.base.DressBaseInfo;
 
 /**
@@ -7,11 +8,11 @@ import com.evdarex.datacenter.notify.base.DressBaseInfo;
  */
 public class MessageExpressNotify extends BaseNotify<MessageExpressNotify.MessageExpressData> {
     public static class MessageExpressData {
-        private String sender;
+        private TUser sender;
         private int type;
         private DressBaseInfo[] dresses;
 
-        public String getSender() {
+        public TUser getSender() {
             return sender;
         }
 

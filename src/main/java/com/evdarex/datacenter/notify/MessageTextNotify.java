@@ -1,5 +1,6 @@
 package com.evdarex.datacenter.notify;
 
+import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.notify.base.DressBaseInfo;
 
 /**
@@ -7,11 +8,11 @@ import com.evdarex.datacenter.notify.base.DressBaseInfo;
  */
 public class MessageTextNotify extends BaseNotify<MessageTextNotify.MessageTextData> {
     public static class MessageTextData {
-        private String sender;
+        private TUser sender;
         private String content;
         private DressBaseInfo[] dresses;
 
-        public String getSender() {
+        public TUser getSender() {
             return sender;
         }
 

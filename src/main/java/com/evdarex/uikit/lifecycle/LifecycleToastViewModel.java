@@ -2,7 +2,7 @@ package com.evdarex.uikit.lifecycle;
 
 import androidx.lifecycle.MutableLiveData;
 
-import render.MessageBuilder;
+import message.MessageBuilder;
 
 /**
  * Routes all toast traffic through one builder; observers read it from getToastMessage, and clear

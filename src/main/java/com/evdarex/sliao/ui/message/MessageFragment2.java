@@ -397,21 +397,21 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         fragment.onAvatarTaskClick(task, target, view);
     }
 
-    private void hideNotificationAndOpenChat(View view) {
+    public void hideNotificationAndOpenChat(View view) {
         // The task strip stays hidden until the next non-empty renderTaskList call shows it again.
         MainRepository.getInstance().flushLocalQueue();
         femaleTaskContainer.setVisibility(View.GONE);
     }
 
-    private void openLiaoSettings(View view) {
+    public void openLiaoSettings(View view) {
         AppNavigator.getInstance().toMessageHelp(requireActivity());
     }
 
-    private void openCustomerService(View view) {
+    public void openCustomerService(View view) {
         AppNavigator.getInstance().toMessageNotice(getActivity());
     }
 
-    private void openAuthPage(View view) {
+    public void openAuthPage(View view) {
         AppNavigator.getInstance().toHomeFamily(requireActivity());
     }
 
@@ -434,7 +434,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
 
     }
 
-    private void claimRegisterBonus(View view) {
+    public void claimRegisterBonus(View view) {
         AppNavigator.getInstance().toMyVisitorList(requireActivity());
         // Navigation happens first, and the new-visitor reset runs independently. Its result is
         // ignored and errors are logged.
@@ -449,7 +449,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
                 );
     }
 
-    private void openProfileEditor(View view) {
+    public void openProfileEditor(View view) {
         AppNavigator.getInstance().toGreetConversations(requireActivity());
 
     }
@@ -477,7 +477,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         }
     }
 
-    private void onProfileTaskClick(ImTaskDispatcher task, View view, View ignore) {
+    public void onProfileTaskClick(ImTaskDispatcher task, View view, View ignore) {
         int status = task.getStatus();
         // Status 0 opens the page that completes the task, and status 1 opens the reward dialog.
         // Status 2 and any other value do nothing on click.
@@ -496,7 +496,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         }
     }
 
-    private void onAvatarTaskClick(ImTaskDispatcher task, View view, View ignore) {
+    public void onAvatarTaskClick(ImTaskDispatcher task, View view, View ignore) {
         int status = task.getStatus();
         switch (status) {
             case 0: {
@@ -511,7 +511,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         }
     }
 
-    private void onVoiceTaskClick(ImTaskDispatcher task, View view, View ignore) {
+    public void onVoiceTaskClick(ImTaskDispatcher task, View view, View ignore) {
         int status = task.getStatus();
         switch (status) {
             case 0: {
@@ -525,7 +525,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         }
     }
 
-    private void onRealPersonTaskClick(ImTaskDispatcher task, View view, View ignore) {
+    public void onRealPersonTaskClick(ImTaskDispatcher task, View view, View ignore) {
         int status = task.getStatus();
         switch (status) {
             case 0: {
@@ -539,7 +539,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         }
     }
 
-    private void onRechargeTaskClick(ImTaskDispatcher task, View view, View ignore) {
+    public void onRechargeTaskClick(ImTaskDispatcher task, View view, View ignore) {
         int status = task.getStatus();
         switch (status) {
             case 0: {

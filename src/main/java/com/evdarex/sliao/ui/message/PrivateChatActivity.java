@@ -171,7 +171,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         UserOftenWordDialog.OnWordSelectedListener, InputLayout.OnIconAndVoiceClickListener {
     /**
      * Keys are prefixed with the class name. createBundle and onSaveInstanceState write the same
-     * keys, so E0 can read a restored state and the launching extras in the same way.
+     * keys, so initBeforeView can read a restored state and the launching extras in the same way.
      */
     public static final String EXTRA_CHAT_USER_ID = PrivateChatActivity.class.getName() + ".chat_user_id";
     public static final String EXTRA_IS_SHOW_SEND_GIFT = PrivateChatActivity.class.getName() + ".is_show_send_gift";
@@ -294,7 +294,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         userId = bundle.getLong(EXTRA_CHAT_USER_ID);
         isShowSendGift = bundle.getBoolean(EXTRA_IS_SHOW_SEND_GIFT, false);
         chatHelper = new ImSendErrorHandler(this, userId);
-        // Starts the coupon lookup early so hasCoupon may already be cached when H0 first calls
+        // Starts the coupon lookup early so hasCoupon may already be cached when initWindow first calls
         // updateChatType.
         loadCouponInfo(null);
     }
@@ -437,7 +437,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         }
         closeVideoButton.setOnClickListener(view -> onCloseVideoClick(view));
         toVideoLayout.setOnClickListener(view -> onToVideoClick(view));
-        // These registrations are undone one-for-one in G0.
+        // These registrations are undone one-for-one in onViewDestroyed.
         TUIKit.addIMEventListener(chatHelper);
         MessageProviderRegistry.getInstance().addListener(this);
         SelfRepository.getInstance().getClient().register(this);
@@ -454,18 +454,18 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         SelfRepository.getInstance().getClient().unregister(this);
         UserRepository2.getInstance().getClient().unregister(this);
         // Stops a complaint auto-hide that is still pending so it does not run against a destroyed
-        // screen. Each bus registration made in H0 is undone here.
+        // screen. Each bus registration made in initWindow is undone here.
         Future<?> future = hideTaskFuture;
         if (future != null && !future.isCancelled()) {
             hideTaskFuture.cancel(true);
         }
     }
 
-    private void onToVideoClick(View view) {
+    public void onToVideoClick(View view) {
         startVideoCall(userId, null);
     }
 
-    private void onCloseVideoClick(View view) {
+    public void onCloseVideoClick(View view) {
         toVideoLayout.setVisibility(View.GONE);
         canCallVideo = false;
         MainRepository.getInstance().closeVideoTip(userId).observeOn(AndroidSchedulers.mainThread())
@@ -556,7 +556,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         }
     }
 
-    private void onComplaintConfirmClick(View view) {
+    public void onComplaintConfirmClick(View view) {
         AppNavigator.getInstance().toReportDefault(this, userId);
     }
 
@@ -646,7 +646,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      * Ignored until user info has loaded. For example, heartValue 2.5 against intimacy 3.0 opens
      * the dialog with notEnoughIntimacy true.
      */
-    private void onCallButtonClick(View view) {
+    public void onCallButtonClick(View view) {
         if (userType == null) {
             return;
         }
@@ -657,7 +657,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         showCallTypeDialog(heartValue < intimacy);
     }
 
-    private void onQuickWordClick(String word, View view) {
+    public void onQuickWordClick(String word, View view) {
         chatLayout.sendMessage(MessageInfoUtil.buildTextMessage(word), false);
         chatLayout.getQuickHSL().setVisibility(View.GONE);
     }
@@ -969,22 +969,22 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         AppNavigator.getInstance().toUserTask(this);
     }
 
-    private void onGoRechargeClick(View view) {
+    public void onGoRechargeClick(View view) {
         AppNavigator.getInstance().toRecharge(this, null);
     }
 
-    private void onGoUserInfoClick(View view) {
+    public void onGoUserInfoClick(View view) {
         TUser user = SelfRepository.getInstance().getSelfUser();
         if (user != null) {
             AppNavigator.getInstance().toUserInfo(this, user.getUserId());
         }
     }
 
-    private void onGoIncomeClick(View view) {
+    public void onGoIncomeClick(View view) {
         AppNavigator.getInstance().toMyIncome(this);
     }
 
-    private void onCloseTaskClick(View view) {
+    public void onCloseTaskClick(View view) {
         MainRepository.getInstance().closeChatTask();
         taskLayout.setVisibility(View.GONE);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evdarex.sliao.util.LimitedTimeOfferHelper;
 import com.xiayueapp.love.R;
 
-import app.holder.FirstRechargeDeadlineEvent;
+import app.holder.FirstRechargeDiscountDeadlineChangedEvent;
 import org.greenrobot.eventbus.Subscribe;
 import app.user2.ConfigManager;
 import app.user2.SelfRepository;
@@ -132,7 +132,7 @@ public class FirstRechargeDiscountCountdownView extends LinearLayout {
      * Delivered on the main thread, so restarting the timer and touching views here is allowed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFirstRechargeDiscountDeadlineChanged(FirstRechargeDeadlineEvent event) {
+    public void onFirstRechargeDiscountDeadlineChanged(FirstRechargeDiscountDeadlineChangedEvent event) {
         long remaining = event.getDeadline() - ConfigManager.getInstance().getServerTime();
         startCountdown(remaining);
     }

@@ -19,7 +19,7 @@ import app.api.Logger;
 import app.decor.LinearSpacingDecoration;
 import format.NumberFormatUtil;
 import text.StringFormatter;
-import app.holder.FirstRechargeDiscountDeadlineEvent;
+import app.holder.FirstRechargeDiscountDeadlineChangedEvent;
 import app.inject.ServiceLocator;
 import app.model2.VirtualGood;
 import app.user2.ConfigManager;
@@ -140,7 +140,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
     }
 
     @Subscribe
-    public void onFirstRechargeDiscountDeadlineChanged(FirstRechargeDiscountDeadlineEvent event){
+    public void onFirstRechargeDiscountDeadlineChanged(FirstRechargeDiscountDeadlineChangedEvent event){
         // Restarts the countdown from the new deadline, measured against server time rather than
         // the device clock.
         startCountdown(event.getDeadline() - ConfigManager.getInstance().getServerTime());

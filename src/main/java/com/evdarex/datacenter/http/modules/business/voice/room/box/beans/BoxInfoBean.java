@@ -1,16 +1,18 @@
 package com.evdarex.datacenter.http.modules.business.voice.room.box.beans;
 
+import com.evdarex.datacenter.db.entity.TUser;
+
 /**
  * Data of the server's business.voice.room.box API; the field names are the JSON names.
  */
 public class BoxInfoBean {
     private long giftId;
     private long id;
-    private String user;
+    private TUser user;
     private int giftNum;
     private int state;
-    private boolean openUsers;
-    private String winner;
+    private int openUsers;
+    private TUser winner;
 
     public long getGiftId() {
         return giftId;
@@ -20,7 +22,7 @@ public class BoxInfoBean {
         return id;
     }
 
-    public String getUser() {
+    public TUser getUser() {
         return user;
     }
 
@@ -32,11 +34,11 @@ public class BoxInfoBean {
         return state;
     }
 
-    public boolean getOpenUsers() {
+    public int getOpenUsers() {
         return openUsers;
     }
 
-    public String getWinner() {
+    public TUser getWinner() {
         return winner;
     }
 }
