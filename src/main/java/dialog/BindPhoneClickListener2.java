@@ -20,7 +20,7 @@ public final class BindPhoneClickListener2 implements ThrottleClickListener {
 
     @Override // app.util.ThrottleClickListener
     public final void onThrottleClick(View view) {
-        BindPhoneDialog.dispatchSendCodeClick(this.dialog, view);
+        this.dialog.sendCode();
     }
 
     @Override // app.util.ThrottleClickListener

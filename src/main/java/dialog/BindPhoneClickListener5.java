@@ -20,7 +20,7 @@ public final class BindPhoneClickListener5 implements ThrottleClickListener {
 
     @Override // app.util.ThrottleClickListener
     public final void onThrottleClick(View view) {
-        BindPhoneDialog.dispatchConfirmClick(this.dialog, view);
+        this.dialog.onConfirmClick(view);
     }
 
     @Override // app.util.ThrottleClickListener

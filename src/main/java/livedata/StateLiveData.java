@@ -25,4 +25,12 @@ public class StateLiveData<T> extends MutableLiveData<T> {
             postValue(value);
         }
     }
+
+    /**
+     * The current value; a value posted from another thread shows here once the main thread has
+     * set it.
+     */
+    public T getData() {
+        return getValue();
+    }
 }

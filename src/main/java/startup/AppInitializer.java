@@ -47,6 +47,7 @@ import app.inject.ServiceLocator;
 import app.api.MediaTaskManager;
 import app.upload.FileUploader;
 import app.download.DownloadManager;
+import app.user2.MainRepository;
 
 /**
  * 模块初始化
@@ -168,6 +169,7 @@ public class AppInitializer {
         CallOrderManager.getInstance().registerEvents();
         MobSecManager.getInstance();
         SensitiveWordFilter.getInstance();
+        MainRepository.getInstance().relayConversations();
 
     }
 

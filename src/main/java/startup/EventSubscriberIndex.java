@@ -127,6 +127,7 @@ import app.holder.ServerStateEvent;
 import app.holder.VoiceConfigEvent;
 import app.holder.MusicListChangedEvent;
 import app.holder.ApiConfigEvent;
+import app.holder.LeaveRoomEvent;
 
 /**
  *
@@ -190,7 +191,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(AutoGreetManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onConversationTotalUnreadNumChanged", ConversationUnreadEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onConversationTotalUnreadNumChanged", ConversationTotalUnreadNumChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCallNotifyOpenChanged", CallNotifyOpenEvent.class, ThreadMode.MAIN),
         }));
         // The first twelve entries carry no ThreadMode and the last five use MAIN. Choose the mode
@@ -210,7 +211,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onToneOpenedChanged", ToneOpenedChangedEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenLeaved", LantaRenLeavedEvent.class, ThreadMode.MAIN),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenLeaved", LeaveRoomEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserInfoChanged", UserInfoChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserExtendInfoChanged", UserExtendInfoChangedEvent.class, ThreadMode.MAIN),
 
@@ -380,7 +381,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
         }));
 
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(NotifyManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
-                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSystemNotifyUnreadNumChanged", IntHolder.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSystemNotifyUnreadNumChanged", SystemNotifyUnreadNumChangedEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSystemNotifyAdded", SystemNotifyAddedEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCallNotifyOpenChanged", CallNotifyOpenEvent.class),
         }));

@@ -1,5 +1,7 @@
 package task;
 
+import com.evdarex.datacenter.http.modules.business.moliao.user.taskv2.beans.ListV2Bean;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +24,50 @@ public class UserTaskList {
 
     public List<UserTask> getWeeklyTasks() {
         return weeklyTasks;
+    }
+
+    /**
+     * Every reward the user has earned toward a withdrawal.
+     */
+    public List<RewardItem> items = new ArrayList<>();
+    /**
+     * The cash rewards among them.
+     */
+    public List<RewardItem> settledItems = new ArrayList<>();
+
+    public List<RewardItem> getItems() {
+        return items;
+    }
+
+    public List<RewardItem> getSettledItems() {
+        return settledItems;
+    }
+
+    /**
+     * One earned reward: status 2 = converted; quantity multiplies the reward's num for type 2
+     * rewards; convertedAmount is the amount converted so far.
+     */
+    public static class RewardItem {
+        public ListV2Bean.TaskBean.TaskInfoBean.RewardBean reward;
+        public int status;
+        public int quantity;
+        public long convertedAmount;
+
+        public ListV2Bean.TaskBean.TaskInfoBean.RewardBean getReward() {
+            return reward;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public int getQuantity() {
+            return quantity;
+        }
+
+        public long getConvertedAmount() {
+            return convertedAmount;
+        }
     }
 
     /**

@@ -30,6 +30,11 @@ public final class CommonUtil {
         Log.e(TAG, message);
     }
 
+    /** Logs a failure with its stack trace; the error consumer of log-only subscriptions. */
+    public static void logException(Throwable error) {
+        Log.e(TAG, "unexpected error", error);
+    }
+
     /** Same as {@link #logError(String)}. */
     public static void reportError(String message) {
         logError(message);

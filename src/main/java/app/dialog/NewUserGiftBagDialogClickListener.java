@@ -18,6 +18,6 @@ public final class NewUserGiftBagDialogClickListener implements ThrottleClickLis
 
     @Override
     public final void onThrottleClick(View view) {
-        NewUserGiftBagDialog.handleConfirmClick(dialog, view);
+        dialog.requestGift(view);
     }
 }

@@ -20,6 +20,6 @@ public final class UserSignInDialogItemClickListener implements ThrottledClickHa
 
     @Override
     public final void onThrottledClick(BaseQuickAdapter<?, ?> adapter, View view, int index) {
-        UserSignInDialog.forwardItemClick(dialog, adapter, view, index);
+        dialog.onSignItemClick(adapter, view, index);
     }
 }

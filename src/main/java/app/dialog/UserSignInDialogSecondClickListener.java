@@ -18,7 +18,7 @@ public final class UserSignInDialogSecondClickListener implements ThrottleClickL
 
     @Override
     public final void onThrottleClick(View view) {
-        UserSignInDialog.forwardSignClick(dialog, view);
+        dialog.onSignButtonClick(view);
     }
 
 }

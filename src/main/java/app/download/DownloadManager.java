@@ -54,10 +54,10 @@ public class DownloadManager implements MediaTaskManager {
     public DownloadManager() {
         basePath = StoragePaths.getBasePath();
         // The subscription result is discarded, which is why CheckResult is suppressed; open
-        // errors go to CommonUtil::handleError.
+        // errors go to CommonUtil::logException.
         DownloadDatabaseManager.getShared()
                 .open("download")
-                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), CommonUtil::handleError);
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), CommonUtil::logException);
     }
 
     public static DownloadManager getInstance() {

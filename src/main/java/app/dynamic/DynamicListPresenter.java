@@ -156,6 +156,10 @@ public class DynamicListPresenter {
             GiftEffectManager.getInstance().playGift(beat.getGiftId(), null);
     }
 
+    public static void dispatchItemChildClick(DynamicListPresenter dynamicListPresenter, BaseQuickAdapter adapter, View view, int position) {
+        dynamicListPresenter.onItemChildClick(adapter, view, position);
+    }
+
     /**
      * item is read from this presenter's list adapter, not from the adapter passed in.
      */

@@ -216,6 +216,8 @@ import app.holder.GreetStateChangedEvent;
 import app.holder.IMGreetLimitedEvent;
 import app.holder.IMUnreadLimitedEvent;
 import app.holder.IMVideoCallRefusedLimitedEvent;
+import app.holder.ConversationTotalUnreadNumChangedEvent;
+import app.holder.LeaveRoomEvent;
 
 /**
  * Index mapping each subscriber class to the event handler methods it declares.
@@ -304,7 +306,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onAlwaysServiceOpenedChanged", AlwaysServiceOpenedChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onLantaRenJoined", LantaRenJoinedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onLantaRenLeaved", LantaRenLeavedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onLantaRenLeaved", LeaveRoomEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallStateChanged", MoLiaoCallStateChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoCallLantaRenStateChanged", MoLiaoCallLantaRenStateChangedEvent.class, ThreadMode.MAIN),
@@ -352,7 +354,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         addSubscriberInfo(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onInteractiveUnreadNumChanged", InteractiveUnreadEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onSystemNotifyUnreadNumChanged", SystemNotifyUnreadNumChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onConversationTotalUnreadNumChanged", ConversationUnreadEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onConversationTotalUnreadNumChanged", ConversationTotalUnreadNumChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onNewVisitorNumChanged", NewVisitorEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onQmdEvent", QmdEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onUserOnlineEvent", UserOnlineEvent.class, ThreadMode.MAIN),

@@ -40,6 +40,10 @@ public class RankingsFragment extends BaseFragment {
         fragment.onExplainClick(view);
     }
 
+    public static void callExplainClick(RankingsFragment rankingsFragment, View v) {
+        rankingsFragment.onExplainClick(v);
+    }
+
     private void onExplainClick(View v) {
         // Passes the current page index to the ruler screen. With a single page, this is always 0.
         AppNavigator.getInstance().toRankListRuler(getActivity(), viewPager.getCurrentItem());

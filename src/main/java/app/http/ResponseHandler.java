@@ -10,10 +10,9 @@ import app.common.EventBusHolder;
 import app.error2.CodedException;
 import app.holder.AccountBannedEvent;
 import app.holder.ReportSecurityTokenEvent;
-import app.holder.ForceUpdateEvent;
 import app.holder.ImEventManager;
 import app.holder.NeedUpgradeEvent;
-import app.holder.RelogEvent;
+import app.holder.NeedRealPersonEvent;
 import app.holder.NeedCertifyEvent;
 import app.holder.TokenInvalidEvent;
 import app.holder.NotEnoughMoneyEvent;
@@ -88,10 +87,10 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                 log.post(new NeedCertifyEvent(true));
                 break;
             case 19:
-                log.post(new RelogEvent());
+                log.post(new TokenInvalidEvent());
                 break;
             case 20:
-                log.post(new ForceUpdateEvent());
+                log.post(new NeedUpgradeEvent());
                 break;
             // Both codes post the same event.
             case 700:
@@ -136,7 +135,7 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                 log.post(new NeedCertifyEvent(false));
                 break;
             case 11:
-                log.post(new NeedUpgradeEvent());
+                log.post(new NeedRealPersonEvent());
                 break;
             default:
                 break;

@@ -9,6 +9,37 @@ public class TimedNameRecord {
     public String code;
     public String name;
     public long endTime;
+    /**
+     * id, time and content are the stored notify's id, its time and its text, as the notice list
+     * shows them.
+     */
+    public long id;
+    public long time;
+    public String content;
+
+    public long getId() {
+        return this.id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getTime() {
+        return this.time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public String getContent() {
+        return this.content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 
     public String getName() {
         return this.name;

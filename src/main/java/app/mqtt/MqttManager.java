@@ -4,10 +4,9 @@ import android.util.Log;
 
 import com.aliyun.aliyunface.utils.StringUtil;
 import com.blankj.utilcode.util.Utils;
-import com.evdarex.datacenter.notify.SYSTokenExpireNotify;
-import com.evdarex.datacenter.notify.SYSTokenInvalidNotify;
 
 import app.holder.MessageEvent;
+import app.holder.TokenInvalidEvent;
 import core.LazyClientHolder;
 import com.google.gson.Gson;
 
@@ -245,12 +244,10 @@ public final class MqttManager extends LazyClientHolder {
             Log.d(TAG, "onMessageArrived: eventBus is null");
             return;
         }
-        if (topic.equals("$SYS/tokenExpireNotice")) {
-            SYSTokenExpireNotify notice = new Gson().fromJson(message.toString(), SYSTokenExpireNotify.class);
-            getClient().post(notice);
-        } else if (topic.equals("$SYS/tokenInvalidNotice")) {
-            SYSTokenInvalidNotify notice = new Gson().fromJson(message.toString(), SYSTokenInvalidNotify.class);
-            getClient().post(notice);
+        // An expired or invalid token ends the session: LoginManager, registered on this bus,
+        // takes TokenInvalidEvent and logs out, as it does for the HTTP token codes.
+        if (topic.equals("$SYS/tokenExpireNotice") || topic.equals("$SYS/tokenInvalidNotice")) {
+            getClient().post(new TokenInvalidEvent());
         } else {
             if (topic.lastIndexOf("/") == topic.length() - 1) {
                 topic = topic.substring(0, topic.length() - 1);

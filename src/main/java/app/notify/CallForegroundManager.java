@@ -30,7 +30,7 @@ import app.holder.MoLiaoCallVideoRoomStateChangedEvent;
 import app.holder.MoLiaoCallLantaRenStateChangedEvent;
 import app.holder.MoLiaoMatchStateChangedEvent;
 import app.holder.LantaRenJoinedEvent;
-import app.holder.LantaRenLeavedEvent;
+import app.holder.LeaveRoomEvent;
 
 import app.user2.CallManager;
 import app.user2.CallManager2;
@@ -246,7 +246,7 @@ public class CallForegroundManager {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLantaRenLeaved(LantaRenLeavedEvent event) {
+    public void onLantaRenLeaved(LeaveRoomEvent event) {
         removeEntry(1);
     }
 

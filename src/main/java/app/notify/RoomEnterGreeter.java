@@ -72,9 +72,9 @@ public class RoomEnterGreeter {
                                 // Local tones play their path as is with flag false. Remote ones
                                 // are first expanded to a full URL and played with flag true.
                                 if (tone.isBuiltIn()) {
-                                    AgoraVoiceEngine.getInstance().playAudio(tone.getUrl(), false);
+                                    AgoraVoiceEngine.getInstance().playEffect(tone.getUrl(), false);
                                 } else {
-                                    AgoraVoiceEngine.getInstance().playAudio(ServiceLocator.get(EggModule.class).getFullUrl(tone.getUrl()), true);
+                                    AgoraVoiceEngine.getInstance().playEffect(ServiceLocator.get(EggModule.class).getFullUrl(tone.getUrl()), true);
                                 }
                             }
                         }.start();

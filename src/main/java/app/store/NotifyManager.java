@@ -13,7 +13,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.user2.LoginManager;
 
-import app.holder.IntHolder;
 import app.holder.LoginEvent;
 import app.holder.LogoutEvent;
 import app.holder.SystemNotifyAddedEvent;
@@ -29,6 +28,7 @@ import schedulers.SchedulerProvider;
 import app.api.Logger;
 
 import app.inject.ServiceLocator;
+import app.holder.SystemNotifyUnreadNumChangedEvent;
 
 /**
  * Singleton that stores notifications in the database and keeps an in-memory unread count for the
@@ -206,13 +206,13 @@ public class NotifyManager extends CacheBase {
     }
 
     public final void setUnreadCount(int count) {
-        // An unchanged count posts nothing, so IntHolder is only sent when the value changes.
+        // An unchanged count posts nothing, so the event is only sent when the value changes.
         if (unreadCount == count) {
             return;
         }
 
         unreadCount = count;
-        getClient().post(new IntHolder(unreadCount));
+        getClient().post(new SystemNotifyUnreadNumChangedEvent(unreadCount));
     }
 
     public int getUnreadCount() {

@@ -13,6 +13,10 @@ public class MediaFile {
      */
     public String remoteUrl;
     public String remoteKey;
+    /**
+     * What the upload is for, such as "greet"; null when the caller names none.
+     */
+    public String scene;
     public final String mimeType;
 
     /**
@@ -68,5 +72,9 @@ public class MediaFile {
 
     public void setRemoteKey(String remoteKey) {
         this.remoteKey = remoteKey;
+    }
+
+    public void setScene(String scene) {
+        this.scene = scene;
     }
 }

@@ -41,7 +41,7 @@ import app.holder.LogoutEvent;
 import app.holder.MessageEvent;
 import app.holder.GreetStateChangedEvent;
 import app.holder.CallNotifyOpenEvent;
-import app.holder.ConversationUnreadEvent;
+import app.holder.ConversationTotalUnreadNumChangedEvent;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -175,7 +175,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onConversationTotalUnreadNumChanged(ConversationUnreadEvent event) {
+    public void onConversationTotalUnreadNumChanged(ConversationTotalUnreadNumChangedEvent event) {
         ConfigBean configBean = getCachedConfig();
         // A limit of 0 or less turns this check off. Otherwise the greet stops with reason 8 once
         // unread exceeds the limit: a limit of 99 stops at 100.
@@ -424,7 +424,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
                         .map(refuseVideoCountBean -> buildVideoRefuseCount(configBean, refuseVideoCountBean));
         SeatState.SeatCount unread = configBean.getUnreadMessageCount() == 0 ?
                 new SeatState.SeatCount(false, 0, 0) :
-                new SeatState.SeatCount(true, configBean.getUnreadMessageCount(), MainRepository.getInstance().getUnreadCount());
+                new SeatState.SeatCount(true, configBean.getUnreadMessageCount(), (int) MainRepository.getInstance().getUnreadCount());
         Single<SeatState.SeatFlag> withdrawSource = configBean.isWithdraw() ?
                 WithdrawApi.checkWithdraw().map(AutoGreetManager::buildWithdrawFlag) :
                 Single.just(new SeatState.SeatFlag(false, false));

@@ -51,6 +51,14 @@ import app.holder.AlwaysServiceOpenedChangedEvent;
 import app.holder.MoLiaoConfigChangedEvent;
 import app.holder.MoLiaoDicsChangedEvent;
 import app.holder.LogoutEvent;
+import app.holder.HeartbeatEvent;
+import app.holder.NewVisitorEvent;
+import app.store.NewVisitorsCounter;
+import app.holder.ConversationsEvent;
+import app.holder.ConversationTotalUnreadNumChangedEvent;
+import app.holder.GreetConversationsEvent;
+import app.holder.ItemListHolder;
+import app.holder.CustomConversationsEvent;
 import app.store.AppInfoCache;
 import app.hall.like.HallLikeApi;
 import app.heartbeat.HeartbeatApi;
@@ -133,6 +141,7 @@ public class MainRepository extends BaseCallManager {
                     MoLiaoConfigManager.getInstance().getClient().register(instance);
                     DicsCache.getInstance().getClient().register(instance);
                     LoginManager.getInstance().getClient().register(instance);
+                    NewVisitorsCounter.getInstance().setListener((counter, count) -> instance.getClient().post(new NewVisitorEvent(count)));
                 }
             }
         }
@@ -169,6 +178,46 @@ public class MainRepository extends BaseCallManager {
         @Override
         public void onTaskCompleted(TaskCompletedInfo info) {
             getClient().post(info);
+        }
+    }
+
+    /**
+     * Starts relaying ConversationManager's lists and unread total; AppInitializer.init calls it
+     * once the IM manager exists.
+     */
+    public void relayConversations() {
+        ConversationManager.getInstance().setListener(new ConversationRelay());
+    }
+
+    /**
+     * Re-posts the conversation lists on this repository's bus, where the conversation list
+     * screens and the tab badge listen. Each list goes out under the event of the screen that
+     * shows it: all chats, the greet (normal) list, intimacy and the family groups.
+     */
+    private class ConversationRelay implements ConversationManager.ConversationListener {
+        @Override
+        public void onAllConversationsChanged(ConversationManager manager, List<ChatMessage> conversations) {
+            getClient().post(new ConversationsEvent(conversations));
+        }
+
+        @Override
+        public void onUnreadCountChanged(ConversationManager manager, int unreadCount) {
+            getClient().post(new ConversationTotalUnreadNumChangedEvent(unreadCount));
+        }
+
+        @Override
+        public void onNormalConversationsChanged(ConversationManager manager, List<ChatMessage> conversations) {
+            getClient().post(new GreetConversationsEvent(conversations));
+        }
+
+        @Override
+        public void onIntimacyConversationsChanged(ConversationManager manager, List<ChatMessage> conversations) {
+            getClient().post(new ItemListHolder(conversations));
+        }
+
+        @Override
+        public void onPublicGroupsChanged(ConversationManager manager, List<ChatMessage> conversations) {
+            getClient().post(new CustomConversationsEvent(conversations));
         }
     }
 
@@ -211,7 +260,6 @@ public class MainRepository extends BaseCallManager {
         autoSpeakUsed = false;
         lastSyncTime = 0;
         sessionStart = 0;
-        unreadMessageCount = 0;
         unreadCount = 0;
     }
 
@@ -226,7 +274,6 @@ public class MainRepository extends BaseCallManager {
     private boolean autoSpeakUsed;
     private long lastSyncTime;
     private long sessionStart;
-    private int unreadMessageCount;
     private long unreadCount;
 
     // ---- hall config ----
@@ -313,7 +360,7 @@ public class MainRepository extends BaseCallManager {
      * New visitors since the count was last reset.
      */
     public int getUnreadMessageCount() {
-        return unreadMessageCount;
+        return NewVisitorsCounter.getInstance().getCount();
     }
 
     public void markAllRead() {
@@ -714,8 +761,11 @@ public class MainRepository extends BaseCallManager {
 
     // ---- likes and heartbeats ----
 
+    /**
+     * Sends a heartbeat to the user; on success the moment lists hear of it through HeartbeatEvent.
+     */
     public Single<HeartbeatBean> loadHeartbeat(long userId) {
-        return HeartbeatApi.getHeartbeat(userId);
+        return HeartbeatApi.getHeartbeat(userId).doOnSuccess(bean -> getClient().post(new HeartbeatEvent(userId)));
     }
 
     public Single<StatusBean> fetchLikeStatusList(List<MoLiaoGetResLikeStatusParamBean> beans) {
@@ -738,7 +788,7 @@ public class MainRepository extends BaseCallManager {
     }
 
     public Single<ApiResult<Object>> resetNewVisitors() {
-        unreadMessageCount = 0;
+        NewVisitorsCounter.getInstance().setCount(0);
         return postResult("/api/user/visit/reset", new HashMap<>());
     }
 

@@ -819,7 +819,7 @@ public class MomentProxy
             switch (interactive.getType()) {
                 case 0: {
                     ContentFeed contentFeed = new ContentFeed();
-                    contentFeed.setId(interactive.getId());
+                    contentFeed.setUserId(interactive.getId());
                     contentFeed.setUser(userMap.get(interactive.getUserId()));
                     contentFeed.setTime(interactive.getTime());
                     // An id the server did not return gives null content here; the feed entry is
@@ -830,7 +830,7 @@ public class MomentProxy
                 break;
                 case 1: {
                     CommentFeed commentFeed = new CommentFeed();
-                    commentFeed.setId(interactive.getId());
+                    commentFeed.setUserId(interactive.getId());
                     commentFeed.setUser(userMap.get(interactive.getUserId()));
                     commentFeed.setTime(interactive.getTime());
                     commentFeed.setContent(contentDetailBeanMap.get(interactive.getMomentId()));
@@ -840,7 +840,7 @@ public class MomentProxy
                 break;
                 case 2: {
                     CommentReplyFeed commentReplyFeed = new CommentReplyFeed();
-                    commentReplyFeed.setId(interactive.getId());
+                    commentReplyFeed.setUserId(interactive.getId());
                     commentReplyFeed.setUser(userMap.get(interactive.getUserId()));
                     commentReplyFeed.setTime(interactive.getTime());
                     commentReplyFeed.setContent(contentDetailBeanMap.get(interactive.getMomentId()));
@@ -851,7 +851,7 @@ public class MomentProxy
                 break;
                 case 3: {
                     ReplyFeed replyFeed = new ReplyFeed();
-                    replyFeed.setId(interactive.getId());
+                    replyFeed.setUserId(interactive.getId());
                     replyFeed.setUser(userMap.get(interactive.getUserId()));
                     replyFeed.setTime(interactive.getTime());
                     replyFeed.setContent(contentDetailBeanMap.get(interactive.getMomentId()));

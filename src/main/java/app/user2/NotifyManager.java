@@ -40,7 +40,7 @@ import text.StringFormatter;
 import app.model2.TimedNameRecord;
 
 import app.holder.CallNotifyOpenEvent;
-import app.holder.IntHolder;
+import app.holder.SystemNotifyUnreadNumChangedEvent;
 import app.holder.MessageEvent;
 import app.holder.NotifyAddedEvent;
 import app.holder.SystemNotifyAddedEvent;
@@ -380,7 +380,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
      * Relayed unchanged onto this manager's own bus.
      */
     @Subscribe
-    public void onSystemNotifyUnreadNumChanged(IntHolder event) {
+    public void onSystemNotifyUnreadNumChanged(SystemNotifyUnreadNumChangedEvent event) {
         getClient().post(event);
     }
 

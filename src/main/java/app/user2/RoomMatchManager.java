@@ -31,7 +31,7 @@ import app.holder.LoginEvent;
 import app.holder.LogoutEvent;
 import app.holder.MessageEvent;
 import app.holder.OrderStateEvent;
-import app.task.TaskManager;
+import app.holder.MatchStateChangedEvent;
 
 import io.reactivex.CompletableEmitter;
 import io.reactivex.Scheduler;
@@ -120,7 +120,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
             // match succeeded
             case 5000:
                 RoomMatchSuccessNotify successNotify = new Gson().fromJson(messageEvent.getPayload(), RoomMatchSuccessNotify.class);
-                // This is stored before setMatchState so the TaskManager event built there carries
+                // This is stored before setMatchState so the MatchStateChangedEvent built there carries
                 // the new data.
                 matchSuccessData = successNotify.getData();
                 // Success only advances the state while matching. In any other state the notify
@@ -133,7 +133,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
                 break;
             // drops the match result
             case 5001:
-                // This is cleared before setMatchState(0) so the state-0 TaskManager event carries
+                // This is cleared before setMatchState(0) so the state-0 MatchStateChangedEvent carries
                 // null data.
                 matchSuccessData = null;
                 // Only a matched state falls back to idle; idle and matching ignore the drop. Any
@@ -188,7 +188,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
     }
 
     /**
-     * The states are reset while matchSuccessData is still set, so the state-0 TaskManager event
+     * The states are reset while matchSuccessData is still set, so the state-0 MatchStateChangedEvent
      * carries the last success data. Both fields are nulled afterwards.
      */
     private void handleLogout(CompletableEmitter emitter) throws Exception {
@@ -207,14 +207,14 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
     }
 
     /**
-     * Equal values return early, so a repeated state produces no TaskManager event.
+     * Equal values return early, so a repeated state produces no MatchStateChangedEvent.
      */
     public final void setMatchState(int matchState) {
         if (this.matchState == matchState) {
             return;
         }
         this.matchState = matchState;
-        getClient().post(new TaskManager(matchState, matchSuccessData));
+        getClient().post(new MatchStateChangedEvent(matchState, matchSuccessData));
     }
 
     public final void setOrderState(int orderState) {

@@ -18,7 +18,7 @@ import io.reactivex.internal.functions.Functions;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import util.RoomMatchHelper;
+import app.user2.RoomMatchManager;
 
 /**
  * Singleton that leaves the channel and then announces that a room match closed. onNotify handles
@@ -30,7 +30,7 @@ public class RoomMatchManager2 extends BaseCallManager implements NotifyListener
 
     public volatile static RoomMatchManager2 instance;
 
-    public final RoomMatchHelper helper = new RoomMatchHelper();
+    public final RoomMatchManager helper = RoomMatchManager.getInstance();
 
     public static RoomMatchManager2 getInstance() {
         if (RoomMatchManager2.instance == null) {

@@ -77,7 +77,6 @@ import app.store.UserManager;
 import app.model2.Counters;
 import app.model2.GiftCountEntry;
 
-import app.holder.FirstChargeEvent;
 import app.holder.FirstRechargeDiscountDeadlineChangedEvent;
 import app.holder.GiftAddedEvent;
 import app.holder.LoginEvent;
@@ -97,7 +96,7 @@ import app.holder.ToneUpdatedEvent;
 import app.holder.UserExtendInfoChangedEvent;
 import app.holder.UserInfoChangedEvent;
 import app.holder.VipChangedEvent;
-import app.holder.LantaRenLeavedEvent;
+import app.holder.LeaveRoomEvent;
 
 import app.user.extend.UserExtendApi;
 
@@ -132,6 +131,7 @@ import app.focus.FocusApi;
 import app.music.MusicApi;
 import app.phone.PhoneBindApi;
 import app.family.FamilyApi;
+import app.holder.PaySuccessEvent;
 
 /**
  * Holds the signed-in user's cached state and forwards its change events on its own bus. Each
@@ -953,7 +953,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                 break;
 
             // Clears the value that fetchDiscountDeadline stores. It marks the cached user as
-            // charged only if it was not already. It posts FirstChargeEvent on every such notice.
+            // charged only if it was not already. It posts PaySuccessEvent on every such notice.
             // With no cached user, nothing happens and no event is posted.
             case 1001011:
                 TUser user = SelfRepository.this.getSelfUser();
@@ -968,7 +968,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                     UserManager.getInstance().saveUsersAsync(Collections.singletonList(new TUser(user)))
                             .subscribe(Functions.emptyConsumer(), e -> Log.e(getTag(), "addOrUpdateList exception", e));
                 }
-                getClient().post(new FirstChargeEvent());
+                getClient().post(new PaySuccessEvent());
                 break;
             default:
                 break;
@@ -1105,7 +1105,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("CheckResult")
-    public void onLantaRenLeaved(LantaRenLeavedEvent event) {
+    public void onLantaRenLeaved(LeaveRoomEvent event) {
         // Leaving a voice room turns the tone off.
         setToneOpened(false)
                 .subscribe(

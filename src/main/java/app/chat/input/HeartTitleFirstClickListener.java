@@ -18,6 +18,6 @@ public final class HeartTitleFirstClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View v) {
-        HeartTitleHelper.invokeShowIntimacy(helper, v);
+        helper.onIntimacyClick(v);
     }
 }

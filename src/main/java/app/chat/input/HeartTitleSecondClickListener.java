@@ -19,6 +19,6 @@ public final class HeartTitleSecondClickListener implements ThrottleClickListene
 
     @Override
     public final void onThrottleClick(View v) {
-        HeartTitleHelper.invokeOpenSelfProfile(helper, v);
+        helper.openSelfProfile(v);
     }
 }

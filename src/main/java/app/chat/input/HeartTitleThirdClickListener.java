@@ -19,6 +19,6 @@ public final class HeartTitleThirdClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View v) {
-        HeartTitleHelper.invokeOpenOtherProfile(helper, v);
+        helper.openOtherProfile(v);
     }
 }

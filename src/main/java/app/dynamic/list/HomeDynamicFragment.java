@@ -168,6 +168,10 @@ public class HomeDynamicFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
     }
 
+    public static void callFirstTabClick(HomeDynamicFragment homeDynamicFragment, View view) {
+        homeDynamicFragment.onFirstTabClick(view);
+    }
+
     private void onFirstTabClick(View view) {
         setCurrentTab(0);
     }
@@ -176,12 +180,20 @@ public class HomeDynamicFragment extends BaseFragment {
         fragment.onFirstTabClick(view);
     }
 
+    public static void callSecondTabClick(HomeDynamicFragment homeDynamicFragment, View view) {
+        homeDynamicFragment.onSecondTabClick(view);
+    }
+
     private void onSecondTabClick(View view) {
         setCurrentTab(1);
     }
 
     public static void onSecondTabClick(HomeDynamicFragment fragment, View view) {
         fragment.onSecondTabClick(view);
+    }
+
+    public static void callCreateDynamicClick(HomeDynamicFragment homeDynamicFragment, View view) {
+        homeDynamicFragment.onCreateDynamicClick(view);
     }
 
     private void onCreateDynamicClick(View view) {
@@ -194,6 +206,10 @@ public class HomeDynamicFragment extends BaseFragment {
 
     private boolean onScrollTouch(View view, MotionEvent event) {
         return gestureDetector.onTouchEvent(event);
+    }
+
+    public static void callNoticeClick(HomeDynamicFragment homeDynamicFragment, View view) {
+        homeDynamicFragment.onNoticeClick(view);
     }
 
     private void onNoticeClick(View view) {

@@ -30,6 +30,6 @@ public final class MessageInteractionClickHandler implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageInteractionActivity.onActionClick(this.activity, view);
+        this.activity.onClearClick(view);
     }
 }

@@ -31,6 +31,6 @@ public final class MessageNoticeClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageNoticeActivity.handleClick(this.activity, view);
+        this.activity.onClearClick(view);
     }
 }

@@ -29,6 +29,6 @@ public final class PresenterClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        VisitorListFragment.onVipButtonClick(this.fragment, view);
+        this.fragment.openVipCenter(view);
     }
 }

@@ -386,7 +386,7 @@ public class VisitorListFragment extends BaseFragment {
         return circleView;
     }
 
-    private void openVipCenter(View view) {
+    public void openVipCenter(View view) {
         AppNavigator.getInstance().toMyVip(getActivity());
     }
 

@@ -42,11 +42,32 @@ public class GiftRecord {
     }
 
     /**
-     * label and desc stay null until they are set.
+     * Every field stays null until it is set.
      */
     public static class Extra {
         public String label;
         public String desc;
+        /**
+         * The gift's image and its effect file, as the effect player loads them.
+         */
+        public String imageUrl;
+        public String effectPath;
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+
+        public String getEffectPath() {
+            return effectPath;
+        }
+
+        public void setEffectPath(String effectPath) {
+            this.effectPath = effectPath;
+        }
 
         public String getLabel() {
             return label;

@@ -457,6 +457,14 @@ public class UserAlbumEditFragment extends BaseFragment
         }
     }
 
+    public static void dispatchAddClick(UserAlbumEditFragment userAlbumEditFragment, View v) {
+        userAlbumEditFragment.onAddClick(v);
+    }
+
+    public static void dispatchAddClick(UserAlbumEditFragment userAlbumEditFragment, View v) {
+        
+    userAlbumEditFragment.onAddClick(v);
+
     private void onAddClick(View v)
     {
         showPhotoPickerDialog();

@@ -24,7 +24,7 @@ import app.model2.ChatMessage;
 import app.navigation.AppNavigator;
 import app.notify.RechargeManager;
 import schedulers.SchedulerProvider;
-import app.task.WithdrawStatusList;
+import task.UserTaskList;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 
@@ -70,7 +70,7 @@ public class ExitDialogHelper {
         // conversation from a gender-1 sender with type above 0, and last the double-press exit.
         // Every gender other than 0 and 2 takes the coin branch below.
         if (selfUser.getGender() == 0) {
-            WithdrawStatusList statusCounts = MainRepository.getInstance().getNetworkState();
+            UserTaskList statusCounts = MainRepository.getInstance().getNetworkState();
             if (!WithdrawUtils.isAllStatusTwo(statusCounts)) {
                 // The first element of the computed totals is the amount shown in the task dialog.
                 showTaskExitDialog(activity, (Double) WithdrawUtils.computeWithdrawTotals(statusCounts).first);

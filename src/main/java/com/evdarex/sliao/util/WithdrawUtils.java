@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
 
-import task.TaskRewardBundle;
+import task.UserTaskList;
 import app.user2.MainRepository;
 
 public class WithdrawUtils {
@@ -14,13 +14,13 @@ public class WithdrawUtils {
      * ratio of 100 adds 5.0. The config is read on every qualifying item, so it must be cached
      * beforehand.
      */
-    public static Pair<Double, Double> computeWithdrawTotals(TaskRewardBundle bundle) {
+    public static Pair<Double, Double> computeWithdrawTotals(UserTaskList bundle) {
         ConfigBean config = MainRepository.getInstance().getCachedHallConfig();
         // 总奖励金额
         double totalReward = 0;
         // 已转化金额
         double totalSettledReward = 0;
-        for (TaskRewardBundle.RewardItem item : bundle.getItems()) {
+        for (UserTaskList.RewardItem item : bundle.getItems()) {
             if (item.getReward() != null) {
                 if (item.getReward().getItem().getId() == 2L) {
                     totalReward += getWithdrawValue(item) / config.getWithdrawRatio();
@@ -39,7 +39,7 @@ public class WithdrawUtils {
      * Type 0 uses num, type 1 uses max, and type 2 uses quantity times num. Any other type, or a
      * missing reward, contributes 0 or throws.
      */
-    public static double getWithdrawValue(TaskRewardBundle.RewardItem item) {
+    public static double getWithdrawValue(UserTaskList.RewardItem item) {
         double value = 0;
         switch (item.getReward().getType()) {
             case 0:
@@ -59,10 +59,10 @@ public class WithdrawUtils {
     /**
      * Sums the full reward value of the settled items with item id 2, not their converted amounts.
      */
-    public static double computeCashWithdrawTotal(TaskRewardBundle bundle) {
+    public static double computeCashWithdrawTotal(UserTaskList bundle) {
         ConfigBean config = MainRepository.getInstance().getCachedHallConfig();
         double totalSettledReward = 0;
-        for (TaskRewardBundle.RewardItem item : bundle.getSettledItems()) {
+        for (UserTaskList.RewardItem item : bundle.getSettledItems()) {
             if (item.getReward() != null && item.getReward().getItem().getId() == 2L) {
                 totalSettledReward += getWithdrawValue(item) / config.getWithdrawRatio();
             }
@@ -71,11 +71,11 @@ public class WithdrawUtils {
     }
 
     // 判断奖金中的所有项目是否都为已转化
-    public static boolean isAllStatusTwo(TaskRewardBundle bundle) {
+    public static boolean isAllStatusTwo(UserTaskList bundle) {
         // With no items the loop never runs, so an empty bundle counts as fully converted.
         boolean isAll = true;
 
-        for (TaskRewardBundle.RewardItem item : bundle.getItems()) {
+        for (UserTaskList.RewardItem item : bundle.getItems()) {
             if (item.getStatus() != 2) {
                 isAll = false;
                 break;
@@ -85,10 +85,10 @@ public class WithdrawUtils {
         return isAll;
     }
     // 判断奖金中的所有现金项目是否都为已转化
-    public static boolean isAllCashStatusTwo(TaskRewardBundle bundle) {
+    public static boolean isAllCashStatusTwo(UserTaskList bundle) {
         boolean isAll = true;
 
-        for (TaskRewardBundle.RewardItem item : bundle.getSettledItems()) {
+        for (UserTaskList.RewardItem item : bundle.getSettledItems()) {
             if (item.getStatus() != 2) {
                 isAll = false;
                 break;

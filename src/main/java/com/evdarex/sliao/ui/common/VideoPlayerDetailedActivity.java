@@ -224,6 +224,10 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
         liked = resultBean.isLike();
         likesText.setText(String.valueOf(likeNum));
     }
+    public static void dispatchLikeClick(VideoPlayerDetailedActivity videoPlayerDetailedActivity, View view) {
+        videoPlayerDetailedActivity.onLikeClick(view);
+    }
+
     /** 调用底层接口执行点赞效果 */
     private void onLikeClick(View view) {
         //没有点赞时 执行点赞接口

@@ -543,6 +543,10 @@ public class DynamicDetailActivity extends BaseActivity {
         showCommentDialog(null, null, null, null);
     }
 
+    public static void forwardCommentItemClick(DynamicDetailActivity dynamicDetailActivity, BaseQuickAdapter adapter, View view, int position) {
+        dynamicDetailActivity.onCommentItemClick(adapter, view, position);
+    }
+
     private void onCommentItemClick(BaseQuickAdapter adapter, View view, int position) {
         CommentItem commentItem = (CommentItem) commentAdapter.getItem(position);
         if (view.getId() == R.id.iv_comment_avatar) {
@@ -550,6 +554,10 @@ public class DynamicDetailActivity extends BaseActivity {
         } else if (view.getId() == R.id.tv_comment_reply) {
             showCommentDialog(commentItem.getItem().getComment().getUser().getNickName(), commentItem.getItem().getComment().getId(), null, commentItem.getItem().getComment().getUser().getUserId());
         }
+    }
+
+    public static void forwardMediaClick(DynamicDetailActivity dynamicDetailActivity, View view) {
+        dynamicDetailActivity.onMediaClick(view);
     }
 
     private void onMediaClick(View view) {
@@ -567,6 +575,10 @@ public class DynamicDetailActivity extends BaseActivity {
         }
     }
 
+    public static void forwardAudioClick(DynamicDetailActivity dynamicDetailActivity, View view) {
+        dynamicDetailActivity.onAudioClick(view);
+    }
+
     private void onAudioClick(View view) {
         if (detail != null) {
             if (detail.getContent().getAudio() != null) {
@@ -575,10 +587,18 @@ public class DynamicDetailActivity extends BaseActivity {
         }
     }
 
+    public static void forwardAvatarClick(DynamicDetailActivity dynamicDetailActivity, View view) {
+        dynamicDetailActivity.onAvatarClick(view);
+    }
+
     private void onAvatarClick(View view) {
         if (detail != null) {
             AppNavigator.getInstance().openUserHome(this, detail.getContent().getUser().getUserId());
         }
+    }
+
+    public static void forwardCommentEntryClick(DynamicDetailActivity dynamicDetailActivity, View view) {
+        dynamicDetailActivity.onCommentEntryClick(view);
     }
 
     private void onCommentEntryClick(View view) {

@@ -149,6 +149,10 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
         likesText.setAlpha(1);
     }
 
+    public static void callSendHeartbeat(DynamicGPreviewActivity dynamicGPreviewActivity, View view) {
+        dynamicGPreviewActivity.sendHeartbeat(view);
+    }
+
     private void sendHeartbeat(View view) {
         MainRepository.getInstance().loadHeartbeat(userId)
                 .observeOn(SchedulerProvider.io())

@@ -186,6 +186,10 @@ public class DynamicRecordVoiceActivity extends BaseActivity {
         }
     }
 
+    public static void callOnSubmitClick(DynamicRecordVoiceActivity dynamicRecordVoiceActivity, View v) {
+        dynamicRecordVoiceActivity.onSubmitClick(v);
+    }
+
     private void onSubmitClick(View v) {
         // filePath stays null until the recorder reports a finished file.
         if (filePath == null) {

@@ -269,17 +269,33 @@ public class DynamicReleaseActivity extends BaseActivity {
         animationDrawable.stop();
     }
 
+    public static void forwardPickMediaClick(DynamicReleaseActivity dynamicReleaseActivity, View v) {
+        dynamicReleaseActivity.onPickMediaClick(v);
+    }
+
     private void onPickMediaClick(View v) {
         // The album button offers the full six, regardless of what the list already holds.
         pickMedia(6);
+    }
+
+    public static void forwardClearVoiceClick(DynamicReleaseActivity dynamicReleaseActivity, View v) {
+        dynamicReleaseActivity.onClearVoiceClick(v);
     }
 
     private void onClearVoiceClick(View v) {
         clearVoice();
     }
 
+    public static void forwardClearVideoClick(DynamicReleaseActivity dynamicReleaseActivity, View v) {
+        dynamicReleaseActivity.onClearVideoClick(v);
+    }
+
     private void onClearVideoClick(View v) {
         clearVideo();
+    }
+
+    public static void forwardExitClick(DynamicReleaseActivity dynamicReleaseActivity, View v) {
+        dynamicReleaseActivity.onExitClick(v);
     }
 
     private void onExitClick(View v) {
@@ -292,13 +308,25 @@ public class DynamicReleaseActivity extends BaseActivity {
         }
     }
 
+    public static void forwardOpenVoiceRecorder(DynamicReleaseActivity dynamicReleaseActivity, View v) {
+        dynamicReleaseActivity.openVoiceRecorder(v);
+    }
+
     private void openVoiceRecorder(View v) {
         // Request code 101 and the "return_data" key must match those read in onActivityResult.
         AppNavigator.getInstance().toDynamicRecordVoice(this, 101, "return_data");
     }
 
+    public static void forwardVoicePlayClick(DynamicReleaseActivity dynamicReleaseActivity, View v) {
+        dynamicReleaseActivity.onVoicePlayClick(v);
+    }
+
     private void onVoicePlayClick(View v) {
         togglePlayVoice(voiceMedia.getTitle(), voiceInfoText);
+    }
+
+    public static void forwardReleaseClick(DynamicReleaseActivity dynamicReleaseActivity, View v) {
+        dynamicReleaseActivity.onReleaseClick(v);
     }
 
     private void onReleaseClick(View v) {

@@ -79,6 +79,10 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
     public static final String TAG = "com.evdarex.sliao.ui.home.RoomUserScreenActivity";
 
 
+    public static void handleConfirmClick(RoomUserScreenActivity roomUserScreenActivity, View v) {
+        roomUserScreenActivity.onConfirmClick(v);
+    }
+
     /**
      * Returns the edited filter to the caller under KEY_USER_SCREEN and closes the screen.
      */
@@ -91,6 +95,10 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         finish();
     }
 
+    public static void handleCityClick(RoomUserScreenActivity roomUserScreenActivity, View v) {
+        roomUserScreenActivity.onCityClick(v);
+    }
+
     private void onCityClick(View v) {
         // The picker is built on the first tap and then reused, so it reopens at the last
         // selection.
@@ -99,6 +107,10 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         } else {
             cityPicker.show();
         }
+    }
+
+    public static void handleResetClick(RoomUserScreenActivity roomUserScreenActivity, View v) {
+        roomUserScreenActivity.onResetClick(v);
     }
 
     private void onResetClick(View v) {
@@ -127,6 +139,10 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         finish();
     }
 
+    public static void handleAgeClick(RoomUserScreenActivity roomUserScreenActivity, View v) {
+        roomUserScreenActivity.onAgeClick(v);
+    }
+
     private void onAgeClick(View v) {
         if (agePicker == null) {
             showAgePicker();
@@ -135,12 +151,24 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         }
     }
 
+    public static void handleRealPersonClick(RoomUserScreenActivity roomUserScreenActivity, View v) {
+        roomUserScreenActivity.onRealPersonClick(v);
+    }
+
     private void onRealPersonClick(View v) {
         showRealPersonDialog(realPersonStatus, getString(R.string.app_common_certified), getString(R.string.app_common_not_certified));
     }
 
+    public static void handleAuthClick(RoomUserScreenActivity roomUserScreenActivity, View v) {
+        roomUserScreenActivity.onAuthClick(v);
+    }
+
     private void onAuthClick(View v) {
         showAuthDialog(authStatus, getString(R.string.app_common_certified), getString(R.string.app_common_not_certified));
+    }
+
+    public static void handleGenderClick(RoomUserScreenActivity roomUserScreenActivity, View v) {
+        roomUserScreenActivity.onGenderClick(v);
     }
 
     private void onGenderClick(View v) {

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.dynamic.list.HomeDynamicFragment;
 import app.holder.CheckUpdateEvent;
-import app.holder.ConversationUnreadEvent;
+import app.holder.ConversationTotalUnreadNumChangedEvent;
 import app.holder.DanmakuEvent;
 import app.holder.InteractiveUnreadEvent;
 import app.holder.NewVisitorEvent;
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onConversationTotalUnreadNumChanged(ConversationUnreadEvent event) {
+    public void onConversationTotalUnreadNumChanged(ConversationTotalUnreadNumChangedEvent event) {
         conversationUnreadNum = event.getTotalUnreadNum();
         updateMessageUnread();
     }

@@ -124,21 +124,21 @@ public class ConversationListController {
         if (view.getId() == R.id.tv_top) {
             ChatMessage chatMessage = (ChatMessage) adapter.getItem(position);
             if (chatMessage.getSender() != null) {
-                setUserTop(chatMessage.getSender().getUserInfo().getUserId(), !chatMessage.isDeleted());
+                setUserTop(chatMessage.getSender().getUser().getUserId(), !chatMessage.isDeleted());
             } else {
                 setConversationTop(chatMessage.getAttachment().getFamilyId(), !chatMessage.isDeleted());
             }
         } else if (view.getId() == R.id.tv_delete) {
             ChatMessage chatMessage = (ChatMessage) adapter.getItem(position);
             if (chatMessage.getSender() != null) {
-                deleteConversation(chatMessage.getSender().getUserInfo().getUserId());
+                deleteConversation(chatMessage.getSender().getUser().getUserId());
             }
         } else if (view.getId() == R.id.cl_content) {
             ChatMessage chatMessage = (ChatMessage) adapter.getItem(position);
             if (chatMessage.getSender() != null) {
-                AppNavigator.getInstance().toPrivateChat(activity, chatMessage.getSender().getUserInfo().getUserId(), false);
+                AppNavigator.getInstance().toPrivateChat(activity, chatMessage.getSender().getUser().getUserId(), false);
             } else {
-                AppNavigator.getInstance().toFamilyChat(activity, chatMessage.getAttachment().getFamilyId(), chatMessage.getAttachment().getFamilyName());
+                AppNavigator.getInstance().toFamilyChat(activity, chatMessage.getAttachment().getFamilyId(), chatMessage.getAttachment().getName());
             }
         }
     }
@@ -307,7 +307,7 @@ public class ConversationListController {
             @Override
             public void onTopClick() {
                 if (chatMessage != null&& chatMessage.getSender()!= null) {
-                    deleteConversation(chatMessage.getSender().getUserInfo().getUserId());
+                    deleteConversation(chatMessage.getSender().getUser().getUserId());
                 } else{
                     Log.d("有问题","对象:"+JSON.toJSONString(chatMessage));
                 }
@@ -317,7 +317,7 @@ public class ConversationListController {
             @Override
             public void onDeleteClick() {
                 if (chatMessage.getSender() != null) {
-                    setUserTop(chatMessage.getSender().getUserInfo().getUserId(), !chatMessage.isDeleted());
+                    setUserTop(chatMessage.getSender().getUser().getUserId(), !chatMessage.isDeleted());
                 } else {
                     setConversationTop(chatMessage.getAttachment().getFamilyId(), !chatMessage.isDeleted());
                 }
@@ -358,11 +358,11 @@ public class ConversationListController {
             // Old and new items with matching text are expected to both have a sender or both lack
             // one. When the old item has one, the new item's sender is read without a check.
             if (oldItem.getSender() != null) {
-                return Objects.equals(oldItem.getSender().getUserInfo().getPortrait(), newItem.getSender().getUserInfo().getPortrait()) &&
-                        Objects.equals(oldItem.getSender().getUserInfo().getShowName(), newItem.getSender().getUserInfo().getShowName()) &&
-                        Objects.equals(oldItem.getSender().getLevelTag(), newItem.getSender().getLevelTag()) &&
+                return Objects.equals(oldItem.getSender().getUser().getPortrait(), newItem.getSender().getUser().getPortrait()) &&
+                        Objects.equals(oldItem.getSender().getUser().getShowName(), newItem.getSender().getUser().getShowName()) &&
+                        Objects.equals(oldItem.getSender().getTags(), newItem.getSender().getTags()) &&
                         oldItem.getSender().isOnline() == newItem.getSender().isOnline() &&
-                        Objects.equals(oldItem.getSender().getIntimacy(), newItem.getSender().getIntimacy());
+                        Objects.equals(oldItem.getSender().getScore(), newItem.getSender().getScore());
             }
             // Family rows compare the attachment fields shown in the row.
             return oldItem.getAttachment().getStatus() == newItem.getAttachment().getStatus() &&

@@ -192,7 +192,7 @@ public class IntimacyMessageFragment extends BaseFragment {
             Collections.sort(filteredList, (o1, o2) -> {
                 if (o1.isDeleted() != o2.isDeleted()){
                     return o1.isDeleted()? -1:1;
-                }else if(Objects.equals(o1.getSender().getIntimacy(), o2.getSender().getIntimacy())){
+                }else if(Objects.equals(o1.getSender().getScore(), o2.getSender().getScore())){
                     if (Objects.equals(o1.getId(), o2.getId())) {
                         return o1.getText().compareTo(o2.getText());
                     } else if (o1.getId() == null) {
@@ -203,12 +203,12 @@ public class IntimacyMessageFragment extends BaseFragment {
                         // Distinct ids never compare as 0.
                         return o1.getId() < o2.getId() ? 1 : -1;
                     }
-                } else if (o1.getSender().getIntimacy() == null) {
+                } else if (o1.getSender().getScore() == null) {
                     return 1;
-                } else if (o2.getSender().getIntimacy() == null) {
+                } else if (o2.getSender().getScore() == null) {
                     return -1;
                 } else {
-                    return o1.getSender().getIntimacy() < o2.getSender().getIntimacy() ? 1 : -1;
+                    return o1.getSender().getScore() < o2.getSender().getScore() ? 1 : -1;
                 }
             });
             return filteredList;

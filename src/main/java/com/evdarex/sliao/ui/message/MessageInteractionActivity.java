@@ -315,7 +315,7 @@ public class MessageInteractionActivity extends BaseActivity {
     /**
      * 清除列表内容(清除互动消息)
      */
-    private void onClearClick(View v) {
+    public void onClearClick(View v) {
         clearAllMessages();
     }
 

@@ -95,7 +95,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
         initRecyclerView();
     }
 
-    private void onClearClick(View v) {
+    public void onClearClick(View v) {
         showClearDialog();
     }
 

@@ -113,8 +113,8 @@ import app.inject.ServiceLocator;
 import app.bean.MediaItem;
 
 import model.ChatPriceSetting;
-import model.ConversationItem;
-import model.GiftInfo;
+import app.model2.ChatMessage;
+import app.model2.GiftPriceInfo;
 import app.model2.IntRangeItem;
 
 import app.navigation.AppNavigator;
@@ -336,14 +336,14 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 // Opens the first conversation in list order that has unread messages and is not
                 // the current peer. Entries without info or user are skipped. This screen finishes
                 // so that chats do not pile up on the back stack.
-                List<ConversationItem> list = MainRepository.getInstance().getConversations();
+                List<ChatMessage> list = MainRepository.getInstance().getConversations();
                 // 查找下一个有未读消息的会话用户
                 Long nextUserId = null;
                 if (!CollectionUtils.isEmpty(list)) {
-                    for (ConversationItem item : list) {
-                        if (item.getInfo() != null && item.getInfo().getUser() != null && item.getUnreadCount() > 0
-                                && userId != item.getInfo().getUser().getUserId()) {
-                            nextUserId = item.getInfo().getUser().getUserId();
+                    for (ChatMessage item : list) {
+                        if (item.getSender() != null && item.getSender().getUser() != null && item.getUnreadCount() > 0
+                                && userId != item.getSender().getUser().getUserId()) {
+                            nextUserId = item.getSender().getUser().getUserId();
                             break;
                         }
                     }
@@ -384,7 +384,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         TUser user = SelfRepository.getInstance().getSelfUser();
         chatLayout.getInputLayout().setMessageHandler(message -> onSendMessage(user, message));
         // Draws a default input bar before the peer is known. onUserInfoLoaded and refreshPeerUser
-        // later switch it to heartState.getChatType().
+        // later switch it to heartState.getCallPermission().
         updateChatType(0);
         chatLayout.getMessageLayout().setOnItemClickListener(new MessageLayout.OnItemClickListener() {
             @Override
@@ -402,10 +402,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
             @Override
             public void onUserIconClick(View view, int position, MessageInfo message) {
-                if (CacheKeys.toUserId(message.getFromUser()) == SelfRepository.getInstance().getSelfUser().getUserId()) {
+                if (CacheKeys.parseIdFromKey(message.getFromUser()) == SelfRepository.getInstance().getSelfUser().getUserId()) {
                     AppNavigator.getInstance().openUserHome(PrivateChatActivity.this, userId);
                 } else {
-                    AppNavigator.getInstance().openUserHome(PrivateChatActivity.this, CacheKeys.toUserId(message.getFromUser()));
+                    AppNavigator.getInstance().openUserHome(PrivateChatActivity.this, CacheKeys.parseIdFromKey(message.getFromUser()));
                 }
             }
         });
@@ -702,7 +702,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         super.onResume();
         // Checked on every resume, so this screen closes as soon as it comes back to the front
         // after its peer was kicked.
-        Long closedUserId = Defaults.kickedChatUserId;
+        Long closedUserId = Defaults.defaultId;
         if (closedUserId != null && closedUserId.equals(getUserIdValue())) {
             finish();
         }
@@ -736,7 +736,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // 加载用户信息（同步读取）
         TUser user = (TUser) UserRepository2.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0);
         ChatInfo info = new ChatInfo();
-        info.setId(CacheKeys.toImId(userId));
+        info.setId(CacheKeys.buildUserCode(userId));
         if (user != null) {
             info.setChatName(user.getShowName());
         } else {
@@ -757,7 +757,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // Adding the peer to this set is what makes isBlacklisted block both voice and video calls
         // for the rest of the session.
         if (result.getInFriendBlacklist()) {
-            NoticeQueue.getInstance().getBlockedUserIds().add(userId); // 加入黑名单用户集合
+            NoticeQueue.getInstance().getIds().add(userId); // 加入黑名单用户集合
             ServiceLocator.get(Logger.class).debug("黑名单用户无法交流~");
             chatLayout.getInputLayout().disableSendFileAction(true);
             chatLayout.getInputLayout().disableAudioInput(true);
@@ -822,8 +822,8 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 chatLayout.getQuickLL().addView(createQuickWordView(word));
             }
         }
-        heartState.setHasWechat(((HaveBean) results[5]).isHave());
-        heartState.setWechatViewed(((ViewBean) results[6]).getStatus() == 2);
+        heartState.setConfirmed(((HaveBean) results[5]).isHave());
+        heartState.setUnlocked(((ViewBean) results[6]).getStatus() == 2);
         if (peerUser != null) {
             StatsBean stats = (StatsBean) UserRepository2.getInstance()
                     .getCachedFollowStates(Collections.singleton(peerUser.getUserId()), false).get(0);
@@ -833,7 +833,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         }
         // Must come after the WeChat and stats setters above, because the chat type is derived
         // from the state they fill in.
-        updateChatType(heartState.getChatType());
+        updateChatType(heartState.getCallPermission());
     }
 
     /**
@@ -885,7 +885,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             }
         }
 
-        updateChatType(heartState.getChatType());
+        updateChatType(heartState.getCallPermission());
         updateVideoButton();
         loadPeerPrice();
     }
@@ -899,7 +899,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     public final boolean isBlacklisted(long targetUserId) {
-        return NoticeQueue.getInstance().getBlockedUserIds().contains(targetUserId);
+        return NoticeQueue.getInstance().getIds().contains(targetUserId);
     }
 
     /**
@@ -931,17 +931,17 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             switch (task.getType()) {
                 case 1:
                     rewardText.setText(StringFormatter.format(getString(R.string.app_private_chat_user_task_context),
-                            task.getName(), Double.valueOf(task.getReward()), CoinUnitUtils.getUnitName(task.getCoinType())));
+                            task.getName(), Double.valueOf(task.getReward()), CoinUnitUtils.getCurrencyName(task.getCoinType())));
                     confirmButton.setOnClickListener(view -> onGoTaskListClick(view));
                     break;
                 case 16:
                     rewardText.setText(StringFormatter.format(getString(R.string.app_private_chat_user_task_context),
-                            task.getName(), Double.valueOf(task.getReward()), CoinUnitUtils.getUnitName(task.getCoinType())));
+                            task.getName(), Double.valueOf(task.getReward()), CoinUnitUtils.getCurrencyName(task.getCoinType())));
                     confirmButton.setOnClickListener(view -> onGoRechargeClick(view));
                     break;
                 case 17:
                     rewardText.setText(StringFormatter.format(getString(R.string.app_private_chat_user_task_context),
-                            task.getName(), Double.valueOf(task.getReward()), CoinUnitUtils.getUnitName(task.getCoinType())));
+                            task.getName(), Double.valueOf(task.getReward()), CoinUnitUtils.getCurrencyName(task.getCoinType())));
                     confirmButton.setOnClickListener(view -> onGoUserInfoClick(view));
                     break;
                 case 18:
@@ -952,7 +952,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 case 30:
                 case 34:
                     rewardText.setText(StringFormatter.format(getString(R.string.app_private_chat_user_task_context),
-                            task.getName(), Double.valueOf(task.getReward()), CoinUnitUtils.getUnitName(task.getCoinType())));
+                            task.getName(), Double.valueOf(task.getReward()), CoinUnitUtils.getCurrencyName(task.getCoinType())));
                     confirmButton.setOnClickListener(view -> onGoIncomeClick(view));
                     break;
                 default:
@@ -1485,10 +1485,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                             .subscribe(user -> onVideoCallUserLoaded(user), e -> onVideoCallError(targetUserId, e));
                 }
             } else {
-                CallHelper.getInstance().startVideoCall(this, this, targetUserId, false, () -> getIntimacyValue(), price);
+                CallHelper.getInstance().callVideo(this, this, targetUserId, false, () -> getIntimacyValue(), price);
             }
         } else if (this.intimacy != null) {
-            CallHelper.getInstance().showIntimacyNotEnough(this, targetUserId, this.intimacy);
+            CallHelper.getInstance().showPriceDialog(this, targetUserId, this.intimacy);
         }
     }
 
@@ -1497,7 +1497,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     private void onVideoCallError(long targetUserId, Throwable e) throws Exception {
-        CallHelper.getInstance().onCallError(this, targetUserId, e, () -> getIntimacyValue());
+        CallHelper.getInstance().handleCallError(this, targetUserId, e, () -> getIntimacyValue());
     }
 
     /**
@@ -1528,10 +1528,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                             .subscribe(user -> onVoiceCallUserLoaded(user), e -> onVoiceCallError(targetUserId, e));
                 }
             } else {
-                CallHelper.getInstance().startVoiceCall(this, this, targetUserId, false, () -> getIntimacyValue(), price);
+                CallHelper.getInstance().callVoice(this, this, targetUserId, false, () -> getIntimacyValue(), price);
             }
         } else if (this.intimacy != null) {
-            CallHelper.getInstance().showIntimacyNotEnough(this, targetUserId, this.intimacy);
+            CallHelper.getInstance().showPriceDialog(this, targetUserId, this.intimacy);
         }
     }
 
@@ -1540,7 +1540,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     }
 
     private void onVoiceCallError(long targetUserId, Throwable e) throws Exception {
-        CallHelper.getInstance().onCallError(this, targetUserId, e, () -> getIntimacyValue());
+        CallHelper.getInstance().handleCallError(this, targetUserId, e, () -> getIntimacyValue());
     }
 
     /**
@@ -1634,7 +1634,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         }
     }
 
-    public final void showGiftDetail(int type, int num, GiftInfo gift, boolean checked) {
+    public final void showGiftDetail(int type, int num, GiftPriceInfo gift, boolean checked) {
         if (getSupportFragmentManager().findFragmentByTag("show_gift_detail_dialog") == null) {
             GiftDetailDialog.newInstance(type, num, gift, userId, checked, true)
                     .showNow(getSupportFragmentManager(), "show_gift_detail_dialog");
@@ -1645,7 +1645,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
      * The request asks for a single gift id, so the first result is that gift.
      */
     private void onGiftInfoLoaded(int type, int num, boolean checked, List gifts) throws Exception {
-        showGiftDetail(type, num, (GiftInfo) gifts.get(0), checked);
+        showGiftDetail(type, num, (GiftPriceInfo) gifts.get(0), checked);
     }
 
     public final void showBoxCreate() {

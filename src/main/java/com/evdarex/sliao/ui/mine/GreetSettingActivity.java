@@ -137,6 +137,10 @@ public class GreetSettingActivity extends BaseActivity implements GreetSettingTe
         }
     }
 
+    public static void handleHelpClick(GreetSettingActivity greetSettingActivity, View view) {
+        greetSettingActivity.onHelpClick(view);
+    }
+
     private void onHelpClick(View view) {
         showIntroPopup();
     }

@@ -312,14 +312,26 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
         }
     }
 
+    public static void invokeOnCloseClick(GreetSettingAddAudioDialog greetSettingAddAudioDialog, View anchor) {
+        greetSettingAddAudioDialog.onCloseClick(anchor);
+    }
+
     private void onCloseClick(View anchor) {
         // This only ends the recording. The stage change happens in the recorder callback once the
         // file arrives.
         stopRecording();
     }
 
+    public static void invokeOnRecordClick(GreetSettingAddAudioDialog greetSettingAddAudioDialog, View anchor) {
+        greetSettingAddAudioDialog.onRecordClick(anchor);
+    }
+
     private void onRecordClick(View anchor) {
         requestRecordPermissions(anchor);
+    }
+
+    public static void invokeOnDeleteClick(GreetSettingAddAudioDialog greetSettingAddAudioDialog, View anchor) {
+        greetSettingAddAudioDialog.onDeleteClick(anchor);
     }
 
     private void onDeleteClick(View anchor) {
@@ -330,6 +342,10 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
         recording.setFilePath(null);
         recording.setDuration(0L);
         showStage(0);
+    }
+
+    public static void invokeOnUploadClick(GreetSettingAddAudioDialog greetSettingAddAudioDialog, ImageView anchor, View v) {
+        greetSettingAddAudioDialog.onUploadClick(anchor, v);
     }
 
     /**
@@ -353,6 +369,10 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
                         listener.onAudioSelected(this, audioBean);
                     }
                 }, ServiceLocator.get(Logger.class)::error);
+    }
+
+    public static void invokeOnUploadWithLoadingClick(GreetSettingAddAudioDialog greetSettingAddAudioDialog, ImageView anchor, View v) {
+        greetSettingAddAudioDialog.onUploadWithLoadingClick(anchor, v);
     }
 
     /**

@@ -187,12 +187,24 @@ public class ModifyCommonActivity extends BaseActivity {
         editText.requestFocusFromTouch();
     }
 
+    public static void handleNicknameSaveClick(ModifyCommonActivity modifyCommonActivity, View view) {
+        modifyCommonActivity.onNicknameSaveClick(view);
+    }
+
     private void onNicknameSaveClick(View view) {
         saveNickname();
     }
 
+    public static void handleSignSaveClick(ModifyCommonActivity modifyCommonActivity, View view) {
+        modifyCommonActivity.onSignSaveClick(view);
+    }
+
     private void onSignSaveClick(View view) {
         saveSign();
+    }
+
+    public static void handleOccupationSaveClick(ModifyCommonActivity modifyCommonActivity, View view) {
+        modifyCommonActivity.onOccupationSaveClick(view);
     }
 
     private void onOccupationSaveClick(View view) {

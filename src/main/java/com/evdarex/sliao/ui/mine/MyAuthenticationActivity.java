@@ -147,6 +147,10 @@ public class MyAuthenticationActivity extends BaseActivity {
         }
     }
 
+    public static void dispatchAuthClick(MyAuthenticationActivity myAuthenticationActivity, View __) {
+        myAuthenticationActivity.onAuthClick(__);
+    }
+
     private void onAuthClick(View __) {
         // currentUser is null until the first load finishes, so taps before that are ignored.
         if (currentUser == null) {

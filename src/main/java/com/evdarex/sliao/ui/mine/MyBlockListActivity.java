@@ -276,6 +276,10 @@ public class MyBlockListActivity extends BaseActivity {
         popup.showPopupWindow(view.getWidth() / 2, popupY + 20);
     }
 
+    public static void callShowUnblockTip(MyBlockListActivity myBlockListActivity, View view) {
+        myBlockListActivity.showUnblockTip(view);
+    }
+
     /**
      * An information dialog only. Its listener just dismisses it.
      */

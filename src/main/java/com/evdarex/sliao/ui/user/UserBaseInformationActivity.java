@@ -332,6 +332,10 @@ public class UserBaseInformationActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    public static void handleBackClick(UserBaseInformationActivity userBaseInformationActivity, View ignored) {
+        userBaseInformationActivity.onBackClick(ignored);
+    }
+
     private void onBackClick(View ignored) {
         finish();
     }

@@ -317,6 +317,10 @@ public class UserGuardianActivity extends BaseActivity {
         showGuardDialog(item);
     }
 
+    public static void handleBackClick(UserGuardianActivity userGuardianActivity, View view) {
+        userGuardianActivity.onBackClick(view);
+    }
+
     private void onBackClick(View view) {
         finish();
     }

@@ -142,6 +142,10 @@ public class UserMedalWallActivity extends BaseActivity {
         return R.layout.app_activity_user_medal_wall;
     }
 
+    public static void handleBackClick(UserMedalWallActivity userMedalWallActivity, View view) {
+        userMedalWallActivity.onBackClick(view);
+    }
+
     private void onBackClick(View view) {
         finish();
     }

@@ -55,14 +55,26 @@ public class CommonTieDialog extends BaseDialog {
         confirmString = context.getString(R.string.app_common_confirm);
     }
 
+    public static void bindAgreeClick(CommonTieDialog commonTieDialog, View view) {
+        commonTieDialog.onAgreeClick(view);
+    }
+
     private void onAgreeClick(View view) {
         setAgreed(!agreed);
+    }
+
+    public static void bindCancelClick(CommonTieDialog commonTieDialog, View view) {
+        commonTieDialog.onCancelClick(view);
     }
 
     private void onCancelClick(View view) {
         if (listener != null) {
             listener.onCancel(this);
         }
+    }
+
+    public static void bindConfirmClick(CommonTieDialog commonTieDialog, View view) {
+        commonTieDialog.onConfirmClick(view);
     }
 
     private void onConfirmClick(View view) {

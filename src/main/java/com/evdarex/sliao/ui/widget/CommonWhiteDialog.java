@@ -43,10 +43,18 @@ public class CommonWhiteDialog extends BaseDialog {
         confirmString = context.getString(R.string.app_common_confirm);
     }
 
+    public static void bindConfirmClick(CommonWhiteDialog commonWhiteDialog, View view) {
+        commonWhiteDialog.onConfirmClick(view);
+    }
+
     private void onConfirmClick(View view) {
         if (listener != null) {
             listener.onConfirm(this);
         }
+    }
+
+    public static void bindCancelClick(CommonWhiteDialog commonWhiteDialog, View view) {
+        commonWhiteDialog.onCancelClick(view);
     }
 
     private void onCancelClick(View view) {

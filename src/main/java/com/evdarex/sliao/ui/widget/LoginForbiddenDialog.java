@@ -27,6 +27,10 @@ public class LoginForbiddenDialog extends BaseDialog {
         super(activity);
     }
 
+    public static void handleConfirmClick(LoginForbiddenDialog loginForbiddenDialog, View v) {
+        loginForbiddenDialog.onConfirmClick(v);
+    }
+
     /**
      * Neither button dismisses the dialog on its own. The listener decides, and without one a
      * click does nothing.
@@ -35,6 +39,10 @@ public class LoginForbiddenDialog extends BaseDialog {
         if (listener != null) {
             listener.onConfirm(this);
         }
+    }
+
+    public static void handleCancelClick(LoginForbiddenDialog loginForbiddenDialog, View v) {
+        loginForbiddenDialog.onCancelClick(v);
     }
 
     private void onCancelClick(View v) {

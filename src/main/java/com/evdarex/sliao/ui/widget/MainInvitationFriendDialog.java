@@ -22,9 +22,16 @@ public class MainInvitationFriendDialog extends BaseDialog {
     public ImageView closeView;
     public Disposable loadDisposable;
     public SVGAImageView svgaView;
+    public static void handleCloseClick(MainInvitationFriendDialog mainInvitationFriendDialog, View v) {
+        mainInvitationFriendDialog.onCloseClick(v);
+    }
 
     private void onCloseClick(View v) {
         dismiss();
+    }
+
+    public static void handleConfirmClick(MainInvitationFriendDialog mainInvitationFriendDialog, View v) {
+        mainInvitationFriendDialog.onConfirmClick(v);
     }
 
     private void onConfirmClick(View v) {

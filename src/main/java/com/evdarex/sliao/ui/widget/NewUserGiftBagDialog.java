@@ -84,7 +84,7 @@ public class NewUserGiftBagDialog extends BaseDialog {
                 .create();
     }
 
-    private void requestGift(View view) {
+    public void requestGift(View view) {
         // A repeat tap cancels the earlier request first, so only one request is in flight at a
         // time.
         if (requestDisposable != null) {

@@ -224,14 +224,14 @@ public class UserSignInDialog extends BaseDialog {
         signButton.setVisibility(View.VISIBLE);
     }
 
-    private void onSignItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onSignItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Only today's cell responds to a click, and only before signing.
         if (position == currentDay && !signedIn) {
             requestSignIn(signAdapter.getItem(position).getSubtitle());
         }
     }
 
-    private void onSignButtonClick(View view) {
+    public void onSignButtonClick(View view) {
         if (!signedIn) {
             // Today's subtitle is the reward text handed on to the listener.
             requestSignIn(signAdapter.getItem(currentDay).getSubtitle());
@@ -241,6 +241,7 @@ public class UserSignInDialog extends BaseDialog {
     private void onDismissClick(View view) {
         dismiss();
     }
+
     private void onCancelClick(View view) {
         cancel();
     }

@@ -42,11 +42,19 @@ public class UserSignSuccessDialog extends BaseDialog {
         moreButton.setOnClickListener(this::onMoreClick);
     }
 
+    public static void forwardCloseClick(UserSignSuccessDialog userSignSuccessDialog, View view) {
+        userSignSuccessDialog.onCloseClick(view);
+    }
+
     /**
      * Closing cancels without telling the listener.
      */
     private void onCloseClick(View view) {
         cancel();
+    }
+
+    public static void forwardMoreClick(UserSignSuccessDialog userSignSuccessDialog, View view) {
+        userSignSuccessDialog.onMoreClick(view);
     }
 
     private void onMoreClick(View view) {

@@ -48,6 +48,10 @@ public class WechatTipDialog extends BaseDialog {
         contentView.setGravity(gravity);
     }
 
+    public static void forwardConfirmClick(WechatTipDialog wechatTipDialog, View view) {
+        wechatTipDialog.onConfirmClick(view);
+    }
+
     /**
      * Confirming does not dismiss the dialog, so the listener must do it.
      */

@@ -78,6 +78,10 @@ public class RecommendVideoCallDialog extends BaseDialog {
         super(activity);
     }
 
+    public static void dispatchCancelButton(RecommendVideoCallDialog recommendVideoCallDialog, View view) {
+        recommendVideoCallDialog.onCancelButton(view);
+    }
+
     /**
      * The cancel button and the cancel text both reject. Without a listener the clicks do nothing.
      */
@@ -88,11 +92,19 @@ public class RecommendVideoCallDialog extends BaseDialog {
 
     }
 
+    public static void dispatchCancelLink(RecommendVideoCallDialog recommendVideoCallDialog, View view) {
+        recommendVideoCallDialog.onCancelLink(view);
+    }
+
     private void onCancelLink(View view) {
         if (this.listener != null) {
             this.listener.onReject(this);
         }
 
+    }
+
+    public static void dispatchSendWay(RecommendVideoCallDialog recommendVideoCallDialog, View view) {
+        recommendVideoCallDialog.onSendWay(view);
     }
 
     /**
@@ -103,6 +115,10 @@ public class RecommendVideoCallDialog extends BaseDialog {
             this.listener.onAccept(this);
         }
 
+    }
+
+    public static void dispatchConfirmButton(RecommendVideoCallDialog recommendVideoCallDialog, View view) {
+        recommendVideoCallDialog.onConfirmButton(view);
     }
 
     private void onConfirmButton(View view) {

@@ -377,10 +377,18 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
         showTip("");
     }
 
+    public static void invokeCancelClick(VideoAndVoiceApplyDialog videoAndVoiceApplyDialog, View view) {
+        videoAndVoiceApplyDialog.onCancelClick(view);
+    }
+
     private void onCancelClick(View view) {
         if (listener != null) {
             listener.onCancel(this);
         }
+    }
+
+    public static void invokeSendWayClick(VideoAndVoiceApplyDialog videoAndVoiceApplyDialog, View view) {
+        videoAndVoiceApplyDialog.onSendWayClick(view);
     }
 
     /**
@@ -392,10 +400,18 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
         }
     }
 
+    public static void invokeConfirmClick(VideoAndVoiceApplyDialog videoAndVoiceApplyDialog, View view) {
+        videoAndVoiceApplyDialog.onConfirmClick(view);
+    }
+
     private void onConfirmClick(View view) {
         if (listener != null) {
             listener.onConfirm(this);
         }
+    }
+
+    public static void invokeCancelTextClick(VideoAndVoiceApplyDialog videoAndVoiceApplyDialog, View view) {
+        videoAndVoiceApplyDialog.onCancelTextClick(view);
     }
 
     /**

@@ -156,7 +156,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
                     case 2:
                     {
                         handsFreeData.setData(true);
-                        if (call.getStartTime() != null)
+                        if (call.getStartTime() != 0)
                         {
                             micEnabledData.setData(true);
                             // Elapsed time is server time minus start time, e.g. 5,090 − 5,000 =
@@ -201,8 +201,8 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
                             secondaryFlag.setData(false);
                         }
                         // Connected and locked come straight from the call in both branches.
-                        connectedData.setData(call.isConnected());
-                        lockedData.setData(call.isLocked());
+                        connectedData.setData(call.isMuted());
+                        lockedData.setData(call.isCaller());
                     }
                     break;
                     case 3:
@@ -210,7 +210,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
                         // State 3 always stops the waiting sound, accepted or not.
                         stopWaitingSound();
                         handsFreeData.setData(true);
-                        if (call.getStartTime() != null)
+                        if (call.getStartTime() != 0)
                         {
                             micEnabledData.setData(true);
                             durationData.setData(ConfigManager.getInstance().getServerTime() - call.getStartTime());
@@ -238,8 +238,8 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
                             primaryFlag.setData(false);
                             secondaryFlag.setData(false);
                         }
-                        connectedData.setData(call.isConnected());
-                        lockedData.setData(call.isLocked());
+                        connectedData.setData(call.isMuted());
+                        lockedData.setData(call.isCaller());
                     }
                     break;
                     default:

@@ -183,7 +183,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                     break;
                     case 2:
                     {
-                        if (call.getStartTime() != null)
+                        if (call.getStartTime() != 0)
                         {
                             microphoneData.setData(true);
                             // Elapsed time is server time minus start time, e.g. 1,000,120 −
@@ -201,7 +201,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                         beautyData.setData(true);
                         // State 2 switches to the in-call layout on isReady, while state 3 uses
                         // isAccepted.
-                        if (call.isReady())
+                        if (call.isCaller())
                         {
                             stopWaitingSound();
                             videoEnabledData.setData(false);
@@ -269,14 +269,14 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                             videoReadyData.setData(false);
                         }
                         // Set from the call in both branches, whether or not the call is ready.
-                        connectedData.setData(call.isConnected());
+                        connectedData.setData(call.isMuted());
                     }
                     break;
                     case 3:
                     {
                         // State 3 always silences the waiting sound, accepted or not.
                         stopWaitingSound();
-                        if (call.getStartTime() != null)
+                        if (call.getStartTime() != 0)
                         {
                             microphoneData.setData(true);
                             durationData.setData(ConfigManager.getInstance().getServerTime() - call.getStartTime());
@@ -338,7 +338,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                             remoteJoinedData.setData(false);
                             videoReadyData.setData(false);
                         }
-                        connectedData.setData(call.isConnected());
+                        connectedData.setData(call.isMuted());
                     }
                     break;
                     default:

@@ -204,12 +204,12 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
         // pass errors to showError.
         if (call.isMuted()) {
             disposables.add(MoLiaoCallManager.getInstance()
-                    .stopCall()
+                    .enableMicrophone()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::refreshAfterMicOn, this::showError));
         } else {
             disposables.add(MoLiaoCallManager.getInstance()
-                    .enableMicrophone()
+                    .disableMicrophone()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::refreshAfterMicOff, this::showError));
         }

@@ -71,7 +71,7 @@ public class CallMatchVideoRoomViewModel extends CallVideoRoomViewModel
             break;
             case 2:
             {
-                if (call.getStartTime() != null)
+                if (call.getStartTime() != 0)
                 {
                     microphoneData.setData(true);
                     // Elapsed time is server time minus start time, e.g. 2,045 − 2,000 = 45, in
@@ -141,12 +141,12 @@ public class CallMatchVideoRoomViewModel extends CallVideoRoomViewModel
                     videoReadyData.setData(false);
                 }
                 // Taken from the call whether or not it is accepted.
-                connectedData.setData(call.isConnected());
+                connectedData.setData(call.isMuted());
             }
             break;
             case 3:
             {
-                if (call.getStartTime() != null)
+                if (call.getStartTime() != 0)
                 {
                     microphoneData.setData(true);
                     durationData.setData(ConfigManager.getInstance().getServerTime() - call.getStartTime());
@@ -204,7 +204,7 @@ public class CallMatchVideoRoomViewModel extends CallVideoRoomViewModel
                     remoteJoinedData.setData(false);
                     videoReadyData.setData(false);
                 }
-                connectedData.setData(call.isConnected());
+                connectedData.setData(call.isMuted());
             }
             break;
             default:

@@ -174,6 +174,10 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
         focusInfoText.setVisibility(View.VISIBLE);
     }
 
+    public static void handleFloatClick(CallLantaRenActivity callLantaRenActivity, View view) {
+        callLantaRenActivity.onFloatClick(view);
+    }
+
     private void onFloatClick(View view) {
         enterFloatWindow();
     }
@@ -372,7 +376,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
         viewModel.getNotEnoughMoneyEvent().observe(this, this::onInsufficientBalance);
         viewModel.getPrimaryFlag().observe(this, this::setGamesVisible);
         viewModel.getSecondaryFlag().observe(this, this::setGiftVisible);
-        giftShowView.bind(this, this, viewModel.getRoomEventHandler());
+        giftShowView.setupGiftShow(this, this, viewModel.getRoomEventHandler());
     }
 
     @Override
@@ -499,6 +503,10 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
         linkTimeText.setText(StringFormatter.format(getString(R.string.app_match_time), min, sec));
     }
 
+    public static void handleMuteClick(CallLantaRenActivity callLantaRenActivity, View view) {
+        callLantaRenActivity.onMuteClick(view);
+    }
+
     private void onMuteClick(View view) {
         getViewModel().observeMicToggle();
     }
@@ -517,6 +525,10 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
         ImageLoader.getInstance().loadImage(this, mute ? R.mipmap.app_voice_chat_mute2 : R.mipmap.app_voice_chat_mute, muteImage, null);
     }
 
+    public static void handleHangupClick(CallLantaRenActivity callLantaRenActivity, View view) {
+        callLantaRenActivity.onHangupClick(view);
+    }
+
     private void onHangupClick(View view) {
         showHangupDialog();
     }
@@ -529,6 +541,10 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
             hangupImage.setVisibility(View.GONE);
             hangupText.setVisibility(View.GONE);
         }
+    }
+
+    public static void handleSpeakerClick(CallLantaRenActivity callLantaRenActivity, View view) {
+        callLantaRenActivity.onSpeakerClick(view);
     }
 
     private void onSpeakerClick(View view) {

@@ -52,6 +52,7 @@ import app.chat.input.GiftDiscountController;
 import app.chat.input.GiftNumInputDialog;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
+import app.notify.RechargeManager;
 import app.user2.CallManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
@@ -557,19 +558,31 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         showBoxNoticeDialog();
     }
 
+    public void bindTargetUser() {
+        ChatTargetManager.getInstance().setTargetUserId(user.getUserId());
+    }
+
+    public void unbindTargetUser() {
+        ChatTargetManager.getInstance().setTargetUserId(null);
+    }
+
+    public void clearTargetUser() {
+        ChatTargetManager.getInstance().setTargetUserId(null);
+    }
+
     @Override
     public void onInsufficientBalance() {
-        ChatTargetManager.getInstance().setTargetUserId(user.getUserId());
+        RechargeManager.getInstance().showRechargeFlow(null);
     }
 
     @Override
     public void onBoxLocked() {
-        ChatTargetManager.getInstance().setTargetUserId(null);
+        RechargeManager.getInstance().showRechargeFlow(null);
     }
 
     @Override
     public void onInsufficientCoins() {
-        ChatTargetManager.getInstance().setTargetUserId(null);
+        RechargeManager.getInstance().showRechargeFlow(null);
     }
 
     public void onConfirmRecharge(ConfirmDialog dialog) {

@@ -207,6 +207,10 @@ public class WebActivity extends BaseActivity {
         return url;
     }
 
+    public static void dispatchReturnClick(WebActivity webActivity, View view) {
+        webActivity.onReturnClick(view);
+    }
+
     private void onReturnClick(View view) {
         if (goBackIfPossible()) {
             return;

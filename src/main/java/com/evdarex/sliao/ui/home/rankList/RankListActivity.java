@@ -161,8 +161,16 @@ public class RankListActivity extends BaseActivity {
         outState.putInt(EXTRA_TYPE, rankType);
     }
 
+    public static void handleBackClick(RankListActivity rankListActivity, View view) {
+        rankListActivity.onBackClick(view);
+    }
+
     private void onBackClick(View view) {
         finish();
+    }
+
+    public static void handleExplainClick(RankListActivity rankListActivity, View view) {
+        rankListActivity.onExplainClick(view);
     }
 
     private void onExplainClick(View view) {

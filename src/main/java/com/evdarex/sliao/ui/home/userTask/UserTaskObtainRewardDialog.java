@@ -88,6 +88,10 @@ public class UserTaskObtainRewardDialog extends BaseDialog {
         }
     }
 
+    public static void handleConfirmClick(UserTaskObtainRewardDialog userTaskObtainRewardDialog, View v) {
+        userTaskObtainRewardDialog.onConfirmClick(v);
+    }
+
     private void onConfirmClick(View v) {
         requestReward(isBatch);
     }

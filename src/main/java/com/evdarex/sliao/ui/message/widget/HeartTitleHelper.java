@@ -140,18 +140,18 @@ public class HeartTitleHelper implements LifecycleObserver {
         UserRepository2.getInstance().getClient().register(this);
     }
 
-    private void onIntimacyClick(View view) {
+    public void onIntimacyClick(View view) {
         showIntimacyDialog();
     }
 
-    private void openSelfProfile(View view) {
+    public void openSelfProfile(View view) {
         SelfInfo.SelfInfoData selfInfoData = SelfRepository.getInstance().getSelfInfo();
         if (selfInfoData != null) {
             AppNavigator.getInstance().openUserHome(activity, selfInfoData.getUserId());
         }
     }
 
-    private void openOtherProfile(View view) {
+    public void openOtherProfile(View view) {
         AppNavigator.getInstance().openUserHome(activity, userId);
     }
 

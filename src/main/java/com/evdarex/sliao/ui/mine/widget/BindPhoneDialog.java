@@ -39,6 +39,7 @@ import com.xiayueapp.love.R;
 import com.uber.autodispose.AutoDispose;
 
 import app.util.ThrottleClickListener;
+import dialog.BindPhoneClickListener5;
 
 /**
  * 绑定手机
@@ -109,7 +110,13 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
         });
         // Only emptiness is checked here. The phone format is checked only when a code is sent,
         // and the phone is not trimmed on this path.
-        confirmButton.setOnClickListener(v -> {
+        confirmButton.setOnClickListener(new BindPhoneClickListener5(this));
+    }
+
+    /**
+     * Checks that both inputs are filled in and binds the phone with the code.
+     */
+    public void onConfirmClick(View v) {
             KeyboardUtils.hideSoftInput(phoneEdit);
             String phone = phoneEdit.getText().toString();
             if (TextUtils.isEmpty(phone)) {
@@ -130,7 +137,29 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
                             .from((LifecycleOwner) getActivity())))
                     .subscribe(this::onBindSuccess,
                             ServiceLocator.get(Logger.class)::error);
-        });
+    }
+
+    /**
+     * Opens customer service, as the link view's own listener does.
+     */
+    public static void dispatchLinkClick(BindPhoneDialog dialog, View v) {
+        UserSession.getInstance().openCustomerService(dialog.activity, null);
+    }
+
+    /**
+     * Shows the explanation text and its close view.
+     */
+    public static void dispatchExplainIconClick(BindPhoneDialog dialog, View v) {
+        dialog.explainCloseView.setVisibility(View.VISIBLE);
+        dialog.explainTextView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Hides the explanation text and its close view.
+     */
+    public static void dispatchExplainCloseClick(BindPhoneDialog dialog, View v) {
+        dialog.explainCloseView.setVisibility(View.GONE);
+        dialog.explainTextView.setVisibility(View.GONE);
     }
 
     /**

@@ -79,6 +79,10 @@ public class ExchangeCardGiftBagDialog extends BaseDialog {
         });
     }
 
+    public static void dispatchConfirmClick(ExchangeCardGiftBagDialog exchangeCardGiftBagDialog, View v) {
+        exchangeCardGiftBagDialog.onConfirmClick(v);
+    }
+
     /**
      * 确认点击
      */

@@ -298,6 +298,10 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
                         NumberFormatUtil.format(this.adapter.getItem(position).getPrice(), 2)));
     }
 
+    public static void dispatchConfirmClick(LimitedTimeOfferRechargeDialog limitedTimeOfferRechargeDialog, View view) {
+        limitedTimeOfferRechargeDialog.onConfirmClick(view);
+    }
+
     private void onConfirmClick(View view) {
         if (selectedIndex == -1) {
             return;

@@ -120,6 +120,10 @@ public class RechargeChannelDialog extends BaseDialog {
         }
     }
 
+    public static void dispatchCancelClick(RechargeChannelDialog rechargeChannelDialog, View view) {
+        rechargeChannelDialog.onCancelClick(view);
+    }
+
     private void onCancelClick(View view) {
         // cancel() runs any cancel listener before dismissing.
         this.cancel();

@@ -123,6 +123,10 @@ public class RechargeDialog extends BaseDialog {
         customLinkView.setOnClickListener(this::onCustomLinkClick);
     }
 
+    public static void dispatchCustomLinkClick(RechargeDialog rechargeDialog, View view) {
+        rechargeDialog.onCustomLinkClick(view);
+    }
+
     private void onCustomLinkClick(View view) {
         if (listener != null) {
             listener.onCustomLink(this);
@@ -219,6 +223,10 @@ public class RechargeDialog extends BaseDialog {
         if (listener != null) {
             listener.onRecharge(this, selectedItem);
         }
+    }
+
+    public static void dispatchOtherChargeClick(RechargeDialog rechargeDialog, View view) {
+        rechargeDialog.onOtherChargeClick(view);
     }
 
     private void onOtherChargeClick(View view) {

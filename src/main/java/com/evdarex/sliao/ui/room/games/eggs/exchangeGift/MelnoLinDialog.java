@@ -157,8 +157,13 @@ public class MelnoLinDialog extends DialogFragment {
     private void onTotalClick(View view){
         seekBar.setProgress((int) gift.getCreatedAt());
     }
+
     private void onCancelClick(View view) {
         dismiss();
+    }
+
+    public static void forwardConfirmClick(MelnoLinDialog melnoLinDialog, View view) {
+        melnoLinDialog.onConfirmClick(view);
     }
 
     /**

@@ -40,5 +40,33 @@ public class ListBean {
         public int getMemberNum() {
             return memberNum;
         }
+
+        public void setId(long id) {
+            this.id = id;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setPortrait(String portrait) {
+            this.portrait = portrait;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public void setExp(int exp) {
+            this.exp = exp;
+        }
+
+        public void setMaxMemberNum(int maxMemberNum) {
+            this.maxMemberNum = maxMemberNum;
+        }
+
+        public void setMemberNum(int memberNum) {
+            this.memberNum = memberNum;
+        }
     }
 }
