@@ -31,6 +31,6 @@ public final class ChatOptionsClickListenerA implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        RoomGiftDialog.onSquareUserClick(this.widget, v);
+        this.widget.onSendUserSelectClick(v);
     }
 }

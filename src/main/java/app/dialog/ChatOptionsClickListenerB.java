@@ -31,6 +31,6 @@ public final class ChatOptionsClickListenerB implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        RoomGiftDialog.onFamilySendClick(this.widget, v);
+        this.widget.onFamilySendTap(v);
     }
 }

@@ -24,6 +24,6 @@ public final class FirstRechargeCountdownClickListener implements ThrottleClickL
     @Override
     public final void onThrottleClick(View v) {
         // The clicked view is the only input passed on.
-        FirstRechargeDiscountCountdownView.handleClick(v);
+        FirstRechargeDiscountCountdownView.onCountdownClick(v);
     }
 }

@@ -16,6 +16,6 @@ public final class HomeBottomTaskCloseClickListener implements ThrottleClickList
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.onBottomTaskCloseClick(this.fragment, view);
+        this.fragment.onBottomTaskClose(view);
     }
 }

@@ -264,17 +264,17 @@ public class HomeFragment extends BaseFragment
             ll_bottom_task.setVisibility(View.GONE);
         }
     }
-    private void onRankPageClick(View view) {
+    void onRankPageClick(View view) {
         AppNavigator.getInstance().toRankList(requireActivity(), 0);
     }
-    private void onTaskCenterClick(View view) {
+    void onTaskCenterClick(View view) {
         AppNavigator.getInstance().toUserTask(requireActivity());
     }
-    private void onBottomTaskOperateClick(View view) {
+    void onBottomTaskOperateClick(View view) {
         AppNavigator.getInstance().toUserTask(requireActivity());
     }
 
-    private void onBottomTaskClose(View view) {
+    void onBottomTaskClose(View view) {
         hideBottomTask();
     }
 
@@ -282,11 +282,11 @@ public class HomeFragment extends BaseFragment
         AppNavigator.getInstance().toRoomUserScreen(requireActivity(), 100, filter);
     }
 
-    private void onVipClick(View view) {
+    void onVipClick(View view) {
         AppNavigator.getInstance().toMyVip(requireActivity());
     }
 
-    private void onVideoMatchClick(View view) {
+    void onVideoMatchClick(View view) {
         AppNavigator.getInstance().toVideoMatch(requireActivity(), true);
     }
 
@@ -306,24 +306,24 @@ public class HomeFragment extends BaseFragment
             new AutoGreetHolder(HomeFragment.this, greetLayout);
         }
     }
-    private void onRecommendTabClick(View view) {
+    void onRecommendTabClick(View view) {
         currentPosition = 0;
         showTab(0);
 
     }
-    private void onSameCityTabClick(View view) {
+    void onSameCityTabClick(View view) {
         currentPosition = 2;
         showTab(2);
 
     }
 
-    private void onMemberRankTabClick(View view) {
+    void onMemberRankTabClick(View view) {
         currentPosition = 3;
         showTab(3);
 
     }
 
-    private void onNewUserTabClick(View view) {
+    void onNewUserTabClick(View view) {
         currentPosition = 1;
         showTab(1);
 

@@ -16,6 +16,6 @@ public final class HomeMemberRankTabClickListener implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.handleMemberRankTab(this.fragment, view);
+        this.fragment.onMemberRankTabClick(view);
     }
 }

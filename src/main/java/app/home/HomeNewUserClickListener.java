@@ -16,6 +16,6 @@ public final class HomeNewUserClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.handleNewUser(this.fragment, view);
+        this.fragment.onNewUserTabClick(view);
     }
 }

@@ -16,6 +16,6 @@ public final class HomeNewUserTabClickListener implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.onNewUserTabClick(this.fragment, view);
+        this.fragment.onNewUserTabClick(view);
     }
 }

@@ -16,6 +16,6 @@ public final class HomeRankPageClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.handleRankPage(this.fragment, view);
+        this.fragment.onRankPageClick(view);
     }
 }

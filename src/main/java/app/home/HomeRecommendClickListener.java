@@ -16,6 +16,6 @@ public final class HomeRecommendClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.handleRecommend(this.fragment, view);
+        this.fragment.onRecommendTabClick(view);
     }
 }

@@ -16,6 +16,6 @@ public final class HomeSameCityTabClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.handleSameCityTab(this.fragment, view);
+        this.fragment.onSameCityTabClick(view);
     }
 }

@@ -450,7 +450,7 @@ public class RecommendCityFragment extends BaseFragment {
         for (ListItem item : adapter.getData()) {
             // Types 0 and 3 are user rows: appendUsers picks 3 for gender 0 and 0 otherwise. Other
             // rows carry a TaskItem and must not be cast.
-            if (item.getType() == 0 || item.getType() == 3) {
+            if (item.getItemType() == 0 || item.getItemType() == 3) {
                 UserProfile descriptor = (UserProfile) item.getPayload();
                 if (descriptor.getUser().getUserId() == userId) {
                     // Unpinning switches the row button from greeting back to private letter and
@@ -649,7 +649,7 @@ public class RecommendCityFragment extends BaseFragment {
             @Override
             public void bindBanner(BaseViewHolder helper, TaskItem item) {
                 ImageView iv_red_txt = helper.getView(R.id.iv_red_txt);
-                switch (item.getType()) {
+                switch (item.getItemType()) {
                     case 1:
                         iv_red_txt.setImageResource(R.mipmap.app_home_task_red_txt_real_name);
                         break;
@@ -699,7 +699,7 @@ public class RecommendCityFragment extends BaseFragment {
         this.adapter.addChildClickViewIds(R.id.vw_btn_bg, R.id.tv_user_voice, R.id.iv_user_video);
         this.adapter.setOnItemChildClickListener((baseAdapter, view, pos) -> {
             ListItem item = adapter.getItem(pos);
-            switch (item.getType()) {
+            switch (item.getItemType()) {
                 case 0:
                 case 3:
                     UserProfile item_user = (UserProfile) item.getPayload();
@@ -718,7 +718,7 @@ public class RecommendCityFragment extends BaseFragment {
                         playVoice(((UserProfile) item.getPayload()).getBadge().getLabel(), (TextView) view);
 
                     } else if (view.getId() == R.id.iv_user_video) {
-                        RecordList.Record.RecordDetail video_detail = item_user.getDetail();
+                        RecordList.RecordItem.RecordDetail video_detail = item_user.getDetail();
                         if (video_detail != null) {
                             startVideoCall(video_detail,item_user.getUser().getUserId());
 
@@ -734,7 +734,7 @@ public class RecommendCityFragment extends BaseFragment {
         // row and opens that user's home.
         this.adapter.setOnItemClickListener((baseAdapter, view, pos) -> {
             ListItem item = adapter.getItem(pos);
-            switch (item.getType()) {
+            switch (item.getItemType()) {
                 case 1:
                     int id = ((TaskItem) item.getPayload()).getType();
                     switch (id) {
@@ -1052,7 +1052,7 @@ public class RecommendCityFragment extends BaseFragment {
             // present, an incoming 2, 3, 3 adds only 3.
             Set<Long> usersExists = new HashSet<>(adapter.getData().size());
             for (ListItem item : adapter.getData()) {
-                if (item.getType() != 0 && item.getType() != 3 ) {
+                if (item.getItemType() != 0 && item.getItemType() != 3 ) {
                     continue;
                 }
                 UserProfile user = (UserProfile) item.getPayload();
@@ -1094,7 +1094,7 @@ public class RecommendCityFragment extends BaseFragment {
         if (lastVisibleIndex < 0 || lastVisibleIndex < firstVisibleIndex) {
             return;
         }
-        BaseRadioAdapter localAdapter = adapter;
+        HomeAdapter localAdapter = adapter;
         if (localAdapter == null) {
             return;
         }
@@ -1117,7 +1117,7 @@ public class RecommendCityFragment extends BaseFragment {
             }
         }
         for (ListItem item : visibleItems) {
-            if (item.getType() != 0 && item.getType() != 3) {
+            if (item.getItemType() != 0 && item.getItemType() != 3) {
                 continue;
             }
             UserProfile payload = (UserProfile) item.getPayload();
@@ -1136,13 +1136,13 @@ public class RecommendCityFragment extends BaseFragment {
         }
     }
 
-    public final void startVideoCall(RecordList.Record.RecordDetail call,long userId) {
+    public final void startVideoCall(RecordList.RecordItem.RecordDetail call,long userId) {
         // Voice playback is paused before leaving for the preview.
         stopVoicePlayback();
         final MediaFileItem media_item = new MediaFileItem();
-        media_item.setUserId(userId);
-        media_item.setTitle(call.getTitle());
-        media_item.setVideo(true);
+        media_item.setTimestamp(userId);
+        media_item.setPath(call.getTitle());
+        media_item.setSelected(true);
         media_item.setType(3);
         AppNavigator.getInstance().toVideoPlayerDetailed(requireActivity(), media_item);
     }

@@ -28,6 +28,6 @@ public final class ThrottleClickForwarderP implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.dispatchClickP(this.fragment, view);
+        this.fragment.onTaskCenterClick(view);
     }
 }

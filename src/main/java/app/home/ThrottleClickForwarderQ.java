@@ -28,6 +28,6 @@ public final class ThrottleClickForwarderQ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.dispatchClickQ(this.fragment, view);
+        this.fragment.onVipClick(view);
     }
 }

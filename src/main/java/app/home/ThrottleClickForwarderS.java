@@ -28,6 +28,6 @@ public final class ThrottleClickForwarderS implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.dispatchClickS(this.fragment, view);
+        this.fragment.onVideoMatchClick(view);
     }
 }

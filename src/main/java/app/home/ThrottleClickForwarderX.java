@@ -28,6 +28,6 @@ public final class ThrottleClickForwarderX implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeFragment.dispatchClickX(this.fragment, view);
+        this.fragment.onBottomTaskOperateClick(view);
     }
 }

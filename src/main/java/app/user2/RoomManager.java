@@ -104,7 +104,7 @@ import app.model2.GiftOrderList;
 import app.model2.GiftPage;
 import app.model2.GiftRecordList;
 import app.model2.GiftSendRecord;
-import app.model2.VirtualGood;
+import app.model2.TimeRatio;
 import app.model2.GuessRoundInfo;
 import app.model2.RoomState;
 import app.model2.SingRoundInfo;
@@ -1721,7 +1721,7 @@ public class RoomManager extends BaseCallManager {
     }
 
 
-    public Single<VirtualGood> fetchHammerGoodsByType(int type) {
+    public Single<TimeRatio> fetchHammerGoodsByType(int type) {
         return ShopManager.getInstance().getConfigStream()
                 .flatMap(config -> fetchHammerGoods(type, config));
     }
@@ -1736,7 +1736,7 @@ public class RoomManager extends BaseCallManager {
      * Maps the egg type to a hammer item id, then picks the first goods entry whose first item is
      * that hammer. No hammer may use -1 as its id, because -1 marks "not found".
      */
-    public static VirtualGood buildHammerGoods(int type, Object[] list) throws Exception {
+    public static TimeRatio buildHammerGoods(int type, Object[] list) throws Exception {
         com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean roomConfig = (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean) list[0];
         GoodsBean goodsBean = (GoodsBean) list[1];
         // Check item
@@ -1762,9 +1762,10 @@ public class RoomManager extends BaseCallManager {
         if (goods == null) {
             throw new Exception(Utils.getApp().getString(StringRes.no_egg_hammer_goods));
         }
-        VirtualGood selection = new VirtualGood();
-        selection.setId(goods.getId());
-        selection.setPrice(goods.getPrice());
+        // The goods id goes into time and the price into ratio, as the buy-hammer dialog reads them.
+        TimeRatio selection = new TimeRatio();
+        selection.setTime(goods.getId());
+        selection.setRatio(goods.getPrice());
         return selection;
     }
 

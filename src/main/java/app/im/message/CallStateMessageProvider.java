@@ -148,12 +148,12 @@ public class CallStateMessageProvider extends MultiTypeMessageProvider<ChatPairP
                     ? payload.getSender() : payload.getReceiver()).getPortrait();
             switch (payload.getCount()) {
                 case 1:
-                    view = payload.getParty().isSelf()
+                    view = payload.isSelf()
                             ? createSelfAudioCancelView(holder, otherHeardUrl, otherUserId)
                             : createOtherAudioCancelView(holder, otherHeardUrl, otherUserId);
                     break;
                 case 2:
-                    view = payload.getParty().isSelf()
+                    view = payload.isSelf()
                             ? createSelfVideoCancelView(holder, otherHeardUrl, otherUserId)
                             : createOtherVideoCancelView(holder, otherHeardUrl, otherUserId);
                     break;
@@ -174,12 +174,12 @@ public class CallStateMessageProvider extends MultiTypeMessageProvider<ChatPairP
                     ? payload.getSender() : payload.getReceiver()).getPortrait();
             switch (payload.getCount()) {
                 case 1:
-                    view = payload.getParty().isSelf()
+                    view = payload.isSelf()
                             ? createSelfAudioRefuseView(holder, otherHeardUrl, otherUserId)
                             : createOtherAudioRefuseView(holder, otherHeardUrl, otherUserId);
                     break;
                 case 2:
-                    view = payload.getParty().isSelf()
+                    view = payload.isSelf()
                             ? createSelfVideoRefuseView(holder, otherHeardUrl, otherUserId)
                             : createOtherVideoRefuseView(holder, otherHeardUrl, otherUserId);
                     break;
@@ -200,12 +200,12 @@ public class CallStateMessageProvider extends MultiTypeMessageProvider<ChatPairP
                     ? payload.getSender() : payload.getReceiver()).getPortrait();
             switch (payload.getCount()) {
                 case 1:
-                    view = payload.getParty().isSelf()
+                    view = payload.isSelf()
                             ? createSelfAudioFinishView(holder, payload.getTimestamp(), otherHeardUrl, otherUserId)
                             : createOtherAudioFinishView(holder, payload.getTimestamp(), otherHeardUrl, otherUserId);
                     break;
                 case 2:
-                    view = payload.getParty().isSelf()
+                    view = payload.isSelf()
                             ? createSelfVideoFinishView(holder, payload.getTimestamp(), otherHeardUrl, otherUserId)
                             : createOtherVideoFinishView(holder, payload.getTimestamp(), otherHeardUrl, otherUserId);
                     break;

@@ -98,7 +98,7 @@ public class CommentLikeMessageProvider extends MultiTypeMessageProvider<Comment
 
         View view = holder.bubble;
         // Own messages get the right bubble, others the left.
-        if (data.getSender().isSelf()) {
+        if (data.isSelf()) {
             view.setBackgroundResource(R.mipmap.app_im_custom_message_moment_buble_right);
         } else {
             view.setBackgroundResource(R.mipmap.app_im_custom_message_moment_buble_left);

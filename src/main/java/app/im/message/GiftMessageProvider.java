@@ -63,13 +63,13 @@ public class GiftMessageProvider extends MultiTypeMessageProvider<GiftMessageDat
      */
     private void dispatchTypedGiftClick(GiftMessageData data, View v) {
         if (listener != null) {
-            listener.onGiftClicked(data.getGiftId(), data.getType(), data.getGiftNum(), data.getSender().isSelf());
+            listener.onGiftClicked(data.getGiftId(), data.getType(), data.getGiftNum(), data.isSelf());
         }
     }
 
     private void dispatchGiftClick(GiftMessageData data, View v) {
         if (listener != null) {
-            listener.onGiftClicked(data.getGiftId(), 1, data.getGiftNum(), data.getSender().isSelf());
+            listener.onGiftClicked(data.getGiftId(), 1, data.getGiftNum(), data.isSelf());
         }
     }
 
@@ -135,7 +135,7 @@ public class GiftMessageProvider extends MultiTypeMessageProvider<GiftMessageDat
             if (gift != null) {
                 ImageLoader.getInstance().loadImage(holder.itemView.getContext(), gift.getIcon(), giftIcon, 0, null);
                 //自己
-                if (data.getSender().isSelf()) {
+                if (data.isSelf()) {
                     giftBg.setImageResource(R.mipmap.app_im_custom_gift_message_item_bg_right);
                     // Type 0 gets the sent-gift title, any other type the heartbeat title. The
                     // second line is name, "x", count, e.g. "Rose" and 3 give "Rosex3"; title at
@@ -156,7 +156,7 @@ public class GiftMessageProvider extends MultiTypeMessageProvider<GiftMessageDat
                 // Both text views get text; the sender check below decides which one shows.
                 mine.setText(data.getType() == 0 ?com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_send_gift):com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift));
                 otherText.setText(data.getType() == 0 ?com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_receive_gift):com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift));
-                if (data.getSender().isSelf()) {
+                if (data.isSelf()) {
                     giftBg.setImageResource(R.mipmap.app_im_custom_gift_message_item_bg_right);
                     mine.setVisibility(View.VISIBLE);
                     otherText.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class GiftMessageProvider extends MultiTypeMessageProvider<GiftMessageDat
             if (gift != null) {
                 ImageLoader.getInstance().loadImage(holder.itemView.getContext(), gift.getIcon(), giftIcon, 0, null);
                 //自己
-                if (data.getSender().isSelf()) {
+                if (data.isSelf()) {
                     giftBg.setImageResource(R.mipmap.app_im_custom_gift_message_item_bg_right);
                     SpannableTextBuilder.with(mine).append(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift)).setTextSize(16, true).append("\n").append(StringFormatter.format("%sx%d", gift.getName(), data.getGiftNum())).setTextSize(13, true).build();
                     mine.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class GiftMessageProvider extends MultiTypeMessageProvider<GiftMessageDat
                 giftIcon.setImageResource(R.mipmap.app_user_message_default_gift_icon);
                 mine.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift));
                 otherText.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_im_custom_message_gift_heart_gift));
-                if (data.getSender().isSelf()) {
+                if (data.isSelf()) {
                     giftBg.setImageResource(R.mipmap.app_im_custom_gift_message_item_bg_right);
                     mine.setVisibility(View.VISIBLE);
                     otherText.setVisibility(View.GONE);

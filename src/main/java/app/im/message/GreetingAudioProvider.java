@@ -122,7 +122,7 @@ public class GreetingAudioProvider extends MultiTypeMessageProvider<VoiceMessage
         contentParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         // 消息对象
-        if (data.isMine()) {
+        if (data.isSelf()) {
             contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // 播放按钮
             playIv.setImageResource(R.drawable.voice_msg_playing_6);
@@ -258,7 +258,7 @@ public class GreetingAudioProvider extends MultiTypeMessageProvider<VoiceMessage
             return;
         }
         // 切换播放图标
-        if (data.isMine()) {
+        if (data.isSelf()) {
             // These drawables must be AnimationDrawable resources, because the icon is cast to one
             // just below.
             audioTimeTv.setTextColor(Color.WHITE);
@@ -312,7 +312,7 @@ public class GreetingAudioProvider extends MultiTypeMessageProvider<VoiceMessage
         // Restores the same static icon that bindView shows for this side.
         voiceAnimation.stop();
 
-        if (data.isMine()) {
+        if (data.isSelf()) {
             playIv.setImageResource(R.drawable.voice_msg_playing_6);
         } else {
             playIv.setImageResource(R.drawable.voice_msg_playing_3);
@@ -343,7 +343,7 @@ public class GreetingAudioProvider extends MultiTypeMessageProvider<VoiceMessage
     public static void resetVoiceIcon(AnimationDrawable voiceAnimation, VoiceMessageData data, ImageView playIv) {
         voiceAnimation.stop();
 
-        if (data.isMine()) {
+        if (data.isSelf()) {
             playIv.setImageResource(R.drawable.voice_msg_playing_6);
         } else {
             playIv.setImageResource(R.drawable.voice_msg_playing_3);

@@ -105,8 +105,8 @@ public class TaskRewardRenderer extends MultiTypeMessageProvider<TimeTipData, Se
 
         // isMine hides the certification row, and isShown hides the task row. Click handlers are
         // attached only to visible rows.
-        secondLayout.setVisibility(data.isMine() ? View.GONE: View.VISIBLE);
-        if (!data.isMine()) {
+        secondLayout.setVisibility(data.isSelf() ? View.GONE: View.VISIBLE);
+        if (!data.isSelf()) {
             secondTitle.setText(Utils.getApp().getString(R.string.app_im_custom_message_certification_right_now));
             thirdIcon.setBackgroundResource(R.mipmap.app_im_custom_message_authentication);
             secondLayout.setOnClickListener(this::onCertifyClick);
@@ -123,7 +123,7 @@ public class TaskRewardRenderer extends MultiTypeMessageProvider<TimeTipData, Se
         // The title text depends on the flags. Both set gives the task-certification text, only
         // isShown gives the certification text, and anything else gives the task text. getTime()
         // fills each one.
-        if (data.isShown() && data.isMine()) {
+        if (data.isShown() && data.isSelf()) {
             spanBuilder.append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_task_certification_reward), data.getTime())).setColor(Color.WHITE);
         } else if (data.isShown()) {
             spanBuilder.append(StringFormatter.format(Utils.getApp().getString(R.string.app_im_custom_message_certification_reward), data.getTime())).setColor(Color.WHITE);

@@ -84,7 +84,7 @@ public class UnsupportedMessageProvider extends MultiTypeMessageProvider<Unsuppo
 
             // Text colour differs for own and incoming messages, and each colour is applied only
             // when non-zero.
-            if (data.isMine()) {
+            if (data.isSelf()) {
                 if (ui.getRightChatContentFontColor() != 0) {
                     contentTv.setTextColor(ui.getRightChatContentFontColor());
                 }

@@ -30,6 +30,6 @@ public final class EditInformationClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        EditInformationActivity.handleClick(activity, view);
+        activity.onThrottleClick(view);
     }
 }

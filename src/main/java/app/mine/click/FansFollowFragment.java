@@ -157,12 +157,12 @@ public class FansFollowFragment extends BaseFragment {
         mRv.setAdapter(mAdapter);
     }
 
-    private void handleItemClick(BaseQuickAdapter adapter, View view, int position) {
+    void handleItemClick(BaseQuickAdapter adapter, View view, int position) {
         UserSessionState item = mAdapter.getItem(position);
         AppNavigator.getInstance().openUserHome(requireActivity(), item.getUser().getUserId());
     }
 
-    private void onFollowButtonClicked(BaseQuickAdapter adapter, View view, int position) {
+    void onFollowButtonClicked(BaseQuickAdapter adapter, View view, int position) {
         UserSessionState item = mAdapter.getItem(position);
         if (view.getId() == R.id.btn_follow_user_room) {
             // A selected item sends 1, and on success becomes unselected (isFocus == 0 is false);

@@ -31,6 +31,6 @@ public final class MyYingShengkListClickListener implements ThrottleClickListene
 
     @Override
     public final void onThrottleClick(View view) {
-        MyYingShengkListActivity.onRemoveTipClick(activity, view);
+        activity.onRemoveTipClick(view);
     }
 }

@@ -24,6 +24,6 @@ public final class RechargeSettingClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        RechargeSettingActivity.onCopyWechatClick(view);
+        RechargeSettingActivity.copyWechatNumber(view);
     }
 }

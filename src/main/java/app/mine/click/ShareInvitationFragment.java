@@ -199,7 +199,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     /**
      * The link in the empty view only calls presenter.onPlayStarted. Nothing is loaded here directly.
      */
-    private void onRetry(View view) {
+    void onRetry(View view) {
         this.presenter.onPlayStarted();
     }
 

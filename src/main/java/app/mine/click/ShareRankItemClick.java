@@ -31,6 +31,6 @@ public final class ShareRankItemClick implements ThrottledClickHandler {
 
     @Override
     public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
-        FansFollowFragment.handleItemClick(this.fragment, adapter, view, i);
+        this.fragment.handleItemClick(adapter, view, i);
     }
 }

@@ -32,6 +32,6 @@ public final class ShareRankSecondItemClick implements ThrottledClickHandler2 {
 
     @Override
     public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
-        FansFollowFragment.handleFollowButtonClick(this.fragment, adapter, view, i);
+        this.fragment.onFollowButtonClicked(adapter, view, i);
     }
 }

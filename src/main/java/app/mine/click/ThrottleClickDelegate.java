@@ -29,6 +29,6 @@ public final class ThrottleClickDelegate implements ThrottleClickListener{
 
     @Override
     public final void onThrottleClick(View view) {
-        ShareInvitationFragment.onRetryClick(target, view);
+        target.onRetry(view);
     }
 }

@@ -31,6 +31,6 @@ public final class UserShareClickListener2 implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        UserShareActivity.onCopyClick(shareText, view);
+        UserShareActivity.copyInviteCode(shareText, view);
     }
 }

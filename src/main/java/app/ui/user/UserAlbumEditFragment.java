@@ -461,10 +461,6 @@ public class UserAlbumEditFragment extends BaseFragment
         userAlbumEditFragment.onAddClick(v);
     }
 
-    public static void dispatchAddClick(UserAlbumEditFragment userAlbumEditFragment, View v) {
-        
-    userAlbumEditFragment.onAddClick(v);
-
     private void onAddClick(View v)
     {
         showPhotoPickerDialog();

@@ -249,6 +249,10 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
         likesText.setText(String.valueOf(likeNum + 1));
     }
 
+    public static void dispatchHeartbeatClick(VideoPlayerDetailedActivity activity, View view) {
+        activity.sendHeartbeat(view);
+    }
+
     /** 调用底层接口执行心跳效果 */
     private void sendHeartbeat(View view) {
 

@@ -377,6 +377,10 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
     }
 
     // 点击搜索按钮
+    public static void handleSearchClick(RoomUserScreenActivity roomUserScreenActivity, View v) {
+        roomUserScreenActivity.performSearch(v);
+    }
+
     private void performSearch(View v) {
         String content = searchEditText.getText().toString();
         if (TextUtils.isEmpty(content)) {

@@ -367,7 +367,7 @@ public class ConversationListController {
             // Family rows compare the attachment fields shown in the row.
             return oldItem.getAttachment().getStatus() == newItem.getAttachment().getStatus() &&
                     oldItem.getAttachment().getMemberCount() == newItem.getAttachment().getMemberCount() &&
-                    Objects.equals(oldItem.getAttachment().getFamilyName(), newItem.getAttachment().getFamilyName()) &&
+                    Objects.equals(oldItem.getAttachment().getName(), newItem.getAttachment().getName()) &&
                     Objects.equals(oldItem.getAttachment().getIcon(), newItem.getAttachment().getIcon());
         }
 

@@ -419,6 +419,10 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         AppNavigator.getInstance().toSquareChat(requireActivity(), ids);
     }
 
+    public static void dispatchAdvertisement(MessageFragment2 fragment, View view) {
+        fragment.loadAdvertisement(view);
+    }
+
     private void loadAdvertisement(View view) {
         // The world chat room id arrives asynchronously, and the square chat opens only once it is
         // known. A failure is only logged.

@@ -461,6 +461,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         }
     }
 
+    public static void forwardVideoButton(PrivateChatActivity activity, View view) {
+        activity.onToVideoClick(view);
+    }
+
     public void onToVideoClick(View view) {
         startVideoCall(userId, null);
     }
@@ -574,6 +578,14 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         }
     }
 
+    public static void forwardUploadClick(PrivateChatActivity activity, View view) {
+        activity.chatLayout.getInputLayout().startSendPhoto();
+    }
+
+    public static void forwardEmojiInput(PrivateChatActivity activity, View view) {
+        activity.chatLayout.getInputLayout().toggleFaceInput();
+    }
+
     /**
      * The early return skips rebuilding when the chat type is unchanged, unless force is set.
      * lastChatType starts at -1, so the first call always draws. Types 1 and 2 differ only in the
@@ -640,6 +652,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             chatLayout.getInputLayout().addCustomView(ImageButtonFactory.createIconButton(this, R.mipmap.app_chat_input_call,
                     view -> onCallButtonClick(view)));
         }
+    }
+
+    public static void forwardCallCheck(PrivateChatActivity activity, View view) {
+        activity.onCallButtonClick(view);
     }
 
     /**
@@ -1613,6 +1629,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         retryDialog.show();
     }
 
+    public static void forwardGiftClick(PrivateChatActivity activity, View view) {
+        activity.showSendGift();
+    }
+
     /**********************************************************  GIFT HELPER  **********************************************************/
     public void showSendGift() {
         // showNow commits the fragment immediately, so this tag check reliably stops a second
@@ -1620,6 +1640,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         if (getSupportFragmentManager().findFragmentByTag("send_gift") == null) {
             SendGiftDialog.newInstance(1, null, userId).showNow(getSupportFragmentManager(), "send_gift");
         }
+    }
+
+    public static void forwardQuickWordOpen(PrivateChatActivity activity, View view) {
+        activity.showQuickWord();
     }
 
     public void showQuickWord() {

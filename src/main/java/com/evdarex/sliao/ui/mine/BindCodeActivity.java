@@ -146,6 +146,10 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
 
     }
 
+    public static void onScanClick(BindCodeActivity activity, View view) {
+        activity.openScanner(view);
+    }
+
     /**
      * 绑定记录
      */
@@ -166,6 +170,10 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         // Picking is started only from the callback passed to PermissionHelper; flag is passed
         // through unchanged.
         PermissionHelper.requestPermission(BindCodeActivity.this, () -> BindCodeActivity.this.pickPictureInternal(flag));
+    }
+
+    public static void onSubmitAction(BindCodeActivity activity, View view) {
+        activity.submitBind(view);
     }
 
     private void submitBind(View view) {

@@ -93,6 +93,10 @@ public class CoinExchangeActivity extends BaseActivity {
         detailButton.setVisibility(View.GONE);
     }
 
+    public static void onDetailClick(CoinExchangeActivity activity, View view) {
+        activity.openCoinDetail(view);
+    }
+
     private void openCoinDetail(View v) {
         AppNavigator.getInstance().toCoinDetailLiaobi(this);
     }
@@ -152,6 +156,10 @@ public class CoinExchangeActivity extends BaseActivity {
         } else {
             totalNumView.setText(String.valueOf(totalNum.getNum()));
         }
+    }
+
+    public static void onRulesClick(CoinExchangeActivity activity, View view) {
+        activity.openCoinRules(view);
     }
 
     private void openCoinRules(View v) {

@@ -169,6 +169,10 @@ public class FeedbackActivity extends BaseActivity {
         }
     }
 
+    public static void handleSubmitClick(FeedbackActivity activity, View view) {
+        activity.onSubmit(view);
+    }
+
     private void onSubmit(View view) {
         // Stays null, not an empty list, when no images are attached.
         List<MediaFile> images = null;

@@ -257,6 +257,10 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
         }
     }
 
+    public static void invokeOnPlayClick(GreetSettingAddAudioDialog greetSettingAddAudioDialog, View anchor) {
+        greetSettingAddAudioDialog.togglePlayback(anchor);
+    }
+
     private void togglePlayback(View anchor) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             stopPlayback();

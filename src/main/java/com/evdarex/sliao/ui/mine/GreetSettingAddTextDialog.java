@@ -122,6 +122,10 @@ public class GreetSettingAddTextDialog extends BaseDialog {
         super.dismiss();
     }
 
+    public static void invokeOnSubmitClick(GreetSettingAddTextDialog dialog, Button anchor, View v) {
+        dialog.submitText(anchor, v);
+    }
+
     private void submitText(Button anchor, View v) {
         // Only an empty field is rejected. Text of spaces passes.
         if (textInput.getText().length() == 0) {

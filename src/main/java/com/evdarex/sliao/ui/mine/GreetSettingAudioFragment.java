@@ -401,6 +401,10 @@ public class GreetSettingAudioFragment extends BaseFragment {
         refreshLayout.autoRefresh();
     }
 
+    public static void invokeDelete(GreetSettingAudioFragment fragment, int position, View view) {
+        fragment.onDeleteRequested(position, view);
+    }
+
     private void onDeleteRequested(int position, View view) {
         deleteAudio(position);
     }

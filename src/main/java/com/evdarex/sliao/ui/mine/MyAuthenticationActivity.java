@@ -133,6 +133,10 @@ public class MyAuthenticationActivity extends BaseActivity {
         }
     }
 
+    public static void dispatchSecondAuthClick(MyAuthenticationActivity activity, View view) {
+        activity.openRealAuthentication(view);
+    }
+
     private void openRealAuthentication(View view) {
         AppNavigator.getInstance().toMyRealAuthentication(this);
     }

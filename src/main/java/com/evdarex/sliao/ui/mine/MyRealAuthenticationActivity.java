@@ -192,6 +192,10 @@ public class MyRealAuthenticationActivity extends BaseActivity implements
         finish();
     }
 
+    public static void dispatchSubmitClick(MyRealAuthenticationActivity activity, View view) {
+        activity.onSubmitClicked(view);
+    }
+
     /**
      * 开始去认证按钮点击事件
      */

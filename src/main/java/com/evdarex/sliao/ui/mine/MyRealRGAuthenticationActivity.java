@@ -103,11 +103,19 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
         }
     }
 
+    public static void dispatchSubmitClick(MyRealRGAuthenticationActivity activity, View view) {
+        activity.onSubmitClicked(view);
+    }
+
     /**
      * 提交图片
      */
     private void onSubmitClicked(View view) {
         submitCertify();
+    }
+
+    public static void dispatchPickClick(MyRealRGAuthenticationActivity activity, View view) {
+        activity.onPickClicked(view);
     }
 
     /**

@@ -387,6 +387,10 @@ public class MyVipActivity extends BaseActivity {
     }
 
     //特权 Item Click
+    public static void invokePrivilegeDesc(MyVipActivity activity, BaseQuickAdapter adapter, View view, int position) {
+        activity.showPrivilegeDesc(adapter, view, position);
+    }
+
     private void showPrivilegeDesc(BaseQuickAdapter adapter, View view, int position) {
         // The popup is anchored to the tapped child view and placed at its start and bottom. It is
         // shifted 28dp right and 7dp up.
@@ -399,6 +403,10 @@ public class MyVipActivity extends BaseActivity {
     }
 
     //商品展示 Item Click
+    public static void onGoodsChildClick(MyVipActivity activity, BaseQuickAdapter adapter, View view, int position) {
+        activity.selectGoods(adapter, view, position);
+    }
+
     private void selectGoods(BaseQuickAdapter adapter, View view, int position) {
         view.setSelected(true);
         GoodsInfoBean goods = goodsAdapter.getItem(position);
@@ -418,6 +426,10 @@ public class MyVipActivity extends BaseActivity {
     }
 
     //充值 Button Click
+    public static void onConfirmClick(MyVipActivity activity, View view) {
+        activity.showRechargeDialog(view);
+    }
+
     private void showRechargeDialog(View view) {
         // Until goods have loaded there is no selection, so the tap is ignored.
         if (selectedGoods == null) {
@@ -428,8 +440,16 @@ public class MyVipActivity extends BaseActivity {
         dialog.show();
     }
 
+    public static void onBackClick(MyVipActivity activity, View view) {
+        activity.closePage(view);
+    }
+
     private void closePage(View view) {
         finish();
+    }
+
+    public static void onTitleRightClick(MyVipActivity activity, View view) {
+        activity.openVipRules(view);
     }
 
     private void openVipRules(View view) {

@@ -105,6 +105,10 @@ public class MyVisitorListActivity extends BaseActivity {
     public CompositeDisposable disposables = new CompositeDisposable();
 
 
+    public static void onVipBannerClick(MyVisitorListActivity activity, View view) {
+        activity.openVipCenter(view);
+    }
+
     private void openVipCenter(View view) {
         AppNavigator.getInstance().toMyVip(this);
     }

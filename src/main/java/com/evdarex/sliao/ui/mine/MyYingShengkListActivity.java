@@ -68,7 +68,7 @@ public class MyYingShengkListActivity extends BaseActivity {
     /**
      * Help dialog opened from the action bar's right icon. Confirming only dismisses it.
      */
-    private void onRemoveTipClick(View view){
+    public void onRemoveTipClick(View view){
         CommonTipDialog tipDialog = new CommonTipDialog(this);
         tipDialog.setTitle(R.string.app_apply_dialog_rm_yingsheng_title);
         tipDialog.setContentText(getString(R.string.app_app_apply_dialog_rm_yingsheng_tips));

@@ -333,6 +333,10 @@ public class RechargeSettingActivity extends BaseActivity {
         voicePriceOptions = voiceList;
     }
 
+    public static void onLetterPriceClick(RechargeSettingActivity activity, View view) {
+        activity.showLetterPicker(view);
+    }
+
     /**
      * The picker is normally built in initWindow. The null check only guards a tap that arrives
      * without one.
@@ -344,11 +348,19 @@ public class RechargeSettingActivity extends BaseActivity {
         letterPricePicker.show();
     }
 
+    public static void onVoicePriceClick(RechargeSettingActivity activity, View view) {
+        activity.showVoicePicker(view);
+    }
+
     private void showVoicePicker(View view) {
         if (voicePricePicker == null) {
             initVoicePricePicker();
         }
         voicePricePicker.show();
+    }
+
+    public static void onVideoPriceClick(RechargeSettingActivity activity, View view) {
+        activity.showVideoPicker(view);
     }
 
     private void showVideoPicker(View view) {
@@ -484,8 +496,16 @@ public class RechargeSettingActivity extends BaseActivity {
                 StringFormatter.format(getString(R.string.app_activity_recharge_setting_show_input_voice), price));
     }
 
+    public static void onWechatSettingClick(RechargeSettingActivity activity, View view) {
+        activity.openWechatSettings(view);
+    }
+
     private void openWechatSettings(View view) {
         AppNavigator.getInstance().toGreetSetting(this);
+    }
+
+    public static void onWechatCertifyClick(RechargeSettingActivity activity, View view) {
+        activity.handleWechatCertify(view);
     }
 
     /**

@@ -234,6 +234,10 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
         refreshLayout.setNoMoreData(enabled);
     }
 
+    public static void onShareClick(UserShareActivity activity, View view) {
+        activity.onShareViewClick(view);
+    }
+
     private void onShareViewClick(View view) {
         showSharePanel();
 
@@ -244,6 +248,10 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
      * tabFragments.
      */
     public int currentTab = 0;
+
+    public static void onRuleClick(UserShareActivity activity, View view) {
+        activity.onRuleViewClick(view);
+    }
 
     private void onRuleViewClick(View view) {
         showRuleDialog();
@@ -263,12 +271,24 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
         tabFragments.get(currentTab).onConfirmed();
     }
 
+    public static void onTable1ClickStatic(UserShareActivity activity, View view) {
+        activity.onTable1Click(view);
+    }
+
     private void onTable1Click(View view) {
         selectTab(0);
     }
 
+    public static void onTable2ClickStatic(UserShareActivity activity, View view) {
+        activity.onTable2Click(view);
+    }
+
     private void onTable2Click(View view) {
         selectTab(1);
+    }
+
+    public static void onTable3ClickStatic(UserShareActivity activity, View view) {
+        activity.onTable3Click(view);
     }
 
     private void onTable3Click(View view) {
@@ -358,6 +378,10 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
             ShareRuleDialog dialog = ShareRuleDialog.newInstance();
             dialog.showNow(getSupportFragmentManager(), INVITATION_SHARE_RULER_TAG);
         }
+    }
+
+    public static void onInviteClick(UserShareActivity activity, View view) {
+        activity.openInvite(view);
     }
 
     private void openInvite(View view) {

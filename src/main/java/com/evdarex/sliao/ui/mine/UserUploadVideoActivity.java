@@ -195,6 +195,10 @@ public class UserUploadVideoActivity extends BaseActivity {
         return arguments;
     }
 
+    public static void onDeleteClick(UserUploadVideoActivity activity, MyBean.VideoBean videoBean, View view) {
+        activity.deleteVideo(videoBean, view);
+    }
+
     private void deleteVideo(MyBean.VideoBean videoBean, View view) {
         MainRepository.getInstance()
                 .checkPhoneAvailable(videoBean.getUrl())
@@ -217,8 +221,16 @@ public class UserUploadVideoActivity extends BaseActivity {
         return ctx.iv_icon;
     }
 
+    public static void onPickClickStatic(UserUploadVideoActivity activity, View view) {
+        activity.onPickClick(view);
+    }
+
     private void onPickClick(View v) {
         requestVideoPermission();
+    }
+
+    public static void onUploadClick(UserUploadVideoActivity activity, View view) {
+        activity.submitVideo(view);
     }
 
     /**

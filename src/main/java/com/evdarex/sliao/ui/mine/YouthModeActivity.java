@@ -63,6 +63,10 @@ public class YouthModeActivity extends BaseActivity {
     public void onBackPressed() {               //监听手机返回按钮不能返回
     }
 
+    public static void handleNextClick(YouthModeActivity activity, View view) {
+        activity.checkPasswordAndExit(view);
+    }
+
     /**
      * The entered code goes to clearSavedAccount. Only a true result moves on to the main screen.
      */

@@ -279,6 +279,10 @@ public class CustomGPreviewActivity extends GPreviewActivity {
         likesText.setText(String.valueOf(mediaItem.getPosition()));
     }
 
+    public static void onHeartbeatClickStatic(CustomGPreviewActivity activity, View view) {
+        activity.sendHeartbeat(view);
+    }
+
     private void sendHeartbeat(View view) {
         MainRepository.getInstance()
                 .loadHeartbeat(userId)
@@ -306,6 +310,10 @@ public class CustomGPreviewActivity extends GPreviewActivity {
         return (float) (Math.pow(2, -10 * x) * Math.sin((x - 0.0375) * (2 * Math.PI) / 0.15) + 1);
     }
 
+    public static void onLikeClickStatic(CustomGPreviewActivity activity, View view) {
+        activity.likeCurrentImage(view);
+    }
+
     private void likeCurrentImage(View view) {
         MediaItem mediaItem = (MediaItem) previewItems.get(currentIndex);
         // A like request is sent only if the item isn't liked yet. The animation plays on every
@@ -318,6 +326,10 @@ public class CustomGPreviewActivity extends GPreviewActivity {
                     .subscribe(result -> onLikeSuccess(mediaItem, result), ServiceLocator.get(Logger.class)::error);
         }
         playLikeAnimation();
+    }
+
+    public static void onBackClickStatic(CustomGPreviewActivity activity, View view) {
+        activity.onBackClick(view);
     }
 
     /**

@@ -262,6 +262,10 @@ public class UserAlbumEditActivity extends BaseActivity {
     }
 
 
+    public static void handleBackClick(UserAlbumEditActivity activity, View view) {
+        activity.onBackClicked(view);
+    }
+
     private void onBackClicked(View view) {
         finish();
     }
@@ -282,6 +286,10 @@ public class UserAlbumEditActivity extends BaseActivity {
      */
     public static boolean onItemLongClick(BaseQuickAdapter helper, View view, int position) {
         return true;
+    }
+
+    public static void handleItemClick(UserAlbumEditActivity activity, BaseQuickAdapter adapter, View view, int position) {
+        activity.onItemClicked(adapter, view, position);
     }
 
     private void onItemClicked(BaseQuickAdapter helper, View view, int position) {

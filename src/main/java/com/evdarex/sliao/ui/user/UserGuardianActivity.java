@@ -300,6 +300,10 @@ public class UserGuardianActivity extends BaseActivity {
         taButton.setOnClickListener(v -> onGuardButtonClick(item, v));
     }
 
+    public static void openGuardProfile(UserGuardianActivity userGuardianActivity, IntimacyList.IntimacyItem item, View view) {
+        userGuardianActivity.openUserProfile(item, view);
+    }
+
     private void openUserProfile(IntimacyList.IntimacyItem item, View view) {
         AppNavigator.getInstance().openUserHome(this, item.getUser().getUserId());
     }
@@ -308,6 +312,10 @@ public class UserGuardianActivity extends BaseActivity {
     @Override
     public int getContentLayoutId() {
         return R.layout.app_activity_user_guard;
+    }
+
+    public static void handleGuardClick(UserGuardianActivity userGuardianActivity, IntimacyList.IntimacyItem item, View view) {
+        userGuardianActivity.onGuardButtonClick(item, view);
     }
 
     private void onGuardButtonClick(IntimacyList.IntimacyItem item, View view) {
@@ -339,6 +347,10 @@ public class UserGuardianActivity extends BaseActivity {
     public final void showGuardDialog(IntimacyList.IntimacyItem item) {
         UserGuardDialog dialog = new UserGuardDialog(this, targetUser, item);
         dialog.show();
+    }
+
+    public static void handleExplainClick(UserGuardianActivity userGuardianActivity, View view) {
+        userGuardianActivity.showExplainPopup(view);
     }
 
     /**

@@ -38,6 +38,10 @@ public class AppUpgradeDialog extends BaseDialog {
         setCancelable(false);
     }
 
+    public static void bindConfirmClick(AppUpgradeDialog appUpgradeDialog, View view) {
+        appUpgradeDialog.onConfirmClick(view);
+    }
+
     /**
      * With no listener set, taps on either button do nothing.
      */
@@ -45,6 +49,10 @@ public class AppUpgradeDialog extends BaseDialog {
         if (listener != null) {
             listener.onConfirm(this);
         }
+    }
+
+    public static void bindCancelClick(AppUpgradeDialog appUpgradeDialog, View view) {
+        appUpgradeDialog.onCancelClick(view);
     }
 
     private void onCancelClick(View view) {

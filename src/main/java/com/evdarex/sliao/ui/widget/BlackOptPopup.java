@@ -36,8 +36,16 @@ public class BlackOptPopup extends BasePopupWindow {
         setContentView(R.layout.app_widget_popup_msg_opt);
     }
 
+    public static void bindPrimaryClick(BlackOptPopup blackOptPopup, View view) {
+        blackOptPopup.onPrimaryClick(view);
+    }
+
     private void onPrimaryClick(View view) {
         listener.onTopClick();
+    }
+
+    public static void bindSecondaryClick(BlackOptPopup blackOptPopup, View view) {
+        blackOptPopup.onSecondaryClick(view);
     }
 
     private void onSecondaryClick(View view) {

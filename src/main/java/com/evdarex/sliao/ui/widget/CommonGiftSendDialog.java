@@ -57,14 +57,26 @@ public class CommonGiftSendDialog extends BaseDialog {
         confirmString = context.getString(R.string.app_common_confirm);
     }
 
+    public static void bindAgreeClick(CommonGiftSendDialog commonGiftSendDialog, View view) {
+        commonGiftSendDialog.onAgreeClick(view);
+    }
+
     private void onAgreeClick(View view) {
         setAgreed(!agreed);
+    }
+
+    public static void bindCancelClick(CommonGiftSendDialog commonGiftSendDialog, View view) {
+        commonGiftSendDialog.onCancelClick(view);
     }
 
     private void onCancelClick(View view) {
         if (listener != null) {
             listener.onCancel(this);
         }
+    }
+
+    public static void bindConfirmClick(CommonGiftSendDialog commonGiftSendDialog, View view) {
+        commonGiftSendDialog.onConfirmClick(view);
     }
 
     private void onConfirmClick(View view) {

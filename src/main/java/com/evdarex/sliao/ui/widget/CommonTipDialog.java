@@ -33,6 +33,10 @@ public class CommonTipDialog extends BaseDialog {
         contentGravity = Gravity.CENTER;
     }
 
+    public static void bindConfirmClick(CommonTipDialog commonTipDialog, View view) {
+        commonTipDialog.onConfirmClick(view);
+    }
+
     /**
      * Without a listener the confirm button does nothing.
      */

@@ -33,12 +33,20 @@ public class MsgOptPopup extends BasePopupWindow {
         setContentView(R.layout.app_widget_popup_msg_opt);
     }
 
+    public static void handleTopClick(MsgOptPopup msgOptPopup, View v) {
+        msgOptPopup.onTopClick(v);
+    }
+
     /**
      * A listener must be set before either row is clicked, because it is called without a null
      * check.
      */
     private void onTopClick(View v) {
         listener.onTopClick();
+    }
+
+    public static void handleDeleteClick(MsgOptPopup msgOptPopup, View v) {
+        msgOptPopup.onDeleteClick(v);
     }
 
     private void onDeleteClick(View v) {

@@ -34,6 +34,10 @@ public class MsgRmOptPopup extends BasePopupWindow {
 
     public TextView cancelView;
 
+    public static void handleTopClick(MsgRmOptPopup msgRmOptPopup, View v) {
+        msgRmOptPopup.onTopClick(v);
+    }
+
     /**
      * A listener must be set before any row is clicked, because each handler calls it without a
      * null check.
@@ -42,8 +46,16 @@ public class MsgRmOptPopup extends BasePopupWindow {
         listener.onTopClick();
     }
 
+    public static void handleDeleteClick(MsgRmOptPopup msgRmOptPopup, View v) {
+        msgRmOptPopup.onDeleteClick(v);
+    }
+
     private void onDeleteClick(View v) {
         listener.onDeleteClick();
+    }
+
+    public static void handleCancelClick(MsgRmOptPopup msgRmOptPopup, View v) {
+        msgRmOptPopup.onCancelClick(v);
     }
 
     private void onCancelClick(View v) {

@@ -27,6 +27,10 @@ public class ObtainGiftDialog extends BaseDialog {
     public TextView titleView;
     public final int type;
 
+    public static void handleCloseClick(ObtainGiftDialog obtainGiftDialog, View v) {
+        obtainGiftDialog.onCloseClick(v);
+    }
+
     /**
      * Neither button dismisses the dialog itself. The listener decides, and without one a click
      * does nothing.
@@ -35,6 +39,10 @@ public class ObtainGiftDialog extends BaseDialog {
         if (listener != null) {
             listener.onCloseClick(this);
         }
+    }
+
+    public static void handleGameClick(ObtainGiftDialog obtainGiftDialog, View v) {
+        obtainGiftDialog.onGameClick(v);
     }
 
     private void onGameClick(View v) {

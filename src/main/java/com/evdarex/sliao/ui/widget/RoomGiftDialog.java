@@ -134,11 +134,11 @@ public class RoomGiftDialog extends DialogFragment {
         AppNavigator.getInstance().toRecharge(requireActivity(),userId);
     }
 
-    private void onSendUserSelectClick(View view){
+    public void onSendUserSelectClick(View view){
         AppNavigator.getInstance().toSquareUserList(requireActivity(), 1000, sendUsers == null ? new ArrayList<TUser>() : sendUsers);
     }
 
-    private void onFamilySendTap(View view){
+    public void onFamilySendTap(View view){
         AppNavigator.getInstance().toFamilySendGiftUserList(requireActivity(), 1000, familyId, sendUsers == null ? new ArrayList<TUser>() : sendUsers);
     }
 

@@ -238,8 +238,16 @@ public class UserSignInDialog extends BaseDialog {
         }
     }
 
+    public static void forwardDismissClick(UserSignInDialog userSignInDialog, View view) {
+        userSignInDialog.onDismissClick(view);
+    }
+
     private void onDismissClick(View view) {
         dismiss();
+    }
+
+    public static void forwardCancelClick(UserSignInDialog userSignInDialog, View view) {
+        userSignInDialog.onCancelClick(view);
     }
 
     private void onCancelClick(View view) {

@@ -67,10 +67,18 @@ public class VideoCallRefuseTipDialog extends BaseDialog {
         }
     }
 
+    public static void forwardRejectClick(VideoCallRefuseTipDialog videoCallRefuseTipDialog, View view) {
+        videoCallRefuseTipDialog.onRejectClick(view);
+    }
+
     private void onRejectClick(View view) {
         if (listener != null) {
             listener.onReject(this, notShowCheckBox.isChecked());
         }
+    }
+
+    public static void forwardAcceptClick(VideoCallRefuseTipDialog videoCallRefuseTipDialog, View view) {
+        videoCallRefuseTipDialog.onAcceptClick(view);
     }
 
     private void onAcceptClick(View view) {

@@ -115,10 +115,18 @@ public class VipIntroDialog extends BaseDialog {
         infoText.setText(StringFormatter.format(getContext().getString(R.string.app_dialog_vip_intro_info), privilegesBean.getPrivileges().size()));
     }
 
+    public static void forwardCloseClick(VipIntroDialog vipIntroDialog, View view) {
+        vipIntroDialog.onCloseClick(view);
+    }
+
     private void onCloseClick(View view) {
         if (listener != null) {
             listener.onClose(this);
         }
+    }
+
+    public static void forwardOpenClick(VipIntroDialog vipIntroDialog, View view) {
+        vipIntroDialog.onOpenClick(view);
     }
 
     private void onOpenClick(View view) {

@@ -73,8 +73,16 @@ public class UserTaskActivity extends BaseActivity {
         return R.id.vw_status;
     }
 
+    public static void handleHeaderClick(UserTaskActivity activity, View view) {
+        activity.openTaskCenter(view);
+    }
+
     private void openTaskCenter(View view) {
         AppNavigator.getInstance().toUserShare(this);
+    }
+
+    public static void handleItemClick(UserTaskActivity activity, BaseQuickAdapter adapter, View view, int position) {
+        activity.onTaskItemClick(adapter, view, position);
     }
 
     /**

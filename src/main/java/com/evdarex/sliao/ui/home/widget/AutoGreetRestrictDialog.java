@@ -50,9 +50,9 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         new_rs_txt.setVisibility(View.VISIBLE);// 默认为已完成
         // Only the not-done branch attaches a listener, so tapping a completed button does
         // nothing.
-        if (restrictions.getFirst().isEnabled()) {
+        if (restrictions.getFirst().getEnabled()) {
             clRealPerson.setVisibility(View.VISIBLE);
-            if (restrictions.getFirst().isDone()) {
+            if (restrictions.getFirst().getValid()) {
                 btnRealPerson.setBackgroundResource(R.mipmap.app_auto_greet_restrict_btn_bg_black);
                 btnRealPerson.setText(R.string.app_common_completed);
                 btnRealPerson.setTextColor(Color.BLACK);
@@ -67,9 +67,9 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         }
         // The fifth condition has no button. Its done flag only switches which of the two texts is
         // shown.
-        if(restrictions.getFifth().isEnabled()){
+        if(restrictions.getFifth().getEnabled()){
             clNewRsLimit.setVisibility(View.VISIBLE);
-            if(restrictions.getFifth().isDone()){
+            if(restrictions.getFifth().getValid()){
                 new_rs_txt.setVisibility(View.VISIBLE);
                 new_rs_txt_tips.setVisibility(View.GONE);
             }else {
@@ -82,9 +82,9 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         ConstraintLayout clCertify = findViewById(R.id.cl_certify);
         Button btnCertify = findViewById(R.id.btn_certify);
         // Not done leads to the same authentication screen as the first condition.
-        if (restrictions.getSecond().isEnabled()) {
+        if (restrictions.getSecond().getEnabled()) {
             clCertify.setVisibility(View.VISIBLE);
-            if (restrictions.getSecond().isDone()) {
+            if (restrictions.getSecond().getValid()) {
                 btnCertify.setBackgroundResource(R.mipmap.app_auto_greet_restrict_btn_bg_black);
                 btnCertify.setText(R.string.app_common_completed);
                 btnCertify.setTextColor(Color.BLACK);
@@ -101,9 +101,9 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         Button btnCallNotify = findViewById(R.id.btn_call_notify);
         // Not done opens the call setting screen. Done shows the opened text instead of the common
         // completed text.
-        if (restrictions.getThird().isEnabled()) {
+        if (restrictions.getThird().getEnabled()) {
             clCallNotify.setVisibility(View.VISIBLE);
-            if (restrictions.getThird().isDone()) {
+            if (restrictions.getThird().getValid()) {
                 btnCallNotify.setBackgroundResource(R.mipmap.app_auto_greet_restrict_btn_bg_black);
                 btnCallNotify.setText(R.string.app_dialog_auto_greet_restrict_opened);
                 btnCallNotify.setTextColor(Color.BLACK);
@@ -122,13 +122,13 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         // The explanation text takes the limit. When done, the button shows count/limit, e.g.
         // count 3 and limit 5 give "3/5". When not done, it shows the count in the refuse string.
         // No click listener is attached in either state.
-        if (restrictions.getFirstCount().isEnabled()) {
+        if (restrictions.getFirstCount().isOpen()) {
             clCallRefuse.setVisibility(View.VISIBLE);
             tvCallRefuse.setText(StringFormatter.format(Utils.getApp().getString(R.string.app_dialog_auto_greet_restrict_explain_call_refuse),
-                    restrictions.getFirstCount().getLimit()));
-            if (restrictions.getFirstCount().isDone()) {
+                    restrictions.getFirstCount().getCapacity()));
+            if (restrictions.getFirstCount().isFull()) {
                 btnCallRefuse.setBackgroundResource(R.mipmap.app_auto_greet_restrict_btn_bg_black);
-                btnCallRefuse.setText(StringFormatter.format("%d/%d", restrictions.getFirstCount().getCount(), restrictions.getFirstCount().getLimit()));
+                btnCallRefuse.setText(StringFormatter.format("%d/%d", restrictions.getFirstCount().getCount(), restrictions.getFirstCount().getCapacity()));
                 btnCallRefuse.setTextColor(Color.BLACK);
             } else {
                 btnCallRefuse.setBackgroundResource(R.mipmap.app_auto_greet_intro_setting_bg);
@@ -143,13 +143,13 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         Button btnUnread = findViewById(R.id.btn_unread);
         // Same layout as the count row above, but when not done the button opens the main tab at
         // index 2.
-        if (restrictions.getSecondCount().isEnabled()) {
+        if (restrictions.getSecondCount().isOpen()) {
             clUnread.setVisibility(View.VISIBLE);
             tvUnread.setText(StringFormatter.format(Utils.getApp().getString(R.string.app_dialog_auto_greet_restrict_explain_unread),
-                    restrictions.getSecondCount().getLimit()));
-            if (restrictions.getSecondCount().isDone()) {
+                    restrictions.getSecondCount().getCapacity()));
+            if (restrictions.getSecondCount().isFull()) {
                 btnUnread.setBackgroundResource(R.mipmap.app_auto_greet_restrict_btn_bg_black);
-                btnUnread.setText(StringFormatter.format("%d/%d", restrictions.getSecondCount().getCount(), restrictions.getSecondCount().getLimit()));
+                btnUnread.setText(StringFormatter.format("%d/%d", restrictions.getSecondCount().getCount(), restrictions.getSecondCount().getCapacity()));
                 btnUnread.setTextColor(Color.BLACK);
             } else {
                 btnUnread.setBackgroundResource(R.mipmap.app_auto_greet_intro_setting_bg);
@@ -163,9 +163,9 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         ConstraintLayout clWithdraw = findViewById(R.id.cl_withdraw);
         Button btnWithdraw = findViewById(R.id.btn_withdraw);
         // Not done opens the income screen.
-        if (restrictions.getFourth().isEnabled()) {
+        if (restrictions.getFourth().getEnabled()) {
             clWithdraw.setVisibility(View.VISIBLE);
-            if (restrictions.getFourth().isDone()) {
+            if (restrictions.getFourth().getValid()) {
                 btnWithdraw.setBackgroundResource(R.mipmap.app_auto_greet_restrict_btn_bg_black);
                 btnWithdraw.setText(R.string.app_common_completed);
                 btnWithdraw.setTextColor(Color.BLACK);

@@ -299,19 +299,19 @@ public class FamilySettingActivity extends BaseActivity {
     }
 
     public void sendFamilyNotice(UserCard card, View view) {
-        AppNavigator.getInstance().toModifyCommon(this, 12, 103, getString(R.string.app_room_family_notice), card.getNotice());
+        AppNavigator.getInstance().toModifyCommon(this, 12, 103, getString(R.string.app_room_family_notice), card.title);
     }
 
     public void sendFamilyNoticeCopy(UserCard card, View view) {
-        AppNavigator.getInstance().toModifyCommon(this, 12, 103, getString(R.string.app_room_family_notice), card.getNotice());
+        AppNavigator.getInstance().toModifyCommon(this, 12, 103, getString(R.string.app_room_family_notice), card.title);
     }
 
     public void showFamilyNotice(UserCard card, View view) {
-        showNoticeDialog(card.getNotice());
+        showNoticeDialog(card.title);
     }
 
     public void editFamilyName(UserCard card, View view) {
-        AppNavigator.getInstance().toModifyCommon(this, 10, 101, getString(R.string.app_family_name), card.getName());
+        AppNavigator.getInstance().toModifyCommon(this, 10, 101, getString(R.string.app_family_name), card.getNickname());
     }
 
     public void editFamilyDesc(UserCard card, View view) {

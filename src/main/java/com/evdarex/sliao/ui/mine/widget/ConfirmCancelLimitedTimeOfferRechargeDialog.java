@@ -2,6 +2,7 @@ package com.evdarex.sliao.ui.mine.widget;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -67,6 +68,24 @@ public class ConfirmCancelLimitedTimeOfferRechargeDialog extends BaseDialog {
         // Back and outside touches cannot close the dialog. Nothing here calls dismiss, so the
         // callback has to close it.
         setCancelable(false);
+    }
+
+    /**
+     * Does what the confirm button's own listener does: it reports a cancel.
+     */
+    public static void dispatchConfirmClick(ConfirmCancelLimitedTimeOfferRechargeDialog dialog, View v) {
+        if (dialog.callback != null) {
+            dialog.callback.onCancel(dialog);
+        }
+    }
+
+    /**
+     * Does what the cancel button's own listener does: it reports a confirm.
+     */
+    public static void dispatchCancelClick(ConfirmCancelLimitedTimeOfferRechargeDialog dialog, View v) {
+        if (dialog.callback != null) {
+            dialog.callback.onConfirm(dialog);
+        }
     }
 
     public void setCallback(ConfirmCancelCallback callback) {

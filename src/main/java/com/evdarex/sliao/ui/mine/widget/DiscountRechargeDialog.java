@@ -179,6 +179,24 @@ public class DiscountRechargeDialog extends BaseDialog {
         }
     }
 
+    /**
+     * Does what the "no discount" view's own listener does: it reports a close.
+     */
+    public static void dispatchCloseClick(DiscountRechargeDialog dialog, View v) {
+        if (dialog.listener != null) {
+            dialog.listener.onClose(dialog);
+        }
+    }
+
+    /**
+     * Does what the goods list's own child listener does for the recharge button.
+     */
+    public static void dispatchItemClick(DiscountRechargeDialog dialog, BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        if (view.getId() == R.id.btn_recharge && dialog.listener != null) {
+            dialog.listener.onRecharge(dialog, dialog.goodsAdapter.getItem(position).getTimestamp());
+        }
+    }
+
     public void setListener(DiscountRechargeDialog.DiscountRechargeListener listener) {
         this.listener = listener;
     }

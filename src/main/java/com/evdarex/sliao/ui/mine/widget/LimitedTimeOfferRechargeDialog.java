@@ -299,7 +299,15 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
     }
 
     public static void dispatchConfirmClick(LimitedTimeOfferRechargeDialog limitedTimeOfferRechargeDialog, View view) {
+        limitedTimeOfferRechargeDialog.onCloseClick(view);
+    }
+
+    public static void dispatchRechargeClick(LimitedTimeOfferRechargeDialog limitedTimeOfferRechargeDialog, View view) {
         limitedTimeOfferRechargeDialog.onConfirmClick(view);
+    }
+
+    public static void dispatchItemClick(LimitedTimeOfferRechargeDialog limitedTimeOfferRechargeDialog, BaseQuickAdapter adapter, View view, int position) {
+        limitedTimeOfferRechargeDialog.selectItem(adapter, view, position);
     }
 
     private void onConfirmClick(View view) {

@@ -216,6 +216,10 @@ public class RechargeDialog extends BaseDialog {
     }
 
 
+    public static void dispatchRechargeButtonClick(RechargeDialog rechargeDialog, View view) {
+        rechargeDialog.onRechargeClick(view);
+    }
+
     private void onRechargeClick(View view) {
         if (selectedItem == null) {
             return;
