@@ -26,6 +26,7 @@ public final class ResIds {
     public static final int msg_extra_fl = R.id.msg_extra_fl;
     public static final int select_cb = R.id.select_cb;
     public static final int left_layout = R.id.left_layout;
+    public static final int msg_sending_pb = R.id.msg_sending_pb;
     public static final int right_layout = R.id.right_layout;
     public static final int file_name_tv = R.id.file_name_tv;
     public static final int file_size_tv = R.id.file_size_tv;

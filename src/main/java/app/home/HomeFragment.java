@@ -156,7 +156,7 @@ public class HomeFragment extends BaseFragment
         int position = currentPosition;
         // 排行tab不刷新
         if (position != 3) {
-            RecommendCityFragment.newInstance(position).refresh();
+            RecommendCityFragment.newInstance(position).scrollToTopAndRefresh();
         }
     }
 
@@ -516,7 +516,7 @@ public class HomeFragment extends BaseFragment
                 public void onBindView(BannerImageHolder holder, RoomGameBanner data, int position, int size) {
                     ((ImageView) holder.imageView).setScaleType(ImageView.ScaleType.FIT_CENTER);
                     ImageLoader.getInstance()
-                            .display(holder.imageView.getContext(), data.getImage(),
+                            .display(holder.imageView.getContext(), data.getImageRes(),
                                     ((ImageView) holder.imageView), null);
                 }
             }, true)
@@ -709,7 +709,7 @@ public class HomeFragment extends BaseFragment
                 if (data != null) {
                     // Request code 100 is the one onSearchClick passes when it opens the filter
                     // screen.
-                    FilterParams filter = data.getParcelableExtra(RoomUserScreenActivity.EXTRA_USER_SCREEN);
+                    FilterParams filter = data.getParcelableExtra(RoomUserScreenActivity.KEY_USER_SCREEN);
                     if (filter != null) {
                         // 通知列表更新筛选条件
                         for (Fragment fragment : requireActivity().getSupportFragmentManager().getFragments()) {

@@ -649,7 +649,7 @@ public class RecommendCityFragment extends BaseFragment {
             @Override
             public void bindBanner(BaseViewHolder helper, TaskItem item) {
                 ImageView iv_red_txt = helper.getView(R.id.iv_red_txt);
-                switch (item.getItemType()) {
+                switch (item.getType()) {
                     case 1:
                         iv_red_txt.setImageResource(R.mipmap.app_home_task_red_txt_real_name);
                         break;

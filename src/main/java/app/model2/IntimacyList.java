@@ -94,6 +94,20 @@ public class IntimacyList {
             public void setExp(long exp) {
                 this.exp = exp;
             }
+
+            /**
+             * The intimacy value shown in degrees, and the number of days the guard has lasted.
+             */
+            public double intimacy;
+            public int days;
+
+            public double getIntimacy() {
+                return this.intimacy;
+            }
+
+            public int getDays() {
+                return this.days;
+            }
         }
     }
 }

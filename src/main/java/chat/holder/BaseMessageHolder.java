@@ -45,14 +45,14 @@ public abstract class BaseMessageHolder extends BaseHolder {
         if (!payloads.isEmpty()) return;
 
         // A null background or a zero color or size keeps the layout's default.
-        if (properties.getTimeBackground() != null) timeText.setBackground(properties.getTimeBackground());
-        if (properties.getTimeTextColor() != 0) timeText.setTextColor(properties.getTimeTextColor());
-        if (properties.getTimeTextSize() != 0) timeText.setTextSize(properties.getTimeTextSize());
+        if (properties.getChatTimeBubble() != null) timeText.setBackground(properties.getChatTimeBubble());
+        if (properties.getChatTimeFontColor() != 0) timeText.setTextColor(properties.getChatTimeFontColor());
+        if (properties.getChatTimeFontSize() != 0) timeText.setTextSize(properties.getChatTimeFontSize());
 
         // Positions 0 and 1 always show the time. From 2 on, the row is compared with the previous
         // item. A null previous item leaves visibility and timeShown as they were.
         if (position > 1) {
-            BasePayload previous = adapter.getItem(position - 1);
+            BasePayload previous = (BasePayload) adapter.getItem(position - 1);
             if (previous != null) {
                 // Show the time only when at least 300 seconds passed since the previous message
                 if (message.getMsgTime() - previous.getMsgTime() >= 300) {

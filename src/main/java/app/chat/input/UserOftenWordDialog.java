@@ -47,7 +47,7 @@ public class UserOftenWordDialog extends DialogFragment {
     public TextView addWordView;
     public RecyclerView wordRecyclerView;
 
-    public BaseRadioAdapter<CheckedNameList.Item, BaseViewHolder> wordAdapter;
+    public BaseRadioAdapter<CheckedNameList.CheckedNameEntry, BaseViewHolder> wordAdapter;
 
     public static UserOftenWordDialog newInstance() {
         return new UserOftenWordDialog();
@@ -101,9 +101,9 @@ public class UserOftenWordDialog extends DialogFragment {
         addWordView = view.findViewById(R.id.tv_add_word);
         wordRecyclerView = view.findViewById(R.id.rv_word);
 
-        wordAdapter = new BaseRadioAdapter<CheckedNameList.Item, BaseViewHolder>(R.layout.app_item_user_often_word) {
+        wordAdapter = new BaseRadioAdapter<CheckedNameList.CheckedNameEntry, BaseViewHolder>(R.layout.app_item_user_often_word) {
             @Override
-            public void convert(BaseViewHolder holder, CheckedNameList.Item item) {
+            public void convert(BaseViewHolder holder, CheckedNameList.CheckedNameEntry item) {
                 EasySwipeMenuLayout wordMenu = holder.getView(R.id.es);
                 // Only checked items can be swiped left, so only they expose the delete action.
                 wordMenu.setCanLeftSwipe(item.getChecked());
@@ -140,7 +140,7 @@ public class UserOftenWordDialog extends DialogFragment {
     private void onWordItemChildClick(BaseQuickAdapter adapter, View v, int position) {
         int id = v.getId();
         // The position comes from the adapter callback and indexes the adapter's current list.
-        CheckedNameList.Item entry = wordAdapter.getItem(position);
+        CheckedNameList.CheckedNameEntry entry = wordAdapter.getItem(position);
 
         if (id == R.id.cl_content) {
             listener.onWordSelected(entry.getName());

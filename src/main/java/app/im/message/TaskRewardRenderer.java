@@ -77,7 +77,7 @@ public class TaskRewardRenderer extends MultiTypeMessageProvider<TimeTipData, Se
         }
 
         // A full bind inflates a new reward view every time.
-        holder.setRewardView(buildRewardView(holder, data));
+        holder.setContentView(buildRewardView(holder, data));
 
         return true;
     }

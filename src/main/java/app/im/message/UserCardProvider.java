@@ -129,13 +129,13 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
             DicSelections dicSelections = null;
             TUserExtendInfo tUserExtendInfo = extendInfo == null ? null : extendInfo;
             if (tUserExtendInfo != null) {
-                dicSelections = DicUtils.parseSelections(tUserExtendInfo.getAttributes());
+                dicSelections = DicUtils.buildDicSet(tUserExtendInfo.getAttributes());
             }
-            if (dicSelections != null && dicSelections.getMainSelection() != null) {
+            if (dicSelections != null && dicSelections.getGenderDic() != null) {
                 if (!TextUtils.isEmpty(baseInfo)) {
                     baseInfo.append(" | ");
                 }
-                baseInfo.append(dicSelections.getMainSelection().getName());
+                baseInfo.append(dicSelections.getGenderDic().getName());
             }
 
             //设置职业
@@ -205,11 +205,11 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
         userProfileMessage.setSelf(false);
 
         userProfileMessage.setRead(true);
-        userProfileMessage.setUserCode(CacheKeys.buildUserCode(userId));
+        userProfileMessage.setFromUser(CacheKeys.buildUserCode(userId));
 
         // get(0) needs the cache lookup to return at least one entry for this single id.
         TUser user = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0);
-        userProfileMessage.setUserInfo(user);
+        userProfileData.setUser(user);
         userProfileMessage.setGreetingUserId(greetingUserId);
         userProfileMessage.setPeerRead(false);
         userProfileMessage.setStatus(2);

@@ -27,6 +27,13 @@ public class UserProfileMessage extends BasePayload {
         return data;
     }
 
+    /** The user whose greeting brought this card into the chat. */
+    public long greetingUserId;
+
+    public void setGreetingUserId(long greetingUserId) {
+        this.greetingUserId = greetingUserId;
+    }
+
     /**
      * Filled field by field through setters, so any field can still be unset; distance is boxed so
      * it can be null.

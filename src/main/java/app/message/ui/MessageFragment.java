@@ -281,8 +281,8 @@ public class MessageFragment extends BaseFragment {
                 List<ChatMessage> list = MainRepository.getInstance().getConversations();
                 if (!CollectionUtils.isEmpty(list)) {
                     for (ChatMessage message : list) {
-                        if (message != null && message.getConversation() != null && message.getConversation().getTargetUser() != null) {
-                            MainRepository.getInstance().deleteConversation(message.getConversation().getTargetUser().getUserId())
+                        if (message != null && message.getSender() != null && message.getSender().getUser() != null) {
+                            MainRepository.getInstance().deleteConversation(message.getSender().getUser().getUserId())
                                     .observeOn(SchedulerProvider.mainThread())
                                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(MessageFragment.this.requireActivity(), Lifecycle.Event.ON_DESTROY)))
                                     .subscribe(Consumers.ignore(), ((Logger) ServiceLocator.get(Logger.class))::error);

@@ -18,11 +18,11 @@ public final class MessageListFilter implements ConversationListController.Conve
 
     @Override
     public void onConversationsUpdated() {
-        MessageListenerNoOp.handle(this);
+        MessageListenerNoOp.onConversationsUpdated(this);
     }
 
     @Override
     public final List filterList(ConversationListController conversationListController, List list) {
-        return IntimacyMessageFragment.sortAndFilter(this.fragment, conversationListController, list);
+        return this.fragment.filterAndSort(conversationListController, list);
     }
 }

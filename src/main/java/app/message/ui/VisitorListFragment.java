@@ -242,11 +242,11 @@ public class VisitorListFragment extends BaseFragment {
                 TUserExtendInfo extendInfo = item.getExtendInfo();
                 if (extendInfo != null) {
                     DicSelections set = DicUtils.buildDicSet(extendInfo.getAttributes());
-                    if (set != null && set.getSelection() != null) {
+                    if (set != null && set.getGenderDic() != null) {
                         if (!TextUtils.isEmpty(info)) {
                             info.append(" | ");
                         }
-                        info.append(set.getSelection().getName());
+                        info.append(set.getGenderDic().getName());
                     }
                 }
                 if (!TextUtils.isEmpty(item.getUser().getJob())) {

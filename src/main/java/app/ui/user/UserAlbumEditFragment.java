@@ -74,7 +74,7 @@ public class UserAlbumEditFragment extends BaseFragment
 
     public RecyclerView albumRecycler;
     public SmartRefreshLayout refreshLayout;
-    public com.chad.library.adapter.base.BaseQuickAdapter<SelectablePhoto, BaseViewHolder> adapter;
+    public adapter.BaseRadioAdapter<SelectablePhoto, BaseViewHolder> adapter;
 
     // 界面数据
     public long userId;
@@ -118,7 +118,7 @@ public class UserAlbumEditFragment extends BaseFragment
 
     public final void setupDragAndDrop()
     {
-        final ItemDragCallback<SelectablePhoto, BaseViewHolder> callback = new ItemDragCallback<>(adapter);
+        final ItemDragCallback<SelectablePhoto> callback = new ItemDragCallback<>(adapter);
         callback.setTargetView(deleteAlbumText);
         callback.setListener(new ItemDragCallback.DragListener()
         {
@@ -340,7 +340,7 @@ public class UserAlbumEditFragment extends BaseFragment
         refreshLayout.setOnRefreshListener(this::onRefresh);
         refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
-        adapter = new com.chad.library.adapter.base.BaseQuickAdapter<SelectablePhoto, BaseViewHolder>(R.layout.app_item_user_album_image)
+        adapter = new adapter.BaseRadioAdapter<SelectablePhoto, BaseViewHolder>(R.layout.app_item_user_album_image)
         {
             @Override
             public void convert(BaseViewHolder helper, SelectablePhoto item)
@@ -428,6 +428,11 @@ public class UserAlbumEditFragment extends BaseFragment
     public static boolean allowItemPress(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position)
     {
         return true;
+    }
+
+    public static void dispatchItemClick(UserAlbumEditFragment userAlbumEditFragment, com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position)
+    {
+        userAlbumEditFragment.onItemClick(adapter, view, position);
     }
 
     /**
@@ -664,9 +669,9 @@ public class UserAlbumEditFragment extends BaseFragment
         {
             SelectablePhoto selectablePhoto = new SelectablePhoto();
             selectablePhoto.setId(photo.getId());
-            selectablePhoto.setMediaType(1);
+            selectablePhoto.setType(1);
             selectablePhoto.setUrl(photo.getUrl());
-            selectablePhoto.setSelectable(true);
+            selectablePhoto.setSelected(true);
             selectablePhoto.setState(photo.getState());
             data.add(selectablePhoto);
         }
@@ -675,7 +680,7 @@ public class UserAlbumEditFragment extends BaseFragment
         {
             SelectablePhoto selectablePhoto = new SelectablePhoto();
             selectablePhoto.setId(-1L);
-            selectablePhoto.setSelectable(false);
+            selectablePhoto.setSelected(false);
             // Both branches append, so the add cell always comes after the photos of the first
             // page.
             if (data.size() > 0)

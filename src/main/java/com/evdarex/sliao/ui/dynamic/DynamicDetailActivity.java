@@ -455,6 +455,10 @@ public class DynamicDetailActivity extends BaseActivity {
         }
     }
 
+    public static void forwardMoreMenuClick(DynamicDetailActivity activity, View view) {
+        activity.showMomentMenu(view);
+    }
+
     private void showMomentMenu(View anchor) {
         if (detail == null) {
             return;
@@ -535,8 +539,16 @@ public class DynamicDetailActivity extends BaseActivity {
                 .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
 
+    public static void forwardCommentInputClick(DynamicDetailActivity activity, View view) {
+        activity.openCommentInput(view);
+    }
+
     private void openCommentInput(View view) {
         showCommentDialog(null, null, null, null);
+    }
+
+    public static void forwardReplyInputClick(DynamicDetailActivity activity, View view) {
+        activity.openCommentInputFromButton(view);
     }
 
     private void openCommentInputFromButton(View view) {
@@ -545,6 +557,10 @@ public class DynamicDetailActivity extends BaseActivity {
 
     public static void forwardCommentItemClick(DynamicDetailActivity dynamicDetailActivity, BaseQuickAdapter adapter, View view, int position) {
         dynamicDetailActivity.onCommentItemClick(adapter, view, position);
+    }
+
+    public static void forwardCommentChildClick(DynamicDetailActivity activity, BaseQuickAdapter adapter, View view, int position) {
+        activity.onCommentItemClick(adapter, view, position);
     }
 
     private void onCommentItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -800,6 +816,14 @@ public class DynamicDetailActivity extends BaseActivity {
                     break;
                 }
             }
+        }
+
+        public static void forwardItemClick(CommentAdapter commentAdapter, BaseViewHolder holder, BaseQuickAdapter adapter, View view, int position) {
+            commentAdapter.dispatchItemClick(holder, adapter, view, position);
+        }
+
+        public static void forwardItemChildClick(CommentAdapter commentAdapter, BaseViewHolder holder, BaseQuickAdapter adapter, View view, int position) {
+            commentAdapter.dispatchChildClick(holder, adapter, view, position);
         }
 
         private void dispatchItemClick(BaseViewHolder holder, BaseQuickAdapter adapter, View view, int position) {

@@ -302,6 +302,10 @@ public class DynamicReleaseActivity extends BaseActivity {
         tryExit();
     }
 
+    public static void forwardPreviewVideoClick(DynamicReleaseActivity dynamicReleaseActivity, View v) {
+        dynamicReleaseActivity.previewVideo(v);
+    }
+
     private void previewVideo(View v) {
         if (videoMedia != null) {
             PictureSelector.create(DynamicReleaseActivity.this).externalPictureVideo(videoMedia.getTitle());

@@ -384,7 +384,8 @@ public class ConversationListController {
     public interface ConversationFilter {
         List<ChatMessage> filterList(ConversationListController controller, List<ChatMessage> data);
 
-        void onConversationsUpdated();
+        default void onConversationsUpdated() {
+        }
     }
 
 }

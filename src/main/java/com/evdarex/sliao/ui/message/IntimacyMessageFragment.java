@@ -156,7 +156,7 @@ public class IntimacyMessageFragment extends BaseFragment {
      * Returns the input list itself when no option applies. Otherwise it returns a new list, so
      * the repository's list is never reordered.
      */
-    private List<ChatMessage> filterAndSort(ConversationListController controller, List<ChatMessage> privateChatMessageList) {
+    public List<ChatMessage> filterAndSort(ConversationListController controller, List<ChatMessage> privateChatMessageList) {
         // No filter and time order: the list is used unchanged
         if (privateChatMessageList.isEmpty() || (sortMode == 0 && !onlineOnly)) {
             return privateChatMessageList;

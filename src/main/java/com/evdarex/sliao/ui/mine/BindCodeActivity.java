@@ -176,6 +176,10 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         activity.submitBind(view);
     }
 
+    public static void onSubmitClick(BindCodeActivity activity, View view) {
+        activity.submitBind(view);
+    }
+
     private void submitBind(View view) {
 
         String bindCode = nameInput.getText().toString().trim();

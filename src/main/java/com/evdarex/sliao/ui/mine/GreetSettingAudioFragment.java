@@ -360,6 +360,10 @@ public class GreetSettingAudioFragment extends BaseFragment {
         adapter.notifyItemChanged(position);
     }
 
+    public static void invokeAdd(GreetSettingAudioFragment fragment, View view) {
+        fragment.onAddClick(view);
+    }
+
     private void onAddClick(View view) {
         stopPlayback();
         // At most 3 greeting audios are allowed. A fourth add shows the limit dialog instead.

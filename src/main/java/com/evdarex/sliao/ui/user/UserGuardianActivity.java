@@ -266,7 +266,7 @@ public class UserGuardianActivity extends BaseActivity {
     public final void bindFirstGuard(IntimacyList.IntimacyItem item) {
         ImageLoader.getInstance().loadImage(this, item.getUser().getPortrait(), guardAvatar, null);
         guardAvatar.setOnClickListener(v -> openUserProfile(item, v));
-        levelText.setText(StringFormatter.format("LV%d %s", item.getLevelInfo().getLevelConfig().getLevel(), item.getLevelInfo().getLevelConfig().getTitle()));
+        levelText.setText(StringFormatter.format("LV%d %s", item.getLevelInfo().getLevelBean().getLevel(), item.getLevelInfo().getLevelBean().getTitle()));
         nameText.setText(item.getUser().getNickName());
         if (item.getUser().getGender() == 0) {
             Drawable drawable = DrawableResHelper.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);

@@ -32,6 +32,8 @@ public class MessageInfo {
     public boolean self;
     public boolean group;
     public boolean read;
+    /** Whether the peer has read this message (C2C read receipt). */
+    public boolean peerRead;
     public int status = MSG_STATUS_NORMAL;
     public int msgType = MSG_TYPE_TEXT;
     /** Seconds since the epoch. */
@@ -88,6 +90,14 @@ public class MessageInfo {
 
     public void setRead(boolean read) {
         this.read = read;
+    }
+
+    public boolean isPeerRead() {
+        return peerRead;
+    }
+
+    public void setPeerRead(boolean peerRead) {
+        this.peerRead = peerRead;
     }
 
     public int getStatus() {

@@ -157,6 +157,6 @@ public class CreateFamilyActivity extends BaseActivity
             return;
         }
         cover = MediaUploadInfoConverter.toUploadInfo(result.getData());
-        ImageLoader.getInstance().loadCoverImage(this, cover.getUrl(), avatarView, null);
+        ImageLoader.getInstance().loadCoverImage(this, cover.getPath(), avatarView, null);
     }
 }

@@ -526,7 +526,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     ) {
         // Needs the viewer's own info to compare against sendUserId; returns silently when it is
         // not cached, and an empty rewards list opens nothing.
-        TUser self = SelfRepository.getInstance().getSelfInfo();
+        TUser self = SelfRepository.getInstance().getSelfUser();
         if (self == null) {
             return;
         }
@@ -561,7 +561,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
 
     @Override
     public void onCallEnd() {
-        TUser self = SelfRepository.getInstance().getSelfInfo();
+        TUser self = SelfRepository.getInstance().getSelfUser();
         // The signature editor is pre-filled from self info, so nothing opens when it is absent.
         if (self == null) {
             return;

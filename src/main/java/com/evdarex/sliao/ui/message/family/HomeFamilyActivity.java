@@ -174,7 +174,7 @@ public class HomeFamilyActivity extends BaseActivity {
 
     /** Opens the detail page of the family in the header, as a tap on the header does. */
     public static void dispatchOpenMemberProfile(HomeFamilyActivity activity, UserProfile2 detail, View view) {
-        AppNavigator.getInstance().toFamilyDetail(activity, detail.getId());
+        AppNavigator.getInstance().toFamilyDetail(activity, detail.getUserId());
     }
 
     public final View createMemberView(UserProfile2.Visitor visitor) {
@@ -250,7 +250,7 @@ public class HomeFamilyActivity extends BaseActivity {
         TextView prestigeNum = headerView.findViewById(R.id.tv_prestige_num);
         View toDetail = headerView.findViewById(R.id.vw_to_detail);
         ImageLoader.getInstance().loadImage(this, detail.getSignature(), avatar, null);
-        toDetail.setOnClickListener(v -> AppNavigator.getInstance().toFamilyDetail(this, detail.getId()));
+        toDetail.setOnClickListener(v -> AppNavigator.getInstance().toFamilyDetail(this, detail.getUserId()));
         // Same 1-based level to 0-based icon mapping as the list rows; a level of 0 or less clears
         // the icon.
         if (detail.getStats().getLevel() > 0) {

@@ -397,12 +397,24 @@ public class SquareChatActivity
         }
     }
 
+    public static void invokeShowChatRule(SquareChatActivity activity, View view) {
+        activity.onRuleClick(view);
+    }
+
     private void onRuleClick(View v) {
         showChatRuleDialog();
     }
 
+    public static void invokeToggleInputA(SquareChatActivity activity, View view) {
+        activity.onAlbumClick(view);
+    }
+
     private void onAlbumClick(View v) {
         chatLayout.getInputLayout().startSendPhoto();
+    }
+
+    public static void invokeToggleInputB(SquareChatActivity activity, View view) {
+        activity.onCameraClick(view);
     }
 
     private void onCameraClick(View v) {
@@ -411,6 +423,10 @@ public class SquareChatActivity
 
     private void onGiftClick(View v) {
         showSendGiftDialog(null);
+    }
+
+    public static void invokeToggleInputC(SquareChatActivity activity, View view) {
+        activity.onEmojiClick(view);
     }
 
     private void onEmojiClick(View v) {

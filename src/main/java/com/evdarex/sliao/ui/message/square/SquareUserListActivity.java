@@ -192,6 +192,10 @@ public class SquareUserListActivity extends BaseActivity implements UserListener
         refreshSelectionUi();
     }
 
+    public static void invokeConfirmSelection(SquareUserListActivity activity, View view) {
+        activity.confirmSelection(view);
+    }
+
     private void confirmSelection(View v) {
         // Without a list the activity finishes with no result set. The caller then returns early
         // because the result is not RESULT_OK.

@@ -151,7 +151,7 @@ public class UserGuardDialog extends BaseDialog {
         // The payout is fetched only when viewing someone else who has a guard. In the other cases
         // the share value passes through unchanged.
         if ((selfUser == null || user.getUserId() != selfUser.getUserId()) && guardInfo != null) {
-            return MainRepository.getInstance().fetchPayout(user.getUserId(),guardInfo.getLevelInfo().getLevelId());
+            return MainRepository.getInstance().fetchPayout(user.getUserId(),guardInfo.getLevelInfo().getLevelNo());
         } else {
             return Single.just(data);
         }

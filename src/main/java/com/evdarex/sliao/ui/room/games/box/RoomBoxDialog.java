@@ -142,14 +142,26 @@ public class RoomBoxDialog extends DialogFragment {
         coinNum = bean.getNum();
     }
 
+    public static void selectTypeClickBridge(RoomBoxDialog box, View view) {
+        box.onSelectTypeClick(view);
+    }
+
     private void onSelectTypeClick(View view) {
         showPopup();
+    }
+
+    public static void explainClickBridge(RoomBoxDialog box, View view) {
+        box.onExplainClick(view);
     }
 
     private void onExplainClick(View view) {
         for (RoomBoxDialogListener listener : listeners) {
             listener.onExplainRequested();
         }
+    }
+
+    public static void encapsulateClickBridge(RoomBoxDialog box, View view) {
+        box.onEncapsulateClick(view);
     }
 
     private void onEncapsulateClick(View view) {

@@ -37,6 +37,10 @@ public class MessageLayoutUI extends RecyclerView {
         public Drawable tipsMessageBubble = new ColorDrawable(0x33000000);
         public int tipsMessageFontColor = Color.WHITE;
         public int tipsMessageFontSize = 12;
+        /** Time row bubble, colour and size; null or 0 keeps the layout's default. */
+        public Drawable chatTimeBubble;
+        public int chatTimeFontColor;
+        public int chatTimeFontSize;
 
         public static Properties getInstance() {
             return INSTANCE;
@@ -64,6 +68,18 @@ public class MessageLayoutUI extends RecyclerView {
 
         public int getTipsMessageFontSize() {
             return tipsMessageFontSize;
+        }
+
+        public Drawable getChatTimeBubble() {
+            return chatTimeBubble;
+        }
+
+        public int getChatTimeFontColor() {
+            return chatTimeFontColor;
+        }
+
+        public int getChatTimeFontSize() {
+            return chatTimeFontSize;
         }
     }
 }

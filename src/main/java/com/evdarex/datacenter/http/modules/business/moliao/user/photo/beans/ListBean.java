@@ -16,6 +16,10 @@ public class ListBean {
         private long id;
         private String url;
         private int state;
+        /**
+         * Media type of the entry; the album screens set 1 for a photo.
+         */
+        private int type;
 
         public long getId() {
             return id;
@@ -27,6 +31,26 @@ public class ListBean {
 
         public int getState() {
             return state;
+        }
+
+        public void setId(long id) {
+            this.id = id;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public void setState(int state) {
+            this.state = state;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
         }
     }
 }
