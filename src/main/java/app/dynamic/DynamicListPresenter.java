@@ -785,7 +785,7 @@ public class DynamicListPresenter {
                 holder.setGone(R.id.iv_real_authentication, true);
 
                 // 发布时间
-                holder.setText(R.id.tv_dynamic_time, TimeUtils.formatTime(item.getContent().getTime()));
+                holder.setText(R.id.tv_dynamic_time, TimeUtils.formatDateTime(item.getContent().getTime()));
                 // 点赞
                 TextView likesTv = (TextView) holder.getView(R.id.tv_likes);
                 holder.setImageResource(R.id.gif_heat, item.getContent().getIsLike() ? R.mipmap.app_dynamic_likes_red : R.mipmap.app_dynamic_likes_gray);

@@ -494,7 +494,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(HomeFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoTaskListChanged", MoLiaoTaskEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoTaskListChanged", TaskListEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(UserHomeActivity.class, true, new SubscriberMethodInfo[] {
@@ -586,7 +586,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(EditInformationActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMoLiaoUserInfoTasksChanged", TaskListEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMoLiaoUserInfoTasksChanged", UserInfoTasksChangedEvent.class, ThreadMode.MAIN),
         }));
 
         addSubscriberInfo(new SimpleSubscriberInfo(CallManager.class, true, new SubscriberMethodInfo[] {

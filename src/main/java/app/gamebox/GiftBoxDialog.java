@@ -143,7 +143,7 @@ public class GiftBoxDialog extends DialogFragment {
         // Starts with nothing selected, which matches the disabled submit button below.
         selectedGift = null;
 
-        explainIcon.setOnClickListener(new GiftBoxExplainClickListener(this));
+        explainIcon.setOnClickListener(new ThrottleClickListener(this));
 
         LinearLayoutManager llm = new LinearLayoutManager(requireContext());
         llm.setOrientation(RecyclerView.HORIZONTAL);

@@ -109,7 +109,7 @@ public class AutoGreetHolder {
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
-        AutoGreetManager.getInstance().getSettings().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onSettingsFinished())
+        AutoGreetManager.getInstance().hasPendingContent().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onSettingsFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(opening -> onSettingsLoaded(lifecycleOwner, opening), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
@@ -129,7 +129,7 @@ public class AutoGreetHolder {
                 return;
             }
             ServiceLocator.get(StartStopCallback.class).onStop();
-            AutoGreetManager.getInstance().getGreetStateData().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onGreetStateDataFinished())
+            AutoGreetManager.getInstance().getSettings().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onGreetStateDataFinished())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(state -> onGreetStateChecked(lifecycleOwner, state), ((Logger) ServiceLocator.get(Logger.class))::error);
         } else {

@@ -46,7 +46,7 @@ import com.youth.banner.indicator.CircleIndicator;
 import app.rank.data.RankTip;
 import app.rank.data.RoomGameBanner;
 import dispose.AutoDisposeHelper;
-import app.holder.MoLiaoTaskEvent;
+import app.holder.TaskListEvent;
 import format.NumberFormatUtil;
 import text.StringFormatter;
 import app.gamebox.BoxNoticeDialog;
@@ -75,7 +75,7 @@ import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import schedulers.SchedulerProvider;
-import task.TaskInfo;
+import task.UserTaskList;
 import app.text.StringEmptyChecker;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment
             ll_bottom_task.setVisibility(View.VISIBLE);
 
             iv_bottom_task_close.setOnClickListener(v -> onBottomTaskClose(v));
-            updateBottomTask(MainRepository.getInstance().getTaskInfo());
+            updateBottomTask(MainRepository.getInstance().getNetworkState());
             // 延迟初始化，需要手动注册事件
             MainRepository.getInstance().getClient().register(this);
         } else {
@@ -565,7 +565,7 @@ public class HomeFragment extends BaseFragment
         MainRepository.getInstance().getClient().unregister(this);
     }
 
-    public final void updateBottomTask(TaskInfo task) {
+    public final void updateBottomTask(UserTaskList task) {
         // Made visible first so that a task event can bring the strip back; a branch below may
         // hide it again.
         ll_bottom_task.setVisibility(View.VISIBLE);
@@ -574,8 +574,8 @@ public class HomeFragment extends BaseFragment
             tv_bottom_task.setText(R.string.app_home_bottom_task_content_once);
             tv_bottom_task_operate.setText(R.string.app_home_bottom_task_operate_receive);
         } else {
-            boolean allDaily = WithdrawUtils.isDailyFinished(task);
-            boolean allCash = WithdrawUtils.isWeeklyFinished(task);
+            boolean allDaily = WithdrawUtils.isAllStatusTwo(task);
+            boolean allCash = WithdrawUtils.isAllCashStatusTwo(task);
             boolean weekday;
             // 判断当前是否为工作日
             Calendar startDay = Calendar.getInstance();
@@ -588,7 +588,7 @@ public class HomeFragment extends BaseFragment
             // finished the strip is hidden.
             if (!allDaily && (weekday || allCash)) {
                 // Daily task
-                Pair<Double, Double> dailyProgress = WithdrawUtils.getDailyProgress(task);
+                Pair<Double, Double> dailyProgress = WithdrawUtils.computeWithdrawTotals(task);
                 tv_bottom_task.setText(StringFormatter.format(
                         getString(R.string.app_home_bottom_task_content_daily),
                         (int) ((double) dailyProgress.first),
@@ -596,7 +596,7 @@ public class HomeFragment extends BaseFragment
                 tv_bottom_task_operate.setText(R.string.app_home_bottom_task_operate_receive);
             } else if (!allCash) {
                 // Weekly task
-                double boostRatio = WithdrawUtils.getWeeklyRatio(task);
+                double boostRatio = WithdrawUtils.computeCashWithdrawTotal(task);
                 int numerator;
                 int denominator;
                 // With several weekly tasks the figures are counts. For example, 3 tasks with one
@@ -606,14 +606,14 @@ public class HomeFragment extends BaseFragment
                 if (task.getWeeklyTasks().size() > 1) {
                     numerator = task.getWeeklyTasks().size();
                     denominator = 0;
-                    for (TaskInfo.TaskItem item : task.getWeeklyTasks()) {
+                    for (UserTaskList.UserTask item : task.getWeeklyTasks()) {
                         if (item.getStatus() != 2) {
                             denominator++;
                         }
                     }
                 } else {
-                    TaskInfo.TaskItem cash = task.getWeeklyTasks().get(0);
-                    numerator = (int) cash.getTarget();
+                    UserTaskList.UserTask cash = task.getWeeklyTasks().get(0);
+                    numerator = (int) cash.getTotal();
                     denominator = (int) cash.getProgress();
                 }
                 // The ratio is truncated to int, and denominator is passed before numerator.
@@ -736,8 +736,8 @@ public class HomeFragment extends BaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoTaskListChanged(MoLiaoTaskEvent event) {
-        updateBottomTask(event.getTaskInfo());
+    public void onMoLiaoTaskListChanged(TaskListEvent event) {
+        updateBottomTask(event.getTaskList());
     }
 
     @Override

@@ -157,6 +157,13 @@ public class ChatMessage {
             this.score = score;
         }
 
+        /**
+         * Whether the sender has an intimacy score above zero with the signed-in user.
+         */
+        public boolean hasNewIntimacy() {
+            return score != null && score > 0.0;
+        }
+
         public void setNickname(String nickname) {
             this.nickname = nickname;
         }

@@ -1,9 +1,9 @@
 package app.model2;
 
 /**
- * Adds a score to what MessageBuilder holds. The score defaults to 0.0.
+ * Adds a score to what GiftCountEntry holds. The score defaults to 0.0.
  */
-public class ScoreValue extends MessageBuilder {
+public class ScoreValue extends GiftCountEntry {
     public double getScore() {
         return score;
     }

@@ -214,5 +214,35 @@ public class UserProfile2 {
         public void setCharm(long charm) {
             this.charm = charm;
         }
+
+        /**
+         * A family's level data: its level, the level the progress bar starts from, the experience
+         * so far, the experience the next level needs, and its prestige.
+         */
+        public int level;
+        public int lowLevel;
+        public long exp;
+        public long nextLevelExp;
+        public long prestige;
+
+        public int getLevel() {
+            return level;
+        }
+
+        public int getLowLevel() {
+            return lowLevel;
+        }
+
+        public long getExp() {
+            return exp;
+        }
+
+        public long getNextLevelExp() {
+            return nextLevelExp;
+        }
+
+        public long getPrestige() {
+            return prestige;
+        }
     }
 }

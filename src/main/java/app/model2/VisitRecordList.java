@@ -56,5 +56,23 @@ public class VisitRecordList {
         public void setUser(TUser user) {
             this.user = user;
         }
+
+        /**
+         * In a family member list: the member's experience value and whether the member is muted.
+         */
+        public long expValue;
+        public boolean muted;
+
+        public long getExpValue() {
+            return expValue;
+        }
+
+        public boolean isMuted() {
+            return muted;
+        }
+
+        public void setMuted(boolean muted) {
+            this.muted = muted;
+        }
     }
 }

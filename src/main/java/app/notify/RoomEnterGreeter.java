@@ -49,8 +49,8 @@ public class RoomEnterGreeter {
     public void onRoomUserEnterLeaveNotify(RoomUserEnterLeaveNotify notify){
         RoomState rstate = RoomManager.getInstance().getCurrentRoom();
         // at most one greeting every 20 seconds
-        if (SelfRepository.getInstance().isToneOpened() && (System.currentTimeMillis() - lastGreetTime) > 20000 && rstate != null && notify.getData().getType() == 0 && rstate.getRoomInfo().getType() == 2 && rstate.getStatus() == 0){
-            TUser male = rstate.getSeats().get(0).getUser();
+        if (SelfRepository.getInstance().isToneOpened() && (System.currentTimeMillis() - lastGreetTime) > 20000 && rstate != null && notify.getData().getType() == 0 && rstate.getRoom().getType() == 2 && rstate.getStatus() == 0){
+            TUser male = rstate.getMembers().get(0).getUser();
             SelfInfo.SelfInfoData selfInfo = SelfRepository.getInstance().getSelfInfo();
             if (male != null && selfInfo != null){
                 long userId = selfInfo.getUserId();

@@ -44,6 +44,7 @@ import app.conversation2.ConversationManager;
 import app.data.IdBean2;
 import app.hall.HallApi;
 import app.holder.MessageTasksChangedEvent;
+import app.holder.UserInfoTasksChangedEvent;
 import app.holder.TaskChangedEvent;
 import org.greenrobot.eventbus.Subscribe;
 import app.holder.BooleanHolder;
@@ -173,6 +174,7 @@ public class MainRepository extends BaseCallManager {
 
         @Override
         public void onCompletableTasksChanged(List<CompletableTask> list) {
+            getClient().post(new UserInfoTasksChangedEvent(list));
         }
 
         @Override
@@ -1011,9 +1013,13 @@ public class MainRepository extends BaseCallManager {
 
     // ---- families ----
 
-    public Single<com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.CreateBean> createFamily(String name, String cover) {
-        return post("/api/family/create", params("name", name, "cover", cover),
-                com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.CreateBean.class);
+    /**
+     * Uploads the cover picture, then creates the family with its address.
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.CreateBean> createFamily(String name, MediaFile cover) {
+        return ServiceLocator.get(FileUploader.class).uploadFile(cover, null)
+                .flatMap(url -> post("/api/family/create", params("name", name, "cover", url),
+                        com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.CreateBean.class));
     }
 
     public Single<UserProfile2> loadFamilyDetailPage(long familyId) {
@@ -1098,10 +1104,15 @@ public class MainRepository extends BaseCallManager {
         return postResult("/api/family/transfer", params("familyId", familyId, "userId", userId));
     }
 
-    public Single<ApiResult<Object>> saveFamilySettings(long familyId, String name, String badge, String desc, String notice,
+    /**
+     * Saves the settings that are not null; a new badge picture is uploaded first.
+     */
+    public Single<ApiResult<Object>> saveFamilySettings(long familyId, String name, MediaFile badge, String desc, String notice,
                                                         Boolean isPublic, Boolean isProhibit, Boolean isEnter) {
-        return postResult("/api/family/setting/save", params("familyId", familyId, "name", name, "badge", badge, "desc", desc,
-                "notice", notice, "isPublic", isPublic, "isProhibit", isProhibit, "isEnter", isEnter));
+        Single<String> badgeUrl = badge == null ? Single.just("") : ServiceLocator.get(FileUploader.class).uploadFile(badge, null);
+        return badgeUrl.flatMap(url -> postResult("/api/family/setting/save", params("familyId", familyId, "name", name,
+                "badge", badge == null ? null : url, "desc", desc,
+                "notice", notice, "isPublic", isPublic, "isProhibit", isProhibit, "isEnter", isEnter)));
     }
 
     public Single<ApiResult<Object>> setAutoReply(long familyId, boolean top) {

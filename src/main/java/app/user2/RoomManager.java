@@ -92,7 +92,7 @@ import app.holder.GiftSendEvent;
 import app.holder.LeaveRoomEvent;
 import app.holder.MessageAddedEvent;
 import app.holder.ItemsChangedEvent;
-import app.model2.BagGiftGoods;
+import app.model2.ScoreValue;
 import app.model2.BaseKeyedEntity;
 import app.model2.UserEnterRecord;
 import app.model2.UserSessionInfo;
@@ -1107,18 +1107,18 @@ public class RoomManager extends BaseCallManager {
      * Keeps only gifts that have goods. Each is paired with the first bag entry for that gift id,
      * and the output follows the order of bean.getGifts(), not the bag order.
      */
-    public static List<BagGiftGoods> buildGiftShopItems(List<GiftCountEntry> params, GiftGoodsBean bean) throws Exception {
-        List<BagGiftGoods> list = new ArrayList<>();
+    public static List<ScoreValue> buildGiftShopItems(List<GiftCountEntry> params, GiftGoodsBean bean) throws Exception {
+        List<ScoreValue> list = new ArrayList<>();
         for (GiftGoodsBean.GiftBean giftBean : bean.getGifts()) {
             if (giftBean.getGoods() == null) {
                 continue;
             }
             for (GiftCountEntry info : params) {
                 if (info.getGift().getGiftId() == giftBean.getId()) {
-                    BagGiftGoods entity = new BagGiftGoods();
-                    entity.setItem(info.getGift());
-                    entity.setNum(info.getCount());
-                    entity.setPrice(giftBean.getGoods().getPrice());
+                    ScoreValue entity = new ScoreValue();
+                    entity.setGift(info.getGift());
+                    entity.setCount(info.getCount());
+                    entity.setScore(giftBean.getGoods().getPrice());
                     list.add(entity);
                     break;
                 }
@@ -1803,7 +1803,7 @@ public class RoomManager extends BaseCallManager {
         return BagApi.fetchItemsNum(Collections.singletonList(itemId));
     }
 
-    public Single<List<BagGiftGoods>> fetchBagItems() {
+    public Single<List<ScoreValue>> fetchBagItems() {
         return SelfRepository.getInstance().fetchGiftList()
                 .flatMap(list -> fetchGiftShopItems(list));
     }

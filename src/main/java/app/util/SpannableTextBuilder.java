@@ -64,6 +64,12 @@ public class SpannableTextBuilder {
         return span(new ImageSpan(textView.getContext(), drawableRes));
     }
 
+    /** Appends an image resource as a new segment, aligned as ImageSpan's verticalAlignment says. */
+    public SpannableTextBuilder appendImage(int drawableRes, int verticalAlignment) {
+        append(" ");
+        return span(new ImageSpan(textView.getContext(), drawableRes, verticalAlignment));
+    }
+
     /** Ends the current segment, so later styles need a new append. */
     public SpannableTextBuilder endSegment() {
         segmentStart = text.length();

@@ -285,7 +285,7 @@ public class HomeDynamicFragment extends BaseFragment {
             if(dynamicTypes.contains(currentTab)) {
                 fragment = fragments.get(currentTab);
                 if (fragment != null) {
-                    fragment.refresh();
+                    fragment.scrollToTop();
                 }
             }
         }

@@ -487,8 +487,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         }
         ImageLoader.getInstance().loadAvatar(requireContext(), user.getPortrait(), ivAvatar, null);
         tvNickname.setText(user.getNickName());
-        ImageLoader.getInstance().loadResource(requireContext(), IconResources.getInstance().getWealthLevelIcon(user.getLevel()), ivWealthLevel, null);
-        ImageLoader.getInstance().loadResource(requireContext(), IconResources.getInstance().getCharmLevelIcon(user.getCharmLvl()), ivCharmLevel, null);
+        ImageLoader.getInstance().loadResource(requireContext(), IconResources.getInstance().getVipIcon(user.getLevel()), ivWealthLevel, null);
+        ImageLoader.getInstance().loadResource(requireContext(), IconResources.getInstance().getCharmIcon(user.getCharmLvl()), ivCharmLevel, null);
     }
 
     //设置VIP显示信息

@@ -2,13 +2,13 @@ package com.evdarex.sliao.util;
 
 import android.text.TextUtils;
 
-import app.user2.CallManager;
+import com.blankj.utilcode.util.RegexUtils;
 
 import format.NumberFormatUtil;
 
 public class InputValidator {
     public static boolean isValidInput(String input) {
-        return CallManager.validate(input);
+        return RegexUtils.isMobileSimple(input);
     }
 
     public static boolean isValidLength(String inputString) {

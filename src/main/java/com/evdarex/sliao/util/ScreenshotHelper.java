@@ -230,7 +230,7 @@ public class ScreenshotHelper {
             listener.onScreenshotDetected(fileName, path, uploadInfo);
         }
 
-        LogUtils.d("oosUrl--------->1 = "+ uploadInfo.getUrl()+"----imageName-- = " +uploadInfo.getImageName()+"uploadInfo---"+uploadInfo.toString());
+        LogUtils.d("oosUrl--------->1 = "+ uploadInfo.getRemoteUrl()+"----imageName-- = " +uploadInfo.getName()+"uploadInfo---"+uploadInfo.toString());
 
         // 加载并处理截图图片
         new Thread(() -> {

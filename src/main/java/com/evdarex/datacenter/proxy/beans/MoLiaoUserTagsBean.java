@@ -30,5 +30,13 @@ public class MoLiaoUserTagsBean {
         public String getName() {
             return name;
         }
+
+        public void setColor(String color) {
+            this.color = color;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
     }
 }

@@ -180,7 +180,7 @@ public class DynamicDetailActivity extends BaseActivity {
         userReplyText = findViewById(R.id.tv_user_reply);
         emotionButton = findViewById(R.id.iv_emotion);
 
-        actionBar.setTitleWithRightIcon(getString(R.string.app_activity_dynamic_detail), R.mipmap.app_dynamic_detail_more_icon, view -> showMomentMenu(view));
+        actionBar.showRightIcon(getString(R.string.app_activity_dynamic_detail), R.mipmap.app_dynamic_detail_more_icon, view -> showMomentMenu(view));
 
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
@@ -812,7 +812,7 @@ public class DynamicDetailActivity extends BaseActivity {
                     ScoreList.ScoreEntry like = ((LikeItem) item).getItem();
                     ImageLoader.getInstance().loadAvatar(getContext(), like.getUser().getPortrait(), helper.getView(R.id.iv_user_avatar), null);
                     helper.setText(R.id.tv_user_name, like.getUser().getShowName());
-                    helper.setText(R.id.tv_time, TimeUtils.formatRelativeTime(like.getTime()));
+                    helper.setText(R.id.tv_time, TimeUtils.formatRelativeTime(like.getTimestamp()));
                     break;
                 }
             }
@@ -963,7 +963,7 @@ public class DynamicDetailActivity extends BaseActivity {
         ScoreList.ScoreEntry like = new ScoreList.ScoreEntry();
         like.setScore(-1L);
         like.setUser(self);
-        like.setTime(System.currentTimeMillis());
+        like.setTimestamp(System.currentTimeMillis());
 
         LikeItem newItem = new LikeItem(like);
         likes.add(0, new LikeItem(like));

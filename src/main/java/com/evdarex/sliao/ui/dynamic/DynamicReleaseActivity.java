@@ -141,9 +141,9 @@ public class DynamicReleaseActivity extends BaseActivity {
                 // 原图
                 path = media.getPath();
             }
-            infoBean.setUrl(path);
+            infoBean.setImageUrl(path);
             infoBean.setLocal(true);
-            infoBean.setType(1);
+            infoBean.setMediaType(1);
             Rect bounds = new Rect();
             // Items not currently laid out have no holder, so their bounds stay an empty Rect.
             RecyclerView.ViewHolder holder = imageList.findViewHolderForLayoutPosition(i);
@@ -453,7 +453,7 @@ public class DynamicReleaseActivity extends BaseActivity {
             selectedPath = TempFileUtil.copyUriToCacheFile(getApplicationContext(), contentUri);
             tempFiles.add(selectedPath);
         }
-        Bitmap bitmap = VideoFrameUtils.getVideoThumb(getApplicationContext(), selectedPath);
+        Bitmap bitmap = VideoFrameUtils.getVideoFrame(getApplicationContext(), selectedPath);
         // If no frame can be read the video is not selected: videoMedia, selectMode and the
         // visible views stay as they were.
         if (bitmap == null) {

@@ -178,6 +178,10 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
                 getString(R.string.app_common_male), getString(R.string.app_common_female));
     }
 
+    public static void dispatchScreenClick(RoomUserScreenActivity roomUserScreenActivity, View v) {
+        roomUserScreenActivity.onBackClick(v);
+    }
+
     private void onBackClick(View v) {
         finish();
     }

@@ -365,10 +365,10 @@ public class ConversationListController {
                         Objects.equals(oldItem.getSender().getScore(), newItem.getSender().getScore());
             }
             // Family rows compare the attachment fields shown in the row.
-            return oldItem.getAttachment().getStatus() == newItem.getAttachment().getStatus() &&
-                    oldItem.getAttachment().getMemberCount() == newItem.getAttachment().getMemberCount() &&
+            return oldItem.getAttachment().isCached() == newItem.getAttachment().isCached() &&
+                    oldItem.getAttachment().getDuration() == newItem.getAttachment().getDuration() &&
                     Objects.equals(oldItem.getAttachment().getName(), newItem.getAttachment().getName()) &&
-                    Objects.equals(oldItem.getAttachment().getIcon(), newItem.getAttachment().getIcon());
+                    Objects.equals(oldItem.getAttachment().getUrl(), newItem.getAttachment().getUrl());
         }
 
     }

@@ -270,7 +270,7 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_edit_info_load_success);
         // Only the first URL is kept, since one picture is picked.
         invitePicPath = pictures.get(0);
-        ImageLoader.getInstance().display(BindCodeActivity.this, pictures.get(0), picView, 0, null);
+        ImageLoader.getInstance().loadImage(BindCodeActivity.this, pictures.get(0), picView, 0, null);
     }
 
     private void onUserIdLoaded(IdBean2 idBean) throws Exception {

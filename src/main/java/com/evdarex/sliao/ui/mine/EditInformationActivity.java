@@ -88,7 +88,7 @@ import dialog.PhotoSourceDialog;
 import app.model2.DicSelections;
 import app.model2.NamePair;
 
-import app.holder.TaskListEvent;
+import app.holder.UserInfoTasksChangedEvent;
 
 import app.navigation.AppNavigator;
 
@@ -351,7 +351,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
      * Runs on the main thread because it changes view visibility.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoLiaoUserInfoTasksChanged(TaskListEvent event) {
+    public void onMoLiaoUserInfoTasksChanged(UserInfoTasksChangedEvent event) {
         updateTasks(event.getTasks());
     }
 

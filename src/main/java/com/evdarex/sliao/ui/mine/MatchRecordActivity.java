@@ -154,9 +154,9 @@ public class MatchRecordActivity extends BaseActivity {
                 }
 
                 ImageLoader.getInstance().loadImage(getContext(), data.getUser().getPortrait(), holder.getView(R.id.iv_avatar), null);
-                ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getCharmLevelIcon(data.getUser().getCharmLvl()),
+                ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getCharmIcon(data.getUser().getCharmLvl()),
                         holder.getView(R.id.iv_user_charm), null);
-                ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getLevelIcon(data.getUser().getLevel()),
+                ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getVipIcon(data.getUser().getLevel()),
                         holder.getView(R.id.iv_user_level), null);
 
             }

@@ -129,7 +129,7 @@ public class SetPwdActivity extends BaseActivity implements ThrottleClickListene
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_set_pwd_input_pwd);
             return false;
         }
-        if (!InputValidator.isValidPassword(password)) {
+        if (!InputValidator.isValidLength(password)) {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_pwd_input_limit);
             return false;
         }

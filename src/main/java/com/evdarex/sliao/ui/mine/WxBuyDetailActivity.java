@@ -183,7 +183,7 @@ public class WxBuyDetailActivity extends BaseActivity {
             SpannableTextBuilder.with(tvDesc)
                     .append(s1[0]).setForegroundColor(0xFF242A38).setFontSize(DensityUtils.dpToPxWithContext(this, 14f), false)
                     .append(" " + s2[0] + " ").setForegroundColor(0xFF429AFD).setFontSize(DensityUtils.dpToPxWithContext(this, 14f), false)
-                    .setClickSpan(new ClickableSpan() {
+                    .clickable(new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
                             //点击用户id进入个人主页

@@ -43,7 +43,7 @@ public class FirstRechargeDiscountCountdownView extends LinearLayout {
     }
 
     public static void onCountdownClick(View view) {
-        LimitedTimeOfferHelper.openFirstRecharge(ActivityUtils.getTopActivity(), null, null, null);
+        LimitedTimeOfferHelper.checkAndShowOffer(ActivityUtils.getTopActivity(), null, null, null);
     }
 
     public final void initView(Context context) {

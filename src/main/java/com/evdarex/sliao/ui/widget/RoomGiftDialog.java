@@ -868,8 +868,8 @@ public class RoomGiftDialog extends DialogFragment {
             c.setAvatar(giftPriceInfos.get(i).getGift().getIcon());
             c.setNickname(giftPriceInfos.get(i).getGift().getName());
             c.setTitle(giftPriceInfos.get(i).getGift().getEffect());
-            c.setBalance(giftPriceInfos.get(i).getPrice());
-            c.setRate(giftPriceInfos.get(i).getRate());
+            c.setBalance(giftPriceInfos.get(i).getAmount());
+            c.setRate(giftPriceInfos.get(i).getDiscount());
             c.setRank(giftPriceInfos.get(i).getGift().getType());
             list.add(c);
         }

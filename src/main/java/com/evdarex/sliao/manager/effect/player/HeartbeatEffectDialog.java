@@ -140,7 +140,7 @@ public class HeartbeatEffectDialog extends BaseEffectDialog {
                 // non-empty.
                 if (NotifyManager.getInstance().isSoundEnabled()) {
                     VideoModule videoModule = ServiceLocator.get(VideoModule.class);
-                    String soundUrl = videoModule.getResourcePath("sounds/heartbeat.mp3");
+                    String soundUrl = videoModule.getAssetFilePath("sounds/heartbeat.mp3");
                     if (!TextUtils.isEmpty(soundUrl)) {
                         FileTransferListener fileTransferListener = ServiceLocator.get(FileTransferListener.class);
                         fileTransferListener.addFile(soundUrl, false);

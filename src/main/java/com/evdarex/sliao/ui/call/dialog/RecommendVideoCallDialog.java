@@ -400,12 +400,12 @@ public class RecommendVideoCallDialog extends BaseDialog {
 
         if (this.peerExtendInfo != null) {
             DicSelections dicSelections = DicUtils.buildDicSet(this.peerExtendInfo.getAttributes());
-            if (dicSelections != null && dicSelections.getSelection() != null) {
+            if (dicSelections != null && dicSelections.getGenderDic() != null) {
                 if (!TextUtils.isEmpty(infoString)) {
                     infoString.append(" | ");
                 }
 
-                infoString.append(dicSelections.getSelection().getName());
+                infoString.append(dicSelections.getGenderDic().getName());
             }
         }
 

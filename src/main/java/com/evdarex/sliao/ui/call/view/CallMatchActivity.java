@@ -182,6 +182,10 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
         }
     }
 
+    public static void onCancelMatchClickStatic(CallMatchActivity callMatchActivity, View view) {
+        callMatchActivity.cancelMatch();
+    }
+
     private void cancelMatch() {
         // onStop is called before the request, and the chain carries the matching onStart. The
         // subscription is disposed at ON_DESTROY, so no result reaches a destroyed activity.
@@ -192,6 +196,10 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+    }
+
+    public static void onStartMatchClickStatic(CallMatchActivity callMatchActivity, View view) {
+        callMatchActivity.startMatch();
     }
 
     // match type 1 is voice, 2 is video
@@ -266,6 +274,10 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
     @Override
     public void onCancel(ConfirmDialog dialog) {
 
+    }
+
+    public static void onExitClickStatic(CallMatchActivity callMatchActivity, View view) {
+        callMatchActivity.exit();
     }
 
     public final void exit() {

@@ -640,8 +640,16 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         ImageLoader.getInstance().loadImage(this, value ? R.mipmap.app_voice_chat_mute2 : R.mipmap.app_voice_chat_mute, muteIV, null);
     }
 
+    public static void onMuteClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
+        callVideoRoomActivity.onMuteClick(view);
+    }
+
     private void onMuteClick(View view) {
         ((CallVideoRoomViewModel) getViewModel()).refreshCallState();
+    }
+
+    public static void onCameraButtonClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
+        callVideoRoomActivity.onSwitchRemoteVideoClick(view);
     }
 
     private void onSwitchRemoteVideoClick(View view) {
@@ -1031,12 +1039,24 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         }
     }
 
+    public static void onSwitchCameraClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
+        callVideoRoomActivity.onCameraClick(view);
+    }
+
     private void onCameraClick(View view) {
         AgoraVoiceEngine.getInstance().switchCamera();
     }
 
+    public static void onOpenRechargeClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
+        callVideoRoomActivity.onRechargeCallClick(view);
+    }
+
     private void onRechargeCallClick(View view) {
         ((CallVideoRoomViewModel) getViewModel()).observeCallDisconnect();
+    }
+
+    public static void onRechargeLayoutClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
+        callVideoRoomActivity.onRechargeFirstClick(view);
     }
 
     private void onRechargeFirstClick(View view) {
@@ -1045,6 +1065,10 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
 
     private void onBackButtonClick(View view) {
         minimizeToMain();
+    }
+
+    public static void onEndCallClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
+        callVideoRoomActivity.onHangupBarClick(view);
     }
 
     private void onHangupBarClick(View view) {
@@ -1056,6 +1080,10 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         if (getSupportFragmentManager().findFragmentByTag(TAG_ROOM_GIFT) == null) {
             SendGiftDialog.newInstance(4, null, null).showNow(getSupportFragmentManager(), TAG_ROOM_GIFT);
         }
+    }
+
+    public static void onGiftClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
+        callVideoRoomActivity.onShowMoreClick(view);
     }
 
     private void onShowMoreClick(View view) {

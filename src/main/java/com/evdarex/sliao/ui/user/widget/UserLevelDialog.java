@@ -180,7 +180,7 @@ public class UserLevelDialog extends BaseDialog {
                 .append("LV" + counters.getLevel()).setFontSize(22, true).setBold()
                 .create();
 
-        userNum.setText(String.valueOf(counters.getValue()));
+        userNum.setText(String.valueOf(counters.getTotal()));
 
         // The title stays unchanged when the configs have not been cached or have no entry for
         // this level.
@@ -210,7 +210,7 @@ public class UserLevelDialog extends BaseDialog {
                 .append("LV" + counters.getLevel()).setFontSize(22, true).setBold()
                 .create();
 
-        userNum.setText(String.valueOf(counters.getValue()));
+        userNum.setText(String.valueOf(counters.getTotal()));
 
         ConfigsBean levelConfigs = ConfigManager.getInstance().getCachedConfigs();
         if (levelConfigs != null) {

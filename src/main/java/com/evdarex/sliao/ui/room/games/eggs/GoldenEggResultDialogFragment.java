@@ -104,7 +104,7 @@ public class GoldenEggResultDialogFragment extends DialogFragment {
         giftAdapter = new BaseRadioAdapter<RankScoreBean, BaseViewHolder>(R.layout.app_item_find_gift) {
             @Override
             public void convert(@NonNull BaseViewHolder holder, RankScoreBean item) {
-                ImageLoader.getInstance().load(getContext(), item.getCount(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
+                ImageLoader.getInstance().load(getContext(), item.getName(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
                 holder.setText(R.id.tv_gift_name, item.getIcon());
                 // Selected marks gifts from the argument list. For these only the icon stays
                 // visible, and price, count and name are hidden.

@@ -263,7 +263,7 @@ public class RoomGoldenEggsBuyHammerDialog extends DialogFragment {
         }
         // The unrounded total is compared with the balance as long: 3 × 12.5 = 37.5 against a
         // balance of 37 counts as insufficient.
-        if (count * unitPrice > CommonUtil.nonNull(viewModel.getBalance().getValue()).longValue()) {
+        if (count * unitPrice > CommonUtil.nonNull(viewModel.getCoinsData().getValue()).longValue()) {
             listener.onInsufficientBalance();
         } else {
             buyHammer(count);

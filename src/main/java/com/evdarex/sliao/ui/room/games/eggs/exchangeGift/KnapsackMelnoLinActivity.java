@@ -155,7 +155,7 @@ public class KnapsackMelnoLinActivity extends BaseActivity implements MelnoLinDi
                 GameReward reward = new GameReward();
                 reward.setEnabled(false);
                 reward.setDescription(value.getGift().getIcon());
-                reward.setCreatedAt(value.getCreatedAt());
+                reward.setCreatedAt(value.getCount());
                 reward.setId(value.getGift().getGiftId());
                 reward.setName(value.getGift().getName());
                 reward.setAmount(value.getScore());

@@ -88,6 +88,14 @@ public class DetailBean {
         private String name;
         private int micUseType;
         private String topic;
+        /**
+         * The room's kind, as the server gives it.
+         */
+        private int type;
+
+        public int getType() {
+            return type;
+        }
 
         public long getId() {
             return id;
