@@ -128,7 +128,7 @@ final class RepositoryHandlers {
                 list.add(map("user", st.view(id, uid), "verified", user.get("isCertified"), "admin", false,
                         "online", ((Number) user.get("online")).intValue() == 1, "name", user.get("nickName"), "extendInfo",
                         map("userId", id, "province", user.get("province"), "city", user.get("city"), "hometown", user.get("hometown"),
-                                "attributes", String.valueOf(user.get("attributes")), "tags", String.valueOf(user.get("tags"))),
+                                "attributes", user.get("attributes"), "tags", user.get("tags")),
                         "score", 0.0, "pinned", false, "badge", map("level", user.get("level"), "label", "")));
             }
             return list;

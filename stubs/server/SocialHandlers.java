@@ -38,9 +38,9 @@ final class SocialHandlers {
                 "/api/user/medal/config");
         s.on(r -> map("medals", new ArrayList<>(), "owned", new ArrayList<>()), "/api/user/medal/owned");
         s.on(r -> map("talriVexRoom", "", "wechatVideoTimeLimit", 60, "interactionTime", 3, "withdrawRatio", 0.1,
-                "giftFemaleDiscount", 1.0, "wechatSwitch", false, "home", "", "homeIndex", 0, "smash", "",
-                "messageStorage", 30, "dynamic", "", "dynamicIndex", 0, "unreadMessageCount", 0, "chatTips", null,
-                "giftTipsLimit", 0, "giftById", 1L), "/api/hall/config");
+                "giftFemaleDiscount", 1.0, "wechatSwitch", false, "home", "", "homeIndex", 0, "smash", false,
+                "messageStorage", true, "dynamic", "", "dynamicIndex", 0, "unreadMessageCount", 0, "chatTips", null,
+                "giftTipsLimit", 0, "giftById", 1L, "noticeQueueSize", 20, "chargeShopId", 1, "vipShopId", 2L), "/api/hall/config");
         s.on(r -> map("hammers", List.of(map("id", 1L, "type", 1, "price", 10L))), "/api/lantaren/config");
 
         // ---- hall user lists ----
@@ -91,16 +91,16 @@ final class SocialHandlers {
         }, "/api/hall/heartbeat/count");
         s.on(r -> {
             long uid = r.uid();
-            List<Map<String, Object>> list = new ArrayList<>();
+            // The ids of the given users the caller has already sent a heartbeat to.
+            List<Long> list = new ArrayList<>();
             for (long id : r.ids(null)) {
                 boolean done = false;
                 for (Map<String, Object> h : st.heartbeats) {
                     done |= h.get("from").equals(uid) && h.get("to").equals(id);
                 }
-                Map<String, Object> view = st.view(id, uid);
-                view.put("status", done);
-                view.put("isHeartbeat", done);
-                list.add(view);
+                if (done) {
+                    list.add(id);
+                }
             }
             return map("users", list);
         }, "/api/hall/heartbeat/status");
@@ -612,6 +612,8 @@ final class SocialHandlers {
         s.on(r -> userRank(st, r, "intimacy"), "/api/hall/rank/intimacy", "/api/user/rank/intimacy");
         s.on(r -> {
             long id = r.lng("userId", r.uidOrZero());
+            // Only the profile page asks for a gift wall: the server counts it as a visit.
+            UserHandlers.recordVisit(s, r.uidOrZero(), id);
             Map<Long, Long> counts = new LinkedHashMap<>();
             for (Map<String, Object> log : st.giftLogs) {
                 if (log.get("to").equals(id)) {

@@ -262,8 +262,8 @@ final class UserHandlers {
             State.set(st.follows, r.uid()).remove(r.lng("userId", r.lng("targetUserId", 0)));
             return map();
         }, "/api/user/follow/remove", "/api/user/follow/cancel");
-        s.on(r -> map("focuses", st.views(State.set(st.follows, r.lng("userId", r.uid())), r.uidOrZero())), "/api/user/follow/focuses");
-        s.on(r -> map("fans", st.views(fans(st, r.lng("userId", r.uid())), r.uidOrZero())), "/api/user/follow/fans");
+        s.on(r -> map("focuses", new ArrayList<>(State.set(st.follows, r.lng("userId", r.uid())))), "/api/user/follow/focuses");
+        s.on(r -> map("fans", fans(st, r.lng("userId", r.uid()))), "/api/user/follow/fans");
         s.on(r -> {
             long uid = r.uid();
             List<Long> friends = new ArrayList<>();
@@ -289,11 +289,7 @@ final class UserHandlers {
         }, "/api/user/follow/isFocus");
         s.on(r -> {
             long uid = r.uid();
-            long other = r.lng("userId", 0);
-            if (other != uid && st.users.containsKey(other)) {
-                State.list(st.visitors, other).add(map("id", st.newId(), "userId", uid, "time", System.currentTimeMillis(), "isNew", true));
-                s.notifyUser(other, 1023, map("user", st.view(uid, other)));
-            }
+            recordVisit(s, uid, r.lng("userId", 0));
             return map();
         }, "/api/user/visit/add", "/api/user/visit/report");
         s.on(r -> {
@@ -508,6 +504,15 @@ final class UserHandlers {
         List<T> copy = new ArrayList<>(list);
         java.util.Collections.reverse(copy);
         return copy;
+    }
+
+    /** Records that the user viewed the other user's profile, which the other user sees. */
+    static void recordVisit(AppServer s, long uid, long other) {
+        State st = s.state;
+        if (uid != 0 && other != uid && st.users.containsKey(other)) {
+            State.list(st.visitors, other).add(map("id", st.newId(), "userId", uid, "time", System.currentTimeMillis(), "isNew", true));
+            s.notifyUser(other, 1023, map("user", st.view(uid, other)));
+        }
     }
 
     static List<Long> fans(State st, long userId) {

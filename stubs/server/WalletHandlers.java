@@ -84,7 +84,7 @@ final class WalletHandlers {
             long price = (Long) st.account(other == 0 ? uid : other).get("generalPrice");
             return map("price", price, "freeNum", 0, "msg", price == 0 ? "" : price + " coins per message");
         }, "/api/user/account/free/msg/info");
-        s.on(r -> map("canUseCoupon", 0, "discount", 0, "vipFree", false, "tips", "", "title", "", "coupon", null),
+        s.on(r -> map("canUseCoupon", 0, "discount", 0, "vipFree", 0, "tips", "", "title", "", "coupon", null),
                 "/api/user/account/coupon");
         s.on(r -> false, "/api/user/account/relationship/limit");
         s.on(r -> {
@@ -145,8 +145,8 @@ final class WalletHandlers {
             }
             return map("goods", list);
         }, "/api/trans/shop/goods", "/api/trans/shop/goods/purchased_only", "/api/trans/shop/goods/un_purchase_only");
-        s.on(r -> map("channels", List.of(map("id", 1, "channel", "alipay", "name", "Alipay", "payType", 1, "icon", ""),
-                map("id", 2, "channel", "wechat", "name", "WeChat Pay", "payType", 2, "icon", ""))), "/api/trans/pay/channels");
+        s.on(r -> map("channels", List.of(map("id", 1, "channel", "alipay", "channelType", "alipay", "name", "Alipay", "payType", 1, "icon", ""),
+                map("id", 2, "channel", "wechat", "channelType", "wechat", "name", "WeChat Pay", "payType", 2, "icon", ""))), "/api/trans/pay/channels");
         s.on(r -> {
             long uid = r.uid();
             Map<String, Object> goods = State.find(st.goods, "goodsId", r.lng("goodsId", r.lng("id", 0)));
@@ -248,7 +248,7 @@ final class WalletHandlers {
             account.put("lastSign", today());
             long reward = 5L * days;
             st.changeBalance(uid, State.COINS, reward, "sign", "Sign-in day " + days);
-            return map("signCount", days, "num", reward, "coinId", State.COINS);
+            return map("signCount", days, "id", State.COINS, "num", reward, "coinId", State.COINS);
         }, "/api/user/sign/sign_in");
         s.on(r -> {
             long uid = r.uid();
@@ -446,13 +446,13 @@ final class WalletHandlers {
                 "time", System.currentTimeMillis());
         st.orders.put(orderId, order);
         AppServer.log("order " + orderId + " created (unpaid) for user " + uid + ": " + goods.get("name") + " x" + count);
-        return map("orderId", Long.parseLong(orderId), "price", order.get("price"), "payInfo", payInfo(s, order, channel), "state", 0);
+        return map("id", Long.parseLong(orderId), "orderId", Long.parseLong(orderId), "price", order.get("price"), "payInfo", payInfo(s, order, channel), "state", 0);
     }
 
     /** What the payment SDK would get: a link back to this server, which never completes it. */
     static Map<String, Object> payInfo(AppServer s, Map<String, Object> order, String channel) {
         return map("orderId", order.get("orderId"), "channel", channel, "payUrl", s.url() + "/files/pay/" + order.get("orderId"),
-                "orderInfo", "orderId=" + order.get("orderId"), "sign", "");
+                "orderInfo", "orderId=" + order.get("orderId"), "sign", "", "type", 1, "data", "orderId=" + order.get("orderId"));
     }
 
     static Map<String, Object> order(State st, Req r) {
@@ -518,6 +518,12 @@ final class WalletHandlers {
         }
         boolean rewarded = st.taskDone.containsKey(uid + ":" + id + ":rewarded");
         view.put("value", complete ? 1 : 0);
+        view.put("completeValue", complete ? 1 : 0);
+        view.put("rewardState", rewarded ? 1 : 0);
+        view.put("rewardNum", task.get("reward"));
+        view.put("deadline", -1);
+        view.put("taskInfo", map("id", id, "type", task.get("type"), "target", 1, "period", 1, "title", task.get("title"),
+                "content", task.get("desc"), "rewardV2", map("type", 1, "item", map("id", State.COINS, "num", task.get("reward"), "max", task.get("reward")))));
         view.put("isComplete", complete);
         view.put("isReceived", rewarded);
         view.put("state", rewarded ? 2 : complete ? 1 : 0);

@@ -3,6 +3,7 @@ package qf;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 
+import app.common.CacheKeys;
 import app.store.SelfInfoManager;
 import io.reactivex.Single;
 
@@ -26,10 +27,11 @@ public class ObservableHub {
     }
 
     /**
-     * Emits true once the IM login of the user succeeds; fails with the IM error otherwise.
+     * Emits true once the IM login of the user succeeds; fails with the IM error otherwise. The IM
+     * id is the user's code (platform code + user id), as the conversation ids name the user.
      */
     public Single<Boolean> login(String userId) {
-        return Single.create(emitter -> V2TIMManager.getInstance().login(userId,
+        return Single.create(emitter -> V2TIMManager.getInstance().login(CacheKeys.buildUserCode(Long.parseLong(userId)),
                 SelfInfoManager.getInstance().getToken(), new V2TIMCallback() {
                     @Override
                     public void onSuccess() {

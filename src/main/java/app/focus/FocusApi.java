@@ -14,7 +14,7 @@ import io.reactivex.Single;
 import result.ApiResult;
 
 /**
- * Follow state of users, and the gift that the signed-in user adds to a user's voice card.
+ * Follow state of users, and following or unfollowing a user.
  */
 public final class FocusApi {
 
@@ -29,14 +29,13 @@ public final class FocusApi {
     }
 
     /**
-     * Adds a gift of the given coin type; paid from the own balance.
+     * Follows the user, or with isFocus 1 (already followed) takes the follow back.
      */
-    public static Single<ApiResult<Object>> fetchVoice(long giftId, int coinType) {
+    public static Single<ApiResult<Object>> fetchVoice(long userId, int isFocus) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("giftId", giftId);
-        params.put("coinType", coinType);
+        params.put("userId", userId);
         return RequestBuilder.create()
-                .setUrl("/api/user/voice/gift/add")
+                .setUrl(isFocus == 1 ? "/api/user/follow/remove" : "/api/user/follow/add")
                 .setParams(params)
                 .executeWithProgress(Object.class);
     }

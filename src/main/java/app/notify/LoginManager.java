@@ -69,7 +69,7 @@ public class LoginManager {
         // Fetches the account-close state before any login. The successHandler runs only when the
         // account is not closing, or when the user picks "continue login". A failed fetch goes to
         // onLoginFailed. The subscription is disposed when the owner reaches ON_DESTROY.
-        ConfigManager.getInstance().fetchCloseState(loginParam).subscribeOn(SchedulerProvider.get())
+        ConfigManager.getInstance().fetchCloseState(loginParam).observeOn(SchedulerProvider.get())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(bean -> LoginManager.this.checkAccountClose(successHandler, bean), LoginManager::onLoginFailed);
     }
@@ -123,7 +123,7 @@ public class LoginManager {
     private void loginByPhoneCode(String phone, String smsCode, LifecycleOwner lifecycleOwner) {
         // The SMS code goes in as the second argument of loginByPassword.
         app.user2.LoginManager.getInstance().loginByPassword(phone, smsCode)
-                .subscribeOn(SchedulerProvider.get())
+                .observeOn(SchedulerProvider.get())
                 .doFinally(LoginManager::hideLoadingAfterPhoneLogin)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onPhoneLoginSuccess, LoginManager.this::handleLoginError);
@@ -149,7 +149,7 @@ public class LoginManager {
 
     private void registerByPhoneCode(String phone, String smsCode, LifecycleOwner lifecycleOwner) {
         app.user2.LoginManager.getInstance().loginByPhoneCode(phone, smsCode)
-                .subscribeOn(SchedulerProvider.get())
+                .observeOn(SchedulerProvider.get())
                 .doFinally(LoginManager::hideLoadingAfterRegisterPhone)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onPhoneRegisterSuccess, LoginManager.this::handleLoginError);
@@ -196,7 +196,7 @@ public class LoginManager {
         // Every error here goes to handleLoginException, which always opens the login-forbidden
         // screen.
         app.user2.LoginManager.getInstance().reloginWithSelf()
-                .subscribeOn(SchedulerProvider.get())
+                .observeOn(SchedulerProvider.get())
                 .doFinally(LoginManager::hideLoadingAfterAuth)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onAuthLoginSuccess, LoginManager::handleLoginException);
@@ -243,7 +243,7 @@ public class LoginManager {
 
     private void bindWeChatLogin(WeChatTokenBean bean, LifecycleOwner lifecycleOwner) {
         app.user2.LoginManager.getInstance().loginByTripartite(0, bean.getUnionid(), bean.getOpenid())
-                .subscribeOn(SchedulerProvider.get())
+                .observeOn(SchedulerProvider.get())
                 .doFinally(LoginManager::hideLoadingAfterWeChatBind)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onWeChatBindSuccess, e -> LoginManager.this.handleWeChatBindError(bean, e));
@@ -295,7 +295,7 @@ public class LoginManager {
         ServiceLocator.get(StartStopCallback.class).onStop();
         // A success from loginByDypns is treated as a completed login.
         app.user2.LoginManager.getInstance().loginByDypns(phone)
-                .subscribeOn(SchedulerProvider.get())
+                .observeOn(SchedulerProvider.get())
                 .doFinally(LoginManager::hideLoadingAfterSendCode)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onSendCodeSuccess, this::handleLoginError);
@@ -320,7 +320,7 @@ public class LoginManager {
 
         app.user2.LoginManager.getInstance().loginByPhoneNumber(phone, gender, nick, headUrl,
                 code, requestId, password, statisticSource, statisticId)
-                .subscribeOn(SchedulerProvider.get())
+                .observeOn(SchedulerProvider.get())
                 .doFinally(LoginManager::hideLoadingAfterRegister)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onRegisterSuccess, this::handleLoginError);

@@ -81,7 +81,7 @@ public class ObtainGiftManager implements Application.ActivityLifecycleCallbacks
             // is spent.
             pendingCheck = false;
             MainRepository.getInstance().loadGiftLevel()
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_STOP)))
                 .subscribe(apiResult -> handleGiftResult(activity, apiResult), ServiceLocator.get(Logger.class)::error);
         }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 
+import app.ui.WechatDialogs;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
@@ -31,6 +32,6 @@ public final class InputGuideOpenClickListener implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardInputGuideOpen(this.activity, view);
+        WechatDialogs.requestWechatInfo(this.activity, this.activity.userId);
     }
 }

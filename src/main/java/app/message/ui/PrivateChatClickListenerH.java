@@ -30,6 +30,6 @@ public final class PrivateChatClickListenerH implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardInputToggle(activity, view);
+        PrivateChatActivity.forwardEmojiInput(activity, view);
     }
 }

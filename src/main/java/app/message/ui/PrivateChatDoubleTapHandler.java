@@ -30,6 +30,6 @@ public final class PrivateChatDoubleTapHandler implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardQuickWord(this.activity, view);
+        this.activity.showQuickWord();
     }
 }

@@ -52,6 +52,7 @@ import provider.DeviceIdFactory;
 import startup.AppInitializer;
 import startup.BaseEventSource;
 import startup.ImEventSource;
+import startup.HallEventSource;
 
 /**
  * The app's Application. It sets up the libraries, the services that ServiceLocator hands out,
@@ -116,6 +117,7 @@ public class VoiceSocialApplication extends Application {
         EventBusHolder.addIndex(new EventSubscriberIndex());
         List<BaseEventSource> eventSources = new ArrayList<>();
         eventSources.add(new ImEventSource());
+        eventSources.add(new HallEventSource());
         AppInitializer.getInstance().init(eventSources, AgoraVoiceEngine.getInstance(), ImMessageManager.getInstance(), null);
 
         ConfigManager.getInstance().getClient().register(this);

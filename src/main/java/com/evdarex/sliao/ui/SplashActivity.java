@@ -104,7 +104,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
         // Only this result decides navigation. An error shows a retry dialog that runs checkConfig
         // again.
         ConfigManager.getInstance().loadAllConfigs()
-                .subscribeOn(SchedulerProvider.getScheduler())
+                .observeOn(SchedulerProvider.getScheduler())
                 .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(ready -> onInitSuccess(ready), error ->
                 {
@@ -386,7 +386,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt
     public static void prepareAndRun(LifecycleOwner lifecycleOwner, Runnable runnable)
     {
         ConfigManager.getInstance().loadAllConfigs()
-                .subscribeOn(SchedulerProvider.getScheduler())
+                .observeOn(SchedulerProvider.getScheduler())
                 .as(AutoDisposeHelper.create(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(ok -> downloadThenRun(lifecycleOwner, runnable, ok),
                         Throwable::printStackTrace);

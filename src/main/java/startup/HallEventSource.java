@@ -1,0 +1,17 @@
+package startup;
+
+import app.user2.MainRepository;
+
+import io.reactivex.Single;
+
+/**
+ * The hall module as an event source: when the app loads its configs at start it loads the
+ * hall config, which the notice queue, the shop and the hall screens read from the cache.
+ */
+public class HallEventSource extends BaseEventSource {
+
+    @Override
+    public Single<Boolean> needsLogin() {
+        return MainRepository.getInstance().getHallConfigOrLoad().map(config -> true);
+    }
+}
