@@ -38,9 +38,9 @@ final class SocialHandlers {
                 "/api/user/medal/config");
         s.on(r -> map("medals", new ArrayList<>(), "owned", new ArrayList<>()), "/api/user/medal/owned");
         s.on(r -> map("talriVexRoom", "", "wechatVideoTimeLimit", 60, "interactionTime", 3, "withdrawRatio", 0.1,
-                "giftFemaleDiscount", 1.0, "wechatSwitch", false, "home", "", "homeIndex", 0, "smash", false,
-                "messageStorage", true, "dynamic", "", "dynamicIndex", 0, "unreadMessageCount", 0, "chatTips", null,
-                "giftTipsLimit", 0, "giftById", 1L, "noticeQueueSize", 20, "chargeShopId", 1, "vipShopId", 2L), "/api/hall/config");
+                "giftFemaleDiscount", 1.0, "wechatSwitch", false, "home", "0,1,2", "homeIndex", 0, "smash", false,
+                "messageStorage", true, "dynamic", "0,1", "dynamicIndex", 0, "unreadMessageCount", 0, "chatTips", null,
+                "giftTipsLimit", 0, "giftById", 1L, "noticeQueueSize", 20, "gifts", st.gifts, "chargeShopId", 1, "vipShopId", 2L), "/api/hall/config");
         s.on(r -> map("hammers", List.of(map("id", 1L, "type", 1, "price", 10L))), "/api/lantaren/config");
 
         // ---- hall user lists ----
@@ -406,7 +406,9 @@ final class SocialHandlers {
             List<Map<String, Object>> list = new ArrayList<>();
             for (long id : r.ids(r.str("userIds") != null ? "userIds" : null)) {
                 Map<String, Object> f = family(st, id);
-                list.add(map("userId", id, "familyId", f == null ? 0L : f.get("id")));
+                if (f != null) {
+                    list.add(map("userId", id, "familyId", f.get("id")));
+                }
             }
             return map("users", list);
         }, "/api/family/user/ids");

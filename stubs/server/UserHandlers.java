@@ -163,7 +163,7 @@ final class UserHandlers {
         s.on(r -> map(), "/api/user/reportGPS", "/api/user/security/report");
 
         // ---- others' profiles ----
-        s.on(r -> map("users", st.views(r.ids("userIds"), r.uidOrZero())), "/api/user/info/userInfo", "/api/user/info/type",
+        s.on(r -> map("users", st.views(r.ids(r.json != null && r.json.isJsonArray() ? null : "userIds"), r.uidOrZero())), "/api/user/info/userInfo", "/api/user/info/type",
                 "/api/user/info/extend");
         s.on(r -> {
             List<Long> ids = new ArrayList<>();
@@ -496,7 +496,7 @@ final class UserHandlers {
         info.put("diamond", st.balance(userId, State.DIAMONDS));
         info.put("fansNum", fans(st, userId).size());
         info.put("focusNum", State.set(st.follows, userId).size());
-        info.put("register", ((Number) info.get("gender")).intValue() == 0);
+        info.put("register", ((Number) info.get("gender")).intValue() == 2);
         return info;
     }
 

@@ -533,7 +533,8 @@ final class WalletHandlers {
     static List<Map<String, Object>> signConfigs() {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int day = 1; day <= 7; day++) {
-            list.add(map("day", day, "coinId", State.COINS, "num", 5L * day, "name", 5 * day + " coins", "icon", ""));
+            list.add(map("day", day, "count", day, "coinId", State.COINS, "num", 5L * day, "name", 5 * day + " coins", "icon", "",
+                    "reward", List.of(map("type", 0, "desc", 5 * day + " coins", "icon", "", "id", (long) State.COINS))));
         }
         return list;
     }

@@ -27,13 +27,15 @@ public final class CallApi {
      * Applies for a call with a user.
      *
      * @param type  1 voice, 2 video
-     * @param price price per minute the caller saw
+     * @param price price per minute the caller saw, or null when the caller had none (the chat's call button)
      */
-    public static Single<ApplyBean> applyCall(long userId, int type, long price) {
+    public static Single<ApplyBean> applyCall(long userId, int type, Integer price) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         params.put("type", type);
-        params.put("price", price);
+        if (price != null) {
+            params.put("price", price);
+        }
         return RequestBuilder.create()
                 .setUrl("/api/chat/call/apply")
                 .setParams(params)
@@ -43,7 +45,7 @@ public final class CallApi {
     /**
      * Calls back a user whose call was missed.
      */
-    public static Single<BackBean> returnCall(long userId, int type, long price) {
+    public static Single<BackBean> returnCall(long userId, int type, Integer price) {
         JSONObject json = new JSONObject();
         try {
             json.put("userId", userId);

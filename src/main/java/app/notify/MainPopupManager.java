@@ -132,7 +132,7 @@ public class MainPopupManager implements Application.ActivityLifecycleCallbacks 
             // Bound to ON_DESTROY. If the activity is destroyed before the response, neither
             // callback runs and onComplete is not called.
             MainRepository.getInstance().fetchLocalTab()
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(memberListResult -> handleSignInStatus(onComplete, memberListResult),
                             throwable -> onSignInError(onComplete, throwable));
@@ -206,7 +206,7 @@ public class MainPopupManager implements Application.ActivityLifecycleCallbacks 
         public void execute(@NonNull Runnable onComplete) {
             this.pendingAction = onComplete;
             MainRepository.getInstance().fetchRoomSummary()
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(result -> handleGiftBagResult(onComplete, result),
                             throwable -> onGiftBagError(onComplete, throwable));

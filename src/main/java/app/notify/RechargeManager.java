@@ -206,7 +206,7 @@ public class RechargeManager {
         // dispose, so the two always match.
         ServiceLocator.get(StartStopCallback.class).onStop();
         disposables[0] = RechargeUtil.recharge(ActivityUtils.getTopActivity(), goodsId, channel, offerId)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> onRechargeDone(disposables)).subscribe(success -> onChargeSuccess(channelDialog, rechargeDialog, success), this::onChargeError);
     }
     

@@ -96,7 +96,12 @@ public class WalletJobsTest {
         HttpClientManager.getInstance().setBaseUrl(config.getData().getApiServer());
         get(ConfigManager.getInstance().loadAllConfigs());
         get(ConfigManager.getInstance().fetchVerifyCode(PHONE, null, null));
-        get(LoginManager.getInstance().loginByPhoneCode(PHONE, AppDriver.server.lastSmsCode(PHONE)));
+        try {
+            get(LoginManager.getInstance().loginByPhoneCode(PHONE, AppDriver.server.lastSmsCode(PHONE)));
+        } catch (AssertionError unregistered) {
+            // A new account (-100) registers on the set-sex screen: nickname, gender, birthday.
+            get(LoginManager.getInstance().loginByPhoneNumber("Ben", 1, null, null, null, 631152000000L, null, null, null));
+        }
         synchronized (AppDriver.server.state) {
             selfId = AppDriver.server.state.phones.get(PHONE);
         }

@@ -64,7 +64,12 @@ public class SocialJobsTest {
         driver.click(driver.dialog().findViewById(R.id.btn_confirm));
         assertTrue("login screen", driver.await(() -> driver.current() instanceof LoginActivity, 20000));
         await(ConfigManager.getInstance().fetchVerifyCode(PHONE, null, null));
-        await(LoginManager.getInstance().loginByPhoneCode(PHONE, AppDriver.server.lastSmsCode(PHONE)));
+        try {
+            await(LoginManager.getInstance().loginByPhoneCode(PHONE, AppDriver.server.lastSmsCode(PHONE)));
+        } catch (AssertionError unregistered) {
+            // A new account (-100) registers on the set-sex screen: nickname, gender, birthday.
+            await(LoginManager.getInstance().loginByPhoneNumber("Ann", 1, null, null, null, 631152000000L, null, null, null));
+        }
         signedIn = true;
     }
 

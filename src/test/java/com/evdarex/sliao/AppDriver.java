@@ -120,6 +120,19 @@ public class AppDriver {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The text of the latest toast, from its own text or from the message view of its layout. */
+    public static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        android.widget.TextView message = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
     public void click(View view) {
         view.performClick();
         idle();

@@ -68,5 +68,14 @@ public class AppStartTest {
             driver.click(sex.findViewById(R.id.btn_confirm));
             assertTrue("main screen after choosing a sex", driver.await(() -> driver.reached(MainActivity.class), 20000));
         }
+        Activity main = driver.current();
+        assertTrue("main screen on top", main instanceof MainActivity);
+        int[] tabs = {R.id.tv_main_tab_home, R.id.tv_main_tab_dynamic, R.id.tv_main_tab_message, R.id.tv_main_tab_mine};
+        for (int tab : tabs) {
+            android.widget.TextView view = main.findViewById(tab);
+            assertNotNull("tab " + main.getResources().getResourceEntryName(tab), view);
+            assertTrue("tab shown", view.isShown());
+            assertFalse("tab has a label", view.getText().toString().isEmpty());
+        }
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for the chat UI kit's TUIKit entry: keeps the IMEventListeners and forwards each new IM
-// message and each failed send to them.
+// message, each new or changed conversation and each failed send to them.
 package com.tencent.qcloud.tim.uikit;
 
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
+import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.imsdk.v2.V2TIMConversationListener;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.base.IMEventListener;
@@ -22,6 +24,20 @@ public final class TUIKit {
         }
     };
 
+    private static final V2TIMConversationListener CONVERSATION_FORWARDER = new V2TIMConversationListener() {
+        @Override
+        public void onNewConversation(List<V2TIMConversation> conversations) {
+            onConversationChanged(conversations);
+        }
+
+        @Override
+        public void onConversationChanged(List<V2TIMConversation> conversations) {
+            for (IMEventListener listener : LISTENERS) {
+                listener.onConversationChanged(conversations);
+            }
+        }
+    };
+
     private TUIKit() {
     }
 
@@ -30,6 +46,7 @@ public final class TUIKit {
             LISTENERS.add(listener);
         }
         V2TIMManager.getMessageManager().addAdvancedMsgListener(FORWARDER);
+        V2TIMManager.getConversationManager().addConversationListener(CONVERSATION_FORWARDER);
     }
 
     /** Tells every listener that a send failed. */
