@@ -165,6 +165,7 @@ public class LoginManager {
         Single.<QQTokenBean>create(this::requestQqToken)
                 .subscribeOn(SchedulerProvider.get())
                 .flatMap(LoginManager::loginByQqToken)
+                .observeOn(SchedulerProvider.get())
                 .doFinally(LoginManager::hideLoadingAfterQqLogin)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onQqLoginSuccess, LoginManager.this::handleLoginError);

@@ -182,7 +182,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                 .request(new PermissionRequest("MICROPHONE", true),
                         new PermissionRequest("CAMERA", true),
                         new PermissionRequest("STORAGE", true))
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .flatMap((granted) -> joinChannel(call, granted))
                 .doOnError((err) ->onStartCallError(nowState, err))
                 .map((result) ->onJoinSucceeded(call, result));
@@ -212,7 +212,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         setState(3);
         return AudioEngineManager.getInstance().getAudioEngine()
                 .leaveCurrentChannel()
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doOnError((err) -> onEndStateError(nowState, err))
                 .map((result) -> onCallFinished(endRemote, result));
     }
@@ -469,7 +469,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         if (endRemote) {
             final VideoCallInfo call1 = call;
             CallApi.endCall(call1.getCallId())
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .subscribe(resp -> postCallEnded(call1, resp), e->onEndError(e));
         }
         // The listener is removed and the call cleared before state returns to 0. The next

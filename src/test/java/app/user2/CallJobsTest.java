@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.holder.MoLiaoCallStateChangedEvent;
-import app.holder.MoLiaoMatchStateChangedEvent;
 import app.holder.NotEnoughMoneyEvent;
 import app.http.HttpClientManager;
 import app.inject.ServiceLocator;
@@ -150,11 +149,6 @@ public class CallJobsTest {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onRefused(MoLiaoCallRefusedNotify event) {
-            events.add(event);
-        }
-
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onMatchState(MoLiaoMatchStateChangedEvent event) {
             events.add(event);
         }
 
