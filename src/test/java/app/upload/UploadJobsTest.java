@@ -1,0 +1,156 @@
+package app.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evdarex.centralhub.services.config.beans.ServerConfigBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.ListBean;
+import com.evdarex.sliao.AppDriver;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import app.http.HttpClientManager;
+import app.inject.ServiceLocator;
+import app.model2.IntRangeItem;
+import app.store.ServerConfigManager;
+import app.user2.ConfigManager;
+import app.user2.LoginManager;
+import app.user2.MomentProxy;
+import app.user2.SelfRepository;
+import app.user2.ShopManager;
+import util.CommonUtil;
+import config.ConfigProvider;
+import io.reactivex.Single;
+
+/**
+ * Upload jobs: a moment with an image, an album photo and a voice signature go through the
+ * app's upload path (upload URL, PUT, then the create/report call with the file's address).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobsTest {
+
+    static final String PHONE = "13900000041";
+    static long selfId;
+
+    @BeforeClass
+    public static void server() {
+        AppDriver.startServer();
+    }
+
+    /** Runs a request the way the screens do and waits on the main looper for its outcome. */
+    @SuppressWarnings("unchecked")
+    static <T> T get(Single<T> single) {
+        Object[] box = {null};
+        single.subscribe(v -> box[0] = v, e -> box[0] = e);
+        long end = System.currentTimeMillis() + 15000;
+        while (box[0] == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            AppDriver.sleep(20);
+        }
+        assertNotNull("no answer in time", box[0]);
+        if (box[0] instanceof Throwable) {
+            throw new AssertionError((Throwable) box[0]);
+        }
+        return (T) box[0];
+    }
+
+    /** Logs the test user in through the splash's config load and the SMS-code login. */
+    static void login() {
+        if (selfId != 0) {
+            return;
+        }
+        app.config.AutoSizeHelper.getInstance().setEnabled(true);
+        HttpClientManager.getInstance().setBaseUrl(ServerConfigManager.getInstance().getServerConfig().getData().getApiServer());
+        ServerConfigBean config = get(ConfigManager.getInstance().fetchServerConfig(ServiceLocator.get(ConfigProvider.class)));
+        HttpClientManager.getInstance().setBaseUrl(config.getData().getApiServer());
+        get(ConfigManager.getInstance().loadAllConfigs());
+        get(ConfigManager.getInstance().fetchVerifyCode(PHONE, null, null));
+        try {
+            get(LoginManager.getInstance().loginByPhoneCode(PHONE, AppDriver.server.lastSmsCode(PHONE)));
+        } catch (AssertionError unregistered) {
+            get(LoginManager.getInstance().loginByPhoneNumber("Ben", 1, null, null, null, 631152000000L, null, null, null));
+        }
+        synchronized (AppDriver.server.state) {
+            selfId = AppDriver.server.state.phones.get(PHONE);
+        }
+    }
+
+    /** A local file in the app's cache dir, as the picker/recorder leaves it. */
+    static File localFile(String name, byte[] data) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    /** Fetches an uploaded file's key from the file server, as the app joins key and server. */
+    static byte[] fetch(String key) throws Exception {
+        assertTrue(key, key.startsWith("upload/"));
+        String url = CommonUtil.joinUrl(ConfigManager.getInstance().getCachedApiConfig().getFileServerUrl(), key);
+        assertTrue(url, url.startsWith(AppDriver.server.url() + "/files/"));
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void publishImageMomentUploadsTheFileAndListsItsUrl() throws Exception {
+        login();
+        byte[] data = "moment-image-bytes".getBytes("UTF-8");
+        File file = localFile("moment.jpg", data);
+        get(MomentProxy.getInstance().createImageMomentAsync("sunset",
+                Collections.singletonList(new IntRangeItem(file.getPath(), 640, 480))));
+        String url = null;
+        synchronized (AppDriver.server.state) {
+            for (Map<String, Object> moment : AppDriver.server.state.moments) {
+                if ("sunset".equals(moment.get("content")) && Long.valueOf(selfId).equals(moment.get("userId"))) {
+                    url = (String) ((Map<?, ?>) ((List<?>) moment.get("images")).get(0)).get("url");
+                }
+            }
+        }
+        assertNotNull("moment not created", url);
+        assertArrayEquals(data, fetch(url));
+    }
+
+    @Test
+    public void albumPhotoUploadShowsInAlbumList() throws Exception {
+        login();
+        byte[] data = "album-photo-bytes".getBytes("UTF-8");
+        File file = localFile("album.jpg", data);
+        get(SelfRepository.getInstance().uploadPhotos(Collections.singletonList(new MediaFile(file.getPath())), null));
+        ListBean list = get(SelfRepository.getInstance().fetchPhotoList(1, 20, selfId));
+        String url = list.getPhotos().get(list.getPhotos().size() - 1).getUrl();
+        assertArrayEquals(data, fetch(url));
+    }
+
+    @Test
+    public void voiceSignatureIsSavedOnTheUser() throws Exception {
+        login();
+        byte[] data = "voice-signature-bytes".getBytes("UTF-8");
+        File file = localFile("voice.aac", data);
+        get(ShopManager.getInstance().getReports(new MediaFile(file.getPath()), selfId));
+        Object url;
+        synchronized (AppDriver.server.state) {
+            Map<?, ?> voice = (Map<?, ?>) AppDriver.server.state.users.get(selfId).get("voice");
+            assertNotNull("no voice on the user", voice);
+            url = voice.get("url");
+        }
+        assertArrayEquals(data, fetch((String) url));
+    }
+}
