@@ -126,7 +126,7 @@ public class VipPrivilegeResolver {
         // An expire time of 0 counts as permanent. Otherwise the time left from server time must
         // be at least 1576800000000 ms, which is 50 years of 365 days (50 × 31536000000). A VIP
         // that has already expired gives a negative remainder and returns false.
-        if (bean == null) {
+        if (bean == null || bean.getVip() <= 0) {
             return false;
         } else if (bean.getExpireTime() == 0) {
             return true;
