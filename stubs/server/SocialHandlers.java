@@ -387,9 +387,11 @@ final class SocialHandlers {
             long uid = r.uidOrZero();
             Map<String, Object> family = familyOf(st, r);
             Map<String, Object> owner = st.view((Long) family.get("ownerId"), uid);
-            return map("userId", family.get("id"), "user", owner, "nickname", family.get("name"), "avatarUrl", family.get("portrait"),
-                    "signature", family.get("notice"), "online", true, "friend", role(family, uid) > 0, "score", family.get("exp"),
-                    "level", 1, "stats", map("rank", 0, "fans", members(family).size(), "wealth", 0L, "charm", 0L, "lastActive", System.currentTimeMillis()),
+            return map("userId", family.get("id"), "user", owner, "nickname", family.get("name"), "avatarUrl", family.get("name"),
+                    "signature", family.get("portrait"), "online", true, "friend", role(family, uid) > 0, "score", family.get("exp"),
+                    "level", members(family).size(), "selfInfo", role(family, uid) > 0 ? map("role", role(family, uid)) : null,
+                    "stats", map("rank", 0, "fans", members(family).size(), "wealth", 0L, "charm", 0L, "lastActive", System.currentTimeMillis(),
+                    "level", 1, "lowLevel", 1, "exp", family.get("exp"), "nextLevelExp", 1000L, "prestige", 0L),
                     "visitors", new ArrayList<>(), "blocked", false, "vip", false, "region", family.get("desc"));
         }, "/api/family/detail");
         s.on(r -> {

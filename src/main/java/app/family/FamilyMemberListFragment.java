@@ -388,7 +388,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public final void loadManagedMembers(int page) {
         MainRepository.getInstance()
                 .fetchFamilyMembers(familyId, page, 20, sortType)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishLoadingManagedMembers)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(visits -> onManagedMembersLoaded(page, visits), ServiceLocator.get(Logger.class)::error);

@@ -438,7 +438,7 @@ public class FamilyDetailActivity extends BaseActivity {
      */
     public final void loadFamilyDetail() {
         MainRepository.getInstance().loadFamilyDetailPage(familyId)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::bindFamilyDetail, ServiceLocator.get(Logger.class)::error);
     }
