@@ -344,7 +344,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public final void loadRole() {
         MainRepository.getInstance()
                 .fetchRoleInfo(familyId)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onRoleLoaded, ServiceLocator.get(Logger.class)::error);
     }
@@ -360,7 +360,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public final void loadMembers(int page) {
         MainRepository.getInstance()
                 .loadFamilyVisitors(familyId, page, 20)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishLoadingMembers)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(members -> onMembersLoaded(page, members), ServiceLocator.get(Logger.class)::error);
@@ -450,7 +450,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public void unmuteMember(MutedUserList.MutedUser item, View view) {
         MainRepository.getInstance()
                 .fetchFamilyPaymentsAlt(familyId, item.getUser().getUserId(), 0L)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onUnmuteMemberSuccess(item, result), ServiceLocator.get(Logger.class)::error);
     }
@@ -462,7 +462,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public void kickOutPlainMember(MutedUserList.MutedUser item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .kickOutMember(familyId, item.getUser().getUserId())
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onPlainKickOutSuccess(adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
@@ -479,7 +479,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public void unmuteManagedMember(VisitRecordList.VisitRecord item, View view) {
         MainRepository.getInstance()
                 .fetchFamilyPaymentsAlt(familyId, item.getUser().getUserId(), 0L)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onUnmuteManagedSuccess(item, result), ServiceLocator.get(Logger.class)::error);
     }
@@ -487,7 +487,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public void kickOutManagedMember(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .kickOutMember(familyId, item.getUser().getUserId())
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onManagedKickOutSuccess(adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
@@ -503,7 +503,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public void requestUnsetManager(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .removeManager(familyId, item.getUser().getUserId())
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onUnsetManagerSuccess(item, adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
@@ -511,7 +511,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
     public void requestSetManager(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, View view) {
         MainRepository.getInstance()
                 .addFamilyManager(familyId, item.getUser().getUserId())
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onSetManagerSuccess(item, adapter, position, result), ServiceLocator.get(Logger.class)::error);
     }
@@ -661,7 +661,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 // list.
                 MainRepository.getInstance()
                         .transferFamilyOwner(familyId, user.getUserId())
-                        .observeOn(SchedulerProvider.io())
+                        .observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(FamilyMemberListFragment.this)))
                         .subscribe(this::finishActivity, ServiceLocator.get(Logger.class)::error);
             }
@@ -694,7 +694,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 // 60 * 60 * 1000 = 3,600,000. The unmute paths send 0 in this slot.
                 MainRepository.getInstance()
                         .fetchFamilyPaymentsAlt(familyId, user.getUserId(), 60 * 60 * 1000L)
-                        .observeOn(SchedulerProvider.io())
+                        .observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(FamilyMemberListFragment.this)))
                         .subscribe(result -> runOnSuccess(runnable, result), ServiceLocator.get(Logger.class)::error);
             }

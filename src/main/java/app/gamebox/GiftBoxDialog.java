@@ -95,7 +95,7 @@ public class GiftBoxDialog extends DialogFragment {
     public final void createBox(Long giftId) {
         RoomManager.getInstance()
                 .createBox(giftId)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onBoxCreated, ServiceLocator.get(Logger.class)::error);
     }
@@ -209,7 +209,7 @@ public class GiftBoxDialog extends DialogFragment {
     public final void loadGifts() {
         RoomManager.getInstance()
                 .fetchOpenGiftConfig()
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onGiftsLoaded, ServiceLocator.get(Logger.class)::error);
     }
@@ -217,7 +217,7 @@ public class GiftBoxDialog extends DialogFragment {
     public final void loadCoins() {
         SelfRepository.getInstance()
                 .fetchCoinNum(1)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onCoinsLoaded, ServiceLocator.get(Logger.class)::error);
     }

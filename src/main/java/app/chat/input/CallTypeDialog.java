@@ -205,7 +205,7 @@ public class CallTypeDialog extends DialogFragment {
             return;
         }
         SelfRepository.getInstance().fetchCouponInfo(callUserId)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(couponInfo -> bindCoupon(tUser, couponInfo), CallTypeDialog::handleError);
     }

@@ -166,7 +166,7 @@ public class GiftDetailDialog extends DialogFragment {
         ServiceLocator.get(StartStopCallback.class).onStop();
         MainRepository.getInstance()
                 .buyGiftShop(userId, gift.getGift().getGiftId(),1 ,0 )
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((res)-> { onSendGiftSuccess(res);
@@ -182,7 +182,7 @@ public class GiftDetailDialog extends DialogFragment {
 
         MainRepository.getInstance()
                 .fetchGiftTime(userId,gift.getGift().getGiftId())
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(res -> { playGiftEffect(res);}, ServiceLocator.get(Logger.class)::error);

@@ -213,7 +213,7 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
         inList.add(bean);
         MainRepository.getInstance()
                 .fetchLikeStatusList(inList)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::applyLikeStatus, ServiceLocator.get(Logger.class)::error);
     }
@@ -235,7 +235,7 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
         if (!liked) {
             MainRepository.getInstance()
                     .sendLike(videoInfo.getTimestamp(),videoInfo.getType(),videoInfo.getPath())
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(result -> onLikeSuccess(result), ServiceLocator.get(Logger.class)::error);
         }
@@ -258,7 +258,7 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
 
         MainRepository.getInstance()
                 .loadHeartbeat(videoInfo.getTimestamp())
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 // 在指定生命周期中 断开订阅
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(bean -> handleHeartbeatResult(bean),
@@ -298,7 +298,7 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
     private void onSaveOptionSelected(CommonListSelectionDialog dialog, int pos) {
         ServiceLocator.get(StartStopCallback.class).onStop();
         MediaSaver.saveVideo(videoInfo.getUrl(), null)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(VideoPlayerDetailedActivity::dismissLoading)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(VideoPlayerDetailedActivity::onImageSaved, ServiceLocator.get(Logger.class)::error);

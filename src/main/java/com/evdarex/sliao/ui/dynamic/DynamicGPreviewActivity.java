@@ -155,7 +155,7 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
 
     private void sendHeartbeat(View view) {
         MainRepository.getInstance().loadHeartbeat(userId)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(v -> handleHeartbeatResult(v),
                         ServiceLocator.get(Logger.class)::error);
@@ -188,7 +188,7 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
     private void onLikeClick(View view) {
         if (!liked) {
             MomentProxy.getInstance().likeMomentAsync(contentId, true)
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(v -> onLikeSuccess(v),
                             ServiceLocator.get(Logger.class)::error);

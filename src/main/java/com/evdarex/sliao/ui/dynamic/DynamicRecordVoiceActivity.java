@@ -122,7 +122,7 @@ public class DynamicRecordVoiceActivity extends BaseActivity {
 
     private void requestPermissionsAndRecord() {
         ServiceLocator.get(MessageService.class).requestPermissions(new PermissionRequest("MICROPHONE", true), new PermissionRequest("STORAGE", true))
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onPermissionResult, ServiceLocator.get(Logger.class)::error);
     }

@@ -83,7 +83,7 @@ public class CoinExchangeDetailActivity extends BaseActivity {
     public final void requestLogs() {
         SelfRepository.getInstance()
                 .fetchExchangeLogs(lastId, 20)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onLogsLoaded, this::onLoadError);
     }

@@ -106,7 +106,7 @@ public class FamilyMembersActivity extends BaseActivity {
     public final void removeMember(int position) {
         ShopManager.getInstance()
                 .deleteGuildMember(guildId, adapter.getData().get(position).getUserId())
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> onMemberRemoved(position, result), ServiceLocator.get(Logger.class)::error);
     }

@@ -173,7 +173,7 @@ public class FansFollowActivity extends BaseActivity implements ThrottleClickLis
         // errors are only logged.
         SelfRepository.getInstance()
                 .fetchFocusInfo()
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onFocusInfoLoaded, ServiceLocator.get(Logger.class)::error);
         viewPager.setAdapter(new FragmentStateAdapter(this) {

@@ -175,7 +175,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
                         new PermissionRequest("MICROPHONE", true),
                         new PermissionRequest("STORAGE", true)
                 )
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((ComponentActivity) activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> {
                     startRecording();
@@ -361,7 +361,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
 
         ServiceLocator.get(StartStopCallback.class).onStop();
         AutoGreetManager.getInstance().uploadAudioFile(new ExpiringItem(recording.getFilePath(), recording.getDuration()))
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.autoDispose(ViewScopeProvider.from(anchor)))
                 .subscribe(audioBean -> {
@@ -387,7 +387,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
 
         ServiceLocator.get(StartStopCallback.class).onStop();
         AutoGreetManager.getInstance().uploadAudioFile(new ExpiringItem(recording.getFilePath(), recording.getDuration()))
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.autoDispose(ViewScopeProvider.from(anchor)))
                 .subscribe(audioBean -> {

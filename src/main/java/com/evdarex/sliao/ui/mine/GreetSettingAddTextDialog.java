@@ -139,7 +139,7 @@ public class GreetSettingAddTextDialog extends BaseDialog {
 
         ServiceLocator.get(StartStopCallback.class).onStop();
         AutoGreetManager.getInstance().addText(textInput.getText().toString())
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.autoDispose(ViewScopeProvider.from(anchor)))
                 .subscribe(textBean -> {

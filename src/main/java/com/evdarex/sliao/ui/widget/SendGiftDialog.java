@@ -245,7 +245,7 @@ public class SendGiftDialog extends DialogFragment {
         discountText = view.findViewById(R.id.tv_discount);
 
         DataLoader.fetchAndParse("animations/room_svga_send_gift_btn.svga")
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onSvgaLoaded, ServiceLocator.get(Logger.class)::error);
 
@@ -362,7 +362,7 @@ public class SendGiftDialog extends DialogFragment {
     public final void loadBalance() {
         SelfRepository.getInstance()
                 .fetchCoinNum(1)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onBalanceLoaded, ServiceLocator.get(Logger.class)::error);
     }
@@ -375,7 +375,7 @@ public class SendGiftDialog extends DialogFragment {
     public final void loadBagGifts() {
         SelfRepository.getInstance()
                 .fetchGiftList()
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onBagListLoaded, ServiceLocator.get(Logger.class)::error);
     }
@@ -386,7 +386,7 @@ public class SendGiftDialog extends DialogFragment {
         if (normalGifts == null) {
             ShopManager.getInstance()
                     .getGiftShop()
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::onGiftListLoaded, ServiceLocator.get(Logger.class)::error);
         } else {
@@ -398,7 +398,7 @@ public class SendGiftDialog extends DialogFragment {
         if (permanentGifts == null) {
             ShopManager.getInstance()
                     .getPermanentGiftShop()
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::onGiftListLoaded, ServiceLocator.get(Logger.class)::error);
         } else {
@@ -410,7 +410,7 @@ public class SendGiftDialog extends DialogFragment {
         if (interestingGifts == null) {
             ShopManager.getInstance()
                     .getInterestingGiftShop()
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::onGiftListLoaded, ServiceLocator.get(Logger.class)::error);
         } else {
@@ -858,7 +858,7 @@ public class SendGiftDialog extends DialogFragment {
             }
             RankUserInfo gift = bagGifts.get(selectedIndex);
             MainRepository.getInstance().buyGift(userId, gift.getUserId(), giftCount, 0)
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(this::onUserBagGiftSent, ServiceLocator.get(Logger.class)::error);
         } else if (tabType == 0) {
@@ -901,7 +901,7 @@ public class SendGiftDialog extends DialogFragment {
     public final void sendNormalGift() {
         RankUserInfo gift = normalGifts.get(selectedIndex);
         MainRepository.getInstance().buyGiftShop(userId, gift.getUserId(), giftCount, 0)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onShopGiftSent, ServiceLocator.get(Logger.class)::error);
     }
@@ -915,7 +915,7 @@ public class SendGiftDialog extends DialogFragment {
             }
             RankUserInfo gift = bagGifts.get(selectedIndex);
             callRoomViewModel.requestGiftBag(gift.getUserId(), giftCount)
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::onBagGiftSent, ServiceLocator.get(Logger.class)::error);
         } else if (tabType == 0) {
@@ -931,7 +931,7 @@ public class SendGiftDialog extends DialogFragment {
             } else {
                 RankUserInfo gift = normalGifts.get(selectedIndex);
                 callRoomViewModel.requestGiftShop(gift.getUserId(), giftCount, gift.getBalance())
-                        .observeOn(SchedulerProvider.io())
+                        .observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(this::onNormalGiftSent, ServiceLocator.get(Logger.class)::error);
             }
@@ -945,7 +945,7 @@ public class SendGiftDialog extends DialogFragment {
             } else {
                 RankUserInfo gift = permanentGifts.get(selectedIndex);
                 callRoomViewModel.requestGiftShop(gift.getUserId(), giftCount, gift.getBalance())
-                        .observeOn(SchedulerProvider.io())
+                        .observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(this::onPermanentGiftSent, ServiceLocator.get(Logger.class)::error);
             }
@@ -959,7 +959,7 @@ public class SendGiftDialog extends DialogFragment {
             } else {
                 RankUserInfo gift = interestingGifts.get(selectedIndex);
                 callRoomViewModel.requestGiftShop(gift.getUserId(), giftCount, gift.getBalance())
-                        .observeOn(SchedulerProvider.io())
+                        .observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(this::onInterestingGiftSent, ServiceLocator.get(Logger.class)::error);
             }

@@ -274,7 +274,7 @@ public class WebActivity extends BaseActivity {
                                 false
                         )
                 )
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(granted -> onStoragePermissionResult(latestGranted, filePathCallback, fileChooserParams, granted), Throwable::printStackTrace);
         return true;

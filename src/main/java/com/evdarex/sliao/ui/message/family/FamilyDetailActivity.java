@@ -130,7 +130,7 @@ public class FamilyDetailActivity extends BaseActivity {
 
         if (userProfile.isFriend()) {
             MainRepository.getInstance().fetchFamilyJoinRequests(familyId)
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(result -> this.onJoinConfirmed(userProfile, result), ServiceLocator.get(Logger.class)::error);
         } else {
@@ -147,7 +147,7 @@ public class FamilyDetailActivity extends BaseActivity {
 
     public void onExitClick(UserProfile2 userProfile, View v) {
         MainRepository.getInstance().fetchJoinRequests(familyId)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> this.onExitConfirmed(userProfile, result), ServiceLocator.get(Logger.class)::error);
     }
@@ -166,7 +166,7 @@ public class FamilyDetailActivity extends BaseActivity {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_family_detail_family_toasty);
         } else {
             MainRepository.getInstance().signIn(familyId)
-                    .observeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(result -> onJoinSuccess(userProfile, result), ServiceLocator.get(Logger.class)::error);
         }

@@ -397,7 +397,7 @@ public class RoomBoxDialog extends DialogFragment {
         // The page size 20 must match the 20 used in appendBoxes to detect the last page and pick
         // the cursor.
         RoomManager.getInstance().fetchBoxList(lastId, 20)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> finishType0Loading(lastId))
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
@@ -405,7 +405,7 @@ public class RoomBoxDialog extends DialogFragment {
 
     public final void loadType1Boxes(Long lastId) {
         RoomManager.getInstance().fetchOpenableBoxList(lastId, 20)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> finishType1Loading(lastId))
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
@@ -413,14 +413,14 @@ public class RoomBoxDialog extends DialogFragment {
 
     public final void refreshBoxItem(int position, TimedTarget timedTarget) {
         SelfRepository.getInstance().getOrFetchUser()
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(user -> bindUserToBox(timedTarget, position, user));
     }
 
     public final void loadType2Boxes(Long lastId) {
         RoomManager.getInstance().fetchMyCreatedBoxList(lastId, 20)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> finishType2Loading(lastId))
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
@@ -428,7 +428,7 @@ public class RoomBoxDialog extends DialogFragment {
 
     public final void loadType3Boxes(Long lastId) {
         RoomManager.getInstance().fetchMyOpenedBoxList(lastId, 20)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> finishType3Loading(lastId))
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::appendBoxes, ServiceLocator.get(Logger.class)::error);
@@ -436,7 +436,7 @@ public class RoomBoxDialog extends DialogFragment {
 
     public final void loadCoinBalance() {
         SelfRepository.getInstance().fetchCoinNum(1)
-                .observeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::updateCoinNum, ServiceLocator.get(Logger.class)::error);
     }
@@ -448,7 +448,7 @@ public class RoomBoxDialog extends DialogFragment {
     }
 
     public final void openBox(long roomId, int position, TimedTarget timedTarget) {
-        RoomManager.getInstance().fetchOpenResult(roomId).observeOn(SchedulerProvider.io())
+        RoomManager.getInstance().fetchOpenResult(roomId).observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(entry -> {
                     // A count above zero marks the box opened (level 1) with the won gift.
