@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +86,12 @@ public class AppServer {
     public Server broker;
     public int mqttPort;
     public String baseUrl;
+    /** The server's own timed work: match timeouts and the per-minute call charges. */
+    public final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "server-timers");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /** Starts the server on the given port (0 = a free one). */
     public static AppServer start(int port) {
@@ -107,6 +115,7 @@ public class AppServer {
     }
 
     public void stop() {
+        timers.shutdownNow();
         http.stop(0);
         broker.stopServer();
     }
@@ -168,6 +177,19 @@ public class AppServer {
         for (String path : paths) {
             routes.put(path, handler);
         }
+    }
+
+    /** Runs the task after the delay, holding the state lock as the handlers do. */
+    public void later(long millis, Runnable task) {
+        timers.schedule(() -> {
+            synchronized (state) {
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, millis, TimeUnit.MILLISECONDS);
     }
 
     /** Publishes a notify {"type":..,"time":..,"data":..} to a user's own topic. */

@@ -387,23 +387,41 @@ final class SocialHandlers {
             long uid = r.uidOrZero();
             Map<String, Object> family = familyOf(st, r);
             Map<String, Object> owner = st.view((Long) family.get("ownerId"), uid);
+            // The member row: owner, managers, members, with the screen's role (0 owner, 1 manager, 2 member) as count.
+            List<Map<String, Object>> visitors = new ArrayList<>();
+            for (Map<String, Object> m : members(family)) {
+                visitors.add(map("user", st.view((Long) m.get("userId"), uid), "count", appRole(family, (Long) m.get("userId"))));
+            }
+            visitors.sort(Comparator.comparing(v -> (Integer) v.get("count")));
+            // Wealth and charm: gift coins the members sent and received; rank: by exp among families.
+            long wealth = 0;
+            long charm = 0;
+            for (Map<String, Object> log : st.giftLogs) {
+                wealth += role(family, (Long) log.get("from")) > 0 ? (Long) log.get("coins") : 0;
+                charm += role(family, (Long) log.get("to")) > 0 ? (Long) log.get("coins") : 0;
+            }
+            int rank = 1;
+            for (Map<String, Object> f : st.families) {
+                rank += (Long) f.get("exp") > (Long) family.get("exp") ? 1 : 0;
+            }
             return map("userId", family.get("id"), "user", owner, "nickname", family.get("name"), "avatarUrl", family.get("name"),
                     "signature", family.get("portrait"), "online", true, "friend", role(family, uid) > 0, "score", family.get("exp"),
-                    "level", members(family).size(), "selfInfo", role(family, uid) > 0 ? map("role", role(family, uid)) : null,
-                    "stats", map("rank", 0, "fans", members(family).size(), "wealth", 0L, "charm", 0L, "lastActive", System.currentTimeMillis(),
-                    "level", 1, "lowLevel", 1, "exp", family.get("exp"), "nextLevelExp", 1000L, "prestige", 0L),
-                    "visitors", new ArrayList<>(), "blocked", false, "vip", false, "region", family.get("desc"));
+                    "level", members(family).size(), "selfInfo", role(family, uid) > 0 ? map("role", appRole(family, uid)) : null,
+                    "stats", map("rank", rank, "fans", members(family).size(), "wealth", wealth, "charm", charm, "lastActive", System.currentTimeMillis(),
+                    "level", 1, "lowLevel", 1, "exp", family.get("exp"), "nextLevelExp", 1000L, "prestige", family.get("exp")),
+                    "visitors", visitors, "blocked", false, "vip", false, "region", family.get("desc"));
         }, "/api/family/detail");
         s.on(r -> {
             List<Map<String, Object>> list = new ArrayList<>();
-            int rank = 1;
-            for (Map<String, Object> f : State.pageNo(st.families, r.integer("pageNo", 1), r.integer("pageSize", 20))) {
+            List<Map<String, Object>> byExp = new ArrayList<>(st.families);
+            byExp.sort(Comparator.comparing((Map<String, Object> f) -> (Long) f.get("exp")).reversed());
+            for (Map<String, Object> f : State.pageNo(byExp, r.integer("pageNo", 1), r.integer("pageSize", 20))) {
                 list.add(map("id", f.get("id"), "name", f.get("name"), "portrait", f.get("portrait"), "desc", f.get("desc"),
-                        "exp", f.get("exp"), "maxMemberNum", f.get("maxMemberNum"), "memberNum", members(f).size(), "rank", rank++));
+                        "exp", f.get("exp"), "maxMemberNum", f.get("maxMemberNum"), "memberNum", members(f).size(), "rank", byExp.indexOf(f) + 1));
             }
             return map("families", list);
         }, "/api/family/list");
-        s.on(r -> map("role", role(familyOf(st, r), r.uid())), "/api/family/role");
+        s.on(r -> map("role", appRole(familyOf(st, r), r.uid())), "/api/family/role");
         s.on(r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (long id : r.ids(r.str("userIds") != null ? "userIds" : null)) {
@@ -553,7 +571,7 @@ final class SocialHandlers {
             Map<String, Object> family = familyOf(st, r);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> m : State.pageNo(members(family), r.integer("pageNo", 1), r.integer("pageSize", 100))) {
-                list.add(map("user", st.view((Long) m.get("userId"), uid), "level", m.get("role"), "role", m.get("role"),
+                list.add(map("user", st.view((Long) m.get("userId"), uid), "level", appRole(family, (Long) m.get("userId")), "role", m.get("role"),
                         "visitTime", m.get("time"), "anonymous", false));
             }
             return map("visits", list);
@@ -562,10 +580,11 @@ final class SocialHandlers {
             long uid = r.uid();
             Map<String, Object> family = familyOf(st, r);
             Map<String, Object> m = memberOf(family, uid);
-            return map("user", st.view((Long) family.get("ownerId"), uid), "count", members(family).size(), "title", family.get("name"),
+            long applications = st.familyApplications.stream().filter(a -> a.get("familyId").equals(family.get("id")) && ((Integer) a.get("state")) == 0).count();
+            return map("user", st.view((Long) family.get("ownerId"), uid), "count", applications, "title", family.get("name"),
                     "avatar", family.get("portrait"), "nickname", family.get("name"), "desc", family.get("desc"),
                     "visible", family.get("isPublic"), "selected", m != null && Boolean.TRUE.equals(m.get("top")),
-                    "hidden", m != null && Boolean.TRUE.equals(m.get("noDisturb")), "tag", role(family, uid),
+                    "hidden", m != null && Boolean.TRUE.equals(m.get("noDisturb")), "tag", appRole(family, uid),
                     "enabled", family.get("isEnter"), "locked", family.get("isProhibit"));
         }, "/api/family/setting/info");
         s.on(r -> {
@@ -756,6 +775,11 @@ final class SocialHandlers {
             }
         }
         return 0;
+    }
+
+    /** The role as the app's family screens read it: 0 owner, 1 manager, 2 member, null not a member. */
+    static Integer appRole(Map<String, Object> family, long userId) {
+        return role(family, userId) > 0 ? role(family, userId) - 1 : null;
     }
 
     static Map<String, Object> family(State st, long userId) {

@@ -214,7 +214,9 @@ final class UserHandlers {
         s.on(r -> {
             long id = r.lng("userId", 0);
             Map<String, Object> user = st.user(id);
-            return map("userId", id, "level", user.get("level"), "exp", 0, "charmLvl", user.get("charmLvl"));
+            boolean charm = r.path.endsWith("charm/info");
+            return map("userId", id, "level", user.get(charm ? "charmLvl" : "level"),
+                    "exp", st.account(id).getOrDefault(charm ? "charmExp" : "wealthExp", 0L), "charmLvl", user.get("charmLvl"));
         }, "/api/user/level/info", "/api/user/charm/info");
         s.on(r -> {
             long id = r.lng("userId", r.uid());
@@ -424,13 +426,16 @@ final class UserHandlers {
         s.on(r -> map("state", certState(st, r.uid(), "real_person")), "/api/user/real_person/state");
         s.on(r -> {
             long uid = r.uid();
-            if (r.str("smsCode") != null) {
-                checkCode(st, r.str("mobile"), r.str("smsCode"));
-            }
-            if (r.str("idNumber") == null || r.str("idNumber").length() < 15) {
+            // The ID card screen sends the ID number as "mobile" and the front and back photo
+            // URLs as "smsCode" and "idNumber" (SelfRepository.requestCertify/verifyCertify).
+            String idNumber = r.str("mobile");
+            if (idNumber == null || idNumber.length() < 15) {
                 throw new ApiError(AppServer.FAIL, "invalid ID number");
             }
-            return map("certifyId", certify(st, uid, "certify", r));
+            long certifyId = certify(st, uid, "certify", r);
+            State.find(st.certifications, "certifyId", certifyId).putAll(map("realName", r.str("realName"), "idNumber", idNumber,
+                    "frontUrl", r.str("smsCode"), "backUrl", r.str("idNumber")));
+            return map("certifyId", certifyId);
         }, "/api/user/certify/submit");
         s.on(r -> map("certifyId", certify(st, r.uid(), "real_person", r)), "/api/user/real_person/certify_id",
                 "/api/user/real_person/artificial");

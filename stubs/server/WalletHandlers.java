@@ -285,6 +285,8 @@ final class WalletHandlers {
             chargeMinute(st, call);
             call.put("state", 1);
             call.put("startTime", System.currentTimeMillis());
+            warnBalance(s, call);
+            s.later(st.callMinuteMillis, () -> chargeNextMinute(s, call));
             Map<String, Object> media = media(call);
             s.notifyUser(caller, 7001, map("callId", call.get("callId"), "userId", caller, "user", st.view(uid, caller), "type", call.get("type"),
                     "voice", media, "video", media));
@@ -369,6 +371,13 @@ final class WalletHandlers {
             }
             long matchId = st.newId();
             st.matching.put(uid, map("matchId", matchId, "userId", uid, "type", type, "time", System.currentTimeMillis()));
+            s.later(st.matchTimeoutMillis, () -> {
+                Map<String, Object> waiting = st.matching.get(uid);
+                if (waiting != null && waiting.get("matchId").equals(matchId)) {
+                    st.matching.remove(uid);
+                    s.notifyUser(uid, 1001010, map("matchId", matchId));
+                }
+            });
             return map("matchId", matchId);
         }, "/api/chat/match/start");
         s.on(r -> {
@@ -427,6 +436,7 @@ final class WalletHandlers {
         }
         st.changeBalance(to, State.DIAMONDS, (long) (coins * SHARE), "gift", "Gift " + gift.get("name") + " x" + num + " from " + from);
         st.addIntimacy(from, to, coins);
+        st.addExp(to, true, coins);
         st.giftLogs.add(map("id", st.newId(), "from", from, "to", to, "giftId", giftId, "num", num, "coins", coins,
                 "time", System.currentTimeMillis()));
         return null;
@@ -594,6 +604,36 @@ final class WalletHandlers {
             st.addIntimacy(from, to, price);
         }
         call.put("charged", (Long) call.get("charged") + 1);
+    }
+
+    /**
+     * Charges each further minute of a running call as it starts. When the caller cannot pay it,
+     * the call ends and both sides get 7007 (not enough money).
+     */
+    static void chargeNextMinute(AppServer s, Map<String, Object> call) {
+        if (((Integer) call.get("state")) != 1) {
+            return;
+        }
+        try {
+            chargeMinute(s.state, call);
+        } catch (ApiError e) {
+            call.put("state", 4);
+            call.put("endTime", System.currentTimeMillis());
+            s.notifyUser((Long) call.get("from"), 7007, map("callId", call.get("callId")));
+            s.notifyUser((Long) call.get("to"), 7007, map("callId", call.get("callId")));
+            return;
+        }
+        warnBalance(s, call);
+        s.later(s.state.callMinuteMillis, () -> chargeNextMinute(s, call));
+    }
+
+    /** Both sides get 7004 (will not have enough money) when the caller cannot pay the next minute. */
+    static void warnBalance(AppServer s, Map<String, Object> call) {
+        long price = (Long) call.get("price");
+        if (price > 0 && s.state.balance((Long) call.get("from"), State.COINS) < price) {
+            s.notifyUser((Long) call.get("from"), 7004, map("callId", call.get("callId")));
+            s.notifyUser((Long) call.get("to"), 7004, map("callId", call.get("callId")));
+        }
     }
 
     /** The RTC channel both sides join (the Agora stand-in needs no real token). */

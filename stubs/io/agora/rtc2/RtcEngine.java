@@ -1,7 +1,7 @@
 // Stand-in for Agora RTC's RtcEngine: no media. It keeps the state the app reads (channel, role,
 // mute, speaker, video, mixing, recording) and calls its event handler on the main looper: join
-// success, leave, and peers joining and leaving. Engines of this process that join the same
-// channel see each other as peers.
+// success, leave, peers joining and leaving, and a video peer's first frame as decoding. Engines
+// of this process that join the same channel see each other as peers.
 package io.agora.rtc2;
 
 import android.content.Context;
@@ -112,9 +112,15 @@ public class RtcEngine {
             for (RtcEngine peer : peers) {
                 if (handler() != null) {
                     handler().onUserJoined(peer.uid, 0);
+                    if (peer.videoEnabled) {
+                        handler().onRemoteVideoStateChanged(peer.uid, Constants.REMOTE_VIDEO_STATE_DECODING, 0, 0);
+                    }
                 }
                 if (peer.handler() != null) {
                     peer.handler().onUserJoined(uid, 0);
+                    if (videoEnabled) {
+                        peer.handler().onRemoteVideoStateChanged(uid, Constants.REMOTE_VIDEO_STATE_DECODING, 0, 0);
+                    }
                 }
             }
         });

@@ -47,6 +47,7 @@ import app.holder.LogoutEvent;
 import app.holder.MessageEvent;
 import app.holder.VideoDisabledEvent;
 import app.holder.MoLiaoCallVideoRoomOtherJoinedEvent;
+import app.holder.MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent;
 
 import app.inject.ServiceLocator;
 
@@ -256,6 +257,8 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     @Override
     public void onRemoteVideoStateChanged(int time, int state) {
         AudioEngine.Listener.super.onRemoteVideoStateChanged(time, state);
+        // The engine reports only the decoding state here: the first remote frame is shown.
+        getClient().post(new MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent());
     }
 
     /**

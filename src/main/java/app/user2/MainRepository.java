@@ -46,6 +46,9 @@ import app.hall.HallApi;
 import app.holder.MessageTasksChangedEvent;
 import app.holder.UserInfoTasksChangedEvent;
 import app.holder.TaskChangedEvent;
+import app.holder.TaskListEvent;
+import app.holder.MoLiaoTaskChangedEvent;
+import app.holder.FamilyInfoEvent;
 import org.greenrobot.eventbus.Subscribe;
 import app.holder.BooleanHolder;
 import app.holder.AlwaysServiceOpenedChangedEvent;
@@ -424,6 +427,7 @@ public class MainRepository extends BaseCallManager {
 
     public void setNetworkState(UserTaskList taskList) {
         this.taskList = taskList;
+        getClient().post(new TaskListEvent(taskList));
     }
 
     public Single<TaskBonus> getMessageSummary() {
@@ -455,6 +459,7 @@ public class MainRepository extends BaseCallManager {
 
     public void setChatTask(TaskBean chatTask) {
         this.chatTask = chatTask;
+        getClient().post(new MoLiaoTaskChangedEvent(chatTask));
     }
 
     public TaskInfo getTaskInfo() {
@@ -1112,7 +1117,14 @@ public class MainRepository extends BaseCallManager {
         Single<String> badgeUrl = badge == null ? Single.just("") : ServiceLocator.get(FileUploader.class).uploadFile(badge, null);
         return badgeUrl.flatMap(url -> postResult("/api/family/setting/save", params("familyId", familyId, "name", name,
                 "badge", badge == null ? null : url, "desc", desc,
-                "notice", notice, "isPublic", isPublic, "isProhibit", isProhibit, "isEnter", isEnter)));
+                "notice", notice, "isPublic", isPublic, "isProhibit", isProhibit, "isEnter", isEnter)))
+                // A saved name renames the family's chat; a save without a name reports nothing.
+                .doOnSuccess(result -> {
+                    if (name != null) {
+                        getClient().post(new FamilyInfoEvent(java.util.Collections.singletonList(
+                                new com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.BaseInfoBean.FamilyBean(familyId, name))));
+                    }
+                });
     }
 
     public Single<ApiResult<Object>> setAutoReply(long familyId, boolean top) {

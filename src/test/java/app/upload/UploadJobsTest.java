@@ -1,11 +1,9 @@
 package app.upload;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.evdarex.centralhub.services.config.beans.ServerConfigBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.ListBean;
 import com.evdarex.sliao.AppDriver;
 
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,18 +21,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import app.http.HttpClientManager;
-import app.inject.ServiceLocator;
 import app.model2.IntRangeItem;
-import app.store.ServerConfigManager;
 import app.user2.ConfigManager;
-import app.user2.LoginManager;
 import app.user2.MomentProxy;
 import app.user2.SelfRepository;
 import app.user2.ShopManager;
 import util.CommonUtil;
-import config.ConfigProvider;
-import io.reactivex.Single;
 
 /**
  * Upload jobs: a moment with an image, an album photo and a voice signature go through the
@@ -52,41 +43,10 @@ public class UploadJobsTest {
         AppDriver.startServer();
     }
 
-    /** Runs a request the way the screens do and waits on the main looper for its outcome. */
-    @SuppressWarnings("unchecked")
-    static <T> T get(Single<T> single) {
-        Object[] box = {null};
-        single.subscribe(v -> box[0] = v, e -> box[0] = e);
-        long end = System.currentTimeMillis() + 15000;
-        while (box[0] == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            AppDriver.sleep(20);
-        }
-        assertNotNull("no answer in time", box[0]);
-        if (box[0] instanceof Throwable) {
-            throw new AssertionError((Throwable) box[0]);
-        }
-        return (T) box[0];
-    }
-
-    /** Logs the test user in through the splash's config load and the SMS-code login. */
+    /** Logs the test user in once per JVM through the splash's config load and the SMS-code login. */
     static void login() {
-        if (selfId != 0) {
-            return;
-        }
-        app.config.AutoSizeHelper.getInstance().setEnabled(true);
-        HttpClientManager.getInstance().setBaseUrl(ServerConfigManager.getInstance().getServerConfig().getData().getApiServer());
-        ServerConfigBean config = get(ConfigManager.getInstance().fetchServerConfig(ServiceLocator.get(ConfigProvider.class)));
-        HttpClientManager.getInstance().setBaseUrl(config.getData().getApiServer());
-        get(ConfigManager.getInstance().loadAllConfigs());
-        get(ConfigManager.getInstance().fetchVerifyCode(PHONE, null, null));
-        try {
-            get(LoginManager.getInstance().loginByPhoneCode(PHONE, AppDriver.server.lastSmsCode(PHONE)));
-        } catch (AssertionError unregistered) {
-            get(LoginManager.getInstance().loginByPhoneNumber("Ben", 1, null, null, null, 631152000000L, null, null, null));
-        }
-        synchronized (AppDriver.server.state) {
-            selfId = AppDriver.server.state.phones.get(PHONE);
+        if (selfId == 0) {
+            selfId = AppDriver.login(PHONE, "Ben", 1);
         }
     }
 
@@ -114,7 +74,7 @@ public class UploadJobsTest {
         login();
         byte[] data = "moment-image-bytes".getBytes("UTF-8");
         File file = localFile("moment.jpg", data);
-        get(MomentProxy.getInstance().createImageMomentAsync("sunset",
+        AppDriver.get(MomentProxy.getInstance().createImageMomentAsync("sunset",
                 Collections.singletonList(new IntRangeItem(file.getPath(), 640, 480))));
         String url = null;
         synchronized (AppDriver.server.state) {
@@ -133,8 +93,8 @@ public class UploadJobsTest {
         login();
         byte[] data = "album-photo-bytes".getBytes("UTF-8");
         File file = localFile("album.jpg", data);
-        get(SelfRepository.getInstance().uploadPhotos(Collections.singletonList(new MediaFile(file.getPath())), null));
-        ListBean list = get(SelfRepository.getInstance().fetchPhotoList(1, 20, selfId));
+        AppDriver.get(SelfRepository.getInstance().uploadPhotos(Collections.singletonList(new MediaFile(file.getPath())), null));
+        ListBean list = AppDriver.get(SelfRepository.getInstance().fetchPhotoList(1, 20, selfId));
         String url = list.getPhotos().get(list.getPhotos().size() - 1).getUrl();
         assertArrayEquals(data, fetch(url));
     }
@@ -144,7 +104,7 @@ public class UploadJobsTest {
         login();
         byte[] data = "voice-signature-bytes".getBytes("UTF-8");
         File file = localFile("voice.aac", data);
-        get(ShopManager.getInstance().getReports(new MediaFile(file.getPath()), selfId));
+        AppDriver.get(ShopManager.getInstance().getReports(new MediaFile(file.getPath()), selfId));
         Object url;
         synchronized (AppDriver.server.state) {
             Map<?, ?> voice = (Map<?, ?>) AppDriver.server.state.users.get(selfId).get("voice");

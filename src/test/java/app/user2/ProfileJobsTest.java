@@ -54,22 +54,11 @@ public class ProfileJobsTest {
     @Before
     public void login() {
         if (!launched) {
-            AppDriver driver = new AppDriver(null);
-            driver.launch();
-            assertTrue("privacy dialog", driver.await(() -> driver.dialog() != null && driver.dialog().isShowing(), 10000));
-            driver.click(driver.dialog().findViewById(R.id.btn_confirm));
-            assertTrue("login screen", driver.await(() -> driver.current() instanceof LoginActivity, 20000));
+            new AppDriver(null).reachLogin();
             launched = true;
         }
         if (SelfRepository.getInstance().getToken() == null || SelfRepository.getInstance().getSelfUser() == null) {
-            SocialJobsTest.await(ConfigManager.getInstance().fetchVerifyCode(PHONE, null, null));
-            try {
-                SocialJobsTest.await(LoginManager.getInstance().loginByPhoneCode(PHONE, AppDriver.server.lastSmsCode(PHONE)));
-            } catch (AssertionError unregistered) {
-                // A new account (-100) registers on the set-sex screen: nickname, gender, birthday.
-                assertEquals(-100, ((app.error2.CodedException) unregistered.getCause()).getCode());
-                SocialJobsTest.await(LoginManager.getInstance().loginByPhoneNumber("Tom", 1, null, null, null, 631152000000L, null, null, null));
-            }
+            AppDriver.login(PHONE, "Tom", 1);
         }
     }
 
@@ -97,7 +86,7 @@ public class ProfileJobsTest {
         modify(driver, 1, "Hello from the sea");
         assertEquals("Hello from the sea", serverSelf().get("sign"));
         // The mine page reloads the own user.
-        assertEquals(nickName, SocialJobsTest.await(SelfRepository.getInstance().fetchSelfUser()).getNickName());
+        assertEquals(nickName, AppDriver.get(SelfRepository.getInstance().fetchSelfUser()).getNickName());
         assertEquals("Hello from the sea", SelfRepository.getInstance().getSelfUser().getSign());
     }
 
@@ -117,7 +106,7 @@ public class ProfileJobsTest {
     @Test
     public void blockedUserIsListedAndUnblockRemovesThem() {
         AppDriver driver = new AppDriver(null);
-        long leo = SocialJobsTest.seeded("Leo");
+        long leo = AppDriver.seeded("Leo");
         UserHomeActivity profile = SocialJobsTest.openProfile(driver, leo);
         profile.joinBlock();
         assertTrue("blocked", driver.await(() -> State.set(AppDriver.server.state.blocks, SocialJobsTest.self()).contains(leo), 10000));
@@ -148,7 +137,7 @@ public class ProfileJobsTest {
     @Test
     public void reportOfAUserReachesTheServerOnlyWithTypeAndLongEnoughReason() {
         AppDriver driver = new AppDriver(null);
-        long mia = SocialJobsTest.seeded("Mia");
+        long mia = AppDriver.seeded("Mia");
         ReportActivity screen = (ReportActivity) driver.open(new Intent(AppDriver.app(), ReportActivity.class)
                 .putExtras(ReportActivity.newArguments(mia, null)));
         screen.findViewById(R.id.rb_2).performClick();
@@ -195,10 +184,10 @@ public class ProfileJobsTest {
 
     @Test
     public void certificationRequestsStayPendingAndTheUserUncertified() {
-        SocialJobsTest.await(SelfRepository.getInstance().fetchCertifyId("Wang Fang"));
-        assertEquals(Integer.valueOf(1), SocialJobsTest.await(SelfRepository.getInstance().fetchCertifyState()).getState());
-        assertEquals(Integer.valueOf(0), SocialJobsTest.await(SelfRepository.getInstance().fetchCertifyStatus()).getState());
-        SocialJobsTest.await(SelfRepository.getInstance().fetchSelfInfo());
+        AppDriver.get(SelfRepository.getInstance().fetchCertifyId("Wang Fang"));
+        assertEquals(Integer.valueOf(1), AppDriver.get(SelfRepository.getInstance().fetchCertifyState()).getState());
+        assertEquals(Integer.valueOf(0), AppDriver.get(SelfRepository.getInstance().fetchCertifyStatus()).getState());
+        AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
         assertFalse(SelfRepository.getInstance().getSelfUser().getIsRealPerson());
         assertFalse(SelfRepository.getInstance().getSelfUser().getIsCertified());
     }

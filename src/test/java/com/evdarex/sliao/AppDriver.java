@@ -1,21 +1,29 @@
 package com.evdarex.sliao;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,6 +31,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.evdarex.centralhub.services.config.beans.ServerConfigBean;
+import com.evdarex.sliao.ui.verify.LoginActivity;
+import com.xiayueapp.love.R;
+
+import app.error2.CodedException;
+import app.http.HttpClientManager;
+import app.store.ServerConfigManager;
+import app.inject.ServiceLocator;
+import app.user2.ConfigManager;
+import app.user2.LoginManager;
+import config.ConfigProvider;
+import io.reactivex.Single;
+import sdk.PaymentManager;
 import server.AppServer;
 
 /**
@@ -52,6 +73,15 @@ public class AppDriver {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** From the launcher to the login screen, accepting the privacy policy on the way. */
+    public LoginActivity reachLogin() {
+        launch();
+        assertTrue("privacy dialog", await(() -> dialog() != null && dialog().isShowing(), 10000));
+        click(dialog().findViewById(R.id.btn_confirm));
+        assertTrue("login screen", await(() -> current() instanceof LoginActivity, 20000));
+        return (LoginActivity) current();
     }
 
     /** Starts the launcher activity of the manifest. */
@@ -133,6 +163,36 @@ public class AppDriver {
         return message == null ? null : message.getText().toString();
     }
 
+    /**
+     * Pays on the screen as the user does: its pay button, then the first channel of the pay
+     * dialog. The device has the Alipay app; without its SDK the payment answers "not paid".
+     */
+    public void payInFirstChannel(Activity screen) {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = PaymentManager.ALIPAY_PACKAGE;
+        shadowOf(app().getPackageManager()).installPackage(alipay);
+        click(screen.findViewById(R.id.btn_confirm));
+        RecyclerView channelList = dialog().findViewById(R.id.rv_title);
+        assertTrue("pay channels load", await(() -> channelList.getAdapter().getItemCount() > 0, 10000));
+        channelList.measure(0, 0);
+        channelList.layout(0, 0, 1000, 1000);
+        click(channelList.getLayoutManager().findViewByPosition(0));
+    }
+
+    /** Records every event posted on the buses it is registered with. */
+    public static class Events {
+        public final List<Object> events = new ArrayList<>();
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(Object event) {
+            events.add(event);
+        }
+
+        public boolean has(Class<?> type) {
+            return events.stream().anyMatch(type::isInstance);
+        }
+    }
+
     public void click(View view) {
         view.performClick();
         idle();
@@ -154,6 +214,92 @@ public class AppDriver {
             System.out.println("[app] saved " + file);
         } catch (Exception e) {
             System.out.println("[app] no picture of " + name + ": " + e);
+        }
+    }
+
+    /** Runs a request the way the screens do and waits on the main looper for its value or error. */
+    public static Object result(Single<?> single) {
+        Object[] box = {null};
+        single.subscribe(v -> box[0] = v, e -> box[0] = e);
+        long end = System.currentTimeMillis() + 15000;
+        while (box[0] == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+        if (box[0] == null) {
+            throw new AssertionError("no answer in time");
+        }
+        return box[0];
+    }
+
+    /** The request's value; its error fails the test. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Single<T> single) {
+        Object value = result(single);
+        if (value instanceof Throwable) {
+            throw new AssertionError((Throwable) value);
+        }
+        return (T) value;
+    }
+
+    /**
+     * Logs the phone's user in as the splash and the login screens do: the server config names
+     * the API server, the app's configs load, an SMS code is asked for and entered; a new account
+     * (-100) registers on the set-sex screen with the nickname and gender (0 female, 1 male).
+     * Returns the user's id.
+     */
+    public static long login(String phone, String nickname, int sex) {
+        // The splash has started this process (the flag the other screens check).
+        app.config.AutoSizeHelper.getInstance().setEnabled(true);
+        HttpClientManager.getInstance().setBaseUrl(ServerConfigManager.getInstance().getServerConfig().getData().getApiServer());
+        ServerConfigBean config = get(ConfigManager.getInstance().fetchServerConfig(ServiceLocator.get(ConfigProvider.class)));
+        HttpClientManager.getInstance().setBaseUrl(config.getData().getApiServer());
+        get(ConfigManager.getInstance().loadAllConfigs());
+        get(ConfigManager.getInstance().fetchVerifyCode(phone, null, null));
+        Object answer = result(LoginManager.getInstance().loginByPhoneCode(phone, server.lastSmsCode(phone)));
+        if (answer instanceof Throwable) {
+            if (!(answer instanceof CodedException) || ((CodedException) answer).getCode() != -100) {
+                throw new AssertionError((Throwable) answer);
+            }
+            get(LoginManager.getInstance().loginByPhoneNumber(nickname, sex, null, null, null, 631152000000L, null, null, null));
+        }
+        synchronized (server.state) {
+            return server.state.phones.get(phone);
+        }
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds or 15 s have passed. */
+    public static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A seeded user of the server stand-in, by nickname. */
+    public static long seeded(String nickName) {
+        synchronized (server.state) {
+            for (Map<String, Object> user : server.state.users.values()) {
+                if (nickName.equals(user.get("nickName"))) {
+                    return (Long) user.get("userId");
+                }
+            }
+        }
+        throw new AssertionError(nickName);
+    }
+
+    /** The id of the newest order the server holds from the user, or null. */
+    public static String lastOrder(long userId) {
+        synchronized (server.state) {
+            String id = null;
+            for (Map<String, Object> order : server.state.orders.values()) {
+                if (order.get("userId").equals(userId)) {
+                    id = (String) order.get("orderId");
+                }
+            }
+            return id;
         }
     }
 

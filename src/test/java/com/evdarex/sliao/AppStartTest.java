@@ -1,12 +1,10 @@
 package com.evdarex.sliao;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
 
 import com.evdarex.sliao.ui.main.MainActivity;
@@ -18,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start: splash, privacy consent, the login screen, an SMS-code login against the server
@@ -32,16 +29,6 @@ public class AppStartTest {
         AppDriver.startServer();
     }
 
-    /** From the launcher to the login screen, accepting the privacy policy on the way. */
-    static LoginActivity reachLogin(AppDriver driver) {
-        driver.launch();
-        assertTrue("privacy dialog", driver.await(() -> driver.dialog() != null && driver.dialog().isShowing(), 10000));
-        Dialog privacy = driver.dialog();
-        driver.click(privacy.findViewById(R.id.btn_confirm));
-        assertTrue("login screen", driver.await(() -> driver.current() instanceof LoginActivity, 20000));
-        return (LoginActivity) driver.current();
-    }
-
     static void typeAndRequestCode(AppDriver driver, Activity login, String phone) {
         driver.click(login.findViewById(R.id.iv_is_agree));
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
@@ -52,7 +39,7 @@ public class AppStartTest {
     @Test
     public void newUserLogsInWithTheIssuedCodeAndReachesTheMainTabs() {
         AppDriver driver = new AppDriver(null);
-        LoginActivity login = reachLogin(driver);
+        LoginActivity login = driver.reachLogin();
         String phone = "13800000001";
         typeAndRequestCode(driver, login, phone);
         String code = AppDriver.server.lastSmsCode(phone);

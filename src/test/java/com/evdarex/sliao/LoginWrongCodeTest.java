@@ -14,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** A wrong SMS code: the server refuses it and the user stays on the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,7 @@ public class LoginWrongCodeTest {
     @Test
     public void wrongCodeKeepsTheUserOnTheLoginScreenWithTheServersMessage() {
         AppDriver driver = new AppDriver(null);
-        LoginActivity login = AppStartTest.reachLogin(driver);
+        LoginActivity login = driver.reachLogin();
         String phone = "13800000002";
         AppStartTest.typeAndRequestCode(driver, login, phone);
         String code = AppDriver.server.lastSmsCode(phone);

@@ -4,40 +4,10 @@ import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.notify.MoLiaoCallOrderReceivedNotify;
 
 /**
- * A call order the server pushed to the signed-in user (MQTT 7000): who calls, how, at what price and until when.
+ * A call order the server pushed to the signed-in user (MQTT 7000): who calls, how, at what price and until when;
+ * the same fields as the notify's data.
  */
-public class MoLiaoCallOrderReceivedEvent {
-    private long callId;
-    private long endTime;
-    private TUser user;
-    private int type;
-    private Long consumerUserId;
-    private int from;
-
-    public long getCallId() {
-        return callId;
-    }
-
-    public long getEndTime() {
-        return endTime;
-    }
-
-    public TUser getUser() {
-        return user;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public Long getConsumerUserId() {
-        return consumerUserId;
-    }
-
-    public int getFrom() {
-        return from;
-    }
-
+public class MoLiaoCallOrderReceivedEvent extends MoLiaoCallOrderReceivedNotify.MoLiaoCallOrderReceivedData {
     protected MoLiaoCallOrderReceivedEvent(long callId, long endTime, TUser user, int type, Long consumerUserId, int from) {
         this.callId = callId;
         this.endTime = endTime;

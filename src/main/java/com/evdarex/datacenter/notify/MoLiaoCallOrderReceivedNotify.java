@@ -7,12 +7,12 @@ import com.evdarex.datacenter.db.entity.TUser;
  */
 public class MoLiaoCallOrderReceivedNotify extends BaseNotify<MoLiaoCallOrderReceivedNotify.MoLiaoCallOrderReceivedData> {
     public static class MoLiaoCallOrderReceivedData {
-        private long callId;
-        private long endTime;
-        private TUser user;
-        private int type;
-        private Long consumerUserId;
-        private int from;
+        protected long callId;
+        protected long endTime;
+        protected TUser user;
+        protected int type;
+        protected Long consumerUserId;
+        protected int from;
 
         public long getCallId() {
             return callId;

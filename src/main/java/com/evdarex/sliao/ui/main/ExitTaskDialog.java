@@ -2,11 +2,7 @@ package com.evdarex.sliao.ui.main;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
-import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
 import ui.exit.ExitTaskDialogAltClickListener;
@@ -16,15 +12,11 @@ import ui.exit.ExitTaskDialogClickListener;
  * Offered on leaving when task rewards are still waiting to be withdrawn: confirm leaves, cancel
  * opens the tasks.
  */
-public class ExitTaskDialog extends BaseDialog {
+public class ExitTaskDialog extends BaseExitDialog<ExitTaskDialog, ExitTaskDialog.TaskListener> {
 
-    public interface TaskListener {
-        void onConfirm(ExitTaskDialog dialog);
-
-        void onCancel(ExitTaskDialog dialog);
+    public interface TaskListener extends BaseExitDialog.Listener<ExitTaskDialog> {
     }
 
-    public TaskListener listener;
     /**
      * The amount still waiting, shown in the text.
      */
@@ -35,38 +27,12 @@ public class ExitTaskDialog extends BaseDialog {
         this.withdrawnAmount = withdrawnAmount;
     }
 
-    public void setListener(TaskListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public int getContentLayoutId() {
-        return R.layout.app_dialog_exit;
-    }
-
     @Override
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
-        findViewById(R.id.iv_avatar).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.exit_task_title);
-        ((TextView) findViewById(R.id.tv_content)).setText(getContext().getString(R.string.exit_task_content, withdrawnAmount));
-        Button confirmButton = findViewById(R.id.btn_confirm);
-        confirmButton.setText(R.string.exit_dialog_leave);
-        confirmButton.setOnClickListener(new ExitTaskDialogAltClickListener(this));
-        Button cancelButton = findViewById(R.id.btn_cancel);
-        cancelButton.setText(R.string.exit_task_cancel);
-        cancelButton.setOnClickListener(new ExitTaskDialogClickListener(this));
-    }
-
-    public static void dispatchConfirmClick(ExitTaskDialog dialog, View view) {
-        if (dialog.listener != null) {
-            dialog.listener.onConfirm(dialog);
-        }
-    }
-
-    public static void dispatchCancelClick(ExitTaskDialog dialog, View view) {
-        if (dialog.listener != null) {
-            dialog.listener.onCancel(dialog);
-        }
+        setupViews(null, R.string.exit_dialog_leave, new ExitTaskDialogAltClickListener(this),
+                R.string.exit_task_cancel, new ExitTaskDialogClickListener(this));
+        titleText.setText(R.string.exit_task_title);
+        contentText.setText(getContext().getString(R.string.exit_task_content, withdrawnAmount));
     }
 }

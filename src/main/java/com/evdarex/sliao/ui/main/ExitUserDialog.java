@@ -1,16 +1,12 @@
 package com.evdarex.sliao.ui.main;
 
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.db.entity.TUserExtendInfo;
-import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -22,7 +18,6 @@ import java.util.List;
 import app.holder.UserExtendInfoMemoryCacheChangedEvent;
 import app.holder.UserInfoMemoryCacheChangedEvent;
 import app.user2.UserRepository2;
-import app.util.ImageLoader;
 import ui.exit.ExitUserDialogAltClickListener;
 import ui.exit.ExitUserDialogClickListener;
 import ui.exit.ExitUserDialogSecondClickListener;
@@ -32,22 +27,14 @@ import ui.exit.ExitUserDialogSecondClickListener;
  * to. Confirm starts the chat, cancel opens the user's home page, the avatar leaves. The user's
  * name, avatar and city follow the user caches while the dialog is started.
  */
-public class ExitUserDialog extends BaseDialog {
+public class ExitUserDialog extends BaseExitDialog<ExitUserDialog, ExitUserDialog.UserListener> {
 
-    public interface UserListener {
-        void onConfirm(ExitUserDialog dialog);
-
-        void onCancel(ExitUserDialog dialog);
-
+    public interface UserListener extends BaseExitDialog.Listener<ExitUserDialog> {
         void onAvatarClick(ExitUserDialog dialog);
     }
 
-    public UserListener listener;
     public final int type;
     public final long uid;
-    public ImageView avatarView;
-    public TextView titleText;
-    public TextView contentText;
 
     public ExitUserDialog(ComponentActivity activity, int type, long uid) {
         super(activity);
@@ -55,30 +42,13 @@ public class ExitUserDialog extends BaseDialog {
         this.uid = uid;
     }
 
-    public void setListener(UserListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public int getContentLayoutId() {
-        return R.layout.app_dialog_exit;
-    }
-
     @Override
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
-        avatarView = findViewById(R.id.iv_avatar);
-        avatarView.setOnClickListener(new ExitUserDialogSecondClickListener(this));
-        titleText = findViewById(R.id.tv_title);
-        contentText = findViewById(R.id.tv_content);
-        Button confirmButton = findViewById(R.id.btn_confirm);
-        confirmButton.setText(type == 0 ? R.string.exit_user_confirm_call : R.string.exit_user_confirm_chat);
-        confirmButton.setOnClickListener(new ExitUserDialogAltClickListener(this));
-        Button cancelButton = findViewById(R.id.btn_cancel);
-        cancelButton.setText(R.string.exit_user_cancel);
-        cancelButton.setOnClickListener(new ExitUserDialogClickListener(this));
+        setupViews(new ExitUserDialogSecondClickListener(this), type == 0 ? R.string.exit_user_confirm_call : R.string.exit_user_confirm_chat,
+                new ExitUserDialogAltClickListener(this), R.string.exit_user_cancel, new ExitUserDialogClickListener(this));
         List<TUser> users = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(uid));
-        showUser(users.isEmpty() ? null : users.get(0));
+        showUser(users.isEmpty() ? null : users.get(0), R.string.exit_user_title);
         List<TUserExtendInfo> extendInfos = UserRepository2.getInstance().getCachedExtendInfos(Collections.singletonList(uid));
         showCity(extendInfos.isEmpty() ? null : extendInfos.get(0));
     }
@@ -99,7 +69,7 @@ public class ExitUserDialog extends BaseDialog {
     public void onUserInfoMemoryCacheChanged(UserInfoMemoryCacheChangedEvent event) {
         for (TUser user : event.getUsers()) {
             if (user.getUserId() == uid) {
-                showUser(user);
+                showUser(user, R.string.exit_user_title);
                 break;
             }
         }
@@ -121,28 +91,6 @@ public class ExitUserDialog extends BaseDialog {
     public final void showCity(TUserExtendInfo info) {
         String offer = getContext().getString(type == 0 ? R.string.exit_user_content_call : R.string.exit_user_content_chat);
         contentText.setText(info == null || info.getCity() == null ? offer : info.getCity() + " · " + offer);
-    }
-
-    /**
-     * A user not in the cache yet shows an empty name.
-     */
-    public final void showUser(TUser user) {
-        titleText.setText(getContext().getString(R.string.exit_user_title, user == null ? "" : user.getNickName()));
-        if (user != null) {
-            ImageLoader.getInstance().load(getContext(), user.getPortrait(), avatarView, null);
-        }
-    }
-
-    public static void dispatchConfirmClick(ExitUserDialog dialog, View view) {
-        if (dialog.listener != null) {
-            dialog.listener.onConfirm(dialog);
-        }
-    }
-
-    public static void dispatchCancelClick(ExitUserDialog dialog, View view) {
-        if (dialog.listener != null) {
-            dialog.listener.onCancel(dialog);
-        }
     }
 
     public static void dispatchAvatarClick(ExitUserDialog dialog, View view) {

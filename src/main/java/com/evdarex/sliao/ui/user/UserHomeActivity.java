@@ -68,6 +68,8 @@ import schedulers.SchedulerProvider;
  */
 public class UserHomeActivity extends BaseActivity {
     public static final String EXTRA_USER_ID = UserHomeActivity.class.getName() + ".userId";
+    /** EditInformationActivity answers with "userEdit" set when the profile was changed. */
+    public static final int REQUEST_EDIT_INFORMATION = 100;
 
     public long userId;
     public TUser user;
@@ -134,7 +136,7 @@ public class UserHomeActivity extends BaseActivity {
     }
 
     public static void handleEditClick(UserHomeActivity activity, View view) {
-        AppNavigator.getInstance().toEditInformation(activity);
+        AppNavigator.getInstance().toEditInformationForResult(activity, REQUEST_EDIT_INFORMATION);
     }
 
     /**
@@ -240,6 +242,14 @@ public class UserHomeActivity extends BaseActivity {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong(EXTRA_USER_ID, userId);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EDIT_INFORMATION && resultCode == RESULT_OK && data != null && data.getBooleanExtra("userEdit", false)) {
+            loadUser();
+        }
     }
 
     @Override

@@ -9,6 +9,14 @@ public class BaseInfoBean {
         private String name;
         private String portrait;
 
+        public FamilyBean() {
+        }
+
+        public FamilyBean(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
         public long getId() {
             return id;
         }

@@ -4,21 +4,21 @@ package com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans;
  * Data of the server's business.moliao.im.setting API; the field names are the JSON names.
  */
 public class InfoBean {
-    private GeneralBean general;
-    private VoiceBean voice;
-    private VideoBean video;
+    private PriceRangeBean general;
+    private PriceRangeBean voice;
+    private PriceRangeBean video;
     private boolean isOpenMatch;
     private Boolean priceresetting;
 
-    public GeneralBean getGeneral() {
+    public PriceRangeBean getGeneral() {
         return general;
     }
 
-    public VoiceBean getVoice() {
+    public PriceRangeBean getVoice() {
         return voice;
     }
 
-    public VideoBean getVideo() {
+    public PriceRangeBean getVideo() {
         return video;
     }
 
@@ -30,43 +30,10 @@ public class InfoBean {
         return priceresetting;
     }
 
-    public static class GeneralBean {
-        private long min;
-        private long max;
-        private int price;
-
-        public long getMin() {
-            return min;
-        }
-
-        public long getMax() {
-            return max;
-        }
-
-        public int getPrice() {
-            return price;
-        }
-    }
-
-    public static class VideoBean {
-        private long min;
-        private long max;
-        private int price;
-
-        public long getMin() {
-            return min;
-        }
-
-        public long getMax() {
-            return max;
-        }
-
-        public int getPrice() {
-            return price;
-        }
-    }
-
-    public static class VoiceBean {
+    /**
+     * The price set for messages, voice or video calls, and the range it may be set in.
+     */
+    public static class PriceRangeBean {
         private long min;
         private long max;
         private int price;

@@ -67,18 +67,17 @@ public class ConfigBean {
         return null;
     }
 
-    public static class GiftBean implements Parcelable {
-        private long giftId;
+    /**
+     * What gifts and dress items have in common: their kind and look.
+     */
+    public abstract static class ItemBean implements Parcelable {
+        private int type;
         private String name;
         private String icon;
         private String effect;
-        private int type;
-        private long price;
-        private long income;
-        private int pondLevel;
 
-        public long getGiftId() {
-            return giftId;
+        public int getType() {
+            return type;
         }
 
         public String getName() {
@@ -93,8 +92,38 @@ public class ConfigBean {
             return effect;
         }
 
-        public int getType() {
-            return type;
+        public ItemBean() {
+        }
+
+        protected ItemBean(Parcel in) {
+            type = in.readInt();
+            name = in.readString();
+            icon = in.readString();
+            effect = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(type);
+            dest.writeString(name);
+            dest.writeString(icon);
+            dest.writeString(effect);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+    }
+
+    public static class GiftBean extends ItemBean {
+        private long giftId;
+        private long price;
+        private long income;
+        private int pondLevel;
+
+        public long getGiftId() {
+            return giftId;
         }
 
         public long getPrice() {
@@ -113,11 +142,8 @@ public class ConfigBean {
         }
 
         protected GiftBean(Parcel in) {
+            super(in);
             giftId = in.readLong();
-            name = in.readString();
-            icon = in.readString();
-            effect = in.readString();
-            type = in.readInt();
             price = in.readLong();
             income = in.readLong();
             pondLevel = in.readInt();
@@ -125,19 +151,11 @@ public class ConfigBean {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
             dest.writeLong(giftId);
-            dest.writeString(name);
-            dest.writeString(icon);
-            dest.writeString(effect);
-            dest.writeInt(type);
             dest.writeLong(price);
             dest.writeLong(income);
             dest.writeInt(pondLevel);
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
         }
 
         public static final Creator<GiftBean> CREATOR = new Creator<GiftBean>() {
@@ -153,56 +171,25 @@ public class ConfigBean {
         };
     }
 
-    public static class DressBean implements Parcelable {
+    public static class DressBean extends ItemBean {
         private long id;
-        private int type;
-        private String name;
-        private String icon;
-        private String effect;
 
         public long getId() {
             return id;
-        }
-
-        public int getType() {
-            return type;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getIcon() {
-            return icon;
-        }
-
-        public String getEffect() {
-            return effect;
         }
 
         public DressBean() {
         }
 
         protected DressBean(Parcel in) {
+            super(in);
             id = in.readLong();
-            type = in.readInt();
-            name = in.readString();
-            icon = in.readString();
-            effect = in.readString();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
             dest.writeLong(id);
-            dest.writeInt(type);
-            dest.writeString(name);
-            dest.writeString(icon);
-            dest.writeString(effect);
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
         }
 
         public static final Creator<DressBean> CREATOR = new Creator<DressBean>() {
