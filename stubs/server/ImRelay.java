@@ -33,7 +33,7 @@ final class ImRelay {
             String to = (String) message.get("to");
             if (!from.isEmpty() && !to.isEmpty()) {
                 try {
-                    st.addIntimacy(Long.parseLong(from), Long.parseLong(to), 1);
+                    st.addIntimacy(Long.parseLong(from.substring(from.lastIndexOf('_') + 1)), Long.parseLong(to.substring(to.lastIndexOf('_') + 1)), 1);
                 } catch (NumberFormatException ignored) {
                     // not user ids
                 }

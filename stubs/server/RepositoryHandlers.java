@@ -206,14 +206,15 @@ final class RepositoryHandlers {
         s.on(r -> {
             long uid = r.uid();
             boolean received = st.taskDone.containsKey(uid + ":newcomer");
-            return map("gifts", List.of(map("giftId", 1L, "num", 3)), "received", received, "open", !received);
+            return map("gifts", List.of(map("giftId", 1L, "num", 3)), "received", received, "open", !received,
+                    "available", !received, "claimed", received, "type", 1, "amount", 20.0);
         }, "/api/hall/daily_activity/newcomer/info");
         s.on(r -> {
             long uid = r.uid();
             if (st.taskDone.put(uid + ":newcomer", true) != null) {
                 throw new ApiError(AppServer.FAIL, "already received");
             }
-            st.changeBag(uid, 1, 3, "Newcomer gift");
+            st.changeBalance(uid, State.COINS, 20, "newcomer", "Newcomer gift");
             return map("state", 1, "received", true);
         }, "/api/hall/daily_activity/newcomer/award");
         s.on(r -> {
@@ -241,16 +242,9 @@ final class RepositoryHandlers {
             return true;
         }, "/api/user/account/exchange");
 
-        // ---- guards: a user buys a guard level for another, paid in coins ----
-        s.on(r -> {
-            long uid = r.uid();
-            long other = r.lng("userId", 0);
-            st.user(other);
-            long price = 100L * Math.max(1, r.lng("levelId", 1));
-            WalletHandlers.spendOn(st, uid, other, price, "guard", "Guard for " + other);
-            st.taskDone.merge("guard:" + uid + ":" + other, price, (a, b) -> (Long) a + (Long) b);
-            return guardValue(st, uid, other);
-        }, "/api/user/guard/buy");
+        // ---- guards: a guard level costs 100 coins a level; the payout is what the caller still lacks ----
+        s.on(r -> Math.max(0L, 100L * Math.max(1, r.lng("levelId", 1)) - guardValue(st, r.uid(), r.lng("userId", 0))),
+                "/api/user/guard/payout");
         s.on(r -> guardValue(st, r.uid(), r.lng("userId", 0)), "/api/user/guard/value");
         s.on(r -> guards(st, r, r.lng("userId", r.uidOrZero()), false), "/api/user/guard/list");
         s.on(r -> guards(st, r, r.uid(), true), "/api/user/guard/others");
@@ -320,7 +314,11 @@ final class RepositoryHandlers {
                     entries.add(map("since", e.getValue().get("invitedTime"), "user", st.view(e.getKey(), uid), "lastSeen", 0L));
                 }
             }
-            return map("entries", entries, "todayUsers", entries, "totalUsers", entries, "codes", entries);
+            if (r.path.endsWith("/info")) {
+                long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+                return map("todayUsers", entries.stream().filter(e -> (Long) e.get("since") >= today).count(), "totalUsers", entries.size());
+            }
+            return map("entries", entries, "codes", entries);
         }, "/api/user/invitation/users", "/api/user/invitation/info", "/api/user/invitation/bind_list");
         s.on(r -> map("logs", new ArrayList<>(), "total", 0L), "/api/user/invitation/income_detail");
         s.on(r -> map("products", new ArrayList<>()), "/api/user/invitation/income_rank");
@@ -408,7 +406,8 @@ final class RepositoryHandlers {
                 long other = Long.parseLong(key[mine ? 2 : 1]);
                 long exp = (Long) e.getValue();
                 items.add(map("rank", rank++, "user", st.view(other, r.uidOrZero()),
-                        "levelInfo", map("exp", exp, "progress", 0.0, "levelNo", (int) Math.min(5, 1 + exp / 500), "levelBean", null)));
+                        "levelInfo", map("exp", exp, "progress", 0.0, "levelNo", (int) Math.min(5, 1 + exp / 500), "intimacy", exp, "days", 1,
+                        "levelBean", map("level", (int) Math.min(5, 1 + exp / 500), "title", "Guard", "intimacy", exp))));
             }
         }
         return map("items", State.pageNo(items, r.integer("pageNo", 1), r.integer("pageSize", 20)));

@@ -37,11 +37,11 @@ final class SocialHandlers {
         s.on(r -> map("medals", List.of(map("id", 1L, "medalId", 1L, "name", "Newcomer", "icon", "", "desc", "Joined the app"))),
                 "/api/user/medal/config");
         s.on(r -> map("medals", new ArrayList<>(), "owned", new ArrayList<>()), "/api/user/medal/owned");
-        s.on(r -> map("talriVexRoom", "", "wechatVideoTimeLimit", 60, "interactionTime", 3, "withdrawRatio", 0.1,
+        s.on(r -> map("talriVexRoom", "world", "wechatVideoTimeLimit", 60, "interactionTime", 3, "withdrawRatio", 0.1,
                 "giftFemaleDiscount", 1.0, "wechatSwitch", false, "home", "0,1,2", "homeIndex", 0, "smash", false,
                 "messageStorage", true, "dynamic", "0,1", "dynamicIndex", 0, "unreadMessageCount", 0, "chatTips", null,
-                "giftTipsLimit", 0, "giftById", 1L, "noticeQueueSize", 20, "gifts", st.gifts, "chargeShopId", 1, "vipShopId", 2L), "/api/hall/config");
-        s.on(r -> map("hammers", List.of(map("id", 1L, "type", 1, "price", 10L))), "/api/lantaren/config");
+                "giftTipsLimit", 0, "giftById", 1L, "noticeQueueSize", 20, "gifts", st.gifts, "chargeShopId", 1, "vipShopId", 2L, "eggShopId", 3), "/api/hall/config");
+        s.on(r -> map("hammers", List.of(map("id", 101L, "type", 0, "price", 10L), map("id", 102L, "type", 1, "price", 50L), map("id", 103L, "type", 2, "price", 100L))), "/api/lantaren/config");
 
         // ---- hall user lists ----
         s.on(r -> {
@@ -183,6 +183,17 @@ final class SocialHandlers {
             }
             return map("likeNum", likes(st, "moment:" + moment.get("id") + ":"), "isLike", like);
         }, "/api/content/moment/like");
+        s.on(r -> {
+            String prefix = "moment:" + moment(st, r.lng("contentId", 0)).get("id") + ":";
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (String key : st.likes) {
+                if (key.startsWith(prefix)) {
+                    long liker = Long.parseLong(key.substring(prefix.length()));
+                    users.add(0, map("userId", liker, "id", liker, "time", System.currentTimeMillis()));
+                }
+            }
+            return map("users", users);
+        }, "/api/moment/content/likes");
         s.on(r -> {
             long uid = r.uidOrZero();
             List<Map<String, Object>> list = new ArrayList<>();
@@ -547,7 +558,7 @@ final class SocialHandlers {
             if (role(family, uid) == 0 || role(family, uid) > 2 || role(family, target) <= role(family, uid)) {
                 throw new ApiError(AppServer.FAIL, "no permission");
             }
-            long until = System.currentTimeMillis() + r.lng("duration", 0) * 1000;
+            long until = System.currentTimeMillis() + r.lng("duration", 0);
             for (Map<String, Object> m : members(family)) {
                 if (m.get("userId").equals(target)) {
                     m.put("mutedUntil", until);
@@ -583,9 +594,9 @@ final class SocialHandlers {
             long applications = st.familyApplications.stream().filter(a -> a.get("familyId").equals(family.get("id")) && ((Integer) a.get("state")) == 0).count();
             return map("user", st.view((Long) family.get("ownerId"), uid), "count", applications, "title", family.get("name"),
                     "avatar", family.get("portrait"), "nickname", family.get("name"), "desc", family.get("desc"),
-                    "visible", family.get("isPublic"), "selected", m != null && Boolean.TRUE.equals(m.get("top")),
+                    "visible", family.get("isEnter"), "selected", family.get("isPublic"),
                     "hidden", m != null && Boolean.TRUE.equals(m.get("noDisturb")), "tag", appRole(family, uid),
-                    "enabled", family.get("isEnter"), "locked", family.get("isProhibit"));
+                    "enabled", family.get("isProhibit"), "locked", m != null && Boolean.TRUE.equals(m.get("top")));
         }, "/api/family/setting/info");
         s.on(r -> {
             long uid = r.uid();
@@ -655,17 +666,18 @@ final class SocialHandlers {
 
         // ---- voice-room games (the room screens read these configs) ----
         s.on(r -> map("gifts", st.gifts), "/api/lantaren/egg/config");
-        s.on(r -> map("logs", new ArrayList<>()), "/api/lantaren/egg/logs", "/api/lantaren/egg/all/logs", "/api/lantaren/match/logs",
+        s.on(r -> map("logs", new ArrayList<>()), "/api/lantaren/egg/logs", "/api/lantaren/egg/all/logs",
                 "/api/lantaren/box/open/logs");
         s.on(r -> {
             long uid = r.uid();
             int num = Math.max(1, r.integer("num", 1));
-            st.changeBalance(uid, State.COINS, -10L * num, "egg", "Smash egg");
+            // Each hit uses one hammer of the type (bag items 101-103, see /api/lantaren/config).
+            st.changeBag(uid, 101 + r.integer("type", 0), -num, "Smash egg");
             List<Map<String, Object>> eggs = new ArrayList<>();
             for (int i = 0; i < num; i++) {
                 long giftId = 1 + st.random.nextInt(3);
                 st.changeBag(uid, giftId, 1, "Egg reward");
-                eggs.add(map("giftId", giftId, "num", 1));
+                eggs.add(map("giftId", giftId, "num", 1, "isWin", true, "gift", map("id", giftId, "num", 1)));
             }
             return map("eggs", eggs);
         }, "/api/lantaren/egg/smash");

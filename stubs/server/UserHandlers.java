@@ -155,7 +155,7 @@ final class UserHandlers {
             st.account(uid).put("phone", phone);
             st.phones.put(phone, uid);
             return map();
-        }, "/api/user/mine/phone/bind");
+        }, "/api/user/mine/phone/bind", "/api/user/mine/bind_phone", "/api/user/mine/change_phone");
         s.on(r -> map("white", false, "isWhite", false), "/api/user/mine/device/white");
         s.on(r -> map(), "/api/user/mine/compensation");
         s.on(r -> map("maxCharge", 0L, "num", 0L), "/api/user/mine/max_charge");
@@ -180,7 +180,7 @@ final class UserHandlers {
             long uid = r.uid();
             List<Map<String, Object>> list = new ArrayList<>();
             for (long id : r.ids("userIds")) {
-                list.add(map("userId", id, "intimacy", st.intimacy(uid, id), "value", st.intimacy(uid, id)));
+                list.add(map("userId", id, "intimacy", st.intimacy(uid, id), "value", st.intimacy(uid, id), "score", st.intimacy(uid, id)));
             }
             return map("users", list, "intimacies", list);
         }, "/api/user/info/intimacy");
@@ -203,10 +203,11 @@ final class UserHandlers {
         s.on(r -> {
             long uid = r.uid();
             long other = r.lng("himUserId", 0);
+            // Type 1 takes the user off the stealth list (the list's remove button); others hide.
             if (r.integer("type", 0) == 1) {
-                State.set(st.hiddenFrom, uid).add(other);
-            } else {
                 State.set(st.hiddenFrom, uid).remove(other);
+            } else {
+                State.set(st.hiddenFrom, uid).add(other);
             }
             return map();
         }, "/api/online/edit");
@@ -242,6 +243,7 @@ final class UserHandlers {
             return map();
         }, "/api/user/block/remove");
         s.on(r -> map("users", st.views(State.set(st.blocks, r.uid()), r.uid())), "/api/user/block/list");
+        s.on(r -> map("users", st.views(State.set(st.hiddenFrom, r.uid()), r.uid())), "/api/online/list");
         s.on(r -> {
             long uid = r.uid();
             long other = r.lng("userId", 0);
@@ -484,6 +486,9 @@ final class UserHandlers {
     }
 
     static Map<String, Object> loginResult(State st, long userId, boolean register) {
+        if (st.user(userId).get("banReason") != null) {
+            throw new ApiError(AppServer.FORBIDDEN, "account banned", map("user", st.view(userId, userId), "endTime", 0L, "reason", st.user(userId).get("banReason")));
+        }
         String token = st.newToken(userId);
         AppServer.log("login user " + userId + (register ? " (new)" : "") + " token " + token);
         return map("token", token, "userId", userId, "register", register, "isRegister", register);
@@ -549,7 +554,7 @@ final class UserHandlers {
         return urls;
     }
 
-    /** 0 none, 1 pending, 2 passed, 3 failed. */
+    /** As the app reads it: -1 none, 0 under review, 1 passed, 2 failed (stored 1 pending, 2 passed, 3 failed). */
     static int certState(State st, long userId, String kind) {
         int state = 0;
         for (Map<String, Object> c : st.certifications) {
@@ -557,7 +562,7 @@ final class UserHandlers {
                 state = (Integer) c.get("state");
             }
         }
-        return state;
+        return state - 1;
     }
 
     static long certify(State st, long userId, String kind, Req r) {

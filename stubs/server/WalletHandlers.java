@@ -99,14 +99,25 @@ final class WalletHandlers {
             long uid = r.uid();
             List<Map<String, Object>> items = new ArrayList<>();
             for (Map.Entry<Long, Long> e : st.bags.computeIfAbsent(uid, k -> new java.util.HashMap<>()).entrySet()) {
-                if (e.getValue() > 0) {
+                // Hammers (items 101-103) are no gifts.
+                if (e.getValue() > 0 && e.getKey() < 100) {
                     Map<String, Object> gift = new LinkedHashMap<>(st.gift(e.getKey()));
                     gift.put("num", e.getValue());
                     items.add(gift);
                 }
             }
             return map("items", items, "gifts", items);
-        }, "/api/user/bag/list", "/api/hall/gift/bag/list");
+        }, "/api/hall/gift/bag/list");
+        // The backpack screen reads a list of records: the gift, and its count in "sentAt".
+        s.on(r -> {
+            List<Map<String, Object>> records = new ArrayList<>();
+            for (Map.Entry<Long, Long> e : st.bags.computeIfAbsent(r.uid(), k -> new java.util.HashMap<>()).entrySet()) {
+                if (e.getValue() > 0 && e.getKey() < 100) {
+                    records.add(map("gift", st.gift(e.getKey()), "count", e.getValue(), "sentAt", e.getValue()));
+                }
+            }
+            return records;
+        }, "/api/user/bag/list");
 
         // ---- gifts ----
         s.on(r -> map("gifts", st.gifts), "/api/hall/gift/list", "/api/hall/gift/config", "/api/trans/shop/gifts");
@@ -152,6 +163,13 @@ final class WalletHandlers {
             Map<String, Object> goods = State.find(st.goods, "goodsId", r.lng("goodsId", r.lng("id", 0)));
             if (goods == null) {
                 throw new ApiError(AppServer.FAIL, "goods not found");
+            }
+            if (goods.get("hammer") != null) {
+                // Hammers are paid in coins and go to the backpack at once.
+                int count = Math.max(1, r.integer("count", 1));
+                st.changeBalance(uid, State.COINS, -(Long) goods.get("price") * count, "hammer", goods.get("name") + " x" + count);
+                st.changeBag(uid, (Long) goods.get("hammer"), count, "Bought");
+                return map("id", st.newId(), "orderId", st.newId(), "state", 1);
             }
             return createOrder(s, uid, goods, Math.max(1, r.integer("count", 1)), r.str("channel", r.str("payType", "")));
         }, "/api/trans/pay/order", "/api/trans/pay/create", "/api/trans/pay/order/create", "/api/trans/order/create",
@@ -235,7 +253,7 @@ final class WalletHandlers {
             }
             return map("configs", signConfigs(), "signCount", account.get("signDays"),
                     "isTodaySigned", today().equals(account.get("lastSign")), "isFuncOpen", true,
-                    "members", members, "visible", true, "total", members.size(), "locked", today().equals(account.get("lastSign")));
+                    "members", members, "visible", true, "total", account.get("signDays"), "locked", today().equals(account.get("lastSign")));
         }, "/api/user/sign/info");
         s.on(r -> {
             long uid = r.uid();
@@ -285,7 +303,7 @@ final class WalletHandlers {
             chargeMinute(st, call);
             call.put("state", 1);
             call.put("startTime", System.currentTimeMillis());
-            warnBalance(s, call);
+            s.later(st.callMinuteMillis / 2, () -> warnBalance(s, call));
             s.later(st.callMinuteMillis, () -> chargeNextMinute(s, call));
             Map<String, Object> media = media(call);
             s.notifyUser(caller, 7001, map("callId", call.get("callId"), "userId", caller, "user", st.view(uid, caller), "type", call.get("type"),
@@ -357,15 +375,19 @@ final class WalletHandlers {
                     it.remove();
                     long first = (Long) waiting.get("userId");
                     Map<String, Object> call = newCall(st, first, uid, type);
+                    call.put("match", true);
                     call.put("state", 1);
                     call.put("startTime", System.currentTimeMillis());
                     call.put("charged", 0L);
                     Map<String, Object> media = media(call);
-                    s.notifyUser(first, 7001, map("callId", call.get("callId"), "userId", first, "matchId", waiting.get("matchId"),
-                            "user", st.view(uid, first), "type", type, "voice", media, "video", media));
                     long matchId = st.newId();
-                    s.notifyUser(uid, 7001, map("callId", call.get("callId"), "userId", first, "matchId", matchId,
-                            "user", st.view(first, uid), "type", type, "voice", media, "video", media));
+                    // Pushed once the answer is out, when the requester holds its match id.
+                    s.later(200, () -> {
+                        s.notifyUser(first, 7001, map("callId", call.get("callId"), "userId", first, "matchId", waiting.get("matchId"),
+                                "user", st.view(uid, first), "type", type, "voice", media, "video", media));
+                        s.notifyUser(uid, 7001, map("callId", call.get("callId"), "userId", first, "matchId", matchId,
+                                "user", st.view(first, uid), "type", type, "voice", media, "video", media));
+                    });
                     return map("matchId", matchId);
                 }
             }
@@ -384,6 +406,22 @@ final class WalletHandlers {
             st.matching.remove(r.uid());
             return map();
         }, "/api/chat/match/cancel");
+        s.on(r -> {
+            // The user's matched calls, newest first: coins paid by the caller, the diamonds the other side got.
+            long uid = r.uid();
+            long lastId = r.lng("lastId", Long.MAX_VALUE);
+            List<Map<String, Object>> logs = new ArrayList<>();
+            for (Map<String, Object> call : st.calls.values()) {
+                boolean from = call.get("from").equals(uid);
+                if (Boolean.TRUE.equals(call.get("match")) && (from || call.get("to").equals(uid)) && (Long) call.get("callId") < lastId) {
+                    long coins = (Long) call.get("charged") * (Long) call.get("price");
+                    logs.add(0, map("id", call.get("callId"), "user", st.view((Long) call.get(from ? "to" : "from"), uid),
+                            "startTime", call.get("startTime"), "endTime", call.getOrDefault("endTime", System.currentTimeMillis()),
+                            "num", from ? coins : (long) (coins * SHARE)));
+                }
+            }
+            return map("logs", logs.subList(0, Math.min(logs.size(), r.integer("pageSize", 20))));
+        }, "/api/lantaren/match/logs");
 
         // ---- chat prices and settings ----
         s.on(r -> map("prices", map("voice", List.of(0L, 10L, 20L, 50L), "video", List.of(0L, 20L, 50L, 100L), "general", List.of(0L, 1L, 5L, 10L)),
@@ -581,7 +619,8 @@ final class WalletHandlers {
             throw new ApiError(AppServer.NO_MONEY, "not enough coins for this call");
         }
         s.notifyUser(other, 7000, map("callId", call.get("callId"), "notifyId", call.get("callId"), "userId", uid, "user", st.view(uid, other),
-                "type", type, "price", call.get("price"), "timeout", 30, "time", System.currentTimeMillis()));
+                "type", type, "price", call.get("price"), "timeout", 30, "time", System.currentTimeMillis(),
+                "endTime", System.currentTimeMillis() + 30_000, "consumerUserId", uid));
         return map("callId", call.get("callId"), "price", call.get("price"), "timeout", 30);
     }
 
@@ -623,14 +662,14 @@ final class WalletHandlers {
             s.notifyUser((Long) call.get("to"), 7007, map("callId", call.get("callId")));
             return;
         }
-        warnBalance(s, call);
+        s.later(s.state.callMinuteMillis / 2, () -> warnBalance(s, call));
         s.later(s.state.callMinuteMillis, () -> chargeNextMinute(s, call));
     }
 
-    /** Both sides get 7004 (will not have enough money) when the caller cannot pay the next minute. */
+    /** Halfway through a minute, both sides get 7004 (will not have enough money) when the caller cannot pay the next one. */
     static void warnBalance(AppServer s, Map<String, Object> call) {
         long price = (Long) call.get("price");
-        if (price > 0 && s.state.balance((Long) call.get("from"), State.COINS) < price) {
+        if (price > 0 && ((Integer) call.get("state")) == 1 && s.state.balance((Long) call.get("from"), State.COINS) < price) {
             s.notifyUser((Long) call.get("from"), 7004, map("callId", call.get("callId")));
             s.notifyUser((Long) call.get("to"), 7004, map("callId", call.get("callId")));
         }

@@ -53,11 +53,11 @@ public final class MomentContentApi {
     }
 
     /**
-     * The number of moment messages since the given time.
+     * The number of moments the user has published (the title of a user's moment list).
      */
-    public static Single<CountBean> fetchCount(long time) {
+    public static Single<CountBean> fetchCount(long userId) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("time", time);
-        return RequestBuilder.create().setUrl("/api/moment/content/count").setParams(params).execute(CountBean.class);
+        params.put("userId", userId);
+        return RequestBuilder.create().setUrl("/api/content/moment/count").setParams(params).execute(CountBean.class);
     }
 }

@@ -53,8 +53,13 @@ public final class CertifyApi {
         }
         params.put("realName", realName);
         params.put("mobile", mobile);
-        params.put("smsCode", smsCode);
-        params.put("idNumber", idNumber);
+        // The ID photos are left out on the automatic path, which hides them.
+        if (smsCode != null) {
+            params.put("smsCode", smsCode);
+        }
+        if (idNumber != null) {
+            params.put("idNumber", idNumber);
+        }
         return RequestBuilder.create()
                 .setUrl("/api/user/certify/submit")
                 .setParams(params)

@@ -255,7 +255,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
             VideoAndVoiceApplyDialog dialog = videoDialogs.get(activity);
             if (dialog == null) {
 
-                dialog = new VideoAndVoiceApplyDialog(activity, callOrder.getCallId());
+                dialog = new VideoAndVoiceApplyDialog(activity, callOrder.getUser().getUserId());
 
                 dialog.setCallOrder(callOrder);
                 dialog.setListener(new VideoAndVoiceApplyDialog.OnActionListener() {

@@ -146,10 +146,14 @@ public final class UserApi {
         return post("/api/user/mine/change_password", params);
     }
 
+    /**
+     * Sets the login password of an account that has none (its only caller, the set-password
+     * screen, passes the encoded password).
+     */
     public static Single<ApiResult<Object>> updateMobile(String mobile) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("mobile", mobile);
-        return post("/api/user/mine/update_mobile", params);
+        params.put("password", mobile);
+        return post("/api/user/mine/bind_account", params);
     }
 
     /**

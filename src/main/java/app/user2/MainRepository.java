@@ -755,7 +755,8 @@ public class MainRepository extends BaseCallManager {
     }
 
     public Single<List> loadRoomGiftConfig() {
-        return RequestBuilder.create().setUrl("/api/user/bag/list").execute(List.class);
+        return RequestBuilder.create().setUrl("/api/user/bag/list").execute(app.model2.GiftRecord[].class)
+                .map(records -> (List) new ArrayList<>(java.util.Arrays.asList(records)));
     }
 
     public Single<ApiResult<IntPair>> loadGiftLevel() {
@@ -804,6 +805,14 @@ public class MainRepository extends BaseCallManager {
      */
     public Single<BlockListBean> loadViolationUserPage(int pageNo, int pageSize) {
         return post("/api/user/violation/list", params("pageNo", pageNo, "pageSize", pageSize), BlockListBean.class);
+    }
+
+    /**
+     * One page of the users the given user stays hidden from (the stealth list), in the block
+     * list's shape.
+     */
+    public Single<BlockListBean> getBlockList(int pageNo, int pageSize, long userId) {
+        return post("/api/online/list", params("userId", userId, "pageNo", pageNo, "pageSize", pageSize), BlockListBean.class);
     }
 
     public Single<BlockListBean> loadBlockListPage(int pageNo, int pageSize) {
@@ -883,10 +892,10 @@ public class MainRepository extends BaseCallManager {
     }
 
     /**
-     * Buys a guard level for a user; paid from the own balance. Answers the new guard value.
+     * The coins the caller still has to give to reach a user's guard at the given level.
      */
     public Single<Long> fetchPayout(long userId, long levelId) {
-        return post("/api/user/guard/buy", params("userId", userId, "levelId", levelId), Long.class);
+        return post("/api/user/guard/payout", params("userId", userId, "levelId", levelId), Long.class);
     }
 
     public Single<MedalPage> loadMedalProgress(long userId) {

@@ -1,13 +1,21 @@
 package app.conversation2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.message.MessageInteractionActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.qcloud.tim.uikit.TUIKit;
+import com.xiayueapp.love.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,20 +29,22 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.Map;
 
 import app.common.CacheKeys;
 import app.model2.ChatMessage;
 import app.model2.CommentList2;
 import app.model2.VisitRecordList;
+import app.notify.ImLimitDialogs;
 import app.upload.MediaFile;
 import app.user.relation.RelationApi;
 import app.user2.MainRepository;
 import app.user2.LoginManager;
+import app.user2.MomentProxy;
 
 /**
  * Private messages between two users through the app's own IM login, chat screen and
- * conversation list (the IM stand-in relayed by the server stand-in).
+ * conversation list (the IM stand-in relayed by the server stand-in); the next-unread button,
+ * intimacy hearts, interaction messages and the IM limit dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
@@ -54,6 +64,23 @@ public class MessageJobsTest {
         AppDriver.get(LoginManager.getInstance().retryLogin());
     }
 
+    /** Writes a text in the private chat with the user, as the chat screen does, until the relay holds it. */
+    static void sendText(long to, String text) {
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
+        intent.putExtras(PrivateChatActivity.createBundle(to, false));
+        PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
+        chat.chatLayout.getInputLayout().getInputText().setText(text);
+        driver.click(chat.chatLayout.getInputLayout().sendButton);
+        assertTrue("the relay holds the message", AppDriver.until(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.imMessages.stream()
+                        .anyMatch(m -> CacheKeys.buildUserCode(to).equals(m.get("to")) && String.valueOf(m.get("elem")).contains(text));
+            }
+        }));
+        chat.finish();
+    }
+
     @Test
     public void textSentInPrivateChatShowsInTheReceiversConversationListAsUnread() {
         long receiver = login("13900000011");
@@ -61,21 +88,7 @@ public class MessageJobsTest {
         long sender = login("13900000012");
         assertEquals(CacheKeys.buildUserCode(sender), V2TIMManager.getInstance().getLoginUser());
 
-        AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
-        intent.putExtras(PrivateChatActivity.createBundle(receiver, false));
-        PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
-        chat.chatLayout.getInputLayout().getInputText().setText("hello there");
-        driver.click(chat.chatLayout.getInputLayout().sendButton);
-        assertTrue("the relay holds the message", AppDriver.until(() -> {
-            for (Map<String, Object> message : AppDriver.server.state.imMessages) {
-                if (CacheKeys.buildUserCode(receiver).equals(message.get("to"))) {
-                    return true;
-                }
-            }
-            return false;
-        }));
-        chat.finish();
+        sendText(receiver, "hello there");
         logout();
 
         login("13900000011");
@@ -132,6 +145,97 @@ public class MessageJobsTest {
         intent.putExtras(PrivateChatActivity.createBundle(blocker, false));
         PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
         assertTrue("the text input is shut", AppDriver.until(() -> !chat.chatLayout.getInputLayout().getInputText().isEnabled()));
+        chat.finish();
+        logout();
+    }
+
+    /** A like on a user's moment shows in that user's interaction messages. */
+    @Test
+    public void aLikeOnAMomentShowsInTheOwnersInteractionMessages() {
+        login("13900000041");
+        long moment = AppDriver.get(MomentProxy.getInstance().createTextMomentAsync("my walk")).getContentId();
+        logout();
+        long liker = login("13900000042");
+        AppDriver.get(MomentProxy.getInstance().likeMomentAsync(moment, true));
+        logout();
+
+        login("13900000041");
+        MessageInteractionActivity inbox = (MessageInteractionActivity) new AppDriver(null)
+                .open(new Intent(AppDriver.app(), MessageInteractionActivity.class));
+        assertTrue("the like is listed", AppDriver.until(() -> {
+            inbox.loadPage(null);
+            return inbox.adapter.getData().stream().anyMatch(event -> event.getUser().getUserId() == liker);
+        }));
+        inbox.finish();
+        logout();
+    }
+
+    /** A send the IM service refuses for a limit opens that limit's dialog on the screen in front. */
+    @Test
+    public void sendsRefusedForALimitOpenTheirLimitDialogs() {
+        login("13900000051");
+        AppDriver driver = new AppDriver(null);
+        Activity screen = driver.open(new Intent(AppDriver.app(), MessageInteractionActivity.class));
+        V2TIMMessage message = V2TIMManager.getMessageManager().createTextMessage("hi");
+        ImLimitDialogs dialogs = ImLimitDialogs.getInstance();
+        TUIKit.notifySendFailed(message, 20007, "blocked");
+        driver.idle();
+        assertFalse(dialogs.greetDialogs.containsKey(screen) || dialogs.videoCallDialogs.containsKey(screen) || dialogs.unreadDialogs.containsKey(screen));
+        TUIKit.notifySendFailed(message, 120005, "");
+        TUIKit.notifySendFailed(message, 120006, "");
+        TUIKit.notifySendFailed(message, -1, "");
+        assertTrue("the three limit dialogs show", AppDriver.until(() -> showing(dialogs.greetDialogs.get(screen))
+                && showing(dialogs.videoCallDialogs.get(screen)) && showing(dialogs.unreadDialogs.get(screen))));
+        screen.finish();
+        logout();
+    }
+
+    static boolean showing(CommonWhiteDialog dialog) {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** The next-unread button of a private chat opens the next conversation with unread messages. */
+    @Test
+    public void nextUnreadButtonOpensTheOtherUnreadConversation() {
+        long reader = login("13900000071");
+        logout();
+        long first = login("13900000072");
+        sendText(reader, "from the first");
+        logout();
+        long second = login("13900000073");
+        sendText(reader, "from the second");
+        logout();
+
+        login("13900000071");
+        assertTrue("both conversations arrive", AppDriver.until(() -> ConversationManager.getInstance().getUnreadCount() == 2));
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
+        intent.putExtras(PrivateChatActivity.createBundle(first, false));
+        PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
+        driver.click(chat.nextMsgButton);
+        assertTrue("the second sender's chat opens", driver.await(() -> driver.current() != chat
+                && driver.current() instanceof PrivateChatActivity && ((PrivateChatActivity) driver.current()).userId == second, 10000));
+        assertTrue(chat.isFinishing());
+        driver.current().finish();
+        logout();
+    }
+
+    /** The hearts in a private chat's title show the intimacy the pair's messages built. */
+    @Test
+    public void chatTitleHeartsShowTheIntimacyThePairsMessagesBuilt() {
+        long him = AppDriver.login("13900000081", "Him", 1);
+        logout();
+        long her = login("13900000082");
+        sendText(him, "hi");
+        sendText(him, "are you there");
+        logout();
+
+        AppDriver.login("13900000081", "Him", 1);
+        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
+        intent.putExtras(PrivateChatActivity.createBundle(her, false));
+        PrivateChatActivity chat = (PrivateChatActivity) new AppDriver(null).open(intent);
+        TextView hearts = chat.chatLayout.getTitleBar().getMiddleGroup().findViewById(R.id.tv_heart);
+        assertTrue("the hearts show: " + hearts.getText(), AppDriver.until(() -> "2.0°C".contentEquals(hearts.getText())));
         chat.finish();
         logout();
     }

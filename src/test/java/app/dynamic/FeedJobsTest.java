@@ -1,11 +1,25 @@
 package app.dynamic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
+import com.evdarex.sliao.ui.dynamic.DynamicGPreviewActivity;
+import com.evdarex.sliao.ui.dynamic.DynamicRecordVoiceActivity;
+import com.evdarex.sliao.ui.dynamic.DynamicReleaseActivity;
+import com.evdarex.sliao.ui.dynamic.DynamicTextDialog;
+import com.evdarex.sliao.ui.user.UserHomeActivity;
+import com.xiayueapp.love.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,14 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.dynamic.list.DynamicListFragment;
+import app.model.ItemSummary;
 import app.model2.MomentContent;
 import app.user2.MomentProxy;
 import app.user2.SelfRepository;
+import server.State;
 
 /** The moments feed screen and the visitor list gate, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +77,167 @@ public class FeedJobsTest {
         return false;
     }
 
-    @Test
-    public void recommendFeedScreenListsAPublishedMoment() {
-        String text = "Feed moment " + System.nanoTime();
+    /** Publishes a text moment and opens the recommend feed until it lists it. */
+    static DynamicListFragment feedWith(String text) {
         AppDriver.get(MomentProxy.getInstance().createTextMomentAsync(text));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().start().resume().get(); // not laid out: rows hold a native gif view
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DynamicListFragment fragment = DynamicListFragment.newInstance(activity, 0);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.requestRecommend(1); // what a pull-to-refresh runs (autoRefresh needs a laid-out view)
         assertTrue("feed lists it", new AppDriver(null).await(() -> listed(fragment, text), 15000));
+        return fragment;
+    }
+
+    /** The laid-out feed row of the moment with that text. */
+    static View row(DynamicListFragment fragment, String text) {
+        fragment.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        fragment.recyclerView.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < fragment.adapter.getData().size(); i++) {
+            if (text.equals(fragment.adapter.getItem(i).getContent().getContent())) {
+                return fragment.recyclerView.getLayoutManager().findViewByPosition(i);
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    @Test
+    public void recommendFeedScreenListsAPublishedMoment() {
+        feedWith("Feed moment " + System.nanoTime());
+    }
+
+    /** The like in a feed row likes the moment once; a second tap only says it is liked already. */
+    @Test
+    public void likeInAFeedRowLikesTheMomentOnce() {
+        String text = "Like row " + System.nanoTime();
+        DynamicListFragment fragment = feedWith(text);
+        long id = fragment.adapter.getData().stream().filter(m -> text.equals(m.getContent().getContent())).findFirst().get().getContent().getId();
+        AppDriver driver = new AppDriver(null);
+        driver.click(row(fragment, text).findViewById(R.id.ll_likes));
+        assertTrue("liked", driver.await(() -> AppDriver.get(MomentProxy.getInstance().loadFirstContentAsync(id)).getContent().getIsLike(), 10000));
+        assertTrue("row shows it liked", driver.await(() -> listedLiked(fragment, id), 5000));
+        driver.click(row(fragment, text).findViewById(R.id.ll_likes));
+        assertEquals(fragment.getString(R.string.app_activity_dynamic_list_like_toasty), AppDriver.toastText());
+        assertEquals(1, AppDriver.get(MomentProxy.getInstance().loadFirstContentAsync(id)).getContent().getLikeNum());
+    }
+
+    static boolean listedLiked(DynamicListFragment fragment, long id) {
+        return fragment.adapter.getData().stream().anyMatch(m -> m.getContent().getId() == id && m.getContent().getIsLike());
+    }
+
+    /** Image preview from a feed row: a woman's photo moment shows heartbeat and like to a man; the like reaches the server. */
+    @Test
+    public void imagePreviewOfAFeedRowLikesTheMoment() {
+        String text = "Lily photo " + System.nanoTime();
+        long id;
+        synchronized (AppDriver.server.state) {
+            id = AppDriver.server.state.newId();
+            AppDriver.server.state.moments.add(State.map("id", id, "contentId", id, "userId", AppDriver.seeded("Lily"), "type", 0, "content", text,
+                    "images", List.of(State.map("url", "upload/lily.png", "width", 100, "height", 100)),
+                    "likeNum", 0, "commentNum", 0, "time", System.currentTimeMillis(), "state", 1));
+        }
+        DynamicListFragment fragment = feedWith("Beside Lily " + System.nanoTime());
+        fragment.requestRecommend(1);
+        AppDriver driver = new AppDriver(null);
+        assertTrue(driver.await(() -> listed(fragment, text), 10000));
+        driver.click(row(fragment, text).findViewById(R.id.rrv_cover));
+        assertTrue("preview", driver.await(() -> driver.current() instanceof DynamicGPreviewActivity, 10000));
+        DynamicGPreviewActivity preview = (DynamicGPreviewActivity) driver.current();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_heart_beat).getVisibility());
+        driver.click(preview.findViewById(R.id.tv_likes));
+        long self = SelfRepository.getInstance().getSelfUser().getUserId();
+        assertTrue("liked", driver.await(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.likes.contains("moment:" + id + ":" + self);
+            }
+        }, 10000));
+    }
+
+    /** The avatar in a feed row opens its author's home page. */
+    @Test
+    public void avatarInAFeedRowOpensTheAuthorsHome() {
+        String text = "Avatar row " + System.nanoTime();
+        DynamicListFragment fragment = feedWith(text);
+        AppDriver driver = new AppDriver(null);
+        driver.click(row(fragment, text).findViewById(R.id.clv_avatar));
+        assertTrue("home opened", driver.await(() -> driver.current() instanceof UserHomeActivity, 10000));
+        assertEquals(SelfRepository.getInstance().getSelfUser().getUserId(), ((UserHomeActivity) driver.current()).userId);
+    }
+
+    /** Moment detail: the reply button under a comment opens the input, and the reply sent reaches the server. */
+    @Test
+    public void replyToACommentFromTheDetailScreen() {
+        long id = AppDriver.get(MomentProxy.getInstance().createTextMomentAsync("Detail " + System.nanoTime())).getContentId();
+        AppDriver.get(MomentProxy.getInstance().createCommentAsync(id, "First!"));
+        AppDriver driver = new AppDriver(null);
+        DynamicDetailActivity detail = (DynamicDetailActivity) driver.open(new Intent(AppDriver.app(), DynamicDetailActivity.class)
+                .putExtras(DynamicDetailActivity.createArguments(id, false)));
+        assertTrue("comment listed", driver.await(() -> detail.commentAdapter.getData().stream().anyMatch(item -> item instanceof DynamicDetailActivity.CommentItem), 10000));
+        detail.contentRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        detail.contentRecyclerView.layout(0, 0, 1080, 20000);
+        int position = detail.commentAdapter.getHeaderLayoutCount();
+        while (!(detail.commentAdapter.getData().get(position - detail.commentAdapter.getHeaderLayoutCount()) instanceof DynamicDetailActivity.CommentItem)) {
+            position++;
+        }
+        driver.click(detail.commentAdapter.getViewByPosition(position, R.id.tv_comment_reply));
+        DynamicTextDialog input = (DynamicTextDialog) driver.dialog();
+        input.editText.setText("Thanks!");
+        driver.click(input.sendButton);
+        assertTrue("reply stored", driver.await(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.replies.stream().anyMatch(r -> r.get("contentId").equals(id) && "Thanks!".equals(r.get("content")));
+            }
+        }, 10000));
+    }
+
+    /** Record a voice clip: a take under 6 s is thrown away; a longer one is handed back with its length. */
+    @Test
+    public void recordedVoiceClipUnderSixSecondsIsDiscarded() {
+        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver driver = new AppDriver(null);
+        Activity recorder = driver.open(new Intent(AppDriver.app(), DynamicRecordVoiceActivity.class)
+                .putExtras(DynamicRecordVoiceActivity.buildArguments("return_data")));
+        android.widget.TextView duration = recorder.findViewById(R.id.tv_voice_duration);
+        driver.click(recorder.findViewById(R.id.iv_start_record));
+        assertTrue(AppDriver.until(() -> "2s".contentEquals(duration.getText())));
+        driver.click(recorder.findViewById(R.id.iv_start_record));
+        assertEquals(recorder.getString(R.string.app_activity_dynamic_record_voice_submit_time_short), AppDriver.toastText());
+        assertEquals("no submit offered", View.GONE, recorder.findViewById(R.id.gp_record_complete).getVisibility());
+
+        driver.click(recorder.findViewById(R.id.iv_start_record));
+        assertTrue(AppDriver.until(() -> "7s".contentEquals(duration.getText())));
+        driver.click(recorder.findViewById(R.id.iv_start_record));
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.gp_record_complete).getVisibility());
+        driver.click(recorder.findViewById(R.id.iv_submit_record));
+        assertTrue(recorder.isFinishing());
+        ItemSummary clip = shadowOf(recorder).getResultIntent().getParcelableExtra("return_data");
+        assertEquals(7000, clip.getTimestamp());
+    }
+
+    /** Publish a voice moment: the clip the recorder hands back is uploaded and the moment holds its address. */
+    @Test
+    public void voiceMomentFromTheReleaseScreenUploadsTheClip() throws Exception {
+        File clip = new File(AppDriver.app().getCacheDir(), "voice_clip.m4a");
+        Files.write(clip.toPath(), "voice-clip-bytes".getBytes("UTF-8"));
+        AppDriver driver = new AppDriver(null);
+        DynamicReleaseActivity release = (DynamicReleaseActivity) driver.open(new Intent(AppDriver.app(), DynamicReleaseActivity.class));
+        driver.click(release.voiceButton);
+        Intent record = shadowOf(release).getNextStartedActivityForResult().intent;
+        assertEquals(DynamicRecordVoiceActivity.class.getName(), record.getComponent().getClassName());
+        ItemSummary voice = new ItemSummary();
+        voice.setTitle(clip.getAbsolutePath());
+        voice.setDescription(clip.getName());
+        voice.setTimestamp(8000);
+        shadowOf(release).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("return_data", voice));
+        release.inputText.setText("Listen");
+        driver.click(release.releaseButton);
+        assertTrue("published", driver.await(release::isFinishing, 10000));
+        synchronized (AppDriver.server.state) {
+            Map<String, Object> moment = AppDriver.server.state.moments.get(AppDriver.server.state.moments.size() - 1);
+            assertEquals("Listen", moment.get("content"));
+            String url = String.valueOf(((Map<?, ?>) moment.get("audio")).get("url"));
+            assertEquals("voice-clip-bytes", new String(AppDriver.server.state.files.get(url.substring(url.indexOf("upload/"))), "UTF-8"));
+        }
     }
 
     @Test

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.main.ExitFirstRechargeDialog;
+import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.mine.MyIncomeActivity;
 import com.evdarex.sliao.ui.mine.MyVipActivity;
 import com.xiayueapp.love.R;
@@ -24,6 +27,7 @@ import app.error2.CodedException;
 import app.holder.NeedCertifyEvent;
 import app.http.RequestBuilder;
 import app.notify.CertifyDialogManager;
+import app.notify.RechargeManager;
 import app.user2.LoginManager;
 import app.user2.SelfRepository;
 
@@ -86,5 +90,29 @@ public class VipIncomeJobsTest {
             assertEquals("no withdrawal recorded", logs, AppDriver.server.state.coinLogs.size());
         }
         LoginManager.getInstance().getClient().unregister(listener);
+    }
+
+    /**
+     * Leaving the main screen, a user who never paid is offered the first recharge; declining the
+     * exit opens the quick recharge popup, whose order stays unpaid.
+     */
+    @Test
+    public void leavingTheMainScreenOffersTheFirstRechargeToAUserWhoNeverPaid() {
+        login();
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class)).onBackPressed();
+        assertTrue("first-recharge exit offer", driver.await(() -> driver.dialog() instanceof ExitFirstRechargeDialog, 5000));
+        driver.click(driver.dialog().findViewById(R.id.btn_cancel));
+        assertTrue("recharge offer", driver.await(() -> !RechargeManager.getInstance().rechargeDialogs.isEmpty(), 5000));
+        Dialog offers = RechargeManager.getInstance().rechargeDialogs.values().iterator().next();
+        RecyclerView goods = offers.findViewById(R.id.rv_good);
+        assertTrue("offers load", driver.await(() -> goods.getAdapter().getItemCount() > 0, 10000));
+        String previous = AppDriver.lastOrder(selfId);
+        driver.payInFirstChannel(offers.findViewById(R.id.btn_recharge));
+        assertTrue("an order was created", driver.await(() -> AppDriver.lastOrder(selfId) != null && !AppDriver.lastOrder(selfId).equals(previous), 10000));
+        driver.idle();
+        synchronized (AppDriver.server.state) {
+            assertEquals(false, AppDriver.server.state.orders.get(AppDriver.lastOrder(selfId)).get("paid"));
+        }
     }
 }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.LogsBean;
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.mine.CoinDetailActivity;
+import com.evdarex.sliao.ui.mine.CoinExchangeActivity;
 import com.evdarex.sliao.ui.mine.RechargeActivity;
 import com.xiayueapp.love.R;
 
@@ -168,5 +170,54 @@ public class WalletJobsTest {
         synchronized (AppDriver.server.state) {
             assertEquals(false, AppDriver.server.state.user(selfId).get("isVip"));
         }
+    }
+
+    /** Exchanges earned liao-coins (diamonds) for coins on the exchange screen. */
+    @Test
+    public void exchangeScreenTurnsEarnedDiamondsIntoCoins() {
+        login();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(selfId, server.State.DIAMONDS, 100, "gift", "Gift income");
+        }
+        long coins = coins();
+        long diamonds = AppDriver.get(SelfRepository.getInstance().fetchCoinNum(2)).getNum();
+        AppDriver driver = new AppDriver(null);
+        CoinExchangeActivity exchange = (CoinExchangeActivity) driver.open(new Intent(AppDriver.app(), CoinExchangeActivity.class));
+        RecyclerView items = exchange.findViewById(R.id.rv_exchange);
+        TextView total = exchange.findViewById(R.id.tv_total_num);
+        assertTrue("items load", driver.await(() -> items.getAdapter().getItemCount() > 0 && total.getText().length() > 0, 10000));
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 1000);
+        driver.click(items.getLayoutManager().findViewByPosition(0));
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("the balance shows the exchange", driver.await(() -> total.getText().toString().equals(String.valueOf(diamonds - 10)), 10000));
+        assertEquals(coins + 10, coins());
+    }
+
+    /** The liao-coin detail screen lists an income the server recorded. */
+    @Test
+    public void liaoCoinDetailListsTheIncome() {
+        login();
+        String remark = "Gift income " + System.nanoTime();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(selfId, server.State.DIAMONDS, 7, "gift", remark);
+        }
+        AppDriver driver = new AppDriver(null);
+        CoinDetailActivity detail = (CoinDetailActivity) driver.open(new Intent(AppDriver.app(), CoinDetailActivity.class)
+                .putExtras(CoinDetailActivity.createArguments(2, "detail")));
+        RecyclerView rows = detail.findViewById(R.id.rv_detail);
+        detail.loadFirstPage(); // what the pull-to-refresh runs (autoRefresh needs a laid-out view)
+        assertTrue("the income is listed", driver.await(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<LogsBean.LogBean, ?>) rows.getAdapter())
+                .getData().stream().anyMatch(log -> log.getNum() == 7 && remark.equals(log.getTransactionName())), 10000));
+    }
+
+    /** An exchange of more liao-coins than earned is refused with the not-enough-money code and credits nothing. */
+    @Test
+    public void exchangeOfMoreThanTheEarnedBalanceIsRefused() {
+        login();
+        long coins = coins();
+        Object outcome = AppDriver.result(MainRepository.getInstance().fetchFollowStatus(1000));
+        assertTrue(String.valueOf(outcome), outcome instanceof CodedException && ((CodedException) outcome).getCode() == 9);
+        assertEquals(coins, coins());
     }
 }

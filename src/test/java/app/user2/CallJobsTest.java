@@ -6,9 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdarex.datacenter.notify.MoLiaoCallConsumerWillNotEnoughMoneyNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallRefusedNotify;
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.call.dialog.VideoAndVoiceApplyDialog;
+import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
+import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.mine.MatchRecordActivity;
+import com.xiayueapp.love.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,7 +34,8 @@ import server.State;
 
 /**
  * Calls and matching: a call order from the chat's call path, the server's MQTT pushes that end
- * it, the not-enough-coins refusal, random matching, and a system notice pushed to every user.
+ * it, an accepted voice call, an incoming video call answered and billed per minute, the
+ * not-enough-coins refusal, random matching and its records, and a system notice to every user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
@@ -46,6 +57,9 @@ public class CallJobsTest {
             return;
         }
         selfId = AppDriver.login(PHONE, "Sam", 1);
+        // The splash readies the call modules.
+        AppDriver.get(app.inject.ServiceLocator.get(media.VideoModule.class).prepareResources()
+                .flatMap(com.evdarex.sliao.ui.SplashActivity::createDynamicResourceObservable));
         // The login subscribes to the user's topics in the background: wait until a push arrives.
         boolean[] arrived = {false};
         LoginManager.getInstance().addListener((type, event) -> arrived[0] |= type == 99999);
@@ -91,6 +105,24 @@ public class CallJobsTest {
         CallManager2.getInstance().getClient().unregister(events);
     }
 
+    /** A voice call the callee accepts joins the voice channel; hanging up ends it on the server and tells the other side. */
+    @Test
+    public void acceptedVoiceCallJoinsTheChannelAndHangingUpEndsIt() {
+        long lily = AppDriver.seeded("Lily");
+        AppDriver.get(CallManager2.getInstance().startVideoCall(lily, 1, false, null));
+        long callId = (Long) lastCall(lily).get("callId");
+        AppDriver.asUser(lily, "/api/chat/call/agree", "callId=" + callId);
+        assertTrue("joined the voice call", AppDriver.until(() -> MoLiaoCallManager.getInstance().getState() == 2));
+        assertEquals(callId, MoLiaoCallManager.getInstance().getCall().getCallId());
+        AppDriver.get(MoLiaoCallManager.getInstance().hangUp());
+        assertTrue("ended on the server", AppDriver.until(() -> {
+            synchronized (AppDriver.server.state) {
+                return Integer.valueOf(4).equals(AppDriver.server.state.calls.get(callId).get("state"));
+            }
+        }));
+        assertEquals(0, MoLiaoCallManager.getInstance().getState());
+    }
+
     @Test
     public void cancellingAPendingCallCancelsTheOrderOnTheServer() {
         long leo = AppDriver.seeded("Leo");
@@ -131,10 +163,66 @@ public class CallJobsTest {
             assertTrue("left the queue", !AppDriver.server.state.matching.containsKey(selfId));
         }
 
+        AppDriver.server.state.matchTimeoutMillis = 500;
         AppDriver.get(match.requestMatch(1));
-        long matchId = match.getMatch().getMatchId();
-        AppDriver.server.notifyUser(selfId, 1001010, State.map("matchId", matchId));
-        assertTrue("the timeout arrives over MQTT", AppDriver.until(() -> match.state == 0 && match.getMatch() == null));
+        assertTrue("the server's timeout arrives over MQTT", AppDriver.until(() -> match.state == 0 && match.getMatch() == null));
+    }
+
+    /** A partner already waiting is matched at once: the app joins the call, which then shows in "my match records". */
+    @Test
+    public void randomMatchWithAWaitingPartnerStartsTheCallListedInMatchRecords() {
+        long mia = AppDriver.seeded("Mia");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.matching.put(mia, State.map("matchId", AppDriver.server.state.newId(), "userId", mia, "type", 2, "time", 0L));
+        }
+        AppDriver.get(MatchCallManager.getInstance().requestMatch(2));
+        assertTrue("joined the matched call", AppDriver.until(() -> CallManager.getInstance().getState() == 2));
+        synchronized (AppDriver.server.state) {
+            Map<String, Object> call = AppDriver.server.state.calls.get(CallManager.getInstance().getCall().getCallId());
+            assertEquals(mia, call.get("from"));
+            assertEquals(selfId, call.get("to"));
+        }
+        AppDriver.get(CallManager.getInstance().endCall());
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), MatchRecordActivity.class);
+        intent.putExtras(MatchRecordActivity.newArguments(1));
+        RecyclerView records = driver.open(intent).findViewById(R.id.rv_match_record);
+        assertTrue("the match is listed", driver.await(() -> records.getAdapter().getItemCount() > 0, 10000));
+        records.measure(0, 0);
+        records.layout(0, 0, 1000, 2000);
+        assertEquals("Mia", ((TextView) records.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_match_record_name)).getText().toString());
+    }
+
+    /**
+     * An incoming video call is answered in its dialog on the main screen and the call room opens;
+     * each minute is charged to the caller until the server warns (7004) and ends it (7007).
+     */
+    @Test
+    public void answeredCallIsChargedEachMinuteUntilTheCallerRunsShort() {
+        long lily = AppDriver.seeded("Lily");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.callMinuteMillis = 2000;
+            AppDriver.server.state.account(selfId).put("videoPrice", 10L);
+            AppDriver.server.state.changeBalance(lily, State.COINS, 15 - AppDriver.server.state.balance(lily, State.COINS), "test", "");
+        }
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        AppDriver.Events events = new AppDriver.Events();
+        CallManager.getInstance().getClient().register(events);
+        AppDriver.asUser(lily, "/api/chat/call/apply/video", "userId=" + selfId);
+        assertTrue("the call dialog", driver.await(() -> driver.dialog() instanceof VideoAndVoiceApplyDialog && driver.dialog().isShowing(), 10000));
+        long callId = CallOrderManager.getInstance().getPendingEvent().getCallId();
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("in the call room", driver.await(() -> driver.reached(CallVideoRoomActivity.class) && CallManager.getInstance().getState() == 2, 10000));
+        assertTrue("warned", driver.await(() -> events.has(MoLiaoCallConsumerWillNotEnoughMoneyNotify.class), 10000));
+        assertTrue("ended for the caller's coins", driver.await(() -> AppDriver.app().getString(R.string.app_call_room_other_not_enough_money)
+                .equals(AppDriver.toastText()), 10000));
+        synchronized (AppDriver.server.state) {
+            assertEquals(4, AppDriver.server.state.calls.get(callId).get("state"));
+            assertEquals("one minute was paid", 5L, AppDriver.server.state.balance(lily, State.COINS));
+        }
+        CallManager.getInstance().getClient().unregister(events);
+        AppDriver.get(CallManager.getInstance().endCall());
     }
 
     @Test

@@ -9,19 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.mine.AuthenticationActivity;
+import com.evdarex.sliao.ui.mine.EditInformationActivity;
 import com.evdarex.sliao.ui.mine.FeedbackActivity;
+import com.evdarex.sliao.ui.mine.MyAuthenticationActivity;
 import com.evdarex.sliao.ui.mine.ModifyCommonActivity;
+import com.evdarex.sliao.ui.mine.ModifyUserSignActivity;
 import com.evdarex.sliao.ui.mine.MyBlockListActivity;
+import com.evdarex.sliao.ui.mine.MyRealAuthenticationActivity;
 import com.evdarex.sliao.ui.mine.SetYouthModePwdActivity;
 import com.evdarex.sliao.ui.mine.SettingActivity;
 import com.evdarex.sliao.ui.mine.YouthModeActivity;
 import com.evdarex.sliao.ui.user.ReportActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.verify.LoginActivity;
+import com.evdarex.sliao.ui.widget.CommonTipDialog;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
@@ -33,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import app.dialog.RadioListDialog;
 import server.State;
 
 /**
@@ -68,6 +77,23 @@ public class ProfileJobsTest {
         }
     }
 
+    /** Mine page: it shows the own nickname, the fans count and the coin balance the server holds. */
+    @Test
+    public void minePageShowsNicknameFansAndBalance() {
+        long self = SocialJobsTest.self();
+        synchronized (AppDriver.server.state) {
+            State.set(AppDriver.server.state.follows, AppDriver.seeded("Lily")).add(self);
+            AppDriver.server.state.balances.computeIfAbsent(self, k -> new java.util.HashMap<>()).put((long) State.COINS, 4321L);
+        }
+        androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        app.mine.click.MineFragment mine = app.mine.click.MineFragment.newInstance(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        View page = mine.getView();
+        assertTrue("shown", new AppDriver(null).await(() -> String.valueOf(serverSelf().get("nickName")).contentEquals(((TextView) page.findViewById(R.id.tv_nickname)).getText())
+                && "1".contentEquals(((TextView) page.findViewById(R.id.tv_fans_num)).getText())
+                && "4321".contentEquals(((TextView) page.findViewById(R.id.tv_diamond)).getText()), 10000));
+    }
+
     /** Opens ModifyCommonActivity as the edit screen does, types the text and taps save. */
     static void modify(AppDriver driver, int type, String text) {
         Intent intent = new Intent(AppDriver.app(), ModifyCommonActivity.class).putExtras(ModifyCommonActivity.newArguments(type, "edit", null));
@@ -101,6 +127,39 @@ public class ProfileJobsTest {
         driver.idle();
         assertFalse(screen.isFinishing());
         assertEquals(before, serverSelf().get("nickName"));
+    }
+
+    /** Edit profile: an attribute picked in the list dialog of the edit screen is saved and shown on its row. */
+    @Test
+    public void attributePickedOnTheEditScreenIsSavedAndShown() {
+        AppDriver driver = new AppDriver(null);
+        EditInformationActivity edit = (EditInformationActivity) driver.open(new Intent(AppDriver.app(), EditInformationActivity.class));
+        driver.click(edit.findViewById(R.id.ll_height));
+        RadioListDialog dialog = (RadioListDialog) edit.getSupportFragmentManager().findFragmentByTag("user_base_info");
+        assertTrue("options", driver.await(() -> dialog.adapter.getData().size() > 1, 10000));
+        dialog.rvList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        dialog.rvList.layout(0, 0, 1080, 2000);
+        long id = dialog.adapter.getItem(1).getId();
+        String name = dialog.adapter.getItem(1).getName();
+        driver.click(dialog.rvList.getLayoutManager().findViewByPosition(1));
+        assertTrue("saved", driver.await(() -> String.valueOf(serverSelf().get("attributes")).contains(String.valueOf(id)), 10000));
+        assertTrue("shown", driver.await(() -> name.contentEquals(((TextView) edit.findViewById(R.id.tv_height)).getText()), 5000));
+    }
+
+    /** Profile tags: a tag tapped in the pool moves to the chosen ones and is saved on the user. */
+    @Test
+    public void chosenProfileTagIsSaved() {
+        AppDriver driver = new AppDriver(null);
+        ModifyUserSignActivity screen = (ModifyUserSignActivity) driver.open(new Intent(AppDriver.app(), ModifyUserSignActivity.class));
+        assertTrue("tag pool", driver.await(() -> !screen.tagAdapter.getData().isEmpty(), 10000));
+        screen.tagRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        screen.tagRecycler.layout(0, 0, 1080, 2000);
+        String name = screen.tagAdapter.getItem(0).getName();
+        driver.click(screen.tagRecycler.getLayoutManager().findViewByPosition(0));
+        assertTrue(screen.selectedTags.contains(name));
+        driver.click(screen.saveView);
+        assertTrue("saved", driver.await(screen::isFinishing, 10000));
+        assertTrue(String.valueOf(serverSelf().get("tags")).contains(name));
     }
 
     @Test
@@ -185,11 +244,42 @@ public class ProfileJobsTest {
     @Test
     public void certificationRequestsStayPendingAndTheUserUncertified() {
         AppDriver.get(SelfRepository.getInstance().fetchCertifyId("Wang Fang"));
-        assertEquals(Integer.valueOf(1), AppDriver.get(SelfRepository.getInstance().fetchCertifyState()).getState());
-        assertEquals(Integer.valueOf(0), AppDriver.get(SelfRepository.getInstance().fetchCertifyStatus()).getState());
+        assertEquals("under review", Integer.valueOf(0), AppDriver.get(SelfRepository.getInstance().fetchCertifyState()).getState());
+        AppDriver driver = new AppDriver(null);
+        Activity screen = driver.open(new Intent(AppDriver.app(), MyRealAuthenticationActivity.class));
+        assertTrue("review tip", driver.await(() -> driver.dialog() instanceof CommonTipDialog && driver.dialog().isShowing(), 10000));
+        assertTrue(((CommonTipDialog) driver.dialog()).contentString.contains("审核中"));
+        driver.dialog().dismiss();
+        driver.idle();
+        assertTrue("no second request from here", screen.isFinishing());
         AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
         assertFalse(SelfRepository.getInstance().getSelfUser().getIsRealPerson());
         assertFalse(SelfRepository.getInstance().getSelfUser().getIsCertified());
+    }
+
+    /** Real-name certification from the hub: the ID card form reaches the server, the row then waits for review. */
+    @Test
+    public void realNameFormFromTheHubIsSentAndThenShownUnderReview() {
+        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        AppDriver driver = new AppDriver(null);
+        MyAuthenticationActivity hub = (MyAuthenticationActivity) driver.open(new Intent(AppDriver.app(), MyAuthenticationActivity.class));
+        assertTrue("not yet requested", driver.await(() -> hub.currentUser != null && hub.authButton.getVisibility() == View.VISIBLE, 10000));
+        driver.click(hub.authButton);
+        assertTrue("ID card form", driver.await(() -> driver.current() instanceof AuthenticationActivity, 10000));
+        AuthenticationActivity form = (AuthenticationActivity) driver.current();
+        form.idNumberEdit.setText("11010519491231002X");
+        form.realNameEdit.setText("Li Na");
+        driver.click(form.nextButton);
+        assertTrue("sent", driver.await(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.certifications.stream().anyMatch(sent -> "Li Na".equals(sent.get("realName"))
+                        && "11010519491231002X".equals(sent.get("idNumber")) && sent.get("userId").equals(SocialJobsTest.self()));
+            }
+        }, 10000));
+        AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
+        assertFalse("the face check fails: not certified", SelfRepository.getInstance().getSelfUser().getIsCertified());
+        hub.loadUserAndBonus();
+        assertTrue("under review", driver.await(() -> hub.authButton.getVisibility() == View.GONE && hub.authOkView.getVisibility() == View.VISIBLE, 10000));
     }
 
     @Test

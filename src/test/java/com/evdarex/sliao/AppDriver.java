@@ -168,10 +168,15 @@ public class AppDriver {
      * dialog. The device has the Alipay app; without its SDK the payment answers "not paid".
      */
     public void payInFirstChannel(Activity screen) {
+        payInFirstChannel(screen.findViewById(R.id.btn_confirm));
+    }
+
+    /** The same through the given pay button (a recharge popup's own button). */
+    public void payInFirstChannel(View payButton) {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = PaymentManager.ALIPAY_PACKAGE;
         shadowOf(app().getPackageManager()).installPackage(alipay);
-        click(screen.findViewById(R.id.btn_confirm));
+        click(payButton);
         RecyclerView channelList = dialog().findViewById(R.id.rv_title);
         assertTrue("pay channels load", await(() -> channelList.getAdapter().getItemCount() > 0, 10000));
         channelList.measure(0, 0);
@@ -288,6 +293,21 @@ public class AppDriver {
             }
         }
         throw new AssertionError(nickName);
+    }
+
+    /** Posts a form to the server stand-in as another user (e.g. a seeded one) and returns the reply's JSON. */
+    public static String asUser(long userId, String path, String form) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.url() + path).openConnection();
+            synchronized (server.state) {
+                connection.setRequestProperty("authorization", server.state.newToken(userId));
+            }
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The id of the newest order the server holds from the user, or null. */

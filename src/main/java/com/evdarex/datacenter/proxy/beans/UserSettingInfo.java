@@ -12,7 +12,7 @@ public class UserSettingInfo {
     private boolean messageTopOpen;
     private boolean messageVibrationOpen;
     private boolean recommendOpen;
-    private boolean callNotifyOpen;
+    private boolean callNotifyOpen = true;
     private boolean intimacyGuideShowed;
     private List<String> customQuickWords;
     private long lastNotShowVIPIntroTime;

@@ -981,9 +981,8 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
                     dialog.dismiss();
                 }
             });
-        } else {
-            realPersonDialog.show();
         }
+        realPersonDialog.show();
     }
 
     public final void showHometownPicker() {

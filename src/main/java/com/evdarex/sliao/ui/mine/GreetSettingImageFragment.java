@@ -223,6 +223,7 @@ public class GreetSettingImageFragment extends BaseFragment {
         // the current list as it is.
         AutoGreetManager.getInstance().getImages()
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::onRefreshFinished)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onImagesLoaded, ServiceLocator.get(Logger.class)::error);
@@ -403,6 +404,7 @@ public class GreetSettingImageFragment extends BaseFragment {
         ServiceLocator.get(StartStopCallback.class).onStop();
         Single.zip(uploadImageFileObservables, objects -> objects)
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onUploadFinished, ServiceLocator.get(Logger.class)::error);
@@ -424,6 +426,7 @@ public class GreetSettingImageFragment extends BaseFragment {
         ServiceLocator.get(StartStopCallback.class).onStop();
         AutoGreetManager.getInstance().deleteGreet(imageAdapter.getItem(position).getId())
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(apiResult -> onDeleteSuccess(position, apiResult),

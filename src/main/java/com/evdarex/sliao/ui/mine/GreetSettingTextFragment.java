@@ -217,6 +217,7 @@ public class GreetSettingTextFragment extends BaseFragment {
     public final void loadTexts() {
         AutoGreetManager.getInstance().getTexts()
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::onRefreshFinished)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onTextsLoaded, ServiceLocator.get(Logger.class)::error);
@@ -269,6 +270,7 @@ public class GreetSettingTextFragment extends BaseFragment {
         ServiceLocator.get(StartStopCallback.class).onStop();
         AutoGreetManager.getInstance().deleteGreet(textAdapter.getItem(position).getId())
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(apiResult -> onDeleteSuccess(position, apiResult),

@@ -99,6 +99,7 @@ public class MyRealAuthenticationActivity extends BaseActivity implements
     public final void loadCertifyState(){
         SelfRepository.getInstance().fetchCertifyState()
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::showCertifyStateDialog, ServiceLocator.get(Logger.class)::error);
     }
@@ -113,6 +114,7 @@ public class MyRealAuthenticationActivity extends BaseActivity implements
                     .get(MessageService.class)
                     .request(new PermissionRequest("PHONE", false, false))
                     .subscribeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::handlePermissionResult, Throwable::printStackTrace);
         } else {      //人工认证就跳转到上传照片页面
@@ -242,6 +244,7 @@ public class MyRealAuthenticationActivity extends BaseActivity implements
         submitButton.setEnabled(false);
         SelfRepository.getInstance().fetchCertifyType(1)
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::handleCertifyType, ServiceLocator.get(Logger.class)::error);
     }

@@ -91,7 +91,7 @@ public class MyYingShengkListActivity extends BaseActivity {
         TUser user = SelfRepository.getInstance().getSelfUser();
         MainRepository
                 .getInstance()
-                .loadBlockListPage(page, 20)
+                .getBlockList(page, 20, user.getUserId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
                        refreshLayout.finishRefresh();

@@ -145,7 +145,8 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
             startCountdown();
 
             // Gender 0 and 1 get their own icon, background and colour. Any other value hides the
-            // view.
+            // view. A caller not cached yet arrives later through the cache event.
+            if (user != null) {
             if (user.getGender() == 0) {
                 Drawable drawable = DrawableResHelper.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);
                 // The icon is sized as a square based on its minimum width.
@@ -168,6 +169,7 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
                 genderView.setText(StringFormatter.format(StringUtils.getString(R.string.app_user_home_room_age),user.getAge()));
             }else {
                 genderView.setVisibility(View.GONE);
+            }
             }
         }
     }
@@ -209,7 +211,7 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
         infoView.setText(info);
         TUser mainUser = SelfRepository.getInstance().getSelfUser();
         if (mainUser != null) {
-            if (mainUser.getGender()==1 && user.getGender() == 0) {
+            if (mainUser.getGender()==1 && user != null && user.getGender() == 0) {
                 // The cost tip is requested only when the current user has gender 1 and the caller
                 // has gender 0. In every other case the tip view keeps whatever the layout gives
                 // it.

@@ -5,13 +5,13 @@ package com.evdarex.datacenter.http.modules.base.user.vip.beans;
  */
 public class InfoBean {
     private int vip;
-    private int expireTime;
+    private long expireTime;
 
     public int getVip() {
         return vip;
     }
 
-    public int getExpireTime() {
+    public long getExpireTime() {
         return expireTime;
     }
 }

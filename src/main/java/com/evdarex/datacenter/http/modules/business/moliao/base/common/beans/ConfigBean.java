@@ -15,7 +15,7 @@ public class ConfigBean {
     private boolean showIntimacy;
     private String defaultMaleHead;
     private String defaultFemaleHead;
-    private String wxLogin;
+    private Boolean wxLogin;
 
     public String getFileServerUrl() {
         return fileServerUrl;
@@ -61,7 +61,7 @@ public class ConfigBean {
         return defaultFemaleHead;
     }
 
-    public String getWxLogin() {
+    public Boolean getWxLogin() {
         return wxLogin;
     }
 }

@@ -16,7 +16,7 @@ public class LogsBean {
     public static class LogBean {
         private TUser user;
         private long startTime;
-        private int endTime;
+        private long endTime;
         private int num;
         private long id;
 
@@ -28,7 +28,7 @@ public class LogsBean {
             return startTime;
         }
 
-        public int getEndTime() {
+        public long getEndTime() {
             return endTime;
         }
 

@@ -1,0 +1,136 @@
+package app.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.room.games.eggs.RoomGoldenEggActivity;
+import com.evdarex.sliao.ui.user.widget.UserUpLevelDialog;
+import com.evdarex.sliao.ui.widget.SendGiftDialog;
+import com.xiayueapp.love.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.user2.MainRepository;
+import server.State;
+
+/**
+ * Gifts, level-ups and games: a backpack gift from the chat's gift panel, the wealth and charm
+ * level-up dialogs the server's pushes raise, and a hammer bought with coins to smash an egg.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiftJobsTest {
+
+    static long selfId;
+
+    @BeforeClass
+    public static void server() {
+        AppDriver.startServer();
+    }
+
+    /** Logs the test user in once per JVM through the splash's config load and the SMS-code login. */
+    static void login() {
+        if (selfId == 0) {
+            selfId = AppDriver.login("13900000093", "Gus", 1);
+        }
+    }
+
+    static long bag(long userId, long itemId) {
+        synchronized (AppDriver.server.state) {
+            return AppDriver.server.state.bagCount(userId, itemId);
+        }
+    }
+
+    /** The chat's gift panel sends a backpack gift: the backpack loses it and the receiver gets it. */
+    @Test
+    public void backpackGiftFromTheChatGiftPanelReachesTheReceiver() {
+        login();
+        long lily = AppDriver.seeded("Lily");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBag(selfId, 3, 2, "test");
+        }
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
+        intent.putExtras(PrivateChatActivity.createBundle(lily, true));
+        PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
+        chat.showSendGift();
+        SendGiftDialog panel = (SendGiftDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift");
+        driver.click(panel.requireView().findViewById(R.id.btn_backpack_item));
+        assertTrue("backpack loads", driver.await(() -> panel.bagGifts != null && !panel.bagGifts.isEmpty(), 10000));
+        long giftId = panel.bagGifts.get(0).getUserId();
+        long before = bag(selfId, giftId);
+        driver.click(panel.requireView().findViewById(R.id.ll_send_gift));
+        assertTrue("sent", driver.await(() -> bag(selfId, giftId) == before - 1, 10000));
+        synchronized (AppDriver.server.state) {
+            assertTrue(AppDriver.server.state.giftLogs.stream().anyMatch(log -> log.get("from").equals(selfId)
+                    && log.get("to").equals(lily) && log.get("giftId").equals(giftId)));
+        }
+        assertTrue("the panel closes", driver.await(() -> !panel.isAdded(), 5000));
+    }
+
+    /** Spending coins and receiving a gift raise the wealth and charm levels; each shows a level-up dialog on the main screen. */
+    @Test
+    public void levelUpsPushedByTheServerShowTheirDialogsOnTheMainScreen() {
+        login();
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 188, "test", "");
+        }
+        AppDriver.get(MainRepository.getInstance().buyGiftShop(AppDriver.seeded("Mia"), 5, 1, 1));
+        assertTrue("wealth level dialog", driver.await(() -> driver.dialog() instanceof UserUpLevelDialog && driver.dialog().isShowing(), 10000));
+        UserUpLevelDialog wealth = (UserUpLevelDialog) driver.dialog();
+        assertEquals(0, wealth.type);
+        wealth.dismiss();
+
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(AppDriver.seeded("Mia"), State.COINS, 104, "test", "");
+        }
+        AppDriver.asUser(AppDriver.seeded("Mia"), "/api/hall/gift/shop", "userId=" + selfId + "&giftId=4&num=2&type=1");
+        assertTrue("charm level dialog", driver.await(() -> driver.dialog() != wealth && driver.dialog() instanceof UserUpLevelDialog
+                && driver.dialog().isShowing(), 10000));
+        assertEquals(1, ((UserUpLevelDialog) driver.dialog()).type);
+        synchronized (AppDriver.server.state) {
+            assertEquals(2, AppDriver.server.state.user(selfId).get("level"));
+            assertEquals(2, AppDriver.server.state.user(selfId).get("charmLvl"));
+        }
+        driver.dialog().dismiss();
+    }
+
+    /** On the golden-egg screen a hammer is bought with coins ("+"), then one smash uses it and puts the prize in the backpack. */
+    @Test
+    public void hammerBoughtWithCoinsSmashesAnEggForABackpackGift() {
+        login();
+        long coins;
+        synchronized (AppDriver.server.state) {
+            coins = AppDriver.server.state.changeBalance(selfId, State.COINS, 10, "test", "");
+        }
+        long gifts = bag(selfId, 1) + bag(selfId, 2) + bag(selfId, 3);
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), RoomGoldenEggActivity.class);
+        intent.putExtras(RoomGoldenEggActivity.createArguments(true, 0));
+        RoomGoldenEggActivity eggs = (RoomGoldenEggActivity) driver.open(intent);
+        driver.click(eggs.findViewById(R.id.ll_add_hammer));
+        android.app.Dialog buy = driver.dialog();
+        TextView price = buy.findViewById(R.id.tv_hammer_price);
+        assertTrue("the hammer's price loads", driver.await(() -> price.getText().toString().contains("10"), 10000));
+        driver.click(buy.findViewById(R.id.btn_buy));
+        assertTrue("bought", driver.await(() -> bag(selfId, 101) == 1, 10000));
+        synchronized (AppDriver.server.state) {
+            assertEquals(coins - 10, AppDriver.server.state.balance(selfId, State.COINS));
+        }
+        TextView hammers = eggs.findViewById(R.id.tv_hammer_num);
+        assertTrue("one hammer shows", driver.await(() -> hammers.getText().toString().contains("1"), 10000));
+        driver.click(eggs.findViewById(R.id.btn_once));
+        assertTrue("the hammer is used", driver.await(() -> bag(selfId, 101) == 0, 10000));
+        assertEquals("a prize in the backpack", gifts + 1, bag(selfId, 1) + bag(selfId, 2) + bag(selfId, 3));
+    }
+}

@@ -1,0 +1,280 @@
+package com.evdarex.sliao.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.common.web.WebActivity;
+import com.xiayueapp.love.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.user2.NotifyManager;
+import app.user2.SelfRepository;
+
+/**
+ * The setting screen and what it opens: account and security (phone, passwords, cancelling the
+ * account), new-message and notification settings, about us and the chat price gate.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    static final String PHONE = "13700000201";
+    static boolean launched;
+
+    @BeforeClass
+    public static void server() {
+        AppDriver.startServer();
+    }
+
+    /** Starts the app to its login screen once, then signs the user in by SMS code. */
+    @Before
+    public void login() {
+        if (!launched) {
+            new AppDriver(null).reachLogin();
+            launched = true;
+        }
+        AppDriver.login(PHONE, "Ann", 0);
+        AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
+    }
+
+    static Map<String, Object> account(String phone) {
+        synchronized (AppDriver.server.state) {
+            return AppDriver.server.state.account(AppDriver.server.state.phones.get(phone));
+        }
+    }
+
+    static String encoded(String password) {
+        return Base64.encodeToString(password.getBytes(), Base64.NO_WRAP);
+    }
+
+    /** The setting screen's rows open their screens. */
+    @Test
+    public void settingRowsOpenTheirScreens() {
+        AppDriver driver = new AppDriver(null);
+        SettingActivity settings = (SettingActivity) driver.open(new Intent(AppDriver.app(), SettingActivity.class));
+        int[] rows = {R.id.tv_setting_account, R.id.tv_setting_new_message, R.id.tv_setting_notification,
+                R.id.tv_setting_block_list, R.id.tv_setting_stealth_list, R.id.tv_setting_about};
+        Class<?>[] screens = {AccountSettingsActivity.class, NewMessageSettingsActivity.class, NotificationSettingsActivity.class,
+                MyBlockListActivity.class, MyYingShengkListActivity.class, AboutUsActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            driver.click(settings.findViewById(rows[i]));
+            assertEquals(screens[i].getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** L8: the stealth list shows the users one stays hidden from; removing one shows one again. */
+    @Test
+    public void stealthListShowsHiddenUsersAndRemovesThem() {
+        AppDriver driver = new AppDriver(null);
+        long lily = AppDriver.seeded("Lily");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.hiddenFrom.computeIfAbsent(AppDriver.server.state.phones.get(PHONE), k -> new java.util.HashSet<>()).add(lily);
+        }
+        MyYingShengkListActivity screen = (MyYingShengkListActivity) driver.open(new Intent(AppDriver.app(), MyYingShengkListActivity.class));
+        assertTrue("listed", driver.await(() -> screen.adapter.getData().size() == 1, 10000));
+        assertEquals(lily, screen.adapter.getData().get(0).getUserId());
+        screen.showRemoveConfirmDialog(lily);
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("removed", driver.await(() -> screen.adapter.getData().isEmpty(), 10000));
+    }
+
+    /** Account settings show the masked phone; a first password is set, then changed. */
+    @Test
+    public void passwordIsSetThenChangedFromTheAccountSettings() {
+        AppDriver driver = new AppDriver(null);
+        account(PHONE).remove("password");
+        AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
+        AccountSettingsActivity account = (AccountSettingsActivity) driver.open(new Intent(AppDriver.app(), AccountSettingsActivity.class));
+        assertEquals("137****0201", ((TextView) account.findViewById(R.id.tv_phone)).getText().toString());
+        driver.click(account.findViewById(R.id.ll_login_pwd));
+        assertTrue("set screen", driver.await(() -> driver.current() instanceof SetPwdActivity, 5000));
+        SetPwdActivity set = (SetPwdActivity) driver.current();
+        set.newPwdInput.setText("first123");
+        set.confirmPwdInput.setText("first123");
+        driver.click(set.confirmButton);
+        assertTrue("set", driver.await(set::isFinishing, 10000));
+        assertEquals(encoded("first123"), account(PHONE).get("password"));
+
+        AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
+        AccountSettingsActivity again = (AccountSettingsActivity) driver.open(new Intent(AppDriver.app(), AccountSettingsActivity.class));
+        driver.click(again.findViewById(R.id.ll_login_pwd));
+        assertTrue("modify screen", driver.await(() -> driver.current() instanceof ModifyPwdActivity, 5000));
+        ModifyPwdActivity modify = (ModifyPwdActivity) driver.current();
+        ((EditText) modify.findViewById(R.id.et_oldpwd)).setText("first123");
+        ((EditText) modify.findViewById(R.id.et_newpwd)).setText("second456");
+        ((EditText) modify.findViewById(R.id.et_confirm_newpwd)).setText("second456");
+        driver.click(modify.findViewById(R.id.btn_confirm));
+        assertTrue("changed", driver.await(modify::isFinishing, 10000));
+        assertEquals(encoded("second456"), account(PHONE).get("password"));
+    }
+
+    /** Message sound and vibration choices are kept and reach the server. */
+    @Test
+    public void newMessageSoundAndVibrationReachTheServer() {
+        AppDriver driver = new AppDriver(null);
+        boolean sound = NotifyManager.getInstance().isSoundEnabled();
+        NewMessageSettingsActivity screen = (NewMessageSettingsActivity) driver.open(new Intent(AppDriver.app(), NewMessageSettingsActivity.class));
+        driver.click(screen.findViewById(R.id.tb_message_sound));
+        driver.click(screen.findViewById(R.id.tb_message_vibrate));
+        assertEquals(!sound, NotifyManager.getInstance().isSoundEnabled());
+        assertTrue("sent", driver.await(() -> account(PHONE).get("sound") != null && account(PHONE).get("vibrate") != null, 10000));
+        assertEquals(!sound, account(PHONE).get("sound"));
+        assertEquals(NotifyManager.getInstance().isVibrateEnabled(), account(PHONE).get("vibrate"));
+    }
+
+    /** L14: the system's notification block is shown; the call-notice switch is kept. */
+    @Test
+    public void blockedNotificationsAreShownAndTheCallNoticeSwitchIsKept() {
+        AppDriver driver = new AppDriver(null);
+        boolean before = NotifyManager.getInstance().isCallNotifyOpen();
+        shadowOf(AppDriver.app().getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        NotificationSettingsActivity screen = (NotificationSettingsActivity) driver.open(new Intent(AppDriver.app(), NotificationSettingsActivity.class));
+        assertEquals(screen.getString(R.string.app_notification_settings_off), screen.systemStateView.getText().toString());
+        driver.click(screen.findViewById(R.id.tb_call_notify));
+        assertEquals(!before, NotifyManager.getInstance().isCallNotifyOpen());
+    }
+
+    /** About us shows the version and opens the user agreement page. */
+    @Test
+    public void aboutUsShowsTheVersionAndOpensTheAgreement() {
+        AppDriver driver = new AppDriver(null);
+        AboutUsActivity about = (AboutUsActivity) driver.open(new Intent(AppDriver.app(), AboutUsActivity.class));
+        assertFalse(about.versionText.getText().toString().isEmpty());
+        driver.click(about.userAgreementButton);
+        assertTrue("agreement page", driver.await(() -> driver.current() instanceof WebActivity, 5000));
+    }
+
+    /** Price gate: an uncertified woman sees no price rows. */
+    @Test
+    public void priceRowsStayHiddenWithoutRealPersonCertification() {
+        RechargeSettingActivity screen = (RechargeSettingActivity) new AppDriver(null).open(new Intent(AppDriver.app(), RechargeSettingActivity.class));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_detail_setting).getVisibility());
+    }
+
+    /** Cancelling the account needs the agreement ticked and a confirm; the server then closes it. */
+    @Test
+    public void accountIsCancelledOnlyAfterAgreementAndConfirm() {
+        String phone = "13700000202";
+        long userId = AppDriver.login(phone, "Bye", 1);
+        AppDriver driver = new AppDriver(null);
+        CancellationActivity screen = (CancellationActivity) driver.open(new Intent(AppDriver.app(), CancellationActivity.class));
+        driver.click(screen.findViewById(R.id.btn_confirm));
+        assertEquals(screen.getString(R.string.app_activity_cancellation_toasty_context), AppDriver.toastText());
+        ((android.widget.CheckBox) screen.findViewById(R.id.box_check_agree)).setChecked(true);
+        driver.click(screen.findViewById(R.id.btn_confirm));
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("closed", driver.await(() -> Boolean.TRUE.equals(AppDriver.server.state.user(userId).get("closed")), 10000));
+        synchronized (AppDriver.server.state) {
+            assertFalse(AppDriver.server.state.phones.containsKey(phone));
+        }
+    }
+
+    /** L2: the phone number is moved after codes to the old and the new number. */
+    @Test
+    public void phoneNumberIsChangedAfterBothCodes() {
+        String old = "13700000203";
+        String fresh = "13700000213";
+        long userId = AppDriver.login(old, "Moe", 1);
+        AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
+        AppDriver driver = new AppDriver(null);
+        AccountSettingsActivity account = (AccountSettingsActivity) driver.open(new Intent(AppDriver.app(), AccountSettingsActivity.class));
+        driver.click(account.findViewById(R.id.ll_phone_bind));
+        assertTrue("old phone step", driver.await(() -> driver.current() instanceof BindPhoneActivity, 5000));
+        BindPhoneActivity step1 = (BindPhoneActivity) driver.current();
+        enterCode(driver, step1, old);
+        assertTrue("new phone step", driver.await(() -> driver.current() != step1 && driver.current() instanceof BindPhoneActivity, 10000));
+        BindPhoneActivity step2 = (BindPhoneActivity) driver.current();
+        ((EditText) step2.findViewById(R.id.et_phone)).setText(fresh);
+        enterCode(driver, step2, fresh);
+        assertTrue("changed", driver.await(step2::isFinishing, 10000));
+        synchronized (AppDriver.server.state) {
+            assertEquals(userId, (long) AppDriver.server.state.phones.get(fresh));
+            assertFalse(AppDriver.server.state.phones.containsKey(old));
+        }
+    }
+
+    static void enterCode(AppDriver driver, BindPhoneActivity screen, String phone) {
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.smsCodes.remove(phone);
+        }
+        driver.click(screen.findViewById(R.id.ctv_code));
+        assertTrue("code sent", driver.await(() -> AppDriver.server.lastSmsCode(phone) != null, 10000));
+        ((EditText) screen.findViewById(R.id.et_code)).setText(AppDriver.server.lastSmsCode(phone));
+        driver.click(screen.findViewById(R.id.btn_confirm));
+    }
+
+    /** L9: a certified woman sets her voice price; a price her rating has not unlocked is refused. */
+    @Test
+    public void voicePriceIsSavedOnlyWhenUnlocked() {
+        long userId = AppDriver.login("13700000204", "Eve", 0);
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.user(userId).put("isRealPerson", true);
+            AppDriver.server.state.account(userId).put("voicePrice", 50L);
+        }
+        AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
+        AppDriver driver = new AppDriver(null);
+        RechargeSettingActivity screen = (RechargeSettingActivity) driver.open(new Intent(AppDriver.app(), RechargeSettingActivity.class));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_detail_setting).getVisibility());
+        pickVoicePrice(driver, screen, 1);
+        assertEquals(screen.getString(R.string.app_activity_recharge_setting_show_input_out), AppDriver.toastText());
+        assertEquals(50L, account("13700000204").get("voicePrice"));
+        pickVoicePrice(driver, screen, 0);
+        assertTrue("saved", driver.await(() -> Long.valueOf(0).equals(account("13700000204").get("voicePrice")), 10000));
+    }
+
+    static void pickVoicePrice(AppDriver driver, RechargeSettingActivity screen, int index) {
+        driver.click(screen.findViewById(R.id.ll_voice_price));
+        assertTrue("options", driver.await(() -> screen.voicePricePicker.options1Items.size() > index, 10000));
+        screen.voicePricePicker.selected[0] = index;
+        driver.click(screen.voicePricePicker.dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** L11 gate: greeting images ask for real-person certification first. */
+    @Test
+    public void greetImagesAskForRealPersonCertification() {
+        AppDriver driver = new AppDriver(null);
+        GreetSettingActivity screen = (GreetSettingActivity) driver.open(new Intent(AppDriver.app(), GreetSettingActivity.class));
+        driver.click(screen.findViewById(R.id.rb_image));
+        assertTrue("image page", AppDriver.until(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof GreetSettingImageFragment && f.getView() != null)));
+        GreetSettingImageFragment page = (GreetSettingImageFragment) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GreetSettingImageFragment).findFirst().get();
+        driver.click(page.getView().findViewById(R.id.btn_add));
+        assertTrue(driver.dialog().isShowing());
+        assertEquals(screen.getString(R.string.app_my_wallet_dialog_real_person_content),
+                ((TextView) driver.dialog().findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** L10: the WeChat id is set with a price inside the server's range; outside it is refused. */
+    @Test
+    public void weChatIdIsSetOnlyWithAPriceInRange() {
+        AppDriver driver = new AppDriver(null);
+        WechatSettingActivity screen = (WechatSettingActivity) driver.open(new Intent(AppDriver.app(), WechatSettingActivity.class));
+        driver.click(screen.findViewById(R.id.ll_wechat));
+        android.app.Dialog dialog = driver.dialog();
+        ((EditText) dialog.findViewById(R.id.et_wechat)).setText("ann_wx_88");
+        ((EditText) dialog.findViewById(R.id.et_price)).setText("5");
+        driver.click(dialog.findViewById(R.id.btn_confirm));
+        assertTrue("refused", driver.await(() -> ((TextView) dialog.findViewById(R.id.tv_tip)).getText().toString().contains("1000"), 10000));
+        assertFalse("ann_wx_88".equals(account(PHONE).get("wechat")));
+        ((EditText) dialog.findViewById(R.id.et_price)).setText("50");
+        driver.click(dialog.findViewById(R.id.btn_confirm));
+        assertTrue("saved", driver.await(() -> "ann_wx_88".equals(account(PHONE).get("wechat")), 10000));
+        assertTrue("shown", driver.await(() -> "ann_wx_88".equals(screen.wechatView.getText().toString()), 10000));
+    }
+}

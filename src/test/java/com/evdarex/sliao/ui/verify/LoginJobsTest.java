@@ -1,0 +1,237 @@
+package com.evdarex.sliao.ui.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.AppUtils;
+import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.SplashActivity;
+import com.evdarex.sliao.ui.common.web.WebActivity;
+import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.widget.AppUpgradeDialog;
+import com.evdarex.sliao.ui.widget.LoginForbiddenDialog;
+import com.xiayueapp.love.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.user2.ConfigManager;
+import app.user2.SelfRepository;
+
+/**
+ * The login screens beside the plain SMS-code login: the agreement gate, password login and its
+ * reset, the separate code screen, the set-sex age rule, a banned account and customer service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    static boolean launched;
+
+    @BeforeClass
+    public static void server() {
+        AppDriver.startServer();
+    }
+
+    /** Starts the app to its login screen once, so the configs are loaded. */
+    @Before
+    public void start() {
+        if (!launched) {
+            new AppDriver(null).reachLogin();
+            launched = true;
+        }
+    }
+
+    static LoginActivity openLogin(AppDriver driver) {
+        return (LoginActivity) driver.open(new Intent(AppDriver.app(), LoginActivity.class)
+                .putExtras(LoginActivity.createArguments(false, null)));
+    }
+
+    static Map<String, Object> account(String phone) {
+        synchronized (AppDriver.server.state) {
+            return AppDriver.server.state.account(AppDriver.server.state.phones.get(phone));
+        }
+    }
+
+    static String encoded(String password) {
+        return Base64.encodeToString(password.getBytes(), Base64.NO_WRAP);
+    }
+
+    /** Agreement gate: no code is sent until the license dialog is accepted. */
+    @Test
+    public void noCodeIsSentBeforeTheAgreementIsAccepted() {
+        AppDriver driver = new AppDriver(null);
+        LoginActivity login = openLogin(driver);
+        String phone = "13700000101";
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        driver.click(login.findViewById(R.id.tv_get_verify_code));
+        assertTrue(driver.dialog().isShowing());
+        assertNull(AppDriver.server.lastSmsCode(phone));
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("code sent", driver.await(() -> AppDriver.server.lastSmsCode(phone) != null, 10000));
+    }
+
+    /** A4: phone + password login; a wrong password shows the server's message and stays. */
+    @Test
+    public void passwordLoginReachesTheMainScreenOnlyWithTheRightPassword() {
+        String phone = "13700000102";
+        AppDriver.login(phone, "Pan", 1);
+        account(phone).put("password", encoded("secret123"));
+        AppDriver driver = new AppDriver(null);
+        LoginActivity login = openLogin(driver);
+        driver.click(login.findViewById(R.id.iv_is_agree));
+        driver.click(login.findViewById(R.id.rl_switch_password));
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("wrong123");
+        driver.click(login.findViewById(R.id.tv_login));
+        assertTrue(driver.await(() -> "wrong phone number or password".equals(AppDriver.toastText()), 10000));
+        assertFalse(driver.reached(MainActivity.class));
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret123");
+        driver.click(login.findViewById(R.id.tv_login));
+        assertTrue("main screen", driver.await(() -> driver.reached(MainActivity.class), 20000));
+    }
+
+    /** A8: the forgotten password is replaced after the SMS code. */
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() {
+        String phone = "13700000103";
+        AppDriver.login(phone, "Lin", 0);
+        AppDriver driver = new AppDriver(null);
+        LoginForgetPasswordActivity screen = (LoginForgetPasswordActivity) driver.open(new Intent(AppDriver.app(), LoginForgetPasswordActivity.class));
+        ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.smsCodes.remove(phone);
+        }
+        driver.click(screen.findViewById(R.id.ctv_code));
+        assertTrue("code sent", driver.await(() -> AppDriver.server.lastSmsCode(phone) != null, 10000));
+        ((EditText) screen.findViewById(R.id.et_code)).setText(AppDriver.server.lastSmsCode(phone));
+        ((EditText) screen.findViewById(R.id.et_new_password)).setText("newpass88");
+        driver.click(screen.findViewById(R.id.btn_confirm));
+        assertTrue("closed", driver.await(screen::isFinishing, 10000));
+        assertEquals(encoded("newpass88"), account(phone).get("password"));
+    }
+
+    /** A7 + A9: the code screen logs in once six digits are typed; a new account under 18 is refused on the set-sex page. */
+    @Test
+    public void codeScreenRegistersANewAccountButNotUnderEighteen() {
+        String phone = "13700000104";
+        AppDriver.get(ConfigManager.getInstance().fetchVerifyCode(phone, null, null));
+        AppDriver driver = new AppDriver(null);
+        LoginCodeActivity screen = (LoginCodeActivity) driver.open(new Intent(AppDriver.app(), LoginCodeActivity.class)
+                .putExtras(LoginCodeActivity.newArgs(phone)));
+        ((EditText) screen.findViewById(R.id.vet_code)).setText(AppDriver.server.lastSmsCode(phone));
+        assertTrue("set-sex page", driver.await(() -> driver.current() instanceof LoginSetSexActivity, 20000));
+        LoginSetSexActivity sex = (LoginSetSexActivity) driver.current();
+        ((android.widget.RadioGroup) sex.findViewById(R.id.rg_sex)).check(R.id.btn_female);
+        ((EditText) sex.findViewById(R.id.et_name)).setText("Young One");
+        sex.birthdayMillis = System.currentTimeMillis() - 10L * 365 * 24 * 3600 * 1000;
+        driver.click(sex.findViewById(R.id.btn_confirm));
+        assertEquals(sex.getString(R.string.app_login_set_sex_set_your_date_err), AppDriver.toastText());
+        assertFalse(driver.reached(MainActivity.class));
+        synchronized (AppDriver.server.state) {
+            assertFalse("Young One".equals(AppDriver.server.state.user(AppDriver.server.state.phones.get(phone)).get("nickName")));
+        }
+    }
+
+    /** A10: a banned account's login shows the ban with its reason and goes no further. */
+    @Test
+    public void bannedAccountSeesTheForbiddenNotice() {
+        String phone = "13700000105";
+        AppDriver.login(phone, "Ban", 1);
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.user(AppDriver.server.state.phones.get(phone)).put("banReason", "spam");
+        }
+        AppDriver driver = new AppDriver(null);
+        LoginActivity login = openLogin(driver);
+        AppDriver.get(ConfigManager.getInstance().fetchVerifyCode(phone, null, null));
+        driver.click(login.findViewById(R.id.iv_is_agree));
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_very_phone)).setText(AppDriver.server.lastSmsCode(phone));
+        driver.click(login.findViewById(R.id.tv_login));
+        assertTrue("ban notice", driver.await(() -> driver.dialog() instanceof LoginForbiddenDialog && driver.dialog().isShowing(), 10000));
+        assertTrue(((TextView) driver.dialog().findViewById(R.id.tv_reason)).getText().toString().contains("spam"));
+        assertFalse(driver.reached(MainActivity.class));
+    }
+
+    /** A11: customer service opens from the login screen without an account. */
+    @Test
+    public void customerServiceOpensWithoutLoggingIn() {
+        AppDriver driver = new AppDriver(null);
+        LoginActivity login = openLogin(driver);
+        driver.click(login.findViewById(R.id.ll_kefu_right));
+        assertTrue("web page", driver.await(() -> driver.current() instanceof WebActivity, 10000));
+        assertTrue(driver.current().getIntent().toUri(0).contains("customer_service.html"));
+    }
+
+    /** A6 gate: the WeChat button is hidden while the server config turns WeChat login off. */
+    @Test
+    public void weChatLoginIsHiddenWhenTheServerTurnsItOff() {
+        LoginActivity login = openLogin(new AppDriver(null));
+        assertEquals(android.view.View.GONE, login.findViewById(R.id.iv_login_wx).getVisibility());
+    }
+
+    /** A1: with a stored session the app starts straight into the main screen. */
+    @Test
+    public void storedSessionStartsStraightIntoTheMainScreen() {
+        AppDriver.login("13700000107", "Back", 1);
+        AppDriver driver = new AppDriver(null);
+        driver.launch();
+        assertTrue("main screen", driver.await(() -> driver.reached(MainActivity.class), 20000));
+        assertFalse(driver.reached(LoginActivity.class));
+    }
+
+    /** A2: a newer version on the server is offered before the app goes on; skipping goes on. */
+    @Test
+    public void newerVersionIsOfferedAndCanBeSkipped() {
+        AppDriver driver = new AppDriver(null);
+        LoginActivity login = openLogin(driver);
+        boolean[] went = {false};
+        AppDriver.server.state.latestVersionCode = AppUtils.getAppVersionCode() + 1;
+        try {
+            SplashActivity.checkUpgrade(login, () -> went[0] = true);
+            assertTrue("offered", driver.await(() -> driver.dialog() instanceof AppUpgradeDialog && driver.dialog().isShowing(), 10000));
+            assertEquals("Faster calls", ((AppUpgradeDialog) driver.dialog()).contentText.getText().toString());
+            assertFalse(went[0]);
+            driver.click(driver.dialog().findViewById(R.id.tv_cancel));
+            assertTrue("goes on", driver.await(() -> went[0], 10000));
+        } finally {
+            AppDriver.server.state.latestVersionCode = 0;
+        }
+    }
+
+    /** A5: the carrier's one-tap token logs the number's account in. */
+    @Test
+    public void oneTapTokenLogsTheAccountIn() {
+        String phone = "13700000108";
+        AppDriver.login(phone, "Tap", 0);
+        AppDriver driver = new AppDriver(null);
+        LoginActivity login = openLogin(driver);
+        app.notify.LoginManager.getInstance().sendVerifyCode(login, phone);
+        assertTrue("main screen", driver.await(() -> driver.reached(MainActivity.class), 20000));
+    }
+
+    /** S11: a token the server no longer knows sends the user back to the login screen. */
+    @Test
+    public void revokedTokenSendsTheUserBackToLogin() {
+        AppDriver.login("13700000106", "Gone", 1);
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.tokens.remove(SelfRepository.getInstance().getToken());
+        }
+        AppDriver.result(SelfRepository.getInstance().fetchSelfInfo());
+        assertTrue("login screen", driver.await(() -> driver.current() instanceof LoginActivity, 10000));
+        assertNull(SelfRepository.getInstance().getToken());
+    }
+}
