@@ -202,12 +202,19 @@ public class AppServer {
         publish(state.topicPrefix() + "/user/public", State.map("type", type, "time", System.currentTimeMillis(), "data", data));
     }
 
-    /** Adds a system notice to the hall's list and pushes it to every user. */
+    /**
+     * Adds a system notice to the hall's list, shown as a cycling announcement every minute for an
+     * hour, and pushes it to every user (1001000 for the notice inbox, 2007 to reload the
+     * announcements).
+     */
     public void publishNotice(String content) {
+        long now = System.currentTimeMillis();
         synchronized (state) {
-            state.notices.add(State.map("id", state.newId(), "title", "", "content", content, "time", System.currentTimeMillis(), "type", 1));
+            state.notices.add(State.map("id", state.newId(), "title", "", "content", content, "time", now, "type", 1,
+                    "startTime", now, "endTime", now + 3600_000L, "interval", 60L));
         }
         notifyAll(1001000, State.map("content", content));
+        notifyAll(2007, State.map());
     }
 
     public void publish(String topic, Object payload) {

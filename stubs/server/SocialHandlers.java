@@ -40,7 +40,7 @@ final class SocialHandlers {
         s.on(r -> map("talriVexRoom", "world", "wechatVideoTimeLimit", 60, "interactionTime", 3, "withdrawRatio", 0.1,
                 "giftFemaleDiscount", 1.0, "wechatSwitch", false, "home", "0,1,2", "homeIndex", 0, "smash", false,
                 "messageStorage", true, "dynamic", "0,1", "dynamicIndex", 0, "unreadMessageCount", 0, "chatTips", null,
-                "giftTipsLimit", 0, "giftById", 1L, "noticeQueueSize", 20, "gifts", st.gifts, "chargeShopId", 1, "vipShopId", 2L, "eggShopId", 3), "/api/hall/config");
+                "giftTipsLimit", st.giftTipsLimit, "giftById", 1L, "noticeQueueSize", 20, "gifts", st.gifts, "chargeShopId", 1, "giftShopId", 4, "vipShopId", 2L, "eggShopId", 3), "/api/hall/config");
         s.on(r -> map("hammers", List.of(map("id", 101L, "type", 0, "price", 10L), map("id", 102L, "type", 1, "price", 50L), map("id", 103L, "type", 2, "price", 100L))), "/api/lantaren/config");
 
         // ---- hall user lists ----
@@ -666,8 +666,7 @@ final class SocialHandlers {
 
         // ---- voice-room games (the room screens read these configs) ----
         s.on(r -> map("gifts", st.gifts), "/api/lantaren/egg/config");
-        s.on(r -> map("logs", new ArrayList<>()), "/api/lantaren/egg/logs", "/api/lantaren/egg/all/logs",
-                "/api/lantaren/box/open/logs");
+        s.on(r -> map("logs", new ArrayList<>()), "/api/lantaren/egg/logs", "/api/lantaren/egg/all/logs");
         s.on(r -> {
             long uid = r.uid();
             int num = Math.max(1, r.integer("num", 1));
@@ -683,16 +682,85 @@ final class SocialHandlers {
         }, "/api/lantaren/egg/smash");
         s.on(r -> map("giftNum", 1, "giftId", 1L, "range", null, "isReceiving", false, "acceptNewUser", false),
                 "/api/lantaren/match/order/info");
-        s.on(r -> map(), "/api/lantaren/exit", "/api/lantaren/sing_first/submit_result", "/api/lantaren/box/create");
+        s.on(r -> map(), "/api/lantaren/exit", "/api/lantaren/sing_first/submit_result");
         s.on(r -> map("state", 0, "stateStartTime", 0L, "stateEndTime", 0L, "seats", new ArrayList<>(), "players", new ArrayList<>(),
                 "round", 0, "totalRound", 0), "/api/lantaren/play_guess/detail", "/api/lantaren/sing_first/detail");
         s.on(r -> map("giftId", 1L), "/api/lantaren/play_guess/like_info", "/api/lantaren/sing_first/like_info");
-        s.on(r -> map("boxes", new ArrayList<>()), "/api/lantaren/box/all", "/api/lantaren/box/my/created", "/api/lantaren/box/my/opened",
-                "/api/lantaren/box/openable");
-        s.on(r -> map("gifts", st.gifts), "/api/lantaren/box/gift/list");
+        // ---- treasure boxes: the creator pays BOX_GIFTS of a gift into the box; each opener pays one
+        // gift's price for a 1 in (gifts - earlier openers) chance to win the whole box ----
         s.on(r -> {
-            throw new ApiError(AppServer.FAIL, "this box cannot be opened");
+            List<Map<String, Object>> gifts = new ArrayList<>();
+            for (Map<String, Object> gift : st.gifts) {
+                gifts.add(map("id", gift.get("giftId"), "num", BOX_GIFTS));
+            }
+            return map("gifts", gifts);
+        }, "/api/lantaren/box/gift/list");
+        s.on(r -> {
+            long uid = r.uid();
+            long giftId = r.lng("boxId", 0);
+            st.changeBalance(uid, State.COINS, -(Long) st.gift(giftId).get("price") * BOX_GIFTS, "box", "Treasure box");
+            long id = st.newId();
+            st.boxes.add(map("id", id, "giftId", giftId, "giftNum", BOX_GIFTS, "state", 0, "openUsers", 0, "userId", uid,
+                    "winnerId", null, "roomId", r.lng("roomId", 0), "time", System.currentTimeMillis()));
+            return map("id", id);
+        }, "/api/lantaren/box/create");
+        s.on(r -> {
+            long uid = r.uid();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int i = st.boxes.size() - 1; i >= 0; i--) {
+                Map<String, Object> box = st.boxes.get(i);
+                if (r.path.endsWith("all") || (r.path.endsWith("created") ? box.get("userId").equals(uid)
+                        : box.get("state").equals(0) && !box.get("userId").equals(uid))) {
+                    list.add(boxView(st, box, uid));
+                }
+            }
+            return map("boxes", list);
+        }, "/api/lantaren/box/all", "/api/lantaren/box/my/created", "/api/lantaren/box/openable");
+        s.on(r -> {
+            long uid = r.uid();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> open : State.page(st.boxOpens, "id", 0, 100, o -> o.get("userId").equals(uid))) {
+                list.add(map("id", open.get("id"), "box", boxView(st, State.find(st.boxes, "id", (Long) open.get("boxId")), uid)));
+            }
+            return map("boxes", list);
+        }, "/api/lantaren/box/my/opened");
+        s.on(r -> {
+            List<Map<String, Object>> logs = new ArrayList<>();
+            for (Map<String, Object> open : State.page(st.boxOpens, "id", 0, 100, o -> o.get("boxId").equals(r.lng("boxId", 0)))) {
+                logs.add(map("user", st.view((Long) open.get("userId"), r.uidOrZero()), "count", open.get("count"), "success", open.get("success")));
+            }
+            return map("logs", logs);
+        }, "/api/lantaren/box/open/logs");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> box = State.find(st.boxes, "id", r.lng("boxId", 0));
+            if (box == null || !box.get("state").equals(0) || box.get("userId").equals(uid)) {
+                throw new ApiError(AppServer.FAIL, "this box cannot be opened");
+            }
+            long giftId = (Long) box.get("giftId");
+            int giftNum = (Integer) box.get("giftNum");
+            int openers = (Integer) box.get("openUsers");
+            st.changeBalance(uid, State.COINS, -(Long) st.gift(giftId).get("price"), "box", "Open a treasure box");
+            boolean won = st.random.nextInt(Math.max(1, giftNum - openers)) == 0;
+            box.put("openUsers", openers + 1);
+            if (won) {
+                box.put("state", 1);
+                box.put("winnerId", uid);
+                st.changeBag(uid, giftId, giftNum, "Treasure box");
+            }
+            st.boxOpens.add(map("id", st.newId(), "boxId", box.get("id"), "userId", uid, "count", won ? giftNum : 0, "success", won));
+            return map("giftId", giftId, "giftNum", won ? giftNum : 0);
         }, "/api/lantaren/box/open");
+    }
+
+    /** How many of the chosen gift a treasure box holds (its creator pays for them all). */
+    static final int BOX_GIFTS = 10;
+
+    static Map<String, Object> boxView(State st, Map<String, Object> box, long viewer) {
+        Map<String, Object> view = new LinkedHashMap<>(box);
+        view.put("user", st.view((Long) box.get("userId"), viewer));
+        view.put("winner", box.get("winnerId") == null ? null : st.view((Long) box.get("winnerId"), viewer));
+        return view;
     }
 
     static List<Map<String, Object>> levels(boolean charm) {

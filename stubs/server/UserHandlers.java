@@ -44,7 +44,8 @@ final class UserHandlers {
         s.on(r -> map("close", false, "closed", false), "/api/base/close_state");
         s.on(r -> map("open", false, "content", ""), "/api/base/sms/settings", "/api/base/sms/template");
         s.on(r -> map("minPrice", 10L, "maxPrice", 1000L), "/api/base/wx_price");
-        s.on(r -> map("banners", new ArrayList<>()), "/api/base/banners");
+        s.on(r -> map("banners", st.banners.stream().filter(b -> b.get("adType").equals(r.integer("adType", 0)))
+                .collect(java.util.stream.Collectors.toList())), "/api/base/banners");
         s.on(r -> map("code", String.valueOf(st.newId())), "/api/base/activate");
         s.on(r -> map("agreements", List.of(
                 map("id", 1L, "name", "User agreement", "title", "User agreement", "url", s.url() + "/files/user_agreement.html"),
@@ -423,7 +424,7 @@ final class UserHandlers {
         }
 
         // ---- certification ----
-        s.on(r -> map("types", List.of(map("id", 1, "name", "ID card")), "artificial", false), "/api/user/certify/types");
+        s.on(r -> map("types", List.of(map("id", 1, "name", "ID card")), "artificial", st.manualCertify), "/api/user/certify/types");
         s.on(r -> map("state", certState(st, r.uid(), "certify")), "/api/user/certify/state");
         s.on(r -> map("state", certState(st, r.uid(), "real_person")), "/api/user/real_person/state");
         s.on(r -> {

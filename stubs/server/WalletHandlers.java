@@ -133,12 +133,15 @@ final class WalletHandlers {
                     Map<String, Object> item = new LinkedHashMap<>(gift);
                     item.put("discount", 0);
                     item.put("discountPrice", gift.get("price"));
+                    item.put("goods", map("id", gift.get("giftId"), "price", gift.get("price"), "originalPrice", gift.get("price")));
                     list.add(item);
                 }
             }
             return map("gifts", list);
         }, "/api/trans/shop/giftGoods", "/api/trans/shop/giftGoodsWithDiscount");
-        s.on(r -> map("deadline", 0L), "/api/hall/un_purchase/discount/deadline");
+        // A user who never paid keeps the first-recharge offer until firstRechargeOfferMillis after registering.
+        s.on(r -> map("deadline", Boolean.TRUE.equals(r.self().get("isCharged")) || st.firstRechargeOfferMillis == 0 ? 0L
+                : (Long) r.self().get("registerTime") + st.firstRechargeOfferMillis), "/api/hall/un_purchase/discount/deadline");
 
         // ---- shop and payment orders ----
         s.on(r -> {
@@ -190,7 +193,14 @@ final class WalletHandlers {
             return map("orderId", order.get("orderId"), "state", Boolean.TRUE.equals(order.get("paid")) ? 1 : 0);
         }, "/api/trans/pay/notify");
         s.on(r -> {
-            throw new ApiError(AppServer.FAIL, "invalid exchange code");
+            long uid = r.uid();
+            Map<String, Object> card = st.cardCodes.get(r.str("code", ""));
+            if (card == null || card.get("usedBy") != null) {
+                throw new ApiError(AppServer.FAIL, "invalid exchange code");
+            }
+            card.put("usedBy", uid);
+            st.changeBalance(uid, State.COINS, ((Number) card.getOrDefault("coins", 0L)).longValue(), "card", "Card code " + r.str("code"));
+            return map("type", card.getOrDefault("type", 0));
         }, "/api/trans/mall/exchange");
         s.on(r -> map("price", 10L, "coinId", State.COINS), "/api/trans/charge/hammer");
 
@@ -282,17 +292,30 @@ final class WalletHandlers {
             st.changeBag(uid, 1, 5, "New user gift");
             return map("rewards", List.of(map("giftId", 1L, "num", 5, "name", "Rose")));
         }, "/api/hall/daily_activity/register/award");
-        s.on(r -> map("gifts", st.gifts, "endTime", 0L, "open", false), "/api/hall/daily_activity/gift_sale/info");
+        // State 2: the sale is open as the backpack exchange, which buys backpack gifts back at their price in coins.
+        s.on(r -> map("state", 2, "url", ""), "/api/hall/daily_activity/gift_sale/info");
         s.on(r -> {
-            throw new ApiError(AppServer.FAIL, "the sale is not open");
+            long uid = r.uid();
+            com.google.gson.JsonArray gifts = com.google.gson.JsonParser.parseString(r.str("gifts", "[]")).getAsJsonArray();
+            for (com.google.gson.JsonElement e : gifts) {
+                if (st.bagCount(uid, e.getAsJsonObject().get("id").getAsLong()) < e.getAsJsonObject().get("num").getAsLong()) {
+                    throw new ApiError(AppServer.FAIL, "not enough items in the backpack");
+                }
+            }
+            for (com.google.gson.JsonElement e : gifts) {
+                long giftId = e.getAsJsonObject().get("id").getAsLong();
+                long num = Math.max(0, e.getAsJsonObject().get("num").getAsLong());
+                st.changeBag(uid, giftId, -num, "Gift sale");
+                st.changeBalance(uid, State.COINS, (Long) st.gift(giftId).get("price") * num, "gift_sale", "Gift sale");
+            }
+            return map();
         }, "/api/hall/daily_activity/gift_sale");
 
         // ---- calls and matching ----
-        s.on(r -> applyCall(s, r.uid(), r.lng("userId", 0), r.integer("type", 1)), "/api/chat/call/apply", "/api/chat/call/back");
-        s.on(r -> applyCall(s, r.uid(), r.lng("userId", 0), 2), "/api/chat/call/apply/video");
-        s.on(r -> {
-            throw new ApiError(AppServer.FAIL, "no video call to apply for");
-        }, "/api/chat/call/apply/video/variable");
+        s.on(r -> applyCall(s, r.uid(), r.lng("userId", 0), r.integer("type", 1), 7000), "/api/chat/call/apply", "/api/chat/call/back");
+        // An accepted recommendation (1001008) names the recommended user as roomId; the callee answers it after a countdown (1001009).
+        s.on(r -> applyCall(s, r.uid(), r.lng("roomId", r.lng("userId", 0)), 2, r.str("roomId") != null ? 1001009 : 7000), "/api/chat/call/apply/video");
+        s.on(r -> applyCall(s, r.uid(), r.lng("roomId", 0), 2, 7000), "/api/chat/call/apply/video/variable");
         s.on(r -> {
             long uid = r.uid();
             Map<String, Object> call = call(st, r.lng("callId", 0));
@@ -398,6 +421,17 @@ final class WalletHandlers {
                 if (waiting != null && waiting.get("matchId").equals(matchId)) {
                     st.matching.remove(uid);
                     s.notifyUser(uid, 1001010, map("matchId", matchId));
+                }
+            });
+            // A video match still waiting at half time is offered an online user of the other sex instead (1001008).
+            s.later(st.matchTimeoutMillis / 2, () -> {
+                Map<String, Object> waiting = st.matching.get(uid);
+                Map<String, Object> other = st.users.values().stream().filter(u -> Integer.valueOf(1).equals(u.get("online"))
+                        && !u.get("gender").equals(st.user(uid).get("gender"))).findFirst().orElse(null);
+                if (type == 2 && waiting != null && waiting.get("matchId").equals(matchId) && other != null) {
+                    st.matching.remove(uid);
+                    s.notifyUser(uid, 1001008, map("notifyId", st.newId(), "user", st.view((Long) other.get("userId"), uid),
+                            "endTime", System.currentTimeMillis() + 30_000));
                 }
             });
             return map("matchId", matchId);
@@ -601,7 +635,7 @@ final class WalletHandlers {
     }
 
     /** A voice (1) or video (2) call order; the caller must afford one minute (else code 9). */
-    static Map<String, Object> applyCall(AppServer s, long uid, long other, int type) {
+    static Map<String, Object> applyCall(AppServer s, long uid, long other, int type, int push) {
         State st = s.state;
         st.user(other);
         if (other == uid) {
@@ -618,9 +652,9 @@ final class WalletHandlers {
             st.calls.remove((Long) call.get("callId"));
             throw new ApiError(AppServer.NO_MONEY, "not enough coins for this call");
         }
-        s.notifyUser(other, 7000, map("callId", call.get("callId"), "notifyId", call.get("callId"), "userId", uid, "user", st.view(uid, other),
+        s.notifyUser(other, push, map("callId", call.get("callId"), "notifyId", call.get("callId"), "userId", uid, "user", st.view(uid, other),
                 "type", type, "price", call.get("price"), "timeout", 30, "time", System.currentTimeMillis(),
-                "endTime", System.currentTimeMillis() + 30_000, "consumerUserId", uid));
+                "endTime", System.currentTimeMillis() + 30_000, "consumerUserId", uid, "countdown", 2000L, "from", 2));
         return map("callId", call.get("callId"), "price", call.get("price"), "timeout", 30);
     }
 

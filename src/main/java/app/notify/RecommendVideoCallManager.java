@@ -71,7 +71,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
             dialog.setListener(new RecommendVideoCallDialog.CallListener() {
                 @SuppressLint("CheckResult")
                 @Override
-                public void onAccept(RecommendVideoCallDialog dialog) {
+                public void onReject(RecommendVideoCallDialog dialog) {
                     dismissCallDialog(activity);
 
                     MoLiaoMQTTRecommendVideoCallNotify.Data data = dialog.getData();
@@ -86,7 +86,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
 
                 @SuppressLint("CheckResult")
                 @Override
-                public void onReject(RecommendVideoCallDialog dialog) {
+                public void onAccept(RecommendVideoCallDialog dialog) {
                     dismissCallDialog(activity);
 
                     // If the video module is not initialized, this returns before onStop. No

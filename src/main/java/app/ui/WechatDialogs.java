@@ -75,6 +75,7 @@ public class WechatDialogs {
         MainRepository.getInstance()
                 .fetchViewInfo(userId)
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.main())
                 .doFinally(WechatDialogs::hideViewLoading)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(info -> handleWechatStatus(activity, userId, info), ServiceLocator.get(Logger.class)::error);
@@ -181,6 +182,7 @@ public class WechatDialogs {
         MainRepository.getInstance()
                 .fetchInvite(userId)
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.main())
                 .doFinally(WechatDialogs::hideInviteLoading)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(ret -> onInviteSuccess(tipDialog, ret), ServiceLocator.get(Logger.class)::error);
@@ -203,6 +205,7 @@ public class WechatDialogs {
         MainRepository.getInstance()
                 .fetchPurchase(userId)
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.main())
                 .doFinally(WechatDialogs::hidePurchaseLoading)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(ret -> onPurchaseSuccess(dialog, activity, userId, ret), ServiceLocator.get(Logger.class)::error);

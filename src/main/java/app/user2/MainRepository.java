@@ -159,10 +159,21 @@ public class MainRepository extends BaseCallManager {
     private class TaskRelay implements TaskManager.Listener {
         @Override
         public void onTaskStateChanged(TaskOverview state) {
+            setNetworkState(toUserTaskList(state));
         }
 
+        /** The current side task is the one the chat task bar offers. */
         @Override
         public void onCurrentTaskChanged(CurrentTaskItem current) {
+            TaskBean task = null;
+            if (current != null) {
+                task = new TaskBean();
+                task.type = current.type;
+                task.name = current.title;
+                task.reward = current.rewardNum;
+                task.coinType = current.rewardId;
+            }
+            setChatTask(task);
         }
 
         @Override
@@ -398,8 +409,9 @@ public class MainRepository extends BaseCallManager {
         return postResult("/api/chat/conversation/top", params("userId", userId, "top", top));
     }
 
-    public Single<ApiResult<Object>> checkOnline(long userId) {
-        return postResult("/api/chat/conversation/read", params("userId", userId));
+    /** Removes the conversation with the user from the lists and the IM service (the conversation list's delete). */
+    public Single<Boolean> checkOnline(long userId) {
+        return ConversationManager.getInstance().removeUserConversation(userId);
     }
 
     /**
@@ -419,8 +431,38 @@ public class MainRepository extends BaseCallManager {
         return TaskManager.getInstance().getFloatingTask();
     }
 
+    /**
+     * The task center's list as last loaded; each call also refetches it (TaskManager.getTaskState),
+     * and the fresh list follows as a TaskListEvent.
+     */
     public UserTaskList getNetworkState() {
+        TaskManager.getInstance().getTaskState();
         return taskList;
+    }
+
+    /** Timed tasks (period 0) are the once group, periodic ones with the sign-in the daily group, achievements the weekly group. */
+    private static UserTaskList toUserTaskList(TaskOverview state) {
+        UserTaskList list = new UserTaskList();
+        addUserTasks(state.dailyTasks, list.onceTasks);
+        addUserTasks(state.levelTasks, list.dailyTasks);
+        addUserTasks(state.achieveTasks, list.weeklyTasks);
+        return list;
+    }
+
+    private static void addUserTasks(List<TaskOverview.TaskStateItem> items, List<UserTaskList.UserTask> tasks) {
+        for (TaskOverview.TaskStateItem item : items) {
+            UserTaskList.UserTask task = new UserTaskList.UserTask();
+            task.id = item.taskId;
+            task.type = item.type;
+            task.status = item.state;
+            task.title = item.title;
+            task.content = item.content;
+            task.rewardText = item.rewardText;
+            task.progress = item.completeValue;
+            task.total = item.target;
+            task.endTime = item.deadline;
+            tasks.add(task);
+        }
     }
 
     private UserTaskList taskList = new UserTaskList();

@@ -3,12 +3,16 @@ package app.conversation2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.message.GreetConversationsActivity;
+import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
 import com.evdarex.sliao.ui.message.MessageInteractionActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
@@ -16,6 +20,8 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.xiayueapp.love.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -237,6 +243,72 @@ public class MessageJobsTest {
         TextView hearts = chat.chatLayout.getTitleBar().getMiddleGroup().findViewById(R.id.tv_heart);
         assertTrue("the hearts show: " + hearts.getText(), AppDriver.until(() -> "2.0°C".contentEquals(hearts.getText())));
         chat.finish();
+        logout();
+    }
+
+    /** The intimacy list shows a conversation that built intimacy; its long-press delete removes it. */
+    @Test
+    public void intimacyListShowsTheConversationAndItsLongPressDeleteRemovesIt() {
+        long him = AppDriver.login("13900000091", "Him", 1);
+        logout();
+        long her = login("13900000092");
+        sendText(him, "hello again");
+        logout();
+
+        AppDriver.login("13900000091", "Him", 1);
+        androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        IntimacyMessageFragment list = IntimacyMessageFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        AppDriver driver = new AppDriver(null);
+        assertTrue("the row shows", AppDriver.until(() -> list.convListController.getAdapter().getData().stream()
+                .anyMatch(row -> row.getSender() != null && row.getSender().getUser().getUserId() == her)));
+        RecyclerView rows = list.getView().findViewById(R.id.rv_conversation);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 720, 1280);
+        rows.getChildAt(0).findViewById(R.id.cl_content).performLongClick();
+        View popup = shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
+        driver.click(popup.findViewById(R.id.tv_delete));
+        assertTrue("the row is gone", AppDriver.until(() -> list.convListController.getAdapter().getData().isEmpty()
+                && ConversationManager.getInstance().getAllConversations().isEmpty()));
+        host.finish();
+        logout();
+    }
+
+    /** A woman's private chat offers the task center's current task in its task bar; closing hides it. */
+    @Test
+    public void womansChatTaskBarOffersTheCurrentTaskUntilClosed() {
+        long him = AppDriver.login("13900000101", "Him", 1);
+        logout();
+        login("13900000102");
+        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
+        intent.putExtras(PrivateChatActivity.createBundle(him, false));
+        PrivateChatActivity chat = (PrivateChatActivity) new AppDriver(null).open(intent);
+        assertTrue("the task bar offers the profile task", AppDriver.until(() -> chat.taskLayout.getVisibility() == View.VISIBLE
+                && chat.rewardText.getText().toString().contains("Complete your profile")));
+        chat.closeTaskButton.performClick();
+        assertEquals(View.GONE, chat.taskLayout.getVisibility());
+        assertEquals(null, MainRepository.getInstance().getChatTask());
+        chat.finish();
+        logout();
+    }
+
+    /** A conversation from a user without intimacy shows in the greet conversations. */
+    @Test
+    public void conversationWithoutIntimacyShowsInTheGreetList() {
+        long her = login("13900000111");
+        logout();
+        long him = AppDriver.login("13900000112", "Him", 1);
+        sendText(her, "hi there");
+        logout();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.intimacy.remove(Math.min(her, him) + ":" + Math.max(her, him));
+        }
+        login("13900000111");
+        GreetConversationsActivity greets = (GreetConversationsActivity) new AppDriver(null).open(new Intent(AppDriver.app(), GreetConversationsActivity.class));
+        RecyclerView rows = greets.findViewById(R.id.rv_conversation);
+        assertTrue("the row shows", AppDriver.until(() -> rows.getAdapter().getItemCount() == 1
+                && ConversationManager.getInstance().getNormalConversations().get(0).getSender().getUser().getUserId() == him));
+        greets.finish();
         logout();
     }
 }

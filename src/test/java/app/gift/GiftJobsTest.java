@@ -2,15 +2,21 @@ package app.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
+import com.evdarex.sliao.ui.message.family.FamilySendGiftUserListActivity;
 import com.evdarex.sliao.ui.room.games.eggs.RoomGoldenEggActivity;
 import com.evdarex.sliao.ui.user.widget.UserUpLevelDialog;
+import com.evdarex.sliao.ui.widget.RoomGiftDialog;
 import com.evdarex.sliao.ui.widget.SendGiftDialog;
 import com.xiayueapp.love.R;
 
@@ -18,6 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
 
 import app.user2.MainRepository;
 import server.State;
@@ -74,6 +83,53 @@ public class GiftJobsTest {
                     && log.get("to").equals(lily) && log.get("giftId").equals(giftId)));
         }
         assertTrue("the panel closes", driver.await(() -> !panel.isAdded(), 5000));
+    }
+
+    /** The family chat's gift panel sends one gift to each member picked in the member list it opens. */
+    @Test
+    public void familyGiftPanelSendsToEveryMemberPickedInTheList() throws Exception {
+        login();
+        java.io.File cover = new java.io.File(AppDriver.app().getCacheDir(), "cover.png");
+        java.nio.file.Files.write(cover.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        long familyId = AppDriver.get(MainRepository.getInstance().createFamily("Givers", new app.upload.MediaFile(cover.getPath()))).getId();
+        long lily = AppDriver.seeded("Lily");
+        long mia = AppDriver.seeded("Mia");
+        synchronized (AppDriver.server.state) {
+            for (Map<String, Object> family : AppDriver.server.state.families) {
+                if (family.get("id").equals(familyId)) {
+                    for (long member : new long[]{lily, mia}) {
+                        ((List<Map<String, Object>>) family.get("members")).add(State.map("userId", member, "role", 3, "time", 0L, "mutedUntil", 0L, "top", false, "noDisturb", false));
+                    }
+                }
+            }
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 1000, "test", "");
+        }
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), FamilyChatActivity.class);
+        intent.putExtras(FamilyChatActivity.newArguments(familyId, "Givers"));
+        FamilyChatActivity chat = (FamilyChatActivity) driver.open(intent);
+        chat.showGiftDialog(null);
+        RoomGiftDialog panel = (RoomGiftDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift");
+        driver.click(panel.requireView().findViewById(R.id.ll_square_send_user));
+        assertTrue("the member list", driver.await(() -> driver.current() instanceof FamilySendGiftUserListActivity
+                && ((FamilySendGiftUserListActivity) driver.current()).userAdapter.getData().size() == 2, 10000));
+        FamilySendGiftUserListActivity picker = (FamilySendGiftUserListActivity) driver.current();
+        RecyclerView users = picker.findViewById(R.id.rv_user);
+        users.measure(0, 0);
+        users.layout(0, 0, 1000, 2000);
+        driver.click(users.getChildAt(0));
+        driver.click(users.getChildAt(1));
+        driver.click(picker.findViewById(R.id.btn_confirm));
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue("gifts load", driver.await(() -> panel.giftItems != null && !panel.giftItems.isEmpty(), 10000));
+        long giftId = panel.giftItems.get(0).getUserId();
+        driver.click(panel.requireView().findViewById(R.id.ll_send_gift));
+        assertTrue("both members got the gift", driver.await(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.giftLogs.stream().filter(log -> log.get("from").equals(selfId) && log.get("giftId").equals(giftId)
+                        && (log.get("to").equals(lily) || log.get("to").equals(mia))).map(log -> log.get("to")).distinct().count() == 2;
+            }
+        }, 10000));
     }
 
     /** Spending coins and receiving a gift raise the wealth and charm levels; each shows a level-up dialog on the main screen. */

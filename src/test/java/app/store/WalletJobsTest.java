@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.LogsBean;
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
+import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.mine.CoinDetailActivity;
 import com.evdarex.sliao.ui.mine.CoinExchangeActivity;
 import com.evdarex.sliao.ui.mine.RechargeActivity;
@@ -20,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -219,5 +222,30 @@ public class WalletJobsTest {
         Object outcome = AppDriver.result(MainRepository.getInstance().fetchFollowStatus(1000));
         assertTrue(String.valueOf(outcome), outcome instanceof CodedException && ((CodedException) outcome).getCode() == 9);
         assertEquals(coins, coins());
+    }
+
+    /** Task center: the server's tasks are listed; a finished one is claimed from its row into the coin balance. */
+    @Test
+    public void taskCenterListsTheTasksAndPaysAClaimedOne() {
+        login();
+        AppDriver.get(app.user2.MomentProxy.getInstance().createTextMomentAsync("task done"));
+        long before = coins();
+        AppDriver driver = new AppDriver(null);
+        UserTaskActivity center = (UserTaskActivity) driver.open(new Intent(AppDriver.app(), UserTaskActivity.class));
+        assertTrue("the finished task can be claimed", AppDriver.until(() -> taskRow(center, "Post a moment") >= 0
+                && center.adapter.getItem(taskRow(center, "Post a moment")).getStatus() == 1));
+        center.adapter.getOnItemClickListener().onItemClick(center.adapter, center.recyclerView, taskRow(center, "Post a moment"));
+        driver.click(((UserTaskObtainRewardDialog) ShadowDialog.getLatestDialog()).confirmButton);
+        assertTrue("the reward is paid", AppDriver.until(() -> coins() == before + 20));
+        center.finish();
+    }
+
+    static int taskRow(UserTaskActivity center, String title) {
+        for (int i = 0; i < center.adapter.getData().size(); i++) {
+            if (title.equals(center.adapter.getData().get(i).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdarex.datacenter.notify.MoLiaoCallConsumerWillNotEnoughMoneyNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallRefusedNotify;
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.call.dialog.RecommendVideoApplyDialog;
+import com.evdarex.sliao.ui.call.dialog.RecommendVideoCallDialog;
 import com.evdarex.sliao.ui.call.dialog.VideoAndVoiceApplyDialog;
 import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
@@ -35,7 +37,9 @@ import server.State;
 /**
  * Calls and matching: a call order from the chat's call path, the server's MQTT pushes that end
  * it, an accepted voice call, an incoming video call answered and billed per minute, the
- * not-enough-coins refusal, random matching and its records, and a system notice to every user.
+ * not-enough-coins refusal, random matching and its records, a video call from the user home,
+ * recommended video calls (1001008/1001009), the video call proposed before buying a WeChat id,
+ * and a system notice to every user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
@@ -223,6 +227,76 @@ public class CallJobsTest {
         }
         CallManager.getInstance().getClient().unregister(events);
         AppDriver.get(CallManager.getInstance().endCall());
+    }
+
+    /** The video-call action on a user's home page orders the call and opens the call room without an error toast. */
+    @Test
+    public void videoCallFromTheUserHomeOpensTheCallRoom() {
+        long leo = AppDriver.seeded("Leo");
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), com.evdarex.sliao.ui.user.UserHomeActivity.class)
+                .putExtras(com.evdarex.sliao.ui.user.UserHomeActivity.newArguments(leo));
+        driver.click(driver.open(intent).findViewById(R.id.tv_video_call));
+        assertTrue("in the call room", driver.await(() -> driver.reached(CallVideoRoomActivity.class), 10000));
+        driver.await(() -> false, 1500);
+        assertEquals(2, lastCall(leo).get("type"));
+        assertEquals(null, AppDriver.toastText());
+        AppDriver.get(CallManager2.getInstance().endCall());
+    }
+
+    /** A video match still waiting gets a recommended user (1001008); confirming the dialog calls her and opens the call room. */
+    @Test
+    public void recommendedVideoCallAcceptedInItsDialogCallsTheRecommendedUser() {
+        AppDriver.server.state.matchTimeoutMillis = 1000;
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        AppDriver.get(MatchCallManager.getInstance().requestMatch(2));
+        assertTrue("the recommendation dialog", driver.await(() -> driver.dialog() instanceof RecommendVideoCallDialog && driver.dialog().isShowing(), 10000));
+        long userId = ((RecommendVideoCallDialog) driver.dialog()).getData().getUser().getUserId();
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("in the call room", driver.await(() -> driver.reached(CallVideoRoomActivity.class), 10000));
+        assertEquals(2, lastCall(userId).get("type"));
+        assertEquals(0, MatchCallManager.getInstance().state);
+        AppDriver.get(CallManager2.getInstance().endCall());
+    }
+
+    /** A user who accepted a recommendation of the test user calls; the wait dialog (1001009) answers by itself after its countdown. */
+    @Test
+    public void recommendedCallOrderIsAnsweredAfterTheWaitDialogsCountdown() {
+        long mia = AppDriver.seeded("Mia");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.account(selfId).put("videoPrice", 0L);
+        }
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        AppDriver.asUser(mia, "/api/chat/call/apply/video", "userId=1&roomId=" + selfId);
+        assertTrue("the wait dialog", driver.await(() -> driver.dialog() instanceof RecommendVideoApplyDialog && driver.dialog().isShowing(), 10000));
+        long callId = CallOrderManager.getInstance().getPendingEvent().getCallId();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("answered, in the call room", driver.await(() -> driver.reached(CallVideoRoomActivity.class) && CallManager.getInstance().getState() == 2, 10000));
+        synchronized (AppDriver.server.state) {
+            assertEquals(1, AppDriver.server.state.calls.get(callId).get("state"));
+        }
+        AppDriver.get(CallManager.getInstance().endCall());
+    }
+
+    /** Asking for a WeChat id not yet bought proposes a video call first; confirming orders it and opens the call room. */
+    @Test
+    public void weChatPurchaseProposesAVideoCallThatIsOrdered() {
+        long max = AppDriver.seeded("Max");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.account(max).put("wechat", "max_wx");
+        }
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), com.evdarex.sliao.ui.message.PrivateChatActivity.class);
+        intent.putExtras(com.evdarex.sliao.ui.message.PrivateChatActivity.createBundle(max, true));
+        app.ui.WechatDialogs.requestWechatInfo((androidx.activity.ComponentActivity) driver.open(intent), max);
+        assertTrue("the video call proposal", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.user.widget.WechatVideoCallDialog
+                && driver.dialog().isShowing(), 10000));
+        driver.click(driver.dialog().findViewById(R.id.ll_confirm));
+        assertTrue("in the call room", driver.await(() -> driver.reached(CallVideoRoomActivity.class), 10000));
+        assertEquals(2, lastCall(max).get("type"));
+        AppDriver.get(CallManager2.getInstance().endCall());
     }
 
     @Test

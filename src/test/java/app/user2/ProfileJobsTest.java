@@ -23,6 +23,7 @@ import com.evdarex.sliao.ui.mine.ModifyCommonActivity;
 import com.evdarex.sliao.ui.mine.ModifyUserSignActivity;
 import com.evdarex.sliao.ui.mine.MyBlockListActivity;
 import com.evdarex.sliao.ui.mine.MyRealAuthenticationActivity;
+import com.evdarex.sliao.ui.mine.MyRealRGAuthenticationActivity;
 import com.evdarex.sliao.ui.mine.SetYouthModePwdActivity;
 import com.evdarex.sliao.ui.mine.SettingActivity;
 import com.evdarex.sliao.ui.mine.YouthModeActivity;
@@ -294,6 +295,32 @@ public class ProfileJobsTest {
         assertNull(SelfRepository.getInstance().getToken());
         synchronized (AppDriver.server.state) {
             assertFalse("server token revoked", AppDriver.server.state.tokens.containsKey(token));
+        }
+    }
+
+    /** Manual photo certification (server in manual mode): the picked photo is uploaded and sent for review, then the screen closes. */
+    @Test
+    public void manualCertificationSendsThePickedPhotoForReview() throws Exception {
+        AppDriver.server.state.manualCertify = true;
+        try {
+            AppDriver driver = new AppDriver(null);
+            MyRealRGAuthenticationActivity screen = (MyRealRGAuthenticationActivity) driver.open(new Intent(AppDriver.app(), MyRealRGAuthenticationActivity.class));
+            assertTrue("manual mode keeps it open", AppDriver.until(() -> screen.artificial));
+            java.io.File photo = new java.io.File(AppDriver.app().getCacheDir(), "face.png");
+            java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            screen.selectedMedia = new com.luck.picture.lib.entity.LocalMedia();
+            screen.selectedMedia.setRealPath(photo.getPath());
+            driver.click(screen.submitButton);
+            assertTrue("sent for review", AppDriver.until(() -> screen.isFinishing() && sentForReview()));
+        } finally {
+            AppDriver.server.state.manualCertify = false;
+        }
+    }
+
+    static boolean sentForReview() {
+        synchronized (AppDriver.server.state) {
+            return AppDriver.server.state.certifications.stream().anyMatch(c -> "real_person".equals(c.get("kind"))
+                    && c.get("userId").equals(SocialJobsTest.self()) && String.valueOf(c.get("fields")).contains("realName"));
         }
     }
 }

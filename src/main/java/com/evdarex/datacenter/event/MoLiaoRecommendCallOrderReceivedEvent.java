@@ -14,12 +14,12 @@ public class MoLiaoRecommendCallOrderReceivedEvent extends MoLiaoCallOrderReceiv
     }
 
     protected MoLiaoRecommendCallOrderReceivedEvent(long callId, long endTime, TUser user, int from, long countdown) {
-        super(callId, endTime, user, 1, null, from);
+        super(callId, endTime, user, 2, null, from);
         this.countdown = countdown;
     }
 
     /**
-     * Copies the notify's data; its notifyId serves as the call id, and the call is a video call (type 1).
+     * Copies the notify's data; its notifyId serves as the call id, and the call is a video call (type 2).
      */
     public static MoLiaoRecommendCallOrderReceivedEvent fromNotify(MoLiaoMQTTRecommendCallOrderReceivedNotify notify) {
         MoLiaoMQTTRecommendCallOrderReceivedNotify.MoLiaoMQTTRecommendCallOrderReceivedData data = notify.getData();

@@ -305,7 +305,7 @@ public class ConversationListController {
         popup.updateTopText(chatMessage.isDeleted());
         popup.setListener(new MsgOptPopup.OnMsgOptListener() {
             @Override
-            public void onTopClick() {
+            public void onDeleteClick() {
                 if (chatMessage != null&& chatMessage.getSender()!= null) {
                     deleteConversation(chatMessage.getSender().getUser().getUserId());
                 } else{
@@ -315,7 +315,7 @@ public class ConversationListController {
                 popup.dismiss();
             }
             @Override
-            public void onDeleteClick() {
+            public void onTopClick() {
                 if (chatMessage.getSender() != null) {
                     setUserTop(chatMessage.getSender().getUser().getUserId(), !chatMessage.isDeleted());
                 } else {

@@ -85,6 +85,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
         }
         SelfRepository.getInstance().fetchCertifyType(1)
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::handleCertifyType, ServiceLocator.get(Logger.class)::error); //请求认证类型
 
@@ -133,6 +134,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
         submitButton.setEnabled(false);
         SelfRepository.getInstance().fetchCertifyType(1)
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::handleArtificialType, ServiceLocator.get(Logger.class)::error);
     }
@@ -159,6 +161,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
                 .get(MessageService.class)
                 .request(new PermissionRequest("STORAGE", true, false))
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::handleStoragePermission, Throwable::printStackTrace);
     }
@@ -195,6 +198,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
                 .sourceForActivity(this)
                 .loadAllMedia()
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doOnSubscribe(disposable -> onUploadFinished())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onImagePicked, ServiceLocator.get(Logger.class)::error);
@@ -250,6 +254,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
         if (picUrl != null && !picUrl.isEmpty()) {
             SelfRepository.getInstance().fetchCertifyId(picUrl.get(0))
                     .subscribeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::onCertifySubmitted, ServiceLocator.get(Logger.class)::error);
         }

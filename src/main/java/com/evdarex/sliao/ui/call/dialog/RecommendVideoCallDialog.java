@@ -349,7 +349,10 @@ public class RecommendVideoCallDialog extends BaseDialog {
             this.renderCancelLabel();
             this.startCountdown();
             // Gender 0 and 1 each get their own icon, background and text colour; any other value
-            // hides sexText.
+            // hides sexText. A peer not cached yet arrives later through the cache event.
+            if (this.peerUser == null) {
+                return;
+            }
             if (this.peerUser.getGender() == 0) {
                 Drawable drawable2 = DrawableResHelper.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);
                 // setCompoundDrawables draws nothing unless bounds are set first.

@@ -1,0 +1,167 @@
+package app.gamebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.room.games.box.RoomBoxDialog;
+import com.evdarex.sliao.ui.room.games.eggs.RoomGoldenEggActivity;
+import com.evdarex.sliao.ui.room.games.eggs.exchangeGift.KnapsackMelnoLinActivity;
+import com.xiayueapp.love.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.error2.CodedException;
+import app.user2.RoomManager;
+import server.State;
+
+/** Treasure boxes (create, list, open with coin checks) and the backpack gift sale. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxJobsTest {
+
+    static long selfId;
+
+    @BeforeClass
+    public static void server() {
+        AppDriver.startServer();
+    }
+
+    static void login() {
+        if (selfId == 0) {
+            selfId = AppDriver.login("13900000302", "Bruno", 1);
+        }
+    }
+
+    static long coins(long userId) {
+        synchronized (AppDriver.server.state) {
+            return AppDriver.server.state.balance(userId, State.COINS);
+        }
+    }
+
+    static void give(long userId, long amount) {
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(userId, State.COINS, amount, "test", "");
+        }
+    }
+
+    static PrivateChatActivity chat(AppDriver driver) {
+        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
+        intent.putExtras(PrivateChatActivity.createBundle(AppDriver.seeded("Lily"), true));
+        return (PrivateChatActivity) driver.open(intent);
+    }
+
+    /** G1/R6: the box dialog of the chat creates a box of ten of the chosen gift (roses), paid in coins. */
+    @Test
+    public void giftBoxDialogCreatesABoxPaidInCoins() {
+        login();
+        give(selfId, 100);
+        long before = coins(selfId);
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = chat(driver);
+        chat.showBoxCreate();
+        GiftBoxDialog dialog = (GiftBoxDialog) chat.getSupportFragmentManager().findFragmentByTag("box_create");
+        assertTrue("gifts and coins load", driver.await(() -> !dialog.giftAdapter.getData().isEmpty() && dialog.coinNum == before, 10000));
+        dialog.giftList.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        dialog.giftList.layout(0, 0, 1000, 1000);
+        View rose = dialog.giftList.getLayoutManager().findViewByPosition(0);
+        dialog.giftAdapter.getOnItemClickListener().onItemClick(dialog.giftAdapter, rose, 0);
+        driver.click(dialog.submitButton);
+        assertTrue("created", driver.await(() -> coins(selfId) == before - 10, 10000));
+        synchronized (AppDriver.server.state) {
+            Map<String, Object> box = AppDriver.server.state.boxes.get(AppDriver.server.state.boxes.size() - 1);
+            assertEquals(selfId, box.get("userId"));
+            assertEquals(1L, box.get("giftId"));
+        }
+        assertTrue(AppDriver.get(RoomManager.getInstance().fetchMyCreatedBoxList(null, 20)).size() >= 1);
+    }
+
+    /** G1/R6: another user's box is listed in the box dialog; opening it costs a gift's price each try until it is won. */
+    @Test
+    public void boxOfAnotherUserIsOpenedFromTheBoxDialogUntilWon() {
+        login();
+        long mia = AppDriver.seeded("Mia");
+        give(mia, 200);
+        AppDriver.asUser(mia, "/api/lantaren/box/create", "roomId=0&boxId=2");
+        give(selfId, 100);
+        long before = coins(selfId);
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = chat(driver);
+        chat.showBox();
+        RoomBoxDialog dialog = (RoomBoxDialog) chat.getSupportFragmentManager().findFragmentByTag("box");
+        assertTrue("the box is listed", driver.await(() -> dialog.boxAdapter.getData().stream()
+                .anyMatch(b -> b.getTarget().getHost().getUserId() == mia), 10000));
+        long boxId = dialog.boxAdapter.getData().stream().filter(b -> b.getTarget().getHost().getUserId() == mia)
+                .findFirst().get().getTarget().getRoomId();
+        int tries = 0;
+        while (AppDriver.get(RoomManager.getInstance().fetchOpenResult(boxId)).getCount() == 0) {
+            tries++;
+        }
+        tries++;
+        assertTrue(tries <= 10);
+        assertEquals("each try costs the gift's price", before - 10L * tries, coins(selfId));
+        synchronized (AppDriver.server.state) {
+            assertEquals("the ten gifts are won", 10L, AppDriver.server.state.bagCount(selfId, 2));
+        }
+        assertTrue("no longer openable", AppDriver.get(RoomManager.getInstance().fetchOpenableBoxList(null, 20)).stream()
+                .noneMatch(b -> b.getTarget().getRoomId() == boxId));
+        assertEquals(boxId, AppDriver.get(RoomManager.getInstance().fetchMyOpenedBoxList(null, 20)).get(0).getTarget().getRoomId());
+    }
+
+    /** Creating or opening a box without enough coins is refused with the not-enough-money code and changes nothing. */
+    @Test
+    public void boxesNeedEnoughCoins() {
+        login();
+        long max = AppDriver.seeded("Max");
+        give(max, 5200);
+        AppDriver.asUser(max, "/api/lantaren/box/create", "roomId=0&boxId=6");
+        long boxId;
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(selfId, State.COINS, -coins(selfId), "test", "");
+            boxId = (Long) AppDriver.server.state.boxes.get(AppDriver.server.state.boxes.size() - 1).get("id");
+        }
+        Object open = AppDriver.result(RoomManager.getInstance().fetchOpenResult(boxId));
+        assertTrue(String.valueOf(open), open instanceof CodedException && ((CodedException) open).getCode() == 9);
+        Object create = AppDriver.result(RoomManager.getInstance().createBox(1));
+        assertTrue(String.valueOf(create), create instanceof CodedException && ((CodedException) create).getCode() == 9);
+        synchronized (AppDriver.server.state) {
+            assertEquals(0, AppDriver.server.state.boxes.stream().filter(b -> b.get("id").equals(boxId)).findFirst().get().get("openUsers"));
+        }
+    }
+
+    /** G4/R10/R11: the egg screen's exchange opens the backpack exchange, which sells all backpack gifts for coins. */
+    @Test
+    public void backpackGiftsAreSoldFromTheExchangeScreen() {
+        login();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBag(selfId, 3, 2 - AppDriver.server.state.bagCount(selfId, 3), "test");
+            AppDriver.server.state.changeBag(selfId, 2, -AppDriver.server.state.bagCount(selfId, 2), "test");
+            AppDriver.server.state.changeBag(selfId, 1, -AppDriver.server.state.bagCount(selfId, 1), "test");
+        }
+        long before = coins(selfId);
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), RoomGoldenEggActivity.class);
+        intent.putExtras(RoomGoldenEggActivity.createArguments(true, 0));
+        RoomGoldenEggActivity eggs = (RoomGoldenEggActivity) driver.open(intent);
+        View exchange = eggs.findViewById(R.id.iv_exchange);
+        assertTrue("the sale is open", driver.await(() -> exchange.getVisibility() == View.VISIBLE, 10000));
+        driver.click(exchange);
+        assertTrue(driver.await(() -> driver.current() instanceof KnapsackMelnoLinActivity, 10000));
+        KnapsackMelnoLinActivity screen = (KnapsackMelnoLinActivity) driver.current();
+        assertTrue("the backpack loads", driver.await(() -> screen.giftAdapter.getData().size() == 1, 10000));
+        driver.click(screen.allButton);
+        driver.click(screen.confirmButton);
+        assertTrue("sold", driver.await(() -> coins(selfId) == before + 2 * 20, 10000));
+        synchronized (AppDriver.server.state) {
+            assertEquals(0, AppDriver.server.state.bagCount(selfId, 3));
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.mine.RechargeActivity;
+import com.evdarex.sliao.ui.mine.widget.ExchangeCardGiftBagDialog;
+import com.evdarex.sliao.ui.mine.widget.LimitedTimeOfferRechargeDialog;
+import com.evdarex.sliao.ui.widget.SendGiftDialog;
+import com.evdarex.sliao.ui.widget.SendGiftTipsDialog;
+import com.xiayueapp.love.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.error2.CodedException;
+import app.home.HomeFragment;
+import app.notice2.NoticeManager;
+import app.notify.RechargeManager;
+import app.user2.ConfigManager;
+import app.user2.LoginManager;
+import app.user2.SelfRepository;
+import app.user2.ShopManager;
+import server.State;
+
+/**
+ * Offers and notices from the server: home banners, announcements, the large-gift confirmation,
+ * the first-recharge limited-time offer and card-code redemption.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OffersJobsTest {
+
+    static long selfId;
+
+    @BeforeClass
+    public static void server() {
+        AppDriver.startServer();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.firstRechargeOfferMillis = 30 * 60_000L;
+            AppDriver.server.state.banners.add(State.map("adType", 0, "image", AppDriver.server.url() + "/files/defaultavatarman.png", "url", ""));
+        }
+    }
+
+    static void login() {
+        if (selfId == 0) {
+            selfId = AppDriver.login("13900000301", "Otto", 1);
+        }
+    }
+
+    static long coins() {
+        synchronized (AppDriver.server.state) {
+            return AppDriver.server.state.balance(selfId, State.COINS);
+        }
+    }
+
+    /** H5: the home screen shows the server's banners of its ad place. */
+    @Test
+    public void homeScreenShowsTheServersBanner() {
+        login();
+        AppDriver driver = new AppDriver(null);
+        MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        assertTrue("one banner shows", driver.await(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof HomeFragment && ((HomeFragment) fragment).banner_home.getAdapter() != null) {
+                    return ((HomeFragment) fragment).banner_home.getRealCount() == 1;
+                }
+            }
+            return false;
+        }, 10000));
+    }
+
+    /** M15: an announcement the server publishes reaches the announcement queue. */
+    @Test
+    public void publishedAnnouncementIsQueuedForTheMarquee() {
+        login();
+        boolean[] subscribed = {false};
+        LoginManager.getInstance().addListener((type, event) -> subscribed[0] |= type == 99999);
+        int[] tries = {0};
+        assertTrue("subscribed to the public topic", AppDriver.until(() -> {
+            if (tries[0]++ % 25 == 0) {
+                AppDriver.server.notifyAll(99999, State.map());
+            }
+            return subscribed[0];
+        }));
+        List<String> shown = new ArrayList<>();
+        NoticeManager notices = NoticeManager.getInstance();
+        notices.addListener(() -> shown.add(notices.notices.get(notices.notices.size() - 1).getContent()));
+        String text = "Party tonight " + System.nanoTime();
+        AppDriver.server.publishNotice(text);
+        assertTrue(AppDriver.until(() -> shown.contains(text)));
+    }
+
+    /** F3: a gift worth more than the server's limit asks for confirmation before it is sent. */
+    @Test
+    public void costlyGiftAsksForConfirmationBeforeSending() {
+        login();
+        long lily = AppDriver.seeded("Lily");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 600, "test", "");
+        }
+        long before = coins();
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
+        intent.putExtras(PrivateChatActivity.createBundle(lily, true));
+        PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
+        chat.showSendGift();
+        SendGiftDialog panel = (SendGiftDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift");
+        assertTrue("gifts and balance load", driver.await(() -> panel.normalGifts != null && !panel.normalGifts.isEmpty() && panel.balance >= 520, 10000));
+        for (int i = 0; i < panel.normalGifts.size(); i++) {
+            if (panel.normalGifts.get(i).getBalance() == 520) {
+                panel.selectedIndex = i;
+            }
+        }
+        driver.click(panel.requireView().findViewById(R.id.ll_send_gift));
+        assertTrue("confirmation asked", driver.await(() -> driver.dialog() instanceof SendGiftTipsDialog && driver.dialog().isShowing(), 5000));
+        assertEquals("nothing sent yet", before, coins());
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("sent after confirming", driver.await(() -> coins() == before - 520, 10000));
+    }
+
+    /** J6: a new user's first-recharge offer runs until its deadline and ends with the first payment. */
+    @Test
+    public void firstRechargeOfferShowsItsCountdownUntilTheFirstPayment() {
+        login();
+        assertTrue("the offer runs", SelfRepository.getInstance().getDiamondNum() > ConfigManager.getInstance().getServerTime());
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), RechargeActivity.class));
+        RechargeManager.getInstance().showRechargeFlow(null);
+        assertTrue("offer dialog", driver.await(() -> driver.dialog() instanceof LimitedTimeOfferRechargeDialog && driver.dialog().isShowing(), 10000));
+        android.widget.TextView countdown = driver.dialog().findViewById(R.id.tv_countdown);
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches(".*\\d.*"));
+        driver.dialog().dismiss();
+        AppDriver.get(ShopManager.getInstance().createPayOrder("com.xiayueapp.love", 2, 1, null));
+        AppDriver.server.markOrderPaid(AppDriver.lastOrder(selfId));
+        assertTrue("the offer ends", AppDriver.until(() -> SelfRepository.getInstance().getDiamondNum() == 0));
+        assertEquals(0L, (long) AppDriver.get(SelfRepository.getInstance().fetchDiscountDeadline()));
+    }
+
+    /** J14: a card code held by the server is redeemed once from the card dialog. */
+    @Test
+    public void cardCodeIsRedeemedOnceFromTheCardDialog() {
+        login();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.cardCodes.put("GIFT-2024", State.map("type", 1, "coins", 100L));
+        }
+        long before = coins();
+        AppDriver driver = new AppDriver(null);
+        RechargeActivity screen = (RechargeActivity) driver.open(new Intent(AppDriver.app(), RechargeActivity.class));
+        int[] type = {-1};
+        ExchangeCardGiftBagDialog dialog = new ExchangeCardGiftBagDialog(screen);
+        dialog.setCallback(new ExchangeCardGiftBagDialog.ExchangeCardGiftBagCallback() {
+            @Override
+            public void onExchanged(int exchangedType, String cdkey) {
+                type[0] = exchangedType;
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_input_change_code)).setText("GIFT-2024");
+        driver.click(dialog.findViewById(R.id.btn_confirm));
+        assertTrue("redeemed", driver.await(() -> type[0] == 1 && !dialog.isShowing(), 10000));
+        assertEquals(before + 100, coins());
+        Object again = AppDriver.result(ShopManager.getInstance().getExchange("GIFT-2024"));
+        assertTrue("a used code is refused", again instanceof CodedException);
+        assertEquals(before + 100, coins());
+    }
+}
