@@ -344,7 +344,7 @@ final class RepositoryHandlers {
             String wechat = String.valueOf(st.account(other).get("wechat"));
             boolean bought = st.taskDone.containsKey("wechat:" + uid + ":" + other);
             int status = wechat.isEmpty() ? 0 : bought ? 2 : 1;
-            return map("status", status, "notSet", status == 0 ? map() : null, "notPurchased", status == 1 ? map("price", 20) : null,
+            return map("status", status, "notSet", status == 0 ? map() : null, "notPurchased", status == 1 ? map("price", 20, "videoTime", videoMinutes(st, uid, other), "interactionTime", st.intimacy(uid, other)) : null,
                     "purchased", status == 2 ? map("wechat", wechat) : null);
         }, "/api/user/wechat/view");
         s.on(r -> {
@@ -384,6 +384,17 @@ final class RepositoryHandlers {
             }
         }
         return State.pageNo(all, r.integer("pageNo", 1), r.integer("pageSize", 20));
+    }
+
+    /** The charged minutes of the video calls held between two users. */
+    static long videoMinutes(State st, long a, long b) {
+        long minutes = 0;
+        for (Map<String, Object> call : st.calls.values()) {
+            if (Integer.valueOf(2).equals(call.get("type")) && (call.get("from").equals(a) && call.get("to").equals(b) || call.get("from").equals(b) && call.get("to").equals(a))) {
+                minutes += (Long) call.get("charged");
+            }
+        }
+        return minutes;
     }
 
     static List<String> words(int count) {

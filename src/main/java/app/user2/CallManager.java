@@ -451,6 +451,11 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
      */
     private Boolean onJoinSucceeded(VideoCallInfo call, Boolean result) throws Exception {
         final AudioEngine lsnr = AudioEngineManager.getInstance().getAudioEngine();
+        if (state != 1) {
+            // Hung up while joining: the call is not taken up and the channel is left again.
+            lsnr.leaveCurrentChannel().subscribe(Consumers.nothing(), CallManager::onLeaveRoomError);
+            return result;
+        }
         lsnr.addListener(this);
         lsnr.unmuteMic();
         lsnr.startPreview();
@@ -469,7 +474,8 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
      * below. postCallEnded needs the ended call.
      */
     private Boolean onCallFinished(boolean endRemote, Boolean result) throws Exception {
-        if (endRemote) {
+        // Hung up while joining, no call is stored yet, so there is nothing to end on the server.
+        if (endRemote && call != null) {
             final VideoCallInfo call1 = call;
             CallApi.endCall(call1.getCallId())
                     .observeOn(SchedulerProvider.mainThread())

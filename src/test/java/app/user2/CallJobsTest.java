@@ -39,7 +39,7 @@ import server.State;
  * it, an accepted voice call, an incoming video call answered and billed per minute, the
  * not-enough-coins refusal, random matching and its records, a video call from the user home,
  * recommended video calls (1001008/1001009), the video call proposed before buying a WeChat id,
- * and a system notice to every user.
+ * the WeChat id bought with coins, and a system notice to every user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
@@ -297,6 +297,43 @@ public class CallJobsTest {
         assertTrue("in the call room", driver.await(() -> driver.reached(CallVideoRoomActivity.class), 10000));
         assertEquals(2, lastCall(max).get("type"));
         AppDriver.get(CallManager2.getInstance().endCall());
+    }
+
+    /**
+     * After an hour of video calls and enough interaction the WeChat id is offered for coins: too few coins
+     * bring the recharge offer with the buy dialog kept open; with enough, confirming charges the price and shows the id.
+     */
+    @Test
+    public void weChatIdIsBoughtWithCoinsOnceCallsAndInteractionSuffice() {
+        long leo = AppDriver.seeded("Leo");
+        synchronized (AppDriver.server.state) {
+            State st = AppDriver.server.state;
+            st.account(leo).put("wechat", "leo_wx");
+            st.calls.put(st.newId(), State.map("from", selfId, "to", leo, "type", 2, "state", 4, "charged", 60L));
+            st.addIntimacy(selfId, leo, 3);
+            st.changeBalance(selfId, State.COINS, 10 - st.balance(selfId, State.COINS), "test", "");
+        }
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), com.evdarex.sliao.ui.message.PrivateChatActivity.class);
+        intent.putExtras(com.evdarex.sliao.ui.message.PrivateChatActivity.createBundle(leo, true));
+        app.ui.WechatDialogs.requestWechatInfo((androidx.activity.ComponentActivity) driver.open(intent), leo);
+        assertTrue("the buy dialog", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.widget.WechatTipDialog
+                && driver.dialog().isShowing(), 10000));
+        android.app.Dialog buy = driver.dialog();
+        driver.click(buy.findViewById(R.id.btn_confirm));
+        assertTrue("refused: the recharge offer", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.mine.widget.RechargeDialog, 10000));
+        driver.dialog().dismiss();
+        assertTrue("the buy dialog stays", buy.isShowing());
+        synchronized (AppDriver.server.state) {
+            assertEquals(10L, AppDriver.server.state.balance(selfId, State.COINS));
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 90, "test", "");
+        }
+        driver.click(buy.findViewById(R.id.btn_confirm));
+        assertTrue("the id is shown", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.user.widget.WechatWatchReportDialog
+                && ((TextView) driver.dialog().findViewById(R.id.tv_content)).getText().toString().contains("leo_wx"), 10000));
+        synchronized (AppDriver.server.state) {
+            assertEquals("the price was charged", 80L, AppDriver.server.state.balance(selfId, State.COINS));
+        }
     }
 
     @Test

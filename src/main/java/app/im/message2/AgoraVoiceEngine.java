@@ -739,8 +739,8 @@ public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver
             Runnable runnable) {
         if (this.engineReady) {
             // When joined, leave and then join. The queue stays held until the whole chain ends,
-            // successfully or not.
-            leaveCurrentChannel().flatMap(ready -> joinVideoRoomAfterLeave(token, channelName, ready))
+            // successfully or not, so the leave runs directly: a queued one would wait forever.
+            requestLeaveChannel().flatMap(ready -> joinVideoRoomAfterLeave(token, channelName, ready))
                     .doFinally(runnable::run)
                     .subscribe(emitter::onSuccess, throwable -> emitter.onError(throwable));
         } else {
@@ -792,7 +792,7 @@ public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver
     private void joinAudioInQueue(String token, String channelName, SingleEmitter<Boolean> emitter,
             Runnable runnable) {
         if (this.engineReady) {
-            leaveCurrentChannel().flatMap(ready -> joinAudioRoomAfterLeave(token, channelName, ready))
+            requestLeaveChannel().flatMap(ready -> joinAudioRoomAfterLeave(token, channelName, ready))
                     .doFinally(runnable::run)
                     .subscribe(emitter::onSuccess, throwable -> emitter.onError(throwable));
         } else {
