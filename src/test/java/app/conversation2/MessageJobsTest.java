@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.message.GreetConversationsActivity;
 import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
 import com.evdarex.sliao.ui.message.MessageInteractionActivity;
@@ -23,7 +24,6 @@ import com.xiayueapp.love.R;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,17 +53,7 @@ import app.user2.MomentProxy;
  * intimacy hearts, interaction messages and the IM limit dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
-    /** Logs in with an SMS code the way the login screen does; returns the user's id. */
-    static long login(String phone) {
-        return AppDriver.login(phone, "User " + phone, 0);
-    }
+public class MessageJobsTest extends JobsTestBase {
 
     /** Logs out the way the settings screen does. */
     static void logout() {

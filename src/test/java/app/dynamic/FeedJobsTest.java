@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
 import com.evdarex.sliao.ui.dynamic.DynamicGPreviewActivity;
 import com.evdarex.sliao.ui.dynamic.DynamicRecordVoiceActivity;
@@ -22,7 +23,6 @@ import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,25 +44,14 @@ import server.State;
 
 /** The moments feed screen and the visitor list gate, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedJobsTest {
+public class FeedJobsTest extends JobsTestBase {
 
     static final String PHONE = "13900000077";
-
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
-    static boolean signedIn;
 
     /** Once per class: starts the app to its login screen, then signs up a man with an SMS code. */
     @Before
     public void login() {
-        if (!signedIn) {
-            new AppDriver(null).reachLogin();
-            AppDriver.login(PHONE, "Bob", 1);
-            signedIn = true;
-        }
+        AppDriver.signInOnce(PHONE, "Bob", 1);
     }
 
     static boolean listed(DynamicListFragment fragment, String text) {

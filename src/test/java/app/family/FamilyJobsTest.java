@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.common.CommonModifyActivity;
 import com.evdarex.sliao.ui.message.MessageHelpActivity;
 import com.evdarex.sliao.ui.message.MessageNoticeActivity;
@@ -24,7 +25,6 @@ import com.evdarex.sliao.ui.message.family.FamilySettingActivity;
 import com.evdarex.sliao.ui.message.family.HomeFamilyActivity;
 import com.xiayueapp.love.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,23 +45,13 @@ import app.user2.ShopManager;
 
 /** Families: home list and search, detail, members, settings, group chat, ranks, applications and role gates. */
 @RunWith(RobolectricTestRunner.class)
-public class FamilyJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
+public class FamilyJobsTest extends JobsTestBase {
 
     /** Creates a family of the logged-in user, as the create screen does; returns its id. */
     static long createFamily(String name) throws Exception {
         File cover = new File(AppDriver.app().getCacheDir(), "cover.png");
         Files.write(cover.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         return AppDriver.get(MainRepository.getInstance().createFamily(name, new MediaFile(cover.getPath()))).getId();
-    }
-
-    /** Logs in with an SMS code the way the login screen does; returns the user's id. */
-    static long login(String phone) {
-        return AppDriver.login(phone, "User " + phone, 0);
     }
 
     /** Opens the family's group chat as AppNavigator.toFamilyChat does. */

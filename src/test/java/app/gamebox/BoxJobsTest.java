@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.room.games.box.RoomBoxDialog;
 import com.evdarex.sliao.ui.room.games.eggs.RoomGoldenEggActivity;
 import com.evdarex.sliao.ui.room.games.eggs.exchangeGift.KnapsackMelnoLinActivity;
 import com.xiayueapp.love.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +26,12 @@ import server.State;
 
 /** Treasure boxes (create, list, open with coin checks) and the backpack gift sale. */
 @RunWith(RobolectricTestRunner.class)
-public class BoxJobsTest {
+public class BoxJobsTest extends JobsTestBase {
 
     static long selfId;
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
     static void login() {
-        if (selfId == 0) {
-            selfId = AppDriver.login("13900000302", "Bruno", 1);
-        }
+        selfId = AppDriver.loginOnce("13900000302", "Bruno", 1);
     }
 
     static long coins(long userId) {

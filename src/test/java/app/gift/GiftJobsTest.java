@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
@@ -20,7 +21,6 @@ import com.evdarex.sliao.ui.widget.RoomGiftDialog;
 import com.evdarex.sliao.ui.widget.SendGiftDialog;
 import com.xiayueapp.love.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +36,13 @@ import server.State;
  * level-up dialogs the server's pushes raise, and a hammer bought with coins to smash an egg.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GiftJobsTest {
+public class GiftJobsTest extends JobsTestBase {
 
     static long selfId;
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
     /** Logs the test user in once per JVM through the splash's config load and the SMS-code login. */
     static void login() {
-        if (selfId == 0) {
-            selfId = AppDriver.login("13900000093", "Gus", 1);
-        }
+        selfId = AppDriver.loginOnce("13900000093", "Gus", 1);
     }
 
     static long bag(long userId, long itemId) {
@@ -136,6 +129,7 @@ public class GiftJobsTest {
     @Test
     public void levelUpsPushedByTheServerShowTheirDialogsOnTheMainScreen() {
         login();
+        AppDriver.awaitPushes(selfId);
         AppDriver driver = new AppDriver(null);
         driver.open(new Intent(AppDriver.app(), MainActivity.class));
         synchronized (AppDriver.server.state) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.TextsBean;
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +20,14 @@ import app.user2.MainRepository;
 
 /** Home jobs: the wealth board after a gift, heartbeats from the home list, auto-greet texts. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeJobsTest extends JobsTestBase {
 
     static final String PHONE = "13900000061";
     static long selfId;
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
     /** Logs the test user in once per JVM through the splash's config load and the SMS-code login. */
     static void login() {
-        if (selfId == 0) {
-            selfId = AppDriver.login(PHONE, "Ben", 1);
-        }
+        selfId = AppDriver.loginOnce(PHONE, "Ben", 1);
     }
 
     @Test

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.message.MessageHelpActivity;
 import com.evdarex.sliao.ui.message.square.SquareChatActivity;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +21,7 @@ import app.user2.LoginManager;
 
 /** The public square (world chat) that every logged-in user joins. */
 @RunWith(RobolectricTestRunner.class)
-public class SquareJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
+public class SquareJobsTest extends JobsTestBase {
 
     static SquareChatActivity openSquare(AppDriver driver) {
         Intent intent = new Intent(AppDriver.app(), SquareChatActivity.class);

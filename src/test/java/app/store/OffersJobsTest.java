@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.mine.RechargeActivity;
@@ -41,13 +42,13 @@ import server.State;
  * the first-recharge limited-time offer and card-code redemption.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OffersJobsTest {
+public class OffersJobsTest extends JobsTestBase {
 
     static long selfId;
 
+    /** Turns on the first-recharge offer and adds a home banner. */
     @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
+    public static void offers() {
         synchronized (AppDriver.server.state) {
             AppDriver.server.state.firstRechargeOfferMillis = 30 * 60_000L;
             AppDriver.server.state.banners.add(State.map("adType", 0, "image", AppDriver.server.url() + "/files/defaultavatarman.png", "url", ""));
@@ -55,9 +56,7 @@ public class OffersJobsTest {
     }
 
     static void login() {
-        if (selfId == 0) {
-            selfId = AppDriver.login("13900000301", "Otto", 1);
-        }
+        selfId = AppDriver.loginOnce("13900000301", "Otto", 1);
     }
 
     static long coins() {

@@ -10,13 +10,13 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.main.ExitFirstRechargeDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.mine.MyIncomeActivity;
 import com.evdarex.sliao.ui.mine.MyVipActivity;
 import com.xiayueapp.love.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,21 +33,14 @@ import app.user2.SelfRepository;
 
 /** VIP and income jobs: buying VIP stays unpaid, withdrawing without certification is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class VipIncomeJobsTest {
+public class VipIncomeJobsTest extends JobsTestBase {
 
     static final String PHONE = "13900000041";
     static long selfId;
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
     /** Logs in once per JVM as WalletJobsTest does (splash config load, SMS-code login). */
     static void login() {
-        if (selfId == 0) {
-            selfId = AppDriver.login(PHONE, "Tom", 1);
-        }
+        selfId = AppDriver.loginOnce(PHONE, "Tom", 1);
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.LogsBean;
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.mine.CoinDetailActivity;
@@ -18,7 +19,6 @@ import com.evdarex.sliao.ui.mine.CoinExchangeActivity;
 import com.evdarex.sliao.ui.mine.RechargeActivity;
 import com.xiayueapp.love.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +39,14 @@ import app.user2.SelfRepository;
  * gifts with too few and enough coins, daily sign-in, tasks and the VIP state.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WalletJobsTest {
+public class WalletJobsTest extends JobsTestBase {
 
     static final String PHONE = "13900000031";
     static long selfId;
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
     /** Logs the test user in once per JVM through the splash's config load and the SMS-code login. */
     static void login() {
-        if (selfId == 0) {
-            selfId = AppDriver.login(PHONE, "Ben", 1);
-        }
+        selfId = AppDriver.loginOnce(PHONE, "Ben", 1);
     }
 
     static long coins() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.home.RoomUserScreenActivity;
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
@@ -25,7 +26,6 @@ import com.evdarex.sliao.ui.widget.UserSignInDialog;
 import com.evdarex.sliao.ui.widget.UserSignSuccessDialog;
 import com.xiayueapp.love.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,21 +41,14 @@ import app.user2.SelfRepository;
  * the backpack, visitors for a paid VIP, wealth level-up, auto-greet start and stop.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GrowthJobsTest {
+public class GrowthJobsTest extends JobsTestBase {
 
     static final String PHONE = "13900000177";
     static long selfId;
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
     /** Logs the test user (a man) in once per JVM through the splash's config load and the SMS-code login. */
     static void login() {
-        if (selfId == 0) {
-            selfId = AppDriver.login(PHONE, "Sam", 1);
-        }
+        selfId = AppDriver.loginOnce(PHONE, "Sam", 1);
     }
 
     /** Binds the inviter's code on the bind screen; the server records the inviter. */
@@ -168,6 +161,7 @@ public class GrowthJobsTest {
     @Test
     public void spendingRaisesTheWealthLevelWithADialogAndOnTheLevelScreen() {
         login();
+        AppDriver.awaitPushes(selfId);
         AppDriver driver = new AppDriver(null);
         driver.open(new Intent(AppDriver.app(), MainActivity.class));
         AppDriver.get(app.user2.ShopManager.getInstance().createPayOrder("com.xiayueapp.love", 2, 1, null));

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.ListBean;
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,21 +33,14 @@ import util.CommonUtil;
  * app's upload path (upload URL, PUT, then the create/report call with the file's address).
  */
 @RunWith(RobolectricTestRunner.class)
-public class UploadJobsTest {
+public class UploadJobsTest extends JobsTestBase {
 
     static final String PHONE = "13900000041";
     static long selfId;
 
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
     /** Logs the test user in once per JVM through the splash's config load and the SMS-code login. */
     static void login() {
-        if (selfId == 0) {
-            selfId = AppDriver.login(PHONE, "Ben", 1);
-        }
+        selfId = AppDriver.loginOnce(PHONE, "Ben", 1);
     }
 
     /** A local file in the app's cache dir, as the picker/recorder leaves it. */

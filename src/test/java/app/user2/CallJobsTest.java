@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdarex.datacenter.notify.MoLiaoCallConsumerWillNotEnoughMoneyNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallRefusedNotify;
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.call.dialog.RecommendVideoApplyDialog;
 import com.evdarex.sliao.ui.call.dialog.RecommendVideoCallDialog;
 import com.evdarex.sliao.ui.call.dialog.VideoAndVoiceApplyDialog;
@@ -23,7 +24,6 @@ import com.evdarex.sliao.ui.mine.MatchRecordActivity;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +42,10 @@ import server.State;
  * the WeChat id bought with coins, and a system notice to every user.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallJobsTest {
+public class CallJobsTest extends JobsTestBase {
 
     static final String PHONE = "13900000053";
     static long selfId;
-
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
 
     /** Logs in once per JVM as the splash and the SMS-code login do; the user allows mic, camera and storage. */
     @Before
@@ -64,16 +59,7 @@ public class CallJobsTest {
         // The splash readies the call modules.
         AppDriver.get(app.inject.ServiceLocator.get(media.VideoModule.class).prepareResources()
                 .flatMap(com.evdarex.sliao.ui.SplashActivity::createDynamicResourceObservable));
-        // The login subscribes to the user's topics in the background: wait until a push arrives.
-        boolean[] arrived = {false};
-        LoginManager.getInstance().addListener((type, event) -> arrived[0] |= type == 99999);
-        int[] tries = {0};
-        assertTrue("subscribed to the user's topics", AppDriver.until(() -> {
-            if (tries[0]++ % 25 == 0) {
-                AppDriver.server.notifyUser(selfId, 99999, State.map());
-            }
-            return arrived[0];
-        }));
+        AppDriver.awaitPushes(selfId);
     }
 
     /** The newest call order the server holds from the test user to the given user. */

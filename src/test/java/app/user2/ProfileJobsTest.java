@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.mine.AuthenticationActivity;
 import com.evdarex.sliao.ui.mine.EditInformationActivity;
@@ -34,7 +35,6 @@ import com.evdarex.sliao.ui.widget.CommonTipDialog;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,23 +50,14 @@ import server.State;
  * certification requests and logging out, through the app's screens and repositories.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileJobsTest extends JobsTestBase {
 
     static final String PHONE = "13900000057";
-    static boolean launched;
-
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
 
     /** Starts the app to its login screen once, then signs in by SMS code whenever signed out. */
     @Before
     public void login() {
-        if (!launched) {
-            new AppDriver(null).reachLogin();
-            launched = true;
-        }
+        AppDriver.reachLoginOnce();
         if (SelfRepository.getInstance().getToken() == null || SelfRepository.getInstance().getSelfUser() == null) {
             AppDriver.login(PHONE, "Tom", 1);
         }

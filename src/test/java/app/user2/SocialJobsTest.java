@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +33,14 @@ import server.State;
  * through the repositories and screens the app uses, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocialJobsTest {
+public class SocialJobsTest extends JobsTestBase {
 
     static final String PHONE = "13900000042";
-
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
-
-    static boolean signedIn;
 
     /** Once per class: starts the app up to its login screen, then signs in with an SMS code. */
     @Before
     public void login() {
-        if (!signedIn) {
-            new AppDriver(null).reachLogin();
-            AppDriver.login(PHONE, "Ann", 1);
-            signedIn = true;
-        }
+        AppDriver.signInOnce(PHONE, "Ann", 1);
     }
 
     static long self() {

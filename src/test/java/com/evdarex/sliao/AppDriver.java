@@ -45,6 +45,7 @@ import config.ConfigProvider;
 import io.reactivex.Single;
 import sdk.PaymentManager;
 import server.AppServer;
+import server.State;
 
 /**
  * Runs the app the way a user starts it: the server stand-in on a free loopback port, then the
@@ -247,6 +248,44 @@ public class AppDriver {
         return (T) value;
     }
 
+    private static long loggedInId;
+
+    /** {@link #login} once per JVM (each test class runs in its own); later calls return the cached id. */
+    public static long loginOnce(String phone, String nickname, int sex) {
+        if (loggedInId == 0) {
+            loggedInId = login(phone, nickname, sex);
+        }
+        return loggedInId;
+    }
+
+    private static boolean launched;
+
+    /** Starts the app to its login screen once per JVM, so the configs are loaded. */
+    public static void reachLoginOnce() {
+        if (!launched) {
+            new AppDriver(null).reachLogin();
+            launched = true;
+        }
+    }
+
+    /** Starts the app to its login screen, then {@link #loginOnce}: both once per JVM. */
+    public static long signInOnce(String phone, String nickname, int sex) {
+        reachLoginOnce();
+        return loginOnce(phone, nickname, sex);
+    }
+
+    /** The account the server stand-in holds for the phone. */
+    public static Map<String, Object> account(String phone) {
+        synchronized (server.state) {
+            return server.state.account(server.state.phones.get(phone));
+        }
+    }
+
+    /** The password as the app sends it (Base64). */
+    public static String encoded(String password) {
+        return android.util.Base64.encodeToString(password.getBytes(), android.util.Base64.NO_WRAP);
+    }
+
     /**
      * Logs the phone's user in as the splash and the login screens do: the server config names
      * the API server, the app's configs load, an SMS code is asked for and entered; a new account
@@ -320,6 +359,21 @@ public class AppDriver {
                 }
             }
             return id;
+        }
+    }
+
+    /** The login subscribes to the user's push topics in the background: waits until a push arrives. */
+    public static void awaitPushes(long userId) {
+        boolean[] arrived = {false};
+        app.user2.LoginManager.getInstance().addListener((type, event) -> arrived[0] |= type == 99999);
+        int[] tries = {0};
+        if (!until(() -> {
+            if (tries[0]++ % 25 == 0) {
+                server.notifyUser(userId, 99999, State.map());
+            }
+            return arrived[0];
+        })) {
+            throw new AssertionError("not subscribed to the user's topics");
         }
     }
 

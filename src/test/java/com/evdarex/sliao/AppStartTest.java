@@ -12,7 +12,6 @@ import com.evdarex.sliao.ui.verify.LoginActivity;
 import com.evdarex.sliao.ui.verify.LoginSetSexActivity;
 import com.xiayueapp.love.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +21,7 @@ import org.robolectric.RobolectricTestRunner;
  * stand-in, and the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.startServer();
-    }
+public class AppStartTest extends JobsTestBase {
 
     static void typeAndRequestCode(AppDriver driver, Activity login, String phone) {
         driver.click(login.findViewById(R.id.iv_is_agree));

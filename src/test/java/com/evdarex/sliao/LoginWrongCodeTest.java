@@ -10,19 +10,13 @@ import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.verify.LoginActivity;
 import com.xiayueapp.love.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** A wrong SMS code: the server refuses it and the user stays on the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginWrongCodeTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.startServer();
-    }
+public class LoginWrongCodeTest extends JobsTestBase {
 
     @Test
     public void wrongCodeKeepsTheUserOnTheLoginScreenWithTheServersMessage() {

@@ -6,22 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.common.web.WebActivity;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import app.user2.NotifyManager;
 import app.user2.SelfRepository;
@@ -31,35 +29,16 @@ import app.user2.SelfRepository;
  * account), new-message and notification settings, about us and the chat price gate.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsJobsTest extends JobsTestBase {
 
     static final String PHONE = "13700000201";
-    static boolean launched;
-
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
 
     /** Starts the app to its login screen once, then signs the user in by SMS code. */
     @Before
     public void login() {
-        if (!launched) {
-            new AppDriver(null).reachLogin();
-            launched = true;
-        }
+        AppDriver.reachLoginOnce();
         AppDriver.login(PHONE, "Ann", 0);
         AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
-    }
-
-    static Map<String, Object> account(String phone) {
-        synchronized (AppDriver.server.state) {
-            return AppDriver.server.state.account(AppDriver.server.state.phones.get(phone));
-        }
-    }
-
-    static String encoded(String password) {
-        return Base64.encodeToString(password.getBytes(), Base64.NO_WRAP);
     }
 
     /** The setting screen's rows open their screens. */
@@ -97,7 +76,7 @@ public class SettingsJobsTest {
     @Test
     public void passwordIsSetThenChangedFromTheAccountSettings() {
         AppDriver driver = new AppDriver(null);
-        account(PHONE).remove("password");
+        AppDriver.account(PHONE).remove("password");
         AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
         AccountSettingsActivity account = (AccountSettingsActivity) driver.open(new Intent(AppDriver.app(), AccountSettingsActivity.class));
         assertEquals("137****0201", ((TextView) account.findViewById(R.id.tv_phone)).getText().toString());
@@ -108,7 +87,7 @@ public class SettingsJobsTest {
         set.confirmPwdInput.setText("first123");
         driver.click(set.confirmButton);
         assertTrue("set", driver.await(set::isFinishing, 10000));
-        assertEquals(encoded("first123"), account(PHONE).get("password"));
+        assertEquals(AppDriver.encoded("first123"), AppDriver.account(PHONE).get("password"));
 
         AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
         AccountSettingsActivity again = (AccountSettingsActivity) driver.open(new Intent(AppDriver.app(), AccountSettingsActivity.class));
@@ -120,7 +99,7 @@ public class SettingsJobsTest {
         ((EditText) modify.findViewById(R.id.et_confirm_newpwd)).setText("second456");
         driver.click(modify.findViewById(R.id.btn_confirm));
         assertTrue("changed", driver.await(modify::isFinishing, 10000));
-        assertEquals(encoded("second456"), account(PHONE).get("password"));
+        assertEquals(AppDriver.encoded("second456"), AppDriver.account(PHONE).get("password"));
     }
 
     /** Message sound and vibration choices are kept and reach the server. */
@@ -132,9 +111,9 @@ public class SettingsJobsTest {
         driver.click(screen.findViewById(R.id.tb_message_sound));
         driver.click(screen.findViewById(R.id.tb_message_vibrate));
         assertEquals(!sound, NotifyManager.getInstance().isSoundEnabled());
-        assertTrue("sent", driver.await(() -> account(PHONE).get("sound") != null && account(PHONE).get("vibrate") != null, 10000));
-        assertEquals(!sound, account(PHONE).get("sound"));
-        assertEquals(NotifyManager.getInstance().isVibrateEnabled(), account(PHONE).get("vibrate"));
+        assertTrue("sent", driver.await(() -> AppDriver.account(PHONE).get("sound") != null && AppDriver.account(PHONE).get("vibrate") != null, 10000));
+        assertEquals(!sound, AppDriver.account(PHONE).get("sound"));
+        assertEquals(NotifyManager.getInstance().isVibrateEnabled(), AppDriver.account(PHONE).get("vibrate"));
     }
 
     /** L14: the system's notification block is shown; the call-notice switch is kept. */
@@ -232,9 +211,9 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_detail_setting).getVisibility());
         pickVoicePrice(driver, screen, 1);
         assertEquals(screen.getString(R.string.app_activity_recharge_setting_show_input_out), AppDriver.toastText());
-        assertEquals(50L, account("13700000204").get("voicePrice"));
+        assertEquals(50L, AppDriver.account("13700000204").get("voicePrice"));
         pickVoicePrice(driver, screen, 0);
-        assertTrue("saved", driver.await(() -> Long.valueOf(0).equals(account("13700000204").get("voicePrice")), 10000));
+        assertTrue("saved", driver.await(() -> Long.valueOf(0).equals(AppDriver.account("13700000204").get("voicePrice")), 10000));
     }
 
     static void pickVoicePrice(AppDriver driver, RechargeSettingActivity screen, int index) {
@@ -271,10 +250,10 @@ public class SettingsJobsTest {
         ((EditText) dialog.findViewById(R.id.et_price)).setText("5");
         driver.click(dialog.findViewById(R.id.btn_confirm));
         assertTrue("refused", driver.await(() -> ((TextView) dialog.findViewById(R.id.tv_tip)).getText().toString().contains("1000"), 10000));
-        assertFalse("ann_wx_88".equals(account(PHONE).get("wechat")));
+        assertFalse("ann_wx_88".equals(AppDriver.account(PHONE).get("wechat")));
         ((EditText) dialog.findViewById(R.id.et_price)).setText("50");
         driver.click(dialog.findViewById(R.id.btn_confirm));
-        assertTrue("saved", driver.await(() -> "ann_wx_88".equals(account(PHONE).get("wechat")), 10000));
+        assertTrue("saved", driver.await(() -> "ann_wx_88".equals(AppDriver.account(PHONE).get("wechat")), 10000));
         assertTrue("shown", driver.await(() -> "ann_wx_88".equals(screen.wechatView.getText().toString()), 10000));
     }
 }

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.mine.EditInformationActivity;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,24 +26,14 @@ import app.user2.SelfRepository;
 
 /** A user's home page and the screens its entries and actions open, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UserHomeJobsTest {
+public class UserHomeJobsTest extends JobsTestBase {
 
     static final String PHONE = "13900000088";
-    static boolean signedIn;
-
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
 
     /** Once per class: starts the app to its login screen, then signs up a woman with an SMS code. */
     @Before
     public void login() {
-        if (!signedIn) {
-            new AppDriver(null).reachLogin();
-            AppDriver.login(PHONE, "Ruby", 0);
-            signedIn = true;
-        }
+        AppDriver.signInOnce(PHONE, "Ruby", 0);
     }
 
     static UserHomeActivity home(AppDriver driver, long userId) {

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.evdarex.sliao.AppDriver;
+import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.SplashActivity;
 import com.evdarex.sliao.ui.common.web.WebActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
@@ -20,12 +20,10 @@ import com.evdarex.sliao.ui.widget.LoginForbiddenDialog;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import app.user2.ConfigManager;
 import app.user2.SelfRepository;
@@ -35,37 +33,17 @@ import app.user2.SelfRepository;
  * reset, the separate code screen, the set-sex age rule, a banned account and customer service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-
-    static boolean launched;
-
-    @BeforeClass
-    public static void server() {
-        AppDriver.startServer();
-    }
+public class LoginJobsTest extends JobsTestBase {
 
     /** Starts the app to its login screen once, so the configs are loaded. */
     @Before
     public void start() {
-        if (!launched) {
-            new AppDriver(null).reachLogin();
-            launched = true;
-        }
+        AppDriver.reachLoginOnce();
     }
 
     static LoginActivity openLogin(AppDriver driver) {
         return (LoginActivity) driver.open(new Intent(AppDriver.app(), LoginActivity.class)
                 .putExtras(LoginActivity.createArguments(false, null)));
-    }
-
-    static Map<String, Object> account(String phone) {
-        synchronized (AppDriver.server.state) {
-            return AppDriver.server.state.account(AppDriver.server.state.phones.get(phone));
-        }
-    }
-
-    static String encoded(String password) {
-        return Base64.encodeToString(password.getBytes(), Base64.NO_WRAP);
     }
 
     /** Agreement gate: no code is sent until the license dialog is accepted. */
@@ -87,7 +65,7 @@ public class LoginJobsTest {
     public void passwordLoginReachesTheMainScreenOnlyWithTheRightPassword() {
         String phone = "13700000102";
         AppDriver.login(phone, "Pan", 1);
-        account(phone).put("password", encoded("secret123"));
+        AppDriver.account(phone).put("password", AppDriver.encoded("secret123"));
         AppDriver driver = new AppDriver(null);
         LoginActivity login = openLogin(driver);
         driver.click(login.findViewById(R.id.iv_is_agree));
@@ -119,7 +97,7 @@ public class LoginJobsTest {
         ((EditText) screen.findViewById(R.id.et_new_password)).setText("newpass88");
         driver.click(screen.findViewById(R.id.btn_confirm));
         assertTrue("closed", driver.await(screen::isFinishing, 10000));
-        assertEquals(encoded("newpass88"), account(phone).get("password"));
+        assertEquals(AppDriver.encoded("newpass88"), AppDriver.account(phone).get("password"));
     }
 
     /** A7 + A9: the code screen logs in once six digits are typed; a new account under 18 is refused on the set-sex page. */
