@@ -63,9 +63,7 @@ public class MessageJobsTest extends JobsTestBase {
     /** Writes a text in the private chat with the user, as the chat screen does, until the relay holds it. */
     static void sendText(long to, String text) {
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
-        intent.putExtras(PrivateChatActivity.createBundle(to, false));
-        PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
+        PrivateChatActivity chat = driver.openChat(to, false);
         chat.chatLayout.getInputLayout().getInputText().setText(text);
         driver.click(chat.chatLayout.getInputLayout().sendButton);
         assertTrue("the relay holds the message", AppDriver.until(() -> {
@@ -137,9 +135,7 @@ public class MessageJobsTest extends JobsTestBase {
 
         login("13900000031");
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
-        intent.putExtras(PrivateChatActivity.createBundle(blocker, false));
-        PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
+        PrivateChatActivity chat = driver.openChat(blocker, false);
         assertTrue("the text input is shut", AppDriver.until(() -> !chat.chatLayout.getInputLayout().getInputText().isEnabled()));
         chat.finish();
         logout();
@@ -205,9 +201,7 @@ public class MessageJobsTest extends JobsTestBase {
         login("13900000071");
         assertTrue("both conversations arrive", AppDriver.until(() -> ConversationManager.getInstance().getUnreadCount() == 2));
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
-        intent.putExtras(PrivateChatActivity.createBundle(first, false));
-        PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
+        PrivateChatActivity chat = driver.openChat(first, false);
         driver.click(chat.nextMsgButton);
         assertTrue("the second sender's chat opens", driver.await(() -> driver.current() != chat
                 && driver.current() instanceof PrivateChatActivity && ((PrivateChatActivity) driver.current()).userId == second, 10000));
@@ -227,9 +221,7 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
 
         AppDriver.login("13900000081", "Him", 1);
-        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
-        intent.putExtras(PrivateChatActivity.createBundle(her, false));
-        PrivateChatActivity chat = (PrivateChatActivity) new AppDriver(null).open(intent);
+        PrivateChatActivity chat = new AppDriver(null).openChat(her, false);
         TextView hearts = chat.chatLayout.getTitleBar().getMiddleGroup().findViewById(R.id.tv_heart);
         assertTrue("the hearts show: " + hearts.getText(), AppDriver.until(() -> "2.0°C".contentEquals(hearts.getText())));
         chat.finish();
@@ -270,9 +262,7 @@ public class MessageJobsTest extends JobsTestBase {
         long him = AppDriver.login("13900000101", "Him", 1);
         logout();
         login("13900000102");
-        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
-        intent.putExtras(PrivateChatActivity.createBundle(him, false));
-        PrivateChatActivity chat = (PrivateChatActivity) new AppDriver(null).open(intent);
+        PrivateChatActivity chat = new AppDriver(null).openChat(him, false);
         assertTrue("the task bar offers the profile task", AppDriver.until(() -> chat.taskLayout.getVisibility() == View.VISIBLE
                 && chat.rewardText.getText().toString().contains("Complete your profile")));
         chat.closeTaskButton.performClick();

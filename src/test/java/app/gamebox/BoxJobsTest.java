@@ -47,9 +47,7 @@ public class BoxJobsTest extends JobsTestBase {
     }
 
     static PrivateChatActivity chat(AppDriver driver) {
-        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
-        intent.putExtras(PrivateChatActivity.createBundle(AppDriver.seeded("Lily"), true));
-        return (PrivateChatActivity) driver.open(intent);
+        return driver.openChat(AppDriver.seeded("Lily"), true);
     }
 
     /** G1/R6: the box dialog of the chat creates a box of ten of the chosen gift (roses), paid in coins. */

@@ -60,9 +60,7 @@ public class GiftJobsTest extends JobsTestBase {
             AppDriver.server.state.changeBag(selfId, 3, 2, "test");
         }
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
-        intent.putExtras(PrivateChatActivity.createBundle(lily, true));
-        PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
+        PrivateChatActivity chat = driver.openChat(lily, true);
         chat.showSendGift();
         SendGiftDialog panel = (SendGiftDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift");
         driver.click(panel.requireView().findViewById(R.id.btn_backpack_item));

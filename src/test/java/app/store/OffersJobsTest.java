@@ -112,9 +112,7 @@ public class OffersJobsTest extends JobsTestBase {
         }
         long before = coins();
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), PrivateChatActivity.class);
-        intent.putExtras(PrivateChatActivity.createBundle(lily, true));
-        PrivateChatActivity chat = (PrivateChatActivity) driver.open(intent);
+        PrivateChatActivity chat = driver.openChat(lily, true);
         chat.showSendGift();
         SendGiftDialog panel = (SendGiftDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift");
         assertTrue("gifts and balance load", driver.await(() -> panel.normalGifts != null && !panel.normalGifts.isEmpty() && panel.balance >= 520, 10000));

@@ -274,9 +274,7 @@ public class CallJobsTest extends JobsTestBase {
             AppDriver.server.state.account(max).put("wechat", "max_wx");
         }
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), com.evdarex.sliao.ui.message.PrivateChatActivity.class);
-        intent.putExtras(com.evdarex.sliao.ui.message.PrivateChatActivity.createBundle(max, true));
-        app.ui.WechatDialogs.requestWechatInfo((androidx.activity.ComponentActivity) driver.open(intent), max);
+        app.ui.WechatDialogs.requestWechatInfo(driver.openChat(max, true), max);
         assertTrue("the video call proposal", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.user.widget.WechatVideoCallDialog
                 && driver.dialog().isShowing(), 10000));
         driver.click(driver.dialog().findViewById(R.id.ll_confirm));
@@ -300,9 +298,7 @@ public class CallJobsTest extends JobsTestBase {
             st.changeBalance(selfId, State.COINS, 10 - st.balance(selfId, State.COINS), "test", "");
         }
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), com.evdarex.sliao.ui.message.PrivateChatActivity.class);
-        intent.putExtras(com.evdarex.sliao.ui.message.PrivateChatActivity.createBundle(leo, true));
-        app.ui.WechatDialogs.requestWechatInfo((androidx.activity.ComponentActivity) driver.open(intent), leo);
+        app.ui.WechatDialogs.requestWechatInfo(driver.openChat(leo, true), leo);
         assertTrue("the buy dialog", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.widget.WechatTipDialog
                 && driver.dialog().isShowing(), 10000));
         android.app.Dialog buy = driver.dialog();

@@ -44,6 +44,8 @@ import app.user2.LoginManager;
 import config.ConfigProvider;
 import io.reactivex.Single;
 import sdk.PaymentManager;
+import com.evdarex.sliao.ui.message.PrivateChatActivity;
+
 import server.AppServer;
 import server.State;
 
@@ -132,6 +134,13 @@ public class AppDriver {
             sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Opens the private chat with a user as the navigator does. */
+    public PrivateChatActivity openChat(long userId, boolean showSendGift) {
+        Intent intent = new Intent(app(), PrivateChatActivity.class);
+        intent.putExtras(PrivateChatActivity.createBundle(userId, showSendGift));
+        return (PrivateChatActivity) open(intent);
     }
 
     public Activity current() {
