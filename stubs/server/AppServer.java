@@ -48,6 +48,8 @@ public class AppServer {
     public static final int OK = 0;
     /** Failure with the server's own message. */
     public static final int FAIL = 1;
+    /** A picture captcha has to be solved first. */
+    public static final int NEED_CAPTCHA = 6;
     /** Not enough coins or diamonds. */
     public static final int NO_MONEY = 9;
     /** Certification (real name / real person) required. */
@@ -56,6 +58,8 @@ public class AppServer {
     public static final int TOKEN_EXPIRED = 13;
     /** Login forbidden (banned account). */
     public static final int FORBIDDEN = 18;
+    /** The client's version is older than the latest release: it has to upgrade. */
+    public static final int NEED_UPGRADE = 20;
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
@@ -250,6 +254,12 @@ public class AppServer {
             if (handler == null) {
                 log("unknown path " + exchange.getRequestMethod() + " " + path);
                 response = envelope(FAIL, "unknown path " + path, null);
+            } else if (path.startsWith("/api/") && !path.startsWith("/api/base/")
+                    && state.isOutdated(exchange.getRequestHeaders().getFirst("versionCode"))) {
+                // The base paths (configs, SMS codes, captchas, agreements) stay open to an
+                // outdated client; logins and the user's own calls are refused until it upgrades.
+                log(path + " -> " + NEED_UPGRADE + " version " + exchange.getRequestHeaders().getFirst("versionCode") + " is outdated");
+                response = envelope(NEED_UPGRADE, "Please upgrade to the latest version", null);
             } else {
                 try {
                     Object data;

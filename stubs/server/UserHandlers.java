@@ -28,19 +28,33 @@ final class UserHandlers {
                 "platformCode", State.PLATFORM_CODE, "mqttTopic", State.MQTT_TOPIC, "intimacyRatio", 1,
                 "customerService", s.url() + "/files/customer_service.html", "userRatingIntroUrl", s.url() + "/files/rating.html",
                 "inviteImgUrl", "", "showIntimacy", true, "defaultMaleHead", s.url() + "/files/defaultavatarman.png",
-                "defaultFemaleHead", s.url() + "/files/defaultavatarwoman.png", "wxLogin", false), "/api/base/config");
+                "defaultFemaleHead", s.url() + "/files/defaultavatarwoman.png", "wxLogin", st.weChatLogin), "/api/base/config");
         s.on(r -> map("dics", dics()), "/api/base/dics");
         s.on(r -> {
             String phone = r.str("phone");
             if (phone == null || !phone.matches("\\d{5,15}")) {
                 throw new ApiError(AppServer.FAIL, "invalid phone number");
             }
+            if (st.wrongCodes.getOrDefault(phone, 0) >= State.WRONG_CODES_BEFORE_CAPTCHA) {
+                String captchaCode = st.captchas.get(r.str("captchaId", ""));
+                if (captchaCode == null || !captchaCode.equals(r.str("captchaCode"))) {
+                    throw new ApiError(AppServer.NEED_CAPTCHA, "please enter the picture code");
+                }
+                st.captchas.remove(r.str("captchaId"));
+                st.wrongCodes.remove(phone);
+            }
             String code = String.format("%06d", st.random.nextInt(1000000));
             st.smsCodes.put(phone, code);
             AppServer.log("SMS code for " + phone + ": " + code);
             return map("phone", phone, "expire", 300);
         }, "/api/base/verify", "/api/user/certify/sms", "/api/user/mine/phone/sms");
-        s.on(r -> map("captchaId", st.newId(), "captchaUrl", s.url() + "/files/captcha.png"), "/api/base/captcha");
+        s.on(r -> {
+            String captchaId = String.valueOf(st.newId());
+            String code = String.format("%04d", st.random.nextInt(10000));
+            st.captchas.put(captchaId, code);
+            AppServer.log("captcha " + captchaId + ": " + code);
+            return map("captchaId", captchaId, "captchaUrl", s.url() + "/files/captcha.png");
+        }, "/api/base/captcha");
         s.on(r -> map("close", false, "closed", false), "/api/base/close_state");
         s.on(r -> map("open", false, "content", ""), "/api/base/sms/settings", "/api/base/sms/template");
         s.on(r -> map("minPrice", 10L, "maxPrice", 1000L), "/api/base/wx_price");
@@ -482,8 +496,12 @@ final class UserHandlers {
     static void checkCode(State st, String phone, String code) {
         String issued = phone == null ? null : st.smsCodes.get(phone);
         if (issued == null || !issued.equals(code)) {
+            if (phone != null) {
+                st.wrongCodes.merge(phone, 1, Integer::sum);
+            }
             throw new ApiError(AppServer.FAIL, "wrong verification code");
         }
+        st.wrongCodes.remove(phone);
     }
 
     static Map<String, Object> loginResult(State st, long userId, boolean register) {

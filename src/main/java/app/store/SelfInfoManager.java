@@ -146,9 +146,9 @@ public final class SelfInfoManager extends CacheBase {
     }
 
     public void setInfo(SelfInfo.SelfInfoData info) {
-        // This is a reference comparison, so an equal but distinct info object is still saved and
-        // posted.
-        if (info == selfInfo.getInfo()) {
+        // Only a repeated null is skipped: the repository changes the stored info in place and
+        // hands the same object back here to have it saved and posted.
+        if (info == null && selfInfo.getInfo() == null) {
             return;
         }
         selfInfo.setInfo(info);

@@ -722,7 +722,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     }
 
     public Single<Boolean> updateSelfPassword(String newPassword, String confirmPassword, String oldPassword) {
-        return UserApi.changePassword(newPassword, confirmPassword, oldPassword)
+        return UserApi.changePassword(CommonUtil.encode(newPassword), CommonUtil.encode(confirmPassword), CommonUtil.encode(oldPassword))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(apiResult -> {
                     SelfInfo.SelfInfoData info = SelfRepository.this.getSelfInfo();
@@ -742,8 +742,8 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                     SelfInfo.SelfInfoData info = SelfRepository.this.getSelfInfo();
                     // The flag is written and saved only on a transition from false to true. The
                     // mobile number is encoded before it is sent.
-                    if (info != null && !info.isFlagged()) {
-                        info.setFlagged(true);
+                    if (info != null && !info.hasPassword()) {
+                        info.setHasPassword(true);
                         SelfInfoManager.getInstance().setInfo(info);
                     }
                     return true;

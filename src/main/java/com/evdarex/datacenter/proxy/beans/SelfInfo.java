@@ -52,7 +52,6 @@ public class SelfInfo {
         private boolean bindQq;
         private boolean bindWeibo;
         private boolean bindWechat;
-        private boolean flagged;
         private long album;
 
         public String getPhone() {
@@ -75,12 +74,8 @@ public class SelfInfo {
             this.bindWechat = bindWechat;
         }
 
-        public boolean isFlagged() {
-            return flagged;
-        }
-
-        public void setFlagged(boolean flagged) {
-            this.flagged = flagged;
+        public void setHasPassword(boolean hasPassword) {
+            this.hasPassword = hasPassword;
         }
 
         public long getAlbum() {

@@ -213,7 +213,7 @@ public class ModifyPwdActivity extends BaseActivity implements ThrottleClickList
         // The new password is read from the confirm field. After validateInputs both trimmed
         // values are equal, so either field gives the same string.
         String newPwd = confirmPwdEdit.getText().toString().trim();
-        SelfRepository.getInstance().bindAccount(oldPwd, newPwd)
+        SelfRepository.getInstance().updateSelfPassword(newPwd, newPwd, oldPwd)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onChangeSuccess, ServiceLocator.get(Logger.class)::error);

@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
+import app.user2.ConfigManager;
 import app.user2.NotifyManager;
+import app.web.JsBridge;
 import app.user2.SelfRepository;
 
 /**
@@ -72,7 +74,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue("removed", driver.await(() -> screen.adapter.getData().isEmpty(), 10000));
     }
 
-    /** Account settings show the masked phone; a first password is set, then changed. */
+    /** Account settings show the masked phone; a first password is set, then changed only with the right old one. */
     @Test
     public void passwordIsSetThenChangedFromTheAccountSettings() {
         AppDriver driver = new AppDriver(null);
@@ -89,14 +91,20 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue("set", driver.await(set::isFinishing, 10000));
         assertEquals(AppDriver.encoded("first123"), AppDriver.account(PHONE).get("password"));
 
-        AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
-        AccountSettingsActivity again = (AccountSettingsActivity) driver.open(new Intent(AppDriver.app(), AccountSettingsActivity.class));
-        driver.click(again.findViewById(R.id.ll_login_pwd));
+        assertTrue("row shows the password set", driver.await(() -> account.pwdSetText.getText().toString().isEmpty(), 5000));
+        AppDriver.sleep(1100); // the row takes one tap a second
+        driver.click(account.findViewById(R.id.ll_login_pwd));
         assertTrue("modify screen", driver.await(() -> driver.current() instanceof ModifyPwdActivity, 5000));
         ModifyPwdActivity modify = (ModifyPwdActivity) driver.current();
-        ((EditText) modify.findViewById(R.id.et_oldpwd)).setText("first123");
+        ((EditText) modify.findViewById(R.id.et_oldpwd)).setText("wrong789");
         ((EditText) modify.findViewById(R.id.et_newpwd)).setText("second456");
         ((EditText) modify.findViewById(R.id.et_confirm_newpwd)).setText("second456");
+        driver.click(modify.findViewById(R.id.btn_confirm));
+        assertTrue("refused", driver.await(() -> "wrong password".equals(AppDriver.toastText()), 10000));
+        assertFalse(modify.isFinishing());
+        assertEquals(AppDriver.encoded("first123"), AppDriver.account(PHONE).get("password"));
+        ((EditText) modify.findViewById(R.id.et_oldpwd)).setText("first123");
+        AppDriver.sleep(1100);
         driver.click(modify.findViewById(R.id.btn_confirm));
         assertTrue("changed", driver.await(modify::isFinishing, 10000));
         assertEquals(AppDriver.encoded("second456"), AppDriver.account(PHONE).get("password"));
@@ -133,9 +141,25 @@ public class SettingsJobsTest extends JobsTestBase {
     public void aboutUsShowsTheVersionAndOpensTheAgreement() {
         AppDriver driver = new AppDriver(null);
         AboutUsActivity about = (AboutUsActivity) driver.open(new Intent(AppDriver.app(), AboutUsActivity.class));
-        assertFalse(about.versionText.getText().toString().isEmpty());
+        assertEquals("Version 1.0.0 (1)", about.versionText.getText().toString());
         driver.click(about.userAgreementButton);
         assertTrue("agreement page", driver.await(() -> driver.current() instanceof WebActivity, 5000));
+    }
+
+    /** The help page's web bridge opens the feedback screen and customer service, and answers the page. */
+    @Test
+    public void helpPageOpensFeedbackAndCustomerService() {
+        AppDriver driver = new AppDriver(null);
+        String helpUrl = ConfigManager.getInstance().getCachedServerConfig().getData().getHelpUrl();
+        WebActivity help = (WebActivity) driver.open(new Intent(AppDriver.app(), WebActivity.class)
+                .putExtras(WebActivity.createArguments(helpUrl, null)));
+        JsBridge bridge = (JsBridge) shadowOf(help.webView).getJavascriptInterface("moliao");
+        bridge.toFeedback("{\"callbackId\":1}");
+        assertTrue("feedback", driver.await(() -> driver.current() instanceof FeedbackActivity, 5000));
+        assertTrue(shadowOf(help.webView).getLastEvaluatedJavascript().contains("__onCallNativeCallback"));
+        bridge.toService("{\"callbackId\":2}");
+        assertTrue("customer service", driver.await(() -> driver.current() instanceof WebActivity && driver.current() != help, 5000));
+        assertTrue(driver.current().getIntent().toUri(0).contains("customer_service.html"));
     }
 
     /** Price gate: an uncertified woman sees no price rows. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.AppUtils;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
-import com.evdarex.sliao.ui.SplashActivity;
 import com.evdarex.sliao.ui.common.web.WebActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.widget.AppUpgradeDialog;
@@ -111,11 +110,12 @@ public class LoginJobsTest extends JobsTestBase {
         ((EditText) screen.findViewById(R.id.vet_code)).setText(AppDriver.server.lastSmsCode(phone));
         assertTrue("set-sex page", driver.await(() -> driver.current() instanceof LoginSetSexActivity, 20000));
         LoginSetSexActivity sex = (LoginSetSexActivity) driver.current();
+        assertEquals(sex.getString(R.string.app_login_set_sex_set_your_start_data), sex.birthdayText.getText().toString());
         ((android.widget.RadioGroup) sex.findViewById(R.id.rg_sex)).check(R.id.btn_female);
         ((EditText) sex.findViewById(R.id.et_name)).setText("Young One");
         sex.birthdayMillis = System.currentTimeMillis() - 10L * 365 * 24 * 3600 * 1000;
         driver.click(sex.findViewById(R.id.btn_confirm));
-        assertEquals(sex.getString(R.string.app_login_set_sex_set_your_date_err), AppDriver.toastText());
+        assertEquals("You must be at least 18 years old", AppDriver.toastText());
         assertFalse(driver.reached(MainActivity.class));
         synchronized (AppDriver.server.state) {
             assertFalse("Young One".equals(AppDriver.server.state.user(AppDriver.server.state.phones.get(phone)).get("nickName")));
@@ -152,11 +152,19 @@ public class LoginJobsTest extends JobsTestBase {
         assertTrue(driver.current().getIntent().toUri(0).contains("customer_service.html"));
     }
 
-    /** A6 gate: the WeChat button is hidden while the server config turns WeChat login off. */
+    /** A6 gate: the WeChat button shows while the server config offers WeChat login and hides when it turns it off. */
     @Test
     public void weChatLoginIsHiddenWhenTheServerTurnsItOff() {
-        LoginActivity login = openLogin(new AppDriver(null));
-        assertEquals(android.view.View.GONE, login.findViewById(R.id.iv_login_wx).getVisibility());
+        AppDriver driver = new AppDriver(null);
+        LoginActivity login = openLogin(driver);
+        assertTrue("shown", driver.await(() -> login.wxLoginIcon.getVisibility() == android.view.View.VISIBLE, 10000));
+        AppDriver.server.state.weChatLogin = false;
+        try {
+            LoginActivity again = openLogin(driver);
+            assertTrue("hidden", driver.await(() -> again.wxLoginIcon.getVisibility() == android.view.View.GONE, 10000));
+        } finally {
+            AppDriver.server.state.weChatLogin = true;
+        }
     }
 
     /** A1: with a stored session the app starts straight into the main screen. */
@@ -169,20 +177,23 @@ public class LoginJobsTest extends JobsTestBase {
         assertFalse(driver.reached(LoginActivity.class));
     }
 
-    /** A2: a newer version on the server is offered before the app goes on; skipping goes on. */
+    /** A2: started in a version older than the server's latest, the app is asked to upgrade and downloads the release. */
     @Test
-    public void newerVersionIsOfferedAndCanBeSkipped() {
-        AppDriver driver = new AppDriver(null);
-        LoginActivity login = openLogin(driver);
-        boolean[] went = {false};
+    public void olderVersionIsAskedToUpgradeAtStartAndDownloadsTheRelease() {
+        AppDriver.login("13700000109", "Old", 1);
         AppDriver.server.state.latestVersionCode = AppUtils.getAppVersionCode() + 1;
+        AppDriver.server.state.latestVersionName = "1.0.1";
         try {
-            SplashActivity.checkUpgrade(login, () -> went[0] = true);
-            assertTrue("offered", driver.await(() -> driver.dialog() instanceof AppUpgradeDialog && driver.dialog().isShowing(), 10000));
-            assertEquals("Faster calls", ((AppUpgradeDialog) driver.dialog()).contentText.getText().toString());
-            assertFalse(went[0]);
-            driver.click(driver.dialog().findViewById(R.id.tv_cancel));
-            assertTrue("goes on", driver.await(() -> went[0], 10000));
+            AppDriver driver = new AppDriver(null);
+            driver.launch();
+            assertTrue("asked", driver.await(() -> driver.dialog() instanceof AppUpgradeDialog && driver.dialog().isShowing(), 20000));
+            AppUpgradeDialog dialog = (AppUpgradeDialog) driver.dialog();
+            assertEquals("V1.0.1", dialog.versionText.getText().toString());
+            assertEquals("Faster calls", dialog.contentText.getText().toString());
+            assertEquals(android.view.View.GONE, dialog.cancelView.getVisibility());
+            driver.click(dialog.confirmButton);
+            assertTrue("downloaded", driver.await(() -> dialog.confirmButton.isEnabled(), 20000));
+            assertEquals(dialog.getContext().getString(R.string.app_dialog_upgrade_confirm), dialog.confirmButton.getText().toString());
         } finally {
             AppDriver.server.state.latestVersionCode = 0;
         }
