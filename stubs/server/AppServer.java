@@ -256,8 +256,9 @@ public class AppServer {
                 response = envelope(FAIL, "unknown path " + path, null);
             } else if (path.startsWith("/api/") && !path.startsWith("/api/base/")
                     && state.isOutdated(exchange.getRequestHeaders().getFirst("versionCode"))) {
-                // The base paths (configs, SMS codes, captchas, agreements) stay open to an
-                // outdated client; logins and the user's own calls are refused until it upgrades.
+                // The base paths (the API config, SMS codes, captchas, agreements) stay open to an
+                // outdated client; every other API path (user configs, logins, the user's own
+                // calls) is refused until it upgrades.
                 log(path + " -> " + NEED_UPGRADE + " version " + exchange.getRequestHeaders().getFirst("versionCode") + " is outdated");
                 response = envelope(NEED_UPGRADE, "Please upgrade to the latest version", null);
             } else {
