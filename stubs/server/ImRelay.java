@@ -38,7 +38,14 @@ final class ImRelay {
                     // not user ids
                 }
             }
-            return map("code", 0, "seq", message.get("seq"));
+            // The sender's nickname from the profile the app's server keeps, as IM shows it on the message.
+            try {
+                Map<String, Object> sender = st.users.get(Long.parseLong(from.substring(from.lastIndexOf('_') + 1)));
+                message.put("nickName", sender == null ? "" : sender.get("nickName"));
+            } catch (NumberFormatException ignored) {
+                message.put("nickName", "");
+            }
+            return map("code", 0, "seq", message.get("seq"), "nickName", message.get("nickName"));
         }, "/stub/im/send");
         s.on(r -> {
             String user = r.str("user", "");

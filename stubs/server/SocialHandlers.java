@@ -388,9 +388,9 @@ final class SocialHandlers {
             Map<String, Object> family = map("id", id, "familyId", id, "name", r.str("name", "Family " + id),
                     "portrait", r.str("cover", ""), "desc", "", "notice", "", "badge", "", "exp", 0L, "maxMemberNum", 100,
                     "isPublic", true, "isProhibit", false, "isEnter", true, "ownerId", uid,
-                    "members", new ArrayList<>(List.of(member(uid, 1))), "imGroupId", "family" + id, "time", System.currentTimeMillis());
+                    "members", new ArrayList<>(List.of(member(uid, 1))), "imGroupId", State.PLATFORM_CODE + "_family_" + id, "time", System.currentTimeMillis());
             st.families.add(family);
-            State.set(st.imGroups, "family" + id).add(String.valueOf(uid));
+            State.set(st.imGroups, (String) family.get("imGroupId")).add(imId(uid));
             st.user(uid).put("familyId", id);
             return map("id", id, "familyId", id);
         }, "/api/family/create");
@@ -415,12 +415,16 @@ final class SocialHandlers {
             for (Map<String, Object> f : st.families) {
                 rank += (Long) f.get("exp") > (Long) family.get("exp") ? 1 : 0;
             }
+            int level = familyLevel((Long) family.get("exp"));
+            // The viewer's own member entry: "vip" tells whether the viewer checked in today.
+            Map<String, Object> self = memberOf(family, uid);
             return map("userId", family.get("id"), "user", owner, "nickname", family.get("name"), "avatarUrl", family.get("name"),
                     "signature", family.get("portrait"), "online", true, "friend", role(family, uid) > 0, "score", family.get("exp"),
                     "level", members(family).size(), "selfInfo", role(family, uid) > 0 ? map("role", appRole(family, uid)) : null,
                     "stats", map("rank", rank, "fans", members(family).size(), "wealth", wealth, "charm", charm, "lastActive", System.currentTimeMillis(),
-                    "level", 1, "lowLevel", 1, "exp", family.get("exp"), "nextLevelExp", 1000L, "prestige", family.get("exp")),
-                    "visitors", visitors, "blocked", false, "vip", false, "region", family.get("desc"));
+                    "level", level, "lowLevel", level, "exp", family.get("exp"), "nextLevelExp", (long) level * level * 10, "prestige", family.get("exp")),
+                    "visitors", visitors, "blocked", false, "vip", self != null && WalletHandlers.today().equals(self.get("signDay")),
+                    "region", family.get("desc"));
         }, "/api/family/detail");
         s.on(r -> {
             List<Map<String, Object>> list = new ArrayList<>();
@@ -449,10 +453,6 @@ final class SocialHandlers {
             if (family(st, uid) != null) {
                 throw new ApiError(AppServer.FAIL, "you are already in a family");
             }
-            if (r.path.endsWith("join") && Boolean.TRUE.equals(family.get("isEnter"))) {
-                addMember(st, family, uid);
-                return map();
-            }
             for (Map<String, Object> a : st.familyApplications) {
                 if (a.get("familyId").equals(family.get("id")) && a.get("userId").equals(uid) && ((Integer) a.get("state")) == 0) {
                     return map();
@@ -460,16 +460,36 @@ final class SocialHandlers {
             }
             st.familyApplications.add(map("id", st.newId(), "familyId", family.get("id"), "userId", uid, "state", 0,
                     "time", System.currentTimeMillis()));
-            s.notifyUser((Long) family.get("ownerId"), 1008, map("guildId", family.get("id"), "user", st.view(uid, (Long) family.get("ownerId"))));
+            s.notifyUser((Long) family.get("ownerId"), 1008, map("applicant", st.view(uid, (Long) family.get("ownerId")),
+                    "family", map("id", family.get("id"), "name", family.get("name"))));
             return map();
-        }, "/api/family/apply", "/api/family/join");
+        }, "/api/family/apply");
+        s.on(r -> {
+            Map<String, Object> family = familyOf(st, r);
+            Map<String, Object> m = memberOf(family, r.uid());
+            if (m == null) {
+                throw new ApiError(AppServer.FAIL, "you are not in this family");
+            }
+            if (WalletHandlers.today().equals(m.get("signDay"))) {
+                throw new ApiError(AppServer.FAIL, "already signed in today");
+            }
+            m.put("signDay", WalletHandlers.today());
+            family.put("exp", (Long) family.get("exp") + SIGN_EXP);
+            return map("exp", SIGN_EXP);
+        }, "/api/family/sign");
+        s.on(r -> {
+            // A visitor reads the family's chat without joining the family.
+            State.set(st.imGroups, (String) familyOf(st, r).get("imGroupId")).add(imId(r.uid()));
+            return map();
+        }, "/api/family/visit");
         s.on(r -> {
             long uid = r.uid();
             Map<String, Object> family = manage(st, r, uid);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> a : State.page(st.familyApplications, "id", r.lng("lastId", 0), r.integer("pageSize", 20),
                     a -> a.get("familyId").equals(family.get("id")) && ((Integer) a.get("state")) == 0)) {
-                list.add(map("commentId", a.get("id"), "user", st.view((Long) a.get("userId"), uid), "text", "", "type", 0, "time", a.get("time")));
+                list.add(map("commentId", a.get("id"), "user", st.view((Long) a.get("userId"), uid), "text", st.user((Long) a.get("userId")).get("sign"),
+                        "type", 0, "time", a.get("time")));
             }
             return map("comments", list);
         }, "/api/family/apply/list");
@@ -490,7 +510,7 @@ final class SocialHandlers {
                     }
                     addMember(st, family, applicant);
                 }
-                s.notifyUser(applicant, 1009, map("guildId", family.get("id"), "agree", agree, "state", agree ? 1 : 2));
+                s.notifyUser(applicant, 1009, map("family", map("id", family.get("id"), "name", family.get("name")), "type", agree ? 0 : 1));
             }
             return true;
         }, "/api/family/apply/agree", "/api/family/apply/ignore");
@@ -514,7 +534,7 @@ final class SocialHandlers {
             }
             for (Map<String, Object> m : new ArrayList<>(members(family))) {
                 st.user((Long) m.get("userId")).put("familyId", 0L);
-                s.notifyUser((Long) m.get("userId"), 1004, map("guildId", family.get("id")));
+                s.notifyUser((Long) m.get("userId"), 1004, map("club", map("id", family.get("id"), "name", family.get("name"))));
             }
             st.families.remove(family);
             st.imGroups.remove((String) family.get("imGroupId"));
@@ -548,7 +568,7 @@ final class SocialHandlers {
                 throw new ApiError(AppServer.FAIL, "no permission");
             }
             removeMember(st, family, target);
-            s.notifyUser(target, 1010, map("guildId", family.get("id")));
+            s.notifyUser(target, 1010, map("family", map("id", family.get("id"), "name", family.get("name"))));
             return map();
         }, "/api/family/member/kick", "/api/guild/member/delete");
         s.on(r -> {
@@ -592,7 +612,7 @@ final class SocialHandlers {
             Map<String, Object> family = familyOf(st, r);
             Map<String, Object> m = memberOf(family, uid);
             long applications = st.familyApplications.stream().filter(a -> a.get("familyId").equals(family.get("id")) && ((Integer) a.get("state")) == 0).count();
-            return map("user", st.view((Long) family.get("ownerId"), uid), "count", applications, "title", family.get("name"),
+            return map("user", st.view((Long) family.get("ownerId"), uid), "count", applications, "title", family.get("notice"),
                     "avatar", family.get("portrait"), "nickname", family.get("name"), "desc", family.get("desc"),
                     "visible", family.get("isEnter"), "selected", family.get("isPublic"),
                     "hidden", m != null && Boolean.TRUE.equals(m.get("noDisturb")), "tag", appRole(family, uid),
@@ -874,7 +894,7 @@ final class SocialHandlers {
     static void removeMember(State st, Map<String, Object> family, long userId) {
         members(family).removeIf(m -> m.get("userId").equals(userId));
         st.user(userId).put("familyId", 0L);
-        State.set(st.imGroups, (String) family.get("imGroupId")).remove(String.valueOf(userId));
+        State.set(st.imGroups, (String) family.get("imGroupId")).remove(imId(userId));
     }
 
     static Map<String, Object> member(long userId, int role) {
@@ -893,7 +913,20 @@ final class SocialHandlers {
     static void addMember(State st, Map<String, Object> family, long userId) {
         members(family).add(member(userId, 3));
         st.user(userId).put("familyId", family.get("id"));
-        State.set(st.imGroups, (String) family.get("imGroupId")).add(String.valueOf(userId));
+        State.set(st.imGroups, (String) family.get("imGroupId")).add(imId(userId));
+    }
+
+    /** The user's IM id, as the app's CacheKeys.buildUserCode makes it. */
+    static String imId(long userId) {
+        return State.PLATFORM_CODE + "_" + userId;
+    }
+
+    /** Experience a member's daily check-in adds to the family. */
+    static final long SIGN_EXP = 10;
+
+    /** The family level of an experience: level n starts at (n - 1)^2 * 10, up to the 64 level icons. */
+    static int familyLevel(long exp) {
+        return (int) Math.min(64, (long) Math.sqrt(exp / 10.0) + 1);
     }
 
     static Map<String, Object> familyOf(State st, Req r) {

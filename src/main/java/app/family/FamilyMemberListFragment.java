@@ -184,6 +184,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 }
             }
         });
+        memberAdapter.addChildClickViewIds(R.id.iv_user_avatar, R.id.tv_user_name);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(memberAdapter);
         loadMembers(page);
@@ -332,6 +333,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 }
             }
         });
+        managedMemberAdapter.addChildClickViewIds(R.id.iv_user_avatar, R.id.tv_user_name);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(managedMemberAdapter);
         loadManagedMembers(page);

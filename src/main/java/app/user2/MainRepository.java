@@ -1099,7 +1099,7 @@ public class MainRepository extends BaseCallManager {
     }
 
     public Single<ApiResult<Object>> signIn(long familyId) {
-        return postResult("/api/family/join", params("familyId", familyId));
+        return postResult("/api/family/sign", params("familyId", familyId));
     }
 
     public Single<ApiResult<Object>> quitFamily(long familyId) {
@@ -1107,7 +1107,7 @@ public class MainRepository extends BaseCallManager {
     }
 
     public Single<ApiResult<Object>> fetchJoinRequests(long familyId) {
-        return quitFamily(familyId);
+        return postResult("/api/family/visit", params("familyId", familyId));
     }
 
     public Single<ApiResult<Object>> dismissFamily(long familyId) {

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.common.CommonModifyActivity;
+import com.evdarex.sliao.ui.common.web.WebActivity;
 import com.evdarex.sliao.ui.message.MessageHelpActivity;
 import com.evdarex.sliao.ui.message.MessageNoticeActivity;
 import com.evdarex.sliao.ui.message.family.FamilyApplyListActivity;
@@ -23,6 +28,8 @@ import com.evdarex.sliao.ui.message.family.FamilyRankListActivity;
 import com.evdarex.sliao.ui.message.family.FamilySearchActivity;
 import com.evdarex.sliao.ui.message.family.FamilySettingActivity;
 import com.evdarex.sliao.ui.message.family.HomeFamilyActivity;
+import com.google.gson.JsonParser;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 import com.xiayueapp.love.R;
 
 import org.junit.Test;
@@ -36,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.common.CacheKeys;
+import app.model2.CommentList2;
 import app.model2.FamilyList;
 
 import app.model2.VisitRecordList;
@@ -52,6 +60,19 @@ public class FamilyJobsTest extends JobsTestBase {
         File cover = new File(AppDriver.app().getCacheDir(), "cover.png");
         Files.write(cover.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         return AppDriver.get(MainRepository.getInstance().createFamily(name, new MediaFile(cover.getPath()))).getId();
+    }
+
+    /** The user applies to join the family and its founder accepts, as the apply dialog and the applications screen do; returns the user's id. */
+    static long join(long familyId, String phone, String founderPhone) {
+        long member = login(phone);
+        AppDriver.get(MainRepository.getInstance().fetchFamilyJoinRequests(familyId));
+        login(founderPhone);
+        for (CommentList2.Comment application : AppDriver.get(MainRepository.getInstance().fetchApplyList(familyId, null, 20)).getComments()) {
+            if (application.getUser().getUserId() == member) {
+                AppDriver.get(MainRepository.getInstance().applyAgree(familyId, Collections.singletonList(application.getCommentId())));
+            }
+        }
+        return member;
     }
 
     /** Opens the family's group chat as AppNavigator.toFamilyChat does. */
@@ -85,7 +106,20 @@ public class FamilyJobsTest extends JobsTestBase {
         FamilyDetailActivity detail = (FamilyDetailActivity) driver.open(intent);
         assertTrue("the name shows: " + detail.tvFamilyName.getText(), AppDriver.until(() -> "Early Birds".contentEquals(detail.tvFamilyName.getText())));
         assertTrue(detail.tvFamilyNumTitle.getText().toString(), detail.tvFamilyNumTitle.getText().toString().endsWith(": 1"));
+        assertEquals("LV1", detail.tvLevelNum.getText().toString());
+        // The daily check-in adds experience once a day: the family reaches level 2 (from 10), the next level at 40.
+        driver.click(detail.tvFamilySign);
+        assertTrue("checked in", AppDriver.until(() -> AppDriver.app().getString(R.string.app_activity_family_detail_family_toasty_successful).equals(AppDriver.toastText())));
+        assertEquals(10L, family(familyId).get("exp"));
         detail.finish();
+        FamilyDetailActivity again = (FamilyDetailActivity) driver.open(intent);
+        assertTrue("level 2: " + again.tvLevelNum.getText(), AppDriver.until(() -> "LV2".contentEquals(again.tvLevelNum.getText())
+                && "/40".contentEquals(again.tvNextExp.getText())));
+        driver.click(again.tvFamilySign);
+        assertEquals(AppDriver.app().getString(R.string.app_activity_family_detail_family_toasty), AppDriver.toastText());
+        assertTrue("the server refuses a second check-in", AppDriver.result(MainRepository.getInstance().signIn(familyId)) instanceof Throwable);
+        assertEquals(10L, family(familyId).get("exp"));
+        again.finish();
 
         intent = new Intent(AppDriver.app(), FamilyMemberListActivity.class);
         intent.putExtras(FamilyMemberListActivity.buildArguments(familyId, true, false));
@@ -129,34 +163,67 @@ public class FamilyJobsTest extends JobsTestBase {
         assertTrue("the chat title: " + chat.chatLayout.getTitleBar().getMiddleTitle().getText(),
                 AppDriver.until(() -> "New Name".contentEquals(chat.chatLayout.getTitleBar().getMiddleTitle().getText())));
         assertEquals("New Name", family(familyId).get("name"));
+
+        // The founder writes a notice, someone applies meanwhile; back on the settings, the rows open
+        // with the saved name and notice, and the applications row counts one.
+        settings.familyNoticeLayout.performClick();
+        Intent noticeEdit = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals("", noticeEdit.getStringExtra(CommonModifyActivity.dataKey));
+        CommonModifyActivity notice = (CommonModifyActivity) driver.open(noticeEdit);
+        notice.nameInput.setText("Meet on Fridays");
+        driver.click(notice.saveView);
+        shadowOf(settings).receiveResult(noticeEdit, Activity.RESULT_OK, shadowOf(notice).getResultIntent());
+        assertTrue("notice saved", AppDriver.until(() -> "Meet on Fridays".equals(family(familyId).get("notice"))));
+        AppDriver.asUser(AppDriver.seeded("Lily"), "/api/family/apply", "familyId=" + familyId);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(settings);
+        assertTrue("one application", AppDriver.until(() -> settings.applyNumText.getVisibility() == View.VISIBLE
+                && "1".contentEquals(settings.applyNumText.getText())));
+        assertTrue("the notice row holds the notice", AppDriver.until(() -> {
+            settings.familyNoticeLayout.performClick();
+            return "Meet on Fridays".equals(shadowOf(settings).getNextStartedActivityForResult().intent.getStringExtra(CommonModifyActivity.dataKey));
+        }));
+        settings.familyNameLayout.performClick();
+        assertEquals("New Name", shadowOf(settings).getNextStartedActivityForResult().intent.getStringExtra(CommonModifyActivity.dataKey));
         settings.finish();
         chat.finish();
     }
 
-    /** A text written in the family chat is sent to the family's group. */
+    /** Two members chat in the family: a text written in the open chat reaches the other, whose text shows with the nickname. */
     @Test
     public void textInTheFamilyChatIsSentToTheFamilyGroup() throws Exception {
         login("13900000043");
         long familyId = createFamily("Chatters");
+        long leo = AppDriver.seeded("Leo");
+        AppDriver.asUser(leo, "/api/family/apply", "familyId=" + familyId);
+        AppDriver.get(MainRepository.getInstance().applyAgree(familyId, Collections.singletonList(
+                AppDriver.get(MainRepository.getInstance().fetchApplyList(familyId, null, 20)).getComments().get(0).getCommentId())));
         FamilyChatActivity chat = openChat(new AppDriver(null), familyId, "Chatters");
         chat.chatLayout.getInputLayout().getInputText().setText("hi all");
         chat.chatLayout.getInputLayout().sendButton.performClick();
         String group = CacheKeys.buildFamilyCode(familyId);
-        assertTrue("the relay holds the group message", AppDriver.until(() -> {
-            synchronized (AppDriver.server.state) {
-                return AppDriver.server.state.imMessages.stream()
-                        .anyMatch(m -> group.equals(m.get("groupId")) && String.valueOf(m.get("elem")).contains("hi all"));
-            }
-        }));
+        String leoCode = CacheKeys.buildUserCode(leo);
+        assertTrue("Leo receives it", AppDriver.until(() -> AppDriver.asUser(leo, "/stub/im/poll", "user=" + leoCode).contains("hi all")));
+        AppDriver.asUser(leo, "/stub/im/send", "{\"from\":\"" + leoCode + "\",\"groupId\":\"" + group
+                + "\",\"elem\":{\"type\":1,\"text\":\"hello from Leo\"}}");
+        MessageListAdapter list = (MessageListAdapter) chat.chatLayout.getMessageLayout().getAdapter();
+        assertTrue("Leo's text shows", AppDriver.until(() -> list.getItemCount() == 2));
+        assertEquals("hello from Leo", list.getItem(1).getTimMessage().getTextElem().getText());
+        chat.chatLayout.getMessageLayout().measure(0, 0);
+        chat.chatLayout.getMessageLayout().layout(0, 0, 1000, 2000);
+        ViewGroup row = (ViewGroup) chat.chatLayout.getMessageLayout().getLayoutManager().findViewByPosition(1);
+        assertEquals("Leo", ((TextView) row.getChildAt(0)).getText().toString());
         chat.finish();
     }
 
-    /** From the message hub, another user finds the family on the family home list and by its id in the search. */
+    /**
+     * From the message hub, another user finds the family on the family home list, opens its intro
+     * banner, finds it by its id in the search and visits its chat.
+     */
     @Test
     public void aFamilyIsListedOnTheFamilyHomeAndFoundByItsId() throws Exception {
         login("13900000044");
         long familyId = createFamily("Findable");
-        login("13900000045");
+        long visitor = login("13900000045");
         AppDriver driver = new AppDriver(null);
         MessageHelpActivity hub = (MessageHelpActivity) driver.open(new Intent(AppDriver.app(), MessageHelpActivity.class));
         assertTrue("the message hub shows", driver.await(() -> hub.greetFragment != null && hub.greetFragment.familyLayout != null, 10000));
@@ -171,6 +238,12 @@ public class FamilyJobsTest extends JobsTestBase {
             }
             return false;
         }));
+        driver.click(home.topBanner);
+        assertTrue("the intro page opens", driver.await(() -> driver.current() instanceof WebActivity, 10000));
+        WebActivity intro = (WebActivity) driver.current();
+        assertEquals(AppDriver.server.url() + "/files/family_intro.html", shadowOf(intro.webView).getLastLoadedUrl());
+        assertTrue(new String(AppDriver.server.state.files.get("family_intro.html")).contains("Families"));
+        intro.finish();
         driver.click(home.searchIcon);
         assertTrue("the search opens", driver.await(() -> driver.current() instanceof FamilySearchActivity, 10000));
         FamilySearchActivity search = (FamilySearchActivity) driver.current();
@@ -178,7 +251,15 @@ public class FamilyJobsTest extends JobsTestBase {
         driver.click(search.searchButton);
         assertTrue("the detail opens", driver.await(() -> driver.current() instanceof FamilyDetailActivity
                 && ((FamilyDetailActivity) driver.current()).familyId == familyId, 15000));
+        FamilyDetailActivity detail = (FamilyDetailActivity) driver.current();
+        // A visitor reads the family chat without joining the family.
+        assertTrue("the visitor entry shows", AppDriver.until(() -> detail.tvVisitor.getVisibility() == View.VISIBLE));
+        driver.click(detail.tvVisitor);
+        assertTrue("the family chat opens", driver.await(() -> driver.current() instanceof FamilyChatActivity, 10000));
+        assertEquals(1, ((List<?>) family(familyId).get("members")).size());
+        assertTrue(AppDriver.server.state.imGroups.get(CacheKeys.buildFamilyCode(familyId)).contains(CacheKeys.buildUserCode(visitor)));
         driver.current().finish();
+        detail.finish();
         search.finish();
         home.finish();
         hub.finish();
@@ -186,10 +267,11 @@ public class FamilyJobsTest extends JobsTestBase {
 
     /**
      * Family rules: a user below level 5 gets the limit dialog instead of the create screen; a plain
-     * member can't remove others nor open the applications from a notice link, a manager can
-     * remove; the founder can't just leave.
+     * member can't remove others nor open the applications from a notice link; the founder makes a
+     * member a manager from the member's row, and a manager can remove; the founder can't just leave.
      */
     @Test
+    @SuppressWarnings("unchecked")
     public void familyGatesFollowLevelAndRole() throws Exception {
         login("13900000046");
         AppDriver driver = new AppDriver(null);
@@ -200,10 +282,8 @@ public class FamilyJobsTest extends JobsTestBase {
         home.finish();
 
         long familyId = createFamily("Ruled");
-        long first = login("13900000047");
-        AppDriver.get(MainRepository.getInstance().signIn(familyId));
-        long second = login("13900000048");
-        AppDriver.get(MainRepository.getInstance().signIn(familyId));
+        long first = join(familyId, "13900000047", "13900000046");
+        long second = join(familyId, "13900000048", "13900000046");
         login("13900000047");
         assertTrue(AppDriver.result(MainRepository.getInstance().kickOutMember(familyId, second)) instanceof Throwable);
         MessageNoticeActivity notices = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
@@ -212,7 +292,23 @@ public class FamilyJobsTest extends JobsTestBase {
         assertFalse(driver.reached(FamilyApplyListActivity.class));
         notices.finish();
         login("13900000046");
-        AppDriver.get(MainRepository.getInstance().addFamilyManager(familyId, first));
+        // The founder makes the first member a manager from the member's row in the member list.
+        Intent intent = new Intent(AppDriver.app(), FamilyMemberListActivity.class);
+        intent.putExtras(FamilyMemberListActivity.buildArguments(familyId, true, false));
+        FamilyMemberListActivity members = (FamilyMemberListActivity) driver.open(intent);
+        FamilyMemberListFragment page = (FamilyMemberListFragment) members.fragments.get(0);
+        assertTrue("the members are listed", AppDriver.until(() -> page.role != null && page.managedMemberAdapter.getData().size() == 3));
+        int row = 0;
+        while (page.managedMemberAdapter.getItem(row).getUser().getUserId() != first) {
+            row++;
+        }
+        page.recyclerView.measure(0, 0);
+        page.recyclerView.layout(0, 0, 1000, 2000);
+        driver.click(page.recyclerView.getLayoutManager().findViewByPosition(row).findViewById(R.id.tv_user_name));
+        driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_set_manager));
+        assertTrue("a manager now", AppDriver.until(() -> ((List<Map<String, Object>>) family(familyId).get("members")).stream()
+                .anyMatch(member -> member.get("userId").equals(first) && member.get("role").equals(2))));
+        members.finish();
         assertTrue(AppDriver.result(MainRepository.getInstance().quitFamily(familyId)) instanceof Throwable);
         login("13900000047");
         AppDriver.get(MainRepository.getInstance().kickOutMember(familyId, second));
@@ -224,8 +320,9 @@ public class FamilyJobsTest extends JobsTestBase {
     public void aGiftInTheFamilyPutsTheGiverOnTopOfItsWealthRank() throws Exception {
         long owner = login("13900000049");
         long familyId = createFamily("Generous");
+        AppDriver.login("13900000050", "Big Giver", 1);
+        join(familyId, "13900000050", "13900000049");
         long giver = AppDriver.login("13900000050", "Big Giver", 1);
-        AppDriver.get(MainRepository.getInstance().signIn(familyId));
         AppDriver.get(ShopManager.getInstance().createPayOrder("com.xiayueapp.love", 2, 1, null));
         AppDriver.server.markOrderPaid(AppDriver.lastOrder(giver));
         AppDriver.get(MainRepository.getInstance().fetchGiftList(familyId, Collections.singletonList(owner), 2, 1));
@@ -261,19 +358,23 @@ public class FamilyJobsTest extends JobsTestBase {
         again.finish();
     }
 
-    /** The founder ignores an application on the applications screen; the applicant stays out. */
+    /**
+     * A seeded user applies; the founder reads it in the notice inbox, sees the applicant's words on
+     * the applications screen and ignores it; the applicant stays out.
+     */
     @Test
     public void anIgnoredApplicationLeavesTheApplicantOutside() throws Exception {
-        login("13900000052");
+        long founder = login("13900000052");
+        AppDriver.awaitPushes(founder);
         long familyId = createFamily("Picky");
-        login("13900000053");
-        AppDriver.get(MainRepository.getInstance().fetchFamilyJoinRequests(familyId));
-        login("13900000052");
+        AppDriver.asUser(AppDriver.seeded("Mia"), "/api/family/apply", "familyId=" + familyId);
         AppDriver driver = new AppDriver(null);
+        assertTrue("the notice shows", noticeShows(driver, "Mia applied to join the family Picky"));
         Intent intent = new Intent(AppDriver.app(), FamilyApplyListActivity.class);
         intent.putExtras(FamilyApplyListActivity.createArguments(familyId));
         FamilyApplyListActivity applications = (FamilyApplyListActivity) driver.open(intent);
         assertTrue("the application is listed", AppDriver.until(() -> applications.adapter.getData().size() == 1));
+        assertEquals("Hello, I am Mia", applications.adapter.getData().get(0).getText());
         applications.memberList.measure(0, 0);
         applications.memberList.layout(0, 0, 1000, 2000);
         driver.click(applications.memberList.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_no_agree));
@@ -285,5 +386,35 @@ public class FamilyJobsTest extends JobsTestBase {
         }));
         assertEquals(1, ((List<?>) family(familyId).get("members")).size());
         applications.finish();
+    }
+
+    /** The pushes of an accepted application, a removal and a dismissal show in the notice inbox. */
+    @Test
+    public void familyPushesShowInTheNoticeInbox() throws Exception {
+        long user = login("13900000054");
+        AppDriver.awaitPushes(user);
+        long founder = AppDriver.seeded("Max");
+        long harbor = JsonParser.parseString(AppDriver.asUser(founder, "/api/family/create", "name=Harbor"))
+                .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
+        AppDriver.get(MainRepository.getInstance().fetchFamilyJoinRequests(harbor));
+        long application;
+        synchronized (AppDriver.server.state) {
+            application = (Long) AppDriver.server.state.familyApplications.stream().filter(a -> a.get("userId").equals(user)).findFirst().get().get("id");
+        }
+        AppDriver.asUser(founder, "/api/family/apply/agree", "familyId=" + harbor + "&applyIds=" + application);
+        AppDriver.asUser(founder, "/api/family/member/kick", "familyId=" + harbor + "&userId=" + user);
+        AppDriver.get(MainRepository.getInstance().dismissFamily(createFamily("Solo")));
+        AppDriver driver = new AppDriver(null);
+        assertTrue(noticeShows(driver, "Your application to the family Harbor was accepted"));
+        assertTrue(noticeShows(driver, "You were removed from the family Harbor"));
+        assertTrue(noticeShows(driver, "Solo was dismissed"));
+    }
+
+    /** Opens the notice inbox and waits until a notice holds the text. */
+    static boolean noticeShows(AppDriver driver, String text) {
+        MessageNoticeActivity notices = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
+        boolean shown = AppDriver.until(() -> notices.adapter.getData().stream().anyMatch(notice -> String.valueOf(notice.getContent()).contains(text)));
+        notices.finish();
+        return shown;
     }
 }

@@ -196,6 +196,7 @@ public class V2TIMMessage {
         message.timestamp = json.optLong("timestamp", message.timestamp);
         message.seq = json.optLong("seq");
         message.sender = json.optString("from");
+        message.nickName = json.optString("nickName");
         message.groupID = json.optString("groupId");
         message.self = message.sender.equals(selfId);
         message.userID = message.groupID.isEmpty() ? (message.self ? json.optString("to") : message.sender) : "";

@@ -458,6 +458,7 @@ public class FamilySettingActivity extends BaseActivity {
 
     public final void exitFamily() {
         MainRepository.getInstance().quitFamily(familyId).subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onFamilyUpdated, ServiceLocator.get(Logger.class)::error);
     }
@@ -485,6 +486,7 @@ public class FamilySettingActivity extends BaseActivity {
 
     public final void dissolveFamily() {
         MainRepository.getInstance().dismissFamily(familyId).subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onFamilyTransferred, ServiceLocator.get(Logger.class)::error);
     }
@@ -586,6 +588,7 @@ public class FamilySettingActivity extends BaseActivity {
         // from(this) without an event disposes at the lifecycle event matching the one current at
         // subscribe time. The loads and toggle calls are bound to ON_DESTROY instead.
         MainRepository.getInstance().saveFamilySettings(familyId, name, badge, desc, notice, isPublic, isProhibit, isEnter).subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(FamilySettingActivity::showSettingSuccess, ServiceLocator.get(Logger.class)::error);
     }
@@ -600,6 +603,7 @@ public class FamilySettingActivity extends BaseActivity {
     public final void loadFamilyDetail() {
         MainRepository.getInstance().loadSelfFamilyInfo(familyId)
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::bindFamilyState, ServiceLocator.get(Logger.class)::error);
     }

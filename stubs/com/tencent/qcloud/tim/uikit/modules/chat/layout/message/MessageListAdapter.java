@@ -105,7 +105,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void onBindViewHolder(RecyclerView.ViewHolder holder, MessageInfo info, int position);
     }
 
-    /** The kit's row: the sender's id above a bubble with the message's brief text. */
+    /** The kit's row: the sender's nickname (or id) above a bubble with the message's brief text. */
     class BubbleHolder extends RecyclerView.ViewHolder {
         final TextView senderView;
         final TextView bubbleView;
@@ -130,7 +130,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             MessageLayoutUI.Properties properties = MessageLayoutUI.Properties.getInstance();
             LinearLayout row = (LinearLayout) itemView;
             row.setGravity(info.isSelf() ? Gravity.END : Gravity.START);
-            senderView.setText(info.getFromUser());
+            String nickName = info.getTimMessage() == null ? "" : info.getTimMessage().getNickName();
+            senderView.setText(nickName.isEmpty() ? info.getFromUser() : nickName);
             String text = String.valueOf(info.getExtra() == null ? "" : info.getExtra());
             if (info.getStatus() == MessageInfo.MSG_STATUS_SEND_FAIL) {
                 text = "(!) " + text;
