@@ -195,13 +195,13 @@ final class RepositoryHandlers {
             st.taskDone.put(key, true);
             return map();
         }, "/api/hall/gift/free");
+        // The hammers the first recharge put in the backpack (type, count); none: a failure.
         s.on(r -> {
-            long spent = 0;
-            long uid = r.uid();
-            for (Map<String, Object> log : st.giftLogs) {
-                spent += log.get("from").equals(uid) ? ((Number) log.get("coins")).longValue() : 0;
+            Object hammers = st.account(r.uid()).get("rechargeHammers");
+            if (hammers == null) {
+                throw new ApiError(AppServer.FAIL, "no hammers were granted");
             }
-            return map("first", (int) Math.min(30, 1 + spent / 1000), "second", (int) ((spent / 1000 + 1) * 1000));
+            return hammers;
         }, "/api/hall/gift/level");
         s.on(r -> {
             long uid = r.uid();

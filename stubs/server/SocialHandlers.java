@@ -38,9 +38,9 @@ final class SocialHandlers {
                 "/api/user/medal/config");
         s.on(r -> map("medals", new ArrayList<>(), "owned", new ArrayList<>()), "/api/user/medal/owned");
         s.on(r -> map("talriVexRoom", "world", "wechatVideoTimeLimit", 60, "interactionTime", 3, "withdrawRatio", 0.1,
-                "giftFemaleDiscount", 1.0, "wechatSwitch", false, "home", "0,1,2", "homeIndex", 0, "smash", false,
+                "giftFemaleDiscount", 1.0, "wechatSwitch", false, "home", "0,1,2", "homeIndex", 0, "smash", st.smash,
                 "messageStorage", true, "dynamic", "0,1", "dynamicIndex", 0, "unreadMessageCount", 0, "chatTips", null,
-                "giftTipsLimit", st.giftTipsLimit, "giftById", 1L, "noticeQueueSize", 20, "gifts", st.gifts, "chargeShopId", 1, "giftShopId", 4, "vipShopId", 2L, "eggShopId", 3), "/api/hall/config");
+                "giftTipsLimit", st.giftTipsLimit, "giftById", 1L, "noticeQueueSize", 20, "luckyGiftMinLottery", st.luckyGiftMinLottery, "gifts", st.gifts, "chargeShopId", 1, "giftShopId", 4, "vipShopId", 2L, "eggShopId", 3), "/api/hall/config");
         s.on(r -> map("hammers", List.of(map("id", 101L, "type", 0, "price", 10L), map("id", 102L, "type", 1, "price", 50L), map("id", 103L, "type", 2, "price", 100L))), "/api/lantaren/config");
 
         // ---- hall user lists ----
@@ -78,8 +78,17 @@ final class SocialHandlers {
             long uid = r.uid();
             long other = r.lng("userId", 0);
             st.user(other);
+            // The first heartbeat to a user is free; each later one sends the heart gift, paid like
+            // any gift (code 9 when short), and the answer names it so that its effect plays.
+            long giftId = 0;
+            for (Map<String, Object> h : st.heartbeats) {
+                giftId = h.get("from").equals(uid) && h.get("to").equals(other) ? st.heartbeatGiftId : giftId;
+            }
+            if (giftId != 0) {
+                WalletHandlers.sendGift(s, uid, other, giftId, 1, false, "heartbeat");
+            }
             st.heartbeats.add(map("id", st.newId(), "from", uid, "to", other, "time", System.currentTimeMillis()));
-            return map("giftId", 1, "userId", other);
+            return map("giftId", giftId, "userId", other);
         }, "/api/hall/heartbeat");
         s.on(r -> {
             long other = r.lng("userId", 0);
@@ -666,18 +675,62 @@ final class SocialHandlers {
 
         // ---- voice-room games (the room screens read these configs) ----
         s.on(r -> map("gifts", st.gifts), "/api/lantaren/egg/config");
-        s.on(r -> map("logs", new ArrayList<>()), "/api/lantaren/egg/logs", "/api/lantaren/egg/all/logs");
+        // The egg records of a room (0: outside any room) for one hammer type, newest first.
+        s.on(r -> {
+            int type = r.integer("type", 0);
+            long roomId = r.lng("roomId", 0);
+            List<Map<String, Object>> logs = new ArrayList<>();
+            for (Map<String, Object> log : State.page(st.eggLogs, "id", r.lng("lastId", 0), r.integer("pageSize", 20),
+                    l -> l.get("type").equals(type) && l.get("roomId").equals(roomId))) {
+                logs.add(eggLogView(st, log, r.uidOrZero()));
+            }
+            return map("logs", logs);
+        }, "/api/lantaren/egg/logs");
+        // Today's rank: today's wins with the hammer type in every room, the most valuable first.
+        s.on(r -> {
+            int type = r.integer("type", 0);
+            long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            List<Map<String, Object>> wins = new ArrayList<>();
+            for (Map<String, Object> log : st.eggLogs) {
+                if (log.get("type").equals(type) && (Long) log.get("time") >= today) {
+                    wins.add(log);
+                }
+            }
+            wins.sort(Comparator.comparingLong((Map<String, Object> log) -> -eggLogCoins(st, log)));
+            List<Map<String, Object>> logs = new ArrayList<>();
+            for (Map<String, Object> log : wins.subList(0, Math.min(20, wins.size()))) {
+                logs.add(eggLogView(st, log, r.uidOrZero()));
+            }
+            return map("logs", logs);
+        }, "/api/lantaren/egg/all/logs");
         s.on(r -> {
             long uid = r.uid();
             int num = Math.max(1, r.integer("num", 1));
+            int type = r.integer("type", 0);
+            long roomId = r.lng("roomId", 0);
             // Each hit uses one hammer of the type (bag items 101-103, see /api/lantaren/config).
-            st.changeBag(uid, 101 + r.integer("type", 0), -num, "Smash egg");
+            st.changeBag(uid, 101 + type, -num, "Smash egg");
             List<Map<String, Object>> eggs = new ArrayList<>();
+            Map<Long, Integer> won = new LinkedHashMap<>();
             for (int i = 0; i < num; i++) {
                 long giftId = 1 + st.random.nextInt(3);
                 st.changeBag(uid, giftId, 1, "Egg reward");
                 eggs.add(map("giftId", giftId, "num", 1, "isWin", true, "gift", map("id", giftId, "num", 1)));
+                won.merge(giftId, 1, Integer::sum);
             }
+            // Each gift won is recorded (egg records, today's rank) and the smash is broadcast to
+            // everyone (notify 2000), its most valuable gift first.
+            List<Map<String, Object>> rewards = new ArrayList<>();
+            long coins = 0;
+            for (Map.Entry<Long, Integer> e : won.entrySet()) {
+                Map<String, Object> log = map("id", st.newId(), "userId", uid, "giftId", e.getKey(), "giftNum", e.getValue(),
+                        "type", type, "roomId", roomId, "time", System.currentTimeMillis());
+                st.eggLogs.add(log);
+                rewards.add(map("id", e.getKey(), "amount", e.getValue()));
+                coins += eggLogCoins(st, log);
+            }
+            rewards.sort(Comparator.comparingLong((Map<String, Object> reward) -> -(Long) st.gift((Long) reward.get("id")).get("price")));
+            s.notifyAll(2000, map("rewards", rewards, "user", st.view(uid, 0), "room", roomView(roomId), "priority", coins));
             return map("eggs", eggs);
         }, "/api/lantaren/egg/smash");
         s.on(r -> map("giftNum", 1, "giftId", 1L, "range", null, "isReceiving", false, "acceptNewUser", false),
@@ -702,6 +755,9 @@ final class SocialHandlers {
             long id = st.newId();
             st.boxes.add(map("id", id, "giftId", giftId, "giftNum", BOX_GIFTS, "state", 0, "openUsers", 0, "userId", uid,
                     "winnerId", null, "roomId", r.lng("roomId", 0), "time", System.currentTimeMillis()));
+            // A new box is broadcast to everyone (notify 2004).
+            s.notifyAll(2004, map("gift", map("id", giftId), "user", st.view(uid, 0), "room", roomView(r.lng("roomId", 0)),
+                    "num", BOX_GIFTS, "priority", (Long) st.gift(giftId).get("price") * BOX_GIFTS));
             return map("id", id);
         }, "/api/lantaren/box/create");
         s.on(r -> {
@@ -755,6 +811,22 @@ final class SocialHandlers {
 
     /** How many of the chosen gift a treasure box holds (its creator pays for them all). */
     static final int BOX_GIFTS = 10;
+
+    /** A room as the broadcasts name it; room 0 is the hall, outside any voice room. */
+    static Map<String, Object> roomView(long roomId) {
+        return map("id", roomId, "name", roomId == 0 ? "Hall" : "Room " + roomId);
+    }
+
+    /** An egg record as the egg logs answer it (LogsBean.LogBean). */
+    static Map<String, Object> eggLogView(State st, Map<String, Object> log, long viewer) {
+        return map("id", log.get("id"), "user", st.view((Long) log.get("userId"), viewer), "giftId", log.get("giftId"),
+                "giftNum", log.get("giftNum"), "time", log.get("time"));
+    }
+
+    /** What the gifts of an egg record are worth in coins. */
+    static long eggLogCoins(State st, Map<String, Object> log) {
+        return (Long) st.gift((Long) log.get("giftId")).get("price") * (Integer) log.get("giftNum");
+    }
 
     static Map<String, Object> boxView(State st, Map<String, Object> box, long viewer) {
         Map<String, Object> view = new LinkedHashMap<>(box);

@@ -488,9 +488,11 @@ final class WalletHandlers {
 
     /**
      * Sends gifts from the sender's coins (or backpack) to another user: the receiver gets charm,
-     * half the value as diamonds, intimacy rises, and a gift notify goes to the receiver.
+     * half the value as diamonds, intimacy rises, and a gift notify goes to the receiver. A lucky
+     * gift (one with a pond level) may win its sender back a multiple of its value: the answer's
+     * lottery. A big gift and a big lucky win are broadcast to everyone (notify 2005, 2002).
      */
-    static String sendGift(AppServer s, long from, long to, long giftId, int num, boolean fromBag, String category) {
+    static int sendGift(AppServer s, long from, long to, long giftId, int num, boolean fromBag, String category) {
         State st = s.state;
         st.user(to);
         if (num <= 0) {
@@ -511,7 +513,19 @@ final class WalletHandlers {
         st.addExp(to, true, coins);
         st.giftLogs.add(map("id", st.newId(), "from", from, "to", to, "giftId", giftId, "num", num, "coins", coins,
                 "time", System.currentTimeMillis()));
-        return null;
+        int lottery = ((Number) gift.get("pondLevel")).intValue() > 0 ? new int[]{0, 0, 0, 1, 2, 5, 10}[st.random.nextInt(7)] : 0;
+        if (lottery > 0) {
+            st.changeBalance(from, State.COINS, coins * lottery, "lottery", "Lucky gift " + gift.get("name") + " x" + lottery);
+        }
+        if (lottery >= st.luckyGiftMinLottery) {
+            s.notifyAll(2002, map("gift", map("id", giftId), "user", st.view(from, 0), "room", SocialHandlers.roomView(0),
+                    "lottery", lottery, "priority", coins * lottery));
+        }
+        if (coins >= st.bigGiftCoins) {
+            s.notifyAll(2005, map("gift", map("id", giftId), "user", st.view(from, 0), "sender", st.view(from, 0),
+                    "room", SocialHandlers.roomView(0), "num", num, "priority", coins));
+        }
+        return lottery;
     }
 
     /** Pays coins to another user, who gets half of them as diamonds (code 9 when short). */
@@ -561,6 +575,7 @@ final class WalletHandlers {
         int count = (Integer) order.get("count");
         State.set(st.purchased, uid).add((Long) goods.get("goodsId"));
         if (!Boolean.TRUE.equals(st.user(uid).put("isCharged", true))) {
+            grantRechargeHammers(st, uid, goods.get("coin") == null ? 0 : ((Number) goods.get("coin")).longValue() * count);
             s.notifyUser(uid, 1001011, map("orderId", orderId));
         }
         if (goods.containsKey("vipDays")) {
@@ -573,6 +588,25 @@ final class WalletHandlers {
             st.changeBalance(uid, State.COINS, ((Number) goods.get("coin")).longValue() * count, "recharge", "Recharge order " + orderId);
         }
         AppServer.log("order " + orderId + " paid");
+    }
+
+    /**
+     * A first recharge earns hammers worth its coins, in the dearest hammer of the egg shop that
+     * they buy; they go into the backpack and /api/hall/gift/level reports them (IntPair: type, count).
+     */
+    static void grantRechargeHammers(State st, long uid, long coins) {
+        Map<String, Object> hammer = null;
+        for (Map<String, Object> goods : st.goods) {
+            if (goods.get("hammer") != null && (Long) goods.get("price") <= coins
+                    && (hammer == null || (Long) goods.get("price") > (Long) hammer.get("price"))) {
+                hammer = goods;
+            }
+        }
+        if (hammer != null) {
+            int count = (int) (coins / (Long) hammer.get("price"));
+            st.changeBag(uid, (Long) hammer.get("hammer"), count, "First recharge");
+            st.account(uid).put("rechargeHammers", map("first", (int) ((Long) hammer.get("hammer") - 101), "second", count));
+        }
     }
 
     static List<Map<String, Object>> vipGoods(State st) {

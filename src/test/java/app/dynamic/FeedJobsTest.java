@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.manager.effect.player.HeartbeatEffectDialog;
 import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
 import com.evdarex.sliao.ui.dynamic.DynamicGPreviewActivity;
 import com.evdarex.sliao.ui.dynamic.DynamicRecordVoiceActivity;
@@ -113,7 +114,11 @@ public class FeedJobsTest extends JobsTestBase {
         return fragment.adapter.getData().stream().anyMatch(m -> m.getContent().getId() == id && m.getContent().getIsLike());
     }
 
-    /** Image preview from a feed row: a woman's photo moment shows heartbeat and like to a man; the like reaches the server. */
+    /**
+     * Image preview from a feed row: a woman's photo moment shows heartbeat and like to a man; the
+     * like reaches the server. A first heartbeat is free and told as sent; the next one sends the
+     * heart gift, paid in coins, whose effect plays with the gift's icon.
+     */
     @Test
     public void imagePreviewOfAFeedRowLikesTheMoment() {
         String text = "Lily photo " + System.nanoTime();
@@ -139,6 +144,19 @@ public class FeedJobsTest extends JobsTestBase {
                 return AppDriver.server.state.likes.contains("moment:" + id + ":" + self);
             }
         }, 10000));
+        driver.click(preview.findViewById(R.id.ll_heart_beat));
+        assertTrue("told as sent", driver.await(() -> "Heartbeat sent".equals(AppDriver.toastText()), 10000));
+        long coins;
+        synchronized (AppDriver.server.state) {
+            coins = AppDriver.server.state.changeBalance(self, State.COINS, 10, "test", "");
+        }
+        driver.click(preview.findViewById(R.id.ll_heart_beat));
+        // The effect animates only once the gift's icon has loaded (a failed load ends it at once).
+        assertTrue("the heart's effect plays", driver.await(() -> driver.dialog() instanceof HeartbeatEffectDialog
+                && ((HeartbeatEffectDialog) driver.dialog()).animatorSet != null, 10000));
+        synchronized (AppDriver.server.state) {
+            assertEquals("the heart is paid", coins - 10, AppDriver.server.state.balance(self, State.COINS));
+        }
     }
 
     /** The avatar in a feed row opens its author's home page. */

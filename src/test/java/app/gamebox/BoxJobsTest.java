@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import app.error2.CodedException;
+import app.model2.TimedTarget;
 import app.user2.RoomManager;
 import server.State;
 
@@ -75,7 +76,10 @@ public class BoxJobsTest extends JobsTestBase {
         assertTrue(AppDriver.get(RoomManager.getInstance().fetchMyCreatedBoxList(null, 20)).size() >= 1);
     }
 
-    /** G1/R6: another user's box is listed in the box dialog; opening it costs a gift's price each try until it is won. */
+    /**
+     * G1/R6: the chat's game banner opens the box dialog, which lists another user's box; a tap
+     * flips its row and its open button tries it, each try costing a gift's price, until it is won.
+     */
     @Test
     public void boxOfAnotherUserIsOpenedFromTheBoxDialogUntilWon() {
         login();
@@ -86,18 +90,29 @@ public class BoxJobsTest extends JobsTestBase {
         long before = coins(selfId);
         AppDriver driver = new AppDriver(null);
         PrivateChatActivity chat = chat(driver);
-        chat.showBox();
+        assertTrue("the game banner shows", driver.await(() -> chat.gamesBanner.getAdapter() != null, 10000));
+        driver.clickBanner(chat.gamesBanner, 1);
         RoomBoxDialog dialog = (RoomBoxDialog) chat.getSupportFragmentManager().findFragmentByTag("box");
-        assertTrue("the box is listed", driver.await(() -> dialog.boxAdapter.getData().stream()
+        assertTrue("the box is listed", driver.await(() -> dialog.coinNum != null && dialog.boxAdapter.getData().stream()
                 .anyMatch(b -> b.getTarget().getHost().getUserId() == mia), 10000));
-        long boxId = dialog.boxAdapter.getData().stream().filter(b -> b.getTarget().getHost().getUserId() == mia)
-                .findFirst().get().getTarget().getRoomId();
+        TimedTarget box = dialog.boxAdapter.getData().stream().filter(b -> b.getTarget().getHost().getUserId() == mia).findFirst().get();
+        long boxId = box.getTarget().getRoomId();
+        int position = dialog.boxAdapter.getData().indexOf(box);
+        dialog.boxRecycler.scrollToPosition(position);
+        dialog.boxRecycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        dialog.boxRecycler.layout(0, 0, 1000, 1000);
+        View row = dialog.boxRecycler.getLayoutManager().findViewByPosition(position);
+        driver.click(row);
         int tries = 0;
-        while (AppDriver.get(RoomManager.getInstance().fetchOpenResult(boxId)).getCount() == 0) {
+        while (box.getTarget().getLevel() == 0 && tries < 10) {
+            long coins = coins(selfId);
+            android.widget.Toast told = org.robolectric.shadows.ShadowToast.getLatestToast();
+            driver.click(row.findViewById(R.id.rl_open_box));
+            assertTrue("the try's outcome is told", driver.await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != told, 10000));
+            assertEquals("a try is paid", coins - 10, coins(selfId));
             tries++;
         }
-        tries++;
-        assertTrue(tries <= 10);
+        assertEquals("won", 1, box.getTarget().getLevel());
         assertEquals("each try costs the gift's price", before - 10L * tries, coins(selfId));
         synchronized (AppDriver.server.state) {
             assertEquals("the ten gifts are won", 10L, AppDriver.server.state.bagCount(selfId, 2));

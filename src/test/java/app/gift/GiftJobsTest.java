@@ -13,10 +13,14 @@ import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.mine.RechargeActivity;
 import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
 import com.evdarex.sliao.ui.message.family.FamilySendGiftUserListActivity;
+import com.evdarex.sliao.ui.room.games.eggs.PrizeRewardDialog;
 import com.evdarex.sliao.ui.room.games.eggs.RoomGoldenEggActivity;
+import com.evdarex.sliao.ui.room.games.eggs.TodayRankDialog;
 import com.evdarex.sliao.ui.user.widget.UserUpLevelDialog;
+import com.evdarex.sliao.ui.widget.ObtainGiftDialog;
 import com.evdarex.sliao.ui.widget.RoomGiftDialog;
 import com.evdarex.sliao.ui.widget.SendGiftDialog;
 import com.xiayueapp.love.R;
@@ -28,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
+import app.home.HomeFragment;
+import app.notify.ObtainGiftManager;
 import app.user2.MainRepository;
+import app.user2.ShopManager;
 import server.State;
 
 /**
@@ -153,7 +160,37 @@ public class GiftJobsTest extends JobsTestBase {
         driver.dialog().dismiss();
     }
 
-    /** On the golden-egg screen a hammer is bought with coins ("+"), then one smash uses it and puts the prize in the backpack. */
+    /**
+     * A first recharge of 300 coins puts three of the dearest hammers (copper, 100 coins) in the
+     * backpack; the next screen opened (the recharge screen) says so, and its button opens the eggs
+     * of that hammer.
+     */
+    @Test
+    public void firstRechargeHammersAreToldAndOpenTheirEggs() {
+        login();
+        AppDriver.awaitPushes(selfId);
+        long hammers = bag(selfId, 103);
+        AppDriver.get(ShopManager.getInstance().createPayOrder("com.xiayueapp.love", 2, 1, null));
+        AppDriver.server.markOrderPaid(AppDriver.lastOrder(selfId));
+        assertTrue("the payment is heard", AppDriver.until(() -> ObtainGiftManager.getInstance().pendingCheck));
+        assertEquals(hammers + 3, bag(selfId, 103));
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), RechargeActivity.class));
+        assertTrue("the popup", driver.await(() -> driver.dialog() instanceof ObtainGiftDialog && driver.dialog().isShowing(), 10000));
+        ObtainGiftDialog popup = (ObtainGiftDialog) driver.dialog();
+        assertEquals("You obtained copper hammers × 3", popup.titleView.getText().toString());
+        driver.click(popup.gameButton);
+        assertTrue("the eggs open", driver.await(() -> driver.current() instanceof RoomGoldenEggActivity, 10000));
+        RoomGoldenEggActivity eggs = (RoomGoldenEggActivity) driver.current();
+        assertEquals(2, eggs.getViewModel().getHammerType());
+        assertTrue("the hammers show", driver.await(() -> eggs.hammerNumText.getText().toString().equals(String.valueOf(hammers + 3)), 10000));
+    }
+
+    /**
+     * The Home tab's game banner opens the golden eggs; there a hammer is bought with coins ("+"),
+     * one smash uses it and puts the prize in the backpack, and the egg records and today's rank
+     * list the win.
+     */
     @Test
     public void hammerBoughtWithCoinsSmashesAnEggForABackpackGift() {
         login();
@@ -163,11 +200,16 @@ public class GiftJobsTest extends JobsTestBase {
         }
         long gifts = bag(selfId, 1) + bag(selfId, 2) + bag(selfId, 3);
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), RoomGoldenEggActivity.class);
-        intent.putExtras(RoomGoldenEggActivity.createArguments(true, 0));
-        RoomGoldenEggActivity eggs = (RoomGoldenEggActivity) driver.open(intent);
+        MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof HomeFragment).findFirst().get();
+        assertTrue("the game banner shows", driver.await(() -> home.gameBanner.isShown() && home.gameBanner.getAdapter() != null, 10000));
+        driver.clickBanner(home.gameBanner, 0);
+        assertTrue("the eggs open", driver.await(() -> driver.current() instanceof RoomGoldenEggActivity, 10000));
+        RoomGoldenEggActivity eggs = (RoomGoldenEggActivity) driver.current();
         driver.click(eggs.findViewById(R.id.ll_add_hammer));
-        android.app.Dialog buy = driver.dialog();
+        android.app.Dialog buy = ((androidx.fragment.app.DialogFragment) eggs.getSupportFragmentManager()
+                .findFragmentByTag(RoomGoldenEggActivity.BUY_HAMMER_TAG)).requireDialog();
         TextView price = buy.findViewById(R.id.tv_hammer_price);
         assertTrue("the hammer's price loads", driver.await(() -> price.getText().toString().contains("10"), 10000));
         driver.click(buy.findViewById(R.id.btn_buy));
@@ -180,5 +222,14 @@ public class GiftJobsTest extends JobsTestBase {
         driver.click(eggs.findViewById(R.id.btn_once));
         assertTrue("the hammer is used", driver.await(() -> bag(selfId, 101) == 0, 10000));
         assertEquals("a prize in the backpack", gifts + 1, bag(selfId, 1) + bag(selfId, 2) + bag(selfId, 3));
+        driver.click(eggs.recordButton);
+        PrizeRewardDialog records = (PrizeRewardDialog) eggs.getSupportFragmentManager().findFragmentByTag(RoomGoldenEggActivity.REWARD_RECORD_TAG);
+        assertTrue("the records list the win", driver.await(() -> records.adapter.getData().stream()
+                .anyMatch(record -> record.getSender().getUserId() == selfId), 10000));
+        records.dismiss();
+        driver.click(eggs.todayRankButton);
+        TodayRankDialog rank = (TodayRankDialog) eggs.getSupportFragmentManager().findFragmentByTag(RoomGoldenEggActivity.TODAY_RANK_TAG);
+        assertTrue("today's rank lists the win", driver.await(() -> rank.adapter.getData().stream()
+                .anyMatch(order -> order.getBuyer().getUserId() == selfId), 10000));
     }
 }

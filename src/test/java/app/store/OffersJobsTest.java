@@ -8,6 +8,10 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.evdarex.datacenter.notify.EggRewardNotify;
+import com.evdarex.datacenter.notify.GameBoxCreatedNotify;
+import com.evdarex.datacenter.notify.LuckyGiftRewardNotify;
+import com.evdarex.datacenter.notify.RoomGiftSentNotify;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.main.MainActivity;
@@ -22,13 +26,16 @@ import com.xiayueapp.love.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.error2.CodedException;
 import app.home.HomeFragment;
+import app.user2.MainRepository;
 import app.notice2.NoticeManager;
 import app.notify.RechargeManager;
 import app.user2.ConfigManager;
@@ -81,10 +88,8 @@ public class OffersJobsTest extends JobsTestBase {
         }, 10000));
     }
 
-    /** M15: an announcement the server publishes reaches the announcement queue. */
-    @Test
-    public void publishedAnnouncementIsQueuedForTheMarquee() {
-        login();
+    /** Waits until the app hears the server's public topic. */
+    static void awaitPublicTopic() {
         boolean[] subscribed = {false};
         LoginManager.getInstance().addListener((type, event) -> subscribed[0] |= type == 99999);
         int[] tries = {0};
@@ -94,12 +99,65 @@ public class OffersJobsTest extends JobsTestBase {
             }
             return subscribed[0];
         }));
+    }
+
+    /** M15: an announcement the server publishes reaches the announcement queue. */
+    @Test
+    public void publishedAnnouncementIsQueuedForTheMarquee() {
+        login();
+        awaitPublicTopic();
         List<String> shown = new ArrayList<>();
         NoticeManager notices = NoticeManager.getInstance();
         notices.addListener(() -> shown.add(notices.notices.get(notices.notices.size() - 1).getContent()));
         String text = "Party tonight " + System.nanoTime();
         AppDriver.server.publishNotice(text);
         assertTrue(AppDriver.until(() -> shown.contains(text)));
+    }
+
+    /**
+     * R9: a box created, an egg smashed, a big gift and a lucky gift's big win are broadcast to
+     * everyone; the home marquee shows them. A lucky gift's win is paid back to its sender.
+     */
+    @Test
+    public void gameBroadcastsReachTheHomeMarquee() {
+        login();
+        awaitPublicTopic();
+        long mia = AppDriver.seeded("Mia");
+        long max = AppDriver.seeded("Max");
+        long lily = AppDriver.seeded("Lily");
+        AppDriver.Events events = new AppDriver.Events();
+        LoginManager.getInstance().getClient().register(events);
+        AppDriver driver = new AppDriver(null);
+        // Built here so that it can be closed again: its marquees would take later tests' notices.
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment home = (HomeFragment) screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof HomeFragment).findFirst().get();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(mia, State.COINS, 200, "test", "");
+            AppDriver.server.state.changeBag(max, 101, 1, "test");
+            AppDriver.server.state.changeBalance(max, State.COINS, 520, "test", "");
+        }
+        AppDriver.asUser(mia, "/api/lantaren/box/create", "roomId=0&boxId=2");
+        assertTrue("the marquee shows the new box", driver.await(() -> home.acvNotice.contentFrame.getChildCount() > 0
+                && ((android.widget.TextView) home.acvNotice.contentFrame.getChildAt(0)).getText().toString().contains("Mia"), 10000));
+        AppDriver.asUser(max, "/api/lantaren/egg/smash", "roomId=0&num=1&type=0");
+        AppDriver.asUser(max, "/api/hall/gift/shop", "userId=" + lily + "&giftId=6&num=1&type=1");
+        int lottery = 0;
+        while (lottery < 5) {
+            synchronized (AppDriver.server.state) {
+                AppDriver.server.state.changeBalance(selfId, State.COINS, 10, "test", "");
+            }
+            long before = coins();
+            lottery = AppDriver.get(MainRepository.getInstance().buyGiftShop(lily, 7, 1, 1)).getLottery();
+            assertEquals("the win is paid back", before - 10 + 10 * lottery, coins());
+        }
+        assertTrue("all four are heard", AppDriver.until(() -> events.events.stream().anyMatch(e -> e instanceof GameBoxCreatedNotify
+                && ((GameBoxCreatedNotify) e).getData().getUser().getUserId() == mia && ((GameBoxCreatedNotify) e).getData().getNum() == 10)
+                && events.events.stream().anyMatch(e -> e instanceof EggRewardNotify && ((EggRewardNotify) e).getData().getUser().getUserId() == max)
+                && events.events.stream().anyMatch(e -> e instanceof RoomGiftSentNotify && ((RoomGiftSentNotify) e).getData().getGift().getId() == 6)
+                && events.events.stream().anyMatch(e -> e instanceof LuckyGiftRewardNotify && ((LuckyGiftRewardNotify) e).getData().getLottery() >= 5)));
+        LoginManager.getInstance().getClient().unregister(events);
+        screen.pause().stop().destroy();
     }
 
     /** F3: a gift worth more than the server's limit asks for confirmation before it is sent. */

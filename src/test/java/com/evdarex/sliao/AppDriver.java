@@ -213,6 +213,22 @@ public class AppDriver {
         idle();
     }
 
+    /** Taps the banner's page of the real position (0 the first), as a finger on the shown page does. */
+    public void clickBanner(com.youth.banner.Banner<?, ?> banner, int position) {
+        banner.setCurrentItem(banner.getStartPosition() + position, false);
+        RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1000, 300);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (banner.getAdapter().getRealPosition(pages.getChildAdapterPosition(page)) == position) {
+                click(page);
+                return;
+            }
+        }
+        throw new AssertionError("no banner page " + position);
+    }
+
     /** Saves a PNG of the view when a pictures folder was given. */
     public void save(View view, String name) {
         if (pictures == null || view.getWidth() == 0 || view.getHeight() == 0) {
