@@ -84,8 +84,14 @@ final class WalletHandlers {
             long price = (Long) st.account(other == 0 ? uid : other).get("generalPrice");
             return map("price", price, "freeNum", 0, "msg", price == 0 ? "" : price + " coins per message");
         }, "/api/user/account/free/msg/info");
-        s.on(r -> map("canUseCoupon", 0, "discount", 0, "vipFree", 0, "tips", "", "title", "", "coupon", null),
-                "/api/user/account/coupon");
+        // No call coupons or discounts; the tips name what a call with the given user costs a minute.
+        s.on(r -> {
+            Map<String, Object> other = st.account(r.lng("uid", r.uid()));
+            long voice = (Long) other.get("voicePrice");
+            long video = (Long) other.get("videoPrice");
+            return map("canUseCoupon", 0, "discount", 0, "vipFree", 0, "title", "", "coupon", null,
+                    "tips", voice == 0 && video == 0 ? "" : "Voice " + voice + " and video " + video + " coins a minute");
+        }, "/api/user/account/coupon");
         s.on(r -> false, "/api/user/account/relationship/limit");
         s.on(r -> {
             long uid = r.uid();
@@ -331,10 +337,24 @@ final class WalletHandlers {
             Map<String, Object> media = media(call);
             s.notifyUser(caller, 7001, map("callId", call.get("callId"), "userId", caller, "user", st.view(uid, caller), "type", call.get("type"),
                     "voice", media, "video", media));
-            s.notifyUser(caller, 7003, map("callId", call.get("callId")));
-            s.notifyUser(uid, 7003, map("callId", call.get("callId")));
             return map("callId", call.get("callId"), "voice", media, "video", media, "user", st.view(caller, uid));
         }, "/api/chat/call/agree");
+        // The RTC stand-in's join: an agreed or matched call's channel holds both sides (the other
+        // side's app joins it on the agree or match); the first side to join starts the count (7003).
+        s.on(r -> {
+            List<Long> members = new ArrayList<>();
+            for (Map<String, Object> call : st.calls.values()) {
+                if (((Integer) call.get("state")) == 1 && media(call).get("channel").equals(r.str("channel", ""))) {
+                    members.add((Long) call.get("from"));
+                    members.add((Long) call.get("to"));
+                    if (members.contains(r.lng("uid", 0)) && call.putIfAbsent("countTime", System.currentTimeMillis()) == null) {
+                        s.notifyUser((Long) call.get("from"), 7003, map("callId", call.get("callId")));
+                        s.notifyUser((Long) call.get("to"), 7003, map("callId", call.get("callId")));
+                    }
+                }
+            }
+            return map("code", 0, "members", members);
+        }, "/stub/rtc/join");
         s.on(r -> {
             long uid = r.uid();
             Map<String, Object> call = call(st, r.lng("callId", 0));
@@ -354,6 +374,7 @@ final class WalletHandlers {
             }
             return map();
         }, "/api/chat/call/cancel");
+        // One side ends the call: the other side is told (7008) and its room is closed (7005).
         s.on(r -> {
             long uid = r.uid();
             Map<String, Object> call = call(st, r.lng("callId", 0));
@@ -370,6 +391,7 @@ final class WalletHandlers {
                 call.put("endTime", System.currentTimeMillis());
                 long other = call.get("from").equals(uid) ? (Long) call.get("to") : (Long) call.get("from");
                 s.notifyUser(other, 7008, map("callId", call.get("callId"), "userId", uid));
+                s.notifyUser(other, 7005, map("callId", call.get("callId")));
             }
             return map("duration", call.containsKey("endTime") ? ((Long) call.get("endTime") - (Long) call.get("startTime")) / 1000 : 0);
         }, "/api/chat/call/end");
@@ -634,7 +656,10 @@ final class WalletHandlers {
         return call;
     }
 
-    /** A voice (1) or video (2) call order; the caller must afford one minute (else code 9). */
+    /**
+     * A voice (1) or video (2) call order; the caller must afford one minute (else code 9). The push
+     * (7000, or 1001009 for a recommended call) names where the call comes from: 1 direct, 2 recommended.
+     */
     static Map<String, Object> applyCall(AppServer s, long uid, long other, int type, int push) {
         State st = s.state;
         st.user(other);
@@ -654,7 +679,7 @@ final class WalletHandlers {
         }
         s.notifyUser(other, push, map("callId", call.get("callId"), "notifyId", call.get("callId"), "userId", uid, "user", st.view(uid, other),
                 "type", type, "price", call.get("price"), "timeout", 30, "time", System.currentTimeMillis(),
-                "endTime", System.currentTimeMillis() + 30_000, "consumerUserId", uid, "countdown", 2000L, "from", 2));
+                "endTime", System.currentTimeMillis() + 30_000, "consumerUserId", uid, "countdown", 2000L, "from", push == 1001009 ? 2 : 1));
         return map("callId", call.get("callId"), "price", call.get("price"), "timeout", 30);
     }
 
@@ -681,7 +706,7 @@ final class WalletHandlers {
 
     /**
      * Charges each further minute of a running call as it starts. When the caller cannot pay it,
-     * the call ends and both sides get 7007 (not enough money).
+     * the call ends: both sides get 7007 (not enough money) and 7005 (the room is closed).
      */
     static void chargeNextMinute(AppServer s, Map<String, Object> call) {
         if (((Integer) call.get("state")) != 1) {
@@ -694,6 +719,8 @@ final class WalletHandlers {
             call.put("endTime", System.currentTimeMillis());
             s.notifyUser((Long) call.get("from"), 7007, map("callId", call.get("callId")));
             s.notifyUser((Long) call.get("to"), 7007, map("callId", call.get("callId")));
+            s.notifyUser((Long) call.get("from"), 7005, map("callId", call.get("callId")));
+            s.notifyUser((Long) call.get("to"), 7005, map("callId", call.get("callId")));
             return;
         }
         s.later(s.state.callMinuteMillis / 2, () -> warnBalance(s, call));

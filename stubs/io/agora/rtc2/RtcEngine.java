@@ -1,7 +1,8 @@
 // Stand-in for Agora RTC's RtcEngine: no media. It keeps the state the app reads (channel, role,
 // mute, speaker, video, mixing, recording) and calls its event handler on the main looper: join
 // success, leave, peers joining and leaving, and a video peer's first frame as decoding. Engines
-// of this process that join the same channel see each other as peers.
+// of this process that join the same channel see each other as peers, and so does the other side
+// of a call that the server stand-in (the `server.url` system property) holds in the channel.
 package io.agora.rtc2;
 
 import android.content.Context;
@@ -14,15 +15,32 @@ import io.agora.base.VideoFrame;
 import io.agora.rtc2.internal.AudioRecordingConfiguration;
 import io.agora.rtc2.video.VideoCanvas;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class RtcEngine {
     /** Joined engines per channel name. */
     private static final Map<String, List<RtcEngine>> CHANNELS = new HashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** Asks the server stand-in for a channel's members, off the main thread. */
+    private static final ExecutorService SERVER = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "rtc-server");
+        thread.setDaemon(true);
+        return thread;
+    });
     private static RtcEngine instance;
 
     public final RtcEngineConfig config;
@@ -123,8 +141,46 @@ public class RtcEngine {
                     }
                 }
             }
+            // Asked once this join is handled, so the peers arrive after it as they do over a network.
+            SERVER.execute(() -> reportServerPeers(channelName, uid, peers));
         });
         return 0;
+    }
+
+    /**
+     * Reports as peers joining the channel's members that the server stand-in holds (the other side
+     * of an agreed or matched call) and that are neither this engine nor one of this process.
+     */
+    private void reportServerPeers(String channel, int selfUid, List<RtcEngine> localPeers) {
+        List<Integer> members = new ArrayList<>();
+        try {
+            String server = System.getProperty("server.url", "http://127.0.0.1:8080");
+            HttpURLConnection connection = (HttpURLConnection) new URL(server + "/stub/rtc/join").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(new JSONObject().put("channel", channel).put("uid", selfUid).toString().getBytes(StandardCharsets.UTF_8));
+            }
+            JSONArray answer = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                    .optJSONArray("members");
+            for (int i = 0; answer != null && i < answer.length(); i++) {
+                int member = answer.getInt(i);
+                if (member != selfUid && !members.contains(member) && localPeers.stream().noneMatch(peer -> peer.uid == member)) {
+                    members.add(member);
+                }
+            }
+        } catch (IOException | JSONException e) {
+            // No server stand-in: only the engines of this process are peers.
+            return;
+        }
+        post(() -> {
+            for (int member : members) {
+                if (channel.equals(channelName) && handler() != null) {
+                    handler().onUserJoined(member, 0);
+                }
+            }
+        });
     }
 
     /** Leaves the channel: leave for this engine, and peer-left for the others in it. */

@@ -94,9 +94,6 @@ public class VoiceCallInfo {
      */
     public int direction;
     public long otherUserId;
-    public boolean microphoneEnabled;
-    public boolean cameraEnabled;
-    public boolean connected;
 
     public void setDirection(int direction) {
         this.direction = direction;
@@ -110,19 +107,17 @@ public class VoiceCallInfo {
         this.otherUserId = otherUserId;
     }
 
+    /**
+     * The call manager switches the microphone; the voice room reads it as the muted flag.
+     */
     public void setMicrophoneEnabled(boolean microphoneEnabled) {
-        this.microphoneEnabled = microphoneEnabled;
+        this.muted = !microphoneEnabled;
     }
 
+    /**
+     * The call manager's camera switch is the speaker; the voice room reads it as the caller flag.
+     */
     public void setCameraEnabled(boolean cameraEnabled) {
-        this.cameraEnabled = cameraEnabled;
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
-
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+        this.caller = cameraEnabled;
     }
 }

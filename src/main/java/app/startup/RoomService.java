@@ -5,7 +5,7 @@ import startup.AudioEngine;
 
 /**
  * The voice and video engine as a one-to-one call uses it: join and leave the call's channel,
- * switch the microphone and the camera, and follow the peer through {@link Listener}.
+ * switch the microphone and the speaker, and follow the peer through {@link Listener}.
  */
 public interface RoomService {
 
@@ -31,6 +31,10 @@ public interface RoomService {
 
     void stopPreview();
 
+    void useSpeaker();
+
+    void useEarpiece();
+
     /**
      * Joins the call's voice channel; emits true once joined.
      */
@@ -50,11 +54,14 @@ public interface RoomService {
         muteMic();
     }
 
+    /**
+     * A voice call has no camera: its camera switch is the speaker.
+     */
     default void enableCamera() {
-        startPreview();
+        useSpeaker();
     }
 
     default void disableCamera() {
-        stopPreview();
+        useEarpiece();
     }
 }

@@ -326,10 +326,10 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
 
     @SuppressLint("CheckResult")
     @Override
-    public void onUserOffline(int time) {
-        // Ends the call only when the reported value equals the call's start time. Other values
+    public void onUserOffline(int uid) {
+        // Ends the call only when the user who left is the other side of the call. Other users
         // are ignored.
-        if (call != null && time == call.getStartTime()) {
+        if (call != null && uid == call.getOtherUserId()) {
             endCallInternal(false).subscribe(
                     Consumers.nothing(),
                     e->onLeaveRoomError(e)
@@ -408,7 +408,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
                 if (call != null && call.getCallId()
                         == ((MoLiaoCallCountStartedNotify.MoLiaoCallCountStartedData) notify.getData()).getCallId()) {
                     // Updates the current call before posting, so subscribers read the new value.
-                    call.setRoomId(notify.getTime());
+                    call.setStartTime(notify.getTime());
                     getClient().post(notify);
                 }
                 break;

@@ -165,7 +165,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
                         call.setOtherUserId(((MoLiaoCallSuccessNotify.MoLiaoCallSuccessData) notify
                                 .getData())
                                 .getUser().getUserId());
-                        call.setStatus(1);
+                        call.setStatus(0);
                         call.setVoice(((MoLiaoCallSuccessNotify
                                 .MoLiaoCallSuccessData) notify.getData())
                                 .getVoice());
@@ -197,7 +197,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
                         video.setOtherUserId(((MoLiaoCallSuccessNotify
                                 .MoLiaoCallSuccessData) notify.getData())
                                 .getUser().getUserId());
-                        video.setStatus(1);
+                        video.setStatus(0);
                         video.setVideo(((MoLiaoCallSuccessNotify
                                 .MoLiaoCallSuccessData) notify.getData())
                                 .getVideo());

@@ -271,7 +271,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
             // id is missing.
             callInfo.setStatus(confirmedEvent.getConsumerUserId() != null && selfUser != null && confirmedEvent.getConsumerUserId() == selfUser.getUserId()
                     ? 0 : 1);
-            callInfo.setStartTime(confirmedEvent.getUser().getUserId());
+            callInfo.setOtherUserId(confirmedEvent.getUser().getUserId());
             callInfo.setDuration(confirmedEvent.getFrom());
             callInfo.setVoice(agreeBean.getVoice());
             return MoLiaoCallManager.getInstance().startCall(callInfo);
@@ -281,7 +281,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
             TUser selfUser = SelfRepository.getInstance().getSelfUser();
             callInfo.setStatus(confirmedEvent.getConsumerUserId() != null && selfUser != null && confirmedEvent.getConsumerUserId() == selfUser.getUserId()
                     ? 0 : 1);
-            callInfo.setStartTime(confirmedEvent.getUser().getUserId());
+            callInfo.setOtherUserId(confirmedEvent.getUser().getUserId());
             callInfo.setDuration(confirmedEvent.getFrom());
             callInfo.setVideo(agreeBean.getVideo());
             return CallManager.getInstance().startCall(callInfo);

@@ -384,7 +384,7 @@ public class MoLiaoCallManager extends BaseCallManager implements NotifyListener
 
     @Override
     public void onUserJoined(int uid, int elapsed) {
-        call.setConnected(true);
+        call.setAccepted(true);
         getClient().post(new MoLiaoCallVoiceRoomOtherJoinedEvent());
     }
 }

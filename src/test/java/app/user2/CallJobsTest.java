@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,9 +22,13 @@ import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.call.dialog.RecommendVideoApplyDialog;
 import com.evdarex.sliao.ui.call.dialog.RecommendVideoCallDialog;
 import com.evdarex.sliao.ui.call.dialog.VideoAndVoiceApplyDialog;
+import com.evdarex.sliao.ui.call.view.CallLantaRenActivity;
 import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
+import com.evdarex.sliao.ui.call.view.VoiceMatchActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.mine.MatchRecordActivity;
+import com.evdarex.sliao.ui.user.UserHomeActivity;
+import com.evdarex.sliao.ui.widget.VideoCallRefuseTipDialog;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
@@ -32,12 +40,14 @@ import java.util.Map;
 
 import app.holder.MoLiaoCallStateChangedEvent;
 import app.holder.NotEnoughMoneyEvent;
+import app.navigation.AppNavigator;
 import server.State;
 
 /**
  * Calls and matching: a call order from the chat's call path, the server's MQTT pushes that end
- * it, an accepted voice call, an incoming video call answered and billed per minute, the
- * not-enough-coins refusal, random matching and its records, a video call from the user home,
+ * it, an accepted voice call and its room, an incoming voice call answered and an incoming video
+ * call refused, an incoming video call answered and billed per minute, the not-enough-coins
+ * refusal, random matching into its room and its records, a video call from the user home,
  * recommended video calls (1001008/1001009), the video call proposed before buying a WeChat id,
  * the WeChat id bought with coins, and a system notice to every user.
  */
@@ -95,22 +105,87 @@ public class CallJobsTest extends JobsTestBase {
         CallManager2.getInstance().getClient().unregister(events);
     }
 
-    /** A voice call the callee accepts joins the voice channel; hanging up ends it on the server and tells the other side. */
+    /**
+     * A voice call from a user's home waits in the voice room until she accepts; then mute, speaker
+     * and the timer show and mute switches. The caller pays: he is warned before his coins run out,
+     * told when they have, and the room closes as the server ends the call.
+     */
     @Test
-    public void acceptedVoiceCallJoinsTheChannelAndHangingUpEndsIt() {
+    public void acceptedVoiceCallShowsItsControlsAndEndsWhenTheCallerRunsShort() {
         long lily = AppDriver.seeded("Lily");
-        AppDriver.get(CallManager2.getInstance().startVideoCall(lily, 1, false, null));
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.callMinuteMillis = 2000;
+            AppDriver.server.state.account(lily).put("voicePrice", 10L);
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 15 - AppDriver.server.state.balance(selfId, State.COINS), "test", "");
+        }
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), UserHomeActivity.class).putExtras(UserHomeActivity.newArguments(lily));
+        driver.click(driver.open(intent).findViewById(R.id.tv_voice_call));
+        assertTrue("the voice room", driver.await(() -> driver.current() instanceof CallLantaRenActivity, 10000));
+        Activity room = driver.current();
+        View mute = room.findViewById(R.id.iv_mute);
+        assertEquals("no controls while waiting", View.GONE, mute.getVisibility());
         long callId = (Long) lastCall(lily).get("callId");
         AppDriver.asUser(lily, "/api/chat/call/agree", "callId=" + callId);
-        assertTrue("joined the voice call", AppDriver.until(() -> MoLiaoCallManager.getInstance().getState() == 2));
-        assertEquals(callId, MoLiaoCallManager.getInstance().getCall().getCallId());
+        assertTrue("mute, speaker and the timer", driver.await(() -> mute.getVisibility() == View.VISIBLE
+                && room.findViewById(R.id.iv_speaker).getVisibility() == View.VISIBLE
+                && room.findViewById(R.id.tv_link_time).getVisibility() == View.VISIBLE, 10000));
+        boolean muted = MoLiaoCallManager.getInstance().getCall().isMuted();
+        driver.click(mute);
+        assertTrue("mute switches", driver.await(() -> MoLiaoCallManager.getInstance().getCall() != null
+                && MoLiaoCallManager.getInstance().getCall().isMuted() != muted, 5000));
+        assertTrue("the payer is asked to recharge", driver.await(() -> ((FragmentActivity) room).getSupportFragmentManager()
+                .findFragmentByTag(CallLantaRenActivity.notEnoughMoneyTag) != null, 10000));
+        assertTrue("his own coins ran out", driver.await(() -> AppDriver.app().getString(R.string.app_call_room_not_enough_money)
+                .equals(AppDriver.toastText()), 10000));
+        assertTrue("the room closes", driver.await(() -> room.isFinishing() && MoLiaoCallManager.getInstance().getState() == 0, 10000));
+        synchronized (AppDriver.server.state) {
+            assertEquals(4, AppDriver.server.state.calls.get(callId).get("state"));
+        }
+    }
+
+    /** An incoming voice call shows the caller's price in its dialog; answering opens the voice room. */
+    @Test
+    public void incomingVoiceCallShowsItsCostAndIsAnsweredInTheVoiceRoom() {
+        long lily = AppDriver.seeded("Lily");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.account(lily).put("voicePrice", 20L);
+        }
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        AppDriver.asUser(lily, "/api/chat/call/apply", "type=1&userId=" + selfId);
+        assertTrue("the call dialog", driver.await(() -> driver.dialog() instanceof VideoAndVoiceApplyDialog && driver.dialog().isShowing(), 10000));
+        TextView cost = driver.dialog().findViewById(R.id.tip_price);
+        assertTrue("the cost", driver.await(() -> cost.getText().toString().contains("20"), 10000));
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("in the voice room", driver.await(() -> driver.current() instanceof CallLantaRenActivity
+                && MoLiaoCallManager.getInstance().getState() == 2, 10000));
         AppDriver.get(MoLiaoCallManager.getInstance().hangUp());
-        assertTrue("ended on the server", AppDriver.until(() -> {
-            synchronized (AppDriver.server.state) {
-                return Integer.valueOf(4).equals(AppDriver.server.state.calls.get(callId).get("state"));
+    }
+
+    /** Refusing an incoming video call offers the refuse tip, until the user ticks "not today". */
+    @Test
+    public void refusedVideoCallShowsTheRefuseTipUntilNotWantedToday() {
+        long mia = AppDriver.seeded("Mia");
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        for (int round = 0; round < 2; round++) {
+            AppDriver.asUser(mia, "/api/chat/call/apply/video", "userId=" + selfId);
+            assertTrue("the call dialog", driver.await(() -> driver.dialog() instanceof VideoAndVoiceApplyDialog && driver.dialog().isShowing(), 10000));
+            long callId = CallOrderManager.getInstance().getPendingEvent().getCallId();
+            driver.click(driver.dialog().findViewById(R.id.btn_cancel));
+            assertTrue("refused on the server", AppDriver.until(() -> {
+                synchronized (AppDriver.server.state) {
+                    return Integer.valueOf(2).equals(AppDriver.server.state.calls.get(callId).get("state"));
+                }
+            }));
+            boolean tip = driver.dialog() instanceof VideoCallRefuseTipDialog && driver.dialog().isShowing();
+            assertEquals("the refuse tip", round == 0, tip);
+            if (tip) {
+                driver.click(driver.dialog().findViewById(R.id.cb_today_not_show));
+                driver.click(driver.dialog().findViewById(R.id.iv_close));
             }
-        }));
-        assertEquals(0, MoLiaoCallManager.getInstance().getState());
+        }
     }
 
     @Test
@@ -158,22 +233,28 @@ public class CallJobsTest extends JobsTestBase {
         assertTrue("the server's timeout arrives over MQTT", AppDriver.until(() -> match.state == 0 && match.getMatch() == null));
     }
 
-    /** A partner already waiting is matched at once: the app joins the call, which then shows in "my match records". */
+    /**
+     * A partner already waiting is matched at once: the voice match screen opens the voice room,
+     * whose timer runs, and the call then shows in "my match records".
+     */
     @Test
-    public void randomMatchWithAWaitingPartnerStartsTheCallListedInMatchRecords() {
+    public void randomMatchWithAWaitingPartnerOpensItsRoomListedInMatchRecords() {
         long mia = AppDriver.seeded("Mia");
         synchronized (AppDriver.server.state) {
-            AppDriver.server.state.matching.put(mia, State.map("matchId", AppDriver.server.state.newId(), "userId", mia, "type", 2, "time", 0L));
+            AppDriver.server.state.matching.put(mia, State.map("matchId", AppDriver.server.state.newId(), "userId", mia, "type", 1, "time", 0L));
         }
-        AppDriver.get(MatchCallManager.getInstance().requestMatch(2));
-        assertTrue("joined the matched call", AppDriver.until(() -> CallManager.getInstance().getState() == 2));
+        AppDriver driver = new AppDriver(null);
+        AppNavigator.getInstance().toVoiceMatch(driver.open(new Intent(AppDriver.app(), MainActivity.class)), false);
+        assertTrue("the match screen", driver.await(() -> driver.current() instanceof VoiceMatchActivity, 10000));
+        driver.click(driver.current().findViewById(R.id.btn_match));
+        assertTrue("the voice room", driver.await(() -> driver.current() instanceof CallLantaRenActivity
+                && driver.current().findViewById(R.id.tv_link_time).getVisibility() == View.VISIBLE, 10000));
         synchronized (AppDriver.server.state) {
-            Map<String, Object> call = AppDriver.server.state.calls.get(CallManager.getInstance().getCall().getCallId());
+            Map<String, Object> call = AppDriver.server.state.calls.get(MoLiaoCallManager.getInstance().getCall().getCallId());
             assertEquals(mia, call.get("from"));
             assertEquals(selfId, call.get("to"));
         }
-        AppDriver.get(CallManager.getInstance().endCall());
-        AppDriver driver = new AppDriver(null);
+        AppDriver.get(MoLiaoCallManager.getInstance().hangUp());
         Intent intent = new Intent(AppDriver.app(), MatchRecordActivity.class);
         intent.putExtras(MatchRecordActivity.newArguments(1));
         RecyclerView records = driver.open(intent).findViewById(R.id.rv_match_record);
@@ -184,14 +265,15 @@ public class CallJobsTest extends JobsTestBase {
     }
 
     /**
-     * An incoming video call is answered in its dialog on the main screen and the call room opens;
-     * each minute is charged to the caller until the server warns (7004) and ends it (7007).
+     * An incoming video call is answered in its dialog on the main screen and the call room opens,
+     * its timer counting from the call's start; each minute is charged to the caller until the
+     * server warns (7004) and ends it (7007), and the room closes.
      */
     @Test
     public void answeredCallIsChargedEachMinuteUntilTheCallerRunsShort() {
         long lily = AppDriver.seeded("Lily");
         synchronized (AppDriver.server.state) {
-            AppDriver.server.state.callMinuteMillis = 2000;
+            AppDriver.server.state.callMinuteMillis = 4000;
             AppDriver.server.state.account(selfId).put("videoPrice", 10L);
             AppDriver.server.state.changeBalance(lily, State.COINS, 15 - AppDriver.server.state.balance(lily, State.COINS), "test", "");
         }
@@ -203,31 +285,46 @@ public class CallJobsTest extends JobsTestBase {
         assertTrue("the call dialog", driver.await(() -> driver.dialog() instanceof VideoAndVoiceApplyDialog && driver.dialog().isShowing(), 10000));
         long callId = CallOrderManager.getInstance().getPendingEvent().getCallId();
         driver.click(driver.dialog().findViewById(R.id.btn_confirm));
-        assertTrue("in the call room", driver.await(() -> driver.reached(CallVideoRoomActivity.class) && CallManager.getInstance().getState() == 2, 10000));
+        assertTrue("in the call room", driver.await(() -> driver.current() instanceof CallVideoRoomActivity && CallManager.getInstance().getState() == 2, 10000));
+        Activity room = driver.current();
+        assertEquals("the caller is the other side", lily, CallManager.getInstance().getCall().getOtherUserId());
+        TextView timer = room.findViewById(R.id.tv_link_time);
+        assertTrue("the timer shows", driver.await(() -> timer.getVisibility() == View.VISIBLE, 10000));
+        assertTrue("from the call's start: " + timer.getText(), timer.getText().toString().matches("0:[0-2]"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("counting: " + timer.getText(), timer.getText().toString().matches("0:[3-5]"));
         assertTrue("warned", driver.await(() -> events.has(MoLiaoCallConsumerWillNotEnoughMoneyNotify.class), 10000));
         assertTrue("ended for the caller's coins", driver.await(() -> AppDriver.app().getString(R.string.app_call_room_other_not_enough_money)
                 .equals(AppDriver.toastText()), 10000));
+        assertTrue("the room closes", driver.await(() -> room.isFinishing() && CallManager.getInstance().getState() == 0, 10000));
         synchronized (AppDriver.server.state) {
             assertEquals(4, AppDriver.server.state.calls.get(callId).get("state"));
             assertEquals("one minute was paid", 5L, AppDriver.server.state.balance(lily, State.COINS));
         }
         CallManager.getInstance().getClient().unregister(events);
-        AppDriver.get(CallManager.getInstance().endCall());
     }
 
-    /** The video-call action on a user's home page orders the call and opens the call room without an error toast. */
+    /**
+     * The video-call action on a user's home page orders the call and opens the call room without an
+     * error toast; when the other side accepts and then hangs up, the room closes.
+     */
     @Test
-    public void videoCallFromTheUserHomeOpensTheCallRoom() {
+    public void videoCallFromTheUserHomeOpensTheCallRoomThatClosesWhenTheOtherHangsUp() {
         long leo = AppDriver.seeded("Leo");
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), com.evdarex.sliao.ui.user.UserHomeActivity.class)
-                .putExtras(com.evdarex.sliao.ui.user.UserHomeActivity.newArguments(leo));
+        Intent intent = new Intent(AppDriver.app(), UserHomeActivity.class).putExtras(UserHomeActivity.newArguments(leo));
         driver.click(driver.open(intent).findViewById(R.id.tv_video_call));
-        assertTrue("in the call room", driver.await(() -> driver.reached(CallVideoRoomActivity.class), 10000));
+        assertTrue("in the call room", driver.await(() -> driver.current() instanceof CallVideoRoomActivity, 10000));
+        Activity room = driver.current();
         driver.await(() -> false, 1500);
         assertEquals(2, lastCall(leo).get("type"));
         assertEquals(null, AppDriver.toastText());
-        AppDriver.get(CallManager2.getInstance().endCall());
+        long callId = (Long) lastCall(leo).get("callId");
+        AppDriver.asUser(leo, "/api/chat/call/agree", "callId=" + callId);
+        assertTrue("joined", driver.await(() -> CallManager.getInstance().getState() == 2 && CallManager.getInstance().getCall().isAccepted(), 10000));
+        AppDriver.asUser(leo, "/api/chat/call/end", "callId=" + callId);
+        assertTrue("the room closes", driver.await(() -> room.isFinishing() && CallManager.getInstance().getState() == 0, 10000));
+        assertEquals(AppDriver.app().getString(R.string.app_call_room_other_close_room), AppDriver.toastText());
     }
 
     /** A video match still waiting gets a recommended user (1001008); confirming the dialog calls her and opens the call room. */

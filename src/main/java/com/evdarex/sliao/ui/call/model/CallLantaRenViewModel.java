@@ -217,10 +217,11 @@ public abstract class CallLantaRenViewModel extends CallRoomViewModel {
 
     public void observeSeatToggle() {
         VoiceCallInfo call = MoLiaoCallManager.getInstance().getCall();
-        // The caller and the callee take different requests. Either result ends in refreshUi.
+        // The speaker (kept as the caller flag) is switched off when on, on when off. Either result
+        // ends in refreshUi.
         if (call.isCaller()) {
             disposables.add(MoLiaoCallManager.getInstance()
-                    .disableMicrophone()
+                    .disableCamera()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::refreshAfterMicMute, this::showError));
         } else {

@@ -72,12 +72,12 @@ public class CallMatchLantaRenViewModel extends CallLantaRenViewModel
                 break;
             case 2:
                 this.handsFreeData.setValue(true);
-                // Without a room id the mic stays off and duration is held at 0.
-                if (call.getRoomId() != null)
+                // Before the count starts the mic stays off and duration is held at 0.
+                if (call.getStartTime() != 0)
                 {
                     micEnabledData.setValue(true);
                     durationData.setValue(ConfigManager.getInstance()
-                            .getServerTime() - call.getRoomId());
+                            .getServerTime() - call.getStartTime());
                     startCountdown();
                 }
                 else
@@ -114,11 +114,11 @@ public class CallMatchLantaRenViewModel extends CallLantaRenViewModel
             // one-time value here.
             case 3:
                 this.handsFreeData.setValue(true);
-                if (call.getRoomId() != null)
+                if (call.getStartTime() != 0)
                 {
                     micEnabledData.setValue(true);
                     durationData.setValue(ConfigManager.getInstance()
-                            .getServerTime() - call.getRoomId());
+                            .getServerTime() - call.getStartTime());
                 }
                 else
                 {

@@ -41,7 +41,7 @@ import io.reactivex.Single;
  */
 public class CallMatchViewModel extends LifecycleToastViewModel
 {
-    // 1: video match, 2: voice match
+    // 1: voice match, 2: video match
     public final int matchType;
     public final ValueLiveData<Boolean> searching = new ValueLiveData<>();
     public final ValueLiveData<String> portrait = new ValueLiveData<>();
@@ -90,7 +90,7 @@ public class CallMatchViewModel extends LifecycleToastViewModel
         // nothing.
         switch (matchType)
         {
-            case 1:
+            case 2:
             {
                 AppNavigator.getInstance().toCallVideoRoom(
                         ActivityUtils.getTopActivity(),
@@ -100,7 +100,7 @@ public class CallMatchViewModel extends LifecycleToastViewModel
                         false);
             }
             break;
-            case 2:
+            case 1:
             {
                 AppNavigator.getInstance().toCallLantaRen(
                         ActivityUtils.getTopActivity(),
