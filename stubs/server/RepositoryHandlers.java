@@ -129,7 +129,7 @@ final class RepositoryHandlers {
                         "online", ((Number) user.get("online")).intValue() == 1, "name", user.get("nickName"), "extendInfo",
                         map("userId", id, "province", user.get("province"), "city", user.get("city"), "hometown", user.get("hometown"),
                                 "attributes", user.get("attributes"), "tags", user.get("tags")),
-                        "score", 0.0, "pinned", false, "badge", map("level", user.get("level"), "label", "")));
+                        "score", 0.0, "pinned", !SocialHandlers.heartbeatSent(st, uid, id), "badge", voiceBadge(user)));
             }
             return list;
         }, "/api/hall/user/recommend_v2", "/api/hall/user/random_voice", "/api/hall/user/random_video");
@@ -369,13 +369,23 @@ final class RepositoryHandlers {
         s.on(r -> map("status", map("code", 1001, "msg", "No result", "version", "1.0")), "/v1/identify");
     }
 
+    /** The row's voice button: the user's voice introduction, its length in ms as the level and its address as the label. */
+    static Map<String, Object> voiceBadge(Map<String, Object> user) {
+        Map<?, ?> voice = (Map<?, ?>) user.get("voice");
+        return voice == null ? null : map("level", voice.get("duration"), "label", voice.get("url"));
+    }
+
     /** The other users that match the list filters, paged. */
     static List<Map<String, Object>> filter(State st, Req r, long uid) {
         List<Map<String, Object>> all = new ArrayList<>();
+        String ownCity = uid == 0 ? "" : String.valueOf(st.user(uid).get("city"));
         for (Map<String, Object> user : st.users.values()) {
             long id = (Long) user.get("userId");
             int age = ((Number) user.get("age")).intValue();
+            // random_voice serves the new users' tab (registered this week), random_video the same-city tab.
             if (id != uid && !Boolean.TRUE.equals(user.get("closed")) && age >= r.integer("minAge", 0) && age <= r.integer("maxAge", 200)
+                    && (!r.path.endsWith("random_voice") || System.currentTimeMillis() - (Long) user.get("registerTime") < 7L * 24 * 3600 * 1000)
+                    && (!r.path.endsWith("random_video") || !ownCity.isEmpty() && ownCity.equals(user.get("city")))
                     && (!r.bool("isOnline") || ((Number) user.get("online")).intValue() == 1)
                     && (!r.bool("isCertified") || Boolean.TRUE.equals(user.get("isCertified")))
                     && (r.str("city", "").isEmpty() || r.str("city").equals(user.get("city")))

@@ -91,14 +91,11 @@ final class SocialHandlers {
         }, "/api/hall/heartbeat/count");
         s.on(r -> {
             long uid = r.uid();
-            // The ids of the given users the caller has already sent a heartbeat to.
+            // The ids of the given users the caller has not sent a heartbeat to yet: the app pins
+            // them and offers the heartbeat.
             List<Long> list = new ArrayList<>();
             for (long id : r.ids(null)) {
-                boolean done = false;
-                for (Map<String, Object> h : st.heartbeats) {
-                    done |= h.get("from").equals(uid) && h.get("to").equals(id);
-                }
-                if (done) {
+                if (!heartbeatSent(st, uid, id)) {
                     list.add(id);
                 }
             }
@@ -227,6 +224,16 @@ final class SocialHandlers {
             }
             return map("contents", list);
         }, "/api/content/moment/recommend", "/api/content/moment/follow");
+        s.on(r -> {
+            long uid = r.uid();
+            // The moments of the users the caller follows, newest first, before lastId.
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : State.page(st.moments, "id", r.lng("lastId", 0), r.integer("count", 20),
+                    m -> State.set(st.follows, uid).contains((Long) m.get("userId")))) {
+                list.add(momentView(st, m, uid));
+            }
+            return map("contents", list);
+        }, "/api/moment/content/focus");
         s.on(r -> {
             long uid = r.uidOrZero();
             long owner = r.lng("userId", uid);
@@ -772,6 +779,15 @@ final class SocialHandlers {
         return list;
     }
 
+    static boolean heartbeatSent(State st, long from, long to) {
+        for (Map<String, Object> h : st.heartbeats) {
+            if (h.get("from").equals(from) && h.get("to").equals(to)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static Map<String, Object> moment(State st, long id) {
         Map<String, Object> moment = State.find(st.moments, "id", id);
         if (moment == null) {
@@ -818,8 +834,8 @@ final class SocialHandlers {
     static Map<String, Object> replyView(State st, Map<String, Object> reply, long viewer) {
         Map<String, Object> view = new LinkedHashMap<>(reply);
         view.put("user", st.view((Long) reply.get("userId"), viewer));
-        view.put("target", map("replyId", reply.get("targetReplyId"), "userId", reply.get("targetUserId"),
-                "user", st.view((Long) reply.get("targetUserId"), viewer)));
+        // The target is the user replied to, and only for a reply to a reply (the app shows its name).
+        view.put("target", reply.get("targetReplyId") == null ? null : st.view((Long) reply.get("targetUserId"), viewer));
         view.put("likeNum", 0);
         view.put("isLike", false);
         return view;

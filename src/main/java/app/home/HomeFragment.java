@@ -447,14 +447,16 @@ public class HomeFragment extends BaseFragment
 
 
     /**
-     * Page order in the pager is fixed. Index 0 and 1 are always the two list pages. The ranking
-     * page exists only when tab 3 is configured, and then sits at index 2. showTab relies on this
-     * mapping. Clearing mFragments first keeps a repeated call from stacking duplicate pages.
+     * Page order in the pager is fixed. Index 0, 1 and 2 are always the three list pages. The
+     * ranking page exists only when tab 3 is configured, and then sits at index 3. showTab relies
+     * on this mapping. Clearing mFragments first keeps a repeated call from stacking duplicate
+     * pages.
      */
     public final void setupPager() {
         mFragments.clear();
         mFragments.add(RecommendCityFragment.newInstance(0));
         mFragments.add(RecommendCityFragment.newInstance(1));
+        mFragments.add(RecommendCityFragment.newInstance(2));
         if( container.contains(3)){
             mFragments.add(RankingsFragment.newInstance(3));//魅力排行
 
@@ -713,7 +715,9 @@ public class HomeFragment extends BaseFragment
                     if (filter != null) {
                         // 通知列表更新筛选条件
                         for (Fragment fragment : requireActivity().getSupportFragmentManager().getFragments()) {
-                            if (fragment instanceof RecommendCityFragment) {
+                            // A page the pager passed over but never showed has no list yet (it
+                            // builds it on its first resume), so it cannot take a filter.
+                            if (fragment instanceof RecommendCityFragment && ((RecommendCityFragment) fragment).initialized) {
                                 // The stored filter is replaced only when at least one list page
                                 // is found to receive it.
                                 this.filter = filter;
@@ -856,8 +860,7 @@ public class HomeFragment extends BaseFragment
         Log.e("HomeFragment", "showTable: currentPosition-->"+currentPosition);
         Log.e("HomeFragment", "showTable: viewPagerContent.getHeight()-->"+view_pager_content.getHeight());
 
-        // Pager mapping: state 0 goes to page 0, state 1 to page 1 and state 3 to page 2. State 2
-        // changes the highlight but leaves the pager on its current page.
+        // Pager mapping: each state goes to the page of the same index.
         switch (state) {
             case 0:
 
@@ -924,6 +927,7 @@ public class HomeFragment extends BaseFragment
                     firstShow = false;
 
                 }
+                view_pager_content.setCurrentItem(2);
 
 
 
@@ -947,7 +951,7 @@ public class HomeFragment extends BaseFragment
 
                 vw_member_rank.setVisibility(View.VISIBLE);
 
-                view_pager_content.setCurrentItem(2);
+                view_pager_content.setCurrentItem(3);
 
 
                 break;

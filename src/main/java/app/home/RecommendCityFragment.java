@@ -985,9 +985,9 @@ public class RecommendCityFragment extends BaseFragment {
     }
 
     /**
-     * Applies new filters starting from page 1. listType 0 loads recommended users, 1 random video
-     * users, 2 random voice users through requestRankPage1, and 3 random voice users through
-     * requestRankPage2.
+     * Applies new filters starting from page 1, with the same type-to-request mapping as refresh
+     * and load-more: listType 0 loads recommended users, 1 random voice users through
+     * requestRankPage1, 2 random video users, and 3 random voice users through requestRankPage2.
      */
     public void onFilterChanged(FilterParams filterParams) {
         switch (listType) {
@@ -996,11 +996,11 @@ public class RecommendCityFragment extends BaseFragment {
                         filterParams.getMaxAge(), filterParams.getProvince(), filterParams.getCity(),1,filterParams.getVerifiedOnly());
                 break;
             case 1:
-                requestRankPage4(filterParams.getOnlineOnly(), filterParams.getMinAge(),
+                requestRankPage1(filterParams.getOnlineOnly(), filterParams.getMinAge(),
                         filterParams.getMaxAge(), filterParams.getProvince(), filterParams.getCity(),1,filterParams.getVerifiedOnly());
                 break;
             case 2:
-                requestRankPage1(filterParams.getOnlineOnly(), filterParams.getMinAge(),
+                requestRankPage4(filterParams.getOnlineOnly(), filterParams.getMinAge(),
                         filterParams.getMaxAge(), filterParams.getProvince(), filterParams.getCity(),1,filterParams.getVerifiedOnly());
                 break;
             case 3:

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
@@ -66,12 +67,18 @@ public class FeedJobsTest extends JobsTestBase {
         return false;
     }
 
+    /** A moments list screen: flag 0 the recommend feed, 1 the follow feed. */
+    static DynamicListFragment feed(int flag) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DynamicListFragment fragment = DynamicListFragment.newInstance(activity, flag);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
     /** Publishes a text moment and opens the recommend feed until it lists it. */
     static DynamicListFragment feedWith(String text) {
         AppDriver.get(MomentProxy.getInstance().createTextMomentAsync(text));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DynamicListFragment fragment = DynamicListFragment.newInstance(activity, 0);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        DynamicListFragment fragment = feed(0);
         fragment.requestRecommend(1); // what a pull-to-refresh runs (autoRefresh needs a laid-out view)
         assertTrue("feed lists it", new AppDriver(null).await(() -> listed(fragment, text), 15000));
         return fragment;
@@ -94,6 +101,46 @@ public class FeedJobsTest extends JobsTestBase {
         feedWith("Feed moment " + System.nanoTime());
     }
 
+    static void seedMoment(long userId, String text) {
+        synchronized (AppDriver.server.state) {
+            long id = AppDriver.server.state.newId();
+            AppDriver.server.state.moments.add(State.map("id", id, "contentId", id, "userId", userId, "type", 0, "content", text,
+                    "images", List.of(), "likeNum", 0, "commentNum", 0, "time", System.currentTimeMillis(), "state", 1));
+        }
+    }
+
+    /**
+     * The follow feed: after following Mia from her home page it lists her moments, and not one of
+     * a user not followed; loading more adds her older ones below.
+     */
+    @Test
+    public void followFeedListsTheMomentsOfFollowedUsers() {
+        String oldest = "Mia's first " + System.nanoTime();
+        seedMoment(AppDriver.seeded("Mia"), oldest);
+        for (int i = 0; i < 10; i++) {
+            seedMoment(AppDriver.seeded("Mia"), "Mia's day " + i);
+        }
+        String hers = "Mia's walk " + System.nanoTime();
+        String his = "Max's run " + System.nanoTime();
+        seedMoment(AppDriver.seeded("Mia"), hers);
+        seedMoment(AppDriver.seeded("Max"), his);
+        AppDriver driver = new AppDriver(null);
+        UserHomeActivity home = (UserHomeActivity) driver.open(new Intent(AppDriver.app(), UserHomeActivity.class)
+                .putExtras(UserHomeActivity.newArguments(AppDriver.seeded("Mia"))));
+        driver.click(home.findViewById(R.id.tv_follow));
+        assertTrue("followed", driver.await(() -> home.getString(R.string.app_user_home_followed)
+                .contentEquals(((android.widget.TextView) home.findViewById(R.id.tv_follow)).getText()), 10000));
+        DynamicListFragment fragment = feed(1);
+        fragment.loadMore(fragment.pageSize); // what a pull-to-refresh runs on the follow tab
+        assertTrue("follow feed lists her moment", driver.await(() -> listed(fragment, hers), 10000));
+        assertFalse(listed(fragment, his));
+        fragment.refreshLayout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        fragment.refreshLayout.layout(0, 0, 1080, 2000);
+        fragment.refreshLayout.autoLoadMore();
+        assertTrue("older ones added", AppDriver.until(() -> listed(fragment, oldest)));
+        assertTrue("newest kept", listed(fragment, hers));
+    }
+
     /** The like in a feed row likes the moment once; a second tap only says it is liked already. */
     @Test
     public void likeInAFeedRowLikesTheMomentOnce() {
@@ -104,6 +151,7 @@ public class FeedJobsTest extends JobsTestBase {
         driver.click(row(fragment, text).findViewById(R.id.ll_likes));
         assertTrue("liked", driver.await(() -> AppDriver.get(MomentProxy.getInstance().loadFirstContentAsync(id)).getContent().getIsLike(), 10000));
         assertTrue("row shows it liked", driver.await(() -> listedLiked(fragment, id), 5000));
+        assertEquals("row counts it once", 1, fragment.adapter.getData().stream().filter(m -> m.getContent().getId() == id).findFirst().get().getContent().getLikeNum());
         driver.click(row(fragment, text).findViewById(R.id.ll_likes));
         assertEquals(fragment.getString(R.string.app_activity_dynamic_list_like_toasty), AppDriver.toastText());
         assertEquals(1, AppDriver.get(MomentProxy.getInstance().loadFirstContentAsync(id)).getContent().getLikeNum());
@@ -152,21 +200,24 @@ public class FeedJobsTest extends JobsTestBase {
         assertEquals(SelfRepository.getInstance().getSelfUser().getUserId(), ((UserHomeActivity) driver.current()).userId);
     }
 
-    /** Moment detail: the reply button under a comment opens the input, and the reply sent reaches the server. */
+    /**
+     * Moment detail of one's own text moment (no voice row): the reply button under a comment
+     * opens the input and the reply sent reaches the server; opened again, the detail shows the
+     * reply as written, the times of the comment and the reply, and one's own user unchanged.
+     */
     @Test
     public void replyToACommentFromTheDetailScreen() {
         long id = AppDriver.get(MomentProxy.getInstance().createTextMomentAsync("Detail " + System.nanoTime())).getContentId();
         AppDriver.get(MomentProxy.getInstance().createCommentAsync(id, "First!"));
+        synchronized (AppDriver.server.state) {
+            State.find(AppDriver.server.state.comments, "contentId", id).put("time", System.currentTimeMillis() - 11 * 60000 - 30000);
+        }
         AppDriver driver = new AppDriver(null);
         DynamicDetailActivity detail = (DynamicDetailActivity) driver.open(new Intent(AppDriver.app(), DynamicDetailActivity.class)
                 .putExtras(DynamicDetailActivity.createArguments(id, false)));
         assertTrue("comment listed", driver.await(() -> detail.commentAdapter.getData().stream().anyMatch(item -> item instanceof DynamicDetailActivity.CommentItem), 10000));
-        detail.contentRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        detail.contentRecyclerView.layout(0, 0, 1080, 20000);
-        int position = detail.commentAdapter.getHeaderLayoutCount();
-        while (!(detail.commentAdapter.getData().get(position - detail.commentAdapter.getHeaderLayoutCount()) instanceof DynamicDetailActivity.CommentItem)) {
-            position++;
-        }
+        int position = commentPosition(detail);
+        assertFalse("no voice row", detail.voiceInfoText.isShown());
         driver.click(detail.commentAdapter.getViewByPosition(position, R.id.tv_comment_reply));
         DynamicTextDialog input = (DynamicTextDialog) driver.dialog();
         input.editText.setText("Thanks!");
@@ -176,6 +227,27 @@ public class FeedJobsTest extends JobsTestBase {
                 return AppDriver.server.state.replies.stream().anyMatch(r -> r.get("contentId").equals(id) && "Thanks!".equals(r.get("content")));
             }
         }, 10000));
+        DynamicDetailActivity again = (DynamicDetailActivity) driver.open(new Intent(AppDriver.app(), DynamicDetailActivity.class)
+                .putExtras(DynamicDetailActivity.createArguments(id, false)));
+        assertTrue("reply listed", driver.await(() -> again.commentAdapter.getData().stream().anyMatch(item -> item instanceof DynamicDetailActivity.CommentItem
+                && !((DynamicDetailActivity.CommentItem) item).getItem().getReplies().isEmpty()), 10000));
+        int comment = commentPosition(again);
+        assertEquals("12 minutes ago", ((android.widget.TextView) again.commentAdapter.getViewByPosition(comment, R.id.tv_time)).getText().toString());
+        View reply = ((RecyclerView) again.commentAdapter.getViewByPosition(comment, R.id.rv_sub_comment)).getChildAt(0);
+        assertEquals("Thanks!", ((android.widget.TextView) reply.findViewById(R.id.tv_sub_comment_txt)).getText().toString());
+        assertEquals("Just now", ((android.widget.TextView) reply.findViewById(R.id.tv_sub_time)).getText().toString());
+        assertEquals("still a man", 1, SelfRepository.getInstance().getSelfUser().getGender());
+    }
+
+    /** Lays the detail's list out and returns the adapter position of its first comment. */
+    static int commentPosition(DynamicDetailActivity detail) {
+        detail.contentRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        detail.contentRecyclerView.layout(0, 0, 1080, 20000);
+        int position = detail.commentAdapter.getHeaderLayoutCount();
+        while (!(detail.commentAdapter.getData().get(position - detail.commentAdapter.getHeaderLayoutCount()) instanceof DynamicDetailActivity.CommentItem)) {
+            position++;
+        }
+        return position;
     }
 
     /** Record a voice clip: a take under 6 s is thrown away; a longer one is handed back with its length. */

@@ -1,24 +1,45 @@
 package app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.TextsBean;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.home.RoomUserScreenActivity;
+import com.evdarex.sliao.ui.main.MainActivity;
+import com.xiayueapp.love.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.heartbeat.HeartbeatApi;
+import app.model.ListItem;
 import app.model2.RelationList;
+import app.model2.UserProfile;
 import app.user2.AutoGreetManager;
 import app.user2.MainRepository;
+import server.State;
 
-/** Home jobs: the wealth board after a gift, heartbeats from the home list, auto-greet texts. */
+/**
+ * Home jobs: the wealth board after a gift, the home list's rows (heartbeat, voice), its filter
+ * and tabs, auto-greet texts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends JobsTestBase {
 
@@ -44,21 +65,114 @@ public class HomeJobsTest extends JobsTestBase {
         assertTrue("the sender is on the wealth board", listed);
     }
 
+    /** The main screen's home tab, its list pages and its tabs. */
+    static HomeFragment openHome(AppDriver driver) {
+        MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_TAGS[MainActivity.TAB_HOME]);
+        assertTrue("recommend list", driver.await(() -> !names(page(home, 0)).isEmpty(), 10000));
+        return home;
+    }
+
+    /** Taps a home tab; the pager's page animation does not run under Robolectric, so the pager jumps to the page the tab chose. */
+    static void tapTab(AppDriver driver, HomeFragment home, TextView tab) {
+        driver.click(tab);
+        home.view_pager_content.setCurrentItem(home.view_pager_content.getCurrentItem(), false);
+        driver.idle();
+    }
+
+    /** The home list page of the list type, or null while the pager has not made it. */
+    static RecommendCityFragment page(HomeFragment home, int listType) {
+        for (Fragment fragment : home.requireActivity().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RecommendCityFragment && ((RecommendCityFragment) fragment).listType == listType) {
+                return (RecommendCityFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    static List<String> names(RecommendCityFragment page) {
+        List<String> names = new ArrayList<>();
+        if (page != null && page.adapter != null) {
+            for (ListItem item : page.adapter.getData()) {
+                if (item.getPayload() instanceof UserProfile) {
+                    names.add(((UserProfile) item.getPayload()).getUser().getNickName());
+                }
+            }
+        }
+        return names;
+    }
+
+    /** The laid-out row of the user in a home list page. */
+    static View row(RecommendCityFragment page, String name) {
+        page.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        page.recyclerView.layout(0, 0, 1080, 20000);
+        return page.recyclerView.getLayoutManager().findViewByPosition(names(page).indexOf(name));
+    }
+
+    /** Home rows: a user not greeted yet is offered the heartbeat, which the server records; a user's voice introduction is her voice button. */
     @Test
     public void heartbeatFromTheHomeListIsRecordedAndShownAsSent() {
         login();
-        long other = AppDriver.seeded("Lily");
-        long before;
+        long other = AppDriver.seeded("Mia");
         synchronized (AppDriver.server.state) {
-            before = AppDriver.server.state.heartbeats.stream().filter(h -> h.get("from").equals(selfId) && h.get("to").equals(other)).count();
+            AppDriver.server.state.users.get(AppDriver.seeded("Lily")).put("voice", State.map("url", "upload/lily-hello.aac", "duration", 9000L, "state", 1));
         }
-        AppDriver.get(MainRepository.getInstance().loadHeartbeat(other));
-        synchronized (AppDriver.server.state) {
-            assertEquals(before + 1, AppDriver.server.state.heartbeats.stream()
-                    .filter(h -> h.get("from").equals(selfId) && h.get("to").equals(other)).count());
-        }
-        assertTrue("the list shows the heartbeat as sent",
+        AppDriver driver = new AppDriver(null);
+        RecommendCityFragment list = page(openHome(driver), 0);
+        assertEquals("9″", ((TextView) row(list, "Lily").findViewById(R.id.tv_user_voice)).getText().toString());
+        assertEquals(View.GONE, row(list, "Mia").findViewById(R.id.tv_user_voice).getVisibility());
+        TextView button = row(list, "Mia").findViewById(R.id.tv_btn_txt);
+        assertEquals(list.getString(R.string.app_mine_meet_dashan), button.getText().toString());
+        driver.click(row(list, "Mia").findViewById(R.id.vw_btn_bg));
+        assertTrue("the heartbeat reaches the server", driver.await(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.heartbeats.stream().anyMatch(h -> h.get("from").equals(selfId) && h.get("to").equals(other));
+            }
+        }, 10000));
+        assertTrue("the row offers a message now", driver.await(() ->
+                list.getString(R.string.app_home_private_letter).contentEquals(((TextView) row(list, "Mia").findViewById(R.id.tv_btn_txt)).getText()), 5000));
+        assertFalse("no heartbeat offered to her any more",
                 AppDriver.get(HeartbeatApi.getHeartbeatStatus(Collections.singletonList(other))).getUsers().contains(other));
+    }
+
+    /** The home filter: the ages picked on the filter screen narrow the lists shown so far (recommend, new users). */
+    @Test
+    public void homeFilterNarrowsTheListToThePickedAges() {
+        login();
+        AppDriver driver = new AppDriver(null);
+        HomeFragment home = openHome(driver);
+        tapTab(driver, home, home.tv_new_user);
+        assertTrue("new users", driver.await(() -> !names(page(home, 1)).isEmpty(), 10000));
+        driver.click(home.ibtn_search);
+        assertTrue(driver.await(() -> driver.current() instanceof RoomUserScreenActivity, 5000));
+        RoomUserScreenActivity screen = (RoomUserScreenActivity) driver.current();
+        driver.click(screen.ageLayout);
+        screen.agePicker.setSelectOptions(5, 6);
+        driver.click(screen.agePicker.dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("22 years~23 years", screen.ageText.getText().toString());
+        driver.click(screen.confirmButton);
+        Activity main = home.requireActivity();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertTrue("only Lily (22) and Mia (23)", driver.await(() -> names(page(home, 0)).equals(List.of("Lily", "Mia"))
+                && names(page(home, 1)).equals(List.of("Lily", "Mia")), 10000));
+    }
+
+    /** Home tabs: "new users" lists those registered this week, "same city" those of one's own city. */
+    @Test
+    public void newUsersAndSameCityTabsShowTheirOwnLists() {
+        login();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.users.get(selfId).put("city", "Hangzhou");
+            AppDriver.server.state.users.get(AppDriver.seeded("Leo")).put("city", "Hangzhou");
+            AppDriver.server.state.users.get(AppDriver.seeded("Max")).put("registerTime", System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
+        }
+        AppDriver driver = new AppDriver(null);
+        HomeFragment home = openHome(driver);
+        tapTab(driver, home, home.tv_new_user);
+        assertTrue("new users", driver.await(() -> names(page(home, 1)).equals(List.of("Lily", "Mia", "Leo")), 10000));
+        tapTab(driver, home, home.tv_same_city);
+        assertEquals(2, home.view_pager_content.getCurrentItem());
+        assertTrue("same city", driver.await(() -> names(page(home, 2)).equals(List.of("Leo")), 10000));
     }
 
     @Test

@@ -1,29 +1,38 @@
 package app.upload;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.ListBean;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.dynamic.DynamicReleaseActivity;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.xiayueapp.love.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import app.model2.IntRangeItem;
 import app.user2.ConfigManager;
-import app.user2.MomentProxy;
 import app.user2.SelfRepository;
 import app.user2.ShopManager;
 import util.CommonUtil;
@@ -62,23 +71,42 @@ public class UploadJobsTest extends JobsTestBase {
         }
     }
 
+    /** The release screen: a photo picked from the album is uploaded with its size, and the moment holds its address. */
     @Test
     public void publishImageMomentUploadsTheFileAndListsItsUrl() throws Exception {
         login();
-        byte[] data = "moment-image-bytes".getBytes("UTF-8");
-        File file = localFile("moment.jpg", data);
-        AppDriver.get(MomentProxy.getInstance().createImageMomentAsync("sunset",
-                Collections.singletonList(new IntRangeItem(file.getPath(), 640, 480))));
-        String url = null;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] data = png.toByteArray();
+        File file = localFile("moment.png", data);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver driver = new AppDriver(null);
+        DynamicReleaseActivity release = (DynamicReleaseActivity) driver.open(new Intent(AppDriver.app(), DynamicReleaseActivity.class));
+        driver.click(release.albumButton);
+        driver.click(driver.dialog().findViewById(R.id.tv_album));
+        Intent picker = shadowOf(release).getNextStartedActivityForResult().intent;
+        LocalMedia photo = new LocalMedia();
+        photo.setPath(file.getPath());
+        photo.setRealPath(file.getPath());
+        photo.setMimeType("image/png");
+        shadowOf(release).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(photo))));
+        driver.idle();
+        release.inputText.setText("sunset");
+        driver.click(release.releaseButton);
+        assertTrue("published", driver.await(release::isFinishing, 10000));
+        Map<?, ?> image = null;
         synchronized (AppDriver.server.state) {
             for (Map<String, Object> moment : AppDriver.server.state.moments) {
                 if ("sunset".equals(moment.get("content")) && Long.valueOf(selfId).equals(moment.get("userId"))) {
-                    url = (String) ((Map<?, ?>) ((List<?>) moment.get("images")).get(0)).get("url");
+                    image = (Map<?, ?>) ((List<?>) moment.get("images")).get(0);
                 }
             }
         }
-        assertNotNull("moment not created", url);
-        assertArrayEquals(data, fetch(url));
+        assertNotNull("moment not created", image);
+        assertEquals(640, ((Number) image.get("width")).intValue());
+        assertEquals(480, ((Number) image.get("height")).intValue());
+        assertArrayEquals(data, fetch((String) image.get("url")));
     }
 
     @Test

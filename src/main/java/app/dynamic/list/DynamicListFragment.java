@@ -39,7 +39,6 @@ import app.defaults.Defaults;
 import app.dynamic.MomentListEvents;
 import app.gesture.GestureCallback;
 import app.gesture.GestureHandler;
-import app.holder.MomentLikeEvent;
 import app.image.StarImageLoader;
 import app.inject.ServiceLocator;
 import app.model.PhotoItem;
@@ -980,7 +979,6 @@ public class DynamicListFragment extends BaseFragment {
         if (flag == 0) { // 重新推荐
             requestRecommend(page);
         } else if (flag == 1) {
-            page = 1;
             loadMore(pageSize);
         }
     }
@@ -1027,19 +1025,13 @@ public class DynamicListFragment extends BaseFragment {
     }
 
     /**
-     * Only a successful result is forwarded to dynamicHelper as a like event. Errors go to the
-     * Logger.
+     * The row changes when the like event that MomentProxy posts reaches dynamicHelper, which
+     * listens on its bus. Errors go to the Logger.
      */
     public final void likeMoment(long momentId, boolean like) {
         MomentProxy.getInstance().likeMomentAsync(momentId, like).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getOwnerLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(result -> {
-                    if (result.isSuccess()) {
-                        if (dynamicHelper != null) {
-                            dynamicHelper.onMomentLike(new MomentLikeEvent(momentId, like)); // 点亮
-                        }
-                    }
-                }, ServiceLocator.get(Logger.class)::error);
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
     }
 
     /**

@@ -148,6 +148,18 @@ public class MainActivity extends BaseActivity {
         ExitDialogHelper.getInstance().onExitRequested(this);
     }
 
+    /**
+     * The tabs start some screens from this activity (the home filter); their results are handed
+     * on to the fragments.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     public final void applyArguments(@Nullable Bundle bundle) {
         int tab = -1;
         int subTab = -1;
