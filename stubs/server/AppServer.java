@@ -454,6 +454,8 @@ public class AppServer {
             if (userId == null) {
                 throw new ApiError(TOKEN_EXPIRED, "token expired");
             }
+            // Each request of a signed-in user is when the user was last seen.
+            state.account(userId).put("lastSeen", System.currentTimeMillis());
             return userId;
         }
 

@@ -301,7 +301,33 @@ final class RepositoryHandlers {
             st.account(uid).put("invitedTime", System.currentTimeMillis());
             return true;
         }, "/api/user/invitation/bind");
-        s.on(r -> true, "/api/user/invitation/bind_review");
+        s.on(r -> {
+            long uid = r.uid();
+            Map<String, Object> target = null;
+            for (Map<String, Object> user : st.users.values()) {
+                if (String.valueOf(user.get("userId")).equals(r.str("code"))) {
+                    target = user;
+                }
+            }
+            if (target == null || target.get("userId").equals(uid) || st.account(uid).containsKey("inviter")) {
+                throw new ApiError(AppServer.FAIL, "invalid user ID");
+            }
+            // The application waits for a review by the staff, as certification requests do.
+            bindApplications(st, uid).add(map("userId", target.get("userId"), "bindType", r.integer("bindType", 1),
+                    "picture", r.str("picture"), "status", 0, "statusStr", "Under review", "time", System.currentTimeMillis()));
+            return true;
+        }, "/api/user/invitation/bind_review");
+        s.on(r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            List<Map<String, Object>> all = new ArrayList<>(bindApplications(st, r.uid()));
+            java.util.Collections.reverse(all);
+            for (Map<String, Object> application : State.pageNo(all, r.integer("pageNo", 1), r.integer("pageSize", 20))) {
+                Map<String, Object> user = st.user((Long) application.get("userId"));
+                list.add(map("userId", user.get("userId"), "nickname", user.get("nickName"), "avatar", user.get("portrait"),
+                        "status", application.get("status"), "statusStr", application.get("statusStr")));
+            }
+            return map("list", list);
+        }, "/api/user/invitation/bind_list");
         s.on(r -> map("value", st.account(r.uid()).get("inviter")), "/api/user/invitation/bind_info");
         s.on(r -> map("code", st.user(r.uid()).get("chatNo"), "needBind", !st.account(r.uid()).containsKey("inviter")),
                 "/api/user/invitation/user_info");
@@ -311,16 +337,25 @@ final class RepositoryHandlers {
             List<Map<String, Object>> entries = new ArrayList<>();
             for (Map.Entry<Long, Map<String, Object>> e : st.accounts.entrySet()) {
                 if (Long.valueOf(uid).equals(e.getValue().get("inviter"))) {
-                    entries.add(map("since", e.getValue().get("invitedTime"), "user", st.view(e.getKey(), uid), "lastSeen", 0L));
+                    entries.add(map("since", e.getValue().get("invitedTime"), "user", st.view(e.getKey(), uid),
+                            "lastSeen", e.getValue().getOrDefault("lastSeen", st.user(e.getKey()).get("registerTime"))));
                 }
             }
             if (r.path.endsWith("/info")) {
                 long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
                 return map("todayUsers", entries.stream().filter(e -> (Long) e.get("since") >= today).count(), "totalUsers", entries.size());
             }
-            return map("entries", entries, "codes", entries);
-        }, "/api/user/invitation/users", "/api/user/invitation/info", "/api/user/invitation/bind_list");
-        s.on(r -> map("logs", new ArrayList<>(), "total", 0L), "/api/user/invitation/income_detail");
+            return map("entries", entries);
+        }, "/api/user/invitation/users", "/api/user/invitation/info");
+        s.on(r -> {
+            List<Map<String, Object>> items = new ArrayList<>();
+            List<Map<String, Object>> all = new ArrayList<>(invitationIncome(st, r.uid()));
+            java.util.Collections.reverse(all);
+            for (Map<String, Object> income : State.pageNo(all, r.integer("pageNo", 1), r.integer("pageSize", 20))) {
+                items.add(map("user", st.view((Long) income.get("userId"), r.uid()), "amount", income.get("amount")));
+            }
+            return map("items", items);
+        }, "/api/user/invitation/income_detail");
         s.on(r -> map("products", new ArrayList<>()), "/api/user/invitation/income_rank");
 
         // ---- WeChat contact exchange: the owner sets it, others buy it with coins ----
@@ -422,6 +457,18 @@ final class RepositoryHandlers {
             }
         }
         return map("items", State.pageNo(items, r.integer("pageNo", 1), r.integer("pageSize", 20)));
+    }
+
+    /** The caller's applications to bind an inviter by user ID and screenshot, oldest first. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> bindApplications(State st, long uid) {
+        return (List<Map<String, Object>>) st.account(uid).computeIfAbsent("bindApplications", k -> new ArrayList<>());
+    }
+
+    /** What the user earned from the invited friends' recharges, oldest first. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> invitationIncome(State st, long uid) {
+        return (List<Map<String, Object>>) st.account(uid).computeIfAbsent("invitationIncome", k -> new ArrayList<>());
     }
 
     static List<Map<String, Object>> intimacyLevels() {

@@ -373,7 +373,7 @@ final class SocialHandlers {
             long uid = r.uid();
             Object greetId = st.account(uid).remove("greetId");
             if (greetId != null) {
-                s.notifyUser(uid, 1001007, map("greetId", greetId));
+                s.notifyUser(uid, 1001007, map("id", greetId));
             }
             return map();
         }, "/api/user/greet/stop");

@@ -21,6 +21,8 @@ final class WalletHandlers {
 
     /** Share of a gift's or call's coins that the receiver gets as diamonds. */
     static final double SHARE = 0.5;
+    /** The inviter's share of an invited friend's recharge. */
+    static final double INVITATION_SHARE = 0.1;
 
     private WalletHandlers() {
     }
@@ -571,6 +573,14 @@ final class WalletHandlers {
             user.put("vipExpireTime", base + ((Integer) goods.get("vipDays")) * count * 24L * 3600 * 1000);
         } else {
             st.changeBalance(uid, State.COINS, ((Number) goods.get("coin")).longValue() * count, "recharge", "Recharge order " + orderId);
+        }
+        Long inviter = (Long) st.account(uid).get("inviter");
+        if (inviter != null) {
+            // The inviter earns a share of what the invited friend pays (the price is in fen, the income in yuan).
+            int amount = (int) Math.round(((Number) order.get("price")).longValue() * INVITATION_SHARE / 100);
+            RepositoryHandlers.invitationIncome(st, inviter).add(map("userId", uid, "amount", amount, "orderId", orderId,
+                    "time", System.currentTimeMillis()));
+            s.notifyUser(inviter, 1001012, map("amount", amount));
         }
         AppServer.log("order " + orderId + " paid");
     }

@@ -339,7 +339,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
             });
         } else if (id == R.id.tv_qq) {
             dismiss();
-            ShareUtil.shareLinkToSession(new PaymentManager.ShareCallback() {
+            ShareUtil.shareLinkToQQ(requireActivity(), new PaymentManager.ShareCallback() {
                 @Override // sdk.PaymentManager.ShareCallback
                 public void onFailure(int i, String str) {
                     ((Logger) ServiceLocator.get(Logger.class)).info(str);

@@ -7,7 +7,7 @@ public class FftProcessor {
     public FftMode mode;
 
     public FftProcessor(FftMode fftMode) {
-        mode = FftMode.Original;
+        mode = fftMode;
     }
 
     /**

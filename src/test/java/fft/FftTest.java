@@ -21,6 +21,19 @@ public class FftTest {
         }
     }
 
+    /** The processor works in the mode it is given: Original rescales by the peak, Music clamps at 127. */
+    @Test
+    public void processorWorksInItsMode() {
+        byte[] pcm = new byte[1024];
+        for (int i = 0; i < 512; i++) {
+            short sample = (short) Math.round(2000 * Math.cos(2 * Math.PI * 8 * i / 512) + 600 * Math.cos(2 * Math.PI * 40 * i / 512));
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
+        }
+        assertEquals(38, new FftProcessor(FftProcessor.FftMode.Original).transform(pcm)[40]);
+        assertEquals(127, new FftProcessor(FftProcessor.FftMode.Music).transform(pcm)[40]);
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void oddLengthIsRejected() {
         Fft.fft(new Complex[]{new Complex(1, 0), new Complex(2, 0), new Complex(3, 0)});

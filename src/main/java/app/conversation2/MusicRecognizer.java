@@ -49,8 +49,8 @@ public class MusicRecognizer {
         Gson json = new Gson();
         RecognizeResponse resp = json.fromJson(response, RecognizeResponse.class);
         RecognizeResponse.MusicInfo musicInfo = resp.getMusicInfo();
-        // 解析结果不含可用的音乐信息，始终以 NullPointerException 结束
-        throw null;
+        // Whether the answer carries the music looked for (the request names the song as its title).
+        return musicInfo != null;
     }
 
     /**
@@ -261,12 +261,23 @@ public class MusicRecognizer {
      * ACRCloud API 识别结果响应体
      */
     public static class RecognizeResponse {
+        public Metadata metadata;
+
+        public static class Metadata {
+            public List<MusicInfo> music;
+        }
 
         public static class MusicInfo {
         }
 
+        /**
+         * The first music the answer carries, or null when it carries none (no result).
+         */
         public MusicInfo getMusicInfo() {
-            return null;
+            if (metadata == null || metadata.music == null || metadata.music.isEmpty()) {
+                return null;
+            }
+            return metadata.music.get(0);
         }
     }
 }

@@ -86,13 +86,13 @@ public class AutoGreetHolder {
     }
 
     /**
-     * true means greeting is running, so it is stopped. false shows the confirm dialog that leads
-     * to greet settings.
+     * true means approved greeting content is ready, so greeting starts. false shows the confirm
+     * dialog that leads to greet settings.
      */
     private void onSettingsLoaded(LifecycleOwner lifecycleOwner, Boolean opening) throws Exception {
         if (opening.booleanValue()) {
             ServiceLocator.get(StartStopCallback.class).onStop();
-            AutoGreetManager.getInstance().stopGreet().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onStopGreetFinished())
+            AutoGreetManager.getInstance().startGreet().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onStartGreetFinished())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::error);
             return;
@@ -133,9 +133,9 @@ public class AutoGreetHolder {
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(state -> onGreetStateChecked(lifecycleOwner, state), ((Logger) ServiceLocator.get(Logger.class))::error);
         } else {
-            // Any non-zero state starts greeting directly, without any checks.
+            // Any non-zero state (paused or running) stops greeting directly, without any checks.
             ServiceLocator.get(StartStopCallback.class).onStop();
-            AutoGreetManager.getInstance().startGreet().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onStartGreetFinished())
+            AutoGreetManager.getInstance().stopGreet().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onStopGreetFinished())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::error);
         }

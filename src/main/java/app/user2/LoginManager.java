@@ -18,6 +18,7 @@ import com.evdarex.datacenter.notify.EggRewardNotify;
 import com.evdarex.datacenter.notify.GameBoxCreatedNotify;
 import com.evdarex.datacenter.notify.LuckyGiftPondRewardNotify;
 import com.evdarex.datacenter.notify.LuckyGiftRewardNotify;
+import com.evdarex.datacenter.notify.MoLiaoMQTTInvitationRewardNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTPromptNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTReportSecurityTokenNotify;
 import com.evdarex.datacenter.notify.RoomGiftSentNotify;
@@ -733,6 +734,10 @@ public class LoginManager extends BaseCallManager {
                     e.printStackTrace();
                 }
 
+                break;
+            }
+            case 1001012: {
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), MoLiaoMQTTInvitationRewardNotify.class));
                 break;
             }
             case 1001013: {

@@ -989,12 +989,12 @@ public class MainRepository extends BaseCallManager {
     }
 
     /**
-     * Asks for a manual bind review with a screenshot of the invitation.
+     * Asks for a manual bind review with a screenshot of the invitation, which the bind screen has
+     * already uploaded (picturePath is its uploaded key).
      */
     public Single<Boolean> checkPaymentStatus(int bindType, String code, String picturePath) {
-        return ServiceLocator.get(FileUploader.class).uploadFile(new MediaFile(picturePath), null)
-                .flatMap(url -> postResult("/api/user/invitation/bind_review",
-                        params("bindType", bindType, "code", code, "picture", url)))
+        return postResult("/api/user/invitation/bind_review",
+                params("bindType", bindType, "code", code, "picture", picturePath))
                 .map(result -> true);
     }
 

@@ -21,7 +21,7 @@ public class QQShareActivity extends BaseActivity
     @Override
     public void initWindow(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.initWindow(savedInstanceState);
 
         // The intent extras are passed through unchanged as the share parameters.
         QQManager.getInstance().getApi().shareToQQ(this, getIntent().getExtras(), shareListener);

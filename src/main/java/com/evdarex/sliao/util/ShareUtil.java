@@ -1,11 +1,15 @@
 package com.evdarex.sliao.util;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 
 import com.blankj.utilcode.util.Utils;
+import com.evdarex.sliao.qqapi.QQShareActivity;
 import com.xiayueapp.love.R;
 
 import app.util.FileUtils;
@@ -20,6 +24,7 @@ import sdk.PaymentManager;
 import config.ConfigProvider;
 import app.inject.ServiceLocator;
 import schedulers.SchedulerProvider;
+import social.QQManager;
 
 public class ShareUtil {
 
@@ -163,6 +168,50 @@ public class ShareUtil {
                 .loadUserShareUrl()
                 .subscribeOn(SchedulerProvider.get())
                 .subscribe(s -> sendLinkToSession(callback, s), e -> reportSendLinkError(callback, e));
+    }
+
+    /**
+     * Hands the share link to the QQ share screen with the parameters of the QQ SDK's default
+     * share (req_type 1): title, summary, link and the icon URL from the server config.
+     */
+    public static void sendLinkToQQ(Activity activity, PaymentManager.ShareCallback callback, String url) throws Exception {
+        QQManager.getInstance().setShareCallback(new QQManager.ShareCallback() {
+            @Override
+            public void onSuccess() {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onFailure(errorCode, errorMsg);
+            }
+        });
+        Bundle params = new Bundle();
+        params.putInt("req_type", 1);
+        params.putString("title", Utils.getApp().getString(R.string.app_share_title));
+        params.putString("summary", Utils.getApp().getString(R.string.app_share_content));
+        params.putString("targetUrl", url);
+        params.putString("imageUrl", ConfigManager.getInstance().getCachedServerConfig().getData().getShareIcon());
+        activity.startActivity(new Intent(activity, QQShareActivity.class).putExtras(params));
+    }
+
+    /**
+     * Shares the link to a QQ chat through the QQ share screen.
+     *
+     * @param activity the screen the share starts from
+     * @param callback the result
+     */
+    @SuppressLint("CheckResult")
+    public static void shareLinkToQQ(Activity activity, PaymentManager.ShareCallback callback) {
+        if (!ServiceLocator.get(ConfigProvider.class).getConfig().getEnableThirdShare()) {
+            callback.onFailure(1, Utils.getApp().getString(R.string.app_util_share_fail));
+            return;
+        }
+
+        MainRepository.getInstance()
+                .loadUserShareUrl()
+                .observeOn(SchedulerProvider.mainThread())
+                .subscribe(s -> sendLinkToQQ(activity, callback, s), e -> reportSendLinkError(callback, e));
     }
 
     /**

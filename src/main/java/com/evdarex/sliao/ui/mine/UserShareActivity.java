@@ -189,7 +189,7 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
     }
 
     public final void setupBindParent() {
-        bindParentText.setVisibility(View.GONE);
+        bindParentText.setVisibility(View.VISIBLE);
         bindParentText.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
