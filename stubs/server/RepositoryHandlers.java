@@ -167,11 +167,19 @@ final class RepositoryHandlers {
             }
             return map("entries", entries);
         }, "/api/chat/quick_words/random");
+        // The prices a user may pick for letters (type 0), voice (1) or video (2): 0 always; a
+        // higher tier needs a real-person-certified account ("verified") and a charm level as high
+        // as the tier, else "vip" marks it as above the user's rating.
         s.on(r -> {
-            long[] prices = r.integer("type", 1) == 2 ? new long[]{0, 20, 50, 100} : new long[]{0, 10, 20, 50};
+            int type = r.integer("type", 1);
+            long[] prices = type == 2 ? new long[]{0, 20, 50, 100} : type == 1 ? new long[]{0, 10, 20, 50} : new long[]{0, 1, 5, 10};
+            boolean realPerson = Boolean.TRUE.equals(r.self().get("isRealPerson"));
+            int charmLevel = ((Number) r.self().get("charmLvl")).intValue();
             List<Map<String, Object>> members = new ArrayList<>();
-            for (long price : prices) {
-                members.add(map("name", String.valueOf(price), "verified", price == 0, "vip", false, "admin", false, "time", price));
+            for (int tier = 0; tier < prices.length; tier++) {
+                boolean unlocked = tier == 0 || realPerson && charmLevel >= tier;
+                members.add(map("name", String.valueOf(prices[tier]), "verified", unlocked, "vip", realPerson && !unlocked, "admin", false,
+                        "time", prices[tier]));
             }
             return map("members", members, "total", members.size());
         }, "/api/chat/setting/price_options");
@@ -267,8 +275,13 @@ final class RepositoryHandlers {
             items.add(map("config", map("id", 1L, "medalId", 1L, "name", "Newcomer", "icon", "", "desc", "Joined the app"), "owned", true, "level", 1));
             return map("items", items, "total", items.size());
         }, "/api/user/medal/wall");
-        s.on(r -> map("privileges", List.of(map("id", 1L, "name", "See your visitors", "icon", "", "desc", ""),
-                map("id", 2L, "name", "Stealth mode", "icon", "", "desc", ""))), "/api/user/vip/privileges");
+        // The VIP privileges by the ids the app has pictures for (VipPrivilegeResolver).
+        s.on(r -> map("privileges", List.of(map("id", 21, "name", "Recommended first", "description", "Shown first in the recommendations"),
+                map("id", 22, "name", "Free chat", "description", "Free messages every day"),
+                map("id", 23, "name", "Free video calls", "description", "Free video call minutes"),
+                map("id", 24, "name", "Recharge discount", "description", "A lower price on recharges"),
+                map("id", 26, "name", "VIP badge", "description", "The VIP badge beside your name"),
+                map("id", 27, "name", "See your visitors", "description", "Everyone who visited your home page"))), "/api/user/vip/privileges");
         s.on(r -> map("visitedCount", State.list(st.visitors, r.uid()).size()), "/api/user/visit/info");
         s.on(r -> {
             for (Map<String, Object> visit : State.list(st.visitors, r.uid())) {
@@ -326,10 +339,12 @@ final class RepositoryHandlers {
         // ---- WeChat contact exchange: the owner sets it, others buy it with coins ----
         s.on(r -> {
             Map<String, Object> account = st.account(r.uid());
-            return map("auditWechat", account.get("wechat"), "wechat", account.get("wechat"), "price", 20);
+            String wechat = (String) account.get("wechat");
+            return map("auditWechat", null, "wechat", wechat.isEmpty() ? null : wechat, "price", account.get("wechatPrice"));
         }, "/api/user/wechat/info");
         s.on(r -> {
             st.account(r.uid()).put("wechat", r.str("wechat", ""));
+            st.account(r.uid()).put("wechatPrice", r.lng("price", (Long) st.account(r.uid()).get("wechatPrice")));
             return map();
         }, "/api/user/wechat/set", "/api/user/wechat/update");
         s.on(r -> map("have", !String.valueOf(st.account(r.lng("userId", 0)).get("wechat")).isEmpty()), "/api/user/wechat/have");
@@ -344,7 +359,7 @@ final class RepositoryHandlers {
             String wechat = String.valueOf(st.account(other).get("wechat"));
             boolean bought = st.taskDone.containsKey("wechat:" + uid + ":" + other);
             int status = wechat.isEmpty() ? 0 : bought ? 2 : 1;
-            return map("status", status, "notSet", status == 0 ? map() : null, "notPurchased", status == 1 ? map("price", 20, "videoTime", videoMinutes(st, uid, other), "interactionTime", st.intimacy(uid, other)) : null,
+            return map("status", status, "notSet", status == 0 ? map() : null, "notPurchased", status == 1 ? map("price", st.account(other).get("wechatPrice"), "videoTime", videoMinutes(st, uid, other), "interactionTime", st.intimacy(uid, other)) : null,
                     "purchased", status == 2 ? map("wechat", wechat) : null);
         }, "/api/user/wechat/view");
         s.on(r -> {
@@ -355,7 +370,7 @@ final class RepositoryHandlers {
                 throw new ApiError(AppServer.FAIL, "this user has not set a WeChat id");
             }
             if (!st.taskDone.containsKey("wechat:" + uid + ":" + other)) {
-                WalletHandlers.spendOn(st, uid, other, 20, "wechat", "WeChat id of " + other);
+                WalletHandlers.spendOn(st, uid, other, (Long) st.account(other).get("wechatPrice"), "wechat", "WeChat id of " + other);
                 st.taskDone.put("wechat:" + uid + ":" + other, true);
             }
             return map("wechat", wechat);

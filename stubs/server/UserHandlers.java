@@ -566,17 +566,22 @@ final class UserHandlers {
         return state - 1;
     }
 
+    /**
+     * A request with the face SDK's device info ("metaInfo") is decided by the face check, which
+     * the stand-in's face service never passes (failed, 3); one without waits for a manual review
+     * (pending, 1).
+     */
     static long certify(State st, long userId, String kind, Req r) {
         long id = st.newId();
-        st.certifications.add(map("certifyId", id, "userId", userId, "kind", kind, "state", 1, "fields", new LinkedHashMap<>(r.fields),
+        st.certifications.add(map("certifyId", id, "userId", userId, "kind", kind, "state", r.str("metaInfo") == null ? 1 : 3, "fields", new LinkedHashMap<>(r.fields),
                 "time", System.currentTimeMillis()));
         AppServer.log("certification request " + id + " (" + kind + ") from " + userId);
         return id;
     }
 
     /**
-     * The result after the face check: the stand-in has no face service, so a request stays
-     * pending (state 1) and the user stays uncertified.
+     * The result after the face check: as the stand-in's face service never passes, the user
+     * stays uncertified.
      */
     static Map<String, Object> verify(State st, long userId, long certifyId) {
         Map<String, Object> c = State.find(st.certifications, "certifyId", certifyId);

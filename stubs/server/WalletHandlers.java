@@ -159,8 +159,7 @@ final class WalletHandlers {
             }
             return map("goods", list);
         }, "/api/trans/shop/goods", "/api/trans/shop/goods/purchased_only", "/api/trans/shop/goods/un_purchase_only");
-        s.on(r -> map("channels", List.of(map("id", 1, "channel", "alipay", "channelType", "alipay", "name", "Alipay", "payType", 1, "icon", ""),
-                map("id", 2, "channel", "wechat", "channelType", "wechat", "name", "WeChat Pay", "payType", 2, "icon", ""))), "/api/trans/pay/channels");
+        s.on(r -> map("channels", CHANNELS), "/api/trans/pay/channels");
         s.on(r -> {
             long uid = r.uid();
             Map<String, Object> goods = State.find(st.goods, "goodsId", r.lng("goodsId", r.lng("id", 0)));
@@ -179,7 +178,7 @@ final class WalletHandlers {
                 "/api/trans/recharge/order", "/api/trans/mall/order/submit", "/api/user/vip/order");
         s.on(r -> {
             Map<String, Object> order = order(st, r);
-            return map("orderId", order.get("orderId"), "payInfo", payInfo(s, order, r.str("channel", "")));
+            return map("orderId", order.get("orderId"), "payInfo", payInfo(s, order, r.str("channel", ""), r.integer("payType", 1)));
         }, "/api/trans/mall/order/pay", "/api/trans/pay/pay");
         s.on(r -> {
             Map<String, Object> order = order(st, r);
@@ -206,7 +205,9 @@ final class WalletHandlers {
 
         // ---- withdrawals ----
         s.on(r -> map("withdraw", st.account(r.uid()).get("withdrawAccount") != null), "/api/trans/withdraw/is_withdraw");
-        s.on(r -> map("state", false), "/api/trans/withdraw/state");
+        // An account may withdraw once it is certified as a real person and by real name.
+        s.on(r -> map("state", Boolean.TRUE.equals(r.self().get("isRealPerson")) && Boolean.TRUE.equals(r.self().get("isCertified"))),
+                "/api/trans/withdraw/state");
         s.on(r -> {
             long uid = r.uid();
             if (!Boolean.TRUE.equals(r.self().get("isCertified"))) {
@@ -528,13 +529,39 @@ final class WalletHandlers {
                 "time", System.currentTimeMillis());
         st.orders.put(orderId, order);
         AppServer.log("order " + orderId + " created (unpaid) for user " + uid + ": " + goods.get("name") + " x" + count);
-        return map("id", Long.parseLong(orderId), "orderId", Long.parseLong(orderId), "price", order.get("price"), "payInfo", payInfo(s, order, channel), "state", 0);
+        return map("id", Long.parseLong(orderId), "orderId", Long.parseLong(orderId), "price", order.get("price"), "payInfo", payInfo(s, order, channel, 1), "state", 0);
     }
 
-    /** What the payment SDK would get: a link back to this server, which never completes it. */
-    static Map<String, Object> payInfo(AppServer s, Map<String, Object> order, String channel) {
-        return map("orderId", order.get("orderId"), "channel", channel, "payUrl", s.url() + "/files/pay/" + order.get("orderId"),
-                "orderInfo", "orderId=" + order.get("orderId"), "sign", "", "type", 1, "data", "orderId=" + order.get("orderId"));
+    /**
+     * The pay channels: Alipay and WeChat Pay are paid in their apps, Yuanfubao on its web page
+     * ("link").
+     */
+    static final List<Map<String, Object>> CHANNELS = List.of(
+            map("id", 1, "channel", "alipay", "channelType", "alipay", "name", "Alipay", "payType", 1, "icon", "", "link", false),
+            map("id", 2, "channel", "wechat", "channelType", "wechat", "name", "WeChat Pay", "payType", 2, "icon", "", "link", false),
+            map("id", 3, "channel", "yuanfubao", "channelType", "yuanfubao", "name", "Yuanfubao", "accountName", "Yuanfubao", "payType", 3,
+                    "icon", "", "link", true));
+
+    /**
+     * What the payment takes in the channel (its id): the order string for Alipay, the prepay
+     * fields for WeChat Pay (type 1, paid in the app), or the path of a pay page on this server for
+     * a web channel (type 2). None of them ever completes the order.
+     */
+    static Map<String, Object> payInfo(AppServer s, Map<String, Object> order, String channel, int channelId) {
+        Object orderId = order.get("orderId");
+        Map<String, Object> config = State.find(CHANNELS, "id", channelId);
+        boolean link = config != null && Boolean.TRUE.equals(config.get("link"));
+        String data = "orderId=" + orderId;
+        if (link) {
+            data = "/files/pay/" + orderId + ".html";
+            s.state.putFile(data.substring("/files/".length()), "text/html", "<html><body><h1>Order " + orderId + ": "
+                    + order.get("price") + " yuan</h1></body></html>");
+        } else if (channelId == 2) {
+            data = AppServer.GSON.toJson(map("appId", "stand-in", "partnerId", "stand-in", "prepayId", "prepay" + orderId,
+                    "packageValue", "Sign=WXPay", "nonceStr", String.valueOf(orderId), "timestamp", String.valueOf(order.get("time")), "sign", ""));
+        }
+        return map("orderId", orderId, "channel", channel, "payUrl", s.url() + "/files/pay/" + orderId + ".html",
+                "orderInfo", "orderId=" + orderId, "sign", "", "type", link ? 2 : 1, "data", data);
     }
 
     static Map<String, Object> order(State st, Req r) {

@@ -865,7 +865,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     }
 
     public Single<TUser> fetchSelfUser() {
-        return getOrFetchSelfInfo()
+        return fetchSelfInfo()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(info -> UserRepository2.getInstance().getUser(info.getUserId()));
     }

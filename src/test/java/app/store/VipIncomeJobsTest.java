@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.common.web.WebActivity;
 import com.evdarex.sliao.ui.main.ExitFirstRechargeDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.mine.MyIncomeActivity;
@@ -31,7 +34,7 @@ import app.notify.RechargeManager;
 import app.user2.LoginManager;
 import app.user2.SelfRepository;
 
-/** VIP and income jobs: buying VIP stays unpaid, withdrawing without certification is refused. */
+/** VIP and income jobs: buying VIP stays unpaid, withdrawing needs certification. */
 @RunWith(RobolectricTestRunner.class)
 public class VipIncomeJobsTest extends JobsTestBase {
 
@@ -43,6 +46,7 @@ public class VipIncomeJobsTest extends JobsTestBase {
         selfId = AppDriver.loginOnce(PHONE, "Tom", 1);
     }
 
+    /** The VIP screen lists the privileges, links the agreements and sells the month for 30 yuan; the order stays unpaid. */
     @Test
     public void vipScreenShowsGoodsAndABoughtVipStaysUnpaid() {
         login();
@@ -50,6 +54,14 @@ public class VipIncomeJobsTest extends JobsTestBase {
         MyVipActivity vip = (MyVipActivity) driver.open(new Intent(AppDriver.app(), MyVipActivity.class));
         RecyclerView goods = vip.findViewById(R.id.rv_goods);
         assertTrue("VIP goods load", driver.await(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 0, 10000));
+        assertEquals(30.0, vip.goodsAdapter.getItem(0).getPrice(), 0);
+        assertTrue("privileges", driver.await(() -> vip.privilegeAdapter.getItemCount() == 6, 10000));
+        Spanned explain = (Spanned) vip.explainText.getText();
+        ClickableSpan[] links = explain.getSpans(0, explain.length(), ClickableSpan.class);
+        assertEquals("user agreement, privacy policy, VIP agreement", 3, links.length);
+        links[2].onClick(vip.explainText);
+        assertTrue("the VIP agreement", driver.await(() -> driver.current() instanceof WebActivity
+                && ((WebActivity) driver.current()).url.endsWith("/files/vip_agreement.html"), 5000));
 
         driver.payInFirstChannel(vip);
         assertTrue("an order was created", driver.await(() -> AppDriver.lastOrder(selfId) != null, 10000));
@@ -83,6 +95,37 @@ public class VipIncomeJobsTest extends JobsTestBase {
             assertEquals("no withdrawal recorded", logs, AppDriver.server.state.coinLogs.size());
         }
         LoginManager.getInstance().getClient().unregister(listener);
+    }
+
+    /**
+     * A woman whose certification the server passed after she logged in, with a Crown's income
+     * (94 diamonds), opens her income from the mine tab, sees 9.40 yuan and reaches the withdrawal page.
+     */
+    @Test
+    public void certifiedWomanWithIncomeReachesTheWithdrawalPage() {
+        long woman = AppDriver.login("13900000042", "Wendy", 0);
+        try {
+            long leo = AppDriver.seeded("Leo");
+            synchronized (AppDriver.server.state) {
+                AppDriver.server.state.user(woman).put("isRealPerson", true);
+                AppDriver.server.state.user(woman).put("isCertified", true);
+                AppDriver.server.state.changeBalance(leo, server.State.COINS, 188, "recharge", "Recharge");
+            }
+            AppDriver.asUser(leo, "/api/hall/gift/shop", "userId=" + woman + "&giftId=5&num=1");
+            AppDriver driver = new AppDriver(null);
+            MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+            driver.click(main.findViewById(R.id.tv_main_tab_mine));
+            assertTrue("known as certified", AppDriver.until(() -> SelfRepository.getInstance().getSelfUser().getIsCertified()));
+            driver.click(main.findViewById(R.id.cl_my_income));
+            assertTrue("the income screen", driver.await(() -> driver.current() instanceof MyIncomeActivity, 10000));
+            MyIncomeActivity income = (MyIncomeActivity) driver.current();
+            assertTrue("94 diamonds are 9.40 yuan", driver.await(() -> income.canWithdrawalText.getText().toString().equals("￥9.40"), 10000));
+            driver.click(income.withdrawalButton);
+            assertTrue("the withdrawal page", driver.await(() -> driver.current() instanceof WebActivity
+                    && ((WebActivity) driver.current()).url.endsWith("/files/withdraw.html"), 10000));
+        } finally {
+            AppDriver.login(PHONE, "Tom", 1);
+        }
     }
 
     /**

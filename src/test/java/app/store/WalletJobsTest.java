@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.LogsBean;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.common.web.WebActivity;
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.mine.CoinDetailActivity;
 import com.evdarex.sliao.ui.mine.CoinExchangeActivity;
 import com.evdarex.sliao.ui.mine.RechargeActivity;
+import com.evdarex.sliao.ui.mine.widget.DiscountRechargeDialog;
 import com.xiayueapp.love.R;
 
 import org.junit.Test;
@@ -97,6 +99,10 @@ public class WalletJobsTest extends JobsTestBase {
         RecyclerView offers = wallet.findViewById(R.id.rv_recharge);
         assertTrue("balance and offers load", driver.await(() -> balance.getText().length() > 0
                 && offers.getAdapter() != null && offers.getAdapter().getItemCount() > 0, 10000));
+        offers.measure(0, 0);
+        offers.layout(0, 0, 1000, 1000);
+        assertEquals("60 coins cost 6 yuan", "¥6.00",
+                ((TextView) offers.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_recharge)).getText().toString());
         long before = coins();
         String previous = AppDriver.lastOrder(selfId);
 
@@ -115,9 +121,12 @@ public class WalletJobsTest extends JobsTestBase {
         assertTrue("the paid coins show in the wallet", driver.await(() -> balance.getText().toString().equals(String.valueOf(before + 60)), 10000));
     }
 
+    /** Short of coins, a man who paid before gets the discount offer: it stays open with his goods below their list price. */
     @Test
     public void giftWithTooFewCoinsIsRefusedAndPromptsARecharge() {
         login();
+        AppDriver.server.markOrderPaid(orderCoins(1));
+        AppDriver.get(SelfRepository.getInstance().fetchSelfUser());
         AppDriver.Events listener = new AppDriver.Events();
         LoginManager.getInstance().getClient().register(listener);
         AppDriver driver = new AppDriver(null);
@@ -127,8 +136,12 @@ public class WalletJobsTest extends JobsTestBase {
         Object outcome = AppDriver.result(MainRepository.getInstance().buyGiftShop(AppDriver.seeded("Lily"), car, 100, 1));
         assertTrue(String.valueOf(outcome), outcome instanceof CodedException && ((CodedException) outcome).getCode() == 9);
         assertTrue("not-enough-money event", driver.await(() -> listener.has(NotEnoughMoneyEvent.class), 5000));
-        assertTrue("recharge prompt", driver.await(() -> !RechargeManager.getInstance().rechargeDialogs.isEmpty()
-                || !RechargeManager.getInstance().discountDialogs.isEmpty(), 5000));
+        assertTrue("discount offer", driver.await(() -> !RechargeManager.getInstance().discountDialogs.isEmpty(), 5000));
+        DiscountRechargeDialog offer = RechargeManager.getInstance().discountDialogs.values().iterator().next();
+        assertTrue("60 coins for 6 instead of 7 yuan", driver.await(() -> offer.goodsAdapter.getData().stream()
+                .anyMatch(record -> record.getTimestamp() == 1 && record.getScore() == 7 && record.getMaxScore() == 6), 10000));
+        assertTrue(offer.isShowing());
+        offer.dismiss();
         assertEquals(before, coins());
         LoginManager.getInstance().getClient().unregister(listener);
     }
@@ -155,6 +168,30 @@ public class WalletJobsTest extends JobsTestBase {
         assertEquals(before - 10 + 30, coins());
         assertTrue("a reward is paid once", AppDriver.result(MainRepository.getInstance().getRoomState(3)) instanceof Throwable);
         assertEquals(before - 10 + 30, coins());
+    }
+
+    /** A channel paid on a web page opens the order's pay page; the order stays unpaid. */
+    @Test
+    public void webLinkPaymentOpensTheOrdersPayPage() {
+        login();
+        AppDriver driver = new AppDriver(null);
+        RechargeActivity wallet = (RechargeActivity) driver.open(new Intent(AppDriver.app(), RechargeActivity.class));
+        RecyclerView offers = wallet.findViewById(R.id.rv_recharge);
+        assertTrue("offers load", driver.await(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() > 0, 10000));
+        String previous = AppDriver.lastOrder(selfId);
+        driver.click(wallet.findViewById(R.id.btn_confirm));
+        RecyclerView channels = driver.dialog().findViewById(R.id.rv_title);
+        assertTrue("three channels", driver.await(() -> channels.getAdapter().getItemCount() == 3, 10000));
+        channels.measure(0, 0);
+        channels.layout(0, 0, 1000, 1000);
+        driver.click(channels.getLayoutManager().findViewByPosition(2));
+        assertTrue("the pay page", driver.await(() -> driver.current() instanceof WebActivity, 10000));
+        String orderId = AppDriver.lastOrder(selfId);
+        assertFalse(orderId.equals(previous));
+        assertEquals(AppDriver.server.url() + "/files/pay/" + orderId + ".html", ((WebActivity) driver.current()).url);
+        synchronized (AppDriver.server.state) {
+            assertEquals(false, AppDriver.server.state.orders.get(orderId).get("paid"));
+        }
     }
 
     @Test

@@ -249,9 +249,9 @@ public class ProfileJobsTest extends JobsTestBase {
         assertFalse(SelfRepository.getInstance().getSelfUser().getIsCertified());
     }
 
-    /** Real-name certification from the hub: the ID card form reaches the server, the row then waits for review. */
+    /** Real-name certification from the hub: the ID card form reaches the server; the face check fails, so the row offers it again. */
     @Test
-    public void realNameFormFromTheHubIsSentAndThenShownUnderReview() {
+    public void realNameFormFromTheHubIsSentAndOfferedAgainAfterAFailedFaceCheck() {
         shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         AppDriver driver = new AppDriver(null);
         MyAuthenticationActivity hub = (MyAuthenticationActivity) driver.open(new Intent(AppDriver.app(), MyAuthenticationActivity.class));
@@ -270,8 +270,9 @@ public class ProfileJobsTest extends JobsTestBase {
         }, 10000));
         AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
         assertFalse("the face check fails: not certified", SelfRepository.getInstance().getSelfUser().getIsCertified());
+        assertEquals("failed", Integer.valueOf(2), AppDriver.get(SelfRepository.getInstance().fetchCertifyStatus()).getState());
         hub.loadUserAndBonus();
-        assertTrue("under review", driver.await(() -> hub.authButton.getVisibility() == View.GONE && hub.authOkView.getVisibility() == View.VISIBLE, 10000));
+        assertTrue("offered again", driver.await(() -> hub.authButton.getVisibility() == View.VISIBLE && hub.authOkView.getVisibility() == View.GONE, 10000));
     }
 
     @Test

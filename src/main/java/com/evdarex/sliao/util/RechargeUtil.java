@@ -364,7 +364,7 @@ public class RechargeUtil {
         // 获取商品的支付凭证
         return ShopManager.getInstance()
                 .createPayOrder("com.xiayueapp.love", goodId, channel.getType(), type)
-                .subscribeOn(SchedulerProvider.get())
+                .observeOn(SchedulerProvider.get())
                 .flatMap(result -> startPay(channel, activity, result));
     }
 

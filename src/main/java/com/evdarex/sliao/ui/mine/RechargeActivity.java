@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.blankj.utilcode.util.ToastUtils;
@@ -176,7 +177,7 @@ public class RechargeActivity extends BaseActivity {
     private void pay(RechargeChannelDialog dialog, long goodsId, ConfigItem channel) {
         RechargeUtil.recharge(this, goodsId, channel, userId)
                 .observeOn(SchedulerProvider.mainThread())
-                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(success -> {
                     dialog.dismiss();
                     if (success) {

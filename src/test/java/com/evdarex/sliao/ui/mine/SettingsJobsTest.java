@@ -197,23 +197,26 @@ public class SettingsJobsTest extends JobsTestBase {
         driver.click(screen.findViewById(R.id.btn_confirm));
     }
 
-    /** L9: a certified woman sets her voice price; a price her rating has not unlocked is refused. */
+    /**
+     * L9: a real-person-certified woman of charm level 1 sets her voice price to the first paid
+     * tier; a tier above her rating is refused. The WeChat row shows.
+     */
     @Test
     public void voicePriceIsSavedOnlyWhenUnlocked() {
         long userId = AppDriver.login("13700000204", "Eve", 0);
         synchronized (AppDriver.server.state) {
             AppDriver.server.state.user(userId).put("isRealPerson", true);
-            AppDriver.server.state.account(userId).put("voicePrice", 50L);
         }
         AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
         AppDriver driver = new AppDriver(null);
         RechargeSettingActivity screen = (RechargeSettingActivity) driver.open(new Intent(AppDriver.app(), RechargeSettingActivity.class));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_detail_setting).getVisibility());
+        assertEquals(View.VISIBLE, screen.wechatPriceLayout.getVisibility());
+        pickVoicePrice(driver, screen, 3);
+        assertEquals(screen.getString(R.string.app_activity_recharge_setting_show_input_out_ratting), AppDriver.toastText());
+        assertEquals(0L, AppDriver.account("13700000204").get("voicePrice"));
         pickVoicePrice(driver, screen, 1);
-        assertEquals(screen.getString(R.string.app_activity_recharge_setting_show_input_out), AppDriver.toastText());
-        assertEquals(50L, AppDriver.account("13700000204").get("voicePrice"));
-        pickVoicePrice(driver, screen, 0);
-        assertTrue("saved", driver.await(() -> Long.valueOf(0).equals(AppDriver.account("13700000204").get("voicePrice")), 10000));
+        assertTrue("saved", driver.await(() -> Long.valueOf(10).equals(AppDriver.account("13700000204").get("voicePrice")), 10000));
     }
 
     static void pickVoicePrice(AppDriver driver, RechargeSettingActivity screen, int index) {
@@ -254,6 +257,7 @@ public class SettingsJobsTest extends JobsTestBase {
         ((EditText) dialog.findViewById(R.id.et_price)).setText("50");
         driver.click(dialog.findViewById(R.id.btn_confirm));
         assertTrue("saved", driver.await(() -> "ann_wx_88".equals(AppDriver.account(PHONE).get("wechat")), 10000));
-        assertTrue("shown", driver.await(() -> "ann_wx_88".equals(screen.wechatView.getText().toString()), 10000));
+        assertTrue("shown with its price", driver.await(() -> "ann_wx_88".equals(screen.wechatView.getText().toString())
+                && "50".equals(screen.priceView.getText().toString()), 10000));
     }
 }
