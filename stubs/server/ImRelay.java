@@ -31,14 +31,19 @@ final class ImRelay {
             st.imMessages.add(message);
             String from = (String) message.get("from");
             String to = (String) message.get("to");
-            if (!from.isEmpty() && !to.isEmpty()) {
+            stampSender(st, message);
+            // Chat messages build intimacy; custom ones (greetings, gift and call notices) do not.
+            JsonElement elem = body.get("elem");
+            boolean custom = elem != null && elem.isJsonObject() && elem.getAsJsonObject().has("type")
+                    && elem.getAsJsonObject().get("type").getAsInt() == CUSTOM_ELEM;
+            if (!from.isEmpty() && !to.isEmpty() && !custom) {
                 try {
                     st.addIntimacy(Long.parseLong(from.substring(from.lastIndexOf('_') + 1)), Long.parseLong(to.substring(to.lastIndexOf('_') + 1)), 1);
                 } catch (NumberFormatException ignored) {
                     // not user ids
                 }
             }
-            return map("code", 0, "seq", message.get("seq"));
+            return map("code", 0, "seq", message.get("seq"), "nickName", message.get("nickName"), "faceUrl", message.get("faceUrl"));
         }, "/stub/im/send");
         s.on(r -> {
             String user = r.str("user", "");
@@ -46,7 +51,9 @@ final class ImRelay {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> m : st.imMessages) {
                 String groupId = (String) m.get("groupId");
-                boolean mine = groupId.isEmpty() ? user.equals(m.get("to")) : State.set(st.imGroups, groupId).contains(user);
+                // A message the server sent on a user's behalf also reaches that user's own devices.
+                boolean mine = groupId.isEmpty() ? user.equals(m.get("to")) || Boolean.TRUE.equals(m.get("sync")) && user.equals(m.get("from"))
+                        : State.set(st.imGroups, groupId).contains(user);
                 if ((Long) m.get("seq") > after && mine) {
                     list.add(m);
                 }
@@ -62,6 +69,42 @@ final class ImRelay {
             return map("code", 0);
         }, "/stub/im/group/quit");
         s.on(r -> map("code", 0, "members", new ArrayList<>(State.set(st.imGroups, r.str("groupId", "")))), "/stub/im/group/members");
+    }
+
+    /** The element type of a custom message (V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM). */
+    static final int CUSTOM_ELEM = 2;
+
+    /** The IM account of a user: the platform code and the user id. */
+    static String imId(long userId) {
+        return State.PLATFORM_CODE + "_" + userId;
+    }
+
+    /** Adds the sender's profile nickname and avatar, as the IM service does for each message. */
+    static void stampSender(State st, Map<String, Object> message) {
+        String from = (String) message.get("from");
+        Map<String, Object> user = null;
+        try {
+            user = st.users.get(Long.parseLong(from.substring(from.lastIndexOf('_') + 1)));
+        } catch (NumberFormatException ignored) {
+            // not a user account
+        }
+        message.put("nickName", user == null ? "" : user.get("nickName"));
+        message.put("faceUrl", user == null ? "" : user.get("portrait"));
+    }
+
+    /**
+     * A custom message the server sends from one user to another (a gift notice, for example):
+     * the receiver gets it, and so do the sender's own devices.
+     */
+    static void sendCustom(State st, long from, long to, Object data) {
+        String json = AppServer.GSON.toJson(data);
+        Map<String, Object> message = map("from", imId(from), "to", imId(to), "groupId", "", "msgId", "server-" + st.newId(),
+                "timestamp", System.currentTimeMillis() / 1000,
+                "elem", map("type", CUSTOM_ELEM, "data", java.util.Base64.getEncoder().encodeToString(json.getBytes(java.nio.charset.StandardCharsets.UTF_8)),
+                        "desc", "", "ext", "", "cloudCustomData", "", "atUsers", new ArrayList<>()),
+                "seq", (long) st.imMessages.size() + 1, "sync", true);
+        stampSender(st, message);
+        st.imMessages.add(message);
     }
 
     static String text(JsonObject body, String key) {

@@ -157,8 +157,7 @@ final class RepositoryHandlers {
             Map<String, Object> account = st.account(r.lng("userId", 0));
             return map("voice", account.get("voicePrice"), "video", account.get("videoPrice"));
         }, "/api/chat/call/price");
-        s.on(r -> map("count", 0), "/api/chat/conversation/delete", "/api/chat/conversation/read", "/api/chat/conversation/top",
-                "/api/chat/conversation/unread");
+        s.on(r -> map("count", 0), "/api/chat/conversation/unread");
         s.on(r -> words(r.integer("count", 3)), "/api/chat/quick_words");
         s.on(r -> {
             List<Map<String, Object>> entries = new ArrayList<>();
@@ -257,8 +256,9 @@ final class RepositoryHandlers {
             }
             Map<String, Object> next = level + 1 < levels.size() ? levels.get(level + 1) : null;
             long threshold = next == null ? value : (Long) next.get("min");
-            return map("progress", threshold == 0 ? 1.0 : Math.min(1.0, (double) value / threshold), "currentLevel", levels.get(level),
-                    "nextLevel", next, "bonus", 0.0, "threshold", (double) threshold, "levels", levels);
+            // progress is the pair's intimacy and bonus what the next level still needs, as the level dialog reads them.
+            return map("progress", (double) value, "currentLevel", levels.get(level),
+                    "nextLevel", next, "bonus", next == null ? null : (double) (threshold - value), "threshold", (double) threshold, "levels", levels);
         }, "/api/user/info/intimacy/progress");
 
         // ---- medals, VIP, visits, tasks ----
@@ -428,7 +428,7 @@ final class RepositoryHandlers {
         List<Map<String, Object>> levels = new ArrayList<>();
         long[] mins = {0, 10, 100, 500, 2000, 10000};
         for (int i = 0; i < mins.length; i++) {
-            levels.add(map("level", i, "levelNo", i, "name", "Level " + i, "min", mins[i], "intimacy", mins[i]));
+            levels.add(map("level", i, "levelNo", i, "title", "Level " + i, "min", mins[i], "intimacy", mins[i]));
         }
         return levels;
     }

@@ -42,7 +42,23 @@ final class UserHandlers {
         }, "/api/base/verify", "/api/user/certify/sms", "/api/user/mine/phone/sms");
         s.on(r -> map("captchaId", st.newId(), "captchaUrl", s.url() + "/files/captcha.png"), "/api/base/captcha");
         s.on(r -> map("close", false, "closed", false), "/api/base/close_state");
-        s.on(r -> map("open", false, "content", ""), "/api/base/sms/settings", "/api/base/sms/template");
+        // SMS notices: a user who signed up with a phone number can have the server text another user that they wrote.
+        s.on(r -> {
+            boolean open = st.account(r.uid()).get("phone") != null;
+            return map("open", open, "content", open ? "We will send a text message telling the other user that " + r.self().get("nickName")
+                    + " wrote to them." : "Text message notices need a phone number.");
+        }, "/api/base/sms/settings");
+        s.on(r -> {
+            long other = r.lng("userId", 0);
+            Object phone = st.account(other).get("phone");
+            if (st.account(r.uid()).get("phone") == null || phone == null) {
+                throw new ApiError(AppServer.FAIL, "no phone number to send the notice to");
+            }
+            String content = r.self().get("nickName") + " sent you a message. Open the app to reply.";
+            st.smsNotices.add(map("from", r.uid(), "to", other, "phone", phone, "content", content, "time", System.currentTimeMillis()));
+            AppServer.log("SMS notice to " + phone + ": " + content);
+            return map("open", true, "content", content);
+        }, "/api/base/sms/template");
         s.on(r -> map("minPrice", 10L, "maxPrice", 1000L), "/api/base/wx_price");
         s.on(r -> map("banners", st.banners.stream().filter(b -> b.get("adType").equals(r.integer("adType", 0)))
                 .collect(java.util.stream.Collectors.toList())), "/api/base/banners");
@@ -88,7 +104,7 @@ final class UserHandlers {
         }, "/api/user/passport/loginByTripartite");
         s.on(r -> map("valid", r.token != null && st.tokens.containsKey(r.token)), "/api/user/passport/isTokenValid");
         s.on(r -> {
-            r.uid();
+            st.user(r.uid()).put("online", 0);
             st.tokens.remove(r.token);
             return map();
         }, "/api/user/passport/logout");
@@ -491,6 +507,8 @@ final class UserHandlers {
             throw new ApiError(AppServer.FORBIDDEN, "account banned", map("user", st.view(userId, userId), "endTime", 0L, "reason", st.user(userId).get("banReason")));
         }
         String token = st.newToken(userId);
+        // A signed-in user is online until logging out.
+        st.user(userId).put("online", 1);
         AppServer.log("login user " + userId + (register ? " (new)" : "") + " token " + token);
         return map("token", token, "userId", userId, "register", register, "isRegister", register);
     }

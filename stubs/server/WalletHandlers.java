@@ -121,10 +121,8 @@ final class WalletHandlers {
 
         // ---- gifts ----
         s.on(r -> map("gifts", st.gifts), "/api/hall/gift/list", "/api/hall/gift/config", "/api/trans/shop/gifts");
-        s.on(r -> map("lottery", sendGift(s, r.uid(), r.lng("userId", 0), r.lng("giftId", 0), r.integer("num", 1), false, "gift")),
-                "/api/hall/gift/shop");
-        s.on(r -> map("lottery", sendGift(s, r.uid(), r.lng("userId", 0), r.lng("giftId", 0), r.integer("num", 1), true, "gift")),
-                "/api/hall/gift/bag");
+        s.on(r -> map("lottery", sendPrivateGift(s, r, false)), "/api/hall/gift/shop");
+        s.on(r -> map("lottery", sendPrivateGift(s, r, true)), "/api/hall/gift/bag");
         s.on(r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             List<Long> ids = r.ids("giftIds");
@@ -514,6 +512,16 @@ final class WalletHandlers {
         return null;
     }
 
+    /** A gift to one user (chat or call); the pair's chat gets the gift notice (IM custom message 1000017). */
+    static String sendPrivateGift(AppServer s, Req r, boolean fromBag) {
+        long to = r.lng("userId", 0);
+        long giftId = r.lng("giftId", 0);
+        int num = r.integer("num", 1);
+        String lottery = sendGift(s, r.uid(), to, giftId, num, fromBag, "gift");
+        ImRelay.sendCustom(s.state, r.uid(), to, map("type", 1000017, "data", map("type", 0, "giftId", giftId, "giftNum", num)));
+        return lottery;
+    }
+
     /** Pays coins to another user, who gets half of them as diamonds (code 9 when short). */
     static void spendOn(State st, long from, long to, long coins, String category, String remark) {
         st.changeBalance(from, State.COINS, -coins, category, remark);
@@ -595,8 +603,10 @@ final class WalletHandlers {
             complete = st.moments.stream().anyMatch(m -> m.get("userId").equals(uid));
         } else if (id == 3) {
             complete = st.giftLogs.stream().anyMatch(l -> l.get("from").equals(uid));
-        } else {
+        } else if (id == 4) {
             complete = st.calls.values().stream().anyMatch(c -> c.get("from").equals(uid) && ((Integer) c.get("state")) >= 1);
+        } else {
+            complete = newUserTaskDone(st, uid, (Integer) task.get("type"));
         }
         boolean rewarded = st.taskDone.containsKey(uid + ":" + id + ":rewarded");
         view.put("value", complete ? 1 : 0);
@@ -610,6 +620,23 @@ final class WalletHandlers {
         view.put("isReceived", rewarded);
         view.put("state", rewarded ? 2 : complete ? 1 : 0);
         return view;
+    }
+
+    /** Whether the user's profile holds what a new-user task asks for. */
+    static boolean newUserTaskDone(State st, long uid, int type) {
+        Map<String, Object> user = st.user(uid);
+        switch (type) {
+            case 30:
+                return !String.valueOf(user.get("portrait")).isEmpty();
+            case 27:
+                return Boolean.TRUE.equals(user.get("isRealPerson"));
+            case 17:
+                return !State.list(st.photos, uid).isEmpty();
+            case 19:
+                return !((List<?>) user.get("attributes")).isEmpty();
+            default:
+                return user.get("voice") != null;
+        }
     }
 
     static List<Map<String, Object>> signConfigs() {

@@ -1610,7 +1610,7 @@ public class ConversationManager {
 
             if (chatSender.getScore() != null && chatSender.getScore() > 0.0) {
                 intimacyList.add(new ChatMessage(bean));
-            } else if (!normalList.contains(bean)) {
+            } else if (!recentList.contains(bean)) {
                 normalList.add(bean);
             }
         }

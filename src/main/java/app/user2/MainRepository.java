@@ -208,16 +208,19 @@ public class MainRepository extends BaseCallManager {
     /**
      * Re-posts the conversation lists on this repository's bus, where the conversation list
      * screens and the tab badge listen. Each list goes out under the event of the screen that
-     * shows it: all chats, the greet (normal) list, intimacy and the family groups.
+     * shows it: all chats (with the family group) for the message tab's list, the greet (normal)
+     * list and intimacy. The unread total is also the count the female unread limit reads.
      */
     private class ConversationRelay implements ConversationManager.ConversationListener {
         @Override
         public void onAllConversationsChanged(ConversationManager manager, List<ChatMessage> conversations) {
             getClient().post(new ConversationsEvent(conversations));
+            getClient().post(new CustomConversationsEvent(conversations));
         }
 
         @Override
         public void onUnreadCountChanged(ConversationManager manager, int unreadCount) {
+            setUnreadCount(unreadCount);
             getClient().post(new ConversationTotalUnreadNumChangedEvent(unreadCount));
         }
 
@@ -231,9 +234,9 @@ public class MainRepository extends BaseCallManager {
             getClient().post(new ItemListHolder(conversations));
         }
 
+        /** The greetings are also the normal list, which the greet list shows. */
         @Override
         public void onPublicGroupsChanged(ConversationManager manager, List<ChatMessage> conversations) {
-            getClient().post(new CustomConversationsEvent(conversations));
         }
     }
 
@@ -357,7 +360,7 @@ public class MainRepository extends BaseCallManager {
     }
 
     public List<ChatMessage> getPendingList() {
-        return ConversationManager.getInstance().getPublicGroups();
+        return ConversationManager.getInstance().getAllConversations();
     }
 
     public List<ChatMessage> getLocalNotices() {
@@ -379,8 +382,9 @@ public class MainRepository extends BaseCallManager {
         return NewVisitorsCounter.getInstance().getCount();
     }
 
+    /** Marks every listed conversation read in the IM service; the unread total follows. */
     public void markAllRead() {
-        unreadCount = 0;
+        ConversationManager.getInstance().syncPinStates();
     }
 
     public void refreshChatState() {
@@ -401,12 +405,14 @@ public class MainRepository extends BaseCallManager {
         foregroundFlag = foreground;
     }
 
-    public Single<ApiResult<Object>> deleteConversation(long userId) {
-        return postResult("/api/chat/conversation/delete", params("userId", userId));
+    /** Removes the conversation with the user from the lists and the IM service. */
+    public Single<Boolean> deleteConversation(long userId) {
+        return ConversationManager.getInstance().removeUserConversation(userId);
     }
 
-    public Single<ApiResult<Object>> setUserTop(long userId, boolean top) {
-        return postResult("/api/chat/conversation/top", params("userId", userId, "top", top));
+    /** Pins or unpins the conversation with the user in the IM service and the lists. */
+    public Single<Boolean> setUserTop(long userId, boolean top) {
+        return ConversationManager.getInstance().pinUserConversationRx(userId, top);
     }
 
     /** Removes the conversation with the user from the lists and the IM service (the conversation list's delete). */

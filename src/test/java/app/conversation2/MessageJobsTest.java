@@ -14,6 +14,7 @@ import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.message.GreetConversationsActivity;
 import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
+import com.evdarex.sliao.ui.message.MessageFragment2;
 import com.evdarex.sliao.ui.message.MessageInteractionActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
@@ -86,17 +87,29 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
 
         login("13900000011");
-        String conversationId = CacheKeys.buildC2cKeyById(sender);
-        assertTrue("the conversation shows with one unread message", AppDriver.until(() -> {
-            for (ChatMessage item : ConversationManager.getInstance().getAllConversations()) {
-                if (conversationId.equals(item.getConversationId()) && item.getUnreadCount() == 1) {
-                    return true;
-                }
-            }
-            return false;
-        }));
-        assertEquals(1, ConversationManager.getInstance().getUnreadCount());
+        AppDriver driver = new AppDriver(null);
+        MessageFragment2 list = driver.openMessagesTab();
+        assertTrue("the tab's list shows the conversation with one unread message", AppDriver.until(() -> rows(list).stream()
+                .anyMatch(row -> row.getSender() != null && row.getSender().getUser().getUserId() == sender && row.getUnreadCount() == 1)));
+        assertEquals(1, rows(list).size());
+        AppDriver.imSend(sender, receiver, text("are you there?"));
+        assertTrue("a message arriving while the tab shows updates the row", AppDriver.until(() -> rows(list).size() == 1
+                && rows(list).get(0).getUnreadCount() == 2));
+        assertEquals(2, ConversationManager.getInstance().getUnreadCount());
+        assertEquals("the unread total the female limit reads", 2, MainRepository.getInstance().getUnreadCount());
+        assertTrue("the hub's entries show", list.visitorLayout.isShown() && list.squareLayout.isShown() && list.noticeLayout.isShown());
+        driver.click(list.visitorLayout);
+        assertTrue("the visitor entry opens the visitors", driver.await(() -> driver.current() instanceof com.evdarex.sliao.ui.mine.MyVisitorListActivity, 10000));
+        driver.current().finish();
+        list.requireActivity().finish();
         logout();
+    }
+
+    /** The rows of the Messages tab's conversation list. */
+    @SuppressWarnings("unchecked")
+    static List<ChatMessage> rows(MessageFragment2 list) {
+        RecyclerView view = list.requireView().findViewById(R.id.rv_conversation);
+        return ((com.chad.library.adapter.base.BaseQuickAdapter<ChatMessage, ?>) view.getAdapter()).getData();
     }
 
     @Test
@@ -221,9 +234,22 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
 
         AppDriver.login("13900000081", "Him", 1);
-        PrivateChatActivity chat = new AppDriver(null).openChat(her, false);
+        // The title refreshes the hearts on a CountDownTimer, which Robolectric's shadow never ticks unless told to run it.
+        System.setProperty("robolectric.useRealCountDownTimer", "true");
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = driver.openChat(her, false);
         TextView hearts = chat.chatLayout.getTitleBar().getMiddleGroup().findViewById(R.id.tv_heart);
         assertTrue("the hearts show: " + hearts.getText(), AppDriver.until(() -> "2.0°C".contentEquals(hearts.getText())));
+        AppDriver.imSend(her, him, "{\"type\":1,\"text\":\"still there?\"}");
+        AppDriver.imSend(her, him, "{\"type\":1,\"text\":\"hello?\"}");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("the hearts follow the new messages: " + hearts.getText(), AppDriver.until(() -> "4.0°C".contentEquals(hearts.getText())));
+        driver.click(chat.chatLayout.getTitleBar().getMiddleGroup().findViewById(R.id.ll_heart));
+        android.app.Dialog levels = driver.dialog();
+        assertTrue("the level dialog names the level and what the next one needs", AppDriver.until(() ->
+                "LV0.Level 0".contentEquals(((TextView) levels.findViewById(R.id.tv_intimate_level)).getText())
+                        && ((TextView) levels.findViewById(R.id.tv_intimate_info)).getText().toString().contains("6.0 / 1 / Level 1")));
+        levels.dismiss();
         chat.finish();
         logout();
     }
@@ -263,8 +289,8 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
         login("13900000102");
         PrivateChatActivity chat = new AppDriver(null).openChat(him, false);
-        assertTrue("the task bar offers the profile task", AppDriver.until(() -> chat.taskLayout.getVisibility() == View.VISIBLE
-                && chat.rewardText.getText().toString().contains("Complete your profile")));
+        assertTrue("the task bar offers the avatar task", AppDriver.until(() -> chat.taskLayout.getVisibility() == View.VISIBLE
+                && chat.rewardText.getText().toString().contains("Upload an avatar")));
         chat.closeTaskButton.performClick();
         assertEquals(View.GONE, chat.taskLayout.getVisibility());
         assertEquals(null, MainRepository.getInstance().getChatTask());
@@ -272,23 +298,128 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
     }
 
-    /** A conversation from a user without intimacy shows in the greet conversations. */
+    static String text(String text) {
+        return "{\"type\":1,\"text\":\"" + text + "\"}";
+    }
+
+    /** A man's Messages tab: a long-pressed row pins, and the clear menu marks all read, then clears the list. */
     @Test
-    public void conversationWithoutIntimacyShowsInTheGreetList() {
+    public void rowPinsAndTheClearMenuMarksAllReadThenClearsTheList() {
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.messageStorage = false;
+        }
+        long him = AppDriver.login("13900000121", "Him", 1);
+        AppDriver.get(MainRepository.getInstance().loadHallConfig());
+        long lily = AppDriver.seeded("Lily");
+        AppDriver.imSend(lily, him, text("hi from Lily"));
+        AppDriver.imSend(AppDriver.seeded("Mia"), him, text("hi from Mia"));
+        AppDriver driver = new AppDriver(null);
+        MessageFragment2 list = driver.openMessagesTab();
+        assertTrue("both rows", AppDriver.until(() -> rows(list).size() == 2));
+        RecyclerView view = list.requireView().findViewById(R.id.rv_conversation);
+        view.measure(0, 0);
+        view.layout(0, 0, 720, 2000);
+        int lilyRow = rows(list).indexOf(rows(list).stream().filter(row -> row.getSender().getUser().getUserId() == lily).findFirst().get());
+        // The hub's header is the list's first item.
+        view.findViewHolderForAdapterPosition(lilyRow + 1).itemView.findViewById(R.id.cl_content).performLongClick();
+        driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_top));
+        assertTrue("the row is pinned", AppDriver.until(() -> rows(list).stream()
+                .anyMatch(row -> row.getSender().getUser().getUserId() == lily && row.isPinned())));
+
+        app.message.ui.MessageFragment tab = (app.message.ui.MessageFragment) list.getParentFragment();
+        driver.click(tab.clearNoticeIcon);
+        driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_top));
+        assertTrue("all read", AppDriver.until(() -> ConversationManager.getInstance().getUnreadCount() == 0
+                && rows(list).stream().allMatch(row -> row.getUnreadCount() == 0)));
+        driver.click(tab.clearNoticeIcon);
+        driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete));
+        assertTrue("the list is cleared", AppDriver.until(() -> rows(list).isEmpty() && ConversationManager.getInstance().getAllConversations().isEmpty()));
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.messageStorage = true;
+        }
+        list.requireActivity().finish();
+        logout();
+    }
+
+    /** A new woman's Messages tab shows her online and a card for each of her new-user tasks. */
+    @Test
+    public void womansMessagesTabShowsHerOnlineAndHerTaskCards() {
+        login("13900000131");
+        MessageFragment2 list = new AppDriver(null).openMessagesTab();
+        app.message.ui.MessageFragment tab = (app.message.ui.MessageFragment) list.getParentFragment();
+        assertTrue("the online chip", AppDriver.until(() -> tab.onlineStatusView.isShown() && "在线 ".contentEquals(tab.onlineStatusView.getText())));
+        assertTrue("five task cards", AppDriver.until(() -> list.femaleTaskContainer.isShown() && list.taskItemContainer.getChildCount() == 5));
+        list.requireActivity().finish();
+        logout();
+    }
+
+    /** An image another user sends shows as the picture under the sender's nickname; a tap opens the preview. */
+    @Test
+    public void receivedImageShowsUnderTheSendersNameAndOpensThePreview() {
+        long me = login("13900000141");
+        long leo = AppDriver.seeded("Leo");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        AppDriver.imSend(leo, me, "{\"type\":3,\"uuid\":\"test-image-" + me + "\",\"width\":8,\"height\":8,\"content\":\""
+                + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP) + "\"}");
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = driver.openChat(leo, false);
+        RecyclerView messages = chat.chatLayout.getMessageLayout();
+        assertTrue("the image arrives", AppDriver.until(() -> messages.getAdapter().getItemCount() == 1));
+        messages.measure(0, 0);
+        messages.layout(0, 0, 720, 1280);
+        android.view.ViewGroup row = (android.view.ViewGroup) messages.getChildAt(0);
+        assertEquals("Leo", ((TextView) row.getChildAt(0)).getText().toString());
+        android.widget.ImageView picture = (android.widget.ImageView) row.getChildAt(2);
+        assertTrue("the picture shows", picture.isShown() && picture.getDrawable() != null);
+        driver.click(picture);
+        assertTrue("the preview opens", driver.await(() -> driver.current() instanceof com.tencent.qcloud.tim.uikit.component.photoview.PhotoViewCustomActivity, 10000));
+        driver.current().finish();
+        chat.finish();
+        logout();
+    }
+
+    /** A user who signed up by phone has the server text another user from the chat's SMS button. */
+    @Test
+    public void smsButtonHasTheServerTextTheOtherUser() {
+        long other = login("13900000151");
+        logout();
+        login("13900000152");
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = driver.openChat(other, false);
+        assertTrue("the SMS button shows", AppDriver.until(() -> chat.smsTzButton.getVisibility() == View.VISIBLE));
+        driver.click(chat.smsTzButton);
+        driver.click(((CommonWhiteDialog) driver.dialog()).confirmButton);
+        assertTrue("the server texted the other user", AppDriver.until(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.smsNotices.stream().anyMatch(sms -> "13900000151".equals(sms.get("phone")));
+            }
+        }));
+        chat.finish();
+        logout();
+    }
+
+    /** A man's greeting waits in the woman's greet conversations, once, and not in her conversation list. */
+    @Test
+    public void greetingFromAManShowsOnceInTheWomansGreetListOnly() {
         long her = login("13900000111");
         logout();
-        long him = AppDriver.login("13900000112", "Him", 1);
-        sendText(her, "hi there");
-        logout();
-        synchronized (AppDriver.server.state) {
-            AppDriver.server.state.intimacy.remove(Math.min(her, him) + ":" + Math.max(her, him));
-        }
+        long leo = AppDriver.seeded("Leo");
+        String greeting = android.util.Base64.encodeToString("{\"type\":3021,\"data\":{\"content\":\"Hi there\"}}".getBytes(), android.util.Base64.NO_WRAP);
+        AppDriver.imSend(leo, her, "{\"type\":2,\"data\":\"" + greeting + "\",\"desc\":\"\",\"ext\":\"\"}");
         login("13900000111");
-        GreetConversationsActivity greets = (GreetConversationsActivity) new AppDriver(null).open(new Intent(AppDriver.app(), GreetConversationsActivity.class));
-        RecyclerView rows = greets.findViewById(R.id.rv_conversation);
-        assertTrue("the row shows", AppDriver.until(() -> rows.getAdapter().getItemCount() == 1
-                && ConversationManager.getInstance().getNormalConversations().get(0).getSender().getUser().getUserId() == him));
-        greets.finish();
+        AppDriver driver = new AppDriver(null);
+        MessageFragment2 list = driver.openMessagesTab();
+        assertTrue("the greet entry shows", AppDriver.until(() -> list.greetLayout.isShown()));
+        driver.click(list.greetLayout);
+        assertTrue("the greet list opens", driver.await(() -> driver.current() instanceof GreetConversationsActivity, 10000));
+        RecyclerView greets = driver.current().findViewById(R.id.rv_conversation);
+        assertTrue("the greeting is listed once", AppDriver.until(() -> greets.getAdapter().getItemCount() == 1
+                && ConversationManager.getInstance().getNormalConversations().get(0).getSender().getUser().getUserId() == leo));
+        assertTrue("not in her conversation list", rows(list).isEmpty() && ConversationManager.getInstance().getAllConversations().isEmpty());
+        driver.current().finish();
+        list.requireActivity().finish();
         logout();
     }
 }

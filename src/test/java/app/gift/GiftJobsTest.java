@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.mine.widget.RechargeDialog;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
 import com.evdarex.sliao.ui.message.family.FamilySendGiftUserListActivity;
@@ -19,6 +20,7 @@ import com.evdarex.sliao.ui.room.games.eggs.RoomGoldenEggActivity;
 import com.evdarex.sliao.ui.user.widget.UserUpLevelDialog;
 import com.evdarex.sliao.ui.widget.RoomGiftDialog;
 import com.evdarex.sliao.ui.widget.SendGiftDialog;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 import com.xiayueapp.love.R;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
+import app.im.message2.ImMessageManager;
 import app.user2.MainRepository;
 import server.State;
 
@@ -74,6 +77,31 @@ public class GiftJobsTest extends JobsTestBase {
                     && log.get("to").equals(lily) && log.get("giftId").equals(giftId)));
         }
         assertTrue("the panel closes", driver.await(() -> !panel.isAdded(), 5000));
+        assertTrue("the gift notice shows in the chat", AppDriver.until(() -> ((MessageListAdapter) chat.chatLayout.getMessageLayout().getAdapter())
+                .getData().stream().anyMatch(info -> Integer.valueOf(1000017).equals(ImMessageManager.getInstance().getCustomType(info.getTimMessage())))));
+        synchronized (AppDriver.server.state) {
+            assertTrue("and goes to the receiver", AppDriver.server.state.imMessages.stream()
+                    .anyMatch(message -> message.get("to").equals(State.PLATFORM_CODE + "_" + lily) && message.get("from").equals(State.PLATFORM_CODE + "_" + selfId)));
+        }
+        chat.finish();
+    }
+
+    /** A shop gift the coins cannot pay for opens the recharge offer instead of sending. */
+    @Test
+    public void shopGiftTheCoinsCannotPayForOpensTheRechargeOffer() {
+        login();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.balances.get(selfId).put((long) State.COINS, 0L);
+        }
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = driver.openChat(AppDriver.seeded("Lily"), true);
+        chat.showSendGift();
+        SendGiftDialog panel = (SendGiftDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift");
+        assertTrue("gifts load", driver.await(() -> panel.normalGifts != null && !panel.normalGifts.isEmpty(), 10000));
+        driver.click(panel.requireView().findViewById(R.id.ll_send_gift));
+        assertTrue("the recharge offer opens", driver.await(() -> driver.dialog() instanceof RechargeDialog && driver.dialog().isShowing(), 10000));
+        driver.dialog().dismiss();
+        chat.finish();
     }
 
     /** The family chat's gift panel sends one gift to each member picked in the member list it opens. */

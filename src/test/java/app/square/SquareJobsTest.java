@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
-import com.evdarex.sliao.ui.message.MessageHelpActivity;
+import com.evdarex.sliao.ui.message.MessageFragment2;
 import com.evdarex.sliao.ui.message.square.SquareChatActivity;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
@@ -29,7 +29,7 @@ public class SquareJobsTest extends JobsTestBase {
         return (SquareChatActivity) driver.open(intent);
     }
 
-    /** A text one user sends in the square (opened from the message hub) shows in another user's square. */
+    /** A text one user sends in the square (opened from the Messages tab's hub) shows in another user's square. */
     @Test
     public void textSentInTheSquareShowsInAnotherUsersSquare() {
         AppDriver.login("13900000061", "Reader", 1);
@@ -37,9 +37,9 @@ public class SquareJobsTest extends JobsTestBase {
         AppDriver.get(LoginManager.getInstance().retryLogin());
         AppDriver.login("13900000062", "Writer", 0);
         AppDriver driver = new AppDriver(null);
-        MessageHelpActivity hub = (MessageHelpActivity) driver.open(new Intent(AppDriver.app(), MessageHelpActivity.class));
-        assertTrue("the message hub shows", driver.await(() -> hub.greetFragment != null && hub.greetFragment.squareLayout != null, 10000));
-        driver.click(hub.greetFragment.squareLayout);
+        MessageFragment2 hub = driver.openMessagesTab();
+        assertTrue("the square entry shows", hub.squareLayout.isShown());
+        driver.click(hub.squareLayout);
         assertTrue("the square opens", driver.await(() -> driver.current() instanceof SquareChatActivity, 10000));
         SquareChatActivity square = (SquareChatActivity) driver.current();
         square.chatLayout.getInputLayout().getInputText().setText("hello square");
@@ -50,7 +50,7 @@ public class SquareJobsTest extends JobsTestBase {
             }
         }));
         square.finish();
-        hub.finish();
+        hub.requireActivity().finish();
         AppDriver.get(LoginManager.getInstance().retryLogin());
 
         AppDriver.login("13900000061", "Reader", 1);

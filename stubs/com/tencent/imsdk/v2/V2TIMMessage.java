@@ -201,6 +201,8 @@ public class V2TIMMessage {
         message.userID = message.groupID.isEmpty() ? (message.self ? json.optString("to") : message.sender) : "";
         message.status = V2TIM_MSG_STATUS_SEND_SUCC;
         message.read = message.self;
+        message.nickName = json.optString("nickName");
+        message.faceUrl = json.optString("faceUrl");
         message.cloudCustomData = elemJson.optString("cloudCustomData");
         JSONArray atUsers = elemJson.optJSONArray("atUsers");
         for (int index = 0; atUsers != null && index < atUsers.length(); index++) {

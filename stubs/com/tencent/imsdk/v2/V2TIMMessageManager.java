@@ -118,9 +118,11 @@ public class V2TIMMessageManager {
                 JSONObject body = new JSONObject().put("from", message.sender).put("to", message.userID)
                         .put("groupId", message.groupID).put("msgId", message.msgID)
                         .put("timestamp", message.timestamp).put("elem", message.elemJson());
-                long seq = ImRelay.post("/stub/im/send", body).optLong("seq");
+                JSONObject answer = ImRelay.post("/stub/im/send", body);
                 ImSession.onMain(() -> {
-                    message.seq = seq;
+                    message.seq = answer.optLong("seq");
+                    message.nickName = answer.optString("nickName");
+                    message.faceUrl = answer.optString("faceUrl");
                     message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
                     changed(current, message);
                     if (callback != null) {

@@ -353,7 +353,7 @@ public class MessageFragment extends BaseFragment {
                 .subscribe(config -> updateClearNoticeVisibility(selfUser, config), throwable -> ignoreConfigError(throwable));
         this.onlineDotView.setVisibility(View.GONE);
         if (selfUser.getGender() == 0) {
-            this.onlineStatusView.setVisibility(View.GONE);
+            this.onlineStatusView.setVisibility(View.VISIBLE);
             this.onlineDotView.setVisibility(View.VISIBLE);
             loadUserState(selfUser.getUserId());
         } else {

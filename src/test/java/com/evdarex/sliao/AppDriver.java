@@ -44,6 +44,8 @@ import app.user2.LoginManager;
 import config.ConfigProvider;
 import io.reactivex.Single;
 import sdk.PaymentManager;
+import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.message.MessageFragment2;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 
 import server.AppServer;
@@ -141,6 +143,41 @@ public class AppDriver {
         Intent intent = new Intent(app(), PrivateChatActivity.class);
         intent.putExtras(PrivateChatActivity.createBundle(userId, showSendGift));
         return (PrivateChatActivity) open(intent);
+    }
+
+    /** Opens the main screen and its Messages tab; returns the tab's first page, the message list. */
+    public MessageFragment2 openMessagesTab() {
+        MainActivity main = (MainActivity) open(new Intent(app(), MainActivity.class));
+        click(main.findViewById(R.id.tv_main_tab_message));
+        MessageFragment2[] page = {null};
+        assertTrue("the message list", await(() -> {
+            for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof app.message.ui.MessageFragment) {
+                    for (androidx.fragment.app.Fragment child : tab.getChildFragmentManager().getFragments()) {
+                        if (child instanceof MessageFragment2 && ((MessageFragment2) child).initialized) {
+                            page[0] = (MessageFragment2) child;
+                        }
+                    }
+                }
+            }
+            return page[0] != null;
+        }, 10000));
+        return page[0];
+    }
+
+    /** A message one user sends another through the IM relay of the server stand-in; elem is the relay's element JSON. */
+    public static void imSend(long from, long to, String elem) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/stub/im/send").openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            String body = "{\"from\":\"" + State.PLATFORM_CODE + "_" + from + "\",\"to\":\"" + State.PLATFORM_CODE + "_" + to
+                    + "\",\"msgId\":\"test-" + System.nanoTime() + "\",\"elem\":" + elem + "}";
+            connection.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            connection.getInputStream().readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public Activity current() {

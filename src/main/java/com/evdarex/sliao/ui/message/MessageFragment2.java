@@ -175,7 +175,6 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         notificationOpenText.setOnClickListener(MessageFragment2::onNotificationOpenClick);
 
         final View headerView = View.inflate(getContext(), R.layout.app_item_header_message_converstaion, null);
-        headerView.setVisibility(View.GONE);
         familyLayout = (ConstraintLayout) headerView.findViewById(R.id.cl_family);
         squareLayout = (ConstraintLayout) headerView.findViewById(R.id.cl_square);
         bannerView = headerView.findViewById(R.id.video_view_banner);

@@ -130,7 +130,6 @@ import picker.PricePickerItem;
 import app.image.StarImageLoader;
 
 import app.notify.RechargeManager;
-import chat.ChatTargetManager;
 
 import app.user2.ConfigManager;
 import app.user2.UserRepository2;
@@ -1773,7 +1772,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void onInsufficientBalance() {
-        ChatTargetManager.getInstance().setTargetUserId(userId);
+        RechargeManager.getInstance().showRechargeFlow(userId);
     }
 
     @Override
@@ -1806,7 +1805,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void onBoxLocked() {
-        ChatTargetManager.getInstance().setTargetUserId(null);
+        RechargeManager.getInstance().showRechargeFlow(null);
     }
 
     @Override
@@ -1819,7 +1818,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     @Override
     public void onInsufficientCoins() {
-        ChatTargetManager.getInstance().setTargetUserId(null);
+        RechargeManager.getInstance().showRechargeFlow(null);
     }
 
     @Override
