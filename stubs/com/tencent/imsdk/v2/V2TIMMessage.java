@@ -196,12 +196,13 @@ public class V2TIMMessage {
         message.timestamp = json.optLong("timestamp", message.timestamp);
         message.seq = json.optLong("seq");
         message.sender = json.optString("from");
-        message.nickName = json.optString("nickName");
         message.groupID = json.optString("groupId");
         message.self = message.sender.equals(selfId);
         message.userID = message.groupID.isEmpty() ? (message.self ? json.optString("to") : message.sender) : "";
         message.status = V2TIM_MSG_STATUS_SEND_SUCC;
         message.read = message.self;
+        message.nickName = json.optString("nickName");
+        message.faceUrl = json.optString("faceUrl");
         message.cloudCustomData = elemJson.optString("cloudCustomData");
         JSONArray atUsers = elemJson.optJSONArray("atUsers");
         for (int index = 0; atUsers != null && index < atUsers.length(); index++) {

@@ -122,6 +122,7 @@ public class V2TIMMessageManager {
                 ImSession.onMain(() -> {
                     message.seq = answer.optLong("seq");
                     message.nickName = answer.optString("nickName");
+                    message.faceUrl = answer.optString("faceUrl");
                     message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
                     changed(current, message);
                     if (callback != null) {
