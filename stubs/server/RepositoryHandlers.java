@@ -129,7 +129,7 @@ final class RepositoryHandlers {
                         "online", ((Number) user.get("online")).intValue() == 1, "name", user.get("nickName"), "extendInfo",
                         map("userId", id, "province", user.get("province"), "city", user.get("city"), "hometown", user.get("hometown"),
                                 "attributes", user.get("attributes"), "tags", user.get("tags")),
-                        "score", 0.0, "pinned", false, "badge", map("level", user.get("level"), "label", "")));
+                        "score", 0.0, "pinned", false, "badge", map("level", user.get("level"), "label", ""), "detail", videoDetail(st, id)));
             }
             return list;
         }, "/api/hall/user/recommend_v2", "/api/hall/user/random_voice", "/api/hall/user/random_video");
@@ -263,9 +263,20 @@ final class RepositoryHandlers {
 
         // ---- medals, VIP, visits, tasks ----
         s.on(r -> {
+            long userId = r.lng("userId", r.uidOrZero());
+            // The medals and whether the user has earned each, from what the server holds of them.
+            String[][] medals = {{"Newcomer", "Joined the app"}, {"Generous", "Sent a gift"}, {"Admired", "Received a gift"},
+                    {"Storyteller", "Published a moment"}, {"Real person", "Passed the real-person check"}};
+            boolean[] owned = {st.users.containsKey(userId), st.giftLogs.stream().anyMatch(l -> l.get("from").equals(userId)),
+                    st.giftLogs.stream().anyMatch(l -> l.get("to").equals(userId)), st.moments.stream().anyMatch(m -> m.get("userId").equals(userId)),
+                    st.users.containsKey(userId) && Boolean.TRUE.equals(st.user(userId).get("isRealPerson"))};
             List<Map<String, Object>> items = new ArrayList<>();
-            items.add(map("config", map("id", 1L, "medalId", 1L, "name", "Newcomer", "icon", "", "desc", "Joined the app"), "owned", true, "level", 1));
-            return map("items", items, "total", items.size());
+            int lit = 0;
+            for (int i = 0; i < medals.length; i++) {
+                items.add(map("config", map("id", i + 1L, "medalId", i + 1L, "name", medals[i][0], "icon", "", "description", medals[i][1]), "owned", owned[i]));
+                lit += owned[i] ? 1 : 0;
+            }
+            return map("items", items, "level", lit, "total", items.size());
         }, "/api/user/medal/wall");
         s.on(r -> map("privileges", List.of(map("id", 1L, "name", "See your visitors", "icon", "", "desc", ""),
                 map("id", 2L, "name", "Stealth mode", "icon", "", "desc", ""))), "/api/user/vip/privileges");
@@ -402,12 +413,21 @@ final class RepositoryHandlers {
         return new ArrayList<>(words.subList(0, Math.max(0, Math.min(count, words.size()))));
     }
 
+    /** A user's intro video once approved (state 2), as the home list shows it: its address and length. */
+    static Map<String, Object> videoDetail(State st, long userId) {
+        Map<String, Object> video = st.videos.get(userId);
+        return video == null || !Integer.valueOf(2).equals(video.get("state")) ? null : map("title", video.get("url"), "time", video.get("duration"));
+    }
+
     static long guardValue(State st, long from, long to) {
         Object value = st.taskDone.get("guard:" + from + ":" + to);
         return value == null ? 0L : (Long) value;
     }
 
-    /** The guardians of a user (or, with mine, the users the caller guards) as an IntimacyList. */
+    /**
+     * The guardians of a user (or, with mine, the users the caller guards) as an IntimacyList,
+     * ranked by guard value (the coins given as gifts).
+     */
     static Map<String, Object> guards(State st, Req r, long userId, boolean mine) {
         List<Map<String, Object>> items = new ArrayList<>();
         int rank = 1;
@@ -420,6 +440,10 @@ final class RepositoryHandlers {
                         "levelInfo", map("exp", exp, "progress", 0.0, "levelNo", (int) Math.min(5, 1 + exp / 500), "intimacy", exp, "days", 1,
                         "levelBean", map("level", (int) Math.min(5, 1 + exp / 500), "title", "Guard", "intimacy", exp))));
             }
+        }
+        items.sort((a, b) -> Long.compare((Long) ((Map<?, ?>) b.get("levelInfo")).get("exp"), (Long) ((Map<?, ?>) a.get("levelInfo")).get("exp")));
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).put("rank", i + 1);
         }
         return map("items", State.pageNo(items, r.integer("pageNo", 1), r.integer("pageSize", 20)));
     }

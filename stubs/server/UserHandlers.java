@@ -130,7 +130,13 @@ final class UserHandlers {
             if (r.str("hometown") != null) {
                 user.put("hometown", r.str("hometown"));
             }
-            user.put("attributes", r.ids("dicIds"));
+            // Each picked attribute replaces the one of its type; the others stay.
+            List<Long> attributes = new ArrayList<>((List<Long>) user.get("attributes"));
+            for (long id : r.ids("dicIds")) {
+                attributes.removeIf(old -> dicType(old) == dicType(id));
+                attributes.add(id);
+            }
+            user.put("attributes", attributes);
             return map();
         }, "/api/user/info/extend/modify");
         s.on(r -> {
@@ -369,7 +375,7 @@ final class UserHandlers {
         }, "/api/user/video/del");
         s.on(r -> {
             Map<String, Object> video = st.videos.get(r.uid());
-            return map("video", video, "state", video == null ? 0 : 1);
+            return map("video", video, "state", video == null ? 0 : video.get("state"));
         }, "/api/user/video/my");
         s.on(r -> {
             List<Map<String, Object>> list = new ArrayList<>();
@@ -600,11 +606,19 @@ final class UserHandlers {
         return out.toString();
     }
 
-    /** The dictionary of profile attributes (type 1 body, 2 smoking, 3 drinking, 4 zodiac...). */
+    /**
+     * The dictionary of profile attributes, by the types the edit screen asks for: 1 height,
+     * 2 weight, 3 body, 4 charm part, 5 yearly income, 6 education, 7 emotional state, 8 living
+     * situation, 9 trial marriage, 10 dates, 11 residence, 12 car, 13 drinking, 14 smoking,
+     * 15 type one falls for.
+     */
     static List<Map<String, Object>> dics() {
-        String[][] types = {{"Slim", "Average", "Athletic"}, {"Never", "Sometimes", "Often"},
-                {"Never", "Socially", "Often"}, {"Rat", "Ox", "Tiger", "Rabbit", "Dragon", "Snake", "Horse", "Goat", "Monkey", "Rooster", "Dog", "Pig"},
-                {"Single", "Dating", "Married"}, {"Music", "Travel", "Movies", "Sports", "Food"}};
+        String[][] types = {{"Under 160 cm", "160-170 cm", "170-180 cm", "Over 180 cm"}, {"Under 50 kg", "50-60 kg", "60-70 kg", "Over 70 kg"},
+                {"Slim", "Average", "Athletic"}, {"Eyes", "Smile", "Hands", "Voice"}, {"Under 50k", "50k-100k", "100k-200k", "Over 200k"},
+                {"High school", "College", "Bachelor", "Master or above"}, {"Single", "Dating", "Divorced"},
+                {"Live alone", "With family", "With friends"}, {"Yes", "No", "Not sure"}, {"Yes", "No", "Depends"},
+                {"Own home", "Renting", "With parents"}, {"Yes", "No"}, {"Never", "Socially", "Often"}, {"Never", "Sometimes", "Often"},
+                {"Gentle", "Cheerful", "Mature", "Funny"}};
         List<Map<String, Object>> list = new ArrayList<>();
         long id = 1;
         for (int type = 0; type < types.length; type++) {
@@ -613,5 +627,15 @@ final class UserHandlers {
             }
         }
         return list;
+    }
+
+    /** The type of a dictionary entry, or 0 for an unknown id. */
+    static int dicType(long id) {
+        for (Map<String, Object> dic : dics()) {
+            if ((Long) dic.get("id") == id) {
+                return (Integer) dic.get("type");
+            }
+        }
+        return 0;
     }
 }

@@ -488,7 +488,8 @@ final class WalletHandlers {
 
     /**
      * Sends gifts from the sender's coins (or backpack) to another user: the receiver gets charm,
-     * half the value as diamonds, intimacy rises, and a gift notify goes to the receiver.
+     * half the value as diamonds, intimacy and the sender's guard value rise, and a gift notify
+     * goes to the receiver.
      */
     static String sendGift(AppServer s, long from, long to, long giftId, int num, boolean fromBag, String category) {
         State st = s.state;
@@ -509,6 +510,7 @@ final class WalletHandlers {
         st.changeBalance(to, State.DIAMONDS, (long) (coins * SHARE), "gift", "Gift " + gift.get("name") + " x" + num + " from " + from);
         st.addIntimacy(from, to, coins);
         st.addExp(to, true, coins);
+        st.taskDone.merge("guard:" + from + ":" + to, coins, (old, added) -> (Long) old + (Long) added);
         st.giftLogs.add(map("id", st.newId(), "from", from, "to", to, "giftId", giftId, "num", num, "coins", coins,
                 "time", System.currentTimeMillis()));
         return null;

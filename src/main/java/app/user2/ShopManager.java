@@ -351,12 +351,12 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
     }
 
     public Single<ApiResult<ReportBean>> getReports(
-            MediaFile mediaFile, long targetUserId) {
-        // The media file is uploaded first, and the resulting URL is what gets reported against
-        // the target user.
+            MediaFile mediaFile, long duration) {
+        // The voice file is uploaded first, and the resulting URL is reported with the take's
+        // length in milliseconds.
         return ServiceLocator.get(FileUploader.class)
                 .uploadFile(mediaFile, null)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).flatMap(url -> UserVoiceApi.report(url,
-                        targetUserId));
+                        duration));
     }
 }

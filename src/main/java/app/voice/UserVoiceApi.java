@@ -34,12 +34,13 @@ public final class UserVoiceApi {
     }
 
     /**
-     * Reports a user; url is the uploaded evidence file.
+     * Reports the signed-in user's voice card: url is the uploaded voice file, duration its
+     * length in milliseconds.
      */
-    public static Single<ApiResult<ReportBean>> report(String url, long userId) {
+    public static Single<ApiResult<ReportBean>> report(String url, long duration) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", url);
-        params.put("userId", userId);
+        params.put("duration", duration);
         return RequestBuilder.create()
                 .setUrl("/api/user/voice/report")
                 .setParams(params)

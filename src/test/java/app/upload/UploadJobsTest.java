@@ -3,29 +3,40 @@ package app.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.ListBean;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.mine.EditInformationActivity;
+import com.evdarex.sliao.ui.mine.VoiceIdentifyActivity;
+import com.evdarex.sliao.ui.mine.VoiceSubmitActivity;
+import com.xiayueapp.love.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.model2.IntRangeItem;
 import app.user2.ConfigManager;
 import app.user2.MomentProxy;
 import app.user2.SelfRepository;
-import app.user2.ShopManager;
+import record.VoiceRecorder;
 import util.CommonUtil;
 
 /**
@@ -92,18 +103,37 @@ public class UploadJobsTest extends JobsTestBase {
         assertArrayEquals(data, fetch(url));
     }
 
+    /** Voice signature: an 8 s take on the recording screen is submitted with its file and length, which the edit row shows. */
     @Test
-    public void voiceSignatureIsSavedOnTheUser() throws Exception {
+    public void voiceSignatureIsSavedOnTheUserWithItsLength() throws Exception {
         login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver driver = new AppDriver(null);
+        VoiceIdentifyActivity recorder = (VoiceIdentifyActivity) driver.open(new Intent(AppDriver.app(), VoiceIdentifyActivity.class));
+        driver.click(recorder.recordText);
+        assertTrue("recording", recorder.recording);
+        // What the microphone records into the recorder's file.
         byte[] data = "voice-signature-bytes".getBytes("UTF-8");
-        File file = localFile("voice.aac", data);
-        AppDriver.get(ShopManager.getInstance().getReports(new MediaFile(file.getPath()), selfId));
+        Files.write(VoiceRecorder.getInstance().file.toPath(), data);
+        // Eight seconds of speaking (the record button takes one tap a second).
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        AppDriver.sleep(1100);
+        driver.click(recorder.recordText);
+        assertTrue("submit screen", driver.await(() -> driver.current() instanceof VoiceSubmitActivity, 5000));
+        driver.click(driver.current().findViewById(R.id.btn_submit));
+        assertTrue("saved", AppDriver.until(() -> {
+            synchronized (AppDriver.server.state) {
+                Map<?, ?> voice = (Map<?, ?>) AppDriver.server.state.users.get(selfId).get("voice");
+                return voice != null && Long.valueOf(8000).equals(voice.get("duration"));
+            }
+        }));
         Object url;
         synchronized (AppDriver.server.state) {
-            Map<?, ?> voice = (Map<?, ?>) AppDriver.server.state.users.get(selfId).get("voice");
-            assertNotNull("no voice on the user", voice);
-            url = voice.get("url");
+            url = ((Map<?, ?>) AppDriver.server.state.users.get(selfId).get("voice")).get("url");
         }
         assertArrayEquals(data, fetch((String) url));
+        EditInformationActivity edit = (EditInformationActivity) driver.open(new Intent(AppDriver.app(), EditInformationActivity.class));
+        assertTrue("edit row", driver.await(() -> "0:8".contentEquals(((TextView) edit.findViewById(R.id.tv_voice_identify)).getText()), 10000));
     }
 }

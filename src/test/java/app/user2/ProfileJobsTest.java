@@ -121,21 +121,30 @@ public class ProfileJobsTest extends JobsTestBase {
         assertEquals(before, serverSelf().get("nickName"));
     }
 
-    /** Edit profile: an attribute picked in the list dialog of the edit screen is saved and shown on its row. */
+    /** Edit profile: attributes picked in the list dialog of the edit screen (height, then education) are both kept and shown. */
     @Test
-    public void attributePickedOnTheEditScreenIsSavedAndShown() {
+    public void attributesPickedOnTheEditScreenAreSavedAndShown() {
         AppDriver driver = new AppDriver(null);
         EditInformationActivity edit = (EditInformationActivity) driver.open(new Intent(AppDriver.app(), EditInformationActivity.class));
-        driver.click(edit.findViewById(R.id.ll_height));
+        long height = pickAttribute(driver, edit, R.id.ll_height, 1, R.id.tv_height);
+        long education = pickAttribute(driver, edit, R.id.ll_education, 2, R.id.tv_education);
+        assertTrue(String.valueOf(serverSelf().get("attributes")), ((java.util.List<?>) serverSelf().get("attributes")).containsAll(java.util.Arrays.asList(height, education)));
+    }
+
+    /** Opens the row's list dialog, picks the option at the position; returns its id once the server holds it and the row shows it. */
+    static long pickAttribute(AppDriver driver, EditInformationActivity edit, int row, int position, int text) {
+        driver.click(edit.findViewById(row));
         RadioListDialog dialog = (RadioListDialog) edit.getSupportFragmentManager().findFragmentByTag("user_base_info");
-        assertTrue("options", driver.await(() -> dialog.adapter.getData().size() > 1, 10000));
+        assertTrue("options", driver.await(() -> dialog.adapter.getData().size() > position, 10000));
         dialog.rvList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         dialog.rvList.layout(0, 0, 1080, 2000);
-        long id = dialog.adapter.getItem(1).getId();
-        String name = dialog.adapter.getItem(1).getName();
-        driver.click(dialog.rvList.getLayoutManager().findViewByPosition(1));
-        assertTrue("saved", driver.await(() -> String.valueOf(serverSelf().get("attributes")).contains(String.valueOf(id)), 10000));
-        assertTrue("shown", driver.await(() -> name.contentEquals(((TextView) edit.findViewById(R.id.tv_height)).getText()), 5000));
+        long id = dialog.adapter.getItem(position).getId();
+        String name = dialog.adapter.getItem(position).getName();
+        driver.click(dialog.rvList.getLayoutManager().findViewByPosition(position));
+        assertTrue("saved", driver.await(() -> ((java.util.List<?>) serverSelf().get("attributes")).contains(id), 10000));
+        assertTrue("shown", driver.await(() -> name.contentEquals(((TextView) edit.findViewById(text)).getText())
+                && edit.getSupportFragmentManager().findFragmentByTag("user_base_info") == null, 5000));
+        return id;
     }
 
     /** Profile tags: a tag tapped in the pool moves to the chosen ones and is saved on the user. */

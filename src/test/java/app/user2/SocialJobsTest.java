@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.common.VideoPlayerDetailedActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.xiayueapp.love.R;
 
@@ -73,6 +75,42 @@ public class SocialJobsTest extends JobsTestBase {
             names.add(user.getUser().getNickName());
         }
         assertTrue(names.toString(), names.contains("Lily") && names.contains("Leo"));
+    }
+
+    /** Home list: a user's approved intro video shows on her row; tapping it opens the video full screen. */
+    @Test
+    public void homeListVideoOfAUserOpensFullScreen() {
+        long lily = AppDriver.seeded("Lily");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.putFile("upload/lily-intro.mp4", "video/mp4", "intro-video");
+            AppDriver.server.state.videos.put(lily, State.map("url", "upload/lily-intro.mp4", "duration", 9000L, "state", 2, "time", System.currentTimeMillis()));
+        }
+        AppDriver driver = new AppDriver(null);
+        androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        app.home.RecommendCityFragment list = app.home.RecommendCityFragment.newInstance(0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        assertTrue("Lily listed", driver.await(() -> row(list, lily) >= 0, 10000));
+        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.recyclerView.layout(0, 0, 1080, 20000);
+        View video = list.recyclerView.getLayoutManager().findViewByPosition(row(list, lily)).findViewById(R.id.iv_user_video);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        driver.click(video);
+        Intent next = org.robolectric.Shadows.shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(VideoPlayerDetailedActivity.class.getName(), next.getComponent().getClassName());
+        VideoPlayerDetailedActivity player = (VideoPlayerDetailedActivity) driver.open(next);
+        assertEquals("upload/lily-intro.mp4", player.videoInfo.getPath());
+        assertEquals(lily, player.videoInfo.getTimestamp());
+    }
+
+    /** The list position of the user's row, or -1. */
+    static int row(app.home.RecommendCityFragment list, long userId) {
+        for (int i = 0; list.adapter != null && i < list.adapter.getData().size(); i++) {
+            Object payload = list.adapter.getData().get(i).getPayload();
+            if (payload instanceof UserProfile && ((UserProfile) payload).getUser().getUserId() == userId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

@@ -188,6 +188,7 @@ public class GuardianFragment extends BaseFragment {
         emptyView = View.inflate(requireContext(), R.layout.app_item_mine_user_guard_empty, null);
         TextView text = emptyView.findViewById(R.id.tv_context);
         text.setText(getString(type == 0 ? R.string.app_activity_guardian_no : R.string.app_activity_guardian_no_self));
+        adapter.setEmptyView(emptyView);
     }
 
     /**

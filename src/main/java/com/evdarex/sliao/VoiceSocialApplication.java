@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -21,6 +22,7 @@ import app.eventindex.EventSubscriberIndex;
 import app.holder.LoginEvent;
 import app.holder.LogoutEvent;
 import app.holder.PrivacyAgreedEvent;
+import app.im.message.MessageProviderRegistry;
 import app.im.message2.AgoraVoiceEngine;
 import app.im.message2.ImMessageManager;
 import app.inject.ServiceLocator;
@@ -119,6 +121,8 @@ public class VoiceSocialApplication extends Application {
         eventSources.add(new ImEventSource());
         eventSources.add(new HallEventSource());
         AppInitializer.getInstance().init(eventSources, AgoraVoiceEngine.getInstance(), ImMessageManager.getInstance(), null);
+        // The chat kit shows the app's custom messages through the app's message providers.
+        MessageListAdapter.setItemProvider(MessageProviderRegistry.getInstance());
 
         ConfigManager.getInstance().getClient().register(this);
         LoginManager.getInstance().getClient().register(this);

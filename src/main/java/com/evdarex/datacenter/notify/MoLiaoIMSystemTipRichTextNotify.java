@@ -10,6 +10,10 @@ public class MoLiaoIMSystemTipRichTextNotify extends BaseNotify<MoLiaoIMSystemTi
         public String getContent() {
             return content;
         }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
     }
 
     public static class MoLiaoIMSystemTipRichTextData {

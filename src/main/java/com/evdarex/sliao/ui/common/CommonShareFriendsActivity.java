@@ -2,6 +2,7 @@ package com.evdarex.sliao.ui.common;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,8 +15,13 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.google.gson.Gson;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMSendCallback;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.notify.MoLiaoIMSystemTipRichTextNotify;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import com.evdarex.sliao.util.IconResources;
 import com.evdarex.uikit.activity.BaseActivity;
@@ -24,17 +30,24 @@ import com.xiayueapp.love.R;
 import adapter.BaseRadioAdapter;
 import app.inject.ServiceLocator;
 import app.api.Logger;
+import app.common.CacheKeys;
+import app.error2.CodedException;
 import app.navigation.AppNavigator;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import app.user2.ConfigManager;
 import app.user2.SelfRepository;
 import app.user2.UserRepository2;
 import dispose.AutoDisposeHelper;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import schedulers.SchedulerProvider;
 import share.PartyShareData;
 import share.PersonShareData;
+import startup.AppInitializer;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -255,6 +268,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
         // A null userId requests the first page; otherwise it asks for the page after that id.
         UserRepository2.getInstance().getFocuses(selfUserId, userId, pageSize)
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishRefresh)
                 .as(AutoDisposeHelper.bindLifecycle(AndroidLifecycleScopeProvider.from(CommonShareFriendsActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::showFriends, ServiceLocator.get(Logger.class)::error);
@@ -281,17 +295,65 @@ public class CommonShareFriendsActivity extends BaseActivity {
 
 
     /**
-     * 分享好友
+     * 分享好友: each receiver gets the user's card, linked to the user's home page.
      */
     public final void shareToPerson(List<Long> receivers, TUser targetUser, long userId, String title, String context) {
-
+        sendCards(receivers, "app://user_home?id=" + userId, title, context);
     }
 
     /**
-     * 分享部落
+     * 分享部落: each receiver gets the party's card, linked to its detail page.
      */
     public final void shareToParty(List<Long> receivers, long id, String title, String context) {
+        sendCards(receivers, "app://family_detail?id=" + id, title, context);
+    }
 
+    /**
+     * Sends the card to each receiver as an IM rich-text message (type 1000015, the rich text the
+     * chat shows): the title linked to the shared page, then the text. Closes once all are sent.
+     */
+    public final void sendCards(List<Long> receivers, String link, String title, String context) {
+        MoLiaoIMSystemTipRichTextNotify.Data data = new MoLiaoIMSystemTipRichTextNotify.Data();
+        String card = "<a href=\"" + link + "\">" + TextUtils.htmlEncode(title == null ? "" : title) + "</a>";
+        data.setContent(getString(R.string.app_common_share_card, card)
+                + (TextUtils.isEmpty(context) ? "" : "<br/>" + TextUtils.htmlEncode(context)));
+        MoLiaoIMSystemTipRichTextNotify notify = new MoLiaoIMSystemTipRichTextNotify();
+        notify.setType(1000015);
+        notify.setTime(ConfigManager.getInstance().getServerTime());
+        notify.setData(data);
+        byte[] bytes = new Gson().toJson(notify).getBytes(StandardCharsets.UTF_8);
+        Observable.fromIterable(new ArrayList<>(receivers))
+                .concatMapSingle(receiver -> sendCard(receiver, bytes, title))
+                .toList()
+                .observeOn(SchedulerProvider.mainThread())
+                .as(AutoDisposeHelper.bindLifecycle(AndroidLifecycleScopeProvider.from(CommonShareFriendsActivity.this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(sent -> {
+                    ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_share_sent);
+                    finish();
+                }, ServiceLocator.get(Logger.class)::error);
+    }
+
+    /**
+     * Sends one card to one receiver as a one-to-one IM message; title is its push title.
+     */
+    public final Single<Boolean> sendCard(long receiver, byte[] card, String title) {
+        return Single.create(emitter -> AppInitializer.getInstance().getDialogHandler().sendMessage(
+                V2TIMManager.getMessageManager().createCustomMessage(card), CacheKeys.buildUserCode(receiver), title,
+                new V2TIMSendCallback<V2TIMMessage>() {
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+
+                    @Override
+                    public void onSuccess(V2TIMMessage message) {
+                        emitter.onSuccess(Boolean.TRUE);
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                        emitter.onError(new CodedException(code, desc));
+                    }
+                }));
     }
 
     /************** Activity通用接口 ****************/

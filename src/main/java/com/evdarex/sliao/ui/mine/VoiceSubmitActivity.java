@@ -112,7 +112,7 @@ public class VoiceSubmitActivity extends BaseActivity {
         if (self == null) {
             return;
         }
-        ShopManager.getInstance().getReports(new MediaFile(path), self.getUserId())
+        ShopManager.getInstance().getReports(new MediaFile(path), duration)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> {

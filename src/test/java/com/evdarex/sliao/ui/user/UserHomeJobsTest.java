@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.common.CommonShareFriendsActivity;
 import com.evdarex.sliao.ui.mine.EditInformationActivity;
 import com.xiayueapp.love.R;
 
@@ -20,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import server.State;
+
 import app.model2.MomentContent;
+import app.user2.MainRepository;
 import app.user2.MomentProxy;
 import app.user2.SelfRepository;
 
@@ -57,17 +61,41 @@ public class UserHomeJobsTest extends JobsTestBase {
         assertEquals(screen.getString(R.string.app_common_female), screen.genderView.getText().toString());
     }
 
-    /** Guardians entry: the top guard of the user fills the header, and a woman may guard a man too. */
-    @Test
-    public void guardiansEntryShowsTheTopGuard() {
-        long leo = AppDriver.seeded("Leo");
+    /** Gives the user coins on the server, as a recharge would. */
+    static void coins(long userId, long coins) {
         synchronized (AppDriver.server.state) {
-            AppDriver.server.state.taskDone.put("guard:" + AppDriver.seeded("Lily") + ":" + leo, 600L);
+            AppDriver.server.state.balances.get(userId).merge((long) State.COINS, coins, Long::sum);
         }
+    }
+
+    /**
+     * Guardians: gifts make their senders guards. The top guard of the user (Lily, the larger
+     * gift) fills the header, a woman may guard a man too, and Mine → My guard lists the man I guard.
+     */
+    @Test
+    public void guardiansEntryShowsTheTopGuardAndMyGuardListsWhomIGuard() {
+        long leo = AppDriver.seeded("Leo");
+        long lily = AppDriver.seeded("Lily");
+        coins(lily, 200);
+        AppDriver.asUser(lily, "/api/hall/gift/shop", "userId=" + leo + "&giftId=5&num=1");
+        coins(SelfRepository.getInstance().getSelfUser().getUserId(), 10);
+        AppDriver.get(MainRepository.getInstance().buyGiftShop(leo, 2, 1, 1));
         AppDriver driver = new AppDriver(null);
         UserGuardianActivity screen = entry(driver, leo, R.id.tv_guardian, UserGuardianActivity.class);
         assertTrue(driver.await(() -> "Lily".contentEquals(screen.nameText.getText()), 10000));
         assertEquals(View.VISIBLE, screen.taButton.getVisibility());
+
+        androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        app.mine.click.MineFragment mine = app.mine.click.MineFragment.newInstance(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        driver.click(mine.getView().findViewById(R.id.ll_my_guard));
+        assertTrue("my guard", driver.await(() -> driver.current() instanceof com.evdarex.sliao.ui.mine.GuardianActivity, 10000));
+        com.evdarex.sliao.ui.mine.GuardianActivity guards = (com.evdarex.sliao.ui.mine.GuardianActivity) driver.current();
+        assertTrue("Leo listed", driver.await(() -> {
+            app.mine.click.GuardianFragment page = (app.mine.click.GuardianFragment) guards.getSupportFragmentManager().findFragmentByTag("f0");
+            return page != null && page.recyclerView.getVisibility() == View.VISIBLE
+                    && page.adapter.getData().stream().anyMatch(item -> item.getUser().getUserId() == leo);
+        }, 10000));
     }
 
     /** Moments entry: the user's moment list shows their moments. */
@@ -87,13 +115,25 @@ public class UserHomeJobsTest extends JobsTestBase {
         }));
     }
 
-    /** Medal wall entry: the user's medals are listed. */
+    /** Medal wall entry: the medals are listed, lit by what each user did: my gift lights Mia's "Admired" and my "Generous". */
     @Test
-    public void medalWallEntryListsMedals() {
+    public void medalWallEntryListsTheMedalsEachUserEarned() {
+        long mia = AppDriver.seeded("Mia");
+        long self = SelfRepository.getInstance().getSelfUser().getUserId();
+        coins(self, 1);
+        AppDriver.get(MainRepository.getInstance().buyGiftShop(mia, 1, 1, 1));
         AppDriver driver = new AppDriver(null);
-        UserMedalWallActivity screen = entry(driver, AppDriver.seeded("Mia"), R.id.tv_medal_wall, UserMedalWallActivity.class);
-        assertTrue(driver.await(() -> !screen.adapter.getData().isEmpty(), 10000));
-        assertEquals("Newcomer", screen.adapter.getData().get(0).getConfig().getName());
+        UserMedalWallActivity hers = entry(driver, mia, R.id.tv_medal_wall, UserMedalWallActivity.class);
+        assertTrue(driver.await(() -> !hers.adapter.getData().isEmpty(), 10000));
+        assertEquals("Newcomer", hers.adapter.getData().get(0).getConfig().getName());
+        assertTrue(owned(hers, "Admired") && !owned(hers, "Generous"));
+        UserMedalWallActivity mine = entry(driver, self, R.id.tv_medal_wall, UserMedalWallActivity.class);
+        assertTrue(driver.await(() -> !mine.adapter.getData().isEmpty(), 10000));
+        assertTrue(owned(mine, "Generous") && !owned(mine, "Admired"));
+    }
+
+    static boolean owned(UserMedalWallActivity wall, String medal) {
+        return wall.adapter.getData().stream().anyMatch(entry -> medal.equals(entry.getConfig().getName()) && entry.isOwned());
     }
 
     /** Avatar: the user's album lists their photo; its preview likes it for that user. */
@@ -136,6 +176,88 @@ public class UserHomeJobsTest extends JobsTestBase {
         assertTrue(chat.getComponent().getClassName(), chat.getComponent().getClassName().contains("PrivateChat"));
         assertTrue(String.valueOf(chat.getExtras()), chat.getExtras().toString().contains(String.valueOf(lily)));
         assertTrue(String.valueOf(gift.getExtras()), gift.getExtras().toString().contains("true"));
+    }
+
+    /** Share: the user's card goes through IM to the friend picked on the share screen; the friend's chat shows it linked to her home. */
+    @Test
+    public void shareSendsTheUsersCardToThePickedFriend() {
+        AppDriver driver = new AppDriver(null);
+        long leo = AppDriver.seeded("Leo");
+        long mia = AppDriver.seeded("Mia");
+        long self = SelfRepository.getInstance().getSelfUser().getUserId();
+        driver.click(home(driver, leo).findViewById(R.id.tv_follow));
+        assertTrue("a friend", driver.await(() -> server.State.set(AppDriver.server.state.follows, self).contains(leo), 10000));
+        CommonShareFriendsActivity share = entry(driver, mia, R.id.tv_share, CommonShareFriendsActivity.class);
+        assertTrue("friends listed", driver.await(() -> share.friendsAdapter.getData().stream().anyMatch(user -> user.getUserId() == leo), 10000));
+        driver.idle();
+        int row = share.friendsAdapter.getData().indexOf(share.friendsAdapter.getData().stream().filter(user -> user.getUserId() == leo).findFirst().get());
+        driver.click(share.peopleList.getLayoutManager().findViewByPosition(row).findViewById(R.id.ll_select));
+        driver.click(share.myPartyView);
+        assertTrue("sent", driver.await(share::isFinishing, 10000));
+
+        String data = null;
+        synchronized (AppDriver.server.state) {
+            for (Map<String, Object> message : AppDriver.server.state.imMessages) {
+                if (app.common.CacheKeys.buildUserCode(leo).equals(message.get("to"))) {
+                    data = (String) ((Map<?, ?>) message.get("elem")).get("data");
+                }
+            }
+        }
+        assertTrue("the relay holds it for the friend", data != null);
+        com.tencent.imsdk.v2.V2TIMMessage card = com.tencent.imsdk.v2.V2TIMManager.getMessageManager().createCustomMessage(android.util.Base64.decode(data, android.util.Base64.NO_WRAP));
+        // The row the chat kit makes of it in the friend's chat.
+        com.tencent.qcloud.tim.uikit.modules.message.MessageInfo chatRow = com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter.toMessageInfo(card);
+        assertTrue(String.valueOf(chatRow), chatRow instanceof app.im.message.SystemTipPayload);
+        String shown = ((app.im.message.SystemTipPayload) chatRow).getContent();
+        assertTrue(shown, shown.contains("<a href=\"app://user_home?id=" + mia + "\">Mia</a>"));
+    }
+
+    /** Personal video: a real person (as her login loads her) picks a video on the edit screen's row; it is uploaded with its length. */
+    @Test
+    public void personalVideoOfARealPersonIsUploadedWithItsLength() throws Exception {
+        long self = SelfRepository.getInstance().getSelfUser().getUserId();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.user(self).put("isRealPerson", true);
+        }
+        try {
+            AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
+            shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AppDriver driver = new AppDriver(null);
+            EditInformationActivity edit = (EditInformationActivity) driver.open(new Intent(AppDriver.app(), EditInformationActivity.class));
+            View row = edit.findViewById(R.id.cl_personality_video);
+            assertTrue("video row", driver.await(() -> row.getVisibility() == View.VISIBLE, 10000));
+            driver.click(row);
+            assertTrue("upload screen", driver.await(() -> driver.reached(com.evdarex.sliao.ui.mine.UserUploadVideoActivity.class), 10000));
+            com.evdarex.sliao.ui.mine.UserUploadVideoActivity upload = (com.evdarex.sliao.ui.mine.UserUploadVideoActivity) driver.screens.stream()
+                    .filter(screen -> screen instanceof com.evdarex.sliao.ui.mine.UserUploadVideoActivity).findFirst().get();
+            // The picker hands back the video chosen in the gallery; the device reads its first frame.
+            java.io.File video = new java.io.File(AppDriver.app().getCacheDir(), "intro.mp4");
+            byte[] bytes = "intro-video-bytes".getBytes("UTF-8");
+            java.nio.file.Files.write(video.toPath(), bytes);
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888));
+            com.luck.picture.lib.entity.LocalMedia picked = new com.luck.picture.lib.entity.LocalMedia();
+            picked.setPath(video.getPath());
+            picked.setRealPath(video.getPath());
+            picked.setDuration(8000);
+            driver.idle();
+            shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    com.luck.picture.lib.PictureSelector.putIntentResult(new java.util.ArrayList<>(java.util.Collections.singletonList(picked))));
+            assertTrue("picked", driver.await(() -> upload.localVideo != null, 5000));
+            driver.click(upload.btnConfirm);
+            assertTrue("uploaded", driver.await(upload::isFinishing, 10000));
+            synchronized (AppDriver.server.state) {
+                Map<String, Object> saved = AppDriver.server.state.videos.get(self);
+                assertEquals(8000L, saved.get("duration"));
+                assertTrue(String.valueOf(saved.get("url")).endsWith("intro.mp4"));
+            }
+        } finally {
+            synchronized (AppDriver.server.state) {
+                AppDriver.server.state.user(self).put("isRealPerson", false);
+                AppDriver.server.state.videos.remove(self);
+            }
+            AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
+        }
     }
 
     /** Video call action: the server holds a call order from me to that user. */
