@@ -511,9 +511,10 @@ final class WalletHandlers {
 
     /**
      * Sends gifts from the sender's coins (or backpack) to another user: the receiver gets charm,
-     * half the value as diamonds, intimacy rises, and a gift notify goes to the receiver. A lucky
-     * gift (one with a pond level) may win its sender back a multiple of its value: the answer's
-     * lottery. A big gift and a big lucky win are broadcast to everyone (notify 2005, 2002).
+     * half the value as diamonds, intimacy and the sender's guard value rise, and a gift notify goes
+     * to the receiver. A lucky gift (one with a pond level) may win its sender back a multiple of its
+     * value: the answer's lottery. A big gift and a big lucky win are broadcast to everyone (notify
+     * 2005, 2002).
      */
     static int sendGift(AppServer s, long from, long to, long giftId, int num, boolean fromBag, String category) {
         State st = s.state;
@@ -534,6 +535,7 @@ final class WalletHandlers {
         st.changeBalance(to, State.DIAMONDS, (long) (coins * SHARE), "gift", "Gift " + gift.get("name") + " x" + num + " from " + from);
         st.addIntimacy(from, to, coins);
         st.addExp(to, true, coins);
+        st.taskDone.merge("guard:" + from + ":" + to, coins, (old, added) -> (Long) old + (Long) added);
         st.giftLogs.add(map("id", st.newId(), "from", from, "to", to, "giftId", giftId, "num", num, "coins", coins,
                 "time", System.currentTimeMillis()));
         int lottery = ((Number) gift.get("pondLevel")).intValue() > 0 ? new int[]{0, 0, 0, 1, 2, 5, 10}[st.random.nextInt(7)] : 0;
@@ -648,8 +650,8 @@ final class WalletHandlers {
         }
         Long inviter = (Long) st.account(uid).get("inviter");
         if (inviter != null) {
-            // The inviter earns a share of what the invited friend pays (the price is in fen, the income in yuan).
-            int amount = (int) Math.round(((Number) order.get("price")).longValue() * INVITATION_SHARE / 100);
+            // The inviter earns a share of what the invited friend pays (price and income in yuan).
+            int amount = (int) Math.round(((Number) order.get("price")).doubleValue() * INVITATION_SHARE);
             RepositoryHandlers.invitationIncome(st, inviter).add(map("userId", uid, "amount", amount, "orderId", orderId,
                     "time", System.currentTimeMillis()));
             s.notifyUser(inviter, 1001012, map("amount", amount));

@@ -146,9 +146,6 @@ public class FansFollowFragment extends BaseFragment {
                     btnFollow.setTextColor(-12673793);
                     btnFollow.setBackgroundResource(R.drawable.app_stroke_ff3e9cff_corners_25dp);
                 }
-                // This runs after the styling above, so the follow button always ends up hidden
-                // whatever the selected state is.
-                btnFollow.setVisibility(View.GONE);
             }
         };
         mAdapter.setOnItemClickListener(this::handleItemClick);
