@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.mine.widget.DiscountRechargeDialog;
 import com.evdarex.sliao.ui.mine.widget.RechargeDialog;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.mine.RechargeActivity;
@@ -106,7 +107,9 @@ public class GiftJobsTest extends JobsTestBase {
         SendGiftDialog panel = (SendGiftDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift");
         assertTrue("gifts load", driver.await(() -> panel.normalGifts != null && !panel.normalGifts.isEmpty(), 10000));
         driver.click(panel.requireView().findViewById(R.id.ll_send_gift));
-        assertTrue("the recharge offer opens", driver.await(() -> driver.dialog() instanceof RechargeDialog && driver.dialog().isShowing(), 10000));
+        // One who has recharged before (an earlier test of this class) is offered the discount instead.
+        assertTrue("the recharge offer opens", driver.await(() -> (driver.dialog() instanceof RechargeDialog
+                || driver.dialog() instanceof DiscountRechargeDialog) && driver.dialog().isShowing(), 10000));
         driver.dialog().dismiss();
         chat.finish();
     }

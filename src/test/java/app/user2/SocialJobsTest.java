@@ -13,6 +13,8 @@ import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.common.VideoPlayerDetailedActivity;
+import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.mine.FansFollowActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.xiayueapp.love.R;
 
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.mine.click.FansFollowFragment;
 import app.model2.CommentList;
 import app.model2.MomentContent;
 import app.model2.UserProfile;
@@ -134,6 +137,34 @@ public class SocialJobsTest extends JobsTestBase {
         }
         assertTrue("in her fans", fans.contains(self()));
         assertTrue(AppDriver.get(SelfRepository.getInstance().fetchFocusInfo()).getFocusNum() >= 1);
+    }
+
+    /** A fan is followed back from the fans page that the Mine tab's fans count opens. */
+    @Test
+    public void fanIsFollowedBackFromTheFansList() {
+        long max = AppDriver.seeded("Max");
+        AppDriver.asUser(max, "/api/user/follow/add", "userId=" + self());
+        AppDriver driver = new AppDriver(null);
+        MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        driver.click(main.findViewById(R.id.tv_main_tab_mine));
+        driver.click(main.findViewById(R.id.tv_fans_num));
+        assertTrue("the fans page opens", driver.await(() -> driver.current() instanceof FansFollowActivity, 10000));
+        FansFollowActivity page = (FansFollowActivity) driver.current();
+        assertTrue("the fan is listed", driver.await(() -> {
+            FansFollowFragment fans = (FansFollowFragment) page.getSupportFragmentManager().findFragmentByTag("f1");
+            return fans != null && fans.mAdapter != null && !fans.mAdapter.getData().isEmpty() && fans.mRv.getChildCount() > 0;
+        }, 10000));
+        View follow = ((FansFollowFragment) page.getSupportFragmentManager().findFragmentByTag("f1")).mRv.getChildAt(0)
+                .findViewById(R.id.btn_follow_user_room);
+        assertEquals("the follow button shows", View.VISIBLE, follow.getVisibility());
+        driver.click(follow);
+        assertTrue("the fan is followed", driver.await(() -> {
+            synchronized (AppDriver.server.state) {
+                return State.set(AppDriver.server.state.follows, self()).contains(max);
+            }
+        }, 10000));
+        page.finish();
+        main.finish();
     }
 
     @Test
