@@ -125,11 +125,14 @@ final class RepositoryHandlers {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> user : filter(st, r, uid)) {
                 long id = (Long) user.get("userId");
+                // A user with a personal video carries it as the row's detail (its address as the title).
+                Map<String, Object> video = st.videos.get(id);
                 list.add(map("user", st.view(id, uid), "verified", user.get("isCertified"), "admin", false,
                         "online", ((Number) user.get("online")).intValue() == 1, "name", user.get("nickName"), "extendInfo",
                         map("userId", id, "province", user.get("province"), "city", user.get("city"), "hometown", user.get("hometown"),
                                 "attributes", user.get("attributes"), "tags", user.get("tags")),
-                        "score", 0.0, "pinned", false, "badge", map("level", user.get("level"), "label", "")));
+                        "score", 0.0, "pinned", false, "badge", map("level", user.get("level"), "label", ""),
+                        "detail", video == null ? null : map("title", video.get("url"), "time", video.get("time"))));
             }
             return list;
         }, "/api/hall/user/recommend_v2", "/api/hall/user/random_voice", "/api/hall/user/random_video");

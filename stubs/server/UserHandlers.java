@@ -175,7 +175,14 @@ final class UserHandlers {
         s.on(r -> map(), "/api/user/mine/compensation");
         s.on(r -> map("maxCharge", 0L, "num", 0L), "/api/user/mine/max_charge");
         s.on(r -> map("icon", "", "rating", 0, "nextRatingTime", 0L), "/api/user/mine/rating");
-        s.on(r -> map(), "/api/user/reportGPS", "/api/user/security/report");
+        s.on(r -> {
+            // The location the user's device reports, kept with the account.
+            Map<String, Object> account = st.account(r.uid());
+            account.put("longitude", Double.valueOf(r.str("longitude")));
+            account.put("latitude", Double.valueOf(r.str("latitude")));
+            return map();
+        }, "/api/user/reportGPS");
+        s.on(r -> map(), "/api/user/security/report");
 
         // ---- others' profiles ----
         s.on(r -> map("users", st.views(r.ids(r.json != null && r.json.isJsonArray() ? null : "userIds"), r.uidOrZero())), "/api/user/info/userInfo", "/api/user/info/type",

@@ -23,7 +23,7 @@ public interface FriendDao {
     int markAllRead();
 
     /**
-     * Same as markAllRead, for the badge reset.
+     * Deletes every interaction (the inbox's clear); returns how many there were.
      */
     int resetUnread();
 

@@ -25,6 +25,8 @@ public final class FriendDao_Impl implements FriendDao {
 
   public final SharedSQLiteStatement __preparedStmtOfMarkAllRead;
 
+  public final SharedSQLiteStatement __preparedStmtOfResetUnread;
+
   public FriendDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfTInteractive = new EntityInsertionAdapter<TInteractive>(__db) {
@@ -49,6 +51,12 @@ public final class FriendDao_Impl implements FriendDao {
       @Override
       public String createQuery() {
         return "UPDATE interactive SET isRead = 1 WHERE isRead = 0";
+      }
+    };
+    this.__preparedStmtOfResetUnread = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM interactive";
       }
     };
   }
@@ -96,7 +104,17 @@ public final class FriendDao_Impl implements FriendDao {
 
   @Override
   public int resetUnread() {
-    return markAllRead();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfResetUnread.acquire();
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfResetUnread.release(_stmt);
+    }
   }
 
   @Override

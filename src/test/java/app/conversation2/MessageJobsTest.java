@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,12 +26,14 @@ import com.xiayueapp.love.R;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -41,19 +45,28 @@ import app.model2.ChatMessage;
 import app.model2.CommentList2;
 import app.model2.VisitRecordList;
 import app.notify.ImLimitDialogs;
+import app.notify.MessageNotifier;
 import app.upload.MediaFile;
 import app.user.relation.RelationApi;
 import app.user2.MainRepository;
 import app.user2.LoginManager;
 import app.user2.MomentProxy;
+import app.store.InteractiveManager;
 
 /**
  * Private messages between two users through the app's own IM login, chat screen and
  * conversation list (the IM stand-in relayed by the server stand-in); the next-unread button,
- * intimacy hearts, interaction messages and the IM limit dialogs.
+ * intimacy hearts, interaction messages, the notification of a message in the background and the
+ * IM limit dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest extends JobsTestBase {
+
+    /** Each test ends with the user leaving the app (its screens stop), as the app's foreground state counts them. */
+    @After
+    public void leaveApp() {
+        new AppDriver(null).leaveApp();
+    }
 
     /** Logs out the way the settings screen does. */
     static void logout() {
@@ -77,6 +90,10 @@ public class MessageJobsTest extends JobsTestBase {
 
     @Test
     public void textSentInPrivateChatShowsInTheReceiversConversationListAsUnread() {
+        // Robolectric restarts the clock and empties the looper for each test, while the notifier
+        // (one per process) keeps its throttle: unset it, as a new process has it.
+        MessageNotifier.getInstance().throttler.pending = null;
+        MessageNotifier.getInstance().throttler.lastRunTime = 0;
         long receiver = login("13900000011");
         logout();
         long sender = login("13900000012");
@@ -96,6 +113,16 @@ public class MessageJobsTest extends JobsTestBase {
             return false;
         }));
         assertEquals(1, ConversationManager.getInstance().getUnreadCount());
+
+        // With the app in the background, a new text shows as a system notification.
+        new AppDriver(null).leaveApp();
+        String lily = CacheKeys.buildUserCode(AppDriver.seeded("Lily"));
+        AppDriver.asUser(AppDriver.seeded("Lily"), "/stub/im/send", "{\"from\":\"" + lily + "\",\"to\":\""
+                + CacheKeys.buildUserCode(receiver) + "\",\"elem\":{\"type\":1,\"text\":\"are you there?\"}}");
+        assertTrue("the notification names the sender and the text", AppDriver.until(() ->
+                shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).getAllNotifications().stream().anyMatch(n ->
+                        "Lily".equals(String.valueOf(n.extras.get(Notification.EXTRA_TITLE)))
+                                && "are you there?".equals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT))))));
         logout();
     }
 
@@ -141,24 +168,43 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
     }
 
-    /** A like on a user's moment shows in that user's interaction messages. */
+    /**
+     * Likes on a user's moments show in that user's interaction messages, 20 a page with the next
+     * page on pulling up; the clear button empties the inbox, also when it is opened again.
+     */
     @Test
-    public void aLikeOnAMomentShowsInTheOwnersInteractionMessages() {
+    public void likesOnMomentsShowInTheOwnersInteractionMessagesPageByPageUntilCleared() {
         login("13900000041");
-        long moment = AppDriver.get(MomentProxy.getInstance().createTextMomentAsync("my walk")).getContentId();
+        List<Long> moments = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            moments.add(AppDriver.get(MomentProxy.getInstance().createTextMomentAsync("my walk " + i)).getContentId());
+        }
         logout();
         long liker = login("13900000042");
-        AppDriver.get(MomentProxy.getInstance().likeMomentAsync(moment, true));
+        for (long moment : moments) {
+            AppDriver.get(MomentProxy.getInstance().likeMomentAsync(moment, true));
+        }
         logout();
 
         login("13900000041");
-        MessageInteractionActivity inbox = (MessageInteractionActivity) new AppDriver(null)
-                .open(new Intent(AppDriver.app(), MessageInteractionActivity.class));
-        assertTrue("the like is listed", AppDriver.until(() -> {
-            inbox.loadPage(null);
-            return inbox.adapter.getData().stream().anyMatch(event -> event.getUser().getUserId() == liker);
-        }));
+        assertTrue("the 21 likes have reached the unread badge", AppDriver.until(() ->
+                AppDriver.get(InteractiveManager.getInstance().loadUnreadTotalAsync()) == 21));
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), MessageInteractionActivity.class);
+        MessageInteractionActivity inbox = (MessageInteractionActivity) driver.open(intent);
+        assertTrue("the first page lists 20 likes", AppDriver.until(() -> inbox.adapter.getData().size() == 20));
+        assertTrue(inbox.adapter.getData().stream().allMatch(event -> event.getUser().getUserId() == liker));
+        inbox.loadPage(inbox.nextCursor); // what pulling up runs (autoLoadMore needs a laid-out view)
+        assertTrue("pulling up adds the 21st", AppDriver.until(() -> inbox.adapter.getData().size() == 21));
+
+        driver.click(inbox.actionBar.headerImage);
+        assertTrue("the clear empties the list", AppDriver.until(() -> inbox.adapter.getData().isEmpty()));
         inbox.finish();
+        MessageInteractionActivity reopened = (MessageInteractionActivity) driver.open(intent);
+        assertTrue("the reopened inbox has loaded", AppDriver.until(() -> reopened.adapter.getEmptyLayout() != null
+                && reopened.adapter.getEmptyLayout().getChildCount() > 0));
+        assertTrue("and stays empty", reopened.adapter.getData().isEmpty());
+        reopened.finish();
         logout();
     }
 
@@ -238,10 +284,10 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
 
         AppDriver.login("13900000091", "Him", 1);
-        androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        AppDriver driver = new AppDriver(null);
+        androidx.fragment.app.FragmentActivity host = (androidx.fragment.app.FragmentActivity) driver.open(new Intent(AppDriver.app(), androidx.fragment.app.FragmentActivity.class));
         IntimacyMessageFragment list = IntimacyMessageFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        AppDriver driver = new AppDriver(null);
         assertTrue("the row shows", AppDriver.until(() -> list.convListController.getAdapter().getData().stream()
                 .anyMatch(row -> row.getSender() != null && row.getSender().getUser().getUserId() == her)));
         RecyclerView rows = list.getView().findViewById(R.id.rv_conversation);

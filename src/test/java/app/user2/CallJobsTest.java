@@ -35,12 +35,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Map;
 
 import app.holder.MoLiaoCallStateChangedEvent;
 import app.holder.NotEnoughMoneyEvent;
 import app.navigation.AppNavigator;
+import floatwindow.CallSessionHelper;
 import server.State;
 
 /**
@@ -312,19 +314,44 @@ public class CallJobsTest extends JobsTestBase {
     public void videoCallFromTheUserHomeOpensTheCallRoomThatClosesWhenTheOtherHangsUp() {
         long leo = AppDriver.seeded("Leo");
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), UserHomeActivity.class).putExtras(UserHomeActivity.newArguments(leo));
-        driver.click(driver.open(intent).findViewById(R.id.tv_video_call));
-        assertTrue("in the call room", driver.await(() -> driver.current() instanceof CallVideoRoomActivity, 10000));
-        Activity room = driver.current();
-        driver.await(() -> false, 1500);
-        assertEquals(2, lastCall(leo).get("type"));
-        assertEquals(null, AppDriver.toastText());
-        long callId = (Long) lastCall(leo).get("callId");
-        AppDriver.asUser(leo, "/api/chat/call/agree", "callId=" + callId);
-        assertTrue("joined", driver.await(() -> CallManager.getInstance().getState() == 2 && CallManager.getInstance().getCall().isAccepted(), 10000));
-        AppDriver.asUser(leo, "/api/chat/call/end", "callId=" + callId);
+        Activity room = videoCallAnsweredBy(driver, leo);
+        AppDriver.asUser(leo, "/api/chat/call/end", "callId=" + lastCall(leo).get("callId"));
         assertTrue("the room closes", driver.await(() -> room.isFinishing() && CallManager.getInstance().getState() == 0, 10000));
         assertEquals(AppDriver.app().getString(R.string.app_call_room_other_close_room), AppDriver.toastText());
+    }
+
+    /** Calls the user from his home page's video-call action, checks the order, and waits until he answers. */
+    static CallVideoRoomActivity videoCallAnsweredBy(AppDriver driver, long other) {
+        Intent intent = new Intent(AppDriver.app(), UserHomeActivity.class).putExtras(UserHomeActivity.newArguments(other));
+        driver.click(driver.open(intent).findViewById(R.id.tv_video_call));
+        assertTrue("in the call room", driver.await(() -> driver.current() instanceof CallVideoRoomActivity, 10000));
+        CallVideoRoomActivity room = (CallVideoRoomActivity) driver.current();
+        driver.await(() -> false, 1500);
+        assertEquals(2, lastCall(other).get("type"));
+        assertEquals(null, AppDriver.toastText());
+        AppDriver.asUser(other, "/api/chat/call/agree", "callId=" + lastCall(other).get("callId"));
+        assertTrue("joined", driver.await(() -> CallManager.getInstance().getState() == 2 && CallManager.getInstance().getCall().isAccepted(), 10000));
+        return room;
+    }
+
+    /**
+     * With overlay permission, leaving the app during an answered video call shrinks the call to
+     * the float window, which counts the link time; when the other side hangs up, window and call end.
+     */
+    @Test
+    public void videoCallLeftForHomeGoesOnInTheFloatWindowUntilTheOtherHangsUp() {
+        ShadowSettings.setCanDrawOverlays(true);
+        long leo = AppDriver.seeded("Leo");
+        AppDriver driver = new AppDriver(null);
+        videoCallAnsweredBy(driver, leo);
+        driver.leaveApp();
+        assertTrue("the float window shows", CallSessionHelper.isShowing("CVIRAX-2"));
+        View window = CallSessionHelper.windows.get("CVIRAX-2").view;
+        TextView linkTime = window.findViewById(R.id.tv_link_time1);
+        assertTrue("it counts the link time", driver.await(() -> linkTime.getText().toString().matches(".*\\d.*"), 5000));
+        AppDriver.asUser(leo, "/api/chat/call/end", "callId=" + lastCall(leo).get("callId"));
+        assertTrue("the window and the call end", driver.await(() -> CallManager.getInstance().getState() == 0
+                && !CallSessionHelper.windows.containsKey("CVIRAX-2"), 10000));
     }
 
     /** A video match still waiting gets a recommended user (1001008); confirming the dialog calls her and opens the call room. */

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.common.VideoPlayerDetailedActivity;
+import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.xiayueapp.love.R;
 
@@ -23,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.home.RecommendCityFragment;
 import app.model2.CommentList;
 import app.model2.MomentContent;
 import app.model2.UserProfile;
@@ -64,8 +72,9 @@ public class SocialJobsTest extends JobsTestBase {
         return texts;
     }
 
+    /** The home tab's list shows other users; the video icon of a man who put a video on his profile plays it. */
     @Test
-    public void homeRecommendListShowsOtherUsers() {
+    public void homeRecommendListShowsOtherUsersAndTheVideoIconPlaysTheirVideo() {
         List<UserProfile> users = AppDriver.get(MainRepository.getInstance().loadRecommendedUsers(false, null, null, null, null, 1, 20, false));
         List<String> names = new ArrayList<>();
         for (UserProfile user : users) {
@@ -73,6 +82,54 @@ public class SocialJobsTest extends JobsTestBase {
             names.add(user.getUser().getNickName());
         }
         assertTrue(names.toString(), names.contains("Lily") && names.contains("Leo"));
+
+        String video = AppDriver.server.url() + "/files/leo-at-the-beach.mp4";
+        AppDriver.asUser(AppDriver.seeded("Leo"), "/api/user/video/upload", "url=" + video + "&duration=12");
+        AppDriver driver = new AppDriver(null);
+        MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        RecommendCityFragment home = (RecommendCityFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecommendCityFragment && ((RecommendCityFragment) f).listType == 0).findFirst().get();
+        assertTrue("the list shows Leo and Max", driver.await(() -> row(home, "Leo") >= 0 && row(home, "Max") >= 0, 10000));
+        home.recyclerView.measure(0, 0);
+        home.recyclerView.layout(0, 0, 720, 10000);
+        assertEquals("Max has no video", View.GONE, icon(home, "Max").getVisibility());
+        View leosIcon = icon(home, "Leo");
+        assertEquals(View.VISIBLE, leosIcon.getVisibility());
+        driver.click(leosIcon);
+        assertTrue("the player opens", driver.await(() -> driver.current() instanceof VideoPlayerDetailedActivity, 10000));
+        assertEquals(video, ((VideoPlayerDetailedActivity) driver.current()).videoInfo.getPath());
+    }
+
+    /** The home tab's same-city tab reports where the device is; the server keeps it with the account. */
+    @Test
+    public void sameCityTabReportsTheDevicesLocationWhichTheServerKeeps() {
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(121.4737);
+        here.setLatitude(31.2304);
+        LocationManager locations = AppDriver.app().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppDriver.awaitPushes(self());
+        AppDriver driver = new AppDriver(null);
+        MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        driver.click(main.findViewById(R.id.tv_same_city));
+        assertTrue("the server keeps the location", driver.await(() -> Double.valueOf(121.4737).equals(AppDriver.account(PHONE).get("longitude"))
+                && Double.valueOf(31.2304).equals(AppDriver.account(PHONE).get("latitude")), 10000));
+    }
+
+    static int row(RecommendCityFragment list, String name) {
+        for (int i = 0; i < list.adapter.getData().size(); i++) {
+            Object payload = list.adapter.getData().get(i).getPayload();
+            if (payload instanceof UserProfile && name.equals(((UserProfile) payload).getUser().getNickName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static View icon(RecommendCityFragment list, String name) {
+        return list.recyclerView.findViewHolderForAdapterPosition(row(list, name)).itemView.findViewById(R.id.iv_user_video);
     }
 
     @Test

@@ -86,8 +86,9 @@ public class V2TIMMessage {
         return userID;
     }
 
+    /** The group of a group message; null for a one-to-one message, as the SDK answers. */
     public String getGroupID() {
-        return groupID;
+        return groupID.isEmpty() ? null : groupID;
     }
 
     public String getNickName() {

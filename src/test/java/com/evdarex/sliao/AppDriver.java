@@ -68,6 +68,8 @@ public class AppDriver {
     }
 
     public final List<Activity> screens = new ArrayList<>();
+    /** The controller of each screen opened in this JVM, to move screens through their lifecycle as the system does. */
+    public static final Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.LinkedHashMap<>();
     public final File pictures;
 
     public AppDriver(File pictures) {
@@ -105,10 +107,25 @@ public class AppDriver {
         }
         Activity activity = controller.setup().get();
         screens.add(activity);
+        controllers.put(activity, controller);
         System.out.println("[app] screen " + screens.size() + ": " + activity.getClass().getSimpleName());
         idle();
         save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
         return activity;
+    }
+
+    /** The user leaves the app (Home): every screen still started is paused and stopped, as the system does. */
+    public void leaveApp() {
+        for (ActivityController<? extends Activity> controller : controllers.values()) {
+            androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
+                controller.pause();
+            }
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+                controller.stop();
+            }
+        }
+        idle();
     }
 
     /** Lets the main looper and the app's background work run for a while. */

@@ -7,7 +7,7 @@ import java.util.List;
  * The signed-in user's local settings: message notices, recommendation, call notices, custom quick words and the times prompts were last shown or dismissed.
  */
 public class UserSettingInfo {
-    private boolean messageNotifyOpen;
+    private boolean messageNotifyOpen = true;
     private boolean messageSoundOpen;
     private boolean messageTopOpen;
     private boolean messageVibrationOpen;

@@ -59,7 +59,7 @@ public class MessageInteractionActivity extends BaseActivity {
     public BaseQuickAdapter<UserEvent, BaseViewHolder> adapter;
     /**
      * Null means the next load fetches the first page. After every non-empty page it holds the
-     * last item's getUserId.
+     * last item's getTime, the time the next page starts before.
      */
     public Long nextCursor;
 
@@ -308,7 +308,7 @@ public class MessageInteractionActivity extends BaseActivity {
         refreshLayout.setNoMoreData(listCount < 20);
         if (listCount > 0) {
             // An empty page leaves nextCursor unchanged.
-            nextCursor = list.get(listCount - 1).getUserId();
+            nextCursor = list.get(listCount - 1).getTime();
         }
     }
 
@@ -320,8 +320,8 @@ public class MessageInteractionActivity extends BaseActivity {
     }
 
     /**
-     * Empties only the local list once the flag request completes. The returned Boolean is not
-     * checked.
+     * Deletes the stored interactions (which clears the badge), then empties the list. The
+     * returned Boolean is not checked.
      */
     public final void clearAllMessages() {
         MomentProxy.getInstance().hasUnreadFlagAsync()

@@ -75,7 +75,7 @@ public class C2CChatManagerKit {
             return false;
         }
         String id = currentChatInfo.getId();
-        return isGroup() ? id.equals(message.getGroupID()) : message.getGroupID().isEmpty() && id.equals(message.getUserID());
+        return isGroup() ? id.equals(message.getGroupID()) : message.getGroupID() == null && id.equals(message.getUserID());
     }
 
     private void markRead() {

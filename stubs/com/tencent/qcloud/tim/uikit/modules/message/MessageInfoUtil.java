@@ -71,7 +71,7 @@ public final class MessageInfoUtil {
         info.fromUser = message.getSender();
         info.self = message.isSelf();
         info.read = message.isRead();
-        info.group = !message.getGroupID().isEmpty();
+        info.group = message.getGroupID() != null;
         info.msgTime = message.getTimestamp();
         switch (message.getStatus()) {
             case V2TIMMessage.V2TIM_MSG_STATUS_SENDING:

@@ -1204,7 +1204,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
                                 @Override
                                 public void onClose() {
                                 }
-                            }, CALL_DURATION_MILLIS, "CVIRA-1");
+                            }, CALL_DURATION_MILLIS, tag);
                             if (onCreated != null) {
                                 onCreated.run();
                             }
