@@ -23,6 +23,15 @@ final class ImRelay {
         State st = s.state;
         s.on(r -> {
             JsonObject body = r.json != null && r.json.isJsonObject() ? r.json.getAsJsonObject() : new JsonObject();
+            // One-to-one chat messages pass the send rules; chat messages build intimacy. Custom ones
+            // (greetings, gift and call notices) do neither.
+            JsonElement elem = body.get("elem");
+            boolean custom = elem != null && elem.isJsonObject() && elem.getAsJsonObject().has("type")
+                    && elem.getAsJsonObject().get("type").getAsInt() == CUSTOM_ELEM;
+            int refusal = custom || !text(body, "groupId").isEmpty() ? 0 : admit(st, text(body, "from"), text(body, "to"));
+            if (refusal != 0) {
+                return map("code", refusal, "message", REFUSALS.get(refusal));
+            }
             Map<String, Object> message = map(
                     "from", text(body, "from"), "to", text(body, "to"), "groupId", text(body, "groupId"),
                     "msgId", text(body, "msgId"), "timestamp", body.has("timestamp") ? body.get("timestamp").getAsLong() : System.currentTimeMillis() / 1000,
@@ -32,10 +41,6 @@ final class ImRelay {
             String from = (String) message.get("from");
             String to = (String) message.get("to");
             stampSender(st, message);
-            // Chat messages build intimacy; custom ones (greetings, gift and call notices) do not.
-            JsonElement elem = body.get("elem");
-            boolean custom = elem != null && elem.isJsonObject() && elem.getAsJsonObject().has("type")
-                    && elem.getAsJsonObject().get("type").getAsInt() == CUSTOM_ELEM;
             if (!from.isEmpty() && !to.isEmpty() && !custom) {
                 try {
                     st.addIntimacy(Long.parseLong(from.substring(from.lastIndexOf('_') + 1)), Long.parseLong(to.substring(to.lastIndexOf('_') + 1)), 1);
@@ -69,6 +74,107 @@ final class ImRelay {
             return map("code", 0);
         }, "/stub/im/group/quit");
         s.on(r -> map("code", 0, "members", new ArrayList<>(State.set(st.imGroups, r.str("groupId", "")))), "/stub/im/group/members");
+    }
+
+    /** Why the IM service refuses a send, by the codes the app's ImSendErrorHandler reads. */
+    static final Map<Integer, String> REFUSALS = Map.of(
+            120001, "not enough coins for the message price",
+            120002, "real person certification required",
+            120003, "real name certification required",
+            120004, "real person certification or a voice signature required",
+            120005, "no greetings left today",
+            120006, "too many video calls refused today",
+            120010, "set a WeChat id first");
+
+    /**
+     * The code the IM service refuses a one-to-one chat message with, from the sender's state, or
+     * 0; a message it lets through from a man costs him the receiver's message price. A man short
+     * of that price is refused (120001); a woman who lacks what State.femaleChatNeeds names is
+     * refused with that code; a first message between the two (a greeting) is refused once the
+     * sender has opened State.greetsPerDay conversations today (120005), or has refused
+     * State.videoRefusalsPerDay video calls today (120006).
+     */
+    static int admit(State st, String fromId, String toId) {
+        Map<String, Object> sender;
+        Map<String, Object> receiver;
+        long from;
+        long to;
+        try {
+            from = Long.parseLong(fromId.substring(fromId.lastIndexOf('_') + 1));
+            to = Long.parseLong(toId.substring(toId.lastIndexOf('_') + 1));
+            sender = st.users.get(from);
+            receiver = st.users.get(to);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+        if (sender == null || receiver == null) {
+            return 0;
+        }
+        boolean man = Integer.valueOf(1).equals(sender.get("gender"));
+        long price = (Long) st.account(to).get("generalPrice");
+        if (man && price > 0 && st.balance(from, State.COINS) < price) {
+            return 120001;
+        }
+        if (!man && st.femaleChatNeeds != 0 && !meets(st.femaleChatNeeds, sender, st.account(from))) {
+            return st.femaleChatNeeds;
+        }
+        long today = SocialHandlers.since(1);
+        if (opensConversation(st, fromId, toId)) {
+            if (st.greetsPerDay > 0 && greetedSince(st, fromId, today) >= st.greetsPerDay) {
+                return 120005;
+            }
+            if (st.videoRefusalsPerDay > 0 && WalletHandlers.refusedVideoCalls(st, from, today) >= st.videoRefusalsPerDay) {
+                return 120006;
+            }
+        }
+        if (man && price > 0) {
+            WalletHandlers.spendOn(st, from, to, price, "message", "Message to " + to);
+        }
+        return 0;
+    }
+
+    /** Whether the sender has what the need (a refusal code) asks for. */
+    static boolean meets(int need, Map<String, Object> sender, Map<String, Object> account) {
+        boolean realPerson = Boolean.TRUE.equals(sender.get("isRealPerson"));
+        switch (need) {
+            case 120002:
+                return realPerson;
+            case 120003:
+                return Boolean.TRUE.equals(sender.get("isCertified"));
+            case 120004:
+                return realPerson || sender.get("voice") != null;
+            case 120010:
+                return !String.valueOf(account.get("wechat")).isEmpty();
+            default:
+                return true;
+        }
+    }
+
+    /** Whether no one-to-one message has passed between the two yet. */
+    static boolean opensConversation(State st, String a, String b) {
+        for (Map<String, Object> m : st.imMessages) {
+            if (a.equals(m.get("from")) && b.equals(m.get("to")) || b.equals(m.get("from")) && a.equals(m.get("to"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The conversations the user opened (sent the first message of) since the time. */
+    static int greetedSince(State st, String user, long since) {
+        java.util.Set<String> opened = new java.util.HashSet<>();
+        int count = 0;
+        for (Map<String, Object> m : st.imMessages) {
+            String from = (String) m.get("from");
+            String to = (String) m.get("to");
+            if (!((String) m.get("groupId")).isEmpty() || !opened.add(from.compareTo(to) < 0 ? from + " " + to : to + " " + from)) {
+                continue;
+            }
+            if (user.equals(from) && (Long) m.get("timestamp") * 1000 >= since) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The element type of a custom message (V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM). */

@@ -39,7 +39,7 @@ final class SocialHandlers {
         s.on(r -> map("medals", new ArrayList<>(), "owned", new ArrayList<>()), "/api/user/medal/owned");
         s.on(r -> map("talriVexRoom", "world", "wechatVideoTimeLimit", 60, "interactionTime", 3, "withdrawRatio", 10,
                 "giftFemaleDiscount", 1.0, "wechatSwitch", true, "wechatIntimacy", 100.0, "home", "0,1,2", "homeIndex", 0, "smash", st.smash,
-                "messageStorage", st.messageStorage, "dynamic", "0,1", "dynamicIndex", 0, "unreadMessageCount", 0, "chatTips", null,
+                "messageStorage", st.messageStorage, "dynamic", "0,1", "dynamicIndex", 0, "unreadMessageCount", st.unreadMessageCount, "chatTips", null,
                 "giftTipsLimit", st.giftTipsLimit, "giftById", 1L, "noticeQueueSize", 20, "luckyGiftMinLottery", st.luckyGiftMinLottery, "gifts", st.gifts, "chargeShopId", 1, "giftShopId", 4, "vipShopId", 2L, "eggShopId", 3), "/api/hall/config");
         s.on(r -> map("hammers", List.of(map("id", 101L, "type", 0, "price", 10L), map("id", 102L, "type", 1, "price", 50L), map("id", 103L, "type", 2, "price", 100L))), "/api/lantaren/config");
 

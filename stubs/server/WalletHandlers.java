@@ -390,6 +390,7 @@ final class WalletHandlers {
                 }
                 call.put("state", 4);
                 call.put("endTime", System.currentTimeMillis());
+                sendCallRecord(st, call);
                 long other = call.get("from").equals(uid) ? (Long) call.get("to") : (Long) call.get("from");
                 s.notifyUser(other, 7008, map("callId", call.get("callId"), "userId", uid));
                 s.notifyUser(other, 7005, map("callId", call.get("callId")));
@@ -401,16 +402,7 @@ final class WalletHandlers {
             return map();
         }, "/api/chat/call/face/detect", "/api/chat/call/face/lost");
         s.on(r -> map(), "/api/chat/call/recommend/cancel");
-        s.on(r -> {
-            long uid = r.uid();
-            long today = SocialHandlers.since(1);
-            int count = 0;
-            for (Map<String, Object> call : st.calls.values()) {
-                count += call.get("to").equals(uid) && ((Integer) call.get("state")) == 2 && ((Integer) call.get("type")) == 2
-                        && (Long) call.get("refuseTime") >= today ? 1 : 0;
-            }
-            return map("count", count);
-        }, "/api/chat/call/refuse/count");
+        s.on(r -> map("count", refusedVideoCalls(st, r.uid(), SocialHandlers.since(1))), "/api/chat/call/refuse/count");
         s.on(r -> {
             long uid = r.uid();
             int type = r.integer("type", 1);
@@ -815,6 +807,7 @@ final class WalletHandlers {
         } catch (ApiError e) {
             call.put("state", 4);
             call.put("endTime", System.currentTimeMillis());
+            sendCallRecord(s.state, call);
             s.notifyUser((Long) call.get("from"), 7007, map("callId", call.get("callId")));
             s.notifyUser((Long) call.get("to"), 7007, map("callId", call.get("callId")));
             s.notifyUser((Long) call.get("from"), 7005, map("callId", call.get("callId")));
@@ -823,6 +816,27 @@ final class WalletHandlers {
         }
         s.later(s.state.callMinuteMillis / 2, () -> warnBalance(s, call));
         s.later(s.state.callMinuteMillis, () -> chargeNextMinute(s, call));
+    }
+
+    /** The video calls the user refused since the time. */
+    static int refusedVideoCalls(State st, long uid, long since) {
+        int count = 0;
+        for (Map<String, Object> call : st.calls.values()) {
+            count += call.get("to").equals(uid) && ((Integer) call.get("state")) == 2 && ((Integer) call.get("type")) == 2
+                    && (Long) call.get("refuseTime") >= since ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
+     * The call record both chats show once a call ends: the custom message 1000012 from the caller
+     * to the callee, with the call's type and its duration in milliseconds.
+     */
+    static void sendCallRecord(State st, Map<String, Object> call) {
+        long from = (Long) call.get("from");
+        long to = (Long) call.get("to");
+        ImRelay.sendCustom(st, from, to, map("type", 1000012, "time", System.currentTimeMillis(), "data", map("type", call.get("type"),
+                "from", st.user(from), "to", st.user(to), "duration", (Long) call.get("endTime") - (Long) call.get("startTime"))));
     }
 
     /** Halfway through a minute, both sides get 7004 (will not have enough money) when the caller cannot pay the next one. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +16,9 @@ import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
 import com.evdarex.sliao.ui.message.MessageFragment2;
 import com.evdarex.sliao.ui.message.MessageInteractionActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.mine.widget.RechargeDialog;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.tencent.imsdk.v2.V2TIMManager;
-import com.tencent.imsdk.v2.V2TIMMessage;
-import com.tencent.qcloud.tim.uikit.TUIKit;
 import com.xiayueapp.love.R;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +45,7 @@ import app.user.relation.RelationApi;
 import app.user2.MainRepository;
 import app.user2.LoginManager;
 import app.user2.MomentProxy;
+import server.State;
 
 /**
  * Private messages between two users through the app's own IM login, chat screen and
@@ -63,17 +62,24 @@ public class MessageJobsTest extends JobsTestBase {
 
     /** Writes a text in the private chat with the user, as the chat screen does, until the relay holds it. */
     static void sendText(long to, String text) {
-        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = write(new AppDriver(null), to, text);
+        assertTrue("the relay holds the message", AppDriver.until(() -> relayHolds(to, text)));
+        chat.finish();
+    }
+
+    /** Opens the private chat with the user and sends a text from its input bar; returns the chat. */
+    static PrivateChatActivity write(AppDriver driver, long to, String text) {
         PrivateChatActivity chat = driver.openChat(to, false);
         chat.chatLayout.getInputLayout().getInputText().setText(text);
         driver.click(chat.chatLayout.getInputLayout().sendButton);
-        assertTrue("the relay holds the message", AppDriver.until(() -> {
-            synchronized (AppDriver.server.state) {
-                return AppDriver.server.state.imMessages.stream()
-                        .anyMatch(m -> CacheKeys.buildUserCode(to).equals(m.get("to")) && String.valueOf(m.get("elem")).contains(text));
-            }
-        }));
-        chat.finish();
+        return chat;
+    }
+
+    static boolean relayHolds(long to, String text) {
+        synchronized (AppDriver.server.state) {
+            return AppDriver.server.state.imMessages.stream()
+                    .anyMatch(m -> CacheKeys.buildUserCode(to).equals(m.get("to")) && String.valueOf(m.get("elem")).contains(text));
+        }
     }
 
     @Test
@@ -175,23 +181,108 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
     }
 
-    /** A send the IM service refuses for a limit opens that limit's dialog on the screen in front. */
+    /**
+     * Sends the IM service refuses by the sender's state open their prompts in the chat: a
+     * conversation over the day's greetings, one after a refused video call, and a woman's message
+     * while she lacks the real-person certification or the WeChat id the service asks of women.
+     */
     @Test
     public void sendsRefusedForALimitOpenTheirLimitDialogs() {
+        long her = login("13900000051");
+        logout();
+        long leo = AppDriver.seeded("Leo");
+        long max = AppDriver.seeded("Max");
+        AppDriver.asUser(leo, "/api/chat/call/apply/video", "userId=" + her);
+        AppDriver.asUser(her, "/api/chat/call/refuse", "callId=" + lastCallId(leo, her));
         login("13900000051");
         AppDriver driver = new AppDriver(null);
-        Activity screen = driver.open(new Intent(AppDriver.app(), MessageInteractionActivity.class));
-        V2TIMMessage message = V2TIMManager.getMessageManager().createTextMessage("hi");
         ImLimitDialogs dialogs = ImLimitDialogs.getInstance();
-        TUIKit.notifySendFailed(message, 20007, "blocked");
-        driver.idle();
-        assertFalse(dialogs.greetDialogs.containsKey(screen) || dialogs.videoCallDialogs.containsKey(screen) || dialogs.unreadDialogs.containsKey(screen));
-        TUIKit.notifySendFailed(message, 120005, "");
-        TUIKit.notifySendFailed(message, 120006, "");
-        TUIKit.notifySendFailed(message, -1, "");
-        assertTrue("the three limit dialogs show", AppDriver.until(() -> showing(dialogs.greetDialogs.get(screen))
-                && showing(dialogs.videoCallDialogs.get(screen)) && showing(dialogs.unreadDialogs.get(screen))));
-        screen.finish();
+        rules(1, 0, 0);
+        sendText(leo, "hi Leo");
+        PrivateChatActivity overGreetings = write(driver, max, "hi Max");
+        assertTrue("over the day's greetings", AppDriver.until(() -> showing(dialogs.greetDialogs.get(overGreetings))));
+        overGreetings.finish();
+        rules(30, 1, 0);
+        PrivateChatActivity afterRefusal = write(driver, max, "hi Max");
+        assertTrue("after a refused video call", AppDriver.until(() -> showing(dialogs.videoCallDialogs.get(afterRefusal))));
+        afterRefusal.finish();
+        rules(30, 5, 120002);
+        write(driver, leo, "still there?").finish();
+        assertTrue("the real-person prompt", AppDriver.until(() -> prompted(driver, R.string.app_im_send_failed_need_real_person)));
+        rules(30, 5, 120010);
+        write(driver, leo, "and now?").finish();
+        assertTrue("the WeChat prompt", AppDriver.until(() -> prompted(driver, R.string.app_im_send_failed_need_set_wx)));
+        assertFalse("none delivered", relayHolds(max, "hi Max") || relayHolds(leo, "still there?") || relayHolds(leo, "and now?"));
+        rules(30, 5, 0);
+        logout();
+    }
+
+    /** Sets the IM service's send rules: greetings a day, video calls refused a day, what a woman needs. */
+    static void rules(int greetsPerDay, int videoRefusalsPerDay, int femaleChatNeeds) {
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.greetsPerDay = greetsPerDay;
+            AppDriver.server.state.videoRefusalsPerDay = videoRefusalsPerDay;
+            AppDriver.server.state.femaleChatNeeds = femaleChatNeeds;
+        }
+    }
+
+    static long lastCallId(long from, long to) {
+        synchronized (AppDriver.server.state) {
+            return AppDriver.server.state.calls.values().stream().filter(call -> call.get("from").equals(from) && call.get("to").equals(to))
+                    .mapToLong(call -> (Long) call.get("callId")).max().getAsLong();
+        }
+    }
+
+    /** Whether the latest dialog is a shown prompt with the text. */
+    static boolean prompted(AppDriver driver, int text) {
+        return driver.dialog() instanceof CommonWhiteDialog && driver.dialog().isShowing()
+                && AppDriver.app().getString(text).contentEquals(((CommonWhiteDialog) driver.dialog()).content);
+    }
+
+    /** A man pays a woman's message price for each message; short of it, the send is refused and the recharge offer opens. */
+    @Test
+    public void messageToAWomanWithAPriceIsPaidOrOpensTheRechargeOffer() {
+        long her = login("13900000061");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.account(her).put("generalPrice", 5L);
+        }
+        logout();
+        long him = AppDriver.login("13900000062", "Him", 1);
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = write(driver, her, "hello");
+        assertTrue("the recharge offer", driver.await(() -> driver.dialog() instanceof RechargeDialog && driver.dialog().isShowing(), 10000));
+        assertFalse("not delivered", relayHolds(her, "hello"));
+        driver.dialog().dismiss();
+        chat.finish();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(him, State.COINS, 12, "test", "");
+        }
+        sendText(her, "hello again");
+        synchronized (AppDriver.server.state) {
+            assertEquals("the price paid", 7L, AppDriver.server.state.balance(him, State.COINS));
+        }
+        logout();
+    }
+
+    /** A woman with as many unread messages as the hall allows writes to those she knows only; a new contact gets the unread prompt. */
+    @Test
+    public void womanOverTheUnreadLimitWritesOnlyToThoseSheKnows() {
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.unreadMessageCount = 1;
+        }
+        long her = login("13900000161");
+        AppDriver.get(MainRepository.getInstance().loadHallConfig());
+        long lily = AppDriver.seeded("Lily");
+        AppDriver.imSend(lily, her, text("are you free?"));
+        assertTrue("one unread", AppDriver.until(() -> MainRepository.getInstance().getUnreadCount() == 1));
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity newContact = write(driver, AppDriver.seeded("Mia"), "hi Mia");
+        assertTrue("the unread prompt", AppDriver.until(() -> showing(ImLimitDialogs.getInstance().unreadDialogs.get(newContact))));
+        newContact.finish();
+        sendText(lily, "yes I am");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.unreadMessageCount = 20;
+        }
         logout();
     }
 
@@ -400,14 +491,22 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
     }
 
-    /** A man's greeting waits in the woman's greet conversations, once, and not in her conversation list. */
+    /** A custom message element of the relay: the notify JSON, Base64-encoded as the IM service carries it. */
+    static String custom(String json) {
+        return "{\"type\":2,\"data\":\"" + android.util.Base64.encodeToString(json.getBytes(), android.util.Base64.NO_WRAP) + "\",\"desc\":\"\",\"ext\":\"\"}";
+    }
+
+    /**
+     * A man's greetings wait in the woman's greet conversations, once, and not in her conversation
+     * list; opened from there, the chat draws the greeting text and the greeting audio with its length.
+     */
     @Test
     public void greetingFromAManShowsOnceInTheWomansGreetListOnly() {
         long her = login("13900000111");
         logout();
         long leo = AppDriver.seeded("Leo");
-        String greeting = android.util.Base64.encodeToString("{\"type\":3021,\"data\":{\"content\":\"Hi there\"}}".getBytes(), android.util.Base64.NO_WRAP);
-        AppDriver.imSend(leo, her, "{\"type\":2,\"data\":\"" + greeting + "\",\"desc\":\"\",\"ext\":\"\"}");
+        AppDriver.imSend(leo, her, custom("{\"type\":3021,\"data\":{\"content\":\"Hi there\"}}"));
+        AppDriver.imSend(leo, her, custom("{\"type\":1000026,\"data\":{\"url\":\"" + AppDriver.server.url() + "/files/greeting.aac\",\"duration\":7400}}"));
         login("13900000111");
         AppDriver driver = new AppDriver(null);
         MessageFragment2 list = driver.openMessagesTab();
@@ -418,7 +517,15 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("the greeting is listed once", AppDriver.until(() -> greets.getAdapter().getItemCount() == 1
                 && ConversationManager.getInstance().getNormalConversations().get(0).getSender().getUser().getUserId() == leo));
         assertTrue("not in her conversation list", rows(list).isEmpty() && ConversationManager.getInstance().getAllConversations().isEmpty());
+        greets.measure(0, 0);
+        greets.layout(0, 0, 720, 1280);
+        driver.click(greets.getChildAt(0).findViewById(R.id.cl_content));
+        assertTrue("the chat opens", driver.await(() -> driver.current() instanceof PrivateChatActivity, 10000));
+        RecyclerView messages = ((PrivateChatActivity) driver.current()).chatLayout.getMessageLayout();
+        assertTrue("the greeting text and the greeting audio's seconds", AppDriver.until(() -> AppDriver.shows(messages, "Hi there")
+                && AppDriver.shows(messages, "7''")));
         driver.current().finish();
+        driver.screens.get(driver.screens.size() - 2).finish();
         list.requireActivity().finish();
         logout();
     }

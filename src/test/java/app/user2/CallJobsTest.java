@@ -306,7 +306,8 @@ public class CallJobsTest extends JobsTestBase {
 
     /**
      * The video-call action on a user's home page orders the call and opens the call room without an
-     * error toast; when the other side accepts and then hangs up, the room closes.
+     * error toast; when the other side accepts and then hangs up, the room closes, and the call's
+     * record with its length reaches both chats.
      */
     @Test
     public void videoCallFromTheUserHomeOpensTheCallRoomThatClosesWhenTheOtherHangsUp() {
@@ -322,9 +323,20 @@ public class CallJobsTest extends JobsTestBase {
         long callId = (Long) lastCall(leo).get("callId");
         AppDriver.asUser(leo, "/api/chat/call/agree", "callId=" + callId);
         assertTrue("joined", driver.await(() -> CallManager.getInstance().getState() == 2 && CallManager.getInstance().getCall().isAccepted(), 10000));
+        synchronized (AppDriver.server.state) {
+            // The call has run for 65 s.
+            AppDriver.server.state.calls.get(callId).put("startTime", System.currentTimeMillis() - 65_000);
+        }
         AppDriver.asUser(leo, "/api/chat/call/end", "callId=" + callId);
         assertTrue("the room closes", driver.await(() -> room.isFinishing() && CallManager.getInstance().getState() == 0, 10000));
         assertEquals(AppDriver.app().getString(R.string.app_call_room_other_close_room), AppDriver.toastText());
+        RecyclerView messages = driver.openChat(leo, false).chatLayout.getMessageLayout();
+        assertTrue("the call record in the caller's chat", AppDriver.until(() -> AppDriver.shows(messages, "Call finish: 1:5")));
+        synchronized (AppDriver.server.state) {
+            assertTrue("and in Leo's", AppDriver.server.state.imMessages.stream().anyMatch(m -> (State.PLATFORM_CODE + "_" + leo).equals(m.get("to"))
+                    && new String(java.util.Base64.getDecoder().decode((String) ((Map<?, ?>) m.get("elem")).get("data"))).contains("\"type\":1000012")));
+        }
+        driver.current().finish();
     }
 
     /** A video match still waiting gets a recommended user (1001008); confirming the dialog calls her and opens the call room. */

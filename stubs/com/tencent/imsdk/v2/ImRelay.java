@@ -51,7 +51,7 @@ final class ImRelay {
         return call("POST", path, body);
     }
 
-    /** Calls the relay; a non-zero "code" in the answer is an IOException with the answer's message. */
+    /** Calls the relay; a non-zero "code" in the answer is a Refusal with that code and the answer's message. */
     private static JSONObject call(String method, String path, JSONObject body) throws IOException, JSONException {
         HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
         connection.setRequestMethod(method);
@@ -79,11 +79,21 @@ final class ImRelay {
             }
             JSONObject answer = new JSONObject(text);
             if (answer.optInt("code", 0) != 0) {
-                throw new IOException(answer.optString("message", "relay error " + answer.optInt("code")));
+                throw new Refusal(answer.optInt("code"), answer.optString("message", "relay error " + answer.optInt("code")));
             }
             return answer;
         } finally {
             connection.disconnect();
+        }
+    }
+
+    /** The relay refused the call: the IM service's error code, which the SDK's callbacks pass on. */
+    static final class Refusal extends IOException {
+        final int code;
+
+        Refusal(int code, String message) {
+            super(message);
+            this.code = code;
         }
     }
 }

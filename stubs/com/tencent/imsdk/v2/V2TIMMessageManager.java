@@ -90,7 +90,8 @@ public class V2TIMMessageManager {
 
     /**
      * Sends to a user (receiver) or a group (groupID) through the relay. The message shows in its
-     * conversation at once as sending, then as sent or failed. Returns the message id.
+     * conversation at once as sending, then as sent or failed (with the code the relay refused it with).
+     * Returns the message id.
      */
     public String sendMessage(V2TIMMessage message, String receiver, String groupID, int priority, boolean onlineUserOnly,
                               V2TIMOfflinePushInfo offlinePushInfo, V2TIMSendCallback<V2TIMMessage> callback) {
@@ -135,7 +136,7 @@ public class V2TIMMessageManager {
                     message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
                     changed(current, message);
                     if (callback != null) {
-                        callback.onError(6017, String.valueOf(e.getMessage()));
+                        callback.onError(e instanceof ImRelay.Refusal ? ((ImRelay.Refusal) e).code : 6017, String.valueOf(e.getMessage()));
                     }
                 });
             }

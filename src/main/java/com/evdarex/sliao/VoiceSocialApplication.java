@@ -3,9 +3,12 @@ package com.evdarex.sliao;
 import android.app.Application;
 import android.util.Log;
 
+import com.evdarex.sliao.util.MessageSendChecker;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
 import com.tencent.mmkv.MMKV;
+import com.tencent.qcloud.tim.uikit.modules.chat.C2CChatManagerKit;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -21,6 +24,7 @@ import app.eventindex.EventSubscriberIndex;
 import app.holder.LoginEvent;
 import app.holder.LogoutEvent;
 import app.holder.PrivacyAgreedEvent;
+import app.im.message.MessageProviderRegistry;
 import app.im.message2.AgoraVoiceEngine;
 import app.im.message2.ImMessageManager;
 import app.inject.ServiceLocator;
@@ -119,6 +123,9 @@ public class VoiceSocialApplication extends Application {
         eventSources.add(new ImEventSource());
         eventSources.add(new HallEventSource());
         AppInitializer.getInstance().init(eventSources, AgoraVoiceEngine.getInstance(), ImMessageManager.getInstance(), null);
+        // The chat kit draws the app's custom messages with its providers and asks its checker before each send.
+        MessageListAdapter.setItemProvider(MessageProviderRegistry.getInstance());
+        C2CChatManagerKit.setSendChecker(MessageSendChecker.getInstance());
 
         ConfigManager.getInstance().getClient().register(this);
         LoginManager.getInstance().getClient().register(this);

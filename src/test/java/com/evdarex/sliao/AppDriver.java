@@ -145,6 +145,28 @@ public class AppDriver {
         return (PrivateChatActivity) open(intent);
     }
 
+    /** Whether the view or one under it shows the text; a list is laid out first, as on a 720 x 2000 screen. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 720, 2000);
+        }
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Opens the main screen and its Messages tab; returns the tab's first page, the message list. */
     public MessageFragment2 openMessagesTab() {
         MainActivity main = (MainActivity) open(new Intent(app(), MainActivity.class));
