@@ -3,10 +3,12 @@ package com.evdarex.sliao;
 import android.app.Application;
 import android.util.Log;
 
+import com.evdarex.sliao.util.MessageSendChecker;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
-import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 import com.tencent.mmkv.MMKV;
+import com.tencent.qcloud.tim.uikit.modules.chat.C2CChatManagerKit;
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -121,8 +123,9 @@ public class VoiceSocialApplication extends Application {
         eventSources.add(new ImEventSource());
         eventSources.add(new HallEventSource());
         AppInitializer.getInstance().init(eventSources, AgoraVoiceEngine.getInstance(), ImMessageManager.getInstance(), null);
-        // The chat kit shows the app's custom messages through the app's message providers.
+        // The chat kit draws the app's custom messages with its providers and asks its checker before each send.
         MessageListAdapter.setItemProvider(MessageProviderRegistry.getInstance());
+        C2CChatManagerKit.setSendChecker(MessageSendChecker.getInstance());
 
         ConfigManager.getInstance().getClient().register(this);
         LoginManager.getInstance().getClient().register(this);
