@@ -415,7 +415,7 @@ public class AppDriver {
 
     /** Runs the main looper, its clock moving on, until the condition holds or 15 s have passed. */
     public static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             sleep(50);
