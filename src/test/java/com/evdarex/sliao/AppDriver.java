@@ -413,7 +413,7 @@ public class AppDriver {
         }
     }
 
-    /** Runs the main looper, its clock moving on, until the condition holds or 15 s have passed. */
+    /** Runs the main looper, its clock moving on, until the condition holds or 30 s have passed. */
     public static boolean until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
