@@ -98,6 +98,7 @@ public class MessageJobsTest extends JobsTestBase {
         assertEquals(2, ConversationManager.getInstance().getUnreadCount());
         assertEquals("the unread total the female limit reads", 2, MainRepository.getInstance().getUnreadCount());
         assertTrue("the hub's entries show", list.visitorLayout.isShown() && list.squareLayout.isShown() && list.noticeLayout.isShown());
+        assertTrue("the tab's title reads on its bar", AppDriver.contrast(list.requireActivity().findViewById(R.id.tv_message_title)) >= 4.5);
         driver.click(list.visitorLayout);
         assertTrue("the visitor entry opens the visitors", driver.await(() -> driver.current() instanceof com.evdarex.sliao.ui.mine.MyVisitorListActivity, 10000));
         driver.current().finish();

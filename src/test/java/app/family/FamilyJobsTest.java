@@ -2,6 +2,7 @@ package app.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,7 @@ public class FamilyJobsTest extends JobsTestBase {
         AppDriver.get(MainRepository.getInstance().applyAgree(familyId, Collections.singletonList(
                 AppDriver.get(MainRepository.getInstance().fetchApplyList(familyId, null, 20)).getComments().get(0).getCommentId())));
         FamilyChatActivity chat = openChat(new AppDriver(null), familyId, "Chatters");
+        assertTrue("the title reads on the chat's background", AppDriver.until(() -> AppDriver.contrast(chat.chatLayout.getTitleBar().getMiddleTitle()) >= 4.5));
         chat.chatLayout.getInputLayout().getInputText().setText("hi all");
         chat.chatLayout.getInputLayout().sendButton.performClick();
         String group = CacheKeys.buildFamilyCode(familyId);
@@ -347,6 +349,11 @@ public class FamilyJobsTest extends JobsTestBase {
         FamilySettingActivity settings = (FamilySettingActivity) driver.open(intent);
         assertTrue("public, auto-join", AppDriver.until(() -> settings.publicFamilyToggle.checked && settings.noCheckJoinToggle.checked));
         assertFalse(settings.prohibitVisitorSpikingToggle.checked || settings.topMessageToggle.checked || settings.noDisturbToggle.checked);
+        // Each switch sits in its row beside the word that says what it switches.
+        for (View toggle : new View[]{settings.publicFamilyToggle, settings.prohibitVisitorSpikingToggle, settings.noCheckJoinToggle,
+                settings.topMessageToggle, settings.noDisturbToggle}) {
+            assertNotNull(AppDriver.word((View) toggle.getParent()));
+        }
         driver.click(settings.noCheckJoinToggle);
         driver.click(settings.topMessageToggle);
         assertTrue("saved", AppDriver.until(() -> Boolean.FALSE.equals(family(familyId).get("isEnter"))));

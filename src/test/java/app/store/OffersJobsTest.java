@@ -197,6 +197,9 @@ public class OffersJobsTest extends JobsTestBase {
         assertTrue("offer dialog", driver.await(() -> driver.dialog() instanceof LimitedTimeOfferRechargeDialog && driver.dialog().isShowing(), 10000));
         android.widget.TextView countdown = driver.dialog().findViewById(R.id.tv_countdown);
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches(".*\\d.*"));
+        // The countdown and the pay button's word read on what lies under them.
+        assertTrue(AppDriver.contrast(countdown) >= 4.5);
+        assertTrue(AppDriver.contrast(driver.dialog().findViewById(R.id.btn_confirm)) >= 3);
         driver.dialog().dismiss();
         AppDriver.get(ShopManager.getInstance().createPayOrder("com.xiayueapp.love", 2, 1, null));
         AppDriver.server.markOrderPaid(AppDriver.lastOrder(selfId));

@@ -1,6 +1,7 @@
 package app.user2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,10 @@ public class CallJobsTest extends JobsTestBase {
         assertTrue("mute, speaker and the timer", driver.await(() -> mute.getVisibility() == View.VISIBLE
                 && room.findViewById(R.id.iv_speaker).getVisibility() == View.VISIBLE
                 && room.findViewById(R.id.tv_link_time).getVisibility() == View.VISIBLE, 10000));
+        // Each control sits above the word that says what it does.
+        assertEquals(room.findViewById(R.id.tv_mute).getParent(), mute.getParent());
+        assertEquals(room.findViewById(R.id.tv_speaker).getParent(), room.findViewById(R.id.iv_speaker).getParent());
+        assertTrue(room.findViewById(R.id.tv_mute).isShown() && room.findViewById(R.id.tv_speaker).isShown());
         boolean muted = MoLiaoCallManager.getInstance().getCall().isMuted();
         driver.click(mute);
         assertTrue("mute switches", driver.await(() -> MoLiaoCallManager.getInstance().getCall() != null
@@ -318,6 +323,12 @@ public class CallJobsTest extends JobsTestBase {
         Activity room = driver.current();
         driver.await(() -> false, 1500);
         assertEquals(2, lastCall(leo).get("type"));
+        // The hang-up sits above its word; beauty and the video switch say what they do, and the switch looks different when on.
+        assertEquals(room.findViewById(R.id.tv_hangup).getParent(), room.findViewById(R.id.iv_hangup).getParent());
+        assertEquals(AppDriver.app().getString(R.string.app_label_beauty), AppDriver.word(room.findViewById(R.id.iv_meiyan)));
+        View video = room.findViewById(R.id.iv_switch_remote_video);
+        assertEquals(AppDriver.app().getString(R.string.app_label_video), AppDriver.word(video));
+        assertNotEquals(AppDriver.solid(video.getBackground(), new int[]{android.R.attr.state_selected}), AppDriver.solid(video.getBackground(), new int[0]));
         assertEquals(null, AppDriver.toastText());
         long callId = (Long) lastCall(leo).get("callId");
         AppDriver.asUser(leo, "/api/chat/call/agree", "callId=" + callId);

@@ -84,6 +84,14 @@ public class ProfileJobsTest extends JobsTestBase {
         assertTrue("shown", new AppDriver(null).await(() -> String.valueOf(serverSelf().get("nickName")).contentEquals(((TextView) page.findViewById(R.id.tv_nickname)).getText())
                 && "1".contentEquals(((TextView) page.findViewById(R.id.tv_fans_num)).getText())
                 && "4321".contentEquals(((TextView) page.findViewById(R.id.tv_diamond)).getText()), 10000));
+        // Each entry a user taps says what it opens, and the VIP card's tag reads on its card.
+        for (int entry : new int[]{R.id.fl_user_info, R.id.ll_share_app, R.id.cl_my_diamond, R.id.ll_my_knapsack, R.id.cl_my_income,
+                R.id.ll_invite_my_friend, R.id.ll_my_task, R.id.ll_my_grade, R.id.ll_authentication, R.id.ll_setting, R.id.ll_visitor,
+                R.id.ll_match_record, R.id.ll_customer, R.id.ll_my_gift_exchange, R.id.ll_my_guard, R.id.cl_online_customer, R.id.ll_my,
+                R.id.tv_online_status, R.id.iv_wealth_level, R.id.iv_charmc_level}) {
+            assertNotNull(page.getResources().getResourceEntryName(entry), AppDriver.word(page.findViewById(entry)));
+        }
+        assertTrue(AppDriver.contrast(page.findViewById(R.id.tv_vip_tag)) >= 4.5);
     }
 
     /** Opens ModifyCommonActivity as the edit screen does, types the text and taps save. */
@@ -121,7 +129,11 @@ public class ProfileJobsTest extends JobsTestBase {
         assertEquals(before, serverSelf().get("nickName"));
     }
 
-    /** Edit profile: attributes picked in the list dialog of the edit screen (height, then education) are both kept and shown. */
+    /**
+     * Edit profile: attributes picked in the list dialog of the edit screen (height, then education)
+     * are both kept and shown, in a colour that reads on the screen, as do the title and the
+     * nickname and the placeholder of a row not filled yet.
+     */
     @Test
     public void attributesPickedOnTheEditScreenAreSavedAndShown() {
         AppDriver driver = new AppDriver(null);
@@ -129,6 +141,9 @@ public class ProfileJobsTest extends JobsTestBase {
         long height = pickAttribute(driver, edit, R.id.ll_height, 1, R.id.tv_height);
         long education = pickAttribute(driver, edit, R.id.ll_education, 2, R.id.tv_education);
         assertTrue(String.valueOf(serverSelf().get("attributes")), ((java.util.List<?>) serverSelf().get("attributes")).containsAll(java.util.Arrays.asList(height, education)));
+        for (int shown : new int[]{R.id.header_title, R.id.tv_nickname, R.id.tv_height, R.id.tv_education, R.id.tv_body}) {
+            assertTrue(edit.getResources().getResourceEntryName(shown), AppDriver.contrast(edit.findViewById(shown)) >= 4.5);
+        }
     }
 
     /** Opens the row's list dialog, picks the option at the position; returns its id once the server holds it and the row shows it. */

@@ -211,6 +211,82 @@ public class AppDriver {
     }
 
     /**
+     * The contrast (WCAG ratio, 1 to 21) between the text's colour and the colour it is drawn on:
+     * the nearest opaque solid colour under it, from its own background and those of its parents,
+     * or from a view drawn before it that covers it (an image behind it in a frame).
+     */
+    public static double contrast(android.widget.TextView text) {
+        int under = android.graphics.Color.WHITE;
+        search:
+        for (View view = text; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            Integer own = solid(view.getBackground(), view.getDrawableState());
+            if (own != null) {
+                under = own;
+                break;
+            }
+            if (view.getParent() instanceof android.view.ViewGroup) {
+                android.view.ViewGroup parent = (android.view.ViewGroup) view.getParent();
+                for (int i = parent.indexOfChild(view) - 1; i >= 0; i--) {
+                    View behind = parent.getChildAt(i);
+                    boolean covers = behind.getVisibility() == View.VISIBLE && behind.getLeft() <= view.getLeft() && behind.getTop() <= view.getTop()
+                            && behind.getRight() >= view.getRight() && behind.getBottom() >= view.getBottom();
+                    Integer colour = !covers ? null : behind instanceof android.widget.ImageView
+                            ? solid(((android.widget.ImageView) behind).getDrawable(), behind.getDrawableState()) : solid(behind.getBackground(), behind.getDrawableState());
+                    if (colour != null) {
+                        under = colour;
+                        break search;
+                    }
+                }
+            }
+        }
+        int colour = text.getCurrentTextColor();
+        float alpha = android.graphics.Color.alpha(colour) / 255f;
+        int shown = android.graphics.Color.rgb(Math.round(android.graphics.Color.red(colour) * alpha + android.graphics.Color.red(under) * (1 - alpha)),
+                Math.round(android.graphics.Color.green(colour) * alpha + android.graphics.Color.green(under) * (1 - alpha)),
+                Math.round(android.graphics.Color.blue(colour) * alpha + android.graphics.Color.blue(under) * (1 - alpha)));
+        double a = android.graphics.Color.luminance(shown), b = android.graphics.Color.luminance(under);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    /** The opaque colour a drawable paints in the given state (a colour or a shape's solid colour), or null. */
+    public static Integer solid(android.graphics.drawable.Drawable drawable, int[] state) {
+        if (drawable instanceof android.graphics.drawable.StateListDrawable) {
+            drawable.setState(state);
+            drawable = drawable.getCurrent();
+        }
+        Integer colour = null;
+        if (drawable instanceof android.graphics.drawable.ColorDrawable) {
+            colour = ((android.graphics.drawable.ColorDrawable) drawable).getColor();
+        } else if (drawable instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) drawable).getColor() != null) {
+            colour = ((android.graphics.drawable.GradientDrawable) drawable).getColor().getColorForState(state, 0);
+        }
+        return colour != null && android.graphics.Color.alpha(colour) == 255 ? colour : null;
+    }
+
+    /**
+     * The word a control shows: its own text, the content description that a labelled image
+     * control writes across itself, or the text of a label inside it; null when it shows none.
+     */
+    public static String word(View control) {
+        if (control instanceof android.widget.TextView) {
+            return ((android.widget.TextView) control).getText().toString();
+        }
+        if (control instanceof com.evdarex.sliao.ui.widget.LabelledImageButton) {
+            return control.getContentDescription() == null ? null : control.getContentDescription().toString();
+        }
+        if (control instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) control).getChildCount(); i++) {
+                View child = ((android.view.ViewGroup) control).getChildAt(i);
+                if (child instanceof android.widget.TextView && child.getVisibility() == View.VISIBLE
+                        && ((android.widget.TextView) child).getText().length() > 0) {
+                    return ((android.widget.TextView) child).getText().toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Pays on the screen as the user does: its pay button, then the first channel of the pay
      * dialog. The device has the Alipay app; without its SDK the payment answers "not paid".
      */

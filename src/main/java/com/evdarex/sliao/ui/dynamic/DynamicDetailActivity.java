@@ -181,6 +181,7 @@ public class DynamicDetailActivity extends BaseActivity {
         emotionButton = findViewById(R.id.iv_emotion);
 
         actionBar.showRightIcon(getString(R.string.app_activity_dynamic_detail), R.mipmap.app_dynamic_detail_more_icon, view -> showMomentMenu(view));
+        actionBar.headerImage.setContentDescription(getString(R.string.app_label_more));
 
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));

@@ -100,6 +100,7 @@ public class MessageHelpActivity extends BaseActivity {
                 }
             }
         });
+        actionBar.headerImage.setContentDescription(getString(R.string.app_label_more));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
 
 

@@ -82,6 +82,7 @@ public class MessageInteractionActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.srl_refresh);
 
         actionBar.showRightIcon(getString(R.string.app_fans_dynamic_interaction_message), R.mipmap.app_clear_notice_message_white, v -> onClearClick(v));
+        actionBar.headerImage.setContentDescription(getString(R.string.app_label_clear));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
 
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));

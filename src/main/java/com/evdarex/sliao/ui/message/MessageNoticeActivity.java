@@ -91,6 +91,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
         actionBar = findViewById(R.id.actionbar);
         recyclerView = findViewById(R.id.rv_notice);
         actionBar.showRightIcon(getString(R.string.app_message_notice), R.mipmap.app_clear_notice_message_black, this::onClearClick);
+        actionBar.headerImage.setContentDescription(getString(R.string.app_label_clear));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
         initRecyclerView();
     }

@@ -63,6 +63,7 @@ public class GreetSettingActivity extends BaseActivity implements GreetSettingTe
         imageTab = findViewById(R.id.rb_image);
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
         actionBar.showRightIcon(getString(R.string.app_greet_setting), R.mipmap.app_greet_setting_question, this::onHelpClick);
+        actionBar.headerImage.setContentDescription(getString(R.string.app_label_help));
         tabGroup.setOnCheckedChangeListener(this::onTabChecked);
         // Runs before the adapter is set. If this check fires the listener, currentTab becomes 0
         // here and selectTab(0) below returns early.

@@ -83,6 +83,7 @@ public class MyBlockListActivity extends BaseActivity {
 
         // The right icon only opens the unblock explanation. It changes nothing.
         actionBar.showRightIcon(getString(R.string.app_app_apply_dialog_rm_block_list_title), R.mipmap.app_dialog_lucky_gift_explain, view -> showUnblockTip(view));
+        actionBar.headerImage.setContentDescription(getString(R.string.app_label_help));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
         initRecycler();
 

@@ -100,6 +100,7 @@ public class MyIncomeActivity extends BaseActivity {
         explainIcon.setOnClickListener(new MyIncomeClickListener(this));
         withdrawalButton.setOnClickListener(new MyIncomeWithdrawListener(this));
         actionBar.showRightIcon(getString(R.string.app_my_wallet_title), R.mipmap.app_mine_user_guard_explain_icon_why1, new MyIncomeEarningsRecordsListener(this));
+        actionBar.headerImage.setContentDescription(getString(R.string.app_label_records));
         actionBar.getHeaderMenuText().setTextColor(getResources().getColor(R.color.app_color_white));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
         coinExchangeButton.setOnClickListener(new MyIncomeCoinExchangeListener(this));

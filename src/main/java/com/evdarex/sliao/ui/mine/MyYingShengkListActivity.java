@@ -296,6 +296,7 @@ public class MyYingShengkListActivity extends BaseActivity {
         actionBar = findViewById(R.id.block_actionbar);
         recyclerView = findViewById(R.id.block_rv_violation);
         actionBar.showRightIcon(getString(R.string.app_app_apply_dialog_rm_yingsheng_list_title), R.mipmap.app_dialog_lucky_gift_explain, this::onRemoveTipClick);
+        actionBar.headerImage.setContentDescription(getString(R.string.app_label_help));
         setupRecyclerView();
         // The first load uses the initial page value of 1.
         loadBlockList(page);

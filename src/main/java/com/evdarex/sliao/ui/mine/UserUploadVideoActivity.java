@@ -183,6 +183,7 @@ public class UserUploadVideoActivity extends BaseActivity {
             if (actionBar != null) {
                 actionBar.showRightIcon(getString(R.string.app_edit_info_video_idt), R.mipmap.app_clear_notice_message_black,
                         view -> deleteVideo(videoBean, view));
+                actionBar.headerImage.setContentDescription(getString(R.string.app_label_delete));
             }
         } else {
             setVideoSource("", null, false);

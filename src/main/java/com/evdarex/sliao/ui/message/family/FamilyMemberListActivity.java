@@ -150,6 +150,7 @@ public class FamilyMemberListActivity extends BaseActivity {
         actionBar.showRightIcon(getString(R.string.app_family_member_list),
                 R.mipmap.app_family_member_list_sort_icon,
                 this::showSortPopup);
+        actionBar.headerImage.setContentDescription(getString(R.string.app_label_sort));
         // Must match getItemCount. With one page, the visitor radio is hidden.
         rbVisitor.setVisibility(isShowVisitor ? View.VISIBLE : View.GONE);
         vpUser.setAdapter(new FragmentStateAdapter(this) {

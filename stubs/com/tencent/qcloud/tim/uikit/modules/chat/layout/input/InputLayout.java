@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
@@ -62,6 +63,8 @@ public class InputLayout extends LinearLayout {
     public InputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        // The kit's input bar is white, so what is typed reads on any chat background.
+        setBackgroundColor(Color.WHITE);
         LinearLayout inputRow = new LinearLayout(context);
         inputText = new TIMMentionEditText(context);
         emojiButton = new TextView(context);
