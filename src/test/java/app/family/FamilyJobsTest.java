@@ -28,6 +28,7 @@ import com.evdarex.sliao.ui.message.family.FamilyRankListActivity;
 import com.evdarex.sliao.ui.message.family.FamilySearchActivity;
 import com.evdarex.sliao.ui.message.family.FamilySettingActivity;
 import com.evdarex.sliao.ui.message.family.HomeFamilyActivity;
+import com.evdarex.uikit.dialog.CommonLoadingDialog;
 import com.google.gson.JsonParser;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 import com.xiayueapp.love.R;
@@ -388,7 +389,7 @@ public class FamilyJobsTest extends JobsTestBase {
         applications.finish();
     }
 
-    /** The pushes of an accepted application, a removal and a dismissal show in the notice inbox. */
+    /** The pushes of an accepted application, a removal and a dismissal show in the notice inbox, which the user can clear. */
     @Test
     public void familyPushesShowInTheNoticeInbox() throws Exception {
         long user = login("13900000054");
@@ -408,6 +409,14 @@ public class FamilyJobsTest extends JobsTestBase {
         assertTrue(noticeShows(driver, "Your application to the family Harbor was accepted"));
         assertTrue(noticeShows(driver, "You were removed from the family Harbor"));
         assertTrue(noticeShows(driver, "Solo was dismissed"));
+        // Clearing the inbox empties it and leaves no loading dialog behind.
+        MessageNoticeActivity notices = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
+        assertTrue(AppDriver.until(() -> !notices.adapter.getData().isEmpty()));
+        driver.click(notices.actionBar.headerImage);
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("the inbox is cleared", AppDriver.until(() -> notices.adapter.getData().isEmpty()));
+        assertFalse("no loading left over the inbox", driver.dialog() instanceof CommonLoadingDialog && driver.dialog().isShowing());
+        notices.finish();
     }
 
     /** Opens the notice inbox and waits until a notice holds the text. */

@@ -212,6 +212,7 @@ public class ProfileJobsTest extends JobsTestBase {
             Map<String, Object> report = State.find(AppDriver.server.state.reports, "userId", mia);
             assertEquals(SocialJobsTest.self(), report.get("from"));
             assertEquals("Sends insulting messages all day", report.get("content"));
+            assertEquals("the reason the user picked", "Fraud or scam", report.get("title"));
         }
     }
 

@@ -172,9 +172,9 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
             commonWhiteDialog.setListener(new CommonWhiteDialog.WhiteListener() {
                 @Override
                 public void onConfirm(CommonWhiteDialog dialog) {
-                    // Paired with the onStop in stopLoading, which runs through doFinally on
+                    // Paired with the onStart in stopLoading, which runs through doFinally on
                     // success, error or disposal.
-                    ServiceLocator.get(StartStopCallback.class).onStart();
+                    ServiceLocator.get(StartStopCallback.class).onStop();
                     NotifyManager.getInstance()
                             .getUnreadCount()
                             .observeOn(SchedulerProvider.mainThread())
@@ -212,7 +212,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
     }
 
     private void stopLoading() throws Exception {
-        ServiceLocator.get(StartStopCallback.class).onStop();
+        ServiceLocator.get(StartStopCallback.class).onStart();
     }
 
     private void finishLoading() throws Exception {

@@ -122,7 +122,7 @@ public class LoginCodeActivity extends BaseActivity implements LoginCodeDialog.L
     }
 
     public final void sendCode() {
-        ServiceLocator.get(StartStopCallback.class).onStart();
+        ServiceLocator.get(StartStopCallback.class).onStop();
         ConfigManager.getInstance().fetchVerifyCode(phone, null, null)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(LoginCodeActivity::hideLoading)
@@ -140,9 +140,9 @@ public class LoginCodeActivity extends BaseActivity implements LoginCodeDialog.L
     private void onSendError(Throwable e) throws Exception {
         // code 6: fetch a captcha and show it before sending again
         if(e instanceof CodedException && ((CodedException)e).getCode() == 6) {
-            // Starts the loading callback again for the captcha request. Each onStart here is
-            // paired with a stop method passed into the same chain.
-            ServiceLocator.get(StartStopCallback.class).onStart();
+            // Shows the loading again for the captcha request. Each onStop here is paired with
+            // the hide method passed into the same chain.
+            ServiceLocator.get(StartStopCallback.class).onStop();
             ConfigManager.getInstance().fetchCaptcha()
                     .observeOn(SchedulerProvider.mainThread())
                     .doFinally(LoginCodeActivity::hideLoadingQuietly)
@@ -154,11 +154,11 @@ public class LoginCodeActivity extends BaseActivity implements LoginCodeDialog.L
     }
 
     public static void hideLoading() throws Exception {
-        ServiceLocator.get(StartStopCallback.class).onStop();
+        ServiceLocator.get(StartStopCallback.class).onStart();
     }
 
     public static void hideLoadingQuietly() throws Exception {
-        ServiceLocator.get(StartStopCallback.class).onStop();
+        ServiceLocator.get(StartStopCallback.class).onStart();
     }
 
     private void retrySendWithCaptcha(CaptchaBean captcha) throws Exception {

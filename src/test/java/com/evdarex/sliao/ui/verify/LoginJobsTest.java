@@ -16,6 +16,7 @@ import com.evdarex.sliao.ui.common.web.WebActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.widget.AppUpgradeDialog;
 import com.evdarex.sliao.ui.widget.LoginForbiddenDialog;
+import com.evdarex.uikit.dialog.CommonLoadingDialog;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
@@ -99,7 +100,7 @@ public class LoginJobsTest extends JobsTestBase {
         assertEquals(AppDriver.encoded("newpass88"), AppDriver.account(phone).get("password"));
     }
 
-    /** A7 + A9: the code screen logs in once six digits are typed; a new account under 18 is refused on the set-sex page. */
+    /** A7 + A9: the code screen resends a code and logs in once six digits are typed; a new account under 18 is refused on the set-sex page. */
     @Test
     public void codeScreenRegistersANewAccountButNotUnderEighteen() {
         String phone = "13700000104";
@@ -107,6 +108,10 @@ public class LoginJobsTest extends JobsTestBase {
         AppDriver driver = new AppDriver(null);
         LoginCodeActivity screen = (LoginCodeActivity) driver.open(new Intent(AppDriver.app(), LoginCodeActivity.class)
                 .putExtras(LoginCodeActivity.newArgs(phone)));
+        String first = AppDriver.server.lastSmsCode(phone);
+        driver.click(screen.countdownTip);
+        assertTrue("a resent code", AppDriver.until(() -> !first.equals(AppDriver.server.lastSmsCode(phone))));
+        assertFalse("no loading left over the code screen", driver.dialog() instanceof CommonLoadingDialog && driver.dialog().isShowing());
         ((EditText) screen.findViewById(R.id.vet_code)).setText(AppDriver.server.lastSmsCode(phone));
         assertTrue("set-sex page", driver.await(() -> driver.current() instanceof LoginSetSexActivity, 20000));
         LoginSetSexActivity sex = (LoginSetSexActivity) driver.current();
@@ -139,6 +144,10 @@ public class LoginJobsTest extends JobsTestBase {
         driver.click(login.findViewById(R.id.tv_login));
         assertTrue("ban notice", driver.await(() -> driver.dialog() instanceof LoginForbiddenDialog && driver.dialog().isShowing(), 10000));
         assertTrue(((TextView) driver.dialog().findViewById(R.id.tv_reason)).getText().toString().contains("spam"));
+        // The notice is wide enough for its two buttons' words.
+        AppDriver.until(() -> driver.dialog().findViewById(R.id.btn_confirm).getWidth() > 0);
+        android.view.View content = ((android.view.ViewGroup) driver.dialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(content.getWidth() >= 280 * login.getResources().getDisplayMetrics().density);
         assertFalse(driver.reached(MainActivity.class));
     }
 
