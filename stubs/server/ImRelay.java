@@ -43,7 +43,7 @@ final class ImRelay {
             stampSender(st, message);
             if (!from.isEmpty() && !to.isEmpty() && !custom) {
                 try {
-                    st.addIntimacy(Long.parseLong(from.substring(from.lastIndexOf('_') + 1)), Long.parseLong(to.substring(to.lastIndexOf('_') + 1)), 1);
+                    st.addIntimacy(userId(from), userId(to), 1);
                 } catch (NumberFormatException ignored) {
                     // not user ids
                 }
@@ -100,8 +100,8 @@ final class ImRelay {
         long from;
         long to;
         try {
-            from = Long.parseLong(fromId.substring(fromId.lastIndexOf('_') + 1));
-            to = Long.parseLong(toId.substring(toId.lastIndexOf('_') + 1));
+            from = userId(fromId);
+            to = userId(toId);
             sender = st.users.get(from);
             receiver = st.users.get(to);
         } catch (NumberFormatException e) {
@@ -185,12 +185,17 @@ final class ImRelay {
         return State.PLATFORM_CODE + "_" + userId;
     }
 
+    /** The user id of an IM account (the inverse of imId); NumberFormatException for one that is not a user's. */
+    static long userId(String imId) {
+        return Long.parseLong(imId.substring(imId.lastIndexOf('_') + 1));
+    }
+
     /** Adds the sender's profile nickname and avatar, as the IM service does for each message. */
     static void stampSender(State st, Map<String, Object> message) {
         String from = (String) message.get("from");
         Map<String, Object> user = null;
         try {
-            user = st.users.get(Long.parseLong(from.substring(from.lastIndexOf('_') + 1)));
+            user = st.users.get(userId(from));
         } catch (NumberFormatException ignored) {
             // not a user account
         }

@@ -80,10 +80,7 @@ final class SocialHandlers {
             st.user(other);
             // The first heartbeat to a user is free; each later one sends the heart gift, paid like
             // any gift (code 9 when short), and the answer names it so that its effect plays.
-            long giftId = 0;
-            for (Map<String, Object> h : st.heartbeats) {
-                giftId = h.get("from").equals(uid) && h.get("to").equals(other) ? st.heartbeatGiftId : giftId;
-            }
+            long giftId = heartbeatSent(st, uid, other) ? st.heartbeatGiftId : 0;
             if (giftId != 0) {
                 WalletHandlers.sendGift(s, uid, other, giftId, 1, false, "heartbeat");
             }
@@ -406,7 +403,7 @@ final class SocialHandlers {
                     "isPublic", true, "isProhibit", false, "isEnter", true, "ownerId", uid,
                     "members", new ArrayList<>(List.of(member(uid, 1))), "imGroupId", State.PLATFORM_CODE + "_family_" + id, "time", System.currentTimeMillis());
             st.families.add(family);
-            State.set(st.imGroups, (String) family.get("imGroupId")).add(imId(uid));
+            State.set(st.imGroups, (String) family.get("imGroupId")).add(ImRelay.imId(uid));
             st.user(uid).put("familyId", id);
             return map("id", id, "familyId", id);
         }, "/api/family/create");
@@ -495,7 +492,7 @@ final class SocialHandlers {
         }, "/api/family/sign");
         s.on(r -> {
             // A visitor reads the family's chat without joining the family.
-            State.set(st.imGroups, (String) familyOf(st, r).get("imGroupId")).add(imId(r.uid()));
+            State.set(st.imGroups, (String) familyOf(st, r).get("imGroupId")).add(ImRelay.imId(r.uid()));
             return map();
         }, "/api/family/visit");
         s.on(r -> {
@@ -982,7 +979,7 @@ final class SocialHandlers {
     static void removeMember(State st, Map<String, Object> family, long userId) {
         members(family).removeIf(m -> m.get("userId").equals(userId));
         st.user(userId).put("familyId", 0L);
-        State.set(st.imGroups, (String) family.get("imGroupId")).remove(imId(userId));
+        State.set(st.imGroups, (String) family.get("imGroupId")).remove(ImRelay.imId(userId));
     }
 
     static Map<String, Object> member(long userId, int role) {
@@ -1001,12 +998,7 @@ final class SocialHandlers {
     static void addMember(State st, Map<String, Object> family, long userId) {
         members(family).add(member(userId, 3));
         st.user(userId).put("familyId", family.get("id"));
-        State.set(st.imGroups, (String) family.get("imGroupId")).add(imId(userId));
-    }
-
-    /** The user's IM id, as the app's CacheKeys.buildUserCode makes it. */
-    static String imId(long userId) {
-        return State.PLATFORM_CODE + "_" + userId;
+        State.set(st.imGroups, (String) family.get("imGroupId")).add(ImRelay.imId(userId));
     }
 
     /** Experience a member's daily check-in adds to the family. */

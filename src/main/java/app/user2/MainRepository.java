@@ -415,9 +415,9 @@ public class MainRepository extends BaseCallManager {
         return ConversationManager.getInstance().pinUserConversationRx(userId, top);
     }
 
-    /** Removes the conversation with the user from the lists and the IM service (the conversation list's delete). */
+    /** The conversation list's delete, under the name its screens call: {@link #deleteConversation}. */
     public Single<Boolean> checkOnline(long userId) {
-        return ConversationManager.getInstance().removeUserConversation(userId);
+        return deleteConversation(userId);
     }
 
     /**
