@@ -130,9 +130,7 @@ public class MessageJobsTest extends JobsTestBase {
 
         // With the app in the background, a new text shows as a system notification.
         new AppDriver(null).leaveApp();
-        String lily = CacheKeys.buildUserCode(AppDriver.seeded("Lily"));
-        AppDriver.asUser(AppDriver.seeded("Lily"), "/stub/im/send", "{\"from\":\"" + lily + "\",\"to\":\""
-                + CacheKeys.buildUserCode(receiver) + "\",\"elem\":{\"type\":1,\"text\":\"coffee later?\"}}");
+        AppDriver.imSend(AppDriver.seeded("Lily"), receiver, text("coffee later?"));
         assertTrue("the notification names the sender and the text", AppDriver.until(() ->
                 shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).getAllNotifications().stream().anyMatch(n ->
                         "Lily".equals(String.valueOf(n.extras.get(Notification.EXTRA_TITLE)))

@@ -550,7 +550,10 @@ public class AppDriver {
             }
             return arrived[0];
         })) {
-            throw new AssertionError("not subscribed to the user's topics");
+            app.user2.LoginManager login = app.user2.LoginManager.getInstance();
+            throw new AssertionError("not subscribed to the user's topics (login queue running " + login.loginQueue.running
+                    + " with " + login.loginQueue.tasks.size() + " waiting, push queue running " + login.userQueue.running
+                    + " with " + login.userQueue.tasks.size() + " waiting, data client " + login.dataMqtt + ", connected " + login.isMqttConnected() + ")");
         }
     }
 
