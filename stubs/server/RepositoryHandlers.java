@@ -439,14 +439,15 @@ final class RepositoryHandlers {
     /** The other users that match the list filters, paged. */
     static List<Map<String, Object>> filter(State st, Req r, long uid) {
         List<Map<String, Object>> all = new ArrayList<>();
-        String ownCity = uid == 0 ? "" : String.valueOf(st.user(uid).get("city"));
+        Map<String, Object> own = uid == 0 ? Map.of() : st.account(uid);
         for (Map<String, Object> user : st.users.values()) {
             long id = (Long) user.get("userId");
             int age = ((Number) user.get("age")).intValue();
-            // random_voice serves the new users' tab (registered this week), random_video the same-city tab.
+            // random_voice serves the new users' tab (registered this week), random_video the same-city tab
+            // (those whose reported position is near the caller's).
             if (id != uid && !Boolean.TRUE.equals(user.get("closed")) && age >= r.integer("minAge", 0) && age <= r.integer("maxAge", 200)
                     && (!r.path.endsWith("random_voice") || System.currentTimeMillis() - (Long) user.get("registerTime") < 7L * 24 * 3600 * 1000)
-                    && (!r.path.endsWith("random_video") || !ownCity.isEmpty() && ownCity.equals(user.get("city")))
+                    && (!r.path.endsWith("random_video") || near(own, st.account(id)))
                     && (!r.bool("isOnline") || ((Number) user.get("online")).intValue() == 1)
                     && (!r.bool("isCertified") || Boolean.TRUE.equals(user.get("isCertified")))
                     && (r.str("city", "").isEmpty() || r.str("city").equals(user.get("city")))
@@ -455,6 +456,17 @@ final class RepositoryHandlers {
             }
         }
         return State.pageNo(all, r.integer("pageNo", 1), r.integer("pageSize", 20));
+    }
+
+    /** Whether two accounts reported positions within State.SAME_CITY_KILOMETRES of each other (great-circle distance). */
+    static boolean near(Map<String, Object> one, Map<String, Object> other) {
+        if (one.get("latitude") == null || other.get("latitude") == null) {
+            return false;
+        }
+        double latitude1 = Math.toRadians((Double) one.get("latitude")), latitude2 = Math.toRadians((Double) other.get("latitude"));
+        double longitudes = Math.toRadians((Double) other.get("longitude") - (Double) one.get("longitude"));
+        double angle = Math.acos(Math.min(1, Math.sin(latitude1) * Math.sin(latitude2) + Math.cos(latitude1) * Math.cos(latitude2) * Math.cos(longitudes)));
+        return angle * 6371 <= State.SAME_CITY_KILOMETRES;
     }
 
     /** The charged minutes of the video calls held between two users. */

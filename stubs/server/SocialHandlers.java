@@ -221,6 +221,7 @@ final class SocialHandlers {
         s.on(r -> {
             long uid = r.uidOrZero();
             List<Map<String, Object>> all = new ArrayList<>(st.moments);
+            all.removeIf(m -> !inFeed(st, m, uid));
             java.util.Collections.reverse(all);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> m : State.pageNo(all, r.integer("pageNo", 1), r.integer("pageSize", 20))) {
@@ -235,7 +236,7 @@ final class SocialHandlers {
             // The moments of the users the caller follows, newest first, before lastId.
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> m : State.page(st.moments, "id", r.lng("lastId", 0), r.integer("count", 20),
-                    m -> State.set(st.follows, uid).contains((Long) m.get("userId")))) {
+                    m -> State.set(st.follows, uid).contains((Long) m.get("userId")) && inFeed(st, m, uid))) {
                 list.add(momentView(st, m, uid));
             }
             return map("contents", list);
@@ -885,6 +886,15 @@ final class SocialHandlers {
         return moment;
     }
 
+    /**
+     * Whether a feed shows the moment to the viewer: the viewer's own moments and those of the
+     * other gender (the feed rows offer Delete on every other one).
+     */
+    static boolean inFeed(State st, Map<String, Object> moment, long viewer) {
+        return moment.get("userId").equals(viewer) || viewer == 0
+                || ((Number) st.user((Long) moment.get("userId")).get("gender")).intValue() != ((Number) st.user(viewer).get("gender")).intValue();
+    }
+
     static int likes(State st, String prefix) {
         int count = 0;
         for (String like : st.likes) {
@@ -902,6 +912,10 @@ final class SocialHandlers {
         int comments = 0;
         for (Map<String, Object> c : st.comments) {
             comments += c.get("contentId").equals(id) ? 1 : 0;
+        }
+        // The app counts a reply as one more comment, so the replies count too.
+        for (Map<String, Object> reply : st.replies) {
+            comments += reply.get("contentId").equals(id) ? 1 : 0;
         }
         view.put("commentNum", comments);
         return view;

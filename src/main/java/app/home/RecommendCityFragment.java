@@ -1188,6 +1188,7 @@ public class RecommendCityFragment extends BaseFragment {
             player = new MediaPlayer();
             player.setOnErrorListener((mp, what, extra) -> onPlayerError(mp, what, extra));
             player.setOnCompletionListener(mp -> onPlayerCompletion(mp));
+            player.setOnPreparedListener(MediaPlayer::start);
         }
         if (Objects.equals(lastVoiceUrl, voiceUrl)) {
             if (player.isPlaying()) {
@@ -1210,7 +1211,6 @@ public class RecommendCityFragment extends BaseFragment {
                 ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_voice_play_failed);
                 return;
             }
-            player.start();
             if (lastVoiceView != null) {
                 stopVoiceAnimation(lastVoiceView);
             }

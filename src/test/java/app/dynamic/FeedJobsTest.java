@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,9 +98,15 @@ public class FeedJobsTest extends JobsTestBase {
         throw new AssertionError(text);
     }
 
+    /** The recommend feed lists one's own moment with its Delete, and no other man's moment (whose row would offer Delete too). */
     @Test
     public void recommendFeedScreenListsAPublishedMoment() {
-        feedWith("Feed moment " + System.nanoTime());
+        String his = "Max's moment " + System.nanoTime();
+        seedMoment(AppDriver.seeded("Max"), his);
+        String mine = "Feed moment " + System.nanoTime();
+        DynamicListFragment fragment = feedWith(mine);
+        assertEquals(View.VISIBLE, row(fragment, mine).findViewById(R.id.iv_dl_delete).getVisibility());
+        assertFalse("no other man's moment", listed(fragment, his));
     }
 
     static void seedMoment(long userId, String text) {
@@ -255,6 +262,7 @@ public class FeedJobsTest extends JobsTestBase {
         assertEquals("Thanks!", ((android.widget.TextView) reply.findViewById(R.id.tv_sub_comment_txt)).getText().toString());
         assertEquals("Just now", ((android.widget.TextView) reply.findViewById(R.id.tv_sub_time)).getText().toString());
         assertEquals("still a man", 1, SelfRepository.getInstance().getSelfUser().getGender());
+        assertEquals("the comment and its reply counted", "2", again.commentCountText.getText().toString());
     }
 
     /** Lays the detail's list out and returns the adapter position of its first comment. */
@@ -317,6 +325,12 @@ public class FeedJobsTest extends JobsTestBase {
             String url = String.valueOf(((Map<?, ?>) moment.get("audio")).get("url"));
             assertEquals("voice-clip-bytes", new String(AppDriver.server.state.files.get(url.substring(url.indexOf("upload/"))), "UTF-8"));
         }
+        DynamicListFragment fragment = feed(0);
+        fragment.requestRecommend(1);
+        assertTrue("feed lists it", driver.await(() -> listed(fragment, "Listen"), 10000));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 100));
+        driver.click(row(fragment, "Listen").findViewById(R.id.tv_voice_info));
+        assertTrue("the first tap plays it", AppDriver.until(() -> fragment.mediaPlayer.isPlaying()));
     }
 
     @Test

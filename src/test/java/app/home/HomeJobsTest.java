@@ -23,6 +23,7 @@ import com.xiayueapp.love.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,7 +110,7 @@ public class HomeJobsTest extends JobsTestBase {
         return page.recyclerView.getLayoutManager().findViewByPosition(names(page).indexOf(name));
     }
 
-    /** Home rows: a user not greeted yet is offered the heartbeat, which the server records; a user's voice introduction is her voice button. */
+    /** Home rows: a user not greeted yet is offered the heartbeat, which the server records; a user's voice introduction is her voice button, which plays it on the first tap. */
     @Test
     public void heartbeatFromTheHomeListIsRecordedAndShownAsSent() {
         login();
@@ -121,6 +122,9 @@ public class HomeJobsTest extends JobsTestBase {
         RecommendCityFragment list = page(openHome(driver), 0);
         assertEquals("9″", ((TextView) row(list, "Lily").findViewById(R.id.tv_user_voice)).getText().toString());
         assertEquals(View.GONE, row(list, "Mia").findViewById(R.id.tv_user_voice).getVisibility());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9000, 100));
+        driver.click(row(list, "Lily").findViewById(R.id.tv_user_voice));
+        assertTrue("the first tap plays her voice", AppDriver.until(() -> list.player.isPlaying()));
         TextView button = row(list, "Mia").findViewById(R.id.tv_btn_txt);
         assertEquals(list.getString(R.string.app_mine_meet_dashan), button.getText().toString());
         driver.click(row(list, "Mia").findViewById(R.id.vw_btn_bg));
@@ -157,22 +161,17 @@ public class HomeJobsTest extends JobsTestBase {
                 && names(page(home, 1)).equals(List.of("Lily", "Mia")), 10000));
     }
 
-    /** Home tabs: "new users" lists those registered this week, "same city" those of one's own city. */
+    /** The home tab "new users" lists those registered this week (the same-city tab: SocialJobsTest). */
     @Test
-    public void newUsersAndSameCityTabsShowTheirOwnLists() {
+    public void newUsersTabListsThoseRegisteredThisWeek() {
         login();
         synchronized (AppDriver.server.state) {
-            AppDriver.server.state.users.get(selfId).put("city", "Hangzhou");
-            AppDriver.server.state.users.get(AppDriver.seeded("Leo")).put("city", "Hangzhou");
             AppDriver.server.state.users.get(AppDriver.seeded("Max")).put("registerTime", System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
         }
         AppDriver driver = new AppDriver(null);
         HomeFragment home = openHome(driver);
         tapTab(driver, home, home.tv_new_user);
         assertTrue("new users", driver.await(() -> names(page(home, 1)).equals(List.of("Lily", "Mia", "Leo")), 10000));
-        tapTab(driver, home, home.tv_same_city);
-        assertEquals(2, home.view_pager_content.getCurrentItem());
-        assertTrue("same city", driver.await(() -> names(page(home, 2)).equals(List.of("Leo")), 10000));
     }
 
     @Test

@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.photo.beans.ListBean;
 import com.evdarex.sliao.AppDriver;
@@ -19,6 +25,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.evdarex.sliao.ui.mine.EditInformationActivity;
 import com.evdarex.sliao.ui.mine.VoiceIdentifyActivity;
 import com.evdarex.sliao.ui.mine.VoiceSubmitActivity;
+import com.evdarex.sliao.ui.user.UserAlbumEditActivity;
 import com.xiayueapp.love.R;
 
 import org.junit.Test;
@@ -116,15 +123,51 @@ public class UploadJobsTest extends JobsTestBase {
         assertArrayEquals(data, fetch((String) image.get("url")));
     }
 
+    /** Album photos upload; on one's album screen a photo dragged onto the bin is deleted at the server. */
     @Test
     public void albumPhotoUploadShowsInAlbumList() throws Exception {
         login();
         byte[] data = "album-photo-bytes".getBytes("UTF-8");
         File file = localFile("album.jpg", data);
         AppDriver.get(SelfRepository.getInstance().uploadPhotos(Collections.singletonList(new MediaFile(file.getPath())), null));
+        AppDriver.get(SelfRepository.getInstance().uploadPhotos(Collections.singletonList(new MediaFile(file.getPath())), null));
         ListBean list = AppDriver.get(SelfRepository.getInstance().fetchPhotoList(1, 20, selfId));
         String url = list.getPhotos().get(list.getPhotos().size() - 1).getUrl();
         assertArrayEquals(data, fetch(url));
+
+        AppDriver driver = new AppDriver(null);
+        UserAlbumEditActivity album = (UserAlbumEditActivity) driver.open(new Intent(AppDriver.app(), UserAlbumEditActivity.class)
+                .putExtras(UserAlbumEditActivity.createArguments(selfId, false)));
+        assertTrue("photos listed after the add cell", driver.await(() -> album.adapter.getData().size() == list.getPhotos().size() + 1, 10000));
+        View root = album.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        assertEquals("no Delete on the cells", View.GONE, album.albumRecycler.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_del).getVisibility());
+        long deleted = album.adapter.getItem(1).getId();
+        // A long press picks the photo up; the finger moves it onto the bin and lets go.
+        RecyclerView cells = album.albumRecycler;
+        View cell = cells.getLayoutManager().findViewByPosition(1);
+        int[] listAt = new int[2], binAt = new int[2];
+        cells.getLocationInWindow(listAt);
+        album.deleteView.getLocationInWindow(binAt);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        float binX = binAt[0] - listAt[0] + album.deleteView.getWidth() / 2f, binY = binAt[1] - listAt[1] + album.deleteView.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        cells.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        Bitmap frame = Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int step = 1; step <= 5; step++) {
+            cells.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (binX - x) * step / 5, y + (binY - y) * step / 5, 0));
+            cells.draw(new Canvas(frame));
+        }
+        cells.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, binX, binY, 0));
+        assertTrue("deleted at the server", driver.await(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.photos.get(selfId).stream().noneMatch(photo -> photo.get("photoId").equals(deleted))
+                        && AppDriver.server.state.photos.get(selfId).size() == list.getPhotos().size() - 1;
+            }
+        }, 10000));
     }
 
     /** Voice signature: an 8 s take on the recording screen is submitted with its file and length, which the edit row shows. */

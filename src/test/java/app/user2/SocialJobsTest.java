@@ -106,9 +106,15 @@ public class SocialJobsTest extends JobsTestBase {
         assertEquals(video, ((VideoPlayerDetailedActivity) driver.current()).videoInfo.getPath());
     }
 
-    /** The home tab's same-city tab reports where the device is; the server keeps it with the account. */
+    /**
+     * The home tab's same-city tab reports where the device is; the server keeps it with the
+     * account, and the tab lists the users who reported a position nearby (Leo across town), not
+     * those far away (Max in Beijing).
+     */
     @Test
     public void sameCityTabReportsTheDevicesLocationWhichTheServerKeeps() {
+        AppDriver.asUser(AppDriver.seeded("Leo"), "/api/user/reportGPS", "longitude=121.5&latitude=31.25");
+        AppDriver.asUser(AppDriver.seeded("Max"), "/api/user/reportGPS", "longitude=116.4074&latitude=39.9042");
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLongitude(121.4737);
@@ -122,6 +128,11 @@ public class SocialJobsTest extends JobsTestBase {
         driver.click(main.findViewById(R.id.tv_same_city));
         assertTrue("the server keeps the location", driver.await(() -> Double.valueOf(121.4737).equals(AppDriver.account(PHONE).get("longitude"))
                 && Double.valueOf(31.2304).equals(AppDriver.account(PHONE).get("latitude")), 10000));
+        RecommendCityFragment sameCity = (RecommendCityFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecommendCityFragment && ((RecommendCityFragment) f).listType == 2).findFirst().get();
+        sameCity.scrollToTopAndRefresh();
+        assertTrue("the tab lists Leo", driver.await(() -> row(sameCity, "Leo") >= 0, 10000));
+        assertEquals("and only him", 1, sameCity.adapter.getData().size());
     }
 
     static int row(RecommendCityFragment list, String name) {

@@ -622,6 +622,7 @@ public class DynamicListFragment extends BaseFragment {
             mediaPlayer.setOnCompletionListener(mediaPlayer -> {
                 showVoiceOpenAnim(playingView);
             });
+            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
         }
         if (Objects.equals(playingUrl, audioUrlEncode)) {
             if (mediaPlayer.isPlaying()) {
@@ -644,7 +645,6 @@ public class DynamicListFragment extends BaseFragment {
             e.printStackTrace();
             return;
         }
-        mediaPlayer.start();
         // Gives the previous row a fresh drawable, which replaces its running animation.
         if (playingView != null) {
             showVoiceOpenAnim(playingView);

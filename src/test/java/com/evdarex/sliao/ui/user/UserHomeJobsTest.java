@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
@@ -24,6 +27,7 @@ import java.util.Map;
 import server.State;
 
 import app.model2.MomentContent;
+import app.ui.user.UserDataFragment;
 import app.user2.MainRepository;
 import app.user2.MomentProxy;
 import app.user2.SelfRepository;
@@ -52,10 +56,23 @@ public class UserHomeJobsTest extends JobsTestBase {
         return type.cast(driver.current());
     }
 
-    /** Base info entry: the user's base information screen shows their nickname and gender. */
+    /**
+     * Base info entry: the home page's Profile tab lists the user's base information in colours
+     * that read on the rows' ground; the base information screen shows their nickname and gender.
+     */
     @Test
     public void baseInfoEntryShowsTheUsersInformation() {
         AppDriver driver = new AppDriver(null);
+        UserHomeActivity home = home(driver, AppDriver.seeded("Lily"));
+        UserDataFragment profile = (UserDataFragment) home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserDataFragment).findFirst().get();
+        assertTrue("base info rows", driver.await(() -> !profile.userBaseInfoAdapter.getData().isEmpty(), 10000));
+        profile.baseInfoList.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        profile.baseInfoList.layout(0, 0, 720, profile.baseInfoList.getMeasuredHeight());
+        TextView row = profile.baseInfoList.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_user_sign);
+        for (ForegroundColorSpan span : ((Spanned) row.getText()).getSpans(0, row.length(), ForegroundColorSpan.class)) {
+            row.setTextColor(span.getForegroundColor());  // the colour a run is drawn in, for the contrast check
+            assertTrue(row.getText() + " reads", AppDriver.contrast(row) >= 4.5);
+        }
         UserBaseInformationActivity screen = entry(driver, AppDriver.seeded("Lily"), R.id.tv_base_info, UserBaseInformationActivity.class);
         assertTrue(driver.await(() -> "Lily".contentEquals(screen.nicknameView.getText()), 10000));
         assertEquals(screen.getString(R.string.app_common_female), screen.genderView.getText().toString());
