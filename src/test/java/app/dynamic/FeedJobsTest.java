@@ -261,6 +261,7 @@ public class FeedJobsTest extends JobsTestBase {
         View reply = ((RecyclerView) again.commentAdapter.getViewByPosition(comment, R.id.rv_sub_comment)).getChildAt(0);
         assertEquals("Thanks!", ((android.widget.TextView) reply.findViewById(R.id.tv_sub_comment_txt)).getText().toString());
         assertEquals("Just now", ((android.widget.TextView) reply.findViewById(R.id.tv_sub_time)).getText().toString());
+        assertEquals("Reply", AppDriver.word(reply.findViewById(R.id.tv_sub_reply)));
         assertEquals("still a man", 1, SelfRepository.getInstance().getSelfUser().getGender());
         assertEquals("the comment and its reply counted", "2", again.commentCountText.getText().toString());
     }
@@ -329,6 +330,8 @@ public class FeedJobsTest extends JobsTestBase {
         fragment.requestRecommend(1);
         assertTrue("feed lists it", driver.await(() -> listed(fragment, "Listen"), 10000));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 100));
+        // A player refuses start() while it prepares, as a device's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         driver.click(row(fragment, "Listen").findViewById(R.id.tv_voice_info));
         assertTrue("the first tap plays it", AppDriver.until(() -> fragment.mediaPlayer.isPlaying()));
     }

@@ -123,6 +123,8 @@ public class HomeJobsTest extends JobsTestBase {
         assertEquals("9″", ((TextView) row(list, "Lily").findViewById(R.id.tv_user_voice)).getText().toString());
         assertEquals(View.GONE, row(list, "Mia").findViewById(R.id.tv_user_voice).getVisibility());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9000, 100));
+        // A player refuses start() while it prepares, as a device's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         driver.click(row(list, "Lily").findViewById(R.id.tv_user_voice));
         assertTrue("the first tap plays her voice", AppDriver.until(() -> list.player.isPlaying()));
         TextView button = row(list, "Mia").findViewById(R.id.tv_btn_txt);
@@ -150,6 +152,7 @@ public class HomeJobsTest extends JobsTestBase {
         driver.click(home.ibtn_search);
         assertTrue(driver.await(() -> driver.current() instanceof RoomUserScreenActivity, 5000));
         RoomUserScreenActivity screen = (RoomUserScreenActivity) driver.current();
+        assertTrue("the age row says what it filters", AppDriver.shows(screen.findViewById(R.id.ll_user_age), "Age"));
         driver.click(screen.ageLayout);
         screen.agePicker.setSelectOptions(5, 6);
         driver.click(screen.agePicker.dialog.getButton(DialogInterface.BUTTON_POSITIVE));

@@ -142,6 +142,7 @@ public class UploadJobsTest extends JobsTestBase {
         View root = album.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
+        assertEquals("Add photos", AppDriver.word(album.confirmButton));
         assertEquals("no Delete on the cells", View.GONE, album.albumRecycler.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_del).getVisibility());
         long deleted = album.adapter.getItem(1).getId();
         // A long press picks the photo up; the finger moves it onto the bin and lets go.

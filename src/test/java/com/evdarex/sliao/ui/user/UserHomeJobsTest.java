@@ -76,6 +76,8 @@ public class UserHomeJobsTest extends JobsTestBase {
         UserBaseInformationActivity screen = entry(driver, AppDriver.seeded("Lily"), R.id.tv_base_info, UserBaseInformationActivity.class);
         assertTrue(driver.await(() -> "Lily".contentEquals(screen.nicknameView.getText()), 10000));
         assertEquals(screen.getString(R.string.app_common_female), screen.genderView.getText().toString());
+        assertTrue("an unfilled row says so under its label", AppDriver.shows(screen.getWindow().getDecorView(), "Annual income")
+                && AppDriver.shows(screen.getWindow().getDecorView(), "Not filled in") && !AppDriver.shows(screen.getWindow().getDecorView(), "Year income"));
     }
 
     /** Gives the user coins on the server, as a recharge would. */
