@@ -418,6 +418,8 @@ final class RepositoryHandlers {
             if (!st.taskDone.containsKey("wechat:" + uid + ":" + other)) {
                 WalletHandlers.spendOn(st, uid, other, (Long) st.account(other).get("wechatPrice"), "wechat", "WeChat id of " + other);
                 st.taskDone.put("wechat:" + uid + ":" + other, true);
+                st.wechatPurchases.add(map("buyerId", uid, "sellerId", other, "income", (long) ((Long) st.account(other).get("wechatPrice") * WalletHandlers.SHARE),
+                        "time", System.currentTimeMillis()));
             }
             return map("wechat", wechat);
         }, "/api/user/wechat/purchase");

@@ -604,7 +604,7 @@ final class UserHandlers {
         return urls;
     }
 
-    /** As the app reads it: -1 none, 0 under review, 1 passed, 2 failed (stored 1 pending, 2 passed, 3 failed). */
+    /** As the app reads it: -1 none or failed (may try again), 0 under review, 1 passed (stored 1 pending, 2 passed, 3 failed). */
     static int certState(State st, long userId, String kind) {
         int state = 0;
         for (Map<String, Object> c : st.certifications) {
@@ -612,7 +612,7 @@ final class UserHandlers {
                 state = (Integer) c.get("state");
             }
         }
-        return state - 1;
+        return state == 3 ? -1 : state - 1;
     }
 
     /**

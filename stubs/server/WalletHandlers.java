@@ -75,10 +75,25 @@ final class WalletHandlers {
             return map("logs", State.page(st.coinLogs, "id", r.lng("lastId", 0), r.integer("pageSize", 20),
                     l -> l.get("userId").equals(uid) && "exchange".equals(l.get("category"))));
         }, "/api/user/account/exchange_logs");
+        // One row per purchase of the user's WeChat id, newest first: the buyer, the time as the
+        // screen shows it, her income and its state (1 credited). Each buyer buys once, so the app
+        // pages by the last row's buyer ("lastId").
         s.on(r -> {
             long uid = r.uid();
-            return map("logs", State.page(st.coinLogs, "id", r.lng("lastId", 0), 20,
-                    l -> l.get("userId").equals(uid) && "wechat".equals(l.get("category"))));
+            long lastBuyer = r.lng("lastId", 0);
+            boolean after = lastBuyer == 0;
+            List<Map<String, Object>> logs = new ArrayList<>();
+            for (int i = st.wechatPurchases.size() - 1; i >= 0 && logs.size() < 20; i--) {
+                Map<String, Object> purchase = st.wechatPurchases.get(i);
+                if (purchase.get("sellerId").equals(uid)) {
+                    if (after) {
+                        logs.add(map("userId", purchase.get("buyerId"), "income", purchase.get("income"), "state", 1,
+                                "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date((Long) purchase.get("time")))));
+                    }
+                    after |= purchase.get("buyerId").equals(lastBuyer);
+                }
+            }
+            return map("logs", logs);
         }, "/api/user/account/wechat/buy/list");
         s.on(r -> {
             long uid = r.uid();
@@ -204,7 +219,8 @@ final class WalletHandlers {
                 throw new ApiError(AppServer.FAIL, "invalid exchange code");
             }
             card.put("usedBy", uid);
-            st.changeBalance(uid, State.COINS, ((Number) card.getOrDefault("coins", 0L)).longValue(), "card", "Card code " + r.str("code"));
+            // The app names a card of type 0 worth 10 yuan and any other 20; a yuan buys 10 coins.
+            st.changeBalance(uid, State.COINS, ((Number) card.getOrDefault("type", 0)).intValue() == 0 ? 100 : 200, "card", "Card code " + r.str("code"));
             return map("type", card.getOrDefault("type", 0));
         }, "/api/trans/mall/exchange");
         s.on(r -> map("price", 10L, "coinId", State.COINS), "/api/trans/charge/hammer");

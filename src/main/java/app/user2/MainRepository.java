@@ -278,6 +278,7 @@ public class MainRepository extends BaseCallManager {
         giftEntryClicked = false;
         autoSpeakUsed = false;
         lastSyncTime = 0;
+        vipIntroHiddenTime = 0;
         sessionStart = 0;
         unreadCount = 0;
     }
@@ -292,6 +293,7 @@ public class MainRepository extends BaseCallManager {
     private boolean giftEntryClicked;
     private boolean autoSpeakUsed;
     private long lastSyncTime;
+    private long vipIntroHiddenTime;
     private long sessionStart;
     private long unreadCount;
 
@@ -569,22 +571,26 @@ public class MainRepository extends BaseCallManager {
     }
 
     /**
-     * Whether the offer was marked within the last day.
+     * Whether the VIP offer after a cancelled payment may show: its "don't show today" was not
+     * ticked within the last day.
      */
     public boolean isSyncFresh() {
-        return System.currentTimeMillis() - lastSyncTime < 24 * 60 * 60 * 1000L;
+        return System.currentTimeMillis() - vipIntroHiddenTime >= 24 * 60 * 60 * 1000L;
     }
 
     public void markSyncTime() {
-        lastSyncTime = System.currentTimeMillis();
+        vipIntroHiddenTime = System.currentTimeMillis();
     }
 
+    /**
+     * Whether the sign-in popup may show: it was not shown within the last day.
+     */
     public boolean isSyncStale2() {
-        return !isSyncFresh();
+        return System.currentTimeMillis() - lastSyncTime >= 24 * 60 * 60 * 1000L;
     }
 
     public void markLastSync() {
-        markSyncTime();
+        lastSyncTime = System.currentTimeMillis();
     }
 
     /**

@@ -200,7 +200,14 @@ public class OffersJobsTest extends JobsTestBase {
         // The countdown and the pay button's word read on what lies under them.
         assertTrue(AppDriver.contrast(countdown) >= 4.5);
         assertTrue(AppDriver.contrast(driver.dialog().findViewById(R.id.btn_confirm)) >= 3);
-        driver.dialog().dismiss();
+        // Closing it asks whether to give the offer up; the buttons say what they do, and leaving closes both.
+        android.app.Dialog offer = driver.dialog();
+        driver.click(offer.findViewById(R.id.iv_close));
+        android.app.Dialog giveUp = driver.dialog();
+        assertEquals("Pay now", AppDriver.word(giveUp.findViewById(R.id.btn_confirm)));
+        assertEquals("Leave", AppDriver.word(giveUp.findViewById(R.id.btn_cancel)));
+        driver.click(giveUp.findViewById(R.id.btn_cancel));
+        assertTrue("left", !offer.isShowing() && !giveUp.isShowing());
         AppDriver.get(ShopManager.getInstance().createPayOrder("com.xiayueapp.love", 2, 1, null));
         AppDriver.server.markOrderPaid(AppDriver.lastOrder(selfId));
         assertTrue("the offer ends", AppDriver.until(() -> SelfRepository.getInstance().getDiamondNum() == 0));
@@ -212,7 +219,7 @@ public class OffersJobsTest extends JobsTestBase {
     public void cardCodeIsRedeemedOnceFromTheCardDialog() {
         login();
         synchronized (AppDriver.server.state) {
-            AppDriver.server.state.cardCodes.put("GIFT-2024", State.map("type", 1, "coins", 100L));
+            AppDriver.server.state.cardCodes.put("GIFT-2024", State.map("type", 1));
         }
         long before = coins();
         AppDriver driver = new AppDriver(null);
@@ -233,9 +240,9 @@ public class OffersJobsTest extends JobsTestBase {
         ((EditText) dialog.findViewById(R.id.et_input_change_code)).setText("GIFT-2024");
         driver.click(dialog.findViewById(R.id.btn_confirm));
         assertTrue("redeemed", driver.await(() -> type[0] == 1 && !dialog.isShowing(), 10000));
-        assertEquals(before + 100, coins());
+        assertEquals("a card of 20 yuan credits 200 coins", before + 200, coins());
         Object again = AppDriver.result(ShopManager.getInstance().getExchange("GIFT-2024"));
         assertTrue("a used code is refused", again instanceof CodedException);
-        assertEquals(before + 100, coins());
+        assertEquals(before + 200, coins());
     }
 }

@@ -3,6 +3,7 @@ package app.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,8 +19,10 @@ import com.evdarex.sliao.ui.main.ExitFirstRechargeDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.mine.MyIncomeActivity;
 import com.evdarex.sliao.ui.mine.MyVipActivity;
+import com.evdarex.sliao.ui.widget.VipIntroDialog;
 import com.xiayueapp.love.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,7 @@ import app.notify.CertifyDialogManager;
 import app.notify.RechargeManager;
 import app.user2.LoginManager;
 import app.user2.SelfRepository;
+import app.web.JsBridge;
 
 /** VIP and income jobs: buying VIP stays unpaid, withdrawing needs certification. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,10 +103,10 @@ public class VipIncomeJobsTest extends JobsTestBase {
 
     /**
      * A woman whose certification the server passed after she logged in, with a Crown's income
-     * (94 diamonds), opens her income from the mine tab, sees 9.40 yuan and reaches the withdrawal page.
+     * (94 diamonds), opens her income from the mine tab, sees 9.40 yuan, opens the guide and withdraws on the withdrawal page.
      */
     @Test
-    public void certifiedWomanWithIncomeReachesTheWithdrawalPage() {
+    public void certifiedWomanWithIncomeReachesTheWithdrawalPage() throws Exception {
         long woman = AppDriver.login("13900000042", "Wendy", 0);
         try {
             long leo = AppDriver.seeded("Leo");
@@ -123,17 +127,45 @@ public class VipIncomeJobsTest extends JobsTestBase {
             // The title the screen paints white reads on its title bar; the records icon says what it opens.
             assertTrue(AppDriver.contrast(income.findViewById(R.id.header_title)) >= 4.5);
             assertEquals(AppDriver.app().getString(R.string.app_label_records), AppDriver.word(income.findViewById(R.id.header_img)));
+            assertEquals("How withdrawals work", AppDriver.word(income.findViewById(R.id.tv_guide)));
+            driver.click(income.findViewById(R.id.tv_guide));
+            assertTrue("the guide", driver.await(() -> driver.current() instanceof WebActivity
+                    && ((WebActivity) driver.current()).url.endsWith("/files/withdraw_guide.html"), 10000));
             driver.click(income.withdrawalButton);
             assertTrue("the withdrawal page", driver.await(() -> driver.current() instanceof WebActivity
                     && ((WebActivity) driver.current()).url.endsWith("/files/withdraw.html"), 10000));
+            // The page asks the bridge for the token and applies with it (Robolectric runs no script: the test does the page's part).
+            WebActivity page = (WebActivity) driver.current();
+            ((JsBridge) shadowOf(page.webView).getJavascriptInterface("moliao")).getToken("{\"callbackId\":1}");
+            assertTrue("the token comes back", driver.await(() -> String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript())
+                    .contains(SelfRepository.getInstance().getToken()), 5000));
+            String reply = shadowOf(page.webView).getLastEvaluatedJavascript();
+            String token = new JSONObject(reply.substring(reply.indexOf('\'') + 1, reply.lastIndexOf('\''))).getString("params");
+            assertTrue("more than she has is refused", apply(token, 100).contains("\"code\":" + server.AppServer.NO_MONEY));
+            assertTrue(apply(token, 90).contains("\"code\":0"));
+            synchronized (AppDriver.server.state) {
+                assertEquals(4L, AppDriver.server.state.balance(woman, server.State.DIAMONDS));
+                assertTrue("the withdrawal is recorded", AppDriver.server.state.coinLogs.stream().anyMatch(log -> log.get("userId").equals(woman)
+                        && "withdraw".equals(log.get("category")) && Long.valueOf(-90).equals(log.get("num"))));
+            }
         } finally {
             AppDriver.login(PHONE, "Tom", 1);
         }
     }
 
+    /** Posts the withdrawal page's application with the token the bridge gave it; returns the reply's JSON. */
+    static String apply(String token, long diamonds) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(AppDriver.server.url() + "/api/trans/withdraw/apply").openConnection();
+        connection.setRequestProperty("authorization", token);
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("num=" + diamonds).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /**
      * Leaving the main screen, a user who never paid is offered the first recharge; declining the
-     * exit opens the quick recharge popup, whose order stays unpaid.
+     * exit opens the quick recharge popup, whose order stays unpaid; the cancelled payment offers VIP
+     * until "don't show today" is ticked.
      */
     @Test
     public void leavingTheMainScreenOffersTheFirstRechargeToAUserWhoNeverPaid() {
@@ -153,5 +185,16 @@ public class VipIncomeJobsTest extends JobsTestBase {
         synchronized (AppDriver.server.state) {
             assertEquals(false, AppDriver.server.state.orders.get(AppDriver.lastOrder(selfId)).get("paid"));
         }
+        // The payment was cancelled: a man is offered VIP; with "don't show today" ticked, the next cancel offers nothing.
+        assertTrue("VIP offer", driver.await(() -> driver.dialog() instanceof VipIntroDialog && driver.dialog().isShowing(), 5000));
+        VipIntroDialog vip = (VipIntroDialog) driver.dialog();
+        assertEquals("Do not show again today", AppDriver.word(vip.notShowCheckBox));
+        vip.notShowCheckBox.setChecked(true);
+        driver.click(vip.closeButton);
+        String cancelled = AppDriver.lastOrder(selfId);
+        driver.payInFirstChannel(offers.findViewById(R.id.btn_recharge));
+        assertTrue("a second order", driver.await(() -> !AppDriver.lastOrder(selfId).equals(cancelled), 10000));
+        driver.idle();
+        assertFalse("no VIP offer again today", driver.dialog() instanceof VipIntroDialog);
     }
 }

@@ -170,7 +170,7 @@ public class WalletJobsTest extends JobsTestBase {
         assertEquals(before - 10 + 30, coins());
     }
 
-    /** A channel paid on a web page opens the order's pay page; the order stays unpaid. */
+    /** A channel paid on a web page opens the order's pay page; the order stays unpaid until the server pays it, then the app shows it paid. */
     @Test
     public void webLinkPaymentOpensTheOrdersPayPage() {
         login();
@@ -180,8 +180,10 @@ public class WalletJobsTest extends JobsTestBase {
         assertTrue("offers load", driver.await(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() > 0, 10000));
         String previous = AppDriver.lastOrder(selfId);
         driver.click(wallet.findViewById(R.id.btn_confirm));
-        RecyclerView channels = driver.dialog().findViewById(R.id.rv_title);
+        android.app.Dialog channelDialog = driver.dialog();
+        RecyclerView channels = channelDialog.findViewById(R.id.rv_title);
         assertTrue("three channels", driver.await(() -> channels.getAdapter().getItemCount() == 3, 10000));
+        assertTrue("channels by name", AppDriver.shows(channels, "Alipay") && AppDriver.shows(channels, "WeChat Pay"));
         channels.measure(0, 0);
         channels.layout(0, 0, 1000, 1000);
         driver.click(channels.getLayoutManager().findViewByPosition(2));
@@ -192,6 +194,13 @@ public class WalletJobsTest extends JobsTestBase {
         synchronized (AppDriver.server.state) {
             assertEquals(false, AppDriver.server.state.orders.get(orderId).get("paid"));
         }
+        // Paid on the page, the app's poll of the order completes the payment.
+        long before = coins();
+        AppDriver.server.markOrderPaid(orderId);
+        assertTrue("paid", AppDriver.until(() -> AppDriver.app().getString(R.string.app_recharge_success).equals(AppDriver.toastText())));
+        assertFalse("the channel dialog closes", channelDialog.isShowing());
+        TextView balance = wallet.findViewById(R.id.tv_diamond_num);
+        assertTrue("the new balance shows", driver.await(() -> coins() > before && balance.getText().toString().equals(String.valueOf(coins())), 10000));
     }
 
     @Test

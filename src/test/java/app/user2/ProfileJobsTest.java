@@ -274,7 +274,7 @@ public class ProfileJobsTest extends JobsTestBase {
         assertFalse(SelfRepository.getInstance().getSelfUser().getIsCertified());
     }
 
-    /** Real-name certification from the hub: the ID card form reaches the server; the face check fails, so the row offers it again. */
+    /** Real-name certification from the hub: the ID card form reaches the server; the face check fails, so the row offers it again and opens the form. */
     @Test
     public void realNameFormFromTheHubIsSentAndOfferedAgainAfterAFailedFaceCheck() {
         shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
@@ -295,9 +295,11 @@ public class ProfileJobsTest extends JobsTestBase {
         }, 10000));
         AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
         assertFalse("the face check fails: not certified", SelfRepository.getInstance().getSelfUser().getIsCertified());
-        assertEquals("failed", Integer.valueOf(2), AppDriver.get(SelfRepository.getInstance().fetchCertifyStatus()).getState());
+        assertEquals("failed: may try again", Integer.valueOf(-1), AppDriver.get(SelfRepository.getInstance().fetchCertifyStatus()).getState());
         hub.loadUserAndBonus();
         assertTrue("offered again", driver.await(() -> hub.authButton.getVisibility() == View.VISIBLE && hub.authOkView.getVisibility() == View.GONE, 10000));
+        driver.click(hub.authButton);
+        assertTrue("the ID card form again", driver.await(() -> driver.current() instanceof AuthenticationActivity && driver.current() != form, 10000));
     }
 
     @Test

@@ -266,7 +266,7 @@ public class SettingsJobsTest extends JobsTestBase {
                 ((TextView) driver.dialog().findViewById(R.id.tv_content)).getText().toString());
     }
 
-    /** L10: the WeChat id is set with a price inside the server's range; outside it is refused. */
+    /** L10: the WeChat id is set with a price inside the server's range; outside it is refused. A purchase of it shows in her records. */
     @Test
     public void weChatIdIsSetOnlyWithAPriceInRange() {
         AppDriver driver = new AppDriver(null);
@@ -283,5 +283,19 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue("saved", driver.await(() -> "ann_wx_88".equals(AppDriver.account(PHONE).get("wechat")), 10000));
         assertTrue("shown with its price", driver.await(() -> "ann_wx_88".equals(screen.wechatView.getText().toString())
                 && "50".equals(screen.priceView.getText().toString()), 10000));
+        // A man buys it: her purchase records list him, the day, her income and that it is credited.
+        long leo = AppDriver.seeded("Leo");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(leo, server.State.COINS, 50, "test", "");
+        }
+        AppDriver.asUser(leo, "/api/user/wechat/purchase", "userId=" + AppDriver.server.state.phones.get(PHONE));
+        driver.click(screen.findViewById(R.id.ll_wechat_record));
+        assertTrue("the records", driver.await(() -> driver.current() instanceof WxBuyDetailActivity, 10000));
+        WxBuyDetailActivity records = (WxBuyDetailActivity) driver.current();
+        records.loadLogs(); // what the pull-to-refresh runs
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue("the purchase is listed", driver.await(() -> AppDriver.shows(records.recyclerView, String.valueOf(leo))
+                && AppDriver.shows(records.recyclerView, today) && AppDriver.shows(records.recyclerView, "+25")
+                && AppDriver.shows(records.recyclerView, "已到账"), 10000));
     }
 }

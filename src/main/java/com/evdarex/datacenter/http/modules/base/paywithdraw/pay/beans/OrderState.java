@@ -4,10 +4,10 @@ package com.evdarex.datacenter.http.modules.base.paywithdraw.pay.beans;
  * Data of the server's base.paywithdraw.pay API; the field names are the JSON names.
  */
 public class OrderState {
-    private String success;
+    private Boolean success;
     private Integer state;
 
-    public String getSuccess() {
+    public Boolean getSuccess() {
         return success;
     }
 
