@@ -130,7 +130,7 @@ public class VipIncomeJobsTest extends JobsTestBase {
             assertEquals("How withdrawals work", AppDriver.word(income.findViewById(R.id.tv_guide)));
             driver.click(income.findViewById(R.id.tv_guide));
             assertTrue("the guide", driver.await(() -> driver.current() instanceof WebActivity
-                    && ((WebActivity) driver.current()).url.endsWith("/files/withdraw_guide.html"), 10000));
+                    && (AppDriver.server.url() + "/files/withdraw_guide.html").equals(((WebActivity) driver.current()).url), 10000));
             driver.click(income.withdrawalButton);
             assertTrue("the withdrawal page", driver.await(() -> driver.current() instanceof WebActivity
                     && ((WebActivity) driver.current()).url.endsWith("/files/withdraw.html"), 10000));
