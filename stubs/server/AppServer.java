@@ -245,7 +245,7 @@ public class AppServer {
                 return;
             }
             if (path.equals("/config/android.json")) {
-                send(exchange, 200, "application/json", GSON.toJson(state.androidConfig(baseUrl)));
+                send(exchange, 200, "application/json", GSON.toJson(state.androidConfig(baseUrl, exchange.getRequestHeaders().getFirst("versionCode"))));
                 return;
             }
             Req request = new Req(this, exchange, path, body);

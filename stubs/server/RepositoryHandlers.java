@@ -97,9 +97,16 @@ final class RepositoryHandlers {
             return map("thirdType", r.str("thirdType"), "bound", true);
         }, "/api/user/mine/bind_tripartite");
         s.on(r -> {
+            // The account is being closed: its phone and third-party ids stay until a login withdraws the
+            // closing; its sessions end with the token-invalid push (notify 0) before the tokens go.
             long uid = r.uid();
-            st.phones.remove((String) st.account(uid).get("phone"));
-            st.thirdIds.values().removeIf(id -> id == uid);
+            List<String> tokens = new ArrayList<>();
+            st.tokens.forEach((token, id) -> {
+                if (id == uid) {
+                    tokens.add(token);
+                }
+            });
+            s.notifyUser(uid, 0, map("tokens", tokens, "punishInfo", null));
             st.tokens.values().removeIf(id -> id == uid);
             st.user(uid).put("closed", true);
             return true;

@@ -53,9 +53,20 @@ final class UserHandlers {
             String code = String.format("%04d", st.random.nextInt(10000));
             st.captchas.put(captchaId, code);
             AppServer.log("captcha " + captchaId + ": " + code);
-            return map("captchaId", captchaId, "captchaUrl", s.url() + "/files/captcha.png");
+            st.putImage("captcha/" + captchaId + ".png", State.captchaImage(code));
+            return map("captchaId", captchaId, "captchaUrl", s.url() + "/files/captcha/" + captchaId + ".png");
         }, "/api/base/captcha");
-        s.on(r -> map("close", false, "closed", false), "/api/base/close_state");
+        s.on(r -> {
+            // An account is being closed from its close request until its next login withdraws it.
+            Long userId = r.str("phone") != null ? st.phones.get(r.str("phone")) : null;
+            for (Map.Entry<String, Long> third : st.thirdIds.entrySet()) {
+                if (userId == null && r.str("openId") != null && third.getKey().endsWith(":" + r.str("openId"))) {
+                    userId = third.getValue();
+                }
+            }
+            boolean closing = userId != null && Boolean.TRUE.equals(st.user(userId).get("closed"));
+            return map("close", closing, "closed", closing);
+        }, "/api/base/close_state");
         // SMS notices: a user who signed up with a phone number can have the server text another user that they wrote.
         s.on(r -> {
             boolean open = st.account(r.uid()).get("phone") != null;
@@ -508,7 +519,7 @@ final class UserHandlers {
             return r.path.endsWith("screenshotReporting") ? "ok" : map();
         }, "/api/user/reportUser", "/api/user/screenshotReporting", "/api/user/report", "/api/content/moment/report");
         s.on(r -> {
-            st.feedback.add(map("id", st.newId(), "from", r.uid(), "content", r.str("content"), "images", r.str("images"),
+            st.feedback.add(map("id", st.newId(), "from", r.uid(), "type", r.integer("type", 0), "content", r.str("content"), "images", r.str("images"),
                     "contact", r.str("contact"), "time", System.currentTimeMillis()));
             AppServer.log("feedback from " + r.uid() + ": " + r.fields);
             return map();
@@ -534,9 +545,14 @@ final class UserHandlers {
     }
 
     static Map<String, Object> loginResult(State st, long userId, boolean register) {
-        if (st.user(userId).get("banReason") != null) {
-            throw new ApiError(AppServer.FORBIDDEN, "account banned", map("user", st.view(userId, userId), "endTime", 0L, "reason", st.user(userId).get("banReason")));
+        // A ban (its reason) lasts until its end time; an end time of 0 bans for good.
+        long banEndTime = (Long) st.user(userId).getOrDefault("banEndTime", 0L);
+        if (st.user(userId).get("banReason") != null && (banEndTime == 0 || banEndTime > System.currentTimeMillis())) {
+            throw new ApiError(AppServer.FORBIDDEN, "account banned", map("user", st.view(userId, userId), "endTime", banEndTime,
+                    "reason", st.user(userId).get("banReason")));
         }
+        // Logging in to an account being closed withdraws its closing.
+        st.user(userId).remove("closed");
         String token = st.newToken(userId);
         // A signed-in user is online until logging out.
         st.user(userId).put("online", 1);

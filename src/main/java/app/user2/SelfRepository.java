@@ -756,18 +756,21 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     }
 
     /**
-     * Binds a phone number to the signed-in account, with the SMS code sent to it.
+     * Binds a phone number to the signed-in account, with the SMS code sent to it; the cached self
+     * info is fetched again, so the screens show the number.
      */
     public Single<Boolean> bindPhone(String phone, String code) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", code);
         return RequestBuilder.create().setUrl("/api/user/mine/bind_phone").setParams(params)
-                .executeWithProgress(Object.class).map(ApiResult::isSuccess);
+                .executeWithProgress(Object.class).map(ApiResult::isSuccess)
+                .flatMap(success -> fetchSelfInfo().map(info -> success));
     }
 
     /**
      * Moves the account to a new phone number; token is what fetchPhoneInfo gave for the old one.
+     * The cached self info is fetched again, so the screens show the new number.
      */
     public Single<Boolean> changePhone(String phone, String code, String token) {
         HashMap<String, Object> params = new HashMap<>();
@@ -775,7 +778,8 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         params.put("code", code);
         params.put("token", token);
         return RequestBuilder.create().setUrl("/api/user/mine/change_phone").setParams(params)
-                .executeWithProgress(Object.class).map(ApiResult::isSuccess);
+                .executeWithProgress(Object.class).map(ApiResult::isSuccess)
+                .flatMap(success -> fetchSelfInfo().map(info -> success));
     }
 
     public Single<VerifyPhoneBean> fetchPhoneInfo(String identity, String token) {

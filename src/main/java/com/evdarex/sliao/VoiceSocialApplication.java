@@ -52,6 +52,7 @@ import app.report.InvalidDataReporter;
 import app.user2.ConfigManager;
 import app.user2.LoginManager;
 import config.ConfigProvider;
+import io.reactivex.plugins.RxJavaPlugins;
 import provider.DeviceIdFactory;
 import startup.AppInitializer;
 import startup.BaseEventSource;
@@ -112,6 +113,9 @@ public class VoiceSocialApplication extends Application {
         ServiceLocator.register(InvalidDataReporter.class, new InvalidDataReporter() { });
         ServiceLocator.register(logging.Logger.class, new logging.Logger());
         ModuleRegistry.getInstance().registerAll();
+        // An error that no consumer takes any more (a request cancelled at logout, a chain without
+        // an error consumer) is logged; RxJava's default would end the process on a device.
+        RxJavaPlugins.setErrorHandler(error -> ServiceLocator.get(app.api.Logger.class).error(TAG, "error without a consumer", error));
 
         V2TIMManager.getInstance().initSDK(this, IM_SDK_APP_ID, new V2TIMSDKConfig(), null);
         AgoraVoiceEngine.getInstance().initAppId(RTC_APP_ID);

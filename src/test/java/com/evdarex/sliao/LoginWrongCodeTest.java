@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.dialog.LoginCodeDialog;
+import server.State;
 
 /**
  * A wrong SMS code: the server refuses it and the user stays on the login screen; after three, the
@@ -28,7 +29,7 @@ import app.dialog.LoginCodeDialog;
 public class LoginWrongCodeTest extends JobsTestBase {
 
     @Test
-    public void wrongCodeKeepsTheUserOnTheLoginScreenWithTheServersMessage() {
+    public void wrongCodeKeepsTheUserOnTheLoginScreenWithTheServersMessage() throws Exception {
         AppDriver driver = new AppDriver(null);
         LoginActivity login = driver.reachLogin();
         String phone = "13800000002";
@@ -53,14 +54,29 @@ public class LoginWrongCodeTest extends JobsTestBase {
         assertTrue("captcha", driver.await(() -> login.getSupportFragmentManager().findFragmentByTag(LoginActivity.CAPTCHA_TAG) != null, 10000));
         assertEquals(code, AppDriver.server.lastSmsCode(phone));
         LoginCodeDialog captcha = (LoginCodeDialog) login.getSupportFragmentManager().findFragmentByTag(LoginActivity.CAPTCHA_TAG);
-        synchronized (AppDriver.server.state) {
-            captcha.codeInput.setText(AppDriver.server.state.captchas.get(captcha.captcha.getCaptchaId()));
-        }
+        captcha.codeInput.setText(readCaptcha(captcha.captcha.getCaptchaUrl()));
         driver.click(captcha.confirmButton);
         assertTrue("new code", driver.await(() -> !code.equals(AppDriver.server.lastSmsCode(phone)), 10000));
         ((EditText) login.findViewById(R.id.et_very_phone)).setText(AppDriver.server.lastSmsCode(phone));
         driver.click(login.findViewById(R.id.tv_login));
         assertTrue("signed up", driver.await(() -> driver.reached(LoginSetSexActivity.class), 20000));
+    }
+
+    /** Reads the captcha's code from its picture: each digit's cell looks as the server draws that digit. */
+    static String readCaptcha(String url) throws java.io.IOException {
+        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.net.URL(url));
+        int width = State.CAPTCHA_DIGIT_WIDTH, height = picture.getHeight();
+        StringBuilder code = new StringBuilder();
+        for (int cell = 0; cell * width < picture.getWidth(); cell++) {
+            for (char digit = '0'; digit <= '9'; digit++) {
+                java.awt.image.BufferedImage drawn = State.captchaImage(String.valueOf(digit).repeat(cell + 1));
+                if (java.util.Arrays.equals(picture.getRGB(cell * width, 0, width, height, null, 0, width),
+                        drawn.getRGB(cell * width, 0, width, height, null, 0, width))) {
+                    code.append(digit);
+                }
+            }
+        }
+        return code.toString();
     }
 
     static int wrongCodes(String phone) {

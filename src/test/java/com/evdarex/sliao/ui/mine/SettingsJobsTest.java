@@ -2,6 +2,7 @@ package com.evdarex.sliao.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.widget.TextView;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.common.web.WebActivity;
+import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.verify.LoginActivity;
+import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
@@ -69,6 +73,7 @@ public class SettingsJobsTest extends JobsTestBase {
         MyYingShengkListActivity screen = (MyYingShengkListActivity) driver.open(new Intent(AppDriver.app(), MyYingShengkListActivity.class));
         assertTrue("listed", driver.await(() -> screen.adapter.getData().size() == 1, 10000));
         assertEquals(lily, screen.adapter.getData().get(0).getUserId());
+        assertTrue("the row is named", AppDriver.shows(screen.findViewById(R.id.block_rv_violation), "Lily"));
         screen.showRemoveConfirmDialog(lily);
         driver.click(driver.dialog().findViewById(R.id.btn_confirm));
         assertTrue("removed", driver.await(() -> screen.adapter.getData().isEmpty(), 10000));
@@ -81,7 +86,7 @@ public class SettingsJobsTest extends JobsTestBase {
         AppDriver.account(PHONE).remove("password");
         AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
         AccountSettingsActivity account = (AccountSettingsActivity) driver.open(new Intent(AppDriver.app(), AccountSettingsActivity.class));
-        assertEquals("137****0201", ((TextView) account.findViewById(R.id.tv_phone)).getText().toString());
+        assertTrue("the phone row shows the number", AppDriver.shows(account.findViewById(R.id.ll_phone_bind), "137****0201"));
         driver.click(account.findViewById(R.id.ll_login_pwd));
         assertTrue("set screen", driver.await(() -> driver.current() instanceof SetPwdActivity, 5000));
         SetPwdActivity set = (SetPwdActivity) driver.current();
@@ -146,20 +151,44 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue("agreement page", driver.await(() -> driver.current() instanceof WebActivity, 5000));
     }
 
-    /** The help page's web bridge opens the feedback screen and customer service, and answers the page. */
+    /**
+     * Mine, customer service: the page is the help page, whose web bridge opens customer service
+     * and the feedback screen; a feedback with its type, text, contact and a picture reaches the server.
+     */
     @Test
-    public void helpPageOpensFeedbackAndCustomerService() {
+    public void customerServicePageOpensFeedbackAndCustomerService() throws Exception {
         AppDriver driver = new AppDriver(null);
-        String helpUrl = ConfigManager.getInstance().getCachedServerConfig().getData().getHelpUrl();
-        WebActivity help = (WebActivity) driver.open(new Intent(AppDriver.app(), WebActivity.class)
-                .putExtras(WebActivity.createArguments(helpUrl, null)));
+        MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        driver.click(main.findViewById(R.id.tv_main_tab_mine));
+        driver.click(main.findViewById(R.id.ll_customer));
+        assertTrue("customer service", driver.await(() -> driver.current() instanceof WebActivity, 5000));
+        WebActivity help = (WebActivity) driver.current();
         JsBridge bridge = (JsBridge) shadowOf(help.webView).getJavascriptInterface("moliao");
+        bridge.toService("{\"callbackId\":2}");
+        assertTrue("customer service again", driver.await(() -> driver.current() instanceof WebActivity && driver.current() != help, 5000));
         bridge.toFeedback("{\"callbackId\":1}");
         assertTrue("feedback", driver.await(() -> driver.current() instanceof FeedbackActivity, 5000));
         assertTrue(shadowOf(help.webView).getLastEvaluatedJavascript().contains("__onCallNativeCallback"));
-        bridge.toService("{\"callbackId\":2}");
-        assertTrue("customer service", driver.await(() -> driver.current() instanceof WebActivity && driver.current() != help, 5000));
-        assertTrue(driver.current().getIntent().toUri(0).contains("customer_service.html"));
+        FeedbackActivity feedback = (FeedbackActivity) driver.current();
+        ((android.widget.RadioButton) feedback.findViewById(R.id.rb_3)).setChecked(true);
+        ((EditText) feedback.findViewById(R.id.et_report)).setText("The gift panel does not open");
+        ((EditText) feedback.findViewById(R.id.et_user_contact)).setText("ann@example.org");
+        java.io.File picture = new java.io.File(AppDriver.app().getCacheDir(), "feedback.png");
+        java.nio.file.Files.write(picture.toPath(), "feedback-picture".getBytes("UTF-8"));
+        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+        media.setPath(picture.getPath());
+        media.setRealPath(picture.getPath());
+        media.setFileName(picture.getName());
+        feedback.imageAdapter.setData(new java.util.ArrayList<>(java.util.Collections.singletonList(media)));
+        driver.click(feedback.findViewById(R.id.btn_next));
+        assertTrue("sent", driver.await(feedback::isFinishing, 10000));
+        synchronized (AppDriver.server.state) {
+            java.util.Map<String, Object> last = AppDriver.server.state.feedback.get(AppDriver.server.state.feedback.size() - 1);
+            assertEquals(2, last.get("type"));
+            assertEquals("The gift panel does not open", last.get("content"));
+            assertEquals("ann@example.org", last.get("contact"));
+            assertTrue(String.valueOf(last.get("images")).contains("feedback.png"));
+        }
     }
 
     /** Price gate: an uncertified woman sees no price rows. */
@@ -169,22 +198,38 @@ public class SettingsJobsTest extends JobsTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_detail_setting).getVisibility());
     }
 
-    /** Cancelling the account needs the agreement ticked and a confirm; the server then closes it. */
+    /**
+     * Cancelling the account shows its terms and needs them ticked and a confirm; the server then
+     * closes it and ends its session. Logging in again offers to withdraw the closing.
+     */
     @Test
     public void accountIsCancelledOnlyAfterAgreementAndConfirm() {
         String phone = "13700000202";
         long userId = AppDriver.login(phone, "Bye", 1);
+        AppDriver.awaitPushes(userId);
         AppDriver driver = new AppDriver(null);
         CancellationActivity screen = (CancellationActivity) driver.open(new Intent(AppDriver.app(), CancellationActivity.class));
+        assertEquals(AppDriver.server.url() + "/files/close_agreement.html", shadowOf(screen.webView).getLastLoadedUrl());
+        assertTrue(AppDriver.word(screen.findViewById(R.id.box_check_agree)).contains("cancellation terms"));
         driver.click(screen.findViewById(R.id.btn_confirm));
         assertEquals(screen.getString(R.string.app_activity_cancellation_toasty_context), AppDriver.toastText());
         ((android.widget.CheckBox) screen.findViewById(R.id.box_check_agree)).setChecked(true);
         driver.click(screen.findViewById(R.id.btn_confirm));
         driver.click(driver.dialog().findViewById(R.id.btn_confirm));
         assertTrue("closed", driver.await(() -> Boolean.TRUE.equals(AppDriver.server.state.user(userId).get("closed")), 10000));
-        synchronized (AppDriver.server.state) {
-            assertFalse(AppDriver.server.state.phones.containsKey(phone));
-        }
+        assertTrue("signed out", driver.await(() -> driver.current() instanceof LoginActivity, 10000));
+        assertNull(SelfRepository.getInstance().getToken());
+
+        LoginActivity login = (LoginActivity) driver.current();
+        AppDriver.get(ConfigManager.getInstance().fetchVerifyCode(phone, null, null));
+        driver.click(login.findViewById(R.id.iv_is_agree));
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_very_phone)).setText(AppDriver.server.lastSmsCode(phone));
+        driver.click(login.findViewById(R.id.tv_login));
+        assertTrue("withdrawing offered", driver.await(() -> driver.dialog() instanceof CommonWhiteDialog && driver.dialog().isShowing(), 10000));
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("main screen", driver.await(() -> driver.reached(MainActivity.class), 20000));
+        assertFalse("withdrawn", Boolean.TRUE.equals(AppDriver.server.state.user(userId).get("closed")));
     }
 
     /** L2: the phone number is moved after codes to the old and the new number. */
@@ -205,6 +250,7 @@ public class SettingsJobsTest extends JobsTestBase {
         ((EditText) step2.findViewById(R.id.et_phone)).setText(fresh);
         enterCode(driver, step2, fresh);
         assertTrue("changed", driver.await(step2::isFinishing, 10000));
+        assertTrue("the account screen shows the new number", driver.await(() -> "137****0213".equals(account.phoneText.getText().toString()), 10000));
         synchronized (AppDriver.server.state) {
             assertEquals(userId, (long) AppDriver.server.state.phones.get(fresh));
             assertFalse(AppDriver.server.state.phones.containsKey(old));

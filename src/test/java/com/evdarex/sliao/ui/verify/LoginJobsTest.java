@@ -134,6 +134,8 @@ public class LoginJobsTest extends JobsTestBase {
         AppDriver.login(phone, "Ban", 1);
         synchronized (AppDriver.server.state) {
             AppDriver.server.state.user(AppDriver.server.state.phones.get(phone)).put("banReason", "spam");
+            AppDriver.server.state.user(AppDriver.server.state.phones.get(phone)).put("banEndTime",
+                    new java.util.GregorianCalendar(2031, java.util.Calendar.MAY, 6, 7, 8, 9).getTimeInMillis());
         }
         AppDriver driver = new AppDriver(null);
         LoginActivity login = openLogin(driver);
@@ -144,6 +146,7 @@ public class LoginJobsTest extends JobsTestBase {
         driver.click(login.findViewById(R.id.tv_login));
         assertTrue("ban notice", driver.await(() -> driver.dialog() instanceof LoginForbiddenDialog && driver.dialog().isShowing(), 10000));
         assertTrue(((TextView) driver.dialog().findViewById(R.id.tv_reason)).getText().toString().contains("spam"));
+        assertTrue("until its end", ((TextView) driver.dialog().findViewById(R.id.tv_content)).getText().toString().contains("2031-5-6 7:8:9"));
         // The notice is wide enough for its two buttons' words.
         AppDriver.until(() -> driver.dialog().findViewById(R.id.btn_confirm).getWidth() > 0);
         android.view.View content = ((android.view.ViewGroup) driver.dialog().findViewById(android.R.id.content)).getChildAt(0);
@@ -186,13 +189,27 @@ public class LoginJobsTest extends JobsTestBase {
         assertFalse(driver.reached(LoginActivity.class));
     }
 
-    /** A2: started in a version older than the server's latest, the app is asked to upgrade and downloads the release. */
+    /**
+     * A2: started in a version older than the server's latest, the app is offered the upgrade, which
+     * it may cancel while its version is still supported; below the lowest supported version it
+     * has to upgrade and downloads the release.
+     */
     @Test
     public void olderVersionIsAskedToUpgradeAtStartAndDownloadsTheRelease() {
         AppDriver.login("13700000109", "Old", 1);
         AppDriver.server.state.latestVersionCode = AppUtils.getAppVersionCode() + 1;
         AppDriver.server.state.latestVersionName = "1.0.1";
+        AppDriver.server.state.lowestSupportedVersionCode = AppUtils.getAppVersionCode();
         try {
+            AppDriver offered = new AppDriver(null);
+            offered.launch();
+            assertTrue("offered", offered.await(() -> offered.dialog() instanceof AppUpgradeDialog && offered.dialog().isShowing(), 20000));
+            AppUpgradeDialog optional = (AppUpgradeDialog) offered.dialog();
+            assertEquals(android.view.View.VISIBLE, optional.cancelView.getVisibility());
+            offered.click(optional.cancelView);
+            assertFalse(optional.isShowing());
+
+            AppDriver.server.state.lowestSupportedVersionCode = AppUtils.getAppVersionCode() + 1;
             AppDriver driver = new AppDriver(null);
             driver.launch();
             assertTrue("asked", driver.await(() -> driver.dialog() instanceof AppUpgradeDialog && driver.dialog().isShowing(), 20000));
@@ -205,6 +222,7 @@ public class LoginJobsTest extends JobsTestBase {
             assertEquals(dialog.getContext().getString(R.string.app_dialog_upgrade_confirm), dialog.confirmButton.getText().toString());
         } finally {
             AppDriver.server.state.latestVersionCode = 0;
+            AppDriver.server.state.lowestSupportedVersionCode = 0;
         }
     }
 
@@ -219,17 +237,30 @@ public class LoginJobsTest extends JobsTestBase {
         assertTrue("main screen", driver.await(() -> driver.reached(MainActivity.class), 20000));
     }
 
-    /** S11: a token the server no longer knows sends the user back to the login screen. */
+    /**
+     * S11: a token the server no longer knows sends the user back to the login screen; a request
+     * still pending for a screen that has gone is cancelled without ending the app.
+     */
     @Test
     public void revokedTokenSendsTheUserBackToLogin() {
         AppDriver.login("13700000106", "Gone", 1);
         AppDriver driver = new AppDriver(null);
         driver.open(new Intent(AppDriver.app(), MainActivity.class));
-        synchronized (AppDriver.server.state) {
-            AppDriver.server.state.tokens.remove(SelfRepository.getInstance().getToken());
+        io.reactivex.disposables.Disposable left = app.http.RequestTracker.trackRequest(io.reactivex.Single.never()).subscribe(value -> { }, error -> { });
+        AppDriver.sleep(200);
+        left.dispose();
+        java.util.List<Throwable> uncaught = new java.util.ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        try {
+            synchronized (AppDriver.server.state) {
+                AppDriver.server.state.tokens.remove(SelfRepository.getInstance().getToken());
+            }
+            AppDriver.result(SelfRepository.getInstance().fetchSelfInfo());
+            assertTrue("login screen", driver.await(() -> driver.current() instanceof LoginActivity, 10000));
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
         }
-        AppDriver.result(SelfRepository.getInstance().fetchSelfInfo());
-        assertTrue("login screen", driver.await(() -> driver.current() instanceof LoginActivity, 10000));
         assertNull(SelfRepository.getInstance().getToken());
+        assertTrue("the app goes on: " + uncaught, uncaught.isEmpty());
     }
 }

@@ -13,12 +13,12 @@ public class BlockListBean {
     }
 
     public static class UserBean {
-        private String nickname;
+        private String nickName;
         private long userId;
-        private String avatar;
+        private String portrait;
 
         public String getNickname() {
-            return nickname;
+            return nickName;
         }
 
         public long getUserId() {
@@ -26,7 +26,7 @@ public class BlockListBean {
         }
 
         public String getAvatar() {
-            return avatar;
+            return portrait;
         }
     }
 }
