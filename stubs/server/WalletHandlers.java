@@ -319,10 +319,10 @@ final class WalletHandlers {
         }, "/api/hall/daily_activity/gift_sale");
 
         // ---- calls and matching ----
-        s.on(r -> applyCall(s, r.uid(), r.lng("userId", 0), r.integer("type", 1), 7000), "/api/chat/call/apply", "/api/chat/call/back");
+        s.on(r -> applyCall(s, r.uid(), r.lng("userId", 0), r.integer("type", 1), 7000, r.lng("price", -1)), "/api/chat/call/apply", "/api/chat/call/back");
         // An accepted recommendation (1001008) names the recommended user as roomId; the callee answers it after a countdown (1001009).
-        s.on(r -> applyCall(s, r.uid(), r.lng("roomId", r.lng("userId", 0)), 2, r.str("roomId") != null ? 1001009 : 7000), "/api/chat/call/apply/video");
-        s.on(r -> applyCall(s, r.uid(), r.lng("roomId", 0), 2, 7000), "/api/chat/call/apply/video/variable");
+        s.on(r -> applyCall(s, r.uid(), r.lng("roomId", r.lng("userId", 0)), 2, r.str("roomId") != null ? 1001009 : 7000, -1), "/api/chat/call/apply/video");
+        s.on(r -> applyCall(s, r.uid(), r.lng("roomId", 0), 2, 7000, -1), "/api/chat/call/apply/video/variable");
         s.on(r -> {
             long uid = r.uid();
             Map<String, Object> call = call(st, r.lng("callId", 0));
@@ -344,17 +344,22 @@ final class WalletHandlers {
         // side's app joins it on the agree or match); the first side to join starts the count (7003).
         s.on(r -> {
             List<Long> members = new ArrayList<>();
+            List<Long> videoMembers = new ArrayList<>();
             for (Map<String, Object> call : st.calls.values()) {
                 if (((Integer) call.get("state")) == 1 && media(call).get("channel").equals(r.str("channel", ""))) {
                     members.add((Long) call.get("from"));
                     members.add((Long) call.get("to"));
+                    if (((Integer) call.get("type")) == 2) {
+                        videoMembers.add((Long) call.get("from"));
+                        videoMembers.add((Long) call.get("to"));
+                    }
                     if (members.contains(r.lng("uid", 0)) && call.putIfAbsent("countTime", System.currentTimeMillis()) == null) {
                         s.notifyUser((Long) call.get("from"), 7003, map("callId", call.get("callId")));
                         s.notifyUser((Long) call.get("to"), 7003, map("callId", call.get("callId")));
                     }
                 }
             }
-            return map("code", 0, "members", members);
+            return map("code", 0, "members", members, "videoMembers", videoMembers);
         }, "/stub/rtc/join");
         s.on(r -> {
             long uid = r.uid();
@@ -363,6 +368,7 @@ final class WalletHandlers {
                 call.put("state", 2);
                 call.put("refuseTime", System.currentTimeMillis());
                 s.notifyUser((Long) call.get("from"), 7002, map("callId", call.get("callId")));
+                sendCallRecord(st, call, 1000016);
             }
             return map();
         }, "/api/chat/call/refuse");
@@ -372,6 +378,7 @@ final class WalletHandlers {
             if (call.get("from").equals(uid) && ((Integer) call.get("state")) == 0) {
                 call.put("state", 3);
                 s.notifyUser((Long) call.get("to"), 1001002, map("callId", call.get("callId")));
+                sendCallRecord(st, call, 1000011);
             }
             return map();
         }, "/api/chat/call/cancel");
@@ -380,7 +387,7 @@ final class WalletHandlers {
             long uid = r.uid();
             Map<String, Object> call = call(st, r.lng("callId", 0));
             if (((Integer) call.get("state")) == 1 && (call.get("from").equals(uid) || call.get("to").equals(uid))) {
-                long minutes = Math.max(1, (System.currentTimeMillis() - (Long) call.get("startTime") + 59999) / 60000);
+                long minutes = Math.max(1, (System.currentTimeMillis() - (Long) call.get("startTime") + st.callMinuteMillis - 1) / st.callMinuteMillis);
                 for (long m = (Long) call.get("charged"); m < minutes; m++) {
                     try {
                         chargeMinute(st, call);
@@ -410,13 +417,20 @@ final class WalletHandlers {
             for (Iterator<Map<String, Object>> it = st.matching.values().iterator(); it.hasNext(); ) {
                 Map<String, Object> waiting = it.next();
                 if (waiting.get("type").equals(type)) {
-                    it.remove();
                     long first = (Long) waiting.get("userId");
                     Map<String, Object> call = newCall(st, first, uid, type);
+                    try {
+                        chargeMinute(st, call);
+                    } catch (ApiError e) {
+                        st.calls.remove((Long) call.get("callId"));
+                        throw e;
+                    }
+                    it.remove();
                     call.put("match", true);
                     call.put("state", 1);
                     call.put("startTime", System.currentTimeMillis());
-                    call.put("charged", 0L);
+                    s.later(st.callMinuteMillis / 2, () -> warnBalance(s, call));
+                    s.later(st.callMinuteMillis, () -> chargeNextMinute(s, call));
                     Map<String, Object> media = media(call);
                     long matchId = st.newId();
                     // Pushed once the answer is out, when the requester holds its match id.
@@ -456,7 +470,7 @@ final class WalletHandlers {
             return map();
         }, "/api/chat/match/cancel");
         s.on(r -> {
-            // The user's matched calls, newest first: coins paid by the caller, the diamonds the other side got.
+            // The user's matched calls, newest first: coins paid by the payer, the diamonds the other side got.
             long uid = r.uid();
             long lastId = r.lng("lastId", Long.MAX_VALUE);
             List<Map<String, Object>> logs = new ArrayList<>();
@@ -466,7 +480,7 @@ final class WalletHandlers {
                     long coins = (Long) call.get("charged") * (Long) call.get("price");
                     logs.add(0, map("id", call.get("callId"), "user", st.view((Long) call.get(from ? "to" : "from"), uid),
                             "startTime", call.get("startTime"), "endTime", call.getOrDefault("endTime", System.currentTimeMillis()),
-                            "num", from ? coins : (long) (coins * SHARE)));
+                            "num", call.get("payer").equals(uid) ? coins : (long) (coins * SHARE)));
                 }
             }
             return map("logs", logs.subList(0, Math.min(logs.size(), r.integer("pageSize", 20))));
@@ -486,7 +500,7 @@ final class WalletHandlers {
         }, "/api/chat/setting/match", "/api/chat/setting/reseting");
         s.on(r -> {
             Map<String, Object> account = st.account(r.lng("userId", r.uid()));
-            return map("prices", map("voice", List.of(0L, 10L, 20L, 50L), "video", List.of(0L, 20L, 50L, 100L)), "enable", true,
+            return map("prices", map("voice", callPrices(1), "video", callPrices(2)), "enable", true,
                     "voice", account.get("voicePrice"), "video", account.get("videoPrice"));
         }, "/api/chat/setting/config/reseting");
         s.on(r -> map("open", st.account(r.uid()).get("greetOpen")), "/api/chat/setting/greet/open");
@@ -739,20 +753,26 @@ final class WalletHandlers {
         return java.time.LocalDate.now().toString();
     }
 
+    /** A call order; the man pays the woman's price when a woman calls a man, else the caller pays the callee's. */
     static Map<String, Object> newCall(State st, long from, long to, int type) {
         long callId = st.newId();
-        Map<String, Object> call = map("callId", callId, "from", from, "to", to, "type", type,
-                "price", st.account(to).get(type == 2 ? "videoPrice" : "voicePrice"), "state", 0, "charged", 0L,
+        boolean womanCallsMan = ((Number) st.user(from).get("gender")).intValue() == 0 && ((Number) st.user(to).get("gender")).intValue() == 1;
+        long payer = womanCallsMan ? to : from;
+        Map<String, Object> call = map("callId", callId, "from", from, "to", to, "type", type, "payer", payer,
+                "price", st.account(payer == from ? to : from).get(type == 2 ? "videoPrice" : "voicePrice"), "state", 0, "charged", 0L,
                 "time", System.currentTimeMillis());
         st.calls.put(callId, call);
         return call;
     }
 
     /**
-     * A voice (1) or video (2) call order; the caller must afford one minute (else code 9). The push
-     * (7000, or 1001009 for a recommended call) names where the call comes from: 1 direct, 2 recommended.
+     * A voice (1) or video (2) call order, at the price the request carries when it is one the
+     * callee's price list offers (price -1: none); a paying caller must afford one minute (else
+     * code 9). The push (7000, or 1001009 for a recommended call) names where the call comes from:
+     * 1 direct, 2 recommended. Unanswered after State.callTimeoutMillis, the order times out: both
+     * sides get 1001001 and the chats the timeout record 1000013.
      */
-    static Map<String, Object> applyCall(AppServer s, long uid, long other, int type, int push) {
+    static Map<String, Object> applyCall(AppServer s, long uid, long other, int type, int push, long price) {
         State st = s.state;
         st.user(other);
         if (other == uid) {
@@ -765,14 +785,30 @@ final class WalletHandlers {
             throw new ApiError(AppServer.FAIL, "the user does not take calls now");
         }
         Map<String, Object> call = newCall(st, uid, other, type);
-        if (st.balance(uid, State.COINS) < (Long) call.get("price")) {
+        if (callPrices(type).contains(price)) {
+            call.put("price", price);
+        }
+        if (call.get("payer").equals(uid) && st.balance(uid, State.COINS) < (Long) call.get("price")) {
             st.calls.remove((Long) call.get("callId"));
             throw new ApiError(AppServer.NO_MONEY, "not enough coins for this call");
         }
         s.notifyUser(other, push, map("callId", call.get("callId"), "notifyId", call.get("callId"), "userId", uid, "user", st.view(uid, other),
                 "type", type, "price", call.get("price"), "timeout", 30, "time", System.currentTimeMillis(),
-                "endTime", System.currentTimeMillis() + 30_000, "consumerUserId", uid, "countdown", 2000L, "from", push == 1001009 ? 2 : 1));
-        return map("callId", call.get("callId"), "price", call.get("price"), "timeout", 30);
+                "endTime", System.currentTimeMillis() + 30_000, "consumerUserId", call.get("payer"), "countdown", 2000L, "from", push == 1001009 ? 2 : 1));
+        s.later(st.callTimeoutMillis, () -> {
+            if (((Integer) call.get("state")) == 0) {
+                call.put("state", 5);
+                s.notifyUser(uid, 1001001, map("callId", call.get("callId")));
+                s.notifyUser(other, 1001001, map("callId", call.get("callId")));
+                sendCallRecord(st, call, 1000013);
+            }
+        });
+        return map("callId", call.get("callId"), "price", call.get("price"), "timeout", st.callTimeoutMillis / 1000);
+    }
+
+    /** The per-minute prices a caller may pick for a voice (1) or video (2) call. */
+    static List<Long> callPrices(int type) {
+        return type == 2 ? List.of(0L, 20L, 50L, 100L) : List.of(0L, 10L, 20L, 50L);
     }
 
     static Map<String, Object> call(State st, long callId) {
@@ -783,11 +819,11 @@ final class WalletHandlers {
         return call;
     }
 
-    /** Charges the caller one minute at the call's price; the callee gets half as diamonds. */
+    /** Charges the payer one minute at the call's price; the other side gets half as diamonds. */
     static void chargeMinute(State st, Map<String, Object> call) {
         long price = (Long) call.get("price");
-        long from = (Long) call.get("from");
-        long to = (Long) call.get("to");
+        long from = (Long) call.get("payer");
+        long to = from == (Long) call.get("from") ? (Long) call.get("to") : (Long) call.get("from");
         if (price > 0) {
             st.changeBalance(from, State.COINS, -price, "call", "Call " + call.get("callId"));
             st.changeBalance(to, State.DIAMONDS, (long) (price * SHARE), "call", "Call " + call.get("callId"));
@@ -797,7 +833,7 @@ final class WalletHandlers {
     }
 
     /**
-     * Charges each further minute of a running call as it starts. When the caller cannot pay it,
+     * Charges each further minute of a running call as it starts. When the payer cannot pay it,
      * the call ends: both sides get 7007 (not enough money) and 7005 (the room is closed).
      */
     static void chargeNextMinute(AppServer s, Map<String, Object> call) {
@@ -835,16 +871,28 @@ final class WalletHandlers {
      * to the callee, with the call's type and its duration in milliseconds.
      */
     static void sendCallRecord(State st, Map<String, Object> call) {
-        long from = (Long) call.get("from");
-        long to = (Long) call.get("to");
-        ImRelay.sendCustom(st, from, to, map("type", 1000012, "time", System.currentTimeMillis(), "data", map("type", call.get("type"),
-                "from", st.user(from), "to", st.user(to), "duration", (Long) call.get("endTime") - (Long) call.get("startTime"))));
+        sendCallRecord(st, call, 1000012);
     }
 
-    /** Halfway through a minute, both sides get 7004 (will not have enough money) when the caller cannot pay the next one. */
+    /**
+     * A call's record of the given kind: 1000011 cancelled, 1000016 refused (sent by the callee who
+     * refused), 1000013 timed out, 1000012 ended (with its duration).
+     */
+    static void sendCallRecord(State st, Map<String, Object> call, int record) {
+        long from = (Long) call.get("from");
+        long to = (Long) call.get("to");
+        Map<String, Object> data = map("type", call.get("type"), "from", st.user(from), "to", st.user(to));
+        if (call.containsKey("endTime")) {
+            data.put("duration", (Long) call.get("endTime") - (Long) call.get("startTime"));
+        }
+        ImRelay.sendCustom(st, record == 1000016 ? to : from, record == 1000016 ? from : to,
+                map("type", record, "time", System.currentTimeMillis(), "data", data));
+    }
+
+    /** Halfway through a minute, both sides get 7004 (will not have enough money) when the payer cannot pay the next one. */
     static void warnBalance(AppServer s, Map<String, Object> call) {
         long price = (Long) call.get("price");
-        if (price > 0 && ((Integer) call.get("state")) == 1 && s.state.balance((Long) call.get("from"), State.COINS) < price) {
+        if (price > 0 && ((Integer) call.get("state")) == 1 && s.state.balance((Long) call.get("payer"), State.COINS) < price) {
             s.notifyUser((Long) call.get("from"), 7004, map("callId", call.get("callId")));
             s.notifyUser((Long) call.get("to"), 7004, map("callId", call.get("callId")));
         }

@@ -149,10 +149,12 @@ public class RtcEngine {
 
     /**
      * Reports as peers joining the channel's members that the server stand-in holds (the other side
-     * of an agreed or matched call) and that are neither this engine nor one of this process.
+     * of an agreed or matched call) and that are neither this engine nor one of this process; the
+     * peer of a video call then reports its first frame as decoding.
      */
     private void reportServerPeers(String channel, int selfUid, List<RtcEngine> localPeers) {
         List<Integer> members = new ArrayList<>();
+        List<Integer> videoMembers = new ArrayList<>();
         try {
             String server = System.getProperty("server.url", "http://127.0.0.1:8080");
             HttpURLConnection connection = (HttpURLConnection) new URL(server + "/stub/rtc/join").openConnection();
@@ -162,8 +164,12 @@ public class RtcEngine {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(new JSONObject().put("channel", channel).put("uid", selfUid).toString().getBytes(StandardCharsets.UTF_8));
             }
-            JSONArray answer = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                    .optJSONArray("members");
+            JSONObject body = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            JSONArray answer = body.optJSONArray("members");
+            JSONArray video = body.optJSONArray("videoMembers");
+            for (int i = 0; video != null && i < video.length(); i++) {
+                videoMembers.add(video.getInt(i));
+            }
             for (int i = 0; answer != null && i < answer.length(); i++) {
                 int member = answer.getInt(i);
                 if (member != selfUid && !members.contains(member) && localPeers.stream().noneMatch(peer -> peer.uid == member)) {
@@ -178,6 +184,9 @@ public class RtcEngine {
             for (int member : members) {
                 if (channel.equals(channelName) && handler() != null) {
                     handler().onUserJoined(member, 0);
+                    if (videoMembers.contains(member)) {
+                        handler().onRemoteVideoStateChanged(member, Constants.REMOTE_VIDEO_STATE_DECODING, 0, 0);
+                    }
                 }
             }
         });

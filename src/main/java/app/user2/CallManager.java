@@ -257,7 +257,9 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     @Override
     public void onRemoteVideoStateChanged(int time, int state) {
         AudioEngine.Listener.super.onRemoteVideoStateChanged(time, state);
-        // The engine reports only the decoding state here: the first remote frame is shown.
+        // The engine reports only the decoding state here: the first remote frame is shown, so the
+        // call is ready (onRemoteVideoMuted sets its flag once) and the rooms refresh.
+        onRemoteVideoMuted(time, state);
         getClient().post(new MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent());
     }
 

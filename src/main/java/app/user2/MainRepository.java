@@ -656,8 +656,11 @@ public class MainRepository extends BaseCallManager {
         return getBanStates(userIds);
     }
 
+    /** The intimacy with a user; the intimacy cache keeps it, so gates that read the cache see it. */
     public Single<IntimacyBean> getIntimacy(long userId) {
-        return post("/api/chat/call/intimacy", params("userId", userId), IntimacyBean.class);
+        return post("/api/chat/call/intimacy", params("userId", userId), IntimacyBean.class)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(bean -> app.conversation2.IntimacyCache.getInstance().updateUser(userId, bean.getIntimacy()));
     }
 
     /**

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.notify.MoLiaoCallConsumerWillNotEnoughMoneyNotify;
@@ -125,9 +123,13 @@ public class CallJobsTest extends JobsTestBase {
         Intent intent = new Intent(AppDriver.app(), UserHomeActivity.class).putExtras(UserHomeActivity.newArguments(lily));
         driver.click(driver.open(intent).findViewById(R.id.tv_voice_call));
         assertTrue("the voice room", driver.await(() -> driver.current() instanceof CallLantaRenActivity, 10000));
-        Activity room = driver.current();
+        CallLantaRenActivity room = (CallLantaRenActivity) driver.current();
         View mute = room.findViewById(R.id.iv_mute);
         assertEquals("no controls while waiting", View.GONE, mute.getVisibility());
+        assertTrue("the game banner", driver.await(() -> room.gamesBanner.isShown() && room.gamesBanner.getAdapter() != null, 10000));
+        driver.clickBanner(room.gamesBanner, 1);
+        assertTrue("its tap opens the boxes", driver.await(() -> room.getSupportFragmentManager().findFragmentByTag(CallLantaRenActivity.boxTag) != null, 10000));
+        ((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag(CallLantaRenActivity.boxTag)).dismissAllowingStateLoss();
         long callId = (Long) lastCall(lily).get("callId");
         AppDriver.asUser(lily, "/api/chat/call/agree", "callId=" + callId);
         assertTrue("mute, speaker and the timer", driver.await(() -> mute.getVisibility() == View.VISIBLE
@@ -141,7 +143,7 @@ public class CallJobsTest extends JobsTestBase {
         driver.click(mute);
         assertTrue("mute switches", driver.await(() -> MoLiaoCallManager.getInstance().getCall() != null
                 && MoLiaoCallManager.getInstance().getCall().isMuted() != muted, 5000));
-        assertTrue("the payer is asked to recharge", driver.await(() -> ((FragmentActivity) room).getSupportFragmentManager()
+        assertTrue("the payer is asked to recharge", driver.await(() -> room.getSupportFragmentManager()
                 .findFragmentByTag(CallLantaRenActivity.notEnoughMoneyTag) != null, 10000));
         assertTrue("his own coins ran out", driver.await(() -> AppDriver.app().getString(R.string.app_call_room_not_enough_money)
                 .equals(AppDriver.toastText()), 10000));
@@ -151,12 +153,13 @@ public class CallJobsTest extends JobsTestBase {
         }
     }
 
-    /** An incoming voice call shows the caller's price in its dialog; answering opens the voice room. */
+    /** An incoming voice call shows the caller's price in its dialog; answering opens the voice room, the man paying her price. */
     @Test
     public void incomingVoiceCallShowsItsCostAndIsAnsweredInTheVoiceRoom() {
         long lily = AppDriver.seeded("Lily");
         synchronized (AppDriver.server.state) {
             AppDriver.server.state.account(lily).put("voicePrice", 20L);
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 25 - AppDriver.server.state.balance(selfId, State.COINS), "test", "");
         }
         AppDriver driver = new AppDriver(null);
         driver.open(new Intent(AppDriver.app(), MainActivity.class));
@@ -167,10 +170,13 @@ public class CallJobsTest extends JobsTestBase {
         driver.click(driver.dialog().findViewById(R.id.btn_confirm));
         assertTrue("in the voice room", driver.await(() -> driver.current() instanceof CallLantaRenActivity
                 && MoLiaoCallManager.getInstance().getState() == 2, 10000));
+        synchronized (AppDriver.server.state) {
+            assertEquals("he paid her first minute", 5L, AppDriver.server.state.balance(selfId, State.COINS));
+        }
         AppDriver.get(MoLiaoCallManager.getInstance().hangUp());
     }
 
-    /** Refusing an incoming video call offers the refuse tip, until the user ticks "not today". */
+    /** Refusing an incoming video call offers the refuse tip, until the user ticks "not today"; the chat keeps the refusal's record. */
     @Test
     public void refusedVideoCallShowsTheRefuseTipUntilNotWantedToday() {
         long mia = AppDriver.seeded("Mia");
@@ -193,6 +199,27 @@ public class CallJobsTest extends JobsTestBase {
                 driver.click(driver.dialog().findViewById(R.id.iv_close));
             }
         }
+        RecyclerView messages = driver.openChat(mia, false).chatLayout.getMessageLayout();
+        assertTrue("the refusal's record", AppDriver.until(() -> AppDriver.shows(messages, AppDriver.app().getString(R.string.app_im_custom_message_call_refuse))));
+    }
+
+    /** A voice call nobody answers waits in the voice room until the server's timeout ends it; the chat keeps the record. */
+    @Test
+    public void unansweredVoiceCallEndsAtTheServersTimeoutWithItsRecord() {
+        long lily = AppDriver.seeded("Lily");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.callTimeoutMillis = 3000;
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 100 - AppDriver.server.state.balance(selfId, State.COINS), "test", "");
+        }
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), UserHomeActivity.class).putExtras(UserHomeActivity.newArguments(lily));
+        driver.click(driver.open(intent).findViewById(R.id.tv_voice_call));
+        assertTrue("the voice room", driver.await(() -> driver.current() instanceof CallLantaRenActivity, 10000));
+        Activity room = driver.current();
+        assertTrue("closed at the timeout", driver.await(() -> room.isFinishing() && CallManager2.getInstance().getState() == 0, 10000));
+        AppDriver.server.state.callTimeoutMillis = 30_000;
+        RecyclerView messages = driver.openChat(lily, false).chatLayout.getMessageLayout();
+        assertTrue("the timeout's record", AppDriver.until(() -> AppDriver.shows(messages, AppDriver.app().getString(R.string.app_im_custom_message_call_time_out))));
     }
 
     @Test
@@ -202,6 +229,8 @@ public class CallJobsTest extends JobsTestBase {
         AppDriver.get(CallManager2.getInstance().endCall());
         assertEquals(0, CallManager2.getInstance().getState());
         assertEquals(3, lastCall(leo).get("state"));
+        RecyclerView messages = new AppDriver(null).openChat(leo, false).chatLayout.getMessageLayout();
+        assertTrue("the cancel's record", AppDriver.until(() -> AppDriver.shows(messages, AppDriver.app().getString(R.string.app_im_custom_message_call_cancel))));
     }
 
     @Test
@@ -242,12 +271,15 @@ public class CallJobsTest extends JobsTestBase {
 
     /**
      * A partner already waiting is matched at once: the voice match screen opens the voice room,
-     * whose timer runs, and the call then shows in "my match records".
+     * whose timer runs, each minute charged as it begins, and the call then shows in "my match records".
      */
     @Test
     public void randomMatchWithAWaitingPartnerOpensItsRoomListedInMatchRecords() {
         long mia = AppDriver.seeded("Mia");
         synchronized (AppDriver.server.state) {
+            AppDriver.server.state.callMinuteMillis = 2000;
+            AppDriver.server.state.account(mia).put("voicePrice", 10L);
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 100 - AppDriver.server.state.balance(selfId, State.COINS), "test", "");
             AppDriver.server.state.matching.put(mia, State.map("matchId", AppDriver.server.state.newId(), "userId", mia, "type", 1, "time", 0L));
         }
         AppDriver driver = new AppDriver(null);
@@ -261,7 +293,15 @@ public class CallJobsTest extends JobsTestBase {
             assertEquals(mia, call.get("from"));
             assertEquals(selfId, call.get("to"));
         }
+        assertTrue("the first and the second minute paid", AppDriver.until(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.balance(selfId, State.COINS) <= 80;
+            }
+        }));
         AppDriver.get(MoLiaoCallManager.getInstance().hangUp());
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.account(mia).put("voicePrice", 0L);
+        }
         Intent intent = new Intent(AppDriver.app(), MatchRecordActivity.class);
         intent.putExtras(MatchRecordActivity.newArguments(1));
         RecyclerView records = driver.open(intent).findViewById(R.id.rv_match_record);
@@ -272,17 +312,18 @@ public class CallJobsTest extends JobsTestBase {
     }
 
     /**
-     * An incoming video call is answered in its dialog on the main screen and the call room opens,
-     * its timer counting from the call's start; each minute is charged to the caller until the
-     * server warns (7004) and ends it (7007), and the room closes.
+     * An incoming video call from a woman is answered in its dialog on the main screen and the call
+     * room opens with its controls, its timer counting from the call's start; each minute of her price
+     * is charged to the man who answered until the server warns (7004) and ends it (7007), and the
+     * room closes.
      */
     @Test
     public void answeredCallIsChargedEachMinuteUntilTheCallerRunsShort() {
         long lily = AppDriver.seeded("Lily");
         synchronized (AppDriver.server.state) {
             AppDriver.server.state.callMinuteMillis = 4000;
-            AppDriver.server.state.account(selfId).put("videoPrice", 10L);
-            AppDriver.server.state.changeBalance(lily, State.COINS, 15 - AppDriver.server.state.balance(lily, State.COINS), "test", "");
+            AppDriver.server.state.account(lily).put("videoPrice", 10L);
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 15 - AppDriver.server.state.balance(selfId, State.COINS), "test", "");
         }
         AppDriver driver = new AppDriver(null);
         driver.open(new Intent(AppDriver.app(), MainActivity.class));
@@ -297,16 +338,18 @@ public class CallJobsTest extends JobsTestBase {
         assertEquals("the caller is the other side", lily, CallManager.getInstance().getCall().getOtherUserId());
         TextView timer = room.findViewById(R.id.tv_link_time);
         assertTrue("the timer shows", driver.await(() -> timer.getVisibility() == View.VISIBLE, 10000));
-        assertTrue("from the call's start: " + timer.getText(), timer.getText().toString().matches("0:[0-2]"));
+        assertTrue("from the call's start: " + timer.getText(), timer.getText().toString().matches("0:0[0-2]"));
+        assertInCall(driver, room);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue("counting: " + timer.getText(), timer.getText().toString().matches("0:[3-5]"));
+        assertTrue("counting: " + timer.getText(), timer.getText().toString().matches("0:0[3-5]"));
         assertTrue("warned", driver.await(() -> events.has(MoLiaoCallConsumerWillNotEnoughMoneyNotify.class), 10000));
-        assertTrue("ended for the caller's coins", driver.await(() -> AppDriver.app().getString(R.string.app_call_room_other_not_enough_money)
+        assertTrue("ended for his own coins", driver.await(() -> AppDriver.app().getString(R.string.app_call_room_not_enough_money)
                 .equals(AppDriver.toastText()), 10000));
         assertTrue("the room closes", driver.await(() -> room.isFinishing() && CallManager.getInstance().getState() == 0, 10000));
         synchronized (AppDriver.server.state) {
             assertEquals(4, AppDriver.server.state.calls.get(callId).get("state"));
-            assertEquals("one minute was paid", 5L, AppDriver.server.state.balance(lily, State.COINS));
+            assertEquals("one minute was paid", 5L, AppDriver.server.state.balance(selfId, State.COINS));
+            AppDriver.server.state.account(lily).put("videoPrice", 0L);
         }
         CallManager.getInstance().getClient().unregister(events);
     }
@@ -336,7 +379,7 @@ public class CallJobsTest extends JobsTestBase {
         assertTrue("the room closes", driver.await(() -> room.isFinishing() && CallManager.getInstance().getState() == 0, 10000));
         assertEquals(AppDriver.app().getString(R.string.app_call_room_other_close_room), AppDriver.toastText());
         RecyclerView messages = driver.openChat(leo, false).chatLayout.getMessageLayout();
-        assertTrue("the call record in the caller's chat", AppDriver.until(() -> AppDriver.shows(messages, "Call finish: 1:5")));
+        assertTrue("the call record in the caller's chat", AppDriver.until(() -> AppDriver.shows(messages, "Call finish: 1:05")));
         synchronized (AppDriver.server.state) {
             assertTrue("and in Leo's", AppDriver.server.state.imMessages.stream().anyMatch(m -> (State.PLATFORM_CODE + "_" + leo).equals(m.get("to"))
                     && new String(java.util.Base64.getDecoder().decode((String) ((Map<?, ?>) m.get("elem")).get("data"))).contains("\"type\":1000012")));
@@ -355,7 +398,15 @@ public class CallJobsTest extends JobsTestBase {
         assertEquals(null, AppDriver.toastText());
         AppDriver.asUser(other, "/api/chat/call/agree", "callId=" + lastCall(other).get("callId"));
         assertTrue("joined", driver.await(() -> CallManager.getInstance().getState() == 2 && CallManager.getInstance().getCall().isAccepted(), 10000));
+        assertInCall(driver, room);
         return room;
+    }
+
+    /** Once the other side's video arrives, the room leaves "waiting" for Mute, Hang up and Camera. */
+    static void assertInCall(AppDriver driver, Activity room) {
+        assertTrue("mute and camera", driver.await(() -> room.findViewById(R.id.iv_mute).isShown() && room.findViewById(R.id.iv_camera).isShown()
+                && room.findViewById(R.id.iv_hangup).isShown(), 10000));
+        assertEquals("no longer waiting", "", ((TextView) room.findViewById(R.id.tv_other_state)).getText().toString());
     }
 
     /**
@@ -399,7 +450,7 @@ public class CallJobsTest extends JobsTestBase {
     public void recommendedCallOrderIsAnsweredAfterTheWaitDialogsCountdown() {
         long mia = AppDriver.seeded("Mia");
         synchronized (AppDriver.server.state) {
-            AppDriver.server.state.account(selfId).put("videoPrice", 0L);
+            AppDriver.server.state.account(mia).put("videoPrice", 0L);
         }
         AppDriver driver = new AppDriver(null);
         driver.open(new Intent(AppDriver.app(), MainActivity.class));
@@ -459,11 +510,48 @@ public class CallJobsTest extends JobsTestBase {
             AppDriver.server.state.changeBalance(selfId, State.COINS, 90, "test", "");
         }
         driver.click(buy.findViewById(R.id.btn_confirm));
-        assertTrue("the id is shown", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.user.widget.WechatWatchReportDialog
-                && ((TextView) driver.dialog().findViewById(R.id.tv_content)).getText().toString().contains("leo_wx"), 10000));
+        // Shown among the dialogs (the spending may also bring a level-up dialog).
+        assertTrue("the id is shown", driver.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog instanceof com.evdarex.sliao.ui.user.widget.WechatWatchReportDialog && dialog.isShowing()
+                        && ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString().contains("leo_wx")), 10000));
         synchronized (AppDriver.server.state) {
             assertEquals("the price was charged", 80L, AppDriver.server.state.balance(selfId, State.COINS));
         }
+    }
+
+    /** A man's chat with a woman offers the WeChat button once a gift has raised their intimacy past the hall's WeChat threshold. */
+    @Test
+    public void weChatButtonShowsInTheChatOnceAGiftRaisesTheIntimacy() {
+        long ann;
+        synchronized (AppDriver.server.state) {
+            Map<String, Object> user = AppDriver.server.state.newUser(null);
+            user.put("nickName", "Ann");
+            user.put("gender", 0);
+            ann = (Long) user.get("userId");
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 200 - AppDriver.server.state.balance(selfId, State.COINS), "test", "");
+        }
+        AppDriver driver = new AppDriver(null);
+        com.evdarex.sliao.ui.message.PrivateChatActivity chat = driver.openChat(ann, false);
+        assertTrue("the chat's buttons", driver.await(() -> chat.chatLayout.getInputLayout().customViewsRow.getChildCount() > 0, 10000));
+        driver.await(() -> false, 1500);
+        assertTrue("no WeChat button yet", !hasWechatButton(chat));
+        AppDriver.asUser(selfId, "/api/hall/gift/shop", "userId=" + ann + "&giftId=5&num=1");
+        chat.finish();
+        com.evdarex.sliao.ui.message.PrivateChatActivity again = driver.openChat(ann, false);
+        assertTrue("the WeChat button", driver.await(() -> hasWechatButton(again), 10000));
+    }
+
+    static boolean hasWechatButton(com.evdarex.sliao.ui.message.PrivateChatActivity chat) {
+        android.view.ViewGroup row = chat.chatLayout.getInputLayout().customViewsRow;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View button = row.getChildAt(i);
+            if (button instanceof android.view.ViewGroup && ((android.view.ViewGroup) button).getChildAt(0) instanceof android.widget.ImageView
+                    && shadowOf(((android.widget.ImageView) ((android.view.ViewGroup) button).getChildAt(0)).getDrawable())
+                    .getCreatedFromResId() == R.mipmap.app_chat_input_wechat) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -586,8 +586,8 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
                 .addBannerLifecycleObserver(this)
                 .setOrientation(0)
                 .setIndicator(bannerIndicator, false)
-                .setIndicatorNormalColor(Color.parseColor(""))
-                .setIndicatorSelectedColor(Color.parseColor(""))
+                .setIndicatorNormalColor(Color.parseColor("#80FFFFFF"))
+                .setIndicatorSelectedColor(Color.parseColor("#FFFFFFFF"))
                 .setIndicatorWidth(DensityUtils.dpToPx(4.0F), DensityUtils.dpToPx(4.0F));
         gamesBanner.setOnBannerListener(this::onBannerClick);
     }
