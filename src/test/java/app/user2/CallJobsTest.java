@@ -195,6 +195,7 @@ public class CallJobsTest extends JobsTestBase {
             boolean tip = driver.dialog() instanceof VideoCallRefuseTipDialog && driver.dialog().isShowing();
             assertEquals("the refuse tip", round == 0, tip);
             if (tip) {
+                assertTrue("it tells the man what happened", AppDriver.shows(driver.dialog().getWindow().getDecorView(), "You declined a video call."));
                 driver.click(driver.dialog().findViewById(R.id.cb_today_not_show));
                 driver.click(driver.dialog().findViewById(R.id.iv_close));
             }
@@ -220,6 +221,33 @@ public class CallJobsTest extends JobsTestBase {
         AppDriver.server.state.callTimeoutMillis = 30_000;
         RecyclerView messages = driver.openChat(lily, false).chatLayout.getMessageLayout();
         assertTrue("the timeout's record", AppDriver.until(() -> AppDriver.shows(messages, AppDriver.app().getString(R.string.app_im_custom_message_call_time_out))));
+    }
+
+    /** Picking a price in the chat's voice price picker orders the call at that price, though her own is 0. */
+    @Test
+    public void voiceCallFromTheChatsPricePickerIsOrderedAtThePickedPrice() {
+        long eve;
+        synchronized (AppDriver.server.state) {
+            Map<String, Object> user = AppDriver.server.state.newUser(null);
+            user.put("nickName", "Eve");
+            user.put("gender", 0);
+            eve = (Long) user.get("userId");
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 100 - AppDriver.server.state.balance(selfId, State.COINS), "test", "");
+        }
+        AppDriver driver = new AppDriver(null);
+        com.evdarex.sliao.ui.message.PrivateChatActivity chat = driver.openChat(eve, false);
+        driver.await(() -> false, 1500);
+        chat.onVoiceSelected();
+        assertTrue("the price picker", driver.await(() -> chat.voicePricePicker != null && chat.voicePricePicker.dialog != null
+                && chat.voicePricePicker.dialog.isShowing(), 10000));
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        chat.voicePricePicker.options1Items.forEach(item -> labels.add(item.getPickerViewText()));
+        chat.voicePricePicker.selected[0] = labels.indexOf("10 coins per minute");
+        assertTrue("the rows name their price: " + labels, chat.voicePricePicker.selected[0] > 0);
+        driver.click(chat.voicePricePicker.dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue("ordered", driver.await(() -> lastCall(eve) != null, 10000));
+        assertEquals(10L, lastCall(eve).get("price"));
+        AppDriver.get(CallManager2.getInstance().endCall());
     }
 
     @Test
@@ -285,6 +313,7 @@ public class CallJobsTest extends JobsTestBase {
         AppDriver driver = new AppDriver(null);
         AppNavigator.getInstance().toVoiceMatch(driver.open(new Intent(AppDriver.app(), MainActivity.class)), false);
         assertTrue("the match screen", driver.await(() -> driver.current() instanceof VoiceMatchActivity, 10000));
+        assertEquals("Tap Match to talk with someone new by voice", AppDriver.word(driver.current().findViewById(R.id.tv_state_tip2)));
         driver.click(driver.current().findViewById(R.id.btn_match));
         assertTrue("the voice room", driver.await(() -> driver.current() instanceof CallLantaRenActivity
                 && driver.current().findViewById(R.id.tv_link_time).getVisibility() == View.VISIBLE, 10000));
