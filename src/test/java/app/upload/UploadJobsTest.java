@@ -158,6 +158,6 @@ public class UploadJobsTest extends JobsTestBase {
         }
         assertArrayEquals(data, fetch((String) url));
         EditInformationActivity edit = (EditInformationActivity) driver.open(new Intent(AppDriver.app(), EditInformationActivity.class));
-        assertTrue("edit row", driver.await(() -> "0:8".contentEquals(((TextView) edit.findViewById(R.id.tv_voice_identify)).getText()), 10000));
+        assertTrue("edit row", driver.await(() -> "0:08".contentEquals(((TextView) edit.findViewById(R.id.tv_voice_identify)).getText()), 10000));
     }
 }
