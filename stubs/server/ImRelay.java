@@ -23,12 +23,13 @@ final class ImRelay {
         State st = s.state;
         s.on(r -> {
             JsonObject body = r.json != null && r.json.isJsonObject() ? r.json.getAsJsonObject() : new JsonObject();
-            // One-to-one chat messages pass the send rules; chat messages build intimacy. Custom ones
+            // One-to-one and family-group chat messages pass the send rules; chat messages build intimacy. Custom ones
             // (greetings, gift and call notices) do neither.
             JsonElement elem = body.get("elem");
             boolean custom = elem != null && elem.isJsonObject() && elem.getAsJsonObject().has("type")
                     && elem.getAsJsonObject().get("type").getAsInt() == CUSTOM_ELEM;
-            int refusal = custom || !text(body, "groupId").isEmpty() ? 0 : admit(st, text(body, "from"), text(body, "to"));
+            int refusal = custom ? 0 : !text(body, "groupId").isEmpty() ? admitToGroup(st, text(body, "from"), text(body, "groupId"))
+                    : admit(st, text(body, "from"), text(body, "to"));
             if (refusal != 0) {
                 return map("code", refusal, "message", REFUSALS.get(refusal));
             }
@@ -84,7 +85,33 @@ final class ImRelay {
             120004, "real person certification or a voice signature required",
             120005, "no greetings left today",
             120006, "too many video calls refused today",
-            120010, "set a WeChat id first");
+            120010, "set a WeChat id first",
+            10017, "you may not send messages in this group");
+
+    /**
+     * The code the IM service refuses a chat message to a family's group with, or 0: a muted
+     * member or visitor, or a visitor while the family lets no visitors chat, is refused (10017).
+     */
+    static int admitToGroup(State st, String fromId, String groupId) {
+        Map<String, Object> family = null;
+        for (Map<String, Object> f : st.families) {
+            family = groupId.equals(f.get("imGroupId")) ? f : family;
+        }
+        long from;
+        try {
+            from = userId(fromId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+        if (family == null) {
+            return 0;
+        }
+        boolean visitor = SocialHandlers.role(family, from) == 0;
+        if (SocialHandlers.mutedUntil(family, from) > System.currentTimeMillis() || visitor && Boolean.TRUE.equals(family.get("isProhibit"))) {
+            return 10017;
+        }
+        return 0;
+    }
 
     /**
      * The code the IM service refuses a one-to-one chat message with, from the sender's state, or

@@ -400,7 +400,7 @@ final class SocialHandlers {
             long id = st.newId();
             Map<String, Object> family = map("id", id, "familyId", id, "name", r.str("name", "Family " + id),
                     "portrait", r.str("cover", ""), "desc", "", "notice", "", "badge", "", "exp", 0L, "maxMemberNum", 100,
-                    "isPublic", true, "isProhibit", false, "isEnter", true, "ownerId", uid,
+                    "isPublic", true, "isProhibit", false, "isEnter", false, "ownerId", uid,
                     "members", new ArrayList<>(List.of(member(uid, 1))), "imGroupId", State.PLATFORM_CODE + "_family_" + id, "time", System.currentTimeMillis());
             st.families.add(family);
             State.set(st.imGroups, (String) family.get("imGroupId")).add(ImRelay.imId(uid));
@@ -432,7 +432,7 @@ final class SocialHandlers {
             // The viewer's own member entry: "vip" tells whether the viewer checked in today.
             Map<String, Object> self = memberOf(family, uid);
             return map("userId", family.get("id"), "user", owner, "nickname", family.get("name"), "avatarUrl", family.get("name"),
-                    "signature", family.get("portrait"), "online", true, "friend", role(family, uid) > 0, "score", family.get("exp"),
+                    "signature", family.get("portrait"), "online", true, "friend", family.get("isEnter"), "score", family.get("exp"),
                     "level", members(family).size(), "selfInfo", role(family, uid) > 0 ? map("role", appRole(family, uid)) : null,
                     "stats", map("rank", rank, "fans", members(family).size(), "wealth", wealth, "charm", charm, "lastActive", System.currentTimeMillis(),
                     "level", level, "lowLevel", level, "exp", family.get("exp"), "nextLevelExp", (long) level * level * 10, "prestige", family.get("exp")),
@@ -443,9 +443,11 @@ final class SocialHandlers {
             List<Map<String, Object>> list = new ArrayList<>();
             List<Map<String, Object>> byExp = new ArrayList<>(st.families);
             byExp.sort(Comparator.comparing((Map<String, Object> f) -> (Long) f.get("exp")).reversed());
+            // A private family is listed only to its members; the row's "rank" is the family's level.
+            byExp.removeIf(f -> !Boolean.TRUE.equals(f.get("isPublic")) && role(f, r.uidOrZero()) == 0);
             for (Map<String, Object> f : State.pageNo(byExp, r.integer("pageNo", 1), r.integer("pageSize", 20))) {
                 list.add(map("id", f.get("id"), "name", f.get("name"), "portrait", f.get("portrait"), "desc", f.get("desc"),
-                        "exp", f.get("exp"), "maxMemberNum", f.get("maxMemberNum"), "memberNum", members(f).size(), "rank", byExp.indexOf(f) + 1));
+                        "exp", f.get("exp"), "maxMemberNum", f.get("maxMemberNum"), "memberNum", members(f).size(), "rank", familyLevel((Long) f.get("exp"))));
             }
             return map("families", list);
         }, "/api/family/list");
@@ -471,6 +473,14 @@ final class SocialHandlers {
                     return map();
                 }
             }
+            // A family that takes members without review admits the applicant at once.
+            if (Boolean.TRUE.equals(family.get("isEnter"))) {
+                if (members(family).size() >= (Integer) family.get("maxMemberNum")) {
+                    throw new ApiError(AppServer.FAIL, "the family is full");
+                }
+                addMember(st, family, uid);
+                return map();
+            }
             st.familyApplications.add(map("id", st.newId(), "familyId", family.get("id"), "userId", uid, "state", 0,
                     "time", System.currentTimeMillis()));
             s.notifyUser((Long) family.get("ownerId"), 1008, map("applicant", st.view(uid, (Long) family.get("ownerId")),
@@ -488,6 +498,7 @@ final class SocialHandlers {
             }
             m.put("signDay", WalletHandlers.today());
             family.put("exp", (Long) family.get("exp") + SIGN_EXP);
+            addMemberExp(m, SIGN_EXP);
             return map("exp", SIGN_EXP);
         }, "/api/family/sign");
         s.on(r -> {
@@ -588,7 +599,9 @@ final class SocialHandlers {
             long uid = r.uid();
             Map<String, Object> family = familyOf(st, r);
             long target = r.lng("userId", 0);
-            if (role(family, uid) == 0 || role(family, uid) > 2 || role(family, target) <= role(family, uid)) {
+            // A visitor in the family's chat group can be muted as a member can.
+            boolean visitor = role(family, target) == 0 && State.set(st.imGroups, (String) family.get("imGroupId")).contains(ImRelay.imId(target));
+            if (role(family, uid) == 0 || role(family, uid) > 2 || !visitor && role(family, target) <= role(family, uid)) {
                 throw new ApiError(AppServer.FAIL, "no permission");
             }
             long until = System.currentTimeMillis() + r.lng("duration", 0);
@@ -597,15 +610,20 @@ final class SocialHandlers {
                     m.put("mutedUntil", until);
                 }
             }
+            if (visitor) {
+                mutedVisitors(family).put(target, until);
+            }
             return map();
         }, "/api/family/member/mute");
         s.on(r -> {
             long uid = r.uidOrZero();
             Map<String, Object> family = familyOf(st, r);
+            // The visitors: those in the family's chat group who are not members, with their muted flag.
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> m : members(family)) {
-                if ((Long) m.get("mutedUntil") > System.currentTimeMillis()) {
-                    list.add(map("user", st.view((Long) m.get("userId"), uid), "muted", true));
+            for (String imId : State.set(st.imGroups, (String) family.get("imGroupId"))) {
+                long visitor = ImRelay.userId(imId);
+                if (role(family, visitor) == 0) {
+                    list.add(map("user", st.view(visitor, uid), "muted", mutedUntil(family, visitor) > System.currentTimeMillis()));
                 }
             }
             return map("mutedUsers", State.pageNo(list, r.integer("pageNo", 1), r.integer("pageSize", 20)));
@@ -613,10 +631,14 @@ final class SocialHandlers {
         s.on(r -> {
             long uid = r.uidOrZero();
             Map<String, Object> family = familyOf(st, r);
+            // sortType 0 sorts by the members' total experience, 1 by today's.
+            long since = r.integer("sortType", 0) == 0 ? 0 : since(1);
+            List<Map<String, Object>> byExp = new ArrayList<>(members(family));
+            byExp.sort(Comparator.comparing((Map<String, Object> m) -> memberExp(m, since)).reversed());
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> m : State.pageNo(members(family), r.integer("pageNo", 1), r.integer("pageSize", 100))) {
+            for (Map<String, Object> m : State.pageNo(byExp, r.integer("pageNo", 1), r.integer("pageSize", 100))) {
                 list.add(map("user", st.view((Long) m.get("userId"), uid), "level", appRole(family, (Long) m.get("userId")), "role", m.get("role"),
-                        "visitTime", m.get("time"), "anonymous", false));
+                        "visitTime", m.get("time"), "anonymous", false, "expValue", memberExp(m, since)));
             }
             return map("visits", list);
         }, "/api/family/member/list");
@@ -665,6 +687,9 @@ final class SocialHandlers {
                 if (role(family, to) > 0) {
                     WalletHandlers.sendGift(s, uid, to, r.lng("giftId", 0), r.integer("num", 1), false, "gift");
                     family.put("exp", (Long) family.get("exp") + 1);
+                    if (memberOf(family, uid) != null) {
+                        addMemberExp(memberOf(family, uid), 1);
+                    }
                 }
             }
             return map();
@@ -1001,6 +1026,34 @@ final class SocialHandlers {
         State.set(st.imGroups, (String) family.get("imGroupId")).add(ImRelay.imId(userId));
     }
 
+    /** Adds experience a member brought the family (a check-in, a gift), with its time. */
+    @SuppressWarnings("unchecked")
+    static void addMemberExp(Map<String, Object> member, long exp) {
+        ((List<long[]>) member.computeIfAbsent("expLog", key -> new ArrayList<long[]>())).add(new long[]{System.currentTimeMillis(), exp});
+    }
+
+    /** The experience a member brought the family since the time. */
+    @SuppressWarnings("unchecked")
+    static long memberExp(Map<String, Object> member, long since) {
+        long exp = 0;
+        for (long[] entry : (List<long[]>) member.getOrDefault("expLog", new ArrayList<long[]>())) {
+            exp += entry[0] >= since ? entry[1] : 0;
+        }
+        return exp;
+    }
+
+    /** The family's muted visitors: user id to the time the mute ends. */
+    @SuppressWarnings("unchecked")
+    static Map<Long, Long> mutedVisitors(Map<String, Object> family) {
+        return (Map<Long, Long>) family.computeIfAbsent("mutedVisitors", key -> new HashMap<Long, Long>());
+    }
+
+    /** The time a member's or visitor's mute in the family ends (0 for none). */
+    static long mutedUntil(Map<String, Object> family, long userId) {
+        Map<String, Object> member = memberOf(family, userId);
+        return member != null ? (Long) member.get("mutedUntil") : mutedVisitors(family).getOrDefault(userId, 0L);
+    }
+
     /** Experience a member's daily check-in adds to the family. */
     static final long SIGN_EXP = 10;
 
@@ -1074,7 +1127,7 @@ final class SocialHandlers {
             Map<String, Object> target = pair.length > 1 ? st.view(Long.parseLong(pair[1]), viewer) : null;
             long score = scores.get(key);
             list.add(map("rank", rank, "position", rank, "type", 0, "score", score, "value", score, "user", user, "target", target,
-                    "partner", target, "since", 0L, "timestamp", System.currentTimeMillis(), "extra", map("weight", score, "note", "")));
+                    "partner", target, "since", score, "timestamp", score, "extra", map("weight", score, "note", "")));
             rank++;
         }
         return map("users", list, "entries", list, "contacts", list, "relations", list);

@@ -102,11 +102,17 @@ public class FamilyJobsTest extends JobsTestBase {
         long owner = login("13900000041");
         long familyId = createFamily("Early Birds");
 
+        // The family home heads its list with the user's family, whose header opens the detail.
         AppDriver driver = new AppDriver(null);
-        Intent intent = new Intent(AppDriver.app(), FamilyDetailActivity.class);
-        intent.putExtras(FamilyDetailActivity.buildArguments(familyId));
-        FamilyDetailActivity detail = (FamilyDetailActivity) driver.open(intent);
+        HomeFamilyActivity home = (HomeFamilyActivity) driver.open(new Intent(AppDriver.app(), HomeFamilyActivity.class));
+        TextView prestige = home.headerView.findViewById(R.id.tv_prestige_num);
+        assertTrue("the header shows: " + prestige.getText(), AppDriver.until(() -> "Prestige: 0".contentEquals(prestige.getText())));
+        driver.click(home.headerView.findViewById(R.id.vw_to_detail));
+        assertTrue("the detail opens", driver.await(() -> driver.current() instanceof FamilyDetailActivity, 10000));
+        FamilyDetailActivity detail = (FamilyDetailActivity) driver.current();
+        Intent intent = detail.getIntent();
         assertTrue("the name shows: " + detail.tvFamilyName.getText(), AppDriver.until(() -> "Early Birds".contentEquals(detail.tvFamilyName.getText())));
+        assertEquals("ID: " + familyId, detail.tvFamilyId.getText().toString());
         assertTrue(detail.tvFamilyNumTitle.getText().toString(), detail.tvFamilyNumTitle.getText().toString().endsWith(": 1"));
         assertEquals("LV1", detail.tvLevelNum.getText().toString());
         // The daily check-in adds experience once a day: the family reaches level 2 (from 10), the next level at 40.
@@ -122,6 +128,10 @@ public class FamilyJobsTest extends JobsTestBase {
         assertTrue("the server refuses a second check-in", AppDriver.result(MainRepository.getInstance().signIn(familyId)) instanceof Throwable);
         assertEquals(10L, family(familyId).get("exp"));
         again.finish();
+        // Back on the family home, which starts again: its header shows the new prestige.
+        AppDriver.controllers.get(home).pause().stop().start().resume();
+        assertTrue("the header is refreshed: " + prestige.getText(), AppDriver.until(() -> "Prestige: 10".contentEquals(prestige.getText())));
+        home.finish();
 
         intent = new Intent(AppDriver.app(), FamilyMemberListActivity.class);
         intent.putExtras(FamilyMemberListActivity.buildArguments(familyId, true, false));
@@ -141,6 +151,9 @@ public class FamilyJobsTest extends JobsTestBase {
             }
             return false;
         }));
+        // The founder's row shows the prestige the check-in brought.
+        FamilyMemberListFragment page = (FamilyMemberListFragment) members.fragments.get(0);
+        assertTrue("the founder's prestige", AppDriver.until(() -> AppDriver.shows(page.recyclerView, "Prestige: 10")));
         members.finish();
     }
 
@@ -215,6 +228,10 @@ public class FamilyJobsTest extends JobsTestBase {
         chat.chatLayout.getMessageLayout().layout(0, 0, 1000, 2000);
         ViewGroup row = (ViewGroup) chat.chatLayout.getMessageLayout().getLayoutManager().findViewByPosition(1);
         assertEquals("Leo", ((TextView) row.getChildAt(0)).getText().toString());
+        // Muted for an hour, Leo can no longer send to the family chat.
+        AppDriver.get(MainRepository.getInstance().fetchFamilyPaymentsAlt(familyId, leo, 60 * 60 * 1000L));
+        assertTrue(AppDriver.asUser(leo, "/stub/im/send", "{\"from\":\"" + leoCode + "\",\"groupId\":\"" + group
+                + "\",\"elem\":{\"type\":1,\"text\":\"still here\"}}").contains("10017"));
         chat.finish();
     }
 
@@ -224,8 +241,11 @@ public class FamilyJobsTest extends JobsTestBase {
      */
     @Test
     public void aFamilyIsListedOnTheFamilyHomeAndFoundByItsId() throws Exception {
-        login("13900000044");
+        long founder = login("13900000044");
         long familyId = createFamily("Findable");
+        synchronized (AppDriver.server.state) {
+            family(familyId).put("exp", 95L);
+        }
         long visitor = login("13900000045");
         AppDriver driver = new AppDriver(null);
         MessageHelpActivity hub = (MessageHelpActivity) driver.open(new Intent(AppDriver.app(), MessageHelpActivity.class));
@@ -235,7 +255,8 @@ public class FamilyJobsTest extends JobsTestBase {
         HomeFamilyActivity home = (HomeFamilyActivity) driver.current();
         assertTrue("the family is listed", AppDriver.until(() -> {
             for (FamilyList.FamilyItem item : home.adapter.getData()) {
-                if (item.getId() == familyId) {
+                // The row's level icon follows the family's level: 95 experience is level 4.
+                if (item.getId() == familyId && item.getRank() == 4) {
                     return true;
                 }
             }
@@ -261,7 +282,33 @@ public class FamilyJobsTest extends JobsTestBase {
         assertTrue("the family chat opens", driver.await(() -> driver.current() instanceof FamilyChatActivity, 10000));
         assertEquals(1, ((List<?>) family(familyId).get("members")).size());
         assertTrue(AppDriver.server.state.imGroups.get(CacheKeys.buildFamilyCode(familyId)).contains(CacheKeys.buildUserCode(visitor)));
-        driver.current().finish();
+        // The visitor's text reaches the family until the founder mutes the visitor; then the send is refused with its prompt.
+        FamilyChatActivity chat = (FamilyChatActivity) driver.current();
+        chat.chatLayout.getInputLayout().getInputText().setText("hello from a visitor");
+        chat.chatLayout.getInputLayout().sendButton.performClick();
+        String founderCode = CacheKeys.buildUserCode(founder);
+        assertTrue("the founder receives it", AppDriver.until(() -> AppDriver.asUser(founder, "/stub/im/poll", "user=" + founderCode).contains("hello from a visitor")));
+        AppDriver.asUser(founder, "/api/family/member/mute", "familyId=" + familyId + "&userId=" + visitor + "&duration=3600000");
+        chat.chatLayout.getInputLayout().getInputText().setText("muted now");
+        chat.chatLayout.getInputLayout().sendButton.performClick();
+        assertTrue("the muted visitor is told", AppDriver.until(() -> AppDriver.app().getString(R.string.app_im_send_failed_forbidden).equals(AppDriver.toastText())));
+        assertFalse(AppDriver.asUser(founder, "/stub/im/poll", "user=" + founderCode).contains("muted now"));
+        // The members page's Visitor tab lists the visitor, muted.
+        Intent intent = new Intent(AppDriver.app(), FamilyMemberListActivity.class);
+        intent.putExtras(FamilyMemberListActivity.buildArguments(familyId, true, false));
+        FamilyMemberListActivity members = (FamilyMemberListActivity) driver.open(intent);
+        driver.click(members.rbVisitor);
+        assertTrue("the visitor is listed, muted", AppDriver.until(() -> members.fragments.size() == 2
+                && ((FamilyMemberListFragment) members.fragments.get(1)).memberAdapter != null
+                && ((FamilyMemberListFragment) members.fragments.get(1)).memberAdapter.getData().stream()
+                        .anyMatch(row -> row.getUser().getUserId() == visitor && row.isMuted())));
+        members.finish();
+        // Unmuted, the visitor is still refused once the family lets no visitors chat.
+        AppDriver.asUser(founder, "/api/family/member/mute", "familyId=" + familyId + "&userId=" + visitor + "&duration=0");
+        AppDriver.asUser(founder, "/api/family/setting/save", "familyId=" + familyId + "&isProhibit=true");
+        assertTrue(AppDriver.asUser(visitor, "/stub/im/send", "{\"from\":\"" + CacheKeys.buildUserCode(visitor) + "\",\"groupId\":\""
+                + CacheKeys.buildFamilyCode(familyId) + "\",\"elem\":{\"type\":1,\"text\":\"let me in\"}}").contains("10017"));
+        chat.finish();
         detail.finish();
         search.finish();
         home.finish();
@@ -336,11 +383,27 @@ public class FamilyJobsTest extends JobsTestBase {
         assertTrue("the giver tops the wealth rank", AppDriver.until(() -> ranks.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(page -> page instanceof FamilyRankFragment && ((FamilyRankFragment) page).rankType == 0
                         && "Big Giver".contentEquals(((TextView) ((FamilyRankFragment) page).headerView.findViewById(R.id.tv_user_name)).getText()))));
+        // The header shows the coins the giver spent.
+        long coins;
+        synchronized (AppDriver.server.state) {
+            coins = AppDriver.server.state.giftLogs.stream().filter(log -> log.get("from").equals(giver)).mapToLong(log -> (Long) log.get("coins")).sum();
+        }
+        assertTrue("the wealth value", ranks.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof FamilyRankFragment && ((FamilyRankFragment) page).rankType == 0
+                        && ("Wealth " + coins).contentEquals(((TextView) ((FamilyRankFragment) page).headerView.findViewById(R.id.tv_int_num)).getText())));
         ranks.finish();
+        // The gift brought the giver prestige today, which puts the giver first among the members.
+        VisitRecordList.VisitRecord first = AppDriver.get(MainRepository.getInstance().fetchFamilyMembers(familyId, 1, 20, 1)).getVisits().get(0);
+        assertEquals(giver, first.getUser().getUserId());
+        assertEquals(1L, first.getExpValue());
     }
 
-    /** The founder's settings show the family's switches as saved; a changed switch is saved. */
+    /**
+     * The founder's settings show the family's switches as saved; a changed switch is saved. A
+     * private family is not listed to an outsider, who joins it at once when it takes members without review.
+     */
     @Test
+    @SuppressWarnings("unchecked")
     public void familySwitchesShowAsSavedAndAChangedOneIsSaved() throws Exception {
         login("13900000051");
         long familyId = createFamily("Switches");
@@ -348,7 +411,7 @@ public class FamilyJobsTest extends JobsTestBase {
         Intent intent = new Intent(AppDriver.app(), FamilySettingActivity.class);
         intent.putExtras(FamilySettingActivity.createBundle(familyId));
         FamilySettingActivity settings = (FamilySettingActivity) driver.open(intent);
-        assertTrue("public, auto-join", AppDriver.until(() -> settings.publicFamilyToggle.checked && settings.noCheckJoinToggle.checked));
+        assertTrue("public, joined after review", AppDriver.until(() -> settings.publicFamilyToggle.checked && !settings.noCheckJoinToggle.checked));
         assertFalse(settings.prohibitVisitorSpikingToggle.checked || settings.topMessageToggle.checked || settings.noDisturbToggle.checked);
         // Each switch sits in its row beside the word that says what it switches.
         for (View toggle : new View[]{settings.publicFamilyToggle, settings.prohibitVisitorSpikingToggle, settings.noCheckJoinToggle,
@@ -357,13 +420,30 @@ public class FamilyJobsTest extends JobsTestBase {
         }
         driver.click(settings.noCheckJoinToggle);
         driver.click(settings.topMessageToggle);
-        assertTrue("saved", AppDriver.until(() -> Boolean.FALSE.equals(family(familyId).get("isEnter"))));
+        assertTrue("saved", AppDriver.until(() -> Boolean.TRUE.equals(family(familyId).get("isEnter"))));
+        driver.click(settings.publicFamilyToggle);
+        driver.click(driver.dialog().findViewById(R.id.btn_confirm));
+        assertTrue("private", AppDriver.until(() -> Boolean.FALSE.equals(family(familyId).get("isPublic"))));
         settings.finish();
 
         FamilySettingActivity again = (FamilySettingActivity) driver.open(intent);
-        assertTrue("shown as saved", AppDriver.until(() -> !again.noCheckJoinToggle.checked && again.topMessageToggle.checked
-                && again.publicFamilyToggle.checked));
+        assertTrue("shown as saved", AppDriver.until(() -> again.noCheckJoinToggle.checked && again.topMessageToggle.checked
+                && !again.publicFamilyToggle.checked));
         again.finish();
+
+        // An outsider does not find the private family on the list, but joins it from its detail without review.
+        long outsider = login("13900000055");
+        assertTrue(AppDriver.get(MainRepository.getInstance().loadFamilyList(1, 100)).getFamilies().stream().noneMatch(item -> item.getId() == familyId));
+        intent = new Intent(AppDriver.app(), FamilyDetailActivity.class);
+        intent.putExtras(FamilyDetailActivity.buildArguments(familyId));
+        FamilyDetailActivity detail = (FamilyDetailActivity) driver.open(intent);
+        assertTrue("the join entry shows", AppDriver.until(() -> detail.btnApplyJoin.getVisibility() == View.VISIBLE
+                && AppDriver.app().getString(R.string.app_activity_family_detail_join_family).contentEquals(detail.btnApplyJoin.getText())));
+        driver.click(detail.btnApplyJoin);
+        assertTrue("the family chat opens", driver.await(() -> driver.current() instanceof FamilyChatActivity, 10000));
+        assertTrue("a member", ((List<Map<String, Object>>) family(familyId).get("members")).stream().anyMatch(member -> member.get("userId").equals(outsider)));
+        driver.current().finish();
+        detail.finish();
     }
 
     /**

@@ -60,9 +60,10 @@ public class HomeJobsTest extends JobsTestBase {
         // RankFragment asks with the last digit of rank type 11: today.
         boolean listed = false;
         for (RelationList.RelationEntry entry : AppDriver.get(MainRepository.getInstance().fetchGiftRank(1)).getRelations()) {
-            listed |= entry.getUser().getUserId() == selfId;
+            // The board shows each entry's coins from "since".
+            listed |= entry.getUser().getUserId() == selfId && entry.getSince() > 0;
         }
-        assertTrue("the sender is on the wealth board", listed);
+        assertTrue("the sender is on the wealth board with the coins spent", listed);
     }
 
     /** The main screen's home tab, its list pages and its tabs. */

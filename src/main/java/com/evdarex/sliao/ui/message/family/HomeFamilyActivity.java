@@ -216,9 +216,11 @@ public class HomeFamilyActivity extends BaseActivity {
 
 
     public final void loadFamilyHeader(long id) {
-        // The header view is attached before its data arrives. bindFamilyHeader fills it in once
-        // the detail loads.
-        adapter.addHeaderView(headerView, 0);
+        // The header view is attached once, before its data arrives. bindFamilyHeader fills it in
+        // each time the detail loads.
+        if (headerView.getParent() == null) {
+            adapter.addHeaderView(headerView, 0);
+        }
         MainRepository.getInstance().loadFamilyDetailPage(id)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
