@@ -113,7 +113,7 @@ public class FamilyJobsTest extends JobsTestBase {
         Intent intent = detail.getIntent();
         assertTrue("the name shows: " + detail.tvFamilyName.getText(), AppDriver.until(() -> "Early Birds".contentEquals(detail.tvFamilyName.getText())));
         assertEquals("ID: " + familyId, detail.tvFamilyId.getText().toString());
-        assertTrue(detail.tvFamilyNumTitle.getText().toString(), detail.tvFamilyNumTitle.getText().toString().endsWith(": 1"));
+        assertEquals("Members: 1", detail.tvFamilyNumTitle.getText().toString());
         assertEquals("LV1", detail.tvLevelNum.getText().toString());
         // The daily check-in adds experience once a day: the family reaches level 2 (from 10), the next level at 40.
         driver.click(detail.tvFamilySign);
