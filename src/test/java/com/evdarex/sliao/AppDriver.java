@@ -477,6 +477,9 @@ public class AppDriver {
         HttpClientManager.getInstance().setBaseUrl(config.getData().getApiServer());
         get(ConfigManager.getInstance().loadAllConfigs());
         get(ConfigManager.getInstance().fetchVerifyCode(phone, null, null));
+        // The login screen follows a logout, which stops the last session's push clients: kept on,
+        // their event bus could hold a main-looper post that Robolectric dropped between tests.
+        get(LoginManager.getInstance().buildDataMqttObservable());
         Object answer = result(LoginManager.getInstance().loginByPhoneCode(phone, server.lastSmsCode(phone)));
         if (answer instanceof Throwable) {
             if (!(answer instanceof CodedException) || ((CodedException) answer).getCode() != -100) {
