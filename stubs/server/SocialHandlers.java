@@ -698,7 +698,8 @@ final class SocialHandlers {
         }, "/api/user/giftwall/info");
 
         // ---- voice-room games (the room screens read these configs) ----
-        s.on(r -> map("gifts", st.gifts), "/api/lantaren/egg/config");
+        // The prize pool of an egg type: the ids of the gifts a smash with its hammer can win.
+        s.on(r -> map("gifts", eggPrizes(r.integer("type", 0))), "/api/lantaren/egg/config");
         // The egg records of a room (0: outside any room) for one hammer type, newest first.
         s.on(r -> {
             int type = r.integer("type", 0);
@@ -737,7 +738,8 @@ final class SocialHandlers {
             List<Map<String, Object>> eggs = new ArrayList<>();
             Map<Long, Integer> won = new LinkedHashMap<>();
             for (int i = 0; i < num; i++) {
-                long giftId = 1 + st.random.nextInt(3);
+                long[] prizes = eggPrizes(type);
+                long giftId = prizes[st.random.nextInt(prizes.length)];
                 st.changeBag(uid, giftId, 1, "Egg reward");
                 eggs.add(map("giftId", giftId, "num", 1, "isWin", true, "gift", map("id", giftId, "num", 1)));
                 won.merge(giftId, 1, Integer::sum);
@@ -799,8 +801,12 @@ final class SocialHandlers {
         s.on(r -> {
             long uid = r.uid();
             List<Map<String, Object>> list = new ArrayList<>();
+            // One row per box the user tried, at its latest try.
+            java.util.Set<Object> listed = new java.util.HashSet<>();
             for (Map<String, Object> open : State.page(st.boxOpens, "id", 0, 100, o -> o.get("userId").equals(uid))) {
-                list.add(map("id", open.get("id"), "box", boxView(st, State.find(st.boxes, "id", (Long) open.get("boxId")), uid)));
+                if (listed.add(open.get("boxId"))) {
+                    list.add(map("id", open.get("id"), "box", boxView(st, State.find(st.boxes, "id", (Long) open.get("boxId")), uid)));
+                }
             }
             return map("boxes", list);
         }, "/api/lantaren/box/my/opened");
@@ -831,6 +837,14 @@ final class SocialHandlers {
             st.boxOpens.add(map("id", st.newId(), "boxId", box.get("id"), "userId", uid, "count", won ? giftNum : 0, "success", won));
             return map("giftId", giftId, "giftNum", won ? giftNum : 0);
         }, "/api/lantaren/box/open");
+    }
+
+    /** The prize pool of each egg (hammer) type: rose, heart and kiss; heart, kiss and cake; kiss, cake and crown. */
+    static final long[][] EGG_PRIZES = {{1, 2, 3}, {2, 3, 4}, {3, 4, 5}};
+
+    /** The prize pool of an egg type; none for a type the egg shop has no hammer of. */
+    static long[] eggPrizes(int type) {
+        return type >= 0 && type < EGG_PRIZES.length ? EGG_PRIZES[type] : new long[0];
     }
 
     /** How many of the chosen gift a treasure box holds (its creator pays for them all). */

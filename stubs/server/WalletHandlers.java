@@ -552,6 +552,16 @@ final class WalletHandlers {
         int num = r.integer("num", 1);
         int lottery = sendGift(s, r.uid(), to, giftId, num, fromBag, "gift");
         ImRelay.sendCustom(s.state, r.uid(), to, map("type", 1000017, "data", map("type", 0, "giftId", giftId, "giftNum", num)));
+        // A gift between the two sides of a call in progress is shown in both call rooms (7011).
+        for (Map<String, Object> call : s.state.calls.values()) {
+            if (((Integer) call.get("state")) == 1 && (call.get("from").equals(r.uid()) && call.get("to").equals(to)
+                    || call.get("from").equals(to) && call.get("to").equals(r.uid()))) {
+                Map<String, Object> data = map("callId", call.get("callId"), "sender", s.state.view(r.uid(), 0), "receiver", s.state.view(to, 0),
+                        "gift", map("id", giftId), "amount", num, "price", s.state.gift(giftId).get("price"), "lottery", lottery, "comboCount", 0);
+                s.notifyUser(r.uid(), 7011, data);
+                s.notifyUser(to, 7011, data);
+            }
+        }
         return lottery;
     }
 

@@ -358,6 +358,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
 
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoConfigChangedEvent", MoLiaoConfigChangedEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoDicsChangedEvent", MoLiaoDicsChangedEvent.class),
+                new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onGiftSent", app.holder.GiftSentEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class),
         }));
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(RecommendVideoCallManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{

@@ -61,6 +61,7 @@ import com.google.gson.Gson;
 import com.alibaba.fastjson.JSON;
 
 import app.holder.IMGreetLimitedEvent;
+import app.holder.GiftSentEvent;
 import app.holder.IMUnreadLimitedEvent;
 import app.holder.IMVideoCallRefusedLimitedEvent;
 import app.holder.LoginEvent;
@@ -713,6 +714,11 @@ public class LoginManager extends BaseCallManager {
             }
             case 2000: {
                 getClient().post(new Gson().fromJson(orderedEvent.getMessage(), EggRewardNotify.class));
+                break;
+            }
+            case 7011: {
+                // A gift sent between the two sides of a call: the call room shows it.
+                getClient().post(new Gson().fromJson(orderedEvent.getMessage(), GiftSentEvent.class));
                 break;
             }
             case 2006: {

@@ -44,6 +44,7 @@ import app.conversation2.ConversationManager;
 import app.data.IdBean2;
 import app.hall.HallApi;
 import app.holder.MessageTasksChangedEvent;
+import app.holder.GiftSentEvent;
 import app.holder.UserInfoTasksChangedEvent;
 import app.holder.TaskChangedEvent;
 import app.holder.TaskListEvent;
@@ -261,6 +262,14 @@ public class MainRepository extends BaseCallManager {
 
     @Subscribe
     public void onMoLiaoDicsChangedEvent(MoLiaoDicsChangedEvent event) {
+        getClient().post(event);
+    }
+
+    /**
+     * A gift sent between the two sides of a call, pushed to the login's bus; the call room listens here.
+     */
+    @Subscribe
+    public void onGiftSent(GiftSentEvent event) {
         getClient().post(event);
     }
 

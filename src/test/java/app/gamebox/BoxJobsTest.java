@@ -95,6 +95,11 @@ public class BoxJobsTest extends JobsTestBase {
         RoomBoxDialog dialog = (RoomBoxDialog) chat.getSupportFragmentManager().findFragmentByTag("box");
         assertTrue("the box is listed", driver.await(() -> dialog.coinNum != null && dialog.boxAdapter.getData().stream()
                 .anyMatch(b -> b.getTarget().getHost().getUserId() == mia), 10000));
+        // The rules say what a try costs and what it can win.
+        driver.click(dialog.explainImage);
+        BoxNoticeDialog rules = (BoxNoticeDialog) chat.getSupportFragmentManager().findFragmentByTag("box_notice");
+        assertTrue(AppDriver.shows(rules.requireDialog().getWindow().getDecorView(), "each try costs one gift's price"));
+        rules.dismiss();
         TimedTarget box = dialog.boxAdapter.getData().stream().filter(b -> b.getTarget().getHost().getUserId() == mia).findFirst().get();
         long boxId = box.getTarget().getRoomId();
         int position = dialog.boxAdapter.getData().indexOf(box);
@@ -103,6 +108,10 @@ public class BoxJobsTest extends JobsTestBase {
         dialog.boxRecycler.layout(0, 0, 1000, 1000);
         View row = dialog.boxRecycler.getLayoutManager().findViewByPosition(position);
         driver.click(row);
+        synchronized (AppDriver.server.state) {
+            // The first tries win nothing.
+            AppDriver.server.state.random.setSeed(1);
+        }
         int tries = 0;
         while (box.getTarget().getLevel() == 0 && tries < 10) {
             long coins = coins(selfId);
@@ -119,6 +128,8 @@ public class BoxJobsTest extends JobsTestBase {
         }
         assertTrue("no longer openable", AppDriver.get(RoomManager.getInstance().fetchOpenableBoxList(null, 20)).stream()
                 .noneMatch(b -> b.getTarget().getRoomId() == boxId));
+        assertEquals("the box is listed once for all its tries", 1, AppDriver.get(RoomManager.getInstance().fetchMyOpenedBoxList(null, 20)).stream()
+                .filter(b -> b.getTarget().getRoomId() == boxId).count());
         assertEquals(boxId, AppDriver.get(RoomManager.getInstance().fetchMyOpenedBoxList(null, 20)).get(0).getTarget().getRoomId());
     }
 

@@ -18,6 +18,7 @@ import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.mine.RechargeActivity;
 import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
 import com.evdarex.sliao.ui.message.family.FamilySendGiftUserListActivity;
+import com.evdarex.sliao.ui.room.games.eggs.GoldenEggResultDialogFragment;
 import com.evdarex.sliao.ui.room.games.eggs.PrizeRewardDialog;
 import com.evdarex.sliao.ui.room.games.eggs.RoomGoldenEggActivity;
 import com.evdarex.sliao.ui.room.games.eggs.TodayRankDialog;
@@ -238,6 +239,13 @@ public class GiftJobsTest extends JobsTestBase {
         driver.clickBanner(home.gameBanner, 0);
         assertTrue("the eggs open", driver.await(() -> driver.current() instanceof RoomGoldenEggActivity, 10000));
         RoomGoldenEggActivity eggs = (RoomGoldenEggActivity) driver.current();
+        driver.click(eggs.rewardButton);
+        GoldenEggResultDialogFragment prizes = (GoldenEggResultDialogFragment) eggs.getSupportFragmentManager()
+                .findFragmentByTag(RoomGoldenEggActivity.CRASH_RESULT_TAG);
+        assertTrue("the prize pool of the hammer's eggs", driver.await(() -> prizes.giftAdapter.getData().size() == 3
+                && AppDriver.shows(prizes.giftResultView, "Rose") && AppDriver.shows(prizes.giftResultView, "Kiss"), 10000));
+        assertEquals("Prizes", prizes.titleView.getText().toString());
+        prizes.dismiss();
         driver.click(eggs.findViewById(R.id.ll_add_hammer));
         android.app.Dialog buy = ((androidx.fragment.app.DialogFragment) eggs.getSupportFragmentManager()
                 .findFragmentByTag(RoomGoldenEggActivity.BUY_HAMMER_TAG)).requireDialog();

@@ -19,6 +19,7 @@ import com.evdarex.sliao.ui.home.RoomUserScreenActivity;
 import com.evdarex.sliao.ui.home.widget.AutoGreetIntroDialog;
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.mine.BagDetailActivity;
 import com.evdarex.sliao.ui.mine.BindCodeActivity;
 import com.evdarex.sliao.ui.mine.MyBackpackActivity;
 import com.evdarex.sliao.ui.mine.MyBindCodeListActivity;
@@ -126,6 +127,25 @@ public class GrowthJobsTest extends JobsTestBase {
         MyBackpackActivity bag = (MyBackpackActivity) driver.open(new Intent(AppDriver.app(), MyBackpackActivity.class));
         RecyclerView list = bag.findViewById(R.id.rv_backpack);
         assertTrue("the backpack lists the roses", driver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000));
+        // Its records, a page of twenty and then the next, name the claim, the item and the count left after it.
+        synchronized (AppDriver.server.state) {
+            for (int i = 0; i < 20; i++) {
+                AppDriver.server.state.changeBag(selfId, 1, i % 2 == 0 ? 1 : -1, "test");
+            }
+        }
+        driver.click(bag.findViewById(R.id.header_menu));
+        assertTrue(driver.await(() -> driver.current() instanceof BagDetailActivity, 10000));
+        BagDetailActivity records = (BagDetailActivity) driver.current();
+        // What the screen runs once laid out: the refresh, then the next page.
+        View root = records.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2000);
+        records.refreshLayout.autoRefresh();
+        assertTrue("the first page", driver.await(() -> records.adapter.getData().size() == 20, 10000));
+        records.refreshLayout.autoLoadMore();
+        assertTrue("the next page", driver.await(() -> records.adapter.getData().size() == 21, 10000));
+        records.recyclerView.scrollToPosition(20);
+        assertTrue("the claim", AppDriver.shows(records.recyclerView, "New user gift") && AppDriver.shows(records.recyclerView, "[Rose]Balance 5"));
     }
 
     /**

@@ -328,6 +328,14 @@ public class CallJobsTest extends JobsTestBase {
         assertEquals(AppDriver.app().getString(R.string.app_label_video), AppDriver.word(video));
         assertNotEquals(AppDriver.solid(video.getBackground(), new int[]{android.R.attr.state_selected}), AppDriver.solid(video.getBackground(), new int[0]));
         long callId = (Long) lastCall(leo).get("callId");
+        // A gift in the call fills a gift row, hidden until then.
+        View giftRow = room.findViewById(R.id.rgi_gift1);
+        assertEquals(View.GONE, giftRow.getVisibility());
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(leo, State.COINS, 10, "test", "");
+        }
+        AppDriver.asUser(leo, "/api/hall/gift/shop", "giftId=2&num=1&userId=" + selfId);
+        assertTrue("Leo's gift to the user shows", driver.await(() -> giftRow.isShown() && AppDriver.shows(giftRow, "Leo") && AppDriver.shows(giftRow, "to Sam"), 10000));
         synchronized (AppDriver.server.state) {
             // The call has run for 65 s.
             AppDriver.server.state.calls.get(callId).put("startTime", System.currentTimeMillis() - 65_000);

@@ -96,13 +96,13 @@ public class BagDetailActivity extends BaseActivity {
         refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                firstPage = true;
+                lastLogId = null;
                 fetchLogs();
             }
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                firstPage = true;
-                lastLogId = null;
                 fetchLogs();
             }
         });
