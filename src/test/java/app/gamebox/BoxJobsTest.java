@@ -107,7 +107,9 @@ public class BoxJobsTest extends JobsTestBase {
         dialog.boxRecycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         dialog.boxRecycler.layout(0, 0, 1000, 1000);
         View row = dialog.boxRecycler.getLayoutManager().findViewByPosition(position);
+        assertTrue("no try yet", AppDriver.shows(row, "0 tries so far"));
         driver.click(row);
+        assertTrue("what a try costs", AppDriver.shows(row, "A try costs one Heart"));
         synchronized (AppDriver.server.state) {
             // The first tries win nothing.
             AppDriver.server.state.random.setSeed(1);

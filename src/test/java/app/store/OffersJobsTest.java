@@ -139,7 +139,7 @@ public class OffersJobsTest extends JobsTestBase {
         }
         AppDriver.asUser(mia, "/api/lantaren/box/create", "roomId=0&boxId=2");
         assertTrue("the marquee shows the new box", driver.await(() -> home.acvNotice.contentFrame.getChildCount() > 0
-                && ((android.widget.TextView) home.acvNotice.contentFrame.getChildAt(0)).getText().toString().contains("Mia"), 10000));
+                && ((android.widget.TextView) home.acvNotice.contentFrame.getChildAt(0)).getText().toString().contains("Mia sent a treasure box in Hall: Heart × 10"), 10000));
         AppDriver.asUser(max, "/api/lantaren/egg/smash", "roomId=0&num=1&type=0");
         AppDriver.asUser(max, "/api/hall/gift/shop", "userId=" + lily + "&giftId=6&num=1&type=1");
         int lottery = 0;
