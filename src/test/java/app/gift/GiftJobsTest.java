@@ -212,6 +212,7 @@ public class GiftJobsTest extends JobsTestBase {
         assertTrue("the popup", driver.await(() -> driver.dialog() instanceof ObtainGiftDialog && driver.dialog().isShowing(), 10000));
         ObtainGiftDialog popup = (ObtainGiftDialog) driver.dialog();
         assertEquals("You obtained copper hammers × 3", popup.titleView.getText().toString());
+        assertEquals("Smash eggs", AppDriver.word(popup.gameButton));
         driver.click(popup.gameButton);
         assertTrue("the eggs open", driver.await(() -> driver.current() instanceof RoomGoldenEggActivity, 10000));
         RoomGoldenEggActivity eggs = (RoomGoldenEggActivity) driver.current();
