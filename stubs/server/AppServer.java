@@ -236,7 +236,7 @@ public class AppServer {
         String path = exchange.getRequestURI().getPath();
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            if (path.startsWith("/files/")) {
+            if (path.startsWith("/files/") && !routes.containsKey(path)) {
                 serveFile(exchange, path.substring("/files/".length()), body);
                 return;
             }
@@ -266,6 +266,14 @@ public class AppServer {
                     Object data;
                     synchronized (state) {
                         data = handler.handle(request);
+                    }
+                    if (data instanceof Content) {
+                        exchange.getResponseHeaders().add("Content-Type", ((Content) data).type);
+                        exchange.sendResponseHeaders(200, ((Content) data).bytes.length);
+                        try (OutputStream out = exchange.getResponseBody()) {
+                            out.write(((Content) data).bytes);
+                        }
+                        return;
                     }
                     response = path.startsWith("/stub/") || path.startsWith("/v1/") ? data : envelope(OK, "success", data);
                 } catch (ApiError e) {
@@ -331,6 +339,17 @@ public class AppServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
+    }
+
+    /** A handler's answer sent as it is, a page or a picture, rather than in the JSON envelope. */
+    public static final class Content {
+        public final String type;
+        public final byte[] bytes;
+
+        public Content(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
     }
 
     /** One request: its headers, query and form fields, JSON body and the caller's token. */

@@ -355,7 +355,23 @@ final class RepositoryHandlers {
         s.on(r -> map("value", st.account(r.uid()).get("inviter")), "/api/user/invitation/bind_info");
         s.on(r -> map("code", st.user(r.uid()).get("chatNo"), "needBind", !st.account(r.uid()).containsKey("inviter")),
                 "/api/user/invitation/user_info");
-        s.on(r -> s.url() + "/files/invite.html?code=" + st.user(r.uid()).get("chatNo"), "/api/user/invitation/share_url");
+        s.on(r -> inviteUrl(s, r.uid()), "/api/user/invitation/share_url");
+        // The invite link's page names the inviter and the code a friend enters on the bind screen.
+        s.on(r -> {
+            Map<String, Object> inviter = null;
+            for (Map<String, Object> user : st.users.values()) {
+                if (String.valueOf(user.get("chatNo")).equals(r.str("code"))) {
+                    inviter = user;
+                }
+            }
+            String page = inviter == null ? "<h1>Invitation</h1><p>This invitation code is not valid.</p>"
+                    : "<h1>" + String.valueOf(inviter.get("nickName")).replace("&", "&amp;").replace("<", "&lt;") + " invites you</h1>"
+                    + "<p>Invitation code: <b>" + inviter.get("chatNo") + "</b></p>"
+                    + "<p>Install the app, sign up, then enter this code under Invite friends, Bind.</p>";
+            return new AppServer.Content("text/html; charset=utf-8", ("<html><body>" + page + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }, "/files/invite.html");
+        // The share panel's QR code: the user's invite link as a PNG picture.
+        s.on(r -> new AppServer.Content("image/png", qrPicture(inviteUrl(s, r.lng("userId", 0)))), "/open/api/mine/code");
         s.on(r -> {
             long uid = r.uid();
             List<Map<String, Object>> entries = new ArrayList<>();
@@ -380,7 +396,22 @@ final class RepositoryHandlers {
             }
             return map("items", items);
         }, "/api/user/invitation/income_detail");
-        s.on(r -> map("products", new ArrayList<>()), "/api/user/invitation/income_rank");
+        s.on(r -> {
+            // Inviters ranked by all they earned from invited friends (in yuan): name, avatar, total as price, rank from 1.
+            List<Map<String, Object>> rank = new ArrayList<>();
+            for (Map.Entry<Long, Map<String, Object>> e : st.accounts.entrySet()) {
+                double total = ((List<?>) e.getValue().getOrDefault("invitationIncome", List.of())).stream()
+                        .mapToDouble(i -> ((Number) ((Map<?, ?>) i).get("amount")).doubleValue()).sum();
+                if (total > 0) {
+                    rank.add(map("name", st.user(e.getKey()).get("nickName"), "icon", st.user(e.getKey()).get("portrait"), "price", total));
+                }
+            }
+            rank.sort((a, b) -> Double.compare((Double) b.get("price"), (Double) a.get("price")));
+            for (int i = 0; i < rank.size(); i++) {
+                rank.get(i).put("position", i + 1);
+            }
+            return map("products", State.pageNo(rank, r.integer("pageNo", 1), r.integer("pageSize", 20)));
+        }, "/api/user/invitation/income_rank");
 
         // ---- WeChat contact exchange: the owner sets it, others buy it with coins ----
         s.on(r -> {
@@ -506,6 +537,29 @@ final class RepositoryHandlers {
             items.get(i).put("rank", i + 1);
         }
         return map("items", State.pageNo(items, r.integer("pageNo", 1), r.integer("pageSize", 20)));
+    }
+
+    /** The user's invite link: the invite page with the user's code (the chat number). */
+    static String inviteUrl(AppServer s, long userId) {
+        return s.url() + "/files/invite.html?code=" + s.state.user(userId).get("chatNo");
+    }
+
+    /** The text as a QR code, a PNG of black modules on white. */
+    static byte[] qrPicture(String text) {
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (com.google.zxing.WriterException | java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The caller's applications to bind an inviter by user ID and screenshot, oldest first. */

@@ -23,6 +23,8 @@ final class WalletHandlers {
     static final double SHARE = 0.5;
     /** The inviter's share of an invited friend's recharge. */
     static final double INVITATION_SHARE = 0.1;
+    /** The coins a new user's register reward pays, once. */
+    static final long REGISTER_AWARD_COINS = 50;
 
     private WalletHandlers() {
     }
@@ -288,16 +290,20 @@ final class WalletHandlers {
         s.on(r -> {
             long uid = r.uid();
             boolean received = st.taskDone.containsKey(uid + ":register_award");
-            return map("activity", map("id", 1L, "title", "New user gift", "image", "", "received", received, "isReceived", received,
-                    "rewards", List.of(map("giftId", 1L, "num", 5, "name", "Rose"))));
+            // Open while the user is new; award: claimed already. The reward is in coins (id State.COINS).
+            return map("activity", map("open", System.currentTimeMillis() < newUserEnd(st, uid), "award", received, "image", "",
+                    "rewards", List.of(map("id", State.COINS, "num", REGISTER_AWARD_COINS))));
         }, "/api/hall/daily_activity/register/info_v2");
         s.on(r -> {
             long uid = r.uid();
+            if (System.currentTimeMillis() >= newUserEnd(st, uid)) {
+                throw new ApiError(AppServer.FAIL, "the new-user reward has ended");
+            }
             if (st.taskDone.put(uid + ":register_award", true) != null) {
                 throw new ApiError(AppServer.FAIL, "already received");
             }
-            st.changeBag(uid, 1, 5, "New user gift");
-            return map("rewards", List.of(map("giftId", 1L, "num", 5, "name", "Rose")));
+            st.changeBalance(uid, State.COINS, REGISTER_AWARD_COINS, "register", "New-user reward");
+            return map("rewards", List.of(map("id", State.COINS, "num", REGISTER_AWARD_COINS)));
         }, "/api/hall/daily_activity/register/award");
         // State 2: the sale is open as the backpack exchange, which buys backpack gifts back at their price in coins.
         s.on(r -> map("state", 2, "url", ""), "/api/hall/daily_activity/gift_sale/info");
@@ -700,13 +706,19 @@ final class WalletHandlers {
         view.put("completeValue", complete ? 1 : 0);
         view.put("rewardState", rewarded ? 1 : 0);
         view.put("rewardNum", task.get("reward"));
-        view.put("deadline", -1);
-        view.put("taskInfo", map("id", id, "type", task.get("type"), "target", 1, "period", 1, "title", task.get("title"),
+        // A new-user task (period 0) ends when the user stops being new; the others never end (-1).
+        view.put("deadline", (Integer) task.get("period") == 0 ? newUserEnd(st, uid) : -1L);
+        view.put("taskInfo", map("id", id, "type", task.get("type"), "target", 1, "period", task.get("period"), "title", task.get("title"),
                 "content", task.get("desc"), "rewardV2", map("type", 1, "item", map("id", State.COINS, "num", task.get("reward"), "max", task.get("reward")))));
         view.put("isComplete", complete);
         view.put("isReceived", rewarded);
         view.put("state", rewarded ? 2 : complete ? 1 : 0);
         return view;
+    }
+
+    /** When the user stops being new: State.newUserMillis after registering. */
+    static long newUserEnd(State st, long uid) {
+        return (Long) st.user(uid).get("registerTime") + st.newUserMillis;
     }
 
     /** Whether the user's profile holds what a new-user task asks for. */

@@ -478,14 +478,14 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
     }
 
-    /** A new woman's Messages tab shows her online and a card for each of her new-user tasks. */
+    /** A new woman's Messages tab shows her online and a card for the register reward and each of her new-user tasks. */
     @Test
     public void womansMessagesTabShowsHerOnlineAndHerTaskCards() {
         login("13900000131");
         MessageFragment2 list = new AppDriver(null).openMessagesTab();
         app.message.ui.MessageFragment tab = (app.message.ui.MessageFragment) list.getParentFragment();
         assertTrue("the online chip", AppDriver.until(() -> tab.onlineStatusView.isShown() && "在线 ".contentEquals(tab.onlineStatusView.getText())));
-        assertTrue("five task cards", AppDriver.until(() -> list.femaleTaskContainer.isShown() && list.taskItemContainer.getChildCount() == 5));
+        assertTrue("six task cards", AppDriver.until(() -> list.femaleTaskContainer.isShown() && list.taskItemContainer.getChildCount() == 6));
         list.requireActivity().finish();
         logout();
     }

@@ -123,6 +123,10 @@ public class VipIncomeJobsTest extends JobsTestBase {
             // The title the screen paints white reads on its title bar; the records icon says what it opens.
             assertTrue(AppDriver.contrast(income.findViewById(R.id.header_title)) >= 4.5);
             assertEquals(AppDriver.app().getString(R.string.app_label_records), AppDriver.word(income.findViewById(R.id.header_img)));
+            driver.click(income.explainIcon);
+            assertTrue("the rating page", driver.await(() -> driver.current() instanceof WebActivity
+                    && AppDriver.fetch(((WebActivity) driver.current()).url).contains("User rating"), 10000));
+            driver.current().finish();
             driver.click(income.withdrawalButton);
             assertTrue("the withdrawal page", driver.await(() -> driver.current() instanceof WebActivity
                     && ((WebActivity) driver.current()).url.endsWith("/files/withdraw.html"), 10000));

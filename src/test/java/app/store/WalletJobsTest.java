@@ -265,11 +265,15 @@ public class WalletJobsTest extends JobsTestBase {
         assertTrue("the finished task can be claimed", AppDriver.until(() -> taskRow(center, "Post a moment") >= 0
                 && center.adapter.getItem(taskRow(center, "Post a moment")).getStatus() == 1));
         assertEquals("an open task names its reward", "Up to 30 coins", center.adapter.getItem(taskRow(center, "Send a gift")).getRewardText());
+        // The new-user tasks come first, under their own header with the time left, then the daily ones.
+        assertTrue(taskRow(center, AppDriver.app().getString(R.string.app_activity_user_task_title_once)) == 0
+                && taskRow(center, "Upload an avatar") < taskRow(center, AppDriver.app().getString(R.string.app_activity_user_task_title_daily)));
         // Rows fit: a section header shows only its title, a task row its content under its title.
         center.recyclerView.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
         center.recyclerView.layout(0, 0, 1000, 4000);
         android.view.View header = center.recyclerView.getLayoutManager().findViewByPosition(0);
         assertFalse(header.findViewById(R.id.tv_task_title).isShown() || header.findViewById(R.id.tv_task_reward).isShown());
+        assertTrue("the new-user countdown", header.findViewById(R.id.tv_countdown).isShown());
         android.view.View row = center.recyclerView.getLayoutManager().findViewByPosition(taskRow(center, "Send a gift"));
         assertTrue(row.findViewById(R.id.tv_content).getTop() >= row.findViewById(R.id.tv_task_title).getBottom());
         center.adapter.getOnItemClickListener().onItemClick(center.adapter, center.recyclerView, taskRow(center, "Post a moment"));

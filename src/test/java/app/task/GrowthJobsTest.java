@@ -1,8 +1,8 @@
 package app.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,14 +18,17 @@ import com.evdarex.sliao.qqapi.QQShareActivity;
 import com.evdarex.sliao.ui.home.RoomUserScreenActivity;
 import com.evdarex.sliao.ui.home.widget.AutoGreetIntroDialog;
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
+import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
+import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardSuccessfulDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.message.MessageFragment2;
 import com.evdarex.sliao.ui.mine.BindCodeActivity;
-import com.evdarex.sliao.ui.mine.MyBackpackActivity;
 import com.evdarex.sliao.ui.mine.MyBindCodeListActivity;
 import com.evdarex.sliao.ui.mine.MyLevelActivity;
 import com.evdarex.sliao.ui.mine.MyVisitorListActivity;
 import com.evdarex.sliao.ui.mine.UserShareActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
+import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.sliao.ui.widget.NewUserGiftBagDialog;
 import com.evdarex.sliao.ui.widget.UserSignInDialog;
 import com.evdarex.sliao.ui.widget.UserSignSuccessDialog;
@@ -37,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.conversation2.MusicRecognizer;
 import app.error2.CodedException;
 import app.message.ui.MessageFragment;
 import app.notify.InvitationRewardManager;
@@ -88,6 +90,20 @@ public class GrowthJobsTest extends JobsTestBase {
         MyBindCodeListActivity records = (MyBindCodeListActivity) driver.current();
         assertTrue("the application is under review", driver.await(() -> records.adapter.getData().size() == 1
                 && records.adapter.getItem(0).getUserId() == inviter && "Under review".equals(records.adapter.getItem(0).getStatusStr()), 10000));
+        // A long-pressed row offers its removal, which asks first and then sends the row's user to the block-list removal.
+        synchronized (AppDriver.server.state) {
+            server.State.set(AppDriver.server.state.blocks, selfId).add(inviter);
+        }
+        AppDriver.shows(records.recyclerView, "uid:" + inviter);
+        records.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete));
+        assertTrue("the removal asks first", driver.dialog() instanceof CommonWhiteDialog && driver.dialog().isShowing());
+        driver.click(((CommonWhiteDialog) driver.dialog()).confirmButton);
+        assertTrue("the removal reaches the server", driver.await(() -> {
+            synchronized (AppDriver.server.state) {
+                return !server.State.set(AppDriver.server.state.blocks, selfId).contains(inviter);
+            }
+        }, 10000));
 
         ((RadioGroup) bind.findViewById(R.id.rg_tab)).check(R.id.rb_text);
         ((EditText) bind.findViewById(R.id.et_real_name)).setText(String.valueOf(inviter));
@@ -113,19 +129,37 @@ public class GrowthJobsTest extends JobsTestBase {
         assertEquals(lily, driver.current().getIntent().getLongExtra(UserHomeActivity.EXTRA_USER_ID, 0));
     }
 
-    /** The new-user gift is claimed once and its roses show in the backpack. */
+    /**
+     * A new woman's task strip leads with the register reward; its card claims it into her coins,
+     * once, and then shows it claimed.
+     */
     @Test
-    public void newUserGiftIsClaimedOnceIntoTheBackpack() {
+    public void newUserRegisterRewardIsClaimedOnceFromTheTaskStrip() {
         login();
-        AppDriver.get(TaskManager.getInstance().getRegisterAward());
-        synchronized (AppDriver.server.state) {
-            assertEquals(5, AppDriver.server.state.bagCount(selfId, 1));
+        AppDriver.login("13900000179", "Eve", 0);
+        try {
+            long coins = AppDriver.get(SelfRepository.getInstance().fetchCoinNum(1)).getNum();
+            AppDriver driver = new AppDriver(null);
+            MessageFragment2 list = driver.openMessagesTab();
+            assertTrue("the register card leads the strip", AppDriver.until(() -> list.femaleTaskContainer.isShown()
+                    && list.taskItemContainer.getChildCount() == 6));
+            View card = list.taskItemContainer.getChildAt(0);
+            TextView state = card.findViewById(R.id.tv_reward_num);
+            assertEquals(list.getString(R.string.app_room_user_task__ok), state.getText().toString());
+            driver.click(card);
+            UserTaskObtainRewardDialog claim = (UserTaskObtainRewardDialog) driver.dialog();
+            assertEquals("You got 50 coins", claim.rewardNumView.getText().toString());
+            driver.click(claim.confirmButton);
+            assertTrue("the reward is paid", AppDriver.until(() -> driver.dialog() instanceof UserTaskObtainRewardSuccessfulDialog
+                    && state.getText().toString().equals(list.getString(R.string.app_room_dialog_anchor_to_get_ok))));
+            assertEquals(coins + 50, AppDriver.get(SelfRepository.getInstance().fetchCoinNum(1)).getNum());
+            assertTrue("a second claim is refused", AppDriver.result(TaskManager.getInstance().getRegisterAward()) instanceof Throwable);
+            list.requireActivity().finish();
+        } finally {
+            AppDriver.login(PHONE, "Sam", 1);
+            // The greet state that each login loads is in before the test ends.
+            AppDriver.get(AutoGreetManager.getInstance().fetchGreetState());
         }
-        assertTrue("a second claim is refused", AppDriver.result(TaskManager.getInstance().getRegisterAward()) instanceof Throwable);
-        AppDriver driver = new AppDriver(null);
-        MyBackpackActivity bag = (MyBackpackActivity) driver.open(new Intent(AppDriver.app(), MyBackpackActivity.class));
-        RecyclerView list = bag.findViewById(R.id.rv_backpack);
-        assertTrue("the backpack lists the roses", driver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000));
     }
 
     /**
@@ -187,17 +221,6 @@ public class GrowthJobsTest extends JobsTestBase {
         } finally {
             AppDriver.login(PHONE, "Sam", 1);
         }
-    }
-
-    /** Music recognition sends a sample to the recognition host and tells whether an answer carries music. */
-    @Test
-    public void musicRecognitionTellsWhetherTheAnswerCarriesMusic() throws Exception {
-        login();
-        java.io.File sample = new java.io.File(AppDriver.app().getCacheDir(), "sample.aac");
-        java.nio.file.Files.write(sample.toPath(), new byte[]{1, 2, 3, 4});
-        assertTrue("the host's answer is read", AppDriver.get(MusicRecognizer.getInstance().recognize(sample.getPath(), "Moon River")));
-        assertTrue(MusicRecognizer.parseRecognitionResult("{\"status\":{\"code\":0},\"metadata\":{\"music\":[{\"title\":\"Moon River\"}]}}"));
-        assertFalse(MusicRecognizer.parseRecognitionResult("{\"status\":{\"code\":1001,\"msg\":\"No result\"}}"));
     }
 
     /** A man who paid for VIP sees the full visitor list. */
@@ -293,11 +316,54 @@ public class GrowthJobsTest extends JobsTestBase {
                 && invitations.invitationAdapter.getItem(0).getUser().getUserId() == max
                 && invitations.totalShareNumView.getText().toString().contains("1"), 10000));
         assertTrue("last seen at the recharge", System.currentTimeMillis() - invitations.invitationAdapter.getItem(0).getLastSeen() < 60000);
+        driver.click(share.findViewById(R.id.tv_table3));
+        app.mine.click.ShareInvitationFragment rank = (app.mine.click.ShareInvitationFragment) share.tabFragments.get(2);
+        assertTrue("the inviter ranks by the income", driver.await(() -> rank.rankAdapter.getData().size() == 1
+                && rank.rankAdapter.getItem(0).getName().equals("Sam") && rank.rankAdapter.getItem(0).getPrice() == 3
+                && rank.rankAdapter.getItem(0).getPosition() == 1, 10000));
+
+        // The share panel's QR code holds the invite link, whose page names the own code.
+        driver.click(share.findViewById(R.id.iv_invite_friends));
+        ShareDialog linkPanel = (ShareDialog) share.getSupportFragmentManager().findFragmentByTag(UserShareActivity.INVITATION_SHARE_TAG);
+        String[] qr = {null};
+        String qrAddress = AppDriver.server.url() + "/open/api/mine/code?userId=" + selfId;
+        assertTrue("the QR code shows", driver.await(() -> (qr[0] = qrText(linkPanel.qrImageView, qrAddress)) != null, 10000));
+        driver.click(linkPanel.linkView);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AppDriver.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue("the link is copied", driver.await(() -> clipboard.hasPrimaryClip() && qr[0].contentEquals(clipboard.getPrimaryClip().getItemAt(0).getText()), 10000));
+        assertTrue(AppDriver.fetch(qr[0]).contains("Invitation code: <b>" + selfId + "</b>"));
+        driver.idle();
 
         driver.click(share.findViewById(R.id.iv_invite_friends));
         ShareDialog panel = (ShareDialog) share.getSupportFragmentManager().findFragmentByTag(UserShareActivity.INVITATION_SHARE_TAG);
         driver.click(panel.qqView);
         assertTrue("the QQ share opens", driver.await(() -> driver.reached(QQShareActivity.class), 10000));
         assertTrue(String.valueOf(AppDriver.toastText()), driver.await(() -> "QQ is not installed".equals(AppDriver.toastText()), 10000));
+    }
+
+    /**
+     * The text of the QR code an image view shows once its picture from the address has loaded,
+     * or null. The picture is read again from the address: Robolectric's bitmap decoder crops,
+     * rather than scales, a picture decoded to the view's smaller size.
+     */
+    static String qrText(android.widget.ImageView view, String address) {
+        com.bumptech.glide.request.Request request = (com.bumptech.glide.request.Request) view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        if (request == null || !request.isComplete()) {
+            return null;
+        }
+        android.graphics.Bitmap bitmap;
+        try (java.io.InputStream in = new java.net.URL(address).openStream()) {
+            bitmap = android.graphics.BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (com.google.zxing.ReaderException e) {
+            return null;
+        }
     }
 }

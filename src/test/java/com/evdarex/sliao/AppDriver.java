@@ -526,6 +526,15 @@ public class AppDriver {
         }
     }
 
+    /** The text of a page at the address (a link the app opens or copies); a failed fetch fails the test. */
+    public static String fetch(String url) {
+        try {
+            return new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The id of the newest order the server holds from the user, or null. */
     public static String lastOrder(long userId) {
         synchronized (server.state) {

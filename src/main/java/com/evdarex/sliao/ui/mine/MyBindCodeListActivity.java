@@ -18,7 +18,6 @@ import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
-import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BlockListBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.invitation.beans.BindCodeListBean;
 import com.evdarex.sliao.ui.widget.BlackOptPopup;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
@@ -150,7 +149,7 @@ public class MyBindCodeListActivity extends BaseActivity {
     }
 
     private boolean onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        BlockListBean.UserBean item = (BlockListBean.UserBean) adapter.getItem(position);
+        BindCodeListBean.Item item = (BindCodeListBean.Item) adapter.getItem(position);
         if (item != null) {
             showOptionsPopup(view, item);
         }
@@ -202,7 +201,7 @@ public class MyBindCodeListActivity extends BaseActivity {
     }
 
     // 展示操作弹出框
-    public final void showOptionsPopup(View view, BlockListBean.UserBean bean) {
+    public final void showOptionsPopup(View view, BindCodeListBean.Item bean) {
         if (bean == null) {
             return;
         }

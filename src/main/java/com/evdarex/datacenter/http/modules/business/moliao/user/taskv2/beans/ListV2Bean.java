@@ -12,7 +12,7 @@ public class ListV2Bean {
 
     public static class TaskBean {
         private TaskInfoBean taskInfo;
-        private int deadline;
+        private long deadline;
         private int completeValue;
         private int rewardState;
         private int rewardNum;
@@ -21,7 +21,7 @@ public class ListV2Bean {
             return taskInfo;
         }
 
-        public int getDeadline() {
+        public long getDeadline() {
             return deadline;
         }
 
