@@ -78,6 +78,7 @@ public class GrowthJobsTest extends JobsTestBase {
         driver.click(share.actionBar.getHeaderMenuText());
         assertTrue("the bind screen opens", driver.await(() -> driver.current() instanceof BindCodeActivity, 10000));
         BindCodeActivity bind = (BindCodeActivity) driver.current();
+        assertEquals("By invitation code", AppDriver.word(bind.findViewById(R.id.rb_text)));
         ((RadioGroup) bind.findViewById(R.id.rg_tab)).check(R.id.rb_audio);
         ((EditText) bind.findViewById(R.id.et_real_name)).setText(String.valueOf(inviter));
         java.io.File screenshot = new java.io.File(AppDriver.app().getCacheDir(), "invite.png");
@@ -145,13 +146,13 @@ public class GrowthJobsTest extends JobsTestBase {
                     && list.taskItemContainer.getChildCount() == 6));
             View card = list.taskItemContainer.getChildAt(0);
             TextView state = card.findViewById(R.id.tv_reward_num);
-            assertEquals(list.getString(R.string.app_room_user_task__ok), state.getText().toString());
+            assertEquals("Claim", AppDriver.word(state));
             driver.click(card);
             UserTaskObtainRewardDialog claim = (UserTaskObtainRewardDialog) driver.dialog();
             assertEquals("You got 50 coins", claim.rewardNumView.getText().toString());
             driver.click(claim.confirmButton);
             assertTrue("the reward is paid", AppDriver.until(() -> driver.dialog() instanceof UserTaskObtainRewardSuccessfulDialog
-                    && state.getText().toString().equals(list.getString(R.string.app_room_dialog_anchor_to_get_ok))));
+                    && "Claimed".equals(AppDriver.word(state))));
             assertEquals(coins + 50, AppDriver.get(SelfRepository.getInstance().fetchCoinNum(1)).getNum());
             assertTrue("a second claim is refused", AppDriver.result(TaskManager.getInstance().getRegisterAward()) instanceof Throwable);
             list.requireActivity().finish();
@@ -207,7 +208,7 @@ public class GrowthJobsTest extends JobsTestBase {
             AppDriver.sleep(1100);
             driver.click(operate);
             assertTrue("a tap stops it", driver.await(() -> AutoGreetManager.getInstance().getGreetState() == 0
-                    && operate.getText().toString().equals(main.getString(R.string.app_home_auto_greet_idle_close)), 10000));
+                    && "Start auto greeting".equals(AppDriver.word(operate)), 10000));
             synchronized (AppDriver.server.state) {
                 assertTrue("stopped at the server", AppDriver.server.state.account(her).get("greetId") == null);
             }
@@ -276,6 +277,7 @@ public class GrowthJobsTest extends JobsTestBase {
         TextView current = level.findViewById(R.id.tv_wealth_lv_low);
         assertTrue(current.getText().toString(), driver.await(() -> current.getText().toString().equals(
                 level.getString(R.string.app_mine_my_level_lv, "2")), 10000));
+        assertTrue(AppDriver.shows(level.getWindow().getDecorView(), "My wealth level"));
     }
 
     /**
@@ -328,6 +330,7 @@ public class GrowthJobsTest extends JobsTestBase {
         String[] qr = {null};
         String qrAddress = AppDriver.server.url() + "/open/api/mine/code?userId=" + selfId;
         assertTrue("the QR code shows", driver.await(() -> (qr[0] = qrText(linkPanel.qrImageView, qrAddress)) != null, 10000));
+        assertEquals("Copy link", AppDriver.word(linkPanel.linkView));
         driver.click(linkPanel.linkView);
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AppDriver.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue("the link is copied", driver.await(() -> clipboard.hasPrimaryClip() && qr[0].contentEquals(clipboard.getPrimaryClip().getItemAt(0).getText()), 10000));
