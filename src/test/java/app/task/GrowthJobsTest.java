@@ -66,7 +66,8 @@ public class GrowthJobsTest extends JobsTestBase {
     /**
      * From the invite screen, whose bind-parent entry shows while no inviter is bound: an
      * application by user ID and screenshot is listed in the bind records as under review, then
-     * the inviter's code typed on the bind screen is bound and the server records the inviter.
+     * the inviter's code typed on the bind screen is bound and the server records the inviter. A
+     * long-pressed bind record offers its removal, which asks first.
      */
     @Test
     public void inviterCodeTypedOnTheBindScreenIsBound() throws Exception {
@@ -283,8 +284,9 @@ public class GrowthJobsTest extends JobsTestBase {
     /**
      * A friend who bound the own code recharges: the reward dialog shows on the main screen. The
      * invite screen, opened from the Mine tab, shows the own code, the income from that recharge,
-     * the friend with when the friend was last seen, and its share panel's QQ entry opens the QQ
-     * share.
+     * the friend with when the friend was last seen and the own rank by that income; its share
+     * panel shows the QR code of the invite link, whose page names the own code, and its QQ entry
+     * opens the QQ share.
      */
     @Test
     public void inviteScreenShowsTheCodeAndTheFriendWhoBoundIt() {
