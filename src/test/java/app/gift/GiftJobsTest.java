@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.mine.BagDetailActivity;
+import com.evdarex.sliao.ui.mine.MyBackpackActivity;
 import com.evdarex.sliao.ui.mine.widget.DiscountRechargeDialog;
 import com.evdarex.sliao.ui.mine.widget.RechargeDialog;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
@@ -272,5 +275,27 @@ public class GiftJobsTest extends JobsTestBase {
         TodayRankDialog rank = (TodayRankDialog) eggs.getSupportFragmentManager().findFragmentByTag(RoomGoldenEggActivity.TODAY_RANK_TAG);
         assertTrue("today's rank lists the win", driver.await(() -> rank.adapter.getData().stream()
                 .anyMatch(order -> order.getBuyer().getUserId() == selfId), 10000));
+        rank.dismiss();
+        // The backpack records, a page of twenty and then the next, name the smash, the item and the count left after it.
+        synchronized (AppDriver.server.state) {
+            for (int i = 0; i < 20; i++) {
+                AppDriver.server.state.changeBag(selfId, 1, i % 2 == 0 ? 1 : -1, "test");
+            }
+        }
+        MyBackpackActivity bag = (MyBackpackActivity) driver.open(new Intent(AppDriver.app(), MyBackpackActivity.class));
+        driver.click(bag.findViewById(R.id.header_menu));
+        assertTrue(driver.await(() -> driver.current() instanceof BagDetailActivity, 10000));
+        BagDetailActivity bagRecords = (BagDetailActivity) driver.current();
+        // What the screen runs once laid out: the refresh, then the next page.
+        View root = bagRecords.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2000);
+        bagRecords.refreshLayout.autoRefresh();
+        assertTrue("the first page", driver.await(() -> bagRecords.adapter.getData().size() == 20, 10000));
+        bagRecords.refreshLayout.autoLoadMore();
+        assertTrue("the next page", driver.await(() -> bagRecords.adapter.getData().size() > 20, 10000));
+        bagRecords.recyclerView.scrollToPosition(21);
+        assertTrue("the smash", AppDriver.shows(bagRecords.recyclerView, "Smash egg")
+                && AppDriver.shows(bagRecords.recyclerView, "[Golden hammer]Balance 0"));
     }
 }

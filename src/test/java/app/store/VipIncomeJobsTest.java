@@ -131,6 +131,10 @@ public class VipIncomeJobsTest extends JobsTestBase {
             driver.click(income.findViewById(R.id.tv_guide));
             assertTrue("the guide", driver.await(() -> driver.current() instanceof WebActivity
                     && (AppDriver.server.url() + "/files/withdraw_guide.html").equals(((WebActivity) driver.current()).url), 10000));
+            driver.click(income.explainIcon);
+            assertTrue("the rating page", driver.await(() -> driver.current() instanceof WebActivity
+                    && AppDriver.fetch(((WebActivity) driver.current()).url).contains("User rating"), 10000));
+            driver.current().finish();
             driver.click(income.withdrawalButton);
             assertTrue("the withdrawal page", driver.await(() -> driver.current() instanceof WebActivity
                     && ((WebActivity) driver.current()).url.endsWith("/files/withdraw.html"), 10000));
