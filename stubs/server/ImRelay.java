@@ -74,6 +74,11 @@ final class ImRelay {
             return map("code", 0);
         }, "/stub/im/group/quit");
         s.on(r -> map("code", 0, "members", new ArrayList<>(State.set(st.imGroups, r.str("groupId", "")))), "/stub/im/group/members");
+        s.on(r -> {
+            Map<String, Object> profile = map("from", r.str("user", ""));
+            stampSender(st, profile);
+            return map("code", 0, "nickName", profile.get("nickName"), "faceUrl", profile.get("faceUrl"));
+        }, "/stub/im/profile");
     }
 
     /** Why the IM service refuses a send, by the codes the app's ImSendErrorHandler reads. */

@@ -157,7 +157,6 @@ final class RepositoryHandlers {
             Map<String, Object> account = st.account(r.lng("userId", 0));
             return map("voice", account.get("voicePrice"), "video", account.get("videoPrice"));
         }, "/api/chat/call/price");
-        s.on(r -> map("count", 0), "/api/chat/conversation/unread");
         s.on(r -> words(r.integer("count", 3)), "/api/chat/quick_words");
         s.on(r -> {
             List<Map<String, Object>> entries = new ArrayList<>();

@@ -86,7 +86,7 @@ public final class LoadingService extends UserDao_Impl implements NotifyDao {
 
   @Override
   public int countUnread(List<Integer> types) {
-    return readCount(typedQuery("SELECT COUNT(*) FROM notify WHERE isRead = 0 AND type IN (", types, ")"));
+    return update("DELETE FROM notify WHERE type IN (", types, ")");
   }
 
   @Override
@@ -96,12 +96,42 @@ public final class LoadingService extends UserDao_Impl implements NotifyDao {
 
   @Override
   public int countAll(List<Integer> types) {
-    return readCount(typedQuery("SELECT COUNT(*) FROM notify WHERE type IN (", types, ")"));
+    return update("UPDATE notify SET isRead = 1 WHERE isRead = 0 AND type IN (", types, ")");
   }
 
   @Override
   public int countUnreadSystem(List<Integer> types) {
-    return countUnread(types);
+    return readCount(typedQuery("SELECT COUNT(*) FROM notify WHERE isRead = 0 AND type IN (", types, ")"));
+  }
+
+  /**
+   * Runs "head (?,?,...) tail", a delete or update with the types bound, in a transaction;
+   * returns how many rows it changed.
+   */
+  private int update(String head, List<Integer> types, String tail) {
+    __db.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append(head);
+    StringUtil.appendPlaceholders(_stringBuilder, types.size());
+    _stringBuilder.append(tail);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());
+    int _argIndex = 1;
+    for (Integer _item : types) {
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindLong(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
   }
 
   private int readCount(RoomSQLiteQuery _statement) {

@@ -21,7 +21,8 @@ public interface NotifyDao extends UserDao {
     TNotify queryLatest(List<Integer> types);
 
     /**
-     * Unread notifies whose type is among the given types.
+     * Deletes the notifies whose type is among the given types (the inbox's clear); returns how
+     * many it deleted.
      */
     int countUnread(List<Integer> types);
 
@@ -31,7 +32,8 @@ public interface NotifyDao extends UserDao {
     List<TNotify> queryPage(List<Integer> types, long beforeId, int size);
 
     /**
-     * All notifies whose type is among the given types.
+     * Marks read the unread notifies whose type is among the given types (the inbox's load);
+     * returns how many it marked.
      */
     int countAll(List<Integer> types);
 

@@ -146,6 +146,7 @@ public class MainRepository extends BaseCallManager {
                     DicsCache.getInstance().getClient().register(instance);
                     LoginManager.getInstance().getClient().register(instance);
                     NewVisitorsCounter.getInstance().setListener((counter, count) -> instance.getClient().post(new NewVisitorEvent(count)));
+                    LoginManager.getInstance().addListener((type, event) -> instance.onVisitNotify(type));
                 }
             }
         }
@@ -427,8 +428,18 @@ public class MainRepository extends BaseCallManager {
         return RequestBuilder.create().setUrl("/api/user/setting/notify_on").execute(Boolean.class);
     }
 
-    public Single<ApiResult<Object>> fetchUnreadStatus() {
-        return postResult("/api/chat/conversation/unread", new HashMap<>());
+    /** A new visitor's push (1023) refreshes the new-visitor count. */
+    @android.annotation.SuppressLint("CheckResult")
+    public void onVisitNotify(int type) {
+        if (type == 1023) {
+            fetchUnreadStatus().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
+                    e -> android.util.Log.e("MainRepository", "new visitors exception", e));
+        }
+    }
+
+    /** Refreshes the new-visitor count, whose change the counter posts as a NewVisitorEvent. */
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.visit.beans.NewVisitorsBean> fetchUnreadStatus() {
+        return NewVisitorsCounter.getInstance().observeCount();
     }
 
     // ---- tasks ----

@@ -19,6 +19,7 @@ import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
 import com.evdarex.sliao.ui.message.MessageFragment2;
 import com.evdarex.sliao.ui.message.MessageInteractionActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.message.square.SquareChatActivity;
 import com.evdarex.sliao.ui.mine.widget.RechargeDialog;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,6 +54,7 @@ import app.user2.MainRepository;
 import app.user2.LoginManager;
 import app.user2.MomentProxy;
 import app.store.InteractiveManager;
+import im.talrivex.TalriVexManager;
 import server.State;
 
 /**
@@ -109,6 +112,8 @@ public class MessageJobsTest extends JobsTestBase {
 
         sendText(receiver, "hello there");
         logout();
+        AppDriver.asUser(AppDriver.seeded("Lily"), "/api/user/visit/add", "userId=" + receiver);
+        AppDriver.asUser(AppDriver.seeded("Mia"), "/api/user/visit/add", "userId=" + receiver);
 
         login("13900000011");
         AppDriver driver = new AppDriver(null);
@@ -122,6 +127,7 @@ public class MessageJobsTest extends JobsTestBase {
         assertEquals(2, ConversationManager.getInstance().getUnreadCount());
         assertEquals("the unread total the female limit reads", 2, MainRepository.getInstance().getUnreadCount());
         assertTrue("the hub's entries show", list.visitorLayout.isShown() && list.squareLayout.isShown() && list.noticeLayout.isShown());
+        assertTrue("the two new visitors' dot", AppDriver.until(() -> list.visitorPot.isShown()));
         assertTrue("the tab's title reads on its bar", AppDriver.contrast(list.requireActivity().findViewById(R.id.tv_message_title)) >= 4.5);
         driver.click(list.visitorLayout);
         assertTrue("the visitor entry opens the visitors", driver.await(() -> driver.current() instanceof com.evdarex.sliao.ui.mine.MyVisitorListActivity, 10000));
@@ -253,8 +259,17 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("after a refused video call", AppDriver.until(() -> showing(dialogs.videoCallDialogs.get(afterRefusal))));
         afterRefusal.finish();
         rules(30, 5, 120002);
-        write(driver, leo, "still there?").finish();
+        // Over the square, only the chat that sent prompts; the refused row bears her name.
+        AppDriver.get(MainRepository.getInstance().loadHallConfig());
+        Intent squareIntent = new Intent(AppDriver.app(), SquareChatActivity.class);
+        Activity square = driver.open(squareIntent.putExtras(SquareChatActivity.newArgs(AppDriver.get(TalriVexManager.getInstance().getTalriVexRoomId()))));
+        PrivateChatActivity refused = write(driver, leo, "still there?");
         assertTrue("the real-person prompt", AppDriver.until(() -> prompted(driver, R.string.app_im_send_failed_need_real_person)));
+        assertEquals("shown once", 1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing() && dialog instanceof CommonWhiteDialog
+                && AppDriver.app().getString(R.string.app_im_send_failed_need_real_person).contentEquals(((CommonWhiteDialog) dialog).content)).count());
+        assertTrue("her name on the row", AppDriver.shows(refused.chatLayout.getMessageLayout(), "User 13900000051"));
+        refused.finish();
+        square.finish();
         rules(30, 5, 120010);
         write(driver, leo, "and now?").finish();
         assertTrue("the WeChat prompt", AppDriver.until(() -> prompted(driver, R.string.app_im_send_failed_need_set_wx)));

@@ -416,14 +416,19 @@ public class FamilyJobsTest extends JobsTestBase {
         assertTrue(noticeShows(driver, "Your application to the family Harbor was accepted"));
         assertTrue(noticeShows(driver, "You were removed from the family Harbor"));
         assertTrue(noticeShows(driver, "Solo was dismissed"));
-        // Clearing the inbox empties it and leaves no loading dialog behind.
+        assertTrue("the opened inbox marked them read: no unread dot", AppDriver.until(() -> app.store.NotifyManager.getInstance().getUnreadCount() == 0));
+        // Reopened, the inbox lists all three; clearing empties it for good and leaves no loading dialog behind.
         MessageNoticeActivity notices = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
-        assertTrue(AppDriver.until(() -> !notices.adapter.getData().isEmpty()));
+        assertTrue(AppDriver.until(() -> notices.adapter.getData().size() == 3));
         driver.click(notices.actionBar.headerImage);
         driver.click(driver.dialog().findViewById(R.id.btn_confirm));
         assertTrue("the inbox is cleared", AppDriver.until(() -> notices.adapter.getData().isEmpty()));
         assertFalse("no loading left over the inbox", driver.dialog() instanceof CommonLoadingDialog && driver.dialog().isShowing());
         notices.finish();
+        MessageNoticeActivity reopened = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
+        assertTrue("reopened, it has loaded", AppDriver.until(() -> reopened.maxTextWidth > 0 && !reopened.loading));
+        assertTrue("and stays empty", reopened.adapter.getData().isEmpty());
+        reopened.finish();
     }
 
     /** Opens the notice inbox and waits until a notice holds the text. */

@@ -77,6 +77,8 @@ public class ProfileJobsTest extends JobsTestBase {
             State.set(AppDriver.server.state.follows, AppDriver.seeded("Lily")).add(self);
             AppDriver.server.state.balances.computeIfAbsent(self, k -> new java.util.HashMap<>()).put((long) State.COINS, 4321L);
         }
+        AppDriver.asUser(AppDriver.seeded("Lily"), "/api/user/visit/add", "userId=" + self);
+        AppDriver.asUser(AppDriver.seeded("Mia"), "/api/user/visit/add", "userId=" + self);
         androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         app.mine.click.MineFragment mine = app.mine.click.MineFragment.newInstance(null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
@@ -84,6 +86,13 @@ public class ProfileJobsTest extends JobsTestBase {
         assertTrue("shown", new AppDriver(null).await(() -> String.valueOf(serverSelf().get("nickName")).contentEquals(((TextView) page.findViewById(R.id.tv_nickname)).getText())
                 && "1".contentEquals(((TextView) page.findViewById(R.id.tv_fans_num)).getText())
                 && "4321".contentEquals(((TextView) page.findViewById(R.id.tv_diamond)).getText()), 10000));
+        // The new visitors' dot shows as the page loads, and again on a new visit's push once they were seen.
+        assertTrue("the visitor dot", AppDriver.until(() -> mine.vwVisitorPot.isShown()));
+        AppDriver.get(MainRepository.getInstance().resetNewVisitors());
+        assertFalse(mine.vwVisitorPot.isShown());
+        AppDriver.awaitPushes(self);
+        AppDriver.asUser(AppDriver.seeded("Leo"), "/api/user/visit/add", "userId=" + self);
+        assertTrue("the dot on the push", AppDriver.until(() -> mine.vwVisitorPot.isShown()));
         // Each entry a user taps says what it opens, and the VIP card's tag reads on its card.
         for (int entry : new int[]{R.id.fl_user_info, R.id.ll_share_app, R.id.cl_my_diamond, R.id.ll_my_knapsack, R.id.cl_my_income,
                 R.id.ll_invite_my_friend, R.id.ll_my_task, R.id.ll_my_grade, R.id.ll_authentication, R.id.ll_setting, R.id.ll_visitor,

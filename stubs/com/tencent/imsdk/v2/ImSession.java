@@ -22,6 +22,9 @@ final class ImSession {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     final String userId;
+    /** The user's own profile nickname and avatar, which the messages they make carry. */
+    volatile String nickName = "";
+    volatile String faceUrl = "";
     final Map<String, V2TIMConversation> conversations = new LinkedHashMap<>();
     /** Messages per conversation id ("c2c_" + user or "group_" + group), oldest first. */
     final Map<String, List<V2TIMMessage>> history = new HashMap<>();

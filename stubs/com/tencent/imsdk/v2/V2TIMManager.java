@@ -1,6 +1,6 @@
-// Stand-in for the Tencent IM SDK's V2TIMManager: init, login per user (which starts the poll of
-// the server stand-in's IM relay), chat-room join and quit, and the message, conversation and
-// group managers.
+// Stand-in for the Tencent IM SDK's V2TIMManager: init, login per user (which reads the user's own
+// profile and starts the poll of the server stand-in's IM relay), chat-room join and quit, and the
+// message, conversation and group managers.
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
@@ -90,7 +90,17 @@ public class V2TIMManager {
             for (V2TIMSDKListener listener : sdkListeners) {
                 listener.onConnectSuccess();
             }
-            ImSession.success(callback);
+            ImSession created = session;
+            ImRelay.EXECUTOR.execute(() -> {
+                try {
+                    org.json.JSONObject profile = ImRelay.get("/stub/im/profile?user=" + ImRelay.encode(userId));
+                    created.nickName = profile.optString("nickName");
+                    created.faceUrl = profile.optString("faceUrl");
+                } catch (Exception e) {
+                    // without the profile, the user's own messages show their IM id
+                }
+                ImSession.success(callback);
+            });
         });
     }
 

@@ -59,9 +59,15 @@ public class V2TIMMessage {
     public List<String> groupAtUserList = new ArrayList<>();
     public V2TIMOfflinePushInfo offlinePushInfo;
 
+    /** A message is made as the logged-in user's own, with their profile's nickname and avatar. */
     V2TIMMessage(int elemType, V2TIMElem elem) {
         this.elemType = elemType;
         this.elem = elem;
+        ImSession current = V2TIMManager.getInstance().session;
+        if (current != null) {
+            nickName = current.nickName;
+            faceUrl = current.faceUrl;
+        }
     }
 
     public String getMsgID() {

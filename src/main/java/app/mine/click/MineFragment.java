@@ -336,6 +336,11 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 .subscribe(this::updateFollowCounts,
                         ServiceLocator.get(Logger.class)::error);
 
+        MainRepository.getInstance().fetchUnreadStatus()
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(Consumers.empty(),
+                        ServiceLocator.get(Logger.class)::error);
+
         MainRepository.getInstance().hasLocalRooms()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))

@@ -129,6 +129,7 @@ public class C2CChatManagerKit {
             return;
         }
         final ChatProvider provider = currentProvider;
+        final ChatInfo chat = currentChatInfo;
         message.setSelf(true);
         message.setRead(true);
         message.setGroup(isGroup());
@@ -145,7 +146,7 @@ public class C2CChatManagerKit {
         if (check != null && check.code != 0) {
             message.setStatus(MessageInfo.MSG_STATUS_SEND_FAIL);
             provider.updateMessageInfo(message);
-            TUIKit.notifySendFailed(message.getTimMessage(), check.code, check.message);
+            TUIKit.notifySendFailed(message.getTimMessage(), check.code, check.message, chat);
             if (callBack != null) {
                 callBack.onError("C2CChatManagerKit", check.code, check.message);
             }
@@ -171,7 +172,7 @@ public class C2CChatManagerKit {
                     public void onError(int code, String desc) {
                         message.setStatus(MessageInfo.MSG_STATUS_SEND_FAIL);
                         provider.updateMessageInfo(message);
-                        TUIKit.notifySendFailed(message.getTimMessage(), code, desc);
+                        TUIKit.notifySendFailed(message.getTimMessage(), code, desc, chat);
                         if (callBack != null) {
                             callBack.onError("C2CChatManagerKit", code, desc);
                         }
