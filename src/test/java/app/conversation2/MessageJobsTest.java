@@ -267,7 +267,7 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("the real-person prompt", AppDriver.until(() -> prompted(driver, R.string.app_im_send_failed_need_real_person)));
         assertEquals("shown once", 1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing() && dialog instanceof CommonWhiteDialog
                 && AppDriver.app().getString(R.string.app_im_send_failed_need_real_person).contentEquals(((CommonWhiteDialog) dialog).content)).count());
-        assertTrue("her name on the row", AppDriver.shows(refused.chatLayout.getMessageLayout(), "User 13900000051"));
+        assertEquals("her name on the row", "User 13900000051", senderOf(refused.chatLayout.getMessageLayout(), "still there?"));
         refused.finish();
         square.finish();
         rules(30, 5, 120010);
@@ -276,6 +276,18 @@ public class MessageJobsTest extends JobsTestBase {
         assertFalse("none delivered", relayHolds(max, "hi Max") || relayHolds(leo, "still there?") || relayHolds(leo, "and now?"));
         rules(30, 5, 0);
         logout();
+    }
+
+    /** The sender's name the message list shows on the row of the text. */
+    static String senderOf(RecyclerView messages, String text) {
+        AppDriver.shows(messages, text);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) messages.getChildAt(i);
+            if (((TextView) row.getChildAt(1)).getText().toString().contains(text)) {
+                return ((TextView) row.getChildAt(0)).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Sets the IM service's send rules: greetings a day, video calls refused a day, what a woman needs. */
