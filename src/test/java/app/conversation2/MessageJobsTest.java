@@ -131,6 +131,7 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("the tab's title reads on its bar", AppDriver.contrast(list.requireActivity().findViewById(R.id.tv_message_title)) >= 4.5);
         driver.click(list.visitorLayout);
         assertTrue("the visitor entry opens the visitors", driver.await(() -> driver.current() instanceof com.evdarex.sliao.ui.mine.MyVisitorListActivity, 10000));
+        assertTrue("it says what opens them all", AppDriver.shows(driver.current().findViewById(R.id.tv_explain), "Open VIP"));
         driver.current().finish();
         list.requireActivity().finish();
 
@@ -412,7 +413,7 @@ public class MessageJobsTest extends JobsTestBase {
         android.app.Dialog levels = driver.dialog();
         assertTrue("the level dialog names the level and what the next one needs", AppDriver.until(() ->
                 "LV0.Level 0".contentEquals(((TextView) levels.findViewById(R.id.tv_intimate_level)).getText())
-                        && ((TextView) levels.findViewById(R.id.tv_intimate_info)).getText().toString().contains("6.0 / 1 / Level 1")));
+                        && ((TextView) levels.findViewById(R.id.tv_intimate_info)).getText().toString().contains("6.0 more intimacy to reach LV1 Level 1")));
         levels.dismiss();
         chat.finish();
         logout();
@@ -491,6 +492,7 @@ public class MessageJobsTest extends JobsTestBase {
                 .anyMatch(row -> row.getSender().getUser().getUserId() == lily && row.isPinned())));
 
         app.message.ui.MessageFragment tab = (app.message.ui.MessageFragment) list.getParentFragment();
+        assertTrue("the Intimacy tab reads on its bar", AppDriver.contrast(tab.intimacyTitleView) >= 4.5);
         driver.click(tab.clearNoticeIcon);
         driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_top));
         assertTrue("all read", AppDriver.until(() -> ConversationManager.getInstance().getUnreadCount() == 0
@@ -513,6 +515,9 @@ public class MessageJobsTest extends JobsTestBase {
         app.message.ui.MessageFragment tab = (app.message.ui.MessageFragment) list.getParentFragment();
         assertTrue("the online chip", AppDriver.until(() -> tab.onlineStatusView.isShown() && "在线 ".contentEquals(tab.onlineStatusView.getText())));
         assertTrue("five task cards", AppDriver.until(() -> list.femaleTaskContainer.isShown() && list.taskItemContainer.getChildCount() == 5));
+        TextView reward = list.taskItemContainer.getChildAt(0).findViewById(R.id.tv_reward_num);
+        assertTrue("a card's reward reads in words, on at most two lines: " + reward.getText(), reward.getText().toString().matches("\\d+ diamonds|\\d+ coins|[\\d.]+ yuan|Claimed?")
+                && reward.getLineCount() <= 2);
         list.requireActivity().finish();
         logout();
     }

@@ -419,7 +419,8 @@ public class FamilyJobsTest extends JobsTestBase {
         assertTrue("the opened inbox marked them read: no unread dot", AppDriver.until(() -> app.store.NotifyManager.getInstance().getUnreadCount() == 0));
         // Reopened, the inbox lists all three; clearing empties it for good and leaves no loading dialog behind.
         MessageNoticeActivity notices = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
-        assertTrue(AppDriver.until(() -> notices.adapter.getData().size() == 3));
+        assertTrue("all three", AppDriver.until(() -> java.util.Arrays.asList("accepted", "removed", "dismissed").stream().allMatch(text ->
+                notices.adapter.getData().stream().anyMatch(notice -> String.valueOf(notice.getContent()).contains(text)))));
         driver.click(notices.actionBar.headerImage);
         driver.click(driver.dialog().findViewById(R.id.btn_confirm));
         assertTrue("the inbox is cleared", AppDriver.until(() -> notices.adapter.getData().isEmpty()));

@@ -64,6 +64,10 @@ public class SquareJobsTest extends JobsTestBase {
             }
             return false;
         }));
+        AppDriver.shows(readerSquare.chatLayout.getMessageLayout(), "hello square");
+        android.view.ViewGroup row = (android.view.ViewGroup) readerSquare.chatLayout.getMessageLayout().getChildAt(list.getItemCount() - 1);
+        assertTrue("the sender's name reads on the dark square", "Writer".contentEquals(((android.widget.TextView) row.getChildAt(0)).getText())
+                && AppDriver.contrast((android.widget.TextView) row.getChildAt(0)) >= 4.5);
         readerSquare.finish();
     }
 }

@@ -1,13 +1,16 @@
 // Stand-in for the chat UI kit's ChatLayout as this app extends it: title bar, divider line,
-// message list, quick-word row and input bar, built in code; it opens a chat, shows its messages
-// and sends what the input bar gives it through the IM stand-in.
+// message list, quick-word row and input bar, built in code (the views the app's layout puts inside
+// it float over the message list); it opens a chat, shows its messages and sends what the input
+// bar gives it through the IM stand-in.
 package com.tencent.qcloud.tim.uikit.modules.chat;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -25,6 +28,10 @@ public class ChatLayout extends LinearLayout {
     public final TitleBarLayout titleBar;
     public final View viewLine;
     public final MessageLayout messageLayout;
+    /** Holds the message list and, over its top end, the views the app's layout puts inside the chat. */
+    public final FrameLayout messageFrame;
+    /** How many of the children are the kit's own. */
+    private final int kitViews;
     public final HorizontalScrollView quickHorizontalScrollView;
     public final LinearLayout quickLinearLayout;
     public final InputLayout inputLayout;
@@ -44,7 +51,9 @@ public class ChatLayout extends LinearLayout {
         viewLine.setBackgroundColor(Color.LTGRAY);
         addView(viewLine, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         messageLayout = new MessageLayout(context);
-        addView(messageLayout, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        messageFrame = new FrameLayout(context);
+        messageFrame.addView(messageLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(messageFrame, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         quickHorizontalScrollView = new HorizontalScrollView(context);
         quickLinearLayout = new LinearLayout(context);
         quickHorizontalScrollView.addView(quickLinearLayout);
@@ -52,6 +61,7 @@ public class ChatLayout extends LinearLayout {
         addView(quickHorizontalScrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         inputLayout = new InputLayout(context);
         addView(inputLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        kitViews = getChildCount();
         adapter = new MessageListAdapter(messageLayout);
         messageLayout.setAdapter(adapter);
         messageLayout.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -62,6 +72,21 @@ public class ChatLayout extends LinearLayout {
                 }
             }
         });
+    }
+
+    /** The views the app's layout puts inside the chat (buttons, banner, video link) float over the message list. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        LinearLayout overlay = new LinearLayout(getContext());
+        overlay.setOrientation(VERTICAL);
+        overlay.setGravity(Gravity.END);
+        while (getChildCount() > kitViews) {
+            View child = getChildAt(kitViews);
+            removeViewAt(kitViews);
+            overlay.addView(child);
+        }
+        messageFrame.addView(overlay, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
     }
 
     /** Sets up the default behaviour: the input bar's messages are sent in this chat. */

@@ -197,14 +197,17 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             row.setPadding(padding, padding / 2, padding, padding / 2);
             senderView = new TextView(parent.getContext());
             senderView.setTextSize(11);
-            senderView.setTextColor(Color.GRAY);
+            // White on its own dark grey ground, so the name reads on the light and the dark chats.
+            senderView.setTextColor(Color.WHITE);
+            senderView.setBackgroundColor(0xFF616161);
+            senderView.setPadding(padding / 2, 0, padding / 2, 0);
             bubbleView = new TextView(parent.getContext());
             bubbleView.setPadding(padding, padding / 2, padding, padding / 2);
             imageView = new ImageView(parent.getContext());
             imageView.setAdjustViewBounds(true);
             imageView.setMaxWidth(padding * 20);
             imageView.setMaxHeight(padding * 20);
-            row.addView(senderView);
+            row.addView(senderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             row.addView(bubbleView);
             row.addView(imageView);
         }
