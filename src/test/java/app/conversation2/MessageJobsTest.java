@@ -19,6 +19,7 @@ import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
 import com.evdarex.sliao.ui.message.MessageFragment2;
 import com.evdarex.sliao.ui.message.MessageInteractionActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.message.square.SquareChatActivity;
 import com.evdarex.sliao.ui.mine.widget.RechargeDialog;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,6 +54,7 @@ import app.user2.MainRepository;
 import app.user2.LoginManager;
 import app.user2.MomentProxy;
 import app.store.InteractiveManager;
+import im.talrivex.TalriVexManager;
 import server.State;
 
 /**
@@ -109,6 +112,8 @@ public class MessageJobsTest extends JobsTestBase {
 
         sendText(receiver, "hello there");
         logout();
+        AppDriver.asUser(AppDriver.seeded("Lily"), "/api/user/visit/add", "userId=" + receiver);
+        AppDriver.asUser(AppDriver.seeded("Mia"), "/api/user/visit/add", "userId=" + receiver);
 
         login("13900000011");
         AppDriver driver = new AppDriver(null);
@@ -122,9 +127,11 @@ public class MessageJobsTest extends JobsTestBase {
         assertEquals(2, ConversationManager.getInstance().getUnreadCount());
         assertEquals("the unread total the female limit reads", 2, MainRepository.getInstance().getUnreadCount());
         assertTrue("the hub's entries show", list.visitorLayout.isShown() && list.squareLayout.isShown() && list.noticeLayout.isShown());
+        assertTrue("the two new visitors' dot", AppDriver.until(() -> list.visitorPot.isShown()));
         assertTrue("the tab's title reads on its bar", AppDriver.contrast(list.requireActivity().findViewById(R.id.tv_message_title)) >= 4.5);
         driver.click(list.visitorLayout);
         assertTrue("the visitor entry opens the visitors", driver.await(() -> driver.current() instanceof com.evdarex.sliao.ui.mine.MyVisitorListActivity, 10000));
+        assertTrue("it says what opens them all", AppDriver.shows(driver.current().findViewById(R.id.tv_explain), "Open VIP"));
         driver.current().finish();
         list.requireActivity().finish();
 
@@ -253,14 +260,35 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("after a refused video call", AppDriver.until(() -> showing(dialogs.videoCallDialogs.get(afterRefusal))));
         afterRefusal.finish();
         rules(30, 5, 120002);
-        write(driver, leo, "still there?").finish();
+        // Over the square, only the chat that sent prompts; the refused row bears her name.
+        AppDriver.get(MainRepository.getInstance().loadHallConfig());
+        Intent squareIntent = new Intent(AppDriver.app(), SquareChatActivity.class);
+        Activity square = driver.open(squareIntent.putExtras(SquareChatActivity.newArgs(AppDriver.get(TalriVexManager.getInstance().getTalriVexRoomId()))));
+        PrivateChatActivity refused = write(driver, leo, "still there?");
         assertTrue("the real-person prompt", AppDriver.until(() -> prompted(driver, R.string.app_im_send_failed_need_real_person)));
+        assertEquals("shown once", 1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing() && dialog instanceof CommonWhiteDialog
+                && AppDriver.app().getString(R.string.app_im_send_failed_need_real_person).contentEquals(((CommonWhiteDialog) dialog).content)).count());
+        assertEquals("her name on the row", "User 13900000051", senderOf(refused.chatLayout.getMessageLayout(), "still there?"));
+        refused.finish();
+        square.finish();
         rules(30, 5, 120010);
         write(driver, leo, "and now?").finish();
         assertTrue("the WeChat prompt", AppDriver.until(() -> prompted(driver, R.string.app_im_send_failed_need_set_wx)));
         assertFalse("none delivered", relayHolds(max, "hi Max") || relayHolds(leo, "still there?") || relayHolds(leo, "and now?"));
         rules(30, 5, 0);
         logout();
+    }
+
+    /** The sender's name the message list shows on the row of the text. */
+    static String senderOf(RecyclerView messages, String text) {
+        AppDriver.shows(messages, text);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) messages.getChildAt(i);
+            if (((TextView) row.getChildAt(1)).getText().toString().contains(text)) {
+                return ((TextView) row.getChildAt(0)).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Sets the IM service's send rules: greetings a day, video calls refused a day, what a woman needs. */
@@ -385,7 +413,7 @@ public class MessageJobsTest extends JobsTestBase {
         android.app.Dialog levels = driver.dialog();
         assertTrue("the level dialog names the level and what the next one needs", AppDriver.until(() ->
                 "LV0.Level 0".contentEquals(((TextView) levels.findViewById(R.id.tv_intimate_level)).getText())
-                        && ((TextView) levels.findViewById(R.id.tv_intimate_info)).getText().toString().contains("6.0 / 1 / Level 1")));
+                        && ((TextView) levels.findViewById(R.id.tv_intimate_info)).getText().toString().contains("6.0 more intimacy to reach LV1 Level 1")));
         levels.dismiss();
         chat.finish();
         logout();
@@ -464,6 +492,7 @@ public class MessageJobsTest extends JobsTestBase {
                 .anyMatch(row -> row.getSender().getUser().getUserId() == lily && row.isPinned())));
 
         app.message.ui.MessageFragment tab = (app.message.ui.MessageFragment) list.getParentFragment();
+        assertTrue("the Intimacy tab reads on its bar", AppDriver.contrast(tab.intimacyTitleView) >= 4.5);
         driver.click(tab.clearNoticeIcon);
         driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_top));
         assertTrue("all read", AppDriver.until(() -> ConversationManager.getInstance().getUnreadCount() == 0
@@ -486,6 +515,9 @@ public class MessageJobsTest extends JobsTestBase {
         app.message.ui.MessageFragment tab = (app.message.ui.MessageFragment) list.getParentFragment();
         assertTrue("the online chip", AppDriver.until(() -> tab.onlineStatusView.isShown() && "在线 ".contentEquals(tab.onlineStatusView.getText())));
         assertTrue("six task cards", AppDriver.until(() -> list.femaleTaskContainer.isShown() && list.taskItemContainer.getChildCount() == 6));
+        TextView reward = list.taskItemContainer.getChildAt(0).findViewById(R.id.tv_reward_num);
+        assertTrue("a card's reward reads in words, on at most two lines: " + reward.getText(), reward.getText().toString().matches("\\d+ diamonds|\\d+ coins|¥[\\d.]+|Claimed?")
+                && reward.getLineCount() <= 2);
         list.requireActivity().finish();
         logout();
     }
