@@ -284,7 +284,7 @@ public class MessageJobsTest extends JobsTestBase {
         AppDriver.shows(messages, text);
         for (int i = 0; i < messages.getChildCount(); i++) {
             android.view.ViewGroup row = (android.view.ViewGroup) messages.getChildAt(i);
-            if (((TextView) row.getChildAt(1)).getText().toString().contains(text)) {
+            if (row.getChildAt(1) instanceof TextView && ((TextView) row.getChildAt(1)).getText().toString().contains(text)) {
                 return ((TextView) row.getChildAt(0)).getText().toString();
             }
         }
@@ -516,7 +516,7 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("the online chip", AppDriver.until(() -> tab.onlineStatusView.isShown() && "在线 ".contentEquals(tab.onlineStatusView.getText())));
         assertTrue("six task cards", AppDriver.until(() -> list.femaleTaskContainer.isShown() && list.taskItemContainer.getChildCount() == 6));
         TextView reward = list.taskItemContainer.getChildAt(0).findViewById(R.id.tv_reward_num);
-        assertTrue("a card's reward reads in words, on at most two lines: " + reward.getText(), reward.getText().toString().matches("\\d+ diamonds|\\d+ coins|¥[\\d.]+|Claimed?")
+        assertTrue("a card's reward reads in words, on at most two lines: " + reward.getText(), reward.getText().toString().matches("\\d+ diamonds|\\d+ coins|¥[\\d.]+|Claim(ed)?")
                 && reward.getLineCount() <= 2);
         list.requireActivity().finish();
         logout();
