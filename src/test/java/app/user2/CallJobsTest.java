@@ -572,6 +572,8 @@ public class CallJobsTest extends JobsTestBase {
         assertTrue("the chat's buttons", driver.await(() -> chat.chatLayout.getInputLayout().customViewsRow.getChildCount() > 0, 10000));
         driver.await(() -> false, 1500);
         assertTrue("no WeChat button yet", !hasWechatButton(chat));
+        // The chat's own intimacy loads are in before the gift, so none of them brings back the old score.
+        AppDriver.until(() -> app.conversation2.IntimacyCache.getInstance().requesting.isEmpty());
         AppDriver.asUser(selfId, "/api/hall/gift/shop", "userId=" + ann + "&giftId=5&num=1");
         chat.finish();
         com.evdarex.sliao.ui.message.PrivateChatActivity again = driver.openChat(ann, false);
