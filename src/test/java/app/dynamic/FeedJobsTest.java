@@ -144,8 +144,13 @@ public class FeedJobsTest extends JobsTestBase {
         assertFalse(listed(fragment, his));
         fragment.refreshLayout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         fragment.refreshLayout.layout(0, 0, 1080, 2000);
-        fragment.refreshLayout.autoLoadMore();
-        assertTrue("older ones added", AppDriver.until(() -> listed(fragment, oldest)));
+        // A pull-up loads the next page; the refresh the list started as it opened may land first and start the list over.
+        assertTrue("older ones added", AppDriver.until(() -> {
+            if (fragment.refreshLayout.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None) {
+                fragment.refreshLayout.autoLoadMore();
+            }
+            return listed(fragment, oldest);
+        }));
         assertTrue("newest kept", listed(fragment, hers));
     }
 

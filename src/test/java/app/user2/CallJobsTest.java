@@ -226,14 +226,7 @@ public class CallJobsTest extends JobsTestBase {
     /** Picking a price in the chat's voice price picker orders the call at that price, though her own is 0. */
     @Test
     public void voiceCallFromTheChatsPricePickerIsOrderedAtThePickedPrice() {
-        long eve;
-        synchronized (AppDriver.server.state) {
-            Map<String, Object> user = AppDriver.server.state.newUser(null);
-            user.put("nickName", "Eve");
-            user.put("gender", 0);
-            eve = (Long) user.get("userId");
-            AppDriver.server.state.changeBalance(selfId, State.COINS, 100 - AppDriver.server.state.balance(selfId, State.COINS), "test", "");
-        }
+        long eve = newWomanAndCoins("Eve", 100);
         AppDriver driver = new AppDriver(null);
         com.evdarex.sliao.ui.message.PrivateChatActivity chat = driver.openChat(eve, false);
         driver.await(() -> false, 1500);
@@ -559,25 +552,27 @@ public class CallJobsTest extends JobsTestBase {
     /** A man's chat with a woman offers the WeChat button once a gift has raised their intimacy past the hall's WeChat threshold. */
     @Test
     public void weChatButtonShowsInTheChatOnceAGiftRaisesTheIntimacy() {
-        long ann;
-        synchronized (AppDriver.server.state) {
-            Map<String, Object> user = AppDriver.server.state.newUser(null);
-            user.put("nickName", "Ann");
-            user.put("gender", 0);
-            ann = (Long) user.get("userId");
-            AppDriver.server.state.changeBalance(selfId, State.COINS, 200 - AppDriver.server.state.balance(selfId, State.COINS), "test", "");
-        }
+        long ann = newWomanAndCoins("Ann", 200);
         AppDriver driver = new AppDriver(null);
         com.evdarex.sliao.ui.message.PrivateChatActivity chat = driver.openChat(ann, false);
         assertTrue("the chat's buttons", driver.await(() -> chat.chatLayout.getInputLayout().customViewsRow.getChildCount() > 0, 10000));
         driver.await(() -> false, 1500);
         assertTrue("no WeChat button yet", !hasWechatButton(chat));
-        // The chat's own intimacy loads are in before the gift, so none of them brings back the old score.
-        AppDriver.until(() -> app.conversation2.IntimacyCache.getInstance().requesting.isEmpty());
         AppDriver.asUser(selfId, "/api/hall/gift/shop", "userId=" + ann + "&giftId=5&num=1");
         chat.finish();
         com.evdarex.sliao.ui.message.PrivateChatActivity again = driver.openChat(ann, false);
         assertTrue("the WeChat button", driver.await(() -> hasWechatButton(again), 10000));
+    }
+
+    /** A new woman on the server, with the signed-in man's coins set to the given number; returns her id. */
+    static long newWomanAndCoins(String nickName, long coins) {
+        synchronized (AppDriver.server.state) {
+            Map<String, Object> user = AppDriver.server.state.newUser(null);
+            user.put("nickName", nickName);
+            user.put("gender", 0);
+            AppDriver.server.state.changeBalance(selfId, State.COINS, coins - AppDriver.server.state.balance(selfId, State.COINS), "test", "");
+            return (Long) user.get("userId");
+        }
     }
 
     static boolean hasWechatButton(com.evdarex.sliao.ui.message.PrivateChatActivity chat) {

@@ -567,11 +567,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
     public final void updateChatType(int chatType) {
         // While the coupon state is unknown, the buttons are drawn at once with the paid call
         // icon. They are redrawn with force=true when the coupon answer arrives, because force is
-        // needed to get past the lastChatType check when the type has not changed.
+        // needed to get past the lastChatType check when the type has not changed. The redraw takes
+        // the latest chat type, as the answers of two loads may come in either order.
         Boolean coupon = hasCoupon;
         if (coupon == null) {
             setupInputButtons(chatType, false, false);
-            loadCouponInfo(result -> setupInputButtons(chatType, result, true));
+            loadCouponInfo(result -> setupInputButtons(lastChatType, result, true));
         } else {
             setupInputButtons(chatType, coupon, true);
         }
