@@ -208,6 +208,8 @@ public class LoginJobsTest extends JobsTestBase {
             assertEquals(android.view.View.VISIBLE, optional.cancelView.getVisibility());
             offered.click(optional.cancelView);
             assertFalse(optional.isShowing());
+            // The user closes the app before starting it again, so its old screens don't hold the next dialog.
+            AppDriver.controllers.keySet().forEach(android.app.Activity::finish);
 
             AppDriver.server.state.lowestSupportedVersionCode = AppUtils.getAppVersionCode() + 1;
             AppDriver driver = new AppDriver(null);
