@@ -203,6 +203,7 @@ public class OffersJobsTest extends JobsTestBase {
         // Closing it asks whether to give the offer up; the buttons say what they do, and leaving closes both.
         android.app.Dialog offer = driver.dialog();
         driver.click(offer.findViewById(R.id.iv_close));
+        assertTrue("the give-up question", driver.await(() -> driver.dialog() != offer && driver.dialog().isShowing(), 10000));
         android.app.Dialog giveUp = driver.dialog();
         assertEquals("Pay now", AppDriver.word(giveUp.findViewById(R.id.btn_confirm)));
         assertEquals("Leave", AppDriver.word(giveUp.findViewById(R.id.btn_cancel)));
