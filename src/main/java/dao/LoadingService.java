@@ -8,6 +8,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.evdarex.datacenter.db.entity.TNotify;
@@ -58,24 +59,35 @@ public final class LoadingService extends UserDao_Impl implements NotifyDao {
    * Builds "head (?,?,...) tail" and binds the types first, then the extra long values.
    */
   private static RoomSQLiteQuery typedQuery(String head, List<Integer> types, String tail, long... extra) {
-    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append(head);
-    StringUtil.appendPlaceholders(_stringBuilder, types.size());
-    _stringBuilder.append(tail);
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), types.size() + extra.length);
-    int _argIndex = 1;
-    for (Integer _item : types) {
-      if (_item == null) {
-        _statement.bindNull(_argIndex);
-      } else {
-        _statement.bindLong(_argIndex, _item);
-      }
-      _argIndex++;
-    }
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(typedSql(head, types, tail), types.size() + extra.length);
+    int _argIndex = bindTypes(_statement, types);
     for (long _value : extra) {
       _statement.bindLong(_argIndex++, _value);
     }
     return _statement;
+  }
+
+  /** "head (?,?,...) tail", a placeholder for each type. */
+  private static String typedSql(String head, List<Integer> types, String tail) {
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append(head);
+    StringUtil.appendPlaceholders(_stringBuilder, types.size());
+    _stringBuilder.append(tail);
+    return _stringBuilder.toString();
+  }
+
+  /** Binds the types from the first argument on; returns the index of the next argument. */
+  private static int bindTypes(SupportSQLiteProgram program, List<Integer> types) {
+    int _argIndex = 1;
+    for (Integer _item : types) {
+      if (_item == null) {
+        program.bindNull(_argIndex);
+      } else {
+        program.bindLong(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    return _argIndex;
   }
 
   @Override
@@ -110,20 +122,8 @@ public final class LoadingService extends UserDao_Impl implements NotifyDao {
    */
   private int update(String head, List<Integer> types, String tail) {
     __db.assertNotSuspendingTransaction();
-    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append(head);
-    StringUtil.appendPlaceholders(_stringBuilder, types.size());
-    _stringBuilder.append(tail);
-    final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());
-    int _argIndex = 1;
-    for (Integer _item : types) {
-      if (_item == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindLong(_argIndex, _item);
-      }
-      _argIndex++;
-    }
+    final SupportSQLiteStatement _stmt = __db.compileStatement(typedSql(head, types, tail));
+    bindTypes(_stmt, types);
     __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
