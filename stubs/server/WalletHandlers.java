@@ -832,7 +832,7 @@ final class WalletHandlers {
         }
         s.notifyUser(other, push, map("callId", call.get("callId"), "notifyId", call.get("callId"), "userId", uid, "user", st.view(uid, other),
                 "type", type, "price", call.get("price"), "timeout", 30, "time", System.currentTimeMillis(),
-                "endTime", System.currentTimeMillis() + 30_000, "consumerUserId", call.get("payer"), "countdown", 2000L, "from", push == 1001009 ? 2 : 1));
+                "endTime", System.currentTimeMillis() + st.callTimeoutMillis, "consumerUserId", call.get("payer"), "countdown", 2000L, "from", push == 1001009 ? 2 : 1));
         s.later(st.callTimeoutMillis, () -> {
             if (((Integer) call.get("state")) == 0) {
                 call.put("state", 5);
