@@ -479,12 +479,14 @@ final class RepositoryHandlers {
     static List<Map<String, Object>> filter(State st, Req r, long uid) {
         List<Map<String, Object>> all = new ArrayList<>();
         Map<String, Object> own = uid == 0 ? Map.of() : st.account(uid);
+        // The home lists serve the gender the filter names by default (sort type 0 female, 1 male): the other one.
+        int gender = uid == 0 ? -1 : ((Number) st.user(uid).get("gender")).intValue() == 0 ? 1 : 0;
         for (Map<String, Object> user : st.users.values()) {
             long id = (Long) user.get("userId");
             int age = ((Number) user.get("age")).intValue();
             // random_voice serves the new users' tab (registered this week), random_video the same-city tab
             // (those whose reported position is near the caller's).
-            if (id != uid && !Boolean.TRUE.equals(user.get("closed")) && age >= r.integer("minAge", 0) && age <= r.integer("maxAge", 200)
+            if (id != uid && !Boolean.TRUE.equals(user.get("closed")) && (gender < 0 || r.path.endsWith("select") || user.get("gender").equals(gender)) && age >= r.integer("minAge", 0) && age <= r.integer("maxAge", 200)
                     && (!r.path.endsWith("random_voice") || System.currentTimeMillis() - (Long) user.get("registerTime") < 7L * 24 * 3600 * 1000)
                     && (!r.path.endsWith("random_video") || near(own, st.account(id)))
                     && (!r.bool("isOnline") || ((Number) user.get("online")).intValue() == 1)

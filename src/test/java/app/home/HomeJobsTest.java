@@ -165,17 +165,21 @@ public class HomeJobsTest extends JobsTestBase {
                 && names(page(home, 1)).equals(List.of("Lily", "Mia")), 10000));
     }
 
-    /** The home tab "new users" lists those registered this week (the same-city tab: SocialJobsTest). */
+    /** A man's home lists hold women only; the tab "new users" those registered this week (the same-city tab: SocialJobsTest). */
     @Test
     public void newUsersTabListsThoseRegisteredThisWeek() {
         login();
         synchronized (AppDriver.server.state) {
-            AppDriver.server.state.users.get(AppDriver.seeded("Max")).put("registerTime", System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
+            java.util.Map<String, Object> zoe = AppDriver.server.state.newUser(null);
+            zoe.put("nickName", "Zoe");
+            zoe.put("gender", 0);
+            zoe.put("registerTime", System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
         }
         AppDriver driver = new AppDriver(null);
         HomeFragment home = openHome(driver);
+        assertTrue("recommended women", driver.await(() -> names(page(home, 0)).equals(List.of("Lily", "Mia", "Zoe")), 10000));
         tapTab(driver, home, home.tv_new_user);
-        assertTrue("new users", driver.await(() -> names(page(home, 1)).equals(List.of("Lily", "Mia", "Leo")), 10000));
+        assertTrue("new users", driver.await(() -> names(page(home, 1)).equals(List.of("Lily", "Mia")), 10000));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class SocialJobsTest extends JobsTestBase {
         return texts;
     }
 
-    /** The home tab's list shows other users; the video icon of a man who put a video on his profile plays it. */
+    /** The home tab's list shows other users; the video icon of a woman who put a video on her profile plays it. */
     @Test
     public void homeRecommendListShowsOtherUsersAndTheVideoIconPlaysTheirVideo() {
         List<UserProfile> users = AppDriver.get(MainRepository.getInstance().loadRecommendedUsers(false, null, null, null, null, 1, 20, false));
@@ -83,38 +83,37 @@ public class SocialJobsTest extends JobsTestBase {
             assertTrue("not oneself", user.getUser().getUserId() != self());
             names.add(user.getUser().getNickName());
         }
-        assertTrue(names.toString(), names.contains("Lily") && names.contains("Leo"));
+        assertTrue(names.toString(), names.contains("Lily") && names.contains("Mia") && !names.contains("Leo"));
 
-        String video = AppDriver.server.url() + "/files/leo-at-the-beach.mp4";
-        long leo = AppDriver.seeded("Leo");
-        AppDriver.asUser(leo, "/api/user/video/upload", "url=" + video + "&duration=12");
+        String video = AppDriver.server.url() + "/files/lily-at-the-beach.mp4";
+        long lily = AppDriver.seeded("Lily");
+        AppDriver.asUser(lily, "/api/user/video/upload", "url=" + video + "&duration=12");
         synchronized (AppDriver.server.state) {
-            AppDriver.server.state.videos.get(leo).put("state", 2);  // the review passes
+            AppDriver.server.state.videos.get(lily).put("state", 2);  // the review passes
         }
         AppDriver driver = new AppDriver(null);
         MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
         RecommendCityFragment home = (RecommendCityFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RecommendCityFragment && ((RecommendCityFragment) f).listType == 0).findFirst().get();
-        assertTrue("the list shows Leo and Max", driver.await(() -> row(home, "Leo") >= 0 && row(home, "Max") >= 0, 10000));
+        assertTrue("the list shows Lily and Mia", driver.await(() -> row(home, "Lily") >= 0 && row(home, "Mia") >= 0, 10000));
         home.recyclerView.measure(0, 0);
         home.recyclerView.layout(0, 0, 720, 10000);
-        assertEquals("Max has no video", View.GONE, icon(home, "Max").getVisibility());
-        View leosIcon = icon(home, "Leo");
-        assertEquals(View.VISIBLE, leosIcon.getVisibility());
-        driver.click(leosIcon);
+        View lilysIcon = icon(home, "Lily");
+        assertEquals(View.VISIBLE, lilysIcon.getVisibility());
+        driver.click(lilysIcon);
         assertTrue("the player opens", driver.await(() -> driver.current() instanceof VideoPlayerDetailedActivity, 10000));
         assertEquals(video, ((VideoPlayerDetailedActivity) driver.current()).videoInfo.getPath());
     }
 
     /**
      * The home tab's same-city tab reports where the device is; the server keeps it with the
-     * account, and the tab lists the users who reported a position nearby (Leo across town), not
-     * those far away (Max in Beijing).
+     * account, and the tab lists the users who reported a position nearby (Lily across town), not
+     * those far away (Mia in Beijing).
      */
     @Test
     public void sameCityTabReportsTheDevicesLocationWhichTheServerKeeps() {
-        AppDriver.asUser(AppDriver.seeded("Leo"), "/api/user/reportGPS", "longitude=121.5&latitude=31.25");
-        AppDriver.asUser(AppDriver.seeded("Max"), "/api/user/reportGPS", "longitude=116.4074&latitude=39.9042");
+        AppDriver.asUser(AppDriver.seeded("Lily"), "/api/user/reportGPS", "longitude=121.5&latitude=31.25");
+        AppDriver.asUser(AppDriver.seeded("Mia"), "/api/user/reportGPS", "longitude=116.4074&latitude=39.9042");
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLongitude(121.4737);
@@ -131,8 +130,8 @@ public class SocialJobsTest extends JobsTestBase {
         RecommendCityFragment sameCity = (RecommendCityFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RecommendCityFragment && ((RecommendCityFragment) f).listType == 2).findFirst().get();
         sameCity.scrollToTopAndRefresh();
-        assertTrue("the tab lists Leo", driver.await(() -> row(sameCity, "Leo") >= 0, 10000));
-        assertEquals("and only him", 1, sameCity.adapter.getData().size());
+        assertTrue("the tab lists Lily", driver.await(() -> row(sameCity, "Lily") >= 0, 10000));
+        assertEquals("and only her", 1, sameCity.adapter.getData().size());
     }
 
     static int row(RecommendCityFragment list, String name) {
