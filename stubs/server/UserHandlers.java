@@ -404,7 +404,8 @@ final class UserHandlers {
             Map<String, Object> photo = State.find(photos, "photoId", r.lng("photoId", 0));
             if (photo != null) {
                 photos.remove(photo);
-                photos.add(Math.max(0, Math.min(r.integer("index", 0), photos.size())), photo);
+                // The index is the edit list's position, whose first cell is the "add" cell.
+                photos.add(Math.max(0, Math.min(r.integer("index", 1) - 1, photos.size())), photo);
             }
             return map();
         }, "/api/user/photo/move");

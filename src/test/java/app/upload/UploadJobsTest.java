@@ -123,7 +123,7 @@ public class UploadJobsTest extends JobsTestBase {
         assertArrayEquals(data, fetch((String) image.get("url")));
     }
 
-    /** Album photos upload; on one's album screen a photo dragged onto the bin is deleted at the server. */
+    /** Album photos upload; on one's album screen a photo dragged onto another keeps its new place, and one dragged onto the bin is deleted at the server. */
     @Test
     public void albumPhotoUploadShowsInAlbumList() throws Exception {
         login();
@@ -136,39 +136,58 @@ public class UploadJobsTest extends JobsTestBase {
         assertArrayEquals(data, fetch(url));
 
         AppDriver driver = new AppDriver(null);
-        UserAlbumEditActivity album = (UserAlbumEditActivity) driver.open(new Intent(AppDriver.app(), UserAlbumEditActivity.class)
-                .putExtras(UserAlbumEditActivity.createArguments(selfId, false)));
-        assertTrue("photos listed after the add cell", driver.await(() -> album.adapter.getData().size() == list.getPhotos().size() + 1, 10000));
-        View root = album.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
-        assertEquals("Add photos", AppDriver.word(album.confirmButton));
+        UserAlbumEditActivity moving = openAlbum(driver, list.getPhotos().size());
+        assertEquals("Add photos", AppDriver.word(moving.confirmButton));
+        long moved = moving.adapter.getItem(2).getId();
+        View first = moving.albumRecycler.getLayoutManager().findViewByPosition(1);
+        drag(moving.albumRecycler, moving.albumRecycler.getLayoutManager().findViewByPosition(2), first.getLeft() + first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f);
+        assertEquals("the screen shows it first", moved, moving.adapter.getItem(1).getId());
+        assertTrue("the server holds it first", driver.await(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.photos.get(selfId).get(0).get("photoId").equals(moved);
+            }
+        }, 10000));
+        UserAlbumEditActivity album = openAlbum(driver, list.getPhotos().size());
+        assertEquals("the reopened album holds it first", moved, album.adapter.getItem(1).getId());
         assertEquals("no Delete on the cells", View.GONE, album.albumRecycler.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_del).getVisibility());
         long deleted = album.adapter.getItem(1).getId();
-        // A long press picks the photo up; the finger moves it onto the bin and lets go.
-        RecyclerView cells = album.albumRecycler;
-        View cell = cells.getLayoutManager().findViewByPosition(1);
         int[] listAt = new int[2], binAt = new int[2];
-        cells.getLocationInWindow(listAt);
+        album.albumRecycler.getLocationInWindow(listAt);
         album.deleteView.getLocationInWindow(binAt);
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        float binX = binAt[0] - listAt[0] + album.deleteView.getWidth() / 2f, binY = binAt[1] - listAt[1] + album.deleteView.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        cells.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
-        Bitmap frame = Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int step = 1; step <= 5; step++) {
-            cells.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x + (binX - x) * step / 5, y + (binY - y) * step / 5, 0));
-            cells.draw(new Canvas(frame));
-        }
-        cells.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, binX, binY, 0));
+        drag(album.albumRecycler, album.albumRecycler.getLayoutManager().findViewByPosition(1),
+                binAt[0] - listAt[0] + album.deleteView.getWidth() / 2f, binAt[1] - listAt[1] + album.deleteView.getHeight() / 2f);
         assertTrue("deleted at the server", driver.await(() -> {
             synchronized (AppDriver.server.state) {
                 return AppDriver.server.state.photos.get(selfId).stream().noneMatch(photo -> photo.get("photoId").equals(deleted))
                         && AppDriver.server.state.photos.get(selfId).size() == list.getPhotos().size() - 1;
             }
         }, 10000));
+    }
+
+    /** One's album screen, laid out, once it lists the photos after its add cell. */
+    static UserAlbumEditActivity openAlbum(AppDriver driver, int photos) {
+        UserAlbumEditActivity album = (UserAlbumEditActivity) driver.open(new Intent(AppDriver.app(), UserAlbumEditActivity.class)
+                .putExtras(UserAlbumEditActivity.createArguments(selfId, false)));
+        assertTrue("photos listed after the add cell", driver.await(() -> album.adapter.getData().size() == photos + 1, 10000));
+        View root = album.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        return album;
+    }
+
+    /** A long press picks the cell up; the finger moves it to the point of the list and lets go. */
+    static void drag(RecyclerView cells, View cell, float toX, float toY) {
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        cells.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        Bitmap frame = Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int step = 1; step <= 5; step++) {
+            cells.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * step / 5, y + (toY - y) * step / 5, 0));
+            cells.draw(new Canvas(frame));
+        }
+        cells.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Voice signature: an 8 s take on the recording screen is submitted with its file and length, which the edit row shows. */
