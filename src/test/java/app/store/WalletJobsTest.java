@@ -280,11 +280,15 @@ public class WalletJobsTest extends JobsTestBase {
         // Rows fit: a section header shows only its title, a task row its content under its title.
         center.recyclerView.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
         center.recyclerView.layout(0, 0, 1000, 4000);
-        android.view.View header = center.recyclerView.getLayoutManager().findViewByPosition(0);
+        int above = center.adapter.getHeaderLayoutCount();
+        android.view.View header = center.recyclerView.getLayoutManager().findViewByPosition(above);
         assertFalse(header.findViewById(R.id.tv_task_title).isShown() || header.findViewById(R.id.tv_task_reward).isShown());
         assertTrue("the new-user countdown", header.findViewById(R.id.tv_countdown).isShown());
-        android.view.View row = center.recyclerView.getLayoutManager().findViewByPosition(taskRow(center, "Send a gift"));
+        android.view.View row = center.recyclerView.getLayoutManager().findViewByPosition(above + taskRow(center, "Send a gift"));
         assertTrue(row.findViewById(R.id.tv_content).getTop() >= row.findViewById(R.id.tv_task_title).getBottom());
+        String left = ((android.widget.TextView) header.findViewById(R.id.tv_countdown)).getText().toString();
+        assertTrue("the countdown moves", AppDriver.until(() -> !left.equals(((android.widget.TextView) center.recyclerView.getLayoutManager()
+                .findViewByPosition(above).findViewById(R.id.tv_countdown)).getText().toString())));
         center.adapter.getOnItemClickListener().onItemClick(center.adapter, center.recyclerView, taskRow(center, "Post a moment"));
         driver.click(((UserTaskObtainRewardDialog) ShadowDialog.getLatestDialog()).confirmButton);
         assertTrue("the reward is paid", AppDriver.until(() -> coins() == before + 20));

@@ -236,6 +236,7 @@ public class UserTaskActivity extends BaseActivity {
         };
         adapter.setOnItemClickListener(this::onTaskItemClick);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(83)));
+        adapter.addHeaderView(headerView);
         // Rows match by id. Every header has id -2, so headers match one another, and equals then
         // decides whether the row is redrawn.
         adapter.setDiffCallback(new DiffUtil.ItemCallback<UserTaskList.UserTask>() {
