@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.evdarex.datacenter.db.entity.TUser;
 
 import app.navigation.AppNavigator;
+import app.ui.usertask.UserSignHelper;
 import app.user2.SelfRepository;
 
 /**
@@ -34,7 +35,7 @@ public class TaskCenterHelper {
         return instance;
     }
 
-    /** Opens the screen for the task type; a type without a screen does nothing. */
+    /** Opens the screen for the task type; the other types open what the app's task entries open for them (UserSignHelper). */
     public void handleTaskAction(Activity activity, int type) {
         AppNavigator navigator = AppNavigator.getInstance();
         switch (type) {
@@ -59,6 +60,7 @@ public class TaskCenterHelper {
                 navigator.toMyRealAuthentication(activity);
                 break;
             default:
+                UserSignHelper.getInstance().handleTaskAction(activity, type);
                 break;
         }
     }

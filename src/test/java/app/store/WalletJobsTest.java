@@ -292,6 +292,9 @@ public class WalletJobsTest extends JobsTestBase {
         center.adapter.getOnItemClickListener().onItemClick(center.adapter, center.recyclerView, taskRow(center, "Post a moment"));
         driver.click(((UserTaskObtainRewardDialog) ShadowDialog.getLatestDialog()).confirmButton);
         assertTrue("the reward is paid", AppDriver.until(() -> coins() == before + 20));
+        // An open task's row opens where it is done: the home tab for a call.
+        center.adapter.getOnItemClickListener().onItemClick(center.adapter, center.recyclerView, taskRow(center, "Make a call"));
+        assertTrue("the call task opens the home tab", driver.await(() -> driver.current() instanceof com.evdarex.sliao.ui.main.MainActivity, 10000));
         center.finish();
     }
 
