@@ -207,7 +207,16 @@ final class UserHandlers {
         s.on(r -> map("white", false, "isWhite", false), "/api/user/mine/device/white");
         s.on(r -> map(), "/api/user/mine/compensation");
         s.on(r -> map("maxCharge", 0L, "num", 0L), "/api/user/mine/max_charge");
-        s.on(r -> map("icon", "", "rating", 0, "nextRatingTime", 0L), "/api/user/mine/rating");
+        s.on(r -> {
+            // The rating call rates the user when she has no rating yet or its period is over; the account keeps both.
+            Map<String, Object> account = st.account(r.uid());
+            long now = System.currentTimeMillis();
+            if (account.get("nextRatingTime") == null || (Long) account.get("nextRatingTime") <= now) {
+                account.put("rating", st.user(r.uid()).get("charmLvl"));
+                account.put("nextRatingTime", now + st.ratingPeriodMillis);
+            }
+            return map("icon", "", "rating", account.get("rating"), "nextRatingTime", account.get("nextRatingTime"));
+        }, "/api/user/mine/rating");
         s.on(r -> {
             // The location the user's device reports, kept with the account.
             Map<String, Object> account = st.account(r.uid());

@@ -124,6 +124,8 @@ public class VipIncomeJobsTest extends JobsTestBase {
             assertTrue("the income screen", driver.await(() -> driver.current() instanceof MyIncomeActivity, 10000));
             MyIncomeActivity income = (MyIncomeActivity) driver.current();
             assertTrue("94 diamonds are 9.40 yuan", driver.await(() -> income.canWithdrawalText.getText().toString().equals("￥9.40"), 10000));
+            assertTrue("rated now, again in a week", driver.await(() -> income.levelTipText.getText().toString()
+                    .equals(income.getString(R.string.app_my_wallet_level_tip, "7")), 10000));
             // The title the screen paints white reads on its title bar; the records icon says what it opens.
             assertTrue(AppDriver.contrast(income.findViewById(R.id.header_title)) >= 4.5);
             assertEquals(AppDriver.app().getString(R.string.app_label_records), AppDriver.word(income.findViewById(R.id.header_img)));
