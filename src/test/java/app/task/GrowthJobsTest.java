@@ -242,6 +242,7 @@ public class GrowthJobsTest extends JobsTestBase {
         MyVisitorListActivity visitors = (MyVisitorListActivity) driver.open(new Intent(AppDriver.app(), MyVisitorListActivity.class));
         RecyclerView list = visitors.findViewById(R.id.rv_violation);
         assertTrue("the visitor is listed", driver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000));
+        assertTrue("no VIP offer over the full list", !visitors.findViewById(R.id.btn_confirm).isShown() && !visitors.findViewById(R.id.tv_explain).isShown());
     }
 
     /** The main screen offers the new-user gift, then the daily sign-in, whose success leads to the task center. */
