@@ -360,8 +360,10 @@ public class AppServer {
         public final String token;
         public final Map<String, String> fields = new HashMap<>();
         public JsonElement json;
+        public final byte[] body;
 
         Req(AppServer server, HttpExchange exchange, String path, byte[] body) {
+            this.body = body;
             this.server = server;
             this.state = server.state;
             this.path = path;

@@ -3,6 +3,7 @@ package server;
 import static server.State.map;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -465,8 +466,26 @@ final class RepositoryHandlers {
         s.on(r -> false, "/api/lantaren/has_room");
         s.on(r -> map(), "/api/lantaren/square/enter");
 
-        // ---- the music-recognition host (LocalConfigBean's ACRCloud host points here): no match ----
-        s.on(r -> map("status", map("code", 1001, "msg", "No result", "version", "1.0")), "/v1/identify");
+        // ---- the music-recognition host (LocalConfigBean's ACRCloud host points here): the title of a known recording the sample holds ----
+        s.on(r -> {
+            for (Map.Entry<String, String> recording : st.recordings.entrySet()) {
+                if (contains(r.body, st.files.get(recording.getKey()))) {
+                    return map("status", map("code", 0, "msg", "Success", "version", "1.0"),
+                            "metadata", map("music", List.of(map("title", recording.getValue()))));
+                }
+            }
+            return map("status", map("code", 1001, "msg", "No result", "version", "1.0"));
+        }, "/v1/identify");
+    }
+
+    /** Whether the bytes hold the part anywhere. */
+    static boolean contains(byte[] bytes, byte[] part) {
+        for (int i = 0; i + part.length <= bytes.length; i++) {
+            if (Arrays.equals(bytes, i, i + part.length, part, 0, part.length)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The row's voice button: the user's voice introduction, its length in ms as the level and its address as the label. */

@@ -78,7 +78,7 @@ public class MusicRecognizer {
      * 识别任务成功回调
      */
     private void onTaskSuccess(Boolean bool) throws Exception {
-        notifySuccess();
+        notifySuccess(bool);
     }
 
     /**
@@ -203,13 +203,13 @@ public class MusicRecognizer {
     /**
      * 通知所有监听者成功
      */
-    public final void notifySuccess() {
+    public final void notifySuccess(Boolean result) {
         RecognizeTask musicIdentifyTask = this.currentTask;
         this.currentTask = null;
         if (musicIdentifyTask != null) {
             Iterator<SingleEmitter<Boolean>> it = musicIdentifyTask.getListeners().iterator();
             while (it.hasNext()) {
-                it.next().onSuccess(true);
+                it.next().onSuccess(result);
             }
         }
     }
