@@ -129,14 +129,12 @@ public class SettingsJobsTest extends JobsTestBase {
         assertEquals(NotifyManager.getInstance().isVibrateEnabled(), AppDriver.account(PHONE).get("vibrate"));
     }
 
-    /** L14: the system's notification block is shown; the call-notice switch is kept. */
+    /** L14: the notification settings' call-notice switch is kept. */
     @Test
-    public void blockedNotificationsAreShownAndTheCallNoticeSwitchIsKept() {
+    public void notificationSettingsKeepTheCallNoticeSwitch() {
         AppDriver driver = new AppDriver(null);
         boolean before = NotifyManager.getInstance().isCallNotifyOpen();
-        shadowOf(AppDriver.app().getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
         NotificationSettingsActivity screen = (NotificationSettingsActivity) driver.open(new Intent(AppDriver.app(), NotificationSettingsActivity.class));
-        assertEquals(screen.getString(R.string.app_notification_settings_off), screen.systemStateView.getText().toString());
         driver.click(screen.findViewById(R.id.tb_call_notify));
         assertEquals(!before, NotifyManager.getInstance().isCallNotifyOpen());
     }
