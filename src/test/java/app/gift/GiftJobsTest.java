@@ -79,6 +79,7 @@ public class GiftJobsTest extends JobsTestBase {
         chat.showSendGift();
         SendGiftDialog panel = (SendGiftDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift");
         assertEquals("Backpack", AppDriver.word(panel.requireView().findViewById(R.id.btn_backpack_item)));
+        assertEquals("every button acts", java.util.Collections.emptyList(), AppDriver.idleButtons(panel.requireView()));
         driver.click(panel.requireView().findViewById(R.id.btn_backpack_item));
         assertTrue("backpack loads", driver.await(() -> panel.bagGifts != null && !panel.bagGifts.isEmpty(), 10000));
         long giftId = panel.bagGifts.get(0).getUserId();

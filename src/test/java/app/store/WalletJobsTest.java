@@ -141,6 +141,7 @@ public class WalletJobsTest extends JobsTestBase {
         assertTrue("60 coins for 6 instead of 7 yuan", driver.await(() -> offer.goodsAdapter.getData().stream()
                 .anyMatch(record -> record.getTimestamp() == 1 && record.getScore() == 7 && record.getMaxScore() == 6), 10000));
         assertTrue(offer.isShowing());
+        assertEquals("every button acts", java.util.Collections.emptyList(), AppDriver.idleButtons(offer.getWindow().getDecorView()));
         offer.dismiss();
         assertEquals(before, coins());
         LoginManager.getInstance().getClient().unregister(listener);

@@ -190,6 +190,7 @@ public class SocialJobsTest extends JobsTestBase {
         View follow = ((FansFollowFragment) page.getSupportFragmentManager().findFragmentByTag("f1")).mRv.getChildAt(0)
                 .findViewById(R.id.btn_follow_user_room);
         assertEquals("the follow button shows", View.VISIBLE, follow.getVisibility());
+        assertEquals("every button acts", java.util.Collections.emptyList(), AppDriver.idleButtons(page.getWindow().getDecorView()));
         driver.click(follow);
         assertTrue("the fan is followed", driver.await(() -> {
             synchronized (AppDriver.server.state) {

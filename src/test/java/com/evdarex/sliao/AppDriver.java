@@ -325,6 +325,30 @@ public class AppDriver {
         return null;
     }
 
+    /** The words of the shown buttons under the view that nothing listens to: controls that do nothing. */
+    public static List<String> idleButtons(View view) {
+        List<String> idle = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return idle;
+        }
+        if (view instanceof android.widget.Button && !(view instanceof android.widget.CompoundButton) && !view.hasOnClickListeners()) {
+            idle.add(word(view));
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                idle.addAll(idleButtons(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return idle;
+    }
+
+    /** Whether the two shown views overlap on the screen. */
+    public static boolean overlap(View one, View other) {
+        android.graphics.Rect first = new android.graphics.Rect();
+        android.graphics.Rect second = new android.graphics.Rect();
+        return one.getGlobalVisibleRect(first) && other.getGlobalVisibleRect(second) && android.graphics.Rect.intersects(first, second);
+    }
+
     /**
      * Pays on the screen as the user does: its pay button, then the first channel of the pay
      * dialog. The device has the Alipay app; without its SDK the payment answers "not paid".
