@@ -380,6 +380,9 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("both conversations arrive", AppDriver.until(() -> ConversationManager.getInstance().getUnreadCount() == 2));
         AppDriver driver = new AppDriver(null);
         PrivateChatActivity chat = driver.openChat(first, false);
+        for (View control : new View[]{chat.closeVideoButton, chat.nextMsgButton, chat.smsTzButton, chat.toVideoLayout}) {
+            assertFalse("clear of the message list", AppDriver.overlap(control, chat.chatLayout.getMessageLayout()));
+        }
         driver.click(chat.nextMsgButton);
         assertTrue("the second sender's chat opens", driver.await(() -> driver.current() != chat
                 && driver.current() instanceof PrivateChatActivity && ((PrivateChatActivity) driver.current()).userId == second, 10000));

@@ -1,6 +1,6 @@
 // Stand-in for the chat UI kit's ChatLayout as this app extends it: title bar, divider line,
 // message list, quick-word row and input bar, built in code (the views the app's layout puts inside
-// it float over the message list); it opens a chat, shows its messages and sends what the input
+// it stand in a column beside the message list); it opens a chat, shows its messages and sends what the input
 // bar gives it through the IM stand-in.
 package com.tencent.qcloud.tim.uikit.modules.chat;
 
@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -28,8 +27,8 @@ public class ChatLayout extends LinearLayout {
     public final TitleBarLayout titleBar;
     public final View viewLine;
     public final MessageLayout messageLayout;
-    /** Holds the message list and, over its top end, the views the app's layout puts inside the chat. */
-    public final FrameLayout messageFrame;
+    /** Holds the message list and, in a column at its end, the views the app's layout puts inside the chat. */
+    public final LinearLayout messageFrame;
     /** How many of the children are the kit's own. */
     private final int kitViews;
     public final HorizontalScrollView quickHorizontalScrollView;
@@ -51,8 +50,8 @@ public class ChatLayout extends LinearLayout {
         viewLine.setBackgroundColor(Color.LTGRAY);
         addView(viewLine, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         messageLayout = new MessageLayout(context);
-        messageFrame = new FrameLayout(context);
-        messageFrame.addView(messageLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        messageFrame = new LinearLayout(context);
+        messageFrame.addView(messageLayout, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         addView(messageFrame, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         quickHorizontalScrollView = new HorizontalScrollView(context);
         quickLinearLayout = new LinearLayout(context);
@@ -74,7 +73,7 @@ public class ChatLayout extends LinearLayout {
         });
     }
 
-    /** The views the app's layout puts inside the chat (buttons, banner, video link) float over the message list. */
+    /** The views the app's layout puts inside the chat (buttons, banner, video link) stand beside the message list, clear of its rows. */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
@@ -86,7 +85,7 @@ public class ChatLayout extends LinearLayout {
             removeViewAt(kitViews);
             overlay.addView(child);
         }
-        messageFrame.addView(overlay, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
+        messageFrame.addView(overlay, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     /** Sets up the default behaviour: the input bar's messages are sent in this chat. */
