@@ -302,6 +302,8 @@ public class FamilyJobsTest extends JobsTestBase {
                 && ((FamilyMemberListFragment) members.fragments.get(1)).memberAdapter != null
                 && ((FamilyMemberListFragment) members.fragments.get(1)).memberAdapter.getData().stream()
                         .anyMatch(row -> row.getUser().getUserId() == visitor && row.isMuted())));
+        android.graphics.drawable.Drawable mark = members.rbVisitor.getCompoundDrawablesRelative()[3];
+        assertTrue("the chosen tab's word is underlined by a thin line, not covered", mark != null && mark.getIntrinsicHeight() < members.rbVisitor.getTextSize() / 2);
         members.finish();
         // Unmuted, the visitor is still refused once the family lets no visitors chat.
         AppDriver.asUser(founder, "/api/family/member/mute", "familyId=" + familyId + "&userId=" + visitor + "&duration=0");
@@ -413,10 +415,12 @@ public class FamilyJobsTest extends JobsTestBase {
         FamilySettingActivity settings = (FamilySettingActivity) driver.open(intent);
         assertTrue("public, joined after review", AppDriver.until(() -> settings.publicFamilyToggle.checked && !settings.noCheckJoinToggle.checked));
         assertFalse(settings.prohibitVisitorSpikingToggle.checked || settings.topMessageToggle.checked || settings.noDisturbToggle.checked);
-        // Each switch sits in its row beside the word that says what it switches.
+        // Each switch sits in its row beside the word that says what it switches, with room above and below it, so two never touch.
         for (View toggle : new View[]{settings.publicFamilyToggle, settings.prohibitVisitorSpikingToggle, settings.noCheckJoinToggle,
                 settings.topMessageToggle, settings.noDisturbToggle}) {
             assertNotNull(AppDriver.word((View) toggle.getParent()));
+            android.view.ViewGroup.MarginLayoutParams room = (android.view.ViewGroup.MarginLayoutParams) toggle.getLayoutParams();
+            assertTrue("room around the switch", room.topMargin > 0 && room.bottomMargin > 0);
         }
         driver.click(settings.noCheckJoinToggle);
         driver.click(settings.topMessageToggle);
