@@ -325,6 +325,7 @@ public class MessageJobsTest extends JobsTestBase {
         AppDriver driver = new AppDriver(null);
         PrivateChatActivity chat = write(driver, her, "hello");
         assertTrue("the recharge offer", driver.await(() -> driver.dialog() instanceof RechargeDialog && driver.dialog().isShowing(), 10000));
+        assertTrue("it shows several amounts side by side", driver.await(() -> ((RechargeDialog) driver.dialog()).goodsList.getChildCount() > 1, 10000));
         assertFalse("not delivered", relayHolds(her, "hello"));
         driver.dialog().dismiss();
         chat.finish();

@@ -1,9 +1,11 @@
 package app.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -200,6 +202,14 @@ public class OffersJobsTest extends JobsTestBase {
         // The countdown and the pay button's word read on what lies under them.
         assertTrue(AppDriver.contrast(countdown) >= 4.5);
         assertTrue(AppDriver.contrast(driver.dialog().findViewById(R.id.btn_confirm)) >= 3);
+        // Laid out on a screen tall enough, the list shows every offer in full, the chosen last one too.
+        androidx.recyclerview.widget.RecyclerView offers = driver.dialog().findViewById(R.id.rv_content);
+        assertTrue("the offers load", driver.await(() -> offers.getAdapter().getItemCount() > 1, 10000));
+        View content = ((android.view.ViewGroup) driver.dialog().findViewById(android.R.id.content)).getChildAt(0);
+        content.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        assertFalse("no offer is hidden below the list's end", offers.canScrollVertically(1));
+        content.requestLayout();
         // Closing it asks whether to give the offer up; the buttons say what they do, and leaving closes both.
         android.app.Dialog offer = driver.dialog();
         driver.click(offer.findViewById(R.id.iv_close));
