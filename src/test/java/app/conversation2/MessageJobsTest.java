@@ -325,6 +325,7 @@ public class MessageJobsTest extends JobsTestBase {
         AppDriver driver = new AppDriver(null);
         PrivateChatActivity chat = write(driver, her, "hello");
         assertTrue("the recharge offer", driver.await(() -> driver.dialog() instanceof RechargeDialog && driver.dialog().isShowing(), 10000));
+        assertTrue("it shows several amounts side by side", driver.await(() -> ((RechargeDialog) driver.dialog()).goodsList.getChildCount() > 1, 10000));
         assertFalse("not delivered", relayHolds(her, "hello"));
         driver.dialog().dismiss();
         chat.finish();
@@ -380,6 +381,9 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("both conversations arrive", AppDriver.until(() -> ConversationManager.getInstance().getUnreadCount() == 2));
         AppDriver driver = new AppDriver(null);
         PrivateChatActivity chat = driver.openChat(first, false);
+        for (View control : new View[]{chat.closeVideoButton, chat.nextMsgButton, chat.smsTzButton, chat.toVideoLayout}) {
+            assertFalse("clear of the message list", AppDriver.overlap(control, chat.chatLayout.getMessageLayout()));
+        }
         driver.click(chat.nextMsgButton);
         assertTrue("the second sender's chat opens", driver.await(() -> driver.current() != chat
                 && driver.current() instanceof PrivateChatActivity && ((PrivateChatActivity) driver.current()).userId == second, 10000));
