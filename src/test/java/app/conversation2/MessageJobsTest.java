@@ -219,6 +219,7 @@ public class MessageJobsTest extends JobsTestBase {
         Intent intent = new Intent(AppDriver.app(), MessageInteractionActivity.class);
         MessageInteractionActivity inbox = (MessageInteractionActivity) driver.open(intent);
         assertTrue("the first page lists 20 likes", AppDriver.until(() -> inbox.adapter.getData().size() == 20));
+        assertEquals("a like's row says so", "Liked", AppDriver.word(inbox.adapter.getViewByPosition(0, R.id.tv_operation)));
         assertTrue(inbox.adapter.getData().stream().allMatch(event -> event.getUser().getUserId() == liker));
         inbox.loadPage(inbox.nextCursor); // what pulling up runs (autoLoadMore needs a laid-out view)
         assertTrue("pulling up adds the 21st", AppDriver.until(() -> inbox.adapter.getData().size() == 21));
@@ -380,6 +381,10 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("both conversations arrive", AppDriver.until(() -> ConversationManager.getInstance().getUnreadCount() == 2));
         AppDriver driver = new AppDriver(null);
         PrivateChatActivity chat = driver.openChat(first, false);
+        assertTrue("the title bar's icons say what they do", AppDriver.until(() -> "Back".equals(AppDriver.word(chat.chatLayout.getTitleBar().getLeftIcon()))
+                && "Profile".equals(AppDriver.word(chat.chatLayout.getTitleBar().getRightIcon()))));
+        assertEquals("and the input row's buttons", Arrays.asList("Album", "Call", "Gift", "Emoji", "Quick words"),
+                AppDriver.words(chat.chatLayout.getInputLayout().customViewsRow));
         driver.click(chat.nextMsgButton);
         assertTrue("the second sender's chat opens", driver.await(() -> driver.current() != chat
                 && driver.current() instanceof PrivateChatActivity && ((PrivateChatActivity) driver.current()).userId == second, 10000));

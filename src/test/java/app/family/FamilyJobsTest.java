@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -164,6 +165,9 @@ public class FamilyJobsTest extends JobsTestBase {
         long familyId = createFamily("Old Name");
         AppDriver driver = new AppDriver(null);
         FamilyChatActivity chat = openChat(driver, familyId, "Old Name");
+        assertEquals("the title bar's buttons say what they do", "Back More",
+                AppDriver.word(chat.chatLayout.getTitleBar().getLeftIcon()) + " " + AppDriver.word(chat.chatLayout.getTitleBar().getRightIcon()));
+        assertEquals("and the input row's", Arrays.asList("Album", "Camera", "Gift", "Emoji"), AppDriver.words(chat.chatLayout.getInputLayout().customViewsRow));
         Intent intent = new Intent(AppDriver.app(), FamilySettingActivity.class);
         intent.putExtras(FamilySettingActivity.createBundle(familyId));
         FamilySettingActivity settings = (FamilySettingActivity) driver.open(intent);

@@ -1,5 +1,6 @@
 package app.square;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -42,6 +43,7 @@ public class SquareJobsTest extends JobsTestBase {
         driver.click(hub.squareLayout);
         assertTrue("the square opens", driver.await(() -> driver.current() instanceof SquareChatActivity, 10000));
         SquareChatActivity square = (SquareChatActivity) driver.current();
+        assertEquals("its input buttons say what they do", java.util.Arrays.asList("Album", "Camera", "Gift", "Emoji"), AppDriver.words(square.chatLayout.getInputLayout().customViewsRow));
         square.chatLayout.getInputLayout().getInputText().setText("hello square");
         driver.click(square.chatLayout.getInputLayout().sendButton);
         assertTrue("the relay holds it", AppDriver.until(() -> {

@@ -207,6 +207,7 @@ public class ProfileJobsTest extends JobsTestBase {
     public void feedbackReachesTheServer() {
         AppDriver driver = new AppDriver(null);
         FeedbackActivity screen = (FeedbackActivity) driver.open(new Intent(AppDriver.app(), FeedbackActivity.class));
+        assertEquals("the add-picture cell says so", "Add picture", AppDriver.word(((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recycler)).getChildAt(0)));
         ((EditText) screen.findViewById(R.id.et_report)).setText("The voice room keeps lagging");
         ((EditText) screen.findViewById(R.id.et_user_contact)).setText("mail@example.org");
         driver.click(screen.findViewById(R.id.btn_next));

@@ -304,25 +304,45 @@ public class AppDriver {
 
     /**
      * The word a control shows: its own text, the content description that a labelled image
-     * control writes across itself, or the text of a label inside it; null when it shows none.
+     * control writes across itself, the word of its placeholder image (or of an empty text's
+     * icon), or the text of a label or the word of a placeholder image inside it; null when it
+     * shows none.
      */
     public static String word(View control) {
         if (control instanceof android.widget.TextView) {
+            for (android.graphics.drawable.Drawable icon : ((android.widget.TextView) control).getCompoundDrawablesRelative()) {
+                if (((android.widget.TextView) control).length() == 0 && icon instanceof com.evdarex.sliao.ui.widget.WordPlaceholderDrawable) {
+                    return String.valueOf(((com.evdarex.sliao.ui.widget.WordPlaceholderDrawable) icon).word);
+                }
+            }
             return ((android.widget.TextView) control).getText().toString();
         }
         if (control instanceof com.evdarex.sliao.ui.widget.LabelledImageButton) {
             return control.getContentDescription() == null ? null : control.getContentDescription().toString();
         }
+        if (control instanceof android.widget.ImageView && ((android.widget.ImageView) control).getDrawable() instanceof com.evdarex.sliao.ui.widget.WordPlaceholderDrawable) {
+            CharSequence word = ((com.evdarex.sliao.ui.widget.WordPlaceholderDrawable) ((android.widget.ImageView) control).getDrawable()).word;
+            return word == null ? null : word.toString();
+        }
         if (control instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) control).getChildCount(); i++) {
                 View child = ((android.view.ViewGroup) control).getChildAt(i);
-                if (child instanceof android.widget.TextView && child.getVisibility() == View.VISIBLE
-                        && ((android.widget.TextView) child).getText().length() > 0) {
-                    return ((android.widget.TextView) child).getText().toString();
+                String word = child instanceof android.widget.TextView || child instanceof android.widget.ImageView ? word(child) : null;
+                if (child.getVisibility() == View.VISIBLE && word != null && !word.isEmpty()) {
+                    return word;
                 }
             }
         }
         return null;
+    }
+
+    /** The word of each control in the row (null for one that shows none). */
+    public static List<String> words(android.view.ViewGroup row) {
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            words.add(word(row.getChildAt(i)));
+        }
+        return words;
     }
 
     /**
