@@ -87,6 +87,7 @@ public class SettingsJobsTest extends JobsTestBase {
         AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
         AccountSettingsActivity account = (AccountSettingsActivity) driver.open(new Intent(AppDriver.app(), AccountSettingsActivity.class));
         assertTrue("the phone row shows the number", AppDriver.shows(account.findViewById(R.id.ll_phone_bind), "137****0201"));
+        assertEquals("the WeChat row's icon says what it does", "Bind", AppDriver.word(account.wechatBindIcon));
         driver.click(account.findViewById(R.id.ll_login_pwd));
         assertTrue("set screen", driver.await(() -> driver.current() instanceof SetPwdActivity, 5000));
         SetPwdActivity set = (SetPwdActivity) driver.current();
