@@ -117,6 +117,10 @@ public class MainActivity extends BaseActivity {
             selectTab(savedInstanceState.getInt(KEY_TAB, TAB_HOME), -1);
         } else {
             applyArguments(getIntent().getExtras());
+            // A start or login that leads here checks once for an update the user may take.
+            if (fromSplash) {
+                LoginManager.getInstance().getClient().post(new CheckUpdateEvent());
+            }
         }
     }
 

@@ -191,12 +191,12 @@ public class LoginJobsTest extends JobsTestBase {
 
     /**
      * A2: started in a version older than the server's latest, the app is offered the upgrade, which
-     * it may cancel while its version is still supported; below the lowest supported version it
+     * it may cancel and go on using the app while its version is still supported; below the lowest supported version it
      * has to upgrade and downloads the release.
      */
     @Test
     public void olderVersionIsAskedToUpgradeAtStartAndDownloadsTheRelease() {
-        AppDriver.login("13700000109", "Old", 1);
+        long self = AppDriver.login("13700000109", "Old", 1);
         AppDriver.server.state.latestVersionCode = AppUtils.getAppVersionCode() + 1;
         AppDriver.server.state.latestVersionName = "1.0.1";
         AppDriver.server.state.lowestSupportedVersionCode = AppUtils.getAppVersionCode();
@@ -208,6 +208,10 @@ public class LoginJobsTest extends JobsTestBase {
             assertEquals(android.view.View.VISIBLE, optional.cancelView.getVisibility());
             offered.click(optional.cancelView);
             assertFalse(optional.isShowing());
+            // The user goes on: no second dialog, the session kept, and the server answers his calls.
+            offered.await(() -> false, 1500);
+            assertTrue("on the main screen", offered.current() instanceof MainActivity && !(offered.dialog() instanceof AppUpgradeDialog && offered.dialog().isShowing()));
+            assertEquals(self, AppDriver.get(app.user2.MainRepository.getInstance().getUserTypes(java.util.Collections.singletonList(self))).getUsers()[0].getUserId());
             // The user closes the app before starting it again, so its old screens don't hold the next dialog.
             AppDriver.controllers.keySet().forEach(android.app.Activity::finish);
 
