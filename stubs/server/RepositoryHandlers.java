@@ -159,7 +159,7 @@ final class RepositoryHandlers {
         }, "/api/chat/match/random_user");
 
         // ---- chat ----
-        s.on(r -> map("intimacy", st.intimacy(r.uid(), r.lng("userId", 0))), "/api/chat/call/intimacy");
+        s.on(r -> map("intimacy", st.callIntimacy), "/api/chat/call/intimacy");
         s.on(r -> {
             Map<String, Object> account = st.account(r.lng("userId", 0));
             return map("voice", account.get("voicePrice"), "video", account.get("videoPrice"));

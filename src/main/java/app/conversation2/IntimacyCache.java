@@ -109,24 +109,6 @@ public class IntimacyCache {
         return result;
     }
 
-    /**
-     * Keeps the intimacy with one user that a screen has loaded, in place of the cached one, and
-     * reports it. A null value changes nothing.
-     */
-    public void updateUser(long userId, Double score) {
-        if (score == null) {
-            return;
-        }
-        StatsBean stats = new StatsBean();
-        stats.userId = userId;
-        stats.score = score;
-        stats.tags = cache.containsKey(userId) ? cache.get(userId).getTags() : null;
-        cache.put(userId, stats);
-        if (listener != null) {
-            listener.onUserUpdated(this, stats);
-        }
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
         cache.clear();

@@ -682,11 +682,13 @@ public class MainRepository extends BaseCallManager {
         return getBanStates(userIds);
     }
 
-    /** The intimacy with a user; the intimacy cache keeps it, so gates that read the cache see it. */
+    /**
+     * The intimacy at which calls with a user open; the intimacy cache loads the pair's own score
+     * with it, so gates that read the cache see that score.
+     */
     public Single<IntimacyBean> getIntimacy(long userId) {
         return post("/api/chat/call/intimacy", params("userId", userId), IntimacyBean.class)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSuccess(bean -> app.conversation2.IntimacyCache.getInstance().updateUser(userId, bean.getIntimacy()));
+                .flatMap(bean -> app.conversation2.IntimacyCache.getInstance().loadUsers(java.util.Collections.singletonList(userId)).map(list -> bean));
     }
 
     /**

@@ -223,7 +223,11 @@ public class CallJobsTest extends JobsTestBase {
         assertTrue("the timeout's record", AppDriver.until(() -> AppDriver.shows(messages, AppDriver.app().getString(R.string.app_im_custom_message_call_time_out))));
     }
 
-    /** Picking a price in the chat's voice price picker orders the call at that price, though her own is 0. */
+    /**
+     * Below the server's call intimacy the chat's call asks for a gift instead; once gifts raised the
+     * intimacy to it, the call button offers the call types, and picking a price in the voice price
+     * picker orders the call at that price, though her own is 0.
+     */
     @Test
     public void voiceCallFromTheChatsPricePickerIsOrderedAtThePickedPrice() {
         long eve = newWomanAndCoins("Eve", 100);
@@ -231,6 +235,28 @@ public class CallJobsTest extends JobsTestBase {
         com.evdarex.sliao.ui.message.PrivateChatActivity chat = driver.openChat(eve, false);
         driver.await(() -> false, 1500);
         chat.onVoiceSelected();
+        pickTenCoinsAMinute(driver, chat);
+        String prompt = AppDriver.app().getString(R.string.app_user_home_user_link_voice_and_video2, "3.0");
+        assertTrue("the intimacy prompt", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.widget.CommonWhiteDialog
+                && driver.dialog().isShowing() && prompt.contentEquals(((com.evdarex.sliao.ui.widget.CommonWhiteDialog) driver.dialog()).content), 10000));
+        assertEquals("no call yet", null, lastCall(eve));
+        driver.dialog().dismiss();
+        // Three roses raise the intimacy to the threshold; the chat's heart reads it at its next poll.
+        AppDriver.asUser(selfId, "/api/hall/gift/shop", "userId=" + eve + "&giftId=1&num=3");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("the heart follows", driver.await(() -> chat.heartValue >= 3, 10000));
+        chat.onCallButtonClick(null);
+        app.chat.input.CallTypeDialog types = (app.chat.input.CallTypeDialog) chat.getSupportFragmentManager().findFragmentByTag("common_list_selection");
+        assertTrue("the call types, open", types != null && !types.isLocked && types.voiceLabel.isSelected());
+        driver.click(types.voiceLayout);
+        pickTenCoinsAMinute(driver, chat);
+        assertTrue("ordered", driver.await(() -> lastCall(eve) != null, 10000));
+        assertEquals(10L, lastCall(eve).get("price"));
+        AppDriver.get(CallManager2.getInstance().endCall());
+    }
+
+    /** Picks 10 coins a minute in the chat's voice price picker, which the call's choice opened. */
+    static void pickTenCoinsAMinute(AppDriver driver, com.evdarex.sliao.ui.message.PrivateChatActivity chat) {
         assertTrue("the price picker", driver.await(() -> chat.voicePricePicker != null && chat.voicePricePicker.dialog != null
                 && chat.voicePricePicker.dialog.isShowing(), 10000));
         java.util.List<String> labels = new java.util.ArrayList<>();
@@ -238,9 +264,6 @@ public class CallJobsTest extends JobsTestBase {
         chat.voicePricePicker.selected[0] = labels.indexOf("10 coins per minute");
         assertTrue("the rows name their price: " + labels, chat.voicePricePicker.selected[0] > 0);
         driver.click(chat.voicePricePicker.dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
-        assertTrue("ordered", driver.await(() -> lastCall(eve) != null, 10000));
-        assertEquals(10L, lastCall(eve).get("price"));
-        AppDriver.get(CallManager2.getInstance().endCall());
     }
 
     @Test
