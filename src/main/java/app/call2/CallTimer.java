@@ -68,7 +68,7 @@ public class CallTimer implements Runnable {
                 // is logged.
                 if (tvTime != null) {
                     String elapsedStr = StringFormatter.format(tvTime.getContext().getString(R.string.app_match_time), minutes, seconds);
-                    tvTime.setText(elapsedStr);
+                    tvTime.post(() -> tvTime.setText(elapsedStr));
                 }
                 //进行累加
                 this.elapsedMillis.set(elapsedMillis + 1000);

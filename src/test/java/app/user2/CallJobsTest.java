@@ -472,14 +472,25 @@ public class CallJobsTest extends JobsTestBase {
         long leo = AppDriver.seeded("Leo");
         AppDriver driver = new AppDriver(null);
         videoCallAnsweredBy(driver, leo);
+        long left = System.currentTimeMillis();
         driver.leaveApp();
         assertTrue("the float window shows", CallSessionHelper.isShowing("CVIRAX-2"));
         View window = CallSessionHelper.windows.get("CVIRAX-2").view;
         TextView linkTime = window.findViewById(R.id.tv_link_time1);
         assertTrue("it counts the link time", driver.await(() -> linkTime.getText().toString().matches(".*\\d.*"), 5000));
+        // The window's first tick shows at once, then one each second; none is dropped.
+        int first = seconds(linkTime);
+        driver.await(() -> false, left + 3800 - System.currentTimeMillis());
+        assertEquals("a tick each second", first + 3, seconds(linkTime));
         AppDriver.asUser(leo, "/api/chat/call/end", "callId=" + lastCall(leo).get("callId"));
         assertTrue("the window and the call end", driver.await(() -> CallManager.getInstance().getState() == 0
                 && !CallSessionHelper.windows.containsKey("CVIRAX-2"), 10000));
+    }
+
+    /** The seconds a call time such as 1:05 shows. */
+    static int seconds(TextView time) {
+        String[] parts = time.getText().toString().split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
     /** A video match still waiting gets a recommended user (1001008); confirming the dialog calls her and opens the call room. */
