@@ -566,7 +566,7 @@ final class WalletHandlers {
         st.taskDone.merge("guard:" + from + ":" + to, coins, (old, added) -> (Long) old + (Long) added);
         st.giftLogs.add(map("id", st.newId(), "from", from, "to", to, "giftId", giftId, "num", num, "coins", coins,
                 "time", System.currentTimeMillis()));
-        int lottery = ((Number) gift.get("pondLevel")).intValue() > 0 ? new int[]{0, 0, 0, 1, 2, 5, 10}[st.random.nextInt(7)] : 0;
+        int lottery = ((Number) gift.get("pondLevel")).intValue() > 0 ? st.lotteryMultiples[st.random.nextInt(st.lotteryMultiples.length)] : 0;
         if (lottery > 0) {
             st.changeBalance(from, State.COINS, coins * lottery, "lottery", "Lucky gift " + gift.get("name") + " x" + lottery);
         }

@@ -62,7 +62,7 @@ public class GiftShowViewModel {
         }
         ConfigBean.GiftBean bonusGift = data.getSrcGift() == null ? null : config.getGiftById(data.getSrcGift().getId());
         showSend(new GiftSend(event.getTime(), data.getSender(), data.getReceiver(), gift, gift.getPrice(),
-                data.getAmount(), data.getComboCount(), System.currentTimeMillis(), 0, false, bonusGift, null));
+                data.getAmount(), data.getComboCount(), System.currentTimeMillis(), (int) data.getLottery(), false, bonusGift, null));
         if (!TextUtils.isEmpty(gift.getEffect())) {
             GiftRecord.Extra extra = new GiftRecord.Extra();
             extra.setLabel(gift.getIcon());

@@ -420,10 +420,17 @@ public class CallJobsTest extends JobsTestBase {
         View giftRow = room.findViewById(R.id.rgi_gift1);
         assertEquals(View.GONE, giftRow.getVisibility());
         synchronized (AppDriver.server.state) {
-            AppDriver.server.state.changeBalance(leo, State.COINS, 10, "test", "");
+            AppDriver.server.state.changeBalance(leo, State.COINS, 20, "test", "");
         }
+        int[] multiples = AppDriver.server.state.lotteryMultiples;
+        AppDriver.server.state.lotteryMultiples = new int[]{2};
         AppDriver.asUser(leo, "/api/hall/gift/shop", "giftId=2&num=1&userId=" + selfId);
         assertTrue("Leo's gift to the user shows", driver.await(() -> giftRow.isShown() && AppDriver.shows(giftRow, "Leo") && AppDriver.shows(giftRow, "to Sam"), 10000));
+        // A lucky gift (the clover) that wins twice its price shows the multiple in its row.
+        AppDriver.asUser(leo, "/api/hall/gift/shop", "giftId=7&num=1&userId=" + selfId);
+        assertTrue("the lucky win's multiple", driver.await(() -> java.util.stream.IntStream.of(R.id.rgi_gift1, R.id.rgi_gift2, R.id.rgi_gift3)
+                .anyMatch(id -> "2".equals(((com.evdarex.sliao.ui.room.widget.RoomGiftItem) room.findViewById(id)).smallLotteryNum.getText().toString())), 10000));
+        AppDriver.server.state.lotteryMultiples = multiples;
         synchronized (AppDriver.server.state) {
             // The call has run for 65 s.
             AppDriver.server.state.calls.get(callId).put("startTime", System.currentTimeMillis() - 65_000);
