@@ -223,7 +223,11 @@ public class CallJobsTest extends JobsTestBase {
         assertTrue("the timeout's record", AppDriver.until(() -> AppDriver.shows(messages, AppDriver.app().getString(R.string.app_im_custom_message_call_time_out))));
     }
 
-    /** Picking a price in the chat's voice price picker orders the call at that price, though her own is 0. */
+    /**
+     * Below the server's call intimacy the chat's call asks for a gift instead; once gifts raised the
+     * intimacy to it, the call button offers the call types, and picking a price in the voice price
+     * picker orders the call at that price, though her own is 0.
+     */
     @Test
     public void voiceCallFromTheChatsPricePickerIsOrderedAtThePickedPrice() {
         long eve = newWomanAndCoins("Eve", 100);
@@ -231,6 +235,28 @@ public class CallJobsTest extends JobsTestBase {
         com.evdarex.sliao.ui.message.PrivateChatActivity chat = driver.openChat(eve, false);
         driver.await(() -> false, 1500);
         chat.onVoiceSelected();
+        pickTenCoinsAMinute(driver, chat);
+        String prompt = AppDriver.app().getString(R.string.app_user_home_user_link_voice_and_video2, "3.0");
+        assertTrue("the intimacy prompt", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.widget.CommonWhiteDialog
+                && driver.dialog().isShowing() && prompt.contentEquals(((com.evdarex.sliao.ui.widget.CommonWhiteDialog) driver.dialog()).content), 10000));
+        assertEquals("no call yet", null, lastCall(eve));
+        driver.dialog().dismiss();
+        // Three roses raise the intimacy to the threshold; the chat's heart reads it at its next poll.
+        AppDriver.asUser(selfId, "/api/hall/gift/shop", "userId=" + eve + "&giftId=1&num=3");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("the heart follows", driver.await(() -> chat.heartValue >= 3, 10000));
+        chat.onCallButtonClick(null);
+        app.chat.input.CallTypeDialog types = (app.chat.input.CallTypeDialog) chat.getSupportFragmentManager().findFragmentByTag("common_list_selection");
+        assertTrue("the call types, open", types != null && !types.isLocked && types.voiceLabel.isSelected());
+        driver.click(types.voiceLayout);
+        pickTenCoinsAMinute(driver, chat);
+        assertTrue("ordered", driver.await(() -> lastCall(eve) != null, 10000));
+        assertEquals(10L, lastCall(eve).get("price"));
+        AppDriver.get(CallManager2.getInstance().endCall());
+    }
+
+    /** Picks 10 coins a minute in the chat's voice price picker, which the call's choice opened. */
+    static void pickTenCoinsAMinute(AppDriver driver, com.evdarex.sliao.ui.message.PrivateChatActivity chat) {
         assertTrue("the price picker", driver.await(() -> chat.voicePricePicker != null && chat.voicePricePicker.dialog != null
                 && chat.voicePricePicker.dialog.isShowing(), 10000));
         java.util.List<String> labels = new java.util.ArrayList<>();
@@ -238,9 +264,6 @@ public class CallJobsTest extends JobsTestBase {
         chat.voicePricePicker.selected[0] = labels.indexOf("10 coins per minute");
         assertTrue("the rows name their price: " + labels, chat.voicePricePicker.selected[0] > 0);
         driver.click(chat.voicePricePicker.dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
-        assertTrue("ordered", driver.await(() -> lastCall(eve) != null, 10000));
-        assertEquals(10L, lastCall(eve).get("price"));
-        AppDriver.get(CallManager2.getInstance().endCall());
     }
 
     @Test
@@ -397,10 +420,17 @@ public class CallJobsTest extends JobsTestBase {
         View giftRow = room.findViewById(R.id.rgi_gift1);
         assertEquals(View.GONE, giftRow.getVisibility());
         synchronized (AppDriver.server.state) {
-            AppDriver.server.state.changeBalance(leo, State.COINS, 10, "test", "");
+            AppDriver.server.state.changeBalance(leo, State.COINS, 20, "test", "");
         }
+        int[] multiples = AppDriver.server.state.lotteryMultiples;
+        AppDriver.server.state.lotteryMultiples = new int[]{2};
         AppDriver.asUser(leo, "/api/hall/gift/shop", "giftId=2&num=1&userId=" + selfId);
         assertTrue("Leo's gift to the user shows", driver.await(() -> giftRow.isShown() && AppDriver.shows(giftRow, "Leo") && AppDriver.shows(giftRow, "to Sam"), 10000));
+        // A lucky gift (the clover) that wins twice its price shows the multiple in its row.
+        AppDriver.asUser(leo, "/api/hall/gift/shop", "giftId=7&num=1&userId=" + selfId);
+        assertTrue("the lucky win's multiple", driver.await(() -> java.util.stream.IntStream.of(R.id.rgi_gift1, R.id.rgi_gift2, R.id.rgi_gift3)
+                .anyMatch(id -> "2".equals(((com.evdarex.sliao.ui.room.widget.RoomGiftItem) room.findViewById(id)).smallLotteryNum.getText().toString())), 10000));
+        AppDriver.server.state.lotteryMultiples = multiples;
         synchronized (AppDriver.server.state) {
             // The call has run for 65 s.
             AppDriver.server.state.calls.get(callId).put("startTime", System.currentTimeMillis() - 65_000);
@@ -449,14 +479,25 @@ public class CallJobsTest extends JobsTestBase {
         long leo = AppDriver.seeded("Leo");
         AppDriver driver = new AppDriver(null);
         videoCallAnsweredBy(driver, leo);
+        long left = System.currentTimeMillis();
         driver.leaveApp();
         assertTrue("the float window shows", CallSessionHelper.isShowing("CVIRAX-2"));
         View window = CallSessionHelper.windows.get("CVIRAX-2").view;
         TextView linkTime = window.findViewById(R.id.tv_link_time1);
         assertTrue("it counts the link time", driver.await(() -> linkTime.getText().toString().matches(".*\\d.*"), 5000));
+        // The window's first tick shows at once, then one each second; none is dropped.
+        int first = seconds(linkTime);
+        driver.await(() -> false, left + 3800 - System.currentTimeMillis());
+        assertEquals("a tick each second", first + 3, seconds(linkTime));
         AppDriver.asUser(leo, "/api/chat/call/end", "callId=" + lastCall(leo).get("callId"));
         assertTrue("the window and the call end", driver.await(() -> CallManager.getInstance().getState() == 0
                 && !CallSessionHelper.windows.containsKey("CVIRAX-2"), 10000));
+    }
+
+    /** The seconds a call time such as 1:05 shows. */
+    static int seconds(TextView time) {
+        String[] parts = time.getText().toString().split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
     /** A video match still waiting gets a recommended user (1001008); confirming the dialog calls her and opens the call room. */
