@@ -67,7 +67,7 @@ public class FloatingCallTimer implements Runnable {
                 int minutes = totalSeconds / 60;
                 int seconds = totalSeconds - minutes * 60;
                 String elapsedStr = StringFormatter.format(tvTime.getContext().getString(R.string.app_match_time), minutes, seconds);
-                tvTime.setText(elapsedStr);
+                tvTime.post(() -> tvTime.setText(elapsedStr));
                 //进行累加
                 this.elapsedMillis.set(elapsedMillis + 1000);
             }
