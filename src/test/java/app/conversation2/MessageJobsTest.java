@@ -382,16 +382,13 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("both conversations arrive", AppDriver.until(() -> ConversationManager.getInstance().getUnreadCount() == 2));
         AppDriver driver = new AppDriver(null);
         PrivateChatActivity chat = driver.openChat(first, false);
-<<<<<<< HEAD
         for (View control : new View[]{chat.closeVideoButton, chat.nextMsgButton, chat.smsTzButton, chat.toVideoLayout}) {
             assertFalse("clear of the message list", AppDriver.overlap(control, chat.chatLayout.getMessageLayout()));
         }
-=======
         assertTrue("the title bar's icons say what they do", AppDriver.until(() -> "Back".equals(AppDriver.word(chat.chatLayout.getTitleBar().getLeftIcon()))
                 && "Profile".equals(AppDriver.word(chat.chatLayout.getTitleBar().getRightIcon()))));
         assertEquals("and the input row's buttons", Arrays.asList("Album", "Call", "Gift", "Emoji", "Quick words"),
                 AppDriver.words(chat.chatLayout.getInputLayout().customViewsRow));
->>>>>>> h-words1
         driver.click(chat.nextMsgButton);
         assertTrue("the second sender's chat opens", driver.await(() -> driver.current() != chat
                 && driver.current() instanceof PrivateChatActivity && ((PrivateChatActivity) driver.current()).userId == second, 10000));

@@ -79,12 +79,9 @@ public class GiftJobsTest extends JobsTestBase {
         chat.showSendGift();
         SendGiftDialog panel = (SendGiftDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift");
         assertEquals("Backpack", AppDriver.word(panel.requireView().findViewById(R.id.btn_backpack_item)));
-<<<<<<< HEAD
         assertEquals("every button acts", java.util.Collections.emptyList(), AppDriver.idleButtons(panel.requireView()));
-=======
         assertEquals("its pictures say what they are", java.util.Arrays.asList("Gift panel", "Countdown units", "Countdown tens", "Combo effect"), java.util.Arrays.asList(AppDriver.word(panel.bgImage),
                 AppDriver.word(panel.digitGeImage), AppDriver.word(panel.digitShiImage), AppDriver.word((View) panel.svgaView.getParent())));
->>>>>>> h-words1
         driver.click(panel.requireView().findViewById(R.id.btn_backpack_item));
         assertTrue("backpack loads", driver.await(() -> panel.bagGifts != null && !panel.bagGifts.isEmpty(), 10000));
         long giftId = panel.bagGifts.get(0).getUserId();
