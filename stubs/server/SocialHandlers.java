@@ -589,8 +589,15 @@ final class SocialHandlers {
             long uid = r.uid();
             Map<String, Object> family = familyOf(st, r.str("guildId") != null ? r.lng("guildId", 0) : r.lng("familyId", 0));
             long target = r.lng("userId", 0);
-            if (role(family, uid) == 0 || role(family, uid) > 2 || role(family, target) <= role(family, uid)) {
+            // A visitor in the family's chat group can be removed from it (and its mute) as a member can.
+            boolean visitor = visitor(st, family, target);
+            if (role(family, uid) == 0 || role(family, uid) > 2 || !visitor && role(family, target) <= role(family, uid)) {
                 throw new ApiError(AppServer.FAIL, "no permission");
+            }
+            if (visitor) {
+                State.set(st.imGroups, (String) family.get("imGroupId")).remove(ImRelay.imId(target));
+                mutedVisitors(family).remove(target);
+                return map();
             }
             removeMember(st, family, target);
             s.notifyUser(target, 1010, map("family", map("id", family.get("id"), "name", family.get("name"))));
@@ -601,7 +608,7 @@ final class SocialHandlers {
             Map<String, Object> family = familyOf(st, r);
             long target = r.lng("userId", 0);
             // A visitor in the family's chat group can be muted as a member can.
-            boolean visitor = role(family, target) == 0 && State.set(st.imGroups, (String) family.get("imGroupId")).contains(ImRelay.imId(target));
+            boolean visitor = visitor(st, family, target);
             if (role(family, uid) == 0 || role(family, uid) > 2 || !visitor && role(family, target) <= role(family, uid)) {
                 throw new ApiError(AppServer.FAIL, "no permission");
             }
@@ -639,7 +646,8 @@ final class SocialHandlers {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> m : State.pageNo(byExp, r.integer("pageNo", 1), r.integer("pageSize", 100))) {
                 list.add(map("user", st.view((Long) m.get("userId"), uid), "level", appRole(family, (Long) m.get("userId")), "role", m.get("role"),
-                        "visitTime", m.get("time"), "anonymous", false, "expValue", memberExp(m, since)));
+                        "visitTime", m.get("time"), "anonymous", false, "expValue", memberExp(m, since),
+                        "muted", mutedUntil(family, (Long) m.get("userId")) > System.currentTimeMillis()));
             }
             return map("visits", list);
         }, "/api/family/member/list");
@@ -1068,6 +1076,11 @@ final class SocialHandlers {
             exp += entry[0] >= since ? entry[1] : 0;
         }
         return exp;
+    }
+
+    /** Whether the user is a visitor of the family: in its chat group without being a member. */
+    static boolean visitor(State st, Map<String, Object> family, long userId) {
+        return role(family, userId) == 0 && State.set(st.imGroups, (String) family.get("imGroupId")).contains(ImRelay.imId(userId));
     }
 
     /** The family's muted visitors: user id to the time the mute ends. */

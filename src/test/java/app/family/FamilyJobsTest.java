@@ -342,7 +342,11 @@ public class FamilyJobsTest extends JobsTestBase {
         assertFalse(driver.reached(FamilyApplyListActivity.class));
         notices.finish();
         login("13900000046");
-        // The founder makes the first member a manager from the member's row in the member list.
+        // The founder mutes the first member and makes it a manager from its row in the member list, which
+        // offers Unmute for the mute the server holds; a visitor's row is removed from the Visitor tab.
+        AppDriver.get(MainRepository.getInstance().fetchFamilyPaymentsAlt(familyId, first, 60 * 60 * 1000L));
+        long visitor = AppDriver.seeded("Mia");
+        AppDriver.asUser(visitor, "/api/family/visit", "familyId=" + familyId);
         Intent intent = new Intent(AppDriver.app(), FamilyMemberListActivity.class);
         intent.putExtras(FamilyMemberListActivity.buildArguments(familyId, true, false));
         FamilyMemberListActivity members = (FamilyMemberListActivity) driver.open(intent);
@@ -355,9 +359,23 @@ public class FamilyJobsTest extends JobsTestBase {
         page.recyclerView.measure(0, 0);
         page.recyclerView.layout(0, 0, 1000, 2000);
         driver.click(page.recyclerView.getLayoutManager().findViewByPosition(row).findViewById(R.id.tv_user_name));
-        driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_set_manager));
+        View menu = shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
+        assertTrue("Unmute, no Mute", menu.findViewById(R.id.fl_un_shut_up).getVisibility() == View.VISIBLE
+                && menu.findViewById(R.id.fl_shut_up).getVisibility() == View.GONE);
+        driver.click(menu.findViewById(R.id.fl_set_manager));
         assertTrue("a manager now", AppDriver.until(() -> ((List<Map<String, Object>>) family(familyId).get("members")).stream()
                 .anyMatch(member -> member.get("userId").equals(first) && member.get("role").equals(2))));
+        driver.click(members.rbVisitor);
+        assertTrue("the visitor is listed", AppDriver.until(() -> members.fragments.size() == 2
+                && ((FamilyMemberListFragment) members.fragments.get(1)).memberAdapter != null
+                && ((FamilyMemberListFragment) members.fragments.get(1)).memberAdapter.getData().size() == 1));
+        FamilyMemberListFragment visitors = (FamilyMemberListFragment) members.fragments.get(1);
+        visitors.recyclerView.measure(0, 0);
+        visitors.recyclerView.layout(0, 0, 1000, 2000);
+        driver.click(visitors.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_user_name));
+        driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_kick_out));
+        assertTrue("the visitor's row leaves", AppDriver.until(() -> visitors.memberAdapter.getData().isEmpty()));
+        assertFalse(AppDriver.server.state.imGroups.get(CacheKeys.buildFamilyCode(familyId)).contains(CacheKeys.buildUserCode(visitor)));
         members.finish();
         assertTrue(AppDriver.result(MainRepository.getInstance().quitFamily(familyId)) instanceof Throwable);
         login("13900000047");
