@@ -411,6 +411,10 @@ final class SocialHandlers {
         s.on(r -> {
             long uid = r.uidOrZero();
             Map<String, Object> family = familyOf(st, r);
+            // A private family is found only by its members, as the list shows it only to them.
+            if (!Boolean.TRUE.equals(family.get("isPublic")) && role(family, uid) == 0) {
+                throw new ApiError(AppServer.FAIL, "family not found");
+            }
             Map<String, Object> owner = st.view((Long) family.get("ownerId"), uid);
             // The member row: owner, managers, members, with the screen's role (0 owner, 1 manager, 2 member) as count.
             List<Map<String, Object>> visitors = new ArrayList<>();
@@ -432,8 +436,10 @@ final class SocialHandlers {
             int level = familyLevel((Long) family.get("exp"));
             // The viewer's own member entry: "vip" tells whether the viewer checked in today.
             Map<String, Object> self = memberOf(family, uid);
+            // "online": whether any member is online now.
+            boolean online = members(family).stream().anyMatch(m -> ((Number) st.user((Long) m.get("userId")).get("online")).intValue() == 1);
             return map("userId", family.get("id"), "user", owner, "nickname", family.get("name"), "avatarUrl", family.get("name"),
-                    "signature", family.get("portrait"), "online", true, "friend", family.get("isEnter"), "score", family.get("exp"),
+                    "signature", family.get("portrait"), "online", online, "friend", family.get("isEnter"), "score", family.get("exp"),
                     "level", members(family).size(), "selfInfo", role(family, uid) > 0 ? map("role", appRole(family, uid)) : null,
                     "stats", map("rank", rank, "fans", members(family).size(), "wealth", wealth, "charm", charm, "lastActive", System.currentTimeMillis(),
                     "level", level, "lowLevel", level, "exp", family.get("exp"), "nextLevelExp", (long) level * level * 10, "prestige", family.get("exp")),

@@ -271,11 +271,19 @@ public class FamilyJobsTest extends JobsTestBase {
         driver.click(home.searchIcon);
         assertTrue("the search opens", driver.await(() -> driver.current() instanceof FamilySearchActivity, 10000));
         FamilySearchActivity search = (FamilySearchActivity) driver.current();
+        // With its only member signed out, the family offers no visit; once the founder is back online it does.
+        AppDriver.asUser(founder, "/api/user/passport/logout", "");
         search.searchInput.setText(String.valueOf(familyId));
         driver.click(search.searchButton);
         assertTrue("the detail opens", driver.await(() -> driver.current() instanceof FamilyDetailActivity
                 && ((FamilyDetailActivity) driver.current()).familyId == familyId, 15000));
         FamilyDetailActivity detail = (FamilyDetailActivity) driver.current();
+        assertTrue("no visitor entry", AppDriver.until(() -> detail.btnApplyJoin.getVisibility() == View.VISIBLE
+                && detail.tvVisitor.getVisibility() == View.GONE));
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.user(founder).put("online", 1);
+        }
+        AppDriver.controllers.get(detail).pause().stop().start().resume();
         // A visitor reads the family chat without joining the family.
         assertTrue("the visitor entry shows", AppDriver.until(() -> detail.tvVisitor.getVisibility() == View.VISIBLE));
         driver.click(detail.tvVisitor);
@@ -418,7 +426,8 @@ public class FamilyJobsTest extends JobsTestBase {
 
     /**
      * The founder's settings show the family's switches as saved; a changed switch is saved. A
-     * private family is not listed to an outsider, who joins it at once when it takes members without review.
+     * private family is neither listed to an outsider nor found by its ID; public again, it lets the
+     * outsider join at once as it takes members without review.
      */
     @Test
     @SuppressWarnings("unchecked")
@@ -449,9 +458,16 @@ public class FamilyJobsTest extends JobsTestBase {
                 && !again.publicFamilyToggle.checked));
         again.finish();
 
-        // An outsider does not find the private family on the list, but joins it from its detail without review.
+        // An outsider finds the private family neither on the list nor by its ID.
         long outsider = login("13900000055");
         assertTrue(AppDriver.get(MainRepository.getInstance().loadFamilyList(1, 100)).getFamilies().stream().noneMatch(item -> item.getId() == familyId));
+        FamilySearchActivity search = (FamilySearchActivity) driver.open(new Intent(AppDriver.app(), FamilySearchActivity.class));
+        search.searchInput.setText(String.valueOf(familyId));
+        driver.click(search.searchButton);
+        assertTrue("not found", AppDriver.until(() -> "family not found".equals(AppDriver.toastText())));
+        assertFalse(driver.reached(FamilyDetailActivity.class));
+        search.finish();
+        AppDriver.asUser((Long) family(familyId).get("ownerId"), "/api/family/setting/save", "familyId=" + familyId + "&isPublic=true");
         intent = new Intent(AppDriver.app(), FamilyDetailActivity.class);
         intent.putExtras(FamilyDetailActivity.buildArguments(familyId));
         FamilyDetailActivity detail = (FamilyDetailActivity) driver.open(intent);
