@@ -1,6 +1,7 @@
 package app.db;
 
 import com.evdarex.datacenter.db.Database;
+import com.evdarex.datacenter.proxy.beans.SelfInfo;
 
 import app.database.DatabaseException;
 import app.store.SelfInfoManager;
@@ -29,12 +30,14 @@ public class DatabaseExecutor extends DatabaseSingleton<Database> {
     }
 
     /**
-     * Switches to the current user's database file when another one (or none) is open, then runs
-     * the task on it.
+     * Switches to the signed-in account's database file when another one (or none) is open, then
+     * runs the task on it. The account is the one of the self info (SelfInfoManager's "userId" holds
+     * the coin count); with none signed in, the file of user 0.
      */
     @Override
     public <R> R execute(DatabaseTask<Database, R> task) throws DatabaseException {
-        openDatabase("user_" + SelfInfoManager.getInstance().getUserId() + ".db");
+        SelfInfo.SelfInfoData info = SelfInfoManager.getInstance().getInfo();
+        openDatabase("user_" + (info == null ? 0 : info.getUserId()) + ".db");
         return super.execute(task);
     }
 }

@@ -507,7 +507,7 @@ public class LoginManager extends BaseCallManager {
                     // runLoginChain posts LogoutEvent only when it is true.
                     mqttConnected = true;
                     getClient().post(new MqttConnectedEvent(loginType1));
-                    getClient().post(new LoginEvent(SelfInfoManager.getInstance().getUserId()));
+                    getClient().post(new LoginEvent(SelfInfoManager.getInstance().getInfo().getUserId()));
                     return result;
                 })
                 .doAfterSuccess(result -> connectUserMqtt().subscribe(Consumers.empty(), e -> Log.e(TAG, "loginUserMQTT exception", e)))

@@ -510,7 +510,10 @@ public class FamilyJobsTest extends JobsTestBase {
         applications.finish();
     }
 
-    /** The pushes of an accepted application, a removal and a dismissal show in the notice inbox, which the user can clear. */
+    /**
+     * The pushes of an accepted application, a removal and a dismissal show in the notice inbox of the
+     * account they were sent to, which the user can clear.
+     */
     @Test
     public void familyPushesShowInTheNoticeInbox() throws Exception {
         long user = login("13900000054");
@@ -531,6 +534,13 @@ public class FamilyJobsTest extends JobsTestBase {
         assertTrue(noticeShows(driver, "You were removed from the family Harbor"));
         assertTrue(noticeShows(driver, "Solo was dismissed"));
         assertTrue("the opened inbox marked them read: no unread dot", AppDriver.until(() -> app.store.NotifyManager.getInstance().getUnreadCount() == 0));
+        // Another account signed in on the same device has an inbox of its own.
+        login("13900000056");
+        MessageNoticeActivity other = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
+        assertTrue("its inbox has loaded", AppDriver.until(() -> other.maxTextWidth > 0 && !other.loading));
+        assertTrue("without the other's notices", other.adapter.getData().isEmpty());
+        other.finish();
+        login("13900000054");
         // Reopened, the inbox lists all three; clearing empties it for good and leaves no loading dialog behind.
         MessageNoticeActivity notices = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
         assertTrue("all three", AppDriver.until(() -> java.util.Arrays.asList("accepted", "removed", "dismissed").stream().allMatch(text ->
