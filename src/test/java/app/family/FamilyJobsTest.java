@@ -275,11 +275,19 @@ public class FamilyJobsTest extends JobsTestBase {
         driver.click(home.searchIcon);
         assertTrue("the search opens", driver.await(() -> driver.current() instanceof FamilySearchActivity, 10000));
         FamilySearchActivity search = (FamilySearchActivity) driver.current();
+        // With its only member signed out, the family offers no visit; once the founder is back online it does.
+        AppDriver.asUser(founder, "/api/user/passport/logout", "");
         search.searchInput.setText(String.valueOf(familyId));
         driver.click(search.searchButton);
         assertTrue("the detail opens", driver.await(() -> driver.current() instanceof FamilyDetailActivity
                 && ((FamilyDetailActivity) driver.current()).familyId == familyId, 15000));
         FamilyDetailActivity detail = (FamilyDetailActivity) driver.current();
+        assertTrue("no visitor entry", AppDriver.until(() -> detail.btnApplyJoin.getVisibility() == View.VISIBLE
+                && detail.tvVisitor.getVisibility() == View.GONE));
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.user(founder).put("online", 1);
+        }
+        AppDriver.controllers.get(detail).pause().stop().start().resume();
         // A visitor reads the family chat without joining the family.
         assertTrue("the visitor entry shows", AppDriver.until(() -> detail.tvVisitor.getVisibility() == View.VISIBLE));
         driver.click(detail.tvVisitor);
@@ -348,7 +356,11 @@ public class FamilyJobsTest extends JobsTestBase {
         assertFalse(driver.reached(FamilyApplyListActivity.class));
         notices.finish();
         login("13900000046");
-        // The founder makes the first member a manager from the member's row in the member list.
+        // The founder mutes the first member and makes it a manager from its row in the member list, which
+        // offers Unmute for the mute the server holds; a visitor's row is removed from the Visitor tab.
+        AppDriver.get(MainRepository.getInstance().fetchFamilyPaymentsAlt(familyId, first, 60 * 60 * 1000L));
+        long visitor = AppDriver.seeded("Mia");
+        AppDriver.asUser(visitor, "/api/family/visit", "familyId=" + familyId);
         Intent intent = new Intent(AppDriver.app(), FamilyMemberListActivity.class);
         intent.putExtras(FamilyMemberListActivity.buildArguments(familyId, true, false));
         FamilyMemberListActivity members = (FamilyMemberListActivity) driver.open(intent);
@@ -361,9 +373,23 @@ public class FamilyJobsTest extends JobsTestBase {
         page.recyclerView.measure(0, 0);
         page.recyclerView.layout(0, 0, 1000, 2000);
         driver.click(page.recyclerView.getLayoutManager().findViewByPosition(row).findViewById(R.id.tv_user_name));
-        driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_set_manager));
+        View menu = shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
+        assertTrue("Unmute, no Mute", menu.findViewById(R.id.fl_un_shut_up).getVisibility() == View.VISIBLE
+                && menu.findViewById(R.id.fl_shut_up).getVisibility() == View.GONE);
+        driver.click(menu.findViewById(R.id.fl_set_manager));
         assertTrue("a manager now", AppDriver.until(() -> ((List<Map<String, Object>>) family(familyId).get("members")).stream()
                 .anyMatch(member -> member.get("userId").equals(first) && member.get("role").equals(2))));
+        driver.click(members.rbVisitor);
+        assertTrue("the visitor is listed", AppDriver.until(() -> members.fragments.size() == 2
+                && ((FamilyMemberListFragment) members.fragments.get(1)).memberAdapter != null
+                && ((FamilyMemberListFragment) members.fragments.get(1)).memberAdapter.getData().size() == 1));
+        FamilyMemberListFragment visitors = (FamilyMemberListFragment) members.fragments.get(1);
+        visitors.recyclerView.measure(0, 0);
+        visitors.recyclerView.layout(0, 0, 1000, 2000);
+        driver.click(visitors.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_user_name));
+        driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_kick_out));
+        assertTrue("the visitor's row leaves", AppDriver.until(() -> visitors.memberAdapter.getData().isEmpty()));
+        assertFalse(AppDriver.server.state.imGroups.get(CacheKeys.buildFamilyCode(familyId)).contains(CacheKeys.buildUserCode(visitor)));
         members.finish();
         assertTrue(AppDriver.result(MainRepository.getInstance().quitFamily(familyId)) instanceof Throwable);
         login("13900000047");
@@ -406,7 +432,8 @@ public class FamilyJobsTest extends JobsTestBase {
 
     /**
      * The founder's settings show the family's switches as saved; a changed switch is saved. A
-     * private family is not listed to an outsider, who joins it at once when it takes members without review.
+     * private family is neither listed to an outsider nor found by its ID; public again, it lets the
+     * outsider join at once as it takes members without review.
      */
     @Test
     @SuppressWarnings("unchecked")
@@ -439,9 +466,16 @@ public class FamilyJobsTest extends JobsTestBase {
                 && !again.publicFamilyToggle.checked));
         again.finish();
 
-        // An outsider does not find the private family on the list, but joins it from its detail without review.
+        // An outsider finds the private family neither on the list nor by its ID.
         long outsider = login("13900000055");
         assertTrue(AppDriver.get(MainRepository.getInstance().loadFamilyList(1, 100)).getFamilies().stream().noneMatch(item -> item.getId() == familyId));
+        FamilySearchActivity search = (FamilySearchActivity) driver.open(new Intent(AppDriver.app(), FamilySearchActivity.class));
+        search.searchInput.setText(String.valueOf(familyId));
+        driver.click(search.searchButton);
+        assertTrue("not found", AppDriver.until(() -> "family not found".equals(AppDriver.toastText())));
+        assertFalse(driver.reached(FamilyDetailActivity.class));
+        search.finish();
+        AppDriver.asUser((Long) family(familyId).get("ownerId"), "/api/family/setting/save", "familyId=" + familyId + "&isPublic=true");
         intent = new Intent(AppDriver.app(), FamilyDetailActivity.class);
         intent.putExtras(FamilyDetailActivity.buildArguments(familyId));
         FamilyDetailActivity detail = (FamilyDetailActivity) driver.open(intent);
@@ -484,7 +518,10 @@ public class FamilyJobsTest extends JobsTestBase {
         applications.finish();
     }
 
-    /** The pushes of an accepted application, a removal and a dismissal show in the notice inbox, which the user can clear. */
+    /**
+     * The pushes of an accepted application, a removal and a dismissal show in the notice inbox of the
+     * account they were sent to, which the user can clear.
+     */
     @Test
     public void familyPushesShowInTheNoticeInbox() throws Exception {
         long user = login("13900000054");
@@ -505,6 +542,13 @@ public class FamilyJobsTest extends JobsTestBase {
         assertTrue(noticeShows(driver, "You were removed from the family Harbor"));
         assertTrue(noticeShows(driver, "Solo was dismissed"));
         assertTrue("the opened inbox marked them read: no unread dot", AppDriver.until(() -> app.store.NotifyManager.getInstance().getUnreadCount() == 0));
+        // Another account signed in on the same device has an inbox of its own.
+        login("13900000056");
+        MessageNoticeActivity other = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
+        assertTrue("its inbox has loaded", AppDriver.until(() -> other.maxTextWidth > 0 && !other.loading));
+        assertTrue("without the other's notices", other.adapter.getData().isEmpty());
+        other.finish();
+        login("13900000054");
         // Reopened, the inbox lists all three; clearing empties it for good and leaves no loading dialog behind.
         MessageNoticeActivity notices = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
         assertTrue("all three", AppDriver.until(() -> java.util.Arrays.asList("accepted", "removed", "dismissed").stream().allMatch(text ->
