@@ -54,7 +54,12 @@ public class LoginWrongCodeTest extends JobsTestBase {
         assertTrue("captcha", driver.await(() -> login.getSupportFragmentManager().findFragmentByTag(LoginActivity.CAPTCHA_TAG) != null, 10000));
         assertEquals(code, AppDriver.server.lastSmsCode(phone));
         LoginCodeDialog captcha = (LoginCodeDialog) login.getSupportFragmentManager().findFragmentByTag(LoginActivity.CAPTCHA_TAG);
-        captcha.codeInput.setText(readCaptcha(captcha.captcha.getCaptchaUrl()));
+        String picture = readCaptcha(captcha.captcha.getCaptchaUrl());
+        captcha.codeInput.setText(picture.equals("0000") ? "1111" : "0000");
+        driver.click(captcha.confirmButton);
+        assertTrue("a wrong picture code is told", driver.await(() -> "Wrong picture code, please try again".equals(AppDriver.toastText()), 10000));
+        AppDriver.sleep(1100); // past the confirm button's repeat guard (a second of the real clock)
+        captcha.codeInput.setText(picture);
         driver.click(captcha.confirmButton);
         assertTrue("new code", driver.await(() -> !code.equals(AppDriver.server.lastSmsCode(phone)), 10000));
         ((EditText) login.findViewById(R.id.et_very_phone)).setText(AppDriver.server.lastSmsCode(phone));

@@ -25,30 +25,30 @@ public class HttpResponseBaseBean {
     public static String getCodeMessage(int code) {
         switch (code) {
             case 2:
-                return "参数错误";
+                return "Invalid request";
             case 6:
-                return "请输入图形验证码";
+                return "Wrong picture code, please try again";
             case 9:
-                return "余额不足";
+                return "Not enough balance";
             case 10:
-                return "请先完成实名认证";
+                return "Please complete the real-name verification first";
             case 11:
-                return "请先完成真人认证";
+                return "Please complete the real-person verification first";
             case 13:
             case 19:
-                return "登录已失效，请重新登录";
+                return "Your login has expired, please log in again";
             case 14:
-                return "请先录制语音签名";
+                return "Please record a voice signature first";
             case 15:
-                return "请先送礼物";
+                return "Please send a gift first";
             case 18:
-                return "账号已被封禁";
+                return "This account is banned";
             case 20:
-                return "请升级到最新版本";
+                return "Please update to the latest version";
             case -102:
-                return "账号已被封禁";
+                return "This account is banned";
             default:
-                return "请求失败(" + code + ")";
+                return "Request failed (" + code + ")";
         }
     }
 }
