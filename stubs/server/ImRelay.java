@@ -160,7 +160,7 @@ final class ImRelay {
             }
         }
         if (man && price > 0) {
-            WalletHandlers.spendOn(st, from, to, price, "message", "Message to " + to);
+            WalletHandlers.spendOn(st, from, to, price, "message", "Sent user[" + to + "]a message", "User[" + from + "]sent you a message");
         }
         return 0;
     }

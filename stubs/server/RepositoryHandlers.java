@@ -453,7 +453,8 @@ final class RepositoryHandlers {
                 throw new ApiError(AppServer.FAIL, "this user has not set a WeChat id");
             }
             if (!st.taskDone.containsKey("wechat:" + uid + ":" + other)) {
-                WalletHandlers.spendOn(st, uid, other, (Long) st.account(other).get("wechatPrice"), "wechat", "WeChat id of " + other);
+                WalletHandlers.spendOn(st, uid, other, (Long) st.account(other).get("wechatPrice"), "wechat",
+                        "Bought from user[" + other + "]the WeChat id", "User[" + uid + "]bought your WeChat id");
                 st.taskDone.put("wechat:" + uid + ":" + other, true);
                 st.wechatPurchases.add(map("buyerId", uid, "sellerId", other, "income", (long) ((Long) st.account(other).get("wechatPrice") * WalletHandlers.SHARE),
                         "time", System.currentTimeMillis()));

@@ -556,11 +556,11 @@ final class WalletHandlers {
         Map<String, Object> gift = st.gift(giftId);
         long coins = (Long) gift.get("price") * num;
         if (fromBag) {
-            st.changeBag(from, giftId, -num, "Sent to " + to);
+            st.changeBag(from, giftId, -num, "User[" + to + "]got your gift");
         } else {
-            st.changeBalance(from, State.COINS, -coins, category, "Gift " + gift.get("name") + " x" + num + " to " + to);
+            st.changeBalance(from, State.COINS, -coins, category, "User[" + to + "]got your gift " + gift.get("name") + " x" + num);
         }
-        st.changeBalance(to, State.DIAMONDS, (long) (coins * SHARE), "gift", "Gift " + gift.get("name") + " x" + num + " from " + from);
+        st.changeBalance(to, State.DIAMONDS, (long) (coins * SHARE), "gift", "User[" + from + "]sent you " + gift.get("name") + " x" + num);
         st.addIntimacy(from, to, coins);
         st.addExp(to, true, coins);
         st.taskDone.merge("guard:" + from + ":" + to, coins, (old, added) -> (Long) old + (Long) added);
@@ -601,10 +601,10 @@ final class WalletHandlers {
         return lottery;
     }
 
-    /** Pays coins to another user, who gets half of them as diamonds (code 9 when short). */
-    static void spendOn(State st, long from, long to, long coins, String category, String remark) {
-        st.changeBalance(from, State.COINS, -coins, category, remark);
-        st.changeBalance(to, State.DIAMONDS, (long) (coins * SHARE), category, remark);
+    /** Pays coins to another user, who gets half of them as diamonds (code 9 when short); each side's remark names the other. */
+    static void spendOn(State st, long from, long to, long coins, String category, String payerRemark, String receiverRemark) {
+        st.changeBalance(from, State.COINS, -coins, category, payerRemark);
+        st.changeBalance(to, State.DIAMONDS, (long) (coins * SHARE), category, receiverRemark);
     }
 
     static Map<String, Object> createOrder(AppServer s, long uid, Map<String, Object> goods, int count, String channel) {

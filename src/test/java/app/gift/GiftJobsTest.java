@@ -276,12 +276,16 @@ public class GiftJobsTest extends JobsTestBase {
         assertTrue("today's rank lists the win", driver.await(() -> rank.adapter.getData().stream()
                 .anyMatch(order -> order.getBuyer().getUserId() == selfId), 10000));
         rank.dismiss();
-        // The backpack records, a page of twenty and then the next, name the smash, the item and the count left after it.
+        // The backpack records, a page of twenty and then the next, name the smash, the item and the count left after it;
+        // a gift sent from the backpack links its receiver.
         synchronized (AppDriver.server.state) {
             for (int i = 0; i < 20; i++) {
                 AppDriver.server.state.changeBag(selfId, 1, i % 2 == 0 ? 1 : -1, "test");
             }
+            AppDriver.server.state.changeBag(selfId, 1, 1, "test");
         }
+        long leo = AppDriver.seeded("Leo");
+        AppDriver.asUser(selfId, "/api/hall/gift/bag", "userId=" + leo + "&giftId=1&num=1");
         MyBackpackActivity bag = (MyBackpackActivity) driver.open(new Intent(AppDriver.app(), MyBackpackActivity.class));
         driver.click(bag.findViewById(R.id.header_menu));
         assertTrue(driver.await(() -> driver.current() instanceof BagDetailActivity, 10000));
@@ -292,9 +296,12 @@ public class GiftJobsTest extends JobsTestBase {
         root.layout(0, 0, 720, 2000);
         bagRecords.refreshLayout.autoRefresh();
         assertTrue("the first page", driver.await(() -> bagRecords.adapter.getData().size() == 20, 10000));
+        assertTrue("the gift links its receiver", AppDriver.shows(bagRecords.recyclerView, "User " + leo + " got your gift")
+                && ((android.text.Spanned) ((TextView) bagRecords.recyclerView.getChildAt(0).findViewById(R.id.tv_desc)).getText())
+                .getSpans(0, 1000, android.text.style.ClickableSpan.class).length == 1);
         bagRecords.refreshLayout.autoLoadMore();
         assertTrue("the next page", driver.await(() -> bagRecords.adapter.getData().size() > 20, 10000));
-        bagRecords.recyclerView.scrollToPosition(21);
+        bagRecords.recyclerView.scrollToPosition(bagRecords.adapter.getData().size() - 1);
         assertTrue("the smash", AppDriver.shows(bagRecords.recyclerView, "Smash egg")
                 && AppDriver.shows(bagRecords.recyclerView, "[Golden hammer]Balance 0"));
     }

@@ -1,7 +1,6 @@
 package app.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -236,14 +235,17 @@ public class WalletJobsTest extends JobsTestBase {
         assertEquals(coins + 10, coins());
     }
 
-    /** The liao-coin detail screen lists an income the server recorded. */
+    /** The liao-coin detail screen lists an income the server recorded, and a gift's row links its sender to his home. */
     @Test
     public void liaoCoinDetailListsTheIncome() {
         login();
         String remark = "Gift income " + System.nanoTime();
+        long leo = AppDriver.seeded("Leo");
         synchronized (AppDriver.server.state) {
             AppDriver.server.state.changeBalance(selfId, server.State.DIAMONDS, 7, "gift", remark);
+            AppDriver.server.state.changeBalance(leo, server.State.COINS, 1000, "test", "");
         }
+        AppDriver.asUser(leo, "/api/hall/gift/shop", "userId=" + selfId + "&giftId=1&num=1");
         AppDriver driver = new AppDriver(null);
         CoinDetailActivity detail = (CoinDetailActivity) driver.open(new Intent(AppDriver.app(), CoinDetailActivity.class)
                 .putExtras(CoinDetailActivity.createArguments(2, "detail")));
@@ -251,6 +253,12 @@ public class WalletJobsTest extends JobsTestBase {
         detail.loadFirstPage(); // what the pull-to-refresh runs (autoRefresh needs a laid-out view)
         assertTrue("the income is listed", driver.await(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<LogsBean.LogBean, ?>) rows.getAdapter())
                 .getData().stream().anyMatch(log -> log.getNum() == 7 && remark.equals(log.getTransactionName())), 10000));
+        assertTrue("the gift names its sender", AppDriver.shows(rows, "User " + leo + " sent you"));
+        TextView desc = rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_desc);
+        android.text.style.ClickableSpan[] links = ((android.text.Spanned) desc.getText()).getSpans(0, desc.length(), android.text.style.ClickableSpan.class);
+        links[0].onClick(desc);
+        assertTrue("his home opens", driver.await(() -> driver.current() instanceof com.evdarex.sliao.ui.user.UserHomeActivity, 10000));
+        assertEquals(leo, driver.current().getIntent().getLongExtra(com.evdarex.sliao.ui.user.UserHomeActivity.EXTRA_USER_ID, 0));
     }
 
     /** An exchange of more liao-coins than earned is refused with the not-enough-money code and credits nothing. */
