@@ -794,11 +794,13 @@ public final ImTaskDispatcher toRegisterItem(ListV2Bean.TaskBean task) {
                 .getWithdrawRatio();
         item.setRewardType(0);
         item.setRewardNum(diamond);
+        item.setObtainNum(StringFormatter.format(Utils.getApp().getString(StringRes.reward_diamond_message), NumberFormatUtil.format(diamond, 2)));
     }
     else
     {
         item.setRewardType((int) task.getTaskInfo().getRewardV2().getItem().getId());
         item.setRewardNum(task.getTaskInfo().getRewardV2().getItem().getNum());
+        item.setObtainNum(StringFormatter.format(Utils.getApp().getString(StringRes.reward_gold_message), (long) item.getRewardNum()));
     }
     if(task.getRewardState() == 1)
     {

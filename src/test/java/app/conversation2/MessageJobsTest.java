@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.message.GreetConversationsActivity;
 import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
 import com.evdarex.sliao.ui.message.MessageFragment2;
@@ -507,17 +508,27 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
     }
 
-    /** A new woman's Messages tab shows her online and a card for the register reward and each of her new-user tasks. */
+    /**
+     * A new woman's Messages tab shows her online and a card for the register reward and each of her new-user tasks;
+     * the card of a task she has done (her avatar) offers its reward with the amount.
+     */
     @Test
     public void womansMessagesTabShowsHerOnlineAndHerTaskCards() {
-        login("13900000131");
-        MessageFragment2 list = new AppDriver(null).openMessagesTab();
+        long her = login("13900000131");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.user(her).put("portrait", AppDriver.server.url() + "/files/defaultavatarwoman.png");
+        }
+        AppDriver driver = new AppDriver(null);
+        MessageFragment2 list = driver.openMessagesTab();
         app.message.ui.MessageFragment tab = (app.message.ui.MessageFragment) list.getParentFragment();
         assertTrue("the online chip", AppDriver.until(() -> tab.onlineStatusView.isShown() && "在线 ".contentEquals(tab.onlineStatusView.getText())));
         assertTrue("six task cards", AppDriver.until(() -> list.femaleTaskContainer.isShown() && list.taskItemContainer.getChildCount() == 6));
         TextView reward = list.taskItemContainer.getChildAt(0).findViewById(R.id.tv_reward_num);
         assertTrue("a card's reward reads in words, on at most two lines: " + reward.getText(), reward.getText().toString().matches("\\d+ diamonds|\\d+ coins|¥[\\d.]+|Claim(ed)?")
                 && reward.getLineCount() <= 2);
+        driver.click(list.taskItemContainer.getChildAt(1));
+        assertEquals("You got 20 coins", ((UserTaskObtainRewardDialog) driver.dialog()).rewardNumView.getText().toString());
+        driver.dialog().dismiss();
         list.requireActivity().finish();
         logout();
     }
