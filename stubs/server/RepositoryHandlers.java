@@ -293,7 +293,7 @@ final class RepositoryHandlers {
             return map("items", items, "level", lit, "total", items.size());
         }, "/api/user/medal/wall");
         // The VIP privileges by the ids the app has pictures for (VipPrivilegeResolver).
-        s.on(r -> map("privileges", List.of(map("id", 21, "name", "Recommended first", "description", "Shown first in the recommendations"),
+        s.on(r -> map("privileges", List.of(map("id", 21, "name", "Listed first", "description", "Shown first in the recommendations"),
                 map("id", 22, "name", "Free chat", "description", "Free messages every day"),
                 map("id", 23, "name", "Free video calls", "description", "Free video call minutes"),
                 map("id", 24, "name", "Recharge discount", "description", "A lower price on recharges"),
@@ -595,11 +595,19 @@ final class RepositoryHandlers {
         return (List<Map<String, Object>>) st.account(uid).computeIfAbsent("invitationIncome", k -> new ArrayList<>());
     }
 
+    /**
+     * The intimacy levels with their names and what each brings a man and a woman; from level 2 on
+     * (the config's wechatIntimacy, 100) the chat offers her WeChat id.
+     */
     static List<Map<String, Object>> intimacyLevels() {
         List<Map<String, Object>> levels = new ArrayList<>();
         long[] mins = {0, 10, 100, 500, 2000, 10000};
+        String[] titles = {"Stranger", "Acquaintance", "Friend", "Good friend", "Close friend", "Soulmate"};
         for (int i = 0; i < mins.length; i++) {
-            levels.add(map("level", i, "levelNo", i, "title", "Level " + i, "min", mins[i], "intimacy", mins[i]));
+            levels.add(map("level", i, "levelNo", i, "title", titles[i], "min", mins[i], "intimacy", mins[i],
+                    "manDesc", i == 0 ? "Chat, call and send gifts" : i == 1 ? "Listed in her intimacy list" : i == 2 ? "Buy her WeChat id in the chat" : "Higher in her intimacy list",
+                    "womanDesc", i == 0 ? "Earn diamonds from his messages, calls and gifts" : i == 1 ? "Listed in his intimacy list"
+                            : i == 2 ? "He can buy your WeChat id in the chat" : "Higher in his intimacy list"));
         }
         return levels;
     }

@@ -412,9 +412,10 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("the hearts follow the new messages: " + hearts.getText(), AppDriver.until(() -> "4.0°C".contentEquals(hearts.getText())));
         driver.click(chat.chatLayout.getTitleBar().getMiddleGroup().findViewById(R.id.ll_heart));
         android.app.Dialog levels = driver.dialog();
-        assertTrue("the level dialog names the level and what the next one needs", AppDriver.until(() ->
-                "LV0.Level 0".contentEquals(((TextView) levels.findViewById(R.id.tv_intimate_level)).getText())
-                        && ((TextView) levels.findViewById(R.id.tv_intimate_info)).getText().toString().contains("6.0 more intimacy to reach LV1 Level 1")));
+        assertTrue("the level dialog names the level, what the next one needs and each level's privilege", AppDriver.until(() ->
+                "LV0.Stranger".contentEquals(((TextView) levels.findViewById(R.id.tv_intimate_level)).getText())
+                        && ((TextView) levels.findViewById(R.id.tv_intimate_info)).getText().toString().contains("6 more intimacy to reach LV1 Acquaintance")
+                        && AppDriver.shows(levels.findViewById(R.id.rv_levels), "Buy her WeChat id in the chat")));
         levels.dismiss();
         chat.finish();
         logout();
@@ -456,7 +457,7 @@ public class MessageJobsTest extends JobsTestBase {
         login("13900000102");
         PrivateChatActivity chat = new AppDriver(null).openChat(him, false);
         assertTrue("the task bar offers the avatar task", AppDriver.until(() -> chat.taskLayout.getVisibility() == View.VISIBLE
-                && chat.rewardText.getText().toString().contains("Upload an avatar")));
+                && chat.rewardText.getText().toString().contains("Upload an avatar: earn 20 coins")));
         chat.closeTaskButton.performClick();
         assertEquals(View.GONE, chat.taskLayout.getVisibility());
         assertEquals(null, MainRepository.getInstance().getChatTask());

@@ -233,15 +233,16 @@ public class FeedJobsTest extends JobsTestBase {
     /**
      * Moment detail of one's own text moment (no voice row): the reply button under a comment
      * opens the input and the reply sent reaches the server; opened again, the detail shows the
-     * reply as written, the times of the comment and the reply, and one's own user unchanged.
+     * reply as written, the times of the comment and the reply, its one like, and one's own user unchanged.
      */
     @Test
     public void replyToACommentFromTheDetailScreen() {
         long id = AppDriver.get(MomentProxy.getInstance().createTextMomentAsync("Detail " + System.nanoTime())).getContentId();
         AppDriver.get(MomentProxy.getInstance().createCommentAsync(id, "First!"));
         synchronized (AppDriver.server.state) {
-            State.find(AppDriver.server.state.comments, "contentId", id).put("time", System.currentTimeMillis() - 11 * 60000 - 30000);
+            State.find(AppDriver.server.state.comments, "contentId", id).put("time", System.currentTimeMillis() - 61 * 60000 - 30000);
         }
+        AppDriver.asUser(AppDriver.seeded("Lily"), "/api/content/moment/like", "contentId=" + id);
         AppDriver driver = new AppDriver(null);
         DynamicDetailActivity detail = (DynamicDetailActivity) driver.open(new Intent(AppDriver.app(), DynamicDetailActivity.class)
                 .putExtras(DynamicDetailActivity.createArguments(id, false)));
@@ -262,11 +263,12 @@ public class FeedJobsTest extends JobsTestBase {
         assertTrue("reply listed", driver.await(() -> again.commentAdapter.getData().stream().anyMatch(item -> item instanceof DynamicDetailActivity.CommentItem
                 && !((DynamicDetailActivity.CommentItem) item).getItem().getReplies().isEmpty()), 10000));
         int comment = commentPosition(again);
-        assertEquals("12 minutes ago", ((android.widget.TextView) again.commentAdapter.getViewByPosition(comment, R.id.tv_time)).getText().toString());
+        assertEquals("1 hr ago", ((android.widget.TextView) again.commentAdapter.getViewByPosition(comment, R.id.tv_time)).getText().toString());
         View reply = ((RecyclerView) again.commentAdapter.getViewByPosition(comment, R.id.rv_sub_comment)).getChildAt(0);
         assertEquals("Thanks!", ((android.widget.TextView) reply.findViewById(R.id.tv_sub_comment_txt)).getText().toString());
         assertEquals("Just now", ((android.widget.TextView) reply.findViewById(R.id.tv_sub_time)).getText().toString());
         assertEquals("Reply", AppDriver.word(reply.findViewById(R.id.tv_sub_reply)));
+        assertTrue("one like", driver.await(() -> "Likes: 1".contentEquals(again.likesText.getText()), 10000));
         assertEquals("still a man", 1, SelfRepository.getInstance().getSelfUser().getGender());
         assertEquals("the comment and its reply counted", "2", again.commentCountText.getText().toString());
     }
@@ -291,6 +293,7 @@ public class FeedJobsTest extends JobsTestBase {
         Activity recorder = driver.open(new Intent(AppDriver.app(), DynamicRecordVoiceActivity.class)
                 .putExtras(DynamicRecordVoiceActivity.buildArguments("return_data")));
         android.widget.TextView duration = recorder.findViewById(R.id.tv_voice_duration);
+        assertTrue("the title", AppDriver.shows(recorder.findViewById(R.id.actionbar), "Record a voice"));
         driver.click(recorder.findViewById(R.id.iv_start_record));
         assertTrue(AppDriver.until(() -> "2s".contentEquals(duration.getText())));
         driver.click(recorder.findViewById(R.id.iv_start_record));

@@ -303,6 +303,6 @@ public class GiftJobsTest extends JobsTestBase {
         assertTrue("the next page", driver.await(() -> bagRecords.adapter.getData().size() > 20, 10000));
         bagRecords.recyclerView.scrollToPosition(bagRecords.adapter.getData().size() - 1);
         assertTrue("the smash", AppDriver.shows(bagRecords.recyclerView, "Smash egg")
-                && AppDriver.shows(bagRecords.recyclerView, "[Golden hammer]Balance 0"));
+                && AppDriver.shows(bagRecords.recyclerView, "[Golden hammer] Balance 0"));
     }
 }

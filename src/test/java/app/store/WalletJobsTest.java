@@ -1,6 +1,7 @@
 package app.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -229,6 +230,7 @@ public class WalletJobsTest extends JobsTestBase {
         assertTrue("items load", driver.await(() -> items.getAdapter().getItemCount() > 0 && total.getText().length() > 0, 10000));
         items.measure(0, 0);
         items.layout(0, 0, 1000, 1000);
+        assertFalse("diamonds go by one name", AppDriver.shows(exchange.getWindow().getDecorView(), "hat coin"));
         driver.click(items.getLayoutManager().findViewByPosition(0));
         driver.click(driver.dialog().findViewById(R.id.btn_confirm));
         assertTrue("the balance shows the exchange", driver.await(() -> total.getText().toString().equals(String.valueOf(diamonds - 10)), 10000));

@@ -293,6 +293,7 @@ public class ProfileJobsTest extends JobsTestBase {
         driver.click(hub.authButton);
         assertTrue("ID card form", driver.await(() -> driver.current() instanceof AuthenticationActivity, 10000));
         AuthenticationActivity form = (AuthenticationActivity) driver.current();
+        assertEquals("ID card number", form.idNumberEdit.getHint().toString());
         form.idNumberEdit.setText("11010519491231002X");
         form.realNameEdit.setText("Li Na");
         driver.click(form.nextButton);

@@ -96,6 +96,7 @@ public class SocialJobsTest extends JobsTestBase {
         RecommendCityFragment home = (RecommendCityFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RecommendCityFragment && ((RecommendCityFragment) f).listType == 0).findFirst().get();
         assertTrue("the list shows Leo and Max", driver.await(() -> row(home, "Leo") >= 0 && row(home, "Max") >= 0, 10000));
+        assertFalse("no stray label atop the list", AppDriver.shows(home.getView(), "User voice"));
         home.recyclerView.measure(0, 0);
         home.recyclerView.layout(0, 0, 720, 10000);
         assertEquals("Max has no video", View.GONE, icon(home, "Max").getVisibility());

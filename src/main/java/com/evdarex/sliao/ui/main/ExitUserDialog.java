@@ -1,6 +1,7 @@
 package com.evdarex.sliao.ui.main;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
@@ -90,7 +91,7 @@ public class ExitUserDialog extends BaseExitDialog<ExitUserDialog, ExitUserDialo
      */
     public final void showCity(TUserExtendInfo info) {
         String offer = getContext().getString(type == 0 ? R.string.exit_user_content_call : R.string.exit_user_content_chat);
-        contentText.setText(info == null || info.getCity() == null ? offer : info.getCity() + " · " + offer);
+        contentText.setText(info == null || TextUtils.isEmpty(info.getCity()) ? offer : info.getCity() + " · " + offer);
     }
 
     public static void dispatchAvatarClick(ExitUserDialog dialog, View view) {

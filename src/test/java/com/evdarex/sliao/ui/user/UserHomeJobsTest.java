@@ -1,6 +1,7 @@
 package com.evdarex.sliao.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +118,7 @@ public class UserHomeJobsTest extends JobsTestBase {
         }, 10000));
     }
 
-    /** Moments entry: the user's moment list shows their moments. */
+    /** Moments entry: the user's moment list shows their moments; a text moment has no voice label. */
     @Test
     public void momentsEntryListsTheUsersMoments() {
         String text = "My own moment " + System.nanoTime();
@@ -132,6 +133,7 @@ public class UserHomeJobsTest extends JobsTestBase {
             }
             return false;
         }));
+        assertFalse("no voice label", AppDriver.shows(screen.listLoader.recyclerView, "Voice info"));
     }
 
     /** Medal wall entry: the medals are listed, lit by what each user did: my gift lights Mia's "Admired" and my "Generous". */
@@ -149,6 +151,12 @@ public class UserHomeJobsTest extends JobsTestBase {
         UserMedalWallActivity mine = entry(driver, self, R.id.tv_medal_wall, UserMedalWallActivity.class);
         assertTrue(driver.await(() -> !mine.adapter.getData().isEmpty(), 10000));
         assertTrue(owned(mine, "Generous") && !owned(mine, "Admired"));
+        // A medal of her wall says nothing of owning it; my own says that I own it.
+        hers.showMedalDialog(hers.adapter.getData().get(0), false);
+        assertFalse(AppDriver.shows(driver.dialog().getWindow().getDecorView(), "own this medal"));
+        driver.dialog().dismiss();
+        mine.showMedalDialog(mine.adapter.getData().get(0), true);
+        assertTrue(AppDriver.shows(driver.dialog().getWindow().getDecorView(), "You own this medal"));
     }
 
     static boolean owned(UserMedalWallActivity wall, String medal) {
@@ -209,6 +217,8 @@ public class UserHomeJobsTest extends JobsTestBase {
         CommonShareFriendsActivity share = entry(driver, mia, R.id.tv_share, CommonShareFriendsActivity.class);
         assertTrue("friends listed", driver.await(() -> share.friendsAdapter.getData().stream().anyMatch(user -> user.getUserId() == leo), 10000));
         driver.idle();
+        driver.click(share.myPartyView);
+        assertTrue("nobody picked yet", driver.await(() -> "Pick at least one friend to share with".equals(AppDriver.toastText()), 5000));
         int row = share.friendsAdapter.getData().indexOf(share.friendsAdapter.getData().stream().filter(user -> user.getUserId() == leo).findFirst().get());
         driver.click(share.peopleList.getLayoutManager().findViewByPosition(row).findViewById(R.id.ll_select));
         driver.click(share.myPartyView);
