@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.message.GreetConversationsActivity;
 import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
 import com.evdarex.sliao.ui.message.MessageFragment2;
@@ -420,9 +421,10 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue("the hearts follow the new messages: " + hearts.getText(), AppDriver.until(() -> "4.0°C".contentEquals(hearts.getText())));
         driver.click(chat.chatLayout.getTitleBar().getMiddleGroup().findViewById(R.id.ll_heart));
         android.app.Dialog levels = driver.dialog();
-        assertTrue("the level dialog names the level and what the next one needs", AppDriver.until(() ->
-                "LV0.Level 0".contentEquals(((TextView) levels.findViewById(R.id.tv_intimate_level)).getText())
-                        && ((TextView) levels.findViewById(R.id.tv_intimate_info)).getText().toString().contains("6.0 more intimacy to reach LV1 Level 1")));
+        assertTrue("the level dialog names the level, what the next one needs and each level's privilege", AppDriver.until(() ->
+                "LV0.Stranger".contentEquals(((TextView) levels.findViewById(R.id.tv_intimate_level)).getText())
+                        && ((TextView) levels.findViewById(R.id.tv_intimate_info)).getText().toString().contains("6 more intimacy to reach LV1 Acquaintance")
+                        && AppDriver.shows(levels.findViewById(R.id.rv_levels), "Buy her WeChat id in the chat")));
         levels.dismiss();
         chat.finish();
         logout();
@@ -464,7 +466,7 @@ public class MessageJobsTest extends JobsTestBase {
         login("13900000102");
         PrivateChatActivity chat = new AppDriver(null).openChat(him, false);
         assertTrue("the task bar offers the avatar task", AppDriver.until(() -> chat.taskLayout.getVisibility() == View.VISIBLE
-                && chat.rewardText.getText().toString().contains("Upload an avatar")));
+                && chat.rewardText.getText().toString().contains("Upload an avatar: earn 20 coins")));
         chat.closeTaskButton.performClick();
         assertEquals(View.GONE, chat.taskLayout.getVisibility());
         assertEquals(null, MainRepository.getInstance().getChatTask());
@@ -516,17 +518,27 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
     }
 
-    /** A new woman's Messages tab shows her online and a card for the register reward and each of her new-user tasks. */
+    /**
+     * A new woman's Messages tab shows her online and a card for the register reward and each of her new-user tasks;
+     * the card of a task she has done (her avatar) offers its reward with the amount.
+     */
     @Test
     public void womansMessagesTabShowsHerOnlineAndHerTaskCards() {
-        login("13900000131");
-        MessageFragment2 list = new AppDriver(null).openMessagesTab();
+        long her = login("13900000131");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.user(her).put("portrait", AppDriver.server.url() + "/files/defaultavatarwoman.png");
+        }
+        AppDriver driver = new AppDriver(null);
+        MessageFragment2 list = driver.openMessagesTab();
         app.message.ui.MessageFragment tab = (app.message.ui.MessageFragment) list.getParentFragment();
         assertTrue("the online chip", AppDriver.until(() -> tab.onlineStatusView.isShown() && "在线 ".contentEquals(tab.onlineStatusView.getText())));
         assertTrue("six task cards", AppDriver.until(() -> list.femaleTaskContainer.isShown() && list.taskItemContainer.getChildCount() == 6));
         TextView reward = list.taskItemContainer.getChildAt(0).findViewById(R.id.tv_reward_num);
         assertTrue("a card's reward reads in words, on at most two lines: " + reward.getText(), reward.getText().toString().matches("\\d+ diamonds|\\d+ coins|¥[\\d.]+|Claim(ed)?")
                 && reward.getLineCount() <= 2);
+        driver.click(list.taskItemContainer.getChildAt(1));
+        assertEquals("You got 20 coins", ((UserTaskObtainRewardDialog) driver.dialog()).rewardNumView.getText().toString());
+        driver.dialog().dismiss();
         list.requireActivity().finish();
         logout();
     }
