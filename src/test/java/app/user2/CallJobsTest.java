@@ -479,15 +479,17 @@ public class CallJobsTest extends JobsTestBase {
         long leo = AppDriver.seeded("Leo");
         AppDriver driver = new AppDriver(null);
         videoCallAnsweredBy(driver, leo);
-        long left = System.currentTimeMillis();
         driver.leaveApp();
         assertTrue("the float window shows", CallSessionHelper.isShowing("CVIRAX-2"));
         View window = CallSessionHelper.windows.get("CVIRAX-2").view;
         TextView linkTime = window.findViewById(R.id.tv_link_time1);
         assertTrue("it counts the link time", driver.await(() -> linkTime.getText().toString().matches(".*\\d.*"), 5000));
-        // The window's first tick shows at once, then one each second; none is dropped.
+        // One tick each second, none dropped: from a tick on, three more in the next 3.5 s.
+        int shown = seconds(linkTime);
+        assertTrue("it ticks", driver.await(() -> seconds(linkTime) != shown, 3000));
         int first = seconds(linkTime);
-        driver.await(() -> false, left + 3800 - System.currentTimeMillis());
+        long tick = System.currentTimeMillis();
+        driver.await(() -> false, tick + 3500 - System.currentTimeMillis());
         assertEquals("a tick each second", first + 3, seconds(linkTime));
         AppDriver.asUser(leo, "/api/chat/call/end", "callId=" + lastCall(leo).get("callId"));
         assertTrue("the window and the call end", driver.await(() -> CallManager.getInstance().getState() == 0
