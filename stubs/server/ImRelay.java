@@ -94,8 +94,9 @@ final class ImRelay {
             10017, "you may not send messages in this group");
 
     /**
-     * The code the IM service refuses a chat message to a family's group with, or 0: a muted
-     * member or visitor, or a visitor while the family lets no visitors chat, is refused (10017).
+     * The code the IM service refuses a chat message to a family's group with, or 0: a sender
+     * not in the group, a muted member or visitor, or a visitor while the family lets no visitors
+     * chat, is refused (10017).
      */
     static int admitToGroup(State st, String fromId, String groupId) {
         Map<String, Object> family = null;
@@ -112,7 +113,8 @@ final class ImRelay {
             return 0;
         }
         boolean visitor = SocialHandlers.role(family, from) == 0;
-        if (SocialHandlers.mutedUntil(family, from) > System.currentTimeMillis() || visitor && Boolean.TRUE.equals(family.get("isProhibit"))) {
+        if (!State.set(st.imGroups, groupId).contains(fromId) || SocialHandlers.mutedUntil(family, from) > System.currentTimeMillis()
+                || visitor && Boolean.TRUE.equals(family.get("isProhibit"))) {
             return 10017;
         }
         return 0;

@@ -390,6 +390,9 @@ public class FamilyJobsTest extends JobsTestBase {
         driver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_kick_out));
         assertTrue("the visitor's row leaves", AppDriver.until(() -> visitors.memberAdapter.getData().isEmpty()));
         assertFalse(AppDriver.server.state.imGroups.get(CacheKeys.buildFamilyCode(familyId)).contains(CacheKeys.buildUserCode(visitor)));
+        // Out of the chat group, the removed visitor may no longer write in it.
+        assertTrue(AppDriver.asUser(visitor, "/stub/im/send", "{\"from\":\"" + CacheKeys.buildUserCode(visitor) + "\",\"groupId\":\""
+                + CacheKeys.buildFamilyCode(familyId) + "\",\"elem\":{\"type\":1,\"text\":\"still here\"}}").contains("10017"));
         members.finish();
         assertTrue(AppDriver.result(MainRepository.getInstance().quitFamily(familyId)) instanceof Throwable);
         login("13900000047");
