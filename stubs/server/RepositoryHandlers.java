@@ -151,8 +151,14 @@ final class RepositoryHandlers {
         }, "/api/hall/user/select");
         s.on(r -> {
             long uid = r.uid();
-            List<Long> ids = new ArrayList<>(st.users.keySet());
-            ids.remove(uid);
+            // An online user of the other gender, as the home lists serve.
+            int gender = ((Number) st.user(uid).get("gender")).intValue() == 0 ? 1 : 0;
+            List<Long> ids = new ArrayList<>();
+            for (Map<String, Object> user : st.users.values()) {
+                if (user.get("gender").equals(gender) && ((Number) user.get("online")).intValue() == 1) {
+                    ids.add((Long) user.get("userId"));
+                }
+            }
             if (ids.isEmpty()) {
                 throw new ApiError(AppServer.FAIL, "nobody to match now");
             }

@@ -16,6 +16,7 @@ import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.common.web.WebActivity;
 import com.evdarex.sliao.ui.main.ExitFirstRechargeDialog;
+import com.evdarex.sliao.ui.main.ExitUserDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.mine.MyIncomeActivity;
 import com.evdarex.sliao.ui.mine.MyVipActivity;
@@ -35,6 +36,7 @@ import app.http.RequestBuilder;
 import app.notify.CertifyDialogManager;
 import app.notify.RechargeManager;
 import app.user2.LoginManager;
+import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.web.JsBridge;
 
@@ -171,7 +173,8 @@ public class VipIncomeJobsTest extends JobsTestBase {
     /**
      * Leaving the main screen, a user who never paid is offered the first recharge; declining the
      * exit opens the quick recharge popup, whose order stays unpaid; the cancelled payment offers VIP
-     * until "don't show today" is ticked.
+     * until "don't show today" is ticked. With more than 50 coins he is offered a video chat with an
+     * online woman instead.
      */
     @Test
     public void leavingTheMainScreenOffersTheFirstRechargeToAUserWhoNeverPaid() {
@@ -202,5 +205,24 @@ public class VipIncomeJobsTest extends JobsTestBase {
         assertTrue("a second order", driver.await(() -> !AppDriver.lastOrder(selfId).equals(cancelled), 10000));
         driver.idle();
         assertFalse("no VIP offer again today", driver.dialog() instanceof VipIntroDialog);
+        // With more than 50 coins he is offered a video chat instead: with an online woman, never another man.
+        long mia = AppDriver.seeded("Mia");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(selfId, server.State.COINS, 100, "recharge", "Recharge");
+            for (java.util.Map<String, Object> user : AppDriver.server.state.users.values()) {
+                user.put("online", user.get("userId").equals(mia) || user.get("gender").equals(1) ? 1 : 0);
+            }
+        }
+        AppDriver.get(SelfRepository.getInstance().fetchCoinNum(1));
+        for (int pick = 0; pick < 10; pick++) {
+            assertEquals(mia, (long) AppDriver.get(MainRepository.getInstance().fetchRandomMatchUser()).getUserId());
+        }
+        driver.open(new Intent(AppDriver.app(), MainActivity.class)).onBackPressed();
+        assertTrue("a video chat with her", driver.await(() -> driver.dialog() instanceof ExitUserDialog && ((ExitUserDialog) driver.dialog()).uid == mia, 5000));
+        // With no woman online, the match is refused.
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.user(mia).put("online", 0);
+        }
+        assertTrue(AppDriver.result(MainRepository.getInstance().fetchRandomMatchUser()) instanceof Throwable);
     }
 }
