@@ -61,11 +61,20 @@ final class ImRelay {
                 boolean mine = groupId.isEmpty() ? user.equals(m.get("to")) || Boolean.TRUE.equals(m.get("sync")) && user.equals(m.get("from"))
                         : State.set(st.imGroups, groupId).contains(user);
                 if ((Long) m.get("seq") > after && mine) {
-                    list.add(m);
+                    Map<String, Object> copy = new java.util.LinkedHashMap<>(m);
+                    String conversation = groupId.isEmpty() ? "c2c_" + (user.equals(m.get("from")) ? m.get("to") : m.get("from")) : "group_" + groupId;
+                    copy.put("read", (Long) m.get("seq") <= st.imReadSeqs.getOrDefault(user + " " + conversation, 0L));
+                    list.add(copy);
                 }
             }
             return map("code", 0, "messages", list);
         }, "/stub/im/poll");
+        s.on(r -> {
+            JsonObject body = r.json != null && r.json.isJsonObject() ? r.json.getAsJsonObject() : new JsonObject();
+            long seq = body.has("seq") ? body.get("seq").getAsLong() : 0;
+            st.imReadSeqs.merge(text(body, "user") + " " + text(body, "conversation"), seq, Math::max);
+            return map("code", 0);
+        }, "/stub/im/read");
         s.on(r -> {
             State.set(st.imGroups, r.str("groupId", "")).add(r.str("user", ""));
             return map("code", 0);

@@ -396,6 +396,15 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue(chat.isFinishing());
         driver.current().finish();
         logout();
+
+        // Both chats were read before the sign-out: after a new login they come back without a badge.
+        login("13900000071");
+        MessageFragment2 list = driver.openMessagesTab();
+        assertTrue("both conversations come back", AppDriver.until(() -> rows(list).size() == 2));
+        assertTrue("read, with no unread badge", rows(list).stream().allMatch(row -> row.getUnreadCount() == 0));
+        assertEquals(0, ConversationManager.getInstance().getUnreadCount());
+        list.requireActivity().finish();
+        logout();
     }
 
     /** The hearts in a private chat's title show the intimacy the pair's messages built. */

@@ -99,6 +99,12 @@ final class ImSession {
 
     private void pollLoop() {
         long after = 0;
+        try {
+            // Sends and read marks queued before this login reach the relay before its first poll.
+            ImRelay.EXECUTOR.submit(() -> { }).get();
+        } catch (Exception e) {
+            return;
+        }
         while (polling) {
             try {
                 JSONObject answer = ImRelay.get("/stub/im/poll?user=" + ImRelay.encode(userId) + "&after=" + after);
@@ -137,10 +143,7 @@ final class ImSession {
             }
         }
         for (V2TIMMessage message : fresh) {
-            if (!message.self) {
-                message.read = false;
-            }
-            store(message, !message.self);
+            store(message, !message.read);
         }
         for (V2TIMMessage message : fresh) {
             for (V2TIMAdvancedMsgListener listener : messageListeners) {
@@ -235,14 +238,24 @@ final class ImSession {
         }
     }
 
-    /** Marks a conversation read; false when there is no such conversation. */
+    /** Marks a conversation read, here and in the relay's read marks; false when there is no such conversation. */
     boolean markRead(String conversationId) {
         V2TIMConversation conversation = conversations.get(conversationId);
         List<V2TIMMessage> list = history.get(conversationId);
         if (list != null) {
+            long seq = 0;
             for (V2TIMMessage message : list) {
                 message.read = true;
+                seq = Math.max(seq, message.seq);
             }
+            long readSeq = seq;
+            ImRelay.EXECUTOR.execute(() -> {
+                try {
+                    ImRelay.post("/stub/im/read", new JSONObject().put("user", userId).put("conversation", conversationId).put("seq", readSeq));
+                } catch (Exception e) {
+                    // the mark stays with this session only
+                }
+            });
         }
         if (conversation == null) {
             return list != null;

@@ -207,7 +207,7 @@ public class V2TIMMessage {
         message.self = message.sender.equals(selfId);
         message.userID = message.groupID.isEmpty() ? (message.self ? json.optString("to") : message.sender) : "";
         message.status = V2TIM_MSG_STATUS_SEND_SUCC;
-        message.read = message.self;
+        message.read = message.self || json.optBoolean("read");
         message.nickName = json.optString("nickName");
         message.faceUrl = json.optString("faceUrl");
         message.cloudCustomData = elemJson.optString("cloudCustomData");
