@@ -21,6 +21,7 @@ import com.evdarex.sliao.ui.message.MessageFragment2;
 import com.evdarex.sliao.ui.message.MessageInteractionActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.message.square.SquareChatActivity;
+import com.evdarex.sliao.ui.message.widget.UserIntimacyInfoDialog;
 import com.evdarex.sliao.ui.mine.widget.RechargeDialog;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -419,8 +420,20 @@ public class MessageJobsTest extends JobsTestBase {
         AppDriver.imSend(her, him, "{\"type\":1,\"text\":\"hello?\"}");
         org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue("the hearts follow the new messages: " + hearts.getText(), AppDriver.until(() -> "4.0°C".contentEquals(hearts.getText())));
-        driver.click(chat.chatLayout.getTitleBar().getMiddleGroup().findViewById(R.id.ll_heart));
+        android.graphics.Rect heart = new android.graphics.Rect();
+        android.graphics.Rect bar = new android.graphics.Rect();
+        assertTrue("the hearts lie within the title bar: " + heart, hearts.getGlobalVisibleRect(heart) && chat.chatLayout.getTitleBar().getGlobalVisibleRect(bar)
+                && heart.width() == hearts.getWidth() && heart.height() == hearts.getHeight() && bar.contains(heart));
+        // A finger on the hearts; the first tap of the session may only close the intimacy guide over them.
+        View window = chat.getWindow().getDecorView();
+        for (int tap = 0; tap < 2 && !(driver.dialog() instanceof UserIntimacyInfoDialog); tap++) {
+            long down = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, heart.exactCenterX(), heart.exactCenterY(), 0));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, heart.exactCenterX(), heart.exactCenterY(), 0));
+            driver.idle();
+        }
         android.app.Dialog levels = driver.dialog();
+        assertTrue("a tap on the hearts opens the level dialog", levels instanceof UserIntimacyInfoDialog && levels.isShowing());
         assertTrue("the level dialog names the level, what the next one needs and each level's privilege", AppDriver.until(() ->
                 "LV0.Stranger".contentEquals(((TextView) levels.findViewById(R.id.tv_intimate_level)).getText())
                         && ((TextView) levels.findViewById(R.id.tv_intimate_info)).getText().toString().contains("6 more intimacy to reach LV1 Acquaintance")
