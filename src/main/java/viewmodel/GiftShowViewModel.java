@@ -86,6 +86,7 @@ public class GiftShowViewModel {
         for (ObservableData row : giftSends) {
             GiftSend shown = (GiftSend) row.getValue();
             if (shown != null && shown.getKey().equals(send.getKey())) {
+                shown.setLevel(send.getLevel());
                 shown.addCount(send.getCount());
                 return;
             }
