@@ -143,6 +143,13 @@ public class CallJobsTest extends JobsTestBase {
         driver.click(mute);
         assertTrue("mute switches", driver.await(() -> MoLiaoCallManager.getInstance().getCall() != null
                 && MoLiaoCallManager.getInstance().getCall().isMuted() != muted, 5000));
+        // Her gift in the call shows in a gift row on the screen.
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(lily, State.COINS, 10, "test", "");
+        }
+        AppDriver.asUser(lily, "/api/hall/gift/shop", "giftId=2&num=1&userId=" + selfId);
+        View giftRow = room.findViewById(R.id.rgi_gift1);
+        assertTrue("her gift's row on the screen", driver.await(() -> AppDriver.shows(giftRow, "Lily") && giftRow.getGlobalVisibleRect(new android.graphics.Rect()), 10000));
         assertTrue("the payer is asked to recharge", driver.await(() -> room.getSupportFragmentManager()
                 .findFragmentByTag(CallLantaRenActivity.notEnoughMoneyTag) != null, 10000));
         assertTrue("his own coins ran out", driver.await(() -> AppDriver.app().getString(R.string.app_call_room_not_enough_money)
@@ -426,11 +433,22 @@ public class CallJobsTest extends JobsTestBase {
         AppDriver.server.state.lotteryMultiples = new int[]{2};
         AppDriver.asUser(leo, "/api/hall/gift/shop", "giftId=2&num=1&userId=" + selfId);
         assertTrue("Leo's gift to the user shows", driver.await(() -> giftRow.isShown() && AppDriver.shows(giftRow, "Leo") && AppDriver.shows(giftRow, "to Sam"), 10000));
-        // A lucky gift (the clover) that wins twice its price shows the multiple in its row.
+        // A lucky gift (the clover) that wins twice its price shows the multiple in its row, on the screen.
         AppDriver.asUser(leo, "/api/hall/gift/shop", "giftId=7&num=1&userId=" + selfId);
+        com.evdarex.sliao.ui.room.widget.RoomGiftItem[] lucky = {null};
         assertTrue("the lucky win's multiple", driver.await(() -> java.util.stream.IntStream.of(R.id.rgi_gift1, R.id.rgi_gift2, R.id.rgi_gift3)
-                .anyMatch(id -> "2".equals(((com.evdarex.sliao.ui.room.widget.RoomGiftItem) room.findViewById(id)).smallLotteryNum.getText().toString())), 10000));
+                .mapToObj(id -> (com.evdarex.sliao.ui.room.widget.RoomGiftItem) room.findViewById(id))
+                .filter(row -> "2".equals(row.smallLotteryNum.getText().toString()) && row.getGlobalVisibleRect(new android.graphics.Rect()))
+                .peek(row -> lucky[0] = row).findAny().isPresent(), 10000));
+        // A further win of the same clover joins that row and shows its own multiple.
+        AppDriver.server.state.lotteryMultiples = new int[]{3};
+        AppDriver.asUser(leo, "/api/hall/gift/shop", "giftId=7&num=1&userId=" + selfId);
+        assertTrue("the joined win's multiple", driver.await(() -> "3".equals(lucky[0].smallLotteryNum.getText().toString()), 10000));
         AppDriver.server.state.lotteryMultiples = multiples;
+        // The column below the video scrolls to the Gift button.
+        View giftButton = room.findViewById(R.id.ibtn_send_gift);
+        giftButton.requestRectangleOnScreen(new android.graphics.Rect(0, 0, giftButton.getWidth(), giftButton.getHeight()), true);
+        assertTrue("the Gift button", driver.await(() -> giftButton.getGlobalVisibleRect(new android.graphics.Rect()), 5000));
         synchronized (AppDriver.server.state) {
             // The call has run for 65 s.
             AppDriver.server.state.calls.get(callId).put("startTime", System.currentTimeMillis() - 65_000);
