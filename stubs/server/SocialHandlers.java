@@ -213,7 +213,7 @@ final class SocialHandlers {
             long owner = r.lng("userId", 0);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> m : State.page(st.moments, "id", r.lng("lastId", 0), r.integer("pageSize", 20),
-                    m -> owner == 0 || m.get("userId").equals(owner))) {
+                    m -> (owner == 0 || m.get("userId").equals(owner)) && inFeed(st, m, uid))) {
                 list.add(momentView(st, m, uid));
             }
             return map("contents", list);
@@ -246,7 +246,7 @@ final class SocialHandlers {
             long owner = r.lng("userId", uid);
             int count = 0;
             for (Map<String, Object> m : st.moments) {
-                count += m.get("userId").equals(owner) ? 1 : 0;
+                count += m.get("userId").equals(owner) && inFeed(st, m, uid) ? 1 : 0;
             }
             return map("count", count, "num", count);
         }, "/api/content/moment/count");

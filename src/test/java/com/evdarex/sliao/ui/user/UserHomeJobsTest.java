@@ -118,7 +118,10 @@ public class UserHomeJobsTest extends JobsTestBase {
         }, 10000));
     }
 
-    /** Moments entry: the user's moment list shows their moments; a text moment has no voice label. */
+    /**
+     * Moments entry: the user's moment list shows their moments; a text moment has no voice label.
+     * Another user of the same gender's list shows none of hers.
+     */
     @Test
     public void momentsEntryListsTheUsersMoments() {
         String text = "My own moment " + System.nanoTime();
@@ -134,6 +137,12 @@ public class UserHomeJobsTest extends JobsTestBase {
             return false;
         }));
         assertFalse("no voice label", AppDriver.shows(screen.listLoader.recyclerView, "Voice info"));
+        // Another woman's moments are not served to her: each of their rows would offer her Delete.
+        AppDriver.asUser(AppDriver.seeded("Lily"), "/api/content/moment/create", "{\"type\":0,\"content\":\"Lily's moment\",\"images\":[]}");
+        UserDynamicActivity hers = entry(driver, AppDriver.seeded("Lily"), R.id.tv_dynamic, UserDynamicActivity.class);
+        assertTrue("her list loaded", AppDriver.until(() -> AppDriver.shows(hers.listLoader.refreshLayout, "No More Data")));
+        assertTrue("none of her moments", hers.listLoader.adapter.getData().isEmpty());
+        assertTrue("nor counted", AppDriver.until(() -> AppDriver.shows(hers.actionBar, "Lily's moments (0)")));
     }
 
     /** Medal wall entry: the medals are listed, lit by what each user did: my gift lights Mia's "Admired" and my "Generous". */
