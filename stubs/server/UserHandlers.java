@@ -383,7 +383,7 @@ final class UserHandlers {
             boolean vip = ((Number) st.user(uid).get("vip")).intValue() > 0;
             List<Map<String, Object>> users = new ArrayList<>();
             for (Map<String, Object> item : list) {
-                users.add(map("user", item.get("user"), "extendInfo", null, "joinTime", item.get("time"), "rank", users.size() + 1));
+                users.add(map("user", item.get("user"), "extendInfo", null, "joinTime", item.get("time"), "rank", item.get("count")));
             }
             return map("visitors", list, "logs", list, "users", users, "total", State.list(st.visitors, uid).size(), "isVip", vip);
         }, "/api/user/visit/list", "/api/user/visit/logs");
@@ -592,11 +592,17 @@ final class UserHandlers {
         return copy;
     }
 
-    /** Records that the user viewed the other user's profile, which the other user sees. */
+    /**
+     * Records that the user viewed the other user's profile, which the other user sees: one row per
+     * visitor, moved to the newest place with the time and the count of its visits.
+     */
     static void recordVisit(AppServer s, long uid, long other) {
         State st = s.state;
         if (uid != 0 && other != uid && st.users.containsKey(other)) {
-            State.list(st.visitors, other).add(map("id", st.newId(), "userId", uid, "time", System.currentTimeMillis(), "isNew", true));
+            Map<String, Object> last = State.find(State.list(st.visitors, other), "userId", uid);
+            State.list(st.visitors, other).remove(last);
+            State.list(st.visitors, other).add(map("id", st.newId(), "userId", uid, "time", System.currentTimeMillis(), "isNew", true,
+                    "count", last == null ? 1 : ((Number) last.get("count")).intValue() + 1));
             s.notifyUser(other, 1023, map("user", st.view(uid, other)));
         }
     }

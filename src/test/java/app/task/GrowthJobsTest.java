@@ -225,15 +225,20 @@ public class GrowthJobsTest extends JobsTestBase {
         }
     }
 
-    /** A man who paid for VIP sees the full visitor list. */
+    /**
+     * A man's visitors are counted once each in the preview; once he paid for VIP, the full list has
+     * a row per visitor, the newest visit first, with how often each came.
+     */
     @Test
     public void paidVipOpensTheFullVisitorList() {
         login();
-        long mia = AppDriver.seeded("Mia");
-        synchronized (AppDriver.server.state) {
-            AppDriver.server.state.visitors.computeIfAbsent(selfId, k -> new java.util.ArrayList<>())
-                    .add(new java.util.HashMap<>(java.util.Map.of("id", AppDriver.server.state.newId(), "userId", mia, "time", System.currentTimeMillis() / 1000, "isNew", true)));
-        }
+        AppDriver.asUser(AppDriver.seeded("Mia"), "/api/user/visit/add", "userId=" + selfId);
+        AppDriver.asUser(AppDriver.seeded("Lily"), "/api/user/visit/add", "userId=" + selfId);
+        AppDriver.asUser(AppDriver.seeded("Mia"), "/api/user/visit/add", "userId=" + selfId);
+        AppDriver preview = new AppDriver(null);
+        MyVisitorListActivity summary = (MyVisitorListActivity) preview.open(new Intent(AppDriver.app(), MyVisitorListActivity.class));
+        assertTrue("two visitors", preview.await(() -> AppDriver.shows(summary.findViewById(R.id.tv_visitor_tip), "Visited by 2 people"), 10000));
+        summary.finish();
         AppDriver.get(app.user2.ShopManager.getInstance().createPayOrder("com.xiayueapp.love", 11, 1, null));
         AppDriver.server.markOrderPaid(AppDriver.lastOrder(selfId));
         AppDriver.get(SelfRepository.getInstance().fetchVipInfo());
@@ -241,8 +246,16 @@ public class GrowthJobsTest extends JobsTestBase {
         AppDriver driver = new AppDriver(null);
         MyVisitorListActivity visitors = (MyVisitorListActivity) driver.open(new Intent(AppDriver.app(), MyVisitorListActivity.class));
         RecyclerView list = visitors.findViewById(R.id.rv_violation);
-        assertTrue("the visitor is listed", driver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000));
+        assertTrue("a row per visitor", driver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000));
+        assertTrue(AppDriver.shows(list, "Lily"));  // laid out
+        assertEquals(java.util.List.of("Mia", "Visited you 2 times", "Lily", "Visited you 1 time"), java.util.List.of(visitRow(list, 0, R.id.tv_user_name),
+                visitRow(list, 0, R.id.tv_visit_num), visitRow(list, 1, R.id.tv_user_name), visitRow(list, 1, R.id.tv_visit_num)));
         assertTrue("no VIP offer over the full list", !visitors.findViewById(R.id.btn_confirm).isShown() && !visitors.findViewById(R.id.tv_explain).isShown());
+    }
+
+    /** The text of a view in the visitor list's row. */
+    static String visitRow(RecyclerView list, int position, int id) {
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
     }
 
     /** The main screen offers the new-user gift, then the daily sign-in, whose success leads to the task center. */

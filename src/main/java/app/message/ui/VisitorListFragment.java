@@ -273,7 +273,7 @@ public class VisitorListFragment extends BaseFragment {
                 SpannableTextBuilder.with(helper.getView(R.id.tv_visit_num))
                         .append(VisitorListFragment.this.getString(R.string.app_activity_user_visitor_visit_prefix))
                         .append(String.valueOf(item.getRank())).setForegroundColor(Color.parseColor("#F84F88"))
-                        .append(VisitorListFragment.this.getString(R.string.app_activity_user_visitor_visit_suffix))
+                        .append(VisitorListFragment.this.getResources().getQuantityString(R.plurals.app_activity_user_visitor_visit_suffix, item.getRank()))
                         .create();
             }
         };

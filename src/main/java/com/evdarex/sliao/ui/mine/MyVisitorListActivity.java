@@ -354,7 +354,7 @@ public class MyVisitorListActivity extends BaseActivity {
                         .append(getString(R.string.app_activity_user_visitor_visit_prefix))
                         .append(String.valueOf(userEntry.getRank()))
                         .setForegroundColor(Color.parseColor("#F84F88"))
-                        .append(getString(R.string.app_activity_user_visitor_visit_suffix))
+                        .append(getResources().getQuantityString(R.plurals.app_activity_user_visitor_visit_suffix, userEntry.getRank()))
                         .create();
             }
         }).setOnItemClickListener(this::onVisitorItemClick);
