@@ -237,7 +237,7 @@ public class GrowthJobsTest extends JobsTestBase {
         AppDriver.asUser(AppDriver.seeded("Mia"), "/api/user/visit/add", "userId=" + selfId);
         AppDriver preview = new AppDriver(null);
         MyVisitorListActivity summary = (MyVisitorListActivity) preview.open(new Intent(AppDriver.app(), MyVisitorListActivity.class));
-        assertTrue("two visitors", preview.await(() -> AppDriver.shows(summary.findViewById(R.id.tv_visitor_tip), "Visited by 2 people"), 10000));
+        assertTrue("two visitors", preview.await(() -> AppDriver.shows(summary.findViewById(R.id.tv_visitor_tip), "Visitors: 2."), 10000));
         summary.finish();
         AppDriver.get(app.user2.ShopManager.getInstance().createPayOrder("com.xiayueapp.love", 11, 1, null));
         AppDriver.server.markOrderPaid(AppDriver.lastOrder(selfId));
