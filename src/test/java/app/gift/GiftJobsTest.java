@@ -35,6 +35,7 @@ import com.xiayueapp.love.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
@@ -232,6 +233,7 @@ public class GiftJobsTest extends JobsTestBase {
      * list the win.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the column's real text heights place the banner
     public void hammerBoughtWithCoinsSmashesAnEggForABackpackGift() {
         login();
         long coins;
@@ -244,6 +246,8 @@ public class GiftJobsTest extends JobsTestBase {
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof HomeFragment).findFirst().get();
         assertTrue("the game banner shows", driver.await(() -> home.gameBanner.isShown() && home.gameBanner.getAdapter() != null, 10000));
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("whole, with its word at its bottom edge, above the tab bar", home.gameBanner.getGlobalVisibleRect(shown) && shown.height() == home.gameBanner.getHeight());
         driver.clickBanner(home.gameBanner, 0);
         assertTrue("the eggs open", driver.await(() -> driver.current() instanceof RoomGoldenEggActivity, 10000));
         RoomGoldenEggActivity eggs = (RoomGoldenEggActivity) driver.current();
