@@ -116,6 +116,7 @@ public class FamilyJobsTest extends JobsTestBase {
         assertEquals("ID: " + familyId, detail.tvFamilyId.getText().toString());
         assertEquals("Members: 1", detail.tvFamilyNumTitle.getText().toString());
         assertEquals("LV1", detail.tvLevelNum.getText().toString());
+        assertEquals("the back button says Back once", List.of("Back"), AppDriver.drawnWords(detail.actionBar.getHeaderBack()));
         // The daily check-in adds experience once a day: the family reaches level 2 (from 10), the next level at 40.
         driver.click(detail.tvFamilySign);
         assertTrue("checked in", AppDriver.until(() -> AppDriver.app().getString(R.string.app_activity_family_detail_family_toasty_successful).equals(AppDriver.toastText())));

@@ -17,6 +17,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.user.greet.beans.Text
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.home.RoomUserScreenActivity;
+import com.evdarex.sliao.ui.home.rankList.RankListActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.xiayueapp.love.R;
 
@@ -33,9 +34,11 @@ import app.heartbeat.HeartbeatApi;
 import app.model.ListItem;
 import app.model2.RelationList;
 import app.model2.UserProfile;
+import app.rank.RankFragment;
 import app.user2.AutoGreetManager;
 import app.user2.MainRepository;
 import server.State;
+import text.StringFormatter;
 
 /**
  * Home jobs: the wealth board after a gift, the home list's rows (heartbeat, voice), its filter
@@ -65,6 +68,28 @@ public class HomeJobsTest extends JobsTestBase {
             listed |= entry.getUser().getUserId() == selfId && entry.getSince() > 0;
         }
         assertTrue("the sender is on the wealth board with the coins spent", listed);
+
+        // Home's rank button: on the Charm podium, rank 2 shows its gap to rank 1 as the Wealth podium words it.
+        AppDriver.get(MainRepository.getInstance().buyGiftShop(AppDriver.seeded("Mia"), 1, 1, 1));
+        AppDriver driver = new AppDriver(null);
+        driver.click(openHome(driver).ibtn_rank);
+        assertTrue("the rank screen", driver.await(() -> driver.current() instanceof RankListActivity, 10000));
+        RankListActivity ranks = (RankListActivity) driver.current();
+        ranks.viewPager.setCurrentItem(1, false);
+        assertTrue("the Charm podium", driver.await(() -> charmPodium(ranks) != null, 10000));
+        RankFragment charm = charmPodium(ranks);
+        assertEquals("Behind by " + StringFormatter.formatNumber(charm.topThreeList.get(0).getNum() - charm.topThreeList.get(1).getNum()),
+                charm.rank2Num.getText().toString());
+    }
+
+    /** The all-time Charm page of the rank screen once its podium holds two users, or null. */
+    static RankFragment charmPodium(RankListActivity ranks) {
+        for (Fragment fragment : ranks.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RankFragment && ((RankFragment) fragment).rankType == 20 && ((RankFragment) fragment).topThreeList.size() >= 2) {
+                return (RankFragment) fragment;
+            }
+        }
+        return null;
     }
 
     /** The main screen's home tab, its list pages and its tabs. */

@@ -101,6 +101,7 @@ public class SocialJobsTest extends JobsTestBase {
         home.recyclerView.layout(0, 0, 720, 10000);
         View lilysIcon = icon(home, "Lily");
         assertEquals(View.VISIBLE, lilysIcon.getVisibility());
+        assertEquals("the icon says what it plays", List.of("Video"), AppDriver.drawnWords(lilysIcon));
         driver.click(lilysIcon);
         assertTrue("the player opens", driver.await(() -> driver.current() instanceof VideoPlayerDetailedActivity, 10000));
         assertEquals(video, ((VideoPlayerDetailedActivity) driver.current()).videoInfo.getPath());

@@ -336,6 +336,22 @@ public class AppDriver {
         return null;
     }
 
+    /**
+     * The words a laid-out control writes across itself when drawn: those of a labelled image
+     * control and of placeholder art (both drawn as whole strings), in drawing order.
+     */
+    public static List<String> drawnWords(View control) {
+        List<String> words = new ArrayList<>();
+        control.draw(new Canvas(Bitmap.createBitmap(control.getWidth(), control.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                words.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return words;
+    }
+
     /** The words of the shown buttons under the view that nothing listens to: controls that do nothing. */
     public static List<String> idleButtons(View view) {
         List<String> idle = new ArrayList<>();

@@ -44,6 +44,7 @@ public class AppStartTest extends JobsTestBase {
         assertTrue("main screen", driver.await(() -> driver.reached(MainActivity.class) || driver.reached(LoginSetSexActivity.class), 20000));
         if (driver.current() instanceof LoginSetSexActivity) {
             Activity sex = driver.current();
+            assertTrue("the avatar that opens the picker says so", AppDriver.drawnWords(sex.findViewById(R.id.iv_avatar)).contains("Avatar"));
             ((android.widget.RadioGroup) sex.findViewById(R.id.rg_sex)).check(R.id.btn_male);
             ((EditText) sex.findViewById(R.id.et_name)).setText("Xiao Ming");
             driver.click(sex.findViewById(R.id.btn_confirm));

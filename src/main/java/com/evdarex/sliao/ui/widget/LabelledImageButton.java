@@ -53,7 +53,8 @@ public class LabelledImageButton extends AppCompatImageButton {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         CharSequence label = getContentDescription();
-        if (TextUtils.isEmpty(label)) {
+        // Placeholder art that the code set writes its own word; the button adds none beside it.
+        if (TextUtils.isEmpty(label) || getDrawable() instanceof WordPlaceholderDrawable) {
             return;
         }
         Paint.FontMetrics metrics = labelPaint.getFontMetrics();

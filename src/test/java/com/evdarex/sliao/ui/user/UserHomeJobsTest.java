@@ -28,6 +28,7 @@ import java.util.Map;
 import server.State;
 
 import app.model2.MomentContent;
+import app.chat.input.GiftDetailDialog;
 import app.ui.user.UserDataFragment;
 import app.user2.MainRepository;
 import app.user2.MomentProxy;
@@ -59,10 +60,13 @@ public class UserHomeJobsTest extends JobsTestBase {
 
     /**
      * Base info entry: the home page's Profile tab lists the user's base information in colours
-     * that read on the rows' ground; the base information screen shows their nickname and gender.
+     * that read on the rows' ground, and her gift wall a gift's price and intimacy in whole numbers;
+     * the base information screen shows their nickname and gender.
      */
     @Test
     public void baseInfoEntryShowsTheUsersInformation() {
+        coins(SelfRepository.getInstance().getSelfUser().getUserId(), 10);
+        AppDriver.get(MainRepository.getInstance().buyGiftShop(AppDriver.seeded("Lily"), 2, 1, 1));
         AppDriver driver = new AppDriver(null);
         UserHomeActivity home = home(driver, AppDriver.seeded("Lily"));
         UserDataFragment profile = (UserDataFragment) home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserDataFragment).findFirst().get();
@@ -74,6 +78,14 @@ public class UserHomeJobsTest extends JobsTestBase {
             row.setTextColor(span.getForegroundColor());  // the colour a run is drawn in, for the contrast check
             assertTrue(row.getText() + " reads", AppDriver.contrast(row) >= 4.5);
         }
+        assertTrue("the gift wall", driver.await(() -> profile.giftWallAdapter.getData().stream().anyMatch(slot -> "Heart".equals(slot.getGift().getName())), 10000));
+        profile.redGiftList.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        profile.redGiftList.layout(0, 0, 720, profile.redGiftList.getMeasuredHeight());
+        int heart = profile.giftWallAdapter.getData().indexOf(profile.giftWallAdapter.getData().stream().filter(slot -> "Heart".equals(slot.getGift().getName())).findFirst().get());
+        driver.click(profile.redGiftList.getLayoutManager().findViewByPosition(heart));
+        assertTrue("the gift's detail", driver.await(() -> home.getSupportFragmentManager().findFragmentByTag("show_gift_detail_dialog") != null, 10000));
+        assertEquals("10 coins  +10 intimacy", ((GiftDetailDialog) home.getSupportFragmentManager().findFragmentByTag("show_gift_detail_dialog")).giftPrice.getText().toString());
+        ((GiftDetailDialog) home.getSupportFragmentManager().findFragmentByTag("show_gift_detail_dialog")).dismiss();
         UserBaseInformationActivity screen = entry(driver, AppDriver.seeded("Lily"), R.id.tv_base_info, UserBaseInformationActivity.class);
         assertTrue(driver.await(() -> "Lily".contentEquals(screen.nicknameView.getText()), 10000));
         assertEquals(screen.getString(R.string.app_common_female), screen.genderView.getText().toString());
