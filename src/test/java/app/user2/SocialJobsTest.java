@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.sliao.AppDriver;
@@ -20,6 +23,7 @@ import com.evdarex.sliao.ui.common.VideoPlayerDetailedActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.mine.FansFollowActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
+import com.evdarex.sliao.view.StickyScrollView;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
@@ -97,6 +101,12 @@ public class SocialJobsTest extends JobsTestBase {
                 .filter(f -> f instanceof RecommendCityFragment && ((RecommendCityFragment) f).listType == 0).findFirst().get();
         assertTrue("the list shows Lily and Mia", driver.await(() -> row(home, "Lily") >= 0 && row(home, "Mia") >= 0, 10000));
         assertFalse("no stray label atop the list", AppDriver.shows(home.getView(), "User voice"));
+        StickyScrollView scroll = main.findViewById(R.id.ssl_scroll);
+        scroll.scrollTo(0, scroll.headerHeight);
+        assertTrue("the first row lies on the screen once the header scrolled away", driver.await(() -> {
+            RecyclerView.ViewHolder first = home.recyclerView.findViewHolderForAdapterPosition(0);
+            return first != null && first.itemView.getGlobalVisibleRect(new Rect());
+        }, 10000));
         home.recyclerView.measure(0, 0);
         home.recyclerView.layout(0, 0, 720, 10000);
         View lilysIcon = icon(home, "Lily");
