@@ -118,8 +118,10 @@ public class MessageJobsTest extends JobsTestBase {
         AppDriver.asUser(AppDriver.seeded("Mia"), "/api/user/visit/add", "userId=" + receiver);
 
         login("13900000011");
+        assertTrue("the message that came while signed out is counted", AppDriver.until(() -> MainRepository.getInstance().getUnreadCount() == 1));
         AppDriver driver = new AppDriver(null);
         MessageFragment2 list = driver.openMessagesTab();
+        assertTrue("the Messages tab's badge counts it", AppDriver.shows(list.requireActivity().findViewById(R.id.tv_main_message_unread), "1"));
         assertTrue("the tab's list shows the conversation with one unread message", AppDriver.until(() -> rows(list).stream()
                 .anyMatch(row -> row.getSender() != null && row.getSender().getUser().getUserId() == sender && row.getUnreadCount() == 1)));
         assertEquals(1, rows(list).size());

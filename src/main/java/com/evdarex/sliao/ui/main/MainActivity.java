@@ -110,6 +110,9 @@ public class MainActivity extends BaseActivity {
         MainRepository.getInstance().getClient().register(this);
         MomentProxy.getInstance().getClient().register(this);
         NotifyManager.getInstance().getClient().register(this);
+        // The unread total known before this screen registered is posted only when it changes.
+        conversationUnreadNum = (int) MainRepository.getInstance().getUnreadCount();
+        updateMessageUnread();
 
         // After a re-creation the fragment manager has kept the tab fragments; the saved tab wins.
         if (savedInstanceState != null) {
