@@ -151,11 +151,11 @@ final class RepositoryHandlers {
         }, "/api/hall/user/select");
         s.on(r -> {
             long uid = r.uid();
-            // An online user of the other gender, as the home lists serve.
+            // An online user of the other gender whose account is not closing, as the home lists serve.
             int gender = ((Number) st.user(uid).get("gender")).intValue() == 0 ? 1 : 0;
             List<Long> ids = new ArrayList<>();
             for (Map<String, Object> user : st.users.values()) {
-                if (user.get("gender").equals(gender) && ((Number) user.get("online")).intValue() == 1) {
+                if (user.get("gender").equals(gender) && ((Number) user.get("online")).intValue() == 1 && !Boolean.TRUE.equals(user.get("closed"))) {
                     ids.add((Long) user.get("userId"));
                 }
             }

@@ -174,7 +174,7 @@ public class VipIncomeJobsTest extends JobsTestBase {
      * Leaving the main screen, a user who never paid is offered the first recharge; declining the
      * exit opens the quick recharge popup, whose order stays unpaid; the cancelled payment offers VIP
      * until "don't show today" is ticked. With more than 50 coins he is offered a video chat with an
-     * online woman instead.
+     * online woman instead, and with none to match, a chat with the woman whose message he has not read.
      */
     @Test
     public void leavingTheMainScreenOffersTheFirstRechargeToAUserWhoNeverPaid() {
@@ -205,12 +205,14 @@ public class VipIncomeJobsTest extends JobsTestBase {
         assertTrue("a second order", driver.await(() -> !AppDriver.lastOrder(selfId).equals(cancelled), 10000));
         driver.idle();
         assertFalse("no VIP offer again today", driver.dialog() instanceof VipIntroDialog);
-        // With more than 50 coins he is offered a video chat instead: with an online woman, never another man.
+        // With more than 50 coins he is offered a video chat instead: with an online woman, never another man nor Lily, who closed her account.
         long mia = AppDriver.seeded("Mia");
+        long lily = AppDriver.seeded("Lily");
+        AppDriver.asUser(lily, "/api/user/mine/close", "");
         synchronized (AppDriver.server.state) {
             AppDriver.server.state.changeBalance(selfId, server.State.COINS, 100, "recharge", "Recharge");
             for (java.util.Map<String, Object> user : AppDriver.server.state.users.values()) {
-                user.put("online", user.get("userId").equals(mia) || user.get("gender").equals(1) ? 1 : 0);
+                user.put("online", user.get("userId").equals(mia) || user.get("userId").equals(lily) || user.get("gender").equals(1) ? 1 : 0);
             }
         }
         AppDriver.get(SelfRepository.getInstance().fetchCoinNum(1));
@@ -224,5 +226,13 @@ public class VipIncomeJobsTest extends JobsTestBase {
             AppDriver.server.state.user(mia).put("online", 0);
         }
         assertTrue(AppDriver.result(MainRepository.getInstance().fetchRandomMatchUser()) instanceof Throwable);
+        // Then a chat is offered with the woman whose message he has not read, titled with what is true of her.
+        AppDriver.imSend(mia, selfId, "{\"type\":1,\"text\":\"still there?\"}");
+        android.app.Activity main = driver.openMessagesTab().requireActivity();
+        assertTrue("her message is unread", driver.await(() -> MainRepository.getInstance().getUnreadCount() > 0, 10000));
+        main.onBackPressed();
+        assertTrue("a chat with her", driver.await(() -> driver.dialog() instanceof ExitUserDialog && ((ExitUserDialog) driver.dialog()).type == 1, 5000));
+        ExitUserDialog chat = (ExitUserDialog) driver.dialog();
+        assertTrue(chat.titleText.getText().toString(), driver.await(() -> "Mia sent you a message".contentEquals(chat.titleText.getText()), 5000));
     }
 }

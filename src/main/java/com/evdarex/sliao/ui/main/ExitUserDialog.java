@@ -49,7 +49,7 @@ public class ExitUserDialog extends BaseExitDialog<ExitUserDialog, ExitUserDialo
         setupViews(new ExitUserDialogSecondClickListener(this), type == 0 ? R.string.exit_user_confirm_call : R.string.exit_user_confirm_chat,
                 new ExitUserDialogAltClickListener(this), R.string.exit_user_cancel, new ExitUserDialogClickListener(this));
         List<TUser> users = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(uid));
-        showUser(users.isEmpty() ? null : users.get(0), R.string.exit_user_title);
+        showUser(users.isEmpty() ? null : users.get(0), type == 0 ? R.string.exit_user_title : R.string.exit_unread_title);
         List<TUserExtendInfo> extendInfos = UserRepository2.getInstance().getCachedExtendInfos(Collections.singletonList(uid));
         showCity(extendInfos.isEmpty() ? null : extendInfos.get(0));
     }
@@ -70,7 +70,7 @@ public class ExitUserDialog extends BaseExitDialog<ExitUserDialog, ExitUserDialo
     public void onUserInfoMemoryCacheChanged(UserInfoMemoryCacheChangedEvent event) {
         for (TUser user : event.getUsers()) {
             if (user.getUserId() == uid) {
-                showUser(user, R.string.exit_user_title);
+                showUser(user, type == 0 ? R.string.exit_user_title : R.string.exit_unread_title);
                 break;
             }
         }
