@@ -281,6 +281,7 @@ final class RepositoryHandlers {
             return map("progress", (double) value, "currentLevel", levels.get(level),
                     "nextLevel", next, "bonus", next == null ? null : (double) (threshold - value), "threshold", (double) threshold, "levels", levels);
         }, "/api/user/info/intimacy/progress");
+        s.on(r -> map("levels", intimacyLevels()), "/api/user/intimacy/level/config");
 
         // ---- medals, VIP, visits, tasks ----
         s.on(r -> {

@@ -6,12 +6,14 @@ import io.reactivex.Single;
 
 /**
  * The hall module as an event source: when the app loads its configs at start it loads the
- * hall config, which the notice queue, the shop and the hall screens read from the cache.
+ * hall config, which the notice queue, the shop and the hall screens read from the cache, and the
+ * intimacy levels, which the chat title and the level-up dialog read.
  */
 public class HallEventSource extends BaseEventSource {
 
     @Override
     public Single<Boolean> needsLogin() {
-        return MainRepository.getInstance().getHallConfigOrLoad().map(config -> true);
+        return MainRepository.getInstance().getHallConfigOrLoad()
+                .zipWith(MainRepository.getInstance().loadLevelConfig(), (config, levels) -> true);
     }
 }

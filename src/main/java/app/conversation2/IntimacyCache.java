@@ -3,6 +3,7 @@ package app.conversation2;
 import android.util.Log;
 
 import com.evdarex.datacenter.http.modules.business.moliao.user.baseinfo.beans.IntimacyBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.intimacy.beans.LevelConfigBean;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.holder.LogoutEvent;
+import app.store.IntimacyLevelConfigCache;
 import app.user.extend.UserExtendApi;
 import app.user2.LoginManager;
 
@@ -26,7 +28,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Memory cache of the signed-in user's intimacy with other users, filled from the server's
- * intimacy list and cleared on logout. Loads are reported to the listener.
+ * intimacy list and cleared on logout. Loads are reported to the listener, and so is each user whose
+ * newly loaded score reaches a higher level than the cached one.
  */
 public class IntimacyCache {
     public static final String TAG = "IntimacyCache";
@@ -80,12 +83,24 @@ public class IntimacyCache {
         List<StatsBean> list = bean.getIntimacies() == null ? new ArrayList<>()
                 : new ArrayList<>(Arrays.asList(bean.getIntimacies()));
         for (StatsBean stats : list) {
-            cache.put(stats.getUserId(), stats);
+            StatsBean cached = cache.put(stats.getUserId(), stats);
+            if (listener != null && cached != null && levelOf(stats) > levelOf(cached)) {
+                listener.onUserUpdated(this, stats);
+            }
         }
         if (listener != null && !list.isEmpty()) {
             listener.onUsersLoaded(this, list);
         }
         return list;
+    }
+
+    /**
+     * The intimacy level the score reaches, -1 without a level config or below its first level.
+     */
+    private static int levelOf(StatsBean stats) {
+        LevelConfigBean config = IntimacyLevelConfigCache.getInstance().getLevelConfig();
+        LevelConfigBean.LevelBean level = config == null ? null : config.getLevelByIntimacy(stats.getScore());
+        return level == null ? -1 : level.getLevel();
     }
 
     /**

@@ -3,16 +3,11 @@ package app.holder;
 import bean.StatsBean;
 
 /**
- * Event bus event: intimacy updated.
+ * Event bus event: one user's intimacy reached a higher level. It is the level-up event under the
+ * name the repository posts it by, so the level-up dialog hears it.
  */
-public class IntimacyUpdatedEvent {
-    public final StatsBean stats;
-
+public class IntimacyUpdatedEvent extends IntimacyLevelUpEvent {
     public IntimacyUpdatedEvent(StatsBean stats) {
-        this.stats = stats;
-    }
-
-    public StatsBean getStats() {
-        return stats;
+        super(stats);
     }
 }

@@ -346,6 +346,14 @@ public class MainRepository extends BaseCallManager {
         return IntimacyLevelConfigCache.getInstance().getLevelConfig();
     }
 
+    /**
+     * Loads the intimacy levels from the server and caches them.
+     */
+    public Single<LevelConfigBean> loadLevelConfig() {
+        return post("/api/user/intimacy/level/config", params(), LevelConfigBean.class)
+                .doOnSuccess(IntimacyLevelConfigCache.getInstance()::setLevelConfig);
+    }
+
     public MoLiaoUserTagsBean getUserTags() {
         return MoLiaoUserTagManager.getInstance().getUserTags();
     }

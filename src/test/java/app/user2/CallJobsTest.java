@@ -27,6 +27,7 @@ import com.evdarex.sliao.ui.call.view.VoiceMatchActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.mine.MatchRecordActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
+import com.evdarex.sliao.ui.user.widget.IntimacyLevelUpDialog;
 import com.evdarex.sliao.ui.widget.VideoCallRefuseTipDialog;
 import com.xiayueapp.love.R;
 
@@ -610,19 +611,40 @@ public class CallJobsTest extends JobsTestBase {
         }
     }
 
-    /** A man's chat with a woman offers the WeChat button once a gift has raised their intimacy past the hall's WeChat threshold. */
+    /**
+     * A man's chat with a woman offers the WeChat button once a gift has raised their intimacy past the hall's WeChat threshold;
+     * gifts within a level show no level-up, the gift that passes level 2 shows its dialog once over the chat, and the heart its icon.
+     */
     @Test
     public void weChatButtonShowsInTheChatOnceAGiftRaisesTheIntimacy() {
         long ann = newWomanAndCoins("Ann", 200);
         AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class));
         com.evdarex.sliao.ui.message.PrivateChatActivity chat = driver.openChat(ann, false);
         assertTrue("the chat's buttons", driver.await(() -> chat.chatLayout.getInputLayout().customViewsRow.getChildCount() > 0, 10000));
         driver.await(() -> false, 1500);
         assertTrue("no WeChat button yet", !hasWechatButton(chat));
+        AppDriver.asUser(selfId, "/api/hall/gift/shop", "userId=" + ann + "&giftId=1&num=3");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("the heart follows", driver.await(() -> chat.heartValue >= 3, 10000));
+        assertTrue("no level-up within a level", levelUps().isEmpty());
         AppDriver.asUser(selfId, "/api/hall/gift/shop", "userId=" + ann + "&giftId=5&num=1");
         chat.finish();
         com.evdarex.sliao.ui.message.PrivateChatActivity again = driver.openChat(ann, false);
         assertTrue("the WeChat button", driver.await(() -> hasWechatButton(again), 10000));
+        assertTrue("the level-up", driver.await(() -> !levelUps().isEmpty(), 10000));
+        IntimacyLevelUpDialog levelUp = (IntimacyLevelUpDialog) levelUps().get(0);
+        assertTrue("over the chat, with the level and her name", levelUp.activity == again && "2".contentEquals(levelUp.levelTV.getText())
+                && AppDriver.app().getString(R.string.app_dialog_intimacy_level_up_info, "Ann", 2).contentEquals(levelUp.infoTV.getText()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        driver.await(() -> false, 1500);
+        assertEquals("shown once", 1, levelUps().size());
+        assertEquals("the heart's level", R.drawable.app_intimacy_02, shadowOf(((android.widget.ImageView) again.findViewById(R.id.giv_heart)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Each showing of an intimacy level-up dialog so far. */
+    static java.util.List<android.app.Dialog> levelUps() {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof IntimacyLevelUpDialog).collect(java.util.stream.Collectors.toList());
     }
 
     /** A new woman on the server, with the signed-in man's coins set to the given number; returns her id. */
