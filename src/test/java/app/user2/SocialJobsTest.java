@@ -23,18 +23,20 @@ import com.evdarex.sliao.ui.common.VideoPlayerDetailedActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.mine.FansFollowActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
-import com.evdarex.sliao.view.StickyScrollView;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.home.HomeFragment;
 import app.home.RecommendCityFragment;
 import app.mine.click.FansFollowFragment;
 import app.model2.CommentList;
@@ -80,6 +82,7 @@ public class SocialJobsTest extends JobsTestBase {
 
     /** The home tab's list shows other users; the video icon of a woman who put a video on her profile plays it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // real text widths and heights lay out the rows and the header
     public void homeRecommendListShowsOtherUsersAndTheVideoIconPlaysTheirVideo() {
         List<UserProfile> users = AppDriver.get(MainRepository.getInstance().loadRecommendedUsers(false, null, null, null, null, 1, 20, false));
         List<String> names = new ArrayList<>();
@@ -100,13 +103,13 @@ public class SocialJobsTest extends JobsTestBase {
         RecommendCityFragment home = (RecommendCityFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RecommendCityFragment && ((RecommendCityFragment) f).listType == 0).findFirst().get();
         assertTrue("the list shows Lily and Mia", driver.await(() -> row(home, "Lily") >= 0 && row(home, "Mia") >= 0, 10000));
-        assertFalse("no stray label atop the list", AppDriver.shows(home.getView(), "User voice"));
-        StickyScrollView scroll = main.findViewById(R.id.ssl_scroll);
-        scroll.scrollTo(0, scroll.headerHeight);
-        assertTrue("the first row lies on the screen once the header scrolled away", driver.await(() -> {
+        assertTrue("unscrolled, the first row's name shows whole above the tab bar, on one line", driver.await(() -> {
             RecyclerView.ViewHolder first = home.recyclerView.findViewHolderForAdapterPosition(0);
-            return first != null && first.itemView.getGlobalVisibleRect(new Rect());
+            TextView name = first == null ? null : first.itemView.findViewById(R.id.tv_user_name);
+            Rect shown = new Rect();
+            return name != null && name.getGlobalVisibleRect(shown) && shown.height() == name.getHeight() && name.getLineCount() == 1;
         }, 10000));
+        assertFalse("no stray label atop the list", AppDriver.shows(home.getView(), "User voice"));
         home.recyclerView.measure(0, 0);
         home.recyclerView.layout(0, 0, 720, 10000);
         View lilysIcon = icon(home, "Lily");
@@ -144,6 +147,39 @@ public class SocialJobsTest extends JobsTestBase {
         sameCity.scrollToTopAndRefresh();
         assertTrue("the tab lists Lily", driver.await(() -> row(sameCity, "Lily") >= 0, 10000));
         assertEquals("and only her", 1, sameCity.adapter.getData().size());
+    }
+
+    /** After a tab switch, one pull at the list's top reloads it: a woman who closed her account leaves it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the header's real height places the list
+    public void afterATabSwitchOnePullAtTheListsTopReloadsIt() {
+        long eve;
+        synchronized (AppDriver.server.state) {
+            Map<String, Object> user = AppDriver.server.state.newUser(null);
+            user.put("nickName", "Eve");
+            user.put("gender", 0);
+            eve = (Long) user.get("userId");
+        }
+        AppDriver driver = new AppDriver(null);
+        MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        driver.click(main.findViewById(R.id.tv_new_user));
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_TAGS[MainActivity.TAB_HOME]);
+        home.view_pager_content.setCurrentItem(home.view_pager_content.getCurrentItem(), false);  // the page animation does not run here
+        driver.idle();
+        RecommendCityFragment newUsers = (RecommendCityFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecommendCityFragment && ((RecommendCityFragment) f).listType == 1).findFirst().get();
+        assertTrue("the new users list Eve", driver.await(() -> row(newUsers, "Eve") >= 0 && newUsers.refreshLayout.getState() == RefreshState.None, 10000));
+        AppDriver.asUser(eve, "/api/user/mine/close", "");
+        Rect shown = new Rect();
+        assertTrue("the list's top shows", newUsers.recyclerView.getGlobalVisibleRect(shown));
+        View window = main.getWindow().getDecorView();  // a finger from the list's top down to the screen's foot
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, shown.centerX(), shown.top + 5, 0));
+        for (int y = shown.top + 15; y < window.getHeight(); y += 10) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down += 16, android.view.MotionEvent.ACTION_MOVE, shown.centerX(), y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 16, android.view.MotionEvent.ACTION_UP, shown.centerX(), window.getHeight() - 1, 0));
+        assertTrue("one pull reloads the list without Eve", driver.await(() -> row(newUsers, "Eve") < 0, 10000));
     }
 
     static int row(RecommendCityFragment list, String name) {
