@@ -319,13 +319,11 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
      * This runs on every onResume, so each resume starts a fresh set of requests.
      */
     public final void subscribeData() {
+        // The VIP info is saved onto the stored self user, so it is asked for once the refreshed user is stored.
         SelfRepository.getInstance().fetchSelfUser()
                 .observeOn(SchedulerProvider.mainThread())
-                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(this::refreshIfStale,
-                        ServiceLocator.get(Logger.class)::error);
-
-        SelfRepository.getInstance().fetchVipInfo()
+                .doOnSuccess(this::refreshIfStale)
+                .flatMap(user -> SelfRepository.getInstance().fetchVipInfo())
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumers.empty(),
