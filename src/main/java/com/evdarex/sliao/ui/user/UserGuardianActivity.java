@@ -259,6 +259,12 @@ public class UserGuardianActivity extends BaseActivity {
     private void bindUser(TUser user) throws Exception {
         this.targetUser = user;
         // targetUser is set before the image loads. The guard button depends only on this field.
+        // When the guard list came first, bindFirstGuard could not yet compare the genders: the
+        // button is hidden here when the target's gender equals the viewer's.
+        TUser self = SelfRepository.getInstance().getSelfUser();
+        if (self != null && user.getGender() == self.getGender()) {
+            taButton.setVisibility(View.GONE);
+        }
         ImageLoader.getInstance().loadImageWithBlur(this, user.getPortrait(), userAvatar, 4, 8, null);
     }
 
@@ -289,9 +295,9 @@ public class UserGuardianActivity extends BaseActivity {
          TUser user=SelfRepository.getInstance().getSelfUser();
 
         // The button is hidden on the viewer's own page, when the top guard is the viewer, or when
-        // the target's gender equals the viewer's. With no self user it stays visible unless
-        // isSelf.
-        if (isSelf || (user != null && (item.getUser().getUserId() == user.getUserId() || targetUser.getGender() == SelfRepository.getInstance().getSelfUser().getGender()))) {
+        // the target's gender equals the viewer's (once targetUser is loaded; else bindUser hides
+        // it). With no self user it stays visible unless isSelf.
+        if (isSelf || (user != null && (item.getUser().getUserId() == user.getUserId() || (targetUser != null && targetUser.getGender() == SelfRepository.getInstance().getSelfUser().getGender())))) {
             taButton.setVisibility(View.GONE);
         } else {
             taButton.setVisibility(View.VISIBLE);

@@ -103,6 +103,7 @@ public class UserHomeJobsTest extends JobsTestBase {
     /**
      * Guardians: gifts make their senders guards. The top guard of the user (Lily, the larger
      * gift) fills the header, a woman may guard a man too, and Mine → My guard lists the man I guard.
+     * The guard list arriving before the user still fills my row and a working guard button.
      */
     @Test
     public void guardiansEntryShowsTheTopGuardAndMyGuardListsWhomIGuard() {
@@ -113,9 +114,21 @@ public class UserHomeJobsTest extends JobsTestBase {
         coins(SelfRepository.getInstance().getSelfUser().getUserId(), 10);
         AppDriver.get(MainRepository.getInstance().buyGiftShop(leo, 2, 1, 1));
         AppDriver driver = new AppDriver(null);
-        UserGuardianActivity screen = entry(driver, leo, R.id.tv_guardian, UserGuardianActivity.class);
-        assertTrue(driver.await(() -> "Lily".contentEquals(screen.nameText.getText()), 10000));
+        UserHomeActivity home = home(driver, leo);
+        final UserGuardianActivity screen;
+        // The page reads the user from the local database: held there, the guard list arrives first.
+        synchronized (app.db.DatabaseExecutor.getInstance()) {
+            driver.click(home.findViewById(R.id.tv_guardian));
+            assertTrue(driver.await(() -> driver.current() instanceof UserGuardianActivity, 10000));
+            screen = (UserGuardianActivity) driver.current();
+            assertTrue("my rank-2 row", driver.await(() -> screen.adapter.getData().stream().anyMatch(item -> item.getRank() == 2 && item.getUser().getUserId() == SelfRepository.getInstance().getSelfUser().getUserId()), 10000));
+            assertTrue("the list came first", screen.targetUser == null);
+        }
+        assertTrue(driver.await(() -> "Lily".contentEquals(screen.nameText.getText()) && screen.targetUser != null, 10000));
         assertEquals(View.VISIBLE, screen.taButton.getVisibility());
+        driver.click(screen.taButton);
+        assertTrue("guard dialog", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.user.widget.UserGuardDialog && driver.dialog().isShowing(), 10000));
+        driver.dialog().dismiss();
 
         androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         app.mine.click.MineFragment mine = app.mine.click.MineFragment.newInstance(null);
