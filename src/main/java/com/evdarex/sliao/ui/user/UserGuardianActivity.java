@@ -259,10 +259,10 @@ public class UserGuardianActivity extends BaseActivity {
     private void bindUser(TUser user) throws Exception {
         this.targetUser = user;
         // targetUser is set before the image loads. The guard button depends only on this field.
-        // When the guard list came first, bindFirstGuard could not yet compare the genders: the
+        // When the top guard came first, bindFirstGuard could not yet compare the genders: its
         // button is hidden here when the target's gender equals the viewer's.
         TUser self = SelfRepository.getInstance().getSelfUser();
-        if (self != null && user.getGender() == self.getGender()) {
+        if (taButton.hasOnClickListeners() && self != null && user.getGender() == self.getGender()) {
             taButton.setVisibility(View.GONE);
         }
         ImageLoader.getInstance().loadImageWithBlur(this, user.getPortrait(), userAvatar, 4, 8, null);
