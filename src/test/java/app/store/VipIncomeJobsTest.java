@@ -112,16 +112,20 @@ public class VipIncomeJobsTest extends JobsTestBase {
         long woman = AppDriver.login("13900000042", "Wendy", 0);
         try {
             long leo = AppDriver.seeded("Leo");
+            AppDriver driver = new AppDriver(null);
+            MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+            // The mine tab has shown her uncertified; the certification passes while she is on Home.
+            driver.click(main.findViewById(R.id.tv_main_tab_mine));
+            driver.click(main.findViewById(R.id.tv_main_tab_home));
             synchronized (AppDriver.server.state) {
                 AppDriver.server.state.user(woman).put("isRealPerson", true);
                 AppDriver.server.state.user(woman).put("isCertified", true);
                 AppDriver.server.state.changeBalance(leo, server.State.COINS, 188, "recharge", "Recharge");
             }
             AppDriver.asUser(leo, "/api/hall/gift/shop", "userId=" + woman + "&giftId=5&num=1");
-            AppDriver driver = new AppDriver(null);
-            MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
             driver.click(main.findViewById(R.id.tv_main_tab_mine));
             assertTrue("known as certified", AppDriver.until(() -> SelfRepository.getInstance().getSelfUser().getIsCertified()));
+            assertEquals("Greet settings", android.view.View.VISIBLE, main.findViewById(R.id.ll_recharge).getVisibility());
             driver.click(main.findViewById(R.id.cl_my_income));
             assertTrue("the income screen", driver.await(() -> driver.current() instanceof MyIncomeActivity, 10000));
             MyIncomeActivity income = (MyIncomeActivity) driver.current();

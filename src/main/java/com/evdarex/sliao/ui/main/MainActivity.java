@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.evdarex.sliao.ui.SplashActivity;
 import com.evdarex.sliao.util.ExitDialogHelper;
@@ -182,8 +183,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows the tab's fragment, creating it the first time, and hides the others. A sub-tab
-     * opens that page of the moments or messages tab.
+     * Shows and resumes the tab's fragment, creating it the first time, and hides and pauses the
+     * others. A sub-tab opens that page of the moments or messages tab.
      */
     public final void selectTab(int tab, int subTab) {
         if (tab < TAB_HOME || tab > TAB_MINE) {
@@ -197,11 +198,11 @@ public class MainActivity extends BaseActivity {
                     fragment = createTabFragment(i);
                     transaction.add(R.id.fl_main_container, fragment, FRAGMENT_TAGS[i]);
                 } else {
-                    transaction.show(fragment);
+                    transaction.show(fragment).setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
                 }
                 applySubTab(fragment, subTab);
             } else if (fragment != null) {
-                transaction.hide(fragment);
+                transaction.hide(fragment).setMaxLifecycle(fragment, Lifecycle.State.STARTED);
             }
         }
         transaction.commitNowAllowingStateLoss();
