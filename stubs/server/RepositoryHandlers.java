@@ -262,9 +262,19 @@ final class RepositoryHandlers {
             return true;
         }, "/api/user/account/exchange");
 
-        // ---- guards: a guard level costs 100 coins a level; the payout is what the caller still lacks ----
-        s.on(r -> Math.max(0L, 100L * Math.max(1, r.lng("levelId", 1)) - guardValue(st, r.uid(), r.lng("userId", 0))),
-                "/api/user/guard/payout");
+        // ---- guards: the guardian is the top giver; the payout is what the caller still lacks to pass
+        // the user's top guard (nothing when the caller is the top guard); the level sent is that guard's ----
+        s.on(r -> {
+            long userId = r.lng("userId", 0);
+            long top = 0;
+            for (Map.Entry<String, Object> e : st.taskDone.entrySet()) {
+                String[] key = e.getKey().split(":");
+                if (key[0].equals("guard") && key[2].equals(String.valueOf(userId)) && !key[1].equals(String.valueOf(r.uid()))) {
+                    top = Math.max(top, (Long) e.getValue());
+                }
+            }
+            return Math.max(0L, top + 1 - guardValue(st, r.uid(), userId));
+        }, "/api/user/guard/payout");
         s.on(r -> guardValue(st, r.uid(), r.lng("userId", 0)), "/api/user/guard/value");
         s.on(r -> guards(st, r, r.lng("userId", r.uidOrZero()), false), "/api/user/guard/list");
         s.on(r -> guards(st, r, r.uid(), true), "/api/user/guard/others");

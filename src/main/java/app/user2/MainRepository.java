@@ -979,7 +979,7 @@ public class MainRepository extends BaseCallManager {
     }
 
     /**
-     * The coins the caller still has to give to reach a user's guard at the given level.
+     * The coins the caller still has to give to pass the user's top guard, whose level is given.
      */
     public Single<Long> fetchPayout(long userId, long levelId) {
         return post("/api/user/guard/payout", params("userId", userId, "levelId", levelId), Long.class);

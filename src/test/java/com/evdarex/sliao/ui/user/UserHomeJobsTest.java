@@ -128,6 +128,11 @@ public class UserHomeJobsTest extends JobsTestBase {
         assertEquals(View.VISIBLE, screen.taButton.getVisibility());
         driver.click(screen.taButton);
         assertTrue("guard dialog", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.user.widget.UserGuardDialog && driver.dialog().isShowing(), 10000));
+        // The dialog tells me what I still lack to pass the top guard (Lily): one coin more than the gap.
+        com.evdarex.sliao.ui.user.widget.UserGuardDialog guard = (com.evdarex.sliao.ui.user.widget.UserGuardDialog) driver.dialog();
+        long myValue = screen.adapter.getData().stream().filter(item -> item.getRank() == 2).findFirst().get().getLevelInfo().getExp();
+        String lacking = screen.getString(R.string.app_dialog_user_guard_desc_text3, String.valueOf(guard.guardInfo.getLevelInfo().getExp() - myValue + 1));
+        assertTrue(lacking, driver.await(() -> lacking.contentEquals(guard.descTV.getText()), 10000));
         driver.dialog().dismiss();
 
         androidx.fragment.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
