@@ -156,7 +156,7 @@ public class HomeFragment extends BaseFragment
         int position = currentPosition;
         // 排行tab不刷新
         if (position != 3) {
-            RecommendCityFragment.newInstance(position).scrollToTopAndRefresh();
+            ((RecommendCityFragment) mFragments.get(position)).scrollToTopAndRefresh();
         }
     }
 

@@ -190,7 +190,7 @@ public class HomeJobsTest extends JobsTestBase {
                 && names(page(home, 1)).equals(List.of("Lily", "Mia")), 10000));
     }
 
-    /** A man's home lists hold women only; the tab "new users" those registered this week (the same-city tab: SocialJobsTest). */
+    /** A man's home lists hold women only; the tab "new users" those registered this week (the same-city tab: SocialJobsTest); a return to Home loads the shown list again. */
     @Test
     public void newUsersTabListsThoseRegisteredThisWeek() {
         login();
@@ -205,6 +205,13 @@ public class HomeJobsTest extends JobsTestBase {
         assertTrue("recommended women", driver.await(() -> names(page(home, 0)).equals(List.of("Lily", "Mia", "Zoe")), 10000));
         tapTab(driver, home, home.tv_new_user);
         assertTrue("new users", driver.await(() -> names(page(home, 1)).equals(List.of("Lily", "Mia")), 10000));
+        // Mia changes her sign while Messages shows; back on Home after more than 100 ms, the shown list has it with no pull.
+        driver.click(home.requireActivity().findViewById(R.id.tv_main_tab_message));
+        AppDriver.asUser(AppDriver.seeded("Mia"), "/api/user/info/modify", "sign=Back+from+the+sea");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        driver.click(home.requireActivity().findViewById(R.id.tv_main_tab_home));
+        assertTrue("Mia's new sign on the new users list", driver.await(() ->
+                "Back from the sea".contentEquals(((TextView) row(page(home, 1), "Mia").findViewById(R.id.tv_user_sign)).getText()), 10000));
     }
 
     @Test
