@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,7 @@ import com.evdarex.sliao.ui.dynamic.DynamicGPreviewActivity;
 import com.evdarex.sliao.ui.dynamic.DynamicRecordVoiceActivity;
 import com.evdarex.sliao.ui.dynamic.DynamicReleaseActivity;
 import com.evdarex.sliao.ui.dynamic.DynamicTextDialog;
+import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.xiayueapp.love.R;
 
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.dynamic.list.DynamicListFragment;
+import app.dynamic.list.HomeDynamicFragment;
 import app.model.ItemSummary;
 import app.model2.MomentContent;
 import app.user2.MomentProxy;
@@ -107,6 +110,17 @@ public class FeedJobsTest extends JobsTestBase {
         DynamicListFragment fragment = feedWith(mine);
         assertEquals(View.VISIBLE, row(fragment, mine).findViewById(R.id.iv_dl_delete).getVisibility());
         assertFalse("no other man's moment", listed(fragment, his));
+        AppDriver driver = new AppDriver(null);
+        MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        driver.click(main.findViewById(R.id.tv_main_tab_dynamic));
+        HomeDynamicFragment tab = (HomeDynamicFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_TAGS[MainActivity.TAB_DYNAMIC]);
+        Rect window = new Rect(0, 0, main.getWindow().getDecorView().getWidth(), main.getWindow().getDecorView().getHeight());
+        assertTrue("on the Moments tab as laid out on this screen, the moment's row shows inside the window", driver.await(() -> {
+            DynamicListFragment list = tab.fragments.get(tab.currentTab);
+            View shown = list.adapter == null || !listed(list, mine) ? null : list.recyclerView.getLayoutManager().findViewByPosition(0);
+            Rect rect = new Rect();
+            return shown != null && shown.getHeight() > 0 && shown.getGlobalVisibleRect(rect) && window.contains(rect);
+        }, 10000));
     }
 
     static void seedMoment(long userId, String text) {
