@@ -83,6 +83,9 @@ public class GiftJobsTest extends JobsTestBase {
         assertEquals("every button acts", java.util.Collections.emptyList(), AppDriver.idleButtons(panel.requireView()));
         assertEquals("its pictures say what they are", java.util.Arrays.asList("Gift panel", "Countdown units", "Countdown tens", "Combo effect"), java.util.Arrays.asList(AppDriver.word(panel.bgImage),
                 AppDriver.word(panel.digitGeImage), AppDriver.word(panel.digitShiImage), AppDriver.word((View) panel.svgaView.getParent())));
+        int[] tabAt = new int[2];
+        panel.backpackTabBtn.getLocationInWindow(tabAt);
+        assertTrue("the tab row lies inside the 320x470 window", tabAt[1] + panel.backpackTabBtn.getHeight() <= panel.requireDialog().getWindow().getDecorView().getHeight());
         driver.click(panel.requireView().findViewById(R.id.btn_backpack_item));
         assertTrue("backpack loads", driver.await(() -> panel.bagGifts != null && !panel.bagGifts.isEmpty(), 10000));
         long giftId = panel.bagGifts.get(0).getUserId();

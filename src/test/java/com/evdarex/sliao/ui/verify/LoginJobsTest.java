@@ -146,7 +146,7 @@ public class LoginJobsTest extends JobsTestBase {
         driver.click(login.findViewById(R.id.tv_login));
         assertTrue("ban notice", driver.await(() -> driver.dialog() instanceof LoginForbiddenDialog && driver.dialog().isShowing(), 10000));
         assertTrue(((TextView) driver.dialog().findViewById(R.id.tv_reason)).getText().toString().contains("spam"));
-        assertTrue("until its end", ((TextView) driver.dialog().findViewById(R.id.tv_content)).getText().toString().contains("2031-5-6 7:8:9"));
+        assertTrue("until its end", ((TextView) driver.dialog().findViewById(R.id.tv_content)).getText().toString().contains("2031-05-06 07:08:09"));
         // The notice is wide enough for its two buttons' words.
         AppDriver.until(() -> driver.dialog().findViewById(R.id.btn_confirm).getWidth() > 0);
         android.view.View content = ((android.view.ViewGroup) driver.dialog().findViewById(android.R.id.content)).getChildAt(0);
