@@ -101,6 +101,21 @@ public class ProfileJobsTest extends JobsTestBase {
             assertNotNull(page.getResources().getResourceEntryName(entry), AppDriver.word(page.findViewById(entry)));
         }
         assertTrue(AppDriver.contrast(page.findViewById(R.id.tv_vip_tag)) >= 4.5);
+        // On the phone's screen a finger drawn up the page (ssl_scroll), once or more, scrolls its last row, My video, into the window.
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("the page shows", page.findViewById(R.id.ssl_scroll).getGlobalVisibleRect(shown));
+        View window = host.getWindow().getDecorView();
+        View last = page.findViewById(R.id.ll_my);
+        for (int swipe = 0; swipe < 5 && !last.getGlobalVisibleRect(new android.graphics.Rect()); swipe++) {
+            long down = android.os.SystemClock.uptimeMillis() + swipe * 1000;
+            long time = down;
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, android.view.MotionEvent.ACTION_DOWN, shown.centerX(), shown.bottom - 5, 0));
+            for (int y = shown.bottom - 15; y > shown.top; y -= 10) {
+                window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time += 16, android.view.MotionEvent.ACTION_MOVE, shown.centerX(), y, 0));
+            }
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP, shown.centerX(), shown.top + 1, 0));
+        }
+        assertTrue("My video in the window", last.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     /** Opens ModifyCommonActivity as the edit screen does, types the text and taps save. */
@@ -157,6 +172,7 @@ public class ProfileJobsTest extends JobsTestBase {
 
     /** Opens the row's list dialog, picks the option at the position; returns its id once the server holds it and the row shows it. */
     static long pickAttribute(AppDriver driver, EditInformationActivity edit, int row, int position, int text) {
+        edit.findViewById(row).requestRectangleOnScreen(new android.graphics.Rect(0, 0, 1, edit.findViewById(row).getHeight()), true);  // the row scrolled into the window, as a finger would
         driver.click(edit.findViewById(row));
         RadioListDialog dialog = (RadioListDialog) edit.getSupportFragmentManager().findFragmentByTag("user_base_info");
         assertTrue("options", driver.await(() -> dialog.adapter.getData().size() > position, 10000));
@@ -166,7 +182,7 @@ public class ProfileJobsTest extends JobsTestBase {
         String name = dialog.adapter.getItem(position).getName();
         driver.click(dialog.rvList.getLayoutManager().findViewByPosition(position));
         assertTrue("saved", driver.await(() -> ((java.util.List<?>) serverSelf().get("attributes")).contains(id), 10000));
-        assertTrue("shown", driver.await(() -> name.contentEquals(((TextView) edit.findViewById(text)).getText())
+        assertTrue("shown", driver.await(() -> name.contentEquals(((TextView) edit.findViewById(text)).getText()) && edit.findViewById(text).getGlobalVisibleRect(new android.graphics.Rect())
                 && edit.getSupportFragmentManager().findFragmentByTag("user_base_info") == null, 5000));
         return id;
     }
