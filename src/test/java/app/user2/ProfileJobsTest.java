@@ -107,13 +107,7 @@ public class ProfileJobsTest extends JobsTestBase {
         View window = host.getWindow().getDecorView();
         View last = page.findViewById(R.id.ll_my);
         for (int swipe = 0; swipe < 5 && !last.getGlobalVisibleRect(new android.graphics.Rect()); swipe++) {
-            long down = android.os.SystemClock.uptimeMillis() + swipe * 1000;
-            long time = down;
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, android.view.MotionEvent.ACTION_DOWN, shown.centerX(), shown.bottom - 5, 0));
-            for (int y = shown.bottom - 15; y > shown.top; y -= 10) {
-                window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time += 16, android.view.MotionEvent.ACTION_MOVE, shown.centerX(), y, 0));
-            }
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP, shown.centerX(), shown.top + 1, 0));
+            AppDriver.drag(window, shown.centerX(), shown.bottom - 5, shown.top + 1, android.os.SystemClock.uptimeMillis() + swipe * 1000);
         }
         assertTrue("My video in the window", last.getGlobalVisibleRect(new android.graphics.Rect()));
     }

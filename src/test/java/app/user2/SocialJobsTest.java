@@ -173,12 +173,7 @@ public class SocialJobsTest extends JobsTestBase {
         Rect shown = new Rect();
         assertTrue("the list's top shows", newUsers.recyclerView.getGlobalVisibleRect(shown));
         View window = main.getWindow().getDecorView();  // a finger from the list's top down to the screen's foot
-        long down = android.os.SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, shown.centerX(), shown.top + 5, 0));
-        for (int y = shown.top + 15; y < window.getHeight(); y += 10) {
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down += 16, android.view.MotionEvent.ACTION_MOVE, shown.centerX(), y, 0));
-        }
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 16, android.view.MotionEvent.ACTION_UP, shown.centerX(), window.getHeight() - 1, 0));
+        AppDriver.drag(window, shown.centerX(), shown.top + 5, window.getHeight() - 1, android.os.SystemClock.uptimeMillis());
         assertTrue("one pull reloads the list without Eve", driver.await(() -> row(newUsers, "Eve") < 0, 10000));
     }
 

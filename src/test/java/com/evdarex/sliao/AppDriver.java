@@ -420,6 +420,17 @@ public class AppDriver {
         }
     }
 
+    /** Draws a finger down or up the window at x, from one height to the other, its events timed from down. */
+    public static void drag(View window, int x, int fromY, int toY, long down) {
+        int step = toY > fromY ? 10 : -10;
+        long time = down;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int y = fromY + step; step > 0 ? y < toY : y > toY; y += step) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time += 16, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
     public void click(View view) {
         view.performClick();
         idle();
