@@ -67,14 +67,30 @@ public class GiftJobsTest extends JobsTestBase {
         }
     }
 
-    /** The chat's gift panel sends a backpack gift: the backpack loses it and the receiver gets it. */
+    /**
+     * The chat's gift panel sends a backpack gift: the backpack loses it and the receiver gets it.
+     * Thirteen backpack gifts fill two pages, each with its dot, the second selected on a swipe.
+     */
     @Test
     public void backpackGiftFromTheChatGiftPanelReachesTheReceiver() {
         login();
         long lily = AppDriver.seeded("Lily");
         synchronized (AppDriver.server.state) {
             AppDriver.server.state.changeBag(selfId, 3, 2, "test");
+            // Seven more gifts, each like one of the first six, and one of each in the backpack:
+            // thirteen backpack gifts, two pages of the panel.
+            for (long giftId = 8; giftId <= 14; giftId++) {
+                Map<String, Object> gift = new java.util.LinkedHashMap<>(AppDriver.server.state.gift((giftId - 8) % 6 + 1));
+                gift.put("giftId", giftId);
+                gift.put("id", giftId);
+                gift.put("name", gift.get("name") + " " + giftId);
+                AppDriver.server.state.gifts.add(gift);
+            }
+            for (long giftId : new long[]{1, 2, 4, 5, 6, 8, 9, 10, 11, 12, 13, 14}) {
+                AppDriver.server.state.changeBag(selfId, giftId, 1, "test");
+            }
         }
+        AppDriver.get(MainRepository.getInstance().loadHallConfig());
         AppDriver driver = new AppDriver(null);
         PrivateChatActivity chat = driver.openChat(lily, true);
         chat.showSendGift();
@@ -87,7 +103,49 @@ public class GiftJobsTest extends JobsTestBase {
         panel.backpackTabBtn.getLocationInWindow(tabAt);
         assertTrue("the tab row lies inside the 320x470 window", tabAt[1] + panel.backpackTabBtn.getHeight() <= panel.requireDialog().getWindow().getDecorView().getHeight());
         driver.click(panel.requireView().findViewById(R.id.btn_backpack_item));
-        assertTrue("backpack loads", driver.await(() -> panel.bagGifts != null && !panel.bagGifts.isEmpty(), 10000));
+        assertTrue("backpack loads", driver.await(() -> panel.bagGifts != null && panel.bagGifts.size() > 10, 10000));
+        // A dot for each page, each the size of its drawable, side by side on the panel's window;
+        // a swipe to the second page selects the second dot.
+        View window = panel.requireDialog().getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        android.view.ViewGroup dots = panel.requireView().findViewById(R.id.ll_dot);
+        assertEquals("a dot for each page", 2, dots.getChildCount());
+        View firstDot = dots.getChildAt(0).findViewById(R.id.v_dot);
+        View secondDot = dots.getChildAt(1).findViewById(R.id.v_dot);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        for (View dot : new View[]{firstDot, secondDot}) {
+            assertTrue("the dot shows whole", dot.getGlobalVisibleRect(shown) && shown.width() == dot.getWidth() && shown.height() == dot.getHeight()
+                    && shown.right <= window.getWidth() && shown.bottom <= window.getHeight());
+            assertEquals("as wide as its drawable", dot.getBackground().getIntrinsicWidth(), dot.getWidth());
+            assertEquals("as high as its drawable", dot.getBackground().getIntrinsicHeight(), dot.getHeight());
+        }
+        int[] firstAt = new int[2];
+        int[] secondAt = new int[2];
+        firstDot.getLocationInWindow(firstAt);
+        secondDot.getLocationInWindow(secondAt);
+        assertTrue("side by side", secondAt[0] >= firstAt[0] + firstDot.getWidth() && secondAt[1] == firstAt[1]);
+        int normal = android.graphics.Color.parseColor("#BDBDBD");
+        int selected = android.graphics.Color.parseColor("#F23CAC");
+        assertEquals("the first page's dot selected", Integer.valueOf(selected), AppDriver.solid(firstDot.getBackground(), new int[0]));
+        assertEquals(Integer.valueOf(normal), AppDriver.solid(secondDot.getBackground(), new int[0]));
+        int[] pagerAt = new int[2];
+        panel.giftPager.getLocationInWindow(pagerAt);
+        float fromX = pagerAt[0] + panel.giftPager.getWidth() * 0.9f;
+        float toX = pagerAt[0] + panel.giftPager.getWidth() * 0.1f;
+        float y = pagerAt[1] + panel.giftPager.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 10, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, toX, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("the swipe turns the page", 1, panel.giftPager.getCurrentItem());
+        assertEquals("the second page's dot selected", Integer.valueOf(selected), AppDriver.solid(secondDot.getBackground(), new int[0]));
+        assertEquals(Integer.valueOf(normal), AppDriver.solid(firstDot.getBackground(), new int[0]));
         long giftId = panel.bagGifts.get(0).getUserId();
         long before = bag(selfId, giftId);
         driver.click(panel.requireView().findViewById(R.id.ll_send_gift));
