@@ -29,6 +29,7 @@ import com.evdarex.sliao.ui.mine.SetYouthModePwdActivity;
 import com.evdarex.sliao.ui.mine.SettingActivity;
 import com.evdarex.sliao.ui.mine.YouthModeActivity;
 import com.evdarex.sliao.ui.user.ReportActivity;
+import com.evdarex.sliao.ui.user.UserBaseInformationActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.verify.LoginActivity;
 import com.evdarex.sliao.ui.widget.CommonTipDialog;
@@ -148,9 +149,10 @@ public class ProfileJobsTest extends JobsTestBase {
     }
 
     /**
-     * Edit profile: attributes picked in the list dialog of the edit screen (height, then education)
+     * Edit profile: attributes picked in the list dialog of the edit screen (height, education, smoking)
      * are both kept and shown, in a colour that reads on the screen, as do the title and the
-     * nickname and the placeholder of a row not filled yet.
+     * nickname and the placeholder of a row not filled yet. The Smoking value picked there is
+     * reached on my home page's Info screen by a finger drawn up it.
      */
     @Test
     public void attributesPickedOnTheEditScreenAreSavedAndShown() {
@@ -158,10 +160,23 @@ public class ProfileJobsTest extends JobsTestBase {
         EditInformationActivity edit = (EditInformationActivity) driver.open(new Intent(AppDriver.app(), EditInformationActivity.class));
         long height = pickAttribute(driver, edit, R.id.ll_height, 1, R.id.tv_height);
         long education = pickAttribute(driver, edit, R.id.ll_education, 2, R.id.tv_education);
+        pickAttribute(driver, edit, R.id.ll_have_smoking, 1, R.id.tv_have_smoking);
+        String smoking = ((TextView) edit.findViewById(R.id.tv_have_smoking)).getText().toString();
         assertTrue(String.valueOf(serverSelf().get("attributes")), ((java.util.List<?>) serverSelf().get("attributes")).containsAll(java.util.Arrays.asList(height, education)));
         for (int shown : new int[]{R.id.header_title, R.id.tv_nickname, R.id.tv_height, R.id.tv_education, R.id.tv_body}) {
             assertTrue(edit.getResources().getResourceEntryName(shown), AppDriver.contrast(edit.findViewById(shown)) >= 4.5);
         }
+        // My home page > Info: on the phone's screen a finger drawn up the page, once or more, brings the Smoking value into the window.
+        UserHomeActivity home = (UserHomeActivity) driver.open(new Intent(AppDriver.app(), UserHomeActivity.class).putExtras(UserHomeActivity.newArguments(SocialJobsTest.self())));
+        driver.click(home.findViewById(R.id.tv_base_info));
+        assertTrue("Info page", driver.await(() -> driver.current() instanceof UserBaseInformationActivity, 10000));
+        UserBaseInformationActivity info = (UserBaseInformationActivity) driver.current();
+        assertTrue("the Smoking value", driver.await(() -> smoking.contentEquals(info.haveSmokingView.getText()), 10000));
+        View window = info.getWindow().getDecorView();
+        for (int swipe = 0; swipe < 5 && !info.haveSmokingView.getGlobalVisibleRect(new android.graphics.Rect()); swipe++) {
+            AppDriver.drag(window, window.getWidth() / 2, window.getHeight() - 5, 1, android.os.SystemClock.uptimeMillis() + swipe * 1000);
+        }
+        assertTrue("Smoking in the window", info.haveSmokingView.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     /** Opens the row's list dialog, picks the option at the position; returns its id once the server holds it and the row shows it. */
