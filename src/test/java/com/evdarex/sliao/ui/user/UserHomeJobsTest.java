@@ -61,12 +61,15 @@ public class UserHomeJobsTest extends JobsTestBase {
     /**
      * Base info entry: the home page's Profile tab lists the user's base information in colours
      * that read on the rows' ground, and her gift wall a gift's price and intimacy in whole numbers;
-     * the base information screen shows their nickname and gender.
+     * the base information screen shows their nickname, gender and attributes.
      */
     @Test
     public void baseInfoEntryShowsTheUsersInformation() {
         coins(SelfRepository.getInstance().getSelfUser().getUserId(), 10);
         AppDriver.get(MainRepository.getInstance().buyGiftShop(AppDriver.seeded("Lily"), 2, 1, 1));
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.user(AppDriver.seeded("Lily")).put("attributes", new java.util.ArrayList<>(java.util.Arrays.asList(6L)));  // 50-60 kg
+        }
         AppDriver driver = new AppDriver(null);
         UserHomeActivity home = home(driver, AppDriver.seeded("Lily"));
         UserDataFragment profile = (UserDataFragment) home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserDataFragment).findFirst().get();
@@ -89,6 +92,7 @@ public class UserHomeJobsTest extends JobsTestBase {
         UserBaseInformationActivity screen = entry(driver, AppDriver.seeded("Lily"), R.id.tv_base_info, UserBaseInformationActivity.class);
         assertTrue(driver.await(() -> "Lily".contentEquals(screen.nicknameView.getText()), 10000));
         assertEquals(screen.getString(R.string.app_common_female), screen.genderView.getText().toString());
+        assertEquals("her weight, named by the dictionary the start loaded", "50-60 kg", screen.weightView.getText().toString());
         assertTrue("an unfilled row says so under its label", AppDriver.shows(screen.getWindow().getDecorView(), "Annual income")
                 && AppDriver.shows(screen.getWindow().getDecorView(), "Not filled in") && !AppDriver.shows(screen.getWindow().getDecorView(), "Year income"));
     }
