@@ -57,12 +57,12 @@ public class GestureHandler extends GestureDetector.SimpleOnGestureListener {
                 handled = true;
             }
         } else if (Math.abs(deltaY) >= MIN_DISTANCE && Math.abs(velocityY) >= MIN_VELOCITY) {
+            // Not consumed: a list under the finger still needs the finger-up to end its drag.
             if (deltaY < 0) {
                 callback.onSwipeUp();
             } else {
                 callback.onSwipeDown();
             }
-            handled = true;
         }
         callback.onGestureEnd();
         return handled;

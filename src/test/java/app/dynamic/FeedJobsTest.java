@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -168,20 +171,65 @@ public class FeedJobsTest extends JobsTestBase {
         assertTrue("newest kept", listed(fragment, hers));
     }
 
-    /** The like in a feed row likes the moment once; a second tap only says it is liked already. */
+    /**
+     * The like in a feed row likes the moment once; a second tap only says it is liked already.
+     * On the feed as laid out on this screen, the first tap on the row's Like after a swipe up the
+     * feed likes it (the swipe leaves the list no finger still dragging to take that tap).
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // real text heights lay out the rows on the window
     public void likeInAFeedRowLikesTheMomentOnce() {
+        // Three older moments below it and two newer ones above, so that the feed scrolls to its row.
+        for (int i = 0; i < 3; i++) {
+            seedMoment(AppDriver.seeded("Mia"), "Mia's older " + i);
+        }
         String text = "Like row " + System.nanoTime();
         DynamicListFragment fragment = feedWith(text);
         long id = fragment.adapter.getData().stream().filter(m -> text.equals(m.getContent().getContent())).findFirst().get().getContent().getId();
-        AppDriver driver = new AppDriver(null);
-        driver.click(row(fragment, text).findViewById(R.id.ll_likes));
-        assertTrue("liked", driver.await(() -> AppDriver.get(MomentProxy.getInstance().loadFirstContentAsync(id)).getContent().getIsLike(), 10000));
+        String newer = "Mia's newer " + System.nanoTime();
+        seedMoment(AppDriver.seeded("Mia"), newer + " 1");
+        seedMoment(AppDriver.seeded("Mia"), newer + " 2");
+        fragment.requestRecommend(1);
+        AppDriver driver = new AppDriver(new File("target/screens"));
+        assertTrue("feed lists the newer ones", driver.await(() -> listed(fragment, newer + " 2"), 10000));
+        View window = fragment.requireActivity().getWindow().getDecorView();
+        Rect list = new Rect();
+        assertTrue("the feed shows", fragment.recyclerView.getGlobalVisibleRect(list));
+        // Fingers up the feed at the rows' edge, beside their controls, until the row's Like shows whole.
+        View likes = null;
+        Rect like = new Rect();
+        for (int swipe = 0; swipe < 5 && (likes == null || !likes.getGlobalVisibleRect(like) || like.height() < likes.getHeight()); swipe++) {
+            AppDriver.drag(window, list.right - 5, list.bottom - 5, list.bottom - 135, SystemClock.uptimeMillis() + swipe * 1000);
+            AppDriver.until(() -> fragment.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_SETTLING);
+            View row = shownRow(fragment, text);
+            likes = row == null ? null : row.findViewById(R.id.ll_likes);
+        }
+        assertTrue("the row's Like in the window after a swipe", likes != null && likes.getGlobalVisibleRect(like) && like.height() == likes.getHeight());
+        long tap = SystemClock.uptimeMillis() + 1000; // a second after the swipe's finger-up
+        window.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, like.exactCenterX(), like.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, like.exactCenterX(), like.exactCenterY(), 0));
+        driver.idle();
+        assertTrue("liked by one tap", driver.await(() -> AppDriver.get(MomentProxy.getInstance().loadFirstContentAsync(id)).getContent().getIsLike(), 10000));
+        driver.idle();
+        driver.save(window, "feed-liked-after-swipe");
         assertTrue("row shows it liked", driver.await(() -> listedLiked(fragment, id), 5000));
         assertEquals("row counts it once", 1, fragment.adapter.getData().stream().filter(m -> m.getContent().getId() == id).findFirst().get().getContent().getLikeNum());
         driver.click(row(fragment, text).findViewById(R.id.ll_likes));
         assertEquals(fragment.getString(R.string.app_activity_dynamic_list_like_toasty), AppDriver.toastText());
         assertEquals(1, AppDriver.get(MomentProxy.getInstance().loadFirstContentAsync(id)).getContent().getLikeNum());
+    }
+
+    /** The feed row of the moment with that text as laid out on the feed's own window, if some of it shows there. */
+    static View shownRow(DynamicListFragment fragment, String text) {
+        for (int i = 0; i < fragment.recyclerView.getChildCount(); i++) {
+            View child = fragment.recyclerView.getChildAt(i);
+            int position = fragment.recyclerView.getChildAdapterPosition(child);
+            Rect shown = new Rect();
+            if (position >= 0 && text.equals(fragment.adapter.getItem(position).getContent().getContent()) && child.getGlobalVisibleRect(shown)) {
+                return child;
+            }
+        }
+        return null;
     }
 
     static boolean listedLiked(DynamicListFragment fragment, long id) {
