@@ -196,15 +196,13 @@ public class FeedJobsTest extends JobsTestBase {
         Rect list = new Rect();
         assertTrue("the feed shows", fragment.recyclerView.getGlobalVisibleRect(list));
         // Fingers up the feed at the rows' edge, beside their controls, until the row's Like shows whole.
-        View likes = null;
-        Rect like = new Rect();
-        for (int swipe = 0; swipe < 5 && (likes == null || !likes.getGlobalVisibleRect(like) || like.height() < likes.getHeight()); swipe++) {
-            AppDriver.drag(window, list.right - 5, list.bottom - 5, list.bottom - 135, SystemClock.uptimeMillis() + swipe * 1000);
+        assertTrue("the row's Like in the window after a swipe", AppDriver.dragUntil(window, list.right - 5, list.bottom - 5, list.bottom - 135, () -> {
             AppDriver.until(() -> fragment.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_SETTLING);
             View row = shownRow(fragment, text);
-            likes = row == null ? null : row.findViewById(R.id.ll_likes);
-        }
-        assertTrue("the row's Like in the window after a swipe", likes != null && likes.getGlobalVisibleRect(like) && like.height() == likes.getHeight());
+            return row != null && AppDriver.wholeInWindow(row.findViewById(R.id.ll_likes));
+        }));
+        Rect like = new Rect();
+        shownRow(fragment, text).findViewById(R.id.ll_likes).getGlobalVisibleRect(like);
         long tap = SystemClock.uptimeMillis() + 1000; // a second after the swipe's finger-up
         window.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, like.exactCenterX(), like.exactCenterY(), 0));
         window.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, like.exactCenterX(), like.exactCenterY(), 0));

@@ -107,10 +107,7 @@ public class ProfileJobsTest extends JobsTestBase {
         assertTrue("the page shows", page.findViewById(R.id.ssl_scroll).getGlobalVisibleRect(shown));
         View window = host.getWindow().getDecorView();
         View last = page.findViewById(R.id.ll_my);
-        for (int swipe = 0; swipe < 5 && !last.getGlobalVisibleRect(new android.graphics.Rect()); swipe++) {
-            AppDriver.drag(window, shown.centerX(), shown.bottom - 5, shown.top + 1, android.os.SystemClock.uptimeMillis() + swipe * 1000);
-        }
-        assertTrue("My video in the window", last.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue("My video in the window", AppDriver.dragUntil(window, shown.centerX(), shown.bottom - 5, shown.top + 1, () -> last.getGlobalVisibleRect(new android.graphics.Rect())));
     }
 
     /** Opens ModifyCommonActivity as the edit screen does, types the text and taps save. */
@@ -173,10 +170,7 @@ public class ProfileJobsTest extends JobsTestBase {
         UserBaseInformationActivity info = (UserBaseInformationActivity) driver.current();
         assertTrue("the Smoking value", driver.await(() -> smoking.contentEquals(info.haveSmokingView.getText()), 10000));
         View window = info.getWindow().getDecorView();
-        for (int swipe = 0; swipe < 5 && !info.haveSmokingView.getGlobalVisibleRect(new android.graphics.Rect()); swipe++) {
-            AppDriver.drag(window, window.getWidth() / 2, window.getHeight() - 5, 1, android.os.SystemClock.uptimeMillis() + swipe * 1000);
-        }
-        assertTrue("Smoking in the window", info.haveSmokingView.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue("Smoking in the window", AppDriver.dragUntil(window, window.getWidth() / 2, window.getHeight() - 5, 1, () -> info.haveSmokingView.getGlobalVisibleRect(new android.graphics.Rect())));
     }
 
     /** Opens the row's list dialog, picks the option at the position; returns its id once the server holds it and the row shows it. */

@@ -431,6 +431,23 @@ public class AppDriver {
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time + 16, android.view.MotionEvent.ACTION_UP, x, toY, 0));
     }
 
+    /** Draws a finger as drag does, a second apart, up to five times, until the condition holds; returns whether it holds. */
+    public static boolean dragUntil(View window, int x, int fromY, int toY, BooleanSupplier condition) {
+        for (int swipe = 0; swipe < 5; swipe++) {
+            drag(window, x, fromY, toY, android.os.SystemClock.uptimeMillis() + swipe * 1000);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the whole view lies inside its window, as laid out there. */
+    public static boolean wholeInWindow(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
     public void click(View view) {
         view.performClick();
         idle();

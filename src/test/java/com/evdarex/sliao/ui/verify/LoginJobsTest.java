@@ -62,21 +62,13 @@ public class LoginJobsTest extends JobsTestBase {
         android.view.View[] agreement = {login.findViewById(R.id.iv_is_agree), login.findViewById(R.id.tv_login_user_agreement), login.findViewById(R.id.tv_login_user_privacy)};
         android.graphics.Rect screen = new android.graphics.Rect();
         assertTrue("the screen shows", ((android.view.View) login.findViewById(R.id.ll_bg).getParent()).getGlobalVisibleRect(screen));
-        for (int swipe = 0; swipe < 5 && !java.util.Arrays.stream(agreement).allMatch(LoginJobsTest::wholeInWindow); swipe++) {
-            AppDriver.drag(login.getWindow().getDecorView(), screen.centerX(), screen.bottom - 5, screen.top + 1, android.os.SystemClock.uptimeMillis() + swipe * 1000);
-        }
+        AppDriver.dragUntil(login.getWindow().getDecorView(), screen.centerX(), screen.bottom - 5, screen.top + 1, () -> java.util.Arrays.stream(agreement).allMatch(AppDriver::wholeInWindow));
         for (android.view.View view : agreement) {
-            assertTrue(login.getResources().getResourceEntryName(view.getId()) + " in the window", wholeInWindow(view));
+            assertTrue(login.getResources().getResourceEntryName(view.getId()) + " in the window", AppDriver.wholeInWindow(view));
         }
         driver.click(agreement[1]);
         assertTrue("agreement page", driver.await(() -> driver.current() instanceof WebActivity, 10000));
         assertTrue(driver.current().getIntent().toUri(0).contains("user_agreement.html"));
-    }
-
-    /** Whether the whole view lies inside its window, as laid out there. */
-    static boolean wholeInWindow(android.view.View view) {
-        android.graphics.Rect shown = new android.graphics.Rect();
-        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 
     /** A4: phone + password login; a wrong password shows the server's message and stays. */
