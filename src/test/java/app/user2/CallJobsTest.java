@@ -99,7 +99,8 @@ public class CallJobsTest extends JobsTestBase {
         assertEquals(1, CallManager2.getInstance().getState());
         assertEquals(call.get("callId"), CallManager2.getInstance().getCallRecord().getCallId());
 
-        AppDriver.server.notifyUser(selfId, 7002, State.map("callId", call.get("callId")));
+        // She refuses on the server, which ends the order there (no timeout push lands in a later test) and pushes 7002.
+        AppDriver.asUser(lily, "/api/chat/call/refuse", "callId=" + call.get("callId"));
         assertTrue("the refusal arrives over MQTT", AppDriver.until(() -> CallManager2.getInstance().getState() == 0));
         assertTrue(events.has(MoLiaoCallRefusedNotify.class));
         assertTrue(events.events.stream().anyMatch(e -> e instanceof MoLiaoCallStateChangedEvent
