@@ -113,10 +113,8 @@ public class GiftJobsTest extends JobsTestBase {
         assertEquals("a dot for each page", 2, dots.getChildCount());
         View firstDot = dots.getChildAt(0).findViewById(R.id.v_dot);
         View secondDot = dots.getChildAt(1).findViewById(R.id.v_dot);
-        android.graphics.Rect shown = new android.graphics.Rect();
         for (View dot : new View[]{firstDot, secondDot}) {
-            assertTrue("the dot shows whole", dot.getGlobalVisibleRect(shown) && shown.width() == dot.getWidth() && shown.height() == dot.getHeight()
-                    && shown.right <= window.getWidth() && shown.bottom <= window.getHeight());
+            assertTrue("the dot shows whole", AppDriver.wholeInWindow(dot));
             assertEquals("as wide as its drawable", dot.getBackground().getIntrinsicWidth(), dot.getWidth());
             assertEquals("as high as its drawable", dot.getBackground().getIntrinsicHeight(), dot.getHeight());
         }
