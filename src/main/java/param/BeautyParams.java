@@ -135,6 +135,14 @@ public class BeautyParams {
         set("delspot_level", value);
     }
 
+    public double getFaceShapeLevel() {
+        return get("face_shape_level");
+    }
+
+    public void setFaceShapeLevel(double value) {
+        set("face_shape_level", value);
+    }
+
     public double getCheekThinning() {
         return get("cheek_thinning");
     }

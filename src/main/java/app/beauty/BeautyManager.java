@@ -84,7 +84,7 @@ public class BeautyManager extends BaseBeautyManager {
         put("remove_nasolabial_folds_strength", wrapDoubleSetter(BeautyManager.this, "remove_nasolabial_folds_strength", beautyParams2::setRemoveNasolabialFoldsStrength));
         put("clarity", wrapDoubleSetter(BeautyManager.this, "clarity", beautyParams2::setClarity));
         put("delspot_level", wrapDoubleSetter(BeautyManager.this, "delspot_level", beautyParams2::setDelspotLevel));
-        put("face_shape_level", wrapDoubleSetter(BeautyManager.this, "face_shape_level", beautyParams2::setSharpen));
+        put("face_shape_level", wrapDoubleSetter(BeautyManager.this, "face_shape_level", beautyParams2::setFaceShapeLevel));
         put("cheek_thinning", wrapDoubleSetter(BeautyManager.this, "cheek_thinning", beautyParams2::setCheekThinning));
         put("cheek_v", wrapDoubleSetter(BeautyManager.this, "cheek_v", beautyParams2::setCheekV));
         put("cheek_long", wrapDoubleSetter(BeautyManager.this, "cheek_long", beautyParams2::setCheekLong));
@@ -131,7 +131,7 @@ public class BeautyManager extends BaseBeautyManager {
         put("remove_nasolabial_folds_strength", wrapDoubleGetter(BeautyManager.this, "remove_nasolabial_folds_strength", beautyParams2::getRemoveNasolabialFoldsStrength));
         put("clarity", wrapDoubleGetter(BeautyManager.this, "clarity", beautyParams2::getClarity));
         put("delspot_level", wrapDoubleGetter(BeautyManager.this, "delspot_level", beautyParams2::getDelspotLevel));
-        put("face_shape_level", wrapDoubleGetter(BeautyManager.this, "face_shape_level", beautyParams2::getSharpen));
+        put("face_shape_level", wrapDoubleGetter(BeautyManager.this, "face_shape_level", beautyParams2::getFaceShapeLevel));
         put("cheek_thinning", wrapDoubleGetter(BeautyManager.this, "cheek_thinning", beautyParams2::getCheekThinning));
         put("cheek_v", wrapDoubleGetter(BeautyManager.this, "cheek_v", beautyParams2::getCheekV));
         put("cheek_long", wrapDoubleGetter(BeautyManager.this, "cheek_long", beautyParams2::getCheekLong));
