@@ -57,7 +57,7 @@ public class EffectController {
      * 根据当前模式重新应用所有特效。
      */
     public void reapply() {
-        applyMode(true);
+        applyMode(false);
     }
 
     /**
