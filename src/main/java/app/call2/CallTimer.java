@@ -41,6 +41,7 @@ public class CallTimer implements Runnable {
     public final String                       callId;//通话id
     public       List<ScheduledFuture<?>>     timerFutures = new ArrayList<>();
     public final CloseListener               closeListener;
+    private      boolean                      ended;
 
     public CallTimer(final View view, CloseListener closeListener, final AtomicLong elapsedMillis, final String callId) {
         this.view = view;
@@ -81,6 +82,12 @@ public class CallTimer implements Runnable {
     }
 
     public final void endCall() {
+        if (ended) {
+            return;
+        }
+        ended = true;
+        CallManager.getInstance().getClient().unregister(this);
+        CallManager2.getInstance().getClient().unregister(this);
         cancelTimers();
         // closeListener may be null; when set, it runs after the timers stop and before the
         // session ends.
