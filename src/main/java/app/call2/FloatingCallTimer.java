@@ -82,6 +82,8 @@ public class FloatingCallTimer implements Runnable {
         // Timers stop before the session ends; every close notification below takes this same
         // path.
         cancelTimers();
+        CallManager.getInstance().getClient().unregister(this);
+        CallManager2.getInstance().getClient().unregister(this);
         CallSessionHelper.endSession(callId);
     }
 
