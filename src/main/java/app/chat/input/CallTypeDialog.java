@@ -228,10 +228,14 @@ public class CallTypeDialog extends DialogFragment {
                 // shows 12.
                 Double voicePriceTotal = voicePriceValue * info.getDiscount();
                 Double videoPriceTotal = videoPriceValue * info.getDiscount();
-                setVoicePriceText(StringFormatter
-                        .format("(%s)", StringFormatter.format(this.getString(R.string.app_activity_recharge_setting_show_input_voice), voicePriceTotal.intValue())));
-                setVideoPriceText(StringFormatter
-                        .format("(%s)", StringFormatter.format(this.getString(R.string.app_activity_recharge_setting_show_input_voice), videoPriceTotal.intValue())));
+                if (voicePriceValue >= 0) {
+                    setVoicePriceText(StringFormatter
+                            .format("(%s)", StringFormatter.format(this.getString(R.string.app_activity_recharge_setting_show_input_voice), voicePriceTotal.intValue())));
+                }
+                if (videoPriceValue >= 0) {
+                    setVideoPriceText(StringFormatter
+                            .format("(%s)", StringFormatter.format(this.getString(R.string.app_activity_recharge_setting_show_input_voice), videoPriceTotal.intValue())));
+                }
             }
             // A tap opens the VIP page only for a known non-VIP user. Otherwise no listener is
             // attached.
@@ -305,14 +309,13 @@ public class CallTypeDialog extends DialogFragment {
         // flags with strike-through alone.
         voicePrice.setText(voicePrice.getText());
         voicePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        voicePrice.setVisibility(View.VISIBLE);
         voicePriceDiscounted.setVisibility(View.VISIBLE);
         voicePriceDiscounted.setText(couponInfoTitle);
     }
 
     /**
-     * Unlike the voice variant, this does not make the price label visible, so a hidden video
-     * price stays hidden.
+     * Like the voice variant, this does not make the price label visible, so a hidden video price
+     * stays hidden.
      */
     @SuppressLint("SetTextI18n")
     public final void setVideoPriceText(String couponInfoTitle) {
