@@ -182,6 +182,26 @@ public class GiftJobsTest extends JobsTestBase {
         chat.finish();
     }
 
+    /** A custom gift count too large for a number is refused with the prompt; the count dialog stays open. */
+    @Test
+    public void customGiftCountTooLargeIsRefusedWithThePrompt() {
+        login();
+        long lily = AppDriver.seeded("Lily");
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = driver.openChat(lily, true);
+        chat.showSendGift();
+        SendGiftDialog panel = (SendGiftDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift");
+        driver.click(panel.requireView().findViewById(R.id.ll_sepcial));
+        driver.click(panel.numPopup.getContentView().findViewById(R.id.ll_other_num));
+        app.chat.input.GiftNumInputDialog count = (app.chat.input.GiftNumInputDialog) chat.getSupportFragmentManager().findFragmentByTag("send_gift_num_input");
+        assertTrue("the count dialog", count != null && count.isAdded());
+        count.numberInput.setText("99999999999");
+        driver.click(count.confirmButton);
+        assertEquals(chat.getString(R.string.app_dialog_send_gift_num_input_toasty), AppDriver.toastText());
+        assertTrue("still open", count.isAdded());
+        chat.finish();
+    }
+
     /** The family chat's gift panel sends one gift to each member picked in the member list it opens. */
     @Test
     public void familyGiftPanelSendsToEveryMemberPickedInTheList() throws Exception {

@@ -85,7 +85,14 @@ public class GiftNumInputDialog extends DialogFragment {
             return;
         }
 
-        int giftNum = Integer.parseInt(inputVal);
+        int giftNum;
+        try {
+            giftNum = Integer.parseInt(inputVal);
+        } catch (NumberFormatException e) {
+            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_send_gift_num_input_toasty);
+
+            return;
+        }
         // Zero and negatives are rejected with their own message. The dialog stays open.
         if (giftNum <= 0) {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_send_gift_num_input_toasty_num0);
