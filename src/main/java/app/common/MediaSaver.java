@@ -215,6 +215,11 @@ public class MediaSaver {
                     e.printStackTrace();
                 }
             }
+            try {
+                sourceStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
