@@ -163,7 +163,7 @@ public class MqttTopics {
         ConfigBean apiConfig = ConfigManager.getInstance().getCachedApiConfig();
         // The config values are joined into the regex text as-is, followed by one or more digits.
         // For example, "^t/p/lantaren/[0-9]+$".
-        lantaRenPattern =  "^"+apiConfig.getMqttTopic() + "/" + apiConfig.getPlatformCode() + "/voiceroom/[0-9]+$";
+        lantaRenPattern =  "^"+apiConfig.getMqttTopic() + "/" + apiConfig.getPlatformCode() + "/lantaren/[0-9]+$";
         return lantaRenPattern;
     }
 
