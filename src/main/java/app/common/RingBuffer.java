@@ -34,16 +34,21 @@ public class RingBuffer {
      * Drops all unread data by moving readPos up to writePos.
      */
     public void clearOverflow(){
+        boolean acquired = false;
         try {
             lock.acquire();
+            acquired = true;
             if(overflowed > 0){
                 overflowed = 0;
                 readPos = writePos;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }finally {
-            lock.release();
+            if(acquired){
+                lock.release();
+            }
         }
     }
 
@@ -86,8 +91,10 @@ public class RingBuffer {
             return false;
         }
         boolean ret = false;
+        boolean acquired = false;
         try{
             lock.acquire();
+            acquired = true;
             if(getFreeSpace() < bytes.length){
                 // After an overwrite the buffer counts as full, and the oldest byte kept is the
                 // one at writePos.
@@ -108,8 +115,11 @@ public class RingBuffer {
             ret = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }finally {
-            lock.release();
+            if(acquired){
+                lock.release();
+            }
         }
        return ret;
     }
