@@ -176,6 +176,7 @@ public class SensitiveWordFilter {
         // text "abcd", rule 0 returns 2 and any other rule returns 3.
         synchronized (lock) {
             int matchFlag = 0;
+            int endLength = 0;
             boolean endFlag = false;
             Map nowMap = trie;
             for (int i = beginIndex; i < str.length(); i++) {
@@ -186,6 +187,7 @@ public class SensitiveWordFilter {
                     matchFlag++;//长度+1
                     if ("1".equals(nowMap.get("isEnd"))) {//当前节点是敏感词结尾
                         endFlag = true;
+                        endLength = matchFlag;
                         if (matchType == 0) {
                             break;
                         }
@@ -195,6 +197,7 @@ public class SensitiveWordFilter {
                 }
             }
             //匹配且长度大于1
+            matchFlag = endLength;
             if (matchFlag < 2 || !endFlag) {
                 matchFlag = 0;
             }
