@@ -61,9 +61,12 @@ public final class MmkvConfig implements Parcelable {
             ashmemMetaFdPfd.writeToParcel(dest, flags);
             if (cryptKey != null) {
                 dest.writeString(cryptKey);
+            } else {
+                dest.writeString(null);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
