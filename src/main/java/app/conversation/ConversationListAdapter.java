@@ -346,7 +346,9 @@ public class ConversationListAdapter extends IConversationAdapter {
                                 setItemSelected(position, true);
                             }
                             notifyItemChanged(position);
-                            itemClickListener.onItemClick(v, position, finalItem);
+                            if (itemClickListener != null) {
+                                itemClickListener.onItemClick(v, position, finalItem);
+                            }
                         }
                     });
 
