@@ -25,6 +25,7 @@ import bean.StatsBean;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Memory cache of the signed-in user's intimacy with other users, filled from the server's
@@ -40,6 +41,7 @@ public class IntimacyCache {
      * Users whose background load is in flight, so they are not asked for twice.
      */
     public final Set<Long> requesting = new HashSet<>();
+    private final CompositeDisposable loads = new CompositeDisposable();
     public IntimacyListener listener;
 
     /**
@@ -118,14 +120,15 @@ public class IntimacyCache {
             }
         }
         if (!missing.isEmpty()) {
-            loadUsers(missing).doFinally(() -> requesting.removeAll(missing))
-                    .subscribe(list -> { }, e -> Log.e(TAG, "load intimacy failed", e));
+            loads.add(loadUsers(missing).doFinally(() -> requesting.removeAll(missing))
+                    .subscribe(list -> { }, e -> Log.e(TAG, "load intimacy failed", e)));
         }
         return result;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
+        loads.clear();
         cache.clear();
         requesting.clear();
     }
