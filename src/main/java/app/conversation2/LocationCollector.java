@@ -37,7 +37,6 @@ public class LocationCollector {
      */
     public volatile static LocationCollector instance;
 
-    public PermissionRequester permissionRequest;
     public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 
@@ -136,23 +135,19 @@ public class LocationCollector {
 
             @Override
             public void onPositiveClick() {
-                // The requester is built once and reused on later clicks. Its callback keeps the
-                // activity from the first call.
-                if (permissionRequest == null) {
-                    PermissionRequester.PermissionCallback callback = new PermissionRequester.PermissionCallback() {
-                        @Override
-                        public void onGranted() {
-                            disposables.add(queryLocationInfo()
-                                    .subscribe(aBoolean -> {
-                                    }, throwable -> {
-                                        Log.e("LocationManager", "startCollectLocation", throwable);
-                                    }));
-                        }
-                    };
-                    permissionRequest = new PermissionRequester(activity, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, 10086, callback);
-                }
-                PermissionRequester permissionRequester = permissionRequest;
-                permissionRequester.requestMissingPermissions();
+                // The requester is built again on each click, so it always uses the activity
+                // from the current call, and no field keeps that activity afterwards.
+                PermissionRequester.PermissionCallback callback = new PermissionRequester.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        disposables.add(queryLocationInfo()
+                                .subscribe(aBoolean -> {
+                                }, throwable -> {
+                                    Log.e("LocationManager", "startCollectLocation", throwable);
+                                }));
+                    }
+                };
+                new PermissionRequester(activity, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, 10086, callback).requestMissingPermissions();
             }
 
             @Override
