@@ -84,7 +84,7 @@ public class MusicRecognizer {
     /**
      * 开始识别
      */
-    private void startRecognition(String audioData, String song, SingleEmitter<Boolean> singleEmitter) throws Exception {
+    private synchronized void startRecognition(String audioData, String song, SingleEmitter<Boolean> singleEmitter) throws Exception {
         // An empty path fails only this subscriber and leaves the running task alone.
         if (TextUtils.isEmpty(audioData)) {
             singleEmitter.onError(new Error(Utils.getApp().getString(StringRes.M0)));
@@ -121,9 +121,17 @@ public class MusicRecognizer {
         RecognizeTask.setDisposable(musicIdentifyTask, requestRecognition(readBytes,song).observeOn(io.reactivex.schedulers.Schedulers.single()).doFinally(() -> {
             clearTaskDisposable(musicIdentifyTask);
         }).subscribe(bool -> {
-            self.onTaskSuccess(bool);
+            synchronized (self) {
+                if (self.currentTask == musicIdentifyTask) {
+                    self.onTaskSuccess(bool);
+                }
+            }
         }, th -> {
-            self.notifyError(th);
+            synchronized (self) {
+                if (self.currentTask == musicIdentifyTask) {
+                    self.notifyError(th);
+                }
+            }
         }));
     }
 
@@ -187,7 +195,7 @@ public class MusicRecognizer {
     /**
      * 通知所有监听者错误
      */
-    public final void notifyError(Throwable th) {
+    public final synchronized void notifyError(Throwable th) {
         RecognizeTask musicIdentifyTask = this.currentTask;
         // currentTask is cleared before listeners run, so a listener that starts a new recognition
         // never joins the finished task.
@@ -203,7 +211,7 @@ public class MusicRecognizer {
     /**
      * 通知所有监听者成功
      */
-    public final void notifySuccess(Boolean result) {
+    public final synchronized void notifySuccess(Boolean result) {
         RecognizeTask musicIdentifyTask = this.currentTask;
         this.currentTask = null;
         if (musicIdentifyTask != null) {
