@@ -126,7 +126,9 @@ public class OnlineStatusManager extends MemoryTrimCallbacks {
      * 清理订阅资源
      */
     private void clearSubscription() throws Exception {
-        onlineDisposable = null;
+        if (onlineDisposable != null && onlineDisposable.isDisposed()) {
+            onlineDisposable = null;
+        }
     }
 
     /**
