@@ -60,8 +60,10 @@ public class DressInfoCache extends MemoryTrimCallbacks {
 
     @Override
     public void trimCache(float factor) {
-        // The factor scales the max size, e.g. 0.5 halves it.
+        // The factor scales the max size for the trim, e.g. 0.5 keeps at most half of it; the
+        // max size then returns to 10000.
         this.cache.setMaxSize((long) (cache.getMaxSize() * factor));
+        this.cache.setMaxSize(10000L);
     }
 
     /**

@@ -187,8 +187,10 @@ public class OnlineStatusManager extends MemoryTrimCallbacks {
 
     @Override
     public void trimCache(float floatValue) {
-        // The factor scales the max size, e.g. 0.5 halves it.
+        // The factor scales the max size for the trim, e.g. 0.5 keeps at most half of it; the
+        // max size then returns to 10000.
         this.onlineCache.setMaxSize((long) (onlineCache.getMaxSize() * floatValue));
+        this.onlineCache.setMaxSize(10000L);
     }
 
     public List<TimedFlagBean> getOnlineStates(Set<Long> userIds, boolean forceRefresh) {

@@ -113,6 +113,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
     @Override
     public void trimCache(float trimRatio) {
         cache.setMaxSize((long) (cache.getMaxSize() * trimRatio));
+        cache.setMaxSize(10000L);
     }
 
     /**

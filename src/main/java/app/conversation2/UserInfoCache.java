@@ -30,7 +30,7 @@ public class UserInfoCache extends MemoryTrimCallbacks
     public static UserInfoCache instance;
 
     /**
-     * Capacity is 10000 entries keyed by user id; trimCache may lower it later.
+     * Capacity is 10000 entries keyed by user id; trimCache evicts entries but keeps this capacity.
      */
     public final ExpiringCache<Long, TUser> userCache = new ExpiringCache<>(10000L);
 
@@ -52,13 +52,14 @@ public class UserInfoCache extends MemoryTrimCallbacks
     }
 
     /**
-     * Shrinks the capacity to the current entry count times ratio. For example, 800 entries with
-     * ratio 0.5 gives 400. The cast truncates toward zero.
+     * Shrinks the cache to the current entry count times ratio, then restores the full capacity.
+     * For example, 800 entries with ratio 0.5 gives 400. The cast truncates toward zero.
      */
     @Override
     public void trimCache(float ratio)
     {
         userCache.resize((long) (userCache.size() * ratio));
+        userCache.resize(10000L);
     }
 
     /**
