@@ -133,6 +133,7 @@ public class DynamicListPresenter {
     public String playingUrl;
     public TextView playingView;
     public MediaPlayer mediaPlayer;
+    private boolean prepared;
     public SmartRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
 
@@ -350,16 +351,22 @@ public class DynamicListPresenter {
 
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setOnErrorListener(DynamicListPresenter::onPlayError);
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                playingUrl = null;
+                return onPlayError(mp, what, extra);
+            });
             mediaPlayer.setOnCompletionListener(this::onPlayCompleted);
             // Playback may only start once the asynchronous prepare has finished
-            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            mediaPlayer.setOnPreparedListener(mp -> {
+                prepared = true;
+                mp.start();
+            });
         }
         if (Objects.equals(playingUrl, url)) {
             if (mediaPlayer.isPlaying()) {// 暂停
                 mediaPlayer.pause();
                 drawable.stop();
-            } else {// 播放
+            } else if (prepared) {// 播放
                 // A paused or finished clip restarts from the beginning, not from where it
                 // stopped.
                 mediaPlayer.seekTo(0);
@@ -370,6 +377,7 @@ public class DynamicListPresenter {
             // reset() returns the player to the idle state, which setDataSource requires. This
             // holds whether the player was playing, paused, completed or newly created.
             mediaPlayer.reset();
+            prepared = false;
             try {
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.prepareAsync();
@@ -438,6 +446,7 @@ public class DynamicListPresenter {
             }
             mediaPlayer.release();
             mediaPlayer = null;
+            playingUrl = null;
 
             if (playingView != null)
                 showVoiceAnimation(playingView);
@@ -622,10 +631,9 @@ public class DynamicListPresenter {
                 public void onConfirm(CommonWhiteDialog sweetAlertDialog) {
                     MomentProxy.getInstance()
                             .deleteMomentAsync(momentId)
-                            .doFinally(() -> deleteMoment(sweetAlertDialog))
                             .observeOn(SchedulerProvider.mainThread())
                             .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                            .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+                            .subscribe(result -> deleteMoment(sweetAlertDialog), ServiceLocator.get(Logger.class)::error);
                 }
 
                 @Override
@@ -772,10 +780,13 @@ public class DynamicListPresenter {
                 TextView addressTv = holder.getView(R.id.tv_dynamic_adress);
                 if (item.getContent().getUser().getRegion() != null) {
                     Drawable drawable = DrawableResHelper.getDrawable(R.mipmap.app_outline);
-                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     addressTv.setCompoundDrawables(drawable, null, null, null);
                     Log.e("BaseQuickAdapter", "BaseQuickAdapter--getRegion--" + item.getContent().getUser().getRegion());
                     addressTv.setText(" " + item.getContent().getUser().getRegion());
+                } else {
+                    addressTv.setCompoundDrawables(null, null, null, null);
+                    addressTv.setText("");
                 }
                 // 年龄
                 genderTv.setVisibility(View.GONE);
