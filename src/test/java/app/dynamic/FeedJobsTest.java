@@ -404,6 +404,29 @@ public class FeedJobsTest extends JobsTestBase {
         assertTrue("the first tap plays it", AppDriver.until(() -> fragment.mediaPlayer.isPlaying()));
     }
 
+    /** A voice moment paused by leaving the feed (its row shows the stop icon) plays again on the next tap. */
+    @Test
+    public void voiceMomentPlaysAgainAfterTheFeedWasLeft() throws Exception {
+        File clip = new File(AppDriver.app().getCacheDir(), "again_clip.m4a");
+        Files.write(clip.toPath(), "again-clip-bytes".getBytes("UTF-8"));
+        AppDriver.get(MomentProxy.getInstance().createAudioMomentAsync("Again", new app.model2.ExpiringItem(clip.getAbsolutePath(), 8000)));
+        org.robolectric.android.controller.ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DynamicListFragment fragment = DynamicListFragment.newInstance(host.get(), 0);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.requestRecommend(1);
+        AppDriver driver = new AppDriver(null);
+        assertTrue("feed lists it", driver.await(() -> listed(fragment, "Again"), 10000));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 100));
+        android.widget.TextView voice = row(fragment, "Again").findViewById(R.id.tv_voice_info);
+        driver.click(voice);
+        assertTrue("playing", AppDriver.until(() -> fragment.mediaPlayer.isPlaying()));
+        host.pause();
+        assertFalse("paused with the screen", fragment.mediaPlayer.isPlaying());
+        host.resume();
+        driver.click(voice);
+        assertTrue("the tap plays it again", AppDriver.until(() -> fragment.mediaPlayer.isPlaying()));
+    }
+
     @Test
     public void manWithoutVipCannotSeeVisitorsTheServerHolds() {
         long self = SelfRepository.getInstance().getSelfUser().getUserId();

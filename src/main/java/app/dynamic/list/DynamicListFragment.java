@@ -102,6 +102,7 @@ public class DynamicListFragment extends BaseFragment {
     public MediaPlayer mediaPlayer;
     public TextView playingView;
     public String playingUrl;
+    private boolean prepared;
 
 
     public RecyclerView recyclerView;
@@ -211,6 +212,7 @@ public class DynamicListFragment extends BaseFragment {
         if (dynamicHelper != null) {
             dynamicHelper.unregisterEvents();
         }
+        initialized = false;
     }
 
     @Override
@@ -282,6 +284,7 @@ public class DynamicListFragment extends BaseFragment {
                 holder.setText(R.id.tv_user_name, momentContent.getContent().getUser().getNickName());
                 TextView tvAge = (TextView) holder.getView(R.id.tv_age);
                 // Gender 0 and 1 get a coloured badge; any other value hides the age view.
+                tvAge.setVisibility(View.VISIBLE);
                 if (momentContent.getContent().getUser().getGender() == 0) // 女
                 {
                     Drawable drawable = DrawableResHelper.getDrawable(R.mipmap.app_dynamic_age_sex_nv);
@@ -331,6 +334,8 @@ public class DynamicListFragment extends BaseFragment {
                     ivDelete.setVisibility(View.GONE);
                     tvBtnTxt.setVisibility(View.GONE);
                     momentContent.isPinned();
+                    vwBtnBg.setVisibility(View.VISIBLE);
+                    ivIcon.setVisibility(View.VISIBLE);
                 } else {
                     tvBtnTxt.setVisibility(View.GONE); // 不添加关注
                     vwBtnBg.setVisibility(View.GONE);
@@ -446,7 +451,7 @@ public class DynamicListFragment extends BaseFragment {
                     }
                 }
             }
-        }).addChildClickViewIds(R.id.clv_avatar, R.id.iv_dl_delete, R.id.ll_likes, R.id.tv_comment, R.id.tv_voice_info, R.id.rrv_cover, R.id.vw_btn_bg);
+        }).addChildClickViewIds(R.id.clv_avatar, R.id.iv_dl_delete, R.id.ll_likes, R.id.tv_comment, R.id.tv_dynamic_txt, R.id.tv_voice_info, R.id.rrv_cover, R.id.vw_btn_bg);
 
         adapter.setOnItemChildClickListener((base, view, position) -> {
             MomentContent item = adapter.getItem(position);
@@ -553,6 +558,7 @@ public class DynamicListFragment extends BaseFragment {
                 item = data.get(playingIndex);
             } catch (IndexOutOfBoundsException e) {
                 Log.d("数组越界异常" , "size:"+ data.size() + " index:" + playingIndex);
+                playingIndex = null;
             }
             if (item == null) {
                 return;
@@ -605,8 +611,11 @@ public class DynamicListFragment extends BaseFragment {
      * URL resets the player and loads that URL instead.
      */
     public final void togglePlayVoice(String audioUrl, TextView view) {
-        // Assumes the left compound drawable is the AnimationDrawable installed by
-        // showVoiceOpenAnim; any other drawable fails this cast.
+        // A row whose icon is not the AnimationDrawable of showVoiceOpenAnim (e.g. the stop icon
+        // that pauseVoice leaves) gets that drawable first, so the cast below holds.
+        if (!(view.getCompoundDrawables()[0] instanceof AnimationDrawable)) {
+            showVoiceOpenAnim(view);
+        }
         AnimationDrawable drawableCompat = (AnimationDrawable) view.getCompoundDrawables()[0];
         final ConfigBean config = ConfigManager.getInstance().getCachedApiConfig();
         // Throws NullPointerException if the API config has not been cached yet.
@@ -618,17 +627,23 @@ public class DynamicListFragment extends BaseFragment {
             mediaPlayer = new MediaPlayer();
             // Returning false makes MediaPlayer call the completion listener after an error, so
             // the icon is restored either way.
-            mediaPlayer.setOnErrorListener((mediaPlayer, what, extra) -> false);
+            mediaPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
+                playingUrl = null;
+                return false;
+            });
             mediaPlayer.setOnCompletionListener(mediaPlayer -> {
                 showVoiceOpenAnim(playingView);
             });
-            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            mediaPlayer.setOnPreparedListener(mp -> {
+                prepared = true;
+                mp.start();
+            });
         }
         if (Objects.equals(playingUrl, audioUrlEncode)) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 drawableCompat.stop();
-            } else {
+            } else if (prepared) {
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
                 drawableCompat.start();
@@ -638,6 +653,8 @@ public class DynamicListFragment extends BaseFragment {
 
         // 切换播放
         mediaPlayer.reset();
+        playingUrl = null;
+        prepared = false;
         try {
             mediaPlayer.setDataSource(audioUrlEncode);
             mediaPlayer.prepareAsync();
@@ -725,6 +742,7 @@ public class DynamicListFragment extends BaseFragment {
             }
             mediaPlayer.release();
             mediaPlayer = null;
+            playingUrl = null;
             if (playingView != null) {
                 resetVoiceView(playingView);
             }
@@ -750,10 +768,9 @@ public class DynamicListFragment extends BaseFragment {
             @Override
             public void onConfirm(CommonWhiteDialog dialog) {
                 MomentProxy.getInstance().deleteMomentAsync(momentId)
-                        .doFinally(() -> onConfirmed(dialog))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
+                        .subscribe(result -> onConfirmed(dialog), ServiceLocator.get(Logger.class)::error);
             }
 
             @Override
@@ -967,7 +984,12 @@ public class DynamicListFragment extends BaseFragment {
                 .subscribe(list -> {
                     bindListData(list, pagee);
                     refreshLayout.setNoMoreData(list.size() < pageSize);
-                }, ServiceLocator.get(Logger.class)::error);
+                }, e -> {
+                    if (pagee > 1 && page == pagee) {
+                        page--;
+                    }
+                    ServiceLocator.get(Logger.class).error(e);
+                });
     }
 
     /**
