@@ -157,7 +157,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
         }).setOnItemChildClickListener((adapter, view1, position) -> {
             MutedUserList.MutedUser item = memberAdapter.getItem(position);
             // A null role opens the user's home page instead of a menu.
-            if (role.getRole() == null) {
+            if (role == null || role.getRole() == null) {
                 AppNavigator.getInstance().openUserHome(requireActivity(), item.getUser().getUserId());
             } else {
                 // Without self info the click is ignored, since the current user can't be told
@@ -285,7 +285,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 return;
             }
 
-            if (role.getRole() == null) {
+            if (role == null || role.getRole() == null) {
                 AppNavigator.getInstance().openUserHome(requireActivity(), item.getUser().getUserId());
             } else {
                 SelfInfo.SelfInfoData selfInfoData = SelfRepository.getInstance().getSelfInfo();
@@ -365,7 +365,14 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishLoadingMembers)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(members -> onMembersLoaded(page, members), ServiceLocator.get(Logger.class)::error);
+                .subscribe(members -> onMembersLoaded(page, members), error -> onPageLoadFailed(page, error));
+    }
+
+    private void onPageLoadFailed(int page, Throwable error) {
+        if (page > 1 && page == this.page) {
+            this.page--;
+        }
+        ServiceLocator.get(Logger.class).error(error);
     }
 
     private void onMembersLoaded(int page, MutedUserList members) throws Exception {
@@ -393,7 +400,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishLoadingManagedMembers)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(visits -> onManagedMembersLoaded(page, visits), ServiceLocator.get(Logger.class)::error);
+                .subscribe(visits -> onManagedMembersLoaded(page, visits), error -> onPageLoadFailed(page, error));
     }
 
     /**
