@@ -131,6 +131,12 @@ public class FamilyRankFragment extends BaseFragment {
         }
     }
 
+    private void restorePageIndex(int page) {
+        if (page > 1 && pageIndex == page) {
+            pageIndex--;
+        }
+    }
+
     private void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refresh) {
         // The field is incremented before the request, so it already holds the number of the page
         // being fetched.
@@ -179,6 +185,7 @@ public class FamilyRankFragment extends BaseFragment {
                 helper.setText(R.id.tv_user_name, item.getUser().getNickName());
                 final TextView tv_age = helper.getView(R.id.tv_age);
                 tv_age.setText(String.valueOf(item.getUser().getAge()));
+                tv_age.setVisibility(View.VISIBLE);
                 // Gender 0 and 1 each choose an icon, a background and a text colour. Any other
                 // value hides the age view.
                 if (item.getUser().getGender() == 0) {
@@ -248,6 +255,7 @@ public class FamilyRankFragment extends BaseFragment {
                 helper.setText(R.id.tv_user_name, item.getUser().getNickName());
                 final TextView tv_age = helper.getView(R.id.tv_age);
                 tv_age.setText(String.valueOf(item.getUser().getAge()));
+                tv_age.setVisibility(View.VISIBLE);
                 if (item.getUser().getGender() == 0) {
                     final Drawable drawable = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
@@ -363,6 +371,7 @@ public class FamilyRankFragment extends BaseFragment {
         ImageLoader.getInstance().loadImage(requireContext(), user.getPortrait(), iv_header_avatar, null);
         tv_user_name.setText(user.getNickName());
         tv_age.setText(String.valueOf(user.getAge()));
+        tv_age.setVisibility(View.VISIBLE);
         if (user.getGender() == 0) {
             final Drawable drawable = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
@@ -432,6 +441,7 @@ public class FamilyRankFragment extends BaseFragment {
             // when F() is null or has no children.
             if (size == 0) {
                 wealthAdapter.removeHeaderView(headerView);
+                wealthAdapter.setList(null);
                 if (wealthAdapter.getEmptyLayout() == null || wealthAdapter.getEmptyLayout().getChildCount() == 0) {
                     wealthAdapter.setEmptyView(R.layout.app_widget_family_rank_empty);
                 }
@@ -442,10 +452,12 @@ public class FamilyRankFragment extends BaseFragment {
                     wealthAdapter.addHeaderView(headerView);
                 }
                 // Entry 0 feeds the header, with getTimestamp as its value, so the list starts at
-                // entry 1. With a single entry, t0 is not called.
+                // entry 1. With a single entry, the list is cleared.
                 bindTopUser(entries.get(0).getUser(), entries.get(0).getTimestamp());
                 if (size > 1) {
                     wealthAdapter.setList(entries.subList(1, size));
+                } else {
+                    wealthAdapter.setList(null);
                 }
             }
         } else {
@@ -464,6 +476,7 @@ public class FamilyRankFragment extends BaseFragment {
         // The page size of 20 here must match the size check in showWealthRank.
         MainRepository.getInstance().fetchWealthRank(familyId, _pageIndex, 20)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError((e) -> restorePageIndex(_pageIndex))
                 .doFinally(() -> finishWealthLoading())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((m) -> showWealthRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
@@ -480,6 +493,7 @@ public class FamilyRankFragment extends BaseFragment {
         if (pageIndex == 1) {
             if (size == 0) {
                 charmAdapter.removeHeaderView(headerView);
+                charmAdapter.setList(null);
                 // This has the same empty-page handling as the wealth list, with the charm
                 // adapter.
                 if (charmAdapter.getEmptyLayout() == null || charmAdapter.getEmptyLayout().getChildCount() == 0) {
@@ -493,6 +507,8 @@ public class FamilyRankFragment extends BaseFragment {
                 bindTopUser(entries.get(0).getUser(), entries.get(0).getSince());
                 if (size > 1) {
                     charmAdapter.setList(entries.subList(1, size));
+                } else {
+                    charmAdapter.setList(null);
                 }
             }
         } else {
@@ -506,6 +522,7 @@ public class FamilyRankFragment extends BaseFragment {
         // The page size of 20 here must match the size check in showCharmRank.
         MainRepository.getInstance().fetchCharmRank(familyId, _pageIndex, 20)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError((e) -> restorePageIndex(_pageIndex))
                 .doFinally(() -> finishCharmLoading())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((m) -> showCharmRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
@@ -524,6 +541,7 @@ public class FamilyRankFragment extends BaseFragment {
                 // The intimacy list uses loveHeaderView, not the shared headerView, for both
                 // removal and attachment.
                 intimacyAdapter.removeHeaderView(loveHeaderView);
+                intimacyAdapter.setList(null);
                 if (intimacyAdapter.getEmptyLayout() == null || intimacyAdapter.getEmptyLayout().getChildCount() == 0) {
                     intimacyAdapter.setEmptyView(R.layout.app_widget_family_rank_empty);
                 }
@@ -536,6 +554,8 @@ public class FamilyRankFragment extends BaseFragment {
                 bindIntimacyHeader(entries.get(0).getUser(), entries.get(0).getTarget(), entries.get(0).getScore());
                 if (size > 1) {
                     intimacyAdapter.setList(entries.subList(1, size));
+                } else {
+                    intimacyAdapter.setList(null);
                 }
             }
         } else {
@@ -549,6 +569,7 @@ public class FamilyRankFragment extends BaseFragment {
         // The page size of 20 here must match the size check in showIntimacyRank.
         MainRepository.getInstance().loadIntimacyRankData2(familyId, _pageIndex, 20)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError((e) -> restorePageIndex(_pageIndex))
                 .doFinally(() -> finishIntimacyLoading())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe((m) -> showIntimacyRank(_pageIndex, m), ServiceLocator.get(Logger.class)::error);
