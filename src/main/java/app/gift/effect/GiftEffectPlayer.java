@@ -158,17 +158,17 @@ public class GiftEffectPlayer {
         ImageLoader.getInstance().load(activity, record.getExtra().getImageUrl(), giftView, 0, new ImageLoader.LoadListener() {
             @Override
             public void onLoadSuccess() {
-                // Reads the pendingItem field when the callback fires, so a later playSvgaEffect
-                // call changes what is compared.
-                if (currentItem == pendingItem) {
+                // Compares against this call's own record, so a later playSvgaEffect call does
+                // not change what is compared.
+                if (currentItem == record) {
                     canPlayVideo = true;
-                    playCachedVideo(pendingItem, listener);
+                    playCachedVideo(record, listener);
                 }
             }
 
             @Override
             public void onLoadFailed(ImageLoader.LoadResult result) {
-                if (currentItem == pendingItem) {
+                if (currentItem == record) {
                     // The video may still load afterwards, but canPlayVideo stays false, so
                     // playback never starts.
                     listener.onDone();
@@ -462,12 +462,15 @@ public class GiftEffectPlayer {
                     videoView.setLoops(1);
                     videoView.startAnimation();
                     videoView.setCallback(new SVGACallback() {
+                        private boolean portraitStarted;
+
                         @Override
                         public void onStep(int i, double v) {
                             if (i < 10) {
                                 return;
                             }
-                            if (bounceAnimator == null || !bounceAnimator.isStarted()) {
+                            if (!portraitStarted) {
+                                portraitStarted = true;
                                 playPortraitAnimation(record, listener);
                             }
                         }
