@@ -15,11 +15,13 @@ public class GiftPanel {
     public final RoomGiftItem[] items;
     public final GiftActionListener listener;
     public final ComponentActivity activity;
+    private final GiftSend[] boundGifts;
 
     public GiftPanel(ComponentActivity activity, GiftActionListener listener, RoomGiftItem[] items) {
         this.activity=activity;
         this.listener = listener;
         this.items = items;
+        this.boundGifts = new GiftSend[items.length];
     }
 
     public interface GiftActionListener {
@@ -30,6 +32,11 @@ public class GiftPanel {
 
     public void bindGift(GiftSend gift, int index) {
         RoomGiftItem item = items[index];
+        GiftSend previous = boundGifts[index];
+        if (previous != null) {
+            previous.getCountData().removeObservers(activity);
+        }
+        boundGifts[index] = gift;
         // Runs before the null check, so a null gift still reaches the slot.
         item.setGift(gift);
         if (gift == null) {
