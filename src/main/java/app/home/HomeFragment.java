@@ -236,7 +236,7 @@ public class HomeFragment extends BaseFragment
                     .subscribeOn(SchedulerProvider.mainThread())
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(enable -> onGreetStatusChanged(enable));
+                    .subscribe(enable -> onGreetStatusChanged(enable), ServiceLocator.get(Logger.class)::error);
         }
         loadHomeTabs();
         // tab分类选择
@@ -736,6 +736,7 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        initialized = false;
         MainRepository.getInstance().getClient().unregister(this);
     }
 
