@@ -95,11 +95,14 @@ public class RankingsFragment extends BaseFragment {
         // Gender 1 gets list type 1 and only the charm tab. A null user or any other gender gets
         // list type 0 and only the wealth tab.
         TUser user = SelfRepository.getInstance().getSelfUser();
+        fragments.clear();
         if(user!=null && user.getGender() == 1){
+            currentTab = 1;
             fragments.add(RankListFragment.newInstance(1));
             wealthTab.setVisibility(View.GONE);
             charmTab.setVisibility(View.VISIBLE);
         }else {
+            currentTab = 0;
             fragments.add(RankListFragment.newInstance(0));
             wealthTab.setVisibility(View.VISIBLE);
             charmTab.setVisibility(View.GONE);
@@ -128,13 +131,13 @@ public class RankingsFragment extends BaseFragment {
         wealthTab.setOnClickListener(v -> onWealthTabClick(v));
         charmTab.setOnClickListener(v -> onCharmTabClick(v));
 
-        // Keeps currentTab and the tab styling in step with the selected page.
+        // Restyles the tabs when the page is selected. The single page holds the list of
+        // currentTab's type, so its position (always 0) does not name the tab.
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             @Override
             public void onPageSelected(final int position) {
                 super.onPageSelected(position);
-                currentTab = position;
                 updateTabs(currentTab);
             }
         });
