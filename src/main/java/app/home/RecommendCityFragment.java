@@ -115,6 +115,7 @@ public class RecommendCityFragment extends BaseFragment {
     public MediaPlayer player;
     public String lastVoiceUrl;
     public TextView lastVoiceView;
+    private boolean voicePrepared;
     /**
      * Page last requested. Load-more increments it before asking, and reload resets it to 1.
      */
@@ -151,7 +152,8 @@ public class RecommendCityFragment extends BaseFragment {
     public TUser selfUser = null;
     public GestureDetector gestureDetector = null;
     /**
-     * Set on the first onResume, which builds the view. Later resumes only scroll back and reload.
+     * Set on the first onResume after the view is created, which builds it, and cleared in
+     * onDestroyView. Later resumes only scroll back and reload.
      */
     public boolean initialized = false;
 
@@ -192,6 +194,7 @@ public class RecommendCityFragment extends BaseFragment {
             }
             player.release();
             player = null;
+            lastVoiceUrl = null;
             if (lastVoiceView != null) {
                 stopVoiceAnimation(lastVoiceView);
             }
@@ -290,7 +293,7 @@ public class RecommendCityFragment extends BaseFragment {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishRankRequest1)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(users -> onRankPage1Loaded(pageNum, users), ServiceLocator.get(Logger.class)::error);
+                .subscribe(users -> onRankPage1Loaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
     }
 
     /**
@@ -313,6 +316,16 @@ public class RecommendCityFragment extends BaseFragment {
     private void onRankPage1Loaded(int pageNum, List<UserProfile> users) throws Exception {
         appendUsers(users, pageNum);
         refreshLayout.setNoMoreData(users.size() < pageSize);
+    }
+
+    /**
+     * A failed later page steps the counter back, so the next load-more asks for it again.
+     */
+    private void onRankPageFailed(int pageNum, Throwable error) {
+        if (pageNum > 1 && pageNum == page) {
+            page--;
+        }
+        ServiceLocator.get(Logger.class).error(error);
     }
 
     // 请求列表数据
@@ -338,7 +351,7 @@ public class RecommendCityFragment extends BaseFragment {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishRankRequest2)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(users -> onRankPage2Loaded(pageNum, users), ServiceLocator.get(Logger.class)::error);
+                .subscribe(users -> onRankPage2Loaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
     }
 
     private void finishRankRequest2() throws Exception {
@@ -376,7 +389,7 @@ public class RecommendCityFragment extends BaseFragment {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishRankRequest3)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(users -> onRankPage3Loaded(pageNum, users), ServiceLocator.get(Logger.class)::error);
+                .subscribe(users -> onRankPage3Loaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
     }
 
     private void finishRankRequest3() throws Exception {
@@ -415,7 +428,7 @@ public class RecommendCityFragment extends BaseFragment {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishRankRequest4)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(users -> onRankPage4Loaded(pageNum, users), ServiceLocator.get(Logger.class)::error);
+                .subscribe(users -> onRankPage4Loaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
     }
 
     private void finishRankRequest4() throws Exception {
@@ -937,16 +950,20 @@ public class RecommendCityFragment extends BaseFragment {
         // delivery also stops here.
         releasePlayer();
         MainRepository.getInstance().getClient().unregister(this);
+        initialized = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoHomeTaskChangedEvent(TaskChangedEvent event) {
-        // Position 9 is treated as the task row, and with nine or fewer items nothing changes. A
+        // Position 9 is changed only when it holds a task row (type 1); otherwise nothing changes. A
         // null task removes that row; otherwise its payload is replaced in place.
-        if (adapter.getData().size() > 9) {
+        if (adapter.getData().size() > 9 && adapter.getItem(9).getItemType() == 1) {
             TaskItem descriptor = event.getTask();
             if (descriptor == null) {
                 adapter.removeAt(9);
+                if (playingPosition != null && playingPosition > 9) {
+                    playingPosition--;
+                }
             } else {
                 ListItem item = adapter.getItem(9);
                 item.setPayload(descriptor);
@@ -990,6 +1007,7 @@ public class RecommendCityFragment extends BaseFragment {
      * requestRankPage1, 2 random video users, and 3 random voice users through requestRankPage2.
      */
     public void onFilterChanged(FilterParams filterParams) {
+        page = 1;
         switch (listType) {
             case 0:
                 requestRankPage3(filterParams.getOnlineOnly(), filterParams.getMinAge(),
@@ -1175,9 +1193,9 @@ public class RecommendCityFragment extends BaseFragment {
     }
 
     /**
-     * A repeat of the same URL toggles: it pauses if playing, otherwise it restarts from 0. A
-     * different URL resets the player, starts it, and moves the playing look from the last button
-     * to this one.
+     * A repeat of the same prepared URL toggles: it pauses if playing, otherwise it restarts from 0.
+     * A different or unprepared URL resets the player, starts it, and moves the playing look from
+     * the last button to this one.
      */
     public final void playVoice(String fileUrl,TextView tvVoiceBtn) {
         ConfigBean config = ConfigManager.getInstance().getCachedApiConfig();
@@ -1186,11 +1204,17 @@ public class RecommendCityFragment extends BaseFragment {
 
         if (player == null) {
             player = new MediaPlayer();
-            player.setOnErrorListener((mp, what, extra) -> onPlayerError(mp, what, extra));
+            player.setOnErrorListener((mp, what, extra) -> {
+                voicePrepared = false;
+                return onPlayerError(mp, what, extra);
+            });
             player.setOnCompletionListener(mp -> onPlayerCompletion(mp));
-            player.setOnPreparedListener(MediaPlayer::start);
+            player.setOnPreparedListener(mp -> {
+                voicePrepared = true;
+                mp.start();
+            });
         }
-        if (Objects.equals(lastVoiceUrl, voiceUrl)) {
+        if (voicePrepared && Objects.equals(lastVoiceUrl, voiceUrl)) {
             if (player.isPlaying()) {
                 player.pause();
                 stopVoiceAnimation(lastVoiceView);
@@ -1203,6 +1227,7 @@ public class RecommendCityFragment extends BaseFragment {
             // reset returns the player to the idle state, which setDataSource requires after any
             // earlier use.
             player.reset();
+            voicePrepared = false;
             try {
                 player.setDataSource(voiceUrl);
                 player.prepareAsync();
