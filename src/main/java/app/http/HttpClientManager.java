@@ -41,7 +41,7 @@ public class HttpClientManager {
      * In milliseconds: an offset of 2000 makes getServerTime run two seconds ahead of the local
      * clock.
      */
-    public long timeOffset;
+    public volatile long timeOffset;
 
     /**
      * 获取单例
