@@ -42,7 +42,7 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         // A new counting sink on each write, so a repeated write restarts the count at zero.
         countingSink = new CountingSink(sink);
         BufferedSink bufferedSink = null;
@@ -60,6 +60,7 @@ public class ProgressRequestBody extends RequestBody {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            throw e;
         }
     }
 
