@@ -229,10 +229,10 @@ public class RequestBuilder {
     }
     
     public final Single<String> uploadFileWithPath(String url, MultipartBody formData) {
-        // Errors are mapped before Response::body runs, so a failure inside that extraction is not
+        // Errors are mapped after Response::body runs, so a failure inside that extraction is also
         // converted.
         return RequestTracker.trackRequest(selectClient().postMultipart(url, formData)
-            .onErrorResumeNext(this::convertError).map(Response::body).subscribeOn(Schedulers.io()));
+            .map(Response::body).onErrorResumeNext(this::convertError).subscribeOn(Schedulers.io()));
     }
 
     /**
@@ -245,7 +245,7 @@ public class RequestBuilder {
     
     public final Single<ResponseBody> putBody(String url, RequestBody body) {
         return RequestTracker.trackRequest(selectClient().putBody(url, body)
-            .onErrorResumeNext(this::convertError).map(Response::body).subscribeOn(Schedulers.io()));
+            .map(Response::body).onErrorResumeNext(this::convertError).subscribeOn(Schedulers.io()));
     }
 
     /**
@@ -261,7 +261,7 @@ public class RequestBuilder {
 
     public final Single<ResponseBody> streamDownload(String url) {
         return RequestTracker.trackRequest(selectClient().downloadFile(url)
-            .onErrorResumeNext(this::convertError).map(Response::body).subscribeOn(Schedulers.io()));
+            .map(Response::body).onErrorResumeNext(this::convertError).subscribeOn(Schedulers.io()));
     }
 
     public String getUrl() {
