@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import json.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -208,19 +209,24 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
             return;
         }
         List<com.tencent.qcloud.tim.uikit.modules.message.MessageInfo> data = adapter.getDataSource();
-        // Keyed by receiver id. If several rows share a receiver, later rows overwrite earlier
-        // ones, so only the last of them is found here.
-        Map<Long, Pair<Integer, GroupGiftSentItem>> itemMap = new HashMap<>();
+        // Keyed by receiver id. Every row that shares a receiver is kept in that receiver's list.
+        Map<Long, List<Pair<Integer, GroupGiftSentItem>>> itemMap = new HashMap<>();
         for (int i = 0, size = data.size(); i < size; i++) {
             com.tencent.qcloud.tim.uikit.modules.message.MessageInfo e = data.get(i);
             if (!(e instanceof GroupGiftSentItem)) {
                 continue;
             }
-            itemMap.put(((GroupGiftSentItem) e).getUser().getUserId(), new Pair<>(i, ((GroupGiftSentItem) e)));
+            List<Pair<Integer, GroupGiftSentItem>> list = itemMap.get(((GroupGiftSentItem) e).getUser().getUserId());
+            if (list == null) {
+                list = new ArrayList<>();
+                itemMap.put(((GroupGiftSentItem) e).getUser().getUserId(), list);
+            }
+            list.add(new Pair<>(i, ((GroupGiftSentItem) e)));
         }
         for (TUser changedUser : event.getUsers()) {
-            Pair<Integer, GroupGiftSentItem> p = itemMap.get(changedUser.getUserId());
-            if (p != null) {
+            List<Pair<Integer, GroupGiftSentItem>> pairs = itemMap.get(changedUser.getUserId());
+            for (int j = 0; pairs != null && j < pairs.size(); j++) {
+                Pair<Integer, GroupGiftSentItem> p = pairs.get(j);
                 GroupGiftSentItem value = p.second;
                 // The item is updated in place so that a later full bind also shows the new user,
                 // and not just the payload rebind.
