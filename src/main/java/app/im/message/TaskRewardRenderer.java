@@ -101,6 +101,7 @@ public class TaskRewardRenderer extends MultiTypeMessageProvider<TimeTipData, Se
         ConstraintLayout thirdLayout = itemView.findViewById(R.id.third_layout);
         TextView secondTitle = itemView.findViewById(R.id.second_title);
         TextView thirdTitle = itemView.findViewById(R.id.third_title);
+        ImageView secondIcon = itemView.findViewById(R.id.second_iv);
         ImageView thirdIcon = itemView.findViewById(R.id.third_iv);
 
         // isMine hides the certification row, and isShown hides the task row. Click handlers are
@@ -108,7 +109,7 @@ public class TaskRewardRenderer extends MultiTypeMessageProvider<TimeTipData, Se
         secondLayout.setVisibility(data.isSelf() ? View.GONE: View.VISIBLE);
         if (!data.isSelf()) {
             secondTitle.setText(Utils.getApp().getString(R.string.app_im_custom_message_certification_right_now));
-            thirdIcon.setBackgroundResource(R.mipmap.app_im_custom_message_authentication);
+            secondIcon.setBackgroundResource(R.mipmap.app_im_custom_message_authentication);
             secondLayout.setOnClickListener(this::onCertifyClick);
         }
 
