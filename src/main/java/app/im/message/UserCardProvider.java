@@ -174,9 +174,9 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
             adapter.setOnItemClickListener((adapter1, view, position1) -> onPhotoClicked(adapter, rvPhoto, user, adapter1, view, position1));
             rvPhoto.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             rvPhoto.setAdapter(adapter);
-            // The album entry shows only when there are more than 5 items, so 6 photos show it and
-            // 5 do not.
-            flAlbum.setVisibility(mediaList.size() > 5 ? View.VISIBLE : View.GONE);
+            // The album entry shows only when the user has more than 5 photos in total, so 6 photos
+            // show it and 5 do not.
+            flAlbum.setVisibility(photoInfo.count > 5 ? View.VISIBLE : View.GONE);
             virtualView.setOnClickListener(new UserProfileClickListener(this, user));
             flAlbum.setOnClickListener(new UserNameClickListener(this, user));
             groupUser.setVisibility(View.VISIBLE);
