@@ -149,6 +149,9 @@ public class MessageFragment extends BaseFragment {
             this.clearNoticeIcon.setImageResource(R.drawable.app_mine_user_icon);
             this.clearNoticeIcon.setOnClickListener(new NotificationClickListener(this));
         }
+        if (this.messageViewPager.getAdapter() != null) {
+            this.messageViewPager.getAdapter().notifyDataSetChanged();
+        }
     }
 
     /**
@@ -422,7 +425,7 @@ public class MessageFragment extends BaseFragment {
             this.greetLayout.setVisibility(View.GONE);
             MainRepository.getInstance().loadOpenFlag().subscribeOn(SchedulerProvider.mainThread()).observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(open -> updateGreetVisibility(open));
+                    .subscribe(open -> updateGreetVisibility(open), ((Logger) ServiceLocator.get(Logger.class))::error);
             return;
         }
         this.greetLayout.setVisibility(View.GONE);
@@ -485,7 +488,7 @@ public class MessageFragment extends BaseFragment {
      * offline retries.
      */
     public final void loadStateAsync(final long userId) {
-        UserRepository2.getInstance().fetchNothing().doFinally(() -> reloadUserState(userId))
+        UserRepository2.getInstance().fetchNothing().doAfterTerminate(() -> reloadUserState(userId))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> ignoreResult(result), ((Logger) ServiceLocator.get(Logger.class))::error);
