@@ -81,7 +81,8 @@ public class VisitorListFragment extends BaseFragment {
     private TextView visitorTipView;
     private GestureDetector gestureDetector;
     /**
-     * Page to request next. Page 1 replaces the list contents; any higher page is appended to it.
+     * Last page loaded; load-more asks for the one after it. Page 1 replaces the list contents; any
+     * higher page is appended to it.
      */
     private int pageIndex = 1;
     private BaseRadioAdapter<UserList.UserEntry, BaseViewHolder> adapter;
@@ -127,7 +128,7 @@ public class VisitorListFragment extends BaseFragment {
     }
 
     /**
-     * Set before initViews runs, so the views are built once per fragment instance.
+     * Set before initViews runs, so the views are built once per fragment view.
      */
     boolean initialized = false;
 
@@ -136,6 +137,8 @@ public class VisitorListFragment extends BaseFragment {
         super.onDestroyView();
         // Pairs with the o(this) registration at the end of initViews.
         SelfRepository.getInstance().getClient().unregister(this);
+        initialized = false;
+        pageIndex = 1;
     }
 
     private void initViews() {
@@ -210,8 +213,7 @@ public class VisitorListFragment extends BaseFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                pageIndex++;
-                reloadPage(pageIndex);
+                reloadPage(pageIndex + 1);
             }
 
             @Override
@@ -321,6 +323,7 @@ public class VisitorListFragment extends BaseFragment {
      * first success.
      */
     private void onPageLoaded(int pageIndex, UserList list) throws Exception {
+        this.pageIndex = pageIndex;
         if (pageIndex == 1) {
             adapter.setList(list.getUsers());
         } else {
