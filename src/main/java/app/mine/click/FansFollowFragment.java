@@ -113,6 +113,8 @@ public class FansFollowFragment extends BaseFragment {
                 // Age text is written only when a birthday is present.
                 if (item.getUser().getBirthday() != null) {
                     tvAge.setText(String.valueOf(item.getUser().getAge()));
+                } else {
+                    tvAge.setText("");
                 }
 
                 // 0: female
@@ -249,6 +251,7 @@ public class FansFollowFragment extends BaseFragment {
     private void onFollowsFinished() throws Exception {
         mFollowDisposable = null;
         mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
         // The empty view is installed only once, not inflated again after every load.
         if (mAdapter.getEmptyLayout() == null || mAdapter.getEmptyLayout().getChildCount() == 0) {
             mAdapter.setEmptyView(R.layout.app_recyclerview_fans_and_follow);
@@ -330,6 +333,7 @@ public class FansFollowFragment extends BaseFragment {
     private void onFansFinished() throws Exception {
         mFansDisposable = null;
         mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
         if (mAdapter.getEmptyLayout() == null || mAdapter.getEmptyLayout().getChildCount() == 0) {
             mAdapter.setEmptyView(R.layout.app_recyclerview_fans_and_follow);
         }
@@ -360,7 +364,8 @@ public class FansFollowFragment extends BaseFragment {
         mRefreshLayout = findViewById(R.id.srl_refresh);
         mRv = findViewById(R.id.rv_fans_follow);
         initViews();
-        // On a fresh instance lastUserId is null, so this loads the first page.
+        // A new view starts with an empty list, so the cursor is reset and this loads the first page.
+        lastUserId = null;
         if (mType == 2) {
             fetchFollows(lastUserId);
         } else {
