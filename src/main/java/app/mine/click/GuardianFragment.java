@@ -158,6 +158,7 @@ public class GuardianFragment extends BaseFragment {
                 ImageLoader.getInstance().load(requireContext(), item.getUser().getPortrait(), helper.getView(R.id.iv_guard_avatar),null);
                 helper.setText(R.id.tv_guard_name, item.getUser().getNickName());
                 tv_age.setText(String.valueOf(item.getUser().getAge()));
+                tv_age.setVisibility(View.VISIBLE);
                 // Gender 0 and 1 each choose an icon, a background and a text color. Any other
                 // value hides the age view.
                 if (item.getUser().getGender() == 0) {

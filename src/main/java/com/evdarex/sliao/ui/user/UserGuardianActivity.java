@@ -163,6 +163,7 @@ public class UserGuardianActivity extends BaseActivity {
                 ImageLoader.getInstance().loadImage(UserGuardianActivity.this, item.getUser().getPortrait(), helper.getView(R.id.iv_guard_avatar), null);
                 helper.setText(R.id.tv_guard_name, item.getUser().getNickName());
                 ageText.setText(String.valueOf(item.getUser().getAge()));
+                ageText.setVisibility(View.VISIBLE);
                 // Genders 0 and 1 get their own icon, background and colour. Any other value hides
                 // the age label.
                 if (item.getUser().getGender() == 0) {
