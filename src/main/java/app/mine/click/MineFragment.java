@@ -69,6 +69,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
     public boolean isDataLoaded = false;
     //上次刷新在线状态的时间
     public long lastRefreshTime = 0;
+    //离线后是否已自动刷新过一次
+    private boolean onlineRetried = false;
 
     public TextView tvUserId;
     public FrameLayout flUserInfo;
@@ -178,8 +180,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
 
     @SuppressLint("ClickableViewAccessibility")
     public final void initViews() {
-        // initViews runs once per instance because onResume guards it with initialized. All view
-        // fields stay null until then.
+        // initViews runs once per view because onResume guards it with initialized, which
+        // onDestroyView clears. All view fields stay null until then.
         setStatusBarEnabled(true);
 
         //让整个ScrollView都有Gesture效果
@@ -312,6 +314,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
     }
 
     private void onCameraPermission(Boolean granted) throws Exception {
+        if (!granted) return;
         AppNavigator.getInstance().toBeautyChatEntry(getActivity());
     }
 
@@ -395,8 +398,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // After the request, reloadSelfInfo runs loadUserInfo for the self user with the loading
         // dialog shown.
         UserRepository2.getInstance().fetchNothing()
-                .doFinally(this::reloadSelfInfo)
                 .observeOn(SchedulerProvider.mainThread())
+                .doFinally(this::reloadSelfInfo)
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
     }
@@ -431,12 +434,16 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             // are distinct objects.
             if (!userId.equals(online.getUserId())) continue;
             if (online.getOnline()) {
+                onlineRetried = false;
                 ivOnlineStatus.setImageResource(R.mipmap.app_ic_online);
             } else {
                 ivOnlineStatus.setImageResource(R.mipmap.app_ic_offline);
-                // Every offline answer starts another refresh, which shows the loading dialog and
-                // queries the state again.
-                refreshOnlineStatus();
+                // The first offline answer starts one more refresh, which shows the loading dialog
+                // and queries the state again; later ones do not until the user is seen online.
+                if (!onlineRetried) {
+                    onlineRetried = true;
+                    refreshOnlineStatus();
+                }
             }
         }
     }
@@ -529,6 +536,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // These two calls pair with the two event-bus calls made with this in initViews.
         SelfRepository.getInstance().getClient().unregister(this);
         MainRepository.getInstance().getClient().unregister(this);
+        initialized = false;
     }
 
     //用户信息变更
