@@ -164,6 +164,11 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
      */
     public final void loadRankList(final int i) {
         MainRepository.getInstance().loadIncomeRank(i, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(e -> {
+                    if (i > 1 && this.page == i) {
+                        this.page = i - 1;
+                    }
+                })
                 .doFinally(() -> onRankListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(productList -> onRankListLoaded(i, productList), ((Logger) ServiceLocator.get(Logger.class))::error);
@@ -191,6 +196,11 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
 
     public final void loadUserList(final int i) {
         MainRepository.getInstance().loadInvitationDetails(i, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(e -> {
+                    if (i > 1 && this.page == i) {
+                        this.page = i - 1;
+                    }
+                })
                 .doFinally(() -> onUserListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(bean -> onUserListLoaded(i, bean), ((Logger) ServiceLocator.get(Logger.class))::error);
@@ -216,6 +226,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         // Orientation 1 is vertical, not reversed.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         this.recyclerView.setAdapter(this.userAdapter);
+        this.page = 1;
         loadUserList(this.page);
     }
 
@@ -247,6 +258,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         };
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         this.recyclerView.setAdapter(this.rankAdapter);
+        this.page = 1;
         loadRankList(this.page);
     }
 
@@ -271,6 +283,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         this.invitationAdapter.setHeaderWithEmptyEnable(true);
         this.invitationAdapter.setOnItemClickListener((adapter, view, position) -> onInviteItemClick(adapter, view, position));
         this.recyclerView.setAdapter(this.invitationAdapter);
+        this.lastId = null;
         loadInviteList(this.lastId);
     }
 
