@@ -117,6 +117,10 @@ public class RoomState {
                 score = in.readLong();
             badges = in.createTypedArrayList(DressCollection.CREATOR);
             effects = in.createTypedArrayList(DressSelection.CREATOR);
+            isBoss = in.readByte() == 1;
+            isLock = in.readByte() == 1;
+            isMicBan = in.readByte() == 1;
+            giftId = in.readLong();
         }
 
         public Boolean getVip() {
@@ -167,6 +171,10 @@ public class RoomState {
             // needs the Badge and Effect CREATORs.
             dest.writeTypedList(badges);
             dest.writeTypedList(effects);
+            dest.writeByte((byte) (isBoss ? 1 : 0));
+            dest.writeByte((byte) (isLock ? 1 : 0));
+            dest.writeByte((byte) (isMicBan ? 1 : 0));
+            dest.writeLong(giftId);
         }
 
         public void setJoinTime(long joinTime) {
