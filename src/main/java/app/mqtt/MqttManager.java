@@ -182,6 +182,7 @@ public final class MqttManager extends LazyClientHolder {
             options.setCleanSession(cleanSession);
             options.setUserName(userName);
             options.setPassword(password.toCharArray());
+            MqttAndroidClient connectingClient = mqttClient;
             mqttClient.connect(options, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
@@ -190,6 +191,11 @@ public final class MqttManager extends LazyClientHolder {
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.e(getTag(), "connect failure", exception);
+                    synchronized (connectLock) {
+                        if (mqttClient == connectingClient) {
+                            mqttClient = null;
+                        }
+                    }
                     ConnectCallback callback = connectCallback;
                     connectCallback = null;
                     if (callback != null) {
@@ -216,6 +222,10 @@ public final class MqttManager extends LazyClientHolder {
                     return;
                 }
 
+                ScheduledFuture<?> reconnectTask = reconnectTasks.remove(client.getClientId());
+                if (reconnectTask != null) {
+                    reconnectTask.cancel(true);
+                }
                 ConnectCallback callback = connectCallback;
                 this.mqttClient = null;
                 connectCallback = null;
