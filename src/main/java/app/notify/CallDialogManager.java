@@ -138,7 +138,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        dismissRefuseDialog(activity);
     }
 
 
