@@ -80,8 +80,13 @@ public class IntimacyLevelUpManager implements Application.ActivityLifecycleCall
     @Override
     public void onActivityResumed(Activity activity) {
         // Retried on every resume, so stats that arrived while nothing was resumed show once an
-        // activity is.
-        showPendingDialog();
+        // activity is. The lifecycle here is still STARTED, so the resuming activity is used
+        // directly.
+        if (active && pendingIntimacy != null && activity instanceof ComponentActivity) {
+            StatsBean intimacy = pendingIntimacy;
+            pendingIntimacy = null;
+            showDialog(activity, intimacy);
+        }
     }
     
     @Override
