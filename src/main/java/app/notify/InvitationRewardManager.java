@@ -48,6 +48,10 @@ public class InvitationRewardManager implements Application.ActivityLifecycleCal
      * Non-null while a reward dialog is up. It blocks the next reward until dismissed.
      */
     public ExchangeCardGiftBagSuccessDialog currentDialog;
+    /**
+     * The activity the current reward dialog was built on.
+     */
+    private Activity dialogActivity;
 
     public InvitationRewardManager() {
         LoginManager.getInstance().getClient().register(this);
@@ -73,6 +77,7 @@ public class InvitationRewardManager implements Application.ActivityLifecycleCal
         } else if (activity instanceof LoginActivity) {
             setActive(false);
         }
+        showNextReward();
     }
 
     @Override
@@ -97,7 +102,11 @@ public class InvitationRewardManager implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        // A dialog whose activity is gone never reports a dismiss, so release the queue here.
+        if (currentDialog != null && activity == dialogActivity) {
+            currentDialog = null;
+            dialogActivity = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -138,8 +147,9 @@ public class InvitationRewardManager implements Application.ActivityLifecycleCal
     public final void showReward(MoLiaoMQTTInvitationRewardNotify reward) {
         // Built on whatever activity is on top at this moment. The reward amount fills the content
         // string's placeholder.
+        dialogActivity = ActivityUtils.getTopActivity();
         currentDialog = new ExchangeCardGiftBagSuccessDialog(
-                ActivityUtils.getTopActivity(),
+                dialogActivity,
                 Utils.getApp().getString(R.string.app_dialog_invitation_reward_title),
                 StringFormatter.format(Utils.getApp().getString(R.string.app_dialog_invitation_reward_content), reward.getData().getAmount()));
         currentDialog.setOnDismissListener(this::onRewardDismissed);
@@ -149,6 +159,7 @@ public class InvitationRewardManager implements Application.ActivityLifecycleCal
     private void onRewardDismissed(DialogInterface dialog) {
         // Must be cleared before showNextReward, or its guard would stall the queue for good.
         currentDialog = null;
+        dialogActivity = null;
         showNextReward();
     }
 }

@@ -360,6 +360,28 @@ public class GrowthJobsTest extends JobsTestBase {
         assertTrue(String.valueOf(AppDriver.toastText()), driver.await(() -> "QQ is not installed".equals(AppDriver.toastText()), 10000));
     }
 
+    /** A reward dialog still open on a screen that closes does not hold back the next invitation reward. */
+    @Test
+    public void rewardDialogLeftOnAClosedScreenDoesNotHoldBackTheNextReward() {
+        login();
+        AppDriver.awaitPushes(selfId);
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        android.app.Activity share = driver.open(new Intent(AppDriver.app(), UserShareActivity.class));
+        InvitationRewardManager rewards = InvitationRewardManager.getInstance();
+        // The server's reward push (notify 1001012), as an invited user's paid order sends it.
+        AppDriver.server.notifyUser(selfId, 1001012, server.State.map("amount", 3));
+        assertTrue("the first reward shows", driver.await(() -> rewards.currentDialog != null && rewards.currentDialog.isShowing(), 10000));
+        android.app.Dialog first = rewards.currentDialog;
+        AppDriver.controllers.get(share).pause().stop().destroy();
+        AppDriver.server.notifyUser(selfId, 1001012, server.State.map("amount", 5));
+        assertTrue("the next reward shows", driver.await(() -> rewards.currentDialog != null && rewards.currentDialog != first
+                && rewards.currentDialog.isShowing(), 10000));
+        rewards.currentDialog.dismiss();
+        // The dismiss reaches the manager through the main looper, which is dropped between tests.
+        driver.idle();
+    }
+
     /**
      * The text of the QR code an image view shows once its picture from the address has loaded,
      * or null. The picture is read again from the address: Robolectric's bitmap decoder crops,
