@@ -121,7 +121,10 @@ public class LevelUpDialogManager implements Application.ActivityLifecycleCallba
     public final void showUpLevelDialog(int type, TUser user, int level, String title){
         // The field is set before show(), so any showNextPending call made meanwhile sees a dialog
         // open and returns.
-        dialog = new UserUpLevelDialog(ActivityUtils.getTopActivity(), type, user, level, title);
+        Activity activity = ActivityUtils.getTopActivity();
+        dialog = new UserUpLevelDialog(activity, type, user, level, title);
+        // A dialog has no owner unless set, and onActivityDestroyed finds the dialog by it.
+        dialog.setOwnerActivity(activity);
         dialog.setOnDismissListener(this::onDialogDismissed);
         dialog.show();
     }
@@ -166,6 +169,11 @@ public class LevelUpDialogManager implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (dialog != null && dialog.getOwnerActivity() == activity) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -277,6 +278,27 @@ public class GiftJobsTest extends JobsTestBase {
             assertEquals(2, AppDriver.server.state.user(selfId).get("charmLvl"));
         }
         driver.dialog().dismiss();
+    }
+
+    /** A level-up dialog still open on a screen that closes does not hold back the next level-up's dialog. */
+    @Test
+    public void levelUpDialogLeftOnAClosedScreenDoesNotHoldBackTheNext() {
+        login();
+        AppDriver.awaitPushes(selfId);
+        AppDriver driver = new AppDriver(null);
+        driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        Activity recharge = driver.open(new Intent(AppDriver.app(), RechargeActivity.class));
+        // The server's level pushes (notify 1015 and 1016), as a level-up sends them.
+        AppDriver.server.notifyUser(selfId, 1015, State.map("level", 2));
+        assertTrue("wealth level dialog", driver.await(() -> driver.dialog() instanceof UserUpLevelDialog && driver.dialog().isShowing(), 10000));
+        UserUpLevelDialog wealth = (UserUpLevelDialog) driver.dialog();
+        AppDriver.controllers.get(recharge).pause().stop().destroy();
+        AppDriver.server.notifyUser(selfId, 1016, State.map("charmLevel", 2));
+        assertTrue("charm level dialog", driver.await(() -> driver.dialog() != wealth && driver.dialog() instanceof UserUpLevelDialog
+                && driver.dialog().isShowing(), 10000));
+        driver.dialog().dismiss();
+        // The dismiss reaches the manager through the main looper, which is dropped between tests.
+        driver.idle();
     }
 
     /**
