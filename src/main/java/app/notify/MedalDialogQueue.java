@@ -106,9 +106,13 @@ public class MedalDialogQueue implements Application.ActivityLifecycleCallbacks 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
-        // Only pending medals are cleared. A dialog already showing stays, and its dismiss then
-        // finds the queue empty.
+        // Pending medals are cleared. A dialog already showing stays but no longer holds the
+        // slot, so its dismiss cannot clear a later dialog.
         pendingMedals.clear(); //将待显示徽章缓存清空
+        if (currentDialog != null) {
+            currentDialog.setOnDismissListener(null);
+            currentDialog = null;
+        }
     }
 
     /**
