@@ -164,7 +164,7 @@ public class PromptNotifyManager implements Application.ActivityLifecycleCallbac
             dialog.setListener(myDialog -> myDialog.dismiss());
             dialogs.put(activity, dialog);
         }
-        dialog.setContentText(prompt.getData().getContent());
+        dialog.setContentText(prompt.getData() != null ? prompt.getData().getContent() : "");
         dialog.show();
     }
 
