@@ -244,7 +244,7 @@ public class UpgradeDialogManager {
         ConfigManager.getInstance()
                 .checkAppUpdate(configProvider)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doFinally(() -> finishUpgradeCheck())
+                .doOnError(throwable -> finishUpgradeCheck())
                 .subscribe(
                         result -> subscribeUpgradeInfo(result),
                         ServiceLocator.get(Logger.class)::error
@@ -261,6 +261,7 @@ public class UpgradeDialogManager {
      */
     public static void subscribeUpgradeInfo(Single<ApiResult<AndroidBean>> result) throws Exception {
         result.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> finishUpgradeCheck())
                 .subscribe(
                         apiResult -> handleUpgradeInfo(apiResult),
                         ServiceLocator.get(Logger.class)::error
