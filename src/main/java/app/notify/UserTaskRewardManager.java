@@ -97,6 +97,7 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
         // dismissed.
         rewardDialog.setOnCancelListener(dialog -> onRewardCancelled(dialog));
         rewardDialog.setOnDismissListener(dialog -> onRewardDialogDismissed(activity, dialog));
+        rewardDialogs.put(activity, rewardDialog);
         rewardDialog.show();
     }
 
@@ -107,6 +108,7 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
                 diamond
         );
         resultDialog.setOnDismissListener(dialog -> onRewardResultDismissed(activity, dialog));
+        rewardResultDialogs.put(activity, resultDialog);
         resultDialog.show();
     }
 
@@ -167,11 +169,6 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // Plain dismiss() does not fire the cancel listener, so stopping an activity does not
-        // advance the queue. A later onActivityStarted does.
-        if (activity instanceof BaseActivity) {
-            dismissRewardDialogs(activity);
-        }
     }
 
     @Override
@@ -180,5 +177,11 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        // A stopped screen keeps its reward dialog until it comes back; one that is destroyed
+        // takes it away. Plain dismiss() does not fire the cancel listener, so this does not
+        // advance the queue.
+        if (activity instanceof BaseActivity) {
+            dismissRewardDialogs(activity);
+        }
     }
 }
