@@ -109,6 +109,9 @@ public class RoomProvider2 implements VideoModule {
                 while ((read = in.read(buffer)) > 0) {
                     out.write(buffer, 0, read);
                 }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
             return file.getAbsolutePath();
         } catch (IOException e) {
