@@ -560,6 +560,7 @@ public class RankFragment extends BaseFragment {
                         getString(R.string.app_home_rank_item_intimacy_value),
                         StringFormatter.formatIntimacy(item.getIntimacy())
                 );
+                numView.setText(intimacyText);
             }
         }
     }
@@ -626,12 +627,13 @@ public class RankFragment extends BaseFragment {
                         helper.setTextColor(R.id.tv_contribution_num, Color.parseColor("#D0AC6C"));
                     }
                     case 20, 21, 22 -> {
-                        helper.setText(R.id.tv_contribution_title, RankFragment.this.getString(R.string.app_home_rank_item_wealth_value_1));
+                        helper.setText(R.id.tv_contribution_title, RankFragment.this.getString(R.string.app_home_rank_item_charm_value_1));
                         helper.setTextColor(R.id.tv_contribution_num, Color.parseColor("#7D6EF3"));
                     }
                 }
                 final TextView ageView = helper.getView(R.id.tv_age);
                 ageView.setText(String.valueOf(item.getUser().getAge()));
+                ageView.setVisibility(View.VISIBLE);
                 // Only genders 0 and 1 get an icon and colours. Any other value hides the age
                 // view. The bounds use the minimum width for both sides, giving a square icon, and
                 // setCompoundDrawables needs bounds set first.
@@ -732,6 +734,7 @@ public class RankFragment extends BaseFragment {
             player = new MediaPlayer();
             player.setOnErrorListener(RankFragment::onVoicePlayError);
             player.setOnCompletionListener(this::onVoicePlayCompletion);
+            player.setOnPreparedListener(MediaPlayer::start);
         }
 
         // Objects.equals tolerates the null playingUrl before the first play.
@@ -755,13 +758,12 @@ public class RankFragment extends BaseFragment {
                 ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_voice_play_failed);
                 return;
             }
-            player.start();
             if (playingView != null) {
                 stopVoiceAnimation(playingView);
             }
             startVoiceAnimation(voiceView);
 
-            // These are recorded only after playback was started, so the next tap on the same row
+            // These are recorded only after playback was requested, so the next tap on the same row
             // takes the toggle branch above.
             playingUrl = remoteVoiceUrl;
             playingView = voiceView;
@@ -777,8 +779,8 @@ public class RankFragment extends BaseFragment {
     }
 
     /**
-     * The completion callback only comes after a start, and playingView is set right after each
-     * new start.
+     * The completion callback only comes after a start, and playingView is set as soon as each
+     * new source is requested.
      */
     private void onVoicePlayCompletion(MediaPlayer mediaPlayer) {
         stopVoiceAnimation(playingView);
@@ -808,6 +810,7 @@ public class RankFragment extends BaseFragment {
             }
             player.release();
             player = null;
+            playingUrl = null;
             if (playingView != null) {
                 stopVoiceAnimation(playingView);
             }
