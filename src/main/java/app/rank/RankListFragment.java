@@ -73,11 +73,11 @@ public class RankListFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The pager adapter is built on the activity, so its RankFragment pages live in the
-        // activity's fragment manager, not in this fragment's child manager. That is why the loop
-        // searches there.
-        for (Fragment fragment : requireActivity().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof RankFragment) {//过滤出你想要的fragment
+        // The pager adapter is built on this fragment, so its RankFragment pages live in this
+        // fragment's child manager. That is why the loop searches there, and it skips pages that
+        // are already paused.
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof RankFragment && fragment.isResumed()) {//过滤出你想要的fragment
                 fragment.onPause();//调用fragment中的onPause方法。
             }
         }
@@ -108,7 +108,7 @@ public class RankListFragment extends BaseFragment {
         // no adapter.
         switch (rankType) {
             case 0://富豪榜
-                viewPager.setAdapter(new FragmentStateAdapter(requireActivity()) {
+                viewPager.setAdapter(new FragmentStateAdapter(this) {
                     @Override
                     public int getItemCount() {
                         return 3;
@@ -140,7 +140,7 @@ public class RankListFragment extends BaseFragment {
 
                 break;
             case 1://魅力榜
-                viewPager.setAdapter(new FragmentStateAdapter(requireActivity()) {
+                viewPager.setAdapter(new FragmentStateAdapter(this) {
                     @Override
                     public int getItemCount() {
                         return 3;
@@ -169,7 +169,7 @@ public class RankListFragment extends BaseFragment {
                 monthLine.setBackgroundResource(R.drawable.app_rankings_charm_selection_line);
                 break;
             case 2:
-                viewPager.setAdapter(new FragmentStateAdapter(requireActivity()) {
+                viewPager.setAdapter(new FragmentStateAdapter(this) {
                     @Override
                     public int getItemCount() {
                         return 3;
@@ -200,7 +200,7 @@ public class RankListFragment extends BaseFragment {
                 break;
 
             case 3:
-                viewPager.setAdapter(new FragmentStateAdapter(requireActivity()) {
+                viewPager.setAdapter(new FragmentStateAdapter(this) {
                     @Override
                     public int getItemCount() {
                         return 3;

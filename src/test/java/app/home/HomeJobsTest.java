@@ -84,9 +84,11 @@ public class HomeJobsTest extends JobsTestBase {
 
     /** The all-time Charm page of the rank screen once its podium holds two users, or null. */
     static RankFragment charmPodium(RankListActivity ranks) {
-        for (Fragment fragment : ranks.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof RankFragment && ((RankFragment) fragment).rankType == 20 && ((RankFragment) fragment).topThreeList.size() >= 2) {
-                return (RankFragment) fragment;
+        for (Fragment list : ranks.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : list.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof RankFragment && ((RankFragment) fragment).rankType == 20 && ((RankFragment) fragment).topThreeList.size() >= 2) {
+                    return (RankFragment) fragment;
+                }
             }
         }
         return null;
