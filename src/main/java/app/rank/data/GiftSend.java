@@ -98,7 +98,7 @@ public class GiftSend implements Cloneable {
         GiftSend giftSend = (GiftSend) o;
         // Equality covers the mutable combo fields as well as the key. Two sends with the same key
         // stop being equal once their counts diverge.
-        return sendTime == giftSend.sendTime && Double.compare(giftSend.price, price) == 0 && count == giftSend.count && comboCount == giftSend.comboCount && lastTime == giftSend.lastTime && level == giftSend.level && anonymous == giftSend.anonymous && Objects.equals(key, giftSend.key) && Objects.equals(sender, giftSend.sender) && Objects.equals(receiver, giftSend.receiver) && Objects.equals(gift, giftSend.gift) && Objects.equals(countData, giftSend.countData) && Objects.equals(bonusGift, giftSend.bonusGift) && Objects.equals(dress, giftSend.dress);
+        return sendTime == giftSend.sendTime && Double.compare(giftSend.price, price) == 0 && count == giftSend.count && comboCount == giftSend.comboCount && lastTime == giftSend.lastTime && level == giftSend.level && anonymous == giftSend.anonymous && Objects.equals(key, giftSend.key) && Objects.equals(sender, giftSend.sender) && Objects.equals(receiver, giftSend.receiver) && Objects.equals(gift, giftSend.gift) && Objects.equals(bonusGift, giftSend.bonusGift) && Objects.equals(dress, giftSend.dress);
     }
 
     public int getComboCount() {
@@ -117,7 +117,7 @@ public class GiftSend implements Cloneable {
     public int hashCode() {
         // The hash includes mutable fields. Changing count, comboCount, lastTime, level or
         // anonymous after storing an instance in a hash-based collection changes its hash.
-        return Objects.hash(key, sendTime, sender, receiver, gift, price, count, countData, comboCount, lastTime, level, anonymous, bonusGift, dress);
+        return Objects.hash(key, sendTime, sender, receiver, gift, price, count, comboCount, lastTime, level, anonymous, bonusGift, dress);
     }
 
     public ConfigBean.GiftBean getGift() {
