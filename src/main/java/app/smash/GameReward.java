@@ -90,6 +90,7 @@ public class GameReward implements Parcelable {
         name = in.readString();
         description = in.readString();
         createdAt = in.readLong();
+        amount = in.readDouble();
     }
 
     @Override
@@ -106,6 +107,7 @@ public class GameReward implements Parcelable {
         dest.writeString(name);
         dest.writeString(description);
         dest.writeLong(createdAt);
+        dest.writeDouble(amount);
     }
 
     /**
