@@ -71,9 +71,11 @@ public final class FileTransfer {
     public static Single<ServerConfigBean> fetchServerConfig(ConfigProvider configProvider) {
         if (configProvider == null) {
             Log.e("测试", "IConfigProvider is null");
+            return Single.error(new IllegalStateException("IConfigProvider is null"));
         }
         if (configProvider.getLocalConfig() == null) {
             Log.e("测试", "getLocalConfig is null");
+            return Single.error(new IllegalStateException("getLocalConfig is null"));
         }
 
         // The response data string is parsed as JSON into ServerConfigBean.
