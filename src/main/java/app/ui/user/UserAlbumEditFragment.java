@@ -105,11 +105,10 @@ public class UserAlbumEditFragment extends BaseFragment
                 SelfRepository.getInstance().deleteUserPhotos(Collections.singletonList(selectedPhoto.getId()))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(((LifecycleOwner) getContext()))))
-                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
+                    .subscribe(result -> loadPage(1), ServiceLocator.get(Logger.class)::error);
                 // Cleared before the reload so a repeated 10001 message does nothing until another
                 // delete icon is tapped.
                 selectedPhoto = null;
-                loadPage(1);
             }
         }
     };
@@ -681,10 +680,10 @@ public class UserAlbumEditFragment extends BaseFragment
             SelectablePhoto selectablePhoto = new SelectablePhoto();
             selectablePhoto.setId(-1L);
             selectablePhoto.setSelected(false);
-            // Both branches append, so the add cell always comes after the photos of the first
-            // page.
+            // Both branches insert at index 0, so the add cell always comes before the photos of
+            // the first page.
             if (data.size() > 0)
-                data.add(data.size(), selectablePhoto);
+                data.add(0, selectablePhoto);
             else
                 data.add(0, selectablePhoto);
         }
