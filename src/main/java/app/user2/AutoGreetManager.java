@@ -169,7 +169,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         ConfigBean configBean = getCachedConfig();
         // A null switch means the check is off. Otherwise the greet stops with reason 6 only when
         // the new open value differs from the configured one.
-        if (configBean.getCallNotifySwitch() != null && configBean.getCallNotifySwitch().booleanValue() != event.isOpen()) {
+        if (configBean != null && configBean.getCallNotifySwitch() != null && configBean.getCallNotifySwitch().booleanValue() != event.isOpen()) {
             disposables.add(stopGreetWithReason(6).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), AutoGreetManager::logStopError));
         }
     }
@@ -179,7 +179,7 @@ public class AutoGreetManager extends BaseCallManager implements NotifyListener,
         ConfigBean configBean = getCachedConfig();
         // A limit of 0 or less turns this check off. Otherwise the greet stops with reason 8 once
         // unread exceeds the limit: a limit of 99 stops at 100.
-        if (configBean.getUnreadMessageCount() > 0 && event.getTotalUnreadNum() > configBean.getUnreadMessageCount()) {
+        if (configBean != null && configBean.getUnreadMessageCount() > 0 && event.getTotalUnreadNum() > configBean.getUnreadMessageCount()) {
             disposables.add(stopGreetWithReason(8).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), AutoGreetManager::logStopUnreadError));
         }
     }
