@@ -449,6 +449,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
         // State 1 from the match flow drops the pending request locally. No cancel is sent to the
         // server.
         if (event.getState() == 1) {
+            cancelTimeoutTimer();
             callRecord = null;
             setState(0);
         }
@@ -457,6 +458,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoRecommendVideoCallStateChanged(MoLiaoRecommendVideoCallStateChangedEvent event) {
         if (event.getState() == 1) {
+            cancelTimeoutTimer();
             callRecord = null;
             setState(0);
         }
@@ -465,6 +467,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoServerStateChanged(MoLiaoServerStateChangedEvent event) {
         if (event.getState() == 1) {
+            cancelTimeoutTimer();
             callRecord = null;
             setState(0);
         }
