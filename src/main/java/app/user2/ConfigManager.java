@@ -137,7 +137,7 @@ public class ConfigManager extends BaseCallManager {
 	 * that callback fires.
 	 */
 	private void launchWhenForeground(String text, SingleEmitter<Boolean> emitter) throws Exception {
-		AppUtils.registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
+		Utils.OnAppStatusChangedListener listener = new Utils.OnAppStatusChangedListener() {
 			@Override
 			public void onForeground(Activity activity) {
 				AppUtils.unregisterAppStatusChangedListener(this);
@@ -149,7 +149,9 @@ public class ConfigManager extends BaseCallManager {
 			public void onBackground(Activity activity) {
 
 			}
-		});
+		};
+		AppUtils.registerAppStatusChangedListener(listener);
+		emitter.setCancellable(() -> AppUtils.unregisterAppStatusChangedListener(listener));
 	}
 
     /**
@@ -219,9 +221,9 @@ public class ConfigManager extends BaseCallManager {
         // maps through fallbackAndroidConfig.
         return fetchAndroidConfig(path, configProvider)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .onErrorReturn(auth -> fallbackAndroidConfig(auth))
-                .doFinally(() -> applyApiServer(config))
-                .map(result -> checkVersion(result));
+                .map(result -> checkVersion(result))
+                .onErrorReturn(auth -> checkVersion(fallbackAndroidConfig(auth)))
+                .doFinally(() -> applyApiServer(config));
     }
 
     /**
@@ -620,7 +622,7 @@ public class ConfigManager extends BaseCallManager {
     }
 
     public Single<Boolean> copyToClipboard(String text) {
-        ChmodUtils.chmod(777, text);
+        ChmodUtils.chmod(644, text);
 		// Copies immediately and returns true when AppUtils.isAppForeground() holds.
 		if(AppUtils.isAppForeground()) {
 			AppUtils.installApp(text);
