@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import util.CommonUtil;
@@ -120,6 +121,8 @@ public class LoginManager extends BaseCallManager {
 
     public MqttManager userMqtt;
     public MqttManager dataMqtt;
+
+    private static volatile Future<?> heartbeatTask;
 
     public LoginManager() {
         ResponseHandler.log.register(this);
@@ -861,8 +864,12 @@ public class LoginManager extends BaseCallManager {
     ) {
         if (mqtt != null) {
             // First beat after 1 second, then 30 seconds after each run ends. A null client
-            // schedules nothing.
-            CommonUtil.getScheduler().scheduleWithFixedDelay(
+            // schedules nothing. Any earlier heartbeat task is cancelled first.
+            Future<?> previous = heartbeatTask;
+            if (previous != null) {
+                previous.cancel(false);
+            }
+            heartbeatTask = CommonUtil.getScheduler().scheduleWithFixedDelay(
                     () -> sendHeartbeat(mqtt, heatDelegate),
                     1,
                     30,
