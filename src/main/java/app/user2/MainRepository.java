@@ -291,6 +291,8 @@ public class MainRepository extends BaseCallManager {
         vipIntroHiddenTime = 0;
         sessionStart = 0;
         unreadCount = 0;
+        ownWords.clear();
+        voiceEnabled = false;
     }
 
     // Session flags. None of them is a gate: each only decides whether a tip or guide shows again.
