@@ -163,6 +163,9 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
     }
 
     private SingleSource<Boolean> startMatch(int type, Boolean permissionsGranted) throws Exception {
+        if (!Boolean.TRUE.equals(permissionsGranted)) {
+            return Single.just(false);
+        }
         if (RoomManager.getInstance().getCurrentRoom() != null) {
             throw new Error(Utils.getApp().getString(StringRes.error_already_in_agora_room));
         }
