@@ -334,6 +334,11 @@ public class MoLiaoCallManager extends BaseCallManager implements NotifyListener
      * agree. call is assigned before state 2 is posted, so state subscribers can read getCall().
      */
     private Boolean onJoinSucceeded(VoiceCallInfo call, Boolean joinChannelResult) throws Exception {
+        if (state != 1) {
+            // Hung up while joining: the call is not taken up and the channel is left again.
+            AppInitializer.getInstance().getListener().leaveChannel().subscribe(Functions.emptyConsumer(), MoLiaoCallManager::logPeerExitError);
+            return false;
+        }
         RoomService roomService = AppInitializer.getInstance().getListener();
         roomService.addListener(this);
         roomService.disableMicrophone();

@@ -185,6 +185,22 @@ public class CallJobsTest extends JobsTestBase {
         AppDriver.get(MoLiaoCallManager.getInstance().hangUp());
     }
 
+    /** A voice call hung up while it still joins its channel leaves no call behind, so the next one is taken up. */
+    @Test
+    public void voiceCallHungUpWhileJoiningLeavesNoCallBehind() {
+        app.model2.VoiceCallInfo call = new app.model2.VoiceCallInfo();
+        call.setVoice(new com.google.gson.Gson().fromJson("{\"token\":\"t\",\"channel\":\"hang-up-" + selfId + "\"}",
+                com.evdarex.datacenter.http.modules.business.moliao.im.call.beans.AgreeBean.VoiceBean.class));
+        MoLiaoCallManager.getInstance().startCall(call).subscribe(joined -> { }, error -> { });
+        MoLiaoCallManager.getInstance().hangUp().subscribe(left -> { }, error -> { });
+        new AppDriver(null).await(() -> false, 2000);
+        assertEquals("no call left", 0, MoLiaoCallManager.getInstance().getState());
+        assertEquals(null, MoLiaoCallManager.getInstance().getCall());
+        AppDriver.get(MoLiaoCallManager.getInstance().startCall(call));
+        assertEquals("the next call is taken up", 2, MoLiaoCallManager.getInstance().getState());
+        AppDriver.get(MoLiaoCallManager.getInstance().endCall(false));
+    }
+
     /** Refusing an incoming video call offers the refuse tip, until the user ticks "not today"; the chat keeps the refusal's record. */
     @Test
     public void refusedVideoCallShowsTheRefuseTipUntilNotWantedToday() {
