@@ -239,7 +239,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
             throw new Error(Utils.getApp().getString(StringRes.CALL_INVALID));
         }
         if (pendingEvent.getCallId() != callId) {
-            throw new Error(new Throwable(Utils.getApp().getString(StringRes.CALL_INVALID)));
+            throw new Error(Utils.getApp().getString(StringRes.CALL_INVALID));
         }
         // On failure the pending order is dropped if it is still this call.
         return CallApi.agreeCall(callId, pendingEvent.getUser().getUserId())

@@ -80,7 +80,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
             return Single.error(new Error(Utils.getApp().getString(StringRes.CALL_INVALID)));
         }
         if (pendingNotify.getNotifyId() != notifyId) {
-            return Single.error(new Error(new Throwable(Utils.getApp().getString(StringRes.CALL_INVALID))));
+            return Single.error(new Error(Utils.getApp().getString(StringRes.CALL_INVALID)));
         }
         // The pending notify's user id is sent as the call id.
         long callId = pendingNotify.getUser().getUserId();
