@@ -736,7 +736,7 @@ public class RoomManager extends BaseCallManager {
                     } else {
                         // When a ban is lifted, the mic is unmuted only if the user has not
                         // switched it off, so lifting a ban never reopens a mic the user closed.
-                        if (!Objects.requireNonNull(target).getIsMicOff()) {
+                        if (target != null && !target.getIsMicOff()) {
                             engine.unmuteMic();
                         }
                     }
