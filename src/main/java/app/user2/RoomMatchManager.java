@@ -232,7 +232,7 @@ public class RoomMatchManager extends BaseCallManager implements NotifyListener 
         // server time in ms: end 10 000 and server 7 500 give 2 500 ms.
         cancelOrderTimeout();
         long orderId = orderReceivedData.getOrderId();
-        orderTimeout = io.reactivex.Completable.timer(orderReceivedData.getEndTime() - ConfigManager.getInstance().getServerTime(), TimeUnit.MILLISECONDS)
+        orderTimeout = io.reactivex.Completable.timer(orderReceivedData.getEndTime() - ConfigManager.getInstance().getServerTime(), TimeUnit.MILLISECONDS, scheduler)
                 .subscribeOn(scheduler)
                 .subscribe(() -> clearOrderIfMatch(orderId));
     }
