@@ -729,7 +729,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
                     if (info == null) {
                         return true;
                     }
-                    info.setText(newPassword);
+                    info.setHasPassword(true);
                     SelfInfoManager.getInstance().setInfo(info);
                     return true;
                 });
