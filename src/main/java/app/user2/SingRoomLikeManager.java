@@ -92,11 +92,12 @@ public class SingRoomLikeManager extends BaseCallManager {
 
     @SuppressLint("CheckResult")
     public void setDetail(SingRoundInfo detail) {
-        // Carries over like info and rate loaded earlier, so a refreshed detail keeps them and
-        // listenForLikes is not called again.
+        // Carries over like info, rate and note path set earlier, so a refreshed detail keeps them
+        // and listenForLikes is not called again.
         if (this.detail != null && detail != null) {
             detail.setLikeInfo(this.detail.getLikeInfo());
             detail.setRate(this.detail.getRate());
+            detail.setNote(this.detail.getNote());
         }
         // Compared with isSameDetail below, so the advance timer is armed only when the round
         // changes.
@@ -313,7 +314,7 @@ public class SingRoomLikeManager extends BaseCallManager {
         if (isSameDetail(detail, this.detail)) {
             final RoomState room = RoomManager.getInstance().getCurrentRoom();
             if (room != null) {
-                return VoiceSingApi.submitResult(room.getRoom().getId(), true);
+                return VoiceSingApi.submitResult(room.getRoom().getId(), result);
             }
         }
         return Single.just(result);
@@ -349,7 +350,7 @@ public class SingRoomLikeManager extends BaseCallManager {
         cancelTimer();
         timer = Single
                 .timer(delay, TimeUnit.MILLISECONDS)
-                .subscribeOn(RoomManager.getInstance().scheduler)
+                .observeOn(RoomManager.getInstance().scheduler)
                 .subscribe(
                         (result) -> onTimerTick(result),
                         (err) -> onTimerError(err)
