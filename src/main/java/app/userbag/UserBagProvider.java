@@ -55,7 +55,9 @@ public class UserBagProvider implements MessageService {
                 .callback(new PermissionUtils.FullCallback() {
                     @Override
                     public void onGranted(List<String> granted) {
-                        emitter.onSuccess(true);
+                        List<String> notGranted = new ArrayList<>(permissions);
+                        notGranted.removeAll(granted);
+                        emitter.onSuccess(!anyRequiredDenied(requests, notGranted));
                     }
 
                     @Override
