@@ -40,8 +40,16 @@ public class VideoFrameUtils {
      */
     public static Bitmap getVideoFrameFromPath(String path) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(path);
-        return mediaMetadataRetriever.getFrameAtTime(0L, 2);
+        try {
+            mediaMetadataRetriever.setDataSource(path);
+            return mediaMetadataRetriever.getFrameAtTime(0L, 2);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
