@@ -114,7 +114,7 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
     private void awaitDetection(CompletableEmitter completableEmitter) throws Exception {
         // Whichever comes first, the timer or any listener event, completes the emitter.
         this.disposable.add(Completable.timer(500L, TimeUnit.MILLISECONDS).subscribe(completableEmitter::onComplete));
-        addListener(new PreprocessorListener() {
+        PreprocessorListener listener = new PreprocessorListener() {
             @Override
             public void onPreprocessorAttached(VideoPreprocessor videoPreprocessor) {
                 completableEmitter.onComplete();
@@ -124,7 +124,9 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
             public void onPreprocessorDetached(VideoPreprocessor videoPreprocessor) {
                 completableEmitter.onComplete();
             }
-        });
+        };
+        addListener(listener);
+        completableEmitter.setCancellable(() -> removeListener(listener));
     }
 
     private Object notifySurfaceCreated() throws Exception {
