@@ -25,6 +25,7 @@ public class FileMessageHolder extends ContentMessageHolder {
     public TextView fileNameText;
     public TextView fileSizeText;
     public ImageView fileIcon;
+    private BasePayload boundMessage;
 
     public FileMessageHolder(View itemView) {
         super(itemView);
@@ -45,6 +46,7 @@ public class FileMessageHolder extends ContentMessageHolder {
 
     @Override
     public void renderContent(BasePayload message, int position) {
+        boundMessage = message;
         V2TIMMessage v2TIMMessage = message.getTimMessage();
         // Only file elements are rendered. Otherwise the views keep whatever a recycled row
         // showed.
@@ -82,8 +84,9 @@ public class FileMessageHolder extends ContentMessageHolder {
                     @Override
                     public void onSuccess() {
                         message.setDataPath(filePath);
-                        statusText.setText(StringIds.file_status_downloaded);
                         message.setStatus(6);
+                        if (boundMessage != message) return;
+                        statusText.setText(StringIds.file_status_downloaded);
                         progressBar.setVisibility(View.GONE);
                         // After success the click reverts to logging, so the file is not
                         // downloaded again.
@@ -93,10 +96,11 @@ public class FileMessageHolder extends ContentMessageHolder {
                     @Override
                     public void onError(int code, String desc) {
                         ServiceLocator.get(Logger.class).info("getToFile fail:" + code + "=" + desc);
-                        statusText.setText(StringIds.file_status_not_downloaded);
                         // The status goes back to 5. The download click listener stays attached,
                         // so a tap retries.
                         message.setStatus(5);
+                        if (boundMessage != message) return;
+                        statusText.setText(StringIds.file_status_not_downloaded);
                         progressBar.setVisibility(View.GONE);
                     }
 
