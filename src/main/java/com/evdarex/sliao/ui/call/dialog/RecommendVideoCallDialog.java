@@ -324,7 +324,7 @@ public class RecommendVideoCallDialog extends BaseDialog {
                 TUser user = (TUser) iterator.next();
                 if (user.getUserId() == this.callData.getUser().getUserId()) {
                     this.peerUser = user;
-                    this.bindUserInfo();
+                    this.bindCallData();
                     break;
                 }
             }

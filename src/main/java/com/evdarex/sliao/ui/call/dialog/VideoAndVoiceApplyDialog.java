@@ -504,7 +504,7 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
         for (TUser user : users) {
             if (user.getUserId() == callOrder.getUser().getUserId()) {
                 this.user = user;
-                refreshUserInfo();
+                refreshContent();
                 return;
             }
         }
