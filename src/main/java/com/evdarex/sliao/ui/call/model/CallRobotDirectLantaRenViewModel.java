@@ -71,7 +71,7 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
     {
         ConfigBean config = ShopManager.getInstance()
                 .getLocalConfig();
-        if (bean.getLottery() >= config.getLuckyGiftMinLottery())
+        if (config != null && bean.getLottery() >= config.getLuckyGiftMinLottery())
         {
             VibrateUtils.vibrate(100L);
         }
@@ -82,7 +82,7 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
     {
         ConfigBean config = ShopManager.getInstance()
                 .getLocalConfig();
-        if (bean.getLottery() >= config.getLuckyGiftMinLottery())
+        if (config != null && bean.getLottery() >= config.getLuckyGiftMinLottery())
         {
             VibrateUtils.vibrate(100L);
         }
