@@ -72,7 +72,7 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
     {
         ConfigBean config = ShopManager.getInstance()
                 .getLocalConfig();
-        if (bean.getLottery() >= config.getLuckyGiftMinLottery())
+        if (config != null && bean.getLottery() >= config.getLuckyGiftMinLottery())
         {
             VibrateUtils.vibrate(100L);
         }
@@ -86,7 +86,7 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
     {
         ConfigBean config = ShopManager.getInstance()
                 .getLocalConfig();
-        if (bean.getLottery() >= config.getLuckyGiftMinLottery())
+        if (config != null && bean.getLottery() >= config.getLuckyGiftMinLottery())
         {
             VibrateUtils.vibrate(100L);
         }
