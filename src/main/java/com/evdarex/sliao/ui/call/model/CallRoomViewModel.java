@@ -78,7 +78,7 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
      */
     public static GiftBagBean checkLuckyGiftBag(GiftBagBean bean) throws Exception {
         ConfigBean map = ShopManager.getInstance().getLocalConfig();
-        if (bean.getLottery() >= map.getLuckyGiftMinLottery()) {
+        if (map != null && bean.getLottery() >= map.getLuckyGiftMinLottery()) {
             VibrateUtils.vibrate(100L);
         }
         return bean;
@@ -86,7 +86,7 @@ public class CallRoomViewModel extends LifecycleToastViewModel {
 
     public static GiftShopBean checkLuckyGiftShop(GiftShopBean bean) throws Exception {
         ConfigBean map = ShopManager.getInstance().getLocalConfig();
-        if (bean.getLottery() >= map.getLuckyGiftMinLottery()) {
+        if (map != null && bean.getLottery() >= map.getLuckyGiftMinLottery()) {
             VibrateUtils.vibrate(100L);
         }
         return bean;
