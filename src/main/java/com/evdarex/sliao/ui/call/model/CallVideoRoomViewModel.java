@@ -242,7 +242,8 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
             // A positive releaseTime is in seconds. For example, 30 schedules observeVideoStopped
             // 30 s later. Null or non-positive values schedule nothing.
             if (data != null && data.getReleaseTime() != null && data.getReleaseTime() > 0) {
-                Executors.newSingleThreadScheduledExecutor().schedule(this::observeVideoStopped, data.getReleaseTime(), TimeUnit.SECONDS);
+                disposables.add(Single.timer(data.getReleaseTime(), TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                        .subscribe(ignore -> observeVideoStopped(), this::showError));
             }
         }
     }
