@@ -118,6 +118,14 @@ public class CommonModifyActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(requestCodeKey, mode);
+        outState.putString(titleKey, titleText);
+        outState.putString(dataKey, initialText);
+    }
+
+    @Override
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
         returnButton = findViewById(R.id.iv_return);
