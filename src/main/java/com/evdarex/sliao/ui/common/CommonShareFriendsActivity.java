@@ -158,6 +158,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
                 ImageLoader.getInstance().load(CommonShareFriendsActivity.this, item.getPortrait(),
                         holder.getView(R.id.iv_user_header), R.mipmap.app_tx_moren, DensityUtils.dpToPx(52.0F), DensityUtils.dpToPx(52.0F), null);
                 holder.setText(R.id.tv_user_name, item.getNickName());
+                holder.getView(R.id.iv_select).setSelected(selectedUserIds.contains(item.getUserId()));
                 ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getCharmIcon(item.getCharmLvl()), (ImageView) holder.getView(R.id.iv_charmc_level), null);
                 ImageLoader.getInstance().loadResource(getContext(), IconResources.getInstance().getVipIcon(item.getLevel()), (ImageView) holder.getView(R.id.iv_wealth_level), null);
             }
@@ -178,9 +179,9 @@ public class CommonShareFriendsActivity extends BaseActivity {
      * 结束刷新或加载更多，列表为空时显示空布局
      */
     private void finishRefresh() throws Exception {
-        // doFinally runs after showFriends, so a full first page has already set lastUserId by
-        // this check.
-        if (lastUserId == null) {
+        // doFinally runs after showFriends, which may already have set lastUserId, so the layout's
+        // own loading state decides which one to finish.
+        if (!refreshLayout.isLoading()) {
             refreshLayout.finishRefresh();
         } else {
             refreshLayout.finishLoadMore();

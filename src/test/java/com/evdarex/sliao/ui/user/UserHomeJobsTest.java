@@ -284,6 +284,42 @@ public class UserHomeJobsTest extends JobsTestBase {
         assertTrue(shown, shown.contains("<a href=\"app://user_home?id=" + mia + "\">Mia</a>"));
     }
 
+    /** With a full page of friends, a pull on the share screen's list reloads it and its refresh ends. */
+    @Test
+    public void pullOnAFullShareListEndsItsRefresh() {
+        AppDriver driver = new AppDriver(null);
+        long self = SelfRepository.getInstance().getSelfUser().getUserId();
+        java.util.List<Long> friends = new java.util.ArrayList<>();
+        synchronized (AppDriver.server.state) {
+            for (int i = 0; i < 20; i++) {
+                Map<String, Object> user = AppDriver.server.state.newUser(null);
+                user.put("nickName", "Friend " + i);
+                friends.add((Long) user.get("userId"));
+            }
+            State.set(AppDriver.server.state.follows, self).addAll(friends);
+        }
+        try {
+            CommonShareFriendsActivity share = entry(driver, AppDriver.seeded("Mia"), R.id.tv_share, CommonShareFriendsActivity.class);
+            assertTrue("a full page", driver.await(() -> share.friendsAdapter.getData().size() >= 20, 10000));
+            synchronized (AppDriver.server.state) {
+                Map<String, Object> user = AppDriver.server.state.newUser(null);
+                user.put("nickName", "Late friend");
+                friends.add((Long) user.get("userId"));
+                State.set(AppDriver.server.state.follows, self).add((Long) user.get("userId"));
+            }
+            View root = share.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 2000);
+            share.refreshLayout.autoRefresh();
+            assertTrue("reloaded", driver.await(() -> share.friendsAdapter.getData().stream().anyMatch(user -> "Late friend".equals(user.getNickName())), 10000));
+            assertTrue("the refresh ends", driver.await(() -> share.refreshLayout.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None, 10000));
+        } finally {
+            synchronized (AppDriver.server.state) {
+                State.set(AppDriver.server.state.follows, self).removeAll(friends);
+            }
+        }
+    }
+
     /** Personal video: a real person (as her login loads her) picks a video on the edit screen's row; it is uploaded with its length. */
     @Test
     public void personalVideoOfARealPersonIsUploadedWithItsLength() throws Exception {
