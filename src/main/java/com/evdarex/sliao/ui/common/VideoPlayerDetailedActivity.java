@@ -286,7 +286,7 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
     }
     private boolean onVideoLongClick(View v){
         showSaveDialog();
-        return false;
+        return true;
     }
 
     @Override
