@@ -183,6 +183,14 @@ public class CancellationActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
+        if (webView != null) {
+            webView.destroy();
+        }
+    }
+
     /**
      * The static listeners hold the activity explicitly and forward through the static helpers to
      * the private handlers.

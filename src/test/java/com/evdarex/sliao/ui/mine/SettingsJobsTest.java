@@ -150,6 +150,26 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue("agreement page", driver.await(() -> driver.current() instanceof WebActivity, 5000));
     }
 
+    /** A page opened with its own title shows the page's confirm dialog and keeps that title. */
+    @Test
+    public void titledPageShowsItsConfirmDialogAndKeepsItsTitle() {
+        AppDriver driver = new AppDriver(null);
+        AboutUsActivity about = (AboutUsActivity) driver.open(new Intent(AppDriver.app(), AboutUsActivity.class));
+        driver.click(about.userAgreementButton);
+        assertTrue("agreement page", driver.await(() -> driver.current() instanceof WebActivity, 5000));
+        WebActivity page = (WebActivity) driver.current();
+        android.webkit.WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
+        assertTrue("the page's dialogs reach the app", chrome != null);
+        boolean[] confirmed = new boolean[1];
+        chrome.onJsConfirm(page.webView, page.url, "Agree to the terms?", new android.webkit.JsResult(result -> confirmed[0] = result.getResult()));
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) driver.dialog();
+        assertTrue(dialog.isShowing());
+        driver.click(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue("the page gets the answer", confirmed[0]);
+        chrome.onReceivedTitle(page.webView, "agreement.html");
+        assertEquals(page.getString(R.string.app_about_us_user_agreement), page.titleText.getText().toString());
+    }
+
     /**
      * Mine, customer service: the page is the help page, whose web bridge opens customer service
      * and the feedback screen; a feedback with its type, text, contact and a picture reaches the server.

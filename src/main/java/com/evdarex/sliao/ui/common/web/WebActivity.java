@@ -104,7 +104,7 @@ public class WebActivity extends BaseActivity {
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        if (StringUtils.isEmpty(title)) {
+        {
             //显示网页标题
             webView.setWebChromeClient(new WebChromeClient(){
                 @Override
@@ -146,7 +146,9 @@ public class WebActivity extends BaseActivity {
                 @Override
                 public void onReceivedTitle(WebView view, String title) {
                     super.onReceivedTitle(view, title);
-                    titleText.setText(title);
+                    if (StringUtils.isEmpty(WebActivity.this.title)) {
+                        titleText.setText(title);
+                    }
 
                 }
                 @Override
@@ -160,7 +162,8 @@ public class WebActivity extends BaseActivity {
                     return WebActivity.this.requestFileChooser(filePathCallback, fileChooserParams);
                 }
             });
-        }else {
+        }
+        if (!StringUtils.isEmpty(title)) {
             titleText.setText(title);
         }
         //处理各种请求事件的。在这里处理最多的一个事件就是网页加载事件
@@ -285,6 +288,7 @@ public class WebActivity extends BaseActivity {
             launchFileChooser(filePathCallback, fileChooserParams);
         } else {
             latestGranted.set(false);
+            filePathCallback.onReceiveValue(null);
             ToastUtil.getInstance().show("请赋予权限才可继续操作哦~");
         }
     }
@@ -328,6 +332,14 @@ public class WebActivity extends BaseActivity {
             return;
         }
         super.onBackPressed();
+    }
+    @Override
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
+        if (webView != null) {
+            webView.removeJavascriptInterface("moliao");
+            webView.destroy();
+        }
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
