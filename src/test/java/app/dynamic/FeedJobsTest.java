@@ -333,6 +333,39 @@ public class FeedJobsTest extends JobsTestBase {
         assertEquals("the comment and its reply counted", "2", again.commentCountText.getText().toString());
     }
 
+    /** A comment written while the detail is open goes on top; loading more then brings the older comments, none twice. */
+    @Test
+    public void loadMoreAfterANewCommentBringsNoCommentTwice() {
+        long id = AppDriver.get(MomentProxy.getInstance().createTextMomentAsync("Many comments " + System.nanoTime())).getContentId();
+        for (int i = 0; i < 21; i++) {
+            AppDriver.asUser(AppDriver.seeded("Lily"), "/api/content/comment/create", "contentId=" + id + "&content=Comment+" + i);
+        }
+        AppDriver driver = new AppDriver(null);
+        DynamicDetailActivity detail = (DynamicDetailActivity) driver.open(new Intent(AppDriver.app(), DynamicDetailActivity.class)
+                .putExtras(DynamicDetailActivity.createArguments(id, false)));
+        assertTrue("a page of twenty", driver.await(() -> shownComments(detail).size() == 20, 10000));
+        AppDriver.get(MomentProxy.getInstance().createCommentAsync(id, "Newest"));
+        assertTrue("the new one on top", driver.await(() -> shownComments(detail).size() == 21, 10000));
+        View root = detail.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2000);
+        detail.refreshLayout.autoLoadMore();
+        assertTrue("the oldest comment", driver.await(() -> shownComments(detail).contains("Comment 0"), 10000));
+        assertEquals("each comment once", 22, new java.util.HashSet<>(shownComments(detail)).size());
+        assertEquals(22, shownComments(detail).size());
+    }
+
+    /** The texts of the comment rows in the detail's list, top first. */
+    static List<String> shownComments(DynamicDetailActivity detail) {
+        List<String> texts = new ArrayList<>();
+        for (Object item : detail.commentAdapter.getData()) {
+            if (item instanceof DynamicDetailActivity.CommentItem) {
+                texts.add(((DynamicDetailActivity.CommentItem) item).getItem().getComment().getContent());
+            }
+        }
+        return texts;
+    }
+
     /** Lays the detail's list out and returns the adapter position of its first comment. */
     static int commentPosition(DynamicDetailActivity detail) {
         detail.contentRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

@@ -110,6 +110,7 @@ public class DynamicDetailActivity extends BaseActivity {
     public MediaPlayer player;
     public String playingUrl;
     public AnimationDrawable playingDrawable;
+    private boolean audioPrepared = false;
     public Long commentCursor;
     public boolean noMoreComments = false;
     public Long likeCursor;
@@ -876,7 +877,7 @@ public class DynamicDetailActivity extends BaseActivity {
         }
         CommentItem newItem = new CommentItem(event.getComment());
         comments.add(0, newItem);
-        commentCursor = event.getComment().getComment().getId();
+        commentCursor = comments.get(comments.size() - 1).getItem().getComment().getId();
         if (currentTab == 0) {
             commentAdapter.addData(0, newItem);
         }
@@ -927,7 +928,7 @@ public class DynamicDetailActivity extends BaseActivity {
         // The count is adjusted locally by one and is not fetched again.
         setLikeCount(isLike ? likeNum + 1 : likeNum - 1);
         TUser self = SelfRepository.getInstance().getSelfUser();
-        if (self == null) {
+        if (self == null || likes == null) {
             return;
         }
         // On unlike, the first entry whose user is the viewer is removed.
@@ -1215,7 +1216,10 @@ public class DynamicDetailActivity extends BaseActivity {
         url = CommonUtil.joinUrl(config.getFileServerUrl(), url);
         if (player == null) {
             player = new MediaPlayer();
-            player.setOnErrorListener((mp, what, extra) -> false);
+            player.setOnErrorListener((mp, what, extra) -> {
+                audioPrepared = false;
+                return false;
+            });
             // The listeners are attached only when the player is created, so the completion
             // listener keeps the drawable from the first call. Only voiceInfoText is passed here,
             // so this is the same drawable each time.
@@ -1224,7 +1228,7 @@ public class DynamicDetailActivity extends BaseActivity {
 
         // Tapping the same URL toggles playback. A paused clip restarts from 0 on the next tap; it
         // does not continue from where it stopped.
-        if (Objects.equals(playingUrl, url)) {
+        if (Objects.equals(playingUrl, url) && audioPrepared) {
             if (player.isPlaying()) {
                 player.pause();
                 drawable.stop();
@@ -1237,10 +1241,14 @@ public class DynamicDetailActivity extends BaseActivity {
             // A used MediaPlayer must go back to the idle state through reset before it accepts
             // another data source.
             player.reset();
+            audioPrepared = false;
             try {
                 player.setDataSource(url);
                 // playback may only start once the asynchronous preparation has finished
-                player.setOnPreparedListener(MediaPlayer::start);
+                player.setOnPreparedListener(mp -> {
+                    audioPrepared = true;
+                    mp.start();
+                });
                 player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
