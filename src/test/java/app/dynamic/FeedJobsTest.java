@@ -279,6 +279,37 @@ public class FeedJobsTest extends JobsTestBase {
         }
     }
 
+    /** Two quick taps on the image preview's like, before the first answer, like the moment once and count it once. */
+    @Test
+    public void twoQuickLikeTapsInTheImagePreviewCountOnce() {
+        String text = "Lily double tap " + System.nanoTime();
+        long id;
+        synchronized (AppDriver.server.state) {
+            id = AppDriver.server.state.newId();
+            AppDriver.server.state.moments.add(State.map("id", id, "contentId", id, "userId", AppDriver.seeded("Lily"), "type", 0, "content", text,
+                    "images", List.of(State.map("url", "upload/lily.png", "width", 100, "height", 100)),
+                    "likeNum", 0, "commentNum", 0, "time", System.currentTimeMillis(), "state", 1));
+        }
+        DynamicListFragment fragment = feedWith("Beside Lily " + System.nanoTime());
+        fragment.requestRecommend(1);
+        AppDriver driver = new AppDriver(null);
+        assertTrue(driver.await(() -> listed(fragment, text), 10000));
+        driver.click(row(fragment, text).findViewById(R.id.rrv_cover));
+        assertTrue("preview", driver.await(() -> driver.current() instanceof DynamicGPreviewActivity, 10000));
+        android.widget.TextView likes = driver.current().findViewById(R.id.tv_likes);
+        assertEquals("0", likes.getText().toString());
+        likes.performClick();
+        likes.performClick();
+        long self = SelfRepository.getInstance().getSelfUser().getUserId();
+        assertTrue("liked", driver.await(() -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.likes.contains("moment:" + id + ":" + self);
+            }
+        }, 10000));
+        driver.await(() -> false, 2000); // time for the answers to arrive
+        assertEquals("counted once", "1", likes.getText().toString());
+    }
+
     /** The avatar in a feed row opens its author's home page. */
     @Test
     public void avatarInAFeedRowOpensTheAuthorsHome() {

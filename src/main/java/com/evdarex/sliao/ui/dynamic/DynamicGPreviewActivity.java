@@ -57,6 +57,7 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
     private long contentId;
     private boolean showHeartbeatAndLike;
     private boolean liked;
+    private boolean likePending;
     private int likesNum;
 
     /**
@@ -186,9 +187,11 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
      * Only an unliked moment sends a request, but every click plays the heart animation.
      */
     private void onLikeClick(View view) {
-        if (!liked) {
+        if (!liked && !likePending) {
+            likePending = true;
             MomentProxy.getInstance().likeMomentAsync(contentId, true)
                     .observeOn(SchedulerProvider.mainThread())
+                    .doFinally(() -> likePending = false)
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(v -> onLikeSuccess(v),
                             ServiceLocator.get(Logger.class)::error);
