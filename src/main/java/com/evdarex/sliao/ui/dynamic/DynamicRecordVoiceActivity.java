@@ -93,6 +93,12 @@ public class DynamicRecordVoiceActivity extends BaseActivity {
         super.onViewDestroyed();
         // Releasing the player here stops playback once the views are gone.
         releasePlayer();
+        if (recording) {
+            VoiceRecorder.getInstance().stopRecording();
+        }
+        cancelTimer();
+        VoiceRecorder.getInstance().setOnRecordedListener(null);
+        VoiceRecorder.getInstance().setOnStatusListener(null);
     }
 
     @Override
@@ -128,6 +134,9 @@ public class DynamicRecordVoiceActivity extends BaseActivity {
     }
 
     private void onPermissionResult(Boolean granted) throws Exception {
+        if (!Boolean.TRUE.equals(granted)) {
+            return;
+        }
         startRecording();
     }
 
