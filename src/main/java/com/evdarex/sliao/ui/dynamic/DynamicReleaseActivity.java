@@ -274,8 +274,8 @@ public class DynamicReleaseActivity extends BaseActivity {
     }
 
     private void onPickMediaClick(View v) {
-        // The album button offers the full six, regardless of what the list already holds.
-        pickMedia(6);
+        // The album button asks only for the free slots, like the add button.
+        pickMedia(6 - this.mediaAdapter.getData().size());
     }
 
     public static void forwardClearVoiceClick(DynamicReleaseActivity dynamicReleaseActivity, View v) {
