@@ -70,7 +70,7 @@ public class DynamicTextDialog extends BaseDialog {
             }
         });
         editText.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                 if (listener != null) {
                     listener.onSend(this, editText.getText().toString());
                 }
