@@ -49,6 +49,8 @@ import dispose.AutoDisposeHelper;
 
 import text.StringFormatter;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +78,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
     public LayoutItemAdapter<TUser> searchAdapter;
     public RecyclerView searchList;
     public LinearLayout hintSearchLayout;
+    private Disposable searchDisposable;
     public static final String TAG = "com.evdarex.sliao.ui.home.RoomUserScreenActivity";
 
 
@@ -267,11 +270,13 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         // Grey marks an unset filter and dark text marks an active one. The same rule is used for
         // every row.
         authText.setTextColor(filter.getOnlineOnly() == null ? 0xFF999999 : 0xFF242A38);
+        authStatus = filter.getOnlineOnly() == null ? -1 : (filter.getOnlineOnly() ? 1 : 2);
 
         //筛选真人
         realPersonText.setText(filter.getVerifiedOnly() == null ? getString(R.string.app_home_user_screen_age_all)
                 : (filter.getVerifiedOnly() ? getString(R.string.app_common_certified) : getString(R.string.app_common_not_certified)));
         realPersonText.setTextColor(filter.getVerifiedOnly() == null ? 0xFF999999 : 0xFF242A38);
+        realPersonStatus = filter.getVerifiedOnly() == null ? -1 : (filter.getVerifiedOnly() ? 1 : 2);
 
         //筛选地区
         cityText.setTextColor(TextUtils.isEmpty(filter.getProvince()) ? 0xFF999999 : 0xFF242A38);
@@ -322,6 +327,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
                 if (TextUtils.isEmpty(trim)) {
                     hintSearchLayout.setVisibility(View.VISIBLE);
                     cleanButton.setVisibility(View.GONE);
+                    cancelPendingSearch();
                     searchAdapter.clear();
                 } else {
                     hintSearchLayout.setVisibility(View.GONE);
@@ -349,6 +355,13 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         // Saving the filter lets initBeforeView restore unconfirmed edits after the activity is
         // recreated.
         outState.putParcelable(KEY_USER_SCREEN, filter);
+    }
+
+    private void cancelPendingSearch() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+            searchDisposable = null;
+        }
     }
 
     private void clearSearchText(View v) {
@@ -418,6 +431,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
 
     // 输入变化时搜索，纯数字时至少6位才按用户ID搜索
     public final void triggerSearch() {
+        cancelPendingSearch();
         String content = searchEditText.getText().toString();
         if (TextUtils.isEmpty(content)) {
             return;
@@ -429,7 +443,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         } catch (Exception ignore) {
         }
         if (!isNumber) {
-            UserRepository2.getInstance().loadUsersByCodes(Arrays.asList(content))
+            searchDisposable = UserRepository2.getInstance().loadUsersByCodes(Arrays.asList(content))
                     .observeOn(SchedulerProvider.get())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::showSearchResults, ServiceLocator.get(Logger.class)::error);
@@ -441,7 +455,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         if (content.length() < 6) {
             return;
         }
-        UserRepository2.getInstance().loadUser(Long.parseLong(content))
+        searchDisposable = UserRepository2.getInstance().loadUser(Long.parseLong(content))
                 .observeOn(SchedulerProvider.get())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::openUserDetail, ServiceLocator.get(Logger.class)::error);
