@@ -75,11 +75,11 @@ public class FloatingButton extends AppCompatButton {
                     moveTo(x, topPosition);
                 } else {
                     // Without a drag, a click fires only when the release point lies strictly
-                    // inside the rectangle built from getLeft/getTop and the measured size.
-                    if (Math.round(event.getRawY()) > getTop()
-                            && Math.round(event.getRawY()) < (getTop() + getMeasuredHeight())
-                            && getLeft() < Math.round(event.getRawX())
-                            && Math.round(event.getRawX()) < (getLeft() + getMeasuredWidth())) {
+                    // inside the view, using the view-local position and the measured size.
+                    if (Math.round(event.getY()) > 0
+                            && Math.round(event.getY()) < getMeasuredHeight()
+                            && 0 < Math.round(event.getX())
+                            && Math.round(event.getX()) < getMeasuredWidth()) {
                         performClick();
                     }
                 }
