@@ -1,6 +1,8 @@
 package com.evdarex.sliao.ui.home.widget;
 
+import android.content.Context;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -121,5 +123,13 @@ public class FloatingButton extends AppCompatButton {
 
     protected FloatingButton() {
         super(null, null);
+    }
+
+    public FloatingButton(Context context) {
+        super(context);
+    }
+
+    public FloatingButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

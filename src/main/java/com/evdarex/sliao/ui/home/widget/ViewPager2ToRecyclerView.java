@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.home.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,5 +47,13 @@ public class ViewPager2ToRecyclerView extends RecyclerView {
 
     protected ViewPager2ToRecyclerView() {
         super(null);
+    }
+
+    public ViewPager2ToRecyclerView(Context context) {
+        super(context);
+    }
+
+    public ViewPager2ToRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
