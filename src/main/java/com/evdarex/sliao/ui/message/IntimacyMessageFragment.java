@@ -185,14 +185,15 @@ public class IntimacyMessageFragment extends BaseFragment {
             }else{
                 Collections.sort(filteredList, (o1, o2) -> Integer.compare(o2.getType(),o1.getType()));
             }
-            // Every item reaching this sort needs a non-null sender. Order: isDeleted items first,
+            // An item without a sender ranks as having no intimacy. Order: isDeleted items first,
             // then intimacy descending with null last. Ties go by id descending with null last,
             // then by text ascending. Intimacy 50 comes before 20; at equal intimacy, id 7 comes
             // before id 3.
             Collections.sort(filteredList, (o1, o2) -> {
                 if (o1.isDeleted() != o2.isDeleted()){
                     return o1.isDeleted()? -1:1;
-                }else if(Objects.equals(o1.getSender().getScore(), o2.getSender().getScore())){
+                }else if(Objects.equals(o1.getSender() == null ? null : o1.getSender().getScore(),
+                        o2.getSender() == null ? null : o2.getSender().getScore())){
                     if (Objects.equals(o1.getId(), o2.getId())) {
                         return o1.getText().compareTo(o2.getText());
                     } else if (o1.getId() == null) {
@@ -203,9 +204,9 @@ public class IntimacyMessageFragment extends BaseFragment {
                         // Distinct ids never compare as 0.
                         return o1.getId() < o2.getId() ? 1 : -1;
                     }
-                } else if (o1.getSender().getScore() == null) {
+                } else if (o1.getSender() == null || o1.getSender().getScore() == null) {
                     return 1;
-                } else if (o2.getSender().getScore() == null) {
+                } else if (o2.getSender() == null || o2.getSender().getScore() == null) {
                     return -1;
                 } else {
                     return o1.getSender().getScore() < o2.getSender().getScore() ? 1 : -1;
