@@ -276,6 +276,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         TalriVexManager.getInstance().setListener(null);
         NotifyManager.getInstance().getClient().unregister(this);
         MainRepository.getInstance().getClient().unregister(this);
+        initialized = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -291,8 +292,8 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
     @Override
     public void onResume() {
         // initView is built lazily on the first resume, before super.onResume, so the views used
-        // below it exist. initialized is never reset here, so initView runs at most once per
-        // instance.
+        // below it exist. initialized is reset in onDestroyView, so initView runs once per
+        // created view.
         if (!initialized) {
             initialized = true;
             initView();
@@ -640,7 +641,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
 
     public final void refreshRewardStatus() {
         if (rewardStatusDisposable != null) {
-            rewardStatusDisposable = null;
+            rewardStatusDisposable.dispose();
         }
         // doFinally clears the field however the request ends. The scope has no explicit event, so
         // it ends at the event matching the state at subscription time.
