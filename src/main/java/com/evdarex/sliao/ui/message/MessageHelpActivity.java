@@ -37,7 +37,7 @@ public class MessageHelpActivity extends BaseActivity {
     public CustomActionBar actionBar;
 
     /**
-     * Null until the pager creates page 0, so every use checks it first.
+     * Null until the pager creates or restores page 0, so every use checks it first.
      */
     public MessageFragment2 greetFragment = null;
 
@@ -125,6 +125,11 @@ public class MessageHelpActivity extends BaseActivity {
 
             }
         });
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("f0");
+        if (restored instanceof MessageFragment2) {
+            greetFragment = (MessageFragment2) restored;
+            greetFragment.setCallback(callback);
+        }
         viewPager.setCurrentItem(0);
     }
 }
