@@ -594,6 +594,26 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
     }
 
+    /** A tap on one's own name over one's own message in the chat opens one's own home, not the other user's. */
+    @Test
+    public void ownNameOverOwnMessageOpensOwnHome() {
+        long her = login("13900000171");
+        logout();
+        long him = AppDriver.login("13900000172", "Him", 1);
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = write(driver, her, "hello you");
+        RecyclerView messages = chat.chatLayout.getMessageLayout();
+        assertTrue("the message shows", AppDriver.until(() -> messages.getAdapter().getItemCount() == 1));
+        messages.measure(0, 0);
+        messages.layout(0, 0, 720, 1280);
+        driver.click(((android.view.ViewGroup) messages.getChildAt(0)).getChildAt(0));
+        assertTrue("a home opens", driver.await(() -> driver.current() instanceof com.evdarex.sliao.ui.user.UserHomeActivity, 10000));
+        assertEquals("his own", him, driver.current().getIntent().getLongExtra(com.evdarex.sliao.ui.user.UserHomeActivity.EXTRA_USER_ID, 0));
+        driver.current().finish();
+        chat.finish();
+        logout();
+    }
+
     /** A user who signed up by phone has the server text another user from the chat's SMS button. */
     @Test
     public void smsButtonHasTheServerTextTheOtherUser() {

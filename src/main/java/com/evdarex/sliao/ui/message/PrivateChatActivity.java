@@ -402,7 +402,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             @Override
             public void onUserIconClick(View view, int position, MessageInfo message) {
                 if (CacheKeys.parseIdFromKey(message.getFromUser()) == SelfRepository.getInstance().getSelfUser().getUserId()) {
-                    AppNavigator.getInstance().openUserHome(PrivateChatActivity.this, userId);
+                    AppNavigator.getInstance().openUserHome(PrivateChatActivity.this, SelfRepository.getInstance().getSelfUser().getUserId());
                 } else {
                     AppNavigator.getInstance().openUserHome(PrivateChatActivity.this, CacheKeys.parseIdFromKey(message.getFromUser()));
                 }
@@ -738,6 +738,15 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         super.onStop();
         LogUtils.d("screenshotHelper--->onStop:  = PrivateChatActivity");
         screenshotHelper.stopListening();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (screenshotHelper != null
+                && PermissionUtils.isPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            screenshotHelper.startListening();
+        }
     }
 
     /**
@@ -1279,12 +1288,13 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         if (prices != null) {
             List<Long> video = prices.getVideo();
             List<Long> voice = prices.getVoice();
-            long minVideo = 0L;
+            long minVideo = video.isEmpty() ? 0L : Long.MAX_VALUE;
             for (Long price : video) {
                 minVideo = Math.min(minVideo, price.longValue());
             }
+            minVoice = voice.isEmpty() ? 0L : Long.MAX_VALUE;
             for (Long price : voice) {
-                minVoice = Math.min(minVideo, price.longValue());
+                minVoice = Math.min(minVoice, price.longValue());
             }
             minVideoPrice = minVideo;
             minVoicePrice = minVoice;
@@ -1561,8 +1571,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
 
     /**
      * A price is -1 when the peer price has not loaded yet. onCallPriceLoaded later pushes the
-     * real prices into the dialog it finds under the same "common_list_selection" tag. peerUser
-     * must be non-null here.
+     * real prices into the dialog it finds under the same "common_list_selection" tag.
      */
     public void showCallTypeDialog(boolean notEnoughIntimacy) {
         if (getSupportFragmentManager().findFragmentByTag("common_list_selection") == null) {
@@ -1576,7 +1585,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 videoPrice = bean.getVideo();
                 voicePrice = priceBean.getVoice();
             }
-            CallTypeDialog.newInstance(peerUser.getUserId(), notEnoughIntimacy, videoPrice, voicePrice)
+            CallTypeDialog.newInstance(userId, notEnoughIntimacy, videoPrice, voicePrice)
                     .showNow(getSupportFragmentManager(), "common_list_selection");
         }
     }
