@@ -75,8 +75,7 @@ public class FamilyApplyListActivity extends BaseActivity
     public boolean selectionMode = false;//区分是否为多选状态
     public boolean selectAllMode = false;//区分全选状态
     /**
-     * Comment ids picked in multi-select mode. The batch buttons pass this list itself, not a
-     * copy.
+     * Comment ids picked in multi-select mode. The batch buttons pass a copy of this list.
      */
     public final List<Long> selectedIds = new ArrayList<>();
 
@@ -338,6 +337,7 @@ public class FamilyApplyListActivity extends BaseActivity
                     if (commentIds.contains(comment.getCommentId()))
                     {
                         comment.setType(2);//已忽略
+                        selectedIds.remove(comment.getCommentId());
                         adapter.notifyItemChanged(comments.indexOf(comment));
                     }
                 }
@@ -373,6 +373,7 @@ public class FamilyApplyListActivity extends BaseActivity
             if (commentIds.contains(comment.getCommentId()))
             {
                 comment.setType(1);//已同意
+                selectedIds.remove(comment.getCommentId());
                 adapter.notifyItemChanged(comments.indexOf(comment));
             }
         }
@@ -396,6 +397,7 @@ public class FamilyApplyListActivity extends BaseActivity
             selectTabText.setText(getString(R.string.app_common_cancel));
             bottomBar.setVisibility(View.VISIBLE);
         }
+        adapter.notifyDataSetChanged();
     }
 
     //多选全选模式
@@ -418,7 +420,7 @@ public class FamilyApplyListActivity extends BaseActivity
             for (CommentList2.Comment comment : comments)
             {
                 // Only pending requests are added, so handled rows are never part of a batch.
-                if (comment.getType() == 0)
+                if (comment.getType() == 0 && !selectedIds.contains(comment.getCommentId()))
                 {
                     selectedIds.add(comment.getCommentId());
                     adapter.notifyItemChanged(comments.indexOf(comment));
@@ -430,14 +432,14 @@ public class FamilyApplyListActivity extends BaseActivity
     //多选同意
     public void onAgreeSelectedClick(View view)
     {
-        agreeApplies(selectedIds);
+        agreeApplies(new ArrayList<>(selectedIds));
 
     }
 
     //多选忽略
     public void onIgnoreSelectedClick(View view)
     {
-        ignoreApplies(selectedIds);
+        ignoreApplies(new ArrayList<>(selectedIds));
     }
 
     @Override
