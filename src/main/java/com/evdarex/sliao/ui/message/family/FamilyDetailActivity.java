@@ -339,6 +339,7 @@ public class FamilyDetailActivity extends BaseActivity {
                 IconResources.getInstance().getCharmIcon(userProfile.getUser().getCharmLvl()) :
                 IconResources.getInstance().getVipIcon(userProfile.getUser().getLevel()));
         tvAge.setText(String.valueOf(userProfile.getUser().getAge()));
+        tvAge.setVisibility(View.VISIBLE);
         // Genders 0 and 1 get their own badge colours and icon. Any other value hides the age
         // badge.
         if (userProfile.getUser().getGender() == 0) {
