@@ -73,7 +73,16 @@ public class FamilyMemberListActivity extends BaseActivity {
      */
     public void onSelectVisitor(View v) {
         this.currentTab = 1;
-        fragments.get(0).changeSortType(this.currentTab);
+        firstPage().changeSortType(this.currentTab);
+    }
+
+    /**
+     * The pager may restore its pages from saved state without calling createFragment, so the
+     * first page is looked up in the fragment manager before falling back to the list.
+     */
+    private SortListener firstPage() {
+        Fragment page = getSupportFragmentManager().findFragmentByTag("f0");
+        return page instanceof SortListener ? (SortListener) page : fragments.get(0);
     }
 
     /**
@@ -81,7 +90,7 @@ public class FamilyMemberListActivity extends BaseActivity {
      */
     public void onSelectMember(View v) {
         this.currentTab = 0;
-        fragments.get(0).changeSortType(this.currentTab);
+        firstPage().changeSortType(this.currentTab);
     }
 
     public void showSortPopup(View v) {
