@@ -124,6 +124,7 @@ public class UserSelectFragment extends BaseFragment implements UserDeleteListen
                 data.add(item);
             }
         }
+        this.page = page;
         if (page == 1) {
             adapter.setList(data);
         } else {
@@ -140,9 +141,8 @@ public class UserSelectFragment extends BaseFragment implements UserDeleteListen
     }
 
     private void onLoadMore(RefreshLayout refreshLayout) {
-        // The page is incremented before the request, so after page 1 this asks for page 2. It
-        // stays advanced even if the request fails.
-        loadUsers(++page);
+        // Asks for the page after the last one loaded; page advances only once it has loaded.
+        loadUsers(page + 1);
     }
 
     /**

@@ -59,8 +59,8 @@ public class FamilySendGiftUserListActivity extends BaseActivity {
 
     public long familyId;
     /**
-     * Pages are 1-based. Refresh resets the page to 1, and load more increments it before
-     * requesting.
+     * Pages are 1-based. Refresh resets the page to 1, and load more requests the next page,
+     * which becomes current once it has loaded.
      */
     public int page = 1;
     /**
@@ -169,6 +169,7 @@ public class FamilySendGiftUserListActivity extends BaseActivity {
                 data.add(item.getUser());
             }
         }
+        page = targetPage;
         // Page 1 replaces the list, which covers both the first load and pull-to-refresh. Later
         // pages are appended.
         if (targetPage == 1) {
@@ -186,7 +187,7 @@ public class FamilySendGiftUserListActivity extends BaseActivity {
     }
 
     private void onLoadMore(RefreshLayout refreshLayout) {
-        loadUsers(++page);
+        loadUsers(page + 1);
     }
 
     /**
