@@ -234,7 +234,13 @@ public class HomeFamilyActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishRefreshing)
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(familyPage -> onFamilyPageLoaded(page, familyPage), ServiceLocator.get(Logger.class)::error);
+                .subscribe(familyPage -> onFamilyPageLoaded(page, familyPage), throwable -> {
+                    // A failed load-more steps the counter back so the same page is requested again.
+                    if (page > 1 && this.page == page) {
+                        this.page = page - 1;
+                    }
+                    ServiceLocator.get(Logger.class).error(throwable);
+                });
     }
 
     private void finishRefreshing() throws Exception {
