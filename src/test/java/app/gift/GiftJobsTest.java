@@ -22,6 +22,8 @@ import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.mine.RechargeActivity;
 import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
 import com.evdarex.sliao.ui.message.family.FamilySendGiftUserListActivity;
+import com.evdarex.sliao.ui.message.square.SquareChatActivity;
+import com.evdarex.sliao.ui.message.square.SquareUserListActivity;
 import com.evdarex.sliao.ui.room.games.eggs.GoldenEggResultDialogFragment;
 import com.evdarex.sliao.ui.room.games.eggs.PrizeRewardDialog;
 import com.evdarex.sliao.ui.room.games.eggs.RoomGoldenEggActivity;
@@ -46,6 +48,7 @@ import app.notify.ObtainGiftManager;
 import app.im.message2.ImMessageManager;
 import app.user2.MainRepository;
 import app.user2.ShopManager;
+import im.talrivex.TalriVexManager;
 import server.State;
 
 /**
@@ -248,6 +251,30 @@ public class GiftJobsTest extends JobsTestBase {
                         && (log.get("to").equals(lily) || log.get("to").equals(mia))).map(log -> log.get("to")).distinct().count() == 2;
             }
         }, 10000));
+    }
+
+    /** The square's gift panel for a woman opens the picker with her in its strip; a tap there takes her out before her page was ever shown. */
+    @Test
+    public void squarePickerTakesAWomanOutOfItsStripBeforeHerPageIsShown() {
+        login();
+        long lily = AppDriver.seeded("Lily");
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), SquareChatActivity.class);
+        intent.putExtras(SquareChatActivity.newArgs(AppDriver.get(TalriVexManager.getInstance().getTalriVexRoomId())));
+        SquareChatActivity square = (SquareChatActivity) driver.open(intent);
+        square.onRangeChanged(lily, 0, 1, false);
+        assertTrue("the panel opens for her", driver.await(() -> square.getSupportFragmentManager().findFragmentByTag("send_gift") != null, 10000));
+        RoomGiftDialog panel = (RoomGiftDialog) square.getSupportFragmentManager().findFragmentByTag("send_gift");
+        driver.click(panel.requireView().findViewById(R.id.ll_square_send_user));
+        assertTrue("the picker", driver.await(() -> driver.current() instanceof SquareUserListActivity, 10000));
+        SquareUserListActivity picker = (SquareUserListActivity) driver.current();
+        assertEquals(1, picker.selectionAdapter.getData().size());
+        picker.selectionList.measure(0, 0);
+        picker.selectionList.layout(0, 0, 1000, 200);
+        driver.click(picker.selectionList.getChildAt(0));
+        assertTrue("she left the strip", picker.selectedUsers.isEmpty() && picker.selectionAdapter.getData().isEmpty());
+        picker.finish();
+        square.finish();
     }
 
     /** Spending coins and receiving a gift raise the wealth and charm levels; each shows a level-up dialog on the main screen. */

@@ -185,9 +185,13 @@ public class SquareUserListActivity extends BaseActivity implements UserListener
         }
         // Gender 0 is routed to page 1 and gender 1 to page 0. Any other value notifies no page.
         if (u.getGender() == 0) {
-            pageFragments.get(1).onUserDeleted(u);
+            if (pageFragments.size() > 1) {
+                pageFragments.get(1).onUserDeleted(u);
+            }
         } else if (u.getGender() == 1) {
-            pageFragments.get(0).onUserDeleted(u);
+            if (!pageFragments.isEmpty()) {
+                pageFragments.get(0).onUserDeleted(u);
+            }
         }
         refreshSelectionUi();
     }
