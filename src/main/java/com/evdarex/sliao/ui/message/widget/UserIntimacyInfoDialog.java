@@ -219,8 +219,8 @@ public class UserIntimacyInfoDialog extends BaseDialog {
         this.intimacyInfo = intimacyInfo;
         LevelConfigBean.LevelBean currentLevel = intimacyInfo.getCurrentLevel();
         LevelConfigBean.LevelBean nextLevel = intimacyInfo.getNextLevel();
-        // With no current level from the server, the first level whose threshold is not below
-        // progress is chosen. Example: thresholds 0, 100, 500 and progress 120 choose the 500
+        // With no current level from the server, the last level whose threshold is not above
+        // progress is chosen. Example: thresholds 0, 100, 500 and progress 120 choose the 100
         // level. Sorting happens only on API 24+; older devices keep the server's order. The sort
         // reorders the same list the adapter shows.
         if (currentLevel == null && !CollectionUtils.isEmpty(intimacyInfo.getLevels())) {
@@ -229,10 +229,10 @@ public class UserIntimacyInfoDialog extends BaseDialog {
                 levels.sort(Comparator.comparing(LevelConfigBean.LevelBean::getLevel));
             }
             for (LevelConfigBean.LevelBean item : levels) {
-                if (intimacyInfo.getProgress() <= item.getIntimacy()) {
-                    currentLevel = item;
+                if (intimacyInfo.getProgress() < item.getIntimacy()) {
                     break;
                 }
+                currentLevel = item;
             }
         }
         if (currentLevel != null) {
@@ -255,8 +255,8 @@ public class UserIntimacyInfoDialog extends BaseDialog {
             }
             // 当前等级信息.
             levelText.setText(StringFormatter.format("LV%d.%s", currentLevel.getLevel(), currentLevel.getTitle()));
-            // Both texts get the same "LV<level>.<title>" string.
-            intimacyText.setText(StringFormatter.format("LV%d.%s", currentLevel.getLevel(), currentLevel.getTitle()));
+            // The level text gets "LV<level>.<title>"; the intimacy text gets the progress value.
+            intimacyText.setText(String.valueOf(intimacyInfo.getProgress()));
         }
         // 升级下一级差额.
         if (nextLevel != null) {
