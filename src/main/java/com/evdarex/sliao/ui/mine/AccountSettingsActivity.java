@@ -103,8 +103,8 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
 
         actionBar.setStyle(getString(R.string.app_account_title));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
-        // selfInfo stays null until this first emission. The click handlers read it, so they
-        // depend on this having arrived.
+        // selfInfo stays null until this first emission. The click handlers read it, so taps on
+        // the rows that need it are ignored until it has arrived.
         SelfRepository.getInstance()
                 .getOrFetchSelfInfo()
                 .observeOn(SchedulerProvider.mainThread())
@@ -191,6 +191,9 @@ public class AccountSettingsActivity extends BaseActivity implements ThrottleCli
     @Override
     public void onThrottleClick(View view) {
         int id = view.getId();
+        if (selfInfo == null && id != R.id.ll_cancellation_account) {
+            return;
+        }
         if (id == R.id.ll_login_pwd) {
             handleLoginPwdClick();
         } else if (id == R.id.ll_wechat_bind) {
