@@ -159,8 +159,8 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
     private void submit(View view) {
         String certNo = idNumberEdit.getText().toString().trim();
         String realName = realNameEdit.getText().toString().trim();
-        // The photo URLs are passed in but checkInput does not check them, so they may still be
-        // null here.
+        // checkInput requires the photo URLs only outside charge mode, so in charge mode they may
+        // still be null here.
         if (checkInput(certNo, realName, frontIdUrl, backIdUrl)) {
             if (isArtificial && !isChargeMode) { //人工认证
                 SelfRepository.getInstance()
@@ -226,6 +226,9 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
         } else if (StringUtils.isEmpty(realName)) {
             ServiceLocator.get(Logger.class).setBufferSize(
                     R.string.app_authentication_put_realname);
+            return false;
+        } else if (!isChargeMode && (StringUtils.isEmpty(frontIdCardUrl) || StringUtils.isEmpty(backIdCardUrl))) {
+            ToastUtil.getInstance().show("请上传身份证正反面照片");
             return false;
         }
         return true;
