@@ -161,6 +161,9 @@ public class BagDetailActivity extends BaseActivity {
             if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
                 adapter.setEmptyView(R.layout.app_recyclerview_empty);
             }
+            if (firstPage) {
+                adapter.setList(logs);
+            }
         } else {
             if (firstPage) {
                 // firstPage is cleared only when logs arrive, so an empty first response leaves
