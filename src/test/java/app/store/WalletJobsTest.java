@@ -264,6 +264,32 @@ public class WalletJobsTest extends JobsTestBase {
         assertEquals(leo, driver.current().getIntent().getLongExtra(com.evdarex.sliao.ui.user.UserHomeActivity.EXTRA_USER_ID, 0));
     }
 
+    /** On the liao-coin detail screen a pull-to-refresh keeps the record type picked in its filter. */
+    @Test
+    public void liaoCoinDetailRefreshKeepsThePickedType() {
+        login();
+        String deposit = "Deposit " + System.nanoTime();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(selfId, server.State.DIAMONDS, 3, "3", deposit);
+            AppDriver.server.state.changeBalance(selfId, server.State.DIAMONDS, 4, "gift", "Gift income " + System.nanoTime());
+        }
+        AppDriver driver = new AppDriver(null);
+        CoinDetailActivity detail = (CoinDetailActivity) driver.open(new Intent(AppDriver.app(), CoinDetailActivity.class)
+                .putExtras(CoinDetailActivity.createArguments(2, "detail")));
+        com.chad.library.adapter.base.BaseQuickAdapter<LogsBean.LogBean, ?> rows = (com.chad.library.adapter.base.BaseQuickAdapter<LogsBean.LogBean, ?>)
+                ((RecyclerView) detail.findViewById(R.id.rv_detail)).getAdapter();
+        detail.loadByFilter("3");
+        assertTrue("only the deposits", driver.await(() -> !rows.getData().isEmpty()
+                && rows.getData().stream().allMatch(log -> deposit.equals(log.getTransactionName())), 10000));
+        android.view.View root = detail.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2000);
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) detail.findViewById(R.id.srl_refresh)).autoRefresh();
+        driver.await(() -> false, 3000);
+        assertTrue("still only the deposits", !rows.getData().isEmpty()
+                && rows.getData().stream().allMatch(log -> deposit.equals(log.getTransactionName())));
+    }
+
     /** An exchange of more liao-coins than earned is refused with the not-enough-money code and credits nothing. */
     @Test
     public void exchangeOfMoreThanTheEarnedBalanceIsRefused() {

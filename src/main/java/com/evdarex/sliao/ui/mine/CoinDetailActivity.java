@@ -255,8 +255,8 @@ public class CoinDetailActivity extends BaseActivity {
     public final void setupRefreshAndList() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        // a continues from lastId with the current filter. b drops the cursor and the filter and
-        // reloads unfiltered, keeping the chosen dates.
+        // a continues from lastId with the current filter. b drops the cursor and reloads from the
+        // first page with the current filter, keeping the chosen dates.
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -267,8 +267,7 @@ public class CoinDetailActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshLayout) {
                 firstLoad = true;
                 lastId = null;
-                filterType = null;
-                loadFirstPage();
+                loadData(filterType);
             }
         });
 
@@ -318,7 +317,9 @@ public class CoinDetailActivity extends BaseActivity {
 
         List<LogsBean.LogBean> logs = body.getLogs() != null ? body.getLogs() : new ArrayList<>();
         if (logs.isEmpty()) {
-            adapter.setList(logs);
+            if (firstLoad) {
+                adapter.setList(logs);
+            }
             // The empty view is installed only when none is attached yet, so repeated empty
             // results do not inflate it again.
             if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
