@@ -133,6 +133,9 @@ public class CoinExchangeDetailActivity extends BaseActivity {
         List<ExchangeLogsBean.LogBean> list = logsBean.getLogs();
         // An empty page leaves lastId and firstLoad untouched.
         if (list.isEmpty()) {
+            if (firstLoad) {
+                adapter.setNewData(list);
+            }
             // The empty view is installed only once. An existing one that already has children is
             // kept.
             if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {

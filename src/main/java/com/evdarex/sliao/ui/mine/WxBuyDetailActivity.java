@@ -68,9 +68,13 @@ public class WxBuyDetailActivity extends BaseActivity {
         refreshLayout.finishRefresh(true);
         refreshLayout.finishLoadMore(true);
         List<WxBuyLog> wxBuyLogs = log.getLogs();
-        // An empty page keeps the rows already shown. The empty layout is set only when none is in
-        // place yet, so repeated empty loads do not inflate it again.
+        // An empty first page (after opening or a refresh) clears the rows; a later empty page
+        // keeps them. The empty layout is set only when none is in place yet, so repeated empty
+        // loads do not inflate it again.
         if (wxBuyLogs.isEmpty()) {                                    //空数据显示空布局
+            if (firstLoad) {
+                adapter.setList(wxBuyLogs);
+            }
             if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
                 adapter.setEmptyView(R.layout.app_recyclerview_empty);
             }
