@@ -891,7 +891,10 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
     }
 
     private void onHometownSaved(String str, Boolean sc) throws Exception {
-        tvHometown.setText(str);
+        if (sc) {
+            tvHometown.setText(str);
+            userEdited = true;
+        }
     }
 
     private void onBirthdayPicked(Date date, View v) {
@@ -1085,6 +1088,9 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
                 mediaPlayer.setDataSource(path);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
             mediaPlayer.setOnErrorListener(this::onPlayerError);
             mediaPlayer.setOnCompletionListener(this::onPlaybackCompleted);
