@@ -82,6 +82,9 @@ public class FamilyMembersActivity extends BaseActivity {
         if (savedInstanceState == null) {
             savedInstanceState = getIntent().getExtras();
         }
+        if (savedInstanceState == null) {
+            savedInstanceState = new Bundle();
+        }
         type = savedInstanceState.getInt(TYPE_KEY);
         userList = savedInstanceState.getParcelableArrayList(USER_LIST_KEY);
         selfId = savedInstanceState.getLong(SELF_ID_KEY);
@@ -100,15 +103,17 @@ public class FamilyMembersActivity extends BaseActivity {
     }
 
     /**
-     * position is the adapter index at click time. The user id is read now, and the same index is
-     * removed once the request succeeds.
+     * position is the adapter index at click time. The member is read now, and its row, wherever it
+     * then stands, is removed once the request succeeds.
      */
     public final void removeMember(int position) {
+        TUser member = adapter.getData().get(position);
         ShopManager.getInstance()
-                .deleteGuildMember(guildId, adapter.getData().get(position).getUserId())
+                .deleteGuildMember(guildId, member.getUserId())
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(result -> onMemberRemoved(position, result), ServiceLocator.get(Logger.class)::error);
+                .subscribe(result -> onMemberRemoved(adapter.getData().indexOf(member), result),
+                        ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -116,6 +121,9 @@ public class FamilyMembersActivity extends BaseActivity {
      * logged and the row stays.
      */
     private void onMemberRemoved(int position, ApiResult result) throws Exception {
+        if (position < 0) {
+            return;
+        }
         adapter.getData().remove(position);
         adapter.notifyItemRemoved(position);
         // Row 0 is notified with the remaining member count as the payload.
@@ -155,9 +163,7 @@ public class FamilyMembersActivity extends BaseActivity {
                 helper.setText(R.id.tv_family_member_id, StringFormatter.format(getString(R.string.app_mine_id),
                         TextUtils.isEmpty(item.getChatNo()) ? String.valueOf(item.getUserId()) : item.getChatNo()));
                 // 踢出成员 自己不能踢自己
-                if (item.getUserId() == selfId) {
-                    helper.setGone(R.id.ll_right, true);
-                }
+                helper.setGone(R.id.ll_right, item.getUserId() == selfId);
                 // Type 1 hides the kick control on every row, whoever is viewing.
                 if (type == 1) {
                     helper.setGone(R.id.ll_right, true);
