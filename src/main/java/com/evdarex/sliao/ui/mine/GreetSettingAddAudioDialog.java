@@ -353,8 +353,9 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
     }
 
     /**
-     * The StartStopCallback start/stop calls bracket the upload. stop runs in doFinally, so it
-     * also runs on error or disposal. The subscription is tied to the anchor view's lifecycle.
+     * The StartStopCallback calls bracket the upload: onStop shows the loading dialog, and onStart
+     * in doFinally hides it, so it also runs on error or disposal. The subscription is tied to the
+     * anchor view's lifecycle.
      */
     private void onUploadClick(ImageView anchor, View v) {
         stopPlayback();
@@ -383,6 +384,9 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
      * This does the same work as onUploadClick and is also anchored to the submit button.
      */
     private void onUploadWithLoadingClick(ImageView anchor, View v) {
+        if (recording.getFilePath() == null) {
+            return;
+        }
         stopPlayback();
 
         ServiceLocator.get(StartStopCallback.class).onStop();
