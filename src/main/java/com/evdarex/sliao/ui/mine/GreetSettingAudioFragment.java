@@ -59,7 +59,7 @@ import java.util.List;
 
 public class GreetSettingAudioFragment extends BaseFragment {
     /**
-     * initViews runs once, on the first onResume, not on every resume.
+     * initViews runs once per created view, on the first onResume after it, not on every resume.
      */
     public boolean viewCreated = false;
 
@@ -102,6 +102,7 @@ public class GreetSettingAudioFragment extends BaseFragment {
         super.onDestroyView();
         // Frees the native player with the views, so a later view starts with a new MediaPlayer.
         releasePlayer();
+        viewCreated = false;
     }
 
     @Override
@@ -182,6 +183,13 @@ public class GreetSettingAudioFragment extends BaseFragment {
                 }
 
                 final int childCount = parent.getChildCount();
+                for (int i = 0; i < childCount; i++) {
+                    final View child = parent.getChildAt(i);
+                    parent.getDecoratedBoundsWithMargins(child, bounds);
+                    final int bottom = bounds.bottom + Math.round(child.getTranslationY());
+                    dividerDrawable.setBounds(left + indent, bottom - dividerHeight, right, bottom);
+                    dividerDrawable.draw(c);
+                }
 
                 c.restore();
             }

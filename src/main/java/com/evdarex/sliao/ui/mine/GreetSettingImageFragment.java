@@ -77,8 +77,8 @@ import java.util.List;
  */
 public class GreetSettingImageFragment extends BaseFragment {
     /**
-     * Set on the first onResume, so views are wired only once per fragment instance and later
-     * resumes skip initViews.
+     * Set on the first onResume after a view is created, so each view is wired only once and
+     * later resumes skip initViews.
      */
     public boolean loaded = false;
 
@@ -121,6 +121,12 @@ public class GreetSettingImageFragment extends BaseFragment {
                 .subscribeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loaded = false;
     }
 
     @Override

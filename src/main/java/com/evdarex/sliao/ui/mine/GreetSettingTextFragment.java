@@ -58,7 +58,7 @@ import dispose.AutoDisposeHelper;
  */
 public class GreetSettingTextFragment extends BaseFragment {
     /**
-     * Set on the first onResume, so views are wired only once per instance.
+     * Set on the first onResume after a view is created, so each view is wired only once.
      */
     public boolean loaded = false;
 
@@ -88,6 +88,12 @@ public class GreetSettingTextFragment extends BaseFragment {
         } catch (ClassCastException e) {
             throw new ClassCastException(context + " must implement GreetSettingTextFragment" + ".Listener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loaded = false;
     }
 
     @Override
@@ -135,15 +141,24 @@ public class GreetSettingTextFragment extends BaseFragment {
                 // save and restore bracket the clip, so it does not carry over to later drawing on
                 // this canvas.
                 c.save();
+                final int left;
+                final int right;
                 if (parent.getClipToPadding()) {
-                    final int left = parent.getPaddingLeft();
-                    final int right = parent.getWidth() - parent.getPaddingRight();
+                    left = parent.getPaddingLeft();
+                    right = parent.getWidth() - parent.getPaddingRight();
                     c.clipRect(left, parent.getPaddingTop(), right, parent.getHeight() - parent.getPaddingBottom());
                 } else {
-                    parent.getWidth();
+                    left = 0;
+                    right = parent.getWidth();
                 }
 
-                parent.getChildCount();
+                for (int i = 0, childCount = parent.getChildCount(); i < childCount; i++) {
+                    final View child = parent.getChildAt(i);
+                    parent.getDecoratedBoundsWithMargins(child, dividerBounds);
+                    final int bottom = dividerBounds.bottom + Math.round(child.getTranslationY());
+                    dividerDrawable.setBounds(left + margin, bottom - dividerHeight, right, bottom);
+                    dividerDrawable.draw(c);
+                }
                 c.restore();
             }
         });
