@@ -69,6 +69,7 @@ import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows the user's greeting images in a horizontal list. The user can add an image (at most three,
@@ -88,6 +89,8 @@ public class GreetSettingImageFragment extends BaseFragment {
     public BaseRadioAdapter<ImagesBean.ImageBean, BaseViewHolder> imageAdapter;
 
     public GreetSettingImageListener listener;
+
+    private ImagesBean.ImageBean longPressedImage;
 
     public static GreetSettingImageFragment newInstance() {
         return new GreetSettingImageFragment();
@@ -308,7 +311,8 @@ public class GreetSettingImageFragment extends BaseFragment {
     private boolean onImageLongClick(@NonNull BaseQuickAdapter adapter,
                                      @NonNull View view,
                                      int position) {
-        // The position captured at long press is what later gets deleted.
+        // The image long pressed is what later gets deleted, looked up again by id at delete time.
+        longPressedImage = imageAdapter.getItem(position);
         PopupHelper
                 .with(this)
                 .layout(R.layout.app_popup_greet_setting_delete_menu)
@@ -330,8 +334,22 @@ public class GreetSettingImageFragment extends BaseFragment {
     }
 
     private void deleteImageFromClick(int position, View view) {
-        deleteImage(position);
+        int current = longPressedImage != null ? indexOfImage(longPressedImage) : position;
+        if (current < 0) {
+            return;
+        }
+        deleteImage(current);
 
+    }
+
+    private int indexOfImage(ImagesBean.ImageBean image) {
+        List<ImagesBean.ImageBean> data = imageAdapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (Objects.equals(data.get(i).getId(), image.getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static void handleAddClick(GreetSettingImageFragment fragment, View view) {
@@ -425,17 +443,23 @@ public class GreetSettingImageFragment extends BaseFragment {
     }
 
     /**
-     * The id is read from the adapter at this position when called, and the same position is
+     * The id is read from the adapter at this position when called, and the image with that id is
      * removed on success. onStop and onStart are paired as in uploadImages.
      */
     public final void deleteImage(int position) {
         ServiceLocator.get(StartStopCallback.class).onStop();
-        AutoGreetManager.getInstance().deleteGreet(imageAdapter.getItem(position).getId())
+        ImagesBean.ImageBean image = imageAdapter.getItem(position);
+        AutoGreetManager.getInstance().deleteGreet(image.getId())
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(apiResult -> onDeleteSuccess(position, apiResult),
+                .subscribe(apiResult -> {
+                            int current = indexOfImage(image);
+                            if (current >= 0) {
+                                onDeleteSuccess(current, apiResult);
+                            }
+                        },
                         ServiceLocator.get(Logger.class)::error);
 
     }
