@@ -193,7 +193,7 @@ public class GreetSettingTextFragment extends BaseFragment {
                     layoutParams.setMarginEnd(DensityUtils.dpToPx(9));
 
                 } else {
-                    textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+                    textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL));
                     textView.setTextColor(Color.BLACK);
                     helper.setGone(R.id.iv_checking, true);
                     helper.setGone(R.id.tv_checking, true);
@@ -278,23 +278,26 @@ public class GreetSettingTextFragment extends BaseFragment {
     }
 
     /**
-     * The id comes from the current position, and the same position is removed on success. onStop
+     * The id comes from the current position, and that item is removed on success if still listed. onStop
      * is paired with onStart in doFinally.
      */
     public final void deleteText(int position) {
         ServiceLocator.get(StartStopCallback.class).onStop();
-        AutoGreetManager.getInstance().deleteGreet(textAdapter.getItem(position).getId())
+        TextsBean.TextBean text = textAdapter.getItem(position);
+        AutoGreetManager.getInstance().deleteGreet(text.getId())
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(apiResult -> onDeleteSuccess(position, apiResult),
+                .subscribe(apiResult -> onDeleteSuccess(textAdapter.getItemPosition(text), apiResult),
                         ServiceLocator.get(Logger.class)::error);
 
     }
 
     private void onDeleteSuccess(int position, @NonNull ApiResult apiResult) throws Exception {
-        textAdapter.remove(position);
+        if (position >= 0) {
+            textAdapter.remove(position);
+        }
         notifyCountChanged();
         updateEmptyView();
     }
