@@ -107,7 +107,11 @@ public class MatchRecordActivity extends BaseActivity {
         RoomMatchManager.getInstance().fetchLogs(lastId, 20)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(this::onRecordsLoaded, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::onRecordsLoaded, throwable -> {
+                    ServiceLocator.get(Logger.class).error(throwable);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                });
     }
 
     private void onRecordsLoaded(LogsBean response) throws Exception {
@@ -192,6 +196,9 @@ public class MatchRecordActivity extends BaseActivity {
 
             lastId = records.get(size - 1).getId();
         } else {
+            if (firstLoad) {
+                adapter.setList(records);
+            }
             // The empty view is inflated only when none is present, so repeated empty responses do
             // not add it again.
             if (adapter.getEmptyLayout() == null || adapter.getEmptyLayout().getChildCount() == 0) {
