@@ -148,7 +148,9 @@ public class ModifyUserSignActivity extends BaseActivity {
      * Closes the screen only on success. On failure the error is logged and the screen stays open.
      */
     private void onSaved(Boolean aBoolean) throws Exception {
-        finish();
+        if (Boolean.TRUE.equals(aBoolean)) {
+            finish();
+        }
     }
 
     /**
