@@ -166,6 +166,31 @@ public class GiftJobsTest extends JobsTestBase {
         chat.finish();
     }
 
+    /** A pull on the backpack screen loads the backpack again: a gift that came meanwhile shows in its count. */
+    @Test
+    public void backpackScreenShowsAGiftThatCameMeanwhileAfterAPull() {
+        login();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBag(selfId, 1, 1, "test");
+        }
+        long before = bag(selfId, 1);
+        AppDriver driver = new AppDriver(null);
+        MyBackpackActivity screen = (MyBackpackActivity) driver.open(new Intent(AppDriver.app(), MyBackpackActivity.class));
+        java.util.function.LongSupplier shown = () -> screen.backpackAdapter.getData().stream()
+                .filter(record -> record.getGift() != null && record.getGift().getGiftId() == 1)
+                .mapToLong(record -> record.getSentAt()).findFirst().orElse(-1);
+        assertTrue("loaded", driver.await(() -> shown.getAsLong() == before, 10000));
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBag(selfId, 1, 1, "test");
+        }
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2000);
+        screen.refreshLayout.autoRefresh();
+        assertTrue("the pull shows the new count", driver.await(() -> shown.getAsLong() == before + 1, 10000));
+        screen.finish();
+    }
+
     /** A shop gift the coins cannot pay for opens the recharge offer instead of sending. */
     @Test
     public void shopGiftTheCoinsCannotPayForOpensTheRechargeOffer() {

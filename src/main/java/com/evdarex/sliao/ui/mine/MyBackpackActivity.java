@@ -51,12 +51,12 @@ public class MyBackpackActivity extends BaseActivity {
     public SmartRefreshLayout refreshLayout;
 
     /**
-     * An empty result keeps whatever data the adapter already holds. Only non-empty data replaces
-     * the list.
+     * Every result replaces the list, so a refresh that finds the backpack empty clears it.
      */
     private void onBackpackLoaded(List list) throws Exception {
         List<GiftRecord> data = (List<GiftRecord>) list;
         if (data.isEmpty()) {
+            backpackAdapter.setList(data);
             // The empty layout is set only when no empty view with children is present, so
             // repeated empty loads do not set it again.
             if (backpackAdapter.getEmptyLayout() == null || backpackAdapter.getEmptyLayout().getChildCount() == 0) {
@@ -69,10 +69,10 @@ public class MyBackpackActivity extends BaseActivity {
     }
 
     /**
-     * Refresh only passes 1000 to the layout. It never calls loadBackpack, so the data is not
-     * reloaded.
+     * Refresh reloads the backpack and passes 1000 to the layout.
      */
     private void onRefresh(RefreshLayout layout) {
+        loadBackpack();
         refreshLayout.finishRefresh(1000);
     }
 
@@ -133,13 +133,15 @@ public class MyBackpackActivity extends BaseActivity {
             public void convert(BaseViewHolder holder, GiftRecord bean) {
                 holder.setText(R.id.tv_gift_num, String.valueOf(bean.getSentAt()));
                 // Items with a gift show its icon and name. Items without one pick a hammer by
-                // count 0, 1 or 2. Any other count, or a null count, leaves the name and image
-                // untouched.
+                // count 0, 1 or 2. Any other count, or a null count, clears the name and image.
                 if (bean.getGift() != null) {
                     ImageLoader.getInstance()
                             .loadImage(MyBackpackActivity.this, bean.getGift().getIcon(), holder.getView(R.id.iv_gift), 0, null);
                     holder.setText(R.id.tv_gift_name, bean.getGift().getName());
                 } else {
+                    holder.setText(R.id.tv_gift_name, "");
+                    ImageView giftView = holder.getView(R.id.iv_gift);
+                    giftView.setImageDrawable(null);
                     if (bean.getCount() != null) {
                         switch (bean.getCount()) {
                             case 0:
