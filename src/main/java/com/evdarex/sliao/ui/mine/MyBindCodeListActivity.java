@@ -59,8 +59,8 @@ public class MyBindCodeListActivity extends BaseActivity {
     public RecyclerView recyclerView;
     public BaseRadioAdapter<BindCodeListBean.Item, BaseViewHolder> adapter;
     /**
-     * Starts at 1. onRefresh resets it to 1 and onLoadMore raises it before loading, so loadPage
-     * always gets the page it should fetch next.
+     * Starts at 1. onRefresh resets it to 1 and onLoadMore asks for the next page; the field is
+     * raised only once that page has loaded.
      */
     public int page = 1;
 
@@ -93,8 +93,7 @@ public class MyBindCodeListActivity extends BaseActivity {
         refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
-                page++;
-                loadPage(page);
+                loadPage(page + 1);
             }
 
             @Override
@@ -188,6 +187,7 @@ public class MyBindCodeListActivity extends BaseActivity {
         if (users == null) {
             users = new ArrayList<>();
         }
+        this.page = page;
         // Page 1 replaces the whole list. Any later page is appended.
         if (page == 1) {
             adapter.setList(users);
@@ -249,14 +249,25 @@ public class MyBindCodeListActivity extends BaseActivity {
                 RelationApi.removeBlock(id)
                         .observeOn(SchedulerProvider.mainThread())
                         .doFinally(() -> {
-                            // Reloads the page number held in the field, which is not necessarily
-                            // 1.
-                            loadPage(page);
+                            // Reloads from page 1 so the list is replaced.
+                            loadPage(1);
                             ServiceLocator.get(StartStopCallback.class).onStart();
                         }).doOnError(e -> {
                             CommonWhiteDialog failDialog = new CommonWhiteDialog(MyBindCodeListActivity.this);
                             failDialog.setTitle(R.string.app_apply_dialog_rm_block_title);
                             failDialog.setContentText("操作失败了");
+                            failDialog.setListener(new CommonWhiteDialog.WhiteListener() {
+                                @Override
+                                public void onConfirm(CommonWhiteDialog shown) {
+                                    shown.dismiss();
+                                }
+
+                                @Override
+                                public void onCancel(CommonWhiteDialog shown) {
+                                    shown.dismiss();
+                                }
+                            });
+                            failDialog.show();
                         })
                         .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(MyBindCodeListActivity.this, Lifecycle.Event.ON_DESTROY))).subscribe(o -> {
                         }, ServiceLocator.get(Logger.class)::error);
