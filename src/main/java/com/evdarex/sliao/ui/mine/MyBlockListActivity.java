@@ -176,7 +176,13 @@ public class MyBlockListActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> onLoadFinished())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(bean -> onLoadSuccess(page, bean), ServiceLocator.get(Logger.class)::error);
+                .subscribe(bean -> onLoadSuccess(page, bean), e -> {
+                    // A failed page is requested again by the next load-more.
+                    if (page > 1 && this.page == page) {
+                        this.page = page - 1;
+                    }
+                    ServiceLocator.get(Logger.class).error(e);
+                });
     }
 
     public final void removeUser(long id) {
@@ -192,20 +198,31 @@ public class MyBlockListActivity extends BaseActivity {
         dialog.setListener(new CommonWhiteDialog.WhiteListener() {
             @Override
             public void onConfirm(CommonWhiteDialog dialog) {
-                // Paired with the onStart call in the lambda below, which also reloads the current
-                // page.
+                // Paired with the onStart call in the lambda below, which also reloads page 1.
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 RelationApi.removeBlock(id)
                         .observeOn(SchedulerProvider.mainThread())
                         .doFinally(() -> {
-                            // Reloads the page number held in the field, which is not necessarily
-                            // 1.
+                            // Reloads the list from page 1.
+                            page = 1;
                             loadPage(page);
                             ServiceLocator.get(StartStopCallback.class).onStart();
                         }).doOnError(e -> {
                             CommonWhiteDialog failDialog = new CommonWhiteDialog(MyBlockListActivity.this);
                             failDialog.setTitle(R.string.app_apply_dialog_rm_block_title);
                             failDialog.setContentText("操作失败了");
+                            failDialog.setListener(new CommonWhiteDialog.WhiteListener() {
+                                @Override
+                                public void onConfirm(CommonWhiteDialog shown) {
+                                    shown.dismiss();
+                                }
+
+                                @Override
+                                public void onCancel(CommonWhiteDialog shown) {
+                                    shown.dismiss();
+                                }
+                            });
+                            failDialog.show();
                         })
                         .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(MyBlockListActivity.this, Lifecycle.Event.ON_DESTROY))).subscribe(o -> {
                         }, ServiceLocator.get(Logger.class)::error);
