@@ -87,6 +87,7 @@ public class MyRealAuthenticationActivity extends BaseActivity implements
         }
         SelfRepository.getInstance().fetchCertifyType(1)
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::applyArtificialFlag, ServiceLocator.get(Logger.class)::error); //请求认证类型
 
@@ -139,6 +140,7 @@ public class MyRealAuthenticationActivity extends BaseActivity implements
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::finishOnResult, ServiceLocator.get(Logger.class)::error);
         } else {
+            submitButton.setEnabled(true);
             ToastUtil.getInstance().showToast("请赋予权限才可继续操作哦~");
         }
 
