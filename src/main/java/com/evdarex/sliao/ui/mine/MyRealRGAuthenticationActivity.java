@@ -175,6 +175,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
             resetSelection(); //打开选取页面
         } else {
             ToastUtil.getInstance().showToast("请赋予权限才可继续操作哦~");
+            submitButton.setEnabled(true);
         }
     }
 
@@ -221,7 +222,7 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
      * 隐藏等待
      */
     public static void hideLoading() throws Exception {
-        // Static so it can serve as the doOnSubscribe action in submitCertify.
+        // Static so it can serve as the doFinally action in submitCertify.
         ServiceLocator.get(StartStopCallback.class).onStart();
     }
 
@@ -238,14 +239,18 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
         // Exactly one entry: the single picked photo.
         List<MediaFile> list = new ArrayList<>(1);
         list.add(MediaUploadInfoConverter.toUploadInfo(selectedMedia));
-        // Paired with the onStart in hideLoading, which runs when the upload is subscribed, before
-        // it completes.
+        submitButton.setEnabled(false);
+        // Paired with the onStart in hideLoading, which runs once the upload terminates.
         ServiceLocator.get(StartStopCallback.class).onStop();
         SelfRepository.getInstance().uploadImages(list, null)
                 .subscribeOn(SchedulerProvider.io())
-                .doOnSubscribe(disposable -> hideLoading())
+                .observeOn(SchedulerProvider.mainThread())
+                .doFinally(MyRealRGAuthenticationActivity::hideLoading)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::uploadImage, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::uploadImage, error -> {
+                    submitButton.setEnabled(true);
+                    ServiceLocator.get(Logger.class).error(error);
+                });
     }
 
     private void uploadImage(List<String> picUrl) throws Exception {
@@ -256,7 +261,12 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(this::onCertifySubmitted, ServiceLocator.get(Logger.class)::error);
+                    .subscribe(this::onCertifySubmitted, error -> {
+                        submitButton.setEnabled(true);
+                        ServiceLocator.get(Logger.class).error(error);
+                    });
+        } else {
+            submitButton.setEnabled(true);
         }
     }
 
