@@ -144,7 +144,13 @@ public class MyVisitorListActivity extends BaseActivity {
                     // The list stays hidden after initWindow or a mode switch until a page has
                     // arrived.
                     refreshLayout.setVisibility(View.VISIBLE);
-                },  ServiceLocator.get(Logger.class)::error));
+                }, throwable -> {
+                    // A failed later page is requested again on the next load-more.
+                    if (page > 1 && this.page == page) {
+                        this.page = page - 1;
+                    }
+                    ServiceLocator.get(Logger.class).error(throwable);
+                }));
     }
 
 
