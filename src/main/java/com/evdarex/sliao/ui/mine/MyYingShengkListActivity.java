@@ -110,6 +110,7 @@ public class MyYingShengkListActivity extends BaseActivity {
                      }else {
                           adapter.addData(userBeanList);
                      }
+                    MyYingShengkListActivity.this.page = page;
                     refreshLayout.setNoMoreData(userBeanList.size() < 20);
                 }, ServiceLocator.get(Logger.class)::error);
 
@@ -126,8 +127,7 @@ public class MyYingShengkListActivity extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // 加载更多监听
-                page = page + 1;
-                loadBlockList(page);
+                loadBlockList(page + 1);
             }
 
             @Override
@@ -207,7 +207,8 @@ public class MyYingShengkListActivity extends BaseActivity {
             }
 
             private void reloadAfterRemove() throws Exception {
-                // Reloads the current page value, not page 1.
+                // Reloads from page 1.
+                page = 1;
                 loadBlockList(page);
                 ServiceLocator.get(StartStopCallback.class).onStart();
             }
@@ -216,6 +217,18 @@ public class MyYingShengkListActivity extends BaseActivity {
                 CommonWhiteDialog errorDialog = new CommonWhiteDialog(MyYingShengkListActivity.this);
                 errorDialog.setTitle(R.string.app_apply_dialog_rm_block_title);
                 errorDialog.setContentText("操作失败了");
+                errorDialog.setListener(new CommonWhiteDialog.WhiteListener() {
+                    @Override
+                    public void onConfirm(CommonWhiteDialog shown) {
+                        shown.dismiss();
+                    }
+
+                    @Override
+                    public void onCancel(CommonWhiteDialog shown) {
+                        shown.dismiss();
+                    }
+                });
+                errorDialog.show();
             }
 
 
