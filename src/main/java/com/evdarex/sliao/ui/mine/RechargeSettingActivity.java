@@ -400,7 +400,7 @@ public class RechargeSettingActivity extends BaseActivity {
         if (list == null) {
             return;
         }
-        MemberList.MemberEntry item = list.getMembers().get(options1);
+        MemberList.MemberEntry item = visibleEntry(list, options1);
         if (!item.isVerified()) {
             if (Boolean.TRUE.equals(item.getVip())) {
                 ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out_ratting);
@@ -417,7 +417,7 @@ public class RechargeSettingActivity extends BaseActivity {
         if (list == null) {
             return;
         }
-        MemberList.MemberEntry item = list.getMembers().get(options1);
+        MemberList.MemberEntry item = visibleEntry(list, options1);
         if (!item.isVerified()) {
             if (Boolean.TRUE.equals(item.getVip())) {
                 ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out_ratting);
@@ -434,7 +434,7 @@ public class RechargeSettingActivity extends BaseActivity {
         if (list == null) {
             return;
         }
-        MemberList.MemberEntry item = list.getMembers().get(options1);
+        MemberList.MemberEntry item = visibleEntry(list, options1);
         if (!item.isVerified()) {
             if (Boolean.TRUE.equals(item.getVip())) {
                 ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out_ratting);
@@ -444,6 +444,22 @@ public class RechargeSettingActivity extends BaseActivity {
             return;
         }
         loadVideoPrice(item.getTime());
+    }
+
+    /**
+     * Maps a picker row index to its source entry, skipping admin entries as the picker does.
+     */
+    private static MemberList.MemberEntry visibleEntry(MemberList list, int index) {
+        int visible = 0;
+        for (MemberList.MemberEntry entry : list.getMembers()) {
+            if (Boolean.TRUE.equals(entry.getAdmin())) {
+                continue;
+            }
+            if (visible++ == index) {
+                return entry;
+            }
+        }
+        throw new IndexOutOfBoundsException("Index: " + index);
     }
 
     /**
