@@ -215,8 +215,8 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
     }
 
     /**
-     * The flag is stored only for indexes 0..2, but refreshLayout.K receives the value for any
-     * index, including a tab that is not currently shown.
+     * The flag is stored only for indexes 0..2, and refreshLayout.K receives the value only when
+     * the index is the tab currently shown.
      */
     @Override
     public void onPlayStateChanged(boolean enabled, int index) {
@@ -231,7 +231,9 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
                 page2Enabled = enabled;
                 break;
         }
-        refreshLayout.setNoMoreData(enabled);
+        if (index == currentTab) {
+            refreshLayout.setNoMoreData(enabled);
+        }
     }
 
     public static void onShareClick(UserShareActivity activity, View view) {
