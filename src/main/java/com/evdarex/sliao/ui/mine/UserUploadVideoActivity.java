@@ -277,6 +277,7 @@ public class UserUploadVideoActivity extends BaseActivity {
 
     private void hideProgress() throws Exception {
         circleBarView.setVisibility(View.GONE);
+        progressTextView.setVisibility(View.GONE);
     }
 
     /**
