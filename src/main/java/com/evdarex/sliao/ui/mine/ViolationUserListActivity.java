@@ -88,7 +88,7 @@ public class ViolationUserListActivity extends BaseActivity {
                     refreshLayout.finishLoadMore();
                 })
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(bean -> showPage(pageNo, Arrays.asList(bean.getUsers())), ServiceLocator.get(Logger.class)::error);
+                .subscribe(bean -> showPage(pageNo, bean.getUsers() == null ? null : Arrays.asList(bean.getUsers())), ServiceLocator.get(Logger.class)::error);
     }
 
     private void showPage(int pageNo, List<BlockListBean.UserBean> users) {
