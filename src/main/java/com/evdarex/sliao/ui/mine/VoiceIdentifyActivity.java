@@ -81,7 +81,9 @@ public class VoiceIdentifyActivity extends BaseActivity {
     @Override
     public void onViewDestroyed() {
         super.onViewDestroyed();
+        VoiceRecorder.getInstance().setOnRecordedListener(null);
         if (recording) {
+            recording = false;
             VoiceRecorder.getInstance().stopRecording();
         }
         cancelTimer();
@@ -112,7 +114,7 @@ public class VoiceIdentifyActivity extends BaseActivity {
         timer = new CountDownTimer(MAX_SECONDS * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                durationSeconds = MAX_SECONDS - millisUntilFinished / 1000;
+                durationSeconds = (MAX_SECONDS * 1000L - millisUntilFinished) / 1000;
                 durationText.setText(getString(R.string.app_voice_identify_duration, durationSeconds));
             }
 
