@@ -43,6 +43,8 @@ public class ExchangeCardGiftBagDialog extends BaseDialog {
 
     public ExchangeCardGiftBagDialog(Activity activity) {
         super(activity);
+        // Installs the dismiss listener below, so the callback hears of every close.
+        setOnDismissListener(null);
     }
 
     @Override
@@ -131,12 +133,15 @@ public class ExchangeCardGiftBagDialog extends BaseDialog {
 
     @Override
     public void setOnDismissListener(OnDismissListener dismissListener) {
-        // onDismiss runs when a listener is set, not when the dialog closes. It fires only if the
-        // callback was set first.
-        super.setOnDismissListener(dismissListener);
-        if (callback != null) {
-            callback.onDismiss();
-        }
+        // onDismiss runs when the dialog closes, after the given listener.
+        super.setOnDismissListener(dialog -> {
+            if (dismissListener != null) {
+                dismissListener.onDismiss(dialog);
+            }
+            if (callback != null) {
+                callback.onDismiss();
+            }
+        });
     }
 
     /**
