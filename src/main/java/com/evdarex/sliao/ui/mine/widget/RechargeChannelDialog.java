@@ -91,12 +91,24 @@ public class RechargeChannelDialog extends BaseDialog {
         channelList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         channelList.setAdapter(adapter);
 
-        // The channel request starts here, once per window setup rather than on each start. onStop
-        // disposes it if it is still running.
+        // The channel request starts here, once per window setup. onStop disposes it if it is still
+        // running, and onStart starts it again if no channels have arrived.
+        loadChannels();
+    }
+
+    private void loadChannels() {
         disposable = ShopManager.getInstance().getChannels()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onChannelsLoaded,
                         ServiceLocator.get(Logger.class)::error);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (disposable != null && disposable.isDisposed() && adapter.getData().isEmpty()) {
+            loadChannels();
+        }
     }
 
     /**
