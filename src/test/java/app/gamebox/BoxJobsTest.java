@@ -135,6 +135,50 @@ public class BoxJobsTest extends JobsTestBase {
         assertEquals(boxId, AppDriver.get(RoomManager.getInstance().fetchMyOpenedBoxList(null, 20)).get(0).getTarget().getRoomId());
     }
 
+    /**
+     * A try at a box that someone else won meanwhile fails, and the dialog reloads the list it
+     * shows: the 'can open' list, which no longer has the box.
+     */
+    @Test
+    public void failedTryReloadsTheCanOpenListTheDialogShows() {
+        login();
+        long mia = AppDriver.seeded("Mia");
+        give(mia, 200);
+        AppDriver.asUser(mia, "/api/lantaren/box/create", "roomId=0&boxId=2");
+        long boxId;
+        synchronized (AppDriver.server.state) {
+            boxId = (Long) AppDriver.server.state.boxes.get(AppDriver.server.state.boxes.size() - 1).get("id");
+        }
+        give(selfId, 100);
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = chat(driver);
+        assertTrue("the game banner shows", driver.await(() -> chat.gamesBanner.getAdapter() != null, 10000));
+        driver.clickBanner(chat.gamesBanner, 1);
+        RoomBoxDialog dialog = (RoomBoxDialog) chat.getSupportFragmentManager().findFragmentByTag("box");
+        assertTrue("the boxes load", driver.await(() -> dialog.coinNum != null && !dialog.boxAdapter.getData().isEmpty(), 10000));
+        driver.click(dialog.selectTypeButton);
+        driver.click(dialog.popup.canOpenText);
+        assertTrue("the boxes that can be opened", driver.await(() -> dialog.type == 1 && dialog.boxAdapter.getData().stream()
+                .anyMatch(b -> b.getTarget().getRoomId() == boxId), 10000));
+        long max = AppDriver.seeded("Max");
+        synchronized (AppDriver.server.state) {
+            Map<String, Object> won = State.find(AppDriver.server.state.boxes, "id", boxId);
+            won.put("state", 1);
+            won.put("winnerId", max);
+        }
+        int position = dialog.boxAdapter.getData().indexOf(dialog.boxAdapter.getData().stream()
+                .filter(b -> b.getTarget().getRoomId() == boxId).findFirst().get());
+        dialog.boxRecycler.scrollToPosition(position);
+        dialog.boxRecycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        dialog.boxRecycler.layout(0, 0, 1000, 1000);
+        View row = dialog.boxRecycler.getLayoutManager().findViewByPosition(position);
+        driver.click(row);
+        driver.click(row.findViewById(R.id.rl_open_box));
+        assertTrue("the 'can open' list loses the box", driver.await(() -> dialog.boxAdapter.getData().stream()
+                .noneMatch(b -> b.getTarget().getRoomId() == boxId), 10000));
+        assertEquals(1, dialog.type);
+    }
+
     /** Creating or opening a box without enough coins is refused with the not-enough-money code and changes nothing. */
     @Test
     public void boxesNeedEnoughCoins() {

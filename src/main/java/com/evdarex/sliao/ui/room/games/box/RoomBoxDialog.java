@@ -316,10 +316,11 @@ public class RoomBoxDialog extends DialogFragment {
 
                 ImageLoader.getInstance().loadUrl(requireContext(), timedTarget.getTarget().getHost().getPortrait(), baseViewHolder.getView(R.id.iv_user_avatar), null);
                 baseViewHolder.setText(R.id.tv_user_name, TruncateUtils.truncate(timedTarget.getTarget().getHost().getNickName(), 5, "…"));
-                // Every bind shows the normal face and hides the opened face, whatever a previous
-                // flip left behind.
+                // Every bind shows the normal face, hides the opened face and clears the selected
+                // flag, whatever a previous flip left behind.
                 baseViewHolder.setGone(R.id.ll_normal, false);
                 baseViewHolder.setGone(R.id.ll_open_box, true);
+                baseViewHolder.itemView.setSelected(false);
             }
         }).addChildClickViewIds(R.id.rl_open_box);
         boxAdapter.setOnItemChildClickListener(this::onBoxItemClick);
@@ -339,9 +340,8 @@ public class RoomBoxDialog extends DialogFragment {
      * 播放宝箱打开动画
      */
     public final void playOpenAnimation(View item) {
-        // The item's selected flag records which face is showing. ll_normal is set before the exit
-        // animation starts, and ll_open_box only after the enter animation ends, so each change
-        // lands on the matching half of the flip.
+        // The item's selected flag records which face is showing. Both faces are swapped between
+        // the exit and enter animations, so each half of the flip shows a face.
         LinearLayout ll_normal = item.findViewById(R.id.ll_normal);
         LinearLayout ll_open_box = item.findViewById(R.id.ll_open_box);
         Animation animationEnd = AnimationUtils.loadAnimation(getContext(), R.anim.app_gifi_card_scroll_exit);
@@ -353,6 +353,13 @@ public class RoomBoxDialog extends DialogFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (item.isSelected()) {
+                    ll_normal.setVisibility(View.VISIBLE);
+                    ll_open_box.setVisibility(View.GONE);
+                } else {
+                    ll_normal.setVisibility(View.GONE);
+                    ll_open_box.setVisibility(View.VISIBLE);
+                }
                 Animation animationStart = AnimationUtils.loadAnimation(getContext(), R.anim.app_gifi_card_scroll_enter);
                 animationStart.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -363,10 +370,8 @@ public class RoomBoxDialog extends DialogFragment {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         if (item.isSelected()) {
-                            ll_open_box.setVisibility(View.GONE);
                             item.setSelected(false);
                         } else {
-                            ll_open_box.setVisibility(View.VISIBLE);
                             item.setSelected(true);
 
                         }
@@ -385,11 +390,6 @@ public class RoomBoxDialog extends DialogFragment {
 
             }
         });
-        if (item.isSelected()) {
-            ll_normal.setVisibility(View.VISIBLE);
-        } else {
-            ll_normal.setVisibility(View.GONE);
-        }
         item.startAnimation(animationEnd);
     }
 
@@ -415,7 +415,7 @@ public class RoomBoxDialog extends DialogFragment {
         SelfRepository.getInstance().getOrFetchUser()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(user -> bindUserToBox(timedTarget, position, user));
+                .subscribe(user -> bindUserToBox(timedTarget, position, user), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadType2Boxes(Long lastId) {
@@ -442,9 +442,8 @@ public class RoomBoxDialog extends DialogFragment {
     }
 
     public void reload() {
-        // Reloads the first page of type 0 without changing type or the button text.
-        lastId = null;
-        loadType0Boxes(null);
+        // Reloads the first page of the type shown, as a pull-to-refresh does.
+        onRefresh(refreshLayout);
     }
 
     public final void openBox(long roomId, int position, TimedTarget timedTarget) {
@@ -469,8 +468,7 @@ public class RoomBoxDialog extends DialogFragment {
                     }
                 }, throwable -> {
                     ServiceLocator.get(Logger.class).error(throwable);
-                    lastId = null;
-                    loadType0Boxes(null);
+                    onRefresh(refreshLayout);
                 });
     }
 
@@ -495,9 +493,8 @@ public class RoomBoxDialog extends DialogFragment {
     }
 
     public final void showPopup() {
-        // Cleared before any type is picked, so the first page of the newly chosen type replaces
+        // Each type choice clears the cursor, so the first page of the newly chosen type replaces
         // the list rather than being appended to the old one.
-        lastId = null;
         // The popup and its listener are built once and reused on later clicks.
         if (popup == null) {
             popup = new RoomBoxSelectPopup(this);
@@ -505,6 +502,7 @@ public class RoomBoxDialog extends DialogFragment {
                 @Override
                 public void onAllSelected(int textResId) {
                     selectTypeButton.setText(textResId);
+                    lastId = null;
                     // Types 1 to 3 are assigned after their load call starts, but the result is
                     // delivered asynchronously, so type is already set by then.
                     type = 0;
@@ -514,6 +512,7 @@ public class RoomBoxDialog extends DialogFragment {
                 @Override
                 public void onCanOpenSelected(int textResId) {
                     selectTypeButton.setText(textResId);
+                    lastId = null;
                     loadType1Boxes(null);
                     type = 1;
                 }
@@ -521,6 +520,7 @@ public class RoomBoxDialog extends DialogFragment {
                 @Override
                 public void onMyTryOpenSelected(int textResId) {
                     selectTypeButton.setText(textResId);
+                    lastId = null;
                     loadType3Boxes(null);
                     type = 3;
                 }
@@ -528,6 +528,7 @@ public class RoomBoxDialog extends DialogFragment {
                 @Override
                 public void onMyCreateSelected(int textResId) {
                     selectTypeButton.setText(textResId);
+                    lastId = null;
                     loadType2Boxes(null);
                     type = 2;
                 }
