@@ -256,17 +256,6 @@ public class MyBindCodeListActivity extends BaseActivity {
                             CommonWhiteDialog failDialog = new CommonWhiteDialog(MyBindCodeListActivity.this);
                             failDialog.setTitle(R.string.app_apply_dialog_rm_block_title);
                             failDialog.setContentText("操作失败了");
-                            failDialog.setListener(new CommonWhiteDialog.WhiteListener() {
-                                @Override
-                                public void onConfirm(CommonWhiteDialog shown) {
-                                    shown.dismiss();
-                                }
-
-                                @Override
-                                public void onCancel(CommonWhiteDialog shown) {
-                                    shown.dismiss();
-                                }
-                            });
                             failDialog.show();
                         })
                         .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(MyBindCodeListActivity.this, Lifecycle.Event.ON_DESTROY))).subscribe(o -> {

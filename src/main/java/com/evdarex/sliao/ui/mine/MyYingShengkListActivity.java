@@ -217,17 +217,6 @@ public class MyYingShengkListActivity extends BaseActivity {
                 CommonWhiteDialog errorDialog = new CommonWhiteDialog(MyYingShengkListActivity.this);
                 errorDialog.setTitle(R.string.app_apply_dialog_rm_block_title);
                 errorDialog.setContentText("操作失败了");
-                errorDialog.setListener(new CommonWhiteDialog.WhiteListener() {
-                    @Override
-                    public void onConfirm(CommonWhiteDialog shown) {
-                        shown.dismiss();
-                    }
-
-                    @Override
-                    public void onCancel(CommonWhiteDialog shown) {
-                        shown.dismiss();
-                    }
-                });
                 errorDialog.show();
             }
 

@@ -50,6 +50,9 @@ public class CommonWhiteDialog extends BaseDialog {
     private void onConfirmClick(View view) {
         if (listener != null) {
             listener.onConfirm(this);
+        } else {
+            // A dialog that only tells something closes on either button.
+            dismiss();
         }
     }
 
@@ -60,6 +63,9 @@ public class CommonWhiteDialog extends BaseDialog {
     private void onCancelClick(View view) {
         if (listener != null) {
             listener.onCancel(this);
+        } else {
+            // A dialog that only tells something closes on either button.
+            dismiss();
         }
     }
 
