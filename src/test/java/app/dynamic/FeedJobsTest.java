@@ -241,20 +241,8 @@ public class FeedJobsTest extends JobsTestBase {
      */
     @Test
     public void imagePreviewOfAFeedRowLikesTheMoment() {
-        String text = "Lily photo " + System.nanoTime();
-        long id;
-        synchronized (AppDriver.server.state) {
-            id = AppDriver.server.state.newId();
-            AppDriver.server.state.moments.add(State.map("id", id, "contentId", id, "userId", AppDriver.seeded("Lily"), "type", 0, "content", text,
-                    "images", List.of(State.map("url", "upload/lily.png", "width", 100, "height", 100)),
-                    "likeNum", 0, "commentNum", 0, "time", System.currentTimeMillis(), "state", 1));
-        }
-        DynamicListFragment fragment = feedWith("Beside Lily " + System.nanoTime());
-        fragment.requestRecommend(1);
         AppDriver driver = new AppDriver(null);
-        assertTrue(driver.await(() -> listed(fragment, text), 10000));
-        driver.click(row(fragment, text).findViewById(R.id.rrv_cover));
-        assertTrue("preview", driver.await(() -> driver.current() instanceof DynamicGPreviewActivity, 10000));
+        long id = openLilysPhotoMomentInThePreview(driver, "Lily photo " + System.nanoTime());
         DynamicGPreviewActivity preview = (DynamicGPreviewActivity) driver.current();
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_heart_beat).getVisibility());
         driver.click(preview.findViewById(R.id.tv_likes));
@@ -279,10 +267,11 @@ public class FeedJobsTest extends JobsTestBase {
         }
     }
 
-    /** Two quick taps on the image preview's like, before the first answer, like the moment once and count it once. */
-    @Test
-    public void twoQuickLikeTapsInTheImagePreviewCountOnce() {
-        String text = "Lily double tap " + System.nanoTime();
+    /**
+     * Adds a photo moment of Lily's with the text and taps its picture in a feed row; the image
+     * preview is then the current screen. Returns the moment's id.
+     */
+    static long openLilysPhotoMomentInThePreview(AppDriver driver, String text) {
         long id;
         synchronized (AppDriver.server.state) {
             id = AppDriver.server.state.newId();
@@ -292,10 +281,17 @@ public class FeedJobsTest extends JobsTestBase {
         }
         DynamicListFragment fragment = feedWith("Beside Lily " + System.nanoTime());
         fragment.requestRecommend(1);
-        AppDriver driver = new AppDriver(null);
         assertTrue(driver.await(() -> listed(fragment, text), 10000));
         driver.click(row(fragment, text).findViewById(R.id.rrv_cover));
         assertTrue("preview", driver.await(() -> driver.current() instanceof DynamicGPreviewActivity, 10000));
+        return id;
+    }
+
+    /** Two quick taps on the image preview's like, before the first answer, like the moment once and count it once. */
+    @Test
+    public void twoQuickLikeTapsInTheImagePreviewCountOnce() {
+        AppDriver driver = new AppDriver(null);
+        long id = openLilysPhotoMomentInThePreview(driver, "Lily double tap " + System.nanoTime());
         android.widget.TextView likes = driver.current().findViewById(R.id.tv_likes);
         assertEquals("0", likes.getText().toString());
         likes.performClick();
