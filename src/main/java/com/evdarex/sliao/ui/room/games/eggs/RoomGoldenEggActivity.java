@@ -346,7 +346,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(SHOW_NOTICE_KEY, showNotice);
-        outState.putInt(HAMMER_TYPE_KEY, hammerType);
+        outState.putInt(HAMMER_TYPE_KEY, eggPager.getCurrentItem());
     }
 
     @Override
