@@ -233,11 +233,15 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
         //没有点赞时 执行点赞接口
 
         if (!liked) {
+            liked = true;
             MainRepository.getInstance()
                     .sendLike(videoInfo.getTimestamp(),videoInfo.getType(),videoInfo.getPath())
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(result -> onLikeSuccess(result), ServiceLocator.get(Logger.class)::error);
+                    .subscribe(result -> onLikeSuccess(result), throwable -> {
+                        liked = false;
+                        ServiceLocator.get(Logger.class).error(throwable);
+                    });
         }
         //点赞动画
         playLikeAnimation();

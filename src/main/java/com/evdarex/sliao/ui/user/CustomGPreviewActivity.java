@@ -319,11 +319,15 @@ public class CustomGPreviewActivity extends GPreviewActivity {
         // A like request is sent only if the item isn't liked yet. The animation plays on every
         // tap either way.
         if (!mediaItem.isVideo()) {
+            mediaItem.setVideo(true);
             MainRepository.getInstance()
                     .sendLike(userId, mediaItem.getMediaType(), mediaItem.getMediaType() == 3 ? mediaItem.getLocalPath() : mediaItem.getImageUrl())
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(result -> onLikeSuccess(mediaItem, result), ServiceLocator.get(Logger.class)::error);
+                    .subscribe(result -> onLikeSuccess(mediaItem, result), throwable -> {
+                        mediaItem.setVideo(false);
+                        ServiceLocator.get(Logger.class).error(throwable);
+                    });
         }
         playLikeAnimation();
     }

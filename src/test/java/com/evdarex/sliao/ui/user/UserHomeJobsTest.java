@@ -232,6 +232,35 @@ public class UserHomeJobsTest extends JobsTestBase {
         }, 10000));
     }
 
+    /** A double tap on the preview's like, faster than the server's answer, likes the photo once. */
+    @Test
+    public void doubleTapOnThePreviewsLikeLikesThePhotoOnce() {
+        long zoe;
+        String url = "upload/zoe-" + System.nanoTime() + ".jpg";
+        synchronized (AppDriver.server.state) {
+            zoe = (Long) AppDriver.server.state.newUser(null).get("userId");
+            AppDriver.server.state.photos.computeIfAbsent(zoe, k -> new java.util.ArrayList<>()).add(
+                    server.State.map("photoId", 7002L, "id", 7002L, "url", url, "state", 2, "time", System.currentTimeMillis()));
+        }
+        AppDriver driver = new AppDriver(null);
+        UserAlbumEditActivity album = entry(driver, zoe, R.id.iv_avatar, UserAlbumEditActivity.class);
+        assertTrue("photo listed", driver.await(() -> album.adapter.getData().size() == 1, 10000));
+        album.albumRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        album.albumRecycler.layout(0, 0, 1080, 2000);
+        driver.click(album.albumRecycler.getLayoutManager().findViewByPosition(0));
+        assertTrue("preview", driver.await(() -> driver.current() instanceof CustomGPreviewActivity, 10000));
+        CustomGPreviewActivity preview = (CustomGPreviewActivity) driver.current();
+        assertTrue("not liked yet", driver.await(() -> "0".equals(preview.likesText.getText().toString()), 10000));
+        preview.likesText.performClick();
+        preview.likesText.performClick();
+        assertTrue("count raised", driver.await(() -> !"0".equals(preview.likesText.getText().toString()), 10000));
+        driver.idle();
+        assertEquals("1", preview.likesText.getText().toString());
+        synchronized (AppDriver.server.state) {
+            assertEquals(1, AppDriver.server.state.hallLikes.stream().filter(like -> String.valueOf(like.get("url")).endsWith(url)).count());
+        }
+    }
+
     /** Chat and gift actions open the private chat with that user, the gift one with its gift panel. */
     @Test
     public void chatAndGiftOpenThePrivateChat() {
