@@ -260,6 +260,23 @@ public class ProfileJobsTest extends JobsTestBase {
         }
     }
 
+    /** A report sent just before the user leaves the app still reaches the server, and its answer closes the screen. */
+    @Test
+    public void reportSentJustBeforeLeavingTheAppReachesTheServer() {
+        AppDriver driver = new AppDriver(null);
+        long leo = AppDriver.seeded("Leo");
+        ReportActivity screen = (ReportActivity) driver.open(new Intent(AppDriver.app(), ReportActivity.class)
+                .putExtras(ReportActivity.newArguments(leo, null)));
+        screen.findViewById(R.id.rb_2).performClick();
+        ((EditText) screen.findViewById(R.id.et_report)).setText("Asks for money in every chat");
+        screen.findViewById(R.id.btn_next).performClick();
+        driver.leaveApp();
+        assertTrue("closed", driver.await(screen::isFinishing, 10000));
+        synchronized (AppDriver.server.state) {
+            assertEquals(1, AppDriver.server.state.reports.stream().filter(r -> r.get("userId").equals(leo)).count());
+        }
+    }
+
     @Test
     public void youthModePasswordIsSetAndOnlyTheRightOneUnlocks() {
         AppDriver driver = new AppDriver(null);

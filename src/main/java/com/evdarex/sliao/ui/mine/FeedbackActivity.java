@@ -210,7 +210,7 @@ public class FeedbackActivity extends BaseActivity {
         MainRepository.getInstance()
                 .submitFeedbackWithImages(type, content, mediaFileList, userContact)
                 .observeOn(SchedulerProvider.mainThread())
-                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onSubmitSuccess, ServiceLocator.get(Logger.class)::error);
     }
 

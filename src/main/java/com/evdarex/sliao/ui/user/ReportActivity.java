@@ -340,7 +340,7 @@ public class ReportActivity extends BaseActivity {
                 .reportUser(reportedUserId, selectedType, reasonText, data)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(ReportActivity::dismissLoading)
-                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onSubmitSuccess, this::onSubmitError);
     }
 
