@@ -85,13 +85,14 @@ public class UserMedalWallActivity extends BaseActivity {
                 ImageView imageView = helper.getView(R.id.iv_medal_icon);
                 helper.setText(R.id.tv_medal_name, item.getConfig().getName());
                 ImageLoader.getInstance().loadImageWithPlaceholder(UserMedalWallActivity.this, item.getConfig().getIcon(), imageView, 0, null);
-                // Unowned medals get filter 3 and half alpha. Owned ones reset alpha to 1 because
-                // holders are recycled.
+                // Unowned medals get filter 3 and half alpha. Owned ones clear the filter and reset
+                // alpha to 1 because holders are recycled.
                 if (!item.isOwned()) {
                     ViewUtils.setFilterMode(imageView, 3);
                     imageView.setAlpha(0.5f);
                     helper.setTextColor(R.id.tv_medal_name, Color.parseColor("#898785"));
                 } else {
+                    ViewUtils.setFilterMode(imageView, 0);
                     imageView.setAlpha(1f);
                     helper.setTextColor(R.id.tv_medal_name, Color.parseColor("#b98541"));
                 }
