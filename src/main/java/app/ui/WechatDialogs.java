@@ -115,7 +115,7 @@ public class WechatDialogs {
                     if (info.getNotPurchased().getInteractionTime() < interactionTimeLimit) {
                         showVideoCallDialog(activity, userId,
                                 info.getNotPurchased().getInteractionTime(),
-                                info.getNotPurchased().getInteractionTime(),
+                                info.getNotPurchased().getVideoTime(),
                                 info.getNotPurchased().getPrice());
                     } else {
                         showBuyWechatDialog(activity, userId, info.getNotPurchased().getPrice());

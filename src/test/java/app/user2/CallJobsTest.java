@@ -591,6 +591,28 @@ public class CallJobsTest extends JobsTestBase {
         AppDriver.get(CallManager2.getInstance().endCall());
     }
 
+    /** After an hour of video calls but too little intimacy, the proposal shows the intimacy reached and the one needed. */
+    @Test
+    public void weChatProposalAfterAnHourOfCallsShowsTheIntimacyStillNeeded() {
+        long eve;
+        synchronized (AppDriver.server.state) {
+            State st = AppDriver.server.state;
+            Map<String, Object> user = st.newUser(null);
+            user.put("nickName", "Eve");
+            user.put("gender", 0);
+            eve = (Long) user.get("userId");
+            st.account(eve).put("wechat", "eve_wx");
+            st.calls.put(st.newId(), State.map("from", selfId, "to", eve, "type", 2, "state", 4, "charged", 60L));
+            st.addIntimacy(selfId, eve, 1);
+        }
+        AppDriver driver = new AppDriver(null);
+        app.ui.WechatDialogs.requestWechatInfo(driver.openChat(eve, true), eve);
+        assertTrue("the video call proposal", driver.await(() -> driver.dialog() instanceof com.evdarex.sliao.ui.user.widget.WechatVideoCallDialog
+                && driver.dialog().isShowing(), 10000));
+        assertEquals("1/3", ((TextView) driver.dialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Reach an intimacy of 3 to see the WeChat ID", ((TextView) driver.dialog().findViewById(R.id.tv_content)).getText().toString());
+    }
+
     /**
      * After an hour of video calls and enough interaction the WeChat id is offered for coins: too few coins
      * bring the recharge offer with the buy dialog kept open; with enough, confirming charges the price and shows the id.

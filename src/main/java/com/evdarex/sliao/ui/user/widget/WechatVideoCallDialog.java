@@ -56,9 +56,8 @@ public class WechatVideoCallDialog extends BaseDialog {
         // The interaction-time text is written first. If the video-time check below also passes,
         // it overwrites both texts.
         if (interactionTime < cfg.getInteractionTime()) {
-            // For example, videoTime 3 and a limit of 10 give "3/10". Note that this line shows
-            // videoTime, not interactionTime.
-            titleText.setText(StringFormatter.format("%d/%d", videoTime, cfg.getInteractionTime()));
+            // For example, interactionTime 3 and a limit of 10 give "3/10".
+            titleText.setText(StringFormatter.format("%d/%d", interactionTime, cfg.getInteractionTime()));
             contentText.setText(StringFormatter.format(getContext().getString(R.string.app_dialog_wechat_video_call_interaction_time), cfg.getInteractionTime()));
         }
 
