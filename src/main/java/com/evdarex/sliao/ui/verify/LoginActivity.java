@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
     }
 
     private void onPasswordVisibilityClick(View v) {
-        if (passwordVisible) {
+        if (!passwordVisible) {
             passwordVisibleButton.setImageResource(R.mipmap.app_login_ic_password_visible);
             passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
@@ -768,6 +768,12 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
         super.onSaveInstanceState(outState);
         outState.putBoolean(CANCELABLE, cancelable);  //缓存是否能点击返回键
         outState.putParcelable(LOGIN_FORBIDDEN_DATA, forbiddenData);
+    }
+
+    @Override
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
+        countDownHandler.removeCallbacksAndMessages(null);
     }
 
 
