@@ -146,7 +146,7 @@ public class LoginForgetPasswordActivity extends BaseActivity implements LoginCo
     }
 
     private void togglePasswordVisible(View view) {
-        if(passwordVisible) {
+        if(!passwordVisible) {
             passwordVisibleButton.setImageResource(R.mipmap.app_login_ic_password_visible);
             newPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }else {
