@@ -337,7 +337,7 @@ public class LoginPhoneAndPasswordActivity extends BaseActivity implements Login
     }
 
     private void onTogglePasswordVisible(View view) {
-        if (passwordVisible) {
+        if (!passwordVisible) {
             passwordVisibleButton.setImageResource(R.mipmap.app_login_ic_password_visible);
             passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
