@@ -238,8 +238,9 @@ public class LoginSetSexActivity extends BaseActivity {
         } else {
             sex = 2;
         }
-        // The nickname is refetched for the new sex only while the flag is set.
-        if (isNameChanged) {
+        // The nickname is refetched for the new sex only while the flag is clear and no name
+        // came with the login (args).
+        if (!isNameChanged && args == null) {
             requestRandomNickname(sex);
         }
         updateConfirmButton();
@@ -252,7 +253,7 @@ public class LoginSetSexActivity extends BaseActivity {
     private CharSequence filterNameInput(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Returning null keeps the input as typed. The flag turns true whenever non-empty text
         // enters the field and false on pure deletions. setText also passes through filters, so a
-        // loaded random nickname sets it too.
+        // loaded random nickname sets it too, until onNicknameLoaded clears it.
         isNameChanged = !TextUtils.isEmpty(source);
         return null;
     }
@@ -356,6 +357,7 @@ public class LoginSetSexActivity extends BaseActivity {
 
     private void onNicknameLoaded(RandomNicknameBean rnb) throws Exception {
         nameEdit.setText(rnb.getNickname());
+        isNameChanged = false;
     }
 
     public final void requestStoragePermission() {

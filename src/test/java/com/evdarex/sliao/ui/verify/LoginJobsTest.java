@@ -138,6 +138,19 @@ public class LoginJobsTest extends JobsTestBase {
         }
     }
 
+    /** A9: a nickname the user typed stays when a sex is picked after it. */
+    @Test
+    public void typedNicknameStaysWhenTheSexIsPicked() {
+        AppDriver driver = new AppDriver(null);
+        LoginSetSexActivity sex = (LoginSetSexActivity) driver.open(new Intent(AppDriver.app(), LoginSetSexActivity.class)
+                .putExtras(LoginSetSexActivity.createDefaultBundle()));
+        EditText name = sex.findViewById(R.id.et_name);
+        assertTrue("a random nickname", driver.await(() -> name.length() > 0, 10000));
+        name.setText("My Own Name");
+        ((android.widget.RadioGroup) sex.findViewById(R.id.rg_sex)).check(R.id.btn_male);
+        assertFalse("typed name replaced", driver.await(() -> !"My Own Name".equals(name.getText().toString()), 3000));
+    }
+
     /** A10: a banned account's login shows the ban with its reason and goes no further. */
     @Test
     public void bannedAccountSeesTheForbiddenNotice() {
