@@ -1,5 +1,7 @@
 package com.evdarex.sliao.ui.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -7,6 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 public class ChildClickableConstrainLayout extends ConstraintLayout {
     protected ChildClickableConstrainLayout() {
         super(null, null);
+    }
+
+    public ChildClickableConstrainLayout(Context context) {
+        super(context);
+    }
+
+    public ChildClickableConstrainLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
