@@ -143,8 +143,9 @@ public class CommonGiftSendDialog extends BaseDialog {
             Calendar calendarTomorrow = Calendar.getInstance();
             calendarTomorrow.setTimeZone(TimeZone.getDefault());
             calendarTomorrow.setTime(new Date());
-            // Seconds, minutes and milliseconds are cleared but the hour is kept: checked at
-            // 14:37:22 gives the next day at 14:00:00.000.
+            // Hour, seconds, minutes and milliseconds are cleared: checked at
+            // 14:37:22 gives the next day at 00:00:00.000.
+            calendarTomorrow.set(Calendar.HOUR_OF_DAY, 0);
             calendarTomorrow.set(Calendar.SECOND, 0);
             calendarTomorrow.set(Calendar.MINUTE, 0);
             calendarTomorrow.set(Calendar.MILLISECOND, 0);
