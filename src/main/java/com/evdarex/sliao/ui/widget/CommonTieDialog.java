@@ -154,10 +154,11 @@ public class CommonTieDialog extends BaseDialog {
             Calendar calendarTomorrow = Calendar.getInstance();
             calendarTomorrow.setTimeZone(TimeZone.getDefault());
             calendarTomorrow.setTime(new Date());
+            calendarTomorrow.set(Calendar.HOUR_OF_DAY, 0);
             calendarTomorrow.set(Calendar.SECOND, 0);
             calendarTomorrow.set(Calendar.MINUTE, 0);
             calendarTomorrow.set(Calendar.MILLISECOND, 0);
-            // Checked at 09:15:40 stores the next day at 09:00:00.000; the hour is not cleared.
+            // Checked at 09:15:40 stores the next day at 00:00:00.000.
             calendarTomorrow.add(Calendar.DATE, 1);
             editor.putLong("giftTodayNotTips", calendarTomorrow.getTime().getTime());
         } else {
