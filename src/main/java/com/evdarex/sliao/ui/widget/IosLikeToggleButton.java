@@ -138,11 +138,13 @@ public class IosLikeToggleButton extends View{
      */
     public void setUnchecked() {
         checked = false;
+        animator.cancel();
         updateProgress(0f);
     }
 
     public void setChecked() {
         checked = true;
+        animator.cancel();
         updateProgress(1f);
     }
 
