@@ -1,6 +1,8 @@
 package com.evdarex.sliao.ui.widget;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -27,6 +29,14 @@ public class PullToZoomScrollView extends NestedScrollView {
 
     protected PullToZoomScrollView() {
         super(null, null);
+    }
+
+    public PullToZoomScrollView(Context context) {
+        super(context);
+    }
+
+    public PullToZoomScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
