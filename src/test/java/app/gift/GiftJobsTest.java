@@ -302,6 +302,27 @@ public class GiftJobsTest extends JobsTestBase {
         square.finish();
     }
 
+    /** Back on the gift tab before the backpack tab's list has come, the square's gift panel still shows the shop's gifts. */
+    @Test
+    public void squareGiftPanelKeepsTheShopWhenTheBackpackComesAfterLeavingItsTab() {
+        login();
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBag(selfId, 3, 1, "test");
+        }
+        AppDriver driver = new AppDriver(null);
+        Intent intent = new Intent(AppDriver.app(), SquareChatActivity.class);
+        intent.putExtras(SquareChatActivity.newArgs(AppDriver.get(TalriVexManager.getInstance().getTalriVexRoomId())));
+        SquareChatActivity square = (SquareChatActivity) driver.open(intent);
+        square.showSendGiftDialog(null);
+        RoomGiftDialog panel = (RoomGiftDialog) square.getSupportFragmentManager().findFragmentByTag("send_gift");
+        assertTrue("gifts load", driver.await(() -> panel.giftItems != null && !panel.giftItems.isEmpty(), 10000));
+        panel.backpackButton.performClick();
+        panel.giftButton.performClick();
+        assertTrue("the backpack's list comes", driver.await(() -> panel.backpackItems != null, 10000));
+        assertTrue("the gift tab shows the shop", panel.giftItems == ((adapter.GiftPagerAdapter) panel.giftPager.getAdapter()).gifts);
+        square.finish();
+    }
+
     /** Spending coins and receiving a gift raise the wealth and charm levels; each shows a level-up dialog on the main screen. */
     @Test
     public void levelUpsPushedByTheServerShowTheirDialogsOnTheMainScreen() {

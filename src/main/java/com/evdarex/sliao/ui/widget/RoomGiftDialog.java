@@ -28,8 +28,6 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.modules.base.user.account.beans.CoinNumBean;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
-import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.GiftBagBean;
-import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.GiftShopBean;
 import com.xiayueapp.love.R;
 
 import adapter.GiftPagerAdapter;
@@ -165,36 +163,36 @@ public class RoomGiftDialog extends DialogFragment {
      * This callback and onGiftBagSent close the dialog after a successful send. The multi-user
      * callbacks leave it open.
      */
-    private void onGiftShopSent(GiftShopBean b) throws Exception {
+    private void onGiftShopSent(RankUserInfo g) throws Exception {
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
-        listener.onGiftSelected(giftItems.get(selectedGiftIndex));
+        listener.onGiftSelected(g);
         dismiss();
     }
 
-    private void onGiftSent(ApiResult r) throws Exception {
+    private void onGiftSent(RankUserInfo g) throws Exception {
         ((Logger)ServiceLocator.get(Logger.class)).setBufferSize(R.string.app_room_send_gift_success);
-        listener.onGiftSelected(giftItems.get(selectedGiftIndex));
+        listener.onGiftSelected(g);
     }
 
-    private void onBackpackGiftSent(ApiResult r) throws Exception {
+    private void onBackpackGiftSent(RankUserInfo g) throws Exception {
         ((Logger)ServiceLocator.get(Logger.class)).setBufferSize(R.string.app_room_send_gift_success);
-        listener.onGiftSelected(backpackItems.get(selectedGiftIndex));
+        listener.onGiftSelected(g);
     }
 
-    private void onGiftBagSent(GiftBagBean b) throws Exception {
+    private void onGiftBagSent(RankUserInfo g) throws Exception {
         (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_success);
-        listener.onGiftSelected(backpackItems.get(selectedGiftIndex));
+        listener.onGiftSelected(g);
         dismiss();
     }
 
-    private void onGiftSentToUsers(ApiResult r) throws Exception {
+    private void onGiftSentToUsers(RankUserInfo g) throws Exception {
         (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_success);
-        listener.onGiftSelected(giftItems.get(selectedGiftIndex));
+        listener.onGiftSelected(g);
     }
 
-    private void onBackpackGiftSentToUsers(ApiResult r) throws Exception {
+    private void onBackpackGiftSentToUsers(RankUserInfo g) throws Exception {
         (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_success);
-        listener.onGiftSelected(backpackItems.get(selectedGiftIndex));
+        listener.onGiftSelected(g);
     }
 
     /**
@@ -243,10 +241,13 @@ public class RoomGiftDialog extends DialogFragment {
             c.setNickname(l.get(i).getGift().getName());
             c.setTitle(l.get(i).getGift().getEffect());
             c.setTime(l.get(i).getCount());
+            c.setRank(l.get(i).getGift().getType());
             list.add(c);
         }
         backpackItems = list;
-        showGifts(list);
+        if (tabType == 3) {
+            showGifts(list);
+        }
     }
 
     /**
@@ -664,7 +665,7 @@ public class RoomGiftDialog extends DialogFragment {
                 .buyGiftShop(this.userId, g.getUserId(), sendCount,0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(this::onGiftShopSent,
+                .subscribe(b -> onGiftShopSent(g),
                         (ServiceLocator.<Logger>get(Logger.class))::error);
     }
 
@@ -702,7 +703,7 @@ public class RoomGiftDialog extends DialogFragment {
                         .fetchBagGifts(ids1, g2.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSent(r), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSent(g2), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
 
             case 0:
@@ -732,7 +733,7 @@ public class RoomGiftDialog extends DialogFragment {
                         .fetchGiftList(this.familyId, ids, g.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onGiftSent(r), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onGiftSent(g), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
         }
     }
@@ -756,7 +757,7 @@ public class RoomGiftDialog extends DialogFragment {
                     .buyGift(userId, bag.getUserId(), sendCount, 0)
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(this::onGiftBagSent,
+                    .subscribe(b -> onGiftBagSent(bag),
                             (ServiceLocator.<Logger>get(Logger.class))::error);
         }else if (tabType == 0){
             if (giftItems == null) {
@@ -823,7 +824,7 @@ public class RoomGiftDialog extends DialogFragment {
                         .fetchBagGifts(ids1, g2.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSentToUsers(r), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSentToUsers(g2), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
 
             case 0:
@@ -851,7 +852,7 @@ public class RoomGiftDialog extends DialogFragment {
                         .fetchGiftWorld(ids, g.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onGiftSentToUsers(r), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onGiftSentToUsers(g), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
         }
     }
