@@ -483,6 +483,42 @@ public class CallJobsTest extends JobsTestBase {
         driver.current().finish();
     }
 
+    /** The call room's combo button held sends a gift each tick; lifting the finger sends no further gift. */
+    @Test
+    public void comboButtonHeldInTheCallRoomSendsNoExtraGiftOnRelease() {
+        long leo = AppDriver.seeded("Leo");
+        synchronized (AppDriver.server.state) {
+            AppDriver.server.state.changeBalance(selfId, State.COINS, 1000, "test", "");
+        }
+        AppDriver driver = new AppDriver(null);
+        CallVideoRoomActivity room = videoCallAnsweredBy(driver, leo);
+        driver.click(room.findViewById(R.id.ibtn_send_gift));
+        com.evdarex.sliao.ui.widget.SendGiftDialog panel = (com.evdarex.sliao.ui.widget.SendGiftDialog) room.getSupportFragmentManager()
+                .findFragmentByTag(CallVideoRoomActivity.TAG_ROOM_GIFT);
+        assertTrue("gifts load", driver.await(() -> panel.normalGifts != null && !panel.normalGifts.isEmpty(), 10000));
+        long giftId = panel.normalGifts.get(0).getUserId();
+        java.util.function.LongSupplier sent = () -> {
+            synchronized (AppDriver.server.state) {
+                return AppDriver.server.state.giftLogs.stream().filter(log -> log.get("from").equals(selfId)
+                        && log.get("to").equals(leo) && log.get("giftId").equals(giftId)).count();
+            }
+        };
+        long before = sent.getAsLong();
+        driver.click(panel.requireView().findViewById(R.id.ll_send_gift));
+        assertTrue("the first gift brings the combo button", driver.await(() -> sent.getAsLong() == before + 1 && panel.sendGiftLayout.isShown(), 10000));
+        // Held past the long-press time: one tick sends a gift; then the finger lifts.
+        View combo = panel.sendGiftLayout;
+        long down = android.os.SystemClock.uptimeMillis();
+        combo.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, combo.getWidth() / 2f, combo.getHeight() / 2f, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        combo.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, combo.getWidth() / 2f, combo.getHeight() / 2f, 0));
+        assertTrue("the held tick's gift", driver.await(() -> sent.getAsLong() == before + 2, 10000));
+        driver.await(() -> false, 2000);
+        assertEquals("no gift more for the release", before + 2, sent.getAsLong());
+        AppDriver.asUser(leo, "/api/chat/call/end", "callId=" + lastCall(leo).get("callId"));
+        assertTrue("the room closes", driver.await(() -> room.isFinishing() && CallManager.getInstance().getState() == 0, 10000));
+    }
+
     /** Calls the user from his home page's video-call action, checks the order, and waits until he answers. */
     static CallVideoRoomActivity videoCallAnsweredBy(AppDriver driver, long other) {
         Intent intent = new Intent(AppDriver.app(), UserHomeActivity.class).putExtras(UserHomeActivity.newArguments(other));

@@ -301,9 +301,10 @@ public class SendGiftDialog extends DialogFragment {
             // the per-gift discount will disagree.
             if (config != null && config.getGiftFemaleDiscount() < 1 && isCertifiedFemale) {
                 // 显示减免活动
-                int discountNum = (int) (config.getGiftFemaleDiscount() * 100);
+                int discountNum = (int) Math.round(config.getGiftFemaleDiscount() * 100);
                 // The fraction becomes a percent and a trailing zero is dropped. For example, 0.8
-                // gives 80 and then 8, while 0.75 stays 75. The cast truncates toward zero.
+                // gives 80 and then 8, while 0.75 stays 75. The product is rounded to the nearest
+                // whole percent.
                 if (discountNum % 10 == 0) {
                     discountNum /= 10;
                 }
@@ -471,6 +472,9 @@ public class SendGiftDialog extends DialogFragment {
 
     private void onConfirmClick(View view) {
         // Needs normalGifts loaded and containing selectedIndex.
+        if (normalGifts == null) {
+            return;
+        }
         listener.onGiftSent(normalGifts.get(selectedIndex));
         dismiss();
     }
@@ -575,16 +579,20 @@ public class SendGiftDialog extends DialogFragment {
         for (int i = 0; i < gifts.size(); i++) {
             RankUserInfo rankUserInfo = new RankUserInfo();
             // Backpack entries are carried in RankUserInfo: gift id in userId, icon in avatar,
-            // name in nickname, effect in title, owned count in time. No price or type is set.
+            // name in nickname, effect in title, owned count in time, gift type in rank. No price
+            // is set.
             rankUserInfo.setUserId(gifts.get(i).getGift().getGiftId());
             rankUserInfo.setAvatar(gifts.get(i).getGift().getIcon());
             rankUserInfo.setNickname(gifts.get(i).getGift().getName());
             rankUserInfo.setTitle(gifts.get(i).getGift().getEffect());
             rankUserInfo.setTime(gifts.get(i).getCount());
+            rankUserInfo.setRank(gifts.get(i).getGift().getType());
             rankUserInfoList.add(rankUserInfo);
         }
         bagGifts = rankUserInfoList;
-        showGifts(bagGifts);
+        if (tabType == 3) {
+            showGifts(bagGifts);
+        }
     }
 
     public final void onGiftListLoaded(List<GiftPriceInfo> gifts) {
@@ -810,8 +818,8 @@ public class SendGiftDialog extends DialogFragment {
         // 长按时开始连续发送
         pressing = true;
         updateLongPressTimer();
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so no click follows the release.
+        return true;
     }
 
     public final void updateLongPressTimer() {
@@ -860,7 +868,7 @@ public class SendGiftDialog extends DialogFragment {
             MainRepository.getInstance().buyGift(userId, gift.getUserId(), giftCount, 0)
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(this::onUserBagGiftSent, ServiceLocator.get(Logger.class)::error);
+                    .subscribe(ignore -> onUserBagGiftSent(gift), ServiceLocator.get(Logger.class)::error);
         } else if (tabType == 0) {
             // Only a missing list is checked here, so selectedIndex must already be inside
             // normalGifts.
@@ -903,7 +911,7 @@ public class SendGiftDialog extends DialogFragment {
         MainRepository.getInstance().buyGiftShop(userId, gift.getUserId(), giftCount, 0)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(this::onShopGiftSent, ServiceLocator.get(Logger.class)::error);
+                .subscribe(ignore -> onShopGiftSent(gift), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void sendGift() {
@@ -988,16 +996,15 @@ public class SendGiftDialog extends DialogFragment {
         startCountdown();
     }
 
-    private void onUserBagGiftSent(GiftBagBean ignore) throws Exception {
+    private void onUserBagGiftSent(RankUserInfo gift) {
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
-        // Reads the list at the selectedIndex current when the response arrives.
-        listener.onGiftSent(bagGifts.get(selectedIndex));
+        listener.onGiftSent(gift);
         dismiss();
     }
 
-    private void onShopGiftSent(GiftShopBean ignore) throws Exception {
+    private void onShopGiftSent(RankUserInfo gift) {
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
-        listener.onGiftSent(normalGifts.get(selectedIndex));
+        listener.onGiftSent(gift);
         dismiss();
     }
 

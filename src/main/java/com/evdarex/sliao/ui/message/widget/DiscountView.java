@@ -58,9 +58,9 @@ public class DiscountView extends FrameLayout {
     }
 
     public void setDiscount(float discount){
-        // The cast truncates. If the result ends in zero it drops a digit: 0.8 gives 80, shown as
-        // 8; 0.85 gives 85 and stays 85.
-        int temp = (int) (discount * 100);
+        // Rounded to the nearest percent. If the result ends in zero it drops a digit: 0.8 gives
+        // 80, shown as 8; 0.85 gives 85 and stays 85.
+        int temp = Math.round(discount * 100);
         if(temp % 10 == 0){
             temp = temp / 10;
         }
