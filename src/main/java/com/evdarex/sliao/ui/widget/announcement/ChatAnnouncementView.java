@@ -99,6 +99,7 @@ public class ChatAnnouncementView extends FrameLayout
         }
         else
         {
+            setVisibility(VISIBLE);
             // Removing before adding keeps the listener registered only once, even after repeated
             // setContent calls.
             getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
@@ -158,6 +159,7 @@ public class ChatAnnouncementView extends FrameLayout
         int width = getWidth();
         if (width <= edgeMargin)
         {
+            ready = true;
             listener.onAnimationEnd(null);
             return;
         }
