@@ -243,7 +243,7 @@ public class CallHelper {
                     );
         } else {
             observable
-                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity, Lifecycle.Event.ON_DESTROY)))
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(
                             user -> this.startVoiceChatAutoDispose(activity, user),
                             error -> this.handleVoiceErrorAutoDispose(activity, userId, priceProvider, error)
