@@ -5,8 +5,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 
@@ -32,11 +34,13 @@ public class TempFileUtil {
         // The name depends only on the current millisecond, so two calls in the same millisecond
         // target the same file.
         String relativePath = "temp_video_" + System.currentTimeMillis() + ".mp4";
+        File tempFile = new File(context.getCacheDir(), relativePath);
+        FileOutputStream fileOutputStream = null;
+        InputStream inputStream = null;
         try {
-            File tempFile = new File(context.getCacheDir(), relativePath);
-            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+            fileOutputStream = new FileOutputStream(tempFile);
             // openInputStream may return null. The read then throws, and the method returns null.
-            InputStream inputStream = contentResolver.openInputStream(uri);
+            inputStream = contentResolver.openInputStream(uri);
 
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -49,8 +53,21 @@ public class TempFileUtil {
             return tempFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
+            tempFile.delete();
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
