@@ -120,9 +120,14 @@ public class AlivcVideoPlayView extends FrameLayout implements LifecycleObserver
         // The surface can come and go while the player lives, so each callback attaches, redraws
         // or detaches it.
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            private Surface videoSurface;
+
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                Surface videoSurface = new Surface(surface);
+                if(videoSurface != null){
+                    videoSurface.release();
+                }
+                videoSurface = new Surface(surface);
                 if(getPlayer(AlivcVideoPlayView.this) != null){
                     getPlayer(AlivcVideoPlayView.this).setSurface(videoSurface);
                     getPlayer(AlivcVideoPlayView.this).redraw();
@@ -140,6 +145,10 @@ public class AlivcVideoPlayView extends FrameLayout implements LifecycleObserver
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 if(getPlayer(AlivcVideoPlayView.this) != null){
                     getPlayer(AlivcVideoPlayView.this).setSurface(null);
+                }
+                if(videoSurface != null){
+                    videoSurface.release();
+                    videoSurface = null;
                 }
                 // Returning true lets the TextureView release the SurfaceTexture itself, which is
                 // why the player's surface is cleared first.
