@@ -140,6 +140,9 @@ public class CircleProgress extends View {
         // A zero or negative id clears the bitmap.
         if (backgroundResId > 0) {
             background = BitmapFactory.decodeResource(getResources(),backgroundResId);
+            if (getWidth() > 0 && getHeight() > 0) {
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            }
         }else{
             background = null;
         }
