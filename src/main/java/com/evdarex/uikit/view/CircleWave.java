@@ -88,6 +88,9 @@ public class CircleWave extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
+        if(duration == 0){
+            return;
+        }
         float maxRadius = getWidth() / 2f;
         float initRadius = maxRadius * initRadiusRatio;
         // duration must be non-zero here, since the modulo throws on zero.
