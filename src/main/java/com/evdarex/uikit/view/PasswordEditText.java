@@ -73,9 +73,11 @@ public final class PasswordEditText extends RegexEditText implements View.OnTouc
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int x = (int) event.getX();
-        // The hit area is measured from the right padding. Every event there is consumed, and
-        // toggling happens only on ACTION_UP.
-        if(currentDrawable.isVisible() && x > getWidth() - getPaddingRight() - currentDrawable.getIntrinsicWidth()) {
+        // The hit area is measured from the end padding (left in right-to-left layouts). Every
+        // event there is consumed, and toggling happens only on ACTION_UP.
+        boolean rtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        if(currentDrawable.isVisible() && (rtl ? x < getPaddingLeft() + currentDrawable.getIntrinsicWidth()
+                : x > getWidth() - getPaddingRight() - currentDrawable.getIntrinsicWidth())) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // The open eye is shown while the text is hidden; tapping it shows plain text and
                 // switches to the closed eye, and tapping again reverses both.
