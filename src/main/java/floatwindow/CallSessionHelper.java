@@ -333,11 +333,13 @@ public class CallSessionHelper {
                         break;
                     }
                     dragging = true;
-                    lastRawX = event.getRawX();
-                    lastRawY = event.getRawY();
+                    int moveX = (int) dx;
+                    int moveY = (int) dy;
+                    lastRawX += moveX;
+                    lastRawY += moveY;
                     // With END gravity x counts from the right edge, so a move to the right lowers it.
-                    params.x += isEndGravity() ? -(int) dx : (int) dx;
-                    params.y += (int) dy;
+                    params.x += isEndGravity() ? -moveX : moveX;
+                    params.y += moveY;
                     windowManager.updateViewLayout(view, params);
                     builder.callbacks.drag(v, event);
                     break;
