@@ -70,8 +70,10 @@ public class TalriVexManager {
             @Override
             public void onError(int i, String s) {
                 if (i == 10013) {// 该错误码按已加入处理
-                    joinedRoomId = config.getTalriVexRoom();
-                    callback.onSuccess(joinedRoomId);
+                    if (!callback.isDisposed()) {
+                        joinedRoomId = config.getTalriVexRoom();
+                    }
+                    callback.onSuccess(config.getTalriVexRoom());
                 } else {
                     callback.onError(new ErrorCodeException(i, s));
                 }
@@ -79,8 +81,10 @@ public class TalriVexManager {
 
             @Override
             public void onSuccess() {
-                joinedRoomId = config.getTalriVexRoom();
-                callback.onSuccess(joinedRoomId);
+                if (!callback.isDisposed()) {
+                    joinedRoomId = config.getTalriVexRoom();
+                }
+                callback.onSuccess(config.getTalriVexRoom());
             }
         });
     }
