@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A one-off event for a screen (for example "not enough money"): each {@link #send} reaches the
@@ -13,12 +13,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class EventLiveData<T> extends MutableLiveData<T> {
 
-    private final AtomicBoolean pending = new AtomicBoolean(false);
+    private final AtomicInteger version = new AtomicInteger(0);
 
     @Override
     public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
+        final int[] seen = {version.get()};
         super.observe(owner, value -> {
-            if (pending.compareAndSet(true, false)) {
+            int current = version.get();
+            if (seen[0] != current) {
+                seen[0] = current;
                 observer.onChanged(value);
             }
         });
@@ -26,7 +29,7 @@ public class EventLiveData<T> extends MutableLiveData<T> {
 
     @Override
     public void setValue(T value) {
-        pending.set(true);
+        version.incrementAndGet();
         super.setValue(value);
     }
 
