@@ -296,6 +296,9 @@ public class ImagePreviewFragment extends BaseFragment {
 
     // 权限请求回调，保存图片到本地文件
     private void saveImageToGallery(View v, Boolean granted) throws Exception {
+        if (!Boolean.TRUE.equals(granted)) {
+            return;
+        }
         // The image comes from the view passed in, not from a downloaded file.
         Bitmap bitmap = ImageFileUtils.toBitmap(v);
         File file2 = ImageFileUtils.saveToFile(bitmap, Bitmap.CompressFormat.JPEG);
