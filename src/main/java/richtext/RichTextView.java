@@ -54,7 +54,13 @@ public class RichTextView {
         }
         Uri uri = Uri.parse(link);
         String idText = uri.getQueryParameter("id");
-        long id = idText == null ? 0L : Long.parseLong(idText);
+        long id;
+        try {
+            id = idText == null ? 0L : Long.parseLong(idText);
+        } catch (NumberFormatException e) {
+            listener.onPlainLinkClick();
+            return;
+        }
         String page = uri.getHost() == null ? "" : uri.getHost();
         switch (page) {
             case "income_statement": listener.onIncomeStatementClick(); break;

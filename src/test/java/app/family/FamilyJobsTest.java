@@ -568,6 +568,22 @@ public class FamilyJobsTest extends JobsTestBase {
         reopened.finish();
     }
 
+    /** A family link in a notice whose id is empty is a plain link: the tap leaves the user in the inbox. */
+    @Test
+    public void noticeFamilyLinkWithoutAnIdKeepsTheInboxOpen() {
+        long user = login("13900000058");
+        AppDriver.awaitPushes(user);
+        AppDriver.server.publishNotice("Meet the family <a href=\"app://family_detail?id=\">Harbor</a>");
+        AppDriver driver = new AppDriver(null);
+        MessageNoticeActivity notices = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
+        assertTrue("the notice shows", AppDriver.until(() -> AppDriver.shows(notices.recyclerView, "Meet the family Harbor")));
+        TextView content = notices.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_msg_notice_content);
+        ((android.text.Spanned) content.getText()).getSpans(0, content.length(), android.text.style.ClickableSpan.class)[0].onClick(content);
+        assertFalse("no family opens", driver.await(() -> driver.reached(FamilyDetailActivity.class), 500));
+        assertTrue("still in the inbox", driver.current() == notices && !notices.isFinishing());
+        notices.finish();
+    }
+
     /** Opens the notice inbox and waits until a notice holds the text. */
     static boolean noticeShows(AppDriver driver, String text) {
         MessageNoticeActivity notices = (MessageNoticeActivity) driver.open(new Intent(AppDriver.app(), MessageNoticeActivity.class));
