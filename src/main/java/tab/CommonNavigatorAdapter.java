@@ -57,7 +57,10 @@ public abstract class CommonNavigatorAdapter<T> extends IndicatorAdapter {
     }
 
     private void handleItemClick(SimplePagerTitleView titleView, int index, View v) {
-        onItemSelectListener.onItemSelected(titleView, index);
+        OnItemSelectListener listener = onItemSelectListener;
+        if (listener != null) {
+            listener.onItemSelected(titleView, index);
+        }
     }
 
     public void setDataList(List<T> dataList) {
