@@ -58,7 +58,7 @@ public class SpinnerDrawable extends BasePaintDrawable implements Animatable, Va
         canvas.rotate(rotation, width / 2.0f, height / 2.0f);
         for (int i = 0; i < 12; i++) {
             // Opacity rises with each later bar, giving a fading tail.
-            paint.setAlpha((i + 5) * 17);
+            paint.setAlpha((i + 4) * 17);
             canvas.rotate(30, width / 2.0f, height / 2.0f);
             canvas.drawPath(path, paint);
         }
