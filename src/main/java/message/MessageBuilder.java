@@ -1,5 +1,8 @@
 package message;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 
 /**
@@ -17,7 +20,7 @@ public class MessageBuilder {
      * Can be called from any thread.
      */
     public void message(String message) {
-        dataMessage.postValue(message);
+        new Handler(Looper.getMainLooper()).post(() -> dataMessage.setValue(message));
     }
 
     /**

@@ -1,5 +1,8 @@
 package viewmodel;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -18,7 +21,7 @@ public class ToastViewModel extends ViewModel {
      * Can be called from any thread.
      */
     public void showToast(String message) {
-        toastMessage.postValue(message);
+        new Handler(Looper.getMainLooper()).post(() -> toastMessage.setValue(message));
     }
 
     /**
