@@ -172,6 +172,7 @@ public class AndroidRes {
         Path apk = Paths.get(req(opt, "apk"));
         String appPackage = parse(appManifest).getDocumentElement().getAttribute("package");
         libPackages.remove(appPackage);
+        libSymbols.remove(appPackage);
 
         // the manifest aapt packages and Robolectric reads (android_merged_manifest)
         Path manifestForAapt = Paths.get(req(opt, "out-manifest"));
@@ -590,8 +591,16 @@ public class AndroidRes {
             Element libApp = first(libRoot, "application");
             if (libApp == null) continue;
             for (Element e : elements(libApp)) {
-                String key = e.getTagName() + "|" + e.getAttribute("android:name");
-                if (have.add(key)) application.appendChild(importClean(doc, e, pkg));
+                String name = e.getAttribute("android:name");
+                if (name.startsWith(".") && !e.getTagName().equals("meta-data")) {
+                    name = libRoot.getAttribute("package") + name;
+                }
+                String key = e.getTagName() + "|" + name;
+                if (have.add(key)) {
+                    Element copy = (Element) importClean(doc, e, pkg);
+                    if (!name.equals(e.getAttribute("android:name"))) copy.setAttribute("android:name", name);
+                    application.appendChild(copy);
+                }
             }
         }
         write(doc, out);
