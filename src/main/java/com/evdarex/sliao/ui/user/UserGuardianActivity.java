@@ -220,7 +220,12 @@ public class UserGuardianActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::showEmptyView)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(intimacyList -> bindGuards(page, intimacyList), ServiceLocator.get(Logger.class)::error);
+                .subscribe(intimacyList -> bindGuards(page, intimacyList), throwable -> {
+                    if (page > 1 && this.page == page) {
+                        this.page--;
+                    }
+                    ServiceLocator.get(Logger.class).error(throwable);
+                });
     }
 
 
@@ -275,6 +280,7 @@ public class UserGuardianActivity extends BaseActivity {
         guardAvatar.setOnClickListener(v -> openUserProfile(item, v));
         levelText.setText(StringFormatter.format("LV%d %s", item.getLevelInfo().getLevelBean().getLevel(), item.getLevelInfo().getLevelBean().getTitle()));
         nameText.setText(item.getUser().getNickName());
+        ageText.setVisibility(View.VISIBLE);
         if (item.getUser().getGender() == 0) {
             Drawable drawable = DrawableResHelper.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
