@@ -51,6 +51,21 @@ public class BoxJobsTest extends JobsTestBase {
         return driver.openChat(AppDriver.seeded("Lily"), true);
     }
 
+    /** Taps the chat's box banner, as the user does, and returns the box dialog it opens. */
+    static RoomBoxDialog openBoxDialog(AppDriver driver, PrivateChatActivity chat) {
+        assertTrue("the game banner shows", driver.await(() -> chat.gamesBanner.getAdapter() != null, 10000));
+        driver.clickBanner(chat.gamesBanner, 1);
+        return (RoomBoxDialog) chat.getSupportFragmentManager().findFragmentByTag("box");
+    }
+
+    /** Lays the box list out and returns its row at the position. */
+    static View boxRow(RoomBoxDialog dialog, int position) {
+        dialog.boxRecycler.scrollToPosition(position);
+        dialog.boxRecycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        dialog.boxRecycler.layout(0, 0, 1000, 1000);
+        return dialog.boxRecycler.getLayoutManager().findViewByPosition(position);
+    }
+
     /** G1/R6: the box dialog of the chat creates a box of ten of the chosen gift (roses), paid in coins. */
     @Test
     public void giftBoxDialogCreatesABoxPaidInCoins() {
@@ -90,9 +105,7 @@ public class BoxJobsTest extends JobsTestBase {
         long before = coins(selfId);
         AppDriver driver = new AppDriver(null);
         PrivateChatActivity chat = chat(driver);
-        assertTrue("the game banner shows", driver.await(() -> chat.gamesBanner.getAdapter() != null, 10000));
-        driver.clickBanner(chat.gamesBanner, 1);
-        RoomBoxDialog dialog = (RoomBoxDialog) chat.getSupportFragmentManager().findFragmentByTag("box");
+        RoomBoxDialog dialog = openBoxDialog(driver, chat);
         assertTrue("the box is listed", driver.await(() -> dialog.coinNum != null && dialog.boxAdapter.getData().stream()
                 .anyMatch(b -> b.getTarget().getHost().getUserId() == mia), 10000));
         // The rules say what a try costs and what it can win.
@@ -103,10 +116,7 @@ public class BoxJobsTest extends JobsTestBase {
         TimedTarget box = dialog.boxAdapter.getData().stream().filter(b -> b.getTarget().getHost().getUserId() == mia).findFirst().get();
         long boxId = box.getTarget().getRoomId();
         int position = dialog.boxAdapter.getData().indexOf(box);
-        dialog.boxRecycler.scrollToPosition(position);
-        dialog.boxRecycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        dialog.boxRecycler.layout(0, 0, 1000, 1000);
-        View row = dialog.boxRecycler.getLayoutManager().findViewByPosition(position);
+        View row = boxRow(dialog, position);
         assertTrue("no try yet", AppDriver.shows(row, "0 tries so far"));
         driver.click(row);
         assertTrue("what a try costs", AppDriver.shows(row, "A try costs one Heart"));
@@ -151,10 +161,7 @@ public class BoxJobsTest extends JobsTestBase {
         }
         give(selfId, 100);
         AppDriver driver = new AppDriver(null);
-        PrivateChatActivity chat = chat(driver);
-        assertTrue("the game banner shows", driver.await(() -> chat.gamesBanner.getAdapter() != null, 10000));
-        driver.clickBanner(chat.gamesBanner, 1);
-        RoomBoxDialog dialog = (RoomBoxDialog) chat.getSupportFragmentManager().findFragmentByTag("box");
+        RoomBoxDialog dialog = openBoxDialog(driver, chat(driver));
         assertTrue("the boxes load", driver.await(() -> dialog.coinNum != null && !dialog.boxAdapter.getData().isEmpty(), 10000));
         driver.click(dialog.selectTypeButton);
         driver.click(dialog.popup.canOpenText);
@@ -168,10 +175,7 @@ public class BoxJobsTest extends JobsTestBase {
         }
         int position = dialog.boxAdapter.getData().indexOf(dialog.boxAdapter.getData().stream()
                 .filter(b -> b.getTarget().getRoomId() == boxId).findFirst().get());
-        dialog.boxRecycler.scrollToPosition(position);
-        dialog.boxRecycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        dialog.boxRecycler.layout(0, 0, 1000, 1000);
-        View row = dialog.boxRecycler.getLayoutManager().findViewByPosition(position);
+        View row = boxRow(dialog, position);
         driver.click(row);
         driver.click(row.findViewById(R.id.rl_open_box));
         assertTrue("the 'can open' list loses the box", driver.await(() -> dialog.boxAdapter.getData().stream()
