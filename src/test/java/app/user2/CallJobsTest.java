@@ -506,12 +506,15 @@ public class CallJobsTest extends JobsTestBase {
         long before = sent.getAsLong();
         driver.click(panel.requireView().findViewById(R.id.ll_send_gift));
         assertTrue("the first gift brings the combo button", driver.await(() -> sent.getAsLong() == before + 1 && panel.sendGiftLayout.isShown(), 10000));
-        // Held past the long-press time: one tick sends a gift; then the finger lifts.
+        // Held past the long-press time: one tick sends a gift; then the finger lifts. The lift is
+        // queued at its time on the main looper, as Robolectric's animation frames may move the
+        // clock past it while the hold runs.
         View combo = panel.sendGiftLayout;
         long down = android.os.SystemClock.uptimeMillis();
+        new android.os.Handler(android.os.Looper.getMainLooper()).postAtTime(() -> combo.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 600,
+                android.view.MotionEvent.ACTION_UP, combo.getWidth() / 2f, combo.getHeight() / 2f, 0)), down + 600);
         combo.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, combo.getWidth() / 2f, combo.getHeight() / 2f, 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
-        combo.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, combo.getWidth() / 2f, combo.getHeight() / 2f, 0));
         assertTrue("the held tick's gift", driver.await(() -> sent.getAsLong() == before + 2, 10000));
         driver.await(() -> false, 2000);
         assertEquals("no gift more for the release", before + 2, sent.getAsLong());
