@@ -41,7 +41,7 @@ import api.chatsetting.ChatSettingApi;
 import api.video.VideoApi;
 import app.base.BaseApi;
 import app.conversation2.ConversationManager;
-import app.data.IdBean2;
+import app.data.InvitationBindInfo;
 import app.hall.HallApi;
 import app.holder.MessageTasksChangedEvent;
 import app.holder.GiftSentEvent;
@@ -1024,8 +1024,8 @@ public class MainRepository extends BaseCallManager {
         return RequestBuilder.create().setUrl("/api/user/invitation/share_url").execute(String.class);
     }
 
-    public Single<IdBean2> fetchLevelInfo() {
-        return RequestBuilder.create().setUrl("/api/user/invitation/bind_info").execute(IdBean2.class);
+    public Single<InvitationBindInfo> fetchLevelInfo() {
+        return RequestBuilder.create().setUrl("/api/user/invitation/bind_info").execute(InvitationBindInfo.class);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.evdarex.sliao.util.MediaUploadInfoConverter;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
-import app.data.IdBean2;
+import app.data.InvitationBindInfo;
 import dispose.AutoDisposeHelper;
 import com.blankj.utilcode.util.StringUtils;
 import app.inject.ServiceLocator;
@@ -273,7 +273,7 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         ImageLoader.getInstance().loadImage(BindCodeActivity.this, pictures.get(0), picView, 0, null);
     }
 
-    private void onUserIdLoaded(IdBean2 idBean) throws Exception {
+    private void onUserIdLoaded(InvitationBindInfo idBean) throws Exception {
         if (null != idBean) {
             userId = idBean.getValue();
             refreshViews();

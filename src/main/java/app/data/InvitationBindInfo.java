@@ -2,7 +2,7 @@ package app.data;
 
 import java.io.Serializable;
 
-public class IdBean2 implements Serializable {
+public class InvitationBindInfo implements Serializable {
 
     /**
      * Boxed Long, so value stays null until assigned; getValue returns it as is.
