@@ -27,7 +27,7 @@ import java.util.List;
  * Renders custom message type 1000005 as a gift-received card. Its two tap actions go to one
  * listener, which may be null.
  */
-public class GiftReceivedItemProvider extends MultiTypeMessageProvider<GiftReceivedItem, MessageViewHolder2> {
+public class GiftReceivedItemProvider extends MultiTypeMessageProvider<GiftReceivedItem, GiftReceivedViewHolder> {
     public static GiftReceivedItemProvider instance;
     public GiftReceivedListener listener; // 点击事件监听器
 
@@ -50,12 +50,12 @@ public class GiftReceivedItemProvider extends MultiTypeMessageProvider<GiftRecei
     }
 
     @Override
-    public MessageViewHolder2 createViewHolder(ViewGroup parent) {
-        return new MessageViewHolder2(inflateContentView(parent));
+    public GiftReceivedViewHolder createViewHolder(ViewGroup parent) {
+        return new GiftReceivedViewHolder(inflateContentView(parent));
     }
 
     @Override
-    public boolean bindView(MessageViewHolder2 holder, GiftReceivedItem item, int position, List<Object> payloads) {
+    public boolean bindView(GiftReceivedViewHolder holder, GiftReceivedItem item, int position, List<Object> payloads) {
         // A partial refresh (non-empty payloads) keeps the current content view. Only a full bind
         // rebuilds it.
         if (!payloads.isEmpty()) {
@@ -80,7 +80,7 @@ public class GiftReceivedItemProvider extends MultiTypeMessageProvider<GiftRecei
         }
     }
 
-    public final View buildGiftView(MessageViewHolder2 holder, GiftReceivedItem item) {
+    public final View buildGiftView(GiftReceivedViewHolder holder, GiftReceivedItem item) {
         Context context = holder.itemView.getContext();
 
         // A new view is inflated on every full bind and never reused.

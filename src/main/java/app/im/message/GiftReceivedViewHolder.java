@@ -7,9 +7,9 @@ import chat.holder.BaseViewHolder2;
 /**
  * Adds nothing to BaseViewHolder2 and exists only as its own type.
  */
-public class MessageViewHolder2 extends BaseViewHolder2 {
+public class GiftReceivedViewHolder extends BaseViewHolder2 {
 
-    public MessageViewHolder2(View content) {
+    public GiftReceivedViewHolder(View content) {
         super(content);
     }
 
