@@ -71,7 +71,7 @@ import app.http.RequestBuilder;
 import app.inject.ServiceLocator;
 import app.model2.ChatMessage;
 import app.model2.CheckedNameList;
-import app.model2.CommentList2;
+import app.model2.FamilyApplyList;
 import app.model2.ContactList;
 import app.model2.ExchangeShopItem;
 import app.model2.FamilyList;
@@ -1161,8 +1161,8 @@ public class MainRepository extends BaseCallManager {
         return postResult("/api/family/dismiss", params("familyId", familyId));
     }
 
-    public Single<CommentList2> fetchApplyList(long familyId, Long cursor, int pageSize) {
-        return post("/api/family/apply/list", params("familyId", familyId, "lastId", cursor, "pageSize", pageSize), CommentList2.class);
+    public Single<FamilyApplyList> fetchApplyList(long familyId, Long cursor, int pageSize) {
+        return post("/api/family/apply/list", params("familyId", familyId, "lastId", cursor, "pageSize", pageSize), FamilyApplyList.class);
     }
 
     public Single<ApiResult<Boolean>> applyAgree(long familyId, List<Long> applyIds) {

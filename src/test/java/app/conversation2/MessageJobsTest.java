@@ -46,7 +46,7 @@ import java.util.Set;
 
 import app.common.CacheKeys;
 import app.model2.ChatMessage;
-import app.model2.CommentList2;
+import app.model2.FamilyApplyList;
 import app.model2.VisitRecordList;
 import app.notify.ImLimitDialogs;
 import app.notify.MessageNotifier;
@@ -169,7 +169,7 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
 
         login("13900000021");
-        List<CommentList2.Comment> applications = AppDriver.get(MainRepository.getInstance().fetchApplyList(familyId, null, 20)).getComments();
+        List<FamilyApplyList.Comment> applications = AppDriver.get(MainRepository.getInstance().fetchApplyList(familyId, null, 20)).getComments();
         assertEquals(1, applications.size());
         assertEquals(applicant, applications.get(0).getUser().getUserId());
         AppDriver.get(MainRepository.getInstance().applyAgree(familyId, Collections.singletonList(applications.get(0).getCommentId())));

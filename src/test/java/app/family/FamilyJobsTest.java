@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.common.CacheKeys;
-import app.model2.CommentList2;
+import app.model2.FamilyApplyList;
 import app.model2.FamilyList;
 
 import app.model2.VisitRecordList;
@@ -70,7 +70,7 @@ public class FamilyJobsTest extends JobsTestBase {
         long member = login(phone);
         AppDriver.get(MainRepository.getInstance().fetchFamilyJoinRequests(familyId));
         login(founderPhone);
-        for (CommentList2.Comment application : AppDriver.get(MainRepository.getInstance().fetchApplyList(familyId, null, 20)).getComments()) {
+        for (FamilyApplyList.Comment application : AppDriver.get(MainRepository.getInstance().fetchApplyList(familyId, null, 20)).getComments()) {
             if (application.getUser().getUserId() == member) {
                 AppDriver.get(MainRepository.getInstance().applyAgree(familyId, Collections.singletonList(application.getCommentId())));
             }

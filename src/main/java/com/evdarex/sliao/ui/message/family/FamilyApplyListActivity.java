@@ -27,7 +27,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.api.Logger;
 import app.util.ImageLoader;
 import app.inject.ServiceLocator;
-import app.model2.CommentList2;
+import app.model2.FamilyApplyList;
 import app.navigation.AppNavigator;
 import adapter.BaseRadioAdapter;
 import app.user2.MainRepository;
@@ -63,7 +63,7 @@ public class FamilyApplyListActivity extends BaseActivity
      */
     public Long nextCursor;
 
-    public BaseRadioAdapter<CommentList2.Comment, BaseViewHolder> adapter;
+    public BaseRadioAdapter<FamilyApplyList.Comment, BaseViewHolder> adapter;
 
     public LinearLayout bottomBar;
 
@@ -134,10 +134,10 @@ public class FamilyApplyListActivity extends BaseActivity
         refreshLayout.setOnRefreshListener(this::onRefreshStart);
         refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
-        adapter = new BaseRadioAdapter<CommentList2.Comment, BaseViewHolder>(R.layout.app_item_apply_list)
+        adapter = new BaseRadioAdapter<FamilyApplyList.Comment, BaseViewHolder>(R.layout.app_item_apply_list)
         {
             @Override
-            public void convert(BaseViewHolder helper, CommentList2.Comment item)
+            public void convert(BaseViewHolder helper, FamilyApplyList.Comment item)
             {
                 ImageLoader.getInstance().loadPortrait(FamilyApplyListActivity.this, item.getUser().getPortrait(), (ImageView) helper.getView(R.id.iv_user_avatar), null);
                 helper.setText(R.id.tv_user_name, item.getUser().getNickName());
@@ -221,7 +221,7 @@ public class FamilyApplyListActivity extends BaseActivity
 
     private void onItemChildClick(BaseQuickAdapter adapter, View view, int position)
     {
-        CommentList2.Comment comment = this.adapter.getItem(position);
+        FamilyApplyList.Comment comment = this.adapter.getItem(position);
         int viewId = view.getId();
         if (viewId == R.id.iv_user_avatar)
         {//点击头像
@@ -283,9 +283,9 @@ public class FamilyApplyListActivity extends BaseActivity
         refreshLayout.finishRefresh();
     }
 
-    private void onListLoaded(Long cursor, CommentList2 response) throws Exception
+    private void onListLoaded(Long cursor, FamilyApplyList response) throws Exception
     {
-        List<CommentList2.Comment> comments = response.getComments();
+        List<FamilyApplyList.Comment> comments = response.getComments();
         // A null cursor marks a first page, which replaces the list. Any other cursor appends to
         // it.
         if (cursor == null)
@@ -331,8 +331,8 @@ public class FamilyApplyListActivity extends BaseActivity
             // its buttons change on rebind.
             private void onIgnoreSuccess(List<Long> commentIds, ApiResult<Boolean> apiREsult) throws Exception
             {
-                List<CommentList2.Comment> comments = adapter.getData();
-                for (CommentList2.Comment comment : comments)
+                List<FamilyApplyList.Comment> comments = adapter.getData();
+                for (FamilyApplyList.Comment comment : comments)
                 {
                     if (commentIds.contains(comment.getCommentId()))
                     {
@@ -367,8 +367,8 @@ public class FamilyApplyListActivity extends BaseActivity
      */
     private void onAgreeSuccess(List<Long> commentIds, ApiResult<Boolean> apiResponse) throws Exception
     {
-        List<CommentList2.Comment> comments = adapter.getData();
-        for (CommentList2.Comment comment : comments)
+        List<FamilyApplyList.Comment> comments = adapter.getData();
+        for (FamilyApplyList.Comment comment : comments)
         {
             if (commentIds.contains(comment.getCommentId()))
             {
@@ -416,8 +416,8 @@ public class FamilyApplyListActivity extends BaseActivity
         {
             selectAllMode = true;
             //将未处理的申请全部加入选项
-            List<CommentList2.Comment> comments = adapter.getData();
-            for (CommentList2.Comment comment : comments)
+            List<FamilyApplyList.Comment> comments = adapter.getData();
+            for (FamilyApplyList.Comment comment : comments)
             {
                 // Only pending requests are added, so handled rows are never part of a batch.
                 if (comment.getType() == 0 && !selectedIds.contains(comment.getCommentId()))

@@ -4,7 +4,7 @@ import com.evdarex.datacenter.db.entity.TUser;
 
 import java.util.List;
 
-public class CommentList2 {
+public class FamilyApplyList {
     public List<Comment> comments;
 
     public List<Comment> getComments() {
