@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import util.CommonUtil;
-import app.model2.GiftList2;
+import app.model2.EggSmashResult;
 import app.model2.TimeRatio;
 import app.user2.RoomManager;
 import app.user2.SelfRepository;
@@ -136,7 +136,7 @@ public class SmashViewModel extends BaseViewModel {
         }
     }
 
-    public final io.reactivex.Single<GiftList2> buildSmashRequest(int requestNum) {
+    public final io.reactivex.Single<EggSmashResult> buildSmashRequest(int requestNum) {
         // pendingNum is the size of the batch in flight. continueSmash and finishSmash count it as
         // done.
         pendingNum = requestNum;
@@ -147,11 +147,11 @@ public class SmashViewModel extends BaseViewModel {
                 .map(giftList -> applyHammerDeduction(hammerType, requestNum, giftList));
     }
 
-    public final io.reactivex.Single<GiftList2> buildInitialSmash() {
+    public final io.reactivex.Single<EggSmashResult> buildInitialSmash() {
         return buildSmashRequest(1).map(this::handleSmashRecords);
     }
 
-    private GiftList2 applyHammerDeduction(int hammerType, int requestNum, GiftList2 giftList) throws Exception {
+    private EggSmashResult applyHammerDeduction(int hammerType, int requestNum, EggSmashResult giftList) throws Exception {
         switch (hammerType) {
             case 0:
                 // The local count drops by the request size and floors at 0. For example, 2 left
@@ -174,12 +174,12 @@ public class SmashViewModel extends BaseViewModel {
         return giftList;
     }
 
-    private GiftList2 handleSmashRecords(GiftList2 giftList) throws Exception {
+    private EggSmashResult handleSmashRecords(EggSmashResult giftList) throws Exception {
         // The initial request asks for one hit, so only the first entry is read. Status 2 carries
         // the gift, or null on a miss.
-        GiftList2.GiftItem item = giftList.getEntries().get(0);
+        EggSmashResult.GiftItem item = giftList.getEntries().get(0);
         if (item.isSelected()) {
-            GiftList2.GiftItem.GiftSelection gift = item.getGift();
+            EggSmashResult.GiftItem.GiftSelection gift = item.getGift();
             stateData.setValue(new SmashState(2, gift));
             addGifts(gift);
         } else {
@@ -188,7 +188,7 @@ public class SmashViewModel extends BaseViewModel {
         return giftList;
     }
 
-    private void onSmashProgress(int totalCount, GiftList2 giftList) throws Exception {
+    private void onSmashProgress(int totalCount, EggSmashResult giftList) throws Exception {
         multiHitData.update(totalCount > 1);
     }
 
@@ -359,7 +359,7 @@ public class SmashViewModel extends BaseViewModel {
     /**
      * Adds one entry per unit of count, so a selection with count 3 appears three times.
      */
-    public final void addGifts(GiftList2.GiftItem.GiftSelection giftSelection){
+    public final void addGifts(EggSmashResult.GiftItem.GiftSelection giftSelection){
         int size = giftSelection.getCount();
         for(int i=0;i<size;i++){
             gifts.add(giftSelection.getGift());
@@ -368,8 +368,8 @@ public class SmashViewModel extends BaseViewModel {
     /**
      * Every selected entry of the batch is collected, then the session returns to idle.
      */
-    private void onSmashBatchSuccess(GiftList2 giftList) throws Exception {
-        for(GiftList2.GiftItem item : giftList.getEntries()){
+    private void onSmashBatchSuccess(EggSmashResult giftList) throws Exception {
+        for(EggSmashResult.GiftItem item : giftList.getEntries()){
             if(item.isSelected()){
                 addGifts(CommonUtil.requireNonNull(item.getGift()));
             }
@@ -461,14 +461,14 @@ public class SmashViewModel extends BaseViewModel {
      */
     public static class SmashState {
         public int status;
-        public GiftList2.GiftItem.GiftSelection result;
+        public EggSmashResult.GiftItem.GiftSelection result;
 
-        public SmashState(int status, GiftList2.GiftItem.GiftSelection result) {
+        public SmashState(int status, EggSmashResult.GiftItem.GiftSelection result) {
             this.status = status;
             this.result = result;
         }
 
-        public GiftList2.GiftItem.GiftSelection getResult() {
+        public EggSmashResult.GiftItem.GiftSelection getResult() {
             return result;
         }
 

@@ -98,7 +98,7 @@ import app.model2.UserEnterRecord;
 import app.model2.UserSessionInfo;
 import app.model2.GiftCountEntry;
 import app.model2.GiftEntry;
-import app.model2.GiftList2;
+import app.model2.EggSmashResult;
 import app.model2.GiftOrder;
 import app.model2.GiftOrderList;
 import app.model2.GiftPage;
@@ -1636,15 +1636,15 @@ public class RoomManager extends BaseCallManager {
     /**
      * Only winning eggs get a win selection. Losing eggs keep a null win.
      */
-    public static GiftList2 buildSmashResult(Object[] params) throws Exception {
+    public static EggSmashResult buildSmashResult(Object[] params) throws Exception {
         // Unpack the params
         SmashBean bean = (SmashBean) params[0];
         com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean config = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) params[1];
 
-        List<GiftList2.GiftItem> list = new ArrayList<>();
+        List<EggSmashResult.GiftItem> list = new ArrayList<>();
         // Transform
         for (SmashBean.EggBean egg : bean.getEggs()) {
-            GiftList2.GiftItem info = new GiftList2.GiftItem();
+            EggSmashResult.GiftItem info = new EggSmashResult.GiftItem();
             info.setSelected(egg.getIsWin());
             if (egg.getIsWin()) {
                 com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift = config.getGiftById(egg.getGift().getId());
@@ -1653,7 +1653,7 @@ public class RoomManager extends BaseCallManager {
                     // builders.
                     throw new Exception(Utils.getApp().getString(StringRes.gift_unknown_id));
                 }
-                GiftList2.GiftItem.GiftSelection win = new GiftList2.GiftItem.GiftSelection();
+                EggSmashResult.GiftItem.GiftSelection win = new EggSmashResult.GiftItem.GiftSelection();
                 win.setGift(gift);
                 win.setCount(egg.getGift().getNum());
                 info.setGift(win);
@@ -1661,7 +1661,7 @@ public class RoomManager extends BaseCallManager {
             list.add(info);
         }
 
-        GiftList2 info = new GiftList2();
+        EggSmashResult info = new EggSmashResult();
         info.setEntries(list);
         return info;
     }
@@ -1846,7 +1846,7 @@ public class RoomManager extends BaseCallManager {
                 .subscribeOn(scheduler).map(args -> buildLogs(args));
     }
 
-    public Single<GiftList2> smashEgg(int type, int count) {
+    public Single<EggSmashResult> smashEgg(int type, int count) {
         RoomState room = currentRoom;
         long roomId = room == null ? 0L : room.getRoom().getId();
         return Single.zip(EggApi.smashEgg(roomId, count, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packSmashArgs(bean, bean2))

@@ -38,7 +38,7 @@ import com.xiayueapp.love.R;
 import app.api.Logger;
 import app.dialog.ConfirmDialog;
 import app.inject.ServiceLocator;
-import app.model2.GiftList2;
+import app.model2.EggSmashResult;
 import app.navigation.AppNavigator;
 import app.notify.RechargeManager;
 import app.smash.SmashViewModel;
@@ -595,7 +595,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         animatorSet.start();
     }
 
-    public final void showEggReward(GiftList2.GiftItem.GiftSelection gift) {
+    public final void showEggReward(EggSmashResult.GiftItem.GiftSelection gift) {
         busy = true;
         SVGAImageView eggView = getEggView();
         // Jumps straight to the last frame, so the egg shows broken with the reward on top and no
@@ -616,7 +616,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         }
     }
 
-    public final void showEggResult(GiftList2.GiftItem.GiftSelection gift) {
+    public final void showEggResult(EggSmashResult.GiftItem.GiftSelection gift) {
         // resetEggView sets busy to true and rewinds the egg. busy is cleared again only just
         // before playback starts, so this order must stay.
         resetEggView();

@@ -7,7 +7,7 @@ import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.Conf
 
 import java.util.List;
 
-public class GiftList2 {
+public class EggSmashResult {
 
     public List<GiftItem> entries;
 
