@@ -24,7 +24,7 @@ import com.xiayueapp.love.R;
 import app.api.Logger;
 import app.inject.ServiceLocator;
 import app.model2.RankList;
-import app.model2.UserList2;
+import app.model2.FamilyCharmRankList;
 import app.model2.UserList3;
 import app.navigation.AppNavigator;
 import app.user2.MainRepository;
@@ -156,14 +156,14 @@ public class FamilyRankFragment extends BaseFragment {
         }
     }
 
-    public BaseQuickAdapter<UserList2.UserEntry, BaseViewHolder> charmAdapter;
+    public BaseQuickAdapter<FamilyCharmRankList.UserEntry, BaseViewHolder> charmAdapter;
     public BaseQuickAdapter<UserList3.UserEntry, BaseViewHolder> wealthAdapter;
     public BaseQuickAdapter<RankList.RankEntry, BaseViewHolder> intimacyAdapter;
 
     public final void initCharmRankList() {
-        (charmAdapter = new BaseQuickAdapter<UserList2.UserEntry, BaseViewHolder>(R.layout.app_item_family_rank_list) {
+        (charmAdapter = new BaseQuickAdapter<FamilyCharmRankList.UserEntry, BaseViewHolder>(R.layout.app_item_family_rank_list) {
             @Override
-            public void convert(BaseViewHolder helper, UserList2.UserEntry item) {
+            public void convert(BaseViewHolder helper, FamilyCharmRankList.UserEntry item) {
                 ImageLoader.getInstance().loadImage(requireContext(), item.getUser().getPortrait(), helper.getView(R.id.iv_user_avatar), null);
                 // Ranks 2 and 3 get their own number colour and avatar frame. Any other rank gets
                 // a faint colour and frame resource 0.
@@ -227,7 +227,7 @@ public class FamilyRankFragment extends BaseFragment {
     private void onCharmItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // The position is looked up in charmAdapter itself, not in the adapter passed to the
         // callback.
-        final UserList2.UserEntry model = charmAdapter.getItem(position);
+        final FamilyCharmRankList.UserEntry model = charmAdapter.getItem(position);
         AppNavigator.getInstance().openUserHome(requireActivity(), model.getUser().getUserId());
     }
 
@@ -487,8 +487,8 @@ public class FamilyRankFragment extends BaseFragment {
         refreshLayout.finishRefresh();
     }
 
-    private void showCharmRank(int pageIndex, UserList2 userList2) throws Exception {
-        final List<UserList2.UserEntry> entries = userList2.getUsers();
+    private void showCharmRank(int pageIndex, FamilyCharmRankList charmRank) throws Exception {
+        final List<FamilyCharmRankList.UserEntry> entries = charmRank.getUsers();
         final int size = entries.size();
         if (pageIndex == 1) {
             if (size == 0) {

@@ -89,7 +89,7 @@ import app.model2.RankedUserList;
 import app.model2.RelationList;
 import app.model2.UserCard;
 import app.model2.UserList;
-import app.model2.UserList2;
+import app.model2.FamilyCharmRankList;
 import app.model2.UserList3;
 import app.model2.UserProfile;
 import app.model2.UserProfile2;
@@ -1237,8 +1237,8 @@ public class MainRepository extends BaseCallManager {
         return post("/api/family/rank/wealth", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), UserList3.class);
     }
 
-    public Single<UserList2> fetchCharmRank(long familyId, int pageNo, int pageSize) {
-        return post("/api/family/rank/charm", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), UserList2.class);
+    public Single<FamilyCharmRankList> fetchCharmRank(long familyId, int pageNo, int pageSize) {
+        return post("/api/family/rank/charm", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), FamilyCharmRankList.class);
     }
 
     public Single<RankList> loadIntimacyRankData2(long familyId, int pageNo, int pageSize) {

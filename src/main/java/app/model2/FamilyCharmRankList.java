@@ -4,7 +4,7 @@ import com.evdarex.datacenter.db.entity.TUser;
 
 import java.util.List;
 
-public class UserList2 {
+public class FamilyCharmRankList {
     public List<UserEntry> users;
 
     public List<UserEntry> getUsers() {
