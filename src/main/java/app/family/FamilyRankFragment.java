@@ -25,7 +25,7 @@ import app.api.Logger;
 import app.inject.ServiceLocator;
 import app.model2.RankList;
 import app.model2.FamilyCharmRankList;
-import app.model2.UserList3;
+import app.model2.FamilyWealthRankList;
 import app.navigation.AppNavigator;
 import app.user2.MainRepository;
 import app.util.ImageLoader;
@@ -157,7 +157,7 @@ public class FamilyRankFragment extends BaseFragment {
     }
 
     public BaseQuickAdapter<FamilyCharmRankList.UserEntry, BaseViewHolder> charmAdapter;
-    public BaseQuickAdapter<UserList3.UserEntry, BaseViewHolder> wealthAdapter;
+    public BaseQuickAdapter<FamilyWealthRankList.UserEntry, BaseViewHolder> wealthAdapter;
     public BaseQuickAdapter<RankList.RankEntry, BaseViewHolder> intimacyAdapter;
 
     public final void initCharmRankList() {
@@ -232,9 +232,9 @@ public class FamilyRankFragment extends BaseFragment {
     }
 
     public final void initWealthRankList() {
-        (wealthAdapter = new BaseQuickAdapter<UserList3.UserEntry, BaseViewHolder>(R.layout.app_item_family_rank_list) {
+        (wealthAdapter = new BaseQuickAdapter<FamilyWealthRankList.UserEntry, BaseViewHolder>(R.layout.app_item_family_rank_list) {
             @Override
-            public void convert(BaseViewHolder helper, UserList3.UserEntry item) {
+            public void convert(BaseViewHolder helper, FamilyWealthRankList.UserEntry item) {
                 ImageLoader.getInstance().loadImage(requireContext(), item.getUser().getPortrait(), helper.getView(R.id.iv_user_avatar), null);
                 // In this list the rank number comes from getPosition.
                 switch (item.getPosition()) {
@@ -293,7 +293,7 @@ public class FamilyRankFragment extends BaseFragment {
     }
 
     private void onWealthItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        final UserList3.UserEntry model = wealthAdapter.getItem(position);
+        final FamilyWealthRankList.UserEntry model = wealthAdapter.getItem(position);
         AppNavigator.getInstance().openUserHome(requireActivity(), model.getUser().getUserId());
     }
 
@@ -433,8 +433,8 @@ public class FamilyRankFragment extends BaseFragment {
     }
 
     // The first page shows its top entry in the header and the rest in the list
-    private void showWealthRank(int pageIndex, UserList3 userList3) throws Exception {
-        final List<UserList3.UserEntry> entries = userList3.getEntries();
+    private void showWealthRank(int pageIndex, FamilyWealthRankList wealthRank) throws Exception {
+        final List<FamilyWealthRankList.UserEntry> entries = wealthRank.getEntries();
         final int size = entries.size();
         if (pageIndex == 1) {
             // On an empty first page the header view goes to d0. The empty-rank layout is set only

@@ -90,7 +90,7 @@ import app.model2.RelationList;
 import app.model2.UserCard;
 import app.model2.UserList;
 import app.model2.FamilyCharmRankList;
-import app.model2.UserList3;
+import app.model2.FamilyWealthRankList;
 import app.model2.UserProfile;
 import app.model2.UserProfile2;
 import app.model2.UserTimeList;
@@ -1233,8 +1233,8 @@ public class MainRepository extends BaseCallManager {
         return postResult("/api/family/setting/no_disturb", params("familyId", familyId, "noDisturb", noDisturb));
     }
 
-    public Single<UserList3> fetchWealthRank(long familyId, int pageNo, int pageSize) {
-        return post("/api/family/rank/wealth", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), UserList3.class);
+    public Single<FamilyWealthRankList> fetchWealthRank(long familyId, int pageNo, int pageSize) {
+        return post("/api/family/rank/wealth", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), FamilyWealthRankList.class);
     }
 
     public Single<FamilyCharmRankList> fetchCharmRank(long familyId, int pageNo, int pageSize) {

@@ -35,7 +35,7 @@ import com.evdarex.uikit.activity.BaseActivity;
 import com.xiayueapp.love.R;
 
 import app.model2.GiftPriceInfo;
-import app.model2.UserList3;
+import app.model2.FamilyWealthRankList;
 
 import app.holder.FamilyInfoEvent;
 
@@ -226,10 +226,10 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
      * Only the first entry is shown. An empty list switches to the empty background and clears the
      * avatar, so a stale avatar from an earlier fetch does not stay on screen.
      */
-    private void showRank(UserList3 rankData) throws Exception {
-        List<UserList3.UserEntry> entries = rankData.getEntries();
+    private void showRank(FamilyWealthRankList rankData) throws Exception {
+        List<FamilyWealthRankList.UserEntry> entries = rankData.getEntries();
         if (entries.size() > 0) {
-            UserList3.UserEntry entry = entries.get(0);
+            FamilyWealthRankList.UserEntry entry = entries.get(0);
             rankBgView.setImageResource(R.mipmap.app_family_chat_bar_rank_user);
             ImageLoader.getInstance().loadImage(this, entry.getUser().getPortrait(), rankAvatarView, null);
         } else {

@@ -4,7 +4,7 @@ import com.evdarex.datacenter.db.entity.TUser;
 
 import java.util.List;
 
-public class UserList3 {
+public class FamilyWealthRankList {
 
     public List<UserEntry> entries;
 
