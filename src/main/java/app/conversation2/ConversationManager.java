@@ -52,7 +52,7 @@ import app.user2.SelfRepository;
 import app.user2.UserRepository2;
 
 import app.model2.ChatMessage;
-import app.model2.UserProfile2;
+import app.model2.FamilyDetail;
 
 import app.holder.LoginEvent;
 import app.holder.LogoutEvent;
@@ -89,7 +89,7 @@ public class ConversationManager {
         public List<V2TIMConversation> conversations;
         public List<Long> userIds;
         public V2TIMConversation groupConversation;
-        public UserProfile2 userProfile;
+        public FamilyDetail userProfile;
         public V2TIMGroupInfoResult groupInfo;
     }
 
@@ -1160,7 +1160,7 @@ public class ConversationManager {
     }
 
     public static ConversationSnapshot combineLoadResult(ConversationSnapshot result,
-                                                         UserProfile2 profile,
+                                                         FamilyDetail profile,
                                                          V2TIMGroupInfoResult groupInfo) {
         result.userProfile = profile;
         result.groupInfo = groupInfo;
@@ -1509,7 +1509,7 @@ public class ConversationManager {
         final List<V2TIMConversation> conversations = snapshot.conversations;
         final List<Long> userIds = new ArrayList<>(snapshot.userIds);
         final V2TIMConversation groupConversation = snapshot.groupConversation;
-        final UserProfile2 userProfile = snapshot.userProfile;
+        final FamilyDetail userProfile = snapshot.userProfile;
         final V2TIMGroupInfoResult groupInfo = snapshot.groupInfo;
         final List<TUserExtendInfo> cachedExtendInfos = UserRepository2.getInstance().getCachedExtendInfos(userIds);
         final Map<Long, TUserExtendInfo> extendInfoByUserId = new HashMap<>(userIds.size());

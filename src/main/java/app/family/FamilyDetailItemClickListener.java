@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.message.family.FamilyDetailActivity;
 
-import app.model2.UserProfile2;
+import app.model2.FamilyDetail;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
@@ -14,9 +14,9 @@ import app.util.ThrottleClickUtils;
  */
 public final class FamilyDetailItemClickListener implements ThrottleClickListener {
     public final FamilyDetailActivity activity;
-    public final UserProfile2.Visitor item;
+    public final FamilyDetail.Visitor item;
 
-    public FamilyDetailItemClickListener(FamilyDetailActivity activity, UserProfile2.Visitor item) {
+    public FamilyDetailItemClickListener(FamilyDetailActivity activity, FamilyDetail.Visitor item) {
         this.activity = activity;
         this.item = item;
     }

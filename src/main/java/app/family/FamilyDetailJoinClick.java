@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.message.family.FamilyDetailActivity;
 
-import app.model2.UserProfile2;
+import app.model2.FamilyDetail;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
@@ -14,9 +14,9 @@ import app.util.ThrottleClickUtils;
  */
 public final class FamilyDetailJoinClick implements ThrottleClickListener {
     public final FamilyDetailActivity activity;
-    public final UserProfile2 user;
+    public final FamilyDetail user;
 
-    public FamilyDetailJoinClick(FamilyDetailActivity activity, UserProfile2 user) {
+    public FamilyDetailJoinClick(FamilyDetailActivity activity, FamilyDetail user) {
         this.activity = activity;
         this.user = user;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.message.family.HomeFamilyActivity;
 
-import app.model2.UserProfile2;
+import app.model2.FamilyDetail;
 import app.util.ThrottleClickListener;
 
 /**
@@ -14,9 +14,9 @@ import app.util.ThrottleClickListener;
 public final class HomeFamilyActionClickListener1 implements ThrottleClickListener {
 
     public final HomeFamilyActivity activity;
-    public final UserProfile2.Visitor item;
+    public final FamilyDetail.Visitor item;
 
-    public HomeFamilyActionClickListener1(HomeFamilyActivity activity, UserProfile2.Visitor item) {
+    public HomeFamilyActionClickListener1(HomeFamilyActivity activity, FamilyDetail.Visitor item) {
         this.activity = activity;
         this.item = item;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.message.family.HomeFamilyActivity;
 
-import app.model2.UserProfile2;
+import app.model2.FamilyDetail;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
@@ -14,9 +14,9 @@ import app.util.ThrottleClickUtils;
  */
 public final class HomeFamilyMemberProfileClick implements ThrottleClickListener {
     public final HomeFamilyActivity activity;
-    public final UserProfile2 user;
+    public final FamilyDetail user;
 
-    public HomeFamilyMemberProfileClick(HomeFamilyActivity activity, UserProfile2 user) {
+    public HomeFamilyMemberProfileClick(HomeFamilyActivity activity, FamilyDetail user) {
         this.activity = activity;
         this.user = user;
     }

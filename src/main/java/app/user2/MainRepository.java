@@ -92,7 +92,7 @@ import app.model2.UserList;
 import app.model2.FamilyCharmRankList;
 import app.model2.FamilyWealthRankList;
 import app.model2.UserProfile;
-import app.model2.UserProfile2;
+import app.model2.FamilyDetail;
 import app.model2.UserTimeList;
 import app.model2.VisitRecordList;
 import app.report.api.ScreenshotReportApi;
@@ -1125,8 +1125,8 @@ public class MainRepository extends BaseCallManager {
                         com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.CreateBean.class));
     }
 
-    public Single<UserProfile2> loadFamilyDetailPage(long familyId) {
-        return post("/api/family/detail", params("familyId", familyId), UserProfile2.class);
+    public Single<FamilyDetail> loadFamilyDetailPage(long familyId) {
+        return post("/api/family/detail", params("familyId", familyId), FamilyDetail.class);
     }
 
     public Single<FamilyList> loadFamilyList(int pageNo, int pageSize) {

@@ -32,7 +32,7 @@ import app.user2.MainRepository;
 import app.user2.NotifyManager;
 import app.user2.SelfRepository;
 import app.model2.TimedNameRecord;
-import app.model2.UserProfile2;
+import app.model2.FamilyDetail;
 
 import app.navigation.AppNavigator;
 
@@ -350,7 +350,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
                         ServiceLocator.get(Logger.class)::error);
     }
 
-    private void onFamilyInfoLoaded(long id, UserProfile2 family) throws Exception {
+    private void onFamilyInfoLoaded(long id, FamilyDetail family) throws Exception {
         // A family without self info is handled as already quit, and the chat is not opened.
         if (family.getSelfInfo() == null) {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_family_quited);

@@ -30,7 +30,7 @@ import res.DrawableResHelper;
 import screen.ScreenUtil;
 import app.dialogs.FamilyApplyDialog;
 import app.inject.ServiceLocator;
-import app.model2.UserProfile2;
+import app.model2.FamilyDetail;
 import app.navigation.AppNavigator;
 import result.ApiResult;
 import dispose.AutoDisposeHelper;
@@ -113,12 +113,12 @@ public class FamilyDetailActivity extends BaseActivity {
      * This runs when signIn succeeds. setVip(true) flips the flag that onApplyClick checks, so
      * later taps show the toast string instead of calling signIn again.
      */
-    public static void onJoinSuccess(UserProfile2 userProfile, ApiResult result) throws Exception {
+    public static void onJoinSuccess(FamilyDetail userProfile, ApiResult result) throws Exception {
         userProfile.setVip(true);
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_family_detail_family_toasty_successful);
     }
 
-    private void onJoinConfirmed(UserProfile2 userProfile, ApiResult result) throws Exception {
+    private void onJoinConfirmed(FamilyDetail userProfile, ApiResult result) throws Exception {
         AppNavigator.getInstance().toFamilyChat(this, familyId, userProfile.getAvatarUrl());
     }
 
@@ -126,7 +126,7 @@ public class FamilyDetailActivity extends BaseActivity {
      * The isFriend flag picks the action here and also picks the button label in bindFamilyDetail,
      * so the label and the behaviour always agree.
      */
-    public void onJoinClick(UserProfile2 userProfile, View v) {
+    public void onJoinClick(FamilyDetail userProfile, View v) {
 
         if (userProfile.isFriend()) {
             MainRepository.getInstance().fetchFamilyJoinRequests(familyId)
@@ -140,12 +140,12 @@ public class FamilyDetailActivity extends BaseActivity {
 
     }
 
-    private void onExitConfirmed(UserProfile2 userProfile, ApiResult result) throws Exception {
+    private void onExitConfirmed(FamilyDetail userProfile, ApiResult result) throws Exception {
         AppNavigator.getInstance().toFamilyChat(this, familyId, userProfile.getAvatarUrl());
 
     }
 
-    public void onExitClick(UserProfile2 userProfile, View v) {
+    public void onExitClick(FamilyDetail userProfile, View v) {
         MainRepository.getInstance().fetchJoinRequests(familyId)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -161,7 +161,7 @@ public class FamilyDetailActivity extends BaseActivity {
      * Once the profile's VIP flag is set, this only shows a message. Only the other branch calls
      * signIn.
      */
-    public void onApplyClick(UserProfile2 userProfile, View v) {
+    public void onApplyClick(FamilyDetail userProfile, View v) {
         if (userProfile.isVip()) {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_family_detail_family_toasty);
         } else {
@@ -172,17 +172,17 @@ public class FamilyDetailActivity extends BaseActivity {
         }
     }
 
-    public void onPatriarchProfileClick(UserProfile2 userProfile, View v) {
+    public void onPatriarchProfileClick(FamilyDetail userProfile, View v) {
         //点击创始人进入个人主页
         AppNavigator.getInstance().openUserHome(this, userProfile.getUser().getUserId());
     }
 
-    public void onFamilyChatClick(UserProfile2 userProfile, View v) {
+    public void onFamilyChatClick(FamilyDetail userProfile, View v) {
         //已加入
         AppNavigator.getInstance().toFamilyChat(this, familyId, userProfile.getAvatarUrl());
     }
 
-    public void onPatriarchChatClick(UserProfile2 userProfile, View v) {
+    public void onPatriarchChatClick(FamilyDetail userProfile, View v) {
         AppNavigator.getInstance().toReportDefault(this, userProfile.getUser().getUserId());
 
     }
@@ -215,7 +215,7 @@ public class FamilyDetailActivity extends BaseActivity {
         }
     }
 
-    public void onMemberProfileClick(UserProfile2.Visitor visitor, View v) {
+    public void onMemberProfileClick(FamilyDetail.Visitor visitor, View v) {
         AppNavigator.getInstance().openUserHome(this, visitor.getUser().getUserId());
     }
 
@@ -273,7 +273,7 @@ public class FamilyDetailActivity extends BaseActivity {
      * are reassigned so they capture the latest profile.
      */
     @SuppressLint("SetTextI18n")
-    public final void bindFamilyDetail(UserProfile2 userProfile) {
+    public final void bindFamilyDetail(FamilyDetail userProfile) {
         //如果是自己
         DetailBean.SelfInfoBean selfInfo = userProfile.getSelfInfo();
         // A non-null selfInfo selects the member layout: settings menu, share, chat and sign are
@@ -362,14 +362,14 @@ public class FamilyDetailActivity extends BaseActivity {
         }
         //家族成员
         tvFamilyNumTitle.setText(StringFormatter.format(getString(R.string.app_activity_family_detail_family_member_title), userProfile.getLevel()));
-        List<UserProfile2.Visitor> visitors = userProfile.getVisitors();
+        List<FamilyDetail.Visitor> visitors = userProfile.getVisitors();
         // At most five members are shown. For example, 3 visitors give 3 cards plus 2 empty slots,
         // and 8 visitors give the first 5 and no empty slots.
-        List<UserProfile2.Visitor> memberList = visitors.subList(0, Math.min(5, visitors.size()));
+        List<FamilyDetail.Visitor> memberList = visitors.subList(0, Math.min(5, visitors.size()));
         // Required because this method runs again on every onStart. Without it the row would keep
         // growing.
         llFamilyMember.removeAllViews();
-        for (UserProfile2.Visitor visitor : memberList) {
+        for (FamilyDetail.Visitor visitor : memberList) {
             llFamilyMember.addView(createMemberView(visitor));
         }
         // This is never negative because memberList holds at most five, so the check only skips
@@ -394,7 +394,7 @@ public class FamilyDetailActivity extends BaseActivity {
      * Builds one member slot, or an empty placeholder when visitor is null. Layout params are set
      * here because inflating with a null parent leaves the view without them.
      */
-    public final View createMemberView(@Nullable UserProfile2.Visitor visitor) {
+    public final View createMemberView(@Nullable FamilyDetail.Visitor visitor) {
         View view = View.inflate(this, R.layout.app_item_home_famify_user_member, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;

@@ -20,7 +20,7 @@ import app.inject.ServiceLocator;
 
 import app.api.Logger;
 
-import app.model2.UserProfile2;
+import app.model2.FamilyDetail;
 
 import app.navigation.AppNavigator;
 
@@ -91,7 +91,7 @@ public class FamilySearchActivity extends BaseActivity {
         finish();
     }
 
-    private void openFamilyDetail(long familyId, UserProfile2 userProfile2) throws Exception {
+    private void openFamilyDetail(long familyId, FamilyDetail familyDetail) throws Exception {
         AppNavigator.getInstance().toFamilyDetail(this, familyId);
     }
 

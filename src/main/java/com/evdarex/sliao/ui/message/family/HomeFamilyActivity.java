@@ -31,7 +31,7 @@ import app.holder.SelfFamilyIdChangedEvent;
 import app.inject.ServiceLocator;
 import app.api.Logger;
 import app.model2.FamilyList;
-import app.model2.UserProfile2;
+import app.model2.FamilyDetail;
 import app.navigation.AppNavigator;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
@@ -158,7 +158,7 @@ public class HomeFamilyActivity extends BaseActivity {
     }
 
     /** Opens the home page of the member, as a tap on the member's avatar does. */
-    public static void dispatchOpenMemberUser(HomeFamilyActivity activity, UserProfile2.Visitor visitor, View view) {
+    public static void dispatchOpenMemberUser(HomeFamilyActivity activity, FamilyDetail.Visitor visitor, View view) {
         AppNavigator.getInstance().openUserHome(activity, visitor.getUser().getUserId());
     }
 
@@ -173,11 +173,11 @@ public class HomeFamilyActivity extends BaseActivity {
     }
 
     /** Opens the detail page of the family in the header, as a tap on the header does. */
-    public static void dispatchOpenMemberProfile(HomeFamilyActivity activity, UserProfile2 detail, View view) {
+    public static void dispatchOpenMemberProfile(HomeFamilyActivity activity, FamilyDetail detail, View view) {
         AppNavigator.getInstance().toFamilyDetail(activity, detail.getUserId());
     }
 
-    public final View createMemberView(UserProfile2.Visitor visitor) {
+    public final View createMemberView(FamilyDetail.Visitor visitor) {
         View memberView = View.inflate(this, R.layout.app_item_home_famify_user_member, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -248,7 +248,7 @@ public class HomeFamilyActivity extends BaseActivity {
         refreshLayout.finishLoadMore();
     }
 
-    public final void bindFamilyHeader(UserProfile2 detail) {
+    public final void bindFamilyHeader(FamilyDetail detail) {
         ImageView avatar = headerView.findViewById(R.id.iv_family_avatar);
         TextView familyNameNum = headerView.findViewById(R.id.tv_family_name_num);
         ImageView level = headerView.findViewById(R.id.iv_family_level);
@@ -274,13 +274,13 @@ public class HomeFamilyActivity extends BaseActivity {
                 .apply();
         prestigeNum.setText(StringFormatter.format(getString(R.string.app_activity_family_home_item_exp_num), detail.getStats().getExp()));
         desc.setText(detail.getRegion());
-        List<UserProfile2.Visitor> visitorList = detail.getVisitors();
+        List<FamilyDetail.Visitor> visitorList = detail.getVisitors();
         //最多显示5个家族成员
         visitorList = visitorList.subList(0, Math.min(5, visitorList.size()));
         // The member row is cleared first, because this method runs again every time the header
         // reloads.
         llFamilyMember.removeAllViews();
-        for (UserProfile2.Visitor visitor : visitorList) {
+        for (FamilyDetail.Visitor visitor : visitorList) {
             llFamilyMember.addView(createMemberView(visitor));
         }
         // The row is padded with placeholder slots so it always has 5 entries. For example, 3

@@ -6,10 +6,10 @@ import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.Detai
 import java.util.List;
 
 /**
- * Profile model. Every field is public and mutable. nickname, score and blocked have setters only,
- * so they are read through the fields.
+ * Detail of one family, as the family detail request returns it. Every field is public and
+ * mutable. nickname, score and blocked have setters only, so they are read through the fields.
  */
-public class UserProfile2 {
+public class FamilyDetail {
     /**
      * userId and user are set separately; nothing here keeps userId equal to the user's id.
      */
