@@ -33,7 +33,7 @@ import app.userbag.UserBagProvider;
 
 import app.playprovider.EggProvider;
 import app.playprovider.LuckyProvider;
-import app.playprovider.RoomProvider2;
+import app.playprovider.VideoProvider;
 
 public class ModuleRegistry {
 
@@ -60,7 +60,7 @@ public class ModuleRegistry {
         register(FileTransferListener.class, ActivityProvider.getInstance());
         register(EggModule.class, EggProvider.getInstance());
         register(LuckyModule.class, LuckyProvider.getInstance());
-        register(VideoModule.class, RoomProvider2.getInstance());
+        register(VideoModule.class, VideoProvider.getInstance());
         register(FlagProvider.class, RoomProvider.getInstance());
         register(StateProvider.class, UserProvider.getInstance());
         register(Observable.class, ConfigProvider.getInstance());

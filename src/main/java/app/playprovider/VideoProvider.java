@@ -23,7 +23,7 @@ import resource.EggModule;
  * files come from the app's assets, copied into the folder on first use, or are downloaded from
  * the file server.
  */
-public class RoomProvider2 implements VideoModule {
+public class VideoProvider implements VideoModule {
 
     public static final String TAG = "RoomProvider2";
 
@@ -32,16 +32,16 @@ public class RoomProvider2 implements VideoModule {
      */
     public static final int DOWNLOAD_TYPE_FILE = 4;
 
-    public static volatile RoomProvider2 instance;
+    public static volatile VideoProvider instance;
 
     public volatile boolean voiceReady;
     public volatile boolean videoReady;
 
-    public static RoomProvider2 getInstance() {
+    public static VideoProvider getInstance() {
         if (instance == null) {
-            synchronized (RoomProvider2.class) {
+            synchronized (VideoProvider.class) {
                 if (instance == null) {
-                    instance = new RoomProvider2();
+                    instance = new VideoProvider();
                 }
             }
         }
