@@ -33,7 +33,7 @@ import app.user2.SelfRepository;
 import app.user2.CallOrderManager;
 import app.user2.NotifyManager;
 import app.user2.SearchHistoryManager;
-import app.user2.CallManager2;
+import app.user2.CallRequestManager;
 import app.user2.ShopManager;
 
 import upload.BatchUploader;
@@ -156,14 +156,14 @@ public class AppInitializer {
         GameGuessLikeManager.getInstance();
         MomentProxy.getInstance();
         AutoGreetManager.getInstance();
-        CallManager2.getInstance();
+        CallRequestManager.getInstance();
         MatchCallManager.getInstance();
         RecommendVideoCallManager.getInstance();
         CallOrderManager.getInstance();
         UserRepository.getInstance();
         // Runs after every getInstance call above, so all those singletons exist before any
         // listeners are registered.
-        CallManager2.getInstance().registerListeners();
+        CallRequestManager.getInstance().registerListeners();
         MatchCallManager.getInstance().registerListeners();
         RecommendVideoCallManager.getInstance().registerEvents();
         CallOrderManager.getInstance().registerEvents();

@@ -39,7 +39,7 @@ import app.user2.NotifyManager;
 import app.user2.SearchHistoryManager;
 import app.user2.ShopManager;
 import app.user2.CallManager;
-import app.user2.CallManager2;
+import app.user2.CallRequestManager;
 import app.user2.ConfigManager;
 
 import app.holder.AdventureConfigChangedEvent;
@@ -249,7 +249,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
 
         }));
         // Among the call managers, MatchCallManager skips MoLiaoMatchStateChangedEvent and
-        // CallManager2 skips MoLiaoCallStateChangedEvent. RecommendVideoCallManager skips
+        // CallRequestManager skips MoLiaoCallStateChangedEvent. RecommendVideoCallManager skips
         // MoLiaoRecommendVideoCallStateChangedEvent. CallOrderManager takes all three but not
         // MoLiaoServerStateChangedEvent.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallOrderManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
@@ -344,7 +344,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallManager2.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallRequestManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoMatchStateChanged", MoLiaoMatchStateChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoRecommendVideoCallStateChanged", MoLiaoRecommendVideoCallStateChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onMoLiaoServerStateChanged", MoLiaoServerStateChangedEvent.class, ThreadMode.MAIN),

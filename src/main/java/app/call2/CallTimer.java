@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.user2.CallManager;
-import app.user2.CallManager2;
+import app.user2.CallRequestManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -47,9 +47,9 @@ public class CallTimer implements Runnable {
         this.view = view;
         this.elapsedMillis = elapsedMillis;
         this.callId = callId;
-        // Listens on the CallManager and CallManager2 buses for the notifications handled below.
+        // Listens on the CallManager and CallRequestManager buses for the notifications handled below.
         CallManager.getInstance().getClient().register(this);
-        CallManager2.getInstance().getClient().register(this);
+        CallRequestManager.getInstance().getClient().register(this);
         this.closeListener = closeListener;
     }
 
@@ -87,7 +87,7 @@ public class CallTimer implements Runnable {
         }
         ended = true;
         CallManager.getInstance().getClient().unregister(this);
-        CallManager2.getInstance().getClient().unregister(this);
+        CallRequestManager.getInstance().getClient().unregister(this);
         cancelTimers();
         // closeListener may be null; when set, it runs after the timers stop and before the
         // session ends.

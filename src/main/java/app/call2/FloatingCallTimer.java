@@ -20,7 +20,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.user2.CallManager2;
+import app.user2.CallRequestManager;
 import app.user2.CallManager;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -43,10 +43,10 @@ public class FloatingCallTimer implements Runnable {
         this.view = view;
         this.elapsedMillis = elapsedMillis;
         this.callId = callId;
-        // Listens on the CallRoomManager and CallManager2 buses; CallTimer uses CallManager in
+        // Listens on the CallRoomManager and CallRequestManager buses; CallTimer uses CallManager in
         // place of CallRoomManager.
         CallManager.getInstance().getClient().register(this);
-        CallManager2.getInstance().getClient().register(this);
+        CallRequestManager.getInstance().getClient().register(this);
         ImageView imageView = view.findViewById(R.id.iv_xuanfu);
         // A null bitmap keeps the image the layout already shows.
         if (null != imageSource){
@@ -83,7 +83,7 @@ public class FloatingCallTimer implements Runnable {
         // path.
         cancelTimers();
         CallManager.getInstance().getClient().unregister(this);
-        CallManager2.getInstance().getClient().unregister(this);
+        CallRequestManager.getInstance().getClient().unregister(this);
         CallSessionHelper.endSession(callId);
     }
 

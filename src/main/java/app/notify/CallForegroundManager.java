@@ -33,7 +33,7 @@ import app.holder.LantaRenJoinedEvent;
 import app.holder.LeaveRoomEvent;
 
 import app.user2.CallManager;
-import app.user2.CallManager2;
+import app.user2.CallRequestManager;
 import app.user2.LoginManager;
 import app.user2.MainRepository;
 import app.user2.MatchCallManager;
@@ -114,7 +114,7 @@ public class CallForegroundManager {
         LoginManager.getInstance().getClient().register(this);
         MainRepository.getInstance().getClient().register(this);
         RoomManager.getInstance().getClient().register(this);
-        CallManager2.getInstance().getClient().register(this);
+        CallRequestManager.getInstance().getClient().register(this);
         MatchCallManager.getInstance().getClient().register(this);
         MoLiaoCallManager.getInstance().getClient().register(this);
         CallManager.getInstance().getClient().register(this);
@@ -278,7 +278,7 @@ public class CallForegroundManager {
                 break;
             }
             case 1: {
-                CallRecord callRecord = CallManager2.getInstance().getCallRecord();
+                CallRecord callRecord = CallRequestManager.getInstance().getCallRecord();
                 Notification notification = NotificationHelper.getInstance().buildLocalNotification(Utils.getApp(), "calling", null, Utils.getApp().getString(
                         callRecord.getType() == 1 ? R.string.app_notification_body_voice_calling : R.string.app_notification_body_video_calling
                 ), true);

@@ -120,7 +120,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
     public void registerEvents() {
         LoginManager.getInstance().addListener(this);
         MatchCallManager.getInstance().getClient().register(this);
-        CallManager2.getInstance().getClient().register(this);
+        CallRequestManager.getInstance().getClient().register(this);
         // A recommended video notify going pending clears this order, and this manager's state
         // event clears that one.
         RecommendVideoCallManager.getInstance().getClient().register(this);
@@ -140,7 +140,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallStateChanged(MoLiaoCallStateChangedEvent event) {
-        if (event.getState() == 1 && CallManager2.getInstance().getCallRecord().getStatus() != 1) {
+        if (event.getState() == 1 && CallRequestManager.getInstance().getCallRecord().getStatus() != 1) {
             pendingEvent = null;
             setState(0);
         }
@@ -163,8 +163,8 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
     }
 
     public final void handleCallEvent(MoLiaoCallOrderReceivedEvent event) {
-        // While CallManager2 is in state 1, new orders are dropped without refusing them.
-        if (CallManager2.getInstance().getState() == 1) {
+        // While CallRequestManager is in state 1, new orders are dropped without refusing them.
+        if (CallRequestManager.getInstance().getState() == 1) {
             return;
         }
         // the call can't be shown now, so it is refused right away
@@ -200,7 +200,7 @@ public class CallOrderManager extends BaseCallManager implements NotifyListener 
      * sent.
      */
     public final void handleRecommendEvent(MoLiaoRecommendCallOrderReceivedEvent event) {
-        if (CallManager2.getInstance().getState() == 1) {
+        if (CallRequestManager.getInstance().getState() == 1) {
             return;
         }
         if (RoomManager.getInstance().getCurrentRoom() != null || !NotifyManager.getInstance().isCallNotifyOpen()) {

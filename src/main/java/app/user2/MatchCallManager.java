@@ -190,7 +190,7 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
      */
     public void registerListeners() {
         LoginManager.getInstance().addListener(this);
-        CallManager2.getInstance().getClient().register(this);
+        CallRequestManager.getInstance().getClient().register(this);
         CallOrderManager.getInstance().getClient().register(this);
         RecommendVideoCallManager.getInstance().getClient().register(this);
         LoginManager.getInstance().getClient().register(this);
@@ -214,9 +214,9 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallStateChanged(MoLiaoCallStateChangedEvent e) {
-        // A state-1 event clears the pending match unless CallManager2's record type is 1.
+        // A state-1 event clears the pending match unless CallRequestManager's record type is 1.
         if (e.getState() == 1) {
-            if (CallManager2.getInstance().getCallRecord().getType() != 1) {
+            if (CallRequestManager.getInstance().getCallRecord().getType() != 1) {
                 match = null;
                 setState(0);
             }

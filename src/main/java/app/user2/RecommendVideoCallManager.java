@@ -87,7 +87,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
         // On failure the pending notify is dropped if it still belongs to that user. On success it
         // is dropped too, but if it was cleared or replaced meanwhile, the success becomes an
         // error.
-        return CallManager2.getInstance().startVideoApply(notifyId, callId)
+        return CallRequestManager.getInstance().startVideoApply(notifyId, callId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnError(throwable -> resetOnError(callId, throwable))
                 .map(aBoolean -> clearOnSuccess(callId, aBoolean));
@@ -104,7 +104,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
     public void registerEvents() {
         LoginManager.getInstance().addListener(this);
         MatchCallManager.getInstance().getClient().register(this);
-        CallManager2.getInstance().getClient().register(this);
+        CallRequestManager.getInstance().getClient().register(this);
         CallOrderManager.getInstance().getClient().register(this);
         LoginManager.getInstance().getClient().register(this);
     }
@@ -125,7 +125,7 @@ public class RecommendVideoCallManager extends BaseCallManager implements Notify
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoCallStateChanged(MoLiaoCallStateChangedEvent event) {
         // A call reaching state 1 drops the pending notify unless the call record status is 1.
-        if (event.getState() == 1 && CallManager2.getInstance().getCallRecord().getStatus() != 1) {
+        if (event.getState() == 1 && CallRequestManager.getInstance().getCallRecord().getStatus() != 1) {
             pendingNotify = null;
             setState(0);
         }

@@ -91,21 +91,21 @@ public class CallJobsTest extends JobsTestBase {
     public void voiceCallFromChatIsOrderedAndEndsWhenTheServerPushesTheRefusal() {
         long lily = AppDriver.seeded("Lily");
         AppDriver.Events events = new AppDriver.Events();
-        CallManager2.getInstance().getClient().register(events);
+        CallRequestManager.getInstance().getClient().register(events);
         // The chat's call button passes no price of its own.
-        assertTrue(AppDriver.get(CallManager2.getInstance().startVideoCall(lily, 1, false, null)));
+        assertTrue(AppDriver.get(CallRequestManager.getInstance().startVideoCall(lily, 1, false, null)));
         Map<String, Object> call = lastCall(lily);
         assertNotNull("the server holds the call order", call);
-        assertEquals(1, CallManager2.getInstance().getState());
-        assertEquals(call.get("callId"), CallManager2.getInstance().getCallRecord().getCallId());
+        assertEquals(1, CallRequestManager.getInstance().getState());
+        assertEquals(call.get("callId"), CallRequestManager.getInstance().getCallRecord().getCallId());
 
         // She refuses on the server, which ends the order there (no timeout push lands in a later test) and pushes 7002.
         AppDriver.asUser(lily, "/api/chat/call/refuse", "callId=" + call.get("callId"));
-        assertTrue("the refusal arrives over MQTT", AppDriver.until(() -> CallManager2.getInstance().getState() == 0));
+        assertTrue("the refusal arrives over MQTT", AppDriver.until(() -> CallRequestManager.getInstance().getState() == 0));
         assertTrue(events.has(MoLiaoCallRefusedNotify.class));
         assertTrue(events.events.stream().anyMatch(e -> e instanceof MoLiaoCallStateChangedEvent
                 && ((MoLiaoCallStateChangedEvent) e).getState() == 0));
-        CallManager2.getInstance().getClient().unregister(events);
+        CallRequestManager.getInstance().getClient().unregister(events);
     }
 
     /**
@@ -242,7 +242,7 @@ public class CallJobsTest extends JobsTestBase {
         driver.click(driver.open(intent).findViewById(R.id.tv_voice_call));
         assertTrue("the voice room", driver.await(() -> driver.current() instanceof CallLantaRenActivity, 10000));
         Activity room = driver.current();
-        assertTrue("closed at the timeout", driver.await(() -> room.isFinishing() && CallManager2.getInstance().getState() == 0, 10000));
+        assertTrue("closed at the timeout", driver.await(() -> room.isFinishing() && CallRequestManager.getInstance().getState() == 0, 10000));
         AppDriver.server.state.callTimeoutMillis = 30_000;
         RecyclerView messages = driver.openChat(lily, false).chatLayout.getMessageLayout();
         assertTrue("the timeout's record", AppDriver.until(() -> AppDriver.shows(messages, AppDriver.app().getString(R.string.app_im_custom_message_call_time_out))));
@@ -277,7 +277,7 @@ public class CallJobsTest extends JobsTestBase {
         pickTenCoinsAMinute(driver, chat);
         assertTrue("ordered", driver.await(() -> lastCall(eve) != null, 10000));
         assertEquals(10L, lastCall(eve).get("price"));
-        AppDriver.get(CallManager2.getInstance().endCall());
+        AppDriver.get(CallRequestManager.getInstance().endCall());
     }
 
     /** Picks 10 coins a minute in the chat's voice price picker, which the call's choice opened. */
@@ -294,9 +294,9 @@ public class CallJobsTest extends JobsTestBase {
     @Test
     public void cancellingAPendingCallCancelsTheOrderOnTheServer() {
         long leo = AppDriver.seeded("Leo");
-        AppDriver.get(CallManager2.getInstance().startVideoCall(leo, 1, false, null));
-        AppDriver.get(CallManager2.getInstance().endCall());
-        assertEquals(0, CallManager2.getInstance().getState());
+        AppDriver.get(CallRequestManager.getInstance().startVideoCall(leo, 1, false, null));
+        AppDriver.get(CallRequestManager.getInstance().endCall());
+        assertEquals(0, CallRequestManager.getInstance().getState());
         assertEquals(3, lastCall(leo).get("state"));
         RecyclerView messages = new AppDriver(null).openChat(leo, false).chatLayout.getMessageLayout();
         assertTrue("the cancel's record", AppDriver.until(() -> AppDriver.shows(messages, AppDriver.app().getString(R.string.app_im_custom_message_call_cancel))));
@@ -310,11 +310,11 @@ public class CallJobsTest extends JobsTestBase {
         }
         AppDriver.Events events = new AppDriver.Events();
         LoginManager.getInstance().getClient().register(events);
-        Object outcome = AppDriver.result(CallManager2.getInstance().startVideoCall(mia, 2, false, null));
+        Object outcome = AppDriver.result(CallRequestManager.getInstance().startVideoCall(mia, 2, false, null));
         assertTrue("refused", outcome instanceof Throwable);
         assertTrue("not-enough-money for that user", AppDriver.until(() -> events.events.stream().anyMatch(e -> e instanceof NotEnoughMoneyEvent
                 && Long.valueOf(mia).equals(((NotEnoughMoneyEvent) e).getOfferId()))));
-        assertEquals("no call pending", 0, CallManager2.getInstance().getState());
+        assertEquals("no call pending", 0, CallRequestManager.getInstance().getState());
         assertEquals("no order kept", null, lastCall(mia));
         LoginManager.getInstance().getClient().unregister(events);
     }
@@ -590,7 +590,7 @@ public class CallJobsTest extends JobsTestBase {
         assertTrue("in the call room", driver.await(() -> driver.reached(CallVideoRoomActivity.class), 10000));
         assertEquals(2, lastCall(userId).get("type"));
         assertEquals(0, MatchCallManager.getInstance().state);
-        AppDriver.get(CallManager2.getInstance().endCall());
+        AppDriver.get(CallRequestManager.getInstance().endCall());
     }
 
     /** A user who accepted a recommendation of the test user calls; the wait dialog (1001009) answers by itself after its countdown. */
@@ -627,7 +627,7 @@ public class CallJobsTest extends JobsTestBase {
         driver.click(driver.dialog().findViewById(R.id.ll_confirm));
         assertTrue("in the call room", driver.await(() -> driver.reached(CallVideoRoomActivity.class), 10000));
         assertEquals(2, lastCall(max).get("type"));
-        AppDriver.get(CallManager2.getInstance().endCall());
+        AppDriver.get(CallRequestManager.getInstance().endCall());
     }
 
     /** After an hour of video calls but too little intimacy, the proposal shows the intimacy reached and the one needed. */

@@ -21,7 +21,7 @@ import app.error2.CodedException;
 import app.inject.ServiceLocator;
 import media.VideoModule;
 import app.navigation.AppNavigator;
-import app.user2.CallManager2;
+import app.user2.CallRequestManager;
 import app.user2.UserRepository2;
 import text.StringFormatter;
 import io.reactivex.Single;
@@ -30,7 +30,7 @@ import io.reactivex.SingleSource;
 /**
  * Entry points for starting video, voice and chat calls and for turning call failures into
  * dialogs. Each start follows the same shape: check module readiness, send onStop, load the user,
- * ask CallManager2, then navigate or handle the error.
+ * ask CallRequestManager, then navigate or handle the error.
  */
 public class CallHelper {
     public static CallHelper instance;
@@ -162,7 +162,7 @@ public class CallHelper {
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
-        // passThroughVideoUser drops the Boolean from CallManager2, so success always delivers the
+        // passThroughVideoUser drops the Boolean from CallRequestManager, so success always delivers the
         // user loaded first. hideVideoLoading is part of the chain so that onStart follows the
         // onStop above.
         Single<TUser> observable = UserRepository2.getInstance().getUser(userId)
@@ -190,7 +190,7 @@ public class CallHelper {
     }
 
     /**
-     * Same flow as callVideo, but CallManager2.startVariableApply is asked instead, and
+     * Same flow as callVideo, but CallRequestManager.startVariableApply is asked instead, and
      * durationMode becomes the room type given to startCall.
      */
     @SuppressLint("CheckResult")
@@ -252,7 +252,7 @@ public class CallHelper {
     }
 
     /**
-     * Ignores v. The CallManager2 request only decides success or failure, and the chain carries
+     * Ignores v. The CallRequestManager request only decides success or failure, and the chain carries
      * user on.
      */
     public static TUser passThroughChatUser(TUser user, Boolean v) throws Exception {
@@ -260,7 +260,7 @@ public class CallHelper {
     }
 
     public static SingleSource<TUser> fetchUserForCall(long userId, TUser user) throws Exception {
-        return CallManager2.getInstance().startVariableApply(userId).map(v -> passThroughChatUser(user, v));
+        return CallRequestManager.getInstance().startVariableApply(userId).map(v -> passThroughChatUser(user, v));
     }
 
     /**
@@ -299,7 +299,7 @@ public class CallHelper {
      * startVideoCall.
      */
     public static SingleSource<TUser> fetchVideoCall(long userId, boolean matchMode, Integer priceMode, TUser user) throws Exception {
-        return CallManager2.getInstance().startVideoCall(userId, 2, matchMode, priceMode).map(v -> passThroughVideoUser(user, v));
+        return CallRequestManager.getInstance().startVideoCall(userId, 2, matchMode, priceMode).map(v -> passThroughVideoUser(user, v));
     }
 
     public static void hideVideoLoading() throws Exception {
@@ -327,7 +327,7 @@ public class CallHelper {
     }
 
     public static SingleSource<TUser> fetchVoiceCall(long userId, boolean matchMode, Integer priceMode, TUser user) throws Exception {
-        return CallManager2.getInstance().startVideoCall(userId, 1, matchMode, priceMode).map(v -> passThroughVoiceUser(user, v));
+        return CallRequestManager.getInstance().startVideoCall(userId, 1, matchMode, priceMode).map(v -> passThroughVoiceUser(user, v));
     }
 
     public static void hideVoiceLoading() throws Exception {

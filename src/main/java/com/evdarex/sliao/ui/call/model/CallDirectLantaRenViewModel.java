@@ -12,7 +12,7 @@ import com.xiayueapp.love.R;
 
 import app.holder.MoLiaoCallStateChangedEvent;
 
-import app.user2.CallManager2;
+import app.user2.CallRequestManager;
 import app.user2.ConfigManager;
 import app.user2.MoLiaoCallManager;
 
@@ -30,7 +30,7 @@ import util.CommonUtil;
 import io.reactivex.Single;
 
 /**
- * Voice room view model for direct calls. CallManager2 state 1 is handled here. State 0 hands off
+ * Voice room view model for direct calls. CallRequestManager state 1 is handled here. State 0 hands off
  * to MoLiaoCallManager, and its own state then drives the UI.
  */
 public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
@@ -53,13 +53,13 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
         // The UI is filled once before registering. Later CallStateChangedEvents each trigger a
         // full refresh.
         refreshUi();
-        CallManager2.getInstance().getClient().register(this);
+        CallRequestManager.getInstance().getClient().register(this);
     }
 
     @Override
     public Single<Boolean> getCallStateData()
     {
-        int state = CallManager2.getInstance().getState();
+        int state = CallRequestManager.getInstance().getState();
         switch (state)
         {
             case 0:
@@ -68,7 +68,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
             }
             case 1:
             {
-                return CallManager2.getInstance().endCall()
+                return CallRequestManager.getInstance().endCall()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSuccess(this::onStateRequeried);
             }
@@ -91,7 +91,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
         // Unregistering keeps the bus from calling refreshUi on a released instance.
         super.onCleared();
         stopWaitingSound();
-        CallManager2.getInstance().getClient().unregister(this);
+        CallRequestManager.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -118,7 +118,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
     {
         // Cleared first so that only state 2 with a start time leaves a countdown running.
         stopCountdown();
-        int state = CallManager2.getInstance().getState();
+        int state = CallRequestManager.getInstance().getState();
         switch (state)
         {
             case 0:

@@ -13,7 +13,7 @@ import com.xiayueapp.love.R;
 import app.holder.CallStateChangedEvent;
 
 import app.user2.CallManager;
-import app.user2.CallManager2;
+import app.user2.CallRequestManager;
 import app.user2.ConfigManager;
 import app.user2.SelfRepository;
 
@@ -32,7 +32,7 @@ import io.reactivex.Single;
 import app.holder.MoLiaoCallStateChangedEvent;
 
 /**
- * Video room view model for direct and recommended calls. CallManager2 state 1 is handled here.
+ * Video room view model for direct and recommended calls. CallRequestManager state 1 is handled here.
  * State 0 hands off to CallManager, and CallManager's own state then drives the UI.
  */
 public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
@@ -58,17 +58,17 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
         // The UI is filled once before registering. After that, every CallStateChangedEvent
         // triggers a full refresh.
         refreshUi();
-        CallManager2.getInstance().getClient().register(this);
+        CallRequestManager.getInstance().getClient().register(this);
     }
 
     /**
-     * Ends the call on whichever manager currently owns it. In CallManager2 state 1 the result is
+     * Ends the call on whichever manager currently owns it. In CallRequestManager state 1 the result is
      * moved to AndroidSchedulers.mainThread(), and onStateRequeried is chained on so refreshUi runs again.
      */
     @Override
     public Single<Boolean> getCallStateData()
     {
-        int state = CallManager2.getInstance().getState();
+        int state = CallRequestManager.getInstance().getState();
         switch (state)
         {
             case 0:
@@ -77,7 +77,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
             }
             case 1:
             {
-                return CallManager2.getInstance().endCall()
+                return CallRequestManager.getInstance().endCall()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSuccess(this::onStateRequeried);
             }
@@ -104,7 +104,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
         // instance.
         super.onCleared();
         stopWaitingSound();
-        CallManager2.getInstance().getClient().unregister(this);
+        CallRequestManager.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -137,7 +137,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
         // Cleared first so that only state 2 with a start time leaves a countdown running. The
         // branches then set their fields again, so values from the previous state are overwritten.
         stopCountdown();
-        int state = CallManager2.getInstance().getState();
+        int state = CallRequestManager.getInstance().getState();
         switch (state)
         {
             case 0:
@@ -351,7 +351,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
             break;
             case 1:
             {
-                // Waiting on CallManager2 uses the same layout as CallManager state 1, except that
+                // Waiting on CallRequestManager uses the same layout as CallManager state 1, except that
                 // network quality is set to 0.
                 startWaitingSound();
                 videoEnabledData.setData(true);

@@ -50,7 +50,7 @@ import app.holder.MoLiaoCallStateChangedEvent;
  * Tracks one outgoing call request at a time. state 1 means a request is pending in callRecord,
  * and 0 means none. Every path that ends a request clears callRecord and sets state 0 together.
  */
-public class CallManager2 extends BaseCallManager implements NotifyListener {
+public class CallRequestManager extends BaseCallManager implements NotifyListener {
     public int getState() {
         return state;
     }
@@ -59,7 +59,7 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
      * Log tag shared by the static error loggers below.
      */
     public static final String TAG = "w1";
-    public static volatile CallManager2 INSTANCE = null;
+    public static volatile CallRequestManager INSTANCE = null;
 
     public CallRecord callRecord;
     public CompositeDisposable callDisposable = new CompositeDisposable();
@@ -68,18 +68,18 @@ public class CallManager2 extends BaseCallManager implements NotifyListener {
     public int state = 0;
 
 
-    public CallManager2() {
+    public CallRequestManager() {
     }
 
     /**
      * Double-checked lazy singleton. The volatile INSTANCE keeps a second thread from seeing a
      * half-built object.
      */
-    public static CallManager2 getInstance() {
+    public static CallRequestManager getInstance() {
         if (INSTANCE == null) {
-            synchronized (CallManager2.class) {
+            synchronized (CallRequestManager.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new CallManager2();
+                    INSTANCE = new CallRequestManager();
                 }
             }
         }
