@@ -22,7 +22,7 @@ import app.user2.SharedStore;
 import app.user2.UserRepository2;
 import app.user2.RoomMatchManager;
 import app.user2.AutoGreetManager;
-import app.user2.RoomMatchManager2;
+import app.user2.RoomMatchCloseManager;
 import app.user2.MomentProxy;
 import app.user2.MatchCallManager;
 import app.user2.RoomManager;
@@ -148,7 +148,7 @@ public class AppInitializer {
         UserRepository2.getInstance();
         LoginManager.getInstance();
         RoomMatchManager.getInstance();
-        RoomMatchManager2.getInstance();
+        RoomMatchCloseManager.getInstance();
 
         ShopManager.getInstance();
         RoomManager.getInstance();

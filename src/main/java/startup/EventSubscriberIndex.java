@@ -26,7 +26,7 @@ import app.user2.UserRepository2;
 import app.user2.RoomMatchManager;
 import app.user2.AutoGreetManager;
 import app.user2.MoLiaoCallManager;
-import app.user2.RoomMatchManager2;
+import app.user2.RoomMatchCloseManager;
 import app.user2.MomentProxy;
 import app.user2.MainRepository;
 import app.user2.MatchCallManager;
@@ -237,7 +237,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
 
         }));
-        // CallManager, NewVisitorsCounter, IntimacyCache, OnlineStatusManager, RoomMatchManager2
+        // CallManager, NewVisitorsCounter, IntimacyCache, OnlineStatusManager, RoomMatchCloseManager
         // and MoLiaoCallManager each register only onLogout, on MAIN.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(CallManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
@@ -373,7 +373,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
 
         }));
 
-        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(RoomMatchManager2.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(RoomMatchCloseManager.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 

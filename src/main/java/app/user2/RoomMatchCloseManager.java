@@ -24,26 +24,26 @@ import app.user2.RoomMatchManager;
  * Singleton that leaves the channel and then announces that a room match closed. onNotify handles
  * no types.
  */
-public class RoomMatchManager2 extends BaseCallManager implements NotifyListener {
+public class RoomMatchCloseManager extends BaseCallManager implements NotifyListener {
 
     public static final String TAG = "gh";
 
-    public volatile static RoomMatchManager2 instance;
+    public volatile static RoomMatchCloseManager instance;
 
     public final RoomMatchManager helper = RoomMatchManager.getInstance();
 
-    public static RoomMatchManager2 getInstance() {
-        if (RoomMatchManager2.instance == null) {
-            synchronized (RoomMatchManager2.class) {
-                if (RoomMatchManager2.instance == null) {
-                    RoomMatchManager2.instance = new RoomMatchManager2();
+    public static RoomMatchCloseManager getInstance() {
+        if (RoomMatchCloseManager.instance == null) {
+            synchronized (RoomMatchCloseManager.class) {
+                if (RoomMatchCloseManager.instance == null) {
+                    RoomMatchCloseManager.instance = new RoomMatchCloseManager();
                 }
             }
         }
-        return RoomMatchManager2.instance;
+        return RoomMatchCloseManager.instance;
     }
 
-    public RoomMatchManager2() {
+    public RoomMatchCloseManager() {
         LoginManager.getInstance().addListener(this);
         LoginManager.getInstance().getClient().register(this);
     }
@@ -73,7 +73,7 @@ public class RoomMatchManager2 extends BaseCallManager implements NotifyListener
     @SuppressLint("CheckResult")
     public void onLogout(LogoutEvent e) {
         // Logout passes null data, so RoomMatchClosedEvent subscribers must handle a null payload.
-        handleRoomMatchClosed(null).subscribe(Functions.emptyConsumer(), RoomMatchManager2::logLeaveRoomError);
+        handleRoomMatchClosed(null).subscribe(Functions.emptyConsumer(), RoomMatchCloseManager::logLeaveRoomError);
     }
 
     public static void logLeaveRoomError(Throwable e) throws Exception {
