@@ -27,7 +27,7 @@ import app.home.list.ItemViewHolder;
 import app.home.list.LayoutItemAdapter;
 import app.api.Logger;
 import app.dialog.PhoneAndWeixinDialog;
-import app.dialog.PhoneAndWeixinDialog2;
+import app.dialog.DoubleChoiceDialog;
 import app.util.ImageLoader;
 import app.inject.ServiceLocator;
 import app.model.AgeOption;
@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeixinDialog.PhoneAndWeixinDialogListener, PhoneAndWeixinDialog2.ChoiceListener {
+public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeixinDialog.PhoneAndWeixinDialogListener, DoubleChoiceDialog.ChoiceListener {
 
     public static final String KEY_USER_SCREEN = RoomUserScreenActivity.class.getName() + ".user_screen";
     public static final String TAG_PREFIX = RoomUserScreenActivity.class.getName() + "_";
@@ -592,7 +592,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag(TAG_REAL_PERSON);
         if (fragment == null) {
-            PhoneAndWeixinDialog2.newInstance(checkedItem, getString(R.string.app_home_user_screen_age_all), gainStatus, lostStatus)
+            DoubleChoiceDialog.newInstance(checkedItem, getString(R.string.app_home_user_screen_age_all), gainStatus, lostStatus)
                     .showNow(getSupportFragmentManager(), TAG_REAL_PERSON);
         }
     }
@@ -601,7 +601,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag(TAG_IS_AUTHENTICATION);
         if (fragment == null) {
-            PhoneAndWeixinDialog2.newInstance(checkedItem, getString(R.string.app_home_user_screen_age_all), gainStatus, lostStatus)
+            DoubleChoiceDialog.newInstance(checkedItem, getString(R.string.app_home_user_screen_age_all), gainStatus, lostStatus)
                     .showNow(getSupportFragmentManager(), TAG_IS_AUTHENTICATION);
         }
     }
@@ -645,7 +645,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
     }
 
     @Override
-    public void onChoiceSelected(PhoneAndWeixinDialog2 dialog, int checkedItem) {
+    public void onChoiceSelected(DoubleChoiceDialog dialog, int checkedItem) {
         // Both choice dialogs are the same class, so the tag they were shown with decides which
         // filter receives the choice.
         String tag = dialog.getTag();

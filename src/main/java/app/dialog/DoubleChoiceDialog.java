@@ -21,7 +21,7 @@ import java.util.Objects;
  * Bottom sheet with two named options, an optional "all" option and a cancel link. The chosen
  * value goes to the hosting context.
  */
-public class PhoneAndWeixinDialog2 extends DialogFragment {
+public class DoubleChoiceDialog extends DialogFragment {
     public Button allButton, firstButton, secondButton;
     public TextView cancelText;
     public int choice;
@@ -29,15 +29,15 @@ public class PhoneAndWeixinDialog2 extends DialogFragment {
     public ChoiceListener listener;
 
     public interface ChoiceListener {
-        void onChoiceSelected(PhoneAndWeixinDialog2 dialog, int choice);
+        void onChoiceSelected(DoubleChoiceDialog dialog, int choice);
     }
 
     /**
      * The values travel in the arguments Bundle so the dialog can be rebuilt from them. The
      * "is_wechat" key holds the choice, and "is_all" holds the label of the all button.
      */
-    public static PhoneAndWeixinDialog2 newInstance(int choice, String allText, String titleFirst, String titleSecond) {
-        PhoneAndWeixinDialog2 dialog = new PhoneAndWeixinDialog2();
+    public static DoubleChoiceDialog newInstance(int choice, String allText, String titleFirst, String titleSecond) {
+        DoubleChoiceDialog dialog = new DoubleChoiceDialog();
         Bundle args = new Bundle();
         args.putInt("is_wechat", choice);
         args.putString("is_all", allText);
