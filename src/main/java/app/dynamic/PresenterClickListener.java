@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import app.util.ClickThrottle2;
-import app.util.ThrottledClickHandler2;
+import app.util.ItemChildClickThrottle;
+import app.util.ThrottledItemChildClickHandler;
 
-public final class PresenterClickListener implements ThrottledClickHandler2 {
+public final class PresenterClickListener implements ThrottledItemChildClickHandler {
     public final DynamicListPresenter host;
 
     public PresenterClickListener(DynamicListPresenter host) {
@@ -16,7 +16,7 @@ public final class PresenterClickListener implements ThrottledClickHandler2 {
 
     @Override
     public void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        ClickThrottle2.throttleClick(this, adapter, view, position);
+        ItemChildClickThrottle.throttleClick(this, adapter, view, position);
     }
 
     @Override
@@ -27,6 +27,6 @@ public final class PresenterClickListener implements ThrottledClickHandler2 {
 
     @Override
     public int getIntervalMillis() {
-        return ClickThrottle2.getDefaultInterval(this);
+        return ItemChildClickThrottle.getDefaultInterval(this);
     }
 }

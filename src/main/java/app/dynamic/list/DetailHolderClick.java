@@ -2,8 +2,8 @@ package app.dynamic.list;
 
 import android.view.View;
 
-import app.util.ClickThrottle2;
-import app.util.ThrottledClickHandler2;
+import app.util.ItemChildClickThrottle;
+import app.util.ThrottledItemChildClickHandler;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
@@ -11,11 +11,11 @@ import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
- * Item child clicks go through ClickThrottle2.throttleClick with its default interval before
+ * Item child clicks go through ItemChildClickThrottle.throttleClick with its default interval before
  * CommentAdapter.forwardItemChildClick.
  */
 public final class DetailHolderClick
-implements ThrottledClickHandler2 {
+implements ThrottledItemChildClickHandler {
     public final DynamicDetailActivity.CommentAdapter commentAdapter;
     public final BaseViewHolder holder;
 
@@ -26,7 +26,7 @@ implements ThrottledClickHandler2 {
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-        ClickThrottle2.throttleClick(this, adapter, view, i);
+        ItemChildClickThrottle.throttleClick(this, adapter, view, i);
     }
 
     /**
@@ -40,6 +40,6 @@ implements ThrottledClickHandler2 {
 
     @Override
     public int getIntervalMillis() {
-        return ClickThrottle2.getDefaultInterval(this);
+        return ItemChildClickThrottle.getDefaultInterval(this);
     }
 }

@@ -2,19 +2,19 @@ package app.dynamic.list;
 
 import android.view.View;
 
-import app.util.ClickThrottle2;
-import app.util.ThrottledClickHandler2;
+import app.util.ItemChildClickThrottle;
+import app.util.ThrottledItemChildClickHandler;
 
 import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
- * Item child clicks go through ClickThrottle2.throttleClick with its default interval. The
+ * Item child clicks go through ItemChildClickThrottle.throttleClick with its default interval. The
  * adapter, view and i are passed unchanged to DynamicDetailActivity.forwardCommentChildClick.
  */
 public final class DetailItemClick
-implements ThrottledClickHandler2 {
+implements ThrottledItemChildClickHandler {
     public final DynamicDetailActivity activity;
 
     public DetailItemClick(DynamicDetailActivity activity) {
@@ -23,7 +23,7 @@ implements ThrottledClickHandler2 {
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-        ClickThrottle2.throttleClick(this, adapter, view, i);
+        ItemChildClickThrottle.throttleClick(this, adapter, view, i);
     }
 
     @Override
@@ -33,6 +33,6 @@ implements ThrottledClickHandler2 {
 
     @Override
     public int getIntervalMillis() {
-        return ClickThrottle2.getDefaultInterval(this);
+        return ItemChildClickThrottle.getDefaultInterval(this);
     }
 }

@@ -10,7 +10,7 @@ import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
- * This uses ClickThrottle, not ClickThrottle2, so its interval comes from getThrottleInterval
+ * This uses ClickThrottle, not ItemChildClickThrottle, so its interval comes from getThrottleInterval
  * rather than getIntervalMillis. Arguments are passed unchanged to
  * DynamicDetailActivity.forwardCommentItemClick.
  */

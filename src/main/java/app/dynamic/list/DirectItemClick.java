@@ -2,17 +2,17 @@ package app.dynamic.list;
 
 import android.view.View;
 
-import app.util.ClickThrottle2;
-import app.util.ThrottledClickHandler2;
+import app.util.ItemChildClickThrottle;
+import app.util.ThrottledItemChildClickHandler;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
- * Item child clicks go through ClickThrottle2.throttleClick with its default interval. The
+ * Item child clicks go through ItemChildClickThrottle.throttleClick with its default interval. The
  * adapter, view and i are then passed unchanged to DynamicListFragment.dispatchChildClick.
  */
 public final class DirectItemClick
-implements ThrottledClickHandler2 {
+implements ThrottledItemChildClickHandler {
     public final DynamicListFragment fragment;
 
     public DirectItemClick(DynamicListFragment fragment) {
@@ -21,7 +21,7 @@ implements ThrottledClickHandler2 {
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-        ClickThrottle2.throttleClick(this, adapter, view, i);
+        ItemChildClickThrottle.throttleClick(this, adapter, view, i);
     }
 
     @Override
@@ -31,6 +31,6 @@ implements ThrottledClickHandler2 {
 
     @Override
     public int getIntervalMillis() {
-        return ClickThrottle2.getDefaultInterval(this);
+        return ItemChildClickThrottle.getDefaultInterval(this);
     }
 }

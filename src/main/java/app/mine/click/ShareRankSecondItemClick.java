@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import app.util.ClickThrottle2;
-import app.util.ThrottledClickHandler2;
+import app.util.ItemChildClickThrottle;
+import app.util.ThrottledItemChildClickHandler;
 
 /**
- * Adapter item clicks pass through ClickThrottle2, whose interval comes from getIntervalMillis.
+ * Adapter item clicks pass through ItemChildClickThrottle, whose interval comes from getIntervalMillis.
  * FansFollowFragment.handleFollowButtonClick then gets the fragment, adapter, view and position
  * unchanged.
  */
-public final class ShareRankSecondItemClick implements ThrottledClickHandler2 {
+public final class ShareRankSecondItemClick implements ThrottledItemChildClickHandler {
     public final FansFollowFragment fragment;
 
     public ShareRankSecondItemClick(FansFollowFragment fragment) {
@@ -21,13 +21,13 @@ public final class ShareRankSecondItemClick implements ThrottledClickHandler2 {
 
     @Override
     public int getIntervalMillis() {
-        return ClickThrottle2.getDefaultInterval(this);
+        return ItemChildClickThrottle.getDefaultInterval(this);
     }
 
     // Adapter click callback, passed through the throttle to onThrottledClick
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-        ClickThrottle2.throttleClick(this, adapter, view, i);
+        ItemChildClickThrottle.throttleClick(this, adapter, view, i);
     }
 
     @Override

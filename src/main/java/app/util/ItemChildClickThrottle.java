@@ -4,18 +4,18 @@ import android.view.View;
 
 import java.util.WeakHashMap;
 
-public final class ClickThrottle2 {
+public final class ItemChildClickThrottle {
     /**
      * The handler is unused; this always returns 1000.
      */
-    public static int getDefaultInterval(ThrottledClickHandler2 handler) {
+    public static int getDefaultInterval(ThrottledItemChildClickHandler handler) {
         return 1000;
     }
 
     // Forwards the click only when the handler's interval has passed since the last click on this view
-    public static void throttleClick(ThrottledClickHandler2 handler, 
+    public static void throttleClick(ThrottledItemChildClickHandler handler, 
             final com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, final View view, final int position) {
-        final WeakHashMap<View, Long> map = ThrottledClickHandler2.lastClickTimes;
+        final WeakHashMap<View, Long> map = ThrottledItemChildClickHandler.lastClickTimes;
         final Long storedTime = map.get(view);
         // A view never clicked before counts as 0, so its first click passes.
         final Long lastClickTime = storedTime == null ? Long.valueOf(0L) : storedTime;

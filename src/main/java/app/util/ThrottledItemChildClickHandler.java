@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.WeakHashMap;
 
-public interface ThrottledClickHandler2 extends com.chad.library.adapter.base.listener.OnItemChildClickListener {
+public interface ThrottledItemChildClickHandler extends com.chad.library.adapter.base.listener.OnItemChildClickListener {
 
     /**
      * One map is shared by every implementer, and its weak keys let views be collected.
