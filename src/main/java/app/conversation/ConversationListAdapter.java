@@ -18,7 +18,7 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.IConversationAdapter;
 import holder.BackgroundHolder;
 import holder.HolderFactory;
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.IConversationProvider;
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 import viewholder.FooterViewHolder;
 import viewholder.HeaderViewHolder;
 import viewholder.ItemViewHolder;
@@ -257,7 +257,7 @@ public class ConversationListAdapter extends IConversationAdapter {
             ((HeaderViewHolder) viewHolder).setNormalMode(!editMode);
         }
 
-        BaseViewHolder2 holder = (BaseViewHolder2) viewHolder;
+        MessageRowViewHolder holder = (MessageRowViewHolder) viewHolder;
         int type = getItemViewType(position);
         switch (type) {
             case 2: {

@@ -9,14 +9,14 @@ import com.xiayueapp.love.R;
 import java.util.List;
 
 import payload.BasePayload;
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
  * 基础消息Provider基类
  *
  * @param <M> 消息对象
  */
-public abstract class BaseMessageProvider<M extends BasePayload, N extends BaseViewHolder2, O> {
+public abstract class BaseMessageProvider<M extends BasePayload, N extends MessageRowViewHolder, O> {
 
     /**
      * 获取类型

@@ -2,14 +2,14 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
  * 基础消息ViewHolder
  */
-public class BasicMessageViewHolder extends BaseViewHolder2 {
+public class BasicMessageViewHolder extends MessageRowViewHolder {
     /**
-     * Adds nothing to BaseViewHolder2 and keeps no state of its own.
+     * Adds nothing to MessageRowViewHolder and keeps no state of its own.
      */
     public BasicMessageViewHolder(View v) {
         super(v);

@@ -2,12 +2,12 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
- * Only passes the item view to BaseViewHolder2 and adds no state.
+ * Only passes the item view to MessageRowViewHolder and adds no state.
  */
-public class ChatViewHolder extends BaseViewHolder2 {
+public class ChatViewHolder extends MessageRowViewHolder {
 
     public ChatViewHolder(View itemView) {
         super(itemView);

@@ -2,12 +2,12 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
- * Adds nothing to BaseViewHolder2 and exists only as its own type.
+ * Adds nothing to MessageRowViewHolder and exists only as its own type.
  */
-public class CommentViewHolder extends BaseViewHolder2 {
+public class CommentViewHolder extends MessageRowViewHolder {
 
     public CommentViewHolder(View content) {
         super(content);

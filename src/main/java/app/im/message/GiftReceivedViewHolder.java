@@ -2,12 +2,12 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
- * Adds nothing to BaseViewHolder2 and exists only as its own type.
+ * Adds nothing to MessageRowViewHolder and exists only as its own type.
  */
-public class GiftReceivedViewHolder extends BaseViewHolder2 {
+public class GiftReceivedViewHolder extends MessageRowViewHolder {
 
     public GiftReceivedViewHolder(View content) {
         super(content);

@@ -2,12 +2,12 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
- * Adds nothing to BaseViewHolder2. The provider supplies the card through setCustomView.
+ * Adds nothing to MessageRowViewHolder. The provider supplies the card through setCustomView.
  */
-public class GroupGiftSentViewHolder extends BaseViewHolder2 {
+public class GroupGiftSentViewHolder extends MessageRowViewHolder {
 
     public GroupGiftSentViewHolder(View itemView) {
         super(itemView);

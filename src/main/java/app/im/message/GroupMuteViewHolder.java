@@ -2,12 +2,12 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
- * Adds no state or behaviour beyond BaseViewHolder2.
+ * Adds no state or behaviour beyond MessageRowViewHolder.
  */
-public class GroupMuteViewHolder extends BaseViewHolder2 {
+public class GroupMuteViewHolder extends MessageRowViewHolder {
 
     public GroupMuteViewHolder(View itemView) {
         super(itemView);

@@ -2,14 +2,14 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
  * Image message ViewHolder.
  */
-public class ImageMessageViewHolder extends BaseViewHolder2 {
+public class ImageMessageViewHolder extends MessageRowViewHolder {
     /**
-     * Adds nothing to BaseViewHolder2 and keeps no state of its own.
+     * Adds nothing to MessageRowViewHolder and keeps no state of its own.
      */
     public ImageMessageViewHolder(View v) {
         super(v);

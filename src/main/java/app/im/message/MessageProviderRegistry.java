@@ -22,7 +22,7 @@ import payload.ImMessageUtil;
 
 import app.navigation.AppNavigator;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -647,15 +647,15 @@ public class MessageProviderRegistry implements MessageListAdapter.ItemProvider 
     }
 
     public boolean bindViewHolder(RecyclerView.ViewHolder holder, MessageInfo messageItem, int position, List<Object> payloads) {
-        // Returns false unless the holder is a BaseViewHolder2, the item is a BasePayload and a
+        // Returns false unless the holder is a MessageRowViewHolder, the item is a BasePayload and a
         // renderer exists for its view type.
-        if (holder instanceof BaseViewHolder2 && messageItem instanceof BasePayload) {
+        if (holder instanceof MessageRowViewHolder && messageItem instanceof BasePayload) {
             BasePayload item = (BasePayload) messageItem;
             // The raw type lets any BasePayload reach bindView. If a renderer's data type does not
             // match the item, the result is a ClassCastException at runtime.
             BaseMessageProvider renderer = renderersByType.get(item.getViewType());
             if (renderer != null) {
-                return renderer.bindView((BaseViewHolder2) holder, item, position, payloads);
+                return renderer.bindView((MessageRowViewHolder) holder, item, position, payloads);
             }
         }
 

@@ -2,12 +2,12 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
- * A concrete message-row holder that adds nothing to BaseViewHolder2.
+ * A concrete message-row holder that adds nothing to MessageRowViewHolder.
  */
-public class MessageViewHolder extends BaseViewHolder2 {
+public class MessageViewHolder extends MessageRowViewHolder {
     public MessageViewHolder(View itemView) {
         super(itemView);
     }

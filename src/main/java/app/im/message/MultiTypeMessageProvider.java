@@ -5,14 +5,14 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import java.util.List;
 
 import payload.BasePayload;
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
  * 支持多类型的消息
  *
  * @param <M> 消息对象
  */
-public abstract class MultiTypeMessageProvider<M extends BasePayload, N extends BaseViewHolder2> extends BaseMessageProvider<M, N, V2TIMMessage> {
+public abstract class MultiTypeMessageProvider<M extends BasePayload, N extends MessageRowViewHolder> extends BaseMessageProvider<M, N, V2TIMMessage> {
 
     /**
      * 获取本provider支持的消息类型（多个）

@@ -2,12 +2,12 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
- * Adds nothing to BaseViewHolder2. It only gives the placeholder row its own holder type.
+ * Adds nothing to MessageRowViewHolder. It only gives the placeholder row its own holder type.
  */
-public class PlaceholderViewHolder extends BaseViewHolder2 {
+public class PlaceholderViewHolder extends MessageRowViewHolder {
 
     public PlaceholderViewHolder(View itemView) {
         super(itemView);

@@ -2,13 +2,13 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
- * The row holder of sticker messages. Adds nothing to BaseViewHolder2; the provider shows the
+ * The row holder of sticker messages. Adds nothing to MessageRowViewHolder; the provider shows the
  * sticker through setCustomView without a bubble.
  */
-public class StickerViewHolder extends BaseViewHolder2 {
+public class StickerViewHolder extends MessageRowViewHolder {
 
     public StickerViewHolder(View itemView) {
         super(itemView);

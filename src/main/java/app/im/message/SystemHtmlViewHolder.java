@@ -2,12 +2,12 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
 /**
- * Adds no state or behaviour beyond BaseViewHolder2.
+ * Adds no state or behaviour beyond MessageRowViewHolder.
  */
-public class SystemHtmlViewHolder extends BaseViewHolder2 {
+public class SystemHtmlViewHolder extends MessageRowViewHolder {
 
     public SystemHtmlViewHolder(View itemView) {
         super(itemView);

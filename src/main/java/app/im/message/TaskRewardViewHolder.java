@@ -2,11 +2,11 @@ package app.im.message;
 
 import android.view.View;
 
-import chat.holder.BaseViewHolder2;
+import chat.holder.MessageRowViewHolder;
 
-public class TaskRewardViewHolder  extends BaseViewHolder2 {
+public class TaskRewardViewHolder  extends MessageRowViewHolder {
     /**
-     * Adds nothing to BaseViewHolder2 and keeps no state of its own.
+     * Adds nothing to MessageRowViewHolder and keeps no state of its own.
      */
     public TaskRewardViewHolder(View v) {
         super(v);

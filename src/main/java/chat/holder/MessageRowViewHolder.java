@@ -14,7 +14,7 @@ import com.xiayueapp.love.R;
  * view into the bubble (setContentView and its aliases), shows it without a bubble
  * (setCustomView with setBubbleVisible(false)) or as a centred tip row (setTipContent).
  */
-public class BaseViewHolder2 extends RecyclerView.ViewHolder {
+public class MessageRowViewHolder extends RecyclerView.ViewHolder {
 
     public final FrameLayout contentLayout;
     public final View bubble;
@@ -25,7 +25,7 @@ public class BaseViewHolder2 extends RecyclerView.ViewHolder {
     public final View rowLayout;
     public final MessageLayoutUI.Properties layoutUI = MessageLayoutUI.Properties.getInstance();
 
-    public BaseViewHolder2(View itemView) {
+    public MessageRowViewHolder(View itemView) {
         super(itemView);
         contentLayout = itemView.findViewById(R.id.message_content_layout);
         bubble = contentLayout;
