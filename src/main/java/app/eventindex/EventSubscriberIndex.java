@@ -48,7 +48,7 @@ import com.evdarex.sliao.ui.main.ExitUserDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.message.ConversationListController;
 import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
 import com.evdarex.sliao.ui.message.family.HomeFamilyActivity;
@@ -518,7 +518,7 @@ public class EventSubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onUserInfoMemoryCacheChanged", UserInfoMemoryCacheChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        addSubscriberInfo(new SimpleSubscriberInfo(MessageFragment2.class, true, new SubscriberMethodInfo[] {
+        addSubscriberInfo(new SimpleSubscriberInfo(ConversationListFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onSystemNotifyUnreadNumChanged", SystemNotifyUnreadNumChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMoLiaoMessageTasksChangedEvent", MessageTasksChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onNewVisitorNumChanged", NewVisitorEvent.class, ThreadMode.MAIN),

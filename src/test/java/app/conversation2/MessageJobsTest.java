@@ -17,7 +17,7 @@ import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.message.GreetConversationsActivity;
 import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 import com.evdarex.sliao.ui.message.MessageInteractionActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.message.square.SquareChatActivity;
@@ -120,7 +120,7 @@ public class MessageJobsTest extends JobsTestBase {
         login("13900000011");
         assertTrue("the message that came while signed out is counted", AppDriver.until(() -> MainRepository.getInstance().getUnreadCount() == 1));
         AppDriver driver = new AppDriver(null);
-        MessageFragment2 list = driver.openMessagesTab();
+        ConversationListFragment list = driver.openMessagesTab();
         assertTrue("the Messages tab's badge counts it", AppDriver.shows(list.requireActivity().findViewById(R.id.tv_main_message_unread), "1"));
         assertTrue("the tab's list shows the conversation with one unread message", AppDriver.until(() -> rows(list).stream()
                 .anyMatch(row -> row.getSender() != null && row.getSender().getUser().getUserId() == sender && row.getUnreadCount() == 1)));
@@ -151,7 +151,7 @@ public class MessageJobsTest extends JobsTestBase {
 
     /** The rows of the Messages tab's conversation list. */
     @SuppressWarnings("unchecked")
-    static List<ChatMessage> rows(MessageFragment2 list) {
+    static List<ChatMessage> rows(ConversationListFragment list) {
         RecyclerView view = list.requireView().findViewById(R.id.rv_conversation);
         return ((com.chad.library.adapter.base.BaseQuickAdapter<ChatMessage, ?>) view.getAdapter()).getData();
     }
@@ -402,7 +402,7 @@ public class MessageJobsTest extends JobsTestBase {
 
         // Both chats were read before the sign-out: after a new login they come back without a badge.
         login("13900000071");
-        MessageFragment2 list = driver.openMessagesTab();
+        ConversationListFragment list = driver.openMessagesTab();
         assertTrue("both conversations come back", AppDriver.until(() -> rows(list).size() == 2));
         assertTrue("read, with no unread badge", rows(list).stream().allMatch(row -> row.getUnreadCount() == 0));
         assertEquals(0, ConversationManager.getInstance().getUnreadCount());
@@ -514,7 +514,7 @@ public class MessageJobsTest extends JobsTestBase {
         AppDriver.imSend(lily, him, text("hi from Lily"));
         AppDriver.imSend(AppDriver.seeded("Mia"), him, text("hi from Mia"));
         AppDriver driver = new AppDriver(null);
-        MessageFragment2 list = driver.openMessagesTab();
+        ConversationListFragment list = driver.openMessagesTab();
         assertTrue("both rows", AppDriver.until(() -> rows(list).size() == 2));
         RecyclerView view = list.requireView().findViewById(R.id.rv_conversation);
         view.measure(0, 0);
@@ -553,7 +553,7 @@ public class MessageJobsTest extends JobsTestBase {
             AppDriver.server.state.user(her).put("portrait", AppDriver.server.url() + "/files/defaultavatarwoman.png");
         }
         AppDriver driver = new AppDriver(null);
-        MessageFragment2 list = driver.openMessagesTab();
+        ConversationListFragment list = driver.openMessagesTab();
         app.message.ui.MessageFragment tab = (app.message.ui.MessageFragment) list.getParentFragment();
         assertTrue("the online chip", AppDriver.until(() -> tab.onlineStatusView.isShown() && "在线 ".contentEquals(tab.onlineStatusView.getText())));
         assertTrue("six task cards", AppDriver.until(() -> list.femaleTaskContainer.isShown() && list.taskItemContainer.getChildCount() == 6));
@@ -652,7 +652,7 @@ public class MessageJobsTest extends JobsTestBase {
         AppDriver.imSend(leo, her, custom("{\"type\":1000026,\"data\":{\"url\":\"" + AppDriver.server.url() + "/files/greeting.aac\",\"duration\":7400}}"));
         login("13900000111");
         AppDriver driver = new AppDriver(null);
-        MessageFragment2 list = driver.openMessagesTab();
+        ConversationListFragment list = driver.openMessagesTab();
         assertTrue("the greet entry shows", AppDriver.until(() -> list.greetLayout.isShown()));
         driver.click(list.greetLayout);
         assertTrue("the greet list opens", driver.await(() -> driver.current() instanceof GreetConversationsActivity, 10000));

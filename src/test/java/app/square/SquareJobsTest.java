@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 import com.evdarex.sliao.ui.message.square.SquareChatActivity;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageListAdapter;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
@@ -38,7 +38,7 @@ public class SquareJobsTest extends JobsTestBase {
         AppDriver.get(LoginManager.getInstance().retryLogin());
         AppDriver.login("13900000062", "Writer", 0);
         AppDriver driver = new AppDriver(null);
-        MessageFragment2 hub = driver.openMessagesTab();
+        ConversationListFragment hub = driver.openMessagesTab();
         assertTrue("the square entry shows", hub.squareLayout.isShown());
         driver.click(hub.squareLayout);
         assertTrue("the square opens", driver.await(() -> driver.current() instanceof SquareChatActivity, 10000));

@@ -21,7 +21,7 @@ import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardSuccessfulDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 import com.evdarex.sliao.ui.mine.BindCodeActivity;
 import com.evdarex.sliao.ui.mine.MyBindCodeListActivity;
 import com.evdarex.sliao.ui.mine.MyLevelActivity;
@@ -142,7 +142,7 @@ public class GrowthJobsTest extends JobsTestBase {
         try {
             long coins = AppDriver.get(SelfRepository.getInstance().fetchCoinNum(1)).getNum();
             AppDriver driver = new AppDriver(null);
-            MessageFragment2 list = driver.openMessagesTab();
+            ConversationListFragment list = driver.openMessagesTab();
             assertTrue("the register card leads the strip", AppDriver.until(() -> list.femaleTaskContainer.isShown()
                     && list.taskItemContainer.getChildCount() == 6));
             View card = list.taskItemContainer.getChildAt(0);

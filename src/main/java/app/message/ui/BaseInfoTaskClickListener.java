@@ -2,7 +2,7 @@ package app.message.ui;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 import dispatch.ImTaskDispatcher;
 
@@ -14,11 +14,11 @@ import app.util.ThrottleClickUtils;
  * receives both targetView and the clicked view.
  */
 public final class BaseInfoTaskClickListener implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
     public final ImTaskDispatcher taskDispatcher;
     public final View targetView;
 
-    public BaseInfoTaskClickListener(MessageFragment2 messageFragment, ImTaskDispatcher taskDispatcher, View view) {
+    public BaseInfoTaskClickListener(ConversationListFragment messageFragment, ImTaskDispatcher taskDispatcher, View view) {
         this.fragment = messageFragment;
         this.taskDispatcher = taskDispatcher;
         this.targetView = view;
@@ -37,6 +37,6 @@ public final class BaseInfoTaskClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.forwardBaseInfoTaskClick(this.fragment, this.taskDispatcher, this.targetView, view);
+        ConversationListFragment.forwardBaseInfoTaskClick(this.fragment, this.taskDispatcher, this.targetView, view);
     }
 }

@@ -2,19 +2,19 @@ package app.message.ui;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to MessageFragment2.dispatchCustomerService with the fragment captured
+ * Forwards throttled clicks to ConversationListFragment.dispatchCustomerService with the fragment captured
  * at construction.
  */
 public final class CustomerServiceClickListener implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public CustomerServiceClickListener(MessageFragment2 fragment2) {
+    public CustomerServiceClickListener(ConversationListFragment fragment2) {
         this.fragment = fragment2;
     }
 

@@ -5,16 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: clicks pass ThrottleClickUtils at the default interval, and accepted ones
  * call dispatchOpenWallet on the held fragment.
  */
 public final class MessageActivityClickHandler implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public MessageActivityClickHandler(MessageFragment2 fragment) {
+    public MessageActivityClickHandler(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,16 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval call
  * dispatchHideNotification on the held fragment.
  */
 public final class MessageActivityDoubleTapHandler implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public MessageActivityDoubleTapHandler(MessageFragment2 fragment) {
+    public MessageActivityDoubleTapHandler(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,16 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: clicks are filtered by ThrottleClickUtils at the default interval, and
  * accepted ones call dispatchRegisterTask on the held fragment.
  */
 public final class MessageActivityLongPressHandler implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public MessageActivityLongPressHandler(MessageFragment2 fragment) {
+    public MessageActivityLongPressHandler(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

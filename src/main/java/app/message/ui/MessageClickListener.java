@@ -2,20 +2,20 @@ package app.message.ui;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Throttled click on a MessageFragment2. After ThrottleClickUtils lets it through, it calls
+ * Throttled click on a ConversationListFragment. After ThrottleClickUtils lets it through, it calls
  * dispatchAdvertisement with the target and the clicked view.
  */
 public final class MessageClickListener implements ThrottleClickListener {
 
-    private final MessageFragment2 target;
+    private final ConversationListFragment target;
 
-    public MessageClickListener(MessageFragment2 target) {
+    public MessageClickListener(ConversationListFragment target) {
         this.target = target;
     }
 
@@ -30,6 +30,6 @@ public final class MessageClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchAdvertisement(target, view);
+        ConversationListFragment.dispatchAdvertisement(target, view);
     }
 }

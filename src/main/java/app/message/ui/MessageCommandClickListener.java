@@ -2,19 +2,19 @@ package app.message.ui;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Despite the class name, throttled clicks go to MessageFragment2.dispatchOpenSettings with the
+ * Despite the class name, throttled clicks go to ConversationListFragment.dispatchOpenSettings with the
  * stored fragment.
  */
 public final class MessageCommandClickListener implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public MessageCommandClickListener(MessageFragment2 fragment2) {
+    public MessageCommandClickListener(ConversationListFragment fragment2) {
         this.fragment = fragment2;
     }
 

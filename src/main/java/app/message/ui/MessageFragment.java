@@ -23,7 +23,7 @@ import com.evdarex.datacenter.http.modules.base.online.common.beans.StateBean;
 import com.evdarex.datacenter.http.modules.business.moliao.hall.common.beans.ConfigBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.setting.beans.InfoBean;
 import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 import com.evdarex.sliao.ui.widget.MsgRmOptPopup;
 import com.evdarex.sliao.util.UserSession;
 import com.xiayueapp.love.R;
@@ -388,7 +388,7 @@ public class MessageFragment extends BaseFragment {
                 // Position 1 is the intimacy list only when storage is disabled. Every other
                 // position above 0 gets a blank Fragment.
                 if (position == 0) {
-                    return MessageFragment2.newInstance(MessageFragment.this.placeholderListener);
+                    return ConversationListFragment.newInstance(MessageFragment.this.placeholderListener);
                 }
                 if (position != 1 || MessageFragment.this.messageStorageEnabled) {
                     return new Fragment();

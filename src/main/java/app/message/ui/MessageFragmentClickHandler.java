@@ -5,16 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: clicks pass through ThrottleClickUtils with the default interval, and only
  * those let through reach onFamilyClick on the held fragment.
  */
 public final class MessageFragmentClickHandler implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public MessageFragmentClickHandler(MessageFragment2 fragment) {
+    public MessageFragmentClickHandler(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentClickHandler implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.onFamilyClick(this.fragment, view);
+        ConversationListFragment.onFamilyClick(this.fragment, view);
     }
 }

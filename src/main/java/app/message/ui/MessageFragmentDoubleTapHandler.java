@@ -5,16 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: clicks are filtered by ThrottleClickUtils at the default interval, and
  * accepted ones reach forwardGreetClick on the held list fragment.
  */
 public final class MessageFragmentDoubleTapHandler implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public MessageFragmentDoubleTapHandler(MessageFragment2 fragment) {
+    public MessageFragmentDoubleTapHandler(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentDoubleTapHandler implements ThrottleClickListe
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.forwardGreetClick(this.fragment, view);
+        ConversationListFragment.forwardGreetClick(this.fragment, view);
     }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval reach
  * forwardDismissTaskBar on the held list fragment.
  */
 public final class MessageFragmentHoldHandler implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public MessageFragmentHoldHandler(MessageFragment2 fragment) {
+    public MessageFragmentHoldHandler(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentHoldHandler implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.forwardDismissTaskBar(this.fragment, view);
+        ConversationListFragment.forwardDismissTaskBar(this.fragment, view);
     }
 }

@@ -5,16 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval reach
  * forwardInviteClick on the held list fragment.
  */
 public final class MessageFragmentSwipeHandler implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public MessageFragmentSwipeHandler(MessageFragment2 fragment) {
+    public MessageFragmentSwipeHandler(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentSwipeHandler implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.forwardInviteClick(this.fragment, view);
+        ConversationListFragment.forwardInviteClick(this.fragment, view);
     }
 }

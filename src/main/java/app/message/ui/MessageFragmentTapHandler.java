@@ -5,16 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: clicks are filtered by ThrottleClickUtils with the default interval, and
  * accepted ones reach forwardSettingsClick on the held fragment.
  */
 public final class MessageFragmentTapHandler implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public MessageFragmentTapHandler(MessageFragment2 fragment) {
+    public MessageFragmentTapHandler(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentTapHandler implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.forwardSettingsClick(this.fragment, view);
+        ConversationListFragment.forwardSettingsClick(this.fragment, view);
     }
 }

@@ -2,14 +2,14 @@ package app.message.ui;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
  * Holds no target. After throttling, the click goes to the static
- * MessageFragment2.forwardSquareClick with only the view.
+ * ConversationListFragment.forwardSquareClick with only the view.
  */
 public final class MessageHelperClickListener implements ThrottleClickListener {
 
@@ -24,6 +24,6 @@ public final class MessageHelperClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.forwardSquareClick(view);
+        ConversationListFragment.forwardSquareClick(view);
     }
 }

@@ -6,18 +6,18 @@ import app.task.TaskItem;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener that fixes one task item and its row view at construction. Every accepted
  * click dispatches the reward click for that item, plus the clicked view.
  */
 public final class MessageItemClickHandler implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
     public final TaskItem taskItem;
     public final View itemView;
 
-    public MessageItemClickHandler(MessageFragment2 fragment, TaskItem taskItem, View itemView) {
+    public MessageItemClickHandler(ConversationListFragment fragment, TaskItem taskItem, View itemView) {
         this.fragment = fragment;
         this.taskItem = taskItem;
         this.itemView = itemView;
@@ -35,6 +35,6 @@ public final class MessageItemClickHandler implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.dispatchRewardTaskClick(this.fragment, this.taskItem, this.itemView, view);
+        ConversationListFragment.dispatchRewardTaskClick(this.fragment, this.taskItem, this.itemView, view);
     }
 }

@@ -5,17 +5,17 @@ import android.view.View;
 import dispatch.ImTaskDispatcher;
 import app.util.ThrottleClickListener;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled click for one message item, sent to the fragment's recharge task handler.
  */
 public final class MessageItemClickListener implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
     public final ImTaskDispatcher item;
     public final View view;
 
-    public MessageItemClickListener(MessageFragment2 fragment, ImTaskDispatcher item, View view) {
+    public MessageItemClickListener(ConversationListFragment fragment, ImTaskDispatcher item, View view) {
         this.fragment = fragment;
         this.item = item;
         this.view = view;

@@ -5,17 +5,17 @@ import android.view.View;
 import dispatch.ImTaskDispatcher;
 import app.util.ThrottleClickListener;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled tap for one message item, sent to the fragment's avatar task handler.
  */
 public final class MessageItemTapListener implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
     public final ImTaskDispatcher item;
     public final View view;
 
-    public MessageItemTapListener(MessageFragment2 fragment, ImTaskDispatcher item, View view) {
+    public MessageItemTapListener(ConversationListFragment fragment, ImTaskDispatcher item, View view) {
         this.fragment = fragment;
         this.item = item;
         this.view = view;

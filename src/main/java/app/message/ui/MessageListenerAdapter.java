@@ -1,7 +1,7 @@
 package app.message.ui;
 
 import com.evdarex.sliao.ui.message.ConversationListController;
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public final class MessageListenerAdapter implements ConversationListController.
 
     @Override
     public final List filterList(ConversationListController conversationListController, List list) {
-        // Ordering comes from MessageFragment2.sortTasks.
-        return MessageFragment2.sortConversations(conversationListController, list);
+        // Ordering comes from ConversationListFragment.sortTasks.
+        return ConversationListFragment.sortConversations(conversationListController, list);
     }
 }

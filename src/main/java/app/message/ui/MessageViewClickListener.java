@@ -2,20 +2,20 @@ package app.message.ui;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Throttled click on a MessageFragment2. After ThrottleClickUtils lets it through, it calls
+ * Throttled click on a ConversationListFragment. After ThrottleClickUtils lets it through, it calls
  * forwardFeedbackClick with that fragment and the clicked view.
  */
 public final class MessageViewClickListener implements ThrottleClickListener {
 
-    private final MessageFragment2 messageHelper;
+    private final ConversationListFragment messageHelper;
 
-    public MessageViewClickListener(MessageFragment2 messageHelper) {
+    public MessageViewClickListener(ConversationListFragment messageHelper) {
         this.messageHelper = messageHelper;
     }
 
@@ -30,6 +30,6 @@ public final class MessageViewClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.forwardFeedbackClick(messageHelper, view);
+        ConversationListFragment.forwardFeedbackClick(messageHelper, view);
     }
 }

@@ -2,19 +2,19 @@ package app.message.ui;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to MessageFragment2.dispatchOpenChat with the fragment given at
+ * Forwards throttled clicks to ConversationListFragment.dispatchOpenChat with the fragment given at
  * construction.
  */
 public final class OpenChatClickListener implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
 
-    public OpenChatClickListener(MessageFragment2 fragment2) {
+    public OpenChatClickListener(ConversationListFragment fragment2) {
         this.fragment = fragment2;
     }
 

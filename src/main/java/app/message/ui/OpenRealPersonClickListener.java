@@ -2,7 +2,7 @@ package app.message.ui;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
@@ -24,6 +24,6 @@ public final class OpenRealPersonClickListener implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        MessageFragment2.onNotificationOpenClick(view);
+        ConversationListFragment.onNotificationOpenClick(view);
     }
 }

@@ -2,7 +2,7 @@ package app.message.ui;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 import dispatch.ImTaskDispatcher;
 
@@ -14,11 +14,11 @@ import app.util.ThrottleClickUtils;
  * passed separately to dispatchVoiceTask.
  */
 public final class VoiceTaskClickListener implements ThrottleClickListener {
-    public final MessageFragment2 fragment;
+    public final ConversationListFragment fragment;
     public final ImTaskDispatcher taskDispatcher;
     public final View targetView;
 
-    public VoiceTaskClickListener(MessageFragment2 fragment2, ImTaskDispatcher taskDispatcher, View view) {
+    public VoiceTaskClickListener(ConversationListFragment fragment2, ImTaskDispatcher taskDispatcher, View view) {
         this.fragment = fragment2;
         this.taskDispatcher = taskDispatcher;
         this.targetView = view;

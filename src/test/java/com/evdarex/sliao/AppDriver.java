@@ -45,7 +45,7 @@ import config.ConfigProvider;
 import io.reactivex.Single;
 import sdk.PaymentManager;
 import com.evdarex.sliao.ui.main.MainActivity;
-import com.evdarex.sliao.ui.message.MessageFragment2;
+import com.evdarex.sliao.ui.message.ConversationListFragment;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 
 import server.AppServer;
@@ -185,16 +185,16 @@ public class AppDriver {
     }
 
     /** Opens the main screen and its Messages tab; returns the tab's first page, the message list. */
-    public MessageFragment2 openMessagesTab() {
+    public ConversationListFragment openMessagesTab() {
         MainActivity main = (MainActivity) open(new Intent(app(), MainActivity.class));
         click(main.findViewById(R.id.tv_main_tab_message));
-        MessageFragment2[] page = {null};
+        ConversationListFragment[] page = {null};
         assertTrue("the message list", await(() -> {
             for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
                 if (tab instanceof app.message.ui.MessageFragment) {
                     for (androidx.fragment.app.Fragment child : tab.getChildFragmentManager().getFragments()) {
-                        if (child instanceof MessageFragment2 && ((MessageFragment2) child).initialized) {
-                            page[0] = (MessageFragment2) child;
+                        if (child instanceof ConversationListFragment && ((ConversationListFragment) child).initialized) {
+                            page[0] = (ConversationListFragment) child;
                         }
                     }
                 }

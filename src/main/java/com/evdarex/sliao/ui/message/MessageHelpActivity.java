@@ -39,7 +39,7 @@ public class MessageHelpActivity extends BaseActivity {
     /**
      * Null until the pager creates or restores page 0, so every use checks it first.
      */
-    public MessageFragment2 greetFragment = null;
+    public ConversationListFragment greetFragment = null;
 
     @Override
     public int getContentLayoutId() {
@@ -117,7 +117,7 @@ public class MessageHelpActivity extends BaseActivity {
             public Fragment createFragment(int position) {
                 switch (position) {
                     case 0:
-                        greetFragment = MessageFragment2.newInstance(callback);
+                        greetFragment = ConversationListFragment.newInstance(callback);
                         return greetFragment;
                     default:
                         return new Fragment();
@@ -126,8 +126,8 @@ public class MessageHelpActivity extends BaseActivity {
             }
         });
         Fragment restored = getSupportFragmentManager().findFragmentByTag("f0");
-        if (restored instanceof MessageFragment2) {
-            greetFragment = (MessageFragment2) restored;
+        if (restored instanceof ConversationListFragment) {
+            greetFragment = (ConversationListFragment) restored;
             greetFragment.setCallback(callback);
         }
         viewPager.setCurrentItem(0);

@@ -69,7 +69,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
-public class MessageFragment2 extends BaseFragment implements TalriVexManager.MessageListener {
+public class ConversationListFragment extends BaseFragment implements TalriVexManager.MessageListener {
     public LinearLayout taskItemContainer;
     public ImageView closeButton;
     public LinearLayout femaleTaskContainer;
@@ -126,8 +126,8 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
      * The callback is kept in a field, not in arguments. A fragment the system recreates has none,
      * which is why updateVisitorCount checks for null.
      */
-    public static MessageFragment2 newInstance(MessageCallbacks tipCallback) {
-        MessageFragment2 fragment = new MessageFragment2();
+    public static ConversationListFragment newInstance(MessageCallbacks tipCallback) {
+        ConversationListFragment fragment = new ConversationListFragment();
         fragment.setCallback(tipCallback);
         return fragment;
     }
@@ -172,7 +172,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         closeButton = (ImageView) findView(R.id.iv_user_task_close);
         final SmartRefreshLayout layRefresh = (SmartRefreshLayout) findView(R.id.srl_refresh);
         RecyclerView rvConversation = layRefresh.findViewById(R.id.rv_conversation);
-        notificationOpenText.setOnClickListener(MessageFragment2::onNotificationOpenClick);
+        notificationOpenText.setOnClickListener(ConversationListFragment::onNotificationOpenClick);
 
         final View headerView = View.inflate(getContext(), R.layout.app_item_header_message_converstaion, null);
         familyLayout = (ConstraintLayout) headerView.findViewById(R.id.cl_family);
@@ -321,32 +321,32 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
     }
 
     /** Opens the family page, as the family entry does. */
-    public static void onFamilyClick(MessageFragment2 fragment, View view) {
+    public static void onFamilyClick(ConversationListFragment fragment, View view) {
         fragment.openAuthPage(view);
     }
 
     /** Opens the greeting conversations, as the greet entry does. */
-    public static void forwardGreetClick(MessageFragment2 fragment, View view) {
+    public static void forwardGreetClick(ConversationListFragment fragment, View view) {
         fragment.openProfileEditor(view);
     }
 
     /** Hides the task bar, as its close button does. */
-    public static void forwardDismissTaskBar(MessageFragment2 fragment, View view) {
+    public static void forwardDismissTaskBar(ConversationListFragment fragment, View view) {
         fragment.hideNotificationAndOpenChat(view);
     }
 
     /** Opens the message help settings, as the greet message entry does. */
-    public static void forwardSettingsClick(MessageFragment2 fragment, View view) {
+    public static void forwardSettingsClick(ConversationListFragment fragment, View view) {
         fragment.openLiaoSettings(view);
     }
 
     /** Opens the visitor list, as the visitor entry does. */
-    public static void forwardVisitorClick(MessageFragment2 fragment, View view) {
+    public static void forwardVisitorClick(ConversationListFragment fragment, View view) {
         fragment.claimRegisterBonus(view);
     }
 
     /** Opens the invite-friends (share) page. */
-    public static void forwardInviteClick(MessageFragment2 fragment, View view) {
+    public static void forwardInviteClick(ConversationListFragment fragment, View view) {
         AppNavigator.getInstance().toUserShare(fragment.requireActivity());
     }
 
@@ -363,37 +363,37 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
     }
 
     /** Opens the feedback page. */
-    public static void forwardFeedbackClick(MessageFragment2 fragment, View view) {
+    public static void forwardFeedbackClick(ConversationListFragment fragment, View view) {
         AppNavigator.getInstance().toFeedback(fragment.requireActivity());
     }
 
     /** The register task (type 0): only a claimable task reacts. */
-    public static void forwardRegisterTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+    public static void forwardRegisterTaskClick(ConversationListFragment fragment, ImTaskDispatcher task, View target, View view) {
         fragment.onTaskClickDefault(task, target, view);
     }
 
     /** The basic information task (type 19). */
-    public static void forwardBaseInfoTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+    public static void forwardBaseInfoTaskClick(ConversationListFragment fragment, ImTaskDispatcher task, View target, View view) {
         fragment.onRechargeTaskClick(task, target, view);
     }
 
     /** The real-name certification task (type 27). */
-    public static void forwardRealNameTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+    public static void forwardRealNameTaskClick(ConversationListFragment fragment, ImTaskDispatcher task, View target, View view) {
         fragment.onVoiceTaskClick(task, target, view);
     }
 
     /** The real-person (voice identify) task (type 16). */
-    public static void forwardRealPersonTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+    public static void forwardRealPersonTaskClick(ConversationListFragment fragment, ImTaskDispatcher task, View target, View view) {
         fragment.onRealPersonTaskClick(task, target, view);
     }
 
     /** The album photo task (type 17). */
-    public static void forwardPhotoTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+    public static void forwardPhotoTaskClick(ConversationListFragment fragment, ImTaskDispatcher task, View target, View view) {
         fragment.onProfileTaskClick(task, target, view);
     }
 
     /** The avatar (profile) task (type 30). */
-    public static void forwardProfileTaskClick(MessageFragment2 fragment, ImTaskDispatcher task, View target, View view) {
+    public static void forwardProfileTaskClick(ConversationListFragment fragment, ImTaskDispatcher task, View target, View view) {
         fragment.onAvatarTaskClick(task, target, view);
     }
 
@@ -419,7 +419,7 @@ public class MessageFragment2 extends BaseFragment implements TalriVexManager.Me
         AppNavigator.getInstance().toSquareChat(requireActivity(), ids);
     }
 
-    public static void dispatchAdvertisement(MessageFragment2 fragment, View view) {
+    public static void dispatchAdvertisement(ConversationListFragment fragment, View view) {
         fragment.loadAdvertisement(view);
     }
 
