@@ -392,8 +392,8 @@ public class LoginManager extends BaseCallManager {
                 .subscribe(emitter::onSuccess, emitter::onError);
     }
 
-    private void enqueueLogin(boolean init, int loginType1, Object message, SingleEmitter<Boolean> emitter) throws Exception {
-        loginQueue.enqueue(completion -> runOnLoginChainOnMqtt(init, loginType1, message, emitter, completion));
+    private void enqueueLogin(boolean init, int loginType, Object message, SingleEmitter<Boolean> emitter) throws Exception {
+        loginQueue.enqueue(completion -> runOnLoginChainOnMqtt(init, loginType, message, emitter, completion));
     }
 
     public Single<Boolean> retryLogin() {
@@ -498,10 +498,10 @@ public class LoginManager extends BaseCallManager {
     }
 
     @SuppressLint("CheckResult")
-    public final Single<Boolean> loginWithType(int loginType1, boolean isFirst) {
+    public final Single<Boolean> loginWithType(int type, boolean isFirst) {
         // loginType is stored before any request, so loginByPhoneNumber and later events see the
         // type of the latest attempt even if it fails.
-        loginType = loginType1;
+        loginType = type;
         return fetchSelfProfile(isFirst)
                 .observeOn(SchedulerProvider.mainThread())
                 .flatMap(result -> connectAllMqtt())
@@ -509,7 +509,7 @@ public class LoginManager extends BaseCallManager {
                     // mqttConnected turns true only after every service's needsNetwork step.
                     // runLoginChain posts LogoutEvent only when it is true.
                     mqttConnected = true;
-                    getClient().post(new MqttConnectedEvent(loginType1));
+                    getClient().post(new MqttConnectedEvent(type));
                     getClient().post(new LoginEvent(SelfInfoManager.getInstance().getInfo().getUserId()));
                     return result;
                 })
@@ -569,16 +569,16 @@ public class LoginManager extends BaseCallManager {
     }
 
     @SuppressLint("CheckResult")
-    public Single<Boolean> loginByPhoneNumber(String code, Integer password, String code1, String password1, String password2, Long arrayCount, String msg, Integer message, String password3) {
+    public Single<Boolean> loginByPhoneNumber(String nickName, Integer gender, String portrait, String signature, String address, Long birthday, String occupation, Integer voice, String phone) {
         return SelfRepository.getInstance()
-                .updateSelfProfile(code, code1, password, password1, password2, arrayCount, msg, message)
+                .updateSelfProfile(nickName, portrait, gender, signature, address, birthday, occupation, voice)
                 .observeOn(SchedulerProvider.mainThread())
                 .flatMap(flag -> {
-                    // A null or empty password3 skips the phone check.
-                    if (TextUtils.isEmpty(password3)) {
+                    // A null or empty phone skips the phone check.
+                    if (TextUtils.isEmpty(phone)) {
                         return Single.just(true);
                     }
-                    return PhoneCheckApi.check(password3)
+                    return PhoneCheckApi.check(phone)
                             .map(result -> true)
                             .onErrorReturnItem(true);
                 })
@@ -586,7 +586,7 @@ public class LoginManager extends BaseCallManager {
                 .flatMap(flag -> {
                     // The null check comes first because comparing a null Integer with 0 unboxes
                     // it and throws. The flag is true only for exactly 0.
-                    MainRepository.getInstance().setFlag(password != null && password == 0);
+                    MainRepository.getInstance().setFlag(gender != null && gender == 0);
                     // Reuses the loginType left by the previous login rather than setting a new
                     // one.
                     return loginWithType(loginType, false);
