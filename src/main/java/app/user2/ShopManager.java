@@ -132,26 +132,26 @@ public class ShopManager extends BaseCallManager implements NotifyListener {
                         break;
 
                     case "wechat":
-                        ConfigItem wx = new ConfigItem();
-                        wx.setType(channel.getId());
-                        wx.setValue(2);
-                        list.add(wx);
+                        ConfigItem wechat = new ConfigItem();
+                        wechat.setType(channel.getId());
+                        wechat.setValue(2);
+                        list.add(wechat);
                         break;
 
                     case "yuanfubao":
-                        ConfigItem yfb = new ConfigItem();
-                        yfb.setType(channel.getId());
-                        yfb.setName(channel.getAccountName());
-                        yfb.setValue(3);
-                        list.add(yfb);
+                        ConfigItem yuanfubao = new ConfigItem();
+                        yuanfubao.setType(channel.getId());
+                        yuanfubao.setName(channel.getAccountName());
+                        yuanfubao.setValue(3);
+                        list.add(yuanfubao);
                         break;
 
                     case "yuanfubao_ali":
-                        ConfigItem yfb2 = new ConfigItem();
-                        yfb2.setType(channel.getId());
-                        yfb2.setName(channel.getAccountName());
-                        yfb2.setValue(4);
-                        list.add(yfb2);
+                        ConfigItem yuanfubaoAli = new ConfigItem();
+                        yuanfubaoAli.setType(channel.getId());
+                        yuanfubaoAli.setName(channel.getAccountName());
+                        yuanfubaoAli.setValue(4);
+                        list.add(yuanfubaoAli);
                         break;
                 }
             }
