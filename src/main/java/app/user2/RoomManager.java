@@ -505,73 +505,73 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4001:
-                RoomSeatBossOperatedNotify notify2 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatBossOperatedNotify.class);
+                RoomSeatBossOperatedNotify seatBossOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatBossOperatedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
-                    if (member.getSeatNo() == notify2.getData().getSeat()) {
+                    if (member.getSeatNo() == seatBossOperatedNotify.getData().getSeat()) {
                         // Flag conventions differ by notify: type 0 sets the flag for boss, lock,
                         // password and public screen. Type 1 sets it for mic off, mic ban, all-mic
                         // ban and chat ban.
-                        member.setIsBoss(notify2.getData().getType() == 0);
+                        member.setIsBoss(seatBossOperatedNotify.getData().getType() == 0);
                         break;
                     }
                 }
-                getClient().post(notify2);
+                getClient().post(seatBossOperatedNotify);
                 break;
 
             case 4003:
-                RoomSeatMicOperatedNotify notify3 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatMicOperatedNotify.class);
+                RoomSeatMicOperatedNotify seatMicOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatMicOperatedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
                     if (member.getUser() == null) {
                         continue;
                     }
-                    if (member.getUser().getUserId() == notify3.getData().getUser().getUserId()) {
-                        member.setIsMicOff(1 == notify3.getData().getType());
+                    if (member.getUser().getUserId() == seatMicOperatedNotify.getData().getUser().getUserId()) {
+                        member.setIsMicOff(1 == seatMicOperatedNotify.getData().getType());
                         break;
                     }
                 }
-                getClient().post(notify3);
+                getClient().post(seatMicOperatedNotify);
                 break;
 
             case 4004:
-                RoomSeatLockOperatedNotify notify4 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatLockOperatedNotify.class);
+                RoomSeatLockOperatedNotify seatLockOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatLockOperatedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
-                    if (member.getSeatNo() == notify4.getData().getSeat()) {
-                        member.setIsLock(notify4.getData().getType() == 0);
+                    if (member.getSeatNo() == seatLockOperatedNotify.getData().getSeat()) {
+                        member.setIsLock(seatLockOperatedNotify.getData().getType() == 0);
                         break;
                     }
                 }
-                getClient().post(notify4);
+                getClient().post(seatLockOperatedNotify);
                 break;
 
             case 4005:
-                RoomSeatScoreChangedNotify notify5 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatScoreChangedNotify.class);
+                RoomSeatScoreChangedNotify seatScoreChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatScoreChangedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
                     if (member.getUser() == null) {
                         continue;
                     }
-                    if (member.getUser().getUserId() == notify5.getData().getUser().getUserId()) {
-                        member.setScore(notify5.getData().getAmount());
+                    if (member.getUser().getUserId() == seatScoreChangedNotify.getData().getUser().getUserId()) {
+                        member.setScore(seatScoreChangedNotify.getData().getAmount());
                         break;
                     }
                 }
-                getClient().post(notify5);
+                getClient().post(seatScoreChangedNotify);
                 break;
 
             case 4006:
-                RoomPKStateChangedNotify notify6 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPKStateChangedNotify.class);
+                RoomPKStateChangedNotify pkStateChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPKStateChangedNotify.class);
                 com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean.PKBean pk = currentRoom.getPk();
-                pk.setPhase(notify6.getData().getState());
-                pk.setStartTime(notify6.getData().getStartTime());
-                pk.setEndTime(notify6.getData().getEndTime());
-                pk.setResult(notify6.getData().getResult());
-                pk.setRedNum(notify6.getData().getRedNum());
-                pk.setBlueNum(notify6.getData().getBlueNum());
-                getClient().post(notify6);
+                pk.setPhase(pkStateChangedNotify.getData().getState());
+                pk.setStartTime(pkStateChangedNotify.getData().getStartTime());
+                pk.setEndTime(pkStateChangedNotify.getData().getEndTime());
+                pk.setResult(pkStateChangedNotify.getData().getResult());
+                pk.setRedNum(pkStateChangedNotify.getData().getRedNum());
+                pk.setBlueNum(pkStateChangedNotify.getData().getBlueNum());
+                getClient().post(pkStateChangedNotify);
                 break;
 
             case 4007:
-                RoomCounterOperatedNotify notify7 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomCounterOperatedNotify.class);
-                switch (notify7.getData().getType()) {
+                RoomCounterOperatedNotify counterOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomCounterOperatedNotify.class);
+                switch (counterOperatedNotify.getData().getType()) {
                     case 0: // open
                         currentRoom.getRoom().setIsCounterOpen(true);
                         break;
@@ -590,39 +590,39 @@ public class RoomManager extends BaseCallManager {
                         break;
                     default:
                         // An unknown counter type is logged, and the notify is still posted below.
-                        Log.e(TAG, "wrong type: " + notify7.getData().getType());
+                        Log.e(TAG, "wrong type: " + counterOperatedNotify.getData().getType());
                         break;
                 }
-                getClient().post(notify7);
+                getClient().post(counterOperatedNotify);
                 break;
 
             case 4008:
-                RoomTimerOperatedNotify notify8 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTimerOperatedNotify.class);
+                RoomTimerOperatedNotify timerOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTimerOperatedNotify.class);
                 // Type 0 sets the timer end time from the notify. Any other type clears it to 0.
-                if (notify8.getData().getType() == 0) {
-                    currentRoom.getRoom().setTimerEndTime(notify8.getData().getEndTime());
+                if (timerOperatedNotify.getData().getType() == 0) {
+                    currentRoom.getRoom().setTimerEndTime(timerOperatedNotify.getData().getEndTime());
                 } else {
                     currentRoom.getRoom().setTimerEndTime(0L);
                 }
-                getClient().post(notify8);
+                getClient().post(timerOperatedNotify);
                 break;
 
             case 4009:
-                RoomTimerTimeAddedNotify notify9 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTimerTimeAddedNotify.class);
-                currentRoom.getRoom().setTimerEndTime(notify9.getData().getEndTime());
-                getClient().post(notify9);
+                RoomTimerTimeAddedNotify timerTimeAddedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTimerTimeAddedNotify.class);
+                currentRoom.getRoom().setTimerEndTime(timerTimeAddedNotify.getData().getEndTime());
+                getClient().post(timerTimeAddedNotify);
                 break;
 
             case 4010:
-                RoomPublicScreenOperatedNotify notify10 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPublicScreenOperatedNotify.class);
-                currentRoom.getRoom().setIsScreenOpen(notify10.getData().getType() == 0);
-                getClient().post(notify10);
+                RoomPublicScreenOperatedNotify publicScreenOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPublicScreenOperatedNotify.class);
+                currentRoom.getRoom().setIsScreenOpen(publicScreenOperatedNotify.getData().getType() == 0);
+                getClient().post(publicScreenOperatedNotify);
                 break;
 
             case 4011:
-                RoomTopicChangedNotify notify11 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTopicChangedNotify.class);
-                currentRoom.getRoom().setTopic(notify11.getData().getTopic().getName());
-                getClient().post(notify11);
+                RoomTopicChangedNotify topicChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomTopicChangedNotify.class);
+                currentRoom.getRoom().setTopic(topicChangedNotify.getData().getTopic().getName());
+                getClient().post(topicChangedNotify);
                 break;
 
             case 4012:
@@ -638,34 +638,34 @@ public class RoomManager extends BaseCallManager {
                 break;
 
             case 4015:
-                RoomNoticeChangedNotify notify15 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomNoticeChangedNotify.class);
-                currentRoom.getRoom().setNotice(notify15.getData().getNotice());
+                RoomNoticeChangedNotify noticeChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomNoticeChangedNotify.class);
+                currentRoom.getRoom().setNotice(noticeChangedNotify.getData().getNotice());
 
                 // The notice is stored even when empty, but only a non-empty notice adds an
                 // on-screen message.
-                if (!TextUtils.isEmpty(notify15.getData().getNotice())) {
+                if (!TextUtils.isEmpty(noticeChangedNotify.getData().getNotice())) {
                     long id = nextId();
                     RoomNoticeRecord entity = new RoomNoticeRecord();
                     entity.setId(id);
-                    entity.setTime(notify15.getTime());
-                    entity.setNotice(notify15.getData().getNotice());
+                    entity.setTime(noticeChangedNotify.getTime());
+                    entity.setNotice(noticeChangedNotify.getData().getNotice());
                     appendMessage(entity);
                 }
 
-                getClient().post(notify15);
+                getClient().post(noticeChangedNotify);
                 break;
 
             case 4016:
-                RoomOnlineNumChangedNotify notify16 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomOnlineNumChangedNotify.class);
-                currentRoom.getRoom().setOnlineNum(notify16.getData().getNum());
-                getClient().post(notify16);
+                RoomOnlineNumChangedNotify onlineNumChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomOnlineNumChangedNotify.class);
+                currentRoom.getRoom().setOnlineNum(onlineNumChangedNotify.getData().getNum());
+                getClient().post(onlineNumChangedNotify);
                 break;
 
             case 4017:
                 TUser self = SelfRepository.getInstance().getSelfUser();
-                RoomBlackListOperatedNotify notify17 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomBlackListOperatedNotify.class);
-                if (self != null && self.getUserId() == notify17.getData().getUser().getUserId()) {
-                    if (notify17.getData().getType() == 0) {
+                RoomBlackListOperatedNotify blackListOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomBlackListOperatedNotify.class);
+                if (self != null && self.getUserId() == blackListOperatedNotify.getData().getUser().getUserId()) {
+                    if (blackListOperatedNotify.getData().getType() == 0) {
                         // Blacklisting the current user clears the engine before setting the flag.
                         // Removal from the blacklist only clears the flag.
                         engine.muteMic();
@@ -674,64 +674,64 @@ public class RoomManager extends BaseCallManager {
                         currentRoom.getMy().setIsBlack(false);
                     }
                 }
-                getClient().post(notify17);
+                getClient().post(blackListOperatedNotify);
                 break;
 
             case 4018:
-                RoomAllMicOperatedNotify notify18 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomAllMicOperatedNotify.class);
-                currentRoom.getRoom().setIsMicBan(1 == notify18.getData().getType());
-                getClient().post(notify18);
+                RoomAllMicOperatedNotify allMicOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomAllMicOperatedNotify.class);
+                currentRoom.getRoom().setIsMicBan(1 == allMicOperatedNotify.getData().getType());
+                getClient().post(allMicOperatedNotify);
                 break;
 
             case 4019:
-                RoomPasswordOperatedNotify notify19 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPasswordOperatedNotify.class);
-                currentRoom.getRoom().setHasPassword(notify19.getData().getType() == 0);
-                getClient().post(notify19);
+                RoomPasswordOperatedNotify passwordOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPasswordOperatedNotify.class);
+                currentRoom.getRoom().setHasPassword(passwordOperatedNotify.getData().getType() == 0);
+                getClient().post(passwordOperatedNotify);
                 break;
 
             case 4020:
-                RoomWillDismissNotify notify20 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomWillDismissNotify.class);
-                currentRoom.getRoom().setEndTime(notify20.getData().getTime());
-                getClient().post(notify20);
+                RoomWillDismissNotify willDismissNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomWillDismissNotify.class);
+                currentRoom.getRoom().setEndTime(willDismissNotify.getData().getTime());
+                getClient().post(willDismissNotify);
                 break;
 
             case 4021:
-                RoomDismissedNotify notify21 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomDismissedNotify.class);
+                RoomDismissedNotify dismissedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomDismissedNotify.class);
                 SelfInfo.SelfInfoData self2 = SelfRepository.getInstance().getSelfInfo();
                 // Dismissal leaves the room with reason 0 when the notify's user id is the current
                 // user, and with reason 2 otherwise. The notify is posted right after the leave is
                 // started.
-                if (self2 != null && notify21.getData().getUserId() == self2.getUserId()) {
+                if (self2 != null && dismissedNotify.getData().getUserId() == self2.getUserId()) {
                     leaveRoom(0).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logLeaveRoomError(throwable));
                 } else {
                     leaveRoom(2).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> logLeaveRoomIssue(throwable));
                 }
-                getClient().post(notify21);
+                getClient().post(dismissedNotify);
                 break;
 
             case 4022:
-                RoomBackgroundChangedNotify notify22 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomBackgroundChangedNotify.class);
-                currentRoom.getRoom().setBgImg(notify22.getData().getUrl());
-                getClient().post(notify22);
+                RoomBackgroundChangedNotify backgroundChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomBackgroundChangedNotify.class);
+                currentRoom.getRoom().setBgImg(backgroundChangedNotify.getData().getUrl());
+                getClient().post(backgroundChangedNotify);
                 break;
 
             case 4023:
                 RoomState.RoomMember target = null;
-                RoomSeatMicBanOperatedNotify notify23 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatMicBanOperatedNotify.class);
+                RoomSeatMicBanOperatedNotify seatMicBanOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatMicBanOperatedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
                     if (member.getUser() == null) {
                         continue;
                     }
-                    if (member.getUser().getUserId() == notify23.getData().getUser().getUserId()) {
-                        member.setIsMicBan(1 == notify23.getData().getType());
+                    if (member.getUser().getUserId() == seatMicBanOperatedNotify.getData().getUser().getUserId()) {
+                        member.setIsMicBan(1 == seatMicBanOperatedNotify.getData().getType());
                         target = member;
                         break;
                     }
                 }
 
                 SelfInfo.SelfInfoData self3 = SelfRepository.getInstance().getSelfInfo();
-                if (self3 != null && self3.getUserId() == notify23.getData().getUser().getUserId()) {
-                    if (1 == notify23.getData().getType()) {
+                if (self3 != null && self3.getUserId() == seatMicBanOperatedNotify.getData().getUser().getUserId()) {
+                    if (1 == seatMicBanOperatedNotify.getData().getType()) {
                         engine.muteMic();
                     } else {
                         // When a ban is lifted, the mic is unmuted only if the user has not
@@ -741,79 +741,79 @@ public class RoomManager extends BaseCallManager {
                         }
                     }
                 }
-                getClient().post(notify23);
+                getClient().post(seatMicBanOperatedNotify);
                 break;
 
             case 4024:
-                RoomPKPunishmentChangedNotify notify24 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPKPunishmentChangedNotify.class);
-                currentRoom.getPk().setPunish(notify24.getData().getPunish());
-                getClient().post(notify24);
+                RoomPKPunishmentChangedNotify pkPunishmentChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomPKPunishmentChangedNotify.class);
+                currentRoom.getPk().setPunish(pkPunishmentChangedNotify.getData().getPunish());
+                getClient().post(pkPunishmentChangedNotify);
                 break;
 
             case 4025:
-                RoomUserChatBanOperatedNotify notify25 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserChatBanOperatedNotify.class);
+                RoomUserChatBanOperatedNotify userChatBanOperatedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserChatBanOperatedNotify.class);
                 SelfInfo.SelfInfoData self4 = SelfRepository.getInstance().getSelfInfo();
-                if (self4 != null && self4.getUserId() == notify25.getData().getUser().getUserId()) {
-                    currentRoom.getMy().setIsChatBan(1 == notify25.getData().getType());
+                if (self4 != null && self4.getUserId() == userChatBanOperatedNotify.getData().getUser().getUserId()) {
+                    currentRoom.getMy().setIsChatBan(1 == userChatBanOperatedNotify.getData().getType());
                 }
-                getClient().post(notify25);
+                getClient().post(userChatBanOperatedNotify);
                 break;
 
             case 4026:
-                RoomUserRoleChangedNotify notify26 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserRoleChangedNotify.class);
+                RoomUserRoleChangedNotify userRoleChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserRoleChangedNotify.class);
                 SelfInfo.SelfInfoData self5 = SelfRepository.getInstance().getSelfInfo();
-                if (self5 != null && self5.getUserId() == notify26.getData().getUser().getUserId()) {
-                    currentRoom.getMy().setRole(notify26.getData().getType());
+                if (self5 != null && self5.getUserId() == userRoleChangedNotify.getData().getUser().getUserId()) {
+                    currentRoom.getMy().setRole(userRoleChangedNotify.getData().getType());
                 }
-                getClient().post(notify26);
+                getClient().post(userRoleChangedNotify);
                 break;
 
             case 4027:
-                RoomHotChangedNotify notify27 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomHotChangedNotify.class);
-                currentRoom.getRoom().setHot(notify27.getData().getHot());
-                getClient().post(notify27);
+                RoomHotChangedNotify hotChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomHotChangedNotify.class);
+                currentRoom.getRoom().setHot(hotChangedNotify.getData().getHot());
+                getClient().post(hotChangedNotify);
                 break;
 
             case 4028:
-                RoomUserEnterLeaveNotify notify28 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserEnterLeaveNotify.class);
+                RoomUserEnterLeaveNotify userEnterLeaveNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserEnterLeaveNotify.class);
                 // Only entries (type 0) add an on-screen message. Leaves are only posted.
-                if (notify28.getData().getType() == 0) { // enter
+                if (userEnterLeaveNotify.getData().getType() == 0) { // enter
                     long enterId = nextId();
                     UserEnterRecord enterMessage = new UserEnterRecord();
                     enterMessage.setId(enterId);
-                    enterMessage.setTime(notify28.getTime());
-                    enterMessage.setUser(notify28.getData().getUser());
+                    enterMessage.setTime(userEnterLeaveNotify.getTime());
+                    enterMessage.setUser(userEnterLeaveNotify.getData().getUser());
                     appendMessage(enterMessage);
                 }
-                getClient().post(notify28);
+                getClient().post(userEnterLeaveNotify);
                 break;
 
             case 4029:
-                RoomNameChangedNotify notify29 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomNameChangedNotify.class);
-                currentRoom.getRoom().setName(notify29.getData().getName());
-                getClient().post(notify29);
+                RoomNameChangedNotify nameChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomNameChangedNotify.class);
+                currentRoom.getRoom().setName(nameChangedNotify.getData().getName());
+                getClient().post(nameChangedNotify);
                 break;
 
             case 4030:
-                RoomMicUseTypeChangedNotify notify30 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomMicUseTypeChangedNotify.class);
-                currentRoom.getRoom().setMicUseType(notify30.getData().getType());
-                getClient().post(notify30);
+                RoomMicUseTypeChangedNotify micUseTypeChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomMicUseTypeChangedNotify.class);
+                currentRoom.getRoom().setMicUseType(micUseTypeChangedNotify.getData().getType());
+                getClient().post(micUseTypeChangedNotify);
                 break;
 
             case 4033:
-                RoomSendGiftAllMicNotify notify33 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSendGiftAllMicNotify.class);
+                RoomSendGiftAllMicNotify sendGiftAllMicNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSendGiftAllMicNotify.class);
                 // Ignore user send gift.
                 SelfInfo.SelfInfoData data33 = SelfRepository.getInstance().getSelfInfo();
                 // As with single gifts, all-mic gifts sent by the current user are skipped, unless
                 // self info is not loaded yet.
-                if (data33 == null || notify33.getData().getSender().getUserId() != data33.getUserId()) {
-                    dispatchSendGiftAllMic(notify33);
+                if (data33 == null || sendGiftAllMicNotify.getData().getSender().getUserId() != data33.getUserId()) {
+                    dispatchSendGiftAllMic(sendGiftAllMicNotify);
                 }
                 break;
 
             case 4034:
-                RoomSeatNumChangedNotify notify34 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatNumChangedNotify.class);
-                List<RoomState.RoomMember> members = buildSeats(notify34.getData().getSeats());
+                RoomSeatNumChangedNotify seatNumChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatNumChangedNotify.class);
+                List<RoomState.RoomMember> members = buildSeats(seatNumChangedNotify.getData().getSeats());
                 members.add(currentRoom.getMembers().get(0));
                 Collections.sort(members);
 
@@ -821,41 +821,41 @@ public class RoomManager extends BaseCallManager {
                 // server plus the kept entry gives a list of 9 and a seat count of 8.
                 currentRoom.getRoom().setSeat(members.size() - 1);
                 currentRoom.setMembers(members);
-                getClient().post(notify34);
+                getClient().post(seatNumChangedNotify);
                 break;
 
             case 4035:
-                RoomUserKickedNotify notify35 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserKickedNotify.class);
+                RoomUserKickedNotify userKickedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomUserKickedNotify.class);
                 SelfInfo.SelfInfoData self35 = SelfRepository.getInstance().getSelfInfo();
-                if (self35 != null && self35.getUserId() == notify35.getData().getUser().getUserId()) {
+                if (self35 != null && self35.getUserId() == userKickedNotify.getData().getUser().getUserId()) {
                     // Only a kick aimed at the current user makes this client leave, with reason
                     // 4. Kicks of others are only posted.
                     leaveRoom(4).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), t -> logLeaveRoomFault(t));
                 }
-                getClient().post(notify35);
+                getClient().post(userKickedNotify);
                 break;
 
             case 4036:
-                RoomSeatDressChangedNotify notify36 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatDressChangedNotify.class);
+                RoomSeatDressChangedNotify seatDressChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomSeatDressChangedNotify.class);
                 for (RoomState.RoomMember member : currentRoom.getMembers()) {
                     if (member.getUser() == null) {
                         continue;
                     }
-                    if (member.getUser().getUserId() == notify36.getData().getUser().getUserId()) {
-                        if (notify36.getData().getType() == 0) { // add
+                    if (member.getUser().getUserId() == seatDressChangedNotify.getData().getUser().getUserId()) {
+                        if (seatDressChangedNotify.getData().getType() == 0) { // add
                             // Adding a dress first removes the first existing dress of the same
                             // dress type, so each member holds at most one per type. Removing a
                             // type that is absent changes nothing.
                             for (int i = 0; i < member.getSeatDresses().size(); ++i) {
-                                if (member.getSeatDresses().get(i).getDressType() == notify36.getData().getDressType()) {
+                                if (member.getSeatDresses().get(i).getDressType() == seatDressChangedNotify.getData().getDressType()) {
                                     member.getSeatDresses().remove(i);
                                     break;
                                 }
                             }
-                            member.getSeatDresses().add(DressConverter.convertSeatDress(notify36.getData().getSeatDress()));
+                            member.getSeatDresses().add(DressConverter.convertSeatDress(seatDressChangedNotify.getData().getSeatDress()));
                         } else { // remove
                             for (int i = 0; i < member.getSeatDresses().size(); ++i) {
-                                if (member.getSeatDresses().get(i).getDressType() == notify36.getData().getDressType()) {
+                                if (member.getSeatDresses().get(i).getDressType() == seatDressChangedNotify.getData().getDressType()) {
                                     member.getSeatDresses().remove(i);
                                     break;
                                 }
@@ -864,15 +864,15 @@ public class RoomManager extends BaseCallManager {
                         break;
                     }
                 }
-                getClient().post(notify36);
+                getClient().post(seatDressChangedNotify);
                 break;
 
             case 4037:
-                RoomModeChangedNotify notify37 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomModeChangedNotify.class);
-                currentRoom.setStatus(notify37.getData().getMode());
-                currentRoom.setGame(notify37.getData().getGame());
+                RoomModeChangedNotify modeChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomModeChangedNotify.class);
+                currentRoom.setStatus(modeChangedNotify.getData().getMode());
+                currentRoom.setGame(modeChangedNotify.getData().getGame());
 
-                switch (notify37.getData().getMode()) {
+                switch (modeChangedNotify.getData().getMode()) {
                     case 0: // None
                         // Mode 0 registers the music player again and clears the sing detail. Mode
                         // 1 unregisters it and fetches the detail for the game. Game 1 goes to the
@@ -884,7 +884,7 @@ public class RoomManager extends BaseCallManager {
                     case 1: // Game
                     {
                         MusicPlayer.getInstance().unregister();
-                        switch ((int) notify37.getData().getGame().getId()) {
+                        switch ((int) modeChangedNotify.getData().getGame().getId()) {
                             case 1: {// Sing
                                 VoiceSingApi.getSingDetail(roomId)
                                         .observeOn(scheduler)
@@ -897,20 +897,20 @@ public class RoomManager extends BaseCallManager {
                                         .subscribe(bean -> handleDetailFetched(bean), throwable -> logDetailFailure(throwable));
                                 break;
                             default:
-                                CommonUtil.warn("Wrong game id: " + notify37.getData().getGame().getId());
+                                CommonUtil.warn("Wrong game id: " + modeChangedNotify.getData().getGame().getId());
                                 break;
                         }
                         break;
                     }
                     default:
-                        CommonUtil.warn("Wrong mode: " + notify37.getData().getMode());
+                        CommonUtil.warn("Wrong mode: " + modeChangedNotify.getData().getMode());
                         break;
                 }
-                getClient().post(notify37);
+                getClient().post(modeChangedNotify);
                 break;
 
             case 4038:
-                RoomGameSingChangedNotify notify38 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomGameSingChangedNotify.class);
+                RoomGameSingChangedNotify gameSingChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomGameSingChangedNotify.class);
                 SingRoundInfo singDetail = SingRoomLikeManager.getInstance().getDetail();
                 boolean needShow = true;
                 int lastIndex = 0;
@@ -922,7 +922,7 @@ public class RoomManager extends BaseCallManager {
                     lastIndex = singDetail.seatIndex;
                     note = singDetail.getNote();
                 }
-                com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean singData = notify38.getData();
+                com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean singData = gameSingChangedNotify.getData();
                 int index = 0;
                 // The sing index is carried over unchanged unless the previous index was 2. In
                 // that case states 1–5 and 7–9 reset it to 0. State 6 keeps 2 only when the
@@ -946,7 +946,7 @@ public class RoomManager extends BaseCallManager {
                             }
                             break;
                         default:
-                            CommonUtil.warn("Wrong state: " + notify38.getData().getState());
+                            CommonUtil.warn("Wrong state: " + gameSingChangedNotify.getData().getState());
                             index = lastIndex;
                             break;
                     }
@@ -961,12 +961,12 @@ public class RoomManager extends BaseCallManager {
 
             case 4039:
                 boolean needShowEffect = true;
-                RoomGameGuessChangedNotify notify39 = new com.google.gson.Gson().fromJson(event.getPayload(), RoomGameGuessChangedNotify.class);
+                RoomGameGuessChangedNotify gameGuessChangedNotify = new com.google.gson.Gson().fromJson(event.getPayload(), RoomGameGuessChangedNotify.class);
                 GuessRoundInfo detail = GameGuessLikeManager.getInstance().getState();
                 if (detail != null) {
                     needShowEffect = detail.getRevealed();
                 }
-                GameGuessLikeManager.getInstance().updateState(buildGameDetail(notify39.getData(), needShowEffect));
+                GameGuessLikeManager.getInstance().updateState(buildGameDetail(gameGuessChangedNotify.getData(), needShowEffect));
                 break;
 
             case 4040:
@@ -1096,11 +1096,11 @@ public class RoomManager extends BaseCallManager {
         data.setSrcGift(notify.getData().getSrcGift());
         data.setKey(key);
         data.setFromSelf(fromSelf);
-        BaseNotify<GiftSendEvent.GiftSendData> notify1 = new GiftSendEvent();
-        notify1.setTime(notify.getTime());
-        notify1.setType(notify.getType());
-        notify1.setData(data);
-        getClient().post(notify1);
+        BaseNotify<GiftSendEvent.GiftSendData> giftSendEvent = new GiftSendEvent();
+        giftSendEvent.setTime(notify.getTime());
+        giftSendEvent.setType(notify.getType());
+        giftSendEvent.setData(data);
+        getClient().post(giftSendEvent);
     }
 
     /**
@@ -1161,11 +1161,11 @@ public class RoomManager extends BaseCallManager {
         data.setPrice(notify.getData().getPrice());
         data.setLottery(notify.getData().getLottery());
         data.setKey(key);
-        BaseNotify<GiftAllMicEvent.GiftAllMicData> notify1 = new GiftAllMicEvent();
-        notify1.setTime(notify.getTime());
-        notify1.setType(notify.getType());
-        notify1.setData(data);
-        getClient().post(notify1);
+        BaseNotify<GiftAllMicEvent.GiftAllMicData> giftAllMicEvent = new GiftAllMicEvent();
+        giftAllMicEvent.setTime(notify.getTime());
+        giftAllMicEvent.setType(notify.getType());
+        giftAllMicEvent.setData(data);
+        getClient().post(giftAllMicEvent);
     }
 
     /**
