@@ -302,7 +302,7 @@ public class RoomManager extends BaseCallManager {
      * and pack/build pair below.
      */
     public Single<List<TimedTarget>> fetchBoxList(Long sceneId, int type) {
-        return Single.zip(BoxApi.getBoxList(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packBoxArgs(bean, bean2)
+        return Single.zip(BoxApi.getBoxList(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, config) -> packBoxArgs(bean, config)
         ).flatMap(list -> fetchBoxes(list));
     }
 
@@ -321,19 +321,19 @@ public class RoomManager extends BaseCallManager {
     }
 
     public Single<GiftPage> fetchOpenGiftConfig() {
-        return Single.zip(BoxApi.getOpenGiftConfig(), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packGiftListArgs(bean, bean2)
+        return Single.zip(BoxApi.getOpenGiftConfig(), ShopManager.getInstance().getConfigStream(), (bean, config) -> packGiftListArgs(bean, config)
         ).flatMap(args -> fetchGiftList(args));
     }
 
     // Fetch my box list.
     public Single<List<TimedTarget>> fetchMyCreatedBoxList(Long sceneId, int type) {
-        return Single.zip(BoxApi.getMyCreatedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packMyCreatedArgs(bean, bean2)
+        return Single.zip(BoxApi.getMyCreatedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, config) -> packMyCreatedArgs(bean, config)
         ).flatMap(args -> fetchMyCreatedBoxes(args));
     }
 
     // Fetch my opened list.
     public Single<List<TimedTarget>> fetchMyOpenedBoxList(Long sceneId, int type) {
-        return Single.zip(BoxApi.getMyOpenedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packMyOpenedArgs(bean, bean2)
+        return Single.zip(BoxApi.getMyOpenedBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, config) -> packMyOpenedArgs(bean, config)
         ).flatMap(args -> fetchMyOpenedBoxes(args));
     }
 
@@ -368,7 +368,7 @@ public class RoomManager extends BaseCallManager {
         } else {
             roomId = room.getRoom().getId();
         }
-        return Single.zip(BoxApi.getOpenResult(roomId, params), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packOpenArgs(bean, bean2)
+        return Single.zip(BoxApi.getOpenResult(roomId, params), ShopManager.getInstance().getConfigStream(), (bean, config) -> packOpenArgs(bean, config)
         ).map(args -> buildOpenResult(args));
     }
 
@@ -378,7 +378,7 @@ public class RoomManager extends BaseCallManager {
 
     // Fetch openable box list
     public Single<List<TimedTarget>> fetchOpenableBoxList(Long sceneId, int type) {
-        return Single.zip(BoxApi.getOpenableBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packOpenableArgs(bean, bean2)
+        return Single.zip(BoxApi.getOpenableBoxes(sceneId, type), ShopManager.getInstance().getConfigStream(), (bean, config) -> packOpenableArgs(bean, config)
         ).flatMap(args -> fetchOpenableBoxes(args));
     }
 
@@ -1220,18 +1220,18 @@ public class RoomManager extends BaseCallManager {
     public final List<RoomState.RoomMember> buildSeats(com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean.SeatBean[] beans) {
         List<RoomState.RoomMember> list = new ArrayList<>();
         for (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean.SeatBean bean : beans) {
-            RoomState.RoomMember member1 = new RoomState.RoomMember();
-            member1.setSeatNo(bean.getSeatNo());
-            member1.setUser(bean.getUser());
-            member1.setScore(bean.getCount());
-            member1.setIsBoss(bean.getIsBoss());
-            member1.setIsLock(bean.getIsLock());
-            member1.setIsMicOff(bean.getIsMicOff());
-            member1.setIsMicBan(bean.getIsMicBan());
-            member1.setGiftId(bean.getGiftId());
-            member1.setDresses(DressConverter.convertDressInfos(bean.getDresses()));
-            member1.setSeatDresses(DressConverter.convertSeatDressList(bean.getSeatDresses()));
-            list.add(member1);
+            RoomState.RoomMember member = new RoomState.RoomMember();
+            member.setSeatNo(bean.getSeatNo());
+            member.setUser(bean.getUser());
+            member.setScore(bean.getCount());
+            member.setIsBoss(bean.getIsBoss());
+            member.setIsLock(bean.getIsLock());
+            member.setIsMicOff(bean.getIsMicOff());
+            member.setIsMicBan(bean.getIsMicBan());
+            member.setGiftId(bean.getGiftId());
+            member.setDresses(DressConverter.convertDressInfos(bean.getDresses()));
+            member.setSeatDresses(DressConverter.convertSeatDressList(bean.getSeatDresses()));
+            list.add(member);
         }
         return list;
     }
@@ -1499,10 +1499,10 @@ public class RoomManager extends BaseCallManager {
             }
             info.setGift(giftBean);
             double price = -1;
-            for (GiftGoodsBean.GiftBean giftBean2 : goodsBean.getGifts()) {
-                if (giftBean2.getId() == gift.getId()) {
-                    if (giftBean2.getGoods() != null) {
-                        price = giftBean2.getGoods().getPrice();
+            for (GiftGoodsBean.GiftBean pricedGift : goodsBean.getGifts()) {
+                if (pricedGift.getId() == gift.getId()) {
+                    if (pricedGift.getGoods() != null) {
+                        price = pricedGift.getGoods().getPrice();
                     }
                     break;
                 }
@@ -1834,7 +1834,7 @@ public class RoomManager extends BaseCallManager {
     }
 
     public Single<GiftOrderList> fetchAllEggLogs(int page) {
-        return Single.zip(EggApi.getAllLogs(page), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packAllLogsArgs(bean, bean2))
+        return Single.zip(EggApi.getAllLogs(page), ShopManager.getInstance().getConfigStream(), (bean, config) -> packAllLogsArgs(bean, config))
                 .map(args -> buildAllLogs(args)).subscribeOn(Schedulers.io());
     }
 
@@ -1842,14 +1842,14 @@ public class RoomManager extends BaseCallManager {
         RoomState room = currentRoom;
         // Room id 0 is sent when not in a room.
         long roomId = room == null ? 0L : room.getRoom().getId();
-        return Single.zip(EggApi.getLogs(roomId, startId, type, size), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packLogsArgs(bean, bean2))
+        return Single.zip(EggApi.getLogs(roomId, startId, type, size), ShopManager.getInstance().getConfigStream(), (bean, config) -> packLogsArgs(bean, config))
                 .subscribeOn(scheduler).map(args -> buildLogs(args));
     }
 
     public Single<EggSmashResult> smashEgg(int type, int count) {
         RoomState room = currentRoom;
         long roomId = room == null ? 0L : room.getRoom().getId();
-        return Single.zip(EggApi.smashEgg(roomId, count, type), ShopManager.getInstance().getConfigStream(), (bean, bean2) -> packSmashArgs(bean, bean2))
+        return Single.zip(EggApi.smashEgg(roomId, count, type), ShopManager.getInstance().getConfigStream(), (bean, config) -> packSmashArgs(bean, config))
                 .subscribeOn(scheduler).map(args -> buildSmashResult(args));
     }
 }
