@@ -478,10 +478,10 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     private Boolean onCallFinished(boolean endRemote, Boolean result) throws Exception {
         // Hung up while joining, no call is stored yet, so there is nothing to end on the server.
         if (endRemote && call != null) {
-            final VideoCallInfo call1 = call;
-            CallApi.endCall(call1.getCallId())
+            final VideoCallInfo endedCall = call;
+            CallApi.endCall(endedCall.getCallId())
                     .observeOn(SchedulerProvider.mainThread())
-                    .subscribe(resp -> postCallEnded(call1, resp), e->onEndError(e));
+                    .subscribe(resp -> postCallEnded(endedCall, resp), e->onEndError(e));
         }
         // The listener is removed and the call cleared before state returns to 0. The next
         // startCall, allowed only at 0, then starts without leftovers.

@@ -120,11 +120,11 @@ public class MatchCallManager extends BaseCallManager implements NotifyListener 
                 break;
             case 1001010:
                 MoLiaoMQTTMatchTimeoutNotify moLiaoMQTTMatchTimeoutNotify = new Gson().fromJson(e.getContent(), MoLiaoMQTTMatchTimeoutNotify.class);
-                CountWithExpiry match1 = getMatch();
-                if (match1 != null) {
+                CountWithExpiry currentMatch = getMatch();
+                if (currentMatch != null) {
                     // A timeout applies only to the current match id, so a stale timeout leaves a
                     // newer match alone.
-                    if (match1.getMatchId() == moLiaoMQTTMatchTimeoutNotify.getData().getMatchId()) {
+                    if (currentMatch.getMatchId() == moLiaoMQTTMatchTimeoutNotify.getData().getMatchId()) {
                         this.match = null;
                         setState(0);
                         getClient().post(moLiaoMQTTMatchTimeoutNotify);

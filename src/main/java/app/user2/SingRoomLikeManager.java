@@ -165,8 +165,8 @@ public class SingRoomLikeManager extends BaseCallManager {
                     break;
                 }
                 case 6: {
-                    final TUser self1 = SelfRepository.getInstance().getSelfUser();
-                    if (self1 != null && detail.getBonus() == self1.getUserId()) {
+                    final TUser selfUser = SelfRepository.getInstance().getSelfUser();
+                    if (selfUser != null && detail.getBonus() == selfUser.getUserId()) {
                         audio.unmuteMic();
                         // A recording starts only when this detail has no note path yet.
                         if (detail.getNote() == null) {
