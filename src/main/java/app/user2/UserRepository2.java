@@ -284,8 +284,8 @@ public class UserRepository2 extends BaseCallManager {
     public static GiftList buildGiftWallInfo(Object[] objects)throws Exception{
         com.evdarex.datacenter.http.modules.base.user.giftwall.beans.InfoBean infoBean = (com.evdarex.datacenter.http.modules.base.user.giftwall.beans.InfoBean) objects[0];
         com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean configBean = (com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean) objects[1];
-        List<GiftList.GiftSlot> gs1 = new ArrayList<>();
-        List<GiftList.GiftSlot> gs2 = new ArrayList<>();
+        List<GiftList.GiftSlot> receivedGifts = new ArrayList<>();
+        List<GiftList.GiftSlot> unreceivedGifts = new ArrayList<>();
         // Gifts with a count above zero come first, then all others. The server's order is kept
         // inside each group.
         for (com.evdarex.datacenter.http.modules.base.user.giftwall.beans.InfoBean.GiftBean giftBean : infoBean.getGifts()) {
@@ -300,14 +300,14 @@ public class UserRepository2 extends BaseCallManager {
             slot.setGift(giftConfig);
             slot.setCount(giftBean.getNum());
             if (giftBean.getNum() > 0) {
-                gs1.add(slot);
+                receivedGifts.add(slot);
             } else {
-                gs2.add(slot);
+                unreceivedGifts.add(slot);
 
             }
         }
-        List<GiftList.GiftSlot> gifts = new ArrayList<>(gs1);
-        gifts.addAll(gs2);
+        List<GiftList.GiftSlot> gifts = new ArrayList<>(receivedGifts);
+        gifts.addAll(unreceivedGifts);
         GiftList giftList = new GiftList();
         giftList.setGifts(gifts);
         return giftList;
@@ -469,9 +469,9 @@ public class UserRepository2 extends BaseCallManager {
      */
     public static List usersByIds(List userIds, UsersInfoBean result)throws Exception{
         Map<Long, TUser> userMap = new HashMap<>();
-        for (UsersInfoBean.UserInfoBean b1 : result.getUsers()) {
-            if (b1.getCode() == 0) {
-                TUser value = b1.toUser();
+        for (UsersInfoBean.UserInfoBean userInfo : result.getUsers()) {
+            if (userInfo.getCode() == 0) {
+                TUser value = userInfo.toUser();
                 userMap.put(value.getUserId(), value);
             }
         }
@@ -533,9 +533,9 @@ public class UserRepository2 extends BaseCallManager {
      */
     public static List usersByIdsNullable(List userIds, UsersInfoBean result)throws Exception{
         Map<Long, TUser> userMap = new HashMap<>();
-        for (UsersInfoBean.UserInfoBean b1 : result.getUsers()) {
-            if (b1.getCode() == 0) {
-                TUser value = b1.toUser();
+        for (UsersInfoBean.UserInfoBean userInfo : result.getUsers()) {
+            if (userInfo.getCode() == 0) {
+                TUser value = userInfo.toUser();
                 userMap.put(value.getUserId(), value);
             }
         }
@@ -611,8 +611,8 @@ public class UserRepository2 extends BaseCallManager {
                 .map(UserRepository2::buildExpLevelInfo);
     }
 
-    public static Object[] packExpInfo(InfoBean b1, ConfigsBean b2)throws Exception{
-        return new Object[]{b1, b2};
+    public static Object[] packExpInfo(InfoBean levelInfo, ConfigsBean levelConfigs)throws Exception{
+        return new Object[]{levelInfo, levelConfigs};
     }
 
     /**
@@ -676,14 +676,14 @@ public class UserRepository2 extends BaseCallManager {
     }
 
     /**
-     * If the user cannot be read locally, the error becomes an empty result, and the vip result a1
+     * If the user cannot be read locally, the error becomes an empty result, and vipResult
      * is passed through unchanged.
      */
-    public static SingleSource loadVipUser(long userId, ApiResult a1)throws Exception{
+    public static SingleSource loadVipUser(long userId, ApiResult vipResult)throws Exception{
         return UserManager.getInstance().getUserAsync(userId)
                 .onErrorReturn(throwable -> emptyVipInfo(throwable))
                 .subscribeOn(SchedulerProvider.io())
-                .flatMap(result -> attachVip(a1, result));
+                .flatMap(result -> attachVip(vipResult, result));
     }
 
     public static ApiResult<TUser> emptyVipInfo(Throwable throwable)throws Exception{
@@ -694,19 +694,19 @@ public class UserRepository2 extends BaseCallManager {
      * When the user is found, their vip is replaced, or cleared if the vip request failed, and
      * then saved. A failed save is ignored. The emitted value is always the original vip result.
      */
-    public static SingleSource attachVip(ApiResult a1, ApiResult a2)throws Exception{
-        if (a2.isSuccess()) {
-            TUser user = (TUser) a2.getData();
-            if (a1.isSuccess()) {
-                user.setVip(((com.evdarex.datacenter.http.modules.base.user.vip.beans.InfoBean) a1.getData()).getVip());
+    public static SingleSource attachVip(ApiResult vipResult, ApiResult userResult)throws Exception{
+        if (userResult.isSuccess()) {
+            TUser user = (TUser) userResult.getData();
+            if (vipResult.isSuccess()) {
+                user.setVip(((com.evdarex.datacenter.http.modules.base.user.vip.beans.InfoBean) vipResult.getData()).getVip());
             } else {
                 user.setVip(null);
             }
             return UserManager.getInstance().saveUsersAsync(Collections.singletonList(user))
                     .onErrorReturn(throwable -> trueOnError(throwable))
-                    .map(result -> keepResult(a1, result));
+                    .map(result -> keepResult(vipResult, result));
         } else {
-            return Single.just(a1);
+            return Single.just(vipResult);
         }
     }
 
@@ -714,8 +714,8 @@ public class UserRepository2 extends BaseCallManager {
         return Boolean.TRUE;
     }
 
-    public static ApiResult keepResult(ApiResult a1, Boolean aBoolean)throws Exception{
-        return a1;
+    public static ApiResult keepResult(ApiResult vipResult, Boolean aBoolean)throws Exception{
+        return vipResult;
     }
 
 
