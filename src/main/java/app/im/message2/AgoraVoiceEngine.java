@@ -381,7 +381,7 @@ public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver
         });
     }
 
-    private void switchCamera2(Runnable runnable) {
+    private void switchCameraInQueue(Runnable runnable) {
         if (this.engineReady) {
             CameraVideoManager.getInstance().switchCamera();
             VideoPreprocessor preprocessor = (VideoPreprocessor) CameraVideoManager.getInstance().getPreprocessor();
@@ -897,7 +897,7 @@ public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver
 
     @Override
     public void switchCamera() {
-        serialQueue.enqueue(this::switchCamera2);
+        serialQueue.enqueue(this::switchCameraInQueue);
     }
 
     public final Single<Boolean> requestLeaveChannel() {
