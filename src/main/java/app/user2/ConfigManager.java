@@ -307,7 +307,7 @@ public class ConfigManager extends BaseCallManager {
     /**
      * Only joint completion matters; both zipped values are dropped.
      */
-    public static Boolean alwaysTrue(Boolean b1, Boolean b2) throws Exception {
+    public static Boolean alwaysTrue(Boolean earlierResults, Boolean sourceResult) throws Exception {
         return true;
     }
 
@@ -369,7 +369,7 @@ public class ConfigManager extends BaseCallManager {
                 result = source.needsLogin();
             } else {
                 result = result.zipWith(source.needsLogin(),
-                        (b1, b2) -> alwaysTrue(b1, b2));
+                        (earlierResults, sourceResult) -> alwaysTrue(earlierResults, sourceResult));
             }
         }
 
