@@ -171,7 +171,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
                     ImageLoader.getInstance().loadImage(baseViewHolder.itemView.getContext(), userUploadItem.getImageUrl(), (ImageView) baseViewHolder.getView(R.id.tv_image), R.mipmap.app_today_star_moren, DensityUtils.dpToPx(120f), DensityUtils.dpToPx(120f), null);
                 }
             };
-            adapter.setOnItemClickListener((adapter1, view, position1) -> onPhotoClicked(adapter, rvPhoto, user, adapter1, view, position1));
+            adapter.setOnItemClickListener((clickedAdapter, view, clickedPosition) -> onPhotoClicked(adapter, rvPhoto, user, clickedAdapter, view, clickedPosition));
             rvPhoto.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             rvPhoto.setAdapter(adapter);
             // The album entry shows only when the user has more than 5 photos in total, so 6 photos
