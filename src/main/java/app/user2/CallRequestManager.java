@@ -132,9 +132,7 @@ public class CallRequestManager extends BaseCallManager implements NotifyListene
                 if (state != 1) {
                     break;
                 }
-                if (((MoLiaoCallSuccessNotify.MoLiaoCallSuccessData) notify
-                        .getData())
-                        .getCallId() != callRecord.getCallId()) {
+                if (notify.getData().getCallId() != callRecord.getCallId()) {
                     break;
                 }
 
@@ -143,32 +141,21 @@ public class CallRequestManager extends BaseCallManager implements NotifyListene
                 switch (callRecord.getType()) {
                     case 1:
                         VoiceCallInfo call = new VoiceCallInfo();
-                        call.setCallId(
-                                ((MoLiaoCallSuccessNotify.MoLiaoCallSuccessData) notify
-                                        .getData()).getCallId());
+                        call.setCallId(notify.getData().getCallId());
                         TUser user =
                                 SelfRepository.getInstance().getSelfUser();
                         // Direction is 0 only when the notify's userId equals the own user id, for
                         // example 42 and 42. A null userId or an unknown own user gives 1.
-                        call.setDirection(((MoLiaoCallSuccessNotify.MoLiaoCallSuccessData) notify
-                                .getData())
-                                .getUserId() != null ?
+                        call.setDirection(notify.getData().getUserId() != null ?
                                 user != null &&
-                                        ((MoLiaoCallSuccessNotify
-                                                .MoLiaoCallSuccessData) notify
-                                                .getData())
-                                                .getUserId().longValue() == user
+                                        notify.getData().getUserId().longValue() == user
                                                 .getUserId() ?
                                         0 :
                                         1 :
                                 1);
-                        call.setOtherUserId(((MoLiaoCallSuccessNotify.MoLiaoCallSuccessData) notify
-                                .getData())
-                                .getUser().getUserId());
+                        call.setOtherUserId(notify.getData().getUser().getUserId());
                         call.setStatus(0);
-                        call.setVoice(((MoLiaoCallSuccessNotify
-                                .MoLiaoCallSuccessData) notify.getData())
-                                .getVoice());
+                        call.setVoice(notify.getData().getVoice());
                         callDisposable.add(MoLiaoCallManager.getInstance()
                                 .startCall(call)
                                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
@@ -178,29 +165,18 @@ public class CallRequestManager extends BaseCallManager implements NotifyListene
 
                     case 2:
                         VideoCallInfo video = new VideoCallInfo();
-                        video.setCallId(((MoLiaoCallSuccessNotify
-                                .MoLiaoCallSuccessData) notify.getData())
-                                .getCallId());
+                        video.setCallId(notify.getData().getCallId());
                         TUser user2 =
                                 SelfRepository.getInstance().getSelfUser();
-                        video.setDirection(((MoLiaoCallSuccessNotify
-                                .MoLiaoCallSuccessData) notify.getData())
-                                .getUserId() != null ?
+                        video.setDirection(notify.getData().getUserId() != null ?
                                 user2 != null &&
-                                        ((MoLiaoCallSuccessNotify
-                                                .MoLiaoCallSuccessData) notify
-                                                .getData())
-                                                .getUserId().longValue() == user2.getUserId() ?
+                                        notify.getData().getUserId().longValue() == user2.getUserId() ?
                                         0 :
                                         1 :
                                 1);
-                        video.setOtherUserId(((MoLiaoCallSuccessNotify
-                                .MoLiaoCallSuccessData) notify.getData())
-                                .getUser().getUserId());
+                        video.setOtherUserId(notify.getData().getUser().getUserId());
                         video.setStatus(0);
-                        video.setVideo(((MoLiaoCallSuccessNotify
-                                .MoLiaoCallSuccessData) notify.getData())
-                                .getVideo());
+                        video.setVideo(notify.getData().getVideo());
                         callDisposable.add(
                                 CallManager.getInstance().startCall(video)
                                         .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
@@ -228,9 +204,7 @@ public class CallRequestManager extends BaseCallManager implements NotifyListene
                 if (state != 1) {
                     break;
                 }
-                if (((MoLiaoCallRefusedNotify.MoLiaoCallRefusedData) notify
-                        .getData())
-                        .getCallId() != callRecord.getCallId()) {
+                if (notify.getData().getCallId() != callRecord.getCallId()) {
                     break;
                 }
 
