@@ -341,9 +341,9 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
 
     @SuppressLint("CheckResult")
     @Override
-    public void onNotify(int nt, MessageEvent event) {
+    public void onNotify(int type, MessageEvent event) {
         BaseNotify notify = null;
-        switch (nt) {
+        switch (type) {
             case 7006:
                 notify = new Gson()
                         .fromJson(event.getMessage(), MoLiaoCallOtherJoinRoomFailedNotify.class);
