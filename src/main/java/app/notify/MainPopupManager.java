@@ -123,8 +123,8 @@ public class MainPopupManager implements Application.ActivityLifecycleCallbacks 
         @Override
         public void execute(@NonNull Runnable onComplete) {
             this.pendingAction = onComplete;
-            // If the sync is not stale, the step ends with no request.
-            if (!MainRepository.getInstance().isSyncStale2()) {
+            // If the popup is not due, the step ends with no request.
+            if (!MainRepository.getInstance().isSignInPopupDue()) {
                 onComplete.run();
                 return;
             }
@@ -149,7 +149,7 @@ public class MainPopupManager implements Application.ActivityLifecycleCallbacks 
 
         public final void showSignIn() {
             // Marked when the dialog is shown, whether or not the user signs in.
-            MainRepository.getInstance().markLastSync();
+            MainRepository.getInstance().markSignInPopupShown();
             UserSignInDialog dialog = new UserSignInDialog(activity);
             dialog.setSignInListener(this::showSignInSuccess);
             // Only a cancel ends the step here. A sign-in moves on to the success dialog, which

@@ -287,7 +287,7 @@ public class MainRepository extends BaseCallManager {
         passwordSet = false;
         giftEntryClicked = false;
         autoSpeakUsed = false;
-        lastSyncTime = 0;
+        signInPopupShownTime = 0;
         vipIntroHiddenTime = 0;
         sessionStart = 0;
         unreadCount = 0;
@@ -304,7 +304,7 @@ public class MainRepository extends BaseCallManager {
     private boolean passwordSet;
     private boolean giftEntryClicked;
     private boolean autoSpeakUsed;
-    private long lastSyncTime;
+    private long signInPopupShownTime;
     private long vipIntroHiddenTime;
     private long sessionStart;
     private long unreadCount;
@@ -615,12 +615,12 @@ public class MainRepository extends BaseCallManager {
     /**
      * Whether the sign-in popup may show: it was not shown within the last day.
      */
-    public boolean isSyncStale2() {
-        return System.currentTimeMillis() - lastSyncTime >= 24 * 60 * 60 * 1000L;
+    public boolean isSignInPopupDue() {
+        return System.currentTimeMillis() - signInPopupShownTime >= 24 * 60 * 60 * 1000L;
     }
 
-    public void markLastSync() {
-        lastSyncTime = System.currentTimeMillis();
+    public void markSignInPopupShown() {
+        signInPopupShownTime = System.currentTimeMillis();
     }
 
     /**
