@@ -155,9 +155,10 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                 @Override
                 public void onAccept(VideoCallRefuseTipDialog dialog, boolean selectStatus) {
                     dismissRefuseDialog(activity);
-                    // selectStatus true triggers markWorldSync on both accept and reject.
+                    // selectStatus true triggers markVideoCallRefuseTipHidden on both accept and
+                    // reject.
                     if (selectStatus){
-                        MainRepository.getInstance().markWorldSync();
+                        MainRepository.getInstance().markVideoCallRefuseTipHidden();
                     }
                     CallHelper.getInstance().callVideo(
                             activity,
@@ -172,7 +173,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                 public void onReject(VideoCallRefuseTipDialog dialog, boolean selectStatus) {
                     dismissRefuseDialog(activity);
                     if (selectStatus){
-                        MainRepository.getInstance().markWorldSync();
+                        MainRepository.getInstance().markVideoCallRefuseTipHidden();
                     }
                 }
             });
@@ -341,10 +342,10 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                                 .observeOn(SchedulerProvider.main())
                                 .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
                         // The refuse tip follows only for video orders, and only when
-                        // isHeartbeatStale is true; it does not wait for the cancel result.
+                        // isVideoCallRefuseTipDue is true; it does not wait for the cancel result.
                         if (callOrder.getType() == 2) {
                             MainRepository mainRepository = MainRepository.getInstance();
-                            if (mainRepository.isHeartbeatStale()) {
+                            if (mainRepository.isVideoCallRefuseTipDue()) {
                                 showRefuseTip(activity, callOrder);
                             }
                         }

@@ -627,14 +627,15 @@ public class MainRepository extends BaseCallManager {
      * The user ticked "don't remind me again" on the video call refuse tip; it stays away for a
      * day.
      */
-    public void markWorldSync() {
+    public void markVideoCallRefuseTipHidden() {
         UserSettingCache.getInstance().setLastNotShowVideoCallRefuseTime(System.currentTimeMillis());
     }
 
     /**
-     * Whether the video call refuse tip may show again: a day has passed since markWorldSync.
+     * Whether the video call refuse tip may show again: a day has passed since
+     * markVideoCallRefuseTipHidden.
      */
-    public boolean isHeartbeatStale() {
+    public boolean isVideoCallRefuseTipDue() {
         return System.currentTimeMillis() - UserSettingCache.getInstance().getLastNotShowVideoCallRefuseTime()
                 > 24 * 60 * 60 * 1000L;
     }
