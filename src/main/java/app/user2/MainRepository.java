@@ -289,7 +289,7 @@ public class MainRepository extends BaseCallManager {
         autoSpeakUsed = false;
         signInPopupShownTime = 0;
         vipIntroHiddenTime = 0;
-        sessionStart = 0;
+        intimacyGuideShownTime = 0;
         unreadCount = 0;
         ownWords.clear();
         voiceEnabled = false;
@@ -306,7 +306,7 @@ public class MainRepository extends BaseCallManager {
     private boolean autoSpeakUsed;
     private long signInPopupShownTime;
     private long vipIntroHiddenTime;
-    private long sessionStart;
+    private long intimacyGuideShownTime;
     private long unreadCount;
 
     // ---- hall config ----
@@ -592,12 +592,12 @@ public class MainRepository extends BaseCallManager {
         return first;
     }
 
-    public boolean isAutoMatchEnabled() {
-        return sessionStart != 0;
+    public boolean isIntimacyGuideShown() {
+        return intimacyGuideShownTime != 0;
     }
 
-    public void markSessionStart() {
-        sessionStart = System.currentTimeMillis();
+    public void markIntimacyGuideShown() {
+        intimacyGuideShownTime = System.currentTimeMillis();
     }
 
     /**

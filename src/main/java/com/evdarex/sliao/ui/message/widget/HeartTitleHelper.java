@@ -197,7 +197,7 @@ public class HeartTitleHelper implements LifecycleObserver {
             if (!running) {
                 startTimer();
             }
-            if (!MainRepository.getInstance().isAutoMatchEnabled()) {
+            if (!MainRepository.getInstance().isIntimacyGuideShown()) {
                 // The guide waits for the first layout so its anchor has a position. The listener
                 // removes itself so it fires only once.
                 heartContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -235,7 +235,7 @@ public class HeartTitleHelper implements LifecycleObserver {
                     }
                 });
                 // Called as soon as the guide is scheduled, not when it actually appears.
-                MainRepository.getInstance().markSessionStart();
+                MainRepository.getInstance().markIntimacyGuideShown();
             }
         }
     }
