@@ -567,7 +567,7 @@ public class FamilyRankFragment extends BaseFragment {
     public final void loadIntimacyRank(int pageIndex) {
         final int _pageIndex = pageIndex;
         // The page size of 20 here must match the size check in showIntimacyRank.
-        MainRepository.getInstance().loadIntimacyRankData2(familyId, _pageIndex, 20)
+        MainRepository.getInstance().fetchIntimacyRank(familyId, _pageIndex, 20)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnError((e) -> restorePageIndex(_pageIndex))
                 .doFinally(() -> finishIntimacyLoading())

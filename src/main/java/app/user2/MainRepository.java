@@ -1242,7 +1242,7 @@ public class MainRepository extends BaseCallManager {
         return post("/api/family/rank/charm", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), FamilyCharmRankList.class);
     }
 
-    public Single<RankList> loadIntimacyRankData2(long familyId, int pageNo, int pageSize) {
+    public Single<RankList> fetchIntimacyRank(long familyId, int pageNo, int pageSize) {
         return post("/api/family/rank/intimacy", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), RankList.class);
     }
 
