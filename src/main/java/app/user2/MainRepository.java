@@ -1025,7 +1025,7 @@ public class MainRepository extends BaseCallManager {
         return RequestBuilder.create().setUrl("/api/user/invitation/share_url").execute(String.class);
     }
 
-    public Single<InvitationBindInfo> fetchLevelInfo() {
+    public Single<InvitationBindInfo> fetchInvitationBindInfo() {
         return RequestBuilder.create().setUrl("/api/user/invitation/bind_info").execute(InvitationBindInfo.class);
     }
 

@@ -100,7 +100,7 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
 
         // When userId arrives, refreshViews fills the input with it and hides the next button in
         // text mode.
-        MainRepository.getInstance().fetchLevelInfo()
+        MainRepository.getInstance().fetchInvitationBindInfo()
                 .observeOn(SchedulerProvider.main())
                 .doFinally(BindCodeActivity::dismissLoadingAfterCheck)
                 .as(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
