@@ -229,7 +229,7 @@ public class RankFragment extends BaseFragment {
      * Logger.error.
      */
     public final void loadCharmRank(int kind) {
-        MainRepository.getInstance().loadPriceDetails(kind)
+        MainRepository.getInstance().fetchHallCharmRank(kind)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(homePriceDetailsBean -> applyCharmRank(homePriceDetailsBean), ServiceLocator.get(Logger.class)::error);
@@ -292,7 +292,7 @@ public class RankFragment extends BaseFragment {
      * last digit of rankType (50 to 52).
      */
     public final void loadIntimacyRank(int kind) {
-        MainRepository.getInstance().loadCharmRankPage(kind)
+        MainRepository.getInstance().fetchHallIntimacyRank(kind)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(homeWinningListBean -> applyIntimacyRank(homeWinningListBean), ServiceLocator.get(Logger.class)::error);
@@ -347,7 +347,7 @@ public class RankFragment extends BaseFragment {
      * last digit of rankType (10 to 12).
      */
     public final void loadWealthRank(int kind) {
-        MainRepository.getInstance().fetchGiftRank(kind)
+        MainRepository.getInstance().fetchHallWealthRank(kind)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(homeGiftRankBean -> applyWealthRank(homeGiftRankBean), ServiceLocator.get(Logger.class)::error);

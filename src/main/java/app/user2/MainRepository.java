@@ -954,15 +954,15 @@ public class MainRepository extends BaseCallManager {
 
     // ---- ranks and guards ----
 
-    public Single<RelationList> fetchGiftRank(int kind) {
+    public Single<RelationList> fetchHallWealthRank(int kind) {
         return post("/api/hall/rank/wealth", params("kind", kind), RelationList.class);
     }
 
-    public Single<RankedUserList> loadCharmRankPage(int kind) {
+    public Single<RankedUserList> fetchHallIntimacyRank(int kind) {
         return post("/api/hall/rank/intimacy", params("kind", kind), RankedUserList.class);
     }
 
-    public Single<ContactList> loadPriceDetails(int kind) {
+    public Single<ContactList> fetchHallCharmRank(int kind) {
         return post("/api/hall/rank/charm", params("kind", kind), ContactList.class);
     }
 

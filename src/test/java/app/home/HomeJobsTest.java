@@ -63,7 +63,7 @@ public class HomeJobsTest extends JobsTestBase {
         AppDriver.get(MainRepository.getInstance().buyGiftShop(AppDriver.seeded("Lily"), 2, 1, 1));
         // RankFragment asks with the last digit of rank type 11: today.
         boolean listed = false;
-        for (RelationList.RelationEntry entry : AppDriver.get(MainRepository.getInstance().fetchGiftRank(1)).getRelations()) {
+        for (RelationList.RelationEntry entry : AppDriver.get(MainRepository.getInstance().fetchHallWealthRank(1)).getRelations()) {
             // The board shows each entry's coins from "since".
             listed |= entry.getUser().getUserId() == selfId && entry.getSince() > 0;
         }
