@@ -101,7 +101,7 @@ public class BindCodeDialog extends DialogFragment {
         // Paired with hideLoading in doFinally, so onStart runs after success and error alike.
         ServiceLocator.get(StartStopCallback.class).onStop();
         MainRepository.getInstance()
-                .checkStatusFlag(code)
+                .bindInvitationCode(code)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(BindCodeDialog::hideLoading)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -1012,7 +1012,7 @@ public class MainRepository extends BaseCallManager {
         return post("/api/user/invitation/income_rank", params("pageNo", pageNo, "pageSize", pageSize), ProductList.class);
     }
 
-    public Single<UserTimeList> loadSelfIntimacy(Long lastId, int pageSize) {
+    public Single<UserTimeList> loadInvitedUsers(Long lastId, int pageSize) {
         return post("/api/user/invitation/users", params("lastId", lastId, "pageSize", pageSize), UserTimeList.class);
     }
 
@@ -1032,7 +1032,7 @@ public class MainRepository extends BaseCallManager {
     /**
      * Binds the invitation code of the user who invited the signed-in user.
      */
-    public Single<Boolean> checkStatusFlag(String code) {
+    public Single<Boolean> bindInvitationCode(String code) {
         return postResult("/api/user/invitation/bind", params("code", code)).map(result -> true);
     }
 
@@ -1040,7 +1040,7 @@ public class MainRepository extends BaseCallManager {
      * Asks for a manual bind review with a screenshot of the invitation, which the bind screen has
      * already uploaded (picturePath is its uploaded key).
      */
-    public Single<Boolean> checkPaymentStatus(int bindType, String code, String picturePath) {
+    public Single<Boolean> requestBindReview(int bindType, String code, String picturePath) {
         return postResult("/api/user/invitation/bind_review",
                 params("bindType", bindType, "code", code, "picture", picturePath))
                 .map(result -> true);

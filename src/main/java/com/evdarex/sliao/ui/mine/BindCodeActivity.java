@@ -192,7 +192,7 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         if (0 == bindType) {
             // Every request that calls onStop is paired with a callback that calls onStart.
             ServiceLocator.get(StartStopCallback.class).onStop();
-            MainRepository.getInstance().checkStatusFlag(bindCode)
+            MainRepository.getInstance().bindInvitationCode(bindCode)
                     .observeOn(SchedulerProvider.main())
                     .doFinally(BindCodeActivity::dismissLoadingAfterBind)
                     .as(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -201,7 +201,7 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
             ServiceLocator.get(StartStopCallback.class).onStop();
             // Sends the screenshot URL with the code; the picture requirement was checked in
             // validateInput.
-            MainRepository.getInstance().checkPaymentStatus(bindType, bindCode, invitePicPath)
+            MainRepository.getInstance().requestBindReview(bindType, bindCode, invitePicPath)
                     .observeOn(SchedulerProvider.main())
                     .doFinally(BindCodeActivity::dismissLoadingAfterSubmit)
                     .as(AutoDisposeHelper.bind(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
