@@ -43,7 +43,7 @@ public class FamilyApplyDialog extends DialogFragment {
      * Runs after the dialog is gone, so its result is reported as a toast.
      */
     public static void sendApplication(long familyId) {
-        MainRepository.getInstance().fetchFamilyJoinRequests(familyId)
+        MainRepository.getInstance().applyToFamily(familyId)
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe(result -> ToastUtils.showShort(Utils.getApp().getString(R.string.family_apply_sent)),
                         error -> ToastUtils.showShort(error.getMessage()));

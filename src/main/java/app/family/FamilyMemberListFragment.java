@@ -361,7 +361,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
      */
     public final void loadMembers(int page) {
         MainRepository.getInstance()
-                .loadFamilyVisitors(familyId, page, 20)
+                .loadMutedMembers(familyId, page, 20)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishLoadingMembers)
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -458,7 +458,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
      */
     public void unmuteMember(MutedUserList.MutedUser item, View view) {
         MainRepository.getInstance()
-                .fetchFamilyPaymentsAlt(familyId, item.getUser().getUserId(), 0L)
+                .muteFamilyMember(familyId, item.getUser().getUserId(), 0L)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onUnmuteMemberSuccess(item, result), ServiceLocator.get(Logger.class)::error);
@@ -487,7 +487,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
 
     public void unmuteManagedMember(VisitRecordList.VisitRecord item, View view) {
         MainRepository.getInstance()
-                .fetchFamilyPaymentsAlt(familyId, item.getUser().getUserId(), 0L)
+                .muteFamilyMember(familyId, item.getUser().getUserId(), 0L)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onUnmuteManagedSuccess(item, result), ServiceLocator.get(Logger.class)::error);
@@ -702,7 +702,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 commonDialog.dismiss();
                 // 60 * 60 * 1000 = 3,600,000. The unmute paths send 0 in this slot.
                 MainRepository.getInstance()
-                        .fetchFamilyPaymentsAlt(familyId, user.getUserId(), 60 * 60 * 1000L)
+                        .muteFamilyMember(familyId, user.getUserId(), 60 * 60 * 1000L)
                         .observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(FamilyMemberListFragment.this)))
                         .subscribe(result -> runOnSuccess(runnable, result), ServiceLocator.get(Logger.class)::error);

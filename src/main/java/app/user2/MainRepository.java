@@ -1142,7 +1142,7 @@ public class MainRepository extends BaseCallManager {
         return post("/api/family/role", params("familyId", familyId), RoleBean.class);
     }
 
-    public Single<ApiResult<Object>> fetchFamilyJoinRequests(long familyId) {
+    public Single<ApiResult<Object>> applyToFamily(long familyId) {
         return postResult("/api/family/apply", params("familyId", familyId));
     }
 
@@ -1181,14 +1181,14 @@ public class MainRepository extends BaseCallManager {
                 VisitRecordList.class);
     }
 
-    public Single<MutedUserList> loadFamilyVisitors(long familyId, int pageNo, int pageSize) {
+    public Single<MutedUserList> loadMutedMembers(long familyId, int pageNo, int pageSize) {
         return post("/api/family/member/muted", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), MutedUserList.class);
     }
 
     /**
      * Mutes a member for duration milliseconds; 0 lifts the mute.
      */
-    public Single<ApiResult<Object>> fetchFamilyPaymentsAlt(long familyId, long userId, long duration) {
+    public Single<ApiResult<Object>> muteFamilyMember(long familyId, long userId, long duration) {
         return postResult("/api/family/member/mute", params("familyId", familyId, "userId", userId, "duration", duration));
     }
 
@@ -1226,11 +1226,11 @@ public class MainRepository extends BaseCallManager {
                 });
     }
 
-    public Single<ApiResult<Object>> setAutoReply(long familyId, boolean top) {
+    public Single<ApiResult<Object>> setFamilyOnTop(long familyId, boolean top) {
         return postResult("/api/family/setting/top", params("familyId", familyId, "top", top));
     }
 
-    public Single<ApiResult<Object>> setMessageAlert(long familyId, boolean noDisturb) {
+    public Single<ApiResult<Object>> setFamilyNoDisturb(long familyId, boolean noDisturb) {
         return postResult("/api/family/setting/no_disturb", params("familyId", familyId, "noDisturb", noDisturb));
     }
 

@@ -165,7 +165,7 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
 
         long applicant = login("13900000022");
-        AppDriver.get(MainRepository.getInstance().fetchFamilyJoinRequests(familyId));
+        AppDriver.get(MainRepository.getInstance().applyToFamily(familyId));
         logout();
 
         login("13900000021");

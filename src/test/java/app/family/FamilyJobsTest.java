@@ -68,7 +68,7 @@ public class FamilyJobsTest extends JobsTestBase {
     /** The user applies to join the family and its founder accepts, as the apply dialog and the applications screen do; returns the user's id. */
     static long join(long familyId, String phone, String founderPhone) {
         long member = login(phone);
-        AppDriver.get(MainRepository.getInstance().fetchFamilyJoinRequests(familyId));
+        AppDriver.get(MainRepository.getInstance().applyToFamily(familyId));
         login(founderPhone);
         for (FamilyApplyList.Comment application : AppDriver.get(MainRepository.getInstance().fetchApplyList(familyId, null, 20)).getComments()) {
             if (application.getUser().getUserId() == member) {
@@ -234,7 +234,7 @@ public class FamilyJobsTest extends JobsTestBase {
         ViewGroup row = (ViewGroup) chat.chatLayout.getMessageLayout().getLayoutManager().findViewByPosition(1);
         assertEquals("Leo", ((TextView) row.getChildAt(0)).getText().toString());
         // Muted for an hour, Leo can no longer send to the family chat.
-        AppDriver.get(MainRepository.getInstance().fetchFamilyPaymentsAlt(familyId, leo, 60 * 60 * 1000L));
+        AppDriver.get(MainRepository.getInstance().muteFamilyMember(familyId, leo, 60 * 60 * 1000L));
         assertTrue(AppDriver.asUser(leo, "/stub/im/send", "{\"from\":\"" + leoCode + "\",\"groupId\":\"" + group
                 + "\",\"elem\":{\"type\":1,\"text\":\"still here\"}}").contains("10017"));
         chat.finish();
@@ -359,7 +359,7 @@ public class FamilyJobsTest extends JobsTestBase {
         login("13900000046");
         // The founder mutes the first member and makes it a manager from its row in the member list, which
         // offers Unmute for the mute the server holds; a visitor's row is removed from the Visitor tab.
-        AppDriver.get(MainRepository.getInstance().fetchFamilyPaymentsAlt(familyId, first, 60 * 60 * 1000L));
+        AppDriver.get(MainRepository.getInstance().muteFamilyMember(familyId, first, 60 * 60 * 1000L));
         long visitor = AppDriver.seeded("Mia");
         AppDriver.asUser(visitor, "/api/family/visit", "familyId=" + familyId);
         Intent intent = new Intent(AppDriver.app(), FamilyMemberListActivity.class);
@@ -533,7 +533,7 @@ public class FamilyJobsTest extends JobsTestBase {
         long founder = AppDriver.seeded("Max");
         long harbor = JsonParser.parseString(AppDriver.asUser(founder, "/api/family/create", "name=Harbor"))
                 .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
-        AppDriver.get(MainRepository.getInstance().fetchFamilyJoinRequests(harbor));
+        AppDriver.get(MainRepository.getInstance().applyToFamily(harbor));
         long application;
         synchronized (AppDriver.server.state) {
             application = (Long) AppDriver.server.state.familyApplications.stream().filter(a -> a.get("userId").equals(user)).findFirst().get().get("id");

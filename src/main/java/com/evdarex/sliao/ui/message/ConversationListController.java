@@ -262,7 +262,7 @@ public class ConversationListController {
 
     public final void setConversationTop(long familyId, boolean top) {
         MainRepository.getInstance()
-                .setAutoReply(familyId, top)
+                .setFamilyOnTop(familyId, top)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);

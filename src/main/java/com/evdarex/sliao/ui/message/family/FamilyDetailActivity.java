@@ -129,7 +129,7 @@ public class FamilyDetailActivity extends BaseActivity {
     public void onJoinClick(FamilyDetail userProfile, View v) {
 
         if (userProfile.isFriend()) {
-            MainRepository.getInstance().fetchFamilyJoinRequests(familyId)
+            MainRepository.getInstance().applyToFamily(familyId)
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(result -> this.onJoinConfirmed(userProfile, result), ServiceLocator.get(Logger.class)::error);

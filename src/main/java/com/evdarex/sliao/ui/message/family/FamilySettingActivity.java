@@ -241,7 +241,7 @@ public class FamilySettingActivity extends BaseActivity {
     private void setTopMessage(boolean isTop) {
         // Sent immediately, with no confirmation. A failure is only logged, and the toggle keeps
         // the chosen state until the next load in onStart.
-        MainRepository.getInstance().setAutoReply(familyId, isTop)
+        MainRepository.getInstance().setFamilyOnTop(familyId, isTop)
                 .subscribeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Consumers.noOp(), ServiceLocator.get(Logger.class)::error);
@@ -249,7 +249,7 @@ public class FamilySettingActivity extends BaseActivity {
 
     private void setNoDisturb(boolean isNoDisturb) {
         // Same pattern as setTopMessage: no confirmation, and errors are only logged.
-        MainRepository.getInstance().setMessageAlert(familyId, isNoDisturb)
+        MainRepository.getInstance().setFamilyNoDisturb(familyId, isNoDisturb)
                 .subscribeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(Consumers.noOp(), ServiceLocator.get(Logger.class)::error);
