@@ -131,7 +131,7 @@ public class MainPopupManager implements Application.ActivityLifecycleCallbacks 
 
             // Bound to ON_DESTROY. If the activity is destroyed before the response, neither
             // callback runs and onComplete is not called.
-            MainRepository.getInstance().fetchLocalTab()
+            MainRepository.getInstance().fetchSignInInfo()
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(memberListResult -> handleSignInStatus(onComplete, memberListResult),
@@ -205,7 +205,7 @@ public class MainPopupManager implements Application.ActivityLifecycleCallbacks 
         @Override
         public void execute(@NonNull Runnable onComplete) {
             this.pendingAction = onComplete;
-            MainRepository.getInstance().fetchRoomSummary()
+            MainRepository.getInstance().fetchNewcomerGiftBag()
                     .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(result -> handleGiftBagResult(onComplete, result),

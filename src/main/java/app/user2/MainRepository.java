@@ -510,11 +510,11 @@ public class MainRepository extends BaseCallManager {
         getClient().post(new TaskListEvent(taskList));
     }
 
-    public Single<TaskBonus> getMessageSummary() {
+    public Single<TaskBonus> fetchTaskBonus() {
         return RequestBuilder.create().setUrl("/api/user/task_v2/bonus").execute(TaskBonus.class);
     }
 
-    public Single<PrivateRoomState> getPrivateRoomState() {
+    public Single<PrivateRoomState> claimNewcomerAward() {
         return RequestBuilder.create().setUrl("/api/hall/daily_activity/newcomer/award").execute(PrivateRoomState.class);
     }
 
@@ -525,7 +525,7 @@ public class MainRepository extends BaseCallManager {
         return TaskManager.getInstance().getRewardById(taskId);
     }
 
-    public Single<ApiResult<GiftBagInfo>> fetchRoomSummary() {
+    public Single<ApiResult<GiftBagInfo>> fetchNewcomerGiftBag() {
         return RequestBuilder.create().setUrl("/api/hall/daily_activity/newcomer/info").executeWithProgress(GiftBagInfo.class);
     }
 
@@ -833,7 +833,7 @@ public class MainRepository extends BaseCallManager {
     /**
      * Buys and sends a gift to family members.
      */
-    public Single<ApiResult<Object>> fetchGiftList(long familyId, List<Long> userIds, long giftId, int num) {
+    public Single<ApiResult<Object>> sendFamilyGift(long familyId, List<Long> userIds, long giftId, int num) {
         return postResult("/api/family/gift/send", params("familyId", familyId, "userIds", userIds, "giftId", giftId, "num", num));
     }
 
@@ -844,7 +844,7 @@ public class MainRepository extends BaseCallManager {
         return postResult("/api/hall/gift/free", params("userId", userId, "giftId", giftId));
     }
 
-    public Single<List> loadRoomGiftConfig() {
+    public Single<List> loadBackpack() {
         return RequestBuilder.create().setUrl("/api/user/bag/list").execute(app.model2.GiftRecord[].class)
                 .map(records -> (List) new ArrayList<>(java.util.Arrays.asList(records)));
     }
@@ -853,7 +853,7 @@ public class MainRepository extends BaseCallManager {
         return RequestBuilder.create().setUrl("/api/hall/gift/level").executeWithProgress(IntPair.class);
     }
 
-    public Single<LevelProgress> loadGiftPrice(long userId) {
+    public Single<LevelProgress> loadIntimacyProgress(long userId) {
         return post("/api/user/info/intimacy/progress", params("userId", userId), LevelProgress.class);
     }
 
@@ -901,7 +901,7 @@ public class MainRepository extends BaseCallManager {
      * One page of the users the given user stays hidden from (the stealth list), in the block
      * list's shape.
      */
-    public Single<BlockListBean> getBlockList(int pageNo, int pageSize, long userId) {
+    public Single<BlockListBean> getStealthList(int pageNo, int pageSize, long userId) {
         return post("/api/online/list", params("userId", userId, "pageNo", pageNo, "pageSize", pageSize), BlockListBean.class);
     }
 
@@ -940,7 +940,7 @@ public class MainRepository extends BaseCallManager {
                 .map(users -> (List<TUser>) new ArrayList<>(java.util.Arrays.asList(users)));
     }
 
-    public Single<CheckedNameList> loadRandomUsers(int count) {
+    public Single<CheckedNameList> loadRandomQuickWords(int count) {
         return post("/api/chat/quick_words/random", params("count", count), CheckedNameList.class);
     }
 
@@ -977,7 +977,7 @@ public class MainRepository extends BaseCallManager {
     /**
      * The guard value the signed-in user holds for a user.
      */
-    public Single<Long> fetchUserShare(long userId) {
+    public Single<Long> fetchGuardValue(long userId) {
         return post("/api/user/guard/value", params("userId", userId), Long.class);
     }
 
@@ -1051,7 +1051,7 @@ public class MainRepository extends BaseCallManager {
     /**
      * Asks for the signed-in account to be closed.
      */
-    public Single<Boolean> fetchRecommendation() {
+    public Single<Boolean> closeAccount() {
         return postResult("/api/user/mine/close", new HashMap<>()).map(result -> true);
     }
 
@@ -1079,7 +1079,7 @@ public class MainRepository extends BaseCallManager {
         return RequestBuilder.create().setUrl("/api/lantaren/has_room").execute(Boolean.class);
     }
 
-    public Single<MemberListResult> fetchLocalTab() {
+    public Single<MemberListResult> fetchSignInInfo() {
         return RequestBuilder.create().setUrl("/api/user/sign/info").execute(MemberListResult.class);
     }
 

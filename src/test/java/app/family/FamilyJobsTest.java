@@ -411,7 +411,7 @@ public class FamilyJobsTest extends JobsTestBase {
         long giver = AppDriver.login("13900000050", "Big Giver", 1);
         AppDriver.get(ShopManager.getInstance().createPayOrder("com.xiayueapp.love", 2, 1, null));
         AppDriver.server.markOrderPaid(AppDriver.lastOrder(giver));
-        AppDriver.get(MainRepository.getInstance().fetchGiftList(familyId, Collections.singletonList(owner), 2, 1));
+        AppDriver.get(MainRepository.getInstance().sendFamilyGift(familyId, Collections.singletonList(owner), 2, 1));
 
         Intent intent = new Intent(AppDriver.app(), FamilyRankListActivity.class);
         intent.putExtras(FamilyRankListActivity.buildArguments(familyId));

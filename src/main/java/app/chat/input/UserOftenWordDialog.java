@@ -131,7 +131,7 @@ public class UserOftenWordDialog extends DialogFragment {
         // Results are delivered on the main thread before the adapter is touched. The subscription
         // is disposed at ON_DESTROY, and errors go to the Logger.
         MainRepository.getInstance()
-                .loadRandomUsers(15)
+                .loadRandomQuickWords(15)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::addWordItem, ServiceLocator.get(Logger.class)::error);

@@ -78,7 +78,7 @@ public class IntimacyMessageFragment extends BaseFragment {
         if (event.getUserId() == null){
             return;
         }
-        MainRepository.getInstance().loadGiftPrice(event.getUserId()).observeOn(AndroidSchedulers.mainThread())
+        MainRepository.getInstance().loadIntimacyProgress(event.getUserId()).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(requireActivity(), Lifecycle.Event.ON_DESTROY))).subscribe(customGiftPriceList -> {
                     Log.d("TAG", "onQmdEvent: 亲密度改变打招呼的~"+customGiftPriceList.getProgress());
                     MainRepository.getInstance().getLocalNotices();

@@ -160,7 +160,7 @@ public class CancellationActivity extends BaseActivity {
         ServiceLocator.get(StartStopCallback.class).onStop();
         // Errors are only logged, and the screen stays open.
         MainRepository.getInstance()
-                .fetchRecommendation()
+                .closeAccount()
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(CancellationActivity::logoutUser)
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

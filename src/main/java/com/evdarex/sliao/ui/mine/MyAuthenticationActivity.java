@@ -207,7 +207,7 @@ public class MyAuthenticationActivity extends BaseActivity {
      */
     public final void loadUserAndBonus() {
         Single.zip(SelfRepository.getInstance().fetchSelfUser(),
-                MainRepository.getInstance().getMessageSummary(),
+                MainRepository.getInstance().fetchTaskBonus(),
                 MyAuthenticationActivity::packUserAndBonus)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(MyAuthenticationActivity.this)))

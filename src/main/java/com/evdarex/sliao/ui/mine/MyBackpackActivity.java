@@ -112,7 +112,7 @@ public class MyBackpackActivity extends BaseActivity {
 
     public final void loadBackpack() {
         MainRepository.getInstance()
-                .loadRoomGiftConfig()
+                .loadBackpack()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::onBackpackLoaded, ServiceLocator.get(Logger.class)::error);

@@ -53,7 +53,7 @@ import java.util.List;
 import com.uber.autodispose.AutoDispose;
 
 /**
- * Lists users from getBlockList. A user can be removed through the delete button or through the
+ * Lists users from getStealthList. A user can be removed through the delete button or through the
  * long-press popup, and both paths lead to showRemoveConfirmDialog.
  */
 public class MyYingShengkListActivity extends BaseActivity {
@@ -91,7 +91,7 @@ public class MyYingShengkListActivity extends BaseActivity {
         TUser user = SelfRepository.getInstance().getSelfUser();
         MainRepository
                 .getInstance()
-                .getBlockList(page, 20, user.getUserId())
+                .getStealthList(page, 20, user.getUserId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
                        refreshLayout.finishRefresh();

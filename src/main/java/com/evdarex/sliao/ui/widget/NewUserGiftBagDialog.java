@@ -94,7 +94,7 @@ public class NewUserGiftBagDialog extends BaseDialog {
         // This onStop pairs with the onStart in onRequestFinished, which runs after both success
         // and error.
         ServiceLocator.get(StartStopCallback.class).onStop();
-        requestDisposable = MainRepository.getInstance().getPrivateRoomState()
+        requestDisposable = MainRepository.getInstance().claimNewcomerAward()
                                           .observeOn(SchedulerProvider.mainThread())
                                           .doFinally(this::onRequestFinished)
                                           .subscribe(this::onRequestSuccess, ServiceLocator.get(Logger.class)::error);

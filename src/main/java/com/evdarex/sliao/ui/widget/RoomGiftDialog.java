@@ -730,7 +730,7 @@ public class RoomGiftDialog extends DialogFragment {
                 }
                 RankUserInfo g = this.giftItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
-                        .fetchGiftList(this.familyId, ids, g.getUserId(), this.sendCount)
+                        .sendFamilyGift(this.familyId, ids, g.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                         .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onGiftSent(g), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);

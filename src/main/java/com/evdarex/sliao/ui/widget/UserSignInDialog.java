@@ -194,7 +194,7 @@ public class UserSignInDialog extends BaseDialog {
      */
     public final void loadSignInfo() {
         disposables.add(MainRepository.getInstance()
-                .fetchLocalTab()
+                .fetchSignInInfo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((info) -> {
                     applySignInfo(info);

@@ -179,7 +179,7 @@ public class UserIntimacyInfoDialog extends BaseDialog {
         super.onStart();
         // Errors are only logged. The dialog then keeps its initial texts and an empty list.
         disposable = MainRepository.getInstance()
-                .loadGiftPrice(userId)
+                .loadIntimacyProgress(userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::clearDisposable)
                 .subscribe(this::onIntimacyInfoLoaded,

@@ -140,7 +140,7 @@ public class UserGuardDialog extends BaseDialog {
     public final void subscribeGuardData() {
         // Fetches the share value, which may be replaced by a payout, then sets the text on the
         // main thread. Errors only go to the logger and leave descTV unchanged.
-        subscription = MainRepository.getInstance().fetchUserShare(user.getUserId())
+        subscription = MainRepository.getInstance().fetchGuardValue(user.getUserId())
                 .flatMap(this::loadGuardData)
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe(this::updateDescText, ServiceLocator.get(Logger.class)::error);
