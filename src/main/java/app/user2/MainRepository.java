@@ -1096,14 +1096,14 @@ public class MainRepository extends BaseCallManager {
 
     // ---- video ----
 
-    public Single<MyBean> fetchMyBean() {
+    public Single<MyBean> loadMyVideos() {
         return VideoApi.getMyVideos();
     }
 
     /**
      * Deletes the own intro video at url.
      */
-    public Single<Boolean> checkPhoneAvailable(String url) {
+    public Single<Boolean> deleteVideo(String url) {
         return VideoApi.deleteVideo(url);
     }
 

@@ -478,7 +478,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
                 .zip(
                         SelfRepository.getInstance().fetchSelfUser(),
                         UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(self.getUserId())),
-                        MainRepository.getInstance().fetchMyBean(),
+                        MainRepository.getInstance().loadMyVideos(),
                         EditInformationActivity::packUserData
                 )
                 .observeOn(AndroidSchedulers.mainThread())

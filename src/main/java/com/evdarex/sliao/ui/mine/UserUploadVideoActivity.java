@@ -160,7 +160,7 @@ public class UserUploadVideoActivity extends BaseActivity {
     public final void loadExistingVideo() {
         CustomActionBar actionBar = findViewById(R.id.actionbar);
         MainRepository.getInstance()
-                .fetchMyBean()
+                .loadMyVideos()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(myBean -> showExistingVideo(actionBar, myBean), ServiceLocator.get(Logger.class)::error);
@@ -202,7 +202,7 @@ public class UserUploadVideoActivity extends BaseActivity {
 
     private void deleteVideo(MyBean.VideoBean videoBean, View view) {
         MainRepository.getInstance()
-                .checkPhoneAvailable(videoBean.getUrl())
+                .deleteVideo(videoBean.getUrl())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::handleDeleteResult, ServiceLocator.get(Logger.class)::error);
