@@ -762,27 +762,27 @@ public class MainRepository extends BaseCallManager {
 
     // ---- price settings ----
 
-    public Single<com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans.InfoBean> fetchInfoConfig() {
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans.InfoBean> fetchChatSettingInfo() {
         return ChatSettingApi.getInfo();
     }
 
-    public Single<? extends ApiResult> fetchGeneralPrice(long price) {
+    public Single<? extends ApiResult> updateGeneralPrice(long price) {
         return ChatSettingApi.updateGeneralPrice(price);
     }
 
-    public Single<? extends ApiResult> fetchVoicePrice(long price) {
+    public Single<? extends ApiResult> updateVoicePrice(long price) {
         return ChatSettingApi.updateVoicePrice(price);
     }
 
-    public Single<? extends ApiResult> fetchVideoPrice(long price) {
+    public Single<? extends ApiResult> updateVideoPrice(long price) {
         return ChatSettingApi.updateVideoPrice(price);
     }
 
-    public Single<? extends ApiResult> fetchMatchConfig(boolean open) {
+    public Single<? extends ApiResult> updateMatchOpen(boolean open) {
         return ChatSettingApi.updateMatch(open);
     }
 
-    public Single<? extends ApiResult> fetchMatchSettings(boolean open) {
+    public Single<? extends ApiResult> resetMatchOpen(boolean open) {
         return ChatSettingApi.resetMatch(open);
     }
 

@@ -367,7 +367,7 @@ public class CommonModifyActivity extends BaseActivity {
     public final void loadPriceRange(){
         // Bound to the activity lifecycle, so a late response is dropped. A failure is only logged
         // and priceRange stays null.
-        MainRepository.getInstance().fetchInfoConfig()
+        MainRepository.getInstance().fetchChatSettingInfo()
                 .subscribeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bindLifecycle(AndroidLifecycleScopeProvider.from(CommonModifyActivity.this)))
                 .subscribe(this::showPriceRange, ServiceLocator.get(Logger.class)::error);
@@ -533,7 +533,7 @@ public class CommonModifyActivity extends BaseActivity {
             return;
         }
         // On failure the error is only logged; no result is set and the screen stays open.
-        MainRepository.getInstance().fetchGeneralPrice(Long.parseLong(text))
+        MainRepository.getInstance().updateGeneralPrice(Long.parseLong(text))
                 .subscribeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bindLifecycle(AndroidLifecycleScopeProvider.from(CommonModifyActivity.this)))
                 .subscribe(result -> returnGeneralPrice(text, result), ServiceLocator.get(Logger.class)::error);
@@ -557,7 +557,7 @@ public class CommonModifyActivity extends BaseActivity {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
             return;
         }
-        MainRepository.getInstance().fetchVoicePrice(Long.parseLong(text))
+        MainRepository.getInstance().updateVoicePrice(Long.parseLong(text))
                 .subscribeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bindLifecycle(AndroidLifecycleScopeProvider.from(CommonModifyActivity.this)))
                 .subscribe(result -> returnVoicePrice(text, result), ServiceLocator.get(Logger.class)::error);
@@ -578,7 +578,7 @@ public class CommonModifyActivity extends BaseActivity {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
             return;
         }
-        MainRepository.getInstance().fetchVideoPrice(Long.parseLong(text))
+        MainRepository.getInstance().updateVideoPrice(Long.parseLong(text))
                 .subscribeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bindLifecycle(AndroidLifecycleScopeProvider.from(CommonModifyActivity.this)))
                 .subscribe(result -> returnVideoPrice(text, result), ServiceLocator.get(Logger.class)::error);

@@ -171,7 +171,7 @@ public class RechargeSettingActivity extends BaseActivity {
      */
     public final void loadPriceSettings() {
         MainRepository.getInstance()
-                .fetchInfoConfig()
+                .fetchChatSettingInfo()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::updatePriceTexts, ServiceLocator.get(Logger.class)::error);
@@ -376,7 +376,7 @@ public class RechargeSettingActivity extends BaseActivity {
      */
     private void setMatchEnabled(boolean open) {
         MainRepository.getInstance()
-                .fetchMatchConfig(open)
+                .updateMatchOpen(open)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
@@ -384,7 +384,7 @@ public class RechargeSettingActivity extends BaseActivity {
 
     private void setPriceResetting(boolean open) {
         MainRepository.getInstance()
-                .fetchMatchSettings(open)
+                .resetMatchOpen(open)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumers.empty(), ServiceLocator.get(Logger.class)::error);
@@ -468,7 +468,7 @@ public class RechargeSettingActivity extends BaseActivity {
      */
     public final void loadLetterPrice(long price) {
         MainRepository.getInstance()
-                .fetchGeneralPrice(price)
+                .updateGeneralPrice(price)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> updateLetterPriceText(price, result), ServiceLocator.get(Logger.class)::error);
@@ -476,7 +476,7 @@ public class RechargeSettingActivity extends BaseActivity {
 
     public final void loadVoicePrice(long price) {
         MainRepository.getInstance()
-                .fetchVoicePrice(price)
+                .updateVoicePrice(price)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> updateVoicePriceText(price, result), ServiceLocator.get(Logger.class)::error);
@@ -484,7 +484,7 @@ public class RechargeSettingActivity extends BaseActivity {
 
     public final void loadVideoPrice(long price) {
         MainRepository.getInstance()
-                .fetchVideoPrice(price)
+                .updateVideoPrice(price)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> updateVideoPriceText(price, result), ServiceLocator.get(Logger.class)::error);
