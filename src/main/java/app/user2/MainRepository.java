@@ -819,14 +819,14 @@ public class MainRepository extends BaseCallManager {
     /**
      * Sends a backpack gift to several users at once.
      */
-    public Single<ApiResult<Object>> fetchBagGifts(List<Long> userIds, long giftId, int num) {
+    public Single<ApiResult<Object>> sendBagGiftToUsers(List<Long> userIds, long giftId, int num) {
         return postResult("/api/hall/gift/bag/multi", params("userIds", userIds, "giftId", giftId, "num", num));
     }
 
     /**
      * Buys and sends a gift to several users at once.
      */
-    public Single<ApiResult<Object>> fetchGiftWorld(List<Long> userIds, long giftId, int num) {
+    public Single<ApiResult<Object>> sendShopGiftToUsers(List<Long> userIds, long giftId, int num) {
         return postResult("/api/hall/gift/shop/multi", params("userIds", userIds, "giftId", giftId, "num", num));
     }
 
@@ -840,7 +840,7 @@ public class MainRepository extends BaseCallManager {
     /**
      * Sends the free gift of the day.
      */
-    public Single<ApiResult<Object>> fetchGiftTime(long userId, long giftId) {
+    public Single<ApiResult<Object>> sendFreeGift(long userId, long giftId) {
         return postResult("/api/hall/gift/free", params("userId", userId, "giftId", giftId));
     }
 

@@ -177,11 +177,11 @@ public class GiftDetailDialog extends DialogFragment {
      */
 
     public final void sendChatGift() {
-        // Same onStop and onStart pairing as sendGift, here around fetchGiftTime.
+        // Same onStop and onStart pairing as sendGift, here around sendFreeGift.
         ServiceLocator.get(StartStopCallback.class).onStop();
 
         MainRepository.getInstance()
-                .fetchGiftTime(userId,gift.getGift().getGiftId())
+                .sendFreeGift(userId,gift.getGift().getGiftId())
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -700,7 +700,7 @@ public class RoomGiftDialog extends DialogFragment {
                 RankUserInfo g2 = this.backpackItems.get(this.selectedGiftIndex);
 
                 MainRepository.getInstance()
-                        .fetchBagGifts(ids1, g2.getUserId(), this.sendCount)
+                        .sendBagGiftToUsers(ids1, g2.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                         .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSent(g2), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
@@ -821,7 +821,7 @@ public class RoomGiftDialog extends DialogFragment {
                 }
                 RankUserInfo g2 = this.backpackItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
-                        .fetchBagGifts(ids1, g2.getUserId(), this.sendCount)
+                        .sendBagGiftToUsers(ids1, g2.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                         .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSentToUsers(g2), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
@@ -849,7 +849,7 @@ public class RoomGiftDialog extends DialogFragment {
                 }
                 RankUserInfo g = this.giftItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
-                        .fetchGiftWorld(ids, g.getUserId(), this.sendCount)
+                        .sendShopGiftToUsers(ids, g.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                         .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onGiftSentToUsers(g), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
