@@ -1055,7 +1055,7 @@ public class MainRepository extends BaseCallManager {
         return postResult("/api/user/mine/close", new HashMap<>()).map(result -> true);
     }
 
-    public Single<StateBean> fetchStateBean() {
+    public Single<StateBean> fetchWithdrawState() {
         return RequestBuilder.create().setUrl("/api/trans/withdraw/state").execute(StateBean.class);
     }
 
@@ -1066,7 +1066,7 @@ public class MainRepository extends BaseCallManager {
     /**
      * Exchanges coins for an exchange item; paid from the own balance.
      */
-    public Single<Boolean> fetchFollowStatus(long itemId) {
+    public Single<Boolean> exchangeForItem(long itemId) {
         return postResult("/api/user/account/exchange", params("itemId", itemId)).map(result -> true);
     }
 
@@ -1246,7 +1246,7 @@ public class MainRepository extends BaseCallManager {
         return post("/api/family/rank/intimacy", params("familyId", familyId, "pageNo", pageNo, "pageSize", pageSize), RankList.class);
     }
 
-    public Single<ApiResult<Object>> fetchRoomList() {
+    public Single<ApiResult<Object>> enterSquare() {
         return postResult("/api/lantaren/square/enter", new HashMap<>());
     }
 

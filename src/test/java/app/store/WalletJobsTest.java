@@ -295,7 +295,7 @@ public class WalletJobsTest extends JobsTestBase {
     public void exchangeOfMoreThanTheEarnedBalanceIsRefused() {
         login();
         long coins = coins();
-        Object outcome = AppDriver.result(MainRepository.getInstance().fetchFollowStatus(1000));
+        Object outcome = AppDriver.result(MainRepository.getInstance().exchangeForItem(1000));
         assertTrue(String.valueOf(outcome), outcome instanceof CodedException && ((CodedException) outcome).getCode() == 9);
         assertEquals(coins, coins());
     }

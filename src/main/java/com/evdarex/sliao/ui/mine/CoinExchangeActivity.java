@@ -117,7 +117,7 @@ public class CoinExchangeActivity extends BaseActivity {
             @Override
             public void onConfirm(CommonWhiteDialog dialog1) {
                 //聊币兑换
-                MainRepository.getInstance().fetchFollowStatus(itemId)
+                MainRepository.getInstance().exchangeForItem(itemId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(CoinExchangeActivity.this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(this::onExchangeSuccess, ServiceLocator.get(Logger.class)::error);

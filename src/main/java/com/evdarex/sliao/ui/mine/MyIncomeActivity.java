@@ -271,7 +271,7 @@ public class MyIncomeActivity extends BaseActivity {
             // second request.
             ServiceLocator.get(StartStopCallback.class).onStop();
             MainRepository.getInstance()
-                    .fetchStateBean()
+                    .fetchWithdrawState()
                     .observeOn(SchedulerProvider.mainThread())
                     .doFinally(()->ServiceLocator.get(StartStopCallback.class).onStart())
                     .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -187,7 +187,7 @@ public class SquareChatActivity
 
         // The room list result is discarded here; only a failure is logged. The subscription is
         // disposed at ON_DESTROY.
-        MainRepository.getInstance().fetchRoomList()
+        MainRepository.getInstance().enterSquare()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
