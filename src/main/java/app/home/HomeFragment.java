@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment
             ll_bottom_task.setVisibility(View.VISIBLE);
 
             iv_bottom_task_close.setOnClickListener(v -> onBottomTaskClose(v));
-            updateBottomTask(MainRepository.getInstance().getNetworkState());
+            updateBottomTask(MainRepository.getInstance().getUserTaskList());
             // 延迟初始化，需要手动注册事件
             MainRepository.getInstance().getClient().register(this);
         } else {

@@ -161,7 +161,7 @@ public class MainRepository extends BaseCallManager {
     private class TaskRelay implements TaskManager.Listener {
         @Override
         public void onTaskStateChanged(TaskOverview state) {
-            setNetworkState(toUserTaskList(state));
+            setUserTaskList(toUserTaskList(state));
         }
 
         /** The current side task is the one the chat task bar offers. */
@@ -473,7 +473,7 @@ public class MainRepository extends BaseCallManager {
      * The task center's list as last loaded; each call also refetches it (TaskManager.getTaskState),
      * and the fresh list follows as a TaskListEvent.
      */
-    public UserTaskList getNetworkState() {
+    public UserTaskList getUserTaskList() {
         TaskManager.getInstance().getTaskState();
         return taskList;
     }
@@ -505,7 +505,7 @@ public class MainRepository extends BaseCallManager {
 
     private UserTaskList taskList = new UserTaskList();
 
-    public void setNetworkState(UserTaskList taskList) {
+    public void setUserTaskList(UserTaskList taskList) {
         this.taskList = taskList;
         getClient().post(new TaskListEvent(taskList));
     }
@@ -521,7 +521,7 @@ public class MainRepository extends BaseCallManager {
     /**
      * Claims the reward of one task; the task center refetches its list afterwards.
      */
-    public Single<RewardItem> getRoomState(long taskId) {
+    public Single<RewardItem> getTaskReward(long taskId) {
         return TaskManager.getInstance().getRewardById(taskId);
     }
 

@@ -165,9 +165,9 @@ public class WalletJobsTest extends JobsTestBase {
             finished |= bean.getTaskInfo().getId() == 3 && bean.getCompleteValue() >= bean.getTaskInfo().getTarget();
         }
         assertTrue(finished);
-        AppDriver.get(MainRepository.getInstance().getRoomState(3));
+        AppDriver.get(MainRepository.getInstance().getTaskReward(3));
         assertEquals(before - 10 + 30, coins());
-        assertTrue("a reward is paid once", AppDriver.result(MainRepository.getInstance().getRoomState(3)) instanceof Throwable);
+        assertTrue("a reward is paid once", AppDriver.result(MainRepository.getInstance().getTaskReward(3)) instanceof Throwable);
         assertEquals(before - 10 + 30, coins());
     }
 

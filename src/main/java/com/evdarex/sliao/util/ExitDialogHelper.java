@@ -70,7 +70,7 @@ public class ExitDialogHelper {
         // conversation from a gender-1 sender with type above 0, and last the double-press exit.
         // Every gender other than 0 and 2 takes the coin branch below.
         if (selfUser.getGender() == 0) {
-            UserTaskList statusCounts = MainRepository.getInstance().getNetworkState();
+            UserTaskList statusCounts = MainRepository.getInstance().getUserTaskList();
             if (!WithdrawUtils.isAllStatusTwo(statusCounts)) {
                 // The first element of the computed totals is the amount shown in the task dialog.
                 showTaskExitDialog(activity, (Double) WithdrawUtils.computeWithdrawTotals(statusCounts).first);

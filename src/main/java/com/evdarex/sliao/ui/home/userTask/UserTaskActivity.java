@@ -258,7 +258,7 @@ public class UserTaskActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         // The first list comes from the repository. Later lists arrive as TaskListEvent, but only
         // after the register call below.
-        refreshTasks(MainRepository.getInstance().getNetworkState());
+        refreshTasks(MainRepository.getInstance().getUserTaskList());
         MainRepository.getInstance().getClient().register(this);
     }
 

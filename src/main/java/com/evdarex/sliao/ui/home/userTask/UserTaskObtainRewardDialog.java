@@ -118,7 +118,7 @@ public class UserTaskObtainRewardDialog extends BaseDialog {
             if (taskId != null) {
                 ServiceLocator.get(StartStopCallback.class).onStop();
                 disposable = MainRepository.getInstance()
-                        .getRoomState(taskId)
+                        .getTaskReward(taskId)
                         .observeOn(SchedulerProvider.main())
                         .doFinally(() -> {
                             ServiceLocator.get(StartStopCallback.class).onStart();
