@@ -68,7 +68,7 @@ public class DicUtils {
         for (String label : labels) {
             NamePair item = new NamePair();
             item.setFirst(label);
-            item.setSecond(MainRepository.getInstance().getLocalizedTag(label));
+            item.setSecond(MainRepository.getInstance().getTagColor(label));
             items.add(item);
         }
         return items;

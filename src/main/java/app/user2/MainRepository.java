@@ -363,7 +363,7 @@ public class MainRepository extends BaseCallManager {
     /**
      * The colour of a user tag by its name.
      */
-    public String getLocalizedTag(String name) {
+    public String getTagColor(String name) {
         return MoLiaoUserTagManager.getInstance().getTagColor(name);
     }
 
@@ -400,7 +400,7 @@ public class MainRepository extends BaseCallManager {
     /**
      * New visitors since the count was last reset.
      */
-    public int getUnreadMessageCount() {
+    public int getNewVisitorCount() {
         return NewVisitorsCounter.getInstance().getCount();
     }
 
@@ -453,19 +453,19 @@ public class MainRepository extends BaseCallManager {
     @android.annotation.SuppressLint("CheckResult")
     public void onVisitNotify(int type) {
         if (type == 1023) {
-            fetchUnreadStatus().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
+            observeNewVisitorCount().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(),
                     e -> android.util.Log.e("MainRepository", "new visitors exception", e));
         }
     }
 
     /** Refreshes the new-visitor count, whose change the counter posts as a NewVisitorEvent. */
-    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.visit.beans.NewVisitorsBean> fetchUnreadStatus() {
+    public Single<com.evdarex.datacenter.http.modules.business.moliao.user.visit.beans.NewVisitorsBean> observeNewVisitorCount() {
         return NewVisitorsCounter.getInstance().observeCount();
     }
 
     // ---- tasks ----
 
-    public TipInfo getPayInfo() {
+    public TipInfo getFloatingTask() {
         return TaskManager.getInstance().getFloatingTask();
     }
 
@@ -669,11 +669,11 @@ public class MainRepository extends BaseCallManager {
     /**
      * Whether a word is one of the signed-in user's own quick words.
      */
-    public boolean isSessionValid(String word) {
+    public boolean isOwnWord(String word) {
         return ownWords.contains(word);
     }
 
-    public void isSessionCached(String word) {
+    public void addOwnWord(String word) {
         ownWords.add(word);
     }
 

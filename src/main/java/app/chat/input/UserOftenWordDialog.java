@@ -147,9 +147,9 @@ public class UserOftenWordDialog extends DialogFragment {
             // The host is notified before dismissing.
             dismiss();
         } else if (id == R.id.tv_delete) {
-            // The row is removed only locally, and only when isSessionValid returns true for the
+            // The row is removed only locally, and only when isOwnWord returns true for the
             // word's name.
-            if (MainRepository.getInstance().isSessionValid(entry.getName())) {
+            if (MainRepository.getInstance().isOwnWord(entry.getName())) {
                 wordAdapter.removeAt(position);
             }
         }

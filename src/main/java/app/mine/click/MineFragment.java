@@ -278,7 +278,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         TUser user = SelfRepository.getInstance().getSelfUser();
 
         //设置访客数、个人信息和vip
-        updateVisitorNum(MainRepository.getInstance().getUnreadMessageCount());
+        updateVisitorNum(MainRepository.getInstance().getNewVisitorCount());
         updateUserProfile(SelfRepository.getInstance().getSelfUser());
         updateVipTag(SelfRepository.getInstance().getVipInfo());
         SelfRepository.getInstance().getClient().register(this);
@@ -337,7 +337,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 .subscribe(this::updateFollowCounts,
                         ServiceLocator.get(Logger.class)::error);
 
-        MainRepository.getInstance().fetchUnreadStatus()
+        MainRepository.getInstance().observeNewVisitorCount()
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(Consumers.empty(),
                         ServiceLocator.get(Logger.class)::error);
@@ -574,7 +574,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         }
         super.onResume();
         subscribeData();
-        TipInfo tipInfo = MainRepository.getInstance().getPayInfo();
+        TipInfo tipInfo = MainRepository.getInstance().getFloatingTask();
         // The edit tip shows again on every resume for as long as the repository returns pay info.
         if (tipInfo != null) {
             PairParcel simplePayInfo = new PairParcel();

@@ -493,7 +493,7 @@ public class CommonModifyActivity extends BaseActivity {
             case 9:
                 String string = nameInput.getText().toString().trim();
                 if (!string.isEmpty()){
-                    MainRepository.getInstance().isSessionCached(string);
+                    MainRepository.getInstance().addOwnWord(string);
                 }
                 finish();
                 break;

@@ -226,7 +226,7 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
         updateSquareTip(TalriVexManager.getInstance().getMessage());
         refreshRewardStatus();
         updateNoticeDot(NotifyManager.getInstance().getNotifyCursor());
-        updateVisitorCount(MainRepository.getInstance().getUnreadMessageCount());
+        updateVisitorCount(MainRepository.getInstance().getNewVisitorCount());
         renderTaskList(MainRepository.getInstance().getUserTasks());
 
         // Listeners and buses are registered only after every view field is assigned and seeded,
@@ -600,7 +600,7 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
         // the scope at the matching lifecycle event, for example ON_PAUSE when started from
         // onResume.
         unreadDisposable = MainRepository.getInstance()
-                .fetchUnreadStatus()
+                .observeNewVisitorCount()
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> clearUnreadStatus())
                 .as(AutoDisposeHelper.autoDisposable(

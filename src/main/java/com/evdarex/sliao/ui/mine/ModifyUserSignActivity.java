@@ -111,9 +111,9 @@ public class ModifyUserSignActivity extends BaseActivity {
                 SelectableTag xtag = new SelectableTag();
                 xtag.setSelected(true);
                 xtag.setName(newTag);
-                // Custom tags get their color from getLocalizedTag. With a null color the adapters
+                // Custom tags get their color from getTagColor. With a null color the adapters
                 // skip the colored background.
-                String color = MainRepository.getInstance().getLocalizedTag(newTag);
+                String color = MainRepository.getInstance().getTagColor(newTag);
                 xtag.setColor(color);
                 newTagList.add(xtag);
             }
@@ -390,7 +390,7 @@ public class ModifyUserSignActivity extends BaseActivity {
                     SelectableTag xTag = new SelectableTag();
                     xTag.setSelected(true);
                     xTag.setName(modify_return_data);
-                    String color = MainRepository.getInstance().getLocalizedTag(modify_return_data);
+                    String color = MainRepository.getInstance().getTagColor(modify_return_data);
                     xTag.setColor(color);
                     selectedTags.add(modify_return_data);
                     selectedAdapter.addData(0, xTag);
