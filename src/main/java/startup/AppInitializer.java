@@ -19,7 +19,7 @@ import app.user2.UserRepository;
 import app.user2.ConfigManager;
 import app.user2.GameGuessLikeManager;
 import app.user2.SharedStore;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.user2.RoomMatchManager;
 import app.user2.AutoGreetManager;
 import app.user2.RoomMatchCloseManager;
@@ -145,7 +145,7 @@ public class AppInitializer {
         NotifyManager.getInstance();
         SearchHistoryManager.getInstance();
         SelfRepository.getInstance();
-        UserRepository2.getInstance();
+        UserInfoRepository.getInstance();
         LoginManager.getInstance();
         RoomMatchManager.getInstance();
         RoomMatchCloseManager.getInstance();

@@ -22,7 +22,7 @@ import app.store.MoLiaoQuickWordsManager;
 import app.store.NewVisitorsCounter;
 
 import app.user2.GroupInfoSubscriber;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.user2.RoomMatchManager;
 import app.user2.AutoGreetManager;
 import app.user2.MoLiaoCallManager;
@@ -231,7 +231,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
 
         }));
         // UserDressInfoChangedEvent is a different type from UserTUserDressInfoChangedEvent, which
-        // goes to UserRepository2.
+        // goes to UserInfoRepository.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(DressInfoCache.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserDressInfoChanged", DressInfoChangedEvent.class, ThreadMode.MAIN),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
@@ -259,9 +259,9 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
 
         }));
-        // UserInfoChangedEvent goes to SelfRepository, UserInfoCache and UserRepository2. Only
-        // UserRepository2 takes it without MAIN.
-        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(UserRepository2.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
+        // UserInfoChangedEvent goes to SelfRepository, UserInfoCache and UserInfoRepository. Only
+        // UserInfoRepository takes it without MAIN.
+        addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(UserInfoRepository.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserInfoChanged", UserInfoChangedEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserExtendInfoChanged", UserExtendInfoChangedEvent.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserTUserDressInfoChanged", UserDressInfoChangedEvent.class),
@@ -280,7 +280,7 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLantaRenConfigChanged", ConfigHolder.class),
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAdventureConfigChanged", AdventureConfigEvent.class),
         }));
-        // UserExtendInfoChangedEvent also reaches SelfRepository on MAIN and UserRepository2
+        // UserExtendInfoChangedEvent also reaches SelfRepository on MAIN and UserInfoRepository
         // without a ThreadMode.
         addSubscriberInfo(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(UserExtendInfoCache.class, true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[]{
                 new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUserExtendInfoChanged", UserExtendInfoChangedEvent.class, ThreadMode.MAIN),

@@ -49,7 +49,7 @@ import app.user2.ConfigManager;
 import app.user2.LoginManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import app.model2.ChatMessage;
 import app.model2.FamilyDetail;
@@ -365,7 +365,7 @@ public class ConversationManager {
         });
 
         LoginManager.getInstance().getClient().register(this);
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
         MainRepository.getInstance().getClient().register(this);
     }
 
@@ -1511,21 +1511,21 @@ public class ConversationManager {
         final V2TIMConversation groupConversation = snapshot.groupConversation;
         final FamilyDetail userProfile = snapshot.userProfile;
         final V2TIMGroupInfoResult groupInfo = snapshot.groupInfo;
-        final List<TUserExtendInfo> cachedExtendInfos = UserRepository2.getInstance().getCachedExtendInfos(userIds);
+        final List<TUserExtendInfo> cachedExtendInfos = UserInfoRepository.getInstance().getCachedExtendInfos(userIds);
         final Map<Long, TUserExtendInfo> extendInfoByUserId = new HashMap<>(userIds.size());
         for (TUserExtendInfo extendInfo : cachedExtendInfos) {
             if (extendInfo != null) {
                 extendInfoByUserId.put(extendInfo.getUserId(), extendInfo);
             }
         }
-        final List<TimedFlagBean> cachedOnlineInfos = UserRepository2.getInstance().getCachedLevels(new HashSet<>(userIds), forceRefresh);
+        final List<TimedFlagBean> cachedOnlineInfos = UserInfoRepository.getInstance().getCachedLevels(new HashSet<>(userIds), forceRefresh);
         final Map<Long, Boolean> onlineByUserId = new HashMap<>(cachedOnlineInfos.size());
         for (TimedFlagBean onlineInfo : cachedOnlineInfos) {
             if (onlineInfo != null) {
                 onlineByUserId.put(onlineInfo.getUserId(), onlineInfo.isOnline());
             }
         }
-        final List<StatsBean> cachedIntimacyInfos = UserRepository2.getInstance().getCachedFollowStates(new HashSet<>(userIds), forceRefresh);
+        final List<StatsBean> cachedIntimacyInfos = UserInfoRepository.getInstance().getCachedFollowStates(new HashSet<>(userIds), forceRefresh);
         if (!CollectionUtils.isEmpty(cachedIntimacyInfos)) {
             for (StatsBean intimacyInfo : cachedIntimacyInfos) {
             }
@@ -1552,7 +1552,7 @@ public class ConversationManager {
         }
 
         final Map<Long, TUser> userMap = new HashMap<>();
-        for (TUser user : UserRepository2.getInstance().getCachedUsers(userIds)) {
+        for (TUser user : UserInfoRepository.getInstance().getCachedUsers(userIds)) {
             if (user != null) {
                 userMap.put(user.getUserId(), user);
             }

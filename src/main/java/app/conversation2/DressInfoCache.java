@@ -12,7 +12,7 @@ import core.MemoryTrimCallbacks;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.user2.LoginManager;
 
 import app.model2.DressItem;
@@ -70,7 +70,7 @@ public class DressInfoCache extends MemoryTrimCallbacks {
      * 注册事件总线
      */
     public void registerEvents() {
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
         LoginManager.getInstance().getClient().register(this);
     }
 

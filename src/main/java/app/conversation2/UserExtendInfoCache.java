@@ -17,7 +17,7 @@ import core.MemoryTrimCallbacks;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.user2.LoginManager;
 
 import app.holder.LogoutEvent;
@@ -83,7 +83,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
 
         if (!missingUserIds.isEmpty()) {
             // Ids the first fetch returned null for get a second attempt through loadExtendInfos.
-            disposables.add(UserRepository2.getInstance()
+            disposables.add(UserInfoRepository.getInstance()
                     .loadExtendInfos(missingUserIds)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> {
@@ -140,7 +140,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
         }
         if (!missingIds.isEmpty()) {
             UserExtendInfoCache self = this;
-            disposables.add(UserRepository2.getInstance().getExtendInfos(missingIds).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(list -> {
+            disposables.add(UserInfoRepository.getInstance().getExtendInfos(missingIds).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(list -> {
                 self.onBatchFetched(missingIds, list);
             }, th -> {
                 logFetchFailure(th);
@@ -153,7 +153,7 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
      * 注册事件总线
      */
     public void registerEvents() {
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
         LoginManager.getInstance().getClient().register(this);
     }
 

@@ -18,7 +18,7 @@ import app.holder.LogoutEvent;
 import app.holder.UserInfoChangedEvent;
 
 import app.user2.LoginManager;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -88,7 +88,7 @@ public class UserInfoCache extends MemoryTrimCallbacks
         if (!notFetchId.isEmpty())
         {
             // 来自本地
-            compositeDisposable.add(UserRepository2.getInstance()
+            compositeDisposable.add(UserInfoRepository.getInstance()
                     .getUsersFromDb(notFetchId)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(users -> handleFetchedUsers(notFetchId, users), UserInfoCache::logLocalError));
@@ -138,7 +138,7 @@ public class UserInfoCache extends MemoryTrimCallbacks
         if (finalStillNull != null && !finalStillNull.isEmpty())
         {
             // 来自服务器
-            compositeDisposable.add(UserRepository2.getInstance()
+            compositeDisposable.add(UserInfoRepository.getInstance()
                     .loadUsersInfo(finalStillNull)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), UserInfoCache::logServerError));
@@ -161,7 +161,7 @@ public class UserInfoCache extends MemoryTrimCallbacks
      */
     public void registerBus()
     {
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
         LoginManager.getInstance().getClient().register(this);
     }
 

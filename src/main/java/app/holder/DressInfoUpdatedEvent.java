@@ -4,7 +4,7 @@ import app.model2.DressItem;
 import java.util.List;
 
 /**
- * Event bus event: dress info updated. Posted by UserRepository2 when DressInfoCache holds a new
+ * Event bus event: dress info updated. Posted by UserInfoRepository when DressInfoCache holds a new
  * dress list for a user and type. It does not extend DressInfoChangedEvent, which DressInfoCache
  * itself takes, so the update does not loop back into the cache.
  */

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.user2.CallOrderManager;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import app.holder.MoLiaoServerStateChangedEvent;
 
@@ -295,7 +295,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                         }
                         // The loading indicator (onStop) shows before the user lookup starts.
                         ServiceLocator.get(StartStopCallback.class).onStop();
-                        UserRepository2.getInstance().getUser(callOrder.getUser().getUserId())
+                        UserInfoRepository.getInstance().getUser(callOrder.getUser().getUserId())
                                 .observeOn(SchedulerProvider.main())
                                 .flatMap(user -> CallOrderManager.getInstance()
                                         .acceptIncomingCall(callOrder.getCallId())
@@ -400,7 +400,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
-        UserRepository2.getInstance().getUser(event.getUser().getUserId())
+        UserInfoRepository.getInstance().getUser(event.getUser().getUserId())
                 .observeOn(SchedulerProvider.main())
                 .flatMap(user -> CallOrderManager.getInstance().acceptIncomingCall(event.getCallId())
                         .map(flag -> user))

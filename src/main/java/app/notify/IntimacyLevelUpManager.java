@@ -24,7 +24,7 @@ import bean.StatsBean;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.user2.LoginManager;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import app.holder.IntimacyLevelUpEvent;
 import app.holder.LogoutEvent;
@@ -53,7 +53,7 @@ public class IntimacyLevelUpManager implements Application.ActivityLifecycleCall
     
     public IntimacyLevelUpManager() {
         LoginManager.getInstance().getClient().register(this);
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
     
     public static IntimacyLevelUpManager getInstance() {

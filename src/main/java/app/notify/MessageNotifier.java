@@ -11,7 +11,7 @@ import app.inject.ServiceLocator;
 import app.state.NotificationGate;
 import app.user2.LoginManager;
 import app.user2.NotifyManager;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.VibrationHelper;
 
 import com.tencent.qcloud.tim.uikit.TUIKit;
@@ -113,7 +113,7 @@ public class MessageNotifier {
                             if ("administrator".equals(message.getSender())) {
                                 nameOb = Single.just(Utils.getApp().getString(R.string.app_notification_system));
                             } else {
-                                nameOb = UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(message.getSender()))
+                                nameOb = UserInfoRepository.getInstance().getUser(CacheKeys.parseTrailingId(message.getSender()))
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(TUser::getShowName);
                             }
                             disposables.add(
@@ -191,7 +191,7 @@ public class MessageNotifier {
             Log.d("TAG", "新消息通知: " + msg);
             StatsBean statsVO;
             try {
-                List<StatsBean> statsVOList = UserRepository2.getInstance()
+                List<StatsBean> statsVOList = UserInfoRepository.getInstance()
                         .getCachedFollowStates(Collections.singleton(userId), true);
                 statsVO = statsVOList.get(0);
             } catch (Exception e) {

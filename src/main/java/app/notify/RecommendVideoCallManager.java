@@ -10,7 +10,7 @@ import app.api.StartStopCallback;
 import app.holder.MoLiaoRecommendVideoCallStateChangedEvent;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
@@ -101,7 +101,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
                     // The user is fetched first, then acceptCall runs. Its result is mapped back
                     // to that user so navigation receives it. Navigation uses ActivityUtils.e() at that
                     // moment, not the dialog's activity.
-                    UserRepository2.getInstance().getUser(data.getUser().getUserId())
+                    UserInfoRepository.getInstance().getUser(data.getUser().getUserId())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .flatMap(user ->
                                     app.user2.RecommendVideoCallManager.getInstance()

@@ -105,7 +105,7 @@ public class CallRequestManager extends BaseCallManager implements NotifyListene
     public final void loadPeerInfo() {
         CallRecord record = callRecord;
         userInfoDisposable.add(
-                UserRepository2.getInstance()
+                UserInfoRepository.getInstance()
                         .getUser(record.getUserId())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(user -> sendCallTimeoutNotify(record, user), throwable -> logUserInfoError(throwable))

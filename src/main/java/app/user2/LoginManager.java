@@ -479,7 +479,7 @@ public class LoginManager extends BaseCallManager {
                                 // The five loads run together and the result is always true. Their
                                 // values are dropped here.
                                 return Single.zip(
-                                        UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(userInfoBean.getUserId())),
+                                        UserInfoRepository.getInstance().loadExtendInfos(Collections.singletonList(userInfoBean.getUserId())),
                                         SelfRepository.getInstance().fetchSelfFamilyId(),
                                         SelfRepository.getInstance().fetchCoinNum(1),
                                         SelfRepository.getInstance().fetchDiscountDeadline(),

@@ -414,7 +414,7 @@ public class MomentProxy
         for (LikeListBean.UserBean user : likeListBean.getUsers()) {
             userIdSet.add(user.getUserId());
         }
-        return UserRepository2.getInstance()
+        return UserInfoRepository.getInstance()
                 .getUsersMerged(new ArrayList<>(userIdSet))
                 .map(users -> buildLikeUsers(likeListBean, users));
     }
@@ -521,7 +521,7 @@ public class MomentProxy
             getClient().post(new CreateReplyEvent(contentId, commentId, replyId, reply));
         } else {
             // 二级评论需要查询目标人的用户信息
-            return UserRepository2.getInstance()
+            return UserInfoRepository.getInstance()
                     .getUser(userId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(targetUser -> setReplyTargetAndPost(reply, contentId, commentId, replyId, bean, targetUser));
@@ -757,7 +757,7 @@ public class MomentProxy
         } else {
             observableList.add(Single.just(Boolean.TRUE));
         }
-        observableList.add(UserRepository2.getInstance()
+        observableList.add(UserInfoRepository.getInstance()
                 .getUsersMerged(new ArrayList<>(userIdSet)));
         return Single.zip(observableList, MomentProxy::passThroughInteractiveArray)
                 .map(results -> buildInteractiveList(contentIdSet,

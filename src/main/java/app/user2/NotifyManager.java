@@ -217,7 +217,7 @@ public class NotifyManager extends BaseCallManager implements NotifyListener {
                 // is preferred over the copy in the payload. Everyone else gets a fixed text that
                 // names no one.
                 if (SelfRepository.getInstance().canSeeVisitors()) {
-                    return UserRepository2.getInstance().getCachedUser(data.getUser().getUserId())
+                    return UserInfoRepository.getInstance().getCachedUser(data.getUser().getUserId())
                             .map(r -> {
                                 TUser user = r.isPresent() ? r.get() : data.getUser();
                                 return wrapNotifyText(

@@ -225,7 +225,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         SlotManager.getInstance().getClient().register(this);
         LoginManager.getInstance().getClient().register(this);
         RoomManager.getInstance().getClient().register(this);
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
 
     public static SelfRepository getInstance() {
@@ -249,7 +249,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
 
     public Single<FocusInfoBean> fetchFocusInfo() {
         return getOrFetchSelfInfo()
-                .flatMap(info -> UserRepository2.getInstance().getFocusInfo(info.getUserId()));
+                .flatMap(info -> UserInfoRepository.getInstance().getFocusInfo(info.getUserId()));
     }
 
     /**
@@ -320,7 +320,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     public Single<ApiResult<InfoBean>> fetchVipInfo() {
         return getOrFetchUser()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .flatMap(user -> UserRepository2.getInstance().getVipInfo(user.getUserId()))
+                .flatMap(user -> UserInfoRepository.getInstance().getVipInfo(user.getUserId()))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(v -> {
                     // An absent result clears the cached VIP info rather than keeping the old
@@ -387,7 +387,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         if (info == null) {
             return Single.error(new CodedException(1, Utils.getApp().getString(StringRes.not_logged_in)));
         }
-        return UserRepository2.getInstance().getCharmLevel(info.getUserId());
+        return UserInfoRepository.getInstance().getCharmLevel(info.getUserId());
     }
 
     public Single<Counters> fetchFamilyState() {
@@ -397,7 +397,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         if (info == null) {
             return Single.error(new CodedException(1, Utils.getApp().getString(StringRes.not_logged_in)));
         }
-        return UserRepository2.getInstance().getUserLevelInfo(info.getUserId());
+        return UserInfoRepository.getInstance().getUserLevelInfo(info.getUserId());
     }
 
     public Single<ApiResult<Long>> fetchSelfFamilyId() {
@@ -429,7 +429,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
         // Pages through the fans of the signed-in user. lastId and pageSize are passed through
         // unchanged.
         return getOrFetchSelfInfo()
-                .flatMap(selfInfo -> UserRepository2.getInstance().getFans(selfInfo.getUserId(), lastId, pageSize));
+                .flatMap(selfInfo -> UserInfoRepository.getInstance().getFans(selfInfo.getUserId(), lastId, pageSize));
     }
 
     public Single<CoinLogsSum> fetchCoinLogsSum(int type, String begDate, String endDate, String operType) {
@@ -871,7 +871,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     public Single<TUser> fetchSelfUser() {
         return fetchSelfInfo()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .flatMap(info -> UserRepository2.getInstance().getUser(info.getUserId()));
+                .flatMap(info -> UserInfoRepository.getInstance().getUser(info.getUserId()));
     }
 
     /**
@@ -908,7 +908,7 @@ public class SelfRepository extends BaseCallManager implements NotifyListener {
     public Single<List<TUser>> fetchFamilyMembers(Long lastId, int pageSize) {
         // Pages through the users the signed-in user follows.
         return getOrFetchSelfInfo()
-                .flatMap(selfInfo -> UserRepository2.getInstance().getFocuses(selfInfo.getUserId(), lastId, pageSize));
+                .flatMap(selfInfo -> UserInfoRepository.getInstance().getFocuses(selfInfo.getUserId(), lastId, pageSize));
     }
 
     public Single<IsFocusBean> fetchFocusStatus(List<Long> ids) {

@@ -207,7 +207,7 @@ public class SocialJobsTest extends JobsTestBase {
         }
         assertTrue("in my follows", follows.contains(lily));
         List<Long> fans = new ArrayList<>();
-        for (TUser user : AppDriver.get(UserRepository2.getInstance().getFans(lily, null, 20))) {
+        for (TUser user : AppDriver.get(UserInfoRepository.getInstance().getFans(lily, null, 20))) {
             fans.add(user.getUserId());
         }
         assertTrue("in her fans", fans.contains(self()));

@@ -20,7 +20,7 @@ import app.holder.UserInfoMemoryCacheChangedEvent;
 import app.inject.ServiceLocator;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
@@ -54,7 +54,7 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
      * refresh rows whose receiver's name or avatar changes.
      */
     public GroupGiftSentProvider() {
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
 
     public static void handleAvatarClick(GroupGiftSentProvider provider, GroupGiftSentItem item, View v) {
@@ -191,7 +191,7 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
         }
         // One id is requested, so only index 0 is read. An uncached receiver gets a bare TUser
         // built from the id alone, and a later cache change event fills in its details.
-        TUser user = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(notify.getData().getReceiver())).get(0);
+        TUser user = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(notify.getData().getReceiver())).get(0);
         if (user == null) {
             user = TUser.newInstance(notify.getData().getReceiver());
         }

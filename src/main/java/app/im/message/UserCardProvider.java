@@ -30,7 +30,7 @@ import result.ApiResult;
 import text.StringFormatter;
 import screen.ScreenUtil;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 
@@ -208,7 +208,7 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
         userProfileMessage.setFromUser(CacheKeys.buildUserCode(userId));
 
         // get(0) needs the cache lookup to return at least one entry for this single id.
-        TUser user = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0);
+        TUser user = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0);
         userProfileData.setUser(user);
         userProfileMessage.setGreetingUserId(greetingUserId);
         userProfileMessage.setPeerRead(false);
@@ -219,9 +219,9 @@ public class UserCardProvider extends BaseMessageProvider<UserProfileMessage, Pl
         // it.
         disposables.add(
                 io.reactivex.Single.zip(
-                        UserRepository2.getInstance().loadUser(userId),//获取用户的基本信息 user
-                        UserRepository2.getInstance().getDistances(Collections.singletonList(userId)).map(UserCardProvider::distanceOf),//获取 距离远近 distanceBean，ApiResult
-                        UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(userId)),//tuserExtendInfo
+                        UserInfoRepository.getInstance().loadUser(userId),//获取用户的基本信息 user
+                        UserInfoRepository.getInstance().getDistances(Collections.singletonList(userId)).map(UserCardProvider::distanceOf),//获取 距离远近 distanceBean，ApiResult
+                        UserInfoRepository.getInstance().loadExtendInfos(Collections.singletonList(userId)),//tuserExtendInfo
                         SelfRepository.getInstance().fetchPhotoList(1, 5, userId),//用户相册 ListBean
                         SelfRepository.getInstance().fetchPhotoInfo(userId),//InfoBean
                         UserCardProvider::combineData

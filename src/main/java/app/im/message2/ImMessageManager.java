@@ -11,7 +11,7 @@ import app.common.CacheKeys;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.user2.ShopManager;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import listener.ImListenerAdapter;
 
@@ -231,7 +231,7 @@ public class ImMessageManager extends BaseMessageManager {
                     // Only the local user cache is consulted, keyed by the id parsed from the
                     // sender string. When no cached user comes back, the plain revoke tip is used
                     // instead of "name + tip".
-                    final TUser user = UserRepository2
+                    final TUser user = UserInfoRepository
                             .getInstance()
                             .getCachedUsers(Collections.singletonList(CacheKeys.parseTrailingId(message.getSender())))
                             .get(0);

@@ -48,7 +48,7 @@ import schedulers.SchedulerProvider;
 import app.user2.MainRepository;
 import app.user2.NotifyManager;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.DensityUtils;
 
 import java.util.Collections;
@@ -488,7 +488,7 @@ public class MessageFragment extends BaseFragment {
      * offline retries.
      */
     public final void loadStateAsync(final long userId) {
-        UserRepository2.getInstance().fetchNothing().doAfterTerminate(() -> reloadUserState(userId))
+        UserInfoRepository.getInstance().fetchNothing().doAfterTerminate(() -> reloadUserState(userId))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> ignoreResult(result), ((Logger) ServiceLocator.get(Logger.class))::error);

@@ -35,7 +35,7 @@ import toast.ToastUtil;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.ImageLoader;
 import app.util.ThrottleClickListener;
 import media.VideoModule;
@@ -397,7 +397,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
     public final void refreshOnlineStatus() {
         // After the request, reloadSelfInfo runs loadUserInfo for the self user with the loading
         // dialog shown.
-        UserRepository2.getInstance().fetchNothing()
+        UserInfoRepository.getInstance().fetchNothing()
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::reloadSelfInfo)
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this)))

@@ -50,7 +50,7 @@ import text.StringFormatter;
 import app.ui.ItemDragCallback;
 import app.ui2.CustomImagePhotoFragment;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.ViewLocationUtils;
@@ -636,7 +636,7 @@ public class UserAlbumEditFragment extends BaseFragment
         }
         else
         {
-            UserRepository2.getInstance().getUser(userId)
+            UserInfoRepository.getInstance().getUser(userId)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::showHeaderTitle, ServiceLocator.get(Logger.class)::error);

@@ -44,7 +44,7 @@ import app.model2.NamePair;
 import com.blankj.utilcode.util.StringUtils;
 import app.user2.SelfRepository;
 import app.user2.UserRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.DensityUtils;
 import app.util.ImageLoader;
 import app.util.SpannableTextBuilder;
@@ -157,7 +157,7 @@ public class UserDataFragment extends BaseFragment {
                             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_dialog_please_enter);
                             return;
                         }
-                        UserRepository2.getInstance().getRemarkMap(getUserId(UserDataFragment.this), input)
+                        UserInfoRepository.getInstance().getRemarkMap(getUserId(UserDataFragment.this), input)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
                                 .subscribe( map -> {
@@ -181,7 +181,7 @@ public class UserDataFragment extends BaseFragment {
         });
         // First remark fetch when the view is built. It leaves the label untouched when the result
         // is null, unlike bindRemark, which clears it.
-        UserRepository2.getInstance().getUserRemark(userId).observeOn(AndroidSchedulers.mainThread())
+        UserInfoRepository.getInstance().getUserRemark(userId).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::bindInitialRemark, ServiceLocator.get(Logger.class)::error);
 
@@ -461,7 +461,7 @@ public class UserDataFragment extends BaseFragment {
     }
 
     public final void loadGiftWall() {
-        UserRepository2.getInstance().getGiftWall(userId)
+        UserInfoRepository.getInstance().getGiftWall(userId)
                 .map(UserDataFragment::filterOwnedGifts)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -473,8 +473,8 @@ public class UserDataFragment extends BaseFragment {
         // when both have arrived. This one is scoped with the provider's default end event, while
         // the other requests here are bound to ON_DESTROY.
         Single.zip(
-                UserRepository2.getInstance().loadUser(userId),
-                UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(userId)),
+                UserInfoRepository.getInstance().loadUser(userId),
+                UserInfoRepository.getInstance().loadExtendInfos(Collections.singletonList(userId)),
                 Pair::new
         ).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -486,7 +486,7 @@ public class UserDataFragment extends BaseFragment {
         if (selfUser != null && userId == selfUser.getUserId()) {
             remarkLayout.setVisibility(View.GONE);
         } else {
-            UserRepository2.getInstance().getUserRemark(userId).observeOn(AndroidSchedulers.mainThread())
+            UserInfoRepository.getInstance().getUserRemark(userId).observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(UserDataFragment.this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::bindRemark, ServiceLocator.get(Logger.class)::error);
             remarkLayout.setVisibility(View.VISIBLE);

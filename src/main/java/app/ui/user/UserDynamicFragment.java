@@ -14,7 +14,7 @@ import app.model2.MomentContent;
 import app.navigation.AppNavigator;
 import app.user2.MomentProxy;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import schedulers.SchedulerProvider;
 
@@ -169,7 +169,7 @@ public class UserDynamicFragment extends BaseFragment {
      */
     public final void loadCountAndTitle() {
         Single.zip(
-                UserRepository2.getInstance().getUser(userId),
+                UserInfoRepository.getInstance().getUser(userId),
                 MomentProxy.getInstance().loadCountAsync(userId),
                 UserDynamicFragment::pack
         )

@@ -22,7 +22,7 @@ import app.inject.ServiceLocator;
 import media.VideoModule;
 import app.navigation.AppNavigator;
 import app.user2.CallRequestManager;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import text.StringFormatter;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -165,7 +165,7 @@ public class CallHelper {
         // passThroughVideoUser drops the Boolean from CallRequestManager, so success always delivers the
         // user loaded first. hideVideoLoading is part of the chain so that onStart follows the
         // onStop above.
-        Single<TUser> observable = UserRepository2.getInstance().getUser(userId)
+        Single<TUser> observable = UserInfoRepository.getInstance().getUser(userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(user -> fetchVideoCall(userId, matchMode, priceMode, user))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -200,7 +200,7 @@ public class CallHelper {
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
-        Single<TUser> observable = UserRepository2.getInstance().getUser(userId)
+        Single<TUser> observable = UserInfoRepository.getInstance().getUser(userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(user -> fetchUserForCall(userId, user))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -230,7 +230,7 @@ public class CallHelper {
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
-        Single<TUser> observable = UserRepository2.getInstance().getUser(userId)
+        Single<TUser> observable = UserInfoRepository.getInstance().getUser(userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(user -> fetchVoiceCall(userId, matchMode, priceMode, user))
                 .observeOn(AndroidSchedulers.mainThread())

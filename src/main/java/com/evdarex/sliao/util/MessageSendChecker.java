@@ -17,7 +17,7 @@ import app.model2.ChatMessage;
 import app.notice.NoticeQueue;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import bean.StatsBean;
 
@@ -61,7 +61,7 @@ public class MessageSendChecker implements C2CChatManagerKit.SendChecker {
                 if (!TextUtils.isEmpty(receiver)) {
                     // Only the first follow-state entry is read. A non-zero score lets the send
                     // through without searching the pending lists.
-                    statsBean = UserRepository2.getInstance().getCachedFollowStates(Collections.singleton(CacheKeys.parseTrailingId(receiver)), false).get(0);
+                    statsBean = UserInfoRepository.getInstance().getCachedFollowStates(Collections.singleton(CacheKeys.parseTrailingId(receiver)), false).get(0);
                     if (statsBean != null) {
                         v = statsBean.getScore();
                     }

@@ -36,7 +36,7 @@ import app.navigation.AppNavigator;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.user2.ConfigManager;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import dispose.AutoDisposeHelper;
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -256,7 +256,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
      * 根据id加载个人信息
      */
     public final void loadTargetUser(Long userId) {
-        UserRepository2.getInstance().getUser(userId)
+        UserInfoRepository.getInstance().getUser(userId)
                 .subscribeOn(SchedulerProvider.io())
                 .as(AutoDisposeHelper.bindLifecycle(AndroidLifecycleScopeProvider.from(CommonShareFriendsActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::setTargetUser, ServiceLocator.get(Logger.class)::error);
@@ -267,7 +267,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
      */
     public final void loadFriends(Long userId) {
         // A null userId requests the first page; otherwise it asks for the page after that id.
-        UserRepository2.getInstance().getFocuses(selfUserId, userId, pageSize)
+        UserInfoRepository.getInstance().getFocuses(selfUserId, userId, pageSize)
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::finishRefresh)

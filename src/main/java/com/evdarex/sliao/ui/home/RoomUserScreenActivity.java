@@ -35,7 +35,7 @@ import app.model.FilterParams;
 import app.model.RegionOption;
 import app.navigation.AppNavigator;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.uikit.activity.BaseActivity;
@@ -414,13 +414,13 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
             } catch (Exception ignore) {
             }
             if (!isNumber) {//按字符串搜索
-                UserRepository2.getInstance().loadUsersByCodes(Arrays.asList(content))
+                UserInfoRepository.getInstance().loadUsersByCodes(Arrays.asList(content))
                         .observeOn(SchedulerProvider.get())
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(this::showSearchResultsAfterSearch, ServiceLocator.get(Logger.class)::error);
 
             } else {//搜索用户ID
-                UserRepository2.getInstance().loadUser(aLong)
+                UserInfoRepository.getInstance().loadUser(aLong)
                         .observeOn(SchedulerProvider.get())
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(this::openUserDetailFromResult, ServiceLocator.get(Logger.class)::error);
@@ -443,7 +443,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         } catch (Exception ignore) {
         }
         if (!isNumber) {
-            searchDisposable = UserRepository2.getInstance().loadUsersByCodes(Arrays.asList(content))
+            searchDisposable = UserInfoRepository.getInstance().loadUsersByCodes(Arrays.asList(content))
                     .observeOn(SchedulerProvider.get())
                     .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::showSearchResults, ServiceLocator.get(Logger.class)::error);
@@ -455,7 +455,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         if (content.length() < 6) {
             return;
         }
-        searchDisposable = UserRepository2.getInstance().loadUser(Long.parseLong(content))
+        searchDisposable = UserInfoRepository.getInstance().loadUser(Long.parseLong(content))
                 .observeOn(SchedulerProvider.get())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::openUserDetail, ServiceLocator.get(Logger.class)::error);

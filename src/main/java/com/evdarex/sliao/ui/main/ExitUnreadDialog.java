@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.holder.UserInfoMemoryCacheChangedEvent;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import ui.exit.ExitUnreadDialogAltClickListener;
 import ui.exit.ExitUnreadDialogClickListener;
 import ui.exit.ExitUnreadDialogSecondClickListener;
@@ -43,20 +43,20 @@ public class ExitUnreadDialog extends BaseExitDialog<ExitUnreadDialog, ExitUnrea
         setupViews(new ExitUnreadDialogClickListener(this), R.string.exit_dialog_leave, new ExitUnreadDialogAltClickListener(this),
                 R.string.exit_unread_cancel, new ExitUnreadDialogSecondClickListener(this));
         contentText.setText(R.string.exit_unread_content);
-        List<TUser> users = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(uid));
+        List<TUser> users = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(uid));
         showUser(users.isEmpty() ? null : users.get(0), R.string.exit_unread_title);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        UserRepository2.getInstance().getClient().unregister(this);
+        UserInfoRepository.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.holder.UserExtendInfoMemoryCacheChangedEvent;
 import app.holder.UserInfoMemoryCacheChangedEvent;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import ui.exit.ExitUserDialogAltClickListener;
 import ui.exit.ExitUserDialogClickListener;
 import ui.exit.ExitUserDialogSecondClickListener;
@@ -48,22 +48,22 @@ public class ExitUserDialog extends BaseExitDialog<ExitUserDialog, ExitUserDialo
         super.setupWindow(savedInstanceState);
         setupViews(new ExitUserDialogSecondClickListener(this), type == 0 ? R.string.exit_user_confirm_call : R.string.exit_user_confirm_chat,
                 new ExitUserDialogAltClickListener(this), R.string.exit_user_cancel, new ExitUserDialogClickListener(this));
-        List<TUser> users = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(uid));
+        List<TUser> users = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(uid));
         showUser(users.isEmpty() ? null : users.get(0), type == 0 ? R.string.exit_user_title : R.string.exit_unread_title);
-        List<TUserExtendInfo> extendInfos = UserRepository2.getInstance().getCachedExtendInfos(Collections.singletonList(uid));
+        List<TUserExtendInfo> extendInfos = UserInfoRepository.getInstance().getCachedExtendInfos(Collections.singletonList(uid));
         showCity(extendInfos.isEmpty() ? null : extendInfos.get(0));
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        UserRepository2.getInstance().getClient().unregister(this);
+        UserInfoRepository.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

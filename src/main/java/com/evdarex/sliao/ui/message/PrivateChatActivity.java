@@ -132,7 +132,7 @@ import app.image.StarImageLoader;
 import app.notify.RechargeManager;
 
 import app.user2.ConfigManager;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.user2.MainRepository;
 import app.user2.MatchCallManager;
 import app.user2.SelfRepository;
@@ -440,7 +440,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         TUIKit.addIMEventListener(chatHelper);
         MessageProviderRegistry.getInstance().addListener(this);
         SelfRepository.getInstance().getClient().register(this);
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
         initScreenshotHelper();
     }
 
@@ -451,7 +451,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         MessageProviderRegistry.getInstance().removeListener(this);
         MainRepository.getInstance().getClient().unregister(this);
         SelfRepository.getInstance().getClient().unregister(this);
-        UserRepository2.getInstance().getClient().unregister(this);
+        UserInfoRepository.getInstance().getClient().unregister(this);
         // Stops a complaint auto-hide that is still pending so it does not run against a destroyed
         // screen. Each bus registration made in initWindow is undone here.
         Future<?> future = hideTaskFuture;
@@ -759,7 +759,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onBlacklistChecked(result));
         // 加载用户信息（同步读取）
-        TUser user = (TUser) UserRepository2.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0);
+        TUser user = (TUser) UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0);
         ChatInfo info = new ChatInfo();
         info.setId(CacheKeys.buildUserCode(userId));
         if (user != null) {
@@ -850,7 +850,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         heartState.setConfirmed(((HaveBean) results[5]).isHave());
         heartState.setUnlocked(((ViewBean) results[6]).getStatus() == 2);
         if (peerUser != null) {
-            StatsBean stats = (StatsBean) UserRepository2.getInstance()
+            StatsBean stats = (StatsBean) UserInfoRepository.getInstance()
                     .getCachedFollowStates(Collections.singleton(peerUser.getUserId()), false).get(0);
             if (stats != null) {
                 heartState.setThreshold(stats.getScore());
@@ -903,7 +903,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         heartState.setUser(peerUser);
 
         if (peerUser != null) {
-            StatsBean stats = (StatsBean) UserRepository2.getInstance()
+            StatsBean stats = (StatsBean) UserInfoRepository.getInstance()
                     .getCachedFollowStates(Collections.singleton(peerUser.getUserId()), false).get(0);
             if (stats != null) {
                 heartState.setThreshold(stats.getScore());
@@ -1503,7 +1503,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                     // The start() here is paired with the stop() registered on the chain below, so
                     // the two must stay together.
                     ServiceLocator.get(StartStopCallback.class).onStop();
-                    UserRepository2.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
+                    UserInfoRepository.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
                             .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(2).map(granted -> user))
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())
@@ -1546,7 +1546,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                     CommonUtil.logError("Wrong user type: " + userType);
                 } else {
                     ServiceLocator.get(StartStopCallback.class).onStop();
-                    UserRepository2.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
+                    UserInfoRepository.getInstance().getUser(targetUserId).observeOn(AndroidSchedulers.mainThread())
                             .flatMap(user -> MatchCallManager.getInstance().checkCallPermission(1).map(granted -> user))
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(() -> ServiceLocator.get(StartStopCallback.class).onStart())

@@ -78,7 +78,7 @@ import app.dialog.RadioListDialog;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.user2.ConfigManager;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.user2.ShopManager;
@@ -477,7 +477,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
         Single
                 .zip(
                         SelfRepository.getInstance().fetchSelfUser(),
-                        UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(self.getUserId())),
+                        UserInfoRepository.getInstance().loadExtendInfos(Collections.singletonList(self.getUserId())),
                         MainRepository.getInstance().loadMyVideos(),
                         EditInformationActivity::packUserData
                 )

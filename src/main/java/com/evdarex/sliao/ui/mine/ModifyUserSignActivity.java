@@ -33,7 +33,7 @@ import app.bean.SelectableTag;
 
 import text.StringFormatter;
 
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 
@@ -265,7 +265,7 @@ public class ModifyUserSignActivity extends BaseActivity {
         if (data == null) {
             return;
         }
-        UserRepository2.getInstance()
+        UserInfoRepository.getInstance()
                 .getExtendInfosMerged(Collections.singletonList(data.getUserId()))
                 .map(this::buildTagList)
                 .observeOn(AndroidSchedulers.mainThread())

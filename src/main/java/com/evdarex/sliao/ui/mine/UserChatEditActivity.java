@@ -17,7 +17,7 @@ import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.user.relation.RelationApi;
 import app.user2.MainRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import dispose.AutoDisposeHelper;
 import schedulers.SchedulerProvider;
 
@@ -76,7 +76,7 @@ public class UserChatEditActivity extends BaseActivity {
                 .subscribe(result -> ToastUtils.showShort(R.string.app_user_home_block_success), ServiceLocator.get(Logger.class)::error));
         findViewById(R.id.tv_report).setOnClickListener(view -> AppNavigator.getInstance().toReportDefault(this, userId));
 
-        UserRepository2.getInstance().getUserRemark(userId)
+        UserInfoRepository.getInstance().getUserRemark(userId)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::showRemark, ServiceLocator.get(Logger.class)::error);
@@ -99,7 +99,7 @@ public class UserChatEditActivity extends BaseActivity {
                 if (input.isEmpty()) {
                     return;
                 }
-                UserRepository2.getInstance().getRemarkMap(userId, input)
+                UserInfoRepository.getInstance().getRemarkMap(userId, input)
                         .observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(UserChatEditActivity.this)))
                         .subscribe(map -> {

@@ -27,7 +27,7 @@ import app.image.StarImageLoader;
 import app.inject.ServiceLocator;
 import app.media.MediaSourceProvider;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import schedulers.SchedulerProvider;
 
@@ -336,7 +336,7 @@ public class ReportActivity extends BaseActivity {
         }
 
         ServiceLocator.get(StartStopCallback.class).onStop();
-        UserRepository2.getInstance()
+        UserInfoRepository.getInstance()
                 .reportUser(reportedUserId, selectedType, reasonText, data)
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(ReportActivity::dismissLoading)

@@ -59,7 +59,7 @@ import app.ui2.CustomImagePhotoFragment;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import result.ApiResult;
 
@@ -485,7 +485,7 @@ public class UserAlbumEditActivity extends BaseActivity {
         if (isSelf) {
             titleView.setText(getString(R.string.app_activity_user_album_edit_self));
         } else {
-            UserRepository2.getInstance().getUser(userId)
+            UserInfoRepository.getInstance().getUser(userId)
                     .subscribeOn(SchedulerProvider.io())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::showUserTitle, ServiceLocator.get(Logger.class)::error);

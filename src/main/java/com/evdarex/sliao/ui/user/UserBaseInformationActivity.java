@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import dispose.AutoDisposeHelper;
 
@@ -178,8 +178,8 @@ public class UserBaseInformationActivity extends BaseActivity {
         // it was given earlier. The subscription is disposed with this activity's lifecycle.
         Single
                 .zip(
-                        UserRepository2.getInstance().loadUser(userId),
-                        UserRepository2.getInstance().loadExtendInfos(Collections.singletonList(userId)),
+                        UserInfoRepository.getInstance().loadUser(userId),
+                        UserInfoRepository.getInstance().loadExtendInfos(Collections.singletonList(userId)),
                         Pair::new
                 )
                 .observeOn(SchedulerProvider.mainThread())

@@ -23,7 +23,7 @@ import java.util.List;
 import text.StringFormatter;
 
 import app.user2.MomentProxy;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import dispose.AutoDisposeHelper;
 
@@ -142,7 +142,7 @@ public class UserDynamicActivity extends BaseActivity {
     public final void loadHeader() {
         Single
                 .zip(
-                        UserRepository2.getInstance().getUser(userId),
+                        UserInfoRepository.getInstance().getUser(userId),
                         MomentProxy.getInstance().loadCountAsync(userId),
                         UserDynamicActivity::pairUserCount
                 )

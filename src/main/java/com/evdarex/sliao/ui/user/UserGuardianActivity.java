@@ -52,7 +52,7 @@ import refreshlistener.RefreshListener;
 
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import res.DrawableResHelper;
 
@@ -255,7 +255,7 @@ public class UserGuardianActivity extends BaseActivity {
     }
 
     public final void loadUser() {
-        UserRepository2.getInstance()
+        UserInfoRepository.getInstance()
                 .getUser(userId)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -54,7 +54,7 @@ import app.ui.user.UserPagerAdapter;
 import app.user.relation.RelationApi;
 import app.user2.MomentProxy;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.ImageLoader;
 import dispose.AutoDisposeHelper;
 import share.PersonShareData;
@@ -272,7 +272,7 @@ public class UserHomeActivity extends BaseActivity {
     }
 
     public final void loadUser() {
-        UserRepository2.getInstance().loadUser(userId)
+        UserInfoRepository.getInstance().loadUser(userId)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::showUser, ServiceLocator.get(Logger.class)::error);

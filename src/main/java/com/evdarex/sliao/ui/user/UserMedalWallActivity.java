@@ -33,7 +33,7 @@ import app.model2.MedalPage;
 
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import schedulers.SchedulerProvider;
 
@@ -112,7 +112,7 @@ public class UserMedalWallActivity extends BaseActivity {
     }
 
     public final void loadOtherUser() {
-        UserRepository2.getInstance()
+        UserInfoRepository.getInstance()
                 .getUser(userId)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -22,7 +22,7 @@ import app.holder.SelfUserInfoChangedEvent;
 import app.holder.UserInfoMemoryCacheChangedEvent;
 import app.inject.ServiceLocator;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.ImageLoader;
 import app.util.VibrationHelper;
 
@@ -147,7 +147,7 @@ public class RecommendVideoApplyDialog extends BaseDialog {
         this.startPotAnimation();
         this.refreshCallInfo();
         SelfRepository.getInstance().getClient().register(this);
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
 
     /**
@@ -168,7 +168,7 @@ public class RecommendVideoApplyDialog extends BaseDialog {
         this.stopPotAnimation();
         this.cancelCountdown();
         SelfRepository.getInstance().getClient().unregister(this);
-        UserRepository2.getInstance().getClient().unregister(this);
+        UserInfoRepository.getInstance().getClient().unregister(this);
     }
 
     /**
@@ -215,7 +215,7 @@ public class RecommendVideoApplyDialog extends BaseDialog {
             this.bindSelfAvatar();
             // get(0) relies on one entry per requested id. A null peer is skipped by bindPeerInfo
             // and filled in by a later cache-change event.
-            this.peerUser = (TUser)UserRepository2.getInstance().getCachedUsers(Collections.singletonList(this.event.getUser().getUserId())).get(0);
+            this.peerUser = (TUser)UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(this.event.getUser().getUserId())).get(0);
             this.bindPeerInfo();
             this.remainingMillis = this.event.getCountdown();
             this.refreshCountdownText();

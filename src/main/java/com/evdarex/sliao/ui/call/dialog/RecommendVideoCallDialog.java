@@ -33,7 +33,7 @@ import app.holder.UserInfoMemoryCacheChangedEvent;
 import app.inject.ServiceLocator;
 import app.model2.DicSelections;
 import app.user2.ConfigManager;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.ImageLoader;
 import app.util.VibrationHelper;
 
@@ -277,7 +277,7 @@ public class RecommendVideoCallDialog extends BaseDialog {
         this.playCallSound();
         VibrationHelper.vibrate(new long[]{0L, 1000L, 1000L, 2000L, 2000L, 1000L}, 1);
         this.bindCallData();
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class RecommendVideoCallDialog extends BaseDialog {
         }
 
         VibrationHelper.cancelVibration();
-        UserRepository2.getInstance().getClient().unregister(this);
+        UserInfoRepository.getInstance().getClient().unregister(this);
     }
 
     /**
@@ -340,8 +340,8 @@ public class RecommendVideoCallDialog extends BaseDialog {
         if (this.started && this.callData != null) {
             this.sendWayView.setImageResource(R.mipmap.app_send_way_2);
             this.typeIconView.setImageResource(R.mipmap.app_match_video_and_voice_apply_video_icon);
-            this.peerUser = (TUser) UserRepository2.getInstance().getCachedUsers(Collections.singletonList(this.callData.getUser().getUserId())).get(0);
-            this.peerExtendInfo = (TUserExtendInfo) UserRepository2.getInstance().getCachedExtendInfos(Collections.singletonList(this.callData.getUser().getUserId())).get(0);
+            this.peerUser = (TUser) UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(this.callData.getUser().getUserId())).get(0);
+            this.peerExtendInfo = (TUserExtendInfo) UserInfoRepository.getInstance().getCachedExtendInfos(Collections.singletonList(this.callData.getUser().getUserId())).get(0);
             this.bindUserInfo();
             // Both times must be in milliseconds. For example, endTime 1,000,000 and serverTime
             // 985,000 give 15000 ms, shown as 15s.

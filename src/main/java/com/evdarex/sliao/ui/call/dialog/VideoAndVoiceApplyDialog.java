@@ -38,7 +38,7 @@ import app.model2.DicSelections;
 import app.user2.ConfigManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.util.ImageLoader;
 import app.util.VibrationHelper;
 import com.evdarex.uikit.dialog.BaseDialog;
@@ -132,8 +132,8 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
 
             // get(0) expects the cache to return exactly one entry for the single id it is asked
             // about.
-            user = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(callOrder.getUser().getUserId())).get(0);
-            userExtendInfo = UserRepository2.getInstance().getCachedExtendInfos(Collections.singletonList(callOrder.getUser().getUserId())).get(0);
+            user = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(callOrder.getUser().getUserId())).get(0);
+            userExtendInfo = UserInfoRepository.getInstance().getCachedExtendInfos(Collections.singletonList(callOrder.getUser().getUserId())).get(0);
             refreshUserInfo();
 
             // The floor of 1 ms keeps the timer from starting at zero or a negative length when
@@ -457,7 +457,7 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
         VibrationHelper.vibrate(new long[]{0, 1000, 1000, 2000, 2000, 1000}, 1);
         // Registration here is paired with the unregister call in onStop. The dialog only receives
         // cache updates while it is started.
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
             soundId = 0;
         }
         VibrationHelper.cancelVibration();
-        UserRepository2.getInstance().getClient().unregister(this);
+        UserInfoRepository.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

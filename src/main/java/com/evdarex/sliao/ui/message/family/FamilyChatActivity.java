@@ -80,7 +80,7 @@ import app.notify.RechargeManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.user2.UserRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import dispose.AutoDisposeHelper;
 
@@ -330,7 +330,7 @@ public class FamilyChatActivity extends BaseActivity implements RoomGiftDialog.R
     public void onRangeChanged(long userId, long range, int sendNum, boolean isBoardCast) {
         // Resolves userId to a TUser before opening the gift dialog. The subscription ends at
         // ON_DESTROY, so no dialog is shown after the activity is gone.
-        UserRepository2
+        UserInfoRepository
                 .getInstance()
                 .getUser(userId)
                 .observeOn(SchedulerProvider.mainThread())

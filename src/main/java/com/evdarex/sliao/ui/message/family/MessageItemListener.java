@@ -26,7 +26,7 @@ import popup.PopupHelper;
 
 import razerdp.basepopup.QuickPopupConfig;
 
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import dispose.AutoDisposeHelper;
 
@@ -110,7 +110,7 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
      * ON_DESTROY, so a late result does nothing.
      */
     private void onAvatarClick(MessageInfo payload, View v) {
-        UserRepository2
+        UserInfoRepository
                 .getInstance()
                 .getUser(CacheKeys.parseTrailingId(payload.getFromUser()))
                 .observeOn(SchedulerProvider.mainThread())
@@ -144,7 +144,7 @@ public class MessageItemListener implements MessageLayout.OnItemClickListener {
      * logged and nothing is inserted.
      */
     private void onAtClick(MessageInfo payload, View v) {
-        UserRepository2
+        UserInfoRepository
                 .getInstance()
                 .getUser(CacheKeys.parseTrailingId(payload.getFromUser()))
                 .observeOn(SchedulerProvider.mainThread())

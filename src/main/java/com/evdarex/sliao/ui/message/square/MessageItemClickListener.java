@@ -25,7 +25,7 @@ import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
 import popup.PopupHelper;
 
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import schedulers.SchedulerProvider;
 
@@ -108,7 +108,7 @@ public class MessageItemClickListener
     private void requestSendGift(MessageInfo payload, View view) {
         // The sender id is a string. CacheKeys.parseTrailingId turns it into the numeric user id,
         // and every action in this class uses the same conversion.
-        UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(payload.getFromUser()))
+        UserInfoRepository.getInstance().getUser(CacheKeys.parseTrailingId(payload.getFromUser()))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::sendGiftToUser,
@@ -126,7 +126,7 @@ public class MessageItemClickListener
     }
 
     private void requestAtUser(MessageInfo payload, View view) {
-        UserRepository2.getInstance().getUser(CacheKeys.parseTrailingId(payload.getFromUser()))
+        UserInfoRepository.getInstance().getUser(CacheKeys.parseTrailingId(payload.getFromUser()))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(

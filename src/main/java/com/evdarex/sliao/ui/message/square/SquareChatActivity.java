@@ -69,7 +69,7 @@ import app.notify.RechargeManager;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 import app.user2.UserRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import schedulers.SchedulerProvider;
 
@@ -238,7 +238,7 @@ public class SquareChatActivity
     public void onRangeChanged(long userId, long giftNum, int userCount, boolean isSenderFromList) {
         // Only userId is used. giftNum, userCount and isSenderFromList are not passed on, and the
         // send dialog opens for that one user.
-        UserRepository2.getInstance().getUser(userId)
+        UserInfoRepository.getInstance().getUser(userId)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 
@@ -128,16 +128,16 @@ public class HeartTitleHelper implements LifecycleObserver {
 
         bindSelfUser(SelfRepository.getInstance().getSelfUser());
         // A user missing from the cache arrives as null; bindOtherUser then clears the title.
-        bindOtherUser(UserRepository2.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0));
+        bindOtherUser(UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0));
 
         // A null entry counts as offline.
-        TimedFlagBean bean = UserRepository2.getInstance().getCachedLevels(Collections.singleton(userId), true).get(0);
+        TimedFlagBean bean = UserInfoRepository.getInstance().getCachedLevels(Collections.singleton(userId), true).get(0);
         setOnline(bean != null && bean.isEnabled());
 
         // Registered only after the views exist, so handlers never see unbound fields. This is
         // undone in onDestroy.
         SelfRepository.getInstance().getClient().register(this);
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
 
     public void onIntimacyClick(View view) {
@@ -158,7 +158,7 @@ public class HeartTitleHelper implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestroy() {
         SelfRepository.getInstance().getClient().unregister(this);
-        UserRepository2.getInstance().getClient().unregister(this);
+        UserInfoRepository.getInstance().getClient().unregister(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
@@ -169,7 +169,7 @@ public class HeartTitleHelper implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private void onResume() {
-        StatsBean statsBean = UserRepository2.getInstance().getCachedFollowStates(Collections.singleton(userId), true).get(0);
+        StatsBean statsBean = UserInfoRepository.getInstance().getCachedFollowStates(Collections.singleton(userId), true).get(0);
         // A missing stats entry is shown as intimacy 0.
         updateIntimacy(statsBean == null ? 0 : statsBean.getScore());
 
@@ -291,7 +291,7 @@ public class HeartTitleHelper implements LifecycleObserver {
             timer = new CountDownTimer(Long.MAX_VALUE, 10 * 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    StatsBean statsBean = UserRepository2.getInstance().getCachedFollowStates(Collections.singleton(userId), true).get(0);
+                    StatsBean statsBean = UserInfoRepository.getInstance().getCachedFollowStates(Collections.singleton(userId), true).get(0);
                     updateIntimacy(statsBean == null ? 0 : statsBean.getScore());
                 }
 

@@ -42,7 +42,7 @@ import text.StringFormatter;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.user2.ConfigManager;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
 
@@ -187,9 +187,9 @@ public class UserIntimacyInfoDialog extends BaseDialog {
 
         updateSelfAvatar(SelfRepository.getInstance().getSelfUser());
         // A null user is ignored, and the avatar is filled later by the cache-changed event.
-        updateOtherAvatar(UserRepository2.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0));
+        updateOtherAvatar(UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0));
         SelfRepository.getInstance().getClient().register(this);
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class UserIntimacyInfoDialog extends BaseDialog {
             disposable = null;
         }
         SelfRepository.getInstance().getClient().unregister(this);
-        UserRepository2.getInstance().getClient().unregister(this);
+        UserInfoRepository.getInstance().getClient().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

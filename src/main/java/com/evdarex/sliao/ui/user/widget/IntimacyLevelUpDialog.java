@@ -19,7 +19,7 @@ import com.xiayueapp.love.R;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.user2.MainRepository;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 import app.holder.UserInfoMemoryCacheChangedEvent;
 
 import java.util.Collections;
@@ -91,7 +91,7 @@ public class IntimacyLevelUpDialog extends BaseEffectDialog {
 
         // Registered in onStart and unregistered in onStop, so cache updates reach the dialog only
         // while it is started.
-        UserRepository2.getInstance().getClient().register(this);
+        UserInfoRepository.getInstance().getClient().register(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class IntimacyLevelUpDialog extends BaseEffectDialog {
 
         stopAnimations();
 
-        UserRepository2.getInstance().getClient().unregister(this);
+        UserInfoRepository.getInstance().getClient().unregister(this);
     }
 
     private void onEffectLoopEnd(int loop) {
@@ -159,7 +159,7 @@ public class IntimacyLevelUpDialog extends BaseEffectDialog {
         int level = getCurrentLevel();
         levelTV.setText(String.valueOf(level));
 
-        List<TUser> users = UserRepository2.getInstance().getCachedUsers(Collections.singletonList(data.getUserId()));
+        List<TUser> users = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(data.getUserId()));
         // Expects one entry for the single id requested. A null entry is tolerated by
         // showLevelInfo.
         TUser user = users.get(0);

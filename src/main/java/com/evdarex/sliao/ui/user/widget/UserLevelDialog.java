@@ -19,7 +19,7 @@ import app.util.ImageLoader;
 import app.util.SpannableTextBuilder;
 
 import app.user2.ConfigManager;
-import app.user2.UserRepository2;
+import app.user2.UserInfoRepository;
 
 import app.model2.Counters;
 
@@ -143,7 +143,7 @@ public class UserLevelDialog extends BaseDialog {
      */
     public final void loadUser() {
         getDisposables().add(
-                UserRepository2.getInstance().getUser(userId)
+                UserInfoRepository.getInstance().getUser(userId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::bindUser, ServiceLocator.get(Logger.class)::error)
         );
@@ -166,7 +166,7 @@ public class UserLevelDialog extends BaseDialog {
 
     public final void loadWealthLevel() {
         getDisposables().add(
-                UserRepository2.getInstance().getUserLevelInfo(userId)
+                UserInfoRepository.getInstance().getUserLevelInfo(userId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::bindWealthLevel, ServiceLocator.get(Logger.class)::error)
         );
@@ -198,7 +198,7 @@ public class UserLevelDialog extends BaseDialog {
      */
     public final void loadCharmLevel(int userGender) {
         getDisposables().add(
-                UserRepository2.getInstance().getCharmLevel(userId)
+                UserInfoRepository.getInstance().getCharmLevel(userId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(counters -> bindCharmLevel(userGender, counters), ServiceLocator.get(Logger.class)::error)
         );

@@ -78,20 +78,24 @@ import schedulers.SchedulerProvider;
 import util.CommonUtil;
 import app.error2.CodedException;
 
-public class UserRepository2 extends BaseCallManager {
+/**
+ * Data of users by id: their info, extend info, dress, follows, levels, gift wall and vip, from
+ * the caches or the server. Changes of the caches are posted on this bus.
+ */
+public class UserInfoRepository extends BaseCallManager {
 
-    public static volatile UserRepository2 INSTANCE = null;
+    public static volatile UserInfoRepository INSTANCE = null;
 
     /**
      * Double-checked locking relies on INSTANCE being volatile. The caches are registered only
      * after the constructor has set their listeners, so their first callbacks already reach this
      * bus.
      */
-    public static UserRepository2 getInstance(){
+    public static UserInfoRepository getInstance(){
         if (INSTANCE == null) {
-            synchronized (UserRepository2.class) {
+            synchronized (UserInfoRepository.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new UserRepository2();
+                    INSTANCE = new UserInfoRepository();
                     UserInfoCache.getInstance().registerBus();
                     UserExtendInfoCache.getInstance().registerEvents();
                     DressInfoCache.getInstance().registerEvents();
@@ -103,7 +107,7 @@ public class UserRepository2 extends BaseCallManager {
         return INSTANCE;
     }
 
-    public UserRepository2() {
+    public UserInfoRepository() {
         // 注册监听
         UserInfoCache.getInstance().setListener(this::notifyFirstListEvent);
         UserExtendInfoCache.getInstance().setListener(this::notifySecondListEvent);
@@ -111,12 +115,12 @@ public class UserRepository2 extends BaseCallManager {
         IntimacyCache.getInstance().setListener(new IntimacyCache.IntimacyListener() {
             @Override
             public void onUsersLoaded(IntimacyCache unused, List<StatsBean> beans) {
-                UserRepository2.this.getClient().post(new IntimacyUsersLoadedEvent(beans));
+                UserInfoRepository.this.getClient().post(new IntimacyUsersLoadedEvent(beans));
             }
 
             @Override
             public void onUserUpdated(IntimacyCache unused, StatsBean bean) {
-                UserRepository2.this.getClient().post(new IntimacyUpdatedEvent(bean));
+                UserInfoRepository.this.getClient().post(new IntimacyUpdatedEvent(bean));
             }
         });
         DressInfoCache.getInstance().setListener(this::notifyIndexedListEvent);
@@ -204,8 +208,8 @@ public class UserRepository2 extends BaseCallManager {
                         CharmLevelApi.loadCharmInfo(userId),
                         ConfigManager.getInstance().getConfigs(),
                         getInstance().getUser(userId),
-                        UserRepository2::packCharmInfo)
-                .map(UserRepository2::buildCharmLevelInfo);
+                        UserInfoRepository::packCharmInfo)
+                .map(UserInfoRepository::buildCharmLevelInfo);
     }
 
     public static Object[] packCharmInfo(com.evdarex.datacenter.http.modules.base.user.charmLevel.beans.InfoBean infoBean, com.evdarex.datacenter.http.modules.business.moliao.user.charmLevel.beans.ConfigsBean configsBean, TUser user)throws Exception{
@@ -273,8 +277,8 @@ public class UserRepository2 extends BaseCallManager {
         return Single.zip(
                 GiftWallApi.getGiftWallInfo(userId),
                 ShopManager.getInstance().getConfigStream(),
-                UserRepository2::packGiftWallInfo)
-                .map(UserRepository2::buildGiftWallInfo);
+                UserInfoRepository::packGiftWallInfo)
+                .map(UserInfoRepository::buildGiftWallInfo);
     }
 
     public static Object[] packGiftWallInfo(com.evdarex.datacenter.http.modules.base.user.giftwall.beans.InfoBean infoBean, ConfigBean configBean)throws Exception{
@@ -607,8 +611,8 @@ public class UserRepository2 extends BaseCallManager {
         return Single.zip(
                 LevelApi.fetchLevelInfo(userId),
                 ConfigManager.getInstance().getLevelConfig(),
-                UserRepository2::packExpInfo)
-                .map(UserRepository2::buildExpLevelInfo);
+                UserInfoRepository::packExpInfo)
+                .map(UserInfoRepository::buildExpLevelInfo);
     }
 
     public static Object[] packExpInfo(InfoBean levelInfo, ConfigsBean levelConfigs)throws Exception{
