@@ -20,8 +20,8 @@ import com.xiayueapp.love.R;
 
 import app.util.DensityUtils;
 
-import app.dialog.PrivacyPolicyClickListenerA;
-import app.dialog.PrivacyPolicyClickListenerB;
+import app.dialog.PrivacyPolicyCancelClickListener;
+import app.dialog.PrivacyPolicyConfirmClickListener;
 
 import app.user2.ConfigManager;
 
@@ -115,8 +115,8 @@ public class PrivacyPolicyDialog extends BaseDialog {
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        cancelButton.setOnClickListener(new PrivacyPolicyClickListenerA(this));
-        confirmButton.setOnClickListener(new PrivacyPolicyClickListenerB(this));
+        cancelButton.setOnClickListener(new PrivacyPolicyCancelClickListener(this));
+        confirmButton.setOnClickListener(new PrivacyPolicyConfirmClickListener(this));
         // The back key and outside touches cannot close the dialog. The user has to press one of
         // the two buttons.
         setCancelable(false);

@@ -11,9 +11,9 @@ import com.xiayueapp.love.R;
 import razerdp.util.animation.AnimationHelper;
 import razerdp.util.animation.ScaleConfig;
 
-import app.dialog.ReportSharePopupClickListenerA;
-import app.dialog.ReportSharePopupClickListenerB;
-import app.dialog.ReportSharePopupClickListenerC;
+import app.dialog.ReportSharePopupShareClickListener;
+import app.dialog.ReportSharePopupJoinBlockClickListener;
+import app.dialog.ReportSharePopupReportClickListener;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -72,11 +72,11 @@ public class ReportSharePopup extends BasePopupWindow {
         // visible again.
         shareView.setVisibility(View.GONE);
         // Each click goes through a listener class to one of the static dispatch methods below.
-        reportView.setOnClickListener(new ReportSharePopupClickListenerA(this));
+        reportView.setOnClickListener(new ReportSharePopupShareClickListener(this));
 
-        joinBlockView.setOnClickListener(new ReportSharePopupClickListenerB(this));
+        joinBlockView.setOnClickListener(new ReportSharePopupJoinBlockClickListener(this));
 
-        shareView.setOnClickListener(new ReportSharePopupClickListenerC(this));
+        shareView.setOnClickListener(new ReportSharePopupReportClickListener(this));
     }
 
     public static void dispatchShareClick(ReportSharePopup reportSharePopup, View view) {

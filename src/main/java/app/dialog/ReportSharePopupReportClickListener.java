@@ -5,17 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.widget.RoomGiftDialog;
+import com.evdarex.sliao.ui.widget.ReportSharePopup;
 
 /**
- * Forwards throttled clicks to RoomGiftDialog.onSquareUserClick for the dialog given at
- * construction.
+ * Forwards throttled clicks to the report handler of the ReportSharePopup given at construction.
  */
-public final class ChatOptionsClickListenerA implements ThrottleClickListener {
-    public final RoomGiftDialog widget;
+public final class ReportSharePopupReportClickListener implements ThrottleClickListener {
+    public final ReportSharePopup popup;
 
-    public ChatOptionsClickListenerA(RoomGiftDialog roomGiftDialog) {
-        this.widget = roomGiftDialog;
+    public ReportSharePopupReportClickListener(ReportSharePopup popup) {
+        this.popup = popup;
     }
 
     @Override
@@ -31,6 +30,6 @@ public final class ChatOptionsClickListenerA implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        this.widget.onSendUserSelectClick(v);
+        ReportSharePopup.dispatchReportClick(this.popup, v);
     }
 }

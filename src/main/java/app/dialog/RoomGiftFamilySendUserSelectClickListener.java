@@ -5,16 +5,17 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.widget.MsgOptPopup;
+import com.evdarex.sliao.ui.widget.RoomGiftDialog;
 
 /**
- * Forwards throttled clicks to the delete handler of the MsgOptPopup given at construction.
+ * Forwards throttled clicks to RoomGiftDialog.onFamilySendClick for the dialog given at
+ * construction.
  */
-public final class MsgOptPopupClickListenerA implements ThrottleClickListener {
-    public final MsgOptPopup popup;
+public final class RoomGiftFamilySendUserSelectClickListener implements ThrottleClickListener {
+    public final RoomGiftDialog widget;
 
-    public MsgOptPopupClickListenerA(MsgOptPopup popup) {
-        this.popup = popup;
+    public RoomGiftFamilySendUserSelectClickListener(RoomGiftDialog roomGiftDialog) {
+        this.widget = roomGiftDialog;
     }
 
     @Override
@@ -30,6 +31,6 @@ public final class MsgOptPopupClickListenerA implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        MsgOptPopup.handleDeleteClick(this.popup, v);
+        this.widget.onFamilySendTap(v);
     }
 }

@@ -10,10 +10,10 @@ import com.evdarex.sliao.ui.widget.VipIntroDialog;
 /**
  * Forwards throttled clicks to the open handler of the VipIntroDialog given at construction.
  */
-public final class VipIntroDialogClickListenerB implements ThrottleClickListener {
+public final class VipIntroDialogOpenClickListener implements ThrottleClickListener {
     public final VipIntroDialog dialog;
 
-    public VipIntroDialogClickListenerB(VipIntroDialog vipIntroDialog) {
+    public VipIntroDialogOpenClickListener(VipIntroDialog vipIntroDialog) {
         this.dialog = vipIntroDialog;
     }
 

@@ -5,17 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.widget.CommonGiftSendDialog;
+import com.evdarex.sliao.ui.widget.MsgOptPopup;
 
 /**
- * Forwards throttled clicks to the cancel handler of the CommonGiftSendDialog given at
- * construction.
+ * Forwards throttled clicks to the top handler of the MsgOptPopup given at construction.
  */
-public final class CommonGiftSendDialogClickListenerB implements ThrottleClickListener {
-    public final CommonGiftSendDialog dialog;
+public final class MsgOptPopupTopClickListener implements ThrottleClickListener {
+    public final MsgOptPopup popup;
 
-    public CommonGiftSendDialogClickListenerB(CommonGiftSendDialog dialog) {
-        this.dialog = dialog;
+    public MsgOptPopupTopClickListener(MsgOptPopup popup) {
+        this.popup = popup;
     }
 
     @Override
@@ -31,6 +30,6 @@ public final class CommonGiftSendDialogClickListenerB implements ThrottleClickLi
 
     @Override
     public final void onThrottleClick(View v) {
-        CommonGiftSendDialog.bindCancelClick(this.dialog, v);
+        MsgOptPopup.handleTopClick(this.popup, v);
     }
 }

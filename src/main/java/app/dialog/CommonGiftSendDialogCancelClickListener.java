@@ -5,32 +5,32 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.widget.PrivacyPolicyDialog;
+import com.evdarex.sliao.ui.widget.CommonGiftSendDialog;
 
 /**
- * Forwards throttled clicks to the confirm handler of the PrivacyPolicyDialog given at
+ * Forwards throttled clicks to the cancel handler of the CommonGiftSendDialog given at
  * construction.
  */
-public final class PrivacyPolicyClickListenerB implements ThrottleClickListener {
-    public final PrivacyPolicyDialog dialog;
+public final class CommonGiftSendDialogCancelClickListener implements ThrottleClickListener {
+    public final CommonGiftSendDialog dialog;
 
-    public PrivacyPolicyClickListenerB(PrivacyPolicyDialog dialog) {
+    public CommonGiftSendDialogCancelClickListener(CommonGiftSendDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public int getThrottleInterval() {
-        // Uses the shared default interval rather than one of its own.
         return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
     @Override
     public void onClick(View v) {
+        // The action itself lives only in onThrottleClick.
         ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        PrivacyPolicyDialog.dispatchConfirmClick(this.dialog, v);
+        CommonGiftSendDialog.bindCancelClick(this.dialog, v);
     }
 }

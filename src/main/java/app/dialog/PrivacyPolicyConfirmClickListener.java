@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import com.evdarex.sliao.ui.widget.PrivacyPolicyDialog;
 
 /**
- * Forwards throttled clicks to the cancel handler of the PrivacyPolicyDialog given at
+ * Forwards throttled clicks to the confirm handler of the PrivacyPolicyDialog given at
  * construction.
  */
-public final class PrivacyPolicyClickListenerA implements ThrottleClickListener {
+public final class PrivacyPolicyConfirmClickListener implements ThrottleClickListener {
     public final PrivacyPolicyDialog dialog;
 
-    public PrivacyPolicyClickListenerA(PrivacyPolicyDialog dialog) {
+    public PrivacyPolicyConfirmClickListener(PrivacyPolicyDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -31,6 +31,6 @@ public final class PrivacyPolicyClickListenerA implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View v) {
-        PrivacyPolicyDialog.dispatchCancelClick(this.dialog, v);
+        PrivacyPolicyDialog.dispatchConfirmClick(this.dialog, v);
     }
 }

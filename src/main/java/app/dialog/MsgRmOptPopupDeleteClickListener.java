@@ -5,17 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.widget.RoomGiftDialog;
+import com.evdarex.sliao.ui.widget.MsgRmOptPopup;
 
 /**
- * Forwards throttled clicks to RoomGiftDialog.onFamilySendClick for the dialog given at
- * construction.
+ * Forwards throttled clicks to the delete handler of the MsgRmOptPopup given at construction.
  */
-public final class ChatOptionsClickListenerB implements ThrottleClickListener {
-    public final RoomGiftDialog widget;
+public final class MsgRmOptPopupDeleteClickListener implements ThrottleClickListener {
+    public final MsgRmOptPopup popup;
 
-    public ChatOptionsClickListenerB(RoomGiftDialog roomGiftDialog) {
-        this.widget = roomGiftDialog;
+    public MsgRmOptPopupDeleteClickListener(MsgRmOptPopup popup) {
+        this.popup = popup;
     }
 
     @Override
@@ -31,6 +30,6 @@ public final class ChatOptionsClickListenerB implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        this.widget.onFamilySendTap(v);
+        MsgRmOptPopup.handleDeleteClick(this.popup, v);
     }
 }

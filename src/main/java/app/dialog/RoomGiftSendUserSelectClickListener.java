@@ -5,17 +5,17 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.widget.ReportSharePopup;
+import com.evdarex.sliao.ui.widget.RoomGiftDialog;
 
 /**
- * Forwards throttled clicks to the join-block handler of the ReportSharePopup given at
+ * Forwards throttled clicks to RoomGiftDialog.onSendUserSelectClick for the dialog given at
  * construction.
  */
-public final class ReportSharePopupClickListenerB implements ThrottleClickListener {
-    public final ReportSharePopup popup;
+public final class RoomGiftSendUserSelectClickListener implements ThrottleClickListener {
+    public final RoomGiftDialog widget;
 
-    public ReportSharePopupClickListenerB(ReportSharePopup popup) {
-        this.popup = popup;
+    public RoomGiftSendUserSelectClickListener(RoomGiftDialog roomGiftDialog) {
+        this.widget = roomGiftDialog;
     }
 
     @Override
@@ -31,6 +31,6 @@ public final class ReportSharePopupClickListenerB implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View v) {
-        ReportSharePopup.dispatchJoinBlockClick(this.popup, v);
+        this.widget.onSendUserSelectClick(v);
     }
 }

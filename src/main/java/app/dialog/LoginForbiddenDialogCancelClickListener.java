@@ -11,10 +11,10 @@ import com.evdarex.sliao.ui.widget.LoginForbiddenDialog;
  * Forwards throttled clicks to the cancel handler of the LoginForbiddenDialog given at
  * construction.
  */
-public final class LoginForbiddenDialogClickListenerB implements ThrottleClickListener {
+public final class LoginForbiddenDialogCancelClickListener implements ThrottleClickListener {
     public final LoginForbiddenDialog dialog;
 
-    public LoginForbiddenDialogClickListenerB(LoginForbiddenDialog dialog) {
+    public LoginForbiddenDialogCancelClickListener(LoginForbiddenDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,15 +5,15 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.widget.ReportSharePopup;
+import com.evdarex.sliao.ui.widget.MsgOptPopup;
 
 /**
- * Forwards throttled clicks to the report handler of the ReportSharePopup given at construction.
+ * Forwards throttled clicks to the delete handler of the MsgOptPopup given at construction.
  */
-public final class ReportSharePopupClickListenerC implements ThrottleClickListener {
-    public final ReportSharePopup popup;
+public final class MsgOptPopupDeleteClickListener implements ThrottleClickListener {
+    public final MsgOptPopup popup;
 
-    public ReportSharePopupClickListenerC(ReportSharePopup popup) {
+    public MsgOptPopupDeleteClickListener(MsgOptPopup popup) {
         this.popup = popup;
     }
 
@@ -30,6 +30,6 @@ public final class ReportSharePopupClickListenerC implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View v) {
-        ReportSharePopup.dispatchReportClick(this.popup, v);
+        MsgOptPopup.handleDeleteClick(this.popup, v);
     }
 }

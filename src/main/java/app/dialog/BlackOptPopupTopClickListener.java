@@ -11,10 +11,10 @@ import com.evdarex.sliao.ui.widget.BlackOptPopup;
  * Routes clicks on a BlackOptPopup view through ThrottleClickUtils, which decides whether
  * onThrottleClick runs.
  */
-public final class BlackOptPopupClickListener2 implements ThrottleClickListener {
+public final class BlackOptPopupTopClickListener implements ThrottleClickListener {
     public final BlackOptPopup popup;
 
-    public BlackOptPopupClickListener2(BlackOptPopup popup) {
+    public BlackOptPopupTopClickListener(BlackOptPopup popup) {
         this.popup = popup;
     }
 

@@ -8,12 +8,12 @@ import app.util.ThrottleClickUtils;
 import com.evdarex.sliao.ui.widget.MsgRmOptPopup;
 
 /**
- * Forwards throttled clicks to the delete handler of the MsgRmOptPopup given at construction.
+ * Forwards throttled clicks to the top handler of the MsgRmOptPopup given at construction.
  */
-public final class MsgRmOptPopupClickListenerB implements ThrottleClickListener {
+public final class MsgRmOptPopupTopClickListener implements ThrottleClickListener {
     public final MsgRmOptPopup popup;
 
-    public MsgRmOptPopupClickListenerB(MsgRmOptPopup popup) {
+    public MsgRmOptPopupTopClickListener(MsgRmOptPopup popup) {
         this.popup = popup;
     }
 
@@ -30,6 +30,6 @@ public final class MsgRmOptPopupClickListenerB implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View v) {
-        MsgRmOptPopup.handleDeleteClick(this.popup, v);
+        MsgRmOptPopup.handleTopClick(this.popup, v);
     }
 }

@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import com.evdarex.sliao.ui.widget.CommonGiftSendDialog;
 
 /**
- * Forwards throttled clicks to the agree handler of the CommonGiftSendDialog given at
+ * Forwards throttled clicks to the confirm handler of the CommonGiftSendDialog given at
  * construction.
  */
-public final class CommonGiftSendDialogClickListenerA implements ThrottleClickListener {
+public final class CommonGiftSendDialogConfirmClickListener implements ThrottleClickListener {
     public final CommonGiftSendDialog dialog;
 
-    public CommonGiftSendDialogClickListenerA(CommonGiftSendDialog dialog) {
+    public CommonGiftSendDialogConfirmClickListener(CommonGiftSendDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -25,12 +25,12 @@ public final class CommonGiftSendDialogClickListenerA implements ThrottleClickLi
 
     @Override
     public void onClick(View v) {
-        // The agree handler runs only if dispatchClick calls onThrottleClick.
+        // The confirm handler runs only if dispatchClick calls onThrottleClick.
         ThrottleClickUtils.performThrottleClick(this, v);
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CommonGiftSendDialog.bindAgreeClick(this.dialog, v);
+        CommonGiftSendDialog.bindConfirmClick(this.dialog, v);
     }
 }

@@ -10,10 +10,10 @@ import com.evdarex.sliao.ui.widget.ReportSharePopup;
 /**
  * Forwards throttled clicks to the share handler of the ReportSharePopup given at construction.
  */
-public final class ReportSharePopupClickListenerA implements ThrottleClickListener {
+public final class ReportSharePopupShareClickListener implements ThrottleClickListener {
     public final ReportSharePopup popup;
 
-    public ReportSharePopupClickListenerA(ReportSharePopup popup) {
+    public ReportSharePopupShareClickListener(ReportSharePopup popup) {
         this.popup = popup;
     }
 

@@ -10,10 +10,10 @@ import com.evdarex.sliao.ui.widget.VipIntroDialog;
 /**
  * Forwards throttled clicks to the close handler of the VipIntroDialog given at construction.
  */
-public final class VipIntroDialogClickListenerA implements ThrottleClickListener {
+public final class VipIntroDialogCloseClickListener implements ThrottleClickListener {
     public final VipIntroDialog dialog;
 
-    public VipIntroDialogClickListenerA(VipIntroDialog vipIntroDialog) {
+    public VipIntroDialogCloseClickListener(VipIntroDialog vipIntroDialog) {
         this.dialog = vipIntroDialog;
     }
 

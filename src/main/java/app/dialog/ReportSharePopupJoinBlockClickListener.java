@@ -5,15 +5,16 @@ import android.view.View;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
-import com.evdarex.sliao.ui.widget.MsgRmOptPopup;
+import com.evdarex.sliao.ui.widget.ReportSharePopup;
 
 /**
- * Forwards throttled clicks to the top handler of the MsgRmOptPopup given at construction.
+ * Forwards throttled clicks to the join-block handler of the ReportSharePopup given at
+ * construction.
  */
-public final class MsgRmOptPopupClickListenerA implements ThrottleClickListener {
-    public final MsgRmOptPopup popup;
+public final class ReportSharePopupJoinBlockClickListener implements ThrottleClickListener {
+    public final ReportSharePopup popup;
 
-    public MsgRmOptPopupClickListenerA(MsgRmOptPopup popup) {
+    public ReportSharePopupJoinBlockClickListener(ReportSharePopup popup) {
         this.popup = popup;
     }
 
@@ -30,6 +31,6 @@ public final class MsgRmOptPopupClickListenerA implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View v) {
-        MsgRmOptPopup.handleTopClick(this.popup, v);
+        ReportSharePopup.dispatchJoinBlockClick(this.popup, v);
     }
 }

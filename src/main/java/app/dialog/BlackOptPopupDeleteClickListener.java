@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Throttled click that hands the clicked view to the popup's secondary click binding.
  */
-public final class BlackOptPopupClickListener implements ThrottleClickListener {
+public final class BlackOptPopupDeleteClickListener implements ThrottleClickListener {
     public final BlackOptPopup popup;
 
-    public BlackOptPopupClickListener(BlackOptPopup popup) {
+    public BlackOptPopupDeleteClickListener(BlackOptPopup popup) {
         this.popup = popup;
     }
 

@@ -11,10 +11,10 @@ import com.evdarex.sliao.ui.widget.LoginForbiddenDialog;
  * Forwards throttled clicks to the confirm handler of the LoginForbiddenDialog given at
  * construction.
  */
-public final class LoginForbiddenDialogClickListenerA implements ThrottleClickListener {
+public final class LoginForbiddenDialogConfirmClickListener implements ThrottleClickListener {
     public final LoginForbiddenDialog dialog;
 
-    public LoginForbiddenDialogClickListenerA(LoginForbiddenDialog dialog) {
+    public LoginForbiddenDialogConfirmClickListener(LoginForbiddenDialog dialog) {
         this.dialog = dialog;
     }
 
