@@ -7,21 +7,20 @@ import app.util.ThrottleClickListener;
 import app.model2.MutedUserList;
 
 /**
- * Holds the fragment and muted user fixed at construction, so the click always refers to that
- * user.
+ * Holds the fragment and muted user set at construction, so the mute acts on that captured user.
  */
-public final class FamilyManageActionClickListener1 implements ThrottleClickListener {
+public final class FamilyMutedMemberMuteClickListener implements ThrottleClickListener {
 
     public final FamilyMemberListFragment owner;
     public final MutedUserList.MutedUser item;
 
-    public FamilyManageActionClickListener1(FamilyMemberListFragment owner, MutedUserList.MutedUser item) {
+    public FamilyMutedMemberMuteClickListener(FamilyMemberListFragment owner, MutedUserList.MutedUser item) {
         this.owner = owner;
         this.item = item;
     }
 
     @Override
     public final void onThrottleClick(View it) {
-        owner.viewMemberInfo(item, it);
+        owner.muteMember(item, it);
     }
 }

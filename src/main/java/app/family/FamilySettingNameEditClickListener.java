@@ -8,21 +8,21 @@ import app.model2.UserCard;
 import app.util.ThrottleClickListener;
 
 /**
- * Keeps the activity and user card captured at construction. They are handed over unchanged, with
- * the clicked view.
+ * Keeps the activity and user card captured at construction and hands them over with the clicked
+ * view.
  */
-public final class FamilySettingActionClickListener6 implements ThrottleClickListener {
+public final class FamilySettingNameEditClickListener implements ThrottleClickListener {
 
     public final FamilySettingActivity activity;
     public final UserCard item;
 
-    public FamilySettingActionClickListener6(FamilySettingActivity activity, UserCard item) {
+    public FamilySettingNameEditClickListener(FamilySettingActivity activity, UserCard item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onThrottleClick(View it) {
-        activity.openUserDetail(item, it);
+        activity.editFamilyName(item, it);
     }
 }

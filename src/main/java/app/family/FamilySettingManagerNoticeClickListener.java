@@ -10,13 +10,14 @@ import app.util.ThrottleClickListener;
 /**
  * Keeps the activity and user card from construction. They are handed over with the clicked view,
  * unchanged.
+ * Opens the notice editor, as the notice row does for tag 1 (a manager).
  */
-public final class FamilySettingActionClickListener2 implements ThrottleClickListener {
+public final class FamilySettingManagerNoticeClickListener implements ThrottleClickListener {
 
     public final FamilySettingActivity activity;
     public final UserCard item;
 
-    public FamilySettingActionClickListener2(FamilySettingActivity activity, UserCard item) {
+    public FamilySettingManagerNoticeClickListener(FamilySettingActivity activity, UserCard item) {
         this.activity = activity;
         this.item = item;
     }

@@ -8,21 +8,21 @@ import app.model2.UserCard;
 import app.util.ThrottleClickListener;
 
 /**
- * Keeps the activity and user card given at construction. The clicked view is added only when the
- * click arrives.
+ * Keeps the activity and user card captured at construction. They are handed over unchanged, with
+ * the clicked view.
  */
-public final class FamilySettingActionClickListener1 implements ThrottleClickListener {
+public final class FamilySettingReportClickListener implements ThrottleClickListener {
 
     public final FamilySettingActivity activity;
     public final UserCard item;
 
-    public FamilySettingActionClickListener1(FamilySettingActivity activity, UserCard item) {
+    public FamilySettingReportClickListener(FamilySettingActivity activity, UserCard item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onThrottleClick(View it) {
-        activity.sendFamilyNotice(item, it);
+        activity.openUserDetail(item, it);
     }
 }

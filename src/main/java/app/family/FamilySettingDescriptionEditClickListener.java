@@ -8,21 +8,20 @@ import app.model2.UserCard;
 import app.util.ThrottleClickListener;
 
 /**
- * Keeps the activity and user card captured at construction and hands them over with the clicked
- * view.
+ * Keeps the activity and user card fixed at construction. The clicked view comes with each click.
  */
-public final class FamilySettingActionClickListener4 implements ThrottleClickListener {
+public final class FamilySettingDescriptionEditClickListener implements ThrottleClickListener {
 
     public final FamilySettingActivity activity;
     public final UserCard item;
 
-    public FamilySettingActionClickListener4(FamilySettingActivity activity, UserCard item) {
+    public FamilySettingDescriptionEditClickListener(FamilySettingActivity activity, UserCard item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onThrottleClick(View it) {
-        activity.editFamilyName(item, it);
+        activity.editFamilyDesc(item, it);
     }
 }

@@ -7,20 +7,21 @@ import app.util.ThrottleClickListener;
 import app.model2.MutedUserList;
 
 /**
- * Holds the fragment and muted user from construction, so the unmute acts on that captured user.
+ * Holds the fragment and muted user fixed at construction, so the click always refers to that
+ * user.
  */
-public final class FamilyManageActionClickListener3 implements ThrottleClickListener {
+public final class FamilyMutedMemberInfoClickListener implements ThrottleClickListener {
 
     public final FamilyMemberListFragment owner;
     public final MutedUserList.MutedUser item;
 
-    public FamilyManageActionClickListener3(FamilyMemberListFragment owner, MutedUserList.MutedUser item) {
+    public FamilyMutedMemberInfoClickListener(FamilyMemberListFragment owner, MutedUserList.MutedUser item) {
         this.owner = owner;
         this.item = item;
     }
 
     @Override
     public final void onThrottleClick(View it) {
-        owner.unmuteMember(item, it);
+        owner.viewMemberInfo(item, it);
     }
 }

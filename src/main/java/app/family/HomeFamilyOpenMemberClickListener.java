@@ -11,12 +11,12 @@ import app.util.ThrottleClickListener;
  * Holds the activity and visitor fixed at construction. The handling itself lives in
  * HomeFamilyActivity.
  */
-public final class HomeFamilyActionClickListener1 implements ThrottleClickListener {
+public final class HomeFamilyOpenMemberClickListener implements ThrottleClickListener {
 
     public final HomeFamilyActivity activity;
     public final FamilyDetail.Visitor item;
 
-    public HomeFamilyActionClickListener1(HomeFamilyActivity activity, FamilyDetail.Visitor item) {
+    public HomeFamilyOpenMemberClickListener(HomeFamilyActivity activity, FamilyDetail.Visitor item) {
         this.activity = activity;
         this.item = item;
     }

@@ -8,21 +8,21 @@ import payload.BasePayload;
 import app.util.ThrottleClickListener;
 
 /**
- * Binds one message listener and payload to a nickname click. Both are fixed when the listener is
- * made.
+ * Binds one message listener and payload to a resend click. Both are captured at construction, not
+ * looked up later.
  */
-public final class FamilyChatActionClickListener4 implements ThrottleClickListener {
+public final class FamilyChatResendClickListener implements ThrottleClickListener {
 
     public final MessageItemListener chatActivity;
     public final BasePayload member;
 
-    public FamilyChatActionClickListener4(MessageItemListener chatActivity, BasePayload member) {
+    public FamilyChatResendClickListener(MessageItemListener chatActivity, BasePayload member) {
         this.chatActivity = chatActivity;
         this.member = member;
     }
 
     @Override
     public final void onThrottleClick(View it) {
-        MessageItemListener.onNicknameClick(chatActivity, member, it);
+        MessageItemListener.onResendClick(chatActivity, member, it);
     }
 }

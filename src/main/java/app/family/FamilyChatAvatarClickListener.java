@@ -8,21 +8,21 @@ import payload.BasePayload;
 import app.util.ThrottleClickListener;
 
 /**
- * Binds one message listener and payload to a content click. Both stay fixed for the listener's
- * lifetime.
+ * Binds one message listener and payload to the avatar click. Both are fixed at construction and
+ * passed on unchanged.
  */
-public final class FamilyChatActionClickListener2 implements ThrottleClickListener {
+public final class FamilyChatAvatarClickListener implements ThrottleClickListener {
 
     public final MessageItemListener chatActivity;
     public final BasePayload member;
 
-    public FamilyChatActionClickListener2(MessageItemListener chatActivity, BasePayload member) {
+    public FamilyChatAvatarClickListener(MessageItemListener chatActivity, BasePayload member) {
         this.chatActivity = chatActivity;
         this.member = member;
     }
 
     @Override
     public final void onThrottleClick(View it) {
-        MessageItemListener.onContentClick(chatActivity, member, it);
+        MessageItemListener.onAvatarClick(chatActivity, member, it);
     }
 }

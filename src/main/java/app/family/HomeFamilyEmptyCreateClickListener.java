@@ -8,12 +8,13 @@ import app.util.ThrottleClickListener;
 
 /**
  * Binds only the activity. No item is captured, so every click is handled the same way.
+ * Meant for the create button of the empty list view; it tries to create a family.
  */
-public final class HomeFamilyActionClickListener2 implements ThrottleClickListener {
+public final class HomeFamilyEmptyCreateClickListener implements ThrottleClickListener {
 
     public final HomeFamilyActivity activity;
 
-    public HomeFamilyActionClickListener2(HomeFamilyActivity activity) {
+    public HomeFamilyEmptyCreateClickListener(HomeFamilyActivity activity) {
         this.activity = activity;
     }
 

@@ -8,12 +8,13 @@ import app.util.ThrottleClickListener;
 
 /**
  * Binds only the activity. No item is captured, and each click just hands over the view.
+ * Meant for the create-family text view; it tries to create a family.
  */
-public final class HomeFamilyActionClickListener3 implements ThrottleClickListener {
+public final class HomeFamilyCreateTextClickListener implements ThrottleClickListener {
 
     public final HomeFamilyActivity activity;
 
-    public HomeFamilyActionClickListener3(HomeFamilyActivity activity) {
+    public HomeFamilyCreateTextClickListener(HomeFamilyActivity activity) {
         this.activity = activity;
     }
 

@@ -8,20 +8,20 @@ import app.model2.UserCard;
 import app.util.ThrottleClickListener;
 
 /**
- * Keeps the activity and user card fixed at construction. The clicked view comes with each click.
+ * Keeps the activity and user card fixed at construction. The clicked view is supplied per click.
  */
-public final class FamilySettingActionClickListener5 implements ThrottleClickListener {
+public final class FamilySettingNoticeViewClickListener implements ThrottleClickListener {
 
     public final FamilySettingActivity activity;
     public final UserCard item;
 
-    public FamilySettingActionClickListener5(FamilySettingActivity activity, UserCard item) {
+    public FamilySettingNoticeViewClickListener(FamilySettingActivity activity, UserCard item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onThrottleClick(View it) {
-        activity.editFamilyDesc(item, it);
+        activity.showFamilyNotice(item, it);
     }
 }
