@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttles HomeFragment clicks through ThrottleClickUtils. Only clicks it lets through reach
- * onThrottleClick, which forwards to dispatchClickQ.
+ * onThrottleClick, which forwards to onTaskCenterClick.
  */
-public final class ThrottleClickForwarderQ implements ThrottleClickListener {
+public final class HomeTaskCenterClickListener implements ThrottleClickListener {
     public final HomeFragment fragment;
 
-    public ThrottleClickForwarderQ(HomeFragment homeFragment) {
+    public HomeTaskCenterClickListener(HomeFragment homeFragment) {
         this.fragment = homeFragment;
     }
 
@@ -28,6 +28,6 @@ public final class ThrottleClickForwarderQ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.onVipClick(view);
+        this.fragment.onTaskCenterClick(view);
     }
 }

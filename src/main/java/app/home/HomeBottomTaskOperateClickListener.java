@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttles HomeFragment clicks through ThrottleClickUtils. Only clicks it lets through reach
- * onThrottleClick, which forwards to dispatchClickS.
+ * onThrottleClick, which forwards to onBottomTaskOperateClick.
  */
-public final class ThrottleClickForwarderS implements ThrottleClickListener {
+public final class HomeBottomTaskOperateClickListener implements ThrottleClickListener {
     public final HomeFragment fragment;
 
-    public ThrottleClickForwarderS(HomeFragment homeFragment) {
+    public HomeBottomTaskOperateClickListener(HomeFragment homeFragment) {
         this.fragment = homeFragment;
     }
 
@@ -28,6 +28,6 @@ public final class ThrottleClickForwarderS implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.onVideoMatchClick(view);
+        this.fragment.onBottomTaskOperateClick(view);
     }
 }

@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttles HomeFragment clicks through ThrottleClickUtils. Only clicks it lets through reach
- * onThrottleClick, which forwards to dispatchClickP.
+ * onThrottleClick, which forwards to onVipClick.
  */
-public final class ThrottleClickForwarderP implements ThrottleClickListener {
+public final class HomeVipClickListener implements ThrottleClickListener {
     public final HomeFragment fragment;
 
-    public ThrottleClickForwarderP(HomeFragment homeFragment) {
+    public HomeVipClickListener(HomeFragment homeFragment) {
         this.fragment = homeFragment;
     }
 
@@ -28,6 +28,6 @@ public final class ThrottleClickForwarderP implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.onTaskCenterClick(view);
+        this.fragment.onVipClick(view);
     }
 }

@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttles HomeFragment clicks through ThrottleClickUtils. Only clicks it lets through reach
- * onThrottleClick, which forwards to dispatchClickX.
+ * onThrottleClick, which forwards to onVideoMatchClick.
  */
-public final class ThrottleClickForwarderX implements ThrottleClickListener {
+public final class HomeVideoMatchClickListener implements ThrottleClickListener {
     public final HomeFragment fragment;
 
-    public ThrottleClickForwarderX(HomeFragment homeFragment) {
+    public HomeVideoMatchClickListener(HomeFragment homeFragment) {
         this.fragment = homeFragment;
     }
 
@@ -28,6 +28,6 @@ public final class ThrottleClickForwarderX implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.onBottomTaskOperateClick(view);
+        this.fragment.onVideoMatchClick(view);
     }
 }
