@@ -39,7 +39,7 @@ import com.xiayueapp.love.R;
 import com.uber.autodispose.AutoDispose;
 
 import app.util.ThrottleClickListener;
-import dialog.BindPhoneClickListener5;
+import dialog.BindPhoneConfirmClickListener;
 
 /**
  * 绑定手机
@@ -110,7 +110,7 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
         });
         // Only emptiness is checked here. The phone format is checked only when a code is sent,
         // and the phone is not trimmed on this path.
-        confirmButton.setOnClickListener(new BindPhoneClickListener5(this));
+        confirmButton.setOnClickListener(new BindPhoneConfirmClickListener(this));
     }
 
     /**

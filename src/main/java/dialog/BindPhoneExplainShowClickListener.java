@@ -8,19 +8,19 @@ import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Sends throttled clicks to the bind-phone dialog's link handler. onClick goes through
+ * Sends throttled clicks to the bind-phone dialog's explain-icon handler. onClick goes through
  * ThrottleClickUtils rather than calling onThrottleClick directly.
  */
-public final class BindPhoneClickListener1 implements ThrottleClickListener {
+public final class BindPhoneExplainShowClickListener implements ThrottleClickListener {
     public final BindPhoneDialog dialog;
 
-    public BindPhoneClickListener1(BindPhoneDialog bindPhoneDialog) {
+    public BindPhoneExplainShowClickListener(BindPhoneDialog bindPhoneDialog) {
         this.dialog = bindPhoneDialog;
     }
 
     @Override // app.util.ThrottleClickListener
     public final void onThrottleClick(View view) {
-        BindPhoneDialog.dispatchLinkClick(this.dialog, view);
+        BindPhoneDialog.dispatchExplainIconClick(this.dialog, view);
     }
 
     @Override // app.util.ThrottleClickListener

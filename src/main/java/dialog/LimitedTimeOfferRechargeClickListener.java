@@ -11,10 +11,10 @@ import app.util.ThrottleClickListener;
  * Sends throttled clicks to the limited-time offer dialog's recharge handler. onClick never calls
  * onThrottleClick directly; it goes through ThrottleClickUtils with the shared default interval.
  */
-public final class LimitedTimeOfferClickListener2 implements ThrottleClickListener {
+public final class LimitedTimeOfferRechargeClickListener implements ThrottleClickListener {
     public final LimitedTimeOfferRechargeDialog dialog;
 
-    public LimitedTimeOfferClickListener2(LimitedTimeOfferRechargeDialog limitedTimeOfferRechargeDialog) {
+    public LimitedTimeOfferRechargeClickListener(LimitedTimeOfferRechargeDialog limitedTimeOfferRechargeDialog) {
         this.dialog = limitedTimeOfferRechargeDialog;
     }
 

@@ -11,10 +11,10 @@ import app.util.ThrottleClickListener;
  * Sends throttled clicks to the recharge dialog's custom-link handler. onClick goes through
  * ThrottleClickUtils rather than calling onThrottleClick directly.
  */
-public final class RechargeClickListener3 implements ThrottleClickListener {
+public final class RechargeCustomLinkClickListener implements ThrottleClickListener {
     public final RechargeDialog dialog;
 
-    public RechargeClickListener3(RechargeDialog rechargeDialog) {
+    public RechargeCustomLinkClickListener(RechargeDialog rechargeDialog) {
         this.dialog = rechargeDialog;
     }
 

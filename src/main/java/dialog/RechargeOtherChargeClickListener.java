@@ -11,10 +11,10 @@ import app.util.ThrottleClickListener;
  * Sends throttled clicks to the recharge dialog's other-charge handler. onClick goes through
  * ThrottleClickUtils rather than calling onThrottleClick directly.
  */
-public final class RechargeClickListener1 implements ThrottleClickListener {
+public final class RechargeOtherChargeClickListener implements ThrottleClickListener {
     public final RechargeDialog dialog;
 
-    public RechargeClickListener1(RechargeDialog rechargeDialog) {
+    public RechargeOtherChargeClickListener(RechargeDialog rechargeDialog) {
         this.dialog = rechargeDialog;
     }
 

@@ -8,19 +8,19 @@ import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Sends throttled clicks to the bind-phone dialog's confirm handler. onClick goes through
+ * Sends throttled clicks to the bind-phone dialog's send-code handler. onClick goes through
  * ThrottleClickUtils rather than calling onThrottleClick directly.
  */
-public final class BindPhoneClickListener5 implements ThrottleClickListener {
+public final class BindPhoneSendCodeClickListener implements ThrottleClickListener {
     public final BindPhoneDialog dialog;
 
-    public BindPhoneClickListener5(BindPhoneDialog bindPhoneDialog) {
+    public BindPhoneSendCodeClickListener(BindPhoneDialog bindPhoneDialog) {
         this.dialog = bindPhoneDialog;
     }
 
     @Override // app.util.ThrottleClickListener
     public final void onThrottleClick(View view) {
-        this.dialog.onConfirmClick(view);
+        this.dialog.sendCode();
     }
 
     @Override // app.util.ThrottleClickListener

@@ -12,10 +12,10 @@ import app.util.ThrottleClickListener;
  * never calls onThrottleClick directly; it goes through ThrottleClickUtils with the shared default
  * interval.
  */
-public final class ConfirmCancelLimitedTimeOfferClickListener2 implements ThrottleClickListener {
+public final class ConfirmCancelLimitedTimeOfferCancelClickListener implements ThrottleClickListener {
     public final ConfirmCancelLimitedTimeOfferRechargeDialog dialog;
 
-    public ConfirmCancelLimitedTimeOfferClickListener2(ConfirmCancelLimitedTimeOfferRechargeDialog confirmCancelLimitedTimeOfferRechargeDialog) {
+    public ConfirmCancelLimitedTimeOfferCancelClickListener(ConfirmCancelLimitedTimeOfferRechargeDialog confirmCancelLimitedTimeOfferRechargeDialog) {
         this.dialog = confirmCancelLimitedTimeOfferRechargeDialog;
     }
 

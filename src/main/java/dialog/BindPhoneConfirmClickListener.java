@@ -8,19 +8,19 @@ import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Sends throttled clicks to the bind-phone dialog's explain-close handler. onClick goes through
+ * Sends throttled clicks to the bind-phone dialog's confirm handler. onClick goes through
  * ThrottleClickUtils rather than calling onThrottleClick directly.
  */
-public final class BindPhoneClickListener4 implements ThrottleClickListener {
+public final class BindPhoneConfirmClickListener implements ThrottleClickListener {
     public final BindPhoneDialog dialog;
 
-    public BindPhoneClickListener4(BindPhoneDialog bindPhoneDialog) {
+    public BindPhoneConfirmClickListener(BindPhoneDialog bindPhoneDialog) {
         this.dialog = bindPhoneDialog;
     }
 
     @Override // app.util.ThrottleClickListener
     public final void onThrottleClick(View view) {
-        BindPhoneDialog.dispatchExplainCloseClick(this.dialog, view);
+        this.dialog.onConfirmClick(view);
     }
 
     @Override // app.util.ThrottleClickListener

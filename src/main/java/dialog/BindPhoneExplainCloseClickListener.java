@@ -2,25 +2,25 @@ package dialog;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.mine.widget.RechargeDialog;
+import com.evdarex.sliao.ui.mine.widget.BindPhoneDialog;
 
 import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Sends throttled clicks to the recharge dialog's recharge-button handler. onClick goes through
+ * Sends throttled clicks to the bind-phone dialog's explain-close handler. onClick goes through
  * ThrottleClickUtils rather than calling onThrottleClick directly.
  */
-public final class RechargeClickListener2 implements ThrottleClickListener {
-    public final RechargeDialog dialog;
+public final class BindPhoneExplainCloseClickListener implements ThrottleClickListener {
+    public final BindPhoneDialog dialog;
 
-    public RechargeClickListener2(RechargeDialog rechargeDialog) {
-        this.dialog = rechargeDialog;
+    public BindPhoneExplainCloseClickListener(BindPhoneDialog bindPhoneDialog) {
+        this.dialog = bindPhoneDialog;
     }
 
     @Override // app.util.ThrottleClickListener
     public final void onThrottleClick(View view) {
-        RechargeDialog.dispatchRechargeButtonClick(this.dialog, view);
+        BindPhoneDialog.dispatchExplainCloseClick(this.dialog, view);
     }
 
     @Override // app.util.ThrottleClickListener

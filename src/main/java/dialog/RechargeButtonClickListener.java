@@ -2,25 +2,25 @@ package dialog;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.mine.widget.BindPhoneDialog;
+import com.evdarex.sliao.ui.mine.widget.RechargeDialog;
 
 import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Sends throttled clicks to the bind-phone dialog's explain-icon handler. onClick goes through
+ * Sends throttled clicks to the recharge dialog's recharge-button handler. onClick goes through
  * ThrottleClickUtils rather than calling onThrottleClick directly.
  */
-public final class BindPhoneClickListener3 implements ThrottleClickListener {
-    public final BindPhoneDialog dialog;
+public final class RechargeButtonClickListener implements ThrottleClickListener {
+    public final RechargeDialog dialog;
 
-    public BindPhoneClickListener3(BindPhoneDialog bindPhoneDialog) {
-        this.dialog = bindPhoneDialog;
+    public RechargeButtonClickListener(RechargeDialog rechargeDialog) {
+        this.dialog = rechargeDialog;
     }
 
     @Override // app.util.ThrottleClickListener
     public final void onThrottleClick(View view) {
-        BindPhoneDialog.dispatchExplainIconClick(this.dialog, view);
+        RechargeDialog.dispatchRechargeButtonClick(this.dialog, view);
     }
 
     @Override // app.util.ThrottleClickListener

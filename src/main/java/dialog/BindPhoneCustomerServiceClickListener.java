@@ -8,19 +8,19 @@ import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Sends throttled clicks to the bind-phone dialog's send-code handler. onClick goes through
+ * Sends throttled clicks to the bind-phone dialog's link handler. onClick goes through
  * ThrottleClickUtils rather than calling onThrottleClick directly.
  */
-public final class BindPhoneClickListener2 implements ThrottleClickListener {
+public final class BindPhoneCustomerServiceClickListener implements ThrottleClickListener {
     public final BindPhoneDialog dialog;
 
-    public BindPhoneClickListener2(BindPhoneDialog bindPhoneDialog) {
+    public BindPhoneCustomerServiceClickListener(BindPhoneDialog bindPhoneDialog) {
         this.dialog = bindPhoneDialog;
     }
 
     @Override // app.util.ThrottleClickListener
     public final void onThrottleClick(View view) {
-        this.dialog.sendCode();
+        BindPhoneDialog.dispatchLinkClick(this.dialog, view);
     }
 
     @Override // app.util.ThrottleClickListener

@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Sends throttled clicks to the limited-time offer dialog's confirm handler. onClick never calls
+ * Sends throttled clicks to the limited-time offer dialog's close handler. onClick never calls
  * onThrottleClick directly; it goes through ThrottleClickUtils with the shared default interval.
  */
-public final class LimitedTimeOfferClickListener1 implements ThrottleClickListener {
+public final class LimitedTimeOfferCloseClickListener implements ThrottleClickListener {
     public final LimitedTimeOfferRechargeDialog dialog;
 
-    public LimitedTimeOfferClickListener1(LimitedTimeOfferRechargeDialog limitedTimeOfferRechargeDialog) {
+    public LimitedTimeOfferCloseClickListener(LimitedTimeOfferRechargeDialog limitedTimeOfferRechargeDialog) {
         this.dialog = limitedTimeOfferRechargeDialog;
     }
 

@@ -12,10 +12,10 @@ import app.util.ThrottleClickListener;
  * onClick never calls onThrottleClick directly; it goes through ThrottleClickUtils with the shared
  * default interval.
  */
-public final class ConfirmCancelLimitedTimeOfferClickListener1 implements ThrottleClickListener {
+public final class ConfirmCancelLimitedTimeOfferConfirmClickListener implements ThrottleClickListener {
     public final ConfirmCancelLimitedTimeOfferRechargeDialog dialog;
 
-    public ConfirmCancelLimitedTimeOfferClickListener1(ConfirmCancelLimitedTimeOfferRechargeDialog confirmCancelLimitedTimeOfferRechargeDialog) {
+    public ConfirmCancelLimitedTimeOfferConfirmClickListener(ConfirmCancelLimitedTimeOfferRechargeDialog confirmCancelLimitedTimeOfferRechargeDialog) {
         this.dialog = confirmCancelLimitedTimeOfferRechargeDialog;
     }
 
