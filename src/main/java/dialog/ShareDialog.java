@@ -81,7 +81,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
      */
     private void copyToClipboard(String str) throws Exception {
         ClipboardUtils.copyText(str);
-        ((Logger) ServiceLocator.get(Logger.class)).setBufferSize(R.string.app_mine_copy_text);
+        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_copy_text);
         dismiss();
     }
 
@@ -110,13 +110,13 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
     public final void copyShareLink() {
         // Subscription is scoped to this fragment's lifecycle. Errors go to Logger.error, and the
         // dialog stays open if the request fails.
-        MainRepository.getInstance().loadUserShareUrl().observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this))).subscribe(this::copyToClipboard, ((Logger) ServiceLocator.get(Logger.class))::error);
+        MainRepository.getInstance().loadUserShareUrl().observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this))).subscribe(this::copyToClipboard, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadBanners() {
         // Scoped to the activity's ON_DESTROY instead of the fragment, so the result can still
         // arrive after the dialog is dismissed.
-        ConfigManager.getInstance().fetchBanners(4).observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this.requireActivity(), Lifecycle.Event.ON_DESTROY))).subscribe(this::showBanner, ((Logger) ServiceLocator.get(Logger.class))::error);
+        ConfigManager.getInstance().fetchBanners(4).observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this.requireActivity(), Lifecycle.Event.ON_DESTROY))).subscribe(this::showBanner, ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadQrCode(TUser tUser) {
@@ -147,13 +147,13 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
         // The base dialog is discarded; the AlertDialog built at the end is the one returned.
         super.onCreateDialog(bundle);
         View inflate = View.inflate(getContext(), R.layout.app_dialog_user_mine_share, null);
-        this.weixinView = (TextView) inflate.findViewById(R.id.tv_weixin);
-        this.nicknameView = (TextView) inflate.findViewById(R.id.tv_user_nickname);
-        this.friendCircleView = (TextView) inflate.findViewById(R.id.tv_friend_circle);
-        this.qqView = (TextView) inflate.findViewById(R.id.tv_qq);
-        this.linkView = (TextView) inflate.findViewById(R.id.tv_link);
-        this.saveView = (TextView) inflate.findViewById(R.id.tv_save);
-        this.codeView = (TextView) inflate.findViewById(R.id.tv_code);
+        this.weixinView = inflate.findViewById(R.id.tv_weixin);
+        this.nicknameView = inflate.findViewById(R.id.tv_user_nickname);
+        this.friendCircleView = inflate.findViewById(R.id.tv_friend_circle);
+        this.qqView = inflate.findViewById(R.id.tv_qq);
+        this.linkView = inflate.findViewById(R.id.tv_link);
+        this.saveView = inflate.findViewById(R.id.tv_save);
+        this.codeView = inflate.findViewById(R.id.tv_code);
         TUser selfUser = SelfRepository.getInstance().getSelfUser();
         if (selfUser != null) {
             String str = "Hi,我是" + selfUser.getNickName();
@@ -161,9 +161,9 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
         }
         // codeView is already bound at this point, so setInviteCode can show the code when the
         // response arrives.
-        MainRepository.getInstance().fetchUserInfo().observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this))).subscribe(this::loadInviteCode, ((Logger) ServiceLocator.get(Logger.class))::error);
-        this.shareImageView = (ImageView) inflate.findViewById(R.id.share_img);
-        this.qrImageView = (ImageView) inflate.findViewById(R.id.share_img_qr);
+        MainRepository.getInstance().fetchUserInfo().observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this))).subscribe(this::loadInviteCode, ServiceLocator.get(Logger.class)::error);
+        this.shareImageView = inflate.findViewById(R.id.share_img);
+        this.qrImageView = inflate.findViewById(R.id.share_img_qr);
         final ImageView imageView = this.shareImageView;
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Runs once: the listener removes itself on the first layout and fixes the image height at
@@ -190,7 +190,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
         this.linkView.setOnClickListener(this);
         // This container is what the save button renders to a bitmap, so the saved image holds the
         // banner, nickname and QR as laid out.
-        final ConstraintLayout constraintLayout = (ConstraintLayout) inflate.findViewById(R.id.ll_share_img);
+        final ConstraintLayout constraintLayout = inflate.findViewById(R.id.ll_share_img);
         this.saveView.setOnClickListener(new ThrottleClickListener() {
             // Saves only when the permission result is exactly TRUE; false or null only logs. File
             // name pattern: Screenshot_<yyyy-MM-dd-HH-mm-ss>_<millis % 1000, unpadded>_<package
@@ -236,7 +236,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.flush();
                         fileOutputStream.close();
-                        ((Logger) ServiceLocator.get(Logger.class)).info("截图已保存到相册~" + sb6);
+                        ServiceLocator.get(Logger.class).info("截图已保存到相册~" + sb6);
                         // Asks the media scanner to index the new file so gallery apps list it;
                         // the completion callback only logs.
                         MediaScannerConnection.scanFile(ShareDialog.this.requireContext(), new String[]{sb6}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -256,11 +256,11 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
                         return;
                     } catch (IOException e2) {
                         e2.printStackTrace();
-                        ((Logger) ServiceLocator.get(Logger.class)).debug("保存截图失败" + sb6 + " " + e2.getMessage());
+                        ServiceLocator.get(Logger.class).debug("保存截图失败" + sb6 + " " + e2.getMessage());
                         return;
                     }
                 }
-                ((Logger) ServiceLocator.get(Logger.class)).debug("保存截图失败,无读写权限");
+                ServiceLocator.get(Logger.class).debug("保存截图失败,无读写权限");
             }
 
             @Override // app.util.ThrottleClickListener
@@ -282,7 +282,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
                 Canvas canvas = new Canvas();
                 canvas.setBitmap(drawingCache);
                 constraintLayout.draw(canvas);
-                ((MessageService) ServiceLocator.get(MessageService.class)).requestPermission(new PermissionRequest("STORAGE", false, false)).observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(ShareDialog.this.requireActivity(), Lifecycle.Event.ON_DESTROY))).subscribe(granted -> saveBitmap(drawingCache, granted));
+                ServiceLocator.get(MessageService.class).requestPermission(new PermissionRequest("STORAGE", false, false)).observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(ShareDialog.this.requireActivity(), Lifecycle.Event.ON_DESTROY))).subscribe(granted -> saveBitmap(drawingCache, granted));
             }
         });
         return new AlertDialog.Builder(requireActivity()).setView(inflate).create();
@@ -318,7 +318,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
             ShareUtil.shareLinkWithIconToSession(new PaymentManager.ShareCallback() {
                 @Override // sdk.PaymentManager.ShareCallback
                 public void onFailure(int i, String str) {
-                    ((Logger) ServiceLocator.get(Logger.class)).info(str);
+                    ServiceLocator.get(Logger.class).info(str);
                 }
 
                 @Override // sdk.PaymentManager.ShareCallback
@@ -330,7 +330,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
             ShareUtil.shareLinkWithIconToTimeline(new PaymentManager.ShareCallback() {
                 @Override // sdk.PaymentManager.ShareCallback
                 public void onFailure(int i, String str) {
-                    ((Logger) ServiceLocator.get(Logger.class)).info(str);
+                    ServiceLocator.get(Logger.class).info(str);
                 }
 
                 @Override // sdk.PaymentManager.ShareCallback
@@ -342,7 +342,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
             ShareUtil.shareLinkToQQ(requireActivity(), new PaymentManager.ShareCallback() {
                 @Override // sdk.PaymentManager.ShareCallback
                 public void onFailure(int i, String str) {
-                    ((Logger) ServiceLocator.get(Logger.class)).info(str);
+                    ServiceLocator.get(Logger.class).info(str);
                 }
 
                 @Override // sdk.PaymentManager.ShareCallback

@@ -310,7 +310,7 @@ public class MusicPlayer {
         if(event.getMusicList() == null){
             setCurrentMusic(null);
         }else if(currentMusic == null && event.getMusicList().size() > 0){
-            setCurrentMusic((ListBean.MusicBean) event.getMusicList().get(0));
+            setCurrentMusic(event.getMusicList().get(0));
         }
     }
 

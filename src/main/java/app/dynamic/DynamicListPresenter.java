@@ -804,7 +804,7 @@ public class DynamicListPresenter {
                         Utils.getApp().getString(R.string.app_activity_dynamic_list_like)
                         : StringFormatter.format(item.getContent().getLikeNum() > 99 ? "%d+" : "%d", item.getContent().getLikeNum()));
                 // 评论
-                setCommentText((TextView) holder.getView(R.id.tv_comment), item.getContent().getCommentNum());
+                setCommentText(holder.getView(R.id.tv_comment), item.getContent().getCommentNum());
                 // 动态内容
                 holder.setText(R.id.tv_dynamic_txt, TextUtils.isEmpty(item.getContent().getContent()) ? "" : item.getContent().getContent());
                 holder.setGone(R.id.tv_dynamic_txt, TextUtils.isEmpty(item.getContent().getContent()));

@@ -94,7 +94,7 @@ public class AutoGreetHolder {
             ServiceLocator.get(StartStopCallback.class).onStop();
             AutoGreetManager.getInstance().startGreet().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onStartGreetFinished())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::error);
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
             return;
         }
         showConfirmDialog();
@@ -111,7 +111,7 @@ public class AutoGreetHolder {
         ServiceLocator.get(StartStopCallback.class).onStop();
         AutoGreetManager.getInstance().hasPendingContent().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onSettingsFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(opening -> onSettingsLoaded(lifecycleOwner, opening), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(opening -> onSettingsLoaded(lifecycleOwner, opening), ServiceLocator.get(Logger.class)::error);
     }
 
     public static void onStartGreetFinished() throws Exception {
@@ -131,13 +131,13 @@ public class AutoGreetHolder {
             ServiceLocator.get(StartStopCallback.class).onStop();
             AutoGreetManager.getInstance().getSettings().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onGreetStateDataFinished())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(state -> onGreetStateChecked(lifecycleOwner, state), ((Logger) ServiceLocator.get(Logger.class))::error);
+                    .subscribe(state -> onGreetStateChecked(lifecycleOwner, state), ServiceLocator.get(Logger.class)::error);
         } else {
             // Any non-zero state (paused or running) stops greeting directly, without any checks.
             ServiceLocator.get(StartStopCallback.class).onStop();
             AutoGreetManager.getInstance().stopGreet().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(() -> onStopGreetFinished())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::error);
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -145,7 +145,7 @@ public class AutoGreetHolder {
         if (event == Lifecycle.Event.ON_RESUME) {
             AutoGreetManager.getInstance().fetchGreetState().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(source, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ((Logger) ServiceLocator.get(Logger.class))::error);
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
             // Shows the cached state at once; the fetch above completes later.
             updateGreetState(AutoGreetManager.getInstance().getGreetState());
             AutoGreetManager.getInstance().getClient().register(this);

@@ -516,10 +516,10 @@ public class HomeFragment extends BaseFragment
             gameBanner.setAdapter(new BannerImageAdapter<RoomGameBanner>(RoomGameBanner.buildBanners()) {
                 @Override
                 public void onBindView(BannerImageHolder holder, RoomGameBanner data, int position, int size) {
-                    ((ImageView) holder.imageView).setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     ImageLoader.getInstance()
                             .display(holder.imageView.getContext(), data.getImageRes(),
-                                    ((ImageView) holder.imageView), null);
+                                    holder.imageView, null);
                 }
             }, true)
                     .addBannerLifecycleObserver(this)

@@ -317,7 +317,7 @@ public class DynamicListFragment extends BaseFragment {
                 // appended to the full count, e.g. 150 shows "150+" and 42 shows "42".
                 tvLikeNum.setText(momentContent.getContent().getLikeNum() == 0 ? com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_activity_dynamic_list_like) : StringFormatter.format(momentContent.getContent().getLikeNum() > 99 ? "%d+" : "%d", momentContent.getContent().getLikeNum()));
 
-                MomentListEvents.setCommentCountText((TextView) holder.getView(R.id.tv_comment), momentContent.getContent().getCommentNum());
+                MomentListEvents.setCommentCountText(holder.getView(R.id.tv_comment), momentContent.getContent().getCommentNum());
 
                 // Null or empty text binds "" and hides the view.
                 holder.setText(R.id.tv_dynamic_txt, TextUtils.isEmpty(momentContent.getContent().getContent()) ? "" : momentContent.getContent().getContent());
