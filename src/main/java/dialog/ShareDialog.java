@@ -79,8 +79,8 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
      * Runs as the Rx success callback once the share URL arrives, so for the link button the
      * dialog closes only after the copy, not on click.
      */
-    private void copyToClipboard(String str) throws Exception {
-        ClipboardUtils.copyText(str);
+    private void copyToClipboard(String shareUrl) throws Exception {
+        ClipboardUtils.copyText(shareUrl);
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_copy_text);
         dismiss();
     }
@@ -122,14 +122,11 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
     public final void loadQrCode(TUser tUser) {
         // With no self user the URL is built with userId 0. Shape: apiServer +
         // "/open/api/mine/code?userId=" + id.
-        String str = ConfigManager.getInstance().getCachedServerConfig().getData().getApiServer() + "/open/api/mine/code?userId=" + (tUser != null ? tUser.getUserId() : 0L);
-        StringBuilder sb = new StringBuilder();
-        sb.append("分享QR: ");
-        sb.append(str);
-        Log.d("QR", sb.toString());
+        String qrUrl = ConfigManager.getInstance().getCachedServerConfig().getData().getApiServer() + "/open/api/mine/code?userId=" + (tUser != null ? tUser.getUserId() : 0L);
+        Log.d("QR", "分享QR: " + qrUrl);
         // Memory and disk caching are both off, so the QR image is fetched fresh each time the
         // dialog opens.
-        Glide.with(this.qrImageView).load(str).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(Glide.with(this.qrImageView).load(R.mipmap.app_ic_loading)).into(this.qrImageView);
+        Glide.with(this.qrImageView).load(qrUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(Glide.with(this.qrImageView).load(R.mipmap.app_ic_loading)).into(this.qrImageView);
     }
 
     @Override // app.util.ThrottleClickListener
@@ -146,24 +143,23 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
     public Dialog onCreateDialog(Bundle bundle) {
         // The base dialog is discarded; the AlertDialog built at the end is the one returned.
         super.onCreateDialog(bundle);
-        View inflate = View.inflate(getContext(), R.layout.app_dialog_user_mine_share, null);
-        this.weixinView = inflate.findViewById(R.id.tv_weixin);
-        this.nicknameView = inflate.findViewById(R.id.tv_user_nickname);
-        this.friendCircleView = inflate.findViewById(R.id.tv_friend_circle);
-        this.qqView = inflate.findViewById(R.id.tv_qq);
-        this.linkView = inflate.findViewById(R.id.tv_link);
-        this.saveView = inflate.findViewById(R.id.tv_save);
-        this.codeView = inflate.findViewById(R.id.tv_code);
+        View contentView = View.inflate(getContext(), R.layout.app_dialog_user_mine_share, null);
+        this.weixinView = contentView.findViewById(R.id.tv_weixin);
+        this.nicknameView = contentView.findViewById(R.id.tv_user_nickname);
+        this.friendCircleView = contentView.findViewById(R.id.tv_friend_circle);
+        this.qqView = contentView.findViewById(R.id.tv_qq);
+        this.linkView = contentView.findViewById(R.id.tv_link);
+        this.saveView = contentView.findViewById(R.id.tv_save);
+        this.codeView = contentView.findViewById(R.id.tv_code);
         TUser selfUser = SelfRepository.getInstance().getSelfUser();
         if (selfUser != null) {
-            String str = "Hi,我是" + selfUser.getNickName();
-            this.nicknameView.setText(str);
+            this.nicknameView.setText("Hi,我是" + selfUser.getNickName());
         }
         // codeView is already bound at this point, so setInviteCode can show the code when the
         // response arrives.
         MainRepository.getInstance().fetchUserInfo().observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this))).subscribe(this::loadInviteCode, ServiceLocator.get(Logger.class)::error);
-        this.shareImageView = inflate.findViewById(R.id.share_img);
-        this.qrImageView = inflate.findViewById(R.id.share_img_qr);
+        this.shareImageView = contentView.findViewById(R.id.share_img);
+        this.qrImageView = contentView.findViewById(R.id.share_img_qr);
         final ImageView imageView = this.shareImageView;
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Runs once: the listener removes itself on the first layout and fixes the image height at
@@ -190,62 +186,48 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
         this.linkView.setOnClickListener(this);
         // This container is what the save button renders to a bitmap, so the saved image holds the
         // banner, nickname and QR as laid out.
-        final ConstraintLayout constraintLayout = inflate.findViewById(R.id.ll_share_img);
+        final ConstraintLayout constraintLayout = contentView.findViewById(R.id.ll_share_img);
         this.saveView.setOnClickListener(new ThrottleClickListener() {
             // Saves only when the permission result is exactly TRUE; false or null only logs. File
             // name pattern: Screenshot_<yyyy-MM-dd-HH-mm-ss>_<millis % 1000, unpadded>_<package
             // with dots as underscores>.jpg, e.g. package a.b.c at 42 ms gives ..._42_a_b_c.jpg.
-            private void saveBitmap(Bitmap bitmap, Boolean bool) throws Exception {
-                if (Boolean.TRUE.equals(bool)) {
-                    String replace = ShareDialog.this.requireActivity().getPackageName().replace(".", "_");
-                    String replace2 = "Screenshot_YMD-NOW_PK.jpg".replace("YMD", new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault()).format(new Date())).replace("NOW", System.currentTimeMillis() % 1000 + "").replace("PK", replace);
+            private void saveBitmap(Bitmap bitmap, Boolean granted) throws Exception {
+                if (Boolean.TRUE.equals(granted)) {
+                    String packageNameWithUnderscores = ShareDialog.this.requireActivity().getPackageName().replace(".", "_");
+                    String fileName = "Screenshot_YMD-NOW_PK.jpg".replace("YMD", new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault()).format(new Date())).replace("NOW", System.currentTimeMillis() % 1000 + "").replace("PK", packageNameWithUnderscores);
                     String absolutePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
                     // Below API 29 the file always goes to the DCIM root.
-                    int i = Build.VERSION.SDK_INT;
+                    int sdkVersion = Build.VERSION.SDK_INT;
                     // Prefer DCIM/Camera, then DCIM/Screenshots, when the folder exists
-                    if (i >= 29) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(absolutePath);
-                        String str = File.separator;
-                        sb.append(str);
-                        sb.append("Camera");
-                        String sb2 = sb.toString();
-                        if (!new File(sb2).exists()) {
-                            StringBuilder sb3 = new StringBuilder();
-                            sb3.append(absolutePath);
-                            sb3.append(str);
-                            sb3.append(Environment.DIRECTORY_SCREENSHOTS);
-                            String sb4 = sb3.toString();
-                            if (new File(sb4).exists()) {
-                                absolutePath = sb4;
+                    if (sdkVersion >= 29) {
+                        String cameraPath = absolutePath + File.separator + "Camera";
+                        if (!new File(cameraPath).exists()) {
+                            String screenshotsPath = absolutePath + File.separator + Environment.DIRECTORY_SCREENSHOTS;
+                            if (new File(screenshotsPath).exists()) {
+                                absolutePath = screenshotsPath;
                             }
                         } else {
-                            absolutePath = sb2;
+                            absolutePath = cameraPath;
                         }
                     }
-                    StringBuilder sb5 = new StringBuilder();
-                    sb5.append(absolutePath);
-                    String str2 = File.separator;
-                    sb5.append(str2);
-                    sb5.append(replace2);
-                    String sb6 = sb5.toString();
+                    String filePath = absolutePath + File.separator + fileName;
                     File file = new File(absolutePath);
                     try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(sb6);
+                        FileOutputStream fileOutputStream = new FileOutputStream(filePath);
                         // JPEG at quality 100.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.flush();
                         fileOutputStream.close();
-                        ServiceLocator.get(Logger.class).info("截图已保存到相册~" + sb6);
+                        ServiceLocator.get(Logger.class).info("截图已保存到相册~" + filePath);
                         // Asks the media scanner to index the new file so gallery apps list it;
                         // the completion callback only logs.
-                        MediaScannerConnection.scanFile(ShareDialog.this.requireContext(), new String[]{sb6}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(ShareDialog.this.requireContext(), new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override // android.media.MediaScannerConnection.OnScanCompletedListener
-                            public void onScanCompleted(String str3, Uri uri) {
+                            public void onScanCompleted(String path, Uri uri) {
                                 Log.d("TAG", "扫描完成后的回调方法: ");
                             }
                         });
-                        if (i >= 29) {
+                        if (sdkVersion >= 29) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("_display_name", file.getName());
                             contentValues.put("mime_type", "image/jpeg");
@@ -254,9 +236,9 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
                             return;
                         }
                         return;
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
-                        ServiceLocator.get(Logger.class).debug("保存截图失败" + sb6 + " " + e2.getMessage());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        ServiceLocator.get(Logger.class).debug("保存截图失败" + filePath + " " + e.getMessage());
                         return;
                     }
                 }
@@ -285,7 +267,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
                 ServiceLocator.get(MessageService.class).requestPermission(new PermissionRequest("STORAGE", false, false)).observeOn(SchedulerProvider.mainThread()).as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(ShareDialog.this.requireActivity(), Lifecycle.Event.ON_DESTROY))).subscribe(granted -> saveBitmap(drawingCache, granted));
             }
         });
-        return new AlertDialog.Builder(requireActivity()).setView(inflate).create();
+        return new AlertDialog.Builder(requireActivity()).setView(contentView).create();
     }
 
     @Override
@@ -317,8 +299,8 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
             dismiss();
             ShareUtil.shareLinkWithIconToSession(new PaymentManager.ShareCallback() {
                 @Override // sdk.PaymentManager.ShareCallback
-                public void onFailure(int i, String str) {
-                    ServiceLocator.get(Logger.class).info(str);
+                public void onFailure(int errorCode, String errorMessage) {
+                    ServiceLocator.get(Logger.class).info(errorMessage);
                 }
 
                 @Override // sdk.PaymentManager.ShareCallback
@@ -329,8 +311,8 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
             dismiss();
             ShareUtil.shareLinkWithIconToTimeline(new PaymentManager.ShareCallback() {
                 @Override // sdk.PaymentManager.ShareCallback
-                public void onFailure(int i, String str) {
-                    ServiceLocator.get(Logger.class).info(str);
+                public void onFailure(int errorCode, String errorMessage) {
+                    ServiceLocator.get(Logger.class).info(errorMessage);
                 }
 
                 @Override // sdk.PaymentManager.ShareCallback
@@ -341,8 +323,8 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
             dismiss();
             ShareUtil.shareLinkToQQ(requireActivity(), new PaymentManager.ShareCallback() {
                 @Override // sdk.PaymentManager.ShareCallback
-                public void onFailure(int i, String str) {
-                    ServiceLocator.get(Logger.class).info(str);
+                public void onFailure(int errorCode, String errorMessage) {
+                    ServiceLocator.get(Logger.class).info(errorMessage);
                 }
 
                 @Override // sdk.PaymentManager.ShareCallback
@@ -358,12 +340,11 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
      * A null code shows only the "邀请码:" prefix. codeView can be null if this is called before
      * onCreateDialog binds it; the text is then just stored.
      */
-    public final void setInviteCode(String str) {
-        this.inviteCode = str;
-        String str2 = "邀请码:" + (str == null ? "" : str);
-        TextView textView = this.codeView;
-        if (textView != null) {
-            textView.setText(str2);
+    public final void setInviteCode(String code) {
+        this.inviteCode = code;
+        String codeText = "邀请码:" + (code == null ? "" : code);
+        if (this.codeView != null) {
+            this.codeView.setText(codeText);
         }
     }
 }
