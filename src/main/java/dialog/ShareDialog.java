@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -87,16 +88,16 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
 
     private void showBanner(BannersBean bannersBean) throws Exception {
         BannersBean.BannerBean[] banners = bannersBean.getBanners();
-        // A null or empty banner list hides the image (8 is View.GONE). Otherwise only the first
-        // banner is shown, with its top corners rounded by 50 px and made visible (0).
+        // A null or empty banner list hides the image. Otherwise only the first banner is shown,
+        // with its top corners rounded by 50 px, and made visible.
         if (banners == null || banners.length <= 0) {
-            this.shareImageView.setVisibility(8);
+            this.shareImageView.setVisibility(View.GONE);
             return;
         }
         String image = Arrays.asList(banners).get(0).getImage();
         RoundedCornersTransformation top = new RoundedCornersTransformation(50, 0, RoundedCornersTransformation.CornerType.TOP);
         Glide.with(this.shareImageView).load(image).transform(top).thumbnail(Glide.with(this.shareImageView).load(R.mipmap.app_ic_loading)).into(this.shareImageView);
-        this.shareImageView.setVisibility(0);
+        this.shareImageView.setVisibility(View.VISIBLE);
     }
 
     private void loadInviteCode(UserInfoBean userInfoBean) throws Exception {
@@ -199,7 +200,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
                     // Below API 29 the file always goes to the DCIM root.
                     int sdkVersion = Build.VERSION.SDK_INT;
                     // Prefer DCIM/Camera, then DCIM/Screenshots, when the folder exists
-                    if (sdkVersion >= 29) {
+                    if (sdkVersion >= Build.VERSION_CODES.Q) {
                         String cameraPath = absolutePath + File.separator + "Camera";
                         if (!new File(cameraPath).exists()) {
                             String screenshotsPath = absolutePath + File.separator + Environment.DIRECTORY_SCREENSHOTS;
@@ -227,7 +228,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
                                 Log.d("TAG", "扫描完成后的回调方法: ");
                             }
                         });
-                        if (sdkVersion >= 29) {
+                        if (sdkVersion >= Build.VERSION_CODES.Q) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("_display_name", file.getName());
                             contentValues.put("mime_type", "image/jpeg");
@@ -273,8 +274,8 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
     @Override
     public void onStart() {
         super.onStart();
-        // Throws if no dialog exists at this point. Below: -2 is WRAP_CONTENT height, -1 is
-        // MATCH_PARENT width, 80 is Gravity.BOTTOM, with 40% background dim.
+        // Throws if no dialog exists at this point. The window wraps its content's height, fills
+        // the width and sits at the bottom, with 40% background dim.
         Dialog dialog = getDialog();
         Objects.requireNonNull(dialog);
         Window window = dialog.getWindow();
@@ -282,10 +283,10 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
         window.setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams attributes = window.getAttributes();
         if (attributes != null) {
-            attributes.height = -2;
-            attributes.width = -1;
+            attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
             attributes.dimAmount = 0.4f;
-            attributes.gravity = 80;
+            attributes.gravity = Gravity.BOTTOM;
             window.setAttributes(attributes);
         }
     }
