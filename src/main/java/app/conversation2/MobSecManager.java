@@ -95,11 +95,10 @@ public class MobSecManager {
             this.initialized = true;
             return;
         }
-        int i = this.retryCount;
         // retryCount stops at 6, so the delays run 2, 4, 8, 16, 32 and then 64 seconds forever.
         // Example: first failure, retryCount 1, 2000 ms.
-        if (i < 6) {
-            this.retryCount = i + 1;
+        if (this.retryCount < 6) {
+            this.retryCount = this.retryCount + 1;
         }
         MobSecManager self = this;
         DeviceUtils.postDelayed(() -> self.retryInit(productNumber, conf), (long) (Math.pow(2.0d, this.retryCount) * 1000.0d));
