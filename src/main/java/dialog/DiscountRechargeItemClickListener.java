@@ -21,13 +21,13 @@ public final class DiscountRechargeItemClickListener implements ThrottledItemChi
     }
 
     @Override // app.util.ThrottledItemChildClickHandler
-    public final void onThrottledClick(BaseQuickAdapter<?, ?> baseRadioAdapter, View view, int i) {
-        DiscountRechargeDialog.dispatchItemClick(this.dialog, baseRadioAdapter, view, i);
+    public final void onThrottledClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        DiscountRechargeDialog.dispatchItemClick(this.dialog, adapter, view, position);
     }
 
     @Override // app.util.ThrottledItemChildClickHandler
-    public void onItemChildClick(BaseQuickAdapter<?, ?> baseRadioAdapter, View view, int i) {
-        ItemChildClickThrottle.throttleClick(this, baseRadioAdapter, view, i);
+    public void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        ItemChildClickThrottle.throttleClick(this, adapter, view, position);
     }
 
     @Override // app.util.ThrottledItemChildClickHandler

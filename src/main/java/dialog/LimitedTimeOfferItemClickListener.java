@@ -21,13 +21,13 @@ public final class LimitedTimeOfferItemClickListener implements ThrottledClickHa
     }
 
     @Override // app.util.ThrottledClickHandler
-    public final void onThrottledClick(BaseQuickAdapter<?, ?> baseRadioAdapter, View view, int i) {
-        LimitedTimeOfferRechargeDialog.dispatchItemClick(this.dialog, baseRadioAdapter, view, i);
+    public final void onThrottledClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        LimitedTimeOfferRechargeDialog.dispatchItemClick(this.dialog, adapter, view, position);
     }
 
     @Override // app.util.ThrottledClickHandler
-    public void onItemClick(BaseQuickAdapter<?, ?> baseRadioAdapter, View view, int i) {
-        ClickThrottle.throttleClick(this, baseRadioAdapter, view, i);
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        ClickThrottle.throttleClick(this, adapter, view, position);
     }
 
     @Override // app.util.ThrottledClickHandler

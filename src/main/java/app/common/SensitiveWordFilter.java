@@ -167,11 +167,11 @@ public class SensitiveWordFilter {
 
 
     /**
-     * @param beginIndex 从str[beginIndex]开始,包含此字符。
+     * @param beginIndex 从text[beginIndex]开始,包含此字符。
      * @param matchType  匹配规则：0：最小匹配规则，其他：最大匹配规则
      * @return if return 0 表示未检索处敏感词，若返回> 0，则表示敏感词长度
      */
-    public final int matchAt(String str, int beginIndex, int matchType) {
+    public final int matchAt(String text, int beginIndex, int matchType) {
         // Returns the number of characters matched from beginIndex. With words "ab" and "abc" and
         // text "abcd", rule 0 returns 2 and any other rule returns 3.
         synchronized (lock) {
@@ -179,8 +179,8 @@ public class SensitiveWordFilter {
             int endLength = 0;
             boolean endFlag = false;
             Map nowMap = trie;
-            for (int i = beginIndex; i < str.length(); i++) {
-                char mChar = str.charAt(i);
+            for (int i = beginIndex; i < text.length(); i++) {
+                char mChar = text.charAt(i);
                 Object keyShow = nowMap.get(mChar);
                 if (keyShow != null) {
                     nowMap = (Map) keyShow;

@@ -120,9 +120,9 @@ public class ConversationManager {
     }
 
     public static int compareUnreadFirst(ChatMessage bean, ChatMessage bean2) {
-        int z = bean.getUnreadCount() >= 1 ? 1 : 0;
-        int z2 = bean2.getUnreadCount() >= 1 ? 1 : 0;
-        if (z == z2) {
+        int firstHasUnread = bean.getUnreadCount() >= 1 ? 1 : 0;
+        int secondHasUnread = bean2.getUnreadCount() >= 1 ? 1 : 0;
+        if (firstHasUnread == secondHasUnread) {
             if (Objects.equals(bean2.getTimestamp(), bean.getTimestamp())) {
                 return bean.getConversationId().compareTo(bean2.getConversationId());
             }
@@ -134,7 +134,7 @@ public class ConversationManager {
             }
             return bean.getTimestamp() < bean2.getTimestamp() ? 1 : -1;
         } else {
-            return z < z2 ? 1 : -1;
+            return firstHasUnread < secondHasUnread ? 1 : -1;
         }
     }
 
@@ -144,9 +144,9 @@ public class ConversationManager {
         } else if (bean2 == null) {
             return -1;
         } else if (bean.isPinned() == bean2.isPinned()) {
-            int z = bean.getUnreadCount() >= 1 ? 1 : 0;
-            int z2 = bean2.getUnreadCount() >= 1 ? 1 : 0;
-            if (z == z2) {
+            int firstHasUnread = bean.getUnreadCount() >= 1 ? 1 : 0;
+            int secondHasUnread = bean2.getUnreadCount() >= 1 ? 1 : 0;
+            if (firstHasUnread == secondHasUnread) {
                 if (Objects.equals(bean2.getTimestamp(), bean.getTimestamp())) {
                     return bean.getConversationId().compareTo(bean2.getConversationId());
                 }
@@ -158,7 +158,7 @@ public class ConversationManager {
                 }
                 return bean.getTimestamp() < bean2.getTimestamp() ? 1 : -1;
             } else {
-                return z < z2 ? 1 : -1;
+                return firstHasUnread < secondHasUnread ? 1 : -1;
             }
         } else if (bean.isPinned()) {
             return -1;

@@ -138,47 +138,46 @@ public class MusicRecognizer {
     /**
      *  请求识别
      */
-    public final Single<Boolean> requestRecognition(byte[] bArr,String song) {
+    public final Single<Boolean> requestRecognition(byte[] sample,String song) {
         // Timestamp in whole seconds. The same value goes into the string to sign and into the
         // timestamp field.
-        String str = String.valueOf(System.currentTimeMillis() / 1000);
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         ConfigProvider configProvider = ServiceLocator.get(ConfigProvider.class);
         LocalConfigBean.LocalACRCloudConfig acrCloud = configProvider.getLocalConfig().getAcrCloud();
         String host = acrCloud.getHost();
         String appKey = acrCloud.getAppKey();
         String appSecret = acrCloud.getAppSecret();
-        String str2 = "http://" + host + "/v1/identify";
+        String url = "http://" + host + "/v1/identify";
         // The string to sign joins the method, path, key, "audio", "1" and the timestamp with
         // newlines. It must match the data_type and signature_version fields below.
-        String str3 = "POST\n/v1/identify\n" + appKey + "\naudio\n1\n" + str;
-        // Signs str3 with the app secret.
-        String computeSignature = computeSignature(str3.getBytes(), appSecret.getBytes());
+        String stringToSign = "POST\n/v1/identify\n" + appKey + "\naudio\n1\n" + timestamp;
+        // Signs stringToSign with the app secret.
+        String signature = computeSignature(stringToSign.getBytes(), appSecret.getBytes());
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.addFormDataPart("sample", "sample", RequestBody.create(bArr, MediaType.get("audio/aac")));
+        builder.addFormDataPart("sample", "sample", RequestBody.create(sample, MediaType.get("audio/aac")));
         builder.addFormDataPart("access_key", appKey);
         // sample_bytes must equal the length of the uploaded sample.
-        builder.addFormDataPart("sample_bytes", String.valueOf(bArr.length));
-        builder.addFormDataPart("timestamp", str);
-        builder.addFormDataPart("signature", computeSignature);
+        builder.addFormDataPart("sample_bytes", String.valueOf(sample.length));
+        builder.addFormDataPart("timestamp", timestamp);
+        builder.addFormDataPart("signature", signature);
         builder.addFormDataPart("data_type", "audio");
         builder.addFormDataPart("signature_version", "1");
         builder.addFormDataPart("title", song);
         builder.setType(MultipartBody.FORM);
-        MultipartBody build = builder.build();
+        MultipartBody body = builder.build();
         return RequestBuilder.create()
-                .setUrl(str2)
-                .upload(build)
+                .setUrl(url)
+                .upload(body)
                 .map(app.conversation2.MusicRecognizer::parseRecognitionResult);
     }
 
     /**
      * 计算 HMAC 签名并进行 Base64 编码
      */
-    public final String computeSignature(byte[] bArr, byte[] bArr2) {
-        String str = "";
-        byte[] hmacSha256 = EncryptUtils.encryptHmacSHA256(bArr, bArr2);
+    public final String computeSignature(byte[] data, byte[] key) {
+        byte[] hmacSha256 = EncryptUtils.encryptHmacSHA256(data, key);
         // If hmacSha256 returns null, the request is still sent with an empty signature.
-        return hmacSha256 != null ? EncodeUtils.base64Encode2String(hmacSha256) : str;
+        return hmacSha256 != null ? EncodeUtils.base64Encode2String(hmacSha256) : "";
     }
 
     /**
@@ -256,12 +255,12 @@ public class MusicRecognizer {
             this.listeners = list;
         }
 
-        public void setAudioData(String str) {
-            this.audioData = str;
+        public void setAudioData(String audioData) {
+            this.audioData = audioData;
         }
 
-        public void setTitle(String str) {
-            this.title = str;
+        public void setTitle(String title) {
+            this.title = title;
         }
     }
 

@@ -866,11 +866,11 @@ public class DynamicListPresenter {
                             holder.setGone(R.id.iv_video_icon, true);
                             holder.setGone(R.id.tv_voice_info, true);
                             holder.setGone(R.id.rv_dynamic_img, false);
-                            RecyclerView recyclerView2 = holder.getView(R.id.rv_dynamic_img);
-                            recyclerView2.setLayoutManager(new GridLayoutManager(mContext, 2));
+                            RecyclerView twoColumnImageList = holder.getView(R.id.rv_dynamic_img);
+                            twoColumnImageList.setLayoutManager(new GridLayoutManager(mContext, 2));
                             // A new inner adapter and grid layout manager are built on every bind
                             // of the row.
-                            BaseRadioAdapter<ImageBean, BaseViewHolder> adapter2 = new BaseRadioAdapter<ImageBean, BaseViewHolder>(R.layout.app_item_dynamic_image, image) {
+                            BaseRadioAdapter<ImageBean, BaseViewHolder> twoColumnAdapter = new BaseRadioAdapter<ImageBean, BaseViewHolder>(R.layout.app_item_dynamic_image, image) {
 
                                 @Override
                                 public void convert(BaseViewHolder helper, ImageBean item) {
@@ -884,13 +884,13 @@ public class DynamicListPresenter {
                                             0, DensityUtils.dpToPx(126), DensityUtils.dpToPx(126), null);
                                 }
                             };
-                            adapter2.setOnItemClickListener(((adapter1, view, position) -> previewTwoColumnImages(recyclerView2, adapter2, item, adapter1, view, position)));
+                            twoColumnAdapter.setOnItemClickListener(((clickedAdapter, view, position) -> previewTwoColumnImages(twoColumnImageList, twoColumnAdapter, item, clickedAdapter, view, position)));
                             // The decoration is one shared instance, and a recycled row reuses its
                             // inner RecyclerView. Removing it first keeps the 8dp offsets from
                             // stacking on each rebind.
-                            recyclerView2.removeItemDecoration(spaceDecoration);
-                            recyclerView2.addItemDecoration(spaceDecoration);
-                            recyclerView2.setAdapter(adapter2);
+                            twoColumnImageList.removeItemDecoration(spaceDecoration);
+                            twoColumnImageList.addItemDecoration(spaceDecoration);
+                            twoColumnImageList.setAdapter(twoColumnAdapter);
                             break;
                         }
 
@@ -899,9 +899,9 @@ public class DynamicListPresenter {
                         holder.setGone(R.id.iv_video_icon, true);
                         holder.setGone(R.id.tv_voice_info, true);
                         holder.setGone(R.id.rv_dynamic_img, false);
-                        RecyclerView recyclerView1 = holder.getView(R.id.rv_dynamic_img);
-                        recyclerView1.setLayoutManager(new GridLayoutManager(mContext, 3));
-                        BaseRadioAdapter<ImageBean, BaseViewHolder> adapter1 = new BaseRadioAdapter<ImageBean, BaseViewHolder>(R.layout.app_item_dynamic_image, image) {
+                        RecyclerView threeColumnImageList = holder.getView(R.id.rv_dynamic_img);
+                        threeColumnImageList.setLayoutManager(new GridLayoutManager(mContext, 3));
+                        BaseRadioAdapter<ImageBean, BaseViewHolder> threeColumnAdapter = new BaseRadioAdapter<ImageBean, BaseViewHolder>(R.layout.app_item_dynamic_image, image) {
 
                             @Override
                             public void convert(BaseViewHolder helper, ImageBean item) {
@@ -915,10 +915,10 @@ public class DynamicListPresenter {
                                         0, DensityUtils.dpToPx(82), DensityUtils.dpToPx(82), null);
                             }
                         };
-                        adapter1.setOnItemClickListener(((adapter11, view, position) -> previewThreeColumnImages(recyclerView1, adapter1, item, adapter11, view, position)));
-                        recyclerView1.removeItemDecoration(spaceDecoration);
-                        recyclerView1.addItemDecoration(spaceDecoration);
-                        recyclerView1.setAdapter(adapter1);
+                        threeColumnAdapter.setOnItemClickListener(((clickedAdapter, view, position) -> previewThreeColumnImages(threeColumnImageList, threeColumnAdapter, item, clickedAdapter, view, position)));
+                        threeColumnImageList.removeItemDecoration(spaceDecoration);
+                        threeColumnImageList.addItemDecoration(spaceDecoration);
+                        threeColumnImageList.setAdapter(threeColumnAdapter);
                         break;
 
                     case 1:
@@ -977,12 +977,12 @@ public class DynamicListPresenter {
         this.callback = callback;
     }
 
-    private void previewTwoColumnImages(RecyclerView recyclerView, BaseRadioAdapter adapter2, MomentContent item, BaseQuickAdapter baseRadioAdapter1, View view1, int position1) {
-        previewImages(recyclerView, adapter2.getData(), position1, view1, item);
+    private void previewTwoColumnImages(RecyclerView recyclerView, BaseRadioAdapter adapter, MomentContent item, BaseQuickAdapter clickedAdapter, View view, int position) {
+        previewImages(recyclerView, adapter.getData(), position, view, item);
     }
 
-    private void previewThreeColumnImages(RecyclerView recyclerView1, BaseRadioAdapter adapter1, MomentContent item, BaseQuickAdapter baseRadioAdapter, View view, int position) {
-        previewImages(recyclerView1, adapter1.getData(), position, view, item);
+    private void previewThreeColumnImages(RecyclerView recyclerView, BaseRadioAdapter adapter, MomentContent item, BaseQuickAdapter clickedAdapter, View view, int position) {
+        previewImages(recyclerView, adapter.getData(), position, view, item);
     }
 
     /**

@@ -213,8 +213,8 @@ public class RecommendCityFragment extends BaseFragment {
 
         String[] split = String.valueOf(number).split("\\.");
 
-        String s = Integer.parseInt(split[1]) > 0 ? String.valueOf(number) : split[0];
-        char[] numbers = s.toCharArray();
+        String digits = Integer.parseInt(split[1]) > 0 ? String.valueOf(number) : split[0];
+        char[] numbers = digits.toCharArray();
         for (char n : numbers) {
             String n_i = String.valueOf(n);
             ImageView iv = new ImageView(requireContext());

@@ -177,18 +177,18 @@ public class HttpClientManager {
      * All three verifiers delegate to the platform default hostname check. There is one per client
      * builder.
      */
-    public static boolean verifyDefault(String s, SSLSession sslSession) {
+    public static boolean verifyDefault(String hostname, SSLSession sslSession) {
         //认证服务器 根据证书判定
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 
-    public static boolean verifyAuthenticated(String s, SSLSession sslSession) {
+    public static boolean verifyAuthenticated(String hostname, SSLSession sslSession) {
         //认证服务器 根据证书判定
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 
-    public static boolean verifyPlain(String s, SSLSession sslSession) {
+    public static boolean verifyPlain(String hostname, SSLSession sslSession) {
         //认证服务器 根据证书判定
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }

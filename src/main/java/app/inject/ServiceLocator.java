@@ -17,18 +17,18 @@ public class ServiceLocator {
      */
     @SuppressWarnings("unchecked")
     public static <T> T get(Class<T> aClass) {
-        Object obj = registry.get(aClass);
-        if (obj instanceof Class<?>) {
-            Class<?> ctorType = (Class<?>) obj;
+        Object instance = registry.get(aClass);
+        if (instance instanceof Class<?>) {
+            Class<?> ctorType = (Class<?>) instance;
             try {
-                obj = ctorType.newInstance();
+                instance = ctorType.newInstance();
             } catch (InstantiationException | IllegalAccessException e) {
                 e.printStackTrace();
                 throw new Error(e.getLocalizedMessage());
             }
-            registry.put(aClass, obj);
+            registry.put(aClass, instance);
         }
-        return (T) obj;
+        return (T) instance;
     }
 
     public static <T> void register(Class<T> aClass, T instance) {

@@ -25,17 +25,17 @@ implements ThrottledItemChildClickHandler {
     }
 
     @Override
-    public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-        ItemChildClickThrottle.throttleClick(this, adapter, view, i);
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        ItemChildClickThrottle.throttleClick(this, adapter, view, position);
     }
 
     /**
-     * The holder is fixed at construction. The adapter, view and i arrive with each click and are
+     * The holder is fixed at construction. The adapter, view and position arrive with each click and are
      * forwarded unchanged beside it.
      */
     @Override
-    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
-        DynamicDetailActivity.CommentAdapter.forwardItemChildClick(this.commentAdapter, this.holder, adapter, view, i);
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
+        DynamicDetailActivity.CommentAdapter.forwardItemChildClick(this.commentAdapter, this.holder, adapter, view, position);
     }
 
     @Override

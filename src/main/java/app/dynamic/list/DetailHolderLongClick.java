@@ -25,17 +25,17 @@ implements ThrottledClickHandler {
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-        ClickThrottle.throttleClick(this, adapter, view, i);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        ClickThrottle.throttleClick(this, adapter, view, position);
     }
 
     /**
-     * The holder is fixed at construction. The adapter, view and i come with each click and are
+     * The holder is fixed at construction. The adapter, view and position come with each click and are
      * forwarded unchanged.
      */
     @Override
-    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
-        DynamicDetailActivity.CommentAdapter.forwardItemClick(this.commentAdapter, this.holder, adapter, view, i);
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
+        DynamicDetailActivity.CommentAdapter.forwardItemClick(this.commentAdapter, this.holder, adapter, view, position);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Item child clicks go through ItemChildClickThrottle.throttleClick with its default interval. The
- * adapter, view and i are passed unchanged to DynamicDetailActivity.forwardCommentChildClick.
+ * adapter, view and position are passed unchanged to DynamicDetailActivity.forwardCommentChildClick.
  */
 public final class DetailItemClick
 implements ThrottledItemChildClickHandler {
@@ -22,13 +22,13 @@ implements ThrottledItemChildClickHandler {
     }
 
     @Override
-    public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-        ItemChildClickThrottle.throttleClick(this, adapter, view, i);
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        ItemChildClickThrottle.throttleClick(this, adapter, view, position);
     }
 
     @Override
-    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
-        DynamicDetailActivity.forwardCommentChildClick(this.activity, adapter, view, i);
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
+        DynamicDetailActivity.forwardCommentChildClick(this.activity, adapter, view, position);
     }
 
     @Override

@@ -23,13 +23,13 @@ implements ThrottledClickHandler {
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-        ClickThrottle.throttleClick(this, adapter, view, i);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        ClickThrottle.throttleClick(this, adapter, view, position);
     }
 
     @Override
-    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
-        DynamicDetailActivity.forwardCommentItemClick(this.activity, adapter, view, i);
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
+        DynamicDetailActivity.forwardCommentItemClick(this.activity, adapter, view, position);
     }
 
     @Override
