@@ -160,9 +160,9 @@ public class MediaSaver {
      * Permission is requested first, and the copy runs only once that request emits.
      */
     public static Single<File> checkImagePermissionThenSave(String tempPath) {
-        Single<Boolean> obs1 = MediaSaver.requestStoragePermission()
+        Single<Boolean> permissionGranted = MediaSaver.requestStoragePermission()
                 .observeOn(io.reactivex.schedulers.Schedulers.io());
-        return obs1.map(aBoolean -> MediaSaver.copyImageToFile(tempPath, aBoolean));
+        return permissionGranted.map(granted -> MediaSaver.copyImageToFile(tempPath, granted));
     }
 
     public static File saveToPublicDirectory(InputStream sourceStream, String fileName) {
@@ -250,8 +250,8 @@ public class MediaSaver {
      * Same flow as the image path, ending in insertVideo.
      */
     public static Single<File> checkVideoPermissionThenSave(String tempPath) {
-        Single<Boolean> obs1 = MediaSaver.requestStoragePermission()
+        Single<Boolean> permissionGranted = MediaSaver.requestStoragePermission()
                 .observeOn(io.reactivex.schedulers.Schedulers.io());
-        return obs1.map(aBoolean -> MediaSaver.copyVideoToFile(tempPath, aBoolean));
+        return permissionGranted.map(granted -> MediaSaver.copyVideoToFile(tempPath, granted));
     }
 }

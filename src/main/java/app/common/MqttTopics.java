@@ -24,11 +24,11 @@ public class MqttTopics {
      * user/public topic.
      */
     public static Single<MqttManager.Message> getSystemTopics() {
-        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
+        Single<ConfigBean> apiConfigRequest = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> selfInfoRequest = SelfRepository.getInstance().getOrFetchSelfInfo();
         // Each pack method orders its array as [config, selfInfo]. The topic builders below read
         // it by those positions, so the order must stay.
-        return Single.zip(obs1, obs2, MqttTopics::packPairArgs)
+        return Single.zip(apiConfigRequest, selfInfoRequest, MqttTopics::packPairArgs)
                 .subscribeOn(Schedulers.io())
                 .map(MqttTopics::getPublicTopic);
     }
@@ -41,47 +41,47 @@ public class MqttTopics {
 
     /** 获取更新在线状态主题 */
     public static Single<MqttManager.Message> getOnlineUpdateTopics() {
-        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
-        return Single.zip(obs1, obs2, MqttTopics::packOnlineUpdateArgs)
+        Single<ConfigBean> apiConfigRequest = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> selfInfoRequest = SelfRepository.getInstance().getOrFetchSelfInfo();
+        return Single.zip(apiConfigRequest, selfInfoRequest, MqttTopics::packOnlineUpdateArgs)
                 .subscribeOn(Schedulers.io())
                 .map(MqttTopics::onlineUpdateTopic);
     }
 
     /** 获取更新弹幕列表主题 */
     public static Single<MqttManager.Message> getDanmuTopics() {
-        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
-        return Single.zip(obs1, obs2, MqttTopics::packDanmuArgs)
+        Single<ConfigBean> apiConfigRequest = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> selfInfoRequest = SelfRepository.getInstance().getOrFetchSelfInfo();
+        return Single.zip(apiConfigRequest, selfInfoRequest, MqttTopics::packDanmuArgs)
                 .subscribeOn(Schedulers.io())
                 .map(MqttTopics::danmuTopic);
     }
 
     /** 获取心跳主题 */
     public static Single<MqttManager.Message> getHeartbeatTopics() {
-        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
-        return Single.zip(obs1, obs2, MqttTopics::packHeartbeatArgs)
+        Single<ConfigBean> apiConfigRequest = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> selfInfoRequest = SelfRepository.getInstance().getOrFetchSelfInfo();
+        return Single.zip(apiConfigRequest, selfInfoRequest, MqttTopics::packHeartbeatArgs)
                 .subscribeOn(Schedulers.io())
                 .map(MqttTopics::heartbeatTopic);
     }
 
     /** 获取用户在线状态主题 */
     public static Single<MqttManager.Message> getOnlineTopics() {
-        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
+        Single<ConfigBean> apiConfigRequest = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> selfInfoRequest = SelfRepository.getInstance().getOrFetchSelfInfo();
         // These are the only two topics here that read the user id, so only they depend on self
         // info.
-        return Single.zip(obs1, obs2, MqttTopics::packUserOnlineArgs)
+        return Single.zip(apiConfigRequest, selfInfoRequest, MqttTopics::packUserOnlineArgs)
                 .subscribeOn(Schedulers.io())
                 .map(MqttTopics::userOnlineTopic);
     }
 
     /** 获取用户个人主题 */
     public static Single<MqttManager.Message> getUserTopics() {
-        Single<ConfigBean> obs1 = ConfigManager.getInstance().getApiConfig();
-        Single<SelfInfo.SelfInfoData> obs2 = SelfRepository.getInstance().getOrFetchSelfInfo();
-        return Single.zip(obs1, obs2, MqttTopics::packUserArgs)
+        Single<ConfigBean> apiConfigRequest = ConfigManager.getInstance().getApiConfig();
+        Single<SelfInfo.SelfInfoData> selfInfoRequest = SelfRepository.getInstance().getOrFetchSelfInfo();
+        return Single.zip(apiConfigRequest, selfInfoRequest, MqttTopics::packUserArgs)
                 .subscribeOn(Schedulers.io())
                 .map(MqttTopics::userTopic);
     }

@@ -233,11 +233,11 @@ public class DownloadManager implements MediaTaskManager {
                 }, (err) -> {
                     onDownloadFailure(url, err);
                 });
-        TaskGroup group1 = new TaskGroup(disposable, url, type);
+        TaskGroup taskGroup = new TaskGroup(disposable, url, type);
         // The subscriber is added before the group is published to tasks.
-        long key = group1.addSubscriber(progress, error);
+        long key = taskGroup.addSubscriber(progress, error);
         synchronized (tasks) {
-            tasks.put(url, group1);
+            tasks.put(url, taskGroup);
         }
         return url + "_" + key;
     }
