@@ -77,8 +77,8 @@ public class MusicRecognizer {
     /**
      * 识别任务成功回调
      */
-    private void onTaskSuccess(Boolean bool) throws Exception {
-        notifySuccess(bool);
+    private void onTaskSuccess(Boolean recognized) throws Exception {
+        notifySuccess(recognized);
     }
 
     /**
@@ -112,24 +112,24 @@ public class MusicRecognizer {
         RecognizeTask musicIdentifyTask = new RecognizeTask();
         musicIdentifyTask.setAudioData(audioData);
         musicIdentifyTask.setTitle(song);
-        List arrayList = new ArrayList();
-        arrayList.add(singleEmitter);
-        musicIdentifyTask.setListeners(arrayList);
+        List listeners = new ArrayList();
+        listeners.add(singleEmitter);
+        musicIdentifyTask.setListeners(listeners);
         // currentTask is set before the upload starts, so a matching call made meanwhile joins it.
         this.currentTask = musicIdentifyTask;
         MusicRecognizer self = this;
         RecognizeTask.setDisposable(musicIdentifyTask, requestRecognition(readBytes,song).observeOn(io.reactivex.schedulers.Schedulers.single()).doFinally(() -> {
             clearTaskDisposable(musicIdentifyTask);
-        }).subscribe(bool -> {
+        }).subscribe(recognized -> {
             synchronized (self) {
                 if (self.currentTask == musicIdentifyTask) {
-                    self.onTaskSuccess(bool);
+                    self.onTaskSuccess(recognized);
                 }
             }
-        }, th -> {
+        }, error -> {
             synchronized (self) {
                 if (self.currentTask == musicIdentifyTask) {
-                    self.notifyError(th);
+                    self.notifyError(error);
                 }
             }
         }));
@@ -194,7 +194,7 @@ public class MusicRecognizer {
     /**
      * 通知所有监听者错误
      */
-    public final synchronized void notifyError(Throwable th) {
+    public final synchronized void notifyError(Throwable error) {
         RecognizeTask musicIdentifyTask = this.currentTask;
         // currentTask is cleared before listeners run, so a listener that starts a new recognition
         // never joins the finished task.
@@ -202,7 +202,7 @@ public class MusicRecognizer {
         if (musicIdentifyTask != null) {
             Iterator<SingleEmitter<Boolean>> it = musicIdentifyTask.getListeners().iterator();
             while (it.hasNext()) {
-                it.next().onError(th);
+                it.next().onError(error);
             }
         }
     }

@@ -262,7 +262,7 @@ public class DynamicListPresenter {
         textView.setCompoundDrawables(drawable, null, null, null);
     }
 
-    public final void previewImages(RecyclerView recyclerView, final List<ImageBean> items, int position, View view, MomentContent item1) {
+    public final void previewImages(RecyclerView recyclerView, final List<ImageBean> items, int position, View view, MomentContent moment) {
         stopPlayback();
         // Playback is paused before returning, so even an empty list or a missing self user stops
         // the voice clip.
@@ -302,7 +302,7 @@ public class DynamicListPresenter {
         com.previewlibrary.GPreviewBuilder builder = com.previewlibrary.GPreviewBuilder.from(ActivityUtils.getTopActivity());
         // The last argument is true only for another user's moment of a different gender, the same
         // rule convert uses for the chat button.
-        builder.to(DynamicGPreviewActivity.class, DynamicGPreviewActivity.buildArguments(item1.getContent().getUser().getUserId(), item1.getContent().getId(), item1.getContent().getIsLike(), item1.getContent().getLikeNum(), item1.getContent().getUser().getUserId() != selfUser.getUserId() && item1.getContent().getUser().getGender() != selfUser.getGender()))
+        builder.to(DynamicGPreviewActivity.class, DynamicGPreviewActivity.buildArguments(moment.getContent().getUser().getUserId(), moment.getContent().getId(), moment.getContent().getIsLike(), moment.getContent().getLikeNum(), moment.getContent().getUser().getUserId() != selfUser.getUserId() && moment.getContent().getUser().getGender() != selfUser.getGender()))
                 .setData(photos)
                 .setUserFragment(CustomImagePhotoFragment.class)
                 .setCurrentIndex(position)

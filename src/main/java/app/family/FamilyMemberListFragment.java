@@ -154,7 +154,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                 holder.setImageResource(R.id.iv_user_level, item.getUser().getGender() == 0 ? IconResources.getInstance().getCharmIcon(item.getUser().getCharmLvl()) : IconResources.getInstance().getVipIcon(item.getUser().getLevel()));
                 holder.setGone(R.id.tv_int_num, true);
             }
-        }).setOnItemChildClickListener((adapter, view1, position) -> {
+        }).setOnItemChildClickListener((adapter, clickedView, position) -> {
             MutedUserList.MutedUser item = memberAdapter.getItem(position);
             // A null role opens the user's home page instead of a menu.
             if (role == null || role.getRole() == null) {
@@ -175,7 +175,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
                             // Bits 2 and 3 (value 12) show kick out and view info. Bit 4 adds mute
                             // and bit 5 adds unmute, depending on isMuted. For example, a member
                             // who is not muted gets 12 | 16 = 28.
-                            showMemberMenu(adapter, view1, position, item, 12 | (item.isMuted() ? (1 << 5) : (1 << 4)));
+                            showMemberMenu(adapter, clickedView, position, item, 12 | (item.isMuted() ? (1 << 5) : (1 << 4)));
                             break;
                         default://默认操作
                             AppNavigator.getInstance().openUserHome(requireActivity(), item.getUser().getUserId());

@@ -195,9 +195,9 @@ public class FamilyRankFragment extends BaseFragment {
                     tv_age.setBackgroundResource(R.drawable.app_solid_ffffe9eb_corners_25dp);
                     tv_age.setTextColor(Color.parseColor("#FE909A"));
                 } else if (item.getUser().getGender() == 1) {
-                    final Drawable drawable2 = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nan);
-                    drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumWidth());
-                    tv_age.setCompoundDrawables(drawable2, null, null, null);
+                    final Drawable drawable = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nan);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
+                    tv_age.setCompoundDrawables(drawable, null, null, null);
                     tv_age.setBackgroundResource(R.drawable.app_solid_ffe7f2fd_corners_25dp);
                     tv_age.setTextColor(Color.parseColor("#88BCF3"));
                 } else {
@@ -263,9 +263,9 @@ public class FamilyRankFragment extends BaseFragment {
                     tv_age.setBackgroundResource(R.drawable.app_solid_ffffe9eb_corners_25dp);
                     tv_age.setTextColor(Color.parseColor("#FE909A"));
                 } else if (item.getUser().getGender() == 1) {
-                    final Drawable drawable2 = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nan);
-                    drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumWidth());
-                    tv_age.setCompoundDrawables(drawable2, null, null, null);
+                    final Drawable drawable = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nan);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
+                    tv_age.setCompoundDrawables(drawable, null, null, null);
                     tv_age.setBackgroundResource(R.drawable.app_solid_ffe7f2fd_corners_25dp);
                     tv_age.setTextColor(Color.parseColor("#88BCF3"));
                 } else {
@@ -379,9 +379,9 @@ public class FamilyRankFragment extends BaseFragment {
             tv_age.setBackgroundResource(R.drawable.app_solid_ffffe9eb_corners_25dp);
             tv_age.setTextColor(Color.parseColor("#FE909A"));
         } else if (user.getGender() == 1) {
-            final Drawable drawable2 = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nan);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumWidth());
-            tv_age.setCompoundDrawables(drawable2, null, null, null);
+            final Drawable drawable = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.mipmap.app_mine_fan_and_follow_nan);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
+            tv_age.setCompoundDrawables(drawable, null, null, null);
             tv_age.setBackgroundResource(R.drawable.app_solid_ffe7f2fd_corners_25dp);
             tv_age.setTextColor(Color.parseColor("#88BCF3"));
         } else {
