@@ -100,8 +100,7 @@ public class MobSecManager {
         if (this.retryCount < 6) {
             this.retryCount = this.retryCount + 1;
         }
-        MobSecManager self = this;
-        DeviceUtils.postDelayed(() -> self.retryInit(productNumber, conf), (long) (Math.pow(2.0d, this.retryCount) * 1000.0d));
+        DeviceUtils.postDelayed(() -> retryInit(productNumber, conf), (long) (Math.pow(2.0d, this.retryCount) * 1000.0d));
     }
 
     /**
@@ -123,8 +122,7 @@ public class MobSecManager {
      * @param msg           结果消息
      */
     private void scheduleInitResult(String productNumber, WatchManConf conf, int code, String msg) {
-        MobSecManager self = this;
-        DeviceUtils.postDelayed(() -> self.onInitResult(code, msg, productNumber, conf), 0L);
+        DeviceUtils.postDelayed(() -> onInitResult(code, msg, productNumber, conf), 0L);
     }
 
     /**

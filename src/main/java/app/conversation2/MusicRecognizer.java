@@ -117,19 +117,18 @@ public class MusicRecognizer {
         musicIdentifyTask.setListeners(listeners);
         // currentTask is set before the upload starts, so a matching call made meanwhile joins it.
         this.currentTask = musicIdentifyTask;
-        MusicRecognizer self = this;
         RecognizeTask.setDisposable(musicIdentifyTask, requestRecognition(readBytes,song).observeOn(io.reactivex.schedulers.Schedulers.single()).doFinally(() -> {
             clearTaskDisposable(musicIdentifyTask);
         }).subscribe(recognized -> {
-            synchronized (self) {
-                if (self.currentTask == musicIdentifyTask) {
-                    self.onTaskSuccess(recognized);
+            synchronized (this) {
+                if (currentTask == musicIdentifyTask) {
+                    onTaskSuccess(recognized);
                 }
             }
         }, error -> {
-            synchronized (self) {
-                if (self.currentTask == musicIdentifyTask) {
-                    self.notifyError(error);
+            synchronized (this) {
+                if (currentTask == musicIdentifyTask) {
+                    notifyError(error);
                 }
             }
         }));
@@ -184,10 +183,9 @@ public class MusicRecognizer {
      * 通过音频数据进行音乐识别
      */
     public Single<Boolean> recognize(String audioData, String song) {
-        MusicRecognizer self = this;
         // Work starts on each subscription, and every subscriber brings its own emitter.
         return Single.create(singleEmitter -> {
-            self.startRecognition(audioData, song,singleEmitter);
+            startRecognition(audioData, song,singleEmitter);
         });
     }
 

@@ -275,14 +275,13 @@ public class OnlineStatusManager extends MemoryTrimCallbacks {
             currentBatch.add(waitingQueue.remove());
         }
         long delay = retryDelayMillis(failCount);
-        OnlineStatusManager self = this;
         // The backoff delay comes before every batch, so a batch after a failure waits.
         onlineDisposable = Single.timer(delay, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .flatMap(ignored -> self.requestOnlineStates(ignored))
+                .flatMap(ignored -> requestOnlineStates(ignored))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doFinally(() -> self.clearSubscription())
-                .subscribe(stateBean -> self.onStateLoaded(stateBean), throwable -> self.onStateError(throwable));
+                .doFinally(() -> clearSubscription())
+                .subscribe(stateBean -> onStateLoaded(stateBean), throwable -> onStateError(throwable));
     }
 
     /**

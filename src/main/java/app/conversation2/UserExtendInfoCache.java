@@ -139,9 +139,8 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
             result.add(userExtendInfo);
         }
         if (!missingIds.isEmpty()) {
-            UserExtendInfoCache self = this;
             disposables.add(UserInfoRepository.getInstance().getExtendInfos(missingIds).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(list -> {
-                self.onBatchFetched(missingIds, list);
+                onBatchFetched(missingIds, list);
             }, th -> {
                 logFetchFailure(th);
             }));
