@@ -196,9 +196,9 @@ public class MobSecManager {
     /**
      * 记录令牌验证错误
      *
-     * @param th 异常对象
+     * @param error 异常对象
      */
-    public static void logVerifyError(Throwable th) throws Exception {
-        Log.e(TAG, "ClientVerify exception", th);
+    public static void logVerifyError(Throwable error) throws Exception {
+        Log.e(TAG, "ClientVerify exception", error);
     }
 }

@@ -95,15 +95,15 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
     /**
      * 记录从服务器拉取失败的错误日志
      */
-    public static void logFetchError(Throwable th) throws Exception {
-        Log.e(TAG, "getUserExtendInfosNullableFromServer exception", th);
+    public static void logFetchError(Throwable error) throws Exception {
+        Log.e(TAG, "getUserExtendInfosNullableFromServer exception", error);
     }
 
     /**
      * 记录批量获取失败的错误日志
      */
-    public static void logFetchFailure(Throwable th) throws Exception {
-        Log.e(TAG, "getUserExtendInfosNullableFromServer exception", th);
+    public static void logFetchFailure(Throwable error) throws Exception {
+        Log.e(TAG, "getUserExtendInfosNullableFromServer exception", error);
     }
 
     /**
@@ -141,8 +141,8 @@ public class UserExtendInfoCache extends MemoryTrimCallbacks {
         if (!missingIds.isEmpty()) {
             disposables.add(UserInfoRepository.getInstance().getExtendInfos(missingIds).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(list -> {
                 onBatchFetched(missingIds, list);
-            }, th -> {
-                logFetchFailure(th);
+            }, error -> {
+                logFetchFailure(error);
             }));
         }
         return result;

@@ -57,17 +57,17 @@ public class ResponseHandler<T> implements ResponseParser<T> {
      * never receive null from this method.
      */
     public static <T> T callOrThrow(@NonNull ResultSupplier<T> supplier) throws CodedException {
-        T obj;
+        T result;
         try {
-            obj = supplier.get();
+            result = supplier.get();
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             throw new CodedException(-2, Utils.getApp().getString(StringRes.parseError));
         }
-        if (obj == null) {
+        if (result == null) {
             throw new CodedException(-2, Utils.getApp().getString(StringRes.parseError));
         }
-        return obj;
+        return result;
     }
 
     /**
@@ -117,8 +117,8 @@ public class ResponseHandler<T> implements ResponseParser<T> {
                     case "/api/chat/call/apply/video/variable": {
                         String json = builder.getJsonBody();
                         try {
-                            JSONObject obj = new JSONObject(json);
-                            Number userId = (Number) obj.get("userId");
+                            JSONObject body = new JSONObject(json);
+                            Number userId = (Number) body.get("userId");
                             log.post(new NotEnoughMoneyEvent(userId.longValue()));
                         } catch (JSONException e) {
                             e.printStackTrace();
