@@ -757,8 +757,8 @@ public class DynamicListPresenter {
      * bus registration comes last, after the adapter and refresh layout exist.
      */
     public void initView(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srl_refresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_dynamic);
+        refreshLayout = view.findViewById(R.id.srl_refresh);
+        recyclerView = view.findViewById(R.id.rv_dynamic);
 
         adapter = new BaseRadioAdapter<MomentContent, BaseViewHolder>(R.layout.app_item_dynamic) {
 
@@ -798,7 +798,7 @@ public class DynamicListPresenter {
                 // 发布时间
                 holder.setText(R.id.tv_dynamic_time, TimeUtils.formatDateTime(item.getContent().getTime()));
                 // 点赞
-                TextView likesTv = (TextView) holder.getView(R.id.tv_likes);
+                TextView likesTv = holder.getView(R.id.tv_likes);
                 holder.setImageResource(R.id.gif_heat, item.getContent().getIsLike() ? R.mipmap.app_dynamic_likes_red : R.mipmap.app_dynamic_likes_gray);
                 likesTv.setText(item.getContent().getLikeNum() == 0 ?
                         Utils.getApp().getString(R.string.app_activity_dynamic_list_like)
@@ -809,10 +809,10 @@ public class DynamicListPresenter {
                 holder.setText(R.id.tv_dynamic_txt, TextUtils.isEmpty(item.getContent().getContent()) ? "" : item.getContent().getContent());
                 holder.setGone(R.id.tv_dynamic_txt, TextUtils.isEmpty(item.getContent().getContent()));
                 // 右边私聊按钮
-                TextView btnText = (TextView) holder.getView(R.id.tv_btn_txt);
+                TextView btnText = holder.getView(R.id.tv_btn_txt);
                 View right_bg = holder.getView(R.id.vw_btn_bg);
-                ImageView btnDel = (ImageView) holder.getView(R.id.iv_dl_delete);
-                ImageView right_icon = (ImageView) holder.getView(R.id.iv_icon);
+                ImageView btnDel = holder.getView(R.id.iv_dl_delete);
+                ImageView right_icon = holder.getView(R.id.iv_icon);
 
                 TUser user = SelfRepository.getInstance().getSelfUser();
                 // The chat/heartbeat button applies only to another user of a different gender. In

@@ -84,8 +84,8 @@ public class FamilyRankFragment extends BaseFragment {
             rankType = getArguments().getInt("flag");
             familyId = getArguments().getLong("family_id", 0L);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.rv_family_rank);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
+        recyclerView = findViewById(R.id.rv_family_rank);
+        refreshLayout = findViewById(R.id.srl_refresh);
         headerView = View.inflate(requireContext(), R.layout.app_item_family_rank_list_header, null);
         loveHeaderView = View.inflate(requireContext(), R.layout.app_item_family_rank_list_header_love, null);
         final ClassicsHeader header = new ClassicsHeader(requireContext());

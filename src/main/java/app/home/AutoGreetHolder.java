@@ -38,8 +38,8 @@ public class AutoGreetHolder {
         // Only a view that is VISIBLE (0) at construction gets its fields, listeners and lifecycle
         // observer. Otherwise countView and operateView stay null and nothing is registered.
         if (view.getVisibility() == 0) {
-            this.countView = (TextView) view.findViewById(R.id.tv_count);
-            this.operateView = (TextView) view.findViewById(R.id.tv_greet_operate);
+            this.countView = view.findViewById(R.id.tv_count);
+            this.operateView = view.findViewById(R.id.tv_greet_operate);
             view.findViewById(R.id.tv_greet_operate).setOnClickListener(new GreetIntroClickListener(this));
             view.findViewById(R.id.iv_greet_info).setOnClickListener(new GreetInfoClickListener());
             // replaces the intro listener set on the same view above

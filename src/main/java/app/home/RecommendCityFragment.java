@@ -488,8 +488,8 @@ public class RecommendCityFragment extends BaseFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     public final void initView() {
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_user);
-        this.userLayout = (RelativeLayout) findViewById(R.id.rl_user);
+        this.recyclerView = findViewById(R.id.rv_user);
+        this.userLayout = findViewById(R.id.rl_user);
         // Created only if absent. Swipes reach listener through gestureCallback.
         if (gestureDetector == null) {
             gestureDetector = new GestureDetector(requireContext(), new GestureHandler(gestureCallback));
@@ -497,7 +497,7 @@ public class RecommendCityFragment extends BaseFragment {
         // The detector's result is returned from the touch listener. A true return consumes the
         // event before the list handles it.
         recyclerView.setOnTouchListener(this::onRecyclerTouch);
-        this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
+        this.refreshLayout = findViewById(R.id.srl_refresh);
         refreshLayout.setDragRate(0.9f);
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));

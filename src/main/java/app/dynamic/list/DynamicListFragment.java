@@ -282,7 +282,7 @@ public class DynamicListFragment extends BaseFragment {
                 // checks.
                 ImageLoader.getInstance().loadAvatar(context, momentContent.getContent().getUser().getPortrait(), (ImageView) holder.getView(R.id.iv_avatar), null);
                 holder.setText(R.id.tv_user_name, momentContent.getContent().getUser().getNickName());
-                TextView tvAge = (TextView) holder.getView(R.id.tv_age);
+                TextView tvAge = holder.getView(R.id.tv_age);
                 // Gender 0 and 1 get a coloured badge; any other value hides the age view.
                 tvAge.setVisibility(View.VISIBLE);
                 if (momentContent.getContent().getUser().getGender() == 0) // 女
@@ -311,7 +311,7 @@ public class DynamicListFragment extends BaseFragment {
 
                 holder.setText(R.id.tv_dynamic_time, TimeUtils.formatDateTime(momentContent.getContent().getTime()));
 
-                TextView tvLikeNum = (TextView) holder.getView(R.id.tv_likes);
+                TextView tvLikeNum = holder.getView(R.id.tv_likes);
                 holder.setImageResource(R.id.gif_heat, momentContent.getContent().getIsLike() ? R.mipmap.app_dynamic_likes_red : R.mipmap.app_dynamic_likes_gray);
                 // A count of 0 shows the like label instead of a number. Above 99 a plus is
                 // appended to the full count, e.g. 150 shows "150+" and 42 shows "42".
@@ -324,10 +324,10 @@ public class DynamicListFragment extends BaseFragment {
                 holder.setGone(R.id.tv_dynamic_txt, TextUtils.isEmpty(momentContent.getContent().getContent()));
 
 
-                TextView tvBtnTxt = (TextView) holder.getView(R.id.tv_btn_txt);
+                TextView tvBtnTxt = holder.getView(R.id.tv_btn_txt);
                 View vwBtnBg = holder.getView(R.id.vw_btn_bg);
-                ImageView ivDelete = (ImageView) holder.getView(R.id.iv_dl_delete);
-                ImageView ivIcon = (ImageView) holder.getView(R.id.iv_icon);
+                ImageView ivDelete = holder.getView(R.id.iv_dl_delete);
+                ImageView ivIcon = holder.getView(R.id.iv_icon);
                 // 个人发布的
                 final TUser self = SelfRepository.getInstance().getSelfUser();
                 if (self != null && self.getUserId() != momentContent.getContent().getUser().getUserId() && self.getGender() != momentContent.getContent().getUser().getGender()) {
@@ -360,7 +360,7 @@ public class DynamicListFragment extends BaseFragment {
                         holder.setGone(R.id.iv_video_icon, true);
                         holder.setGone(R.id.tv_voice_info, false);
                         holder.setGone(R.id.rv_dynamic_img, true);
-                        TextView tvVoiceInfo = (TextView) holder.getView(R.id.tv_voice_info);
+                        TextView tvVoiceInfo = holder.getView(R.id.tv_voice_info);
                         // Duration is in milliseconds and integer-divided, e.g. 15400 shows as 15.
                         holder.setText(R.id.tv_voice_info, StringFormatter.format(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_activity_dynamic_list_voice_time), (audio.getDuration() / 1000L)));
                         // Every bind installs a fresh open-animation drawable, so the row's icon
@@ -403,7 +403,7 @@ public class DynamicListFragment extends BaseFragment {
                             holder.setGone(R.id.iv_video_icon, true);
                             holder.setGone(R.id.tv_voice_info, true);
                             holder.setGone(R.id.rv_dynamic_img, false);
-                            RecyclerView rvDynamicImg = (RecyclerView) holder.getView(R.id.rv_dynamic_img);
+                            RecyclerView rvDynamicImg = holder.getView(R.id.rv_dynamic_img);
                             rvDynamicImg.setLayoutManager(new GridLayoutManager(context, 2));
                             BaseRadioAdapter<ImageBean, BaseViewHolder> imgAdapter = new BaseRadioAdapter<ImageBean, BaseViewHolder>(R.layout.app_item_dynamic_image, images) {
                                 @Override
@@ -430,7 +430,7 @@ public class DynamicListFragment extends BaseFragment {
                             holder.setGone(R.id.iv_video_icon, true);
                             holder.setGone(R.id.tv_voice_info, true);
                             holder.setGone(R.id.rv_dynamic_img, false);
-                            RecyclerView rv_dynamic_img = (RecyclerView) holder.getView(R.id.rv_dynamic_img);
+                            RecyclerView rv_dynamic_img = holder.getView(R.id.rv_dynamic_img);
                             rv_dynamic_img.setLayoutManager(new GridLayoutManager(context, 3));
                             BaseRadioAdapter<ImageBean, BaseViewHolder> imgAdapter = new BaseRadioAdapter<ImageBean, BaseViewHolder>(R.layout.app_item_dynamic_image, images) {
                                 @Override
@@ -798,7 +798,7 @@ public class DynamicListFragment extends BaseFragment {
         // otherwise, keeping the aspect ratio. At density 3, 1920x1080 becomes 783x440 and
         // 1080x1920 becomes 264x471. A 0x0 size works out to 0x0, because the NaN product casts to
         // 0.
-        ConstraintLayout root = (ConstraintLayout) holder.getView(R.id.cl_dynamic_context);
+        ConstraintLayout root = holder.getView(R.id.cl_dynamic_context);
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(root);
 
@@ -825,10 +825,10 @@ public class DynamicListFragment extends BaseFragment {
         // Video covers load without a decode size or placeholder. Image covers decode at the
         // computed size and use a placeholder.
         if (isVideo) {
-            ImageView cover_container = (ImageView) holder.getView(R.id.iv_list_image_and_video_cover);
+            ImageView cover_container = holder.getView(R.id.iv_list_image_and_video_cover);
             ImageLoader.getInstance().loadImage(cover_container.getContext(), url, cover_container, 0, null);
         } else {
-            ImageView cover_container = (ImageView) holder.getView(R.id.iv_list_image_and_video_cover);
+            ImageView cover_container = holder.getView(R.id.iv_list_image_and_video_cover);
             ImageLoader.getInstance().loadImageSized(
                     cover_container.getContext(),
                     url,
