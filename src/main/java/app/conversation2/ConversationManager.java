@@ -1662,11 +1662,11 @@ public class ConversationManager {
 
         if (CollectionUtils.isNotEmpty(intimacyList) && CollectionUtils.isNotEmpty(normalList)) {
             for (ChatMessage intimacyM : intimacyList) {
-                Iterator<ChatMessage> it2 = normalList.iterator();
-                while (it2.hasNext()) {
-                    ChatMessage normalM = it2.next();
+                Iterator<ChatMessage> iterator = normalList.iterator();
+                while (iterator.hasNext()) {
+                    ChatMessage normalM = iterator.next();
                     if (intimacyM.getConversationId().equals(normalM.getConversationId())) {
-                        it2.remove();
+                        iterator.remove();
                     }
                 }
             }
@@ -1674,11 +1674,11 @@ public class ConversationManager {
 
         if (CollectionUtils.isNotEmpty(normalList) && CollectionUtils.isNotEmpty(intimacyList)) {
             for (ChatMessage normalM : normalList) {
-                Iterator<ChatMessage> it2 = intimacyList.iterator();
-                while (it2.hasNext()) {
-                    ChatMessage intimacyM = it2.next();
+                Iterator<ChatMessage> iterator = intimacyList.iterator();
+                while (iterator.hasNext()) {
+                    ChatMessage intimacyM = iterator.next();
                     if (normalM.getConversationId().equals(intimacyM.getConversationId())) {
-                        it2.remove();
+                        iterator.remove();
                     }
                 }
             }

@@ -338,8 +338,8 @@ public class GiftEffectPlayer {
             effectVideo.startAnimation();
             effectVideo.setCallback(new SVGACallback() {
                 @Override
-                public void onStep(int i, double v) {
-                    if (i < 10) {
+                public void onStep(int frame, double percentage) {
+                    if (frame < 10) {
                         return;
                     }
                     if (boxAnimator == null || !boxAnimator.isStarted()) {
@@ -465,8 +465,8 @@ public class GiftEffectPlayer {
                         private boolean portraitStarted;
 
                         @Override
-                        public void onStep(int i, double v) {
-                            if (i < 10) {
+                        public void onStep(int frame, double percentage) {
+                            if (frame < 10) {
                                 return;
                             }
                             if (!portraitStarted) {
@@ -528,7 +528,7 @@ public class GiftEffectPlayer {
                     bigVideo.startAnimation();
                     bigVideo.setCallback(new SVGACallback() {
                         @Override
-                        public void onStep(int i, double v) {
+                        public void onStep(int frame, double percentage) {
 
                         }
 
