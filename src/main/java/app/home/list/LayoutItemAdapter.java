@@ -12,8 +12,7 @@ public abstract class LayoutItemAdapter<T> extends BaseListAdapter<T, ItemViewHo
     public ItemViewHolder newViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflateView(parent, getLayoutId(viewType));
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     public abstract int getLayoutId(int viewType);
