@@ -100,10 +100,10 @@ public class ConversationManager {
     public static final Comparator<ChatMessage> COMPARATOR_PINNED_UNREAD = ConversationManager::comparePinnedThenUnread;
 
     public static int compareConversations(ChatMessage bean, ChatMessage bean2) {
-        boolean pinned = bean.isPinned();
-        boolean pinned2 = bean2.isPinned();
+        boolean firstPinned = bean.isPinned();
+        boolean secondPinned = bean2.isPinned();
 
-        if (pinned == pinned2) {
+        if (firstPinned == secondPinned) {
             if (Objects.equals(bean2.getTimestamp(), bean.getTimestamp())) {
                 return bean.getConversationId().compareTo(bean2.getConversationId());
             }
