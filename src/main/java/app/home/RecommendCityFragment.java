@@ -141,9 +141,10 @@ public class RecommendCityFragment extends BaseFragment {
     public String filterCity = null;
     public String filterRegion = null;
     /**
-     * One disposable slot per request family. requestRankPage3 uses this one and requestRankPage4
-     * the second, while requestRankPage1 and requestRankPage2 share the third. A new call cancels
-     * any pending request in its slot.
+     * One disposable slot per request family. requestRecommendedUsers uses this one and
+     * requestRandomVideoUsers the second, while requestRandomVoiceUsers and
+     * requestAvatarRandomVoiceUsers share the third. A new call cancels any pending request in its
+     * slot.
      */
     public Disposable firstPageRequest;
     public Disposable secondPageRequest;
@@ -268,10 +269,10 @@ public class RecommendCityFragment extends BaseFragment {
     }
 
     /**
-     * Loads random voice users. It shares the third slot with requestRankPage2, so either call
-     * cancels the other's pending page.
+     * Loads random voice users. It shares the third slot with requestAvatarRandomVoiceUsers, so
+     * either call cancels the other's pending page.
      */
-    public final void requestRankPage1(Boolean onlineOnly, Integer minAge, Integer maxAge, String province, String city, int pageNum, Boolean verifiedOnly) {
+    public final void requestRandomVoiceUsers(Boolean onlineOnly, Integer minAge, Integer maxAge, String province, String city, int pageNum, Boolean verifiedOnly) {
         Log.e("getNewUserRank", "getNewUserRank----2222>");
         if (thirdPageRequest != null) {
             thirdPageRequest.dispose();
@@ -291,16 +292,16 @@ public class RecommendCityFragment extends BaseFragment {
         thirdPageRequest = MainRepository.getInstance()
                 .loadRandomVoiceUsers(onlineOnly, minAge, maxAge, province, city, pageNum, pageSize, verifiedOnly)
                 .observeOn(SchedulerProvider.mainThread())
-                .doFinally(this::finishRankRequest1)
+                .doFinally(this::finishRandomVoiceRequest)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(users -> onRankPage1Loaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
+                .subscribe(users -> onRandomVoiceUsersLoaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
     }
 
     /**
      * Clears the slot. The empty view is installed only when the adapter has none yet, so an empty
      * or failed load shows it instead of a blank list.
      */
-    private void finishRankRequest1() throws Exception {
+    private void finishRandomVoiceRequest() throws Exception {
         thirdPageRequest = null;
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
@@ -310,10 +311,10 @@ public class RecommendCityFragment extends BaseFragment {
     }
 
     /**
-     * K receives whether the page came back short of pageSize. For example, 13 of 20 passes true
-     * and a full 20 passes false.
+     * setNoMoreData receives whether the page came back short of pageSize. For example, 13 of 20
+     * passes true and a full 20 passes false.
      */
-    private void onRankPage1Loaded(int pageNum, List<UserProfile> users) throws Exception {
+    private void onRandomVoiceUsersLoaded(int pageNum, List<UserProfile> users) throws Exception {
         appendUsers(users, pageNum);
         refreshLayout.setNoMoreData(users.size() < pageSize);
     }
@@ -329,8 +330,9 @@ public class RecommendCityFragment extends BaseFragment {
     }
 
     // 请求列表数据
-    public final void requestRankPage2(Boolean onlineOnly, Integer minAge, Integer maxAge, String province, String city, int pageNum, Boolean verifiedOnly) {
-        // Same flow as requestRankPage1, except that z and u are also called before the request.
+    public final void requestAvatarRandomVoiceUsers(Boolean onlineOnly, Integer minAge, Integer maxAge, String province, String city, int pageNum, Boolean verifiedOnly) {
+        // Same flow as requestRandomVoiceUsers, except that refresh and load-more are also finished
+        // before the request.
         Log.e("getNewUserRank", "getNewUserRank----111>");
         if (thirdPageRequest != null) {
             thirdPageRequest.dispose();
@@ -349,12 +351,12 @@ public class RecommendCityFragment extends BaseFragment {
         thirdPageRequest = MainRepository.getInstance()
                 .loadRandomVoiceUsers(onlineOnly, minAge, maxAge, province, city, pageNum, pageSize, verifiedOnly)
                 .observeOn(SchedulerProvider.mainThread())
-                .doFinally(this::finishRankRequest2)
+                .doFinally(this::finishAvatarRandomVoiceRequest)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(users -> onRankPage2Loaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
+                .subscribe(users -> onAvatarRandomVoiceUsersLoaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
     }
 
-    private void finishRankRequest2() throws Exception {
+    private void finishAvatarRandomVoiceRequest() throws Exception {
         thirdPageRequest = null;
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
@@ -363,13 +365,13 @@ public class RecommendCityFragment extends BaseFragment {
         }
     }
 
-    private void onRankPage2Loaded(int pageNum, List<UserProfile> users) throws Exception {
+    private void onAvatarRandomVoiceUsersLoaded(int pageNum, List<UserProfile> users) throws Exception {
         appendUsers(users, pageNum);
         refreshLayout.setNoMoreData(users.size() < pageSize);
     }
 
     // 请求列表数据
-    public final void requestRankPage3(Boolean onlineOnly, Integer minAge, Integer maxAge, String province, String city, int pageNum, Boolean verifiedOnly) {
+    public final void requestRecommendedUsers(Boolean onlineOnly, Integer minAge, Integer maxAge, String province, String city, int pageNum, Boolean verifiedOnly) {
         // Loads recommended users and owns firstPageRequest.
         Log.e("getNewUserRank", "getNewUserRank----444>");
         if (firstPageRequest != null) {
@@ -387,12 +389,12 @@ public class RecommendCityFragment extends BaseFragment {
         firstPageRequest = MainRepository.getInstance()
                 .loadRecommendedUsers(onlineOnly, minAge, maxAge, province, city, pageNum, pageSize, verifiedOnly)
                 .observeOn(SchedulerProvider.mainThread())
-                .doFinally(this::finishRankRequest3)
+                .doFinally(this::finishRecommendedRequest)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(users -> onRankPage3Loaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
+                .subscribe(users -> onRecommendedUsersLoaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
     }
 
-    private void finishRankRequest3() throws Exception {
+    private void finishRecommendedRequest() throws Exception {
         firstPageRequest = null;
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
@@ -402,13 +404,13 @@ public class RecommendCityFragment extends BaseFragment {
     }
 
 
-    private void onRankPage3Loaded(int pageNum, List<UserProfile> users) throws Exception {
+    private void onRecommendedUsersLoaded(int pageNum, List<UserProfile> users) throws Exception {
         appendUsers(users, pageNum);
         refreshLayout.setNoMoreData(users.size() < pageSize);
     }
 
     // 请求列表数据
-    public final void requestRankPage4(Boolean onlineOnly, Integer minAge, Integer maxAge, String province, String city, int pageNum, Boolean verifiedOnly) {
+    public final void requestRandomVideoUsers(Boolean onlineOnly, Integer minAge, Integer maxAge, String province, String city, int pageNum, Boolean verifiedOnly) {
         // Loads random video users and owns secondPageRequest.
         Log.e("getNewUserRank", "getNewUserRank----3333>");
         if (secondPageRequest != null) {
@@ -426,12 +428,12 @@ public class RecommendCityFragment extends BaseFragment {
         secondPageRequest = MainRepository.getInstance()
                 .loadRandomVideoUsers(onlineOnly, minAge, maxAge, province, city, pageNum, pageSize, verifiedOnly)
                 .observeOn(SchedulerProvider.mainThread())
-                .doFinally(this::finishRankRequest4)
+                .doFinally(this::finishRandomVideoRequest)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(users -> onRankPage4Loaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
+                .subscribe(users -> onRandomVideoUsersLoaded(pageNum, users), error -> onRankPageFailed(pageNum, error));
     }
 
-    private void finishRankRequest4() throws Exception {
+    private void finishRandomVideoRequest() throws Exception {
         secondPageRequest = null;
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
@@ -440,7 +442,7 @@ public class RecommendCityFragment extends BaseFragment {
         }
     }
 
-    private void onRankPage4Loaded(int pageNum, List<UserProfile> users) throws Exception {
+    private void onRandomVideoUsersLoaded(int pageNum, List<UserProfile> users) throws Exception {
         appendUsers(users, pageNum);
         refreshLayout.setNoMoreData(users.size() < pageSize);
     }
@@ -857,16 +859,16 @@ public class RecommendCityFragment extends BaseFragment {
         page++;
         switch (listType) {
             case 0:
-                requestRankPage3(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,page,filterFlag);
+                requestRecommendedUsers(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,page,filterFlag);
                 break;
             case 1:
-                requestRankPage1(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,page,filterFlag);
+                requestRandomVoiceUsers(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,page,filterFlag);
                 break;
             case 2:
-                requestRankPage4(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,page,filterFlag);
+                requestRandomVideoUsers(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,page,filterFlag);
                 break;
             case 3:
-                requestRankPage2(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,page,filterFlag);
+                requestAvatarRandomVoiceUsers(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,page,filterFlag);
                 break;
             default:
                 break;
@@ -881,16 +883,16 @@ public class RecommendCityFragment extends BaseFragment {
         page = 1;
         switch (listType) {
             case 0:
-                requestRankPage3(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,1,filterFlag);
+                requestRecommendedUsers(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,1,filterFlag);
                 break;
             case 1:
-                requestRankPage1(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,1,filterFlag);
+                requestRandomVoiceUsers(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,1,filterFlag);
                 break;
             case 2:
-                requestRankPage4(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,1,filterFlag);
+                requestRandomVideoUsers(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,1,filterFlag);
                 break;
             case 3:
-                requestRankPage2(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,1,filterFlag);
+                requestAvatarRandomVoiceUsers(filterGender, filterAgeMin, filterAgeMax, filterCity, filterRegion,1,filterFlag);
                 break;
             default:
                 break;
@@ -1004,25 +1006,26 @@ public class RecommendCityFragment extends BaseFragment {
     /**
      * Applies new filters starting from page 1, with the same type-to-request mapping as refresh
      * and load-more: listType 0 loads recommended users, 1 random voice users through
-     * requestRankPage1, 2 random video users, and 3 random voice users through requestRankPage2.
+     * requestRandomVoiceUsers, 2 random video users, and 3 random voice users through
+     * requestAvatarRandomVoiceUsers.
      */
     public void onFilterChanged(FilterParams filterParams) {
         page = 1;
         switch (listType) {
             case 0:
-                requestRankPage3(filterParams.getOnlineOnly(), filterParams.getMinAge(),
+                requestRecommendedUsers(filterParams.getOnlineOnly(), filterParams.getMinAge(),
                         filterParams.getMaxAge(), filterParams.getProvince(), filterParams.getCity(),1,filterParams.getVerifiedOnly());
                 break;
             case 1:
-                requestRankPage1(filterParams.getOnlineOnly(), filterParams.getMinAge(),
+                requestRandomVoiceUsers(filterParams.getOnlineOnly(), filterParams.getMinAge(),
                         filterParams.getMaxAge(), filterParams.getProvince(), filterParams.getCity(),1,filterParams.getVerifiedOnly());
                 break;
             case 2:
-                requestRankPage4(filterParams.getOnlineOnly(), filterParams.getMinAge(),
+                requestRandomVideoUsers(filterParams.getOnlineOnly(), filterParams.getMinAge(),
                         filterParams.getMaxAge(), filterParams.getProvince(), filterParams.getCity(),1,filterParams.getVerifiedOnly());
                 break;
             case 3:
-                requestRankPage2(filterParams.getOnlineOnly(), filterParams.getMinAge(),
+                requestAvatarRandomVoiceUsers(filterParams.getOnlineOnly(), filterParams.getMinAge(),
                         filterParams.getMaxAge(), filterParams.getProvince(), filterParams.getCity(),1,filterParams.getVerifiedOnly());
                 break;
             default:
