@@ -67,7 +67,7 @@ public class GiftShowViewModel {
             GiftRecord.Extra extra = new GiftRecord.Extra();
             extra.setLabel(gift.getIcon());
             extra.setDesc(gift.getEffect());
-            // The gift's type is its effect kind (see GiftEffectPlayer.play2).
+            // The gift's type is its effect kind (see GiftEffectPlayer.play).
             pendingEffects.add(new GiftRecord(data.getSender(), data.getReceiver(),
                     gift.getPrice() * (double) data.getAmount(), gift.getType(), extra));
             playNextEffect();

@@ -118,7 +118,7 @@ public class GiftEffectPlayer {
      * effect: 0 is the big video, 1 the svga plus box, 2 the video plus portrait. A null record
      * only clears the effects.
      */
-    public void play2(GiftRecord record) {
+    public void play(GiftRecord record) {
 
         hideBigVideo();
         resetAll();

@@ -98,6 +98,6 @@ public class RoomGiftShow extends FrameLayout {
     }
 
     private void onEffectReceived(GiftRecord gift) {
-        effectManager.play2(gift);
+        effectManager.play(gift);
     }
 }
