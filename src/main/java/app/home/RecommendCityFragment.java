@@ -214,12 +214,12 @@ public class RecommendCityFragment extends BaseFragment {
 
         String[] split = String.valueOf(number).split("\\.");
 
-        String digits = Integer.parseInt(split[1]) > 0 ? String.valueOf(number) : split[0];
-        char[] numbers = digits.toCharArray();
+        String numberText = Integer.parseInt(split[1]) > 0 ? String.valueOf(number) : split[0];
+        char[] numbers = numberText.toCharArray();
         for (char n : numbers) {
-            String n_i = String.valueOf(n);
+            String symbol = String.valueOf(n);
             ImageView iv = new ImageView(requireContext());
-            switch (n_i) {
+            switch (symbol) {
                 case "0":
                     iv.setImageResource(R.mipmap.app_home_task_number_icon0);
                     ll.addView(iv);
