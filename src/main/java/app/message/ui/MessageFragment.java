@@ -142,7 +142,7 @@ public class MessageFragment extends BaseFragment {
             this.tabViews.put(1, this.intimacyTitleView);
             this.clearNoticeIcon.setVisibility(View.VISIBLE);
             this.clearNoticeIcon.setImageResource(R.mipmap.app_clear_notice_message_black);
-            this.clearNoticeIcon.setOnClickListener(new PresenterClickListener2(this));
+            this.clearNoticeIcon.setOnClickListener(new ClearMessagePopupClickListener(this));
         } else {
             this.intimacyTitleView.setVisibility(View.GONE);
             this.clearNoticeIcon.setVisibility(View.GONE);

@@ -9,13 +9,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
- * forwardMyCoin with the activity and the clicked view.
+ * forwardEmojiInput with the activity and the clicked view.
  */
-public final class PrivateChatClickListenerE implements ThrottleClickListener {
+public final class PrivateChatEmojiInputClickListener implements ThrottleClickListener {
 
     private final PrivateChatActivity activity;
 
-    public PrivateChatClickListenerE(PrivateChatActivity activity) {
+    public PrivateChatEmojiInputClickListener(PrivateChatActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class PrivateChatClickListenerE implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        activity.onGoIncomeClick(view);
+        PrivateChatActivity.forwardEmojiInput(activity, view);
     }
 }

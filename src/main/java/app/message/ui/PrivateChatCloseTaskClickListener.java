@@ -9,13 +9,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
- * forwardGiftClick with the activity and the clicked view.
+ * forwardCloseTask with the activity and the clicked view.
  */
-public final class PrivateChatClickListenerF implements ThrottleClickListener {
+public final class PrivateChatCloseTaskClickListener implements ThrottleClickListener {
 
     private final PrivateChatActivity activity;
 
-    public PrivateChatClickListenerF(PrivateChatActivity activity) {
+    public PrivateChatCloseTaskClickListener(PrivateChatActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class PrivateChatClickListenerF implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardGiftClick(activity, view);
+        activity.onCloseTaskClick(view);
     }
 }

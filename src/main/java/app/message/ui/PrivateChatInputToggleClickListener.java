@@ -9,13 +9,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
- * forwardUploadClick with the activity and the clicked view.
+ * forwardInputToggle with the activity and the clicked view.
  */
-public final class PrivateChatClickListenerC implements ThrottleClickListener {
+public final class PrivateChatInputToggleClickListener implements ThrottleClickListener {
 
     private final PrivateChatActivity activity;
 
-    public PrivateChatClickListenerC(PrivateChatActivity activity) {
+    public PrivateChatInputToggleClickListener(PrivateChatActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class PrivateChatClickListenerC implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardUploadClick(activity, view);
+        PrivateChatActivity.forwardEmojiInput(activity, view);
     }
 }

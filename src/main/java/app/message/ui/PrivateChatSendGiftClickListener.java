@@ -9,13 +9,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
- * forwardCloseTask with the activity and the clicked view.
+ * forwardGiftClick with the activity and the clicked view.
  */
-public final class PrivateChatClickListenerG implements ThrottleClickListener {
+public final class PrivateChatSendGiftClickListener implements ThrottleClickListener {
 
     private final PrivateChatActivity activity;
 
-    public PrivateChatClickListenerG(PrivateChatActivity activity) {
+    public PrivateChatSendGiftClickListener(PrivateChatActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class PrivateChatClickListenerG implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        activity.onCloseTaskClick(view);
+        PrivateChatActivity.forwardGiftClick(activity, view);
     }
 }

@@ -9,10 +9,10 @@ import app.util.ThrottleClickUtils;
  * Throttled click for a MessageFragment. After ThrottleClickUtils lets it through, it calls
  * showMoreOptions with the clicked view.
  */
-public final class PresenterClickListener2 implements ThrottleClickListener {
+public final class ClearMessagePopupClickListener implements ThrottleClickListener {
     private final MessageFragment presenter;
 
-    public PresenterClickListener2(MessageFragment presenter) {
+    public ClearMessagePopupClickListener(MessageFragment presenter) {
         this.presenter = presenter;
     }
 

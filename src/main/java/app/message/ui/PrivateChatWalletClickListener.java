@@ -11,11 +11,11 @@ import app.util.ThrottleClickUtils;
  * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
  * forwardWallet with the activity and the clicked view.
  */
-public final class PrivateChatClickListenerA implements ThrottleClickListener {
+public final class PrivateChatWalletClickListener implements ThrottleClickListener {
 
     private final PrivateChatActivity activity;
 
-    public PrivateChatClickListenerA(PrivateChatActivity activity) {
+    public PrivateChatWalletClickListener(PrivateChatActivity activity) {
         this.activity = activity;
     }
 

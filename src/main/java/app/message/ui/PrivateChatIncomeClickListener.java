@@ -9,13 +9,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
- * forwardEmojiInput with the activity and the clicked view.
+ * forwardMyCoin with the activity and the clicked view.
  */
-public final class PrivateChatClickListenerD implements ThrottleClickListener {
+public final class PrivateChatIncomeClickListener implements ThrottleClickListener {
 
     private final PrivateChatActivity activity;
 
-    public PrivateChatClickListenerD(PrivateChatActivity activity) {
+    public PrivateChatIncomeClickListener(PrivateChatActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class PrivateChatClickListenerD implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardEmojiInput(activity, view);
+        activity.onGoIncomeClick(view);
     }
 }

@@ -9,13 +9,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
- * forwardInputToggle with the activity and the clicked view.
+ * forwardUploadClick with the activity and the clicked view.
  */
-public final class PrivateChatClickListenerH implements ThrottleClickListener {
+public final class PrivateChatSendPhotoClickListener implements ThrottleClickListener {
 
     private final PrivateChatActivity activity;
 
-    public PrivateChatClickListenerH(PrivateChatActivity activity) {
+    public PrivateChatSendPhotoClickListener(PrivateChatActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class PrivateChatClickListenerH implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        PrivateChatActivity.forwardEmojiInput(activity, view);
+        PrivateChatActivity.forwardUploadClick(activity, view);
     }
 }
