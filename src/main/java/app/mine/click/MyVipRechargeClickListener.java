@@ -11,10 +11,10 @@ import app.util.ThrottleClickUtils;
  * Sends throttled taps to MyVipActivity.onConfirmClick with the held activity. onClick passes
  * every tap through ThrottleClickUtils rather than calling the handler itself.
  */
-public final class MyVipClickListener2 implements ThrottleClickListener {
+public final class MyVipRechargeClickListener implements ThrottleClickListener {
     public final MyVipActivity activity;
 
-    public MyVipClickListener2(MyVipActivity activity) {
+    public MyVipRechargeClickListener(MyVipActivity activity) {
         this.activity = activity;
     }
 

@@ -11,11 +11,11 @@ import app.util.ThrottleClickUtils;
  * Holds only the share text, not an activity. Each throttled click passes that text and the view
  * to UserShareActivity.onCopyClick.
  */
-public final class UserShareClickListener2 implements ThrottleClickListener {
+public final class UserShareCopyCodeClickListener implements ThrottleClickListener {
 
     public final String shareText;
 
-    public UserShareClickListener2(String shareText) {
+    public UserShareCopyCodeClickListener(String shareText) {
         this.shareText = shareText;
     }
 

@@ -11,11 +11,11 @@ import app.util.ThrottleClickUtils;
  * Throttled click handler for BindCodeActivity. Each accepted click goes to onScanClick with the
  * held activity and the view.
  */
-public final class BindCodeClickListener2 implements ThrottleClickListener {
+public final class BindCodeListClickListener implements ThrottleClickListener {
 
     public final BindCodeActivity activity;
 
-    public BindCodeClickListener2(BindCodeActivity activity) {
+    public BindCodeListClickListener(BindCodeActivity activity) {
         this.activity = activity;
     }
 

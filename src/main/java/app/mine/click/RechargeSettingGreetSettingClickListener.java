@@ -11,11 +11,11 @@ import app.util.ThrottleClickUtils;
  * Throttled click handler for RechargeSettingActivity. Each accepted click goes to
  * onWechatSettingClick with the held activity and the view.
  */
-public final class RechargeSettingClickListener2 implements ThrottleClickListener {
+public final class RechargeSettingGreetSettingClickListener implements ThrottleClickListener {
 
     public final RechargeSettingActivity activity;
 
-    public RechargeSettingClickListener2(RechargeSettingActivity activity) {
+    public RechargeSettingGreetSettingClickListener(RechargeSettingActivity activity) {
         this.activity = activity;
     }
 
