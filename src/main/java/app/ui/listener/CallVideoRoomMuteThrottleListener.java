@@ -2,25 +2,25 @@ package app.ui.listener;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.call.view.CallLantaRenActivity;
+import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to handleHangupClick and holds a strong reference to the activity for
- * the listener's lifetime.
+ * Routes throttled clicks to onMuteClick and holds a strong reference to the activity for the
+ * listener's lifetime.
  */
-public final class CallLantaRenThrottleListenerC implements ThrottleClickListener {
-    public final CallLantaRenActivity activity;
+public final class CallVideoRoomMuteThrottleListener implements ThrottleClickListener {
+    public final CallVideoRoomActivity activity;
 
-    public CallLantaRenThrottleListenerC(CallLantaRenActivity activity) {
+    public CallVideoRoomMuteThrottleListener(CallVideoRoomActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallLantaRenActivity.handleHangupClick(activity, v);
+        CallVideoRoomActivity.onMuteClick(activity, v);
     }
 
     @Override

@@ -11,10 +11,10 @@ import app.util.ThrottleClickUtils;
  * Routes throttled clicks to onEndCallClick and holds a strong reference to the activity for the
  * listener's lifetime.
  */
-public final class CallVideoRoomThrottleListenerA implements ThrottleClickListener {
+public final class CallVideoRoomHangupThrottleListener implements ThrottleClickListener {
     public final CallVideoRoomActivity activity;
 
-    public CallVideoRoomThrottleListenerA(CallVideoRoomActivity activity) {
+    public CallVideoRoomHangupThrottleListener(CallVideoRoomActivity activity) {
         this.activity = activity;
     }
 

@@ -8,19 +8,19 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onOpenRechargeClick and holds a strong reference to the activity for
+ * Routes throttled clicks to onCameraButtonClick and holds a strong reference to the activity for
  * the listener's lifetime.
  */
-public final class CallVideoRoomThrottleListenerC implements ThrottleClickListener {
+public final class CallVideoRoomVideoToggleThrottleListener implements ThrottleClickListener {
     public final CallVideoRoomActivity activity;
 
-    public CallVideoRoomThrottleListenerC(CallVideoRoomActivity activity) {
+    public CallVideoRoomVideoToggleThrottleListener(CallVideoRoomActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onOpenRechargeClick(activity, v);
+        CallVideoRoomActivity.onCameraButtonClick(activity, v);
     }
 
     @Override

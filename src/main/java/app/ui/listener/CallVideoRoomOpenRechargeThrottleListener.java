@@ -2,25 +2,25 @@ package app.ui.listener;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.call.view.CallLantaRenActivity;
+import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to handleMuteClick and holds a strong reference to the activity for the
- * listener's lifetime.
+ * Routes throttled clicks to onOpenRechargeClick and holds a strong reference to the activity for
+ * the listener's lifetime.
  */
-public final class CallLantaRenThrottleListenerB implements ThrottleClickListener {
-    public final CallLantaRenActivity activity;
+public final class CallVideoRoomOpenRechargeThrottleListener implements ThrottleClickListener {
+    public final CallVideoRoomActivity activity;
 
-    public CallLantaRenThrottleListenerB(CallLantaRenActivity activity) {
+    public CallVideoRoomOpenRechargeThrottleListener(CallVideoRoomActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallLantaRenActivity.handleMuteClick(activity, v);
+        CallVideoRoomActivity.onOpenRechargeClick(activity, v);
     }
 
     @Override

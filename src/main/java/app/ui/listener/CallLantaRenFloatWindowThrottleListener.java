@@ -11,10 +11,10 @@ import app.util.ThrottleClickUtils;
  * Routes throttled clicks to handleFloatClick and holds a strong reference to the activity for the
  * listener's lifetime.
  */
-public final class CallLantaRenThrottleListenerA implements ThrottleClickListener {
+public final class CallLantaRenFloatWindowThrottleListener implements ThrottleClickListener {
     public final CallLantaRenActivity activity;
 
-    public CallLantaRenThrottleListenerA(CallLantaRenActivity activity) {
+    public CallLantaRenFloatWindowThrottleListener(CallLantaRenActivity activity) {
         this.activity = activity;
     }
 

@@ -8,19 +8,19 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onGiftClick and holds a strong reference to the activity for the
- * listener's lifetime.
+ * Routes throttled clicks to onRechargeLayoutClick and holds a strong reference to the activity
+ * for the listener's lifetime.
  */
-public final class CallVideoRoomThrottleListenerD implements ThrottleClickListener {
+public final class CallVideoRoomRechargeLayoutThrottleListener implements ThrottleClickListener {
     public final CallVideoRoomActivity activity;
 
-    public CallVideoRoomThrottleListenerD(CallVideoRoomActivity activity) {
+    public CallVideoRoomRechargeLayoutThrottleListener(CallVideoRoomActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onGiftClick(activity, v);
+        CallVideoRoomActivity.onRechargeLayoutClick(activity, v);
     }
 
     @Override

@@ -2,25 +2,25 @@ package app.ui.listener;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.call.view.CallLantaRenActivity;
+import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to handleSpeakerClick and holds a strong reference to the activity for
- * the listener's lifetime.
+ * Routes throttled clicks to onGiftClick and holds a strong reference to the activity for the
+ * listener's lifetime.
  */
-public final class CallLantaRenThrottleListenerD implements ThrottleClickListener {
-    public final CallLantaRenActivity activity;
+public final class CallVideoRoomSendGiftThrottleListener implements ThrottleClickListener {
+    public final CallVideoRoomActivity activity;
 
-    public CallLantaRenThrottleListenerD(CallLantaRenActivity activity) {
+    public CallVideoRoomSendGiftThrottleListener(CallVideoRoomActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallLantaRenActivity.handleSpeakerClick(activity, v);
+        CallVideoRoomActivity.onGiftClick(activity, v);
     }
 
     @Override

@@ -2,25 +2,25 @@ package app.ui.listener;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
+import com.evdarex.sliao.ui.call.view.CallMatchActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onCameraButtonClick and holds a strong reference to the activity for
- * the listener's lifetime.
+ * Routes throttled clicks to onStartMatchClickStatic and holds a strong reference to the activity
+ * for the listener's lifetime.
  */
-public final class CallVideoRoomThrottleListenerE implements ThrottleClickListener {
-    public final CallVideoRoomActivity activity;
+public final class CallMatchStartThrottleListener implements ThrottleClickListener {
+    public final CallMatchActivity activity;
 
-    public CallVideoRoomThrottleListenerE(CallVideoRoomActivity activity) {
+    public CallMatchStartThrottleListener(CallMatchActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onCameraButtonClick(activity, v);
+        CallMatchActivity.onStartMatchClickStatic(activity, v);
     }
 
     @Override

@@ -2,25 +2,25 @@ package app.ui.listener;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
+import com.evdarex.sliao.ui.call.view.CallLantaRenActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onMuteClick and holds a strong reference to the activity for the
- * listener's lifetime.
+ * Routes throttled clicks to handleHangupClick and holds a strong reference to the activity for
+ * the listener's lifetime.
  */
-public final class CallVideoRoomThrottleListenerF implements ThrottleClickListener {
-    public final CallVideoRoomActivity activity;
+public final class CallLantaRenHangupThrottleListener implements ThrottleClickListener {
+    public final CallLantaRenActivity activity;
 
-    public CallVideoRoomThrottleListenerF(CallVideoRoomActivity activity) {
+    public CallLantaRenHangupThrottleListener(CallLantaRenActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onMuteClick(activity, v);
+        CallLantaRenActivity.handleHangupClick(activity, v);
     }
 
     @Override

@@ -2,25 +2,25 @@ package app.ui.listener;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.call.view.CallMatchActivity;
+import com.evdarex.sliao.ui.call.view.CallLantaRenActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onStartMatchClickStatic and holds a strong reference to the activity
- * for the listener's lifetime.
+ * Routes throttled clicks to handleMuteClick and holds a strong reference to the activity for the
+ * listener's lifetime.
  */
-public final class CallMatchThrottleListenerC implements ThrottleClickListener {
-    public final CallMatchActivity activity;
+public final class CallLantaRenMuteThrottleListener implements ThrottleClickListener {
+    public final CallLantaRenActivity activity;
 
-    public CallMatchThrottleListenerC(CallMatchActivity activity) {
+    public CallLantaRenMuteThrottleListener(CallLantaRenActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallMatchActivity.onStartMatchClickStatic(activity, v);
+        CallLantaRenActivity.handleMuteClick(activity, v);
     }
 
     @Override

@@ -2,25 +2,25 @@ package app.ui.listener;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.call.view.CallMatchActivity;
+import com.evdarex.sliao.ui.call.view.CallLantaRenActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onExitClickStatic and holds a strong reference to the activity for
+ * Routes throttled clicks to handleSpeakerClick and holds a strong reference to the activity for
  * the listener's lifetime.
  */
-public final class CallMatchThrottleListenerB implements ThrottleClickListener {
-    public final CallMatchActivity activity;
+public final class CallLantaRenSpeakerThrottleListener implements ThrottleClickListener {
+    public final CallLantaRenActivity activity;
 
-    public CallMatchThrottleListenerB(CallMatchActivity activity) {
+    public CallLantaRenSpeakerThrottleListener(CallLantaRenActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallMatchActivity.onExitClickStatic(activity, v);
+        CallLantaRenActivity.handleSpeakerClick(activity, v);
     }
 
     @Override

@@ -8,19 +8,19 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onRechargeLayoutClick and holds a strong reference to the activity
- * for the listener's lifetime.
+ * Routes throttled clicks to onSwitchCameraClick and holds a strong reference to the activity for
+ * the listener's lifetime.
  */
-public final class CallVideoRoomThrottleListenerG implements ThrottleClickListener {
+public final class CallVideoRoomSwitchCameraThrottleListener implements ThrottleClickListener {
     public final CallVideoRoomActivity activity;
 
-    public CallVideoRoomThrottleListenerG(CallVideoRoomActivity activity) {
+    public CallVideoRoomSwitchCameraThrottleListener(CallVideoRoomActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onRechargeLayoutClick(activity, v);
+        CallVideoRoomActivity.onSwitchCameraClick(activity, v);
     }
 
     @Override

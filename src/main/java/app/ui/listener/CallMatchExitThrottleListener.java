@@ -2,25 +2,25 @@ package app.ui.listener;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
+import com.evdarex.sliao.ui.call.view.CallMatchActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onSwitchCameraClick and holds a strong reference to the activity for
+ * Routes throttled clicks to onExitClickStatic and holds a strong reference to the activity for
  * the listener's lifetime.
  */
-public final class CallVideoRoomThrottleListenerB implements ThrottleClickListener {
-    public final CallVideoRoomActivity activity;
+public final class CallMatchExitThrottleListener implements ThrottleClickListener {
+    public final CallMatchActivity activity;
 
-    public CallVideoRoomThrottleListenerB(CallVideoRoomActivity activity) {
+    public CallMatchExitThrottleListener(CallMatchActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onSwitchCameraClick(activity, v);
+        CallMatchActivity.onExitClickStatic(activity, v);
     }
 
     @Override
