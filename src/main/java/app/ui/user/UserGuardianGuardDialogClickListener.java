@@ -12,10 +12,10 @@ import app.util.ThrottleClickUtils;
  * Bound to one IntimacyItem at construction, so each row needs its own instance. Throttled clicks
  * pass that item to handleGuardClick.
  */
-public final class UserGuardianClickListenerD implements ThrottleClickListener {
+public final class UserGuardianGuardDialogClickListener implements ThrottleClickListener {
     public final UserGuardianActivity activity;
     public final IntimacyList.IntimacyItem item;
-    public UserGuardianClickListenerD(UserGuardianActivity activity, IntimacyList.IntimacyItem item) {
+    public UserGuardianGuardDialogClickListener(UserGuardianActivity activity, IntimacyList.IntimacyItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -11,9 +11,9 @@ import app.util.ThrottleClickUtils;
  * Edit button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
  * forwards to handleEditClick.
  */
-public final class UserHomeClickListenerH implements ThrottleClickListener {
+public final class UserHomeEditInformationClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
-    public UserHomeClickListenerH(UserHomeActivity activity) {
+    public UserHomeEditInformationClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {

@@ -2,18 +2,18 @@ package app.ui.user;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.user.UserHomeActivity;
+import com.evdarex.sliao.ui.user.UserGuardianActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Gift button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
- * forwards to handleGiftClick.
+ * Back button of UserGuardianActivity. Clicks are routed through ThrottleClickUtils, and only
+ * onThrottleClick reaches handleBackClick.
  */
-public final class UserHomeClickListenerE implements ThrottleClickListener {
-    public final UserHomeActivity activity;
-    public UserHomeClickListenerE(UserHomeActivity activity) {
+public final class UserGuardianBackClickListener implements ThrottleClickListener {
+    public final UserGuardianActivity activity;
+    public UserGuardianBackClickListener(UserGuardianActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {
@@ -23,6 +23,6 @@ public final class UserHomeClickListenerE implements ThrottleClickListener {
         ThrottleClickUtils.performThrottleClick(this, v);
     }
     @Override public final void onThrottleClick(View v) {
-        UserHomeActivity.handleGiftClick(activity, v);
+        UserGuardianActivity.handleBackClick(activity, v);
     }
 }

@@ -8,12 +8,12 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Chat button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
- * forwards to handleChatClick.
+ * "More" button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
+ * forwards to handleMoreClick.
  */
-public final class UserHomeClickListenerC implements ThrottleClickListener {
+public final class UserHomeMorePopupClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
-    public UserHomeClickListenerC(UserHomeActivity activity) {
+    public UserHomeMorePopupClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {
@@ -23,6 +23,6 @@ public final class UserHomeClickListenerC implements ThrottleClickListener {
         ThrottleClickUtils.performThrottleClick(this, v);
     }
     @Override public final void onThrottleClick(View v) {
-        UserHomeActivity.handleChatClick(activity, v);
+        UserHomeActivity.handleMoreClick(activity, v);
     }
 }

@@ -11,9 +11,9 @@ import app.util.ThrottleClickUtils;
  * Back button of UserAlbumEditActivity. Clicks pass through ThrottleClickUtils with the default
  * interval, and only onThrottleClick calls handleBackClick.
  */
-public final class UserAlbumEditClickListenerC implements ThrottleClickListener {
+public final class UserAlbumEditBackClickListener implements ThrottleClickListener {
     public final UserAlbumEditActivity activity;
-    public UserAlbumEditClickListenerC(UserAlbumEditActivity activity) {
+    public UserAlbumEditBackClickListener(UserAlbumEditActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {

@@ -11,9 +11,9 @@ import app.util.ThrottleClickUtils;
  * Video-call button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
  * forwards to handleVideoCallClick.
  */
-public final class UserHomeClickListenerG implements ThrottleClickListener {
+public final class UserHomeVideoCallClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
-    public UserHomeClickListenerG(UserHomeActivity activity) {
+    public UserHomeVideoCallClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {

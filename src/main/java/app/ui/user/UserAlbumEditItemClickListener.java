@@ -12,9 +12,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
  * Item-click handler for a BaseRadioAdapter list. Adapter, view and position pass unchanged
  * through ClickThrottle to UserAlbumEditActivity.handleItemClick.
  */
-public final class UserAlbumEditClickListenerA implements ThrottledClickHandler {
+public final class UserAlbumEditItemClickListener implements ThrottledClickHandler {
     public final UserAlbumEditActivity activity;
-    public UserAlbumEditClickListenerA(UserAlbumEditActivity activity) {
+    public UserAlbumEditItemClickListener(UserAlbumEditActivity activity) {
         this.activity = activity;
     }
     @Override

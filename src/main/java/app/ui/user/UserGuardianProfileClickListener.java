@@ -4,17 +4,20 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.user.UserGuardianActivity;
 
+import app.model2.IntimacyList;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Explain button of UserGuardianActivity. Clicks pass through ThrottleClickUtils before
- * onThrottleClick forwards them to handleExplainClick.
+ * Bound to one IntimacyItem at construction, so each row needs its own instance. Throttled clicks
+ * open that item's profile.
  */
-public final class UserGuardianClickListenerB implements ThrottleClickListener {
+public final class UserGuardianProfileClickListener implements ThrottleClickListener {
     public final UserGuardianActivity activity;
-    public UserGuardianClickListenerB(UserGuardianActivity activity) {
+    public final IntimacyList.IntimacyItem item;
+    public UserGuardianProfileClickListener(UserGuardianActivity activity, IntimacyList.IntimacyItem item) {
         this.activity = activity;
+        this.item = item;
     }
     @Override
     public int getThrottleInterval() {
@@ -26,6 +29,6 @@ public final class UserGuardianClickListenerB implements ThrottleClickListener {
     }
     @Override
     public final void onThrottleClick(View v) {
-        UserGuardianActivity.handleExplainClick(activity, v);
+        UserGuardianActivity.openGuardProfile(activity, item, v);
     }
 }

@@ -11,9 +11,9 @@ import app.util.ThrottleClickUtils;
  * Follow button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
  * forwards to handleFollowClick.
  */
-public final class UserHomeClickListenerD implements ThrottleClickListener {
+public final class UserHomeToggleFollowClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
-    public UserHomeClickListenerD(UserHomeActivity activity) {
+    public UserHomeToggleFollowClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {

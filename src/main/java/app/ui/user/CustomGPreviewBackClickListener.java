@@ -11,9 +11,9 @@ import app.util.ThrottleClickUtils;
  * Back button of CustomGPreviewActivity. Taps go through ThrottleClickUtils with the default
  * interval, and only onThrottleClick calls the activity.
  */
-public final class CustomGPreviewClickListener2 implements ThrottleClickListener {
+public final class CustomGPreviewBackClickListener implements ThrottleClickListener {
     public final CustomGPreviewActivity activity;
-    public CustomGPreviewClickListener2(CustomGPreviewActivity activity) {
+    public CustomGPreviewBackClickListener(CustomGPreviewActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {

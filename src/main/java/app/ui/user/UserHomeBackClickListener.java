@@ -8,12 +8,12 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * "More" button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
- * forwards to handleMoreClick.
+ * Back button of UserHomeActivity. Clicks pass through ThrottleClickUtils with its default
+ * interval before reaching onThrottleClick.
  */
-public final class UserHomeClickListenerB implements ThrottleClickListener {
+public final class UserHomeBackClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
-    public UserHomeClickListenerB(UserHomeActivity activity) {
+    public UserHomeBackClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {
@@ -23,6 +23,7 @@ public final class UserHomeClickListenerB implements ThrottleClickListener {
         ThrottleClickUtils.performThrottleClick(this, v);
     }
     @Override public final void onThrottleClick(View v) {
-        UserHomeActivity.handleMoreClick(activity, v);
+        // This is the only path from this listener to handleBackClick.
+        UserHomeActivity.handleBackClick(activity, v);
     }
 }

@@ -11,9 +11,9 @@ import app.util.ThrottleClickUtils;
  * Delete button of UserAlbumEditActivity. Clicks pass through ThrottleClickUtils with the default
  * interval before handleDeleteClick runs.
  */
-public final class UserAlbumEditClickListenerB implements ThrottleClickListener {
+public final class UserAlbumEditDeleteClickListener implements ThrottleClickListener {
     public final UserAlbumEditActivity activity;
-    public UserAlbumEditClickListenerB(UserAlbumEditActivity activity) {
+    public UserAlbumEditDeleteClickListener(UserAlbumEditActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {

@@ -4,20 +4,17 @@ import android.view.View;
 
 import com.evdarex.sliao.ui.user.UserGuardianActivity;
 
-import app.model2.IntimacyList;
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Bound to one IntimacyItem at construction, so each row needs its own instance. Throttled clicks
- * open that item's profile.
+ * Explain button of UserGuardianActivity. Clicks pass through ThrottleClickUtils before
+ * onThrottleClick forwards them to handleExplainClick.
  */
-public final class UserGuardianClickListenerC implements ThrottleClickListener {
+public final class UserGuardianExplainClickListener implements ThrottleClickListener {
     public final UserGuardianActivity activity;
-    public final IntimacyList.IntimacyItem item;
-    public UserGuardianClickListenerC(UserGuardianActivity activity, IntimacyList.IntimacyItem item) {
+    public UserGuardianExplainClickListener(UserGuardianActivity activity) {
         this.activity = activity;
-        this.item = item;
     }
     @Override
     public int getThrottleInterval() {
@@ -29,6 +26,6 @@ public final class UserGuardianClickListenerC implements ThrottleClickListener {
     }
     @Override
     public final void onThrottleClick(View v) {
-        UserGuardianActivity.openGuardProfile(activity, item, v);
+        UserGuardianActivity.handleExplainClick(activity, v);
     }
 }

@@ -8,12 +8,12 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Back button of UserHomeActivity. Clicks pass through ThrottleClickUtils with its default
- * interval before reaching onThrottleClick.
+ * Gift button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
+ * forwards to handleGiftClick.
  */
-public final class UserHomeClickListenerA implements ThrottleClickListener {
+public final class UserHomeGiftClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
-    public UserHomeClickListenerA(UserHomeActivity activity) {
+    public UserHomeGiftClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {
@@ -23,7 +23,6 @@ public final class UserHomeClickListenerA implements ThrottleClickListener {
         ThrottleClickUtils.performThrottleClick(this, v);
     }
     @Override public final void onThrottleClick(View v) {
-        // This is the only path from this listener to handleBackClick.
-        UserHomeActivity.handleBackClick(activity, v);
+        UserHomeActivity.handleGiftClick(activity, v);
     }
 }

@@ -2,18 +2,18 @@ package app.ui.user;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.user.UserGuardianActivity;
+import com.evdarex.sliao.ui.user.UserHomeActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Back button of UserGuardianActivity. Clicks are routed through ThrottleClickUtils, and only
- * onThrottleClick reaches handleBackClick.
+ * Chat button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
+ * forwards to handleChatClick.
  */
-public final class UserGuardianClickListenerA implements ThrottleClickListener {
-    public final UserGuardianActivity activity;
-    public UserGuardianClickListenerA(UserGuardianActivity activity) {
+public final class UserHomePrivateChatClickListener implements ThrottleClickListener {
+    public final UserHomeActivity activity;
+    public UserHomePrivateChatClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {
@@ -23,6 +23,6 @@ public final class UserGuardianClickListenerA implements ThrottleClickListener {
         ThrottleClickUtils.performThrottleClick(this, v);
     }
     @Override public final void onThrottleClick(View v) {
-        UserGuardianActivity.handleBackClick(activity, v);
+        UserHomeActivity.handleChatClick(activity, v);
     }
 }

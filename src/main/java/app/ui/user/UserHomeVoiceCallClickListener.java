@@ -11,9 +11,9 @@ import app.util.ThrottleClickUtils;
  * Voice-call button of UserHomeActivity. Raw clicks go to ThrottleClickUtils; only onThrottleClick
  * forwards to handleVoiceCallClick.
  */
-public final class UserHomeClickListenerF implements ThrottleClickListener {
+public final class UserHomeVoiceCallClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
-    public UserHomeClickListenerF(UserHomeActivity activity) {
+    public UserHomeVoiceCallClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
     @Override public int getThrottleInterval() {
