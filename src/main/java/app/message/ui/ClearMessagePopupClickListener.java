@@ -7,7 +7,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click for a MessageFragment. After ThrottleClickUtils lets it through, it calls
- * showMoreOptions with the clicked view.
+ * showClearMessagePopup with the clicked view.
  */
 public final class ClearMessagePopupClickListener implements ThrottleClickListener {
     private final MessageFragment presenter;

@@ -6,7 +6,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to VisitorListFragment.onVipButtonClick with the fragment given at
+ * Forwards throttled clicks to VisitorListFragment.openVipCenter with the fragment given at
  * construction.
  */
 public final class PresenterClickListener implements ThrottleClickListener {

@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
- * forwardCloseTask with the activity and the clicked view.
+ * onCloseTaskClick with the clicked view.
  */
 public final class PrivateChatCloseTaskClickListener implements ThrottleClickListener {
 

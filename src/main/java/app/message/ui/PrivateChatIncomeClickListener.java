@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
- * forwardMyCoin with the activity and the clicked view.
+ * onGoIncomeClick with the clicked view.
  */
 public final class PrivateChatIncomeClickListener implements ThrottleClickListener {
 

@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a PrivateChatActivity. After ThrottleClickUtils lets it through, it calls
- * forwardInputToggle with the activity and the clicked view.
+ * forwardEmojiInput with the activity and the clicked view.
  */
 public final class PrivateChatInputToggleClickListener implements ThrottleClickListener {
 

@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Has no state, so any instance behaves the same. Throttled taps go to the static
- * RechargeSettingActivity.onCopyWechatClick with only the view.
+ * RechargeSettingActivity.copyWechatNumber with only the view.
  */
 public final class RechargeSettingClickListener implements ThrottleClickListener {
     @Override

@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Holds only the share text, not an activity. Each throttled click passes that text and the view
- * to UserShareActivity.onCopyClick.
+ * to UserShareActivity.copyInviteCode.
  */
 public final class UserShareCopyCodeClickListener implements ThrottleClickListener {
 
