@@ -14,8 +14,8 @@ import app.util.ThrottleClickUtils;
 public final class CustomerServiceClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public CustomerServiceClickListener(ConversationListFragment fragment2) {
-        this.fragment = fragment2;
+    public CustomerServiceClickListener(ConversationListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class MessageBubbleClickListener implements ThrottleClickListener {
     public final ImTaskDispatcher taskDispatcher;
     public final View targetView;
 
-    public MessageBubbleClickListener(ConversationListFragment fragment2, ImTaskDispatcher taskDispatcher, View view) {
-        this.fragment = fragment2;
+    public MessageBubbleClickListener(ConversationListFragment fragment, ImTaskDispatcher taskDispatcher, View view) {
+        this.fragment = fragment;
         this.taskDispatcher = taskDispatcher;
         this.targetView = view;
     }

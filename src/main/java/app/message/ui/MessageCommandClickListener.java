@@ -14,8 +14,8 @@ import app.util.ThrottleClickUtils;
 public final class MessageCommandClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageCommandClickListener(ConversationListFragment fragment2) {
-        this.fragment = fragment2;
+    public MessageCommandClickListener(ConversationListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

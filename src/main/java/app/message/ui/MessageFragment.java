@@ -259,9 +259,9 @@ public class MessageFragment extends BaseFragment {
                 view.setTextSize(2, 20.0f);
                 view.setTextColor(Color.parseColor("#FFFFFF"));
             } else {
-                TextView view2 = entry.getValue();
-                view2.setTextSize(2, 16.0f);
-                view2.setTextColor(Color.parseColor("#99FFFFFF"));
+                TextView view = entry.getValue();
+                view.setTextSize(2, 16.0f);
+                view.setTextColor(Color.parseColor("#99FFFFFF"));
             }
         }
     }

@@ -14,8 +14,8 @@ import app.util.ThrottleClickUtils;
 public final class OpenChatClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public OpenChatClickListener(ConversationListFragment fragment2) {
-        this.fragment = fragment2;
+    public OpenChatClickListener(ConversationListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class QuickWordSendClickListener implements ThrottleClickListener {
     public final PrivateChatActivity activity;
     public final String word;
 
-    public QuickWordSendClickListener(PrivateChatActivity privateChatActivity, String str) {
-        this.activity = privateChatActivity;
-        this.word = str;
+    public QuickWordSendClickListener(PrivateChatActivity activity, String word) {
+        this.activity = activity;
+        this.word = word;
     }
 
     @Override

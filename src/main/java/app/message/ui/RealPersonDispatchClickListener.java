@@ -18,8 +18,8 @@ public final class RealPersonDispatchClickListener implements ThrottleClickListe
     public final ImTaskDispatcher taskDispatcher;
     public final View targetView;
 
-    public RealPersonDispatchClickListener(ConversationListFragment fragment2, ImTaskDispatcher taskDispatcher, View view) {
-        this.fragment = fragment2;
+    public RealPersonDispatchClickListener(ConversationListFragment fragment, ImTaskDispatcher taskDispatcher, View view) {
+        this.fragment = fragment;
         this.taskDispatcher = taskDispatcher;
         this.targetView = view;
     }

@@ -18,8 +18,8 @@ public final class VoiceTaskClickListener implements ThrottleClickListener {
     public final ImTaskDispatcher taskDispatcher;
     public final View targetView;
 
-    public VoiceTaskClickListener(ConversationListFragment fragment2, ImTaskDispatcher taskDispatcher, View view) {
-        this.fragment = fragment2;
+    public VoiceTaskClickListener(ConversationListFragment fragment, ImTaskDispatcher taskDispatcher, View view) {
+        this.fragment = fragment;
         this.taskDispatcher = taskDispatcher;
         this.targetView = view;
     }

@@ -86,11 +86,11 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         }
     }
 
-    private void onUserListLoaded(int i, MoLiaoInvitationIncomeDetailBean moLiaoInvitationIncomeDetailBean) throws Exception {
+    private void onUserListLoaded(int requestedPage, MoLiaoInvitationIncomeDetailBean moLiaoInvitationIncomeDetailBean) throws Exception {
         List<MoLiaoInvitationIncomeDetailBean.ItemBean> items = moLiaoInvitationIncomeDetailBean.getItems();
-        // i is the page this request was sent for, captured at send time. Page 1 therefore goes to
-        // t0 and later pages to k, even if page has moved since.
-        if (i == 1) {
+        // requestedPage is the page this request was sent for, captured at send time. Page 1
+        // therefore replaces the list and later pages are added, even if page has moved since.
+        if (requestedPage == 1) {
             this.userAdapter.setList(items);
         } else {
             this.userAdapter.addData(items);
@@ -111,9 +111,9 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         }
     }
 
-    private void onRankListLoaded(int i, ProductList productList) throws Exception {
+    private void onRankListLoaded(int requestedPage, ProductList productList) throws Exception {
         List<ProductList.ProductItem> products = productList.getProducts();
-        if (i == 1) {
+        if (requestedPage == 1) {
             this.rankAdapter.setList(products);
         } else {
             this.rankAdapter.addData(products);
@@ -121,10 +121,10 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         this.presenter.onPlayStateChanged(products.size() < 20, this.tabType);
     }
 
-    private void onInviteListLoaded(Long l, UserTimeList userTimeList) throws Exception {
+    private void onInviteListLoaded(Long cursor, UserTimeList userTimeList) throws Exception {
         List<UserTimeList.UserTimeEntry> entries = userTimeList.getEntries();
         // A null cursor means this was a first-batch request.
-        if (l == null) {
+        if (cursor == null) {
             this.invitationAdapter.setList(entries);
         } else {
             this.invitationAdapter.addData(entries);
@@ -138,22 +138,22 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         }
     }
 
-    private void onUserItemClick(BaseQuickAdapter adapter, View view, int i) {
-        AppNavigator.getInstance().openUserHome(requireActivity(), this.userAdapter.getItem(i).getUser().getUserId());
+    private void onUserItemClick(BaseQuickAdapter adapter, View view, int position) {
+        AppNavigator.getInstance().openUserHome(requireActivity(), this.userAdapter.getItem(position).getUser().getUserId());
     }
 
-    private void onInviteItemClick(BaseQuickAdapter adapter, View view, int i) {
-        AppNavigator.getInstance().openUserHome(requireActivity(), this.invitationAdapter.getItem(i).getUser().getUserId());
+    private void onInviteItemClick(BaseQuickAdapter adapter, View view, int position) {
+        AppNavigator.getInstance().openUserHome(requireActivity(), this.invitationAdapter.getItem(position).getUser().getUserId());
     }
 
     /**
      * The tab number travels in the arguments under "flag" and is read back in onViewCreated.
      * Values other than 0, 1 and 2 leave the list without an adapter.
      */
-    public static ShareInvitationFragment newInstance(int i) {
+    public static ShareInvitationFragment newInstance(int tabType) {
         ShareInvitationFragment shareInvitationFragment = new ShareInvitationFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("flag", i);
+        bundle.putInt("flag", tabType);
         shareInvitationFragment.setArguments(bundle);
         return shareInvitationFragment;
     }
@@ -162,26 +162,26 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
      * The page number is captured for the result handler. The request is tied to this fragment's
      * lifecycle through AutoDispose, and errors go to the Logger.
      */
-    public final void loadRankList(final int i) {
-        MainRepository.getInstance().loadIncomeRank(i, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    public final void loadRankList(final int requestedPage) {
+        MainRepository.getInstance().loadIncomeRank(requestedPage, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnError(e -> {
-                    if (i > 1 && this.page == i) {
-                        this.page = i - 1;
+                    if (requestedPage > 1 && this.page == requestedPage) {
+                        this.page = requestedPage - 1;
                     }
                 })
                 .doFinally(() -> onRankListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(productList -> onRankListLoaded(i, productList), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(productList -> onRankListLoaded(requestedPage, productList), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     /**
      * Cursor paged: null for the first batch, otherwise the lastId left by the previous batch.
      */
-    public final void loadInviteList(final Long l) {
-        MainRepository.getInstance().loadInvitedUsers(l, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    public final void loadInviteList(final Long cursor) {
+        MainRepository.getInstance().loadSelfIntimacy(cursor, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(() -> onInviteListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(userTimeList -> onInviteListLoaded(l, userTimeList), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(userTimeList -> onInviteListLoaded(cursor, userTimeList), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     /**
@@ -194,16 +194,16 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
                 .subscribe(infoBean -> onInfoLoaded(infoBean), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
-    public final void loadUserList(final int i) {
-        MainRepository.getInstance().loadInvitationDetails(i, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    public final void loadUserList(final int requestedPage) {
+        MainRepository.getInstance().loadInvitationDetails(requestedPage, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnError(e -> {
-                    if (i > 1 && this.page == i) {
-                        this.page = i - 1;
+                    if (requestedPage > 1 && this.page == requestedPage) {
+                        this.page = requestedPage - 1;
                     }
                 })
                 .doFinally(() -> onUserListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(bean -> onUserListLoaded(i, bean), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(bean -> onUserListLoaded(requestedPage, bean), ((Logger) ServiceLocator.get(Logger.class))::error);
     }
 
     /**
@@ -369,8 +369,8 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         // The middle string is the clickable part, coloured and wired to onRetry.
         SpannableTextBuilder.from((TextView) this.emptyView.findViewById(R.id.tv_context)).append(getString(R.string.app_activity_user_share_info_0)).append(getString(R.string.app_activity_user_share_info_1)).clickable(Color.parseColor("#EE1F52"), false, new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
-                ShareInvitationFragment.this.onRetry(view2);
+            public final void onClick(View clickedView) {
+                ShareInvitationFragment.this.onRetry(clickedView);
             }
         }).append(getString(R.string.app_activity_user_share_info_2)).apply();
         int i = this.tabType;

@@ -25,12 +25,12 @@ public final class ShareRankItemClick implements ThrottledClickHandler {
 
     // Adapter click callback, passed through the throttle to onThrottledClick
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-        ClickThrottle.throttleClick(this, adapter, view, i);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        ClickThrottle.throttleClick(this, adapter, view, position);
     }
 
     @Override
-    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int i) {
-        this.fragment.handleItemClick(adapter, view, i);
+    public final void onThrottledClick(BaseQuickAdapter adapter, View view, int position) {
+        this.fragment.handleItemClick(adapter, view, position);
     }
 }
