@@ -95,7 +95,7 @@ public class CallForegroundManager {
             @Override
             public void onForeground(Activity activity) {
                 if (currentEntry != null) {
-                    stopService2();
+                    stopLantaRenService();
                 }
             }
 
@@ -104,7 +104,7 @@ public class CallForegroundManager {
                 if (currentEntry != null) {
                     // Going to the background restarts the service with the current entry's
                     // notification.
-                    startService2(currentEntry.getNotification());
+                    startLantaRenService(currentEntry.getNotification());
                 }
             }
         });
@@ -155,7 +155,7 @@ public class CallForegroundManager {
         }
     }
 
-    public final void startService2(Notification notification) {
+    public final void startLantaRenService(Notification notification) {
         Intent intent = createServiceIntent();
         intent.putExtras(LantaRenService.buildNotificationArgs(notification));
         // From API 26 a background app must use startForegroundService. The platform then expects
@@ -172,7 +172,7 @@ public class CallForegroundManager {
         // While AppUtils.m() is true the service is not started here; the background callback starts it
         // later.
         if (!AppUtils.isAppForeground()) {
-            startService2(entry.getNotification());
+            startLantaRenService(entry.getNotification());
         }
     }
 
@@ -203,14 +203,14 @@ public class CallForegroundManager {
         }
     }
 
-    public final void stopService2() {
+    public final void stopLantaRenService() {
         Intent intent = createServiceIntent();
         Utils.getApp().stopService(intent);
     }
 
     public final void resetService() {
         currentEntry = null;
-        stopService2();
+        stopLantaRenService();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

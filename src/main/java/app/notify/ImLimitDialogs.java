@@ -75,7 +75,7 @@ public class ImLimitDialogs {
             }
         });
         // Both buttons dismiss, so either one clears the entry through this listener.
-        dialog.setOnDismissListener(dialog1 -> removeGreetDialog(activity, dialog1));
+        dialog.setOnDismissListener(dismissedDialog -> removeGreetDialog(activity, dismissedDialog));
         dialog.show();
         // The entry is stored after show and removed on dismiss.
         greetDialogs.put(activity, dialog);
@@ -104,7 +104,7 @@ public class ImLimitDialogs {
                 AppNavigator.getInstance().toMainWithTab(activity, 2, -1);
             }
         });
-        dialog.setOnDismissListener(dialog1 -> removeUnreadDialog(activity, dialog1));
+        dialog.setOnDismissListener(dismissedDialog -> removeUnreadDialog(activity, dismissedDialog));
         dialog.show();
         unreadDialogs.put(activity, dialog);
     }
@@ -143,7 +143,7 @@ public class ImLimitDialogs {
                 AppNavigator.getInstance().toMainWithTab(activity, 2, 1);
             }
         });
-        dialog.setOnDismissListener(dialog1 -> removeVideoCallDialog(activity, dialog1));
+        dialog.setOnDismissListener(dismissedDialog -> removeVideoCallDialog(activity, dismissedDialog));
         dialog.show();
         videoCallDialogs.put(activity, dialog);
     }

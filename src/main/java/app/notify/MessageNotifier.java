@@ -172,10 +172,10 @@ public class MessageNotifier {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String desc) {
                         // SDK failures become a CodedException with code 1 and the SDK message.
                         // The SDK's numeric code is dropped.
-                        callback.onError(new CodedException(1, s));
+                        callback.onError(new CodedException(1, desc));
                     }
                 }
         );

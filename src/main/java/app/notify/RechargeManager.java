@@ -128,7 +128,7 @@ public class RechargeManager {
             dialog = new DiscountRechargeDialog(activity, true);
             discountDialogs.put(activity, dialog);
             // Removal on dismiss lets the next call build a fresh dialog.
-            dialog.setOnDismissListener(dialog1 -> removeDiscountDialog(activity, dialog1));
+            dialog.setOnDismissListener(dismissedDialog -> removeDiscountDialog(activity, dismissedDialog));
             dialog.setListener(new DiscountRechargeDialog.DiscountRechargeListener() {
                 @Override
                 public void onClose(@NonNull DiscountRechargeDialog dialog) {
@@ -148,7 +148,7 @@ public class RechargeManager {
     }
     
     
-    private void removeDiscountDialog(Activity activity, DialogInterface dialog1) {
+    private void removeDiscountDialog(Activity activity, DialogInterface dialog) {
         discountDialogs.remove(activity);
     }
     
@@ -197,7 +197,7 @@ public class RechargeManager {
         final Disposable[] disposables = {null};
         rechargeChannelDialog.setListener((channelDialog, channel) -> startCharge(disposables, goodsId, offerId, dialog, channelDialog, channel));
         // Dismissing the picker disposes of a payment still in progress.
-        rechargeChannelDialog.setOnDismissListener(dialog12 -> disposeCharge(disposables, dialog12));
+        rechargeChannelDialog.setOnDismissListener(dismissedDialog -> disposeCharge(disposables, dismissedDialog));
         rechargeChannelDialog.show();
     }
     
@@ -263,16 +263,16 @@ public class RechargeManager {
         vipIntroDialog.show();
     }
     
-    public static void onVipIntroDismiss(DialogInterface dialog1) {
+    public static void onVipIntroDismiss(DialogInterface dialog) {
         // The cast holds because this listener is attached only to a VipIntroDialog.
-        VipIntroDialog vipIntroDialog1 = (VipIntroDialog) dialog1;
+        VipIntroDialog vipIntroDialog = (VipIntroDialog) dialog;
         // The sync time is recorded only when the checkbox is ticked.
-        if (vipIntroDialog1.isNotShowChecked()) {
+        if (vipIntroDialog.isNotShowChecked()) {
             MainRepository.getInstance().markSyncTime();
         }
     }
     
-    private void removeRechargeDialog(Activity activity, DialogInterface dialog1) {
+    private void removeRechargeDialog(Activity activity, DialogInterface dialog) {
         rechargeDialogs.remove(activity);
     }
 }

@@ -40,7 +40,7 @@ public class ParcelRecord implements Parcelable {
     }
     //将数据传递出去
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match createFromParcel exactly. Both strings may be null.
         parcel.writeString(this.name);
         parcel.writeInt(this.count);
