@@ -169,7 +169,7 @@ public class CallForegroundManager {
 
     public final void showEntry(ForegroundEntry entry) {
         currentEntry = entry;
-        // While AppUtils.m() is true the service is not started here; the background callback starts it
+        // In the foreground the service is not started here; the background callback starts it
         // later.
         if (!AppUtils.isAppForeground()) {
             startLantaRenService(entry.getNotification());

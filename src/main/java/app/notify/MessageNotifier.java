@@ -151,7 +151,7 @@ public class MessageNotifier {
 
     /**
      * Adapts the callback-style group query into a single-value source that is subscribed on
-     * io.reactivex.android.schedulers.AndroidSchedulers.a().
+     * io.reactivex.android.schedulers.AndroidSchedulers.mainThread().
      */
     public final Single<Boolean> queryGroupOpt(String groupId) {
         return Single.<Boolean>create(
@@ -182,7 +182,7 @@ public class MessageNotifier {
     }
 
     /**
-     * When AppUtils.m() holds, the message only plays a sound or vibrates. Otherwise a system
+     * In the foreground, the message only plays a sound or vibrates. Otherwise a system
      * notification is posted, but only if message notifications are on and the gate is not
      * blocking.
      */

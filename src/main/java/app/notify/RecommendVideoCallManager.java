@@ -99,7 +99,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
                     // Paired with the onStart call further down this chain.
                     ServiceLocator.get(StartStopCallback.class).onStop();
                     // The user is fetched first, then acceptCall runs. Its result is mapped back
-                    // to that user so navigation receives it. Navigation uses ActivityUtils.e() at that
+                    // to that user so navigation receives it. Navigation uses the top activity at that
                     // moment, not the dialog's activity.
                     UserInfoRepository.getInstance().getUser(data.getUser().getUserId())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -141,7 +141,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
     public void onMoLiaoRecommendVideoCallStateChanged(MoLiaoRecommendVideoCallStateChangedEvent event) {
         Activity activity = ActivityUtils.getTopActivity();
         // State 1 shows the pending notify. Any other state closes the dialog on the activity
-        // ActivityUtils.e() returns.
+        // ActivityUtils.getTopActivity() returns.
         switch (event.getState()) {
             case 1:
                 MoLiaoMQTTRecommendVideoCallNotify.Data data = app.user2.RecommendVideoCallManager.getInstance().getPendingNotify();

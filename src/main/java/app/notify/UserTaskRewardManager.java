@@ -140,7 +140,7 @@ public class UserTaskRewardManager implements Application.ActivityLifecycleCallb
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent event) {
-        // Logout empties the queue but closes dialogs only on the activity ActivityUtils.e() returns.
+        // Logout empties the queue but closes dialogs only on the top activity.
         pendingRewards.clear();
         dismissRewardDialogs(ActivityUtils.getTopActivity());
     }

@@ -42,7 +42,7 @@ public final class RxHelper {
                     throw e;
                 }
 
-                // If the consumer handles it, io.reactivex.Completable.b() is returned; if the consumer throws, that
+                // If the consumer handles it, io.reactivex.Completable.complete() is returned; if the consumer throws, that
                 // exception becomes the result.
                 try {
                     consumer.accept((LifecycleEndedException) e);

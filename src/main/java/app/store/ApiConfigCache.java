@@ -55,7 +55,7 @@ public final class ApiConfigCache extends CacheBase {
     }
 
     /**
-     * The ApiConfigEvent goes to getClient().k only after the new config is saved, and only for a
+     * The ApiConfigEvent goes to getClient().post only after the new config is saved, and only for a
      * different object.
      */
     public synchronized void setConfig(ConfigBean config) {

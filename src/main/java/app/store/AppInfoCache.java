@@ -107,7 +107,7 @@ public class AppInfoCache extends CacheBase {
         }
         this.appInfo.setOptionThree(optionThree);
         this.saveAppInfo();
-        // Only option three notifies, passing a BooleanHolder with the new value to getClient().k
+        // Only option three notifies, passing a BooleanHolder with the new value to getClient().post
         // after saving.
         getClient().post(new BooleanHolder(optionThree));
     }

@@ -48,7 +48,7 @@ public class DicsCache extends CacheBase {
 
     /**
      * Only a different object is handled, compared by identity, not equals. It is saved and then
-     * passed in a MoLiaoDicsChangedEvent to getClient().k, all under lock2.
+     * passed in a MoLiaoDicsChangedEvent to getClient().post, all under lock2.
      */
     public void setDics(DicsBean dics) {
         synchronized (lock2) {

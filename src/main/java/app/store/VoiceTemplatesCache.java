@@ -34,7 +34,7 @@ public class VoiceTemplatesCache extends CacheBase {
 
     /**
      * Each different object, compared by identity, is wrapped in a RewardManager and passed to
-     * getClient().k while lock4 is held.
+     * getClient().post while lock4 is held.
      */
     public void setTemplates(TemplatesBean templates) {
         synchronized (lock4) {

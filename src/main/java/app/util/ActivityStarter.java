@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts run at once when AppUtils.m() is true. Otherwise they wait until the listener's a callback
+ * Starts run at once in the foreground. Otherwise they wait until the listener's onForeground
  * fires, then run in the order queued.
  */
 public class ActivityStarter {
