@@ -11,7 +11,7 @@ public class DicsCache extends CacheBase {
 
     public DicsBean dics;
 
-    public final Object lock2 = new Object();
+    public final Object lock = new Object();
 
     /**
      * The constructor restores dics from the default store, so the first getInstance call reads
@@ -33,7 +33,7 @@ public class DicsCache extends CacheBase {
     }
 
     public DicsBean getDics() {
-        synchronized (lock2) {
+        synchronized (lock) {
             return this.dics;
         }
     }
@@ -48,10 +48,10 @@ public class DicsCache extends CacheBase {
 
     /**
      * Only a different object is handled, compared by identity, not equals. It is saved and then
-     * passed in a MoLiaoDicsChangedEvent to getClient().post, all under lock2.
+     * passed in a MoLiaoDicsChangedEvent to getClient().post, all under lock.
      */
     public void setDics(DicsBean dics) {
-        synchronized (lock2) {
+        synchronized (lock) {
             if (this.dics == dics) {
                 return;
             }

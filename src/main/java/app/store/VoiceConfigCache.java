@@ -13,7 +13,7 @@ public class VoiceConfigCache extends CacheBase {
 
     public ConfigBean config;
 
-    public final Object lock3 = new Object();
+    public final Object lock = new Object();
 
     public VoiceConfigCache() {
         this.loadConfig();

@@ -24,20 +24,20 @@ public class VoiceTemplatesCache extends CacheBase {
         return instance;
     }
 
-    public final Object lock4 = new Object();
+    public final Object lock = new Object();
 
     public TemplatesBean getTemplates() {
-        synchronized (lock4) {
+        synchronized (lock) {
             return this.templates;
         }
     }
 
     /**
      * Each different object, compared by identity, is wrapped in a RewardManager and passed to
-     * getClient().post while lock4 is held.
+     * getClient().post while lock is held.
      */
     public void setTemplates(TemplatesBean templates) {
-        synchronized (lock4) {
+        synchronized (lock) {
             if (this.templates == templates) {
                 return;
             }
