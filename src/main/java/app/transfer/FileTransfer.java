@@ -124,30 +124,30 @@ public final class FileTransfer {
         // The temp file sits in the target's directory, so the rename never crosses directories.
         // For example, /a/b/song.mp3 at millis 1234, random 42 and counter 7 gives
         // song-1234-0042-7.tmp.
-        String tmpFile = PathUtils.join(FileUtils.getParentDir(filePath), tmp);
-        File file1 = new File(tmpFile);
+        String tmpPath = PathUtils.join(FileUtils.getParentDir(filePath), tmp);
+        File tmpFile = new File(tmpPath);
         // A name collision throws instead of overwriting a temp file that another write may still
         // be using.
-        if (file1.exists()) {
+        if (tmpFile.exists()) {
             throw new CodedException(1, Utils.getApp().getString(StringRes.download_tmp_file_exists));
         }
-        boolean success = FileStreamWriter.writeStream(file1, responseBody.byteStream());
+        boolean success = FileStreamWriter.writeStream(tmpFile, responseBody.byteStream());
         // A failed write deletes the partial temp file before throwing, so no .tmp is left behind.
         if (!success) {
-            FileUtils.delete(file1);
+            FileUtils.delete(tmpFile);
             throw new CodedException(1, Utils.getApp().getString(StringRes.download_write_failed));
         } else {
             // Any existing file with the target name is removed first so the rename can take its
             // place.
-            if (file1.exists()) {
-                String _path = file1.getParent() + File.separator + FileUtils.getFileName(filePath);
-                File _f = new File(_path);
-                FileUtils.delete(_f);
+            if (tmpFile.exists()) {
+                String targetPath = tmpFile.getParent() + File.separator + FileUtils.getFileName(filePath);
+                File targetFile = new File(targetPath);
+                FileUtils.delete(targetFile);
             }
             // The rename uses only the file name, so the file stays in the temp file's directory.
-            boolean rename = FileUtils.rename(file1, FileUtils.getFileName(filePath));
+            boolean rename = FileUtils.rename(tmpFile, FileUtils.getFileName(filePath));
             if (!rename) {
-                FileUtils.delete(file1);
+                FileUtils.delete(tmpFile);
                 throw new CodedException(1, Utils.getApp().getString(StringRes.download_rename_failed));
             }
         }

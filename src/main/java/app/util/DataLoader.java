@@ -26,11 +26,11 @@ public class DataLoader {
      * Downloads the named item through VideoModule and passes the result string or the error to
      * the emitter.
      */
-    public static void fetchByName(String str, final SingleEmitter emitter) throws Exception {
-        ServiceLocator.get(VideoModule.class).download(str, null, new VideoModule.Callback<String>() {
+    public static void fetchByName(String name, final SingleEmitter emitter) throws Exception {
+        ServiceLocator.get(VideoModule.class).download(name, null, new VideoModule.Callback<String>() {
             @Override // ef.VideoModule.Callback
-            public void onError(Throwable th) {
-                emitter.onError(th);
+            public void onError(Throwable error) {
+                emitter.onError(error);
             }
 
             @Override // ef.VideoModule.Callback
@@ -40,15 +40,15 @@ public class DataLoader {
         });
     }
 
-    public static Single<SVGAVideoEntity> fetchAndParse(final String str) {
+    public static Single<SVGAVideoEntity> fetchAndParse(final String name) {
         // The downloaded result is handed on as the file path for loadFileAsync.
-        return Single.<String>create(emitter -> fetchByName(str, emitter)).flatMap(path -> loadFileAsync(path));
+        return Single.<String>create(emitter -> fetchByName(name, emitter)).flatMap(path -> loadFileAsync(path));
     }
 
-    public static void loadFromFile(String str, final SingleEmitter emitter) throws Exception {
+    public static void loadFromFile(String filePath, final SingleEmitter emitter) throws Exception {
         // The stream is opened before parsing starts, so a missing file throws from this method
         // and never reaches onError. The path also serves as the last argument.
-        SVGAParser.Companion.shareParser().decodeFromInputStream(new FileInputStream(str), com.opensource.svgaplayer.SVGACache.INSTANCE.buildCacheKey(str), new SVGAParser.ParseCompletion() {
+        SVGAParser.Companion.shareParser().decodeFromInputStream(new FileInputStream(filePath), com.opensource.svgaplayer.SVGACache.INSTANCE.buildCacheKey(filePath), new SVGAParser.ParseCompletion() {
             @Override // com.opensource.svgaplayer.SVGAParser.ParseCompletion
             public void onComplete(SVGAVideoEntity entity) {
                 emitter.onSuccess(entity);
@@ -60,18 +60,18 @@ public class DataLoader {
                 // attached.
                 emitter.onError(new Exception(Utils.getApp().getString(app.config.StringIds.loadFailed)));
             }
-        }, true, null, str);
+        }, true, null, filePath);
     }
 
-    public static SingleSource loadFileAsync(final String str) throws Exception {
-        return Single.create(emitter -> loadFromFile(str, emitter));
+    public static SingleSource loadFileAsync(final String filePath) throws Exception {
+        return Single.create(emitter -> loadFromFile(filePath, emitter));
     }
 
-    public static void loadFromUrl(String str, final SingleEmitter emitter) throws Exception {
+    public static void loadFromUrl(String path, final SingleEmitter emitter) throws Exception {
         URL url;
         try {
             // A malformed URL is logged and sent to the emitter, and nothing is loaded.
-            url = new URL(ServiceLocator.get(EggModule.class).buildUrl(str));
+            url = new URL(ServiceLocator.get(EggModule.class).buildUrl(path));
         } catch (MalformedURLException e) {
             Log.e(TAG, "build url exception.", e);
             emitter.onError(e);
@@ -90,7 +90,7 @@ public class DataLoader {
         }, null);
     }
 
-    public static Single<SVGAVideoEntity> loadUrlAsync(final String str) {
-        return Single.create(emitter -> loadFromUrl(str, emitter));
+    public static Single<SVGAVideoEntity> loadUrlAsync(final String path) {
+        return Single.create(emitter -> loadFromUrl(path, emitter));
     }
 }
