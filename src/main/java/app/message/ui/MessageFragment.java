@@ -183,7 +183,7 @@ public class MessageFragment extends BaseFragment {
             Single.zip(UserInfoApi.fetchOnlineStates(Collections.singletonList(user.getUserId())), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineStatusResult(stateBean, infoBean))
                     .subscribeOn(SchedulerProvider.mainThread()).observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(result -> showOnlineStatusDialog(result), ((Logger) ServiceLocator.get(Logger.class))::error);
+                    .subscribe(result -> showOnlineStatusDialog(result), ServiceLocator.get(Logger.class)::error);
         }
     }
 
@@ -222,14 +222,14 @@ public class MessageFragment extends BaseFragment {
                 // are only logged. Disposal follows the activity's lifecycle, not this fragment's.
                 NotifyManager.getInstance().updateVibrateEnabled(true).observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(MessageFragment.this.requireActivity())))
-                        .subscribe(updated -> onOnlineUpdated(updated), ((Logger) ServiceLocator.get(Logger.class))::error);
+                        .subscribe(updated -> onOnlineUpdated(updated), ServiceLocator.get(Logger.class)::error);
             }
 
             @Override
             public void onWuraoSelected(OnlineStateDialog stateDialog, int state) {
                 NotifyManager.getInstance().updateVibrateEnabled(false).observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(MessageFragment.this.requireActivity())))
-                        .subscribe(updated -> onDoNotDisturbUpdated(updated), ((Logger) ServiceLocator.get(Logger.class))::error);
+                        .subscribe(updated -> onDoNotDisturbUpdated(updated), ServiceLocator.get(Logger.class)::error);
             }
         });
         dialog.showNow(getChildFragmentManager(), "FRAGMENT_TAG_REAL_PSERSON1");
@@ -280,7 +280,7 @@ public class MessageFragment extends BaseFragment {
                 // these deletions are awaited before dismiss.
                 ChatRepository.getInstance().deleteAll().observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(MessageFragment.this.requireActivity())))
-                        .subscribe(Consumers.ignore(), ((Logger) ServiceLocator.get(Logger.class))::error);
+                        .subscribe(Consumers.ignore(), ServiceLocator.get(Logger.class)::error);
                 List<ChatMessage> list = MainRepository.getInstance().getConversations();
                 if (!CollectionUtils.isEmpty(list)) {
                     for (ChatMessage message : list) {
@@ -288,7 +288,7 @@ public class MessageFragment extends BaseFragment {
                             MainRepository.getInstance().deleteConversation(message.getSender().getUser().getUserId())
                                     .observeOn(SchedulerProvider.mainThread())
                                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(MessageFragment.this.requireActivity(), Lifecycle.Event.ON_DESTROY)))
-                                    .subscribe(Consumers.ignore(), ((Logger) ServiceLocator.get(Logger.class))::error);
+                                    .subscribe(Consumers.ignore(), ServiceLocator.get(Logger.class)::error);
                         }
                     }
                 }
@@ -425,7 +425,7 @@ public class MessageFragment extends BaseFragment {
             this.greetLayout.setVisibility(View.GONE);
             MainRepository.getInstance().loadOpenFlag().subscribeOn(SchedulerProvider.mainThread()).observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(open -> updateGreetVisibility(open), ((Logger) ServiceLocator.get(Logger.class))::error);
+                    .subscribe(open -> updateGreetVisibility(open), ServiceLocator.get(Logger.class)::error);
             return;
         }
         this.greetLayout.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class MessageFragment extends BaseFragment {
         Single.zip(UserInfoApi.fetchOnlineStates(Collections.singletonList(userId)), NotifyManager.getInstance().getSettingInfo(), (stateBean, infoBean) -> combineUserStateResult(stateBean, infoBean))
                 .subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(result -> handleUserState(userId, result), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(result -> handleUserState(userId, result), ServiceLocator.get(Logger.class)::error);
     }
 
     public static Object[] combineUserStateResult(StateBean stateBean, InfoBean infoBean) throws Exception {
@@ -491,7 +491,7 @@ public class MessageFragment extends BaseFragment {
         UserInfoRepository.getInstance().fetchNothing().doAfterTerminate(() -> reloadUserState(userId))
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(result -> ignoreResult(result), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(result -> ignoreResult(result), ServiceLocator.get(Logger.class)::error);
     }
 
     private void reloadUserState(long userId) throws Exception {

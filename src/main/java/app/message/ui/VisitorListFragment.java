@@ -298,7 +298,7 @@ public class VisitorListFragment extends BaseFragment {
         disposables.add(
                 result.observeOn((SchedulerProvider.mainThread()))
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(this::showVisitorData, ((Logger) ServiceLocator.get(Logger.class))::error)
+                        .subscribe(this::showVisitorData, ServiceLocator.get(Logger.class)::error)
         );
     }
 
@@ -314,7 +314,7 @@ public class VisitorListFragment extends BaseFragment {
                         .observeOn((SchedulerProvider.mainThread()))
                         .doFinally(this::onLoadComplete)
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(list -> onPageLoaded(pageIndex, list), ((Logger) ServiceLocator.get(Logger.class))::error)
+                        .subscribe(list -> onPageLoaded(pageIndex, list), ServiceLocator.get(Logger.class)::error)
         );
     }
 

@@ -210,7 +210,7 @@ public class GuardianFragment extends BaseFragment {
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(this::onGuardInfoFailed)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(model -> onGuardInfoLoaded(finalPage, model), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(model -> onGuardInfoLoaded(finalPage, model), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void requestGuardList(final int page) {
@@ -218,7 +218,7 @@ public class GuardianFragment extends BaseFragment {
         // Same page size of 20, the same doFinally handler pattern and the same ON_DESTROY
         // disposal as requestGuardInfo, but through loadGuardOthersPage.
         MainRepository.getInstance().loadGuardOthersPage(page, 20).observeOn(SchedulerProvider.mainThread()).doFinally(this::onGuardListFailed).as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(model -> onGuardListLoaded(finalPage, model), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(model -> onGuardListLoaded(finalPage, model), ServiceLocator.get(Logger.class)::error);
     }
 
     private void onGuardInfoLoaded(int page, IntimacyList model) throws Exception {

@@ -171,7 +171,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
                 })
                 .doFinally(() -> onRankListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(productList -> onRankListLoaded(requestedPage, productList), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(productList -> onRankListLoaded(requestedPage, productList), ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         MainRepository.getInstance().loadSelfIntimacy(cursor, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(() -> onInviteListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(userTimeList -> onInviteListLoaded(cursor, userTimeList), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(userTimeList -> onInviteListLoaded(cursor, userTimeList), ServiceLocator.get(Logger.class)::error);
     }
 
     /**
@@ -191,7 +191,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     public final void loadSummary() {
         MainRepository.getInstance().fetchInvitationInfo().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(infoBean -> onInfoLoaded(infoBean), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(infoBean -> onInfoLoaded(infoBean), ServiceLocator.get(Logger.class)::error);
     }
 
     public final void loadUserList(final int requestedPage) {
@@ -203,7 +203,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
                 })
                 .doFinally(() -> onUserListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(bean -> onUserListLoaded(requestedPage, bean), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(bean -> onUserListLoaded(requestedPage, bean), ServiceLocator.get(Logger.class)::error);
     }
 
     /**
