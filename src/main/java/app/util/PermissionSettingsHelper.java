@@ -55,7 +55,7 @@ public class PermissionSettingsHelper {
     public static void openAppDetailsSettings() {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.parse("package:" + AppUtils.getAppPackageName()));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (IntentUtil.isIntentAvailable(intent)) {
             ActivityStarter.getInstance().startActivity(ActivityUtils.getTopActivity(), intent);
         }
@@ -123,7 +123,7 @@ public class PermissionSettingsHelper {
     public static void openQihooSettings() {
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("packageName", AppUtils.getAppPackageName());
             intent.setClassName("com.qihoo360.mobilesafe", "com.qihoo360.mobilesafe.ui.index.AppEnterActivity");
             ActivityStarter.getInstance().startActivity(ActivityUtils.getTopActivity(), intent);
@@ -136,7 +136,7 @@ public class PermissionSettingsHelper {
     public static void openHuaweiSettings() {
         try {
             Intent intent = new Intent();
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("packageName", AppUtils.getAppPackageName());
             intent.setClassName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity");
             ActivityStarter.getInstance().startActivity(ActivityUtils.getTopActivity(), intent);
@@ -149,7 +149,7 @@ public class PermissionSettingsHelper {
     public static void openSystemSecuritySettings() {
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("packageName", AppUtils.getAppPackageName());
             // Targets an activity inside the stock settings package rather than a vendor app.
             intent.setClassName("com.android.settings", "com.android.settings.Settings$AccessLockSummaryActivity");
@@ -176,7 +176,7 @@ public class PermissionSettingsHelper {
     public static void openColorOsSettings() {
         try {
             Intent intent = new Intent();
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("packageName", AppUtils.getAppPackageName());
             intent.setClassName("com.coloros.securitypermission", "com.coloros.securitypermission.permission.PermissionAppAllPermissionActivity");
             ActivityStarter.getInstance().startActivity(ActivityUtils.getTopActivity(), intent);
@@ -189,7 +189,7 @@ public class PermissionSettingsHelper {
     public static void openSonySettings() {
         try {
             Intent intent = new Intent();
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("packageName", AppUtils.getAppPackageName());
             intent.setClassName("com.sonymobile.cta", "com.sonymobile.cta.SomcCTAMainActivity");
             ActivityStarter.getInstance().startActivity(ActivityUtils.getTopActivity(), intent);

@@ -2,6 +2,7 @@ package app.message.ui;
 
 import android.graphics.Color;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
@@ -256,11 +257,11 @@ public class MessageFragment extends BaseFragment {
         for (Map.Entry<Integer, TextView> entry : this.tabViews.entrySet()) {
             if (entry.getKey().intValue() == index) {
                 TextView view = entry.getValue();
-                view.setTextSize(2, 20.0f);
+                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                 view.setTextColor(Color.parseColor("#FFFFFF"));
             } else {
                 TextView view = entry.getValue();
-                view.setTextSize(2, 16.0f);
+                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                 view.setTextColor(Color.parseColor("#99FFFFFF"));
             }
         }

@@ -274,7 +274,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         this.headerView = View.inflate(requireContext(), R.layout.app_item_user_share_header, null);
         // -1 is MATCH_PARENT, giving a full-width header 60dp high.
-        this.headerView.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dpToPx(60.0f)));
+        this.headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(60.0f)));
         // These must be assigned before the loadSummary result arrives, because onInfoLoaded
         // writes into them.
         this.todayShareNumView = (TextView) this.headerView.findViewById(R.id.tv_today_invitation_num);
@@ -356,8 +356,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // Width MATCH_PARENT (-1), height WRAP_CONTENT (-2).
-        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // requireArguments throws if the fragment was built without arguments, so create it
         // through newInstance.
         this.tabType = requireArguments().getInt("flag");
@@ -365,7 +364,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
         // One empty view, 130dp high, is inflated per view creation and handed to whichever
         // adapter this tab uses.
         this.emptyView = View.inflate(requireContext(), R.layout.app_item_user_share_empty, null);
-        this.emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtils.dpToPx(130.0f)));
+        this.emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(130.0f)));
         // The middle string is the clickable part, coloured and wired to onRetry.
         SpannableTextBuilder.from((TextView) this.emptyView.findViewById(R.id.tv_context)).append(getString(R.string.app_activity_user_share_info_0)).append(getString(R.string.app_activity_user_share_info_1)).clickable(Color.parseColor("#EE1F52"), false, new View.OnClickListener() {
             @Override
