@@ -297,10 +297,9 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
      */
     @Override
     public void onCancelled() {
-        int i = this.tabType;
-        if (i != 0) {
-            if (i != 1) {
-                if (i == 2) {
+        if (this.tabType != 0) {
+            if (this.tabType != 1) {
+                if (this.tabType == 2) {
                     this.page = 1;
                     loadRankList(this.page);
                     return;
@@ -322,10 +321,9 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
      */
     @Override
     public void onConfirmed() {
-        int i = this.tabType;
-        if (i != 0) {
-            if (i != 1) {
-                if (i == 2) {
+        if (this.tabType != 0) {
+            if (this.tabType != 1) {
+                if (this.tabType == 2) {
                     loadRankList(++this.page);
                     return;
                 }
@@ -372,15 +370,14 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
                 ShareInvitationFragment.this.onRetry(clickedView);
             }
         }).append(getString(R.string.app_activity_user_share_info_2)).apply();
-        int i = this.tabType;
-        if (i == 0) {
+        if (this.tabType == 0) {
             setupUserAdapter();
-        } else if (i == 1) {
+        } else if (this.tabType == 1) {
             // Must run before loadSummary, because it creates the header views the summary result
             // writes into.
             setupInviteAdapter();
             loadSummary();
-        } else if (i != 2) {
+        } else if (this.tabType != 2) {
         } else {
             setupRankAdapter();
         }
