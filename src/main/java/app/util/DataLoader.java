@@ -28,12 +28,12 @@ public class DataLoader {
      */
     public static void fetchByName(String name, final SingleEmitter emitter) throws Exception {
         ServiceLocator.get(VideoModule.class).download(name, null, new VideoModule.Callback<String>() {
-            @Override // ef.VideoModule.Callback
+            @Override // media.VideoModule.Callback
             public void onError(Throwable error) {
                 emitter.onError(error);
             }
 
-            @Override // ef.VideoModule.Callback
+            @Override // media.VideoModule.Callback
             public void onSuccess(String result) {
                 emitter.onSuccess(result);
             }
