@@ -8,7 +8,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to PrivateChatActivity.forwardProfileClick with the activity captured
+ * Forwards throttled clicks to PrivateChatActivity.onGoUserInfoClick with the activity captured
  * at construction.
  */
 public final class ChatProfileClickListener implements ThrottleClickListener {

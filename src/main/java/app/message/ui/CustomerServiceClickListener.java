@@ -8,7 +8,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to ConversationListFragment.dispatchCustomerService with the fragment captured
+ * Forwards throttled clicks to ConversationListFragment.openCustomerService with the fragment captured
  * at construction.
  */
 public final class CustomerServiceClickListener implements ThrottleClickListener {

@@ -6,7 +6,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to MessageFragment.onFriendRequestClick with the presenter given at
+ * Routes throttled clicks to MessageFragment.forwardFriendRequestsClick with the presenter given at
  * construction.
  */
 public final class FriendRequestClickListener implements ThrottleClickListener {

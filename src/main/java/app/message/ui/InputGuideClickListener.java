@@ -9,7 +9,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to PrivateChatActivity.forwardInputGuide with the activity captured at
+ * Forwards throttled clicks to WechatDialogs.requestWechatInfo with the activity captured at
  * construction.
  */
 public final class InputGuideClickListener implements ThrottleClickListener {

@@ -9,7 +9,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to PrivateChatActivity.forwardInputGuideOpen with the activity passed
+ * Forwards throttled clicks to WechatDialogs.requestWechatInfo with the activity passed
  * in at construction.
  */
 public final class InputGuideOpenClickListener implements ThrottleClickListener {

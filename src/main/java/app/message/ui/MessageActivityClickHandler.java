@@ -9,7 +9,7 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: clicks pass ThrottleClickUtils at the default interval, and accepted ones
- * call dispatchOpenWallet on the held fragment.
+ * call openAuthPage on the held fragment.
  */
 public final class MessageActivityClickHandler implements ThrottleClickListener {
     public final ConversationListFragment fragment;

@@ -9,7 +9,7 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval call
- * dispatchHideNotification on the held fragment.
+ * hideNotificationAndOpenChat on the held fragment.
  */
 public final class MessageActivityDoubleTapHandler implements ThrottleClickListener {
     public final ConversationListFragment fragment;

@@ -9,7 +9,7 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: clicks are filtered by ThrottleClickUtils at the default interval, and
- * accepted ones call dispatchRegisterTask on the held fragment.
+ * accepted ones call claimRegisterBonus on the held fragment.
  */
 public final class MessageActivityLongPressHandler implements ThrottleClickListener {
     public final ConversationListFragment fragment;

@@ -10,7 +10,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Fragment, dispatcher and target view are fixed at construction. dispatchProfileTask receives
+ * Fragment, dispatcher and target view are fixed at construction. onProfileTaskClick receives
  * both the stored targetView and the clicked view.
  */
 public final class MessageBubbleClickListener implements ThrottleClickListener {

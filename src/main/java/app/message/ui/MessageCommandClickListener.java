@@ -8,7 +8,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Despite the class name, throttled clicks go to ConversationListFragment.dispatchOpenSettings with the
+ * Despite the class name, throttled clicks go to ConversationListFragment.openLiaoSettings with the
  * stored fragment.
  */
 public final class MessageCommandClickListener implements ThrottleClickListener {

@@ -9,7 +9,7 @@ import com.evdarex.sliao.ui.message.MessageInteractionActivity;
 
 /**
  * Throttled listener for the interaction activity: only clicks allowed by ThrottleClickUtils at
- * the default interval reach onActionClick with the held activity.
+ * the default interval reach onClearClick with the held activity.
  */
 public final class MessageInteractionClickHandler implements ThrottleClickListener {
     public final MessageInteractionActivity activity;

@@ -6,7 +6,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to MessageFragment.onNotificationClick with the presenter given at
+ * Routes throttled clicks to MessageFragment.forwardNotificationsClick with the presenter given at
  * construction.
  */
 public final class NotificationClickListener implements ThrottleClickListener {

@@ -8,7 +8,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to ConversationListFragment.dispatchOpenChat with the fragment given at
+ * Forwards throttled clicks to ConversationListFragment.openProfileEditor with the fragment given at
  * construction.
  */
 public final class OpenChatClickListener implements ThrottleClickListener {

@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Keeps no state. Throttled clicks pass only the clicked view to the static
- * dispatchOpenRealPerson.
+ * onNotificationOpenClick.
  */
 public final class OpenRealPersonClickListener implements ThrottleClickListener {
     @Override

@@ -9,7 +9,7 @@ import com.evdarex.sliao.ui.message.PrivateChatActivity;
 
 /**
  * Throttled listener: only clicks that ThrottleClickUtils accepts at the default interval reach
- * forwardCloseVideo on the held chat activity.
+ * onCloseVideoClick on the held chat activity.
  */
 public final class PrivateChatClickHandler implements ThrottleClickListener {
     public final PrivateChatActivity activity;

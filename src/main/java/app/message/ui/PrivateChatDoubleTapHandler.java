@@ -9,7 +9,7 @@ import com.evdarex.sliao.ui.message.PrivateChatActivity;
 
 /**
  * Throttled listener: clicks filtered by ThrottleClickUtils at the default interval, and accepted
- * ones reach forwardQuickWord on the held chat activity.
+ * ones reach showQuickWord on the held chat activity.
  */
 public final class PrivateChatDoubleTapHandler implements ThrottleClickListener {
     public final PrivateChatActivity activity;

@@ -10,7 +10,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Holds fragment, dispatcher and target view. dispatchRealPersonTask gets the stored targetView as
+ * Holds fragment, dispatcher and target view. onRealPersonTaskClick gets the stored targetView as
  * well as the view actually clicked.
  */
 public final class RealPersonDispatchClickListener implements ThrottleClickListener {

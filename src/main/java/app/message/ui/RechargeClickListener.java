@@ -8,7 +8,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to PrivateChatActivity.forwardRecharge with the activity captured at
+ * Forwards throttled clicks to PrivateChatActivity.onGoRechargeClick with the activity captured at
  * construction.
  */
 public final class RechargeClickListener implements ThrottleClickListener {

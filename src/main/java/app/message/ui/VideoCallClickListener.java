@@ -8,7 +8,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to PrivateChatActivity.forwardVideoCall with the activity captured at
+ * Forwards throttled clicks to PrivateChatActivity.onCallButtonClick with the activity captured at
  * construction.
  */
 public final class VideoCallClickListener implements ThrottleClickListener {

@@ -11,7 +11,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Holds fragment, dispatcher and target view. The stored targetView and the clicked view are
- * passed separately to dispatchVoiceTask.
+ * passed separately to onVoiceTaskClick.
  */
 public final class VoiceTaskClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;

@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * AuthenticationActivity.onFrontIdClick then runs from onThrottleClick with the held activity.
+ * AuthenticationActivity.handleFrontIdClick then runs from onThrottleClick with the held activity.
  */
 public final class AuthenticationFirstClick implements ThrottleClickListener {
     public final AuthenticationActivity activity;

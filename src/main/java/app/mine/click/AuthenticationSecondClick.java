@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * AuthenticationActivity.onBackIdClick then runs from onThrottleClick with the held activity.
+ * AuthenticationActivity.handleBackIdClick then runs from onThrottleClick with the held activity.
  */
 public final class AuthenticationSecondClick implements ThrottleClickListener {
     public final AuthenticationActivity activity;

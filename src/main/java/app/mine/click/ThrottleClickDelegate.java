@@ -6,7 +6,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Throttled click handler for ShareInvitationFragment. Each accepted click goes to onRetryClick
+ * Throttled click handler for ShareInvitationFragment. Each accepted click goes to onRetry
  * with the held fragment and the view.
  */
 public final class ThrottleClickDelegate implements ThrottleClickListener{
