@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Clicks go through ThrottleClickUtils with its default interval, then reach
- * RoomGoldenEggActivity.onGoldenTabClick.
+ * RoomGoldenEggActivity.onAddHammerClick.
  */
-public final class EggActivityClickListenerI implements ThrottleClickListener {
+public final class AddHammerClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
 
-    public EggActivityClickListenerI(RoomGoldenEggActivity activity) {
+    public AddHammerClickListener(RoomGoldenEggActivity activity) {
         this.activity = activity;
     }
 
@@ -28,6 +28,6 @@ public final class EggActivityClickListenerI implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        activity.onGoldenTabClick(v);
+        activity.onAddHammerClick(v);
     }
 }

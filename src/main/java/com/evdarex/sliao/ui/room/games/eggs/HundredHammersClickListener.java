@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Clicks go through ThrottleClickUtils with its default interval, then reach
- * RoomGoldenEggActivity.onRewardClick.
+ * RoomGoldenEggActivity.onHundredClick.
  */
-public final class EggActivityClickListenerH implements ThrottleClickListener {
+public final class HundredHammersClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
 
-    public EggActivityClickListenerH(RoomGoldenEggActivity activity) {
+    public HundredHammersClickListener(RoomGoldenEggActivity activity) {
         this.activity = activity;
     }
 
@@ -28,6 +28,6 @@ public final class EggActivityClickListenerH implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        activity.onSkipClick(v);
+       activity.onHundredClick(v);
     }
 }

@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Clicks go through ThrottleClickUtils with its default interval, then reach
- * RoomGoldenEggActivity.onAddHammerClick.
+ * RoomGoldenEggActivity.onSkipClick.
  */
-public final class EggActivityClickListenerC implements ThrottleClickListener {
+public final class SkipSmashClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
 
-    public EggActivityClickListenerC(RoomGoldenEggActivity activity) {
+    public SkipSmashClickListener(RoomGoldenEggActivity activity) {
         this.activity = activity;
     }
 
@@ -28,6 +28,6 @@ public final class EggActivityClickListenerC implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        activity.onAddHammerClick(v);
+        activity.onSkipClick(v);
     }
 }

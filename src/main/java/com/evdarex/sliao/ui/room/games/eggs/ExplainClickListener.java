@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Clicks go through ThrottleClickUtils with its default interval, then reach
- * RoomGoldenEggActivity.onTodayRankClick.
+ * RoomGoldenEggActivity.onExplainClick.
  */
-public final class EggActivityClickListenerG implements ThrottleClickListener {
+public final class ExplainClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
 
-    public EggActivityClickListenerG(RoomGoldenEggActivity activity) {
+    public ExplainClickListener(RoomGoldenEggActivity activity) {
         this.activity = activity;
     }
 
@@ -28,6 +28,6 @@ public final class EggActivityClickListenerG implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        activity.onTodayRankClick(v);
+        activity.onExplainClick(v);
     }
 }

@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Clicks go through ThrottleClickUtils with its default interval, then reach
- * RoomGoldenEggActivity.onExplainClick.
+ * RoomGoldenEggActivity.onGoldenTabClick.
  */
-public final class EggActivityClickListenerD implements ThrottleClickListener {
+public final class GoldenHammerTabClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
 
-    public EggActivityClickListenerD(RoomGoldenEggActivity activity) {
+    public GoldenHammerTabClickListener(RoomGoldenEggActivity activity) {
         this.activity = activity;
     }
 
@@ -28,6 +28,6 @@ public final class EggActivityClickListenerD implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        activity.onExplainClick(v);
+        activity.onGoldenTabClick(v);
     }
 }

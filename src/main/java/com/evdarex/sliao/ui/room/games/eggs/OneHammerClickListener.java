@@ -6,14 +6,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 // Throttled click listener that forwards to RoomGoldenEggActivity.
-public final class GoldenEggActivityFirstClickListener implements ThrottleClickListener {
+public final class OneHammerClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
-    public GoldenEggActivityFirstClickListener(RoomGoldenEggActivity activity) { this.activity = activity; }
+    public OneHammerClickListener(RoomGoldenEggActivity activity) { this.activity = activity; }
     @Override public int getThrottleInterval() { return ThrottleClickUtils.defaultThrottleInterval(this); }
     @Override public void onClick(View v) { ThrottleClickUtils.performThrottleClick(this, v); }
     /**
-     * onClick never calls this directly; it hands each click to ThrottleClickUtils, which decides
-     * whether it reaches the copper-tab handler.
+     * onClick never calls this directly; each click goes through ThrottleClickUtils first, and
+     * accepted ones reach the once handler.
      */
-    @Override public final void onThrottleClick(View v) { activity.onCopperTabClick(v); }
+    @Override public final void onThrottleClick(View v) { activity.onOnceClick(v); }
 }

@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Clicks go through ThrottleClickUtils with its default interval, then reach
- * RoomGoldenEggActivity.onSilverTabClick.
+ * RoomGoldenEggActivity.onTodayRankClick.
  */
-public final class EggActivityClickListenerJ implements ThrottleClickListener {
+public final class TodayRankClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
 
-    public EggActivityClickListenerJ(RoomGoldenEggActivity activity) {
+    public TodayRankClickListener(RoomGoldenEggActivity activity) {
         this.activity = activity;
     }
 
@@ -28,6 +28,6 @@ public final class EggActivityClickListenerJ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        activity.onSilverTabClick(v);
+        activity.onTodayRankClick(v);
     }
 }

@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Clicks go through ThrottleClickUtils with its default interval, then reach
- * RoomGoldenEggActivity.onCrashResultClick.
+ * RoomGoldenEggActivity.onSilverTabClick.
  */
-public final class EggActivityClickListenerE implements ThrottleClickListener {
+public final class SilverHammerTabClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
 
-    public EggActivityClickListenerE(RoomGoldenEggActivity activity) {
+    public SilverHammerTabClickListener(RoomGoldenEggActivity activity) {
         this.activity = activity;
     }
 
@@ -28,6 +28,6 @@ public final class EggActivityClickListenerE implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        activity.onRewardClick(v);
+        activity.onSilverTabClick(v);
     }
 }

@@ -7,12 +7,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Clicks go through ThrottleClickUtils with its default interval, then reach
- * RoomGoldenEggActivity.onHundredClick.
+ * RoomGoldenEggActivity.onRewardClick.
  */
-public final class EggActivityClickListenerB implements ThrottleClickListener {
+public final class RewardClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
 
-    public EggActivityClickListenerB(RoomGoldenEggActivity activity) {
+    public RewardClickListener(RoomGoldenEggActivity activity) {
         this.activity = activity;
     }
 
@@ -28,6 +28,6 @@ public final class EggActivityClickListenerB implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-       activity.onHundredClick(v);
+        activity.onRewardClick(v);
     }
 }

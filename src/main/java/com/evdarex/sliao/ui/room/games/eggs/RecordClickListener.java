@@ -9,10 +9,10 @@ import app.util.ThrottleClickUtils;
  * Clicks go through ThrottleClickUtils with its default interval, then reach
  * RoomGoldenEggActivity.onRecordClick.
  */
-public final class EggActivityClickListenerF implements ThrottleClickListener {
+public final class RecordClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
 
-    public EggActivityClickListenerF(RoomGoldenEggActivity activity) {
+    public RecordClickListener(RoomGoldenEggActivity activity) {
         this.activity = activity;
     }
 

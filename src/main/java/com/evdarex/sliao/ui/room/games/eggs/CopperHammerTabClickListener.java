@@ -6,14 +6,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 // Throttled click listener that forwards to RoomGoldenEggActivity.
-public final class GoldenEggActivityFifthClickListener implements ThrottleClickListener {
+public final class CopperHammerTabClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
-    public GoldenEggActivityFifthClickListener(RoomGoldenEggActivity activity) { this.activity = activity; }
+    public CopperHammerTabClickListener(RoomGoldenEggActivity activity) { this.activity = activity; }
     @Override public int getThrottleInterval() { return ThrottleClickUtils.defaultThrottleInterval(this); }
     @Override public void onClick(View v) { ThrottleClickUtils.performThrottleClick(this, v); }
     /**
-     * onClick never calls this directly; each click goes through ThrottleClickUtils first, and
-     * accepted ones reach the ten handler.
+     * onClick never calls this directly; it hands each click to ThrottleClickUtils, which decides
+     * whether it reaches the copper-tab handler.
      */
-    @Override public final void onThrottleClick(View v) { activity.onTenClick(v); }
+    @Override public final void onThrottleClick(View v) { activity.onCopperTabClick(v); }
 }

@@ -6,14 +6,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 // Throttled click listener that forwards to RoomGoldenEggActivity.
-public final class GoldenEggActivitySecondClickListener implements ThrottleClickListener {
+public final class ExchangeClickListener implements ThrottleClickListener {
     public final RoomGoldenEggActivity activity;
-    public GoldenEggActivitySecondClickListener(RoomGoldenEggActivity activity) { this.activity = activity; }
+    public ExchangeClickListener(RoomGoldenEggActivity activity) { this.activity = activity; }
     @Override public int getThrottleInterval() { return ThrottleClickUtils.defaultThrottleInterval(this); }
     @Override public void onClick(View v) { ThrottleClickUtils.performThrottleClick(this, v); }
     /**
      * onClick never calls this directly; each click goes through ThrottleClickUtils first, and
-     * accepted ones reach the back handler.
+     * accepted ones reach the exchange handler.
      */
-    @Override public final void onThrottleClick(View v) { activity.onReturnClick(v); }
+    @Override public final void onThrottleClick(View v) { activity.onExchangeClick(v); }
 }
