@@ -147,9 +147,9 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
         actionBar = findViewById(R.id.actionbar);
         videoView = findViewById(R.id.video_view);
         icon = findViewById(R.id.iv_icon);
-        heartBeatLayout = (LinearLayout) findViewById(R.id.ll_heart_beat);
-        likesText = (TextView) findViewById(R.id.tv_likes);
-        likesHeartLayout = (FrameLayout) findViewById(R.id.fl_likes_heart);
+        heartBeatLayout = findViewById(R.id.ll_heart_beat);
+        likesText = findViewById(R.id.tv_likes);
+        likesHeartLayout = findViewById(R.id.fl_likes_heart);
         loadingWheel = findViewById(R.id.pw_loading);
         actionBar.setBackIconResource(R.mipmap.app_icon_left_return_white);
         if(videoInfo.isSelected()){

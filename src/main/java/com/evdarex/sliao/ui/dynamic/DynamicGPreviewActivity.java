@@ -102,10 +102,10 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
         setDarkFont(false);
-        albumView = (ImageView) findViewById(R.id.iv_album);
-        heartbeatLayout = (LinearLayout) findViewById(R.id.ll_heart_beat);
-        likesText = (TextView) findViewById(R.id.tv_likes);
-        likesHeartContainer = (FrameLayout) findViewById(R.id.fl_likes_heart);
+        albumView = findViewById(R.id.iv_album);
+        heartbeatLayout = findViewById(R.id.ll_heart_beat);
+        likesText = findViewById(R.id.tv_likes);
+        likesHeartContainer = findViewById(R.id.fl_likes_heart);
         if (showHeartbeatAndLike) {
             heartbeatLayout.setVisibility(View.VISIBLE);
             likesText.setVisibility(View.VISIBLE);

@@ -104,16 +104,16 @@ public class DynamicRecordVoiceActivity extends BaseActivity {
     @Override
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
-        actionBar = (CustomActionBar) findViewById(R.id.actionbar);
-        topImage = (ImageView) findViewById(R.id.iv_voice_top);
-        okImage = (ImageView) findViewById(R.id.iv_record_ok);
-        durationText = (TextView) findViewById(R.id.tv_voice_duration);
-        startRecordImage = (ImageView) findViewById(R.id.iv_start_record);
-        startRecordText = (TextView) findViewById(R.id.tv_start_record_context);
-        restartImage = (ImageView) findViewById(R.id.iv_restart_record);
-        playImage = (ImageView) findViewById(R.id.iv_play);
-        submitImage = (ImageView) findViewById(R.id.iv_submit_record);
-        recordCompleteGroup = (Group) findViewById(R.id.gp_record_complete);
+        actionBar = findViewById(R.id.actionbar);
+        topImage = findViewById(R.id.iv_voice_top);
+        okImage = findViewById(R.id.iv_record_ok);
+        durationText = findViewById(R.id.tv_voice_duration);
+        startRecordImage = findViewById(R.id.iv_start_record);
+        startRecordText = findViewById(R.id.tv_start_record_context);
+        restartImage = findViewById(R.id.iv_restart_record);
+        playImage = findViewById(R.id.iv_play);
+        submitImage = findViewById(R.id.iv_submit_record);
+        recordCompleteGroup = findViewById(R.id.gp_record_complete);
         actionBar.setStyle(getString(R.string.app_activity_dynamic_release_record_voice_play));
         // The recorded-file callback fills filePath and voiceInfo, which play and submit depend
         // on.

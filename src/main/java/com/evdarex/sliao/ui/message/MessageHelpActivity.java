@@ -91,7 +91,7 @@ public class MessageHelpActivity extends BaseActivity {
         super.initWindow(savedInstanceState);
 
         getActionBar();
-        actionBar = (CustomActionBar) findViewById(R.id.actionbar);
+        actionBar = findViewById(R.id.actionbar);
         actionBar.showRightIcon(getString(R.string.app_message_greet), R.mipmap.app_clear_notice_message_black, new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {

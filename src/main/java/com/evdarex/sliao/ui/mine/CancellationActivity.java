@@ -52,11 +52,11 @@ public class CancellationActivity extends BaseActivity {
     @Override
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
-        webView = (WebView) findViewById(R.id.web_view);
-        backIcon = (ImageView) findViewById(R.id.iv_return);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        agreeCheckBox = (CheckBox) findViewById(R.id.box_check_agree);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        webView = findViewById(R.id.web_view);
+        backIcon = findViewById(R.id.iv_return);
+        titleView = findViewById(R.id.tv_title);
+        agreeCheckBox = findViewById(R.id.box_check_agree);
+        confirmButton = findViewById(R.id.btn_confirm);
 
 
         // The back icon walks the WebView history before it closes the screen.

@@ -417,7 +417,7 @@ public class CoinDetailActivity extends BaseActivity {
      * was stored.
      */
     public final void updateStartDate(Date date) {
-        TextView tv_letter_time = (TextView) findViewById(R.id.tv_letter_time);
+        TextView tv_letter_time = findViewById(R.id.tv_letter_time);
         if (tv_letter_time != null) {
             if (date == null) {
                 tv_letter_time.setText("");
@@ -434,7 +434,7 @@ public class CoinDetailActivity extends BaseActivity {
      * Same rules as updateStartDate, applied to the end date.
      */
     public final void updateEndDate(Date date) {
-        TextView tv_letter_end_time = (TextView) findViewById(R.id.tv_letter_end);
+        TextView tv_letter_end_time = findViewById(R.id.tv_letter_end);
         if (tv_letter_end_time != null) {
             if (date == null) {
                 tv_letter_end_time.setText("");

@@ -137,9 +137,9 @@ public class GreetSettingAudioFragment extends BaseFragment {
 
     public final void initViews() {
         emptyView = findViewById(R.id.vw_empty);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
-        RecyclerView rvContent = (RecyclerView) findViewById(R.id.rv_content);
-        addButton = (Button) findViewById(R.id.btn_add);
+        refreshLayout = findViewById(R.id.srl_refresh);
+        RecyclerView rvContent = findViewById(R.id.rv_content);
+        addButton = findViewById(R.id.btn_add);
 
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
         refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));

@@ -68,10 +68,10 @@ public class MyRealAuthenticationActivity extends BaseActivity implements
     @Override
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
-        actionBar = (CustomActionBar) findViewById(R.id.actionbar);
-        topImage = (ImageView) findViewById(R.id.iv_real_authentication_top);
-        exampleImage = (ImageView) findViewById(R.id.iv_example);
-        submitButton = (Button) findViewById(R.id.btn_to_real_authentication);
+        actionBar = findViewById(R.id.actionbar);
+        topImage = findViewById(R.id.iv_real_authentication_top);
+        exampleImage = findViewById(R.id.iv_example);
+        submitButton = findViewById(R.id.btn_to_real_authentication);
         actionBar.setStyle(getString(R.string.app_real_person_certify));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
         //判断是男是女初始化View

@@ -72,9 +72,9 @@ public class MyRealRGAuthenticationActivity extends BaseActivity {
     @Override
     public void initWindow(Bundle savedInstanceState) {
         super.initWindow(savedInstanceState);
-        actionBar = (CustomActionBar) findViewById(R.id.actionbar);
-        topImage = (ImageView) findViewById(R.id.iv_real_authentication_top);
-        submitButton = (Button) findViewById(R.id.btn_to_real_authentication);
+        actionBar = findViewById(R.id.actionbar);
+        topImage = findViewById(R.id.iv_real_authentication_top);
+        submitButton = findViewById(R.id.btn_to_real_authentication);
         actionBar.setStyle(getString(R.string.app_real_person_certify));
         //判断是男是女初始化View
         TUser user = SelfRepository.getInstance().getSelfUser();

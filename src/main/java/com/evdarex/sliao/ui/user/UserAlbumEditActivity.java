@@ -146,11 +146,11 @@ public class UserAlbumEditActivity extends BaseActivity {
         findViewById(R.id.header_back).setOnClickListener(v -> onBackClicked(v));
         rootLayout = findViewById(R.id.cl_root);
         albumRecycler = findViewById(R.id.rv_album_img);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
+        refreshLayout = findViewById(R.id.srl_refresh);
         titleView = findViewById(R.id.header_title);
         confirmButton = findViewById(R.id.btn_confirm);
         albumView = findViewById(R.id.vw_album);
-        explainGroup = (Group) findViewById(R.id.gp_explain);
+        explainGroup = findViewById(R.id.gp_explain);
         deleteView = findViewById(R.id.tv_delete_album);
         // 设置 Header 为 默认
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));

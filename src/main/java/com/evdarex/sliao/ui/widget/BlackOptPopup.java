@@ -70,12 +70,12 @@ public class BlackOptPopup extends BasePopupWindow {
     public void onViewCreated(View contentView) {
         setBlurBackgroundEnable(false);
         setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        topView = (TextView) findViewById(R.id.tv_top);
+        topView = findViewById(R.id.tv_top);
         // The top row and its divider start hidden, so only the delete row is offered unless a
         // caller shows them again.
         topView.setVisibility(View.GONE);
 
-        deleteView = (TextView) findViewById(R.id.tv_delete);
+        deleteView = findViewById(R.id.tv_delete);
 
         lineView = findViewById(R.id.vw_line);
         lineView.setVisibility(View.GONE);

@@ -45,9 +45,9 @@ public class GenderPopupWindow extends BasePopupWindow implements View.OnClickLi
         super.onViewCreated(v);
         // ll_male, ll_female and ll_cancel must all exist in app_widget_gender_pop as
         // LinearLayouts, because the casts and listener wiring below assume it.
-        maleView = (LinearLayout) findViewById(R.id.ll_male);
-        femaleView = (LinearLayout) findViewById(R.id.ll_female);
-        cancelView = (LinearLayout) findViewById(R.id.ll_cancel);
+        maleView = findViewById(R.id.ll_male);
+        femaleView = findViewById(R.id.ll_female);
+        cancelView = findViewById(R.id.ll_cancel);
         maleView.setOnClickListener(this);
         femaleView.setOnClickListener(this);
         cancelView.setOnClickListener(this);

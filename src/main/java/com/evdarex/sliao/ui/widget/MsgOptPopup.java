@@ -71,8 +71,8 @@ public class MsgOptPopup extends BasePopupWindow {
         setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         // tv_top, tv_delete and vw_line must exist in app_widget_popup_msg_opt; the first two must
         // be TextViews for the casts to hold.
-        topView = (TextView) findViewById(R.id.tv_top);
-        deleteView = (TextView) findViewById(R.id.tv_delete);
+        topView = findViewById(R.id.tv_top);
+        deleteView = findViewById(R.id.tv_delete);
         lineView = findViewById(R.id.vw_line);
         topView.setOnClickListener(this::onTopClick);
         deleteView.setOnClickListener(this::onDeleteClick);

@@ -83,9 +83,9 @@ public class MsgRmOptPopup extends BasePopupWindow {
         setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         // tv_top, tv_delete and tv_cancel must exist in app_widget_popup_msg_rm_opt as TextViews
         // for the casts to hold.
-        topView = (TextView) findViewById(R.id.tv_top);
-        deleteView = (TextView) findViewById(R.id.tv_delete);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        topView = findViewById(R.id.tv_top);
+        deleteView = findViewById(R.id.tv_delete);
+        cancelView = findViewById(R.id.tv_cancel);
         topView.setOnClickListener(this::onTopClick);
         deleteView.setOnClickListener(this::onDeleteClick);
         cancelView.setOnClickListener(this::onCancelClick);

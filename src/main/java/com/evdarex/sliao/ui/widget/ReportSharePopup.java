@@ -64,10 +64,10 @@ public class ReportSharePopup extends BasePopupWindow {
     public void onViewCreated(View contentView) {
         setBlurBackgroundEnable(false);
         setPopupGravity(GravityMode.RELATIVE_TO_ANCHOR, Gravity.CENTER | Gravity.BOTTOM);
-        reportView = (TextView) findViewById(R.id.tv_report);
-        joinBlockView = (TextView) findViewById(R.id.tv_join_block);
+        reportView = findViewById(R.id.tv_report);
+        joinBlockView = findViewById(R.id.tv_join_block);
         dividerView = findViewById(R.id.vw_line);
-        shareView = (TextView) findViewById(R.id.tv_share);
+        shareView = findViewById(R.id.tv_share);
         // The share entry is hidden from the start. onShare is reached only if this view is made
         // visible again.
         shareView.setVisibility(View.GONE);

@@ -31,10 +31,10 @@ public class SharePopupWindow extends BasePopupWindow {
     @Override
     public void onViewCreated(View contentView) {
         super.onViewCreated(contentView);
-        wxFriendLayout = (LinearLayout) findViewById(R.id.ll_wx_friend);
-        wxCircleLayout = (LinearLayout) findViewById(R.id.ll_wx_circle);
-        qqFriendLayout = (LinearLayout) findViewById(R.id.ll_qq_friend);
-        qqZoneLayout = (LinearLayout) findViewById(R.id.ll_qq_zone);
+        wxFriendLayout = findViewById(R.id.ll_wx_friend);
+        wxCircleLayout = findViewById(R.id.ll_wx_circle);
+        qqFriendLayout = findViewById(R.id.ll_qq_friend);
+        qqZoneLayout = findViewById(R.id.ll_qq_zone);
         wxFriendLayout.setOnClickListener(this::onWxFriendClick);
         wxCircleLayout.setOnClickListener(this::onWxCircleClick);
         qqFriendLayout.setOnClickListener(this::onQqFriendClick);

@@ -146,7 +146,7 @@ public class SquareUserListActivity extends BaseActivity implements UserListener
         ) {
             @Override
             public void convert(BaseViewHolder baseViewHolder, TUser tUser) {
-                ImageView iv = (ImageView) baseViewHolder.getView(R.id.iv_user_avatar);
+                ImageView iv = baseViewHolder.getView(R.id.iv_user_avatar);
                 ImageLoader.getInstance().load(SquareUserListActivity.this, tUser.getPortrait(), iv, null);
             }
         };

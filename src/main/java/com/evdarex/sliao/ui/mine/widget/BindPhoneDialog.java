@@ -77,7 +77,7 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
     @Override
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
-        codeCountdownView = (CountdownTextView) findViewById(R.id.ctv_code);
+        codeCountdownView = findViewById(R.id.ctv_code);
         // The countdown shows the remaining seconds in brackets, for example "(59s)".
         codeCountdownView.setCountdownTextGenerator(view -> "(" + view.getCurrentSecond() + "s)");
         codeCountdownView.setOnClickListener(new ThrottleClickListener(){

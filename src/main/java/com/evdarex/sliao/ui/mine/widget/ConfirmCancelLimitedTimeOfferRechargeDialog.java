@@ -40,9 +40,9 @@ public class ConfirmCancelLimitedTimeOfferRechargeDialog extends BaseDialog {
     @Override
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        contentView = findViewById(R.id.tv_content);
+        confirmButton = findViewById(R.id.btn_confirm);
+        cancelButton = findViewById(R.id.btn_cancel);
 
         // When the original price is null, the current price fills both slots, so the two figures
         // are the same.

@@ -61,7 +61,7 @@ public class DiscountRechargeDialog extends BaseDialog {
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
         View diamondLayout = findViewById(R.id.ll_diamond);
-        diamondView = (TextView) findViewById(R.id.tv_diamond);
+        diamondView = findViewById(R.id.tv_diamond);
         RecyclerView goodsRecyclerView = findViewById(R.id.rv_goods);
         View noDiscountView = findViewById(R.id.ll_no_discount);
         TextView noDiscountTextView = findViewById(R.id.tv_no_discount);

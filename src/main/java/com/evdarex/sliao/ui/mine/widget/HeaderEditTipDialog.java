@@ -45,9 +45,9 @@ public class HeaderEditTipDialog extends BaseDialog {
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
 
-        TextView contentView = (TextView) findViewById(R.id.tv_context);
+        TextView contentView = findViewById(R.id.tv_context);
         ImageView avatarImg = findViewById(R.id.iv_error_avatar);
-        Button confirmButton = (Button) findViewById(R.id.btn_confirm);
+        Button confirmButton = findViewById(R.id.btn_confirm);
         ImageView closeView = findViewById(R.id.iv_close);
 
         //显示文字
