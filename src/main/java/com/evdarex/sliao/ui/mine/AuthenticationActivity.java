@@ -23,7 +23,6 @@ import permission.MessageService;
 import permission.PermissionHelper;
 import permission.PermissionRequest;
 import dispose.AutoDisposeHelper;
-import io.reactivex.functions.Consumer;
 import schedulers.SchedulerProvider;
 import toast.ToastUtil;
 import app.user2.SelfRepository;
@@ -279,8 +278,8 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(AuthenticationActivity::dismissPickLoading)
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AuthenticationActivity.this,Lifecycle.Event.ON_DESTROY)))
-                .subscribe((Consumer<List<LocalMedia>>) localMedia -> AuthenticationActivity.this.onImagesSelected(type,localMedia),
-                        (Consumer<Throwable>) ServiceLocator.get(Logger.class)::error);
+                .subscribe(localMedia -> AuthenticationActivity.this.onImagesSelected(type,localMedia),
+                        ServiceLocator.get(Logger.class)::error);
     }
 
     public static void dismissPickLoading() throws Exception
@@ -303,8 +302,8 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(AuthenticationActivity::dismissUploadLoading)
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AuthenticationActivity.this,Lifecycle.Event.ON_DESTROY)))
-                .subscribe((Consumer<List<String>>) list1 -> AuthenticationActivity.this.onImageUploaded(type,list1),
-                        (Consumer<Throwable>) ServiceLocator.get(Logger.class)::error);
+                .subscribe(list1 -> AuthenticationActivity.this.onImageUploaded(type,list1),
+                        ServiceLocator.get(Logger.class)::error);
     }
     public static void dismissUploadLoading() throws Exception
     {

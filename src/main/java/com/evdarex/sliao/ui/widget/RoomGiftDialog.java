@@ -34,7 +34,6 @@ import adapter.GiftPagerAdapter;
 
 import app.api.Logger;
 
-import io.reactivex.functions.Consumer;
 
 import app.inject.ServiceLocator;
 
@@ -703,7 +702,7 @@ public class RoomGiftDialog extends DialogFragment {
                         .sendBagGiftToUsers(ids1, g2.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSent(g2), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe(r -> RoomGiftDialog.this.onBackpackGiftSent(g2), (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
 
             case 0:
@@ -733,7 +732,7 @@ public class RoomGiftDialog extends DialogFragment {
                         .sendFamilyGift(this.familyId, ids, g.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onGiftSent(g), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe(r -> RoomGiftDialog.this.onGiftSent(g), (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
         }
     }
@@ -824,7 +823,7 @@ public class RoomGiftDialog extends DialogFragment {
                         .sendBagGiftToUsers(ids1, g2.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onBackpackGiftSentToUsers(g2), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe(r -> RoomGiftDialog.this.onBackpackGiftSentToUsers(g2), (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
 
             case 0:
@@ -852,7 +851,7 @@ public class RoomGiftDialog extends DialogFragment {
                         .sendShopGiftToUsers(ids, g.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe((Consumer<ApiResult>) r -> RoomGiftDialog.this.onGiftSentToUsers(g), (Consumer<Throwable>) (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe(r -> RoomGiftDialog.this.onGiftSentToUsers(g), (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
         }
     }
