@@ -186,7 +186,7 @@ public class ConversationListController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConversationsChanged(ConversationsEvent event) {
         if (listType == TYPE_CHAT) {
-            List<ChatMessage> privateChatMessages = (List<ChatMessage>) event.getData();
+            List<ChatMessage> privateChatMessages = event.getData();
             if (filter != null) {
                 convAdapter.setDiffNewData(filter.filterList(ConversationListController.this, privateChatMessages));
             } else {
@@ -204,7 +204,7 @@ public class ConversationListController {
         // Set for any list type before the type check.
         MainRepository.getInstance().setForegroundFlag(true);
         if (listType == TYPE_GROUP_FAMILY) {
-            List<ChatMessage> customChatMessageList = (List<ChatMessage>) event.getData();
+            List<ChatMessage> customChatMessageList = event.getData();
             if (filter != null) {
                 convAdapter.setDiffNewData(filter.filterList(ConversationListController.this, customChatMessageList));
             } else {
@@ -227,7 +227,7 @@ public class ConversationListController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGreetConversationsChanged(GreetConversationsEvent event) {
         if (listType == TYPE_NOTICE) {
-            List<ChatMessage> pendingChatMessages = (List<ChatMessage>) event.getData();
+            List<ChatMessage> pendingChatMessages = event.getData();
             if (filter != null) {
                 convAdapter.setDiffNewData(filter.filterList(ConversationListController.this, pendingChatMessages));
             } else {
@@ -244,7 +244,7 @@ public class ConversationListController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIntimacyConversationsChanged(ItemListHolder event) {
         if (listType == TYPE_INTIMACY) {
-            List<ChatMessage> customChatMessageList = (List<ChatMessage>) event.getData();
+            List<ChatMessage> customChatMessageList = event.getData();
             if (filter != null) {
                 convAdapter.setDiffNewData(filter.filterList(ConversationListController.this, customChatMessageList));
             } else {

@@ -759,7 +759,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> onBlacklistChecked(result));
         // 加载用户信息（同步读取）
-        TUser user = (TUser) UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0);
+        TUser user = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(userId)).get(0);
         ChatInfo info = new ChatInfo();
         info.setId(CacheKeys.buildUserCode(userId));
         if (user != null) {
@@ -850,7 +850,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         heartState.setConfirmed(((HaveBean) results[5]).isHave());
         heartState.setUnlocked(((ViewBean) results[6]).getStatus() == 2);
         if (peerUser != null) {
-            StatsBean stats = (StatsBean) UserInfoRepository.getInstance()
+            StatsBean stats = UserInfoRepository.getInstance()
                     .getCachedFollowStates(Collections.singleton(peerUser.getUserId()), false).get(0);
             if (stats != null) {
                 heartState.setThreshold(stats.getScore());
@@ -903,7 +903,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         heartState.setUser(peerUser);
 
         if (peerUser != null) {
-            StatsBean stats = (StatsBean) UserInfoRepository.getInstance()
+            StatsBean stats = UserInfoRepository.getInstance()
                     .getCachedFollowStates(Collections.singleton(peerUser.getUserId()), false).get(0);
             if (stats != null) {
                 heartState.setThreshold(stats.getScore());

@@ -512,7 +512,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
             tvVoiceIdentify.setText(TimeUtils.formatDuration(voiceUser.getDuration()));
             // The seek bar range equals the clip duration, so bar progress and the remaining-time
             // label share its unit.
-            sbProgress.setMax((int) voiceUser.getDuration());
+            sbProgress.setMax(voiceUser.getDuration());
             sbProgress.setProgress(0);
             gpVoiceEmpty.setVisibility(View.GONE);
             gpVoice.setVisibility(View.VISIBLE);
@@ -1149,7 +1149,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
     private void onPlaybackCompleted(MediaPlayer mp) {
         playing = false;
         ivEdPlay.setImageResource(R.mipmap.app_icon_record_play_sm);
-        sbProgress.setMax((int) voiceUser.getDuration());
+        sbProgress.setMax(voiceUser.getDuration());
         sbProgress.setProgress(0);
         tvVoiceIdentify.setText(TimeUtils.formatDuration(voiceUser.getDuration()));
         cancelProgressTimer();

@@ -169,12 +169,12 @@ public class RoomGiftDialog extends DialogFragment {
     }
 
     private void onGiftSent(RankUserInfo g) throws Exception {
-        ((Logger)ServiceLocator.get(Logger.class)).setBufferSize(R.string.app_room_send_gift_success);
+        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
         listener.onGiftSelected(g);
     }
 
     private void onBackpackGiftSent(RankUserInfo g) throws Exception {
-        ((Logger)ServiceLocator.get(Logger.class)).setBufferSize(R.string.app_room_send_gift_success);
+        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
         listener.onGiftSelected(g);
     }
 

@@ -301,7 +301,7 @@ public class SendGiftDialog extends DialogFragment {
             // the per-gift discount will disagree.
             if (config != null && config.getGiftFemaleDiscount() < 1 && isCertifiedFemale) {
                 // 显示减免活动
-                int discountNum = (int) Math.round(config.getGiftFemaleDiscount() * 100);
+                int discountNum = Math.round(config.getGiftFemaleDiscount() * 100);
                 // The fraction becomes a percent and a trailing zero is dropped. For example, 0.8
                 // gives 80 and then 8, while 0.75 stays 75. The product is rounded to the nearest
                 // whole percent.

@@ -215,7 +215,7 @@ public class RecommendVideoApplyDialog extends BaseDialog {
             this.bindSelfAvatar();
             // get(0) relies on one entry per requested id. A null peer is skipped by bindPeerInfo
             // and filled in by a later cache-change event.
-            this.peerUser = (TUser)UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(this.event.getUser().getUserId())).get(0);
+            this.peerUser = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(this.event.getUser().getUserId())).get(0);
             this.bindPeerInfo();
             this.remainingMillis = this.event.getCountdown();
             this.refreshCountdownText();

@@ -340,8 +340,8 @@ public class RecommendVideoCallDialog extends BaseDialog {
         if (this.started && this.callData != null) {
             this.sendWayView.setImageResource(R.mipmap.app_send_way_2);
             this.typeIconView.setImageResource(R.mipmap.app_match_video_and_voice_apply_video_icon);
-            this.peerUser = (TUser) UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(this.callData.getUser().getUserId())).get(0);
-            this.peerExtendInfo = (TUserExtendInfo) UserInfoRepository.getInstance().getCachedExtendInfos(Collections.singletonList(this.callData.getUser().getUserId())).get(0);
+            this.peerUser = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(this.callData.getUser().getUserId())).get(0);
+            this.peerExtendInfo = UserInfoRepository.getInstance().getCachedExtendInfos(Collections.singletonList(this.callData.getUser().getUserId())).get(0);
             this.bindUserInfo();
             // Both times must be in milliseconds. For example, endTime 1,000,000 and serverTime
             // 985,000 give 15000 ms, shown as 15s.

@@ -219,7 +219,7 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
                         .fetchPrice(userId)
                         .observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) super.getActivity(), Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(this::onPriceLoaded, ((Logger) ServiceLocator.get(Logger.class))::error);
+                        .subscribe(this::onPriceLoaded, ServiceLocator.get(Logger.class)::error);
             }
         }
 

@@ -110,7 +110,7 @@ public class CreateFamilyActivity extends BaseActivity
                 .createFamily(name, cover)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::onCreateSuccess, ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(this::onCreateSuccess, ServiceLocator.get(Logger.class)::error);
     }
 
     private void onCreateSuccess(CreateBean createBean) throws Exception
@@ -140,7 +140,7 @@ public class CreateFamilyActivity extends BaseActivity
 
                 .doFinally(CreateFamilyActivity::closeCoverPicker)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(CreateFamilyActivity.this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::onCoverPicked, ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(this::onCoverPicked, ServiceLocator.get(Logger.class)::error);
     }
 
     public static void closeCoverPicker() throws Exception

@@ -274,7 +274,7 @@ public class FamilyApplyListActivity extends BaseActivity
                 //停止刷新和加载
                 .doFinally(this::finishRefresh)
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(response -> onListLoaded(cursor, response), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(response -> onListLoaded(cursor, response), ServiceLocator.get(Logger.class)::error);
     }
 
     private void finishRefresh() throws Exception
@@ -324,7 +324,7 @@ public class FamilyApplyListActivity extends BaseActivity
                         .ignoreApply(familyId, commentIds)
                         .observeOn(SchedulerProvider.mainThread())
                         .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(FamilyApplyListActivity.this, Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(response -> onIgnoreSuccess(commentIds, response), ((Logger) ServiceLocator.get(Logger.class))::error);
+                        .subscribe(response -> onIgnoreSuccess(commentIds, response), ServiceLocator.get(Logger.class)::error);
             }
 
             // Rows are updated in place rather than reloaded. Each matching id becomes type 2, so
@@ -359,7 +359,7 @@ public class FamilyApplyListActivity extends BaseActivity
                 .applyAgree(familyId, commentIds)
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(response -> onAgreeSuccess(commentIds, response), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(response -> onAgreeSuccess(commentIds, response), ServiceLocator.get(Logger.class)::error);
     }
 
     /**

@@ -104,7 +104,7 @@ public class WechatSetDialog extends BaseDialog {
                 .fetchWxPrice()
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity2, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(wxPrice -> checkPriceAndSubmit(realPrice, wechat, wxPrice), ((Logger) ServiceLocator.get(Logger.class))::error);
+                .subscribe(wxPrice -> checkPriceAndSubmit(realPrice, wechat, wxPrice), ServiceLocator.get(Logger.class)::error);
     }
 
     @Override
