@@ -211,14 +211,14 @@ public class DynamicDetailActivity extends BaseActivity {
                 CommentList.CommentEntry entry = ((CommentItem) commentAdapter.getItem(position)).getItem();
                 com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.DetailBean subComment = entry.getReplies().get(replyIndex);
                 SelfInfo.SelfInfoData self = SelfRepository.getInstance().getSelfInfo();
-                MenuItem2 replyItem = new MenuItem2(getString(R.string.app_activity_dynamic_list_reply), () -> replyToReply(subComment, entry));
+                MenuOption replyItem = new MenuOption(getString(R.string.app_activity_dynamic_list_reply), () -> replyToReply(subComment, entry));
                 // The author of a reply may delete it, and anyone else gets report instead. With
                 // no self info, report is offered.
                 if (self != null && subComment.getUser().getUserId() == self.getUserId()) {
-                    MenuItem2 deleteItem = new MenuItem2(getString(R.string.app_activity_dynamic_list_delete), () -> confirmDeleteReply(entry, subComment));
+                    MenuOption deleteItem = new MenuOption(getString(R.string.app_activity_dynamic_list_delete), () -> confirmDeleteReply(entry, subComment));
                     showMenu(replyItem, deleteItem);
                 } else {
-                    MenuItem2 reportItem = new MenuItem2(getString(R.string.app_activity_dynamic_list_report), () -> reportReply(subComment));
+                    MenuOption reportItem = new MenuOption(getString(R.string.app_activity_dynamic_list_report), () -> reportReply(subComment));
                     showMenu(replyItem, reportItem);
                 }
             }
@@ -468,9 +468,9 @@ public class DynamicDetailActivity extends BaseActivity {
         SelfInfo.SelfInfoData self = SelfRepository.getInstance().getSelfInfo();
         // The moment's author gets delete, and everyone else gets report.
         if (self != null && detail.getContent().getUser().getUserId() == self.getUserId()) {
-            showMenu(new MenuItem2(getString(R.string.app_activity_dynamic_list_delete), () -> onDeleteMomentSelected()));
+            showMenu(new MenuOption(getString(R.string.app_activity_dynamic_list_delete), () -> onDeleteMomentSelected()));
         } else {
-            showMenu(new MenuItem2(getString(R.string.app_activity_dynamic_list_report), () -> onReportMomentSelected()));
+            showMenu(new MenuOption(getString(R.string.app_activity_dynamic_list_report), () -> onReportMomentSelected()));
         }
     }
 
@@ -488,11 +488,11 @@ public class DynamicDetailActivity extends BaseActivity {
         if (item.getItemType() == 0) {
             CommentList.CommentEntry entry = ((CommentItem) item).getItem();
             SelfInfo.SelfInfoData self = SelfRepository.getInstance().getSelfInfo();
-            MenuItem2 replyItem = new MenuItem2(getString(R.string.app_activity_dynamic_list_reply), () -> replyToComment(entry));
+            MenuOption replyItem = new MenuOption(getString(R.string.app_activity_dynamic_list_reply), () -> replyToComment(entry));
             if (self != null && entry.getComment().getUser().getUserId() == self.getUserId()) {
-                showMenu(replyItem, new MenuItem2(getString(R.string.app_activity_dynamic_list_delete), () -> confirmDeleteComment(entry)));
+                showMenu(replyItem, new MenuOption(getString(R.string.app_activity_dynamic_list_delete), () -> confirmDeleteComment(entry)));
             } else {
-                showMenu(replyItem, new MenuItem2(getString(R.string.app_activity_dynamic_list_report), () -> reportComment(entry)));
+                showMenu(replyItem, new MenuOption(getString(R.string.app_activity_dynamic_list_report), () -> reportComment(entry)));
             }
         }
     }
@@ -509,9 +509,9 @@ public class DynamicDetailActivity extends BaseActivity {
         AppNavigator.getInstance().toReportDefault(this, entry.getComment().getUser().getUserId());
     }
 
-    public void showMenu(MenuItem2... items) {
+    public void showMenu(MenuOption... items) {
         List<String> texts = new ArrayList<>(items.length);
-        for (MenuItem2 item : items) {
+        for (MenuOption item : items) {
             texts.add(item.getTitle());
         }
 
@@ -735,11 +735,11 @@ public class DynamicDetailActivity extends BaseActivity {
         }
     }
 
-    public static class MenuItem2 {
+    public static class MenuOption {
         public final String text;
         public final Runnable action;
 
-        public MenuItem2(String text, Runnable action) {
+        public MenuOption(String text, Runnable action) {
             this.text = text;
             this.action = action;
         }

@@ -211,8 +211,8 @@ public class MessageInteractionActivity extends BaseActivity {
                 }
             }
         }).addChildClickViewIds(R.id.clv_avatar);
-        adapter.setOnItemChildClickListener(((adapter1, view, position) -> onItemClick(adapter1, view, position)));
-        adapter.setOnItemClickListener((adapter12, view, position) -> onItemChildClick(adapter12, view, position));
+        adapter.setOnItemChildClickListener(((adapter1, view, position) -> onAvatarClick(adapter1, view, position)));
+        adapter.setOnItemClickListener((adapter12, view, position) -> onItemClick(adapter12, view, position));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         loadPage(null);
@@ -234,7 +234,7 @@ public class MessageInteractionActivity extends BaseActivity {
     /**
      * Opens the user's home page for the clicked row.
      */
-    private void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    private void onAvatarClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         UserEvent userEvent = this.adapter.getItem(position);
         //跳转到用户个人页
         AppNavigator.getInstance().openUserHome(this, userEvent.getUser().getUserId());
@@ -244,7 +244,7 @@ public class MessageInteractionActivity extends BaseActivity {
      * Opens the detail of the moment the event refers to. Nothing happens when the moment is gone
      * or the kind is not 0 to 3.
      */
-    private void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+    private void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         UserEvent userEvent = this.adapter.getItem(position);
         switch (userEvent.getKind()) {
             case 0:

@@ -371,7 +371,7 @@ public class CoinDetailActivity extends BaseActivity {
         FilterItem filterItem = filterItems.get(options1);
         // options1 indexes filterItems directly and the other options are unused. The label is
         // updated after the reload is requested.
-        loadByFilter(filterItem.getId2());
+        loadByFilter(filterItem.getId());
         if (tv_letter_price != null)
             tv_letter_price.setText(filterItem.getName());
     }
@@ -397,7 +397,7 @@ public class CoinDetailActivity extends BaseActivity {
             return name;
         }
 
-        public String getId2() {
+        public String getId() {
             return id;
         }
     }

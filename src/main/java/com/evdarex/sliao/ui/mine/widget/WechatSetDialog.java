@@ -43,11 +43,11 @@ public class WechatSetDialog extends BaseDialog {
     public TextView tipText;
     public Button confirmButton;
     public SubmitListener listener;
-    public Activity activity2;
+    public Activity hostActivity;
 
     public WechatSetDialog(Activity activity, InfoBean info) {
         super(activity);
-        this.activity2 = activity;
+        this.hostActivity = activity;
         this.info = info;
     }
 
@@ -103,7 +103,7 @@ public class WechatSetDialog extends BaseDialog {
         ConfigManager.getInstance()
                 .fetchWxPrice()
                 .observeOn(SchedulerProvider.mainThread())
-                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity2, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from((LifecycleOwner) hostActivity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(wxPrice -> checkPriceAndSubmit(realPrice, wechat, wxPrice), ServiceLocator.get(Logger.class)::error);
     }
 
