@@ -298,19 +298,19 @@ public class DynamicDetailActivity extends BaseActivity {
         videoIconView = view.findViewById(R.id.iv_video_icon);
         voiceInfoText = view.findViewById(R.id.tv_voice_info);
 
-        headerCoverView.setOnClickListener(view1 -> onMediaClick(view1));
+        headerCoverView.setOnClickListener(v -> onMediaClick(v));
         Drawable animation = DrawableResHelper.getDrawable(R.drawable.app_voice_dynamic_open_anim);
         // setCompoundDrawables does not give a drawable its bounds, so they are set to 28.7dp ×
         // 12dp before it is attached.
         animation.setBounds(0, 0, DensityUtils.dpToPx(28.7F), DensityUtils.dpToPx(12.0F));
         voiceInfoText.setCompoundDrawables(animation, null, null, null);
-        voiceInfoText.setOnClickListener(view1 -> onAudioClick(view1));
-        avatarView.setOnClickListener(view1 -> onAvatarClick(view1));
-        likesLayout.setOnClickListener(view1 -> onLikeClick(view1));
-        commentButtonText.setOnClickListener(view1 -> onCommentEntryClick(view1));
+        voiceInfoText.setOnClickListener(v -> onAudioClick(v));
+        avatarView.setOnClickListener(v -> onAvatarClick(v));
+        likesLayout.setOnClickListener(v -> onLikeClick(v));
+        commentButtonText.setOnClickListener(v -> onCommentEntryClick(v));
 
-        allCommentTab.setOnClickListener(view1 -> onCommentTabClick(view1));
-        thumbsUpTab.setOnClickListener(view1 -> onLikeTabClick(view1));
+        allCommentTab.setOnClickListener(v -> onCommentTabClick(v));
+        thumbsUpTab.setOnClickListener(v -> onLikeTabClick(v));
 
         return view;
     }
@@ -1006,15 +1006,15 @@ public class DynamicDetailActivity extends BaseActivity {
         if (event.getMomentId() != momentId) {
             return;
         }
-        int length1 = comments.size();
-        for (int commentIndex = 0; commentIndex < length1; ++commentIndex) {
+        int commentCount = comments.size();
+        for (int commentIndex = 0; commentIndex < commentCount; ++commentIndex) {
             CommentItem comment = comments.get(commentIndex);
             if (comment.getItem().getComment().getId() == event.getCommentId()) {
                 // The same copy-then-set rule as onReplyCreated. Only the first reply with a
                 // matching id is removed.
                 List<com.evdarex.datacenter.http.modules.business.voice.moment.reply.beans.DetailBean> newReplies = new ArrayList<>(comment.getItem().getReplies());
-                int length2 = newReplies.size();
-                for (int replyIndex = 0; replyIndex < length2; ++replyIndex) {
+                int replyCount = newReplies.size();
+                for (int replyIndex = 0; replyIndex < replyCount; ++replyIndex) {
                     if (newReplies.get(replyIndex).getId() == event.getReplyId()) {
                         newReplies.remove(replyIndex);
                         comment.getItem().setReplies(newReplies);

@@ -281,7 +281,7 @@ public class DynamicRecordVoiceActivity extends BaseActivity {
      * Returning false makes MediaPlayer call the completion listener as well, which restores the
      * play icon.
      */
-    private static boolean onPlayerError(MediaPlayer mediaPlayer, int i, int i1) {
+    private static boolean onPlayerError(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 

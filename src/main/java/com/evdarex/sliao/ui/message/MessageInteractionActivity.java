@@ -211,8 +211,8 @@ public class MessageInteractionActivity extends BaseActivity {
                 }
             }
         }).addChildClickViewIds(R.id.clv_avatar);
-        adapter.setOnItemChildClickListener(((adapter1, view, position) -> onAvatarClick(adapter1, view, position)));
-        adapter.setOnItemClickListener((adapter12, view, position) -> onItemClick(adapter12, view, position));
+        adapter.setOnItemChildClickListener(((itemAdapter, view, position) -> onAvatarClick(itemAdapter, view, position)));
+        adapter.setOnItemClickListener((itemAdapter, view, position) -> onItemClick(itemAdapter, view, position));
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         loadPage(null);

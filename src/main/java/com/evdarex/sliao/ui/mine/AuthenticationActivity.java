@@ -302,7 +302,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
                 .observeOn(SchedulerProvider.mainThread())
                 .doFinally(AuthenticationActivity::dismissUploadLoading)
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(AuthenticationActivity.this,Lifecycle.Event.ON_DESTROY)))
-                .subscribe(list1 -> AuthenticationActivity.this.onImageUploaded(type,list1),
+                .subscribe(imageUrls -> AuthenticationActivity.this.onImageUploaded(type,imageUrls),
                         ServiceLocator.get(Logger.class)::error);
     }
     public static void dismissUploadLoading() throws Exception

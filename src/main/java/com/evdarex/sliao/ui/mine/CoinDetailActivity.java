@@ -456,19 +456,19 @@ public class CoinDetailActivity extends BaseActivity {
     public final void setClickableDesc(TextView textView, String desc) {
         try {
 
-            String[] idStr1 = desc.split("\\[");
+            String[] bracketParts = desc.split("\\[");
             String[] idStr = {"", ""};
             // Without a "[" the pair stays {"", ""}, so parsing the id below throws and the outer
             // catch shows the raw text. A desc ending in "]" also falls back, because split drops
             // the empty tail and idStr[1] is then out of range.
             try {
-                idStr = idStr1[1].split("]");
+                idStr = bracketParts[1].split("]");
             } catch (Exception e) {
-                Log.d("TAG", "resolveDesc:数组越界 " + Arrays.toString(idStr1));
+                Log.d("TAG", "resolveDesc:数组越界 " + Arrays.toString(bracketParts));
             }
             long id = Long.parseLong(idStr[0]);
             SpanUtils.with(textView)
-                    .append(idStr1[0])
+                    .append(bracketParts[0])
                     .setForegroundColor(0xFF242A38)
                     .setFontSize(DensityUtils.dpToPxWithContext(this, 14.0F), false)
                     .append(" " + idStr[0] + " ")

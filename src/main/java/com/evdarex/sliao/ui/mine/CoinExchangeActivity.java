@@ -81,8 +81,8 @@ public class CoinExchangeActivity extends BaseActivity {
             }
         };
 
-        adapter.setOnItemClickListener((adapter1, view, position) -> {
-            onItemClick(adapter1, view, position);
+        adapter.setOnItemClickListener((itemAdapter, view, position) -> {
+            onItemClick(itemAdapter, view, position);
         });
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(adapter);

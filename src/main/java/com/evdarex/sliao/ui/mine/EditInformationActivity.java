@@ -708,12 +708,12 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
             userEdited = true;
         } else if (id == R.id.ll_gender) {
             GenderPopupWindow popupWindow = new GenderPopupWindow(this);
-            popupWindow.setOnGenderClickListener((v1) -> onGenderSelected(popupWindow, v1));
+            popupWindow.setOnGenderClickListener((clickedView) -> onGenderSelected(popupWindow, clickedView));
             popupWindow.showPopupWindow();
             userEdited = true;
         } else if (id == R.id.ll_birthday) {
-            TimePickerView birthPicker = new TimePickerBuilder(EditInformationActivity.this, (date, v1) -> {
-                onBirthdayPicked(date, v1);
+            TimePickerView birthPicker = new TimePickerBuilder(EditInformationActivity.this, (date, clickedView) -> {
+                onBirthdayPicked(date, clickedView);
             })
                     .setRangDate(null, Calendar.getInstance())
                     .build();

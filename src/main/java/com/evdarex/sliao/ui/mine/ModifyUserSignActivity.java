@@ -63,16 +63,16 @@ public class ModifyUserSignActivity extends BaseActivity {
      * clearing them, so it expects to run once per screen.
      */
     private List buildTagList(List list) throws Exception {
-        List<TUserExtendInfo> extends1 = (List<TUserExtendInfo>) list;
+        List<TUserExtendInfo> extendInfos = (List<TUserExtendInfo>) list;
         List<MoLiaoUserTagsBean.TagBean> tags = MainRepository.getInstance().getUserTags().getTags();
         List<SelectableTag> tagList = new ArrayList<>(tags.size());
         List<NamePair> selectedTagList = null;
         // An empty list would throw here. A null first entry means the user has no saved tags, so
         // every pool tag starts unselected.
-        if (extends1.get(0) == null) {
+        if (extendInfos.get(0) == null) {
             selectedTagList = null;
         } else {
-            TUserExtendInfo entity = extends1.get(0);
+            TUserExtendInfo entity = extendInfos.get(0);
             selectedTagList = DicUtils.buildItemList(entity.getTags());
         }
         List<String> finishedTags = new ArrayList<>();

@@ -89,9 +89,9 @@ public class MyAuthenticationActivity extends BaseActivity {
     /**
      * Array order comes from packUserAndBonus: index 0 is the user and index 1 is the bonus.
      */
-    private void onUserAndBonusLoaded(Object[] obj) throws Exception {
-        currentUser = (TUser) obj[0];
-        TaskBonus taskBonus = (TaskBonus) obj[1];
+    private void onUserAndBonusLoaded(Object[] userAndBonus) throws Exception {
+        currentUser = (TUser) userAndBonus[0];
+        TaskBonus taskBonus = (TaskBonus) userAndBonus[1];
 
         // A certified flag skips the status request. Otherwise the fetched state decides the icon.
         if (currentUser.getIsCertified()) {

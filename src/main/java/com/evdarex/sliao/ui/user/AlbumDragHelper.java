@@ -48,8 +48,8 @@ public class AlbumDragHelper implements ItemDragCallback.DragListener {
     public AnimatorSet animatorSet;
     public final UserAlbumEditActivity activity;
 
-    public AlbumDragHelper(UserAlbumEditActivity activity1) {
-        this.activity = activity1;
+    public AlbumDragHelper(UserAlbumEditActivity activity) {
+        this.activity = activity;
     }
 
     public static View getAnimatedView(AlbumDragHelper albumDragHelper) {

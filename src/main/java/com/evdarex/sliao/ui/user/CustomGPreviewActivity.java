@@ -175,8 +175,8 @@ public class CustomGPreviewActivity extends GPreviewActivity {
      */
     public final void loadLikeStatus() {
         List<MoLiaoGetResLikeStatusParamBean> data = new ArrayList<>();
-        for (IThumbViewInfo data1 : previewItems) {
-            MediaItem mediaItem = (MediaItem) data1;
+        for (IThumbViewInfo previewItem : previewItems) {
+            MediaItem mediaItem = (MediaItem) previewItem;
             MoLiaoGetResLikeStatusParamBean paramBean = new MoLiaoGetResLikeStatusParamBean();
             if (mediaItem.getMediaType() == 3) {
                 paramBean.setUrl(mediaItem.getLocalPath());

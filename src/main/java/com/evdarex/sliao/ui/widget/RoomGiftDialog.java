@@ -231,16 +231,16 @@ public class RoomGiftDialog extends DialogFragment {
      * name, title the effect and time the owned count. No price is set, so backpack sends do no
      * coin check. The backpack is refetched on every visit and never cached.
      */
-    public final void onBackpackItemsLoaded(List<GiftCountEntry> l){
+    public final void onBackpackItemsLoaded(List<GiftCountEntry> giftCountEntries){
         List<RankUserInfo> list = new ArrayList<>();
-        for (int i = 0; i < l.size(); i++) {
+        for (int i = 0; i < giftCountEntries.size(); i++) {
             RankUserInfo c = new RankUserInfo();
-            c.setUserId(l.get(i).getGift().getGiftId());
-            c.setAvatar(l.get(i).getGift().getIcon());
-            c.setNickname(l.get(i).getGift().getName());
-            c.setTitle(l.get(i).getGift().getEffect());
-            c.setTime(l.get(i).getCount());
-            c.setRank(l.get(i).getGift().getType());
+            c.setUserId(giftCountEntries.get(i).getGift().getGiftId());
+            c.setAvatar(giftCountEntries.get(i).getGift().getIcon());
+            c.setNickname(giftCountEntries.get(i).getGift().getName());
+            c.setTitle(giftCountEntries.get(i).getGift().getEffect());
+            c.setTime(giftCountEntries.get(i).getCount());
+            c.setRank(giftCountEntries.get(i).getGift().getType());
             list.add(c);
         }
         backpackItems = list;
@@ -686,23 +686,23 @@ public class RoomGiftDialog extends DialogFragment {
                     (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
                     return;
                 }
-                List<Long> ids1 = new ArrayList<>(sendUsers.size());
+                List<Long> receiverIds = new ArrayList<>(sendUsers.size());
                 for (TUser u : sendUsers)
-                    ids1.add(Long.valueOf(u.getUserId()));
+                    receiverIds.add(Long.valueOf(u.getUserId()));
                 // An empty but non-null receiver list ends up here, with the same message as a
                 // null one.
-                if (ids1.size() == 0) {
+                if (receiverIds.size() == 0) {
                     (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
                     return;
                 }
 
-                RankUserInfo g2 = this.backpackItems.get(this.selectedGiftIndex);
+                RankUserInfo backpackGift = this.backpackItems.get(this.selectedGiftIndex);
 
                 MainRepository.getInstance()
-                        .sendBagGiftToUsers(ids1, g2.getUserId(), this.sendCount)
+                        .fetchBagGifts(receiverIds, backpackGift.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe(r -> RoomGiftDialog.this.onBackpackGiftSent(g2), (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe(r -> RoomGiftDialog.this.onBackpackGiftSent(backpackGift), (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
 
             case 0:
@@ -811,19 +811,19 @@ public class RoomGiftDialog extends DialogFragment {
                     (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
                     return;
                 }
-                List<Long> ids1 = new ArrayList<>(sendUsers.size());
+                List<Long> receiverIds = new ArrayList<>(sendUsers.size());
                 for (TUser u : sendUsers)
-                    ids1.add(Long.valueOf(u.getUserId()));
-                if (ids1.size() == 0) {
+                    receiverIds.add(Long.valueOf(u.getUserId()));
+                if (receiverIds.size() == 0) {
                     (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
                     return;
                 }
-                RankUserInfo g2 = this.backpackItems.get(this.selectedGiftIndex);
+                RankUserInfo backpackGift = this.backpackItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
-                        .sendBagGiftToUsers(ids1, g2.getUserId(), this.sendCount)
+                        .fetchBagGifts(receiverIds, backpackGift.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe(r -> RoomGiftDialog.this.onBackpackGiftSentToUsers(g2), (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe(r -> RoomGiftDialog.this.onBackpackGiftSentToUsers(backpackGift), (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
 
             case 0:

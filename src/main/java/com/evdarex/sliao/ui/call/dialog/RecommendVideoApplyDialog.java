@@ -254,8 +254,8 @@ public class RecommendVideoApplyDialog extends BaseDialog {
             }
 
             @Override
-            public void onTick(long l) {
-                RecommendVideoApplyDialog.this.remainingMillis = l;
+            public void onTick(long millisUntilFinished) {
+                RecommendVideoApplyDialog.this.remainingMillis = millisUntilFinished;
                 RecommendVideoApplyDialog.this.refreshCountdownText();
             }
         };
@@ -292,10 +292,10 @@ public class RecommendVideoApplyDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onTick(long l) {
-                    // The offset counts elapsed ticks. After 1000 ms, l = Long.MAX_VALUE - 1000
-                    // and the offset is 5.
-                    int offset = (int)((Long.MAX_VALUE - l) / 200L);
+                public void onTick(long millisUntilFinished) {
+                    // The offset counts elapsed ticks. After 1000 ms, millisUntilFinished is
+                    // Long.MAX_VALUE - 1000 and the offset is 5.
+                    int offset = (int)((Long.MAX_VALUE - millisUntilFinished) / 200L);
                     RecommendVideoApplyDialog.this.applyPotColors(offset);
                 }
             };

@@ -198,8 +198,8 @@ public class RecommendVideoCallDialog extends BaseDialog {
             }
 
             @Override
-            public void onTick(long l) {
-                RecommendVideoCallDialog.this.remainingMillis = l;
+            public void onTick(long millisUntilFinished) {
+                RecommendVideoCallDialog.this.remainingMillis = millisUntilFinished;
                 RecommendVideoCallDialog.this.renderCancelLabel();
             }
         };
@@ -354,10 +354,10 @@ public class RecommendVideoCallDialog extends BaseDialog {
                 return;
             }
             if (this.peerUser.getGender() == 0) {
-                Drawable drawable2 = DrawableResHelper.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);
+                Drawable drawable = DrawableResHelper.getDrawable(R.mipmap.app_mine_fan_and_follow_nv);
                 // setCompoundDrawables draws nothing unless bounds are set first.
-                drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumWidth());
-                this.sexText.setCompoundDrawables(drawable2, null, null, null);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
+                this.sexText.setCompoundDrawables(drawable, null, null, null);
                 this.sexText.setBackgroundResource(R.drawable.app_user_home_sex_bg);
                 this.sexText.setTextColor(Color.parseColor("#FE909A"));
             } else if (this.peerUser.getGender() == 1) {

@@ -211,11 +211,11 @@ public class CallMatchViewModel extends LifecycleToastViewModel
     {
         if (soundId == 0)
         {
-            String str = ServiceLocator.get(VideoModule.class).getAssetPath("sounds/call_match_bg.wav");
+            String soundPath = ServiceLocator.get(VideoModule.class).getAssetPath("sounds/call_match_bg.wav");
             // An empty asset path leaves soundId at 0, so the next call tries again.
-            if (!TextUtils.isEmpty(str))
+            if (!TextUtils.isEmpty(soundPath))
             {
-                soundId = ServiceLocator.get(FileTransferListener.class).addFile(str, true);
+                soundId = ServiceLocator.get(FileTransferListener.class).addFile(soundPath, true);
             }
         }
     }

@@ -377,11 +377,11 @@ public class CallRobotDirectLantaRenViewModel extends CallLantaRenViewModel
                 .getExtra());
         d.setComboCount(e.getData()
                 .getComboCount());
-        GiftSentEvent e1 = new GiftSentEvent();
-        e1.setType(e.getType());
-        e1.setTime(e.getTime());
-        e1.setData(d);
-        roomEventHandler.handle(e1);
+        GiftSentEvent giftSentEvent = new GiftSentEvent();
+        giftSentEvent.setType(e.getType());
+        giftSentEvent.setTime(e.getTime());
+        giftSentEvent.setData(d);
+        roomEventHandler.handle(giftSentEvent);
     }
 
     /**

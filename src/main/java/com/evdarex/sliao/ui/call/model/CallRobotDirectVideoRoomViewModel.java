@@ -448,11 +448,11 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
                 .getComboCount());
         // Type and time are copied over, so the rewritten event matches the original apart from
         // the swapped user.
-        GiftSentEvent e1 = new GiftSentEvent();
-        e1.setType(e.getType());
-        e1.setTime(e.getTime());
-        e1.setData(d);
-        roomEventHandler.handle(e1);
+        GiftSentEvent giftSentEvent = new GiftSentEvent();
+        giftSentEvent.setType(e.getType());
+        giftSentEvent.setTime(e.getTime());
+        giftSentEvent.setData(d);
+        roomEventHandler.handle(giftSentEvent);
     }
 
     /**

@@ -225,8 +225,8 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         // Ticks every 16 ms so the sub-second field updates about once per frame.
         countDownTimer = new CountDownTimer(millisInFuture, 16) {
             @Override
-            public void onTick(long l) {
-                updateCountdown(l);
+            public void onTick(long millisUntilFinished) {
+                updateCountdown(millisUntilFinished);
             }
 
             @Override
