@@ -35,6 +35,6 @@ public class GreetConversationsActivity extends BaseActivity {
 
         // Not kept in a field. A new controller is built on every initWindow call and is given the
         // RecyclerView directly.
-        new ConversationListController(this, this, null, recyclerView, 1, null, null);
+        new ConversationListController(this, this, null, recyclerView, ConversationListController.TYPE_NOTICE, null, null);
     }
 }
