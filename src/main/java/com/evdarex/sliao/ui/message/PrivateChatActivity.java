@@ -19,6 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -504,7 +506,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.getInstance().load(PrivateChatActivity.this, data.getImageRes(), holder.imageView, null);
             }
-        }, true).addBannerLifecycleObserver(this).setOrientation(0).setIndicator(circleIndicator, false)
+        }, true).addBannerLifecycleObserver(this).setOrientation(Banner.HORIZONTAL).setIndicator(circleIndicator, false)
                 .setIndicatorNormalColor(Color.parseColor("#80FFFFFF"))
                 .setIndicatorSelectedColor(Color.parseColor("#FFFFFFFF"))
                 .setIndicatorWidth(DensityUtils.dpToPx(4.0F), DensityUtils.dpToPx(4.0F));
@@ -682,12 +684,12 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         TextView view = new TextView(this);
         view.setText(word);
         view.setTextColor(Color.parseColor("#242A38"));
-        view.setGravity(17);
-        view.setTextSize(1, 14.0F);
+        view.setGravity(Gravity.CENTER);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
         view.setPadding(DensityUtils.dpToPx(15.0F), DensityUtils.dpToPx(6.0F), DensityUtils.dpToPx(15.0F),
                 DensityUtils.dpToPx(6.0F));
         view.setBackgroundResource(R.drawable.app_user_first_quick_word_bg);
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMarginStart(DensityUtils.dpToPx(6.0F));
         view.setLayoutParams(params);
         view.setOnClickListener(v -> onQuickWordClick(word, v));

@@ -3,6 +3,7 @@ package com.evdarex.sliao.ui.call.dialog;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -224,13 +225,13 @@ public class RecommendVideoCallDialog extends BaseDialog {
         if (remainSeconds > 0) {
             // setFlags replaces every paint flag, so anti-aliasing has to be turned on again on
             // the next line.
-            this.cancelText.getPaint().setFlags(8);
+            this.cancelText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             this.cancelText.getPaint().setAntiAlias(true);
             String tex = StringFormatter.format("%s(%ds)", this.getContext().getString(R.string.app_common_cancel), remainSeconds).toLowerCase();
             this.cancelText.setText(tex);
             this.cancelButton.setText(StringFormatter.format("%s(%ds)", this.getContext().getString(R.string.app_common_cancel), remainSeconds).toLowerCase());
         } else {
-            this.cancelText.getPaint().setFlags(8);
+            this.cancelText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             this.cancelText.getPaint().setAntiAlias(true);
             this.cancelText.setText(this.getContext().getString(R.string.app_common_cancel));
             this.cancelButton.setText(this.getContext().getString(R.string.app_common_cancel));

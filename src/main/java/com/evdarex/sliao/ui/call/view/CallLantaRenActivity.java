@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -584,7 +585,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
             }
         }, true)
                 .addBannerLifecycleObserver(this)
-                .setOrientation(0)
+                .setOrientation(Banner.HORIZONTAL)
                 .setIndicator(bannerIndicator, false)
                 .setIndicatorNormalColor(Color.parseColor("#80FFFFFF"))
                 .setIndicatorSelectedColor(Color.parseColor("#FFFFFFFF"))
@@ -783,7 +784,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
                 .setDragEnable(true)
                 .hasEditText(false)
                 .setLocation(10, 200)
-                .setGravity(8388613)
+                .setGravity(Gravity.END)
                 .setMatchParent(false, false)
                 .setAnimator(new DefaultAnimator())
                 .setFilter(CallLantaRenActivity.class)

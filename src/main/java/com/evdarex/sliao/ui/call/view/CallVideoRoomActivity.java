@@ -1017,7 +1017,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.getInstance().loadImage(CallVideoRoomActivity.this, data.getImageRes(), holder.imageView, null);
             }
-        }, true).addBannerLifecycleObserver(this).setOrientation(0).setIndicator(circleIndicator, false).setIndicatorNormalColor(Color.parseColor("#80FFFFFF")).setIndicatorSelectedColor(Color.parseColor("#FFFFFFFF")).setIndicatorWidth(DensityUtils.dpToPx(4.0F), DensityUtils.dpToPx(4.0F));
+        }, true).addBannerLifecycleObserver(this).setOrientation(Banner.HORIZONTAL).setIndicator(circleIndicator, false).setIndicatorNormalColor(Color.parseColor("#80FFFFFF")).setIndicatorSelectedColor(Color.parseColor("#FFFFFFFF")).setIndicatorWidth(DensityUtils.dpToPx(4.0F), DensityUtils.dpToPx(4.0F));
         gamesBN.setOnBannerListener(this::onBannerClick);
     }
 
