@@ -1,6 +1,7 @@
 package com.evdarex.sliao.ui.call.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -335,7 +336,7 @@ public class RecommendVideoApplyDialog extends BaseDialog {
      * straight to the bundled sound. soundId is kept so onStop can stop it.
      */
     public final void playCallSound() {
-        SharedPreferences sp = Utils.getApp().getSharedPreferences("CallSound", 0);
+        SharedPreferences sp = Utils.getApp().getSharedPreferences("CallSound", Context.MODE_PRIVATE);
         boolean isCall = sp.getBoolean("flagcall", true);
         String callUrl = sp.getString("call", "");
         if (isCall) {

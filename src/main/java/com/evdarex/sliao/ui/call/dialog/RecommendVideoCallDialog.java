@@ -1,6 +1,7 @@
 package com.evdarex.sliao.ui.call.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -134,7 +135,7 @@ public class RecommendVideoCallDialog extends BaseDialog {
      * is cleared and replaced by the bundled sound. onStop stops the sound by soundId.
      */
     public final void playCallSound() {
-        SharedPreferences sp = Utils.getApp().getSharedPreferences("CallSound", 0);
+        SharedPreferences sp = Utils.getApp().getSharedPreferences("CallSound", Context.MODE_PRIVATE);
         boolean isCall = sp.getBoolean("flagcall", true);
         String callUrl = sp.getString("call", "");
         if (isCall) {

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.call.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -275,7 +276,7 @@ public class CallDirectLantaRenViewModel extends CallLantaRenViewModel
     public final void startWaitingSound()
     {
         SharedPreferences sharedPreferences=
-                Utils.getApp().getSharedPreferences("CallSound",0);
+                Utils.getApp().getSharedPreferences("CallSound", Context.MODE_PRIVATE);
         boolean flag=sharedPreferences.getBoolean("flag",true);
         if (flag){
             if (soundId == 0)

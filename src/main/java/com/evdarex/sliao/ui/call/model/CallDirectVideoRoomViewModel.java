@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.call.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -386,10 +387,10 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
 
     public final void startWaitingSound()
     {
-        // Mode 0 is Context.MODE_PRIVATE. A missing "flag" counts as true, so the sound plays
-        // unless false was stored. When it is false, soundId stays 0.
+        // A missing "flag" counts as true, so the sound plays unless false was stored. When it is
+        // false, soundId stays 0.
         SharedPreferences sharedPreferences=
-                Utils.getApp().getSharedPreferences("CallSound",0);
+                Utils.getApp().getSharedPreferences("CallSound", Context.MODE_PRIVATE);
         boolean flag=sharedPreferences.getBoolean("flag",true);
         if (flag){
             // Keeps to one sound instance; a call while a sound is playing does nothing.

@@ -727,7 +727,7 @@ public final class CallLantaRenActivity<T extends CallLantaRenViewModel> extends
     }
 
     public final boolean canDrawOverlays() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(getApplicationContext());
         }
         return true;
