@@ -100,8 +100,8 @@ public class ModifyCommonActivity extends BaseActivity {
                     // The length filter also applies to setText, so the text may be cut to 8
                     // characters. Capping the selection keeps it inside the text: 12 characters of
                     // data put the cursor at 8.
-                    int i = Math.min(data.length(), 8);
-                    editText.setSelection(i);
+                    int cursorPosition = Math.min(data.length(), 8);
+                    editText.setSelection(cursorPosition);
                 }
 
                 break;
@@ -124,8 +124,8 @@ public class ModifyCommonActivity extends BaseActivity {
                 editText.setLayoutParams(layoutParams);
                 if (data != null) {
                     editText.setText(data);
-                    int i = Math.min(data.length(), 20);
-                    editText.setSelection(i);
+                    int cursorPosition = Math.min(data.length(), 20);
+                    editText.setSelection(cursorPosition);
                 }
 
                 break;
@@ -137,8 +137,8 @@ public class ModifyCommonActivity extends BaseActivity {
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                 if (data != null) {
                     editText.setText(data);
-                    int i = Math.min(data.length(), 20);
-                    editText.setSelection(i);
+                    int cursorPosition = Math.min(data.length(), 20);
+                    editText.setSelection(cursorPosition);
                 }
 
                 break;

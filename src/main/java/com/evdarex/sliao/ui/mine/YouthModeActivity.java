@@ -71,8 +71,8 @@ public class YouthModeActivity extends BaseActivity {
      * The entered code goes to clearSavedAccount. Only a true result moves on to the main screen.
      */
     private void checkPasswordAndExit(View view) {
-        boolean b = ConfigManager.getInstance().clearSavedAccount(Objects.requireNonNull(codeInput.getText()).toString());
-        if (b) {
+        boolean cleared = ConfigManager.getInstance().clearSavedAccount(Objects.requireNonNull(codeInput.getText()).toString());
+        if (cleared) {
             AppNavigator.getInstance().toMainFlagged(this, false);
         } else {
             ServiceLocator.get(Logger.class).setBufferSize(R.string.app_teen_close_failed);

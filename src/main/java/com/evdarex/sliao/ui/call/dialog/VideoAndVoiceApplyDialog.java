@@ -303,8 +303,8 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
                 // shows the free minutes first and then the per-unit cost that applies afterwards.
                 Integer remainderTime = couponInfo.getCanUseCoupon();
 
-                String type1Cost1 = StringFormatter.format("(%s)", StringFormatter.format(Utils.getApp().getString(R.string.app_activity_recharge_setting_show_input_voice),type1Cost.intValue()));
-                showTip("本次通话免费"+remainderTime + "分钟"+ ","+remainderTime+"分钟后"+type1Cost1);
+                String costText = StringFormatter.format("(%s)", StringFormatter.format(Utils.getApp().getString(R.string.app_activity_recharge_setting_show_input_voice),type1Cost.intValue()));
+                showTip("本次通话免费"+remainderTime + "分钟"+ ","+remainderTime+"分钟后"+costText);
             }else {
                 if (couponInfo.getVipFree() !=null && couponInfo.getVipFree() > 0){
                     // Parentheses are stripped from the resource text before it is embedded in the
@@ -317,23 +317,23 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
                         switch (callOrder.getType()){
                             case 1:
                                 type1Cost = voicePrice*couponInfo.getDiscount();
-                                String type1Cost1 = StringFormatter.format("(%s)", StringFormatter.format(Utils.getApp().getString(R.string.app_activity_recharge_setting_show_input_voice),type1Cost.intValue()));
+                                String voiceCostText = StringFormatter.format("(%s)", StringFormatter.format(Utils.getApp().getString(R.string.app_activity_recharge_setting_show_input_voice),type1Cost.intValue()));
                                 // The message switches to free when the truncated cost is 0.
                                 // Example: price 1 with discount 0.5 gives 0.5, which truncates to
                                 // 0.
                                 if (type1Cost.intValue()==0){
                                     showTip("本次通话免费");
                                 }else {
-                                    showTip("本次通话将消耗"+type1Cost1);
+                                    showTip("本次通话将消耗"+voiceCostText);
                                 }
                                 break;
                             case 2:
                                 type1Cost = videoPrice*couponInfo.getDiscount();
-                                String type1Cost2 = StringFormatter.format("(%s)", StringFormatter.format(Utils.getApp().getString(R.string.app_activity_recharge_setting_show_input_voice),type1Cost.intValue()));
+                                String videoCostText = StringFormatter.format("(%s)", StringFormatter.format(Utils.getApp().getString(R.string.app_activity_recharge_setting_show_input_voice),type1Cost.intValue()));
                                 if (type1Cost.intValue()==0){
                                     showTip("本次通话免费");
                                 }else {
-                                    showTip("本次通话将消耗"+type1Cost2);
+                                    showTip("本次通话将消耗"+videoCostText);
                                 }
                                 break;
                         }
@@ -342,20 +342,20 @@ public class VideoAndVoiceApplyDialog extends BaseDialog {
                         switch (callOrder.getType()){
                             case 1:
                                 type1Cost= ((double) voicePrice) *1.0;
-                                String type1Cost1 = StringFormatter.format("(%s)", StringFormatter.format(Utils.getApp().getString(R.string.app_activity_recharge_setting_show_input_voice),(int)type1Cost));
+                                String voiceCostText = StringFormatter.format("(%s)", StringFormatter.format(Utils.getApp().getString(R.string.app_activity_recharge_setting_show_input_voice),(int)type1Cost));
                                 if (type1Cost==0.0){
                                     showTip("本次通话免费");
                                 }else {
-                                    showTip("本次通话将消耗"+type1Cost1);
+                                    showTip("本次通话将消耗"+voiceCostText);
                                 }
                                 break;
                             case 2:
                                 type1Cost=videoPrice*1.0;
-                                String type1Cost2 = StringFormatter.format("(%s)", StringFormatter.format(Utils.getApp().getString(R.string.app_activity_recharge_setting_show_input_voice),(int)type1Cost));
+                                String videoCostText = StringFormatter.format("(%s)", StringFormatter.format(Utils.getApp().getString(R.string.app_activity_recharge_setting_show_input_voice),(int)type1Cost));
                                 if (type1Cost==0.0){
                                     showTip("本次通话免费");
                                 }else {
-                                    showTip("本次通话将消耗"+type1Cost2);
+                                    showTip("本次通话将消耗"+videoCostText);
                                 }
                                 break;
                         }

@@ -196,12 +196,12 @@ public class IntimacyLevelUpDialog extends BaseEffectDialog {
 
         // Built once and reused on every show.
         if (showAnimator == null) {
-            Animator animator3 = ObjectAnimator.ofFloat(levelTV, "alpha", 0, 1).setDuration(300);
-            Animator animator4 = ObjectAnimator.ofFloat(infoTV, "alpha", 0, 1).setDuration(300);
+            Animator levelFadeInAnimator = ObjectAnimator.ofFloat(levelTV, "alpha", 0, 1).setDuration(300);
+            Animator infoFadeInAnimator = ObjectAnimator.ofFloat(infoTV, "alpha", 0, 1).setDuration(300);
 
             showAnimator = new AnimatorSet();
             // Both texts fade in together, after a 200 ms delay.
-            showAnimator.play(animator3).with(animator4).after(200);
+            showAnimator.play(levelFadeInAnimator).with(infoFadeInAnimator).after(200);
         }
         showAnimator.start();
     }
@@ -219,12 +219,12 @@ public class IntimacyLevelUpDialog extends BaseEffectDialog {
             // of 60, a title of 88, a top of 400 and a height of 600 give 60 + 44 - 400 - 300 =
             // -596.
             float y = navigationBarHeight + topMargin / 2f - contentLayout.getTop() - contentLayout.getHeight() / 2f;
-            Animator animator1 = ObjectAnimator.ofFloat(contentLayout, "translationY", 0, y).setDuration(500);
-            Animator animator2 = ObjectAnimator.ofFloat(contentLayout, "scaleX", 1.0F, 0).setDuration(500);
-            Animator animator3 = ObjectAnimator.ofFloat(contentLayout, "scaleY", 1.0F, 0).setDuration(500);
+            Animator moveUpAnimator = ObjectAnimator.ofFloat(contentLayout, "translationY", 0, y).setDuration(500);
+            Animator shrinkXAnimator = ObjectAnimator.ofFloat(contentLayout, "scaleX", 1.0F, 0).setDuration(500);
+            Animator shrinkYAnimator = ObjectAnimator.ofFloat(contentLayout, "scaleY", 1.0F, 0).setDuration(500);
 
             exitAnimator = new AnimatorSet();
-            exitAnimator.playTogether(animator1, animator2, animator3);
+            exitAnimator.playTogether(moveUpAnimator, shrinkXAnimator, shrinkYAnimator);
 
             exitAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
