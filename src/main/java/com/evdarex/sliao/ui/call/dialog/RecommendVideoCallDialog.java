@@ -228,8 +228,7 @@ public class RecommendVideoCallDialog extends BaseDialog {
             // the next line.
             this.cancelText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             this.cancelText.getPaint().setAntiAlias(true);
-            String tex = StringFormatter.format("%s(%ds)", this.getContext().getString(R.string.app_common_cancel), remainSeconds).toLowerCase();
-            this.cancelText.setText(tex);
+            this.cancelText.setText(StringFormatter.format("%s(%ds)", this.getContext().getString(R.string.app_common_cancel), remainSeconds).toLowerCase());
             this.cancelButton.setText(StringFormatter.format("%s(%ds)", this.getContext().getString(R.string.app_common_cancel), remainSeconds).toLowerCase());
         } else {
             this.cancelText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
