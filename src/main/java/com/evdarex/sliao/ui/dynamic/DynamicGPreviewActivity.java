@@ -217,24 +217,24 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
         heartImageView.setRotation(angle);
         ObjectAnimator scaleXAnimator1 = ObjectAnimator.ofFloat(heartImageView, "scaleX", .8f, 1f);
         ObjectAnimator scaleYAnimator1 = ObjectAnimator.ofFloat(heartImageView, "scaleY",  .8f, 1f);
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.playTogether(scaleYAnimator1, scaleXAnimator1);
+        AnimatorSet bounceAnimator = new AnimatorSet();
+        bounceAnimator.playTogether(scaleYAnimator1, scaleXAnimator1);
         // For 1.5 s the heart bounces from 0.8 to full size. Then for 200 ms it grows linearly to
         // 2x while fading out.
-        animatorSet1.setInterpolator((Interpolator) DynamicGPreviewActivity::bounceInterpolate);
-        animatorSet1.setDuration(1500);
+        bounceAnimator.setInterpolator((Interpolator) DynamicGPreviewActivity::bounceInterpolate);
+        bounceAnimator.setDuration(1500);
 
         ObjectAnimator scaleXAnimator2 = ObjectAnimator.ofFloat(heartImageView, "scaleX", 1f, 2f);
         ObjectAnimator scaleYAnimator2 = ObjectAnimator.ofFloat(heartImageView, "scaleY",  1f, 2f);
         ObjectAnimator alphaAnimator2 = ObjectAnimator.ofFloat(heartImageView, "alpha",  1f, 0f);
-        AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.playTogether(scaleXAnimator2, scaleYAnimator2, alphaAnimator2);
-        animatorSet2.setInterpolator(new LinearInterpolator());
-        animatorSet2.setDuration(200);
+        AnimatorSet growAndFadeAnimator = new AnimatorSet();
+        growAndFadeAnimator.playTogether(scaleXAnimator2, scaleYAnimator2, alphaAnimator2);
+        growAndFadeAnimator.setInterpolator(new LinearInterpolator());
+        growAndFadeAnimator.setDuration(200);
 
         AnimatorSet animatorSet = new AnimatorSet();
         // The bounce runs first and the fade second, for 1.7 s in total.
-        animatorSet.play(animatorSet1).before(animatorSet2);
+        animatorSet.play(bounceAnimator).before(growAndFadeAnimator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

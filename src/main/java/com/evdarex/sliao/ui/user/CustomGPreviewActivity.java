@@ -245,28 +245,28 @@ public class CustomGPreviewActivity extends GPreviewActivity {
         ObjectAnimator animScaleYBig = ObjectAnimator.ofFloat(imageView, "scaleY", 1.0f, 2.0f);
         ObjectAnimator animAlpha = ObjectAnimator.ofFloat(imageView, "alpha", 1.0f, 0f);
 
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.playTogether(animScaleYSmall, animScaleXSmall);
+        AnimatorSet bounceAnimator = new AnimatorSet();
+        bounceAnimator.playTogether(animScaleYSmall, animScaleXSmall);
         // The curve starts at 0 and settles near 1, so the scale overshoots and bounces around 1.0
         // for 1.5 s. The heart then grows to 2x and fades out over 200 ms.
-        animatorSet1.setInterpolator((Interpolator) input -> bounceInterpolate(input));
-        animatorSet1.setDuration(1500);
+        bounceAnimator.setInterpolator((Interpolator) input -> bounceInterpolate(input));
+        bounceAnimator.setDuration(1500);
 
-        AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.playTogether(animScaleXBig, animScaleYBig, animAlpha);
-        animatorSet2.setInterpolator(new LinearInterpolator());
-        animatorSet2.setDuration(200);
+        AnimatorSet growAndFadeAnimator = new AnimatorSet();
+        growAndFadeAnimator.playTogether(animScaleXBig, animScaleYBig, animAlpha);
+        growAndFadeAnimator.setInterpolator(new LinearInterpolator());
+        growAndFadeAnimator.setDuration(200);
 
-        AnimatorSet animatorSet3 = new AnimatorSet();
-        animatorSet3.play(animatorSet1).before(animatorSet2);
-        animatorSet3.addListener(new AnimatorListenerAdapter() {
+        AnimatorSet heartAnimator = new AnimatorSet();
+        heartAnimator.play(bounceAnimator).before(growAndFadeAnimator);
+        heartAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 likesHeartLayout.removeView(imageView);
             }
         });
-        animatorSet3.start();
+        heartAnimator.start();
     }
 
     /**

@@ -85,10 +85,10 @@ public class SharePopupWindow extends BasePopupWindow {
     public final Animation createSlideAnimation(float fromXValue, float toXValue, float fromYValue, float toYValue) {
         // This is a 300 ms translation that decelerates. Each value is a fraction of the popup's
         // own size, so 1 means one full width or height.
-        Animation animation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromXValue,
+        Animation slideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromXValue,
                 Animation.RELATIVE_TO_SELF, toXValue, Animation.RELATIVE_TO_SELF, fromYValue, Animation.RELATIVE_TO_SELF, toYValue);
-        animation1.setDuration(300);
-        animation1.setInterpolator(new DecelerateInterpolator());
-        return animation1;
+        slideAnimation.setDuration(300);
+        slideAnimation.setInterpolator(new DecelerateInterpolator());
+        return slideAnimation;
     }
 }

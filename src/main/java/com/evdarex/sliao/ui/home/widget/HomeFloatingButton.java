@@ -148,10 +148,10 @@ public class HomeFloatingButton extends FrameLayout {
         ValueAnimator delayAnimator = ValueAnimator.ofInt(1, 1);
         delayAnimator.setDuration(1500);
 
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.playSequentially(animatorSet, delayAnimator);
+        AnimatorSet swapCycleAnimator = new AnimatorSet();
+        swapCycleAnimator.playSequentially(animatorSet, delayAnimator);
 
-        animatorSet1.addListener(new AnimatorListenerAdapter() {
+        swapCycleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation, boolean isReverse) {
                 // Flipping swapped makes the view that just slid in the current one for the next
@@ -164,7 +164,7 @@ public class HomeFloatingButton extends FrameLayout {
             }
         });
 
-        animatorSet1.start();
+        swapCycleAnimator.start();
     }
 
     public interface Listener {
