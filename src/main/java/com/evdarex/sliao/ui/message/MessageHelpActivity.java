@@ -58,10 +58,10 @@ public class MessageHelpActivity extends BaseActivity {
     @Override
     public boolean isStatusBarDarkFont() {
         if (viewPager.getCurrentItem() == 0) {
-            Boolean b = greetFragment == null
+            Boolean fragmentDarkFont = greetFragment == null
                     ? null
                     : greetFragment.isStatusBarDarkFont();
-            if (b != null) {
+            if (fragmentDarkFont != null) {
                 return Boolean.TRUE.equals(greetFragment.isStatusBarDarkFont());
             }
         }
@@ -75,10 +75,10 @@ public class MessageHelpActivity extends BaseActivity {
     @Override
     public void refreshStatusBar() {
         if (viewPager.getCurrentItem() == 0) {
-            Boolean b = greetFragment == null
+            Boolean fragmentDarkFont = greetFragment == null
                     ? null
                     : greetFragment.isStatusBarDarkFont();
-            if (b != null) {
+            if (fragmentDarkFont != null) {
                 greetFragment.refreshStatusBar();
                 return;
             }

@@ -659,12 +659,12 @@ public class RoomGiftDialog extends DialogFragment {
      * onSendGiftRequest, or after the user confirms the tips dialog.
      */
     public final void sendGiftSingle(){
-        RankUserInfo g = giftItems.get(selectedGiftIndex);
+        RankUserInfo shopGift = giftItems.get(selectedGiftIndex);
         MainRepository.getInstance()
-                .buyGiftShop(this.userId, g.getUserId(), sendCount,0)
+                .buyGiftShop(this.userId, shopGift.getUserId(), sendCount,0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(b -> onGiftShopSent(g),
+                .subscribe(b -> onGiftShopSent(shopGift),
                         (ServiceLocator.<Logger>get(Logger.class))::error);
     }
 
@@ -727,12 +727,12 @@ public class RoomGiftDialog extends DialogFragment {
                     this.listener.onGiftNotEnough();
                     return;
                 }
-                RankUserInfo g = this.giftItems.get(this.selectedGiftIndex);
+                RankUserInfo shopGift = this.giftItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
-                        .sendFamilyGift(this.familyId, ids, g.getUserId(), this.sendCount)
+                        .fetchGiftList(this.familyId, ids, shopGift.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe(r -> RoomGiftDialog.this.onGiftSent(g), (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe(r -> RoomGiftDialog.this.onGiftSent(shopGift), (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
         }
     }
@@ -774,19 +774,19 @@ public class RoomGiftDialog extends DialogFragment {
                 listener.onGiftNotEnough();
                 return;
             }
-            ConfigBean c = MainRepository.getInstance().getCachedHallConfig();
+            ConfigBean hallConfig = MainRepository.getInstance().getCachedHallConfig();
             // The confirmation step applies only when the cached hall config has a positive tips
             // limit and the tip is not suppressed for now. A missing config or a limit of 0 sends
             // right away.
-            if (c!=null&&c.getGiftTipsLimit()!=null&&
-                    c.getGiftTipsLimit()>0&&
+            if (hallConfig!=null&&hallConfig.getGiftTipsLimit()!=null&&
+                    hallConfig.getGiftTipsLimit()>0&&
                     shouldShowGiftTips(requireActivity())){
                 // Only sends costing at least the limit ask for confirmation. For example, with a
                 // limit of 100, sending 3 × 50 = 150 shows the dialog and 2 × 40 = 80 does not.
-                if (balance>=c.getGiftTipsLimit()){
-                    SendGiftTipsDialog t = new SendGiftTipsDialog(requireActivity());
-                    t.setConfirmListener(this::sendGiftSingle);
-                    t.show();
+                if (balance>=hallConfig.getGiftTipsLimit()){
+                    SendGiftTipsDialog tipsDialog = new SendGiftTipsDialog(requireActivity());
+                    tipsDialog.setConfirmListener(this::sendGiftSingle);
+                    tipsDialog.show();
                 }else{
                     sendGiftSingle();
                 }
@@ -846,12 +846,12 @@ public class RoomGiftDialog extends DialogFragment {
                     this.listener.onGiftNotEnough();
                     return;
                 }
-                RankUserInfo g = this.giftItems.get(this.selectedGiftIndex);
+                RankUserInfo shopGift = this.giftItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
-                        .sendShopGiftToUsers(ids, g.getUserId(), this.sendCount)
+                        .fetchGiftWorld(ids, shopGift.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                        .subscribe(r -> RoomGiftDialog.this.onGiftSentToUsers(g), (ServiceLocator.<Logger>get(Logger.class))::error);
+                        .subscribe(r -> RoomGiftDialog.this.onGiftSentToUsers(shopGift), (ServiceLocator.<Logger>get(Logger.class))::error);
                 break;
         }
     }
