@@ -403,13 +403,13 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         if (TextUtils.isEmpty(content)) {
             return;
         } else {
-            Long aLong = 0L;
+            Long searchedUserId = 0L;
             boolean isNumber = false;
             try {
                 // Unlike triggerSearch, this has no minimum length. Any text that parses as a
                 // long, including "-5", is looked up as a user id. Anything else, including
                 // overflowing digit strings, is searched as a code.
-                aLong = Long.valueOf(Long.parseLong((content)));
+                searchedUserId = Long.valueOf(Long.parseLong((content)));
                 isNumber = true;
             } catch (Exception ignore) {
             }
@@ -420,7 +420,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
                         .subscribe(this::showSearchResultsAfterSearch, ServiceLocator.get(Logger.class)::error);
 
             } else {//搜索用户ID
-                UserInfoRepository.getInstance().loadUser(aLong)
+                UserInfoRepository.getInstance().loadUser(searchedUserId)
                         .observeOn(SchedulerProvider.get())
                         .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(this::openUserDetailFromResult, ServiceLocator.get(Logger.class)::error);

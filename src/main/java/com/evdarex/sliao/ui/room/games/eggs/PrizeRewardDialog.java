@@ -57,19 +57,19 @@ public class PrizeRewardDialog extends DialogFragment {
     public BaseRadioAdapter<GiftRecordList.GiftRecord, BaseViewHolder> adapter;
     public int hammerType;
 
-    public static PrizeRewardDialog newInstance(int k) {
+    public static PrizeRewardDialog newInstance(int hammerType) {
         PrizeRewardDialog dialog = new PrizeRewardDialog();
         Bundle args = new Bundle();
-        args.putInt("hammerType", k);
+        args.putInt("hammerType", hammerType);
         dialog.setArguments(args);
         return dialog;
     }
 
-    public final void loadRecords(Long aLong) {
+    public final void loadRecords(Long cursor) {
         // The page size 20 must match the checks in bindRecords. doFinally runs on success and on
         // error, so onRequestFinished always sees the cursor this request used.
-        RoomManager.getInstance().fetchEggLogs(aLong, 20, hammerType).observeOn(SchedulerProvider.mainThread())
-                .doFinally(() -> onRequestFinished(aLong))
+        RoomManager.getInstance().fetchEggLogs(cursor, 20, hammerType).observeOn(SchedulerProvider.mainThread())
+                .doFinally(() -> onRequestFinished(cursor))
                 .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onRewardsLoaded, ServiceLocator.get(Logger.class)::error);
     }

@@ -79,12 +79,12 @@ public class RoomGoldenEggsBuyHammerDialog extends DialogFragment {
     }
 
     /**
-     * k is stored as "hammerType". bindHammerInfo only knows 0, 1 and 2 for the image and name.
+     * The type is stored as "hammerType". bindHammerInfo only knows 0, 1 and 2 for the image and name.
      */
-    public static RoomGoldenEggsBuyHammerDialog newInstance(int k) {
+    public static RoomGoldenEggsBuyHammerDialog newInstance(int hammerType) {
         RoomGoldenEggsBuyHammerDialog dialog = new RoomGoldenEggsBuyHammerDialog();
         Bundle args = new Bundle();
-        args.putInt("hammerType", k);
+        args.putInt("hammerType", hammerType);
         dialog.setArguments(args);
         return dialog;
     }

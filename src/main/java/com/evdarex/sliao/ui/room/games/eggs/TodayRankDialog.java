@@ -44,10 +44,10 @@ public class TodayRankDialog extends DialogFragment {
     public BaseRadioAdapter<GiftOrderList.GiftOrderItem, BaseViewHolder> adapter;
     public int hammerType;
 
-    public static TodayRankDialog newInstance(int k) {
+    public static TodayRankDialog newInstance(int hammerType) {
         TodayRankDialog dialog = new TodayRankDialog();
         Bundle args = new Bundle();
-        args.putInt("hammerType", k);
+        args.putInt("hammerType", hammerType);
         dialog.setArguments(args);
         return dialog;
     }
