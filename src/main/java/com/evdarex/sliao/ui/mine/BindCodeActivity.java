@@ -318,8 +318,8 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         // disables it.
         if (!StringUtils.isEmpty(bindCode)) {
             try {
-                long WUId = Long.parseLong(bindCode);
-                if (WUId == 0) {
+                long parsedCode = Long.parseLong(bindCode);
+                if (parsedCode == 0) {
                     // This setText re-enters afterTextChanged with empty text, which takes the
                     // else branch and disables the button again.
                     nameInput.setText("");
