@@ -19,13 +19,6 @@ public final class StringFormatter {
     }
 
     /**
-     * Same as {@link #format(String, Object...)}.
-     */
-    public static String b(String format, Object... args) {
-        return format(format, args);
-    }
-
-    /**
      * A count as shown on ranks: below ten thousand as a whole number, from there in units of ten
      * thousand with two decimals and a "w" (12345 gives "1.23w").
      */

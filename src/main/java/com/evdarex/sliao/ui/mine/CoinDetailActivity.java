@@ -299,7 +299,7 @@ public class CoinDetailActivity extends BaseActivity {
                         }
                         helper.setText(
                                 R.id.tv_remain,
-                                StringFormatter.b(getString(R.string.app_coin_detail_item_remain), item.getAfterNum()));
+                                StringFormatter.format(getString(R.string.app_coin_detail_item_remain), item.getAfterNum()));
                     }
                 };
         recyclerView.setAdapter(adapter);

@@ -77,7 +77,7 @@ public class CoinExchangeActivity extends BaseActivity {
                 helper.setText(R.id.tv_good_desc, item.getDescription());
                 // 聊币数量
                 helper.setText(R.id.tv_liao_coin_num,
-                        StringFormatter.b(getString(R.string.app_dialog_user_task_obtain_reward_liao), item.getPrice()));
+                        StringFormatter.format(getString(R.string.app_dialog_user_task_obtain_reward_liao), item.getPrice()));
             }
         };
 
@@ -152,7 +152,7 @@ public class CoinExchangeActivity extends BaseActivity {
         // Balances above 100000 are shown in units of ten thousand with two decimals: 123456 shows
         // "12.35w". Exactly 100000 still shows "100000".
         if (totalNum.getNum() > 100000) {
-            totalNumView.setText(StringFormatter.b("%.2fw", (totalNum.getNum() * 1d / 10000d)));
+            totalNumView.setText(StringFormatter.format("%.2fw", (totalNum.getNum() * 1d / 10000d)));
         } else {
             totalNumView.setText(String.valueOf(totalNum.getNum()));
         }

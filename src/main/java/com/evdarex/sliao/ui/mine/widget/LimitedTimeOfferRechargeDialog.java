@@ -107,7 +107,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
                 // When there is no original price, the sale price is shown as the original.
                 double originPrice = item.getOriginalPrice() == null ? item.getPrice() : item.getOriginalPrice();
                 holder.setText(R.id.tv_origin_price,
-                        StringFormatter.b(
+                        StringFormatter.format(
                                 getContext().getString(R.string.app_dialog_limited_time_offer_recharge_item_origin_price),
                                 NumberFormatUtil.format(originPrice, 2)));
                 SpannableTextBuilder.with(holder.getView(R.id.tv_price))
@@ -115,7 +115,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
                         .setForegroundColor(0xFF2B2B2B)
                         .setFontSize(DensityUtils.dpToPxWithContext(getContext(), 10), false)
                         .setBold()
-                        .append(StringFormatter.b(
+                        .append(StringFormatter.format(
                                 getContext().getString(R.string.app_dialog_limited_time_offer_recharge_item_price),
                                 NumberFormatUtil.format(item.getPrice(), 2)))
                         .setForegroundColor(0xFFF6523B)
@@ -195,7 +195,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
 
         if (!goodList.isEmpty()) {
             confirmButton.setText(
-                    StringFormatter.b(
+                    StringFormatter.format(
                             getContext().getString(R.string.app_dialog_limited_time_offer_recharge_confirm),
                             NumberFormatUtil.format(goodList.get(selectedIndex).getPrice(), 2)));
         } else {
@@ -268,7 +268,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
 
         countdownText.setTextColor(0xFFFFF2BE);
         // The separators are full-width colons.
-        countdownText.setText(StringFormatter.b("%1$d：%2$02d：%3$02d", totalMinute, second, centiSecond));
+        countdownText.setText(StringFormatter.format("%1$d：%2$02d：%3$02d", totalMinute, second, centiSecond));
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) countdownText.getLayoutParams();
         lp.endToEnd = -1;
         lp.setMarginStart(DensityUtils.dpToPxWithContext(getContext(), 100));
@@ -293,7 +293,7 @@ public class LimitedTimeOfferRechargeDialog extends BaseDialog {
         this.adapter.notifyItemRangeChanged(0, 2);
 
         confirmButton.setText(
-                StringFormatter.b(
+                StringFormatter.format(
                         getContext().getString(R.string.app_dialog_limited_time_offer_recharge_confirm),
                         NumberFormatUtil.format(this.adapter.getItem(position).getPrice(), 2)));
     }

@@ -88,7 +88,7 @@ public class RechargeDialog extends BaseDialog {
                 // fraction "0" gives "￥6". 6.5 gives "￥6.50".
                 String chargePrice = String.valueOf(item.getPrice());
                 String[] split = chargePrice.split("\\.");
-                String msg = Long.parseLong(split[1]) > 00 ? StringFormatter.b("￥%.2f", item.getPrice()) : StringFormatter.b("￥%.0f", item.getPrice());
+                String msg = Long.parseLong(split[1]) > 00 ? StringFormatter.format("￥%.2f", item.getPrice()) : StringFormatter.format("￥%.0f", item.getPrice());
 
                 holder.setText(R.id.tv_recharge, msg);
                 holder.setText(R.id.tv_diamond_desc, item.getLabel());
