@@ -47,7 +47,7 @@ import dispose.AutoDisposeHelper;
 import app.model2.DicSelections;
 import app.model2.UserList;
 import app.navigation.AppNavigator;
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import schedulers.SchedulerProvider;
 import text.StringFormatter;
 import app.time.DateFormatter;
@@ -210,7 +210,7 @@ public class VisitorListFragment extends BaseFragment {
         refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 reloadPage(pageIndex + 1);

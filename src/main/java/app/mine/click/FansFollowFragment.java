@@ -42,7 +42,7 @@ import io.reactivex.SingleSource;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import res.DrawableResHelper;
 
@@ -76,7 +76,7 @@ public class FansFollowFragment extends BaseFragment {
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
         // Load-more continues from the cursor. Refresh clears it first, so the response goes
         // through the beginId == null branch and replaces the whole list.
-        mRefreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if (mType == 2) {

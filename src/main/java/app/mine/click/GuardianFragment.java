@@ -22,7 +22,7 @@ import com.xiayueapp.love.R;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import adapter.BaseRadioAdapter;
 
@@ -111,7 +111,7 @@ public class GuardianFragment extends BaseFragment {
     public final void setupViews() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page advances before the request is sent. It stays advanced whether or not

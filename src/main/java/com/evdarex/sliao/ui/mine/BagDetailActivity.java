@@ -30,7 +30,7 @@ import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.navigation.AppNavigator;
 import app.api.Logger;
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import app.user2.SelfRepository;
 import schedulers.SchedulerProvider;
 import app.text.StringEmptyChecker;
@@ -93,7 +93,7 @@ public class BagDetailActivity extends BaseActivity {
         refreshLayout.setRefreshHeader(header);
         ClassicsFooter footer = new ClassicsFooter(this);
         refreshLayout.setRefreshFooter(footer);
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 firstPage = true;

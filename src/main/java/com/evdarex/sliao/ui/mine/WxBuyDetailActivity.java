@@ -34,7 +34,7 @@ import app.util.DensityUtils;
 
 import schedulers.SchedulerProvider;
 
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.util.SpannableTextBuilder;
 
@@ -128,7 +128,7 @@ public class WxBuyDetailActivity extends BaseActivity {
     public final void initList() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));//加载头部
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));  //加载尾部
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {  //加载更多
                 loadLogs();

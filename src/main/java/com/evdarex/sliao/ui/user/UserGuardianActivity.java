@@ -48,7 +48,7 @@ import razerdp.basepopup.BasePopupWindow;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.user2.MainRepository;
 import app.user2.SelfRepository;
@@ -122,7 +122,7 @@ public class UserGuardianActivity extends BaseActivity {
         headerBack.setOnClickListener(this::onBackClick);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The counter is bumped before the request and its new value is passed along, so
