@@ -96,8 +96,7 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
     * Starts running but disabled, so frames pass through unprocessed until setEnabled(true).
     */
    public  FaceUnityPreprocessor() {
-        ArrayList arrayList = new ArrayList();
-        this.listeners = arrayList;
+        this.listeners = new ArrayList<>();
         this.running = true;
         this.enabled = false;
     }

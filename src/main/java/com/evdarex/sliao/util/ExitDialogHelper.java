@@ -17,7 +17,6 @@ import com.evdarex.sliao.ui.main.ExitUserDialog;
 import com.xiayueapp.love.R;
 
 import app.api.Logger;
-import com.uber.autodispose.SingleSubscribeProxy;
 import dispose.AutoDisposeHelper;
 import app.inject.ServiceLocator;
 import app.model2.ChatMessage;
@@ -73,7 +72,7 @@ public class ExitDialogHelper {
             UserTaskList statusCounts = MainRepository.getInstance().getUserTaskList();
             if (!WithdrawUtils.isAllStatusTwo(statusCounts)) {
                 // The first element of the computed totals is the amount shown in the task dialog.
-                showTaskExitDialog(activity, (Double) WithdrawUtils.computeWithdrawTotals(statusCounts).first);
+                showTaskExitDialog(activity, WithdrawUtils.computeWithdrawTotals(statusCounts).first);
                 return;
             }
 
@@ -114,8 +113,8 @@ public class ExitDialogHelper {
                 observable = Single.error(new Exception());
             }
 
-            ((SingleSubscribeProxy<Long>) observable.observeOn(SchedulerProvider.mainThread())
-                    .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity))))
+            observable.observeOn(SchedulerProvider.mainThread())
+                    .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
                     .subscribe(uid -> showMatchUserExitDialog(activity, uid),
                             throwable -> handleExitFallback(activity, selfUser, throwable));
         }
