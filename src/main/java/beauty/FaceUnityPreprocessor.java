@@ -53,7 +53,7 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
     public boolean enabled;
     public final List<PreprocessorListener> listeners;
     public boolean running;
-    public RtcEngine rtcEngine2;
+    public RtcEngine rtcEngine;
     // Frames still to be dropped before processing resumes.
     public int skipFrames = 0;
     public final Matrix transform = new Matrix();
@@ -195,7 +195,7 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
         }
         // The helper is built only once an engine is set. If creation fails, textureHelper stays
         // null and the next frame tries again.
-        if (this.textureHelper == null && this.rtcEngine2 != null) {
+        if (this.textureHelper == null && this.rtcEngine != null) {
             try {
                 this.textureHelper = TextureBufferHelper.create("STRender", EglBaseProvider.instance().getRootEglBase().getEglBaseContext());
             } catch (Exception e) {
@@ -278,11 +278,11 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
     @Override
     public void setRtcEngine(RtcEngine rtcEngine) {
         if (rtcEngine != null) {
-            // Enabled before the engine is stored. A null engine clears rtcEngine2, and pushes
+            // Enabled before the engine is stored. A null engine clears rtcEngine, and pushes
             // then return false.
             rtcEngine.enableExtension("FaceUnity", "Effect", true);
         }
-        this.rtcEngine2 = rtcEngine;
+        this.rtcEngine = rtcEngine;
     }
 
     @Override
@@ -339,7 +339,7 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
     }
 
     public final boolean pushFrameToEngine(VideoCaptureFrame videoCaptureFrame, VideoFrame.TextureBuffer.Type type, int textureId) {
-        RtcEngine rtcEngine = this.rtcEngine2;
+        RtcEngine rtcEngine = this.rtcEngine;
         if (rtcEngine == null) {
             return false;
         }
@@ -348,8 +348,8 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
         // Takes the calling thread's EGL context, so the call has to come from the thread whose
         // context owns textureId.
         VideoFrame videoFrame = new VideoFrame(new TextureBuffer(EGL14.eglGetCurrentContext(), videoCaptureFrame.format.getWidth(), videoCaptureFrame.format.getHeight(), type, textureId, this.transform, null, null, null), videoCaptureFrame.rotation, 0L);
-        RtcEngine rtcEngine2 = this.rtcEngine2;
+        RtcEngine currentEngine = this.rtcEngine;
         // False when there is no engine or the engine rejects the frame.
-        return (rtcEngine2 == null || !rtcEngine2.pushExternalVideoFrame(videoFrame)) ? false : true;
+        return (currentEngine == null || !currentEngine.pushExternalVideoFrame(videoFrame)) ? false : true;
     }
 }
