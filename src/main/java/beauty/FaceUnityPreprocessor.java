@@ -2,6 +2,7 @@ package beauty;
 
 import android.graphics.Matrix;
 import android.opengl.EGL14;
+import android.opengl.GLES20;
 import android.util.Log;
 
 import app.beauty.EffectController;
@@ -234,7 +235,7 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
         // 0 even though the frame was already pushed.
         if (this.skipFrames <= 0) {
             videoCaptureFrame.textureId = renderedTexture;
-            videoCaptureFrame.format.setTexFormat(3553);
+            videoCaptureFrame.format.setTexFormat(GLES20.GL_TEXTURE_2D);
         } else {
             videoCaptureFrame.textureId = 0;
         }
