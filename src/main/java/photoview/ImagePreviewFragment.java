@@ -301,9 +301,9 @@ public class ImagePreviewFragment extends BaseFragment {
         }
         // The image comes from the view passed in, not from a downloaded file.
         Bitmap bitmap = ImageFileUtils.toBitmap(v);
-        File file2 = ImageFileUtils.saveToFile(bitmap, Bitmap.CompressFormat.JPEG);
+        File savedFile = ImageFileUtils.saveToFile(bitmap, Bitmap.CompressFormat.JPEG);
         // A null file or an empty path ends silently; only a save that yields a path is logged.
-        if (file2 == null || TextUtils.isEmpty(file2.getAbsolutePath())) {
+        if (savedFile == null || TextUtils.isEmpty(savedFile.getAbsolutePath())) {
             return;
         }
         ServiceLocator.get(Logger.class).info(getString(StringIds.save_success));

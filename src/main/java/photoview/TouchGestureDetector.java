@@ -87,7 +87,7 @@ public class TouchGestureDetector {
         // propagating.
         try {
             return e.getX(activePointerIndex);
-        } catch (Exception e2) {
+        } catch (Exception ignored) {
             return e.getX();
         }
     }
@@ -98,7 +98,7 @@ public class TouchGestureDetector {
     public final float getActivePointerY(MotionEvent e) {
         try {
             return e.getY(activePointerIndex);
-        } catch (Exception e2) {
+        } catch (Exception ignored) {
             return e.getY();
         }
     }
@@ -129,7 +129,7 @@ public class TouchGestureDetector {
             scaleDetector.onTouchEvent(e);
             // 再检测拖动/甩动
             return handleTouchAction(e);
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException ignored) {
             // 捕获异常（如传入不合法事件）
             return true;
         }

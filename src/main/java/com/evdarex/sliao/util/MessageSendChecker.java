@@ -57,20 +57,20 @@ public class MessageSendChecker implements C2CChatManagerKit.SendChecker {
             //当前消息序号超过阈值之后 需要验证是否可以继续发
             if (config != null && config.getUnreadMessageCount() > 0 && MainRepository.getInstance().getUnreadCount() >= config.getUnreadMessageCount()) {
                 StatsBean statsBean = null;
-                double v = 0;
+                double score = 0;
                 if (!TextUtils.isEmpty(receiver)) {
                     // Only the first follow-state entry is read. A non-zero score lets the send
                     // through without searching the pending lists.
                     statsBean = UserInfoRepository.getInstance().getCachedFollowStates(Collections.singleton(CacheKeys.parseTrailingId(receiver)), false).get(0);
                     if (statsBean != null) {
-                        v = statsBean.getScore();
+                        score = statsBean.getScore();
                     }
                 }
                 // With a zero score, the send still passes if the conversation key appears in
                 // either pending list. Only when both lists lack the key does the result become -1
                 // with the send-failed string.
-                if (v == 0) {
-                    boolean flag = true;
+                if (score == 0) {
+                    boolean notPending = true;
                     String key;
                     if (!TextUtils.isEmpty(receiver)) {
                         key = CacheKeys.buildC2cKey(receiver);
@@ -79,19 +79,19 @@ public class MessageSendChecker implements C2CChatManagerKit.SendChecker {
                     }
                     for (ChatMessage msg : MainRepository.getInstance().getPendingList()) {
                         if (msg.getText().equals(key)) {
-                            flag = false;
+                            notPending = false;
                             break;
                         }
                     }
-                    if (flag) {
+                    if (notPending) {
                         for (ChatMessage msg : MainRepository.getInstance().getPendingMessages()) {
                             if (msg.getText().equals(key)) {
-                                flag = false;
+                                notPending = false;
                                 break;
                             }
                         }
                     }
-                    if (flag) {
+                    if (notPending) {
                         code = -1;
                         errMsg = Utils.getApp().getString(R.string.tuikit_send_message_failed);
                     }

@@ -80,8 +80,8 @@ public class TempFileUtil {
                 File tempFile = new File(tempFilePath);
                 if (tempFile.exists()) {
                     try {
-                        boolean r = tempFile.delete();
-                        if (r) {
+                        boolean deleted = tempFile.delete();
+                        if (deleted) {
                             Log.d("FileCleanup", "Temporary file deleted successfully");
                         } else {
                             Log.w("FileCleanup", "Failed to delete temporary file");
