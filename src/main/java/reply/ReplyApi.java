@@ -83,7 +83,7 @@ public class ReplyApi {
     }
 
     /**
-     * An empty replies array skips saving and returns through Single.n. Only reply authors are
+     * An empty replies array skips saving and returns through Single.just. Only reply authors are
      * collected, keyed by userId, so a repeated user is saved once.
      */
     public static SingleSource loadFindUsers(FindBean findBean) throws Exception {

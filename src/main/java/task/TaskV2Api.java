@@ -34,8 +34,8 @@ public class TaskV2Api {
         try {
             body.put("taskId", taskId);
         }catch (JSONException e){
-            // The JSONException is not thrown; it is passed to Single.k and that result is returned
-            // in place of a request.
+            // The JSONException is not thrown; it is passed to Single.error and that result is
+            // returned in place of a request.
             return Single.error(e);
         }
         return RequestBuilder.create()

@@ -61,7 +61,7 @@ public class VideoApi {
     }
 
     /**
-     * A JSONException while building the body is passed to Single.k and returned, not thrown.
+     * A JSONException while building the body is passed to Single.error and returned, not thrown.
      */
     public static Single<ApiResult<UploadBean>> uploadVideo(String url, long duration) {
         JSONObject obj = new JSONObject();
