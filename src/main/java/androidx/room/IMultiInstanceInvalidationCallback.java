@@ -13,7 +13,7 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
     /**
      * One-way call: the caller does not wait and gets no reply.
      */
-    void e(String[] tables) throws RemoteException;
+    void onInvalidation(String[] tables) throws RemoteException;
 
     abstract class Stub extends Binder implements IMultiInstanceInvalidationCallback {
         private static final String DESCRIPTOR = "androidx.room.IMultiInstanceInvalidationCallback";
@@ -67,12 +67,12 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
                     reply.writeString(descriptor);
                     return true;
                 }
-                case TRANSACTION_e: {
+                case TRANSACTION_onInvalidation: {
                     // Rejects parcels whose interface token does not match DESCRIPTOR.
                     data.enforceInterface(descriptor);
                     String[] _arg0;
                     _arg0 = data.createStringArray();
-                    this.e(_arg0);
+                    this.onInvalidation(_arg0);
                     // No reply is written because the caller sends this one-way.
                     return true;
                 }
@@ -95,19 +95,19 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
             }
 
             @Override
-            public void e(String[] tables) throws RemoteException {
+            public void onInvalidation(String[] tables) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationCallback");
                     _data.writeStringArray(tables);
                     // FLAG_ONEWAY with a null reply parcel: transact returns without waiting for
                     // the remote side.
-                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_e, _data,
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_onInvalidation, _data,
                             null, FLAG_ONEWAY);
                     // The default implementation is used only when transact reports failure and
                     // one has been set.
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().e(tables);
+                        getDefaultImpl().onInvalidation(tables);
                         return;
                     }
                 } finally {
@@ -123,6 +123,6 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
          * Stub and Proxy must agree on this code. Changing it breaks calls between processes built
          * against different values.
          */
-        static final int TRANSACTION_e = (FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_onInvalidation = (FIRST_CALL_TRANSACTION + 0);
     }
 }

@@ -5,26 +5,26 @@ import android.os.RemoteException;
 
 public interface IMultiInstanceInvalidationService extends IInterface {
     /**
-     * f sends a callback and a name and returns an int. k sends a callback and a client id. i is
-     * one-way and sends a client id and tables.
+     * registerCallback sends a callback and a name and returns an int. unregisterCallback sends a
+     * callback and a client id. broadcastInvalidation is one-way and sends a client id and tables.
      */
-    int f(IMultiInstanceInvalidationCallback callback, String name) throws RemoteException;
+    int registerCallback(IMultiInstanceInvalidationCallback callback, String name) throws RemoteException;
 
-    void i(int clientId, String[] tables) throws RemoteException;
+    void broadcastInvalidation(int clientId, String[] tables) throws RemoteException;
 
-    void k(IMultiInstanceInvalidationCallback callback, int clientId) throws RemoteException;
+    void unregisterCallback(IMultiInstanceInvalidationCallback callback, int clientId) throws RemoteException;
 
     //Stub类，实现自Binder类
     abstract class Stub extends android.os.Binder implements IMultiInstanceInvalidationService {
         private static final String DESCRIPTOR = "androidx.room.IMultiInstanceInvalidationService";
 
         /**
-         * These codes must match on both sides. Their numbering follows f, k, i, not the order the
-         * methods are declared.
+         * These codes must match on both sides. Their numbering follows registerCallback,
+         * unregisterCallback, broadcastInvalidation, not the order the methods are declared.
          */
-        static final int TRANSACTION_f = (FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_k = (FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_i = (FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_registerCallback = (FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_unregisterCallback = (FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_broadcastInvalidation = (FIRST_CALL_TRANSACTION + 2);
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -62,7 +62,7 @@ public interface IMultiInstanceInvalidationService extends IInterface {
                     reply.writeString(descriptor);
                     return true;
                 }
-                case TRANSACTION_f: {
+                case TRANSACTION_registerCallback: {
                     data.enforceInterface(descriptor);
                     IMultiInstanceInvalidationCallback _arg0;
                     // A null binder arrives as a null callback, because asInterface returns null
@@ -71,33 +71,33 @@ public interface IMultiInstanceInvalidationService extends IInterface {
                     String _arg1;
                     _arg1 = data.readString();
                     // Read order mirrors the Proxy's write order: interface token, binder, string.
-                    int _result = this.f(_arg0, _arg1);
+                    int _result = this.registerCallback(_arg0, _arg1);
                     // writeNoException must come before the result, since the Proxy calls
                     // readException before readInt.
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_k: {
+                case TRANSACTION_unregisterCallback: {
                     data.enforceInterface(descriptor);
                     IMultiInstanceInvalidationCallback _arg0;
                     _arg0 = IMultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder());
                     int _arg1;
                     _arg1 = data.readInt();
-                    this.k(_arg0, _arg1);
+                    this.unregisterCallback(_arg0, _arg1);
                     // No return value, but an exception status is still written for the Proxy's
                     // readException.
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_i: {
+                case TRANSACTION_broadcastInvalidation: {
                     data.enforceInterface(descriptor);
                     int _arg0;
                     _arg0 = data.readInt();
                     String[] _arg1;
                     _arg1 = data.createStringArray();
-                    this.i(_arg0, _arg1);
-                    // One-way: no reply is written, unlike f and k.
+                    this.broadcastInvalidation(_arg0, _arg1);
+                    // One-way: no reply is written, unlike registerCallback and unregisterCallback.
                     return true;
                 }
                 default: {
@@ -119,7 +119,7 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public int f(IMultiInstanceInvalidationCallback callback, String name) throws android.os.RemoteException {
+            public int registerCallback(IMultiInstanceInvalidationCallback callback, String name) throws android.os.RemoteException {
                 //客户端的序列化器
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 //反序列化器
@@ -131,11 +131,11 @@ public interface IMultiInstanceInvalidationService extends IInterface {
                     _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
                     _data.writeString(name);
                     // Flag 0 makes this a blocking call that fills _reply.
-                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_f, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_registerCallback, _data, _reply, 0);
                     // The default implementation is used only when transact reports failure and
                     // one has been set; the reply is then not read.
                     if (!_status && getDefaultImpl() != null) {
-                        return getDefaultImpl().f(callback, name);
+                        return getDefaultImpl().registerCallback(callback, name);
                     }
                     // Rethrows any exception the remote side recorded before the int is read.
                     _reply.readException();
@@ -150,7 +150,7 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public void k(IMultiInstanceInvalidationCallback callback, int clientId) throws android.os.RemoteException {
+            public void unregisterCallback(IMultiInstanceInvalidationCallback callback, int clientId) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -158,9 +158,9 @@ public interface IMultiInstanceInvalidationService extends IInterface {
                     _data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
                     _data.writeInt(clientId);
                     // Blocking call; the reply carries only the exception status.
-                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_k, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_unregisterCallback, _data, _reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().k(callback, clientId);
+                        getDefaultImpl().unregisterCallback(callback, clientId);
                         return;
                     }
                     _reply.readException();
@@ -171,17 +171,17 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public void i(int clientId, String[] tables) throws android.os.RemoteException {
+            public void broadcastInvalidation(int clientId, String[] tables) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(clientId);
                     _data.writeStringArray(tables);
                     // One-way with no reply parcel, so remote exceptions are not reported back.
-                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_i, _data,
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_broadcastInvalidation, _data,
                             null, FLAG_ONEWAY);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().i(clientId, tables);
+                        getDefaultImpl().broadcastInvalidation(clientId, tables);
                         return;
                     }
                 } finally {
