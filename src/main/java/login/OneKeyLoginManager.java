@@ -23,10 +23,10 @@ public class OneKeyLoginManager {
         // by this line.
         authHelper = PhoneNumberAuthHelper.getInstance(Utils.getApp(), new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String resultJson) {
                 try {
 
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(resultJson);
                     // The login page is pre-loaded, with 5000 passed, only when the returned code
                     // equals this value. Any other success code is ignored.
                     if ("600024".equals(

@@ -150,29 +150,29 @@ public class BatchUploader implements FileUploader {
      * The body is not used; the remote key is the path from the upload URL response, and it is
      * also stored on the file.
      */
-    public static String finishUpload(UploadUrlBean b, MediaFile file, ResponseBody body)
+    public static String finishUpload(UploadUrlBean uploadUrl, MediaFile file, ResponseBody body)
             throws Exception {
-        String key = b.getPath();
+        String key = uploadUrl.getPath();
         file.setRemoteKey(key);
         return key;
     }
 
     private SingleSource uploadToUrl(final ProgressListener listener,
                                                MediaFile file,
-                                               UploadUrlBean b) throws Exception {
-        Single<ResponseBody> o;
+                                               UploadUrlBean uploadUrl) throws Exception {
+        Single<ResponseBody> upload;
         if(null == listener) {
-            o = FileTransfer.uploadFromPath(b.getUrl(), file.getMimeType(), file.getPath(), null);
+            upload = FileTransfer.uploadFromPath(uploadUrl.getUrl(), file.getMimeType(), file.getPath(), null);
         }else{
             // Each file gets its own flag, which is set when this upload ends. Progress arriving
             // after that is not forwarded.
             final AtomicBoolean cancelled = new AtomicBoolean(false);
-            o = FileTransfer.uploadFromPath(b.getUrl(), file.getMimeType(), file.getPath(),
+            upload = FileTransfer.uploadFromPath(uploadUrl.getUrl(), file.getMimeType(), file.getPath(),
                     (count, total) -> postDispatchProgress(cancelled, listener, count, total))
                     .doFinally(() -> abort(cancelled));
         }
-        return o.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .map(body -> finishUpload(b, file, body));
+        return upload.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(body -> finishUpload(uploadUrl, file, body));
     }
 
     /**
@@ -238,7 +238,7 @@ public class BatchUploader implements FileUploader {
     public Single<String> uploadFile(MediaFile file, final ProgressListener listener) {
         return UploadUrlRequest.getUploadUrl(file.getName(),file.getMimeType(), file.getRemoteUrl())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .flatMap(b -> uploadToUrl(listener, file, b));
+                .flatMap(uploadUrl -> uploadToUrl(listener, file, uploadUrl));
 
     }
 

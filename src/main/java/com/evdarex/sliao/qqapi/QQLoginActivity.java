@@ -49,15 +49,15 @@ public class QQLoginActivity extends BaseActivity
         userInfo.getUnionId(new QQListener()
         {
             @Override
-            public void onComplete(Object o)
+            public void onComplete(Object result)
             {
-                if (o != null)
+                if (result != null)
                 {
                     try
                     {
                         // The cast or getString may throw. Both are swallowed so the token is
                         // still reported, just without a union id.
-                        JSONObject response = (JSONObject) o;
+                        JSONObject response = (JSONObject) result;
                         token.setUnionid(response.getString("unionid"));
                     }
                     catch (Exception ignore) {}

@@ -167,7 +167,7 @@ public class ShareUtil {
         MainRepository.getInstance()
                 .loadUserShareUrl()
                 .subscribeOn(SchedulerProvider.get())
-                .subscribe(s -> sendLinkToSession(callback, s), e -> reportSendLinkError(callback, e));
+                .subscribe(shareUrl -> sendLinkToSession(callback, shareUrl), e -> reportSendLinkError(callback, e));
     }
 
     /**
@@ -211,7 +211,7 @@ public class ShareUtil {
         MainRepository.getInstance()
                 .loadUserShareUrl()
                 .observeOn(SchedulerProvider.mainThread())
-                .subscribe(s -> sendLinkToQQ(activity, callback, s), e -> reportSendLinkError(callback, e));
+                .subscribe(shareUrl -> sendLinkToQQ(activity, callback, shareUrl), e -> reportSendLinkError(callback, e));
     }
 
     /**
@@ -229,7 +229,7 @@ public class ShareUtil {
         MainRepository.getInstance()
                 .loadUserShareUrl()
                 .subscribeOn(SchedulerProvider.get())
-                .subscribe(s -> sendLinkToTimeline(callback, s), e -> reportSendLinkTimelineError(callback, e));
+                .subscribe(shareUrl -> sendLinkToTimeline(callback, shareUrl), e -> reportSendLinkTimelineError(callback, e));
     }
 
     /**
@@ -245,7 +245,7 @@ public class ShareUtil {
         MainRepository.getInstance()
                 .loadUserShareUrl()
                 .subscribeOn(SchedulerProvider.get())
-                .subscribe(s -> sendLinkWithIconToSession(callback, s), e -> reportSendLinkWithIconError(callback, e));
+                .subscribe(shareUrl -> sendLinkWithIconToSession(callback, shareUrl), e -> reportSendLinkWithIconError(callback, e));
     }
 
     /**
@@ -261,6 +261,6 @@ public class ShareUtil {
         MainRepository.getInstance()
                 .loadUserShareUrl()
                 .subscribeOn(SchedulerProvider.get())
-                .subscribe(s -> sendLinkWithIconToTimeline(callback, s), e -> reportSendLinkWithIconTimelineError(callback, e));
+                .subscribe(shareUrl -> sendLinkWithIconToTimeline(callback, shareUrl), e -> reportSendLinkWithIconTimelineError(callback, e));
     }
 }
