@@ -34,12 +34,12 @@ public class OneKeyLoginManager {
                         // 加速获取登录页面
                         authHelper.accelerateLoginPage(5000, new PreLoginResultListener() {
                             @Override
-                            public void onTokenSuccess(String s) {
+                            public void onTokenSuccess(String vendor) {
                                 //加速拉起页面成功
                             }
 
                             @Override
-                            public void onTokenFailed(String s, String s1) {
+                            public void onTokenFailed(String vendor, String result) {
                                 // 加速拉起页面失败
                             }
                         });
@@ -52,7 +52,7 @@ public class OneKeyLoginManager {
             }
 
             @Override
-            public void onTokenFailed(String s) {
+            public void onTokenFailed(String result) {
                 // Only this callback changes enabled. Once it has been set to false, nothing shown
                 // here sets it back to true.
                 enabled = false;

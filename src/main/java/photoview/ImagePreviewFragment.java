@@ -186,7 +186,7 @@ public class ImagePreviewFragment extends BaseFragment {
                     image.downloadImage(key, new V2TIMDownloadCallback() {
 
                         @Override
-                        public void onError(int i, String error) {
+                        public void onError(int code, String error) {
                             // The numeric SDK error code is dropped, and every failure becomes
                             // code 1 with the SDK's message.
                             emitter.onError(new CodedException(1, error));
@@ -255,8 +255,8 @@ public class ImagePreviewFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        emitter.onError(new CodedException(1, s));
+                    public void onError(int code, String desc) {
+                        emitter.onError(new CodedException(1, desc));
                     }
 
                 });

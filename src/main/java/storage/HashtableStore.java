@@ -35,7 +35,7 @@ public class HashtableStore implements MqttClientPersistence {
     }
 
     @Override
-    public void open(String s, String s1) throws MqttPersistenceException {
+    public void open(String clientId, String serverURI) throws MqttPersistenceException {
         // Ignores both arguments and replaces the table, so calling it again drops every stored
         // entry.
         table = new Hashtable();

@@ -68,14 +68,14 @@ public class TalriVexManager {
     private void joinTalriVex(ConfigBean config, SingleEmitter<String> callback) throws Exception {
         V2TIMManager.getInstance().joinGroup(config.getTalriVexRoom(), "", new V2TIMCallback() {
             @Override
-            public void onError(int i, String s) {
-                if (i == 10013) {// 该错误码按已加入处理
+            public void onError(int code, String desc) {
+                if (code == 10013) {// 该错误码按已加入处理
                     if (!callback.isDisposed()) {
                         joinedRoomId = config.getTalriVexRoom();
                     }
                     callback.onSuccess(config.getTalriVexRoom());
                 } else {
-                    callback.onError(new ErrorCodeException(i, s));
+                    callback.onError(new ErrorCodeException(code, desc));
                 }
             }
 

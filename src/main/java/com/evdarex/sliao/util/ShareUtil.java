@@ -106,8 +106,8 @@ public class ShareUtil {
         callback.onFailure(1, Utils.getApp().getString(R.string.app_util_share_fail));
     }
 
-    public static void sendLinkToTimeline(PaymentManager.ShareCallback callback, String s) throws Exception {
-        PaymentManager.getInstance().shareLinkToTimeline(s,
+    public static void sendLinkToTimeline(PaymentManager.ShareCallback callback, String url) throws Exception {
+        PaymentManager.getInstance().shareLinkToTimeline(url,
                 Utils.getApp().getString(R.string.app_share_title),
                 Utils.getApp().getString(R.string.app_share_content),
                 ConfigManager.getInstance().getCachedServerConfig().getData().getShareIcon(),
