@@ -6,8 +6,8 @@ import androidx.activity.ComponentActivity;
 
 import com.xiayueapp.love.R;
 
-import ui.exit.ExitDiscountRechargeClickListener;
-import ui.exit.ExitDiscountRechargeAltClickListener;
+import ui.exit.ExitDiscountRechargeConfirmClickListener;
+import ui.exit.ExitDiscountRechargeCancelClickListener;
 
 /**
  * Offered on leaving when the user's limited-time recharge discount is still open: confirm recharges, cancel leaves.
@@ -24,8 +24,8 @@ public class ExitDiscountRechargeDialog extends BaseExitDialog<ExitDiscountRecha
     @Override
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
-        setupViews(null, R.string.exit_discount_recharge_confirm, new ExitDiscountRechargeClickListener(this),
-                R.string.exit_dialog_leave, new ExitDiscountRechargeAltClickListener(this));
+        setupViews(null, R.string.exit_discount_recharge_confirm, new ExitDiscountRechargeConfirmClickListener(this),
+                R.string.exit_dialog_leave, new ExitDiscountRechargeCancelClickListener(this));
         titleText.setText(R.string.exit_discount_recharge_title);
         contentText.setText(R.string.exit_discount_recharge_content);
     }

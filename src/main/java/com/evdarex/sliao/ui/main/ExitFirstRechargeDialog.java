@@ -6,8 +6,8 @@ import androidx.activity.ComponentActivity;
 
 import com.xiayueapp.love.R;
 
-import ui.exit.ExitFirstRechargeDialogAltClickListener;
-import ui.exit.ExitFirstRechargeDialogClickListener;
+import ui.exit.ExitFirstRechargeDialogConfirmClickListener;
+import ui.exit.ExitFirstRechargeDialogCancelClickListener;
 
 /**
  * Offered on leaving to a user who has not recharged yet: confirm leaves, cancel shows the first recharge offer.
@@ -24,8 +24,8 @@ public class ExitFirstRechargeDialog extends BaseExitDialog<ExitFirstRechargeDia
     @Override
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
-        setupViews(null, R.string.exit_dialog_leave, new ExitFirstRechargeDialogAltClickListener(this),
-                R.string.exit_first_recharge_cancel, new ExitFirstRechargeDialogClickListener(this));
+        setupViews(null, R.string.exit_dialog_leave, new ExitFirstRechargeDialogConfirmClickListener(this),
+                R.string.exit_first_recharge_cancel, new ExitFirstRechargeDialogCancelClickListener(this));
         titleText.setText(R.string.exit_first_recharge_title);
         contentText.setText(R.string.exit_first_recharge_content);
     }

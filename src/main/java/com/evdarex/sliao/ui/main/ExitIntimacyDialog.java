@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.xiayueapp.love.R;
 
-import ui.exit.ExitIntimacyDialogClickListener;
-import ui.exit.ExitIntimacyDialogAltClickListener;
+import ui.exit.ExitIntimacyDialogConfirmClickListener;
+import ui.exit.ExitIntimacyDialogCancelClickListener;
 
 /**
  * Offered on leaving when someone's intimacy with the user has grown: confirm shows it, cancel leaves.
@@ -23,8 +23,8 @@ public class ExitIntimacyDialog extends BaseExitDialog<ExitIntimacyDialog, ExitI
     @Override
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
-        setupViews(null, R.string.exit_intimacy_confirm, new ExitIntimacyDialogClickListener(this),
-                R.string.exit_dialog_leave, new ExitIntimacyDialogAltClickListener(this));
+        setupViews(null, R.string.exit_intimacy_confirm, new ExitIntimacyDialogConfirmClickListener(this),
+                R.string.exit_dialog_leave, new ExitIntimacyDialogCancelClickListener(this));
         titleText.setText(R.string.exit_intimacy_title);
         contentText.setText(R.string.exit_intimacy_content);
     }

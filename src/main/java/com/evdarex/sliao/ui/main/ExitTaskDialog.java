@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.xiayueapp.love.R;
 
-import ui.exit.ExitTaskDialogAltClickListener;
-import ui.exit.ExitTaskDialogClickListener;
+import ui.exit.ExitTaskDialogConfirmClickListener;
+import ui.exit.ExitTaskDialogCancelClickListener;
 
 /**
  * Offered on leaving when task rewards are still waiting to be withdrawn: confirm leaves, cancel
@@ -30,8 +30,8 @@ public class ExitTaskDialog extends BaseExitDialog<ExitTaskDialog, ExitTaskDialo
     @Override
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
-        setupViews(null, R.string.exit_dialog_leave, new ExitTaskDialogAltClickListener(this),
-                R.string.exit_task_cancel, new ExitTaskDialogClickListener(this));
+        setupViews(null, R.string.exit_dialog_leave, new ExitTaskDialogConfirmClickListener(this),
+                R.string.exit_task_cancel, new ExitTaskDialogCancelClickListener(this));
         titleText.setText(R.string.exit_task_title);
         contentText.setText(getContext().getString(R.string.exit_task_content, withdrawnAmount));
     }

@@ -15,9 +15,9 @@ import java.util.List;
 
 import app.holder.UserInfoMemoryCacheChangedEvent;
 import app.user2.UserInfoRepository;
-import ui.exit.ExitUnreadDialogAltClickListener;
-import ui.exit.ExitUnreadDialogClickListener;
-import ui.exit.ExitUnreadDialogSecondClickListener;
+import ui.exit.ExitUnreadDialogConfirmClickListener;
+import ui.exit.ExitUnreadDialogAvatarClickListener;
+import ui.exit.ExitUnreadDialogCancelClickListener;
 
 /**
  * Offered on leaving when a user's message is still unread: shows the sender; confirm leaves,
@@ -40,8 +40,8 @@ public class ExitUnreadDialog extends BaseExitDialog<ExitUnreadDialog, ExitUnrea
     @Override
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
-        setupViews(new ExitUnreadDialogClickListener(this), R.string.exit_dialog_leave, new ExitUnreadDialogAltClickListener(this),
-                R.string.exit_unread_cancel, new ExitUnreadDialogSecondClickListener(this));
+        setupViews(new ExitUnreadDialogAvatarClickListener(this), R.string.exit_dialog_leave, new ExitUnreadDialogConfirmClickListener(this),
+                R.string.exit_unread_cancel, new ExitUnreadDialogCancelClickListener(this));
         contentText.setText(R.string.exit_unread_content);
         List<TUser> users = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(uid));
         showUser(users.isEmpty() ? null : users.get(0), R.string.exit_unread_title);

@@ -19,9 +19,9 @@ import java.util.List;
 import app.holder.UserExtendInfoMemoryCacheChangedEvent;
 import app.holder.UserInfoMemoryCacheChangedEvent;
 import app.user2.UserInfoRepository;
-import ui.exit.ExitUserDialogAltClickListener;
-import ui.exit.ExitUserDialogClickListener;
-import ui.exit.ExitUserDialogSecondClickListener;
+import ui.exit.ExitUserDialogConfirmClickListener;
+import ui.exit.ExitUserDialogCancelClickListener;
+import ui.exit.ExitUserDialogAvatarClickListener;
 
 /**
  * Offers a user on leaving: type 0 a user to video chat with, any other type a user to say hello
@@ -46,8 +46,8 @@ public class ExitUserDialog extends BaseExitDialog<ExitUserDialog, ExitUserDialo
     @Override
     public void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
-        setupViews(new ExitUserDialogSecondClickListener(this), type == 0 ? R.string.exit_user_confirm_call : R.string.exit_user_confirm_chat,
-                new ExitUserDialogAltClickListener(this), R.string.exit_user_cancel, new ExitUserDialogClickListener(this));
+        setupViews(new ExitUserDialogAvatarClickListener(this), type == 0 ? R.string.exit_user_confirm_call : R.string.exit_user_confirm_chat,
+                new ExitUserDialogConfirmClickListener(this), R.string.exit_user_cancel, new ExitUserDialogCancelClickListener(this));
         List<TUser> users = UserInfoRepository.getInstance().getCachedUsers(Collections.singletonList(uid));
         showUser(users.isEmpty() ? null : users.get(0), type == 0 ? R.string.exit_user_title : R.string.exit_unread_title);
         List<TUserExtendInfo> extendInfos = UserInfoRepository.getInstance().getCachedExtendInfos(Collections.singletonList(uid));

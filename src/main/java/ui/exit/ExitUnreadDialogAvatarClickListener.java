@@ -11,10 +11,10 @@ import app.util.ThrottleClickListener;
  * Avatar action of ExitUnreadDialog. onClick goes through ThrottleClickUtils at the default
  * interval, and only onThrottleClick calls the dialog.
  */
-public final class ExitUnreadDialogClickListener implements ThrottleClickListener {
+public final class ExitUnreadDialogAvatarClickListener implements ThrottleClickListener {
     public final ExitUnreadDialog dialog;
 
-    public ExitUnreadDialogClickListener(ExitUnreadDialog dialog) {
+    public ExitUnreadDialogAvatarClickListener(ExitUnreadDialog dialog) {
         this.dialog = dialog;
     }
 

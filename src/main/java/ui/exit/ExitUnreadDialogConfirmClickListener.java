@@ -2,19 +2,19 @@ package ui.exit;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.main.ExitTaskDialog;
+import com.evdarex.sliao.ui.main.ExitUnreadDialog;
 
 import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Confirm action of ExitTaskDialog. Taps reach the dialog only through ThrottleClickUtils, using
- * the default throttle interval for this listener.
+ * Confirm action of ExitUnreadDialog. onClick goes through ThrottleClickUtils at the default
+ * interval, and only onThrottleClick calls the dialog.
  */
-public final class ExitTaskDialogAltClickListener implements ThrottleClickListener {
-    public final ExitTaskDialog dialog;
+public final class ExitUnreadDialogConfirmClickListener implements ThrottleClickListener {
+    public final ExitUnreadDialog dialog;
 
-    public ExitTaskDialogAltClickListener(ExitTaskDialog dialog) {
+    public ExitUnreadDialogConfirmClickListener(ExitUnreadDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -30,6 +30,6 @@ public final class ExitTaskDialogAltClickListener implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View v) {
-        ExitTaskDialog.dispatchConfirmClick(dialog, v);
+        ExitUnreadDialog.dispatchConfirmClick(dialog, v);
     }
 }

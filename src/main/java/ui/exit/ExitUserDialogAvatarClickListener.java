@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Cancel action of ExitUserDialog. Taps reach the dialog only through ThrottleClickUtils, using
- * the default throttle interval.
+ * Avatar action of ExitUserDialog. Taps reach the dialog only through ThrottleClickUtils, using
+ * the default throttle interval for this listener.
  */
-public final class ExitUserDialogClickListener implements ThrottleClickListener {
+public final class ExitUserDialogAvatarClickListener implements ThrottleClickListener {
     public final ExitUserDialog dialog;
 
-    public ExitUserDialogClickListener(ExitUserDialog dialog) {
+    public ExitUserDialogAvatarClickListener(ExitUserDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -30,6 +30,6 @@ public final class ExitUserDialogClickListener implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View v) {
-        ExitUserDialog.dispatchCancelClick(dialog, v);
+        ExitUserDialog.dispatchAvatarClick(dialog, v);
     }
 }

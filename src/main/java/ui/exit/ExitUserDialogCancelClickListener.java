@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Avatar action of ExitUserDialog. Taps reach the dialog only through ThrottleClickUtils, using
- * the default throttle interval for this listener.
+ * Cancel action of ExitUserDialog. Taps reach the dialog only through ThrottleClickUtils, using
+ * the default throttle interval.
  */
-public final class ExitUserDialogSecondClickListener implements ThrottleClickListener {
+public final class ExitUserDialogCancelClickListener implements ThrottleClickListener {
     public final ExitUserDialog dialog;
 
-    public ExitUserDialogSecondClickListener(ExitUserDialog dialog) {
+    public ExitUserDialogCancelClickListener(ExitUserDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -30,6 +30,6 @@ public final class ExitUserDialogSecondClickListener implements ThrottleClickLis
 
     @Override
     public final void onThrottleClick(View v) {
-        ExitUserDialog.dispatchAvatarClick(dialog, v);
+        ExitUserDialog.dispatchCancelClick(dialog, v);
     }
 }

@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Cancel action of ExitDiscountRechargeDialog. Taps come in through onClick and reach the dialog
+ * Confirm action of ExitDiscountRechargeDialog. Taps come in through onClick and reach the dialog
  * only via ThrottleClickUtils at the default interval.
  */
-public final class ExitDiscountRechargeAltClickListener implements ThrottleClickListener {
+public final class ExitDiscountRechargeConfirmClickListener implements ThrottleClickListener {
     public final ExitDiscountRechargeDialog dialog;
 
-    public ExitDiscountRechargeAltClickListener(ExitDiscountRechargeDialog dialog) {
+    public ExitDiscountRechargeConfirmClickListener(ExitDiscountRechargeDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -30,6 +30,6 @@ public final class ExitDiscountRechargeAltClickListener implements ThrottleClick
 
     @Override
     public final void onThrottleClick(View v) {
-        ExitDiscountRechargeDialog.dispatchCancelClick(dialog, v);
+        ExitDiscountRechargeDialog.dispatchConfirmClick(dialog, v);
     }
 }

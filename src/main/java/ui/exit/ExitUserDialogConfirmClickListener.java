@@ -2,19 +2,19 @@ package ui.exit;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.main.ExitTaskDialog;
+import com.evdarex.sliao.ui.main.ExitUserDialog;
 
 import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Cancel action of ExitTaskDialog. Taps reach the dialog only through ThrottleClickUtils, using
- * the default throttle interval.
+ * Confirm action of ExitUserDialog. Taps reach the dialog only through ThrottleClickUtils, using
+ * the default throttle interval for this listener.
  */
-public final class ExitTaskDialogClickListener implements ThrottleClickListener {
-    public final ExitTaskDialog dialog;
+public final class ExitUserDialogConfirmClickListener implements ThrottleClickListener {
+    public final ExitUserDialog dialog;
 
-    public ExitTaskDialogClickListener(ExitTaskDialog dialog) {
+    public ExitUserDialogConfirmClickListener(ExitUserDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -30,6 +30,6 @@ public final class ExitTaskDialogClickListener implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View v) {
-        ExitTaskDialog.dispatchCancelClick(dialog, v);
+        ExitUserDialog.dispatchConfirmClick(dialog, v);
     }
 }

@@ -11,10 +11,10 @@ import app.util.ThrottleClickListener;
  * Cancel action of ExitIntimacyDialog. onClick hands the tap to ThrottleClickUtils, which decides
  * whether onThrottleClick runs, at the default interval.
  */
-public final class ExitIntimacyDialogAltClickListener implements ThrottleClickListener {
+public final class ExitIntimacyDialogCancelClickListener implements ThrottleClickListener {
     public final ExitIntimacyDialog dialog;
 
-    public ExitIntimacyDialogAltClickListener(ExitIntimacyDialog dialog) {
+    public ExitIntimacyDialogCancelClickListener(ExitIntimacyDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -11,10 +11,10 @@ import app.util.ThrottleClickListener;
  * Cancel action of ExitUnreadDialog. onClick goes through ThrottleClickUtils at the default
  * interval, and only onThrottleClick calls the dialog.
  */
-public final class ExitUnreadDialogSecondClickListener implements ThrottleClickListener {
+public final class ExitUnreadDialogCancelClickListener implements ThrottleClickListener {
     public final ExitUnreadDialog dialog;
 
-    public ExitUnreadDialogSecondClickListener(ExitUnreadDialog dialog) {
+    public ExitUnreadDialogCancelClickListener(ExitUnreadDialog dialog) {
         this.dialog = dialog;
     }
 

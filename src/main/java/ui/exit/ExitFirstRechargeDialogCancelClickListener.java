@@ -11,10 +11,10 @@ import app.util.ThrottleClickListener;
  * Despite the plain name, this forwards to ExitFirstRechargeDialog's cancel handler. Taps are
  * routed through ThrottleClickUtils at the default interval first.
  */
-public final class ExitFirstRechargeDialogClickListener implements ThrottleClickListener {
+public final class ExitFirstRechargeDialogCancelClickListener implements ThrottleClickListener {
     public final ExitFirstRechargeDialog dialog;
 
-    public ExitFirstRechargeDialogClickListener(ExitFirstRechargeDialog dialog) {
+    public ExitFirstRechargeDialogCancelClickListener(ExitFirstRechargeDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -2,19 +2,19 @@ package ui.exit;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.main.ExitUnreadDialog;
+import com.evdarex.sliao.ui.main.ExitTaskDialog;
 
 import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Confirm action of ExitUnreadDialog. onClick goes through ThrottleClickUtils at the default
- * interval, and only onThrottleClick calls the dialog.
+ * Cancel action of ExitTaskDialog. Taps reach the dialog only through ThrottleClickUtils, using
+ * the default throttle interval.
  */
-public final class ExitUnreadDialogAltClickListener implements ThrottleClickListener {
-    public final ExitUnreadDialog dialog;
+public final class ExitTaskDialogCancelClickListener implements ThrottleClickListener {
+    public final ExitTaskDialog dialog;
 
-    public ExitUnreadDialogAltClickListener(ExitUnreadDialog dialog) {
+    public ExitTaskDialogCancelClickListener(ExitTaskDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -30,6 +30,6 @@ public final class ExitUnreadDialogAltClickListener implements ThrottleClickList
 
     @Override
     public final void onThrottleClick(View v) {
-        ExitUnreadDialog.dispatchConfirmClick(dialog, v);
+        ExitTaskDialog.dispatchCancelClick(dialog, v);
     }
 }

@@ -11,10 +11,10 @@ import app.util.ThrottleClickListener;
  * Confirm action of ExitIntimacyDialog. onClick hands the tap to ThrottleClickUtils, which decides
  * whether onThrottleClick runs, at the default interval.
  */
-public final class ExitIntimacyDialogClickListener implements ThrottleClickListener {
+public final class ExitIntimacyDialogConfirmClickListener implements ThrottleClickListener {
     public final ExitIntimacyDialog dialog;
 
-    public ExitIntimacyDialogClickListener(ExitIntimacyDialog dialog) {
+    public ExitIntimacyDialogConfirmClickListener(ExitIntimacyDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Confirm action of ExitDiscountRechargeDialog. Taps come in through onClick and reach the dialog
+ * Cancel action of ExitDiscountRechargeDialog. Taps come in through onClick and reach the dialog
  * only via ThrottleClickUtils at the default interval.
  */
-public final class ExitDiscountRechargeClickListener implements ThrottleClickListener {
+public final class ExitDiscountRechargeCancelClickListener implements ThrottleClickListener {
     public final ExitDiscountRechargeDialog dialog;
 
-    public ExitDiscountRechargeClickListener(ExitDiscountRechargeDialog dialog) {
+    public ExitDiscountRechargeCancelClickListener(ExitDiscountRechargeDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -30,6 +30,6 @@ public final class ExitDiscountRechargeClickListener implements ThrottleClickLis
 
     @Override
     public final void onThrottleClick(View v) {
-        ExitDiscountRechargeDialog.dispatchConfirmClick(dialog, v);
+        ExitDiscountRechargeDialog.dispatchCancelClick(dialog, v);
     }
 }

@@ -11,10 +11,10 @@ import app.util.ThrottleClickListener;
  * Despite the Alt name, this forwards to ExitFirstRechargeDialog's confirm handler. Taps are
  * routed through ThrottleClickUtils at the default interval first.
  */
-public final class ExitFirstRechargeDialogAltClickListener implements ThrottleClickListener {
+public final class ExitFirstRechargeDialogConfirmClickListener implements ThrottleClickListener {
     public final ExitFirstRechargeDialog dialog;
 
-    public ExitFirstRechargeDialogAltClickListener(ExitFirstRechargeDialog dialog) {
+    public ExitFirstRechargeDialogConfirmClickListener(ExitFirstRechargeDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -2,19 +2,19 @@ package ui.exit;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.main.ExitUserDialog;
+import com.evdarex.sliao.ui.main.ExitTaskDialog;
 
 import app.util.ThrottleClickUtils;
 import app.util.ThrottleClickListener;
 
 /**
- * Confirm action of ExitUserDialog. Taps reach the dialog only through ThrottleClickUtils, using
+ * Confirm action of ExitTaskDialog. Taps reach the dialog only through ThrottleClickUtils, using
  * the default throttle interval for this listener.
  */
-public final class ExitUserDialogAltClickListener implements ThrottleClickListener {
-    public final ExitUserDialog dialog;
+public final class ExitTaskDialogConfirmClickListener implements ThrottleClickListener {
+    public final ExitTaskDialog dialog;
 
-    public ExitUserDialogAltClickListener(ExitUserDialog dialog) {
+    public ExitTaskDialogConfirmClickListener(ExitTaskDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -30,6 +30,6 @@ public final class ExitUserDialogAltClickListener implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View v) {
-        ExitUserDialog.dispatchConfirmClick(dialog, v);
+        ExitTaskDialog.dispatchConfirmClick(dialog, v);
     }
 }
