@@ -118,21 +118,21 @@ public class AppInitializer {
      * Each call builds and registers a fresh EventSubscriberIndex, and nothing stops a second call
      * from registering again. A null or empty list leaves every source without the index.
      */
-    public void init(final List<BaseEventSource> baseApiList, final InitListener initListener, final BaseMessageManager dialogHandlerInstance, final InitCallback initCallback) {
+    public void init(final List<BaseEventSource> eventSources, final InitListener initListener, final BaseMessageManager dialogHandlerInstance, final InitCallback initCallback) {
         org.greenrobot.eventbus.meta.SubscriberInfoIndex subscriberIndex = new EventSubscriberIndex();
         register(subscriberIndex);
-        services = baseApiList;
+        services = eventSources;
         listener = initListener;
         dialogHandler = dialogHandlerInstance;
 
         /**
          *  将 事件源 加入到 事件总线 中,即 订阅 事件源的事件
          */
-        if (baseApiList!= null && baseApiList.size() > 0) {
+        if (eventSources!= null && eventSources.size() > 0) {
             // This must run before a source's first getConfig. The config is cached, and listeners
             // added after that are left out of it.
-            for (BaseEventSource baseApi : baseApiList) {
-                baseApi.addListener(subscriberIndex);
+            for (BaseEventSource eventSource : eventSources) {
+                eventSource.addListener(subscriberIndex);
             }
         }
         /**
@@ -196,8 +196,8 @@ public class AppInitializer {
     /**
      * ConcurrentHashMap rejects null keys and values with NullPointerException.
      */
-    public void putSetting(String nim, String config) {
-        settings.put(nim, config);
+    public void putSetting(String key, String value) {
+        settings.put(key, value);
     }
 
 
