@@ -15,7 +15,7 @@ public class FftProcessor {
      */
     public byte[] transform(byte[] bytes) {
         if(bytes.length < 1024) {
-            Logger.d(tag, "makeFftData");
+            Logger.debug(tag, "makeFftData");
             return null;
         }
 

@@ -4,11 +4,11 @@ import android.util.Log;
 
 /**
  * Tagged log output to the Android log. The Application registers one instance with
- * ServiceLocator; {@link #d} logs without one.
+ * ServiceLocator; {@link #debug} logs without one.
  */
 public class Logger {
 
-    public static void d(String tag, String message) {
+    public static void debug(String tag, String message) {
         Log.d(tag, message);
     }
 
