@@ -17,7 +17,7 @@ public final class StringRes {
     public static final int DRESS_NOT_FOUND = R.string.dress_not_found;
     public static final int GIFT_NOT_FOUND = R.string.gift_not_found;
     public static final int IN_ROOM = R.string.in_room;
-    public static final int M0 = R.string.music_recognize_error;
+    public static final int MUSIC_RECOGNIZE_ERROR = R.string.music_recognize_error;
     public static final int NOT_LOGIN = R.string.not_login;
     public static final int NO_CALL = R.string.no_call;
     public static final int USERS_MISSING = R.string.users_missing;

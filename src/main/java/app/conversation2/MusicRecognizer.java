@@ -87,7 +87,7 @@ public class MusicRecognizer {
     private synchronized void startRecognition(String audioData, String song, SingleEmitter<Boolean> singleEmitter) throws Exception {
         // An empty path fails only this subscriber and leaves the running task alone.
         if (TextUtils.isEmpty(audioData)) {
-            singleEmitter.onError(new Error(Utils.getApp().getString(StringRes.M0)));
+            singleEmitter.onError(new Error(Utils.getApp().getString(StringRes.MUSIC_RECOGNIZE_ERROR)));
             return;
         }
 
@@ -102,11 +102,11 @@ public class MusicRecognizer {
             // A different request stops the running one. Its listeners all get an error, and
             // currentTask is cleared before the new task is set.
             this.currentTask.getDisposable().dispose();
-            notifyError(new Error(Utils.getApp().getString(StringRes.M0)));
+            notifyError(new Error(Utils.getApp().getString(StringRes.MUSIC_RECOGNIZE_ERROR)));
         }
         byte[] readBytes = FileStreamWriter.readBytes(audioData);
         if (readBytes == null) {
-            singleEmitter.onError(new Error(Utils.getApp().getString(StringRes.M0)));
+            singleEmitter.onError(new Error(Utils.getApp().getString(StringRes.MUSIC_RECOGNIZE_ERROR)));
             return;
         }
         RecognizeTask musicIdentifyTask = new RecognizeTask();
