@@ -137,9 +137,9 @@ import app.holder.LeaveRoomEvent;
  */
 public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.SubscriberInfoIndex {
     /**
-     * Keyed by whatever info.c() returns for each entry and filled by the static block when the
-     * class loads. Being static, it is shared by every instance, including each one
-     * AppInitializer.init creates.
+     * Keyed by whatever info.getSubscriberClass() returns for each entry and filled by the
+     * static block when the class loads. Being static, it is shared by every instance, including
+     * each one AppInitializer.init creates.
      */
     public static final Map<Class<?>, org.greenrobot.eventbus.meta.SubscriberInfo> index;
 
@@ -389,8 +389,8 @@ public class EventSubscriberIndex implements org.greenrobot.eventbus.meta.Subscr
     }
 
     /**
-     * HashMap.put replaces, so a second entry with the same c() key drops the first. Keep one
-     * block per subscriber class.
+     * HashMap.put replaces, so a second entry with the same getSubscriberClass() key drops the
+     * first. Keep one block per subscriber class.
      */
     public static void addSubscriberInfo(org.greenrobot.eventbus.meta.SubscriberInfo info) {
         index.put(info.getSubscriberClass(), info);

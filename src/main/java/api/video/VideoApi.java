@@ -28,7 +28,7 @@ public class VideoApi {
     public static String deletePath = "/api/user/video/del";
 
     public static Single<Boolean> deleteVideo(String url) {
-        // This is a raw map with a single "url" key, turned into the body by JSON.r.
+        // This is a raw map with a single "url" key, turned into the body by JSON.toJSONString.
         HashMap body = new HashMap<>();
         body.put("url", url);
         return RequestBuilder.create()
