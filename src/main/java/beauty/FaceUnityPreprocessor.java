@@ -324,7 +324,7 @@ public class FaceUnityPreprocessor extends VideoPreprocessor {
         // Usage at or above 0.95 moves to level 3 (reduced), and anything lower moves to level 2.
         // For example, 0.96 gives 3 and 0.94 gives 2. Setters run only when the level actually
         // changes.
-        if (PerformanceMonitor.getInstance().getUsage(0) >= 0.95d) {
+        if (PerformanceMonitor.getInstance().getUsage(PerformanceMonitor.USAGE_CPU) >= 0.95d) {
             if (QualityManager.getInstance() == null || QualityManager.getInstance().getProfile() == null || QualityManager.getInstance().getProfile().getLevel() == 3) {
                 return;
             }

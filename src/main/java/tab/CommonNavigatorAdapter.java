@@ -32,7 +32,7 @@ public abstract class CommonNavigatorAdapter<T> extends IndicatorAdapter {
     @Override
     public PageChangeListener getIndicator(Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
-        indicator.setMode(2);
+        indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
         indicator.setStartInterpolator(new AccelerateInterpolator());
         // Runs after the defaults, so a subclass can override the mode and interpolator.
         decorateIndicator(indicator);
