@@ -119,8 +119,8 @@ public class ImagePreviewFragment extends BaseFragment {
                 @Override
                 public void onLoadCleared() {
                     loadingView.setVisibility(View.GONE);
-                    PreviewItem mItem = getPreviewItem();
-                    String path = mItem.getPath();
+                    PreviewItem previewItem = getPreviewItem();
+                    String path = previewItem.getPath();
                     if (path != null && !path.isEmpty()) {
                         // 渐显提示视图
                         hintView.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class ImagePreviewFragment extends BaseFragment {
                     }
                     // Results arrive on the main thread because they touch views, and the
                     // subscription ends at ON_DESTROY.
-                    createMessageObservable(mItem.getUrl())
+                    createMessageObservable(previewItem.getUrl())
                             .observeOn(SchedulerProvider.mainThread())
                             .as(AutoDisposeHelper.and(AndroidLifecycleScopeProvider.from(ImagePreviewFragment.this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe(this::showOriginButton, ImagePreviewFragment::logTimError);

@@ -143,8 +143,8 @@ public class ExitDialogHelper {
         // be gender 0, unlike the gender-1 search above.
         Long targetUserId = null;
 
-        long xchMsg = MainRepository.getInstance().getUnreadCount();
-        if (xchMsg > 0) {
+        long unreadCount = MainRepository.getInstance().getUnreadCount();
+        if (unreadCount > 0) {
             Iterator<ChatMessage> iterator = MainRepository.getInstance().getPendingList().iterator();
 
             while (iterator.hasNext()) {

@@ -24,17 +24,17 @@ public class NotificationChecker {
         int uid = appInfo.uid;
 
         try {
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Method m = mNotificationManager.getClass().getDeclaredMethod("getService");
-            m.setAccessible(true);
-            Object sService = m.invoke(mNotificationManager);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Method method = notificationManager.getClass().getDeclaredMethod("getService");
+            method.setAccessible(true);
+            Object notificationService = method.invoke(notificationManager);
 
             // Looked up on the runtime class of the service object. It takes the package name and
             // the app uid.
-            m = sService.getClass().getDeclaredMethod("areNotificationsEnabledForPackage", String.class, Integer.TYPE);
-            m.setAccessible(true);
+            method = notificationService.getClass().getDeclaredMethod("areNotificationsEnabledForPackage", String.class, Integer.TYPE);
+            method.setAccessible(true);
 
-            return (boolean) m.invoke(sService, pkg, uid);
+            return (boolean) method.invoke(notificationService, pkg, uid);
 
         } catch (Exception e) {
             return true;
@@ -42,7 +42,7 @@ public class NotificationChecker {
     }
 
     public static boolean isOpNotificationAllowed(Context context) {
-        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
@@ -54,7 +54,7 @@ public class NotificationChecker {
             // OP_POST_NOTIFICATION is static, so the argument to get is ignored.
             int value = (Integer) fieldNotificationOp.get(Integer.class);
             // Unlike areNotificationsEnabled, a reflection failure here falls through to false.
-            return ((int) method.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+            return ((int) method.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
         } catch (Exception e) {
             e.printStackTrace();
         }

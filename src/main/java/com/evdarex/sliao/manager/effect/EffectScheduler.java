@@ -80,15 +80,15 @@ public class EffectScheduler implements LifecycleEventObserver {
 
         // If the top activity is not a resumed LifecycleOwner, the listener runs at once. The
         // effect is dropped and the next one is tried.
-        Activity mHostActivity = ActivityUtils.getTopActivity();
+        Activity hostActivity = ActivityUtils.getTopActivity();
         // effects only play on a resumed host; otherwise they are skipped
-        if (mHostActivity instanceof LifecycleOwner)
+        if (hostActivity instanceof LifecycleOwner)
         {
-            LifecycleOwner hostLifecycleOwner = (LifecycleOwner) mHostActivity;
+            LifecycleOwner hostLifecycleOwner = (LifecycleOwner) hostActivity;
             if (hostLifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
             {
                 // When the task finishes, it detaches this observer before advancing the queue.
-                queuedEffect.getTask().start(mHostActivity, () -> {
+                queuedEffect.getTask().start(hostActivity, () -> {
                     hostLifecycleOwner.getLifecycle().removeObserver(this);
                     listener.run();
                 });
