@@ -80,7 +80,7 @@ public class ExitDialogHelper {
             boolean haveNewIntimacy = MainRepository.getInstance()
                     .getLocalNotices()
                     .stream()
-                    .anyMatch(it -> it.getSender() != null && it.getSender().hasNewIntimacy());
+                    .anyMatch(notice -> notice.getSender() != null && notice.getSender().hasNewIntimacy());
             if (haveNewIntimacy) {
                 showIntimacyExitDialog(activity);
                 return;
@@ -90,9 +90,9 @@ public class ExitDialogHelper {
             Long uid = MainRepository.getInstance()
                     .getPendingList()
                     .stream()
-                    .filter(it -> it.getSender() != null && it.getSender().getUser().getGender() == 1 && it.getType() > 0)
+                    .filter(message -> message.getSender() != null && message.getSender().getUser().getGender() == 1 && message.getType() > 0)
                     .findFirst()
-                    .map(it -> it.getSender().getUser().getUserId())
+                    .map(message -> message.getSender().getUser().getUserId())
                     .orElse(null);
             if (uid != null) {
                 showUnreadExitDialog(activity, uid);
@@ -122,13 +122,13 @@ public class ExitDialogHelper {
 
 
     // 从随机匹配用户响应中提取用户ID
-    public static Long extractUserId(RandomVideoMatchUserBean it) throws Exception {
+    public static Long extractUserId(RandomVideoMatchUserBean matchUser) throws Exception {
         // A match response without a user id becomes an error, so the flow falls back instead of
         // opening a dialog for no user.
-        if (it.getUserId() == null) {
+        if (matchUser.getUserId() == null) {
             throw new Exception();
         }
-        return it.getUserId();
+        return matchUser.getUserId();
     }
 
     // 显示匹配用户退出对话框
@@ -137,7 +137,7 @@ public class ExitDialogHelper {
     }
 
     // 处理退出失败的兜底情况（兜底逻辑）
-    private void handleExitFallback(ComponentActivity activity, TUser tUser, Throwable it) throws Exception {
+    private void handleExitFallback(ComponentActivity activity, TUser tUser, Throwable error) throws Exception {
         // This runs for any error, including a failed match fetch or a missing user id. The
         // pending list is scanned only when the unread count is positive, and here the sender must
         // be gender 0, unlike the gender-1 search above.
