@@ -178,7 +178,7 @@ public class ShareInvitationFragment extends BaseFragment implements ActionCallb
      * Cursor paged: null for the first batch, otherwise the lastId left by the previous batch.
      */
     public final void loadInviteList(final Long cursor) {
-        MainRepository.getInstance().loadSelfIntimacy(cursor, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        MainRepository.getInstance().loadInvitedUsers(cursor, 20).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doFinally(() -> onInviteListFinished())
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(userTimeList -> onInviteListLoaded(cursor, userTimeList), ServiceLocator.get(Logger.class)::error);

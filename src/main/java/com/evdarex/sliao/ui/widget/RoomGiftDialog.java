@@ -699,7 +699,7 @@ public class RoomGiftDialog extends DialogFragment {
                 RankUserInfo backpackGift = this.backpackItems.get(this.selectedGiftIndex);
 
                 MainRepository.getInstance()
-                        .fetchBagGifts(receiverIds, backpackGift.getUserId(), this.sendCount)
+                        .sendBagGiftToUsers(receiverIds, backpackGift.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                         .subscribe(r -> RoomGiftDialog.this.onBackpackGiftSent(backpackGift), (ServiceLocator.<Logger>get(Logger.class))::error);
@@ -729,7 +729,7 @@ public class RoomGiftDialog extends DialogFragment {
                 }
                 RankUserInfo shopGift = this.giftItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
-                        .fetchGiftList(this.familyId, ids, shopGift.getUserId(), this.sendCount)
+                        .sendFamilyGift(this.familyId, ids, shopGift.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                         .subscribe(r -> RoomGiftDialog.this.onGiftSent(shopGift), (ServiceLocator.<Logger>get(Logger.class))::error);
@@ -820,7 +820,7 @@ public class RoomGiftDialog extends DialogFragment {
                 }
                 RankUserInfo backpackGift = this.backpackItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
-                        .fetchBagGifts(receiverIds, backpackGift.getUserId(), this.sendCount)
+                        .sendBagGiftToUsers(receiverIds, backpackGift.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                         .subscribe(r -> RoomGiftDialog.this.onBackpackGiftSentToUsers(backpackGift), (ServiceLocator.<Logger>get(Logger.class))::error);
@@ -848,7 +848,7 @@ public class RoomGiftDialog extends DialogFragment {
                 }
                 RankUserInfo shopGift = this.giftItems.get(this.selectedGiftIndex);
                 MainRepository.getInstance()
-                        .fetchGiftWorld(ids, shopGift.getUserId(), this.sendCount)
+                        .sendShopGiftToUsers(ids, shopGift.getUserId(), this.sendCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                         .subscribe(r -> RoomGiftDialog.this.onGiftSentToUsers(shopGift), (ServiceLocator.<Logger>get(Logger.class))::error);
