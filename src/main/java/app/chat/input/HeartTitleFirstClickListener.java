@@ -7,7 +7,7 @@ import com.evdarex.sliao.ui.message.widget.HeartTitleHelper;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards clicks to HeartTitleHelper.invokeShowIntimacy with the helper captured at construction.
+ * Forwards clicks to HeartTitleHelper.onIntimacyClick with the helper captured at construction.
  */
 public final class HeartTitleFirstClickListener implements ThrottleClickListener {
     public final HeartTitleHelper helper;

@@ -7,7 +7,7 @@ import com.evdarex.sliao.ui.message.widget.HeartTitleHelper;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards clicks to HeartTitleHelper.invokeOpenSelfProfile with the helper captured at
+ * Forwards clicks to HeartTitleHelper.openSelfProfile with the helper captured at
  * construction.
  */
 public final class HeartTitleSecondClickListener implements ThrottleClickListener {

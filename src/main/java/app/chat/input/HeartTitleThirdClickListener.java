@@ -7,7 +7,7 @@ import com.evdarex.sliao.ui.message.widget.HeartTitleHelper;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards clicks to HeartTitleHelper.invokeOpenOtherProfile with the helper captured at
+ * Forwards clicks to HeartTitleHelper.openOtherProfile with the helper captured at
  * construction.
  */
 public final class HeartTitleThirdClickListener implements ThrottleClickListener {
