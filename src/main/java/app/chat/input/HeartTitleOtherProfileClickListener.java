@@ -7,17 +7,18 @@ import com.evdarex.sliao.ui.message.widget.HeartTitleHelper;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards clicks to HeartTitleHelper.onIntimacyClick with the helper captured at construction.
+ * Forwards clicks to HeartTitleHelper.openOtherProfile with the helper captured at
+ * construction.
  */
-public final class HeartTitleFirstClickListener implements ThrottleClickListener {
+public final class HeartTitleOtherProfileClickListener implements ThrottleClickListener {
     public final HeartTitleHelper helper;
 
-    public HeartTitleFirstClickListener(HeartTitleHelper helper) {
+    public HeartTitleOtherProfileClickListener(HeartTitleHelper helper) {
         this.helper = helper;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        helper.onIntimacyClick(v);
+        helper.openOtherProfile(v);
     }
 }

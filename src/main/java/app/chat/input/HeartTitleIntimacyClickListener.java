@@ -7,18 +7,17 @@ import com.evdarex.sliao.ui.message.widget.HeartTitleHelper;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards clicks to HeartTitleHelper.openSelfProfile with the helper captured at
- * construction.
+ * Forwards clicks to HeartTitleHelper.onIntimacyClick with the helper captured at construction.
  */
-public final class HeartTitleSecondClickListener implements ThrottleClickListener {
+public final class HeartTitleIntimacyClickListener implements ThrottleClickListener {
     public final HeartTitleHelper helper;
 
-    public HeartTitleSecondClickListener(HeartTitleHelper helper) {
+    public HeartTitleIntimacyClickListener(HeartTitleHelper helper) {
         this.helper = helper;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        helper.openSelfProfile(v);
+        helper.onIntimacyClick(v);
     }
 }

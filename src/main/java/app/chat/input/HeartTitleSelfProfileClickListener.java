@@ -7,18 +7,18 @@ import com.evdarex.sliao.ui.message.widget.HeartTitleHelper;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards clicks to HeartTitleHelper.openOtherProfile with the helper captured at
+ * Forwards clicks to HeartTitleHelper.openSelfProfile with the helper captured at
  * construction.
  */
-public final class HeartTitleThirdClickListener implements ThrottleClickListener {
+public final class HeartTitleSelfProfileClickListener implements ThrottleClickListener {
     public final HeartTitleHelper helper;
 
-    public HeartTitleThirdClickListener(HeartTitleHelper helper) {
+    public HeartTitleSelfProfileClickListener(HeartTitleHelper helper) {
         this.helper = helper;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        helper.openOtherProfile(v);
+        helper.openSelfProfile(v);
     }
 }
