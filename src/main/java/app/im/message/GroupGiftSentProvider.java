@@ -166,9 +166,9 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
         } else {
             tvSend.setText(com.blankj.utilcode.util.Utils.getApp().getString(R.string.app_group_gift_send_send));
         }
-        tvSend.setOnClickListener(new FirstRoutedClickListener(this, messageData));
+        tvSend.setOnClickListener(new GroupGiftSendClickListener(this, messageData));
 
-        contentView.findViewById(R.id.iv_avatar).setOnClickListener(new SecondRoutedClickListener(this, messageData));
+        contentView.findViewById(R.id.iv_avatar).setOnClickListener(new GroupGiftAvatarClickListener(this, messageData));
         holder.setCustomView(contentView);
         holder.setBubbleVisible(false);
         return true;

@@ -7,13 +7,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a group gift item. It forwards the tap and the captured item to
- * handleAvatarClick.
+ * handleSendClick.
  */
-public final class SecondRoutedClickListener implements ThrottleClickListener {
+public final class GroupGiftSendClickListener implements ThrottleClickListener {
     public final GroupGiftSentProvider owner;
     public final GroupGiftSentItem target;
 
-    public SecondRoutedClickListener(GroupGiftSentProvider owner, GroupGiftSentItem target) {
+    public GroupGiftSendClickListener(GroupGiftSentProvider owner, GroupGiftSentItem target) {
         this.owner = owner;
         this.target = target;
     }
@@ -30,6 +30,6 @@ public final class SecondRoutedClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        GroupGiftSentProvider.handleAvatarClick(owner, target, v);
+        GroupGiftSentProvider.handleSendClick(owner, target, v);
     }
 }

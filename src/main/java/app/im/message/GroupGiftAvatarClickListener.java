@@ -7,13 +7,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a group gift item. It forwards the tap and the captured item to
- * handleSendClick.
+ * handleAvatarClick.
  */
-public final class FirstRoutedClickListener implements ThrottleClickListener {
+public final class GroupGiftAvatarClickListener implements ThrottleClickListener {
     public final GroupGiftSentProvider owner;
     public final GroupGiftSentItem target;
 
-    public FirstRoutedClickListener(GroupGiftSentProvider owner, GroupGiftSentItem target) {
+    public GroupGiftAvatarClickListener(GroupGiftSentProvider owner, GroupGiftSentItem target) {
         this.owner = owner;
         this.target = target;
     }
@@ -30,6 +30,6 @@ public final class FirstRoutedClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        GroupGiftSentProvider.handleSendClick(owner, target, v);
+        GroupGiftSentProvider.handleAvatarClick(owner, target, v);
     }
 }
