@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Second throttled listener for this dialog, forwarding clicks to its confirm click binding.
  */
-public final class CommonTieDialogSecondClickListener implements ThrottleClickListener {
+public final class CommonTieDialogConfirmClickListener implements ThrottleClickListener {
     public final CommonTieDialog dialog;
 
-    public CommonTieDialogSecondClickListener(CommonTieDialog dialog) {
+    public CommonTieDialogConfirmClickListener(CommonTieDialog dialog) {
         this.dialog = dialog;
     }
 

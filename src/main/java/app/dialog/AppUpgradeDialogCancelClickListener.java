@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Second throttled listener for this dialog, forwarding clicks to its cancel click binding.
  */
-public final class AppUpgradeDialogSecondClickListener implements ThrottleClickListener {
+public final class AppUpgradeDialogCancelClickListener implements ThrottleClickListener {
     public final AppUpgradeDialog dialog;
 
-    public AppUpgradeDialogSecondClickListener(AppUpgradeDialog dialog) {
+    public AppUpgradeDialogCancelClickListener(AppUpgradeDialog dialog) {
         this.dialog = dialog;
     }
 

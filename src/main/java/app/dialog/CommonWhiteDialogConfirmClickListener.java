@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Second throttled listener for this dialog, forwarding clicks to its confirm click binding.
  */
-public final class CommonWhiteDialogSecondClickListener implements ThrottleClickListener {
+public final class CommonWhiteDialogConfirmClickListener implements ThrottleClickListener {
     public final CommonWhiteDialog dialog;
 
-    public CommonWhiteDialogSecondClickListener(CommonWhiteDialog dialog) {
+    public CommonWhiteDialogConfirmClickListener(CommonWhiteDialog dialog) {
         this.dialog = dialog;
     }
 

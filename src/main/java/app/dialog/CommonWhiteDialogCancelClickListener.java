@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Throttled click that hands the clicked view to the dialog's cancel click binding.
  */
-public final class CommonWhiteDialogClickListener implements ThrottleClickListener {
+public final class CommonWhiteDialogCancelClickListener implements ThrottleClickListener {
     public final CommonWhiteDialog dialog;
 
-    public CommonWhiteDialogClickListener(CommonWhiteDialog dialog) {
+    public CommonWhiteDialogCancelClickListener(CommonWhiteDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Throttled click that hands the clicked view to the dialog's confirm click binding.
  */
-public final class AppUpgradeDialogClickListener implements ThrottleClickListener {
+public final class AppUpgradeDialogConfirmClickListener implements ThrottleClickListener {
     public final AppUpgradeDialog dialog;
 
-    public AppUpgradeDialogClickListener(AppUpgradeDialog dialog) {
+    public AppUpgradeDialogConfirmClickListener(AppUpgradeDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Throttled click forwarded to the dialog's static cancel click binding.
  */
-public final class CommonTieDialogClickListener implements ThrottleClickListener {
+public final class CommonTieDialogCancelClickListener implements ThrottleClickListener {
     public final CommonTieDialog dialog;
 
-    public CommonTieDialogClickListener(CommonTieDialog dialog) {
+    public CommonTieDialogCancelClickListener(CommonTieDialog dialog) {
         this.dialog = dialog;
     }
 
