@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Throttled click that hands the clicked view to the dialog's close click handler.
  */
-public final class ObtainGiftDialogClickListener implements ThrottleClickListener {
+public final class ObtainGiftDialogCloseClickListener implements ThrottleClickListener {
     public final ObtainGiftDialog dialog;
 
-    public ObtainGiftDialogClickListener(ObtainGiftDialog dialog) {
+    public ObtainGiftDialogCloseClickListener(ObtainGiftDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -8,14 +8,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Close handler for MainInvitationFriendDialog. Raw clicks pass through ThrottleClickUtils, which
- * decides whether onThrottleClick runs, with the shared default interval.
+ * Confirm handler for MainInvitationFriendDialog. Raw clicks pass through ThrottleClickUtils,
+ * which decides whether onThrottleClick runs, with the shared default interval.
  */
-public final class InvitationFriendClickListener implements ThrottleClickListener {
+public final class InvitationFriendConfirmClickListener implements ThrottleClickListener {
     
     public final MainInvitationFriendDialog dialog;
     
-    public InvitationFriendClickListener(MainInvitationFriendDialog dialog) {
+    public InvitationFriendConfirmClickListener(MainInvitationFriendDialog dialog) {
         this.dialog = dialog;
     }
     
@@ -31,6 +31,6 @@ public final class InvitationFriendClickListener implements ThrottleClickListene
 
     @Override
     public final void onThrottleClick(View v) {
-        MainInvitationFriendDialog.handleCloseClick(dialog, v);
+        MainInvitationFriendDialog.handleConfirmClick(dialog, v);
     }
 }

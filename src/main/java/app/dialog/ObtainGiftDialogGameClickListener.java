@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Second throttled listener for this dialog, forwarding clicks to its game click handler.
  */
-public final class ObtainGiftDialogSecondClickListener implements ThrottleClickListener {
+public final class ObtainGiftDialogGameClickListener implements ThrottleClickListener {
     public final ObtainGiftDialog dialog;
 
-    public ObtainGiftDialogSecondClickListener(ObtainGiftDialog dialog) {
+    public ObtainGiftDialogGameClickListener(ObtainGiftDialog dialog) {
         this.dialog = dialog;
     }
 

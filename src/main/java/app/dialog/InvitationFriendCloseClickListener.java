@@ -8,14 +8,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Confirm handler for MainInvitationFriendDialog. Raw clicks pass through ThrottleClickUtils,
- * which decides whether onThrottleClick runs, with the shared default interval.
+ * Close handler for MainInvitationFriendDialog. Raw clicks pass through ThrottleClickUtils, which
+ * decides whether onThrottleClick runs, with the shared default interval.
  */
-public final class InvitationFriendSecondClickListener implements ThrottleClickListener {
+public final class InvitationFriendCloseClickListener implements ThrottleClickListener {
     
     public final MainInvitationFriendDialog dialog;
     
-    public InvitationFriendSecondClickListener(MainInvitationFriendDialog dialog) {
+    public InvitationFriendCloseClickListener(MainInvitationFriendDialog dialog) {
         this.dialog = dialog;
     }
     
@@ -31,6 +31,6 @@ public final class InvitationFriendSecondClickListener implements ThrottleClickL
 
     @Override
     public final void onThrottleClick(View v) {
-        MainInvitationFriendDialog.handleConfirmClick(dialog, v);
+        MainInvitationFriendDialog.handleCloseClick(dialog, v);
     }
 }
