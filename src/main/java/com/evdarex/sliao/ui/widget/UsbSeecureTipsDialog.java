@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.evdarex.uikit.dialog.BaseDialog;
 import com.xiayueapp.love.R;
 
-import app.dialog.TipsClickListener;
-import app.dialog.TipsSecondClickListener;
-import app.dialog.TipsThirdClickListener;
+import app.dialog.TipsConfirmClickListener;
+import app.dialog.TipsCancelClickListener;
+import app.dialog.TipsServiceClickListener;
 
 /**
  * USB安全提示dialog
@@ -57,9 +57,9 @@ public class UsbSeecureTipsDialog extends BaseDialog {
         reasonText.setText(reason);
         // A null or empty reason hides its line completely, instead of leaving a blank gap.
         reasonText.setVisibility(TextUtils.isEmpty(reason) ? View.GONE : View.VISIBLE);
-        cancelButton.setOnClickListener(new TipsClickListener(this));
-        serviceText.setOnClickListener(new TipsSecondClickListener(this));
-        confirmButton.setOnClickListener(new TipsThirdClickListener(this));
+        cancelButton.setOnClickListener(new TipsConfirmClickListener(this));
+        serviceText.setOnClickListener(new TipsCancelClickListener(this));
+        confirmButton.setOnClickListener(new TipsServiceClickListener(this));
     }
 
     public interface TipsActionListener {

@@ -11,11 +11,11 @@ import app.util.ThrottleClickUtils;
  * Confirm handler for UsbSeecureTipsDialog. Raw clicks pass through ThrottleClickUtils, which
  * decides whether onThrottleClick runs, with the shared default interval.
  */
-public final class TipsClickListener implements ThrottleClickListener {
+public final class TipsConfirmClickListener implements ThrottleClickListener {
     
     public final UsbSeecureTipsDialog tipsDialog;
     
-    public TipsClickListener(UsbSeecureTipsDialog tipsDialog) {
+    public TipsConfirmClickListener(UsbSeecureTipsDialog tipsDialog) {
         this.tipsDialog = tipsDialog;
     }
     

@@ -11,11 +11,11 @@ import app.util.ThrottleClickUtils;
  * Cancel handler for UsbSeecureTipsDialog. Raw clicks pass through ThrottleClickUtils, which
  * decides whether onThrottleClick runs, with the shared default interval.
  */
-public final class TipsSecondClickListener implements ThrottleClickListener {
+public final class TipsCancelClickListener implements ThrottleClickListener {
     
     public final UsbSeecureTipsDialog tipsDialog;
     
-    public TipsSecondClickListener(UsbSeecureTipsDialog tipsDialog) {
+    public TipsCancelClickListener(UsbSeecureTipsDialog tipsDialog) {
         this.tipsDialog = tipsDialog;
     }
     

@@ -11,11 +11,11 @@ import app.util.ThrottleClickUtils;
  * Service handler for UsbSeecureTipsDialog. Raw clicks pass through ThrottleClickUtils, which
  * decides whether onThrottleClick runs, with the shared default interval.
  */
-public final class TipsThirdClickListener implements ThrottleClickListener {
+public final class TipsServiceClickListener implements ThrottleClickListener {
     
     public final UsbSeecureTipsDialog tipsDialog;
     
-    public TipsThirdClickListener(UsbSeecureTipsDialog tipsDialog) {
+    public TipsServiceClickListener(UsbSeecureTipsDialog tipsDialog) {
         this.tipsDialog = tipsDialog;
     }
     
