@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Throttled click that hands the clicked view to the dialog's cancel click forwarder.
  */
-public final class UserSignInDialogClickListener implements ThrottleClickListener {
+public final class UserSignInDialogCancelClickListener implements ThrottleClickListener {
     public final UserSignInDialog dialog;
 
-    public UserSignInDialogClickListener(UserSignInDialog dialog) {
+    public UserSignInDialogCancelClickListener(UserSignInDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Second throttled listener for this dialog, forwarding clicks to its sign click forwarder.
  */
-public final class UserSignInDialogSecondClickListener implements ThrottleClickListener {
+public final class UserSignInDialogSignClickListener implements ThrottleClickListener {
     public final UserSignInDialog dialog;
 
-    public UserSignInDialogSecondClickListener(UserSignInDialog dialog) {
+    public UserSignInDialogSignClickListener(UserSignInDialog dialog) {
         this.dialog = dialog;
     }
 

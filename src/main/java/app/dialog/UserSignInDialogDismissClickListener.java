@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Third throttled listener for this dialog, forwarding clicks to its dismiss click forwarder.
  */
-public final class UserSignInDialogThirdClickListener implements ThrottleClickListener {
+public final class UserSignInDialogDismissClickListener implements ThrottleClickListener {
     public final UserSignInDialog dialog;
 
-    public UserSignInDialogThirdClickListener(UserSignInDialog dialog) {
+    public UserSignInDialogDismissClickListener(UserSignInDialog dialog) {
         this.dialog = dialog;
     }
 

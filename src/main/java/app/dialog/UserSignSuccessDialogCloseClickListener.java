@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Throttled click that hands the clicked view to the dialog's close click forwarder.
  */
-public final class UserSignSuccessDialogClickListener implements ThrottleClickListener {
+public final class UserSignSuccessDialogCloseClickListener implements ThrottleClickListener {
     public final UserSignSuccessDialog dialog;
 
-    public UserSignSuccessDialogClickListener(UserSignSuccessDialog dialog) {
+    public UserSignSuccessDialogCloseClickListener(UserSignSuccessDialog dialog) {
         this.dialog = dialog;
     }
 

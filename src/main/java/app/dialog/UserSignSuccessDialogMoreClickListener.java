@@ -9,10 +9,10 @@ import app.util.ThrottleClickListener;
 /**
  * Second throttled listener for this dialog, forwarding clicks to its more click forwarder.
  */
-public final class UserSignSuccessDialogSecondClickListener implements ThrottleClickListener {
+public final class UserSignSuccessDialogMoreClickListener implements ThrottleClickListener {
     public final UserSignSuccessDialog dialog;
 
-    public UserSignSuccessDialogSecondClickListener(UserSignSuccessDialog dialog) {
+    public UserSignSuccessDialogMoreClickListener(UserSignSuccessDialog dialog) {
         this.dialog = dialog;
     }
 
