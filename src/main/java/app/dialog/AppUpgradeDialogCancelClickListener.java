@@ -7,7 +7,7 @@ import com.evdarex.sliao.ui.widget.AppUpgradeDialog;
 import app.util.ThrottleClickListener;
 
 /**
- * Second throttled listener for this dialog, forwarding clicks to its cancel click binding.
+ * Throttled click that hands the clicked view to the dialog's cancel click binding.
  */
 public final class AppUpgradeDialogCancelClickListener implements ThrottleClickListener {
     public final AppUpgradeDialog dialog;

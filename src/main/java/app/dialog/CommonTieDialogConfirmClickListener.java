@@ -7,7 +7,7 @@ import com.evdarex.sliao.ui.widget.CommonTieDialog;
 import app.util.ThrottleClickListener;
 
 /**
- * Second throttled listener for this dialog, forwarding clicks to its confirm click binding.
+ * Throttled click that hands the clicked view to the dialog's confirm click binding.
  */
 public final class CommonTieDialogConfirmClickListener implements ThrottleClickListener {
     public final CommonTieDialog dialog;

@@ -7,7 +7,7 @@ import com.evdarex.sliao.ui.widget.ObtainGiftDialog;
 import app.util.ThrottleClickListener;
 
 /**
- * Second throttled listener for this dialog, forwarding clicks to its game click handler.
+ * Throttled click that hands the clicked view to the dialog's game click handler.
  */
 public final class ObtainGiftDialogGameClickListener implements ThrottleClickListener {
     public final ObtainGiftDialog dialog;

@@ -7,7 +7,7 @@ import com.evdarex.sliao.ui.widget.UserSignInDialog;
 import app.util.ThrottleClickListener;
 
 /**
- * Third throttled listener for this dialog, forwarding clicks to its dismiss click forwarder.
+ * Throttled click that hands the clicked view to the dialog's dismiss click forwarder.
  */
 public final class UserSignInDialogDismissClickListener implements ThrottleClickListener {
     public final UserSignInDialog dialog;

@@ -7,7 +7,7 @@ import com.evdarex.sliao.ui.widget.UserSignInDialog;
 import app.util.ThrottleClickListener;
 
 /**
- * Second throttled listener for this dialog, forwarding clicks to its sign click forwarder.
+ * Throttled click that hands the clicked view to the dialog's sign button handler.
  */
 public final class UserSignInDialogSignClickListener implements ThrottleClickListener {
     public final UserSignInDialog dialog;

@@ -7,7 +7,7 @@ import com.evdarex.sliao.ui.widget.UserSignSuccessDialog;
 import app.util.ThrottleClickListener;
 
 /**
- * Second throttled listener for this dialog, forwarding clicks to its more click forwarder.
+ * Throttled click that hands the clicked view to the dialog's more click forwarder.
  */
 public final class UserSignSuccessDialogMoreClickListener implements ThrottleClickListener {
     public final UserSignSuccessDialog dialog;
