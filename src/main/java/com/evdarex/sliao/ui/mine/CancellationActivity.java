@@ -60,7 +60,7 @@ public class CancellationActivity extends BaseActivity {
 
 
         // The back icon walks the WebView history before it closes the screen.
-        backIcon.setOnClickListener(new CancellationClickListener(this));
+        backIcon.setOnClickListener(new CancellationBackClickListener(this));
 
         WebSettings webSettings = webView.getSettings();
         //设置自适应屏幕，两者合用
@@ -109,7 +109,7 @@ public class CancellationActivity extends BaseActivity {
         webView.loadUrl(userCloseAgreement);
 
 
-        confirmButton.setOnClickListener(new CancellationAltClickListener(this));
+        confirmButton.setOnClickListener(new CancellationConfirmClickListener(this));
     }
 
     private void navigateBack(View v) {
@@ -195,11 +195,11 @@ public class CancellationActivity extends BaseActivity {
      * The static listeners hold the activity explicitly and forward through the static helpers to
      * the private handlers.
      */
-    static class CancellationClickListener implements View.OnClickListener {
+    static class CancellationBackClickListener implements View.OnClickListener {
 
         CancellationActivity cancellationActivity;
 
-        public CancellationClickListener(CancellationActivity cancellationActivity) {
+        public CancellationBackClickListener(CancellationActivity cancellationActivity) {
             this.cancellationActivity = cancellationActivity;
         }
 
@@ -210,10 +210,10 @@ public class CancellationActivity extends BaseActivity {
         }
     }
 
-    static class CancellationAltClickListener implements View.OnClickListener {
+    static class CancellationConfirmClickListener implements View.OnClickListener {
         CancellationActivity activity;
 
-        public CancellationAltClickListener(CancellationActivity activity) {
+        public CancellationConfirmClickListener(CancellationActivity activity) {
             this.activity = activity;
         }
 

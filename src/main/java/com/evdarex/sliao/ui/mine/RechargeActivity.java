@@ -23,9 +23,9 @@ import java.util.List;
 
 import app.api.Logger;
 import app.inject.ServiceLocator;
-import app.mine.click.RechargeClickListener;
-import app.mine.click.RechargeSecondClickListener;
-import app.mine.click.RechargeThirdClickListener;
+import app.mine.click.RechargeServiceClickListener;
+import app.mine.click.RechargeConfirmClickListener;
+import app.mine.click.RechargeRecordClickListener;
 import app.model2.ConfigItem;
 import app.model2.VirtualGood;
 import app.navigation.AppNavigator;
@@ -96,9 +96,9 @@ public class RechargeActivity extends BaseActivity {
         actionBar = findViewById(R.id.actionbar);
         balanceView = findViewById(R.id.tv_diamond_num);
         actionBar.setStyle(getString(R.string.app_recharge_title));
-        findViewById(R.id.tv_service).setOnClickListener(new RechargeClickListener(this));
-        findViewById(R.id.btn_confirm).setOnClickListener(new RechargeSecondClickListener(this));
-        findViewById(R.id.tv_record).setOnClickListener(new RechargeThirdClickListener(this));
+        findViewById(R.id.tv_service).setOnClickListener(new RechargeServiceClickListener(this));
+        findViewById(R.id.btn_confirm).setOnClickListener(new RechargeConfirmClickListener(this));
+        findViewById(R.id.tv_record).setOnClickListener(new RechargeRecordClickListener(this));
 
         adapter = new BaseQuickAdapter<VirtualGood, BaseViewHolder>(R.layout.app_item_dialog_recharge) {
             @Override

@@ -8,13 +8,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Sends throttled taps to CancellationActivity.onConfirmButtonClick with the held activity.
- * onClick passes every tap through ThrottleClickUtils rather than calling the handler directly.
+ * Sends throttled taps to CancellationActivity.onBackIconClick with the held activity. onClick
+ * passes every tap through ThrottleClickUtils rather than calling the handler directly.
  */
-public final class CancellationAltClickListener implements ThrottleClickListener {
+public final class CancellationBackClickListener implements ThrottleClickListener {
     public final CancellationActivity activity;
 
-    public CancellationAltClickListener(CancellationActivity activity) {
+    public CancellationBackClickListener(CancellationActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class CancellationAltClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        CancellationActivity.onConfirmButtonClick(activity, view);
+        CancellationActivity.onBackIconClick(activity, view);
     }
 }

@@ -8,13 +8,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Sends throttled taps to RechargeActivity.handleServiceClick with the held activity. onClick
+ * Sends throttled taps to RechargeActivity.handleConfirmClick with the held activity. onClick
  * passes every tap through ThrottleClickUtils rather than calling the handler itself.
  */
-public final class RechargeClickListener implements ThrottleClickListener {
+public final class RechargeConfirmClickListener implements ThrottleClickListener {
     public final RechargeActivity activity;
 
-    public RechargeClickListener(RechargeActivity activity) {
+    public RechargeConfirmClickListener(RechargeActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class RechargeClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        RechargeActivity.handleServiceClick(activity, view);
+        RechargeActivity.handleConfirmClick(activity, view);
     }
 }

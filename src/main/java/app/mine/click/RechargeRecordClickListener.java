@@ -11,10 +11,10 @@ import app.util.ThrottleClickUtils;
  * Sends throttled taps to RechargeActivity.handleRecordClick with the held activity. onClick
  * passes every tap through ThrottleClickUtils rather than calling the handler itself.
  */
-public final class RechargeThirdClickListener implements ThrottleClickListener {
+public final class RechargeRecordClickListener implements ThrottleClickListener {
     public final RechargeActivity activity;
 
-    public RechargeThirdClickListener(RechargeActivity activity) {
+    public RechargeRecordClickListener(RechargeActivity activity) {
         this.activity = activity;
     }
 

@@ -11,10 +11,10 @@ import app.util.ThrottleClickUtils;
  * Sends throttled taps to UserShareActivity.onInviteClick with the held activity. onClick passes
  * every tap through ThrottleClickUtils rather than calling the handler itself.
  */
-public final class UserShareClickListener implements ThrottleClickListener {
+public final class UserShareBindCodeClickListener implements ThrottleClickListener {
     public final UserShareActivity activity;
 
-    public UserShareClickListener(UserShareActivity activity) {
+    public UserShareBindCodeClickListener(UserShareActivity activity) {
         this.activity = activity;
     }
 

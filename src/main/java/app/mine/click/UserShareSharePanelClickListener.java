@@ -11,10 +11,10 @@ import app.util.ThrottleClickUtils;
  * Sends throttled taps to UserShareActivity.onShareClick with the held activity. onClick passes
  * every tap through ThrottleClickUtils rather than calling the handler itself.
  */
-public final class UserShareAltClickListener implements ThrottleClickListener {
+public final class UserShareSharePanelClickListener implements ThrottleClickListener {
     public final UserShareActivity activity;
 
-    public UserShareAltClickListener(UserShareActivity activity) {
+    public UserShareSharePanelClickListener(UserShareActivity activity) {
         this.activity = activity;
     }
 
