@@ -8,8 +8,8 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Throttled click handler for MyAuthenticationActivity. It routes to dispatchAuthClick; the second
- * listener for this activity uses dispatchSecondAuthClick.
+ * Throttled click handler for MyAuthenticationActivity. It routes to dispatchAuthClick; the
+ * real-person listener for this activity uses dispatchRealPersonClick.
  */
 public final class MyAuthenticationClickListener implements ThrottleClickListener {
 

@@ -133,7 +133,7 @@ public class MyAuthenticationActivity extends BaseActivity {
         }
     }
 
-    public static void dispatchSecondAuthClick(MyAuthenticationActivity activity, View view) {
+    public static void dispatchRealPersonClick(MyAuthenticationActivity activity, View view) {
         activity.openRealAuthentication(view);
     }
 

@@ -8,14 +8,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Throttled click handler for MyRealRGAuthenticationActivity. It passes the activity and clicked
- * view to the static dispatchSubmitClick.
+ * Throttled click handler for MyRealRGAuthenticationActivity. It routes to dispatchPickClick, kept
+ * separate from the submit handler in MyRealRGAuthenticationSubmitClickListener.
  */
-public final class MyRealRGAuthenticationClickListener implements ThrottleClickListener {
+public final class MyRealRGAuthenticationPickPhotoClickListener implements ThrottleClickListener {
 
     public final MyRealRGAuthenticationActivity activity;
 
-    public MyRealRGAuthenticationClickListener(MyRealRGAuthenticationActivity activity) {
+    public MyRealRGAuthenticationPickPhotoClickListener(MyRealRGAuthenticationActivity activity) {
         this.activity = activity;
     }
 
@@ -31,6 +31,6 @@ public final class MyRealRGAuthenticationClickListener implements ThrottleClickL
 
     @Override
     public final void onThrottleClick(View view) {
-        MyRealRGAuthenticationActivity.dispatchSubmitClick(activity, view);
+        MyRealRGAuthenticationActivity.dispatchPickClick(activity, view);
     }
 }

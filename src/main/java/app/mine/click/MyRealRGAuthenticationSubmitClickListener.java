@@ -8,14 +8,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Throttled click handler for MyRealRGAuthenticationActivity. It routes to dispatchPickClick, kept
- * separate from the submit handler in MyRealRGAuthenticationClickListener.
+ * Throttled click handler for MyRealRGAuthenticationActivity. It passes the activity and clicked
+ * view to the static dispatchSubmitClick.
  */
-public final class MyRealRGAuthenticationSecondClickListener implements ThrottleClickListener {
+public final class MyRealRGAuthenticationSubmitClickListener implements ThrottleClickListener {
 
     public final MyRealRGAuthenticationActivity activity;
 
-    public MyRealRGAuthenticationSecondClickListener(MyRealRGAuthenticationActivity activity) {
+    public MyRealRGAuthenticationSubmitClickListener(MyRealRGAuthenticationActivity activity) {
         this.activity = activity;
     }
 
@@ -31,6 +31,6 @@ public final class MyRealRGAuthenticationSecondClickListener implements Throttle
 
     @Override
     public final void onThrottleClick(View view) {
-        MyRealRGAuthenticationActivity.dispatchPickClick(activity, view);
+        MyRealRGAuthenticationActivity.dispatchSubmitClick(activity, view);
     }
 }

@@ -8,14 +8,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Second throttled click handler for MyAuthenticationActivity. It routes to
- * dispatchSecondAuthClick, not to the dispatchAuthClick used by MyAuthenticationClickListener.
+ * Real-person throttled click handler for MyAuthenticationActivity. It routes to
+ * dispatchRealPersonClick, not to the dispatchAuthClick used by MyAuthenticationClickListener.
  */
-public final class MyAuthenticationSecondClickListener implements ThrottleClickListener {
+public final class MyAuthenticationRealPersonClickListener implements ThrottleClickListener {
 
     public final MyAuthenticationActivity activity;
 
-    public MyAuthenticationSecondClickListener(MyAuthenticationActivity activity) {
+    public MyAuthenticationRealPersonClickListener(MyAuthenticationActivity activity) {
         this.activity = activity;
     }
 
@@ -31,6 +31,6 @@ public final class MyAuthenticationSecondClickListener implements ThrottleClickL
 
     @Override
     public final void onThrottleClick(View view) {
-        MyAuthenticationActivity.dispatchSecondAuthClick(activity, view);
+        MyAuthenticationActivity.dispatchRealPersonClick(activity, view);
     }
 }
