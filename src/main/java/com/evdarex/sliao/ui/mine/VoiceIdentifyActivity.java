@@ -18,8 +18,8 @@ import java.io.File;
 
 import app.api.Logger;
 import app.inject.ServiceLocator;
-import app.mine.click.VoiceIdentifyClickListener;
-import app.mine.click.VoiceIdentifySecondClickListener;
+import app.mine.click.VoiceIdentifyRecordClickListener;
+import app.mine.click.VoiceIdentifyRerecordClickListener;
 import app.navigation.AppNavigator;
 import dispose.AutoDisposeHelper;
 import permission.MessageService;
@@ -44,7 +44,7 @@ public class VoiceIdentifyActivity extends BaseActivity {
     public long durationSeconds;
     public CountDownTimer timer;
 
-    public static void dispatchIdentifyClick(VoiceIdentifyActivity activity, View view) {
+    public static void dispatchRecordClick(VoiceIdentifyActivity activity, View view) {
         activity.onRecordClick();
     }
 
@@ -52,7 +52,7 @@ public class VoiceIdentifyActivity extends BaseActivity {
         activity.onRecordClick();
     }
 
-    public static void dispatchSecondIdentifyClick(VoiceIdentifyActivity activity, View view) {
+    public static void dispatchRerecordClick(VoiceIdentifyActivity activity, View view) {
         activity.resetRecording();
     }
 
@@ -73,8 +73,8 @@ public class VoiceIdentifyActivity extends BaseActivity {
         durationText = findViewById(R.id.tv_duration);
         recordText = findViewById(R.id.tv_record);
         actionBar.setStyle(getString(R.string.app_voice_identify_title));
-        recordText.setOnClickListener(new VoiceIdentifyClickListener(this));
-        findViewById(R.id.tv_rerecord).setOnClickListener(new VoiceIdentifySecondClickListener(this));
+        recordText.setOnClickListener(new VoiceIdentifyRecordClickListener(this));
+        findViewById(R.id.tv_rerecord).setOnClickListener(new VoiceIdentifyRerecordClickListener(this));
         VoiceRecorder.getInstance().setOnRecordedListener(this::onRecorded);
     }
 

@@ -8,14 +8,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Second throttled click handler for VoiceIdentifyActivity. It routes to
- * dispatchSecondIdentifyClick, separate from VoiceIdentifyClickListener.
+ * Re-record throttled click handler for VoiceIdentifyActivity. It routes to
+ * dispatchRerecordClick, separate from VoiceIdentifyRecordClickListener.
  */
-public final class VoiceIdentifySecondClickListener implements ThrottleClickListener {
+public final class VoiceIdentifyRerecordClickListener implements ThrottleClickListener {
 
     public final VoiceIdentifyActivity activity;
 
-    public VoiceIdentifySecondClickListener(VoiceIdentifyActivity activity) {
+    public VoiceIdentifyRerecordClickListener(VoiceIdentifyActivity activity) {
         this.activity = activity;
     }
 
@@ -31,6 +31,6 @@ public final class VoiceIdentifySecondClickListener implements ThrottleClickList
 
     @Override
     public final void onThrottleClick(View view) {
-        VoiceIdentifyActivity.dispatchSecondIdentifyClick(activity, view);
+        VoiceIdentifyActivity.dispatchRerecordClick(activity, view);
     }
 }

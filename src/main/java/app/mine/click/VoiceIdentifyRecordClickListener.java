@@ -8,14 +8,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Throttled click handler for VoiceIdentifyActivity. It routes to dispatchIdentifyClick;
- * VoiceIdentifySecondClickListener covers the second handler.
+ * Throttled click handler for VoiceIdentifyActivity. It routes to dispatchRecordClick;
+ * VoiceIdentifyRerecordClickListener covers the re-record button.
  */
-public final class VoiceIdentifyClickListener implements ThrottleClickListener {
+public final class VoiceIdentifyRecordClickListener implements ThrottleClickListener {
 
     public final VoiceIdentifyActivity activity;
 
-    public VoiceIdentifyClickListener(VoiceIdentifyActivity activity) {
+    public VoiceIdentifyRecordClickListener(VoiceIdentifyActivity activity) {
         this.activity = activity;
     }
 
@@ -31,6 +31,6 @@ public final class VoiceIdentifyClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        VoiceIdentifyActivity.dispatchIdentifyClick(activity, view);
+        VoiceIdentifyActivity.dispatchRecordClick(activity, view);
     }
 }
