@@ -405,7 +405,7 @@ public class SquareChatActivity
         showChatRuleDialog();
     }
 
-    public static void invokeToggleInputA(SquareChatActivity activity, View view) {
+    public static void invokeSendPhoto(SquareChatActivity activity, View view) {
         activity.onAlbumClick(view);
     }
 
@@ -413,7 +413,7 @@ public class SquareChatActivity
         chatLayout.getInputLayout().startSendPhoto();
     }
 
-    public static void invokeToggleInputB(SquareChatActivity activity, View view) {
+    public static void invokeStartCapture(SquareChatActivity activity, View view) {
         activity.onCameraClick(view);
     }
 
@@ -425,7 +425,7 @@ public class SquareChatActivity
         showSendGiftDialog(null);
     }
 
-    public static void invokeToggleInputC(SquareChatActivity activity, View view) {
+    public static void invokeToggleFaceInput(SquareChatActivity activity, View view) {
         activity.onEmojiClick(view);
     }
 

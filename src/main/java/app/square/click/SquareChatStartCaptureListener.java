@@ -8,14 +8,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * onClick hands every click to ThrottleClickUtils. The input toggle runs only from
+ * onClick hands every click to ThrottleClickUtils. The camera capture starts only from
  * onThrottleClick, through the activity's static helper.
  */
-public final class SquareChatToggleInputCListener implements ThrottleClickListener {
+public final class SquareChatStartCaptureListener implements ThrottleClickListener {
 
     public final SquareChatActivity activity;
 
-    public SquareChatToggleInputCListener(SquareChatActivity activity) {
+    public SquareChatStartCaptureListener(SquareChatActivity activity) {
         this.activity = activity;
     }
 
@@ -32,6 +32,6 @@ public final class SquareChatToggleInputCListener implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View view) {
-        SquareChatActivity.invokeToggleInputC(activity, view);
+        SquareChatActivity.invokeStartCapture(activity, view);
     }
 }

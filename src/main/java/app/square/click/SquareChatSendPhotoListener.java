@@ -8,14 +8,14 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * onClick hands every click to ThrottleClickUtils. The input toggle runs only from
+ * onClick hands every click to ThrottleClickUtils. Sending a photo starts only from
  * onThrottleClick, through the activity's static helper.
  */
-public final class SquareChatToggleInputBListener implements ThrottleClickListener {
+public final class SquareChatSendPhotoListener implements ThrottleClickListener {
 
     public final SquareChatActivity activity;
 
-    public SquareChatToggleInputBListener(SquareChatActivity activity) {
+    public SquareChatSendPhotoListener(SquareChatActivity activity) {
         this.activity = activity;
     }
 
@@ -32,6 +32,6 @@ public final class SquareChatToggleInputBListener implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View view) {
-        SquareChatActivity.invokeToggleInputB(activity, view);
+        SquareChatActivity.invokeSendPhoto(activity, view);
     }
 }

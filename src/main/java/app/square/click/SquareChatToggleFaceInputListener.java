@@ -11,11 +11,11 @@ import app.util.ThrottleClickUtils;
  * onClick hands every click to ThrottleClickUtils. The input toggle runs only from
  * onThrottleClick, through the activity's static helper.
  */
-public final class SquareChatToggleInputAListener implements ThrottleClickListener {
+public final class SquareChatToggleFaceInputListener implements ThrottleClickListener {
 
     public final SquareChatActivity activity;
 
-    public SquareChatToggleInputAListener(SquareChatActivity activity) {
+    public SquareChatToggleFaceInputListener(SquareChatActivity activity) {
         this.activity = activity;
     }
 
@@ -32,6 +32,6 @@ public final class SquareChatToggleInputAListener implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View view) {
-        SquareChatActivity.invokeToggleInputA(activity, view);
+        SquareChatActivity.invokeToggleFaceInput(activity, view);
     }
 }
