@@ -141,7 +141,7 @@ public class UserDynamicFragment extends BaseFragment {
                 }))
                 .setCallback(this::loadCountAndTitle);
         pager.initView(findViewById(R.id.cl_root));
-        createDynamicView.setOnClickListener(new UserHomeSixthClickListener(this));
+        createDynamicView.setOnClickListener(new UserHomeCreateDynamicClickListener(this));
         // Loaded once here; the pager callback set above reloads it afterwards.
         loadCountAndTitle();
     }

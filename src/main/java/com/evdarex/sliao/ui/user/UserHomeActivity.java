@@ -43,12 +43,12 @@ import app.ui.user.UserHomeGiftClickListener;
 import app.ui.user.UserHomeVoiceCallClickListener;
 import app.ui.user.UserHomeVideoCallClickListener;
 import app.ui.user.UserHomeEditInformationClickListener;
-import app.ui.user.UserHomeEighthClickListener;
-import app.ui.user.UserHomeFifthClickListener;
-import app.ui.user.UserHomeFourthClickListener;
-import app.ui.user.UserHomeSecondClickListener;
-import app.ui.user.UserHomeSeventhClickListener;
-import app.ui.user.UserHomeThirdClickListener;
+import app.ui.user.UserHomeShareClickListener;
+import app.ui.user.UserHomeMedalWallClickListener;
+import app.ui.user.UserHomeDynamicClickListener;
+import app.ui.user.UserHomeBaseInformationClickListener;
+import app.ui.user.UserHomeReportClickListener;
+import app.ui.user.UserHomeGuardianClickListener;
 import app.ui.user.UserHomeTopClickListener;
 import app.ui.user.UserPagerAdapter;
 import app.user.relation.RelationApi;
@@ -146,31 +146,31 @@ public class UserHomeActivity extends BaseActivity {
         AppNavigator.getInstance().toUserAlbumEdit(activity, activity.userId);
     }
 
-    public static void onSecondClick(UserHomeActivity activity, View view) {
+    public static void onBaseInformationClick(UserHomeActivity activity, View view) {
         Intent intent = new Intent(activity, UserBaseInformationActivity.class);
         intent.putExtra(UserBaseInformationActivity.EXTRA_USER_ID, activity.userId);
         activity.startActivity(intent);
     }
 
-    public static void onThirdClick(UserHomeActivity activity, View view) {
+    public static void onGuardianClick(UserHomeActivity activity, View view) {
         Intent intent = new Intent(activity, UserGuardianActivity.class);
         intent.putExtra(UserGuardianActivity.EXTRA_USER_ID, activity.userId);
         activity.startActivity(intent);
     }
 
-    public static void onFourthClick(UserHomeActivity activity, View view) {
+    public static void onDynamicClick(UserHomeActivity activity, View view) {
         AppNavigator.getInstance().toUserDynamic(activity, activity.userId);
     }
 
-    public static void onFifthClick(UserHomeActivity activity, View view) {
+    public static void onMedalWallClick(UserHomeActivity activity, View view) {
         AppNavigator.getInstance().toUserMedalWall(activity, activity.userId);
     }
 
-    public static void onSeventhClick(UserHomeActivity activity, View view) {
+    public static void onReportClick(UserHomeActivity activity, View view) {
         AppNavigator.getInstance().toReportDefault(activity, activity.userId);
     }
 
-    public static void onEighthClick(UserHomeActivity activity, View view) {
+    public static void onShareClick(UserHomeActivity activity, View view) {
         activity.shareUser();
     }
 
@@ -215,12 +215,12 @@ public class UserHomeActivity extends BaseActivity {
         findViewById(R.id.tv_video_call).setOnClickListener(new UserHomeVideoCallClickListener(this));
         editView.setOnClickListener(new UserHomeEditInformationClickListener(this));
         avatarView.setOnClickListener(new UserHomeTopClickListener(this));
-        findViewById(R.id.tv_base_info).setOnClickListener(new UserHomeSecondClickListener(this));
-        findViewById(R.id.tv_guardian).setOnClickListener(new UserHomeThirdClickListener(this));
-        findViewById(R.id.tv_dynamic).setOnClickListener(new UserHomeFourthClickListener(this));
-        findViewById(R.id.tv_medal_wall).setOnClickListener(new UserHomeFifthClickListener(this));
-        findViewById(R.id.tv_report).setOnClickListener(new UserHomeSeventhClickListener(this));
-        findViewById(R.id.tv_share).setOnClickListener(new UserHomeEighthClickListener(this));
+        findViewById(R.id.tv_base_info).setOnClickListener(new UserHomeBaseInformationClickListener(this));
+        findViewById(R.id.tv_guardian).setOnClickListener(new UserHomeGuardianClickListener(this));
+        findViewById(R.id.tv_dynamic).setOnClickListener(new UserHomeDynamicClickListener(this));
+        findViewById(R.id.tv_medal_wall).setOnClickListener(new UserHomeMedalWallClickListener(this));
+        findViewById(R.id.tv_report).setOnClickListener(new UserHomeReportClickListener(this));
+        findViewById(R.id.tv_share).setOnClickListener(new UserHomeShareClickListener(this));
 
         // One's own page offers editing instead of the actions aimed at another user.
         bottomLayout.setVisibility(isSelf ? View.GONE : View.VISIBLE);

@@ -7,17 +7,17 @@ import com.evdarex.sliao.ui.user.UserHomeActivity;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards a throttled click to the activity's static third-click handler.
+ * Forwards a throttled click to UserHomeActivity.onMedalWallClick.
  */
-public final class UserHomeThirdClickListener implements ThrottleClickListener {
+public final class UserHomeMedalWallClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
 
-    public UserHomeThirdClickListener(UserHomeActivity activity) {
+    public UserHomeMedalWallClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        UserHomeActivity.onThirdClick(activity, v);
+        UserHomeActivity.onMedalWallClick(activity, v);
     }
 }

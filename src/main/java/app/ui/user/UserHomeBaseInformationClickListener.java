@@ -7,17 +7,17 @@ import com.evdarex.sliao.ui.user.UserHomeActivity;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards a throttled click to the activity's static eighth-click handler.
+ * Forwards a throttled click to UserHomeActivity.onBaseInformationClick.
  */
-public final class UserHomeEighthClickListener implements ThrottleClickListener {
+public final class UserHomeBaseInformationClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
 
-    public UserHomeEighthClickListener(UserHomeActivity activity) {
+    public UserHomeBaseInformationClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        UserHomeActivity.onEighthClick(activity, v);
+        UserHomeActivity.onBaseInformationClick(activity, v);
     }
 }

@@ -7,17 +7,17 @@ import com.evdarex.sliao.ui.user.UserHomeActivity;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards a throttled click to the activity's static fourth-click handler.
+ * Forwards a throttled click to UserHomeActivity.onDynamicClick.
  */
-public final class UserHomeFourthClickListener implements ThrottleClickListener {
+public final class UserHomeDynamicClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
 
-    public UserHomeFourthClickListener(UserHomeActivity activity) {
+    public UserHomeDynamicClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        UserHomeActivity.onFourthClick(activity, v);
+        UserHomeActivity.onDynamicClick(activity, v);
     }
 }

@@ -7,17 +7,17 @@ import com.evdarex.sliao.ui.user.UserHomeActivity;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards a throttled click to the activity's static seventh-click handler method.
+ * Forwards a throttled click to UserHomeActivity.onShareClick.
  */
-public final class UserHomeSeventhClickListener implements ThrottleClickListener {
+public final class UserHomeShareClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
 
-    public UserHomeSeventhClickListener(UserHomeActivity activity) {
+    public UserHomeShareClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        UserHomeActivity.onSeventhClick(activity, v);
+        UserHomeActivity.onShareClick(activity, v);
     }
 }

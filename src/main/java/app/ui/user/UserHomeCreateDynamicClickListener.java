@@ -7,10 +7,10 @@ import app.util.ThrottleClickListener;
 /**
  * Forwards a throttled click to the dynamic fragment's static create handler.
  */
-public final class UserHomeSixthClickListener implements ThrottleClickListener {
+public final class UserHomeCreateDynamicClickListener implements ThrottleClickListener {
     public final UserDynamicFragment owner;
 
-    public UserHomeSixthClickListener(UserDynamicFragment owner) {
+    public UserHomeCreateDynamicClickListener(UserDynamicFragment owner) {
         this.owner = owner;
     }
 

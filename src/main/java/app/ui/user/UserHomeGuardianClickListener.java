@@ -7,17 +7,17 @@ import com.evdarex.sliao.ui.user.UserHomeActivity;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards a throttled click to the activity's static second-click handler.
+ * Forwards a throttled click to UserHomeActivity.onGuardianClick.
  */
-public final class UserHomeSecondClickListener implements ThrottleClickListener {
+public final class UserHomeGuardianClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
 
-    public UserHomeSecondClickListener(UserHomeActivity activity) {
+    public UserHomeGuardianClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        UserHomeActivity.onSecondClick(activity, v);
+        UserHomeActivity.onGuardianClick(activity, v);
     }
 }

@@ -7,17 +7,17 @@ import com.evdarex.sliao.ui.user.UserHomeActivity;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards a throttled click to the activity's static fifth-click handler.
+ * Forwards a throttled click to UserHomeActivity.onReportClick.
  */
-public final class UserHomeFifthClickListener implements ThrottleClickListener {
+public final class UserHomeReportClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
 
-    public UserHomeFifthClickListener(UserHomeActivity activity) {
+    public UserHomeReportClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        UserHomeActivity.onFifthClick(activity, v);
+        UserHomeActivity.onReportClick(activity, v);
     }
 }
