@@ -8,8 +8,8 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to ConversationListFragment.openCustomerService with the fragment captured
- * at construction.
+ * Forwards throttled clicks to ConversationListFragment.openMessageNotice with the fragment
+ * captured at construction.
  */
 public final class CustomerServiceClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
@@ -31,6 +31,6 @@ public final class CustomerServiceClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.openCustomerService(view);
+        this.fragment.openMessageNotice(view);
     }
 }

@@ -9,7 +9,7 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: clicks pass ThrottleClickUtils at the default interval, and accepted ones
- * call openAuthPage on the held fragment.
+ * call openFamilyPage on the held fragment.
  */
 public final class MessageActivityClickHandler implements ThrottleClickListener {
     public final ConversationListFragment fragment;
@@ -30,6 +30,6 @@ public final class MessageActivityClickHandler implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.openAuthPage(view);
+        this.fragment.openFamilyPage(view);
     }
 }

@@ -9,7 +9,7 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval call
- * hideNotificationAndOpenChat on the held fragment.
+ * dismissTaskBar on the held fragment.
  */
 public final class MessageActivityDoubleTapHandler implements ThrottleClickListener {
     public final ConversationListFragment fragment;
@@ -30,6 +30,6 @@ public final class MessageActivityDoubleTapHandler implements ThrottleClickListe
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.hideNotificationAndOpenChat(view);
+        this.fragment.dismissTaskBar(view);
     }
 }

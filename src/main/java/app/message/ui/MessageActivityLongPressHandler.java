@@ -9,7 +9,7 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: clicks are filtered by ThrottleClickUtils at the default interval, and
- * accepted ones call claimRegisterBonus on the held fragment.
+ * accepted ones call openVisitorList on the held fragment.
  */
 public final class MessageActivityLongPressHandler implements ThrottleClickListener {
     public final ConversationListFragment fragment;
@@ -30,6 +30,6 @@ public final class MessageActivityLongPressHandler implements ThrottleClickListe
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.claimRegisterBonus(view);
+        this.fragment.openVisitorList(view);
     }
 }

@@ -10,7 +10,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Fragment, dispatcher and target view are fixed at construction. onProfileTaskClick receives
+ * Fragment, dispatcher and target view are fixed at construction. onPhotoTaskClick receives
  * both the stored targetView and the clicked view.
  */
 public final class MessageBubbleClickListener implements ThrottleClickListener {
@@ -37,6 +37,6 @@ public final class MessageBubbleClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.onProfileTaskClick(this.taskDispatcher, this.targetView, view);
+        this.fragment.onPhotoTaskClick(this.taskDispatcher, this.targetView, view);
     }
 }

@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click on a ConversationListFragment. After ThrottleClickUtils lets it through, it calls
- * dispatchAdvertisement with the target and the clicked view.
+ * forwardSquareEntryClick with the target and the clicked view.
  */
 public final class MessageClickListener implements ThrottleClickListener {
 
@@ -30,6 +30,6 @@ public final class MessageClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        ConversationListFragment.dispatchAdvertisement(target, view);
+        ConversationListFragment.forwardSquareEntryClick(target, view);
     }
 }

@@ -8,7 +8,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Despite the class name, throttled clicks go to ConversationListFragment.openLiaoSettings with the
+ * Despite the class name, throttled clicks go to ConversationListFragment.openMessageHelp with the
  * stored fragment.
  */
 public final class MessageCommandClickListener implements ThrottleClickListener {
@@ -31,6 +31,6 @@ public final class MessageCommandClickListener implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.openLiaoSettings(view);
+        this.fragment.openMessageHelp(view);
     }
 }

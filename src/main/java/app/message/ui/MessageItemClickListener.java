@@ -8,7 +8,7 @@ import app.util.ThrottleClickListener;
 import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
- * Throttled click for one message item, sent to the fragment's recharge task handler.
+ * Throttled click for one message item, sent to the fragment's basic information task handler.
  */
 public final class MessageItemClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
@@ -24,6 +24,6 @@ public final class MessageItemClickListener implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View view) {
         // Passes both the view captured at construction and the view that was clicked.
-        fragment.onRechargeTaskClick(item, this.view, view);
+        fragment.onBaseInfoTaskClick(item, this.view, view);
     }
 }

@@ -8,8 +8,8 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to ConversationListFragment.openProfileEditor with the fragment given at
- * construction.
+ * Forwards throttled clicks to ConversationListFragment.openGreetConversations with the fragment
+ * given at construction.
  */
 public final class OpenChatClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
@@ -31,6 +31,6 @@ public final class OpenChatClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.openProfileEditor(view);
+        this.fragment.openGreetConversations(view);
     }
 }

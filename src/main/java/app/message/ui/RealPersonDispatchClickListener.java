@@ -10,8 +10,8 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Holds fragment, dispatcher and target view. onRealPersonTaskClick gets the stored targetView as
- * well as the view actually clicked.
+ * Holds fragment, dispatcher and target view. onVoiceIdentifyTaskClick gets the stored targetView
+ * as well as the view actually clicked.
  */
 public final class RealPersonDispatchClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
@@ -37,6 +37,6 @@ public final class RealPersonDispatchClickListener implements ThrottleClickListe
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.onRealPersonTaskClick(this.taskDispatcher, this.targetView, view);
+        this.fragment.onVoiceIdentifyTaskClick(this.taskDispatcher, this.targetView, view);
     }
 }

@@ -11,7 +11,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Holds fragment, dispatcher and target view. The stored targetView and the clicked view are
- * passed separately to onVoiceTaskClick.
+ * passed separately to onRealNameTaskClick.
  */
 public final class VoiceTaskClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
@@ -37,6 +37,6 @@ public final class VoiceTaskClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.onVoiceTaskClick(this.taskDispatcher, this.targetView, view);
+        this.fragment.onRealNameTaskClick(this.taskDispatcher, this.targetView, view);
     }
 }

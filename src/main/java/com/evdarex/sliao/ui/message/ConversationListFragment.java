@@ -210,15 +210,15 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
         } else {
             greetLayout.setVisibility(View.GONE);
             greetMsgLayout.setVisibility(View.GONE);
-            greetMsgLayout.setOnClickListener(this::openLiaoSettings);
+            greetMsgLayout.setOnClickListener(this::openMessageHelp);
 
         }
-        noticeLayout.setOnClickListener(this::openCustomerService);
-        familyLayout.setOnClickListener(this::openAuthPage);
-        squareLayout.setOnClickListener(this::loadAdvertisement);
-        visitorLayout.setOnClickListener(this::claimRegisterBonus);
-        greetLayout.setOnClickListener(this::openProfileEditor);
-        closeButton.setOnClickListener(this::hideNotificationAndOpenChat);
+        noticeLayout.setOnClickListener(this::openMessageNotice);
+        familyLayout.setOnClickListener(this::openFamilyPage);
+        squareLayout.setOnClickListener(this::openSquareChat);
+        visitorLayout.setOnClickListener(this::openVisitorList);
+        greetLayout.setOnClickListener(this::openGreetConversations);
+        closeButton.setOnClickListener(this::dismissTaskBar);
 
 
         // These calls seed the header from the repositories' current values. After this, only
@@ -322,27 +322,27 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
 
     /** Opens the family page, as the family entry does. */
     public static void onFamilyClick(ConversationListFragment fragment, View view) {
-        fragment.openAuthPage(view);
+        fragment.openFamilyPage(view);
     }
 
     /** Opens the greeting conversations, as the greet entry does. */
     public static void forwardGreetClick(ConversationListFragment fragment, View view) {
-        fragment.openProfileEditor(view);
+        fragment.openGreetConversations(view);
     }
 
     /** Hides the task bar, as its close button does. */
     public static void forwardDismissTaskBar(ConversationListFragment fragment, View view) {
-        fragment.hideNotificationAndOpenChat(view);
+        fragment.dismissTaskBar(view);
     }
 
     /** Opens the message help settings, as the greet message entry does. */
     public static void forwardSettingsClick(ConversationListFragment fragment, View view) {
-        fragment.openLiaoSettings(view);
+        fragment.openMessageHelp(view);
     }
 
     /** Opens the visitor list, as the visitor entry does. */
     public static void forwardVisitorClick(ConversationListFragment fragment, View view) {
-        fragment.claimRegisterBonus(view);
+        fragment.openVisitorList(view);
     }
 
     /** Opens the invite-friends (share) page. */
@@ -374,22 +374,22 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
 
     /** The basic information task (type 19). */
     public static void forwardBaseInfoTaskClick(ConversationListFragment fragment, ImTaskDispatcher task, View target, View view) {
-        fragment.onRechargeTaskClick(task, target, view);
+        fragment.onBaseInfoTaskClick(task, target, view);
     }
 
     /** The real-name certification task (type 27). */
     public static void forwardRealNameTaskClick(ConversationListFragment fragment, ImTaskDispatcher task, View target, View view) {
-        fragment.onVoiceTaskClick(task, target, view);
+        fragment.onRealNameTaskClick(task, target, view);
     }
 
     /** The real-person (voice identify) task (type 16). */
     public static void forwardRealPersonTaskClick(ConversationListFragment fragment, ImTaskDispatcher task, View target, View view) {
-        fragment.onRealPersonTaskClick(task, target, view);
+        fragment.onVoiceIdentifyTaskClick(task, target, view);
     }
 
     /** The album photo task (type 17). */
     public static void forwardPhotoTaskClick(ConversationListFragment fragment, ImTaskDispatcher task, View target, View view) {
-        fragment.onProfileTaskClick(task, target, view);
+        fragment.onPhotoTaskClick(task, target, view);
     }
 
     /** The avatar (profile) task (type 30). */
@@ -397,33 +397,33 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
         fragment.onAvatarTaskClick(task, target, view);
     }
 
-    public void hideNotificationAndOpenChat(View view) {
+    public void dismissTaskBar(View view) {
         // The task strip stays hidden until the next non-empty renderTaskList call shows it again.
         MainRepository.getInstance().flushLocalQueue();
         femaleTaskContainer.setVisibility(View.GONE);
     }
 
-    public void openLiaoSettings(View view) {
+    public void openMessageHelp(View view) {
         AppNavigator.getInstance().toMessageHelp(requireActivity());
     }
 
-    public void openCustomerService(View view) {
+    public void openMessageNotice(View view) {
         AppNavigator.getInstance().toMessageNotice(getActivity());
     }
 
-    public void openAuthPage(View view) {
+    public void openFamilyPage(View view) {
         AppNavigator.getInstance().toHomeFamily(requireActivity());
     }
 
-    private void openDeepLink(String ids) throws Exception {
-        AppNavigator.getInstance().toSquareChat(requireActivity(), ids);
+    private void openSquareChatRoom(String roomId) throws Exception {
+        AppNavigator.getInstance().toSquareChat(requireActivity(), roomId);
     }
 
-    public static void dispatchAdvertisement(ConversationListFragment fragment, View view) {
-        fragment.loadAdvertisement(view);
+    public static void forwardSquareEntryClick(ConversationListFragment fragment, View view) {
+        fragment.openSquareChat(view);
     }
 
-    private void loadAdvertisement(View view) {
+    private void openSquareChat(View view) {
         // The world chat room id arrives asynchronously, and the square chat opens only once it is
         // known. A failure is only logged.
         im.talrivex.TalriVexManager.getInstance().getTalriVexRoomId()
@@ -432,13 +432,13 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
                         AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
                 ))
                 .subscribe(
-                        this::openDeepLink,
+                        this::openSquareChatRoom,
                         ServiceLocator.get(Logger.class)::error
                 );
 
     }
 
-    public void claimRegisterBonus(View view) {
+    public void openVisitorList(View view) {
         AppNavigator.getInstance().toMyVisitorList(requireActivity());
         // Navigation happens first, and the new-visitor reset runs independently. Its result is
         // ignored and errors are logged.
@@ -453,7 +453,7 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
                 );
     }
 
-    public void openProfileEditor(View view) {
+    public void openGreetConversations(View view) {
         AppNavigator.getInstance().toGreetConversations(requireActivity());
 
     }
@@ -481,7 +481,7 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
         }
     }
 
-    public void onProfileTaskClick(ImTaskDispatcher task, View view, View ignore) {
+    public void onPhotoTaskClick(ImTaskDispatcher task, View view, View ignore) {
         int status = task.getStatus();
         // Status 0 opens the page that completes the task, and status 1 opens the reward dialog.
         // Status 2 and any other value do nothing on click.
@@ -515,7 +515,7 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
         }
     }
 
-    public void onVoiceTaskClick(ImTaskDispatcher task, View view, View ignore) {
+    public void onRealNameTaskClick(ImTaskDispatcher task, View view, View ignore) {
         int status = task.getStatus();
         switch (status) {
             case 0: {
@@ -529,7 +529,7 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
         }
     }
 
-    public void onRealPersonTaskClick(ImTaskDispatcher task, View view, View ignore) {
+    public void onVoiceIdentifyTaskClick(ImTaskDispatcher task, View view, View ignore) {
         int status = task.getStatus();
         switch (status) {
             case 0: {
@@ -543,7 +543,7 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
         }
     }
 
-    public void onRechargeTaskClick(ImTaskDispatcher task, View view, View ignore) {
+    public void onBaseInfoTaskClick(ImTaskDispatcher task, View view, View ignore) {
         int status = task.getStatus();
         switch (status) {
             case 0: {
@@ -773,12 +773,12 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
             }
             case 19: {
                 icText.setImageResource(task.getStatus() == 2 ? R.mipmap.app_message_item_female_user_task_base_info1 : R.mipmap.app_message_item_female_user_task_base_info2);
-                itemView.setOnClickListener(v -> onRechargeTaskClick(task, itemView, v));
+                itemView.setOnClickListener(v -> onBaseInfoTaskClick(task, itemView, v));
                 break;
             }
             case 27: {
                 icText.setImageResource(task.getStatus() == 2 ? R.mipmap.app_message_item_female_user_task_real_person1 : R.mipmap.app_message_item_female_user_task_real_person2);
-                itemView.setOnClickListener(v -> onVoiceTaskClick(task, itemView, v));
+                itemView.setOnClickListener(v -> onRealNameTaskClick(task, itemView, v));
                 break;
             }
             case 30: {
@@ -788,12 +788,12 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
             }
             case 16: {
                 icText.setImageResource(task.getStatus() == 2 ? R.mipmap.app_message_item_female_user_task_record_voice1 : R.mipmap.app_message_item_female_user_task_record_voice2);
-                itemView.setOnClickListener(v -> onRealPersonTaskClick(task, itemView, v));
+                itemView.setOnClickListener(v -> onVoiceIdentifyTaskClick(task, itemView, v));
                 break;
             }
             case 17: {
                 icText.setImageResource(task.getStatus() == 2 ? R.mipmap.app_message_item_female_user_task_photo1 : R.mipmap.app_message_item_female_user_task_photo2);
-                itemView.setOnClickListener(v -> onProfileTaskClick(task, itemView, v));
+                itemView.setOnClickListener(v -> onPhotoTaskClick(task, itemView, v));
                 break;
             }
         }
