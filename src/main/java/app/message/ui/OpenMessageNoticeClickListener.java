@@ -8,13 +8,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Despite the class name, throttled clicks go to ConversationListFragment.openMessageHelp with the
- * stored fragment.
+ * Forwards throttled clicks to ConversationListFragment.openMessageNotice with the fragment
+ * captured at construction.
  */
-public final class MessageCommandClickListener implements ThrottleClickListener {
+public final class OpenMessageNoticeClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageCommandClickListener(ConversationListFragment fragment) {
+    public OpenMessageNoticeClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -25,12 +25,12 @@ public final class MessageCommandClickListener implements ThrottleClickListener 
 
     @Override
     public void onClick(View view) {
-        // Delegates to ThrottleClickUtils rather than acting here.
+        // Hands the click to ThrottleClickUtils instead of acting directly.
         ThrottleClickUtils.performThrottleClick(this, view);
     }
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.openMessageHelp(view);
+        this.fragment.openMessageNotice(view);
     }
 }

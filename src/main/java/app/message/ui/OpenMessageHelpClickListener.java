@@ -8,13 +8,12 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to ConversationListFragment.openGreetConversations with the fragment
- * given at construction.
+ * Forwards throttled clicks to ConversationListFragment.openMessageHelp with the stored fragment.
  */
-public final class OpenChatClickListener implements ThrottleClickListener {
+public final class OpenMessageHelpClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public OpenChatClickListener(ConversationListFragment fragment) {
+    public OpenMessageHelpClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -25,12 +24,12 @@ public final class OpenChatClickListener implements ThrottleClickListener {
 
     @Override
     public void onClick(View view) {
-        // Hands the click to ThrottleClickUtils instead of acting directly.
+        // Delegates to ThrottleClickUtils rather than acting here.
         ThrottleClickUtils.performThrottleClick(this, view);
     }
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.openGreetConversations(view);
+        this.fragment.openMessageHelp(view);
     }
 }

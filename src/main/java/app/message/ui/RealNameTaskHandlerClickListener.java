@@ -13,12 +13,12 @@ import app.util.ThrottleClickUtils;
  * Holds fragment, dispatcher and target view. The stored targetView and the clicked view are
  * passed separately to onRealNameTaskClick.
  */
-public final class VoiceTaskClickListener implements ThrottleClickListener {
+public final class RealNameTaskHandlerClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
     public final ImTaskDispatcher taskDispatcher;
     public final View targetView;
 
-    public VoiceTaskClickListener(ConversationListFragment fragment, ImTaskDispatcher taskDispatcher, View view) {
+    public RealNameTaskHandlerClickListener(ConversationListFragment fragment, ImTaskDispatcher taskDispatcher, View view) {
         this.fragment = fragment;
         this.taskDispatcher = taskDispatcher;
         this.targetView = view;

@@ -8,13 +8,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Forwards throttled clicks to ConversationListFragment.openMessageNotice with the fragment
- * captured at construction.
+ * Forwards throttled clicks to ConversationListFragment.openGreetConversations with the fragment
+ * given at construction.
  */
-public final class CustomerServiceClickListener implements ThrottleClickListener {
+public final class OpenGreetConversationsClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public CustomerServiceClickListener(ConversationListFragment fragment) {
+    public OpenGreetConversationsClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -31,6 +31,6 @@ public final class CustomerServiceClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.openMessageNotice(view);
+        this.fragment.openGreetConversations(view);
     }
 }
