@@ -11,10 +11,10 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
  * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval call
  * dismissTaskBar on the held fragment.
  */
-public final class MessageActivityDoubleTapHandler implements ThrottleClickListener {
+public final class DismissTaskBarClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageActivityDoubleTapHandler(ConversationListFragment fragment) {
+    public DismissTaskBarClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

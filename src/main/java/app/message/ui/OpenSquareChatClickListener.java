@@ -11,11 +11,11 @@ import app.util.ThrottleClickUtils;
  * Throttled click on a ConversationListFragment. After ThrottleClickUtils lets it through, it calls
  * forwardSquareEntryClick with the target and the clicked view.
  */
-public final class MessageClickListener implements ThrottleClickListener {
+public final class OpenSquareChatClickListener implements ThrottleClickListener {
 
     private final ConversationListFragment target;
 
-    public MessageClickListener(ConversationListFragment target) {
+    public OpenSquareChatClickListener(ConversationListFragment target) {
         this.target = target;
     }
 

@@ -10,15 +10,15 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Fragment, dispatcher and target view are fixed at construction. onPhotoTaskClick receives
- * both the stored targetView and the clicked view.
+ * Holds fragment, dispatcher and target view. onVoiceIdentifyTaskClick gets the stored targetView
+ * as well as the view actually clicked.
  */
-public final class MessageBubbleClickListener implements ThrottleClickListener {
+public final class VoiceIdentifyTaskHandlerClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
     public final ImTaskDispatcher taskDispatcher;
     public final View targetView;
 
-    public MessageBubbleClickListener(ConversationListFragment fragment, ImTaskDispatcher taskDispatcher, View view) {
+    public VoiceIdentifyTaskHandlerClickListener(ConversationListFragment fragment, ImTaskDispatcher taskDispatcher, View view) {
         this.fragment = fragment;
         this.taskDispatcher = taskDispatcher;
         this.targetView = view;
@@ -37,6 +37,6 @@ public final class MessageBubbleClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.onPhotoTaskClick(this.taskDispatcher, this.targetView, view);
+        this.fragment.onVoiceIdentifyTaskClick(this.taskDispatcher, this.targetView, view);
     }
 }

@@ -11,10 +11,10 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
  * Throttled listener: clicks pass ThrottleClickUtils at the default interval, and accepted ones
  * call openFamilyPage on the held fragment.
  */
-public final class MessageActivityClickHandler implements ThrottleClickListener {
+public final class OpenFamilyPageClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageActivityClickHandler(ConversationListFragment fragment) {
+    public OpenFamilyPageClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -11,10 +11,10 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
  * Throttled listener: clicks are filtered by ThrottleClickUtils at the default interval, and
  * accepted ones call openVisitorList on the held fragment.
  */
-public final class MessageActivityLongPressHandler implements ThrottleClickListener {
+public final class OpenVisitorListClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageActivityLongPressHandler(ConversationListFragment fragment) {
+    public OpenVisitorListClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,15 +10,15 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Holds fragment, dispatcher and target view. onVoiceIdentifyTaskClick gets the stored targetView
- * as well as the view actually clicked.
+ * Fragment, dispatcher and target view are fixed at construction. onPhotoTaskClick receives
+ * both the stored targetView and the clicked view.
  */
-public final class RealPersonDispatchClickListener implements ThrottleClickListener {
+public final class PhotoTaskHandlerClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
     public final ImTaskDispatcher taskDispatcher;
     public final View targetView;
 
-    public RealPersonDispatchClickListener(ConversationListFragment fragment, ImTaskDispatcher taskDispatcher, View view) {
+    public PhotoTaskHandlerClickListener(ConversationListFragment fragment, ImTaskDispatcher taskDispatcher, View view) {
         this.fragment = fragment;
         this.taskDispatcher = taskDispatcher;
         this.targetView = view;
@@ -37,6 +37,6 @@ public final class RealPersonDispatchClickListener implements ThrottleClickListe
 
     @Override
     public final void onThrottleClick(View view) {
-        this.fragment.onVoiceIdentifyTaskClick(this.taskDispatcher, this.targetView, view);
+        this.fragment.onPhotoTaskClick(this.taskDispatcher, this.targetView, view);
     }
 }

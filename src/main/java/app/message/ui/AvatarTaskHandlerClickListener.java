@@ -10,12 +10,12 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
 /**
  * Throttled tap for one message item, sent to the fragment's avatar task handler.
  */
-public final class MessageItemTapListener implements ThrottleClickListener {
+public final class AvatarTaskHandlerClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
     public final ImTaskDispatcher item;
     public final View view;
 
-    public MessageItemTapListener(ConversationListFragment fragment, ImTaskDispatcher item, View view) {
+    public AvatarTaskHandlerClickListener(ConversationListFragment fragment, ImTaskDispatcher item, View view) {
         this.fragment = fragment;
         this.item = item;
         this.view = view;

@@ -10,12 +10,12 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
 /**
  * Throttled click for one message item, sent to the fragment's basic information task handler.
  */
-public final class MessageItemClickListener implements ThrottleClickListener {
+public final class BaseInfoTaskHandlerClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
     public final ImTaskDispatcher item;
     public final View view;
 
-    public MessageItemClickListener(ConversationListFragment fragment, ImTaskDispatcher item, View view) {
+    public BaseInfoTaskHandlerClickListener(ConversationListFragment fragment, ImTaskDispatcher item, View view) {
         this.fragment = fragment;
         this.item = item;
         this.view = view;
