@@ -24,6 +24,6 @@ public final class FamilySettingManagerNoticeClickListener implements ThrottleCl
 
     @Override
     public final void onThrottleClick(View it) {
-        activity.sendFamilyNoticeCopy(item, it);
+        activity.editFamilyNoticeAsManager(item, it);
     }
 }

@@ -24,6 +24,6 @@ public final class FamilySettingPatriarchNoticeClickListener implements Throttle
 
     @Override
     public final void onThrottleClick(View it) {
-        activity.sendFamilyNotice(item, it);
+        activity.editFamilyNoticeAsPatriarch(item, it);
     }
 }

@@ -23,6 +23,6 @@ public final class FamilySettingReportClickListener implements ThrottleClickList
 
     @Override
     public final void onThrottleClick(View it) {
-        activity.openUserDetail(item, it);
+        activity.openReport(item, it);
     }
 }

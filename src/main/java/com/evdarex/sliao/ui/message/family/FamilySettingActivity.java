@@ -82,7 +82,7 @@ public class FamilySettingActivity extends BaseActivity {
     public CommonWhiteDialog dismissDialog;
     public CommonWhiteDialog quitDialog;
 
-    public void openUserDetail(UserCard card, View view) {
+    public void openReport(UserCard card, View view) {
         // Opens the default report flow for the card's user id.
         AppNavigator.getInstance().toReportDefault(FamilySettingActivity.this, card.getUser().getUserId());
     }
@@ -129,7 +129,7 @@ public class FamilySettingActivity extends BaseActivity {
                 exchangePatriarchLayout.setVisibility(View.GONE);
                 dissolutionFamilyLayout.setVisibility(View.GONE);
                 editFamilyLayout.setVisibility(View.VISIBLE);
-                familyNoticeLayout.setOnClickListener(v -> sendFamilyNoticeCopy(card, v));
+                familyNoticeLayout.setOnClickListener(v -> editFamilyNoticeAsManager(card, v));
                 break;
             case 0:
                 familyApplyLayout.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class FamilySettingActivity extends BaseActivity {
                 exchangePatriarchLayout.setVisibility(View.VISIBLE);
                 dissolutionFamilyLayout.setVisibility(View.VISIBLE);
                 editFamilyLayout.setVisibility(View.GONE);
-                familyNoticeLayout.setOnClickListener(v -> sendFamilyNotice(card, v));
+                familyNoticeLayout.setOnClickListener(v -> editFamilyNoticeAsPatriarch(card, v));
                 break;
         }
 
@@ -183,7 +183,7 @@ public class FamilySettingActivity extends BaseActivity {
         // current name and description.
         familyNameLayout.setOnClickListener(v -> editFamilyName(card, v));
         familyDescLayout.setOnClickListener(v -> editFamilyDesc(card, v));
-        reportLayout.setOnClickListener(v -> openUserDetail(card, v));
+        reportLayout.setOnClickListener(v -> openReport(card, v));
     }
 
     public void onMemberListClick(View view) {
@@ -298,11 +298,11 @@ public class FamilySettingActivity extends BaseActivity {
         ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_dialog_setting_successful);
     }
 
-    public void sendFamilyNotice(UserCard card, View view) {
+    public void editFamilyNoticeAsPatriarch(UserCard card, View view) {
         AppNavigator.getInstance().toModifyCommon(this, 12, 103, getString(R.string.app_room_family_notice), card.title);
     }
 
-    public void sendFamilyNoticeCopy(UserCard card, View view) {
+    public void editFamilyNoticeAsManager(UserCard card, View view) {
         AppNavigator.getInstance().toModifyCommon(this, 12, 103, getString(R.string.app_room_family_notice), card.title);
     }
 
