@@ -18,7 +18,7 @@ public final class BlackOptPopupDeleteClickListener implements ThrottleClickList
 
     @Override
     public final void onThrottleClick(View view) {
-        BlackOptPopup.bindSecondaryClick(popup, view);
+        BlackOptPopup.forwardDeleteClick(popup, view);
     }
 
 }

@@ -30,7 +30,7 @@ public final class BlackOptPopupTopClickListener implements ThrottleClickListene
 
     @Override
     public final void onThrottleClick(View v) {
-        // The popup and the view are handed to the static bindPrimaryClick.
-        BlackOptPopup.bindPrimaryClick(this.popup, v);
+        // The popup and the view are handed to the static forwardTopClick.
+        BlackOptPopup.forwardTopClick(this.popup, v);
     }
 }

@@ -36,7 +36,7 @@ public class BlackOptPopup extends BasePopupWindow {
         setContentView(R.layout.app_widget_popup_msg_opt);
     }
 
-    public static void bindPrimaryClick(BlackOptPopup blackOptPopup, View view) {
+    public static void forwardTopClick(BlackOptPopup blackOptPopup, View view) {
         blackOptPopup.onPrimaryClick(view);
     }
 
@@ -44,7 +44,7 @@ public class BlackOptPopup extends BasePopupWindow {
         listener.onTopClick();
     }
 
-    public static void bindSecondaryClick(BlackOptPopup blackOptPopup, View view) {
+    public static void forwardDeleteClick(BlackOptPopup blackOptPopup, View view) {
         blackOptPopup.onSecondaryClick(view);
     }
 
