@@ -275,7 +275,7 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         disposables.add(CallManager.getInstance().switchCamera().subscribe(this::onVideoStopped, this::showError));
     }
 
-    public void observeCallDisconnect() {
+    public void switchVideoViews() {
         disposables.add(CallManager.getInstance().toggleSpeaker().subscribe(this::refreshAfterRemoteChange, this::showError));
     }
 

@@ -249,7 +249,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
 
         RoomGiftShow giftShow = giftShowRGS;
         giftShow.setupGiftShow(this, this, viewModel.getRoomEventHandler());
-        // Replaces the click listener set in initView. Both paths end in observeCallDisconnect.
+        // Replaces the click listener set in initView. Both paths end in switchVideoViews.
         if (videoFL != null) {
             videoFL.setOnClickListener(view -> onRechargeBarClick(viewModel, view));
         } else {
@@ -411,7 +411,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     }
 
     public static void onRechargeBarClick(CallVideoRoomViewModel viewModel, View view) {
-        viewModel.observeCallDisconnect();
+        viewModel.switchVideoViews();
     }
 
     public static class RoundOutlineProvider extends ViewOutlineProvider {
@@ -1052,7 +1052,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     }
 
     private void onRechargeCallClick(View view) {
-        ((CallVideoRoomViewModel) getViewModel()).observeCallDisconnect();
+        ((CallVideoRoomViewModel) getViewModel()).switchVideoViews();
     }
 
     public static void onRechargeLayoutClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
@@ -1060,7 +1060,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     }
 
     private void onRechargeFirstClick(View view) {
-        viewModelCache.observeCallDisconnect();
+        viewModelCache.switchVideoViews();
     }
 
     private void onBackButtonClick(View view) {
