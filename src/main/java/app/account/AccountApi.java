@@ -43,8 +43,8 @@ public class AccountApi {
             }
             jsonObject.put("pageSize", pageSize);
         } catch (JSONException je) {
-            // A JSON error is handed back through Single.k instead of being thrown, so callers see it
-            // on the returned Single.
+            // A JSON error is handed back through Single.error instead of being thrown, so callers
+            // see it on the returned Single.
             return Single.error(je);
         }
         return RequestBuilder.create().setUrl("/api/user/account/exchange_logs")
@@ -86,8 +86,8 @@ public class AccountApi {
         if (category != null) {
             params.put("category", category);
         }
-        // Each date is sent only when StringUtils.e is false, with its dashes stripped, so "yyyy-MM-dd"
-        // goes out as "yyyyMMdd".
+        // Each date is sent only when StringUtils.isEmpty is false, with its dashes stripped, so
+        // "yyyy-MM-dd" goes out as "yyyyMMdd".
         if (!StringUtils.isEmpty(startTime)) {
             params.put("startTime", startTime.replace("-", ""));
         }

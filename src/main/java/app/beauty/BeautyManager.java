@@ -435,8 +435,8 @@ public class BeautyManager extends BaseBeautyManager {
 
     /**
      * Every read and write in this class goes through the private-mode file "MEIYAN". Construction
-     * already reads it through loadDoubleGetter, so Utils.a() must be usable before this class is
-     * instantiated.
+     * already reads it through loadDoubleGetter, so Utils.getApp() must be usable before this class
+     * is instantiated.
      */
     public final SharedPreferences getPrefs() {
         return Utils.getApp().getSharedPreferences("MEIYAN", Context.MODE_PRIVATE);

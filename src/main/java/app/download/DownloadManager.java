@@ -287,7 +287,7 @@ public class DownloadManager implements MediaTaskManager {
         TRecord record = DownloadDatabaseManager.getShared().execute((database) -> database.getRecordDao().findByUrl(url));
         if (record != null) {
             String absolutePath = getAbsolutePath(record.getPath());
-            // The record is deleted when FileUtils.B(absolutePath) is false.
+            // The record is deleted when FileUtils.isFileExists(absolutePath) is false.
             if (!FileUtils.isFileExists(absolutePath)) {
                 DownloadDatabaseManager.getShared().execute((database) -> database.getRecordDao().deleteById(record.getId()));
             }
@@ -422,8 +422,9 @@ public class DownloadManager implements MediaTaskManager {
 
     public final String buildFilePath(String url, int type, String group) {
         String name;
-        // Type 5 takes its name from FileUtils.t(url) with no extension appended. Other types use
-        // EncryptUtils.c(url) plus "." and the FileUtils.q extension when that is non-empty.
+        // Type 5 takes its name from FileUtils.getFileName(url) with no extension appended. Other
+        // types use EncryptUtils.encryptMD5ToString(url) plus "." and the extension from
+        // FileUtils.getFileExtension when that is non-empty.
         if (type == 5) {
             name = FileUtils.getFileName(url);
         } else {

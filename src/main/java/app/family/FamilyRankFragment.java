@@ -437,8 +437,8 @@ public class FamilyRankFragment extends BaseFragment {
         final List<FamilyWealthRankList.UserEntry> entries = wealthRank.getEntries();
         final int size = entries.size();
         if (pageIndex == 1) {
-            // On an empty first page the header view goes to d0. The empty-rank layout is set only
-            // when F() is null or has no children.
+            // On an empty first page the header view is removed. The empty-rank layout is set only
+            // when getEmptyLayout() is null or has no children.
             if (size == 0) {
                 wealthAdapter.removeHeaderView(headerView);
                 wealthAdapter.setList(null);

@@ -67,7 +67,8 @@ public class HallApi {
         try {
             json.put("userId", userId);
         } catch (JSONException e) {
-            // A JSONException is not thrown to the caller; it is handed to Single.k and returned.
+            // A JSONException is not thrown to the caller; it is handed to Single.error and
+            // returned.
             return Single.error(e);
         }
         return RequestBuilder.create()

@@ -20,8 +20,8 @@ import result.ApiResult;
 public class HeartbeatApi {
 
     /**
-     * A JSONException while building the body is passed to Single.k instead of being thrown, and no
-     * request is sent.
+     * A JSONException while building the body is passed to Single.error instead of being thrown,
+     * and no request is sent.
      */
     public static Single<CountBean> getHeartbeatCount(long userId){
         JSONObject bodyObject = new JSONObject();

@@ -153,8 +153,8 @@ public class HttpClientManager {
     }
 
     /**
-     * Same timeouts as initApi, without the header interceptor and without the extra .b(...)
-     * factory.
+     * Same timeouts as initApi, without the header interceptor and without the extra
+     * addConverterFactory(...) factory.
      */
     public final void initPlainApi() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()

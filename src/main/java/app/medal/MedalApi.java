@@ -23,7 +23,7 @@ public class MedalApi {
     }
 
     /**
-     * A JSONException while building the body goes to Single.k, and no request is sent.
+     * A JSONException while building the body goes to Single.error, and no request is sent.
      */
     public static Single<OwnedBean> getOwnedMedals(long userId) {
         JSONObject bodyObject = new JSONObject();

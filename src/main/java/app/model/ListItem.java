@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * Generic list row. a() exposes type, and callers must cast payload according to that type.
+ * Generic list row. getItemType() exposes type, and callers must cast payload according to that type.
  */
 public class ListItem implements com.chad.library.adapter.base.entity.MultiItemEntity {
 

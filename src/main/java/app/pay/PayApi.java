@@ -30,8 +30,8 @@ public final class PayApi {
     // 支付通知
     public static Single<ApiResult<NotifyBean>> notifyPayOrder(long orderId,
                                                             int state) {
-        // The body is built before any request. If put throws, the exception goes to Single.k and no
-        // request is sent.
+        // The body is built before any request. If put throws, the exception goes to Single.error
+        // and no request is sent.
         JSONObject json = new JSONObject();
         try {
             json

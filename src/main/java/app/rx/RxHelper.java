@@ -18,7 +18,7 @@ public final class RxHelper {
     }
 
     /**
-     * A null value throws. A function error becomes a io.reactivex.Completable.e result, except
+     * A null value throws. A function error becomes a io.reactivex.Completable.error result, except
      * LifecycleEndedException when suppression is on.
      */
     public static <E> CompletableSource execute(ChainSpec<E> spec, boolean suppressLifecycleErrors) throws OutsideScopeException {
@@ -31,8 +31,8 @@ public final class RxHelper {
         try {
             newValue = function.apply(value);
         } catch (Exception e) {
-            // Only with suppression enabled; otherwise an ended exception becomes a io.reactivex.Completable.e
-            // result like any other error.
+            // Only with suppression enabled; otherwise an ended exception becomes a
+            // io.reactivex.Completable.error result like any other error.
             if (suppressLifecycleErrors && (e instanceof LifecycleEndedException)) {
                 // 生命周期已结束时交给全局处理器，未设置处理器则直接抛出
                 Consumer consumer = AutoDisposePlugins.getOutsideScopeHandler();

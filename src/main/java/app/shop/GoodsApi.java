@@ -48,7 +48,7 @@ public class GoodsApi {
             }
             param.put("giftIds", array);
         } catch (JSONException e) {
-            // On JSONException no request is built; the exception goes to Single.k instead.
+            // On JSONException no request is built; the exception goes to Single.error instead.
             return Single.error(e);
         }
         return RequestBuilder.create()

@@ -8,7 +8,8 @@ import com.uber.autodispose.android.AutoDisposeAndroidPlugins;
 public class MainThreadUtil {
 
     /**
-     * Wraps isMainThread as a BooleanSupplier so AutoDisposeAndroidPlugins.a can call it.
+     * Wraps isMainThread as a BooleanSupplier so AutoDisposeAndroidPlugins.onCheckMainThread can
+     * call it.
      */
     public final static BooleanSupplier mainThreadCheck = () -> isMainThread();
 

@@ -385,7 +385,7 @@ public class CallRequestManager extends BaseCallManager implements NotifyListene
     }
 
     /**
-     * Only disposed when f() reports more than zero. A new instance then takes its place for later
+     * Only disposed when size() reports more than zero. A new instance then takes its place for later
      * loadPeerInfo calls.
      */
     public final void disposeUserInfoRequest() {

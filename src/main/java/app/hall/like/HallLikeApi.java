@@ -29,8 +29,8 @@ public class HallLikeApi {
      * @param userId 用户id
      */
     public static Single<CountBean> getLikeCount(long userId) {
-        // A JSONException is handed to Single.k and returned, instead of propagating out of this
-        // method.
+        // A JSONException is handed to Single.error and returned, instead of propagating out of
+        // this method.
         JSONObject object = new JSONObject();
         try {
             object.put("userId", userId);
@@ -74,8 +74,8 @@ public class HallLikeApi {
      * @param beans 参数
      */
     public static Single<StatusBean> getLikeStatus(List<MoLiaoGetResLikeStatusParamBean> beans) {
-        // No try/catch here: the body comes from Gson.r, not JSONObject, so there is no checked
-        // JSONException to handle.
+        // No try/catch here: the body comes from Gson.toJson, not JSONObject, so there is no
+        // checked JSONException to handle.
         Gson parser = new Gson();
         return RequestBuilder.create()
                 .setUrl("/api/hall/like/status")

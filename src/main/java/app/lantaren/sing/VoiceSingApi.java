@@ -49,7 +49,7 @@ public class VoiceSingApi {
 
     /**
      * Expects a non-null players array. When it is empty, the save is skipped and the result is
-     * wrapped at once with Single.n.
+     * wrapped at once with Single.just.
      */
     public static SingleSource fetchPlayerUsers(
             DetailBean result) throws Exception {

@@ -119,7 +119,7 @@ public class UserLevelDialog extends BaseDialog {
     @Override
     public void onStop() {
         super.onStop();
-        // The container is disposed only when f() is above zero. Otherwise it is kept and reused
+        // The container is disposed only when size() is above zero. Otherwise it is kept and reused
         // by the next load.
         if (disposables != null && disposables.size() > 0) {
             disposables.dispose();
