@@ -335,8 +335,8 @@ public class ConversationListFragment extends BaseFragment implements TalriVexMa
         fragment.dismissTaskBar(view);
     }
 
-    /** Opens the message help settings, as the greet message entry does. */
-    public static void forwardSettingsClick(ConversationListFragment fragment, View view) {
+    /** Opens the message help page, as the greet message entry does. */
+    public static void forwardMessageHelpClick(ConversationListFragment fragment, View view) {
         fragment.openMessageHelp(view);
     }
 

@@ -8,22 +8,22 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Holds no target. After throttling, the click goes to the static
- * ConversationListFragment.forwardSquareClick with only the view.
+ * Keeps no state. Throttled clicks pass only the clicked view to the static
+ * onNotificationOpenClick.
  */
-public final class MessageHelperClickListener implements ThrottleClickListener {
-
+public final class OpenNotificationSettingsClickListener implements ThrottleClickListener {
     @Override
     public int getThrottleInterval() {
         return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
-    @Override public void onClick(View view) {
+    @Override
+    public void onClick(View view) {
         ThrottleClickUtils.performThrottleClick(this, view);
     }
 
     @Override
     public final void onThrottleClick(View view) {
-        ConversationListFragment.forwardSquareClick(view);
+        ConversationListFragment.onNotificationOpenClick(view);
     }
 }

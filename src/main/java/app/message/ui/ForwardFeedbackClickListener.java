@@ -11,11 +11,11 @@ import app.util.ThrottleClickUtils;
  * Throttled click on a ConversationListFragment. After ThrottleClickUtils lets it through, it calls
  * forwardFeedbackClick with that fragment and the clicked view.
  */
-public final class MessageViewClickListener implements ThrottleClickListener {
+public final class ForwardFeedbackClickListener implements ThrottleClickListener {
 
     private final ConversationListFragment messageHelper;
 
-    public MessageViewClickListener(ConversationListFragment messageHelper) {
+    public ForwardFeedbackClickListener(ConversationListFragment messageHelper) {
         this.messageHelper = messageHelper;
     }
 

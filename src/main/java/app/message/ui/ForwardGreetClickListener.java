@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
- * Throttled listener: clicks pass through ThrottleClickUtils with the default interval, and only
- * those let through reach onFamilyClick on the held fragment.
+ * Throttled listener: clicks are filtered by ThrottleClickUtils at the default interval, and
+ * accepted ones reach forwardGreetClick on the held list fragment.
  */
-public final class MessageFragmentClickHandler implements ThrottleClickListener {
+public final class ForwardGreetClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageFragmentClickHandler(ConversationListFragment fragment) {
+    public ForwardGreetClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentClickHandler implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        ConversationListFragment.onFamilyClick(this.fragment, view);
+        ConversationListFragment.forwardGreetClick(this.fragment, view);
     }
 }

@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
- * Throttled listener: clicks are filtered by ThrottleClickUtils with the default interval, and
- * accepted ones reach forwardSettingsClick on the held fragment.
+ * Throttled listener: clicks pass through ThrottleClickUtils with the default interval, and only
+ * those let through reach onFamilyClick on the held fragment.
  */
-public final class MessageFragmentTapHandler implements ThrottleClickListener {
+public final class ForwardFamilyClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageFragmentTapHandler(ConversationListFragment fragment) {
+    public ForwardFamilyClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentTapHandler implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        ConversationListFragment.forwardSettingsClick(this.fragment, view);
+        ConversationListFragment.onFamilyClick(this.fragment, view);
     }
 }

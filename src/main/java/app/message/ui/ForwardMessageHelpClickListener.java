@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
- * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval reach
- * forwardInviteClick on the held list fragment.
+ * Throttled listener: clicks are filtered by ThrottleClickUtils with the default interval, and
+ * accepted ones reach forwardMessageHelpClick on the held fragment.
  */
-public final class MessageFragmentSwipeHandler implements ThrottleClickListener {
+public final class ForwardMessageHelpClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageFragmentSwipeHandler(ConversationListFragment fragment) {
+    public ForwardMessageHelpClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentSwipeHandler implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        ConversationListFragment.forwardInviteClick(this.fragment, view);
+        ConversationListFragment.forwardMessageHelpClick(this.fragment, view);
     }
 }

@@ -8,22 +8,22 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Keeps no state. Throttled clicks pass only the clicked view to the static
- * onNotificationOpenClick.
+ * Holds no target. After throttling, the click goes to the static
+ * ConversationListFragment.forwardSquareClick with only the view.
  */
-public final class OpenRealPersonClickListener implements ThrottleClickListener {
+public final class ForwardSquareClickListener implements ThrottleClickListener {
+
     @Override
     public int getThrottleInterval() {
         return ThrottleClickUtils.defaultThrottleInterval(this);
     }
 
-    @Override
-    public void onClick(View view) {
+    @Override public void onClick(View view) {
         ThrottleClickUtils.performThrottleClick(this, view);
     }
 
     @Override
     public final void onThrottleClick(View view) {
-        ConversationListFragment.onNotificationOpenClick(view);
+        ConversationListFragment.forwardSquareClick(view);
     }
 }

@@ -11,10 +11,10 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
  * Throttled listener: accepted clicks, filtered by ThrottleClickUtils at the default interval,
  * reach forwardVisitorClick on the held list fragment.
  */
-public final class MessageFragmentLongPressHandler implements ThrottleClickListener {
+public final class ForwardVisitorClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageFragmentLongPressHandler(ConversationListFragment fragment) {
+    public ForwardVisitorClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 

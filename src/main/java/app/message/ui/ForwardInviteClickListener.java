@@ -9,12 +9,12 @@ import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
  * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval reach
- * forwardDismissTaskBar on the held list fragment.
+ * forwardInviteClick on the held list fragment.
  */
-public final class MessageFragmentHoldHandler implements ThrottleClickListener {
+public final class ForwardInviteClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageFragmentHoldHandler(ConversationListFragment fragment) {
+    public ForwardInviteClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentHoldHandler implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        ConversationListFragment.forwardDismissTaskBar(this.fragment, view);
+        ConversationListFragment.forwardInviteClick(this.fragment, view);
     }
 }

@@ -8,13 +8,13 @@ import app.util.ThrottleClickUtils;
 import com.evdarex.sliao.ui.message.ConversationListFragment;
 
 /**
- * Throttled listener: clicks are filtered by ThrottleClickUtils at the default interval, and
- * accepted ones reach forwardGreetClick on the held list fragment.
+ * Throttled listener: only clicks accepted by ThrottleClickUtils at the default interval reach
+ * forwardDismissTaskBar on the held list fragment.
  */
-public final class MessageFragmentDoubleTapHandler implements ThrottleClickListener {
+public final class ForwardDismissTaskBarClickListener implements ThrottleClickListener {
     public final ConversationListFragment fragment;
 
-    public MessageFragmentDoubleTapHandler(ConversationListFragment fragment) {
+    public ForwardDismissTaskBarClickListener(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,6 +30,6 @@ public final class MessageFragmentDoubleTapHandler implements ThrottleClickListe
 
     @Override
     public final void onThrottleClick(View view) {
-        ConversationListFragment.forwardGreetClick(this.fragment, view);
+        ConversationListFragment.forwardDismissTaskBar(this.fragment, view);
     }
 }
