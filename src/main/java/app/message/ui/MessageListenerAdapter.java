@@ -14,7 +14,7 @@ public final class MessageListenerAdapter implements ConversationListController.
 
     @Override
     public final List filterList(ConversationListController conversationListController, List list) {
-        // Ordering comes from ConversationListFragment.sortTasks.
+        // Ordering comes from ConversationListFragment.sortConversations.
         return ConversationListFragment.sortConversations(conversationListController, list);
     }
 }
