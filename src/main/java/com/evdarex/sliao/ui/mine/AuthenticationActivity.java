@@ -17,8 +17,8 @@ import app.api.StartStopCallback;
 import app.inject.ServiceLocator;
 import app.media.MediaSourceProvider;
 import app.mine.click.AuthenticationClickListener;
-import app.mine.click.AuthenticationFirstClick;
-import app.mine.click.AuthenticationSecondClick;
+import app.mine.click.AuthenticationFrontIdClick;
+import app.mine.click.AuthenticationBackIdClick;
 import permission.MessageService;
 import permission.PermissionHelper;
 import permission.PermissionRequest;
@@ -123,8 +123,8 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
         backIdImage = findViewById(R.id.iv_add_id_img2);
         idLayout = findViewById(R.id.ic_ll);
 
-        frontIdImage.setOnClickListener(new AuthenticationFirstClick(this));
-        backIdImage.setOnClickListener(new AuthenticationSecondClick(this));
+        frontIdImage.setOnClickListener(new AuthenticationFrontIdClick(this));
+        backIdImage.setOnClickListener(new AuthenticationBackIdClick(this));
         actionBar.setStyle(getString(R.string.app_real_name_certify));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
         // The ID photo section is hidden in charge mode.

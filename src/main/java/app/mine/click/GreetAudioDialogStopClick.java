@@ -12,10 +12,10 @@ import app.util.ThrottleClickUtils;
  * GreetSettingAddAudioDialog.invokeOnCloseClick then runs from onThrottleClick with the held
  * dialog.
  */
-public final class GreetAudioDialogFirstClick implements ThrottleClickListener {
+public final class GreetAudioDialogStopClick implements ThrottleClickListener {
     public final GreetSettingAddAudioDialog dialog;
 
-    public GreetAudioDialogFirstClick(GreetSettingAddAudioDialog dialog) {
+    public GreetAudioDialogStopClick(GreetSettingAddAudioDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -12,10 +12,10 @@ import app.util.ThrottleClickUtils;
  * ModifyCommonActivity.handleOccupationSaveClick then runs from onThrottleClick with the held
  * activity.
  */
-public final class ModifyCommonSecondClick implements ThrottleClickListener {
+public final class ModifyCommonOccupationSaveClick implements ThrottleClickListener {
     public final ModifyCommonActivity activity;
 
-    public ModifyCommonSecondClick(ModifyCommonActivity activity) {
+    public ModifyCommonOccupationSaveClick(ModifyCommonActivity activity) {
         this.activity = activity;
     }
 

@@ -2,19 +2,19 @@ package app.mine.click;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.mine.UserUploadVideoActivity;
+import com.evdarex.sliao.ui.mine.ModifyCommonActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * UserUploadVideoActivity.onUploadClick then runs from onThrottleClick with the held activity.
+ * ModifyCommonActivity.handleSignSaveClick then runs from onThrottleClick with the held activity.
  */
-public final class UploadVideoSecondClick implements ThrottleClickListener {
-    public final UserUploadVideoActivity activity;
+public final class ModifyCommonSignSaveClick implements ThrottleClickListener {
+    public final ModifyCommonActivity activity;
 
-    public UploadVideoSecondClick(UserUploadVideoActivity activity) {
+    public ModifyCommonSignSaveClick(ModifyCommonActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class UploadVideoSecondClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        UserUploadVideoActivity.onUploadClick(this.activity, view);
+        ModifyCommonActivity.handleSignSaveClick(this.activity, view);
     }
 }

@@ -2,21 +2,20 @@ package app.mine.click;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.mine.GreetSettingAddAudioDialog;
+import com.evdarex.sliao.ui.mine.UserUploadVideoActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * GreetSettingAddAudioDialog.invokeOnPlayClick then runs from onThrottleClick with the held
- * dialog.
+ * UserUploadVideoActivity.onPickClickStatic then runs from onThrottleClick with the held activity.
  */
-public final class GreetAudioDialogSecondClick implements ThrottleClickListener {
-    public final GreetSettingAddAudioDialog dialog;
+public final class UploadVideoPickClick implements ThrottleClickListener {
+    public final UserUploadVideoActivity activity;
 
-    public GreetAudioDialogSecondClick(GreetSettingAddAudioDialog dialog) {
-        this.dialog = dialog;
+    public UploadVideoPickClick(UserUploadVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -31,6 +30,6 @@ public final class GreetAudioDialogSecondClick implements ThrottleClickListener 
 
     @Override
     public final void onThrottleClick(View view) {
-        GreetSettingAddAudioDialog.invokeOnPlayClick(this.dialog, view);
+        UserUploadVideoActivity.onPickClickStatic(this.activity, view);
     }
 }

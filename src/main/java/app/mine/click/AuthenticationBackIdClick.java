@@ -2,19 +2,19 @@ package app.mine.click;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.mine.ModifyCommonActivity;
+import com.evdarex.sliao.ui.mine.AuthenticationActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * ModifyCommonActivity.handleSignSaveClick then runs from onThrottleClick with the held activity.
+ * AuthenticationActivity.handleBackIdClick then runs from onThrottleClick with the held activity.
  */
-public final class ModifyCommonFirstClick implements ThrottleClickListener {
-    public final ModifyCommonActivity activity;
+public final class AuthenticationBackIdClick implements ThrottleClickListener {
+    public final AuthenticationActivity activity;
 
-    public ModifyCommonFirstClick(ModifyCommonActivity activity) {
+    public AuthenticationBackIdClick(AuthenticationActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class ModifyCommonFirstClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        ModifyCommonActivity.handleSignSaveClick(this.activity, view);
+        AuthenticationActivity.handleBackIdClick(this.activity, view);
     }
 }

@@ -2,20 +2,21 @@ package app.mine.click;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.mine.AuthenticationActivity;
+import com.evdarex.sliao.ui.mine.GreetSettingAddAudioDialog;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * AuthenticationActivity.handleBackIdClick then runs from onThrottleClick with the held activity.
+ * GreetSettingAddAudioDialog.invokeOnPlayClick then runs from onThrottleClick with the held
+ * dialog.
  */
-public final class AuthenticationSecondClick implements ThrottleClickListener {
-    public final AuthenticationActivity activity;
+public final class GreetAudioDialogPlayClick implements ThrottleClickListener {
+    public final GreetSettingAddAudioDialog dialog;
 
-    public AuthenticationSecondClick(AuthenticationActivity activity) {
-        this.activity = activity;
+    public GreetAudioDialogPlayClick(GreetSettingAddAudioDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
@@ -30,6 +31,6 @@ public final class AuthenticationSecondClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        AuthenticationActivity.handleBackIdClick(this.activity, view);
+        GreetSettingAddAudioDialog.invokeOnPlayClick(this.dialog, view);
     }
 }

@@ -2,19 +2,19 @@ package app.mine.click;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.mine.UserUploadVideoActivity;
+import com.evdarex.sliao.ui.mine.AuthenticationActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * UserUploadVideoActivity.onPickClickStatic then runs from onThrottleClick with the held activity.
+ * AuthenticationActivity.handleFrontIdClick then runs from onThrottleClick with the held activity.
  */
-public final class UploadVideoFirstClick implements ThrottleClickListener {
-    public final UserUploadVideoActivity activity;
+public final class AuthenticationFrontIdClick implements ThrottleClickListener {
+    public final AuthenticationActivity activity;
 
-    public UploadVideoFirstClick(UserUploadVideoActivity activity) {
+    public AuthenticationFrontIdClick(AuthenticationActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class UploadVideoFirstClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        UserUploadVideoActivity.onPickClickStatic(this.activity, view);
+        AuthenticationActivity.handleFrontIdClick(this.activity, view);
     }
 }

@@ -2,19 +2,19 @@ package app.mine.click;
 
 import android.view.View;
 
-import com.evdarex.sliao.ui.mine.AuthenticationActivity;
+import com.evdarex.sliao.ui.mine.UserUploadVideoActivity;
 
 import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * AuthenticationActivity.handleFrontIdClick then runs from onThrottleClick with the held activity.
+ * UserUploadVideoActivity.onUploadClick then runs from onThrottleClick with the held activity.
  */
-public final class AuthenticationFirstClick implements ThrottleClickListener {
-    public final AuthenticationActivity activity;
+public final class UploadVideoSubmitClick implements ThrottleClickListener {
+    public final UserUploadVideoActivity activity;
 
-    public AuthenticationFirstClick(AuthenticationActivity activity) {
+    public UploadVideoSubmitClick(UserUploadVideoActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class AuthenticationFirstClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        AuthenticationActivity.handleFrontIdClick(this.activity, view);
+        UserUploadVideoActivity.onUploadClick(this.activity, view);
     }
 }
