@@ -11,10 +11,10 @@ import app.util.ThrottleClickUtils;
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
  * RechargeSettingActivity.onVideoPriceClick then runs from onThrottleClick with the held activity.
  */
-public final class RechargeSettingFourthClick implements ThrottleClickListener {
+public final class RechargeSettingVideoPriceClick implements ThrottleClickListener {
     public final RechargeSettingActivity activity;
 
-    public RechargeSettingFourthClick(RechargeSettingActivity activity) {
+    public RechargeSettingVideoPriceClick(RechargeSettingActivity activity) {
         this.activity = activity;
     }
 

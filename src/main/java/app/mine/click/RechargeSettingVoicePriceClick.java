@@ -9,13 +9,12 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * RechargeSettingActivity.onWechatCertifyClick then runs from onThrottleClick with the held
- * activity.
+ * RechargeSettingActivity.onVoicePriceClick then runs from onThrottleClick with the held activity.
  */
-public final class RechargeSettingFirstClick implements ThrottleClickListener {
+public final class RechargeSettingVoicePriceClick implements ThrottleClickListener {
     public final RechargeSettingActivity activity;
 
-    public RechargeSettingFirstClick(RechargeSettingActivity activity) {
+    public RechargeSettingVoicePriceClick(RechargeSettingActivity activity) {
         this.activity = activity;
     }
 
@@ -31,6 +30,6 @@ public final class RechargeSettingFirstClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        RechargeSettingActivity.onWechatCertifyClick(this.activity, view);
+        RechargeSettingActivity.onVoicePriceClick(this.activity, view);
     }
 }

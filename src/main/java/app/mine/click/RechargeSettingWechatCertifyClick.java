@@ -9,12 +9,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * RechargeSettingActivity.onVoicePriceClick then runs from onThrottleClick with the held activity.
+ * RechargeSettingActivity.onWechatCertifyClick then runs from onThrottleClick with the held
+ * activity.
  */
-public final class RechargeSettingThirdClick implements ThrottleClickListener {
+public final class RechargeSettingWechatCertifyClick implements ThrottleClickListener {
     public final RechargeSettingActivity activity;
 
-    public RechargeSettingThirdClick(RechargeSettingActivity activity) {
+    public RechargeSettingWechatCertifyClick(RechargeSettingActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +31,6 @@ public final class RechargeSettingThirdClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        RechargeSettingActivity.onVoicePriceClick(this.activity, view);
+        RechargeSettingActivity.onWechatCertifyClick(this.activity, view);
     }
 }

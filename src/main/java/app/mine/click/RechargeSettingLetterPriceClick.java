@@ -12,10 +12,10 @@ import app.util.ThrottleClickUtils;
  * RechargeSettingActivity.onLetterPriceClick then runs from onThrottleClick with the held
  * activity.
  */
-public final class RechargeSettingSecondClick implements ThrottleClickListener {
+public final class RechargeSettingLetterPriceClick implements ThrottleClickListener {
     public final RechargeSettingActivity activity;
 
-    public RechargeSettingSecondClick(RechargeSettingActivity activity) {
+    public RechargeSettingLetterPriceClick(RechargeSettingActivity activity) {
         this.activity = activity;
     }
 
