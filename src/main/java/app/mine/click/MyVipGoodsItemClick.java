@@ -13,10 +13,10 @@ import app.util.ThrottledClickHandler;
  * Adapter item clicks pass through ClickThrottle at its default interval before
  * MyVipActivity.onGoodsChildClick gets the activity, adapter, view and position unchanged.
  */
-public final class MyVipItemSecondClick implements ThrottledClickHandler {
+public final class MyVipGoodsItemClick implements ThrottledClickHandler {
     public final MyVipActivity activity;
 
-    public MyVipItemSecondClick(MyVipActivity activity) {
+    public MyVipGoodsItemClick(MyVipActivity activity) {
         this.activity = activity;
     }
 

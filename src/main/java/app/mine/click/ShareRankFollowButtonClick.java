@@ -12,10 +12,10 @@ import app.util.ThrottledItemChildClickHandler;
  * FansFollowFragment.handleFollowButtonClick then gets the fragment, adapter, view and position
  * unchanged.
  */
-public final class ShareRankSecondItemClick implements ThrottledItemChildClickHandler {
+public final class ShareRankFollowButtonClick implements ThrottledItemChildClickHandler {
     public final FansFollowFragment fragment;
 
-    public ShareRankSecondItemClick(FansFollowFragment fragment) {
+    public ShareRankFollowButtonClick(FansFollowFragment fragment) {
         this.fragment = fragment;
     }
 
