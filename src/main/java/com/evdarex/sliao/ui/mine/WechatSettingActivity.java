@@ -13,8 +13,8 @@ import com.xiayueapp.love.R;
 
 import app.api.Logger;
 import app.inject.ServiceLocator;
-import app.mine.click.WechatSettingFirstClick;
-import app.mine.click.WechatSettingSecondClick;
+import app.mine.click.WechatSettingIdRowClick;
+import app.mine.click.WechatSettingRecordRowClick;
 import app.navigation.AppNavigator;
 import app.user2.MainRepository;
 import dispose.AutoDisposeHelper;
@@ -30,11 +30,11 @@ public class WechatSettingActivity extends BaseActivity {
     public TextView priceView;
     public TextView auditView;
 
-    public static void onWechatFirstClick(WechatSettingActivity activity, InfoBean info, View view) {
+    public static void onWechatIdRowClick(WechatSettingActivity activity, InfoBean info, View view) {
         activity.showSetDialog(info);
     }
 
-    public static void onWechatSecondClick(WechatSettingActivity activity, InfoBean info, View view) {
+    public static void onWechatRecordRowClick(WechatSettingActivity activity, InfoBean info, View view) {
         AppNavigator.toWxBuyDetail(activity);
     }
 
@@ -75,8 +75,8 @@ public class WechatSettingActivity extends BaseActivity {
         // A WeChat id under review is shown until the server has checked it.
         auditView.setVisibility(info.getAuditWechat() == null ? View.GONE : View.VISIBLE);
         auditView.setText(getString(R.string.app_wechat_setting_auditing, info.getAuditWechat()));
-        findViewById(R.id.ll_wechat).setOnClickListener(new WechatSettingFirstClick(this, info));
-        findViewById(R.id.ll_wechat_record).setOnClickListener(new WechatSettingSecondClick(this, info));
+        findViewById(R.id.ll_wechat).setOnClickListener(new WechatSettingIdRowClick(this, info));
+        findViewById(R.id.ll_wechat_record).setOnClickListener(new WechatSettingRecordRowClick(this, info));
     }
 
     public final void showSetDialog(InfoBean info) {

@@ -10,15 +10,15 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Taps go through ThrottleClickUtils.performThrottleClick.
- * WechatSettingActivity.onWechatFirstClick then receives the held activity and the InfoBean
+ * WechatSettingActivity.onWechatIdRowClick then receives the held activity and the InfoBean
  * captured when this listener was built, not any later one.
  */
-public final class WechatSettingFirstClick implements ThrottleClickListener {
+public final class WechatSettingIdRowClick implements ThrottleClickListener {
     public final WechatSettingActivity activity;
 
     public final InfoBean wechatInfo;
 
-    public WechatSettingFirstClick(WechatSettingActivity activity, InfoBean wechatInfo) {
+    public WechatSettingIdRowClick(WechatSettingActivity activity, InfoBean wechatInfo) {
         this.activity = activity;
         this.wechatInfo = wechatInfo;
     }
@@ -35,6 +35,6 @@ public final class WechatSettingFirstClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        WechatSettingActivity.onWechatFirstClick(this.activity, this.wechatInfo, view);
+        WechatSettingActivity.onWechatIdRowClick(this.activity, this.wechatInfo, view);
     }
 }

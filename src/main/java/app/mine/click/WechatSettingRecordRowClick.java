@@ -10,15 +10,15 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Taps go through ThrottleClickUtils.performThrottleClick.
- * WechatSettingActivity.onWechatSecondClick then receives the held activity and the InfoBean
+ * WechatSettingActivity.onWechatRecordRowClick then receives the held activity and the InfoBean
  * captured when this listener was built, not any later one.
  */
-public final class WechatSettingSecondClick implements ThrottleClickListener {
+public final class WechatSettingRecordRowClick implements ThrottleClickListener {
     public final WechatSettingActivity activity;
 
     public final InfoBean wechatInfo;
 
-    public WechatSettingSecondClick(WechatSettingActivity activity, InfoBean wechatInfo) {
+    public WechatSettingRecordRowClick(WechatSettingActivity activity, InfoBean wechatInfo) {
         this.activity = activity;
         this.wechatInfo = wechatInfo;
     }
@@ -35,6 +35,6 @@ public final class WechatSettingSecondClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        WechatSettingActivity.onWechatSecondClick(this.activity, this.wechatInfo, view);
+        WechatSettingActivity.onWechatRecordRowClick(this.activity, this.wechatInfo, view);
     }
 }
