@@ -168,28 +168,28 @@ public class HomeDynamicFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
     }
 
-    public static void callFirstTabClick(HomeDynamicFragment homeDynamicFragment, View view) {
-        homeDynamicFragment.onFirstTabClick(view);
+    public static void callMomentsTabClick(HomeDynamicFragment homeDynamicFragment, View view) {
+        homeDynamicFragment.onMomentsTabClick(view);
     }
 
-    private void onFirstTabClick(View view) {
+    private void onMomentsTabClick(View view) {
         setCurrentTab(0);
     }
 
-    public static void onFirstTabClick(HomeDynamicFragment fragment, View view) {
-        fragment.onFirstTabClick(view);
+    public static void onMomentsTabClick(HomeDynamicFragment fragment, View view) {
+        fragment.onMomentsTabClick(view);
     }
 
-    public static void callSecondTabClick(HomeDynamicFragment homeDynamicFragment, View view) {
-        homeDynamicFragment.onSecondTabClick(view);
+    public static void callFollowingTabClick(HomeDynamicFragment homeDynamicFragment, View view) {
+        homeDynamicFragment.onFollowingTabClick(view);
     }
 
-    private void onSecondTabClick(View view) {
+    private void onFollowingTabClick(View view) {
         setCurrentTab(1);
     }
 
-    public static void onSecondTabClick(HomeDynamicFragment fragment, View view) {
-        fragment.onSecondTabClick(view);
+    public static void onFollowingTabClick(HomeDynamicFragment fragment, View view) {
+        fragment.onFollowingTabClick(view);
     }
 
     public static void callCreateDynamicClick(HomeDynamicFragment homeDynamicFragment, View view) {
@@ -387,8 +387,8 @@ public class HomeDynamicFragment extends BaseFragment {
                 }
             }
         },false);
-        headerTitle.setOnClickListener(new HomeFirstTabClick(this));
-        followTitle.setOnClickListener(new HomeSecondTabClick(this));
+        headerTitle.setOnClickListener(new HomeMomentsTabClick(this));
+        followTitle.setOnClickListener(new HomeFollowingTabClick(this));
         createDynamicIcon.setOnClickListener(new HomeCreateDynamicClick(this));
         dynamicNoticeIcon.setOnClickListener(new HomeNoticeClick(this));
         loadUnreadCount();

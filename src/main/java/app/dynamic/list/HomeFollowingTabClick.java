@@ -7,13 +7,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Clicks go through ThrottleClickUtils.performThrottleClick with the default interval before
- * HomeDynamicFragment.callSecondTabClick. The listener holds the fragment.
+ * HomeDynamicFragment.onFollowingTabClick. The listener holds the fragment.
  */
-public final class HomeSecondTabClick
+public final class HomeFollowingTabClick
 implements ThrottleClickListener {
     public final HomeDynamicFragment fragment;
 
-    public HomeSecondTabClick(HomeDynamicFragment fragment) {
+    public HomeFollowingTabClick(HomeDynamicFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -29,6 +29,6 @@ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeDynamicFragment.onSecondTabClick(this.fragment, view);
+        HomeDynamicFragment.onFollowingTabClick(this.fragment, view);
     }
 }

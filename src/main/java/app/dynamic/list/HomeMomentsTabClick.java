@@ -7,13 +7,13 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Clicks go through ThrottleClickUtils.performThrottleClick with the default interval before
- * HomeDynamicFragment.callFirstTabClick. The listener holds the fragment.
+ * HomeDynamicFragment.onMomentsTabClick. The listener holds the fragment.
  */
-public final class HomeFirstTabClick
+public final class HomeMomentsTabClick
 implements ThrottleClickListener {
     public final HomeDynamicFragment fragment;
 
-    public HomeFirstTabClick(HomeDynamicFragment fragment) {
+    public HomeMomentsTabClick(HomeDynamicFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -29,6 +29,6 @@ implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        HomeDynamicFragment.onFirstTabClick(this.fragment, view);
+        HomeDynamicFragment.onMomentsTabClick(this.fragment, view);
     }
 }
