@@ -8,7 +8,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Sends throttled taps to UserShareActivity.onInviteClick with the held activity. onClick passes
+ * Sends throttled taps to UserShareActivity.onBindCodeClick with the held activity. onClick passes
  * every tap through ThrottleClickUtils rather than calling the handler itself.
  */
 public final class UserShareBindCodeClickListener implements ThrottleClickListener {
@@ -30,6 +30,6 @@ public final class UserShareBindCodeClickListener implements ThrottleClickListen
 
     @Override
     public final void onThrottleClick(View view) {
-        UserShareActivity.onInviteClick(activity, view);
+        UserShareActivity.onBindCodeClick(activity, view);
     }
 }

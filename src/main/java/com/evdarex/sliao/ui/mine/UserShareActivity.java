@@ -104,16 +104,16 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
         activityRuleText = findViewById(R.id.tv_activity_rule);
         copyInvitationText = findViewById(R.id.tv_copy_invitation);
         refreshLayout = findViewById(R.id.srl_refresh);
-        actionBar.showStyleWithMenu(getString(R.string.app_mine_share_app), "绑定", this::openInvite);
+        actionBar.showStyleWithMenu(getString(R.string.app_mine_share_app), "绑定", this::openBindCode);
         bindParentText=findViewById(R.id.tv_bind_parent);
         ConfigBean bean = ConfigManager.getInstance().getCachedApiConfig();
         ImageLoader.getInstance().load(this, bean.getInviteImgUrl(), topBgImage, 0, null);
 
         inviteFriendsImage.setOnClickListener(this::onShareViewClick);
         activityRuleText.setOnClickListener(this::onRuleViewClick);
-        table1Text.setOnClickListener(this::onTable1Click);
-        table2Text.setOnClickListener(this::onTable2Click);
-        table3Text.setOnClickListener(this::onTable3Click);
+        table1Text.setOnClickListener(this::onIncomeTabClick);
+        table2Text.setOnClickListener(this::onInvitedFriendsTabClick);
+        table3Text.setOnClickListener(this::onRankTabClick);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
         // 设置为白色
         classicsHeader.setAccentColor(Color.WHITE);
@@ -273,27 +273,27 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
         tabFragments.get(currentTab).onConfirmed();
     }
 
-    public static void onTable1ClickStatic(UserShareActivity activity, View view) {
-        activity.onTable1Click(view);
+    public static void onIncomeTabClickStatic(UserShareActivity activity, View view) {
+        activity.onIncomeTabClick(view);
     }
 
-    private void onTable1Click(View view) {
+    private void onIncomeTabClick(View view) {
         selectTab(0);
     }
 
-    public static void onTable2ClickStatic(UserShareActivity activity, View view) {
-        activity.onTable2Click(view);
+    public static void onInvitedFriendsTabClickStatic(UserShareActivity activity, View view) {
+        activity.onInvitedFriendsTabClick(view);
     }
 
-    private void onTable2Click(View view) {
+    private void onInvitedFriendsTabClick(View view) {
         selectTab(1);
     }
 
-    public static void onTable3ClickStatic(UserShareActivity activity, View view) {
-        activity.onTable3Click(view);
+    public static void onRankTabClickStatic(UserShareActivity activity, View view) {
+        activity.onRankTabClick(view);
     }
 
-    private void onTable3Click(View view) {
+    private void onRankTabClick(View view) {
         selectTab(2);
     }
 
@@ -382,11 +382,11 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
         }
     }
 
-    public static void onInviteClick(UserShareActivity activity, View view) {
-        activity.openInvite(view);
+    public static void onBindCodeClick(UserShareActivity activity, View view) {
+        activity.openBindCode(view);
     }
 
-    private void openInvite(View view) {
+    private void openBindCode(View view) {
         AppNavigator.getInstance().toBindCode(UserShareActivity.this);
     }
     public static TextView getBindParentText(UserShareActivity ctx){

@@ -8,13 +8,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Sends throttled taps to UserShareActivity.onTable3ClickStatic with the held activity. onClick
- * passes every tap through ThrottleClickUtils rather than calling the handler.
+ * Sends throttled taps to UserShareActivity.onRuleClick with the held activity. onClick passes
+ * every tap through ThrottleClickUtils rather than calling the handler itself.
  */
-public final class UserShareQrClickListener implements ThrottleClickListener {
+public final class UserShareRuleClickListener implements ThrottleClickListener {
     public final UserShareActivity activity;
 
-    public UserShareQrClickListener(UserShareActivity activity) {
+    public UserShareRuleClickListener(UserShareActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class UserShareQrClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        UserShareActivity.onTable3ClickStatic(activity, view);
+        UserShareActivity.onRuleClick(activity, view);
     }
 }

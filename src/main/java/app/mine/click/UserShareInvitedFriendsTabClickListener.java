@@ -8,13 +8,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Sends throttled taps to UserShareActivity.onTable2ClickStatic with the held activity. onClick
- * passes every tap through ThrottleClickUtils rather than calling the handler directly.
+ * Sends throttled taps to UserShareActivity.onInvitedFriendsTabClickStatic with the held activity.
+ * onClick passes every tap through ThrottleClickUtils rather than calling the handler directly.
  */
-public final class UserShareBottomClickListener implements ThrottleClickListener {
+public final class UserShareInvitedFriendsTabClickListener implements ThrottleClickListener {
     public final UserShareActivity activity;
 
-    public UserShareBottomClickListener(UserShareActivity activity) {
+    public UserShareInvitedFriendsTabClickListener(UserShareActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class UserShareBottomClickListener implements ThrottleClickListener
 
     @Override
     public final void onThrottleClick(View view) {
-        UserShareActivity.onTable2ClickStatic(activity, view);
+        UserShareActivity.onInvitedFriendsTabClickStatic(activity, view);
     }
 }

@@ -8,13 +8,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Sends throttled taps to UserShareActivity.onRuleClick with the held activity. onClick passes
- * every tap through ThrottleClickUtils rather than calling the handler itself.
+ * Sends throttled taps to UserShareActivity.onRankTabClickStatic with the held activity. onClick
+ * passes every tap through ThrottleClickUtils rather than calling the handler.
  */
-public final class UserShareLinkClickListener implements ThrottleClickListener {
+public final class UserShareRankTabClickListener implements ThrottleClickListener {
     public final UserShareActivity activity;
 
-    public UserShareLinkClickListener(UserShareActivity activity) {
+    public UserShareRankTabClickListener(UserShareActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class UserShareLinkClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        UserShareActivity.onRuleClick(activity, view);
+        UserShareActivity.onRankTabClickStatic(activity, view);
     }
 }

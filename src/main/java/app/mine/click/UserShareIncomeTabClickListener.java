@@ -8,13 +8,13 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Sends throttled taps to UserShareActivity.onTable1ClickStatic with the held activity. onClick
+ * Sends throttled taps to UserShareActivity.onIncomeTabClickStatic with the held activity. onClick
  * passes every tap through ThrottleClickUtils rather than calling the handler.
  */
-public final class UserShareTopClickListener implements ThrottleClickListener {
+public final class UserShareIncomeTabClickListener implements ThrottleClickListener {
     public final UserShareActivity activity;
 
-    public UserShareTopClickListener(UserShareActivity activity) {
+    public UserShareIncomeTabClickListener(UserShareActivity activity) {
         this.activity = activity;
     }
 
@@ -30,6 +30,6 @@ public final class UserShareTopClickListener implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        UserShareActivity.onTable1ClickStatic(activity, view);
+        UserShareActivity.onIncomeTabClickStatic(activity, view);
     }
 }
