@@ -1056,10 +1056,10 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     }
 
     public static void onRechargeLayoutClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
-        callVideoRoomActivity.onRechargeFirstClick(view);
+        callVideoRoomActivity.onVideoFrameClick(view);
     }
 
-    private void onRechargeFirstClick(View view) {
+    private void onVideoFrameClick(View view) {
         viewModelCache.switchVideoViews();
     }
 
@@ -1131,7 +1131,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
 
             if (videoFL != null) {
                 // Uses the cached model because this runs from floating window callbacks.
-                videoFL.setOnClickListener(this::onRechargeFirstClick);
+                videoFL.setOnClickListener(this::onVideoFrameClick);
             }
         } else {
             Log.d("回显错误", "fullVG:" + (fullVG == null) + " floatingVG" + (floatingVG == null));
