@@ -196,7 +196,7 @@ public abstract class ChatInputBar extends LinearLayout {
 			InputMoreActionUnit action1 = new InputMoreActionUnit() {
 				@Override
 				public void onAction(String s, int requestCode) {
-					onFirstActionClicked();
+					onPhotoActionClicked();
 				}
 			};
 			action1.setIconResId(IconIds.firstActionIcon);
@@ -208,7 +208,7 @@ public abstract class ChatInputBar extends LinearLayout {
 			InputMoreActionUnit action1 = new InputMoreActionUnit() {
 				@Override
 				public void onAction(String s, int requestCode) {
-					onSecondActionClicked();
+					onCameraActionClicked();
 				}
 			};
 			action1.setIconResId(IconIds.secondActionIcon);
@@ -220,7 +220,7 @@ public abstract class ChatInputBar extends LinearLayout {
 			InputMoreActionUnit action1 = new InputMoreActionUnit() {
 				@Override
 				public void onAction(String s, int requestCode) {
-					onThirdActionClicked();
+					onVideoActionClicked();
 				}
 			};
 			action1.setIconResId(IconIds.thirdActionIcon);
@@ -232,7 +232,7 @@ public abstract class ChatInputBar extends LinearLayout {
 			InputMoreActionUnit action1 = new InputMoreActionUnit() {
 				@Override
 				public void onAction(String s, int requestCode) {
-					onFourthActionClicked();
+					onFileActionClicked();
 				}
 			};
 			action1.setIconResId(IconIds.fourthActionIcon);
@@ -320,13 +320,13 @@ public abstract class ChatInputBar extends LinearLayout {
 	/**
 	 * Response event
 	 */
-	public abstract void onFirstActionClicked();
+	public abstract void onPhotoActionClicked();
 
-	public abstract void onSecondActionClicked();
+	public abstract void onCameraActionClicked();
 
-	public abstract void onThirdActionClicked();
+	public abstract void onVideoActionClicked();
 
-	public abstract void onFourthActionClicked();
+	public abstract void onFileActionClicked();
 
 	public ChatInfo getChatInfo() {
 		return chatInfo;
