@@ -73,7 +73,7 @@ public class RichTextView {
             case "album_edit": listener.onAlbumEditClick(); break;
             case "inert": listener.onInertLinkClick(); break;
             case "family_apply": listener.onFamilyApplyClick(id); break;
-            case "my_level_second_tab": listener.onMyLevelSecondTabClick(); break;
+            case "my_level_second_tab": listener.onCharmLevelClick(); break;
             case "family_chat": listener.onFamilyChatClick(id); break;
             case "web": listener.onWebPageClick(uri.getQueryParameter("title") == null ? text : uri.getQueryParameter("title"), uri.getQueryParameter("url")); break;
             case "voice_identify": listener.onVoiceIdentifyClick(); break;
@@ -124,7 +124,7 @@ public class RichTextView {
 
         void onFamilyApplyClick(long id);
 
-        void onMyLevelSecondTabClick();
+        void onCharmLevelClick();
 
         void onFamilyChatClick(long id);
 

@@ -226,7 +226,7 @@ public class SystemTipProvider extends MultiTypeMessageProvider<SystemTipPayload
             }
 
             @Override
-            public void onMyLevelSecondTabClick() {
+            public void onCharmLevelClick() {
                 if (listener != null) {
                     listener.onSelect();
                 }

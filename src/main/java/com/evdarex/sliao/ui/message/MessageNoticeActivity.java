@@ -330,7 +330,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
     }
 
     @Override
-    public void onMyLevelSecondTabClick() {
+    public void onCharmLevelClick() {
         AppNavigator.getInstance().toMyLevel(this, 1);
     }
 
