@@ -154,7 +154,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         getClient().post(new MoLiaoCallVideoRoomStateChangedEvent(state));
     }
 
-    public Single<Boolean> checkRoomStatus() {
+    public Single<Boolean> showRemoteVideo() {
         return AudioEngineManager.getInstance().getAudioEngine().showRemoteVideo();
     }
 
@@ -234,7 +234,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         return Single.create(this::activateCall);
     }
 
-    public Single<Boolean> switchCamera() {
+    public Single<Boolean> hideRemoteVideo() {
         return AudioEngineManager.getInstance().getAudioEngine().hideRemoteVideo();
     }
 
@@ -246,7 +246,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         AudioEngineManager.getInstance().getAudioEngine().unmuteMic();
     }
 
-    public Single<Boolean> toggleSpeaker() {
+    public Single<Boolean> switchVideoViews() {
         return AudioEngineManager.getInstance().getAudioEngine().switchVideoViews();
     }
 

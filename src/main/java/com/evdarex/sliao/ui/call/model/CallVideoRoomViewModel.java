@@ -268,15 +268,15 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
     }
 
     public void observeVideoStarted() {
-        disposables.add(CallManager.getInstance().checkRoomStatus().subscribe(this::onVideoStarted, this::showError));
+        disposables.add(CallManager.getInstance().showRemoteVideo().subscribe(this::onVideoStarted, this::showError));
     }
 
     public void observeVideoStopped() {
-        disposables.add(CallManager.getInstance().switchCamera().subscribe(this::onVideoStopped, this::showError));
+        disposables.add(CallManager.getInstance().hideRemoteVideo().subscribe(this::onVideoStopped, this::showError));
     }
 
     public void switchVideoViews() {
-        disposables.add(CallManager.getInstance().toggleSpeaker().subscribe(this::refreshAfterRemoteChange, this::showError));
+        disposables.add(CallManager.getInstance().switchVideoViews().subscribe(this::refreshAfterRemoteChange, this::showError));
     }
 
     public long baseDuration;
@@ -334,9 +334,9 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
 
     public void toggleVideo() {
         if (videoOnData.getData()) {
-            disposables.add(CallManager.getInstance().switchCamera().subscribe(this::onVideoDisabled, this::showError));
+            disposables.add(CallManager.getInstance().hideRemoteVideo().subscribe(this::onVideoDisabled, this::showError));
         } else {
-            disposables.add(CallManager.getInstance().checkRoomStatus().subscribe(this::onVideoEnabled, this::showError));
+            disposables.add(CallManager.getInstance().showRemoteVideo().subscribe(this::onVideoEnabled, this::showError));
         }
     }
 
