@@ -237,13 +237,13 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
             // Video restart is requested unless release is exactly TRUE, so a null release also
             // triggers it.
             if (data != null && !Boolean.TRUE.equals(data.getRelease())) {
-                observeVideoStarted();
+                showRemoteVideo();
             }
-            // A positive releaseTime is in seconds. For example, 30 schedules observeVideoStopped
+            // A positive releaseTime is in seconds. For example, 30 schedules hideRemoteVideo
             // 30 s later. Null or non-positive values schedule nothing.
             if (data != null && data.getReleaseTime() != null && data.getReleaseTime() > 0) {
                 disposables.add(Single.timer(data.getReleaseTime(), TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                        .subscribe(ignore -> observeVideoStopped(), this::showError));
+                        .subscribe(ignore -> hideRemoteVideo(), this::showError));
             }
         }
     }
@@ -267,11 +267,11 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         disposables.add(CallManager.getInstance().resumeCall().subscribe(Functions.emptyConsumer(), this::showError));
     }
 
-    public void observeVideoStarted() {
+    public void showRemoteVideo() {
         disposables.add(CallManager.getInstance().showRemoteVideo().subscribe(this::onVideoStarted, this::showError));
     }
 
-    public void observeVideoStopped() {
+    public void hideRemoteVideo() {
         disposables.add(CallManager.getInstance().hideRemoteVideo().subscribe(this::onVideoStopped, this::showError));
     }
 
