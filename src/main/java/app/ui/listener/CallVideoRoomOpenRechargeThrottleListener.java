@@ -8,8 +8,8 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onOpenRechargeClick and holds a strong reference to the activity for
- * the listener's lifetime.
+ * Routes throttled clicks to onSwitchVideoViewsClick and holds a strong reference to the activity
+ * for the listener's lifetime.
  */
 public final class CallVideoRoomOpenRechargeThrottleListener implements ThrottleClickListener {
     public final CallVideoRoomActivity activity;
@@ -20,7 +20,7 @@ public final class CallVideoRoomOpenRechargeThrottleListener implements Throttle
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onOpenRechargeClick(activity, v);
+        CallVideoRoomActivity.onSwitchVideoViewsClick(activity, v);
     }
 
     @Override

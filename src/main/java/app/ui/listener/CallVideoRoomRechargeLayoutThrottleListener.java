@@ -8,8 +8,8 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onRechargeLayoutClick and holds a strong reference to the activity
- * for the listener's lifetime.
+ * Routes throttled clicks to onSwitchVideoViewsWithCachedModelClick and holds a strong reference
+ * to the activity for the listener's lifetime.
  */
 public final class CallVideoRoomRechargeLayoutThrottleListener implements ThrottleClickListener {
     public final CallVideoRoomActivity activity;
@@ -20,7 +20,7 @@ public final class CallVideoRoomRechargeLayoutThrottleListener implements Thrott
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onRechargeLayoutClick(activity, v);
+        CallVideoRoomActivity.onSwitchVideoViewsWithCachedModelClick(activity, v);
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to the activity's static onRechargeBarClick, passing the view model
+ * Routes throttled clicks to the activity's static onSwitchVideoViewsClick, passing the view model
  * rather than an activity instance.
  */
 public final class CallVideoRoomViewModelThrottleListener implements ThrottleClickListener {
@@ -21,7 +21,7 @@ public final class CallVideoRoomViewModelThrottleListener implements ThrottleCli
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onRechargeBarClick(viewModel, v);
+        CallVideoRoomActivity.onSwitchVideoViewsClick(viewModel, v);
     }
 
     @Override

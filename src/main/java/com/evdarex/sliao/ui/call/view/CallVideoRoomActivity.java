@@ -251,7 +251,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         giftShow.setupGiftShow(this, this, viewModel.getRoomEventHandler());
         // Replaces the click listener set in initView. Both paths end in switchVideoViews.
         if (videoFL != null) {
-            videoFL.setOnClickListener(view -> onRechargeBarClick(viewModel, view));
+            videoFL.setOnClickListener(view -> onSwitchVideoViewsClick(viewModel, view));
         } else {
             Log.e("videoFL", "videoFL is null");
         }
@@ -410,7 +410,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         outState.putBoolean(ARG_IS_CALL_OTHER, isCallOther);
     }
 
-    public static void onRechargeBarClick(CallVideoRoomViewModel viewModel, View view) {
+    public static void onSwitchVideoViewsClick(CallVideoRoomViewModel viewModel, View view) {
         viewModel.switchVideoViews();
     }
 
@@ -975,7 +975,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         // Drag is limited to below the status bar and within the full screen size. It is only
         // active while setFullScreenMode(true) holds.
         dragHelper = new DragTouchListener(videoFL, new RectF(0, ImmersionBar.getStatusBarHeight(this), ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()));
-        videoFL.setOnClickListener(this::onRechargeCallClick);
+        videoFL.setOnClickListener(this::onSwitchVideoViewsClick);
         muteIV.setOnClickListener(this::onMuteClick);
         hangupIV.setOnClickListener(this::onHangupBarClick);
         cameraIV.setOnClickListener(this::onCameraClick);
@@ -1047,19 +1047,19 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         AgoraVoiceEngine.getInstance().switchCamera();
     }
 
-    public static void onOpenRechargeClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
-        callVideoRoomActivity.onRechargeCallClick(view);
+    public static void onSwitchVideoViewsClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
+        callVideoRoomActivity.onSwitchVideoViewsClick(view);
     }
 
-    private void onRechargeCallClick(View view) {
+    private void onSwitchVideoViewsClick(View view) {
         ((CallVideoRoomViewModel) getViewModel()).switchVideoViews();
     }
 
-    public static void onRechargeLayoutClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
-        callVideoRoomActivity.onVideoFrameClick(view);
+    public static void onSwitchVideoViewsWithCachedModelClick(CallVideoRoomActivity callVideoRoomActivity, View view) {
+        callVideoRoomActivity.onSwitchVideoViewsWithCachedModelClick(view);
     }
 
-    private void onVideoFrameClick(View view) {
+    private void onSwitchVideoViewsWithCachedModelClick(View view) {
         viewModelCache.switchVideoViews();
     }
 
@@ -1131,7 +1131,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
 
             if (videoFL != null) {
                 // Uses the cached model because this runs from floating window callbacks.
-                videoFL.setOnClickListener(this::onVideoFrameClick);
+                videoFL.setOnClickListener(this::onSwitchVideoViewsWithCachedModelClick);
             }
         } else {
             Log.d("回显错误", "fullVG:" + (fullVG == null) + " floatingVG" + (floatingVG == null));
