@@ -8,19 +8,19 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onSwitchVideoViewsWithCachedModelClick and holds a strong reference
- * to the activity for the listener's lifetime.
+ * Routes throttled clicks to onSwitchVideoViewsClick and holds a strong reference to the activity
+ * for the listener's lifetime.
  */
-public final class CallVideoRoomRechargeLayoutThrottleListener implements ThrottleClickListener {
+public final class CallVideoRoomSwitchVideoViewsThrottleListener implements ThrottleClickListener {
     public final CallVideoRoomActivity activity;
 
-    public CallVideoRoomRechargeLayoutThrottleListener(CallVideoRoomActivity activity) {
+    public CallVideoRoomSwitchVideoViewsThrottleListener(CallVideoRoomActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onSwitchVideoViewsWithCachedModelClick(activity, v);
+        CallVideoRoomActivity.onSwitchVideoViewsClick(activity, v);
     }
 
     @Override

@@ -8,19 +8,19 @@ import app.util.ThrottleClickListener;
 import app.util.ThrottleClickUtils;
 
 /**
- * Routes throttled clicks to onSwitchVideoViewsClick and holds a strong reference to the activity
- * for the listener's lifetime.
+ * Routes throttled clicks to onSwitchVideoViewsWithCachedModelClick and holds a strong reference
+ * to the activity for the listener's lifetime.
  */
-public final class CallVideoRoomOpenRechargeThrottleListener implements ThrottleClickListener {
+public final class CallVideoRoomSwitchVideoViewsWithCachedModelThrottleListener implements ThrottleClickListener {
     public final CallVideoRoomActivity activity;
 
-    public CallVideoRoomOpenRechargeThrottleListener(CallVideoRoomActivity activity) {
+    public CallVideoRoomSwitchVideoViewsWithCachedModelThrottleListener(CallVideoRoomActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        CallVideoRoomActivity.onSwitchVideoViewsClick(activity, v);
+        CallVideoRoomActivity.onSwitchVideoViewsWithCachedModelClick(activity, v);
     }
 
     @Override
