@@ -82,7 +82,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
      */
     private void copyToClipboard(String shareUrl) throws Exception {
         ClipboardUtils.copyText(shareUrl);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_copy_text);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_mine_copy_text);
         dismiss();
     }
 

@@ -1,12 +1,13 @@
 package app.api;
 
 /**
- * Logging interface with a buffer size, a level and debug, info and error output.
+ * Messages for the user: short and long toasts of a string resource, and debug, info and error
+ * output.
  */
 public interface Logger {
-    void setBufferSize(int size);
+    void showShort(int messageId);
 
-    void setLevel(int level);
+    void showLong(int messageId);
 
     void debug(String message);
 

@@ -94,7 +94,7 @@ public class BindCodeDialog extends DialogFragment {
         String code = codeInput.getText().toString().trim();
         // An empty or whitespace-only code stops here with a message and sends no request.
         if (code.isEmpty()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_dialog_bind_code);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_dialog_bind_code);
             return;
         }
 

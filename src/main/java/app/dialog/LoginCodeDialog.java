@@ -168,10 +168,10 @@ public class LoginCodeDialog extends DialogFragment {
 
     private void submitCode(View view) {
         String code = codeInput.getText().toString().trim();
-        // An empty or all-blank entry passes the prompt string to Logger.setBufferSize and sends
+        // An empty or all-blank entry passes the prompt string to Logger.showShort and sends
         // no request.
         if (code.isEmpty()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_dialog_image_verify);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_dialog_image_verify);
             return;
         }
         // Paired with onStart in hideLoading through doFinally, which runs on success, error or

@@ -152,7 +152,7 @@ public class DynamicListPresenter {
      */
     public static void showHeartbeatResult(HeartbeatBean beat) throws Exception {
         if (beat.getGiftId() == 0)
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_heartbeat_success);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_heartbeat_success);
         else
             GiftEffectManager.getInstance().playGift(beat.getGiftId(), null);
     }
@@ -189,7 +189,7 @@ public class DynamicListPresenter {
             // list, so the flag passed below is always true.
             if (item.getContent().getIsLike()) {
                 // 已点赞
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_dynamic_list_like_toasty);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_dynamic_list_like_toasty);
             } else {
                 requestLike(item.getContent().getId(), !item.getContent().getIsLike());
             }

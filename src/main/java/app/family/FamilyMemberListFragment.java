@@ -530,32 +530,32 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
         // Only the model flag changes. The next menu built for this row reads isMuted and shows
         // unmute instead of mute.
         item.setMuted(true);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_operate_success);
     }
 
     public static void onUnmuteMemberSuccess(MutedUserList.MutedUser item, ApiResult result) throws Exception {
         item.setMuted(false);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_operate_success);
     }
 
     public static void onPlainKickOutSuccess(BaseQuickAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
         adapter.removeAt(position);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_operate_success);
     }
 
     public static void onManagedKickOutSuccess(BaseQuickAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
         adapter.removeAt(position);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_operate_success);
     }
 
     public static void onMuteManagedSuccess(VisitRecordList.VisitRecord item) {
         item.setMuted(true);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_operate_success);
     }
 
     public static void onUnmuteManagedSuccess(VisitRecordList.VisitRecord item, ApiResult result) throws Exception {
         item.setMuted(false);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_operate_success);
     }
 
     public static void onUnsetManagerSuccess(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
@@ -563,7 +563,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
         // gets the set-manager menu (13).
         item.setLevel(2);
         adapter.notifyItemChanged(position);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_operate_success);
     }
 
     public static void onSetManagerSuccess(VisitRecordList.VisitRecord item, BaseQuickAdapter<?, ?> adapter, int position, ApiResult result) throws Exception {
@@ -571,7 +571,7 @@ public class FamilyMemberListFragment extends BaseFragment implements SortListen
         // unset-manager menu (14).
         item.setLevel(1);
         adapter.notifyItemChanged(position);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_operate_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_operate_success);
     }
 
     public CommonWhiteDialog muteDialog;

@@ -290,7 +290,7 @@ public class GiftBoxDialog extends DialogFragment {
 
     private void onSubmitClick(View view) {
         if (selectedGift == null) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_dialog_game_box_select_gift);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_room_dialog_game_box_select_gift);
             return;
         }
         // The box costs ten times the selected gift's price.
@@ -304,7 +304,7 @@ public class GiftBoxDialog extends DialogFragment {
     }
 
     private void onBoxCreated(ApiResult result) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_dialog_game_box_create_successful);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_room_dialog_game_box_create_successful);
         // Dismissed before listeners run, so they see the dialog already closing.
         dismiss();
         for (Listener listener : listeners) {

@@ -482,7 +482,7 @@ public class RecommendCityFragment extends BaseFragment {
         // A gift id of 0 means no gift came back, so only a toast appears. Any other id plays that
         // gift's effect.
         if (heartbeatBean.getGiftId() == 0) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_heartbeat_success);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_heartbeat_success);
         } else {
             GiftEffectManager.getInstance().playGift(heartbeatBean.getGiftId(), null);
         }
@@ -1236,7 +1236,7 @@ public class RecommendCityFragment extends BaseFragment {
                 player.prepareAsync();
             } catch (IOException ee) {
                 // On failure, the previous URL and button stay recorded.
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_voice_play_failed);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_common_voice_play_failed);
                 return;
             }
             if (lastVoiceView != null) {

@@ -786,7 +786,7 @@ public final class AppNavigator implements ActivityHandler {
                         // Only the first entry is read. The request carries exactly one id, so the
                         // reply is expected to hold one user.
                         if (banState.getUsers()[0].getBanned()) {
-                            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_message_user_is_ban);
+                            ServiceLocator.get(Logger.class).showShort(R.string.app_message_user_is_ban);
                         } else {
                             Intent intent = new Intent(from, UserHomeActivity.class);
                             intent.putExtras(UserHomeActivity.newArguments(userId));
@@ -800,7 +800,7 @@ public final class AppNavigator implements ActivityHandler {
                     .observeOn(SchedulerProvider.get())
                     .subscribe(banState -> {
                         if (banState.getUsers()[0].getBanned()) {
-                            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_message_user_is_ban);
+                            ServiceLocator.get(Logger.class).showShort(R.string.app_message_user_is_ban);
                         } else {
                             Intent intent = new Intent(from, UserHomeActivity.class);
                             intent.putExtras(UserHomeActivity.newArguments(userId));

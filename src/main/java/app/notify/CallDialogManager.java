@@ -275,7 +275,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                             // 语音检查模块是否初始化
                             if (!ServiceLocator.get(VideoModule.class).isVoiceReady()) {
                                 ServiceLocator.get(Logger.class)
-                                        .setBufferSize(R.string.app_common_voice_module_not_init);
+                                        .showShort(R.string.app_common_voice_module_not_init);
                                 // When the module is not ready the order is cancelled and no call
                                 // room is opened.
                                 CallOrderManager.getInstance().cancelCall(callOrder.getCallId())
@@ -287,7 +287,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
                             // 视频检查模块是否初始化
                             if (!ServiceLocator.get(VideoModule.class).isVideoReady()) {
                                 ServiceLocator.get(Logger.class)
-                                        .setBufferSize(R.string.app_common_video_module_not_init);
+                                        .showShort(R.string.app_common_video_module_not_init);
                                 CallOrderManager.getInstance().cancelCall(callOrder.getCallId())
                                         .subscribe(Consumers.empty(), Throwable::printStackTrace);
                                 return;
@@ -376,14 +376,14 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
             videoAndVoiceApplyDialog.dismiss();
             videoDialogs.remove(activity);
             if (messageEnable)
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_call_canceled);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_call_canceled);
         }
         RecommendVideoApplyDialog recommendVideoApplyDialog = recommendDialogs.get(activity);
         if (recommendVideoApplyDialog != null) {
             recommendVideoApplyDialog.dismiss();
             recommendDialogs.remove(activity);
             if (messageEnable)
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_call_canceled);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_call_canceled);
         }
     }
 
@@ -396,7 +396,7 @@ public class CallDialogManager implements Application.ActivityLifecycleCallbacks
         MoLiaoRecommendCallOrderReceivedEvent event = dialog.getEvent();
         if (!ServiceLocator.get(VideoModule.class).isVideoReady()) {
             ServiceLocator.get(Logger.class)
-                    .setBufferSize(R.string.app_common_video_module_not_init);
+                    .showShort(R.string.app_common_video_module_not_init);
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();

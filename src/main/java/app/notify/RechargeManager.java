@@ -221,7 +221,7 @@ public class RechargeManager {
         // Both the picker and the dialog that opened it close. The success value itself is not
         // inspected.
         rechargeDialog.dismiss();
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_recharge_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_recharge_success);
     }
     
     private void onChargeError(Throwable throwable) throws Exception {

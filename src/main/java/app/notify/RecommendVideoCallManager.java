@@ -92,7 +92,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
                     // If the video module is not initialized, this returns before onStop. No
                     // onStart is then needed.
                     if (!ServiceLocator.get(VideoModule.class).isInitialized()) {
-                        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_video_module_not_init);
+                        ServiceLocator.get(Logger.class).showShort(R.string.app_common_video_module_not_init);
                         return;
                     }
                     MoLiaoMQTTRecommendVideoCallNotify.Data data = dialog.getData();

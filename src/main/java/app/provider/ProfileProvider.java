@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import app.api.Logger;
 
 /**
- * The app's Logger: it shows the user short messages as toasts. setBufferSize and setLevel take
+ * The app's Logger: it shows the user short messages as toasts. showShort and showLong take
  * a string resource id (short and long toast), info and debug a text, error a failure's message.
  */
 public class ProfileProvider implements Logger {
@@ -29,13 +29,13 @@ public class ProfileProvider implements Logger {
     }
 
     @Override
-    public void setBufferSize(int size) {
-        ToastUtils.showShort(size);
+    public void showShort(int messageId) {
+        ToastUtils.showShort(messageId);
     }
 
     @Override
-    public void setLevel(int level) {
-        ToastUtils.showLong(level);
+    public void showLong(int messageId) {
+        ToastUtils.showLong(messageId);
     }
 
     @Override

@@ -755,7 +755,7 @@ public class RankFragment extends BaseFragment {
                 player.setDataSource(remoteVoiceUrl);
                 player.prepareAsync();
             } catch (IOException e) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_voice_play_failed);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_common_voice_play_failed);
                 return;
             }
             if (playingView != null) {

@@ -41,7 +41,7 @@ public class WechatDialogs {
         tipDialog.setContent(StringFormatter.format(activity.getString(R.string.app_dialog_wechat_watch_content), wechat));
         tipDialog.setConfirmText(activity.getString(R.string.app_dialog_wechat_watch_copy));
         // Confirm dismisses, copies the value, then passes the copy-success string to
-        // Logger.setBufferSize.
+        // Logger.showShort.
         tipDialog.setListener(dialog -> copyWechat(wechat, dialog));
         tipDialog.show();
     }
@@ -54,7 +54,7 @@ public class WechatDialogs {
             public void onReport(WechatWatchReportDialog dialog) {
                 dialog.dismiss();
                 ClipboardUtils.copyText(wechat);
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_wechat_copy_success);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_wechat_copy_success);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class WechatDialogs {
      */
     public static void onInviteSuccess(WechatTipDialog tipDialog, ApiResult ret) throws Exception {
         tipDialog.dismiss();
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_wechat_invite_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_wechat_invite_success);
     }
 
     public static void hideInviteLoading() throws Exception {
@@ -224,6 +224,6 @@ public class WechatDialogs {
     public static void copyWechat(String wechat, WechatTipDialog tipDialog) {
         tipDialog.dismiss();
         ClipboardUtils.copyText(wechat);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_wechat_copy_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_wechat_copy_success);
     }
 }

@@ -96,7 +96,7 @@ public class CustomImagePhotoFragment extends BaseFragment {
     }
 
     public static void showSaveSuccessToast(File it) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_user_album_save_toasty);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_user_album_save_toasty);
     }
 
     /**
@@ -107,7 +107,7 @@ public class CustomImagePhotoFragment extends BaseFragment {
     }
 
     public static void showSaveSuccessToastForUrl(File it) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_user_album_save_toasty);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_user_album_save_toasty);
     }
 
     @Override

@@ -193,7 +193,7 @@ public class GiftDetailDialog extends DialogFragment {
      */
     private void onSendGiftSuccess(GiftShopBean res) {
         // In sendGift, this success path is the only place the dialog is dismissed.
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_success);
         dismiss();
     }
 

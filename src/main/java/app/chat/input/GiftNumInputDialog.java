@@ -80,7 +80,7 @@ public class GiftNumInputDialog extends DialogFragment {
         // Whitespace-only input counts as empty. It reports the first message and leaves the
         // dialog open.
         if (TextUtils.isEmpty(inputVal)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_send_gift_num_input_toasty);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_send_gift_num_input_toasty);
 
             return;
         }
@@ -89,13 +89,13 @@ public class GiftNumInputDialog extends DialogFragment {
         try {
             giftNum = Integer.parseInt(inputVal);
         } catch (NumberFormatException e) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_send_gift_num_input_toasty);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_send_gift_num_input_toasty);
 
             return;
         }
         // Zero and negatives are rejected with their own message. The dialog stays open.
         if (giftNum <= 0) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_send_gift_num_input_toasty_num0);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_send_gift_num_input_toasty_num0);
 
             return;
         }

@@ -477,7 +477,7 @@ public class DynamicListFragment extends BaseFragment {
                 // An already-liked moment only shows the like toast string and stops, so
                 // likeMoment below is always called with like = true.
                 if (item.getContent().getIsLike()) {
-                    ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_dynamic_list_like_toasty);
+                    ServiceLocator.get(Logger.class).showShort(R.string.app_activity_dynamic_list_like_toasty);
                     return;
                 }
                 likeMoment(item.getContent().getId(), !item.getContent().getIsLike());
@@ -1040,7 +1040,7 @@ public class DynamicListFragment extends BaseFragment {
      */
     public static void handleHeartbeat(@NonNull HeartbeatBean bean) throws Exception {
         if (bean.getGiftId() == 0) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_heartbeat_success);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_heartbeat_success);
         } else {
             GiftEffectManager.getInstance().playGift(bean.getGiftId(), null);
         }

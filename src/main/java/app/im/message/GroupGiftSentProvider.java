@@ -86,7 +86,7 @@ public class GroupGiftSentProvider extends MultiTypeMessageProvider<GroupGiftSen
             return;
         }
         if (item.getUser().getUserId() == selfInfo.getUserId()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_group_gift_send_can_not_send_self);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_group_gift_send_can_not_send_self);
             return;
         }
         if (listener != null) {

@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 //礼物兑换成功后，弹出详细礼物信息
                 TUser user = SelfRepository.getInstance().getSelfUser();
                 if ( (type == 0) && user != null && user.getGender() == 0) {
-                    ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_task_female_new_user);
+                    ServiceLocator.get(Logger.class).showShort(R.string.app_mine_task_female_new_user);
                 }else {
                     showExchangeSuccess(MineFragment.this,type, cdkey);
                 }
@@ -303,7 +303,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
 
     private void onMyVideoClick(View view) {
         if (!ServiceLocator.get(VideoModule.class).isInitialized()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_video_module_not_init);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_video_module_not_init);
             return;
         }
         ServiceLocator.get(MessageService.class)

@@ -477,7 +477,7 @@ public class UserAlbumEditFragment extends BaseFragment
 
     private void onUploadSuccess(UploadBean bean) throws Exception
     {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_edit_info_load_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_mine_edit_info_load_success);
         // Reset to page 1 so that later load-more calls continue from page 2 of the refreshed
         // list.
         page = 1;
@@ -617,7 +617,7 @@ public class UserAlbumEditFragment extends BaseFragment
     private void onSingleUploadSuccess(UploadBean bean)
         throws Exception
     {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_edit_info_load_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_mine_edit_info_load_success);
         page = 1;
         loadPage(page);
     }

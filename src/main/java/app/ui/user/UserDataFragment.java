@@ -154,7 +154,7 @@ public class UserDataFragment extends BaseFragment {
                         String input = dialog.getInputText();
                         // Empty input keeps the dialog open. Only a non-empty remark is sent.
                         if (input.isEmpty()) {
-                            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_dialog_please_enter);
+                            ServiceLocator.get(Logger.class).showShort(R.string.app_login_dialog_please_enter);
                             return;
                         }
                         UserInfoRepository.getInstance().getRemarkMap(getUserId(UserDataFragment.this), input)

@@ -158,7 +158,7 @@ public class CallHelper {
         // The readiness check comes before onStop, so returning here never leaves
         // StartStopCallback stopped without the onStart that hideVideoLoading sends.
         if (!ServiceLocator.get(VideoModule.class).isVideoReady()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_video_module_not_init);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_video_module_not_init);
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
@@ -196,7 +196,7 @@ public class CallHelper {
     @SuppressLint("CheckResult")
     public void chat(Activity activity, LifecycleOwner owner, long userId, int durationMode, PriceProvider priceProvider) {
         if (!ServiceLocator.get(VideoModule.class).isVideoReady()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_video_module_not_init);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_video_module_not_init);
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();
@@ -226,7 +226,7 @@ public class CallHelper {
         // Voice checks isVoiceReady rather than isVideoReady and reports with the voice-specific
         // message.
         if (!ServiceLocator.get(VideoModule.class).isVoiceReady()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_voice_module_not_init);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_voice_module_not_init);
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();

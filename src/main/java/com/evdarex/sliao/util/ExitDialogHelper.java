@@ -190,7 +190,7 @@ public class ExitDialogHelper {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastBackPressTime > 2000) {
             lastBackPressTime = currentTime;
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_again_back);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_again_back);
         } else {
             activity.moveTaskToBack(true);
         }

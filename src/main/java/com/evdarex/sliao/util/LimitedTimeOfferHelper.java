@@ -113,7 +113,7 @@ public class LimitedTimeOfferHelper {
             if (SelfRepository.getInstance().getDiamondNum() <= ConfigManager.getInstance().getServerTime()) {
                 d.dismiss();
                 progressDialog.dismiss();
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_limited_time_offer_recharge_countdown_end);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_limited_time_offer_recharge_countdown_end);
                 if (onConfirmed != null) {
                     onConfirmed.run();
                 }
@@ -133,7 +133,7 @@ public class LimitedTimeOfferHelper {
                         // 充值渠道弹窗dismiss
                         d.dismiss();
                         progressDialog.dismiss();
-                        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_recharge_success);
+                        ServiceLocator.get(Logger.class).showShort(R.string.app_common_recharge_success);
                         if (onConfirmed != null) {
                             onConfirmed.run();
                         }
@@ -209,7 +209,7 @@ public class LimitedTimeOfferHelper {
                 dialog.dismiss();
                 if (SelfRepository.getInstance().getDiamondNum() <= ConfigManager.getInstance().getServerTime()) {
                     progressDialog.dismiss();
-                    ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_limited_time_offer_recharge_countdown_end);
+                    ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_limited_time_offer_recharge_countdown_end);
                     if (onConfirmed != null) {
                         onConfirmed.run();
                     }

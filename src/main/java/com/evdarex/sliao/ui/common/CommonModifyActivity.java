@@ -529,7 +529,7 @@ public class CommonModifyActivity extends BaseActivity {
         // Bounds are inclusive: with min 10 and max 100, 10 and 100 pass while 9 and 101 are
         // rejected with a message and the screen stays open.
         if(priceRange != null && (Long.parseLong(text) < priceRange.getGeneral().getMin() || Long.parseLong(text) > priceRange.getGeneral().getMax())){
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out);
             return;
         }
         // On failure the error is only logged; no result is set and the screen stays open.
@@ -554,7 +554,7 @@ public class CommonModifyActivity extends BaseActivity {
     public final void submitVoicePrice(String text) {
         // Same inclusive check as the general price, against the voice bucket.
         if(priceRange != null && (Long.parseLong(text) < priceRange.getVoice().getMin() || Long.parseLong(text) > priceRange.getVoice().getMax())){
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out);
             return;
         }
         MainRepository.getInstance().updateVoicePrice(Long.parseLong(text))
@@ -575,7 +575,7 @@ public class CommonModifyActivity extends BaseActivity {
     public final void submitVideoPrice(String text) {
         // Same inclusive check as the general price, against the video bucket.
         if(priceRange != null && (Long.parseLong(text) < priceRange.getVideo().getMin() || Long.parseLong(text) > priceRange.getVideo().getMax())){
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out);
             return;
         }
         MainRepository.getInstance().updateVideoPrice(Long.parseLong(text))

@@ -199,7 +199,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
     private void onShareClick(View view) {
         // With nothing selected, a prompt is shown through the logger and nothing is shared.
         if (selectedUserIds.size() == 0) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_share_people);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_share_people);
             return;
         }
         if (shareType == 0) {
@@ -329,7 +329,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
                 .observeOn(SchedulerProvider.mainThread())
                 .as(AutoDisposeHelper.bindLifecycle(AndroidLifecycleScopeProvider.from(CommonShareFriendsActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(sent -> {
-                    ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_share_sent);
+                    ServiceLocator.get(Logger.class).showShort(R.string.app_common_share_sent);
                     finish();
                 }, ServiceLocator.get(Logger.class)::error);
     }

@@ -160,7 +160,7 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
         videoView.setListener(new AlivcVideoPlayView.PlayerListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_upload_user_video_err);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_upload_user_video_err);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
     public static void handleHeartbeatResult(HeartbeatBean bean) throws Exception {
         //心跳返回的礼物为零 提示心跳成功
         if (bean.getGiftId() == 0) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_heartbeat_success);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_heartbeat_success);
         } else {
             //显示送你的礼物
             GiftEffectManager.getInstance().playGift(bean.getGiftId(),null);
@@ -314,7 +314,7 @@ public class VideoPlayerDetailedActivity extends BaseActivity {
 
     public static void onImageSaved(File file) throws Exception {
         if (file != null) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_user_album_save_toasty);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_user_album_save_toasty);
         }
     }
     /** 保存弹窗 */

@@ -524,7 +524,7 @@ public class DynamicDetailActivity extends BaseActivity {
     private void onLikeClick(View v) {
         if (detail.getContent() != null) {
             if (detail.getContent().getIsLike()) {
-                ServiceLocator.get(Logger.class).setLevel(R.string.app_activity_dynamic_list_like_toasty);
+                ServiceLocator.get(Logger.class).showLong(R.string.app_activity_dynamic_list_like_toasty);
             } else {
                 // This branch is only reached when the moment is not liked, so it always requests
                 // a like. Unliking is not offered from this button.
@@ -1097,9 +1097,9 @@ public class DynamicDetailActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(text)) {
             if (commentId == null && replyId == null) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_dynamic_list_comment_empty);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_dynamic_list_comment_empty);
             } else if (commentId != null) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_dynamic_list_reply_empty);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_dynamic_list_reply_empty);
             }
             return;
         }

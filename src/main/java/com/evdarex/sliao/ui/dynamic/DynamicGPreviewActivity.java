@@ -167,7 +167,7 @@ public class DynamicGPreviewActivity extends GPreviewActivity {
      */
     private static void handleHeartbeatResult(HeartbeatBean result) throws Exception {
         if (result.getGiftId() == 0) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_heartbeat_success);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_heartbeat_success);
         } else {
             GiftEffectManager.getInstance().playGift(result.getGiftId(), null);
         }

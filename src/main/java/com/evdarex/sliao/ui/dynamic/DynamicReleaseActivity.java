@@ -457,7 +457,7 @@ public class DynamicReleaseActivity extends BaseActivity {
         // If no frame can be read the video is not selected: videoMedia, selectMode and the
         // visible views stay as they were.
         if (bitmap == null) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_resolve_video_thumb_failed);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_resolve_video_thumb_failed);
             return;
         }
         Log.d("TAG", "选则视频: " + selectedPath);
@@ -753,7 +753,7 @@ public class DynamicReleaseActivity extends BaseActivity {
         }
         // File.length() is in bytes, so the limit is 100,000,000 bytes (about 95.4 MiB).
         if (FileUtils.getFile(priorityLevelItem.getPath()).length() > 100000000) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_dynamic_release_video_size);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_dynamic_release_video_size);
             return;
         }
         ServiceLocator.get(StartStopCallback.class).onStop();

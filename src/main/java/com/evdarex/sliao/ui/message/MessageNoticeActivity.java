@@ -318,12 +318,12 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
     private void onFamilyRoleLoaded(long id, RoleBean rb) throws Exception {
         // A missing role is reported with the family-quit message and does not open the list.
         if (rb.getRole() == null) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_family_quited);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_family_quited);
             return;
         }
         // A role of 2 gets the no-authority message and does not open the list.
         if (rb.getRole() == 2) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_family_apply_no_authority);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_family_apply_no_authority);
             return;
         }
         AppNavigator.getInstance().toFamilyApplyList(this, id);
@@ -353,7 +353,7 @@ public class MessageNoticeActivity extends BaseActivity implements RichTextView.
     private void onFamilyInfoLoaded(long id, FamilyDetail family) throws Exception {
         // A family without self info is handled as already quit, and the chat is not opened.
         if (family.getSelfInfo() == null) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_family_quited);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_family_quited);
             return;
         }
         AppNavigator.getInstance().toFamilyChat(this, id, family.getAvatarUrl());

@@ -836,7 +836,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
             MainRepository.getInstance().deleteConversation(banState.getUserId()).observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(Functions.emptyConsumer(), ServiceLocator.get(Logger.class)::error);
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_message_user_is_ban);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_message_user_is_ban);
             finish();
         }
         List words = (List) results[4];
@@ -1445,7 +1445,7 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         // those rows, so the two lists must be filled together.
         ChatPriceSetting.PriceItem item = videoPriceItems.get(option1);
         if (!item.isEnabled()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out);
             return;
         }
         callVideoWithPrice(item.getPrice());
@@ -1460,10 +1460,10 @@ public class PrivateChatActivity extends BaseActivity implements SendGiftDialog.
         ChatPriceSetting.PriceItem item = voicePriceItems.get(option1);
         if (!item.isEnabled()) {
             if (Boolean.TRUE.equals(item.getOutOfRating())) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out_ratting);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out_ratting);
                 return;
             }
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out);
             return;
         }
         callVoiceWithPrice(item.getPrice());

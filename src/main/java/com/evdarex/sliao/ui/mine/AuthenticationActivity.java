@@ -219,11 +219,11 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
      */
     public final boolean checkInput(String idNo, String realName, String frontIdCardUrl, String backIdCardUrl) {
         if (!IdCardValidator.isValid(idNo)) {
-            ServiceLocator.get(Logger.class).setBufferSize(
+            ServiceLocator.get(Logger.class).showShort(
                     R.string.app_authentication_input_right_id);
             return false;
         } else if (StringUtils.isEmpty(realName)) {
-            ServiceLocator.get(Logger.class).setBufferSize(
+            ServiceLocator.get(Logger.class).showShort(
                     R.string.app_authentication_put_realname);
             return false;
         } else if (!isChargeMode && (StringUtils.isEmpty(frontIdCardUrl) || StringUtils.isEmpty(backIdCardUrl))) {
@@ -317,7 +317,7 @@ public class AuthenticationActivity extends BaseActivity implements TextWatcher 
         if (list == null || list.isEmpty()) {
             return;
         }
-        ServiceLocator.get(Logger.class).setBufferSize(
+        ServiceLocator.get(Logger.class).showShort(
                 R.string.app_mine_edit_info_load_success);
         if (type == 0) {
             frontIdUrl = list.get(0);

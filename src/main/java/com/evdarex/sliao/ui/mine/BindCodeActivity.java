@@ -184,7 +184,7 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
 
         String bindCode = nameInput.getText().toString().trim();
         if (bindCode.isEmpty()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_dialog_bind_code);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_dialog_bind_code);
             return;
         }
         if (!validateInput(bindCode, invitePicPath)) return;
@@ -267,7 +267,7 @@ public class BindCodeActivity extends BaseActivity implements TextWatcher {
         if ((pictures == null) || pictures.isEmpty()) {
             return;
         }
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_edit_info_load_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_mine_edit_info_load_success);
         // Only the first URL is kept, since one picture is picked.
         invitePicPath = pictures.get(0);
         ImageLoader.getInstance().loadImage(BindCodeActivity.this, pictures.get(0), picView, 0, null);

@@ -210,10 +210,10 @@ public class BindPhoneActivity extends BaseActivity implements ThrottleClickList
         String code = codeInput.getText().toString().trim();
 
         if (!InputValidator.isValidInput(phone)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_bind_phone_input_correct_phone);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_bind_phone_input_correct_phone);
             return false;
         } else if (StringUtils.isEmpty(code)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_bind_phone_input_code);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_bind_phone_input_code);
             return false;
         } else {
             return true;
@@ -237,7 +237,7 @@ public class BindPhoneActivity extends BaseActivity implements ThrottleClickList
     public final void sendVerificationCode() {
         String phone = phoneInput.getText().toString().trim();
         if (!InputValidator.isValidInput(phone)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_bind_phone_input_correct_phone);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_bind_phone_input_correct_phone);
             return;
         }
 
@@ -317,7 +317,7 @@ public class BindPhoneActivity extends BaseActivity implements ThrottleClickList
      */
     private void onBindPhoneSuccess(Boolean ignored) {
         if (ignored) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_bind_phone_bind_success);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_bind_phone_bind_success);
             finish();
         }
 
@@ -332,7 +332,7 @@ public class BindPhoneActivity extends BaseActivity implements ThrottleClickList
 
     private void onChangePhoneSuccess(Boolean ignored) {
         if (ignored) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_bind_phone_change_success);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_bind_phone_change_success);
             finish();
         }
     }

@@ -125,7 +125,7 @@ public class CancellationActivity extends BaseActivity {
 
         // The agreement checkbox gates the dialog. When it is unchecked, no request is made.
         if (!agreeCheckBox.isChecked()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_cancellation_toasty_context);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_cancellation_toasty_context);
             return;
         }
 
@@ -247,7 +247,7 @@ public class CancellationActivity extends BaseActivity {
      * The Boolean is not read, so any result shows the same message.
      */
     public static void onCancellationSuccess(Boolean ignored) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_cancellation_toasty_cancellation);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_activity_cancellation_toasty_cancellation);
     }
 
 

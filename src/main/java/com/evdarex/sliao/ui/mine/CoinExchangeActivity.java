@@ -132,7 +132,7 @@ public class CoinExchangeActivity extends BaseActivity {
 
             // Runs after the dialog is already gone and fetches the balance again.
             private void onExchangeSuccess(Boolean aBoolean) throws Exception {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_coin_exchange_dialog_toasty);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_coin_exchange_dialog_toasty);
                 //更新聊币数量
                 loadCoinNum();
             }

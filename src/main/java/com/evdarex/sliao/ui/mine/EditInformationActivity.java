@@ -791,7 +791,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
                     }
                     break;
                 case 1:
-                    ServiceLocator.get(Logger.class).setLevel(R.string.app_mine_edit_info_video_checking_toasty);
+                    ServiceLocator.get(Logger.class).showLong(R.string.app_mine_edit_info_video_checking_toasty);
                     break;
                 case 2:
                     AppNavigator.getInstance().toUserUploadVideo(this, false);

@@ -189,14 +189,14 @@ public class FeedbackActivity extends BaseActivity {
         // The button is enabled for any non-blank body, so bodies of 1 to 4 trimmed characters are
         // still rejected here.
         if (reportEdit.getText().toString().trim().length() < 5) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_feedback_toasty_num2);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_feedback_toasty_num2);
             return;
         }
         String contact = contactEdit.getText().toString().trim();
         // Measured after trimming, so surrounding spaces do not count toward the 20-character
         // limit.
         if (contact.length() > 20) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_feedback_toasty_num);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_feedback_toasty_num);
             return;
         }
         submitFeedback(selectedType, reportEdit.getText().toString().trim(), images, contact);
@@ -220,7 +220,7 @@ public class FeedbackActivity extends BaseActivity {
      */
     private void onSubmitSuccess(ApiResult result) throws Exception {
         AppNavigator.getInstance().toMain(this);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_feedback_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_activity_feedback_success);
         finish();
     }
 

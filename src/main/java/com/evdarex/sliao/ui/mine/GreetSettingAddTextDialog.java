@@ -129,7 +129,7 @@ public class GreetSettingAddTextDialog extends BaseDialog {
     private void submitText(Button anchor, View v) {
         // Only an empty field is rejected. Text of spaces passes.
         if (textInput.getText().length() == 0) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_greet_setting_add_text_empty);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_greet_setting_add_text_empty);
             return;
         }
 

@@ -213,12 +213,12 @@ public class ModifyCommonActivity extends BaseActivity {
 
     /**
      * Input is trimmed, so blank input counts as empty. Empty input passes the hint resource to
-     * setBufferSize and returns without a request.
+     * showShort and returns without a request.
      */
     private void saveOccupation() {
         String occupation = editText.getText().toString().trim();
         if (StringUtils.isEmpty(occupation)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_occupation_input);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_modify_occupation_input);
             return;
         }
         // The occupation goes in the seventh argument. The nickname is first and the sign fourth
@@ -241,7 +241,7 @@ public class ModifyCommonActivity extends BaseActivity {
     private void saveNickname() {
         String nickname = editText.getText().toString().trim();
         if (StringUtils.isEmpty(nickname)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_nickname_input);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_modify_nickname_input);
             return;
         }
         // Only the nickname is checked for sensitive words; the sign and occupation are sent as
@@ -253,7 +253,7 @@ public class ModifyCommonActivity extends BaseActivity {
                     .as(AutoDisposeHelper.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(this::onNicknameSaved, ServiceLocator.get(Logger.class)::error);
         } else {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_input_sensitive_word);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_input_sensitive_word);
         }
     }
 
@@ -268,7 +268,7 @@ public class ModifyCommonActivity extends BaseActivity {
     private void saveSign() {
         String sign = editText.getText().toString().trim();
         if (StringUtils.isEmpty(sign)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_sign_input_1);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_modify_sign_input_1);
             return;
         }
         SelfRepository.getInstance().updateSelfProfile(null, null, null, sign,

@@ -124,7 +124,7 @@ public class ModifyPwdActivity extends BaseActivity implements ThrottleClickList
      */
     private void onChangeSuccess(Boolean success) throws Exception {
         if (success) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_pwd_success);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_modify_pwd_success);
             finish();
         }
     }
@@ -138,19 +138,19 @@ public class ModifyPwdActivity extends BaseActivity implements ThrottleClickList
         String ne = newPwdEdit.getText().toString().trim();
         String co = confirmPwdEdit.getText().toString().trim();
         if (StringUtils.isEmpty(ol)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_pwd_input_oldpwd);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_modify_pwd_input_oldpwd);
             return false;
         }
         if (StringUtils.isEmpty(ne)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_pwd_input_newpwd);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_modify_pwd_input_newpwd);
             return false;
         }
         if (!InputValidator.isValidLength(ne)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_pwd_input_limit);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_modify_pwd_input_limit);
             return false;
         }
         if (!StringUtils.equals(ne, co)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_pwd_input_err);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_modify_pwd_input_err);
             return false;
         }
         return true;

@@ -366,7 +366,7 @@ public class MyVipActivity extends BaseActivity {
 
     private void onRechargeSuccess(RechargeChannelDialog dialog, Boolean aBoolean) throws Exception {
         dialog.dismiss();
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_recharge_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_recharge_success);
         // VIP info is refreshed after a successful payment so the new status can be shown.
         refreshVipInfo();
     }

@@ -403,9 +403,9 @@ public class RechargeSettingActivity extends BaseActivity {
         MemberList.MemberEntry item = visibleEntry(list, options1);
         if (!item.isVerified()) {
             if (Boolean.TRUE.equals(item.getVip())) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out_ratting);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out_ratting);
             } else {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out);
             }
             return;
         }
@@ -420,9 +420,9 @@ public class RechargeSettingActivity extends BaseActivity {
         MemberList.MemberEntry item = visibleEntry(list, options1);
         if (!item.isVerified()) {
             if (Boolean.TRUE.equals(item.getVip())) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out_ratting);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out_ratting);
             } else {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out);
             }
             return;
         }
@@ -437,9 +437,9 @@ public class RechargeSettingActivity extends BaseActivity {
         MemberList.MemberEntry item = visibleEntry(list, options1);
         if (!item.isVerified()) {
             if (Boolean.TRUE.equals(item.getVip())) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out_ratting);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out_ratting);
             } else {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_recharge_setting_show_input_out);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_activity_recharge_setting_show_input_out);
             }
             return;
         }
@@ -531,7 +531,7 @@ public class RechargeSettingActivity extends BaseActivity {
      */
     private void handleWechatCertify(View view) {
         if (wechatInfo == null) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_busy);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_busy);
             return;
         }
         TUser tUser = SelfRepository.getInstance().getSelfUser();
@@ -551,7 +551,7 @@ public class RechargeSettingActivity extends BaseActivity {
      */
     public static void copyWechatNumber(View view) {
         ClipboardUtils.copyText(ConfigManager.getInstance().getCachedServerConfig().getData().getWechatNumber());
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_copy_wechat_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_common_copy_wechat_success);
         ThirdPartyModel.getInstance().onWechatCopied();
     }
 

@@ -126,15 +126,15 @@ public class SetPwdActivity extends BaseActivity implements ThrottleClickListene
         String password = newPwdInput.getText().toString().trim();
         String confirm = confirmPwdInput.getText().toString().trim();
         if (StringUtils.isEmpty(password)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_set_pwd_input_pwd);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_set_pwd_input_pwd);
             return false;
         }
         if (!InputValidator.isValidLength(password)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_pwd_input_limit);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_modify_pwd_input_limit);
             return false;
         }
         if (!StringUtils.equals(password, confirm)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_modify_pwd_input_err);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_mine_modify_pwd_input_err);
             return false;
         }
         return true;

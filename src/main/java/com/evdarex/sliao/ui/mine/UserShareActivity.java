@@ -396,7 +396,7 @@ public class UserShareActivity extends BaseActivity implements PlayerEventListen
     public static void copyInviteCode(String invitationCode, View v) {
         // 复制邀请码
         ClipboardUtils.copyText(invitationCode);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_copy_text);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_mine_copy_text);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class UserUploadVideoActivity extends BaseActivity {
         videoView.setListener(new AlivcVideoPlayView.PlayerListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_upload_user_video_err);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_upload_user_video_err);
             }
 
             @Override
@@ -241,12 +241,12 @@ public class UserUploadVideoActivity extends BaseActivity {
         // The checks run in order: nothing picked, then getExpiry above 60 * 1000 = 60,000, then
         // file size; the first failure shows its message and stops.
         if (localVideo == null) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_upload_user_video_toasty_empty);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_upload_user_video_toasty_empty);
             return;
         }
 
         if (localVideo.getExpiry() > 60 * 1000) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_upload_user_video_tip_toasty);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_upload_user_video_tip_toasty);
             return;
         }
 
@@ -254,7 +254,7 @@ public class UserUploadVideoActivity extends BaseActivity {
         // File.length() counts bytes, so the limit is 100,000,000 bytes; handlePickResult applies
         // the same 100000000L limit when a file is picked.
         if (videoFile.length() > 100000000L) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_upload_user_video_size_tip_toasty);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_upload_user_video_size_tip_toasty);
             return;
         }
 
@@ -284,7 +284,7 @@ public class UserUploadVideoActivity extends BaseActivity {
      * 视频上传成功
      */
     private void onUploadSuccess(ApiResult response) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_edit_info_load_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_mine_edit_info_load_success);
         finish();
     }
 
@@ -328,7 +328,7 @@ public class UserUploadVideoActivity extends BaseActivity {
             String videoPath = MediaPathResolver.resolve(result);
             long fileSize = FileUtils.getFileSize(videoPath);
             if (fileSize > 100000000L) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_dialog_upload_user_video_size_tip_toasty);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_dialog_upload_user_video_size_tip_toasty);
                 // When the screen was opened only to pick and nothing is loaded yet, there is
                 // nothing to show, so the screen closes.
                 if (isOpenPicture && localVideo == null) {
@@ -338,7 +338,7 @@ public class UserUploadVideoActivity extends BaseActivity {
             }
             Bitmap videoBitmap = VideoFrameUtils.getVideoFrame(getApplicationContext(), videoPath);
             if (videoBitmap == null) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_resolve_video_thumb_failed);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_common_resolve_video_thumb_failed);
                 return;
             }
             int fileWidth = videoBitmap.getWidth();

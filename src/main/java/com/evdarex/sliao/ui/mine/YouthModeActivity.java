@@ -75,7 +75,7 @@ public class YouthModeActivity extends BaseActivity {
         if (cleared) {
             AppNavigator.getInstance().toMainFlagged(this, false);
         } else {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_teen_close_failed);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_teen_close_failed);
         }
     }
 

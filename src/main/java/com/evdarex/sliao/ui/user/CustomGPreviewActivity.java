@@ -297,7 +297,7 @@ public class CustomGPreviewActivity extends GPreviewActivity {
      */
     public static void showHeartbeatResult(HeartbeatBean result) throws Exception {
         if (result.getGiftId() == 0) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_heartbeat_success);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_heartbeat_success);
         } else {
             GiftEffectManager.getInstance().playGift(result.getGiftId(), null);
         }

@@ -311,16 +311,16 @@ public class ReportActivity extends BaseActivity {
      */
     private void submitReport(View v) {
         if (StringUtils.isEmpty(selectedType)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_user_report_type_selection);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_user_report_type_selection);
             return;
         }
         reasonText = reasonEdit.getText().toString().trim();
         if (StringUtils.isEmpty(reasonText)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_user_report_reason);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_user_report_reason);
             return;
         }
         if (reasonText.length() < 10) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_user_report_context);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_user_report_context);
             return;
         }
 
@@ -350,7 +350,7 @@ public class ReportActivity extends BaseActivity {
 
     private void onSubmitSuccess(ApiResult result) throws Exception {
 
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_user_report_submit);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_user_report_submit);
         finish();
     }
 

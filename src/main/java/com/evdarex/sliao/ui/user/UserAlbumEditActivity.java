@@ -421,13 +421,13 @@ public class UserAlbumEditActivity extends BaseActivity {
      * from the server.
      */
     private void onPhotoUploaded(UploadBean bean) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_edit_info_load_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_mine_edit_info_load_success);
         page = 1;
         loadPhotos(page);
     }
 
     private void onMultiPhotoUploaded(UploadBean bean) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_mine_edit_info_load_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_mine_edit_info_load_success);
         page = 1;
         loadPhotos(page);
     }

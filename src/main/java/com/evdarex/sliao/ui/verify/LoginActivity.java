@@ -389,14 +389,14 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
     private void submitLogin(View v) {
         String phone = phoneEdit.getText().toString().trim();
         if (!InputValidator.isValidInput(phone)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_mobile_wrong);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_mobile_wrong);
             return;
         }
         Log.e(TAG, "onViewCreated: mState-->" + mState);
         if (mState == PAGE_STATE_PHONE) {
             String code = verifyCodeEdit.getText().toString().trim();
             if (code.isEmpty()) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_code_verify);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_login_code_verify);
                 return;
             }
             // Without agreement nothing is sent yet. The dialog's confirm sets agreed and then
@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
         } else if (mState == PAGE_STATE_MSG) {
             String password = passwordEdit.getText().toString().trim();
             if (!InputValidator.isValidLength(password)) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_password_wrong);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_login_password_wrong);
                 return;
             }
             if (!agreed) {
@@ -756,7 +756,7 @@ public class LoginActivity extends BaseActivity implements LoginCodeDialog.Login
             // Because lastBackTime starts at 0, the first press always prompts.
             if ((backTime - lastBackTime) > 2000) {  // 超过2秒则提示再按一次
                 lastBackTime = backTime;
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_again_back);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_login_again_back);
             }else {
                 moveTaskToBack(true);
             }

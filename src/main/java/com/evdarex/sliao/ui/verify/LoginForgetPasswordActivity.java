@@ -141,7 +141,7 @@ public class LoginForgetPasswordActivity extends BaseActivity implements LoginCo
             sendCode(phone);
             countdownCode.start();
         }else {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_mobile_wrong);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_mobile_wrong);
         }
     }
 
@@ -177,7 +177,7 @@ public class LoginForgetPasswordActivity extends BaseActivity implements LoginCo
     }
 
     private void onResetSuccess(ApiResult result) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_reset_password_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_login_reset_password_success);
         // The countdown is cleared before the screen closes.
         countdownCode.reset();
         this.finish();

@@ -367,12 +367,12 @@ public class LoginPhoneAndPasswordActivity extends BaseActivity implements Login
         // Validated again at click time with the password rule, which may be stricter than the
         // non-empty check that enables the button.
         if (!InputValidator.isValidInput(mobile)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_mobile_wrong);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_mobile_wrong);
             return;
         }
         String password = passwordInput.getText().toString().trim();
         if (!InputValidator.isValidLength(password)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_password_wrong);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_password_wrong);
             return;
         }
         if (!agreed) {

@@ -260,33 +260,33 @@ public class LoginSetSexActivity extends BaseActivity {
 
     private void onConfirmClick(View v) {
         if (sex == 2) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_set_sex_set_your_sex);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_set_sex_set_your_sex);
             return;
         }
         String nickname = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(nickname)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_set_sex_set_your_name);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_set_sex_set_your_name);
             return;
         }
         if (SensitiveWordFilter.getInstance().containsSensitiveWord(nickname)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_input_sensitive_word);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_common_input_sensitive_word);
             return;
         }
         if (birthdayMillis == null) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_set_sex_set_your_date);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_set_sex_set_your_date);
             return;
         }
         int age = AgeUtils.calcAge(birthdayMillis);
         // Ages under 18, counted from the chosen birthday, are refused.
         if (age < 18) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_set_sex_set_your_date_err);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_set_sex_set_your_date_err);
             return;
         }
         String invitationCode = invitationCodeEdit.getText().toString();
         // The invitation code is optional; when given it must be six digits. An empty code is sent
         // as null.
         if (!TextUtils.isEmpty(invitationCode) && !InputValidator.isSixDigitNumber(invitationCode)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_login_set_sex_set_invitation_code_error);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_login_set_sex_set_invitation_code_error);
             return;
         }
         // Checked after validation, so a double tap still shows validation messages but starts

@@ -163,34 +163,34 @@ public class RoomGiftDialog extends DialogFragment {
      * callbacks leave it open.
      */
     private void onGiftShopSent(RankUserInfo g) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_success);
         listener.onGiftSelected(g);
         dismiss();
     }
 
     private void onGiftSent(RankUserInfo g) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_success);
         listener.onGiftSelected(g);
     }
 
     private void onBackpackGiftSent(RankUserInfo g) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_success);
         listener.onGiftSelected(g);
     }
 
     private void onGiftBagSent(RankUserInfo g) throws Exception {
-        (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_success);
+        (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_success);
         listener.onGiftSelected(g);
         dismiss();
     }
 
     private void onGiftSentToUsers(RankUserInfo g) throws Exception {
-        (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_success);
+        (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_success);
         listener.onGiftSelected(g);
     }
 
     private void onBackpackGiftSentToUsers(RankUserInfo g) throws Exception {
-        (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_success);
+        (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_success);
         listener.onGiftSelected(g);
     }
 
@@ -679,11 +679,11 @@ public class RoomGiftDialog extends DialogFragment {
                 // A list shorter than selectedGiftIndex + 1 means the selection is out of range.
                 // For example, index 4 needs at least 5 entries.
                 if (this.backpackItems == null || this.backpackItems.size() < this.selectedGiftIndex + 1) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user_gift);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user_gift);
                     return;
                 }
                 if (this.sendUsers == null) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user);
                     return;
                 }
                 List<Long> receiverIds = new ArrayList<>(sendUsers.size());
@@ -692,7 +692,7 @@ public class RoomGiftDialog extends DialogFragment {
                 // An empty but non-null receiver list ends up here, with the same message as a
                 // null one.
                 if (receiverIds.size() == 0) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user);
                     return;
                 }
 
@@ -707,18 +707,18 @@ public class RoomGiftDialog extends DialogFragment {
 
             case 0:
                 if (this.giftItems == null) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user_gift);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user_gift);
                     return;
                 }
                 if (this.sendUsers == null) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user);
                     return;
                 }
                 List<Long> ids = new ArrayList<>(sendUsers.size());
                 for (TUser u : sendUsers)
                     ids.add(Long.valueOf(u.getUserId()));
                 if (ids.size() == 0) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user);
                     return;
                 }
                 // Cost is count times the gift's price. For example, 5 × 20 = 100 coins against a
@@ -744,11 +744,11 @@ public class RoomGiftDialog extends DialogFragment {
     public final void onSendGiftRequest(){
         if (tabType == 3) {
             if (backpackItems == null || backpackItems.size() < selectedGiftIndex + 1) {
-                (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user_gift);
+                (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user_gift);
                 return;
             }
             if (userId == -1) {
-                (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
+                (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user);
                 return;
             }
             final RankUserInfo bag = backpackItems.get(selectedGiftIndex);
@@ -760,11 +760,11 @@ public class RoomGiftDialog extends DialogFragment {
                             (ServiceLocator.<Logger>get(Logger.class))::error);
         }else if (tabType == 0){
             if (giftItems == null) {
-                (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user_gift);
+                (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user_gift);
                 return;
             }
             if (userId == -1) {
-                (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
+                (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user);
                 return;
             }
             // Total cost of this send, which is compared both with the balance and with the tips
@@ -804,18 +804,18 @@ public class RoomGiftDialog extends DialogFragment {
         switch (tabType) {
             case 3:
                 if (this.backpackItems == null || this.backpackItems.size() < this.selectedGiftIndex + 1) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user_gift);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user_gift);
                     return;
                 }
                 if (this.sendUsers == null) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user);
                     return;
                 }
                 List<Long> receiverIds = new ArrayList<>(sendUsers.size());
                 for (TUser u : sendUsers)
                     receiverIds.add(Long.valueOf(u.getUserId()));
                 if (receiverIds.size() == 0) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user);
                     return;
                 }
                 RankUserInfo backpackGift = this.backpackItems.get(this.selectedGiftIndex);
@@ -828,18 +828,18 @@ public class RoomGiftDialog extends DialogFragment {
 
             case 0:
                 if (this.giftItems == null) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user_gift);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user_gift);
                     return;
                 }
                 if (this.sendUsers == null) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user);
                     return;
                 }
                 List<Long> ids = new ArrayList<>(sendUsers.size());
                 for (TUser u : sendUsers)
                     ids.add(Long.valueOf(u.getUserId()));
                 if (ids.size() == 0) {
-                    (ServiceLocator.<Logger>get(Logger.class)).setBufferSize(R.string.app_room_send_gift_user);
+                    (ServiceLocator.<Logger>get(Logger.class)).showShort(R.string.app_room_send_gift_user);
                     return;
                 }
                 if (this.coinNum < (this.sendCount * this.giftItems.get(this.selectedGiftIndex).getBalance())) {

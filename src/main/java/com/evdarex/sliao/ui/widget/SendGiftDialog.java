@@ -861,7 +861,7 @@ public class SendGiftDialog extends DialogFragment {
             // Needs selectedIndex to lie inside the backpack list. Otherwise a message is shown
             // and nothing is sent.
             if (bagGifts == null || bagGifts.size() < selectedIndex + 1) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_user_gift);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_user_gift);
                 return;
             }
             RankUserInfo gift = bagGifts.get(selectedIndex);
@@ -873,7 +873,7 @@ public class SendGiftDialog extends DialogFragment {
             // Only a missing list is checked here, so selectedIndex must already be inside
             // normalGifts.
             if (normalGifts == null) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_user_gift);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_user_gift);
                 return;
             }
             // Price times count, in double. For example, count 10 at price 52 is 520. With a
@@ -918,7 +918,7 @@ public class SendGiftDialog extends DialogFragment {
         // Only backpack and the three shop tabs send. Any other tabType does nothing.
         if (tabType == 3) {
             if (bagGifts == null || bagGifts.size() < selectedIndex + 1) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_user_gift);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_user_gift);
                 return;
             }
             RankUserInfo gift = bagGifts.get(selectedIndex);
@@ -928,7 +928,7 @@ public class SendGiftDialog extends DialogFragment {
                     .subscribe(this::onBagGiftSent, ServiceLocator.get(Logger.class)::error);
         } else if (tabType == 0) {
             if (normalGifts == null) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_user_gift);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_user_gift);
                 return;
             }
             // The total is price times count times the number of selected users. For example,
@@ -945,7 +945,7 @@ public class SendGiftDialog extends DialogFragment {
             }
         } else if (tabType == 1) {
             if (permanentGifts == null) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_user_gift);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_user_gift);
                 return;
             }
             if (balance < permanentGifts.get(selectedIndex).getBalance() * giftCount * selectedUserIds.size()) {
@@ -959,7 +959,7 @@ public class SendGiftDialog extends DialogFragment {
             }
         } else if (tabType == 2) {
             if (interestingGifts == null) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_user_gift);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_user_gift);
                 return;
             }
             if (balance < interestingGifts.get(selectedIndex).getBalance() * giftCount * selectedUserIds.size()) {
@@ -997,13 +997,13 @@ public class SendGiftDialog extends DialogFragment {
     }
 
     private void onUserBagGiftSent(RankUserInfo gift) {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_success);
         listener.onGiftSent(gift);
         dismiss();
     }
 
     private void onShopGiftSent(RankUserInfo gift) {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_send_gift_success);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_room_send_gift_success);
         listener.onGiftSent(gift);
         dismiss();
     }

@@ -274,7 +274,7 @@ public class UserSignInDialog extends BaseDialog {
      */
     private void onSignInSuccess(String recordContent, ApiResult result) throws Exception {
         signedIn = true;
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_main_dialog_sign_in_successful);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_main_dialog_sign_in_successful);
         signButton.setBackgroundResource(R.drawable.app_solid_ffd6d6d6_corners_25dp);
         signButton.setText(R.string.app_main_dialog_sign_in_already);
         signButton.setEnabled(false);

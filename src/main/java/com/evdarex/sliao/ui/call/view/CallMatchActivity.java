@@ -210,14 +210,14 @@ public abstract class CallMatchActivity extends LifecycleToastViewModelActivity<
             boolean initVideo = ServiceLocator.get(VideoModule.class).isVideoInitialized();
 
             if (!initVideo) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_video_module_not_init);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_common_video_module_not_init);
                 return;
             }
         } else if (matchType == 1) {
             boolean initVoice = ServiceLocator.get(VideoModule.class).isVoiceInitialized();
 
             if (!initVoice) {
-                ServiceLocator.get(Logger.class).setBufferSize(R.string.app_common_voice_module_not_init);
+                ServiceLocator.get(Logger.class).showShort(R.string.app_common_voice_module_not_init);
                 return;
             }
         } else {

@@ -89,13 +89,13 @@ public class CreateFamilyActivity extends BaseActivity
         // shown.
         if (cover == null)
         {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_family_create_cover_empty);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_family_create_cover_empty);
             return;
         }
         // Only an empty name is rejected; a name made of spaces passes.
         if (TextUtils.isEmpty(name))
         {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_family_create_name_empty);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_family_create_name_empty);
             return;
         }
         createFamily(name, cover);

@@ -115,7 +115,7 @@ public class FamilyDetailActivity extends BaseActivity {
      */
     public static void onJoinSuccess(FamilyDetail userProfile, ApiResult result) throws Exception {
         userProfile.setVip(true);
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_family_detail_family_toasty_successful);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_activity_family_detail_family_toasty_successful);
     }
 
     private void onJoinConfirmed(FamilyDetail userProfile, ApiResult result) throws Exception {
@@ -163,7 +163,7 @@ public class FamilyDetailActivity extends BaseActivity {
      */
     public void onApplyClick(FamilyDetail userProfile, View v) {
         if (userProfile.isVip()) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_activity_family_detail_family_toasty);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_activity_family_detail_family_toasty);
         } else {
             MainRepository.getInstance().signIn(familyId)
                     .observeOn(SchedulerProvider.mainThread())

@@ -295,7 +295,7 @@ public class FamilySettingActivity extends BaseActivity {
     }
 
     public static void showSettingSuccess(ApiResult data) throws Exception {
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_dialog_setting_successful);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_room_dialog_setting_successful);
     }
 
     public void editFamilyNoticeAsPatriarch(UserCard card, View view) {

@@ -169,7 +169,7 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
         // Only a true result shows the success message and closes the dialog. A false result
         // leaves it open with no message.
         if (aBoolean) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_bind_phone_bind_success);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_bind_phone_bind_success);
             dismiss();
         }
     }
@@ -193,7 +193,7 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
         // starts, so the button stays usable.
         String phone = phoneEdit.getText().toString().trim();
         if (!InputValidator.isValidInput(phone)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_bind_phone_input_correct_phone);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_bind_phone_input_correct_phone);
             return;
         }
         // The countdown starts before the request is made. dismissLoading resets it if sending

@@ -94,7 +94,7 @@ public class ExchangeCardGiftBagDialog extends BaseDialog {
         // typed.
         String code = codeInput.getText().toString();
         if (TextUtils.isEmpty(code)) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_exchange_empty_code_tip);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_exchange_empty_code_tip);
             return;
         }
 

@@ -464,7 +464,7 @@ public class RoomBoxDialog extends DialogFragment {
                                 getString(R.string.app_room_dialog_game_box_open_obtain),
                                 entry.getGift().getName()));
                     } else {
-                        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_dialog_game_box_open_fail);
+                        ServiceLocator.get(Logger.class).showShort(R.string.app_room_dialog_game_box_open_fail);
                     }
                 }, throwable -> {
                     ServiceLocator.get(Logger.class).error(throwable);

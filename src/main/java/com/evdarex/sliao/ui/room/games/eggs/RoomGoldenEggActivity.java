@@ -469,7 +469,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         if (canSmash) {
             eggPager.setCurrentItem(0);
         } else {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_games_smash_switch);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_room_games_smash_switch);
         }
     }
 
@@ -479,7 +479,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         if (canSmash) {
             eggPager.setCurrentItem(1);
         } else {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_games_smash_switch);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_room_games_smash_switch);
         }
     }
 
@@ -489,7 +489,7 @@ public class RoomGoldenEggActivity extends ToastViewModelActivity<SmashViewModel
         if (canSmash) {
             eggPager.setCurrentItem(2);
         } else {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_games_smash_switch);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_room_games_smash_switch);
         }
     }
 

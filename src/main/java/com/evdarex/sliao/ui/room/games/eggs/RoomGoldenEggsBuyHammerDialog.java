@@ -234,7 +234,7 @@ public class RoomGoldenEggsBuyHammerDialog extends DialogFragment {
             balanceText.setText(String.valueOf((long) (count * unitPrice)));
             return;
         }
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_find_no_more_reduce);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_find_no_more_reduce);
     }
 
 
@@ -258,7 +258,7 @@ public class RoomGoldenEggsBuyHammerDialog extends DialogFragment {
     private void onBuyClicked(View view) {
         // Only typed input can reach this, for example an empty field or "0".
         if (count < 1) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_find_no_more_reduce_1);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_find_no_more_reduce_1);
             return;
         }
         // The unrounded total is compared with the balance as long: 3 × 12.5 = 37.5 against a
@@ -275,7 +275,7 @@ public class RoomGoldenEggsBuyHammerDialog extends DialogFragment {
     private void onPurchaseSuccess(Boolean aBoolean) throws Exception {
         // The listener is told before the keyboard is hidden and the dialog is dismissed.
         listener.onHammerPurchased();
-        ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_dialog_game_egg_buy_hammer);
+        ServiceLocator.get(Logger.class).showShort(R.string.app_room_dialog_game_egg_buy_hammer);
         KeyboardUtils.hideSoftInput(countEdit);
         dismiss();
     }

@@ -255,7 +255,7 @@ public class KnapsackMelnoLinActivity extends BaseActivity implements MelnoLinDi
     public final void exchangeSelectedGifts() {
         // A zero total sends no request.
         if (totalPrice == 0) {
-            ServiceLocator.get(Logger.class).setBufferSize(R.string.app_room_dialog_game_egg_gift_exchange_select_gift);
+            ServiceLocator.get(Logger.class).showShort(R.string.app_room_dialog_game_egg_gift_exchange_select_gift);
         } else {
             List<GiftSaleParamBean> fastExchangeGifts = new ArrayList<>();
             List<GameReward> dataList;
