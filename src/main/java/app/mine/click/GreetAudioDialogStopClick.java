@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Taps go to ThrottleClickUtils.performThrottleClick rather than straight to the handler.
- * GreetSettingAddAudioDialog.invokeOnCloseClick then runs from onThrottleClick with the held
+ * GreetSettingAddAudioDialog.invokeOnStopClick then runs from onThrottleClick with the held
  * dialog.
  */
 public final class GreetAudioDialogStopClick implements ThrottleClickListener {
@@ -31,6 +31,6 @@ public final class GreetAudioDialogStopClick implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View view) {
-        GreetSettingAddAudioDialog.invokeOnCloseClick(this.dialog, view);
+        GreetSettingAddAudioDialog.invokeOnStopClick(this.dialog, view);
     }
 }

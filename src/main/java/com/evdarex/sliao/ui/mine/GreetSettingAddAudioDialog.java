@@ -119,7 +119,7 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
 
         startBtn.setOnClickListener(this::onRecordClick);
 
-        stopBtn.setOnClickListener(this::onCloseClick);
+        stopBtn.setOnClickListener(this::onStopClick);
 
         playButton.setOnClickListener(this::togglePlayback);
 
@@ -316,11 +316,11 @@ public class GreetSettingAddAudioDialog extends BaseDialog {
         }
     }
 
-    public static void invokeOnCloseClick(GreetSettingAddAudioDialog greetSettingAddAudioDialog, View anchor) {
-        greetSettingAddAudioDialog.onCloseClick(anchor);
+    public static void invokeOnStopClick(GreetSettingAddAudioDialog greetSettingAddAudioDialog, View anchor) {
+        greetSettingAddAudioDialog.onStopClick(anchor);
     }
 
-    private void onCloseClick(View anchor) {
+    private void onStopClick(View anchor) {
         // This only ends the recording. The stage change happens in the recorder callback once the
         // file arrives.
         stopRecording();
