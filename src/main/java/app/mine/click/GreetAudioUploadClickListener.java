@@ -13,11 +13,11 @@ import app.util.ThrottleClickUtils;
  * the ImageView fixed at construction. onClick passes every tap through ThrottleClickUtils rather
  * than calling the handler directly.
  */
-public final class GreetAudioPlayClickListener implements ThrottleClickListener {
+public final class GreetAudioUploadClickListener implements ThrottleClickListener {
     public final GreetSettingAddAudioDialog dialog;
     public final ImageView imageView;
 
-    public GreetAudioPlayClickListener(GreetSettingAddAudioDialog dialog, ImageView imageView) {
+    public GreetAudioUploadClickListener(GreetSettingAddAudioDialog dialog, ImageView imageView) {
         this.dialog = dialog;
         this.imageView = imageView;
     }
