@@ -9,7 +9,7 @@ import app.util.ThrottleClickUtils;
 
 /**
  * Throttled click handler for RechargeSettingActivity. Each accepted click goes to
- * onWechatSettingClick with the held activity and the view.
+ * onGreetSettingClick with the held activity and the view.
  */
 public final class RechargeSettingGreetSettingClickListener implements ThrottleClickListener {
 
@@ -31,6 +31,6 @@ public final class RechargeSettingGreetSettingClickListener implements ThrottleC
 
     @Override
     public final void onThrottleClick(View view) {
-        RechargeSettingActivity.onWechatSettingClick(activity, view);
+        RechargeSettingActivity.onGreetSettingClick(activity, view);
     }
 }

@@ -104,7 +104,7 @@ public class RechargeSettingActivity extends BaseActivity {
         actionBar.setStyle(getString(R.string.app_activity_recharge_setting));
         actionBar.setStyleColor(getResources().getColor(R.color.app_color_white));
 
-        greetLayout.setOnClickListener(view -> openWechatSettings(view));
+        greetLayout.setOnClickListener(view -> openGreetSetting(view));
         ConfigBean configBean = MainRepository.getInstance().getCachedHallConfig();
         // The WeChat row and its divider follow the same cached hall switch, so they are always
         // shown or hidden together.
@@ -512,11 +512,11 @@ public class RechargeSettingActivity extends BaseActivity {
                 StringFormatter.format(getString(R.string.app_activity_recharge_setting_show_input_voice), price));
     }
 
-    public static void onWechatSettingClick(RechargeSettingActivity activity, View view) {
-        activity.openWechatSettings(view);
+    public static void onGreetSettingClick(RechargeSettingActivity activity, View view) {
+        activity.openGreetSetting(view);
     }
 
-    private void openWechatSettings(View view) {
+    private void openGreetSetting(View view) {
         AppNavigator.getInstance().toGreetSetting(this);
     }
 
