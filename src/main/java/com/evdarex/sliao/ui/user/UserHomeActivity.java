@@ -49,7 +49,7 @@ import app.ui.user.UserHomeDynamicClickListener;
 import app.ui.user.UserHomeBaseInformationClickListener;
 import app.ui.user.UserHomeReportClickListener;
 import app.ui.user.UserHomeGuardianClickListener;
-import app.ui.user.UserHomeTopClickListener;
+import app.ui.user.UserHomeAlbumEditClickListener;
 import app.ui.user.UserPagerAdapter;
 import app.user.relation.RelationApi;
 import app.user2.MomentProxy;
@@ -142,7 +142,7 @@ public class UserHomeActivity extends BaseActivity {
     /**
      * The avatar opens the user's photo album.
      */
-    public static void onTopClick(UserHomeActivity activity, View view) {
+    public static void onAlbumEditClick(UserHomeActivity activity, View view) {
         AppNavigator.getInstance().toUserAlbumEdit(activity, activity.userId);
     }
 
@@ -214,7 +214,7 @@ public class UserHomeActivity extends BaseActivity {
         findViewById(R.id.tv_voice_call).setOnClickListener(new UserHomeVoiceCallClickListener(this));
         findViewById(R.id.tv_video_call).setOnClickListener(new UserHomeVideoCallClickListener(this));
         editView.setOnClickListener(new UserHomeEditInformationClickListener(this));
-        avatarView.setOnClickListener(new UserHomeTopClickListener(this));
+        avatarView.setOnClickListener(new UserHomeAlbumEditClickListener(this));
         findViewById(R.id.tv_base_info).setOnClickListener(new UserHomeBaseInformationClickListener(this));
         findViewById(R.id.tv_guardian).setOnClickListener(new UserHomeGuardianClickListener(this));
         findViewById(R.id.tv_dynamic).setOnClickListener(new UserHomeDynamicClickListener(this));

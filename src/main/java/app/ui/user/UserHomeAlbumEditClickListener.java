@@ -7,17 +7,17 @@ import com.evdarex.sliao.ui.user.UserHomeActivity;
 import app.util.ThrottleClickListener;
 
 /**
- * Forwards a throttled click to the activity's static top-click handler.
+ * Forwards a throttled click to the activity's static album-edit handler.
  */
-public final class UserHomeTopClickListener implements ThrottleClickListener {
+public final class UserHomeAlbumEditClickListener implements ThrottleClickListener {
     public final UserHomeActivity activity;
 
-    public UserHomeTopClickListener(UserHomeActivity activity) {
+    public UserHomeAlbumEditClickListener(UserHomeActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onThrottleClick(View v) {
-        UserHomeActivity.onTopClick(activity, v);
+        UserHomeActivity.onAlbumEditClick(activity, v);
     }
 }
