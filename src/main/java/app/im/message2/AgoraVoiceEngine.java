@@ -289,7 +289,7 @@ public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver
                         ServiceLocator.get(Logger.class)::error);
     }
 
-    private void showLocalVideo(SingleEmitter<Boolean> callback, Runnable runnable) {
+    private void showRemoteVideo(SingleEmitter<Boolean> callback, Runnable runnable) {
         // Makes the remote canvas visible. Fails with code 1 when not joined or when no remote
         // canvas exists. The queue is released in both cases.
         if (this.engineReady && views != null && CallViews.getRemoteCanvas(views) != null) {
@@ -301,9 +301,9 @@ public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver
         runnable.run();
     }
 
-    private void showLocalVideoAsync(SingleEmitter<Boolean> callback) throws Exception {
+    private void showRemoteVideoAsync(SingleEmitter<Boolean> callback) throws Exception {
         this.serialQueue.enqueue((Runnable runnable) -> {
-            showLocalVideo(callback, runnable);
+            showRemoteVideo(callback, runnable);
         });
     }
 
@@ -837,7 +837,7 @@ public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver
 
     @Override
     public Single<Boolean> showRemoteVideo() {
-        return Single.<Boolean>create(this::showLocalVideoAsync).subscribeOn(SchedulerProvider.mainThread());
+        return Single.<Boolean>create(this::showRemoteVideoAsync).subscribeOn(SchedulerProvider.mainThread());
     }
 
     @Override
