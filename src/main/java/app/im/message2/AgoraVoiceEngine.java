@@ -363,7 +363,7 @@ public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver
         runnable.run();
     }
 
-    private void hideLocalVideo(SingleEmitter<Boolean> callback, Runnable runnable) {
+    private void switchVideoViews(SingleEmitter<Boolean> callback, Runnable runnable) {
         if (views != null && CallViews.getLocalCanvas(views) != null && CallViews.getRemoteCanvas(views) != null) {
             // Both canvases are swapped together so the local and remote views trade groups. If
             // either is missing nothing moves, and the result is still success.
@@ -375,9 +375,9 @@ public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver
         runnable.run();
     }
 
-    private void hideLocalVideoAsync(SingleEmitter<Boolean> emitter) throws Exception {
+    private void switchVideoViewsAsync(SingleEmitter<Boolean> emitter) throws Exception {
         this.serialQueue.enqueue((Runnable callback) -> {
-            hideLocalVideo(emitter, callback);
+            switchVideoViews(emitter, callback);
         });
     }
 
@@ -892,7 +892,7 @@ public class AgoraVoiceEngine extends AudioEngine implements IAudioFrameObserver
 
     @Override
     public Single<Boolean> switchVideoViews() {
-        return Single.<Boolean>create(this::hideLocalVideoAsync).subscribeOn(SchedulerProvider.mainThread());
+        return Single.<Boolean>create(this::switchVideoViewsAsync).subscribeOn(SchedulerProvider.mainThread());
     }
 
     @Override
