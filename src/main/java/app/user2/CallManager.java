@@ -158,7 +158,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         return AudioEngineManager.getInstance().getAudioEngine().showRemoteVideo();
     }
 
-    public boolean isRoomReady() {
+    public boolean isRemoteVideoHidden() {
         return AudioEngineManager.getInstance().getAudioEngine().isRemoteVideoHidden();
     }
 

@@ -218,10 +218,10 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                             // Local preview is shown only when the self user is known and has
                             // gender 0. A null user gives false.
                             localPreviewData.setData(u != null && u.getGender() == 0);
-                            // At most one of remoteJoined and videoReady is true. Room ready and
-                            // connected gives remoteJoined, ready but not connected gives
-                            // videoReady, and a room that is not ready gives neither.
-                            if (CallManager.getInstance().isRoomReady())
+                            // At most one of remoteJoined and videoReady is true. Remote video
+                            // hidden and connected gives remoteJoined, hidden but not connected
+                            // gives videoReady, and remote video that is not hidden gives neither.
+                            if (CallManager.getInstance().isRemoteVideoHidden())
                             {
                                 if (CallManager.getInstance().isConnected())
                                 {
@@ -301,7 +301,7 @@ public class CallDirectVideoRoomViewModel extends CallVideoRoomViewModel
                             networkQualityData.setData(1);
                             TUser u = SelfRepository.getInstance().getSelfUser();
                             localPreviewData.setData(u != null && u.getGender() == 0);
-                            if (CallManager.getInstance().isRoomReady())
+                            if (CallManager.getInstance().isRemoteVideoHidden())
                             {
                                 if (CallManager.getInstance().isConnected())
                                 {

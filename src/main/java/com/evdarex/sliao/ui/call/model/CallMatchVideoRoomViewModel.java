@@ -103,10 +103,10 @@ public class CallMatchVideoRoomViewModel extends CallVideoRoomViewModel
                     // Local preview only for a known self user with gender 0. A null user gives
                     // false.
                     localPreviewData.setData(u != null && u.getGender() == 0);
-                    // At most one of remoteJoined and videoReady is true. Ready and connected
-                    // gives remoteJoined, ready only gives videoReady, and not ready gives
-                    // neither.
-                    if (CallManager.getInstance().isRoomReady())
+                    // At most one of remoteJoined and videoReady is true. Remote video hidden
+                    // and connected gives remoteJoined, hidden only gives videoReady, and not
+                    // hidden gives neither.
+                    if (CallManager.getInstance().isRemoteVideoHidden())
                     {
                         if (CallManager.getInstance().isConnected())
                         {
@@ -170,7 +170,7 @@ public class CallMatchVideoRoomViewModel extends CallVideoRoomViewModel
                     networkQualityData.setData(1);
                     TUser u = SelfRepository.getInstance().getSelfUser();
                     localPreviewData.setData(u != null && u.getGender() == 0);
-                    if (CallManager.getInstance().isRoomReady())
+                    if (CallManager.getInstance().isRemoteVideoHidden())
                     {
                         if (CallManager.getInstance().isConnected())
                         {

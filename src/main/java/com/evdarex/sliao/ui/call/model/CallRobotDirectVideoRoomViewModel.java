@@ -252,10 +252,10 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
                         // Shown only when the self user is known and its gender value is 0. A null
                         // self user hides it.
                         this.localPreviewData.setValue(selfUser != null && selfUser.getGender() == 0);
-                        // Room ready and connected sets remoteJoined; ready but not connected sets
-                        // videoReady; not ready clears both. At most one of the two is ever true.
+                        // Remote video hidden and connected sets remoteJoined; hidden but not
+                        // connected sets videoReady; not hidden clears both. At most one is ever true.
                         if (CallManager.getInstance()
-                                .isRoomReady())
+                                .isRemoteVideoHidden())
                         {
                             if (CallManager.getInstance()
                                     .isConnected())
@@ -310,7 +310,7 @@ public class CallRobotDirectVideoRoomViewModel extends CallVideoRoomViewModel
                                 .getSelfUser();
                         this.localPreviewData.setValue(selfUser != null && selfUser.getGender() == 0);
                         if (CallManager.getInstance()
-                                .isRoomReady())
+                                .isRemoteVideoHidden())
                         {
                             if (CallManager.getInstance()
                                     .isConnected())
