@@ -97,7 +97,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
     }
 
 
-    private void activateCall(final SingleEmitter<Boolean> emitter) throws Exception {
+    private void muteCallMicAsync(final SingleEmitter<Boolean> emitter) throws Exception {
         if (call == null) {
             emitter.onError(new Exception(Utils.getApp().getString(StringRes.NO_CALL)));
             return;
@@ -109,7 +109,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         emitter.onSuccess(true);
     }
 
-    private void pauseCallAsync(final SingleEmitter<Boolean> emitter) throws Exception {
+    private void unmuteCallMicAsync(final SingleEmitter<Boolean> emitter) throws Exception {
         if (call == null) {
             emitter.onError(new Exception(Utils.getApp().getString(StringRes.NO_CALL)));
             return;
@@ -222,16 +222,24 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         return endCallInternal(true);
     }
 
-    public Single<Boolean> pauseCall() {
-        return Single.create(this::pauseCallAsync);
+    /**
+     * Unmutes the mic like unmuteMic and also marks the current call unmuted. Fails when there is
+     * no call.
+     */
+    public Single<Boolean> unmuteCallMic() {
+        return Single.create(this::unmuteCallMicAsync);
     }
 
     public Single<Boolean> resumeCall() {
         return Single.create(this::resumeCallAsync);
     }
 
-    public Single<Boolean> startCallAsync() {
-        return Single.create(this::activateCall);
+    /**
+     * Mutes the mic like muteMic and also marks the current call muted. Fails when there is no
+     * call.
+     */
+    public Single<Boolean> muteCallMic() {
+        return Single.create(this::muteCallMicAsync);
     }
 
     public Single<Boolean> hideRemoteVideo() {

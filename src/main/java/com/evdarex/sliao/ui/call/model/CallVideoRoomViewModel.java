@@ -321,12 +321,12 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
         // Both branches refresh the UI on success and route errors to showError.
         if (call.isMuted()) {
             disposables.add(CallManager.getInstance()
-                    .pauseCall()
+                    .unmuteCallMic()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::refreshAfterJoin, this::showError));
         } else {
             disposables.add(CallManager.getInstance()
-                    .startCallAsync()
+                    .muteCallMic()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::refreshAfterConnect, this::showError));
         }
