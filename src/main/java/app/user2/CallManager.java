@@ -122,7 +122,7 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         emitter.onSuccess(true);
     }
 
-    private void resumeCallAsync(final SingleEmitter<Boolean> emitter) throws Exception {
+    private void setBroadcasterRoleAsync(final SingleEmitter<Boolean> emitter) throws Exception {
         if (call == null) {
             emitter.onError(new Exception(Utils.getApp().getString(StringRes.NO_CALL)));
             return;
@@ -230,8 +230,8 @@ public class CallManager extends BaseCallManager implements NotifyListener, Audi
         return Single.create(this::unmuteCallMicAsync);
     }
 
-    public Single<Boolean> resumeCall() {
-        return Single.create(this::resumeCallAsync);
+    public Single<Boolean> setBroadcasterRole() {
+        return Single.create(this::setBroadcasterRoleAsync);
     }
 
     /**

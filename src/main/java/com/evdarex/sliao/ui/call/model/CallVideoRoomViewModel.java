@@ -264,7 +264,7 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
     }
 
     public void observeCallEvents() {
-        disposables.add(CallManager.getInstance().resumeCall().subscribe(Functions.emptyConsumer(), this::showError));
+        disposables.add(CallManager.getInstance().setBroadcasterRole().subscribe(Functions.emptyConsumer(), this::showError));
     }
 
     public void showRemoteVideo() {
