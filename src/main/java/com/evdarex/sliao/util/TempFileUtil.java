@@ -5,10 +5,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.Closeable;
+import com.blankj.utilcode.util.CloseUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 
@@ -53,21 +53,10 @@ public class TempFileUtil {
             return tempFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(inputStream);
-            closeQuietly(fileOutputStream);
+            CloseUtils.closeIOQuietly(inputStream, fileOutputStream);
             tempFile.delete();
         }
         return null;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**
