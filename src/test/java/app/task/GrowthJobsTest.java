@@ -17,6 +17,7 @@ import com.evdarex.sliao.JobsTestBase;
 import com.evdarex.sliao.qqapi.QQShareActivity;
 import com.evdarex.sliao.ui.home.RoomUserScreenActivity;
 import com.evdarex.sliao.ui.home.widget.AutoGreetIntroDialog;
+import com.evdarex.sliao.ui.home.widget.AutoGreetRestrictDialog;
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardSuccessfulDialog;
@@ -26,6 +27,7 @@ import com.evdarex.sliao.ui.mine.BindCodeActivity;
 import com.evdarex.sliao.ui.mine.MyBindCodeListActivity;
 import com.evdarex.sliao.ui.mine.MyLevelActivity;
 import com.evdarex.sliao.ui.mine.MyVisitorListActivity;
+import com.evdarex.sliao.ui.mine.NotificationSettingsActivity;
 import com.evdarex.sliao.ui.mine.UserShareActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
@@ -46,6 +48,7 @@ import app.notify.InvitationRewardManager;
 import app.holder.NeedRealPersonEvent;
 import app.user2.AutoGreetManager;
 import app.user2.LoginManager;
+import app.user2.NotifyManager;
 import app.user2.SelfRepository;
 
 /**
@@ -221,6 +224,36 @@ public class GrowthJobsTest extends JobsTestBase {
                     && operate.getText().toString().equals(main.getString(R.string.app_home_auto_greet_idle_close)), 10000));
             main.finish();
         } finally {
+            AppDriver.login(PHONE, "Sam", 1);
+        }
+    }
+
+    /** With call notices off, the greet bar lists them as unmet; the row's button opens the screen that turns them on. */
+    @Test
+    public void greetCheckOpensTheCallNoticeSetting() {
+        login();
+        long her = AppDriver.login("13900000176", "Ada", 0);
+        try {
+            synchronized (AppDriver.server.state) {
+                AppDriver.server.state.user(her).put("isRealPerson", true);
+                AppDriver.server.state.user(her).put("isCertified", true);
+            }
+            AppDriver.get(SelfRepository.getInstance().fetchSelfInfo());
+            AutoGreetManager.getInstance().setCallNotifyOpen(true); // the intro was seen
+            NotifyManager.getInstance().setCallNotifyEnabled(false);
+            AppDriver driver = new AppDriver(null);
+            MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+            driver.click(main.findViewById(R.id.tv_main_tab_message));
+            MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof MessageFragment).findFirst().get();
+            assertTrue("the greet bar shows", driver.await(() -> messages.greetLayout.getVisibility() == View.VISIBLE, 10000));
+            driver.click(messages.greetLayout.findViewById(R.id.tv_greet_operate));
+            assertTrue("the check shows", driver.await(() -> driver.dialog() instanceof AutoGreetRestrictDialog, 10000));
+            driver.click(driver.dialog().findViewById(R.id.btn_call_notify));
+            assertTrue("the call notice setting opens", driver.await(() -> driver.current() instanceof NotificationSettingsActivity, 10000));
+            main.finish();
+        } finally {
+            NotifyManager.getInstance().setCallNotifyEnabled(true);
             AppDriver.login(PHONE, "Sam", 1);
         }
     }

@@ -99,8 +99,8 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         }
         ConstraintLayout clCallNotify = findViewById(R.id.cl_call_notify);
         Button btnCallNotify = findViewById(R.id.btn_call_notify);
-        // Not done opens the call setting screen. Done shows the opened text instead of the common
-        // completed text.
+        // Not done opens the notification settings screen, where call notices are turned on. Done
+        // shows the opened text instead of the common completed text.
         if (restrictions.getThird().getEnabled()) {
             clCallNotify.setVisibility(View.VISIBLE);
             if (restrictions.getThird().getValid()) {
@@ -195,7 +195,7 @@ public class AutoGreetRestrictDialog extends BaseDialog {
 
     private void onCallNotifyClick(View view) {
         dismiss();
-        AppNavigator.getInstance().toRechargeSetting(ActivityUtils.getTopActivity());
+        AppNavigator.getInstance().toNotificationSettings(ActivityUtils.getTopActivity());
     }
 
     private void onUnreadClick(View view) {
