@@ -78,8 +78,8 @@ public class EffectScheduler implements LifecycleEventObserver {
     public final void startEffect(QueuedEffect queuedEffect, Runnable listener) {
 
 
-        // If the top activity is not a resumed LifecycleOwner, the listener runs at once. The
-        // effect is dropped and the next one is tried.
+        // If the top activity is not a resumed LifecycleOwner, the effect is dropped: its task is
+        // cancelled unplayed, so its submitter hears of it, and the next one is tried.
         Activity hostActivity = ActivityUtils.getTopActivity();
         // effects only play on a resumed host; otherwise they are skipped
         if (hostActivity instanceof LifecycleOwner)
@@ -96,6 +96,7 @@ public class EffectScheduler implements LifecycleEventObserver {
                 return;
             }
         }
+        queuedEffect.getTask().cancel();
         listener.run();
     }
 

@@ -47,7 +47,10 @@ public class EffectSubmitter {
 
             @Override
             public void cancel() {
-                player.stop();
+                // A task dropped before it started has no player to stop.
+                if (player != null) {
+                    player.stop();
+                }
                 player = null;
 
                 if (listener != null) {
