@@ -164,6 +164,19 @@ public class UploadJobsTest extends JobsTestBase {
         }, 10000));
     }
 
+    /** A pull on one's album screen shows a cell for the photo uploaded meanwhile. */
+    @Test
+    public void albumRefreshShowsANewPhoto() throws Exception {
+        login();
+        File file = localFile("refresh.jpg", "refresh-photo-bytes".getBytes("UTF-8"));
+        int photos = AppDriver.get(SelfRepository.getInstance().fetchPhotoList(1, 20, selfId)).getPhotos().size();
+        AppDriver driver = new AppDriver(null);
+        UserAlbumEditActivity album = openAlbum(driver, photos);
+        AppDriver.get(SelfRepository.getInstance().uploadPhotos(Collections.singletonList(new MediaFile(file.getPath())), null));
+        album.refreshLayout.autoRefresh();
+        assertTrue("a cell for each photo after the add cell", driver.await(() -> album.albumRecycler.getChildCount() == photos + 2, 10000));
+    }
+
     /** One's album screen, laid out, once it lists the photos after its add cell. */
     static UserAlbumEditActivity openAlbum(AppDriver driver, int photos) {
         UserAlbumEditActivity album = (UserAlbumEditActivity) driver.open(new Intent(AppDriver.app(), UserAlbumEditActivity.class)

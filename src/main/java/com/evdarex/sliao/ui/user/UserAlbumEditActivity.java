@@ -243,6 +243,7 @@ public class UserAlbumEditActivity extends BaseActivity {
                     return items;
                 })
                 .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .doFinally(() -> {
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
@@ -487,6 +488,7 @@ public class UserAlbumEditActivity extends BaseActivity {
         } else {
             UserInfoRepository.getInstance().getUser(userId)
                     .subscribeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.mainThread())
                     .as(AutoDisposeHelper.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::showUserTitle, ServiceLocator.get(Logger.class)::error);
         }
