@@ -39,9 +39,10 @@ public class RequestTracker {
 
         for (RequestTracker tracker : trackers) {
             // Subscribers get code -1 with the localized cancel message before their request is
-            // disposed.
+            // disposed. A request still starting on its thread has no disposable yet; its late
+            // result goes to the failed subscriber, which drops it.
             tracker.subscriber.onError(new CodedException(-1, Utils.getApp().getString(StringRes.request_cancelled)));
-            if (!tracker.disposable.isDisposed())
+            if (tracker.disposable != null && !tracker.disposable.isDisposed())
                 tracker.disposable.dispose();
         }
     }
