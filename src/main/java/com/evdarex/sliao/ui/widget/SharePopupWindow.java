@@ -63,19 +63,19 @@ public class SharePopupWindow extends BasePopupWindow {
     }
 
     private void onWxFriendClick(View v) {
-        listener.onQqZone();
-    }
-
-    private void onWxCircleClick(View v) {
-        listener.onQqFriend();
-    }
-
-    private void onQqFriendClick(View v) {
         listener.onWxFriend();
     }
 
-    private void onQqZoneClick(View v) {
+    private void onWxCircleClick(View v) {
         listener.onWxCircle();
+    }
+
+    private void onQqFriendClick(View v) {
+        listener.onQqFriend();
+    }
+
+    private void onQqZoneClick(View v) {
+        listener.onQqZone();
     }
 
     public void setListener(ShareActionListener listener) {
