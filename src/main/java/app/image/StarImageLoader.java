@@ -58,6 +58,13 @@ public class StarImageLoader implements FragmentImageLoader, IZoomMediaLoader
             ImageLoader.getInstance().display(fragment, url, imageView, 0, true, new ImageLoader.LoadCallback()
             {
                 @Override
+                public void onLoadSuccess()
+                {
+                    // Glide sets the image into the view right after this call; it is handed on once there.
+                    imageView.post(() -> callback.onResourceReady(imageView.getDrawable()));
+                }
+
+                @Override
                 public void onLoadFailed(ImageLoader.LoadResult result)
                 {
                     // A failure is reported to the callback as ready with a null resource, after
@@ -77,6 +84,13 @@ public class StarImageLoader implements FragmentImageLoader, IZoomMediaLoader
         {
             ImageLoader.getInstance().displayDefault(fragment, url, imageView, 0, true, new ImageLoader.LoadCallback()
             {
+                @Override
+                public void onLoadSuccess()
+                {
+                    // Glide sets the image into the view right after this call; it is handed on once there.
+                    imageView.post(() -> callback.onResourceReady(imageView.getDrawable()));
+                }
+
                 @Override
                 public void onLoadFailed(ImageLoader.LoadResult result)
                 {
@@ -113,6 +127,13 @@ public class StarImageLoader implements FragmentImageLoader, IZoomMediaLoader
             ImageLoader.getInstance().preload(fragment, url, imageView, 0, new ImageLoader.LoadCallback()
             {
                 @Override
+                public void onLoadSuccess()
+                {
+                    // Glide sets the image into the view right after this call; it is handed on once there.
+                    imageView.post(() -> callback.onResourceReady(imageView.getDrawable()));
+                }
+
+                @Override
                 public void onLoadFailed(ImageLoader.LoadResult result)
                 {
                     imageView.setImageResource(R.mipmap.app_today_star_moren);
@@ -130,6 +151,13 @@ public class StarImageLoader implements FragmentImageLoader, IZoomMediaLoader
         {
             ImageLoader.getInstance().preloadDefault(fragment, url, imageView, 0, new ImageLoader.LoadCallback()
             {
+                @Override
+                public void onLoadSuccess()
+                {
+                    // Glide sets the image into the view right after this call; it is handed on once there.
+                    imageView.post(() -> callback.onResourceReady(imageView.getDrawable()));
+                }
+
                 @Override
                 public void onLoadFailed(ImageLoader.LoadResult result)
                 {
