@@ -15,6 +15,18 @@ public final class ClearEditText extends RegexEditText implements View.OnTouchLi
     public View.OnTouchListener touchListener;
     public View.OnFocusChangeListener focusListener;
 
+    /**
+     * The field handles its own touches and focus changes (text changes reach onTextChanged as
+     * the TextView's own), with the clear icon hidden until it is focused and non-empty.
+     */
+    public ClearEditText() {
+        clearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel, null);
+        clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+        setDrawableVisible(false);
+        super.setOnTouchListener(this);
+        super.setOnFocusChangeListener(this);
+    }
+
     private void setDrawableVisible(boolean visible) {
         // Returning when unchanged keeps the compound drawables from being reset on every
         // keystroke.
