@@ -194,10 +194,7 @@ public class GrowthJobsTest extends JobsTestBase {
             AppDriver.awaitPushes(her);
             AppDriver driver = new AppDriver(null);
             MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
-            driver.click(main.findViewById(R.id.tv_main_tab_message));
-            MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof MessageFragment).findFirst().get();
-            assertTrue("the greet bar shows", driver.await(() -> messages.greetLayout.getVisibility() == View.VISIBLE, 10000));
+            MessageFragment messages = openGreetBar(driver, main);
             TextView operate = messages.greetLayout.findViewById(R.id.tv_greet_operate);
             driver.click(operate);
             assertTrue("the intro comes first", driver.dialog() instanceof AutoGreetIntroDialog);
@@ -228,6 +225,15 @@ public class GrowthJobsTest extends JobsTestBase {
         }
     }
 
+    /** The main screen's Messages tab, once it shows the greet bar. */
+    static MessageFragment openGreetBar(AppDriver driver, MainActivity main) {
+        driver.click(main.findViewById(R.id.tv_main_tab_message));
+        MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageFragment).findFirst().get();
+        assertTrue("the greet bar shows", driver.await(() -> messages.greetLayout.getVisibility() == View.VISIBLE, 10000));
+        return messages;
+    }
+
     /** With call notices off, the greet bar lists them as unmet; the row's button opens the screen that turns them on. */
     @Test
     public void greetCheckOpensTheCallNoticeSetting() {
@@ -243,10 +249,7 @@ public class GrowthJobsTest extends JobsTestBase {
             NotifyManager.getInstance().setCallNotifyEnabled(false);
             AppDriver driver = new AppDriver(null);
             MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
-            driver.click(main.findViewById(R.id.tv_main_tab_message));
-            MessageFragment messages = (MessageFragment) main.getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof MessageFragment).findFirst().get();
-            assertTrue("the greet bar shows", driver.await(() -> messages.greetLayout.getVisibility() == View.VISIBLE, 10000));
+            MessageFragment messages = openGreetBar(driver, main);
             driver.click(messages.greetLayout.findViewById(R.id.tv_greet_operate));
             assertTrue("the check shows", driver.await(() -> driver.dialog() instanceof AutoGreetRestrictDialog, 10000));
             driver.click(driver.dialog().findViewById(R.id.btn_call_notify));
