@@ -116,9 +116,8 @@ public class BeautyManager extends BaseBeautyManager {
     }};
 
     /**
-     * Each getter is resolved once, at construction. A key with a parseable saved string returns
-     * that fixed number; any other key reads beautyParams2 live. Later saves do not change a fixed
-     * getter.
+     * Each getter is resolved once, at construction. A key with a parseable saved string reads its
+     * saved value live, so later saves show; any other key reads beautyParams2 live.
      */
     public HashMap<String, DoubleGetter> doubleGetters = new HashMap<String, DoubleGetter>() {{
         put("color_level", wrapDoubleGetter(BeautyManager.this, "color_level", beautyParams2::getColorLevel));
@@ -480,8 +479,8 @@ public class BeautyManager extends BaseBeautyManager {
     }
 
     /**
-     * Returns a getter fixed to the saved number, or fallback when nothing is saved or the string
-     * does not parse. For example, a saved "0.7" gives a getter that returns 0.7 from then on.
+     * Returns a getter that reads the saved number each time, or fallback when nothing is saved or
+     * the string does not parse. For example, a saved "0.7" reads 0.7 until a new value is saved.
      */
     public final DoubleGetter loadDoubleGetter(String key, DoubleGetter fallback) {
         SharedPreferences prefs = getPrefs();
@@ -495,7 +494,7 @@ public class BeautyManager extends BaseBeautyManager {
             return new DoubleGetter() {
                 @Override
                 public double getValue() {
-                    return value;
+                    return Double.parseDouble(getPrefs().getString(key, stored));
                 }
             };
         } catch (Exception e) {

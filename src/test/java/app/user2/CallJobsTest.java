@@ -18,6 +18,8 @@ import com.evdarex.datacenter.notify.MoLiaoCallConsumerWillNotEnoughMoneyNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallRefusedNotify;
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.beauty.BeautyPreviewActivity;
+import com.evdarex.sliao.ui.beauty.activities.FUChatActivity;
 import com.evdarex.sliao.ui.call.dialog.RecommendVideoApplyDialog;
 import com.evdarex.sliao.ui.call.dialog.RecommendVideoCallDialog;
 import com.evdarex.sliao.ui.call.dialog.VideoAndVoiceApplyDialog;
@@ -29,6 +31,7 @@ import com.evdarex.sliao.ui.mine.MatchRecordActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.user.widget.IntimacyLevelUpDialog;
 import com.evdarex.sliao.ui.widget.VideoCallRefuseTipDialog;
+import com.faceunity.nama.ui.FaceUnityView;
 import com.xiayueapp.love.R;
 
 import org.junit.Before;
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Map;
 
+import app.beauty.BeautyManager;
+import app.beauty.EffectController;
 import app.holder.MoLiaoCallStateChangedEvent;
 import app.holder.NotEnoughMoneyEvent;
 import app.navigation.AppNavigator;
@@ -520,6 +525,27 @@ public class CallJobsTest extends JobsTestBase {
         assertEquals("no gift more for the release", before + 2, sent.getAsLong());
         AppDriver.asUser(leo, "/api/chat/call/end", "callId=" + lastCall(leo).get("callId"));
         assertTrue("the room closes", driver.await(() -> room.isFinishing() && CallManager.getInstance().getState() == 0, 10000));
+    }
+
+    /** The mine page's My video opens the beauty preview; a value tuned on its panel reads back, also once the preview opens on saved values. */
+    @Test
+    public void beautyValueTunedInThePreviewReadsBackWhenOpenedAgain() {
+        AppDriver driver = new AppDriver(null);
+        Activity main = driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        driver.click(main.findViewById(R.id.tv_main_tab_mine));
+        driver.click(main.findViewById(R.id.ll_my));
+        assertTrue("the beauty entry", driver.await(() -> driver.current() instanceof FUChatActivity, 10000));
+        Activity entry = driver.current();
+        for (double blur : new double[]{0.3, 0.6}) {
+            driver.click(entry.findViewById(R.id.btn_beauty_preview));
+            assertTrue("the preview", driver.await(() -> driver.current() instanceof BeautyPreviewActivity && !driver.current().isFinishing(), 10000));
+            Activity preview = driver.current();
+            BeautyManager panel = ((EffectController) ((FaceUnityView) preview.findViewById(R.id.fu_view)).dataFactory).beautyStage;
+            panel.setParamValue("blur_level", blur);
+            assertEquals(blur, panel.getParamValue("blur_level"), 0);
+            driver.click(preview.findViewById(R.id.iv_return));
+            assertTrue("back to the entry", driver.await(preview::isFinishing, 5000));
+        }
     }
 
     /** Calls the user from his home page's video-call action, checks the order, and waits until he answers. */
