@@ -212,7 +212,7 @@ public class ShareDialog extends DialogFragment implements ThrottleClickListener
                         }
                     }
                     String filePath = absolutePath + File.separator + fileName;
-                    File file = new File(absolutePath);
+                    File file = new File(filePath);
                     try {
                         FileOutputStream fileOutputStream = new FileOutputStream(filePath);
                         // JPEG at quality 100.

@@ -396,6 +396,24 @@ public class GrowthJobsTest extends JobsTestBase {
         assertTrue(String.valueOf(AppDriver.toastText()), driver.await(() -> "QQ is not installed".equals(AppDriver.toastText()), 10000));
     }
 
+    /** The share panel's Save writes the card's picture into the DCIM folder and hands it to the gallery under that file's name. */
+    @Test
+    public void sharePanelSavesTheCardToTheGalleryUnderItsFileName() {
+        login();
+        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver driver = new AppDriver(null);
+        UserShareActivity share = (UserShareActivity) driver.open(new Intent(AppDriver.app(), UserShareActivity.class));
+        driver.click(share.findViewById(R.id.iv_invite_friends));
+        ShareDialog panel = (ShareDialog) share.getSupportFragmentManager().findFragmentByTag(UserShareActivity.INVITATION_SHARE_TAG);
+        driver.click(panel.saveView);
+        java.util.List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> inserts = shadowOf(AppDriver.app().getContentResolver()).getInsertStatements();
+        assertTrue("handed to the gallery", driver.await(() -> !inserts.isEmpty(), 10000));
+        String name = inserts.get(0).getContentValues().getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME);
+        java.io.File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        assertTrue(name, name.startsWith("Screenshot_") && new java.io.File(dcim, name).isFile());
+        panel.dismiss();
+    }
+
     /** A reward dialog still open on a screen that closes does not hold back the next invitation reward. */
     @Test
     public void rewardDialogLeftOnAClosedScreenDoesNotHoldBackTheNextReward() {
