@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.blankj.utilcode.util.Utils;
+
 /**
  * Builds a styled text for a TextView segment by segment: each append starts a segment, and the
  * style calls that follow (colour, size, bold, click) apply to that segment. create, build or
@@ -61,13 +63,13 @@ public class SpannableTextBuilder {
     /** Appends an image resource as a new segment. */
     public SpannableTextBuilder appendImage(int drawableRes) {
         append(" ");
-        return span(new ImageSpan(textView.getContext(), drawableRes));
+        return span(new ImageSpan(textView == null ? Utils.getApp() : textView.getContext(), drawableRes));
     }
 
     /** Appends an image resource as a new segment, aligned as ImageSpan's verticalAlignment says. */
     public SpannableTextBuilder appendImage(int drawableRes, int verticalAlignment) {
         append(" ");
-        return span(new ImageSpan(textView.getContext(), drawableRes, verticalAlignment));
+        return span(new ImageSpan(textView == null ? Utils.getApp() : textView.getContext(), drawableRes, verticalAlignment));
     }
 
     /** Ends the current segment, so later styles need a new append. */
