@@ -53,6 +53,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeixinDialog.PhoneAndWeixinDialogListener, DoubleChoiceDialog.ChoiceListener {
@@ -378,18 +379,20 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         searchAdapter.setData(user);
     }
 
-    private void openUserDetail(TUser user) throws Exception {
+    private void showUserResult(TUser user) throws Exception {
         if (user != null) {
             TUser userInfo = SelfRepository.getInstance().getSelfUser();
             if (userInfo != null) {
-                // A result with the same gender as the user is only logged, and the profile is not
-                // opened. With no self user the check is skipped.
+                // A result with the same gender as the user is only logged, and it is not shown.
+                // With no self user the check is skipped.
                 if (user.getGender() == userInfo.getGender()) {
                     ServiceLocator.get(Logger.class).debug("该用户不存在!");
                     return;
                 }
             }
-            AppNavigator.getInstance().openUserHome(this, user.getUserId());
+            // The found user is the one row of the results, as in the code search; its row opens
+            // the profile.
+            showSearchResults(Collections.singletonList(user));
         }
     }
 
@@ -458,7 +461,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         searchDisposable = UserInfoRepository.getInstance().loadUser(Long.parseLong(content))
                 .observeOn(SchedulerProvider.get())
                 .as(AutoDisposeHelper.autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::openUserDetail, ServiceLocator.get(Logger.class)::error);
+                .subscribe(this::showUserResult, ServiceLocator.get(Logger.class)::error);
     }
 
 
@@ -555,7 +558,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         if (user != null) {
             TUser userInfo = SelfRepository.getInstance().getSelfUser();
             if (userInfo != null) {
-                // Same gender rule as openUserDetail: same-gender results are only logged, and the
+                // Same gender rule as showUserResult: same-gender results are only logged, and the
                 // check is skipped when the self user is null.
                 if (user.getGender() == userInfo.getGender()) {
                     ServiceLocator.get(Logger.class).debug("该用户不存在!");
