@@ -159,8 +159,7 @@ public class HomeFloatingButton extends FrameLayout {
                 swapped = !swapped;
                 animating = false;
 
-                // 监听器从未保存，回调时必然为空
-                throw new NullPointerException();
+                // No listener is told: setListener stores none and Listener has no methods.
             }
         });
 
