@@ -349,14 +349,15 @@ public class MainUserMessageFloating extends FrameLayout {
      * hide slide.
      */
     public void reset() {
-        isAnimating = false;
-        isShown = false;
         if (showAnimator != null) {
             showAnimator.cancel();
         }
         if (hideAnimator != null) {
             hideAnimator.cancel();
         }
+        // Cleared after the cancels, because a cancel runs the end callback, which sets them.
+        isAnimating = false;
+        isShown = false;
         setTranslationY(0);
         setVisibility(INVISIBLE);
         if (pendingAction != null) {
