@@ -89,8 +89,7 @@ public class HomeFloatingButton extends FrameLayout {
                     int x = rawX > moveArea.centerX() ? (int) moveArea.right - getWidth() : 0;
                     moveTo(x, topPosition);
                 } else {
-                    // 监听器从未保存，点击时必然为空
-                    throw new NullPointerException();
+                    // A tap tells no listener: setListener stores none and Listener has no methods.
                 }
             }
             default:
