@@ -39,8 +39,8 @@ public class RequestTracker {
 
         for (RequestTracker tracker : trackers) {
             // Subscribers get code -1 with the localized cancel message before their request is
-            // disposed. A request still starting on its thread has no disposable yet; its late
-            // result goes to the failed subscriber, which drops it.
+            // disposed. A request still starting on its thread has no disposable yet; the failed
+            // subscriber disposes it once it has one.
             tracker.subscriber.onError(new CodedException(-1, Utils.getApp().getString(StringRes.request_cancelled)));
             if (tracker.disposable != null && !tracker.disposable.isDisposed())
                 tracker.disposable.dispose();
@@ -66,6 +66,14 @@ public class RequestTracker {
                     PENDING_REQUESTS.remove(tracker);
                 }
                 subscriber.onError(t);
+        });
+        // A subscriber that goes away (its screen closed) takes its tracker out and disposes the
+        // request; set after the request starts, so one disposed meanwhile disposes it at once.
+        subscriber.setCancellable(() -> {
+            synchronized (PENDING_REQUESTS) {
+                PENDING_REQUESTS.remove(tracker);
+            }
+            tracker.disposable.dispose();
         });
     }
 
