@@ -162,6 +162,25 @@ public class OffersJobsTest extends JobsTestBase {
         screen.pause().stop().destroy();
     }
 
+    /** R9: a big gift's broadcast that names its receiver by user id is heard, for the home marquee. */
+    @Test
+    public void bigGiftBroadcastNamingItsReceiverIsHeard() {
+        login();
+        awaitPublicTopic();
+        long max = AppDriver.seeded("Max");
+        long lily = AppDriver.seeded("Lily");
+        AppDriver.Events events = new AppDriver.Events();
+        LoginManager.getInstance().getClient().register(events);
+        java.util.Map<String, Object> sent;
+        synchronized (AppDriver.server.state) {
+            sent = State.map("gift", State.map("id", 6), "user", AppDriver.server.state.view(max, 0), "sender", AppDriver.server.state.view(max, 0),
+                    "receiver", AppDriver.server.state.view(lily, 0), "room", State.map("id", 0, "name", "Hall"), "num", 1, "priority", 520);
+        }
+        AppDriver.server.notifyAll(2005, sent);
+        assertTrue("the gift is heard for the marquee", AppDriver.until(() -> events.has(RoomGiftSentNotify.class)));
+        LoginManager.getInstance().getClient().unregister(events);
+    }
+
     /** F3: a gift worth more than the server's limit asks for confirmation before it is sent. */
     @Test
     public void costlyGiftAsksForConfirmationBeforeSending() {

@@ -20,9 +20,9 @@ public class RoomGiftSentNotify extends BaseNotify<RoomGiftSentNotify.Data> {
         }
 
         public static class ReceiverBean {
-            private boolean userId;
+            private long userId;
 
-            public boolean getUserId() {
+            public long getUserId() {
                 return userId;
             }
         }
