@@ -8,6 +8,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.xiayueapp.love.R;
+
 /**
  * Shows an eye icon at the end while the field is focused and non-empty; tapping it toggles
  * between hidden and plain text. Touch and focus listeners set by callers are chained behind this
@@ -19,6 +21,22 @@ public final class PasswordEditText extends RegexEditText implements View.OnTouc
     public Drawable currentDrawable;
     public View.OnTouchListener touchListener;
     public View.OnFocusChangeListener focusListener;
+
+    /**
+     * The field handles its own touches and focus changes (text changes reach onTextChanged as
+     * the TextView's own). The open eye (app_modify_pwd_visible), shown while the text is hidden,
+     * is current at first, and the icon stays hidden until the field is focused and non-empty.
+     */
+    public PasswordEditText() {
+        eyeOpenDrawable = getResources().getDrawable(R.mipmap.app_modify_pwd_visible, null);
+        eyeOpenDrawable.setBounds(0, 0, eyeOpenDrawable.getIntrinsicWidth(), eyeOpenDrawable.getIntrinsicHeight());
+        eyeClosedDrawable = getResources().getDrawable(R.mipmap.app_modify_pwd_invisible, null);
+        eyeClosedDrawable.setBounds(0, 0, eyeClosedDrawable.getIntrinsicWidth(), eyeClosedDrawable.getIntrinsicHeight());
+        currentDrawable = eyeOpenDrawable;
+        setDrawableVisible(false);
+        super.setOnTouchListener(this);
+        super.setOnFocusChangeListener(this);
+    }
 
     private void setDrawableVisible(boolean visible) {
         if(currentDrawable.isVisible() == visible){
