@@ -940,8 +940,23 @@ public class MainRepository extends BaseCallManager {
                 .map(users -> (List<TUser>) new ArrayList<>(java.util.Arrays.asList(users)));
     }
 
+    /**
+     * Up to count quick words from the server, after the signed-in user's own words, which come
+     * checked so that their rows can be swiped to delete.
+     */
     public Single<CheckedNameList> loadRandomQuickWords(int count) {
-        return post("/api/chat/quick_words/random", params("count", count), CheckedNameList.class);
+        return post("/api/chat/quick_words/random", params("count", count), CheckedNameList.class).map(list -> {
+            List<CheckedNameList.CheckedNameEntry> entries = new ArrayList<>();
+            for (String word : ownWords) {
+                CheckedNameList.CheckedNameEntry entry = new CheckedNameList.CheckedNameEntry();
+                entry.setName(word);
+                entry.setChecked(true);
+                entries.add(entry);
+            }
+            entries.addAll(list.getEntries());
+            list.setEntries(entries);
+            return list;
+        });
     }
 
     public Single<RandomVideoMatchUserBean> fetchRandomMatchUser() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evdarex.sliao.AppDriver;
 import com.evdarex.sliao.JobsTestBase;
+import com.evdarex.sliao.ui.common.CommonModifyActivity;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.message.GreetConversationsActivity;
 import com.evdarex.sliao.ui.message.IntimacyMessageFragment;
@@ -44,6 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.chat.input.UserOftenWordDialog;
 import app.common.CacheKeys;
 import app.model2.ChatMessage;
 import app.model2.FamilyApplyList;
@@ -494,6 +496,28 @@ public class MessageJobsTest extends JobsTestBase {
         chat.closeTaskButton.performClick();
         assertEquals(View.GONE, chat.taskLayout.getVisibility());
         assertEquals(null, MainRepository.getInstance().getChatTask());
+        chat.finish();
+        logout();
+    }
+
+    /** A quick word the user adds from the chat's quick-words list is in that list when the chat comes back. */
+    @Test
+    public void quickWordAddedFromTheChatShowsInItsQuickWords() {
+        login("13900000181");
+        AppDriver driver = new AppDriver(null);
+        PrivateChatActivity chat = driver.openChat(AppDriver.seeded("Leo"), false);
+        android.view.ViewGroup row = chat.chatLayout.getInputLayout().customViewsRow;
+        driver.click(row.getChildAt(AppDriver.words(row).indexOf("Quick words")));
+        UserOftenWordDialog words = (UserOftenWordDialog) chat.getSupportFragmentManager().findFragmentByTag("user_quick_word");
+        driver.click(words.addWordView);
+        assertTrue("the word input opens", driver.await(() -> driver.current() instanceof CommonModifyActivity, 10000));
+        CommonModifyActivity input = (CommonModifyActivity) driver.current();
+        input.nameInput.setText("See you at eight");
+        driver.click(input.saveView);
+        assertTrue(input.isFinishing());
+        AppDriver.controllers.get(chat).pause().stop().restart().resume();
+        assertTrue("the list holds the new word", AppDriver.until(() -> AppDriver.shows(words.wordRecyclerView, "See you at eight")));
+        words.dismiss();
         chat.finish();
         logout();
     }
