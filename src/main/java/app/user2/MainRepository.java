@@ -291,7 +291,6 @@ public class MainRepository extends BaseCallManager {
         vipIntroHiddenTime = 0;
         intimacyGuideShownTime = 0;
         unreadCount = 0;
-        ownWords.clear();
         voiceEnabled = false;
     }
 
@@ -667,17 +666,18 @@ public class MainRepository extends BaseCallManager {
     }
 
     /**
-     * Whether a word is one of the signed-in user's own quick words.
+     * Removes a word from the signed-in user's saved quick words; true when it was one of them.
      */
-    public boolean isOwnWord(String word) {
-        return ownWords.contains(word);
+    public boolean removeOwnWord(String word) {
+        return UserSettingCache.getInstance().removeCustomQuickWord(word);
     }
 
+    /**
+     * Saves a word among the signed-in user's quick words.
+     */
     public void addOwnWord(String word) {
-        ownWords.add(word);
+        UserSettingCache.getInstance().addCustomQuickWord(word);
     }
-
-    private final Set<String> ownWords = new HashSet<>();
 
     // ---- chat peer ----
 
@@ -941,13 +941,13 @@ public class MainRepository extends BaseCallManager {
     }
 
     /**
-     * Up to count quick words from the server, after the signed-in user's own words, which come
+     * Up to count quick words from the server, after the signed-in user's saved words, which come
      * checked so that their rows can be swiped to delete.
      */
     public Single<CheckedNameList> loadRandomQuickWords(int count) {
         return post("/api/chat/quick_words/random", params("count", count), CheckedNameList.class).map(list -> {
             List<CheckedNameList.CheckedNameEntry> entries = new ArrayList<>();
-            for (String word : ownWords) {
+            for (String word : UserSettingCache.getInstance().getCustomQuickWords()) {
                 CheckedNameList.CheckedNameEntry entry = new CheckedNameList.CheckedNameEntry();
                 entry.setName(word);
                 entry.setChecked(true);

@@ -500,7 +500,7 @@ public class MessageJobsTest extends JobsTestBase {
         logout();
     }
 
-    /** A quick word the user adds from the chat's quick-words list is in that list when the chat comes back. */
+    /** A quick word the user adds from the chat's quick-words list is in that list when the chat comes back, until its row is deleted. */
     @Test
     public void quickWordAddedFromTheChatShowsInItsQuickWords() {
         login("13900000181");
@@ -517,6 +517,17 @@ public class MessageJobsTest extends JobsTestBase {
         assertTrue(input.isFinishing());
         AppDriver.controllers.get(chat).pause().stop().restart().resume();
         assertTrue("the list holds the new word", AppDriver.until(() -> AppDriver.shows(words.wordRecyclerView, "See you at eight")));
+        driver.click(words.wordRecyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_delete));
+        boolean[] reloaded = {false};
+        words.wordAdapter.registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        AppDriver.controllers.get(chat).pause().stop().restart().resume();
+        assertTrue("the list is loaded again", AppDriver.until(() -> reloaded[0]));
+        assertFalse("the deleted word stays gone", AppDriver.shows(words.wordRecyclerView, "See you at eight"));
         words.dismiss();
         chat.finish();
         logout();

@@ -147,9 +147,9 @@ public class UserOftenWordDialog extends DialogFragment {
             // The host is notified before dismissing.
             dismiss();
         } else if (id == R.id.tv_delete) {
-            // The row is removed only locally, and only when isOwnWord returns true for the
-            // word's name.
-            if (MainRepository.getInstance().isOwnWord(entry.getName())) {
+            // The row is removed only when the word was one of the user's saved words, which are
+            // removed with it.
+            if (MainRepository.getInstance().removeOwnWord(entry.getName())) {
                 wordAdapter.removeAt(position);
             }
         }

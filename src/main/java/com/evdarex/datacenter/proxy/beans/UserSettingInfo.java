@@ -14,7 +14,7 @@ public class UserSettingInfo {
     private boolean recommendOpen;
     private boolean callNotifyOpen = true;
     private boolean intimacyGuideShowed;
-    private List<String> customQuickWords;
+    private List<String> customQuickWords = new ArrayList<>();
     private long lastNotShowVIPIntroTime;
     private long lastNotShowVideoCallRefuseTime;
     private long lastShowSignTime;
