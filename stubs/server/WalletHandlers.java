@@ -576,7 +576,7 @@ final class WalletHandlers {
         }
         if (coins >= st.bigGiftCoins) {
             s.notifyAll(2005, map("gift", map("id", giftId), "user", st.view(from, 0), "sender", st.view(from, 0),
-                    "room", SocialHandlers.roomView(0), "num", num, "priority", coins));
+                    "receiver", st.view(to, 0), "room", SocialHandlers.roomView(0), "num", num, "priority", coins));
         }
         return lottery;
     }

@@ -156,29 +156,11 @@ public class OffersJobsTest extends JobsTestBase {
         assertTrue("all four are heard", AppDriver.until(() -> events.events.stream().anyMatch(e -> e instanceof GameBoxCreatedNotify
                 && ((GameBoxCreatedNotify) e).getData().getUser().getUserId() == mia && ((GameBoxCreatedNotify) e).getData().getNum() == 10)
                 && events.events.stream().anyMatch(e -> e instanceof EggRewardNotify && ((EggRewardNotify) e).getData().getUser().getUserId() == max)
-                && events.events.stream().anyMatch(e -> e instanceof RoomGiftSentNotify && ((RoomGiftSentNotify) e).getData().getGift().getId() == 6)
+                && events.events.stream().anyMatch(e -> e instanceof RoomGiftSentNotify && ((RoomGiftSentNotify) e).getData().getGift().getId() == 6
+                        && ((RoomGiftSentNotify) e).getData().getReceiver().getUserId() == lily)
                 && events.events.stream().anyMatch(e -> e instanceof LuckyGiftRewardNotify && ((LuckyGiftRewardNotify) e).getData().getLottery() >= 5)));
         LoginManager.getInstance().getClient().unregister(events);
         screen.pause().stop().destroy();
-    }
-
-    /** R9: a big gift's broadcast that names its receiver by user id is heard, for the home marquee. */
-    @Test
-    public void bigGiftBroadcastNamingItsReceiverIsHeard() {
-        login();
-        awaitPublicTopic();
-        long max = AppDriver.seeded("Max");
-        long lily = AppDriver.seeded("Lily");
-        AppDriver.Events events = new AppDriver.Events();
-        LoginManager.getInstance().getClient().register(events);
-        java.util.Map<String, Object> sent;
-        synchronized (AppDriver.server.state) {
-            sent = State.map("gift", State.map("id", 6), "user", AppDriver.server.state.view(max, 0), "sender", AppDriver.server.state.view(max, 0),
-                    "receiver", AppDriver.server.state.view(lily, 0), "room", State.map("id", 0, "name", "Hall"), "num", 1, "priority", 520);
-        }
-        AppDriver.server.notifyAll(2005, sent);
-        assertTrue("the gift is heard for the marquee", AppDriver.until(() -> events.has(RoomGiftSentNotify.class)));
-        LoginManager.getInstance().getClient().unregister(events);
     }
 
     /** F3: a gift worth more than the server's limit asks for confirmation before it is sent. */

@@ -121,7 +121,7 @@ public class GrowthJobsTest extends JobsTestBase {
         }, 10000));
     }
 
-    /** Searching a user's ID on the filter screen opens that user's profile. */
+    /** Typing a user's ID on the filter screen lists that user as a result row; searching it opens her profile. */
     @Test
     public void searchByIdOpensTheUsersProfile() {
         login();
@@ -130,22 +130,11 @@ public class GrowthJobsTest extends JobsTestBase {
         RoomUserScreenActivity screen = (RoomUserScreenActivity) driver.open(new Intent(AppDriver.app(), RoomUserScreenActivity.class)
                 .putExtras(RoomUserScreenActivity.createArgs(new app.model.FilterParams())));
         ((EditText) screen.findViewById(R.id.et_search_user)).setText(String.valueOf(lily));
+        assertTrue("her row is listed", driver.await(() -> AppDriver.shows(screen.searchList, "Lily"), 10000));
+        assertFalse("typing opens no profile", driver.reached(UserHomeActivity.class));
         driver.click(screen.findViewById(R.id.btn_search));
         assertTrue("the profile opens", driver.await(() -> driver.current() instanceof UserHomeActivity, 10000));
         assertEquals(lily, driver.current().getIntent().getLongExtra(UserHomeActivity.EXTRA_USER_ID, 0));
-    }
-
-    /** Typing a user's ID on the filter screen lists that user as a result row and opens no profile. */
-    @Test
-    public void typingAnIdListsTheUserWithoutOpeningTheProfile() {
-        login();
-        long lily = AppDriver.seeded("Lily");
-        AppDriver driver = new AppDriver(null);
-        RoomUserScreenActivity screen = (RoomUserScreenActivity) driver.open(new Intent(AppDriver.app(), RoomUserScreenActivity.class)
-                .putExtras(RoomUserScreenActivity.createArgs(new app.model.FilterParams())));
-        ((EditText) screen.findViewById(R.id.et_search_user)).setText(String.valueOf(lily));
-        assertTrue("her row is listed", driver.await(() -> AppDriver.shows(screen.searchList, "Lily"), 10000));
-        assertFalse("no profile opens", driver.reached(UserHomeActivity.class));
     }
 
     /**
