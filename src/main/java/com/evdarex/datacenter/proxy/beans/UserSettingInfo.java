@@ -107,9 +107,6 @@ public class UserSettingInfo {
      * Adds the word unless it is already there; returns whether it was added.
      */
     public boolean addCustomQuickWords(String word) {
-        if (customQuickWords == null) {
-            customQuickWords = new ArrayList<>();
-        }
         if (customQuickWords.contains(word)) {
             return false;
         }
@@ -120,6 +117,6 @@ public class UserSettingInfo {
      * Returns whether the word was there.
      */
     public boolean removeCustomQuickWords(String word) {
-        return customQuickWords != null && customQuickWords.remove(word);
+        return customQuickWords.remove(word);
     }
 }
